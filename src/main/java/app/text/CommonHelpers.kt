@@ -1,0 +1,836 @@
+// cancelConsumed is published by kotlinx.coroutines but declared internal there.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.text
+
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.database.Cursor
+import android.graphics.Canvas
+import android.net.Uri
+import android.text.Spanned
+import android.util.Log
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder
+import com.facebook.imagepipeline.request.ImageRequest
+import com.google.android.material.textfield.TextInputLayout
+import com.ms.engage.model.MAMenuItem
+import com.ms.engage.ui.CreateTeamFragment
+import com.ms.engage.ui.DocsBaseActivity
+import com.ms.engage.ui.ShareScreen
+import com.ms.engage.ui.docs.BaseDocsFragment
+import com.ms.engage.utils.KUtility
+import com.ms.engage.utils.PulsePreferencesUtility
+import com.ms.engage.utils.UiUtility
+import com.ms.engage.utils.Utility
+import java.lang.ref.WeakReference
+import java.util.Locale
+import javax.mail.Session
+import javax.mail.internet.InternetHeaders
+import kotlin.jvm.internal.Ref
+import kotlin.ranges.IntRange
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.channels.cancelConsumed
+import ms.imfusion.collection.MModelVector
+
+// --- Math helpers ---
+@Suppress("unused")
+fun mapRange(x: Float, min: Float, range: Float, start: Float): Float {
+    // The range is a scale factor, not a span. For example, x=5, min=2, range=10, start=1 gives
+    // 31.
+    return ((x - min) * range) + start
+}
+
+// --- View animation helpers ---
+@Suppress("unused")
+fun animateViewId(toDegrees: Float, fromDegrees: Float?, view: View): Int {
+    val rotate = UiUtility.getAnimation(fromDegrees, toDegrees)
+    view.startAnimation(rotate)
+    return view.id
+}
+
+@Suppress("unused")
+fun scaleWithOffset(position: Int, index: Int, pageCount: Int, offset: Int): Int {
+    // The multiplication happens before the integer division, which keeps precision. For example,
+    // 3*5/4 + 1 = 4, whereas 5/4*3 would give 3 + 1. A large position times index can overflow
+    // Int.
+    return position * index / pageCount + offset
+}
+
+@Suppress("unused")
+fun substringLength(width: Int, start: Int, content: String, i: Int): Int {
+    // The end is start + width, so the result is at most start + width - i. For example, i=2,
+    // start=2, width=3 gives 3. An end past the content length throws.
+    return content.subSequence(i, start + width).toString().length
+}
+
+// --- Data + UI helpers ---
+@Suppress("unused")
+fun PulsePreferencesUtility.comparePreference(context: Context, key: String?, default: String?, other: String): Int {
+    // The !! throws if no value is stored under the key and the default is null. The comparison is
+    // lexicographic by UTF-16 code unit.
+    return get(context).getString(key, default)!!.compareTo(other)
+}
+
+@Suppress("unused")
+fun addToRangeEnd(range: IntRange, index: Int): Int {
+    // For the range 0..4 and an index of 2, this returns 6. The end is inclusive.
+    return range.endInclusive + index
+}
+
+@Suppress("unused")
+fun buildContentValues(firstKey: String?, firstValue: String?, secondKey: String?, secondValue: String?): ContentValues {
+    val values = ContentValues()
+    values.put(firstKey, firstValue)
+    values.put(secondKey, secondValue)
+    return values
+}
+
+@Suppress("unused")
+fun buildTypedIntent(action: String?, type: String?): Intent {
+    val intent = Intent(action)
+    // Setting the type through this setter clears any data URI on the intent.
+    intent.type = type
+    return intent
+}
+
+@Suppress("unused")
+fun buildUriFromBuilder(builder: StringBuilder, str: String?): Uri {
+    builder.append(str)
+    // Uri.parse does not validate, so malformed text still yields a Uri object.
+    return Uri.parse(builder.toString())
+}
+
+@Suppress("unused")
+fun formatToHtml(format: String, args: Array<Any?>, stringBuilder: StringBuilder, suffix: String?, utility: KUtility): Spanned {
+    // String.format uses the default locale, so digits and decimal separators follow the device
+    // settings.
+    stringBuilder.append(String.format(format, *args))
+    stringBuilder.append(suffix)
+    return utility.fromHtml(stringBuilder.toString())
+}
+
+@Suppress("unused")
+fun Context.setLowResImage(resId: Int, builder: PipelineDraweeControllerBuilder): AbstractDraweeControllerBuilder<*, *, *, *> {
+    // Only the low-resolution request is set. Any full-resolution request already on the builder
+    // stays unchanged.
+    return builder.setLowResImageRequest(ImageRequest.fromUri(UiUtility.resourceToUri(this, resId)))
+}
+
+@Suppress("unused")
+fun mapCharAt(text: CharSequence, position: Int, block: (Char) -> Any?): Any? {
+    // Throws IndexOutOfBoundsException for a position outside the text.
+    return block(text[position])
+}
+
+@Suppress("unused")
+fun appendAndGetMapValue(sb: StringBuilder, message: String?, buffer: StringBuffer, map: HashMap<String, Any?>, key: String): Any? {
+    sb.append(message)
+    buffer.append(sb.toString())
+    return map[key]
+}
+
+// The expression argument is not used.
+@Suppress("unused")
+fun requireReference(value: WeakReference<*>, expression: String): Any {
+    // Throws NullPointerException once the referent has been collected.
+    return value.get()!!
+}
+
+@Suppress("unused")
+fun List<*>.getFromEndList(index: Int): Any? {
+    // The index is added to the size, so callers pass a negative offset: with size 5, an index of
+    // -1 reads element 4 and -5 reads element 0. Zero or a positive value throws
+    // IndexOutOfBoundsException.
+    return this[size + index]
+}
+
+@Suppress("unused")
+fun MModelVector.getFromEndVector(index: Int): Any? {
+    // The index is subtracted from the size, so 1 reads the last element: with size 5, an index of
+    // 1 reads element 4. An index of 0 or one larger than the size is out of bounds.
+    return this[size - index]
+}
+
+@Suppress("unused")
+fun concatWithNumber(capacity: Int, base: String?, number: Int): String {
+    // The capacity is only an initial size hint; append grows the builder past it. A negative
+    // capacity throws.
+    return StringBuilder(capacity).append(base).append(number).toString()
+}
+
+@Suppress("unused")
+fun concatWithNumberAndText(capacity: Int, base: String?, width: Int, height: String?): String {
+    return StringBuilder(capacity).append(base).append(width).append(height).toString()
+}
+
+@Suppress("unused")
+fun concatFiveParts(capacity: Int, base: String?, first: Int, separator: String?, second: Int): String {
+    return StringBuilder(capacity).append(base).append(first).append(separator).append(second).toString()
+}
+
+@Suppress("unused")
+fun concatThreeParts(capacity: Int, first: String?, second: String?): String {
+    return StringBuilder(capacity).append(first).append(second).toString()
+}
+
+@Suppress("unused")
+fun concatFourParts(capacity: Int, first: String?, second: String?, third: String?): String {
+    return StringBuilder(capacity).append(first).append(second).append(third).toString()
+}
+
+@Suppress("unused")
+fun concatFiveStrings(capacity: Int, base: String?, first: String?, second: String?, third: String?): String {
+    return StringBuilder(capacity).append(base).append(first).append(second).append(third).toString()
+}
+
+@Suppress("unused")
+fun appendContextString(context: Context, resId: Int, builder: StringBuilder): String {
+    builder.append(context.getString(resId))
+    return builder.toString()
+}
+
+@Suppress("unused")
+fun getTrimmedText(text: EditText): String {
+    // This trim removes every character up to and including a space, so control characters are
+    // stripped too.
+    return text.text.toString().trim { it <= ' ' }
+}
+
+@Suppress("unused")
+fun appendHintText(text: EditText, builder: StringBuilder): String {
+    builder.append(text.hint)
+    return builder.toString()
+}
+
+@Suppress("unused")
+fun getLayoutText(layout: TextInputLayout): String {
+    // Throws when the layout has no EditText attached yet.
+    return layout.editText!!.text.toString()
+}
+
+@Suppress("unused")
+fun concatStringInt(prefix: String?, value: Int): String {
+    // A null prefix is rendered as "null" by string concatenation. The same holds for each
+    // nullable part in the concat helpers below.
+    return prefix + value
+}
+
+@Suppress("unused")
+fun String.substringToEnd(endOffset: Int, start: Int): String {
+    // The end is the length plus endOffset, so endOffset is zero or negative. For "abcdef" with
+    // endOffset -2 and start 1 this returns "bcd". A positive endOffset, or an end before start,
+    // throws StringIndexOutOfBoundsException.
+    return substring(start, length + endOffset)
+}
+
+@Suppress("unused")
+fun concatIntBetween(prefix: String?, number: Int, suffix: String?): String {
+    return prefix + number + suffix
+}
+
+@Suppress("unused")
+fun concatIntBetween2(prefix: String?, first: Int, separator: String?, second: Int): String {
+    return prefix + first + separator + second
+}
+
+@Suppress("unused")
+fun concatLong(prefix: String?, value: Long): String {
+    return prefix + value
+}
+
+@Suppress("unused")
+fun concatUri(prefix: String?, uri: Uri?): String {
+    return prefix + uri
+}
+
+@Suppress("unused")
+fun concatFragment(prefix: String?, fragment: Fragment?, suffix: String?): String {
+    return prefix + fragment + suffix
+}
+
+@Suppress("unused")
+fun concatObject(prefix: String?, obj: Any?): String {
+    return prefix + obj
+}
+
+@Suppress("unused")
+fun substringAfterIndexOf(text: String, marker: String, offset: Int): String {
+    // If the marker is absent, indexOf gives -1, so the cut starts at offset - 1. For "a=b" with
+    // marker "=" and offset 1 this returns "b".
+    return text.substring(text.indexOf(marker) + offset)
+}
+
+// The expression arguments are not used.
+@Suppress("unused")
+fun toLowerCaseChecked(text: String, textExpression: String, resultExpression: String): String {
+    // Lowercasing uses the default locale, so results vary by device locale, for example the
+    // dotted and dotless i in Turkish.
+    return text.lowercase(Locale.getDefault())
+}
+
+@Suppress("unused")
+fun getSessionProperty(prefix: String, name: String?, suffix: String?, session: Session): String? {
+    // The property name is prefix + name + suffix, with a null name or suffix appended as "null".
+    return session.getProperty(StringBuilder(prefix).append(name).append(suffix).toString())
+}
+
+@Suppress("unused")
+fun appendCurrentTime(sb: StringBuilder): String {
+    // The time is epoch milliseconds from the wall clock and can go backwards if the clock
+    // changes.
+    sb.append(System.currentTimeMillis())
+    return sb.toString()
+}
+
+@Suppress("unused")
+fun appendIntStrInt(sb: StringBuilder, first: Int, separator: String?, second: Int): String {
+    sb.append(first)
+    sb.append(separator)
+    sb.append(second)
+    return sb.toString()
+}
+
+@Suppress("unused")
+fun appendLongStr(sb: StringBuilder, value: Long, suffix: String?): String {
+    sb.append(value)
+    sb.append(suffix)
+    return sb.toString()
+}
+
+@Suppress("unused")
+fun appendStrInt(sb: StringBuilder, str: String?, count: Int): String {
+    sb.append(str)
+    sb.append(count)
+    return sb.toString()
+}
+
+@Suppress("unused")
+fun appendMapValue(map: HashMap<String, Any?>, key: String, sb: StringBuilder): String {
+    sb.append(map[key])
+    return sb.toString()
+}
+
+// The expression argument is not used.
+@Suppress("unused")
+fun formatArgs(args: Array<Any?>, count: Int, format: String, expression: String): String {
+    // copyOf pads with nulls when count exceeds the array size and truncates when it is smaller.
+    // Only the first count arguments are visible to the format, and padded nulls print as "null".
+    return String.format(format, *args.copyOf(count))
+}
+
+@Suppress("unused")
+fun newStringBuffer(title: String?): StringBuffer {
+    return StringBuffer().append(title)
+}
+
+@Suppress("unused")
+fun newBuilderFiveParts(prefix: String?, first: Int, separator: String?, second: Int, suffix: String?): StringBuilder {
+    return StringBuilder().append(prefix).append(first).append(separator).append(second).append(suffix)
+}
+
+@Suppress("unused")
+fun newBuilderFiveStrings(first: String?, second: String?, third: String?, fourth: String?, fifth: String?): StringBuilder {
+    return StringBuilder().append(first).append(second).append(third).append(fourth).append(fifth)
+}
+
+@Suppress("unused")
+fun newStringBuilderChar(character: Char): StringBuilder {
+    return StringBuilder().append(character)
+}
+
+@Suppress("unused")
+fun appendBufferAndStartBuilder(buffer: StringBuffer, text: String?, start: String?): StringBuilder {
+    buffer.append(text)
+    // The returned builder is fresh; only the buffer keeps the text.
+    return StringBuilder().append(start)
+}
+
+@Suppress("unused")
+fun putExtrasList(intent: Intent, firstName: String?, firstValue: String?, secondName: String?, secondValue: Int): ArrayList<*> {
+    intent.putExtra(firstName, firstValue)
+    intent.putExtra(secondName, secondValue)
+    // The returned list is new and empty, with no link to the intent's extras.
+    return ArrayList<Any>()
+}
+
+@Suppress("unused")
+fun <K, V> putNewListInLinkedMap(map: LinkedHashMap<K, ArrayList<V>>, key: K): ArrayList<V> {
+    val list = ArrayList<V>()
+    // Replaces any list already stored under the key. In a LinkedHashMap an existing key keeps its
+    // insertion position.
+    map[key] = list
+    return list
+}
+
+@Suppress("unused")
+fun <K, V> putNewListInMap(map: MutableMap<K, ArrayList<V>>, key: K): ArrayList<V> {
+    val list = ArrayList<V>()
+    // Overwrites an existing entry for the key, dropping the earlier list.
+    map[key] = list
+    return list
+}
+
+// The result argument is not used.
+@Suppress("unused")
+fun newIntRef(result: Any?): Ref.IntRef {
+    return Ref.IntRef()
+}
+
+// The marker arguments are not used.
+@Suppress("unused")
+fun restoreCanvasCount(startMarker: Int, canvas: Canvas, saveCount: Int, endMarker: Int) {
+    // Restores the canvas to the given save count. A count below 1 or above the current count
+    // makes restoreToCount throw.
+    canvas.restoreToCount(saveCount)
+}
+
+@Suppress("unused")
+fun addAndPutExtra(messageId: Int, messageIds: ArrayList<String>, intent: Intent, name: String?, messageIdList: ArrayList<String>?) {
+    // The id is added to messageIds, while the extra is set from messageIdList. The two are
+    // separate arguments and need not be the same list.
+    messageIds.add(messageId.toString())
+    intent.putStringArrayListExtra(name, messageIdList)
+}
+
+// The marker arguments are not used.
+@Suppress("unused")
+fun cancelChannelConsumed(startMarker: Int, channel: ReceiveChannel<*>, cause: Throwable?, endMarker: Int) {
+    // Cancels the channel, wrapping a non-null cause that is not a CancellationException. A null
+    // cause cancels with no cause.
+    channel.cancelConsumed(cause)
+}
+
+@Suppress("unused")
+fun putContentValuesPair(values: ContentValues, firstKey: String?, firstValue: String?, secondValue: Int, secondKey: String?) {
+    values.put(firstKey, firstValue)
+    values.put(secondKey, secondValue)
+}
+
+@Suppress("unused")
+fun appendContextStringAndText(context: Context, title: Int, sb: StringBuilder, text: String?) {
+    sb.append(context.getString(title))
+    sb.append(text)
+}
+
+@Suppress("unused")
+fun View.setViewVisibility(id: Int, expression: String, visibility: Int) {
+    // The !! throws when no view with that id exists under this view.
+    val view: View? = findViewById<View>(id)
+    view!!.visibility = visibility
+}
+
+@Suppress("unused")
+fun CreateTeamFragment.appendTeamString(title: Int, sb: StringBuilder, text: String?) {
+    sb.append(getString(title))
+    sb.append(text)
+}
+
+@Suppress("unused")
+fun DocsBaseActivity.setMenuItemTitleCode(title: Int, item: MAMenuItem, code: Int) {
+    item.setTittle(getString(title)).setCode(code)
+}
+
+@Suppress("unused")
+fun ShareScreen.appendShareString(msg: Int, sb: StringBuilder, text: String?) {
+    sb.append(getString(msg))
+    sb.append(text)
+}
+
+@Suppress("unused")
+fun BaseDocsFragment.setDocsMenuItem(title: Int, menu: MAMenuItem, expression: String, code: Int) {
+    menu.setTittle(getString(title)).setCode(code)
+}
+
+@Suppress("unused")
+fun appendClassName(clazz: Class<*>, sb: StringBuilder, value: String?) {
+    sb.append(clazz.name)
+    sb.append(value)
+}
+
+@Suppress("unused")
+fun putSubstringExtra(text: String, beginIndex: Int, intent: Intent, name: String?) {
+    // Equivalent to substring(beginIndex). A beginIndex past the length throws.
+    intent.putExtra(name, text.substring(beginIndex, text.length))
+}
+
+@Suppress("unused")
+fun addInternetHeader(key: String?, value: String?, headers: MutableList<Any>) {
+    headers.add(InternetHeaders.InternetHeader(key, value))
+}
+
+@Suppress("unused")
+fun logWithMap(prefix: String?, map: HashMap<String, Any?>?, tag: String?) {
+    Log.d(tag, prefix + map)
+}
+
+@Suppress("unused")
+fun logWithBoolean(prefix: String?, value: Boolean, tag: String?) {
+    Log.d(tag, prefix + value)
+}
+
+@Suppress("unused")
+fun setFormattedTextAndFocus(format: String, args: Array<Any?>, view: TextView, editText: EditText, focusable: Boolean) {
+    view.text = String.format(format, *args)
+    editText.isFocusable = focusable
+}
+
+@Suppress("unused")
+fun appendThreeToBuffer(buffer: StringBuffer, first: String?, second: String?, third: String?) {
+    buffer.append(first)
+    buffer.append(second)
+    buffer.append(third)
+}
+
+@Suppress("unused")
+fun logAppendInt(sb: StringBuilder, value: Int, tag: String?) {
+    sb.append(value)
+    Log.d(tag, sb.toString())
+}
+
+@Suppress("unused")
+fun putBuilderExtra(sb: StringBuilder, text: String?, intent: Intent, name: String?) {
+    sb.append(text)
+    intent.putExtra(name, sb.toString())
+}
+
+@Suppress("unused")
+fun setTextFromBuilder(sb: StringBuilder, text: String?, view: TextView) {
+    sb.append(text)
+    view.text = sb.toString()
+}
+
+@Suppress("unused")
+fun setHintFromHtml(sb: StringBuilder, text: String?, utility: KUtility, layout: TextInputLayout) {
+    sb.append(text)
+    layout.hint = utility.fromHtml(sb.toString())
+}
+
+@Suppress("unused")
+fun logBuilderText(sb: StringBuilder, text: String?, tag: String?) {
+    sb.append(text)
+    Log.d(tag, sb.toString())
+}
+
+@Suppress("unused")
+fun appendThreeToBuilder(sb: StringBuilder, first: String?, second: String?, third: String?) {
+    sb.append(first)
+    sb.append(second)
+    sb.append(third)
+}
+
+@Suppress("unused")
+fun appendFourToBuilder(sb: StringBuilder, first: String?, second: String?, third: String?, fourth: String?) {
+    sb.append(first)
+    sb.append(second)
+    sb.append(third)
+    sb.append(fourth)
+}
+
+@Suppress("unused")
+fun appendToBuilderAndBuffer(builder: StringBuilder, first: String?, second: String?, buffer: StringBuffer) {
+    builder.append(first)
+    builder.append(second)
+    // The builder keeps its content after being copied into the buffer.
+    buffer.append(builder.toString())
+}
+
+@Suppress("unused")
+fun appendToBuilderAndBufferSuffix(builder: StringBuilder, first: String?, second: String?, buffer: StringBuffer, suffix: String?) {
+    builder.append(first)
+    builder.append(second)
+    buffer.append(builder.toString())
+    buffer.append(suffix)
+}
+
+@Suppress("unused")
+fun appendToBuffers(builder: StringBuilder, text: String?, buffer: StringBuffer, otherBuffer: StringBuffer, suffix: String?) {
+    builder.append(text)
+    buffer.append(builder.toString())
+    otherBuffer.append(suffix)
+}
+
+@Suppress("unused")
+fun logBuilderList(builder: StringBuilder, list: ArrayList<*>?, tag: String?) {
+    builder.append(list)
+    Log.d(tag, builder.toString())
+}
+
+@Suppress("unused")
+fun logBuilderMap(builder: StringBuilder, map: HashMap<String, Any?>?, tag: String?) {
+    builder.append(map)
+    Log.d(tag, builder.toString())
+}
+
+@Suppress("unused")
+fun logBuilderBoolean(builder: StringBuilder, value: Boolean, tag: String?) {
+    builder.append(value)
+    Log.d(tag, builder.toString())
+}
+
+@Suppress("unused")
+fun logListSize(list: ArrayList<*>, builder: StringBuilder, tag: String?) {
+    builder.append(list.size)
+    Log.d(tag, builder.toString())
+}
+
+// The expression argument is not used.
+@Suppress("unused")
+fun setFormattedTextView(args: Array<Any?>, count: Int, format: String, expression: String, view: TextView) {
+    // Same truncate-or-pad rule as formatArgs before formatting into the view.
+    val arr = args.copyOf(count)
+    val text = String.format(format, *arr)
+    view.text = text
+}
+
+@Suppress("unused")
+fun cursorStringEquals(cursor: Cursor, column: String, value: String?): Boolean {
+    // getColumnIndex returns -1 for an unknown column, and the read then throws. A null cell value
+    // throws at the !!.
+    return cursor.getString(cursor.getColumnIndex(column))!!.equals(value)
+}
+
+// --- Misc helpers ---
+// The expression, mask and marker arguments are not used.
+@Suppress("unused")
+fun containsIgnoreCase(key: String, expression: String, text: String, ignoreCase: Boolean, mask: Int, marker: Any?): Boolean {
+    // Only the key is lowercased, and the text is not. With ignoreCase false, an uppercase letter
+    // in the text never matches.
+    return text.contains(key.lowercase(Locale.getDefault()), ignoreCase)
+}
+
+@Suppress("unused")
+fun mapValueEqualsIgnoreCase(map: HashMap<String, Any?>, key: String, other: String?, ignoreCase: Boolean): Boolean {
+    // A missing key gives the text "null", so it equals "null" rather than failing.
+    return (map[key].toString()).equals(other, ignoreCase)
+}
+
+@Suppress("unused")
+fun appendMapValueEquals(map: HashMap<String, Any?>, key: String, builder: StringBuilder, expected: String?): Boolean {
+    // A missing key appends "null". The comparison covers everything already in the builder, not
+    // only the appended value.
+    builder.append(map[key])
+    return builder.toString() == expected
+}
+
+@Suppress("unused")
+fun lengthOfValueOf(text: String?, offset: Int): Int {
+    // A null text becomes "null", so its length is 4 plus the offset.
+    return text.toString().length + offset
+}
+
+@Suppress("unused")
+fun getFromEndOffset(list: List<*>, offset: Int): Any? {
+    // The offset is subtracted from the size, so 1 means the last element and 0 is out of bounds.
+    // For example, a list of 3 with offset 2 returns element 1.
+    return list[list.size - offset]
+}
+
+@Suppress("unused")
+fun substringBeforeEnd(text: String, endOffset: Int, start: Int): String {
+    // Here endOffset is subtracted, the opposite sign from substringToEnd. For "abcdef" with
+    // endOffset 2 and start 1 this returns "bcd".
+    return text.substring(start, text.length - endOffset)
+}
+
+@Suppress("unused")
+fun substringAfterLastIndexOf(text: String, marker: String, offset: Int): String {
+    // Uses the last occurrence of the marker. When it is absent, the cut starts at offset - 1, as
+    // in substringAfterIndexOf.
+    return text.substring(text.lastIndexOf(marker) + offset)
+}
+
+@Suppress("unused")
+fun concatThree(first: String?, second: String?, third: String?): String {
+    return first + second + third
+}
+
+@Suppress("unused")
+fun appendIntStrBuilder(sb: StringBuilder, value: Int, suffix: String?): String {
+    sb.append(value)
+    sb.append(suffix)
+    return sb.toString()
+}
+
+@Suppress("unused")
+fun appendTimeAndText(sb: StringBuilder, suffix: String?): String {
+    sb.append(System.currentTimeMillis())
+    sb.append(suffix)
+    return sb.toString()
+}
+
+@Suppress("unused")
+fun appendThreeBuilderStrings(sb: StringBuilder, first: String?, second: String?, third: String?): String {
+    sb.append(first)
+    sb.append(second)
+    sb.append(third)
+    return sb.toString()
+}
+
+@Suppress("unused")
+fun appendBooleanText(sb: StringBuilder, value: Boolean, suffix: String?): String {
+    sb.append(value)
+    sb.append(suffix)
+    return sb.toString()
+}
+
+@Suppress("unused")
+fun appendMapAndDecodeTags(map: HashMap<String, Any?>, key: String, builder: StringBuilder): String? {
+    builder.append(map[key])
+    return Utility.decodeTags(builder.toString())
+}
+
+@Suppress("unused")
+fun appendMapAndText(map: HashMap<String, Any?>, key: String, sb: StringBuilder, suffix: String?): String {
+    sb.append(map[key])
+    sb.append(suffix)
+    return sb.toString()
+}
+
+@Suppress("unused")
+fun newBuilderWithCapacity(capacity: Int, first: String?, second: String?, third: String?, fourth: String?): StringBuilder {
+    return StringBuilder(capacity).append(first).append(second).append(third).append(fourth)
+}
+
+@Suppress("unused")
+fun newBuilderFromString(text: String?): StringBuilder {
+    return StringBuilder().append(text)
+}
+
+@Suppress("unused")
+fun newBuilderIntString(prefix: String?, number: Int, suffix: String?): StringBuilder {
+    return StringBuilder().append(prefix).append(number).append(suffix)
+}
+
+@Suppress("unused")
+fun appendBufferAndNewBuilder(buffer: StringBuffer, first: String?, second: String?, start: String?): StringBuilder {
+    buffer.append(first)
+    buffer.append(second)
+    return StringBuilder().append(start)
+}
+
+@Suppress("unused")
+fun appendFourBuilderStrings(sb: StringBuilder, first: String?, second: String?, third: String?, fourth: String?): String {
+    sb.append(first)
+    sb.append(second)
+    sb.append(third)
+    sb.append(fourth)
+    return sb.toString()
+}
+
+@Suppress("unused")
+fun appendAndNewBuilder(builder: StringBuilder, first: String?, second: String?, buffer: StringBuffer, suffix: String?): StringBuilder {
+    builder.append(first)
+    builder.append(second)
+    buffer.append(builder.toString())
+    buffer.append(suffix)
+    // The returned builder is empty, and the builder passed in keeps its content.
+    return StringBuilder()
+}
+
+// The result argument is not used.
+@Suppress("unused")
+fun <T> newObjectRef(result: Any?): Ref.ObjectRef<T> {
+    return Ref.ObjectRef<T>()
+}
+
+@Suppress("unused")
+fun logWarnConcat(capacity: Int, first: String?, second: String?, tag: String?) {
+    Log.w(tag, StringBuilder(capacity).append(first).append(second).toString())
+}
+
+@Suppress("unused")
+fun logWarnBuilder(builder: StringBuilder, text: String?, tag: String?) {
+    builder.append(text)
+    Log.w(tag, builder.toString())
+}
+
+@Suppress("unused")
+fun containsLowerTrim(key: String, text: String): Boolean {
+    // The key is trimmed and lowercased, but the text is left as is, so the match is
+    // case-sensitive against the text.
+    return text.contains(key.trim { it <= ' ' }.lowercase(Locale.getDefault()))
+}
+
+@Suppress("unused")
+fun hashTimes(text: String, offset: Int, factor: Int): Int {
+    // Int arithmetic wraps on overflow, so the result can be negative even when the hash is
+    // positive.
+    return (text.hashCode() + offset) * factor
+}
+
+@Suppress("unused")
+fun newBuilderConcat(first: String, second: String?): String {
+    return StringBuilder(first).append(second).toString()
+}
+
+@Suppress("unused")
+fun concatStringIntSuffix(first: String?, second: String?, number: Int): String {
+    return first + second + number
+}
+
+@Suppress("unused")
+fun logDConcat(prefix: String?, number: Int, tag: String?) {
+    Log.d(tag, prefix + number)
+}
+
+@Suppress("unused")
+fun appendTwoAndString(sb: StringBuilder, first: String?, second: String?): String {
+    sb.append(first)
+    sb.append(second)
+    return sb.toString()
+}
+
+@Suppress("unused")
+fun newBuilderThree(first: String?, second: String?, third: String?): StringBuilder {
+    return StringBuilder().append(first).append(second).append(third)
+}
+
+@Suppress("unused")
+fun appendAndStartBuilder(sb: StringBuilder, first: String?, second: String?, buffer: StringBuffer, start: String?): StringBuilder {
+    sb.append(first)
+    sb.append(second)
+    buffer.append(sb.toString())
+    // The text reaches the buffer through sb, which stays mutated after the call.
+    return StringBuilder().append(start)
+}
+
+// The expression argument is not used.
+@Suppress("unused")
+fun lengthMinus(text: String, expression: String, offset: Int): Int {
+    // For example, "hello" with offset 2 gives 3. The result can be negative.
+    return text.length - offset
+}
+
+@Suppress("unused")
+fun concatTwo(first: String?, second: String?): String {
+    return first + second
+}
+
+@Suppress("unused")
+fun logWarnWithExoplayer(prefix: String?, number: Int, tag: String) {
+    // This logs through ExoPlayer's Log wrapper rather than android.util.Log directly.
+    com.google.android.exoplayer2.util.Log.w(tag, prefix + number)
+}
+
+@Suppress("unused")
+fun logDConcatTwo(prefix: String?, suffix: String?, tag: String?) {
+    Log.d(tag, prefix + suffix)
+}
+
+@Suppress("unused")
+fun newBuilderConcatTwo(first: String?, second: String?): StringBuilder {
+    return StringBuilder().append(first).append(second)
+}
+
+@Suppress("unused")
+fun newHashMapPair(key: String, value: String?): HashMap<String, String?> {
+    val hashMap = HashMap<String, String?>()
+    hashMap[key] = value
+    return hashMap
+}

@@ -1,0 +1,10 @@
+package com.ms.engage.callback;
+
+/**
+ * Called when an asynchronous task finishes.
+ */
+public interface IAsyncTaskOnCompletionListener 
+{
+	void asyncTaskOnCompleted();
+
+}

@@ -1,0 +1,10 @@
+package com.ms.engage.callback;
+
+/**
+ * Called when a GCM message arrives.
+ */
+public interface IGCMCallbackListener
+{
+    void onGCMReceived();
+
+}

@@ -1,0 +1,8 @@
+package com.ms.engage.callback;
+
+public interface IGotProjectsList {
+    /**
+     * Receives the project count from before the update.
+     */
+    public void gotProjectList(int previousCount);
+}

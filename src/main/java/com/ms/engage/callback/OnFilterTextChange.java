@@ -1,0 +1,8 @@
+package com.ms.engage.callback;
+
+/**
+ * Called when filter text changes, so the list can be filtered again.
+ */
+public interface OnFilterTextChange {
+    void onFilterTextChange();
+}

@@ -1,0 +1,9 @@
+package com.ms.engage.model
+
+/**
+ * Immutable entry whose equality covers both the text and createdAt.
+ */
+data class PostReviewHistory(
+        val text: String,
+        val createdAt: Long
+)

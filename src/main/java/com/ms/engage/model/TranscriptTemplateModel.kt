@@ -1,0 +1,8 @@
+package com.ms.engage.model
+
+data class TranscriptTemplateModel(
+    var id: String,
+    var name: String,
+    var description: String,
+    var featuredImgUrl: String
+)

@@ -1,0 +1,44 @@
+package com.ms.engage.ui;
+
+import android.view.View;
+
+import com.ms.engage.Cache.EngageMMessage;
+import com.ms.engage.utils.Utility;
+
+/**
+ * Click on an acknowledgement chat row. Priority order: selection mode, then context-menu delete
+ * mode, then sending an acknowledgement.
+ */
+class AckChatItemClickListener implements View.OnClickListener {
+    final MessageListRecyclerView list;
+    final EngageMMessage message;
+    final MessageListRecyclerView.AckChatItemHolder holder;
+
+    AckChatItemClickListener(final MessageListRecyclerView paramMessageListRecyclerView, final EngageMMessage paramMAMessage, final MessageListRecyclerView.AckChatItemHolder paramAckChatItemHolder) {
+        list = paramMessageListRecyclerView;
+        message = paramMAMessage;
+        holder = paramAckChatItemHolder;
+    }
+
+    public void onClick(final View view) {
+        // The message is taken from the view's tag, not from the field; the context-menu branch
+        // uses the field instead.
+        final EngageMMessage localMAMessage2 = (EngageMMessage)view.getTag();
+        if (list.selectionMode) {
+            MessageListRecyclerView.access$1600(list, localMAMessage2);
+            list.notifyListItemChanged(localMAMessage2);
+        }
+        else if (list.contextMenuEnabled) {
+            list.toggleToBeDeleteMessage(message);
+        }
+
+        else if (Utility.isNetworkAvailable(list.context))
+            if (!localMAMessage2.haveIAcked) {
+                Utility.hideKeyboard(list.activity);
+                holder.ackProgressBar.setVisibility(View.VISIBLE);
+                holder.ackProgressBar.startProgress();
+                MessageListRecyclerView.access$1700(list, localMAMessage2);
+            }
+
+    }
+}

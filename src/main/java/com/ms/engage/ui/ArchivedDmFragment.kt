@@ -1,0 +1,168 @@
+package com.ms.engage.ui
+
+import android.os.Message
+import android.view.View
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.ms.engage.Cache.FeedsCache
+import com.ms.engage.R
+import com.ms.engage.utils.RequestUtility
+import ms.imfusion.comm.MResponse
+import ms.imfusion.comm.MTransaction
+
+// Request types: 463 loads the archived DM list, 465 refreshes it.
+class ArchivedDmFragment : BaseDmFragment() {
+    companion object {
+        const val TAG: String = "DraftDmFragment"
+
+        lateinit var instanceObject: ArchivedDmFragment
+
+        fun getInstance(): ArchivedDmFragment {
+            instanceObject = ArchivedDmFragment()
+            return instanceObject
+        }
+    }
+
+    /**
+     * Handles only requests 463 and 465 itself; other request types, and errors for other types,
+     * fall through to the base class when not yet handled.
+     */
+    override fun cacheModified(mTransaction: MTransaction?): MResponse? {
+        if (activity != null) {
+            // Throws if called with a null transaction while the fragment is attached.
+            val response = mTransaction!!.mResponse
+            val reqType: Int = mTransaction.requestType
+            if (!response.isHandled) {
+                if (response.isError) {
+                    val errString = response.errorString
+                    // An error on a list request first shows any non-blank error text, then still
+                    // posts an arg2 4 message so the list is rebuilt from the cache.
+                    if (reqType == 463 || reqType == 465) {
+                        if (errString != null && errString.trim { it <= ' ' }.isNotEmpty()) {
+                            val message: Message =
+                                mHandler.obtainMessage(-1, 0, 0, errString)
+                            mHandler.sendMessage(message)
+                        }
+                        val message = mHandler.obtainMessage(
+                            2,
+                            reqType, 4
+                        )
+                        mHandler.sendMessage(message)
+                        return response
+                    }
+                } else {
+                    // On success an arg2 3 message is posted before gotEmpty is set, but it is
+                    // handled later on the handler, so the new flag is in place by then.
+                    if (reqType == 463 || reqType == 465) {
+                        val message = mHandler.obtainMessage(
+                            2, reqType,
+                            3, mTransaction.extraInfo
+                        )
+                        mHandler.sendMessage(message)
+                        if (mTransaction.mResponse.response
+                                .get("data") != null
+                        ) {
+                            if (mTransaction.mResponse.response
+                                    .get("data") != null
+                            ) {
+                                // gotEmpty is updated only when both "data" and its FEED_LIST are
+                                // present; for example a FEED_LIST of size 0 sets it to true.
+                                if ((mTransaction.mResponse.response
+                                        .get("data") as HashMap<*, *>).get(
+                                        "FEED_LIST"
+                                    ) != null
+                                ) {
+                                    gotEmpty = ((mTransaction.mResponse.response
+                                        .get("data") as HashMap<*, *>).get(
+                                        "FEED_LIST"
+                                    ) as ArrayList<*>).size == 0
+                                }
+                            }
+                        }
+                        // Clears the in-flight flag so another load request can be sent.
+                        setReqSend(false)
+                        return response
+                    }
+                }
+                super.cacheModified(mTransaction)
+            }
+            return response
+        }
+        // Returns null while the fragment has no activity, so nothing is touched after it
+        // detaches.
+        return null
+    }
+
+
+    override fun handleUI(message: Message) {
+        if (message.what == 2) {
+            if (message.arg1 == 463 || message.arg1 == 465) {
+                // Both success (3) and failure (4) of a list request end the same way, with
+                // showList true, so an empty result shows the list view instead of firing another
+                // request.
+                if (message.arg2 == 3 || message.arg2 == 4) {
+                    setListData(true)
+                    return
+                }
+            }
+        }
+        super.handleUI(message)
+    }
+
+    /**
+     * With showList false an empty cache starts a load request; otherwise the cached list is shown
+     * and a refresh may follow.
+     */
+    override fun setListData(showList: Boolean) {
+        feedsList.clear()
+        if (FeedsCache.archivedDirectMessagesList.size > 0) {
+            feedsList.addAll(FeedsCache.archivedDirectMessagesList)
+        }
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
+        if (feedsList.isEmpty() && !showList) {
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
+            sendRequest()
+        } else {
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
+            buildListView()
+            // Refreshes once more when opened from a notification and the archive cache has not
+            // been parsed yet.
+            if (!FeedsCache.isArchiveDirectMessagesParsed && getFromNotificationFlag()) {
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(
+                    true
+                )
+                onRefresh()
+            }
+        }
+    }
+
+    override fun setEmptyViewText() {
+        requireView().findViewById<TextView>(R.id.emptyLabel)
+            .setText(R.string.no_archived_messages)
+    }
+
+    override fun onRefresh() {
+        RequestUtility.sendDMWatchedFeedRequest(
+            this,
+            context,
+            465
+        )
+    }
+
+    /**
+     * Initial load uses request type 463, while pull-to-refresh uses 465.
+     */
+    override fun sendRequest() {
+        RequestUtility.sendDMWatchedFeedRequest(
+            this,
+            context,
+            463
+        )
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+
+}

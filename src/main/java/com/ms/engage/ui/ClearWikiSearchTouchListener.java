@@ -1,0 +1,48 @@
+package com.ms.engage.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ms.engage.R;
+
+/**
+ * Touch handler that clears the chosen team when a release lands on the right-hand drawable of the
+ * team name field.
+ */
+class ClearWikiSearchTouchListener implements View.OnTouchListener
+{
+    final MoveWiki wiki;
+
+    ClearWikiSearchTouchListener(MoveWiki paramMoveWiki)
+    {
+        this.wiki = paramMoveWiki;
+    }
+
+    @Override
+    public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    {
+        // A touch released on the trailing drawable clears the selection
+        if (paramMotionEvent.getAction() == 1)
+        {
+            int i = this.wiki.teamNameText.getRight();
+            // Index 2 of getCompoundDrawables() is the right drawable; its width sets the touch
+            // target.
+            int j = this.wiki.teamNameText.getCompoundDrawables()[2].getBounds().width();
+            // The extra 20 pixels widen the target to the left. For example, with right = 1000 and
+            // a 48-wide icon, any rawX of 932 or more counts.
+            if (paramMotionEvent.getRawX() >= i - j - 20)
+            {
+                this.wiki.teamNameText.setText("");
+                this.wiki.selectedProjectIds.clear();
+                this.wiki.teamNameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                this.wiki.teamNameText.setBackgroundColor(0);
+                this.wiki.teamNameText.setHint(R.string.mangoprojects_display_name);
+                // Removing this listener stops taps from clearing again once the drawable is gone.
+                this.wiki.teamNameText.setOnTouchListener(null);
+                // Returning true consumes the release so the field does not also handle it.
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,27 @@
+package com.ms.engage.ui;
+
+import android.view.View;
+
+import com.ms.engage.Cache.Comment;
+
+class CommentUserClickListener2
+        implements View.OnClickListener
+{
+
+    final CommentsListAdapter adapter;
+    final Comment comment;
+
+    @Override
+    public void onClick(View v)
+    {
+        // Opens the profile of the comment's author that was captured when this listener was
+        // built.
+        adapter.openProfile(comment.fromUserId);
+    }
+
+    CommentUserClickListener2(CommentsListAdapter commentslistadapter1, Comment comment1)
+    {
+        adapter = commentslistadapter1;
+        comment = comment1;
+    }
+}

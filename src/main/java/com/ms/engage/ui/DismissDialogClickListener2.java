@@ -1,0 +1,14 @@
+package com.ms.engage.ui;
+
+import android.content.DialogInterface;
+
+class DismissDialogClickListener2 implements DialogInterface.OnClickListener {
+    DismissDialogClickListener2(BaseActivity activity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Only dismisses the dialog; the activity passed to the constructor is not kept.
+        dialog.dismiss();
+    }
+}

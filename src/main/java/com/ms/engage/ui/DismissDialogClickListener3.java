@@ -1,0 +1,15 @@
+package com.ms.engage.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses the dialog; the screen argument is not kept.
+ */
+class DismissDialogClickListener3 implements DialogInterface.OnClickListener {
+    DismissDialogClickListener3(final MAChangePhotoScreen paramMAChangePhotoScreen) {
+    }
+
+    public void onClick(final DialogInterface dialogInterface, final int n) {
+        dialogInterface.dismiss();
+    }
+}

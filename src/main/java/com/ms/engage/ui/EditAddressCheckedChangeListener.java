@@ -1,0 +1,38 @@
+package com.ms.engage.ui;
+
+import android.widget.CompoundButton;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import app.text.CommonHelpers;
+
+import com.ms.engage.Cache.KeyValue;
+
+/**
+ * Switch listener on the address form that records privacy being turned on.
+ */
+class EditAddressCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    final EditAddressFragment fragment;
+    final KeyValue value;
+    final SwitchCompat switchView;
+
+    EditAddressCheckedChangeListener(EditAddressFragment editAddressFragment, KeyValue keyValue, SwitchCompat switchCompat) {
+        this.fragment = editAddressFragment;
+        this.value = keyValue;
+        this.switchView = switchCompat;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        // Any toggle, on or off, marks the form as changed.
+        this.fragment.isDirty = true;
+        CommonHelpers.logWithBoolean("onCheckedChanged : BEGIN::", z, "EditAddressFragment");
+
+        // Only switching on is handled; switching off leaves the value unchanged.
+        if (z) {
+            this.fragment.onPrivacyEnabled();
+            this.value.value = "1";
+            this.switchView.setChecked(true);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.ms.engage.ui;
+
+import app.text.CommonHelpers;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.ms.engage.Cache.KeyValue;
+import com.ms.engage.R;
+
+/**
+ * Click handler that opens a single-choice year dialog for an experience field, using the year
+ * list built with flag true.
+ */
+class ExperienceYearPickerThirdClickListener implements View.OnClickListener
+{
+    final EditExperienceFragment fragment;
+    final TextInputLayout inputLayout;
+    final KeyValue keyValue;
+
+    ExperienceYearPickerThirdClickListener(EditExperienceFragment paramEditExperienceFragment, KeyValue paramKeyValue, TextInputLayout paramTextInputLayout)
+    {
+        this.fragment = paramEditExperienceFragment;
+        this.keyValue = paramKeyValue;
+        this.inputLayout = paramTextInputLayout;
+    }
+
+    @Override
+    public void onClick(View paramView)
+    {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getContext(), R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(this.keyValue.label);
+        builder.setIcon(0);
+        builder.setCancelable(true);
+        final String[] items = fragment.getLast100Year(true);
+        // Preselect the year currently shown in the field, if any
+        int checkedItem = -1;
+        for (int i = 0; i < items.length; i++)
+        {
+            if (CommonHelpers.getLayoutText(this.inputLayout).equalsIgnoreCase(items[i]))
+            {
+                checkedItem = i;
+                break;
+            }
+        }
+        // The positive button clears the field, and the dialog then closes.
+        builder.setPositiveButton(R.string.str_clear, new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface paramDialog, int paramInt)
+            {
+                inputLayout.getEditText().setText("");
+            }
+        });
+        builder.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface paramDialog, int paramInt)
+            {
+                // The index comes from the array the dialog shows, so it is always in range.
+                String str = items[paramInt];
+                inputLayout.getEditText().setText(str);
+                paramDialog.dismiss();
+            }
+        }).create().show();
+    }
+}

@@ -1,0 +1,32 @@
+package com.ms.engage.ui;
+
+import android.view.View;
+
+import com.ms.engage.Cache.EngageMMessage;
+
+class MessageClickListener2 implements View.OnClickListener {
+    private final MessageListAdapter adapter;
+    private final EngageMMessage message;
+    private final View view;
+    
+    
+    MessageClickListener2(MessageListAdapter adapter, EngageMMessage message, View view){
+        this.adapter = adapter;
+        this.message = message;
+        this.view = view;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        // In selection mode a tap toggles the message's selection; otherwise it opens the initials
+        // dialog.
+        if (adapter.selectionMode)
+        {
+            MessageListAdapter.toggleSelection(adapter,message);
+            // A full refresh redraws every row's selection state.
+            adapter.notifyDataSetChanged();
+        }else{
+            adapter.showEnterInitailsDialog(view, message);
+        }
+    }
+}

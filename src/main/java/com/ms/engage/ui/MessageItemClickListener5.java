@@ -1,0 +1,25 @@
+package com.ms.engage.ui;
+
+import android.view.View;
+
+import com.ms.engage.Cache.EngageMMessage;
+
+/**
+ * Item taps do something only in selection mode, where they toggle the message's delete mark and
+ * refresh that row.
+ */
+class MessageItemClickListener5 implements View.OnClickListener {
+    final MessageListRecyclerView listView;
+
+    MessageItemClickListener5(MessageListRecyclerView listView) {
+        this.listView = listView;
+    }
+
+    public void onClick(View v) {
+        if (listView.selectionMode) {
+            EngageMMessage message=(EngageMMessage) v.getTag();
+            listView.toggleToBeDeleteMessage(message);
+            listView.notifyListItemChanged(message);
+        }
+    }
+};

@@ -1,0 +1,32 @@
+package com.ms.engage.ui;
+
+import android.view.View;
+
+import com.ms.engage.Cache.EngageMMessage;
+
+/**
+ * Item click handler: in selection mode a tap toggles the message's selection, otherwise it opens
+ * the message.
+ */
+class MessageItemClickListener7 implements View.OnClickListener {
+    final MessageListAdapter adapter;
+    final EngageMMessage message;
+    final View itemView;
+
+    MessageItemClickListener7(MessageListAdapter adapter, EngageMMessage message, View view) {
+        this.adapter = adapter;
+        this.message = message;
+        itemView = view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (adapter.selectionMode) {
+            MessageListAdapter.toggleSelection(adapter, message);
+            // Redraw all rows so the selection state shows at once.
+            adapter.notifyDataSetChanged();
+            return;
+        }
+        MessageListAdapter.openMessage(adapter, message, itemView);
+    }
+}

@@ -1,0 +1,34 @@
+package com.ms.engage.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * On the ACTION_UP that follows audio handling, the tap is consumed so the view does not also
+ * treat it as a click.
+ */
+class MessageListTouchListener3 implements View.OnTouchListener {
+
+    final MessageListRecyclerView recyclerView;
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if (recyclerView.hasAudio) {
+                recyclerView.hasAudio = false;
+                return true;
+            }
+        } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            // Every new gesture clears the flag, so one left set earlier cannot swallow a later
+            // tap.
+            recyclerView.hasAudio = false;
+        }
+
+        return view.onTouchEvent(motionEvent);
+    }
+
+    MessageListTouchListener3(MessageListRecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+}

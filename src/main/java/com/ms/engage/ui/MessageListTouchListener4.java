@@ -1,0 +1,31 @@
+package com.ms.engage.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class MessageListTouchListener4 implements View.OnTouchListener {
+    final MessageListRecyclerView list;
+
+    MessageListTouchListener4(MessageListRecyclerView list) {
+        this.list = list;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            // Swallows the ACTION_UP that ends a long press, so it does not also count as a click.
+            // ACTION_DOWN clears the flag so a stale value cannot carry over.
+            if (list.hasAudio){
+                list.hasAudio=false;
+                return true;
+            }
+        }
+
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            list.hasAudio=false;
+        }
+
+        return v.onTouchEvent(event);
+    }
+
+}

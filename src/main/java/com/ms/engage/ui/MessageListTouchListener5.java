@@ -1,0 +1,31 @@
+package com.ms.engage.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Consumes the finger-up that ends a long press, so it does not also count as a click.
+ */
+class MessageListTouchListener5 implements View.OnTouchListener {
+    final MessageListRecyclerView listView;
+
+    MessageListTouchListener5(MessageListRecyclerView messagelistrecyclerview) {
+        super();
+        listView = messagelistrecyclerview;
+    }
+
+    public boolean onTouch(View v, MotionEvent event) {
+        // The finger-up after a long press is consumed and clears the flag.
+        if (event.getAction() == MotionEvent.ACTION_UP && listView.hasAudio) {
+            listView.hasAudio = false;
+            return true;
+        }
+        // Each new press clears any flag left over from a previous gesture.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            listView.hasAudio = false;
+        }
+
+        // All other events go to the view's own handling.
+        return v.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,23 @@
+package com.ms.engage.ui;
+
+import android.view.View;
+
+/**
+ * Long-click handler that only sets the adapter's long-press flag and leaves the event unconsumed.
+ */
+class MessageLongClickAltListener implements View.OnLongClickListener
+{
+    final MessageListAdapter adapter;
+
+    MessageLongClickAltListener(MessageListAdapter paramMessageListAdapter)
+    {
+        this.adapter = paramMessageListAdapter;
+    }
+
+    @Override
+    public boolean onLongClick(View paramView)
+    {
+        this.adapter.longPressed = true;
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.ms.engage.ui;
+
+import android.view.View;
+
+class MessageLongClickListener2 implements View.OnLongClickListener{
+
+    final MessageListAdapter messageAdapter;
+
+    MessageLongClickListener2(MessageListAdapter messageAdapter){
+        this.messageAdapter = messageAdapter;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        // Only sets the adapter flag; returning false lets the event continue to other handlers,
+        // such as a context menu.
+        messageAdapter.longPressed=true;
+        return false;
+    }
+}

@@ -1,0 +1,24 @@
+package com.ms.engage.ui;
+
+import android.view.View;
+
+class MessageLongClickListener3
+        implements View.OnLongClickListener
+{
+
+    final MessageListAdapter adapter;
+
+    @Override
+    public boolean onLongClick(View view)
+    {
+        // Returning false leaves the long press unconsumed, so the view's normal long-press
+        // handling still runs.
+        adapter.longPressed = true;
+        return false;
+    }
+
+    MessageLongClickListener3(MessageListAdapter messagelistadapter)
+    {
+        adapter = messagelistadapter;
+    }
+}

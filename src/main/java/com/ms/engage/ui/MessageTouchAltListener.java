@@ -1,0 +1,33 @@
+package com.ms.engage.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch handler that swallows the release ending a long press and passes all other events to the
+ * view.
+ */
+class MessageTouchAltListener implements View.OnTouchListener
+{
+    final MessageListAdapter adapter;
+
+    MessageTouchAltListener(MessageListAdapter paramMessageListAdapter)
+    {
+        this.adapter = paramMessageListAdapter;
+    }
+
+    @Override
+    public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    {
+        // Swallow the release that ends a long press so it does not also count as a click
+        if (paramMotionEvent.getAction() == 1 && this.adapter.longPressed)
+        {
+            this.adapter.longPressed = false;
+            return true;
+        }
+        // A new press resets the flag so a later tap is not swallowed.
+        if (paramMotionEvent.getAction() == 0)
+            this.adapter.longPressed = false;
+        return paramView.onTouchEvent(paramMotionEvent);
+    }
+}

@@ -1,0 +1,22 @@
+package com.ms.engage.ui;
+
+import android.view.View;
+
+import com.ms.engage.R.ViewIds;
+import com.ms.engage.widget.NestedWebViewForNote;
+
+final class NotesFocusListener implements View.OnFocusChangeListener {
+    final NotesDetailsViewKt notesView;
+
+    NotesFocusListener(NotesDetailsViewKt notesDetailsView) {
+        this.notesView = notesDetailsView;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean z) {
+        // When the web view loses focus, the editor's context menu is closed.
+        if (!z) {
+            ((NestedWebViewForNote) this.notesView._$_findCachedViewById(ViewIds.webView)).evaluateJavascript("ckeditorNotesModule.closeContextMenu()", null);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.ms.engage.ui
+
+import android.view.View
+import android.widget.LinearLayout
+import androidx.appcompat.widget.AppCompatEditText
+import com.ms.engage.Cache.Cache
+import com.ms.engage.Engage
+import com.ms.engage.R.ViewIds
+import com.ms.engage.communication.FeedCommentCreator
+import com.ms.engage.utils.Constants
+import com.ms.engage.utils.RequestUtility
+import com.ms.engage.utils.UiUtility
+import com.ms.engage.utils.Utility
+import com.ms.engage.utils.hideKeyboard
+import com.ms.engage.widget.ChatCustomEditText
+import com.ms.engage.widget.NestedWebView
+import ms.imfusion.comm.ICacheModifiedListener
+
+/**
+ * Sends the typed comment optimistically: it is shown in the list and the pending cache before the
+ * server request is made.
+ */
+internal class PageDetailCommentSendListener(
+    private val activity: PageDetailActivity
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        val editText = activity.findViewById<AppCompatEditText>(ViewIds.message_edit_text)
+        val content: String = UiUtility.getTextFromSpan(editText.text)
+        val creator = FeedCommentCreator()
+        val comment = creator.createComment(
+            java.lang.String.valueOf(Constants.tempId), content,
+            Engage.myFullName, "Android",
+            System.currentTimeMillis().toString(), Engage.felixId, Engage.myUser.imageUrl, false, 0, false
+        )
+        comment.msgContentType = "PLAIN"
+        // With "NTO" order the newest comment sits at index 0, so the new one goes to the front of
+        // both lists; otherwise it is appended at the end.
+        if (Engage.commentsOrder.equals("NTO", ignoreCase = true)) {
+            activity.commentsList.insertElementAt(comment, 0)
+            Cache.tempCommentList.add(0, comment)
+        } else {
+            activity.commentsList.add(comment)
+            Cache.tempCommentList.add(comment)
+        }
+        activity.headerBar?.showProgressLoaderInUI()
+        activity.refreshCommentsView()
+        // The content type is only passed when the server version check passes; other servers get
+        // an empty string.
+        RequestUtility.sendFeedCommentRequest(
+            "[]", content, activity.feedId, comment,
+            activity.instance.get() as ICacheModifiedListener?,
+            if (Utility.isServerVersion13_00(activity.instance.get())) comment.msgContentType else ""
+        )
+        // Clearing the field and moving focus to the web view after sending lets the keyboard
+        // close.
+        activity.findViewById<ChatCustomEditText>(ViewIds.message_edit_text).setText("")
+        activity.findViewById<NestedWebView>(ViewIds.pageWebView).requestFocus()
+        val sendBtnLyt = activity.findViewById<LinearLayout>(ViewIds.send_btn_lyt)
+        sendBtnLyt.hideKeyboard()
+    }
+}

@@ -1,0 +1,18 @@
+package com.ms.engage.ui;
+
+import android.widget.PopupWindow;
+
+/**
+ * Clears the page popup reference whenever the popup closes.
+ */
+final class PageDismissListener implements PopupWindow.OnDismissListener {
+    PageDismissListener(final PageDetailActivity paramPageDetailActivity) {
+        activity = paramPageDetailActivity;
+    }
+
+    final PageDetailActivity activity;
+
+    public final void onDismiss() {
+        PageDetailActivity.access$clearPopup(this.activity);
+    }
+}

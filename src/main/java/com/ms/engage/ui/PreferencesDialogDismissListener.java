@@ -1,0 +1,18 @@
+package com.ms.engage.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismiss listener for a preferences dialog that does nothing on dismiss.
+ */
+class PreferencesDialogDismissListener implements DialogInterface.OnDismissListener
+{
+    PreferencesDialogDismissListener(PreferencesFragment paramPreferencesFragment)
+    {
+    }
+
+    @Override
+    public void onDismiss(DialogInterface paramDialogInterface)
+    {
+    }
+}

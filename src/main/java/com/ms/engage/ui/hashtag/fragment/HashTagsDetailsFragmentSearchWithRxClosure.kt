@@ -1,0 +1,40 @@
+package com.ms.engage.ui.hashtag.fragment
+
+import com.ms.engage.ui.CallBack
+
+class HashTagsDetailsFragmentSearchWithRxClosure(private val detailsFragment: HashTagsDetailsFragment) : CallBack {
+
+    override fun search(searchKey: String) {
+        try {
+            if (detailsFragment.hashTagListAdapter != null) {
+                detailsFragment.hashTagListAdapter!!.filter!!.filter(searchKey.trim{ it <= ' ' })
+
+                // The footer appears only for an empty query over at least 50 items, e.g. 50 items
+                // with "" shows it, 49 or any text hides it.
+                val search = detailsFragment.listData.size >= 50 && searchKey.isEmpty()
+
+                if (search) {
+                    // Only the footer-on path posts to the UI thread and refreshes; the off path
+                    // just sets the flag.
+                    detailsFragment.activity!!.runOnUiThread {
+                        detailsFragment.hashTagListAdapter!!.isFooter = search
+                        detailsFragment.hashTagListAdapter!!.notifyDataSetChanged()
+                    }
+                } else {
+                    detailsFragment.hashTagListAdapter!!.isFooter = search
+                }
+
+                // A blank or whitespace-only key counts as no search, so the empty view is turned
+                // off.
+                if (searchKey.trim().isEmpty())
+                    detailsFragment.setEmptyView(false)
+                else {
+                    detailsFragment.setEmptyView(true)
+                }
+
+            }
+        }catch (ex: java.lang.Exception){
+            ex.printStackTrace()
+        }
+    }
+}
