@@ -1,5 +1,6 @@
 // cancelConsumed is published by kotlinx.coroutines but declared internal there.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:JvmName("CommonHelpers")
 
 package app.text
 
@@ -144,10 +145,10 @@ fun requireReference(value: WeakReference<*>, expression: String): Any {
 
 @Suppress("unused")
 fun List<*>.getFromEndList(index: Int): Any? {
-    // The index is added to the size, so callers pass a negative offset: with size 5, an index of
-    // -1 reads element 4 and -5 reads element 0. Zero or a positive value throws
+    // The index counts back from the end, so 1 reads the last element: with size 5, an index of
+    // 1 reads element 4. Zero, or an index larger than the size, throws
     // IndexOutOfBoundsException.
-    return this[size + index]
+    return this[size - index]
 }
 
 @Suppress("unused")
@@ -834,3 +835,240 @@ fun newHashMapPair(key: String, value: String?): HashMap<String, String?> {
     hashMap[key] = value
     return hashMap
 }
+
+// --- Helpers the callers use beyond the ones above ---
+
+@Suppress("UNCHECKED_CAST")
+private fun Map<*, *>.valueOf(key: Any?): Any? = (this as Map<Any?, Any?>)[key]
+
+// Map values as text: a missing key gives "null", as StringBuilder.append does.
+fun getStringFromMap(map: Map<*, *>, key: String?, sb: StringBuilder): String = sb.append(map.valueOf(key)).toString()
+fun appendValue(map: Map<*, *>, key: String?, sb: StringBuilder): String = getStringFromMap(map, key, sb)
+fun valueAsString(map: Map<*, *>, key: String?, sb: StringBuilder): String = getStringFromMap(map, key, sb)
+fun valueToString(map: Map<*, *>, key: String?, sb: StringBuilder): String = getStringFromMap(map, key, sb)
+fun textValue(map: Map<*, *>, key: String?, sb: StringBuilder): String = getStringFromMap(map, key, sb)
+fun getStringValue(map: Map<*, *>, key: String?, sb: StringBuilder): String = getStringFromMap(map, key, sb)
+fun valueString(map: Map<*, *>, key: String?, sb: StringBuilder): String = getStringFromMap(map, key, sb)
+fun getMapString(map: Map<*, *>, key: String?, sb: StringBuilder): String = getStringFromMap(map, key, sb)
+fun appendEntry(map: Map<*, *>, key: String?, sb: StringBuilder): String = getStringFromMap(map, key, sb)
+
+fun getStringFromMapAndDecodeTags(map: Map<*, *>, key: String?, sb: StringBuilder): String? =
+    Utility.decodeTags(getStringFromMap(map, key, sb))
+
+fun getStringFromMapAndText(map: Map<*, *>, key: String?, sb: StringBuilder, suffix: Any?): String =
+    sb.append(map.valueOf(key)).append(suffix).toString()
+
+fun appendValueWithSuffix(map: Map<*, *>, key: String?, sb: StringBuilder, suffix: Any?): String =
+    getStringFromMapAndText(map, key, sb, suffix)
+
+fun valueEquals(map: Map<*, *>, key: String?, sb: StringBuilder, expected: String?): Boolean =
+    getStringFromMap(map, key, sb) == expected
+
+fun appendValueEquals(map: Map<*, *>, key: String?, sb: StringBuilder, expected: String?): Boolean =
+    valueEquals(map, key, sb, expected)
+
+fun valueEqualsIgnoreCase(map: Map<*, *>, key: String?, sb: StringBuilder, expected: String?): Boolean =
+    getStringFromMap(map, key, sb).equals(expected, ignoreCase = true)
+
+fun mapOf(key: String, value: Any?): HashMap<String, Any?> {
+    val map = HashMap<String, Any?>()
+    map[key] = value
+    return map
+}
+
+// A null cell equals only a null value.
+fun columnEquals(cursor: Cursor, column: String, value: String?): Boolean =
+    cursor.getString(cursor.getColumnIndex(column)) == value
+
+fun contentValuesOf(firstKey: String?, firstValue: String?, secondKey: String?, secondValue: String?): ContentValues =
+    buildContentValues(firstKey, firstValue, secondKey, secondValue)
+
+fun putStringAndInt(values: ContentValues, firstKey: String?, firstValue: String?, secondValue: Int, secondKey: String?) =
+    putContentValuesPair(values, firstKey, firstValue, secondValue, secondKey)
+
+// --- Builders ---
+fun newBuilder(text: Any?): StringBuilder = StringBuilder().append(text)
+fun newStringBuilder(text: Any?): StringBuilder = StringBuilder().append(text)
+fun startBuilder(vararg parts: Any?): StringBuilder = builderOf(*parts)
+fun builder(text: Any?): StringBuilder = StringBuilder().append(text)
+fun newBuffer(text: Any?): StringBuffer = StringBuffer().append(text)
+
+fun builderOf(vararg parts: Any?): StringBuilder {
+    val sb = StringBuilder()
+    for (part in parts) sb.append(part)
+    return sb
+}
+
+fun builderOfPair(first: Any?, second: Any?): StringBuilder = builderOf(first, second)
+fun joinToBuilder(first: Any?, second: Any?): StringBuilder = builderOf(first, second)
+fun joinedBuilder(first: Any?, second: Any?): StringBuilder = builderOf(first, second)
+fun newBuilderFromStrings(vararg parts: Any?): StringBuilder = builderOf(*parts)
+
+fun concat(vararg parts: Any?): String = builderOf(*parts).toString()
+fun join(first: Any?, second: Any?): String = concat(first, second)
+fun concatStrings(first: Any?, second: Any?): String = concat(first, second)
+fun concatInt(prefix: String?, value: Int): String = prefix + value
+fun concatIndex(prefix: String?, index: Int): String = prefix + index
+
+// Appends the parts to sb and returns its whole text.
+fun appendAndBuild(sb: StringBuilder, vararg parts: Any?): String {
+    for (part in parts) sb.append(part)
+    return sb.toString()
+}
+
+fun appendTwo(sb: StringBuilder, first: Any?, second: Any?): String = appendAndBuild(sb, first, second)
+fun appendPair(sb: StringBuilder, first: Any?, second: Any?): String = appendAndBuild(sb, first, second)
+fun appendToString(sb: StringBuilder, first: Any?, second: Any?): String = appendAndBuild(sb, first, second)
+fun appendAndGetString(sb: StringBuilder, first: Any?, second: Any?): String = appendAndBuild(sb, first, second)
+fun appendAll(sb: StringBuilder, first: Any?, second: Any?): String = appendAndBuild(sb, first, second)
+fun appendValues(sb: StringBuilder, first: Any?, second: Any?): String = appendAndBuild(sb, first, second)
+fun appendFlagAndBuild(sb: StringBuilder, flag: Boolean, suffix: Any?): String = appendAndBuild(sb, flag, suffix)
+fun appendThree(sb: StringBuilder, first: Any?, second: Any?, third: Any?): String = appendAndBuild(sb, first, second, third)
+fun appendFour(sb: StringBuilder, first: Any?, second: Any?, third: Any?, fourth: Any?): String =
+    appendAndBuild(sb, first, second, third, fourth)
+fun buildString(sb: StringBuilder, first: Any?, second: Any?): String = appendAndBuild(sb, first, second)
+fun buildWith(sb: StringBuilder, first: Any?, second: Any?): String = appendAndBuild(sb, first, second)
+
+fun build(sb: StringBuilder): String = sb.toString()
+fun builderToString(sb: StringBuilder): String = sb.toString()
+
+// Time stamps and temporary ids: the builder's text followed by the epoch milliseconds now.
+fun appendCurrentTimeMillis(sb: StringBuilder): String = appendCurrentTime(sb)
+fun buildId(sb: StringBuilder): String = appendCurrentTime(sb)
+fun buildString(sb: StringBuilder): String = appendCurrentTime(sb)
+fun toText(sb: StringBuilder): String = appendCurrentTime(sb)
+fun currentTimeString(sb: StringBuilder, suffix: Any?): String = appendTimeAndText(sb, suffix?.toString())
+fun buildWith(sb: StringBuilder, suffix: Any?): String = currentTimeString(sb, suffix)
+fun appendBuild(sb: StringBuilder, suffix: Any?): String = currentTimeString(sb, suffix)
+fun appendString(sb: StringBuilder, suffix: Any?): String = currentTimeString(sb, suffix)
+
+// JSON writing: text goes to the buffer, and the returned builder starts the next piece.
+fun appendBufferThenBuilder(buffer: StringBuffer, text: Any?, start: Any?): StringBuilder {
+    buffer.append(text)
+    return StringBuilder().append(start)
+}
+
+fun flushToBufferAndStart(builder: StringBuilder, value: Any?, suffix: Any?, buffer: StringBuffer, start: Any?): StringBuilder {
+    builder.append(value)
+    builder.append(suffix)
+    buffer.append(builder.toString())
+    return StringBuilder().append(start)
+}
+
+fun flushToBufferAndAppend(builder: StringBuilder, value: Any?, suffix: Any?, buffer: StringBuffer, start: Any?): StringBuilder =
+    flushToBufferAndStart(builder, value, suffix, buffer, start)
+
+// --- Cutting text ---
+// Drops count characters from the end and starts at start: ("a,b,", 1, 0) gives "a,b".
+fun dropLast(text: String, count: Int, start: Int): String = substringBeforeEnd(text, count, start)
+fun trimEnd(text: String, count: Int, start: Int): String = substringBeforeEnd(text, count, start)
+// The offset is added to the length, so -1 drops the last character.
+fun cutEnd(text: String, endOffset: Int, start: Int): String = text.substringToEnd(endOffset, start)
+fun substringAfter(text: String, marker: String, offset: Int): String = substringAfterIndexOf(text, marker, offset)
+fun substringAfterLast(text: String, marker: String, offset: Int): String = substringAfterLastIndexOf(text, marker, offset)
+fun afterLastSeparator(text: String, marker: String, offset: Int): String = substringAfterLastIndexOf(text, marker, offset)
+
+fun containsLowercase(text: Any?, key: String): Boolean =
+    text.toString().lowercase(Locale.getDefault()).contains(key)
+
+fun getFromEnd(list: List<*>, offset: Int): Any? = getFromEndOffset(list, offset)
+
+// --- Views ---
+fun getInputText(layout: TextInputLayout): String = getLayoutText(layout)
+fun textOf(layout: TextInputLayout): String = getLayoutText(layout)
+
+fun appendHint(text: EditText, sb: StringBuilder): String = appendHintText(text, sb)
+
+// Label plus an optional marker (the red "*" of a mandatory field) shown as the layout's hint.
+fun setHtmlHint(sb: StringBuilder, suffix: String?, utility: KUtility, layout: TextInputLayout) =
+    setHintFromHtml(sb, suffix, utility, layout)
+fun setHintHtml(sb: StringBuilder, suffix: String?, utility: KUtility, layout: TextInputLayout) =
+    setHintFromHtml(sb, suffix, utility, layout)
+fun applyHtmlHint(sb: StringBuilder, suffix: String?, utility: KUtility, layout: TextInputLayout) =
+    setHintFromHtml(sb, suffix, utility, layout)
+
+fun setFormattedText(format: String, args: Array<Any?>, view: TextView, editText: EditText, focusable: Boolean) =
+    setFormattedTextAndFocus(format, args, view, editText, focusable)
+
+fun animateAndGetId(toDegrees: Float, fromDegrees: Float?, view: View): Int = animateViewId(toDegrees, fromDegrees, view)
+@Suppress("FunctionName")
+fun ComposebtnonTouch(toDegrees: Float, fromDegrees: Float?, view: View): Int = animateViewId(toDegrees, fromDegrees, view)
+
+fun withPlaceholder(context: Context, resId: Int, builder: PipelineDraweeControllerBuilder): AbstractDraweeControllerBuilder<*, *, *, *> =
+    context.setLowResImage(resId, builder)
+
+// --- Resources ---
+fun appendResString(context: Context, resId: Int, sb: StringBuilder, suffix: String?) =
+    appendContextStringAndText(context, resId, sb, suffix)
+fun appendResourceString(context: Context, resId: Int, sb: StringBuilder, suffix: String?) =
+    appendContextStringAndText(context, resId, sb, suffix)
+fun appendString(context: Context, resId: Int, sb: StringBuilder, suffix: String?) =
+    appendContextStringAndText(context, resId, sb, suffix)
+fun appendString(context: Context, resId: Int, sb: StringBuilder): String = appendContextString(context, resId, sb)
+fun appendResStringAndBuild(context: Context, resId: Int, sb: StringBuilder): String = appendContextString(context, resId, sb)
+fun appendContextStringAndBuild(context: Context, resId: Int, sb: StringBuilder): String = appendContextString(context, resId, sb)
+
+// --- Uris and intents ---
+fun toUri(sb: StringBuilder, text: Any?): Uri = Uri.parse(sb.append(text).toString())
+fun appendAsUri(sb: StringBuilder, text: Any?): Uri = toUri(sb, text)
+fun appendAndParseUri(sb: StringBuilder, text: Any?): Uri = toUri(sb, text)
+
+fun newIntentWithType(action: String?, type: String?): Intent = buildTypedIntent(action, type)
+
+fun appendAndPutExtra(sb: StringBuilder, text: Any?, intent: Intent, name: String?) {
+    intent.putExtra(name, sb.append(text).toString())
+}
+
+fun putStringExtra(sb: StringBuilder, text: Any?, intent: Intent, name: String?) = appendAndPutExtra(sb, text, intent, name)
+
+// Puts the reaction type and the screen it was opened from, and returns a new list for the
+// reaction counts.
+fun putExtrasToList(intent: Intent, firstName: String?, firstValue: String?, secondName: String?, secondValue: Int): ArrayList<String> {
+    intent.putExtra(firstName, firstValue)
+    intent.putExtra(secondName, secondValue)
+    return ArrayList()
+}
+
+fun putExtrasAndList(intent: Intent, firstName: String?, firstValue: String?, secondName: String?, secondValue: Int): ArrayList<String> =
+    putExtrasToList(intent, firstName, firstValue, secondName, secondValue)
+
+fun putExtrasAndNewList(intent: Intent, firstName: String?, firstValue: String?, secondName: String?, secondValue: Int): ArrayList<String> =
+    putExtrasToList(intent, firstName, firstValue, secondName, secondValue)
+
+// Adds the last count to the list and puts the list as a string list extra.
+fun addCountAndPutExtra(count: Int, counts: ArrayList<String>, intent: Intent, name: String?, extra: ArrayList<String>?) =
+    addAndPutExtra(count, counts, intent, name, extra)
+fun addCountAndPutList(count: Int, counts: ArrayList<String>, intent: Intent, name: String?, extra: ArrayList<String>?) =
+    addAndPutExtra(count, counts, intent, name, extra)
+fun addCountAndPut(count: Int, counts: ArrayList<String>, intent: Intent, name: String?, extra: ArrayList<String>?) =
+    addAndPutExtra(count, counts, intent, name, extra)
+
+// --- Logging: Log.d(tag, prefix followed by value) ---
+fun logWithValue(prefix: Any?, value: Any?, tag: String?) {
+    Log.d(tag, "$prefix$value")
+}
+
+fun logDebug(prefix: Any?, value: Any?, tag: String?) = logWithValue(prefix, value, tag)
+fun logConcat(prefix: Any?, value: Any?, tag: String?) = logWithValue(prefix, value, tag)
+fun logStringValue(prefix: Any?, value: Any?, tag: String?) = logWithValue(prefix, value, tag)
+fun logIntValue(prefix: Any?, value: Any?, tag: String?) = logWithValue(prefix, value, tag)
+fun logInt(prefix: Any?, value: Any?, tag: String?) = logWithValue(prefix, value, tag)
+fun logConcatInt(prefix: Any?, value: Any?, tag: String?) = logWithValue(prefix, value, tag)
+fun logWithNumber(prefix: Any?, value: Any?, tag: String?) = logWithValue(prefix, value, tag)
+fun logWithFlag(prefix: Any?, value: Any?, tag: String?) = logWithValue(prefix, value, tag)
+fun logMap(prefix: Any?, value: Any?, tag: String?) = logWithValue(prefix, value, tag)
+fun logMapValue(prefix: Any?, value: Any?, tag: String?) = logWithValue(prefix, value, tag)
+fun debugLog(prefix: Any?, value: Any?, tag: String?) = logWithValue(prefix, value, tag)
+
+fun logAppended(sb: StringBuilder, value: Any?, tag: String?) {
+    sb.append(value)
+    Log.d(tag, sb.toString())
+}
+
+fun logAppendedInt(sb: StringBuilder, value: Any?, tag: String?) = logAppended(sb, value, tag)
+fun logAppendedText(sb: StringBuilder, value: Any?, tag: String?) = logAppended(sb, value, tag)
+fun logAppendedCount(sb: StringBuilder, value: Any?, tag: String?) = logAppended(sb, value, tag)
+fun logBuilder(sb: StringBuilder, value: Any?, tag: String?) = logAppended(sb, value, tag)
+fun logBuilderWithMap(sb: StringBuilder, value: Any?, tag: String?) = logAppended(sb, value, tag)
+fun appendAndLog(sb: StringBuilder, value: Any?, tag: String?) = logAppended(sb, value, tag)
+fun appendIntAndLog(sb: StringBuilder, value: Any?, tag: String?) = logAppended(sb, value, tag)

@@ -68,7 +68,7 @@ public class MASelectLinkedinColleaguesListScreen extends Fragment implements Vi
 	{
     	colleaguesScreen.isActivityPerformed = true;
 	    final int id = v.getId();
-	    if (id == R.ViewIds.connect_btn) {
+	    if (id == R.id.connect_btn) {
             if (Utility.isNetworkAvailable(colleaguesScreen)) {
                 Intent intent = new Intent(colleaguesScreen, LinkedinWebView.class);
                 colleaguesScreen.isActivityPerformed = true;
@@ -164,8 +164,8 @@ public class MASelectLinkedinColleaguesListScreen extends Fragment implements Vi
             
             Log.d( TAG, "buildSelectListView() - BEGIN");
             colleagueAdapter = new MASelectColleagueListAdapter(colleaguesScreen, colleaguesScreen,
-                    R.layout.ma_contact_item_layout, new int[] { R.ViewIds.checkbox_btn,
-                            R.ViewIds.contact_item_image, R.ViewIds.contact_name ,R.ViewIds.contact_presence_imageView}, linkedinColleagues,
+                    R.layout.ma_contact_item_layout, new int[] { R.id.checkbox_btn,
+                            R.id.contact_item_image, R.id.contact_name ,R.id.contact_presence_imageView}, linkedinColleagues,
                     colleaguesScreen.getCurrentTabTag());
             
             colleaguesListView.setAdapter(colleagueAdapter);
@@ -174,11 +174,11 @@ public class MASelectLinkedinColleaguesListScreen extends Fragment implements Vi
             
             int size = linkedinColleagues.size();
             if (size == 0) {
-                rootView.findViewById(R.ViewIds.empty_list_label).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
                 colleaguesListView.setVisibility(View.GONE);
                 
             } else {
-                rootView.findViewById(R.ViewIds.empty_list_label).setVisibility(View.GONE);
+                rootView.findViewById(R.id.empty_list_label).setVisibility(View.GONE);
                 colleaguesListView.setVisibility(View.VISIBLE);
                 // Checks again the rows whose ids the host reports as selected, matching by id
                 // against each user in the list. The cost is ids times contacts; with 10 ids and
@@ -211,17 +211,17 @@ public class MASelectLinkedinColleaguesListScreen extends Fragment implements Vi
             // The listener comes through the soft reference, so it becomes null once that
             // reference is cleared.
             colleaguesListView.setOnItemClickListener(selfReference.get());
-            rootView.findViewById(R.ViewIds.google_contacts_connect).setVisibility(View.GONE);
+            rootView.findViewById(R.id.google_contacts_connect).setVisibility(View.GONE);
             AnalyticsUtility.sendScreenName("a_invite_coworkers_linkedin_tab");
 
 	    } else {
             
             colleaguesListView.setVisibility(View.GONE);
-            rootView.findViewById(R.ViewIds.google_contacts_connect).setVisibility(View.VISIBLE);
-            ((TextView) rootView.findViewById(R.ViewIds.info_txt)).setText(KUtility.INSTANCE.fromHtml(getString(R.string.str_linkedincontacts_connect)));
+            rootView.findViewById(R.id.google_contacts_connect).setVisibility(View.VISIBLE);
+            ((TextView) rootView.findViewById(R.id.info_txt)).setText(KUtility.INSTANCE.fromHtml(getString(R.string.str_linkedincontacts_connect)));
             
-            ((Button) rootView.findViewById(R.ViewIds.connect_btn)).setText(getString(R.string.str_connect_linkedin));
-            rootView.findViewById(R.ViewIds.connect_btn).setOnClickListener(selfReference.get());
+            ((Button) rootView.findViewById(R.id.connect_btn)).setText(getString(R.string.str_connect_linkedin));
+            rootView.findViewById(R.id.connect_btn).setOnClickListener(selfReference.get());
         }
         
         Log.d( TAG, "setColleaguesView() - END");
@@ -279,8 +279,8 @@ public class MASelectLinkedinColleaguesListScreen extends Fragment implements Vi
         colleaguesScreen = (SelectColleaguesScreen) getActivity();
         rootView = (RelativeLayout) inflater.inflate(R.layout.ma_select_colleague_layout, null, false);
         
-        colleaguesListView = (ListView) rootView.findViewById(R.ViewIds.colleagues_list);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.ViewIds.refreshLayout);
+        colleaguesListView = (ListView) rootView.findViewById(R.id.colleagues_list);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
         
         arguments = getArguments();
         preferences = SettingPreferencesUtility.INSTANCE.get(colleaguesScreen);

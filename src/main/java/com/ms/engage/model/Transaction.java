@@ -19,13 +19,13 @@ public class Transaction extends MTransaction {
      * Passes priority 1 and sets the cache listener after the super call, instead of passing it to
      * the base constructor.
      */
-    public Transaction(int requestType, String url, String method, String pdata, int connectiontimeout, String[] header, IHttpTransactionListener listener, ICacheModifiedListener cacheListener, Object object) {
-        super(requestType, url, method, pdata, connectiontimeout, header, listener, object, 1);
+    public Transaction(int apiType, String method, String url, String cookie, int requestType, String[] requestParam, IHttpTransactionListener listener, ICacheModifiedListener cacheListener, Object object) {
+        super(apiType, method, url, cookie, requestType, requestParam, listener, object, 1);
         this.cacheModifiedListener = cacheListener;
     }
 
-    public Transaction(int requestType, String url, String method, String pdata, int connectiontimeout, String[] header, IHttpTransactionListener listener, ICacheModifiedListener cacheListener, Object object, int priority) {
-        super(requestType, url, method, pdata, connectiontimeout, header, listener, cacheListener, object, priority);
+    public Transaction(int apiType, String method, String url, String cookie, int requestType, String[] requestParam, IHttpTransactionListener listener, ICacheModifiedListener cacheListener, Object object, int priority) {
+        super(apiType, method, url, cookie, requestType, requestParam, listener, cacheListener, object, priority);
     }
 
     public Transaction(int requestType, String[] header, Object object) {
@@ -35,19 +35,19 @@ public class Transaction extends MTransaction {
     /**
      * Constructors without a priority argument pass 1.
      */
-    public Transaction(int requestType, String url, String method, String pdata, int connectiontimeout, String[] header, IHttpTransactionListener listener, Object object) {
-        super(requestType, url, method, pdata, connectiontimeout, header, listener, object, 1);
+    public Transaction(int apiType, String method, String url, String cookie, int requestType, String[] requestParam, IHttpTransactionListener listener, Object object) {
+        super(apiType, method, url, cookie, requestType, requestParam, listener, object, 1);
     }
 
-    public Transaction(int requestType, String url, String method, String pdata, int connectiontimeout, String[] header, IHttpTransactionListener listener, Object object, int priority) {
-        super(requestType, url, method, pdata, connectiontimeout, header, listener, object, priority);
+    public Transaction(int apiType, String method, String url, String cookie, int requestType, String[] requestParam, IHttpTransactionListener listener, Object object, int priority) {
+        super(apiType, method, url, cookie, requestType, requestParam, listener, object, priority);
     }
 
     /**
      * The push listener takes the place of the HTTP listener, which is passed as null.
      */
-    public Transaction(int requestType, String url, String method, String pdata, int connectiontimeout, String[] header, IPushListener listener, Object object) {
-        super(requestType, url, method, pdata, connectiontimeout, header, null, object, 1);
+    public Transaction(int apiType, String method, String url, String cookie, int requestType, String[] requestParam, IPushListener listener, Object object) {
+        super(apiType, method, url, cookie, requestType, requestParam, null, object, 1);
         this.pushListener = listener;
     }
 

@@ -41,7 +41,6 @@ import com.ms.engage.Cache.Project;
 import com.ms.engage.Engage;
 import com.ms.engage.EngageApp;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.callback.IUpdateFeedCountListener;
 import com.ms.engage.callback.OnHeaderItemClickListener;
 import com.ms.engage.communication.PushService;
@@ -178,13 +177,13 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
             }
         }
 
-        Toolbar headerBarActual = findViewById(ViewIds.headerBar);
+        Toolbar headerBarActual = findViewById(R.id.headerBar);
         headerBar = new MAToolBar(activityRef2.get(), headerBarActual);
 
         if (getParent() != null && getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        progressBar = findViewById(ViewIds.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         String mangoappsServerVersionStr = PulsePreferencesUtility.INSTANCE.get(activityRef2.get()).getString("mangoapps_current_version", "0.0");
         // Version strings are compared as text, not numerically, so "9.0" compares above "12.92";
@@ -209,7 +208,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 
         // The instance manager starts in BEFORE_RESUME; onResume and onPause then move it through
         // onHostResume and onHostPause.
-        reactRootView = findViewById(ViewIds.react_rooster_rootview);
+        reactRootView = findViewById(R.id.react_rooster_rootview);
         reactInstanceManager = ReactInstanceManager.builder()
                 .setApplication(getApplication())
                 .setBundleAssetName("index.android.bundle")
@@ -768,12 +767,12 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 
     @Override
     public void hideComposeBtn() {
-        findViewById(ViewIds.compose_btn).setAlpha(0.0f);
+        findViewById(R.id.compose_btn).setAlpha(0.0f);
     }
 
     @Override
     public void showComposeBtn() {
-        findViewById(ViewIds.compose_btn).setAlpha(1.0f);
+        findViewById(R.id.compose_btn).setAlpha(1.0f);
     }
 
     @SuppressWarnings("UnusedReturnValue")
@@ -873,7 +872,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
     @Override
     public void onClick(View v) {
         Log.d(logTag3, "onClick() :: BEGIN ");
-        if (v.getId() == ViewIds.image_action_btn) {
+        if (v.getId() == R.id.image_action_btn) {
             int btnTag = (int) v.getTag();
 
             // Outside a team, the add button offers a choice between event and reminder, disabled
@@ -888,11 +887,11 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                     addEventDialog.setCanceledOnTouchOutside(true);
                     addEventDialog.setOnDismissListener(new DialogDismissListener(this));
 
-                    addEventDialog.findViewById(ViewIds.create_event_layout).setOnClickListener(activityRef2.get());
-                    addEventDialog.findViewById(ViewIds.set_reminder_layout).setOnClickListener(activityRef2.get());
+                    addEventDialog.findViewById(R.id.create_event_layout).setOnClickListener(activityRef2.get());
+                    addEventDialog.findViewById(R.id.set_reminder_layout).setOnClickListener(activityRef2.get());
                     if (isLatestServer1212 || isLatestServer1300) {
-                        addEventDialog.findViewById(ViewIds.create_event_txt).setEnabled(isReactPageLoadedSuccessfully);
-                        addEventDialog.findViewById(ViewIds.create_reminder_txt).setEnabled(isReactPageLoadedSuccessfully);
+                        addEventDialog.findViewById(R.id.create_event_txt).setEnabled(isReactPageLoadedSuccessfully);
+                        addEventDialog.findViewById(R.id.create_reminder_txt).setEnabled(isReactPageLoadedSuccessfully);
                     }
                     addEventDialog.show();
                     return;
@@ -950,7 +949,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                             moreoptions[i] = moreoptions_list.get(i);
                         }
                         moreOptionsPopup2 = UiUtility.showMoreOptionsAsPopup(moreoptions, activityRef2.get(), new MoreOptionsItemListener(null), "Share an Update Share");
-                        View anchorView = findViewById(ViewIds.image_action_btn);
+                        View anchorView = findViewById(R.id.image_action_btn);
                         moreOptionsPopup2.showAtLocation(anchorView, Gravity.TOP | Gravity.RIGHT, (int) getResources().getDimension(R.dimen.arrow_padding), (int) (getResources().getDimension(R.dimen.headerbar_height) / 2) + (int) (getResources().getDimension(R.dimen.arrow_padding)));
                     }
                 }
@@ -958,13 +957,13 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
             } else {
                 return;
             }
-        } else if (v.getId() == ViewIds.create_event_layout) {
+        } else if (v.getId() == R.id.create_event_layout) {
             Log.d(logTag3, "onClick() :: create_event_layout ");
             if (!isReactPageLoadedSuccessfully)
                 return;
             if (addEventDialog != null)
                 addEventDialog.dismiss();
-        } else if (v.getId() == ViewIds.set_reminder_layout) {
+        } else if (v.getId() == R.id.set_reminder_layout) {
             Log.d(logTag3, "onClick() :: set_reminder_layout ");
             if (!isReactPageLoadedSuccessfully)
                 return;
@@ -974,7 +973,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
             Intent intent = new Intent(activityRef2.get(), RoosterReactActivity.class);
             intent.putExtra("eventID", "");
             intent.putExtra("screenType", "setreminder");
-            findViewById(ViewIds.compose_btn).setVisibility(View.GONE);
+            findViewById(R.id.compose_btn).setVisibility(View.GONE);
             startActivity(intent);
             return;
         } else {
@@ -1030,7 +1029,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             String boardAction = "";
 
-            if (parent.getId() == ViewIds.more_option_list) {
+            if (parent.getId() == R.id.more_option_list) {
                 int actionId = (int) view.getTag();
                 if (actionId == R.string.str_rsvp_now || actionId == R.string.str_change_rsvp) {
                     moreOptionsPopup2.dismiss();
@@ -1101,17 +1100,17 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
         String[] composeTypes = Utility.getAppsRelatedShareActions(activityRef2.get(), (isCalendarModuleActivated == true || this.screenType.trim().equalsIgnoreCase("calendarproject")) ? "Calendar" : "Schedules", false);
         ArrayList<String> composeTypesList = new ArrayList<>(Arrays.asList(composeTypes));
         if (this.screenType.equals("setreminder") || this.screenType.equals("eventedit") || this.screenType.equals("reminderedit") || this.screenType.equals("createevent") || this.screenType.equals("showeventdetails") || composeTypesList.isEmpty()) {
-            findViewById(ViewIds.compose_btn).setVisibility(View.GONE);
+            findViewById(R.id.compose_btn).setVisibility(View.GONE);
         } else {
-            findViewById(ViewIds.compose_btn).setVisibility(View.VISIBLE);
-            Utility.setComposeBtnColor(activityRef2.get(), findViewById(ViewIds.compose_btn));
-            findViewById(ViewIds.compose_btn).setOnTouchListener(activityRef2.get());
+            findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
+            Utility.setComposeBtnColor(activityRef2.get(), findViewById(R.id.compose_btn));
+            findViewById(R.id.compose_btn).setOnTouchListener(activityRef2.get());
         }
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (v.getId() == ViewIds.compose_btn) {
+        if (v.getId() == R.id.compose_btn) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     v.startAnimation(UiUtility.getAnimation(1.0f, 0.5f));
@@ -1122,7 +1121,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                     // The compose dialog opens only when the released view is the compose button;
                     // the category follows the same Calendar or Schedules rule as
                     // updateUniversalComposeOptions.
-                    if (CommonHelpers.animateViewId(1.0f, 0.5f, v) == ViewIds.compose_btn) {
+                    if (CommonHelpers.animateViewId(1.0f, 0.5f, v) == R.id.compose_btn) {
                         String[] composeTypes = Utility.getAppsRelatedShareActions(activityRef2.get(), (isCalendarModuleActivated == false && !this.screenType.trim().equalsIgnoreCase("calendarproject")) ? "Schedules" : "Calendar", false);
                         ArrayList<String> composeTypesList = new ArrayList<>(Arrays.asList(composeTypes));
                         Utility.openComposeDialog(activityRef2.get(), composeTypesList).show();

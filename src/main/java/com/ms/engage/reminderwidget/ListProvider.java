@@ -11,7 +11,6 @@ import android.widget.RemoteViewsService;
 import app.text.CommonHelpers;
 
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.utils.KUtility;
 import com.ms.engage.utils.StringUtils;
 
@@ -70,8 +69,8 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory
 		if(source_text == null || TextUtils.isEmpty(source_text)){
 			source_text = listItem.reminder_mlink;
 		}
-		remoteView.setTextViewText(ViewIds.remheading, source_text);
-		remoteView.setTextViewText(ViewIds.remtime, listItem.reminder_starttime);
+		remoteView.setTextViewText(R.id.remheading, source_text);
+		remoteView.setTextViewText(R.id.remtime, listItem.reminder_starttime);
 		String reminder_color = listItem.reminder_color;
 		// Expand short "#rgb" colors to "#rrggbb"
 		if(reminder_color.length() == 4){
@@ -81,7 +80,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory
 			.append(StringUtils.repeat(reminder_color.substring(3, 4),2));
 			reminder_color = builder.toString();
 		}
-		remoteView.setInt(ViewIds.rlv1, "setBackgroundColor", Color.parseColor(reminder_color));
+		remoteView.setInt(R.id.rlv1, "setBackgroundColor", Color.parseColor(reminder_color));
 		
 		// These extra keys must match the ones ReminderRowActivity reads; the click template set
 		// on the widget supplies the target, and this intent only fills in the extras.
@@ -93,7 +92,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory
 		// The REMINDER_SOURCE key carries reminder_actual_source, not reminder_source.
 		fillInIntent.putExtra("com.ms.engage.REMINDER_SOURCE", listItem.reminder_actual_source);
 		fillInIntent.putExtra("com.ms.engage.REMINDER_SOURCE_FEED_ID", listItem.reminder_source_feed_id);
-		remoteView.setOnClickFillInIntent(ViewIds.reminderRow, fillInIntent);
+		remoteView.setOnClickFillInIntent(R.id.reminderRow, fillInIntent);
 
 		return remoteView;
 	}

@@ -15,7 +15,6 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.communication.PushService;
 import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.KUtility;
@@ -121,17 +120,17 @@ public class NotificationPublisher extends BroadcastReceiver
 			RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.reminder_notification_layout);
 			// The collapsed view uses setCharSequence while the expanded view uses
 			// setTextViewText; both end up calling setText on the view.
-			contentView.setTextViewText(ViewIds.txtview1, String.format(context.getString(R.string.str_reminder_notif_title),context.getString(R.string.app_name)));
+			contentView.setTextViewText(R.id.txtview1, String.format(context.getString(R.string.str_reminder_notif_title),context.getString(R.string.app_name)));
 			if(sourceText != null && !TextUtils.isEmpty(sourceText)){
-				contentView.setCharSequence(ViewIds.title_view, "setText", sourceText);
+				contentView.setCharSequence(R.id.title_view, "setText", sourceText);
 				if(shortnote != null && !TextUtils.isEmpty(shortnote)){
-					contentView.setCharSequence(ViewIds.summary_view, "setText", shortnote);
+					contentView.setCharSequence(R.id.summary_view, "setText", shortnote);
 				}else{
-					contentView.setViewVisibility(ViewIds.summary_view, View.GONE);
+					contentView.setViewVisibility(R.id.summary_view, View.GONE);
 				}
 			}else if(shortnote != null && !TextUtils.isEmpty(shortnote)){
-				contentView.setCharSequence(ViewIds.title_view, "setText", shortnote);
-				contentView.setViewVisibility(ViewIds.summary_view, View.GONE);
+				contentView.setCharSequence(R.id.title_view, "setText", shortnote);
+				contentView.setViewVisibility(R.id.summary_view, View.GONE);
 			}
 			// The custom views are assigned to the Notification that has already been built, so
 			// they replace whatever the builder produced.
@@ -139,24 +138,24 @@ public class NotificationPublisher extends BroadcastReceiver
 			Log.d("NotificationPublisher", "createNotification3");
 			
 			RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.reminder_notification_layout);
-			expandedView.setTextViewText(ViewIds.txtview1, String.format(context.getString(R.string.str_reminder_notif_title),context.getString(R.string.app_name)));
+			expandedView.setTextViewText(R.id.txtview1, String.format(context.getString(R.string.str_reminder_notif_title),context.getString(R.string.app_name)));
 			if(sourceText != null && !TextUtils.isEmpty(sourceText)){
-				expandedView.setTextViewText(ViewIds.title_view,sourceText);
+				expandedView.setTextViewText(R.id.title_view,sourceText);
 				if(shortnote != null && !TextUtils.isEmpty(shortnote)){
-					expandedView.setTextViewText(ViewIds.summary_view,shortnote);
+					expandedView.setTextViewText(R.id.summary_view,shortnote);
 				}else{
-					expandedView.setViewVisibility(ViewIds.summary_view, View.GONE);
+					expandedView.setViewVisibility(R.id.summary_view, View.GONE);
 				}
 			}else if(shortnote != null && !TextUtils.isEmpty(shortnote)){
-				expandedView.setTextViewText(ViewIds.title_view,shortnote);
-				expandedView.setViewVisibility(ViewIds.summary_view, View.GONE);
+				expandedView.setTextViewText(R.id.title_view,shortnote);
+				expandedView.setViewVisibility(R.id.summary_view, View.GONE);
 			}				
 			Log.d("NotificationPublisher", "createNotification4");
 			Intent cancel = new Intent(context, NotificationService.class);
 			cancel.setAction(Constants.CANCEL_FEED_REMINDER_ACTION);
 			cancel.putExtra("rem_id", Integer.toString(notification_id));
 			PendingIntent ppi = PendingIntent.getService(context, (int)System.currentTimeMillis(), cancel, PendingIntent.FLAG_UPDATE_CURRENT);
-			expandedView.setOnClickPendingIntent(ViewIds.status_bar_collapse, ppi);
+			expandedView.setOnClickPendingIntent(R.id.status_bar_collapse, ppi);
 			
 			Intent launch1 = new Intent(context, NotificationService.class);
 			launch1.setAction(Constants.REMINDER_AFTER_15_MIN_ACTION);
@@ -173,7 +172,7 @@ public class NotificationPublisher extends BroadcastReceiver
 			launch1.putExtra("rem_sourceid", sourceid);
 			launch1.putExtra("rem_source_feed_id", source_feed_id);
 			PendingIntent ppi1 = PendingIntent.getService(context, (int)System.currentTimeMillis(), launch1, PendingIntent.FLAG_UPDATE_CURRENT);
-			expandedView.setOnClickPendingIntent(ViewIds.btnremindafter15min, ppi1);
+			expandedView.setOnClickPendingIntent(R.id.btnremindafter15min, ppi1);
 			
 			Intent launch2 = new Intent(context, NotificationService.class);
 			launch2.setAction(Constants.REMINDER_TOMORROW_ACTION);
@@ -189,7 +188,7 @@ public class NotificationPublisher extends BroadcastReceiver
 			launch2.putExtra("rem_source_feed_id", source_feed_id);
 			
 			PendingIntent ppi2 = PendingIntent.getService(context, (int)System.currentTimeMillis(), launch2, PendingIntent.FLAG_UPDATE_CURRENT);
-			expandedView.setOnClickPendingIntent(ViewIds.btnremindtomorrow, ppi2);				
+			expandedView.setOnClickPendingIntent(R.id.btnremindtomorrow, ppi2);				
 			// bigContentView is the only view holding the dismiss and snooze buttons, so they
 			// appear only when the notification is expanded.
 			notice.bigContentView = expandedView;

@@ -202,14 +202,14 @@ public class WidgetProvider extends AppWidgetProvider
             RemoteViews remoteViews= new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 
             //Made btn visible here and set progress invisible
-            remoteViews.setViewVisibility(R.ViewIds.btn_refresh_reminder, View.VISIBLE);
-            remoteViews.setViewVisibility(R.ViewIds.progress_large, View.GONE);
+            remoteViews.setViewVisibility(R.id.btn_refresh_reminder, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.progress_large, View.GONE);
 
             try {
-                remoteViews.setViewVisibility(R.ViewIds.last_synced_at, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.last_synced_at, View.VISIBLE);
                 // A formatting failure only skips the timestamp; the rest of the redraw still goes
                 // ahead.
-                remoteViews.setTextViewText(R.ViewIds.last_synced_at, String.format(context.getString(R.string.reminder_last_synced), TimeUtility.formatTimeOfReminderToString(System.currentTimeMillis())));
+                remoteViews.setTextViewText(R.id.last_synced_at, String.format(context.getString(R.string.reminder_last_synced), TimeUtility.formatTimeOfReminderToString(System.currentTimeMillis())));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -217,25 +217,25 @@ public class WidgetProvider extends AppWidgetProvider
             // An empty but non-null list means a fetch finished and found no reminders; a null
             // list falls through to showing the list view.
             if(listItemList != null && listItemList.size() == 0){
-                remoteViews.setTextViewText(R.ViewIds.reminder_empty_view, context.getString(R.string.empty_string));
-                remoteViews.setEmptyView(R.ViewIds.listViewWidget, R.ViewIds.reminder_empty_view);
-                remoteViews.setViewVisibility(R.ViewIds.reminder_empty_view, View.VISIBLE);
-                remoteViews.setViewVisibility(R.ViewIds.listViewWidget, View.GONE);
+                remoteViews.setTextViewText(R.id.reminder_empty_view, context.getString(R.string.empty_string));
+                remoteViews.setEmptyView(R.id.listViewWidget, R.id.reminder_empty_view);
+                remoteViews.setViewVisibility(R.id.reminder_empty_view, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.listViewWidget, View.GONE);
 
                 launchPendingIntent = getLaunchPendingIntent(context);
-                remoteViews.setOnClickPendingIntent(R.ViewIds.reminder_empty_view, launchPendingIntent);
+                remoteViews.setOnClickPendingIntent(R.id.reminder_empty_view, launchPendingIntent);
                 // appWidgetId defaults to 0 when the extra is missing, so this single update may
                 // reach no widget; the update for all ids below covers every widget anyway.
                 appWidgetManager.updateAppWidget(intent.getIntExtra("appWidgetId", 0), remoteViews);
 
             }else{
-                remoteViews.setViewVisibility(R.ViewIds.reminder_empty_view, View.GONE);
-                remoteViews.setViewVisibility(R.ViewIds.listViewWidget, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.reminder_empty_view, View.GONE);
+                remoteViews.setViewVisibility(R.id.listViewWidget, View.VISIBLE);
             }
             ComponentName componentName=new ComponentName(context, WidgetProvider.class);
             // Makes each widget's list adapter requery WidgetService so it reflects the new static
             // list.
-            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(componentName), R.ViewIds.listViewWidget);
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(componentName), R.id.listViewWidget);
             appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
             if(action.equals(PUSH_SERVICE_ERROR_OPEN_APP)){
                 // An error from the push service opens the app so the user can recover there.
@@ -272,19 +272,19 @@ public class WidgetProvider extends AppWidgetProvider
             if(pref.getBoolean("last_logged_in", true)){ //Case for Logged out
                 Log.d("ReminderWidget", "WidgetProvider - onReceive() - Inside REMINDER_REFRESH Logout");
 
-                appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(componentName), R.ViewIds.listViewWidget);
+                appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(componentName), R.id.listViewWidget);
 
-                remoteViews.setTextViewText(R.ViewIds.reminder_empty_view,
+                remoteViews.setTextViewText(R.id.reminder_empty_view,
                         String.format(context.getString(R.string.reminder_str_not_logged_in),
                         context.getString(R.string.app_name)));
                 launchPendingIntent = getLaunchPendingIntent(context);
-                remoteViews.setOnClickPendingIntent(R.ViewIds.reminder_empty_view, launchPendingIntent);
-                remoteViews.setEmptyView(R.ViewIds.listViewWidget, R.ViewIds.reminder_empty_view);
-                remoteViews.setViewVisibility(R.ViewIds.reminder_empty_view, View.VISIBLE);
-                remoteViews.setViewVisibility(R.ViewIds.listViewWidget, View.GONE);
+                remoteViews.setOnClickPendingIntent(R.id.reminder_empty_view, launchPendingIntent);
+                remoteViews.setEmptyView(R.id.listViewWidget, R.id.reminder_empty_view);
+                remoteViews.setViewVisibility(R.id.reminder_empty_view, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.listViewWidget, View.GONE);
 
-                remoteViews.setTextViewText(R.ViewIds.last_synced_at, "");
-                remoteViews.setViewVisibility(R.ViewIds.last_synced_at, View.GONE);
+                remoteViews.setTextViewText(R.id.last_synced_at, "");
+                remoteViews.setViewVisibility(R.id.last_synced_at, View.GONE);
 
                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
                 // The not-logged-in view goes to every widget, and then pending notifications are
@@ -302,10 +302,10 @@ public class WidgetProvider extends AppWidgetProvider
                         if(!PushService.isRunning){
                             Log.d("ReminderWidget", "WidgetProvider - onReceive() - Inside REMINDER_REFRESH--service running ");
 
-                            remoteViews.setViewVisibility(R.ViewIds.btn_refresh_reminder, View.GONE);
+                            remoteViews.setViewVisibility(R.id.btn_refresh_reminder, View.GONE);
                             // Progress shows in place of the refresh button until a DATA_FETCHED
                             // broadcast restores the button.
-                            remoteViews.setViewVisibility(R.ViewIds.progress_large, View.VISIBLE);
+                            remoteViews.setViewVisibility(R.id.progress_large, View.VISIBLE);
 
                             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
                             appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
@@ -315,8 +315,8 @@ public class WidgetProvider extends AppWidgetProvider
                         }else{
                             Log.d("ReminderWidget", "WidgetProvider - onReceive() - Inside REMINDER_REFRESH ReminderWidgetFetchJobIntentService");
 
-                            remoteViews.setViewVisibility(R.ViewIds.btn_refresh_reminder, View.GONE);
-                            remoteViews.setViewVisibility(R.ViewIds.progress_large, View.VISIBLE);
+                            remoteViews.setViewVisibility(R.id.btn_refresh_reminder, View.GONE);
+                            remoteViews.setViewVisibility(R.id.progress_large, View.VISIBLE);
 
                             Intent widgetFetchDataIntent = new Intent(context, ReminderWidgetFetchJobIntentService.class);
                             Log.d("ReminderWidget", "WidgetProvider - onReceive() - SYNC_REFRESH");
@@ -331,8 +331,8 @@ public class WidgetProvider extends AppWidgetProvider
                         Log.d("ReminderWidget", "WidgetProvider - onReceive() - Inside REMINDER_REFRESH Else");
                         // With no network nothing is fetched, and the widget goes back to the idle
                         // refresh button.
-                        remoteViews.setViewVisibility(R.ViewIds.btn_refresh_reminder, View.VISIBLE);
-                        remoteViews.setViewVisibility(R.ViewIds.progress_large, View.GONE);
+                        remoteViews.setViewVisibility(R.id.btn_refresh_reminder, View.VISIBLE);
+                        remoteViews.setViewVisibility(R.id.progress_large, View.GONE);
                         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
                         appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
                     }
@@ -347,25 +347,25 @@ public class WidgetProvider extends AppWidgetProvider
             Log.d("ReminderWidget", "WidgetProvider - onReceive() - NOT_LOGGEDIN");
 
             RemoteViews remoteViews= new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-            remoteViews.setViewVisibility(R.ViewIds.btn_refresh_reminder, View.VISIBLE);
-            remoteViews.setViewVisibility(R.ViewIds.progress_large, View.GONE);
-            remoteViews.setViewVisibility(R.ViewIds.last_synced_at, View.GONE);
+            remoteViews.setViewVisibility(R.id.btn_refresh_reminder, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.progress_large, View.GONE);
+            remoteViews.setViewVisibility(R.id.last_synced_at, View.GONE);
 
             launchPendingIntent = getLaunchPendingIntent(context);
             // Both the title and the empty-state text open the app so the user can sign in.
-            remoteViews.setOnClickPendingIntent(R.ViewIds.title, launchPendingIntent);
-            remoteViews.setOnClickPendingIntent(R.ViewIds.reminder_empty_view, launchPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.title, launchPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.reminder_empty_view, launchPendingIntent);
 
             ComponentName componentName=new ComponentName(context, WidgetProvider.class);
-            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(componentName), R.ViewIds.listViewWidget);
-            remoteViews.setTextViewText(R.ViewIds.reminder_empty_view,
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(componentName), R.id.listViewWidget);
+            remoteViews.setTextViewText(R.id.reminder_empty_view,
                     String.format(context.getString(R.string.reminder_str_not_logged_in),
                     context.getString(R.string.app_name)));
-            remoteViews.setEmptyView(R.ViewIds.listViewWidget, R.ViewIds.reminder_empty_view);
-            remoteViews.setViewVisibility(R.ViewIds.reminder_empty_view, View.VISIBLE);
-            remoteViews.setViewVisibility(R.ViewIds.listViewWidget, View.GONE);
-            remoteViews.setTextViewText(R.ViewIds.last_synced_at, "");
-            remoteViews.setViewVisibility(R.ViewIds.last_synced_at, View.GONE);
+            remoteViews.setEmptyView(R.id.listViewWidget, R.id.reminder_empty_view);
+            remoteViews.setViewVisibility(R.id.reminder_empty_view, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.listViewWidget, View.GONE);
+            remoteViews.setTextViewText(R.id.last_synced_at, "");
+            remoteViews.setViewVisibility(R.id.last_synced_at, View.GONE);
 
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
             appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
@@ -380,22 +380,22 @@ public class WidgetProvider extends AppWidgetProvider
             Log.d("ReminderWidget", "WidgetProvider - onReceive() - INVALID_SESSION");
 
             RemoteViews remoteViews= new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-            remoteViews.setViewVisibility(R.ViewIds.btn_refresh_reminder, View.VISIBLE);
-            remoteViews.setViewVisibility(R.ViewIds.last_synced_at, View.GONE);
-            remoteViews.setViewVisibility(R.ViewIds.progress_large, View.GONE);
+            remoteViews.setViewVisibility(R.id.btn_refresh_reminder, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.last_synced_at, View.GONE);
+            remoteViews.setViewVisibility(R.id.progress_large, View.GONE);
 
             launchPendingIntent = getLaunchPendingIntent(context);
-            remoteViews.setOnClickPendingIntent(R.ViewIds.title, launchPendingIntent);
-            remoteViews.setOnClickPendingIntent(R.ViewIds.reminder_empty_view, launchPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.title, launchPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.reminder_empty_view, launchPendingIntent);
 
             ComponentName componentName=new ComponentName(context, WidgetProvider.class);
-            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(componentName), R.ViewIds.listViewWidget);
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(componentName), R.id.listViewWidget);
             // Same layout as NOT_LOGGEDIN, but with the error text, and notifications are kept.
-            remoteViews.setTextViewText(R.ViewIds.reminder_empty_view, context.getString(R.string.reminder_str_error));
-            remoteViews.setEmptyView(R.ViewIds.listViewWidget, R.ViewIds.reminder_empty_view);
-            remoteViews.setViewVisibility(R.ViewIds.reminder_empty_view, View.VISIBLE);
-            remoteViews.setViewVisibility(R.ViewIds.listViewWidget, View.GONE);
-            remoteViews.setViewVisibility(R.ViewIds.last_synced_at, View.GONE);
+            remoteViews.setTextViewText(R.id.reminder_empty_view, context.getString(R.string.reminder_str_error));
+            remoteViews.setEmptyView(R.id.listViewWidget, R.id.reminder_empty_view);
+            remoteViews.setViewVisibility(R.id.reminder_empty_view, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.listViewWidget, View.GONE);
+            remoteViews.setViewVisibility(R.id.last_synced_at, View.GONE);
 
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
             appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
@@ -457,22 +457,22 @@ public class WidgetProvider extends AppWidgetProvider
             //Now update the layout
             RemoteViews remoteViews= new RemoteViews(context.getPackageName(), R.layout.widget_layout);
             // The title text fills the app name into the reminder_list_title format.
-            remoteViews.setTextViewText(R.ViewIds.title, String.format(context.getResources().getString(R.string.reminder_list_title), context.getResources().getString(R.string.app_name)));
+            remoteViews.setTextViewText(R.id.title, String.format(context.getResources().getString(R.string.reminder_list_title), context.getResources().getString(R.string.app_name)));
 
             //Launch intent of the app on click of the title
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                     context.getPackageManager()
                             .getLaunchIntentForPackage(context.getPackageName()), 0);
-            remoteViews.setOnClickPendingIntent(R.ViewIds.title, pendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.title, pendingIntent);
 
             //Adding intent on click of refresh button
-            remoteViews.setOnClickPendingIntent(R.ViewIds.btn_refresh_reminder, getPendingSelfIntent(context, REMINDER_REFRESH,widgetId));
+            remoteViews.setOnClickPendingIntent(R.id.btn_refresh_reminder, getPendingSelfIntent(context, REMINDER_REFRESH,widgetId));
 
             //Service providing the rows of the widget list
             Intent svcIntent = new Intent(context, WidgetService.class);
 
             // WidgetService supplies the list rows through ListProvider.
-            remoteViews.setRemoteAdapter(R.ViewIds.listViewWidget, svcIntent);
+            remoteViews.setRemoteAdapter(R.id.listViewWidget, svcIntent);
 
             //Setting click action listener for widget list
             Intent clickIntent = new Intent(context, ReminderRowActivity.class);
@@ -484,10 +484,10 @@ public class WidgetProvider extends AppWidgetProvider
                     .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             // Each row fills in this template with its own fill-in intent; FLAG_UPDATE_CURRENT
             // keeps a single shared template.
-            remoteViews.setPendingIntentTemplate(R.ViewIds.listViewWidget, clickPI);
+            remoteViews.setPendingIntentTemplate(R.id.listViewWidget, clickPI);
 
             //Setting up Empty List View
-            remoteViews.setEmptyView(R.ViewIds.listViewWidget,R.ViewIds.reminder_empty_view);
+            remoteViews.setEmptyView(R.id.listViewWidget,R.id.reminder_empty_view);
 
             //Asking the widget to update itself
             appWidgetManager.updateAppWidget(widgetId, remoteViews);

@@ -70,6 +70,8 @@ abstract class MARecentDatabase : RoomDatabase() {
          * Lazy singleton with no lock; two threads calling at the same time on first use can each
          * build an instance, and the last write wins.
          */
+        internal fun getDatabase(context: Context): MARecentDatabase = getRoomDb(context)
+
         internal fun getRoomDb(context: Context): MARecentDatabase {
             if (database == null) {
                 // Main-thread queries are allowed because the restore methods call the DAOs
@@ -89,13 +91,13 @@ abstract class MARecentDatabase : RoomDatabase() {
         fun storeConversationModel(list: ArrayList<MConversation?>, context: Context) {
             // Each store call starts its own coroutine on the IO dispatcher and returns at once;
             // writes from separate calls are not ordered against each other.
-            CoroutineScope(Dispatchers.IO).launch(block = StoreConversation(list, context))
+            CoroutineScope(Dispatchers.IO).launch(block = { StoreConversationsJob(context, ArrayList(list.filterNotNull())) })
         }
 
         fun reStoreConversationModel(context: Context) {
             // Restore runs in GlobalScope, so it is not cancelled with any screen or caller and
             // may finish after the caller has moved on.
-            GlobalScope.launch(Dispatchers.IO, block = RestoreConversationModel(context))
+            GlobalScope.launch(Dispatchers.IO, block = { RestoreConversationsJob(context) })
         }
 
         fun addConversationDB(context: Context, conv: MConversation) {
@@ -149,7 +151,7 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun storeCourseCategoryModel(maps: HashMap<String, ArrayList<CourseCategoryModel>>, context: Context) {
-            CoroutineScope(Dispatchers.IO).launch(block = StoreCourseCategory(maps, context))
+            CoroutineScope(Dispatchers.IO).launch(block = { storeCourseCategoryCoroutine(maps, context) })
         }
 
 
@@ -201,7 +203,7 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun storeDirectMessage(list: ArrayList<Feed>, type: String, context: Context) {
-            CoroutineScope(Dispatchers.IO).launch(block = StoreDirectMessage(context, list, type))
+            CoroutineScope(Dispatchers.IO).launch(block = { storeDirectMessageCoroutine(context, list, type) })
         }
 
         fun deleteEngageUserDB(context: Context) {
@@ -209,7 +211,7 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun reStoreUserModel(context: Context) {
-            GlobalScope.launch(Dispatchers.IO, block = RestoreUserModel(context))
+            GlobalScope.launch(Dispatchers.IO, block = { RestoreUsersJob(context) })
         }
 
         fun storeUserModel(list: Vector<EngageUser>, context: Context) {
@@ -249,11 +251,11 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun storeLearnSectionModel(list: ArrayList<LearnSectionModel>, context: Context) {
-            CoroutineScope(Dispatchers.IO).launch(block = StoreLearnSection(list, context))
+            CoroutineScope(Dispatchers.IO).launch(block = { storeLearnSectionCoroutine(list, context) })
         }
 
         fun deleteLibraryDB(context: Context) {
-            CoroutineScope(Dispatchers.IO).launch(block = DeleteLibrary(context))
+            CoroutineScope(Dispatchers.IO).launch(block = { ClearLibraryCacheJob(context) })
         }
 
         fun restoreLibraryModel(context: Context) {
@@ -272,7 +274,7 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun storeLibraryModel(list: ArrayList<LibraryModel>, context: Context) {
-            CoroutineScope(Dispatchers.IO).launch(block = StoreLibrary(list, context))
+            CoroutineScope(Dispatchers.IO).launch(block = { storeLibraryCoroutine(list, context) })
         }
 
         fun storePost(list: ArrayList<Post>, type: String, context: Context) {
@@ -280,7 +282,7 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun deletePostFeed(context: Context) {
-            CoroutineScope(Dispatchers.IO).launch(block = DeletePostFeed(context))
+            CoroutineScope(Dispatchers.IO).launch(block = { ClearFeedCacheJob(context) })
         }
 
         fun restorePost(context: Context) {
@@ -336,11 +338,11 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun deletePost(context: Context) {
-            CoroutineScope(Dispatchers.IO).launch(block = DeletePost(context))
+            CoroutineScope(Dispatchers.IO).launch(block = { ClearPostModelsJob(context) })
         }
 
         fun storeFeed(list: ArrayList<Feed>, type: String, context: Context) {
-            CoroutineScope(Dispatchers.IO).launch(block = StoreFeed(context, list, type))
+            CoroutineScope(Dispatchers.IO).launch(block = { storeFeedCoroutine(context, list, type) })
         }
 
         fun restoreFeed(context: Context) {
@@ -400,7 +402,7 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun deleteTrackerDB(context: Context) {
-            CoroutineScope(Dispatchers.IO).launch(block = DeleteTracker(context))
+            CoroutineScope(Dispatchers.IO).launch(block = { ClearTrackerCacheJob(context) })
         }
 
         fun restoreTrackerModel(context: Context) {
@@ -429,11 +431,11 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun storeMediaModel(list: ArrayList<MediaGalleryItem>, context: Context) {
-            CoroutineScope(Dispatchers.IO).launch(block = StoreMedia(context, list))
+            CoroutineScope(Dispatchers.IO).launch(block = { storeMediaCoroutine(context, list) })
         }
 
         fun deleteMediaDB(context: Context) {
-            CoroutineScope(Dispatchers.IO).launch(block = DeleteMedia(context))
+            CoroutineScope(Dispatchers.IO).launch(block = { ClearMediaCacheJob(context) })
         }
 
         fun restoreMediaModel(context: Context) {
@@ -460,11 +462,11 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun storeNoteModel(list: ArrayList<NoteModel>, type: String, context: Context) {
-            CoroutineScope(Dispatchers.IO).launch(block = StoreNote(context, type, list))
+            CoroutineScope(Dispatchers.IO).launch(block = { storeNoteCoroutine(context, type, list) })
         }
 
         fun deleteNoteDB(context: Context) {
-            CoroutineScope(Dispatchers.IO).launch(block = DeleteNote(context))
+            CoroutineScope(Dispatchers.IO).launch(block = { ClearNotesCacheJob(context) })
         }
 
         fun restoreNoteModel(context: Context) {
@@ -495,11 +497,11 @@ abstract class MARecentDatabase : RoomDatabase() {
         }
 
         fun deleteRecentDb(context: Context) {
-            CoroutineScope(Dispatchers.IO).launch(block = DeleteRecent(context))
+            CoroutineScope(Dispatchers.IO).launch(block = { ClearRecentCacheJob(context) })
         }
 
         fun deleteRecentByTypeDb(context: Context, type: String) {
-            CoroutineScope(Dispatchers.IO).launch(block = DeleteRecentByType(context, type))
+            CoroutineScope(Dispatchers.IO).launch(block = { DeleteRecentByTypeJob(context, type) })
         }
 
         /**

@@ -1,6 +1,7 @@
 package com.ms.engage.room
 
 import android.content.Context
+import com.ms.engage.model.TrackerModel
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -8,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ReplaceTrackers(
     private val context: Context,
-    private val trackers: ArrayList<Tracker>
+    private val trackers: ArrayList<TrackerModel>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -2,6 +2,7 @@ package com.ms.engage.room
 
 import android.content.Context
 import android.util.Log
+import com.ms.engage.Cache.EngageUser
 import java.util.ArrayList
 import java.util.Vector
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Replaces all stored user models with the given vector.
  */
 internal class StoreUsers(
-    private val usersModel: Vector<EngageUserModel?>,
+    private val usersModel: Vector<EngageUser>,
     private val context: Context
 ) : suspend (CoroutineScope) -> Unit {
 

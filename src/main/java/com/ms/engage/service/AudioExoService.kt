@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat
 import androidx.media.session.MediaButtonReceiver
 
 import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -38,7 +39,7 @@ import com.ms.engage.widget.FontDrawable
  * Plays one remote audio stream at a time, shown through a foreground notification whose
  * play/pause and close buttons send intents back to this service.
  */
-class AudioExoService : Service(), AudioService.AudioCallbackListener, Player.EventListener {
+class AudioExoService : Service(), AudioService.AudioCallbackListener, Player.Listener {
 
     companion object{
         const val TAG = "AudioExoService"
@@ -161,7 +162,7 @@ class AudioExoService : Service(), AudioService.AudioCallbackListener, Player.Ev
             val trackSelectionFactory = AdaptiveTrackSelection.Factory()
             player = ExoPlayerFactory.newSimpleInstance(
                 this,
-                DefaultTrackSelector(trackSelectionFactory)
+                DefaultTrackSelector(this, trackSelectionFactory)
             )
 
             val uri = Uri.parse(url)
@@ -170,7 +171,7 @@ class AudioExoService : Service(), AudioService.AudioCallbackListener, Player.Ev
             val app = application as EngageApp
 
             val dataSourceFactory = app.buildDataSourceFactory(bandwidthMeter)
-            val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+            val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri))
             player!!.prepare(mediaSource)
             player!!.addListener(this)
         } else {

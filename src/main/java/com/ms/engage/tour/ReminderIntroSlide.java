@@ -59,8 +59,8 @@ public class ReminderIntroSlide extends Fragment {
         view = inflater.inflate(R.layout.reminder_slide, container, false);
 
         // Skipped when the layout has no inroImage view or no id was passed.
-        if (imageResId != -1 && view.findViewById(R.ViewIds.inroImage) != null) {
-            SimpleDraweeView draweeView = (SimpleDraweeView) view.findViewById(R.ViewIds.inroImage);
+        if (imageResId != -1 && view.findViewById(R.id.inroImage) != null) {
+            SimpleDraweeView draweeView = (SimpleDraweeView) view.findViewById(R.id.inroImage);
             // Any failure loading the drawable is swallowed, leaving the slide without an image
             // rather than crashing.
             try {

@@ -95,20 +95,20 @@ public class SampleSlide extends Fragment {
         view = inflater.inflate(layoutResId, container, false);
         // Each optional field is applied only when it was supplied and the layout contains the
         // matching view, so one class serves layouts lacking some views.
-        if (stringResId != -1 && view.findViewById(R.ViewIds.msg_desc_id) != null) {
-            TextView textView = (TextView) view.findViewById(R.ViewIds.msg_desc_id);
+        if (stringResId != -1 && view.findViewById(R.id.msg_desc_id) != null) {
+            TextView textView = (TextView) view.findViewById(R.id.msg_desc_id);
 
             textView.setText(stringResId);
         }
 
-        if (imageResId != -1 && view.findViewById(R.ViewIds.inroImage) != null) {
-            ImageView draweeView = (ImageView) view.findViewById(R.ViewIds.inroImage);
+        if (imageResId != -1 && view.findViewById(R.id.inroImage) != null) {
+            ImageView draweeView = (ImageView) view.findViewById(R.id.inroImage);
             // Unlike the reminder slide, a bad image id here is not caught.
             Drawable drawable = ContextCompat.getDrawable(getContext(), imageResId);
             draweeView.setImageDrawable(drawable);
         }
-        if (headerNameResId != -1 && view.findViewById(R.ViewIds.inroHeaderName) != null) {
-            TextView draweeView = (TextView) view.findViewById(R.ViewIds.inroHeaderName);
+        if (headerNameResId != -1 && view.findViewById(R.id.inroHeaderName) != null) {
+            TextView draweeView = (TextView) view.findViewById(R.id.inroHeaderName);
             draweeView.setText(getString(headerNameResId));
         }
         return view;

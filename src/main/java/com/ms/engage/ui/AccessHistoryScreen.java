@@ -75,13 +75,13 @@ public class AccessHistoryScreen extends EngageBaseActivity implements View.OnCl
             case 1:
                 if (msg.arg1 == 377) {
                     if (msg.arg2 == 4) {
-                        findViewById(R.ViewIds.progressBar).setVisibility(View.GONE);
-                        findViewById(R.ViewIds.historyList).setVisibility(View.VISIBLE);
+                        findViewById(R.id.progressBar).setVisibility(View.GONE);
+                        findViewById(R.id.historyList).setVisibility(View.VISIBLE);
                     } else {
                         swipeRefreshLayout.setRefreshing(false);
-                        findViewById(R.ViewIds.progressBar).setVisibility(View.GONE);
-                        findViewById(R.ViewIds.empty_view).setVisibility(View.GONE);
-                        findViewById(R.ViewIds.historyList).setVisibility(View.VISIBLE);
+                        findViewById(R.id.progressBar).setVisibility(View.GONE);
+                        findViewById(R.id.empty_view).setVisibility(View.GONE);
+                        findViewById(R.id.historyList).setVisibility(View.VISIBLE);
                         // Fewer than a full page from the server: no more items to load
                         if ((int) msg.obj < 20) {
                             if (adapter != null)
@@ -114,7 +114,7 @@ public class AccessHistoryScreen extends EngageBaseActivity implements View.OnCl
         _instance = new WeakReference<>(this);
         setContentView(R.layout.activity_access_history);
 
-        Toolbar toolbar = findViewById(R.ViewIds.headerBar);
+        Toolbar toolbar = findViewById(R.id.headerBar);
         this.toolbar = new MAToolBar(_instance.get(), toolbar);
         this.toolbar.setActivityName(getString(R.string.access_history), _instance.get(), true);
 
@@ -142,18 +142,18 @@ public class AccessHistoryScreen extends EngageBaseActivity implements View.OnCl
             }
         }
 
-        fileNameView = findViewById(R.ViewIds.file_name_view);
-        swipeRefreshLayout = findViewById(R.ViewIds.swipeRefreshLayout);
+        fileNameView = findViewById(R.id.file_name_view);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(_instance.get());
-        historyList = findViewById(R.ViewIds.historyList);
-        findViewById(R.ViewIds.header).setVisibility(View.VISIBLE);
-        UiUtility.setRecyclerDecoration(historyList, R.ViewIds.empty_view, _instance.get(), swipeRefreshLayout);
+        historyList = findViewById(R.id.historyList);
+        findViewById(R.id.header).setVisibility(View.VISIBLE);
+        UiUtility.setRecyclerDecoration(historyList, R.id.empty_view, _instance.get(), swipeRefreshLayout);
         UiUtility.setSwipeRefreshLayoutColor(swipeRefreshLayout, _instance.get());
-        SimpleDraweeView profile_img = findViewById(R.ViewIds.profile_img);
+        SimpleDraweeView profile_img = findViewById(R.id.profile_img);
         if (wiki != null) {
             fileNameView.setText(wiki.name);
             profile_img.getHierarchy().setPlaceholderImage(R.drawable.wikis_icon_red);
-            findViewById(R.ViewIds.file_parent_name_view).setVisibility(View.GONE);
+            findViewById(R.id.file_parent_name_view).setVisibility(View.GONE);
         } else if (document != null) {
             fileNameView.setText(document.name);
             if (document.isFolder) {
@@ -198,7 +198,7 @@ public class AccessHistoryScreen extends EngageBaseActivity implements View.OnCl
             }
 
             AdvancedDocument parentDoc = DocsCache.masterDocsList.get(document.parentDocID);
-            TextView parentFolderNameView = findViewById(R.ViewIds.file_parent_name_view);
+            TextView parentFolderNameView = findViewById(R.id.file_parent_name_view);
             if (parentDoc != null) {
                 String folderName = UiUtility.getFolderName(parentDoc, _instance.get());
                 // A parent with id "0" is shown with the generic files label instead of its folder
@@ -214,9 +214,9 @@ public class AccessHistoryScreen extends EngageBaseActivity implements View.OnCl
             // passed so folder history can be asked for separately.
             RequestUtility.getDocumentAccessHistory(_instance.get(), ((MModel) document).id, _instance.get(), 1, document.isFolder);
             // The spinner shows and the list and empty view hide until handleUI gets the response.
-            findViewById(R.ViewIds.progressBar).setVisibility(View.VISIBLE);
-            findViewById(R.ViewIds.historyList).setVisibility(View.GONE);
-            findViewById(R.ViewIds.empty_view).setVisibility(View.GONE);
+            findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+            findViewById(R.id.historyList).setVisibility(View.GONE);
+            findViewById(R.id.empty_view).setVisibility(View.GONE);
         }
         else if (mediaItem != null) {
 
@@ -234,18 +234,18 @@ public class AccessHistoryScreen extends EngageBaseActivity implements View.OnCl
             }
             Cache.tempAccessModelHistory.clear();
             RequestUtility.getDocumentAccessHistory(_instance.get(), mediaItem.id, _instance.get(), 1,false);
-            findViewById(R.ViewIds.progressBar).setVisibility(View.VISIBLE);
-            findViewById(R.ViewIds.historyList).setVisibility(View.GONE);
-            findViewById(R.ViewIds.empty_view).setVisibility(View.GONE);
+            findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+            findViewById(R.id.historyList).setVisibility(View.GONE);
+            findViewById(R.id.empty_view).setVisibility(View.GONE);
 
-            TextView parentFolderNameView = findViewById(R.ViewIds.file_parent_name_view);
+            TextView parentFolderNameView = findViewById(R.id.file_parent_name_view);
                 // For media items the parent-name line shows the item type.
                 parentFolderNameView.setText(mediaItem.type);
         }
         else {
             return;
         }
-        findViewById(R.ViewIds.doc_title_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.doc_title_layout).setVisibility(View.VISIBLE);
     }
 
     @Override

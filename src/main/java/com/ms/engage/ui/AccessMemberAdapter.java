@@ -52,29 +52,29 @@ public class AccessMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // hidden otherwise. Both branches set visibility, so a recycled holder does not
                 // keep a previous row's state.
                 if (role.adminValue != null && !role.adminValue.isEmpty()) {
-                    teamViewHolder.itemView.findViewById(R.ViewIds.admin).setVisibility(View.VISIBLE);
+                    teamViewHolder.itemView.findViewById(R.id.admin).setVisibility(View.VISIBLE);
                     teamViewHolder.adminView.setText(role.adminValue);
                 }else {
-                    teamViewHolder.itemView.findViewById(R.ViewIds.admin).setVisibility(View.GONE);
+                    teamViewHolder.itemView.findViewById(R.id.admin).setVisibility(View.GONE);
                 }
 
                 if (role.networkValue != null && !role.networkValue.isEmpty()) {
-                    teamViewHolder.itemView.findViewById(R.ViewIds.network).setVisibility(View.VISIBLE);
+                    teamViewHolder.itemView.findViewById(R.id.network).setVisibility(View.VISIBLE);
                     teamViewHolder.networkView.setText(role.networkValue);
                 }else {
-                    teamViewHolder.itemView.findViewById(R.ViewIds.network).setVisibility(View.GONE);
+                    teamViewHolder.itemView.findViewById(R.id.network).setVisibility(View.GONE);
                 }
                 if (role.guestValue != null && !role.guestValue.isEmpty()) {
-                    teamViewHolder.itemView.findViewById(R.ViewIds.guest).setVisibility(View.VISIBLE);
+                    teamViewHolder.itemView.findViewById(R.id.guest).setVisibility(View.VISIBLE);
                     teamViewHolder.guestView.setText(role.guestValue);
                 }else {
-                    teamViewHolder.itemView.findViewById(R.ViewIds.guest).setVisibility(View.GONE);
+                    teamViewHolder.itemView.findViewById(R.id.guest).setVisibility(View.GONE);
                 }
                 if (role.nonValue != null && !role.nonValue.isEmpty()) {
-                    teamViewHolder.itemView.findViewById(R.ViewIds.non).setVisibility(View.VISIBLE);
+                    teamViewHolder.itemView.findViewById(R.id.non).setVisibility(View.VISIBLE);
                     teamViewHolder.nonView.setText(role.nonValue);
                 }else {
-                    teamViewHolder.itemView.findViewById(R.ViewIds.non).setVisibility(View.GONE);
+                    teamViewHolder.itemView.findViewById(R.id.non).setVisibility(View.GONE);
                 }
                 break;
             case 2:
@@ -121,11 +121,11 @@ public class AccessMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public TeamViewHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(R.ViewIds.name);
-            adminView = itemView.findViewById(R.ViewIds.adminPermission);
-            networkView = itemView.findViewById(R.ViewIds.networkPermission);
-            guestView = itemView.findViewById(R.ViewIds.guestPermission);
-            nonView = itemView.findViewById(R.ViewIds.nonPermission);
+            nameView = itemView.findViewById(R.id.name);
+            adminView = itemView.findViewById(R.id.adminPermission);
+            networkView = itemView.findViewById(R.id.networkPermission);
+            guestView = itemView.findViewById(R.id.guestPermission);
+            nonView = itemView.findViewById(R.id.nonPermission);
 
         }
     }
@@ -136,8 +136,8 @@ public class AccessMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public MemberViewHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(R.ViewIds.name);
-            permissionView = itemView.findViewById(R.ViewIds.permission);
+            nameView = itemView.findViewById(R.id.name);
+            permissionView = itemView.findViewById(R.id.permission);
         }
     }
 }

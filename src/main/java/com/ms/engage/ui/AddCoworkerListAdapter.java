@@ -91,16 +91,16 @@ public class AddCoworkerListAdapter extends BaseAdapter implements Filterable {
 			LayoutInflater inflater = (LayoutInflater)contextRef.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			holder = new ViewHolder();
 			convertView = inflater.inflate(layoutResId, parent, false);
-			holder.separator = convertView.findViewById(R.ViewIds.separator);
-			holder.profileImage = convertView.findViewById(R.ViewIds.contact_item_image);
-			holder.bottomImage = (ImageView) convertView.findViewById(R.ViewIds.bottom_imageview);
-			holder.name = convertView.findViewById(R.ViewIds.contact_name);
-			holder.guestView = convertView.findViewById(R.ViewIds.contact_item_about_txt);
-			holder.additionalInfo = convertView.findViewById(R.ViewIds.additional_info_about_item);
+			holder.separator = convertView.findViewById(R.id.separator);
+			holder.profileImage = convertView.findViewById(R.id.contact_item_image);
+			holder.bottomImage = (ImageView) convertView.findViewById(R.id.bottom_imageview);
+			holder.name = convertView.findViewById(R.id.contact_name);
+			holder.guestView = convertView.findViewById(R.id.contact_item_about_txt);
+			holder.additionalInfo = convertView.findViewById(R.id.additional_info_about_item);
 			if (selectionMode == 0){
-				holder.checkbox = convertView.findViewById(R.ViewIds.checkbox_btn);
+				holder.checkbox = convertView.findViewById(R.id.checkbox_btn);
 				holder.checkbox.setVisibility(View.GONE);
-				holder.radioBtn = convertView.findViewById(R.ViewIds.radio_btn);
+				holder.radioBtn = convertView.findViewById(R.id.radio_btn);
 				// The selected control carries the user as its tag. Recycled rows set it again
 				// further down, so a tag never points at a user from an earlier position.
 				holder.radioBtn.setTag(user);
@@ -112,10 +112,10 @@ public class AddCoworkerListAdapter extends BaseAdapter implements Filterable {
 				}
 			}
 			}else{
-				holder.checkbox = convertView.findViewById(R.ViewIds.checkbox_btn);
+				holder.checkbox = convertView.findViewById(R.id.checkbox_btn);
 				holder.checkbox.setTag(user);
 				holder.checkbox.setVisibility(View.VISIBLE);
-				holder.radioBtn = convertView.findViewById(R.ViewIds.radio_btn);
+				holder.radioBtn = convertView.findViewById(R.id.radio_btn);
 				holder.radioBtn.setVisibility(View.GONE);
 				if(EngageApp.getAppType() != 6) {
 					holder.checkbox.setButtonDrawable(R.drawable.abc_btn_check_material);
@@ -145,24 +145,24 @@ public class AddCoworkerListAdapter extends BaseAdapter implements Filterable {
 				LayoutInflater inflater = (LayoutInflater)contextRef.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				holder = new ViewHolder();
 				convertView = inflater.inflate(layoutResId, parent, false);
-				holder.separator = convertView.findViewById(R.ViewIds.separator);
-				holder.profileImage = convertView.findViewById(R.ViewIds.contact_item_image);
-				holder.bottomImage = (ImageView) convertView.findViewById(R.ViewIds.bottom_imageview);
-				holder.name = convertView.findViewById(R.ViewIds.contact_name);
-				holder.guestView = convertView.findViewById(R.ViewIds.contact_item_about_txt);
-				holder.additionalInfo = convertView.findViewById(R.ViewIds.additional_info_about_item);
+				holder.separator = convertView.findViewById(R.id.separator);
+				holder.profileImage = convertView.findViewById(R.id.contact_item_image);
+				holder.bottomImage = (ImageView) convertView.findViewById(R.id.bottom_imageview);
+				holder.name = convertView.findViewById(R.id.contact_name);
+				holder.guestView = convertView.findViewById(R.id.contact_item_about_txt);
+				holder.additionalInfo = convertView.findViewById(R.id.additional_info_about_item);
 				if (selectionMode == 0){
-					holder.checkbox = convertView.findViewById(R.ViewIds.checkbox_btn);
+					holder.checkbox = convertView.findViewById(R.id.checkbox_btn);
 					holder.checkbox.setVisibility(View.GONE);
-					holder.radioBtn = convertView.findViewById(R.ViewIds.radio_btn);
+					holder.radioBtn = convertView.findViewById(R.id.radio_btn);
 					holder.radioBtn.setTag(user);
 					holder.radioBtn.setVisibility(View.VISIBLE);	
 
 				}else{
-					holder.checkbox = convertView.findViewById(R.ViewIds.checkbox_btn);
+					holder.checkbox = convertView.findViewById(R.id.checkbox_btn);
 					holder.checkbox.setTag(user);
 					holder.checkbox.setVisibility(View.VISIBLE);
-					holder.radioBtn = convertView.findViewById(R.ViewIds.radio_btn);
+					holder.radioBtn = convertView.findViewById(R.id.radio_btn);
 					holder.radioBtn.setVisibility(View.GONE);
 				}
 				convertView.setTag(holder);

@@ -42,9 +42,9 @@ public class AddCustomStatusScreen extends EngageBaseActivity implements View.On
 		isActivityPerformed = true;
 		int viewID = v.getId();
 		int imageData = 0;
-		if (viewID == R.ViewIds.app_header_logo || viewID == R.ViewIds.activity_title_logo) {
+		if (viewID == R.id.app_header_logo || viewID == R.id.activity_title_logo) {
 			handleBackKey();
-		} else if (viewID == R.ViewIds.action_btn || viewID == R.ViewIds.image_action_btn) {
+		} else if (viewID == R.id.action_btn || viewID == R.id.image_action_btn) {
 			imageData = Utility.getViewTag(v);
 			if(imageData == R.string.save_txt || imageData == R.drawable.done) {
 				restoreRecentModels();
@@ -59,7 +59,7 @@ public class AddCustomStatusScreen extends EngageBaseActivity implements View.On
 		_instance = new SoftReference<>(this);
 
 		setContentView(R.layout.add_custom_status_layout);
-		Toolbar toolbar =  findViewById(R.ViewIds.headerBar);
+		Toolbar toolbar =  findViewById(R.id.headerBar);
 		MAToolBar tBar = new MAToolBar(_instance.get(), toolbar);
 
 		if (EngageApp.getAppType() == 6) {
@@ -73,7 +73,7 @@ public class AddCustomStatusScreen extends EngageBaseActivity implements View.On
 		}
 		tBar.setTitleToCentre();
 		tBar.setLastActionTextBtn(R.string.save_txt, getString(R.string.save_txt), _instance.get());
-			statusInput = findViewById(R.ViewIds.add_status_view);
+			statusInput = findViewById(R.id.add_status_view);
 			statusInput.setVisibility(View.VISIBLE);
 			// The emoji filter applies only when the stored server version is not newer than 12.8,
 			// and only outside app type 6.
@@ -82,7 +82,7 @@ public class AddCustomStatusScreen extends EngageBaseActivity implements View.On
 		if(EngageApp.getAppType() != 6 && !isNewer) {
 			Utility.setEmojiFilter(statusInput);
 		}
-			countTextView = findViewById(R.ViewIds.count_text_view);
+			countTextView = findViewById(R.id.count_text_view);
 			statusInput.setOnFocusChangeListener(new AddStatusFocusListener(this));
 			// Together with unlimited max lines, long statuses wrap instead of scrolling sideways.
 			statusInput.setHorizontallyScrolling(false); 

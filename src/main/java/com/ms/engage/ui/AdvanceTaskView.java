@@ -105,10 +105,10 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
         isActivityPerformed = true;
         int itemId = item.getItemId();
 
-        if (itemId == R.ViewIds.pin_it) {
+        if (itemId == R.id.pin_it) {
             Intent intent = storeRecentModels();
             sendBroadcast(intent);
-        } else if (itemId == R.ViewIds.grid_default_search) {
+        } else if (itemId == R.id.grid_default_search) {
             isActivityPerformed = true;
             final int state = mMenuDrawer
                     .getDrawerState();
@@ -170,9 +170,9 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
         try {
             renderListView(taskList);
             listView.setEmptyView(emptyListLabel);
-            if (findViewById(R.ViewIds.mt_progress_large).getVisibility() == View.VISIBLE) {
+            if (findViewById(R.id.mt_progress_large).getVisibility() == View.VISIBLE) {
                 Log.d("AdvanceTaskView", "updateComponents hide mt_progress_large");
-                findViewById(R.ViewIds.mt_progress_large).setVisibility(View.GONE);
+                findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
             }
             setToastMessage(taskList.size(), false);
         } catch (Exception e) {
@@ -272,9 +272,9 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
     }
 
     private void setFilterUI() {
-        findViewById(R.ViewIds.search_box_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.search_box_layout).setVisibility(View.VISIBLE);
         if (filterEditText == null) {
-            filterEditText = findViewById(R.ViewIds.filter_edit_text);
+            filterEditText = findViewById(R.id.filter_edit_text);
 
         }
         filterEditText.setHint(getString(R.string.quick_find));
@@ -304,7 +304,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
      */
     private void updateHeaderBar(boolean showHeaderName) {
         if (headerBar == null) {
-            Toolbar toolbar = findViewById(R.ViewIds.headerBar);
+            Toolbar toolbar = findViewById(R.id.headerBar);
             headerBar = new MAToolBar(activityRef3.get(), toolbar);
             if (getParent() != null && getSupportActionBar() != null) {
                 getSupportActionBar().hide();
@@ -374,13 +374,13 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
                 taskList = filterAndSortTasks(TaskCache.projectTempTaskList.get(action));
                 if (!TaskCache.isPendingProjectTaskRequestSent) {
                     if (taskList != null && taskList.size() > 0) {
-                        findViewById(R.ViewIds.mt_progress_large).setVisibility(View.GONE);
+                        findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
                         updateList();
                         sendRefreshRequest(true);
                     } else {
-                        findViewById(R.ViewIds.mt_progress_large).setVisibility(View.VISIBLE);
-                        findViewById(R.ViewIds.sort_action).setVisibility(View.GONE);
-                        findViewById(R.ViewIds.swipeRefreshLayout).setVisibility(View.GONE);
+                        findViewById(R.id.mt_progress_large).setVisibility(View.VISIBLE);
+                        findViewById(R.id.sort_action).setVisibility(View.GONE);
+                        findViewById(R.id.swipeRefreshLayout).setVisibility(View.GONE);
                         requestBucketTasks(154, "Pending_Tasks");
                     }
                     return;
@@ -391,13 +391,13 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
                 currentBucket = "Pending_Tasks";
                 if (!TaskCache.isPendingTaskRequestSent) {
                     if (taskList != null && taskList.size() > 0) {
-                        findViewById(R.ViewIds.mt_progress_large).setVisibility(View.GONE);
+                        findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
                         updateList();
                         sendRefreshRequest(true);
                     } else {
-                        findViewById(R.ViewIds.mt_progress_large).setVisibility(View.VISIBLE);
-                        findViewById(R.ViewIds.sort_action).setVisibility(View.GONE);
-                        findViewById(R.ViewIds.swipeRefreshLayout).setVisibility(View.GONE);
+                        findViewById(R.id.mt_progress_large).setVisibility(View.VISIBLE);
+                        findViewById(R.id.sort_action).setVisibility(View.GONE);
+                        findViewById(R.id.swipeRefreshLayout).setVisibility(View.GONE);
                         // For personal buckets, initVector is called on the cached vector before
                         // the first-page request is sent.
                         TaskCache.initVector(TaskCache.currentTaskList);
@@ -411,13 +411,13 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
                 taskList = filterAndSortTasks(TaskCache.delegatedTaskList);
                 if (!TaskCache.isDelegatedTaskRequestSent) {
                     if (taskList != null && taskList.size() > 0) {
-                        findViewById(R.ViewIds.mt_progress_large).setVisibility(View.GONE);
+                        findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
                         updateList();
                         sendRefreshRequest(true);
                     } else {
-                        findViewById(R.ViewIds.mt_progress_large).setVisibility(View.VISIBLE);
-                        findViewById(R.ViewIds.sort_action).setVisibility(View.GONE);
-                        findViewById(R.ViewIds.swipeRefreshLayout).setVisibility(View.GONE);
+                        findViewById(R.id.mt_progress_large).setVisibility(View.VISIBLE);
+                        findViewById(R.id.sort_action).setVisibility(View.GONE);
+                        findViewById(R.id.swipeRefreshLayout).setVisibility(View.GONE);
                         TaskCache.initVector(TaskCache.delegatedTaskList);
                         requestBucketTasks(152, "Tasks_as_creator");
                     }
@@ -429,13 +429,13 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
                 currentBucket = "Completed_Tasks";
                 if (!TaskCache.isCompletedTaskRequestSent) {
                     if (taskList != null && taskList.size() > 0) {
-                        findViewById(R.ViewIds.mt_progress_large).setVisibility(View.GONE);
+                        findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
                         updateList();
                         sendRefreshRequest(true);
                     } else {
-                        findViewById(R.ViewIds.mt_progress_large).setVisibility(View.VISIBLE);
-                        findViewById(R.ViewIds.sort_action).setVisibility(View.GONE);
-                        findViewById(R.ViewIds.swipeRefreshLayout).setVisibility(View.GONE);
+                        findViewById(R.id.mt_progress_large).setVisibility(View.VISIBLE);
+                        findViewById(R.id.sort_action).setVisibility(View.GONE);
+                        findViewById(R.id.swipeRefreshLayout).setVisibility(View.GONE);
                         TaskCache.initVector(TaskCache.completedTaskList);
                         requestBucketTasks(141, "Completed_Tasks");
                     }
@@ -447,13 +447,13 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
                 taskList = filterAndSortTasks(TaskCache.projectTempTaskList.get(action));
                 if (!TaskCache.isCompletedProjectTaskRequestSent) {
                     if (taskList != null && taskList.size() > 0) {
-                        findViewById(R.ViewIds.mt_progress_large).setVisibility(View.GONE);
+                        findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
                         updateList();
                         sendRefreshRequest(true);
                     } else {
-                        findViewById(R.ViewIds.mt_progress_large).setVisibility(View.VISIBLE);
-                        findViewById(R.ViewIds.sort_action).setVisibility(View.GONE);
-                        findViewById(R.ViewIds.swipeRefreshLayout).setVisibility(View.GONE);
+                        findViewById(R.id.mt_progress_large).setVisibility(View.VISIBLE);
+                        findViewById(R.id.sort_action).setVisibility(View.GONE);
+                        findViewById(R.id.swipeRefreshLayout).setVisibility(View.GONE);
                         requestBucketTasks(155, "Completed_Tasks");
                     }
 
@@ -466,13 +466,13 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
                 taskList = filterAndSortTasks(TaskCache.projectTempTaskList.get(action));
                 if (!TaskCache.isDelegatedProjectTaskRequestSent) {
                     if (taskList != null && taskList.size() > 0) {
-                        findViewById(R.ViewIds.mt_progress_large).setVisibility(View.GONE);
+                        findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
                         updateList();
                         sendRefreshRequest(true);
                     } else {
-                        findViewById(R.ViewIds.mt_progress_large).setVisibility(View.VISIBLE);
-                        findViewById(R.ViewIds.sort_action).setVisibility(View.GONE);
-                        findViewById(R.ViewIds.swipeRefreshLayout).setVisibility(View.GONE);
+                        findViewById(R.id.mt_progress_large).setVisibility(View.VISIBLE);
+                        findViewById(R.id.sort_action).setVisibility(View.GONE);
+                        findViewById(R.id.swipeRefreshLayout).setVisibility(View.GONE);
 
                         requestBucketTasks(156, "Tasks_as_creator");
                     }
@@ -485,7 +485,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
             default:
                 return;
         }
-        findViewById(R.ViewIds.mt_progress_large).setVisibility(View.GONE);
+        findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
         updateList();
     }
 
@@ -551,7 +551,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
                 mListAdapter.getFilter().filter(s.toString().trim());
             }
 
-            findViewById(R.ViewIds.sort_action).setVisibility(
+            findViewById(R.id.sort_action).setVisibility(
                     (count == 0) ? View.VISIBLE : View.GONE);
         }
     };
@@ -613,7 +613,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == R.ViewIds.image_action_btn) {
+        if (id == R.id.image_action_btn) {
             int tag = Utility.getViewTag(v);
             if (tag == R.string.add_symbol) {
                 Intent createTask = new Intent(activityRef3.get(), AdvancedTaskDetails.class);
@@ -632,7 +632,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
                     toggleDrawerLayoutNew();
                 }
             }
-        } else if (id == R.ViewIds.action_btn) {
+        } else if (id == R.id.action_btn) {
             int which = Utility.getViewTag(v);
             if (which == R.string.filter_project_tasks) {
                 setFilterListActions("");
@@ -715,8 +715,8 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
             }
         } else {
 
-            RelativeLayout progress_bar = findViewById(R.ViewIds.mt_progress_large);
-            emptyListLabel = findViewById(R.ViewIds.mt_empty_list_label);
+            RelativeLayout progress_bar = findViewById(R.id.mt_progress_large);
+            emptyListLabel = findViewById(R.id.mt_empty_list_label);
             String tempTaskName = getResources().getString(R.string.no_txt) + " " + TaskCache.taskNamePlural + " " + getResources().getString(R.string.available_txt);
             emptyListLabel.setText(tempTaskName);
 

@@ -19,6 +19,6 @@ class AttachmentCaptionToggleListener implements CompoundButton.OnCheckedChangeL
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        (isChecked ? activity.findViewById(R.ViewIds.caption) : activity.findViewById(R.ViewIds.caption)).setEnabled(isChecked);
+        (isChecked ? activity.findViewById(R.id.caption) : activity.findViewById(R.id.caption)).setEnabled(isChecked);
     }
 }

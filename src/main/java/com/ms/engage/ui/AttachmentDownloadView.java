@@ -35,7 +35,6 @@ import com.ms.engage.Cache.PostPageBaseModel;
 import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.Engage;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.callback.IFileDownloadListener;
 import com.ms.engage.callback.IPushNotifier;
 import com.ms.engage.communication.PushService;
@@ -95,12 +94,12 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 		toolBar.setActivityTitleToCentre(false);
 		if (!fromUpdatedVersion){
 		String mainTitle = file.name;
-		TextView docTitleTxt = (TextView) findViewById(ViewIds.doc_title);
+		TextView docTitleTxt = (TextView) findViewById(R.id.doc_title);
 		docTitleTxt.setText(mainTitle);
 		}
 		String subTitle = file.name;
 		
-		TextView docTypeTxt = (TextView) findViewById(ViewIds.doc_type_txt);
+		TextView docTypeTxt = (TextView) findViewById(R.id.doc_type_txt);
 		String fileType = FileUtility.getExtentionOfFile(subTitle);
 		if (fileType.length() > 0){
 			fileType = fileType.substring(1);
@@ -109,24 +108,24 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 		}
 		
 		String	fileSize = FileUtility.getFileSize(file.size);
-		TextView docSizeTxt = (TextView) findViewById(ViewIds.doc_size);
+		TextView docSizeTxt = (TextView) findViewById(R.id.doc_size);
 		docSizeTxt.setText(fileSize);
 		
-		findViewById(ViewIds.info_img).setVisibility(View.INVISIBLE);
-		findViewById(ViewIds.doc_info_img).setVisibility(View.GONE);
-		findViewById(ViewIds.doc_type_img).setVisibility(View.GONE);
+		findViewById(R.id.info_img).setVisibility(View.INVISIBLE);
+		findViewById(R.id.doc_info_img).setVisibility(View.GONE);
+		findViewById(R.id.doc_type_img).setVisibility(View.GONE);
 		
 		String uploadedBy = file.uploadedBy;
 		if (uploadedBy != null && uploadedBy.length() > 0){
-			TextView docByTxt = (TextView) findViewById(ViewIds.doc_by_txt);
+			TextView docByTxt = (TextView) findViewById(R.id.doc_by_txt);
 			String   byMsg    = getString(R.string.str_format_by);
 			docByTxt.setText(String.format(byMsg, " "));
 			
-			TextView docCreatorNameTxt = (TextView) findViewById(ViewIds.doc_creator_name);
+			TextView docCreatorNameTxt = (TextView) findViewById(R.id.doc_creator_name);
 			docCreatorNameTxt.setText(uploadedBy);
 		} else{
-			findViewById(ViewIds.doc_by_txt).setVisibility(View.GONE);
-			findViewById(ViewIds.doc_creator_name).setVisibility(View.GONE);
+			findViewById(R.id.doc_by_txt).setVisibility(View.GONE);
+			findViewById(R.id.doc_creator_name).setVisibility(View.GONE);
 		}
 		
 		String time = file.updatedAt;
@@ -135,22 +134,22 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 			value = Long.parseLong(time);
 		}
 		
-	    TextView docTimetxt = (TextView) findViewById(ViewIds.doc_time_txt);
+	    TextView docTimetxt = (TextView) findViewById(R.id.doc_time_txt);
 	    String modifiedTime = getString(R.string.str_modified) + " " + TimeUtility.formatDate(value);
 	    docTimetxt.setText(modifiedTime);
 		
-		findViewById(ViewIds.doc_view_btn).setOnClickListener(activityRef.get());
+		findViewById(R.id.doc_view_btn).setOnClickListener(activityRef.get());
 	}
 	
 	private void startDownload(){
 		// Without storage permission nothing is queued, and the request result comes back through
 		// onRequestPermissionsResult. Code 1000 is the code that path listens for.
 		if (PermissionUtil.checkStoragePermission(activityRef.get())){
-			View progbar = findViewById(ViewIds.download_progressbar);
+			View progbar = findViewById(R.id.download_progressbar);
 			progbar.setVisibility(View.VISIBLE);
 			progbar.setBackgroundResource(0);
-			findViewById(ViewIds.doc_view_btn).setVisibility(View.GONE);
-			findViewById(ViewIds.doc_details_header_id).setVisibility(View.GONE);
+			findViewById(R.id.doc_view_btn).setVisibility(View.GONE);
+			findViewById(R.id.doc_details_header_id).setVisibility(View.GONE);
 			downloadInProgress = true;
 			if (currentFile != null) {
                 // A file already saved under the temp docs path with the same name is reused only
@@ -296,9 +295,9 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 		if (PermissionUtil.checkStoragePermission(activityRef.get())){
 			Utility.createDirectory(getString(R.string.sdcard_docs_path));
 		}
-		this.findViewById(ViewIds.footer_layout).setVisibility(View.GONE);
+		this.findViewById(R.id.footer_layout).setVisibility(View.GONE);
 		Bundle bundle = this.getIntent().getExtras();
-		Object obj = findViewById(ViewIds.headerBar);
+		Object obj = findViewById(R.id.headerBar);
 		toolBar =  new MAToolBar(activityRef.get(),(Toolbar)obj);
 		toolBar.setActivityName("",activityRef.get(),true,true);
 		if (bundle != null) {
@@ -533,12 +532,12 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 	 * close the screen instead of asking to cancel.
 	 */
 	private void restoreRecentModels(){
-		findViewById(ViewIds.download_progressbar).setVisibility(View.GONE);
-		findViewById(ViewIds.info_img).setVisibility(View.INVISIBLE);
-		findViewById(ViewIds.doc_info_img).setVisibility(View.GONE);
-		findViewById(ViewIds.doc_type_img).setVisibility(View.GONE);
-		findViewById(ViewIds.doc_view_btn).setVisibility(View.GONE);
-		findViewById(ViewIds.doc_details_header_id).setVisibility(View.GONE);
+		findViewById(R.id.download_progressbar).setVisibility(View.GONE);
+		findViewById(R.id.info_img).setVisibility(View.INVISIBLE);
+		findViewById(R.id.doc_info_img).setVisibility(View.GONE);
+		findViewById(R.id.doc_type_img).setVisibility(View.GONE);
+		findViewById(R.id.doc_view_btn).setVisibility(View.GONE);
+		findViewById(R.id.doc_details_header_id).setVisibility(View.GONE);
 		downloadInProgress = false;
 	}
 	
@@ -697,7 +696,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 		int id = v.getId();
 		// The sign-out button ids serve as the yes and no buttons of the cancel dialog. Yes
 		// removes the queued transaction and closes the screen.
-		if (id == ViewIds.signout_yes_btn_id) {
+		if (id == R.id.signout_yes_btn_id) {
 			restoreRecentModels();
 
 			if (downloadTransaction != null) {
@@ -707,12 +706,12 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 			cancelDialog.dismiss();
 			isActivityPerformed = true;
 			finish();
-        } else if (id == ViewIds.signout_no_btn_id) {
+        } else if (id == R.id.signout_no_btn_id) {
 			cancelDialog.dismiss();
-        } else if (id == ViewIds.activity_title_logo) {
+        } else if (id == R.id.activity_title_logo) {
 			isActivityPerformed = true;
 			finish();
-        } else if (id == ViewIds.doc_view_btn) {
+        } else if (id == R.id.doc_view_btn) {
 			// Downloads need mounted external storage. Without it, only a toast is shown.
 			if(Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)){
 				startDownload();
@@ -734,11 +733,11 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 		Integer viewId = (Integer) viewObj;
 		fileObj.viewId = viewId;
 		fileObj.task = transaction;
-		View progbar = findViewById(ViewIds.download_progressbar);
+		View progbar = findViewById(R.id.download_progressbar);
 		// The progress bar is tagged with the file's view id so the queue can match progress
 		// updates to this view.
 		progbar.setTag(Integer.valueOf(fileObj.viewId));
-		TransactionQManager.getInstance().setDownloadProgressView(fileObj, fileObj.task, findViewById(ViewIds.download_progressbar));
+		TransactionQManager.getInstance().setDownloadProgressView(fileObj, fileObj.task, findViewById(R.id.download_progressbar));
 	}
 
 	@Override

@@ -218,14 +218,14 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
         }
 
         if (isFromUploadNewVersion) {
-            findViewById(R.ViewIds.notify_new_file_version_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.notify_new_file_version_layout).setVisibility(View.VISIBLE);
 
             if (selectedItems != null && !selectedItems.isEmpty()) {
-                ((EditText) findViewById(R.ViewIds.caption)).setHintTextColor(Color.LTGRAY);
-                ((EditText) findViewById(R.ViewIds.caption)).setHint(getString(R.string.str_uploaded_new_version) + " " + selectedItems.get(0).fileName);
-                findViewById(R.ViewIds.caption).setEnabled(false);
-                findViewById(R.ViewIds.notify_new_file_version_layout).setOnClickListener(new NotifyCheckboxToggle(this));
-                ((CheckBox) findViewById(R.ViewIds.notify_checkbox)).setOnCheckedChangeListener(new AttachmentCaptionToggleListener(this));
+                ((EditText) findViewById(R.id.caption)).setHintTextColor(Color.LTGRAY);
+                ((EditText) findViewById(R.id.caption)).setHint(getString(R.string.str_uploaded_new_version) + " " + selectedItems.get(0).fileName);
+                findViewById(R.id.caption).setEnabled(false);
+                findViewById(R.id.notify_new_file_version_layout).setOnClickListener(new NotifyCheckboxToggle(this));
+                ((CheckBox) findViewById(R.id.notify_checkbox)).setOnCheckedChangeListener(new AttachmentCaptionToggleListener(this));
             }
         }
 
@@ -261,7 +261,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
             e.printStackTrace();
         }
 
-        previewLayout = findViewById(R.ViewIds.preview_attachment_layout);
+        previewLayout = findViewById(R.id.preview_attachment_layout);
         // The tag on previewLayout holds the index of the item currently shown, as an Integer;
         // showPreviewAt, the delete path and the done button all parse it back with
         // Integer.parseInt, so it must always be a valid index into selectedItems.
@@ -276,15 +276,15 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
             params.setMargins(0, UiUtility.dpToPx(_instance.get(), 50.0F), 0, 0);
             previewView = getLayoutInflater().inflate(R.layout.audio_preview, null);
             previewView.setLayoutParams(params);
-            micImage = previewView.findViewById(R.ViewIds.mic_img);
-            seekBar = previewView.findViewById(R.ViewIds.seekBar);
-            RelativeLayout rectBackground = previewView.findViewById(R.ViewIds.seekBarRectBackground);
+            micImage = previewView.findViewById(R.id.mic_img);
+            seekBar = previewView.findViewById(R.id.seekBar);
+            RelativeLayout rectBackground = previewView.findViewById(R.id.seekBarRectBackground);
             GradientDrawable mGradientDrawable = (GradientDrawable) rectBackground.getBackground();
             mGradientDrawable.setStroke(1, ContextCompat.getColor(_instance.get(), R.color.theme_color));
 
-            recordTimeText = previewView.findViewById(R.ViewIds.record_time_txt);
-            playButton = previewView.findViewById(R.ViewIds.img_play);
-            totalDurationText = previewView.findViewById(R.ViewIds.total_duration_txt);
+            recordTimeText = previewView.findViewById(R.id.record_time_txt);
+            playButton = previewView.findViewById(R.id.img_play);
+            totalDurationText = previewView.findViewById(R.id.total_duration_txt);
             playButton.setOnClickListener(this);
             micImage.setOnClickListener(this);
             seekBar.setVisibility(View.GONE);
@@ -312,13 +312,13 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
             previewView = getLayoutInflater().inflate(R.layout.file_preview, null);
             previewView.setLayoutParams(params);
 
-            dateCreatedText = previewView.findViewById(R.ViewIds.txtDateCreated);
-            fileSizeText = previewView.findViewById(R.ViewIds.txtsize);
-            dateModifiedText = previewView.findViewById(R.ViewIds.txtDateModified);
-            fileNameText = previewView.findViewById(R.ViewIds.txtFileName);
-            fileTypeText = previewView.findViewById(R.ViewIds.txtFileType);
-            fileIconImage = previewView.findViewById(R.ViewIds.imgFile);
-            openButton = previewView.findViewById(R.ViewIds.btn_open);
+            dateCreatedText = previewView.findViewById(R.id.txtDateCreated);
+            fileSizeText = previewView.findViewById(R.id.txtsize);
+            dateModifiedText = previewView.findViewById(R.id.txtDateModified);
+            fileNameText = previewView.findViewById(R.id.txtFileName);
+            fileTypeText = previewView.findViewById(R.id.txtFileType);
+            fileIconImage = previewView.findViewById(R.id.imgFile);
+            openButton = previewView.findViewById(R.id.btn_open);
             openButton.setOnClickListener(this);
             PressEffectHelper.attach(openButton);
 
@@ -330,10 +330,10 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             previewView = getLayoutInflater().inflate(R.layout.media_preview, null);
             previewView.setLayoutParams(params);
-            videoView = previewView.findViewById(R.ViewIds.videoView);
-            mainPreviewImage = previewView.findViewById(R.ViewIds.main_preview_image);
-            mainPlayImage = previewView.findViewById(R.ViewIds.main_play_image);
-            seekBar = previewView.findViewById(R.ViewIds.seekBar);
+            videoView = previewView.findViewById(R.id.videoView);
+            mainPreviewImage = previewView.findViewById(R.id.main_preview_image);
+            mainPlayImage = previewView.findViewById(R.id.main_play_image);
+            seekBar = previewView.findViewById(R.id.seekBar);
 
             mediaController = new MediaController(_instance.get());
             mediaController.setAnchorView(videoView);
@@ -342,17 +342,17 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
 
         previewLayout.addView(previewView);
 
-        folderNameView = findViewById(R.ViewIds.folder_name_view);
-        gridView = findViewById(R.ViewIds.gridMedia);
-        previewHeader = findViewById(R.ViewIds.preview_header);
-        rootLayout = findViewById(R.ViewIds.root_layout);
+        folderNameView = findViewById(R.id.folder_name_view);
+        gridView = findViewById(R.id.gridMedia);
+        previewHeader = findViewById(R.id.preview_header);
+        rootLayout = findViewById(R.id.root_layout);
 
         // Camera, audio, keyboard and new-version flows show a single item, so the thumbnail grid
         // is hidden; the other flows show the grid and watch layout changes for the soft keyboard.
         if (isFromChat || isFromUploadFile || isFromCompose || isFromFile || isFromUploadNewVersion || isFromMediaUpload) {
             if(isFromCamera|| isFromAudio || isFromUploadNewVersion||isFromKeyboard){
                 gridView.setVisibility(View.GONE);
-                findViewById(R.ViewIds.divider_view).setVisibility(View.VISIBLE);
+                findViewById(R.id.divider_view).setVisibility(View.VISIBLE);
                 updateLayoutForOrientation(getResources().getConfiguration().orientation);
             }else{
                 rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
@@ -374,11 +374,11 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                 gridView.setAdapter(adapter);
             }
             if(isFromUploadNewVersion){
-                findViewById(R.ViewIds.cardview).setVisibility(View.GONE);
+                findViewById(R.id.cardview).setVisibility(View.GONE);
             }else if(isFromUploadFile) {
-                findViewById(R.ViewIds.select_folder_layout).setOnClickListener(this);
-                findViewById(R.ViewIds.cardview).setVisibility(View.VISIBLE);
-                findViewById(R.ViewIds.select_folder_layout).setVisibility(View.VISIBLE);
+                findViewById(R.id.select_folder_layout).setOnClickListener(this);
+                findViewById(R.id.cardview).setVisibility(View.VISIBLE);
+                findViewById(R.id.select_folder_layout).setVisibility(View.VISIBLE);
                 // For app type 7, an upload defaults to the upload folder named "Network Drive"
                 // when the root folder lists it.
                 if (EngageApp.getAppType() == 7) {
@@ -415,7 +415,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
             }
 
             if(isFromCompose||isFromMediaUpload){
-                findViewById(R.ViewIds.caption).setVisibility(View.GONE);
+                findViewById(R.id.caption).setVisibility(View.GONE);
             }
         } else if (isFromShare) {
             rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
@@ -431,7 +431,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
             gridView.setAdapter(adapter);
 
         } else {
-            findViewById(R.ViewIds.preview_bottom_layout).setVisibility(View.GONE);
+            findViewById(R.id.preview_bottom_layout).setVisibility(View.GONE);
         }
 
         // Only the media layout has a videoView, so its listeners are attached only when the
@@ -444,18 +444,18 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
 
         LayoutInflater inflater = (LayoutInflater) _instance.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View titleView = inflater.inflate(R.layout.officechat_custom_headerbar, null);
-        titleView.findViewById(R.ViewIds.header_bg).setBackgroundColor(ContextCompat.getColor(_instance.get(), R.color.theme_color_dark));
-        headerTitleView = titleView.findViewById(R.ViewIds.activity_title);
+        titleView.findViewById(R.id.header_bg).setBackgroundColor(ContextCompat.getColor(_instance.get(), R.color.theme_color_dark));
+        headerTitleView = titleView.findViewById(R.id.activity_title);
 
         headerTitleView.setText(getHeaderBarName());
         headerTitleView.setTextColor(getResources().getColor(R.color.header_bar_title_txt_color));
         headerTitleView.setVisibility(View.VISIBLE);
-        TextView cancelButton = titleView.findViewById(R.ViewIds.action_cancel);
+        TextView cancelButton = titleView.findViewById(R.id.action_cancel);
         MAThemeUtil.INSTANCE.setTextViewColor(cancelButton, ContextCompat.getColor(_instance.get(), R.color.header_bar_icon_txt_color));
         cancelButton.setOnClickListener(this);
         cancelButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.logo_with_arrow, 0, 0, 0);
         cancelButton.setVisibility(View.VISIBLE);
-        Button doneButton = titleView.findViewById(R.ViewIds.action_btn);
+        Button doneButton = titleView.findViewById(R.id.action_btn);
         doneButton.setOnClickListener(this);
         doneButton.setTextColor(getResources().getColor(R.color.header_bar_icon_txt_color));
         doneButton.setVisibility(View.VISIBLE);
@@ -474,28 +474,28 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
             if (Utility.getChatMsgAckOptionSettings(_instance.get())) {
                 if (Cache.messageSettings == 3) {
 
-                    settingsImage = titleView.findViewById(R.ViewIds.img_settings);
+                    settingsImage = titleView.findViewById(R.id.img_settings);
                     settingsImage.setImageResource(R.drawable.ic_self_destruct_selected);
                     settingsImage.setColorFilter(ContextCompat.getColor(_instance.get(), R.color.theme_color), PorterDuff.Mode.SRC_IN);
                     settingsImage.setVisibility(View.VISIBLE);
                 } else if (Cache.messageSettings == 5) {
 
-                    settingsImage = titleView.findViewById(R.ViewIds.img_settings);
+                    settingsImage = titleView.findViewById(R.id.img_settings);
                     settingsImage.setImageResource(R.drawable.ic_read_recipt_selected_attachment);
                     settingsImage.setColorFilter(ContextCompat.getColor(_instance.get(), R.color.theme_color), PorterDuff.Mode.SRC_IN);
                     settingsImage.setVisibility(View.VISIBLE);
                 } else
-                    titleView.findViewById(R.ViewIds.img_settings).setVisibility(View.GONE);
+                    titleView.findViewById(R.id.img_settings).setVisibility(View.GONE);
             } else
-                titleView.findViewById(R.ViewIds.img_settings).setVisibility(View.GONE);
+                titleView.findViewById(R.id.img_settings).setVisibility(View.GONE);
         } else {
             if (isFromShare) {
                 doneButton.setText(getResources().getString(R.string.str_share));
                 if (Utility.getChatMsgAckOptionSettings(_instance.get())) {
-                    settingsImage = titleView.findViewById(R.ViewIds.img_settings);
+                    settingsImage = titleView.findViewById(R.id.img_settings);
                     settingsImage.setVisibility(View.GONE);
                 } else
-                    titleView.findViewById(R.ViewIds.img_settings).setVisibility(View.GONE);
+                    titleView.findViewById(R.id.img_settings).setVisibility(View.GONE);
             } else {
                 if (isFromUploadFile || isFromUploadNewVersion) {
                     doneButton.setText(getResources().getString(R.string.actionbar_upload));
@@ -519,7 +519,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
         // In chat flows the caption field is not prefilled from the first item.
         if (!isFromChat) {
             if (selectedItems != null && !selectedItems.isEmpty()) {
-                ((EditText) findViewById(R.ViewIds.caption)).setText(selectedItems.get(0).caption);
+                ((EditText) findViewById(R.id.caption)).setText(selectedItems.get(0).caption);
             }
         }
         // The preview opens on the last item in the list.
@@ -527,7 +527,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
             showPreviewAt(selectedItems.size() - 1);
         }
         if(!isFromChat){
-            Utility.setEmojiFilter(((EditText) findViewById(R.ViewIds.caption)));
+            Utility.setEmojiFilter(((EditText) findViewById(R.id.caption)));
         }
     }
 
@@ -542,7 +542,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
 
             // A playing audio clip is stopped first, so the player does not keep playing a clip
             // that is about to be removed.
-            if (view.getId() == R.ViewIds.imgDelete) {
+            if (view.getId() == R.id.imgDelete) {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                     mediaPlayer.reset();
@@ -551,7 +551,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
 
                 int itemPosition = Integer.parseInt(previewLayout.getTag().toString());
                 CustomGalleryItem item = selectedItems.get(itemPosition);
-                item.caption = ((EditText) findViewById(R.ViewIds.caption)).getText().toString();
+                item.caption = ((EditText) findViewById(R.id.caption)).getText().toString();
 
                 if (headerName.equalsIgnoreCase("audio") || headerName.equalsIgnoreCase("file")) {
                     if (selectedItems.size() != 0) {
@@ -642,7 +642,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
             } else {
                 int itemPosition = Integer.parseInt(previewLayout.getTag().toString());
 
-                EditText caption = findViewById(R.ViewIds.caption);
+                EditText caption = findViewById(R.id.caption);
                 String captionStr = CommonHelpers.getTrimmedText(caption);
                 CustomGalleryItem item = selectedItems.get(itemPosition);
                 item.caption = captionStr;
@@ -855,7 +855,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                     videoView.stopPlayback();
                     savedVideoPosition = -1;
                 } else {
-                    videoView = findViewById(R.ViewIds.videoView);
+                    videoView = findViewById(R.id.videoView);
                 }
                 // A video is shown with its cached thumbnail as a background when one exists;
                 // otherwise a thumbnail is built from the file.
@@ -887,10 +887,10 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
             // In upload flows when isCurrentSever is false, the caption field keeps the shared
             // text instead of taking the item's own caption.
             if(isFromUploadFile && !Utility.isCurrentSever(_instance.get())){
-                ((EditText) findViewById(R.ViewIds.caption)).getText().toString();
-                ((EditText) findViewById(R.ViewIds.caption)).setText(((EditText) findViewById(R.ViewIds.caption)).getText().toString());
+                ((EditText) findViewById(R.id.caption)).getText().toString();
+                ((EditText) findViewById(R.id.caption)).setText(((EditText) findViewById(R.id.caption)).getText().toString());
             }else
-                ((EditText) findViewById(R.ViewIds.caption)).setText(item.caption);
+                ((EditText) findViewById(R.id.caption)).setText(item.caption);
             // Refreshing the adapter makes the grid show the new selection and any removals.
             if (adapter != null) {
                 adapter.addAll(selectedItems);
@@ -972,7 +972,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
      * all other cases allow 300.
      */
     private void launchCameraCapture() {
-        EditText edtCaption = findViewById(R.ViewIds.caption);
+        EditText edtCaption = findViewById(R.id.caption);
         MFolder mFolder = null;
         mFolder = (MFolder) DocsCache.masterDocsList.get(folderId);
         edtCaption.setHintTextColor(Color.GRAY);
@@ -993,7 +993,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
         } else {
             edtCaption.setHint(R.string.upload_doc_description_hint);
             setCaptionMaxLength(maxLength);
-            ((EllipsizeTextView) findViewById(R.ViewIds.select_folder)).setText(getString(R.string.str_select_folder));
+            ((EllipsizeTextView) findViewById(R.id.select_folder)).setText(getString(R.string.str_select_folder));
         }
 
     }
@@ -1003,7 +1003,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
      * instead of adding a second one.
      */
     private void setCaptionMaxLength(int maxLength){
-        EditText edtCaption = findViewById(R.ViewIds.caption);
+        EditText edtCaption = findViewById(R.id.caption);
         edtCaption.setFilters(new InputFilter[]{});
         InputFilter.LengthFilter maxLengthFilter = new InputFilter.LengthFilter(maxLength);
         InputFilter[] filters = edtCaption.getFilters();
@@ -1295,18 +1295,18 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
         // Cancel from camera or audio returns 2012, which the caller can treat as a retake. Other
         // flows return RESULT_CANCELED. Both then close the screen through handleBackKey at the
         // end.
-        if (view.getId() == R.ViewIds.action_cancel ) {
+        if (view.getId() == R.id.action_cancel ) {
             if(isFromCamera|| isFromAudio)
                 setResult(2012, null);
             else
                 setResult(Activity.RESULT_CANCELED);
-        } else if (view.getId() == R.ViewIds.btn_open) {
+        } else if (view.getId() == R.id.btn_open) {
             CustomGalleryItem item = selectedItems.get(Utility.getViewTag(view));
             String sdcardPath = item.sdcardPath;
             isActivityPerformed = true;
             FileUtility.openAttachmentWithFileFormat(sdcardPath, FileUtility.getExtentionOfFile(sdcardPath), AttachmentPreviewActivity.this._instance.get(), 0, mHandler, null);
             return;
-        } else if (view.getId() == R.ViewIds.mic_img) {
+        } else if (view.getId() == R.id.mic_img) {
             try {
                 playAudio(view);
                 isAudioIdle = false;
@@ -1315,7 +1315,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                 e.printStackTrace();
                 return;
             }
-        } else if (view.getId() == R.ViewIds.img_play) {
+        } else if (view.getId() == R.id.img_play) {
             // The first press loads and starts the clip; later presses toggle between pause and
             // resume on the loaded player.
             if (isAudioIdle) {
@@ -1335,11 +1335,11 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                 }
             }
             return;
-        } else if (view.getId() == R.ViewIds.activity_title_logo) {
+        } else if (view.getId() == R.id.activity_title_logo) {
             isActivityPerformed = true;
             onBackPressed();
             return;
-        } else if (view.getId() == R.ViewIds.main_play_image) {
+        } else if (view.getId() == R.id.main_play_image) {
             if (videoView != null && mediaController != null && !videoError) {
                 if (videoView.isPlaying()) {
                     mainPlayImage.setVisibility(View.VISIBLE);
@@ -1354,7 +1354,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                 }
             }
             return;
-        } else if (view.getId() == R.ViewIds.action_btn) {
+        } else if (view.getId() == R.id.action_btn) {
             // The current folder is stored as the last upload folder before any checks, including
             // the share path.
             Cache.lastUploadFolderId = folderId;
@@ -1365,7 +1365,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
             else {
                 if (selectedItems.size() > 0) {
                     int itemPosition = Integer.parseInt(previewLayout.getTag().toString());
-                    EditText caption = findViewById(R.ViewIds.caption);
+                    EditText caption = findViewById(R.id.caption);
                     String captionStr = CommonHelpers.getTrimmedText(caption);
                     CustomGalleryItem item = selectedItems.get(itemPosition);
                     item.caption = captionStr;
@@ -1384,12 +1384,12 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                     }else if(isFromUploadNewVersion) {
                         // When notify is checked for a new version, a message is required; the
                         // screen stays open until one is typed.
-                        if (captionStr.isEmpty() && ((CheckBox) findViewById(R.ViewIds.notify_checkbox)).isChecked()) {
+                        if (captionStr.isEmpty() && ((CheckBox) findViewById(R.id.notify_checkbox)).isChecked()) {
                             MAToast.makeText(_instance.get(), getString(R.string.str_enter_message), Toast.LENGTH_SHORT);
                             return;
                         } else {
                             returnIntent.putExtra("captured_list", selectedItems);
-                            returnIntent.putExtra("notify_new_version", ((CheckBox) findViewById(R.ViewIds.notify_checkbox)).isChecked());
+                            returnIntent.putExtra("notify_new_version", ((CheckBox) findViewById(R.id.notify_checkbox)).isChecked());
                             returnIntent.putExtra("folderId", folderId);
                             returnIntent.putExtra("currentSelDocID", currentDocId);
                             returnIntent.putExtra("fromUploadNewVersion", isFromUploadNewVersion);
@@ -1410,9 +1410,9 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                     return;
                 }
             }
-        } else if (view.getId() == R.ViewIds.img_settings){
+        } else if (view.getId() == R.id.img_settings){
             return;
-        }else if(view.getId() == R.ViewIds.select_folder_layout){
+        }else if(view.getId() == R.id.select_folder_layout){
             Intent docScreenIntent = new Intent(_instance.get(), DocsListActivity.class);
             docScreenIntent.putExtra("isShareFlow", true);
             docScreenIntent.putExtra("intentDocId", folderId);
@@ -1453,7 +1453,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
             {
                 if(selectedItems.size()>0){
                     int itemPosition = Integer.parseInt(previewLayout.getTag().toString());
-                    EditText caption = findViewById(R.ViewIds.caption);
+                    EditText caption = findViewById(R.id.caption);
                     String captionStr = CommonHelpers.getTrimmedText(caption);
                     CustomGalleryItem item = selectedItems.get(itemPosition);
                     item.caption = captionStr;
@@ -1581,7 +1581,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
     private void shareFromOtherApps() {
         if(selectedItems.size()>0){
             int itemPosition = Integer.parseInt(previewLayout.getTag().toString());
-            EditText caption = findViewById(R.ViewIds.caption);
+            EditText caption = findViewById(R.id.caption);
             CustomGalleryItem item = selectedItems.get(itemPosition);
             item.caption = caption.getText().toString();
             boolean isNetworkOn = Utility.isNetworkAvailable(getApplicationContext());

@@ -39,7 +39,9 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -47,12 +49,11 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -94,7 +95,7 @@ import ms.imfusion.model.MModel;
 import org.jetbrains.annotations.NotNull;
 
 public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRecyclerAdapter.AttachmentViewHolder>
-        implements Player.EventListener, IReleasePlayer, IHttpListener {
+        implements Player.Listener, IReleasePlayer, IHttpListener {
 
 
     protected SoftReference<CustomImageView> imageViewReference;
@@ -645,9 +646,9 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRe
                     .setBackBuffer(5000,
                             true)
                     .setBufferDurationsMs(30000, 45000, 1500,
-                            1500).createDefaultLoadControl();
+                            1500).build();
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(host.get());
-            trackSelector = new DefaultTrackSelector();
+            trackSelector = new DefaultTrackSelector(host.get());
 
             sharedPlayer = ExoPlayerFactory.newSimpleInstance(host.get(), renderersFactory, trackSelector, loadControl);
             // The adapter is added as a listener twice, here and below, so each player event
@@ -674,17 +675,17 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRe
             BaseMediaSource mediaSource;
             switch (type) {
                 case C.TYPE_DASH:
-                    mediaSource = new DashMediaSource.Factory(createDataSourceFactory(false)).createMediaSource(uri);
+                    mediaSource = new DashMediaSource.Factory(createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 case C.TYPE_SS:
-                    mediaSource = new SsMediaSource.Factory(createDataSourceFactory(false)).createMediaSource(uri);
+                    mediaSource = new SsMediaSource.Factory(createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 case C.TYPE_HLS:
-                    mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                    mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 case C.TYPE_OTHER:
                     mediaSource = new ProgressiveMediaSource.Factory(createDataSourceFactory(false))
-                            .createMediaSource(uri);
+                            .createMediaSource(MediaItem.fromUri(uri));
                     break;
                 default: {
                     // Any type not listed throws; the caller has no catch for it.
@@ -990,13 +991,13 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRe
                     playingHolder.attachImage.setVisibility(GONE);
                     // On READY, the mute tag decides the volume, so the sound setting survives a
                     // rebuilt player.
-                    if (playingHolder.playerView.getPlayer() != null && playingHolder.playerView.getPlayer().getAudioComponent() != null) {
+                    if (playingHolder.playerView.getPlayer() != null && ((ExoPlayer) playingHolder.playerView.getPlayer()).getAudioComponent() != null) {
                         if (playingHolder.playerView.findViewById(R.id.mute).getTag() != null && (Boolean) playingHolder.playerView.findViewById(R.id.mute).getTag()) {
-                            playingHolder.playerView.getPlayer().getAudioComponent().setVolume(1);
+                            ((ExoPlayer) playingHolder.playerView.getPlayer()).getAudioComponent().setVolume(1);
                             ((TextAwesome) playingHolder.playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_up);
                             playingHolder.playerView.findViewById(R.id.mute).setTag(true);
                         } else {
-                            playingHolder.playerView.getPlayer().getAudioComponent().setVolume(0);
+                            ((ExoPlayer) playingHolder.playerView.getPlayer()).getAudioComponent().setVolume(0);
                             ((TextAwesome) playingHolder.playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_off);
                             playingHolder.playerView.findViewById(R.id.mute).setTag(false);
                         }
@@ -1018,7 +1019,7 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRe
     }
 
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(Tracks tracks) {
 
     }
 
@@ -1027,7 +1028,7 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRe
      * redirect (STATUS_LAST), then one more status request. After that, playback stops.
      */
     @Override
-    public void onPlayerError(ExoPlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         if (sharedPlayer != null) {
             if (playingHolder != null) {
                 if (playbackSource == PlaybackSource.STREAMING) {
@@ -1139,7 +1140,7 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRe
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
 
     }
 

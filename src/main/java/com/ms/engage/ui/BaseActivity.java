@@ -431,7 +431,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 
 				// Database-backed restore continues on a separate thread. Wiki data is marked as
 				// needing a refresh afterwards.
-				new RestoreDataThread(this).start();
+				new RestoreStateThread(this).start();
 
 				Utility.markWikiAsDarty();
 			}

@@ -384,7 +384,7 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
                 bottomMenu.setOnCheckedChangeListener(linkSharingSwitchListener)
                 bottomMenu.show(parentActivity.supportFragmentManager, "bottom")
                 bottomMenu.setListener(bottomMenuClickListener)
-                bottomMenu.setDismissListener(NotesMenuDismissListener(this))
+                bottomMenu.setDismissListener(NotesDismissListener(this))
             }
 
             else -> {

@@ -65,7 +65,9 @@ import com.ms.engage.utils.show
 import com.ms.engage.widget.FontDrawable
 import com.ms.engage.widget.MAToast
 
-import app.text.CommonHelpers
+import app.text.appendTimeAndText
+import app.text.concatTwo
+import app.text.newBuilderFromString
 
 import java.io.File
 import java.io.UnsupportedEncodingException
@@ -679,7 +681,7 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED, ignoreCase = true)) {
             val tempDocsFolder = FileUtility.getTempDocsFolder(parentActivity)
             cameraFile = File(tempDocsFolder,
-                    CommonHelpers.appendTimeAndText( CommonHelpers.newBuilderFromString("IMG_"),".jpg"))
+                    appendTimeAndText( newBuilderFromString("IMG_"),".jpg"))
             val intent = Utility.getImageCaptureIntent(parentActivity, cameraFile)
             Utility.openIntentCamerainFrontMode(intent)
             parentActivity.isActivityPerformed = true
@@ -1103,7 +1105,7 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
     fun setFeaturedImage(imageUrl:String) {
         var str:String = imageUrl
         if (!imageUrl.startsWith("file://"))
-            str = CommonHelpers.concatTwo("file://", imageUrl)
+            str = concatTwo("file://", imageUrl)
         resizeFeaturedImage()
         requireView().findViewById<SimpleDraweeView>(R.id.featuredImage).setImageURI(Uri.parse(str), parentActivity)
         requireView().findViewById<Button>(R.id.uploadImageBtn).text = getString(R.string.str_edit_feature_image)

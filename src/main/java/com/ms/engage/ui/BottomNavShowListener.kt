@@ -3,7 +3,7 @@ package com.ms.engage.ui
 import android.view.View
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R
 import com.ms.engage.widget.BottomNavigationBehavior
 
 /**
@@ -14,11 +14,11 @@ internal class BottomNavShowListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val bottomNavigationView = activity.findViewById<BottomNavigationView>(ViewIds.bottomNav)
+        val bottomNavigationView = activity.findViewById<BottomNavigationView>(R.id.bottomNav)
         val layoutParams = bottomNavigationView.layoutParams as CoordinatorLayout.LayoutParams
         // Fails if the bottom navigation view's layout params do not use BottomNavigationBehavior.
         val behavior = layoutParams.behavior as BottomNavigationBehavior
-        behavior.showBottomNavigationView(activity.findViewById<BottomNavigationView>(ViewIds.bottomNav))
+        behavior.showBottomNavigationView(activity.findViewById<BottomNavigationView>(R.id.bottomNav))
         activity.handleBottomNavAction()
     }
 }

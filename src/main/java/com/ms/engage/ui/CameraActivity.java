@@ -151,36 +151,36 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
     protected void callOnCreate() {
         initialOrientation = this.getResources().getConfiguration().orientation;
         setContentView(R.layout.activity_camera);
-        captureButton = (ImageView) findViewById(R.ViewIds.capture_btn);
+        captureButton = (ImageView) findViewById(R.id.capture_btn);
         showCaptureIcon();
-        captureLayout = (RelativeLayout) findViewById(R.ViewIds.capture_layout);
+        captureLayout = (RelativeLayout) findViewById(R.id.capture_layout);
         // _instance is assigned in onCreate before this runs, so get() returns this activity here.
         captureLayout.setOnClickListener(_instance.get());
-        switchCameraButton = (ImageView) findViewById(R.ViewIds.switch_camera);
-        LinearLayout progressLayout = (LinearLayout) findViewById(R.ViewIds.progress_layout);
-        flashButton = (ImageView) findViewById(R.ViewIds.flash_image);
+        switchCameraButton = (ImageView) findViewById(R.id.switch_camera);
+        LinearLayout progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
+        flashButton = (ImageView) findViewById(R.id.flash_image);
         flashButton.setTag(flashMode);
         flashButton.setOnClickListener(_instance.get());
-        recordingLayout = (LinearLayout) findViewById(R.ViewIds.recording_layout);
-        recordingImage = (ImageView) findViewById(R.ViewIds.recording_img);
-        recordingTimer = (Chronometer) findViewById(R.ViewIds.recording_time);
+        recordingLayout = (LinearLayout) findViewById(R.id.recording_layout);
+        recordingImage = (ImageView) findViewById(R.id.recording_img);
+        recordingTimer = (Chronometer) findViewById(R.id.recording_time);
 
         recordingLayout.setVisibility(View.GONE);
-        attachmentScrollView = (HorizontalScrollView) findViewById(R.ViewIds.horizontal_scrollview);
-        cancelButton = (TextView) findViewById(R.ViewIds.tv_cancel);
+        attachmentScrollView = (HorizontalScrollView) findViewById(R.id.horizontal_scrollview);
+        cancelButton = (TextView) findViewById(R.id.tv_cancel);
         cancelButton.setOnClickListener(_instance.get());
         cancelButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.logo_with_arrow, 0, 0, 0);
-        cameraPreview = new CameraPreview(_instance.get(), (SurfaceView) findViewById(R.ViewIds.camera_view));
-        final FrameLayout previewLayout = (FrameLayout) findViewById(R.ViewIds.camera_frame);
+        cameraPreview = new CameraPreview(_instance.get(), (SurfaceView) findViewById(R.id.camera_view));
+        final FrameLayout previewLayout = (FrameLayout) findViewById(R.id.camera_frame);
         previewLayout.addView(cameraPreview);
         cameraPreview.setKeepScreenOn(true);
         switchCameraButton.setOnClickListener(this);
         switchCameraButton.setClickable(true);
         flashButton.setClickable(true);
-        findViewById(R.ViewIds.lyt_capture_outside).setVisibility(View.VISIBLE);
-        firstModeText = (TextView) findViewById(R.ViewIds.text_1);
-        photoModeText = (TextView) findViewById(R.ViewIds.text_2);
-        videoModeText = (TextView) findViewById(R.ViewIds.text_3);
+        findViewById(R.id.lyt_capture_outside).setVisibility(View.VISIBLE);
+        firstModeText = (TextView) findViewById(R.id.text_1);
+        photoModeText = (TextView) findViewById(R.id.text_2);
+        videoModeText = (TextView) findViewById(R.id.text_3);
     }
 
     /**
@@ -204,13 +204,13 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
         }
 
         swipeListener = new CameraSwipeListener(this, _instance.get());
-        findViewById(R.ViewIds.touch_outside).setOnTouchListener(swipeListener);
+        findViewById(R.id.touch_outside).setOnTouchListener(swipeListener);
 
         if (PermissionUtil.checkCameraPermission(_instance.get())) {
             // A fresh CameraPreview is added on every start, so the one created in callOnCreate is
             // no longer the one this field refers to.
-            cameraPreview = new CameraPreview(_instance.get(), (SurfaceView) findViewById(R.ViewIds.camera_view));
-            FrameLayout previewLayout = (FrameLayout) findViewById(R.ViewIds.camera_frame);
+            cameraPreview = new CameraPreview(_instance.get(), (SurfaceView) findViewById(R.id.camera_view));
+            FrameLayout previewLayout = (FrameLayout) findViewById(R.id.camera_frame);
             previewLayout.addView(cameraPreview);
             cameraPreview.setKeepScreenOn(true);
             cameraPreview.addCallback();
@@ -262,7 +262,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                     // The flash can't be changed while recording, because torch mode was set when
                     // recording started.
                     if (isRecording) {
-                        findViewById(R.ViewIds.flash_image).setVisibility(View.GONE);
+                        findViewById(R.id.flash_image).setVisibility(View.GONE);
                     }
                 } else {
                     flashButton.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
             // recording can begin.
             if (audioPermissionRequested) {
                 switchToVideoMode();
-                this.onClick(findViewById(R.ViewIds.capture_layout));
+                this.onClick(findViewById(R.id.capture_layout));
             } else {
                 // The camera permission was granted, so the views are rebuilt and the camera is
                 // opened.
@@ -456,7 +456,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
     static void startRecordingTimer(CameraActivity activity) {
         activity.recordingTimer.setVisibility(View.VISIBLE);
         long startTime = SystemClock.elapsedRealtime();
-        activity.recordingTimer.setOnChronometerTickListener(new RecordingTimerTickListener(activity, startTime));
+        activity.recordingTimer.setOnChronometerTickListener(new RecordingTickListener(activity, startTime));
         activity.recordingTimer.start();
     }
 
@@ -564,17 +564,17 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
             switchCameraButton.setClickable(false);
             flashButton.setClickable(false);
             captureLayout.setOnTouchListener(null);
-            findViewById(R.ViewIds.lyt_capture_outside).setVisibility(View.GONE);
+            findViewById(R.id.lyt_capture_outside).setVisibility(View.GONE);
             openGalleryPicker();
         } else {
             switchCameraButton.setClickable(true);
             flashButton.setClickable(true);
-            findViewById(R.ViewIds.lyt_capture_outside).setVisibility(View.VISIBLE);
+            findViewById(R.id.lyt_capture_outside).setVisibility(View.VISIBLE);
         }
         //Delete the File
         File file = new File(this.outputFilePath);
         if (file.exists()) file.delete();
-        findViewById(R.ViewIds.transparent_view).setVisibility(View.GONE);
+        findViewById(R.id.transparent_view).setVisibility(View.GONE);
     }
 
     /**
@@ -660,7 +660,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
             flashButton.setVisibility(View.GONE);
         }
         showCaptureIcon();
-        findViewById(R.ViewIds.top_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.top_layout).setVisibility(View.VISIBLE);
         openGalleryPicker();
     }
 
@@ -675,17 +675,17 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
         // current orientation.
         if (initialOrientation == Configuration.ORIENTATION_PORTRAIT) {
             if (tooltipVisible) {
-                findViewById(R.ViewIds.lyt_tooltip).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.ViewIds.tooltipText)).setText(KUtility.INSTANCE.fromHtml(getString(R.string.str_color_tap_to_record_image)));
-                findViewById(R.ViewIds.img_left).setVisibility(View.VISIBLE);
-                findViewById(R.ViewIds.img_right).setVisibility(View.GONE);
+                findViewById(R.id.lyt_tooltip).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.tooltipText)).setText(KUtility.INSTANCE.fromHtml(getString(R.string.str_color_tap_to_record_image)));
+                findViewById(R.id.img_left).setVisibility(View.VISIBLE);
+                findViewById(R.id.img_right).setVisibility(View.GONE);
             } else {
-                findViewById(R.ViewIds.lyt_tooltip).setVisibility(View.GONE);
-                findViewById(R.ViewIds.img_right).setVisibility(View.GONE);
-                findViewById(R.ViewIds.img_left).setVisibility(View.GONE);
+                findViewById(R.id.lyt_tooltip).setVisibility(View.GONE);
+                findViewById(R.id.img_right).setVisibility(View.GONE);
+                findViewById(R.id.img_left).setVisibility(View.GONE);
             }
 
-            final View stateLayout = findViewById(R.ViewIds.camera_state_layout);
+            final View stateLayout = findViewById(R.id.camera_state_layout);
             stateLayout.animate()
                     .translationX(0)
                     .alpha(1f)
@@ -716,12 +716,12 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
         } else {
 
             if (tooltipVisible) {
-                findViewById(R.ViewIds.lyt_tooltip).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.ViewIds.tooltipText)).setText(KUtility.INSTANCE.fromHtml(getString(R.string.str_color_tap_to_record_image)));
-                findViewById(R.ViewIds.img_left).setVisibility(View.VISIBLE);
+                findViewById(R.id.lyt_tooltip).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.tooltipText)).setText(KUtility.INSTANCE.fromHtml(getString(R.string.str_color_tap_to_record_image)));
+                findViewById(R.id.img_left).setVisibility(View.VISIBLE);
             } else {
-                findViewById(R.ViewIds.lyt_tooltip).setVisibility(View.GONE);
-                findViewById(R.ViewIds.img_left).setVisibility(View.GONE);
+                findViewById(R.id.lyt_tooltip).setVisibility(View.GONE);
+                findViewById(R.id.img_left).setVisibility(View.GONE);
             }
         }
 
@@ -741,18 +741,18 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
     final void switchToVideoMode() {
         showCaptureIcon();
         captureMode = 2;
-        final View stateLayout = findViewById(R.ViewIds.camera_state_layout);
+        final View stateLayout = findViewById(R.id.camera_state_layout);
         int orientation = this.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (tooltipVisible) {
-                findViewById(R.ViewIds.lyt_tooltip).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.ViewIds.tooltipText)).setText(KUtility.INSTANCE.fromHtml(getString(R.string.str_color_tap_to_record_video)));
+                findViewById(R.id.lyt_tooltip).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.tooltipText)).setText(KUtility.INSTANCE.fromHtml(getString(R.string.str_color_tap_to_record_video)));
             } else {
-                findViewById(R.ViewIds.lyt_tooltip).setVisibility(View.GONE);
+                findViewById(R.id.lyt_tooltip).setVisibility(View.GONE);
             }
 
-            findViewById(R.ViewIds.img_right).setVisibility(View.VISIBLE);
-            findViewById(R.ViewIds.img_left).setVisibility(View.GONE);
+            findViewById(R.id.img_right).setVisibility(View.VISIBLE);
+            findViewById(R.id.img_left).setVisibility(View.GONE);
 
             stateLayout.animate()
                     .translationX(-UiUtility.dpToPx(_instance.get(), 53f))
@@ -783,12 +783,12 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
         } else {
 
             if (tooltipVisible) {
-                findViewById(R.ViewIds.lyt_tooltip).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.ViewIds.tooltipText)).setText(KUtility.INSTANCE.fromHtml(getString(R.string.str_color_tap_to_record_video)));
-                findViewById(R.ViewIds.img_left).setVisibility(View.VISIBLE);
+                findViewById(R.id.lyt_tooltip).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.tooltipText)).setText(KUtility.INSTANCE.fromHtml(getString(R.string.str_color_tap_to_record_video)));
+                findViewById(R.id.img_left).setVisibility(View.VISIBLE);
             } else {
-                findViewById(R.ViewIds.lyt_tooltip).setVisibility(View.GONE);
-                findViewById(R.ViewIds.img_left).setVisibility(View.GONE);
+                findViewById(R.id.lyt_tooltip).setVisibility(View.GONE);
+                findViewById(R.id.img_left).setVisibility(View.GONE);
             }
         }
 
@@ -802,7 +802,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.ViewIds.switch_camera) {
+        if (view.getId() == R.id.switch_camera) {
             if (!isRecording) {
                 switchCameraButton.setClickable(false);
                 // Switching needs at least two cameras. The current one is released before the
@@ -851,18 +851,18 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                 }
                 switchCameraButton.setClickable(true);
             }
-        } else if (view.getId() == R.ViewIds.tv_cancel) {
+        } else if (view.getId() == R.id.tv_cancel) {
             if (fromAttachment && tempItems.size() > 0) {
                 openTempAttachmentPreview();
             } else {
                 handleBackKey();
             }
 
-        } else if (view.getId() == R.ViewIds.tv_done) {
+        } else if (view.getId() == R.id.tv_done) {
 
             openGalleryPicker();
 
-        } else if (view.getId() == R.ViewIds.flash_image) {
+        } else if (view.getId() == R.id.flash_image) {
             // The tag cycles 0 auto, 1 on, 2 off, then back to auto. Any other tag value leaves
             // the flash unchanged.
             int index = ((Integer) flashButton.getTag());
@@ -893,10 +893,10 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                     return;
             }
             cameraPreview.resetCameraParams(flashVal);
-        } else if (view.getId() == R.ViewIds.imgDelete) {
+        } else if (view.getId() == R.id.imgDelete) {
             // The tag holds the item's index in capturedItems.
             CustomGalleryItem item = capturedItems.get((Integer) view.getTag());
-        } else if (view.getId() == R.ViewIds.preview_img) {
+        } else if (view.getId() == R.id.preview_img) {
             CustomGalleryItem item = capturedItems.get((Integer) view.getTag());
 
             // The file lives on external storage, so it can only be opened while that storage is
@@ -907,22 +907,22 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
             } else {
                 MAToast.makeText(_instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
             }
-        } else if ((view.getId() == R.ViewIds.text_2) && view.getVisibility() == View.VISIBLE) {
+        } else if ((view.getId() == R.id.text_2) && view.getVisibility() == View.VISIBLE) {
 
             switchToPhotoMode();
-        } else if ((view.getId() == R.ViewIds.text_3) && view.getVisibility() == View.VISIBLE) {
+        } else if ((view.getId() == R.id.text_3) && view.getVisibility() == View.VISIBLE) {
 
             switchToVideoMode();
-        } else if (view.getId() == R.ViewIds.capture_layout) {
+        } else if (view.getId() == R.id.capture_layout) {
             Utility.updateToolTipVisibility(_instance.get());
-            findViewById(R.ViewIds.lyt_tooltip).setVisibility(View.GONE);
+            findViewById(R.id.lyt_tooltip).setVisibility(View.GONE);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                findViewById(R.ViewIds.img_right).setVisibility(View.GONE);
+                findViewById(R.id.img_right).setVisibility(View.GONE);
             }
-            findViewById(R.ViewIds.img_left).setVisibility(View.GONE);
+            findViewById(R.id.img_left).setVisibility(View.GONE);
             // Swiping between modes is disabled during a capture. It is re-enabled when the photo
             // is saved or the recording ends.
-            findViewById(R.ViewIds.touch_outside).setOnTouchListener(null);
+            findViewById(R.id.touch_outside).setOnTouchListener(null);
             if (captureMode == 1) {
                 photoModeText.setTag(1);
                 videoModeText.setTag(2);
@@ -1046,15 +1046,15 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                     finishRecording();
                     videoModeText.setOnClickListener(null);
                     photoModeText.setOnClickListener(_instance.get());
-                    findViewById(R.ViewIds.touch_outside).setOnTouchListener(swipeListener);
+                    findViewById(R.id.touch_outside).setOnTouchListener(swipeListener);
                 }
             }
 
-        } else if (view.getId() == R.ViewIds.signout_yes_btn_id) {
+        } else if (view.getId() == R.id.signout_yes_btn_id) {
             if (discardDialog != null) discardDialog.dismiss();
             restoreRecentModels();
             handleBackKey();
-        } else if (view.getId() == R.ViewIds.signout_no_btn_id) {
+        } else if (view.getId() == R.id.signout_no_btn_id) {
             if (discardDialog != null) discardDialog.dismiss();
         }
     }
@@ -1143,7 +1143,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                 captureLayout.setOnTouchListener(_instance.get());
                 captureButton.setImageResource(R.drawable.capture_selected);
 
-                findViewById(R.ViewIds.touch_outside).setOnTouchListener(swipeListener);
+                findViewById(R.id.touch_outside).setOnTouchListener(swipeListener);
                 switchCameraButton.setClickable(true);
                 recordingLayout.setVisibility(View.GONE);
                 if (isFlashAvailable(_instance.get())) {
@@ -1153,7 +1153,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                 }
                 switchCameraButton.setClickable(true);
                 flashButton.setClickable(true);
-                findViewById(R.ViewIds.lyt_capture_outside).setVisibility(View.VISIBLE);
+                findViewById(R.id.lyt_capture_outside).setVisibility(View.VISIBLE);
                 openGalleryPicker();
             }
         }
@@ -1408,7 +1408,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
         super.onResume();
         // A media upload that isn't a plain camera launch is put into video mode on every resume.
         if (fromMediaUpload && !fromCameraIntent) {
-            onClick(findViewById(R.ViewIds.text_3));
+            onClick(findViewById(R.id.text_3));
         }
 
     }

@@ -69,14 +69,14 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter<ChatN
 
         public ConversationViewHolder(View view){
             super(view);
-            nameText = view.findViewById(R.ViewIds.name_txt);
-            messageText = view.findViewById(R.ViewIds.msg_txt);
-            profileImage = view.findViewById(R.ViewIds.profile_img);
-            timeText = view.findViewById(R.ViewIds.msg_time_txt);
-            ackImage = view.findViewById(R.ViewIds.ack_img);
-            presenceImage = view.findViewById(R.ViewIds.presence_bottom_imageview);
-            markAsReadContainer = view.findViewById(R.ViewIds.markAsRead);
-            pushImage = view.findViewById(R.ViewIds.push_img);
+            nameText = view.findViewById(R.id.name_txt);
+            messageText = view.findViewById(R.id.msg_txt);
+            profileImage = view.findViewById(R.id.profile_img);
+            timeText = view.findViewById(R.id.msg_time_txt);
+            ackImage = view.findViewById(R.id.ack_img);
+            presenceImage = view.findViewById(R.id.presence_bottom_imageview);
+            markAsReadContainer = view.findViewById(R.id.markAsRead);
+            pushImage = view.findViewById(R.id.push_img);
             pushImage.setVisibility(View.VISIBLE);
             MAThemeUtil.INSTANCE.setViewBackgroundColor(pushImage,ContextCompat.getColor(contextRef.get(), R.color.theme_color));
         }
@@ -245,7 +245,7 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter<ChatN
         }
 
 
-        ImageView divider =  msgLayout.findViewById(R.ViewIds.important_divider);
+        ImageView divider =  msgLayout.findViewById(R.id.important_divider);
         // The divider shows under the last important row only, so with importantMessageCount 3 it
         // appears at position 2; a count of 0 hides it on every row.
         if(importantMessageCount == 0 || position!= importantMessageCount - 1)
@@ -260,7 +260,7 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter<ChatN
         MConversation conversation = (MConversation) getItem(position);
         if(conversation != null) {
             holder.nameText.setText(conversation.name);
-            TextView importantTxt = holder.itemView.findViewById(R.ViewIds.important_txt);
+            TextView importantTxt = holder.itemView.findViewById(R.id.important_txt);
             if(conversation.hasImportantMessage == 1)
                 importantTxt.setVisibility(View.VISIBLE);
             else
@@ -424,8 +424,8 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter<ChatN
             // Rows with an important message offer "View", which opens the chat; other rows offer
             // "Mark as read", which hands off to the caller's listener.
             if (conversation.hasImportantMessage == 1) {
-                ((ImageView) holder.markAsReadContainer.findViewById(R.ViewIds.mark_as_read_img)).setImageResource(R.drawable.view_chat);
-                ((TextView) holder.markAsReadContainer.findViewById(R.ViewIds.mark_as_read_txt)).setText(R.string.str_view);
+                ((ImageView) holder.markAsReadContainer.findViewById(R.id.mark_as_read_img)).setImageResource(R.drawable.view_chat);
+                ((TextView) holder.markAsReadContainer.findViewById(R.id.mark_as_read_txt)).setText(R.string.str_view);
                 // This listener captures the conversation bound now, not the one at the position
                 // when clicked, and does nothing while the device is offline.
                 holder.markAsReadContainer.setOnClickListener((v) -> {
@@ -434,8 +434,8 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter<ChatN
                     }
                 });
             } else {
-                ((ImageView) holder.markAsReadContainer.findViewById(R.ViewIds.mark_as_read_img)).setImageResource(R.drawable.feed_read_icon);
-                ((TextView) holder.markAsReadContainer.findViewById(R.ViewIds.mark_as_read_txt)).setText(R.string.str_mark_as_read);
+                ((ImageView) holder.markAsReadContainer.findViewById(R.id.mark_as_read_img)).setImageResource(R.drawable.feed_read_icon);
+                ((TextView) holder.markAsReadContainer.findViewById(R.id.mark_as_read_txt)).setText(R.string.str_mark_as_read);
                 // The conversation id travels on the view's tag so the shared markAsReadListener,
                 // supplied by the caller, can tell which row was tapped.
                 holder.markAsReadContainer.setTag(conversation.id);

@@ -61,14 +61,14 @@ public class ChooseWikiScreen extends EngageBaseActivity implements View.OnClick
 		_instance = new WeakReference<>(ChooseWikiScreen.this);
 		setContentView(R.layout.activity_choose_wiki);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.headerBar);  //the toolbar
+		Toolbar toolbar = (Toolbar) findViewById(R.id.headerBar);  //the toolbar
 		toolBar = new MAToolBar(_instance.get(),toolbar);
 		ChooseWikiScreen.this.toolBar.setActivityName(getString(R.string.pick_parent_wiki),_instance.get(),true);
 		ChooseWikiScreen.this.toolBar.setTextButtonAction(R.string.done,getString(R.string.done), _instance.get());
 
 
-		wikiList = findViewById(R.ViewIds.wiki_list);
-		UiUtility.setRecyclerDecoration(wikiList, R.ViewIds.empty_list_label1,_instance.get(),null);
+		wikiList = findViewById(R.id.wiki_list);
+		UiUtility.setRecyclerDecoration(wikiList, R.id.empty_list_label1,_instance.get(),null);
 		Bundle bundle = getIntent().getExtras();
 		if(bundle!=null) {
 			if(bundle.containsKey("projectId")) {
@@ -106,7 +106,7 @@ public class ChooseWikiScreen extends EngageBaseActivity implements View.OnClick
 			// is requested. The list is filled later in handleUI once cacheModified reports the
 			// request type.
 			if(Cache.masterPostList.get(projectId) == null || Cache.masterPostList.get(projectId).posts.size() == 0){
-				findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
+				findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 				wikiList.setVisibility(View.GONE);
 				RequestUtility.getWikisById(_instance.get(), projectId,(projectId != null?projectId:""), _instance.get(),0, 20, true);
 				return;
@@ -167,7 +167,7 @@ public class ChooseWikiScreen extends EngageBaseActivity implements View.OnClick
 
 		adapter.selectedPost = null;
 		if(Cache.masterPostList.get(parentWikiId) == null || Cache.masterPostList.get(parentWikiId).posts.size() == 0){
-			findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
+			findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 			wikiList.setVisibility(View.GONE);
 			RequestUtility.getSubWikisById(_instance.get(),parentWikiId,_instance.get(),0,50);
 		}else {
@@ -261,7 +261,7 @@ public class ChooseWikiScreen extends EngageBaseActivity implements View.OnClick
 	public void handleUI(Message msg) {
 		switch (msg.what){
 		case 1:
-			findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
 			// arg2 of 4 marks a failed request, so the current list is kept as it is.
 			if(msg.arg2 != 4){
 
@@ -296,19 +296,19 @@ public class ChooseWikiScreen extends EngageBaseActivity implements View.OnClick
 	public void onClick(View v) {
 		super.onClick(v);
 		int id = v.getId();
-		if (id == R.ViewIds.container) {
+		if (id == R.id.container) {
 			// The row tag holds its Post; tapping a row makes it the new parent and shows its
 			// children.
 			parentWikiId = ((Post) v.getTag()).id;
 			launchCameraCapture();
-		} else if (id == R.ViewIds.action_btn) {
+		} else if (id == R.id.action_btn) {
 			Intent intent = new Intent();
 			if(adapter != null && adapter.selectedPost != null)
 				intent.putExtra("data", adapter.selectedPost.id);
 			setResult(RESULT_OK, intent);
 			isActivityPerformed = true;
 			finish();
-		} else if (id == R.ViewIds.activity_title_img || id == R.ViewIds.activity_title) {
+		} else if (id == R.id.activity_title_img || id == R.id.activity_title) {
 			showFlyout();
 		} else {
 			super.onClick(v);
@@ -361,8 +361,8 @@ public class ChooseWikiScreen extends EngageBaseActivity implements View.OnClick
 			return;
 		LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		final View pupupView = layoutInflater.inflate(R.layout.intranet_subpages_list, null, false);
-		pupupView.findViewById(R.ViewIds.arrow_up).setVisibility(View.GONE);
-		View notificationsListContainer = pupupView.findViewById(R.ViewIds.notifications_list_container);
+		pupupView.findViewById(R.id.arrow_up).setVisibility(View.GONE);
+		View notificationsListContainer = pupupView.findViewById(R.id.notifications_list_container);
 		Animation slideIn = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.slide_from_top);
 		notificationsListContainer.startAnimation(slideIn);
 
@@ -395,7 +395,7 @@ public class ChooseWikiScreen extends EngageBaseActivity implements View.OnClick
 			project = MATeamsCache.getProject(getIntent().getStringExtra("team_id"));
 		}
 		final WikiHierarchyAdapter wikiHierarchyAdapter = new WikiHierarchyAdapter(kLevelWikis,project,1);
-		ListView listView = pupupView.findViewById(R.ViewIds.subpages_list_id);
+		ListView listView = pupupView.findViewById(R.id.subpages_list_id);
 		listView.setAdapter(wikiHierarchyAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -407,7 +407,7 @@ public class ChooseWikiScreen extends EngageBaseActivity implements View.OnClick
 			}
 		});
 
-		pupupView.findViewById(R.ViewIds.intranet_pages_layout).setOnTouchListener(new View.OnTouchListener() {
+		pupupView.findViewById(R.id.intranet_pages_layout).setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -431,13 +431,13 @@ public class ChooseWikiScreen extends EngageBaseActivity implements View.OnClick
 		Toolbar toolbar = toolBar.toolbar;
 		if(toolBar == null)
 			toolbar = ((ProjectDetailsView) getParent()).headerBar.toolbar;
-		pupupView.findViewById(R.ViewIds.intranet_pages_layout).setOnClickListener(_instance.get());
+		pupupView.findViewById(R.id.intranet_pages_layout).setOnClickListener(_instance.get());
 
 		if(toolbar != null)
 			UiUtility.showPopupWindowWithPointer (BaseActivity.baseIntsance.get(),popupWindow, pupupView, toolbar, (int) this.getResources().getDimension(R.dimen.notification_popup_xoffset), (int) this.getResources().getDimension(R.dimen.notification_popup_xoffset));
 
 		if(toolBar.toolbar != null) {
-			TextView title = toolBar.toolbar.findViewById(R.ViewIds.activity_title);
+			TextView title = toolBar.toolbar.findViewById(R.id.activity_title);
 			Drawable img = ContextCompat.getDrawable(BaseActivity.baseIntsance.get(), R.drawable.nav_down_arrow);
 			if (img != null) {
 				img.setColorFilter(ContextCompat.getColor(BaseActivity.baseIntsance.get(), R.color.home_text_color), PorterDuff.Mode.SRC_ATOP);

@@ -121,7 +121,7 @@ public class ColleagueAwardsListViewFragment extends Fragment implements  View.O
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == R.ViewIds.award_container){
+        if(v.getId() == R.id.award_container){
             // The row tag holds the award link. An empty or null tag opens nothing.
             String mLink = (String)v.getTag();
             if(mLink != null && !mLink.isEmpty()){
@@ -140,24 +140,24 @@ public class ColleagueAwardsListViewFragment extends Fragment implements  View.O
                              Bundle savedInstanceState) {
         // get the listview
         LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.colleague_award_list_layout, container, false);
-        awardsListView =  layout.findViewById(R.ViewIds.awards_listview);
-        swipeRefreshLayout = layout.findViewById(R.ViewIds.swipeRefreshLayout);
+        awardsListView =  layout.findViewById(R.id.awards_listview);
+        swipeRefreshLayout = layout.findViewById(R.id.swipeRefreshLayout);
         UiUtility.setSwipeRefreshLayoutColor(swipeRefreshLayout,getContext());
         swipeRefreshLayout.setOnRefreshListener(this);
         awardsListView.setVisibility(View.VISIBLE);
         awardsListView.setLayoutManager(new LinearLayoutManager(getContext()));
-        awardsListView.setEmptyView(layout.findViewById(R.ViewIds.awards_empty_label));
-        TextView emptyLabel = layout.findViewById(R.ViewIds.awards_empty_label);
+        awardsListView.setEmptyView(layout.findViewById(R.id.awards_empty_label));
+        TextView emptyLabel = layout.findViewById(R.id.awards_empty_label);
         String message = String.format(getString(R.string.str_format_no_available), getString(R.string.str_award));
         emptyLabel.setText(message);
 
         awardsListView.addItemDecoration(new SimpleDividerItemDecoration( getActivity() ));
-        progressBar = layout.findViewById(R.ViewIds.progressloader);
+        progressBar = layout.findViewById(R.id.progressloader);
 
-        coreValuesLayout = layout.findViewById(R.ViewIds.core_values_layout);
-        recognizeToView = layout.findViewById(R.ViewIds.recognize_to);
-        coreValuesFlowLayout = layout.findViewById(R.ViewIds.core_values_flow_layout);
-        recognizeToLayout = layout.findViewById(R.ViewIds.recognize_to_layout);
+        coreValuesLayout = layout.findViewById(R.id.core_values_layout);
+        recognizeToView = layout.findViewById(R.id.recognize_to);
+        coreValuesFlowLayout = layout.findViewById(R.id.core_values_flow_layout);
+        recognizeToLayout = layout.findViewById(R.id.recognize_to_layout);
 
         progressBar.setVisibility(View.VISIBLE);
         if(profileView ==null){

@@ -99,14 +99,14 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
 
             LayoutInflater inflater = LayoutInflater.from(contextRef.get());
             convertView = inflater.inflate(R.layout.colleague_info_expandable_child_layout, parent, false);
-            holder.title1 = convertView.findViewById(R.ViewIds.exp_edu_label_1);
-            holder.title2 = convertView.findViewById(R.ViewIds.exp_edu_label_2);
-            holder.title3 = convertView.findViewById(R.ViewIds.exp_edu_label_3);
-            holder.title4 = convertView.findViewById(R.ViewIds.exp_edu_label_4);
-            holder.value1 = convertView.findViewById(R.ViewIds.exp_edu_1);
-            holder.value2 = convertView.findViewById(R.ViewIds.exp_edu_2);
-            holder.value3 = convertView.findViewById(R.ViewIds.exp_edu_3);
-            holder.value4 = convertView.findViewById(R.ViewIds.exp_edu_4);
+            holder.title1 = convertView.findViewById(R.id.exp_edu_label_1);
+            holder.title2 = convertView.findViewById(R.id.exp_edu_label_2);
+            holder.title3 = convertView.findViewById(R.id.exp_edu_label_3);
+            holder.title4 = convertView.findViewById(R.id.exp_edu_label_4);
+            holder.value1 = convertView.findViewById(R.id.exp_edu_1);
+            holder.value2 = convertView.findViewById(R.id.exp_edu_2);
+            holder.value3 = convertView.findViewById(R.id.exp_edu_3);
+            holder.value4 = convertView.findViewById(R.id.exp_edu_4);
             convertView.setTag(holder);
         }
         else{
@@ -332,7 +332,7 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
             convertView = inflater.inflate(R.layout.colleague_info_expandable_header_layout, parent, false);
         }
 
-        TextView tv = convertView.findViewById(R.ViewIds.header_label);
+        TextView tv = convertView.findViewById(R.id.header_label);
         tv.setTypeface(null, Typeface.BOLD);
         tv.setText(groupHeaders.get(groupPosition).value);
         return convertView;

@@ -52,7 +52,6 @@ import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Engage;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.KUtility;
 import com.ms.engage.utils.MAThemeUtil;
@@ -215,15 +214,15 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             childCommentViewHolder.reactionLayout.setVisibility(View.VISIBLE);
             childCommentViewHolder.countLayout.setVisibility(View.GONE);
             reactionMarginApplied = false;
-            setReactionCountVisibility(comment.likeCount, childCommentViewHolder.reactionLayout.findViewById(ViewIds.reaction_like_img), comment);
-            setReactionCountVisibility(comment.superlikeCount, childCommentViewHolder.reactionLayout.findViewById(ViewIds.reaction_superlike_img), comment);
-            setReactionCountVisibility(comment.hahaCount, childCommentViewHolder.reactionLayout.findViewById(ViewIds.reaction_haha_img), comment);
-            setReactionCountVisibility(comment.yayCount, childCommentViewHolder.reactionLayout.findViewById(ViewIds.reaction_yay_img), comment);
-            setReactionCountVisibility(comment.wowCount, childCommentViewHolder.reactionLayout.findViewById(ViewIds.reaction_wow_img), comment);
-            setReactionCountVisibility(comment.sadCount, childCommentViewHolder.reactionLayout.findViewById(ViewIds.reaction_sad_img), comment);
+            setReactionCountVisibility(comment.likeCount, childCommentViewHolder.reactionLayout.findViewById(R.id.reaction_like_img), comment);
+            setReactionCountVisibility(comment.superlikeCount, childCommentViewHolder.reactionLayout.findViewById(R.id.reaction_superlike_img), comment);
+            setReactionCountVisibility(comment.hahaCount, childCommentViewHolder.reactionLayout.findViewById(R.id.reaction_haha_img), comment);
+            setReactionCountVisibility(comment.yayCount, childCommentViewHolder.reactionLayout.findViewById(R.id.reaction_yay_img), comment);
+            setReactionCountVisibility(comment.wowCount, childCommentViewHolder.reactionLayout.findViewById(R.id.reaction_wow_img), comment);
+            setReactionCountVisibility(comment.sadCount, childCommentViewHolder.reactionLayout.findViewById(R.id.reaction_sad_img), comment);
             // Total is the sum of the six reaction counts, e.g. 3 likes and 2 wow show 5.
             int reactionTotalCount = comment.likeCount + comment.superlikeCount + comment.sadCount + comment.wowCount + comment.yayCount + comment.hahaCount;
-            View reactionCountTotal = childCommentViewHolder.reactionLayout.findViewById(ViewIds.reaction_count_total);
+            View reactionCountTotal = childCommentViewHolder.reactionLayout.findViewById(R.id.reaction_count_total);
             reactionCountTotal.setTag(comment);
             reactionCountTotal.setOnClickListener((View.OnClickListener) activityRef.get());
             ((TextView) reactionCountTotal).setText(Utility.formatTotalCount(reactionTotalCount));
@@ -337,13 +336,13 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
 
         Feed f = FeedsCache.getInstance().getFeed(feedId);
         if ((f != null && f.category != null && f.category.equalsIgnoreCase("O"))) {
-            childCommentViewHolder.itemView.findViewById(ViewIds.comment_like_main_layout).setVisibility(View.GONE);
+            childCommentViewHolder.itemView.findViewById(R.id.comment_like_main_layout).setVisibility(View.GONE);
         } else {
-            childCommentViewHolder.itemView.findViewById(ViewIds.comment_like_main_layout).setVisibility(View.VISIBLE);
+            childCommentViewHolder.itemView.findViewById(R.id.comment_like_main_layout).setVisibility(View.VISIBLE);
             // Comment ids must be numeric; a negative id marks a comment not yet confirmed, which
             // is greyed out and made non-interactive until replaced.
             if (Integer.parseInt(comment.id) < 0) {
-                childCommentViewHolder.itemView.findViewById(ViewIds.comments_list_item_id).setBackgroundResource(R.color.grey_comment_background);
+                childCommentViewHolder.itemView.findViewById(R.id.comments_list_item_id).setBackgroundResource(R.color.grey_comment_background);
                 childCommentViewHolder.editText.setClickable(false);
                 childCommentViewHolder.commentText.setClickable(false);
                 childCommentViewHolder.likeTextLayout.setClickable(false);
@@ -351,7 +350,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                 childCommentViewHolder.likeText.setClickable(false);
                 childCommentViewHolder.itemView.setEnabled(false);
             } else {
-                childCommentViewHolder.itemView.findViewById(ViewIds.comments_list_item_id).setBackgroundResource(0);
+                childCommentViewHolder.itemView.findViewById(R.id.comments_list_item_id).setBackgroundResource(0);
                 childCommentViewHolder.editLayout.setClickable(true);
                 childCommentViewHolder.commentText.setClickable(true);
                 childCommentViewHolder.likeTextLayout.setClickable(true);
@@ -402,8 +401,8 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                 for (Map.Entry entry : comment.extraPropertiesMap.entrySet()) {
                     itemCount++;
                     View itemView = LayoutInflater.from(context).inflate(R.layout.integration_feed_item, null);
-                    TextView keyText = itemView.findViewById(ViewIds.int_feed_key);
-                    TextView valueText = itemView.findViewById(ViewIds.int_feed_value);
+                    TextView keyText = itemView.findViewById(R.id.int_feed_key);
+                    TextView valueText = itemView.findViewById(R.id.int_feed_value);
                     keyText.setText(KUtility.INSTANCE.fromHtml(entry.getKey().toString()));
                     CharSequence valueSequence;
                     // Before Android N the rich-text Html parser is used with its tag handler;
@@ -422,7 +421,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                     // The last property row hides its separator; itemCount counts from 1, so it
                     // equals the map size only on the final entry.
                     if (itemCount == comment.extraPropertiesMap.size()) {
-                        itemView.findViewById(ViewIds.integration_item_separator).setVisibility(View.GONE);
+                        itemView.findViewById(R.id.integration_item_separator).setVisibility(View.GONE);
                     }
                     integrationLayout.addView(itemView);
                 }
@@ -460,14 +459,14 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             parentCommentViewHolder.reactionLayout.setVisibility(View.VISIBLE);
             parentCommentViewHolder.countLayout.setVisibility(View.GONE);
             reactionMarginApplied = false;
-            setReactionCountVisibility(comment.likeCount, parentCommentViewHolder.reactionLayout.findViewById(ViewIds.reaction_like_img), comment);
-            setReactionCountVisibility(comment.superlikeCount, parentCommentViewHolder.reactionLayout.findViewById(ViewIds.reaction_superlike_img), comment);
-            setReactionCountVisibility(comment.hahaCount, parentCommentViewHolder.reactionLayout.findViewById(ViewIds.reaction_haha_img), comment);
-            setReactionCountVisibility(comment.yayCount, parentCommentViewHolder.reactionLayout.findViewById(ViewIds.reaction_yay_img), comment);
-            setReactionCountVisibility(comment.wowCount, parentCommentViewHolder.reactionLayout.findViewById(ViewIds.reaction_wow_img), comment);
-            setReactionCountVisibility(comment.sadCount, parentCommentViewHolder.reactionLayout.findViewById(ViewIds.reaction_sad_img), comment);
+            setReactionCountVisibility(comment.likeCount, parentCommentViewHolder.reactionLayout.findViewById(R.id.reaction_like_img), comment);
+            setReactionCountVisibility(comment.superlikeCount, parentCommentViewHolder.reactionLayout.findViewById(R.id.reaction_superlike_img), comment);
+            setReactionCountVisibility(comment.hahaCount, parentCommentViewHolder.reactionLayout.findViewById(R.id.reaction_haha_img), comment);
+            setReactionCountVisibility(comment.yayCount, parentCommentViewHolder.reactionLayout.findViewById(R.id.reaction_yay_img), comment);
+            setReactionCountVisibility(comment.wowCount, parentCommentViewHolder.reactionLayout.findViewById(R.id.reaction_wow_img), comment);
+            setReactionCountVisibility(comment.sadCount, parentCommentViewHolder.reactionLayout.findViewById(R.id.reaction_sad_img), comment);
             int reactionTotalCount = comment.likeCount + comment.superlikeCount + comment.sadCount + comment.wowCount + comment.yayCount + comment.hahaCount;
-            View reactionCountTotal = parentCommentViewHolder.reactionLayout.findViewById(ViewIds.reaction_count_total);
+            View reactionCountTotal = parentCommentViewHolder.reactionLayout.findViewById(R.id.reaction_count_total);
             reactionCountTotal.setTag(comment);
             reactionCountTotal.setOnClickListener((View.OnClickListener) activityRef.get());
             ((TextView) reactionCountTotal).setText(Utility.formatTotalCount(reactionTotalCount));
@@ -580,11 +579,11 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         Feed f = FeedsCache.getInstance().getFeed(feedId);
         // In read-only view the like bar always stays visible even for category O feeds.
         if (!readOnlyView && f != null && f.category != null && f.category.equalsIgnoreCase("O")) {
-            parentCommentViewHolder.itemView.findViewById(ViewIds.comment_like_main_layout).setVisibility(View.GONE);
+            parentCommentViewHolder.itemView.findViewById(R.id.comment_like_main_layout).setVisibility(View.GONE);
         } else {
-            parentCommentViewHolder.itemView.findViewById(ViewIds.comment_like_main_layout).setVisibility(View.VISIBLE);
+            parentCommentViewHolder.itemView.findViewById(R.id.comment_like_main_layout).setVisibility(View.VISIBLE);
             if (Integer.parseInt(comment.id) < 0) {
-                parentCommentViewHolder.itemView.findViewById(ViewIds.comments_list_item_id).setBackgroundResource(R.color.grey_comment_background);
+                parentCommentViewHolder.itemView.findViewById(R.id.comments_list_item_id).setBackgroundResource(R.color.grey_comment_background);
                 parentCommentViewHolder.editText.setClickable(false);
                 parentCommentViewHolder.commentText.setClickable(false);
                 parentCommentViewHolder.likeTextLayout.setClickable(false);
@@ -592,7 +591,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                 parentCommentViewHolder.likeText.setClickable(false);
                 parentCommentViewHolder.itemView.setEnabled(false);
             } else {
-                parentCommentViewHolder.itemView.findViewById(ViewIds.comments_list_item_id).setBackgroundResource(0);
+                parentCommentViewHolder.itemView.findViewById(R.id.comments_list_item_id).setBackgroundResource(0);
                 parentCommentViewHolder.editLayout.setClickable(true);
                 parentCommentViewHolder.commentText.setClickable(true);
                 parentCommentViewHolder.likeTextLayout.setClickable(true);
@@ -602,8 +601,8 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             }
         }
 
-        parentCommentViewHolder.attachmentsLayout.findViewById(ViewIds.file_references).setPadding(0, 0, iconSizePx, 0);
-        parentCommentViewHolder.attachmentsLayout.findViewById(ViewIds.normal_attachment_view).setPadding(0, 0, iconSizePx, 0);
+        parentCommentViewHolder.attachmentsLayout.findViewById(R.id.file_references).setPadding(0, 0, iconSizePx, 0);
+        parentCommentViewHolder.attachmentsLayout.findViewById(R.id.normal_attachment_view).setPadding(0, 0, iconSizePx, 0);
         bindGifImage(parentCommentViewHolder.gifImageComment, comment.gifList, parentCommentViewHolder.gifLayout);
     }
 
@@ -683,7 +682,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
 
     private void bindReactionButtons(View likeCountLayout, View likeTextLayout, View dislikeCountLayout,
                                      TextView likeText, View moreOptionsLayout, Comment comment) {
-        TextView likeCountTxt = likeCountLayout.findViewById(ViewIds.comment_like_count_txt);
+        TextView likeCountTxt = likeCountLayout.findViewById(R.id.comment_like_count_txt);
         int likeCount = comment.likeCount;
 
         // The like action is hidden once the user has liked, and for question-style comments also
@@ -701,7 +700,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             likeCountLayout.setVisibility(View.VISIBLE);
             likeCountTxt.setText(String.valueOf(likeCount));
             PressEffectHelper.attach(likeCountLayout);
-            ImageView likeImg = likeCountLayout.findViewById(ViewIds.comment_like_img);
+            ImageView likeImg = likeCountLayout.findViewById(R.id.comment_like_img);
             // Upvote icons keep their natural size; like icons are forced to the 20-unit square
             // from the constructor.
             if (comment.commentType == 1) {
@@ -725,7 +724,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             likeCountLayout.setVisibility(View.GONE);
         }
         if (comment.commentType == 1) {
-            TextView dislikeCountTxt = dislikeCountLayout.findViewById(ViewIds.comment_dislike_count_txt);
+            TextView dislikeCountTxt = dislikeCountLayout.findViewById(R.id.comment_dislike_count_txt);
             int dislikeCount = comment.disLikeCount;
             if (dislikeCount > 0) {
                 dislikeCountLayout.setVisibility(View.VISIBLE);
@@ -735,7 +734,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             } else {
                 dislikeCountLayout.setVisibility(View.GONE);
             }
-            ImageView optionLayout = moreOptionsLayout.findViewById(ViewIds.comment_more_options);
+            ImageView optionLayout = moreOptionsLayout.findViewById(R.id.comment_more_options);
             // The options menu is hidden once the user has voted on someone else's comment on
             // someone else's feed; the feed is looked up twice and must exist for the hide to
             // apply.
@@ -750,7 +749,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             }
         } else {
             dislikeCountLayout.setVisibility(View.GONE);
-            moreOptionsLayout.findViewById(ViewIds.comment_more_options).setVisibility(View.GONE);
+            moreOptionsLayout.findViewById(R.id.comment_more_options).setVisibility(View.GONE);
         }
     }
 
@@ -760,7 +759,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
      * reuse it; the default-photo flag is set after adding.
      */
     private void bindProfileImage(View itemView, Comment comment) {
-        SimpleDraweeView profileImg = itemView.findViewById(ViewIds.profile_img);
+        SimpleDraweeView profileImg = itemView.findViewById(R.id.profile_img);
         PressEffectHelper.attach(profileImg);
 
         EngageUser user = MAColleaguesCache.getInstance().getColleague(comment.fromUserId);
@@ -792,7 +791,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         profileImg.setImageURI((!user.hasDefaultPhoto && comment.senderImgURL != null) ? Uri.parse(comment.senderImgURL.replaceAll(" ", "%20")) : Uri.EMPTY);
         profileImg.setOnClickListener(new CommentUserClickListener3(this, comment));
 
-        ImageView acceptImg = itemView.findViewById(ViewIds.accept_answer_view);
+        ImageView acceptImg = itemView.findViewById(R.id.accept_answer_view);
         if (comment.commentType == 1 && comment.isAcceptedAnswer) {
             acceptImg.setVisibility(View.VISIBLE);
         } else {
@@ -807,7 +806,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             rootView.setVisibility(View.VISIBLE);
             // The scroll panel passed for attachments is the nested scroll view if the activity
             // has one, else the comment list.
-            View rootPanel = (activityRef.get().findViewById(ViewIds.nestedScroll) == null) ? activityRef.get().findViewById(ViewIds.comments_list_id) : activityRef.get().findViewById(ViewIds.nestedScroll);
+            View rootPanel = (activityRef.get().findViewById(R.id.nestedScroll) == null) ? activityRef.get().findViewById(R.id.comments_list_id) : activityRef.get().findViewById(R.id.nestedScroll);
             Utility.filterAttachments(rootView, comment, activityRef.get(), handler, feedId, rootPanel);
         } else {
             rootView.setVisibility(View.GONE);
@@ -924,11 +923,11 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
     private void bindTranslation(Comment comment, LinearLayout translationLayout, final int position) {
         if (comment.showTranslatedText) {
             translationLayout.setVisibility(View.VISIBLE);
-            translationLayout.findViewById(ViewIds.translation_action_progress).setVisibility(View.GONE);
+            translationLayout.findViewById(R.id.translation_action_progress).setVisibility(View.GONE);
             if (comment.isShowingTranslatedlText) {
-                ((TextView) translationLayout.findViewById(ViewIds.translation_txt)).setText(R.string.str_see_original);
+                ((TextView) translationLayout.findViewById(R.id.translation_txt)).setText(R.string.str_see_original);
             } else {
-                ((TextView) translationLayout.findViewById(ViewIds.translation_txt)).setText(R.string.str_see_translation);
+                ((TextView) translationLayout.findViewById(R.id.translation_txt)).setText(R.string.str_see_translation);
             }
 
             translationLayout.setOnClickListener(view -> {
@@ -936,7 +935,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                     comment.isShowingTranslatedlText = false;
                 } else {
                     if (comment.commentTranslatedText == null || comment.commentTranslatedText.isEmpty()) {
-                        translationLayout.findViewById(ViewIds.translation_action_progress).setVisibility(View.VISIBLE);
+                        translationLayout.findViewById(R.id.translation_action_progress).setVisibility(View.VISIBLE);
 
                         // Locale is shortened to the bare language code for English and simplified
                         // Chinese before the request; the field is changed for later requests too.
@@ -1216,15 +1215,15 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         TextView countText = null;
         public LoadMoreViewHolder(View itemView) {
             super(itemView);
-            labelText = itemView.findViewById(ViewIds.old_feeds_id);
-            progressBar = itemView.findViewById(ViewIds.old_feeds_footer_progressbar);
+            labelText = itemView.findViewById(R.id.old_feeds_id);
+            progressBar = itemView.findViewById(R.id.old_feeds_footer_progressbar);
             labelText.setText(contextRef.get().getString(R.string.str_prev_comments));
 
             progressBar.setVisibility(View.GONE);
             // The remaining-count view exists only in the previous-comments layout; otherwise
             // countText stays null.
             if (showPreviousComments) {
-                countText = itemView.findViewById(ViewIds.comment_left_count);
+                countText = itemView.findViewById(R.id.comment_left_count);
             }
             MAThemeUtil.INSTANCE.setTextViewThemeColor(labelText);
             MAThemeUtil.INSTANCE.setProgressBarColor((ProgressBar) progressBar);
@@ -1264,42 +1263,42 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         public ChildCommentViewHolder(View itemView) {
             super(itemView);
 
-            titleText = itemView.findViewById(ViewIds.comment_title);
-            commentText = itemView.findViewById(ViewIds.comment_txt);
-            timeText = itemView.findViewById(ViewIds.comment_time_txt);
-            attachmentsLayout = itemView.findViewById(ViewIds.attachments_layout);
-            likeTextLayout = itemView.findViewById(ViewIds.like_txt_layout);
-            countLayout = itemView.findViewById(ViewIds.count_layout);
-            editText = itemView.findViewById(ViewIds.comment_edit_txt);
-            replyText = itemView.findViewById(ViewIds.comment_reply_txt);
-            likeText = itemView.findViewById(ViewIds.comment_like_txt);
-            editLayout = itemView.findViewById(ViewIds.commentEditView);
-            dotText1 = itemView.findViewById(ViewIds.dot_txt1);
-            dotText2 = itemView.findViewById(ViewIds.dot_txt2);
-            dotText3 = itemView.findViewById(ViewIds.dot_txt3);
-            deleteText = itemView.findViewById(ViewIds.comment_delete_txt);
-            likeCountLayout = itemView.findViewById(ViewIds.like_count_layout);
-            dislikeCountLayout = itemView.findViewById(ViewIds.dislike_count_layout);
-            zendeskIcon = itemView.findViewById(ViewIds.posted_to_zendesk_img);
-            ImageView line = itemView.findViewById(ViewIds.line);
-            LinearLayout root = itemView.findViewById(ViewIds.comment_outer_layout);
-            reactionLayout = itemView.findViewById(ViewIds.dm_reply_reaction_layout);
-            LinearLayout outer_layout = itemView.findViewById(ViewIds.comment_outer_layout);
-            gifImageComment = itemView.findViewById(ViewIds.gifImageComment);
-            tenorIcon = itemView.findViewById(ViewIds.tenor_icon);
-            gifLayout = itemView.findViewById(ViewIds.gif_layout);
-            commentWebview = itemView.findViewById(ViewIds.comment_web_view);
+            titleText = itemView.findViewById(R.id.comment_title);
+            commentText = itemView.findViewById(R.id.comment_txt);
+            timeText = itemView.findViewById(R.id.comment_time_txt);
+            attachmentsLayout = itemView.findViewById(R.id.attachments_layout);
+            likeTextLayout = itemView.findViewById(R.id.like_txt_layout);
+            countLayout = itemView.findViewById(R.id.count_layout);
+            editText = itemView.findViewById(R.id.comment_edit_txt);
+            replyText = itemView.findViewById(R.id.comment_reply_txt);
+            likeText = itemView.findViewById(R.id.comment_like_txt);
+            editLayout = itemView.findViewById(R.id.commentEditView);
+            dotText1 = itemView.findViewById(R.id.dot_txt1);
+            dotText2 = itemView.findViewById(R.id.dot_txt2);
+            dotText3 = itemView.findViewById(R.id.dot_txt3);
+            deleteText = itemView.findViewById(R.id.comment_delete_txt);
+            likeCountLayout = itemView.findViewById(R.id.like_count_layout);
+            dislikeCountLayout = itemView.findViewById(R.id.dislike_count_layout);
+            zendeskIcon = itemView.findViewById(R.id.posted_to_zendesk_img);
+            ImageView line = itemView.findViewById(R.id.line);
+            LinearLayout root = itemView.findViewById(R.id.comment_outer_layout);
+            reactionLayout = itemView.findViewById(R.id.dm_reply_reaction_layout);
+            LinearLayout outer_layout = itemView.findViewById(R.id.comment_outer_layout);
+            gifImageComment = itemView.findViewById(R.id.gifImageComment);
+            tenorIcon = itemView.findViewById(R.id.tenor_icon);
+            gifLayout = itemView.findViewById(R.id.gif_layout);
+            commentWebview = itemView.findViewById(R.id.comment_web_view);
             commentWebview.setActivity(activityRef.get());
             commentWebview.setBackgroundColor(Color.TRANSPARENT);
-            mainLayout = itemView.findViewById(ViewIds.main_layout);
-            webCommentLayout = itemView.findViewById(ViewIds.web_comment_layout);
-            webTitleComment = itemView.findViewById(ViewIds.comment_title_web);
-            seeTranslationLayout = (LinearLayout) itemView.findViewById(ViewIds.translation_layout);
-            dotText4 = itemView.findViewById(ViewIds.dot_txt4);
-            flagText = itemView.findViewById(ViewIds.comment_flag_txt);
-            MAThemeUtil.INSTANCE.setTextViewThemeColor((TextView) seeTranslationLayout.findViewById(ViewIds.translation_txt));
-            MAThemeUtil.INSTANCE.setTextViewThemeColor((TextView) seeTranslationLayout.findViewById(ViewIds.translation_icon));
-            MAThemeUtil.INSTANCE.setProgressBarColor((ContentLoadingProgressBar) seeTranslationLayout.findViewById(ViewIds.translation_action_progress));
+            mainLayout = itemView.findViewById(R.id.main_layout);
+            webCommentLayout = itemView.findViewById(R.id.web_comment_layout);
+            webTitleComment = itemView.findViewById(R.id.comment_title_web);
+            seeTranslationLayout = (LinearLayout) itemView.findViewById(R.id.translation_layout);
+            dotText4 = itemView.findViewById(R.id.dot_txt4);
+            flagText = itemView.findViewById(R.id.comment_flag_txt);
+            MAThemeUtil.INSTANCE.setTextViewThemeColor((TextView) seeTranslationLayout.findViewById(R.id.translation_txt));
+            MAThemeUtil.INSTANCE.setTextViewThemeColor((TextView) seeTranslationLayout.findViewById(R.id.translation_icon));
+            MAThemeUtil.INSTANCE.setProgressBarColor((ContentLoadingProgressBar) seeTranslationLayout.findViewById(R.id.translation_action_progress));
         }
     }
 
@@ -1343,44 +1342,44 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         public ParentCommentViewHolder(View itemView) {
             super(itemView);
 
-            titleText = itemView.findViewById(ViewIds.comment_title);
-            commentText = itemView.findViewById(ViewIds.comment_txt);
-            timeText = itemView.findViewById(ViewIds.comment_time_txt);
-            attachmentsLayout = itemView.findViewById(ViewIds.attachments_layout);
-            likeTextLayout = itemView.findViewById(ViewIds.like_txt_layout);
-            countLayout = itemView.findViewById(ViewIds.count_layout);
-            editText = itemView.findViewById(ViewIds.comment_edit_txt);
-            replyText = itemView.findViewById(ViewIds.comment_reply_txt);
-            likeText = itemView.findViewById(ViewIds.comment_like_txt);
-            editLayout = itemView.findViewById(ViewIds.commentEditView);
-            dotText1 = itemView.findViewById(ViewIds.dot_txt1);
-            dotText2 = itemView.findViewById(ViewIds.dot_txt2);
-            dotText3 = itemView.findViewById(ViewIds.dot_txt3);
-            deleteText = itemView.findViewById(ViewIds.comment_delete_txt);
-            likeCountLayout = itemView.findViewById(ViewIds.like_count_layout);
-            dislikeCountLayout = itemView.findViewById(ViewIds.dislike_count_layout);
-            zendeskIcon = itemView.findViewById(ViewIds.posted_to_zendesk_img);
-            ImageView line = itemView.findViewById(ViewIds.line);
-            LinearLayout root = itemView.findViewById(ViewIds.comment_outer_layout);
-            reactionLayout = itemView.findViewById(ViewIds.dm_reply_reaction_layout);
+            titleText = itemView.findViewById(R.id.comment_title);
+            commentText = itemView.findViewById(R.id.comment_txt);
+            timeText = itemView.findViewById(R.id.comment_time_txt);
+            attachmentsLayout = itemView.findViewById(R.id.attachments_layout);
+            likeTextLayout = itemView.findViewById(R.id.like_txt_layout);
+            countLayout = itemView.findViewById(R.id.count_layout);
+            editText = itemView.findViewById(R.id.comment_edit_txt);
+            replyText = itemView.findViewById(R.id.comment_reply_txt);
+            likeText = itemView.findViewById(R.id.comment_like_txt);
+            editLayout = itemView.findViewById(R.id.commentEditView);
+            dotText1 = itemView.findViewById(R.id.dot_txt1);
+            dotText2 = itemView.findViewById(R.id.dot_txt2);
+            dotText3 = itemView.findViewById(R.id.dot_txt3);
+            deleteText = itemView.findViewById(R.id.comment_delete_txt);
+            likeCountLayout = itemView.findViewById(R.id.like_count_layout);
+            dislikeCountLayout = itemView.findViewById(R.id.dislike_count_layout);
+            zendeskIcon = itemView.findViewById(R.id.posted_to_zendesk_img);
+            ImageView line = itemView.findViewById(R.id.line);
+            LinearLayout root = itemView.findViewById(R.id.comment_outer_layout);
+            reactionLayout = itemView.findViewById(R.id.dm_reply_reaction_layout);
             // The player container is looked up inside the attachments layout, so the layout must
             // keep that view or playback methods will fail on null.
-            playerContainer = attachmentsLayout.findViewById(ViewIds.attachment_gallery_with_img_repository);
-            gifImageComment = itemView.findViewById(ViewIds.gifImageComment);
-            View tenorIcon = itemView.findViewById(ViewIds.tenor_icon);
-            gifLayout = itemView.findViewById(ViewIds.gif_layout);
-            commentWebview = itemView.findViewById(ViewIds.comment_web_view);
+            playerContainer = attachmentsLayout.findViewById(R.id.attachment_gallery_with_img_repository);
+            gifImageComment = itemView.findViewById(R.id.gifImageComment);
+            View tenorIcon = itemView.findViewById(R.id.tenor_icon);
+            gifLayout = itemView.findViewById(R.id.gif_layout);
+            commentWebview = itemView.findViewById(R.id.comment_web_view);
             commentWebview.setActivity(activityRef.get());
             commentWebview.setBackgroundColor(Color.TRANSPARENT);
-            mainLayout = itemView.findViewById(ViewIds.main_layout);
-            webCommentLayout = itemView.findViewById(ViewIds.web_comment_layout);
-            webTitleComment = itemView.findViewById(ViewIds.comment_title_web);
-            seeTranslationLayout = itemView.findViewById(ViewIds.translation_layout);
-            integrationLayout = itemView.findViewById(ViewIds.integration_comment_layout);
-            MAThemeUtil.INSTANCE.setTextViewThemeColor((TextView) seeTranslationLayout.findViewById(ViewIds.translation_txt));
-            MAThemeUtil.INSTANCE.setTextViewThemeColor((TextView) seeTranslationLayout.findViewById(ViewIds.translation_icon));
-            dotText4 = itemView.findViewById(ViewIds.dot_txt4);
-            flagText = itemView.findViewById(ViewIds.comment_flag_txt);
+            mainLayout = itemView.findViewById(R.id.main_layout);
+            webCommentLayout = itemView.findViewById(R.id.web_comment_layout);
+            webTitleComment = itemView.findViewById(R.id.comment_title_web);
+            seeTranslationLayout = itemView.findViewById(R.id.translation_layout);
+            integrationLayout = itemView.findViewById(R.id.integration_comment_layout);
+            MAThemeUtil.INSTANCE.setTextViewThemeColor((TextView) seeTranslationLayout.findViewById(R.id.translation_txt));
+            MAThemeUtil.INSTANCE.setTextViewThemeColor((TextView) seeTranslationLayout.findViewById(R.id.translation_icon));
+            dotText4 = itemView.findViewById(R.id.dot_txt4);
+            flagText = itemView.findViewById(R.id.comment_flag_txt);
         }
 
         @Override @NonNull public PlaybackInfo getCurrentPlaybackInfo() {

@@ -36,7 +36,6 @@ import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.Engage;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.callback.IPushNotifier;
 import com.ms.engage.callback.IUpdateFeedCountListener;
 import com.ms.engage.callback.OnHeaderItemClickListener;
@@ -168,7 +167,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements View.OnClic
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == ViewIds.comment_txt) {
+		if (id == R.id.comment_txt) {
 			if (view.getTag() != null && view.getTag() instanceof Feed) {
 				Feed feed = (Feed) view.getTag();
 				Intent intent = new Intent(_instance.get(), ShareScreen.class);
@@ -177,11 +176,11 @@ public class CompanyNewsScreen extends EngageBaseActivity implements View.OnClic
 				isActivityPerformed = true;
 				startActivity(intent);
 			}
-		} else if (id == ViewIds.activity_title_logo || id == ViewIds.app_header_logo) {
+		} else if (id == R.id.activity_title_logo || id == R.id.app_header_logo) {
 			if (mMenuDrawer != null) {
 				mMenuDrawer.toggleMenu();
 			}
-		} else if (id == ViewIds.like_txt) {
+		} else if (id == R.id.like_txt) {
 			// A throwaway view carries the tag map expected by handleLikeAction; a liked feed is
 			// unliked and any other feed is liked.
 			View tempView = new View(_instance.get());
@@ -191,37 +190,37 @@ public class CompanyNewsScreen extends EngageBaseActivity implements View.OnClic
 			tagMap.put("type", feed.isLiked ? "undo" : "do");
 			tempView.setTag(tagMap);
 			handleLikeAction(tempView, "Like");
-		} else if (id == ViewIds.reaction_like_img || id == ViewIds.reaction_count_total) {
+		} else if (id == R.id.reaction_like_img || id == R.id.reaction_count_total) {
 			Feed feed = (Feed) view.getTag();
 			openReactionList(feed, feed.id, "Like");
-		} else if (id == ViewIds.reaction_superlike_img) {
+		} else if (id == R.id.reaction_superlike_img) {
 			Feed feed = (Feed) view.getTag();
 			openReactionList(feed, feed.id, "SuperLike");
-		} else if (id == ViewIds.reaction_haha_img) {
+		} else if (id == R.id.reaction_haha_img) {
 			Feed feed = (Feed) view.getTag();
 			openReactionList(feed, feed.id, "Haha");
-		} else if (id == ViewIds.reaction_yay_img) {
+		} else if (id == R.id.reaction_yay_img) {
 			Feed feed = (Feed) view.getTag();
 			openReactionList(feed, feed.id, "Yay");
-		} else if (id == ViewIds.reaction_wow_img) {
+		} else if (id == R.id.reaction_wow_img) {
 			Feed feed = (Feed) view.getTag();
 			openReactionList(feed, feed.id, "Wow");
-		} else if (id == ViewIds.reaction_sad_img) {
+		} else if (id == R.id.reaction_sad_img) {
 			Feed feed = (Feed) view.getTag();
 			openReactionList(feed, feed.id, "Sad");
-		} else if (id == ViewIds.reaction_like_action) {
+		} else if (id == R.id.reaction_like_action) {
 			handleLikeAction(view, "Like");
-		} else if (id == ViewIds.reaction_superlike_action) {
+		} else if (id == R.id.reaction_superlike_action) {
 			handleLikeAction(view, "SuperLike");
-		} else if (id == ViewIds.reaction_haha_action) {
+		} else if (id == R.id.reaction_haha_action) {
 			handleLikeAction(view, "Haha");
-		} else if (id == ViewIds.reaction_yay_action) {
+		} else if (id == R.id.reaction_yay_action) {
 			handleLikeAction(view, "Yay");
-		} else if (id == ViewIds.reaction_wow_action) {
+		} else if (id == R.id.reaction_wow_action) {
 			handleLikeAction(view, "Wow");
-		} else if (id == ViewIds.reaction_sad_action) {
+		} else if (id == R.id.reaction_sad_action) {
 			handleLikeAction(view, "Sad");
-		} else if (id == ViewIds.ackPostBtn) {
+		} else if (id == R.id.ackPostBtn) {
 			Feed feed = (Feed) view.getTag();
 			if (Utility.isNetworkAvailable(_instance.get())) {
 				String detailsURL = feed.detailsURL;
@@ -372,10 +371,10 @@ public class CompanyNewsScreen extends EngageBaseActivity implements View.OnClic
 		_instance = new WeakReference<>(this);
 
 
-		Toolbar mToolbar = (Toolbar) findViewById(ViewIds.headerBar);
+		Toolbar mToolbar = (Toolbar) findViewById(R.id.headerBar);
 		headerToolbar = new MAToolBar(_instance.get(), mToolbar);
-		progressLayout = (LinearLayout) findViewById(ViewIds.company_news_progressbar);
-		pulltoRefreshListView = (SwipeRefreshLayout) findViewById(ViewIds.company_news_pulltorefresh_listview);
+		progressLayout = (LinearLayout) findViewById(R.id.company_news_progressbar);
+		pulltoRefreshListView = (SwipeRefreshLayout) findViewById(R.id.company_news_pulltorefresh_listview);
 		UiUtility.setSwipeRefreshLayoutColor(pulltoRefreshListView, _instance.get());
 
 		// The new adapter is used when the stored server version compares as 12.6 or later; a
@@ -383,10 +382,10 @@ public class CompanyNewsScreen extends EngageBaseActivity implements View.OnClic
 		useNewPostAdapter = CommonHelpers
 				.comparePreference(PulsePreferencesUtility.INSTANCE, _instance.get(), "mangoapps_current_version", "0.0", "12.6") > -1;
 
-		feedRecyclerView = (EmptyRecyclerView) findViewById(ViewIds.company_list_id);
-		TextView emptyTv = (TextView) findViewById(ViewIds.feeds_empty_list_label);
+		feedRecyclerView = (EmptyRecyclerView) findViewById(R.id.company_list_id);
+		TextView emptyTv = (TextView) findViewById(R.id.feeds_empty_list_label);
 		emptyTv.setText(String.format(getString(R.string.str_format_no_available), ConfigurationCache.CompanyNewsLabelName));
-		UiUtility.setRecyclerDecoration(feedRecyclerView, ViewIds.feeds_empty_list_label, _instance.get(), pulltoRefreshListView);
+		UiUtility.setRecyclerDecoration(feedRecyclerView, R.id.feeds_empty_list_label, _instance.get(), pulltoRefreshListView);
 		// The new adapter draws its own spacing, so the first decoration added by
 		// setRecyclerDecoration is removed again.
 		if (useNewPostAdapter) {
@@ -490,7 +489,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements View.OnClic
 			if (Utility.isNetworkAvailable(_instance.get()))
 				canShowPrompts();
 			else {
-				TextView emptyTv = (TextView) findViewById(ViewIds.feeds_empty_list_label);
+				TextView emptyTv = (TextView) findViewById(R.id.feeds_empty_list_label);
 				emptyTv.setVisibility(View.VISIBLE);
 				emptyTv.setText(R.string.str_feed_fail_load);
 				pulltoRefreshListView.setVisibility(View.VISIBLE);

@@ -22,7 +22,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.model.CompanyInfoModel;
 import com.ms.engage.ui.autoVideo.BaseViewHolder;
 import com.ms.engage.utils.UiUtility;
@@ -147,7 +146,7 @@ class CompanyPageViewHolder extends BaseViewHolder {
             }
         }
 
-        newsLayout.findViewById(ViewIds.row).setOnClickListener(v -> {
+        newsLayout.findViewById(R.id.row).setOnClickListener(v -> {
             // Only the first row of a project page opened without the landing list or a team
             // shortcut closes the screen; every other case opens the item.
             if (activity.showCompanyListAsLanding || pos != 0 || !adapter.isProjectPage || activity.fromTeamShortcut) {
@@ -192,11 +191,11 @@ class CompanyPageViewHolder extends BaseViewHolder {
             // gives null and this line throws.
             for (final CompanyInfoModel subItem : Cache.masterCompanyInfo.get(selectedPageId).subpages) {
                 RelativeLayout subItemLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.page_sub_item, null, false);
-                ((TextView) subItemLayout.findViewById(ViewIds.title)).setText(subItem.tileName);
+                ((TextView) subItemLayout.findViewById(R.id.title)).setText(subItem.tileName);
                 subItemLayout.setOnClickListener(v -> activity.onItemClick(subItem, v));
-                subItemLayout.findViewById(ViewIds.sub_page_count).setVisibility(View.GONE);
-                SimpleDraweeView subIconTile = subItemLayout.findViewById(ViewIds.icon_tile);
-                TextAwesome subIconText = subItemLayout.findViewById(ViewIds.icon_text);
+                subItemLayout.findViewById(R.id.sub_page_count).setVisibility(View.GONE);
+                SimpleDraweeView subIconTile = subItemLayout.findViewById(R.id.icon_tile);
+                TextAwesome subIconText = subItemLayout.findViewById(R.id.icon_text);
                 subIconText.setBackgroundResource(Utility.getPhotoShape(context) == 2 ? R.drawable.gray_circle1 : R.drawable.gray_round_couner);
                 if (activity.getResources().getBoolean(R.bool.isAndrewsApp) && (subItem.isNewsPage)) {
                     subIconTile.setVisibility(View.VISIBLE);
@@ -293,18 +292,18 @@ class CompanyPageViewHolder extends BaseViewHolder {
     public CompanyPageViewHolder(@NonNull final View view, CompanyInfoActivity activity, CompanyAdapterNew adapter) {
 
         super(view);
-        iconText = view.findViewById(ViewIds.icon_text);
-        iconTile = view.findViewById(ViewIds.icon_tile);
-        newsLayout = view.findViewById(ViewIds.news_layout);
-        subPageCountView = view.findViewById(ViewIds.sub_page_count);
+        iconText = view.findViewById(R.id.icon_text);
+        iconTile = view.findViewById(R.id.icon_tile);
+        newsLayout = view.findViewById(R.id.news_layout);
+        subPageCountView = view.findViewById(R.id.sub_page_count);
 
-        cardView = view.findViewById(ViewIds.cardview);
-        titleView = view.findViewById(ViewIds.title);
-        dividerView = view.findViewById(ViewIds.divider);
-        companyPageView = view.findViewById(ViewIds.company_page);
-        tickIcon = view.findViewById(ViewIds.icon_tick);
-        progressBar = view.findViewById(ViewIds.progress_sub_page);
-        subPageList = view.findViewById(ViewIds.subPageList);
+        cardView = view.findViewById(R.id.cardview);
+        titleView = view.findViewById(R.id.title);
+        dividerView = view.findViewById(R.id.divider);
+        companyPageView = view.findViewById(R.id.company_page);
+        tickIcon = view.findViewById(R.id.icon_tick);
+        progressBar = view.findViewById(R.id.progress_sub_page);
+        subPageList = view.findViewById(R.id.subPageList);
 
         int px = UiUtility.dpToPx(activity, 10);
         int top = UiUtility.dpToPx(activity, -10);

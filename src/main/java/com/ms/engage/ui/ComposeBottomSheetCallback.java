@@ -32,22 +32,22 @@ class ComposeBottomSheetCallback extends BottomSheetBehavior.BottomSheetCallback
                 // menu is active. Otherwise it returns to the default colour.
                 if (screen.hasSpecialMenu) {
                     MAThemeUtil.INSTANCE.setTextViewColor(screen.specialMenuIcon, ContextCompat.getColor(screen._instance.get(), R.color.theme_color));
-                    screen.specialMenuView.findViewById(R.ViewIds.title_special_menu).setSelected(true);
+                    screen.specialMenuView.findViewById(R.id.title_special_menu).setSelected(true);
 
                 } else {
                     MAThemeUtil.INSTANCE.setTextViewColor(screen.specialMenuIcon, ContextCompat.getColor(screen._instance.get(), R.color.chat_icon_default_color));
-                    screen.specialMenuView.findViewById(R.ViewIds.title_special_menu).setSelected(false);
+                    screen.specialMenuView.findViewById(R.id.title_special_menu).setSelected(false);
 
                 }
                 // Both overlays are removed when the sheet is hidden. Expanding shows only the
                 // talk overlay and leaves dim_layout to onSlide.
-                screen.findViewById(R.ViewIds.dim_layout).setVisibility(View.GONE);
-                screen.findViewById(R.ViewIds.oc_overlap_for_talk).setVisibility(View.GONE);
+                screen.findViewById(R.id.dim_layout).setVisibility(View.GONE);
+                screen.findViewById(R.id.oc_overlap_for_talk).setVisibility(View.GONE);
 
                 break;
             case BottomSheetBehavior.STATE_EXPANDED:
             {
-                screen.findViewById(R.ViewIds.oc_overlap_for_talk).setVisibility(View.VISIBLE);
+                screen.findViewById(R.id.oc_overlap_for_talk).setVisibility(View.VISIBLE);
                 screen.animatePresenceInfo();
                 Log.d(MAComposeScreen.TAG, "onStateChanged: Expanded");
             }
@@ -59,8 +59,8 @@ class ComposeBottomSheetCallback extends BottomSheetBehavior.BottomSheetCallback
 
         // Any slide makes the dim layer visible. The offset is scaled by 10 before mapping, so a
         // slide of 0.05 maps as 0.5.
-        screen.findViewById(R.ViewIds.dim_layout).setVisibility(View.VISIBLE);
-        screen.findViewById(R.ViewIds.dim_layout).setAlpha(screen.getAlphaForSlideOffset(slideOffset*10));
+        screen.findViewById(R.id.dim_layout).setVisibility(View.VISIBLE);
+        screen.findViewById(R.id.dim_layout).setAlpha(screen.getAlphaForSlideOffset(slideOffset*10));
         Log.d(MAComposeScreen.TAG, CommonHelpers.newBuilderFromString("onSlide: ").append(screen.getAlphaForSlideOffset(slideOffset*10)).toString());
     }
 }

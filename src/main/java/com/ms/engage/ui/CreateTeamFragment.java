@@ -140,7 +140,7 @@ public class CreateTeamFragment extends Fragment
                         UploadTransaction uploadTransaction = new UploadTransaction(32, fileUpload, _instance.get(), null);
                         TransactionQManager.getInstance().addUploadProfileToQueue(uploadTransaction);
                         // The progress bar stays visible until onUploadFileHandled hides it.
-                        rootView.findViewById(R.ViewIds.pic_progress_bar).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.pic_progress_bar).setVisibility(View.VISIBLE);
                         isPhotoUploading = true;
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -195,17 +195,17 @@ public class CreateTeamFragment extends Fragment
 
         // The photo dialog is shown only when Utility.canShowImage allows it. Otherwise an alert
         // is shown instead.
-        if (vId == R.ViewIds.profile_img_view_layout) {
+        if (vId == R.id.profile_img_view_layout) {
             if (Utility.canShowImage(getParentActivity())) {
                 photoDialog = UiUtility.showTakePhotoLibraryDialog(getParentActivity());
                 // The dialog's options are routed back into this same onClick.
-                photoDialog.findViewById(R.ViewIds.take_photo_layout).setOnClickListener(_instance.get());
-                photoDialog.findViewById(R.ViewIds.choose_file_layout).setOnClickListener(_instance.get());
+                photoDialog.findViewById(R.id.take_photo_layout).setOnClickListener(_instance.get());
+                photoDialog.findViewById(R.id.choose_file_layout).setOnClickListener(_instance.get());
             } else {
                 UiUtility.showAlertDialog(getParentActivity(), getString(R.string.str_not_logged_into_box),
                         getString(R.string.str_not_configured));
             }
-        } else if (vId == R.ViewIds.permission_layout) {
+        } else if (vId == R.id.permission_layout) {
             // Skips the dialog if the hosting activity is finishing, so no dialog is shown on a
             // window that is going away.
             if (!((Activity) getContext()).isFinishing()) {
@@ -363,7 +363,7 @@ public class CreateTeamFragment extends Fragment
                 AlertDialog listDialog = listAlert.setSingleChoiceItems(permissionLabels, selectedChoice, new TeamTypeDialogListener(this)).create();
                 listDialog.show();
             }
-        } else if (vId == R.ViewIds.membership_layout) {
+        } else if (vId == R.id.membership_layout) {
             if (!((Activity) getContext()).isFinishing()) {
                 AlertDialog.Builder listAlert = new AlertDialog.Builder(getParentActivity(), R.style.AppCompatAlertDialogStyle);
                 listAlert.setTitle(getString(R.string.str_default_membership));
@@ -397,7 +397,7 @@ public class CreateTeamFragment extends Fragment
                 AlertDialog listDialog = listAlert.setSingleChoiceItems(membershipLabels, selectedChoice, new MemberRoleDialogListener(this)).create();
                 listDialog.show();
             }
-        } else if (vId == R.ViewIds.take_photo_layout) {
+        } else if (vId == R.id.take_photo_layout) {
             dismissPhotoDialog();
             // Set before the permission request, so onRequestPermissionsResult knows to start the
             // camera rather than the gallery once access is granted.
@@ -407,7 +407,7 @@ public class CreateTeamFragment extends Fragment
             } else {
                 launchCamera();
             }
-        } else if (vId == R.ViewIds.choose_file_layout) {
+        } else if (vId == R.id.choose_file_layout) {
             // Cleared so that a later permission grant opens the gallery.
             pendingCameraCapture = false;
             int tag;
@@ -427,9 +427,9 @@ public class CreateTeamFragment extends Fragment
                     openGallery();
                 }
             }
-        } else if (vId == R.ViewIds.option_cancel) {
+        } else if (vId == R.id.option_cancel) {
             dismissPhotoDialog();
-        } else if (vId == R.ViewIds.start_date_time_view_layout) {
+        } else if (vId == R.id.start_date_time_view_layout) {
 
             // Date pickers are wired up only for PRJ, as set in onCreateView.
             new SlideDateTimePicker.Builder(getFragmentManager())
@@ -462,7 +462,7 @@ public class CreateTeamFragment extends Fragment
                     .setShowDateOnly(true)
                     .build()
                     .show();
-        } else if (vId == R.ViewIds.completion_date_time_view_layout) {
+        } else if (vId == R.id.completion_date_time_view_layout) {
 
             new SlideDateTimePicker.Builder(getFragmentManager())
                     .setListener(new SlideDateTimeListener() {
@@ -504,42 +504,42 @@ public class CreateTeamFragment extends Fragment
         // Resetting here measures the picker's lower bound from when the view was last created,
         // not from when the fragment object was constructed.
         openTimeMillis = System.currentTimeMillis();
-        teamNameEdit = (CustomClearEditText) rootView.findViewById(R.ViewIds.team_name);
-        teamNameCountView = (TextView) rootView.findViewById(R.ViewIds.team_name_count_view);
+        teamNameEdit = (CustomClearEditText) rootView.findViewById(R.id.team_name);
+        teamNameCountView = (TextView) rootView.findViewById(R.id.team_name_count_view);
         // 50 and 2000 are the starting remaining-character counts shown for name and description.
         // The watchers update these labels as text changes.
         teamNameCountView.setText(String.format(getString(R.string.str_char_left), String.valueOf(50)));
-        teamDescriptionEdit = (CustomClearEditText) rootView.findViewById(R.ViewIds.team_description);
-        teamDescriptionCountView = (TextView) rootView.findViewById(R.ViewIds.team_description_count_view);
+        teamDescriptionEdit = (CustomClearEditText) rootView.findViewById(R.id.team_description);
+        teamDescriptionCountView = (TextView) rootView.findViewById(R.id.team_description_count_view);
         teamDescriptionCountView.setText(String.format(getString(R.string.str_char_left), String.valueOf(2000)));
         teamNameEdit.addTextChangedListener(new CaptionCounterWatcher(this));
         teamDescriptionEdit.addTextChangedListener(new CharCountTextWatcher(this));
-        teamImageView = (SimpleDraweeView) rootView.findViewById(R.ViewIds.rounded_image);
-        rootView.findViewById(R.ViewIds.profile_img_view_layout).setOnClickListener(_instance.get());
-        permissionView = (TextView) rootView.findViewById(R.ViewIds.permission_view);
-        rootView.findViewById(R.ViewIds.permission_layout).setOnClickListener(_instance.get());
-        membershipView = (TextView) rootView.findViewById(R.ViewIds.membership_view);
-        startDateView = (TextView) rootView.findViewById(R.ViewIds.start_date_time_view);
-        completionDateView = (TextView) rootView.findViewById(R.ViewIds.completion_date_time_view);
-        dateTimeLayout = (LinearLayout) rootView.findViewById(R.ViewIds.date_time_view_layout);
+        teamImageView = (SimpleDraweeView) rootView.findViewById(R.id.rounded_image);
+        rootView.findViewById(R.id.profile_img_view_layout).setOnClickListener(_instance.get());
+        permissionView = (TextView) rootView.findViewById(R.id.permission_view);
+        rootView.findViewById(R.id.permission_layout).setOnClickListener(_instance.get());
+        membershipView = (TextView) rootView.findViewById(R.id.membership_view);
+        startDateView = (TextView) rootView.findViewById(R.id.start_date_time_view);
+        completionDateView = (TextView) rootView.findViewById(R.id.completion_date_time_view);
+        dateTimeLayout = (LinearLayout) rootView.findViewById(R.id.date_time_view_layout);
 
         // Start and completion dates are shown only for PRJ. For other kinds the separator is
         // hidden as well.
         if (getParentActivity().whichTeam.equalsIgnoreCase("PRJ")) {
             dateTimeLayout.setVisibility(View.VISIBLE);
-            rootView.findViewById(R.ViewIds.start_date_time_view_layout).setOnClickListener(_instance.get());
-            rootView.findViewById(R.ViewIds.completion_date_time_view_layout).setOnClickListener(_instance.get());
+            rootView.findViewById(R.id.start_date_time_view_layout).setOnClickListener(_instance.get());
+            rootView.findViewById(R.id.completion_date_time_view_layout).setOnClickListener(_instance.get());
         } else {
             dateTimeLayout.setVisibility(View.GONE);
-            rootView.findViewById(R.ViewIds.sep_view2).setVisibility(View.GONE);
+            rootView.findViewById(R.id.sep_view2).setVisibility(View.GONE);
         }
 
         // DEP has no default-membership row, so its listener is attached only for other kinds.
         if (getParentActivity().whichTeam.equalsIgnoreCase("DEP")) {
-            rootView.findViewById(R.ViewIds.membership_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.membership_layout).setVisibility(View.GONE);
         } else {
-            rootView.findViewById(R.ViewIds.membership_layout).setOnClickListener(_instance.get());
-            rootView.findViewById(R.ViewIds.membership_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.membership_layout).setOnClickListener(_instance.get());
+            rootView.findViewById(R.id.membership_layout).setVisibility(View.VISIBLE);
         }
 
         //Team Edit mode
@@ -858,7 +858,7 @@ public class CreateTeamFragment extends Fragment
     public void onUploadFileHandled(Object object, Object type) {
         // The progress bar is hidden before any parsing, so it is cleared even when the response
         // is unusable.
-        rootView.findViewById(R.ViewIds.pic_progress_bar).setVisibility(View.GONE);
+        rootView.findViewById(R.id.pic_progress_bar).setVisibility(View.GONE);
         try {
             String datatype = (String) type;
             // Only hashtable results are processed. For other types the flags below are still

@@ -50,7 +50,7 @@ public class CustomHeaderAdapter extends ArrayAdapter<String> {
         // carries over from earlier rows.
         View layout = inflater.inflate(layoutRes, parent, false);
 
-        TextView textView = (TextView) layout.findViewById(R.ViewIds.txtHeader);
+        TextView textView = (TextView) layout.findViewById(R.id.txtHeader);
         String mTitle = null;
         // Only the first header shows the badge count, and only when the count is positive; a
         // count of 0 or -1 shows the bare title.
@@ -61,7 +61,7 @@ public class CustomHeaderAdapter extends ArrayAdapter<String> {
         }
         textView.setText(mTitle);
 
-        ImageView imgMsgHeader = (ImageView) layout.findViewById(R.ViewIds.msgHeader);
+        ImageView imgMsgHeader = (ImageView) layout.findViewById(R.id.msgHeader);
         // When icons is given, it must have an entry for every title position.
         if (icons != null) {
             imgMsgHeader.setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class CustomHeaderAdapter extends ArrayAdapter<String> {
         } else
             imgMsgHeader.setVisibility(View.GONE);
 
-        ImageView imgHeader = (ImageView) layout.findViewById(R.ViewIds.imgHeader);
+        ImageView imgHeader = (ImageView) layout.findViewById(R.id.imgHeader);
         // The marker is never set to hidden here; that works only because every view is freshly
         // inflated from the layout.
         if (selected == position) {

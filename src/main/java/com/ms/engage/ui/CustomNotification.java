@@ -59,8 +59,8 @@ public class CustomNotification extends AppCompatActivity implements View.OnClic
 
 	protected void callOnCreate() {
 		setContentView(R.layout.activity_custom_notification);
-		messageInput = (EditText) findViewById(R.ViewIds.edtMsg);
-		sendButton = (Button) findViewById(R.ViewIds.btnSend);
+		messageInput = (EditText) findViewById(R.id.edtMsg);
+		sendButton = (Button) findViewById(R.id.btnSend);
 		// Reuses onNewIntent to read the extras and fill the views for the first launch as well as
 		// for later ones. The send button must already be found at this point, because onNewIntent
 		// attaches its listener.
@@ -91,16 +91,16 @@ public class CustomNotification extends AppCompatActivity implements View.OnClic
 		// passed to concatTwo and still shown.
 		if (surName != null) {
 			surName = CommonHelpers.concatTwo(" ", surName);
-			TextView senderName = (TextView) findViewById(R.ViewIds.txtSender);
+			TextView senderName = (TextView) findViewById(R.id.txtSender);
 			senderName.setText(surName);
 		}
 
-		findViewById(R.ViewIds.txtlaunchApp).setOnClickListener(this);
+		findViewById(R.id.txtlaunchApp).setOnClickListener(this);
 		// The appId extra must be present, or this call fails. Any app other than "OfficeChat"
 		// relabels the launch link with this app's own name.
 		if(!appId.equalsIgnoreCase("OfficeChat")){
 			String appName = getString(R.string.str_open_app)+" "+getString(R.string.app_name);
-			((TextView) findViewById(R.ViewIds.txtlaunchApp)).setText(appName);
+			((TextView) findViewById(R.id.txtlaunchApp)).setText(appName);
 		}
 		sendButton.setOnClickListener(this);
 		Log.d(TAG, "getBundleData() End");
@@ -117,7 +117,7 @@ public class CustomNotification extends AppCompatActivity implements View.OnClic
 	}
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == R.ViewIds.btnSend){
+		if(v.getId() == R.id.btnSend){
 			boolean connected = Utility.isNetworkAvailable(getApplicationContext());
 
 
@@ -237,7 +237,7 @@ public class CustomNotification extends AppCompatActivity implements View.OnClic
 				MAToast.makeText(CustomNotification.this,getString(R.string.network_error), Toast.LENGTH_LONG);
 			}
 			finish();
-		}else if(v.getId() == R.ViewIds.txtlaunchApp){
+		}else if(v.getId() == R.id.txtlaunchApp){
 			// For OfficeChat the fixed package is launched, and any other app launches itself.
 			// getLaunchIntentForPackage returns null when the package is not installed.
 			String packageName = appId.equalsIgnoreCase("OfficeChat") ? "com.ms.officechat":getPackageName();

@@ -227,11 +227,11 @@ public class CustomStatusListAdapter extends RecyclerView.Adapter<RecyclerView.V
 		public View smContentView;
 		public Holder(View itemView) {
 			super(itemView);
-			name = (TextView) itemView.findViewById(R.ViewIds.custom_status_text_view);
-			checkView = (ImageView) itemView.findViewById(R.ViewIds.custom_status_checked_view);
-			btn_remove = (Button) itemView.findViewById(R.ViewIds.btn_remove);
-			btn_edit = (Button) itemView.findViewById(R.ViewIds.btn_edit);
-			smContentView = (View) itemView.findViewById(R.ViewIds.smContentView);
+			name = (TextView) itemView.findViewById(R.id.custom_status_text_view);
+			checkView = (ImageView) itemView.findViewById(R.id.custom_status_checked_view);
+			btn_remove = (Button) itemView.findViewById(R.id.btn_remove);
+			btn_edit = (Button) itemView.findViewById(R.id.btn_edit);
+			smContentView = (View) itemView.findViewById(R.id.smContentView);
 		}
 
 	}
@@ -241,8 +241,8 @@ public class CustomStatusListAdapter extends RecyclerView.Adapter<RecyclerView.V
 		TextView clearStatusView,newStatusView;
 		public FooterHolder(View itemView) {
 			super(itemView);
-			clearStatusView = (TextView) itemView.findViewById(R.ViewIds.clear_status);
-			newStatusView = (TextView) itemView.findViewById(R.ViewIds.new_status);
+			clearStatusView = (TextView) itemView.findViewById(R.id.clear_status);
+			newStatusView = (TextView) itemView.findViewById(R.id.new_status);
 		}
 
 	}

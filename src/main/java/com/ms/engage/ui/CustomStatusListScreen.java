@@ -90,7 +90,7 @@ public class CustomStatusListScreen extends EngageBaseActivity implements  View.
             }
         }
         statusAdapter = new CustomStatusListAdapter(_instance.get(), R.layout.single_choice_checkmark_layout, customStatuses, _instance.get(), getIHttpTransactionListener());
-        statusListView = findViewById(R.ViewIds.status_list);
+        statusListView = findViewById(R.id.status_list);
         statusListView.setLayoutManager(new LinearLayoutManager(_instance.get()));
         statusListView.addItemDecoration(new SimpleDividerItemDecoration(_instance.get()));
 
@@ -109,15 +109,15 @@ public class CustomStatusListScreen extends EngageBaseActivity implements  View.
         isActivityPerformed = true;
         switch (view.getId())
         {
-            case R.ViewIds.app_header_logo:
-            case R.ViewIds.activity_title_logo:
+            case R.id.app_header_logo:
+            case R.id.activity_title_logo:
                 if (!hasChanges)
                     closeScreen(false, -1);
                 else
                     closeScreen(true, -1);
                 break;
 
-            case R.ViewIds.new_status:
+            case R.id.new_status:
             {
                 isActivityPerformed = true;
                 Intent customListIntent = getAddCustomStatusIntent();
@@ -127,14 +127,14 @@ public class CustomStatusListScreen extends EngageBaseActivity implements  View.
             }
             break;
 
-            case R.ViewIds.clear_status:
+            case R.id.clear_status:
             {
                 Utility.updateCustomStatusOnUI(Engage.myUser.presence, "", _instance.get(), getIHttpTransactionListener());
                 closeScreen(true, -1);
             }
             break;
 
-            case R.ViewIds.smContentView:
+            case R.id.smContentView:
             {
                 CustomStatusListAdapter.Holder holder = (CustomStatusListAdapter.Holder) view.getTag();
                 view.requestFocusFromTouch();
@@ -164,7 +164,7 @@ public class CustomStatusListScreen extends EngageBaseActivity implements  View.
             }
             break;
 
-            case R.ViewIds.btn_edit:
+            case R.id.btn_edit:
             {
                 Intent addCustomIntent = getAddCustomStatusIntent();
                 // The tag may be boxed as any type, so it is turned into text before parsing; a
@@ -194,7 +194,7 @@ public class CustomStatusListScreen extends EngageBaseActivity implements  View.
 
         restoreRecentModels();
 
-        Toolbar headerBar=findViewById(R.ViewIds.headerBar);
+        Toolbar headerBar=findViewById(R.id.headerBar);
         MAToolBar maToolBar =new MAToolBar(_instance.get(),headerBar);
         if(EngageApp.getAppType() == 6) {
             Utility.setOCHeaderBar(maToolBar, "Status", _instance.get());

@@ -38,9 +38,9 @@ public class DashboardWebView extends BaseWebView implements IUpdateFeedCountLis
         update = updateUniversalComposeOptions();
         // The compose button shows only with the side menu and at least one compose option.
         if(isLHSMenu && !update.isEmpty()) {
-            findViewById(R.ViewIds.compose_btn).setVisibility(View.VISIBLE);
-            Utility.setComposeBtnColor(feed.get(), findViewById(R.ViewIds.compose_btn));
-            findViewById(R.ViewIds.compose_btn).setOnTouchListener(feed.get());
+            findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
+            Utility.setComposeBtnColor(feed.get(), findViewById(R.id.compose_btn));
+            findViewById(R.id.compose_btn).setOnTouchListener(feed.get());
             // The showcase tour runs only when the dashboard is the landing page.
             if (landingPage.equalsIgnoreCase("O")) {
 
@@ -49,11 +49,11 @@ public class DashboardWebView extends BaseWebView implements IUpdateFeedCountLis
 
                 MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(feed.get(), "feeds");
                 sequence.setConfig(config);
-                sequence.addSequenceItem(findViewById(R.ViewIds.compose_btn), getString(R.string.feed_showcase_text_two), getString(R.string.showcase_dismiss_text), Gravity.TOP | Gravity.RIGHT, 10);
+                sequence.addSequenceItem(findViewById(R.id.compose_btn), getString(R.string.feed_showcase_text_two), getString(R.string.showcase_dismiss_text), Gravity.TOP | Gravity.RIGHT, 10);
                 sequence.start();
             }
         }else
-            findViewById(R.ViewIds.compose_btn).setVisibility(View.GONE);
+            findViewById(R.id.compose_btn).setVisibility(View.GONE);
     }
     private ArrayList<String> updateUniversalComposeOptions(){
         String[] composeOptions = Utility.getAppsRelatedShareActions(feed.get(), "DashBoard", false);
@@ -145,7 +145,7 @@ public class DashboardWebView extends BaseWebView implements IUpdateFeedCountLis
 
     @Override
     public void hideComposeBtn() {
-        findViewById(R.ViewIds.compose_btn).setAlpha(0f);
+        findViewById(R.id.compose_btn).setAlpha(0f);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class DashboardWebView extends BaseWebView implements IUpdateFeedCountLis
 
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
-        if (v.getId() == R.ViewIds.compose_btn) {
+        if (v.getId() == R.id.compose_btn) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     v.startAnimation(UiUtility.getAnimation(1.0f,0.5f));
@@ -257,7 +257,7 @@ public class DashboardWebView extends BaseWebView implements IUpdateFeedCountLis
                 case MotionEvent.ACTION_UP  :
                     // Opens compose only if the released view is still the compose button.
                     int buttonId = CommonHelpers.animateViewId(1.0f,0.5f,v);
-                    if(buttonId == R.ViewIds.compose_btn){
+                    if(buttonId == R.id.compose_btn){
                         update = updateUniversalComposeOptions();
                         Utility.openComposeDialog(feed.get(), update).show();
                     }
@@ -276,7 +276,7 @@ public class DashboardWebView extends BaseWebView implements IUpdateFeedCountLis
 
     @Override
     public void showComposeBtn() {
-        findViewById(R.ViewIds.compose_btn).setAlpha(1f);
+        findViewById(R.id.compose_btn).setAlpha(1f);
     }
 
     @Override

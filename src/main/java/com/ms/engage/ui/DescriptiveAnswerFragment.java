@@ -62,12 +62,12 @@ public class DescriptiveAnswerFragment extends Fragment
 		// focus, and isYourAnswer says whether it is in the user's list or the correct list.
 		int answerPos = bundle.getInt("answerPos");
 		boolean isYourAnswer = bundle.getBoolean("isYourAnswer");
-		questionView = rootView.findViewById(R.ViewIds.txtQuestion);
-		TextView txtQuestionNo = rootView.findViewById(R.ViewIds.txtQuestionNo);
-		yourAnswerView = rootView.findViewById(R.ViewIds.txt_your_answer);
-		yourAnswerLayout = rootView.findViewById(R.ViewIds.lyt_your_answer);
-		correctAnswerView = rootView.findViewById(R.ViewIds.txt_correct_answer);
-		correctAnswerLayout = rootView.findViewById(R.ViewIds.lyt_correct_answer);
+		questionView = rootView.findViewById(R.id.txtQuestion);
+		TextView txtQuestionNo = rootView.findViewById(R.id.txtQuestionNo);
+		yourAnswerView = rootView.findViewById(R.id.txt_your_answer);
+		yourAnswerLayout = rootView.findViewById(R.id.lyt_your_answer);
+		correctAnswerView = rootView.findViewById(R.id.txt_correct_answer);
+		correctAnswerLayout = rootView.findViewById(R.id.lyt_correct_answer);
 		// Question number is shown 1-based, so position 0 reads as "1. " before the question text.
 		CommonHelpers.setTextFromBuilder(new StringBuilder().append(questionPosition + 1).append(".").append(" "), question.questinName, questionView);
 		if(question.isCorrect){
@@ -84,14 +84,14 @@ public class DescriptiveAnswerFragment extends Fragment
 					int len = question.yourAnswerList.size();
 					for (int i = 0; i < len; i++) {
 						View inflatedLayout = inflater.inflate(R.layout.result_answer_layout, null);
-						LineCountTextView txtView = inflatedLayout.findViewById(R.ViewIds.txt_answer);
+						LineCountTextView txtView = inflatedLayout.findViewById(R.id.txt_answer);
 						txtView.setText(question.yourAnswerList.get(i));
 						if (quiz.showResult) {
 							// When showResult is off, rows stay grey so correctness is not
 							// revealed.
-							inflatedLayout.findViewById(R.ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.correct_answer_color));
+							inflatedLayout.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.correct_answer_color));
 						} else {
-							inflatedLayout.findViewById(R.ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
+							inflatedLayout.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
 						}
 						// Only rows after the first get a 15px top gap, so the list starts flush
 						// with its header.
@@ -125,14 +125,14 @@ public class DescriptiveAnswerFragment extends Fragment
 				int len = question.yourAnswerList.size();
 				for (int i = 0; i < len; i++) {
 					View inflatedLayout = inflater.inflate(R.layout.result_answer_layout, null);
-					LineCountTextView txtView = inflatedLayout.findViewById(R.ViewIds.txt_answer);
+					LineCountTextView txtView = inflatedLayout.findViewById(R.id.txt_answer);
 					txtView.setText(question.yourAnswerList.get(i));
 					if (quiz.showResult) {
 						// Same row layout as the correct branch, but marked with the wrong-answer
 						// colour.
-						inflatedLayout.findViewById(R.ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.wrong_answer_color));
+						inflatedLayout.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.wrong_answer_color));
 					} else {
-						inflatedLayout.findViewById(R.ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
+						inflatedLayout.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
 					}
 					if (i != 0)
 						inflatedLayout.setPadding(0, 15, 0, 0);
@@ -157,9 +157,9 @@ public class DescriptiveAnswerFragment extends Fragment
 					length = question.correctAnswer.size();
 					for (int i = 0; i < length; i++) {
 						View inflatedLayout = inflater.inflate(R.layout.result_answer_layout, null);
-						LineCountTextView txtView = inflatedLayout.findViewById(R.ViewIds.txt_answer);
+						LineCountTextView txtView = inflatedLayout.findViewById(R.id.txt_answer);
 						txtView.setText(question.correctAnswer.get(i));
-						inflatedLayout.findViewById(R.ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.correct_answer_color));
+						inflatedLayout.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.correct_answer_color));
 						if (i != 0)
 							inflatedLayout.setPadding(0, 15, 0, 0);
 						else
@@ -181,10 +181,10 @@ public class DescriptiveAnswerFragment extends Fragment
 		correctAnswerView.setVisibility(View.GONE);
 		yourAnswerView.setTextColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
 		View inflatedLayout = inflater.inflate(R.layout.result_answer_layout, null);
-		LineCountTextView txtView = inflatedLayout.findViewById(R.ViewIds.txt_answer);
+		LineCountTextView txtView = inflatedLayout.findViewById(R.id.txt_answer);
 		// Single row holding yourAnswerText, with no padding and no correctness colouring.
 		txtView.setText(question.yourAnswerText);
-		inflatedLayout.findViewById(R.ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
+		inflatedLayout.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
 		yourAnswerLayout.addView(inflatedLayout);
 		inflatedLayout.setPadding(0, 0, 0, 0);
 		return rootView;

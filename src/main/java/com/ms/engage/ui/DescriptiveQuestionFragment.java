@@ -62,10 +62,10 @@ public class DescriptiveQuestionFragment extends Fragment
 		View rootView = inflater.inflate(R.layout.descriptive_question_fragment, container, false);
 		final WeakReference<DescriptiveQuestionFragment> reference = new WeakReference<>(this);
 		getParentActivityData();
-		questionView = rootView.findViewById(R.ViewIds.txtQuestion);
-		TextView txtQuestionNo = rootView.findViewById(R.ViewIds.txtQuestionNo);
-		minMaxView = rootView.findViewById(R.ViewIds.txt_min_max);
-		quizCountView = rootView.findViewById(R.ViewIds.txt_quiz_count);
+		questionView = rootView.findViewById(R.id.txtQuestion);
+		TextView txtQuestionNo = rootView.findViewById(R.id.txtQuestionNo);
+		minMaxView = rootView.findViewById(R.id.txt_min_max);
+		quizCountView = rootView.findViewById(R.id.txt_quiz_count);
 		// Counter reads as position+1 over total, e.g. position 2 of 5 shows "3/5".
 		quizCountView.setText(getString(R.string.str_question)+" "+(questionPosition+1)+"/"+quiz.questions.size());
 		CommonHelpers.setTextFromBuilder(new StringBuilder().append(questionPosition + 1).append(".").append(" "), question.questinName, questionView);
@@ -73,14 +73,14 @@ public class DescriptiveQuestionFragment extends Fragment
 		{
 			// Icon-font glyph used as the mandatory marker
 			FontDrawable mandatory = new FontDrawable.Builder(requireContext(), '\uf069', Utility.getBrandingFont(requireContext())).setColor(ContextCompat.getColor(requireContext(), R.color.c2)).setSizeDp(12).build();
-			TextView txtMandatoryQuestion = rootView.findViewById(R.ViewIds.txtMandatoryQuestion);
+			TextView txtMandatoryQuestion = rootView.findViewById(R.id.txtMandatoryQuestion);
 			txtMandatoryQuestion.setCompoundDrawablesWithIntrinsicBounds(mandatory, null, null, null);
 			txtMandatoryQuestion.setCompoundDrawablePadding(10);
 			txtMandatoryQuestion.setVisibility(View.VISIBLE);
 		}
-		edtAnswer = rootView.findViewById(R.ViewIds.edt_answer);
+		edtAnswer = rootView.findViewById(R.id.edt_answer);
 		edtAnswer.setVisibility(View.VISIBLE);
-		rootView.findViewById(R.ViewIds.lyt_answer).setVisibility(View.GONE);
+		rootView.findViewById(R.id.lyt_answer).setVisibility(View.GONE);
 		// The "::skipped::" marker means no real answer, so the field stays empty instead of
 		// showing it.
 		if(question.yourAnswerText != null && question.yourAnswerText.length() != 0 && !question.yourAnswerText.equalsIgnoreCase("::skipped::"))

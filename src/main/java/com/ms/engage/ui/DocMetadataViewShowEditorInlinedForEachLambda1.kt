@@ -32,7 +32,7 @@ class DocMetadataViewShowEditorInlinedForEachLambda1(
         }
 
         SlideDateTimePicker.Builder(docMetadataView.supportFragmentManager)
-            .setListener(object : SlideDateTimeListener {
+            .setListener(object : SlideDateTimeListener() {
                 override fun onDateTimeCancel() {
                 }
 

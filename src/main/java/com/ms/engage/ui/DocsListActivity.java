@@ -50,10 +50,10 @@ public class DocsListActivity extends DocsBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.d(TAG4, "onCreate() :: BEGIN ");
 		super.onCreate(savedInstanceState);
-		findViewById(R.ViewIds.search_box_layout).setVisibility(View.VISIBLE);
-		findViewById(R.ViewIds.search_box_layout).setBackgroundResource(R.color.white);
+		findViewById(R.id.search_box_layout).setVisibility(View.VISIBLE);
+		findViewById(R.id.search_box_layout).setBackgroundResource(R.color.white);
 		if (filterEditText == null) {
-			filterEditText = findViewById(R.ViewIds.filter_edit_text);
+			filterEditText = findViewById(R.id.filter_edit_text);
 		}
 		filterEditText.setHint(getString(R.string.str_search_file));
 		filterEditText.setBackgroundResource(R.drawable.search_background_grey);
@@ -209,7 +209,7 @@ public class DocsListActivity extends DocsBaseActivity {
 							}
 
 							if (!basefolder.name.equalsIgnoreCase("root")) {
-								findViewById(R.ViewIds.search_box_layout).setVisibility(View.VISIBLE);
+								findViewById(R.id.search_box_layout).setVisibility(View.VISIBLE);
 
 								Log.d(TAG4, "onCreate() :: BEGIN " + basefolder.name);
 								if (isFromProjectAction) {
@@ -301,7 +301,7 @@ public class DocsListActivity extends DocsBaseActivity {
 				return true;
 			}
 		}
-		findViewById(R.ViewIds.move_delete_panel).setVisibility(View.GONE);
+		findViewById(R.id.move_delete_panel).setVisibility(View.GONE);
 
 		if (docID != null) {
 			// At the root there is no parent to move to, so back leaves the screen or, from the
@@ -446,7 +446,7 @@ public class DocsListActivity extends DocsBaseActivity {
 		// Reached only after moving to a parent in place. The menu and filter are refreshed for
 		// the new folder.
 		GreaterThanElevenHelper.invalidateOptionsMenu(_instance.get());
-		findViewById(R.ViewIds.resultTextField).setVisibility(View.GONE);
+		findViewById(R.id.resultTextField).setVisibility(View.GONE);
 
 		clearFilterText();
 		return true;
@@ -767,7 +767,7 @@ public class DocsListActivity extends DocsBaseActivity {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			if (s != null && adapter != null) {
 				resetEmptyText(true);
-				((TextView) findViewById(R.ViewIds.empty_list_label)).setText(emptyDocTypeMessage);
+				((TextView) findViewById(R.id.empty_list_label)).setText(emptyDocTypeMessage);
 
 				AdvancedDocument document = DocsCache.masterDocsList.get(docID);
 				MFolder folder = document == null

@@ -69,7 +69,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
         til.getEditText().addTextChangedListener(fragment.currentUser);
         til.setEnabled(kv.editable);
         til.getEditText().setFocusable(false);
-        til.getEditText().setOnClickListener(new CountryStateClickListener(fragment, countryCode, kv, til));
+        til.getEditText().setOnClickListener(new StateClickListener(fragment, countryCode, kv, til));
         til.setVisibility(View.VISIBLE);
     }
 

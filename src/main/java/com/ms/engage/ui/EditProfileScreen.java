@@ -116,7 +116,7 @@ public class EditProfileScreen extends EngageBaseActivity implements View.OnClic
 
 			String title = subField != null ? subField.label : profileData.label;
 
-			Toolbar toolbar = findViewById(R.ViewIds.headerBar);
+			Toolbar toolbar = findViewById(R.id.headerBar);
 
 			headerBar = new MAToolBar(_instance.get(), toolbar);
 			headerBar.setActivityName(title, _instance.get(), true);
@@ -145,23 +145,23 @@ public class EditProfileScreen extends EngageBaseActivity implements View.OnClic
 			if ((profileData.key.equalsIgnoreCase("education") && fromSection) || profileData.isEducation || (subField != null && subField.isEducation)) {
 				fragment = new EditEucationFragment();
 				fragment.setArguments(bundle);
-				getSupportFragmentManager().beginTransaction().replace(R.ViewIds.container, fragment, EditEucationFragment.TAG).commitNow();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, EditEucationFragment.TAG).commitNow();
 
 			} else if ((profileData.key.equalsIgnoreCase("experience") && fromSection) || profileData.isExperience || (subField != null && subField.isExperiance)) {
 				fragment = new EditExperienceFragment();
 				fragment.setArguments(bundle);
-				getSupportFragmentManager().beginTransaction().replace(R.ViewIds.container, fragment, EditExperienceFragment.TAG).commitNow();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, EditExperienceFragment.TAG).commitNow();
 
 			} else if ((profileData.key.equalsIgnoreCase("addresses") && fromSection) || profileData.isAddress || (subField != null && subField.isAddress)) {
 				fragment = new EditAddressFragment();
 				fragment.setArguments(bundle);
-				getSupportFragmentManager().beginTransaction().replace(R.ViewIds.container, fragment, EditAddressFragment.TAG).commitNow();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, EditAddressFragment.TAG).commitNow();
 				
 			} else {
 				fragment = new EditProfileFragment();
 				bundle.putParcelableArrayList("selectedSkills",selectedSkills);
 				fragment.setArguments(bundle);
-				getSupportFragmentManager().beginTransaction().replace(R.ViewIds.container, fragment, EditProfileFragment.TAG).commitNow();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, EditProfileFragment.TAG).commitNow();
 
 			}
 		}
@@ -198,7 +198,7 @@ public class EditProfileScreen extends EngageBaseActivity implements View.OnClic
 	}
 
 	Fragment getCurrentFragment() {
-		Fragment fragment = getSupportFragmentManager().findFragmentById(R.ViewIds.container);
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
 		return fragment;
 	}
 
@@ -255,7 +255,7 @@ public class EditProfileScreen extends EngageBaseActivity implements View.OnClic
 
 			discardDialog = UiUtility.getDialogBox(_instance.get(), _instance.get(), R.string.discard, R.string.str_cancel_edit_text);
 			discardDialog
-					.findViewById(R.ViewIds.signout_yes_btn_id)
+					.findViewById(R.id.signout_yes_btn_id)
 					.setOnClickListener(view -> {
 						discardDialog.dismiss();
 						Fragment fragment = getSupportFragmentManager().findFragmentByTag(EditProfileFragment.TAG);
@@ -279,7 +279,7 @@ public class EditProfileScreen extends EngageBaseActivity implements View.OnClic
 					.setOnDismissListener(dialog -> dialog.dismiss());
 
 			discardDialog
-					.findViewById(R.ViewIds.signout_no_btn_id)
+					.findViewById(R.id.signout_no_btn_id)
 					.setOnClickListener(view -> discardDialog.dismiss());
 
 			discardDialog.show();
@@ -290,7 +290,7 @@ public class EditProfileScreen extends EngageBaseActivity implements View.OnClic
 			// confirmed with the action button are dropped.
 			bundle.putParcelableArrayList("selectedSkills",selectedSkills);
 			newFragment.setArguments(bundle);
-			getSupportFragmentManager().beginTransaction().replace(R.ViewIds.container, newFragment, EditProfileFragment.TAG).commitNow();
+			getSupportFragmentManager().beginTransaction().replace(R.id.container, newFragment, EditProfileFragment.TAG).commitNow();
 			headerBar.setActivityName(profileData.label, _instance.get(), true);
 		} else {
             isActivityPerformed = true;
@@ -301,7 +301,7 @@ public class EditProfileScreen extends EngageBaseActivity implements View.OnClic
 	@Override
 	public void onClick(View view) {
 		int which = view.getId();
-		if (which == R.ViewIds.action_btn) {
+		if (which == R.id.action_btn) {
 
 			Utility.hideKeyboard(_instance.get());
 				// Without a network, the action button does nothing and no message is shown.
@@ -396,7 +396,7 @@ public class EditProfileScreen extends EngageBaseActivity implements View.OnClic
 							bundle.putParcelableArrayList("selectedSkills", selectedSkills);
 							bundle.putBoolean("fromSkill", true);
 							newFragment.setArguments(bundle);
-							getSupportFragmentManager().beginTransaction().replace(R.ViewIds.container, newFragment, EditProfileFragment.TAG).commitNow();
+							getSupportFragmentManager().beginTransaction().replace(R.id.container, newFragment, EditProfileFragment.TAG).commitNow();
 							skillsSelectionActive = false;
 							headerBar.setActivityName(profileData.label, _instance.get(), true);
 							return;
@@ -456,6 +456,6 @@ public class EditProfileScreen extends EngageBaseActivity implements View.OnClic
 		Fragment fragment = new SelectSkillsFragment();
 		headerBar.setActivityName(title, _instance.get(), true);
 		fragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().replace(R.ViewIds.container, fragment, "SelectSkillsFragment").commitNow();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "SelectSkillsFragment").commitNow();
 	}
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.ms.engage.Engage;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.model.LeaderboardItem;
 
 import java.util.HashMap;
@@ -60,7 +59,7 @@ public class ExpandableLeaderBoardListAdapter extends BaseExpandableListAdapter 
 			convertView = this.inflater.inflate(R.layout.expandable_leaderboard_list_view, null);
 		}
 		View expandableLL = convertView;
-		CustomLeaderBoardGridView gridview = expandableLL.findViewById(ViewIds.GridView_toolbar);
+		CustomLeaderBoardGridView gridview = expandableLL.findViewById(R.id.GridView_toolbar);
 		 
 		gridview.setNumColumns(3);
 		gridview.setHorizontalSpacing(35);
@@ -180,8 +179,8 @@ public class ExpandableLeaderBoardListAdapter extends BaseExpandableListAdapter 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.leaderboard_expandablelist_group, null);
 		}
-		TextView lblListHeader = convertView.findViewById(ViewIds.tv_headder);
-		final Spinner spinner = convertView.findViewById(ViewIds.spinner1);
+		TextView lblListHeader = convertView.findViewById(R.id.tv_headder);
+		final Spinner spinner = convertView.findViewById(R.id.spinner1);
 		// The tag carries the group position for the shared listener, which reads the current tag
 		// when a selection is made.
 		spinner.setTag(groupPosition);

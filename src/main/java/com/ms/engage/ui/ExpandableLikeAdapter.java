@@ -16,7 +16,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.utils.PulsePreferencesUtility;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
@@ -106,11 +105,11 @@ public class ExpandableLikeAdapter extends BaseExpandableListAdapter {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.colleague_item_basic, parent, false);
 			viewHolder = new LikeViewHolder();
-			viewHolder.messageText = (TextView) convertView.findViewById(ViewIds.msg_txt);
-			viewHolder.profileImage =  convertView.findViewById(ViewIds.profile_img);
-			TextView status = (TextView) convertView.findViewById(ViewIds.status_txt);
-			viewHolder.guestText = convertView.findViewById(ViewIds.guest_text);
-			viewHolder.presenceImage = (ImageView) convertView.findViewById(ViewIds.presence_bottom_imageview);
+			viewHolder.messageText = (TextView) convertView.findViewById(R.id.msg_txt);
+			viewHolder.profileImage =  convertView.findViewById(R.id.profile_img);
+			TextView status = (TextView) convertView.findViewById(R.id.status_txt);
+			viewHolder.guestText = convertView.findViewById(R.id.guest_text);
+			viewHolder.presenceImage = (ImageView) convertView.findViewById(R.id.presence_bottom_imageview);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (LikeViewHolder) convertView.getTag();
@@ -197,9 +196,9 @@ public class ExpandableLikeAdapter extends BaseExpandableListAdapter {
 			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.all_like_header_layout, parent, false);
 			viewHolder = new GroupViewHolder();
-			viewHolder.nameText = (TextView) convertView.findViewById(ViewIds.reaction_name);
-			viewHolder.countText = (TextView) convertView.findViewById(ViewIds.reaction_count);
-			viewHolder.reactionImage = (ImageView) convertView.findViewById(ViewIds.reaction_img);
+			viewHolder.nameText = (TextView) convertView.findViewById(R.id.reaction_name);
+			viewHolder.countText = (TextView) convertView.findViewById(R.id.reaction_count);
+			viewHolder.reactionImage = (ImageView) convertView.findViewById(R.id.reaction_img);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (GroupViewHolder) convertView.getTag();

@@ -1,5 +1,7 @@
 package com.ms.engage.ui;
 
+import com.ms.engage.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.ms.engage.R.ViewIds;
 
 import java.lang.ref.SoftReference;
 
@@ -56,9 +57,9 @@ public class FeedVisibilityAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(contextRef.get()).inflate(layoutResId, parent, false);
             holder = new CategoryViewHolder();
-            holder.titleText = convertView.findViewById(ViewIds.category_txt);
-            holder.layoutView = convertView.findViewById(ViewIds.category_txt_layout);
-            holder.radioButton = convertView.findViewById(ViewIds.category_selection_btn);
+            holder.titleText = convertView.findViewById(R.id.category_txt);
+            holder.layoutView = convertView.findViewById(R.id.category_txt_layout);
+            holder.radioButton = convertView.findViewById(R.id.category_selection_btn);
             convertView.setTag(holder);
         } else {
             holder = (CategoryViewHolder) convertView.getTag();

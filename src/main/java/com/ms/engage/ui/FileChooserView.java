@@ -26,7 +26,6 @@ import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.EngageApp;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.communication.PushService;
 import com.ms.engage.utils.FileUtility;
 import com.ms.engage.utils.PermissionUtil;
@@ -207,7 +206,7 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
      */
     private void updateHeaderBar ()
     {
-        findViewById (ViewIds.chat_file_header_bar).setVisibility (View.GONE);
+        findViewById (R.id.chat_file_header_bar).setVisibility (View.GONE);
         toolBar.removeAllActionViews ();
 
         toolBar.setActivityName (getString (R.string.choose_file), _instance.get(),true);
@@ -240,8 +239,8 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
             // restoreRecentModels compares against to know the user has reached the top.
             currentDir = currentDir.getParentFile ();
 
-            fileAdapter = new SelectFileAdapter (getApplicationContext (), R.layout.choose_file_layout, ViewIds.image, ViewIds
-                    .TextView01, ViewIds.TextView02, items);
+            fileAdapter = new SelectFileAdapter (getApplicationContext (), R.layout.choose_file_layout, R.id.image, R.id
+                    .TextView01, R.id.TextView02, items);
 
             if (isMultipleSelection)
             {
@@ -257,7 +256,7 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
             fileAdapter.setFromChat (fromChat);
 
             fileAdapter.setMultipleSelection (isMultipleSelection);
-            fileList = findViewById (ViewIds.file_list);
+            fileList = findViewById (R.id.file_list);
             fileList.setAdapter (fileAdapter);
             fileList.setOnItemClickListener (_instance.get ());
             fileList.setOnItemLongClickListener (_instance.get ());
@@ -321,11 +320,11 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
     @Override
     public void onClick (View view)
     {
-        if (view.getId () == ViewIds.activity_title_logo || view.getId () == ViewIds.app_header_logo)
+        if (view.getId () == R.id.activity_title_logo || view.getId () == R.id.app_header_logo)
         {
             finishWithResult (Activity.RESULT_CANCELED, null);
         }
-        else if (view.getId () == ViewIds.action_cancel)
+        else if (view.getId () == R.id.action_cancel)
         {
             if (fromAttachment && capturedList.size () > 0)
             {
@@ -336,7 +335,7 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
                 finishWithResult (Activity.RESULT_CANCELED, null);
             }
         }
-        else if (view.getId () == ViewIds.action_btn)
+        else if (view.getId () == R.id.action_btn)
         {
             // Next in multi-select. Flags are reset and the count is recorded so the header hides
             // Next until the selection changes again.
@@ -457,7 +456,7 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
         }
 
         setContentView (R.layout.file_chooser_list_layout);
-        Toolbar headerBar = findViewById(ViewIds.headerBar);
+        Toolbar headerBar = findViewById(R.id.headerBar);
         toolBar = new MAToolBar(_instance.get(), headerBar);
         // The toolbar is created before callOnCreate because updateHeaderBar, reached from several
         // callbacks, uses it.
@@ -809,7 +808,7 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
 
         // The screen is rebuilt once the service is up, since onCreate may have skipped reading
         // extras while it was down.
-        Toolbar headerBar = findViewById(ViewIds.headerBar);
+        Toolbar headerBar = findViewById(R.id.headerBar);
         toolBar = new MAToolBar(_instance.get(), headerBar);
         callOnCreate ();
         updateHeaderBar ();

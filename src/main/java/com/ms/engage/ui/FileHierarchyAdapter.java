@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import com.ms.engage.Cache.AdvancedDocument;
 import com.ms.engage.EngageApp;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.widget.TextAwesome;
 
@@ -64,9 +63,9 @@ public class FileHierarchyAdapter extends BaseAdapter
         {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.intranet_subpages_list_item,parent,false);
-            holder.title = convertView.findViewById(ViewIds.title);
-            holder.icon = convertView.findViewById (ViewIds.icon);
-            holder.logo = convertView.findViewById(ViewIds.logo);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.icon = convertView.findViewById (R.id.icon);
+            holder.logo = convertView.findViewById(R.id.logo);
             convertView.setTag(holder);
         }
 

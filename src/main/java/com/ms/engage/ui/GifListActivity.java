@@ -109,7 +109,7 @@ public class GifListActivity extends EngageBaseActivity implements View.OnClickL
             // page count is opened again and the pager is rebuilt for trending, showing the cached
             // trending GIFs from page 0.
             if (s.length() == 0) {
-                findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
+                findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
                 searchGifUrl.clear();
                 fragmentPos = 0;
                 // Integer.MAX_VALUE stands for an unknown page count until a short batch fixes it.
@@ -131,10 +131,10 @@ public class GifListActivity extends EngageBaseActivity implements View.OnClickL
                 // side has side effects.
                 boolean hasItems = (Cache.gifUrl.size()!=0) & (adapter!=null);
                 if (hasItems) {
-                    findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
+                    findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
                     setData(fragmentPos);
                 } else {
-                    findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.VISIBLE);
+                    findViewById(R.id.messenger_empty_list_label).setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -162,22 +162,22 @@ public class GifListActivity extends EngageBaseActivity implements View.OnClickL
             handleBackKey();
             return;
         }
-        progressBar = (ProgressBar) findViewById(R.ViewIds.gif_progress);
-        prevButton = (TextView) findViewById(R.ViewIds.btn_previous);
-        nextButton = (TextView) findViewById(R.ViewIds.btn_next);
-        headerNameText = (TextView) findViewById(R.ViewIds.header_name_txt);
-        closeButton = (ImageView) findViewById(R.ViewIds.img_cross);
-        pager = (ViewPager) findViewById(R.ViewIds.pager);
+        progressBar = (ProgressBar) findViewById(R.id.gif_progress);
+        prevButton = (TextView) findViewById(R.id.btn_previous);
+        nextButton = (TextView) findViewById(R.id.btn_next);
+        headerNameText = (TextView) findViewById(R.id.header_name_txt);
+        closeButton = (ImageView) findViewById(R.id.img_cross);
+        pager = (ViewPager) findViewById(R.id.pager);
         // _instance is set in onCreate before this method runs, so get() returns this activity
         // here.
-        findViewById(R.ViewIds.img_recent).setOnClickListener(_instance.get());
-        ((ImageView) findViewById(R.ViewIds.img_recent)).setImageResource(R.drawable.recent_icon);
+        findViewById(R.id.img_recent).setOnClickListener(_instance.get());
+        ((ImageView) findViewById(R.id.img_recent)).setImageResource(R.drawable.recent_icon);
         prevButton.setOnClickListener(_instance.get());
         nextButton.setOnClickListener(_instance.get());
         closeButton.setOnClickListener(_instance.get());
         headerNameText.setText(R.string.str_gif);
         int color = MAThemeUtil.INSTANCE.getThemeColor(_instance.get());
-        ((TextView) findViewById(R.ViewIds.txt_send)).setTextColor(color);
+        ((TextView) findViewById(R.id.txt_send)).setTextColor(color);
         headerNameText.setTextColor(color);
         nextButton.setTextColor(color);
         prevButton.setTextColor(color);
@@ -197,14 +197,14 @@ public class GifListActivity extends EngageBaseActivity implements View.OnClickL
             headerNameText.setCompoundDrawablesWithIntrinsicBounds(gifIcon, null, null, null);
         }
         if (fromShare) {
-            ((TextView) findViewById(R.ViewIds.txt_send)).setText(R.string.str_attach);
+            ((TextView) findViewById(R.id.txt_send)).setText(R.string.str_attach);
         }
 
-        findViewById(R.ViewIds.lyt_preview).setVisibility(View.GONE);
-        findViewById(R.ViewIds.lyt_list).setVisibility(View.VISIBLE);
-        findViewById(R.ViewIds.messenger_filter_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.lyt_preview).setVisibility(View.GONE);
+        findViewById(R.id.lyt_list).setVisibility(View.VISIBLE);
+        findViewById(R.id.messenger_filter_layout).setVisibility(View.VISIBLE);
 
-        messangerFilterEdittext = (EditText) findViewById(R.ViewIds.filter_edit_text);
+        messangerFilterEdittext = (EditText) findViewById(R.id.filter_edit_text);
         messangerFilterEdittext.clearFocus();
         messangerFilterEdittext.setCursorVisible(false);
         messangerFilterEdittext.setText("");
@@ -248,20 +248,20 @@ public class GifListActivity extends EngageBaseActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.activity_title_logo || id == R.ViewIds.app_header_logo || id == R.ViewIds.header_back_btn) {
+        if (id == R.id.activity_title_logo || id == R.id.app_header_logo || id == R.id.header_back_btn) {
             Utility.hideKeyboard(_instance.get());
             handleBackKey();
 
-        } else if (view.getId() == R.ViewIds.action_cancel) {
+        } else if (view.getId() == R.id.action_cancel) {
             handleBackKey();
-        } else if (id == R.ViewIds.img_recent) {
-            findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
+        } else if (id == R.id.img_recent) {
+            findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
 
             // The recent icon toggles: in recent mode it returns to trending by clearing the
             // filter, which runs the watcher reset; otherwise it switches to recent.
             if (gifMode == CONSTANT_RECENT) {
-                findViewById(R.ViewIds.messenger_filter_layout).setVisibility(View.VISIBLE);
-                ((ImageView) findViewById(R.ViewIds.img_recent)).setImageResource(R.drawable.recent_icon);
+                findViewById(R.id.messenger_filter_layout).setVisibility(View.VISIBLE);
+                ((ImageView) findViewById(R.id.img_recent)).setImageResource(R.drawable.recent_icon);
                 Drawable gifIcon = ContextCompat.getDrawable(_instance.get(), R.drawable.stickers_small_icon);
                 if (gifIcon != null) {
                     UiUtility.setColorFilter(gifIcon, R.color.theme_color, _instance);
@@ -270,8 +270,8 @@ public class GifListActivity extends EngageBaseActivity implements View.OnClickL
                 headerNameText.setText(getString(R.string.str_gif));
                 messangerFilterEdittext.setText("");
             } else {
-                findViewById(R.ViewIds.messenger_filter_layout).setVisibility(View.GONE);
-                ((ImageView) findViewById(R.ViewIds.img_recent)).setImageResource(R.drawable.stickers_icon);
+                findViewById(R.id.messenger_filter_layout).setVisibility(View.GONE);
+                ((ImageView) findViewById(R.id.img_recent)).setImageResource(R.drawable.stickers_icon);
                 Drawable recentIcon = ContextCompat.getDrawable(_instance.get(), R.drawable.recent_small_icon);
 
                 if (recentIcon != null) {
@@ -289,20 +289,20 @@ public class GifListActivity extends EngageBaseActivity implements View.OnClickL
                 }
             }
 
-        } else if (view.getId() == R.ViewIds.btn_next) {
+        } else if (view.getId() == R.id.btn_next) {
             // Page changes go through the pager so the page-change listener updates fragmentPos.
             pager.setCurrentItem(fragmentPos + 1);
 
-        } else if (view.getId() == R.ViewIds.btn_previous) {
+        } else if (view.getId() == R.id.btn_previous) {
             pager.setCurrentItem(fragmentPos - 1);
 
-        } else if (view.getId() == R.ViewIds.img_cross) {
+        } else if (view.getId() == R.id.img_cross) {
             handleBackKey();
 
-        } else if (view.getId() == R.ViewIds.img_back) {
+        } else if (view.getId() == R.id.img_back) {
             openGalleryPicker();
 
-        } else if (view.getId() == R.ViewIds.txt_send) {
+        } else if (view.getId() == R.id.txt_send) {
             // Send does nothing until at least one item has been captured.
             if (capturedList.size() > 0) {
                 isActivityPerformed = true;
@@ -323,14 +323,14 @@ public class GifListActivity extends EngageBaseActivity implements View.OnClickL
      */
     public void showGif() {
         savedFragmentPos = fragmentPos;
-        findViewById(R.ViewIds.lyt_preview).setVisibility(View.VISIBLE);
-        findViewById(R.ViewIds.lyt_list).setVisibility(View.GONE);
-        findViewById(R.ViewIds.lyt_bottom).setVisibility(View.GONE);
-        findViewById(R.ViewIds.messenger_filter_layout).setVisibility(View.GONE);
+        findViewById(R.id.lyt_preview).setVisibility(View.VISIBLE);
+        findViewById(R.id.lyt_list).setVisibility(View.GONE);
+        findViewById(R.id.lyt_bottom).setVisibility(View.GONE);
+        findViewById(R.id.messenger_filter_layout).setVisibility(View.GONE);
         PreviewPagerAdapter adapter = new PreviewPagerAdapter(getSupportFragmentManager(), capturedList);
         pager.setAdapter(adapter);
-        findViewById(R.ViewIds.img_back).setOnClickListener(_instance.get());
-        findViewById(R.ViewIds.txt_send).setOnClickListener(_instance.get());
+        findViewById(R.id.img_back).setOnClickListener(_instance.get());
+        findViewById(R.id.txt_send).setOnClickListener(_instance.get());
 
     }
 
@@ -546,7 +546,7 @@ public class GifListActivity extends EngageBaseActivity implements View.OnClickL
      * pager then drops its old fragments because getItemPosition returns POSITION_NONE.
      */
     final void canShowPrompts() {
-        pager = (ViewPager) findViewById(R.ViewIds.pager);
+        pager = (ViewPager) findViewById(R.id.pager);
         pagerAdapter = new PagerAdapter(0, getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
     }
@@ -556,12 +556,12 @@ public class GifListActivity extends EngageBaseActivity implements View.OnClickL
      * showGif; the preview buttons lose their listeners so they cannot fire while hidden.
      */
     private void openGalleryPicker() {
-        findViewById(R.ViewIds.lyt_preview).setVisibility(View.GONE);
-        findViewById(R.ViewIds.lyt_list).setVisibility(View.VISIBLE);
-        findViewById(R.ViewIds.messenger_filter_layout).setVisibility(View.VISIBLE);
-        findViewById(R.ViewIds.lyt_bottom).setVisibility(View.VISIBLE);
-        findViewById(R.ViewIds.img_back).setOnClickListener(null);
-        findViewById(R.ViewIds.txt_send).setOnClickListener(null);
+        findViewById(R.id.lyt_preview).setVisibility(View.GONE);
+        findViewById(R.id.lyt_list).setVisibility(View.VISIBLE);
+        findViewById(R.id.messenger_filter_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.lyt_bottom).setVisibility(View.VISIBLE);
+        findViewById(R.id.img_back).setOnClickListener(null);
+        findViewById(R.id.txt_send).setOnClickListener(null);
         canShowPrompts();
         if (adapter != null)
             setData(fragmentPos);
@@ -610,9 +610,9 @@ public class GifListActivity extends EngageBaseActivity implements View.OnClickL
             fragmentPos = 0;
             canShowPrompts();
             if (recentGifUrl.size() == 0) {
-                findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.VISIBLE);
+                findViewById(R.id.messenger_empty_list_label).setVisibility(View.VISIBLE);
             } else {
-                findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
+                findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
             }
 
         }
@@ -686,7 +686,7 @@ public class GifListActivity extends EngageBaseActivity implements View.OnClickL
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    if (findViewById(R.ViewIds.lyt_preview).getVisibility() == View.GONE) {
+                    if (findViewById(R.id.lyt_preview).getVisibility() == View.GONE) {
                         if (gifMode == CONSTANT_SEARCH) {
                             messangerFilterEdittext.setText("");
                         } else
@@ -757,7 +757,7 @@ public class GifListActivity extends EngageBaseActivity implements View.OnClickL
         if (PushService.isRunning) {
             /** Request the GIF list only if the GIF cache is empty */
             boolean shouldLoad = (Cache.gifUrl.size() == 0)
-                    && (findViewById(R.ViewIds.lyt_preview).getVisibility() == View.GONE);
+                    && (findViewById(R.id.lyt_preview).getVisibility() == View.GONE);
             if (shouldLoad) {
                 callOnStart();
             }
@@ -912,12 +912,12 @@ public class GifListActivity extends EngageBaseActivity implements View.OnClickL
                 }
             }
             if (searchGifUrl.size() == 0) {
-                findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.VISIBLE);
+                findViewById(R.id.messenger_empty_list_label).setVisibility(View.VISIBLE);
                 prevButton.setVisibility(View.GONE);
                 nextButton.setVisibility(View.GONE);
             } else {
                 setData(fragmentPos);
-                findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
+                findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
                 if (fragmentPos == 0) {
                     prevButton.setVisibility(View.GONE);
                 }
@@ -992,13 +992,13 @@ public class GifListActivity extends EngageBaseActivity implements View.OnClickL
             }
 
             if (Cache.gifUrl.size() == 0) {
-                findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.VISIBLE);
+                findViewById(R.id.messenger_empty_list_label).setVisibility(View.VISIBLE);
 
                 nextButton.setVisibility(View.GONE);
                 prevButton.setVisibility(View.GONE);
             } else {
                 setData(fragmentPos);
-                findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
+                findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
                 if (fragmentPos == 0) {
                     prevButton.setVisibility(View.GONE);
                 }

@@ -1,12 +1,13 @@
 package com.ms.engage.ui;
 
+import com.ms.engage.R;
+
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.ms.engage.R.ViewIds;
 
 class GifSearchEditorListener
         implements TextView.OnEditorActionListener
@@ -21,7 +22,7 @@ class GifSearchEditorListener
         // 6 is EditorInfo.IME_ACTION_DONE.
         if(actionId == 6)
         {
-            activity.findViewById(ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
+            activity.findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
             // An empty query still consumes the action but starts no search.
             if(activity.messangerFilterEdittext.getText().length() != 0)
             {

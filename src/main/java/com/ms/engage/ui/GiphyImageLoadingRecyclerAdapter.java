@@ -15,7 +15,6 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.model.GifUrl;
 import com.ms.engage.widget.recycler.EmptyRecyclerView;
 
@@ -131,7 +130,7 @@ public class GiphyImageLoadingRecyclerAdapter extends RecyclerView.Adapter<Recyc
         public ItemHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            albumImage = (SimpleDraweeView) itemView.findViewById(ViewIds.albumImage);
+            albumImage = (SimpleDraweeView) itemView.findViewById(R.id.albumImage);
         }
     }
 }

@@ -31,8 +31,8 @@ import com.ms.engage.widget.menudrawer.MenuDrawer
  */
 class GroupListViewKt : TeamBaseView() {
 
-    override val hintText: String
-        get() {
+    override fun getHintText(): String
+        {
             // Reading this property also writes the hint into the filter box, so every read
             // updates the UI.
             val filter = getString(R.string.str_search_in) + " " + ConfigurationCache.GroupLabel
@@ -40,11 +40,11 @@ class GroupListViewKt : TeamBaseView() {
             return filter
         }
 
-    override val filterCatID: String
-        get() = Cache.selectedGroupCategoryID
+    override fun getFilterCatID(): String
+        = Cache.selectedGroupCategoryID
 
-    override val whichTeam: String?
-        get() = "GRP"
+    override fun getWhichTeam(): String?
+        = "GRP"
 
     override fun searchOnServer(query: String) {
         // The query is stored in the recent hints before the server request is sent.

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.callback.IPushNotifier;
 import com.ms.engage.utils.MAThemeUtil;
 import com.ms.engage.widget.MAToolBar;
@@ -35,20 +34,20 @@ public class Help extends BaseActivity implements IPushNotifier, View.OnClickLis
 		activityRef = new WeakReference<Help>(this);
 		setContentView(R.layout.help_layout);
 
-		final Toolbar toolBar = (Toolbar)findViewById(ViewIds.headerBar);
+		final Toolbar toolBar = (Toolbar)findViewById(R.id.headerBar);
 		final MAToolBar ab = new MAToolBar(activityRef.get(), toolBar);
-		MAThemeUtil.INSTANCE.setViewBackgroundThemeColor(findViewById(ViewIds.container));
+		MAThemeUtil.INSTANCE.setViewBackgroundThemeColor(findViewById(R.id.container));
 
 		// Only the presence of the key matters, not its value.
 		if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("fromSSO")) {
 		
-			findViewById(ViewIds.helpImage).setVisibility(View.GONE);
+			findViewById(R.id.helpImage).setVisibility(View.GONE);
 
 			ab.setActivityName(getString(R.string.saml_provider_str), activityRef.get(), true);
 
-			MAThemeUtil.INSTANCE.setViewBackgroundThemeColor(findViewById(ViewIds.container));
+			MAThemeUtil.INSTANCE.setViewBackgroundThemeColor(findViewById(R.id.container));
 
-			ListView samlList = (ListView)findViewById(ViewIds.samlList);
+			ListView samlList = (ListView)findViewById(R.id.samlList);
 
 			ArrayAdapter<String> uiCapabilities = new ArrayAdapter<String>(this,
 					android.R.layout.simple_list_item_1, android.R.id.text1, getResources().getStringArray(R.array.saml_list));
@@ -57,21 +56,21 @@ public class Help extends BaseActivity implements IPushNotifier, View.OnClickLis
 			samlList.setVisibility(View.VISIBLE);
 		}
 		else {
-			findViewById(ViewIds.helpImage).setVisibility(View.VISIBLE);
+			findViewById(R.id.helpImage).setVisibility(View.VISIBLE);
 			// The plain help view hides the toolbar entirely.
 			ab.getActionBar().hide();
 		}
 
-		findViewById(ViewIds.closeBtn).setOnClickListener(this);
+		findViewById(R.id.closeBtn).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// Both logos and the close button just close the screen.
-		case ViewIds.activity_title_logo:
-		case ViewIds.app_header_logo:
-		case ViewIds.closeBtn:
+		case R.id.activity_title_logo:
+		case R.id.app_header_logo:
+		case R.id.closeBtn:
 			finish();
 			break;
 		}

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 
 import com.ms.engage.Cache.ConfigurationCache;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.model.QuizSurveyModel;
 import com.ms.engage.utils.TimeUtility;
 
@@ -50,11 +49,11 @@ public class HowItWorksQuizFragment extends Fragment {
 		
 		WeakReference<HowItWorksQuizFragment> fragmentRef = new WeakReference<>(this);
 
-		descriptionView = rootView.findViewById(ViewIds.txthowItWorks);
+		descriptionView = rootView.findViewById(R.id.txthowItWorks);
 		// The WebView draws with a software layer instead of hardware.
 		descriptionView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
 
-		imageView = rootView.findViewById(ViewIds.image_how_itworks);
+		imageView = rootView.findViewById(R.id.image_how_itworks);
 
 		getParentActivityData();
 

@@ -334,28 +334,28 @@ public class IdeaAdapter
 
     public IdeaViewHolder(View itemView) {
       super(itemView);
-      titleView = itemView.findViewById(R.ViewIds.post_title);
-      ideaContainer = itemView.findViewById(R.ViewIds.idea_container);
+      titleView = itemView.findViewById(R.id.post_title);
+      ideaContainer = itemView.findViewById(R.id.idea_container);
       TextView voteView = null;
-      voteView = itemView.findViewById(R.ViewIds.vote_view);
-      createdAtView = itemView.findViewById(R.ViewIds.post_created_at);
-      createdByView = itemView.findViewById(R.ViewIds.post_created_by);
-      shortDescView = itemView.findViewById(R.ViewIds.post_short_desc);
-      upVoteCountView = itemView.findViewById(R.ViewIds.up_vote_cnt);
-      downVoteCountView = itemView.findViewById(R.ViewIds.down_vote_cnt);
-      votingCloseView = itemView.findViewById(R.ViewIds.voteing_close);
-      statusView = itemView.findViewById(R.ViewIds.status_txt);
-      upvoteButton = itemView.findViewById(R.ViewIds.upvote_btn);
-      downvoteButton = itemView.findViewById(R.ViewIds.downvote_btn);
-      campaignTitleView = itemView.findViewById(R.ViewIds.idea_campaign_title);
-      creatorImageView = itemView.findViewById(R.ViewIds.creator_profile_img);
-      teamNameView = itemView.findViewById(R.ViewIds.idea_team_name_view);
+      voteView = itemView.findViewById(R.id.vote_view);
+      createdAtView = itemView.findViewById(R.id.post_created_at);
+      createdByView = itemView.findViewById(R.id.post_created_by);
+      shortDescView = itemView.findViewById(R.id.post_short_desc);
+      upVoteCountView = itemView.findViewById(R.id.up_vote_cnt);
+      downVoteCountView = itemView.findViewById(R.id.down_vote_cnt);
+      votingCloseView = itemView.findViewById(R.id.voteing_close);
+      statusView = itemView.findViewById(R.id.status_txt);
+      upvoteButton = itemView.findViewById(R.id.upvote_btn);
+      downvoteButton = itemView.findViewById(R.id.downvote_btn);
+      campaignTitleView = itemView.findViewById(R.id.idea_campaign_title);
+      creatorImageView = itemView.findViewById(R.id.creator_profile_img);
+      teamNameView = itemView.findViewById(R.id.idea_team_name_view);
 
       // Clicks are wired once, when the holder is created. The listener learns which idea was
       // clicked from the tag set at bind time.
       ideaContainer.setOnClickListener(itemClickListener);
 
-      View voteViewContainer = itemView.findViewById(R.ViewIds.vote_container);
+      View voteViewContainer = itemView.findViewById(R.id.vote_container);
       voteViewContainer.setVisibility(VISIBLE);
     }
   }
@@ -366,12 +366,12 @@ public class IdeaAdapter
 
     public FooterViewHolder(View itemView) {
       super(itemView);
-      footerTextView = (TextView) itemView.findViewById(R.ViewIds.old_feeds_id);
+      footerTextView = (TextView) itemView.findViewById(R.id.old_feeds_id);
       footerTextView.setText(R.string.fetch_older_ideas);
 
       MAThemeUtil.INSTANCE.setThemColorTextSelector(footerTextView);
 
-      ProgressBar nProgressBar = (ProgressBar) itemView.findViewById(R.ViewIds.old_feeds_footer_progressbar);
+      ProgressBar nProgressBar = (ProgressBar) itemView.findViewById(R.id.old_feeds_footer_progressbar);
 
       MAThemeUtil.INSTANCE.setProgressBarColor(nProgressBar);
     }

@@ -64,7 +64,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.upvote_btn) {
+        if (id == R.id.upvote_btn) {
             // The vote buttons carry either an Idea, which casts a vote, or a String feed id,
             // which opens the list of voters.
             if(v.getTag() instanceof Idea){
@@ -73,14 +73,14 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener,
             else {
                 openVoteList(true, (String) v.getTag());
             }
-        } else if (id == R.ViewIds.downvote_btn) {
+        } else if (id == R.id.downvote_btn) {
             if(v.getTag() instanceof Idea){
                 sendIdeaVote(false, (Idea) v.getTag());
             }
             else {
                 openVoteList(false, (String) v.getTag());
             }
-        } else if (id == R.ViewIds.idea_container) {
+        } else if (id == R.id.idea_container) {
             Idea idea = (Idea) v.getTag();
             if (idea == null) {
                 return;
@@ -99,7 +99,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener,
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.slide_in_to_top_fast, 0);
 
-        } else if (id == R.ViewIds.idea_campaign_title) {
+        } else if (id == R.id.idea_campaign_title) {
             String campaignID = (String) v.getTag();
 
             if (campaignID == null || campaignID.isEmpty()) {
@@ -120,7 +120,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener,
             intent.putExtra("id", campaignID);
 
             startActivity(intent);
-        } else if (id == R.ViewIds.creator_profile_img) {
+        } else if (id == R.id.creator_profile_img) {
             EngageBaseActivity context;
 
             if (!isCampaign) {
@@ -348,7 +348,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener,
             }
             // Hide the container while no search query is active
             if(ideaListView != null && ideaListView.getSearchQuery().isEmpty())
-                ideaListView.findViewById(R.ViewIds.container).setVisibility(View.GONE);
+                ideaListView.findViewById(R.id.container).setVisibility(View.GONE);
         }
 
         swipeRefresh.setRefreshing(false);
@@ -371,7 +371,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener,
                         return;
 
 
-                    if (emptyText.findViewById(R.ViewIds.empty_text) != null && emptyText.findViewById(R.ViewIds.empty_text).getVisibility()!=View.VISIBLE){
+                    if (emptyText.findViewById(R.id.empty_text) != null && emptyText.findViewById(R.id.empty_text).getVisibility()!=View.VISIBLE){
                         MAToast.makeText(BaseActivity.baseIntsance.get(),  R.string.str_no_idea_available, Toast.LENGTH_SHORT);
                         adapter.setNoFooter(false);
                         adapter.notifyDataSetChanged();
@@ -463,16 +463,16 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.idea_fragment, container, false);
-        postsList = (EmptyRecyclerView) view.findViewById(R.ViewIds.posts_list);
-        MAThemeUtil.INSTANCE.setProgressBarColor((ProgressBar) view.findViewById(R.ViewIds.Progress));
+        postsList = (EmptyRecyclerView) view.findViewById(R.id.posts_list);
+        MAThemeUtil.INSTANCE.setProgressBarColor((ProgressBar) view.findViewById(R.id.Progress));
 
-        progressLayout = (LinearLayout) view.findViewById(R.ViewIds.progress_large);
-        emptyText = (TextView) view.findViewById(R.ViewIds.empty_text);
+        progressLayout = (LinearLayout) view.findViewById(R.id.progress_large);
+        emptyText = (TextView) view.findViewById(R.id.empty_text);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.ViewIds.swipeRefreshLayout);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(fragmentRef.get());
         UiUtility.setSwipeRefreshLayoutColor(swipeRefresh,getActivity());
-        UiUtility.setRecyclerDecoration(postsList,R.ViewIds.empty_text ,fragmentRef.get().getActivity(),swipeRefresh);
+        UiUtility.setRecyclerDecoration(postsList,R.id.empty_text ,fragmentRef.get().getActivity(),swipeRefresh);
 
         if(!isCampaign)
             emptyText.setText(R.string.empty_idea_msg);

@@ -75,25 +75,25 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
     @Override
     public void isSearchUIEnable(boolean flag) {
         if (flag) {
-            findViewById(R.ViewIds.container).setVisibility(View.VISIBLE);
-            findViewById(R.ViewIds.viewpager).setVisibility(View.GONE);
+            findViewById(R.id.container).setVisibility(View.VISIBLE);
+            findViewById(R.id.viewpager).setVisibility(View.GONE);
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("SearchIdeaFragment");
             if (fragment != null) {
                 getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
             Fragment idea = new SearchIdeaFragment();
-            getSupportFragmentManager().beginTransaction().replace(R.ViewIds.container, idea, "SearchIdeaFragment").commit();
-            findViewById(R.ViewIds.compose_btn).setVisibility(View.GONE);
-            findViewById(R.ViewIds.tabsLayout).setVisibility(View.GONE);
-            findViewById(R.ViewIds.searchBar).setVisibility(View.GONE);
-            findViewById(R.ViewIds.bottomNavigation).setVisibility(View.GONE);
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, idea, "SearchIdeaFragment").commit();
+            findViewById(R.id.compose_btn).setVisibility(View.GONE);
+            findViewById(R.id.tabsLayout).setVisibility(View.GONE);
+            findViewById(R.id.searchBar).setVisibility(View.GONE);
+            findViewById(R.id.bottomNavigation).setVisibility(View.GONE);
         } else {
-            findViewById(R.ViewIds.viewpager).setVisibility(View.VISIBLE);
-            findViewById(R.ViewIds.compose_btn).setVisibility(View.VISIBLE);
-            findViewById(R.ViewIds.container).setVisibility(View.GONE);
-            findViewById(R.ViewIds.tabsLayout).setVisibility(View.VISIBLE);
-            findViewById(R.ViewIds.searchBar).setVisibility(View.VISIBLE);
-            findViewById(R.ViewIds.bottomNavigation).setVisibility(View.VISIBLE);
+            findViewById(R.id.viewpager).setVisibility(View.VISIBLE);
+            findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
+            findViewById(R.id.container).setVisibility(View.GONE);
+            findViewById(R.id.tabsLayout).setVisibility(View.VISIBLE);
+            findViewById(R.id.searchBar).setVisibility(View.VISIBLE);
+            findViewById(R.id.bottomNavigation).setVisibility(View.VISIBLE);
         }
     }
 
@@ -141,11 +141,11 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
             }
             readIntent();
             updateUniversalComposeOptions();
-            viewPager = findViewById(R.ViewIds.viewpager);
+            viewPager = findViewById(R.id.viewpager);
             // Keeps both tabs alive (the limit exceeds the two pages), so switching tabs never
             // recreates a list fragment.
             viewPager.setOffscreenPageLimit(2);
-            TabLayout tabLayout = findViewById(R.ViewIds.tabs);
+            TabLayout tabLayout = findViewById(R.id.tabs);
 
             MAThemeUtil.INSTANCE.setTabLayoutColor(activityRef5.get(), tabLayout);
 
@@ -170,7 +170,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
                 currentHeader = 0;
             }
             viewPager.setCurrentItem(currentHeader);
-            View composeBtn = findViewById(R.ViewIds.compose_btn);
+            View composeBtn = findViewById(R.id.compose_btn);
 
             Utility.setComposeBtnColor(activityRef5.get(), composeBtn);
 
@@ -187,7 +187,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
             } else
                 composeBtn.setVisibility(View.GONE);
 
-            Toolbar toolbar = findViewById(R.ViewIds.headerBar);
+            Toolbar toolbar = findViewById(R.id.headerBar);
             headerBar = new MAToolBar(activityRef5.get(), toolbar);
             headerBar.removeAllActionViews();
             headerBar.setSearchBar(activityRef5.get());
@@ -209,11 +209,11 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
                 headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, activityRef5.get());
             }
 
-            MAThemeUtil.INSTANCE.setViewThemeDarkBackground(findViewById(R.ViewIds.searchBar));
+            MAThemeUtil.INSTANCE.setViewThemeDarkBackground(findViewById(R.id.searchBar));
 
-            MAThemeUtil.INSTANCE.setSearchBtnTheme(findViewById(R.ViewIds.searchContainer));
+            MAThemeUtil.INSTANCE.setSearchBtnTheme(findViewById(R.id.searchContainer));
 
-            findViewById(R.ViewIds.searchBar).setOnClickListener(view -> headerBar.activateSearch());
+            findViewById(R.id.searchBar).setOnClickListener(view -> headerBar.activateSearch());
         } else {
             openScreenFromPendingIntent(intent);
         }
@@ -302,7 +302,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
     }
 
     void expandTabLayout() {
-        AppBarLayout appBarLayout = findViewById(R.ViewIds.appBar);
+        AppBarLayout appBarLayout = findViewById(R.id.appBar);
         appBarLayout.setExpanded(true, true);
     }
 
@@ -322,7 +322,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
     @Override
     public String getHintText() {
         String hint = getString(R.string.str_search_in) + " " + ConfigurationCache.IdeaPluralName;
-        ((TextView) findViewById(R.ViewIds.filter_edit_text)).setText(hint);
+        ((TextView) findViewById(R.id.filter_edit_text)).setText(hint);
         return hint;
     }
 
@@ -381,7 +381,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
     public void hideComposeBtn() {
         // Alpha is used instead of visibility so the button keeps its layout space and can be
         // faded back in.
-        findViewById(R.ViewIds.compose_btn).setAlpha(0.0f);
+        findViewById(R.id.compose_btn).setAlpha(0.0f);
     }
 
     /**
@@ -398,7 +398,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(@NonNull View v) {
-        if (v.getId() == R.ViewIds.image_action_btn) {
+        if (v.getId() == R.id.image_action_btn) {
             // The tag is expected to hold the drawable id of the action image; it is compared
             // against drawable resource ids.
             int filter = (Integer) v.getTag();
@@ -413,7 +413,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
             } else if (filter == R.drawable.main_menu_logo) {
                 toggleDrawerLayoutNew();
             }
-        } else if (v.getId() == R.ViewIds.sort_action) {
+        } else if (v.getId() == R.id.sort_action) {
             Log.e(TAG6, "sort ideas");
         } else {
             super.onClick(v);
@@ -469,7 +469,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
         // load is pending.
         if (!"android.intent.action.VIEW".equals(action)) {
             if (Intent.ACTION_SEARCH.equals(action)) {
-                findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+                findViewById(R.id.progress_large).setVisibility(View.GONE);
             }
         }
         expandTabLayout();
@@ -510,7 +510,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(@NonNull final View v, @NonNull MotionEvent event) {
-        if (v.getId() == R.ViewIds.compose_btn) {
+        if (v.getId() == R.id.compose_btn) {
             switch (event.getAction()) {
 
                 case MotionEvent.ACTION_DOWN: //Press
@@ -521,7 +521,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
                 // button itself.
                 case MotionEvent.ACTION_UP: //Release
                     int viewId = CommonHelpers.animateViewId(1, 0.5f, v);
-                    if (viewId == R.ViewIds.compose_btn) {
+                    if (viewId == R.id.compose_btn) {
                         Utility.openComposeDialog(activityRef5.get(), shareActions).show();
                     }
                     break;
@@ -588,15 +588,15 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
 
     public void setJointFragment() {
 
-        findViewById(R.ViewIds.container).setVisibility(View.VISIBLE);
+        findViewById(R.id.container).setVisibility(View.VISIBLE);
 
-        attacheProjectJoinFragment(R.ViewIds.container, project);
+        attacheProjectJoinFragment(R.id.container, project);
     }
 
 
     @Override
     public void showComposeBtn() {
-        findViewById(R.ViewIds.compose_btn).setAlpha(1.0f);
+        findViewById(R.id.compose_btn).setAlpha(1.0f);
     }
 
     public void superHandleUI(@NonNull Message msg) {
@@ -617,7 +617,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
         // With no share actions the button is hidden now; onCreate may still set it visible
         // afterwards only if the list is non-empty.
         if (shareActions.isEmpty())
-            findViewById(R.ViewIds.compose_btn).setVisibility(View.GONE);
+            findViewById(R.id.compose_btn).setVisibility(View.GONE);
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.Window;
 
 import com.ms.engage.R;
-import com.ms.engage.ViewIds;
 import com.ms.engage.communication.PushService;
 import com.ms.engage.utils.FileUtility;
 import com.ms.engage.utils.UiUtility;
@@ -52,9 +51,9 @@ public class ImageCropActivity extends EngageBaseActivity implements View.OnClic
 			finishWithResult(Activity.RESULT_CANCELED, null);
 			return;
 		}
-		cropLayout = findViewById(ViewIds.CropImageView);
-		findViewById(ViewIds.btnCancel).setOnClickListener(_instance.get());
-		findViewById(ViewIds.btnDone).setOnClickListener(_instance.get());
+		cropLayout = findViewById(R.id.CropImageView);
+		findViewById(R.id.btnCancel).setOnClickListener(_instance.get());
+		findViewById(R.id.btnDone).setOnClickListener(_instance.get());
 
 		// If the image cannot be decoded or scaled, the original file is returned with RESULT_OK
 		// instead of a cropped one. The caller then receives the unmodified image.
@@ -264,13 +263,13 @@ public class ImageCropActivity extends EngageBaseActivity implements View.OnClic
 	@Override
 	public void onClick(View view) {
 
-	    if (view.getId() == ViewIds.btnDone) {
+	    if (view.getId() == R.id.btnDone) {
             // Cropping is skipped when the crop frame lies outside the image, so Done then does
             // nothing.
             if(!cropLayout.isOffFrame()){
                 cropLayout.crop();
             }
-	    } else if (view.getId() == ViewIds.btnCancel) {
+	    } else if (view.getId() == R.id.btnCancel) {
             finishWithResult(Activity.RESULT_CANCELED, null);
         }
 	}

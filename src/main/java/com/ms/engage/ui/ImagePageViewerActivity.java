@@ -42,7 +42,6 @@ import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.Cache.PostPageBaseModel;
 import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.R;
-import com.ms.engage.ViewIds;
 import com.ms.engage.model.Idea;
 import com.ms.engage.model.IdeaCampaign;
 import com.ms.engage.model.MediaGalleryItem;
@@ -77,8 +76,8 @@ public class ImagePageViewerActivity extends EngageBaseActivity {
 		// Only the presence of the "fromMediaGallery" key matters here; its value is never read.
 		if (extras != null && extras.get("fromMediaGallery") != null) {
 			setContentView(R.layout.image_page_view_item);
-			findViewById(ViewIds.image_view).setVisibility(View.GONE);
-			findViewById(ViewIds.photo_image_view).setVisibility(View.VISIBLE);
+			findViewById(R.id.image_view).setVisibility(View.GONE);
+			findViewById(R.id.photo_image_view).setVisibility(View.VISIBLE);
 			String mediaGalleryID = extras.getString("mediaItemID", "");
 			if (!mediaGalleryID.isEmpty()) {
 				MediaGalleryItem mediaItem = Cache.mediaGalleryMasterList.get(mediaGalleryID);
@@ -90,8 +89,8 @@ public class ImagePageViewerActivity extends EngageBaseActivity {
 					return;
 				}
 
-				((TextView) findViewById(ViewIds.image_title)).setText(mediaItem.name);
-				ImageView shareView = findViewById(ViewIds.image_share);
+				((TextView) findViewById(R.id.image_title)).setText(mediaItem.name);
+				ImageView shareView = findViewById(R.id.image_share);
 
 				// The viewer flag is appended once, using "&" when a query string already exists.
 				// The change is written back onto the cached item, so later opens see the flag and
@@ -118,7 +117,7 @@ public class ImagePageViewerActivity extends EngageBaseActivity {
 					}
 				}
 
-				PhotoDraweeView imageView = findViewById(ViewIds.photo_image_view);
+				PhotoDraweeView imageView = findViewById(R.id.photo_image_view);
 				PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequest.fromUri(mediaItem.downloadUrl));
 
 				// The large preview loads first as the low-res image. When there is no preview
@@ -141,7 +140,7 @@ public class ImagePageViewerActivity extends EngageBaseActivity {
 			readIntentData();
 			ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(_instance.get(), attachments);
 			imagePagerAdapter.setFromChat(fromChat);
-			ViewPager mPager = findViewById(ViewIds.pager);
+			ViewPager mPager = findViewById(R.id.pager);
 			mPager.setAdapter(imagePagerAdapter);
 			mPager.setCurrentItem(position);
 			mPager.setPageTransformer(false, new ReaderViewPagerTransformer(ReaderViewPagerTransformer.TransformType.FLOW));

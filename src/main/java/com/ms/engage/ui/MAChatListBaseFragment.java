@@ -303,7 +303,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
     public EditText getMessangerFilterEdittext() {
 
         if (null == messangerFilterEdittext) {
-            messangerFilterEdittext = chatListView.findViewById(R.ViewIds.filter_edit_text1);
+            messangerFilterEdittext = chatListView.findViewById(R.id.filter_edit_text1);
 
             if (null == hintText) {
                 // The two leading spaces give the ImageSpan a character to replace at index 0 and
@@ -361,7 +361,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                         time = getLastUpdatedTime(list, offset);
                     }
 
-                    ((TextView) fetchOldView.findViewById(R.ViewIds.old_feeds_id))
+                    ((TextView) fetchOldView.findViewById(R.id.old_feeds_id))
                             .setText(getString(R.string.fetching_older) + " " + getString(R.string.str_conversations) + "...");
 
                     // isLoadingMore is cleared only when the response reaches handleUI; if no
@@ -386,7 +386,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                         time = getLastUpdatedTime(list, offset);
                     }
 
-                    ((TextView) fetchOldView.findViewById(R.ViewIds.old_feeds_id))
+                    ((TextView) fetchOldView.findViewById(R.id.old_feeds_id))
                             .setText(getString(R.string.fetching_older) + " " + getString(R.string.str_conversations) + "...");
 
                     refreshConversationData2(offset, time);
@@ -510,14 +510,14 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
         chatListView.showActionBar();
         chatListView.headerBar.hideProgressLoaderInUI();
         chatListView.updateUnreadCount();
-        root.findViewById(R.ViewIds.progress).setVisibility(View.GONE);
-        root.findViewById(R.ViewIds.messenger_list_layout).setVisibility(View.VISIBLE);
+        root.findViewById(R.id.progress).setVisibility(View.GONE);
+        root.findViewById(R.id.messenger_list_layout).setVisibility(View.VISIBLE);
 
         TextView emptyLabel;
 
         if (null == listView) {
-            listView = root.findViewById(R.ViewIds.messeges_list);
-            swipeRefreshLayout = root.findViewById(R.ViewIds.swipeRefreshLayout);
+            listView = root.findViewById(R.id.messeges_list);
+            swipeRefreshLayout = root.findViewById(R.id.swipeRefreshLayout);
 
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -534,9 +534,9 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                 }
             });
         }
-        emptyLabel = root.findViewById(R.ViewIds.messenger_empty_list_label);
+        emptyLabel = root.findViewById(R.id.messenger_empty_list_label);
         UiUtility.setSwipeRefreshLayoutColor(swipeRefreshLayout,_instance.get());
-        UiUtility.setRecyclerDecoration(listView,R.ViewIds.failure_msg,_instance.get(),swipeRefreshLayout);
+        UiUtility.setRecyclerDecoration(listView,R.id.failure_msg,_instance.get(),swipeRefreshLayout);
         emptyLabel.setText(getString(R.string.empty_conv_msg));
         listView.setEmptyView(emptyLabel);
         MModelVector<MConversation> tempList = getSortedReadTempList();
@@ -562,13 +562,13 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
         chatListView.showActionBar();
         chatListView.headerBar.hideProgressLoaderInUI();
         chatListView.updateUnreadCount();
-        root.findViewById(R.ViewIds.progress).setVisibility(View.GONE);
-        root.findViewById(R.ViewIds.messenger_list_layout).setVisibility(View.VISIBLE);
+        root.findViewById(R.id.progress).setVisibility(View.GONE);
+        root.findViewById(R.id.messenger_list_layout).setVisibility(View.VISIBLE);
         TextView emptyLabel;
 
         if (null == listView) {
-            listView = root.findViewById(R.ViewIds.messeges_list);
-            swipeRefreshLayout = root.findViewById(R.ViewIds.swipeRefreshLayout);
+            listView = root.findViewById(R.id.messeges_list);
+            swipeRefreshLayout = root.findViewById(R.id.swipeRefreshLayout);
 
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -583,9 +583,9 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                 }
             });
         }
-        emptyLabel = root.findViewById(R.ViewIds.messenger_empty_list_label);
+        emptyLabel = root.findViewById(R.id.messenger_empty_list_label);
         UiUtility.setSwipeRefreshLayoutColor(swipeRefreshLayout,_instance.get());
-        UiUtility.setRecyclerDecoration(listView,R.ViewIds.failure_msg,_instance.get(),swipeRefreshLayout);
+        UiUtility.setRecyclerDecoration(listView,R.id.failure_msg,_instance.get(),swipeRefreshLayout);
 
         emptyLabel.setText(getString(R.string.empty_conv_msg));
         listView.setEmptyView(emptyLabel);
@@ -608,7 +608,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
 
         // The filter bar is hidden only when this unread fragment is the page the user can see.
         if (this instanceof MAChatListUnreadFragment && getUserVisibleHint()) {
-            chatListView.findViewById(R.ViewIds.messenger_filter_layout).setVisibility(View.GONE);
+            chatListView.findViewById(R.id.messenger_filter_layout).setVisibility(View.GONE);
         }
 
         listView.setEmptyView(emptyLabel);
@@ -624,16 +624,16 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
 
         if (null == dataVector || dataVector.size() == 0) {
             if (root != null) {
-                root.findViewById(R.ViewIds.progress).setVisibility(View.VISIBLE);
+                root.findViewById(R.id.progress).setVisibility(View.VISIBLE);
                 hideNoConvView();
 
-                View listlayout = root.findViewById(R.ViewIds.messenger_list_layout);
+                View listlayout = root.findViewById(R.id.messenger_list_layout);
                 if (listlayout != null)
                     listlayout.setVisibility(View.GONE);
 
-                chatListView.findViewById(R.ViewIds.messenger_filter_layout).setVisibility(View.GONE);
-                if (root.findViewById(R.ViewIds.failure_layout) != null)
-                    root.findViewById(R.ViewIds.failure_layout).setVisibility(View.GONE);
+                chatListView.findViewById(R.id.messenger_filter_layout).setVisibility(View.GONE);
+                if (root.findViewById(R.id.failure_layout) != null)
+                    root.findViewById(R.id.failure_layout).setVisibility(View.GONE);
             }
         } else {
             chatListView.headerBar.showProgressLoaderInUI();
@@ -716,17 +716,17 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
      * unchanged. The click listener l is attached to the failure message for retrying.
      */
     public void handleRequestFailure(MModelVector<MConversation> dataVector, View.OnClickListener l) {
-        root.findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
+        root.findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
         chatListView.showActionBar();
         if (null == dataVector || dataVector.size() == 0) {
-            root.findViewById(R.ViewIds.progress).setVisibility(View.GONE);
+            root.findViewById(R.id.progress).setVisibility(View.GONE);
             hideNoConvView();
-            root.findViewById(R.ViewIds.messenger_list_layout).setVisibility(View.GONE);
+            root.findViewById(R.id.messenger_list_layout).setVisibility(View.GONE);
             if (this instanceof MAChatListUnreadFragment) {
-                chatListView.findViewById(R.ViewIds.messenger_filter_layout).setVisibility(View.GONE);
+                chatListView.findViewById(R.id.messenger_filter_layout).setVisibility(View.GONE);
             }
-            View view = root.findViewById(R.ViewIds.failure_layout);
-            TextView failureTextView = view.findViewById(R.ViewIds.failure_msg);
+            View view = root.findViewById(R.id.failure_layout);
+            TextView failureTextView = view.findViewById(R.id.failure_msg);
             view.setVisibility(View.VISIBLE);
             failureTextView.setMovementMethod(LinkMovementMethod.getInstance());
             failureTextView.setOnClickListener(l);
@@ -738,21 +738,21 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
      * the toolbar spinner.
      */
     public void handleRequestSent(MModelVector<MConversation> dataVector) {
-        root.findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
+        root.findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
         chatListView.showActionBar();
 
         if (null == dataVector || dataVector.size() == 0) {
-            root.findViewById(R.ViewIds.progress).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.progress).setVisibility(View.VISIBLE);
             hideNoConvView();
-            root.findViewById(R.ViewIds.messenger_list_layout).setVisibility(View.GONE);
-            chatListView.findViewById(R.ViewIds.messenger_filter_layout).setVisibility(View.GONE);
-            root.findViewById(R.ViewIds.failure_layout).setVisibility(View.GONE);
+            root.findViewById(R.id.messenger_list_layout).setVisibility(View.GONE);
+            chatListView.findViewById(R.id.messenger_filter_layout).setVisibility(View.GONE);
+            root.findViewById(R.id.failure_layout).setVisibility(View.GONE);
         } else {
             chatListView.headerBar.showProgressLoaderInUI();
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
-            root.findViewById(R.ViewIds.messeges_list).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.messeges_list).setVisibility(View.VISIBLE);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -1091,9 +1091,9 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                         // The menu adapter is cast to BaseAdapter; any failure is only logged.
                         try {
                             if (chatListView.mMenuDrawer != null && chatListView.mMenuDrawer.getMenuView() != null
-                                    && chatListView.mMenuDrawer.getMenuView().findViewById(R.ViewIds.menu_list_view) != null) {
+                                    && chatListView.mMenuDrawer.getMenuView().findViewById(R.id.menu_list_view) != null) {
                                 ((BaseAdapter) ((ListView) chatListView.mMenuDrawer.getMenuView()
-                                        .findViewById(R.ViewIds.menu_list_view)).getAdapter()).notifyDataSetChanged();
+                                        .findViewById(R.id.menu_list_view)).getAdapter()).notifyDataSetChanged();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1131,7 +1131,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
      * Only the mute row opens a dialog; its tag must hold the MConversation.
      */
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.mute_chat_layout) {
+        if (v.getId() == R.id.mute_chat_layout) {
             MConversation conversation = (MConversation) v.getTag();
             showMuteOptionsDialog(conversation);
             return;
@@ -1142,7 +1142,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.chat_fragment_layout, container, false);
-        ProgressBar progressBar = root.findViewById(R.ViewIds.progress_bar);
+        ProgressBar progressBar = root.findViewById(R.id.progress_bar);
         MAThemeUtil.INSTANCE.setProgressBarColor(progressBar);
         return root;
     }
@@ -1208,16 +1208,16 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
         chatListView.showActionBar();
         chatListView.headerBar.hideProgressLoaderInUI();
         chatListView.updateUnreadCount();
-        root.findViewById(R.ViewIds.progress).setVisibility(View.GONE);
-        root.findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
+        root.findViewById(R.id.progress).setVisibility(View.GONE);
+        root.findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
         hideNoConvView();
-        root.findViewById(R.ViewIds.messenger_list_layout).setVisibility(View.VISIBLE);
+        root.findViewById(R.id.messenger_list_layout).setVisibility(View.VISIBLE);
 
-        chatListView.findViewById(R.ViewIds.messenger_filter_layout).setVisibility(View.VISIBLE);
-        root.findViewById(R.ViewIds.failure_layout).setVisibility(View.GONE);
+        chatListView.findViewById(R.id.messenger_filter_layout).setVisibility(View.VISIBLE);
+        root.findViewById(R.id.failure_layout).setVisibility(View.GONE);
         if (null == listView) {
-            listView = root.findViewById(R.ViewIds.messeges_list);
-            swipeRefreshLayout = root.findViewById(R.ViewIds.swipeRefreshLayout);
+            listView = root.findViewById(R.id.messeges_list);
+            swipeRefreshLayout = root.findViewById(R.id.swipeRefreshLayout);
 
             swipeRefreshLayout.setOnRefreshListener(() -> {
                 if (currentHeader == UNREAD) {
@@ -1228,7 +1228,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
             });
 
             UiUtility.setSwipeRefreshLayoutColor(swipeRefreshLayout,_instance.get());
-            UiUtility.setRecyclerDecoration(listView,R.ViewIds.failure_msg,_instance.get(),swipeRefreshLayout);
+            UiUtility.setRecyclerDecoration(listView,R.id.failure_msg,_instance.get(),swipeRefreshLayout);
         }
 
         if (adapter == null) {
@@ -1270,17 +1270,17 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
     protected void showMuteOptionsDialog(final MConversation conversation) {
         muteOptionsDialog = UiUtility.getDialogBox(_instance.get(), null, 0, 0);
 
-        TextView title_txt = muteOptionsDialog.findViewById(R.ViewIds.message_txt);
+        TextView title_txt = muteOptionsDialog.findViewById(R.id.message_txt);
         if (conversation.isMute) {
-            muteOptionsDialog.findViewById(R.ViewIds.dialog_layout).setVisibility(View.VISIBLE);
-            ((TextView) muteOptionsDialog.findViewById(R.ViewIds.title)).setText(R.string.str_unmute);
+            muteOptionsDialog.findViewById(R.id.dialog_layout).setVisibility(View.VISIBLE);
+            ((TextView) muteOptionsDialog.findViewById(R.id.title)).setText(R.string.str_unmute);
             title_txt.setText(R.string.str_unmute_notif_title);
         } else {
             title_txt.setVisibility(View.GONE);
-            ((TextView) muteOptionsDialog.findViewById(R.ViewIds.title)).setGravity(Gravity.CENTER);
-            ((TextView) muteOptionsDialog.findViewById(R.ViewIds.title)).setTextSize(16);
-            ((TextView) muteOptionsDialog.findViewById(R.ViewIds.title)).setText(getString(R.string.str_mute_text_settings) + "?");
-            ((TextView) muteOptionsDialog.findViewById(R.ViewIds.title)).setPadding(Utility.convertPixelsToDP(0, _instance.get()), Utility.convertPixelsToDP(15, _instance.get()),
+            ((TextView) muteOptionsDialog.findViewById(R.id.title)).setGravity(Gravity.CENTER);
+            ((TextView) muteOptionsDialog.findViewById(R.id.title)).setTextSize(16);
+            ((TextView) muteOptionsDialog.findViewById(R.id.title)).setText(getString(R.string.str_mute_text_settings) + "?");
+            ((TextView) muteOptionsDialog.findViewById(R.id.title)).setPadding(Utility.convertPixelsToDP(0, _instance.get()), Utility.convertPixelsToDP(15, _instance.get()),
                     0, Utility.convertPixelsToDP(15, _instance.get()));
         }
 
@@ -1304,23 +1304,23 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                 }
             });
 
-            ((ViewGroup) muteOptionsDialog.findViewById(R.ViewIds.delete_txt_layout)).addView(listView, 2);
+            ((ViewGroup) muteOptionsDialog.findViewById(R.id.delete_txt_layout)).addView(listView, 2);
 
-            muteOptionsDialog.findViewById(R.ViewIds.signout_btn_layout).setVisibility(View.GONE);
-            muteOptionsDialog.findViewById(R.ViewIds.seperator_line1).setVisibility(View.VISIBLE);
+            muteOptionsDialog.findViewById(R.id.signout_btn_layout).setVisibility(View.GONE);
+            muteOptionsDialog.findViewById(R.id.seperator_line1).setVisibility(View.VISIBLE);
 
         } else {
-            muteOptionsDialog.findViewById(R.ViewIds.signout_btn_layout).setVisibility(View.VISIBLE);
-            muteOptionsDialog.findViewById(R.ViewIds.seperator_line1).setVisibility(View.GONE);
+            muteOptionsDialog.findViewById(R.id.signout_btn_layout).setVisibility(View.VISIBLE);
+            muteOptionsDialog.findViewById(R.id.seperator_line1).setVisibility(View.GONE);
 
-            ((Button) muteOptionsDialog.findViewById(R.ViewIds.signout_yes_btn_id)).setText(R.string.unmute);
-            ((Button) muteOptionsDialog.findViewById(R.ViewIds.signout_no_btn_id)).setText(R.string.cancel_txt);
+            ((Button) muteOptionsDialog.findViewById(R.id.signout_yes_btn_id)).setText(R.string.unmute);
+            ((Button) muteOptionsDialog.findViewById(R.id.signout_no_btn_id)).setText(R.string.cancel_txt);
 
             // These listeners are replaced just below; only the later ones take effect.
-            muteOptionsDialog.findViewById(R.ViewIds.signout_yes_btn_id).setOnClickListener(_instance.get());
-            muteOptionsDialog.findViewById(R.ViewIds.signout_no_btn_id).setOnClickListener(_instance.get());
+            muteOptionsDialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(_instance.get());
+            muteOptionsDialog.findViewById(R.id.signout_no_btn_id).setOnClickListener(_instance.get());
 
-            muteOptionsDialog.findViewById(R.ViewIds.signout_yes_btn_id).setOnClickListener(new View.OnClickListener() {
+            muteOptionsDialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1336,7 +1336,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                 }
             });
 
-            muteOptionsDialog.findViewById(R.ViewIds.signout_no_btn_id).setOnClickListener(new View.OnClickListener() {
+            muteOptionsDialog.findViewById(R.id.signout_no_btn_id).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

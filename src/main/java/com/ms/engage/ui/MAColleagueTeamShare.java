@@ -120,10 +120,10 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements View.OnC
 		Cache.selectedProjects.clear();
 		Utility.setAutoDestrucationFlag(_instance.get());
 
-		viewPager = findViewById(R.ViewIds.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 		viewPager.setOffscreenPageLimit(2);
 
-		TabLayout tabLayout = findViewById(R.ViewIds.tabs);
+		TabLayout tabLayout = findViewById(R.id.tabs);
 		MAThemeUtil.INSTANCE.setTabLayoutColor(_instance.get(), tabLayout);
 		tabLayout.setupWithViewPager(viewPager);
 
@@ -586,12 +586,12 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements View.OnC
 	@Override
 	public void onClick(View view) {
 		int viewId = view.getId();
-		if (viewId == R.ViewIds.activity_title_logo
-				|| viewId == R.ViewIds.app_header_logo
-				|| viewId == R.ViewIds.header_back_btn) {
+		if (viewId == R.id.activity_title_logo
+				|| viewId == R.id.app_header_logo
+				|| viewId == R.id.header_back_btn) {
 				Utility.hideKeyboard(_instance.get());
 				handleBackKey();
-		} else if (viewId == R.ViewIds.drawer_txt) {
+		} else if (viewId == R.id.drawer_txt) {
 				Cache.messageSettings = 0;
 				int viewTag = Utility.getViewTag(view);
 				if (viewTag == R.string.str_next) {
@@ -959,7 +959,7 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements View.OnC
 	}
 
 	private void setFilterUI() {
-		filterEditText = findViewById(R.ViewIds.filter_edit_text);
+		filterEditText = findViewById(R.id.filter_edit_text);
 		filterEditText.setHint(getString(R.string.str_search));
 
 		StringBuilder builder = CommonHelpers.newBuilderFromString("   ");
@@ -1186,8 +1186,8 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements View.OnC
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View header = inflater.inflate(R.layout.chat_header_layout, null);
-		ImageButton backBtn = header.findViewById(R.ViewIds.header_back_btn);
-		TextView drawerBtn = header.findViewById(R.ViewIds.drawer_txt);
+		ImageButton backBtn = header.findViewById(R.id.header_back_btn);
+		TextView drawerBtn = header.findViewById(R.id.drawer_txt);
 
 
 		backBtn.setOnClickListener(_instance.get());
@@ -1203,30 +1203,30 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements View.OnC
 		PressEffectHelper.attach(drawerBtn);
 
 
-		((TextView) header.findViewById(R.ViewIds.conv_name_text)).setText(name);
-		((TextView) header.findViewById(R.ViewIds.conv_name_text)).setTextColor(ContextCompat.getColor(_instance.get(), R.color.header_bar_title_txt_color));
+		((TextView) header.findViewById(R.id.conv_name_text)).setText(name);
+		((TextView) header.findViewById(R.id.conv_name_text)).setTextColor(ContextCompat.getColor(_instance.get(), R.color.header_bar_title_txt_color));
 
-		View infoImageView = header.findViewById(R.ViewIds.info_btn);
+		View infoImageView = header.findViewById(R.id.info_btn);
 		infoImageView.setVisibility(View.GONE);
 
 
-		View sharedImageView = header.findViewById(R.ViewIds.drawer_btn);
+		View sharedImageView = header.findViewById(R.id.drawer_btn);
 		sharedImageView.setVisibility(View.GONE);
 
 
-		TextView subNameTxt = header.findViewById(R.ViewIds.status_text);
+		TextView subNameTxt = header.findViewById(R.id.status_text);
 		subNameTxt.setVisibility(View.VISIBLE);
 		subNameTxt.setTextColor(ContextCompat.getColor(_instance.get(), R.color.header_bar_title_txt_color));
 		subNameTxt.setText(getResources().getString(R.string.str_select_one));
 		subNameTxt.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-		View muteImg = header.findViewById(R.ViewIds.mute_img);
+		View muteImg = header.findViewById(R.id.mute_img);
 		muteImg.setVisibility(View.GONE);
 
-		View planImg = header.findViewById(R.ViewIds.plan_img);
+		View planImg = header.findViewById(R.id.plan_img);
 		planImg.setVisibility(View.GONE);
 
-		LinearLayout headerLayout = findViewById(R.ViewIds.share_header_layout);
+		LinearLayout headerLayout = findViewById(R.id.share_header_layout);
 
 		headerLayout.addView(header);
 

@@ -133,24 +133,24 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.ViewIds.activity_title_logo || id == R.ViewIds.app_header_logo) {
+		if (id == R.id.activity_title_logo || id == R.id.app_header_logo) {
 			handleBackKey(false);
-		} else if (id == R.ViewIds.leave_conv_btn) {
+		} else if (id == R.id.leave_conv_btn) {
 			launchCameraCapture();
-		} else if (id == R.ViewIds.delete_conv_btn || id == R.ViewIds.delete_team_layout_line) {
+		} else if (id == R.id.delete_conv_btn || id == R.id.delete_team_layout_line) {
 			storeRecentModels();
-		} else if (id == R.ViewIds.leave_team_layout_line) {
+		} else if (id == R.id.leave_team_layout_line) {
 			// the owner deletes the team, other members leave it
 			if (isOwner) {
 				storeRecentModels();
 			} else {
 				launchCameraCapture();
 			}
-		} else if (id == R.ViewIds.signout_no_btn_id) {
+		} else if (id == R.id.signout_no_btn_id) {
 			if (confirmDialog != null) {
 				confirmDialog.cancel();
 			}
-		} else if (id == R.ViewIds.edit_team_layout) {
+		} else if (id == R.id.edit_team_layout) {
 			// The "teamEdit" tag marks a real team, which opens the team editor and returns its
 			// result to onActivityResult. Without the tag the conversation details editor opens
 			// instead.
@@ -178,18 +178,18 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				startActivity(intent);
 				UiUtility.startActivityTransition(_instance.get());
 			}
-		} else if (id == R.ViewIds.getLink) {
+		} else if (id == R.id.getLink) {
 			if (project2 != null && project2.mlink != null) {
 				Utility.copytext(project2.mlink, _instance.get());
 				MAToast.makeText(_instance.get(), getString(R.string.copy_to_clipboard),
 						0);
 			}
-		} else if (id == R.ViewIds.pin_it) {
+		} else if (id == R.id.pin_it) {
 			// The pin label is refreshed right away from project2.isPinned. It is refreshed again
 			// when request 430 completes in handleUI.
 			RequestUtility.sendPinProjectRequest(_instance.get(), project2, _instance.get());
 			canShowPrompts();
-		} else if (id == R.ViewIds.notify_details) {
+		} else if (id == R.id.notify_details) {
 			Intent notificationPref_it = new Intent(_instance.get(),
 					NotificationSetting.class);
 			// Request code 102 makes onActivityResult redraw the notification summary when data
@@ -197,7 +197,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 			notificationPref_it.putExtra("teamID", ((MModel) project2).id);
 			(_instance.get()).isActivityPerformed = true;
 			(_instance.get()).startActivityForResult(notificationPref_it, 102);
-		} else if (id == R.ViewIds.image_action_btn) {
+		} else if (id == R.id.image_action_btn) {
 			toggleDrawerLayoutNew();
 		}
 	}
@@ -218,7 +218,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 		// The layout must be set before any findViewById below. Every view lookup in onCreate
 		// depends on it.
 		setProjectMenuDrawer(R.layout.ma_group_settings_layout_navigation, true);
-		Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.headerBar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.headerBar);
 		toolBar = new MAToolBar(_instance.get(), toolbar);
 		String activityName = getString(R.string.settings_str);
 		toolBar.setActivityName(activityName, _instance.get(), true);
@@ -249,17 +249,17 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				project2.isMyGroup = true;
 			}
 			if (EngageApp.getAppType() == 7) {
-				findViewById(R.ViewIds.mute_conv_layout).setVisibility(View.GONE);
-				findViewById(R.ViewIds.mute_team_text).setVisibility(View.GONE);
+				findViewById(R.id.mute_conv_layout).setVisibility(View.GONE);
+				findViewById(R.id.mute_team_text).setVisibility(View.GONE);
 			} else {
 				// A null project still reaches this branch, but openGalleryPicker guards against
 				// null and simply leaves the switch off. onCreate then finishes the activity
 				// further down.
 				if (project2 == null || (project2.isMyGroup && project2.isChatEnabled)) {
-					findViewById(R.ViewIds.mute_conv_layout).setVisibility(View.VISIBLE);
-					findViewById(R.ViewIds.mute_team_text).setVisibility(View.VISIBLE);
-					muteStatusText = findViewById(R.ViewIds.mute_conv_textview);
-					muteSwitch = findViewById(R.ViewIds.mute_conv_checkview);
+					findViewById(R.id.mute_conv_layout).setVisibility(View.VISIBLE);
+					findViewById(R.id.mute_team_text).setVisibility(View.VISIBLE);
+					muteStatusText = findViewById(R.id.mute_conv_textview);
+					muteSwitch = findViewById(R.id.mute_conv_checkview);
 					MAThemeUtil.INSTANCE.setSwitchColor(muteSwitch);
 					muteSwitch.setVisibility(View.VISIBLE);
 					openGalleryPicker();
@@ -267,8 +267,8 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 					// checked state. Attaching it earlier would open the mute dialog during setup.
 					muteSwitch.setOnCheckedChangeListener(muteSwitchListener);
 				} else {
-					findViewById(R.ViewIds.mute_conv_layout).setVisibility(View.GONE);
-					findViewById(R.ViewIds.mute_team_text).setVisibility(View.GONE);
+					findViewById(R.id.mute_conv_layout).setVisibility(View.GONE);
+					findViewById(R.id.mute_team_text).setVisibility(View.GONE);
 				}
 			}
 
@@ -286,21 +286,21 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 
 				if (Utility.isAdhocGroup(project2)) {
 
-					findViewById(R.ViewIds.edit_team_layout).setVisibility(View.VISIBLE);
-					findViewById(R.ViewIds.edit_team_layout).setOnClickListener(this);
-					findViewById(R.ViewIds.leave_team_layout).setVisibility(View.GONE);
-					findViewById(R.ViewIds.delete_team_layout).setVisibility(View.VISIBLE);
-					findViewById(R.ViewIds.delete_conv_btn).setOnClickListener(this);
-					findViewById(R.ViewIds.delete_team_txt).setVisibility(View.VISIBLE); 
-					((TextView)findViewById(R.ViewIds.delete_team_txt)).setText(
+					findViewById(R.id.edit_team_layout).setVisibility(View.VISIBLE);
+					findViewById(R.id.edit_team_layout).setOnClickListener(this);
+					findViewById(R.id.leave_team_layout).setVisibility(View.GONE);
+					findViewById(R.id.delete_team_layout).setVisibility(View.VISIBLE);
+					findViewById(R.id.delete_conv_btn).setOnClickListener(this);
+					findViewById(R.id.delete_team_txt).setVisibility(View.VISIBLE); 
+					((TextView)findViewById(R.id.delete_team_txt)).setText(
 							getString(R.string.str_delete_conv).toUpperCase());
-					((TextView)findViewById(R.ViewIds.delete_text)).setText(KUtility.INSTANCE.fromHtml(
+					((TextView)findViewById(R.id.delete_text)).setText(KUtility.INSTANCE.fromHtml(
 							getString(R.string.str_confirm_delete_conversation)));
-					findViewById(R.ViewIds.new_member_setting_txt).setVisibility(View.VISIBLE);
-					findViewById(R.ViewIds.add_coworker_settings_layout).setVisibility(View.VISIBLE);
-					findViewById(R.ViewIds.action_header).setVisibility(View.GONE);
-					findViewById(R.ViewIds.leave_team_layout_line).setVisibility(View.GONE);
-					findViewById(R.ViewIds.editTeamLayout).setVisibility(View.GONE);
+					findViewById(R.id.new_member_setting_txt).setVisibility(View.VISIBLE);
+					findViewById(R.id.add_coworker_settings_layout).setVisibility(View.VISIBLE);
+					findViewById(R.id.action_header).setVisibility(View.GONE);
+					findViewById(R.id.leave_team_layout_line).setVisibility(View.GONE);
+					findViewById(R.id.editTeamLayout).setVisibility(View.GONE);
 					
 					// This has to run before the request below. That way the switch already exists
 					// when the response with request type 271 or 272 updates it.
@@ -310,77 +310,77 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				}
 				else {
 					String editTeam = getString(R.string.str_edit)+ " "+ getString(R.string.team_txt);
-					((TextView) findViewById(R.ViewIds.edit_team)).setText(editTeam);
-					findViewById(R.ViewIds.new_member_setting_txt).setVisibility(View.GONE);
-					findViewById(R.ViewIds.delete_team_txt).setVisibility(View.GONE);
-					findViewById(R.ViewIds.edit_team_layout).setVisibility(View.VISIBLE);
-					findViewById(R.ViewIds.edit_team_layout).setOnClickListener(this);
-					findViewById(R.ViewIds.edit_team_layout).setTag("teamEdit");
+					((TextView) findViewById(R.id.edit_team)).setText(editTeam);
+					findViewById(R.id.new_member_setting_txt).setVisibility(View.GONE);
+					findViewById(R.id.delete_team_txt).setVisibility(View.GONE);
+					findViewById(R.id.edit_team_layout).setVisibility(View.VISIBLE);
+					findViewById(R.id.edit_team_layout).setOnClickListener(this);
+					findViewById(R.id.edit_team_layout).setTag("teamEdit");
 
-					findViewById(R.ViewIds.delete_team_layout).setVisibility(View.GONE);
-					findViewById(R.ViewIds.leave_team_layout).setVisibility(View.GONE);
-					findViewById(R.ViewIds.add_coworker_settings_layout).setVisibility(View.GONE);
-					findViewById(R.ViewIds.action_header).setVisibility(View.GONE);
-					findViewById(R.ViewIds.leave_team_layout_line).setVisibility(View.GONE);
-					findViewById(R.ViewIds.editTeamLayout).setVisibility(View.GONE);
+					findViewById(R.id.delete_team_layout).setVisibility(View.GONE);
+					findViewById(R.id.leave_team_layout).setVisibility(View.GONE);
+					findViewById(R.id.add_coworker_settings_layout).setVisibility(View.GONE);
+					findViewById(R.id.action_header).setVisibility(View.GONE);
+					findViewById(R.id.leave_team_layout_line).setVisibility(View.GONE);
+					findViewById(R.id.editTeamLayout).setVisibility(View.GONE);
 
 					// Among owners, only non ad hoc teams get this listener. The row itself is
 					// hidden just above.
-					findViewById(R.ViewIds.editTeamLayout).setOnClickListener(this);
+					findViewById(R.id.editTeamLayout).setOnClickListener(this);
 				}
 			} else if (Utility.isAdhocGroup(project2)){
 
-				findViewById(R.ViewIds.edit_team_layout).setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.edit_team_layout).setOnClickListener(this);
-				findViewById(R.ViewIds.new_member_setting_txt).setVisibility(View.GONE);
-				findViewById(R.ViewIds.add_coworker_settings_layout).setVisibility(View.GONE);
-				findViewById(R.ViewIds.delete_team_layout).setVisibility(View.GONE);
-				findViewById(R.ViewIds.delete_team_txt).setVisibility(View.VISIBLE); 
-				((TextView)findViewById(R.ViewIds.delete_team_txt)).setText(
+				findViewById(R.id.edit_team_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.edit_team_layout).setOnClickListener(this);
+				findViewById(R.id.new_member_setting_txt).setVisibility(View.GONE);
+				findViewById(R.id.add_coworker_settings_layout).setVisibility(View.GONE);
+				findViewById(R.id.delete_team_layout).setVisibility(View.GONE);
+				findViewById(R.id.delete_team_txt).setVisibility(View.VISIBLE); 
+				((TextView)findViewById(R.id.delete_team_txt)).setText(
 						getString(R.string.str_leave_conv).toUpperCase());
-				findViewById(R.ViewIds.leave_team_layout).setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.leave_conv_btn).setOnClickListener(this);
-				findViewById(R.ViewIds.pin_header_layout1).setVisibility(View.GONE);
-				findViewById(R.ViewIds.action_header).setVisibility(View.GONE);
-				findViewById(R.ViewIds.leave_team_layout_line).setVisibility(View.GONE);
-				findViewById(R.ViewIds.editTeamLayout).setVisibility(View.GONE);
+				findViewById(R.id.leave_team_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.leave_conv_btn).setOnClickListener(this);
+				findViewById(R.id.pin_header_layout1).setVisibility(View.GONE);
+				findViewById(R.id.action_header).setVisibility(View.GONE);
+				findViewById(R.id.leave_team_layout_line).setVisibility(View.GONE);
+				findViewById(R.id.editTeamLayout).setVisibility(View.GONE);
 				
 
 			} else {
 				if (project2.isMyGroup) {
-					findViewById(R.ViewIds.edit_team_layout).setVisibility(View.GONE);
-					findViewById(R.ViewIds.new_member_setting_txt).setVisibility(View.GONE);
-					findViewById(R.ViewIds.add_coworker_settings_layout).setVisibility(View.GONE);
-					findViewById(R.ViewIds.delete_team_layout).setVisibility(View.GONE);
-					findViewById(R.ViewIds.leave_team_layout_line).setVisibility(View.VISIBLE);
-					((TextView)findViewById(R.ViewIds.leave_team_txt_line)).setText(
+					findViewById(R.id.edit_team_layout).setVisibility(View.GONE);
+					findViewById(R.id.new_member_setting_txt).setVisibility(View.GONE);
+					findViewById(R.id.add_coworker_settings_layout).setVisibility(View.GONE);
+					findViewById(R.id.delete_team_layout).setVisibility(View.GONE);
+					findViewById(R.id.leave_team_layout_line).setVisibility(View.VISIBLE);
+					((TextView)findViewById(R.id.leave_team_txt_line)).setText(
 							getString(R.string.str_leave_conv));
-					findViewById(R.ViewIds.leave_team_layout).setVisibility(View.GONE);
-					findViewById(R.ViewIds.leave_team_layout_line).setOnClickListener(this);
-					findViewById(R.ViewIds.leave_conv_btn).setOnClickListener(this);
+					findViewById(R.id.leave_team_layout).setVisibility(View.GONE);
+					findViewById(R.id.leave_team_layout_line).setOnClickListener(this);
+					findViewById(R.id.leave_conv_btn).setOnClickListener(this);
 
 				} else {
-					findViewById(R.ViewIds.edit_team_layout).setVisibility(
+					findViewById(R.id.edit_team_layout).setVisibility(
 							View.GONE);
-					findViewById(R.ViewIds.delete_team_layout).setVisibility(
+					findViewById(R.id.delete_team_layout).setVisibility(
 							View.GONE);
-					findViewById(R.ViewIds.delete_team_txt).setVisibility(
+					findViewById(R.id.delete_team_txt).setVisibility(
 							View.GONE);
-					findViewById(R.ViewIds.leave_team_layout).setVisibility(
+					findViewById(R.id.leave_team_layout).setVisibility(
 							View.GONE);
-					findViewById(R.ViewIds.action_header).setVisibility(
+					findViewById(R.id.action_header).setVisibility(
 							View.GONE);
-					findViewById(R.ViewIds.leave_team_layout_line).setVisibility(
+					findViewById(R.id.leave_team_layout_line).setVisibility(
 							View.GONE);
-					findViewById(R.ViewIds.new_member_setting_txt).setVisibility(View.GONE);
-					findViewById(R.ViewIds.add_coworker_settings_layout).setVisibility(View.GONE);
+					findViewById(R.id.new_member_setting_txt).setVisibility(View.GONE);
+					findViewById(R.id.add_coworker_settings_layout).setVisibility(View.GONE);
 				}
-				findViewById(R.ViewIds.action_header).setVisibility(View.GONE);
-				findViewById(R.ViewIds.editTeamLayout).setVisibility(View.GONE);
+				findViewById(R.id.action_header).setVisibility(View.GONE);
+				findViewById(R.id.editTeamLayout).setVisibility(View.GONE);
 				if (project2.canEdit) {
-					findViewById(R.ViewIds.edit_team_layout).setVisibility(View.VISIBLE);
-					findViewById(R.ViewIds.edit_team_layout).setOnClickListener(this);
-					findViewById(R.ViewIds.edit_team_layout).setTag("teamEdit");
+					findViewById(R.id.edit_team_layout).setVisibility(View.VISIBLE);
+					findViewById(R.id.edit_team_layout).setOnClickListener(this);
+					findViewById(R.id.edit_team_layout).setTag("teamEdit");
 
 				}
 			}
@@ -410,23 +410,23 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 			}
 
 			if (isDeleteTeamEnabled) {
-				findViewById(R.ViewIds.delete_team_layout_line).setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.delete_team_layout_line).setOnClickListener(this);
-				findViewById(R.ViewIds.delete_team_layout_line).setTag("DELETE_TEAM");
+				findViewById(R.id.delete_team_layout_line).setVisibility(View.VISIBLE);
+				findViewById(R.id.delete_team_layout_line).setOnClickListener(this);
+				findViewById(R.id.delete_team_layout_line).setTag("DELETE_TEAM");
 			} else if (!isOwner && !Utility.isAdhocGroup(project2)) {
-				findViewById(R.ViewIds.delete_team_layout).setVisibility(View.GONE);
-				findViewById(R.ViewIds.delete_team_layout_line).setVisibility(View.GONE);
+				findViewById(R.id.delete_team_layout).setVisibility(View.GONE);
+				findViewById(R.id.delete_team_layout_line).setVisibility(View.GONE);
 			}
 
 			if (project2.mlink != null && !project2.mlink.isEmpty()) {
-				findViewById(R.ViewIds.getLink).setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.getLink).setOnClickListener(this);
-				findViewById(R.ViewIds.action_header).setVisibility(View.VISIBLE);
+				findViewById(R.id.getLink).setVisibility(View.VISIBLE);
+				findViewById(R.id.getLink).setOnClickListener(this);
+				findViewById(R.id.action_header).setVisibility(View.VISIBLE);
 			}
 
 			if(project2.emailID != null  && !project2.emailID.isEmpty()){
-				findViewById(R.ViewIds.conv_email_view_layout).setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.conv_email_view).setOnClickListener(v -> {
+				findViewById(R.id.conv_email_view_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.conv_email_view).setOnClickListener(v -> {
 					if(Utility.copytext(project2.emailID, _instance.get()))
 						MAToast.makeText(_instance.get(), getString(R.string.copy_to_clipboard),
 							0);
@@ -436,10 +436,10 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 			// Special conversation types never show the delete or leave rows, whatever was decided
 			// above.
 			if (project2.convSpecialType) {
-				findViewById(R.ViewIds.delete_team_layout).setVisibility(View.GONE);
-				findViewById(R.ViewIds.leave_team_layout).setVisibility(View.GONE);
-				findViewById(R.ViewIds.leave_team_layout_line).setVisibility(View.GONE);
-				findViewById(R.ViewIds.delete_team_layout_line).setVisibility(View.GONE);
+				findViewById(R.id.delete_team_layout).setVisibility(View.GONE);
+				findViewById(R.id.leave_team_layout).setVisibility(View.GONE);
+				findViewById(R.id.leave_team_layout_line).setVisibility(View.GONE);
+				findViewById(R.id.delete_team_layout_line).setVisibility(View.GONE);
 			}
 			// check for pinning a channel
 			SharedPreferences sp = PulsePreferencesUtility.INSTANCE.get(_instance.get());
@@ -447,17 +447,17 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 			// counts as "0.0". For example, "13.0" and "12.5" pass the check, while "12.3" and
 			// "0.0" do not.
 			boolean showOption = sp.getString("mangoapps_current_version", "0.0").compareTo("12.4") > -1;
-			pinText = (TextView) findViewById(R.ViewIds.pin_it);
+			pinText = (TextView) findViewById(R.id.pin_it);
 			if (showOption && !Utility.isAdhocGroup(project2)) {
 				canShowPrompts();
-				findViewById(R.ViewIds.action_header).setVisibility(View.VISIBLE);
+				findViewById(R.id.action_header).setVisibility(View.VISIBLE);
 			} else {
 				// Turning the pin option off also hides the link row, even if it was made visible
 				// above because mlink is set.
 				pinText.setVisibility(View.GONE);
-				findViewById(R.ViewIds.pin_header_layout1).setVisibility(View.GONE);
-				findViewById(R.ViewIds.action_header).setVisibility(View.GONE);
-				findViewById(R.ViewIds.getLink).setVisibility(View.GONE);
+				findViewById(R.id.pin_header_layout1).setVisibility(View.GONE);
+				findViewById(R.id.action_header).setVisibility(View.GONE);
+				findViewById(R.id.getLink).setVisibility(View.GONE);
 			}
 			 notificationSetting = project2.notificationSetting;
 			 // This uses the same text comparison against "12.91". For example, "12.95" enables
@@ -465,15 +465,15 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 			 notifySettingsEnabled = sp.getString("mangoapps_current_version", "0.0")
 					 .compareTo("12.91") > (-1);
 			if (notifySettingsEnabled && !Utility.isAdhocGroup(project2) && project2.isMyGroup && !project2.convSpecialType) {
-				findViewById(R.ViewIds.notify_label).setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.notify_details).setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.notify_details).setOnClickListener(this);
-				notifyTitle = (TextView) findViewById(R.ViewIds.notify_title);
-				notifySummary = (TextView) findViewById(R.ViewIds.notify_summary);
+				findViewById(R.id.notify_label).setVisibility(View.VISIBLE);
+				findViewById(R.id.notify_details).setVisibility(View.VISIBLE);
+				findViewById(R.id.notify_details).setOnClickListener(this);
+				notifyTitle = (TextView) findViewById(R.id.notify_title);
+				notifySummary = (TextView) findViewById(R.id.notify_summary);
 				getModuleIcon(notificationSetting);
 			} else {
-				findViewById(R.ViewIds.notify_label).setVisibility(View.GONE);
-				findViewById(R.ViewIds.notify_details).setVisibility(View.GONE);
+				findViewById(R.id.notify_label).setVisibility(View.GONE);
+				findViewById(R.id.notify_details).setVisibility(View.GONE);
 			}
 			if (!Utility.isAdhocGroup(project2))
 				toolBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, _instance.get());
@@ -552,7 +552,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 	 * otherwise trigger a server call.
 	 */
 	private void restoreRecentModels() {
-		inviteSwitch = findViewById(R.ViewIds.grp_settings_checkbox);
+		inviteSwitch = findViewById(R.id.grp_settings_checkbox);
 		MAThemeUtil.INSTANCE.setSwitchColor(inviteSwitch);
 		inviteSwitch.setVisibility(View.VISIBLE);
 		inviteSwitch.setOnCheckedChangeListener(null);
@@ -566,14 +566,14 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				null, getString(R.string.str_delete), getString(R.string.delete_alert_are_you_sure_you)+" "+getString(R.string.team_txt).toLowerCase()
 				+ " ?");
 
-		confirmDialog.findViewById(R.ViewIds.signout_yes_btn_id)
+		confirmDialog.findViewById(R.id.signout_yes_btn_id)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						handleDeleteConvConfirmAction();
 					}
 				});
-		confirmDialog.findViewById(R.ViewIds.signout_no_btn_id)
+		confirmDialog.findViewById(R.id.signout_no_btn_id)
 				.setOnClickListener(this);
 		confirmDialog.show();
 	}
@@ -586,7 +586,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 		confirmDialog = UiUtility.getDialogBox(_instance.get(),
 				null, R.string.str_leave_conv, R.string.str_confirm_leave_conv);
 
-		confirmDialog.findViewById(R.ViewIds.signout_yes_btn_id)
+		confirmDialog.findViewById(R.id.signout_yes_btn_id)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -597,7 +597,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 								Cache.responseHandler);
 					}
 				});
-		confirmDialog.findViewById(R.ViewIds.signout_no_btn_id)
+		confirmDialog.findViewById(R.id.signout_no_btn_id)
 				.setOnClickListener(this);
 		confirmDialog.show();
 	}
@@ -1047,12 +1047,12 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 	 */
 	protected void showMuteOptionsDialog() {
 		muteDialog = UiUtility.getDialogBox(_instance.get(), null, 0, 0);
-		TextView message = muteDialog.findViewById(R.ViewIds.message_txt);
-		TextView title = muteDialog.findViewById(R.ViewIds.title);
+		TextView message = muteDialog.findViewById(R.id.message_txt);
+		TextView title = muteDialog.findViewById(R.id.title);
 		MAThemeUtil.INSTANCE.setTextViewThemeColor(title);
 		MAThemeUtil.INSTANCE.setTextViewThemeColor(message);
 		if (project2.isMute) {
-			muteDialog.findViewById(R.ViewIds.dialog_layout).setVisibility(
+			muteDialog.findViewById(R.id.dialog_layout).setVisibility(
 					View.VISIBLE);
 			title.setText(R.string.str_unmute);
 			message.setText(R.string.str_unmute_notif_title);
@@ -1091,30 +1091,30 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 							muteDialog.dismiss();
 						}
 					});
-			((ViewGroup) muteDialog.findViewById(R.ViewIds.delete_txt_layout))
+			((ViewGroup) muteDialog.findViewById(R.id.delete_txt_layout))
 					.addView(moreOptionsListView, 2);
-			muteDialog.findViewById(R.ViewIds.signout_btn_layout)
+			muteDialog.findViewById(R.id.signout_btn_layout)
 					.setVisibility(View.GONE);
-			muteDialog.findViewById(R.ViewIds.seperator_line1).setVisibility(
+			muteDialog.findViewById(R.id.seperator_line1).setVisibility(
 					View.VISIBLE);
 		} else {
-			muteDialog.findViewById(R.ViewIds.signout_btn_layout)
+			muteDialog.findViewById(R.id.signout_btn_layout)
 					.setVisibility(View.VISIBLE);
-			muteDialog.findViewById(R.ViewIds.seperator_line1).setVisibility(
+			muteDialog.findViewById(R.id.seperator_line1).setVisibility(
 					View.GONE);
-			((Button) muteDialog.findViewById(R.ViewIds.signout_yes_btn_id))
+			((Button) muteDialog.findViewById(R.id.signout_yes_btn_id))
 					.setText(R.string.unmute);
-			((Button) muteDialog.findViewById(R.ViewIds.signout_yes_btn_id)).setTextColor(MAThemeUtil.INSTANCE.getThemeColor(_instance.get()));
-			((Button) muteDialog.findViewById(R.ViewIds.signout_no_btn_id)).setTextColor(MAThemeUtil.INSTANCE.getThemeColor(_instance.get()));
-			((Button) muteDialog.findViewById(R.ViewIds.signout_no_btn_id))
+			((Button) muteDialog.findViewById(R.id.signout_yes_btn_id)).setTextColor(MAThemeUtil.INSTANCE.getThemeColor(_instance.get()));
+			((Button) muteDialog.findViewById(R.id.signout_no_btn_id)).setTextColor(MAThemeUtil.INSTANCE.getThemeColor(_instance.get()));
+			((Button) muteDialog.findViewById(R.id.signout_no_btn_id))
 					.setText(R.string.cancel_txt);
 			// These activity click handlers are replaced right away by the listeners set just
 			// below.
-			muteDialog.findViewById(R.ViewIds.signout_yes_btn_id)
+			muteDialog.findViewById(R.id.signout_yes_btn_id)
 					.setOnClickListener(_instance.get());
-			muteDialog.findViewById(R.ViewIds.signout_no_btn_id)
+			muteDialog.findViewById(R.id.signout_no_btn_id)
 					.setOnClickListener(_instance.get());
-			muteDialog.findViewById(R.ViewIds.signout_yes_btn_id)
+			muteDialog.findViewById(R.id.signout_yes_btn_id)
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -1130,7 +1130,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 							muteDialog.dismiss();
 						}
 					});
-			muteDialog.findViewById(R.ViewIds.signout_no_btn_id)
+			muteDialog.findViewById(R.id.signout_no_btn_id)
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -114,23 +114,23 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
         public ItemHolder(View itemView){
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.ViewIds.name_txt);
-            name1Text = (TextView) itemView.findViewById(R.ViewIds.name1_txt);
-            newNameText =  (TextView) itemView.findViewById(R.ViewIds.name_new_txt);
-            msgText = (TextView) itemView.findViewById(R.ViewIds.msg_txt);
-            profileImage = (SimpleDraweeView) itemView.findViewById(R.ViewIds.profile_img);
-            msgTimeText = (TextView) itemView.findViewById(R.ViewIds.msg_time_txt);
-            ackImage = (ImageView) itemView.findViewById(R.ViewIds.ack_img);
-            presenceBottomImage =  (ImageView) itemView.findViewById(R.ViewIds.presence_bottom_imageview);
-            muteImage = (ImageView) itemView.findViewById(R.ViewIds.mute_img);
+            nameText = (TextView) itemView.findViewById(R.id.name_txt);
+            name1Text = (TextView) itemView.findViewById(R.id.name1_txt);
+            newNameText =  (TextView) itemView.findViewById(R.id.name_new_txt);
+            msgText = (TextView) itemView.findViewById(R.id.msg_txt);
+            profileImage = (SimpleDraweeView) itemView.findViewById(R.id.profile_img);
+            msgTimeText = (TextView) itemView.findViewById(R.id.msg_time_txt);
+            ackImage = (ImageView) itemView.findViewById(R.id.ack_img);
+            presenceBottomImage =  (ImageView) itemView.findViewById(R.id.presence_bottom_imageview);
+            muteImage = (ImageView) itemView.findViewById(R.id.mute_img);
             muteImage.setImageDrawable(muteIcon);
-            pushImage = (TextView) itemView.findViewById(R.ViewIds.push_img);
+            pushImage = (TextView) itemView.findViewById(R.id.push_img);
 
-            contentView = itemView.findViewById(R.ViewIds.smContentView);
-            importantDivider = (ImageView) itemView.findViewById(R.ViewIds.important_divider);
-            oldImportantDivider = (ImageView) itemView.findViewById(R.ViewIds.old_important_divider);
-            importantText = (TextView) itemView.findViewById(R.ViewIds.important_txt);
-            muteChatLayout = itemView.findViewById(R.ViewIds.mute_chat_layout);
+            contentView = itemView.findViewById(R.id.smContentView);
+            importantDivider = (ImageView) itemView.findViewById(R.id.important_divider);
+            oldImportantDivider = (ImageView) itemView.findViewById(R.id.old_important_divider);
+            importantText = (TextView) itemView.findViewById(R.id.important_txt);
+            muteChatLayout = itemView.findViewById(R.id.mute_chat_layout);
 
             MAThemeUtil.INSTANCE.setViewBackgroundThemeColor(pushImage);
 
@@ -141,7 +141,7 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
         public InviteMemberHolder(View itemView) {
             super(itemView);
-            inviteLayout = (LinearLayout) itemView.findViewById(R.ViewIds.invite_title_layout);
+            inviteLayout = (LinearLayout) itemView.findViewById(R.id.invite_title_layout);
         }
     }
 
@@ -150,12 +150,12 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
         public OldFeedsFooterHolder(View itemView) {
             super(itemView);
-            footerText = (TextView) itemView.findViewById(R.ViewIds.old_feeds_id);
+            footerText = (TextView) itemView.findViewById(R.id.old_feeds_id);
             StringBuilder builder = new StringBuilder();
             builder.append(contextRef.get().getString(R.string.fetching_older)).append(" ");
             builder.append(contextRef.get().getString(R.string.str_conversations)).append("...");
             footerText.setText(builder.toString());
-            MAThemeUtil.INSTANCE.setProgressBarColor((ProgressBar) itemView.findViewById(R.ViewIds.old_feeds_footer_progressbar));
+            MAThemeUtil.INSTANCE.setProgressBarColor((ProgressBar) itemView.findViewById(R.id.old_feeds_footer_progressbar));
             MAThemeUtil.INSTANCE.setTextViewThemeColor(footerText);
         }
     }
@@ -429,9 +429,9 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                         itemHolder.muteChatLayout.setVisibility(View.GONE);
                     }else{
                         itemHolder.muteChatLayout.setVisibility(View.VISIBLE);
-                        TextView muteChatItemName = (TextView) itemHolder.muteChatLayout.findViewById(R.ViewIds.mute_chat_text);
+                        TextView muteChatItemName = (TextView) itemHolder.muteChatLayout.findViewById(R.id.mute_chat_text);
                         muteChatItemName.setText(R.string.unmute);
-                        TextView muteChatItemIcon = (TextView) itemHolder.muteChatLayout.findViewById(R.ViewIds.mute_chat_icon);
+                        TextView muteChatItemIcon = (TextView) itemHolder.muteChatLayout.findViewById(R.id.mute_chat_icon);
                         muteChatItemIcon.setText(R.string.far_fa_bell);
                     }
                 }else{
@@ -440,9 +440,9 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                         itemHolder.muteChatLayout.setVisibility(View.GONE);
                     }else{
                         itemHolder.muteChatLayout.setVisibility(View.VISIBLE);
-                        TextView muteChatItemName = (TextView) itemHolder.muteChatLayout.findViewById(R.ViewIds.mute_chat_text);
+                        TextView muteChatItemName = (TextView) itemHolder.muteChatLayout.findViewById(R.id.mute_chat_text);
                         muteChatItemName.setText(R.string.mute);
-                        TextView muteChatItemIcon = (TextView) itemHolder.muteChatLayout.findViewById(R.ViewIds.mute_chat_icon);
+                        TextView muteChatItemIcon = (TextView) itemHolder.muteChatLayout.findViewById(R.id.mute_chat_icon);
                         muteChatItemIcon.setText(R.string.far_fa_bell_slash);
                     }
                 }

@@ -128,17 +128,17 @@ public class MAMessengerListAdapter extends BaseAdapter implements Filterable {
             v = inflater.inflate(contextRef.get().getResources()
                     .getLayout(R.layout.messenger_list_item), parent, false);
 
-            holder.nameText = (TextView) v.findViewById(R.ViewIds.name_txt);
-            holder.messageText = (TextView) v.findViewById(R.ViewIds.msg_txt);
+            holder.nameText = (TextView) v.findViewById(R.id.name_txt);
+            holder.messageText = (TextView) v.findViewById(R.id.msg_txt);
             holder.profileImage = (SimpleDraweeView) v
-                    .findViewById(R.ViewIds.profile_img);
+                    .findViewById(R.id.profile_img);
             holder.timeText = (TextView) v
-                    .findViewById(R.ViewIds.msg_time_txt);
-            holder.ackImage = (ImageView) v.findViewById(R.ViewIds.ack_img);
+                    .findViewById(R.id.msg_time_txt);
+            holder.ackImage = (ImageView) v.findViewById(R.id.ack_img);
             holder.presenceImage = (ImageView) v
-                    .findViewById(R.ViewIds.presence_bottom_imageview);
-            holder.muteImage = (ImageView) v.findViewById(R.ViewIds.mute_img);
-            holder.pushImage = (ImageView) v.findViewById(R.ViewIds.push_img);
+                    .findViewById(R.id.presence_bottom_imageview);
+            holder.muteImage = (ImageView) v.findViewById(R.id.mute_img);
+            holder.pushImage = (ImageView) v.findViewById(R.id.push_img);
             v.setTag(holder);
         }
         holder = (ViewHolder) v.getTag();

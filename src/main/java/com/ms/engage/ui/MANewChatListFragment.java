@@ -481,20 +481,20 @@ public class MANewChatListFragment extends Fragment {
         chatListView.showActionBar();
         chatListView.headerBar.hideProgressLoaderInUI();
         chatListView.updateUnreadCount();
-        root.findViewById(R.ViewIds.progress).setVisibility(View.GONE);
-        root.findViewById(R.ViewIds.messenger_list_layout).setVisibility(View.VISIBLE);
-        root.findViewById(R.ViewIds.messenger_list_empty_layout).setVisibility(View.VISIBLE);
-        root.findViewById(R.ViewIds.startChatBtn).setVisibility(View.VISIBLE);
-        MAThemeUtil.INSTANCE.setViewBackgroundThemeColor(root.findViewById(R.ViewIds.startChatBtn));
-        root.findViewById(R.ViewIds.messenger_empty_image).setVisibility(View.VISIBLE);
-        root.findViewById(R.ViewIds.startChatBtn).setOnClickListener((v) -> {
+        root.findViewById(R.id.progress).setVisibility(View.GONE);
+        root.findViewById(R.id.messenger_list_layout).setVisibility(View.VISIBLE);
+        root.findViewById(R.id.messenger_list_empty_layout).setVisibility(View.VISIBLE);
+        root.findViewById(R.id.startChatBtn).setVisibility(View.VISIBLE);
+        MAThemeUtil.INSTANCE.setViewBackgroundThemeColor(root.findViewById(R.id.startChatBtn));
+        root.findViewById(R.id.messenger_empty_image).setVisibility(View.VISIBLE);
+        root.findViewById(R.id.startChatBtn).setOnClickListener((v) -> {
             Intent newConversationIntent = new Intent(_instance.get(), MAConversationScreen.class);
             chatListView.startActivity(newConversationIntent);
         });
         if (listView == null) {
-            listView = (SwipeMenuExpandableListView) root.findViewById(R.ViewIds.expandable_messeges_list);
+            listView = (SwipeMenuExpandableListView) root.findViewById(R.id.expandable_messeges_list);
             listView.setVisibility(View.GONE);
-            swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.ViewIds.swipeRefreshLayout);
+            swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
 
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -505,7 +505,7 @@ public class MANewChatListFragment extends Fragment {
             });
         }
 
-        TextView emptyText = (TextView) root.findViewById(R.ViewIds.messenger_empty_list_label);
+        TextView emptyText = (TextView) root.findViewById(R.id.messenger_empty_list_label);
         UiUtility.setSwipeRefreshLayoutColor(swipeRefreshLayout, _instance.get());
         emptyText.setText(getString(R.string.str_empty_chat_conv_msg));
         // The empty label serves as the list's empty view, so it shows whenever the adapter has no
@@ -532,15 +532,15 @@ public class MANewChatListFragment extends Fragment {
         if (pinneActiveHashmap == null || pinneActiveHashmap.size() == 0) {
 
             if (root != null) {
-                root.findViewById(R.ViewIds.progress).setVisibility(View.VISIBLE);
+                root.findViewById(R.id.progress).setVisibility(View.VISIBLE);
                 hideNoConvView();
-                View convListLayout = root.findViewById(R.ViewIds.messenger_list_layout);
+                View convListLayout = root.findViewById(R.id.messenger_list_layout);
                 if (convListLayout != null) {
                     convListLayout.setVisibility(View.GONE);
                 }
-                chatListView.findViewById(R.ViewIds.messenger_filter_layout).setVisibility(View.GONE);
-                if (root.findViewById(R.ViewIds.failure_layout) != null)
-                    root.findViewById(R.ViewIds.failure_layout).setVisibility(View.GONE);
+                chatListView.findViewById(R.id.messenger_filter_layout).setVisibility(View.GONE);
+                if (root.findViewById(R.id.failure_layout) != null)
+                    root.findViewById(R.id.failure_layout).setVisibility(View.GONE);
             }
         } else {
             chatListView.headerBar.showProgressLoaderInUI();
@@ -603,17 +603,17 @@ public class MANewChatListFragment extends Fragment {
      * text runs clickListener.
      */
     public void handleRequestFailure(HashMap<String, MModelVector<MConversation>> result, View.OnClickListener clickListener) {
-        root.findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
-        root.findViewById(R.ViewIds.startChatBtn).setVisibility(View.GONE);
+        root.findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
+        root.findViewById(R.id.startChatBtn).setVisibility(View.GONE);
 
-        root.findViewById(R.ViewIds.messenger_empty_image).setVisibility(View.GONE);
+        root.findViewById(R.id.messenger_empty_image).setVisibility(View.GONE);
         chatListView.showActionBar();
         if (result == null || result.size() == 0) {
-            root.findViewById(R.ViewIds.progress).setVisibility(View.GONE);
+            root.findViewById(R.id.progress).setVisibility(View.GONE);
             hideNoConvView();
-            root.findViewById(R.ViewIds.messenger_list_layout).setVisibility(View.GONE);
-            View errorLayout = (View) root.findViewById(R.ViewIds.failure_layout);
-            TextView failureText = (TextView) errorLayout.findViewById(R.ViewIds.failure_msg);
+            root.findViewById(R.id.messenger_list_layout).setVisibility(View.GONE);
+            View errorLayout = (View) root.findViewById(R.id.failure_layout);
+            TextView failureText = (TextView) errorLayout.findViewById(R.id.failure_msg);
             errorLayout.setVisibility(View.VISIBLE);
             failureText.setMovementMethod(LinkMovementMethod.getInstance());
             failureText.setOnClickListener(clickListener);
@@ -625,22 +625,22 @@ public class MANewChatListFragment extends Fragment {
      * header loader is shown.
      */
     public void handleRequestSent(HashMap<String, MModelVector<MConversation>> pinneActiveHashmap) {
-        root.findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
-        root.findViewById(R.ViewIds.startChatBtn).setVisibility(View.GONE);
-        root.findViewById(R.ViewIds.messenger_empty_image).setVisibility(View.GONE);
+        root.findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
+        root.findViewById(R.id.startChatBtn).setVisibility(View.GONE);
+        root.findViewById(R.id.messenger_empty_image).setVisibility(View.GONE);
         chatListView.showActionBar();
         if (pinneActiveHashmap == null || pinneActiveHashmap.size() == 0) {
-            root.findViewById(R.ViewIds.progress).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.progress).setVisibility(View.VISIBLE);
             hideNoConvView();
-            root.findViewById(R.ViewIds.messenger_list_layout).setVisibility(View.GONE);
-            chatListView.findViewById(R.ViewIds.messenger_filter_layout).setVisibility(View.GONE);
-            root.findViewById(R.ViewIds.failure_layout).setVisibility(View.GONE);
+            root.findViewById(R.id.messenger_list_layout).setVisibility(View.GONE);
+            chatListView.findViewById(R.id.messenger_filter_layout).setVisibility(View.GONE);
+            root.findViewById(R.id.failure_layout).setVisibility(View.GONE);
         } else {
             chatListView.headerBar.showProgressLoaderInUI();
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
-            root.findViewById(R.ViewIds.expandable_messeges_list).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.expandable_messeges_list).setVisibility(View.VISIBLE);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -832,9 +832,9 @@ public class MANewChatListFragment extends Fragment {
                         ListView buddyListView;
 
                         try {
-                            if (chatListView.mMenuDrawer != null && chatListView.mMenuDrawer.getMenuView() != null && chatListView.mMenuDrawer.getMenuView().findViewById(R.ViewIds.menu_list_view) != null) {
+                            if (chatListView.mMenuDrawer != null && chatListView.mMenuDrawer.getMenuView() != null && chatListView.mMenuDrawer.getMenuView().findViewById(R.id.menu_list_view) != null) {
 
-                                buddyListView = chatListView.mMenuDrawer.getMenuView().findViewById(R.ViewIds.menu_list_view);
+                                buddyListView = chatListView.mMenuDrawer.getMenuView().findViewById(R.id.menu_list_view);
                                 buddyListAdapter = (BaseAdapter) buddyListView.getAdapter();
                                 buddyListAdapter.notifyDataSetChanged();
                             }
@@ -893,7 +893,7 @@ public class MANewChatListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.my_chat_fragment_layout, container, false);
-        MAThemeUtil.INSTANCE.setProgressBarColor((ProgressBar) root.findViewById(R.ViewIds.progress_bar));
+        MAThemeUtil.INSTANCE.setProgressBarColor((ProgressBar) root.findViewById(R.id.progress_bar));
         return root;
     }
 
@@ -927,18 +927,18 @@ public class MANewChatListFragment extends Fragment {
         chatListView.showActionBar();
         chatListView.headerBar.hideProgressLoaderInUI();
         chatListView.updateUnreadCount();
-        root.findViewById(R.ViewIds.progress).setVisibility(View.GONE);
-        root.findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
-        root.findViewById(R.ViewIds.startChatBtn).setVisibility(View.GONE);
-        root.findViewById(R.ViewIds.messenger_empty_image).setVisibility(View.GONE);
+        root.findViewById(R.id.progress).setVisibility(View.GONE);
+        root.findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
+        root.findViewById(R.id.startChatBtn).setVisibility(View.GONE);
+        root.findViewById(R.id.messenger_empty_image).setVisibility(View.GONE);
         hideNoConvView();
-        root.findViewById(R.ViewIds.messenger_list_layout).setVisibility(View.VISIBLE);
-        chatListView.findViewById(R.ViewIds.messenger_filter_layout).setVisibility(View.GONE);
-        root.findViewById(R.ViewIds.failure_layout).setVisibility(View.GONE);
+        root.findViewById(R.id.messenger_list_layout).setVisibility(View.VISIBLE);
+        chatListView.findViewById(R.id.messenger_filter_layout).setVisibility(View.GONE);
+        root.findViewById(R.id.failure_layout).setVisibility(View.GONE);
         if (listView == null) {
-            listView = (SwipeMenuExpandableListView) root.findViewById(R.ViewIds.expandable_messeges_list);
+            listView = (SwipeMenuExpandableListView) root.findViewById(R.id.expandable_messeges_list);
             listView.setVisibility(View.VISIBLE);
-            swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.ViewIds.swipeRefreshLayout);
+            swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
 
             swipeRefreshLayout.setOnRefreshListener(() -> refreshConversationData3());
             final WeakReference<Context> ref = new WeakReference(_instance.get());
@@ -976,9 +976,9 @@ public class MANewChatListFragment extends Fragment {
         switch (Cache.inboxRequestResponse) {
             case -1:
 
-                root.findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
-                root.findViewById(R.ViewIds.startChatBtn).setVisibility(View.GONE);
-                root.findViewById(R.ViewIds.messenger_empty_image).setVisibility(View.GONE);
+                root.findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
+                root.findViewById(R.id.startChatBtn).setVisibility(View.GONE);
+                root.findViewById(R.id.messenger_empty_image).setVisibility(View.GONE);
                 if (pinneActiveHashmap != null && pinneActiveHashmap.size() != 0) {
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1021,21 +1021,21 @@ public class MANewChatListFragment extends Fragment {
 
         muteOptionsDialog = UiUtility.getDialogBox(_instance.get(), null, 0, 0);
 
-        TextView titleTextView = (TextView) muteOptionsDialog.findViewById(R.ViewIds.message_txt);
+        TextView titleTextView = (TextView) muteOptionsDialog.findViewById(R.id.message_txt);
         final MConversation conversation = modelObj;
         // Muted conversations get an unmute confirmation. Unmuted ones get a list of durations
         // whose order must match the position branches in handleMuteConversation.
         if (modelObj.isMute) {
-            muteOptionsDialog.findViewById(R.ViewIds.dialog_layout).setVisibility(View.VISIBLE);
+            muteOptionsDialog.findViewById(R.id.dialog_layout).setVisibility(View.VISIBLE);
 
-            ((TextView) muteOptionsDialog.findViewById(R.ViewIds.title)).setText(R.string.str_unmute);
+            ((TextView) muteOptionsDialog.findViewById(R.id.title)).setText(R.string.str_unmute);
             titleTextView.setText(R.string.str_unmute_notif_title);
         } else {
             titleTextView.setVisibility(View.GONE);
-            ((TextView) muteOptionsDialog.findViewById(R.ViewIds.title)).setGravity(Gravity.CENTER);
-            ((TextView) muteOptionsDialog.findViewById(R.ViewIds.title)).setTextSize(16);
-            ((TextView) muteOptionsDialog.findViewById(R.ViewIds.title)).setText(getString(R.string.str_mute_text_settings) + "?");
-            ((TextView) muteOptionsDialog.findViewById(R.ViewIds.title)).setPadding(Utility.convertPixelsToDP(0, _instance.get()), Utility.convertPixelsToDP(15, _instance.get()), 0, Utility.convertPixelsToDP(15, _instance.get()));
+            ((TextView) muteOptionsDialog.findViewById(R.id.title)).setGravity(Gravity.CENTER);
+            ((TextView) muteOptionsDialog.findViewById(R.id.title)).setTextSize(16);
+            ((TextView) muteOptionsDialog.findViewById(R.id.title)).setText(getString(R.string.str_mute_text_settings) + "?");
+            ((TextView) muteOptionsDialog.findViewById(R.id.title)).setPadding(Utility.convertPixelsToDP(0, _instance.get()), Utility.convertPixelsToDP(15, _instance.get()), 0, Utility.convertPixelsToDP(15, _instance.get()));
         }
 
         if (!modelObj.isMute) {
@@ -1054,18 +1054,18 @@ public class MANewChatListFragment extends Fragment {
                     muteOptionsDialog.dismiss();
                 }
             });
-            ((ViewGroup) muteOptionsDialog.findViewById(R.ViewIds.delete_txt_layout)).addView(optionsList, 2);
-            muteOptionsDialog.findViewById(R.ViewIds.signout_btn_layout).setVisibility(View.GONE);
-            muteOptionsDialog.findViewById(R.ViewIds.seperator_line1).setVisibility(View.VISIBLE);
+            ((ViewGroup) muteOptionsDialog.findViewById(R.id.delete_txt_layout)).addView(optionsList, 2);
+            muteOptionsDialog.findViewById(R.id.signout_btn_layout).setVisibility(View.GONE);
+            muteOptionsDialog.findViewById(R.id.seperator_line1).setVisibility(View.VISIBLE);
         } else {
-            muteOptionsDialog.findViewById(R.ViewIds.signout_btn_layout).setVisibility(View.VISIBLE);
-            muteOptionsDialog.findViewById(R.ViewIds.seperator_line1).setVisibility(View.GONE);
-            ((Button) muteOptionsDialog.findViewById(R.ViewIds.signout_yes_btn_id)).setText(R.string.unmute);
-            ((Button) muteOptionsDialog.findViewById(R.ViewIds.signout_no_btn_id)).setText(R.string.cancel_txt);
+            muteOptionsDialog.findViewById(R.id.signout_btn_layout).setVisibility(View.VISIBLE);
+            muteOptionsDialog.findViewById(R.id.seperator_line1).setVisibility(View.GONE);
+            ((Button) muteOptionsDialog.findViewById(R.id.signout_yes_btn_id)).setText(R.string.unmute);
+            ((Button) muteOptionsDialog.findViewById(R.id.signout_no_btn_id)).setText(R.string.cancel_txt);
             // These activity listeners are replaced immediately by the anonymous listeners below.
-            muteOptionsDialog.findViewById(R.ViewIds.signout_yes_btn_id).setOnClickListener(_instance.get());
-            muteOptionsDialog.findViewById(R.ViewIds.signout_no_btn_id).setOnClickListener(_instance.get());
-            muteOptionsDialog.findViewById(R.ViewIds.signout_yes_btn_id).setOnClickListener(new View.OnClickListener() {
+            muteOptionsDialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(_instance.get());
+            muteOptionsDialog.findViewById(R.id.signout_no_btn_id).setOnClickListener(_instance.get());
+            muteOptionsDialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1078,7 +1078,7 @@ public class MANewChatListFragment extends Fragment {
                     muteOptionsDialog.dismiss();
                 }
             });
-            muteOptionsDialog.findViewById(R.ViewIds.signout_no_btn_id).setOnClickListener(new View.OnClickListener() {
+            muteOptionsDialog.findViewById(R.id.signout_no_btn_id).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

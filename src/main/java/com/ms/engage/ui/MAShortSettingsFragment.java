@@ -69,9 +69,9 @@ public class MAShortSettingsFragment extends Fragment implements View.OnClickLis
 
         // Relies on onCreateView having set rootView and onCreate having set listenerRef. These
         // run before this callback.
-        rootView.findViewById(R.ViewIds.send_feedback_preference).setOnClickListener(listenerRef.get());
-        rootView.findViewById(R.ViewIds.sign_in_help_preference).setOnClickListener(listenerRef.get());
-        rootView.findViewById(R.ViewIds.about_preference_key).setOnClickListener(listenerRef.get());
+        rootView.findViewById(R.id.send_feedback_preference).setOnClickListener(listenerRef.get());
+        rootView.findViewById(R.id.sign_in_help_preference).setOnClickListener(listenerRef.get());
+        rootView.findViewById(R.id.about_preference_key).setOnClickListener(listenerRef.get());
     }
 
     /**
@@ -81,7 +81,7 @@ public class MAShortSettingsFragment extends Fragment implements View.OnClickLis
     public void onClick(View v) {
         getParentActivity().isActivityPerformed = true;
 
-        if (v.getId() == R.ViewIds.changeHomeScreenIcon) {
+        if (v.getId() == R.id.changeHomeScreenIcon) {
             Intent returnIntent = new Intent(Intent.ACTION_MAIN);
             // These screens are started by explicit package and class name, so they work only
             // where that package is installed; otherwise startActivity throws.
@@ -89,15 +89,15 @@ public class MAShortSettingsFragment extends Fragment implements View.OnClickLis
             returnIntent.putExtra("fromShortSetting", true);
             getParentActivity().isActivityPerformed = true;
             startActivity(returnIntent);
-        } else if (v.getId() == R.ViewIds.changeCompanyText) {
+        } else if (v.getId() == R.id.changeCompanyText) {
             Intent returnIntent = new Intent(Intent.ACTION_MAIN);
             returnIntent.setClassName("com.ms.portal", "com.ms.portal.MASelectCompany");
             returnIntent.putExtra("showBack", true);
             getParentActivity().isActivityPerformed = true;
             startActivity(returnIntent);
-        } else if (v.getId() == R.ViewIds.about_preference_key) {
+        } else if (v.getId() == R.id.about_preference_key) {
             showAboutScreen();
-        } else if (v.getId() == R.ViewIds.send_feedback_preference) {
+        } else if (v.getId() == R.id.send_feedback_preference) {
             // Feedback needs storage permission first; if it is missing, permission is requested,
             // and the result arrives in onRequestPermissionsResult.
             if (PermissionUtil.checkStoragePermission(getActivity())) {
@@ -108,7 +108,7 @@ public class MAShortSettingsFragment extends Fragment implements View.OnClickLis
             } else {
                 PermissionUtil.askStorageStatePermission(getParentActivity());
             }
-        } else if (v.getId() == R.ViewIds.sign_in_help_preference) {
+        } else if (v.getId() == R.id.sign_in_help_preference) {
             handleReview();
         }
     }
@@ -173,10 +173,10 @@ public class MAShortSettingsFragment extends Fragment implements View.OnClickLis
             // without a company.
             if (sharedPreferenceManager.getBoolean("IS_HOME_ICON_SET", false)
                     || sharedPreferenceManager.getBoolean("select_without_company", false)) {
-                rootView.findViewById(R.ViewIds.changeHomeScreenIcon).setVisibility(View.GONE);
+                rootView.findViewById(R.id.changeHomeScreenIcon).setVisibility(View.GONE);
             } else {
-                rootView.findViewById(R.ViewIds.changeHomeScreenIcon).setVisibility(View.VISIBLE);
-                rootView.findViewById(R.ViewIds.changeHomeScreenIcon).setOnClickListener(listenerRef.get());
+                rootView.findViewById(R.id.changeHomeScreenIcon).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.changeHomeScreenIcon).setOnClickListener(listenerRef.get());
             }
 
             SharedPreferences preferenceManager = PulsePreferencesUtility.INSTANCE.get(getContext());
@@ -184,8 +184,8 @@ public class MAShortSettingsFragment extends Fragment implements View.OnClickLis
             // The company option is only ever made visible here, never hidden, so its visibility
             // comes from the layout when this flag is false.
             if (lastLoggedInPref) {
-                rootView.findViewById(R.ViewIds.changeCompanyText).setVisibility(View.VISIBLE);
-                rootView.findViewById(R.ViewIds.changeCompanyText).setOnClickListener(listenerRef.get());
+                rootView.findViewById(R.id.changeCompanyText).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.changeCompanyText).setOnClickListener(listenerRef.get());
             }
         }
     }

@@ -26,8 +26,8 @@ public class MAShortSettingsScreen extends BaseActivity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.ViewIds.activity_title_logo:
-			case R.ViewIds.app_header_logo:
+			case R.id.activity_title_logo:
+			case R.id.app_header_logo:
 				handleBackKey();
 				break;
 		}
@@ -39,7 +39,7 @@ public class MAShortSettingsScreen extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		activityRef = new WeakReference<>(this);
 		setContentView(R.layout.layout_with_simple_listview_only);
-		Toolbar toolbar = findViewById(R.ViewIds.header_bar);
+		Toolbar toolbar = findViewById(R.id.header_bar);
 		MAToolBar headerBar = new MAToolBar(activityRef.get(), toolbar);
 		headerBar.setActivityName(getResources().getString(R.string.settings_str), activityRef.get(), true);
 		if (getIntent() != null) {
@@ -53,7 +53,7 @@ public class MAShortSettingsScreen extends BaseActivity implements View.OnClickL
 		if (getSupportFragmentManager() != null) {
 			// Loss-tolerant commit so the fragment is still attached if state was already saved;
 			// replace keeps one fragment under TAG.
-			getSupportFragmentManager().beginTransaction().replace(R.ViewIds.content, new MAShortSettingsFragment(), MAShortSettingsFragment.TAG).commitAllowingStateLoss();
+			getSupportFragmentManager().beginTransaction().replace(R.id.content, new MAShortSettingsFragment(), MAShortSettingsFragment.TAG).commitAllowingStateLoss();
 		}
 
 	}

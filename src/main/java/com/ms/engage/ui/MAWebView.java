@@ -336,8 +336,8 @@ public class MAWebView extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View view){
 		switch(view.getId()) {
-			case R.ViewIds.activity_title_logo:
-			case R.ViewIds.app_header_logo:
+			case R.id.activity_title_logo:
+			case R.id.app_header_logo:
 				isActivityPerformed = true;
 			  	finish();
 			  	break;
@@ -351,20 +351,20 @@ public class MAWebView extends BaseActivity implements View.OnClickListener {
 		_instance = new WeakReference<>(this);
 		setContentView(R.layout.basewebview_layout);
 		
-		webView = findViewById(R.ViewIds.webview);
+		webView = findViewById(R.id.webview);
 		Attachment sourceItem = null;
 		MFile mFile = null;
-		Toolbar toolbar = findViewById(R.ViewIds.headerBar);
+		Toolbar toolbar = findViewById(R.id.headerBar);
 		toolBar = new MAToolBar(_instance.get(), toolbar);
-		progressLayout = findViewById(R.ViewIds.progress_large);
-		findViewById(R.ViewIds.compose_btn).setVisibility(View.GONE);
+		progressLayout = findViewById(R.id.progress_large);
+		findViewById(R.id.compose_btn).setVisibility(View.GONE);
 		Bundle extras = getIntent().getExtras();
 		
 		if (extras != null) {
 			url = extras.getString("url");
 			this.title = extras.getString("title");
 			this.fromTos = extras.getBoolean("fromTOS"); 
-			SwipeRefreshLayout mSwipeView = findViewById(R.ViewIds.mSwipeView);
+			SwipeRefreshLayout mSwipeView = findViewById(R.id.mSwipeView);
 			if(extras.containsKey("isRefresh")) {
 				mSwipeView.setEnabled(extras.getBoolean("isRefresh"));
 			} else {

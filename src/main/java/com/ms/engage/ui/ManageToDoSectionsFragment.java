@@ -47,7 +47,7 @@ public class ManageToDoSectionsFragment extends Fragment implements View.OnClick
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.container:
+            case R.id.container:
                 selectedPriority = (ToDoItem.Priority) view.getTag();
                 getParentActivity().addEditToDoHeaderFragment(selectedPriority);
                 break;
@@ -94,7 +94,7 @@ public class ManageToDoSectionsFragment extends Fragment implements View.OnClick
     }
 
     public void init() {
-        recyclerView = rootView.findViewById(R.ViewIds.listView);
+        recyclerView = rootView.findViewById(R.id.listView);
 
         ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(touchCallback);
         mItemTouchHelper.attachToRecyclerView(recyclerView);

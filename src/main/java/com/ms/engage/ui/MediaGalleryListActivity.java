@@ -173,7 +173,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
             // Compose button rules: from side navigation it is shown with a touch handler; inside
             // a project it is shown only if actions exist, and no touch handler is attached there;
             // otherwise it is hidden.
-            View composeBtn = findViewById(R.ViewIds.compose_btn);
+            View composeBtn = findViewById(R.id.compose_btn);
             Utility.setComposeBtnColor(activityRef6.get(),composeBtn);
             if (getIntent().hasExtra("from_side_navigation") && composeActions2 != null && !composeActions2.isEmpty()) {
                 composeBtn.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
             // Yields "{}" and is written back to "MediaFilter" on reset.
             defaultFilterJson = new Gson().toJson(new HashMap<String, ArrayList<String>>());
 
-            headerBar = new MAToolBar(activityRef6.get(), (Toolbar) findViewById(R.ViewIds.media_headerBar));
+            headerBar = new MAToolBar(activityRef6.get(), (Toolbar) findViewById(R.id.media_headerBar));
 
 
             // Header actions are rebuilt from scratch so a recreated activity does not get
@@ -209,11 +209,11 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
                 // global gallery, and not for link views.
                 if (Utility.isServerVersion14_4(activityRef6.get()) && !isFromLink) {
                     headerBar.setSearchBar(this);
-                    MAThemeUtil.INSTANCE.setViewThemeDarkBackground(findViewById(R.ViewIds.appBar));
-                    MAThemeUtil.INSTANCE.setSearchBtnTheme((LinearLayout) findViewById(R.ViewIds.searchBtn).findViewById(R.ViewIds.searchContainer));
+                    MAThemeUtil.INSTANCE.setViewThemeDarkBackground(findViewById(R.id.appBar));
+                    MAThemeUtil.INSTANCE.setSearchBtnTheme((LinearLayout) findViewById(R.id.searchBtn).findViewById(R.id.searchContainer));
                     headerBar.hideSearchIcon();
-                    findViewById(R.ViewIds.searchBtn).setVisibility(View.VISIBLE);
-                    findViewById(R.ViewIds.searchBtn).setOnClickListener(v -> headerBar.activateSearch());
+                    findViewById(R.id.searchBtn).setVisibility(View.VISIBLE);
+                    findViewById(R.id.searchBtn).setOnClickListener(v -> headerBar.activateSearch());
                 } else {
                     configureWithoutSearchBar();
                 }
@@ -476,8 +476,8 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
      */
     public void setJointFragment() {
         clearHeaderBarOptions();
-        findViewById(R.ViewIds.container).setVisibility(View.VISIBLE);
-        attacheProjectJoinFragment(R.ViewIds.container, project);
+        findViewById(R.id.container).setVisibility(View.VISIBLE);
+        attacheProjectJoinFragment(R.id.container, project);
     }
 
     public void clearHeaderBarOptions() {
@@ -521,7 +521,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
             isKeyPressed = false;
 
         } else if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
-            findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+            findViewById(R.id.progress_large).setVisibility(View.GONE);
         }
 
     }
@@ -692,11 +692,11 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
         LayoutInflater inflater = getLayoutInflater();
         @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.media_more_action_layout, null);
         builder.setView(dialogView);
-        MAThemeUtil.INSTANCE.setTextViewThemeColor(dialogView.findViewById(R.ViewIds.dialog_title1));
-        MAThemeUtil.INSTANCE.setTextViewThemeColor(dialogView.findViewById(R.ViewIds.dialog_title2));
+        MAThemeUtil.INSTANCE.setTextViewThemeColor(dialogView.findViewById(R.id.dialog_title1));
+        MAThemeUtil.INSTANCE.setTextViewThemeColor(dialogView.findViewById(R.id.dialog_title2));
         final AlertDialog dialog = builder.create();
 
-        dialogView.findViewById(R.ViewIds.share_btn).setOnClickListener(v -> {
+        dialogView.findViewById(R.id.share_btn).setOnClickListener(v -> {
             AlertDialog.Builder builder2 = new AlertDialog.Builder(activityRef6.get(), R.style.CustomAlertDialogStyleCapsOff);
             @SuppressLint("InflateParams") View dialogView1 = getLayoutInflater().inflate(R.layout.media_link_generator_dialog, null);
             builder2.setView(dialogView1);
@@ -768,11 +768,11 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
                 // Switch states append as "true" or "false", and the view is the lowercased
                 // spinner label, for example ?auto_scroll=true&auto_rotate=false&view=grid.
                 StringBuilder builder2Link = CommonHelpers.newBuilderConcatTwo(builder1.append(base64Encoded).toString(), "?auto_scroll=");
-                builder2Link.append(((SwitchCompat) dialogView1.findViewById(R.ViewIds.auto_scroll_switch)).isChecked());
+                builder2Link.append(((SwitchCompat) dialogView1.findViewById(R.id.auto_scroll_switch)).isChecked());
                 builder2Link.append("&auto_rotate=");
-                builder2Link.append(((SwitchCompat) dialogView1.findViewById(R.ViewIds.auto_rotate_switch)).isChecked());
+                builder2Link.append(((SwitchCompat) dialogView1.findViewById(R.id.auto_rotate_switch)).isChecked());
                 builder2Link.append("&view=");
-                AppCompatSpinner spinner = dialogView1.findViewById(R.ViewIds.link_share_view_spinner);
+                AppCompatSpinner spinner = dialogView1.findViewById(R.id.link_share_view_spinner);
                 builder2Link.append(spinner.getItemAtPosition(spinner.getSelectedItemPosition()).toString().toLowerCase());
                 String link = builder2Link.toString();
                 if (Utility.copytext(link, activityRef6.get())) {
@@ -792,8 +792,8 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
         });
 
 
-        CheckedTextView sortRecent = dialogView.findViewById(R.ViewIds.order_by_recent_updated);
-        CheckedTextView sortPin = dialogView.findViewById(R.ViewIds.order_by_pinned);
+        CheckedTextView sortRecent = dialogView.findViewById(R.id.order_by_recent_updated);
+        CheckedTextView sortPin = dialogView.findViewById(R.id.order_by_pinned);
         updateSortCheckmarks(dialogView);
         // The sort is captured at dialog open, so choosing the current option only dismisses the
         // dialog without saving or reloading.
@@ -835,8 +835,8 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
      * the other item, which relies on setChecked to hide it.
      */
     private void updateSortCheckmarks(View dialogView) {
-        CheckedTextView sortRecent = (CheckedTextView) dialogView.findViewById(R.ViewIds.order_by_recent_updated);
-        CheckedTextView sortPin = (CheckedTextView) dialogView.findViewById(R.ViewIds.order_by_pinned);
+        CheckedTextView sortRecent = (CheckedTextView) dialogView.findViewById(R.id.order_by_recent_updated);
+        CheckedTextView sortPin = (CheckedTextView) dialogView.findViewById(R.id.order_by_pinned);
 
         if (sortBy == 0) {//sort by recent updated
             sortRecent.setChecked(true);
@@ -851,7 +851,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.image_action_btn) {
+        if (v.getId() == R.id.image_action_btn) {
             // Header action buttons carry their drawable resource id as the tag, and dispatch is
             // based on it.
             int resId = (int) v.getTag();
@@ -868,8 +868,8 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
     }
 
     private void configureWithoutSearchBar() {
-        findViewById(R.ViewIds.searchBtn).setVisibility(View.GONE);
-        ((AppBarLayout.LayoutParams) ((CollapsingToolbarLayout) findViewById(R.ViewIds.toolBarContainer)).getLayoutParams()).bottomMargin = 0;
+        findViewById(R.id.searchBtn).setVisibility(View.GONE);
+        ((AppBarLayout.LayoutParams) ((CollapsingToolbarLayout) findViewById(R.id.toolBarContainer)).getLayoutParams()).bottomMargin = 0;
 
     }
 
@@ -893,31 +893,31 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
                 FragmentTransaction ft = fm.beginTransaction();
                 // commitAllowingStateLoss lets the swap happen even after state was saved, at the
                 // cost of losing it on restore.
-                ft.replace(R.ViewIds.container, fragment, "MediaGallerySearchFragment").commitAllowingStateLoss();
+                ft.replace(R.id.container, fragment, "MediaGallerySearchFragment").commitAllowingStateLoss();
             }
-            findViewById(R.ViewIds.filterHeader).setVisibility(View.GONE);
+            findViewById(R.id.filterHeader).setVisibility(View.GONE);
             hideComposeBtn();
-            findViewById(R.ViewIds.compose_btn).setVisibility(View.GONE);
-            findViewById(R.ViewIds.bottomNavigation).setVisibility(View.GONE);
+            findViewById(R.id.compose_btn).setVisibility(View.GONE);
+            findViewById(R.id.bottomNavigation).setVisibility(View.GONE);
             headerBar.hideWhatsNewIcon();
-            findViewById(R.ViewIds.searchBtn).setVisibility(View.GONE);
-            ((AppBarLayout) findViewById(R.ViewIds.appBar)).setExpanded(true);
+            findViewById(R.id.searchBtn).setVisibility(View.GONE);
+            ((AppBarLayout) findViewById(R.id.appBar)).setExpanded(true);
         } else {
             showComposeBtn();
             canShowPrompts();
                 // composeActions2 is assigned in onCreate through updateUniversalComposeOptions,
                 // so it is non-null here.
                 if (!composeActions2.isEmpty()) {
-                    findViewById(R.ViewIds.compose_btn).setVisibility(View.VISIBLE);
+                    findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
                 } else {
-                    findViewById(R.ViewIds.compose_btn).setVisibility(View.GONE);
+                    findViewById(R.id.compose_btn).setVisibility(View.GONE);
                     hideComposeBtn();
-                }          findViewById(R.ViewIds.filterHeader).setVisibility(serverVersion14_4 ? View.VISIBLE : View.GONE);
-            findViewById(R.ViewIds.bottomNavigation).setVisibility(View.VISIBLE);
+                }          findViewById(R.id.filterHeader).setVisibility(serverVersion14_4 ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottomNavigation).setVisibility(View.VISIBLE);
             if (projectId == null) {
                 headerBar.setWhatsNewIcon(activityRef6.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
             }
-            findViewById(R.ViewIds.searchBtn).setVisibility(View.VISIBLE);
+            findViewById(R.id.searchBtn).setVisibility(View.VISIBLE);
         }
     }
 
@@ -926,14 +926,14 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
         // its scroll state.
         MediaGalleryListFragment mediaGalleryListFragment = new MediaGalleryListFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.ViewIds.container,
+        ft.replace(R.id.container,
                 mediaGalleryListFragment,MediaGalleryListFragment.TAG).commitAllowingStateLoss();
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View view, @NotNull MotionEvent event) {
-        if (view.getId() == R.ViewIds.compose_btn) {
+        if (view.getId() == R.id.compose_btn) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     view.startAnimation(UiUtility.getAnimation(1.0f, 0.5f));
@@ -942,7 +942,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
                     // The compose dialog opens only if the release animation reports the compose
                     // button id back.
                     int id = CommonHelpers.animateViewId(1.0f, 0.5f, view);
-                    if (id == R.ViewIds.compose_btn) {
+                    if (id == R.id.compose_btn) {
                         AlertDialog dialog = Utility.openComposeDialog(activityRef6.get(), composeActions2);
                         dialog.show();
                     }
@@ -962,12 +962,12 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
 
     @Override
     public void hideComposeBtn() {
-        findViewById(R.ViewIds.compose_btn).setVisibility(View.GONE);
+        findViewById(R.id.compose_btn).setVisibility(View.GONE);
     }
 
     @Override
     public void showComposeBtn() {
-        findViewById(R.ViewIds.compose_btn).setVisibility(View.VISIBLE);
+        findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
 
     }
 
@@ -990,7 +990,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
         String[] composeActions = Utility.getAppsRelatedShareActions(activityRef6.get(), "Media Gallery", false);
         composeActions2 = new ArrayList<>(Arrays.asList(composeActions));
         if (composeActions2.isEmpty())
-            findViewById(R.ViewIds.compose_btn).setVisibility(View.GONE);
+            findViewById(R.id.compose_btn).setVisibility(View.GONE);
     }
 
     @Override
@@ -1210,7 +1210,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
     @NotNull
     public String getHintText() {
         String temp = getString(R.string.str_search_in) + " " + ConfigurationCache.mediaGalleryLabel;
-        ((TextView) findViewById(R.ViewIds.filter_edit_text)).setText(temp);
+        ((TextView) findViewById(R.id.filter_edit_text)).setText(temp);
         return temp;
     }
 

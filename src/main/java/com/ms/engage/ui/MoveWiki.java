@@ -56,7 +56,7 @@ public class MoveWiki extends EngageBaseActivity implements View.OnClickListener
 		int viewId = v.getId();
 		// The team label and the team button both open the same team picker. Its result comes back
 		// under request code 225.
-		if(viewId == R.ViewIds.teamName || viewId == R.ViewIds.selectTeam)
+		if(viewId == R.id.teamName || viewId == R.id.selectTeam)
 		{
 			isActivityPerformed=true;
 			Intent projectselectionActivity = new Intent(getApplicationContext(), SelectProjects.class);
@@ -70,7 +70,7 @@ public class MoveWiki extends EngageBaseActivity implements View.OnClickListener
 			Cache.selectedProjects.clear();
 			startActivityForResult(projectselectionActivity, 225);
 		}
-		else if(viewId == R.ViewIds.select_folder_layout)
+		else if(viewId == R.id.select_folder_layout)
 		{
 			Intent selectDestinationWikiActivity = new Intent(getApplicationContext(), ChooseWikiScreen.class);
 			isActivityPerformed=true;
@@ -90,7 +90,7 @@ public class MoveWiki extends EngageBaseActivity implements View.OnClickListener
 				MAToast.makeText(MoveWiki.this, getString(R.string.select_destination_team), 0);
 			}
 		}
-		else if(viewId == R.ViewIds.action_btn)
+		else if(viewId == R.id.action_btn)
 		{
 			if(selectedProjectIds.isEmpty())
 			{
@@ -148,17 +148,17 @@ public class MoveWiki extends EngageBaseActivity implements View.OnClickListener
 			finish();
 		}
 
-		Toolbar toolbar = findViewById(R.ViewIds.headerBar);
+		Toolbar toolbar = findViewById(R.id.headerBar);
 		toolBar = new MAToolBar(_instance.get(), toolbar);
 		toolBar.setActivityName(getString(R.string.str_choose_a_destination), _instance.get(), true);
 		toolBar.setLastActionTextBtn(R.string.str_move, getString(R.string.str_move), _instance.get());
 
-		teamNameText = findViewById(R.ViewIds.teamName);
-		parentWikiText = findViewById(R.ViewIds.parentWiki);
+		teamNameText = findViewById(R.id.teamName);
+		parentWikiText = findViewById(R.id.parentWiki);
 
 		teamNameText.setOnClickListener(_instance.get());
-		findViewById(R.ViewIds.selectTeam).setOnClickListener(_instance.get());
-		findViewById(R.ViewIds.select_folder_layout).setOnClickListener(_instance.get());
+		findViewById(R.id.selectTeam).setOnClickListener(_instance.get());
+		findViewById(R.id.select_folder_layout).setOnClickListener(_instance.get());
 	}
 
 	@Override

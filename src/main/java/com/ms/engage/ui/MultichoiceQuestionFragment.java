@@ -44,7 +44,7 @@ public class MultichoiceQuestionFragment extends Fragment {
 
         WeakReference<MultichoiceQuestionFragment> instanceRef = new WeakReference<>(this);
 
-        answerRecyclerView = v.findViewById(R.ViewIds.answer_List);
+        answerRecyclerView = v.findViewById(R.id.answer_List);
 
         getParentActivityData();
 
@@ -57,9 +57,9 @@ public class MultichoiceQuestionFragment extends Fragment {
 
         currentQuestion = quizModel.questions.get(questionPosition);
 
-        questionText = v.findViewById(R.ViewIds.txtQuestion);
-        TextView questionTextNo = v.findViewById(R.ViewIds.txtQuestionNo);
-        quizCountText = v.findViewById(R.ViewIds.txt_quiz_count);
+        questionText = v.findViewById(R.id.txtQuestion);
+        TextView questionTextNo = v.findViewById(R.id.txtQuestionNo);
+        quizCountText = v.findViewById(R.id.txt_quiz_count);
         // The counter is one-based. For example, position 0 of 5 questions shows "1/5".
         quizCountText.setText(getString(R.string.str_question) + " " + (questionPosition + 1) + "/" + quizModel.questions.size());
 
@@ -71,7 +71,7 @@ public class MultichoiceQuestionFragment extends Fragment {
                     Utility.getBrandingFont(requireContext())).setColor(ContextCompat.getColor(requireContext(), R.color.c2))
                     .setSizeDp(12)
                     .build();
-            TextView messageTextView = v.findViewById(R.ViewIds.txtMandatoryQuestion);
+            TextView messageTextView = v.findViewById(R.id.txtMandatoryQuestion);
             messageTextView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             messageTextView.setCompoundDrawablePadding(10);
             messageTextView.setVisibility(View.VISIBLE);

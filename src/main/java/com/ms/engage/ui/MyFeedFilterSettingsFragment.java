@@ -53,8 +53,8 @@ public class MyFeedFilterSettingsFragment extends Fragment implements CompoundBu
 			notificationSettingActivity.headerBar.setActivityName(getString(R.string.str_my_feed_settings), notificationSettingActivity, true);
 		}
 
-		primaryFilterSwitch = v.findViewById(R.ViewIds.primary_feed_filter_setting_switch);
-		secondaryFilterSwitch = v.findViewById(R.ViewIds.secondary_feed_filter_setting_switch);
+		primaryFilterSwitch = v.findViewById(R.id.primary_feed_filter_setting_switch);
+		secondaryFilterSwitch = v.findViewById(R.id.secondary_feed_filter_setting_switch);
 
 		primaryFilterSwitch.setChecked(ConfigurationCache.myFeedsPrimaryFilterEnabled);
 		secondaryFilterSwitch.setChecked(ConfigurationCache.myFeedsSecondaryFilterEnabled);

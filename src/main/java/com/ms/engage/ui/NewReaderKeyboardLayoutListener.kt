@@ -1,7 +1,7 @@
 package com.ms.engage.ui
 
 import android.view.ViewTreeObserver
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R
 import com.ms.engage.utils.KUtility
 import com.ms.engage.widget.BottomNavigationBehavior
 import com.ms.engage.widget.ChatCustomEditText
@@ -15,7 +15,7 @@ internal class NewReaderKeyboardLayoutListener(
 ) : ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onGlobalLayout() {
-        val chatCustomEditText = activity.findViewById<ChatCustomEditText>(ViewIds.message_edit_text)
+        val chatCustomEditText = activity.findViewById<ChatCustomEditText>(R.id.message_edit_text)
         val contentView = chatCustomEditText.rootView
         BottomNavigationBehavior.scrollDisable = KUtility.keyboardShown(contentView)
     }

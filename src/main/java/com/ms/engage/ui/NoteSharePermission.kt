@@ -21,7 +21,6 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Engage
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
 import com.ms.engage.model.ShareUser
 import com.ms.engage.utils.Constants
 import com.ms.engage.utils.KUtility
@@ -68,7 +67,7 @@ class NoteSharePermission : Fragment() {
         for (shareUser in parentActivity!!.note.collaborator) {
             val updatedNameView =
                 LayoutInflater.from(context).inflate(R.layout.user_permission_note, null, false)
-            val imageView = updatedNameView.findViewById<SimpleDraweeView>(ViewIds.profile_img)
+            val imageView = updatedNameView.findViewById<SimpleDraweeView>(R.id.profile_img)
             if (shareUser != null) {
                 imageView.visibility = View.VISIBLE
                 // A photo shape value of 2 turns the avatar into a circle. Other values leave the
@@ -105,15 +104,15 @@ class NoteSharePermission : Fragment() {
                 imageView.tag = shareUser
             }
             val txtUserName =
-                updatedNameView.findViewById<TextView>(ViewIds.username)
+                updatedNameView.findViewById<TextView>(R.id.username)
             txtUserName.text = shareUser.name
             val txtUserPermission =
-                updatedNameView.findViewById<TextView>(ViewIds.userPermission)
+                updatedNameView.findViewById<TextView>(R.id.userPermission)
             txtUserPermission.text =
                 KUtility.getUiNameOfRole(shareUser.roleName, context!!)
             // The ShareUser is kept on the permission view so the dialog can read its role and id
             // later.
-            updatedNameView.findViewById<TextView>(ViewIds.userPermission).tag = shareUser
+            updatedNameView.findViewById<TextView>(R.id.userPermission).tag = shareUser
             // Owner rows show no arrow and get no listener. A non-owner row whose id equals
             // Engage.felixId also gets no listener, so only other users' roles can be changed
             // here.
@@ -122,41 +121,41 @@ class NoteSharePermission : Fragment() {
                 // compared case-insensitively. Otherwise it keeps the role name from
                 // getUiNameOfRole.
                 if (shareUser.id.equals(Engage.felixId, ignoreCase = true)) {
-                    updatedNameView.findViewById<TextView>(ViewIds.userPermission).text =
+                    updatedNameView.findViewById<TextView>(R.id.userPermission).text =
                         getString(R.string.str_creator_you)
                 }
-                updatedNameView.findViewById<View>(ViewIds.arrow).hide()
+                updatedNameView.findViewById<View>(R.id.arrow).hide()
             } else {
                 if (!shareUser.id.equals(Engage.felixId, ignoreCase = true)) {
-                    updatedNameView.findViewById<TextView>(ViewIds.userPermission)
+                    updatedNameView.findViewById<TextView>(R.id.userPermission)
                         .setOnClickListener { v ->
                             showPermissionDialog(
                                 v as TextView
                             )
                         }
                 } else {
-                    updatedNameView.findViewById<View>(ViewIds.arrow).hide()
+                    updatedNameView.findViewById<View>(R.id.arrow).hide()
                 }
             }
             // Rows are appended to shareUserList without clearing it first, one per collaborator
             // in the note's order.
-            requireView().findViewById<LinearLayout>(ViewIds.shareUserList)
+            requireView().findViewById<LinearLayout>(R.id.shareUserList)
                 .addView(updatedNameView)
         }
 
         updateShareIcon()
 
-        requireView().findViewById<TextView>(ViewIds.linkTxt).text =
+        requireView().findViewById<TextView>(R.id.linkTxt).text =
             parentActivity!!.note.mLink
-        requireView().findViewById<SwitchCompat>(ViewIds.isLinkShare).isChecked =
+        requireView().findViewById<SwitchCompat>(R.id.isLinkShare).isChecked =
             parentActivity!!.note.isLinkSharingOn
         updateLinkSectionVisibility(
-            requireView().findViewById<SwitchCompat>(ViewIds.isLinkShare).isChecked
+            requireView().findViewById<SwitchCompat>(R.id.isLinkShare).isChecked
         )
 
         // The listener is attached only after isChecked is set from the note, so the initial state
         // does not trigger a sharing request.
-        requireView().findViewById<SwitchCompat>(ViewIds.isLinkShare)
+        requireView().findViewById<SwitchCompat>(R.id.isLinkShare)
             .setOnCheckedChangeListener { _, isChecked ->
                 updateLinkSectionVisibility(isChecked)
                 RequestUtility.sendNoteLinkSharing(
@@ -171,20 +170,20 @@ class NoteSharePermission : Fragment() {
                 updateShareIcon()
             }
 
-        requireView().findViewById<LinearLayout>(ViewIds.publicPermissionLayout)
+        requireView().findViewById<LinearLayout>(R.id.publicPermissionLayout)
             .setOnClickListener {
-                val textView = requireView().findViewById<TextView>(ViewIds.publicPermission)
+                val textView = requireView().findViewById<TextView>(R.id.publicPermission)
                 showShareableType(
                     textView
                 )
             }
-        requireView().findViewById<TextView>(ViewIds.publicPermission).text =
+        requireView().findViewById<TextView>(R.id.publicPermission).text =
             KUtility
                 .getUINameOFShareType(
                     parentActivity!!.note.shareableType, context!!
                 )
 
-        requireView().findViewById<AppCompatButton>(ViewIds.copyLink).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.copyLink).setOnClickListener {
             if (Utility.copytext(
                     parentActivity!!.note.mLink,
                     context
@@ -294,12 +293,12 @@ class NoteSharePermission : Fragment() {
      */
     private fun updateLinkSectionVisibility(visibility: Boolean) {
         if (visibility) {
-            requireView().findViewById<LinearLayout>(ViewIds.linkLayout).show()
-            requireView().findViewById<LinearLayout>(ViewIds.sharePublicLayout)
+            requireView().findViewById<LinearLayout>(R.id.linkLayout).show()
+            requireView().findViewById<LinearLayout>(R.id.sharePublicLayout)
                 .show()
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.linkLayout).hide()
-            requireView().findViewById<LinearLayout>(ViewIds.sharePublicLayout)
+            requireView().findViewById<LinearLayout>(R.id.linkLayout).hide()
+            requireView().findViewById<LinearLayout>(R.id.sharePublicLayout)
                 .hide()
         }
     }
@@ -310,22 +309,22 @@ class NoteSharePermission : Fragment() {
      */
     private fun updateShareIcon() {
         if (parentActivity!!.note.isLinkSharingOn) {
-            requireView().findViewById<TextAwesome>(ViewIds.shareIcon).background.setColorFilter(
+            requireView().findViewById<TextAwesome>(R.id.shareIcon).background.setColorFilter(
                 PorterDuffColorFilter(
                     ContextCompat.getColor(context!!, R.color.rsvp_attending_border_selected),
                     PorterDuff.Mode.SRC_IN
                 )
             )
-            requireView().findViewById<TextAwesome>(ViewIds.shareIcon)
+            requireView().findViewById<TextAwesome>(R.id.shareIcon)
                 .setText(R.string.far_fa_link)
         } else {
-            requireView().findViewById<TextAwesome>(ViewIds.shareIcon).background.setColorFilter(
+            requireView().findViewById<TextAwesome>(R.id.shareIcon).background.setColorFilter(
                 PorterDuffColorFilter(
                     ContextCompat.getColor(context!!, R.color.grey),
                     PorterDuff.Mode.SRC_IN
                 )
             )
-            requireView().findViewById<TextAwesome>(ViewIds.shareIcon)
+            requireView().findViewById<TextAwesome>(R.id.shareIcon)
                 .setText(R.string.far_fa_lock_alt)
         }
     }

@@ -13,9 +13,9 @@ import android.webkit.WebViewClient
 import android.widget.RelativeLayout
 import androidx.annotation.RequiresApi
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.text.CommonHelpers
+import app.text.logDConcatTwo
 import com.google.android.material.appbar.AppBarLayout
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R
 import com.ms.engage.utils.UrlUtils
 import com.ms.engage.utils.Utility
 import com.ms.engage.widget.LinkifyWithMangoApps
@@ -36,27 +36,27 @@ class NotesDetailsViewInitClosure2 constructor(notesDetailsViewKt: NotesDetailsV
 
         Log.d("NotesDetailsViewKt", "onPageFinished")
         super.onPageFinished(view, url)
-        findViewById<RelativeLayout>(ViewIds.progressBar).visibility = View.GONE
-        findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
+        findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         // isPageLoaded is set before updateHeaderBar so the header is drawn in its loaded state.
         notesDetailsView.isPageLoaded = true
         notesDetailsView.updateHeaderBar()
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        CommonHelpers.logDConcatTwo("onPageStarted url ::", url, "NotesDetailsViewKt")
+        logDConcatTwo("onPageStarted url ::", url, "NotesDetailsViewKt")
         if(!notesDetailsView.hideProgressOnStart) {
-            findViewById<RelativeLayout>(ViewIds.progressBar).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.progressBar).visibility = View.VISIBLE
         }
         // Only the note's own URL, compared without case, is allowed to keep loading; every other
         // URL stops the load.
         if (url.equals(notesDetailsView.noteUrl, ignoreCase = true)) {
             super.onPageStarted(view, url, favicon)
         } else if (url != null && url.equals("exampleapp://editor_mode", ignoreCase = true)) {
-            findViewById<NestedWebViewForNote>(ViewIds.webView).stopLoading()
+            findViewById<NestedWebViewForNote>(R.id.webView).stopLoading()
             view!!.stopLoading()
         } else {
-            findViewById<NestedWebViewForNote>(ViewIds.webView).stopLoading()
+            findViewById<NestedWebViewForNote>(R.id.webView).stopLoading()
             view!!.stopLoading()
             // The activity is closed before the link is opened only when it was started with the
             // "from_menu_drawer" extra.
@@ -68,7 +68,7 @@ class NotesDetailsViewInitClosure2 constructor(notesDetailsViewKt: NotesDetailsV
         }
         // The progress bar is shown again here even when hideProgressOnStart suppressed it above;
         // onPageFinished hides it.
-        findViewById<RelativeLayout>(ViewIds.progressBar).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.progressBar).visibility = View.VISIBLE
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
@@ -76,13 +76,13 @@ class NotesDetailsViewInitClosure2 constructor(notesDetailsViewKt: NotesDetailsV
         Log.d("NotesDetailsViewKt", "shouldOverrideUrlLoading2 url ::" + request!!.url)
         val url = request.url.toString()
         if (url.startsWith("tel:")) {
-            findViewById<NestedWebViewForNote>(ViewIds.webView).stopLoading()
+            findViewById<NestedWebViewForNote>(R.id.webView).stopLoading()
             val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
             notesDetailsView.isActivityPerformed = true
             notesDetailsView.startActivity(intent)
             return true
         } else if (url.startsWith("mailto:")) {
-            findViewById<NestedWebViewForNote>(ViewIds.webView).stopLoading()
+            findViewById<NestedWebViewForNote>(R.id.webView).stopLoading()
             val to = url.substring(url.indexOf(":") + 1, if (url.indexOf("?") != -1) url.indexOf("?") else url.length)
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "message/rfc822"
@@ -103,7 +103,7 @@ class NotesDetailsViewInitClosure2 constructor(notesDetailsViewKt: NotesDetailsV
         if (url.equals(notesDetailsView.noteUrl, ignoreCase = true)) {
             return false
         }
-        findViewById<NestedWebViewForNote>(ViewIds.webView).stopLoading()
+        findViewById<NestedWebViewForNote>(R.id.webView).stopLoading()
         if (!url.equals(
                 "exampleapp://editor_mode", ignoreCase = true)) {
             val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -111,8 +111,8 @@ class NotesDetailsViewInitClosure2 constructor(notesDetailsViewKt: NotesDetailsV
         } else {
             // The editor-mode URL disables pull-to-refresh and collapses the app bar with
             // animation instead of opening anything.
-            findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isEnabled = false
-            findViewById<AppBarLayout>(ViewIds.app_bar).setExpanded(false, true)
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
+            findViewById<AppBarLayout>(R.id.app_bar).setExpanded(false, true)
         }
         return true
     }
@@ -121,7 +121,7 @@ class NotesDetailsViewInitClosure2 constructor(notesDetailsViewKt: NotesDetailsV
      * The string form never intercepts; returning false always lets the WebView load the URL.
      */
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-        CommonHelpers.logDConcatTwo("shouldOverrideUrlLoading1 url ::", url, "NotesDetailsViewKt")
+        logDConcatTwo("shouldOverrideUrlLoading1 url ::", url, "NotesDetailsViewKt")
         return false
     }
 }

@@ -1,8 +1,9 @@
 package com.ms.engage.ui;
 
+import com.ms.engage.R;
+
 import android.view.View;
 
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.widget.NestedWebViewForNote;
 
 final class NotesFocusListener implements View.OnFocusChangeListener {
@@ -16,7 +17,7 @@ final class NotesFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean z) {
         // When the web view loses focus, the editor's context menu is closed.
         if (!z) {
-            ((NestedWebViewForNote) this.notesView._$_findCachedViewById(ViewIds.webView)).evaluateJavascript("ckeditorNotesModule.closeContextMenu()", null);
+            ((NestedWebViewForNote) this.notesView._$_findCachedViewById(R.id.webView)).evaluateJavascript("ckeditorNotesModule.closeContextMenu()", null);
         }
     }
 }

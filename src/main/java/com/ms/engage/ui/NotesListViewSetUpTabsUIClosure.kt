@@ -5,7 +5,7 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.appbar.AppBarLayout
 import com.ms.engage.Cache.ConfigurationCache
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R
 import com.ms.engage.storage.ConfigurationPreferencesManager
 import com.ms.engage.utils.Utility
 
@@ -31,6 +31,6 @@ class NotesListViewSetUpTabsUIClosure constructor(private val notesListViewKt: N
         Utility.hideKeyboard(notesListViewKt.instance.get() as Activity)
 
         // Programmatically expand the AppBarLayout
-        findViewById<AppBarLayout>(ViewIds.appBar).setExpanded(true, true) // Expand the entire AppBarLayout
+        findViewById<AppBarLayout>(R.id.appBar).setExpanded(true, true) // Expand the entire AppBarLayout
     }
 }

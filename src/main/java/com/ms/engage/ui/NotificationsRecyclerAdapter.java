@@ -229,19 +229,19 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             if(notification.isAnnouncement || notification.isMustRead){
                 readAnnouncementLayout.setVisibility(View.VISIBLE);
                 if(notification.isAnnouncement)
-                    readAnnouncementLayout.findViewById(R.ViewIds.announcementTxt).setVisibility(View.VISIBLE);
+                    readAnnouncementLayout.findViewById(R.id.announcementTxt).setVisibility(View.VISIBLE);
                 else
-                    readAnnouncementLayout.findViewById(R.ViewIds.announcementTxt).setVisibility(View.GONE);
+                    readAnnouncementLayout.findViewById(R.id.announcementTxt).setVisibility(View.GONE);
                 if(notification.isMustRead){
-                    readAnnouncementLayout.findViewById(R.ViewIds.mustReadTxt).setVisibility(View.VISIBLE);
+                    readAnnouncementLayout.findViewById(R.id.mustReadTxt).setVisibility(View.VISIBLE);
                     if(notification.isAnnouncement) {
                         // When both labels show, a 10dp left margin separates the must-read label
                         // from the announcement label.
-                        LinearLayout.LayoutParams pm = (LinearLayout.LayoutParams) readAnnouncementLayout.findViewById(R.ViewIds.mustReadTxt).getLayoutParams();
+                        LinearLayout.LayoutParams pm = (LinearLayout.LayoutParams) readAnnouncementLayout.findViewById(R.id.mustReadTxt).getLayoutParams();
                         pm.setMargins(UiUtility.dpToPx(contextRef.get(), 10), 0, 0, 0);
                     }
                 }else
-                    readAnnouncementLayout.findViewById(R.ViewIds.mustReadTxt).setVisibility(View.GONE);
+                    readAnnouncementLayout.findViewById(R.id.mustReadTxt).setVisibility(View.GONE);
             }else
                 readAnnouncementLayout.setVisibility(View.GONE);
 
@@ -313,7 +313,7 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 // shown; otherwise the recorded outcome is shown as text.
                 if (notification.actionText.isEmpty()) {
                     notificationHolder.infoText.setVisibility(View.GONE);
-                    notificationHolder.itemView.findViewById(R.ViewIds.team_join_layout).setVisibility(View.VISIBLE);
+                    notificationHolder.itemView.findViewById(R.id.team_join_layout).setVisibility(View.VISIBLE);
 
                     notificationHolder.acceptButton.setTag(notification);
                     notificationHolder.rejectButton.setTag(notification);
@@ -328,11 +328,11 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                 } else {
                     notificationHolder.infoText.setText(notification.actionText);
                     notificationHolder.infoText.setVisibility(View.VISIBLE);
-                    notificationHolder.itemView.findViewById(R.ViewIds.team_join_layout).setVisibility(View.GONE);
+                    notificationHolder.itemView.findViewById(R.id.team_join_layout).setVisibility(View.GONE);
                 }
             } else {
                 notificationHolder.infoText.setVisibility(View.GONE);
-                notificationHolder.itemView.findViewById(R.ViewIds.team_join_layout).setVisibility(View.GONE);
+                notificationHolder.itemView.findViewById(R.id.team_join_layout).setVisibility(View.GONE);
             }
             // Delete mode overrides the earlier button visibility for rows without the
             // special-type clear button.
@@ -416,20 +416,20 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 		
 		NotificationViewHolder(View rowItem) {
 			super(rowItem);
-			notificationMsg = (TextView) rowItem.findViewById(R.ViewIds.notification_msg_txt);
-			timeText = (TextView) rowItem.findViewById(R.ViewIds.notification_time_txt);
-			profileImage = rowItem.findViewById(R.ViewIds.profile_img);
-			presenceImage = rowItem.findViewById(R.ViewIds.presence_bottom_imageview);
-			clearButton = rowItem.findViewById(R.ViewIds.notif_clear);
-			deleteButton = rowItem.findViewById(R.ViewIds.delete_btn);
-			ImageView deleteIcon = deleteButton.findViewById(R.ViewIds.delete_img);
+			notificationMsg = (TextView) rowItem.findViewById(R.id.notification_msg_txt);
+			timeText = (TextView) rowItem.findViewById(R.id.notification_time_txt);
+			profileImage = rowItem.findViewById(R.id.profile_img);
+			presenceImage = rowItem.findViewById(R.id.presence_bottom_imageview);
+			clearButton = rowItem.findViewById(R.id.notif_clear);
+			deleteButton = rowItem.findViewById(R.id.delete_btn);
+			ImageView deleteIcon = deleteButton.findViewById(R.id.delete_img);
 			deleteIcon.setImageDrawable(notifIcon);
-			markAsReadButton = rowItem.findViewById(R.ViewIds.markAsRead);
-			unreadIndicator = rowItem.findViewById(R.ViewIds.unread);
-			infoText = rowItem.findViewById(R.ViewIds.notification_info_txt);
-			acceptButton = rowItem.findViewById(R.ViewIds.accept_team_join);
-			rejectButton = rowItem.findViewById(R.ViewIds.reject_team_join);
-			readAnnouncementLayout = rowItem.findViewById(R.ViewIds.notif_read_announcement_layout);
+			markAsReadButton = rowItem.findViewById(R.id.markAsRead);
+			unreadIndicator = rowItem.findViewById(R.id.unread);
+			infoText = rowItem.findViewById(R.id.notification_info_txt);
+			acceptButton = rowItem.findViewById(R.id.accept_team_join);
+			rejectButton = rowItem.findViewById(R.id.reject_team_join);
+			readAnnouncementLayout = rowItem.findViewById(R.id.notif_read_announcement_layout);
 			MAThemeUtil.INSTANCE.setViewBackgroundThemeColor(unreadIndicator);
 		}
 		
@@ -441,10 +441,10 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
         FooterViewHolder(@NonNull View itemView) {
             super(itemView);
-            footerText = itemView.findViewById(R.ViewIds.old_feeds_id);
+            footerText = itemView.findViewById(R.id.old_feeds_id);
             footerText.setText(contextRef.get().getString(R.string.fetching_older_notifications));
             MAThemeUtil.INSTANCE.setThemColorTextSelector(footerText);
-            ProgressBar progressBar = itemView.findViewById(R.ViewIds.old_feeds_footer_progressbar);
+            ProgressBar progressBar = itemView.findViewById(R.id.old_feeds_footer_progressbar);
             MAThemeUtil.INSTANCE.setProgressBarColor(progressBar);
         }
     }

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatEditText
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Engage
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R
 import com.ms.engage.communication.FeedCommentCreator
 import com.ms.engage.utils.Constants
 import com.ms.engage.utils.RequestUtility
@@ -25,7 +25,7 @@ internal class PageDetailCommentSendListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val editText = activity.findViewById<AppCompatEditText>(ViewIds.message_edit_text)
+        val editText = activity.findViewById<AppCompatEditText>(R.id.message_edit_text)
         val content: String = UiUtility.getTextFromSpan(editText.text)
         val creator = FeedCommentCreator()
         val comment = creator.createComment(
@@ -54,9 +54,9 @@ internal class PageDetailCommentSendListener(
         )
         // Clearing the field and moving focus to the web view after sending lets the keyboard
         // close.
-        activity.findViewById<ChatCustomEditText>(ViewIds.message_edit_text).setText("")
-        activity.findViewById<NestedWebView>(ViewIds.pageWebView).requestFocus()
-        val sendBtnLyt = activity.findViewById<LinearLayout>(ViewIds.send_btn_lyt)
+        activity.findViewById<ChatCustomEditText>(R.id.message_edit_text).setText("")
+        activity.findViewById<NestedWebView>(R.id.pageWebView).requestFocus()
+        val sendBtnLyt = activity.findViewById<LinearLayout>(R.id.send_btn_lyt)
         sendBtnLyt.hideKeyboard()
     }
 }

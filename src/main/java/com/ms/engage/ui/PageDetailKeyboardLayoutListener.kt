@@ -1,7 +1,7 @@
 package com.ms.engage.ui
 
 import android.view.ViewTreeObserver
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R
 import com.ms.engage.utils.KUtility
 import com.ms.engage.widget.BottomNavigationBehavior
 import com.ms.engage.widget.ChatCustomEditText
@@ -15,7 +15,7 @@ internal class PageDetailKeyboardLayoutListener(
 ) : ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onGlobalLayout() {
-        val editText = activity.findViewById<ChatCustomEditText>(ViewIds.message_edit_text)
+        val editText = activity.findViewById<ChatCustomEditText>(R.id.message_edit_text)
         // Runs on every layout pass, so the flag follows the keyboard both as it opens and as it
         // closes.
         BottomNavigationBehavior.scrollDisable =

@@ -14,7 +14,6 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
 import com.ms.engage.widget.TextAwesome
 
 /**
@@ -64,7 +63,7 @@ public class PermissionAlertDialog : DialogFragment() {
         super.onStart()
         // Views are bound in onStart rather than onCreateView, so message and permission type set
         // before showing are applied each time the dialog starts.
-        val setting = requireView().findViewById<AppCompatButton>(ViewIds.setting)
+        val setting = requireView().findViewById<AppCompatButton>(R.id.setting)
         setting.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val dialog: Dialog? = this@PermissionAlertDialog.dialog
@@ -74,17 +73,17 @@ public class PermissionAlertDialog : DialogFragment() {
                 openAppSettings(activity)
             }
         })
-        val messageView: TextView = requireView().findViewById(ViewIds.message_txt)
+        val messageView: TextView = requireView().findViewById(R.id.message_txt)
         messageView.text = message
         // If cancelBtnListener was never called, this passes null and the button gets no click
         // handler.
-        requireView().findViewById<AppCompatButton>(ViewIds.not_now).setOnClickListener(cancelListener)
+        requireView().findViewById<AppCompatButton>(R.id.not_now).setOnClickListener(cancelListener)
 
-        val icon1: TextAwesome = requireView().findViewById(ViewIds.icon1)
+        val icon1: TextAwesome = requireView().findViewById(R.id.icon1)
         icon1.visibility = View.GONE
-        val icon2: TextAwesome = requireView().findViewById(ViewIds.icon2)
+        val icon2: TextAwesome = requireView().findViewById(R.id.icon2)
         icon2.visibility = View.GONE
-        val pulsatingView = requireView().findViewById<TextView>(ViewIds.pulse)
+        val pulsatingView = requireView().findViewById<TextView>(R.id.pulse)
         pulsatingView.visibility = View.GONE
         // Permission types: 1 camera, 2 folder, 3 microphone, 4 phone
         if (permissionType == 1 || permissionType == 3) {

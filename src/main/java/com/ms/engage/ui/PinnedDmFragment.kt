@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.FeedsCache
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
 import com.ms.engage.utils.RequestUtility
 import ms.imfusion.comm.MResponse
 import ms.imfusion.comm.MTransaction
@@ -103,7 +102,7 @@ class PinnedDmFragment : BaseDmFragment() {
     }
 
     override fun setEmptyViewText() {
-        val emptyLabel: TextView = requireView().findViewById(ViewIds.emptyLabel)
+        val emptyLabel: TextView = requireView().findViewById(R.id.emptyLabel)
         emptyLabel.setText(R.string.empty_pinned_list_msg)
     }
 
@@ -112,23 +111,23 @@ class PinnedDmFragment : BaseDmFragment() {
         if (FeedsCache.pinnedDirectMessagesList.size > 0) {
             feedsList.addAll(FeedsCache.pinnedDirectMessagesList)
         }
-        val swipeRefresh: SwipeRefreshLayout = requireView().findViewById(ViewIds.swipeRefreshLayout)
+        val swipeRefresh: SwipeRefreshLayout = requireView().findViewById(R.id.swipeRefreshLayout)
         swipeRefresh.isRefreshing = false
         // With an empty cache on first display, shows the spinner and fetches; otherwise builds
         // from the cache.
         if ((feedsList.isEmpty() && !_show)) {
-            val pbar: View = requireView().findViewById(ViewIds.progressBar)
+            val pbar: View = requireView().findViewById(R.id.progressBar)
             pbar.visibility = View.VISIBLE
             sendRequest()
         } else {
-            val pbar: View = requireView().findViewById(ViewIds.progressBar)
+            val pbar: View = requireView().findViewById(R.id.progressBar)
             pbar.visibility = View.GONE
             buildListView()
 
             // Opened from a notification before the pinned list was parsed: the cached list is
             // shown at once and a refresh runs behind it.
             if ((!FeedsCache.isPinnedDirectMessagesParsed && fromNotificationFlag)) {
-                val swipeRefresh: SwipeRefreshLayout = requireView().findViewById(ViewIds.swipeRefreshLayout)
+                val swipeRefresh: SwipeRefreshLayout = requireView().findViewById(R.id.swipeRefreshLayout)
                 swipeRefresh.isRefreshing = true
                 onRefresh()
             }

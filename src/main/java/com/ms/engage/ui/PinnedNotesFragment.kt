@@ -8,7 +8,6 @@ import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.utils.Utility
 import com.ms.engage.widget.MAToast
@@ -59,35 +58,35 @@ class PinnedNotesFragment : BaseNotesFragment() {
     }
 
     override fun setEmptyViewText() {
-        val tv: TextView = requireView().findViewById(ViewIds.offline_empty_text_view)
+        val tv: TextView = requireView().findViewById(R.id.offline_empty_text_view)
 
         val sString = getString(R.string.str_format_no_available)
         tv.text = String.format(sString, *arrayOf<Any>(getString(R.string.pinned_notes)))
-        val iv: ImageView = requireView().findViewById(ViewIds.offline_empty_img_view)
+        val iv: ImageView = requireView().findViewById(R.id.offline_empty_img_view)
         iv.setImageResource(R.drawable.pinned_notes_empty)
     }
 
     override fun setListData(_show: Boolean) {
         notesList.clear()
         if (Cache.pinnedNotes.size > 0) notesList.addAll(Cache.pinnedNotes)
-        val swipeRefresh: SwipeRefreshLayout = requireView().findViewById(ViewIds.swipeRefreshLayout)
+        val swipeRefresh: SwipeRefreshLayout = requireView().findViewById(R.id.swipeRefreshLayout)
         swipeRefresh.isRefreshing = false
         // Fetches only when the list is empty, not being shown forcibly, the network is up, and
         // either the last reply was not empty or a pin/unpin has since changed the list.
         if (((notesList.isEmpty()) && !_show) && ((!isGotEmpty) || Cache.isNotePinUnpinPerformed) && Utility.isNetworkAvailable(parentActivity)) {
             // Reset before sending so the pin/unpin override triggers a single fetch.
             Cache.isNotePinUnpinPerformed = false
-            val pbar: View = requireView().findViewById(ViewIds.progressBar)
+            val pbar: View = requireView().findViewById(R.id.progressBar)
             pbar.visibility = View.VISIBLE
             sendRequest()
         } else {
-            val pbar: View = requireView().findViewById(ViewIds.progressBar)
+            val pbar: View = requireView().findViewById(R.id.progressBar)
             pbar.visibility = View.GONE
             buildListView()
             if (Cache.pinnedNotesForceRefresh && !Cache.isFromPostNotification) {
                 // Reset first so the refresh below runs once per forced-refresh request.
                 Cache.pinnedNotesForceRefresh = false
-                val swipeRefresh: SwipeRefreshLayout = requireView().findViewById(ViewIds.swipeRefreshLayout)
+                val swipeRefresh: SwipeRefreshLayout = requireView().findViewById(R.id.swipeRefreshLayout)
                 swipeRefresh.isRefreshing = true
                 onRefresh()
             }

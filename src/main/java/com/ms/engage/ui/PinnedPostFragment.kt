@@ -43,23 +43,23 @@ class PinnedPostFragment : BasePostFragment() {
             feedsList.addAll(FeedsCache.postPinned)
         }
 
-        val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.ViewIds.swipeRefreshLayout)
+        val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeRefreshLayout.isRefreshing = false
 
         // isGotEmpty stops a request loop once the server has already answered with an empty
         // FEED_LIST.
         if (feedsList.isEmpty() && !showList && !isGotEmpty) {
-            val progressBar = requireView().findViewById<View>(R.ViewIds.progressBar)
+            val progressBar = requireView().findViewById<View>(R.id.progressBar)
             progressBar.visibility = View.VISIBLE
             sendRequest()
         } else {
-            val progressBar = requireView().findViewById<View>(R.ViewIds.progressBar)
+            val progressBar = requireView().findViewById<View>(R.id.progressBar)
             progressBar.visibility = View.GONE
             buildListView()
             // The list is drawn from cache first, then refreshed once unless the cache is already
             // parsed or the screen was opened from a post notification.
             if (!FeedsCache.isPinnedPostParse && !Cache.isFromPostNotification) {
-                val swipeRefreshLayout1 = requireView().findViewById<SwipeRefreshLayout>(R.ViewIds.swipeRefreshLayout)
+                val swipeRefreshLayout1 = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                 swipeRefreshLayout1.isRefreshing = true
                 onRefresh()
             }

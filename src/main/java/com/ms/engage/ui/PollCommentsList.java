@@ -75,9 +75,9 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
                 }
                 feed = FeedsCache.getInstance().getFeed(feedId);
                 if (feed != null && optionId != null && !optionId.isEmpty()) {
-                    findViewById(R.ViewIds.empty_list_label).setVisibility(View.GONE);
-                    findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
-                    findViewById(R.ViewIds.compose_btn).setVisibility(View.GONE);
+                    findViewById(R.id.empty_list_label).setVisibility(View.GONE);
+                    findViewById(R.id.progress_large).setVisibility(View.GONE);
+                    findViewById(R.id.compose_btn).setVisibility(View.GONE);
                     populateOptionGroups(feed.comments);
 
                     // Rebuilt here because onServiceStartCompleted recreates the toolbar before
@@ -100,7 +100,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
         // Position indexes the shared static commentList, not the grouped adapter data, so it must
         // be filled in the same order the rows are shown.
         selectedComment = commentList.get(arg2);
-        if (view.getId() == R.ViewIds.comment_like_txt) {
+        if (view.getId() == R.id.comment_like_txt) {
             // Liking is optimistic: the flag and count change before the server answers, and a
             // failed request (type 123) reverts both in cacheModified.
             if (feed != null && feed.comments != null && commentList.size() > 0) {
@@ -114,7 +114,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
                     populateOptionGroups(feed.comments);
                 }
             }
-        } else if (view.getId() == R.ViewIds.comment_edit_txt) {
+        } else if (view.getId() == R.id.comment_edit_txt) {
             if (feed != null && feed.comments != null && feed.comments.size() > 0) {
                 String message = selectedComment.message;
                 String commentId = selectedComment.id;
@@ -135,7 +135,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
         try {
             if (allComments != null && allComments.size() > 0) {
                 HashMap<String, Vector<Comment>> groups = new HashMap<String, Vector<Comment>>();
-                View sb = findViewById(R.ViewIds.search_box_layout);
+                View sb = findViewById(R.id.search_box_layout);
                 sb.setVisibility(View.GONE);
 
                 int size = 0;
@@ -228,12 +228,12 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
         // commentList is static, so it is shared by every instance of this screen; clearing it
         // here also empties it for any other live instance.
         commentList.clear();
-        findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
-        findViewById(R.ViewIds.search_box_layout).setVisibility(View.GONE);
-        findViewById(R.ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-        findViewById(R.ViewIds.colleagues_list_id).setVisibility(View.GONE);
+        findViewById(R.id.progress_large).setVisibility(View.GONE);
+        findViewById(R.id.search_box_layout).setVisibility(View.GONE);
+        findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+        findViewById(R.id.colleagues_list_id).setVisibility(View.GONE);
         commentsListView.setVisibility(View.GONE);
-        TextView tv = (TextView) findViewById(R.ViewIds.empty_list_label);
+        TextView tv = (TextView) findViewById(R.id.empty_list_label);
         tv.setText(R.string.str_option_not_voted);
     }
 
@@ -259,7 +259,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
             if (response.isError) {
                 errorString = response.errorString;
                 if (requestType == 8) {
-                    findViewById(R.ViewIds.send_btn).setClickable(true);
+                    findViewById(R.id.send_btn).setClickable(true);
                     boolean unregisterTextWatcher = false;
                     try {
                         // Sent on to the handler as "registerFlag"; it is true only while a
@@ -399,7 +399,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.activity_title_logo || id == R.ViewIds.app_header_logo) {
+        if (id == R.id.activity_title_logo || id == R.id.app_header_logo) {
             isActivityPerformed = true;
             finish();
         }
@@ -410,10 +410,10 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
         super.onCreate(icicle);
         activityRef = new WeakReference<PollCommentsList>(PollCommentsList.this);
         super.setContentView(R.layout.colleagues_list_layout);
-        colleaguesList = (ListView) findViewById(R.ViewIds.colleagues_list_id);
+        colleaguesList = (ListView) findViewById(R.id.colleagues_list_id);
         colleaguesList.setVisibility(View.GONE);
-        commentsListView = (ExpandableListView) findViewById(R.ViewIds.expandable_colleague_list);
-        Toolbar toolbar = findViewById(R.ViewIds.headerBar);
+        commentsListView = (ExpandableListView) findViewById(R.id.expandable_colleague_list);
+        Toolbar toolbar = findViewById(R.id.headerBar);
         toolBar = new MAToolBar(activityRef.get(), toolbar);
 
         commentsListView.setVisibility(View.VISIBLE);
@@ -467,7 +467,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
         // The service can finish starting after this screen is gone, so the views are touched only
         // while the activity is alive.
         if(UiUtility.isActivityAlive(activityRef.get())) {
-            Toolbar toolbar = findViewById(R.ViewIds.headerBar);
+            Toolbar toolbar = findViewById(R.id.headerBar);
             toolBar = new MAToolBar(activityRef.get(), toolbar);
 
             restoreRecentModels();

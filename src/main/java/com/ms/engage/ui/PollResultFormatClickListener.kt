@@ -3,7 +3,7 @@ package com.ms.engage.ui
 import android.content.DialogInterface
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R
 
 /**
  * Shows the picked result format label in the settings row, then closes the picker.
@@ -14,8 +14,8 @@ internal class PollResultFormatClickListener(
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(di: DialogInterface, i: Int) {
-        val relativeLayout = fragment.requireView().findViewById<RelativeLayout>(ViewIds.resultFormatChoiceLayout)
-        val choiceTypeTv = relativeLayout.findViewById<TextView>(ViewIds.result_choice_type)
+        val relativeLayout = fragment.requireView().findViewById<RelativeLayout>(R.id.resultFormatChoiceLayout)
+        val choiceTypeTv = relativeLayout.findViewById<TextView>(R.id.result_choice_type)
         choiceTypeTv.text = choices[i]
         di.dismiss()
     }

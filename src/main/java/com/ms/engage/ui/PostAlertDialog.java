@@ -90,12 +90,12 @@ public class PostAlertDialog extends DialogFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.alert_post_dialog_layout, container, false);
-    titleView = rootView.findViewById(R.ViewIds.alertTitle);
-    alertWebView = rootView.findViewById(R.ViewIds.alertMsgView);
-    Button ackBtn = rootView.findViewById(R.ViewIds.alertAckBtn);
-    imageView = rootView.findViewById(R.ViewIds.alertImageView);
-    iconView = rootView.findViewById(R.ViewIds.infoIcon);
-    dialogTitleView = rootView.findViewById(R.ViewIds.dialog_title);
+    titleView = rootView.findViewById(R.id.alertTitle);
+    alertWebView = rootView.findViewById(R.id.alertMsgView);
+    Button ackBtn = rootView.findViewById(R.id.alertAckBtn);
+    imageView = rootView.findViewById(R.id.alertImageView);
+    iconView = rootView.findViewById(R.id.infoIcon);
+    dialogTitleView = rootView.findViewById(R.id.dialog_title);
     dialogTitleView.setText(String.format(getString(R.string.str_alert_formatted), ConfigurationCache.domainUIName));
 
     setData();

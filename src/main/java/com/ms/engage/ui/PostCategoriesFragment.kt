@@ -54,10 +54,10 @@ class PostCategoriesFragment : Fragment() {
             selectedCategoryIds.addAll(Cache.selectedPostCategory!!)
         }
 
-        requireView().findViewById<EmptyRecyclerView>(R.ViewIds.categoryList).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<EmptyRecyclerView>(R.ViewIds.categoryList).setPadding(0, UiUtility.dpToPx(context, 10f), 0, 0)
-        requireView().findViewById<EmptyRecyclerView>(R.ViewIds.categoryList).setEmptyView(requireView().findViewById<RelativeLayout>(R.ViewIds.emptyLayout))
-        requireView().findViewById<TextView>(R.ViewIds.emptyText).text = String.format(getString(R.string.str_format_no_available), filterName)
+        requireView().findViewById<EmptyRecyclerView>(R.id.categoryList).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<EmptyRecyclerView>(R.id.categoryList).setPadding(0, UiUtility.dpToPx(context, 10f), 0, 0)
+        requireView().findViewById<EmptyRecyclerView>(R.id.categoryList).setEmptyView(requireView().findViewById<RelativeLayout>(R.id.emptyLayout))
+        requireView().findViewById<TextView>(R.id.emptyText).text = String.format(getString(R.string.str_format_no_available), filterName)
 
     }
 
@@ -103,7 +103,7 @@ class PostCategoriesFragment : Fragment() {
 
             }
             adapter = MediaCategoryAdapter(requireContext(), listData, Cache.selectedPostCategory, listener)
-            requireView().findViewById<EmptyRecyclerView>(R.ViewIds.categoryList).setAdapter(adapter)
+            requireView().findViewById<EmptyRecyclerView>(R.id.categoryList).setAdapter(adapter)
         } else {
             adapter!!.notifyDataSetChanged()
         }
@@ -147,10 +147,10 @@ class PostCategoriesFragment : Fragment() {
         }
 
         if (listData.isEmpty() && !fromReq) {
-            requireView().findViewById<RelativeLayout>(R.ViewIds.progressBar).show()
+            requireView().findViewById<RelativeLayout>(R.id.progressBar).show()
             sendRequest()
         } else {
-            requireView().findViewById<RelativeLayout>(R.ViewIds.progressBar).hide()
+            requireView().findViewById<RelativeLayout>(R.id.progressBar).hide()
 
             buildList()
         }

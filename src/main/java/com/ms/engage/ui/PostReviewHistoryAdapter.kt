@@ -17,10 +17,10 @@ class PostReviewHistoryAdapter(val requireContext: Context, val listData: ArrayL
 
     override fun onBindViewHolder(holder: HistoryHolder, position: Int) {
         val model = listData[position]
-        holder.itemView.findViewById<TextView>(R.ViewIds.text).text = model.text
+        holder.itemView.findViewById<TextView>(R.id.text).text = model.text
         // The timestamp goes through the feed time formatter, so history rows read the same way as
         // feed items.
-        holder.itemView.findViewById<TextView>(R.ViewIds.createAt).text = TimeUtility.formatTimeOfFeedToString(model.createdAt)
+        holder.itemView.findViewById<TextView>(R.id.createAt).text = TimeUtility.formatTimeOfFeedToString(model.createdAt)
     }
 
     override fun getItemCount(): Int {

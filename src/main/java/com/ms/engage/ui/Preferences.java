@@ -63,7 +63,7 @@ public class Preferences extends EngageBaseActivity implements View.OnClickListe
 		if(Utility.checkBaseActivityInstanceLife(activityRef.get())) return;
 		super.setMenuDrawer(R.layout.layout_with_simple_listview_only);
 
-		Toolbar toolBarView = findViewById(R.ViewIds.header_bar);
+		Toolbar toolBarView = findViewById(R.id.header_bar);
 		toolBar = new MAToolBar(activityRef.get(), toolBarView);
 
 		toolBar.setActivityName(getResources().getString(R.string.settings_str), activityRef.get(),false,false, true);
@@ -72,11 +72,11 @@ public class Preferences extends EngageBaseActivity implements View.OnClickListe
 		// Former employees get a different settings fragment with its own tag, so
 		// PreferencesFragment lookups by TAG find nothing and the callbacks fall through.
 		if (ConfigurationCache.isFormerEmployee) {
-			getSupportFragmentManager().beginTransaction().replace(R.ViewIds.content, new FormerEmployeeSettingsFragment(), "FormerEmployeeSettingsFragment").commitAllowingStateLoss();
+			getSupportFragmentManager().beginTransaction().replace(R.id.content, new FormerEmployeeSettingsFragment(), "FormerEmployeeSettingsFragment").commitAllowingStateLoss();
 		}else {
 			// commitAllowingStateLoss lets the replace run even after state is saved; a state
 			// restore may then lose this fragment.
-			getSupportFragmentManager().beginTransaction().replace(R.ViewIds.content, new PreferencesFragment(), PreferencesFragment.TAG).commitAllowingStateLoss();
+			getSupportFragmentManager().beginTransaction().replace(R.id.content, new PreferencesFragment(), PreferencesFragment.TAG).commitAllowingStateLoss();
 		}
 	}
 

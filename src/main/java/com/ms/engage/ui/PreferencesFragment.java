@@ -402,9 +402,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
             // files dialog, whose buttons are handled by onClick here.
             clearWikisDialog = UiUtility.getDialogBox(activity, null, R.string.str_clear_cached_wikis, R.string.clear_wikis_dialog_txt);
             clearWikisDialog.show();
-            View btnYes = clearWikisDialog.findViewById(R.ViewIds.signout_yes_btn_id);
+            View btnYes = clearWikisDialog.findViewById(R.id.signout_yes_btn_id);
             btnYes.setOnClickListener(new PreferencesClearCacheListener(this));
-            View btnNo = clearWikisDialog.findViewById(R.ViewIds.signout_no_btn_id);
+            View btnNo = clearWikisDialog.findViewById(R.id.signout_no_btn_id);
             btnNo.setOnClickListener(new PreferencesDismissListener(this));
             return false;
         } else if (preference.compareTo(notificationsPreference) == 0) {
@@ -908,7 +908,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.signout_yes_btn_id) {
+        if (id == R.id.signout_yes_btn_id) {
             clearFilesDialog.cancel();
             if (PermissionUtil.checkStoragePermission(getParentActivity())) {
                 try {
@@ -921,7 +921,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
             } else {
                 PermissionUtil.askStorageStatePermission(getParentActivity());
             }
-        } else if (id == R.ViewIds.signout_no_btn_id) {
+        } else if (id == R.id.signout_no_btn_id) {
             clearFilesDialog.cancel();
         }
     }

@@ -31,14 +31,14 @@ public class PresenceInfoActivity extends EngageBaseActivity {
 		_instance = new WeakReference<>(this);
 		setContentView(R.layout.presence_info_list_layout);
 
-		Toolbar toolBarView = (Toolbar) findViewById(R.ViewIds.headerBar);
+		Toolbar toolBarView = (Toolbar) findViewById(R.id.headerBar);
 		toolBar = new MAToolBar(_instance.get(), toolBarView);
 
-		infoList = (ListView) findViewById(R.ViewIds.presence_info_list);
+		infoList = (ListView) findViewById(R.id.presence_info_list);
 
 		// The toolbar is looked up and wrapped a second time; the last MAToolBar built is the one
 		// used below.
-		toolBarView = (Toolbar) findViewById(R.ViewIds.headerBar);
+		toolBarView = (Toolbar) findViewById(R.id.headerBar);
 		toolBar = new MAToolBar(_instance.get(), toolBarView);
 		toolBar.removeAllActionViews();
 
@@ -70,8 +70,8 @@ public class PresenceInfoActivity extends EngageBaseActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.ViewIds.app_header_logo:
-			case R.ViewIds.activity_title_logo:
+			case R.id.app_header_logo:
+			case R.id.activity_title_logo:
 				handleBackKey();
 				break;
 		}

@@ -53,13 +53,13 @@ public class PresenceInfoAdapter extends BaseAdapter {
 		// Inflates a new row on every call and ignores convertView, so no rows are reused.
 		convertView = li.inflate(cont.getResources().getLayout(id), parent,false);
 
-		ImageView rowimg = (ImageView) convertView.findViewById(R.ViewIds.presence_icon);
+		ImageView rowimg = (ImageView) convertView.findViewById(R.id.presence_icon);
 		rowimg.setImageDrawable(cont.getResources().getDrawable(img[position]));
 
-		TextView presenceView = (TextView) convertView.findViewById(R.ViewIds.presence_text);
+		TextView presenceView = (TextView) convertView.findViewById(R.id.presence_text);
 		presenceView.setText(cont.getResources().getString(text[position]));
 
-		TextView infoView = (TextView) convertView.findViewById(R.ViewIds.presence_info_view);
+		TextView infoView = (TextView) convertView.findViewById(R.id.presence_info_view);
 		infoView.setText(cont.getResources().getString(note[position]));
 
 		return convertView;

@@ -20,7 +20,7 @@ class PriorityItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
-        ToDoItem.Priority selectedPriority = ((ToDoItem.Priority) arg1.getTag(R.ViewIds.about_list));
+        ToDoItem.Priority selectedPriority = ((ToDoItem.Priority) arg1.getTag(R.id.about_list));
         activity.savedIndex = selectedPriority.priority;
         activity.priorityDialog.dismiss();
         // The item is changed only when the new priority differs from the original. The original
@@ -31,7 +31,7 @@ class PriorityItemClickListener implements AdapterView.OnItemClickListener {
             activity.originalItem.priority.priority = activity.savedIndex;
             // Moves the item to the end of its new priority group.
             activity.todoItem.position = ToDosCache.getLastPositionOfPriority(activity.savedIndex);
-            ((TextView) activity.findViewById(R.ViewIds.priority_value)).setText(selectedPriority.name);
+            ((TextView) activity.findViewById(R.id.priority_value)).setText(selectedPriority.name);
         }
     }
 }

@@ -28,11 +28,11 @@ import com.ms.engage.utils.Utility
 import com.ms.engage.widget.menudrawer.MenuDrawer
 
 class ProjectListViewKt : TeamBaseView() {
-    override val whichTeam: String
-        get() = "PRJ"
+    override fun getWhichTeam(): String
+        = "PRJ"
 
-    public override val hintText: String
-        get() {
+    public override fun getHintText(): String
+        {
             // Reading this property also writes the hint into the filter field as a side effect.
             val string = getString(R.string.str_search_in) + " " + ConfigurationCache.ProjectLabel
             findViewById<TextView>(R.id.filter_edit_text).text = string

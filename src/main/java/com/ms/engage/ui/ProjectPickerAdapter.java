@@ -144,15 +144,15 @@ public class ProjectPickerAdapter extends ArrayAdapter<Project> implements Filte
 		if (null == view) {
 			view = inflater.inflate(itemLayoutId, null);
 			holder = new Holder();
-			view.findViewById(R.ViewIds.checkbox_btn).setVisibility(View.GONE);
+			view.findViewById(R.id.checkbox_btn).setVisibility(View.GONE);
 			// The email field is bound to the checkbox view, which is hidden both here and per
 			// row.
-			holder.email = (TextView) view.findViewById(R.ViewIds.checkbox_btn);
-			holder.name = (TextView) view.findViewById(R.ViewIds.contact_name);
-			holder.profileImgView = (SimpleDraweeView) view.findViewById(R.ViewIds.contact_item_image);
-			view.findViewById(R.ViewIds.bottom_imageview).setVisibility(View.VISIBLE);
-			holder.userTypeImgView=(ImageView) view.findViewById(R.ViewIds.bottom_imageview);
-			holder.defaultTextView=(TextView)view.findViewById(R.ViewIds.default_img);
+			holder.email = (TextView) view.findViewById(R.id.checkbox_btn);
+			holder.name = (TextView) view.findViewById(R.id.contact_name);
+			holder.profileImgView = (SimpleDraweeView) view.findViewById(R.id.contact_item_image);
+			view.findViewById(R.id.bottom_imageview).setVisibility(View.VISIBLE);
+			holder.userTypeImgView=(ImageView) view.findViewById(R.id.bottom_imageview);
+			holder.defaultTextView=(TextView)view.findViewById(R.id.default_img);
 			view.setTag(holder);
 		} else {
 			holder = (Holder) view.getTag();

@@ -150,7 +150,7 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 				switch (msg.arg1) {
 					case 4:
 						String message = (String) msg.obj;
-						findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+						findViewById(R.id.progress_large).setVisibility(View.GONE);
 						if(message != null && message.trim().length() > 0)
 						{
 							MAToast.makeText(screenRef.get(), message, 0);
@@ -160,14 +160,14 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 						if(msg.arg2!=3){
 							return;
 						}
-						findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+						findViewById(R.id.progress_large).setVisibility(View.GONE);
 						setData();
 						break;
 					case 484:
 						if(msg.arg2!=3){
 							return;
 						}
-						findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+						findViewById(R.id.progress_large).setVisibility(View.GONE);
 						if (awardAdapter != null) {
 							// The server pages awards by 10. A list whose size is a multiple of 10
 							// may have more, unless the last fetch was empty. For example, 20
@@ -203,11 +203,11 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 						// Core values come from the 484 response in cacheModified, so this block
 						// reflects the latest fetch.
 						if (project4.coreValues.isEmpty()) {
-							findViewById(R.ViewIds.core_values_parent_layout).setVisibility(View.GONE);
+							findViewById(R.id.core_values_parent_layout).setVisibility(View.GONE);
 						}else {
-							findViewById(R.ViewIds.core_values_parent_layout).setVisibility(View.VISIBLE);
-							((TextView) findViewById(R.ViewIds.recognize_to)).setText(String.format(getString(R.string.is_recognice_for),project4.name));
-							UiUtility.showCoreValues(project4.coreValues,findViewById(R.ViewIds.core_values_flow_layout),true,true,this);
+							findViewById(R.id.core_values_parent_layout).setVisibility(View.VISIBLE);
+							((TextView) findViewById(R.id.recognize_to)).setText(String.format(getString(R.string.is_recognice_for),project4.name));
+							UiUtility.showCoreValues(project4.coreValues,findViewById(R.id.core_values_flow_layout),true,true,this);
 						}
 
 						break;
@@ -224,13 +224,13 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.ViewIds.activity_title_logo:
-			case R.ViewIds.app_header_logo:
+			case R.id.activity_title_logo:
+			case R.id.app_header_logo:
 				makeActivityPerfromed();
 				finish();
 				break;
 
-			case R.ViewIds.award_container:
+			case R.id.award_container:
 				String url = (String) v.getTag();
 				if (url ==null || url.isEmpty()) {
 					return;
@@ -239,7 +239,7 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 				LinkifyWithMangoApps linkifyWithMangoApps = new LinkifyWithMangoApps(this, i);
 				linkifyWithMangoApps.handleLinkifyText();
 				break;
-			case R.ViewIds.image_action_btn:
+			case R.id.image_action_btn:
 				// The tag holds the drawable id set in onCreate. Only the menu icon opens the
 				// drawer.
 				if((int) v.getTag() == R.drawable.main_menu_logo){
@@ -287,7 +287,7 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 
 		if (showHeader) {
 			if(toolBar == null) {
-				Toolbar toolbar = findViewById(R.ViewIds.headerBar);
+				Toolbar toolbar = findViewById(R.id.headerBar);
 				toolBar = new MAToolBar(screenRef.get(),toolbar);
 			}
 			toolBar.removeAllActionViews();
@@ -306,11 +306,11 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 		}
 
 		if(project4.isDetailsAvailable) {
-			findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
 			setData();
 		}
 		else {
-			findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
+			findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 			// The 121 reply sets isDetailsAvailable and comes back through handleUI, which calls
 			// setData.
 			RequestUtility.sendTeamDetailsRequest(screenRef.get(),project4,screenRef.get(),fromLink3);
@@ -319,14 +319,14 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 		// Awards appear only for members, on server 13.00 or later, with awards enabled or a guest
 		// user.
 		if(Utility.isServerVersion13_00(screenRef.get()) && (AppManager.isMangoAwards || Engage.isGuestUser) && project4.isMyGroup ) {
-			((TextView) findViewById(R.ViewIds.project_award_title)).setText(ConfigurationCache.RecognitionPluralName);
-			awardRecycler = findViewById(R.ViewIds.award_recyclerview);
+			((TextView) findViewById(R.id.project_award_title)).setText(ConfigurationCache.RecognitionPluralName);
+			awardRecycler = findViewById(R.id.award_recyclerview);
 			awardRecycler.setVisibility(View.VISIBLE);
 			awardRecycler.setLayoutManager(new LinearLayoutManager(this));
-			awardRecycler.setEmptyView(findViewById(R.ViewIds.awards_empty_label));
-			((TextView) findViewById(R.ViewIds.awards_empty_label)).setText(String.format(getString(R.string.str_format_no_available),ConfigurationCache.RecognitionPluralName));
+			awardRecycler.setEmptyView(findViewById(R.id.awards_empty_label));
+			((TextView) findViewById(R.id.awards_empty_label)).setText(String.format(getString(R.string.str_format_no_available),ConfigurationCache.RecognitionPluralName));
 			awardRecycler.addItemDecoration(new SimpleDividerItemDecoration(this));
-			progressBar = findViewById(R.ViewIds.progressloader);
+			progressBar = findViewById(R.id.progressloader);
 			progressBar.setVisibility(View.VISIBLE);
 
 
@@ -336,12 +336,12 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 
 				FeedsCache.teamAwardFeedList.clear();
 				awardPage = 1;
-				findViewById(R.ViewIds.progressloader).setVisibility(View.VISIBLE);
+				findViewById(R.id.progressloader).setVisibility(View.VISIBLE);
 				getModuleIcon(awardPage);
 			},1000);
 		}else {
-			findViewById(R.ViewIds.project_award_title_layout).setVisibility(View.GONE);
-			findViewById(R.ViewIds.core_values_parent_layout).setVisibility(View.GONE);
+			findViewById(R.id.project_award_title_layout).setVisibility(View.GONE);
+			findViewById(R.id.core_values_parent_layout).setVisibility(View.GONE);
 
 		}
 
@@ -371,41 +371,41 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 		// Ad hoc groups are checked first. After that, teamType 1 wins over isOpportunity. Any
 		// other type leaves the label as the layout's default.
 		if (Utility.isAdhocGroup(project4)){
-			((TextView) findViewById(R.ViewIds.project_summary_label)).setText(getResources().getString(R.string.str_group_summary));
+			((TextView) findViewById(R.id.project_summary_label)).setText(getResources().getString(R.string.str_group_summary));
 		} else {
 			int teamType = project4.teamType;
 			if (teamType == 1) {
-				((TextView) findViewById(R.ViewIds.project_summary_label)).setText(getResources().getString(R.string.str_project_summary));
+				((TextView) findViewById(R.id.project_summary_label)).setText(getResources().getString(R.string.str_project_summary));
 			} else if (project4.isOpportunity) {
-				((TextView) findViewById(R.ViewIds.project_summary_label)).setText(getResources().getString(R.string.summary_str));
+				((TextView) findViewById(R.id.project_summary_label)).setText(getResources().getString(R.string.summary_str));
 			} else if (teamType == 2) {
-				((TextView) findViewById(R.ViewIds.project_summary_label)).setText(getResources().getString(R.string.str_group_summary));
+				((TextView) findViewById(R.id.project_summary_label)).setText(getResources().getString(R.string.str_group_summary));
 			} else if (teamType == 3) {
-				((TextView) findViewById(R.ViewIds.project_summary_label)).setText(getResources().getString(R.string.str_department_summary));
+				((TextView) findViewById(R.id.project_summary_label)).setText(getResources().getString(R.string.str_department_summary));
 			}
 		}
 
 		if(project4.description != null && !project4.description.isEmpty())
-			((TextView) findViewById(R.ViewIds.project_summary_txt)).setText(project4.description);
+			((TextView) findViewById(R.id.project_summary_txt)).setText(project4.description);
 		else
-			findViewById(R.ViewIds.project_summary).setVisibility(View.GONE);
+			findViewById(R.id.project_summary).setVisibility(View.GONE);
 
 		if(project4.creatorName != null && !project4.creatorName.isEmpty())
-			((TextView) findViewById(R.ViewIds.owner_txt)).setText(project4.creatorName);
+			((TextView) findViewById(R.id.owner_txt)).setText(project4.creatorName);
 		else
-			findViewById(R.ViewIds.ownerLayout).setVisibility(View.GONE);
+			findViewById(R.id.ownerLayout).setVisibility(View.GONE);
 
 		// A time of 0 means unknown, so the row is hidden instead of showing a formatted epoch
 		// time.
 		if(project4.getTimeOfLastActivity()==0)
-			findViewById(R.ViewIds.last_activityLayout).setVisibility(View.GONE);
+			findViewById(R.id.last_activityLayout).setVisibility(View.GONE);
 		else
-			((TextView) findViewById(R.ViewIds.last_activity_txt)).setText(TimeUtility.formatTime(project4.getTimeOfLastActivity()));
+			((TextView) findViewById(R.id.last_activity_txt)).setText(TimeUtility.formatTime(project4.getTimeOfLastActivity()));
 
 		if(project4.createdAt==0)
-			findViewById(R.ViewIds.created_at_layout).setVisibility(View.GONE);
+			findViewById(R.id.created_at_layout).setVisibility(View.GONE);
 		else
-			((TextView) findViewById(R.ViewIds.created_at_txt)).setText(TimeUtility.formatTime(project4.createdAt));
+			((TextView) findViewById(R.id.created_at_txt)).setText(TimeUtility.formatTime(project4.createdAt));
 	}
 
 	@Override
@@ -563,7 +563,7 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 	public void updateCoreValues() {
 		// Called after the core-value filter changes. It reloads from page 1.
 		awardPage = 1;
-		findViewById(R.ViewIds.progressloader).setVisibility(View.VISIBLE);
+		findViewById(R.id.progressloader).setVisibility(View.VISIBLE);
 		getModuleIcon(awardPage);
 	}
 }

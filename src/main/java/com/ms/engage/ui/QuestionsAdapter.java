@@ -228,7 +228,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Answ
 						for(int i = 0; i<currentquestionModel.yourAnswerList.size(); i++)
 						{
 							View myContactsView = inflater.inflate((R.layout.result_answer_layout), null);
-							final LineCountTextView dTextview =(LineCountTextView)  myContactsView.findViewById(R.ViewIds.txt_answer);
+							final LineCountTextView dTextview =(LineCountTextView)  myContactsView.findViewById(R.id.txt_answer);
 							dTextview.setText(currentquestionModel.yourAnswerList.get(i));
 							dTextview.setTag(currentquestionModel);
 							// Each answer view takes its list index as its id, so the layout
@@ -296,9 +296,9 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Answ
 								}
 							}
 							if (quizSurvey.showResult)
-								myContactsView.findViewById(R.ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(context, R.color.correct_answer_color));
+								myContactsView.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(context, R.color.correct_answer_color));
 							else
-								myContactsView.findViewById(R.ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(context, R.color.grey_about));
+								myContactsView.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(context, R.color.grey_about));
 							// Every answer row after the first gets a 15 pixel gap above it.
 							if (i != 0)
 								myContactsView.setPadding(0, 15, 0, 0);
@@ -317,10 +317,10 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Answ
 					answerHolder.yourAnswerLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_about));
 					answerHolder.yourAnswerLayout.removeAllViews();
 					View myContactsView = inflater.inflate((R.layout.result_answer_layout), null);
-					final LineCountTextView dTextview =(LineCountTextView)  myContactsView.findViewById(R.ViewIds.txt_answer);
+					final LineCountTextView dTextview =(LineCountTextView)  myContactsView.findViewById(R.id.txt_answer);
 					dTextview.setText(currentquestionModel.yourAnswerText);
 					dTextview.setTag(currentquestionModel);
-					myContactsView.findViewById(R.ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(context, R.color.grey_about));
+					myContactsView.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(context, R.color.grey_about));
 					answerHolder.yourAnswerLayout.addView(myContactsView);
 					myContactsView.setPadding(0, 0, 0, 0);
 					if (currentquestionModel.maxLineCount == 0) {
@@ -389,10 +389,10 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Answ
 							{
 								View myContactsView = inflater.inflate((R.layout.result_answer_layout), null);
 								if (quizSurvey.showResult)
-									myContactsView.findViewById(R.ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(context, R.color.wrong_answer_color));
+									myContactsView.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(context, R.color.wrong_answer_color));
 								else
-									myContactsView.findViewById(R.ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(context, R.color.grey_about));
-								final LineCountTextView dTextview =(LineCountTextView)  myContactsView.findViewById(R.ViewIds.txt_answer);
+									myContactsView.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(context, R.color.grey_about));
+								final LineCountTextView dTextview =(LineCountTextView)  myContactsView.findViewById(R.id.txt_answer);
 								dTextview.setText(currentquestionModel.yourAnswerList.get(i));
 								dTextview.setTag(currentquestionModel);
 								dTextview.setId(i);
@@ -468,11 +468,11 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Answ
 							{
 								View myContactsView = inflater.inflate((R.layout.result_answer_layout), null);
 								answerHolder.correctAnswerLayout.setVisibility(View.VISIBLE);
-								final LineCountTextView dTextview =(LineCountTextView)  myContactsView.findViewById(R.ViewIds.txt_answer);
+								final LineCountTextView dTextview =(LineCountTextView)  myContactsView.findViewById(R.id.txt_answer);
 								dTextview.setText(currentquestionModel.correctAnswer.get(i));
 								dTextview.setId(i);
 								dTextview.setTag(currentquestionModel);
-								myContactsView.findViewById(R.ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(context, R.color.correct_answer_color));
+								myContactsView.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(context, R.color.correct_answer_color));
 								// correctAnswerMaxSize is read with no null check, unlike
 								// yourAnswerMaxSize, so it must have one entry for each correct
 								// answer.
@@ -543,10 +543,10 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Answ
 					answerHolder.yourAnswerLabel.setTextColor(ContextCompat.getColor(context, R.color.grey_about));
 					answerHolder.yourAnswerLayout.removeAllViews();
 					View myContactsView = inflater.inflate((R.layout.result_answer_layout), null);
-					final LineCountTextView dTextview =(LineCountTextView)  myContactsView.findViewById(R.ViewIds.txt_answer);
+					final LineCountTextView dTextview =(LineCountTextView)  myContactsView.findViewById(R.id.txt_answer);
 					dTextview.setText(currentquestionModel.yourAnswerText);
 					dTextview.setTag(currentquestionModel);
-					myContactsView.findViewById(R.ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(context, R.color.grey_about));
+					myContactsView.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(context, R.color.grey_about));
 					answerHolder.yourAnswerLayout.addView(myContactsView);
 					myContactsView.setPadding(0, 0, 0, 0);
 					if (currentquestionModel.maxLineCount == 0) {
@@ -615,17 +615,17 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Answ
 		{
 			super(itemView);
 			this.rootView = itemView;
-			answerText = (TextView) itemView.findViewById(R.ViewIds.contact_name);
-			checkBox = (CheckBox) itemView.findViewById(R.ViewIds.checkbox_btn);
-			radioButton = (RadioButton) itemView.findViewById(R.ViewIds.radio_btn);
-			answerLayout = (RelativeLayout) itemView.findViewById(R.ViewIds.answer_lyt);
-			resultLayout = (LinearLayout) itemView.findViewById(R.ViewIds.result_lyt);
-			questionNumberText = (TextView) itemView.findViewById(R.ViewIds.txt_question_no);
-			questionText = (TextView) itemView.findViewById(R.ViewIds.txt_question);
-			yourAnswerLayout = (LinearLayout) itemView.findViewById(R.ViewIds.lyt_your_answer);
-			correctAnswerLayout = (LinearLayout) itemView.findViewById(R.ViewIds.lyt_correct_answer);
-			correctAnswerLabel = (TextView) itemView.findViewById(R.ViewIds.txt_correct_answer);
-			yourAnswerLabel = (TextView) itemView.findViewById(R.ViewIds.txt_your_answer);
+			answerText = (TextView) itemView.findViewById(R.id.contact_name);
+			checkBox = (CheckBox) itemView.findViewById(R.id.checkbox_btn);
+			radioButton = (RadioButton) itemView.findViewById(R.id.radio_btn);
+			answerLayout = (RelativeLayout) itemView.findViewById(R.id.answer_lyt);
+			resultLayout = (LinearLayout) itemView.findViewById(R.id.result_lyt);
+			questionNumberText = (TextView) itemView.findViewById(R.id.txt_question_no);
+			questionText = (TextView) itemView.findViewById(R.id.txt_question);
+			yourAnswerLayout = (LinearLayout) itemView.findViewById(R.id.lyt_your_answer);
+			correctAnswerLayout = (LinearLayout) itemView.findViewById(R.id.lyt_correct_answer);
+			correctAnswerLabel = (TextView) itemView.findViewById(R.id.txt_correct_answer);
+			yourAnswerLabel = (TextView) itemView.findViewById(R.id.txt_your_answer);
 			MAThemeUtil.INSTANCE.setCheckBoxColor(checkBox);
 			MAThemeUtil.INSTANCE.setRadioColor(radioButton);
 		}

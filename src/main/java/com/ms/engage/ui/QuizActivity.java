@@ -109,23 +109,23 @@ public class QuizActivity extends EngageBaseActivity implements View.OnClickList
         else
             handleBackKey();
 
-        activityLayout = findViewById(R.ViewIds.activity_quiz);
-        btnConfirm = findViewById(R.ViewIds.btn_confirm);
+        activityLayout = findViewById(R.id.activity_quiz);
+        btnConfirm = findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(_instance.get());
 
-        TextView quizCount = findViewById(R.ViewIds.txt_quiz_count);
-        quizNameText = findViewById(R.ViewIds.txt_quiz_name);
-        cancelImage = findViewById(R.ViewIds.quiz_cancel);
+        TextView quizCount = findViewById(R.id.txt_quiz_count);
+        quizNameText = findViewById(R.id.txt_quiz_name);
+        cancelImage = findViewById(R.id.quiz_cancel);
         cancelImage.setOnClickListener(_instance.get());
-        confirmLayout = findViewById(R.ViewIds.lyt_btn_confirm);
-        progressBar = findViewById(R.ViewIds.progress_bar);
+        confirmLayout = findViewById(R.id.lyt_btn_confirm);
+        progressBar = findViewById(R.id.progress_bar);
         if (quizName != null && !quizName.isEmpty())
         {
-            findViewById(R.ViewIds.header_bar_lyt).setVisibility(View.VISIBLE);
+            findViewById(R.id.header_bar_lyt).setVisibility(View.VISIBLE);
             quizNameText.setText(quizName);
         }
         MAThemeUtil.INSTANCE.setProgressBarColor(progressBar);
-        MAThemeUtil.INSTANCE.setViewThemeDarkBackground(findViewById(R.ViewIds.header_bar_lyt));
+        MAThemeUtil.INSTANCE.setViewThemeDarkBackground(findViewById(R.id.header_bar_lyt));
         // For results only, no detail request is sent and the results fragment is shown directly.
         if(!showResults)
         {
@@ -193,7 +193,7 @@ public class QuizActivity extends EngageBaseActivity implements View.OnClickList
                                         currentFragment = new HowItWorksQuizFragment();
                                         FragmentTransaction ft = getSupportFragmentManager()
                                                 .beginTransaction();
-                                        ft.replace(R.ViewIds.question_lyt, currentFragment);
+                                        ft.replace(R.id.question_lyt, currentFragment);
                                         ft.commitAllowingStateLoss();
                                         confirmLayout.setVisibility(View.VISIBLE);
                                         btnConfirm.setText(String.format(getString(R.string.str_startquiz_now), ConfigurationCache.QuizSingularName));
@@ -357,7 +357,7 @@ public class QuizActivity extends EngageBaseActivity implements View.OnClickList
     @Override
     public void onClick(View view)
     {
-        if (view.getId() == R.ViewIds.btn_confirm)
+        if (view.getId() == R.id.btn_confirm)
         {
             // Every path that shows this button sets an int tag, so the cast assumes one of those
             // paths has run.
@@ -465,7 +465,7 @@ public class QuizActivity extends EngageBaseActivity implements View.OnClickList
             showNextQuestion(false);
         }
 
-        else if (view.getId() == R.ViewIds.quiz_cancel)
+        else if (view.getId() == R.id.quiz_cancel)
         {
             // The quit prompt appears only while a question screen is shown and the position
             // differs from the server's answered count. Otherwise the screen closes at once.
@@ -518,7 +518,7 @@ public class QuizActivity extends EngageBaseActivity implements View.OnClickList
                 ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out);
             else
                 ft.setCustomAnimations(R.anim.activity_slide_right_in, R.anim.activity_slide_right_out);
-            ft.replace(R.ViewIds.question_lyt, currentFragment);
+            ft.replace(R.id.question_lyt, currentFragment);
             ft.commitAllowingStateLoss();
             confirmLayout.setVisibility(View.VISIBLE);
             btnConfirm.setText(getString(R.string.str_confirm));
@@ -604,7 +604,7 @@ public class QuizActivity extends EngageBaseActivity implements View.OnClickList
                 .beginTransaction();
         ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out, R.anim.activity_slide_right_in,
                 R.anim.activity_slide_right_out);
-        ft.replace(R.ViewIds.question_lyt, currentFragment, "result");
+        ft.replace(R.id.question_lyt, currentFragment, "result");
         ft.addToBackStack(null);
         ft.commitAllowingStateLoss();
 
@@ -632,7 +632,7 @@ public class QuizActivity extends EngageBaseActivity implements View.OnClickList
         FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
         ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out);
-        ft.replace(R.ViewIds.question_lyt, currentFragment);
+        ft.replace(R.id.question_lyt, currentFragment);
         ft.addToBackStack(null);
         ft.commitAllowingStateLoss();
     }

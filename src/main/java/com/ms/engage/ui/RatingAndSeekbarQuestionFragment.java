@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.model.QuestionsModel;
 import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.UiUtility;
@@ -53,14 +52,14 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
         final WeakReference<RatingAndSeekbarQuestionFragment> _instance = new WeakReference<>(this);
 
 
-        questionTextView = rootView.findViewById(ViewIds.txtQuestion);
-        TextView questionNoView = rootView.findViewById(ViewIds.txtQuestionNo);
+        questionTextView = rootView.findViewById(R.id.txtQuestion);
+        TextView questionNoView = rootView.findViewById(R.id.txtQuestionNo);
         // getParentActivity also fills surveyActivity, which the next line reads, so it must run
         // first.
         questionPosition = getParentActivity().questionPostion;
         question = surveyActivity.questionList.get(questionPosition);
 
-        quizCountView = rootView.findViewById(ViewIds.txt_quiz_count);
+        quizCountView = rootView.findViewById(R.id.txt_quiz_count);
         quizCountView.setText(getString(R.string.str_question) + " " + (questionPosition + 1) + "/" + surveyActivity.questionList.size());
 
         TextView accessor = questionTextView;
@@ -76,21 +75,21 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
                                     requireContext(),
                                 R.color.c2)).setSizeDp(12).build();
 
-            TextView btnAttachment = rootView.findViewById(ViewIds.txtMandatoryQuestion);
+            TextView btnAttachment = rootView.findViewById(R.id.txtMandatoryQuestion);
             btnAttachment.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
             btnAttachment.setCompoundDrawablePadding(10);
             btnAttachment.setVisibility(View.VISIBLE);
         }
 
 
-        progressTextView = rootView.findViewById(ViewIds.progress_text_view);
+        progressTextView = rootView.findViewById(R.id.progress_text_view);
 
 
         if (question.questionType == Constants.RATING_STAR) {
 
-            rootView.findViewById(ViewIds.lyt_seekbar).setVisibility(View.GONE);
-            rootView.findViewById(ViewIds.lyt_rating).setVisibility(View.VISIBLE);
-            ratingBar = rootView.findViewById(ViewIds.ratingBar);
+            rootView.findViewById(R.id.lyt_seekbar).setVisibility(View.GONE);
+            rootView.findViewById(R.id.lyt_rating).setVisibility(View.VISIBLE);
+            ratingBar = rootView.findViewById(R.id.ratingBar);
 
             // Set the maximum of rating
             if (question.maxLength != null && question.maxLength.length() != 0) {
@@ -107,20 +106,20 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
                 ratingBar.setRating(stars);
             }
         } else if (question.questionType == Constants.SEEKBAR) {
-            rootView.findViewById(ViewIds.lyt_rating).setVisibility(View.GONE);
-            rootView.findViewById(ViewIds.seekbar).setVisibility(View.VISIBLE);
-            seekBar = rootView.findViewById(ViewIds.seekbar);
+            rootView.findViewById(R.id.lyt_rating).setVisibility(View.GONE);
+            rootView.findViewById(R.id.seekbar).setVisibility(View.VISIBLE);
+            seekBar = rootView.findViewById(R.id.seekbar);
             seekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 
             // minLength is also parsed unguarded below, so a seek bar question is expected to
             // carry a numeric minLength.
             if (question.minLength != null && question.minLength.length() != 0) {
-                ((TextView) rootView.findViewById(ViewIds.l_value)).setText("" + (int) Float.parseFloat(question.minLength));
+                ((TextView) rootView.findViewById(R.id.l_value)).setText("" + (int) Float.parseFloat(question.minLength));
                 updateProgressText(CommonHelpers.appendIntStrBuilder(new StringBuilder(), (int) Float.parseFloat(question.minLength), ""),true);
             }
 
             if (question.maxLength != null && question.maxLength.length() != 0) {
-                ((TextView) rootView.findViewById(ViewIds.r_value)).setText("" + (int) Float.parseFloat(question.maxLength));
+                ((TextView) rootView.findViewById(R.id.r_value)).setText("" + (int) Float.parseFloat(question.maxLength));
                 // The seek bar always starts at 0, so its max is the span; min 1 and max 10 give a
                 // max of 9.
                 float max = Float.parseFloat(question.maxLength) - Float.parseFloat(question.minLength);
@@ -131,24 +130,24 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
             // The labels are shown only when both ends have text; a single entry leaves both
             // labels unset.
             if (question.answerList != null && question.answerList.size() > 1) {
-                ((TextView) rootView.findViewById(ViewIds.l_label)).setText(question.answerList.get(0));
+                ((TextView) rootView.findViewById(R.id.l_label)).setText(question.answerList.get(0));
             }
 
             if (question.answerList != null && question.answerList.size() > 1) {
-                ((TextView) rootView.findViewById(ViewIds.r_label)).setText(question.answerList.get(1));
+                ((TextView) rootView.findViewById(R.id.r_label)).setText(question.answerList.get(1));
             }
 
             if (question.leftImage != -1) {
-                ((ImageView) rootView.findViewById(ViewIds.l_image)).setImageDrawable(getResources().getDrawable(question.leftImage));
-                rootView.findViewById(ViewIds.l_image).setVisibility(View.VISIBLE);
+                ((ImageView) rootView.findViewById(R.id.l_image)).setImageDrawable(getResources().getDrawable(question.leftImage));
+                rootView.findViewById(R.id.l_image).setVisibility(View.VISIBLE);
             } else
-                rootView.findViewById(ViewIds.l_image).setVisibility(View.GONE);
+                rootView.findViewById(R.id.l_image).setVisibility(View.GONE);
 
             if (question.rightImage != -1) {
-                ((ImageView) rootView.findViewById(ViewIds.r_image)).setImageDrawable(getResources().getDrawable(question.rightImage));
-                rootView.findViewById(ViewIds.r_image).setVisibility(View.VISIBLE);
+                ((ImageView) rootView.findViewById(R.id.r_image)).setImageDrawable(getResources().getDrawable(question.rightImage));
+                rootView.findViewById(R.id.r_image).setVisibility(View.VISIBLE);
             } else
-                rootView.findViewById(ViewIds.r_image).setVisibility(View.GONE);
+                rootView.findViewById(R.id.r_image).setVisibility(View.GONE);
 
             // Limits for the floating label: 5dp short of the screen's right edge and 15dp from
             // the left.

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
 import com.ms.engage.model.PostReviewHistory
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.utils.UiUtility
@@ -37,13 +36,13 @@ class ReviewPostHistoryFragment : Fragment() {
         postID = requireArguments().getString("postID", "")
         fromShareScreen = requireArguments().getBoolean("fromShareScreen", false)
 
-        UiUtility.setSwipeRefreshLayoutColor(requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayoutPostHistory),requireContext())
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayoutPostHistory).setOnRefreshListener { this.loadPostReviewHistory() }
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.list).setLayoutManager(LinearLayoutManager(requireContext()))
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.list).setEmptyView(requireView().findViewById<TextView>(ViewIds.emptyView))
+        UiUtility.setSwipeRefreshLayoutColor(requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutPostHistory),requireContext())
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutPostHistory).setOnRefreshListener { this.loadPostReviewHistory() }
+        requireView().findViewById<EmptyRecyclerView>(R.id.list).setLayoutManager(LinearLayoutManager(requireContext()))
+        requireView().findViewById<EmptyRecyclerView>(R.id.list).setEmptyView(requireView().findViewById<TextView>(R.id.emptyView))
 
         // The progress bar stays visible until setData hides it.
-        show(requireView().findViewById<RelativeLayout>(ViewIds.progressBar))
+        show(requireView().findViewById<RelativeLayout>(R.id.progressBar))
         loadPostReviewHistory()
     }
 
@@ -78,8 +77,8 @@ class ReviewPostHistoryFragment : Fragment() {
      */
     fun setData(listData: ArrayList<PostReviewHistory>)
     {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayoutPostHistory).setRefreshing(false)
-        hide(requireView().findViewById<RelativeLayout>(ViewIds.progressBar))
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.list).adapter = PostReviewHistoryAdapter(requireContext(), listData)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutPostHistory).setRefreshing(false)
+        hide(requireView().findViewById<RelativeLayout>(R.id.progressBar))
+        requireView().findViewById<EmptyRecyclerView>(R.id.list).adapter = PostReviewHistoryAdapter(requireContext(), listData)
     }
 }

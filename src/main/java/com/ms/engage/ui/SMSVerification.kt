@@ -248,7 +248,7 @@ class SMSVerification : Fragment(), Callback {
                 // If both summaries are empty, no dialog is shown.
                 if (errorSummary.isNotEmpty()) {
                     val builder = UiUtility.showAlertDialog(activity, errorSummary.toString(), "")
-                    builder.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), DismissClickListener)
+                    builder.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), DismissClickListener.instance)
                     builder.setCanceledOnTouchOutside(false)
                 }
             }

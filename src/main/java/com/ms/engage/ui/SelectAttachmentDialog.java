@@ -268,8 +268,8 @@ public class SelectAttachmentDialog extends EngageBaseActivity implements Adapte
 				}
 			}
 			if(options.size() > 0){
-				ListView listView = (ListView) findViewById(R.ViewIds.attachments_list);
-				ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(selfRef.get(), R.layout.attach_layout, R.ViewIds.attach_name, options);
+				ListView listView = (ListView) findViewById(R.id.attachments_list);
+				ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(selfRef.get(), R.layout.attach_layout, R.id.attach_name, options);
 				listView.setAdapter(arrayAdapter);
 				listView.setOnItemClickListener(selfRef.get());
 			}

@@ -132,16 +132,16 @@ public class SelectAwardCategoryFragment extends Fragment {
 
         // No parent is given, so layout params from the root are not applied.
         View v = inflater.inflate(R.layout.fragment_select_award_category, null, false);
-        categoryList = (EmptyRecyclerView) v.findViewById(R.ViewIds.select_award_category_list);
+        categoryList = (EmptyRecyclerView) v.findViewById(R.id.select_award_category_list);
         categoryList.addItemDecoration(
                 new SimpleDividerItemDecoration(
                         getActivity()
                 )
         );
-        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.ViewIds.swipe_refresh_view);
+        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_view);
         listScreen = (AwardCategoryListScreen) getActivity();
         swipeRefresh.setOnRefreshListener(listScreen);
-        emptyTextView = (TextView) v.findViewById(R.ViewIds.emptyView);
+        emptyTextView = (TextView) v.findViewById(R.id.emptyView);
         UiUtility.setSwipeRefreshLayoutColor(swipeRefresh, getContext());
         return v;
     }
@@ -166,7 +166,7 @@ public class SelectAwardCategoryFragment extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                nameText = (TextView) itemView.findViewById(R.ViewIds.name);
+                nameText = (TextView) itemView.findViewById(R.id.name);
                 itemView.setOnClickListener(v -> {
                     // Uses the current adapter position, so the ID matches the item even after the
                     // list has moved.
@@ -242,7 +242,7 @@ public class SelectAwardCategoryFragment extends Fragment {
                 if(rewardPoints != null && !rewardPoints.isEmpty() && ConfigurationCache.enableRewardPoints){
                     holder.rewardPointsLayout.setVisibility(View.VISIBLE);
                     String points= String.format(getString(R.string.str_reward_point_fromated), rewardPoints);
-                    ((TextView)holder.rewardPointsLayout.findViewById(R.ViewIds.reward_points)).setText(points);
+                    ((TextView)holder.rewardPointsLayout.findViewById(R.id.reward_points)).setText(points);
                 }else
                     holder.rewardPointsLayout.setVisibility(View.GONE);
             } else {
@@ -252,7 +252,7 @@ public class SelectAwardCategoryFragment extends Fragment {
             if (!((AwardCategoryListScreen) getActivity()).isGreeting && Constants.showGamificationPoints) {
                 holder.pointsLayout.setVisibility(View.VISIBLE);
                 String points= String.format(getString(R.string.str_gamification_point_fromated), items.get(position).getPoints());
-                ((TextView)holder.pointsLayout.findViewById(R.ViewIds.points)).setText(points);
+                ((TextView)holder.pointsLayout.findViewById(R.id.points)).setText(points);
             } else {
                 holder.pointsLayout.setVisibility(View.GONE);
             }
@@ -304,12 +304,12 @@ public class SelectAwardCategoryFragment extends Fragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                nameText = (TextView) itemView.findViewById(R.ViewIds.name);
-                image = (SimpleDraweeView) itemView.findViewById(R.ViewIds.image);
-                pointsLayout = (LinearLayout) itemView.findViewById(R.ViewIds.points_layout);
-                descriptionText = (TextView) itemView.findViewById(R.ViewIds.description);
-                checkView = (View) itemView.findViewById(R.ViewIds.check);
-                rewardPointsLayout= (LinearLayout) itemView.findViewById(R.ViewIds.reward_points_layout);
+                nameText = (TextView) itemView.findViewById(R.id.name);
+                image = (SimpleDraweeView) itemView.findViewById(R.id.image);
+                pointsLayout = (LinearLayout) itemView.findViewById(R.id.points_layout);
+                descriptionText = (TextView) itemView.findViewById(R.id.description);
+                checkView = (View) itemView.findViewById(R.id.check);
+                rewardPointsLayout= (LinearLayout) itemView.findViewById(R.id.reward_points_layout);
 
             }
         }

@@ -29,24 +29,24 @@ class ShareTargetClickListener implements DialogInterface.OnClickListener{
                 screen.shareWithEditText.setText("");
                 // Permission controls and their dividers apply only to colleague shares. They are
                 // shown here and hidden for teams.
-                screen.findViewById(R.ViewIds.permission)
+                screen.findViewById(R.id.permission)
                         .setVisibility(View.VISIBLE);
-                screen.findViewById(R.ViewIds.permission_txt_view)
+                screen.findViewById(R.id.permission_txt_view)
                         .setVisibility(View.VISIBLE);
-                screen.findViewById(R.ViewIds.divider).setVisibility(View.VISIBLE);
-                screen.findViewById(R.ViewIds.divider1).setVisibility(View.VISIBLE);
+                screen.findViewById(R.id.divider).setVisibility(View.VISIBLE);
+                screen.findViewById(R.id.divider1).setVisibility(View.VISIBLE);
                 break;
             case 1:
                 shareTypeLabel.setText(screen.getString(R.string.team_txt));
                 screen.shareWithEditText.setHint(R.string.select_teams_share);
                 screen.selectedColleagues.clear();
                 screen.shareWithEditText.setText("");
-                screen.findViewById(R.ViewIds.permission)
+                screen.findViewById(R.id.permission)
                         .setVisibility(View.GONE);
-                screen.findViewById(R.ViewIds.permission_txt_view)
+                screen.findViewById(R.id.permission_txt_view)
                         .setVisibility(View.GONE);
-                screen.findViewById(R.ViewIds.divider).setVisibility(View.GONE);
-                screen.findViewById(R.ViewIds.divider1).setVisibility(View.GONE);
+                screen.findViewById(R.id.divider).setVisibility(View.GONE);
+                screen.findViewById(R.id.divider1).setVisibility(View.GONE);
                 break;
             // Any other index only dismisses the dialog and leaves the current share type
             // unchanged.

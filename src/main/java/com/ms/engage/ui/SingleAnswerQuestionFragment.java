@@ -201,9 +201,9 @@ public class SingleAnswerQuestionFragment extends Fragment {
 		getParentActivityData();
 		// A value of -1 marks the plain icon set. Any other value selects the "far" icon variants.
 		isFontAwesomeStyle = ConfigurationCache.fontAwesomeIconStyle != -1;
-		questionText = rootView.findViewById(R.ViewIds.txtQuestion);
-		TextView questionNo = rootView.findViewById(R.ViewIds.txtQuestionNo);
-		quizCountText = rootView.findViewById(R.ViewIds.txt_quiz_count);
+		questionText = rootView.findViewById(R.id.txtQuestion);
+		TextView questionNo = rootView.findViewById(R.id.txtQuestionNo);
+		quizCountText = rootView.findViewById(R.id.txt_quiz_count);
 		// The position is 1-based for display. For example, index 2 of 10 questions shows
 		// "Question 3/10".
 		quizCountText.setText(getString(R.string.str_question) + " " + (questionIndex + 1) + "/" + quiz.questions.size());
@@ -214,19 +214,19 @@ public class SingleAnswerQuestionFragment extends Fragment {
 					.setColor(ContextCompat.getColor(requireContext(), R.color.c2))
 					.setSizeDp(12)
 					.build();
-			TextView txtMandatoryQuestion = rootView.findViewById(R.ViewIds.txtMandatoryQuestion);
+			TextView txtMandatoryQuestion = rootView.findViewById(R.id.txtMandatoryQuestion);
 			txtMandatoryQuestion.setCompoundDrawablesWithIntrinsicBounds(font, null, null, null);
 			txtMandatoryQuestion.setCompoundDrawablePadding(10);
 			txtMandatoryQuestion.setVisibility(View.VISIBLE);
 		}
-		edtAnswer = rootView.findViewById(R.ViewIds.edt_answer);
+		edtAnswer = rootView.findViewById(R.id.edt_answer);
 		edtAnswer.setVisibility(View.VISIBLE);
 		edtAnswer.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 		// Date, colleague and team questions open pickers from both the field and its parent. Any
 		// other type shows the saved answer read-only.
 		if (question.questionType == Constants.DATE_TYPE) {
-			rootView.findViewById(R.ViewIds.edt_answer_parent).setOnClickListener(new View.OnClickListener() {
+			rootView.findViewById(R.id.edt_answer_parent).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showDatePicker();
@@ -241,11 +241,11 @@ public class SingleAnswerQuestionFragment extends Fragment {
 			edtAnswer.setEnabled(true);
 			edtAnswer.setMinLines(1);
 			if (isFontAwesomeStyle){
-				((TextAwesome) rootView.findViewById(R.ViewIds.icon)).setText(R.string.far_fa_calendar_alt);
+				((TextAwesome) rootView.findViewById(R.id.icon)).setText(R.string.far_fa_calendar_alt);
 			} else {
-				((TextAwesome) rootView.findViewById(R.ViewIds.icon)).setText(R.string.fa_calendar);
+				((TextAwesome) rootView.findViewById(R.id.icon)).setText(R.string.fa_calendar);
 			}
-			rootView.findViewById(R.ViewIds.icon).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.icon).setVisibility(View.VISIBLE);
 			edtAnswer.setHint(R.string.select_date_str);
 			// "::skipped::" marks a skipped question and is never shown as an answer. The saved
 			// value uses the question's format and is then reformatted for display. This uses the
@@ -268,8 +268,8 @@ public class SingleAnswerQuestionFragment extends Fragment {
 			// A saved answer has the form "id:name"
 			if (question.yourAnswerText != null && question.yourAnswerText.length() != 0 && !question.yourAnswerText.equalsIgnoreCase("::skipped::")
 					&& question.yourAnswerText.split(":").length > 1) {
-				rootView.findViewById(R.ViewIds.right_arrow).setVisibility(View.VISIBLE);
-				rootView.findViewById(R.ViewIds.icon).setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.right_arrow).setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.icon).setVisibility(View.VISIBLE);
 				showAnswer((question.yourAnswerText.split(":")[1]));
 				((SurveyActivity) getActivity()).userSelectedAnswer = question.yourAnswerText;
 				((SurveyActivity) getActivity()).colleagueList.add(question.yourAnswerText.split(":")[0]);
@@ -279,10 +279,10 @@ public class SingleAnswerQuestionFragment extends Fragment {
 			}
 			edtAnswer.setMinLines(1);
 			edtAnswer.setTextColor(getResources().getColor(R.color.white));
-			((TextAwesome) rootView.findViewById(R.ViewIds.icon)).setText(R.string.fa_user);
-			rootView.findViewById(R.ViewIds.icon).setVisibility(View.VISIBLE);
+			((TextAwesome) rootView.findViewById(R.id.icon)).setText(R.string.fa_user);
+			rootView.findViewById(R.id.icon).setVisibility(View.VISIBLE);
 			edtAnswer.setEnabled(true);
-			rootView.findViewById(R.ViewIds.edt_answer_parent).setOnClickListener(new View.OnClickListener() {
+			rootView.findViewById(R.id.edt_answer_parent).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					((SurveyActivity) getActivity()).openColleagueList();
@@ -310,14 +310,14 @@ public class SingleAnswerQuestionFragment extends Fragment {
 			edtAnswer.setTextColor(getResources().getColor(R.color.white));
 
 			if (isFontAwesomeStyle) {
-				((TextAwesome) rootView.findViewById(R.ViewIds.icon)).setText(R.string.far_fa_users);
+				((TextAwesome) rootView.findViewById(R.id.icon)).setText(R.string.far_fa_users);
 			} else {
-				((TextAwesome) rootView.findViewById(R.ViewIds.icon)).setText(R.string.fa_group);
+				((TextAwesome) rootView.findViewById(R.id.icon)).setText(R.string.fa_group);
 			}
-			rootView.findViewById(R.ViewIds.right_arrow).setVisibility(View.VISIBLE);
-			rootView.findViewById(R.ViewIds.icon).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.right_arrow).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.icon).setVisibility(View.VISIBLE);
 			edtAnswer.setEnabled(true);
-			rootView.findViewById(R.ViewIds.edt_answer_parent).setOnClickListener(new View.OnClickListener() {
+			rootView.findViewById(R.id.edt_answer_parent).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					((SurveyActivity) getActivity()).openProjectList(question);

@@ -65,7 +65,7 @@ public class SpecialEffectPreviewActivity extends EngageBaseActivity
         setContentView(R.layout.activity_special_effect_preview);
 
 
-        Toolbar toolbar_layout = findViewById(R.id_2.oc_header_layout);
+        Toolbar toolbar_layout = findViewById(R.id.oc_header_layout);
         toolbar = new MAToolBar(activityRef.get(), toolbar_layout);
 
         toolbar.setActivityName(getString(R.string.str_special_effects_preview_title), activityRef.get(), true);
@@ -81,9 +81,9 @@ public class SpecialEffectPreviewActivity extends EngageBaseActivity
         });
 
 
-        TextView send_preview_btn = toolbar_layout.findViewById(R.id_2.action_btn);
+        TextView send_preview_btn = toolbar_layout.findViewById(R.id.action_btn);
 
-        messageTextView = findViewById(R.id_2.message_typed);
+        messageTextView = findViewById(R.id.message_typed);
         // getStringExtra returns null when the extra is absent, so this throws unless the caller
         // passed a message, as start() does.
         if(getIntent().getStringExtra(KEY_TYPED_MSG).equals("")){
@@ -99,11 +99,11 @@ public class SpecialEffectPreviewActivity extends EngageBaseActivity
         }
 
 
-        viewPager = findViewById(R.id_2.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new EffectPagerAdapter());
 
         // The preview pager ignores touches; swipes on this pager drive it instead
-        final ViewPager dummyPager = findViewById(R.id_2.dummyPager);
+        final ViewPager dummyPager = findViewById(R.id.dummyPager);
         // Two pages, matching the two effects in EffectPagerAdapter, so a swipe index here maps
         // one to one onto the preview pager.
         dummyPager.setAdapter(new PagerAdapter() {
@@ -153,7 +153,7 @@ public class SpecialEffectPreviewActivity extends EngageBaseActivity
         if(indicatorController==null) {
             indicatorController = new DefaultIndicatorController();
         }
-        FrameLayout indicatorContainer = findViewById(R.id_2.indicator_container);
+        FrameLayout indicatorContainer = findViewById(R.id.indicator_container);
         // The indicator view has to be attached before initialize() is called with the page count.
         indicatorContainer.addView(indicatorController.newInstance(this));
 
@@ -279,7 +279,7 @@ public class SpecialEffectPreviewActivity extends EngageBaseActivity
     public boolean onOptionsItemSelected(MenuItem menuItem) {
 
 
-        if (menuItem.getItemId() == R.id_2.send_preview_btn) {
+        if (menuItem.getItemId() == R.id.send_preview_btn) {
             Intent params = new Intent();
             params.putExtra(KEY_SELECTED_EFFECT, selectedEffectType);
             // Same result code and extra as the toolbar send action, so the caller handles both

@@ -44,7 +44,7 @@ class StatePickerClickListener implements View.OnClickListener {
         builder.setIcon(0);
         builder.setCancelable(true);
 
-        final TextInputLayout countryLayout = cardView.findViewById(R.ViewIds.addr_country);
+        final TextInputLayout countryLayout = cardView.findViewById(R.id.addr_country);
         String country = CommonHelpers.getLayoutText(countryLayout);
         // The country code is stored on the fragment because the selection callback uses it later
         // to look up the state code.

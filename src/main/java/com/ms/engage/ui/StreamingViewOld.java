@@ -79,7 +79,7 @@ public class StreamingViewOld extends EngageBaseActivity implements
                             progressDialog = ProgressDialog.show(_instance.get(), "", getString(R.string.loading_str), true);
                             progressDialog.setCancelable(true);
                         }
-                        videoView = (VideoView) findViewById(R.ViewIds.videoview);
+                        videoView = (VideoView) findViewById(R.id.videoview);
                         videoView.setVisibility(View.VISIBLE);
 
                         mediaController.setAnchorView(videoView);
@@ -95,15 +95,15 @@ public class StreamingViewOld extends EngageBaseActivity implements
                         videoView.setOnCompletionListener(new VideoCompletionListener(this));
                         videoView.setOnErrorListener(new VideoErrorListener(this));
                     } else {
-                        findViewById(R.ViewIds.videoview).setVisibility(View.GONE);
-                        findViewById(R.ViewIds.audioview).setVisibility(View.VISIBLE);
+                        findViewById(R.id.videoview).setVisibility(View.GONE);
+                        findViewById(R.id.audioview).setVisibility(View.VISIBLE);
 
                         if (UiUtility.isActivityAlive(_instance.get())) {
                             progressDialog = ProgressDialog.show(_instance.get(), "", getString(R.string.loading_str), true);
                             progressDialog.setCancelable(true);
                         }
 
-                        ((TextView) findViewById(R.ViewIds.now_playing_text)).setText(fileName);
+                        ((TextView) findViewById(R.id.now_playing_text)).setText(fileName);
 
                         // On the audio path this activity is the prepared listener. onPrepared
                         // then dismisses the dialog and posts the -188 message that enables the
@@ -349,7 +349,7 @@ public class StreamingViewOld extends EngageBaseActivity implements
         // The controller calls back into this activity's MediaPlayerControl methods, which act on
         // mediaPlayer.
         mediaController.setMediaPlayer(_instance.get());
-        mediaController.setAnchorView(findViewById(R.ViewIds.streaming_layout));
+        mediaController.setAnchorView(findViewById(R.id.streaming_layout));
         // Goes through the handler so that handleUI enables and shows the controller.
         Message message = mHandler.obtainMessage(2,
                 -188, -188);

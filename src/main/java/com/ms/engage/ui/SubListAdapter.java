@@ -124,8 +124,8 @@ public class SubListAdapter extends BaseAdapter implements android.view.View.OnC
 			convertView = inflater.inflate(R.layout.invite_contact_list_item,parent,false);
 
 			holder = new SubListViewHolder();
-			holder.checkBox = (CheckedTextView) (convertView.findViewById(R.ViewIds.checkbox_btn));
-			holder.emailView = (TextView) convertView.findViewById(R.ViewIds.contact_name);
+			holder.checkBox = (CheckedTextView) (convertView.findViewById(R.id.checkbox_btn));
+			holder.emailView = (TextView) convertView.findViewById(R.id.contact_name);
 
 			// The holder is stored under a keyed tag so that the checkbox's plain tag can carry
 			// the row position.
@@ -200,7 +200,7 @@ public class SubListAdapter extends BaseAdapter implements android.view.View.OnC
 	@Override
 	public void onClick(View v) {
 
-		CheckedTextView	 checkBox=(CheckedTextView) v.findViewById(R.ViewIds.checkbox_btn);
+		CheckedTextView	 checkBox=(CheckedTextView) v.findViewById(R.id.checkbox_btn);
 		// Toggle: a position missing from the set is added, and one already present is removed.
 		if(!SectionedAdapter.hashMap.get(key).contains((Integer) checkBox.getTag()))
 			SectionedAdapter.hashMap.get(key).add((Integer) checkBox.getTag());

@@ -82,9 +82,9 @@ class TaskCompletedListFragment : BaseTaskFragment() {
      * list is not rebuilt.
      */
     override fun handleUI(message: Message) {
-        if (view?.findViewById<View?>(R.ViewIds.mSwipeRefreshLayout) != null) {
+        if (view?.findViewById<View?>(R.id.mSwipeRefreshLayout) != null) {
             val swipeRefreshLayout: SwipeRefreshLayout =
-                requireView().findViewById(R.ViewIds.mSwipeRefreshLayout)
+                requireView().findViewById(R.id.mSwipeRefreshLayout)
             swipeRefreshLayout.isRefreshing = false
         }
         when (message.what) {
@@ -116,7 +116,7 @@ class TaskCompletedListFragment : BaseTaskFragment() {
         if (pageNo == 1) {
             // A swipe refresh already shows its own spinner, so the loader is shown only on a
             // non-refresh first load.
-            if (!isFromRefresh) requireView().findViewById<ProgressBar>(R.ViewIds.progressloader).visibility =
+            if (!isFromRefresh) requireView().findViewById<ProgressBar>(R.id.progressloader).visibility =
                 View.VISIBLE
             if (projectID.isEmpty()) {
                 requestType = 141
@@ -166,7 +166,7 @@ class TaskCompletedListFragment : BaseTaskFragment() {
     }
 
     override fun sortList() {
-        val mSwipeLayout: SwipeRefreshLayout = requireView().findViewById(R.ViewIds.mSwipeRefreshLayout)
+        val mSwipeLayout: SwipeRefreshLayout = requireView().findViewById(R.id.mSwipeRefreshLayout)
         mSwipeLayout.isRefreshing = true
         // updateUI may only redraw from the cache; onRefresh then reloads.
         updateUI()
@@ -175,7 +175,7 @@ class TaskCompletedListFragment : BaseTaskFragment() {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.ViewIds.task_container -> {
+            R.id.task_container -> {
                 var link = v.tag as String
                 if (link.isNotEmpty()) {
                     // Trims whitespace and control characters up to a space before the string is

@@ -76,9 +76,9 @@ class TaskDelegatedListFragment : BaseTaskFragment() {
     override fun getBucket(): String ="Tasks_as_creator"
     override fun handleUI(message: Message) {
         // The spinner is cleared on every message, but only while the view and layout exist.
-        if (view?.findViewById<View?>(R.ViewIds.mSwipeRefreshLayout) != null) {
+        if (view?.findViewById<View?>(R.id.mSwipeRefreshLayout) != null) {
             val swipeRefreshLayout: SwipeRefreshLayout =
-                requireView().findViewById(R.ViewIds.mSwipeRefreshLayout)
+                requireView().findViewById(R.id.mSwipeRefreshLayout)
             swipeRefreshLayout.isRefreshing = false
         }
         when (message.what) {
@@ -111,7 +111,7 @@ class TaskDelegatedListFragment : BaseTaskFragment() {
             // A swipe refresh already shows a spinner, so the loader appears only on the first
             // load.
             if (!isFromRefresh) {
-                requireView().findViewById<ProgressBar>(R.ViewIds.progressloader).visibility =
+                requireView().findViewById<ProgressBar>(R.id.progressloader).visibility =
                     View.VISIBLE
             }
             if (projectID.isEmpty()) {
@@ -146,7 +146,7 @@ class TaskDelegatedListFragment : BaseTaskFragment() {
     }
 
     override fun sortList() {
-        val mSwipeLayout: SwipeRefreshLayout = requireView().findViewById(R.ViewIds.mSwipeRefreshLayout)
+        val mSwipeLayout: SwipeRefreshLayout = requireView().findViewById(R.id.mSwipeRefreshLayout)
         mSwipeLayout.isRefreshing = true
         // updateUI may only rebuild from cached data; onRefresh then triggers the reload.
         updateUI()
@@ -155,7 +155,7 @@ class TaskDelegatedListFragment : BaseTaskFragment() {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.ViewIds.task_container -> {
+            R.id.task_container -> {
                 var link = v.tag as String
                 if (link.isNotEmpty()) {
                     // Strips leading and trailing characters at or below a space before the URI is

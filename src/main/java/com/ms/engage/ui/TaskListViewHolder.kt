@@ -36,10 +36,10 @@ class TaskListViewHolder(
 
     init {
         context = itemView.context
-        this.titleView = itemView.findViewById(R.ViewIds.task_title)
-        this.profileImageView = itemView.findViewById(R.ViewIds.task_profile_img)
-        this.notesView = itemView.findViewById(R.ViewIds.notes_txt)
-        this.containerView = itemView.findViewById<LinearLayout>(R.ViewIds.task_container)
+        this.titleView = itemView.findViewById(R.id.task_title)
+        this.profileImageView = itemView.findViewById(R.id.task_profile_img)
+        this.notesView = itemView.findViewById(R.id.notes_txt)
+        this.containerView = itemView.findViewById<LinearLayout>(R.id.task_container)
         containerView.setOnClickListener(listener)
     }
 

@@ -248,9 +248,9 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         public TaskViewHolder(View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(R.ViewIds.task_title);
-            profileImage = (ImageView) view.findViewById(R.ViewIds.task_profile_img);
-            notesView = (TextView) view.findViewById(R.ViewIds.notes_txt);
+            titleView = (TextView) view.findViewById(R.id.task_title);
+            profileImage = (ImageView) view.findViewById(R.id.task_profile_img);
+            notesView = (TextView) view.findViewById(R.id.notes_txt);
         }
 
     }
@@ -262,10 +262,10 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         public FooterViewHolder(View view) {
             super(view);
 
-            footerText = (TextView) view.findViewById(R.ViewIds.old_feeds_id);
+            footerText = (TextView) view.findViewById(R.id.old_feeds_id);
             footerText.setText(activityRef.get().getString(R.string.fetching_older) + " "+TaskCache.taskNamePlural+"...");
             MAThemeUtil.INSTANCE.setThemColorTextSelector(footerText);
-            MAThemeUtil.INSTANCE.setProgressBarColor((ProgressBar) view.findViewById(R.ViewIds.old_feeds_footer_progressbar));
+            MAThemeUtil.INSTANCE.setProgressBarColor((ProgressBar) view.findViewById(R.id.old_feeds_footer_progressbar));
         }
 
     }

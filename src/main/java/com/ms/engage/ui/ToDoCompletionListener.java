@@ -23,11 +23,11 @@ class ToDoCompletionListener implements RadioGroup.OnCheckedChangeListener{
         // The listener also fires for the button being unchecked, so only the newly checked button
         // is acted on.
         if(button.isChecked()){
-            if(checkedId == R.ViewIds.completed_todo && !activity.todoItem.isCompleted){
+            if(checkedId == R.id.completed_todo && !activity.todoItem.isCompleted){
                 activity.markTodoModified();
                 activity.todoItem.isCompleted = true;
             }
-            else if(checkedId == R.ViewIds.pending_todo && activity.todoItem.isCompleted){
+            else if(checkedId == R.id.pending_todo && activity.todoItem.isCompleted){
                 activity.markTodoModified();
                 activity.todoItem.isCompleted = false;
             }

@@ -71,8 +71,8 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
         if (isEditing) {
             int str_cancel_edit_text = R.string.str_cancel_edit_text;
             AppCompatDialog dialog1 = UiUtility.getDialogBox(activityRef.get(), activityRef.get(), R.string.discard, str_cancel_edit_text);
-            (dialog1.findViewById(R.ViewIds.signout_yes_btn_id)).setOnClickListener(new ConfirmDiscardListener(this,dialog1));
-            (dialog1.findViewById(R.ViewIds.signout_no_btn_id)).setOnClickListener(new CancelDiscardListener(this,dialog1));
+            (dialog1.findViewById(R.id.signout_yes_btn_id)).setOnClickListener(new ConfirmDiscardListener(this,dialog1));
+            (dialog1.findViewById(R.id.signout_no_btn_id)).setOnClickListener(new CancelDiscardListener(this,dialog1));
 
             dialog1.show();
         }
@@ -126,7 +126,7 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.priority_layout) {
+        if (v.getId() == R.id.priority_layout) {
 
             priorityList = ToDosCache.getTodoPriorityForChangesPriority();
             // Local variable that shadows the savedIndex field; it is -1 when the original section
@@ -151,13 +151,13 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
             priorityDialog.show();
             MAThemeUtil.INSTANCE.setDialogTitleColor(priorityDialog,getString(R.string.select_str)+" "+getString(R.string.str_section).toLowerCase());
         }
-        else if (v.getId() == R.ViewIds.image_action_btn) {
+        else if (v.getId() == R.id.image_action_btn) {
             String[] param;
             int tag = Utility.getViewTag(v);
 
             if (tag == R.drawable.tick) {
-                if (((EditText) findViewById(R.ViewIds.todo_txt_item)).getText().toString().trim().isEmpty()) {
-                    ((EditText) findViewById(R.ViewIds.todo_txt_item)).requestFocus();
+                if (((EditText) findViewById(R.id.todo_txt_item)).getText().toString().trim().isEmpty()) {
+                    ((EditText) findViewById(R.id.todo_txt_item)).requestFocus();
                     MAToast.makeText(this, this.getString(R.string.name_validity), Toast.LENGTH_SHORT);
                 } else {
                     // Due date is sent only when the server version supports it, and as seconds:
@@ -207,7 +207,7 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
                 deleteDialog.show();
             }
         }
-        else if (v.getId() == R.ViewIds.signout_yes_btn_id)
+        else if (v.getId() == R.id.signout_yes_btn_id)
         {
             // The progress dialog key "20000" must match the one dismissed in cacheModified.
             ProgressDialogHandler.show(activityRef.get(),this.getString(R.string.processing_str),true,false,"20000");
@@ -224,7 +224,7 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
             ToDosCache.deleteToDo(((MModel) originalItem).id);
 
         }
-        else if (v.getId() == R.ViewIds.signout_no_btn_id)
+        else if (v.getId() == R.id.signout_no_btn_id)
         {
             if (deleteDialog != null) {
                 deleteDialog.dismiss();
@@ -274,25 +274,25 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
                 originalItem=new ToDoItem(todoItem.id,todoItem.title,todoItem.priority.priority,todoItem.position,todoItem.getTimeOfLastActivity(),todoItem.isCompleted);
 
 
-                Toolbar toolbar = findViewById(R.ViewIds.headerBar);
+                Toolbar toolbar = findViewById(R.id.headerBar);
                 toolBar = new MAToolBar(activityRef.get(),toolbar);
                 //Handling to do editing
                 restoreRecentModels();
                 String todoTitle = todoItem.title;
                 Spanned htmlToStringMessage = KUtility.INSTANCE.fromHtml(todoTitle);
-                EditText nameTV = findViewById(R.ViewIds.todo_txt_item);
+                EditText nameTV = findViewById(R.id.todo_txt_item);
                 Utility.setEmojiFilter(nameTV);
                 nameTV.setText(htmlToStringMessage.toString().trim());
                 nameTV.setSelection(nameTV.getText().length());
 
                 if(hasSectionLabel){
-                    TextView priorityTitle = findViewById(R.ViewIds.priority_label);
+                    TextView priorityTitle = findViewById(R.id.priority_label);
                     priorityTitle.setText(R.string.str_section);
                 }
 
                 nameTV.addTextChangedListener(new ToDoTitleWatcher(this));
 
-                RelativeLayout priorityLayout = findViewById(R.ViewIds.priority_layout);
+                RelativeLayout priorityLayout = findViewById(R.id.priority_layout);
                 priorityLayout.setOnClickListener(activityRef.get());
 
                 ToDoItem.Priority priority;
@@ -306,30 +306,30 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
                     finish();
                     return;
                 }
-                TextView scope = findViewById(R.ViewIds.priority_value);
+                TextView scope = findViewById(R.id.priority_value);
                 scope.setText(priority.name);
 
 
-                RadioButton pending = findViewById(R.ViewIds.pending_todo);
+                RadioButton pending = findViewById(R.id.pending_todo);
                 MAThemeUtil.INSTANCE.setRadioColor(pending);
-                RadioButton completed  = findViewById(R.ViewIds.completed_todo);
+                RadioButton completed  = findViewById(R.id.completed_todo);
                 MAThemeUtil.INSTANCE.setRadioColor(completed);
 
-                RadioGroup grp = findViewById(R.ViewIds.todo_priority_grp);
+                RadioGroup grp = findViewById(R.id.todo_priority_grp);
                 grp.setOnCheckedChangeListener(new ToDoCompletionListener(this));
 
                 if (originalItem.isCompleted == true) {
-                    RadioButton radioButtonOn = grp.findViewById(R.ViewIds.completed_todo);
+                    RadioButton radioButtonOn = grp.findViewById(R.id.completed_todo);
                     radioButtonOn.setChecked(true);
                 }
 
-                TextInputLayout dueDateTv = findViewById(R.ViewIds.due_date_txt);
+                TextInputLayout dueDateTv = findViewById(R.id.due_date_txt);
 
                 // Restricted items are read-only: every input is disabled and listeners are
                 // removed, so no edit can set isEditing.
                 if (todoItem.isRestrict){
                     grp.setEnabled(false);
-                    TextInputLayout nameTVLayout = findViewById(R.ViewIds.todo_txt_item_layout);
+                    TextInputLayout nameTVLayout = findViewById(R.id.todo_txt_item_layout);
                     nameTVLayout.setEnabled(false);
                     dueDateTv.setEnabled(false);
                     // Removed after the completed radio was checked above, so that initial check
@@ -337,14 +337,14 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
                     grp.setOnCheckedChangeListener(null);
                     nameTV.setEnabled(false);
                     priorityLayout.setOnClickListener(null);
-                    findViewById(R.ViewIds.priority_value).setEnabled(false);
+                    findViewById(R.id.priority_value).setEnabled(false);
 
 
-                    findViewById(R.ViewIds.pending_todo).setEnabled(false);
-                    findViewById(R.ViewIds.completed_todo).setEnabled(false);
+                    findViewById(R.id.pending_todo).setEnabled(false);
+                    findViewById(R.id.completed_todo).setEnabled(false);
 
-                    RadioButton completedTodo  = findViewById(R.ViewIds.completed_todo);
-                    RadioButton pendingTodo = findViewById(R.ViewIds.pending_todo);
+                    RadioButton completedTodo  = findViewById(R.id.completed_todo);
+                    RadioButton pendingTodo = findViewById(R.id.pending_todo);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         pendingTodo.setButtonTintList(getResources().getColorStateList(R.color.disabled_chip_bg_color));
                         completedTodo.setButtonTintList(getResources().getColorStateList(R.color.disabled_chip_bg_color));
@@ -357,7 +357,7 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
 
 
                 if(hasDueDateFeature){
-                    findViewById(R.ViewIds.divider).setVisibility(View.VISIBLE);
+                    findViewById(R.id.divider).setVisibility(View.VISIBLE);
                     dueDateTv.setVisibility(View.VISIBLE);
                     dueDateTv.getEditText().setFocusable(false);
                     // dueDate is in milliseconds here; it is divided by 1000 only when sent.
@@ -389,8 +389,8 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
 
                 }
                 else{
-                    findViewById(R.ViewIds.due_date_txt).setVisibility(View.GONE);
-                    findViewById(R.ViewIds.divider).setVisibility(View.GONE);
+                    findViewById(R.id.due_date_txt).setVisibility(View.GONE);
+                    findViewById(R.id.divider).setVisibility(View.GONE);
                 }
 
             }
@@ -403,14 +403,14 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
 
     // Shows the button that opens the linked item of the to-do in a web view
     private void isPasscodeExpired(String canbeViewedWithText) {
-        findViewById(R.ViewIds.viewTypeBtn).setVisibility(View.VISIBLE);
-        CardView appCompatButton = findViewById(R.ViewIds.viewTypeLayout);
+        findViewById(R.id.viewTypeBtn).setVisibility(View.VISIBLE);
+        CardView appCompatButton = findViewById(R.id.viewTypeLayout);
         appCompatButton.setVisibility(View.VISIBLE);
         appCompatButton.setCardBackgroundColor(MAThemeUtil.INSTANCE.getThemeColor(activityRef.get()));
-        TextView dueDateTv = findViewById(R.ViewIds.viewTypeBtn);
+        TextView dueDateTv = findViewById(R.id.viewTypeBtn);
         dueDateTv.setText(canbeViewedWithText);
 
-        findViewById(R.ViewIds.viewTypeBtn).setOnClickListener(v->{
+        findViewById(R.id.viewTypeBtn).setOnClickListener(v->{
 
             Intent intent = new Intent(activityRef.get(), BaseWebView.class);
 

@@ -127,7 +127,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 		activityRef = new WeakReference<>(this);
 		super.setMenuDrawer(R.layout.todo_list_layout);
 
-		Toolbar toolbar1 = findViewById(R.ViewIds.headerBar);
+		Toolbar toolbar1 = findViewById(R.id.headerBar);
 
 		toolbar =  new MAToolBar(activityRef.get(), toolbar1);
 
@@ -175,16 +175,16 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 			isLandingPageTodo = false;
 		}
 		updateToolbarForFilter(currentHeader);
-		findViewById(R.ViewIds.audio_btn).setOnClickListener(activityRef.get());
-		findViewById(R.ViewIds.add_btn).setOnClickListener(activityRef.get());
+		findViewById(R.id.audio_btn).setOnClickListener(activityRef.get());
+		findViewById(R.id.add_btn).setOnClickListener(activityRef.get());
 
-		PressEffectHelper.attach(findViewById(R.ViewIds.audio_btn));
-		PressEffectHelper.attach(findViewById(R.ViewIds.add_btn));
+		PressEffectHelper.attach(findViewById(R.id.audio_btn));
+		PressEffectHelper.attach(findViewById(R.id.add_btn));
 
-		searchEditText = findViewById(R.ViewIds.todo_edit);
+		searchEditText = findViewById(R.id.todo_edit);
 		Utility.setEmojiFilter(searchEditText);
 
-		swipeRefreshLayout = findViewById(R.ViewIds.refreshLayout);
+		swipeRefreshLayout = findViewById(R.id.refreshLayout);
 		UiUtility.setSwipeRefreshLayoutColor(swipeRefreshLayout, activityRef.get());
 
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -254,14 +254,14 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 		});
 
 
-		todoRecycler = findViewById(R.ViewIds.todo_recycler);
-		UiUtility.setRecyclerDecoration(todoRecycler, R.ViewIds.no_todo_available, activityRef.get(), swipeRefreshLayout);
+		todoRecycler = findViewById(R.id.todo_recycler);
+		UiUtility.setRecyclerDecoration(todoRecycler, R.id.no_todo_available, activityRef.get(), swipeRefreshLayout);
 
 		ItemTouchHelper helper = new ItemTouchHelper(touchHelperCallback);
 		helper.attachToRecyclerView(todoRecycler);
 
 		if(useNewAdapter){
-			findViewById(R.ViewIds.main_layout).setBackgroundColor(getResources().getColor(R.color.white));
+			findViewById(R.id.main_layout).setBackgroundColor(getResources().getColor(R.color.white));
 		}
 		pendingList = new ArrayList<>();
 
@@ -271,7 +271,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 			if(currentHeader == 0){
 				if(isOtherUserMode!=0){
 					showLoading(162);
-					findViewById(R.ViewIds.addToDoLayout).setVisibility(View.GONE);
+					findViewById(R.id.addToDoLayout).setVisibility(View.GONE);
 					RequestUtility.getPendingToDoListOther(activityRef.get(), ToDosCache.selectedUserId);
 
 				}else {
@@ -292,8 +292,8 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 						}
 						limitToTen(ToDosCache.pendingToDos);
 						restoreRecentModels();
-						findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
-						findViewById(R.ViewIds.main_layout).setVisibility(View.VISIBLE);
+						findViewById(R.id.progress_large).setVisibility(View.GONE);
+						findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
 
 					}
 				}
@@ -312,14 +312,14 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 					}
 					limitToTen(ToDosCache.completedToDos);
 					restoreRecentModels();
-					findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
-					findViewById(R.ViewIds.main_layout).setVisibility(View.VISIBLE);
+					findViewById(R.id.progress_large).setVisibility(View.GONE);
+					findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
 
 				}
 			}
 
 		}
-		composeButton = findViewById(R.ViewIds.compose_btn);
+		composeButton = findViewById(R.id.compose_btn);
 		composeOptions = updateUniversalComposeOptions();
 		if(composeOptions.isEmpty()){
 			composeButton.setVisibility(View.GONE);
@@ -386,12 +386,12 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 
 	@Override
 	public void hideComposeBtn() {
-		findViewById(R.ViewIds.compose_btn).setAlpha(0);
+		findViewById(R.id.compose_btn).setAlpha(0);
 	}
 
 	@Override
 	public void showComposeBtn() {
-		findViewById(R.ViewIds.compose_btn).setAlpha(1);
+		findViewById(R.id.compose_btn).setAlpha(1);
 	}
 
 	@Override
@@ -455,8 +455,8 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 						limitToTen(ToDosCache.pendingToDosOther);
 						restoreRecentModels();
 
-						findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
-						findViewById(R.ViewIds.main_layout).setVisibility(View.VISIBLE);
+						findViewById(R.id.progress_large).setVisibility(View.GONE);
+						findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
 
 					} else {
 						showLoading(162);
@@ -510,7 +510,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 		}
 		// The add row is hidden after every filter change, including a switch back to the own
 		// pending list.
-		findViewById(R.ViewIds.addToDoLayout).setVisibility(View.GONE);
+		findViewById(R.id.addToDoLayout).setVisibility(View.GONE);
 
 	}
 	/**
@@ -559,7 +559,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 		{
 			storeRecentModels();
 		}
-		else if (itemId == R.ViewIds.clear_completed)
+		else if (itemId == R.id.clear_completed)
 		{
 			clearCompletedList();
 		}
@@ -568,11 +568,11 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 
 	private void updateMenuItems(Menu menu) {
 
-		menu.findItem(R.ViewIds.refresh_feeds_menu_item).setVisible(false);
-		menu.findItem(R.ViewIds.pin_it).setVisible(false);
-		menu.findItem(R.ViewIds.grid_default_search).setVisible(false);
-		menu.findItem(R.ViewIds.clear_completed).setVisible(isCompletedShown);
-		menu.findItem(R.ViewIds.clear_completed).setTitle(getString(R.string.str_clear_completed) + " "+getString(R.string.str_to_dos).toLowerCase());
+		menu.findItem(R.id.refresh_feeds_menu_item).setVisible(false);
+		menu.findItem(R.id.pin_it).setVisible(false);
+		menu.findItem(R.id.grid_default_search).setVisible(false);
+		menu.findItem(R.id.clear_completed).setVisible(isCompletedShown);
+		menu.findItem(R.id.clear_completed).setTitle(getString(R.string.str_clear_completed) + " "+getString(R.string.str_to_dos).toLowerCase());
 	}
 
 	private void updateToolbarForFilter(int filterIndex) {
@@ -616,7 +616,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 	// Hides the soft keyboard of the to-do input field
 	private void storeRecentModels() {
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(findViewById(R.ViewIds.todo_edit).getWindowToken(), 0);
+				.hideSoftInputFromWindow(findViewById(R.id.todo_edit).getWindowToken(), 0);
 	}
 
 	// Rebuilds the pending list from the master list
@@ -644,7 +644,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 		@Override
 		public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
 		{
-			if(adapterview.getId() == R.ViewIds.more_option_list)
+			if(adapterview.getId() == R.id.more_option_list)
 			{
 
 
@@ -677,9 +677,9 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 
 
 	private void showNoCompletedTodos(){
-		findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
-		findViewById(R.ViewIds.main_layout).setVisibility(View.VISIBLE);
-		TextView mEmptyText = findViewById(R.ViewIds.no_todo_available);
+		findViewById(R.id.progress_large).setVisibility(View.GONE);
+		findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
+		TextView mEmptyText = findViewById(R.id.no_todo_available);
 		mEmptyText.setText(R.string.no_completed_todos);
 		todoRecycler.setEmptyView(mEmptyText);
 		refreshAdapter(false);
@@ -1020,8 +1020,8 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 	 */
 	private void showLoading(int reqType) {
 		if(reqType == 162 ||reqType == 169 ) {
-			findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
-			findViewById(R.ViewIds.main_layout).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
+			findViewById(R.id.main_layout).setVisibility(View.GONE);
 		}
 
 	}
@@ -1036,9 +1036,9 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 		switch (reqType)
 		{
 			case 162:
-				findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
-				findViewById(R.ViewIds.main_layout).setVisibility(View.VISIBLE);
-				mEmptyText = (TextView) findViewById(R.ViewIds.no_todo_available);
+				findViewById(R.id.progress_large).setVisibility(View.GONE);
+				findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
+				mEmptyText = (TextView) findViewById(R.id.no_todo_available);
 				todoRecycler.setEmptyView(mEmptyText);
 				refreshAdapter(false);
 				break;
@@ -1050,8 +1050,8 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 				break;
 			case 170:
 				swipeRefreshLayout.setRefreshing(false);
-				mEmptyText = (TextView) findViewById(R.ViewIds.no_todo_available);
-				findViewById(R.ViewIds.main_layout).setVisibility(View.VISIBLE);
+				mEmptyText = (TextView) findViewById(R.id.no_todo_available);
+				findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
 				mEmptyText.setText(R.string.no_completed_todos);
 				todoRecycler.setEmptyView(mEmptyText);
 				refreshAdapter(false);
@@ -1060,8 +1060,8 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 			case 166:
 				swipeRefreshLayout.setRefreshing(false);
 				if(pendingList==null || pendingList.size() == 0) {
-					findViewById(R.ViewIds.main_layout).setVisibility(View.VISIBLE);
-					mEmptyText = (TextView) findViewById(R.ViewIds.no_todo_available);
+					findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
+					mEmptyText = (TextView) findViewById(R.id.no_todo_available);
 					todoRecycler.setEmptyView(mEmptyText);
 					refreshAdapter(false);
 				}
@@ -1155,7 +1155,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 							ToDosCache.sortPending();
 							limitToTen(ToDosCache.pendingToDos);
 							restoreRecentModels();
-							((EditText) findViewById(R.ViewIds.todo_edit)).setText(item.title);
+							((EditText) findViewById(R.id.todo_edit)).setText(item.title);
 						}
 						else {
 
@@ -1172,7 +1172,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 							ToDoItem item = (ToDoItem) hm.get("item");
 							showError(msg.arg1, errMsg);
 							restoreRecentModels();
-							((EditText) findViewById(R.ViewIds.todo_edit)).setText(item.title);
+							((EditText) findViewById(R.id.todo_edit)).setText(item.title);
 							break;
 					}
 					break;
@@ -1278,7 +1278,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 
 				case 453:
 					swipeRefreshLayout.setRefreshing(false);
-					findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+					findViewById(R.id.progress_large).setVisibility(View.GONE);
 					toolbar.hideProgressLoaderInUI();
 					updateToolbarForFilter(isCompletedShown ? 1 : 0);
 					toolbar.setDownIcon();
@@ -1295,7 +1295,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 					toolbar.hideProgressLoaderInUI();
 					updateToolbarForFilter(isCompletedShown ? 1 : 0);
 					toolbar.setDownIcon();
-					findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+					findViewById(R.id.progress_large).setVisibility(View.GONE);
 					if (ToDosCache.completedToDosOther.size() <= 0 || !isCompletedShown) {
 						limitToTen(ToDosCache.completedToDosOther);
 						showNoCompletedTodos();
@@ -1353,7 +1353,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 	{
 		final AppCompatDialog dialog = UiUtility.getDialogBox(activityRef.get(), activityRef.get(),"",
 				getString(R.string.clear_all_todo_msg));
-		dialog.findViewById(R.ViewIds.signout_yes_btn_id).setOnClickListener(
+		dialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(
 				new OnClickListener()
 				{
 					@Override
@@ -1369,7 +1369,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 					}
 				});
 
-		dialog.findViewById(R.ViewIds.signout_no_btn_id).setOnClickListener(
+		dialog.findViewById(R.id.signout_no_btn_id).setOnClickListener(
 				new OnClickListener()
 				{
 					@Override
@@ -1380,7 +1380,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 					}
 				});
 
-		dialog.findViewById(R.ViewIds.title).setVisibility(View.GONE);
+		dialog.findViewById(R.id.title).setVisibility(View.GONE);
 		dialog.show();
 	}
 
@@ -1396,7 +1396,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 			Log.d("", "" + thingsYouSaid);
 			if (thingsYouSaid != null && thingsYouSaid.size() > 0)
 			{
-				EditText mET = (EditText) findViewById(R.ViewIds.todo_edit);
+				EditText mET = (EditText) findViewById(R.id.todo_edit);
 				mET.setText(CommonHelpers.newBuilderFromStrings(mET.getText().toString(), " ").append(thingsYouSaid.get(0)).toString());
 			}
 			Log.d("ToDoListActivityOld", "code ONACTIVITY FOR RESULT");
@@ -1430,7 +1430,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 	public void onClick(View view)
 	{
 		Log.d("ToDoListActivityOld", "onClick() BEGIN");
-		if (view.getId() == R.ViewIds.audio_btn)
+		if (view.getId() == R.id.audio_btn)
 		{
 			PackageManager pm = getPackageManager();
 			List<ResolveInfo> activities = pm.queryIntentActivities(
@@ -1452,11 +1452,11 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 				this.startActivityForResult(intent, 12345);
 			}
 		}
-		else if (view.getId() == R.ViewIds.add_btn)
+		else if (view.getId() == R.id.add_btn)
 		{
 			if (Utility.isNetworkAvailable(activityRef.get()))
 			{
-				EditText et = findViewById(R.ViewIds.todo_edit);
+				EditText et = findViewById(R.id.todo_edit);
 				String text = et.getText().toString();
 
 
@@ -1502,11 +1502,11 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 				}
 			}
 		}
-		else if(view.getId() == R.ViewIds.activity_title_logo|| view.getId() == R.ViewIds.app_header_logo)
+		else if(view.getId() == R.id.activity_title_logo|| view.getId() == R.id.app_header_logo)
 		{
 			storeRecentModels();
 			mMenuDrawer.toggleMenu();
-		}else if(view.getId() == R.ViewIds.todo_list_item_id){
+		}else if(view.getId() == R.id.todo_list_item_id){
 
 			Object tag = view.getTag();
 			Log.d("ToDoListActivityOld", "onClick() tag " + tag);
@@ -1547,7 +1547,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 					}
 			}
 		}
-		else if(view.getId() == R.ViewIds.image_action_btn){
+		else if(view.getId() == R.id.image_action_btn){
 			int resID = (int)view.getTag();
 			if (resID == R.drawable.ic_refresh) {
 				hardRefresh();
@@ -1564,43 +1564,43 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 					ids[i] = arrayList.get(i);
 				}
 				moreOptionsPopup9 = UiUtility.showMoreOptionsAsPopup(ids, activityRef.get(),new MoreOptionsItemClickListener(), getString(R.string.share_an_update));
-				View headerView = findViewById(R.ViewIds.image_action_btn);
+				View headerView = findViewById(R.id.image_action_btn);
 				// The popup is anchored top-right, half a header height plus padding below the
 				// top.
 				moreOptionsPopup9.showAtLocation(headerView, Gravity.RIGHT|Gravity.TOP,(int)getResources().getDimension(R.dimen.arrow_padding), (int)((getResources().getDimension(R.dimen.headerbar_height))/2)+(int)getResources().getDimension(R.dimen.arrow_padding));
 			}
-		}else if(view.getId() == R.ViewIds.activity_title || view.getId() == R.ViewIds.activity_title_img){
+		}else if(view.getId() == R.id.activity_title || view.getId() == R.id.activity_title_img){
 			filterDialog = new Dialog(activityRef.get());
 			filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			filterDialog.setContentView(R.layout.todo_filter_action);
 			filterDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			filterDialog.setCanceledOnTouchOutside(true);
-			filterDialog.findViewById(R.ViewIds.pending_todo).setOnClickListener(activityRef.get());
-			filterDialog.findViewById(R.ViewIds.completed_todo).setOnClickListener(activityRef.get());
-			filterDialog.findViewById(R.ViewIds.my_todos).setOnClickListener(activityRef.get());
+			filterDialog.findViewById(R.id.pending_todo).setOnClickListener(activityRef.get());
+			filterDialog.findViewById(R.id.completed_todo).setOnClickListener(activityRef.get());
+			filterDialog.findViewById(R.id.my_todos).setOnClickListener(activityRef.get());
 
 			if(isCompletedShown){
-				((TextView)filterDialog.findViewById(R.ViewIds.completed_todo)).setCompoundDrawablesWithIntrinsicBounds(0,0,
+				((TextView)filterDialog.findViewById(R.id.completed_todo)).setCompoundDrawablesWithIntrinsicBounds(0,0,
 						R.drawable.checkmark,0);
-				UiUtility.setTextViewDrawableColor((TextView)filterDialog.findViewById(R.ViewIds.completed_todo), R.color.theme_color,
+				UiUtility.setTextViewDrawableColor((TextView)filterDialog.findViewById(R.id.completed_todo), R.color.theme_color,
 						activityRef.get());
-				((TextView)filterDialog.findViewById(R.ViewIds.pending_todo)).setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
+				((TextView)filterDialog.findViewById(R.id.pending_todo)).setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
 			}else {
-				((TextView)filterDialog.findViewById(R.ViewIds.completed_todo)).setCompoundDrawablesWithIntrinsicBounds(0,0,0,
+				((TextView)filterDialog.findViewById(R.id.completed_todo)).setCompoundDrawablesWithIntrinsicBounds(0,0,0,
 						0);
-				((TextView)filterDialog.findViewById(R.ViewIds.pending_todo)).setCompoundDrawablesWithIntrinsicBounds(0,0,
+				((TextView)filterDialog.findViewById(R.id.pending_todo)).setCompoundDrawablesWithIntrinsicBounds(0,0,
 						R.drawable.checkmark,0);
-				UiUtility.setTextViewDrawableColor((TextView)filterDialog.findViewById(R.ViewIds.pending_todo), R.color.theme_color,
+				UiUtility.setTextViewDrawableColor((TextView)filterDialog.findViewById(R.id.pending_todo), R.color.theme_color,
 						activityRef.get());
 			}
-			((TextView)filterDialog.findViewById(R.ViewIds.my_todos)).setText(String.format(getString(R.string.str_my_per), ConfigurationCache.ToDoLabel));
+			((TextView)filterDialog.findViewById(R.id.my_todos)).setText(String.format(getString(R.string.str_my_per), ConfigurationCache.ToDoLabel));
 			if (isOtherUserMode==0) {
-				((TextView)filterDialog.findViewById(R.ViewIds.my_todos)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.checkmark, 0);
-				UiUtility.setTextViewDrawableColor((TextView)filterDialog.findViewById(R.ViewIds.my_todos), R.color.theme_color, activityRef.get());
+				((TextView)filterDialog.findViewById(R.id.my_todos)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.checkmark, 0);
+				UiUtility.setTextViewDrawableColor((TextView)filterDialog.findViewById(R.id.my_todos), R.color.theme_color, activityRef.get());
 			}else {
-				((TextView)filterDialog.findViewById(R.ViewIds.my_todos)).setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
+				((TextView)filterDialog.findViewById(R.id.my_todos)).setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
 			}
-			RecyclerView userList = filterDialog.findViewById(R.ViewIds.userList);
+			RecyclerView userList = filterDialog.findViewById(R.id.userList);
 			userList.setLayoutManager(new LinearLayoutManager(activityRef.get()));
 			userList.addItemDecoration(new
 					   SimpleDividerItemDecoration(activityRef.get()));
@@ -1608,7 +1608,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 			userList.setAdapter(shareUserAdapter);
 			if (!ToDosCache.shareUser.isEmpty()){
 				userList.setVisibility(View.VISIBLE);
-				filterDialog.findViewById(R.ViewIds.progress).setVisibility(View.GONE);
+				filterDialog.findViewById(R.id.progress).setVisibility(View.GONE);
 			}
 			WindowManager.LayoutParams layoutParams = filterDialog.getWindow().getAttributes();
 			// Before layout the toolbar height is 0, so the header dimension is used to place the
@@ -1627,7 +1627,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 				RequestUtility.getToDoShareUserRequest(activityRef.get());
 			}
 			filterDialog.show();
-		}else if (view.getId() == R.ViewIds.otherUser){
+		}else if (view.getId() == R.id.otherUser){
 			EngageUser user = (EngageUser) view.getTag();
 			// Choosing the already selected user only closes the dialog; a new user clears all
 			// other-user caches before loading.
@@ -1637,31 +1637,31 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 				ToDosCache.toDoPriorityOther.clear();
 				ToDosCache.completedToDosOther.clear();
 				ToDosCache.toDoPriorityMasterOther.clear();
-				findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
+				findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 				todoRecycler.setVisibility(View.GONE);
 				isOtherUserMode = 1;
 				handleListFilterActions(isCompletedShown? 1 :0);
 			}
 			if (filterDialog!=null)
 				filterDialog.dismiss();
-		}else if(view.getId() == R.ViewIds.pending_todo){
+		}else if(view.getId() == R.id.pending_todo){
 			if (filterDialog!=null)
 				filterDialog.dismiss();
 			if(isOtherUserMode == 1){
-				findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
+				findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 				todoRecycler.setVisibility(View.GONE);
 			}
 			handleListFilterActions(0);
 
-		}else if(view.getId() == R.ViewIds.completed_todo){
+		}else if(view.getId() == R.id.completed_todo){
 			if (filterDialog!=null)
 				filterDialog.dismiss();
 			if(isOtherUserMode == 1){
-				findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
+				findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 				todoRecycler.setVisibility(View.GONE);
 			}
 			handleListFilterActions(1);
-		}else if(view.getId() == R.ViewIds.my_todos){
+		}else if(view.getId() == R.id.my_todos){
 			if (filterDialog!=null)
 				filterDialog.dismiss();
 			ToDosCache.selectedUserId = "";
@@ -1895,7 +1895,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 	{
 		// Only the compose button is animated here; on release it opens the compose dialog with
 		// the options computed in onCreate.
-		if(v.getId() == R.ViewIds.compose_btn){
+		if(v.getId() == R.id.compose_btn){
 			switch (event.getAction())
 			{
 				case MotionEvent.ACTION_DOWN:
@@ -1905,7 +1905,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 					v.startAnimation(UiUtility.getAnimation(0.5f, 1f));
 					break;
 				case MotionEvent.ACTION_UP:
-					if(CommonHelpers.animateViewId(1f, 0.5f, v) == R.ViewIds.compose_btn){
+					if(CommonHelpers.animateViewId(1f, 0.5f, v) == R.id.compose_btn){
 						final Dialog dialog = Utility.openComposeDialog(activityRef.get(), composeOptions);
 						dialog.show();
 					}
@@ -1969,8 +1969,8 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 	private void showResultState(int reqType){
 		switch (reqType) {
 			case 162:
-				findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
-				findViewById(R.ViewIds.main_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.progress_large).setVisibility(View.GONE);
+				findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
 
 				Log.d("TODO", "______________________showsuccessResults 1");
 
@@ -1982,9 +1982,9 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 				}
 				break;
 			case 163:
-				findViewById(R.ViewIds.main_layout).setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.no_todo_available).setVisibility(View.GONE);
-				((EditText) findViewById(R.ViewIds.todo_edit)).setText("");
+				findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.no_todo_available).setVisibility(View.GONE);
+				((EditText) findViewById(R.id.todo_edit)).setText("");
 				Log.d("TODO", "______________________showsuccessResults 2");
 
 				ToDosCache.cleanUpPriority();
@@ -1999,8 +1999,8 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 
 				break;
 			case 169:
-				findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
-				findViewById(R.ViewIds.main_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.progress_large).setVisibility(View.GONE);
+				findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
 
 				Log.d("TODO", "______________________showsuccessResults 4");
 
@@ -2044,32 +2044,32 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 			if(pendingList == null || pendingList.size()<=0) {
 				Log.d("TODO", "______________________INSIDE  BuildListUi isCompletedShown ttrue size<=0 ,call buildToDOList");
 				TextView mEmptyText;
-				mEmptyText = findViewById(R.ViewIds.no_todo_available);
+				mEmptyText = findViewById(R.id.no_todo_available);
 				todoRecycler.setEmptyView(mEmptyText);
 			} else {
 				todoRecycler.setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.main_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
 
-				findViewById(R.ViewIds.no_todo_available).setVisibility(View.GONE);
+				findViewById(R.id.no_todo_available).setVisibility(View.GONE);
 				Log.d("TODO", "______________________INSIDE  BuildListUi isCompletedShown ttrue size>0 ,call buildToDOList");
 			}
 		}else {
 			// The pending view treats up to 4 rows as empty; this threshold differs from the
 			// completed branch, which uses zero.
 			if(pendingList == null || pendingList.size()<=4) {
-				findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+				findViewById(R.id.progress_large).setVisibility(View.GONE);
 				TextView mEmptyText;
-				mEmptyText = findViewById(R.ViewIds.no_todo_available);
+				mEmptyText = findViewById(R.id.no_todo_available);
 				Log.d("TODO", "______________________INSIDE  BuildListUi isCompletedShown FALSE size <= 4 ,call buildToDOList");
 				todoRecycler.setEmptyView(mEmptyText);
 
-				findViewById(R.ViewIds.main_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
 
 			} else {
 				todoRecycler.setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.main_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.main_layout).setVisibility(View.VISIBLE);
 
-				findViewById(R.ViewIds.no_todo_available).setVisibility(View.GONE);
+				findViewById(R.id.no_todo_available).setVisibility(View.GONE);
 				Log.d("TODO", "______________________INSIDE  BuildListUi isCompletedShown FALSE size > 4 ,call buildToDOList");
 
 			}
@@ -2220,8 +2220,8 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 					todoAdapter.notifyItemMoved(fromPos, toPos);
 				}
 			}
-			if(dragged.itemView.findViewById(R.ViewIds.icon)!=null)
-				dragged.itemView.findViewById(R.ViewIds.icon).setVisibility(View.VISIBLE);
+			if(dragged.itemView.findViewById(R.id.icon)!=null)
+				dragged.itemView.findViewById(R.id.icon).setVisibility(View.VISIBLE);
 			return true;
 		}
 
@@ -2290,8 +2290,8 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 			if(swipeRefreshLayout !=null)
 				swipeRefreshLayout.setEnabled(true);
 			swipeRefreshLayout.setEnabled(true);
-			if(viewHolder.itemView.findViewById(R.ViewIds.icon)!=null)
-				viewHolder.itemView.findViewById(R.ViewIds.icon).setVisibility(View.INVISIBLE);
+			if(viewHolder.itemView.findViewById(R.id.icon)!=null)
+				viewHolder.itemView.findViewById(R.id.icon).setVisibility(View.INVISIBLE);
 		}
 	};
 
@@ -2326,7 +2326,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 			TextView nameText;
 			public ShareUserViewHolder(View itemView) {
 				super(itemView);
-				nameText = itemView.findViewById(R.ViewIds.otherUser);
+				nameText = itemView.findViewById(R.id.otherUser);
 				nameText.setOnClickListener(activityRef.get());
 				nameText.setTextColor(activityRef.get().getResources().getColor(R.color.black));
 			}
@@ -2369,14 +2369,14 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 	public void updateDialogData(){
 		if (filterDialog!=null && filterDialog.isShowing() && shareUserAdapter!=null){
 			if (ToDosCache.shareUser.isEmpty()){
-				filterDialog.findViewById(R.ViewIds.progress).setVisibility(View.GONE);
-				filterDialog.findViewById(R.ViewIds.shareWithMe).setVisibility(View.GONE);
-				filterDialog.findViewById(R.ViewIds.userList).setVisibility(View.GONE);
+				filterDialog.findViewById(R.id.progress).setVisibility(View.GONE);
+				filterDialog.findViewById(R.id.shareWithMe).setVisibility(View.GONE);
+				filterDialog.findViewById(R.id.userList).setVisibility(View.GONE);
 			}else {
 				shareUserAdapter.users.addAll(ToDosCache.shareUser);
 				shareUserAdapter.notifyDataSetChanged();
-				filterDialog.findViewById(R.ViewIds.progress).setVisibility(View.GONE);
-				filterDialog.findViewById(R.ViewIds.userList).setVisibility(View.VISIBLE);
+				filterDialog.findViewById(R.id.progress).setVisibility(View.GONE);
+				filterDialog.findViewById(R.id.userList).setVisibility(View.VISIBLE);
 			}
 		}
 

@@ -58,8 +58,8 @@ public class ToDoListAdapter extends BaseAdapter{
                 view = ((LayoutInflater) activityRef.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(activityRef.get().getResources().getLayout(R.layout.todo_item_layout),viewGroup,false);
 
                 view.setOnClickListener(itemClickListener);
-                final TextView displayName = view.findViewById(R.ViewIds.todo_txt_item);
-                CheckBox todoCompletion = view.findViewById(R.ViewIds.todo_item);
+                final TextView displayName = view.findViewById(R.id.todo_txt_item);
+                CheckBox todoCompletion = view.findViewById(R.id.todo_item);
                 // The checkbox carries its title view so the activity's checked-change callback
                 // can reach it.
                 todoCompletion.setTag(displayName);
@@ -88,8 +88,8 @@ public class ToDoListAdapter extends BaseAdapter{
         {
             ToDoItem.Priority priority = (ToDoItem.Priority) itemList.get(i);
             view = ((LayoutInflater) activityRef.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(activityRef.get().getResources().getLayout(R.layout.todos_list_row_layout),viewGroup,false);
-            TextView priorityLabel = view.findViewById(R.ViewIds.todo_label_item);
-            ImageView priorityIcon  = view.findViewById(R.ViewIds.todo_priority_img);
+            TextView priorityLabel = view.findViewById(R.id.todo_label_item);
+            ImageView priorityIcon  = view.findViewById(R.id.todo_priority_img);
             int icon;
             // Section 1 is low, 2 medium and 3 high; any other value is shown as none.
             switch (priority.priority) {

@@ -51,10 +51,10 @@ public class ToDoPriorityAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mCtx.get()).inflate(mItemLayoutRes, parent, false);
             holder = new CategoryViewHolder();
-            holder.iconView = convertView.findViewById(R.ViewIds.category_icon);
-            holder.label = (TextView) convertView.findViewById(R.ViewIds.category_txt);
-            holder.textLayout = convertView.findViewById(R.ViewIds.category_txt_layout);
-            holder.selectionButton = (RadioButton) convertView.findViewById(R.ViewIds.category_selection_btn);
+            holder.iconView = convertView.findViewById(R.id.category_icon);
+            holder.label = (TextView) convertView.findViewById(R.id.category_txt);
+            holder.textLayout = convertView.findViewById(R.id.category_txt_layout);
+            holder.selectionButton = (RadioButton) convertView.findViewById(R.id.category_selection_btn);
             MAThemeUtil.INSTANCE.setRadioColor(holder.selectionButton);
             convertView.setTag(holder);
         } else {
@@ -72,7 +72,7 @@ public class ToDoPriorityAdapter extends BaseAdapter {
 
         // The priority is stored under a keyed tag so click handlers can read it back without
         // disturbing the holder stored in the plain tag.
-        convertView.setTag(R.ViewIds.about_list, this.priorities.get(position));
+        convertView.setTag(R.id.about_list, this.priorities.get(position));
 
         // Both branches set the checked state explicitly; a recycled row would otherwise keep a
         // stale check.

@@ -150,12 +150,12 @@ public class ToDoPriorityRecyclerAdapter extends RecyclerView.Adapter<ToDoPriori
 
         public PriorityViewHolder(View itemView) {
             super(itemView);
-            label=(TextView)itemView.findViewById(R.ViewIds.todo_label_item);
-            priorityImage=itemView.findViewById(R.ViewIds.todo_priority_img);
-            container=itemView.findViewById(R.ViewIds.container);
-            rightIcon=itemView.findViewById(R.ViewIds.rightIcon);
-            icon = (ImageView) itemView.findViewById(R.ViewIds.icon);
-            visibilityText=(TextView) itemView.findViewById(R.ViewIds.todo_visibilty);
+            label=(TextView)itemView.findViewById(R.id.todo_label_item);
+            priorityImage=itemView.findViewById(R.id.todo_priority_img);
+            container=itemView.findViewById(R.id.container);
+            rightIcon=itemView.findViewById(R.id.rightIcon);
+            icon = (ImageView) itemView.findViewById(R.id.icon);
+            visibilityText=(TextView) itemView.findViewById(R.id.todo_visibilty);
         }
 
         @Override

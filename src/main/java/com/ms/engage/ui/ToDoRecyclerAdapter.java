@@ -107,7 +107,7 @@ public class ToDoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.itemView.setTag(personHolder.titleText);
             /**    Binding ViewHolder to the ItemView   **/
             holder.itemView.setTag(personHolder);
-            holder.itemView.findViewById(R.ViewIds.todo_list_item_id).setTag(personHolder.titleText);
+            holder.itemView.findViewById(R.id.todo_list_item_id).setTag(personHolder.titleText);
             /** Decoding HTML From Text  **/
             String title = KUtility.INSTANCE.fromHtml(todoItem.title).toString().trim();
             // SPANNABLE is needed so the getText() cast to Spannable below succeeds.
@@ -188,8 +188,8 @@ public class ToDoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         CheckBox checkBox;
         public TodoItemViewHolder(View itemView) {
             super(itemView);
-            titleText  = (TextView) itemView.findViewById(R.ViewIds.todo_txt_item);
-            checkBox = (CheckBox) itemView.findViewById(R.ViewIds.todo_item);
+            titleText  = (TextView) itemView.findViewById(R.id.todo_txt_item);
+            checkBox = (CheckBox) itemView.findViewById(R.id.todo_item);
         }
     }
 
@@ -200,8 +200,8 @@ public class ToDoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public PriorityRowHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.ViewIds.todo_label_item);
-            priorityImage = (ImageView) itemView.findViewById(R.ViewIds.todo_priority_img);
+            label = (TextView) itemView.findViewById(R.id.todo_label_item);
+            priorityImage = (ImageView) itemView.findViewById(R.id.todo_priority_img);
         }
     }
 

@@ -23,7 +23,6 @@ import app.text.CommonHelpers;
 
 import com.ms.engage.Cache.ToDoItem;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.utils.KUtility;
 import com.ms.engage.utils.MAThemeUtil;
 import com.ms.engage.utils.TimeUtility;
@@ -86,7 +85,7 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
 
         pw.setOutsideTouchable(true);
 
-        TextView info = viewTagList.findViewById(ViewIds.info);
+        TextView info = viewTagList.findViewById(R.id.info);
         info.setText(message_id);
         pw.setOnDismissListener(() -> {
             if (pw != null) {
@@ -160,7 +159,7 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
             holder.itemView.setTag(itemViewHolder.text);
             holder.itemView.setTag(itemViewHolder);
 
-            holder.itemView.findViewById(ViewIds.todo_list_item_id).setTag(itemViewHolder.text);
+            holder.itemView.findViewById(R.id.todo_list_item_id).setTag(itemViewHolder.text);
 
             if (currentItem.isRestrict)
                 itemViewHolder.checkBox.setVisibility(View.INVISIBLE);
@@ -373,11 +372,11 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
 
         public PriorityViewHolder(View view) {
             super(view);
-            label = view.findViewById(ViewIds.todo_label_item);
-            priorityImage = view.findViewById(ViewIds.todo_priority_img);
-            shareImage = view.findViewById(ViewIds.todo_share_desc);
-            view.findViewById(ViewIds.todo_label_item_separator);
-            shareLayout = view.findViewById(ViewIds.todoShareLayout);
+            label = view.findViewById(R.id.todo_label_item);
+            priorityImage = view.findViewById(R.id.todo_priority_img);
+            shareImage = view.findViewById(R.id.todo_share_desc);
+            view.findViewById(R.id.todo_label_item_separator);
+            shareLayout = view.findViewById(R.id.todoShareLayout);
         }
     }
 
@@ -388,10 +387,10 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            text = itemView.findViewById(ViewIds.todo_txt_item);
-            category = itemView.findViewById(ViewIds.category_txt);
-            dueDate = itemView.findViewById(ViewIds.due_date_txt);
-            checkBox = (CheckBox) itemView.findViewById(ViewIds.todo_item);
+            text = itemView.findViewById(R.id.todo_txt_item);
+            category = itemView.findViewById(R.id.category_txt);
+            dueDate = itemView.findViewById(R.id.due_date_txt);
+            checkBox = (CheckBox) itemView.findViewById(R.id.todo_item);
         }
     }
 

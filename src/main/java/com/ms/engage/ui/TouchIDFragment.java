@@ -22,7 +22,6 @@ import androidx.preference.PreferenceScreen;
 
 import com.ms.engage.EngageApp;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.PulsePreferencesUtility;
 import com.ms.engage.utils.SettingPreferencesUtility;
@@ -118,11 +117,11 @@ public class TouchIDFragment extends PreferenceFragmentCompat implements Prefere
                     touchIdConfirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     touchIdConfirmDialog.setCanceledOnTouchOutside(false);
                     touchIdConfirmDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    touchIdConfirmDialog.findViewById(ViewIds.lyt_confirmation).setVisibility(View.GONE);
-                    touchIdConfirmDialog.findViewById(ViewIds.lyt_error).setVisibility(View.VISIBLE);
+                    touchIdConfirmDialog.findViewById(R.id.lyt_confirmation).setVisibility(View.GONE);
+                    touchIdConfirmDialog.findViewById(R.id.lyt_error).setVisibility(View.VISIBLE);
 
-                    TextView cancel = touchIdConfirmDialog.findViewById(ViewIds.txt_cancel);
-                    TextView ok = touchIdConfirmDialog.findViewById(ViewIds.txt_ok);
+                    TextView cancel = touchIdConfirmDialog.findViewById(R.id.txt_cancel);
+                    TextView ok = touchIdConfirmDialog.findViewById(R.id.txt_ok);
                     touchIdConfirmDialog.setOnDismissListener(dialog -> {
                         TouchIDFragment.this.refreshPreferences();
                     });
@@ -157,10 +156,10 @@ public class TouchIDFragment extends PreferenceFragmentCompat implements Prefere
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView yes = (TextView) dialog.findViewById(ViewIds.txt_yes);
-        TextView no = (TextView) dialog.findViewById(ViewIds.txt_no);
-        TextView header = (TextView) dialog.findViewById(ViewIds.txt1);
-        TextView message = (TextView) dialog.findViewById(ViewIds.txt2);
+        TextView yes = (TextView) dialog.findViewById(R.id.txt_yes);
+        TextView no = (TextView) dialog.findViewById(R.id.txt_no);
+        TextView header = (TextView) dialog.findViewById(R.id.txt1);
+        TextView message = (TextView) dialog.findViewById(R.id.txt2);
 
         header.setText(getString(R.string.touch_id_not_configure_title));
         message.setText(getString(R.string.str_touchid_want_configured));
@@ -168,8 +167,8 @@ public class TouchIDFragment extends PreferenceFragmentCompat implements Prefere
         yes.setText(getString(R.string.text_configure));
         no.setText(getString(R.string.text_later));
 
-        dialog.findViewById(ViewIds.lyt_confirmation).setVisibility(View.VISIBLE);
-        dialog.findViewById(ViewIds.lyt_error).setVisibility(View.GONE);
+        dialog.findViewById(R.id.lyt_confirmation).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.lyt_error).setVisibility(View.GONE);
 
         dialog.setOnDismissListener(dialog1 -> dialog1.dismiss());
 

@@ -69,20 +69,20 @@ class JsInterface(
                 val callNotificationRConRemoteView =
                     RemoteViews(mContext.packageName, R.layout.notification_ui)
                 callNotificationRConRemoteView.setTextViewText(
-                    R.ViewIds.title_normal,
+                    R.id.title_normal,
                     mContext.getString(R.string.app_name)
                 )
                 callNotificationRemoteView.setTextViewText(
-                    R.ViewIds.title,
+                    R.id.title,
                     mContext.getString(R.string.app_name)
                 )
                 callNotificationRemoteView.setTextViewText(
-                    R.ViewIds.desc,
+                    R.id.desc,
                     NewReaderPostDetailActivity.webTitle
                 )
                 // While playing, the button shows the pause icon, so a tap pauses.
                 callNotificationRemoteView.setImageViewResource(
-                    R.ViewIds.pausePlay,
+                    R.id.pausePlay,
                     R.drawable.podcast_pause
                 )
 
@@ -97,7 +97,7 @@ class JsInterface(
                     0
                 )
                 callNotificationRemoteView.setOnClickPendingIntent(
-                    R.ViewIds.pausePlay,
+                    R.id.pausePlay,
                     pendingClose
                 )
 
@@ -122,20 +122,20 @@ class JsInterface(
                 val callNotificationRConRemoteView =
                     RemoteViews(mContext.packageName, R.layout.notification_ui)
                 callNotificationRConRemoteView.setTextViewText(
-                    R.ViewIds.title_normal,
+                    R.id.title_normal,
                     mContext.getString(R.string.app_name)
                 )
                 callNotificationRemoteView.setTextViewText(
-                    R.ViewIds.title,
+                    R.id.title,
                     mContext.getString(R.string.app_name)
                 )
                 callNotificationRemoteView.setTextViewText(
-                    R.ViewIds.desc,
+                    R.id.desc,
                     NewReaderPostDetailActivity.webTitle
                 )
                 // When not playing, the button shows the play icon, so a tap resumes.
                 callNotificationRemoteView.setImageViewResource(
-                    R.ViewIds.pausePlay,
+                    R.id.pausePlay,
                     R.drawable.podcast_play
                 )
 
@@ -148,7 +148,7 @@ class JsInterface(
                     0
                 )
                 callNotificationRemoteView.setOnClickPendingIntent(
-                    R.ViewIds.pausePlay,
+                    R.id.pausePlay,
                     pendingClose
                 )
 

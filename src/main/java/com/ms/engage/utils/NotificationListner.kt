@@ -37,14 +37,14 @@ class NotificationListner : BroadcastReceiver() {
                     RemoteViews(context.packageName, R.layout.notification_ui_expanded)
 
                 callNotificationRemoteView.setTextViewText(
-                    R.ViewIds.title,
+                    R.id.title,
                     context.getString(R.string.app_name)
                 )
-                callNotificationRemoteView.setTextViewText(R.ViewIds.desc,  NewReaderPostDetailActivity.webTitle)
+                callNotificationRemoteView.setTextViewText(R.id.desc,  NewReaderPostDetailActivity.webTitle)
                 // The icon is still set to pause after pausing, the same as JsInterface's playing
                 // state, even though playing becomes false.
                 callNotificationRemoteView.setImageViewResource(
-                    R.ViewIds.pausePlay,
+                    R.id.pausePlay,
                     R.drawable.podcast_pause
                 )
 
@@ -56,7 +56,7 @@ class NotificationListner : BroadcastReceiver() {
                     Intent(context, NotificationListner::class.java),
                     0
                 )
-                callNotificationRemoteView.setOnClickPendingIntent(R.ViewIds.pausePlay, pendingClose)
+                callNotificationRemoteView.setOnClickPendingIntent(R.id.pausePlay, pendingClose)
 
                 val builder =
                     NotificationCompat.Builder(context, Utility.getNotificationChannel(0))
@@ -84,13 +84,13 @@ class NotificationListner : BroadcastReceiver() {
                     RemoteViews(context.packageName, R.layout.notification_ui_expanded)
 
                 callNotificationRemoteView.setTextViewText(
-                    R.ViewIds.title,
+                    R.id.title,
                     context.getString(R.string.app_name)
                 )
-                callNotificationRemoteView.setTextViewText(R.ViewIds.desc,  NewReaderPostDetailActivity.webTitle)
+                callNotificationRemoteView.setTextViewText(R.id.desc,  NewReaderPostDetailActivity.webTitle)
                 // Likewise the icon is set to play after resuming.
                 callNotificationRemoteView.setImageViewResource(
-                    R.ViewIds.pausePlay,
+                    R.id.pausePlay,
                     R.drawable.podcast_play
                 )
 
@@ -100,7 +100,7 @@ class NotificationListner : BroadcastReceiver() {
                     Intent(context, NotificationListner::class.java),
                     0
                 )
-                callNotificationRemoteView.setOnClickPendingIntent(R.ViewIds.pausePlay, pendingClose)
+                callNotificationRemoteView.setOnClickPendingIntent(R.id.pausePlay, pendingClose)
 
                 val builder =
                     NotificationCompat.Builder(context, Utility.getNotificationChannel(0))

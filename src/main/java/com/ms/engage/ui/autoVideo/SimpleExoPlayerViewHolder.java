@@ -23,6 +23,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
@@ -229,13 +230,13 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
         // The mute state is kept in the player view's tag: true means audible, false means muted.
         // A null tag falls into the else branch and mutes.
         getPlayerView().findViewById(R.id.mute).setOnClickListener(v -> {
-            if (getPlayerView().getPlayer()!=null && getPlayerView().getPlayer().getAudioComponent()!=null) {
+            if (getPlayerView().getPlayer()!=null && ((ExoPlayer) getPlayerView().getPlayer()).getAudioComponent()!=null) {
                 if (getPlayerView().getTag() != null && !(boolean) getPlayerView().getTag()) {
-                    getPlayerView().getPlayer().getAudioComponent().setVolume(1.0f);
+                    ((ExoPlayer) getPlayerView().getPlayer()).getAudioComponent().setVolume(1.0f);
                     getPlayerView().setTag(true);
                     ((TextAwesome) getPlayerView().findViewById(R.id.mute)).setText(R.string.fa_volume_up);
                 } else {
-                    getPlayerView().getPlayer().getAudioComponent().setVolume(0);
+                    ((ExoPlayer) getPlayerView().getPlayer()).getAudioComponent().setVolume(0);
                     getPlayerView().setTag(false);
                     ((TextAwesome) getPlayerView().findViewById(R.id.mute)).setText(R.string.fa_volume_off);
                 }
@@ -290,7 +291,7 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
 
     @NotNull
     @Override
-    public View getPlayerView() {
+    public PlayerView getPlayerView() {
         return playerView;
     }
 
@@ -436,15 +437,15 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
                 progressView.setVisibility(View.GONE);
                 previewImageView.setVisibility(View.GONE);
                 conversionText.setVisibility(View.GONE);
-                if (getPlayerView().getPlayer()!=null && getPlayerView().getPlayer().getAudioComponent()!=null) {
+                if (getPlayerView().getPlayer()!=null && ((ExoPlayer) getPlayerView().getPlayer()).getAudioComponent()!=null) {
                     // The READY state reapplies the volume from the tag. Only an explicit true
                     // unmutes, so playback starts muted by default.
                     if (getPlayerView().getTag() != null && (boolean) getPlayerView().getTag()) {
-                        getPlayerView().getPlayer().getAudioComponent().setVolume(1.0f);
+                        ((ExoPlayer) getPlayerView().getPlayer()).getAudioComponent().setVolume(1.0f);
                         ((TextAwesome) getPlayerView().findViewById(R.id.mute)).setText(R.string.fa_volume_up);
                         getPlayerView().setTag(true);
                     } else {
-                        getPlayerView().getPlayer().getAudioComponent().setVolume(0);
+                        ((ExoPlayer) getPlayerView().getPlayer()).getAudioComponent().setVolume(0);
                         ((TextAwesome) getPlayerView().findViewById(R.id.mute)).setText(R.string.fa_volume_off);
                         getPlayerView().setTag(false);
                     }
@@ -513,8 +514,8 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
         if (getPlayerView().getPlayer()!=null && attachment.resumePosition>1000) {
             getPlayerView().getPlayer().seekTo(attachment.resumePosition);
             attachment.resumePosition=0;
-            if (getPlayerView().getPlayer().getAudioComponent() != null) {
-                getPlayerView().getPlayer().getAudioComponent().setVolume(0);
+            if (((ExoPlayer) getPlayerView().getPlayer()).getAudioComponent() != null) {
+                ((ExoPlayer) getPlayerView().getPlayer()).getAudioComponent().setVolume(0);
             }
         }
     }

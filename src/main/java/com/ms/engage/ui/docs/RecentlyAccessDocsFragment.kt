@@ -10,7 +10,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.DocsCache
 import com.ms.engage.Cache.MFolder
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
 import com.ms.engage.utils.hide
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.utils.show
@@ -50,9 +49,9 @@ class RecentlyAccessDocsFragment : BaseDocsFragment() {
 
     override fun setEmptyViewText() {
 
-        val offlineImg = (requireView().findViewById(ViewIds.offline_empty_img_view) as ImageView)
+        val offlineImg = (requireView().findViewById(R.id.offline_empty_img_view) as ImageView)
         offlineImg.hide()
-        val emptyTxt = requireView().findViewById(ViewIds.offline_empty_text_view2) as TextView
+        val emptyTxt = requireView().findViewById(R.id.offline_empty_text_view2) as TextView
         emptyTxt.text = ""
     }
 
@@ -60,7 +59,7 @@ class RecentlyAccessDocsFragment : BaseDocsFragment() {
         if (view != null) {
             // Any pull-to-refresh spinner is stopped on every list update, whether or not data
             // arrived.
-            val swipeRefreshLayout = requireView().findViewById(ViewIds.swipeRefreshLayout) as SwipeRefreshLayout
+            val swipeRefreshLayout = requireView().findViewById(R.id.swipeRefreshLayout) as SwipeRefreshLayout
             swipeRefreshLayout.isRefreshing = false
         }
         // The list is rebuilt from the cache on each call, so entries are never duplicated.
@@ -71,11 +70,11 @@ class RecentlyAccessDocsFragment : BaseDocsFragment() {
             // An empty cache triggers one fetch; if the fetch is already pending or has returned
             // nothing, the empty list is shown instead of requesting again.
             if (files.isEmpty() && !isReqSend) {
-                requireView().findViewById<LinearLayout>(ViewIds.progressLarge).visibility = (View.VISIBLE)
+                requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = (View.VISIBLE)
                 sendRequest()
 
             } else {
-                requireView().findViewById<LinearLayout>(ViewIds.progressLarge).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
 
                 docsList.addAll(files)
                 buildListView()
@@ -87,29 +86,29 @@ class RecentlyAccessDocsFragment : BaseDocsFragment() {
 
     override fun updateEmptyViewText(isFromResponse: Boolean) {
         // The empty layout is attached here so it shows whenever the recycler has no items.
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.teamList).setEmptyView(requireView().findViewById<RelativeLayout>(ViewIds.offline_empty_list_layout))
+        requireView().findViewById<EmptyRecyclerView>(R.id.teamList).setEmptyView(requireView().findViewById<RelativeLayout>(R.id.offline_empty_list_layout))
         val emptyTxt: TextView
         val txt: String
         if (isInSearchMode) {
-            val offlineImg = (requireView().findViewById(ViewIds.offline_empty_img_view) as ImageView)
+            val offlineImg = (requireView().findViewById(R.id.offline_empty_img_view) as ImageView)
             offlineImg.hide()
             // Before the server answers, the message says a search is in progress; afterwards it
             // names the trimmed filter text.
             if (!isFromResponse) {
-                emptyTxt = requireView().findViewById(ViewIds.offline_empty_text_view2) as TextView
+                emptyTxt = requireView().findViewById(R.id.offline_empty_text_view2) as TextView
                 txt = String.format(getString(R.string.searching_on_server), "")
             } else {
-                emptyTxt = requireView().findViewById(ViewIds.offline_empty_text_view2) as TextView
-                txt = String.format(getString(R.string.str_media_server_search_hint), (requireView().findViewById(ViewIds.filter_edit_text) as EditText).text.toString().trim())
+                emptyTxt = requireView().findViewById(R.id.offline_empty_text_view2) as TextView
+                txt = String.format(getString(R.string.str_media_server_search_hint), (requireView().findViewById(R.id.filter_edit_text) as EditText).text.toString().trim())
             }
         } else {
-            val offlineImg = (requireView().findViewById(ViewIds.offline_empty_img_view) as ImageView)
+            val offlineImg = (requireView().findViewById(R.id.offline_empty_img_view) as ImageView)
             offlineImg.show()
 
             offlineImg.setImageResource(R.drawable.recent_file_empty)
-            val emptyTitle = requireView().findViewById(ViewIds.offline_empty_text_view) as TextView
+            val emptyTitle = requireView().findViewById(R.id.offline_empty_text_view) as TextView
             emptyTitle.hide()
-            emptyTxt = requireView().findViewById(ViewIds.offline_empty_text_view2) as TextView
+            emptyTxt = requireView().findViewById(R.id.offline_empty_text_view2) as TextView
             txt = String.format(getString(R.string.str_file_empty__msg), getString(R.string.str_recent))
         }
         emptyTxt.text = txt

@@ -15,7 +15,6 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
 import com.ms.engage.ui.ProgressDialogHandler
 import com.ms.engage.ui.learns.QuestionReviewActivity
 import com.ms.engage.utils.RequestUtility
@@ -45,10 +44,10 @@ class ApprovalMsgFragment : Fragment(), View.OnClickListener {
         isApproval = arguments?.getBoolean("isApproval", false) ?: false
         feedId = arguments?.getString("feedId", "") ?: ""
 
-        requireView().findViewById<MentionMultiAutoCompleteTextView>(ViewIds.editView).hint =
+        requireView().findViewById<MentionMultiAutoCompleteTextView>(R.id.editView).hint =
             getString(R.string.write_comment)
-        requireView().findViewById<CardView>(ViewIds.infoLayout).show()
-        requireView().findViewById<TextView>(ViewIds.infoMsg).text =
+        requireView().findViewById<CardView>(R.id.infoLayout).show()
+        requireView().findViewById<TextView>(R.id.infoMsg).text =
             getString(
                 when {
                     isDM -> R.string.tracker_approval_msg_dm
@@ -58,7 +57,7 @@ class ApprovalMsgFragment : Fragment(), View.OnClickListener {
         // For a decline, Save stays disabled until some text is typed; an approval can be saved
         // with no text.
         if (!isApproval) {
-            requireView().findViewById<MentionMultiAutoCompleteTextView>(ViewIds.editView)
+            requireView().findViewById<MentionMultiAutoCompleteTextView>(R.id.editView)
                 .addTextChangedListener(object : TextWatcher {
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
@@ -76,7 +75,7 @@ class ApprovalMsgFragment : Fragment(), View.OnClickListener {
             val view = parentActivity.headerBar.getActionBtnTextByTag(R.string.save_txt)
             // Sets the starting state for text already in the field, since the watcher only runs
             // on later edits.
-            view.isEnabled = requireView().findViewById<MentionMultiAutoCompleteTextView>(ViewIds.editView).text
+            view.isEnabled = requireView().findViewById<MentionMultiAutoCompleteTextView>(R.id.editView).text
                 .isNotEmpty()
             // Recolours the Save button's state drawables: the first child gets the decline colour
             // and the second grey. This assumes a StateListDrawable holding at least two
@@ -98,14 +97,14 @@ class ApprovalMsgFragment : Fragment(), View.OnClickListener {
 
         // Only the header Save button tagged with save_txt sends the request; other clicks are
         // ignored.
-        if (view!!.id == ViewIds.action_btn && view.tag == R.string.save_txt) {
+        if (view!!.id == R.id.action_btn && view.tag == R.string.save_txt) {
             Utility.hideKeyboard(activity)
             ProgressDialogHandler.show(
                 parentActivity, getString(R.string.processing_str), true,
                 false, "0"
             )
             // Leading and trailing whitespace is trimmed before sending.
-            val msg = requireView().findViewById<MultiAutoCompleteTextView>(ViewIds.editView).text.trim().toString()
+            val msg = requireView().findViewById<MultiAutoCompleteTextView>(R.id.editView).text.trim().toString()
             RequestUtility.sendTrackerApproval(parentActivity, isApproval, feedId, msg)
         }
     }

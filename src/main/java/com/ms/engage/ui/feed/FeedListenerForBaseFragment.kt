@@ -11,7 +11,7 @@ import ms.imfusion.comm.ICacheModifiedListener
  */
 interface FeedListenerForBaseFragment{
     fun callSuperHandleUI(message: Message?)
-    fun getICacheListener(): ICacheModifiedListener
-    fun getMAToolBar(): MAToolBar
-    fun getHandler(): Handler
+    val iCacheListener: ICacheModifiedListener
+    val mAToolBar: MAToolBar?
+    val handler: Handler
 }

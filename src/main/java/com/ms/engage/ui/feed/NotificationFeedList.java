@@ -23,7 +23,6 @@ import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.Feed;
 import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.communication.PushService;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.ProgressDialogHandler;
@@ -56,37 +55,37 @@ public class NotificationFeedList extends FeedsList {
 	private void updateFeedListVisibility(boolean emptyFeedsList) {
 		final StringBuilder sb = CommonHelpers.newBuilderFromString("filterFeedsByCategoryType() - BEGIN");
 		CommonHelpers.logBuilderList(sb,FeedsCache.notifiationFeedsList, TAG);
-		findViewById(ViewIds.compose_btn).setVisibility(View.VISIBLE);
+		findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
 		// The first test is true when the cache is null, so feedRecyclerView is used without a
 		// null check on that path.
 		if (FeedsCache.notifiationFeedsList == null || (FeedsCache.notifiationFeedsList!=null && FeedsCache.notifiationFeedsList.size()==0 &&
 				feedRecyclerView != null)) {
 			feedRecyclerView.setVisibility(View.GONE);
 			final String feed_msg = getString(R.string.empty_feed_list_msg);
-			final TextView tv = findViewById(ViewIds.empty_list_label);
+			final TextView tv = findViewById(R.id.empty_list_label);
 			tv.setText(feed_msg);
-			findViewById(ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
-			findViewById(ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-			if(findViewById(ViewIds.click_to_reload).getVisibility() == View.VISIBLE){
-				findViewById(ViewIds.click_to_reload).setVisibility(View.GONE);
+			findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+			if(findViewById(R.id.click_to_reload).getVisibility() == View.VISIBLE){
+				findViewById(R.id.click_to_reload).setVisibility(View.GONE);
 			}
-			findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
 			// Before any response has arrived, an empty cache means data is still loading, so the
 			// progress view replaces the empty message.
 			if (!Cache.whatsnewFeedRequestResponse) {
-				if (findViewById(ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-					findViewById(ViewIds.empty_data_layout).setVisibility(View.GONE);
+				if (findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+					findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 				}
 				feedRecyclerView.setVisibility(View.GONE);
-				findViewById(ViewIds.empty_list_label).setVisibility(View.GONE);
-				findViewById(ViewIds.progress_large).setVisibility(View.VISIBLE);
+				findViewById(R.id.empty_list_label).setVisibility(View.GONE);
+				findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 			}
 		}else{
-			findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
 
-			if(findViewById(ViewIds.empty_data_layout).getVisibility() == View.VISIBLE){
-				findViewById(ViewIds.empty_list_label).setVisibility(View.GONE);
-				findViewById(ViewIds.empty_data_layout).setVisibility(View.GONE);
+			if(findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE){
+				findViewById(R.id.empty_list_label).setVisibility(View.GONE);
+				findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 			}
 			if(mSwipeRefreshLayout != null && feedRecyclerView != null){
 				feedRecyclerView.setVisibility(View.VISIBLE);
@@ -98,15 +97,15 @@ public class NotificationFeedList extends FeedsList {
 
 		if(FeedsCache.notifiationFeedsList == null || (FeedsCache.notifiationFeedsList !=null && FeedsCache.notifiationFeedsList.size() == 0)){
 			if(emptyFeedsList){
-				findViewById(ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
-				findViewById(ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-				findViewById(ViewIds.click_to_reload).setVisibility(View.VISIBLE);
+				findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+				findViewById(R.id.click_to_reload).setVisibility(View.VISIBLE);
 				mSwipeRefreshLayout.setVisibility(View.VISIBLE);
-				findViewById(ViewIds.click_to_reload).setOnClickListener(_instance.get());
+				findViewById(R.id.click_to_reload).setOnClickListener(_instance.get());
 				feedRecyclerView.setVisibility(View.GONE);
-				findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+				findViewById(R.id.progress_large).setVisibility(View.GONE);
 			}else{
-				findViewById(ViewIds.click_to_reload).setVisibility(View.GONE);
+				findViewById(R.id.click_to_reload).setVisibility(View.GONE);
 			}
 		}
 	}
@@ -118,7 +117,7 @@ public class NotificationFeedList extends FeedsList {
 	private void sendRequest() {
 		if (!isRequestPending) {
 			if (!Cache.whatsnewFeedRequestResponse)
-				findViewById(ViewIds.footer_layout).setVisibility(View.GONE);
+				findViewById(R.id.footer_layout).setVisibility(View.GONE);
 			RequestUtility.sendNotificationsFeedRequest(_instance.get(),getApplicationContext(), 0,"");
 			isRequestPending = true;
 		}
@@ -131,8 +130,8 @@ public class NotificationFeedList extends FeedsList {
 		// When a response has arrived and the cache is empty, the adapter gets a new empty list so
 		// stale rows are not shown.
 		if (Cache.whatsnewFeedRequestResponse && restoreRecentModels()) {
-			findViewById(ViewIds.progress_large).setVisibility(View.GONE);
-			findViewById(ViewIds.empty_list_label).setVisibility(View.VISIBLE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
 			feedRecyclerView.setVisibility(View.GONE);
 			setFeedsList(new ArrayList<Feed>());
 		}
@@ -141,55 +140,55 @@ public class NotificationFeedList extends FeedsList {
 
 		if (Cache.whatsnewFeedRequestResponse) {
 			if (!FeedsCache.notifiationFeedsList.isEmpty()) {
-				if (findViewById(ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-					findViewById(ViewIds.empty_data_layout).setVisibility(View.GONE);
+				if (findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+					findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 				}
 				feedRecyclerView.setVisibility(View.VISIBLE);
 			} else if (emptyFeedsList) {
-				findViewById(ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
-				findViewById(ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-				findViewById(ViewIds.click_to_reload).setVisibility(View.VISIBLE);
-				findViewById(ViewIds.click_to_reload).setOnClickListener(_instance.get());
+				findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+				findViewById(R.id.click_to_reload).setVisibility(View.VISIBLE);
+				findViewById(R.id.click_to_reload).setOnClickListener(_instance.get());
 				feedRecyclerView.setVisibility(View.GONE);
 			} else {
 				// Always true here, since the outer test already found the cache empty, so this
 				// branch returns before the shared visibility lines below.
 				if (restoreRecentModels()) {
-					findViewById(ViewIds.progress_large).setVisibility(View.GONE);
-					findViewById(ViewIds.empty_list_label).setVisibility(View.VISIBLE);
+					findViewById(R.id.progress_large).setVisibility(View.GONE);
+					findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
 					feedRecyclerView.setVisibility(View.GONE);
-					findViewById(ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
+					findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
 					mSwipeRefreshLayout.setVisibility(View.VISIBLE);
 					return;
 				} else {
-					if (findViewById(ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-						findViewById(ViewIds.empty_data_layout).setVisibility(View.GONE);
+					if (findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+						findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 					}
 					feedRecyclerView.setVisibility(View.VISIBLE);
 				}
 			}
 			mSwipeRefreshLayout.setVisibility(View.VISIBLE);
-			findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
 		} else {
-			if (findViewById(ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-				findViewById(ViewIds.empty_data_layout).setVisibility(View.GONE);
+			if (findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+				findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 			}
 			if (feedRecyclerView != null) {
 				feedRecyclerView.setVisibility(View.GONE);
 				mSwipeRefreshLayout.setVisibility(View.GONE);
 			}
-			findViewById(ViewIds.empty_list_label).setVisibility(View.GONE);
-			findViewById(ViewIds.progress_large).setVisibility(View.VISIBLE);
+			findViewById(R.id.empty_list_label).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
 	public void onClick(final View v) {
 		final int id = v.getId();
-		if (id == ViewIds.activity_title_logo || id == ViewIds.app_header_logo) {
+		if (id == R.id.activity_title_logo || id == R.id.app_header_logo) {
 			isActivityPerformed = true;
 			finish();
-		} else if (id == ViewIds.image_action_btn) {
+		} else if (id == R.id.image_action_btn) {
 			// The more-options popup opens only after the first response, so mark-all-as-read is
 			// offered only while the loaded list has an unseen feed.
 			if (Utility.getViewTag(v) == R.drawable.more_action) {
@@ -208,14 +207,14 @@ public class NotificationFeedList extends FeedsList {
 									: new int[]{R.string.str_search, R.string.refresh_feed_menu};
 					moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(options, _instance.get(), new MoreOptionsClickListener(),
 							getString(R.string.str_mark_all_as_read));
-					final View menu = findViewById(ViewIds.image_action_btn);
+					final View menu = findViewById(R.id.image_action_btn);
 					// The popup sits one arrow padding in from the right, and its top is half the
 					// header height plus that padding below the screen top.
 					moreOptionsPopup.showAtLocation(menu, Gravity.TOP | Gravity.RIGHT, (int) getResources().getDimension(R.dimen.arrow_padding),
 							(int) (getResources().getDimension(R.dimen.headerbar_height) / 2) + (int) getResources().getDimension(R.dimen.arrow_padding));
 				}
 			}
-		} else if (id == ViewIds.compose_title || id == ViewIds.compose_image) {
+		} else if (id == R.id.compose_title || id == R.id.compose_image) {
 			// The tag is assumed to be a non-null String; only the write-a-post tag opens the
 			// compose screen.
 			final String FILTER_STRING = (String) v.getTag();
@@ -306,15 +305,15 @@ public class NotificationFeedList extends FeedsList {
 	protected void buildList(boolean isBuildFromPix) {
 		Log.d(TAG,CommonHelpers.newBuilderFromString("buildList() FeedsCache.notifiationFeedsList.isEmpty() ").append(FeedsCache.notifiationFeedsList.isEmpty()).toString());
 		if (Cache.whatsnewFeedRequestResponse && restoreRecentModels()) {
-			findViewById(ViewIds.progress_large).setVisibility(View.GONE);
-			findViewById(ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-			findViewById(ViewIds.click_to_reload).setVisibility(View.GONE);
-			final TextView tv = findViewById(ViewIds.empty_list_label);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+			findViewById(R.id.click_to_reload).setVisibility(View.GONE);
+			final TextView tv = findViewById(R.id.empty_list_label);
 			tv.setText(R.string.empty_feed_list_msg);
 			feedRecyclerView.setVisibility(View.GONE);
 		} else {
-			findViewById(ViewIds.progress_large).setVisibility(View.GONE);
-			findViewById(ViewIds.empty_list_label).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.empty_list_label).setVisibility(View.GONE);
 			feedRecyclerView.setVisibility(View.VISIBLE);
 			mSwipeRefreshLayout.setVisibility(View.VISIBLE);
 		}
@@ -329,19 +328,19 @@ public class NotificationFeedList extends FeedsList {
 			mSwipeRefreshLayout.setVisibility(View.VISIBLE);
 		}
 		else {
-			findViewById(ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
-			findViewById(ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-			findViewById(ViewIds.click_to_reload).setVisibility(View.GONE);
+			findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+			findViewById(R.id.click_to_reload).setVisibility(View.GONE);
 			if (isBuildFromPix) {
-				final TextView tv = findViewById(ViewIds.empty_list_label);
+				final TextView tv = findViewById(R.id.empty_list_label);
 				tv.setText(R.string.empty_feed_list_msg);
-				findViewById(ViewIds.click_to_reload).setVisibility(View.VISIBLE);
-				findViewById(ViewIds.click_to_reload).setOnClickListener(_instance.get());
+				findViewById(R.id.click_to_reload).setVisibility(View.VISIBLE);
+				findViewById(R.id.click_to_reload).setOnClickListener(_instance.get());
 			}
 			feedRecyclerView.setVisibility(View.GONE);
 		}
 
-		findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+		findViewById(R.id.progress_large).setVisibility(View.GONE);
 		// The parent's options menu is refreshed even though onPrepareOptionsMenu here always
 		// returns true without changes.
 		GreaterThanElevenHelper.invalidateOptionsMenu(_instance.get());
@@ -377,7 +376,7 @@ public class NotificationFeedList extends FeedsList {
 
 		@Override
 		public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-			if (parent.getId() == ViewIds.more_option_list) {
+			if (parent.getId() == R.id.more_option_list) {
 				// Each row's tag is the string resource id of its option, so rows are matched by
 				// resource id rather than by position.
 				final int nativeRowID = (Integer) view.getTag();
@@ -469,7 +468,7 @@ public class NotificationFeedList extends FeedsList {
 
 		// The header bar is built again here, so headerBar must exist before customizeHeaderBar
 		// and the request that follows.
-		final Toolbar toolbar1 = findViewById(ViewIds.headerBar);
+		final Toolbar toolbar1 = findViewById(R.id.headerBar);
 		toolbar1.setVisibility(View.VISIBLE);
 		headerBar = new MAToolBar(_instance.get(), toolbar1);
 		customizeHeaderBar();
@@ -490,8 +489,8 @@ public class NotificationFeedList extends FeedsList {
 		headerBar.removeAllActionViews();
 		headerBar.setActivityName(getResources().getString(R.string.str_all_notifications), _instance.get(), true);
 		headerBar.setTextAwesomeButtonAction(R.drawable.more_action, R.string.far_fa_ellipsis_v, _instance.get());
-		findViewById(ViewIds.compose_btn).setVisibility(View.VISIBLE);
-		Utility.setComposeBtnColor(_instance.get(), findViewById(ViewIds.compose_btn));
+		findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
+		Utility.setComposeBtnColor(_instance.get(), findViewById(R.id.compose_btn));
 	}
 
 	@Override
@@ -530,7 +529,7 @@ public class NotificationFeedList extends FeedsList {
 				// and from the current list otherwise.
 				if (message.arg1 == 341) {
 					if (message.obj != null) {
-						final HashMap<String, String> responseObj = (HashMap<String, String>) message.obj;
+						final HashMap<String, Object> responseObj = (HashMap<String, Object>) message.obj;
 						setFooterText(responseObj);
 					} else {
 						setFooterString(feedsList);
@@ -548,9 +547,9 @@ public class NotificationFeedList extends FeedsList {
 			// progress view, while a non-empty list stays visible and returns early, so the
 			// spinner is not shown over loaded feeds.
 			if (message.arg1 == -130) {
-				findViewById(ViewIds.compose_btn).setVisibility(View.VISIBLE);
-				if (findViewById(ViewIds.click_to_reload) != null && findViewById(ViewIds.click_to_reload).getVisibility() == View.VISIBLE) {
-					findViewById(ViewIds.empty_data_layout).setVisibility(View.GONE);
+				findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
+				if (findViewById(R.id.click_to_reload) != null && findViewById(R.id.click_to_reload).getVisibility() == View.VISIBLE) {
+					findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 					if (FeedsCache.notifiationFeedsList != null && FeedsCache.notifiationFeedsList.isEmpty()) {
 						feedRecyclerView.setVisibility(View.GONE);
 						mSwipeRefreshLayout.setVisibility(View.GONE);
@@ -562,14 +561,14 @@ public class NotificationFeedList extends FeedsList {
 				} else if (!restoreRecentModels()) {
 					feedRecyclerView.setVisibility(View.VISIBLE);
 					mSwipeRefreshLayout.setVisibility(View.VISIBLE);
-					findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+					findViewById(R.id.progress_large).setVisibility(View.GONE);
 					return;
 				} else {
 					feedRecyclerView.setVisibility(View.GONE);
 					mSwipeRefreshLayout.setVisibility(View.GONE);
-					findViewById(ViewIds.empty_data_layout).setVisibility(View.GONE);
+					findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 				}
-				findViewById(ViewIds.progress_large).setVisibility(View.VISIBLE);
+				findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 			} else if(message.arg1 != -133){
 				super.handleUI(message);
 			}
@@ -607,7 +606,7 @@ public class NotificationFeedList extends FeedsList {
 	protected void setFeedsListState() {
 		// The swipe spinner follows the pending flag only while the reload link is hidden, so it
 		// does not spin over the empty-state reload link.
-		if(mSwipeRefreshLayout != null && findViewById(ViewIds.click_to_reload) != null && findViewById(ViewIds.click_to_reload).getVisibility() != View.VISIBLE) {
+		if(mSwipeRefreshLayout != null && findViewById(R.id.click_to_reload) != null && findViewById(R.id.click_to_reload).getVisibility() != View.VISIBLE) {
 			mSwipeRefreshLayout.setRefreshing(isRequestPending);
 		}
 	}

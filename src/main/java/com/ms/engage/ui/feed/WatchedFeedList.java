@@ -67,8 +67,8 @@ public class WatchedFeedList extends FeedsList {
 
 		headerBar.setDropDownButtonAction(getResources().getStringArray(R.array.bookmark_category_types), restoreRecentModels(), _instance.get());
 		
-		findViewById(R.ViewIds.compose_btn).setOnClickListener(_instance.get());
-		Utility.setComposeBtnColor(_instance.get(), findViewById(R.ViewIds.compose_btn));
+		findViewById(R.id.compose_btn).setOnClickListener(_instance.get());
+		Utility.setComposeBtnColor(_instance.get(), findViewById(R.id.compose_btn));
 
 		headerBar.setTextAwesomeButtonAction(R.drawable.more_action, R.string.far_fa_ellipsis_v, _instance.get());
 	}
@@ -77,10 +77,10 @@ public class WatchedFeedList extends FeedsList {
 	public void onClick(final View v) {
 
 		final int id = v.getId();
-		if (id == R.ViewIds.activity_title_logo || id == R.ViewIds.app_header_logo) {
+		if (id == R.id.activity_title_logo || id == R.id.app_header_logo) {
 			isActivityPerformed = true;
 			finish();
-		} else if (id == R.ViewIds.image_action_btn) {
+		} else if (id == R.id.image_action_btn) {
 			canShowPrompts();
 		} else {
 			super.onClick(v);
@@ -224,7 +224,7 @@ public class WatchedFeedList extends FeedsList {
 
 		super.onServiceStartCompleted();
 
-		final Toolbar 	toolbar 		= findViewById(R.ViewIds.headerBar);
+		final Toolbar 	toolbar 		= findViewById(R.id.headerBar);
 		toolbar.setVisibility(View.VISIBLE);
 
 		// The toolbar wrapper is recreated here, so customizeHeaderBar must run after it.
@@ -313,7 +313,7 @@ public class WatchedFeedList extends FeedsList {
 		if(mSwipeRefreshLayout != null) {
 			// Leaves the swipe indicator alone while click-to-reload is visible, so the error
 			// state is not hidden by a spinner.
-			if (findViewById(R.ViewIds.click_to_reload) == null || findViewById(R.ViewIds.click_to_reload).getVisibility() == View.VISIBLE ) return;
+			if (findViewById(R.id.click_to_reload) == null || findViewById(R.id.click_to_reload).getVisibility() == View.VISIBLE ) return;
 			mSwipeRefreshLayout.setRefreshing(requestPending);
 		}
 	}
@@ -325,10 +325,10 @@ public class WatchedFeedList extends FeedsList {
 		// A received response with an empty list shows the empty state and clears the adapter
 		// list.
 		if (storeRecentModels() && launchCameraCapture()){
-			findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
-			findViewById(R.ViewIds.empty_list_label).setVisibility(View.VISIBLE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
 			setFeedsList(new ArrayList<>());
-			findViewById(R.ViewIds.compose_btn).setVisibility(View.VISIBLE);
+			findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
 		}
 		loadFeedsForCategory(bookmarkCategory, false);
 		if(storeRecentModels()){
@@ -344,41 +344,41 @@ public class WatchedFeedList extends FeedsList {
 			}
 
 			if(isIFilterCont) {
-				if(findViewById(R.ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-					findViewById(R.ViewIds.empty_data_layout).setVisibility(View.GONE);
+				if(findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+					findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 				}
 				feedRecyclerView.setVisibility(View.VISIBLE);
 				mSwipeRefreshLayout.setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+				findViewById(R.id.progress_large).setVisibility(View.GONE);
 			} else {
 				// loadedInCache marks the error path, which offers click-to-reload.
 				if (loadedInCache){
-					findViewById(R.ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
-					findViewById(R.ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-					findViewById(R.ViewIds.click_to_reload).setVisibility(View.VISIBLE);
-					findViewById(R.ViewIds.click_to_reload).setOnClickListener(_instance.get());
-					findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+					findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
+					findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+					findViewById(R.id.click_to_reload).setVisibility(View.VISIBLE);
+					findViewById(R.id.click_to_reload).setOnClickListener(_instance.get());
+					findViewById(R.id.progress_large).setVisibility(View.GONE);
 				} else if (launchCameraCapture()){
-					findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
-					findViewById(R.ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-					findViewById(R.ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
+					findViewById(R.id.progress_large).setVisibility(View.GONE);
+					findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+					findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
 				}else{
-				if(findViewById(R.ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-					findViewById(R.ViewIds.empty_data_layout).setVisibility(View.GONE);
+				if(findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+					findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 				}
 				feedRecyclerView.setVisibility(View.VISIBLE);
 				mSwipeRefreshLayout.setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+				findViewById(R.id.progress_large).setVisibility(View.GONE);
 				}
 			}
-			findViewById(R.ViewIds.compose_btn).setVisibility(View.VISIBLE);
+			findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
 		} else {
-			if(findViewById(R.ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-				findViewById(R.ViewIds.empty_data_layout).setVisibility(View.GONE);
+			if(findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+				findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 			}
-			findViewById(R.ViewIds.empty_list_label).setVisibility(View.GONE);
-			findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
-			findViewById(R.ViewIds.compose_btn).setVisibility(View.GONE);
+			findViewById(R.id.empty_list_label).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
+			findViewById(R.id.compose_btn).setVisibility(View.GONE);
 		}
 	}
 	private void loadFeedsForCategory(String category, boolean isCache) {
@@ -403,53 +403,53 @@ public class WatchedFeedList extends FeedsList {
 			else if(category.equalsIgnoreCase("R"))
 				emptyViewMsg = getString(R.string.empty_remember_feeds_msg);
 
-			((TextView) findViewById(R.ViewIds.empty_list_label)).setText(emptyViewMsg);
-			findViewById(R.ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
-			findViewById(R.ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-			if (findViewById(R.ViewIds.click_to_reload).getVisibility() == View.VISIBLE )
-				findViewById(R.ViewIds.click_to_reload).setVisibility(View.GONE);
-			findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
-			findViewById(R.ViewIds.compose_btn).setVisibility(View.VISIBLE);
+			((TextView) findViewById(R.id.empty_list_label)).setText(emptyViewMsg);
+			findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+			if (findViewById(R.id.click_to_reload).getVisibility() == View.VISIBLE )
+				findViewById(R.id.click_to_reload).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
 			// Until the response for this position arrives, an empty list shows the loader instead
 			// of the empty message.
 			if(!storeRecentModels()) {
-				if(findViewById(R.ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-					findViewById(R.ViewIds.empty_data_layout).setVisibility(View.GONE);
+				if(findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+					findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 				}
-				findViewById(R.ViewIds.empty_list_label).setVisibility(View.GONE);
-				findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.compose_btn).setVisibility(View.GONE);
+				findViewById(R.id.empty_list_label).setVisibility(View.GONE);
+				findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
+				findViewById(R.id.compose_btn).setVisibility(View.GONE);
 			}
 			// Converts a category back to a dropdown position. The category index is shifted by
 			// one because position 0 is the unfiltered list, so index 0 becomes position 1, and an
 			// empty category gives 0.
 			selectedPosition = category.length() != 0 ? Utility.getBookmarkedCategoryIndex(category)+1 : 0;
 		} else {
-			findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
-			if(findViewById(R.ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-				findViewById(R.ViewIds.empty_list_label).setVisibility(View.GONE);
-				findViewById(R.ViewIds.empty_data_layout).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
+			if(findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+				findViewById(R.id.empty_list_label).setVisibility(View.GONE);
+				findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 			}
 			feedRecyclerView.setVisibility(View.VISIBLE);
 			mSwipeRefreshLayout.setVisibility(View.VISIBLE);
 			setFeedsList(cacheList);
 			super.buildFeedsList(false);
 			selectedPosition = category.length() != 0 ? Utility.getBookmarkedCategoryIndex(category)+1 : 0;
-			findViewById(R.ViewIds.compose_btn).setVisibility(View.VISIBLE);
+			findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
 		}
 
 		// Runs after both branches. Only an empty list with isCache set gets the reload view, and
 		// otherwise any stale reload view is hidden.
 		if(cacheList.size() == 0) {
 			if (isCache) {
-				findViewById(R.ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.click_to_reload).setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.click_to_reload).setOnClickListener(_instance.get());
-				findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
-				findViewById(R.ViewIds.compose_btn).setVisibility(View.VISIBLE);
+				findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+				findViewById(R.id.click_to_reload).setVisibility(View.VISIBLE);
+				findViewById(R.id.click_to_reload).setOnClickListener(_instance.get());
+				findViewById(R.id.progress_large).setVisibility(View.GONE);
+				findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
 			} else {
-				findViewById(R.ViewIds.click_to_reload).setVisibility(View.GONE);
+				findViewById(R.id.click_to_reload).setVisibility(View.GONE);
 			}
 		}
 	}
@@ -501,8 +501,8 @@ public class WatchedFeedList extends FeedsList {
 		}else{
 			if (Utility.isNetworkAvailable(this)) {
 				requestWatchedFeeds(false);
-				findViewById(R.ViewIds.empty_list_label).setVisibility(View.GONE);
-				findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
+				findViewById(R.id.empty_list_label).setVisibility(View.GONE);
+				findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 			}else{
 				loadFeedsForCategory(Category, true);
 			}
@@ -547,7 +547,7 @@ public class WatchedFeedList extends FeedsList {
 	private void requestWatchedFeeds(boolean status) {
 		if(!requestPending) {
 			if(status && !storeRecentModels()) {
-				findViewById(R.ViewIds.footer_layout).setVisibility(View.GONE);
+				findViewById(R.id.footer_layout).setVisibility(View.GONE);
 			}
 			bookmarkCategory = Utility.getBookmarkedCategoryFromIndex(selectedPosition);
 			String updatedAt = "";
@@ -577,14 +577,14 @@ public class WatchedFeedList extends FeedsList {
                 .append(FeedsCache.myWatchedFeedsList.isEmpty()).toString());
 
 		if (Cache.refreshFeedsRequestNotSent && launchCameraCapture()) {
-			findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
-			findViewById(R.ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-			findViewById(R.ViewIds.click_to_reload).setVisibility(View.GONE);
-			((TextView)findViewById(R.ViewIds.empty_list_label)).setText(R.string.empty_watch_feed_list_msg);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+			findViewById(R.id.click_to_reload).setVisibility(View.GONE);
+			((TextView)findViewById(R.id.empty_list_label)).setText(R.string.empty_watch_feed_list_msg);
 		}
 		else {
-			findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
-			findViewById(R.ViewIds.empty_list_label).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.empty_list_label).setVisibility(View.GONE);
 			feedRecyclerView.setVisibility(View.VISIBLE);
 			mSwipeRefreshLayout.setVisibility(View.VISIBLE);
 		}
@@ -592,19 +592,19 @@ public class WatchedFeedList extends FeedsList {
 		// are left as they are.
 		if(launchCameraCapture() && !Cache.refreshFeedsRequestNotSent){
 		}else if (launchCameraCapture()) {
-			findViewById(R.ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
-			findViewById(R.ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-			findViewById(R.ViewIds.click_to_reload).setVisibility(View.GONE);
+			findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+			findViewById(R.id.click_to_reload).setVisibility(View.GONE);
 			if (loadedFromCache) {
-				((TextView)findViewById(R.ViewIds.empty_list_label)).setText(R.string.empty_watch_feed_list_msg);
-				findViewById(R.ViewIds.click_to_reload).setVisibility(View.VISIBLE);
-				findViewById(R.ViewIds.click_to_reload).setOnClickListener(_instance.get());
+				((TextView)findViewById(R.id.empty_list_label)).setText(R.string.empty_watch_feed_list_msg);
+				findViewById(R.id.click_to_reload).setVisibility(View.VISIBLE);
+				findViewById(R.id.click_to_reload).setOnClickListener(_instance.get());
 			}
 		}else {
 			feedRecyclerView.setVisibility(View.VISIBLE);
 			mSwipeRefreshLayout.setVisibility(View.VISIBLE);
 		}
-		findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+		findViewById(R.id.progress_large).setVisibility(View.GONE);
 		GreaterThanElevenHelper.invalidateOptionsMenu(_instance.get());
 	}
 
@@ -616,7 +616,7 @@ public class WatchedFeedList extends FeedsList {
 
 		moreOptionsPopup		= UiUtility.showMoreOptionsAsPopup(menuTitles, _instance.get(), new MoreOptionsClickListener(), getString(R.string.str_mark_all_as_read));
 
-		final View 			actionMoreBtn 	= findViewById(R.ViewIds.image_action_btn);
+		final View 			actionMoreBtn 	= findViewById(R.id.image_action_btn);
 		// Anchors the popup at the top right, one arrow_padding in from the edge and half the
 		// header height plus arrow_padding down.
 		moreOptionsPopup.showAtLocation(actionMoreBtn, Gravity.TOP | Gravity.RIGHT, (int)getResources().getDimension(R.dimen.arrow_padding), (int)(getResources().getDimension(R.dimen.headerbar_height) / 2) + (int)getResources().getDimension(R.dimen.arrow_padding));
@@ -658,27 +658,27 @@ public class WatchedFeedList extends FeedsList {
 
 			case 2:{
 				if(transaction.arg1 == -130){
-					if (findViewById(R.ViewIds.click_to_reload) != null && findViewById(R.ViewIds.click_to_reload).getVisibility() == View.VISIBLE ){
+					if (findViewById(R.id.click_to_reload) != null && findViewById(R.id.click_to_reload).getVisibility() == View.VISIBLE ){
 
-						findViewById(R.ViewIds.empty_data_layout).setVisibility(View.GONE);
+						findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 						if (getFeedsForCategory(bookmarkCategory) != null && getFeedsForCategory(bookmarkCategory).isEmpty()){
 							mSwipeRefreshLayout.setVisibility(View.GONE);
-							findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
-							findViewById(R.ViewIds.compose_btn).setVisibility(View.GONE);
+							findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
+							findViewById(R.id.compose_btn).setVisibility(View.GONE);
 						}else{
 							feedRecyclerView.setVisibility(View.VISIBLE);
 							mSwipeRefreshLayout.setVisibility(View.VISIBLE);
-							findViewById(R.ViewIds.compose_btn).setVisibility(View.VISIBLE);
+							findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
 						}
 					}else{
 						if (launchCameraCapture()) {
 							mSwipeRefreshLayout.setVisibility(View.GONE);
-							findViewById(R.ViewIds.empty_data_layout).setVisibility(View.GONE);
-							findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
+							findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
+							findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 						}else{
 							feedRecyclerView.setVisibility(View.VISIBLE);
 							mSwipeRefreshLayout.setVisibility(View.VISIBLE);
-							findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+							findViewById(R.id.progress_large).setVisibility(View.GONE);
 						}
 					}
 				} else {
@@ -752,7 +752,7 @@ public class WatchedFeedList extends FeedsList {
 		@Override
 		public void onItemClick(final AdapterView<?> listView, final View v, final int position, final long arg3) {
 
-			if(listView.getId() == R.ViewIds.more_option_list) {
+			if(listView.getId() == R.id.more_option_list) {
 
 				// Each popup row's tag holds the string resource id of its title, which is used
 				// here to pick the action.

@@ -15,7 +15,6 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.ConfigurationCache
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
 import com.ms.engage.ui.EngageBaseActivity
 import com.ms.engage.ui.hashtag.fragment.HashTagsDetailsFragment
 import com.ms.engage.ui.hashtag.fragment.HashTagsListFragment
@@ -55,12 +54,12 @@ class HashTagFilter : EngageBaseActivity() {
                 intent.extras!!.getBoolean("notShowSelection", false)
         }
 
-        headerBar = MAToolBar(instance.get(), findViewById<Toolbar>(ViewIds.toolbar))
+        headerBar = MAToolBar(instance.get(), findViewById<Toolbar>(R.id.toolbar))
         headerBar!!.setActivityName(getString(R.string.str_select_filter), instance.get(), true)
 
-        MAThemeUtil.setViewThemeDarkBackground(findViewById<CollapsingToolbarLayout>(ViewIds.searchBar))
+        MAThemeUtil.setViewThemeDarkBackground(findViewById<CollapsingToolbarLayout>(R.id.searchBar))
 
-        val filterTextView: TextView = findViewById(ViewIds.filter_text)
+        val filterTextView: TextView = findViewById(R.id.filter_text)
         filterTextView.setOnClickListener(FilterTextClickListener(this))
 
         getHintText()
@@ -69,10 +68,10 @@ class HashTagFilter : EngageBaseActivity() {
         // end.
         val txt: String = mPrefs!!.getString("Last_Search_HashTAG", "")!!
         if (txt.isNotEmpty()) {
-            findViewById<TextView>(ViewIds.filter_text).callOnClick()
-            findViewById<CustomClearEditText>(ViewIds.filter_edit_text).setText(txt)
-            findViewById<CustomClearEditText>(ViewIds.filter_edit_text).setSelection(txt.length)
-            hideKeyboard(findViewById(ViewIds.filter_edit_text))
+            findViewById<TextView>(R.id.filter_text).callOnClick()
+            findViewById<CustomClearEditText>(R.id.filter_edit_text).setText(txt)
+            findViewById<CustomClearEditText>(R.id.filter_edit_text).setSelection(txt.length)
+            hideKeyboard(findViewById(R.id.filter_edit_text))
         }
 
         else {
@@ -83,7 +82,7 @@ class HashTagFilter : EngageBaseActivity() {
 
     private fun restoreRecentModels() {
         headerBar!!.setActivityName(getString(R.string.str_select_filter), instance.get(), true)
-        supportFragmentManager.beginTransaction().replace(ViewIds.fragment_container, HashTagsListFragment(), "HashTagsListFragment")
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, HashTagsListFragment(), "HashTagsListFragment")
                 .commit()
 
     }
@@ -103,9 +102,9 @@ class HashTagFilter : EngageBaseActivity() {
 
             if (!forSearch) {
                 headerBar?.removeAllActionViews()
-                show(findViewById<View>(ViewIds.filter_text))
-                show(findViewById<View>(ViewIds.filter_edit_text))
-                show(findViewById<View>(ViewIds.searchBar))
+                show(findViewById<View>(R.id.filter_text))
+                show(findViewById<View>(R.id.filter_edit_text))
+                show(findViewById<View>(R.id.searchBar))
                 Utility.hideKeyboard(instance.get())
             }
         } else {
@@ -120,7 +119,7 @@ class HashTagFilter : EngageBaseActivity() {
      */
     fun attacheCategoryHashTags(tagName: String) {
 
-        val appBarLayout: AppBarLayout = findViewById(ViewIds.appBar)
+        val appBarLayout: AppBarLayout = findViewById(R.id.appBar)
         appBarLayout.setExpanded(true, true)
 
         val fragment = HashTagsDetailsFragment()
@@ -141,11 +140,11 @@ class HashTagFilter : EngageBaseActivity() {
         // The search bar stays visible in search mode, since it holds the text being searched.
         if (!forSearch) {
 
-            hide(findViewById<View>(ViewIds.searchBar))
+            hide(findViewById<View>(R.id.searchBar))
         }
 
         headerBar!!.setActivityName(titleStr, instance.get(), true, forSearch)
-        supportFragmentManager.beginTransaction().replace(ViewIds.fragment_container, fragment, "HashTagsDetailsFragment")
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, "HashTagsDetailsFragment")
                 .commit()
         categoryShown = true
 
@@ -182,7 +181,7 @@ class HashTagFilter : EngageBaseActivity() {
                         // A search result is shown only if its search string still matches the
                         // box, ignoring case, so replies to older queries are dropped.
                         val currentText = (trans.extraInfo as HashMap<*, *>)["searchString"].toString()
-                        if (currentText.equals(findViewById<CustomClearEditText>(ViewIds.filter_edit_text).text.toString(),ignoreCase = true))
+                        if (currentText.equals(findViewById<CustomClearEditText>(R.id.filter_edit_text).text.toString(),ignoreCase = true))
                             mHandler.sendMessage(mHandler.obtainMessage(1, trans.requestType, 3))
                     }
                     // arg2 3 marks success; extraInfo goes along as msg.obj and is applied as the
@@ -213,10 +212,10 @@ class HashTagFilter : EngageBaseActivity() {
 
         val hintText = this.getString(R.string.str_search_in) + " " + ConfigurationCache.HashTagLabel
 
-        val cutomClearEditText: CustomClearEditText = findViewById(ViewIds.filter_edit_text)
+        val cutomClearEditText: CustomClearEditText = findViewById(R.id.filter_edit_text)
         cutomClearEditText.hint = hintText
 
-        val filterTextView: TextView = findViewById(ViewIds.filter_text)
+        val filterTextView: TextView = findViewById(R.id.filter_text)
         filterTextView.hint = hintText
 
         return hintText
@@ -237,7 +236,7 @@ class HashTagFilter : EngageBaseActivity() {
                         // Results arriving after the details fragment was replaced are ignored.
                         if (followedUserFragment is HashTagsDetailsFragment) {
                             followedUserFragment.setSearchList(Cache.searchHashtagList,
-                                    findViewById<CustomClearEditText>(ViewIds.filter_edit_text).text.toString())
+                                    findViewById<CustomClearEditText>(R.id.filter_edit_text).text.toString())
                         }
                     }
                 }
@@ -261,7 +260,7 @@ class HashTagFilter : EngageBaseActivity() {
 
     override fun onClick(v: View?) {
         // Only the Apply text button, tagged with its string id, saves the selection.
-        if (v!!.id == ViewIds.action_btn && v.tag == R.string.str_apply) {
+        if (v!!.id == R.id.action_btn && v.tag == R.string.str_apply) {
 
             val fragment = supportFragmentManager.findFragmentByTag("HashTagsDetailsFragment")
             if (fragment is HashTagsDetailsFragment) {
@@ -304,10 +303,10 @@ class HashTagFilter : EngageBaseActivity() {
         val followedUserFragment = supportFragmentManager.findFragmentByTag("HashTagsDetailsFragment")
         if (followedUserFragment is HashTagsDetailsFragment) {
             followedUserFragment.setSearchingHint()
-            hideKeyboard(findViewById(ViewIds.filter_edit_text))
+            hideKeyboard(findViewById(R.id.filter_edit_text))
             // The query is trimmed before sending, while cacheModified compares replies to the
             // untrimmed box text.
-            val searchString = findViewById<CustomClearEditText>(ViewIds.filter_edit_text).text.toString().trim()
+            val searchString = findViewById<CustomClearEditText>(R.id.filter_edit_text).text.toString().trim()
             RequestUtility.sendSearchHashTagsRequest(searchString, instance.get(), instance.get())
             headerBar?.showProgressLoaderInUI()
 

@@ -38,7 +38,7 @@ import com.ms.engage.widget.menudrawer.MenuDrawer
 
 import java.lang.ref.WeakReference
 
-import app.text.CommonHelpers
+import app.text.animateViewId
 
 import ms.imfusion.comm.MResponse
 import ms.imfusion.comm.MTransaction
@@ -317,7 +317,7 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch, View.OnClick
                 MotionEvent.ACTION_UP -> {
                     // The compose dialog opens only when the animation helper reports the compose
                     // button's id.
-                    if (CommonHelpers.animateViewId(1.0F,0.5F, v) == R.id.compose_btn) {
+                    if (animateViewId(1.0F,0.5F, v) == R.id.compose_btn) {
                         Utility.openComposeDialog(instance.get(), shareActions).show()
                     }
                     v.performClick()

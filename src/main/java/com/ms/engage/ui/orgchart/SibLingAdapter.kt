@@ -86,13 +86,13 @@ class SibLingAdapter(
                         }
                     }
                 }
-                val photo: SimpleDraweeView = holder.itemView.findViewById(R.ViewIds.profilePic)
+                val photo: SimpleDraweeView = holder.itemView.findViewById(R.id.profilePic)
                 processPhoto(item, photo)
                 // The count is compared as a string; "1" picks the singular text and any other
                 // value except "0" the plural.
-                if (item.reporteesCount == "0") holder.itemView.findViewById<TextView>(R.ViewIds.reportee).hide() else {
-                    holder.itemView.findViewById<TextView>(R.ViewIds.reportee).show()
-                    holder.itemView.findViewById<TextView>(R.ViewIds.reportee).text =
+                if (item.reporteesCount == "0") holder.itemView.findViewById<TextView>(R.id.reportee).hide() else {
+                    holder.itemView.findViewById<TextView>(R.id.reportee).show()
+                    holder.itemView.findViewById<TextView>(R.id.reportee).text =
                         if (item.reporteesCount == "1") context.resources.getString(R.string.reportee).format(item.reporteesCount) else context.resources.getString(
                             R.string.reportees
                         ).format(item.reporteesCount)
@@ -102,17 +102,17 @@ class SibLingAdapter(
                     // Redraws every row so the selection background moves to the clicked sibling.
                     notifyDataSetChanged()
                 }
-                holder.itemView.findViewById<TextView>(R.ViewIds.name).text = item.name
-                if (item.title.isNullOrEmpty()) holder.itemView.findViewById<TextView>(R.ViewIds.designation).hide() else {
-                    holder.itemView.findViewById<TextView>(R.ViewIds.designation).show()
-                    holder.itemView.findViewById<TextView>(R.ViewIds.designation).text = item.title
+                holder.itemView.findViewById<TextView>(R.id.name).text = item.name
+                if (item.title.isNullOrEmpty()) holder.itemView.findViewById<TextView>(R.id.designation).hide() else {
+                    holder.itemView.findViewById<TextView>(R.id.designation).show()
+                    holder.itemView.findViewById<TextView>(R.id.designation).text = item.title
                 }
                 val isActiveSibling =
                     fragment.currentSibling != null && item.id == fragment.currentSibling!!.id
                 // Without a current sibling the first row is shown as selected.
                 val isSelected =
                     isActiveSibling || (fragment.currentSibling == null && position == 0)
-                holder.itemView.findViewById<RelativeLayout>(R.ViewIds.container)
+                holder.itemView.findViewById<RelativeLayout>(R.id.container)
                     .setBackgroundColor(
                         if (!isSelected) bgColorOther
                         else bgColor
@@ -212,10 +212,10 @@ class SibLingAdapter(
 
     inner class FooterHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
-            val txtOldFeedsView = itemView.findViewById<TextView>(R.ViewIds.old_feeds_id)
+            val txtOldFeedsView = itemView.findViewById<TextView>(R.id.old_feeds_id)
             txtOldFeedsView.text = context.getString(R.string.loading_str)
             MAThemeUtil.setThemColorTextSelector(txtOldFeedsView)
-            MAThemeUtil.setProgressBarColor(itemView.findViewById(R.ViewIds.old_feeds_footer_progressbar))
+            MAThemeUtil.setProgressBarColor(itemView.findViewById(R.id.old_feeds_footer_progressbar))
         }
     }
 }

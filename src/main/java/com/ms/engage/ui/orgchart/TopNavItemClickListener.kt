@@ -10,7 +10,7 @@ internal class TopNavItemClickListener(val activity: OrgChartActivity): AdapterV
     override fun onItemClick(menuAdapterView: AdapterView<*>?, view: View, position: Int, mid: Long) {
         // The row tag must be an Int string resource id, or the cast throws.
         if (view.tag as Int == R.string.navigate_to_top) {
-            val orgChartFragment = activity.supportFragmentManager.findFragmentById(R.ViewIds.container)
+            val orgChartFragment = activity.supportFragmentManager.findFragmentById(R.id.container)
             if (orgChartFragment != null)
             {
                 // A cached top entry under key "0" is shown directly; otherwise the fragment asks

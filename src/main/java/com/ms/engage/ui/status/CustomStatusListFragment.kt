@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
-import com.ms.engage.ViewIds
 import com.ms.engage.model.CustomStatusHeaderModel
 import com.ms.engage.model.CustomStatusModel
 import com.ms.engage.utils.RequestUtility
@@ -54,12 +53,12 @@ class CustomStatusListFragment : Fragment(), StatusActionListener {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        requireView().findViewById<RelativeLayout>(ViewIds.newStatus).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.newStatus).setOnClickListener {
             parentActivity.setSelectedCustomStatus(null)
             parentActivity.setCustomStatusFragment()
         }
-        requireView().findViewById<SwipeMenuRecyclerView>(ViewIds.statusRecycler).layoutManager= LinearLayoutManager(context)
-        requireView().findViewById<SwipeMenuRecyclerView>(ViewIds.statusRecycler).addItemDecoration(SimpleDividerItemDecoration(activity))
+        requireView().findViewById<SwipeMenuRecyclerView>(R.id.statusRecycler).layoutManager= LinearLayoutManager(context)
+        requireView().findViewById<SwipeMenuRecyclerView>(R.id.statusRecycler).addItemDecoration(SimpleDividerItemDecoration(activity))
         setStatusList()
     }
 
@@ -79,7 +78,7 @@ class CustomStatusListFragment : Fragment(), StatusActionListener {
         // rebuilt list so the recycler keeps its adapter.
         if (statusAdapter == null) {
             statusAdapter = StatusAdapter(statusList, context!!, this)
-            requireView().findViewById<SwipeMenuRecyclerView>(ViewIds.statusRecycler).adapter = statusAdapter
+            requireView().findViewById<SwipeMenuRecyclerView>(R.id.statusRecycler).adapter = statusAdapter
         } else {
             statusAdapter!!.setDataList(statusList)
             statusAdapter!!.notifyDataSetChanged()
@@ -106,8 +105,8 @@ class CustomStatusListFragment : Fragment(), StatusActionListener {
         super.onResume()
         // The layout is made visible again on resume and the header bar refreshed, since returning
         // from the editor may have hidden it.
-        if (view != null && requireView().findViewById<LinearLayout>(ViewIds.statusListLayout) != null) {
-            show(requireView().findViewById<LinearLayout>(ViewIds.statusListLayout))
+        if (view != null && requireView().findViewById<LinearLayout>(R.id.statusListLayout) != null) {
+            show(requireView().findViewById<LinearLayout>(R.id.statusListLayout))
             parentActivity.updateHeaderBar(true)
         }
     }

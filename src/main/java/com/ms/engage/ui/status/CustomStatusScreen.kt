@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment
 
 import com.ms.engage.Engage
 import com.ms.engage.R
-import com.ms.engage.ViewIds
 import com.ms.engage.model.CustomStatusModel
 import com.ms.engage.ui.EngageBaseActivity
 import com.ms.engage.ui.ProgressDialogHandler
@@ -45,7 +44,7 @@ class CustomStatusScreen : EngageBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.custom_status_layout)
 
-        val toolBar = findViewById<Toolbar>(ViewIds.customToolBar)
+        val toolBar = findViewById<Toolbar>(R.id.customToolBar)
         headerBar = MAToolBar(instance.get(), toolBar)
 
         if(intent != null && intent?.extras != null && intent!!.extras!!.containsKey("isEdit")) {
@@ -61,7 +60,7 @@ class CustomStatusScreen : EngageBaseActivity() {
         } else{
             // Show status list fragment.
             if (supportFragmentManager.findFragmentByTag("CustomStatusListFragment") == null) {
-                supportFragmentManager.beginTransaction().replace(ViewIds.container, CustomStatusListFragment.instance,
+                supportFragmentManager.beginTransaction().replace(R.id.container, CustomStatusListFragment.instance,
                         "CustomStatusListFragment").commit()
                 updateHeaderBar(true)
             }
@@ -204,7 +203,7 @@ class CustomStatusScreen : EngageBaseActivity() {
     override fun onClick(v: View?) {
         super.onClick(v)
         when (v!!.id) {
-            ViewIds.action_btn -> {
+            R.id.action_btn -> {
                 val fragment = supportFragmentManager.findFragmentByTag("SetCustomStatusFragment")
                 if(fragment != null) {
                     (fragment as SetCustomStatusFragment).onDoneClick()
@@ -213,13 +212,13 @@ class CustomStatusScreen : EngageBaseActivity() {
                 handleBack()
             }
 
-            ViewIds.signout_yes_btn_id -> {
+            R.id.signout_yes_btn_id -> {
                 // The activity finishes before the dialog is dismissed.
                 handleBack()
                 confirmDialog?.dismiss()
             }
 
-            ViewIds.signout_no_btn_id -> confirmDialog?.dismiss()
+            R.id.signout_no_btn_id -> confirmDialog?.dismiss()
         }
     }
 
@@ -252,7 +251,7 @@ class CustomStatusScreen : EngageBaseActivity() {
         if (supportFragmentManager.findFragmentByTag("SetCustomStatusFragment") == null) {
             supportFragmentManager.beginTransaction()
                     .setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out)
-                    .add(ViewIds.container, SetCustomStatusFragment.instance,
+                    .add(R.id.container, SetCustomStatusFragment.instance,
                             "SetCustomStatusFragment").addToBackStack(null)
                     .commit()
             updateHeaderBar(false)

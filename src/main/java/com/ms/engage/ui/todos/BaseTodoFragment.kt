@@ -31,7 +31,6 @@ import com.ms.engage.Cache.ToDoItem.Priority
 import com.ms.engage.Cache.ToDosCache
 import com.ms.engage.Engage
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
 import com.ms.engage.handler.TransactionQManager
 import com.ms.engage.model.Transaction
 import com.ms.engage.ui.BaseWebView
@@ -66,8 +65,8 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
             } else {
                 // Pull-to-refresh is switched off while a row is dragged so an upward drag is not
                 // taken as a refresh; clearView switches it back on.
-                if (requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout) != null) {
-                    requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isEnabled = false
+                if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null) {
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
                 }
                 makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP or ItemTouchHelper.DOWN)
             }
@@ -146,8 +145,8 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
             toDoAdapter!!.itemList.add(toPosition, toDoAdapter!!.itemList.removeAt(fromPosition))
             toDoAdapter!!.notifyItemMoved(fromPosition, toPosition)
         }
-        if (viewHolder.itemView.findViewById<View>(ViewIds.icon) != null) {
-            viewHolder.itemView.findViewById<View>(ViewIds.icon).visibility = View.VISIBLE
+        if (viewHolder.itemView.findViewById<View>(R.id.icon) != null) {
+            viewHolder.itemView.findViewById<View>(R.id.icon).visibility = View.VISIBLE
         }
         return true
     }
@@ -164,14 +163,14 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                     reorderItem(dragFrom, dragTo)
                 }
             }
-        if (requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout) != null) {
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isEnabled = true
+        if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null) {
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = true
         }
 
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isEnabled = true
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = true
 
-        if (viewHolder.itemView.findViewById<View>(ViewIds.icon) != null) {
-            viewHolder.itemView.findViewById<View>(ViewIds.icon).visibility = View.INVISIBLE
+        if (viewHolder.itemView.findViewById<View>(R.id.icon) != null) {
+            viewHolder.itemView.findViewById<View>(R.id.icon).visibility = View.INVISIBLE
         }
     }
 
@@ -243,42 +242,42 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        UiUtility.setSwipeRefreshLayoutColor(requireView().findViewById(ViewIds.swipeRefreshLayout), context)
-        UiUtility.setRecyclerDecoration(requireView().findViewById(ViewIds.teamList), ViewIds.emptyView, activity, null)
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.teamList).setEmptyView(requireView().findViewById<TextView>(ViewIds.emptyView))
-        ItemTouchHelper(ithCallback).attachToRecyclerView(requireView().findViewById<EmptyRecyclerView>(ViewIds.teamList))
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setOnRefreshListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.progressLarge).visibility = View.VISIBLE
+        UiUtility.setSwipeRefreshLayoutColor(requireView().findViewById(R.id.swipeRefreshLayout), context)
+        UiUtility.setRecyclerDecoration(requireView().findViewById(R.id.teamList), R.id.emptyView, activity, null)
+        requireView().findViewById<EmptyRecyclerView>(R.id.teamList).setEmptyView(requireView().findViewById<TextView>(R.id.emptyView))
+        ItemTouchHelper(ithCallback).attachToRecyclerView(requireView().findViewById<EmptyRecyclerView>(R.id.teamList))
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(this)
+        requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.VISIBLE
         updateEmptyViewText()
-        requireView().findViewById<EditText>(ViewIds.filter_edit_text).hint = getString(R.string.quick_find)
+        requireView().findViewById<EditText>(R.id.filter_edit_text).hint = getString(R.string.quick_find)
         // Three leading spaces leave room for the search icon, which replaces the first character
         // of the hint.
         var text = StringBuilder()
             .append("   ")
-            .append(requireView().findViewById<EditText>(ViewIds.filter_edit_text).hint)
+            .append(requireView().findViewById<EditText>(R.id.filter_edit_text).hint)
             .toString()
         val span = SpannableString(text)
         val searchImage = ContextCompat.getDrawable(requireContext(), R.drawable.search_icon)!!
         // The icon is drawn 1.25 times the text size, rounded down; with 40 px text it is 50 px
         // square.
-        val txtSize = requireView().findViewById<EditText>(ViewIds.filter_edit_text).textSize.toDouble().let { Math.floor(it.times(1.25)) }.toInt()
+        val txtSize = requireView().findViewById<EditText>(R.id.filter_edit_text).textSize.toDouble().let { Math.floor(it.times(1.25)) }.toInt()
         searchImage.setBounds(0, 0, txtSize, txtSize)
         span.setSpan(ImageSpan(searchImage), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        requireView().findViewById<EditText>(ViewIds.filter_edit_text).hint = span
-        requireView().findViewById<EditText>(ViewIds.filter_edit_text).setText("")
+        requireView().findViewById<EditText>(R.id.filter_edit_text).hint = span
+        requireView().findViewById<EditText>(R.id.filter_edit_text).setText("")
         updateFilterCursorVisibility(false)
-        requireView().findViewById<EditText>(ViewIds.filter_edit_text).setOnTouchListener(TodoFilterTouchListener(this))
+        requireView().findViewById<EditText>(R.id.filter_edit_text).setOnTouchListener(TodoFilterTouchListener(this))
 
-        EditTextDebounce(requireView().findViewById<EditText>(ViewIds.filter_edit_text), BaseTodoFragmentSearchWithRxClosure(this)).init()
-        requireView().findViewById<EditText>(ViewIds.filter_edit_text).setOnEditorActionListener(TodoEditorActionListener(this))
-        MAThemeUtil.setProgressBarColor(requireView().findViewById<ProgressBar>(ViewIds.progress))
+        EditTextDebounce(requireView().findViewById<EditText>(R.id.filter_edit_text), BaseTodoFragmentSearchWithRxClosure(this)).init()
+        requireView().findViewById<EditText>(R.id.filter_edit_text).setOnEditorActionListener(TodoEditorActionListener(this))
+        MAThemeUtil.setProgressBarColor(requireView().findViewById<ProgressBar>(R.id.progress))
 
     }
 
     internal fun updateFilterCursorVisibility(visible: Boolean) {
-        requireView().findViewById<EditText>(ViewIds.filter_edit_text).isCursorVisible = visible
-        requireView().findViewById<EditText>(ViewIds.filter_edit_text).isFocusable = visible
-        requireView().findViewById<EditText>(ViewIds.filter_edit_text).isFocusableInTouchMode = visible
+        requireView().findViewById<EditText>(R.id.filter_edit_text).isCursorVisible = visible
+        requireView().findViewById<EditText>(R.id.filter_edit_text).isFocusable = visible
+        requireView().findViewById<EditText>(R.id.filter_edit_text).isFocusableInTouchMode = visible
     }
 
     fun buildListView() {
@@ -291,12 +290,12 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
             toDoAdapter!!.isPendingOthers(this is PendingTodoShareWithMeFragment)
 
 
-            requireView().findViewById<EmptyRecyclerView>(ViewIds.teamList).setAdapter(toDoAdapter)
+            requireView().findViewById<EmptyRecyclerView>(R.id.teamList).setAdapter(toDoAdapter)
         } else {
             toDoAdapter!!.setData(teamData)
             toDoAdapter!!.notifyDataSetChanged()
         }
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isEnabled = true
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = true
     }
 
     fun buildSearchListView() {
@@ -306,8 +305,8 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
             toDoAdapter!!.isCompleteList = true
         }
         toDoAdapter!!.setListener(this)
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.teamList).setAdapter(toDoAdapter)
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isEnabled = true
+        requireView().findViewById<EmptyRecyclerView>(R.id.teamList).setAdapter(toDoAdapter)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = true
     }
 
 
@@ -343,7 +342,7 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
         // -1 means no pending scroll; it is reset after use so the list scrolls only once per
         // request.
         if (parentActivity.getScrollTo() != -1) {
-            requireView().findViewById<EmptyRecyclerView>(ViewIds.teamList).scrollToPosition(parentActivity.getScrollTo())
+            requireView().findViewById<EmptyRecyclerView>(R.id.teamList).scrollToPosition(parentActivity.getScrollTo())
             parentActivity.setScrollTo(-1)
         }
     }
@@ -428,7 +427,7 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
 
     override fun onClick(v: View?) {
         var toOpen: ToDoItem?
-        if (v!!.id == ViewIds.todo_list_item_id) {
+        if (v!!.id == R.id.todo_list_item_id) {
             val textView = v.tag as TextView
             parentActivity.isActivityPerformed = true
             val itemID = textView.tag as String
@@ -448,7 +447,7 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
             )
             startActivityForResult(intent, 700)
         } else {
-            if (v.id == ViewIds.todo_txt_item) {
+            if (v.id == R.id.todo_txt_item) {
                 parentActivity.isActivityPerformed = true
                 val itemID = v.tag as String
                 toOpen = ToDosCache.masterToDos[itemID]
@@ -494,7 +493,7 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
             setListData()
             // Clearing the filter on every resume shows the whole list again after returning from
             // details.
-            requireView().findViewById<EditText>(ViewIds.filter_edit_text).setText("")
+            requireView().findViewById<EditText>(R.id.filter_edit_text).setText("")
         }
     }
 
@@ -506,7 +505,7 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
         isGotEmpty = false
         // isGotEmpty is reset so a fresh load can show the list again even if the last one came
         // back empty.
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = true
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         sendRequest()
     }
 

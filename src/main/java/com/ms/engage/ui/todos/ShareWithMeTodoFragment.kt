@@ -30,15 +30,15 @@ class ShareWithMeTodoFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
 	fun setListData() {
 		userList.clear()
 		userList.addAll(ToDosCache.shareUser)
-		val mSwipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.ViewIds.swipeRefreshLayout)
+		val mSwipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
 		mSwipeRefreshLayout.isRefreshing = false
 		// Both flags are checked so an empty list fetches only once: the cache flag covers other
 		// instances and this one covers the current fragment.
 		if (userList.isEmpty() && !ToDosCache.isShareUserReqSend && !isReqSend) {
-			requireView().findViewById<View>(R.ViewIds.progressLarge).visibility = View.VISIBLE
+			requireView().findViewById<View>(R.id.progressLarge).visibility = View.VISIBLE
 			onRefresh()
 		} else {
-			requireView().findViewById<View>(R.ViewIds.progressLarge).visibility = View.GONE
+			requireView().findViewById<View>(R.id.progressLarge).visibility = View.GONE
 			if (adapter == null) {
 				// The adapter gets a Vector copy, so later changes to userList reach it only
 				// through setData.
@@ -47,7 +47,7 @@ class ShareWithMeTodoFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
 				adapter!!.setFooter(false)
 				adapter!!.setItemClick(this)
 				adapter!!.isShowRightArrow(true)
-				val recyclerView = requireView().findViewById<EmptyRecyclerView>(R.ViewIds.userlist)
+				val recyclerView = requireView().findViewById<EmptyRecyclerView>(R.id.userlist)
 				recyclerView.adapter = adapter
 			} else {
 				adapter!!.setData(Vector(userList))
@@ -65,19 +65,19 @@ class ShareWithMeTodoFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
 
 	override fun onActivityCreated(savedInstanceState: Bundle?) {
 		super.onActivityCreated(savedInstanceState)
-		UiUtility.setSwipeRefreshLayoutColor(requireView().findViewById(R.ViewIds.swipeRefreshLayout),
+		UiUtility.setSwipeRefreshLayoutColor(requireView().findViewById(R.id.swipeRefreshLayout),
 				context)
-		UiUtility.setRecyclerDecoration(requireView().findViewById(R.ViewIds.userlist), R.ViewIds.emptyView,
+		UiUtility.setRecyclerDecoration(requireView().findViewById(R.id.userlist), R.id.emptyView,
 				activity, null)
-		(requireView().findViewById<View>(R.ViewIds.userlist) as EmptyRecyclerView).setEmptyView(requireView().findViewById(
-				R.ViewIds.emptyView))
-		(requireView().findViewById<View>(R.ViewIds.empty_txt) as TextView).setText(R.string.share_todo_empty_txt)
-		requireView().findViewById<SwipeRefreshLayout>(R.ViewIds.swipeRefreshLayout).setOnRefreshListener(this)
-		MAThemeUtil.setProgressBarColor(requireView().findViewById<ProgressBar>(R.ViewIds.progress))
+		(requireView().findViewById<View>(R.id.userlist) as EmptyRecyclerView).setEmptyView(requireView().findViewById(
+				R.id.emptyView))
+		(requireView().findViewById<View>(R.id.empty_txt) as TextView).setText(R.string.share_todo_empty_txt)
+		requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(this)
+		MAThemeUtil.setProgressBarColor(requireView().findViewById<ProgressBar>(R.id.progress))
 	}
 
 	override fun onClick(view: View?) {
-		if (view!!.id == R.ViewIds.colleague_container) {
+		if (view!!.id == R.id.colleague_container) {
 			// The row's tag holds its index in userList, and that index is used to choose the
 			// user.
 			val position = view.tag as Int

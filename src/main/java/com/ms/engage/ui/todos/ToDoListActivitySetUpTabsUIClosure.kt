@@ -17,6 +17,6 @@ class ToDoListActivitySetUpTabsUIClosure internal constructor(private val activi
 		// values mean.
 		editor.putInt("todo_filter", position)
 		editor.apply()
-		activity.findViewById<AppBarLayout>(R.ViewIds.appBar).setExpanded(true, true)
+		activity.findViewById<AppBarLayout>(R.id.appBar).setExpanded(true, true)
 	}
 }

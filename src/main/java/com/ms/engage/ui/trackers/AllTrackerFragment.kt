@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.text.CommonHelpers
+import app.text.setFormattedTextView
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.ConfigurationCache
 import com.ms.engage.R
@@ -38,13 +38,13 @@ class AllTrackerFragment : BaseTrackerFragment() {
     }
 
     override fun updateEmptyView() {
-        val mDescriptionText = requireView().findViewById<TextView>(R.ViewIds.offline_empty_text_view)
+        val mDescriptionText = requireView().findViewById<TextView>(R.id.offline_empty_text_view)
         val format = getString(R.string.str_format_no_available)
-        CommonHelpers.setFormattedTextView(
+        setFormattedTextView(
             arrayOf(ConfigurationCache.TrackersLabel),
             1, format, "java.lang.String.format(format, *args)", mDescriptionText
         )
-        requireView().findViewById<ImageView>(R.ViewIds.offline_empty_img_view).setImageResource(R.drawable.empty_tracker)
+        requireView().findViewById<ImageView>(R.id.offline_empty_img_view).setImageResource(R.drawable.empty_tracker)
     }
 
     // SWIPE REFRESH
@@ -56,7 +56,7 @@ class AllTrackerFragment : BaseTrackerFragment() {
             RequestUtility.getAllTracker(parentActivity, 1)
         } else {
             isReqSend = false
-            requireView().findViewById<SwipeRefreshLayout>(R.ViewIds.swipeRefreshLayout).isRefreshing = false
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         }
     }
 
@@ -70,15 +70,15 @@ class AllTrackerFragment : BaseTrackerFragment() {
     override fun setListData(fromOnRequestCallBack: Boolean) {
         trackerList.clear()
         if (Cache.allTrackerList != null && Cache.allTrackerList.size > 0) trackerList.addAll(Cache.allTrackerList)
-        requireView().findViewById<SwipeRefreshLayout>(R.ViewIds.swipeRefreshLayout).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         // An empty list sends a request only when this call is not from a request callback and the
         // server has not already reported it empty. Without these checks the fragment would
         // request again and again.
         if (trackerList.isEmpty() && !fromOnRequestCallBack && (!Cache.isFromPostNotification || trackerList.isEmpty()) && !isGotEmpty) {
-            requireView().findViewById<View>(R.ViewIds.progressBar).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
             sendRequest()
         } else {
-            requireView().findViewById<View>(R.ViewIds.progressBar).visibility = View.GONE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
             buildListView()
         }
 
@@ -86,7 +86,7 @@ class AllTrackerFragment : BaseTrackerFragment() {
         // is set to false so onRefresh sends the request rather than cancelling.
         if (!isReqSend && Cache.trackerForceRefreshAll && !Cache.isFromPostNotification) {
             Cache.trackerForceRefreshAll = false
-            requireView().findViewById<SwipeRefreshLayout>(R.ViewIds.swipeRefreshLayout).isRefreshing = true
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
             isReqSend = false
             onRefresh()
         } else if (Cache.isFromPostNotification && !trackerList.isEmpty()) {

@@ -29,7 +29,7 @@ class TabsPageChangeListener internal constructor(private val listView: Trackers
         listView.settingPref.edit().putInt("default_tracker_filter", listView.currentHeader).apply()
         // listView.instance must still hold an Activity here, or the cast throws.
         Utility.hideKeyboard(listView.instance.get() as Activity)
-        listView.findViewById<AppBarLayout>(R.ViewIds.appBar).setExpanded(true,true)
+        listView.findViewById<AppBarLayout>(R.id.appBar).setExpanded(true,true)
     }
 
 }

@@ -59,8 +59,8 @@ class TrackerAdapter(
                 // getItemViewType sends only positions below trackerList.size here, so this index
                 // is always in range.
                 val trackerModel = trackerList[position]
-                (holder as TrackerHolder).itemView.findViewById<TextView>(R.ViewIds.trackerName).text =  trackerModel.name
-                val trackerIcon=holder.itemView.findViewById<TextAwesome>(R.ViewIds.trackerIcon)
+                (holder as TrackerHolder).itemView.findViewById<TextView>(R.id.trackerName).text =  trackerModel.name
+                val trackerIcon=holder.itemView.findViewById<TextAwesome>(R.id.trackerIcon)
                 // A non-empty colorCode must be a color string Color.parseColor accepts, or it
                 // throws.
                 if (trackerModel.colorCode.isNotEmpty()) {
@@ -83,28 +83,28 @@ class TrackerAdapter(
                 // parse also shows blank.
                 try {
                     if (trackerModel.lastSubmissionDate != "0") {
-                        holder.itemView.findViewById<TextView>(R.ViewIds.updateAt).text=TimeUtility.formatTimeOfFeedToString(trackerModel.lastSubmissionDate.toLong())
+                        holder.itemView.findViewById<TextView>(R.id.updateAt).text=TimeUtility.formatTimeOfFeedToString(trackerModel.lastSubmissionDate.toLong())
                     } else {
-                        holder.itemView.findViewById<TextView>(R.ViewIds.updateAt).text=""
+                        holder.itemView.findViewById<TextView>(R.id.updateAt).text=""
                     }
                 } catch (e: Exception) {
-                    holder.itemView.findViewById<TextView>(R.ViewIds.updateAt).text=""
+                    holder.itemView.findViewById<TextView>(R.id.updateAt).text=""
                 }
                 if (trackerModel.isPinned) {
-                    show(holder.itemView.findViewById(R.ViewIds.pinIcon))
-                    MAThemeUtil.setTextViewThemeColor(holder.itemView.findViewById(R.ViewIds.pinIcon))
+                    show(holder.itemView.findViewById(R.id.pinIcon))
+                    MAThemeUtil.setTextViewThemeColor(holder.itemView.findViewById(R.id.pinIcon))
                 } else {
-                    hide(holder.itemView.findViewById(R.ViewIds.pinIcon))
+                    hide(holder.itemView.findViewById(R.id.pinIcon))
                 }
 
                 // One shared listener serves every row, so these views carry their data in tags;
-                // pin_it also stores its position under R.ViewIds.position.
-                holder.itemView.findViewById<RelativeLayout>(R.ViewIds.copy_link).tag=trackerModel.mLink
-               holder.itemView.findViewById<RelativeLayout>(R.ViewIds.copy_link).setOnClickListener(listener)
-                holder.itemView.findViewById<RelativeLayout>(R.ViewIds.pin_it).tag=trackerModel
-                holder.itemView.findViewById<RelativeLayout>(R.ViewIds.pin_it).setTag(R.ViewIds.position, position)
-                holder.itemView.findViewById<RelativeLayout>(R.ViewIds.pin_it).setOnClickListener(listener)
-                holder.itemView.findViewById<TextView>(R.ViewIds.pin_it_label).text = if (trackerModel.isPinned) context.getString(R.string.str_dm_unwatch_it) else context.getString(R.string.str_watch)
+                // pin_it also stores its position under R.id.position.
+                holder.itemView.findViewById<RelativeLayout>(R.id.copy_link).tag=trackerModel.mLink
+               holder.itemView.findViewById<RelativeLayout>(R.id.copy_link).setOnClickListener(listener)
+                holder.itemView.findViewById<RelativeLayout>(R.id.pin_it).tag=trackerModel
+                holder.itemView.findViewById<RelativeLayout>(R.id.pin_it).setTag(R.id.position, position)
+                holder.itemView.findViewById<RelativeLayout>(R.id.pin_it).setOnClickListener(listener)
+                holder.itemView.findViewById<TextView>(R.id.pin_it_label).text = if (trackerModel.isPinned) context.getString(R.string.str_dm_unwatch_it) else context.getString(R.string.str_watch)
                 // Replaces the listener set in TrackerHolder's init. The context must be a
                 // BaseActivity or the cast throws.
                 holder.itemView.setOnClickListener {
@@ -188,9 +188,9 @@ class TrackerAdapter(
 
     internal inner class FooterHolder(convertView: View) : RecyclerView.ViewHolder(convertView) {
         init {
-            convertView.findViewById<TextView>(R.ViewIds.old_feeds_id).text=context.getString(R.string.fetch_older_tracker)
-            MAThemeUtil.setThemColorTextSelector(convertView.findViewById(R.ViewIds.old_feeds_id))
-            MAThemeUtil.setProgressBarColor(convertView.findViewById(R.ViewIds.old_feeds_footer_progressbar))
+            convertView.findViewById<TextView>(R.id.old_feeds_id).text=context.getString(R.string.fetch_older_tracker)
+            MAThemeUtil.setThemColorTextSelector(convertView.findViewById(R.id.old_feeds_id))
+            MAThemeUtil.setProgressBarColor(convertView.findViewById(R.id.old_feeds_footer_progressbar))
         }
     }
 

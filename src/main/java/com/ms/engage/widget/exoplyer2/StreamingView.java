@@ -40,6 +40,9 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -56,7 +59,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -96,7 +99,7 @@ import ms.imfusion.model.MConversation;
  * request, then the screen closes.
  */
 @SuppressLint("NonConstantResourceId")
-public class StreamingView extends EngageBaseActivity implements IHttpListener, Player.EventListener, PlayerControlView.VisibilityListener, AudioService.AudioCallbackListener {
+public class StreamingView extends EngageBaseActivity implements IHttpListener, Player.Listener, PlayerControlView.VisibilityListener, AudioService.AudioCallbackListener {
 
     private static final String TAG22 = StreamingView.class.getSimpleName();
     /**
@@ -120,7 +123,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
      */
     private boolean needsPrepare;
     private DataSource.Factory dataSourceFactory;
-    private TrackGroupArray lastTrackGroups;
+    private Tracks lastTrackGroups;
     private boolean playWhenReady;
     private int seekWindowIndex, orientation;
     private long seekPositionMs;
@@ -194,7 +197,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
         ((TextAwesome) playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_up);
         playerView.findViewById(R.id.mute).setOnClickListener(v -> {
             if (playerView.getPlayer() != null) {
-                SimpleExoPlayer.AudioComponent audioComponent = playerView.getPlayer().getAudioComponent();
+                ExoPlayer.AudioComponent audioComponent = ((ExoPlayer) playerView.getPlayer()).getAudioComponent();
                 if (audioComponent != null) {
                     // The view tag holds the mute state. A null or true tag means sound is on, so
                     // the first tap always mutes.
@@ -338,10 +341,10 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
             // Keeps 5000 ms of back buffer, retained from a keyframe. It buffers at least 30000 ms
             // and at most 45000 ms, and playback starts, or resumes after a rebuffer, once 1500 ms
             // is buffered.
-            DefaultLoadControl defaultLoadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBackBuffer(5000, true).setBufferDurationsMs(30000, 45000, 1500, 1500).createDefaultLoadControl();
+            DefaultLoadControl defaultLoadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBackBuffer(5000, true).setBufferDurationsMs(30000, 45000, 1500, 1500).build();
 
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
-            trackSelector = new DefaultTrackSelector();
+            trackSelector = new DefaultTrackSelector(this);
             // Reset so the first onTracksChanged for the new player always counts as a change.
             lastTrackGroups = null;
 
@@ -540,15 +543,15 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
         @C.ContentType int type = Util.inferContentType(uri);
         switch (type) {
             case C.TYPE_DASH:
-                return new DashMediaSource.Factory(createDataSourceFactory(false)).createMediaSource(uri);
+                return new DashMediaSource.Factory(createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_SS:
-                return new SsMediaSource.Factory(createDataSourceFactory(false)).createMediaSource(uri);
+                return new SsMediaSource.Factory(createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_HLS:
                 // Only HLS uses the factory that reports to the bandwidth meter. The other types
                 // get a factory without it.
-                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
             case C.TYPE_OTHER:
-                return new ProgressiveMediaSource.Factory(createDataSourceFactory(false)).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(createDataSourceFactory(false)).createMediaSource(MediaItem.fromUri(uri));
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
@@ -563,8 +566,8 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
-        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
+    public void onTimelineChanged(@NonNull Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
@@ -574,7 +577,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 
     @Override
     public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-        Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
@@ -583,7 +586,8 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
     }
 
     @Override
-    public void onPlayerError(@NonNull ExoPlaybackException e) {
+    public void onPlayerError(@NonNull PlaybackException error) {
+        ExoPlaybackException e = (ExoPlaybackException) error;
         // Only decoder set-up failures get a message. Those show it and finish, but the code below
         // still runs.
         String errorString = null;
@@ -667,9 +671,9 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 
     @SuppressWarnings("ReferenceEquality")
     @Override
-    public void onTracksChanged(@NonNull TrackGroupArray trackGroups, @NonNull TrackSelectionArray trackSelections) {
+    public void onTracksChanged(@NonNull Tracks trackGroups) {
         updateSubtitleButton();
-        // Compared by reference. The player hands over a new array when the tracks change, so this
+        // Compared by reference. The player hands over a new Tracks when the tracks change, so this
         // warns about unsupported tracks once per change.
         if (trackGroups != lastTrackGroups) {
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
@@ -858,8 +862,8 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
         }
 
         if (playbackState == Player.STATE_READY) {
-            if (playerView.getPlayer() != null && playerView.getPlayer().getAudioComponent() != null) {
-                SimpleExoPlayer.AudioComponent audioComponent = playerView.getPlayer().getAudioComponent();
+            if (playerView.getPlayer() != null && ((ExoPlayer) playerView.getPlayer()).getAudioComponent() != null) {
+                ExoPlayer.AudioComponent audioComponent = ((ExoPlayer) playerView.getPlayer()).getAudioComponent();
                 // Volume is forced back to full on every READY state, while the mute button's view
                 // tag is left unchanged.
                 audioComponent.setVolume(1.0f);
@@ -977,7 +981,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 
     @Override
     public void onPositionDiscontinuity(int reason) {
-        Player.EventListener.super.onPositionDiscontinuity(reason);
+        Player.Listener.super.onPositionDiscontinuity(reason);
     }
 
     @Override
@@ -985,9 +989,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 
     }
 
-    @Override
     public void onSeekProcessed() {
-        Player.EventListener.super.onSeekProcessed();
     }
 
     enum StreamType {

@@ -49,33 +49,33 @@ public class QuestionsFeedListViewFragment extends BaseQuestionsFeedListFragment
                 //Response Completed
 
                 if (null == feedsList || feedsList.isEmpty()) {//for no records found
-                    mainLayout.findViewById(R.ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
+                    mainLayout.findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
 
-                    mainLayout.findViewById(R.ViewIds.empty_list_label).setVisibility(View.VISIBLE);
+                    mainLayout.findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
                     // Offline shows a reload link wired to this fragment's click handling. Online
                     // hides it, because an empty answer from the server is final.
                     if (isOffline) {
 
-                        ((TextView) mainLayout.findViewById(R.ViewIds.empty_list_label)).setText(String.format(getString(R.string.str_format_no_available), getString(R.string.str_questions)));
+                        ((TextView) mainLayout.findViewById(R.id.empty_list_label)).setText(String.format(getString(R.string.str_format_no_available), getString(R.string.str_questions)));
 
-                        mainLayout.findViewById(R.ViewIds.click_to_reload).setVisibility(View.VISIBLE);
-                        mainLayout.findViewById(R.ViewIds.click_to_reload).setOnClickListener(_instance.get());
+                        mainLayout.findViewById(R.id.click_to_reload).setVisibility(View.VISIBLE);
+                        mainLayout.findViewById(R.id.click_to_reload).setOnClickListener(_instance.get());
                     } else {
-                        ((TextView) mainLayout.findViewById(R.ViewIds.empty_list_label)).setText(String.format(getString(R.string.str_format_no_available), getString(R.string.str_questions)));
-                        mainLayout.findViewById(R.ViewIds.view_all).setVisibility(View.GONE);
-                        mainLayout.findViewById(R.ViewIds.click_to_reload).setVisibility(View.GONE);
+                        ((TextView) mainLayout.findViewById(R.id.empty_list_label)).setText(String.format(getString(R.string.str_format_no_available), getString(R.string.str_questions)));
+                        mainLayout.findViewById(R.id.view_all).setVisibility(View.GONE);
+                        mainLayout.findViewById(R.id.click_to_reload).setVisibility(View.GONE);
                     }
                     feedRecyclerView.setVisibility(View.VISIBLE);
 
-                    mainLayout.findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+                    mainLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
 
                     // Makes the tabs visible again even though there is no list to scroll.
                     parentActivity.expandTabLayout();
 
                     return;
                 } else {//feed list is not empty
-                    if (mainLayout.findViewById(R.ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-                        mainLayout.findViewById(R.ViewIds.empty_data_layout).setVisibility(View.GONE);
+                    if (mainLayout.findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+                        mainLayout.findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
                     }
                     super.buildFeedsList(false);
                     feedRecyclerView.setVisibility(View.VISIBLE);
@@ -86,15 +86,15 @@ public class QuestionsFeedListViewFragment extends BaseQuestionsFeedListFragment
                 // Response Pending
 
                 if (null == feedsList || feedsList.isEmpty()) {//for no records found
-                    if (mainLayout.findViewById(R.ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-                        mainLayout.findViewById(R.ViewIds.empty_data_layout).setVisibility(View.GONE);
+                    if (mainLayout.findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+                        mainLayout.findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
                     }
-                    mainLayout.findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
+                    mainLayout.findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
                     return;
                 } else {//feed list is not empty
 
-                    if (mainLayout.findViewById(R.ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-                        mainLayout.findViewById(R.ViewIds.empty_data_layout).setVisibility(View.GONE);
+                    if (mainLayout.findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+                        mainLayout.findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
                     }
                     feedRecyclerView.setVisibility(View.VISIBLE);
                     super.buildFeedsList(false);
@@ -103,7 +103,7 @@ public class QuestionsFeedListViewFragment extends BaseQuestionsFeedListFragment
             }
 
             // Reached only when items were rendered, so the spinner is hidden.
-            mainLayout.findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+            mainLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
         }
     }
 

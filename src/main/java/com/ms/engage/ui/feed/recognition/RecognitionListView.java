@@ -82,25 +82,25 @@ public class RecognitionListView extends EngageBaseActivity implements View.OnCl
 		// The search view and the tabbed pager are never visible together; showing one hides the
 		// other along with the compose button, search bar and bottom navigation.
 		if (status) {
-			findViewById(R.ViewIds.recognitionContainer).setVisibility(View.VISIBLE);
+			findViewById(R.id.recognitionContainer).setVisibility(View.VISIBLE);
 			FragmentManager fragmentManager=getSupportFragmentManager();
 			if (fragmentManager != null) {
 				Fragment fragment = new SearchCommonFragment();
-				fragmentManager.beginTransaction().replace(R.ViewIds.recognitionContainer, fragment, "SearchCommonFragment").commitAllowingStateLoss();
+				fragmentManager.beginTransaction().replace(R.id.recognitionContainer, fragment, "SearchCommonFragment").commitAllowingStateLoss();
 			}
-			findViewById(R.ViewIds.tabs).setVisibility(View.GONE);
+			findViewById(R.id.tabs).setVisibility(View.GONE);
 			viewPager.setVisibility(View.GONE);
-			findViewById(R.ViewIds.compose_btn).setVisibility(View.GONE);
-			findViewById(R.ViewIds.searchBarToolBar).setVisibility(View.GONE);
-			findViewById(R.ViewIds.bottomNavigation).setVisibility(View.GONE);
+			findViewById(R.id.compose_btn).setVisibility(View.GONE);
+			findViewById(R.id.searchBarToolBar).setVisibility(View.GONE);
+			findViewById(R.id.bottomNavigation).setVisibility(View.GONE);
 		} else {
 			headerBar.hideSearchIcon();
-			findViewById(R.ViewIds.recognitionContainer).setVisibility(View.GONE);
+			findViewById(R.id.recognitionContainer).setVisibility(View.GONE);
 			viewPager.setVisibility(View.VISIBLE);
-			findViewById(R.ViewIds.tabs).setVisibility(View.VISIBLE);
-			findViewById(R.ViewIds.compose_btn).setVisibility(View.VISIBLE);
-			findViewById(R.ViewIds.bottomNavigation).setVisibility(View.VISIBLE);
-			findViewById(R.ViewIds.searchBarToolBar).setVisibility(View.VISIBLE);
+			findViewById(R.id.tabs).setVisibility(View.VISIBLE);
+			findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
+			findViewById(R.id.bottomNavigation).setVisibility(View.VISIBLE);
+			findViewById(R.id.searchBarToolBar).setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -155,17 +155,17 @@ public class RecognitionListView extends EngageBaseActivity implements View.OnCl
 
 			updateUniversalComposeOptions();
 			
-			CollapsingToolbarLayout searchBar = (CollapsingToolbarLayout) findViewById(R.ViewIds.searchBarToolBar);
+			CollapsingToolbarLayout searchBar = (CollapsingToolbarLayout) findViewById(R.id.searchBarToolBar);
 			searchBar.setVisibility(View.VISIBLE);
 			MAThemeUtil.INSTANCE.setViewThemeDarkBackground(searchBar);
 			
-			MAThemeUtil.INSTANCE.setSearchBtnTheme(findViewById(R.ViewIds.searchContainer));
+			MAThemeUtil.INSTANCE.setSearchBtnTheme(findViewById(R.id.searchContainer));
 			
-			findViewById(R.ViewIds.filter_edit_text).setOnClickListener(v -> {
+			findViewById(R.id.filter_edit_text).setOnClickListener(v -> {
 				if (headerBar != null)
 					headerBar.activateSearch();
 			});
-			Toolbar toolbar = findViewById(R.ViewIds.headerBar);
+			Toolbar toolbar = findViewById(R.id.headerBar);
 
 			// headerBar is created after the filter click listener is set up, which is why that
 			// listener checks for null.
@@ -179,9 +179,9 @@ public class RecognitionListView extends EngageBaseActivity implements View.OnCl
 			if (this.getParent() != null)
 				this.getSupportActionBar().hide();
 
-			viewPager = findViewById(R.ViewIds.viewpager);
+			viewPager = findViewById(R.id.viewpager);
 			viewPager.setOffscreenPageLimit(1);
-			TabLayout tabLayout = findViewById(R.ViewIds.tabs);
+			TabLayout tabLayout = findViewById(R.id.tabs);
 			MAThemeUtil.INSTANCE.setTabLayoutColor(activityRef.get(), tabLayout);
 			tabLayout.setupWithViewPager(viewPager);
 
@@ -201,7 +201,7 @@ public class RecognitionListView extends EngageBaseActivity implements View.OnCl
 			// currentHeader must be 0 or 1 to match the two pages added above.
 			viewPager.setCurrentItem(currentHeader);
 
-			View composeBtn = findViewById(R.ViewIds.compose_btn);
+			View composeBtn = findViewById(R.id.compose_btn);
 
 			// The compose button is shown only when the screen is opened from side navigation and
 			// at least one share action exists; updateUniversalComposeOptions must run first so
@@ -300,7 +300,7 @@ public class RecognitionListView extends EngageBaseActivity implements View.OnCl
 
 		if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 		} else if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
-			findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
 
 		}
 		registerFeedCountListener(activityRef.get());
@@ -319,19 +319,19 @@ public class RecognitionListView extends EngageBaseActivity implements View.OnCl
 	}
 	
 	public void expandTabLayout() {
-		if (findViewById(R.ViewIds.appBar) != null)
-			((AppBarLayout) findViewById(R.ViewIds.appBar)).setExpanded(true, true);
+		if (findViewById(R.id.appBar) != null)
+			((AppBarLayout) findViewById(R.id.appBar)).setExpanded(true, true);
 	}
 
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == R.ViewIds.image_action_btn) {
+		if (id == R.id.image_action_btn) {
 			Intent createIdea = new Intent(activityRef.get(),ShareScreen.class);
 			createIdea.putExtra("FILTER_STRING", getString((R.string.str_give_an_award)));
 			isActivityPerformed = true;
 			startActivity(createIdea);
-		} else if (id == R.ViewIds.sort_action) {
+		} else if (id == R.id.sort_action) {
 			Log.e(TAG20, "sort ideas");
 		} else {
 			super.onClick(view);
@@ -342,14 +342,14 @@ public class RecognitionListView extends EngageBaseActivity implements View.OnCl
 		String []items = Utility.getAppsRelatedShareActions(activityRef.get(), "Recognition", false);
 		composeShareActions = new ArrayList<String>(Arrays.asList(items));
 		if (composeShareActions.isEmpty())
-			findViewById(R.ViewIds.compose_btn).setVisibility(View.GONE);
+			findViewById(R.id.compose_btn).setVisibility(View.GONE);
 	}
 	
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		// Touches on any other view are passed to the base class, and the event is always
 		// consumed.
-		if (view.getId() != R.ViewIds.compose_btn) {
+		if (view.getId() != R.id.compose_btn) {
 			super.onTouch(view, event);
 			return true;
 		}
@@ -360,7 +360,7 @@ public class RecognitionListView extends EngageBaseActivity implements View.OnCl
 			case MotionEvent.ACTION_UP:
 				// open the compose dialog once the press animation reports the compose button
 				switch (CommonHelpers.animateViewId(1.0f, 0.5f, view)) {
-					case R.ViewIds.compose_btn:
+					case R.id.compose_btn:
 						Utility.openComposeDialog(activityRef.get(), composeShareActions).show();
 						break;
 				}
@@ -391,12 +391,12 @@ public class RecognitionListView extends EngageBaseActivity implements View.OnCl
 	
 	@Override
 	public void hideComposeBtn(){
-		findViewById(R.ViewIds.compose_btn).setAlpha(0);
+		findViewById(R.id.compose_btn).setAlpha(0);
 	}
 	
 	@Override
 	public void showComposeBtn(){
-		findViewById(R.ViewIds.compose_btn).setAlpha(1);
+		findViewById(R.id.compose_btn).setAlpha(1);
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class RecognitionListView extends EngageBaseActivity implements View.OnCl
 	@NotNull
 	public String getHintText() {
 		String hintString = getString(R.string.str_search_in) + " " + ConfigurationCache.RecognitionPluralName;
-		TextView textView = findViewById(R.ViewIds.filter_edit_text);
+		TextView textView = findViewById(R.id.filter_edit_text);
 		textView.setText(hintString);
 		return hintString;
 	}

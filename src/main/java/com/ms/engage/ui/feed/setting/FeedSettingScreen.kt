@@ -132,7 +132,7 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
         val dialog = builder.setSingleChoiceItems(
             options,
             checkedItem,
-            UnreadFeedAppearChoiceListener(this, checkedItem)
+            UnreadFeedAppearListener(this, checkedItem)
         ).create()
         dialog.show()
     }
@@ -147,7 +147,7 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
         val dialog = builder.setSingleChoiceItems(
             options,
             checkedItem,
-            CommentOrderChoiceListener(this, checkedItem)
+            CommentOrderListener(this, checkedItem)
         ).create()
         dialog.show()
     }

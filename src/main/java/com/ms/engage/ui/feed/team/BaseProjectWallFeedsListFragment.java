@@ -157,7 +157,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 
 		// rsvpDialog must still be the dialog holding ed_comment. The comment is read before any
 		// dismiss can recycle it.
-		EditText entryTxt = rsvpDialog.findViewById(R.ViewIds.ed_comment);
+		EditText entryTxt = rsvpDialog.findViewById(R.id.ed_comment);
 		String entryText = entryTxt.getText().toString();
 
 		if (!feedEventStatus.equalsIgnoreCase(feed.feedEventRSVPValue)) {
@@ -595,14 +595,14 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 	@Override
 	public void onClick(@NonNull View v) {
 		int viewId = v.getId();
-		if (viewId == R.ViewIds.app_header_logo || viewId == R.ViewIds.activity_title_logo) {
+		if (viewId == R.id.app_header_logo || viewId == R.id.activity_title_logo) {
 			if (parentActivity.mMenuDrawer != null)
 				parentActivity.mMenuDrawer.toggleMenu();
-		} else if (viewId == R.ViewIds.like_layout) {
+		} else if (viewId == R.id.like_layout) {
 			if (v.getTag() != null && v.getTag() instanceof Feed) {
 				Feed feed = (Feed) v.getTag();
-				if (v.getTag(R.ViewIds.like_layout) != null) {
-					int position = (int) v.getTag(R.ViewIds.like_layout);
+				if (v.getTag(R.id.like_layout) != null) {
+					int position = (int) v.getTag(R.id.like_layout);
 				}
 
 				// Category 6 opens details with the comment box focused. Category 3 sends an "ALL"
@@ -636,13 +636,13 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 
 				}
 			}
-		} else if (viewId == R.ViewIds.comment_layout) {
+		} else if (viewId == R.id.comment_layout) {
 
 			if (v.getTag() != null && v.getTag() instanceof Feed) {
 				com.ms.engage.Cache.Feed feed = (Feed) v.getTag();
 
-				if (v.getTag(R.ViewIds.comment_layout) != null) {
-					int position = (int) v.getTag(R.ViewIds.comment_layout);
+				if (v.getTag(R.id.comment_layout) != null) {
+					int position = (int) v.getTag(R.id.comment_layout);
 					selectedPosition = position;
 				}
 				Intent commentAction = new Intent(parentActivity, FeedDetailsView.class);
@@ -652,15 +652,15 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 				parentActivity.startActivityForResult(commentAction, 13);
 			}
 
-		} else if (viewId == R.ViewIds.old_feeds_list_layout_id) {
+		} else if (viewId == R.id.old_feeds_list_layout_id) {
 			handleOlderFeedsClick();
-		} else if (viewId == R.ViewIds.click_to_reload) {
+		} else if (viewId == R.id.click_to_reload) {
 			if (Utility.isNetworkAvailable(parentActivity)) {
 				refreshFeeds(true);
 			} else {
 				MAToast.makeText(parentActivity, getString(R.string.network_error), Toast.LENGTH_LONG);
 			}
-		} else if (viewId == R.ViewIds.comment_count_layout) {
+		} else if (viewId == R.id.comment_count_layout) {
 			if (v.getTag() != null && v.getTag() instanceof Feed) {
 				Feed feed = (Feed) v.getTag();
 				if (feed.category != null && Utility.canShowCommentListView(feed.category))
@@ -668,13 +668,13 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 				else
 					openFeedDetails(feed, true);
 			}
-		} else if (viewId == R.ViewIds.edit_layout) {
+		} else if (viewId == R.id.edit_layout) {
 
 			if (v.getTag() != null && v.getTag() instanceof Feed) {
 				com.ms.engage.Cache.Feed feed = (Feed) v.getTag();
 
-				if (v.getTag(R.ViewIds.edit_layout) != null) {
-					int position = (int) v.getTag(R.ViewIds.edit_layout);
+				if (v.getTag(R.id.edit_layout) != null) {
+					int position = (int) v.getTag(R.id.edit_layout);
 					selectedPosition = position;
 				}
 				Intent share = new Intent(parentActivity, ShareScreen.class);
@@ -684,7 +684,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 				parentActivity.makeActivityPerfromed();
 				parentActivity.startActivityForResult(share, 13);
 			}
-		} else if (viewId == R.ViewIds.add_to_calendar) {
+		} else if (viewId == R.id.add_to_calendar) {
 
 			if (v.getTag() != null && v.getTag() instanceof Feed) {
 				final Feed feed = (Feed) v.getTag();
@@ -701,19 +701,19 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 				startActivity(intent);
 			}
 
-		} else if (viewId == R.ViewIds.rsvp_now) {
+		} else if (viewId == R.id.rsvp_now) {
 			if (v.getTag() != null && v.getTag() instanceof Feed) {
 				Feed feed = (Feed) v.getTag();
-				if (v.getTag(R.ViewIds.rsvp_now) != null) {
-					int position = (int) v.getTag(R.ViewIds.rsvp_now);
+				if (v.getTag(R.id.rsvp_now) != null) {
+					int position = (int) v.getTag(R.id.rsvp_now);
 					selectedPosition = position;
 				}
 				rsvpDialog = UiUtility.showRSVPDialog(parentActivity, _instance.get(), feed);
 				rsvpDialog.show();
 			}
-		} else if (viewId == R.ViewIds.rsvp_btn_cancel) {
+		} else if (viewId == R.id.rsvp_btn_cancel) {
 			rsvpDialog.dismiss();
-		} else if (viewId == R.ViewIds.view_post_btn || viewId == R.ViewIds.badge_img || viewId == R.ViewIds.postPreviewImage) {
+		} else if (viewId == R.id.view_post_btn || viewId == R.id.badge_img || viewId == R.id.postPreviewImage) {
 			if (v.getTag() != null && v.getTag() instanceof Feed) {
 				final Feed data = (Feed) v.getTag();
 				if (Integer.parseInt(data.feedId) > 0) {
@@ -756,7 +756,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 
 								if (Utility.isNetworkAvailable(_instance.get().parentActivity)) {
 									RequestUtility.sendAckPostRequest(parentActivity, parentActivity, url.substring(url.lastIndexOf("/") + 1, url.length()), Engage.felixId);
-									getActivity().findViewById(R.ViewIds.view_post_btn).setOnClickListener(null);
+									getActivity().findViewById(R.id.view_post_btn).setOnClickListener(null);
 									MAToolBar maToolBar = parentActivity.headerBar;
 									if (maToolBar != null)
 										maToolBar.showProgressLoaderInUI();
@@ -796,7 +796,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 				}
 
 			}
-		} else if (viewId == R.ViewIds.like_img) {
+		} else if (viewId == R.id.like_img) {
 
 			if (v.getTag() != null && v.getTag() instanceof Feed) {
 				com.ms.engage.Cache.Feed feed = (Feed) v.getTag();
@@ -807,12 +807,12 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 				parentActivity.makeActivityPerfromed();
 				parentActivity.startActivityForResult(likeAction, 4);
 			}
-		} else if (viewId == R.ViewIds.voteBtn) {
+		} else if (viewId == R.id.voteBtn) {
 			if (Utility.isNetworkAvailable(parentActivity) && v.getTag() != null && v.getTag() instanceof HashMap) {
 				final HashMap tag = (HashMap) v.getTag();
 				Feed feed = (Feed) tag.get("feed");
-				if (v.getTag(R.ViewIds.voteBtn) != null) {
-					int position = (int) v.getTag(R.ViewIds.voteBtn);
+				if (v.getTag(R.id.voteBtn) != null) {
+					int position = (int) v.getTag(R.id.voteBtn);
 					selectedPosition = position;
 				}
 				String optionID = (String) tag.get("optionID");
@@ -826,20 +826,20 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 
 						String title = getString(R.string.str_submit_vote_title);
 						voteDialog.setContentView(R.layout.edit_task_title_dialog);
-						voteDialog.findViewById(R.ViewIds.task_edit_notes_view_id).setVisibility(View.GONE);
-						voteDialog.findViewById(R.ViewIds.description).setVisibility(View.VISIBLE);
-						voteDialog.findViewById(R.ViewIds.task_edit_title_view_id).setVisibility(View.VISIBLE);
+						voteDialog.findViewById(R.id.task_edit_notes_view_id).setVisibility(View.GONE);
+						voteDialog.findViewById(R.id.description).setVisibility(View.VISIBLE);
+						voteDialog.findViewById(R.id.task_edit_title_view_id).setVisibility(View.VISIBLE);
 						voteDialog.setTitle(title);
-						final EditText editText = voteDialog.findViewById(R.ViewIds.edit_task_title);
+						final EditText editText = voteDialog.findViewById(R.id.edit_task_title);
 						editText.setHint(getString(R.string.str_submit_vote_hint));
 
-						final TextView descriptionTV = voteDialog.findViewById(R.ViewIds.description);
+						final TextView descriptionTV = voteDialog.findViewById(R.id.description);
 						CommonHelpers.setFormattedTextAndFocus(getString(R.string.str_vote_response_value), new Object[]{optionString}, descriptionTV, editText, true);
 
 						voteDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-						Button submit = voteDialog.findViewById(R.ViewIds.edit_title_btn_ok);
+						Button submit = voteDialog.findViewById(R.id.edit_title_btn_ok);
 						submit.setText(R.string.str_submit);
-						Button cancel = voteDialog.findViewById(R.ViewIds.edit_title_btn_cancel);
+						Button cancel = voteDialog.findViewById(R.id.edit_title_btn_cancel);
 						final String finalOptionID = optionID;
 
 						final Feed finalFeed = feed;
@@ -862,57 +862,57 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 					sendVoteRequest(optionID, "", feed);
 				}
 			}
-		} else if (viewId == R.ViewIds.poll_result_item_layout) {
+		} else if (viewId == R.id.poll_result_item_layout) {
 			if (v.getTag() != null && v.getTag() instanceof Intent) {
 				Intent intent1 = (Intent) v.getTag();
 				parentActivity.makeActivityPerfromed();
 				parentActivity.startActivityForResult(intent1, 13);
 			}
-		} else if (viewId == R.ViewIds.reaction_like_img || viewId == R.ViewIds.reaction_count_total) {
+		} else if (viewId == R.id.reaction_like_img || viewId == R.id.reaction_count_total) {
 			Feed feed = (Feed) v.getTag();
 			String type = "Like";
 			String feedId = feed.id;
 			openReactionList(feed, feedId, type);
-		} else if (viewId == R.ViewIds.reaction_superlike_img) {
+		} else if (viewId == R.id.reaction_superlike_img) {
 			Feed feed = (Feed) v.getTag();
 			String type = "SuperLike";
 			String feedId = feed.id;
 			openReactionList(feed, feedId, type);
-		} else if (viewId == R.ViewIds.reaction_haha_img) {
+		} else if (viewId == R.id.reaction_haha_img) {
 			Feed feed = (Feed) v.getTag();
 			String type = "Haha";
 			String feedId = feed.id;
 			openReactionList(feed, feedId, type);
-		} else if (viewId == R.ViewIds.reaction_yay_img) {
+		} else if (viewId == R.id.reaction_yay_img) {
 			Feed feed = (Feed) v.getTag();
 			String type = "Yay";
 			String feedId = feed.id;
 			openReactionList(feed, feedId, type);
-		} else if (viewId == R.ViewIds.reaction_wow_img) {
+		} else if (viewId == R.id.reaction_wow_img) {
 			Feed feed = (Feed) v.getTag();
 			String type = "Wow";
 			String feedId = feed.id;
 			openReactionList(feed, feedId, type);
-		} else if (viewId == R.ViewIds.reaction_sad_img) {
+		} else if (viewId == R.id.reaction_sad_img) {
 			Feed feed = (Feed) v.getTag();
 			String type = "Sad";
 			String feedId = feed.id;
 			openReactionList(feed, feedId, type);
-		} else if (viewId == R.ViewIds.reaction_like_action) {
+		} else if (viewId == R.id.reaction_like_action) {
 			likeFeed(v);
-		} else if (viewId == R.ViewIds.reaction_superlike_action) {
+		} else if (viewId == R.id.reaction_superlike_action) {
 			superLikeReaction(v);
-		} else if (viewId == R.ViewIds.reaction_haha_action) {
+		} else if (viewId == R.id.reaction_haha_action) {
 			hahaReaction(v);
-		} else if (viewId == R.ViewIds.reaction_yay_action) {
+		} else if (viewId == R.id.reaction_yay_action) {
 			yayReaction(v);
-		} else if (viewId == R.ViewIds.reaction_wow_action) {
+		} else if (viewId == R.id.reaction_wow_action) {
 			wowReaction(v);
-		} else if (viewId == R.ViewIds.reaction_sad_action) {
+		} else if (viewId == R.id.reaction_sad_action) {
 
 			sadReaction(v);
 
-		} else if (viewId == R.ViewIds.comment_view_layout) {
+		} else if (viewId == R.id.comment_view_layout) {
 			if (v.getTag() != null && v.getTag() instanceof Feed) {
 				com.ms.engage.Cache.Feed data = (Feed) v.getTag();
 
@@ -922,7 +922,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 					openFeedDetails(data, true);
 				}
 			}
-		} else if (viewId == R.ViewIds.smContentView) {
+		} else if (viewId == R.id.smContentView) {
 
 			// For this view the tag holds the row position. dataIdx is the view id, so the -1
 			// check only filters views without an id. The pinned tab does not record the position.
@@ -953,7 +953,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 					parentActivity.mHandler.sendMessage(noTaskDur2);
 				}
 			}
-		} else if (viewId == R.ViewIds.mark_as_read) {
+		} else if (viewId == R.id.mark_as_read) {
 
 			// The tag is the position in feedsList. Tapping toggles: unseen feeds are marked read,
 			// seen ones are marked unread optimistically.
@@ -968,13 +968,13 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 				notifyPosition(position);
 
 			}
-		} else if (viewId == R.ViewIds.copy_link) {
+		} else if (viewId == R.id.copy_link) {
 
 			int position = (int) v.getTag();
 			selectedFeed = feedsList.get(position);
 			feedID = selectedFeed.id;
 			this.copyFeedLink();
-		} else if (viewId == R.ViewIds.pin_it || viewId == R.ViewIds.pin_it_btn_parent) {
+		} else if (viewId == R.id.pin_it || viewId == R.id.pin_it_btn_parent) {
 			selectedPosition = (int) v.getTag();
 
 			selectedFeed = this.feedsList.get(selectedPosition);
@@ -987,7 +987,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 				showWatchCategoryDialog();
 			}
 
-		} else if (viewId == R.ViewIds.more_action) {
+		} else if (viewId == R.id.more_action) {
 			// The tag map holds "pos", "optionList" and "feedLink". The dialog is skipped when
 			// optionList is empty and is shown only while the activity is alive.
 			HashMap hashMap = (HashMap) v.getTag();
@@ -1009,36 +1009,36 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 				}
 			}
 
-		} else if (viewId == R.ViewIds.milestone_status_layout) {
+		} else if (viewId == R.id.milestone_status_layout) {
 			int idea_pos = (int) v.getTag();
 			Intent milestoneCampintent = new Intent(((ProjectWallScreen) getParentActivity()), IdeaCampaignDetailActivity.class);
 			milestoneCampintent.putExtra("id", feedsList.get(idea_pos).ideaCampId);
 			parentActivity.makeActivityPerfromed();
 			startActivity(milestoneCampintent);
 			parentActivity.overridePendingTransition(R.anim.slide_in_to_top_fast, 0);
-		} else if (viewId == R.ViewIds.submit_btn) {
+		} else if (viewId == R.id.submit_btn) {
 			if (rsvpDialog != null) {
 				Feed mFeed = (Feed) v.getTag();
-				RadioGroup rsvp = rsvpDialog.findViewById(R.ViewIds.rsvp_radio);
-				if (rsvp.getCheckedRadioButtonId() == R.ViewIds.opt1) {
+				RadioGroup rsvp = rsvpDialog.findViewById(R.id.rsvp_radio);
+				if (rsvp.getCheckedRadioButtonId() == R.id.opt1) {
 					rsvpDialog.dismiss();
 					sendEventRsvp(mFeed, 0);
-				} else if (rsvp.getCheckedRadioButtonId() == R.ViewIds.opt3) {
+				} else if (rsvp.getCheckedRadioButtonId() == R.id.opt3) {
 					rsvpDialog.dismiss();
 					sendEventRsvp(mFeed, 1);
 				} else {
 					MAToast.makeText(_instance.get().getContext(), getString(R.string.str_select_RSVP), Toast.LENGTH_SHORT);
 				}
 			}
-		} else if (viewId == R.ViewIds.feed_delete_icon) {
+		} else if (viewId == R.id.feed_delete_icon) {
 			if (v.getTag() != null && v.getTag() instanceof Feed) {
 				deleteDialog = Utility.showDeleteFeedDialog((Feed) v.getTag(), parentActivity, _instance.get());
 			}
-		} else if (viewId == R.ViewIds.feed_retry_layout) {
+		} else if (viewId == R.id.feed_retry_layout) {
 			if (v.getTag() != null && v.getTag() instanceof Feed) {
 				retryFeedRequest((Feed) v.getTag());
 			}
-		} else if (viewId == R.ViewIds.signout_yes_btn_id) {
+		} else if (viewId == R.id.signout_yes_btn_id) {
 			if (v.getTag() != null && v.getTag() instanceof Feed) {
 				Feed feedDelete = (Feed) v.getTag();
 				parentActivity.project.primaryTeamfeeds.remove(feedDelete);
@@ -1727,7 +1727,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 				// list always wins. An empty list with the empty-data layout visible hides the
 				// spinner instead.
 				if (mSwipeRefreshLayout != null && feedRecyclerView != null) {
-					if (mainLayout != null && mainLayout.findViewById(R.ViewIds.click_to_reload) != null && (mainLayout.findViewById(R.ViewIds.click_to_reload).getVisibility() == View.VISIBLE)) {
+					if (mainLayout != null && mainLayout.findViewById(R.id.click_to_reload) != null && (mainLayout.findViewById(R.id.click_to_reload).getVisibility() == View.VISIBLE)) {
 						if (!feedsList.isEmpty()) {
 							feedRecyclerView.setVisibility(View.VISIBLE);
 							mSwipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -1740,18 +1740,18 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 							return;
 						}
 						feedRecyclerView.setVisibility(View.GONE);
-						if (mainLayout != null && mainLayout.findViewById(R.ViewIds.empty_data_layout) != null && (mainLayout.findViewById(R.ViewIds.empty_data_layout).getVisibility() == View.VISIBLE)) {
-							mainLayout.findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+						if (mainLayout != null && mainLayout.findViewById(R.id.empty_data_layout) != null && (mainLayout.findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE)) {
+							mainLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
 							return;
 						}
 					}
-					mainLayout.findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
+					mainLayout.findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 				}
 				return;
 			} else if (arg1 == -131) {
 				// Reports "no more feeds" only while the empty-data layout is hidden, so an empty
 				// screen does not also get a toast. The footer is removed afterwards.
-				if (mainLayout == null || mainLayout.findViewById(R.ViewIds.empty_data_layout) == null || (mainLayout.findViewById(R.ViewIds.empty_data_layout).getVisibility() == View.VISIBLE)) {
+				if (mainLayout == null || mainLayout.findViewById(R.id.empty_data_layout) == null || (mainLayout.findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE)) {
 					return;
 				}
 				if (getParentActivity() != null && isAdded()) {
@@ -1827,7 +1827,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 		if (_instance != null && _instance.get() != null) {
 			if (feedsAdapter == null) {
 				feedsAdapter = new FeedsListRecyclerAdapter(parentActivity, parentActivity, feedsList, parentActivity.mHandler, _instance.get(), _instance.get(), _instance.get(), feedRecyclerView, _instance.get());
-				UiUtility.setRecyclerDecoration(feedRecyclerView, R.ViewIds.empty_data_layout, parentActivity, null);
+				UiUtility.setRecyclerDecoration(feedRecyclerView, R.id.empty_data_layout, parentActivity, null);
 				feedsAdapter.setIsSearchView(false);
 				feedRecyclerView.setAdapter(feedsAdapter);
 				feedsAdapter.setChartValueSelectedListener(_instance.get());
@@ -2047,10 +2047,10 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 		parentActivity = (ProjectWallScreen) getActivity();
 		feedsList = new ArrayList<>();
 
-		mSwipeRefreshLayout = mainLayout.findViewById(R.ViewIds.direct_msg_swipe_to_refresh);
+		mSwipeRefreshLayout = mainLayout.findViewById(R.id.direct_msg_swipe_to_refresh);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 		UiUtility.setSwipeRefreshLayoutColor(mSwipeRefreshLayout, getParentActivity());
-		feedRecyclerView = mainLayout.findViewById(R.ViewIds.direct_msg_recycler);
+		feedRecyclerView = mainLayout.findViewById(R.id.direct_msg_recycler);
 		Cache.feedsListner = _instance.get();
 
 		Log.d(LOG_TAG, "onCreate() - end");
@@ -2110,14 +2110,14 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 		mainLayout = (LinearLayout) inflater.inflate(R.layout.feeds_list_layout, null, false);
 		feedsList = new ArrayList<>();
 
-		mSwipeRefreshLayout = mainLayout.findViewById(R.ViewIds.direct_msg_swipe_to_refresh);
+		mSwipeRefreshLayout = mainLayout.findViewById(R.id.direct_msg_swipe_to_refresh);
 		mSwipeRefreshLayout.setVisibility(View.VISIBLE);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 		UiUtility.setSwipeRefreshLayoutColor(mSwipeRefreshLayout, getParentActivity());
-		feedRecyclerView = mainLayout.findViewById(R.ViewIds.direct_msg_recycler);
-		UiUtility.setRecyclerDecoration(feedRecyclerView, R.ViewIds.empty_data_layout, getParentActivity(), mSwipeRefreshLayout);
-		mainLayout.findViewById(R.ViewIds.send_btn).setOnClickListener(_instance.get());
-		mainLayout.findViewById(R.ViewIds.attachment_btn).setOnClickListener(_instance.get());
+		feedRecyclerView = mainLayout.findViewById(R.id.direct_msg_recycler);
+		UiUtility.setRecyclerDecoration(feedRecyclerView, R.id.empty_data_layout, getParentActivity(), mSwipeRefreshLayout);
+		mainLayout.findViewById(R.id.send_btn).setOnClickListener(_instance.get());
+		mainLayout.findViewById(R.id.attachment_btn).setOnClickListener(_instance.get());
 
 		Cache.feedsListner = _instance.get();
 
@@ -2141,8 +2141,8 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 		}
 
 		if (Utility.isNetworkAvailable(parentActivity)) {
-			mainLayout.findViewById(R.ViewIds.empty_list_label).setVisibility(View.GONE);
-			mainLayout.findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
+			mainLayout.findViewById(R.id.empty_list_label).setVisibility(View.GONE);
+			mainLayout.findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 			mSwipeRefreshLayout.setVisibility(View.GONE);
 
 		}
@@ -2216,7 +2216,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 			selectedFeed = feedsList.get(position);
 			Log.w("FeedsList", "ItemLongClick :: feed " + selectedFeed);
 			prepareContextFeed();
-			TextView message_text = view.findViewById(R.ViewIds.feed_txt);
+			TextView message_text = view.findViewById(R.id.feed_txt);
 			if (message_text != null) {
 				URLSpan[] links = message_text.getUrls();
 				if (links.length > 0) {

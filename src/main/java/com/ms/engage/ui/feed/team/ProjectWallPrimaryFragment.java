@@ -86,19 +86,19 @@ public class ProjectWallPrimaryFragment extends BaseProjectWallFeedsListFragment
 			if (Cache.isProjectPrimaryiRefreshFeedsRequestsent) {
 				if (feedsList == null || feedsList.isEmpty()) {
 					// Show the no received uis.
-								mainLayout.findViewById(R.ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
-								mainLayout.findViewById(R.ViewIds.empty_list_label).setVisibility(View.VISIBLE);
+								mainLayout.findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
+								mainLayout.findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
 
 								if (showReload) {
-									((TextView) mainLayout.findViewById(R.ViewIds.empty_list_label)).setText(R.string.empty_feed_list_msg);
+									((TextView) mainLayout.findViewById(R.id.empty_list_label)).setText(R.string.empty_feed_list_msg);
 
-									mainLayout.findViewById(R.ViewIds.click_to_reload).setVisibility(View.VISIBLE);
-									mainLayout.findViewById(R.ViewIds.click_to_reload).setOnClickListener(_instance.get());
+									mainLayout.findViewById(R.id.click_to_reload).setVisibility(View.VISIBLE);
+									mainLayout.findViewById(R.id.click_to_reload).setOnClickListener(_instance.get());
 								} else {
-									((TextView) mainLayout.findViewById(R.ViewIds.empty_list_label)).setText(R.string.empty_feed_list_msg);
+									((TextView) mainLayout.findViewById(R.id.empty_list_label)).setText(R.string.empty_feed_list_msg);
 
-									mainLayout.findViewById(R.ViewIds.view_all).setVisibility(View.GONE);
-									mainLayout.findViewById(R.ViewIds.click_to_reload).setVisibility(View.GONE);
+									mainLayout.findViewById(R.id.view_all).setVisibility(View.GONE);
+									mainLayout.findViewById(R.id.click_to_reload).setVisibility(View.GONE);
 								}
 
 								feedRecyclerView.setVisibility(View.VISIBLE); //
@@ -107,7 +107,7 @@ public class ProjectWallPrimaryFragment extends BaseProjectWallFeedsListFragment
 								// the
 								// progress
 								// label.
-								mainLayout.findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+								mainLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
 								
 								// A non-member with no primary feeds is sent to the join screen
 								// after the empty state is drawn.
@@ -117,38 +117,38 @@ public class ProjectWallPrimaryFragment extends BaseProjectWallFeedsListFragment
 								return;
 							}
 
-				if (mainLayout.findViewById(R.ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
+				if (mainLayout.findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
 
-					mainLayout.findViewById(R.ViewIds.empty_data_layout).setVisibility(View.GONE);
+					mainLayout.findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 
 				}
 
 				super.buildFeedsList(false);
 				feedRecyclerView.setVisibility(View.VISIBLE);
-				mainLayout.findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+				mainLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
 				
 			}  else {
 				if (feedsList == null || feedsList.isEmpty()) {
-					if (mainLayout.findViewById(R.ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
+					if (mainLayout.findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
 
-						mainLayout.findViewById(R.ViewIds.empty_data_layout).setVisibility(View.GONE);
+						mainLayout.findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 
 					}
-					mainLayout.findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
+					mainLayout.findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 					sendRequest();
 					return;
 				} else {
-					if (mainLayout.findViewById(R.ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-						mainLayout.findViewById(R.ViewIds.empty_data_layout).setVisibility(View.GONE);
+					if (mainLayout.findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+						mainLayout.findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 
 					}
 					
 					feedRecyclerView.setVisibility(View.VISIBLE);
 					super.buildFeedsList(false);
-					mainLayout.findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+					mainLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
 					// Hides the activity's shared feed container once primary feeds are displayed.
-					if(parentActivity.findViewById(R.ViewIds.feedContainer).getVisibility()==View.VISIBLE)
-						parentActivity.findViewById(R.ViewIds.feedContainer).setVisibility(View.GONE);
+					if(parentActivity.findViewById(R.id.feedContainer).getVisibility()==View.VISIBLE)
+						parentActivity.findViewById(R.id.feedContainer).setVisibility(View.GONE);
 				}
 			}
 		}

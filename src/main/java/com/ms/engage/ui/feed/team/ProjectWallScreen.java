@@ -27,7 +27,6 @@ import com.ms.engage.Cache.ConfigurationCache;
 import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.callback.IPushNotifier;
 import com.ms.engage.callback.OnHeaderItemClickListener;
 import com.ms.engage.communication.PushService;
@@ -80,7 +79,7 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
 
     /*Expand the app bar of the given screen*/
     static void expandAppBar(ProjectWallScreen screen) {
-        ((AppBarLayout) screen.findViewById(ViewIds.appBar)).setExpanded(true, true);
+        ((AppBarLayout) screen.findViewById(R.id.appBar)).setExpanded(true, true);
     }
 
     @Override
@@ -188,7 +187,7 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
         isServerVersion13_2 = Utility.isServerVersion13_2(weakActivity.get());
         readIntent();
 
-        Toolbar toolbar = findViewById(ViewIds.headerBar);
+        Toolbar toolbar = findViewById(R.id.headerBar);
         if (getParent() != null) {
             headerBar = ((ProjectDetailsView) getParent()).headerBar;
             toolbar.setVisibility(View.GONE);
@@ -234,10 +233,10 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
         }
 
         /*Initialize Tablayout*/
-        tabLayout = findViewById(ViewIds.tabs);
+        tabLayout = findViewById(R.id.tabs);
         MAThemeUtil.INSTANCE.setTabLayoutColor(weakActivity.get(), tabLayout);
 
-        viewPager = findViewById(ViewIds.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         pagerAdapter = new FeedTabsAdapter(getSupportFragmentManager(), feedTabs);
         viewPager.setAdapter(pagerAdapter);
 
@@ -276,7 +275,7 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
         if (pushService != null && weakActivity != null && weakActivity.get() != null) {
             pushService.registerPushNotifier(weakActivity.get());
         }
-        AppBarLayout appBar = findViewById(ViewIds.appBar);
+        AppBarLayout appBar = findViewById(R.id.appBar);
         appBar.setExpanded(true, true);
     }
 
@@ -314,7 +313,7 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
             storeRecentModels();
         }
 
-        getSupportFragmentManager().beginTransaction().replace(ViewIds.feedContainer, fragment, TAG).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.feedContainer, fragment, TAG).commit();
 
     }
 
@@ -471,7 +470,7 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
     /*Hide Compose button*/
     @Override
     public void hideComposeBtn() {
-        findViewById(ViewIds.compose_btn).setAlpha(0.0f);
+        findViewById(R.id.compose_btn).setAlpha(0.0f);
     }
 
     public void makeActivityPerfromed() {
@@ -498,7 +497,7 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
     @Override
     public void onClick(View v) {
         int actionId = v.getId();
-        if (actionId == ViewIds.action_btn) {
+        if (actionId == R.id.action_btn) {
             // The tag must be an Integer string id, or the cast fails.
             if (((Integer) v.getTag()) == R.string.share_an_update) {
                 Intent intent = new Intent(weakActivity.get(), ShareScreen.class);
@@ -514,7 +513,7 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
                 makeActivityPerfromed();
                 startActivity(intent);
             }
-        } else if (actionId == ViewIds.image_action_btn) {
+        } else if (actionId == R.id.image_action_btn) {
             toggleDrawerLayoutNew();
         } else {
             super.onClick(v);
@@ -597,7 +596,7 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        if (view.getId() == ViewIds.compose_btn) {
+        if (view.getId() == R.id.compose_btn) {
             float initialAlpha = 1f;
             float insetAlpha = 0.5f;
             // Press dims the button to half opacity, cancel restores it, and release opens the
@@ -609,7 +608,7 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
                 break;
                 case MotionEvent.ACTION_UP: {
                     int id = CommonHelpers.animateViewId(initialAlpha, insetAlpha, view);
-                    if (id == ViewIds.compose_btn) {
+                    if (id == R.id.compose_btn) {
                         String[] appsShareActionsList = Utility.getAppsRelatedShareActions(weakActivity.get(), "Messages", false);
                         ArrayList<String> composeActionsList = new ArrayList<>(Arrays.asList(appsShareActionsList));
                         Utility.openComposeDialog(weakActivity.get(), composeActionsList).show();
@@ -633,15 +632,15 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
     }
 
     public void setJointFragment() {
-        findViewById(ViewIds.feedContainer).setVisibility(View.VISIBLE);
+        findViewById(R.id.feedContainer).setVisibility(View.VISIBLE);
 
         // Private teams hide the tabs while the join view fills the feed container.
         if (project.isPrivate) {
-            findViewById(ViewIds.tabs).setVisibility(View.GONE);
+            findViewById(R.id.tabs).setVisibility(View.GONE);
         }
 
         try {
-            attacheProjectJoinFragment(ViewIds.feedContainer, project);
+            attacheProjectJoinFragment(R.id.feedContainer, project);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -650,7 +649,7 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
     /*Show Compose button*/
     @Override
     public void showComposeBtn() {
-        findViewById(ViewIds.compose_btn).setAlpha(1.0f);
+        findViewById(R.id.compose_btn).setAlpha(1.0f);
     }
 
     @Override
@@ -678,10 +677,10 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
         ArrayList<String> composeActionsList = new ArrayList<>(Arrays.asList(appsShareActionsList));
         // With no compose actions the button is hidden and gets no touch listener.
         if (composeActionsList.isEmpty()) {
-            findViewById(ViewIds.compose_btn).setVisibility(View.GONE);
+            findViewById(R.id.compose_btn).setVisibility(View.GONE);
         } else {
-            findViewById(ViewIds.compose_btn).setVisibility(View.VISIBLE);
-            findViewById(ViewIds.compose_btn).setOnTouchListener(this);
+            findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
+            findViewById(R.id.compose_btn).setOnTouchListener(this);
         }
     }
 

@@ -38,7 +38,7 @@ import com.ms.engage.widget.recycler.SimpleDividerItemDecoration
  * switches it to server-search mode and "SUPER" adds a leading all-hashtags entry.
  */
 class HashTagsDetailsFragment : Fragment() {
-    private var hashTagListAdapter: HashTagListAdapter? = null
+    var hashTagListAdapter: HashTagListAdapter? = null
     /**
      * Guards against sending overlapping page requests; set on send and cleared only when
      * setListData is called with fromReq = true.

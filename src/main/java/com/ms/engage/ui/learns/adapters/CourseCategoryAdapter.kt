@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.text.CommonHelpers
+import app.text.setLowResImage
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
 import com.facebook.drawee.view.SimpleDraweeView
@@ -61,7 +61,7 @@ class CourseCategoryAdapter(
                     .let {
                         // The cast keeps the chain typed as the pipeline builder so the calls
                         // below still apply.
-                        CommonHelpers.setLowResImage(context, R.drawable.placeholder_1, it) as PipelineDraweeControllerBuilder
+                        context.setLowResImage(R.drawable.placeholder_1, it) as PipelineDraweeControllerBuilder
                     }
                     .setImageRequest(ImageRequest.fromUri(courseCategoryModel.img))
                     .setOldController(holder.itemView.findViewById<SimpleDraweeView>(R.id.categoryIcon).controller)

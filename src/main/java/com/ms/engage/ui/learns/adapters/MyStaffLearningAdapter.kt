@@ -62,25 +62,25 @@ class MyStaffLearningAdapter(
         // Footer rows are skipped here; their text is set once when the holder is created.
         if (holder is TranscriptHolder) {
             val model = dataList[position]
-            holder.itemView.findViewById<TextView>(R.ViewIds.name).text = model.name
+            holder.itemView.findViewById<TextView>(R.id.name).text = model.name
             // The hours and minutes are wrapped in bold tags before fromHtml, so the string
             // resource must accept HTML as its format argument, e.g. "<b>2hr 15min</b>".
-            holder.itemView.findViewById<TextView>(R.ViewIds.trainingTime).text = KUtility.fromHtml(
+            holder.itemView.findViewById<TextView>(R.id.trainingTime).text = KUtility.fromHtml(
                 String.format(
                     context.getString(R.string.str_staff_training_time),
                     ("<b>" + model.trainigTimeHr + "hr " + model.trainigTimeMin + "min" + "</b>")
                 )
             )
-            processView(holder.itemView.findViewById(R.ViewIds.profile_img), position)
+            processView(holder.itemView.findViewById(R.id.profile_img), position)
             // Rows are recycled, so both the header and the no-activity view are set in each
             // branch; otherwise a reused row could keep the other state.
             if (model.noLearnerActivity) {
-                hide(holder.itemView.findViewById<LinearLayout>(R.ViewIds.myLearnHeaderLayout))
-                show(holder.itemView.findViewById<TextView>(R.ViewIds.nolearnerLayout))
+                hide(holder.itemView.findViewById<LinearLayout>(R.id.myLearnHeaderLayout))
+                show(holder.itemView.findViewById<TextView>(R.id.nolearnerLayout))
             } else {
-                show(holder.itemView.findViewById<LinearLayout>(R.ViewIds.myLearnHeaderLayout))
-                hide(holder.itemView.findViewById<TextView>(R.ViewIds.nolearnerLayout))
-                holder.itemView.findViewById<TextView>(R.ViewIds.tvAssignedCourses).text =
+                show(holder.itemView.findViewById<LinearLayout>(R.id.myLearnHeaderLayout))
+                hide(holder.itemView.findViewById<TextView>(R.id.nolearnerLayout))
+                holder.itemView.findViewById<TextView>(R.id.tvAssignedCourses).text =
                     KUtility.fromHtml(
                         String.format(
                             context.getString(R.string.str_assigned_courses),
@@ -89,7 +89,7 @@ class MyStaffLearningAdapter(
                                 " <font color='0'>" + model.assignedCourses.toString() + "</font>"
                     )
 
-                holder.itemView.findViewById<TextView>(R.ViewIds.tvCompletedCourses).text =
+                holder.itemView.findViewById<TextView>(R.id.tvCompletedCourses).text =
                     KUtility.fromHtml(
                         String.format(
                             context.getString(R.string.str_completed_courses),
@@ -100,7 +100,7 @@ class MyStaffLearningAdapter(
                 // The course count goes in as a format argument here, unlike the other rows, so
                 // the opening font tag sits inside the formatted string and the closing tag is
                 // appended after it.
-                holder.itemView.findViewById<TextView>(R.ViewIds.tvOverDueCourses).text =
+                holder.itemView.findViewById<TextView>(R.id.tvOverDueCourses).text =
                     KUtility.fromHtml(
                         String.format(
                             context.getString(R.string.str_overdue_courses),
@@ -108,7 +108,7 @@ class MyStaffLearningAdapter(
                             ("<font color='0'>" + model.overdueCourses.toString())
                         ) + "</font>"
                     )
-                holder.itemView.findViewById<TextView>(R.ViewIds.tvInProgressCourses).text =
+                holder.itemView.findViewById<TextView>(R.id.tvInProgressCourses).text =
                     KUtility.fromHtml(
                         String.format(
                             context.getString(R.string.str_in_progress_courses),
@@ -117,7 +117,7 @@ class MyStaffLearningAdapter(
                                 " <font color='0'>" + model.inprogressCourses.toString() + "</font>"
                     )
 
-                holder.itemView.findViewById<TextView>(R.ViewIds.tvCertificatesEarned).text =
+                holder.itemView.findViewById<TextView>(R.id.tvCertificatesEarned).text =
                     KUtility.fromHtml(
                         context.getString(R.string.str_certificates_earned) + " <font color='0'>" + model.certificatesEarned.toString() + "</font>"
                     )
@@ -223,7 +223,7 @@ class MyStaffLearningAdapter(
      */
     inner class FooterHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
-            itemView.findViewById<TextView>(R.ViewIds.old_feeds_id).apply {
+            itemView.findViewById<TextView>(R.id.old_feeds_id).apply {
                 text = this@MyStaffLearningAdapter.context.getString(R.string.fetch_more)
             }
         }

@@ -33,19 +33,19 @@ class TranscriptPeriodAdapter(
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val model = periodList[position]
 
-        holder.itemView.findViewById<TextView>(R.ViewIds.tvPeriodTitle).text = model.name
+        holder.itemView.findViewById<TextView>(R.id.tvPeriodTitle).text = model.name
         // The check icon color is set on every bind so recycled rows keep the theme color.
         MAThemeUtil.setTextViewColor(
-            holder.itemView.findViewById<TextAwesome>(R.ViewIds.ivChecked),
+            holder.itemView.findViewById<TextAwesome>(R.id.ivChecked),
             ContextCompat.getColor(context.requireContext(), R.color.home_text_color)
         )
 
         // Only the row whose id matches selectedPeriod shows the check, so at most one check is
         // visible after a full rebind.
         if (context.selectedPeriod == model.id) {
-            show(holder.itemView.findViewById<TextAwesome>(R.ViewIds.ivChecked))
+            show(holder.itemView.findViewById<TextAwesome>(R.id.ivChecked))
         } else {
-            hide(holder.itemView.findViewById<TextAwesome>(R.ViewIds.ivChecked))
+            hide(holder.itemView.findViewById<TextAwesome>(R.id.ivChecked))
         }
         // The period model is stored in the view tag so the outer listener can read which period
         // was tapped.
@@ -54,7 +54,7 @@ class TranscriptPeriodAdapter(
             override fun onClick(v: View) {
                 // The check shows right away, but notifyDataSetChanged rebinds every row from
                 // selectedPeriod; it survives only if the outer listener updates selectedPeriod.
-                show(holder.itemView.findViewById<TextAwesome>(R.ViewIds.ivChecked))
+                show(holder.itemView.findViewById<TextAwesome>(R.id.ivChecked))
                 notifyDataSetChanged()
                 onClickListener.onClick(v)
             }

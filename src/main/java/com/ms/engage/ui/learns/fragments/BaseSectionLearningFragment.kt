@@ -20,10 +20,11 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import app.text.CommonHelpers
+import app.text.appendIntStrBuilder
+import app.text.appendThreeToBuilder
+import app.text.newBuilderFromString
 
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.ConfigurationCache
 import com.ms.engage.model.LearnModel
@@ -72,8 +73,8 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
      * back in. The spinner is turned on here, and no request is sent from this base class.
      */
     override fun onRefresh() {
-        requireView().findViewById<EditText>(ViewIds.filter_edit_text).text.clear()
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeView).isRefreshing = true
+        requireView().findViewById<EditText>(R.id.filter_edit_text).text.clear()
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).isRefreshing = true
     }
 
     override fun onLoadMore() {
@@ -87,33 +88,33 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         UiUtility.setSwipeRefreshLayoutColor(
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeView),
+            requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView),
             requireContext()
         )
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeView).setOnRefreshListener(
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).setOnRefreshListener(
             this
         )
         UiUtility.setRecyclerDecoration(
-            requireView().findViewById<View>(ViewIds.learnList) as EmptyRecyclerView, -1, activity,
-            requireView().findViewById<View>(ViewIds.mSwipeView) as SwipeRefreshLayout
+            requireView().findViewById<View>(R.id.learnList) as EmptyRecyclerView, -1, activity,
+            requireView().findViewById<View>(R.id.mSwipeView) as SwipeRefreshLayout
         )
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.learnList).setEmptyView(
-            requireView().findViewById<RelativeLayout>(ViewIds.emptyView)
+        requireView().findViewById<EmptyRecyclerView>(R.id.learnList).setEmptyView(
+            requireView().findViewById<RelativeLayout>(R.id.emptyView)
         )
         // Fills the placeholder with the configured plural course label, so the empty text matches
         // the server terminology.
-        requireView().findViewById<TextView>(ViewIds.emptyText).text =
+        requireView().findViewById<TextView>(R.id.emptyText).text =
             String.format(
                 getString(R.string.str_format_no_available),
                 ConfigurationCache.lmsCourseLabelPlural
             )
-        registerForContextMenu(requireView().findViewById<View>(ViewIds.learnList))
+        registerForContextMenu(requireView().findViewById<View>(R.id.learnList))
         setupSearchHint()
         updateFilterUI("")
     }
 
     override fun onContextItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == ViewIds.pin_btn) {
+        if (item.itemId == R.id.pin_btn) {
             MAToast.makeText(context, lmsAdapter?.selectedModel?.name, Toast.LENGTH_SHORT)
         }
         return super.onContextItemSelected(item)
@@ -149,7 +150,7 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
                 }
             }
             lmsAdapter = LMSAdapter(listData, requireContext(), detailCourseInterface)
-            requireView().findViewById<EmptyRecyclerView>(ViewIds.learnList).adapter = lmsAdapter
+            requireView().findViewById<EmptyRecyclerView>(R.id.learnList).adapter = lmsAdapter
         } else {
             lmsAdapter!!.setListData(listData)
         }
@@ -157,42 +158,42 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
         // search box visibility.
         if (this !is MyLearningFragment) {
             if (listData.isEmpty()) {
-                hide(requireView().findViewById<View>(ViewIds.search_box_layout))
+                hide(requireView().findViewById<View>(R.id.search_box_layout))
             } else {
-                show(requireView().findViewById<View>(ViewIds.search_box_layout))
+                show(requireView().findViewById<View>(R.id.search_box_layout))
             }
         }
         if (shouldShowMyLearnSummary()) {
             if (ConfigurationCache.isTrainingTimeShown) {
-                requireView().findViewById<TextView>(ViewIds.tvTrainingTimeCount).text =
+                requireView().findViewById<TextView>(R.id.tvTrainingTimeCount).text =
                     KUtility.fromHtml(
-                        CommonHelpers.newBuilderFromString("<b>")
+                        newBuilderFromString("<b>")
                             .append(Cache.totalTrainingTime).append("&nbsp;&nbsp;&nbsp; </b>")
                             .toString()
                     )
-                show(requireView().findViewById<View>(ViewIds.tvTrainingTime))
+                show(requireView().findViewById<View>(R.id.tvTrainingTime))
             } else {
-                hide(requireView().findViewById<View>(ViewIds.tvTrainingTime))
+                hide(requireView().findViewById<View>(R.id.tvTrainingTime))
             }
             // A non-empty server label is used as given, followed by ": ". Otherwise the localized
             // string is formatted with the plural course label. Either way the count is rendered
             // bold.
             if (Cache.assignedText != null && Cache.assignedText.length > 0) {
                 val assignedBuilder = StringBuilder()
-                CommonHelpers.appendThreeToBuilder(
+                appendThreeToBuilder(
                     assignedBuilder,
                     Cache.assignedText,
                     ": ",
                     "<b>"
                 )
-                requireView().findViewById<TextView>(ViewIds.tvAssignedCourses).setText(
+                requireView().findViewById<TextView>(R.id.tvAssignedCourses).setText(
                     KUtility.fromHtml(
                         assignedBuilder.append(Cache.assignedCourseCount)
                             .append("</b>").toString()
                     )
                 )
             } else {
-                requireView().findViewById<TextView>(ViewIds.tvAssignedCourses).setText(
+                requireView().findViewById<TextView>(R.id.tvAssignedCourses).setText(
                     KUtility.fromHtml(
                         String.format(
                             getString(R.string.str_assigned_courses),
@@ -204,20 +205,20 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
             }
             if (Cache.ongoingText != null && Cache.ongoingText.length > 0) {
                 val ongoingBuilder = StringBuilder()
-                CommonHelpers.appendThreeToBuilder(
+                appendThreeToBuilder(
                     ongoingBuilder,
                     Cache.ongoingText,
                     ": ",
                     " <b>"
                 )
-                requireView().findViewById<TextView>(ViewIds.tvOngoingCourses).text =
+                requireView().findViewById<TextView>(R.id.tvOngoingCourses).text =
                     KUtility.fromHtml(
                         ongoingBuilder
                             .append(Cache.ongoingCourseCount).append("</b>")
                             .toString()
                     )
             } else {
-                requireView().findViewById<TextView>(ViewIds.tvOngoingCourses).text =
+                requireView().findViewById<TextView>(R.id.tvOngoingCourses).text =
                     KUtility.fromHtml(
                         StringBuilder()
                             .append(String.format(
@@ -231,18 +232,18 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
             }
             if (Cache.completedText != null && Cache.completedText.length > 0) {
                 val completedBuilder = StringBuilder()
-                CommonHelpers.appendThreeToBuilder(
+                appendThreeToBuilder(
                     completedBuilder,
                     Cache.completedText,
                     ": ",
                     " <b>"
                 )
-                requireView().findViewById<TextView>(ViewIds.tvCompletedCourses).setText(
+                requireView().findViewById<TextView>(R.id.tvCompletedCourses).setText(
                     KUtility.fromHtml(completedBuilder.append(Cache.completedCourseCount).append("</b>")
                             .toString())
                 )
             } else {
-                requireView().findViewById<TextView>(ViewIds.tvCompletedCourses).setText(
+                requireView().findViewById<TextView>(R.id.tvCompletedCourses).setText(
                     KUtility.fromHtml(String.format(
                                 getString(R.string.str_completed_courses),
                                 ConfigurationCache.lmsCourseLabelPlural
@@ -252,30 +253,30 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
             }
             // A credit count of zero hides the row instead of showing "0".
             if (Cache.creditsEarnedCount != 0) {
-                requireView().findViewById<TextView>(ViewIds.tvCreditsEarned).text =
+                requireView().findViewById<TextView>(R.id.tvCreditsEarned).text =
                     KUtility.fromHtml(
                         String.format(
                             getString(R.string.str_credits_earned),
-                            CommonHelpers.appendIntStrBuilder(
-                                CommonHelpers.newBuilderFromString(" <b>"), Cache.creditsEarnedCount, "</b>")
+                            appendIntStrBuilder(
+                                newBuilderFromString(" <b>"), Cache.creditsEarnedCount, "</b>")
                         )
                     )
             } else {
-                hide(requireView().findViewById<View>(ViewIds.tvCreditsEarned))
+                hide(requireView().findViewById<View>(R.id.tvCreditsEarned))
             }
             // The non-short-circuit `and` evaluates all four visibility checks. The header is
             // hidden only when every summary row is hidden.
-            if (isHide(requireView().findViewById<View>(ViewIds.tvTrainingTime)) and isHide(
-                    requireView().findViewById<View>(ViewIds.tvOngoingCourses)
+            if (isHide(requireView().findViewById<View>(R.id.tvTrainingTime)) and isHide(
+                    requireView().findViewById<View>(R.id.tvOngoingCourses)
                 ) and isHide(
                     requireView().findViewById<View>(
-                        ViewIds.tvCompletedCourses
+                        R.id.tvCompletedCourses
                     )
-                ) and isHide(requireView().findViewById<View>(ViewIds.tvCreditsEarned))
+                ) and isHide(requireView().findViewById<View>(R.id.tvCreditsEarned))
             ) {
-                hide(requireView().findViewById<View>(ViewIds.myLearnHeader))
+                hide(requireView().findViewById<View>(R.id.myLearnHeader))
             } else {
-                show(requireView().findViewById<View>(ViewIds.myLearnHeader))
+                show(requireView().findViewById<View>(R.id.myLearnHeader))
             }
             // shouldShowMyLearnSummary already required an LMSActivity host, so this cast cannot
             // fail inside this block.
@@ -285,7 +286,7 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
             if (lmsActivity.firstTimeLandingPage && isListDataAvailable) {
                 Handler().post(LandingPageSwitcher(lmsActivity))
             }
-            show(requireView().findViewById<View>(ViewIds.myLearnHeaderLayout))
+            show(requireView().findViewById<View>(R.id.myLearnHeaderLayout))
         }
     }
 
@@ -296,12 +297,12 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
      */
     @SuppressLint("ClickableViewAccessibility")
     fun updateFilterUI(text: String) {
-        if (requireView().findViewById<EditText>(ViewIds.filter_edit_text) == null) {
+        if (requireView().findViewById<EditText>(R.id.filter_edit_text) == null) {
             setupSearchHint()
         }
-        requireView().findViewById<EditText>(ViewIds.filter_edit_text).setText(text)
+        requireView().findViewById<EditText>(R.id.filter_edit_text).setText(text)
         setFilterEditEnabled(false)
-        requireView().findViewById<EditText>(ViewIds.filter_edit_text).setOnTouchListener(object :
+        requireView().findViewById<EditText>(R.id.filter_edit_text).setOnTouchListener(object :
             View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 setFilterEditEnabled(true)
@@ -309,7 +310,7 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
             }
         })
         // A new debouncer is attached on every call, including each onResume.
-        EditTextDebounce(requireView().findViewById<EditText>(ViewIds.filter_edit_text),
+        EditTextDebounce(requireView().findViewById<EditText>(R.id.filter_edit_text),
             BaseSectionLearningFragmentSearchWithRxClosure(this)
         ).init()
         // An empty key drops the flattened cache, so the next search rebuilds it from the current
@@ -320,10 +321,10 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
     }
 
     private fun setFilterEditEnabled(b: Boolean) {
-        if (requireView().findViewById<EditText>(ViewIds.filter_edit_text) != null) {
-            requireView().findViewById<EditText>(ViewIds.filter_edit_text).isCursorVisible = b
-            requireView().findViewById<EditText>(ViewIds.filter_edit_text).isFocusable = b
-            requireView().findViewById<EditText>(ViewIds.filter_edit_text).isFocusableInTouchMode =
+        if (requireView().findViewById<EditText>(R.id.filter_edit_text) != null) {
+            requireView().findViewById<EditText>(R.id.filter_edit_text).isCursorVisible = b
+            requireView().findViewById<EditText>(R.id.filter_edit_text).isFocusable = b
+            requireView().findViewById<EditText>(R.id.filter_edit_text).isFocusableInTouchMode =
                 b
         }
     }
@@ -360,14 +361,14 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
 
     private fun setupSearchHint() {
         // Prefix the hint with a search icon sized to the text
-        requireView().findViewById<EditText>(ViewIds.filter_edit_text).hint =
+        requireView().findViewById<EditText>(R.id.filter_edit_text).hint =
             getString(R.string.quick_find)
         // The three leading spaces leave room for the icon, and the span replaces only the first
         // character. Example: hint "Quick find" becomes "   Quick find" with the icon over index
         // 0.
         val ss = SpannableString(
-            CommonHelpers.newBuilderFromString("   ")
-                .append(requireView().findViewById<EditText>(ViewIds.filter_edit_text).hint)
+            newBuilderFromString("   ")
+                .append(requireView().findViewById<EditText>(R.id.filter_edit_text).hint)
                 .toString()
         )
         val drawable = ContextCompat.getDrawable(requireContext(), R.drawable.search_icon)
@@ -376,22 +377,22 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
         drawable!!.setBounds(
             0,
             0,
-            (requireView().findViewById<EditText>(ViewIds.filter_edit_text).textSize * 1.25).toInt(),
-            (requireView().findViewById<EditText>(ViewIds.filter_edit_text).textSize * 1.25).toInt()
+            (requireView().findViewById<EditText>(R.id.filter_edit_text).textSize * 1.25).toInt(),
+            (requireView().findViewById<EditText>(R.id.filter_edit_text).textSize * 1.25).toInt()
         )
         imageSpan = ImageSpan(drawable)
         ss.setSpan(imageSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        requireView().findViewById<EditText>(ViewIds.filter_edit_text).setHint(ss)
+        requireView().findViewById<EditText>(R.id.filter_edit_text).setHint(ss)
     }
 
     fun showHeaderDetails(showheader: Boolean) {
         if (showheader and shouldShowMyLearnSummary()) {
-            show(requireView().findViewById<View>(ViewIds.myLearnHeader))
-        } else hide(requireView().findViewById<View>(ViewIds.myLearnHeader))
+            show(requireView().findViewById<View>(R.id.myLearnHeader))
+        } else hide(requireView().findViewById<View>(R.id.myLearnHeader))
     }
 
     fun resetMainAdapter() {
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.learnList).adapter =
+        requireView().findViewById<EmptyRecyclerView>(R.id.learnList).adapter =
             lmsAdapter
         courseCatalogAdapter = null
         searchData.clear()
@@ -454,7 +455,7 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
                 activity as LMSActivity
             } else null
         )
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.learnList).adapter =
+        requireView().findViewById<EmptyRecyclerView>(R.id.learnList).adapter =
             courseCatalogAdapter
     }
 }

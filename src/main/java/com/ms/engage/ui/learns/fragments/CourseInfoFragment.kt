@@ -95,54 +95,54 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
     fun updateUI(learnModel: LearnModel?) {
         if (learnModel != null) {
             if (learnModel.description.isNotEmpty()) {
-                requireView().findViewById<TextView>(R.ViewIds.tvDescription).text =
+                requireView().findViewById<TextView>(R.id.tvDescription).text =
                     KUtility.fromHtml(learnModel.description)
                 // The line count is only known after layout, so the listener decides then whether
                 // the show-more toggle is needed.
-                val vto = requireView().findViewById<TextView>(R.ViewIds.tvDescription).viewTreeObserver
+                val vto = requireView().findViewById<TextView>(R.id.tvDescription).viewTreeObserver
                 vto.addOnGlobalLayoutListener(LineCountVisibilityListener(this, requireView().findViewById(
-                    R.ViewIds.tvDescription)))
-                MAThemeUtil.setTextViewColor(requireView().findViewById(R.ViewIds.showMore), ContextCompat.getColor(parentActivity!!, R.color.home_text_color))
-                requireView().findViewById<TextView>(R.ViewIds.showMore).setOnClickListener(object : View.OnClickListener {
+                    R.id.tvDescription)))
+                MAThemeUtil.setTextViewColor(requireView().findViewById(R.id.showMore), ContextCompat.getColor(parentActivity!!, R.color.home_text_color))
+                requireView().findViewById<TextView>(R.id.showMore).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         // The toggle state is read back from the button's current label, so the
                         // two strings must stay distinct.
-                        if (requireView().findViewById<TextView>(R.ViewIds.showMore).text == getString(R.string.show_more_text)) {
-                            requireView().findViewById<TextView>(R.ViewIds.tvDescription).maxLines = Int.MAX_VALUE
-                            requireView().findViewById<TextView>(R.ViewIds.showMore).text =
+                        if (requireView().findViewById<TextView>(R.id.showMore).text == getString(R.string.show_more_text)) {
+                            requireView().findViewById<TextView>(R.id.tvDescription).maxLines = Int.MAX_VALUE
+                            requireView().findViewById<TextView>(R.id.showMore).text =
                                 getString(R.string.show_less_text)
                         } else {
-                            requireView().findViewById<TextView>(R.ViewIds.tvDescription).maxLines = MAX_LINES
-                            requireView().findViewById<TextView>(R.ViewIds.showMore).text =
+                            requireView().findViewById<TextView>(R.id.tvDescription).maxLines = MAX_LINES
+                            requireView().findViewById<TextView>(R.id.showMore).text =
                                 getString(R.string.show_more_text)
                             // Collapsing can leave the scroll position past the end of the shorter
                             // content, so the view jumps back to the top.
-                            requireView().findViewById<NestedScrollView>(R.ViewIds.nestedView).scrollTo(0, 0)
+                            requireView().findViewById<NestedScrollView>(R.id.nestedView).scrollTo(0, 0)
                         }
                     }
                 })
-                requireView().findViewById<CardView>(R.ViewIds.cvDescription).show()
+                requireView().findViewById<CardView>(R.id.cvDescription).show()
             } else {
-                requireView().findViewById<CardView>(R.ViewIds.cvDescription).hide()
+                requireView().findViewById<CardView>(R.id.cvDescription).hide()
             }
 
             //Set Instructor Layout
             if (learnModel.isInstructorEnabled && !learnModel.instructors.isEmpty() && learnModel.instructors.size > 0) {
-                requireView().findViewById<EmptyRecyclerView>(R.ViewIds.instructorList).layoutManager =
+                requireView().findViewById<EmptyRecyclerView>(R.id.instructorList).layoutManager =
                     LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-                requireView().findViewById<EmptyRecyclerView>(R.ViewIds.instructorList)
+                requireView().findViewById<EmptyRecyclerView>(R.id.instructorList)
                     .addItemDecoration(SimpleDividerItemDecoration(context))
                 instructorAdapter = CourseInfoAdapter(context, learnModel.instructors)
-                requireView().findViewById<EmptyRecyclerView>(R.ViewIds.instructorList).adapter = instructorAdapter
-                requireView().findViewById<LinearLayout>(R.ViewIds.llInstructorView).show()
+                requireView().findViewById<EmptyRecyclerView>(R.id.instructorList).adapter = instructorAdapter
+                requireView().findViewById<LinearLayout>(R.id.llInstructorView).show()
             } else {
-                requireView().findViewById<LinearLayout>(R.ViewIds.llInstructorView).hide()
+                requireView().findViewById<LinearLayout>(R.id.llInstructorView).hide()
             }
 
             //Set Fields Of the Course
             if (learnModel.fields.isNotEmpty()) {
                 val fields = learnModel.fields
-                val detailsLayout = requireView().findViewById<LinearLayout>(R.ViewIds.details)
+                val detailsLayout = requireView().findViewById<LinearLayout>(R.id.details)
                 detailsLayout.removeAllViews()
                 for (fieldsModel in fields) {
                     // Each field becomes a parent row and each of its subfields becomes a child
@@ -150,29 +150,29 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                     // only attached if at least one subfield was attached.
                     val fieldsView = LayoutInflater.from(context)
                         .inflate(R.layout.learn_details_parent_layout, null, false) as LinearLayout
-                    val fieldsViewLabel = fieldsView.findViewById<TextView>(R.ViewIds.label)
+                    val fieldsViewLabel = fieldsView.findViewById<TextView>(R.id.label)
                     fieldsViewLabel.text = fieldsModel.name
                     var isSomethingShown = false
                     val subFieldsList = fieldsModel.subFields
                     for (subfield in subFieldsList) {
                         val subFieldView = LayoutInflater.from(context)
                             .inflate(R.layout.learn_details_child_layout, null, false)
-                        val subFieldLabel = subFieldView.findViewById<TextView>(R.ViewIds.label)
+                        val subFieldLabel = subFieldView.findViewById<TextView>(R.id.label)
                         subFieldLabel.text = subfield.name
                         var isSubFieldShown = false
                         //Skill Gained All Values has been shown in Chip
                         if (subfield.id == "skill_gained" && subfield.isArray) {
-                            subFieldView.findViewById<TextView>(R.ViewIds.value).hide()
-                            subFieldView.findViewById<ChipGroup>(R.ViewIds.chipGroupParent).show()
-                            subFieldView.findViewById<RecyclerView>(R.ViewIds.resourcesList).hide()
-                            subFieldView.findViewById<ChipGroup>(R.ViewIds.chipGroupParent).removeAllViews()
+                            subFieldView.findViewById<TextView>(R.id.value).hide()
+                            subFieldView.findViewById<ChipGroup>(R.id.chipGroupParent).show()
+                            subFieldView.findViewById<RecyclerView>(R.id.resourcesList).hide()
+                            subFieldView.findViewById<ChipGroup>(R.id.chipGroupParent).removeAllViews()
                             for (map in subfield.values) {
                                 if (map["name"].toString().isNotEmpty()) {
                                     isSubFieldShown = true
                                     val chip = LayoutInflater.from(context)
                                         .inflate(R.layout.skill_chip, null, false) as Chip
                                     chip.text = map["name"].toString()
-                                    subFieldView.findViewById<ChipGroup>(R.ViewIds.chipGroupParent).addView(chip)
+                                    subFieldView.findViewById<ChipGroup>(R.id.chipGroupParent).addView(chip)
                                     chip.setChipBackgroundColorResource(R.color.white)
                                     chip.setChipStrokeColorResource(R.color.black)
                                     chip.chipStrokeWidth = 1f
@@ -183,36 +183,36 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                         }
                         //Hash Tags shown as tag items
                         else if (subfield.id == "hashtags" && subfield.isArray) {
-                            subFieldView.findViewById<TextView>(R.ViewIds.value).hide()
-                            subFieldView.findViewById<ChipGroup>(R.ViewIds.chipGroupParent).show()
-                            subFieldView.findViewById<RecyclerView>(R.ViewIds.resourcesList).hide()
-                            subFieldView.findViewById<ChipGroup>(R.ViewIds.chipGroupParent).removeAllViews()
+                            subFieldView.findViewById<TextView>(R.id.value).hide()
+                            subFieldView.findViewById<ChipGroup>(R.id.chipGroupParent).show()
+                            subFieldView.findViewById<RecyclerView>(R.id.resourcesList).hide()
+                            subFieldView.findViewById<ChipGroup>(R.id.chipGroupParent).removeAllViews()
                             for (map in subfield.values) {
                                 if (map["name"].toString().isNotEmpty()) {
                                     isSubFieldShown = true
                                     val chip = LayoutInflater.from(context)
                                         .inflate(R.layout.hash_tag_item, null, false) as FrameLayout
                                     var tagName = map["name"].toString()
-                                    chip.findViewById<TextView>(R.ViewIds.tagText).text = tagName
+                                    chip.findViewById<TextView>(R.id.tagText).text = tagName
                                     // The color is stored without its hash. The text color is
                                     // picked to contrast with the card color. A tag with no color
                                     // keeps the layout's default colors.
                                     if (map["color"].toString().isNotEmpty()) {
                                         val tagColor = map["color"].toString()
                                         val parsedMyColor = Color.parseColor("#$tagColor")
-                                        chip.findViewById<TextView>(R.ViewIds.tagText).setTextColor(UiUtility.getContrastColor(parsedMyColor))
-                                        chip.findViewById<CardView>(R.ViewIds.cardView)
+                                        chip.findViewById<TextView>(R.id.tagText).setTextColor(UiUtility.getContrastColor(parsedMyColor))
+                                        chip.findViewById<CardView>(R.id.cardView)
                                             .setCardBackgroundColor(parsedMyColor)
                                     }
-                                    subFieldView.findViewById<ChipGroup>(R.ViewIds.chipGroupParent).addView(chip)
+                                    subFieldView.findViewById<ChipGroup>(R.id.chipGroupParent).addView(chip)
                                 }
                             }
                         }
                         //Course materials shown as a resources list
                         else if (subfield.id == "training_material") {
-                            subFieldView.findViewById<TextView>(R.ViewIds.value).hide()
-                            subFieldView.findViewById<ChipGroup>(R.ViewIds.chipGroupParent).hide()
-                            subFieldView.findViewById<RecyclerView>(R.ViewIds.resourcesList).show()
+                            subFieldView.findViewById<TextView>(R.id.value).hide()
+                            subFieldView.findViewById<ChipGroup>(R.id.chipGroupParent).hide()
+                            subFieldView.findViewById<RecyclerView>(R.id.resourcesList).show()
                             // Training material always uses the resources list, even when its
                             // plain value is empty.
                             isSubFieldShown = if (subfield.resourcesList.isNotEmpty()) {
@@ -229,11 +229,11 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                             // has none.
                             if (subfield.value.isNotEmpty() && subfield.value != "0 hours 00 minutes" && subfield.value != "0h 00m") {
                                 isSubFieldShown = true
-                                subFieldView.findViewById<TextView>(R.ViewIds.value).text =
+                                subFieldView.findViewById<TextView>(R.id.value).text =
                                     KUtility.fromHtml(subfield.value)
                             } else {
                                 isSubFieldShown = if (subfield.resourcesList.isNotEmpty()) {
-                                    subFieldView.findViewById<RecyclerView>(R.ViewIds.resourcesList).show()
+                                    subFieldView.findViewById<RecyclerView>(R.id.resourcesList).show()
                                     bindResourcesList(subFieldView, subfield)
                                     true
                                 } else {
@@ -247,33 +247,33 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                         }
                     }
                     if (fieldsView.childCount != 0 && isSomethingShown) {
-                        requireView().findViewById<LinearLayout>(R.ViewIds.details).addView(fieldsView)
+                        requireView().findViewById<LinearLayout>(R.id.details).addView(fieldsView)
                     }
                 }
-                requireView().findViewById<LinearLayout>(R.ViewIds.details).show()
+                requireView().findViewById<LinearLayout>(R.id.details).show()
             } else {
-                requireView().findViewById<LinearLayout>(R.ViewIds.details).hide()
+                requireView().findViewById<LinearLayout>(R.id.details).hide()
             }
 
             //Set Review Layout
             if (!learnModel.reviews.isEmpty() && learnModel.reviews.size > 0 && learnModel.totalUserRatings != 0 && ConfigurationCache.isLMSReviewRatingShown) {
-                requireView().findViewById<TextView>(R.ViewIds.reviewsLabel).text = String.format(
+                requireView().findViewById<TextView>(R.id.reviewsLabel).text = String.format(
                     getString(R.string.str_reviews_count),
                     learnModel.reviewsCount
                 )
                 renderReviews(learnModel)
-                MAThemeUtil.setTextViewColor(requireView().findViewById(R.ViewIds.seeAllReviews), ContextCompat.getColor(parentActivity!!, R.color.home_text_color))
-                requireView().findViewById<TextView>(R.ViewIds.seeAllReviews)
+                MAThemeUtil.setTextViewColor(requireView().findViewById(R.id.seeAllReviews), ContextCompat.getColor(parentActivity!!, R.color.home_text_color))
+                requireView().findViewById<TextView>(R.id.seeAllReviews)
                     .setOnClickListener(FunctionClickListener(OpenQuestionReviewAction(this, "ReviewsFragment", learnModel)))
-                requireView().findViewById<RelativeLayout>(R.ViewIds.reviewsLayout).show()
+                requireView().findViewById<RelativeLayout>(R.id.reviewsLayout).show()
             } else {
-                requireView().findViewById<RelativeLayout>(R.ViewIds.reviewsLayout).hide()
+                requireView().findViewById<RelativeLayout>(R.id.reviewsLayout).hide()
             }
 
             //Set Question Answer List
-            requireView().findViewById<AppCompatEditText>(R.ViewIds.askQuestion).setText("")
+            requireView().findViewById<AppCompatEditText>(R.id.askQuestion).setText("")
             if (ConfigurationCache.isQuesAnsShown) {
-                requireView().findViewById<TextView>(R.ViewIds.questionLabel).text =
+                requireView().findViewById<TextView>(R.id.questionLabel).text =
                     if (learnModel.totalQuestions != 0) {
                         String.format(
                             getString(R.string.str_total_questions_answers),
@@ -285,107 +285,107 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                 // The inline list is meant to show at most three questions. "See all" only appears
                 // when there are more.
                 if (learnModel.totalQuestions > 3) {
-                    requireView().findViewById<TextView>(R.ViewIds.seeAllQuestions).show()
+                    requireView().findViewById<TextView>(R.id.seeAllQuestions).show()
                 } else {
-                    requireView().findViewById<TextView>(R.ViewIds.seeAllQuestions).hide()
+                    requireView().findViewById<TextView>(R.id.seeAllQuestions).hide()
                 }
                 // courseId comes from the fragment arguments in onActivityCreated. The adapter
                 // cannot be built without it.
                 val mAdapter = CourseQuestionsAdapter(requireContext(), learnModel.questions, null, courseId!!, this)
                 mAdapter.setFooter(false)
-                requireView().findViewById<RecyclerView>(R.ViewIds.questionList).adapter = mAdapter
-                requireView().findViewById<TextView>(R.ViewIds.seeAllQuestions)
+                requireView().findViewById<RecyclerView>(R.id.questionList).adapter = mAdapter
+                requireView().findViewById<TextView>(R.id.seeAllQuestions)
                     .setOnClickListener(FunctionClickListener(OpenQuestionReviewAction(this, "QuestionAnswerFragment", learnModel)))
-                requireView().findViewById<AppCompatEditText>(R.ViewIds.askQuestion)
+                requireView().findViewById<AppCompatEditText>(R.id.askQuestion)
                     .addTextChangedListener(CourseInfoFragmentUpdateAnswerQuestionCountClosure(this))
 
                 //Set Ask a Question Layout
-                requireView().findViewById<AppCompatButton>(R.ViewIds.askBtn)
+                requireView().findViewById<AppCompatButton>(R.id.askBtn)
                     .setOnClickListener(AskQuestionClickListener(this))
-                requireView().findViewById<RelativeLayout>(R.ViewIds.ques_ans_title).show()
-                requireView().findViewById<LinearLayout>(R.ViewIds.ask_ques_ans).show()
+                requireView().findViewById<RelativeLayout>(R.id.ques_ans_title).show()
+                requireView().findViewById<LinearLayout>(R.id.ask_ques_ans).show()
             } else {
-                requireView().findViewById<RelativeLayout>(R.ViewIds.ques_ans_title).hide()
-                requireView().findViewById<LinearLayout>(R.ViewIds.ask_ques_ans).hide()
-                requireView().findViewById<TextView>(R.ViewIds.seeAllQuestions).hide()
+                requireView().findViewById<RelativeLayout>(R.id.ques_ans_title).hide()
+                requireView().findViewById<LinearLayout>(R.id.ask_ques_ans).hide()
+                requireView().findViewById<TextView>(R.id.seeAllQuestions).hide()
             }
 
             //Learner List
             if (ConfigurationCache.isLearnerListShown && (learnModel.ongoingCount != 0 || learnModel.completedCount != 0)) {
-                requireView().findViewById<CardView>(R.ViewIds.countLayout).show()
-                requireView().findViewById<TextView>(R.ViewIds.learnersLabel).show()
+                requireView().findViewById<CardView>(R.id.countLayout).show()
+                requireView().findViewById<TextView>(R.id.learnersLabel).show()
 
                 // Ongoing Course Count TextView
                 if (learnModel.ongoingCount != 0) {
-                    requireView().findViewById<TextView>(R.ViewIds.ongoingCourses).text =
+                    requireView().findViewById<TextView>(R.id.ongoingCourses).text =
                         String.format(getString(R.string.str_ongoing_course), learnModel.ongoingCount)
-                    MAThemeUtil.setTextViewColor(requireView().findViewById(R.ViewIds.ongoingCourses), ContextCompat.getColor(parentActivity!!, R.color.home_text_color))
-                    requireView().findViewById<TextView>(R.ViewIds.ongoingCourses)
+                    MAThemeUtil.setTextViewColor(requireView().findViewById(R.id.ongoingCourses), ContextCompat.getColor(parentActivity!!, R.color.home_text_color))
+                    requireView().findViewById<TextView>(R.id.ongoingCourses)
                         .setOnClickListener(FunctionClickListener(OpenQuestionReviewAction(this, "OngoingCourseFragment", learnModel)))
-                    requireView().findViewById<LinearLayout>(R.ViewIds.ongoingLayout).show()
+                    requireView().findViewById<LinearLayout>(R.id.ongoingLayout).show()
                 } else {
-                    requireView().findViewById<LinearLayout>(R.ViewIds.ongoingLayout).hide()
+                    requireView().findViewById<LinearLayout>(R.id.ongoingLayout).hide()
                 }
 
                 //Completed Course Count TextView
                 if (learnModel.completedCount != 0) {
-                    requireView().findViewById<TextView>(R.ViewIds.completedCourses).text =
+                    requireView().findViewById<TextView>(R.id.completedCourses).text =
                         String.format(getString(R.string.completed_course_count), learnModel.completedCount)
-                    MAThemeUtil.setTextViewColor(requireView().findViewById(R.ViewIds.completedCourses), ContextCompat.getColor(parentActivity!!, R.color.home_text_color))
-                    requireView().findViewById<TextView>(R.ViewIds.completedCourses)
+                    MAThemeUtil.setTextViewColor(requireView().findViewById(R.id.completedCourses), ContextCompat.getColor(parentActivity!!, R.color.home_text_color))
+                    requireView().findViewById<TextView>(R.id.completedCourses)
                         .setOnClickListener(FunctionClickListener(OpenQuestionReviewAction(this, "CompletedCourseFragment", learnModel)))
-                    requireView().findViewById<LinearLayout>(R.ViewIds.completedLayout).show()
+                    requireView().findViewById<LinearLayout>(R.id.completedLayout).show()
                 } else {
-                    requireView().findViewById<LinearLayout>(R.ViewIds.completedLayout).hide()
+                    requireView().findViewById<LinearLayout>(R.id.completedLayout).hide()
                 }
             } else {
-                requireView().findViewById<CardView>(R.ViewIds.countLayout).hide()
-                requireView().findViewById<TextView>(R.ViewIds.learnersLabel).hide()
+                requireView().findViewById<CardView>(R.id.countLayout).hide()
+                requireView().findViewById<TextView>(R.id.learnersLabel).hide()
             }
-            requireView().findViewById<TextView>(R.ViewIds.seeAllQuestions)
+            requireView().findViewById<TextView>(R.id.seeAllQuestions)
                 .setOnClickListener(FunctionClickListener(OpenQuestionReviewAction(this, "QuestionAnswerFragment", learnModel)))
-            MAThemeUtil.setTextViewColor(requireView().findViewById(R.ViewIds.seeAllQuestions), ContextCompat.getColor(parentActivity!!, R.color.home_text_color))
-            requireView().findViewById<TextView>(R.ViewIds.viewedTimes).text =
+            MAThemeUtil.setTextViewColor(requireView().findViewById(R.id.seeAllQuestions), ContextCompat.getColor(parentActivity!!, R.color.home_text_color))
+            requireView().findViewById<TextView>(R.id.viewedTimes).text =
                 String.format(getString(R.string.str_viewed_times), learnModel.totalReadCount)
-            MAThemeUtil.setTextViewColor(requireView().findViewById(R.ViewIds.viewedTimes), ContextCompat.getColor(parentActivity!!, R.color.home_text_color))
+            MAThemeUtil.setTextViewColor(requireView().findViewById(R.id.viewedTimes), ContextCompat.getColor(parentActivity!!, R.color.home_text_color))
             if (learnModel.isVideoSectionEnabled) {
                 // A result coming back from another activity would reload the web player and
                 // restart the video. That one pass is skipped and the flag is cleared.
                 if (!parentActivity!!.isFromActivityResult) {
-                    requireView().findViewById<CustomWebView>(R.ViewIds.player_view).show()
-                    requireView().findViewById<SimpleDraweeView>(R.ViewIds.attach_image).hide()
-                    requireView().findViewById<CustomWebView>(R.ViewIds.player_view).loadUrl(learnModel.videoSrc)
+                    requireView().findViewById<CustomWebView>(R.id.player_view).show()
+                    requireView().findViewById<SimpleDraweeView>(R.id.attach_image).hide()
+                    requireView().findViewById<CustomWebView>(R.id.player_view).loadUrl(learnModel.videoSrc)
                     requireView()
-                        .findViewById<NestedScrollView>(R.ViewIds.nestedView)
+                        .findViewById<NestedScrollView>(R.id.nestedView)
                         .setOnScrollChangeListener(ScrollVideoPauseListener(this))
-                    requireView().findViewById<CustomWebView>(R.ViewIds.player_view)
+                    requireView().findViewById<CustomWebView>(R.id.player_view)
                         .setWebChromeClient(MyChromeClient())
                     // Autoplay is turned off so the course video only starts when the user taps
                     // it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                        val webSettings = requireView().findViewById<CustomWebView>(R.ViewIds.player_view).settings
+                        val webSettings = requireView().findViewById<CustomWebView>(R.id.player_view).settings
                         webSettings.mediaPlaybackRequiresUserGesture = true
                     }
                 } else {
                     parentActivity!!.isFromActivityResult = false
                 }
             } else {
-                requireView().findViewById<CustomWebView>(R.ViewIds.player_view).hide()
+                requireView().findViewById<CustomWebView>(R.id.player_view).hide()
                 // Fallback order: the course image first, then the icon font placeholder, then
                 // nothing.
                 if (learnModel.imageUrl.isNotEmpty()) {
-                    requireView().findViewById<SimpleDraweeView>(R.ViewIds.attach_image).show()
+                    requireView().findViewById<SimpleDraweeView>(R.id.attach_image).show()
                     val controllerListener = CourseInfoFragmentSetVideoImageViewListenerClosure(this)
                     val controller: AbstractDraweeController<*, *>? = Fresco.newDraweeControllerBuilder()
                         .setLowResImageRequest(ImageRequest.fromUri(Uri.parse("res://${context?.packageName}/${R.drawable.placeholder_1}")))
                         .setImageRequest(ImageRequest.fromUri(learnModel.imageUrl))
-                        .setOldController(requireView().findViewById<SimpleDraweeView>(R.ViewIds.attach_image).controller)
+                        .setOldController(requireView().findViewById<SimpleDraweeView>(R.id.attach_image).controller)
                         .setAutoPlayAnimations(true)
                         .setRetainImageOnFailure(true)
                         .setControllerListener(controllerListener)
                         .build()
                     if (controller != null) {
-                        requireView().findViewById<SimpleDraweeView>(R.ViewIds.attach_image).controller = controller
+                        requireView().findViewById<SimpleDraweeView>(R.id.attach_image).controller = controller
                     }
                 } else {
                     if(learnModel.iconProperty.isNotEmpty()) {
@@ -397,24 +397,24 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                             val fontColor = iconDetail[0]
                             val bgColor = iconDetail[1]
                             val drawabelName = iconDetail[2]
-                            requireView().findViewById<TextView>(R.ViewIds.placeHolder).setBackgroundColor(Color.parseColor(bgColor))
-                            requireView().findViewById<TextView>(R.ViewIds.placeHolder).setTextColor(Color.parseColor(fontColor))
-                            requireView().findViewById<TextView>(R.ViewIds.placeHolder).typeface =
+                            requireView().findViewById<TextView>(R.id.placeHolder).setBackgroundColor(Color.parseColor(bgColor))
+                            requireView().findViewById<TextView>(R.id.placeHolder).setTextColor(Color.parseColor(fontColor))
+                            requireView().findViewById<TextView>(R.id.placeHolder).typeface =
                                 TextDrawable.getFont(context, drawabelName)
-                            requireView().findViewById<TextView>(R.ViewIds.placeHolder).text =
+                            requireView().findViewById<TextView>(R.id.placeHolder).text =
                                 Utility.getStringResourceByName(context, drawabelName)
-                            requireView().findViewById<TextView>(R.ViewIds.placeHolder).show()
+                            requireView().findViewById<TextView>(R.id.placeHolder).show()
                         }
                         catch (ex : Exception){}
                     } else {
-                        requireView().findViewById<SimpleDraweeView>(R.ViewIds.attach_image).hide()
-                        requireView().findViewById<TextView>(R.ViewIds.placeHolder).hide()
+                        requireView().findViewById<SimpleDraweeView>(R.id.attach_image).hide()
+                        requireView().findViewById<TextView>(R.id.placeHolder).hide()
                     }
                 }
             }
         }
         // Called on every path, so a refresh always ends even when the model is null.
-        val swipeRefreshLayout = parentActivity!!.findViewById<SwipeRefreshLayout>(R.ViewIds.swipeRefreshLayout)
+        val swipeRefreshLayout = parentActivity!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeRefreshLayout.isRefreshing = false
     }
 
@@ -424,22 +424,22 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
      * their plain tag. The casts fail if an adapter tags the views differently.
      */
     override fun onClick(v: View?) {
-        if (v!!.id == R.ViewIds.more_action_menu) {
-            val position = v.getTag(R.ViewIds.pin_it) as Int
-            val currItem = v.getTag(R.ViewIds.copy_link) as MediaGalleryItem
+        if (v!!.id == R.id.more_action_menu) {
+            val position = v.getTag(R.id.pin_it) as Int
+            val currItem = v.getTag(R.id.copy_link) as MediaGalleryItem
             val popup = PopupMenu(v.context, v)
             val menuInflater = popup.menuInflater
             menuInflater.inflate(R.menu.media_list_menu, popup.menu)
             // The shared media menu is reused here, so the actions that make no sense for a course
             // resource are removed and only copy link and share stay.
-            popup.menu.removeItem(R.ViewIds.pin_it)
-            popup.menu.removeItem(R.ViewIds.comments)
-            popup.menu.removeItem(R.ViewIds.info)
-            popup.menu.removeItem(R.ViewIds.access_history)
-            popup.menu.removeItem(R.ViewIds.delete)
+            popup.menu.removeItem(R.id.pin_it)
+            popup.menu.removeItem(R.id.comments)
+            popup.menu.removeItem(R.id.info)
+            popup.menu.removeItem(R.id.access_history)
+            popup.menu.removeItem(R.id.delete)
             popup.setOnMenuItemClickListener(MyMenuItemClickListener(this, position, currItem))
             popup.show()
-        } else if (v.id == R.ViewIds.media_item_container) {
+        } else if (v.id == R.id.media_item_container) {
             val currItem = v.tag as MediaGalleryItem
             var intent: Intent
             var id = ""
@@ -537,12 +537,12 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
      * scrolls horizontally.
      */
     private fun bindResourcesList(view: View, model: SubFieldsModel) {
-        view.findViewById<RecyclerView>(R.ViewIds.resourcesList).layoutManager =
+        view.findViewById<RecyclerView>(R.id.resourcesList).layoutManager =
             LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        view.findViewById<RecyclerView>(R.ViewIds.resourcesList).addItemDecoration(SimpleDividerItemDecoration(context))
+        view.findViewById<RecyclerView>(R.id.resourcesList).addItemDecoration(SimpleDividerItemDecoration(context))
         val resourceAdapter =
             CourseResourcesAdapter(requireContext(), this, model.resourcesList)
-        view.findViewById<RecyclerView>(R.ViewIds.resourcesList).adapter = resourceAdapter
+        view.findViewById<RecyclerView>(R.id.resourcesList).adapter = resourceAdapter
     }
 
     private fun openUserProfile(model: LearnUserModel) {
@@ -578,17 +578,17 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
      * arrives, and closes the keyboard.
      */
     fun clearAskQ() {
-        requireView().findViewById<AppCompatEditText>(R.ViewIds.askQuestion).setText("")
-        requireView().findViewById<AppCompatButton>(R.ViewIds.askBtn).isEnabled = false
+        requireView().findViewById<AppCompatEditText>(R.id.askQuestion).setText("")
+        requireView().findViewById<AppCompatButton>(R.id.askBtn).isEnabled = false
         Utility.hideKeyboard(activity)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         courseId = arguments?.getString("courseId")
-        requireView().findViewById<RecyclerView>(R.ViewIds.questionList).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.questionList).layoutManager =
             LinearLayoutManager(context)
-        val button = requireView().findViewById<AppCompatButton>(R.ViewIds.askBtn)
+        val button = requireView().findViewById<AppCompatButton>(R.id.askBtn)
         // The button background is expected to be a state container whose first child is the
         // enabled shape and whose second is the disabled shape. Any other drawable fails the cast.
         val shape = button.background.constantState as DrawableContainer.DrawableContainerState?
@@ -622,10 +622,10 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
      */
     override fun onPause() {
         super.onPause()
-        if (requireView().findViewById<CustomWebView>(R.ViewIds.player_view) != null && requireView()
-                .findViewById<CustomWebView>(R.ViewIds.player_view).visibility == View.VISIBLE
+        if (requireView().findViewById<CustomWebView>(R.id.player_view) != null && requireView()
+                .findViewById<CustomWebView>(R.id.player_view).visibility == View.VISIBLE
         ) {
-            requireView().findViewById<CustomWebView>(R.ViewIds.player_view).onPause()
+            requireView().findViewById<CustomWebView>(R.id.player_view).onPause()
         }
     }
 
@@ -634,10 +634,10 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
         // The whole UI is rebuilt from the activity's current model on each resume, so changes
         // made in other screens show up here.
         updateUI(parentActivity!!.learnModel)
-        if (requireView().findViewById<CustomWebView>(R.ViewIds.player_view) != null && requireView()
-                .findViewById<CustomWebView>(R.ViewIds.player_view).visibility == View.VISIBLE
+        if (requireView().findViewById<CustomWebView>(R.id.player_view) != null && requireView()
+                .findViewById<CustomWebView>(R.id.player_view).visibility == View.VISIBLE
         ) {
-            requireView().findViewById<CustomWebView>(R.ViewIds.player_view).onResume()
+            requireView().findViewById<CustomWebView>(R.id.player_view).onResume()
         }
     }
 
@@ -647,42 +647,42 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
             LayoutInflater.from(context).inflate(R.layout.reviews_list_item, null, false) as FrameLayout
         if (learnModel.reviews.size > 0) {
             val topRatings = learnModel.reviews
-            requireView().findViewById<FrameLayout>(R.ViewIds.flReviews).removeAllViews()
+            requireView().findViewById<FrameLayout>(R.id.flReviews).removeAllViews()
             val reviewsModels = topRatings[0]
             if (reviewsModels.users.id != "-1") {
-                reviewsView.findViewById<TextView>(R.ViewIds.name).text = reviewsModels.users.name
-                (reviewsView.findViewById<SimpleDraweeView>(R.ViewIds.profileImg)
+                reviewsView.findViewById<TextView>(R.id.name).text = reviewsModels.users.name
+                (reviewsView.findViewById<SimpleDraweeView>(R.id.profileImg)
                     .hierarchy as GenericDraweeHierarchy).setPlaceholderImage(
                     Cache.getDefaultDrawableFromMessageSenderName(context, reviewsModels.users.name)
                 )
                 if (reviewsModels.users.profileImg.isNotEmpty() && !Utility.isDefaultPhoto(reviewsModels.users.profileImg)) {
-                    reviewsView.findViewById<SimpleDraweeView>(R.ViewIds.profileImg).setImageURI(reviewsModels.users.profileImg)
+                    reviewsView.findViewById<SimpleDraweeView>(R.id.profileImg).setImageURI(reviewsModels.users.profileImg)
                 }
-                reviewsView.findViewById<SimpleDraweeView>(R.ViewIds.profileImg).setOnClickListener(object : View.OnClickListener {
+                reviewsView.findViewById<SimpleDraweeView>(R.id.profileImg).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         openUserProfile(reviewsModels.users)
                     }
                 })
             } else {
-                reviewsView.findViewById<TextView>(R.ViewIds.designation).hide()
-                reviewsView.findViewById<SimpleDraweeView>(R.ViewIds.profileImg)
+                reviewsView.findViewById<TextView>(R.id.designation).hide()
+                reviewsView.findViewById<SimpleDraweeView>(R.id.profileImg)
                     .setActualImageResource(R.drawable.anonymous_default_image)
             }
-            MAThemeUtil.setRatingBarColor(reviewsView.findViewById(R.ViewIds.ratingBar) as MaRatingBar)
-            (reviewsView.findViewById(R.ViewIds.ratingBar) as MaRatingBar)
+            MAThemeUtil.setRatingBarColor(reviewsView.findViewById(R.id.ratingBar) as MaRatingBar)
+            (reviewsView.findViewById(R.id.ratingBar) as MaRatingBar)
                 .rating = reviewsModels.rating.toFloat()
             // The rating bar only displays the rating, so touches are consumed
-            (reviewsView.findViewById(R.ViewIds.ratingBar) as MaRatingBar)
+            (reviewsView.findViewById(R.id.ratingBar) as MaRatingBar)
                 .setOnTouchListener { _, _ -> true }
-            reviewsView.findViewById<TextView>(R.ViewIds.comment).text = reviewsModels.comment
-            reviewsView.findViewById<TextView>(R.ViewIds.posteddate).text = String.format(
+            reviewsView.findViewById<TextView>(R.id.comment).text = reviewsModels.comment
+            reviewsView.findViewById<TextView>(R.id.posteddate).text = String.format(
                 getString(R.string.str_posted_on),
                 "${TimeUtility.formatMessegeTime(reviewsModels.createdAt.toLong())}"
             )
-            reviewsView.findViewById<LinearLayout>(R.ViewIds.voteCountLayout).hide()
-            requireView().findViewById<FrameLayout>(R.ViewIds.flReviews).addView(reviewsView)
+            reviewsView.findViewById<LinearLayout>(R.id.voteCountLayout).hide()
+            requireView().findViewById<FrameLayout>(R.id.flReviews).addView(reviewsView)
         } else {
-            requireView().findViewById<RelativeLayout>(R.ViewIds.reviewsLayout).hide()
+            requireView().findViewById<RelativeLayout>(R.id.reviewsLayout).hide()
         }
     }
 
@@ -719,9 +719,9 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
         private val fragment: CourseInfoFragment = context
         override fun onMenuItemClick(menuItem: MenuItem): Boolean {
             val id = menuItem.itemId
-            if (id == R.ViewIds.copy_link) {
+            if (id == R.id.copy_link) {
                 fragment.handleCopyLink(currentItem)
-            } else if (id == R.ViewIds.share) {
+            } else if (id == R.id.share) {
                 fragment.handleShare(currentItem)
             }
             return false
@@ -766,17 +766,17 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
     inner class MyChromeClient : WebChromeClient() {
         override fun onHideCustomView() {
             super.onHideCustomView()
-            requireView().findViewById<CustomWebView>(R.ViewIds.player_view)
+            requireView().findViewById<CustomWebView>(R.id.player_view)
                 .visibility = View.VISIBLE
-            parentActivity!!.findViewById<FrameLayout>(R.ViewIds.videocontainer).visibility = View.GONE
+            parentActivity!!.findViewById<FrameLayout>(R.id.videocontainer).visibility = View.GONE
         }
 
         override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
             super.onShowCustomView(view, callback)
-            requireView().findViewById<CustomWebView>(R.ViewIds.player_view)
+            requireView().findViewById<CustomWebView>(R.id.player_view)
                 .visibility = View.GONE
-            parentActivity!!.findViewById<FrameLayout>(R.ViewIds.videocontainer).visibility = View.VISIBLE
-            parentActivity!!.findViewById<FrameLayout>(R.ViewIds.videocontainer).addView(view)
+            parentActivity!!.findViewById<FrameLayout>(R.id.videocontainer).visibility = View.VISIBLE
+            parentActivity!!.findViewById<FrameLayout>(R.id.videocontainer).addView(view)
         }
     }
 

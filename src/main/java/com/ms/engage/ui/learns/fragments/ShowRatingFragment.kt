@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment
 
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
 import com.ms.engage.model.LearnModel
 import com.ms.engage.ui.learns.RatingActivity
 import com.ms.engage.utils.KUtility
@@ -48,8 +47,8 @@ class ShowRatingFragment : Fragment() {
         // A missing "courseId" argument becomes the string "null" here rather than failing, so the
         // lookup in setRatings then finds no model.
         courseId =requireArguments().getString("courseId").toString()
-        val progressBar = (viewCache[ViewIds.progressBar] ?: requireView().findViewById<ProgressBar>(ViewIds.progressBar).also {
-                    viewCache.put(ViewIds.progressBar, it) }) as ProgressBar
+        val progressBar = (viewCache[R.id.progressBar] ?: requireView().findViewById<ProgressBar>(R.id.progressBar).also {
+                    viewCache.put(R.id.progressBar, it) }) as ProgressBar
         MAThemeUtil.setProgressBarColor(progressBar)
         // The activity must implement ICacheModifiedListener or this cast throws; setRatings is
         // expected to run once the ratings land in Cache.
@@ -59,27 +58,27 @@ class ShowRatingFragment : Fragment() {
 
     @SuppressLint("ClickableViewAccessibility", "InflateParams")
     fun setRatings() {
-        val progressBar = (viewCache[ViewIds.progressBar] ?: requireView().findViewById<ProgressBar>(ViewIds.progressBar).also {
-                    viewCache.put(ViewIds.progressBar, it) }) as ProgressBar
+        val progressBar = (viewCache[R.id.progressBar] ?: requireView().findViewById<ProgressBar>(R.id.progressBar).also {
+                    viewCache.put(R.id.progressBar, it) }) as ProgressBar
         progressBar.hide()
-        val llRating = (viewCache[ViewIds.llRating] ?: requireView().findViewById<LinearLayout>(ViewIds.llRating).also {
-                viewCache.put(ViewIds.llRating, it) }) as LinearLayout
+        val llRating = (viewCache[R.id.llRating] ?: requireView().findViewById<LinearLayout>(R.id.llRating).also {
+                viewCache.put(R.id.llRating, it) }) as LinearLayout
         llRating.show()
-        val ratingBar = (viewCache[ViewIds.mrbMyRating] ?: requireView().findViewById<MaRatingBar>(ViewIds.mrbMyRating).also {
-                viewCache.put(ViewIds.mrbMyRating, it) }) as MaRatingBar
+        val ratingBar = (viewCache[R.id.mrbMyRating] ?: requireView().findViewById<MaRatingBar>(R.id.mrbMyRating).also {
+                viewCache.put(R.id.mrbMyRating, it) }) as MaRatingBar
         MAThemeUtil.setRatingBarColor(ratingBar)
-        val ratingBarUser = (viewCache[ViewIds.mrbUserRatingBar] ?: requireView().findViewById<MaRatingBar>(ViewIds.mrbUserRatingBar).also {
-                viewCache.put(ViewIds.mrbUserRatingBar, it) }) as MaRatingBar
+        val ratingBarUser = (viewCache[R.id.mrbUserRatingBar] ?: requireView().findViewById<MaRatingBar>(R.id.mrbUserRatingBar).also {
+                viewCache.put(R.id.mrbUserRatingBar, it) }) as MaRatingBar
         MAThemeUtil.setRatingBarColor(ratingBarUser)
 
-        val mrbMyRating = (viewCache[ViewIds.mrbMyRating] ?: requireView().findViewById<MaRatingBar>(ViewIds.mrbMyRating).also {
-                viewCache.put(ViewIds.mrbMyRating, it) }) as MaRatingBar
+        val mrbMyRating = (viewCache[R.id.mrbMyRating] ?: requireView().findViewById<MaRatingBar>(R.id.mrbMyRating).also {
+                viewCache.put(R.id.mrbMyRating, it) }) as MaRatingBar
         // Both bars get shared blockers that consume all touches, so the displayed values cannot
         // be changed by the user.
         mrbMyRating.setOnTouchListener(MyRatingTouchBlocker.instance)
 
-        val mrbUserRating = (viewCache[ViewIds.mrbUserRatingBar] ?: requireView().findViewById<MaRatingBar>(ViewIds.mrbUserRatingBar).also {
-                viewCache.put(ViewIds.mrbUserRatingBar, it) }) as MaRatingBar
+        val mrbUserRating = (viewCache[R.id.mrbUserRatingBar] ?: requireView().findViewById<MaRatingBar>(R.id.mrbUserRatingBar).also {
+                viewCache.put(R.id.mrbUserRatingBar, it) }) as MaRatingBar
         mrbUserRating.setOnTouchListener(UserRatingTouchBlocker.instance)
 
         val format = DecimalFormat()
@@ -98,58 +97,58 @@ class ShowRatingFragment : Fragment() {
                 // The left margin only applies when the star bar is visible beside the text; the
                 // anonymous branch resets it to zero.
                 params.setMargins(24, 0, 0, 0)
-                ((viewCache[ViewIds.tvMyRating] ?: requireView().findViewById<TextView>(ViewIds.tvMyRating).also {
-                        viewCache.put(ViewIds.tvMyRating, it) }) as TextView).layoutParams = params
-                ((viewCache[ViewIds.tvMyRating] ?: requireView().findViewById<TextView>(ViewIds.tvMyRating).also {
+                ((viewCache[R.id.tvMyRating] ?: requireView().findViewById<TextView>(R.id.tvMyRating).also {
+                        viewCache.put(R.id.tvMyRating, it) }) as TextView).layoutParams = params
+                ((viewCache[R.id.tvMyRating] ?: requireView().findViewById<TextView>(R.id.tvMyRating).also {
                         // DecimalFormat drops a trailing ".0", so 4.0 is shown as "4" and 3.5 as
                         // "3.5", each followed by the fixed maximum of 5.
-                        viewCache.put(ViewIds.tvMyRating, it) }) as TextView).text = String.format(
+                        viewCache.put(R.id.tvMyRating, it) }) as TextView).text = String.format(
                     getString(R.string.str_rated_ratings),
                     format.format(
                         Cache.myRating
                     ),
                     5
                 )
-                val myRatingBar = (viewCache[ViewIds.mrbMyRating] ?: requireView().findViewById<MaRatingBar>(ViewIds.mrbMyRating).also {
-                        viewCache.put(ViewIds.mrbMyRating, it) }) as MaRatingBar
+                val myRatingBar = (viewCache[R.id.mrbMyRating] ?: requireView().findViewById<MaRatingBar>(R.id.mrbMyRating).also {
+                        viewCache.put(R.id.mrbMyRating, it) }) as MaRatingBar
                 myRatingBar.setRating(Cache.myRating.toFloat())
-                ((viewCache[ViewIds.tvMyRatingTitle] ?: requireView().findViewById<TextView>(ViewIds.tvMyRatingTitle).also {
-                        viewCache.put(ViewIds.tvMyRatingTitle, it) }) as TextView).show()
-                ((viewCache[ViewIds.cvMyRating] ?: requireView().findViewById<CardView>(ViewIds.cvMyRating).also {
-                        viewCache.put(ViewIds.cvMyRating, it) }) as CardView).show()
+                ((viewCache[R.id.tvMyRatingTitle] ?: requireView().findViewById<TextView>(R.id.tvMyRatingTitle).also {
+                        viewCache.put(R.id.tvMyRatingTitle, it) }) as TextView).show()
+                ((viewCache[R.id.cvMyRating] ?: requireView().findViewById<CardView>(R.id.cvMyRating).also {
+                        viewCache.put(R.id.cvMyRating, it) }) as CardView).show()
             } else {
-                ((viewCache[ViewIds.tvMyRatingTitle] ?: requireView().findViewById<TextView>(ViewIds.tvMyRatingTitle).also {
-                        viewCache.put(ViewIds.tvMyRatingTitle, it) }) as TextView).hide()
-                ((viewCache[ViewIds.cvMyRating] ?: requireView().findViewById<CardView>(ViewIds.cvMyRating).also {
-                        viewCache.put(ViewIds.cvMyRating, it) }) as CardView).hide()
+                ((viewCache[R.id.tvMyRatingTitle] ?: requireView().findViewById<TextView>(R.id.tvMyRatingTitle).also {
+                        viewCache.put(R.id.tvMyRatingTitle, it) }) as TextView).hide()
+                ((viewCache[R.id.cvMyRating] ?: requireView().findViewById<CardView>(R.id.cvMyRating).also {
+                        viewCache.put(R.id.cvMyRating, it) }) as CardView).hide()
             }
         }
         else {
             params.setMargins(0, 0, 0, 0)
-            ((viewCache[ViewIds.tvMyRating] ?: requireView().findViewById<TextView>(ViewIds.tvMyRating).also {
-                    viewCache.put(ViewIds.tvMyRating, it) }) as TextView).layoutParams = params
-            ((viewCache[ViewIds.tvMyRating] ?: requireView().findViewById<TextView>(ViewIds.tvMyRating).also {
-                    viewCache.put(ViewIds.tvMyRating, it) }) as TextView).text = getString(R.string.str_anonymous_rated)
-            ((viewCache[ViewIds.tvMyRating] ?: requireView().findViewById<TextView>(ViewIds.tvMyRating).also {
-                    viewCache.put(ViewIds.tvMyRating, it) }) as TextView).typeface = Typeface.DEFAULT_BOLD
-            ((viewCache[ViewIds.tvMyRating] ?: requireView().findViewById<TextView>(ViewIds.tvMyRating).also {
-                    viewCache.put(ViewIds.tvMyRating, it) }) as TextView).textSize = 18f
-            ((viewCache[ViewIds.tvMyRatingTitle] ?: requireView().findViewById<TextView>(ViewIds.tvMyRatingTitle).also {
-                    viewCache.put(ViewIds.tvMyRatingTitle, it) }) as TextView).show()
-            ((viewCache[ViewIds.cvMyRating] ?: requireView().findViewById<CardView>(ViewIds.cvMyRating).also {
-                    viewCache.put(ViewIds.cvMyRating, it) }) as CardView).show()
-            ((viewCache[ViewIds.mrbMyRating] ?: requireView().findViewById<MaRatingBar>(ViewIds.mrbMyRating).also {
-                    viewCache.put(ViewIds.mrbMyRating, it) }) as MaRatingBar).hide()
+            ((viewCache[R.id.tvMyRating] ?: requireView().findViewById<TextView>(R.id.tvMyRating).also {
+                    viewCache.put(R.id.tvMyRating, it) }) as TextView).layoutParams = params
+            ((viewCache[R.id.tvMyRating] ?: requireView().findViewById<TextView>(R.id.tvMyRating).also {
+                    viewCache.put(R.id.tvMyRating, it) }) as TextView).text = getString(R.string.str_anonymous_rated)
+            ((viewCache[R.id.tvMyRating] ?: requireView().findViewById<TextView>(R.id.tvMyRating).also {
+                    viewCache.put(R.id.tvMyRating, it) }) as TextView).typeface = Typeface.DEFAULT_BOLD
+            ((viewCache[R.id.tvMyRating] ?: requireView().findViewById<TextView>(R.id.tvMyRating).also {
+                    viewCache.put(R.id.tvMyRating, it) }) as TextView).textSize = 18f
+            ((viewCache[R.id.tvMyRatingTitle] ?: requireView().findViewById<TextView>(R.id.tvMyRatingTitle).also {
+                    viewCache.put(R.id.tvMyRatingTitle, it) }) as TextView).show()
+            ((viewCache[R.id.cvMyRating] ?: requireView().findViewById<CardView>(R.id.cvMyRating).also {
+                    viewCache.put(R.id.cvMyRating, it) }) as CardView).show()
+            ((viewCache[R.id.mrbMyRating] ?: requireView().findViewById<MaRatingBar>(R.id.mrbMyRating).also {
+                    viewCache.put(R.id.mrbMyRating, it) }) as MaRatingBar).hide()
         }
 
-        val userRatingBar = (viewCache[ViewIds.mrbUserRatingBar] ?: requireView().findViewById<MaRatingBar>(ViewIds.mrbUserRatingBar).also {
-                viewCache.put(ViewIds.mrbUserRatingBar, it) }) as MaRatingBar
+        val userRatingBar = (viewCache[R.id.mrbUserRatingBar] ?: requireView().findViewById<MaRatingBar>(R.id.mrbUserRatingBar).also {
+                viewCache.put(R.id.mrbUserRatingBar, it) }) as MaRatingBar
         userRatingBar.setRating(Cache.averageRating.toFloat())
-        ((viewCache[ViewIds.userOutOfRate] ?: requireView().findViewById<TextView>(ViewIds.userOutOfRate).also {
-                viewCache.put(ViewIds.userOutOfRate, it) }) as TextView).text = String.format(getString(R.string.str_rated_ratings),format.format(Cache.averageRating), 5
+        ((viewCache[R.id.userOutOfRate] ?: requireView().findViewById<TextView>(R.id.userOutOfRate).also {
+                viewCache.put(R.id.userOutOfRate, it) }) as TextView).text = String.format(getString(R.string.str_rated_ratings),format.format(Cache.averageRating), 5
         )
-        val userRateText=(viewCache[ViewIds.userRateText] ?: requireView().findViewById<TextView>(ViewIds.userRateText).also {
-                viewCache.put(ViewIds.userRateText, it) }) as TextView
+        val userRateText=(viewCache[R.id.userRateText] ?: requireView().findViewById<TextView>(R.id.userRateText).also {
+                viewCache.put(R.id.userRateText, it) }) as TextView
 
         // Exactly one rating picks the singular string; zero and any other count use the plural.
         if(Cache.totalUserRatings==1){
@@ -181,14 +180,14 @@ class ShowRatingFragment : Fragment() {
             // appended in the loop.
             val llRating = LayoutInflater.from(context).inflate(R.layout.user_rating_progress_layout, null, false);
             if(record.key=="1"){
-                llRating.findViewById<TextView>(ViewIds.tvStar).text =
+                llRating.findViewById<TextView>(R.id.tvStar).text =
                     String.format(
                         getString(R.string.str_user_star),
                         record.key
                     )
             }
             else {
-                llRating.findViewById<TextView>(ViewIds.tvStar).text =
+                llRating.findViewById<TextView>(R.id.tvStar).text =
                     String.format(
                         getString(R.string.str_user_stars),
                         record.key
@@ -196,11 +195,11 @@ class ShowRatingFragment : Fragment() {
             }
             // The !! fails only when ratingStars has no value for a key it just returned, which a
             // plain map read does not produce; toInt truncates, so 33.3 becomes 33.
-            llRating.findViewById<ProgressBar>(ViewIds.pbUserRating).progress= percentage!!.toInt()
+            llRating.findViewById<ProgressBar>(R.id.pbUserRating).progress= percentage!!.toInt()
 
             // The cast assumes the host is a RatingActivity and throws on any other activity.
             val progressOuterColor = ContextCompat.getColor(activity as RatingActivity, R.color.theme_color)
-            val r = llRating.findViewById<ProgressBar>(ViewIds.pbUserRating).progressDrawable
+            val r = llRating.findViewById<ProgressBar>(R.id.pbUserRating).progressDrawable
             // Assumes the bar's progress drawable is a LayerDrawable whose progress layer is a
             // ScaleDrawable; other drawables make these casts throw.
             val d = (r as LayerDrawable).findDrawableByLayerId(android.R.id.progress)
@@ -209,10 +208,10 @@ class ShowRatingFragment : Fragment() {
                 KUtility.geColorFilter(progressOuterColor, BlendModeCompat.SRC_IN)
             // "%.0f" rounds, while the bar above truncates, so 66.7 shows as 67 text with a 66
             // bar.
-            llRating.findViewById<TextView>(ViewIds.tvPercentage).text = String.format(getString(R.string.str_percentage),String.format("%.0f", percentage))
+            llRating.findViewById<TextView>(R.id.tvPercentage).text = String.format(getString(R.string.str_percentage),String.format("%.0f", percentage))
             // Rows are appended and never removed, so calling setRatings twice on the same view
             // duplicates them.
-            requireView().findViewById<LinearLayout>(ViewIds.llUserRatings).addView(llRating)
+            requireView().findViewById<LinearLayout>(R.id.llUserRatings).addView(llRating)
         }
     }
     private lateinit var courseId: String

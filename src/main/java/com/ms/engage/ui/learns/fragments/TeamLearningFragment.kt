@@ -6,7 +6,7 @@ import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.ms.engage.Cache.Cache
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R
 import com.ms.engage.model.LearnSectionModel
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.utils.Utility
@@ -52,20 +52,20 @@ class TeamLearningFragment : BaseSectionLearningFragment() {
         }
 
         if (view != null) {
-            (viewCache[ViewIds.myLearnHeader] ?: requireView().findViewById<View>(ViewIds.myLearnHeader).also {
-                viewCache.put(ViewIds.myLearnHeader, it) }).hide()
+            (viewCache[R.id.myLearnHeader] ?: requireView().findViewById<View>(R.id.myLearnHeader).also {
+                viewCache.put(R.id.myLearnHeader, it) }).hide()
             listData.clear()
             // An empty cache on a local redraw shows the spinner and fetches; an empty response
             // falls through and builds an empty list, so there is no repeated request loop.
             if (Cache.teamLearningList.isEmpty() && !fromReq) {
-                (viewCache[ViewIds.progressBar] ?: requireView().findViewById<View>(ViewIds.progressBar).also {
-                    viewCache.put(ViewIds.progressBar, it) }).show()
+                (viewCache[R.id.progressBar] ?: requireView().findViewById<View>(R.id.progressBar).also {
+                    viewCache.put(R.id.progressBar, it) }).show()
                 sendRequest()
             } else {
-                (viewCache[ViewIds.progressBar] ?: requireView().findViewById<View>(ViewIds.progressBar).also {
-                    viewCache.put(ViewIds.progressBar, it) }).hide()
-                ((viewCache[ViewIds.mSwipeView] ?: requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeView).also {
-                    viewCache.put(ViewIds.mSwipeView, it) }) as SwipeRefreshLayout).isRefreshing = false
+                (viewCache[R.id.progressBar] ?: requireView().findViewById<View>(R.id.progressBar).also {
+                    viewCache.put(R.id.progressBar, it) }).hide()
+                ((viewCache[R.id.mSwipeView] ?: requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).also {
+                    viewCache.put(R.id.mSwipeView, it) }) as SwipeRefreshLayout).isRefreshing = false
                 listData.addAll(Cache.teamLearningList)
                 // A list holding only the pinned-courses section is treated as empty.
                 if (listData.size == 1 && (listData[0] as LearnSectionModel).keyName == "my_pinned_courses") {
@@ -76,14 +76,14 @@ class TeamLearningFragment : BaseSectionLearningFragment() {
                 // refresh or post notification flow is active.
                 if(!Cache.forceRefreshLearnList && !Cache.isFromPostNotification) {
                     if (Utility.isNetworkAvailable(context)) {
-                        ((viewCache[ViewIds.mSwipeView] ?: requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeView).also {
-                            viewCache.put(ViewIds.mSwipeView, it) }) as SwipeRefreshLayout).isRefreshing = true
+                        ((viewCache[R.id.mSwipeView] ?: requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).also {
+                            viewCache.put(R.id.mSwipeView, it) }) as SwipeRefreshLayout).isRefreshing = true
                         onRefresh()
                     }
                 }
             }
-            (viewCache[ViewIds.myLearnHeader] ?: requireView().findViewById<View>(ViewIds.myLearnHeader).also {
-                viewCache.put(ViewIds.myLearnHeader, it) }).hide()
+            (viewCache[R.id.myLearnHeader] ?: requireView().findViewById<View>(R.id.myLearnHeader).also {
+                viewCache.put(R.id.myLearnHeader, it) }).hide()
         }
     }
 

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ms.engage.Engage
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
 import com.ms.engage.datetimepicker.SlideDateTimeListener
 import com.ms.engage.datetimepicker.SlideDateTimePicker
 import com.ms.engage.ui.learns.AddTranscriptActivity
@@ -56,10 +55,10 @@ class TranscriptPeriodFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.periodList).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.periodList).addItemDecoration(SimpleDividerItemDecoration(context))
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.periodList).setEmptyView(requireView().findViewById<RelativeLayout>(ViewIds.emptyLayout))
-        requireView().findViewById<TextView>(ViewIds.emptyText).text = getString(R.string.str_no_data_available)
+        requireView().findViewById<EmptyRecyclerView>(R.id.periodList).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<EmptyRecyclerView>(R.id.periodList).addItemDecoration(SimpleDividerItemDecoration(context))
+        requireView().findViewById<EmptyRecyclerView>(R.id.periodList).setEmptyView(requireView().findViewById<RelativeLayout>(R.id.emptyLayout))
+        requireView().findViewById<TextView>(R.id.emptyText).text = getString(R.string.str_no_data_available)
     }
 
     override fun onDestroyView() {
@@ -89,7 +88,7 @@ class TranscriptPeriodFragment : Fragment() {
 
         listData.add(PeriodModel("custom", getString(R.string.str_poll_choice_custom)))
 
-        val progressBar = requireView().findViewById<RelativeLayout>(ViewIds.progressBar)
+        val progressBar = requireView().findViewById<RelativeLayout>(R.id.progressBar)
         progressBar.hide()
         buildList()
     }
@@ -100,7 +99,7 @@ class TranscriptPeriodFragment : Fragment() {
         // The server date is kept separately in yyyy/MM/dd, independent of the user's display
         // format, so changing Engage.dateFormat does not alter what is sent.
         fromServerDateSelected = SimpleDateFormat("yyyy/MM/dd").format(date?.time)
-        val fromDateView = requireView().findViewById<TextView>(ViewIds.fromDate)
+        val fromDateView = requireView().findViewById<TextView>(R.id.fromDate)
         fromDateView.text = fromDisplayDate
     }
 
@@ -108,7 +107,7 @@ class TranscriptPeriodFragment : Fragment() {
     private fun updateToDate(date: Date?) {
         toDisplayDate = SimpleDateFormat(Engage.dateFormat).format(date?.time)
         toServerDateSelected = SimpleDateFormat("yyyy/MM/dd").format(date?.time)
-        val toDateView = requireView().findViewById<TextView>(ViewIds.toDate)
+        val toDateView = requireView().findViewById<TextView>(R.id.toDate)
         toDateView.text = toDisplayDate
     }
 
@@ -158,21 +157,21 @@ class TranscriptPeriodFragment : Fragment() {
                         updateFromDate(c.time)
                         // The click listeners are set on each custom selection; setting them again
                         // just replaces the previous ones.
-                        requireView().findViewById<CardView>(ViewIds.cardLayoutFrom).setOnClickListener(object : View.OnClickListener {
+                        requireView().findViewById<CardView>(R.id.cardLayoutFrom).setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 showDatePicker(true, true)
                             }
                         })
 
                         updateToDate(Calendar.getInstance().time)
-                        requireView().findViewById<CardView>(ViewIds.cardLayoutTo).setOnClickListener(object : View.OnClickListener {
+                        requireView().findViewById<CardView>(R.id.cardLayoutTo).setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 showDatePicker(true, false)
                             }
                         })
 
-                        requireView().findViewById<CardView>(ViewIds.cardLayoutFrom).show()
-                        requireView().findViewById<CardView>(ViewIds.cardLayoutTo).show()
+                        requireView().findViewById<CardView>(R.id.cardLayoutFrom).show()
+                        requireView().findViewById<CardView>(R.id.cardLayoutTo).show()
 
                     }
                     else {
@@ -181,11 +180,11 @@ class TranscriptPeriodFragment : Fragment() {
                         // custom selection.
                         fromServerDateSelected = ""
                         toServerDateSelected = ""
-                        requireView().findViewById<CardView>(ViewIds.cardLayoutFrom).hide()
-                        requireView().findViewById<CardView>(ViewIds.cardLayoutTo).hide()
+                        requireView().findViewById<CardView>(R.id.cardLayoutFrom).hide()
+                        requireView().findViewById<CardView>(R.id.cardLayoutTo).hide()
                     }
                 })
-            requireView().findViewById<EmptyRecyclerView>(ViewIds.periodList).adapter = adapter
+            requireView().findViewById<EmptyRecyclerView>(R.id.periodList).adapter = adapter
         } else {
             adapter!!.notifyDataSetChanged()
         }

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Button
 import com.ms.engage.Cache.ConfigurationCache
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
 import com.ms.engage.utils.hide
 
 /**
@@ -14,7 +13,7 @@ import com.ms.engage.utils.hide
 class ViewAllSessionsClickListener(private val courseFragment: ILTCourseFragment) : View.OnClickListener {
 
 	override fun onClick(v: View) {
-		val viewAllSessionsBtn = courseFragment.`_$_findCachedViewById`(ViewIds.viewAllSessionsBtn) as Button?
+		val viewAllSessionsBtn = courseFragment.`_$_findCachedViewById`(R.id.viewAllSessionsBtn) as Button?
 		viewAllSessionsBtn!!.hide()
 
 		courseFragment.selectedLocationString = "all_sessions"

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.ConfigurationCache
 import com.ms.engage.R
-import com.ms.engage.ViewIds
 import com.ms.engage.ui.RecentItemClick
 import com.ms.engage.ui.RecentSearchAdapter
 import com.ms.engage.utils.hide
@@ -48,12 +47,12 @@ class SearchColleagueFragment : BaseColleaguesFragment() {
      * with the colleague label lowercased in the default locale.
      */
     override fun updateEmptyViewText() {
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.teamList).setEmptyView(requireView().findViewById<RelativeLayout>(ViewIds.offline_empty_list_layout))
-        hide(requireView().findViewById<ImageView>(ViewIds.offline_empty_img_view))
+        requireView().findViewById<EmptyRecyclerView>(R.id.teamList).setEmptyView(requireView().findViewById<RelativeLayout>(R.id.offline_empty_list_layout))
+        hide(requireView().findViewById<ImageView>(R.id.offline_empty_img_view))
         var str = getString(R.string.type_to_search)
-        requireView().findViewById<TextView>(ViewIds.offline_empty_text_view2).text = String.format(str, ConfigurationCache.ColleagueLabel.lowercase(Locale.getDefault()))
-        hide(requireView().findViewById<TextView>(ViewIds.offline_empty_text_view))
-        hide(requireView().findViewById<TextView>(ViewIds.emptyView))
+        requireView().findViewById<TextView>(R.id.offline_empty_text_view2).text = String.format(str, ConfigurationCache.ColleagueLabel.lowercase(Locale.getDefault()))
+        hide(requireView().findViewById<TextView>(R.id.offline_empty_text_view))
+        hide(requireView().findViewById<TextView>(R.id.emptyView))
     }
 
     override fun onDestroyView() {
@@ -67,7 +66,7 @@ class SearchColleagueFragment : BaseColleaguesFragment() {
      * RecentItemClick or the cast throws.
      */
     fun attacheRecent() {
-        val recyclerView = requireView().findViewById<EmptyRecyclerView>(ViewIds.teamList)
+        val recyclerView = requireView().findViewById<EmptyRecyclerView>(R.id.teamList)
         recyclerView.adapter = RecentSearchAdapter(
             requireContext(),
             activity as RecentItemClick
@@ -80,17 +79,17 @@ class SearchColleagueFragment : BaseColleaguesFragment() {
      */
     override fun setSearchData(toBeSearched: String) {
         super.setSearchData(toBeSearched)
-        show(requireView().findViewById<TextView>(ViewIds.offline_empty_text_view2))
-        requireView().findViewById<TextView>(ViewIds.offline_empty_text_view).text = getString(R.string.str_no_data_found)
+        show(requireView().findViewById<TextView>(R.id.offline_empty_text_view2))
+        requireView().findViewById<TextView>(R.id.offline_empty_text_view).text = getString(R.string.str_no_data_found)
         val str = getString(R.string.str_media_server_search_hint)
-        requireView().findViewById<TextView>(ViewIds.offline_empty_text_view2).text = String.format(str, toBeSearched)
+        requireView().findViewById<TextView>(R.id.offline_empty_text_view2).text = String.format(str, toBeSearched)
     }
 
     /**
      * Clears the refresh spinner at once; this fragment only resets to recent searches.
      */
     override fun onRefresh() {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         setListData()
     }
 
@@ -101,9 +100,9 @@ class SearchColleagueFragment : BaseColleaguesFragment() {
      */
     override fun setListData(showList: Boolean) {
         userData.clear()
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isEnabled = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
         setGotEmpty(true)
-        requireView().findViewById<LinearLayout>(ViewIds.progressLarge).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
         attacheRecent()
     }
 
@@ -112,12 +111,12 @@ class SearchColleagueFragment : BaseColleaguesFragment() {
      * userData rather than reusing the filtered adapter.
      */
     fun setServerSearchingHint() {
-        requireView().findViewById<TextView>(ViewIds.offline_empty_text_view2).text = getString(R.string.searching_on_server)
+        requireView().findViewById<TextView>(R.id.offline_empty_text_view2).text = getString(R.string.searching_on_server)
         userData.clear()
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isEnabled = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
         colleaguesAdapter = null
         setGotEmpty(true)
-        requireView().findViewById<LinearLayout>(ViewIds.progressLarge).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
         buildListView()
     }
 

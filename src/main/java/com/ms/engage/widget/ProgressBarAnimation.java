@@ -1,0 +1,26 @@
+package com.ms.engage.widget;
+
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ProgressBar;
+
+/** Moves a progress bar smoothly from one progress value to another. */
+public class ProgressBarAnimation extends Animation {
+
+    private final ProgressBar progressBar;
+    private final float from;
+    private final float to;
+
+    public ProgressBarAnimation(ProgressBar progressBar, float from, float to) {
+        super();
+        this.progressBar = progressBar;
+        this.from = from;
+        this.to = to;
+    }
+
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        super.applyTransformation(interpolatedTime, t);
+        progressBar.setProgress((int) (from + (to - from) * interpolatedTime));
+    }
+}
