@@ -120,7 +120,7 @@ fun formatToHtml(format: String, args: Array<Any?>, stringBuilder: StringBuilder
 fun Context.setLowResImage(resId: Int, builder: PipelineDraweeControllerBuilder): AbstractDraweeControllerBuilder<*, *, *, *> {
     // Only the low-resolution request is set. Any full-resolution request already on the builder
     // stays unchanged.
-    return builder.setLowResImageRequest(ImageRequest.fromUri(UiUtility.resourceToUri(this, resId)))
+    return builder.setLowResImageRequest(ImageRequest.fromUri(UiUtility.resourceToUri(this, resId))!!)
 }
 
 @Suppress("unused")
@@ -152,7 +152,7 @@ fun List<*>.getFromEndList(index: Int): Any? {
 }
 
 @Suppress("unused")
-fun MModelVector.getFromEndVector(index: Int): Any? {
+fun MModelVector<*>.getFromEndVector(index: Int): Any? {
     // The index is subtracted from the size, so 1 reads the last element: with size 5, an index of
     // 1 reads element 4. An index of 0 or one larger than the size is out of bounds.
     return this[size - index]
@@ -671,6 +671,12 @@ fun appendThreeBuilderStrings(sb: StringBuilder, first: String?, second: String?
     sb.append(second)
     sb.append(third)
     return sb.toString()
+}
+
+// The buffer form: first goes to the buffer, and a new builder starts with second and third.
+fun appendThreeBuilderStrings(buffer: StringBuffer, first: String?, second: String?, third: String?): StringBuilder {
+    buffer.append(first)
+    return StringBuilder().append(second).append(third)
 }
 
 @Suppress("unused")

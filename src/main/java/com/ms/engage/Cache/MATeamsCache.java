@@ -587,6 +587,19 @@ public class MATeamsCache {
     }
 
 	/*
+	 * Will return the cached project whose documents folder is folderId
+	 */
+	public static Project getProjectByFolderId(String folderId) {
+		if (folderId == null)
+			return null;
+		for (Project project : master.values()) {
+			if (folderId.equals(project.folderID))
+				return project;
+		}
+		return null;
+	}
+
+	/*
 	 * Will return a project from cache
 	 */
 	public static Project getProjectFromSearchList(String id) {

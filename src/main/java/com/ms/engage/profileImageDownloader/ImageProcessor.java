@@ -631,6 +631,18 @@ public class ImageProcessor implements Runnable
 		if(loadTask!=null && !loadTask.isCancelled())
 			loadTask.cancel(true);
 	}
+
+	/**
+	 * Stops the downloads and forgets the saved paths and the views waiting for an image.
+	 */
+	public void clear()
+	{
+		stopDownloading();
+		if(imageCache != null)
+			imageCache.clear();
+		if(pendingViews != null)
+			pendingViews.clear();
+	}
 	private BitmapDrawable decodeSampled(Resources res, byte[] data) 
 	{
 	    // First decode with inJustDecodeBounds=true to check dimensions

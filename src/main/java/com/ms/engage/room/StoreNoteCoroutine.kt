@@ -12,7 +12,7 @@ internal suspend fun storeNoteCoroutine(context: Context, type:String, arrNotes:
         if(type == "ALL")
             MARecentDatabase.getDatabase(context)?.noteDao()?.deleteAll()
         for (note in arrNotes) {
-            note.setType(StringBuilder(note.getType()).append(type).append("|").toString())
+            note.type = StringBuilder(note.type).append(type).append("|").toString()
             Log.d("storeNoteModel", (insert(note).toString() +""))
         }
     }

@@ -100,7 +100,7 @@ class About : BaseActivity(), IPushNotifier, View.OnClickListener,
                     domainList.setItemChecked(pos, true)
                 }
 
-                domainList.setOnItemClickListener(DomainUrlItemClickListener.INSTANCE)
+                domainList.setOnItemClickListener(DomainUrlItemClickListener)
 
                 val content: LinearLayout =
                     optionsDialog!!.findViewById<View>(R.id.delete_txt_layout) as LinearLayout

@@ -25,7 +25,7 @@ class AckChatItemClickListener implements View.OnClickListener {
         // uses the field instead.
         final EngageMMessage localMAMessage2 = (EngageMMessage)view.getTag();
         if (list.selectionMode) {
-            MessageListRecyclerView.access$1600(list, localMAMessage2);
+            MessageListRecyclerView.toggleMessageSelection(list, localMAMessage2);
             list.notifyListItemChanged(localMAMessage2);
         }
         else if (list.contextMenuEnabled) {
@@ -37,7 +37,7 @@ class AckChatItemClickListener implements View.OnClickListener {
                 Utility.hideKeyboard(list.activity);
                 holder.ackProgressBar.setVisibility(View.VISIBLE);
                 holder.ackProgressBar.startProgress();
-                MessageListRecyclerView.access$1700(list, localMAMessage2);
+                MessageListRecyclerView.requestMessageAck(list, localMAMessage2);
             }
 
     }

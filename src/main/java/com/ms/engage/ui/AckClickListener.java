@@ -24,7 +24,7 @@ class AckClickListener implements View.OnClickListener {
         // Taps are handled in priority order: selection mode toggles the check, the context menu
         // marks the message for deletion, and only otherwise is an ack sent.
         if (list.selectionMode) {
-            list.toggleCheckedMessage(msg);
+            MessageListRecyclerView.toggleMessageSelection(list, msg);
             list.notifyListItemChanged(msg);
         } else if (list.contextMenuEnabled) {
             // Uses the message passed in when the listener was created, whereas the other branches
@@ -37,7 +37,7 @@ class AckClickListener implements View.OnClickListener {
                 Utility.hideKeyboard(list.activity);
                 holder.ackProgressBar.setVisibility(View.VISIBLE);
                 holder.ackProgressBar.startProgress();
-                list.acknowledgeMessage(msg);
+                MessageListRecyclerView.requestMessageAck(list, msg);
             }
         }
     }

@@ -76,14 +76,14 @@ class AcknowledgedFragment : Fragment(), OnLoadMoreListener {
                 adapter = AlertAcknowledgedAdapter(requireContext(), (this).userData, this)
                 // A first batch of 50 or more rows suggests more pages, so the load-more footer is
                 // shown.
-                adapter!!.setFooter((this).userData.size >= 50)
+                adapter!!.isFooter = (this).userData.size >= 50
                 (requireView().findViewById<View?>(R.id.rvUserList) as RecyclerView).setAdapter(
                     adapter
                 )
             } else {
                 // isGotZero is read here but never set in this class, so it stays false and the
                 // footer stays on unless something else sets it.
-                adapter!!.setFooter(!isGotZero)
+                adapter!!.isFooter = !isGotZero
                 adapter!!.notifyDataSetChanged()
             }
         }

@@ -24,7 +24,7 @@ class AdvanceTaskRefreshListener implements SwipeRefreshLayout.OnRefreshListener
             taskView.filterEditText.addTextChangedListener(taskView.filterWatcher);
         }
         // A fresh task is made each time, as an AsyncTask-style task can run only once.
-        taskView.refreshTask = taskView.new RefreshTask(null);
+        taskView.refreshTask = taskView.new RefreshTask();
         taskView.refreshTask.execute();
     }
 

@@ -67,27 +67,27 @@ class AlertAcknowledgedAdapter(val context: Context, private val userList: java.
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ViewHolder) {
             val item = userList[position]
-            holder.itemView.findViewById<TextView>(R.id.name).text = userList[position].getName()
+            holder.itemView.findViewById<TextView>(R.id.name).text = userList[position].name
             val drawee = holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg)
             val hierarchy = drawee.hierarchy
             // The placeholder is set before any URI so rows with no photo or a default photo still
             // show a name-based image.
-            hierarchy.setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(context, item.getName()))
+            hierarchy.setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(context, item.name))
 
             // Only a non-empty, non-default photo is loaded; otherwise the recycled view keeps the
             // placeholder set above.
-            if (item.getPhoto().isNotEmpty() && !Utility.isDefaultPhoto(
-                    item.getPhoto()
+            if (item.photo.isNotEmpty() && !Utility.isDefaultPhoto(
+                    item.photo
                 )
             )
-                holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setImageURI(item.getPhoto())
+                holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setImageURI(item.photo)
 
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     var intent: Intent? = null
                     // A tap opens SelfProfileView for the signed-in user and ColleagueProfileView
                     // for anyone else; guests get no intent, so nothing opens.
-                    if (userList[position].getId() == Engage.felixId) {
+                    if (userList[position].id == Engage.felixId) {
                         if (!Engage.isGuestUser) {
                             intent = Intent(context, SelfProfileView::class.java)
                         }
@@ -96,7 +96,7 @@ class AlertAcknowledgedAdapter(val context: Context, private val userList: java.
                             intent = Intent(context, ColleagueProfileView::class.java)
                     }
                     if (intent != null) {
-                        intent.putExtra("felixId", userList[position].getId())
+                        intent.putExtra("felixId", userList[position].id)
                         intent.putExtra("currentTabNumber", 1)
                         // Flags the hosting BaseActivity before leaving it; other context types
                         // skip this and still start the activity.

@@ -22,7 +22,7 @@ class AllDepartmentFragment(): BaseTeamFragment() {
 
     override fun onLoadMore() {
         // Paging uses the same server-specific request as sendRequest, with the "depts" kind.
-        if(isNewServer()){
+        if(isNewServer){
             RequestUtility.sendAllGroupsRequestNew(parentActivity, context,"depts")
         }else{
             RequestUtility.sendAllGroupsRequest(parentActivity, context,"depts")
@@ -31,7 +31,7 @@ class AllDepartmentFragment(): BaseTeamFragment() {
     }
 
     override fun sendRequest() {
-        if(isNewServer()){
+        if(isNewServer){
             // A stale filtered list is cleared only when online, more results are expected and a
             // category filter is active; the request below is sent regardless.
             if (Utility.isNetworkAvailable(parentActivity) && !isGotEmpty){
@@ -55,7 +55,7 @@ class AllDepartmentFragment(): BaseTeamFragment() {
             if (MATeamsCache.allFilteredProjects.size > 0) teamData!!.addAll(MATeamsCache.allFilteredProjects)
 
         }else{
-            if(isNewServer()){
+            if(isNewServer){
                 list = MATeamsCache.getAllDeptWithPinned()
             }else{
                 list = MATeamsCache.getAllDepartments()

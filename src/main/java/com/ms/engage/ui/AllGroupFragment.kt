@@ -22,7 +22,7 @@ class AllGroupFragment(): BaseTeamFragment(){
     }
 
     override fun onLoadMore() {
-        if(isNewServer()){
+        if(isNewServer){
             RequestUtility.sendAllGroupsRequestNew(parentActivity, context,"groups")
         }else{
             RequestUtility.sendAllGroupsRequest(parentActivity, context,"groups")
@@ -31,7 +31,7 @@ class AllGroupFragment(): BaseTeamFragment(){
     }
 
     override fun sendRequest() {
-        if(isNewServer()){
+        if(isNewServer){
             // Stale filtered results are cleared only when online, more results are expected and a
             // filter is active; the request is sent either way.
             if (Utility.isNetworkAvailable(parentActivity) && !isGotEmpty){
@@ -54,7 +54,7 @@ class AllGroupFragment(): BaseTeamFragment(){
             if (MATeamsCache.allFilteredProjects.size > 0) teamData!!.addAll(MATeamsCache.allFilteredProjects)
 
         }else{
-            if(isNewServer()){
+            if(isNewServer){
                 list = MATeamsCache.getAllGroupsWithPinned()
             }else{
                 list = MATeamsCache.getAllGroups()

@@ -35,17 +35,17 @@ class ApprovalUserAdapter constructor(
         val approvalUser = users[position]
         // Only rows of audience type "user" get a photo and a click action; every other type shows
         // the text icon instead.
-        if (approvalUser.getAudianceType() == "user") {
+        if (approvalUser.audianceType == "user") {
             holder.itemView.findViewById<SimpleDraweeView>(R.id.userImg).show()
             holder.itemView.findViewById<TextView>(R.id.icon).hide()
 
 
             holder.itemView.findViewById<SimpleDraweeView>(R.id.userImg)
-                .setImageURI(approvalUser.getIcon())
+                .setImageURI(approvalUser.icon)
             // Rows that are not "user" never set a listener here, so a recycled holder may keep
             // one set on an earlier bind.
             holder.itemView.setOnClickListener {
-                val i = Intent(Intent.ACTION_VIEW, Uri.parse(approvalUser.getMlink()))
+                val i = Intent(Intent.ACTION_VIEW, Uri.parse(approvalUser.mlink))
                 LinkifyWithMangoApps(context, i).handleLinkifyText()
                 popupWindow.dismiss()
             }
@@ -63,7 +63,7 @@ class ApprovalUserAdapter constructor(
         hierarchy.roundingParams = roundingParams
 
         // The name colour is forced to black on every bind, whatever the layout sets.
-        holder.itemView.findViewById<TextView>(R.id.userName).text = approvalUser.getName()
+        holder.itemView.findViewById<TextView>(R.id.userName).text = approvalUser.name
         holder.itemView.findViewById<TextView>(R.id.userName)
             .setTextColor(ContextCompat.getColor(context, R.color.black))
     }

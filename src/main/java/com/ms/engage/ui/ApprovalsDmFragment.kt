@@ -75,7 +75,7 @@ class ApprovalsDmFragment : BaseDmFragment() {
                                         "FEED_LIST"
                                     ) != null
                                 ) {
-                                    gotEmpty = ((mTransaction.mResponse.response
+                                    isGotEmpty = ((mTransaction.mResponse.response
                                         .get("data") as HashMap<*, *>).get(
                                         "FEED_LIST"
                                     ) as ArrayList<*>).size == 0
@@ -83,7 +83,7 @@ class ApprovalsDmFragment : BaseDmFragment() {
                             }
                         }
                         // Clears the in-flight flag so another load request can be sent.
-                        setReqSend(false)
+                        isReqSend = false
                         return response
                     }
                 }
@@ -130,7 +130,7 @@ class ApprovalsDmFragment : BaseDmFragment() {
             buildListView()
             // Refreshes once more when opened from a notification and the cache has not been
             // parsed yet.
-            if (!FeedsCache.isActionItemDirectMessagesParsed && getFromNotificationFlag()) {
+            if (!FeedsCache.isActionItemDirectMessagesParsed && fromNotificationFlag) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(
                     true
                 )

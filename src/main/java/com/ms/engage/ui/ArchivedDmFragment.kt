@@ -72,7 +72,7 @@ class ArchivedDmFragment : BaseDmFragment() {
                                         "FEED_LIST"
                                     ) != null
                                 ) {
-                                    gotEmpty = ((mTransaction.mResponse.response
+                                    isGotEmpty = ((mTransaction.mResponse.response
                                         .get("data") as HashMap<*, *>).get(
                                         "FEED_LIST"
                                     ) as ArrayList<*>).size == 0
@@ -80,7 +80,7 @@ class ArchivedDmFragment : BaseDmFragment() {
                             }
                         }
                         // Clears the in-flight flag so another load request can be sent.
-                        setReqSend(false)
+                        isReqSend = false
                         return response
                     }
                 }
@@ -127,7 +127,7 @@ class ArchivedDmFragment : BaseDmFragment() {
             buildListView()
             // Refreshes once more when opened from a notification and the archive cache has not
             // been parsed yet.
-            if (!FeedsCache.isArchiveDirectMessagesParsed && getFromNotificationFlag()) {
+            if (!FeedsCache.isArchiveDirectMessagesParsed && fromNotificationFlag) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(
                     true
                 )

@@ -52,15 +52,15 @@ class ArchivedPostFragment : BasePostFragment() {
 
     override fun sendRequest() {
         RequestUtility.sendGetArchivedPostListRequest(this, 0)
-        setReqSend(true)
+        isReqSend = true
     }
 
     override fun onLoadMore() {
         // This skips paging while a request is pending. The offset is the cached count, so with 20
         // cached posts the next request starts at 20.
-        if (!isReqSend()) {
+        if (!isReqSend) {
             RequestUtility.sendAllPostRequest(this, FeedsCache.postArchivedList.size)
-            setReqSend(true)
+            isReqSend = true
         }
     }
 
@@ -80,18 +80,18 @@ class ArchivedPostFragment : BasePostFragment() {
                     if (errorStr != null && errorStr.trim().length > 0) {
                         // A message with what -1 carries the error text and is sent only when the
                         // text is not blank.
-                        val msg = getMHandler().obtainMessage(-1, 0, 0, errorStr)
-                        getMHandler().sendMessage(msg)
+                        val msg = mHandler.obtainMessage(-1, 0, 0, errorStr)
+                        mHandler.sendMessage(msg)
                     }
                     // arg2 4 marks an error and 3 marks success. handleUI rebuilds the list from
                     // the cache for both.
-                    val msg = getMHandler().obtainMessage(2, requestType, 4)
-                    getMHandler().sendMessage(msg)
+                    val msg = mHandler.obtainMessage(2, requestType, 4)
+                    mHandler.sendMessage(msg)
                 }
             } else {
                 if (requestType == 653 || requestType == 654) {
-                    val msg = getMHandler().obtainMessage(2, requestType, 3, transaction.extraInfo)
-                    getMHandler().sendMessage(msg)
+                    val msg = mHandler.obtainMessage(2, requestType, 3, transaction.extraInfo)
+                    mHandler.sendMessage(msg)
                     if (transaction.mResponse.response.get("data") != null &&    transaction.mResponse.response.get("data") != null) {
                         var regResponseMap = transaction.mResponse.response.get("data") as HashMap<*, *>
                         if ((regResponseMap["FEED_LIST"] != null)) {
@@ -99,12 +99,12 @@ class ArchivedPostFragment : BasePostFragment() {
                             val feedsArrayList = regResponseMap["FEED_LIST"] as ArrayList<*>
                             // An empty FEED_LIST is recorded so that an empty cache is shown as
                             // empty instead of being requested again.
-                            setGotEmpty(feedsArrayList.size == 0)
+                            isGotEmpty = feedsArrayList.size == 0
                         }
                     }
                     // The in-flight flag is cleared only on a successful reply, which lets
                     // onLoadMore send the next page.
-                    setReqSend(false)
+                    isReqSend = false
                 }
             }
         }
@@ -136,15 +136,15 @@ class ArchivedPostFragment : BasePostFragment() {
 
     override fun setListData(showList: Boolean) {
         // The list is rebuilt from the cache each time, not appended to.
-        getFeedsList().clear()
+        feedsList.clear()
         if (FeedsCache.postArchivedList.size > 0) {
-            getFeedsList().addAll(FeedsCache.postArchivedList)
+            feedsList.addAll(FeedsCache.postArchivedList)
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         // Response handling always passes true here, so a reply never triggers another request.
         // The progress bar and fresh request only happen when nothing is cached and the server has
         // not already returned an empty page.
-        if (getFeedsList().isEmpty() && !showList && !isGotEmpty()) {
+        if (feedsList.isEmpty() && !showList && !isGotEmpty) {
             requireView().findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
             sendRequest()
         } else {

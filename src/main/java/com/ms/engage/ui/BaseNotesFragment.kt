@@ -95,16 +95,16 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
             // 200 is the threshold used here and in search() to decide whether more pages may
             // exist. A shorter list never shows the load-more footer.
             if (notesList.size < 200) {
-                adapter!!.setFooter(false)
+                adapter!!.isFooter = false
             }
             requireView().findViewById<SwipeMenuRecyclerView>(R.id.noteRecycler)
                 .adapter = adapter
         } else {
             // isGotEmpty is set elsewhere when a page comes back empty. It hides the footer so
             // onLoadMore stops requesting, and the size check below still overrides it.
-            adapter!!.setFooter(!isGotEmpty)
+            adapter!!.isFooter = !isGotEmpty
             if (notesList.size < 200) {
-                adapter!!.setFooter(false)
+                adapter!!.isFooter = false
             }
             adapter!!.setData(notesList)
         }
@@ -306,7 +306,7 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
             R.id.three_dot_icon -> {
                 // The selected row is highlighted before the sheet opens. The dismiss listener is
                 // expected to clear the highlight.
-                adapter!!.setSelectedPosition(pos)
+                adapter!!.selectedPosition = pos
                 adapter!!.notifyItemChanged(pos)
 
                 var item: MAMenuItem
@@ -649,10 +649,10 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
             if (isFooterRemove) {
                 val activity = this.activity
                 if (activity != null) {
-                    activity.runOnUiThread(Runnable { adapter!!.setFooter(true) })
+                    activity.runOnUiThread(Runnable { adapter!!.isFooter = true })
                 }
             } else {
-                adapter!!.setFooter(isFooterRemove)
+                adapter!!.isFooter = isFooterRemove
             }
 
             // Trim leading and trailing whitespace/control characters from the query

@@ -222,24 +222,16 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
     @Override
     public void onClick(View v) {
 
-        switch (v.getId()) {
-            case R.id.activity_title_logo:
-            case R.id.app_header_logo:
+        int viewId = v.getId();
+        if (viewId == R.id.activity_title_logo || viewId == R.id.app_header_logo) {
                 finishWebView();
-                break;
-
-            case R.id.image_action_btn:
+        } else if (viewId == R.id.image_action_btn) {
                 int tagValue = Utility.getViewTag(v);
-                switch (tagValue) {
-                    case R.drawable.more_action:
+                if (tagValue == R.drawable.more_action) {
                         showMoreOptionPopup();
-                        break;
-
-                    case R.drawable.ic_refresh_white:
+                } else if (tagValue == R.drawable.ic_refresh_white) {
                         refreshWebView();
-                        break;
-
-                    case R.drawable.ic_share_white:
+                } else if (tagValue == R.drawable.ic_share_white) {
                         isActivityPerformed = true;
                         if (mWebView.getUrl() != null) {
                             String sharedContent = mWebView.getUrl().trim();
@@ -248,9 +240,7 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
                             share.putExtra(android.content.Intent.EXTRA_TEXT, sharedContent);
                             startActivity(Intent.createChooser(share, getResources().getString(R.string.str_share)));
                         }
-                        break;
-
-                    case R.drawable.ic_web_white:
+                } else if (tagValue == R.drawable.ic_web_white) {
                         isActivityPerformed = true;
                         if (mWebView.getUrl() != null) {
                             try {
@@ -261,13 +251,9 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
                                 MAToast.makeText(activityRef.get(), getString(R.string.url_app_not_available), Toast.LENGTH_SHORT);
                             }
                         }
-                        break;
                 }
-                break;
-
-            default:
+        } else {
                 super.onClick(v);
-                break;
         }
     }
 
@@ -374,8 +360,9 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
     protected void loadCacheSettings() {
     }
 
-    private class WebViewLoadTask extends
+    class WebViewLoadTask extends
             AsyncTask<Void, Void, Boolean> {
+        final BaseWebView webView = BaseWebView.this;
         CookieManager cookieManager;
         String cookieValue;
 

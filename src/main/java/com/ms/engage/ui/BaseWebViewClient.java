@@ -191,7 +191,7 @@ class BaseWebViewClient extends WebViewClient {
 
 
             } else if (url.contains("https://sso.customer.example/login/login.htm") && webViewHolder.webView.getResources().getBoolean(R.bool.isTeamHealthApp)) {
-                BaseWebView.handleOktaLogin(webViewHolder.webView);
+                BaseWebView.openOktaSignOn(webViewHolder.webView);
                 return;
 
             } else {
@@ -464,7 +464,7 @@ class BaseWebViewClient extends WebViewClient {
             return true;
         }
         else if(url.contains("https://sso.customer.example/login/login.htm") && webViewHolder.webView.getResources().getBoolean(R.bool.isTeamHealthApp)){
-            BaseWebView.handleOktaLogin(webViewHolder.webView);
+            BaseWebView.openOktaSignOn(webViewHolder.webView);
             return true;
         }
         else

@@ -980,7 +980,7 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
                     }
                 })
                 .setInitialDate(if(parentActivity.scheduleDateObj == null) KUtility.nextDay8PM else parentActivity.scheduleDateObj)
-                .setMinDate(KUtility.currentMidNight)
+                .setMinDate(KUtility.currentMidNight.time)
                 .setShowClear(false)
                 .setShowDateOnly(isDate)
                 .setIs24HourTime(!Engage.timeFormat.contains(" a"))

@@ -12,7 +12,7 @@ class CampaignTouchListener
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
-        SelectIdeaCampaign.access$1600(campaign, true);
+        campaign.updateFilterCursorVisibility(true);
         // Returning false lets the touch still reach the view's own handling after the flag is
         // set.
         return false;

@@ -128,6 +128,9 @@ class ColleagueInfoRecyclerAdapterCard(
     }
 
     open inner class OtherCardHolder(view: View) : RecyclerView.ViewHolder(view) {
+        /** The adapter this holder belongs to (read by the span listeners outside this class). */
+        val outer: ColleagueInfoRecyclerAdapterCard get() = this@ColleagueInfoRecyclerAdapterCard
+
         @SuppressLint("InflateParams")
         open fun bind(profileData: ProfileData) {
             itemView.findViewById<TextView>(R.id.headerLabel).text = profileData.label
@@ -523,7 +526,7 @@ class ColleagueInfoRecyclerAdapterCard(
                                     )
                                 ) {
                                     Linkify.addLinks(
-                                        view.findViewById(R.id.summary),
+                                        view.findViewById<TextView>(R.id.summary),
                                         Utility.getPhoneNumberPattern(),
                                         "tel:",
                                         Linkify.sPhoneNumberMatchFilter,
@@ -1574,7 +1577,7 @@ class ColleagueInfoRecyclerAdapterCard(
                                     child.key.equals("work_fax", ignoreCase = true)
                                 ) {
                                     Linkify.addLinks(
-                                        view.findViewById(R.id.label1),
+                                        view.findViewById<TextView>(R.id.label1),
                                         Utility.getPhoneNumberPattern(),
                                         "tel:",
                                         Linkify.sPhoneNumberMatchFilter,

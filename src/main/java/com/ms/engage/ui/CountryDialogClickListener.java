@@ -51,7 +51,7 @@ class CountryDialogClickListener implements View.OnClickListener {
                 layout.getEditText().setText("");
                 // Clearing resets the card with an empty code. fragment.countryCode itself is left
                 // unchanged here.
-                fragment.updateCountryCard("", cardView);
+                EditAddressFragment.resetStateField(fragment, "", cardView);
             }
         });
         alertDialogBuilder.setSingleChoiceItems(items1, checkedItem, new DialogInterface.OnClickListener() {
@@ -61,7 +61,7 @@ class CountryDialogClickListener implements View.OnClickListener {
                 // The code is set before the card update because that update reads it. The state
                 // dialog also uses this code.
                 fragment.countryCode = Utility.getCountryKey(option);
-                fragment.updateCountryCard(fragment.countryCode, cardView);
+                EditAddressFragment.resetStateField(fragment, fragment.countryCode, cardView);
                 layout.getEditText().setText(option);
                 dialogInterface.dismiss();
             }

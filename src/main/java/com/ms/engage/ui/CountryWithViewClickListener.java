@@ -52,7 +52,7 @@ class CountryWithViewClickListener implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
                 layoutField.getEditText().setText("");
                 // Clear passes an empty code to the card update, not a country key.
-                EditAddressFragment.updateCountryCard(editAddressFragment,"",cardView);
+                EditAddressFragment.resetStateField(editAddressFragment,"",cardView);
             }
         });
 
@@ -64,7 +64,7 @@ class CountryWithViewClickListener implements View.OnClickListener {
                 // countryCode must be set before updateCountryCard, which receives it as the code
                 // to show.
                 editAddressFragment.countryCode=Utility.getCountryKey(countryText);
-                EditAddressFragment.updateCountryCard(editAddressFragment, editAddressFragment.countryCode,cardView);
+                EditAddressFragment.resetStateField(editAddressFragment, editAddressFragment.countryCode,cardView);
                 layoutField.getEditText().setText(countryText);
                 dialog.dismiss();
             }

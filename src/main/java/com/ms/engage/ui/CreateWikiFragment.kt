@@ -60,7 +60,7 @@ class CreateWikiFragment : BaseFragment(), ColorDialog.OnColorSelectedListener {
                 autoCompleteTextView.apply {
                     // Suggestions start after one typed character.
                     threshold = 1
-                    dropDownVerticalOffset = 8.getDp()
+                    dropDownVerticalOffset = getDp(8)
                     dropDownWidth = ViewGroup.LayoutParams.MATCH_PARENT
                     setAdapter(autoCompleteTextViewAdapter)
                 }

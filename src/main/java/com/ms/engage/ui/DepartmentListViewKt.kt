@@ -95,7 +95,7 @@ class DepartmentListViewKt : TeamBaseView() {
     override fun updateHeaderBar() {
         headerBar!!.setActivityName(ConfigurationCache.DepartmentLabel, (instance.get() as AppCompatActivity), false, false, true)
         headerBar!!.removeAllActionViews()
-        headerBar!!.setWhatsNewIcon(instance.get() as View.OnClickListener, Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount)
+        headerBar!!.setWhatsNewIcon(instance.get() as Activity, Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount)
         headerBar!!.setTextAwesomeButtonAction(R.drawable.feed_filter, R.string.far_fa_filter, instance.get() as View.OnClickListener)
         //For 13.2 android should not create department if it is a guest user.
         if (!Engage.isGuestUser && AppManager.canCreateDepartment && Utility.isServerVersion13_2(instance.get() as Context)) headerBar!!.setTextAwesomeButtonAction(R.drawable.action_add, R.string.far_fa_plus_circle, instance.get() as View.OnClickListener)

@@ -35,7 +35,7 @@ import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.FontDrawable;
 import com.ms.engage.widget.TextAwesome;
 import com.ms.engage.widget.recycler.OnLoadMoreListener;
-import com.ms.engage.widget.recycler.SwipeMenuRecyclerView;
+import com.ms.engage.widget.recycler.EmptyRecyclerView;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
      * is non-empty.
      */
     public DirectMessagesRecyclerAdapter(Context context, ArrayList<Feed> feedList,
-                                         OnLoadMoreListener loadMoreListener, SwipeMenuRecyclerView recyclerView,
+                                         OnLoadMoreListener loadMoreListener, EmptyRecyclerView recyclerView,
                                          View.OnCreateContextMenuListener contextMenuListener, DirectMessagesListView listView,
                                          View.OnClickListener newOnClickListener) {
         this.contextRef = new SoftReference<>(context);

@@ -456,7 +456,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 							folder.requestStatus = -1;
 							if (folder.uploadFolders.size() > 1) {
 								showListProgress();
-								requestFolderDocs();
+								refreshDocs2();
 								return;
 							}
 						}
@@ -564,6 +564,31 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			buildDocsList();
 			refreshListView();
 		}
+	}
+
+	/* Hides the list behind the large progress view while a folder is fetched */
+	private void showListProgress() {
+		recyclerView.setVisibility(View.GONE);
+		swipeRefreshLayout.setVisibility(View.GONE);
+		findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
+	}
+
+	private void refreshListView() {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/* The folder being shown, from the master list or else the search results */
+	private AdvancedDocument getCurrentDocument() {
+		if (docID == null) {
+			return null;
+		}
+		AdvancedDocument document = DocsCache.masterDocsList.get(docID);
+		if (document == null) {
+			document = (AdvancedDocument) DocsCache.searchDocsList.getElement(docID);
+		}
+		return document;
 	}
 
 
@@ -1407,7 +1432,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 				int position = (Integer) v.getTag();
 				v.findViewById(R.id.file_update_progress_view).setVisibility(View.VISIBLE);
 				v.findViewById(R.id.progress_bar_unit).setVisibility(View.GONE);
-				handleItemClick(position,v.getId());
+				handleListItemClick(position,v.getId());
 				DocsCache.tempSelectionObj = null;
 
 				break;
@@ -1443,14 +1468,14 @@ public class DocsBaseActivity extends ProjectBaseActivity
 				if(adapter != null){
 					// Toggles multi-select mode. Entering it clears the previous selection and
 					// wires the move and delete buttons. Leaving it unwires them.
-					if(adapter.b()){
-						adapter.a(false);
+					if(adapter.isSelectionMode()){
+						adapter.setSelectionMode(false);
 						findViewById(R.id.move_delete_panel).setVisibility(View.GONE);
 						findViewById(R.id.delete_btn).setOnClickListener(null);
 						findViewById(R.id.move_btn).setOnClickListener(null);
 					}
 					else{
-						adapter.a(true);
+						adapter.setSelectionMode(true);
 						DocsCache.tempSelection.clear();
 						findViewById(R.id.move_delete_panel).setVisibility(View.VISIBLE);
 						findViewById(R.id.delete_btn).setOnClickListener(_instance.get());
@@ -1472,7 +1497,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 				final int position = (Integer) v.getTag();
 				recyclerView.requestFocus();
 				if(isShareFlow)
-					handleItemClick(position, v.getId());
+					handleListItemClick(position, v.getId());
 				else
 					recyclerViewLongListener(position);
 				break;
@@ -3124,7 +3149,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                 currentFilterMode = filterMode;
                 isSavedDocsList = true;
                 emptyDocTypeMessage = "";
-                loadDocsFromDb();
+                loadOfflineDocs();
                 break;
             }
         }
@@ -3577,7 +3602,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                         // Downloaded documents are shown as a flat list with no folders.
                         setDocsForList(new Vector<>(), DocsCache.downloadDocuments);
                         buildDocsList();
-                        onDownloadListUpdated();
+                        refreshListView();
                         return;
 
                     case -129:
@@ -3666,7 +3691,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                             }
                             AdvancedDocument doc = (AdvancedDocument) docObject;
                             if (Utility.canDownloadFolderFile(doc.docRole)) {
-                                downloadDocument(doc);
+                                openDocument(doc);
                                 return;
                             }
                             // Without download permission, the row is redrawn to clear any pending
@@ -5049,7 +5074,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                     confirmDialog.dismiss();
                     // With no bound file the dialog still closes but no request is sent.
                     if (file != null)
-                        sendLikeRequest(file);
+                        likeFile(DocsBaseActivity.this, file);
 
                 } else if (selectedItem == R.string.str_view_like) {
                     confirmDialog.dismiss();

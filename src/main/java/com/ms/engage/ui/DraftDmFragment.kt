@@ -110,11 +110,11 @@ class DraftDmFragment : BaseDmFragment() {
                 val hashMap =
                     transaction.mResponse.response["data"] as HashMap<*, *>
                 if (hashMap["FEED_LIST"] != null) {
-                    setGotEmpty((hashMap["FEED_LIST"] as ArrayList<*>).size == 0)
+                    isGotEmpty = (hashMap["FEED_LIST"] as ArrayList<*>).size == 0
                 }
             }
             // Clears the pending flag so another request may go out.
-            reqSend = false
+            isReqSend = false
             return response
         }
         // Other request codes are left to the base fragment.

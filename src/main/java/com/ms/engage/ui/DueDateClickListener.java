@@ -35,7 +35,7 @@ class DueDateClickListener implements View.OnClickListener {
 
                         activity.todoItem.dueDate = date.getTime();
                         activity.isEditing = true;
-                        activity.updateEditState();
+                        activity.restoreRecentModels();
                     }
 
                     @Override
@@ -49,7 +49,7 @@ class DueDateClickListener implements View.OnClickListener {
                         // empty field changes no edit state.
                         if(!layout.getEditText().getText().toString().isEmpty()){
                             activity.isEditing = true;
-                            activity.updateEditState();
+                            activity.restoreRecentModels();
                         }
                         layout.getEditText().setText("");
                         layout.setTag(null);

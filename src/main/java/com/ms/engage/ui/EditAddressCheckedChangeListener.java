@@ -9,7 +9,7 @@ import app.text.CommonHelpers;
 import com.ms.engage.Cache.KeyValue;
 
 /**
- * Switch listener on the address form that records privacy being turned on.
+ * Primary-address switch listener on a new address card: turning it on clears the other cards' primary switches.
  */
 class EditAddressCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     final EditAddressFragment fragment;
@@ -30,7 +30,7 @@ class EditAddressCheckedChangeListener implements CompoundButton.OnCheckedChange
 
         // Only switching on is handled; switching off leaves the value unchanged.
         if (z) {
-            this.fragment.onPrivacyEnabled();
+            EditAddressFragment.uncheckPrimarySwitches(this.fragment);
             this.value.value = "1";
             this.switchView.setChecked(true);
         }

@@ -414,7 +414,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
         }
     }
 
-    private String findStateCode(String countryCode, String stateName) {
+    String findStateCode(String countryCode, String stateName) {
         String countryStatesStr = Utility.getStatesByCountryName(countryCode);
         String[] stateArray = new String[0];
         if (!TextUtils.isEmpty(countryStatesStr)) {

@@ -570,13 +570,13 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
 
-            // showMoreView returns key 0 as a Boolean, 1 as a list of Feed and 2 as a list of
-            // Integer. The casts below depend on exactly that layout, and a missing key 0 fails on
-            // unboxing.
+            // showMoreView returns key 0 as a Boolean, 1 as the list of Integer options and 2 as
+            // the list of String links. The casts below depend on exactly that layout, and a
+            // missing key 0 fails on unboxing.
             SparseArray<Object> mArray = UiUtility.showMoreView(feed,feedViewHolder.cardViewContainer,(BaseActivity) contextRef.get());
             boolean showMore = (boolean) mArray.get(0);
-            ArrayList<Feed> feedUnFavList = (ArrayList<Feed>) mArray.get(1);
-            List<Integer> integerArrayList = (List<Integer>) mArray.get(2);
+            ArrayList<Integer> feedUnFavList = (ArrayList<Integer>) mArray.get(1);
+            List<String> integerArrayList = (List<String>) mArray.get(2);
 
             if (showMore) {
                 bindOptionTag(feedViewHolder.moreActionLayout, position, feedUnFavList, integerArrayList);
@@ -814,7 +814,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                         if (feed.ideaCampTitle != null && !feed.ideaCampTitle.isEmpty()) {
                             feedItemViewHolder.milestoneStatusLayout.setVisibility(View.VISIBLE);
                             feedItemViewHolder.statusLabel.setText(R.string.str_campaign);
-                            text = CommonHelpers.appendTwoAndString(new StringBuilder().append("<font color='39372'>"), feed.ideaCampTitle, "</font>");
+                            String text = CommonHelpers.appendTwoAndString(new StringBuilder().append("<font color='39372'>"), feed.ideaCampTitle, "</font>");
                             feedItemViewHolder.statusText.setText(KUtility.INSTANCE.fromHtml(text));
                             // The campaign line becomes tappable only when there is a campaign id.
                             // Its tag is the position, so the listener can look up the feed.
@@ -839,7 +839,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             if((feed.intCategory == 8 && feed.isAckRequired && !feed.isAcknowledge) || feed.intCategory != 8 || !isLayoutEnabled){
                 feedItemViewHolder.itemView.findViewById(R.id.wall_feed_layout).setVisibility(View.VISIBLE);
                 feedItemViewHolder.itemView.findViewById(R.id.post_tile_layout).setVisibility(View.GONE);
-                bindFeedImages(feedItemViewHolder.senderLayout, feedItemViewHolder.senderText, object);
+                bindFeedImages(feedItemViewHolder.activityImage, feedItemViewHolder.badgeImage, object);
             }else{
                 bindFeedPost(feedItemViewHolder.postPreviewImage, feedItemViewHolder.postText,
                         feedItemViewHolder.tileText,feed,feedItemViewHolder.itemView,position);
@@ -893,8 +893,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
             SparseArray<Object> mArray = UiUtility.showMoreView(feed,feedItemViewHolder.cardViewContainer,(BaseActivity) contextRef.get());
             boolean showMore = (boolean) mArray.get(0);
-            ArrayList<Feed> feedUnFavList = (ArrayList<Feed>) mArray.get(1);
-            List<Integer> integerArrayList = (List<Integer>) mArray.get(2);
+            ArrayList<Integer> feedUnFavList = (ArrayList<Integer>) mArray.get(1);
+            List<String> integerArrayList = (List<String>) mArray.get(2);
 
             if (showMore) {
                 bindOptionTag(feedItemViewHolder.moreAction, position, feedUnFavList, integerArrayList);
@@ -4380,12 +4380,12 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     class FeedItemViewHolder extends RecyclerView.ViewHolder implements ToroPlayer {
 
         View swipeContentView;
-        ImageView visibility_image1;
+        ImageView visibilityImage1;
         LinearLayout cardViewContainer;
         LinearLayout feedInnerLayout;
-        private SimpleDraweeView profile_pic_image;
+        private SimpleDraweeView profileImage;
         private TextView titleText;
-        TextView feedTimeText;
+        TextView feedTime;
         SimpleDraweeView badgeImage;
         LinearLayout wallFeedLayout;
         ImageView activityImage;
@@ -4408,38 +4408,38 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         LinearLayout translationLayout;
         LinearLayout likeCountLayout;
         ImageView likeImage;
-        private TextView likeCountTxt;
+        private TextView likeCountText;
         LinearLayout commentCountLayout;
         ImageView commentsImage;
-        private TextView commentsCountTxt;
+        private TextView commentCountText;
         RelativeLayout statusReactionLayout;
-        RelativeLayout statusLayout;
-        ImageView visibility_image2;
+        RelativeLayout retryLayout;
+        ImageView visibilityImage2;
         View eventOptionLayout;
         View eventDetailLayout;
         LinearLayout integrationFeedLayout;
-        RelativeLayout dueDateLayout;
-        RelativeLayout projectLayout;
+        RelativeLayout milestoneDueDateLayout;
+        RelativeLayout milestoneStatusLayout;
         TextView statusLabel;
-        TextView statusTxt;
+        TextView statusText;
         TextView dueDateLabel;
-        TextView dueDateTxt;
+        TextView dueDateText;
         LinearLayout pollLayout;
-        TextView pollDurationLabel;
+        TextView voteCloseTimeView;
         LinearLayout viewPostLayout;
-        private TextView viewPostBtn;
+        private TextView viewPostButton;
         LinearLayout awardPreviewLayout;
         LinearLayout pinItButtonParentLayout;
         SimpleDraweeView postPreviewImage;
-        TextView tileTextView, postTextView;
-        ChipGroup hashTagChipGroup;
+        TextView tileText, postText;
+        ChipGroup hashtagsLayout;
         LinearLayout ccTeamPostLayout;
         LinearLayout quizTypeLayout;
-        RelativeLayout quiz_img_layout;
-        TextView quiz_question_count_view;
-        TextView actionButton;
-        RelativeLayout quizPlayerLayout;
-        LinearLayout quiz_desc_layout;
+        RelativeLayout quizImageLayout;
+        TextView quizQuestionCountView;
+        TextView quizActionButton;
+        RelativeLayout quizPlayersLayout;
+        LinearLayout quizDescLayout;
         Container attachmentsGallery;
         private int playPosition = 0;
         FeedItemViewHolder(View v) {
@@ -4449,14 +4449,14 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
             swipeContentView = v.findViewById(R.id.smContentView);
 
-            visibility_image1 = v.findViewById(R.id.feed_vis_img_1);
+            visibilityImage1 = v.findViewById(R.id.feed_vis_img_1);
             cardViewContainer = v.findViewById(R.id.card_view_container);
             feedInnerLayout = v.findViewById(R.id.feed_inner_layout);
-            profile_pic_image = v.findViewById(R.id.profile_img);
+            profileImage = v.findViewById(R.id.profile_img);
             gifImage = v.findViewById(R.id. gifImage);
             gifLayout = v.findViewById(R.id.gif_layout);
             titleText = v.findViewById(R.id.title_txt);
-            feedTimeText = v.findViewById(R.id.feed_time_txt);
+            feedTime = v.findViewById(R.id.feed_time_txt);
             wallFeedLayout = v.findViewById(R.id.wall_feed_layout);
             activityImage = v.findViewById(R.id.activity_img);
             badgeImage = v.findViewById(R.id.badge_img);
@@ -4471,26 +4471,26 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             commentLayout = v.findViewById(R.id.comment_layout);
             likeCountLayout = v.findViewById(R.id.like_count_layout);
             likeImage = v.findViewById(R.id.like_img);
-            likeCountTxt = v.findViewById(R.id.like_txt_count);
+            likeCountText = v.findViewById(R.id.like_txt_count);
             commentCountLayout = v.findViewById(R.id.comment_count_layout);
             commentsImage = v.findViewById(R.id.comments_img);
-            commentsCountTxt = v.findViewById(R.id.comment_txt_count);
+            commentCountText = v.findViewById(R.id.comment_txt_count);
             statusReactionLayout = v.findViewById(R.id.feed_status_reaction_layout);
-            statusLayout = v.findViewById(R.id.feed_retry_layout);
-            visibility_image2 = v.findViewById(R.id.feed_vis_img_2);
+            retryLayout = v.findViewById(R.id.feed_retry_layout);
+            visibilityImage2 = v.findViewById(R.id.feed_vis_img_2);
             eventOptionLayout = v.findViewById(R.id.event_option_layout);
             eventDetailLayout = v.findViewById(R.id.event_detail_layout);
             integrationFeedLayout = v.findViewById(R.id.integration_feed_layout);
-            dueDateLayout = v.findViewById(R.id.milestone_due_date_layout);
-            projectLayout = v.findViewById(R.id.milestone_status_layout);
+            milestoneDueDateLayout = v.findViewById(R.id.milestone_due_date_layout);
+            milestoneStatusLayout = v.findViewById(R.id.milestone_status_layout);
             statusLabel = v.findViewById(R.id.status_label);
-            statusTxt = v.findViewById(R.id.status_txt);
+            statusText = v.findViewById(R.id.status_txt);
             dueDateLabel = v.findViewById(R.id.due_date_label);
-            dueDateTxt = v.findViewById(R.id.due_date_txt);
+            dueDateText = v.findViewById(R.id.due_date_txt);
             pollLayout = v.findViewById(R.id.poll_layout);
-            pollDurationLabel = v.findViewById(R.id.vote_close_time_view);
+            voteCloseTimeView = v.findViewById(R.id.vote_close_time_view);
             viewPostLayout = v.findViewById(R.id.view_post_layout);
-            viewPostBtn = v.findViewById(R.id.view_post_btn);
+            viewPostButton = v.findViewById(R.id.view_post_btn);
             ccTeamPostLayout = v.findViewById(R.id.cc_team_post_layout);
 
             markAsRead = v.findViewById(R.id.mark_as_read);
@@ -4500,20 +4500,20 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             moreAction = v.findViewById(R.id.more_action);
 
             quizTypeLayout = v.findViewById(R.id.quiz_type_layout);
-            quiz_img_layout = v.findViewById(R.id.quiz_img_layout);
-            quiz_question_count_view = v.findViewById(R.id.quiz_question_count_view);
-            actionButton = v.findViewById(R.id.quiz_action_button);
-            quizPlayerLayout = v.findViewById(R.id.quiz_players_layout);
-            quiz_desc_layout = v.findViewById(R.id.quiz_desc_layout);
+            quizImageLayout = v.findViewById(R.id.quiz_img_layout);
+            quizQuestionCountView = v.findViewById(R.id.quiz_question_count_view);
+            quizActionButton = v.findViewById(R.id.quiz_action_button);
+            quizPlayersLayout = v.findViewById(R.id.quiz_players_layout);
+            quizDescLayout = v.findViewById(R.id.quiz_desc_layout);
             // The gallery is looked up under attachmentsLayout, so it has to be a descendant of
             // that layout.
             attachmentsGallery = attachmentsLayout.findViewById(R.id.attachment_gallery_with_img_repository);
             awardPreviewLayout = v.findViewById(R.id.award_preview_layout);
             pinItButtonParentLayout = v.findViewById(R.id.pin_it_btn_parent_layout);
             postPreviewImage = v.findViewById(R.id.postPreviewImage);
-            tileTextView = v.findViewById(R.id.tileTextView);
-            postTextView = v.findViewById(R.id.postText);
-            hashTagChipGroup = v.findViewById(R.id.hashtags_layout);
+            tileText = v.findViewById(R.id.tileTextView);
+            postText = v.findViewById(R.id.postText);
+            hashtagsLayout = v.findViewById(R.id.hashtags_layout);
             translationLayout = v.findViewById(R.id.translation_layout);
             // The listener is read when the holder is created, so a holder built before
             // contextMenuListener is set keeps null.

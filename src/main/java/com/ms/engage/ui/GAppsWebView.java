@@ -62,6 +62,7 @@ public class GAppsWebView extends BaseActivity{
 		}
 	}
 	class WebSetupTask extends AsyncTask<Void, Void, Boolean>{
+		final GAppsWebView gAppsWebView = GAppsWebView.this;
 		CookieManager cookieManager;
 		
 		@Override

@@ -71,7 +71,7 @@ class GroupListViewKt : TeamBaseView() {
         )
         headerBar!!.removeAllActionViews()
         headerBar!!.setWhatsNewIcon(
-            instance.get() as View.OnClickListener,
+            instance.get() as Activity,
             Cache.allUnreadNotifyCount,
             MAConversationCache.convUnreadCount
         )

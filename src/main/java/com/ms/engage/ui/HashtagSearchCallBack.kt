@@ -8,7 +8,7 @@ class HashtagSearchCallBack(private val fragment: MediaHashtagsFragment) : CallB
     override fun search(searchKey: String) {
         try {
             if (fragment.mediaHashtagAdapter != null) {
-                fragment.mediaHashtagAdapter!!.filter.filter(searchKey.trim { it <= ' ' })
+                fragment.mediaHashtagAdapter!!.getFilter()!!.filter(searchKey.trim { it <= ' ' })
                 // The footer returns only for an empty term with at least 50 rows; filtered
                 // results never page.
                 val ifGet = fragment.listData.size >= 50 && (searchKey.isEmpty())

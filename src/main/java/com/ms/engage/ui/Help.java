@@ -66,13 +66,10 @@ public class Help extends BaseActivity implements IPushNotifier, View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
+		int id = v.getId();
 		// Both logos and the close button just close the screen.
-		case R.id.activity_title_logo:
-		case R.id.app_header_logo:
-		case R.id.closeBtn:
+		if (id == R.id.activity_title_logo || id == R.id.app_header_logo || id == R.id.closeBtn) {
 			finish();
-			break;
 		}
 	}
 

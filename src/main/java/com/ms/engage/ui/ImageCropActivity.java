@@ -84,7 +84,7 @@ public class ImageCropActivity extends EngageBaseActivity implements View.OnClic
 	 * @param bitmap the bitmap to save
 	 * @return the written file, or null on failure
 	 */
-	private File saveBitmap(Bitmap bitmap) {
+	File saveBitmap(Bitmap bitmap) {
 
 	    Log.d(TAG7, "saveImage() Begin");
 	    File file = createTempFile();

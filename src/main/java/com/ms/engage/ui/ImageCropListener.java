@@ -28,7 +28,7 @@ class ImageCropListener implements OnCropListener
 	{
 		Intent intent;
 
-		File outputImage = activity.storeCroppedImage(bitmap);
+		File outputImage = activity.saveBitmap(bitmap);
 		// When saving the cropped bitmap fails, the intent comes from storeRecentModels instead.
 		if (outputImage == null)
 		{

@@ -116,9 +116,9 @@ class InboxDmFragment : BaseDmFragment() {
                         responseMap["FEED_LIST"] as ArrayList<*>
                     // An empty FEED_LIST is recorded so that later loads know nothing more came
                     // back.
-                    setGotEmpty(feedList.size == 0)
+                    isGotEmpty = feedList.size == 0
                 }
-                setReqSend(false)
+                isReqSend = false
                 return response
             }
         }

@@ -24,11 +24,11 @@ class LeftChatClickListener implements View.OnClickListener {
         if (Utility.isNetworkAvailable(recyclerView.context) && !message.haveIAcked) {
             // Hides the mark-as-read control and dims the bubble with a spinner while the
             // acknowledgement is pending.
-            holder.leftMarkAsReadLayout.setVisibility(View.GONE);
+            holder.mark_as_read_layout.setVisibility(View.GONE);
             holder.leftBubbleInnerLayout.setAlpha(0.5f);
             holder.leftAckProgressBar.setVisibility(View.VISIBLE);
             Utility.hideKeyboard(recyclerView.activity);
-            MessageListRecyclerView.access$1700(recyclerView, message);
+            MessageListRecyclerView.requestMessageAck(recyclerView, message);
         }
     }
 }

@@ -16,7 +16,7 @@ final class LocationFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            LocationSelection.access$showKeyBoard(locationSelection);
+            locationSelection.showKeyBoard();
         }
 
     }

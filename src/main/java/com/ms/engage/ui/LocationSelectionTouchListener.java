@@ -14,7 +14,7 @@ final class LocationSelectionTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionevent) {
 		// Shows the keyboard on touch. Returning false lets the view still handle the event.
-		LocationSelection.access$showKeyBoard(selection);
+		selection.showKeyBoard();
 		return false;
 	}
 }

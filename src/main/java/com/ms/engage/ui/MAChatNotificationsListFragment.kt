@@ -57,7 +57,7 @@ class MAChatNotificationsListFragment : Fragment(), OnLoadMoreListener, View.OnC
             maChatNotificationsAdapter = MAChatNotificationsAdapter(dataList, requireContext(), this, this)
             // With fewer than 50 items there is only one page, so no load-more footer is shown.
             if (dataList.size < 50 || dataList.isEmpty()) {
-                maChatNotificationsAdapter!!.setFooter(false)
+                maChatNotificationsAdapter!!.isFooter = false
             }
 
             // Sticky date header at the first item of each day
@@ -100,7 +100,7 @@ class MAChatNotificationsListFragment : Fragment(), OnLoadMoreListener, View.OnC
             view!!.findViewById<EmptyRecyclerView>(R.id.notificationsList).adapter = maChatNotificationsAdapter
         } else {
             // On later builds the footer stays on until a fetch has set isGotZero.
-            maChatNotificationsAdapter?.setFooter(!isGotZero)
+            maChatNotificationsAdapter?.isFooter = !isGotZero
             maChatNotificationsAdapter?.setListData(dataList)
             // Headers and dividers depend on neighbouring dates, so they are recomputed after the
             // data is replaced.

@@ -1517,7 +1517,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             // gets its parameters in the fixed order text, URIs, hasFiles flag, local paths,
             // count, which it reads by position.
             if (localPaths.size() == 0) {
-                screen.shareMessages(shareCount, shareText, uriList, hasFiles);
+                screen.shareChat(shareCount, shareText, uriList, hasFiles);
             } else {
                 ArrayList<Object> taskParams = new ArrayList<>();
                 taskParams.add(shareText);
@@ -9900,6 +9900,36 @@ public class MAComposeScreen extends ProjectBaseActivity
     // Throws any throwable without declaring it as checked.
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Shares selected messages whose files are stored locally: builds the content URIs for the
+     * local paths off the UI thread, then opens the share chooser. The parameters come in the
+     * order text, URIs, hasFiles flag, local paths, count.
+     */
+    class ShareMessagesTask extends AsyncTask<ArrayList<Object>, Void, ArrayList<Object>> {
+        @Override
+        protected ArrayList<Object> doInBackground(ArrayList<Object>... params) {
+            ArrayList<Object> taskParams = params[0];
+            ArrayList<Uri> uriList = (ArrayList<Uri>) taskParams.get(1);
+            ArrayList<String> localPaths = (ArrayList<String>) taskParams.get(3);
+            for (String path : localPaths) {
+                File file = new File(path);
+                if (!file.exists()) {
+                    Log.d(TAG, "ShareMessagesTask: missing local file " + path);
+                    continue;
+                }
+                uriList.add(Build.VERSION.SDK_INT > 23 ? Utility.getFileProvider(_instance.get(), file)
+                        : Uri.fromFile(file));
+            }
+            return taskParams;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Object> taskParams) {
+            shareChat((Integer) taskParams.get(4), (String) taskParams.get(0),
+                    (ArrayList<Uri>) taskParams.get(1), (Boolean) taskParams.get(2));
+        }
     }
 
     /**

@@ -119,6 +119,7 @@ public class MAWebView extends BaseActivity implements View.OnClickListener {
 	}
 
 	class LoadWebViewTask extends AsyncTask<Void, Void, Boolean> {
+		final MAWebView owner = MAWebView.this;
 		CookieManager cookieManager;
 		String cookieValue;
 
@@ -335,13 +336,24 @@ public class MAWebView extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view){
-		switch(view.getId()) {
-			case R.id.activity_title_logo:
-			case R.id.app_header_logo:
+		if (view.getId() == R.id.activity_title_logo || view.getId() == R.id.app_header_logo) {
 				isActivityPerformed = true;
 			  	finish();
-			  	break;
 		}
+	}
+
+	/** Shows the message in a dialog that OK closes. */
+	void showMessageDialog(String message) {
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(_instance.get(), R.style.customMaterialDialogNoTiitle);
+		builder.setMessage(message);
+		builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> dialog.dismiss());
+		builder.create().show();
+	}
+
+	/** Lets the user pick the file for the page's chooser; the pick comes back in onActivityResult. */
+	void showFileChooserDialog(Intent intent) {
+		isActivityPerformed = true;
+		startActivityForResult(Intent.createChooser(intent, null), FILE_SELECT_CODE);
 	}
 	
 	@Override

@@ -77,7 +77,7 @@ class MediaFilterFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         requireView().findViewById<EmptyRecyclerView>(R.id.mediaFilterList).addItemDecoration(SimpleDividerItemDecoration(getContext()))
 
         requireView().findViewById<EmptyRecyclerView>(R.id.mediaFilterList)
-            .emptyView = requireView().findViewById(R.id.emptyLayout)
+            .setEmptyView(requireView().findViewById(R.id.emptyLayout))
 
         requireView().findViewById<Button>(R.id.applyBtn).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.home_text_color))
         MAThemeUtil.setProgressBarColor(requireView().findViewById<ProgressBar>(R.id.progress))

@@ -32,7 +32,7 @@ import ms.imfusion.comm.MTransaction
 
 class MediaGalleryUploadScreen : EngageBaseActivity(), IFileUploadListener {
     var attachmentList = arrayListOf<CustomGalleryItem>()
-    private var attachmentAdapter: UploadMediaAdapter? = null
+    internal var attachmentAdapter: UploadMediaAdapter? = null
     private var selectedIds: String = ""
     private var uploadTags: ArrayList<String> = ArrayList()
     private lateinit var uploadModel: MAUploadModel

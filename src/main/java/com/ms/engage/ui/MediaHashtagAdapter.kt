@@ -43,7 +43,12 @@ class MediaHashtagAdapter(
      * Unfiltered copy of the initial tags, used as the source for every filter pass.
      */
     var hashTagsListData: ArrayList<HashtagModel> = ArrayList()
+    @set:JvmName("changeFooter")
     var isFooter: Boolean = false
+
+    fun setFooter(footer: Boolean) {
+        isFooter = footer
+    }
 
     init {
         // spacingPx is computed here but not read anywhere in this adapter.

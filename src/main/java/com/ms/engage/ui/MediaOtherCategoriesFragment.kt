@@ -88,14 +88,14 @@ class MediaOtherCategoriesFragment : Fragment() {
         listData.clear()
         if (model != null) {
             if (model.optionList != null) {
-                for (fCategoryModel in model.optionList) {
+                for (fCategoryModel in model.optionList!!) {
                     listData.add(fCategoryModel)
                 }
             }
         }
         requireView().findViewById<EmptyRecyclerView>(R.id.mediaCategoryList).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<EmptyRecyclerView>(R.id.mediaCategoryList).addItemDecoration(SimpleDividerItemDecoration(context))
-        requireView().findViewById<EmptyRecyclerView>(R.id.mediaCategoryList).emptyView = requireView().findViewById<RelativeLayout>(R.id.emptyView)
+        requireView().findViewById<EmptyRecyclerView>(R.id.mediaCategoryList).setEmptyView(requireView().findViewById<RelativeLayout>(R.id.emptyView))
         requireView().findViewById<TextView>(R.id.emptyText).text = String.format(getString(R.string.str_format_no_available), filterName)
         // fromReq is true so the adapter is built even with no options, letting the empty view
         // show.

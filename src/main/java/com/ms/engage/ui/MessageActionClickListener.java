@@ -20,7 +20,7 @@ class MessageActionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (adapter.selectionMode){
-			adapter.selectUnselectMessages(message);
+			MessageListAdapter.toggleMessageSelection(adapter, message);
 			adapter.notifyDataSetChanged();
 		}
 	}

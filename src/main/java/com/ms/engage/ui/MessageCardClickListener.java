@@ -36,7 +36,7 @@ class MessageCardClickListener implements View.OnClickListener {
             v.setEnabled(false);
             progress.setVisibility(View.VISIBLE);
             Utility.hideKeyboard(recyclerView.activity);
-            MessageListRecyclerView.access$1700(recyclerView, message);
+            MessageListRecyclerView.requestMessageAck(recyclerView, message);
         }
     }
 }

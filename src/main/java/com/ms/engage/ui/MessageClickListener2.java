@@ -22,7 +22,7 @@ class MessageClickListener2 implements View.OnClickListener {
         // dialog.
         if (adapter.selectionMode)
         {
-            MessageListAdapter.toggleSelection(adapter,message);
+            MessageListAdapter.toggleMessageSelection(adapter,message);
             // A full refresh redraws every row's selection state.
             adapter.notifyDataSetChanged();
         }else{

@@ -22,7 +22,7 @@ class MessageClickListener3 implements View.OnClickListener {
 		if (!adapter.selectionMode) adapter.redirectToWeb(message);
 		else {
 			EngageMMessage obj = (EngageMMessage) v.getTag();
-			adapter.selectUnselectMessages(obj);
+			MessageListAdapter.toggleMessageSelection(adapter, obj);
 			adapter.notifyDataSetChanged();
 		}
 	}

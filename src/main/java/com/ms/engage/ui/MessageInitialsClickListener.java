@@ -26,7 +26,7 @@ class MessageInitialsClickListener implements View.OnClickListener
 	{
 		if(adapter.selectionMode)
 		{
-			adapter.updateCheckedCategory( message);
+			MessageListAdapter.toggleMessageSelection(adapter, message);
 			adapter.notifyDataSetChanged();
 		}
 		else

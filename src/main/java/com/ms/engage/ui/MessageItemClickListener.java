@@ -25,7 +25,7 @@ class MessageItemClickListener implements View.OnClickListener{
         {
             // In selection mode the tapped view's tag supplies the message, not the bound field.
             EngageMMessage gmAnnouncement = (EngageMMessage) view.getTag();
-            adapter.updateChecked(gmAnnouncement);
+            MessageListAdapter.toggleMessageSelection(adapter, gmAnnouncement);
             adapter.notifyDataSetChanged();
         }
     }

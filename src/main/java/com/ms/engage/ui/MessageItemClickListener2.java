@@ -19,7 +19,7 @@ class MessageItemClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (this.adapter.selectionMode) {
-			MessageListAdapter.access$1600(this.adapter, this.message);
+			MessageListAdapter.toggleMessageSelection(this.adapter, this.message);
 			// The whole list is redrawn so the selection state is shown.
 			this.adapter.notifyDataSetChanged();
 		}

@@ -22,7 +22,7 @@ class MessageItemClickListener4 implements View.OnClickListener {
             this.listView.toggleToBeDeleteMessage(chatMessage);
             this.listView.notifyListItemChanged(chatMessage);
         }else if(this.listView.contextMenuEnabled){
-            this.listView.showMessageContextMenu(chatMessage);
+            this.listView.toggleToBeDeleteMessage(chatMessage);
         }
     }
 }

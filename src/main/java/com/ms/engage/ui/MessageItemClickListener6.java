@@ -25,7 +25,7 @@ class MessageItemClickListener6 implements View.OnClickListener {
         } else if (this.view.contextMenuEnabled) {
             this.view.toggleToBeDeleteMessage(msg);
         } else {
-            this.view.toggleSelectedMessage(msg);
+            MessageListRecyclerView.toggleMessageSelection(this.view, msg);
             this.view.notifyListItemChanged(msg);
         }
     }

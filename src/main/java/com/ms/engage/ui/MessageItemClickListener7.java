@@ -22,11 +22,11 @@ class MessageItemClickListener7 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (adapter.selectionMode) {
-            MessageListAdapter.toggleSelection(adapter, message);
+            MessageListAdapter.toggleMessageSelection(adapter, message);
             // Redraw all rows so the selection state shows at once.
             adapter.notifyDataSetChanged();
             return;
         }
-        MessageListAdapter.openMessage(adapter, message, itemView);
+        MessageListAdapter.sendAckRequest(adapter, message, itemView);
     }
 }

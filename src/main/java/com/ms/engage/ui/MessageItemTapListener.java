@@ -24,7 +24,7 @@ class MessageItemTapListener implements View.OnClickListener {
         } else if (this.view.contextMenuEnabled) {
             this.view.toggleToBeDeleteMessage(msg);
         } else {
-            this.view.toggleSelectedMessage(msg);
+            MessageListRecyclerView.toggleMessageSelection(this.view, msg);
             this.view.notifyListItemChanged(msg);
         }
     }

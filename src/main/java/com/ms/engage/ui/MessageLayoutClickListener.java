@@ -34,7 +34,7 @@ class MessageLayoutClickListener implements View.OnClickListener {
             v.setEnabled(false);
             progress.setVisibility(View.VISIBLE);
             Utility.hideKeyboard(recyclerView.activity);
-            MessageListRecyclerView.access$1700(recyclerView, message);
+            MessageListRecyclerView.requestMessageAck(recyclerView, message);
         }
     }
 }

@@ -309,7 +309,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
         }
         // The listener and transcript reset run on every call, even when no message was added or
         // removed.
-        adapter.onSelectionChanged();
+        adapter.sendUpdateMessage();
         // Transcript mode is disabled so the list does not scroll to the bottom while messages are
         // being selected.
         adapter.listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
@@ -521,7 +521,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 								check.setChecked(true);
 							}
 							check.setTag(message);
-							check.setOnClickListener(new MessageSelectClickListener2(this));
+							check.setOnClickListener(new MessageSelectClickListener(this, message));
 						}else {
 							CheckBox check = (CheckBox)rowView.findViewById(R.id.checkMostOuter);
 							rowView.findViewById(R.id.chat_system_msg_info_main).findViewById(R.id.system_check).setVisibility(View.GONE);
@@ -532,7 +532,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 								check.setChecked(true);
 							}
 							check.setTag(message);
-							check.setOnClickListener(new MessageSelectClickListener2(this));
+							check.setOnClickListener(new MessageSelectClickListener(this, message));
 						}
 					}else {
 						rowView.findViewById(R.id.chat_system_msg_info_main).findViewById(R.id.system_check).setVisibility(View.GONE);
@@ -579,7 +579,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 			((ViewGroup) rowView.findViewById(R.id.chat_system_msg_info_main)).setLayoutTransition(null);
 		    listView.setLayoutTransition(null);
 
-			layoutTransition.addTransitionListener(new MessageListTransitionListener(this));
+			layoutTransition.addTransitionListener(new MessageListTransitionListener());
 		}
 		
 			
@@ -626,14 +626,14 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 				}
 			}
 			imgProfile.setImageURI(imageUri);
-			bindBubbleContent(bubble, msg, colleague, currentInflatedLayoutInt, postion);
-			setupBubbleViews(msg, bubble, postion, currentInflatedLayoutInt);
+			bindMessageView(bubble, msg, colleague, currentInflatedLayoutInt, postion);
+			updateAckStatus(msg, bubble, postion, currentInflatedLayoutInt);
 
 		} else if(currentInflatedLayoutInt == R.id.right_chat_bubble){
 			bubble.findViewById(R.id.right_bubble_main_layout).setTag(msg);
 			((Activity) context).registerForContextMenu(bubble.findViewById(R.id.right_bubble_main_layout));
-			bindBubbleContent(bubble, msg, colleague, currentInflatedLayoutInt, postion);
-			setupBubbleViews(msg, bubble, postion, currentInflatedLayoutInt);
+			bindMessageView(bubble, msg, colleague, currentInflatedLayoutInt, postion);
+			updateAckStatus(msg, bubble, postion, currentInflatedLayoutInt);
 		}else if(currentInflatedLayoutInt == R.id.chat_bubble_integration){
 			bubble.findViewById(R.id.chat_bubble_integration).setTag(msg);
 			((Activity) context).registerForContextMenu(bubble.findViewById(R.id.chat_bubble_integration));
@@ -642,8 +642,8 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 			// <br> because Html.fromHtml does not keep plain line breaks.
 			message1 = message1.replace("\\n", "<br>");
 			((TextView)bubble.findViewById(R.id.msg_txt)).setText(Html.fromHtml(message1));
-			setMessageTime(bubble, msg.dateTime);
-			bindIntegrationMessage(bubble, msg);
+			setTimeText(bubble, msg.dateTime);
+			setSenderName(bubble, msg);
 			SimpleDraweeView imgProfile = (SimpleDraweeView)bubble.findViewById(R.id.profile_image);
 
 			GenericDraweeHierarchy hierarchy = imgProfile.getHierarchy();
@@ -686,7 +686,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 				bubble.findViewById(R.id.msg_txt).setOnTouchListener(new MessageListTouchListener2(this));
 
 				bubble.findViewById(R.id.integration_bubble_inner_layout).setOnLongClickListener(new MessageLongClickListener3(this));
-				bubble.findViewById(R.id.integration_bubble_inner_layout).setOnTouchListener(new IntegrationTouchListener(this));
+				bubble.findViewById(R.id.integration_bubble_inner_layout).setOnTouchListener(new MessageListTouchListener2(this));
 			}else{
 				bubble.findViewById(R.id.arrow_img).setVisibility(View.GONE);
 				bubble.setOnClickListener(null);
@@ -698,7 +698,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 			String message1 = msg.toString();
 			message1 = message1.replace("\\n", "<br>");
 			((TextView)bubble.findViewById(R.id.system_msg_txt)).setText(Html.fromHtml(message1));
-			setMessageTime(bubble, msg.dateTime);
+			setTimeText(bubble, msg.dateTime);
 			bubble.findViewById(R.id.chat_system_msg_info_main).setOnLongClickListener(new MessageLongClickAltListener(this));
 			bubble.findViewById(R.id.chat_system_msg_info_main).setOnTouchListener(new MessageTouchAltListener(this));
 			bubble.findViewById(R.id.chat_system_msg_info_main).setOnClickListener(new MessageActionClickListener(this, msg));
@@ -1011,13 +1011,13 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                     layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     imageView.setLayoutParams(layoutParams);
-                    imageView.setOnClickListener(new AckPreviewClickListener(this, message, attachMentViewLayout));
+                    imageView.setOnClickListener(new MessageInitialsClickListener(this, message, attachMentViewLayout));
                     view.findViewById(R.id.left_bubble_inner_layout).
-                            setOnClickListener(new AckBubbleClickListener(this, message, attachMentViewLayout));
+                            setOnClickListener(new MessageClickListener2(this, message, attachMentViewLayout));
                     imageView.setImageResource(R.drawable.initials);
                 } else if (message.messageAckType == 1) {
                     view.findViewById(R.id.left_bubble_inner_layout).
-                            setOnClickListener(new ReadReceiptClickListener(this, message, attachMentViewLayout));
+                            setOnClickListener(new MessageItemClickListener7(this, message, attachMentViewLayout));
                     attachMentViewLayout.findViewById(R.id.attachment_preview).setVisibility(View.GONE);
                     attachMentViewLayout.findViewById(R.id.gif_priview_img).setVisibility(View.GONE);
                     view.findViewById(R.id.txt_tap_here).setVisibility(View.VISIBLE);
@@ -1028,8 +1028,8 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                 }
                 // The long-click and touch listeners work together. They stop a tap from firing
                 // right after a long press on the prompt bubble.
-                view.findViewById(R.id.left_bubble_inner_layout).setOnLongClickListener(new BubbleLongClickListener(this));
-                view.findViewById(R.id.left_bubble_inner_layout).setOnTouchListener(new BubbleTouchListener(this));
+                view.findViewById(R.id.left_bubble_inner_layout).setOnLongClickListener(new MessageLongClickListener7(this));
+                view.findViewById(R.id.left_bubble_inner_layout).setOnTouchListener(new MessageTouchListener2(this));
                 setTimeText(view, message.dateTime);
                 setSenderName(view, message);
             }
@@ -1048,7 +1048,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                             // from this bind's argument.
                             if (selectionMode) {
                                 final EngageMMessage tagMsg = (EngageMMessage) v.getTag();
-                                enableDisableMultiSelectMode(tagMsg);
+                                toggleMessageSelection(MessageListAdapter.this, tagMsg);
                                 notifyDataSetChanged();
                             }
                         }
@@ -1194,7 +1194,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 
                             EngageMMessage tagMsg = (EngageMMessage) v.getTag();
                             if(selectionMode) {
-                                enableDisableMultiSelectMode(tagMsg);
+                                toggleMessageSelection(MessageListAdapter.this, tagMsg);
                                 notifyDataSetChanged();
                             } else {
                                 // Outside selection mode a tap opens the GIF. In selection mode it
@@ -1242,7 +1242,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                 TextView messageText = (TextView) view.findViewById(R.id.msg_txt);
                 // The whole row is clickable only in selection mode. Otherwise any listener left
                 // from an earlier bind is cleared.
-                view.setOnClickListener(selectionMode ? new MessageItemClickListener5(this, message) : null);
+                view.setOnClickListener(selectionMode ? new MessageItemClickListener2(this, message) : null);
                 setMessageText(message, messageText);
                 setTimeText(view, message.dateTime);
                 if (viewMode == R.id.left_chat_bubble) {
@@ -1838,10 +1838,10 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                     @Override
                     public void onClick(View v) {
                         if (selectionMode) {
-                            toggleMessageSelection(msg);
+                            toggleMessageSelection(MessageListAdapter.this, msg);
                             notifyDataSetChanged();
                         } else {
-                            showFullMessage(Utility.decodeTags(msg.toString()), msg.mfile.name);
+                            openMessageViewScreen(Utility.decodeTags(msg.toString()), msg.mfile.name);
                         }
                     }
                 });
@@ -1849,10 +1849,10 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                     @Override
                     public void onClick(View v) {
                         if (selectionMode) {
-                            toggleMessageSelection(msg);
+                            toggleMessageSelection(MessageListAdapter.this, msg);
                             notifyDataSetChanged();
                         } else {
-                            showFullMessage(Utility.decodeTags(msg.toString()), msg.mfile.name);
+                            openMessageViewScreen(Utility.decodeTags(msg.toString()), msg.mfile.name);
                         }
                     }
                 };
@@ -1868,7 +1868,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                     @Override
                     public void onClick(View v) {
                         if (selectionMode) {
-                            toggleMessageSelection(msg);
+                            toggleMessageSelection(MessageListAdapter.this, msg);
                             notifyDataSetChanged();
                         }
                     }
@@ -1896,10 +1896,10 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                                 @Override
                                 public void onClick(View v) {
                                     if (selectionMode) {
-                                        toggleMessageSelection(msg);
+                                        toggleMessageSelection(MessageListAdapter.this, msg);
                                         notifyDataSetChanged();
                                     } else {
-                                        showFullMessage(Utility.decodeTags(msg.toString()), msg.mfile.name);
+                                        openMessageViewScreen(Utility.decodeTags(msg.toString()), msg.mfile.name);
                                     }
                                 }
                             });
@@ -1907,10 +1907,10 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                                 @Override
                                 public void onClick(View v) {
                                     if (selectionMode) {
-                                        toggleMessageSelection(msg);
+                                        toggleMessageSelection(MessageListAdapter.this, msg);
                                         notifyDataSetChanged();
                                     } else {
-                                        showFullMessage(Utility.decodeTags(msg.toString()), msg.mfile.name);
+                                        openMessageViewScreen(Utility.decodeTags(msg.toString()), msg.mfile.name);
                                     }
                                 }
                             });
@@ -1921,7 +1921,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                                     @Override
                                     public void onClick(View v) {
                                         if (selectionMode) {
-                                            toggleMessageSelection(msg);
+                                            toggleMessageSelection(MessageListAdapter.this, msg);
                                             notifyDataSetChanged();
                                         }
                                     }
@@ -2515,7 +2515,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 							if(selectionMode)
 							{
 								EngageMMessage com = (EngageMMessage)v.getTag();
-								updateSeletion(com);
+								toggleMessageSelection(MessageListAdapter.this, com);
 								notifyDataSetChanged();
 							}
 	
@@ -2579,7 +2579,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 					messageText.setVisibility(View.VISIBLE);
 				}
 			}
-			setRowClickListeners(messageText,rowView.findViewById(R.id.msg_txt_layout), pos);
+			setMessageClickListener(messageText,rowView.findViewById(R.id.msg_txt_layout), pos);
 
 			messageText.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
@@ -3031,7 +3031,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 					public void onClick(View v) {
 						if (selectionMode)
 						{
-							updateSeletion(message);
+							toggleMessageSelection(MessageListAdapter.this, message);
 							notifyDataSetChanged();
 						}
 						else if(!Utility.canShowImage(context)){ 
@@ -3115,7 +3115,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 							if (selectionMode)
 							{
 								EngageMMessage com= (EngageMMessage)v.getTag();
-								updateSeletion(com);
+								toggleMessageSelection(MessageListAdapter.this, com);
 								notifyDataSetChanged();
 							}
 							else if(!Utility.canShowImage(context)){ 
@@ -3277,7 +3277,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 							if(selectionMode)
 							{
 								EngageMMessage com = (EngageMMessage)v.getTag();
-								updateSeletion(com);
+								toggleMessageSelection(MessageListAdapter.this, com);
 								notifyDataSetChanged();
 							}
 	
@@ -3340,7 +3340,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 						if (selectionMode)
 						{
 							EngageMMessage com= (EngageMMessage)v.getTag();
-							updateSeletion(com);
+							toggleMessageSelection(MessageListAdapter.this, com);
 							notifyDataSetChanged();
 						}
 						else if(!Utility.canShowImage(context)){ 
@@ -3407,7 +3407,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 						public void onClick(View v) {
 							if (selectionMode)
 							{
-								updateSeletion(message);
+								toggleMessageSelection(MessageListAdapter.this, message);
 								notifyDataSetChanged();
 							}
 							else if(!Utility.canShowImage(context)){ 
@@ -3614,7 +3614,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                 // Taps only toggle selection while selection mode is on; otherwise they do nothing
                 // here.
                 if (selectionMode) {
-                    addRemoveSelectedMessage(eMessage);
+                    toggleMessageSelection(MessageListAdapter.this, eMessage);
                     notifyDataSetChanged();
                 }
 
@@ -4466,7 +4466,7 @@ if(videoMessage != null) {
 			if (timerView.getTag() != null && ((DeleteCountDownTimer) timerView.getTag()).timerId == this.timerId) {
 				if (selectedMessages.contains(message)) {
 					selectedMessages.remove(message);
-					MessageListAdapter.notifyMessageRemoved(MessageListAdapter.this);
+					MessageListAdapter.requestRefresh(MessageListAdapter.this);
 				}
 
 				timerView.setTag(null);

@@ -249,11 +249,11 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             viewGroup.setOnLongClickListener(null);
         } else {
             viewGroup.setTag(message);
-            viewGroup.setOnClickListener(new MessageViewClickListener(this));
+            viewGroup.setOnClickListener(new MessageSelectionClickListener(this));
             // Replaces the listener set on the line above; only the selection click listener stays
             // attached.
             viewGroup.setOnClickListener(new MessageSelectionClickListener(this));
-            viewGroup.setOnLongClickListener(new MessageLongClickListener(this));
+            viewGroup.setOnLongClickListener(new MessageListLongClickListener(this));
             viewGroup.setOnTouchListener(new MessageTouchListener(this));
         }
         if (selectionMode) {
@@ -588,22 +588,22 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                         messageTextHolder.ackVisibilityLayout.setOnClickListener(clickListener);
                         messageTextHolder.ackTimeText.setVisibility(View.GONE);
                         messageTextHolder.failVisibilityLayout.setVisibility(View.GONE);
-                        messageTextHolder.importantNoteLayout.setVisibility(View.GONE);
+                        messageTextHolder.importantNotesLayout.setVisibility(View.GONE);
                         messageTextHolder.bottomText.setVisibility(View.VISIBLE);
-                        messageTextHolder.ackStatusText.setVisibility(View.VISIBLE);
-                        messageTextHolder.ackStatusText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ack_delete_selector, 0, 0);
+                        messageTextHolder.ackCountText.setVisibility(View.VISIBLE);
+                        messageTextHolder.ackCountText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ack_delete_selector, 0, 0);
                         if (engageMessage.messageAckCount == 0) {
                             messageTextHolder.bottomText.setText(context.getString(R.string.auto_delete_when_the_recipient_read_it_txt));
-                            messageTextHolder.ackStatusText.setSelected(false);
+                            messageTextHolder.ackCountText.setSelected(false);
                             messageTextHolder.bottomText.setVisibility(View.VISIBLE);
-                            messageTextHolder.ackStatusText.setText(CommonHelpers.appendIntStrBuilder(new StringBuilder(), engageMessage.messageAckCount, "/1"));
+                            messageTextHolder.ackCountText.setText(CommonHelpers.appendIntStrBuilder(new StringBuilder(), engageMessage.messageAckCount, "/1"));
                         } else {
-                            messageTextHolder.ackStatusText.setSelected(true);
+                            messageTextHolder.ackCountText.setSelected(true);
                             // The name shown depends on who sent the message: the chat partner's
                             // first name if the sender is the current user, otherwise the "you"
                             // string.
                             item = engageMessage.sender.equals(Engage.felixId) ? Utility.getUserFirstName(chat.name) : context.getString(R.string.you_txt);
-                            TextView textView = messageTextHolder.ackStatusText;
+                            TextView textView = messageTextHolder.ackCountText;
                             CommonHelpers.setTextFromBuilder(new StringBuilder(context.getString(R.string.str_read_by)), item, textView);
                             messageTextHolder.bottomText.setText(context.getString(R.string.refresh_auto_delete_txt));
                         }
@@ -611,24 +611,24 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
                     } else if (engageMessage.messageAckType == 1) {
                         messageTextHolder.ackVisibilityLayout.setOnClickListener(null);
-                        messageTextHolder.importantNoteLayout.setVisibility(View.VISIBLE);
+                        messageTextHolder.importantNotesLayout.setVisibility(View.VISIBLE);
                         messageTextHolder.failVisibilityLayout.setVisibility(View.GONE);
                         // The ack row is stretched to the bubble width so its status text lines up
                         // under the message text.
                         messageTextHolder.ackLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                         messageTextHolder.bottomText.setVisibility(View.GONE);
-                        messageTextHolder.ackStatusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                        messageTextHolder.ackCountText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         if (engageMessage.messageAckCount == 0) {
                             if (engageMessage.ackStatus == 2) {
                                 if (engageMessage.dateTime != 0) {
-                                    messageTextHolder.ackStatusText.setVisibility(View.VISIBLE);
-                                    messageTextHolder.ackStatusText.setText(context.getString(R.string.str_sent_msg));
+                                    messageTextHolder.ackCountText.setVisibility(View.VISIBLE);
+                                    messageTextHolder.ackCountText.setText(context.getString(R.string.str_sent_msg));
                                     messageTextHolder.ackTimeText.setVisibility(View.VISIBLE);
                                     messageTextHolder.ackTimeText.setText(TimeUtility.getAckFormatTime(engageMessage.dateTime));
                                 }
                             } else if (engageMessage.updatedAt != null && engageMessage.updatedAt.length() != 0) {
-                                messageTextHolder.ackStatusText.setVisibility(View.VISIBLE);
-                                messageTextHolder.ackStatusText.setText(context.getString(R.string.str_delivered_at));
+                                messageTextHolder.ackCountText.setVisibility(View.VISIBLE);
+                                messageTextHolder.ackCountText.setText(context.getString(R.string.str_delivered_at));
                                 messageTextHolder.ackTimeText.setVisibility(View.VISIBLE);
                                 // updatedAt holds epoch time as digit text. Long.parseLong throws
                                 // NumberFormatException on any non-digit content, and the empty
@@ -637,10 +637,10 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                             }
                         } else {
                             if (engageMessage.lastTimeMsgAcked != 0) {
-                                messageTextHolder.ackStatusText.setVisibility(View.VISIBLE);
+                                messageTextHolder.ackCountText.setVisibility(View.VISIBLE);
                                 StringBuilder builder = new StringBuilder();
                                 CommonHelpers.appendContextStringAndText(context, R.string.str_read_by, builder, "\n");
-                                messageTextHolder.ackStatusText.setText(builder.append(Utility.getUserFirstName(chat.name)).toString());
+                                messageTextHolder.ackCountText.setText(builder.append(Utility.getUserFirstName(chat.name)).toString());
 
                                 messageTextHolder.ackTimeText.setVisibility(View.VISIBLE);
                                 messageTextHolder.ackTimeText.setText(TimeUtility.getAckFormatTime(engageMessage.lastTimeMsgAcked));
@@ -648,45 +648,45 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                         }
                     } else if (engageMessage.messageAckType == 5) {
                         messageTextHolder.ackVisibilityLayout.setOnClickListener(null);
-                        messageTextHolder.importantNoteLayout.setVisibility(View.GONE);
+                        messageTextHolder.importantNotesLayout.setVisibility(View.GONE);
                         messageTextHolder.failVisibilityLayout.setVisibility(View.GONE);
                         messageTextHolder.ackLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                         messageTextHolder.bottomText.setVisibility(View.GONE);
 
-                        messageTextHolder.ackStatusText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_read_receipt_selected_unfilled_attachment, 0, 0);
+                        messageTextHolder.ackCountText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_read_receipt_selected_unfilled_attachment, 0, 0);
                         Drawable image = ContextCompat.getDrawable(context, R.drawable.ic_read_receipt_selected_unfilled_attachment);
                         // The icon is tinted with the theme color. SRC_ATOP keeps the drawable's
                         // own transparency, so only the visible pixels change color.
                         image.setColorFilter(MAThemeUtil.INSTANCE.getThemeColor(context), PorterDuff.Mode.SRC_ATOP);
-                        messageTextHolder.ackStatusText.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
-                        messageTextHolder.ackStatusText.setSelected(true);
+                        messageTextHolder.ackCountText.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
+                        messageTextHolder.ackCountText.setSelected(true);
                         if (engageMessage.messageAckCount == 0) {
                             if (engageMessage.ackStatus == 2) {
                                 if (engageMessage.dateTime != 0) {
-                                    messageTextHolder.ackStatusText.setVisibility(View.VISIBLE);
-                                    messageTextHolder.ackStatusText.setText(context.getString(R.string.str_sent_msg));
+                                    messageTextHolder.ackCountText.setVisibility(View.VISIBLE);
+                                    messageTextHolder.ackCountText.setText(context.getString(R.string.str_sent_msg));
                                     messageTextHolder.ackTimeText.setVisibility(View.VISIBLE);
 
                                     messageTextHolder.ackTimeText.setText(TimeUtility.getAckFormatTime(engageMessage.dateTime));
                                 }
                             } else if (engageMessage.updatedAt != null && engageMessage.updatedAt.length() != 0) {
-                                messageTextHolder.ackStatusText.setVisibility(View.VISIBLE);
-                                messageTextHolder.ackStatusText.setText(context.getString(R.string.str_delivered_at));
+                                messageTextHolder.ackCountText.setVisibility(View.VISIBLE);
+                                messageTextHolder.ackCountText.setText(context.getString(R.string.str_delivered_at));
                                 messageTextHolder.ackTimeText.setVisibility(View.VISIBLE);
                                 messageTextHolder.ackTimeText.setText(TimeUtility.getAckFormatTime(Long.parseLong(engageMessage.updatedAt)));
                             }
                         } else {
                             if (engageMessage.lastTimeMsgAcked != 0) {
-                                messageTextHolder.ackStatusText.setVisibility(View.VISIBLE);
+                                messageTextHolder.ackCountText.setVisibility(View.VISIBLE);
                                 StringBuilder builder = new StringBuilder();
                                 CommonHelpers.appendContextStringAndText(context, R.string.str_read_by, builder, "\n");
-                                messageTextHolder.ackStatusText.setText(builder.append(Utility.getUserFirstName(chat.name)).toString());
+                                messageTextHolder.ackCountText.setText(builder.append(Utility.getUserFirstName(chat.name)).toString());
 
                                 // Once read, the unfilled receipt icon set earlier is swapped for
                                 // the filled variant, tinted the same way.
                                 image = ContextCompat.getDrawable(context, R.drawable.ic_read_recipt_selected_attachment);
                                 image.setColorFilter(MAThemeUtil.INSTANCE.getThemeColor(context), PorterDuff.Mode.SRC_ATOP);
-                                messageTextHolder.ackStatusText.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
+                                messageTextHolder.ackCountText.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
                                 messageTextHolder.ackTimeText.setVisibility(View.VISIBLE);
                                 messageTextHolder.ackTimeText.setText(TimeUtility.getAckFormatTime(engageMessage.lastTimeMsgAcked));
                             }
@@ -699,78 +699,78 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     // works from the message id set as the tag above.
                     messageTextHolder.ackVisibilityLayout.setOnClickListener(clickListener);
                     messageTextHolder.ackVisibilityLayout.setVisibility(View.VISIBLE);
-                    messageTextHolder.ackStatusText.setVisibility(View.VISIBLE);
+                    messageTextHolder.ackCountText.setVisibility(View.VISIBLE);
 
                     if (engageMessage.messageAckType == 3) {
                         messageTextHolder.ackTimeText.setVisibility(View.GONE);
-                        messageTextHolder.importantNoteLayout.setVisibility(View.GONE);
+                        messageTextHolder.importantNotesLayout.setVisibility(View.GONE);
                         messageTextHolder.failVisibilityLayout.setVisibility(View.GONE);
                         // Read-by-all is an exact match of the ack count against the group's
                         // member total. For example, 5 of 5 shows the "read by all" state, while 3
                         // of 5 falls to the next branch and shows "3/5".
                         if (engageMessage.messageAckCount == chat.memberTotalCount) {
-                            messageTextHolder.ackStatusText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ack_delete_selector, 0, 0);
-                            messageTextHolder.ackStatusText.setSelected(true);
-                            messageTextHolder.ackStatusText.setText(context.getString(R.string.str_read_by_all));
+                            messageTextHolder.ackCountText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ack_delete_selector, 0, 0);
+                            messageTextHolder.ackCountText.setSelected(true);
+                            messageTextHolder.ackCountText.setText(context.getString(R.string.str_read_by_all));
                             messageTextHolder.bottomText.setText(context.getString(R.string.refresh_auto_delete_txt));
                             messageTextHolder.bottomText.setVisibility(View.VISIBLE);
                         } else if (engageMessage.messageAckCount > 0) {
-                            messageTextHolder.ackStatusText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_ack_one_read_delete, 0, 0);
-                            messageTextHolder.ackStatusText.setSelected(false);
-                            messageTextHolder.ackStatusText.setText(new StringBuilder().append(engageMessage.messageAckCount).append("/").append(chat.memberTotalCount).toString());
+                            messageTextHolder.ackCountText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_ack_one_read_delete, 0, 0);
+                            messageTextHolder.ackCountText.setSelected(false);
+                            messageTextHolder.ackCountText.setText(new StringBuilder().append(engageMessage.messageAckCount).append("/").append(chat.memberTotalCount).toString());
                             messageTextHolder.bottomText.setText(context.getString(R.string.auto_delete_when_all_recipients_read_it_txt));
                         } else {
-                            messageTextHolder.ackStatusText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ack_delete_selector, 0, 0);
-                            messageTextHolder.ackStatusText.setSelected(false);
-                            messageTextHolder.ackStatusText.setText(new StringBuilder().append(engageMessage.messageAckCount).append("/").append(chat.memberTotalCount).toString());
+                            messageTextHolder.ackCountText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ack_delete_selector, 0, 0);
+                            messageTextHolder.ackCountText.setSelected(false);
+                            messageTextHolder.ackCountText.setText(new StringBuilder().append(engageMessage.messageAckCount).append("/").append(chat.memberTotalCount).toString());
                             messageTextHolder.bottomText.setText(context.getString(R.string.auto_delete_when_all_recipients_read_it_txt));
 
                         }
                         messageTextHolder.bottomText.setVisibility(View.VISIBLE);
 
                     } else if (engageMessage.messageAckType == 1) {
-                        messageTextHolder.importantNoteLayout.setVisibility(View.VISIBLE);
+                        messageTextHolder.importantNotesLayout.setVisibility(View.VISIBLE);
                         messageTextHolder.failVisibilityLayout.setVisibility(View.GONE);
                         messageTextHolder.ackLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-                        messageTextHolder.ackStatusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                        messageTextHolder.ackCountText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         if (engageMessage.messageAckCount == chat.memberTotalCount) {
-                            messageTextHolder.ackStatusText.setVisibility(View.VISIBLE);
-                            messageTextHolder.ackStatusText.setText(context.getString(R.string.str_read_by_all));
+                            messageTextHolder.ackCountText.setVisibility(View.VISIBLE);
+                            messageTextHolder.ackCountText.setText(context.getString(R.string.str_read_by_all));
                         } else if (engageMessage.messageAckCount > 0) {
-                            messageTextHolder.ackStatusText.setVisibility(View.VISIBLE);
+                            messageTextHolder.ackCountText.setVisibility(View.VISIBLE);
                             StringBuilder builder = new StringBuilder();
                             CommonHelpers.appendContextStringAndText(context, R.string.str_read_by, builder, "\n");
-                            messageTextHolder.ackStatusText.setText(builder.append(engageMessage.messageAckCount).append("/").append(chat.memberTotalCount).toString());
+                            messageTextHolder.ackCountText.setText(builder.append(engageMessage.messageAckCount).append("/").append(chat.memberTotalCount).toString());
                         } else if (engageMessage.dateTime != 0) {
-                            messageTextHolder.ackStatusText.setVisibility(View.VISIBLE);
-                            messageTextHolder.ackStatusText.setText(context.getString(R.string.str_sent_msg));
+                            messageTextHolder.ackCountText.setVisibility(View.VISIBLE);
+                            messageTextHolder.ackCountText.setText(context.getString(R.string.str_sent_msg));
 
                             messageTextHolder.ackTimeText.setVisibility(View.VISIBLE);
                             messageTextHolder.ackTimeText.setText(TimeUtility.getAckFormatTime(engageMessage.dateTime));
                         }
                         messageTextHolder.bottomText.setVisibility(View.GONE);
                     } else if (engageMessage.messageAckType == 5) {
-                        messageTextHolder.importantNoteLayout.setVisibility(View.GONE);
+                        messageTextHolder.importantNotesLayout.setVisibility(View.GONE);
                         messageTextHolder.failVisibilityLayout.setVisibility(View.GONE);
                         messageTextHolder.ackLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                         Drawable image = ContextCompat.getDrawable(context, R.drawable.ic_read_receipt_selected_unfilled_attachment);
                         image.setColorFilter(MAThemeUtil.INSTANCE.getThemeColor(context), PorterDuff.Mode.SRC_ATOP);
-                        messageTextHolder.ackStatusText.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
-                        messageTextHolder.ackStatusText.setSelected(true);
+                        messageTextHolder.ackCountText.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
+                        messageTextHolder.ackCountText.setSelected(true);
                         if (engageMessage.messageAckCount == chat.memberTotalCount) {
-                            messageTextHolder.ackStatusText.setVisibility(View.VISIBLE);
-                            messageTextHolder.ackStatusText.setText(context.getString(R.string.str_read_by_all));
+                            messageTextHolder.ackCountText.setVisibility(View.VISIBLE);
+                            messageTextHolder.ackCountText.setText(context.getString(R.string.str_read_by_all));
                             image = ContextCompat.getDrawable(context, R.drawable.ic_read_recipt_selected_attachment);
                             image.setColorFilter(MAThemeUtil.INSTANCE.getThemeColor(context), PorterDuff.Mode.SRC_ATOP);
-                            messageTextHolder.ackStatusText.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
+                            messageTextHolder.ackCountText.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
                         } else if (engageMessage.messageAckCount > 0) {
-                            messageTextHolder.ackStatusText.setVisibility(View.VISIBLE);
+                            messageTextHolder.ackCountText.setVisibility(View.VISIBLE);
                             StringBuilder builder = new StringBuilder();
                             CommonHelpers.appendContextStringAndText(context, R.string.str_read_by, builder, "\n");
-                            messageTextHolder.ackStatusText.setText(builder.append(engageMessage.messageAckCount).append("/").append(chat.memberTotalCount).toString());
+                            messageTextHolder.ackCountText.setText(builder.append(engageMessage.messageAckCount).append("/").append(chat.memberTotalCount).toString());
                         } else if (engageMessage.dateTime != 0) {
-                            messageTextHolder.ackStatusText.setVisibility(View.VISIBLE);
-                            messageTextHolder.ackStatusText.setText(context.getString(R.string.str_sent_msg));
+                            messageTextHolder.ackCountText.setVisibility(View.VISIBLE);
+                            messageTextHolder.ackCountText.setText(context.getString(R.string.str_sent_msg));
                             messageTextHolder.ackTimeText.setVisibility(View.VISIBLE);
                             messageTextHolder.ackTimeText.setText(TimeUtility.getAckFormatTime(engageMessage.dateTime));
                         }
@@ -782,9 +782,9 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 // type, but every ack row view is hidden.
                 messageTextHolder.ackTimeText.setVisibility(View.GONE);
                 if (engageMessage.messageAckType == 1) {
-                    messageTextHolder.importantNoteLayout.setVisibility(View.VISIBLE);
+                    messageTextHolder.importantNotesLayout.setVisibility(View.VISIBLE);
                 } else {
-                    messageTextHolder.importantNoteLayout.setVisibility(View.GONE);
+                    messageTextHolder.importantNotesLayout.setVisibility(View.GONE);
                 }
                 messageTextHolder.failVisibilityLayout.setVisibility(View.GONE);
                 messageTextHolder.ackLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -802,7 +802,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 }
             }
 
-            setupMessageFooter(engageMessage, messageTextHolder.bubbleLayout,
+            setupMessageFooter(engageMessage, messageTextHolder.ackLayout,
                     messageTextHolder.messageText, messageTextHolder.rootView);
 
             setTimeText(messageTextHolder.timeText, engageMessage.dateTime);
@@ -828,7 +828,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
                 // Applied after the footer and ticks are bound, so the banner width is aligned
                 // against the final text and bubble layout.
-                alignImportantNoteWidth(messageTextHolder.importantNoteLayout, messageTextHolder.messageText, messageTextHolder.bubbleLayout);
+                adjustBubbleWidth(messageTextHolder.importantNotesLayout, messageTextHolder.messageText, messageTextHolder.ackLayout);
             }
             // The replay button appears only when an effect name is present. When audio is paused
             // it is drawn at half opacity but still accepts taps.
@@ -861,7 +861,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             bindMessageSelection(engageMessage, (ViewGroup) gifHolder.rootView, gifHolder.selectCheckBox);
 
             setTimeText(gifHolder.timeText, engageMessage.dateTime);
-            updateTickIcon(engageMessage, gifHolder.acknowledgeIcon, gifHolder.failVisibilityLayout, gifHolder.bubbleMainLayout);
+            updateTickIcon(engageMessage, gifHolder.acknowledgeIcon, gifHolder.failVisibilityLayout, gifHolder.innerLayout);
             gifHolder.tenorIcon.setText(KUtility.INSTANCE.fromHtml(context.getString(R.string.str_via_tenor)));
 
             // The preview is rebuilt only when this holder last showed a different message object
@@ -944,7 +944,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
             }
 
-            gifHolder.previewImage.setOnLongClickListener(new MessageLongClickListener4(this));
+            gifHolder.previewImage.setOnLongClickListener(new MessageLongClickListener5(this));
 
             gifHolder.previewImage.setOnTouchListener(new MessageListTouchListener3(this));
             gifHolder.previewImage.setVisibility(View.VISIBLE);
@@ -971,7 +971,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 user = MAColleaguesCache.getInstance().getColleague(engageMessage.sender);
             }
 
-            setupMessageFooter(engageMessage, messageTextHolder.leftBubbleLayout,
+            setupMessageFooter(engageMessage, messageTextHolder.leftAckLayout,
                     messageTextHolder.leftMessageText, messageTextHolder.rootView);
 
             setTimeText(messageTextHolder.leftTimeText, engageMessage.dateTime);
@@ -984,7 +984,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             loadSenderAvatar(engageMessage, messageTextHolder.leftProfileImage, user);
 
             // Opacity is reset because recycled rows may have been dimmed by another binding.
-            messageTextHolder.leftMessageContainer.setAlpha(1.0f);
+            messageTextHolder.leftBubbleInnerLayout.setAlpha(1.0f);
             if (engageMessage.messageAckType != 0) {
                 messageTextHolder.leftAckLayout.setVisibility(View.VISIBLE);
                 messageTextHolder.leftAckTimeText.setVisibility(View.GONE);
@@ -995,7 +995,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 // as the recycled holder had it.
                 if (engageMessage.sender != null && !engageMessage.sender.equals(Engage.felixId)) {
                     if (engageMessage.messageAckType == 3) {
-                        messageTextHolder.leftAckInfoLayout.setVisibility(View.GONE);
+                        messageTextHolder.leftAckNoteLayout.setVisibility(View.GONE);
                         // Auto-delete messages start the countdown here. The position is passed so
                         // the countdown can refer back to this row.
                         startCountdown(messageTextHolder.leftAckCountText, engageMessage, messageTextHolder.rootView, position);
@@ -1009,80 +1009,80 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                         }
 
                         messageTextHolder.leftAckCountText.setSelected(false);
-                        messageTextHolder.leftDecisionLayout.setVisibility(View.GONE);
-                        messageTextHolder.leftImportantNotesLayout.setVisibility(View.GONE);
-                        messageTextHolder.leftMarkAsReadLayout.setVisibility(View.GONE);
+                        messageTextHolder.ackDecisionLayout.setVisibility(View.GONE);
+                        messageTextHolder.important_notes_layout.setVisibility(View.GONE);
+                        messageTextHolder.mark_as_read_layout.setVisibility(View.GONE);
                         messageTextHolder.leftAckVisibilityLayout.setOnClickListener(null);
-                        messageTextHolder.leftAckStatusText.setVisibility(View.GONE);
+                        messageTextHolder.leftImportantAckCountText.setVisibility(View.GONE);
                     } else if (engageMessage.messageAckType == 1) {
                         messageTextHolder.leftAckCountText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         messageTextHolder.leftAckCountText.setVisibility(View.GONE);
-                        messageTextHolder.leftDecisionLayout.setVisibility(View.GONE);
+                        messageTextHolder.ackDecisionLayout.setVisibility(View.GONE);
                         // Until the current user acknowledges the message, only the mark-as-read
                         // control is offered. Its tag carries the message for the click handler.
                         if (!engageMessage.haveIAcked) {
                             messageTextHolder.leftAckVisibilityLayout.setOnClickListener(null);
-                            messageTextHolder.leftAckInfoLayout.setVisibility(View.GONE);
-                            messageTextHolder.leftMarkAsReadLayout.setVisibility(View.VISIBLE);
-                            messageTextHolder.leftMarkAsReadLayout.setTag(engageMessage);
-                            messageTextHolder.leftAckStatusText.setVisibility(View.GONE);
-                            messageTextHolder.leftMarkAsReadLayout.setOnClickListener(new LeftChatClickListener(this, messageTextHolder));
+                            messageTextHolder.leftAckNoteLayout.setVisibility(View.GONE);
+                            messageTextHolder.mark_as_read_layout.setVisibility(View.VISIBLE);
+                            messageTextHolder.mark_as_read_layout.setTag(engageMessage);
+                            messageTextHolder.leftImportantAckCountText.setVisibility(View.GONE);
+                            messageTextHolder.mark_as_read_layout.setOnClickListener(new LeftChatClickListener(this, messageTextHolder));
                         } else {
-                            messageTextHolder.leftAckStatusText.setVisibility(View.VISIBLE);
+                            messageTextHolder.leftImportantAckCountText.setVisibility(View.VISIBLE);
                             messageTextHolder.leftAckCountText.setVisibility(View.GONE);
-                            messageTextHolder.leftMarkAsReadLayout.setVisibility(View.GONE);
-                            messageTextHolder.leftAckInfoLayout.setVisibility(View.GONE);
+                            messageTextHolder.mark_as_read_layout.setVisibility(View.GONE);
+                            messageTextHolder.leftAckNoteLayout.setVisibility(View.GONE);
                             if (!chat.isGroup) {
                                 messageTextHolder.leftAckVisibilityLayout.setOnClickListener(null);
                                 // In a one-to-one chat, the read time is shown only when a
                                 // non-zero acknowledgement time exists.
                                 if (engageMessage.lastTimeMsgAcked != 0) {
-                                    messageTextHolder.leftAckStatusText.setText(context.getString(R.string.str_read));
+                                    messageTextHolder.leftImportantAckCountText.setText(context.getString(R.string.str_read));
                                     messageTextHolder.leftAckTimeText.setVisibility(View.VISIBLE);
                                     messageTextHolder.leftAckTimeText.setText(TimeUtility.getAckFormatTime(engageMessage.lastTimeMsgAcked));
                                 }
                             } else {
                                 messageTextHolder.leftAckVisibilityLayout.setOnClickListener(clickListener);
-                                messageTextHolder.leftAckStatusText.setVisibility(View.VISIBLE);
+                                messageTextHolder.leftImportantAckCountText.setVisibility(View.VISIBLE);
                                 messageTextHolder.leftAckTimeText.setVisibility(View.GONE);
 
                                 if (engageMessage.messageAckCount == chat.memberTotalCount) {
-                                    messageTextHolder.leftAckStatusText.setText(context.getString(R.string.str_read_by_all));
+                                    messageTextHolder.leftImportantAckCountText.setText(context.getString(R.string.str_read_by_all));
                                 } else if (engageMessage.messageAckCount >= 0) {
                                     StringBuilder builder = new StringBuilder();
                                     CommonHelpers.appendContextStringAndText(context, R.string.str_read_by, builder, "\n");
-                                    messageTextHolder.leftAckStatusText.setText(builder.append(engageMessage.messageAckCount).append("/").append(chat.memberTotalCount).toString());
+                                    messageTextHolder.leftImportantAckCountText.setText(builder.append(engageMessage.messageAckCount).append("/").append(chat.memberTotalCount).toString());
                                 } else
-                                    messageTextHolder.leftAckStatusText.setVisibility(View.VISIBLE);
+                                    messageTextHolder.leftImportantAckCountText.setVisibility(View.VISIBLE);
                             }
 
                         }
-                        messageTextHolder.leftImportantNotesLayout.setVisibility(View.VISIBLE);
+                        messageTextHolder.important_notes_layout.setVisibility(View.VISIBLE);
                         // Measuring with UNSPECIFIED gives each view's natural, unconstrained
                         // width for the values read below.
                         messageTextHolder.leftMessageText.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                        messageTextHolder.leftBubbleLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                        messageTextHolder.leftImportantNotesLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                        messageTextHolder.leftAckLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                        messageTextHolder.important_notes_layout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                         ViewGroup.MarginLayoutParams lpleftMessageText = (ViewGroup.MarginLayoutParams) messageTextHolder.leftMessageText.getLayoutParams();
                         ViewGroup.MarginLayoutParams lpimportantNotesText = (ViewGroup.MarginLayoutParams) messageTextHolder.leftMessageText.getLayoutParams();
-                        ViewGroup.MarginLayoutParams lpBubbleLayout = (ViewGroup.MarginLayoutParams) messageTextHolder.leftBubbleLayout.getLayoutParams();
+                        ViewGroup.MarginLayoutParams lpBubbleLayout = (ViewGroup.MarginLayoutParams) messageTextHolder.leftAckLayout.getLayoutParams();
                         int defLPTxtAckNote = messageTextHolder.leftMessageText.getMeasuredWidth(), senderTxtMarginStartTxtAckNote = lpleftMessageText.leftMargin, senderTxtMarginEndTxtAckNote = lpleftMessageText.rightMargin;
-                        int defLPimportantNotesText = messageTextHolder.leftImportantNotesLayout.getMeasuredWidth(), senderTxtMarginStartLPimportantNotesText = lpimportantNotesText.leftMargin, senderTxtMarginEndLPimportantNotesText = lpimportantNotesText.rightMargin;
-                        int defLPBubbleLayout = messageTextHolder.leftBubbleLayout.getMeasuredWidth(), senderTxtMarginStartLPBubbleLayout = lpBubbleLayout.leftMargin, senderTxtMarginEndLPBubbleLayout = lpBubbleLayout.rightMargin;
+                        int defLPimportantNotesText = messageTextHolder.important_notes_layout.getMeasuredWidth(), senderTxtMarginStartLPimportantNotesText = lpimportantNotesText.leftMargin, senderTxtMarginEndLPimportantNotesText = lpimportantNotesText.rightMargin;
+                        int defLPBubbleLayout = messageTextHolder.leftAckLayout.getMeasuredWidth(), senderTxtMarginStartLPBubbleLayout = lpBubbleLayout.leftMargin, senderTxtMarginEndLPBubbleLayout = lpBubbleLayout.rightMargin;
 
                     }else {
                         messageTextHolder.leftAckLayout.setVisibility(View.GONE);
                     }
                 }
             } else {
-                messageTextHolder.leftAckInfoLayout.setVisibility(View.GONE);
-                messageTextHolder.leftImportantNotesLayout.setVisibility(View.GONE);
+                messageTextHolder.leftAckNoteLayout.setVisibility(View.GONE);
+                messageTextHolder.important_notes_layout.setVisibility(View.GONE);
                 messageTextHolder.leftAckLayout.setVisibility(View.GONE);
-                messageTextHolder.leftAckStatusText.setVisibility(View.GONE);
+                messageTextHolder.leftImportantAckCountText.setVisibility(View.GONE);
                 messageTextHolder.leftAckVisibilityLayout.setVisibility(View.GONE);
                 messageTextHolder.leftAckCountText.setVisibility(View.GONE);
-                messageTextHolder.leftDecisionLayout.setVisibility(View.GONE);
-                messageTextHolder.leftMarkAsReadLayout.setVisibility(View.GONE);
+                messageTextHolder.ackDecisionLayout.setVisibility(View.GONE);
+                messageTextHolder.mark_as_read_layout.setVisibility(View.GONE);
             }
             messageTextHolder.rootView.setTag(engageMessage);
             messageTextHolder.leftMessageText.setMaxLines(Integer.MAX_VALUE);
@@ -1096,25 +1096,25 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 messageTextHolder.leftBottomText.setVisibility(View.GONE);
             }
 
-            bindReactionCounts(engageMessage, messageTextHolder.leftReactionViewHolder, messageTextHolder.leftReactionLikeImage,
-                    messageTextHolder.leftReactionSuperlikeImage,  messageTextHolder.leftReactionHahaImage,
-                    messageTextHolder.leftReactionWowImage, messageTextHolder.leftReactionYayImage,
-                    messageTextHolder.leftReactionSadImage, messageTextHolder.leftReactionCountText);
+            bindReactionCounts(engageMessage, messageTextHolder.reactionViewHolder, messageTextHolder.reactionLikeImage,
+                    messageTextHolder.reactionSuperlikeImage,  messageTextHolder.reactionHahaImage,
+                    messageTextHolder.reactionWowImage, messageTextHolder.reactionYayImage,
+                    messageTextHolder.reactionSadImage, messageTextHolder.reactionCountText);
             // Logs the bubble file type of each incoming text message as it is bound.
             CommonHelpers.logAppendedInt(CommonHelpers.startBuilder("processLeftMessageView: "), engageMessage.bubbleUIFileType, TAG);
             if(engageMessage.anim != null && !engageMessage.anim.equals("")) {
-                messageTextHolder.leftReplayButton.setVisibility(View.VISIBLE);
+                messageTextHolder.replayButton.setVisibility(View.VISIBLE);
                 if(audioPaused)
-                    messageTextHolder.leftReplayButton.setAlpha(0.5f);
+                    messageTextHolder.replayButton.setAlpha(0.5f);
                 else
-                    messageTextHolder.leftReplayButton.setAlpha(1.0f);
-                messageTextHolder.leftReplayButton.setTag(engageMessage.anim);
-                messageTextHolder.leftReplayButton.setOnClickListener(view -> {
+                    messageTextHolder.replayButton.setAlpha(1.0f);
+                messageTextHolder.replayButton.setTag(engageMessage.anim);
+                messageTextHolder.replayButton.setOnClickListener(view -> {
                     effectListener.playEffectAnimation(engageMessage.anim);
                 });
             }
             else
-                messageTextHolder.leftReplayButton.setVisibility(View.GONE);
+                messageTextHolder.replayButton.setVisibility(View.GONE);
             bindSenderName(messageTextHolder.leftSenderName, engageMessage);
         } else if (holder.getItemViewType() == 13) {
             bindLeftFileMessage((LeftFileChatItemHolder) holder, getItem(position), position);
@@ -1168,8 +1168,8 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
             ackHolder.ackBubbleLayout.setOnLongClickListener(new MessageLongClickListener5(this));
             ackHolder.ackBubbleLayout.setOnTouchListener(new MessageListTouchListener5(this));
-            bindReactionCounts(engageMessage, ackHolder.reactionViewHolder, ackHolder.likeImage, ackHolder.superLikeImage,
-                    ackHolder.hahaImage, ackHolder.wowImage, ackHolder.yayImage, ackHolder.sadImage, ackHolder.reactionCountText);
+            bindReactionCounts(engageMessage, ackHolder.reactionViewHolder, ackHolder.reactionLikeImage, ackHolder.reactionSuperlikeImage,
+                    ackHolder.reactionHahaImage, ackHolder.reactionWowImage, ackHolder.reactionYayImage, ackHolder.reactionSadImage, ackHolder.reactionCountText);
         }
         else if (holder.getItemViewType() == 18) {
             bindRightVideoItem((RightVideoChatItemHolder) holder, getItem(position), position);
@@ -1335,7 +1335,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             public void onClick(View v) {
                 EngageMMessage engageMsg = (EngageMMessage) v.getTag();
                 if (selectionMode) {
-                    selectMessage(engageMsg);
+                    handlerMultiSelect(engageMsg);
                     /* notify for selection */
                     notifyListItemChanged(engageMsg);
                 } else if (contextMenuEnabled) {
@@ -1386,7 +1386,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                             || firstVisible > audioPosition) {
                         resetAllAudioFlag();
                         stopAudioPlay(false);
-                        clearPlayingAudio();
+                        notifyDataSetChanged();
                     }
                 }
                 super.handleMessage(msg);
@@ -1478,7 +1478,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             public void onClick(View v) {
                 EngageMMessage engageMsg = (EngageMMessage) v.getTag();
                 if (selectionMode) {
-                    selectMessage(engageMsg);
+                    handlerMultiSelect(engageMsg);
                     /* notify for selection */
                     notifyListItemChanged(engageMsg);
                 } else if (contextMenuEnabled) {
@@ -1534,7 +1534,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View v) {
                     EngageMMessage engageMsg = (EngageMMessage) v.getTag();
                     if (selectionMode) {
-                        selectMessage(engageMsg);
+                        handlerMultiSelect(engageMsg);
                         /* notify for selection */
                         notifyListItemChanged(engageMsg);
                     } else if (contextMenuEnabled) {
@@ -1645,7 +1645,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                                     EngageMMessage msg = (EngageMMessage) v.getTag();
 
                                     if (selectionMode) {
-                                        toggleCheck(msg);
+                                        handlerMultiSelect(msg);
                                         notifyListItemChanged(msg);
                                     } else if (contextMenuEnabled) {
                                         toggleToBeDeleteMessage(msg);
@@ -1663,7 +1663,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                         EngageMMessage message = (EngageMMessage) v.getTag();
 
                         if (selectionMode) {
-                            toggleCheck(message);
+                            handlerMultiSelect(message);
                             notifyListItemChanged(message);
                         } else if (contextMenuEnabled) {
                             toggleToBeDeleteMessage(message);
@@ -1680,7 +1680,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                             public void onClick(View v) {
                                 EngageMMessage msg = (EngageMMessage) v.getTag();
                                 if (selectionMode) {
-                                    toggleCheck(msg);
+                                    handlerMultiSelect(msg);
                                     notifyListItemChanged(msg);
                                 } else {
                                     openMessageView(Utility.decodeTags(msg.toString()), msg.mfile.name);
@@ -1714,7 +1714,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                                 public void onClick(View v) {
                                     EngageMMessage message = (EngageMMessage) v.getTag();
                                     if (selectionMode) {
-                                        toggleCheck(message);
+                                        handlerMultiSelect(message);
                                         notifyListItemChanged(message);
                                     } else if (contextMenuEnabled) {
                                         toggleToBeDeleteMessage(message);
@@ -1731,7 +1731,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                                         public void onClick(View v) {
                                             EngageMMessage msg = (EngageMMessage) v.getTag();
                                             if (selectionMode) {
-                                                toggleCheck(msg);
+                                                handlerMultiSelect(msg);
                                                 notifyListItemChanged(msg);
                                             } else if (contextMenuEnabled) {
                                                 toggleToBeDeleteMessage(msg);
@@ -1753,7 +1753,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                                                 EngageMMessage msg = (EngageMMessage) v.getTag();
 
                                                 if (selectionMode) {
-                                                    toggleCheck(msg);
+                                                    handlerMultiSelect(msg);
                                                     notifyListItemChanged(msg);
                                                 }
                                             }
@@ -2818,8 +2818,8 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
             bindAckStatus(message, position, holder.leftAudioMessageLayout, holder.leftAudioAckVisibilityLayout, holder.leftAudioAckCountText,
                     holder.leftAudioBottomText, holder.rootView,
-                    holder.leftAudioMessageText, holder.leftAudioDecisionLayout,
-                    holder.leftAudioImportantNotesLayout, holder.leftAudioMarkAsReadLayout, holder.leftAudioAckProgressBar,
+                    holder.leftAudioMessageText, holder.decisionLayout,
+                    holder.importantNotesLayout, holder.mark_as_read_layout, holder.leftAudioAckProgressBar,
                     holder.leftAudioInnerLayout);
 
             final EngageUser user;
@@ -2911,11 +2911,11 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             holder.leftAudioWaveForm.setTag(message);
             bindClickListeners(holder.leftAudioPreview, message);
             bindClickListeners(holder.leftAudioWaveForm, message);
-            bindReactionCounts(message, holder.leftAudioReactionViewHolder,
-                    holder.leftAudioReactionLikeImage, holder.leftAudioReactionSuperlikeImage,
-                    holder.leftAudioReactionHahaImage, holder.leftAudioReactionYayImage,
-                    holder.leftAudioReactionWowImage, holder.leftAudioReactionSadImage,
-                    holder.leftAudioReactionCountText);
+            bindReactionCounts(message, holder.reactionViewHolder,
+                    holder.reactionLikeImage, holder.reactionSuperlikeImage,
+                    holder.reactionHahaImage, holder.reactionYayImage,
+                    holder.reactionWowImage, holder.reactionSadImage,
+                    holder.reactionCountText);
         }
     }
 
@@ -3867,21 +3867,21 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
 
     private void bindRightVideoItem(RightVideoChatItemHolder holder, EngageMMessage message, int position) {
-        setupTimestampAnimation(holder.innerLayout);
+        setCardCorners(holder.innerLayout);
 
         holder.rootView.setTag(message);
         highlightItem(position, (ViewGroup) holder.rootView);
 
         // Common stuff
         bindMessageSelection(message, (ViewGroup) holder.rootView, holder.checkBox);
-        setupForIsAutoDelete(message, holder.videoPlayerView, holder.checkBox);
+        bindMessageSelection(message, holder.videoPlayerView, holder.checkBox);
 
         if (message.sender != null) {
             EngageUser colleague = Engage.myUser;
         }
 
-        setupOutgoingUploadProgress(message, holder.acknowledgeIcon, holder.failVisibilityLayout, holder.innerLayout);
-        setupOutgoingSeenByCount(
+        updateTickIconWithCard(message, holder.acknowledgeIcon, holder.failVisibilityLayout, holder.innerLayout);
+        updateAckStatusViews(
                 message,
                 holder.msgTextLayout,
                 holder.ackCountText,
@@ -3895,13 +3895,13 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         setAckBottomMessage(message, holder.bottomText, holder.msgText, holder.separator);
 
         // Main text handling
-        setMainText(message, holder.ackLayout, holder.msgText, holder.rootView);
+        setupMessageFooter(message, holder.ackLayout, holder.msgText, holder.rootView);
 
         // Time
         setTimeText(holder.timeText, message.dateTime);
 
         // Reaction UI
-        setupReactionUI(
+        bindReactionCounts(
                 message,
                 holder.reactionViewHolder,
                 holder.reactionLikeImg,
@@ -4080,7 +4080,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             }
             int result = message.mfile.fileDownloadStatus;
 
-            setupVideoClickListeners(holder.attachmentPreview, message);
+            bindClickListeners(holder.attachmentPreview, message);
         }
 
         // Important note / notes label
@@ -4217,6 +4217,11 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         long currentTimeUTC = currentTime;
 
         return newtime <= currentTimeUTC;
+    }
+
+    /** Multi-select tap on a row: toggles the message's selection, as ticking its checkbox does. */
+    final void handlerMultiSelect(EngageMMessage message) {
+        toggleMessageSelection(this, message);
     }
 
     final void sendRefreshMessage() {
@@ -5357,7 +5362,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             if (conMessage.messageAckType == 3) {
                 txtAckMessage.setVisibility(View.VISIBLE);
                 txtAckMessage.setText(context.getString(R.string.auto_delete_when_recipients_read_it_txt));
-                setLayoutHeight(conMessage, lytAckNotes, textMessage, txtAckMessage);
+                adjustBubbleWidth(conMessage, lytAckNotes, textMessage, txtAckMessage);
 
                 if (message == null || message.length() == 0 || conMessage.type == 16) {
                     txtBottom.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ class MessageSelectClickListener
         else
             adapter.selectedMessages.add(message);
         // The toolbar is refreshed after every toggle.
-        adapter.updateToolbarCallback();
+        MessageListAdapter.requestRefresh(adapter);
     }
 
     MessageSelectClickListener(MessageListAdapter messagelistadapter, EngageMMessage engagemmessage)

@@ -19,7 +19,7 @@ class MessageTagClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (adapter.selectionMode){
 			EngageMMessage obj = (EngageMMessage) v.getTag();
-			adapter.selectUnselectMessages(obj);
+			MessageListAdapter.toggleMessageSelection(adapter, obj);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -31,7 +31,7 @@ class MyProjectFragment : BaseTeamFragment() {
         teamData!!.clear()
         // A category ID of "0" means no filter. Any other value shows only the user's own projects
         // from the filtered cache.
-        if (getParentActivity()!!.getFilterCatID() != "0") {
+        if (parentActivity.getFilterCatID() != "0") {
             if (MATeamsCache.allFilteredProjects.size > 0) for (project in MATeamsCache.allFilteredProjects) if (project.isMyGroup) teamData!!.add(project)
         } else {
             // Newer servers get the sorted project list. Older ones get the plain list.
@@ -40,7 +40,7 @@ class MyProjectFragment : BaseTeamFragment() {
         }
         val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeRefreshLayout.setRefreshing(false)
-        gotEmpty = true
+        isGotEmpty = true
         // Requests again only when nothing is cached, the call did not come from showing the list,
         // and the projects response state is not 2. Otherwise the cached list is shown, even when
         // it is empty.
@@ -56,10 +56,10 @@ class MyProjectFragment : BaseTeamFragment() {
     override fun sendRequest() {
         // Uses the same filter test as setListData, so the request matches the cache that will be
         // read.
-        if (getParentActivity()!!.getFilterCatID() != "0") {
-            RequestUtility.sendAllGroupsRequestNew(getParentActivity()!!, getContext(), "projects")
+        if (parentActivity.getFilterCatID() != "0") {
+            RequestUtility.sendAllGroupsRequestNew(parentActivity, getContext(), "projects")
         } else {
-            RequestUtility.sendGroupsRequest(getParentActivity()!!, getContext(), "projects", Utility.isServerVersion13_1(getContext()))
+            RequestUtility.sendGroupsRequest(parentActivity, getContext(), "projects", Utility.isServerVersion13_1(getContext()))
         }
     }
 

@@ -12,8 +12,8 @@ class NewReaderPostDetailActivityAsLandingPage : PageDetailActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Leaving with Back while a project is open clears that project's cached data before the
         // normal key handling runs.
-        if (keyCode == KeyEvent.KEYCODE_BACK && getProjectId().length > 0) {
-            Utility.cleanProjectData(getProject())
+        if (keyCode == KeyEvent.KEYCODE_BACK && projectId.length > 0) {
+            Utility.cleanProjectData(project)
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -26,6 +26,6 @@ class NewReaderPostDetailActivityAsLandingPage : PageDetailActivity() {
         addBtn.setVisibility(View.VISIBLE)
         updateComposeActions()
         // The "what's new" icon is set only when no project ID is present.
-        if (getProjectId() == null || getProjectId().length == 0) setWhatNewIcon()
+        if (projectId == null || projectId.length == 0) setWhatNewIcon()
     }
 }

@@ -53,13 +53,13 @@ class NonAcknowledgedFragment : Fragment(), OnLoadMoreListener {
                 adapter = AlertAcknowledgedAdapter(requireContext(), userData, this).also {
                         // A footer is shown on first build only when at least a full page of 50
                         // users came back.
-                        it.setFooter(userData.size >= 50)
+                        it.isFooter = userData.size >= 50
                         val recyclerView: EmptyRecyclerView = requireView().findViewById(R.id.rvUserList)
                         recyclerView.setAdapter(it)
                     }
             } else {
                 // Later rebuilds show the footer until a page returns zero items.
-                adapter!!.setFooter(!isGotZero)
+                adapter!!.isFooter = !isGotZero
                 adapter!!.notifyDataSetChanged()
             }
             if (listener != null) listener!!.onReactionListloaded(1, Cache.nonAckCount)

@@ -12,7 +12,7 @@ internal class NotesDismissListener(
      */
     override fun onDismiss(di: DialogInterface?) {
         if (fragment.adapter != null) {
-            fragment.adapter!!.setSelectedPosition(-1)
+            fragment.adapter!!.selectedPosition = -1
             fragment.adapter!!.notifyDataSetChanged()
         }
     }

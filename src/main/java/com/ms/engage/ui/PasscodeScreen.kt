@@ -544,7 +544,7 @@ class PasscodeScreen : AppCompatActivity(), View.OnTouchListener, View.OnClickLi
     }
 
     @SuppressLint("LogConditional")
-    override fun onAuthenticationError(errMsgId: Int, errString: CharSequence?) {
+    override fun onAuthenticationError(errMsgId: Int, errString: CharSequence) {
         Log.v("PasscodeScreenError", errMsgId.toString() + "")
         // Cancellation codes hide the error, every other code shows it
         if (errMsgId == 5 || errMsgId == 10 || errMsgId == 13) {

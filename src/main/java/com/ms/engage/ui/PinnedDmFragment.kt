@@ -59,7 +59,7 @@ class PinnedDmFragment : BaseDmFragment() {
                                 }
                             }
                             // Cleared here on success but not on the error path above.
-                            reqSend = false
+                            isReqSend = false
                             return mResponse
                         }
                     }

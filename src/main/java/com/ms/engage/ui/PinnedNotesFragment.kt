@@ -31,7 +31,7 @@ class PinnedNotesFragment : BaseNotesFragment() {
                                 MAToast.makeText(parentActivity, errorStr, Toast.LENGTH_SHORT)
                             }
                             else -> {
-                                reqSend = false
+                                isReqSend = false
                                 if (msg.obj != null) {
                                     // A count of 0 sets isGotEmpty so setListData does not refetch
                                     // an empty list forever.

@@ -190,6 +190,7 @@ public class PreLoginView extends BaseActivity implements View.OnClickListener {
 
 	class WebViewSetupTask extends AsyncTask<Void, Void, Boolean> {
 
+		final PreLoginView preLoginView = PreLoginView.this;
 		CookieManager cookieManager ;
 		@Override
 		protected Boolean doInBackground(Void... params) {

@@ -24,7 +24,7 @@ class PreferencesAutoPlayClickListener implements DialogInterface.OnClickListene
         // The tapped item index is stored as the mode itself, so the order of the dialog's items
         // defines the stored values.
         localEditor.putInt("is_auto_play_video", paramInt);
-        this.fragment.autoPlayVideoPreference.setSummary(PreferencesFragment.getAutoPlayVideoSummary(this.fragment, paramInt));
+        this.fragment.autoPlayVideoPreference.setSummary(this.fragment.getAutoPlayVideoLabelResId(paramInt));
         Log.e(PreferencesFragment.TAG, "auto play " + paramInt);
         // Keep the in-memory mode in step with the value written to preferences.
         this.fragment.autoPlayVideoMode = paramInt;

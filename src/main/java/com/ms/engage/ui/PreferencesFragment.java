@@ -671,7 +671,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
      * Turns a mode index into its label under the current list layout. Any index beyond the last
      * entry shows "never".
      */
-    private int getAutoPlayVideoLabelResId(int which) {
+    int getAutoPlayVideoLabelResId(int which) {
         int labelId = R.string.str_always;
         if (hasNetworkInfo) {
             if (which == 0)

@@ -26,7 +26,7 @@ class PrimaryAddressCheckedListener implements CompoundButton.OnCheckedChangeLis
         // Only checking acts: other addresses are reset first, then this one is set to "1".
         // Unchecking leaves the value unchanged.
         if (isChecked) {
-            EditAddressFragment.resetOtherPrimaryAddresses(editAddressFragment);
+            EditAddressFragment.uncheckPrimarySwitches(editAddressFragment);
             keyValue.value = "1";
             // setChecked on a switch already checked fires no new change, so this does not
             // recurse.

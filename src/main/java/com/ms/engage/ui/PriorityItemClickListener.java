@@ -26,7 +26,8 @@ class PriorityItemClickListener implements AdapterView.OnItemClickListener {
         // The item is changed only when the new priority differs from the original. The original
         // is then updated too, so re-picking the same value is ignored.
         if(activity.savedIndex != activity.originalItem.priority.priority){
-            activity.markTodoModified();
+            activity.isEditing = true;
+            activity.restoreRecentModels();
             activity.todoItem.priority.priority = activity.savedIndex;
             activity.originalItem.priority.priority = activity.savedIndex;
             // Moves the item to the end of its new priority group.

@@ -1398,7 +1398,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
         composeActions = ArrayList<String>(Arrays.asList(*actionlist))
         if (composeActions!!.isEmpty()) {
             findViewById<View>(R.id.compose_btn).visibility = View.GONE
-        } else if (AudioExoService.Companion.getPlayer() != null) {
+        } else if (AudioExoService.player != null) {
             val layoutParams = findViewById<View>(R.id.compose_btn).layoutParams
             if (layoutParams is RelativeLayout.LayoutParams) {
                 layoutParams.bottomMargin = UiUtility.dpToPx(activityRef!!.get(), 90f)

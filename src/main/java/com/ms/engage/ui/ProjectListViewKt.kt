@@ -143,7 +143,7 @@ class ProjectListViewKt : TeamBaseView() {
         // buttons.
         this.headerBar!!.removeAllActionViews()
         this.headerBar!!.setWhatsNewIcon(
-            instance.get() as View.OnClickListener?, Cache.allUnreadNotifyCount,
+            instance.get() as Activity?, Cache.allUnreadNotifyCount,
             MAConversationCache.convUnreadCount
         )
         // Guest users get neither filter nor create buttons; create also needs

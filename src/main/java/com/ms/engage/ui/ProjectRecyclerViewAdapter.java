@@ -186,6 +186,13 @@ public class ProjectRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         this.loadMoreListener = onLoadMoreListener;
     }
 
+    /**
+     * Starts empty, with no footer; the caller sets the data and listeners afterwards.
+     */
+    public ProjectRecyclerViewAdapter(Context context) {
+        this(context, new Vector<>(), null, null, null, false);
+    }
+
     public void setTeamType(String teamType) {
     }
 

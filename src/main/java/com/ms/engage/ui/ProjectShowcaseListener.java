@@ -16,8 +16,8 @@ class ProjectShowcaseListener implements IShowcaseListener {
 	@Override
 	public void onShowcaseDismissed(MaterialShowcaseView showcaseView) {
 		projectView.isHeaderLocked = false;
-		if (projectView.activityManager != null && projectView.tabHost != null && projectView.tabHost.getCurrentTabTag() != null) {
-			Activity activity = projectView.activityManager.getActivity(projectView.tabHost.getCurrentTabTag());
+		if (projectView.mLocalActivityManager != null && projectView.tabHost != null && projectView.tabHost.getCurrentTabTag() != null) {
+			Activity activity = projectView.mLocalActivityManager.getActivity(projectView.tabHost.getCurrentTabTag());
 			// Only the idea list branch can run inside this block, so task list screens end up
 			// with no header change.
 			if (activity instanceof TaskListNewScreen || activity instanceof IdeaListView){

@@ -131,7 +131,7 @@ class RestoreStateThread extends Thread {
                 }
                 FeedsCache.getInstance().init();
                 if (Utility.isServerVersion13_2(BaseActivity.baseIntsance.get())) {
-                    BaseActivity.access$1800(activity);
+                    activity.restoreRecentModels();
                 }
                 final boolean deviceReboot = sharedPrefs.getBoolean("deviceReboot", false);
                 try {

@@ -20,7 +20,7 @@ class RightBubbleClickListener implements View.OnClickListener {
         if(adapter.selectionMode) {
             // The bubble's tag must hold its EngageMMessage.
             EngageMMessage message = (EngageMMessage) v.getTag();
-            adapter.handleSelection(message);
+            MessageListAdapter.toggleMessageSelection(adapter, message);
             adapter.notifyDataSetChanged();
         }
     }

@@ -23,7 +23,7 @@ class RightGifClickListener implements View.OnClickListener{
         // Selection mode is checked before the context menu. The GIF opens only when neither is
         // active.
         if (listView.selectionMode) {
-            MessageListRecyclerView.access$1600(listView, metadata);
+            MessageListRecyclerView.toggleMessageSelection(listView, metadata);
             listView.notifyListItemChanged(metadata);
         } else if (listView.contextMenuEnabled) {
             listView.toggleToBeDeleteMessage(message);

@@ -126,7 +126,7 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 	}
 
 	// Handles the SSO session returned by the login page: stores the session and starts the login request
-	private void handleSessionIntent(Intent intent) {
+	void handleSessionIntent(Intent intent) {
 		if (intent != null) {
 			String userSession = intent.getStringExtra("User_Session");
 			if (intent.hasExtra("Access_Error")) {
@@ -240,7 +240,7 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 	}
 
 	// Switches to the Google Apps login screen for the current domain
-	private void openGAppsLogin() {
+	void openGAppsLogin() {
 		webView.stopLoading();
 		Intent intent = new Intent(activityRef.get(), GAppsLoginView.class);
 		intent.putExtra("DomainURL", domain);
@@ -358,6 +358,7 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 	}
 
 	class SsoSetupTask extends AsyncTask<Void, Void, Boolean> {
+		final SSOAppsWebView owner = SSOAppsWebView.this;
 		CookieManager cookieManager;
 
 		@Override
@@ -703,7 +704,7 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 	}
 
 	// check for providers
-	private void checkForProviders(){
+	void checkForProviders(){
 		if(!Cache.providerList.isEmpty()) {
 			if(Cache.providerList.size() == 1)
 			{

@@ -13,20 +13,20 @@ class SSOWebChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        this.owner.outer.progressBar.setProgress(newProgress);
+        this.owner.owner.progressBar.setProgress(newProgress);
         // At 100 the bar is hidden but keeps its space, because INVISIBLE is used rather than
         // GONE.
         if (newProgress == 100) {
-            this.owner.outer.progressBar.setVisibility(View.INVISIBLE);
+            this.owner.owner.progressBar.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
     public void onReceivedTitle(WebView view, String title) {
-        Log.d(this.owner.outer.tag, " title " + title);
+        Log.d(this.owner.owner.tag, " title " + title);
         // A page with an error title in its heading is handed to the owning view's error handling.
         if (title.contains("404 error")||title.contains("Page doesn't exist")) {
-            SSOAppsWebView.access$1600(owner.outer);
+            owner.owner.openGAppsLogin();
         }
     }
 }

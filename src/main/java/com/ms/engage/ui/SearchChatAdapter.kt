@@ -139,7 +139,7 @@ class SearchChatAdapter(
                 }
                 // Subtype 20 replaces whatever text was worked out above with the "sent a GIF"
                 // label.
-                if (dataModel.lastMessage.subType == 20) {
+                if (dataModel.lastMessage.subType.toInt() == 20) {
                     messageTxt = parentActivity.getString(R.string.str_sent_gif)
                 }
 
@@ -203,7 +203,7 @@ class SearchChatAdapter(
                     // was sent by the current user (felixId), and is not type 1.
                     if (messageTxt != null && messageTxt.trim { it <= ' ' }.isNotEmpty() && !dataModel.isGroup
                         && dataModel.lastMessage.sender != null && dataModel.lastMessage.sender == Engage.felixId
-                        && dataModel.lastMessage.type != 1
+                        && dataModel.lastMessage.type.toInt() != 1
                     ) {
                         holder.ackImage!!.visibility = View.VISIBLE
                         holder.ackImage!!.setPadding(2, 12, 2, 0)

@@ -39,7 +39,7 @@ class SearchTeamFragment : BaseTeamFragment() {
         teamData.clear()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
         // Marks the list as empty so the base fragment treats it as having no local results.
-        gotEmpty = true
+        isGotEmpty = true
         requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
         if (projectAdapter == null) {
             attacheRecent()
@@ -54,7 +54,7 @@ class SearchTeamFragment : BaseTeamFragment() {
         requireView().findViewById<TextView>(R.id.offline_empty_text_view2).text = getString(R.string.searching_on_server)
         teamData.clear()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
-        gotEmpty = true
+        isGotEmpty = true
         requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
         buildListView()
     }

@@ -22,7 +22,7 @@ internal class SharePermissionClickListener(
             prevSetting = if (i == 0) "0" else "1"
             RequestUtility.shareNoteSharableType(
                 permission.parentActivity,
-                permission.parentActivity!!.sharedItem.id,
+                permission.parentActivity!!.note.id,
                 prevSetting
             )
         }

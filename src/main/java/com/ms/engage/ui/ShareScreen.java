@@ -327,7 +327,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     private String descriptionText;
     private String selectedTeamId;
     private String selectedTeamName;
-    final ArrayList<Project> createdProjects;
+    final ArrayList<Project> createdProjects = new ArrayList<>();
     ArrayList<String> projectIds = new ArrayList<>();
     private ArrayList<String> ccIds = new ArrayList<>();
     private ArrayList<String> ccNames = new ArrayList<>();
@@ -837,7 +837,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             int start = perm.length() + 1;
             int end = perm1.length();
             SpannableString ss = new SpannableString(perm1);
-            ss.setSpan(new DmAppendHintSpan(this), start, end, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ShareScreenLinkSpan(this), start, end, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             directMsgAppendHint.setMovementMethod(LinkMovementMethod.getInstance());
             directMsgAppendHint.setText(ss);
 
@@ -3886,7 +3886,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     private boolean optionEnabled;
     private boolean optionSelected;
     private Comment newComment;
-    private final ArrayList<String> selectedItemIds;
+    private final ArrayList<String> selectedItemIds = new ArrayList<>();
 
     /**
      * Applies the share target chosen at index which in targets; targets must be non-null and
@@ -6529,7 +6529,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             if (uploadModel.modelType.equals("File"))
                 return;
 
-            MModel attachment = item.attachmemt;
+            Attachment attachment = item.attachmemt;
             if ((uploadModel.modelType.equals("Feed") || uploadModel.modelType.equals("Story")) && feed != null) {
                 exist = false;
                 // An attachment whose id is already present is merged in place rather than added,
@@ -6565,7 +6565,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             if (uploadModel.modelType.equals("File"))
                 return;
 
-            MModel attachment = item.attachmemt;
+            Attachment attachment = item.attachmemt;
             // Unlike the first-pick branch, this covers only "Feed": "Story" models are not
             // mirrored here, and neither feed nor comment2 is checked for null.
             if (uploadModel.modelType.equals("Feed")) {
@@ -9236,7 +9236,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 	private boolean isInitialized;
 	private boolean canSelectCampaign;
 	private Boolean feedUploadFlag;
-	private final ArrayList<String> selectedIdList;
+	private final ArrayList<String> selectedIdList = new ArrayList<>();
 
 	// ─── Setup methods for each intent type ────────────────────────────
 
@@ -11213,7 +11213,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 		return galleryItems2.get(0).sdcardPath;
 	}
 
-    private final ArrayList<String> selectedMessageTopics;
+    private final ArrayList<String> selectedMessageTopics = new ArrayList<>();
 
     private void initComposeFields() {
         ((EditText) findViewById(R.id.compose_title)).addTextChangedListener(new TextWatcher() {
@@ -12244,7 +12244,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 
     private String selectedRecipientId;
     private String postId;
-    private final ArrayList<String> selectedTagIds;
+    private final ArrayList<String> selectedTagIds = new ArrayList<>();
 
     class PopupMenuClickListener implements AdapterView.OnItemClickListener {
 

@@ -19,7 +19,7 @@ class SharedNotesFragment : BaseNotesFragment() {
                 val msg = message.obj.toString()
                 MAToast.makeText(parentActivity, msg, 0)
             } else {
-                reqSend = false
+                isReqSend = false
                 if (message.obj != null) {
                     // A count of zero means the server has no more notes, which stops setListData
                     // from requesting again.

@@ -36,7 +36,7 @@ public class SmartUriDecoder implements ImageDecoder
     }
 
     @Override
-    public Bitmap decode(ImageDecodingInfo imageDecodingInfo) {
+    public Bitmap decode(ImageDecodingInfo imageDecodingInfo) throws java.io.IOException {
         if(TextUtils.isEmpty(imageDecodingInfo.getImageKey()))
             return null;
 

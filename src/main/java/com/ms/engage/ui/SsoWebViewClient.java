@@ -43,10 +43,9 @@ class SsoWebViewClient extends WebViewClient {
             webHost.owner.progressBar.setVisibility(View.INVISIBLE);
         }
 
-        // A blank page while a provider is open means the setup ends, so the config setting is
-        // restored.
+        // A blank page while a provider is open goes back to the providers, as the back key does.
         if (url.equals("about:blank") && webHost.owner.providerOpen){
-            webHost.owner.restoreConfigSetting();
+            webHost.owner.checkForProviders();
         }
     }
     
@@ -93,7 +92,7 @@ class SsoWebViewClient extends WebViewClient {
 			webHost.owner.setResult(i);
 			
 			if(webHost.owner.landOnSsoView){
-				webHost.owner.startOriginalLoginFlow(i);
+				webHost.owner.handleSessionIntent(i);
 			}else{
 				webHost.owner.progressBar.setVisibility(View.INVISIBLE);
 				webHost.owner.closeActivity();
@@ -117,9 +116,9 @@ class SsoWebViewClient extends WebViewClient {
         Log.d(webHost.owner.tag, "errorCode - "+errorCode + " description "+description);
         webHost.owner.progressBar.setVisibility(View.INVISIBLE);
         MAToast.makeText(webHost.owner.getApplicationContext(), description, Toast.LENGTH_LONG);
-        // A failure of the SSO endpoint itself falls back to the normal login
+        // A failure of the SSO endpoint itself falls back to the Google Apps login
         if(failingUrl!=null && failingUrl.endsWith("mangosso")){
-        	webHost.owner.redirectToNormalLogin();
+        	webHost.owner.openGAppsLogin();
         }
         
     }

@@ -105,7 +105,7 @@ class StateClickListener implements View.OnClickListener {
 
                     layoutField.getEditText().setText(statText);
                 // The tag receives the state code looked up from the chosen name.
-                layoutField.setTag(EditAddressFragment.findStateCode(editAddressFragment,countryCode, statText));
+                layoutField.setTag(editAddressFragment.findStateCode(countryCode, statText));
                 dialog.dismiss();
             }
         });

@@ -103,7 +103,7 @@ class StatePickerClickListener implements View.OnClickListener {
                 layout.getEditText().setText(item);
                 // The tag holds the code looked up from the display name. Duplicate names resolve
                 // to whatever that lookup returns.
-                layout.setTag(fragment.getStateCodeByItem(fragment.countryCode, item));
+                layout.setTag(fragment.findStateCode(fragment.countryCode, item));
                 dialog.dismiss();
             }
         });

@@ -75,7 +75,7 @@ class TaskCompletedListFragment : BaseTaskFragment() {
         return response
     }
 
-    override fun getBucket(): String = "Completed_Tasks"
+    override val bucket: String get() = "Completed_Tasks"
 
     /**
      * Every message stops the refresh spinner, if the view and layout still exist, even when the

@@ -73,7 +73,7 @@ class TaskDelegatedListFragment : BaseTaskFragment() {
         return response
     }
 
-    override fun getBucket(): String ="Tasks_as_creator"
+    override val bucket: String get() = "Tasks_as_creator"
     override fun handleUI(message: Message) {
         // The spinner is cleared on every message, but only while the view and layout exist.
         if (view?.findViewById<View?>(R.id.mSwipeRefreshLayout) != null) {

@@ -37,9 +37,8 @@ open class TaskPendingListFragment : BaseTaskFragment() {
         }
     }
 
-    override fun getBucket(): String {
-        return "Pending_Tasks"
-    }
+    override val bucket: String
+        get() = "Pending_Tasks"
 
     override fun handleUI(message: Message) {
         val refresh : SwipeRefreshLayout? = view?.findViewById(R.id.mSwipeRefreshLayout)

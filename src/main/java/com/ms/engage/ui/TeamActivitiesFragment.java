@@ -91,11 +91,11 @@ public class TeamActivitiesFragment extends Fragment implements SwipeRefreshLayo
 			tv.setText(R.string.str_no_team_activities_availble);
 			if (notificationAdapter == null) {
 				notificationAdapter = new NotificationsRecyclerAdapter(fragmentRef.get().getActivity(), fragmentRef.get().getContext(), notifications, fragmentRef.get(), notificationList);
-				notificationAdapter.setFilterMode(false);
+				notificationAdapter.setDeleteMode(false);
 				notificationAdapter.setFooter(showLoadMore);
 				notificationList.setAdapter(notificationAdapter);
 			} else {
-				notificationAdapter.setFilterMode(false);
+				notificationAdapter.setDeleteMode(false);
 				// On rebinds the footer also depends on hasMoreItems, so a short last page hides
 				// it.
 				notificationAdapter.setFooter(showLoadMore && hasMoreItems);

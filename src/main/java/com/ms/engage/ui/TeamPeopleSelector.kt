@@ -186,10 +186,10 @@ class TeamPeopleSelector(
 
     fun updateOriginalList() {
         userList.clear()
-        val tempOriginalList: MutableList<MentionModel?> = ArrayList()
+        val tempOriginalList: MutableList<MentionModel> = ArrayList()
         if (isPeopleModel) {
             val list = MModelVector<EngageUser>()
-            for (user in RecentCache.getRecentlyAccessedPeople()) {
+            for (user in RecentCache.recentlyAccessedPeople) {
                 list.add(user)
             }
             var size = list.size
@@ -226,11 +226,11 @@ class TeamPeopleSelector(
         } else {
             val list = MModelVector<Project>()
             val projectsList = ArrayList<Project>()
-            var size2 = RecentCache.getRecentlyAccessedTeam().size
+            var size2 = RecentCache.recentlyAccessedTeam.size
             val pinnedList = ArrayList<Project>()
             val unpinnedList = ArrayList<Project>()
             for (project in MATeamsCache.projects) {
-                if (!RecentCache.getRecentlyAccessedTeam().contains(project)) {
+                if (!RecentCache.recentlyAccessedTeam.contains(project)) {
                     val isPinned = project.isPinned
                     if (isPinned) pinnedList.add(project)
                     else unpinnedList.add(project)
@@ -247,7 +247,7 @@ class TeamPeopleSelector(
             MATeamsCache.sortTeamsByUpdateAt(unpinnedList)
             // Final order: recent teams, then pinned teams, then unpinned teams, with the last two
             // each sorted by update time.
-            projectsList.addAll(RecentCache.getRecentlyAccessedTeam())
+            projectsList.addAll(RecentCache.recentlyAccessedTeam)
             projectsList.addAll(pinnedList)
             projectsList.addAll(unpinnedList)
             MATeamsCache.filterProjectByModule(projectsList, list, filterString)
@@ -278,7 +278,7 @@ class TeamPeopleSelector(
 
     fun updateSearchResult() {
         userList.clear()
-        val tempOriginalList: MutableList<MentionModel?> = ArrayList()
+        val tempOriginalList: MutableList<MentionModel> = ArrayList()
         if (isPeopleModel) {
             // The same compose filter used for local people is applied to the server results too.
             val list = MAColleaguesCache.filterPeopleForCompose(

@@ -441,6 +441,16 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
 
     }
 
+    /* An edit was made: the save tick is shown */
+    void markTodoModified() {
+        isEditing = true;
+        restoreRecentModels();
+    }
+
+    static void markTitleChanged(ToDoDetailsActivity activity) {
+        activity.markTodoModified();
+    }
+
     /**
      * Replaces the edited object with the snapshot in whichever list holds it, keeping its slot
      * when its state did not change. A completed snapshot is inserted at originalItem.position,

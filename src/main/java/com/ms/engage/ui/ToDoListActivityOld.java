@@ -1621,7 +1621,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 			layoutParams.gravity = Gravity.TOP| Gravity.CENTER_HORIZONTAL;
 			layoutParams.x = location[0]- 5;
 			layoutParams.y = (int) (yPosition) ;
-			filterDialog.setOnDismissListener(new FilterDismissListener(this));
+			filterDialog.setOnDismissListener(new ToDoListDialogDismissListener(this));
 			// Loads the share-user list once; updateDialogData fills the dialog when it arrives.
 			if(ToDosCache.shareUser.isEmpty() && !ToDosCache.isShareUserReqSend){
 				RequestUtility.getToDoShareUserRequest(activityRef.get());

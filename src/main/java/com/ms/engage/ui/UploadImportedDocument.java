@@ -504,8 +504,8 @@ public class UploadImportedDocument extends EngageBaseActivity implements View.O
                                 reviewList.addView( dynamicLayout );
                                 dynamicLayout.setFocusable( true );
                                 dynamicLayout.setBackgroundResource( R.drawable.custom_selector );
-                                dynamicLayout.findViewById( R.id.profile_img ).setOnClickListener( new ProfileImageClickListener( this ) );
-                                dynamicLayout.setOnClickListener( new ColleagueRowClickListener( this ) );
+                                dynamicLayout.findViewById( R.id.profile_img ).setOnClickListener( new UploadDocumentNoOpClickListener( this ) );
+                                dynamicLayout.setOnClickListener( new OpenColleagueListClickListener( this ) );
                                 Log.d("UploadImportedDocument", "createReviewerList()- addReviewerInflateView - setRequestReviewerData for User- " + spinnerJSONObject + "- begin");
 
                                 TextView Msg_txt = dynamicLayout.findViewById( R.id.msg_txt );
@@ -722,7 +722,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements View.O
      * Positions 0 and 1 both map to restricted "R". Any index outside 0–3 leaves visibilityType
      * unchanged.
      */
-    private void setVisibilityFromIndex(int selectedIndex) {
+    void setVisibilityFromIndex(int selectedIndex) {
         switch (selectedIndex) {
             case 0:
             case 1:

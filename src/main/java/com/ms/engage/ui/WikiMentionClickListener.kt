@@ -27,12 +27,12 @@ internal class WikiMentionClickListener constructor(
         val mentionModel =
             parent.getItemAtPosition(position) as MentionModel
 
-        this.wikiFragment.parentActivity.addMentionChip(mentionModel, chipGroup)
+        this.wikiFragment.parentActivity.addChip(mentionModel, chipGroup)
 
         // The selected item's obj must be a Project; any other type throws ClassCastException.
-        this.wikiFragment.parentActivity.selectedTopicNames.add((mentionModel.obj as Project).id)
+        this.wikiFragment.parentActivity.projectIds.add((mentionModel.obj as Project).id)
 
-        this.wikiFragment.parentActivity.availableProjects.add(mentionModel.obj as Project)
+        this.wikiFragment.parentActivity.selectedProjects.add(mentionModel.obj as Project)
 
         this.wikiFragment.parentActivity.storeRecentModels()
         // The first project picked becomes the primary project; later picks do not replace it.
@@ -43,9 +43,9 @@ internal class WikiMentionClickListener constructor(
         (autoCompleteView.adapter as TeamPeopleSelector).addSelectedMentionModelId(
             mentionModel
         )
-        this.wikiFragment.parentActivity.refreshMentionView(autoCompleteView)
+        this.wikiFragment.parentActivity.updateToField(autoCompleteView)
 
-        this.wikiFragment.parentActivity.updateSelectedProjects(this.wikiFragment.parentActivity.availableProjects)
+        this.wikiFragment.parentActivity.limitToTen(this.wikiFragment.parentActivity.selectedProjects)
 
         this.wikiFragment.enableNextBtn()
     }

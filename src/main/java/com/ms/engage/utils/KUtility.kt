@@ -30,6 +30,18 @@ fun View.show() {
     visibility = View.VISIBLE
 }
 
+@JvmName("showView")
+fun show(view: View) = view.show()
+
+@JvmName("hideView")
+fun hide(view: View) = view.hide()
+
+@JvmName("pxOf")
+fun getPx(value: Int): Int = value.px
+
+@JvmName("dpOf")
+fun getDp(value: Int): Int = value.dp
+
 fun View.isShowing():Boolean{
     return visibility == View.VISIBLE
 }

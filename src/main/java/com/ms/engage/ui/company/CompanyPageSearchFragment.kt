@@ -39,11 +39,11 @@ class CompanyPageSearchFragment : Fragment(),OnLoadMoreListener {
         if (searchAdapter==null) {
             searchAdapter = CompanySearchAdapter(requireContext(),parentActivity,dataList,this)
             (requireView().findViewById<EmptyRecyclerView>(R.id.media_gallery_list)).setAdapter(searchAdapter)
-            searchAdapter?.setFooter(false)
+            searchAdapter?.isFooter = false
         } else {
             searchAdapter!!.setData(dataList)
             // Footer is shown only while a full page of 50 search results may have more
-            searchAdapter?.setFooter(dataList.size>= 50 && parentActivity.headerBar.searchQuery().isNotEmpty())
+            searchAdapter?.isFooter = dataList.size>= 50 && parentActivity.headerBar.searchQuery().isNotEmpty()
             searchAdapter?.notifyDataSetChanged()
         }
     }
@@ -150,7 +150,7 @@ class CompanyPageSearchFragment : Fragment(),OnLoadMoreListener {
         if (page == 1) dataList.clear()
         dataList.addAll(list)
         buildList()
-        if (list.size < 50) searchAdapter?.setFooter(false)
+        if (list.size < 50) searchAdapter?.isFooter = false
         val gallery_empty_textView = requireView().findViewById<TextView>(R.id.offline_empty_text_view)
         gallery_empty_textView.text = getString(R.string.str_media_server_search_hint).format(text)
         val emptyLabel = requireView().findViewById<TextView>(R.id.emptyLabel)

@@ -71,7 +71,7 @@ class HashTagFilter : EngageBaseActivity() {
             findViewById<TextView>(R.id.filter_text).callOnClick()
             findViewById<CustomClearEditText>(R.id.filter_edit_text).setText(txt)
             findViewById<CustomClearEditText>(R.id.filter_edit_text).setSelection(txt.length)
-            hideKeyboard(findViewById(R.id.filter_edit_text))
+            findViewById<View>(R.id.filter_edit_text).hideKeyboard()
         }
 
         else {
@@ -245,7 +245,7 @@ class HashTagFilter : EngageBaseActivity() {
                         val fragment = supportFragmentManager.findFragmentByTag("HashTagsDetailsFragment")
                         if (fragment is HashTagsDetailsFragment) {
                             if (msg.obj is Boolean)
-                                fragment.setGotZero(msg.obj as Boolean)
+                                fragment.isGotZero = msg.obj as Boolean
                             fragment.setListData(true)
 
                         }
@@ -303,7 +303,7 @@ class HashTagFilter : EngageBaseActivity() {
         val followedUserFragment = supportFragmentManager.findFragmentByTag("HashTagsDetailsFragment")
         if (followedUserFragment is HashTagsDetailsFragment) {
             followedUserFragment.setSearchingHint()
-            hideKeyboard(findViewById(R.id.filter_edit_text))
+            findViewById<View>(R.id.filter_edit_text).hideKeyboard()
             // The query is trimmed before sending, while cacheModified compares replies to the
             // untrimmed box text.
             val searchString = findViewById<CustomClearEditText>(R.id.filter_edit_text).text.toString().trim()

@@ -18,8 +18,8 @@ internal class CertificateFilterDialogListener(
             Cache.selectedCertificateFilter = activity.pendingCertificateFilter
             val obj = activity.currentFragment
             if (obj is MyCertificatesFragment) {
-                // Clearing reqSend before sendRequest lets the fragment issue a fresh request.
-                obj.reqSend = false
+                // Clearing isReqSend before sendRequest lets the fragment issue a fresh request.
+                obj.isReqSend = false
                 obj.sendRequest()
             }
         }

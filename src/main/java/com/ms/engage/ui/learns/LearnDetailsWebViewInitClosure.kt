@@ -50,7 +50,7 @@ class LearnDetailsWebViewInitClosure(private val activity: LearnDetailsWebView) 
 			activity.startActivity(intent)
 			return true
 		} else if (obj.startsWith("mailto:")) {
-			activity.findViewById<NestedWebViewForNote>(R.id.webView).stopLoading()
+			activity.findViewById<NestedWebView>(R.id.learnCourseWebView).stopLoading()
 			val substring = obj.substring(
 					obj.indexOf(":") + 1,
 					if (obj.indexOf("?") != -1) obj.indexOf("?") else obj.length)

@@ -12,6 +12,6 @@ final class LoadWebViewUrlRunnable implements Runnable {
 
     @Override
     public final void run() {
-        LearnDetailsWebView.access$loadwebViewUrl(this.view);
+        this.view.loadwebViewUrl();
     }
 }

@@ -30,9 +30,9 @@ class SearchCourseFragment : BaseCourseCatalogFragment() {
         // An empty query restores the full local list; a non-empty query leaves the adapter
         // untouched here.
         if (text.isEmpty()) {
-            getCourseCatalogAdapter()?.getDatalist()?.clear()
-            getCourseCatalogAdapter()?.getDatalist()?.addAll(getListData())
-            getCourseCatalogAdapter()?.getFilter()?.filter(text)
+            courseCatalogAdapter?.datalist?.clear()
+            courseCatalogAdapter?.datalist?.addAll(listData)
+            courseCatalogAdapter?.filter?.filter(text)
         }
     }
 
@@ -48,7 +48,7 @@ class SearchCourseFragment : BaseCourseCatalogFragment() {
 
     override fun loadMoreData() {
         // Server pages hold 500 courses each
-        val page = getListData().size / 500
+        val page = listData.size / 500
         RequestUtility.searchCourses(parentActivity, parentActivity!!.headerBar.searchQuery(), page + 1)
     }
 
@@ -58,7 +58,7 @@ class SearchCourseFragment : BaseCourseCatalogFragment() {
      */
     override fun setListData(fromReq: Boolean) {
         parentActivity = activity as LMSActivity
-        getListData().clear()
+        listData.clear()
         buildList("")
         hide(requireView().findViewById<View>(R.id.progressBar))
         requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).isEnabled = false
@@ -71,14 +71,14 @@ class SearchCourseFragment : BaseCourseCatalogFragment() {
     fun setSearchResult(text: String, list: ArrayList<LearnModel>, gotZero: String) {
         // A value of "1" starts a fresh result set, so earlier pages are dropped before the new
         // list is shown.
-        if (gotZero == "1") getListData().clear()
+        if (gotZero == "1") listData.clear()
         // The adapter list is replaced, not appended, with the items in this result.
-        getCourseCatalogAdapter()?.getDatalist()?.clear()
-        getCourseCatalogAdapter()?.getDatalist()?.addAll(list)
+        courseCatalogAdapter?.datalist?.clear()
+        courseCatalogAdapter?.datalist?.addAll(list)
 
         // A result shorter than a full 500-item page means the server has nothing more, which
         // stops further paging.
-        this.gotZero = (list.size < 500)
+        this.isGotZero = (list.size < 500)
 
         requireView().findViewById<TextView>(R.id.emptyText).text = String.format(
                 getString(R.string.str_media_server_search_hint),
@@ -86,7 +86,7 @@ class SearchCourseFragment : BaseCourseCatalogFragment() {
         )
 
         show(requireView().findViewById<TextView>(R.id.emptyLabel))
-        getCourseCatalogAdapter()?.notifyDataSetChanged()
+        courseCatalogAdapter?.notifyDataSetChanged()
     }
 
 }

@@ -135,7 +135,7 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch, View.OnClick
      */
     fun attachCategoryLibraryFragment(model: LibraryModel?) {
         selectModel = model
-        supportFragmentManager.beginTransaction().replace(R.id.container, LibraryCategoryListFragment.getInstance(), "LibraryCategoryListFragment").commit()
+        supportFragmentManager.beginTransaction().replace(R.id.container, LibraryCategoryListFragment.instance, "LibraryCategoryListFragment").commit()
         // The unread badges are hidden below the top level and are restored only by
         // restoreRecentModels.
         headerBar.hideWhatsNewIcon()
@@ -215,7 +215,7 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch, View.OnClick
                         if (fragment is LibraryItemListFragment){
                             if (msg.arg2 == 3){
                                 msg.obj?.let {
-                                    fragment.gotZero = it as Boolean
+                                    fragment.isGotZero = it as Boolean
                                 }
                             }
                             fragment.setDataList(true)

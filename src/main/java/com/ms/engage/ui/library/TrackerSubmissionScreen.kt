@@ -72,7 +72,7 @@ open class TrackerSubmissionScreen : EngageBaseActivity() {
         headerBar.setTextAwesomeButtonAction(R.drawable.more_action , R.string.far_fa_ellipsis_v, instance.get())
         // Tag "MySubmissionDetailFragment" is the key handleUI and the popup listener use to find
         // this fragment again; all three strings must match.
-        supportFragmentManager.beginTransaction().replace(R.id.container, MySubmissionDetailFragment.getInstance(), "MySubmissionDetailFragment").commit()
+        supportFragmentManager.beginTransaction().replace(R.id.container, MySubmissionDetailFragment.instance, "MySubmissionDetailFragment").commit()
 
     }
 

@@ -379,8 +379,8 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
             userAdapter!!.setLoadMore(this)
             userList.adapter = userAdapter
         } else {
-            userAdapter!!.setFooter(hasFooter)
-            userAdapter!!.setDataList(dataList)
+            userAdapter!!.isFooter = hasFooter
+            userAdapter!!.dataList = dataList
             userAdapter!!.notifyDataSetChanged()
         }
     }
@@ -437,7 +437,7 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
         newList.addAll(orgUser.siblings)
         // Same 50-item page rule as for reportees decides whether the sibling row shows a
         // load-more footer.
-        sibLingAdapter!!.setFooter(orgUser.siblings.size >= 50)
+        sibLingAdapter!!.isFooter = orgUser.siblings.size >= 50
         sibLingAdapter!!.submitList(newList)
         siblingsList.adapter = sibLingAdapter
         Log.d("@@", "setUserUI:   "+ConfigurationCache.domainIconProperties)
@@ -579,7 +579,7 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
             newList.add(user)
             newList.addAll(user.siblings)
             // isLast removes the sibling footer once no further siblings remain.
-            sibLingAdapter!!.setFooter(!isLast)
+            sibLingAdapter!!.isFooter = !isLast
             sibLingAdapter!!.submitList(newList)
             sibLingAdapter!!.notifyDataSetChanged()
         }

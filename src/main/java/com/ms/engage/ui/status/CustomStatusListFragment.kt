@@ -54,7 +54,7 @@ class CustomStatusListFragment : Fragment(), StatusActionListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         requireView().findViewById<RelativeLayout>(R.id.newStatus).setOnClickListener {
-            parentActivity.setSelectedCustomStatus(null)
+            parentActivity.selectedCustomStatus = null
             parentActivity.setCustomStatusFragment()
         }
         requireView().findViewById<SwipeMenuRecyclerView>(R.id.statusRecycler).layoutManager= LinearLayoutManager(context)
@@ -80,7 +80,7 @@ class CustomStatusListFragment : Fragment(), StatusActionListener {
             statusAdapter = StatusAdapter(statusList, context!!, this)
             requireView().findViewById<SwipeMenuRecyclerView>(R.id.statusRecycler).adapter = statusAdapter
         } else {
-            statusAdapter!!.setDataList(statusList)
+            statusAdapter!!.dataList = statusList
             statusAdapter!!.notifyDataSetChanged()
         }
     }
@@ -92,7 +92,7 @@ class CustomStatusListFragment : Fragment(), StatusActionListener {
         get() = activity as CustomStatusScreen
 
     override fun handleClick(customStatus: CustomStatusModel) {
-        parentActivity.setSelectedCustomStatus(customStatus)
+        parentActivity.selectedCustomStatus = customStatus
         parentActivity.setCustomStatusFragment()
     }
 

@@ -60,7 +60,7 @@ class CustomStatusScreen : EngageBaseActivity() {
         } else{
             // Show status list fragment.
             if (supportFragmentManager.findFragmentByTag("CustomStatusListFragment") == null) {
-                supportFragmentManager.beginTransaction().replace(R.id.container, CustomStatusListFragment.instance,
+                supportFragmentManager.beginTransaction().replace(R.id.container, CustomStatusListFragment.getInstance(),
                         "CustomStatusListFragment").commit()
                 updateHeaderBar(true)
             }
@@ -251,7 +251,7 @@ class CustomStatusScreen : EngageBaseActivity() {
         if (supportFragmentManager.findFragmentByTag("SetCustomStatusFragment") == null) {
             supportFragmentManager.beginTransaction()
                     .setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out)
-                    .add(R.id.container, SetCustomStatusFragment.instance,
+                    .add(R.id.container, SetCustomStatusFragment.getInstance(),
                             "SetCustomStatusFragment").addToBackStack(null)
                     .commit()
             updateHeaderBar(false)

@@ -125,11 +125,11 @@ class ShareStoriesActivity : EngageBaseActivity(), OnLoadMoreListener, ReactionV
         if (storyAdapter == null) {
             storyAdapter = ShareStoryAdapter(applicationContext, commentList, this, this, feedId)
             // The footer (load-more row) stays visible until the server reports no more stories.
-            storyAdapter!!.setFooter(!noMoreStories)
+            storyAdapter!!.isFooter = !noMoreStories
             findViewById<EmptyRecyclerView>(R.id.storyList).adapter = storyAdapter
         }else {
-            storyAdapter!!.setDataList(commentList)
-            storyAdapter!!.setFooter(!noMoreStories)
+            storyAdapter!!.dataList = commentList
+            storyAdapter!!.isFooter = !noMoreStories
             storyAdapter!!.notifyDataSetChanged()
         }
 

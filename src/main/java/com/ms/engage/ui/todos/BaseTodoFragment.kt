@@ -357,7 +357,7 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                 isHardRefresh = true
                 onRefresh()
                 isHardRefresh = false
-            } else ToDosCache.setPendingToDoList(ToDosCache.pendingToDosItemsList)
+            } else ToDosCache.setPendingToDoList(ToDosCache.getPendingToDosItemsList())
             onResume()
         }
         super.onActivityResult(requestCode, resultCode, data)

@@ -34,7 +34,7 @@ class ProjectTrackerFragment : BaseTrackerFragment() {
                 setListData(true)
             }
             // Cleared on both branches so a later request is not blocked.
-            reqSend = false
+            isReqSend = false
         } else {
             super.handleUI(message)
         }
@@ -43,7 +43,7 @@ class ProjectTrackerFragment : BaseTrackerFragment() {
     override fun onRefresh() {
         // A pull to refresh always asks for page 1.
         RequestUtility.getTeamTracker(parentActivity, 1, parentActivity.projectIDLocal, parentActivity.sortInt)
-        reqSend = true
+        isReqSend = true
     }
 
     override fun setListData(showList: Boolean) {
@@ -84,7 +84,7 @@ class ProjectTrackerFragment : BaseTrackerFragment() {
         // Next page number, pages hold 200 trackers
         var pageNo = trackerList.size / 200
         RequestUtility.getTeamTracker(parentActivity, ++pageNo, parentActivity.projectIDLocal, parentActivity.sortInt)
-        reqSend = true
+        isReqSend = true
     }
 
     override fun onDestroyView() {

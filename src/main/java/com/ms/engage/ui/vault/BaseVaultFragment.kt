@@ -80,12 +80,12 @@ class BaseVaultFragment : Fragment(), OnLoadMoreListener, SwipeRefreshLayout.OnR
             progressBar.hide()
             if (adapter == null) {
                 adapter = VaultAdapter(requireContext(), dataList, this, activity as VaultActivity, this)
-                adapter!!.setFooter(hasMoreData())
+                adapter!!.isFooter = hasMoreData()
                 listView.adapter = adapter
 
             } else {
-                adapter!!.setListData(dataList)
-                adapter!!.setFooter(hasMoreData())
+                adapter!!.listData = dataList
+                adapter!!.isFooter = hasMoreData()
                 adapter!!.notifyDataSetChanged()
 
             }
@@ -111,7 +111,7 @@ class BaseVaultFragment : Fragment(), OnLoadMoreListener, SwipeRefreshLayout.OnR
 
         listView.layoutManager = LinearLayoutManager(requireContext())
         swipeRefreshLayout.setOnRefreshListener(this)
-        listView.emptyView = emptyView
+        listView.setEmptyView(emptyView)
         offline_empty_text_view.text = getString(R.string.str_no_data_available)
         if (arguments != null) {
             folderId = requireArguments().getString("folderId", "")
@@ -139,7 +139,7 @@ class BaseVaultFragment : Fragment(), OnLoadMoreListener, SwipeRefreshLayout.OnR
                         if (adapter != null) {
                             // Clears the row selection whenever the sheet closes, however it was
                             // closed.
-                            adapter!!.selectedPosition = -1
+                            adapter!!.selectedPos = -1
                         }
                     }
                 })

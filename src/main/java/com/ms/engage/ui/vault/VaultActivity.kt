@@ -489,7 +489,7 @@ class VaultActivity : EngageBaseActivity(), OnComposeActionTouch,
     override fun onDestroy() {
         super.onDestroy()
         // Clears the two-factor request flag so a later visit can send a new request.
-        TwoFactorAuthFragment.setReqSent(false)
+        TwoFactorAuthFragment.isReqSent = false
     }
 
     override fun onTouch(view: View, event: MotionEvent): Boolean {

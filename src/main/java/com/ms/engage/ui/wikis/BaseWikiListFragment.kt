@@ -220,7 +220,7 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
         if (view != null) {
             // The list reloads on resume only when no search is active, so a filtered view is not
             // overwritten.
-            if (parentActivity.searchQuery.length == 0) {
+            if (parentActivity.getSearchQuery().length == 0) {
                 setListData()
             }
         }
@@ -391,7 +391,7 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
                 } else { return }
                 if (this is DraftWikisFragment) {
                     shareDraftWiki(post)
-                } else if (parentActivity.currentFragment is AllWikiFragment && this !is ProjectWikiFragment && postAdapter != null) {
+                } else if (parentActivity.getCurrentFragment() is AllWikiFragment && this !is ProjectWikiFragment && postAdapter != null) {
                     parentActivity.attachProjectFragment(post)
                 } else {
                     onItemClick(post)

@@ -41,10 +41,10 @@ class MyWikiFragment : BaseWikiListFragment() {
                 val msg = message.obj.toString()
                 MAToast.makeText(parentActivity, msg, Toast.LENGTH_SHORT)
             } else {
-                setReqSend(false)
+                isReqSend = false
                 // A count of zero in obj marks the list as empty so setListData stops requesting.
                 if (message.obj != null && message.obj is Int) {
-                    setGotEmpty(message.obj as Int == 0)
+                    isGotEmpty = message.obj as Int == 0
                 }
             }
             // Passes false so an empty, not-yet-empty-confirmed list asks again.

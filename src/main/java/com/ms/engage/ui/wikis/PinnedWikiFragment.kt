@@ -41,10 +41,10 @@ class PinnedWikiFragment : BaseWikiListFragment() {
                 val msg = message.obj.toString()
                 MAToast.makeText(parentActivity, msg, Toast.LENGTH_SHORT)
             } else {
-                setReqSend(false)
+                isReqSend = false
                 if (message.obj != null) {
                     // A count of zero marks the list as empty so no further requests are made.
-                    setGotEmpty(message.obj as Int == 0)
+                    isGotEmpty = message.obj as Int == 0
                 }
             }
             // Passes false so an empty list that is not confirmed empty asks again.
@@ -97,7 +97,7 @@ class PinnedWikiFragment : BaseWikiListFragment() {
             "", this.context, 183, wikiList.size, 20, false
         )
         // Marks a request as pending until handleUI clears it on the 183 reply.
-        setReqSend(true)
+        isReqSend = true
     }
 
     companion object {

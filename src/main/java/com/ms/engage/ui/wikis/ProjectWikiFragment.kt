@@ -24,11 +24,11 @@ class ProjectWikiFragment : BaseWikiListFragment() {
                 val msg = message.obj.toString()
                 MAToast.makeText(parentActivity, msg, Toast.LENGTH_SHORT)
             } else {
-                setReqSend(false)
+                isReqSend = false
                 // Only an Int count in obj updates the empty flag; zero means the server has no
                 // wikis.
                 if (message.obj != null && message.obj is Int)
-                    setGotEmpty(message.obj as Int == 0)
+                    isGotEmpty = message.obj as Int == 0
                 // Passes true so a reply never starts another request from here.
                 setListData(true)
             }
@@ -78,7 +78,7 @@ class ProjectWikiFragment : BaseWikiListFragment() {
         // Pages are 1-based, 20 items each
         RequestUtility.getProjectPostsOrWikis(parentActivity, parentActivity.projectID,
                 this.context, 175, wikiList.size / 20 + 1, 20)
-        setReqSend(true)
+        isReqSend = true
     }
 
     companion object {

@@ -6,5 +6,5 @@ import com.ms.engage.utils.getPx
  * Provides a size of 40 converted by getPx.
  */
 internal object Px40Provider : () -> Any {
-    override fun invoke() = 40.getPx()
+    override fun invoke() = getPx(40)
 }

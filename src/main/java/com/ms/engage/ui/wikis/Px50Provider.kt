@@ -6,5 +6,5 @@ import com.ms.engage.utils.getPx
  * Provides a size of 50 converted by getPx.
  */
 internal object Px50Provider : () -> Any {
-    override fun invoke() = 50.getPx()
+    override fun invoke() = getPx(50)
 }

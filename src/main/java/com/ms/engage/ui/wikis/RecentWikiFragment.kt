@@ -57,7 +57,7 @@ class RecentWikiFragment : BaseWikiListFragment() {
                 val errorResponse = message.obj.toString()
                 MAToast.makeText(parentActivity, errorResponse, 0)
             } else {
-                reqSend = false
+                isReqSend = false
                 val obj = message.obj
                 if (obj != null && obj is Int) {
                     // A result count of zero marks the list as exhausted, so setListData shows the

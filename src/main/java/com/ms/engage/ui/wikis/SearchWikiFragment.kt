@@ -75,7 +75,7 @@ class SearchWikiFragment : Fragment(), OnLoadMoreListener {
         super.onResume()
         // With an empty query, the recent-search adapter replaces the results adapter on every
         // resume.
-        if (parentActivity.searchQuery.isEmpty())
+        if (parentActivity.getSearchQuery().isEmpty())
             attachRecent()
     }
 

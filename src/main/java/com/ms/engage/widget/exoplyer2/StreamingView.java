@@ -605,7 +605,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
                         errorString = getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                     }
                 } else {
-                    errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.decoderName);
+                    errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.codecInfo != null ? decoderInitializationException.codecInfo.name : null);
                 }
             }
         }

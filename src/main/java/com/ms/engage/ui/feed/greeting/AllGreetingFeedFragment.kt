@@ -61,9 +61,9 @@ class AllGreetingFeedFragment : BaseGreetingFeedFragment() {
                 if (parentActivity != null && parentActivity!!.mHandler != null) parentActivity!!.mHandler.sendMessage(parentActivity!!.mHandler.obtainMessage(2, requestType, 3, transaction.extraInfo))
                 // Only this subset of types updates gotEmpty; an empty FEED_LIST marks the end of
                 // the feed, and a missing data map or list leaves the flag unchanged.
-                if (requestType == 500 || requestType == 505 || requestType == 507 || requestType == 509 || requestType == 503 || requestType == 511) if (transaction.mResponse.response["data"] != null && transaction.mResponse.response["data"] != null && (transaction.mResponse.response["data"] as HashMap<*, *>)["FEED_LIST"] != null) gotEmpty = ((transaction.mResponse.response["data"] as HashMap<*, *>)["FEED_LIST"] as ArrayList<*>).size == 0
+                if (requestType == 500 || requestType == 505 || requestType == 507 || requestType == 509 || requestType == 503 || requestType == 511) if (transaction.mResponse.response["data"] != null && transaction.mResponse.response["data"] != null && (transaction.mResponse.response["data"] as HashMap<*, *>)["FEED_LIST"] != null) isGotEmpty = ((transaction.mResponse.response["data"] as HashMap<*, *>)["FEED_LIST"] as ArrayList<*>).size == 0
                 // Clearing reqSend lets onLoadMore issue the next page request.
-                reqSend = false
+                isReqSend = false
             } else {
                 super.cacheModified(transaction)
             }
@@ -98,12 +98,12 @@ class AllGreetingFeedFragment : BaseGreetingFeedFragment() {
     }
 
     override fun onLoadMore() {
-        if (!reqSend) {
+        if (!isReqSend) {
             // The current cached count is sent as the offset, so with 20 greetings cached the next
             // page starts at 20. reqSend is set even when the filter is not 0, blocking further
             // loads until a response clears it.
             if (parentActivity!!.selFilter == 0) RequestUtility.sendAllGreetingRequest(parentActivity, FeedsCache.allGreetring.size)
-            reqSend = true
+            isReqSend = true
         }
     }
 
@@ -121,7 +121,7 @@ class AllGreetingFeedFragment : BaseGreetingFeedFragment() {
         if (parentActivity!!.selFilter == 0) {
             // A refresh always starts from offset 0.
             RequestUtility.sendAllGreetingRequest(parentActivity, 0)
-            reqSend = true
+            isReqSend = true
         }
     }
 

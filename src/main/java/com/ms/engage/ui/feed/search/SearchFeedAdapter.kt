@@ -36,7 +36,12 @@ class SearchFeedAdapter(
     var dataList: ArrayList<Feed>,
     val loadMoreListener: OnLoadMoreListener,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
+    @set:JvmName("changeFooter")
     var isFooter = false
+
+    fun setFooter(footer: Boolean) {
+        isFooter = footer
+    }
 
     private var filter: MediaGalleryFilter? = null
     var mainDataList: ArrayList<Feed> = ArrayList()

@@ -79,7 +79,7 @@ class FeedConfigurationAdapter(var context: Context, private var configList: Arr
                         selectedTxt = ""
                         moreOptionsPopup?.dismiss()
                         listener?.updatedHeaderCount()
-                        listener?.setDirty(true)
+                        listener?.isDirty = true
                     }
                 }
             }

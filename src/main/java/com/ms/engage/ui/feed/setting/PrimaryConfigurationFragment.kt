@@ -41,7 +41,7 @@ class PrimaryConfigurationFragment : BaseFeedConfigFragment() {
         configurationItems.clear()
         configurationItems.addAll(Cache.primaryConfigItems)
         if (configurationItems.isEmpty()) {
-            if (isRequestProcessing) {
+            if (isRequestProcessing()) {
                 (findCachedViewById(R.id.progressBar) as RelativeLayout).show()
             } else {
                 (findCachedViewById(R.id.progressBar) as RelativeLayout).hide()

@@ -37,7 +37,7 @@ class SecondaryConfigurationFragment : BaseFeedConfigFragment() {
 		configurationItems.clear()
 		configurationItems.addAll(Cache.secondaryConfigItems)
 		if (configurationItems.isEmpty()) {
-			if (isRequestProcessing) {
+			if (isRequestProcessing()) {
 				(findCachedViewById(R.id.progressBar) as RelativeLayout).show()
 			} else {
 				(findCachedViewById(R.id.progressBar) as RelativeLayout).hide()

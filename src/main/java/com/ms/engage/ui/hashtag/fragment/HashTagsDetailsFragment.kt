@@ -120,7 +120,7 @@ class HashTagsDetailsFragment : Fragment() {
         EditTextDebounce(requireView().findViewById<EditText>(R.id.filter_edit_text)!!, HashTagsDetailsFragmentSearchWithRxClosure(this)).init()
     }
 
-    private fun updateEmptyText(fromFilter: Boolean) {
+    internal fun updateEmptyText(fromFilter: Boolean) {
         val emptyTxt: TextView
         val txt: String
         when {
@@ -182,7 +182,7 @@ class HashTagsDetailsFragment : Fragment() {
     fun buildList() {
         if (hashTagListAdapter == null) {
             hashTagListAdapter = HashTagListAdapter(this, listData, View.OnClickListener { view ->
-                getParentActivity().setDirty(true)
+                getParentActivity().isDirty = true
                 // Tapping the selected hashtag again clears the selection; tapping another one
                 // selects it and records this category as its parent.
                 if (selectedHashTag == (view.tag as HashtagModel).id) {

@@ -27,9 +27,9 @@ class HashTagsDetailsFragmentSearchWithRxClosure(private val detailsFragment: Ha
                 // A blank or whitespace-only key counts as no search, so the empty view is turned
                 // off.
                 if (searchKey.trim().isEmpty())
-                    detailsFragment.setEmptyView(false)
+                    detailsFragment.updateEmptyText(false)
                 else {
-                    detailsFragment.setEmptyView(true)
+                    detailsFragment.updateEmptyText(true)
                 }
 
             }

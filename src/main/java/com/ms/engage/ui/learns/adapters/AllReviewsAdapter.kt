@@ -467,7 +467,7 @@ class AllReviewsAdapter(
         intent.putExtra("reviewID", reviewId)
         if (BaseActivity.getBaseInstance() != null) {
             if (BaseActivity.getBaseInstance().get() != null) {
-                BaseActivity.getBaseInstance().get().isActivityPerformed = true
+                BaseActivity.getBaseInstance().get()!!.isActivityPerformed = true
             }
         }
         context!!.startActivity(intent)

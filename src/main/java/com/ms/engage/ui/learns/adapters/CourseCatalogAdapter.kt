@@ -186,7 +186,7 @@ class CourseCatalogAdapter(
                             Uri.parse(
                                 "res://" + context.packageName + "/" + R.drawable.placeholder_1
                             )
-                        )
+                        )!!
                     )
                     .setImageRequest(ImageRequest.fromUri(itemData.imageUrl))
                     .setOldController(holder.itemView.findViewById<SimpleDraweeView>(R.id.image).controller)

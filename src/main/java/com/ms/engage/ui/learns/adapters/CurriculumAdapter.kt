@@ -53,8 +53,8 @@ class CurriculumAdapter(courseId:String?, data: ArrayList<CurriculumStepsModel>,
     }
     init {
         // Header and footer are disabled, which matches the null header and footer holders below.
-        setFooter(false)
-        setHeader(false)
+        isFooter = false
+        isHeader = false
         dataList.addAll(data)
         super.setData(dataList)
     }
@@ -66,7 +66,7 @@ class CurriculumAdapter(courseId:String?, data: ArrayList<CurriculumStepsModel>,
     private fun showCourseNotCompleteDialog(message: String) {
         val builder = AlertDialog.Builder(context, R.style.customMaterialDialogNoTiitle)
         builder.setMessage(message)
-        builder.setPositiveButton(context.getString(R.string.ok), DismissLearnDialogClickListener)
+        builder.setPositiveButton(context.getString(R.string.ok), DismissLearnDialogClickListener.INSTANCE)
         builder.create().show()
     }
 

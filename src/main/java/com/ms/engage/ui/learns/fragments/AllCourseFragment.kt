@@ -58,8 +58,8 @@ class AllCourseFragment : BaseCourseCatalogFragment() {
             // request returns; otherwise a fetch is started. Throws if no section matches
             // sectionKey.
             if (sectionModel!!.count == sectionModel.courses.size || fromReq) {
-                getListData().clear()
-                getListData().addAll(sectionModel.courses)
+                listData.clear()
+                listData.addAll(sectionModel.courses)
                 buildList(sectionKey)
                 requireView().findViewById<View>(R.id.progressBar).hide()
             } else {
@@ -74,7 +74,7 @@ class AllCourseFragment : BaseCourseCatalogFragment() {
         super.onActivityCreated(savedInstanceState)
         // Pull-to-refresh is turned off; the spinner is only reset after each list update.
         requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).isEnabled = false
-        setGotZero(true)
+        isGotZero = true
     }
 
     override fun onDestroyView() {

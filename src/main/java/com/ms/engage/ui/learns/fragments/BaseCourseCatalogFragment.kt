@@ -74,7 +74,7 @@ abstract class BaseCourseCatalogFragment : androidx.fragment.app.Fragment(), Swi
                         if (courseCatalogAdapter != null) {
                             // The adapter is reset to the full listData before filtering, so each
                             // query filters the complete list rather than the previous result.
-                            courseCatalogAdapter!!.setDatalist(listData)
+                            courseCatalogAdapter!!.datalist = listData
                             courseCatalogAdapter!!.filter!!.filter(searchKey.trim { it <= ' ' })
                             // The footer (load-more row) is shown only when the list reached
                             // Constants.LOCATION_LIMIT_SIZE and the query is empty; a filtered
@@ -82,12 +82,12 @@ abstract class BaseCourseCatalogFragment : androidx.fragment.app.Fragment(), Swi
                             if (listData.size >= Constants.LOCATION_LIMIT_SIZE && searchKey.isEmpty()) {
                                 activity!!.runOnUiThread(object : Runnable {
                                     override fun run() {
-                                        courseCatalogAdapter!!.setFooter(true)
+                                        courseCatalogAdapter!!.isFooter = true
                                         courseCatalogAdapter!!.notifyDataSetChanged()
                                     }
                                 })
                             } else {
-                                courseCatalogAdapter!!.setFooter(false)
+                                courseCatalogAdapter!!.isFooter = false
                             }
                         }
                     }
@@ -129,21 +129,21 @@ abstract class BaseCourseCatalogFragment : androidx.fragment.app.Fragment(), Swi
         fun buildList(sectionKey: String) {
             if (courseCatalogAdapter == null) {
                 courseCatalogAdapter = CourseCatalogAdapter(sectionKey, listData, requireContext(), this, activity as? LMSActivity)
-                courseCatalogAdapter!!.setFromCategory(categoryId != null && !categoryId.toString().isEmpty())
+                courseCatalogAdapter!!.fromCategory = categoryId != null && !categoryId.toString().isEmpty()
                 // A new adapter hides the footer when fewer than 500 items are loaded; otherwise
                 // the adapter's own default applies.
                 if (listData.size < 500) {
-                    courseCatalogAdapter!!.setFooter(false)
+                    courseCatalogAdapter!!.isFooter = false
                 }
-                courseCatalogAdapter!!.setShareFragment(this is SearchCourseFragment)
+                courseCatalogAdapter!!.isShareFragment = this is SearchCourseFragment
                 view?.findViewById<EmptyRecyclerView>(R.id.learnList)!!.setAdapter(courseCatalogAdapter)
             } else {
                 if (listData.isEmpty()) {
-                    courseCatalogAdapter!!.setFooter(false)
+                    courseCatalogAdapter!!.isFooter = false
                 } else {
                     // isGotZero marks that a request returned no more items, so the footer stays
                     // hidden until onRefresh resets it.
-                    courseCatalogAdapter!!.setFooter(!isGotZero)
+                    courseCatalogAdapter!!.isFooter = !isGotZero
                 }
                 courseCatalogAdapter?.setListData(listData)
             }
@@ -153,7 +153,7 @@ abstract class BaseCourseCatalogFragment : androidx.fragment.app.Fragment(), Swi
                 view?.findViewById<View>(R.id.search_box_layout)!!.show()
             } else {
                 view?.findViewById<View>(R.id.search_box_layout)!!.hide()
-                courseCatalogAdapter!!.setFooter(false)
+                courseCatalogAdapter!!.isFooter = false
             }
             // When the category view is disabled, CourseCatalogFragment never shows the search
             // box, overriding the branch above.

@@ -266,13 +266,10 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
             }
             // The non-short-circuit `and` evaluates all four visibility checks. The header is
             // hidden only when every summary row is hidden.
-            if (isHide(requireView().findViewById<View>(R.id.tvTrainingTime)) and isHide(
-                    requireView().findViewById<View>(R.id.tvOngoingCourses)
-                ) and isHide(
-                    requireView().findViewById<View>(
-                        R.id.tvCompletedCourses
-                    )
-                ) and isHide(requireView().findViewById<View>(R.id.tvCreditsEarned))
+            if (requireView().findViewById<View>(R.id.tvTrainingTime).isHide() and
+                    requireView().findViewById<View>(R.id.tvOngoingCourses).isHide() and
+                    requireView().findViewById<View>(R.id.tvCompletedCourses).isHide() and
+                    requireView().findViewById<View>(R.id.tvCreditsEarned).isHide()
             ) {
                 hide(requireView().findViewById<View>(R.id.myLearnHeader))
             } else {
@@ -432,11 +429,11 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
                         >= Constants.LOCATION_LIMIT_SIZE && searchKey.isEmpty())
                 if (loadMore) {
                     GlobalScope.launch(Dispatchers.Main) {
-                        courseCatalogAdapter!!.setFooter(true)
+                        courseCatalogAdapter!!.isFooter = true
                         courseCatalogAdapter!!.notifyDataSetChanged()
                     }
                 } else {
-                    courseCatalogAdapter!!.setFooter(loadMore)
+                    courseCatalogAdapter!!.isFooter = loadMore
                 }
             }
         } catch (e: Exception) {

@@ -152,7 +152,7 @@ class ColleagueLearnFragment : Fragment(), OnViewAllCourse {
 
         val fragment : Fragment = AllCourseFragment().apply {
             val bundle = Bundle()
-            bundle.putString("sectionKey",model.getKeyName())
+            bundle.putString("sectionKey",model.keyName)
             bundle.putBoolean("showSearch",true)
             bundle.putString("userID",userID)
             arguments = bundle
@@ -162,7 +162,7 @@ class ColleagueLearnFragment : Fragment(), OnViewAllCourse {
         parentFragmentManager.beginTransaction().add(R.id.container,fragment,"AllCourseFragment").commit()
         val toolBar = getParentActivity().headerBar
         toolBar.removeAllActionViews()
-        toolBar.setActivityName(model.getName(), getParentActivity(), true)
+        toolBar.setActivityName(model.name, getParentActivity(), true)
         // updateAllCourse does nothing unless this is set; showViewPager clears it.
         isViewAllShown = true
     }

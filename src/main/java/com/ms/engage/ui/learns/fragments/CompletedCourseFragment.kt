@@ -36,10 +36,10 @@ class CompletedCourseFragment : Fragment(), OnLoadMoreListener {
             adapter = CourseColleaguesAdapter(context, listData, this)
             // The footer stays off on the first build; later builds show it until a response has
             // set isGotZero.
-            adapter!!.setFooter(false)
+            adapter!!.isFooter = false
             requireView().findViewById<EmptyRecyclerView>(R.id.reviewList).adapter = adapter
         } else {
-            adapter!!.setFooter(!isGotZero)
+            adapter!!.isFooter = !isGotZero
             adapter!!.notifyDataSetChanged()
         }
     }

@@ -292,7 +292,7 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                 // courseId comes from the fragment arguments in onActivityCreated. The adapter
                 // cannot be built without it.
                 val mAdapter = CourseQuestionsAdapter(requireContext(), learnModel.questions, null, courseId!!, this)
-                mAdapter.setFooter(false)
+                mAdapter.isFooter = false
                 requireView().findViewById<RecyclerView>(R.id.questionList).adapter = mAdapter
                 requireView().findViewById<TextView>(R.id.seeAllQuestions)
                     .setOnClickListener(FunctionClickListener(OpenQuestionReviewAction(this, "QuestionAnswerFragment", learnModel)))
@@ -377,7 +377,7 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                     requireView().findViewById<SimpleDraweeView>(R.id.attach_image).show()
                     val controllerListener = CourseInfoFragmentSetVideoImageViewListenerClosure(this)
                     val controller: AbstractDraweeController<*, *>? = Fresco.newDraweeControllerBuilder()
-                        .setLowResImageRequest(ImageRequest.fromUri(Uri.parse("res://${context?.packageName}/${R.drawable.placeholder_1}")))
+                        .setLowResImageRequest(ImageRequest.fromUri(Uri.parse("res://${context?.packageName}/${R.drawable.placeholder_1}"))!!)
                         .setImageRequest(ImageRequest.fromUri(learnModel.imageUrl))
                         .setOldController(requireView().findViewById<SimpleDraweeView>(R.id.attach_image).controller)
                         .setAutoPlayAnimations(true)
@@ -445,7 +445,7 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
             var id = ""
             // The item is recorded as recently accessed before its type is checked, so documents
             // that fail to open are still recorded.
-            RecentCache.getRecentlyAccessedMedia().add(currItem)
+            RecentCache.recentlyAccessedMedia.add(currItem)
             // Type matching ignores case. Images go to the pager, video and audio go to the
             // streaming view, and every other type is treated as a downloadable document.
             if (currItem.type.equals("Image", ignoreCase = true)) {

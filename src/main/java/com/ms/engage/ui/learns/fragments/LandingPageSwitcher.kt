@@ -10,7 +10,7 @@ internal class LandingPageSwitcher (private val activity : LMSActivity): Runnabl
      * Clears the first-time flag before moving to page 1 of the view pager.
      */
     override fun run() {
-        activity.setFirstTimeLandingPage(false)
+        activity.firstTimeLandingPage = false
         activity.findViewById<NonSwipeableViewPager>(R.id.viewpager).currentItem = 1
     }
 }

@@ -95,18 +95,18 @@ class MyCertificatesFragment : Fragment() {
                     if (certificateAdapter != null) {
                         // The adapter gets the full dataList before each filter, so every search
                         // starts from the unfiltered items.
-                        certificateAdapter!!.setDataList(dataList)
-                        certificateAdapter!!.filter!!.filter(searchKey.trim { it <= ' ' })
+                        certificateAdapter!!.dataList = dataList
+                        certificateAdapter!!.getFilter()!!.filter(searchKey.trim { it <= ' ' })
                         // The footer shows only for an unfiltered list of at least
                         // LOCATION_LIMIT_SIZE items. Any search text hides it.
                         val showFooter = dataList.size >= Constants.LOCATION_LIMIT_SIZE && searchKey.isEmpty()
                         if (showFooter) {
                             activity!!.runOnUiThread {
-                                certificateAdapter!!.setFooter(true)
+                                certificateAdapter!!.isFooter = true
                                 certificateAdapter!!.notifyDataSetChanged()
                             }
                         }else{
-                            certificateAdapter!!.setFooter(showFooter)
+                            certificateAdapter!!.isFooter = showFooter
                         }
                     }
                 } catch (e: Exception) {
@@ -152,10 +152,10 @@ class MyCertificatesFragment : Fragment() {
         // reset the footer.
         if (certificateAdapter == null) {
             certificateAdapter = CertificateAdapter(dataList, requireContext())
-            certificateAdapter?.setFooter(false)
+            certificateAdapter?.isFooter = false
             requireView().findViewById<EmptyRecyclerView>(R.id.learnList).adapter = certificateAdapter
         } else {
-            certificateAdapter?.setFooter(false)
+            certificateAdapter?.isFooter = false
             certificateAdapter?.setListData(dataList)
         }
 

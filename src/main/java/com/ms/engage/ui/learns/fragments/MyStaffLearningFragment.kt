@@ -34,12 +34,12 @@ class MyStaffLearningFragment : Fragment(), OnLoadMoreListener {
             myStaffLearningAdapter = MyStaffLearningAdapter(dataList,requireContext(),this)
             // The footer is kept only when the first batch fills a whole page of 50. A shorter
             // list means there is nothing more to load.
-            if (dataList.size < 50 || dataList.isEmpty()) myStaffLearningAdapter!!.setFooter(false)
+            if (dataList.size < 50 || dataList.isEmpty()) myStaffLearningAdapter!!.isFooter = false
             requireView().findViewById<EmptyRecyclerView>(R.id.myStaffList).adapter = myStaffLearningAdapter
         } else {
             // On later rebuilds the footer depends on isGotZero instead of the list size. It stays
             // shown until that flag reports an empty page.
-            myStaffLearningAdapter?.setFooter(!isGotZero)
+            myStaffLearningAdapter?.isFooter = !isGotZero
             myStaffLearningAdapter?.setListData(dataList)
         }
     }

@@ -137,8 +137,8 @@ class MyTranscriptsFragment : Fragment(), OnLoadMoreListener {
                     if (transcriptsAdapter != null) {
                         // Reset the adapter to the full list before filtering, so each search runs
                         // on all loaded rows rather than on the previous result.
-                        transcriptsAdapter!!.setDataList(dataList)
-                        val filter = transcriptsAdapter!!.filter
+                        transcriptsAdapter!!.dataList = dataList
+                        val filter = transcriptsAdapter!!.filter!!
                         filter.filter(searchKey.trim { it <= ' ' })
                         // The footer is shown only when the search is empty and there are at least
                         // 50 rows, meaning more pages may exist. Any search text hides the footer.
@@ -147,11 +147,11 @@ class MyTranscriptsFragment : Fragment(), OnLoadMoreListener {
 
                         if(shouldUpdate){
                             activity!!.runOnUiThread {
-                                transcriptsAdapter!!.setFooter(true)
+                                transcriptsAdapter!!.footer = true
                                 transcriptsAdapter!!.notifyDataSetChanged()
                             }
                         } else {
-                            transcriptsAdapter!!.setFooter(shouldUpdate)
+                            transcriptsAdapter!!.footer = shouldUpdate
                         }
                     }
                 } catch (e: Exception) {
@@ -198,14 +198,14 @@ class MyTranscriptsFragment : Fragment(), OnLoadMoreListener {
             // A first load with fewer than 50 rows has no second page, so no load-more footer is
             // shown.
             if (dataList.size < 50 || dataList.isEmpty()) {
-                transcriptsAdapter!!.setFooter(false)
+                transcriptsAdapter!!.footer = false
             }
 
             requireView().findViewById<EmptyRecyclerView>(R.id.learnList).adapter = transcriptsAdapter
         } else {
             // Once the adapter exists, the footer depends on isGotZero, which is set outside this
             // class.
-            transcriptsAdapter?.setFooter(!isGotZero)
+            transcriptsAdapter?.footer = !isGotZero
             transcriptsAdapter?.setListData(dataList)
 
         }

@@ -83,10 +83,10 @@ class OngoingCourseFragment : Fragment(), OnLoadMoreListener {
             adapter = CourseColleaguesAdapter(context, listData, this)
             // The footer starts hidden on the first build. Later builds show it unless isGotZero
             // is set.
-            adapter!!.setFooter(false)
+            adapter!!.isFooter = false
             requireView().findViewById<EmptyRecyclerView>(R.id.reviewList).adapter = adapter
         } else {
-            adapter!!.setFooter(!isGotZero)
+            adapter!!.isFooter = !isGotZero
             adapter!!.notifyDataSetChanged()
         }
     }

@@ -54,13 +54,13 @@ class QuestionAnswerFragment : Fragment(), OnLoadMoreListener {
                         // On first build, the footer stays while the list size differs from the
                         // course's answered-question total, or when that total is unknown because
                         // the model is null.
-                        adapter?.setFooter(model == null || dataList.size != model!!.totalAnsweredQuestions)
+                        adapter?.isFooter = model == null || dataList.size != model!!.totalAnsweredQuestions
 
                         requireView().findViewById<EmptyRecyclerView>(R.id.questionList).adapter = adapter
                     }
                     else -> {
                         // On later updates, the footer depends only on isGotZero.
-                        adapter!!.setFooter(!isGotZero)
+                        adapter!!.isFooter = !isGotZero
                         adapter!!.notifyDataSetChanged()
                     }
                 }

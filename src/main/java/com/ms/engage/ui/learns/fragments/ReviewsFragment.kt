@@ -35,10 +35,10 @@ class ReviewsFragment : Fragment(), OnLoadMoreListener {
             reviewList.adapter = adapter
             // With fewer than 200 reviews, the first page was not full, so no footer for loading
             // more is shown.
-            if (listData.size < 200) adapter!!.setFooter(false)
+            if (listData.size < 200) adapter!!.isFooter = false
         } else {
             // The footer stays until isGotZero is set, which marks that no more reviews came back.
-            adapter!!.setFooter(!isGotZero)
+            adapter!!.isFooter = !isGotZero
             adapter!!.notifyDataSetChanged()
         }
     }

@@ -13,7 +13,7 @@ import com.ms.engage.utils.hide
 class ViewAllSessionsClickListener(private val courseFragment: ILTCourseFragment) : View.OnClickListener {
 
 	override fun onClick(v: View) {
-		val viewAllSessionsBtn = courseFragment.`_$_findCachedViewById`(R.id.viewAllSessionsBtn) as Button?
+		val viewAllSessionsBtn = courseFragment.requireView().findViewById(R.id.viewAllSessionsBtn) as Button?
 		viewAllSessionsBtn!!.hide()
 
 		courseFragment.selectedLocationString = "all_sessions"
@@ -38,7 +38,7 @@ class ViewAllSessionsClickListener(private val courseFragment: ILTCourseFragment
 		}
 
 		// The request flag is cleared so the fetch runs again with the reset filters.
-		courseFragment.requestSend = false
+		courseFragment.isRequestSend = false
 		courseFragment.sendRequest()
 	}
 }

@@ -28,7 +28,7 @@ class LibraryCategoryListFragment : BaseLibraryFragment(), View.OnClickListener 
     override fun setDataList(isFromReq: Boolean) {
         dataList.clear()
         // Throws if the parent activity has no selected model.
-        dataList.addAll(getParentActivity().getSelectModel()!!.categoryList)
+        dataList.addAll(getParentActivity().selectModel!!.categoryList)
         buildList()
 
     }

@@ -79,7 +79,7 @@ class LibraryItemListFragment : BaseLibraryFragment(), View.OnClickListener,
             override fun search(searchKey: String) {
                 try {
                     if (adapter != null) {
-                        adapter!!.filter!!.filter(searchKey.trim { it <= ' ' })
+                        adapter!!.getFilter()!!.filter(searchKey.trim { it <= ' ' })
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -126,14 +126,14 @@ class LibraryItemListFragment : BaseLibraryFragment(), View.OnClickListener,
                     dataList,
                     requireContext(),
                     this,
-                    parentActivity.selectModel!!.isIconPropertyEnable,
+                    getParentActivity().selectModel!!.isIconPropertyEnable,
                     this
                 )
             // Load-more footer only while full pages of 200 keep arriving
-            adapter?.setFooter(dataList.size >= 200 && !isGotZero)
+            adapter?.isFooter = dataList.size >= 200 && !isGotZero
             view?.findViewById<EmptyRecyclerView>(R.id.libraryList)!!.adapter = adapter
         } else {
-            adapter?.setFooter(dataList.size >= 200 && !isGotZero)
+            adapter?.isFooter = dataList.size >= 200 && !isGotZero
             adapter!!.notifyDataSetChanged()
         }
         // The filter box is hidden when there is nothing to search.
@@ -154,8 +154,8 @@ class LibraryItemListFragment : BaseLibraryFragment(), View.OnClickListener,
                         Uri.parse(libraryItemModel.mLink)
                     )
                 // The flag is set only when the link handler reports that it handled the link.
-                if (LinkifyWithMangoApps(parentActivity, intent).handleLinkifyText()) {
-                    parentActivity.isActivityPerformed = true
+                if (LinkifyWithMangoApps(getParentActivity(), intent).handleLinkifyText()) {
+                    getParentActivity().isActivityPerformed = true
                 }
             }
         }
@@ -165,9 +165,9 @@ class LibraryItemListFragment : BaseLibraryFragment(), View.OnClickListener,
     override fun sendRequest() {
         // The final true marks this as a first-page load, unlike the false in onLoadMore.
         RequestUtility.getLibraryItemsList(
-            parentActivity,
-            parentActivity.selectModel!!.id,
-            parentActivity.selectCategory,
+            getParentActivity(),
+            getParentActivity().selectModel!!.id,
+            getParentActivity().selectCategory,
             true
         )
     }
@@ -198,9 +198,9 @@ class LibraryItemListFragment : BaseLibraryFragment(), View.OnClickListener,
         if (!isReqSend) {
             isReqSend = true
             RequestUtility.getLibraryItemsList(
-                parentActivity,
-                parentActivity.selectModel!!.id,
-                parentActivity.selectCategory,
+                getParentActivity(),
+                getParentActivity().selectModel!!.id,
+                getParentActivity().selectCategory,
                 false
             )
         }
@@ -208,7 +208,7 @@ class LibraryItemListFragment : BaseLibraryFragment(), View.OnClickListener,
 
     override fun setDataList(isFromReq: Boolean) {
         dataList.clear()
-        dataList.addAll(parentActivity.selectCategory!!.itemList)
+        dataList.addAll(getParentActivity().selectCategory!!.itemList)
         // A call from a request response resets the flag so paging can continue; a local call sets
         // it, blocking load-more until data comes back.
         isReqSend = !isFromReq

@@ -56,7 +56,7 @@ class LibraryListFragment : BaseLibraryFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.itemContainer -> {
-                parentActivity.attachCategoryLibraryFragment(v.tag as LibraryModel)
+                getParentActivity().attachCategoryLibraryFragment(v.tag as LibraryModel)
             }
 
         }
@@ -67,7 +67,7 @@ class LibraryListFragment : BaseLibraryFragment(), View.OnClickListener {
     }
 
     override fun sendRequest() {
-        RequestUtility.getLibraryList(parentActivity)
+        RequestUtility.getLibraryList(getParentActivity())
     }
 
     override fun setDataList(isFromReq: Boolean) {

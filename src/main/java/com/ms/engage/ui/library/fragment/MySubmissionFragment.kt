@@ -55,11 +55,11 @@ class MySubmissionFragment : Fragment(), OnLoadMoreListener, View.OnClickListene
                 adapter = SubmissionAdapter(dataList, requireContext(), this, this)
                 // The load-more footer appears only once at least 200 items are held and no
                 // request has come back empty, as tracked by isGotZero.
-                adapter?.setFooter(dataList.size >= 200 && !isGotZero)
+                adapter?.isFooter = dataList.size >= 200 && !isGotZero
                 requireView().findViewById<EmptyRecyclerView>(R.id.submissionList).adapter =
                     adapter
             } else {
-                adapter!!.setFooter(dataList.size >= 200 && !isGotZero)
+                adapter!!.isFooter = dataList.size >= 200 && !isGotZero
                 adapter!!.notifyDataSetChanged()
             }
         }

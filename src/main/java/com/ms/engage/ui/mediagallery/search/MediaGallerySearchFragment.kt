@@ -46,7 +46,7 @@ class MediaGallerySearchFragment : Fragment() {
             searchAdapter = MediaSearchAdapter(requireContext(), parentActivity, dataList, requireArguments().getString("projectId"))
             requireView().findViewById<EmptyRecyclerView>(R.id.media_gallery_list).adapter = searchAdapter
         } else {
-            searchAdapter!!.setDataList(dataList)
+            searchAdapter!!.dataList = dataList
             searchAdapter!!.notifyDataSetChanged()
         }
     }
@@ -58,7 +58,7 @@ class MediaGallerySearchFragment : Fragment() {
         var isEmpty = false
 
         dataList.clear()
-        dataList.addAll(RecentCache.getRecentlyAccessedMedia())
+        dataList.addAll(RecentCache.recentlyAccessedMedia)
 
         // No recent media: fall back to the main gallery items
         if (dataList.isEmpty()) {

@@ -288,6 +288,8 @@ class MediaSearchAdapter(var context: Context, var activity: MediaGalleryListAct
     }
 
     inner class MyMenuItemClickListener(val position: Int, private val item: MediaGalleryItem) : PopupMenu.OnMenuItemClickListener {
+        val adapter: MediaSearchAdapter
+            get() = this@MediaSearchAdapter
 
         override fun onMenuItemClick(menuItem: MenuItem): Boolean {
             when (menuItem.itemId) {
@@ -388,7 +390,7 @@ class MediaSearchAdapter(var context: Context, var activity: MediaGalleryListAct
             // The old controller is passed in so a recycled view reuses it.
             if (item.largePreviewUrl?.isNotEmpty() == true) {
                 val controller = Fresco.newDraweeControllerBuilder()
-                    .setLowResImageRequest(ImageRequest.fromUri(item.previewUrl))
+                    .apply { ImageRequest.fromUri(item.previewUrl)?.let { setLowResImageRequest(it) } }
                     .setImageRequest(ImageRequest.fromUri(item.largePreviewUrl))
                     .setOldController(image.controller)
                     .setAutoPlayAnimations(true)

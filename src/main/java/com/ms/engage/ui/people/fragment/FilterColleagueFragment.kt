@@ -25,7 +25,7 @@ class FilterColleagueFragment : BaseColleaguesFragment() {
         userData.addAll(tempUserData)
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
 
-        gotEmpty = true
+        isGotEmpty = true
         // isReqSend is set here and not in sendRequest, which guards only this first empty-list
         // fetch, while onLoadMore sends with no guard.
         if (userData.isEmpty() && !showList && !isReqSend) {

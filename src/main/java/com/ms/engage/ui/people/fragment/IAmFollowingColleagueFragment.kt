@@ -20,7 +20,7 @@ class IAmFollowingColleagueFragment : BaseColleaguesFragment() {
             userData.addAll(tempUserData)
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
-        gotEmpty = true
+        isGotEmpty = true
         // An empty list fetches once. After that, isReqSend stops a second request, and a
         // still-empty result shows the empty list instead of the spinner.
         if (userData.isEmpty() && !showList && !isReqSend) {

@@ -21,7 +21,7 @@ class MyFollowerColleagueFragment : BaseColleaguesFragment() {
         }
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
-        gotEmpty = true
+        isGotEmpty = true
         if (userData.isEmpty() && !showList && !isReqSend) {
             requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.VISIBLE
             sendRequest()

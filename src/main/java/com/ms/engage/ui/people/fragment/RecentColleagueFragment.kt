@@ -33,18 +33,18 @@ class RecentColleagueFragment : BaseColleaguesFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set in onCreate so the flag is already in place before any view setup reads it.
-        recentFragment = true
+        isRecentFragment = true
     }
 
     override fun setListData(showList: Boolean) {
 
         userData.clear()
-        val tempUserData = RecentCache.getRecentlyAccessedPeople()
+        val tempUserData = RecentCache.recentlyAccessedPeople
         if (tempUserData.isNotEmpty()) {
             userData.addAll(tempUserData)
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
-        gotEmpty = true
+        isGotEmpty = true
 
         // The spinner is always hidden, since the data is local and nothing is waited on.
         requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE

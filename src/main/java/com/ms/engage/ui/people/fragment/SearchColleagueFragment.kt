@@ -101,7 +101,7 @@ class SearchColleagueFragment : BaseColleaguesFragment() {
     override fun setListData(showList: Boolean) {
         userData.clear()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
-        setGotEmpty(true)
+        isGotEmpty = true
         requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
         attacheRecent()
     }
@@ -115,7 +115,7 @@ class SearchColleagueFragment : BaseColleaguesFragment() {
         userData.clear()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = false
         colleaguesAdapter = null
-        setGotEmpty(true)
+        isGotEmpty = true
         requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
         buildListView()
     }

@@ -96,7 +96,7 @@ class SearchVaultAdapter(val context: Context, val activity: VaultActivity, var 
 
 
             ((holder.itemView.findViewById<SimpleDraweeView>(R.id.fileTypeIcon)!!.hierarchy) as GenericDraweeHierarchy).setPlaceholderImage(FileUtility.getImageFromExtension(model.extName))
-            holder.itemView.findViewById<SimpleDraweeView>(R.id.fileTypeIcon)!!.setImageURI(model.getPreviewURL())
+            holder.itemView.findViewById<SimpleDraweeView>(R.id.fileTypeIcon)!!.setImageURI(model.previewURL)
 
         }
 

@@ -1,0 +1,2324 @@
+/*
+ * Stand-in for the company server (test/dev only, stubs/server): the API. Registers every
+ * (verb, path) the app's jobs send (shared/inventory/endpoints_RequestUtility.tsv) on the Router
+ * and answers it from the Store, in the JSON the app's decoding reads (communication/
+ * HttpResponseHandler and the models): feeds in the short-code maps of Feed(HashMap), colleagues
+ * and teams with numeric ids, conversations, chat history, folders, to-dos. The smaller modules
+ * (wikis, notes, courses, trackers, posts, ideas, ...) share one generic resource handler.
+ */
+package stubserver;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class Api {
+
+    private final Store db;
+    private final StubServer server;
+    private final Router router = new Router();
+    /** Paths answered without a session. */
+    private static final Set<String> OPEN = Set.of("login.json", "v2/find_your_domain.json", "find_your_domain.json",
+            "forgot_password.json");
+
+    Api(Store db, StubServer server) {
+        this.db = db;
+        this.server = server;
+        signIn();
+        feeds();
+        chats();
+        people();
+        teams();
+        docs();
+        tasks();
+        todos();
+        notifications();
+        modules();
+    }
+
+    Reply answer(Call call) throws Exception {
+        boolean open = OPEN.contains(call.path);
+        if (!call.path.endsWith("find_your_domain.json") && !call.domain.equalsIgnoreCase(db.domain)) {
+            Reply reply = Reply.error(404, "Domain not found: " + call.domain);
+            ((Map<String, Object>) reply.body).put("CO", "DOMAIN_NOT_FOUND");
+            return reply;
+        }
+        call.user = db.sessionUser(call.sessionId);
+        if (!open && call.user == null)
+            return Reply.error(401, "Your session has expired. Please sign in again.");
+        Reply reply = router.route(call);
+        if (reply == null)
+            return Reply.error(404, "No such path: " + call.verb + " /api/" + call.path);
+        return reply;
+    }
+
+    // ==========================================================================================
+    // sign-in, configuration, account
+    // ==========================================================================================
+
+    private void signIn() {
+        router.add("POST", "login.json", this::login);
+        router.add("POST", "v2/find_your_domain.json", call -> {
+            String email = call.param("email", "email_id", "username");
+            // a user it holds, or an address at the company's mail domain (<domain>.*)
+            String mailDomain = email.contains("@") ? email.substring(email.indexOf('@') + 1).toLowerCase(Locale.ROOT) : "";
+            if (db.find("users", "email", email) == null && !mailDomain.startsWith(db.domain.toLowerCase(Locale.ROOT) + "."))
+                return domainNotFound();
+            return Reply.data(Json.map("domain_url", server.domainUrl(),
+                    "domains", List.of(Json.map("domain_url", server.domainUrl(), "name", db.company))));
+        });
+        router.add("POST", "forgot_password.json", call -> {
+            Map<String, Object> user = db.find("users", "email", call.param("email", "username"));
+            if (user == null)
+                return Reply.error(404, "No user with this email address.");
+            user.put("password_reset_requested", true);
+            return Reply.data("message", "Instructions to reset your password were sent to " + user.get("email") + ".");
+        });
+        router.add("POST", "logout.json", call -> {
+            db.endSession(call.sessionId);
+            return Reply.ok();
+        });
+        router.add("GET,POST", "configuration.json", call -> {
+            Map<String, Object> config = new LinkedHashMap<>();
+            config.put("mangoapps_version", "20.1.0");
+            config.put("server_version", "20.1.0");
+            config.put("landing_page", "D");
+            config.put("photo_shape", "2");
+            config.put("storage_location", "local");
+            config.put("can_view_images", "true");
+            config.put("can_download_files", "true");
+            config.put("show_disclaimer", "false");
+            config.put("pin_required", "false");
+            config.put("company_name", db.company);
+            config.put("apps", List.of("chat", "docs", "tasks", "projects", "groups", "departments", "ideas", "posts",
+                    "wikis", "trackers", "learn", "people", "hashtags", "questions", "polls"));
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("configuration", config);
+            body.put("data", Json.map("status", "success"));
+            return new Reply(200, body);
+        });
+        router.add("PUT", "users/change_password.json", this::changePassword);
+        router.add("PUT", "change_password.json", this::changePassword);
+        for (String path : List.of("users/tos.json", "users/accept_privacy_policy.json", "users/update_mobile_device.json",
+                "users/language_settings.json", "access.json", "v2/users/{id}/mpin_attempt.json",
+                "v2/users/notifications/save_settings.json", "users/update_notification_settings.json",
+                "v2/set_user_settings.json", "v2/feeds/save_settings.json", "v2/feeds/save_primary_secondary_config.json",
+                "v2/feeds/rename_tab.json", "v2/feeds/save_comment_order.json", "v2/feeds/save_unread_feed_appearence.json")) {
+            router.add("PUT,POST", path, call -> {
+                // account settings: kept on the user as sent
+                Map<String, Object> settings = userSettings(call.user);
+                for (Map.Entry<String, Object> entry : call.params.entrySet())
+                    if (!entry.getKey().startsWith("_") && !(entry.getValue() instanceof Map))
+                        settings.put(entry.getKey(), entry.getValue());
+                return Reply.data(Json.map("status", "success", "settings", settings));
+            });
+        }
+        for (String path : List.of("v2/users/notifications/get_settings.json", "users/get_notification_settings.json",
+                "v2/feeds/get_settings.json", "v2/feeds/get_primary_secondary_list.json", "events/get_event_setting_details.json"))
+            router.add("GET,POST", path, call -> Reply.data(Json.map("settings", userSettings(call.user))));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> userSettings(Map<String, Object> user) {
+        return (Map<String, Object>) user.computeIfAbsent("settings", k -> new LinkedHashMap<String, Object>());
+    }
+
+    private static Reply domainNotFound() {
+        Reply reply = Reply.error(404, "We could not find your company. Please check the email address.");
+        ((Map<String, Object>) reply.body).put("CO", "DOMAIN_NOT_FOUND");
+        return reply;
+    }
+
+    private Reply login(Call call) {
+        String username = call.param("username", "email", "email_id");
+        Map<String, Object> user;
+        if (username.isEmpty() && call.sessionId != null && db.sessionUser(call.sessionId) != null) {
+            // a session taken over from the web sign-on is confirmed without credentials
+            user = db.sessionUser(call.sessionId);
+        } else {
+            user = db.find("users", "email", username);
+            if (user == null)
+                user = db.find("users", "username", username);
+            if (user == null || !passwordMatches(user, call.param("password")))
+                return Reply.error(401, "Invalid email or password.");
+            if ("false".equals(Json.text(user.get("active"))))
+                return Reply.error(403, "Your account is deactivated.");
+            call.sessionId = db.newSession(Json.text(user.get("id")));
+        }
+        user.put("active_at", System.currentTimeMillis());
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("session_id", call.sessionId);
+        data.put("_felix_session_id", call.sessionId);
+        data.put("user_id", Json.text(user.get("id")));
+        data.put("name", Json.text(user.get("name")));
+        data.put("email", Json.text(user.get("email")));
+        data.put("domain_url", server.domainUrl());
+        data.put("is_admin", Json.text(user.getOrDefault("is_admin", false)));
+        data.put("user_type", Json.text(user.getOrDefault("user_type", "")));
+        data.put("first_login", Json.text(user.getOrDefault("first_login", false)));
+        data.put("company_name", db.company);
+        return Reply.data(data);
+    }
+
+    /** The app sends the password Base64-encoded; plain text is taken as well (curl). */
+    private static boolean passwordMatches(Map<String, Object> user, String sent) {
+        String password = Json.text(user.get("password"));
+        if (password.isEmpty() || sent.isEmpty())
+            return false;
+        if (password.equals(sent))
+            return true;
+        try {
+            return password.equals(new String(Base64.getDecoder().decode(sent.trim()), StandardCharsets.UTF_8));
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    private Reply changePassword(Call call) {
+        String oldPassword = call.param("old_password", "current_password");
+        String newPassword = call.param("new_password", "password");
+        if (!oldPassword.isEmpty() && !passwordMatches(call.user, oldPassword))
+            return Reply.error(422, "The current password is not correct.");
+        if (newPassword.isEmpty())
+            return Reply.error(422, "The new password is empty.");
+        String plain = newPassword;
+        try {
+            String decoded = new String(Base64.getDecoder().decode(newPassword), StandardCharsets.UTF_8);
+            if (!oldPassword.isEmpty() && passwordMatches(call.user, oldPassword)
+                    && !oldPassword.equals(Json.text(call.user.get("password"))))
+                plain = decoded; // the old one came encoded, so the new one is too
+        } catch (IllegalArgumentException e) {
+            // plain text
+        }
+        call.user.put("password", plain);
+        call.user.put("first_login", false);
+        return Reply.data("message", "Password changed.");
+    }
+
+    // ==========================================================================================
+    // feeds, comments, likes
+    // ==========================================================================================
+
+    private void feeds() {
+        router.add("GET", "feeds.json", call -> feedList(call, f -> !isDirect(f)));
+        router.add("POST", "feeds.json", call -> newFeed(call, "U"));
+        router.add("POST", "feeds/ask_question.json", call -> newFeed(call, "Q"));
+        router.add("POST", "feeds/create_poll.json", call -> newFeed(call, "O"));
+        router.add("GET", "feeds/whats_new.json", call -> feedList(call, f -> !isDirect(f) && !readBy(f, call)));
+        router.add("GET", "feeds/mentions.json", call -> feedList(call, f -> Store.ids(f, "mentions").contains(call.userId())));
+        router.add("GET", "feeds/watched.json", call -> feedList(call, f -> Store.ids(f, "watched_by").contains(call.userId())));
+        router.add("GET", "feeds/get_questions.json", call -> feedList(call, f -> "Q".equals(f.get("category"))));
+        router.add("GET", "feeds/wall.json", call -> feedList(call, f -> onWall(f, call.param("wall_user_id"))));
+        router.add("GET", "users/{id}/wall.json", call -> feedList(call, f -> onWall(f, call.var("id"))));
+        router.add("POST", "users/{id}/wall.json", call -> {
+            call.params.put("to_user_id", call.var("id"));
+            return newFeed(call, "U");
+        });
+        router.add("GET", "hash_tags/feeds.json", call -> {
+            String tag = call.param("hash_tag", "tag", "name", "query").replace("#", "").toLowerCase(Locale.ROOT);
+            return feedList(call, f -> Store.ids(f, "hashtags").contains(tag));
+        });
+        router.add("GET", "files/get_document_feeds.json", call -> feedList(call, f -> !Store.ids(f, "attachments").isEmpty()));
+        router.add("GET", "posts/get_post_feeds.json", call -> feedList(call, f -> "P".equals(f.get("category"))));
+        for (String kind : List.of("projects", "groups", "departments", "teams")) {
+            router.add("GET", kind + "/{id}/wall.json", call -> feedList(call, f -> call.var("id").equals(Json.text(f.get("team_id")))));
+            router.add("GET", kind + "/{id}/wall/unread.json", call -> feedList(call,
+                    f -> call.var("id").equals(Json.text(f.get("team_id"))) && !readBy(f, call)));
+            router.add("GET", kind + "/{id}/wall/mentions.json", call -> feedList(call,
+                    f -> call.var("id").equals(Json.text(f.get("team_id"))) && Store.ids(f, "mentions").contains(call.userId())));
+            router.add("GET", kind + "/{id}/wall/my_feeds.json", call -> feedList(call,
+                    f -> call.var("id").equals(Json.text(f.get("team_id"))) && call.userId().equals(Json.text(f.get("user_id")))));
+            router.add("GET", kind + "/{id}/wall/pinned.json", call -> feedList(call,
+                    f -> call.var("id").equals(Json.text(f.get("team_id"))) && Store.ids(f, "pinned_by").size() > 0));
+        }
+        router.add("GET", "feeds/{id}.json", call -> {
+            Map<String, Object> feed = visibleFeed(call, call.var("id"));
+            if (feed == null)
+                return Reply.notFound("Feed");
+            Store.ids(feed, "read_by").add(call.userId());
+            return Reply.data(Json.map("FEED", feedView(feed, call.userId(), true), "FEED_LIST", List.of(feedView(feed, call.userId(), true))));
+        });
+        router.add("PUT", "feeds/{id}.json", call -> {
+            Map<String, Object> feed = ownFeed(call, call.var("id"));
+            if (feed == null)
+                return Reply.notFound("Feed");
+            String body = call.param("body", "message");
+            if (!body.isEmpty()) {
+                feed.put("body", body);
+                feed.put("is_edited", true);
+                tagFeed(feed);
+            }
+            db.touch(feed);
+            return Reply.data(Json.map("FEED", feedView(feed, call.userId(), true)));
+        });
+        router.add("DELETE", "feeds/{id}.json", call -> {
+            Map<String, Object> feed = ownFeed(call, call.var("id"));
+            if (feed == null)
+                return Reply.notFound("Feed");
+            db.remove("feeds", call.var("id"));
+            for (Map<String, Object> comment : db.list("comments", c -> call.var("id").equals(Json.text(c.get("feed_id")))))
+                db.remove("comments", Json.text(comment.get("id")));
+            return Reply.data(Json.map("status", "success", "id", call.var("id")));
+        });
+        router.add("GET", "feeds/mark_as_read.json", call -> markRead(call, true));
+        router.add("PUT", "feeds/mark_as_unread.json", call -> markRead(call, false));
+        router.add("PUT", "feeds/mark_all_unread_as_read.json", call -> {
+            for (Map<String, Object> feed : db.list("feeds", f -> feedVisible(f, call.userId())))
+                if (!Store.ids(feed, "read_by").contains(call.userId()))
+                    Store.ids(feed, "read_by").add(call.userId());
+            return Reply.ok();
+        });
+        router.add("POST", "feeds/hide_entity", call -> hide(call, true));
+        router.add("POST", "feeds/unhide_entity", call -> hide(call, false));
+        router.add("POST,DELETE", "feeds/{id}/bookmark.json", call -> flagList(call, "feeds", call.var("id"), "watched_by", call.verb.equals("POST")));
+        router.add("POST,DELETE", "feeds/{id}/bookmark_feed.json", call -> flagList(call, "feeds", call.var("id"), "pinned_by", call.verb.equals("POST")));
+        router.add("POST,DELETE", "feeds/{id}/watch.json", call -> flagList(call, "feeds", call.var("id"), "watched_by", call.verb.equals("POST")));
+        router.add("POST", "feeds/flag.json", call -> {
+            Map<String, Object> feed = db.get("feeds", call.param("id", "feed_id"));
+            Map<String, Object> comment = feed == null ? db.get("comments", call.param("id")) : null;
+            Map<String, Object> target = feed != null ? feed : comment;
+            if (target == null)
+                return Reply.notFound("Item");
+            Store.ids(target, "flagged_by").add(call.userId());
+            return Reply.data(Json.map("status", "success", "message", "Flagged"));
+        });
+        router.add("POST", "flag.json", call -> {
+            Map<String, Object> target = db.get("feeds", call.param("id", "feed_id"));
+            if (target == null)
+                target = db.get("comments", call.param("id"));
+            if (target == null)
+                return Reply.notFound("Item");
+            Store.ids(target, "flagged_by").add(call.userId());
+            return Reply.ok();
+        });
+
+        // likes
+        router.add("POST", "feeds/{id}/like.json", call -> like(call, "feeds", true));
+        router.add("POST", "feeds/{id}/unlike.json", call -> like(call, "feeds", false));
+        router.add("POST", "comments/{id}/like.json", call -> like(call, "comments", true));
+        router.add("POST", "comments/{id}/unlike.json", call -> like(call, "comments", false));
+        router.add("GET", "comments/{id}/dislike.json", call -> flagList(call, "comments", call.var("id"), "disliked_by", true));
+        router.add("GET", "feeds/{id}/likes.json", call -> likers(call, "feeds"));
+        router.add("GET", "comments/{id}/likes.json", call -> likers(call, "comments"));
+        router.add("GET", "comments/{id}/dislikes.json", call -> {
+            Map<String, Object> comment = db.get("comments", call.var("id"));
+            return comment == null ? Reply.notFound("Comment") : Reply.data("users", users(Store.ids(comment, "disliked_by"), call));
+        });
+        router.add("POST", "likes.json", call -> {
+            String kind = call.param("likeable_type").equalsIgnoreCase("Attachment") ? "files" : "feeds";
+            Map<String, Object> item = db.get(kind, call.param("likeable_id"));
+            if (item == null)
+                return Reply.notFound("Item");
+            List<String> likes = Store.ids(item, "likes");
+            if (!likes.remove(call.userId()))
+                likes.add(call.userId());
+            return Reply.data(Json.map("likes_count", likes.size(), "is_liked", likes.contains(call.userId())));
+        });
+        router.add("GET", "likes.json", call -> {
+            Map<String, Object> item = db.get("files", call.param("likeable_id"));
+            return item == null ? Reply.notFound("Item") : Reply.data("users", users(Store.ids(item, "likes"), call));
+        });
+
+        // comments
+        router.add("GET", "feeds/{id}/comments.json", call -> {
+            Map<String, Object> feed = visibleFeed(call, call.var("id"));
+            if (feed == null)
+                return Reply.notFound("Feed");
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> comment : comments("feed_id", call.var("id")))
+                list.add(commentView(comment, call.userId()));
+            return Reply.data(Json.map("COMMENT_LIST", list, "HI", call.var("id")));
+        });
+        router.add("POST", "feeds/{id}/comments.json", call -> {
+            Map<String, Object> feed = visibleFeed(call, call.var("id"));
+            if (feed == null)
+                return Reply.notFound("Feed");
+            Map<String, Object> comment = newComment(call, "feed_id", call.var("id"));
+            db.touch(feed);
+            Store.ids(feed, "read_by").retainAll(List.of(call.userId()));
+            if (!call.userId().equals(Json.text(feed.get("user_id"))))
+                notify(Json.text(feed.get("user_id")), call.user, "comment",
+                        call.user.get("name") + " commented on your post", "feeds", call.var("id"));
+            Map<String, Object> view = commentView(comment, call.userId());
+            return Reply.data(Json.map("id", Json.text(comment.get("id")), "comment", view, "COMMENT", view,
+                    "FEED", feedView(feed, call.userId(), true)));
+        });
+        router.add("PUT", "comments/{id}.json", call -> {
+            Map<String, Object> comment = db.get("comments", call.var("id"));
+            if (comment == null || !call.userId().equals(Json.text(comment.get("user_id"))))
+                return Reply.notFound("Comment");
+            comment.put("body", call.param("body", "message"));
+            db.touch(comment);
+            return Reply.data(Json.map("id", call.var("id"), "comment", commentView(comment, call.userId())));
+        });
+        router.add("DELETE", "comments/{id}.json", call -> {
+            Map<String, Object> comment = db.get("comments", call.var("id"));
+            if (comment == null)
+                return Reply.notFound("Comment");
+            db.remove("comments", call.var("id"));
+            return Reply.data(Json.map("status", "success", "id", call.var("id")));
+        });
+        router.add("GET", "comments/{id}/accept_ans.json", call -> flagList(call, "comments", call.var("id"), "accepted_by", true));
+        router.add("GET", "comments/{id}/undo_accepted_ans.json", call -> flagList(call, "comments", call.var("id"), "accepted_by", false));
+
+        // direct messages: feeds among a list of members
+        router.add("GET", "feeds/direct_messages.json", call -> {
+            String filter = call.param("filter");
+            return feedList(call, f -> isDirect(f) && Store.ids(f, "members").contains(call.userId())
+                    && (!filter.equals("U") || !readBy(f, call))
+                    && (!filter.equals("AR") || Store.ids(f, "archived_by").contains(call.userId()))
+                    && (filter.equals("AR") || !Store.ids(f, "archived_by").contains(call.userId())));
+        });
+        router.add("POST,PUT", "feeds/direct_messages.json", call -> newFeed(call, "U"));
+        router.add("POST,PUT", "feeds/direct_messages/{id}/send_or_draft_msg.json", call -> {
+            Map<String, Object> feed = visibleFeed(call, call.var("id"));
+            if (feed == null)
+                return Reply.notFound("Message");
+            Map<String, Object> comment = newComment(call, "feed_id", call.var("id"));
+            db.touch(feed);
+            Store.ids(feed, "read_by").retainAll(List.of(call.userId()));
+            return Reply.data(Json.map("id", Json.text(comment.get("id")), "comment", commentView(comment, call.userId()),
+                    "FEED", feedView(feed, call.userId(), true)));
+        });
+        router.add("POST", "feeds/direct_messages/check_append_msg.json", call -> feedList(call,
+                f -> isDirect(f) && Store.ids(f, "members").contains(call.userId())));
+        router.add("GET", "feeds/direct_messages/{id}/members.json", call -> {
+            Map<String, Object> feed = visibleFeed(call, call.var("id"));
+            return feed == null ? Reply.notFound("Message") : Reply.data("users", users(Store.ids(feed, "members"), call));
+        });
+        router.add("POST", "feeds/direct_messages/{id}/invite.json", call -> {
+            Map<String, Object> feed = visibleFeed(call, call.var("id"));
+            if (feed == null)
+                return Reply.notFound("Message");
+            for (String id : call.list("user_ids", "users", "add_member_ids"))
+                if (!Store.ids(feed, "members").contains(id) && db.get("users", id) != null)
+                    Store.ids(feed, "members").add(id);
+            return Reply.data("users", users(Store.ids(feed, "members"), call));
+        });
+        router.add("PUT", "feeds/direct_messages/archived_msg.json", call -> flagList(call, "feeds", call.param("feed_id"), "archived_by",
+                !call.param("is_archived", "archive").equals("false")));
+        router.add("PUT", "feeds/direct_messages/mark_as_unread.json", call -> markRead(call, false));
+        router.add("PUT", "feeds/direct_messages/mute_my_msg.json", call -> {
+            Map<String, Object> feed = db.get("feeds", call.param("feed_id"));
+            if (feed == null)
+                return Reply.notFound("Message");
+            List<String> muted = Store.ids(feed, "muted_by");
+            if (!muted.remove(call.userId()))
+                muted.add(call.userId());
+            return Reply.data(Json.map("is_muted", muted.contains(call.userId())));
+        });
+
+        // hashtags
+        router.add("GET", "hash_tags.json", call -> Reply.data("hash_tags", hashTags(call, null)));
+        router.add("GET", "hash_tags/search.json", call -> Reply.data("hash_tags", hashTags(call, call.param("query"))));
+        router.add("GET", "hash_tags/filter.json", call -> Reply.data("categories", List.of(Json.map("id", "all", "name", "All"),
+                Json.map("id", "followed", "name", "Followed"))));
+        router.add("PUT", "hash_tags/{id}/follow.json", call -> followTag(call, true));
+        router.add("DELETE", "hash_tags/{id}/unfollow.json", call -> followTag(call, false));
+    }
+
+    private static boolean isDirect(Map<String, Object> feed) {
+        return "DM".equals(feed.get("type"));
+    }
+
+    private static boolean readBy(Map<String, Object> feed, Call call) {
+        return Store.ids(feed, "read_by").contains(call.userId()) || call.userId().equals(Json.text(feed.get("user_id")));
+    }
+
+    private static boolean onWall(Map<String, Object> feed, String userId) {
+        return !isDirect(feed) && (userId.equals(Json.text(feed.get("to_user_id")))
+                || (userId.equals(Json.text(feed.get("user_id"))) && Json.text(feed.get("team_id")).isEmpty()));
+    }
+
+    private boolean feedVisible(Map<String, Object> feed, String userId) {
+        if (Store.ids(feed, "hidden_by").contains(userId))
+            return false;
+        if (isDirect(feed))
+            return Store.ids(feed, "members").contains(userId);
+        String teamId = Json.text(feed.get("team_id"));
+        if (!teamId.isEmpty()) {
+            Map<String, Object> team = db.get("teams", teamId);
+            return team != null && (isMember(team, userId) || "public".equals(Json.text(team.getOrDefault("privacy_type", "public"))));
+        }
+        return true;
+    }
+
+    private Map<String, Object> visibleFeed(Call call, String id) {
+        Map<String, Object> feed = db.get("feeds", id);
+        return feed != null && feedVisible(feed, call.userId()) ? feed : null;
+    }
+
+    private Map<String, Object> ownFeed(Call call, String id) {
+        Map<String, Object> feed = db.get("feeds", id);
+        if (feed == null)
+            return null;
+        boolean own = call.userId().equals(Json.text(feed.get("user_id")));
+        return own || "true".equals(Json.text(call.user.get("is_admin"))) ? feed : null;
+    }
+
+    private Reply feedList(Call call, Predicate<Map<String, Object>> filter) {
+        Set<String> teams = new LinkedHashSet<>(call.list("conversation_ids"));
+        String teamParam = call.param("conversation_id", "project_id", "group_id");
+        if (!teamParam.isEmpty())
+            teams.add(teamParam);
+        String type = call.param("feed_status_type");
+        long updatedFrom = Store.num(call.param("updated_from"));
+        List<Map<String, Object>> feeds = db.list("feeds", f -> feedVisible(f, call.userId()) && filter.test(f)
+                && (teams.isEmpty() || teams.contains(Json.text(f.get("team_id"))))
+                && (!type.equals("P") || !"S".equals(f.get("status_type")))
+                && (!type.equals("S") || "S".equals(f.get("status_type")))
+                && (updatedFrom == 0 || Store.num(f.get("updated_at")) < updatedFrom || call.has("offset")));
+        int offset = Math.max(0, call.intParam("offset", 0));
+        int limit = call.intParam("limit", 20);
+        if (limit <= 0)
+            limit = 20;
+        List<Object> page = new ArrayList<>();
+        for (int i = offset; i < feeds.size() && page.size() < limit; i++)
+            page.add(feedView(feeds.get(i), call.userId(), !"N".equals(call.param("all_comments"))));
+        return Reply.data(Json.map("FEED_LIST", page, "total_count", feeds.size(), "offset", offset));
+    }
+
+    private Reply newFeed(Call call, String category) {
+        String body = call.param("body", "message", "description");
+        List<String> members = call.list("users", "user_ids");
+        boolean direct = call.path.startsWith("feeds/direct_messages") || (!members.isEmpty() && call.param("feed_type").equals("direct_message"));
+        if (body.isEmpty() && !category.equals("O"))
+            return Reply.error(422, "The message is empty.");
+        Map<String, Object> feed = new LinkedHashMap<>();
+        feed.put("user_id", call.userId());
+        feed.put("body", body);
+        feed.put("category", category);
+        feed.put("platform", "Android");
+        String teamId = call.param("group_id", "project_id", "conversation_id");
+        String toUser = call.param("to_user_id", "wall_user_id");
+        if (direct) {
+            feed.put("type", "DM");
+            members.add(0, call.userId());
+            feed.put("members", new ArrayList<>(new LinkedHashSet<>(members)));
+            feed.put("title", call.param("dm_subject"));
+        } else if (!teamId.isEmpty()) {
+            Map<String, Object> team = db.get("teams", teamId);
+            if (team == null)
+                return Reply.notFound("Team");
+            if (!isMember(team, call.userId()))
+                return Reply.error(403, "You are not a member of " + team.get("name") + ".");
+            feed.put("type", "GRP");
+            feed.put("team_id", teamId);
+        } else if (!toUser.isEmpty()) {
+            feed.put("type", "WAL");
+            feed.put("to_user_id", toUser);
+        } else {
+            feed.put("type", "ALL");
+        }
+        if (category.equals("O")) {
+            feed.put("title", call.param("message", "body"));
+            feed.put("poll_options", call.list("custom_labels"));
+        }
+        if (category.equals("Q"))
+            feed.put("title", call.param("title"));
+        feed.put("attachments", call.list("attachments"));
+        tagFeed(feed);
+        db.add("feeds", feed);
+        feed.put("read_by", new ArrayList<>(List.of(call.userId())));
+        for (String mentioned : Store.ids(feed, "mentions"))
+            notify(mentioned, call.user, "mention", call.user.get("name") + " mentioned you in a post", "feeds", Json.text(feed.get("id")));
+        for (String member : Store.ids(feed, "members"))
+            if (!member.equals(call.userId()))
+                notify(member, call.user, "direct_message", call.user.get("name") + " sent you a message", "feeds", Json.text(feed.get("id")));
+        Map<String, Object> view = feedView(feed, call.userId(), true);
+        return Reply.data(Json.map("FEED", view, "id", Json.text(feed.get("id"))));
+    }
+
+    /** Hashtags (#word) and mentions (@first name, @mention name) of a feed's text. */
+    private void tagFeed(Map<String, Object> feed) {
+        String body = Json.text(feed.get("body"));
+        List<String> tags = new ArrayList<>();
+        Matcher matcher = Pattern.compile("#(\\w+)").matcher(body);
+        while (matcher.find())
+            tags.add(matcher.group(1).toLowerCase(Locale.ROOT));
+        feed.put("hashtags", tags);
+        List<String> mentions = new ArrayList<>();
+        String lower = body.toLowerCase(Locale.ROOT);
+        for (Map<String, Object> user : db.table("users").values()) {
+            String name = Json.text(user.get("name")).toLowerCase(Locale.ROOT);
+            String first = name.split(" ")[0];
+            if ((!first.isEmpty() && lower.matches("(?s).*@" + Pattern.quote(first) + "\\b.*")) || lower.contains("@" + name.replace(" ", "")))
+                mentions.add(Json.text(user.get("id")));
+        }
+        feed.put("mentions", mentions);
+    }
+
+    private List<Map<String, Object>> comments(String field, String id) {
+        List<Map<String, Object>> list = db.list("comments", c -> id.equals(Json.text(c.get(field))));
+        list.sort((a, b) -> Long.compare(Store.num(a.get("created_at")), Store.num(b.get("created_at"))));
+        return list;
+    }
+
+    private Map<String, Object> newComment(Call call, String field, String id) {
+        Map<String, Object> comment = new LinkedHashMap<>();
+        comment.put(field, id);
+        comment.put("user_id", call.userId());
+        comment.put("body", call.param("body", "message", "comment"));
+        comment.put("parent_id", call.param("parent_id"));
+        comment.put("platform", "Android");
+        return db.add("comments", comment);
+    }
+
+    /** A feed as Feed(HashMap) reads it: short codes, every value text, LC a number in text. */
+    private Map<String, Object> feedView(Map<String, Object> feed, String viewer, boolean allComments) {
+        Map<String, Object> author = db.get("users", Json.text(feed.get("user_id")));
+        Map<String, Object> team = db.get("teams", Json.text(feed.get("team_id")));
+        List<Map<String, Object>> comments = comments("feed_id", Json.text(feed.get("id")));
+        List<String> likes = Store.ids(feed, "likes");
+        Map<String, Object> view = new LinkedHashMap<>();
+        view.put("HI", Json.text(feed.get("id")));
+        view.put("HT", Json.text(feed.getOrDefault("type", "ALL")));
+        view.put("ME", author == null ? "" : Json.text(author.get("name")));
+        view.put("MX", Json.text(feed.get("body")));
+        view.put("OI", Json.text(feed.get("team_id")));
+        view.put("ON", team == null ? "" : Json.text(team.get("name")));
+        view.put("FD", Json.text(feed.get("user_id")));
+        view.put("HO", Json.text(feed.get("to_user_id")));
+        view.put("PF", Json.text(feed.getOrDefault("platform", "Web")));
+        view.put("SB", Json.text(feed.get("created_at")));
+        view.put("IZ", team != null && !"public".equals(Json.text(team.getOrDefault("privacy_type", "public"))) ? "Y" : "N");
+        view.put("TE", Json.text(feed.getOrDefault("category", "U")));
+        view.put("FTG", Json.text(feed.get("title")));
+        view.put("UU", author == null ? "" : Json.text(author.get("photo")));
+        view.put("PJ", "N");
+        view.put("URL", "");
+        view.put("WC", "");
+        view.put("LC", String.valueOf(likes.size()));
+        view.put("ILC", likes.contains(viewer) ? "Y" : "N");
+        view.put("CNT", String.valueOf(comments.size()));
+        view.put("IS", "N");
+        view.put("VIS", "");
+        view.put("BUK", Store.ids(feed, "watched_by").contains(viewer) ? "F" : "");
+        view.put("is_read", Store.ids(feed, "read_by").contains(viewer) ? "true" : "false");
+        view.put("is_edited", Json.text(feed.getOrDefault("is_edited", false)));
+        view.put("updated_at", Json.text(feed.get("updated_at")));
+        List<String> options = Store.ids(feed, "poll_options");
+        for (int i = 0; i < options.size() && i < 3; i++)
+            view.put("label" + (i + 1), options.get(i));
+        List<Object> list = new ArrayList<>();
+        int from = allComments ? 0 : Math.max(0, comments.size() - 3);
+        for (int i = from; i < comments.size(); i++)
+            list.add(commentView(comments.get(i), viewer));
+        view.put("COMMENT_LIST", list);
+        if (isDirect(feed)) {
+            List<Object> members = new ArrayList<>();
+            for (String id : Store.ids(feed, "members"))
+                members.add(id);
+            view.put("members", members);
+        }
+        return view;
+    }
+
+    private Map<String, Object> commentView(Map<String, Object> comment, String viewer) {
+        Map<String, Object> author = db.get("users", Json.text(comment.get("user_id")));
+        List<String> likes = Store.ids(comment, "likes");
+        Map<String, Object> view = new LinkedHashMap<>();
+        view.put("NI", Json.text(comment.get("id")));
+        view.put("id", Json.text(comment.get("id")));
+        view.put("MX", Json.text(comment.get("body")));
+        view.put("ME", author == null ? "" : Json.text(author.get("name")));
+        view.put("PF", Json.text(comment.getOrDefault("platform", "Web")));
+        view.put("SB", Json.text(comment.get("created_at")));
+        view.put("FD", Json.text(comment.get("user_id")));
+        view.put("UU", author == null ? "" : Json.text(author.get("photo")));
+        view.put("LC", String.valueOf(likes.size()));
+        view.put("ILC", likes.contains(viewer) ? "Y" : "N");
+        view.put("parent_id", Json.text(comment.get("parent_id")));
+        return view;
+    }
+
+    private Reply like(Call call, String kind, boolean like) {
+        Map<String, Object> item = db.get(kind, call.var("id"));
+        if (item == null)
+            return Reply.notFound(kind.equals("feeds") ? "Feed" : "Comment");
+        List<String> likes = Store.ids(item, "likes");
+        likes.remove(call.userId());
+        if (like) {
+            likes.add(call.userId());
+            String owner = Json.text(item.get("user_id"));
+            if (!owner.equals(call.userId()))
+                notify(owner, call.user, "like", call.user.get("name") + " liked your " + (kind.equals("feeds") ? "post" : "comment"),
+                        kind, call.var("id"));
+        }
+        return Reply.data(Json.map("id", call.var("id"), "LC", String.valueOf(likes.size()), "likes_count", likes.size(),
+                "ILC", like ? "Y" : "N", "type", call.param("type")));
+    }
+
+    private Reply likers(Call call, String kind) {
+        Map<String, Object> item = db.get(kind, call.var("id"));
+        return item == null ? Reply.notFound("Item") : Reply.data("users", users(Store.ids(item, "likes"), call));
+    }
+
+    private Reply markRead(Call call, boolean read) {
+        List<String> ids = call.list("id", "feed_id", "ids");
+        for (String id : ids) {
+            Map<String, Object> feed = db.get("feeds", id);
+            if (feed == null)
+                continue;
+            List<String> readBy = Store.ids(feed, "read_by");
+            readBy.remove(call.userId());
+            if (read)
+                readBy.add(call.userId());
+        }
+        return Reply.data(Json.map("status", "success", "ids", ids));
+    }
+
+    private Reply hide(Call call, boolean hide) {
+        Map<String, Object> feed = db.get("feeds", call.param("entityVal", "id"));
+        if (feed == null)
+            return Reply.notFound("Feed");
+        List<String> hidden = Store.ids(feed, "hidden_by");
+        hidden.remove(call.userId());
+        if (hide)
+            hidden.add(call.userId());
+        return Reply.ok();
+    }
+
+    /** Adds the caller to (or takes them from) a list field of an item: pinned_by, watched_by, ... */
+    private Reply flagList(Call call, String kind, String id, String field, boolean on) {
+        Map<String, Object> item = db.get(kind, id);
+        if (item == null)
+            return Reply.notFound("Item");
+        List<String> list = Store.ids(item, field);
+        list.remove(call.userId());
+        if (on)
+            list.add(call.userId());
+        return Reply.data(Json.map("status", "success", "id", id, field, on));
+    }
+
+    private List<Object> hashTags(Call call, String query) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (Map<String, Object> feed : db.list("feeds", f -> feedVisible(f, call.userId())))
+            for (String tag : Store.ids(feed, "hashtags"))
+                counts.merge(tag, 1, Integer::sum);
+        List<String> followed = Store.ids(call.user, "followed_tags");
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<String, Integer> entry : counts.entrySet()) {
+            if (query != null && !entry.getKey().contains(query.replace("#", "").toLowerCase(Locale.ROOT)))
+                continue;
+            list.add(Json.map("id", entry.getKey(), "name", "#" + entry.getKey(), "feeds_count", entry.getValue(),
+                    "is_following", followed.contains(entry.getKey())));
+        }
+        return list;
+    }
+
+    private Reply followTag(Call call, boolean follow) {
+        String tag = call.var("id").replace("#", "").toLowerCase(Locale.ROOT);
+        List<String> followed = Store.ids(call.user, "followed_tags");
+        followed.remove(tag);
+        if (follow)
+            followed.add(tag);
+        return Reply.data(Json.map("id", tag, "is_following", follow));
+    }
+
+    // ==========================================================================================
+    // chats: conversations (1:1 and group) and team chats, messages
+    // ==========================================================================================
+
+    private void chats() {
+        router.add("GET", "conversations.json", call -> conversations(call, false));
+        router.add("GET", "conversations/unread.json", call -> conversations(call, true));
+        router.add("GET", "chats/whats_new.json", call -> conversations(call, false));
+        router.add("GET", "chats/consolidate_list.json", call -> conversations(call, false));
+        router.add("GET", "chats/list.json", call -> conversations(call, false));
+        router.add("POST", "conversations.json", call -> {
+            List<String> members = new ArrayList<>(call.list("add_member_ids", "user_ids"));
+            for (String email : call.list("member_email_ids")) {
+                Map<String, Object> user = db.find("users", "email", email);
+                if (user != null)
+                    members.add(Json.text(user.get("id")));
+            }
+            members.removeIf(id -> db.get("users", id) == null);
+            if (members.isEmpty())
+                return Reply.error(422, "Choose at least one colleague.");
+            members.add(0, call.userId());
+            members = new ArrayList<>(new LinkedHashSet<>(members));
+            Map<String, Object> conversation = members.size() == 2 && call.param("name").isEmpty()
+                    ? directConversation(call.userId(), members.get(1)) : null;
+            if (conversation == null) {
+                conversation = new LinkedHashMap<>();
+                conversation.put("name", call.param("name"));
+                conversation.put("is_group", members.size() > 2 || !call.param("name").isEmpty());
+                conversation.put("creator_id", call.userId());
+                conversation.put("members", members);
+                conversation.put("admins", new ArrayList<>(List.of(call.userId())));
+                db.add("conversations", conversation);
+                for (String member : members)
+                    if (!member.equals(call.userId()))
+                        notify(member, call.user, "conversation", call.user.get("name") + " added you to a conversation",
+                                "conversations", Json.text(conversation.get("id")));
+            }
+            String first = call.param("invite_msg", "message");
+            if (!first.isEmpty())
+                addMessage(conversation, call.userId(), first, "");
+            Map<String, Object> view = conversationView(conversation, call.userId());
+            return Reply.data(Json.map("conversation", view, "conversations", List.of(view), "id", view.get("id")));
+        });
+        router.add("POST", "chats.json", call -> {
+            String other = call.param("user_id");
+            if (db.get("users", other) == null)
+                return Reply.notFound("User");
+            Map<String, Object> conversation = directConversation(call.userId(), other);
+            if (conversation == null) {
+                conversation = new LinkedHashMap<>();
+                conversation.put("is_group", false);
+                conversation.put("creator_id", call.userId());
+                conversation.put("members", new ArrayList<>(List.of(call.userId(), other)));
+                db.add("conversations", conversation);
+            }
+            Map<String, Object> view = conversationView(conversation, call.userId());
+            return Reply.data(Json.map("conversation", view, "conversations", List.of(view), "id", view.get("id")));
+        });
+        router.add("GET", "conversations/{id}.json", call -> {
+            Map<String, Object> conversation = chat(call, call.var("id"));
+            return conversation == null ? Reply.notFound("Conversation")
+                    : Reply.data(Json.map("conversation", conversationView(conversation, call.userId())));
+        });
+        router.add("PUT", "conversations/{id}.json", call -> {
+            Map<String, Object> conversation = chat(call, call.var("id"));
+            if (conversation == null)
+                return Reply.notFound("Conversation");
+            for (String key : List.of("name", "description", "other_member_invite", "im_permission", "can_view_member",
+                    "important_msg_sender", "privacy_type"))
+                if (call.has(key))
+                    conversation.put(key, call.param(key));
+            inviteMembers(call, conversation);
+            db.touch(conversation);
+            return Reply.data(Json.map("conversation", conversationView(conversation, call.userId())));
+        });
+        router.add("GET", "conversations/{id}/settings.json", call -> {
+            Map<String, Object> conversation = chat(call, call.var("id"));
+            return conversation == null ? Reply.notFound("Conversation")
+                    : Reply.data(Json.map("settings", conversationView(conversation, call.userId())));
+        });
+        router.add("GET", "conversations/{id}/members.json", call -> {
+            Map<String, Object> conversation = chat(call, call.var("id"));
+            return conversation == null ? Reply.notFound("Conversation")
+                    : Reply.data(Json.map("users", users(Store.ids(conversation, "members"), call),
+                    "admins", Store.ids(conversation, "admins")));
+        });
+        router.add("POST,PUT", "conversations/{id}/manage.json", call -> manage(call, "conversations"));
+        router.add("DELETE", "conversations/{id}/leave.json", call -> {
+            Map<String, Object> conversation = chat(call, call.var("id"));
+            if (conversation == null)
+                return Reply.notFound("Conversation");
+            Store.ids(conversation, "members").remove(call.userId());
+            Store.ids(conversation, "admins").remove(call.userId());
+            return Reply.ok();
+        });
+        router.add("POST", "conversations/{id}/mute.json", call -> flagList(call, kindOf(call.var("id")), call.var("id"), "muted_by", true));
+        router.add("POST", "conversations/{id}/unmute.json", call -> flagList(call, kindOf(call.var("id")), call.var("id"), "muted_by", false));
+        router.add("POST", "groups/rename.json", call -> {
+            Map<String, Object> conversation = chat(call, call.param("convId", "id"));
+            if (conversation == null)
+                return Reply.notFound("Conversation");
+            conversation.put("name", call.param("name"));
+            db.touch(conversation);
+            return Reply.data(Json.map("conversation", conversationView(conversation, call.userId())));
+        });
+        router.add("POST", "conversations/{id}/delete_conv_msg.json", call -> deleteMessages(call));
+        router.add("POST", "conversations/{id}/delete_conv_msgs.json", call -> deleteMessages(call));
+        router.add("GET", "conversations/{id}/message/get_important_messages.json", call -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> message : messages(call.var("id")))
+                if ("true".equals(Json.text(message.get("important"))))
+                    list.add(messageView(message));
+            return Reply.data("CHAT_MESSAGE_LIST", list);
+        });
+        router.add("GET", "chats/get_history.json", call -> {
+            Map<String, Object> conversation = chat(call, call.param("conversation_id"));
+            if (conversation == null)
+                return Reply.notFound("Conversation");
+            long before = Store.num(call.param("created_at"));
+            int limit = call.intParam("limit", 50);
+            List<Map<String, Object>> all = messages(call.param("conversation_id"));
+            List<Map<String, Object>> older = new ArrayList<>();
+            for (Map<String, Object> message : all)
+                if (before <= 0 || Store.num(message.get("created_at")) < before)
+                    older.add(message);
+            List<Object> page = new ArrayList<>();
+            for (int i = Math.max(0, older.size() - limit); i < older.size(); i++)
+                page.add(messageView(older.get(i)));
+            Store.ids(conversation, "read_by").add(call.userId());
+            return Reply.data(Json.map("CHAT_MESSAGE_LIST", page, "conversation_id", call.param("conversation_id")));
+        });
+        router.add("POST", "v2/chats/pin_unpin_chat.json", call -> {
+            String id = call.param("conversation_id", "id");
+            return flagList(call, kindOf(id), id, "pinned_by", !call.param("is_pin", "pin").equals("false"));
+        });
+        router.add("POST", "workflows/acknowledge_message.json", call -> {
+            Map<String, Object> message = db.get("messages", call.param("conversation_msg_id", "msg_id"));
+            if (message == null)
+                return Reply.notFound("Message");
+            Store.ids(message, "acknowledged_by").add(call.userId());
+            return Reply.ok();
+        });
+        router.add("GET", "workflows/get_acknowledge_report.json", call -> {
+            Map<String, Object> message = db.get("messages", call.param("conversation_msg_id"));
+            return message == null ? Reply.notFound("Message") : Reply.data("users", users(Store.ids(message, "acknowledged_by"), call));
+        });
+        // messages sent over HTTPS when the push socket is away: <message to="conv" id="..."><body>..</body></message>
+        router.add("POST", "httpsMessaging", call -> {
+            String xml = call.param("xml");
+            Matcher message = Pattern.compile("<message\\s([^>]*)>.*?<body>(.*?)</body>", Pattern.DOTALL).matcher(xml);
+            if (!message.find())
+                return Reply.data(Json.map("status", "success"));
+            String attributes = message.group(1);
+            String to = attribute(attributes, "to");
+            Map<String, Object> conversation = chat(call, to);
+            if (conversation == null)
+                return Reply.notFound("Conversation");
+            Map<String, Object> stored = addMessage(conversation, call.userId(), unescape(message.group(2)), attribute(attributes, "id"));
+            return Reply.data(Json.map("status", "success", "msgID", Json.text(stored.get("id")), "message", messageView(stored)));
+        });
+        router.add("POST", "v2/chats/{id}/reactions.json", call -> {
+            Map<String, Object> message = db.get("messages", call.var("id"));
+            if (message == null)
+                return Reply.notFound("Message");
+            Store.ids(message, "reactions").add(call.userId() + ":" + call.param("reaction", "emoji"));
+            return Reply.ok();
+        });
+    }
+
+    private static String attribute(String attributes, String name) {
+        Matcher matcher = Pattern.compile("\\b" + name + "=\"([^\"]*)\"").matcher(attributes);
+        return matcher.find() ? matcher.group(1) : "";
+    }
+
+    private static String unescape(String text) {
+        return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+    }
+
+    /** "teams" when the id is a team (team chat), "conversations" otherwise. */
+    private String kindOf(String id) {
+        return db.get("teams", id) != null ? "teams" : "conversations";
+    }
+
+    /** A conversation or team the caller takes part in. */
+    private Map<String, Object> chat(Call call, String id) {
+        Map<String, Object> conversation = db.get("conversations", id);
+        if (conversation == null)
+            conversation = db.get("teams", id);
+        if (conversation == null || !Store.ids(conversation, "members").contains(call.userId()))
+            return null;
+        return conversation;
+    }
+
+    private Map<String, Object> directConversation(String a, String b) {
+        if (a.equals(b))
+            return null;
+        for (Map<String, Object> conversation : db.table("conversations").values()) {
+            List<String> members = Store.ids(conversation, "members");
+            if (!"true".equals(Json.text(conversation.get("is_group"))) && members.size() == 2 && members.contains(a) && members.contains(b))
+                return conversation;
+        }
+        return null;
+    }
+
+    private List<Map<String, Object>> messages(String conversationId) {
+        List<Map<String, Object>> list = db.list("messages", m -> conversationId.equals(Json.text(m.get("conversation_id"))));
+        list.sort((a, b) -> Long.compare(Store.num(a.get("created_at")), Store.num(b.get("created_at"))));
+        return list;
+    }
+
+    private Map<String, Object> addMessage(Map<String, Object> conversation, String from, String body, String clientId) {
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("conversation_id", Json.text(conversation.get("id")));
+        message.put("from", from);
+        message.put("body", body);
+        message.put("client_id", clientId);
+        db.add("messages", message);
+        db.touch(conversation);
+        conversation.put("read_by", new ArrayList<>(List.of(from)));
+        return message;
+    }
+
+    private Reply deleteMessages(Call call) {
+        Map<String, Object> conversation = chat(call, call.var("id"));
+        if (conversation == null)
+            return Reply.notFound("Conversation");
+        List<String> ids = call.list("msg_id", "msg_ids", "ids");
+        for (String id : ids) {
+            Map<String, Object> message = db.get("messages", id);
+            if (message != null && call.userId().equals(Json.text(message.get("from"))))
+                db.remove("messages", id);
+        }
+        return Reply.data(Json.map("status", "success", "ids", ids));
+    }
+
+    private Reply conversations(Call call, boolean unreadOnly) {
+        long updatedFrom = Store.num(call.param("updated_from", "time"));
+        List<Map<String, Object>> all = new ArrayList<>();
+        all.addAll(db.list("conversations", c -> Store.ids(c, "members").contains(call.userId())));
+        // team chats with messages
+        all.addAll(db.list("teams", t -> isMember(t, call.userId()) && !messages(Json.text(t.get("id"))).isEmpty()));
+        all.sort((a, b) -> Long.compare(Store.num(b.get("updated_at")), Store.num(a.get("updated_at"))));
+        int limit = call.intParam("limit", 50);
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> conversation : all) {
+            if (list.size() >= limit)
+                break;
+            if (updatedFrom > 0 && Store.num(conversation.get("updated_at")) <= updatedFrom)
+                continue;
+            boolean unread = !Store.ids(conversation, "read_by").contains(call.userId());
+            if (unreadOnly && !unread)
+                continue;
+            list.add(conversationView(conversation, call.userId()));
+        }
+        return Reply.data(Json.map("conversations", list, "total_count", all.size()));
+    }
+
+    private Map<String, Object> conversationView(Map<String, Object> conversation, String viewer) {
+        boolean team = db.get("teams", Json.text(conversation.get("id"))) == conversation;
+        boolean group = team || "true".equals(Json.text(conversation.get("is_group")));
+        List<String> members = Store.ids(conversation, "members");
+        String other = "";
+        String name = Json.text(conversation.get("name"));
+        if (!group) {
+            for (String member : members)
+                if (!member.equals(viewer))
+                    other = member;
+            Map<String, Object> user = db.get("users", other);
+            if (user != null)
+                name = Json.text(user.get("name"));
+        } else if (name.isEmpty()) {
+            List<String> names = new ArrayList<>();
+            for (String member : members) {
+                Map<String, Object> user = db.get("users", member);
+                if (user != null && !member.equals(viewer))
+                    names.add(Json.text(user.get("name")).split(" ")[0]);
+            }
+            name = String.join(", ", names);
+        }
+        Map<String, Object> view = new LinkedHashMap<>();
+        view.put("id", Json.text(conversation.get("id")));
+        view.put("name", name);
+        view.put("is_group", group ? "true" : "false");
+        if (!group)
+            view.put("other_user_id", other);
+        view.put("photo", "");
+        view.put("has_default_photo", "true");
+        view.put("unread", Store.ids(conversation, "read_by").contains(viewer) ? "false" : "true");
+        view.put("updated_at", Json.text(conversation.get("updated_at")));
+        view.put("creator_id", Json.text(conversation.get("creator_id")));
+        view.put("conv_sub_type", team ? Json.text(conversation.get("conv_sub_type")) : (group ? "C" : "U"));
+        view.put("is_muted", Store.ids(conversation, "muted_by").contains(viewer) ? "true" : "false");
+        view.put("is_pinned", Store.ids(conversation, "pinned_by").contains(viewer) ? "true" : "false");
+        view.put("has_important_message", "0");
+        view.put("members_count", members.size());
+        view.put("is_admin", Store.ids(conversation, "admins").contains(viewer) ? "true" : "false");
+        List<Map<String, Object>> messages = messages(Json.text(conversation.get("id")));
+        if (!messages.isEmpty())
+            view.put("last_message", messageView(messages.get(messages.size() - 1)));
+        return view;
+    }
+
+    private Map<String, Object> messageView(Map<String, Object> message) {
+        Map<String, Object> from = db.get("users", Json.text(message.get("from")));
+        Map<String, Object> view = new LinkedHashMap<>();
+        view.put("msgID", Json.text(message.get("id")));
+        view.put("id", Json.text(message.get("id")));
+        view.put("from", Json.text(message.get("from")));
+        view.put("userName", from == null ? "" : Json.text(from.get("name")));
+        view.put("body", Json.text(message.get("body")));
+        view.put("message", Json.text(message.get("body")));
+        view.put("photo", from == null ? "" : Json.text(from.get("photo")));
+        view.put("ack_status", "D");
+        view.put("created_at", Json.text(message.get("created_at")));
+        view.put("conversation_id", Json.text(message.get("conversation_id")));
+        return view;
+    }
+
+    /** add_member_ids / remove_member_ids / team_admin_action on a conversation or team. */
+    private Reply manage(Call call, String kind) {
+        Map<String, Object> item = kind.equals("teams") ? db.get("teams", call.var("id")) : chat(call, call.var("id"));
+        if (item == null)
+            return Reply.notFound("Conversation");
+        inviteMembers(call, item);
+        List<String> members = Store.ids(item, "members");
+        List<String> admins = Store.ids(item, "admins");
+        for (String id : call.list("remove_member_ids")) {
+            members.remove(id);
+            admins.remove(id);
+        }
+        String action = call.param("team_admin_action");
+        String user = call.param("user_id");
+        if (!user.isEmpty() && members.contains(user)) {
+            if (action.equalsIgnoreCase("make_admin") || action.equalsIgnoreCase("add") || action.equalsIgnoreCase("A")) {
+                if (!admins.contains(user))
+                    admins.add(user);
+            } else if (!action.isEmpty()) {
+                admins.remove(user);
+            }
+        }
+        db.touch(item);
+        return Reply.data(Json.map("users", users(members, call), "admins", admins));
+    }
+
+    private void inviteMembers(Call call, Map<String, Object> item) {
+        List<String> members = Store.ids(item, "members");
+        List<String> added = new ArrayList<>(call.list("add_member_ids"));
+        for (String email : call.list("member_email_ids", "add_member_emails")) {
+            Map<String, Object> user = db.find("users", "email", email);
+            if (user != null)
+                added.add(Json.text(user.get("id")));
+        }
+        for (String id : added) {
+            if (db.get("users", id) != null && !members.contains(id)) {
+                members.add(id);
+                notify(id, call.user, "added", call.user.get("name") + " added you to " + Json.text(item.get("name")),
+                        db.get("teams", Json.text(item.get("id"))) == item ? "teams" : "conversations", Json.text(item.get("id")));
+            }
+        }
+    }
+
+    // ==========================================================================================
+    // people
+    // ==========================================================================================
+
+    private void people() {
+        router.add("GET", "users.json", call -> Reply.data("users", users(null, call)));
+        router.add("GET", "users/colleagues.json", call -> Reply.data("users", users(null, call)));
+        router.add("GET", "users/following.json", call -> {
+            if (call.param("filter").equals("online"))
+                return Reply.data("users", online(call));
+            return Reply.data("users", users(Store.ids(call.user, "following"), call));
+        });
+        router.add("GET", "users/followers.json", call -> {
+            List<String> followers = new ArrayList<>();
+            for (Map<String, Object> user : db.table("users").values())
+                if (Store.ids(user, "following").contains(call.userId()))
+                    followers.add(Json.text(user.get("id")));
+            return Reply.data("users", users(followers, call));
+        });
+        router.add("GET", "users/colleagues/online_colleagues.json", call -> Reply.data("users", online(call)));
+        router.add("GET", "conversations/get_teams_colleagues.json", call -> {
+            String type = call.param("search_type");
+            Map<String, Object> data = new LinkedHashMap<>();
+            if (!type.equals("teams"))
+                data.put("users", users(null, call));
+            if (!type.equals("colleagues"))
+                data.put("teams", teamList(call, t -> isMember(t, call.userId())));
+            return Reply.data(data);
+        });
+        router.add("GET", "users/{id}.json", call -> profile(call));
+        router.add("GET", "v2/users/{id}.json", call -> profile(call));
+        router.add("POST", "users.json", call -> {
+            // invites colleagues by email: each becomes a user who signs in after setting a password
+            List<Object> invited = new ArrayList<>();
+            for (String email : call.list("email_ids", "email", "emails")) {
+                if (db.find("users", "email", email) != null)
+                    continue;
+                Map<String, Object> user = new LinkedHashMap<>();
+                user.put("name", email.contains("@") ? email.substring(0, email.indexOf('@')) : email);
+                user.put("email", email);
+                user.put("invited_by", call.userId());
+                user.put("first_login", true);
+                db.add("users", user);
+                invited.add(userView(user, call.userId()));
+            }
+            return Reply.data(Json.map("users", invited, "message", invited.size() + " invited"));
+        });
+        router.add("POST", "users/resend_invite.json", call -> Reply.data("message", "Invitation sent again."));
+        router.add("PUT", "users.json", call -> updateProfile(call, call.user));
+        router.add("PUT", "v2/users/{id}/update_profile.json", call -> updateProfile(call, db.get("users", call.var("id"))));
+        router.add("PUT", "v2/users/{id}.json", call -> updateProfile(call, db.get("users", call.var("id"))));
+        router.add("PUT", "users/change_user_state.json", call -> {
+            if (!"true".equals(Json.text(call.user.get("is_admin"))))
+                return Reply.error(403, "Only an administrator can do this.");
+            for (String id : call.list("user_ids")) {
+                Map<String, Object> user = db.get("users", id);
+                if (user != null)
+                    user.put("active", call.param("state", "status").isEmpty() ? !"false".equals(Json.text(user.get("active"))) ? false : true
+                            : !call.param("state", "status").toLowerCase(Locale.ROOT).startsWith("d"));
+            }
+            return Reply.ok();
+        });
+        router.add("GET", "follow", call -> follow(call, true));
+        router.add("GET", "unfollow", call -> follow(call, false));
+        router.add("GET", "v2/users/top_org_chart.json", call -> {
+            List<Object> top = new ArrayList<>();
+            for (Map<String, Object> user : db.table("users").values())
+                if (Json.text(user.get("manager_id")).isEmpty())
+                    top.add(userView(user, call.userId()));
+            return Reply.data("users", top);
+        });
+        router.add("GET", "v2/users/{id}/get_reportees.json", call -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> user : db.table("users").values())
+                if (call.var("id").equals(Json.text(user.get("manager_id"))))
+                    list.add(userView(user, call.userId()));
+            return Reply.data("users", list);
+        });
+        router.add("GET,POST", "v2/custom_status.json", call -> {
+            if (call.verb.equals("POST")) {
+                call.user.put("custom_status", call.param("status_message", "message"));
+                return Reply.data(Json.map("custom_status", call.user.get("custom_status")));
+            }
+            return Reply.data("custom_status", List.of(Json.map("id", "1", "status_message", "In a meeting"),
+                    Json.map("id", "2", "status_message", "Working remotely")));
+        });
+        router.add("DELETE", "v2/custom_status", call -> {
+            call.user.remove("custom_status");
+            return Reply.ok();
+        });
+    }
+
+    private Reply profile(Call call) {
+        Map<String, Object> user = db.get("users", call.var("id"));
+        if (user == null)
+            return Reply.notFound("User");
+        Map<String, Object> view = userView(user, call.userId());
+        return Reply.data(Json.map("user", view, "users", List.of(view)));
+    }
+
+    private Reply updateProfile(Call call, Map<String, Object> user) {
+        if (user == null)
+            return Reply.notFound("User");
+        if (user != call.user && !"true".equals(Json.text(call.user.get("is_admin"))))
+            return Reply.error(403, "You can only change your own profile.");
+        for (String key : List.of("name", "work", "mobile", "phone", "about_me", "title", "department", "location"))
+            if (call.has(key))
+                user.put(key, call.param(key));
+        db.touch(user);
+        return Reply.data(Json.map("user", userView(user, call.userId())));
+    }
+
+    private Reply follow(Call call, boolean follow) {
+        String id = call.param("follower_id", "id");
+        if (db.get("users", id) == null)
+            return Reply.notFound("User");
+        List<String> following = Store.ids(call.user, "following");
+        following.remove(id);
+        if (follow)
+            following.add(id);
+        return Reply.data(Json.map("status", "success", "following", follow));
+    }
+
+    private List<Object> online(Call call) {
+        List<String> ids = new ArrayList<>();
+        for (Map<String, Object> user : db.table("users").values())
+            if (db.hasSession(Json.text(user.get("id"))))
+                ids.add(Json.text(user.get("id")));
+        return users(ids, call);
+    }
+
+    /** Users in the app's colleague keys; null ids for everyone, "query" narrows by name or email. */
+    private List<Object> users(List<String> ids, Call call) {
+        String query = call.param("query", "search_query", "search").toLowerCase(Locale.ROOT);
+        List<Object> list = new ArrayList<>();
+        List<Map<String, Object>> users = new ArrayList<>();
+        if (ids == null) {
+            users.addAll(db.table("users").values());
+            users.sort((a, b) -> Json.text(a.get("name")).compareToIgnoreCase(Json.text(b.get("name"))));
+        } else {
+            for (String id : ids)
+                if (db.get("users", id) != null)
+                    users.add(db.get("users", id));
+        }
+        for (Map<String, Object> user : users) {
+            if ("false".equals(Json.text(user.get("active"))))
+                continue;
+            if (!query.isEmpty() && !Json.text(user.get("name")).toLowerCase(Locale.ROOT).contains(query)
+                    && !Json.text(user.get("email")).toLowerCase(Locale.ROOT).contains(query))
+                continue;
+            list.add(userView(user, call.userId()));
+        }
+        return list;
+    }
+
+    /**
+     * A colleague as MAColleaguesCache reads it (id a number, name, photo, email, ...) and, in the
+     * same map, in the short codes of formColleagueModel (FD, ME, UU, ZT).
+     */
+    private Map<String, Object> userView(Map<String, Object> user, String viewer) {
+        String id = Json.text(user.get("id"));
+        Map<String, Object> view = new LinkedHashMap<>();
+        view.put("id", Store.num(user.get("id")));
+        view.put("name", Json.text(user.get("name")));
+        view.put("email", Json.text(user.get("email")));
+        view.put("photo", Json.text(user.get("photo")));
+        view.put("has_default_photo", Json.text(user.get("photo")).isEmpty() ? "true" : "false");
+        view.put("user_type", Json.text(user.getOrDefault("user_type", "")));
+        view.put("user_mention", Json.text(user.get("name")).replace(" ", ""));
+        view.put("human_mention", Json.text(user.get("name")));
+        view.put("active_at", Store.num(user.getOrDefault("active_at", 0)));
+        view.put("title", Json.text(user.get("title")));
+        view.put("department", Json.text(user.get("department")));
+        view.put("work", Json.text(user.get("work")));
+        view.put("mobile", Json.text(user.get("mobile")));
+        view.put("about_me", Json.text(user.get("about_me")));
+        view.put("is_admin", Json.text(user.getOrDefault("is_admin", false)));
+        view.put("manager_id", Json.text(user.get("manager_id")));
+        if (user.get("custom_status") != null)
+            view.put("custom_status", Json.text(user.get("custom_status")));
+        Map<String, Object> conversation = directConversation(viewer, id);
+        view.put("conversation_id", conversation == null ? "" : Json.text(conversation.get("id")));
+        view.put("is_following", Store.ids(db.get("users", viewer) == null ? new LinkedHashMap<>() : db.get("users", viewer), "following").contains(id) ? "Y" : "N");
+        String presence = db.hasSession(id) ? "Online" : "Offline";
+        view.put("presence", presence);
+        view.put("FD", id);
+        view.put("ME", Json.text(user.get("name")));
+        view.put("UU", Json.text(user.get("photo")));
+        view.put("ZT", presence);
+        return view;
+    }
+
+    // ==========================================================================================
+    // teams (projects, groups, departments)
+    // ==========================================================================================
+
+    private static final Map<String, String> TEAM_TYPES = Map.of("projects", "P", "groups", "G", "departments", "D", "depts", "D");
+
+    private void teams() {
+        router.add("GET", "teams.json", call -> Reply.data("teams", teamList(call, teamFilter(call))));
+        router.add("GET", "teams/get_all_teams.json", call -> Reply.data("teams", teamList(call, teamFilter(call))));
+        router.add("GET", "teams/search.json", call -> Reply.data("teams", teamList(call, teamFilter(call))));
+        router.add("GET", "v2/news_feed_conversations.json", call -> Reply.data("teams", teamList(call, t -> isMember(t, call.userId()))));
+        for (String kind : List.of("projects", "groups", "departments")) {
+            router.add("GET", kind + ".json", call -> Reply.data("teams", teamList(call,
+                    t -> kind.equals(t.get("type")) && teamVisible(t, call.userId()))));
+            router.add("POST", kind + ".json", call -> createTeam(call, kind));
+            router.add("PUT", kind + "/{id}.json", call -> updateTeam(call));
+            router.add("GET", kind + "/{id}.json", call -> teamDetails(call));
+            router.add("GET", kind + "/{id}/members.json", call -> teamMembers(call));
+            router.add("POST", kind + "/{id}/members.json", call -> {
+                Map<String, Object> team = db.get("teams", call.var("id"));
+                if (team == null || !teamVisible(team, call.userId()))
+                    return Reply.notFound("Team");
+                if (!isMember(team, call.userId()))
+                    Store.ids(team, "members").add(call.userId());
+                return teamMembers(call);
+            });
+            router.add("GET", kind + "/{id}/modules.json", call -> {
+                Map<String, Object> team = db.get("teams", call.var("id"));
+                return team == null ? Reply.notFound("Team") : Reply.data("modules", team.getOrDefault("modules",
+                        List.of("wall", "chat", "files", "tasks", "wikis", "members")));
+            });
+            router.add("PUT", kind + "/{id}/manage_modules.json", call -> {
+                Map<String, Object> team = db.get("teams", call.var("id"));
+                if (team == null)
+                    return Reply.notFound("Team");
+                team.put("modules", call.list("module", "modules"));
+                return Reply.data("modules", team.get("modules"));
+            });
+            router.add("PUT,POST", kind + "/{id}/manage.json", call -> manage(call, "teams"));
+            router.add("POST", kind + "/{id}/create_notification_setting_for_user.json", call -> {
+                Map<String, Object> team = db.get("teams", call.var("id"));
+                if (team == null)
+                    return Reply.notFound("Team");
+                team.put("notify_" + call.userId(), call.param("notify_on_mobile"));
+                return Reply.ok();
+            });
+            router.add("GET", kind + "/get_" + (kind.equals("departments") ? "departments" : kind.equals("groups") ? "groups" : "project")
+                    + "_categories.json", call -> Reply.data("categories", List.of(Json.map("id", "0", "name", "All"))));
+        }
+        router.add("GET", "teams/{id}.json", call -> teamDetails(call));
+        router.add("DELETE", "teams/{id}.json", call -> {
+            Map<String, Object> team = db.get("teams", call.var("id"));
+            if (team == null)
+                return Reply.notFound("Team");
+            if (!Store.ids(team, "admins").contains(call.userId()))
+                return Reply.error(403, "Only a team admin can delete the team.");
+            db.remove("teams", call.var("id"));
+            return Reply.ok();
+        });
+        router.add("PUT", "teams/{id}/pin.json", call -> flagList(call, "teams", call.var("id"), "pinned_by", true));
+        router.add("DELETE,PUT", "teams/{id}/unpin.json", call -> flagList(call, "teams", call.var("id"), "pinned_by", false));
+        router.add("PUT", "v2/conversations/{id}/join_request.json", call -> {
+            Map<String, Object> team = db.get("teams", call.var("id"));
+            if (team == null)
+                return Reply.notFound("Team");
+            String user = call.param("user_id");
+            if ("true".equals(call.param("is_accept")) && db.get("users", user) != null && !isMember(team, user))
+                Store.ids(team, "members").add(user);
+            return Reply.ok();
+        });
+    }
+
+    private Predicate<Map<String, Object>> teamFilter(Call call) {
+        String type = call.param("conv_sub_type");
+        String query = call.param("query").toLowerCase(Locale.ROOT);
+        boolean pinned = call.param("all_pinned").equals("true");
+        return t -> teamVisible(t, call.userId())
+                && (type.isEmpty() || type.equals("all") || type.equalsIgnoreCase(Json.text(t.get("type")))
+                || (type.equals("depts") && "departments".equals(t.get("type"))))
+                && (query.isEmpty() || Json.text(t.get("name")).toLowerCase(Locale.ROOT).contains(query))
+                && (!pinned || Store.ids(t, "pinned_by").contains(call.userId()));
+    }
+
+    private static boolean isMember(Map<String, Object> team, String userId) {
+        return Store.ids(team, "members").contains(userId);
+    }
+
+    private static boolean teamVisible(Map<String, Object> team, String userId) {
+        return isMember(team, userId) || !"secret".equals(Json.text(team.get("privacy_type")));
+    }
+
+    private List<Object> teamList(Call call, Predicate<Map<String, Object>> filter) {
+        List<Map<String, Object>> teams = db.list("teams", filter);
+        teams.sort((a, b) -> Json.text(a.get("name")).compareToIgnoreCase(Json.text(b.get("name"))));
+        int limit = call.intParam("limit", 1000);
+        int page = Math.max(1, call.intParam("page", 1));
+        List<Object> list = new ArrayList<>();
+        for (int i = (page - 1) * limit; i < teams.size() && list.size() < limit; i++)
+            list.add(teamView(teams.get(i), call.userId()));
+        return list;
+    }
+
+    /** A team as MATeamsCache.addTeamsToCache reads it: id a number. */
+    private Map<String, Object> teamView(Map<String, Object> team, String viewer) {
+        Map<String, Object> view = new LinkedHashMap<>();
+        view.put("id", Store.num(team.get("id")));
+        view.put("name", Json.text(team.get("name")));
+        view.put("description", Json.text(team.get("description")));
+        view.put("photo", "");
+        view.put("has_default_photo", "true");
+        view.put("creator_id", Json.text(team.get("creator_id")));
+        view.put("conv_sub_type", Json.text(team.get("conv_sub_type")));
+        view.put("type", Json.text(team.get("type")));
+        view.put("privacy_type", Json.text(team.getOrDefault("privacy_type", "public")));
+        view.put("is_muted", Store.ids(team, "muted_by").contains(viewer) ? "true" : "false");
+        view.put("is_pinned", Store.ids(team, "pinned_by").contains(viewer) ? "true" : "false");
+        view.put("is_member", isMember(team, viewer) ? "true" : "false");
+        view.put("is_admin", Store.ids(team, "admins").contains(viewer) ? "true" : "false");
+        view.put("is_default", "false");
+        view.put("allow_members_to_invite", "true");
+        view.put("members_count", Store.ids(team, "members").size());
+        view.put("updated_at", Json.text(team.get("updated_at")));
+        return view;
+    }
+
+    private Reply teamDetails(Call call) {
+        Map<String, Object> team = db.get("teams", call.var("id"));
+        if (team == null || !teamVisible(team, call.userId()))
+            return Reply.notFound("Team");
+        Map<String, Object> view = teamView(team, call.userId());
+        view.put("members", users(Store.ids(team, "members"), call));
+        return Reply.data(Json.map("team", view, "teams", List.of(view)));
+    }
+
+    private Reply teamMembers(Call call) {
+        Map<String, Object> team = db.get("teams", call.var("id"));
+        if (team == null || !teamVisible(team, call.userId()))
+            return Reply.notFound("Team");
+        return Reply.data(Json.map("users", users(Store.ids(team, "members"), call), "admins", Store.ids(team, "admins"),
+                "team_id", call.var("id")));
+    }
+
+    private Reply createTeam(Call call, String kind) {
+        String name = call.param("name");
+        if (name.isEmpty())
+            return Reply.error(422, "The team needs a name.");
+        if (db.find("teams", "name", name) != null)
+            return Reply.error(422, "A team named " + name + " already exists.");
+        Map<String, Object> team = new LinkedHashMap<>();
+        team.put("name", name);
+        team.put("description", call.param("description"));
+        team.put("type", kind);
+        team.put("conv_sub_type", TEAM_TYPES.get(kind));
+        team.put("privacy_type", call.param("privacy_type").isEmpty() ? "public" : call.param("privacy_type"));
+        team.put("creator_id", call.userId());
+        team.put("members", new ArrayList<>(List.of(call.userId())));
+        team.put("admins", new ArrayList<>(List.of(call.userId())));
+        db.add("teams", team);
+        inviteMembers(call, team);
+        return Reply.data(Json.map("team", teamView(team, call.userId()), "teams", List.of(teamView(team, call.userId())),
+                "id", Store.num(team.get("id"))));
+    }
+
+    private Reply updateTeam(Call call) {
+        Map<String, Object> team = db.get("teams", call.var("id"));
+        if (team == null)
+            return Reply.notFound("Team");
+        if (!Store.ids(team, "admins").contains(call.userId()))
+            return Reply.error(403, "Only a team admin can change the team.");
+        for (String key : List.of("name", "description", "privacy_type", "start_date", "completion_date"))
+            if (call.has(key))
+                team.put(key, call.param(key));
+        db.touch(team);
+        return Reply.data(Json.map("team", teamView(team, call.userId())));
+    }
+
+    // ==========================================================================================
+    // documents: folders and files, uploads
+    // ==========================================================================================
+
+    private void docs() {
+        router.add("GET", "folders.json", call -> folderContents(call, "0"));
+        router.add("GET", "folders/{id}/files.json", call -> folderContents(call, call.var("id")));
+        router.add("GET", "v2/folders/{id}.json", call -> folderContents(call, call.var("id")));
+        router.add("GET", "files.json", call -> {
+            String search = call.param("search").toLowerCase(Locale.ROOT);
+            List<Object> files = new ArrayList<>();
+            for (Map<String, Object> file : db.list("files", f -> Json.text(f.get("name")).toLowerCase(Locale.ROOT).contains(search)))
+                files.add(fileView(file, call.userId()));
+            List<Object> folders = new ArrayList<>();
+            for (Map<String, Object> folder : db.list("folders", f -> Json.text(f.get("name")).toLowerCase(Locale.ROOT).contains(search)))
+                folders.add(folderView(folder));
+            return Reply.data(Json.map("files", files, "folders", folders));
+        });
+        router.add("POST", "folders.json", call -> {
+            String name = call.param("name");
+            String parent = call.param("parent", "parent_id");
+            if (parent.isEmpty())
+                parent = "0";
+            if (name.isEmpty())
+                return Reply.error(422, "The folder needs a name.");
+            if (!parent.equals("0") && db.get("folders", parent) == null)
+                return Reply.notFound("Folder");
+            Map<String, Object> folder = new LinkedHashMap<>();
+            folder.put("name", name);
+            folder.put("parent_id", parent);
+            folder.put("user_id", call.userId());
+            db.add("folders", folder);
+            return Reply.data(Json.map("folder", folderView(folder), "id", Json.text(folder.get("id"))));
+        });
+        router.add("PUT", "folders/{id}.json", call -> rename(call, "folders"));
+        router.add("PUT", "files/{id}.json", call -> rename(call, "files"));
+        router.add("DELETE", "folders/{id}.json", call -> {
+            if (db.get("folders", call.var("id")) == null)
+                return Reply.notFound("Folder");
+            deleteFolder(call.var("id"));
+            return Reply.ok();
+        });
+        router.add("DELETE", "files/{id}.json", call -> db.remove("files", call.var("id")) == null ? Reply.notFound("File") : Reply.ok());
+        router.add("GET", "files/{id}.json", call -> {
+            Map<String, Object> file = db.get("files", call.var("id"));
+            if (file == null)
+                return Reply.notFound("File");
+            Store.ids(file, "accessed_by").add(call.userId() + "@" + System.currentTimeMillis());
+            return Reply.data(Json.map("file", fileView(file, call.userId())));
+        });
+        router.add("PUT", "files/move.json", call -> move(call, "files", "folder_id"));
+        router.add("PUT", "folders/move.json", call -> move(call, "folders", "parent_id"));
+        router.add("GET", "files/{id}/comments.json", call -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> comment : comments("file_id", call.var("id")))
+                list.add(commentView(comment, call.userId()));
+            return Reply.data("COMMENT_LIST", list);
+        });
+        router.add("POST", "files/{id}/comments.json", call -> {
+            if (db.get("files", call.var("id")) == null)
+                return Reply.notFound("File");
+            Map<String, Object> comment = newComment(call, "file_id", call.var("id"));
+            return Reply.data(Json.map("id", Json.text(comment.get("id")), "comment", commentView(comment, call.userId())));
+        });
+        router.add("GET", "files/{id}/access_history.json", call -> {
+            Map<String, Object> file = db.get("files", call.var("id"));
+            return file == null ? Reply.notFound("File") : Reply.data("access_history", Store.ids(file, "accessed_by"));
+        });
+        for (String kind : List.of("files", "folders")) {
+            router.add("POST", "v2/" + kind + "/{id}/pin_it.json", call -> flagList(call, kind, call.var("id"), "pinned_by", true));
+            router.add("DELETE,POST", "v2/" + kind + "/{id}/unpin_it.json", call -> flagList(call, kind, call.var("id"), "pinned_by", false));
+            router.add("POST", "v2/" + kind + "/{id}/make_public.json", call -> {
+                Map<String, Object> item = db.get(kind, call.var("id"));
+                if (item == null)
+                    return Reply.notFound("Item");
+                item.put("public_link", "https://" + call.host + "/public/" + kind + "/" + call.var("id"));
+                return Reply.data(Json.map("link", item.get("public_link")));
+            });
+            router.add("PUT", "v2/" + kind + "/{id}/share.json", call -> {
+                Map<String, Object> item = db.get(kind, call.var("id"));
+                if (item == null)
+                    return Reply.notFound("Item");
+                Store.ids(item, "shared_with").addAll(call.list("ids", "user_share"));
+                return Reply.ok();
+            });
+            router.add("GET", "v2/" + kind + "/{id}/get_links.json", call -> {
+                Map<String, Object> item = db.get(kind, call.var("id"));
+                return item == null ? Reply.notFound("Item") : Reply.data("links", item.get("public_link") == null ? List.of() : List.of(item.get("public_link")));
+            });
+        }
+        router.add("PUT", "v2/files/{id}/save_metedata.json", call -> {
+            Map<String, Object> file = db.get("files", call.var("id"));
+            if (file == null)
+                return Reply.notFound("File");
+            file.put("title", call.param("title"));
+            file.put("description", call.param("description"));
+            return Reply.data(Json.map("file", fileView(file, call.userId())));
+        });
+        router.add("POST", "v2/files/{id}/replace.json", call -> {
+            Map<String, Object> file = db.get("files", call.var("id"));
+            if (file == null)
+                return Reply.notFound("File");
+            file.put("version", Store.num(file.getOrDefault("version", 1)) + 1);
+            db.touch(file);
+            return Reply.data(Json.map("file", fileView(file, call.userId())));
+        });
+        router.add("POST", "files/assign_file_metadata.json", call -> {
+            // files uploaded before are placed in a folder and described
+            String folder = call.param("folder_id");
+            List<Object> list = new ArrayList<>();
+            for (String id : call.list("file_ids")) {
+                Map<String, Object> file = db.get("files", id);
+                if (file == null)
+                    continue;
+                if (!folder.isEmpty())
+                    file.put("folder_id", folder);
+                if (call.has("description"))
+                    file.put("description", call.param("description"));
+                list.add(fileView(file, call.userId()));
+            }
+            return Reply.data("files", list);
+        });
+        router.add("GET", "v2/media_gallery/media.json", call -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> file : db.list("files", f -> Json.text(f.get("name")).matches("(?i).*\\.(png|jpe?g|gif|mp4|mov)$")))
+                list.add(fileView(file, call.userId()));
+            return Reply.data("media", list);
+        });
+        // uploads (multipart, field "userfile"), outside /api/: the file goes to the folder named in the query
+        router.add("POST", "dfu", this::upload);
+        router.add("POST", "fu", this::upload);
+        router.add("POST", "aws_creds.json", call -> Reply.error(404, "Direct cloud upload is not offered here; use /dfu."));
+    }
+
+    private Reply folderContents(Call call, String folderId) {
+        if (!folderId.equals("0") && db.get("folders", folderId) == null)
+            return Reply.notFound("Folder");
+        List<Object> folders = new ArrayList<>();
+        for (Map<String, Object> folder : db.list("folders", f -> folderId.equals(Json.text(f.getOrDefault("parent_id", "0")))))
+            folders.add(folderView(folder));
+        List<Map<String, Object>> files = db.list("files", f -> folderId.equals(Json.text(f.getOrDefault("folder_id", "0"))));
+        if ("filename".equals(call.param("order_by")))
+            files.sort((a, b) -> Json.text(a.get("name")).compareToIgnoreCase(Json.text(b.get("name"))));
+        int limit = call.intParam("limit", 50);
+        int page = Math.max(1, call.intParam("page", 1));
+        List<Object> fileViews = new ArrayList<>();
+        for (int i = (page - 1) * limit; i < files.size() && fileViews.size() < limit; i++)
+            fileViews.add(fileView(files.get(i), call.userId()));
+        return Reply.data(Json.map("folders", page == 1 ? folders : List.of(), "files", fileViews, "folder_id", folderId,
+                "total_count", files.size()));
+    }
+
+    private Map<String, Object> folderView(Map<String, Object> folder) {
+        return Json.map("id", Json.text(folder.get("id")), "name", Json.text(folder.get("name")),
+                "parent_id", Json.text(folder.getOrDefault("parent_id", "0")), "folder_rel", "owner",
+                "show_in_upload", "true", "updated_at", Json.text(folder.get("updated_at")));
+    }
+
+    private Map<String, Object> fileView(Map<String, Object> file, String viewer) {
+        Map<String, Object> owner = db.get("users", Json.text(file.get("user_id")));
+        return Json.map("id", Json.text(file.get("id")), "name", Json.text(file.get("name")),
+                "size", Store.num(file.getOrDefault("size", 0)), "folder_id", Json.text(file.getOrDefault("folder_id", "0")),
+                "user_id", Json.text(file.get("user_id")), "owner_name", owner == null ? "" : Json.text(owner.get("name")),
+                "description", Json.text(file.get("description")), "version", Store.num(file.getOrDefault("version", 1)),
+                "is_pinned", Store.ids(file, "pinned_by").contains(viewer) ? "true" : "false",
+                "likes_count", Store.ids(file, "likes").size(), "updated_at", Json.text(file.get("updated_at")));
+    }
+
+    private Reply rename(Call call, String kind) {
+        Map<String, Object> item = db.get(kind, call.var("id"));
+        if (item == null)
+            return Reply.notFound(kind.equals("files") ? "File" : "Folder");
+        String name = call.param("name");
+        if (name.isEmpty())
+            return Reply.error(422, "The name is empty.");
+        item.put("name", name);
+        db.touch(item);
+        return Reply.data(Json.map(kind.equals("files") ? "file" : "folder",
+                kind.equals("files") ? fileView(item, call.userId()) : folderView(item)));
+    }
+
+    private void deleteFolder(String id) {
+        db.remove("folders", id);
+        for (Map<String, Object> file : db.list("files", f -> id.equals(Json.text(f.get("folder_id")))))
+            db.remove("files", Json.text(file.get("id")));
+        for (Map<String, Object> child : db.list("folders", f -> id.equals(Json.text(f.get("parent_id")))))
+            deleteFolder(Json.text(child.get("id")));
+    }
+
+    private Reply move(Call call, String kind, String field) {
+        String destination = call.param("destination");
+        if (destination.isEmpty() || (!destination.equals("0") && db.get("folders", destination) == null))
+            return Reply.notFound("Folder");
+        List<String> moved = new ArrayList<>();
+        for (String id : call.list("source")) {
+            Map<String, Object> item = db.get(kind, id);
+            if (item != null && !id.equals(destination)) {
+                item.put(field, destination);
+                moved.add(id);
+            }
+        }
+        return Reply.data(Json.map("status", "success", "moved", moved));
+    }
+
+    /** One multipart upload: the part's file name and size are kept (not the bytes). */
+    private Reply upload(Call call) {
+        String body = new String(call.rawBody, StandardCharsets.ISO_8859_1);
+        Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(body);
+        String fileName = name.find() ? name.group(1) : call.param("file_name", "name");
+        if (fileName.isEmpty())
+            return Reply.error(422, "No file in the upload.");
+        int start = body.indexOf("\r\n\r\n", Math.max(0, body.indexOf("filename=")));
+        int end = body.lastIndexOf("\r\n--");
+        long size = start >= 0 && end > start ? end - start - 4 : call.rawBody.length;
+        Map<String, Object> file = new LinkedHashMap<>();
+        file.put("name", fileName);
+        file.put("size", size);
+        file.put("folder_id", call.param("folder_id", "fid").isEmpty() ? "0" : call.param("folder_id", "fid"));
+        file.put("user_id", call.userId());
+        file.put("attachment_type", call.param("attachment_type"));
+        db.add("files", file);
+        return Reply.data(Json.map("id", Json.text(file.get("id")), "attachment_id", Json.text(file.get("id")),
+                "file", fileView(file, call.userId())));
+    }
+
+    // ==========================================================================================
+    // tasks
+    // ==========================================================================================
+
+    private void tasks() {
+        router.add("GET", "tasks/new_index.json", call -> taskList(call, null));
+        router.add("GET", "projects/{id}/tasks/new_index.json", call -> taskList(call, call.var("id")));
+        router.add("POST", "tasks.json", call -> {
+            String name = call.param("name", "title");
+            if (name.isEmpty())
+                return Reply.error(422, "The task needs a name.");
+            Map<String, Object> task = new LinkedHashMap<>();
+            task.put("name", name);
+            task.put("notes", call.param("notes", "description"));
+            task.put("assigned_to", call.param("assigned_to").isEmpty() ? call.userId() : call.param("assigned_to"));
+            task.put("due_on", call.param("due_on", "due"));
+            task.put("project_id", call.param("project_id"));
+            task.put("priority", call.param("task_property_priority_id"));
+            task.put("status", "open");
+            task.put("user_id", call.userId());
+            db.add("tasks", task);
+            String assignee = Json.text(task.get("assigned_to"));
+            if (!assignee.equals(call.userId()))
+                notify(assignee, call.user, "task", call.user.get("name") + " assigned you a task: " + name, "tasks", Json.text(task.get("id")));
+            return Reply.data(Json.map("task", taskView(task), "id", Json.text(task.get("id"))));
+        });
+        router.add("GET", "tasks/{id}.json", call -> {
+            Map<String, Object> task = db.get("tasks", call.var("id"));
+            return task == null ? Reply.notFound("Task") : Reply.data(Json.map("task", taskView(task)));
+        });
+        router.add("PUT", "tasks/{id}.json", call -> {
+            Map<String, Object> task = db.get("tasks", call.var("id"));
+            if (task == null)
+                return Reply.notFound("Task");
+            for (String key : List.of("name", "notes", "assigned_to", "due_on", "priority"))
+                if (call.has(key))
+                    task.put(key, call.param(key));
+            db.touch(task);
+            return Reply.data(Json.map("task", taskView(task)));
+        });
+        router.add("DELETE", "tasks/{id}.json", call -> db.remove("tasks", call.var("id")) == null ? Reply.notFound("Task") : Reply.ok());
+        router.add("PUT", "tasks/{id}/lifecycle.json", call -> {
+            Map<String, Object> task = db.get("tasks", call.var("id"));
+            if (task == null)
+                return Reply.notFound("Task");
+            String action = call.param("action").toLowerCase(Locale.ROOT);
+            task.put("status", action.startsWith("complete") || action.equals("close") || action.equals("done") ? "completed"
+                    : action.startsWith("reopen") || action.equals("open") ? "open" : action.isEmpty() ? task.get("status") : action);
+            if (!call.param("comment").isEmpty()) {
+                Map<String, Object> comment = newComment(call, "task_id", call.var("id"));
+                comment.put("body", call.param("comment"));
+            }
+            db.touch(task);
+            return Reply.data(Json.map("task", taskView(task)));
+        });
+        router.add("GET", "tasks/{id}/feed.json", call -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> comment : comments("task_id", call.var("id")))
+                list.add(commentView(comment, call.userId()));
+            return Reply.data("COMMENT_LIST", list);
+        });
+        router.add("GET", "tasks/{id}/milestones.json", call -> Reply.data("milestones", List.of()));
+        router.add("GET", "projects/{id}/milestones.json", call -> Reply.data("milestones", List.of()));
+    }
+
+    private Reply taskList(Call call, String projectId) {
+        String filter = call.param("filter").toLowerCase(Locale.ROOT);
+        String query = call.param("query").toLowerCase(Locale.ROOT);
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> task : db.list("tasks", t -> (projectId == null
+                ? call.userId().equals(Json.text(t.get("assigned_to"))) || call.userId().equals(Json.text(t.get("user_id")))
+                : projectId.equals(Json.text(t.get("project_id"))))
+                && (query.isEmpty() || Json.text(t.get("name")).toLowerCase(Locale.ROOT).contains(query))
+                && (!filter.contains("complete") || "completed".equals(t.get("status")))
+                && (!filter.contains("pending") || !"completed".equals(t.get("status")))))
+            list.add(taskView(task));
+        return Reply.data(Json.map("tasks", list, "total_count", list.size()));
+    }
+
+    private Map<String, Object> taskView(Map<String, Object> task) {
+        Map<String, Object> assignee = db.get("users", Json.text(task.get("assigned_to")));
+        Map<String, Object> project = db.get("teams", Json.text(task.get("project_id")));
+        Map<String, Object> view = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> entry : task.entrySet())
+            view.put(entry.getKey(), entry.getValue() instanceof Number || entry.getValue() instanceof Boolean
+                    ? Json.text(entry.getValue()) : entry.getValue());
+        view.put("title", Json.text(task.get("name")));
+        view.put("assigned_to_name", assignee == null ? "" : Json.text(assignee.get("name")));
+        view.put("project_name", project == null ? "" : Json.text(project.get("name")));
+        view.put("is_completed", "completed".equals(task.get("status")) ? "true" : "false");
+        return view;
+    }
+
+    // ==========================================================================================
+    // to-dos
+    // ==========================================================================================
+
+    private void todos() {
+        router.add("GET", "todos.json", call -> todoList(call, null));
+        router.add("GET", "todos/pending.json", call -> todoList(call, false));
+        router.add("GET", "todos/completed.json", call -> todoList(call, true));
+        router.add("POST", "todos.json", call -> {
+            String title = call.param("description", "title");
+            if (title.isEmpty())
+                return Reply.error(422, "The to-do is empty.");
+            Map<String, Object> todo = new LinkedHashMap<>();
+            todo.put("title", title);
+            todo.put("priority", Store.num(call.param("priority")));
+            todo.put("position", (long) db.list("todos", t -> call.userId().equals(Json.text(t.get("user_id")))).size() + 1);
+            todo.put("is_completed", false);
+            todo.put("user_id", call.userId());
+            todo.put("due_date", call.param("duedate"));
+            db.add("todos", todo);
+            Map<String, Object> view = todoView(todo);
+            return Reply.data(Json.map("todo", view, "TODO_LIST", List.of(view), "id", Json.text(todo.get("id"))));
+        });
+        router.add("PUT", "todos/{id}.json", call -> {
+            Map<String, Object> todo = ownTodo(call);
+            if (todo == null)
+                return Reply.notFound("To-do");
+            if (call.has("description"))
+                todo.put("title", call.param("description"));
+            if (call.has("priority"))
+                todo.put("priority", Store.num(call.param("priority")));
+            if (call.has("position"))
+                todo.put("position", Store.num(call.param("position")));
+            if (call.has("is_pending"))
+                todo.put("is_completed", "false".equals(call.param("is_pending")));
+            if (call.has("duedate"))
+                todo.put("due_date", call.param("duedate"));
+            db.touch(todo);
+            return Reply.data(Json.map("todo", todoView(todo), "TODO_LIST", List.of(todoView(todo))));
+        });
+        router.add("DELETE", "todos/{id}.json", call -> {
+            if (ownTodo(call) == null)
+                return Reply.notFound("To-do");
+            db.remove("todos", call.var("id"));
+            return Reply.ok();
+        });
+        router.add("GET,PUT", "todos/{id}/mark_completed.json", call -> completeTodo(call, true));
+        router.add("GET,PUT", "todos/{id}/undo_complete.json", call -> completeTodo(call, false));
+        router.add("POST", "todos/create_section.json", call -> {
+            Map<String, Object> section = new LinkedHashMap<>();
+            section.put("priority_name", call.param("priority_name", "name"));
+            section.put("description", call.param("description"));
+            section.put("color", call.param("color"));
+            section.put("user_id", call.userId());
+            section.put("share_users", call.list("share_users"));
+            section.put("position", (long) db.list("todo_sections", s -> call.userId().equals(Json.text(s.get("user_id")))).size() + 1);
+            db.add("todo_sections", section);
+            return Reply.data(Json.map("section", section, "sections", sections(call)));
+        });
+        router.add("PUT", "todos/update_section.json", call -> {
+            Map<String, Object> section = db.get("todo_sections", call.param("id"));
+            if (section == null)
+                return Reply.notFound("Section");
+            for (String key : List.of("priority_name", "description", "color", "share_with", "is_enable"))
+                if (call.has(key))
+                    section.put(key, call.param(key));
+            if (call.has("share_users"))
+                section.put("share_users", call.list("share_users"));
+            return Reply.data(Json.map("section", section, "sections", sections(call)));
+        });
+        router.add("DELETE", "todos/{id}/delete_section.json", call -> {
+            if (db.remove("todo_sections", call.var("id")) == null)
+                return Reply.notFound("Section");
+            return Reply.data("sections", sections(call));
+        });
+        router.add("POST", "todos/save_reordered_priorities.json", call -> {
+            long position = 1;
+            for (String id : call.list("indexes")) {
+                Map<String, Object> section = db.get("todo_sections", id);
+                if (section != null)
+                    section.put("position", position++);
+            }
+            return Reply.data("sections", sections(call));
+        });
+        router.add("GET", "todos/get_shared_to.json", call -> {
+            List<String> owners = new ArrayList<>();
+            for (Map<String, Object> section : db.table("todo_sections").values())
+                if (Store.ids(section, "share_users").contains(call.userId()))
+                    owners.add(Json.text(section.get("user_id")));
+            return Reply.data(Json.map("users", users(owners, call), "sections", sections(call)));
+        });
+    }
+
+    private List<Object> sections(Call call) {
+        List<Map<String, Object>> list = db.list("todo_sections", s -> call.userId().equals(Json.text(s.get("user_id"))));
+        list.sort((a, b) -> Long.compare(Store.num(a.get("position")), Store.num(b.get("position"))));
+        return new ArrayList<>(list);
+    }
+
+    private Map<String, Object> ownTodo(Call call) {
+        Map<String, Object> todo = db.get("todos", call.var("id"));
+        return todo != null && call.userId().equals(Json.text(todo.get("user_id"))) ? todo : null;
+    }
+
+    private Reply completeTodo(Call call, boolean done) {
+        Map<String, Object> todo = ownTodo(call);
+        if (todo == null)
+            return Reply.notFound("To-do");
+        todo.put("is_completed", done);
+        db.touch(todo);
+        return Reply.data(Json.map("todo", todoView(todo), "TODO_LIST", List.of(todoView(todo))));
+    }
+
+    /** To-dos of the caller, or of the user named by share_user_id who shares a section with them. */
+    private Reply todoList(Call call, Boolean completed) {
+        String owner = call.param("share_user_id");
+        if (owner.isEmpty())
+            owner = call.userId();
+        String who = owner;
+        List<Map<String, Object>> todos = db.list("todos", t -> who.equals(Json.text(t.get("user_id")))
+                && (completed == null || completed == "true".equals(Json.text(t.get("is_completed")))));
+        todos.sort((a, b) -> Long.compare(Store.num(a.get("position")), Store.num(b.get("position"))));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> todo : todos)
+            list.add(todoView(todo));
+        return Reply.data(Json.map("TODO_LIST", list, "sections", sections(call)));
+    }
+
+    /** A to-do as HttpResponseHandler reads it: id, title, priority, position, updated_at, is_completed. */
+    private Map<String, Object> todoView(Map<String, Object> todo) {
+        return Json.map("id", Json.text(todo.get("id")), "title", Json.text(todo.get("title")),
+                "priority", Store.num(todo.get("priority")), "position", Store.num(todo.get("position")),
+                "updated_at", Json.text(todo.get("updated_at")),
+                "is_completed", "true".equals(Json.text(todo.get("is_completed"))) ? "true" : "false",
+                "due_date", Json.text(todo.get("due_date")));
+    }
+
+    // ==========================================================================================
+    // notifications
+    // ==========================================================================================
+
+    private void notifications() {
+        router.add("GET", "users/notifications.json", this::notificationList);
+        router.add("GET", "v2/users/notifications.json", this::notificationList);
+        router.add("GET", "v2/users/notifications/check_bell_notification.json", call -> {
+            long unread = db.list("notifications", n -> mine(n, call) && !"true".equals(Json.text(n.get("is_read")))).size();
+            return Reply.data(Json.map("has_unread", unread > 0 ? "true" : "false", "unread_count", unread));
+        });
+        router.add("PUT", "users/notifications/mark_as_read.json", call -> {
+            for (String id : call.list("ids")) {
+                Map<String, Object> notification = db.get("notifications", id);
+                if (notification != null && mine(notification, call))
+                    notification.put("is_read", true);
+            }
+            return Reply.ok();
+        });
+        router.add("PUT", "users/notifications/mark_all_as_read.json", call -> {
+            for (Map<String, Object> notification : db.list("notifications", n -> mine(n, call)))
+                notification.put("is_read", true);
+            return Reply.ok();
+        });
+        router.add("DELETE", "users/notifications/delete_all.json", call -> {
+            for (Map<String, Object> notification : db.list("notifications", n -> mine(n, call)))
+                db.remove("notifications", Json.text(notification.get("id")));
+            return Reply.ok();
+        });
+        router.add("DELETE", "users/notifications/{id}.json", call -> {
+            Map<String, Object> notification = db.get("notifications", call.var("id"));
+            if (notification == null || !mine(notification, call))
+                return Reply.notFound("Notification");
+            db.remove("notifications", call.var("id"));
+            return Reply.ok();
+        });
+        router.add("GET", "users/notifications/get_important_dates.json", call -> Reply.data("dates", List.of()));
+    }
+
+    private static boolean mine(Map<String, Object> notification, Call call) {
+        return call.userId().equals(Json.text(notification.get("user_id")));
+    }
+
+    private Reply notificationList(Call call) {
+        int limit = call.intParam("limit", 10);
+        int offset = call.intParam("offset", 0);
+        List<Map<String, Object>> all = db.list("notifications", n -> mine(n, call));
+        List<Object> list = new ArrayList<>();
+        for (int i = offset; i < all.size() && list.size() < limit; i++) {
+            Map<String, Object> n = all.get(i);
+            Map<String, Object> actor = db.get("users", Json.text(n.get("actor_id")));
+            list.add(Json.map("id", Json.text(n.get("id")), "message", Json.text(n.get("message")), "text", Json.text(n.get("message")),
+                    "type", Json.text(n.get("type")), "is_read", "true".equals(Json.text(n.get("is_read"))) ? "true" : "false",
+                    "created_at", Json.text(n.get("created_at")), "actor_id", Json.text(n.get("actor_id")),
+                    "actor_name", actor == null ? "" : Json.text(actor.get("name")),
+                    "entity_type", Json.text(n.get("entity_type")), "entity_id", Json.text(n.get("entity_id"))));
+        }
+        return Reply.data(Json.map("notifications", list, "total_count", all.size()));
+    }
+
+    private void notify(String userId, Map<String, Object> actor, String type, String message, String entityType, String entityId) {
+        if (userId == null || userId.isEmpty() || db.get("users", userId) == null)
+            return;
+        Map<String, Object> notification = new LinkedHashMap<>();
+        notification.put("user_id", userId);
+        notification.put("actor_id", actor == null ? "" : Json.text(actor.get("id")));
+        notification.put("type", type);
+        notification.put("message", message);
+        notification.put("entity_type", entityType);
+        notification.put("entity_id", entityId);
+        notification.put("is_read", false);
+        db.add("notifications", notification);
+    }
+
+    // ==========================================================================================
+    // the smaller modules: one generic resource each
+    // ==========================================================================================
+
+    private void modules() {
+        resource("wikis", "wiki", "wikis", "v2/wikis");
+        resource("notes", "note", "v2/notes");
+        resource("posts", "post", "posts");
+        resource("ideas", "idea", "ideas");
+        resource("campaigns", "campaign", "campaigns");
+        resource("trackers", "tracker", "v2/trackers");
+        resource("courses", "course", "v2/learn/courses");
+        resource("site_pages", "site_page", "site_pages");
+        resource("recognitions", "recognition", "v2/recognitions");
+        resource("greetings", "greeting", "v2/greetings");
+        resource("transcripts", "transcript", "v2/learn/transcripts");
+        resource("libraries", "library", "users/libraries");
+        resource("office_locations", "office_location", "office_locations", "v2/office_locations");
+
+        // lists under other names
+        router.add("GET", "v2/wikis/get_children_wikis.json", call -> listOf(call, "wikis", w -> call.param("parent_id").equals(Json.text(w.get("parent_id")))));
+        router.add("GET", "v2/wikis/conversation_for_tree.json", call -> listOf(call, "wikis", null));
+        router.add("GET", "v2/wikis/get_info.json", call -> itemOf(call, "wikis", call.param("wiki_id")));
+        router.add("GET", "v2/wikis/get_permissions.json", call -> Reply.data(Json.map("can_edit", "true", "can_delete", "true", "wiki_id", call.param("wiki_id"))));
+        router.add("PUT", "v2/wikis/rename.json", call -> updateOf(call, "wikis", call.param("wiki_id", "id")));
+        router.add("PUT", "v2/wikis/move_wiki_page.json", call -> {
+            Map<String, Object> wiki = db.get("wikis", call.param("wiki_id"));
+            if (wiki == null)
+                return Reply.notFound("Wiki");
+            wiki.put("parent_id", call.param("parent_id"));
+            wiki.put("project_id", call.param("project_id"));
+            return Reply.data("wiki", wiki);
+        });
+        router.add("POST", "v2/wikis/create_duplicate_wiki.json", call -> {
+            Map<String, Object> wiki = db.get("wikis", call.param("wiki_id", "id"));
+            if (wiki == null)
+                return Reply.notFound("Wiki");
+            Map<String, Object> copy = new LinkedHashMap<>(wiki);
+            copy.remove("id");
+            copy.remove("created_at");
+            copy.put("title", "Copy of " + Json.text(wiki.get("title")));
+            copy.put("user_id", call.userId());
+            return Reply.data("wiki", db.add("wikis", copy));
+        });
+        router.add("GET", "wikis/{id}/check_or_assign_lock.json", call -> {
+            Map<String, Object> wiki = db.get("wikis", call.var("id"));
+            if (wiki == null)
+                return Reply.notFound("Wiki");
+            String holder = Json.text(wiki.get("locked_by"));
+            if (!holder.isEmpty() && !holder.equals(call.userId()))
+                return Reply.error(423, "The page is being edited by someone else.");
+            wiki.put("locked_by", call.userId());
+            return Reply.data(Json.map("locked", "true", "locked_by", call.userId()));
+        });
+        router.add("PUT,GET", "wikis/{id}/release_lock.json", call -> {
+            Map<String, Object> wiki = db.get("wikis", call.var("id"));
+            if (wiki == null)
+                return Reply.notFound("Wiki");
+            wiki.remove("locked_by");
+            return Reply.ok();
+        });
+        router.add("GET", "posts/get_all_posts.json", call -> listOf(call, "posts", p -> !"draft".equals(p.get("status"))));
+        router.add("GET", "posts/get_drafts.json", call -> listOf(call, "posts", p -> "draft".equals(p.get("status")) && call.userId().equals(Json.text(p.get("user_id")))));
+        router.add("GET", "posts/scheduled_posts.json", call -> listOf(call, "posts", p -> "scheduled".equals(p.get("status"))));
+        router.add("GET", "posts/get_post_categories.json", call -> Reply.data("categories", List.of(Json.map("id", "1", "name", "News"), Json.map("id", "2", "name", "Announcements"))));
+        router.add("PUT", "posts/post_acknowledgement.json", call -> {
+            Map<String, Object> post = db.get("posts", call.param("post_id"));
+            if (post == null)
+                return Reply.notFound("Post");
+            Store.ids(post, "acknowledged_by").add(call.userId());
+            return Reply.ok();
+        });
+        router.add("GET", "ideas/get_ideas.json", call -> listOf(call, "ideas", null));
+        router.add("GET", "ideas/get_idea_votes.json", call -> {
+            Map<String, Object> idea = db.get("ideas", call.param("id"));
+            return idea == null ? Reply.notFound("Idea") : Reply.data("users", users(Store.ids(idea, "upvote_idea_by"), call));
+        });
+        router.add("GET", "campaigns/{id}/ideas.json", call -> listOf(call, "ideas", i -> call.var("id").equals(Json.text(i.get("idea_campaign_id")))));
+        router.add("GET", "v2/learn/my_learning.json", call -> listOf(call, "courses", c -> Store.ids(c, "enrolled").contains(call.userId())
+                || Store.ids(c, "assigned_to").contains(call.userId())));
+        router.add("GET", "v2/learn/course_catalog.json", call -> listOf(call, "courses", null));
+        router.add("GET", "v2/learn/search_courses.json", call -> listOf(call, "courses", null));
+        router.add("GET", "v2/learn/course_categories.json", call -> Reply.data("categories", List.of(Json.map("id", "1", "name", "General"))));
+        router.add("GET", "v2/learn/staff_learning.json", call -> listOf(call, "courses", null));
+        router.add("GET", "v2/learn/certificates.json", call -> listOf(call, "courses", c -> Store.ids(c, "completed_by").contains(call.userId())));
+        router.add("GET", "teams/{id}/courses.json", call -> listOf(call, "courses", c -> call.var("id").equals(Json.text(c.get("team_id")))));
+        router.add("POST", "v2/learn/my_learning/pin_unpin_course.json", call -> {
+            Map<String, Object> course = db.get("courses", call.param("course_id"));
+            if (course == null)
+                return Reply.notFound("Course");
+            List<String> pinned = Store.ids(course, "pinned_by");
+            if (!pinned.remove(call.userId()))
+                pinned.add(call.userId());
+            return Reply.data(Json.map("is_pinned", pinned.contains(call.userId())));
+        });
+        router.add("POST,DELETE", "v2/learn/courses/{id}/course_sessions/{session}/enroll_session.json",
+                call -> flagList(call, "courses", call.var("id"), "enrolled", true));
+        router.add("POST,DELETE", "v2/learn/courses/{id}/course_sessions/{session}/unenroll_from_session.json",
+                call -> flagList(call, "courses", call.var("id"), "enrolled", false));
+        router.add("POST", "v2/learn/curriculum/{id}/course_users/start.json", call -> flagList(call, "courses", call.var("id"), "enrolled", true));
+        router.add("GET,POST", "v2/learn/courses/{id}/learn_ratings.json", call -> childOf(call, "courses", "ratings"));
+        router.add("GET,POST", "v2/learn/courses/{id}/course_questions.json", call -> childOf(call, "courses", "questions"));
+        router.add("GET", "v2/learn/courses/{id}/curriculum_details.json", call -> itemOf(call, "courses", call.var("id")));
+        router.add("GET", "v2/tracker_views/{id}/get_submissions.json", call -> childOf(call, "trackers", "submissions"));
+        router.add("GET", "v2/tracker_data/{id}/activities.json", call -> childOf(call, "trackers", "activities"));
+        router.add("GET", "users/libraries/get_libraries.json", call -> listOf(call, "libraries", null));
+        router.add("GET", "intranet.json", call -> listOf(call, "site_pages", null));
+        router.add("GET", "v2/search.json", call -> {
+            String keyword = call.param("keyword").toLowerCase(Locale.ROOT);
+            return listOf(call, "site_pages", p -> Json.write(p).toLowerCase(Locale.ROOT).contains(keyword));
+        });
+        router.add("GET", "v2/vaults.json", call -> listOf(call, "vaults", null));
+        router.add("GET", "v2/skills/get_skills.json", call -> Reply.data("skills", List.of()));
+        router.add("GET", "v2/recognitions/get_leaderboard_info.json", call -> Reply.data("leaderboard", users(null, call)));
+        router.add("GET", "v2/reminders.json", call -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> task : db.list("tasks", t -> call.userId().equals(Json.text(t.get("assigned_to"))) && !"completed".equals(t.get("status"))))
+                list.add(taskView(task));
+            return Reply.data("reminders", list);
+        });
+    }
+
+    /**
+     * A module kept as plain records: GET base.json (list; ?project_id / conversation_id / mode=my
+     * narrow it), POST base.json (create from the body's <singular> map), GET/PUT/DELETE
+     * base/{id}.json, and any base/{id}/<action>.json: pin/unpin, publish, archive/unarchive,
+     * upvote_idea/downvote_idea, ... set or clear a per-user flag list (<action>_by) on the record.
+     */
+    private void resource(String kind, String singular, String... bases) {
+        for (String base : bases) {
+            router.add("GET", base + ".json", call -> {
+                String mode = call.param("mode", "filter");
+                String team = call.param("project_id", "conversation_id", "team_id");
+                return listOf(call, kind, r -> (team.isEmpty() || team.equals(Json.text(r.get("project_id"))) || team.equals(Json.text(r.get("conversation_id"))))
+                        && (!mode.equalsIgnoreCase("my") || call.userId().equals(Json.text(r.get("user_id"))))
+                        && (!mode.equalsIgnoreCase("pinned") || Store.ids(r, "pin_by").contains(call.userId()))
+                        && (!mode.equalsIgnoreCase("shared") || Store.ids(r, "shared_with").contains(call.userId()))
+                        && (!mode.equalsIgnoreCase("draft") || "draft".equals(r.get("status"))));
+            });
+            router.add("POST", base + ".json", call -> {
+                Map<String, Object> record = new LinkedHashMap<>();
+                Object nested = call.params.get(singular);
+                @SuppressWarnings("unchecked")
+                Map<String, Object> fields = nested instanceof Map ? (Map<String, Object>) nested : call.params;
+                for (Map.Entry<String, Object> entry : fields.entrySet())
+                    if (!entry.getKey().startsWith("_") && !entry.getKey().equals("ms_request") && !entry.getKey().equals("id"))
+                        record.put(entry.getKey(), entry.getValue());
+                if (record.get("title") == null && record.get("name") == null && record.get("message") == null)
+                    return Reply.error(422, "The " + singular.replace('_', ' ') + " needs a title.");
+                record.putIfAbsent("title", record.containsKey("name") ? record.get("name") : record.get("message"));
+                record.putIfAbsent("name", record.get("title"));
+                record.put("user_id", call.userId());
+                db.add(kind, record);
+                return Reply.data(Json.map(singular, view(record, call.userId()), kind, List.of(view(record, call.userId())),
+                        "id", Json.text(record.get("id"))));
+            });
+            router.add("GET", base + "/{id}.json", call -> itemOf(call, kind, call.var("id")));
+            router.add("PUT", base + "/{id}.json", call -> updateOf(call, kind, call.var("id")));
+            router.add("DELETE", base + "/{id}.json", call -> {
+                Map<String, Object> record = db.get(kind, call.var("id"));
+                if (record == null)
+                    return Reply.notFound(singular);
+                if (!call.userId().equals(Json.text(record.get("user_id"))) && !"true".equals(Json.text(call.user.get("is_admin"))))
+                    return Reply.error(403, "Only the owner can delete it.");
+                db.remove(kind, call.var("id"));
+                return Reply.ok();
+            });
+            router.add("*", base + "/{id}/{action}.json", call -> action(call, kind, singular));
+        }
+    }
+
+    private Reply listOf(Call call, String kind, Predicate<Map<String, Object>> filter) {
+        int limit = call.intParam("limit", 200);
+        int page = Math.max(1, call.intParam("page", 1));
+        int offset = call.has("offset") ? call.intParam("offset", 0) : (page - 1) * limit;
+        List<Map<String, Object>> all = db.list(kind, r -> visibleTo(kind, r, call.userId()) && (filter == null || filter.test(r)));
+        List<Object> list = new ArrayList<>();
+        for (int i = offset; i < all.size() && list.size() < limit; i++)
+            list.add(view(all.get(i), call.userId()));
+        return Reply.data(Json.map(kind, list, "data", list, "total_count", all.size()));
+    }
+
+    private Reply itemOf(Call call, String kind, String id) {
+        Map<String, Object> record = db.get(kind, id);
+        if (record == null)
+            return Reply.notFound(kind);
+        if (!visibleTo(kind, record, call.userId()))
+            return Reply.notFound(kind);
+        List<String> viewers = Store.ids(record, "viewed_by");
+        if (!viewers.contains(call.userId()))
+            viewers.add(call.userId());
+        String singular = kind.endsWith("ies") ? kind.substring(0, kind.length() - 3) + "y" : kind.substring(0, kind.length() - 1);
+        return Reply.data(Json.map(singular, view(record, call.userId()), kind, List.of(view(record, call.userId()))));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Reply updateOf(Call call, String kind, String id) {
+        Map<String, Object> record = db.get(kind, id);
+        if (record == null || !visibleTo(kind, record, call.userId()))
+            return Reply.notFound(kind);
+        for (Map.Entry<String, Object> entry : call.params.entrySet()) {
+            if (entry.getKey().startsWith("_") || entry.getKey().equals("ms_request") || entry.getKey().equals("id"))
+                continue;
+            if (entry.getValue() instanceof Map) {
+                for (Map.Entry<String, Object> nested : ((Map<String, Object>) entry.getValue()).entrySet())
+                    if (!nested.getKey().equals("id"))
+                        record.put(nested.getKey(), nested.getValue());
+            } else {
+                record.put(entry.getKey(), entry.getValue());
+            }
+        }
+        if (call.has("name") && !call.has("title"))
+            record.put("title", call.param("name"));
+        db.touch(record);
+        return itemOf(call, kind, id);
+    }
+
+    /** base/{id}/<action>.json on a record: see resource(). */
+    private Reply action(Call call, String kind, String singular) {
+        Map<String, Object> record = db.get(kind, call.var("id"));
+        if (record == null || !visibleTo(kind, record, call.userId()))
+            return Reply.notFound(singular);
+        String action = call.var("action");
+        switch (action) {
+            case "duplicate": {
+                Map<String, Object> copy = new LinkedHashMap<>(record);
+                copy.remove("id");
+                copy.remove("created_at");
+                copy.put("title", "Copy of " + Json.text(record.get("title")));
+                copy.put("user_id", call.userId());
+                db.add(kind, copy);
+                return Reply.data(Json.map(singular, view(copy, call.userId()), "id", Json.text(copy.get("id"))));
+            }
+            case "rename":
+                return updateOf(call, kind, call.var("id"));
+            case "publish":
+                record.put("status", "published");
+                db.touch(record);
+                return itemOf(call, kind, call.var("id"));
+            case "discard_draft":
+                if ("draft".equals(record.get("status")))
+                    db.remove(kind, call.var("id"));
+                return Reply.ok();
+            case "archive":
+            case "unarchive":
+                record.put("archived", action.equals("archive"));
+                return itemOf(call, kind, call.var("id"));
+            case "share_note":
+            case "share":
+                Store.ids(record, "shared_with").addAll(call.list("user_ids", "ids"));
+                return itemOf(call, kind, call.var("id"));
+            case "collaborators":
+                return Reply.data("users", users(Store.ids(record, "shared_with"), call));
+            case "comments":
+                if (call.verb.equals("POST")) {
+                    Map<String, Object> comment = newComment(call, kind + "_id", call.var("id"));
+                    return Reply.data(Json.map("id", Json.text(comment.get("id")), "comment", commentView(comment, call.userId())));
+                }
+                List<Object> list = new ArrayList<>();
+                for (Map<String, Object> comment : comments(kind + "_id", call.var("id")))
+                    list.add(commentView(comment, call.userId()));
+                return Reply.data("COMMENT_LIST", list);
+            default:
+                break;
+        }
+        if (call.verb.equals("GET")) {
+            // a read of a part of the record: get_description, audience, review_history, ...
+            Map<String, Object> view = view(record, call.userId());
+            return Reply.data(Json.map(action, view.getOrDefault(action.replace("get_", ""), ""), singular, view));
+        }
+        // a per-user flag: pin / unpin, upvote_idea / downvote_idea, on_off_link_sharing, ...
+        boolean off = action.startsWith("un") || call.verb.equals("DELETE");
+        String flag = action.startsWith("un") ? action.substring(2) : action;
+        List<String> by = Store.ids(record, flag + "_by");
+        by.remove(call.userId());
+        if (!off)
+            by.add(call.userId());
+        for (Map.Entry<String, Object> entry : call.params.entrySet())
+            if (!entry.getKey().startsWith("_") && !(entry.getValue() instanceof Map) && !entry.getKey().equals("id"))
+                record.put(entry.getKey(), entry.getValue());
+        db.touch(record);
+        return itemOf(call, kind, call.var("id"));
+    }
+
+    /** Notes are seen by their owner and those they are shared with; drafts by their writer only. */
+    private static boolean visibleTo(String kind, Map<String, Object> record, String userId) {
+        boolean own = userId.equals(Json.text(record.get("user_id")));
+        if (kind.equals("notes"))
+            return own || Store.ids(record, "shared_with").contains(userId);
+        if ("draft".equals(Json.text(record.get("status"))))
+            return own;
+        return true;
+    }
+
+    /** GET or POST of a list kept inside a record (course ratings, questions, tracker submissions). */
+    @SuppressWarnings("unchecked")
+    private Reply childOf(Call call, String kind, String field) {
+        Map<String, Object> record = db.get(kind, call.var("id"));
+        if (record == null)
+            return Reply.notFound(kind);
+        List<Object> children = (List<Object>) record.computeIfAbsent(field, k -> new ArrayList<>());
+        if (call.verb.equals("POST")) {
+            Map<String, Object> child = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> entry : call.params.entrySet())
+                if (!entry.getKey().startsWith("_") && !(entry.getValue() instanceof Map))
+                    child.put(entry.getKey(), entry.getValue());
+            child.put("id", String.valueOf(children.size() + 1));
+            child.put("user_id", call.userId());
+            child.put("created_at", System.currentTimeMillis());
+            children.add(child);
+            return Reply.data(Json.map(field, children, "id", child.get("id")));
+        }
+        return Reply.data(field, children);
+    }
+
+    /** A generic record for the client: numbers and flags as text, per-user lists as is_<flag> for the caller. */
+    private Map<String, Object> view(Map<String, Object> record, String viewer) {
+        Map<String, Object> view = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> entry : record.entrySet()) {
+            Object value = entry.getValue();
+            if (entry.getKey().endsWith("_by") && value instanceof List) {
+                String flag = entry.getKey().substring(0, entry.getKey().length() - 3);
+                view.put("is_" + flag, ((List<?>) value).contains(viewer) ? "true" : "false");
+                view.put(flag + "_count", ((List<?>) value).size());
+                if (flag.equals("pin"))
+                    view.put("pinned", ((List<?>) value).contains(viewer) ? "true" : "false");
+                continue;
+            }
+            view.put(entry.getKey(), value instanceof Number || value instanceof Boolean ? Json.text(value) : value);
+        }
+        Map<String, Object> owner = db.get("users", Json.text(record.get("user_id")));
+        view.put("user_name", owner == null ? "" : Json.text(owner.get("name")));
+        view.put("last_updated_by_user_id", Json.text(record.get("user_id")));
+        view.put("last_updated_by_user_name", owner == null ? "" : Json.text(owner.get("name")));
+        view.put("updatedAt", Json.text(record.get("updated_at")));
+        view.put("user_role", viewer.equals(Json.text(record.get("user_id"))) ? "owner" : "viewer");
+        return view;
+    }
+}
