@@ -21,10 +21,6 @@ import com.facebook.drawee.controller.AbstractDraweeControllerBuilder
 import com.facebook.imagepipeline.request.ImageRequest
 import com.google.android.material.textfield.TextInputLayout
 import com.ms.engage.model.MAMenuItem
-import com.ms.engage.ui.CreateTeamFragment
-import com.ms.engage.ui.DocsBaseActivity
-import com.ms.engage.ui.ShareScreen
-import com.ms.engage.ui.docs.BaseDocsFragment
 import com.ms.engage.utils.KUtility
 import com.ms.engage.utils.PulsePreferencesUtility
 import com.ms.engage.utils.UiUtility
@@ -163,6 +159,11 @@ fun concatWithNumber(capacity: Int, base: String?, number: Int): String {
     // The capacity is only an initial size hint; append grows the builder past it. A negative
     // capacity throws.
     return StringBuilder(capacity).append(base).append(number).toString()
+}
+
+// The same without a capacity hint: base, then text, then the number.
+fun concatWithNumber(base: String?, text: String?, number: Int): String {
+    return StringBuilder().append(base).append(text).append(number).toString()
 }
 
 @Suppress("unused")
@@ -353,11 +354,11 @@ fun appendBufferAndStartBuilder(buffer: StringBuffer, text: String?, start: Stri
 }
 
 @Suppress("unused")
-fun putExtrasList(intent: Intent, firstName: String?, firstValue: String?, secondName: String?, secondValue: Int): ArrayList<*> {
+fun putExtrasList(intent: Intent, firstName: String?, firstValue: String?, secondName: String?, secondValue: Int): ArrayList<String> {
     intent.putExtra(firstName, firstValue)
     intent.putExtra(secondName, secondValue)
     // The returned list is new and empty, with no link to the intent's extras.
-    return ArrayList<Any>()
+    return ArrayList()
 }
 
 @Suppress("unused")
@@ -427,24 +428,24 @@ fun View.setViewVisibility(id: Int, expression: String, visibility: Int) {
 }
 
 @Suppress("unused")
-fun CreateTeamFragment.appendTeamString(title: Int, sb: StringBuilder, text: String?) {
+fun Fragment.appendTeamString(title: Int, sb: StringBuilder, text: String?) {
     sb.append(getString(title))
     sb.append(text)
 }
 
 @Suppress("unused")
-fun DocsBaseActivity.setMenuItemTitleCode(title: Int, item: MAMenuItem, code: Int) {
+fun Context.setMenuItemTitleCode(title: Int, item: MAMenuItem, code: Int) {
     item.setTittle(getString(title)).setCode(code)
 }
 
 @Suppress("unused")
-fun ShareScreen.appendShareString(msg: Int, sb: StringBuilder, text: String?) {
+fun Context.appendShareString(msg: Int, sb: StringBuilder, text: String?) {
     sb.append(getString(msg))
     sb.append(text)
 }
 
 @Suppress("unused")
-fun BaseDocsFragment.setDocsMenuItem(title: Int, menu: MAMenuItem, expression: String, code: Int) {
+fun Fragment.setDocsMenuItem(title: Int, menu: MAMenuItem, expression: String, code: Int) {
     menu.setTittle(getString(title)).setCode(code)
 }
 
@@ -836,8 +837,8 @@ fun newBuilderConcatTwo(first: String?, second: String?): StringBuilder {
 }
 
 @Suppress("unused")
-fun newHashMapPair(key: String, value: String?): HashMap<String, String?> {
-    val hashMap = HashMap<String, String?>()
+fun <V> newHashMapPair(key: String, value: V): HashMap<String, V> {
+    val hashMap = HashMap<String, V>()
     hashMap[key] = value
     return hashMap
 }
@@ -982,6 +983,7 @@ fun getFromEnd(list: List<*>, offset: Int): Any? = getFromEndOffset(list, offset
 // --- Views ---
 fun getInputText(layout: TextInputLayout): String = getLayoutText(layout)
 fun textOf(layout: TextInputLayout): String = getLayoutText(layout)
+fun textOf(text: EditText): String = text.text.toString()
 
 fun appendHint(text: EditText, sb: StringBuilder): String = appendHintText(text, sb)
 

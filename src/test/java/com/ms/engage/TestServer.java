@@ -13,7 +13,12 @@ public final class TestServer {
 
     public static synchronized StubServer get() throws Exception {
         if (server == null) {
-            server = StubServer.start();
+            // On 443 the app's server_url needs no port, as a typed domain has none; a free port otherwise.
+            try {
+                server = StubServer.start(443, StubServer.defaultSeed(), StubServer.DEFAULT_SUFFIX);
+            } catch (java.io.IOException e) {
+                server = StubServer.start();
+            }
             server.writeHostsFile(Paths.get(System.getProperty("jdk.net.hosts.file")));
             server.installTrust();
         }

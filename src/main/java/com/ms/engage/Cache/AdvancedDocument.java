@@ -26,6 +26,7 @@ public class AdvancedDocument extends MModel {
     public String autoDeleteFileDate;
     public String visibility;
     public String conversationName;
+    public String type;
 
     public AdvancedDocument(String id, String name) {
         super(id);

@@ -306,6 +306,8 @@ public class Cache {
     public static HashMap<String, String> selectedIdeaCampaigns = new HashMap<>();
     public static HashMap<String, String> shourtcutUrlMap = new HashMap<>();
     public static int SELECTED_ATTACHMENT_COUNT = 0;
+    /** Reaction type sent when a comment is liked (the "Like" reaction of the reaction requests). */
+    public static final String FEED_STREAM_ID_LIKE = "Like";
     public static ArrayList<CustomGalleryActivity.AlbumEntry> albumsSorted = new ArrayList<>();
     public static HashMap<Integer, CustomGalleryActivity.AlbumEntry> albums = new HashMap<>();
     public static int albumsLastSelected = -1;

@@ -130,6 +130,25 @@ public class EngageUser extends MUser implements Mentionable {
     public int rewardPointReceived = 0;
     @Ignore
     public int rewardPointAllocated = 0;
+    // Stored in the EngageUser table and read back through the accessors below.
+    private boolean isBlock;
+    private boolean isInnerCircle;
+
+    public boolean isBlock() {
+        return isBlock;
+    }
+
+    public void setBlock(boolean block) {
+        isBlock = block;
+    }
+
+    public boolean isInnerCircle() {
+        return isInnerCircle;
+    }
+
+    public void setInnerCircle(boolean innerCircle) {
+        isInnerCircle = innerCircle;
+    }
 
 
     /**

@@ -149,6 +149,6 @@ public class PushQ {
 	 * The passed array is ignored; a new Transaction array is always returned.
 	 */
 	public <T> T[] toArray(T[] arg0) {
-		return transactions.toArray(new Transaction[0]);
+		return (T[]) transactions.toArray(new Transaction[0]);
 	}
 }

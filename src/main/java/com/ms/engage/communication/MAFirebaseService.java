@@ -622,8 +622,9 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 				if (!Utility.isAndroidO(appContext) && !PushService.isRunning && (PushService.getPushService() != null)) {
 					PushService.getPushService();
 					PushService.registerServiceStateCallback(this);
-					AttachmentDownloadThread downloadThread = new AttachmentDownloadThread(this, appContext);
-					downloadThread.start();
+					// The service is started off the main thread; its start then calls onServiceStartCompleted.
+					Thread startThread = new Thread(() -> startService(appContext));
+					startThread.start();
 				}
 				handleMessage(remoteMessage);
 			}

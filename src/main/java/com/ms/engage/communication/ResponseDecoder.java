@@ -45,7 +45,7 @@ public class ResponseDecoder extends MXmlPullDecoder {
         int attributeCount = parser.getAttributeCount();
 
         for (int index = 0; index < attributeCount; ++index) {
-            String prefix = CommonHelpers.concatTwo(tagName, "_").append(parser.getAttributeName(index)).toString();
+            String prefix = CommonHelpers.newBuilderFromString(tagName).append("_").append(parser.getAttributeName(index)).toString();
             map.put(prefix, parser.getAttributeValue(index));
         }
 

@@ -31,13 +31,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
+import ms.imfusion.comm.ICacheModifiedListener;
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
 import ms.imfusion.model.MConversation;
 import ms.imfusion.model.MMember;
 import ms.imfusion.model.MModel;
 
-public class MASelectDomainColleaguesListScreen extends Fragment implements View.OnClickListener,AdapterView.OnItemClickListener,IPushNotifier{
+public class MASelectDomainColleaguesListScreen extends Fragment implements View.OnClickListener,AdapterView.OnItemClickListener,IPushNotifier,ICacheModifiedListener{
 
     private ListView colleaguesListView;
     private MASelectColleagueListAdapter adapter;

@@ -468,7 +468,7 @@ public class AdvancedDocumentsTable implements BaseColumns {
         String date = folder.updatedAt ;
         String conv_id = folder.convId ;
         String document_id = folder.id ;
-        String type = folder.type ;
+        String type = folder.folderType ;
         String message = folder.message ;
         boolean isFolder = folder.isFolder ;
         String parentDocId = folder.parentDocID ;

@@ -69,7 +69,7 @@ public class MAAttachmentTable implements BaseColumns {
                 do {
                     // The cached object wins over the stored row, so later row values are ignored
                     // for an id already in the master list.
-                    MFile attachment = DocsCache.masterDocsList.get(query.getString(query.getColumnIndex(MAAttachmentTable.COLUMN_ATTACHMENT_ID)));
+                    MFile attachment = (MFile) DocsCache.masterDocsList.get(query.getString(query.getColumnIndex(MAAttachmentTable.COLUMN_ATTACHMENT_ID)));
 
                     if (attachment == null) {
                         attachment = new MFile(query.getString(query.getColumnIndex(MAAttachmentTable.COLUMN_ATTACHMENT_ID)),

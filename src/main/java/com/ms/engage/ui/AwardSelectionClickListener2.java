@@ -18,7 +18,7 @@ final class AwardSelectionClickListener2 implements View.OnClickListener
 		// When the isYMCAApp flag is set, project member selection opens with true. Otherwise the
 		// regular member selection opens.
 		if(screen.getResources().getBoolean(R.bool.isYMCAApp)){
-			AwardSelectionMemberScreen.access$openProjectMember(screen, true);
+			screen.openProjectMember(true);
 		}
 		else{
 			screen.openMemberSelection();

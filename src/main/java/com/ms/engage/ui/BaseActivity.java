@@ -46,6 +46,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.ms.engage.Cache.AppManager;
 import com.ms.engage.Cache.Cache;
+import com.ms.engage.Cache.Comment;
 import com.ms.engage.Cache.ConfigurationCache;
 import com.ms.engage.Cache.DocsCache;
 import com.ms.engage.Cache.EngageMMessage;
@@ -1173,6 +1174,11 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 		// The call's return value is not used.
 		PulsePreferencesUtility.INSTANCE.get(baseIntsance.get());
 		ConfigurationCache.restoreConfigurationSetting(baseIntsance.get());
+	}
+
+	/** For RestoreStateThread (under another name: subclasses have private restoreRecentModels of their own). */
+	final void restoreRecentLists() {
+		restoreRecentModels();
 	}
 
 	private void restoreRecentModels() {
@@ -3095,6 +3101,71 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 	class HeaderViewHolder {
 		Integer sectionValue;
 		TextView titleView = null;
+	}
+
+	/** Shown in place of a comment's likes list when the domain asks for its disclaimer. */
+	public void showDisclaimer(Comment comment) {
+		Log.d(getLogTag(), "showDisclaimer() : " + comment.id);
+		AlertDialog.Builder builder = new AlertDialog.Builder(baseIntsance.get(), R.style.AppCompatAlertDialogStyle);
+		builder.setTitle(R.string.str_disclaimer);
+		builder.setMessage(R.string.str_disclaimer_likes_msg);
+		builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> dialog.dismiss());
+		builder.create().show();
+	}
+
+	/** Opens the members who reacted to the comment; from is passed on as the "from" extra. */
+	public void showLikesListPopup(String commentId, int from) {
+		Cache.likeList.clear();
+		Intent intent = new Intent(baseIntsance.get(), ListMemberReactionListView.class);
+		intent.putExtra("commentId", commentId);
+		intent.putExtra("from", from);
+		isActivityPerformed = true;
+		startActivity(intent);
+	}
+
+	/** Opens the members who downvoted the comment. */
+	public void showDislikeListPopup(String commentId, int from) {
+		showLikesListPopup(commentId, R.string.str_downvote);
+	}
+
+	/** Asks before turning the user's downvote on the comment into the given reaction. */
+	public void showSwitchUpvoteAlert2(String commentId, String feedId, String reactionType, boolean isUndo) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(baseIntsance.get(), R.style.AppCompatAlertDialogStyle);
+		builder.setMessage(R.string.str_switch_to_upvote_msg);
+		builder.setPositiveButton(getString(R.string.str_upvote), (dialog, which) -> {
+			dialog.dismiss();
+			Comment comment = findComment(commentId, feedId);
+			if (comment != null && comment.iDisLiked) {
+				comment.iDisLiked = false;
+				if (comment.disLikeCount > 0)
+					comment.disLikeCount--;
+			}
+			sendCommentsReaction(commentId, feedId, reactionType, isUndo);
+		});
+		builder.setNegativeButton(getString(R.string.cancel_txt), (dialog, which) -> dialog.dismiss());
+		builder.create().show();
+	}
+
+	/** Sends (or with isUndo takes back) a reaction on the comment found in the feed caches. */
+	public void sendCommentsReaction(String commentId, String feedId, String reactionType, boolean isUndo) {
+		Comment comment = findComment(commentId, feedId);
+		if (comment == null)
+			return;
+		if (isUndo)
+			RequestUtility.sendUndoReactionCommentRequest(comment, this, reactionType);
+		else
+			RequestUtility.sendReactionCommentRequest(comment, this, reactionType);
+	}
+
+	// The feed's comment, else the open feed's (FeedsCache.tempFeed), else Cache.tempCommentList.
+	private Comment findComment(String commentId, String feedId) {
+		Feed feed = FeedsCache.getInstance().getFeed(feedId);
+		if (feed == null)
+			feed = FeedsCache.tempFeed;
+		Comment comment = feed != null ? feed.getComment(commentId) : null;
+		if (comment == null && !Cache.tempCommentList.isEmpty())
+			comment = (Comment) Cache.tempCommentList.getElement(commentId);
+		return comment;
 	}
 
 	public class PeriodicRefresh extends Thread {

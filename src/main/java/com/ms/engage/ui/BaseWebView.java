@@ -222,16 +222,24 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
     @Override
     public void onClick(View v) {
 
-        int viewId = v.getId();
-        if (viewId == R.id.activity_title_logo || viewId == R.id.app_header_logo) {
+        switch (v.getId()) {
+            case R.id.activity_title_logo:
+            case R.id.app_header_logo:
                 finishWebView();
-        } else if (viewId == R.id.image_action_btn) {
+                break;
+
+            case R.id.image_action_btn:
                 int tagValue = Utility.getViewTag(v);
-                if (tagValue == R.drawable.more_action) {
+                switch (tagValue) {
+                    case R.drawable.more_action:
                         showMoreOptionPopup();
-                } else if (tagValue == R.drawable.ic_refresh_white) {
+                        break;
+
+                    case R.drawable.ic_refresh_white:
                         refreshWebView();
-                } else if (tagValue == R.drawable.ic_share_white) {
+                        break;
+
+                    case R.drawable.ic_share_white:
                         isActivityPerformed = true;
                         if (mWebView.getUrl() != null) {
                             String sharedContent = mWebView.getUrl().trim();
@@ -240,7 +248,9 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
                             share.putExtra(android.content.Intent.EXTRA_TEXT, sharedContent);
                             startActivity(Intent.createChooser(share, getResources().getString(R.string.str_share)));
                         }
-                } else if (tagValue == R.drawable.ic_web_white) {
+                        break;
+
+                    case R.drawable.ic_web_white:
                         isActivityPerformed = true;
                         if (mWebView.getUrl() != null) {
                             try {
@@ -251,9 +261,13 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
                                 MAToast.makeText(activityRef.get(), getString(R.string.url_app_not_available), Toast.LENGTH_SHORT);
                             }
                         }
+                        break;
                 }
-        } else {
+                break;
+
+            default:
                 super.onClick(v);
+                break;
         }
     }
 

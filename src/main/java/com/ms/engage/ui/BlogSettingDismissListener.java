@@ -15,8 +15,8 @@ final class BlogSettingDismissListener implements DialogInterface.OnDismissListe
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        if (fragment.expireChoice < 0) {
-            fragment.expireChoice = 0;
+        if (fragment.getExpireChoice() < 0) {
+            fragment.setExpireChoice(0);
         }
     }
 }

@@ -640,7 +640,7 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
     }
 
     // Applies the auto-expire choice: 0 = never, otherwise pick a date
-    private fun chooseDialogPotion(position: Int) {
+    fun chooseDialogPotion(position: Int) {
         if (position == 0) {
             expireTextView.text = "NEVER"
             parentActivity.expireOption = "N"

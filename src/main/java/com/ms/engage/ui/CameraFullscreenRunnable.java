@@ -20,8 +20,8 @@ class CameraFullscreenRunnable implements Runnable {
     public void run() {
 
         try {
-            // The recorder must be prepared before start() further down.
-            activity.prepareMediaRecorder();
+            // The recorder was prepared by CameraActivity (prepare()) before this runs; start() is
+            // further down.
             // Playing audio is stopped before recording starts.
             AudioExoService.Companion.stopPlaying(activity._instance.get());
             int orientation = activity.getResources().getConfiguration().orientation; // 1 for portrait and 2 for landscape mode

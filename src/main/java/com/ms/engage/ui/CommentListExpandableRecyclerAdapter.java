@@ -1175,6 +1175,16 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         this.canComment = canComment;
     }
 
+    /** Shows or hides the load-more row after the comments; takes effect on the next notify. */
+    public void setFooter(boolean footer) {
+        this.isFooter = footer;
+    }
+
+    /** Shows or hides the load-more row before the comments; takes effect on the next notify. */
+    public void setHeader(boolean header) {
+        this.isHeader = header;
+    }
+
     /**
      * The base adapter's data is replaced before the local copy so the flattened item list and
      * commentList stay the same vector.

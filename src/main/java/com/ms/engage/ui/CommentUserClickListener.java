@@ -19,6 +19,6 @@ class CommentUserClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // fromUserId is read at click time, not when the listener is made.
-        CommentsExpandableListAdapter.access$1600(adapter, comment.fromUserId);
+        adapter.openUserProfile(comment.fromUserId);
     }
 }

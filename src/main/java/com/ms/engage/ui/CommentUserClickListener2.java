@@ -16,7 +16,7 @@ class CommentUserClickListener2
     {
         // Opens the profile of the comment's author that was captured when this listener was
         // built.
-        adapter.openProfile(comment.fromUserId);
+        adapter.openUserProfile(comment.fromUserId);
     }
 
     CommentUserClickListener2(CommentsListAdapter commentslistadapter1, Comment comment1)

@@ -446,7 +446,7 @@ public class CommentsListAdapter extends BaseAdapter {
 	 * Opens the profile of the given user, unless the current feed is of category 18
 	 * or the user is a guest.
 	 */
-	private void openUserProfile(String felixId) {
+	void openUserProfile(String felixId) {
 		Feed feed = currentFeed;
 		// Category 18 feeds never open profiles, and guest users never get a profile screen,
 		// whether their own or a colleague's.

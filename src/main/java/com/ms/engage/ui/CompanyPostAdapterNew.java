@@ -103,7 +103,7 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
         isServerVersion15_5=Utility.isServerVersion15_5(context);
     }
 
-    boolean hasPendingRefresh;
+    boolean logoEnabled;
 
 
     /**

@@ -603,7 +603,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		HashMap table = transation.mResponse.response;
 		MResponse localMResponse = super.cacheModified(transation);
 		CommonHelpers.logWithMap("table ", table, logTag7);
-		CommonHelpers.logWithBoolean(CommonHelpers.newBuilder("response.isError "), localMResponse.isError, logTag7);
+		CommonHelpers.logWithBoolean(CommonHelpers.newBuilder("response.isError ").toString(), localMResponse.isError, logTag7);
 		int requestType = transation.requestType;
 		ProgressDialogHandler.dismiss(_instance.get(),"1");
 		CommonHelpers.logDConcat("requestType ", requestType, logTag7);
@@ -1673,7 +1673,6 @@ public class DocsBaseActivity extends ProjectBaseActivity
      * saved or live, the document's role, whether the server is the latest and whether the cached
      * copy matches the current version.
      */
-    @Override
     public boolean recyclerViewLongListener(int position) {
         selectedPosition = position;
 
@@ -1693,7 +1692,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
         adapter.setSelectedPostion(position);
         adapter.notifyItemChanged(position);
 
-        List<MAMenuItem> menuItemList = new ArrayList<>();
+        ArrayList<MAMenuItem> menuItemList = new ArrayList<>();
         if (Utility.canShowImage(_instance.get())) {
             // A positive id is a server document; negative ids are local upload placeholders and
             // get Retry/Remove below. Integer.parseInt throws on a non-numeric id, so only folders
@@ -2690,7 +2689,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		}
 		// No popup is shown when there are no options.
 		if(keys.length > 0){
-			moreOptionsPopup4 = UiUtility.showMoreOptionsAsPopup(keys, _instance.get(), new MoreOptionClickListener(), getString(R.string.share_an_update));
+			moreOptionsPopup4 = UiUtility.showMoreOptionsAsPopup(keys, _instance.get(), new MoreOptionClickListener(null), getString(R.string.share_an_update));
 			View anchor = findViewById(R.id.image_action_btn);
 			moreOptionsPopup4.showAtLocation(anchor, Gravity.TOP | Gravity.END, (int)getResources().getDimension(R.dimen.arrow_padding), (int)(getResources().getDimension(R.dimen.headerbar_height)/(float) 2) + (int)getResources().getDimension(R.dimen.arrow_padding));
 		}

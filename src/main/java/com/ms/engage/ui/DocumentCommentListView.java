@@ -523,7 +523,7 @@ public class DocumentCommentListView extends EngageBaseActivity
                 HashMap<?, ?> data = (HashMap<?, ?>) mTransaction.mResponse.response.get("data");
                 String msg = "";
                 if ((data != null) && (data.containsKey("success"))) {
-                    msg = CommonHelpers.appendMapValue((HashMap<?, ?>) data.get("success"), "message", new StringBuilder(""));
+                    msg = CommonHelpers.appendMapValue((HashMap<String, Object>) data.get("success"), "message", new StringBuilder(""));
                 }
 
                 m = mHandler.obtainMessage(1, requestType, 3, msg);
@@ -953,7 +953,7 @@ public class DocumentCommentListView extends EngageBaseActivity
     }
 
 
-    private void likeComment(Comment comment) {
+    void likeComment(Comment comment) {
         RequestUtility.sendLikeCommentRequest(comment, activityRef.get());
         if (commentAdapter != null)
             commentAdapter.notifyItemByCommentID(comment.id);
@@ -1007,7 +1007,7 @@ public class DocumentCommentListView extends EngageBaseActivity
         }
     }
 
-    private void openLikeList(Comment comment) {
+    void openLikeList(Comment comment) {
         if (Cache.likeList != null) {
             Cache.likeList.clear();
             Intent intent = new Intent(activityRef.get(), ListMemberReactionListView.class);

@@ -15,7 +15,7 @@ class DocumentShareFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            DocumentShareScreen.access$1600(screen);
+            screen.openShareWithPicker();
         }
     }
 }

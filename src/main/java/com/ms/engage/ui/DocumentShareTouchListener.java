@@ -15,7 +15,7 @@ class DocumentShareTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionevent) {
-        DocumentShareScreen.access$1600(screen);
+        screen.openShareWithPicker();
         // Returning false keeps the touch flowing to the view's own handling.
         return false;
     }

@@ -59,7 +59,7 @@ public class GifGridfragment extends Fragment {
 
 
 
-    private void addGifItem(GifUrl url) {
+    void onGifSelected(GifUrl url) {
         CustomGalleryItem item = new CustomGalleryItem();
         item.sdcardPath = url.originalUrl;
         item.mimeType = "gif";

@@ -66,10 +66,13 @@ public class Help extends BaseActivity implements IPushNotifier, View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
+		switch (v.getId()) {
 		// Both logos and the close button just close the screen.
-		if (id == R.id.activity_title_logo || id == R.id.app_header_logo || id == R.id.closeBtn) {
+		case R.id.activity_title_logo:
+		case R.id.app_header_logo:
+		case R.id.closeBtn:
 			finish();
+			break;
 		}
 	}
 

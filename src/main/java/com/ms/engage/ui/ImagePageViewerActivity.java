@@ -321,6 +321,7 @@ public class ImagePageViewerActivity extends EngageBaseActivity {
 	}
 
 	class ImageControllerListener<ImageInfo> extends BaseControllerListener<ImageInfo> {
+		final ImagePageViewerActivity activity = ImagePageViewerActivity.this;
 		final ImageView imageView;
 		final PhotoDraweeView photoView;
 		final String imageUrl;

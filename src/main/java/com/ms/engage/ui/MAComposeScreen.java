@@ -408,7 +408,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 }
             } else if (item.getItemId() == R.id.item_share) {
                 actionMode.finish();
-                shareChat();
+                shareSelectedMessages(MAComposeScreen.this);
             } else if (item.getItemId() == R.id.item_forward) {
                 actionMode.finish();
                 shareToInternalApp();
@@ -434,7 +434,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                     actionMode.finish();
                 }
             }else if (item.getItemId() == R.id.item_reaction) {
-                openReactionPicker(findViewById(R.id.oc_header_layout));
+                toggleReactionPopup(MAComposeScreen.this, findViewById(R.id.oc_header_layout));
             }
             // Returns false for every item, including handled ones.
             return false;
@@ -449,7 +449,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            clearAdapterSelection();
+            exitSelectionMode(MAComposeScreen.this);
         }
 
         @Override
@@ -575,7 +575,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         screen.isDelete = false;
         screen.adapter.setIsDeleted(false);
         screen.updateFooterBar();
-        screen.resetActionBar();
+        screen.updateChatHeaderButtons();
         screen.refreshMessageList();
     }
 
@@ -1251,7 +1251,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         } else{
             Cache.messageSettings = 0;
         }
-        showHeaderProgress2();
+        showHeaderProgress();
         updateImportantMessageView();
 
 
@@ -1302,11 +1302,8 @@ public class MAComposeScreen extends ProjectBaseActivity
     private String attachmentSize;
     private EngageMMessage pendingAttachmentMessage;
     View overlayView;
-    private final Handler recordingHandler;
     boolean autoPlayVideo;
-    private String recordedFilePath;
     boolean attachmentPending;
-    private Runnable recordingTimerRunnable;
 
     // Stops an active recording and returns the camera to the app. Does nothing when no recorder
     // exists. The recorder is released before the camera preview is stopped and the camera is
@@ -1319,16 +1316,16 @@ public class MAComposeScreen extends ProjectBaseActivity
                 screen.recordingChronometer.stop();
                 // Removing the pending timer callback stops the elapsed-time updates from firing
                 // after recording has ended.
-                screen.recordingHandler.removeCallbacks(screen.recordingTimerRunnable);
+                screen.uiHandler.removeCallbacks(screen.recordingTimeoutTask);
                 screen.releaseMediaRecorder();
                 screen.camera.setPreviewCallback(null);
                 screen.camera.stopPreview();
                 screen.camera.lock();
                 if (send) {
-                    screen.sendRecordedMedia();
+                    screen.sendRecordedVideo();
                 } else {
-                    screen.recordedFilePath = "";
-                    screen.toggleRecordingView(false);
+                    screen.audioFilePath = "";
+                    screen.animateDeleteIcon(false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1336,7 +1333,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         }
     }
 
-    // Sends either an attachment message or plain text. Text alone goes through sendChatMessage2.
+    // Sends either an attachment message or plain text. Text alone goes through sendChatMessage.
     // An attachment is built only when the network is up, the text is non-blank, the file name is
     // non-blank and external storage is mounted; otherwise nothing is queued, or a no-network or
     // unmounted notice is shown.
@@ -1434,7 +1431,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         }
         else
         {
-            sendChatMessage2(message,false);
+            sendChatMessage(message,false);
         }
 
 
@@ -1666,7 +1663,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         if (colleague != null) {
             renderHeaderContents2(colleague);
         } else if (conv != null) {
-            renderHeaderContents3(conv);
+            renderHeaderContents(conv);
         }
 
         if(EngageApp.getAppType() == 6)
@@ -1854,7 +1851,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         // without it.
         if (resultCode == 3001 && data != null) {
             pendingEffect = data.getStringExtra("selectedEffect");
-            sendChatMessage2(messageEditText.getText().toString().trim(), false);
+            sendChatMessage(messageEditText.getText().toString().trim(), false);
             pendingEffect = "";
         }
             if (resultCode == RESULT_OK) {
@@ -1875,7 +1872,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                         // Resetting ackCounter to 0 makes the next send go without a requested
                         // acknowledgement.
                         ackCounter = 0;
-                        sendChatMessage2(arrCapturedImages.get(0).sdcardPath,true);
+                        sendChatMessage(arrCapturedImages.get(0).sdcardPath,true);
                         Utility.addGifUrlToRecent(_instance.get(),arrCapturedImages.get(0).sdcardPath,arrCapturedImages.get(0).gifSmallUrl );
                         attachmentPending = false;
                     }
@@ -2559,7 +2556,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 											|| (Cache.messageSettings == 5 && Utility.isNeverShowReadReceiptDialog(_instance.get())))) {
 										showMessageSettingDialog();
 									} else {
-										sendChatMessage2(messageEditText.getText().toString().trim(), false);
+										sendChatMessage(messageEditText.getText().toString().trim(), false);
 									}
 
 								}
@@ -3359,7 +3356,7 @@ public class MAComposeScreen extends ProjectBaseActivity
     Handler refreshHandler = new Handler() {
         @Override
         public void handleMessage(@NotNull Message message) {
-            refreshMessages();
+            refreshMessageList();
             super.handleMessage(message);
         }
     };
@@ -3520,9 +3517,10 @@ public class MAComposeScreen extends ProjectBaseActivity
         findViewById(R.id.presence_info_container).startAnimation(expandAni);
     }
 
-    private void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing())
-            progressDialog.dismiss();
+    @Override
+    public void dismissProgressDialog() {
+        if (progressDialog_new != null && progressDialog_new.isShowing())
+            progressDialog_new.dismiss();
     }
 
     /**
@@ -3567,7 +3565,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 customGalleryItem.fileSize = CommonHelpers.newBuilderFromString("").append(file.length()).toString();
             // The current size of Cache.attachmentDrawable is passed as the first task argument,
             // so the new item is placed after any attachments already cached.
-            new AttachmentSendTask(null).execute(Cache.attachmentDrawable.size(), customGalleryItem);
+            new AttachmentSendTask().execute(Cache.attachmentDrawable.size(), customGalleryItem);
             // Clearing the path makes a second call fail the non-empty check above, so the same
             // recording cannot be sent twice.
             audioFilePath = "";
@@ -5309,7 +5307,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             // The message is resent with a copy of its bytes built with the platform default
             // charset, after its status is reset to 0 and the row is redrawn, so the list shows
             // the new state before the send starts.
-            sendMessage3(new String(msg.data), msg);
+            sendMessage(new String(msg.data), msg);
         }
     }
 
@@ -5328,8 +5326,8 @@ public class MAComposeScreen extends ProjectBaseActivity
 
         // New long-click listeners replace the earlier ones, so recording can start again after a
         // reset.
-        findViewById(R.id.start_audio_recording).setOnLongClickListener(new RecordingLongClickListener(null));
-        findViewById(R.id.start_video_recording).setOnLongClickListener(new RecordingLongClickListener(null));
+        findViewById(R.id.start_audio_recording).setOnLongClickListener(new RecordingLongClickListener());
+        findViewById(R.id.start_video_recording).setOnLongClickListener(new RecordingLongClickListener());
 
         findViewById(R.id.start_audio_recording).setAlpha(1.0f);
         findViewById(R.id.start_video_recording).setAlpha(1.0f);
@@ -5546,7 +5544,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             }
             // Blank or whitespace-only text is not sent; the trimmed text is what gets sent.
             if (messageEditText.getText().toString().trim().length() != 0)
-                sendChatMessage2(messageEditText.getText().toString().trim(), false);
+                sendChatMessage(messageEditText.getText().toString().trim(), false);
         });
 
         dialog.show();
@@ -5882,7 +5880,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         findViewById(R.id.list_container).setVisibility(View.VISIBLE);
         findViewById(R.id.gallery_container).setVisibility(View.VISIBLE);
         if (conv.isGroup) {
-            renderHeaderContents3(conv);
+            renderHeaderContents(conv);
         } else {
             loadColleagueFromConversation(conv);
             conv.isOpen = true;
@@ -6102,7 +6100,7 @@ public class MAComposeScreen extends ProjectBaseActivity
           findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
           messageList.setEmptyView(findViewById(R.id.messenger_empty_list_label));
       }
-      updateAutoDestructView();
+      autoDestructView();
       if (conv != null && conv.typingTable != null && conv.typingTable.size() > 0) {
           updateTypingIndicators();
       } else {
@@ -6149,7 +6147,7 @@ public class MAComposeScreen extends ProjectBaseActivity
     }
     adapter.setAutoPlay(autoPlay);
 
-    updateAutoDestructView();
+    autoDestructView();
 
     if (conv != null && conv.typingTable != null && conv.typingTable.size() > 0) {
       updateTypingIndicators();
@@ -6681,7 +6679,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 				}
 					if (data.containsKey("other_custom_status")) {
 						if (conv != null && conv instanceof SingleUserConversation) {
-							EngageUser engageUser = getOtherParticipant();
+							EngageUser engageUser = getConversationColleague();
 							 CustomStatusModel otherCustomStatusModel = (CustomStatusModel) data.get("other_custom_status");
 
 							if (engageUser != null) {
@@ -7194,7 +7192,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                     if (conv != null) {
                         mHandler.post(() -> {
                             if (conv.isGroup) {
-                                renderHeaderContents3(conv);
+                                renderHeaderContents(conv);
                             } else {
                                 loadColleagueFromConversation(conv);
                             }
@@ -7401,7 +7399,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                     if (msgString != null && msgString.trim().length() > 0) {
                         Utility.showHeaderToast(_instance.get(), msgString, 0);
                     }
-                    renderHeaderContents3(conv);
+                    renderHeaderContents(conv);
                     return;
                 }
                 if (arg2 == 3) {
@@ -7582,7 +7580,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                             }
 
                             if (conv.isGroup) {
-                                renderHeaderContents3(conv);
+                                renderHeaderContents(conv);
                             } else {
                                 loadColleagueFromConversation(conv);
                                 if (lastSearchText.equals("0") && !isConversationStale) {
@@ -7679,7 +7677,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 
                 // Runs for both success and handled failure. The pending ack marker for the
                 // message is removed so its ack control is re-enabled.
-                onAckRequestCompleted();
+                dismissProgressDialog();
                 if (resultMap.containsKey("engagemessage") && resultMap.get("engagemessage") instanceof EngageMMessage) {
                     msgData = (EngageMMessage) resultMap.get("engagemessage");
                     adapter.ackRequestedMap.remove(msgData.id);
@@ -7705,7 +7703,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 }
                 conv.isDataStale = true;
                 if (conv.isGroup) {
-                    renderHeaderContents3(conv);
+                    renderHeaderContents(conv);
                 } else {
                     loadColleagueFromConversation(conv);
                     if (lastSearchText.equals("0") && !isConversationStale) {
@@ -7746,9 +7744,9 @@ public class MAComposeScreen extends ProjectBaseActivity
                 return;
             }
             if (arg1 == 121 && message.arg2 == 3) {
-                renderHeaderContents3(conv);
-                updateConversationDetails(conv);
-                updateMemberList();
+                renderHeaderContents(conv);
+                updateImPermissionView();
+                notifyRightDrawer();
             }
             return;
         }
@@ -7829,7 +7827,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             notifyAdapterChanged();
             if (!conv.isGroup) {
                 loadColleagueFromConversation(conv);
-                refreshHeaderPresence();
+                refreshPresenceInfo();
                 if (chatHeaderView != null) {
                     chatHeaderView.findViewById(R.id.progress_loader).setVisibility(View.GONE);
                     chatHeaderView.findViewById(R.id.status_text).setVisibility(View.VISIBLE);
@@ -7899,7 +7897,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             return;
         }
         if (arg1 == -212) {
-            reloadConversation();
+            updateChatHeader();
             buildChatList2();
             updateComposeVisibility();
             return;
@@ -7928,7 +7926,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         if (arg1 == -172) {
             MUser user = colleague;
             if (user != null && user.presence == 3 && !user.presenceStr.equalsIgnoreCase("On Mobile")) {
-                refreshHeaderPresence();
+                refreshPresenceInfo();
             }
             return;
         }
@@ -7947,7 +7945,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         if (arg1 == -166) {
             if (conv != null) {
                 if (conv.isGroup) {
-                    renderHeaderContents3(conv);
+                    renderHeaderContents(conv);
                     return;
                 }
                 loadColleagueFromConversation(conv);
@@ -7969,7 +7967,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             return;
         }
         if (arg1 == -175) {
-            processPendingAction();
+            updateTypingIndicators();
             return;
         }
         if (arg1 == -176) {
@@ -8120,9 +8118,9 @@ public class MAComposeScreen extends ProjectBaseActivity
                 if (scrollState == 0 || scrollState == -1) {
                     linearLayoutManager.scrollToPosition(adapter.getItemCount() - 1);
                 }
-                resetAttachmentState();
-                resetComposeInput();
-                hideAttachmentOptions();
+                clearAttachment2();
+                messageEditText.setText("");
+                hideAttachmentPopup2();
                 pendingDocumentUrl = null;
                 return;
             }
@@ -8228,9 +8226,9 @@ public class MAComposeScreen extends ProjectBaseActivity
                 if (adapter != null) {
                     adapter.setData(conv);
                 }
-                resetAttachmentState();
-                resetComposeInput();
-                hideAttachmentOptions();
+                clearAttachment2();
+                messageEditText.setText("");
+                hideAttachmentPopup2();
                 uploadTransaction = null;
                 pendingDocumentUrl = null;
                 return;
@@ -8980,7 +8978,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 
         ArrayList<Object> selectedItemPosition = new ArrayList<Object>();
         CustomGalleryItem item = new CustomGalleryItem();
-        item.id = CommonHelpers.newStringBuffer(CommonHelpers.newBuilderFromString(""));
+        item.id = CommonHelpers.appendCurrentTime(CommonHelpers.newBuilderFromString(""));
         item.sdcardPath = contentFile.getPath();
         item.fileName = contentFile.getName();
         item.isSeleted = true;
@@ -9029,44 +9027,44 @@ public class MAComposeScreen extends ProjectBaseActivity
         switch (reactionAction) {
             case "Like":
                 if (type.equalsIgnoreCase("do")) {
-                    sendReaction2("like", "a");
+                    sendReaction("like", "a");
                 } else if (type.equalsIgnoreCase("undo")) {
-                    sendReaction2("like", "d");
+                    sendReaction("like", "d");
                 }
                 break;
             case "Super\nLike":
                 if (type.equalsIgnoreCase("do")) {
-                    sendReaction2("superlike", "a");
+                    sendReaction("superlike", "a");
                 } else if (type.equalsIgnoreCase("undo")) {
-                    sendReaction2("superlike", "d");
+                    sendReaction("superlike", "d");
                 }
                 break;
             case "HaHa":
                 if (type.equalsIgnoreCase("do")) {
-                    sendReaction2("haha", "a");
+                    sendReaction("haha", "a");
                 } else if (type.equalsIgnoreCase("undo")) {
-                    sendReaction2("haha", "d");
+                    sendReaction("haha", "d");
                 }
                 break;
             case "Wow":
                 if (type.equalsIgnoreCase("do")) {
-                    sendReaction2("wow", "a");
+                    sendReaction("wow", "a");
                 } else if (type.equalsIgnoreCase("undo")) {
-                    sendReaction2("wow", "d");
+                    sendReaction("wow", "d");
                 }
                 break;
             case "Yay":
                 if (type.equalsIgnoreCase("do")) {
-                    sendReaction2("yay", "a");
+                    sendReaction("yay", "a");
                 } else if (type.equalsIgnoreCase("undo")) {
-                    sendReaction2("yay", "d");
+                    sendReaction("yay", "d");
                 }
                 break;
             case "Sad":
                 if (type.equalsIgnoreCase("do")) {
-                    sendReaction2("sad", "a");
+                    sendReaction("sad", "a");
                 } else if (type.equalsIgnoreCase("undo")) {
-                    sendReaction2("sad", "d");
+                    sendReaction("sad", "d");
                 }
                 break;
         }
@@ -9240,7 +9238,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             @Override
             public void onPageFinished(WebView view, String url) {
                 Log.i("TAGGER", "page finished loading " + url);
-                MAComposeScreen.this.printWebPage(view);
+                MAComposeScreen.this.printWebView(view);
                 MAComposeScreen.this.printWebView = null;
             }
 
@@ -10045,7 +10043,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                             }
 
                         }else if(mediaRecorder!=null){
-                            MAComposeScreen.stopVideoRecording(MAComposeScreen.this, true);
+                            MAComposeScreen.stopRecording(MAComposeScreen.this, true);
                             message = new Message();
                         }else{
                             return true;
@@ -10078,7 +10076,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                           }
                           animateDeleteIcon(false);
                       }else{
-                          MAComposeScreen.stopVideoRecording(MAComposeScreen.this, false);
+                          MAComposeScreen.stopRecording(MAComposeScreen.this, false);
                       }
                     }
                     break;
@@ -10205,7 +10203,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 // Recording starts only once the permission is granted; otherwise permission is
                 // requested and no drag begins.
                 if (PermissionUtil.checkAudioPermission(_instance.get())) {
-                    MAComposeScreen.prepareAudioRecording(MAComposeScreen.this);
+                    MAComposeScreen.showAudioRecordingLayout(MAComposeScreen.this);
                     startAudioRecording();
                     dragView = findViewById(R.id.invisible_audio);
                     dragView.setTag("audio");
@@ -10218,7 +10216,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 }
             }else if(v.getId()==R.id.start_video_recording){
                 if (PermissionUtil.checkVideoPermission(_instance.get())) {
-                    MAComposeScreen.prepareVideoRecording(MAComposeScreen.this);
+                    MAComposeScreen.showVideoRecordingView(MAComposeScreen.this);
                     startVideoRecording2();
                     dragView = findViewById(R.id.invisible_video);
                     dragView.setTag("video");

@@ -585,7 +585,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
                         break;
                     }
                     //Here Launching the crop activity
-                    Intent cropIntent = getCropImageIntent();
+                    cropIntent = getCropImageIntent();
                     cropIntent.putExtra("imagePath", imagePath);
                     cropIntent.putExtra("reqCode", 9);
                     startActivityForResult(cropIntent, 9);

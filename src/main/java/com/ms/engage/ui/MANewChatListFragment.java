@@ -972,7 +972,7 @@ public class MANewChatListFragment extends Fragment {
             setUpListAdapter(pinneActiveHashmap);
         }
 
-        CommonHelpers.concatIntBetween(CommonHelpers.newBuilderFromString(("Cache.inboxRequestResponse")), Cache.inboxRequestResponse, ("MAChatListAll"));
+        CommonHelpers.logAppendInt(CommonHelpers.newBuilderFromString(("Cache.inboxRequestResponse")), Cache.inboxRequestResponse, ("MAChatListAll"));
         switch (Cache.inboxRequestResponse) {
             case -1:
 

@@ -25,9 +25,11 @@ public class MAShortSettingsScreen extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		if (id == R.id.activity_title_logo || id == R.id.app_header_logo) {
-			handleBackKey();
+		switch (v.getId()) {
+			case R.id.activity_title_logo:
+			case R.id.app_header_logo:
+				handleBackKey();
+				break;
 		}
 
 	}

@@ -336,12 +336,15 @@ public class MAWebView extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view){
-		if (view.getId() == R.id.activity_title_logo || view.getId() == R.id.app_header_logo) {
+		switch(view.getId()) {
+			case R.id.activity_title_logo:
+			case R.id.app_header_logo:
 				isActivityPerformed = true;
 			  	finish();
+			  	break;
 		}
 	}
-
+	
 	/** Shows the message in a dialog that OK closes. */
 	void showMessageDialog(String message) {
 		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(_instance.get(), R.style.customMaterialDialogNoTiitle);
@@ -355,7 +358,7 @@ public class MAWebView extends BaseActivity implements View.OnClickListener {
 		isActivityPerformed = true;
 		startActivityForResult(Intent.createChooser(intent, null), FILE_SELECT_CODE);
 	}
-	
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

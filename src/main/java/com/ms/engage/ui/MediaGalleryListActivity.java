@@ -943,7 +943,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
                     // button id back.
                     int id = CommonHelpers.animateViewId(1.0f, 0.5f, view);
                     if (id == R.id.compose_btn) {
-                        AlertDialog dialog = Utility.openComposeDialog(activityRef6.get(), composeActions2);
+                        android.app.AlertDialog dialog = Utility.openComposeDialog(activityRef6.get(), composeActions2);
                         dialog.show();
                     }
                     break;

@@ -38,7 +38,7 @@ class MediaGalleryUploadScreen : EngageBaseActivity(), IFileUploadListener {
     private lateinit var uploadModel: MAUploadModel
     private var projectId: String? = null
     var headerBar: MAToolBar? = null
-    private lateinit var alertDialog: AppCompatDialog
+    lateinit var alertDialog: AppCompatDialog
     lateinit var instance: WeakReference<MediaGalleryUploadScreen>
 
     /**

@@ -403,7 +403,7 @@ public class MessageAckMembersList extends EngageBaseActivity
 								findViewById(R.id.with_image_attachment).setVisibility(View.GONE);
 								view.setVisibility(View.VISIBLE);
 								String chatMeg = Utility.decodeTags(ackMessage.toString());
-								TextView tvName = (TextView) findViewById(R.id.txt_file_name);
+								tvName = (TextView) findViewById(R.id.txt_file_name);
 								((TextView) view.findViewById(R.id.msg_txt)).setText(KUtility.INSTANCE.fromHtml(chatMeg));
 								((TextView) view.findViewById(R.id.time_txt)).setText(TimeUtility.formatMessegeTime(ackMessage.dateTime));
 							}

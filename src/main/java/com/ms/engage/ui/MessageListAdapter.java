@@ -209,6 +209,9 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
         STREAMING, M3U8, MP4, STATUS_LAST
     }
     VideoFormat playbackFormat;
+    // Type of MessageListRecyclerView.messageCallback; no caller invokes a method on it.
+    interface MessageCallback {
+    }
     boolean longPressed;
     boolean audioPlayCalled = false;
     private WaveFormView waveFormView;

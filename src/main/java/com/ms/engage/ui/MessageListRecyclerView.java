@@ -1829,7 +1829,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
         } else {
             MessageDeleteTimer c = (MessageDeleteTimer) mTextField.getTag();
-            CommonHelpers.logAppendInt(CommonHelpers.newBuilderFromString("else Countdown: cdt.messageDeleteType.id ").append(((MModel) c.message).id).append(" msg.id "), msg.id, "");
+            CommonHelpers.logBuilderText(CommonHelpers.newBuilderFromString("else Countdown: cdt.messageDeleteType.id ").append(((MModel) c.message).id).append(" msg.id "), msg.id, "");
 
             // A recycled view bound again to the same message keeps its running timer; starting a
             // second one would tick the same message twice.
@@ -3010,29 +3010,29 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
     private boolean refreshPending;
 
     private void bindLeftImageMessage(final LeftImageChatItemHolder holder, final EngageMMessage message, final int position) {
-        setCardCorners(holder.cardLayout);
+        setCardCorners(holder.leftImageInnerCard);
 
         // A deleted message hides the whole container, and no other view in the row is rebound.
         if (message.isDeleted) {
-            holder.messageContainer.setVisibility(View.GONE);
+            holder.rootView.setVisibility(View.GONE);
         } else {
-            holder.messageContainer.setVisibility(View.VISIBLE);
-            highlightItem(position, (ViewGroup) holder.messageContainer);
-            bindMessageSelection(message, (ViewGroup) holder.messageContainer, holder.selectCheckBox);
+            holder.rootView.setVisibility(View.VISIBLE);
+            highlightItem(position, (ViewGroup) holder.rootView);
+            bindMessageSelection(message, (ViewGroup) holder.rootView, holder.leftImageCheckBox);
             final EngageUser user = message.sender != null ? MAColleaguesCache.getInstance().getColleague(message.sender) : null;
-            loadSenderAvatar(message, holder.senderPhoto, user);
-            setLeftBottomMessage(message, holder.bottomMessageText, holder.captionText, holder.bottomView, holder.contentLayout);
-            bindCardAckStatus(message, position, holder.contentLayout, holder.ackLayout, holder.ackText, holder.bottomMessageText, holder.messageContainer, holder.captionText, holder.ackStatusLayout, holder.ackIcon, holder.ackCountText, holder.ackButton, holder.cardLayout);
-            setTimeText(holder.timeText, message.dateTime);
+            loadSenderAvatar(message, holder.leftImageProfileImage, user);
+            setLeftBottomMessage(message, holder.leftImageBottomText, holder.leftImageMessageText, holder.leftImageSeparator, holder.leftImageMessageLayout);
+            bindCardAckStatus(message, position, holder.leftImageMessageLayout, holder.leftImageAckVisibilityLayout, holder.leftImageAckCountText, holder.leftImageBottomText, holder.rootView, holder.leftImageMessageText, holder.decision_Layout, holder.importantNotesLayout, holder.mark_as_read_layout, holder.leftImageAckProgressBar, holder.leftImageInnerCard);
+            setTimeText(holder.leftImageTimeText, message.dateTime);
 
-            bindSenderName(holder.senderName, message);
+            bindSenderName(holder.leftImageSenderName, message);
 
-            setupMessageFooter(message, holder.footerLayout, holder.captionText, holder.messageContainer);
-            setFileNameOrHide(message, holder.captionText);
+            setupMessageFooter(message, holder.leftImageAckLayout, holder.leftImageMessageText, holder.rootView);
+            setFileNameOrHide(message, holder.leftImageMessageText);
 
-            holder.messageContainer.setTag(message);
-            holder.progressLayout.setVisibility(View.GONE);
-            holder.contentLayout.setVisibility(View.VISIBLE);
+            holder.rootView.setTag(message);
+            holder.leftImageAttachmentProgress.setVisibility(View.GONE);
+            holder.leftImageMessageLayout.setVisibility(View.VISIBLE);
 
 
             // The placeholder is built once and shared by every row, so all image rows show the
@@ -3041,8 +3041,8 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 placeholderDrawable = new BitmapDrawable(context.getResources(), Cache.getAttachementPlaceHolder(context));
             }
 
-            setupTextClickListeners(holder.captionText, holder.contentLayout, position);
-            bindLongPressListeners(holder.captionText);
+            setupTextClickListeners(holder.leftImageMessageText, holder.leftImageMessageLayout, position);
+            bindLongPressListeners(holder.leftImageMessageText);
 
             MFile attachment = message.mfile;
             final Drawable img = attachment.previewImage;
@@ -3050,7 +3050,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             final String imgURl = attachment.documentUrl;
 
             if (img != null) {
-                holder.imageView.setImageDrawable(img);
+                holder.leftImagePreview.setImageDrawable(img);
                 attachment = message.mfile;
                 // The download is queued only when the upload has status 2 and no download has
                 // started (status -1). In that case the shown preview comes from the local upload,
@@ -3058,9 +3058,9 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 if (attachment.fileUploadStatus == 2 && attachment.fileDownloadStatus == -1) {
                     // previewImageRef is a single adapter-wide reference that is overwritten on
                     // every bind. The download transaction receives whichever view was bound last.
-                    previewImageRef = new SoftReference<CustomImageView>(holder.imageView);
-                    holder.imageView.setTag(message);
-                    holder.imageView.setOnClickListener(new View.OnClickListener() {
+                    previewImageRef = new SoftReference<CustomImageView>(holder.leftImagePreview);
+                    holder.leftImagePreview.setTag(message);
+                    holder.leftImagePreview.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -3107,15 +3107,15 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            holder.imageView.setImageDrawable(placeholderDrawable);
+                            holder.leftImagePreview.setImageDrawable(placeholderDrawable);
                         }
                     }
                 }
             } else {
-                previewImageRef = new SoftReference<CustomImageView>(holder.imageView);
-                holder.imageView.setImageDrawable(placeholderDrawable);
-                holder.imageView.setVisibility(View.VISIBLE);
-                holder.imageView.setTag(message);
+                previewImageRef = new SoftReference<CustomImageView>(holder.leftImagePreview);
+                holder.leftImagePreview.setImageDrawable(placeholderDrawable);
+                holder.leftImagePreview.setVisibility(View.VISIBLE);
+                holder.leftImagePreview.setTag(message);
                 if (imgURl == null || imgURl.trim().length() == 0) {
 
                 } else {
@@ -3138,7 +3138,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        holder.imageView.setImageDrawable(placeholderDrawable);
+                        holder.leftImagePreview.setImageDrawable(placeholderDrawable);
                     }
                 }
             }
@@ -3148,76 +3148,76 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             int fileDownloadStatus = attachment.fileDownloadStatus;
             if (fileDownloadStatus != -1) {
                 if (fileDownloadStatus == 1) {
-                    holder.downloadErrorView.setVisibility(View.GONE);
+                    holder.leftImageDownloadLayout.setVisibility(View.GONE);
                     // A file already downloaded or already uploaded (status 2) needs no progress
                     // bar or cancel button even while the status is 1.
                     if (message.mfile.isDownloaded || message.mfile.fileUploadStatus == 2) {
-                        holder.cancelButton.setVisibility(View.INVISIBLE);
-                        holder.progressLayout.setVisibility(View.GONE);
-                        holder.footerLayout.setVisibility(View.VISIBLE);
+                        holder.leftImageCancelButton.setVisibility(View.INVISIBLE);
+                        holder.leftImageAttachmentProgress.setVisibility(View.GONE);
+                        holder.leftImageAckLayout.setVisibility(View.VISIBLE);
                     } else {
-                        holder.cancelButton.setVisibility(View.VISIBLE);
-                        holder.footerLayout.setVisibility(View.VISIBLE);
+                        holder.leftImageCancelButton.setVisibility(View.VISIBLE);
+                        holder.leftImageAckLayout.setVisibility(View.VISIBLE);
                         // The progress layout is tagged with the message's viewId so the
                         // transaction manager can match progress updates to this row after
                         // recycling.
-                        holder.progressLayout.setTag(message.viewId);
-                        TransactionQManager.getInstance().setDownloadProgressView(message, message.task, holder.progressLayout);
-                        holder.progressLayout.setVisibility(View.VISIBLE);
+                        holder.leftImageAttachmentProgress.setTag(message.viewId);
+                        TransactionQManager.getInstance().setDownloadProgressView(message, message.task, holder.leftImageAttachmentProgress);
+                        holder.leftImageAttachmentProgress.setVisibility(View.VISIBLE);
                     }
 
-                    setupCancelButton(message, holder.cancelButton);
+                    setupCancelButton(message, holder.leftImageCancelButton);
                 } else {
                     if (fileDownloadStatus == 4 && attachment.previewImage == null) {
-                        holder.downloadErrorView.setVisibility(View.VISIBLE);
+                        holder.leftImageDownloadLayout.setVisibility(View.VISIBLE);
                     } else {
-                        holder.downloadErrorView.setVisibility(View.GONE);
+                        holder.leftImageDownloadLayout.setVisibility(View.GONE);
                     }
-                    holder.cancelButton.setVisibility(View.GONE);
-                    holder.footerLayout.setVisibility(View.VISIBLE);
+                    holder.leftImageCancelButton.setVisibility(View.GONE);
+                    holder.leftImageAckLayout.setVisibility(View.VISIBLE);
                 }
             }
 
-            bindClickListeners(holder.imageView, message);
+            bindClickListeners(holder.leftImagePreview, message);
         }
 
         // Reaction counts are bound even for deleted messages, after the visibility branch.
-        bindReactionCounts(message, holder.reactionsLayout, holder.firstReactionView, holder.secondReactionView,
-                holder.thirdReactionView, holder.reactionCountView, holder.reactionSummaryView,
-                holder.addReactionView, holder.reactionListView);
+        bindReactionCounts(message, holder.reactionViewHolder, holder.reactionLikeImage, holder.reactionSuperlikeImage,
+                holder.reactionHahaImage, holder.reactionYayImage, holder.reactionWowImage,
+                holder.reactionSadImage, holder.reactionCountText);
     }
 
     Drawable placeholderDrawable = null;
 
     private void bindLeftVideoMessage(final LeftVideoChatItemHolder holder, final EngageMMessage message, final int position) {
-        setCardCorners(holder.cardLayout);
+        setCardCorners(holder.innerCardView);
         if (message.isDeleted) {
-            holder.messageContainer.setVisibility(View.GONE);
+            holder.rootView.setVisibility(View.GONE);
         } else {
-            holder.messageContainer.setTag(message);
-            holder.messageContainer.setVisibility(View.VISIBLE);
-            highlightItem(position, (ViewGroup) holder.messageContainer);
-            bindMessageSelection(message, (ViewGroup) holder.messageContainer, holder.selectCheckBox);
+            holder.rootView.setTag(message);
+            holder.rootView.setVisibility(View.VISIBLE);
+            highlightItem(position, (ViewGroup) holder.rootView);
+            bindMessageSelection(message, (ViewGroup) holder.rootView, holder.checkBox);
             // The player view gets the same selection binding as the container, so a tap on the
             // video area toggles selection too.
-            bindMessageSelection(message, holder.playerView, holder.selectCheckBox);
+            bindMessageSelection(message, holder.playerView, holder.checkBox);
             final EngageUser user = message.sender != null ? MAColleaguesCache.getInstance().getColleague(message.sender) : null;
-            loadSenderAvatar(message, holder.senderPhoto, user);
-            setLeftBottomMessage(message, holder.bottomMessageText, holder.captionText, holder.bottomView, holder.contentLayout);
-            bindCardAckStatus(message, position, holder.contentLayout, holder.ackLayout, holder.ackText, holder.bottomMessageText, holder.messageContainer, holder.captionText, holder.ackStatusLayout, holder.ackIcon, holder.ackCountText, holder.ackButton, holder.cardLayout);
+            loadSenderAvatar(message, holder.profileImage, user);
+            setLeftBottomMessage(message, holder.bottomText, holder.messageText, holder.separatorView, holder.messageTextLayout);
+            bindCardAckStatus(message, position, holder.messageTextLayout, holder.ackVisibilityLayout, holder.ackCountText, holder.bottomText, holder.rootView, holder.messageText, holder.decisionLayout, holder.importantNotesLayout, holder.markAsReadLayout, holder.ackProgressBar, holder.innerCardView);
             setTimeText(holder.timeText, message.dateTime);
 
-            bindSenderName(holder.senderName, message);
+            bindSenderName(holder.senderNameText, message);
 
-            setupMessageFooter(message, holder.footerLayout, holder.captionText, holder.messageContainer);
+            setupMessageFooter(message, holder.ackLayout, holder.messageText, holder.rootView);
 
-            holder.contentLayout.setVisibility(View.VISIBLE);
+            holder.messageTextLayout.setVisibility(View.VISIBLE);
 
-            previewImageRef = new SoftReference<CustomImageView>(holder.thumbnailView);
-            setFileNameOrHide(message, holder.captionText);
+            previewImageRef = new SoftReference<CustomImageView>(holder.videoPreviewImage);
+            setFileNameOrHide(message, holder.messageText);
 
-            setupTextClickListeners(holder.captionText, holder.contentLayout, position);
-            bindLongPressListeners(holder.captionText);
+            setupTextClickListeners(holder.messageText, holder.messageTextLayout, position);
+            bindLongPressListeners(holder.messageText);
 
             String url = message.mfile.mobileStreamingUrl;
 
@@ -3227,13 +3227,13 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             if ((url == null || url.length() == 0) && message.isVideoConversionShow) {
                 // means file is not yet converted
                 holder.videoUri = null;
-                holder.conversionProgress.setVisibility(View.VISIBLE);
+                holder.videoProgressBar.setVisibility(View.VISIBLE);
                 holder.playIcon.setVisibility(View.GONE);
-                holder.conversionText.setVisibility(View.VISIBLE);
+                holder.conversionTextLayout.setVisibility(View.VISIBLE);
             } else {
-                holder.conversionProgress.setVisibility(View.GONE);
+                holder.videoProgressBar.setVisibility(View.GONE);
                 holder.playIcon.setVisibility(View.VISIBLE);
-                holder.conversionText.setVisibility(View.GONE);
+                holder.conversionTextLayout.setVisibility(View.GONE);
             }
 
             MFile f = message.mfile;
@@ -3246,7 +3246,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             // below detects it.
             if (img == null)
                 img = activity.getResources().getDrawable(R.drawable.place_holder_blank_bg);
-            holder.thumbnailView.setImageDrawable(img);
+            holder.videoPreviewImage.setImageDrawable(img);
 
             // The conversation screen's videoAttchmentsList records each video id whose thumbnail
             // was already requested, so rebinding the same row does not send the request again. An
@@ -3268,24 +3268,24 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             // throws if the preview is another Drawable type.
             if (imgURl.length() != 0 && imageBitmap != null && placeholderBitmap != null && (imageBitmap.equals(placeholderBitmap) || imageBitmap == placeholderBitmap)) {
 
-                holder.thumbnailView.setTag(message);
+                holder.videoPreviewImage.setTag(message);
                 ModelDataHolder mdata = new ModelDataHolder(((MModel) message.mfile).id, -100);
                 try {
                     // Spaces are percent-encoded so java.net.URL accepts the preview address.
                     String imgURL = imgURl.replaceAll(" ", "%20");
                     // setImageURL dereferences both soft references. A cleared cachedNotifierRef
                     // or previewImageRef ends in the catch below, which shows the placeholder.
-                    holder.thumbnailView.setImageURL(new URL(imgURL), imgURL, true, placeholderDrawable, cachedNotifierRef.get(), mdata, previewImageRef.get(), true, "");
-                    holder.thumbnailView.setVisibility(View.VISIBLE);
+                    holder.videoPreviewImage.setImageURL(new URL(imgURL), imgURL, true, placeholderDrawable, cachedNotifierRef.get(), mdata, previewImageRef.get(), true, "");
+                    holder.videoPreviewImage.setVisibility(View.VISIBLE);
 
                 } catch (Exception ex) {
 
-                    holder.thumbnailView.setImageDrawable(placeholderDrawable);
-                    holder.thumbnailView.setVisibility(View.VISIBLE);
+                    holder.videoPreviewImage.setImageDrawable(placeholderDrawable);
+                    holder.videoPreviewImage.setVisibility(View.VISIBLE);
                 }
             } else if (img != null) {
-                holder.thumbnailView.setImageDrawable(img);
-                holder.thumbnailView.setVisibility(View.VISIBLE);
+                holder.videoPreviewImage.setImageDrawable(img);
+                holder.videoPreviewImage.setVisibility(View.VISIBLE);
             }
 
             // With autoPlay set, a message whose isPlaying is 0 is prepared for playback and any
@@ -3299,7 +3299,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                         holder.videoUri = null;
                         holder.playerView.setVisibility(View.GONE);
                         holder.playerView.getVideoSurfaceView().setVisibility(View.GONE);
-                        holder.thumbnailView.setVisibility(View.VISIBLE);
+                        holder.videoPreviewImage.setVisibility(View.VISIBLE);
                     } else {
 
                         // currentVideoPlayingPostion records which row owns the player, so only
@@ -3309,7 +3309,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                         // Streaming URLs are handled as HLS (M3U8) playlists.
                         videoFormat = MessageListAdapter.VideoFormat.M3U8;
                         holder.videoUri = Uri.parse(message.mfile.mobileStreamingUrl);
-                        holder.videoMessage = message;
+                        holder.message = message;
                         holder.playerView.setVisibility(View.VISIBLE);
                         holder.playIcon.setVisibility(View.GONE);
                         bindClickListeners(holder.playerView, message);
@@ -3318,7 +3318,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     holder.videoUri = null;
                     holder.playerView.setVisibility(View.GONE);
                     holder.playerView.getVideoSurfaceView().setVisibility(View.GONE);
-                    holder.thumbnailView.setVisibility(View.VISIBLE);
+                    holder.videoPreviewImage.setVisibility(View.VISIBLE);
                     holder.playIcon.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -3329,7 +3329,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     stopAudioPlay(false);
                     videoFormat = MessageListAdapter.VideoFormat.M3U8;
                     holder.videoUri = Uri.parse(message.mfile.mobileStreamingUrl);
-                    holder.videoMessage = message;
+                    holder.message = message;
                     holder.playerView.setVisibility(View.VISIBLE);
                     holder.playIcon.setVisibility(View.GONE);
                     bindClickListeners(holder.playerView, message);
@@ -3337,7 +3337,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     holder.videoUri = null;
                     holder.playerView.setVisibility(View.GONE);
                     holder.playerView.getVideoSurfaceView().setVisibility(View.GONE);
-                    holder.thumbnailView.setVisibility(View.VISIBLE);
+                    holder.videoPreviewImage.setVisibility(View.VISIBLE);
                     holder.playIcon.setVisibility(View.VISIBLE);
                 }
             }
@@ -3345,61 +3345,61 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             int fileDownloadStatus = message.mfile.fileDownloadStatus;
             // Thumbnail clicks are bound only when no download has started or one is in progress.
             if (fileDownloadStatus == -1 || fileDownloadStatus == 1) {
-                bindClickListeners(holder.thumbnailView, message);
+                bindClickListeners(holder.videoPreviewImage, message);
             }
-            bindReactionCounts(message, holder.reactionsLayout, holder.firstReactionView, holder.secondReactionView,
-                    holder.thirdReactionView, holder.reactionCountView, holder.reactionSummaryView,
-                    holder.addReactionView, holder.reactionListView);
+            bindReactionCounts(message, holder.reactionViewHolder, holder.reactionLikeImage, holder.reactionSuperLikeImage,
+                    holder.reactionHahaImage, holder.reactionYayImage, holder.reactionWowImage,
+                    holder.reactionSadImage, holder.reactionCountText);
         }
     }
 
     private boolean isAudioPaused;
 
     private void bindAudioChatItem(RightAudioChatItemHolder holder, EngageMMessage message, int position) {
-        holder.messageContainer.setVisibility(View.VISIBLE);
-        ((View) holder.messageContainer).setTag(message);
-        highlightItem(position, (ViewGroup) holder.messageContainer);
-        bindMessageSelection(message, (ViewGroup) holder.messageContainer, holder.selectionCheckBox);
+        holder.rootView.setVisibility(View.VISIBLE);
+        ((View) holder.rootView).setTag(message);
+        highlightItem(position, (ViewGroup) holder.rootView);
+        bindMessageSelection(message, (ViewGroup) holder.rootView, holder.rightAudioCheckBox);
 
         if (message.sender != null) {
             EngageUser myUser = Engage.myUser;
         }
-        updateTickIcon(message, holder.statusView, holder.bubbleLayout, holder.contentView);
+        updateTickIcon(message, holder.rightAudioAcknowledgeIcon, holder.rightAudioFailVisibilityLayout, holder.rightAudioAudioInnerLayout);
 
-        updateAckStatusViews(message, holder.messageLayout, holder.ackLabelText, holder.ackLayout, holder.ackCountText, holder.messageText, holder.ackIcon);
+        updateAckStatusViews(message, holder.rightMessageLayout, holder.rightAudioAckCountText, holder.rightAudioAckVisibilityLayout, holder.rightAudioBottomText, holder.rightAudioMessageText, holder.rightAudioAckTimeText);
 
-        setAckBottomMessage(message, holder.ackCountText, holder.messageText, holder.ackView);
+        setAckBottomMessage(message, holder.rightAudioBottomText, holder.rightAudioMessageText, holder.rightAudioSeparator);
 
-        setupMessageFooter(message, holder.footerLayout, holder.messageText, holder.messageContainer);
+        setupMessageFooter(message, holder.rightAudioAckLayout, holder.rightAudioMessageText, holder.rootView);
 
-        setTimeText(holder.timeText, message.dateTime);
-        bindReactionCounts(message, holder.reactionsLayout, holder.firstReaction, holder.secondReaction, holder.thirdReaction, holder.reactionCountLayout, holder.reactionCountText, holder.addReactionView, holder.reactionsDivider);
+        setTimeText(holder.rightAudioTimeText, message.dateTime);
+        bindReactionCounts(message, holder.reactionViewHolder, holder.reactionLikeImage, holder.reactionSuperlikeImage, holder.reactionHahaImage, holder.reactionYayImage, holder.reactionWowImage, holder.reactionSadImage, holder.reactionCountText);
 
-        holder.messageLayout.setVisibility(View.VISIBLE);
+        holder.rightMessageLayout.setVisibility(View.VISIBLE);
 
         // Messages with ackType 3 get a wider waveform and progress bar (215dp against 180dp),
         // leaving room for the acknowledgement row inside the full-width bubble.
         if (message.messageAckType == 3) {
-            holder.waveFormView.getLayoutParams().width = UiUtility.dpToPx(context, 215);
-            holder.progressImage.getLayoutParams().width = UiUtility.dpToPx(context, 215);
-            holder.messageLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            holder.rightAudioWaveForm.getLayoutParams().width = UiUtility.dpToPx(context, 215);
+            holder.rightAudioPreview.getLayoutParams().width = UiUtility.dpToPx(context, 215);
+            holder.rightMessageLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
-            holder.waveFormView.getLayoutParams().width = UiUtility.dpToPx(context, 180);
-            holder.progressImage.getLayoutParams().width = UiUtility.dpToPx(context, 180);
-            holder.messageLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            holder.rightAudioWaveForm.getLayoutParams().width = UiUtility.dpToPx(context, 180);
+            holder.rightAudioPreview.getLayoutParams().width = UiUtility.dpToPx(context, 180);
+            holder.rightMessageLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
         // Upload statuses of 1 or more, except 2, mean this message is being sent from this
         // device. Status 2 and anything below 1 fall to the receive path, which may queue a
         // download instead.
         if (message.mfile.fileUploadStatus >= 1 && message.mfile.fileUploadStatus != 2) {
-            setFileNameOrHide(message, holder.messageText);
-            holder.progressImage.setTag(message);
-            holder.progressImage.setVisibility(View.VISIBLE);
-            holder.cancelButton.setVisibility(View.GONE);
-            holder.playButton.setVisibility(View.GONE);
-            holder.waveFormView.setVisibility(View.GONE);
-            holder.progressImage.setOnClickListener(null);
+            setFileNameOrHide(message, holder.rightAudioMessageText);
+            holder.rightAudioPreview.setTag(message);
+            holder.rightAudioPreview.setVisibility(View.VISIBLE);
+            holder.rightAudioCancelButton.setVisibility(View.GONE);
+            holder.rightAudioPlayButton.setVisibility(View.GONE);
+            holder.rightAudioWaveForm.setVisibility(View.GONE);
+            holder.rightAudioPreview.setOnClickListener(null);
             String filePath = message.mfile.documentUrl;
             // Statuses 3, 1000 and 4 with ackStatus 1 are treated as a finished send, so the
             // progress row is hidden and the footer shown. Any other combination also hides
@@ -3407,24 +3407,24 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             if ((message.mfile.fileUploadStatus == 3
                     || message.mfile.fileUploadStatus == 1000
                     || message.mfile.fileUploadStatus == 4) && message.ackStatus == 1) {
-                holder.progressLayout.setVisibility(View.GONE);
+                holder.rightAudioAttachmentProgress.setVisibility(View.GONE);
 
                 message.ackStatus = 1;
-                holder.footerLayout.setVisibility(View.VISIBLE);
-                holder.statusView.setTag(message);
+                holder.rightAudioAckLayout.setVisibility(View.VISIBLE);
+                holder.rightAudioAcknowledgeIcon.setTag(message);
             } else {
-                holder.cancelButton.setVisibility(View.GONE);
-                holder.progressLayout.setVisibility(View.GONE);
+                holder.rightAudioCancelButton.setVisibility(View.GONE);
+                holder.rightAudioAttachmentProgress.setVisibility(View.GONE);
             }
 
 
-            bindAttachmentListeners(holder.cancelButton, holder.progressImage, message);
+            bindAttachmentListeners(holder.rightAudioCancelButton, holder.rightAudioPreview, message);
 
         } else {
 
-            setFileNameOrHide(message, holder.messageText);
-            setupTextClickListeners(holder.messageText, holder.messageLayout, position);
-            bindLongPressListeners(holder.messageText);
+            setFileNameOrHide(message, holder.rightAudioMessageText);
+            setupTextClickListeners(holder.rightAudioMessageText, holder.rightMessageLayout, position);
+            bindLongPressListeners(holder.rightAudioMessageText);
 
             // Queue a download of the audio file when it has not been stored locally yet
             if ((message.ackStatus == 2 || message.ackStatus == 3)
@@ -3440,22 +3440,22 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     TransactionQManager.getInstance().addDownloadAttToQueue(trans, chat);
                 }
 
-                holder.progressImage.setVisibility(View.VISIBLE);
-                holder.waveFormView.setVisibility(View.GONE);
-                holder.playButton.setVisibility(View.GONE);
+                holder.rightAudioPreview.setVisibility(View.VISIBLE);
+                holder.rightAudioWaveForm.setVisibility(View.GONE);
+                holder.rightAudioPlayButton.setVisibility(View.GONE);
             } else if (message.mfile.localStorageDownloadedPath != null && !message.mfile.localStorageDownloadedPath.isEmpty()) {
-                holder.playButton.setVisibility(View.VISIBLE);
+                holder.rightAudioPlayButton.setVisibility(View.VISIBLE);
 
                 if (message.isPlaying == 1) {
 
-                    holder.waveFormView.setVisibility(View.GONE);
+                    holder.rightAudioWaveForm.setVisibility(View.GONE);
                     // Releases any player left from a previously bound item before this holder
                     // starts playing, so two clips never play at once through this adapter.
                     releasePlayer();
 
-                    holder.playButton.setImageResource(R.drawable.pause_grey);
+                    holder.rightAudioPlayButton.setImageResource(R.drawable.pause_grey);
                     if (PermissionUtil.checkStoragePermission(context)) {
-                        playAudio(holder.waveFormView, holder.progressImage, holder.playButton, message, message.bubbleUIFileType, holder);
+                        playAudio(holder.rightAudioWaveForm, holder.rightAudioPreview, holder.rightAudioPlayButton, message, message.bubbleUIFileType, holder);
                     } else {
                         PermissionUtil.askStorageStatePermission((BaseActivity) context);
                     }
@@ -3463,76 +3463,76 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     // can find the playing row.
                     playingPosition = position;
                 } else if (message.isPlaying != 2) {
-                    holder.playButton.setImageResource(R.drawable.play_grey);
-                    holder.progressImage.setVisibility(View.VISIBLE);
-                    holder.waveFormView.setVisibility(View.GONE);
+                    holder.rightAudioPlayButton.setImageResource(R.drawable.play_grey);
+                    holder.rightAudioPreview.setVisibility(View.VISIBLE);
+                    holder.rightAudioWaveForm.setVisibility(View.GONE);
                 }
             }
 
             // Download status -1 hides progress, 1 attaches the live download progress view and a
             // cancel button, and any other value shows only the footer.
             if (message.mfile.fileDownloadStatus == -1) {
-                holder.cancelButton.setVisibility(View.GONE);
-                holder.progressLayout.setVisibility(View.GONE);
+                holder.rightAudioCancelButton.setVisibility(View.GONE);
+                holder.rightAudioAttachmentProgress.setVisibility(View.GONE);
             } else if (message.mfile.fileDownloadStatus == 1) {
-                holder.footerLayout.setVisibility(View.VISIBLE);
-                holder.progressLayout.setVisibility(View.VISIBLE);
-                holder.progressLayout.setTag(message.viewId);
-                TransactionQManager.getInstance().setDownloadProgressView(message, message.task, holder.progressLayout);
-                setupCancelButton(message, holder.cancelButton);
+                holder.rightAudioAckLayout.setVisibility(View.VISIBLE);
+                holder.rightAudioAttachmentProgress.setVisibility(View.VISIBLE);
+                holder.rightAudioAttachmentProgress.setTag(message.viewId);
+                TransactionQManager.getInstance().setDownloadProgressView(message, message.task, holder.rightAudioAttachmentProgress);
+                setupCancelButton(message, holder.rightAudioCancelButton);
             } else {
-                holder.cancelButton.setVisibility(View.GONE);
-                holder.progressLayout.setVisibility(View.GONE);
+                holder.rightAudioCancelButton.setVisibility(View.GONE);
+                holder.rightAudioAttachmentProgress.setVisibility(View.GONE);
 
-                holder.footerLayout.setVisibility(View.VISIBLE);
+                holder.rightAudioAckLayout.setVisibility(View.VISIBLE);
             }
 
 
-            holder.waveFormView.setTag(message);
+            holder.rightAudioWaveForm.setTag(message);
 
-            bindClickListeners(holder.progressImage, message);
-            bindClickListeners(holder.waveFormView, message);
+            bindClickListeners(holder.rightAudioPreview, message);
+            bindClickListeners(holder.rightAudioWaveForm, message);
 
         }
         // ackType 1 shows the read-acknowledgement indicator. It is always set explicitly because
         // holders are recycled between messages.
         if (message.messageAckType == 1) {
-            holder.readAckIndicator.setVisibility(View.VISIBLE);
+            holder.rightImportantNotesLayout.setVisibility(View.VISIBLE);
         } else {
-            holder.readAckIndicator.setVisibility(View.GONE);
+            holder.rightImportantNotesLayout.setVisibility(View.GONE);
         }
     }
 
     private void bindFileChatItem(RightFileChatItemHolder holder, EngageMMessage message, int position) {
-        holder.messageContainer.setVisibility(View.VISIBLE);
-        highlightItem(position, (ViewGroup) holder.messageContainer);
-        bindMessageSelection(message, (ViewGroup) holder.messageContainer, holder.selectionCheckBox);
+        holder.rootView.setVisibility(View.VISIBLE);
+        highlightItem(position, (ViewGroup) holder.rootView);
+        bindMessageSelection(message, (ViewGroup) holder.rootView, holder.checkBox);
 
-        ((View) holder.messageContainer).setTag(message);
+        ((View) holder.rootView).setTag(message);
         if (message.sender != null) {
             EngageUser myUser = Engage.myUser;
         }
 
-        updateTickIcon(message, holder.statusView, holder.bubbleLayout, holder.contentView);
+        updateTickIcon(message, holder.acknowledgeIcon, holder.failVisibilityLayout, holder.innerFileLayout);
 
-        updateAckStatusViews(message, holder.messageLayout, holder.ackLabelText, holder.ackLayout, holder.ackCountText, holder.messageText, holder.ackIcon);
+        updateAckStatusViews(message, holder.msgTextLayout, holder.ackCountText, holder.ackVisibilityLayout, holder.bottomText, holder.msgText, holder.ackTime);
 
         if (message.messageAckType == 3) {
-            adjustBubbleWidthWithAck(message, holder.messageLayout, holder.messageText, holder.ackCountText, holder.fileDetailsView);
+            adjustBubbleWidthWithAck(message, holder.msgTextLayout, holder.msgText, holder.bottomText, holder.innerLayout);
 
         }
 
-        holder.messageLayout.setVisibility(View.VISIBLE);
+        holder.msgTextLayout.setVisibility(View.VISIBLE);
 
-        setAckBottomMessage(message, holder.ackCountText, holder.messageText, holder.ackView);
+        setAckBottomMessage(message, holder.bottomText, holder.msgText, holder.separator);
 
-        setupMessageFooter(message, holder.footerLayout, holder.messageText, holder.messageContainer);
+        setupMessageFooter(message, holder.ackLayout, holder.msgText, holder.rootView);
 
         setTimeText(holder.timeText, message.dateTime);
 
-        setFileNameAndSize(message, holder.fileNameText, holder.fileSizeText);
+        setFileNameAndSize(message, holder.nameText, holder.sizeText);
 
-        bindReactionCounts(message, holder.reactionsLayout, holder.firstReaction, holder.secondReaction, holder.thirdReaction, holder.reactionCountLayout, holder.reactionCountText, holder.addReactionView, holder.reactionsDivider);
+        bindReactionCounts(message, holder.reactionViewHolder, holder.reactionLikeImg, holder.reactionSuperlikeImg, holder.reactionHahaImg, holder.reactionYayImg, holder.reactionWowImg, holder.reactionSadImg, holder.reactionCountTotal);
 
         // Same sending test as the audio binder, except that a null mfile falls through to the
         // receive branch. That branch reads mfile.previewImage directly, so it still expects mfile
@@ -3540,12 +3540,12 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         if (message.mfile != null && message.mfile.fileUploadStatus >= 1 && message.mfile.fileUploadStatus != 2) {
             Drawable testBitmap = message.mfile.previewImage;
 
-            setFileNameOrHide(message, holder.messageText);
+            setFileNameOrHide(message, holder.msgText);
 
-            holder.filePreview.setTag(message);
+            holder.previewView.setTag(message);
 
             if (testBitmap != null) {
-                holder.filePreview.setImageDrawable(testBitmap);
+                holder.previewView.setImageDrawable(testBitmap);
                 holder.cancelButton.setVisibility(View.INVISIBLE);
             }
 
@@ -3554,98 +3554,98 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     || message.mfile.fileUploadStatus == 1000
                     || message.mfile.fileUploadStatus == 4) && message.ackStatus == 1) {
                 holder.cancelButton.setVisibility(View.INVISIBLE);
-                holder.progressLayout.setVisibility(View.GONE);
+                holder.attachmentProgress.setVisibility(View.GONE);
                 message.ackStatus = 1;
-                holder.footerLayout.setVisibility(View.VISIBLE);
-                holder.statusView.setVisibility(View.VISIBLE);
-                holder.statusView.setTag(message);
-                holder.statusView.setOnClickListener(clickListener);
+                holder.ackLayout.setVisibility(View.VISIBLE);
+                holder.acknowledgeIcon.setVisibility(View.VISIBLE);
+                holder.acknowledgeIcon.setTag(message);
+                holder.acknowledgeIcon.setOnClickListener(clickListener);
             } else {
                 // An unfinished send keeps the cancel button and the upload progress view. Tagging
                 // progressLayout with viewId lets the transaction queue match progress updates to
                 // this row after recycling.
                 holder.cancelButton.setVisibility(View.VISIBLE);
-                holder.progressLayout.setTag(message.viewId);
-                TransactionQManager.getInstance().setProgressView(message, message.task, holder.progressLayout);
-                holder.progressLayout.setVisibility(View.VISIBLE);
+                holder.attachmentProgress.setTag(message.viewId);
+                TransactionQManager.getInstance().setProgressView(message, message.task, holder.attachmentProgress);
+                holder.attachmentProgress.setVisibility(View.VISIBLE);
             }
 
-            bindAttachmentListeners(holder.cancelButton, holder.filePreview, message);
+            bindAttachmentListeners(holder.cancelButton, holder.previewView, message);
         } else {
-            setFileNameOrHide(message, holder.messageText);
-            setupTextClickListeners(holder.messageText, holder.messageLayout, position);
-            bindLongPressListeners(holder.messageText);
+            setFileNameOrHide(message, holder.msgText);
+            setupTextClickListeners(holder.msgText, holder.msgTextLayout, position);
+            bindLongPressListeners(holder.msgText);
             Drawable bitmap = message.mfile.previewImage;
             if (bitmap != null) {
-                holder.filePreview.setImageDrawable(bitmap);
+                holder.previewView.setImageDrawable(bitmap);
             } else {
                 // Keeps only a soft reference, so a recycled or collected view is not held alive
                 // by the adapter.
-                previewImageRef = new SoftReference<CustomImageView>(holder.filePreview);
+                previewImageRef = new SoftReference<CustomImageView>(holder.previewView);
                 // Caches an icon chosen from the file extension on the model, so later binds reuse
                 // it instead of loading the resource again.
                 message.mfile.previewImage = activity.getResources().getDrawable(FileUtility.getChatImageFromExtension(message.mfile.name));
-                holder.filePreview.setImageDrawable(message.mfile.previewImage);
+                holder.previewView.setImageDrawable(message.mfile.previewImage);
             }
             if (message.mfile.fileDownloadStatus == -1) {
 
                 holder.cancelButton.setVisibility(View.GONE);
-                holder.progressLayout.setVisibility(View.GONE);
-                bindClickListeners(holder.filePreview, message);
-                bindClickListeners(holder.fileDetailsView, message);
+                holder.attachmentProgress.setVisibility(View.GONE);
+                bindClickListeners(holder.previewView, message);
+                bindClickListeners(holder.innerLayout, message);
             } else if (message.mfile.fileDownloadStatus == 1) {
-                holder.footerLayout.setVisibility(View.VISIBLE);
-                holder.progressLayout.setTag(message.viewId);
-                TransactionQManager.getInstance().setDownloadProgressView(message, message.task, holder.progressLayout);
-                holder.progressLayout.setVisibility(View.VISIBLE);
-                bindClickListeners(holder.filePreview, message);
-                bindClickListeners(holder.fileDetailsView, message);
+                holder.ackLayout.setVisibility(View.VISIBLE);
+                holder.attachmentProgress.setTag(message.viewId);
+                TransactionQManager.getInstance().setDownloadProgressView(message, message.task, holder.attachmentProgress);
+                holder.attachmentProgress.setVisibility(View.VISIBLE);
+                bindClickListeners(holder.previewView, message);
+                bindClickListeners(holder.innerLayout, message);
                 setupCancelButton(message, holder.cancelButton);
             } else {
                 holder.cancelButton.setVisibility(View.GONE);
-                holder.progressLayout.setVisibility(View.GONE);
-                holder.footerLayout.setVisibility(View.VISIBLE);
-                bindClickListeners(holder.filePreview, message);
-                bindClickListeners(holder.fileDetailsView, message);
+                holder.attachmentProgress.setVisibility(View.GONE);
+                holder.ackLayout.setVisibility(View.VISIBLE);
+                bindClickListeners(holder.previewView, message);
+                bindClickListeners(holder.innerLayout, message);
             }
         }
 
         if (message.messageAckType == 1) {
-            holder.readAckIndicator.setVisibility(View.VISIBLE);
+            holder.importantNotes.setVisibility(View.VISIBLE);
         } else {
-            holder.readAckIndicator.setVisibility(View.GONE);
+            holder.importantNotes.setVisibility(View.GONE);
         }
     }
 
     private void bindImageChatItem(RightImageChatItemHolder holder, EngageMMessage message, int position) {
-        setCardCorners(holder.pictureCard);
-        holder.messageContainer.setVisibility(View.VISIBLE);
-        highlightItem(position, (ViewGroup) holder.messageContainer);
-        bindMessageSelection(message, (ViewGroup) holder.messageContainer, holder.selectionCheckBox);
+        setCardCorners(holder.innerCardView);
+        holder.rootView.setVisibility(View.VISIBLE);
+        highlightItem(position, (ViewGroup) holder.rootView);
+        bindMessageSelection(message, (ViewGroup) holder.rootView, holder.selectCheckBox);
 
-        holder.progressLayout.setVisibility(View.GONE);
+        holder.attachmentProgress.setVisibility(View.GONE);
 
         // The placeholder bitmap is built once per adapter and shared by every image row.
         if (placeholderDrawable == null) {
             placeholderDrawable = new BitmapDrawable(context.getResources(), Cache.getAttachementPlaceHolder(context));
         }
 
-        holder.messageContainer.setTag(message);
+        holder.rootView.setTag(message);
         if (message.sender != null) {
             EngageUser myUser = Engage.myUser;
         }
-        updateTickIcon(message, holder.statusView, holder.bubbleLayout, holder.pictureCard);
+        updateTickIconWithCard(message, holder.acknowledgeIcon, holder.failVisibilityLayout, holder.innerCardView);
 
-        updateAckStatusViews(message, holder.messageLayout, holder.ackLabelText, holder.ackLayout, holder.ackCountText, holder.messageText, holder.ackIcon);
+        updateAckStatusViews(message, holder.messageTextLayout, holder.ackCountText, holder.ackVisibilityLayout, holder.bottomText, holder.messageText, holder.ackTimeText);
 
-        holder.messageLayout.setVisibility(View.VISIBLE);
+        holder.messageTextLayout.setVisibility(View.VISIBLE);
 
-        setAckBottomMessage(message, holder.ackCountText, holder.messageText, holder.ackView);
+        setAckBottomMessage(message, holder.bottomText, holder.messageText, holder.separatorView);
 
-        setupMessageFooter(message, holder.footerLayout, holder.messageText, holder.messageContainer);
+        setupMessageFooter(message, holder.ackLayout, holder.messageText, holder.rootView);
 
         setTimeText(holder.timeText, message.dateTime);
-        bindReactionCounts(message, holder.reactionsLayout, holder.firstReaction, holder.secondReaction, holder.thirdReaction, holder.reactionCountLayout, holder.reactionCountText, holder.addReactionView, holder.reactionsDivider);
+        bindReactionCounts(message, holder.reactionViewHolder, holder.likeImage, holder.superLikeImage, holder.hahaImage, holder.yayImage, holder.wowImage, holder.sadImage, holder.reactionCountText);
 
         if (message.mfile != null && message.mfile.fileUploadStatus >= 1 && message.mfile.fileUploadStatus != 2) {
             setFileNameOrHide(message, holder.messageText);
@@ -3662,60 +3662,60 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             }
 
             if (testBitmap != null) {
-                holder.chatImage.setImageDrawable(testBitmap);
+                holder.attachmentPreview.setImageDrawable(testBitmap);
             }
 
-            holder.chatImage.setOnClickListener(null);
+            holder.attachmentPreview.setOnClickListener(null);
 
             if ((message.mfile.fileUploadStatus == 3
                     || message.mfile.fileUploadStatus == 1000
                     || message.mfile.fileUploadStatus == 4) && message.ackStatus == 1) {
                 Drawable d = message.mfile.previewImage;
                 if (d != null) {
-                    holder.chatImage.setImageDrawable(message.mfile.previewImage);
+                    holder.attachmentPreview.setImageDrawable(message.mfile.previewImage);
                 }
 
-                holder.cancelButton.setVisibility(View.INVISIBLE);
+                holder.fileCancelButton.setVisibility(View.INVISIBLE);
                 message.ackStatus = 1;
-                holder.footerLayout.setVisibility(View.VISIBLE);
-                holder.statusView.setVisibility(View.VISIBLE);
-                holder.statusView.setTag(message);
-                holder.statusView.setOnClickListener(clickListener);
+                holder.ackLayout.setVisibility(View.VISIBLE);
+                holder.acknowledgeIcon.setVisibility(View.VISIBLE);
+                holder.acknowledgeIcon.setTag(message);
+                holder.acknowledgeIcon.setOnClickListener(clickListener);
                 // An image whose download ended with status 4 and for which no preview bitmap
                 // could be built shows the no-preview view here, but the unconditional hide after
                 // this if/else runs next, so in this branch it never stays visible.
                 if (message.mfile.fileDownloadStatus == 4 && testBitmap == null) {
-                    holder.noPreviewView.setVisibility(View.VISIBLE);
+                    holder.downloadAttachmentLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.cancelButton.setVisibility(View.VISIBLE);
-                holder.noPreviewView.setVisibility(View.GONE);
-                holder.progressLayout.setTag(message.viewId);
-                TransactionQManager.getInstance().setProgressView(message, message.task, holder.progressLayout);
-                holder.progressLayout.setVisibility(View.VISIBLE);
+                holder.fileCancelButton.setVisibility(View.VISIBLE);
+                holder.downloadAttachmentLayout.setVisibility(View.GONE);
+                holder.attachmentProgress.setTag(message.viewId);
+                TransactionQManager.getInstance().setProgressView(message, message.task, holder.attachmentProgress);
+                holder.attachmentProgress.setVisibility(View.VISIBLE);
             }
             // Runs on every upload-state bind after the branch above, so whatever either branch
             // set, the no-preview view ends up hidden while the image is uploading or sent.
-            holder.noPreviewView.setVisibility(View.GONE);
-            bindAttachmentListeners(holder.cancelButton, holder.chatImage, message);
+            holder.downloadAttachmentLayout.setVisibility(View.GONE);
+            bindAttachmentListeners(holder.fileCancelButton, holder.attachmentPreview, message);
         } else {
             setFileNameOrHide(message, holder.messageText);
-            setupTextClickListeners(holder.messageText, holder.messageLayout, position);
+            setupTextClickListeners(holder.messageText, holder.messageTextLayout, position);
             bindLongPressListeners(holder.messageText);
             bindLongPressListeners(holder.messageText);
             Drawable bitmap = message.mfile.previewImage;
             String filePath = message.mfile.documentUrl;
 
             if (bitmap != null) {
-                holder.chatImage.setImageDrawable(bitmap);
+                holder.attachmentPreview.setImageDrawable(bitmap);
                 // Upload status 2 together with download status -1 means a received image that has
                 // not been downloaded. Only in that case is a download queued while a preview
                 // already exists; a tap opens the view path unless the file is already downloaded.
                 if (message.mfile.fileUploadStatus == 2 && message.mfile.fileDownloadStatus == -1) {
 
-                    previewImageRef = new SoftReference<CustomImageView>(holder.chatImage);
-                    holder.chatImage.setTag(message);
-                    holder.chatImage.setOnClickListener(new View.OnClickListener() {
+                    previewImageRef = new SoftReference<CustomImageView>(holder.attachmentPreview);
+                    holder.attachmentPreview.setTag(message);
+                    holder.attachmentPreview.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(final View view) {
@@ -3769,21 +3769,21 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        holder.chatImage.setImageDrawable(placeholderDrawable);
+                        holder.attachmentPreview.setImageDrawable(placeholderDrawable);
                     }
                 }
             } else {
 
                 // With no preview yet, the placeholder is shown and the download is queued with
                 // this soft reference, so the image view can be filled when the file arrives.
-                previewImageRef = new SoftReference<CustomImageView>(holder.chatImage);
+                previewImageRef = new SoftReference<CustomImageView>(holder.attachmentPreview);
 
                 // Clearing to null first makes the view drop a recycled row's drawable before the
                 // placeholder is set.
-                holder.chatImage.setImageDrawable(null);
-                holder.chatImage.setImageDrawable(placeholderDrawable);
-                holder.chatImage.setVisibility(View.VISIBLE);
-                holder.chatImage.setTag(message);
+                holder.attachmentPreview.setImageDrawable(null);
+                holder.attachmentPreview.setImageDrawable(placeholderDrawable);
+                holder.attachmentPreview.setVisibility(View.VISIBLE);
+                holder.attachmentPreview.setTag(message);
 
                 try {
                     if (filePath != null && filePath.trim().length() != 0) {
@@ -3813,51 +3813,51 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    holder.chatImage.setImageDrawable(placeholderDrawable);
+                    holder.attachmentPreview.setImageDrawable(placeholderDrawable);
                 }
             }
             if (message.mfile.fileDownloadStatus == -1) {
-                holder.cancelButton.setVisibility(View.INVISIBLE);
-                holder.progressLayout.setVisibility(View.GONE);
+                holder.fileCancelButton.setVisibility(View.INVISIBLE);
+                holder.attachmentProgress.setVisibility(View.GONE);
             } else if (message.mfile.fileDownloadStatus == 1) {
-                holder.noPreviewView.setVisibility(View.GONE);
+                holder.downloadAttachmentLayout.setVisibility(View.GONE);
                 // During an active download, a file already marked downloaded or an outgoing
                 // upload (status 2) hides progress. Otherwise the download progress view and
                 // cancel button are attached.
                 if (message.mfile.isDownloaded || message.mfile.fileUploadStatus == 2) {
-                    holder.cancelButton.setVisibility(View.INVISIBLE);
-                    holder.progressLayout.setVisibility(View.GONE);
-                    holder.footerLayout.setVisibility(View.VISIBLE);
+                    holder.fileCancelButton.setVisibility(View.INVISIBLE);
+                    holder.attachmentProgress.setVisibility(View.GONE);
+                    holder.ackLayout.setVisibility(View.VISIBLE);
                 } else {
-                    holder.cancelButton.setVisibility(View.VISIBLE);
-                    holder.footerLayout.setVisibility(View.VISIBLE);
-                    holder.progressLayout.setTag(message.viewId);
-                    TransactionQManager.getInstance().setDownloadProgressView(message, message.task, holder.progressLayout);
-                    holder.progressLayout.setVisibility(View.VISIBLE);
-                    setupCancelButton(message, holder.cancelButton);
+                    holder.fileCancelButton.setVisibility(View.VISIBLE);
+                    holder.ackLayout.setVisibility(View.VISIBLE);
+                    holder.attachmentProgress.setTag(message.viewId);
+                    TransactionQManager.getInstance().setDownloadProgressView(message, message.task, holder.attachmentProgress);
+                    holder.attachmentProgress.setVisibility(View.VISIBLE);
+                    setupCancelButton(message, holder.fileCancelButton);
                 }
             } else {
                 // A download that ended with status 4 and left no preview shows the no-preview
                 // view instead of an empty card.
                 if (message.mfile.fileDownloadStatus == 4 && message.mfile.previewImage == null) {
-                    holder.noPreviewView.setVisibility(View.VISIBLE);
+                    holder.downloadAttachmentLayout.setVisibility(View.VISIBLE);
                 } else {
-                    holder.noPreviewView.setVisibility(View.GONE);
+                    holder.downloadAttachmentLayout.setVisibility(View.GONE);
                 }
-                holder.cancelButton.setVisibility(View.INVISIBLE);
-                holder.footerLayout.setVisibility(View.VISIBLE);
-                holder.statusView.setVisibility(View.VISIBLE);
-                holder.chatImage.setVisibility(View.VISIBLE);
-                holder.chatImage.setTag(message);
+                holder.fileCancelButton.setVisibility(View.INVISIBLE);
+                holder.ackLayout.setVisibility(View.VISIBLE);
+                holder.acknowledgeIcon.setVisibility(View.VISIBLE);
+                holder.attachmentPreview.setVisibility(View.VISIBLE);
+                holder.attachmentPreview.setTag(message);
             }
 
-            bindClickListeners(holder.chatImage, message);
+            bindClickListeners(holder.attachmentPreview, message);
         }
 
         if (message.messageAckType == 1) {
-            holder.readAckIndicator.setVisibility(View.VISIBLE);
+            holder.importantNotesLayout.setVisibility(View.VISIBLE);
         } else {
-            holder.readAckIndicator.setVisibility(View.GONE);
+            holder.importantNotesLayout.setVisibility(View.GONE);
         }
 
     }

@@ -30,7 +30,7 @@ class NotesDetailsViewInitClosure2 constructor(notesDetailsViewKt: NotesDetailsV
 
     // Looks up a view through the activity's cached view lookup
     @Suppress("UNCHECKED_CAST")
-    private fun <T : View> findViewById(id: Int): T = notesDetailsView.`_$_findCachedViewById`(id) as T
+    private fun <T : View> findViewById(id: Int): T = notesDetailsView.findViewById<View>(id) as T
 
     override fun onPageFinished(view: WebView?, url: String?) {
 

@@ -17,7 +17,7 @@ final class NotesFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean z) {
         // When the web view loses focus, the editor's context menu is closed.
         if (!z) {
-            ((NestedWebViewForNote) this.notesView._$_findCachedViewById(R.id.webView)).evaluateJavascript("ckeditorNotesModule.closeContextMenu()", null);
+            ((NestedWebViewForNote) this.notesView.findViewById(R.id.webView)).evaluateJavascript("ckeditorNotesModule.closeContextMenu()", null);
         }
     }
 }

@@ -14,7 +14,7 @@ class NotesListViewSetUpTabsUIClosure constructor(private val notesListViewKt: N
 
     // Looks up a view through the activity's cached view lookup
     @Suppress("UNCHECKED_CAST")
-    private fun <T : View> findViewById(id: Int): T = notesListViewKt.`_$_findCachedViewById`(id) as T
+    private fun <T : View> findViewById(id: Int): T = notesListViewKt.findViewById<View>(id) as T
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
     override fun onPageScrollStateChanged(state: Int) {}

@@ -42,7 +42,7 @@ class OktaRedirectCallback implements Callback {
                 webView.oktaUrl = CommonHelpers.newBuilderFromString("https://")
                         .append(webView.oktaUrl.substring(indexStart + 2, indexEnd)).toString();
                 String logTag = webView.tag;
-                CommonHelpers.appendThreeBuilderStrings(CommonHelpers.newBuilderFromString("connectedOktaurl is :: "), webView.oktaUrl, logTag);
+                CommonHelpers.logBuilderText(CommonHelpers.newBuilderFromString("connectedOktaurl is :: "), webView.oktaUrl, logTag);
                 // commit writes synchronously, which is acceptable here because this runs on
                 // OkHttp's background thread.
                 webView.prefs.edit().putString("OKTA_URL", webView.oktaUrl).commit();

@@ -310,7 +310,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
     }
 
     @Override
-    public void gotPush(HashMap<String, Object> userInfo) {
+    public void gotPush(HashMap userInfo) {
         CommonHelpers.logWithMap("gotPush - begin -", userInfo, "PollCommentsList");
         if (userInfo != null && userInfo.size() > 0) {
             if (userInfo.containsKey("code")) {

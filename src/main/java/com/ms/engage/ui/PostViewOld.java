@@ -654,7 +654,7 @@ public class PostViewOld extends EngageBaseActivity implements
 		filterEditText.setHint(wordToSpan);
 	}
 
-	private void updateFilterCursorVisibility(boolean isreadOnly) {
+	void updateFilterCursorVisibility(boolean isreadOnly) {
 		if (filterEditText != null) {
 			filterEditText.setCursorVisible(isreadOnly);
 			filterEditText.setFocusable(isreadOnly);

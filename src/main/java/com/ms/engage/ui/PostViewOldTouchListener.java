@@ -12,7 +12,7 @@ class PostViewOldTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        PostViewOld.setTouchActive(postViewOld, true);
+        postViewOld.updateFilterCursorVisibility(true);
         // Returns false so the view still handles the touch as usual.
         return false;
     }

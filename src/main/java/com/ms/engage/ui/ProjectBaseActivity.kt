@@ -1311,7 +1311,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
         )
     }
 
-    private fun showSummaryScreen() {
+    fun showSummaryScreen() {
         val captureIntent =
             Intent(activityRef!!.get(), ProjectSummaryScreen::class.java)
         captureIntent.putExtra("projectId", project!!.id)

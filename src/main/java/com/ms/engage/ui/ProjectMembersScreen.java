@@ -306,7 +306,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
                         }
 
                         moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(optionArray,
-                                activityRef.get(), new MoreOptionsItemClickListener(),getString(R.string.str_add_guest_user),false);
+                                activityRef.get(), new MoreOptionsItemClickListener(),getString(R.string.str_add_guest_user));
                         View headerView;
                         if (getParent() == null) {
                             headerView = findViewById(R.id.image_action_btn);
@@ -335,7 +335,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
         				if (EngageApp.getAppType() == 7) {
         	        			openProfile(user);
         				} else {
-        					List<MAMenuItem> menuItems = new ArrayList<>();
+        					ArrayList<MAMenuItem> menuItems = new ArrayList<>();
         					boolean isDottedIconShow = false;
         					String title = "";
         					if(!Engage.isGuestUser) {

@@ -22,7 +22,7 @@ class ProjectShowcaseListener implements IShowcaseListener {
 			// with no header change.
 			if (activity instanceof TaskListNewScreen || activity instanceof IdeaListView){
 				if(activity instanceof IdeaListView) {
-					projectView.setHeaderBarUI(0);
+					projectView.setupIdeasHeader();
 				}else if(activity instanceof ProjectMembersScreen)
 					projectView.setupMembersHeader();
 

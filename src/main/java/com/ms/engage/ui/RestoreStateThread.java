@@ -131,7 +131,7 @@ class RestoreStateThread extends Thread {
                 }
                 FeedsCache.getInstance().init();
                 if (Utility.isServerVersion13_2(BaseActivity.baseIntsance.get())) {
-                    activity.restoreRecentModels();
+                    activity.restoreRecentLists();
                 }
                 final boolean deviceReboot = sharedPrefs.getBoolean("deviceReboot", false);
                 try {

@@ -240,8 +240,8 @@ public class SelectCoreValueListScreen extends EngageBaseActivity implements Swi
 
     @Override
     public void onClick (final View view) {
-        if (view.getId() == R.id.action_btn) {
-            {
+        switch (view.getId()) {
+            case R.id.action_btn: {
                 Intent data = new Intent();
                 data.putExtra("selectedCoreValues",selectedCoreValues);
                 // Setting isActivityPerformed before finish() is done on both exit paths, back
@@ -249,6 +249,7 @@ public class SelectCoreValueListScreen extends EngageBaseActivity implements Swi
                 isActivityPerformed=true;
                 setResult(Activity.RESULT_OK, data);
                 finish();
+                break;
             }
         }
         super.onClick(view);

@@ -283,7 +283,7 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements View.OnCli
         }
     };
 
-    private void updateFilterCursorVisibility(boolean isVisible) {
+    void updateFilterCursorVisibility(boolean isVisible) {
         if (filterEditText != null) {
             filterEditText.setCursorVisible(isVisible);
             filterEditText.setFocusable(isVisible);

@@ -283,7 +283,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     private boolean isGreetingMode;
     String createdFeedId;
     private boolean isSchedulePending;
-    private Boolean announceFlag;
+    private Boolean announceFlag = Boolean.FALSE;
     private boolean acknowledge;
     private boolean isLoadingDrafts;
     private int selectionCount;
@@ -689,7 +689,16 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     static void resumeSharing(ShareScreen screen) {
         screen.isPosting = false;
         screen.isSubmitted = true;
-        screen.continueSharing();
+        if (screen.actionType != null) screen.handleListFilterActions(screen.actionType);
+    }
+
+    /**
+     * Saves the blog post as a draft: the publish flag (hasMention) is cleared, as resetMentionFlag
+     * does for wikis, and the post goes out through submitPost.
+     */
+    static void savePostAsDraft(ShareScreen screen) {
+        screen.hasMention = false;
+        screen.submitPost();
     }
 
     /**
@@ -1370,7 +1379,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                             // The send button becomes enabled only if the loaded description is
                             // non-empty.
                             hasMessage = !description.isEmpty();
-                            updateSendButton();
+                            updateActionButtonState();
                         }
                     } else {
                         MAToast.makeText(activityRef.get(), (String) msg.obj, Toast.LENGTH_LONG);
@@ -1397,10 +1406,10 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                             // Unlike 566, this response also restores the title unconditionally
                             // and reloads the post's attachments. currentPost must be set
                             // beforehand.
-                            addAttachments(currentPost.attachments);
-                            showAttachments();
+                            setAttachments(currentPost.attachments);
+                            renderAttachments();
                             hasMessage = !description.isEmpty();
-                            updateSendButton();
+                            updateActionButtonState();
                         }
                     } else {
                         MAToast.makeText(activityRef.get(), (String) msg.obj, Toast.LENGTH_LONG);
@@ -1672,7 +1681,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 
                     if (selection.size() > 0) {
                         ChipGroup chipGroup = findViewById(R.id.inputChipGroup);
-                        showSelectedUserChips(chipGroup);
+                        rebuildChips(chipGroup);
                     } else {
                         // Keep only the input field in the chip group
                         AutoCompleteTextView edittext = (AutoCompleteTextView) (((ChipGroup) findViewById(R.id.inputChipGroup)).getChildAt(((ChipGroup) findViewById(R.id.inputChipGroup)).getChildCount() - 1));
@@ -1683,7 +1692,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     // Direct-message recipients are handled at once only for a new message; a
                     // draft keeps its selection without that step.
                     if (actionType != null && actionType.equals(getString(R.string.send_direct_messages)) && !isDraft) {
-                        onDirectMessageUsersSelected(selection);
+                        updateDirectMessageRecipients(selection);
                     }
                 }
                 return;
@@ -1696,18 +1705,18 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 } else colleagueId = null;
                 // While an award is pending, the colleague is not applied right away; the To field
                 // is refreshed below instead.
-                if (!awardPending) onColleagueSelected(colleagueId);
+                if (!awardPending) updateHintForColleague(colleagueId);
                 if (Cache.selectionMap != null) {
                     collectSelectedUsers();
                 }
-                if(awardPending || isGreetingMode || isAwardMode) updateToField();
+                if(awardPending || isGreetingMode || isAwardMode) refreshGiveRecipients();
                 return;
             }
             if (requestCode == 225) {
                 // With a pending award and a bundle, this result is read as a member selection
                 // rather than a project choice.
                 if (awardPending && hasBundle) {
-                    updateMemberSelection(intent.getExtras());
+                    applyRecognitionBundle(intent.getExtras());
                     return;
                 }
                 this.projectIds = intent.getExtras().getStringArrayList("data");
@@ -1721,17 +1730,17 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                         }
                     } else projectId = firstId;
                 } else {
-                    // An empty string, not null, marks "no project" here, and onProjectSelected
+                    // An empty string, not null, marks "no project" here, and isPasscodeExpired
                     // gets that value.
                     projectId = "";
                 }
-                onProjectSelected(projectId);
+                isPasscodeExpired(projectId);
                 // A new project choice always clears the idea campaign, and its title is reset to
                 // an empty string.
                 ideaCampaignId = null;
                 setIdeaCampaignTitle("");
                 findViewById(R.id.autoCompleteTextView).requestFocus();
-                if (awardPending || isGreetingMode) updateToField();
+                if (awardPending || isGreetingMode) refreshGiveRecipients();
                 return;
             }
             if (requestCode == 109) {
@@ -1757,7 +1766,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 bundle.putBoolean("specificMember", true);
                 bundle.putStringArrayList("data", selectedEmployees);
                 if (awardPending && hasBundle) {
-                    updateMemberSelection(bundle);
+                    applyRecognitionBundle(bundle);
                 }
                 return;
             }
@@ -1781,7 +1790,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                         handleShareIntent(intent);
                     }
                     hasAttachments = true;
-                    refreshViews();
+                    updateActionButtonState();
                 }
                 return;
             }
@@ -1807,7 +1816,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 
                 awardSubCategory = (AwardSubCategoryModel) categoryModel.subAwards.getElement(awardId);
                 // When the sub-award is not found, none of the award views change, but
-                // refreshViews still runs.
+                // updateActionButtonState still runs.
                 if (awardSubCategory != null) {
                     TextView awardCategory = findViewById(R.id.awardCategory);
                     awardCategory.setText(awardSubCategory.name);
@@ -1865,7 +1874,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 
                     findViewById(R.id.awardDescLayout).setVisibility(View.VISIBLE);
                 }
-                refreshViews();
+                updateActionButtonState();
                 return;
             }
             if (requestCode == 5000) {
@@ -1955,7 +1964,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 item.isSeleted = true;
                 if (isShareStory) clearAttachments();
                 hasAttachments = true;
-                refreshViews();
+                updateActionButtonState();
                 addAttachment(item);
                 return;
             }
@@ -1968,11 +1977,11 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 com.ms.engage.utils.Utility.addGifUrlToRecent(activityRef.get(), selectedList.get(0).sdcardPath, selectedList.get(0).gifSmallUrl);
                 if (isShareStory) clearAttachments();
                 hasAttachments = true;
-                refreshViews();
+                updateActionButtonState();
                 // The whole selection replaces the current gallery items instead of being appended
                 // to them.
                 galleryItems2 = selectedList;
-                showGalleryItems();
+                renderAttachments();
                 Log.d("", selectedList.toString());
                 return;
             }
@@ -2049,7 +2058,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         } else if (id == R.id.select_people_btn) {
             isTeamPost = false;
             if (actionType.equals(getString(R.string.str_ask_a_question)) || actionType.equals(getString(R.string.share_an_update))) {
-                resetForm();
+                resetShareOptions();
             } else if (actionType.equals(getString(R.string.str_give_an_award))) {
                 openCoworkerPicker();
                 setupAwardView("-1");
@@ -2058,15 +2067,15 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 setupGreetingView("-1");
             } else if (actionType.equals(getString(R.string.str_create_a_poll))) {
                 setupPollCompose("-1");
-                resetForm();
+                resetShareOptions();
             } else if (actionType.equals(getString(R.string.post_an_idea))) {
                 setupIdeaView("-1");
-                resetForm();
+                resetShareOptions();
             } else if (actionType.equals(getString(R.string.start_an_idea_compaign))) {
                 setupIdeaCampaignLayout();
-                resetForm();
+                resetShareOptions();
             } else if (actionType.equals(getString(R.string.str_write_a_post)))
-                resetForm();
+                resetShareOptions();
 
         } else if (id == R.id.action_btn) {
             // activityRef is dereferenced throughout without a null check, so it must be set
@@ -2144,7 +2153,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 // The reply is merged into the existing replyComment object rather than a new one,
                 // so fields set above, such as msgContentType, carry into the merge.
                 replyComment = new FeedCommentCreator().mergeComment(commentId, msg_text, Engage.myFullName, "Android",
-                        String.valueOf(new Date().getTime()), Utility.getFelixID(activityRef.get()), getMentionedIds(),
+                        String.valueOf(new Date().getTime()), Utility.getFelixID(activityRef.get()), getMyImageUrl(),
                         false, 0, false, replyComment);
                 replyComment.commentType = 0;
                 replyComment.parentID = ((MModel) parentComment).id;
@@ -2153,7 +2162,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 // The reply goes in at index 0 of the parent's child list before any request is
                 // sent, so it shows first in the cached thread while the request is in flight.
                 parentComment.childCommentList.add(0, replyComment);
-                String gifUrl = getSelectedGifUrl();
+                String gifUrl = getFirstMediaPath();
                 // The gif list is created on demand and then cleared, so a reused reply object
                 // never keeps a gif from an earlier send; at most one gif URL is attached.
                 if (replyComment.gifList == null) {
@@ -2218,7 +2227,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     submitRecognition(false);
                 }
             } else if (view_tag == R.string.str_greeting)
-                sendGreeting();
+                sendMessage2();
             else if (view_tag == R.string.create_a_wiki) {
                 // Wiki creation has three steps chosen by the button tag: "Next" leaves the
                 // settings fragment for the content editor, "Save details" renames the draft, and
@@ -2286,7 +2295,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             if (fromBlogSettings && Utility.isServerVersion13_2(activityRef.get())) {
                 hasMention = false;
                 fromBlogSettings = true;
-                savePostDraft();
+                submitPost();
                 Cache.selectedPostCategory.clear();
                 isActivityPerformed = true;
                 savedState = null;
@@ -2385,7 +2394,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 // Unsaved text or attachments need confirmation before closing. An empty form is
                 // cleared and closed at once.
                 if (attachments.size() > 0 || msg_text.length() > 0) {
-                    showDiscardConfirmation();
+                    showDiscardDialog();
                     return;
                 }
                 clearPendingData();
@@ -2406,7 +2415,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 }
             } else if (id == R.id.item_info || id == R.id.imgView) {
                 CustomGalleryItem galleryItem = this.attachments.get(((Integer) v.getTag()).intValue());
-                previewAttachment(galleryItem);
+                showAttachmentDialog(galleryItem);
             } else if (id == R.id.att_status) {
                 CustomGalleryItem galleryItem = this.attachments.get(((Integer) v.getTag()).intValue());
                 // Status -1 marks the attachment for a fresh upload before the retry. The item is
@@ -2419,7 +2428,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 if (view_tag == R.string.share_on_a_colleagues_wall) {
                     this.openColleagueList();
                 } else if (view_tag == R.string.post_feed_reply) {
-                    this.openRecipientList();
+                    this.openColleagueSelector();
                 }
             } else if(id == R.id.plus_icon){
                 int view_tag = Utility.getViewTag(messageInput);
@@ -2499,7 +2508,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     // Screen type 229 is the only one that opens the recipient list from the plus
                     // icon when no known view tag matches.
                     if(screenType == 229){
-                        openRecipientList();
+                        openColleagueSelector();
                     }
                 }
             } else if (id == R.id.settings_icon) {
@@ -2508,13 +2517,13 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 if (awardPending || this.isGreetingMode)
                     return;
                 else
-                    showComposeSettings();
+                    showVisibilityDialog();
             } else if (id == R.id.cc_layout) {
-                openCcList();
+                openCcTeamSelector();
             } else if (id == R.id.title_layout_idea) {
 
                 if (guestBlocked && Utility.getViewTag(ShareScreen.this.findViewById(R.id.action_title_idea)) == R.string.post_an_idea) {
-                    selectIdeaCampaign();
+                    openIdeaCampaignSelector();
                 }
             } else if (id == R.id.option_one) {
                 // Views without a tag map to -1 and are ignored. Only camera, video and
@@ -2817,7 +2826,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         // Without extras there is nothing to decide the screen type or target, so setup hands off
         // and stops here.
         if (extras == null) {
-            handleMissingExtras();
+            clearAndFinish();
             return;
         }
         // check whether the intent is related to a project or Dm or a Colleague
@@ -2966,6 +2975,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         this.updateGifVisibility(false);
 
         messageInput = findViewById(R.id.compose_msg);
+        mentionInput = messageInput2 = messageInput;
         // Started before the editor and toolbar are built.
         AREditText.startMonitor();
         this.colorPicker = findViewById(R.id.fontColorPicker);
@@ -3077,7 +3087,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                             findViewById(R.id.share_attachment_item).setVisibility(View.VISIBLE);
                             attachments.clear();
                             attachments.addAll(attachmentItems);
-                            addGifAttachments(feed.gifList);
+                            setGalleryFromList(feed.gifList);
                             Cache.SELECTED_ATTACHMENT_COUNT = attachments.size();
                         } else {
                             // The passed id is not in the cache, so a feed is created under that
@@ -3174,7 +3184,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             if (Cache.selectionMap != null && !Cache.selectionMap.isEmpty()) {
 
                 ArrayList<String> keys = new ArrayList<>(Cache.selectionMap.keySet());
-                addSelectedRecipients(keys);
+                updateDirectMessageRecipients(keys);
             }
         }
         if (actionType != null && !actionType.isEmpty()) {
@@ -3288,7 +3298,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 					// immediately with the empty JSON array "[]" as attachment ids.
 					if (galleryItems.size() <= 0 && selectedItems.size() <= 0 && attachmentItems.size() <= 0) {
 						audienceLabel	= isTeamPost ? R.string.share_with_team : R.string.to_all_my_followers;
-						prepareForSend();
+						applyFeedSettings();
 						if (isGroupBoxSelected) {
 							final String jsonString	= Utility.processFeedTitleJSON("",
 																					"",
@@ -3489,8 +3499,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 									uploadModelObj.isSendClicked	= true;
 								}
 							}
-							prepareForSend();
-							// prepareForSend runs before the queue request, matching the order
+							applyFeedSettings();
+							// applyFeedSettings runs before the queue request, matching the order
 							// used on the direct-send paths.
 							MAUploadModelQManager.getInstance().sendRequestForFeed(feed, fromPostDetail, isNotifyEnabled);
 							confirmSubmit();
@@ -3500,7 +3510,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 						final Feed currentFeed	= feed;
 						currentFeed.feedRequestResponse	= 1;
 						currentFeed.ideaTitle	= title;
-						prepareForSend();
+						applyFeedSettings();
 						// Element 0 is the attachment-id string sent to the server, and element 1
 						// is the list of image ids not yet uploaded. A non-empty element 1 sends
 						// control into the upload-queue path.
@@ -3848,7 +3858,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 	 * A single remaining child is treated as the empty state. The selection, team, guest flags and
 	 * the CC state for posts are all reset.
 	 */
-	void handleChipGroupChange(ChipGroup g) {
+	void onChipGroupChanged(ChipGroup g) {
 		if (g.getChildCount() == 1) {
 			// The remaining child is made visible again because it stays as the only element of
 			// the group.
@@ -3879,7 +3889,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 		// camera launch follow each chip edit.
 		limitToTen(selectedProjects);
 		updateToField(teamInput);
-		refreshHeader();
+		updateActionButtonState();
 		launchCameraCapture();
 	}
 
@@ -4256,14 +4266,13 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                         if (order.equalsIgnoreCase("NTO")) {
                             // keep an accepted answer on top
                             if (!currentFeed.comments.isEmpty() && currentFeed.comments.get(0).isAcceptedAnswer) {
-                                // newComment is inserted as a placeholder slot in the cached list;
-                                // it may still be null at this point.
-                                currentFeed.comments.add(1, newComment);
+                                // The placeholder comment2 goes in as a slot in the cached list.
+                                currentFeed.comments.add(1, comment2);
                             } else {
-                                currentFeed.comments.add(0, newComment);
+                                currentFeed.comments.add(0, comment2);
                             }
                         } else {
-                            currentFeed.comments.add(newComment);
+                            currentFeed.comments.add(comment2);
                         }
                         feedId = currentFeed.feedId;
                     }
@@ -4272,7 +4281,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 if (this.extras.getBoolean("fromReader")) {
                     // Reader-launched comments go to the temporary list, because the feed cache
                     // may not hold that feed.
-                    Cache.tempCommentList.add(newComment);
+                    Cache.tempCommentList.add(comment2);
                 }
 
                 if (mentionAdapter != null) {
@@ -4568,7 +4577,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         // Any open NoteSharePermission fragment is removed before the share state is refreshed.
         if (NoteSharePermission != null)
             getSupportFragmentManager().beginTransaction().remove(NoteSharePermission).commit();
-        refreshSharePermissionState();
+        refreshSharedNoteCollaborators();
         TextAwesome shareIcon = findViewById(R.id.shareIcon);
         if (shareIcon != null) {
             if (note.isLinkSharingOn()) {
@@ -4856,6 +4865,17 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
      * Turns rich text mode off. The bar is hidden and the footer shown, all spans are cleared, and
      * the text is reset to its plain string with the cursor at the end.
      */
+    /**
+     * Puts the font and background colour pickers back to the defaults set in onCreate and
+     * returns them as {font, background}.
+     */
+    private int[] getDefaultRichTxtArr() {
+        int[] defaults = {Color.DKGRAY, ContextCompat.getColor(this, R.color.white_semi)};
+        colorPicker.setmDefaultColor(defaults[0]);
+        backgroundColorPicker.setmDefaultColor(defaults[1]);
+        return defaults;
+    }
+
     private void resetRichTextEditor() {
         getDefaultRichTxtArr();
         findViewById(R.id.richTextBar).setTag("");
@@ -4897,7 +4917,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     /**
      * True when any team module is enabled: departments, groups or projects.
      */
-    private boolean hasTeamModules() {
+    private boolean isMangoModule() {
         return AppManager.isMangoDepartments || AppManager.isMangoGroups || AppManager.isMangoProjects;
     }
 
@@ -5168,19 +5188,19 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     private void refreshGiveRecipients() {
         String giveText = getString(R.string.str_give) + ": ";
         if (selectedUsers.size() > 0) {
-            if (isAwardShare || isCategoryAwarded) {
+            if (isAwardMode || awardPending) {
                 ((TextView) findViewById(R.id.to_text_view)).setText(giveText);
             }
-            if (isAwardShare || isCategoryAwarded || isRecipientShare) {
-                addSelectedUserChips((ChipGroup) findViewById(R.id.inputChipGroup));
+            if (isAwardMode || awardPending || isGreetingMode) {
+                rebuildChips((ChipGroup) findViewById(R.id.inputChipGroup));
             }
             return;
         }
         // Subcategories are offered only for a category award with a team chosen, no subcategory
         // picked yet and the keyboard flagged visible.
-        if (isKeyboardVisible && project != null && isCategoryAwarded && awardSubCategory == null) {
+        if (isKeyboardVisible && project != null && awardPending && awardSubCategory == null) {
             ((TextView) findViewById(R.id.to_text_view)).setText(giveText);
-            showAwardSubCategories();
+            openAwardCategories();
         }
         if (selectedUsers.size() == 0) {
             // Keep only the trailing input field of the chip group
@@ -5267,7 +5287,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         findViewById(R.id.to_layout_divider).setVisibility(View.VISIBLE);
         findViewById(R.id.inputChipGroup).setVisibility(View.VISIBLE);
         applyShareTarget(Utility.createOptions(activityRef.get(), false), 0);
-        updateShareTargetViews();
+        updateActionButtonState();
         setIdeaCampaignTitle("");
         String shareWithText = getString(R.string.share_with) + ":";
         ((TextView) findViewById(R.id.to_text_view)).setText(shareWithText);
@@ -5362,20 +5382,20 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     private boolean isStoryReady;
     private boolean isStoryCollectionRequest;
 
-    ArrayList<String> selectedTopicNames;
+    ArrayList<String> selectedTopicNames = new ArrayList<>();
 
 	Project mProject = null;
 	private ColorPickerView colorPickerView;
 	
 	/**
-	 * Switches to individual recipients. The state flags are cleared before onRecipientModeChanged
+	 * Switches to individual recipients. The state flags are cleared before updateActionButtonState
 	 * so it sees the new mode. The team button is then styled as unselected and the people button
 	 * as selected.
 	 */
 	private void selectPeopleTab() {
 		isHeaderTeamSelected = false;
 		isTeamPost = false;
-		onRecipientModeChanged();
+		updateActionButtonState();
 		TextView txtBtn=findViewById(R.id.select_team_btn);
 		txtBtn.setBackground(ContextCompat.getDrawable(activityRef.get(), R.drawable.team_selector_bg_unselected));
 		LayerDrawable ld = (LayerDrawable)txtBtn.getBackground();
@@ -5449,7 +5469,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 	private void selectTeamTab(){
 		isHeaderTeamSelected = true;
 		isTeamPost = true;
-		onRecipientModeChanged();
+		updateActionButtonState();
 		if (teamInput != null)
 			teamInput.setHint(R.string.mangoprojects_display_name);
 		TextView teamBtns=findViewById(R.id.select_team_btn);
@@ -5828,7 +5848,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 	    } else if (mediaType.startsWith("image")) {
 	        // Unlike the video and file branches, there is no size check and no early return for
 	        // images, audio or application. An empty returned list therefore clears that category,
-	        // and all its old items are passed to removeThumbnail.
+	        // and all its old items are passed to removeAttachments.
 	        mixedMediaVideo.addAll(existingImages);
 	        existingImages.clear();
 	        for (CustomGalleryItem attachment : mediaList) {
@@ -6115,23 +6135,23 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 	        // Only the category just changed gets new thumbnails. An "application" pick refreshes
 	        // the shared audio bucket. A "text" pick adds no thumbnails here even though its
 	        // bucket was replaced.
-	        addThumbnails(selectedItems);
+	        createUploadModel(selectedItems);
 	    } else if (mediaType.startsWith("video")) {
-	        addThumbnails(existingVideo);
+	        createUploadModel(existingVideo);
 	    } else if (mediaType.startsWith("image")) {
-	        addThumbnails(existingImages);
+	        createUploadModel(existingImages);
 	    } else if (mediaType.startsWith("audio")) {
-	        addThumbnails(existingAudio);
+	        createUploadModel(existingAudio);
 	    } else if (mediaType.startsWith("application")) {
-	        addThumbnails(existingAudio);
+	        createUploadModel(existingAudio);
 	    } else if (mediaType.startsWith("file")) {
-	        addThumbnails(existingFiles);
+	        createUploadModel(existingFiles);
 	    }
 	    // The global count is updated before stale thumbnails are removed, so it already reflects
 	    // the rebuilt list.
 	    Cache.SELECTED_ATTACHMENT_COUNT = attachments.size();
 	    if (deleteMedia.size() > 0) {
-	        removeThumbnail(deleteMedia);
+	        removeAttachments(deleteMedia);
 	    }
 	}
 
@@ -6140,7 +6160,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 	private void setupRichTextBar(SharedPreferences sharedPreferences) {
 		// Sets up the rich text controls when isNotifyEnabled2 is set, and always wires the plus
 		// button that opens the attachment options dialog.
-		initRichTextEditor();
+		updateRichTextFlags();
 		// Unboxing happens here, so isNotifyEnabled2 must be assigned before this runs or it
 		// throws.
 		if(isNotifyEnabled2) {
@@ -6161,7 +6181,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 						findViewById(R.id.richTextBar).setTag("sticky");
 						activityRef.get().findViewById(R.id.richTextBar).setVisibility(View.VISIBLE);
 						messageInput.setRichTextEnabled(true);
-						refreshRichTextBar();
+						switchToRichText();
 					}
 				});
 			}
@@ -6172,7 +6192,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 					findViewById(R.id.richTextBar).setTag("sticky");
 					activityRef.get().findViewById(R.id.richTextBar).setVisibility(View.VISIBLE);
 					messageInput.setRichTextEnabled(true);
-					refreshRichTextBar();
+					switchToRichText();
 				}else{
 					switchToPlainText();
 				}
@@ -6254,8 +6274,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 			Project p = (Project) item.getObj();
 			// ccIds must be set before this input is used, or selecting a suggestion throws.
 			ccIds.add(p.getId());
-			addChip(chipGroup, p.getId());
-			resetMentionInput(autoCompleteTextView);
+			addProjectChip2(chipGroup, p.getId());
+			updateToField(autoCompleteTextView);
 		});
 
 		autoCompleteTextView.setOnFocusChangeListener((v, hasFocus) -> {
@@ -6288,7 +6308,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 					LinearLayout ll = (LinearLayout) chipGroup.getChildAt(count);
 					// Typing after a chip was highlighted for deletion cancels that highlight.
 					if (ll.isEnabled()) {
-						resetChipState(ll);
+						setChipDisabled(ll);
 					}
 
 				}
@@ -7358,7 +7378,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 }
             }
 
-            postComment(0);
+            sendComment(0);
         } else
             sendDirectMessage(isForwared);
     }
@@ -8235,7 +8255,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         ((TextView) findViewById(R.id.notify_followers_switch)).setText(getString(R.string.str_notify_follower));
         applyShareTarget(Utility.createOptions(activityRef.get(), false), 1);
         ideaCampaignId = null;
-        refreshComposeViews();
+        updateActionButtonState();
         setIdeaCampaignTitle("");
         findViewById(R.id.chipGroupParent).setVisibility(View.GONE);
         findViewById(R.id.to_layout_divider).setVisibility(View.GONE);
@@ -9122,7 +9142,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             else
             {
                 selectedIndex = 0;
-                selectTeam(screen);
+                isPasscodeExpired(screen);
                 if(mentionAdapter != null) launchCameraCapture();
             }
         }
@@ -9371,7 +9391,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 			// colleagueId is cleared after one use so a later setup call does not add the same
 			// colleague to selectedUsers again.
 			colleagueId = "";
-			updateToField();
+			refreshGiveRecipients();
 		}
 
 		resetRichTextEditor();
@@ -9509,7 +9529,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     Feed tmpFeed = (Feed) uploadModel1.modelObj;
                     tmpFeed.feedMessage = message;
                     uploadModel1.isSendClicked = true;
-                    MAUploadModelQManager.getInstance().sendRequestForFeed(feed, feedUploadFlag, isNotifyEnabled);
+                    MAUploadModelQManager.getInstance().sendRequestForFeed(feed, fromPostDetail, isNotifyEnabled);
                     FeedsCache.getInstance().addColleaguesFeed(feed, 0, true);
                     FeedsCache.getInstance().addFeed(feed, 0);
                     FeedsCache.getInstance().addWallFeed(feed, 0);
@@ -9849,7 +9869,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 }
                 setAttachments(currentPost.attachments);
             }
-            onWikiPostLoaded();
+            updateActionButtonState();
             if (Utility.isNetworkAvailable(activityRef.get()))
             {
                 ProgressDialogHandler.show(activityRef.get(), getString(R.string.processing_str), true, false, "2");
@@ -10064,7 +10084,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         }
         updateHeaderBar(sb, setBackIcon);
         headerBar.setBackIcon(R.drawable.logo_with_arrow);
-        setupAwardView(headerBar.getActionBtnTextByTag(R.string.str_send));
+        enableView(headerBar.getActionBtnTextByTag(R.string.str_send));
     }
 
     /**
@@ -10272,7 +10292,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     setupMentionInput(ccInput, ccChips);
                  });
         setupShareWithTeam();
-        findViewById(R.id.cc_plus_icon).setOnClickListener(v -> openCcPicker());
+        findViewById(R.id.cc_plus_icon).setOnClickListener(v -> openCcTeamSelector());
         this.headerBar.hideDownIcon();
         contentLayout.setVisibility(View.GONE);
         composeLayout.setVisibility(View.VISIBLE);
@@ -10429,7 +10449,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     isPasscodeExpired(convId);
                     findViewById(R.id.autoCompleteTextView).setVisibility(View.GONE);
                 } else {
-                    resetForm();
+                    resetShareOptions();
                 }
 
                 compose_title.setText(currentPost.getName());
@@ -10533,7 +10553,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                         ProgressDialogHandler.show(activityRef.get(), getString(R.string.processing_str), true, false, "2");
                         RequestUtility.sendPostDescriptionRequest(activityRef.get(), draftId2);
                     }
-                    refreshTitleState();
+                    updateActionButtonState();
                 }
 
                 if (currentPost.featuredImageUrl != null && !currentPost.featuredImageUrl.isEmpty()) {
@@ -11230,7 +11250,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 // The title and message flags together drive the send button, which is updated on
                 // every edit.
                 hasTitle = !s.toString().isEmpty();
-                updateSendButtonState();
+                updateActionButtonState();
             }
         });
 
@@ -11248,12 +11268,12 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             public void afterTextChanged(Editable s) {
 
                 hasMessage = !s.toString().isEmpty();
-                updateSendButtonState();
+                updateActionButtonState();
 
             }
         });
 
-        updateSendButtonState();
+        updateActionButtonState();
         // The message field is cleared on start except for drafts, blog settings, draft wikis,
         // polls, ideas, campaigns and team-scoped wikis, which keep their prefilled text.
         if (!isDraft && !fromBlogSettings && !isDraftWiki && !actionType.equals(getString(R.string.str_create_a_poll))
@@ -11488,7 +11508,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         // childCount - 1 to keep the input trailing; a child count of 1 therefore means no chips.
         inputChipGroup.addView(inputChipView, inputChipGroup.getChildCount() - 1);
         hasChips = true;
-        updateSendButtonState();
+        updateActionButtonState();
         if (teamInput != null)
             teamInput.setHint("");
         // The cc button appears only when a post has at least one chip, the chip is a non-secret
@@ -12017,7 +12037,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             headerBar.setTextAwesomeButtonAction(R.string.far_fa_ellipsis_v, R.string.far_fa_ellipsis_v, activityRef.get());
         } else {
             headerBar.setLastActionTextBtn(R.string.str_publish, getString(R.string.str_publish), activityRef.get());
-            setupAwardView(headerBar.getActionBtnTextByTag(R.string.str_publish));
+            enableView(headerBar.getActionBtnTextByTag(R.string.str_publish));
         }
         headerBar.setBackIcon(R.drawable.logo_with_arrow);
 
@@ -12303,7 +12323,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 }
             }
             // The popup is dismissed for every item, including rows with no matching action.
-            actionPopup.dismiss();
+            popupWindow.dismiss();
         }
     }
 
@@ -12563,11 +12583,11 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                             // sends message 2 with -217 for both arguments.
                             if (finalObj.getString("storageURL") != null && !finalObj.getString("storageURL").equalsIgnoreCase("error")) {
                                 featuredImagePath = finalObj.getString("storageURL");
-                                // Servers before 15.2 update the award view with the publish
-                                // label; newer ones enable publish inside the blog setting
+                                // Servers before 15.2 enable the publish button here; newer
+                                // ones enable publish inside the blog setting
                                 // fragment.
                                 if (!Utility.isServerVersion15_2(activityRef.get())) {
-                                    setupAwardView(headerBar.getActionBtnTextByTag(R.string.str_publish));
+                                    enableView(headerBar.getActionBtnTextByTag(R.string.str_publish));
                                 } else {
                                     final Fragment fragment = getSupportFragmentManager().findFragmentByTag("BlogSettingFragment");
                                     if (fragment != null)

@@ -623,7 +623,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 	private void launchCameraCapture() {
 		// Derives the pending list from masterToDos, so the order follows the map's key iteration,
 		// not the server order.
-		ArrayList<ToDoModel> list = new ArrayList<>();
+		ArrayList<ToDoItem> list = new ArrayList<>();
 		for (String key : ToDosCache.masterToDos.keySet()) {
 			if (!ToDosCache.masterToDos.get(key).isCompleted)
 				list.add(ToDosCache.masterToDos.get(key));
@@ -1207,7 +1207,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 							break;
 						default:
 							if (isCompletedShown) {
-								ArrayList<ToDoModel> list = new ArrayList<>();
+								ArrayList<ToDoItem> list = new ArrayList<>();
 								for (String key : ToDosCache.masterToDos.keySet()) {
 									if (ToDosCache.masterToDos.get(key).isCompleted)
 										list.add(ToDosCache.masterToDos.get(key));

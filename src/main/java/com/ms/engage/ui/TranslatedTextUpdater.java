@@ -8,9 +8,9 @@ import com.amazonaws.services.translate.model.TranslateTextResult;
  */
 class TranslatedTextUpdater implements Runnable {
     final TranslateTextResult result;
-    final FeedTranslationTask task;
+    final TranslateResultCallback task;
 
-    TranslatedTextUpdater(FeedTranslationTask task, TranslateTextResult result) {
+    TranslatedTextUpdater(TranslateResultCallback task, TranslateTextResult result) {
         this.task = task;
         this.result = result;
     }

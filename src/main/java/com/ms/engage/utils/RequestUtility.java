@@ -7532,9 +7532,9 @@ public class RequestUtility {
 			map.put("offset", true);
 		}
 		transaction.extraInfo = map;
-		// prepareTransaction runs before queueing, so any changes it makes are in place when the
+		// appendLimitOffsetQuery runs before queueing, so the paging query is in the url when the
 		// transaction is sent.
-		prepareTransaction(transaction);
+		appendLimitOffsetQuery(transaction);
 		TransactionQManager.getInstance().addRoRToQueue(transaction);
 	}
 
@@ -7569,7 +7569,7 @@ public class RequestUtility {
 		map.put("ProjectId", project.id);
 		map.put("searchString", searchString);
 		transaction.extraInfo = map;
-		prepareTransaction(transaction);
+		appendLimitOffsetQuery(transaction);
 		TransactionQManager.getInstance().addRoRToQueue(transaction);
 	}
 

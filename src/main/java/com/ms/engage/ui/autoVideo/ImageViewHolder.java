@@ -235,7 +235,7 @@ public class ImageViewHolder extends BaseViewHolder implements
 
 	}
 
-    private void applyScaleType(SimpleDraweeView simpleDraweeView, @Nullable ImageInfo imageInfo) {
+    void applyScaleType(SimpleDraweeView simpleDraweeView, @Nullable ImageInfo imageInfo) {
         if (imageInfo != null) {
             final int width = imageInfo.getWidth();
             final int height = imageInfo.getHeight();
@@ -250,7 +250,7 @@ public class ImageViewHolder extends BaseViewHolder implements
         }
     }
     
-    private void applyScaleAndFocus(ImageInfo imageInfo, SimpleDraweeView attachImageSimpleDraweeView) {
+    void applyScaleAndFocus(ImageInfo imageInfo, SimpleDraweeView attachImageSimpleDraweeView) {
 		final int width = imageInfo.getWidth();
 		final int height = imageInfo.getHeight();
 		// Small images are centered; larger ones are cropped with the focus at the top center so

@@ -212,7 +212,7 @@ public class MentionFeedListFragment extends BaseFeedsListFragment {
 
         parentActivity.customizeHeaderBar();
 
-        CommonHelpers.logWithMap(CommonHelpers.newBuilderFromString("FeedsCache.myMentionedFeedsList "),
+        CommonHelpers.logBuilderList(CommonHelpers.newBuilderFromString("FeedsCache.myMentionedFeedsList "),
                 FeedsCache.myMentionedFeedsList, "");
 
         setFeedListByFilter(parentActivity.selectedFilterPosition);

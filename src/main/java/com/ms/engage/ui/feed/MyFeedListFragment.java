@@ -214,7 +214,7 @@ public class MyFeedListFragment extends BaseFeedsListFragment {
 
         parentActivity.customizeHeaderBar();
 
-        CommonHelpers.logWithMap(CommonHelpers.newBuilderFromString("FeedsCache.feedsList "),
+        CommonHelpers.logBuilderList(CommonHelpers.newBuilderFromString("FeedsCache.feedsList "),
                 FeedsCache.myFeedsList, TAG);
 
         setFeedListByFilter(parentActivity.selectedFilterPosition);

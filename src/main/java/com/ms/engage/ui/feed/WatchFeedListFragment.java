@@ -261,7 +261,7 @@ public class WatchFeedListFragment extends BaseFeedsListFragment {
      * 将给定动态从未读的主动态列表中移除
      */
     public void markFeedAsRead(String feedID) {
-        readFeedIDList.add(BaseFeedsListFragment.feedID);
+        readFeedIDList.add(feedID);
         FeedsCache.getInstance().removeFeedFromCollection(feedID, FeedsCache.unreadPrimaryFeedsList);
     }
 

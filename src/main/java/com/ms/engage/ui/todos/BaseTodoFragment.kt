@@ -274,7 +274,7 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
 
     }
 
-    internal fun updateFilterCursorVisibility(visible: Boolean) {
+    fun updateFilterCursorVisibility(visible: Boolean) {
         requireView().findViewById<EditText>(R.id.filter_edit_text).isCursorVisible = visible
         requireView().findViewById<EditText>(R.id.filter_edit_text).isFocusable = visible
         requireView().findViewById<EditText>(R.id.filter_edit_text).isFocusableInTouchMode = visible

@@ -486,7 +486,7 @@ abstract class BaseGreetingFeedFragment : Fragment(), SwipeRefreshLayout.OnRefre
         }
     }
 
-    private fun viewLink(position: Int) {
+    fun viewLink(position: Int) {
         val intent = Intent(parentActivity, LinkShare::class.java)
         intent.putExtra("link", feedLink!![position])
         parentActivity!!.isActivityPerformed = true
@@ -510,7 +510,7 @@ abstract class BaseGreetingFeedFragment : Fragment(), SwipeRefreshLayout.OnRefre
         }
     }
 
-    private fun sendDeleteRequest() {
+    fun sendDeleteRequest() {
         selPosition = -1
         ProgressDialogHandler.show(
             parentActivity,

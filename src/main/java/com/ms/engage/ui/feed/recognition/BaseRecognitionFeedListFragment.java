@@ -271,7 +271,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
             String lastpresence;
             // Presence value 2 is written together with the "Offline" string on the user object.
             // Both must change together.
-            int lastPrsc = 2;
+            byte lastPrsc = 2;
             lastpresence = preferences.getString("self_presence", "Offline");
             if (!lastpresence.equals("Offline")) {
                 // The other offline steps run only if the user was not already offline. The push

@@ -12,6 +12,6 @@ final class AttachedShowClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // This only forwards the tap to the screen's attachment display handler.
-        FeedSettingScreen.access$attachedShowInFeed(screen);
+        screen.attachedShowInFeed();
     }
 }

@@ -12,6 +12,6 @@ final class CommentOrderClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // This only forwards the tap to the screen's comment-order handler.
-        FeedSettingScreen.access$handleCommentOrder(screen);
+        screen.handleCommentOrder();
     }
 }

@@ -12,6 +12,6 @@ final class FeedAppearClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // This only forwards the tap to the screen's handler for how unread feeds appear.
-        FeedSettingScreen.access$handFeedAppearAsUnread(screen);
+        screen.handFeedAppearAsUnread();
     }
 }

@@ -114,7 +114,7 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
         )
     }
 
-    private fun attachedShowInFeed() {
+    fun attachedShowInFeed() {
         supportFragmentManager.beginTransaction()
             .replace(R.id.container, ShowInFeedFragment(), "showInFeed").commit()
         show(findViewById<FrameLayout>(R.id.container))
@@ -122,7 +122,7 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
         headerBar.setActivityName(getString(R.string.str_show_in_feed), instance.get(), true)
     }
 
-    private fun handFeedAppearAsUnread() {
+    fun handFeedAppearAsUnread() {
         val builder = AlertDialog.Builder(instance.get() as Context, R.style.AppCompatAlertDialogStyle)
         builder.setIcon(0)
         builder.setTitle(R.string.str_unread_feeds_which)
@@ -137,7 +137,7 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
         dialog.show()
     }
 
-    private fun handleCommentOrder() {
+    fun handleCommentOrder() {
         val builder = AlertDialog.Builder(instance.get() as Context, R.style.AppCompatAlertDialogStyle)
         builder.setIcon(0)
         builder.setTitle(R.string.str_display_order_setting)

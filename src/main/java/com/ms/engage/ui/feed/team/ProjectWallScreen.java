@@ -373,7 +373,7 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
     public MResponse cacheModified(MTransaction transaction) {
         ProgressDialogHandler.dismiss(weakActivity.get(), "3");
 
-        CommonHelpers.toLowerCaseChecked("cacheModified() ", transaction.mResponse.response, "ProjectWallScreen");
+        CommonHelpers.logWithMap("cacheModified() ", transaction.mResponse.response, "ProjectWallScreen");
         MResponse mResponse = super.cacheModified(transaction);
         int requestType = transaction.requestType;
 

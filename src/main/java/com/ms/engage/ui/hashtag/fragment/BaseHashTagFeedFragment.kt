@@ -660,7 +660,7 @@ abstract class BaseHashTagFeedFragment : Fragment(), SwipeRefreshLayout.OnRefres
         startActivityForResult(intent, 13)
     }
 
-    private fun viewLink(selectedLink: Int) {
+    fun viewLink(selectedLink: Int) {
         val intent = Intent(activity, LinkShare::class.java)
         // which is the dialog index, so links are picked in list order. A single link uses index
         // 0.
@@ -669,7 +669,7 @@ abstract class BaseHashTagFeedFragment : Fragment(), SwipeRefreshLayout.OnRefres
         startActivity(intent)
     }
 
-    private fun sendDeleteRequest() {
+    fun sendDeleteRequest() {
         // The position is dropped because the row is about to go away.
         selPosition = -1
         ProgressDialogHandler.show(activity, getString(R.string.processing_str), true, false, DIALOG_CHOICE_PROCESSING)

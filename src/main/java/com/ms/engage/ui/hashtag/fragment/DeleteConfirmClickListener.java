@@ -17,6 +17,6 @@ final class DeleteConfirmClickListener implements DialogInterface.OnClickListene
         // The dialog is dismissed before the delete request is sent, so it is gone whichever way
         // the request goes.
         dialogInterface.dismiss();
-        BaseHashTagFeedFragment.access$sendDeleteRequest(this.fragment);
+        this.fragment.sendDeleteRequest();
     }
 }

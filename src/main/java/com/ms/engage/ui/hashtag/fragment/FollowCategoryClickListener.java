@@ -14,6 +14,6 @@ final class FollowCategoryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        HashTagsListFragment.access$openCategory(this.fragment, "FOLLOW");
+        this.fragment.openCategory("FOLLOW");
     }
 }

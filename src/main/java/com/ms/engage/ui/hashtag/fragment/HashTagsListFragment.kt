@@ -96,7 +96,7 @@ class HashTagsListFragment : Fragment() {
         show(requireView().findViewById(R.id.superHashTagSelectedTag))
     }
 
-    internal fun openCategory(category: String) {
+    fun openCategory(category: String) {
         parentActivity.attacheCategoryHashTags(category)
     }
 

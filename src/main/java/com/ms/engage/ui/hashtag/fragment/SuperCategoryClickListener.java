@@ -14,6 +14,6 @@ final class SuperCategoryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        HashTagsListFragment.access$openCategory(this.fragment, "SUPER");
+        this.fragment.openCategory("SUPER");
     }
 }

@@ -15,6 +15,6 @@ final class ViewLinkClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        BaseHashTagFeedFragment.access$viewLink(this.fragment, i);
+        this.fragment.viewLink(i);
     }
 }

@@ -1,0 +1,803 @@
+package com.ms.engage.communication;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.ms.engage.Cache.Cache;
+import com.ms.engage.Cache.Comment;
+import com.ms.engage.Cache.DocsCache;
+import com.ms.engage.Cache.EngageMMessage;
+import com.ms.engage.Cache.EngageUser;
+import com.ms.engage.Cache.Feed;
+import com.ms.engage.Cache.FeedsCache;
+import com.ms.engage.Cache.MAColleaguesCache;
+import com.ms.engage.Cache.MAConversationCache;
+import com.ms.engage.Cache.MATeamsCache;
+import com.ms.engage.Cache.MFile;
+import com.ms.engage.Cache.MFolder;
+import com.ms.engage.Cache.Project;
+import com.ms.engage.Cache.ToDoItem;
+import com.ms.engage.Cache.ToDosCache;
+import com.ms.engage.EngageApp;
+import com.ms.engage.R;
+import com.ms.engage.ui.BaseActivity;
+import com.ms.engage.ui.LoginView;
+import com.ms.engage.ui.SSOAppsWebView;
+import com.ms.engage.utils.FileUtility;
+import com.ms.engage.utils.RequestUtility;
+import com.ms.engage.utils.Utility;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import ms.imfusion.comm.IHttpTransactionListener;
+import ms.imfusion.comm.MResponse;
+import ms.imfusion.comm.MTransaction;
+import ms.imfusion.model.MConversation;
+import ms.imfusion.model.MModel;
+
+/**
+ * Receives every answered (or failed) transaction on the main thread. It first works out whether
+ * the answer is an error and which kind (no network, session expired, device disabled or wiped,
+ * service down, an error the server reported), then turns the answer of the request types that
+ * screens read into the app's models and caches, and last hands the transaction to its cache
+ * listener (the screen's cacheModified).
+ *
+ * Answers are read in the keys the models read: feeds as the short-code maps Feed(HashMap) takes,
+ * teams and colleagues as the maps MATeamsCache.addTeamsToCache and
+ * MAColleaguesCache.addColleaguesToMainList take, chat messages as the maps a pushed chat message
+ * carries. "data" is always an object.
+ */
+public class HttpResponseHandler implements IHttpTransactionListener {
+
+    private static final String TAG = "HttpResponseHandler";
+
+    /** Set while a sign-in started for an expired session is under way, so it starts once. */
+    private static boolean sessionRenewPending;
+
+    @Override
+    public void gotResponse(MTransaction transaction) {
+        if (transaction == null)
+            return;
+        Log.d(TAG, "gotResponse() : BEGIN requestType " + transaction.requestType);
+        MResponse mResponse = transaction.mResponse;
+        if (mResponse.response == null)
+            mResponse.response = new HashMap<String, Object>();
+        Context context = getContext();
+
+        boolean serviceDown = markErrors(transaction, context);
+        if (!mResponse.isError && !serviceDown) {
+            try {
+                handleAnswer(transaction, context);
+            } catch (RuntimeException e) {
+                // An answer in an unexpected shape must not take the app down; the screen still
+                // hears of it and reads what it can.
+                Log.e(TAG, "gotResponse() : answer of requestType " + transaction.requestType + " not read: " + e);
+            }
+        } else if (mResponse.isError) {
+            handleFailure(transaction);
+        }
+
+        if (transaction.cacheModifiedListener != null) {
+            transaction.cacheModifiedListener.cacheModified(transaction);
+        }
+        Log.d(TAG, "gotResponse() : END requestType " + transaction.requestType);
+    }
+
+    private static Context getContext() {
+        if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null)
+            return BaseActivity.baseIntsance.get();
+        if (PushService.getPushService() != null)
+            return PushService.getPushService();
+        if (EngageApp.baseAppIntsance != null)
+            return EngageApp.baseAppIntsance.get();
+        return null;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Errors
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Sets isError, errorString and code for every kind of failure, and "error_code" in the
+     * answer (the HTTP status, "200" for an answer that came through). Returns true for a
+     * service-down answer, which stays a non-error so the screens' service-down path reads it.
+     */
+    private boolean markErrors(MTransaction transaction, Context context) {
+        MResponse mResponse = transaction.mResponse;
+        HashMap<String, Object> response = mResponse.response;
+
+        // No answer at all: the offline path of TransactionRunnable sets only "gotResponse" to
+        // the reason; MHttpManager adds "errorMessage".
+        if (response.containsKey("gotResponse")) {
+            String reason = "" + response.get("gotResponse");
+            String message = response.get("errorMessage") != null ? "" + response.get("errorMessage") : null;
+            if (reason.equals("exception") || reason.equals("host_exception") || reason.equals("errorMessage")) {
+                mResponse.errorString = message != null ? message : mResponse.errorString;
+            } else if (reason.equals("In Airplane mode") && context != null) {
+                mResponse.errorString = context.getString(R.string.in_airplane_mode) + " " + context.getString(R.string.app_name);
+            } else {
+                mResponse.errorString = reason;
+            }
+            if (mResponse.errorString == null && context != null)
+                mResponse.errorString = context.getString(R.string.network_error);
+            mResponse.isError = true;
+            return false;
+        }
+
+        if (!response.containsKey("error_code"))
+            response.put("error_code", mResponse.code != null ? mResponse.code : "200");
+
+        // Service down: {"data": {"Service_Down": "15"}}, whatever the status.
+        Object data = response.get("data");
+        if (data instanceof HashMap && ((HashMap) data).containsKey("Service_Down")) {
+            ((HashMap) data).put("Service_Down", "" + ((HashMap) data).get("Service_Down"));
+            mResponse.isError = false;
+            mResponse.errorString = null;
+            return true;
+        }
+
+        String co = response.get("CO") != null ? "" + response.get("CO") : "";
+
+        // Device disabled or wiped by an admin: "access": {"status": "DP"|"D"|"WP"|"WO", "message"}
+        // or "CO": "DEVICE_DISABLED"|"WIPEOUT_DEVICE".
+        String accessStatus = "";
+        if (response.get("access") instanceof HashMap && ((HashMap) response.get("access")).get("status") != null)
+            accessStatus = "" + ((HashMap) response.get("access")).get("status");
+        if (co.equals("DEVICE_DISABLED") || accessStatus.equalsIgnoreCase("DP") || accessStatus.equalsIgnoreCase("D")) {
+            mResponse.isError = true;
+            mResponse.errorString = "DEVICE_DISABLED";
+            return false;
+        }
+        if (co.equals("WIPEOUT_DEVICE") || accessStatus.equalsIgnoreCase("WP") || accessStatus.equalsIgnoreCase("WO")) {
+            mResponse.isError = true;
+            mResponse.errorString = "WIPEOUT_DEVICE";
+            return false;
+        }
+
+        // Session expired (401): every request but the sign-in itself signs in again; screens read
+        // the handled marker and close quietly.
+        if (co.equals("INVALID_SESSION")) {
+            mResponse.isError = true;
+            if (transaction.requestType == 1) {
+                String message = serverMessage(response);
+                mResponse.errorString = message != null ? message
+                        : (context != null ? context.getString(R.string.error_txt) : "");
+                sessionRenewPending = false;
+            } else if (transaction.requestType != 10) {
+                response.put("CO", "HANDLE_INVALID_SESSION");
+                mResponse.errorString = "";
+                mResponse.code = "401";
+                if (!sessionRenewPending && BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) {
+                    sessionRenewPending = true;
+                    BaseActivity.baseIntsance.get().onSessionExpiry();
+                }
+            }
+            return false;
+        }
+
+        // An error the server reported, with or without an error status.
+        boolean reportsError = response.get("error") instanceof HashMap || response.get("errors") instanceof HashMap;
+        if (mResponse.isError || reportsError) {
+            mResponse.isError = true;
+            String message = serverMessage(response);
+            if (message != null)
+                mResponse.errorString = message;
+            else if (mResponse.errorString == null && response.get("server_error_msg") != null)
+                mResponse.errorString = "" + response.get("server_error_msg");
+            else if (mResponse.errorString == null && context != null)
+                mResponse.errorString = context.getString(R.string.error_txt);
+        }
+        return false;
+    }
+
+    /** The message of an error answer: error.message, error.status, errors.error[.message], message. */
+    private static String serverMessage(HashMap<String, Object> response) {
+        Object error = response.get("error");
+        if (error instanceof HashMap) {
+            Object message = ((HashMap) error).get("message");
+            if (message == null)
+                message = ((HashMap) error).get("status");
+            if (message != null && !("" + message).trim().isEmpty())
+                return "" + message;
+        } else if (error instanceof String && !((String) error).trim().isEmpty()) {
+            return (String) error;
+        }
+        Object errors = response.get("errors");
+        if (errors instanceof HashMap) {
+            Object inner = ((HashMap) errors).get("error");
+            if (inner instanceof ArrayList && !((ArrayList) inner).isEmpty())
+                inner = ((ArrayList) inner).get(0);
+            if (inner instanceof HashMap && ((HashMap) inner).get("message") != null)
+                return "" + ((HashMap) inner).get("message");
+            if (inner instanceof String)
+                return (String) inner;
+        }
+        if (response.get("errorMessage") != null)
+            return "" + response.get("errorMessage");
+        if (response.get("message") instanceof String && !((String) response.get("message")).trim().isEmpty())
+            return (String) response.get("message");
+        return null;
+    }
+
+    /** Marks the request flags of a failed list request and tells the waiting lists. */
+    private void handleFailure(MTransaction transaction) {
+        switch (transaction.requestType) {
+            case 1:
+                sessionRenewPending = false;
+                break;
+            case 2:
+            case 46:
+            case 61:
+                Cache.isWhatsNewRequestSent = false;
+                Cache.refreshFeedsRequestNotSent = true;
+                break;
+            case 263:
+                Cache.inboxRequestResponse = 3;
+                break;
+            case 275:
+                Cache.unreadInboxRequestResponse = 3;
+                break;
+            case 256:
+            case 289:
+                Cache.colleaguesRequestResponse = 3;
+                if (Cache.listener != null)
+                    Cache.listener.gotColleaguesData();
+                break;
+            case 53:
+                Cache.projectsRequestResponse = 3;
+                if (Cache.projectListener != null)
+                    Cache.projectListener.gotProjectList(3);
+                break;
+            case 278:
+                Cache.docsRequestResponse = 3;
+                if (Cache.docsListener != null && transaction.extraInfo instanceof String)
+                    Cache.docsListener.gotDocsList(3, (String) transaction.extraInfo);
+                break;
+            default:
+                break;
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Answers
+    // ------------------------------------------------------------------------------------------
+
+    private void handleAnswer(MTransaction transaction, Context context) {
+        HashMap<String, Object> response = transaction.mResponse.response;
+        int requestType = transaction.requestType;
+        switch (requestType) {
+            case 1:
+                handleLogin(transaction, context);
+                break;
+            case 135:
+                handleConfiguration(transaction, context);
+                break;
+            // feed lists
+            case 2:
+            case 46:
+                handleFeedList(transaction, FeedsCache.myFeedsList);
+                if (requestType == 46) {
+                    Cache.refreshFeedsRequestNotSent = true;
+                    if (Cache.feedsListner != null)
+                        Cache.feedsListner.gotFeedsList(requestType, -129);
+                }
+                break;
+            case 61:
+            case 62:
+                Cache.whatsnewFeedRequestResponse = true;
+                Cache.isWhatsNewRequestSent = false;
+                handleFeedList(transaction, FeedsCache.myUnreadFeedsList);
+                break;
+            case 43:
+                handleFeedList(transaction, FeedsCache.myWatchedFeedsList);
+                break;
+            case 45:
+            case 48:
+                Cache.mentionFeedRequestResponse = true;
+                handleFeedList(transaction, FeedsCache.myMentionedFeedsList);
+                break;
+            case 308:
+            case 313:
+                handleFeedList(transaction, FeedsCache.unreadmyMentionedFeedsList);
+                break;
+            case 304:
+            case 309:
+                handleFeedList(transaction, FeedsCache.primaryFeedsList);
+                break;
+            case 305:
+            case 310:
+                handleFeedList(transaction, FeedsCache.unreadPrimaryFeedsList);
+                break;
+            case 306:
+            case 311:
+                handleFeedList(transaction, FeedsCache.secondaryFeedsList);
+                break;
+            case 307:
+            case 312:
+                handleFeedList(transaction, FeedsCache.unreadSecondaryFeedsList);
+                break;
+            // a new post or status update
+            case 200:
+            case 340:
+            case 680:
+                handleNewFeed(transaction);
+                break;
+            // a new comment
+            case 8:
+                handleNewComment(transaction);
+                break;
+            // chats
+            case 263:
+                handleConversations(transaction);
+                Cache.inboxRequestResponse = 2;
+                break;
+            case 275:
+                handleConversations(transaction);
+                Cache.unreadInboxRequestResponse = 2;
+                break;
+            case 67:
+                handleConversations(transaction);
+                Cache.whatsnewChatRequestResponse = true;
+                break;
+            case 258:
+                handleChatHistory(transaction);
+                break;
+            // colleagues
+            case 289:
+            case 256:
+                handleColleagues(transaction);
+                break;
+            case 110:
+                handleFollowers(transaction);
+                break;
+            // teams
+            case 53:
+                handleTeams(transaction);
+                break;
+            // documents
+            case 278:
+                handleFolderDocs(transaction);
+                break;
+            default:
+                // The screen that sent it reads the answer itself; a to-do list among them gets
+                // its items as ToDoItem objects.
+                handleToDoList(transaction);
+                break;
+        }
+    }
+
+    /**
+     * A to-do list (todos/pending.json, todos/completed.json): data.TODO_LIST holds maps with id,
+     * title, priority, position, updated_at (milliseconds) and is_completed ("true"/"false"); they
+     * are replaced in the answer by ToDoItem objects and kept in ToDosCache.masterToDos (the other
+     * user's list, asked for with share_user_id, in masterToDosOther).
+     */
+    private void handleToDoList(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("TODO_LIST") instanceof ArrayList))
+            return;
+        boolean other = transaction.url != null && transaction.url.contains("share_user_id=");
+        ArrayList<ToDoItem> items = new ArrayList<ToDoItem>();
+        for (Object item : (ArrayList) data.get("TODO_LIST")) {
+            if (item instanceof ToDoItem) {
+                items.add((ToDoItem) item);
+            } else if (item instanceof HashMap) {
+                HashMap map = (HashMap) item;
+                String id = text(map, "id");
+                if (id.isEmpty())
+                    continue;
+                ToDoItem toDo = new ToDoItem(id, Utility.decodeTags(text(map, "title")), (int) toLong(text(map, "priority")),
+                        (int) toLong(text(map, "position")), toLong(text(map, "updated_at")),
+                        text(map, "is_completed").equalsIgnoreCase("true"));
+                items.add(toDo);
+                if (other)
+                    ToDosCache.masterToDosOther.put(id, toDo);
+                else
+                    ToDosCache.masterToDos.put(id, toDo);
+            }
+        }
+        data.put("TODO_LIST", items);
+    }
+
+    /**
+     * login.json: the session, the user and the company host are kept (Utility.handleLoginResponse)
+     * and the configuration is asked for next, for the same listener; the sign-in screens wait for
+     * it. "isLoginSuccess" tells them the answer was read.
+     */
+    private void handleLogin(MTransaction transaction, Context context) {
+        sessionRenewPending = false;
+        if (context == null)
+            return;
+        HashMap<String, Object> response = transaction.mResponse.response;
+        boolean success = Utility.handleLoginResponse(context, response, transaction.cacheModifiedListener);
+        response.put("isLoginSuccess", success);
+        if (success) {
+            RequestUtility.sendConfigurationRequest(transaction.cacheModifiedListener, context, false);
+        } else {
+            transaction.mResponse.isError = true;
+            String message = serverMessage(response);
+            transaction.mResponse.errorString = message != null ? message : context.getString(R.string.error_txt);
+        }
+    }
+
+    /**
+     * configuration.json: the sign-in screens keep the settings themselves; for every other screen
+     * they are kept here.
+     */
+    private void handleConfiguration(MTransaction transaction, Context context) {
+        if (context == null)
+            return;
+        Object listener = transaction.cacheModifiedListener;
+        if (listener instanceof LoginView || listener instanceof SSOAppsWebView)
+            return;
+        Utility.handleConfigurationSettings(context, transaction.mResponse.response,
+                transaction.cacheModifiedListener, transaction.extraInfo);
+    }
+
+    // ---- feeds ----
+
+    /**
+     * A feed list: data.FEED_LIST holds the feed maps (short codes, see Feed(HashMap)). They are
+     * replaced in the answer by the cached Feed objects, and the first page replaces the screen's
+     * list while a later page (an "offset=" other than 0 in the address) is added to it.
+     */
+    private void handleFeedList(MTransaction transaction, ArrayList<Feed> destination) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null)
+            return;
+        ArrayList<Feed> feeds = readFeeds(data.get("FEED_LIST"));
+        data.put("FEED_LIST", feeds);
+        if (isFirstPage(transaction.url))
+            destination.clear();
+        FeedsCache.getInstance().addFeedstoCollection(feeds, destination);
+        // the cached objects stand in the answer as well
+        for (int i = 0; i < feeds.size(); i++) {
+            Feed cached = FeedsCache.getInstance().getFeed(feeds.get(i).feedId);
+            if (cached != null)
+                feeds.set(i, cached);
+        }
+    }
+
+    private static boolean isFirstPage(String url) {
+        if (url == null)
+            return true;
+        int index = url.indexOf("offset=");
+        if (index < 0)
+            return true;
+        int end = url.indexOf('&', index);
+        String offset = url.substring(index + 7, end < 0 ? url.length() : end);
+        return offset.isEmpty() || offset.equals("0");
+    }
+
+    private static ArrayList<Feed> readFeeds(Object list) {
+        ArrayList<Feed> feeds = new ArrayList<Feed>();
+        if (!(list instanceof ArrayList))
+            return feeds;
+        for (Object item : (ArrayList) list) {
+            if (item instanceof Feed) {
+                feeds.add((Feed) item);
+            } else if (item instanceof HashMap) {
+                try {
+                    feeds.add(new Feed((HashMap) item));
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "readFeeds() : feed skipped " + e);
+                }
+            }
+        }
+        return feeds;
+    }
+
+    /**
+     * A post or status update the user wrote: data.FEED (or data itself) is the new feed; it takes
+     * the place of the local placeholder (extraInfo tempFeedId) at the top of the feed.
+     */
+    private void handleNewFeed(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null)
+            return;
+        HashMap feedMap = data.get("FEED") instanceof HashMap ? (HashMap) data.get("FEED") : data;
+        if (feedMap.get("HI") == null)
+            return;
+        Feed feed = new Feed(feedMap);
+        String tempFeedId = null;
+        if (transaction.extraInfo instanceof HashMap && ((HashMap) transaction.extraInfo).get("tempFeedId") != null)
+            tempFeedId = "" + ((HashMap) transaction.extraInfo).get("tempFeedId");
+        if (tempFeedId != null && FeedsCache.getInstance().getFeed(tempFeedId) != null) {
+            int index = FeedsCache.myFeedsList.indexOf(FeedsCache.getInstance().getFeed(tempFeedId));
+            FeedsCache.getInstance().addFeed(feed, index < 0 ? 0 : index, tempFeedId);
+        } else {
+            FeedsCache.getInstance().addFeed(feed, 0);
+        }
+        data.put("FEED", FeedsCache.getInstance().getFeed(feed.feedId));
+    }
+
+    /**
+     * A comment the user wrote: the placeholder comment shown meanwhile (extraInfo dummyComment)
+     * takes the id the server gave it (data.id, or data.comment.id).
+     */
+    private void handleNewComment(MTransaction transaction) {
+        if (!(transaction.extraInfo instanceof HashMap))
+            return;
+        Object dummy = ((HashMap) transaction.extraInfo).get("dummyComment");
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (!(dummy instanceof Comment) || data == null)
+            return;
+        HashMap commentMap = data.get("comment") instanceof HashMap ? (HashMap) data.get("comment") : data;
+        if (commentMap.get("id") != null)
+            ((Comment) dummy).id = "" + commentMap.get("id");
+    }
+
+    // ---- chats ----
+
+    /**
+     * A conversation list: data.conversations holds one map per conversation: id, name,
+     * is_group ("true"/"false"), other_user_id (1:1 chats), photo, has_default_photo,
+     * unread ("true"/"false"), updated_at (milliseconds), creator_id, conv_sub_type,
+     * is_muted, has_important_message ("1"/"0"), last_message (a chat message map, see
+     * readMessage). The conversations go into MAConversationCache (convList, unreadConvList,
+     * importnatConvList); a first page (no updated_from) clears what the server no longer lists.
+     */
+    private void handleConversations(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("conversations") instanceof ArrayList))
+            return;
+        ArrayList<MConversation> received = new ArrayList<MConversation>();
+        for (Object item : (ArrayList) data.get("conversations")) {
+            if (item instanceof HashMap) {
+                MConversation conversation = readConversation((HashMap) item);
+                if (conversation != null)
+                    received.add(conversation);
+            }
+        }
+        MAConversationCache.getInstance().handleConversations(transaction, received);
+        if (Cache.conversationsListener != null)
+            Cache.conversationsListener.gotConversationsList(received.size());
+    }
+
+    private static MConversation readConversation(HashMap map) {
+        String id = text(map, "id");
+        if (id.isEmpty())
+            return null;
+        String name = text(map, "name");
+        MConversation conversation;
+        boolean isGroup = text(map, "is_group").equalsIgnoreCase("true");
+        if (isGroup) {
+            conversation = new Project(id, name);
+        } else {
+            conversation = new MConversation(id, name, 0);
+        }
+        conversation.isGroup = isGroup;
+        conversation.otherUserID = map.get("other_user_id") != null ? text(map, "other_user_id") : null;
+        conversation.creatorID = text(map, "creator_id");
+        conversation.convSubType = text(map, "conv_sub_type");
+        String photo = text(map, "photo");
+        conversation.profileImageUrl = photo.isEmpty() ? photo : Utility.convertToHDImage(photo);
+        conversation.hasDefaultPhoto = photo.isEmpty() ? text(map, "has_default_photo").equalsIgnoreCase("true")
+                : Utility.isDefaultPhoto(conversation.profileImageUrl);
+        conversation.isUnread = text(map, "unread").equalsIgnoreCase("true");
+        conversation.isMute = text(map, "is_muted").equalsIgnoreCase("true");
+        conversation.hasImportantMessage = text(map, "has_important_message").equals("1") ? 1 : 0;
+        String updatedAt = text(map, "updated_at");
+        conversation.updatedTime = updatedAt;
+        long lastActive = toLong(updatedAt);
+        if (lastActive != 0)
+            conversation.setLastActiveAt(lastActive);
+        if (map.get("last_message") instanceof HashMap) {
+            HashMap messageMap = (HashMap) map.get("last_message");
+            messageMap.put("to", id);
+            EngageMMessage message = readMessage(messageMap);
+            if (message != null) {
+                message.conv = conversation;
+                conversation.lastMessage = message;
+            }
+        }
+        return conversation;
+    }
+
+    /**
+     * Older chat messages of one conversation (chats/get_history.json): data.CHAT_MESSAGE_LIST
+     * holds the message maps; they are replaced in the answer by EngageMMessage objects and put in
+     * front of the conversation's messages. The conversation id comes from the request; the answer
+     * gets it as "OI".
+     */
+    private void handleChatHistory(MTransaction transaction) {
+        HashMap<String, Object> response = transaction.mResponse.response;
+        HashMap data = dataMap(response);
+        if (data == null || !(transaction.extraInfo instanceof HashMap))
+            return;
+        String convId = "" + ((HashMap) transaction.extraInfo).get("convId");
+        ArrayList<EngageMMessage> messages = new ArrayList<EngageMMessage>();
+        if (data.get("CHAT_MESSAGE_LIST") instanceof ArrayList) {
+            for (Object item : (ArrayList) data.get("CHAT_MESSAGE_LIST")) {
+                if (item instanceof HashMap) {
+                    ((HashMap) item).put("to", convId);
+                    EngageMMessage message = readMessage((HashMap) item);
+                    if (message != null)
+                        messages.add(message);
+                } else if (item instanceof EngageMMessage) {
+                    messages.add((EngageMMessage) item);
+                }
+            }
+        }
+        data.put("CHAT_MESSAGE_LIST", messages);
+        data.put("team_id", convId);
+        response.put("OI", convId);
+        MAConversationCache.getInstance().addMessagesToConversation(data, true);
+    }
+
+    /**
+     * One chat message, in the keys of a pushed message: msgID (the time id, milliseconds),
+     * from (sender id), userName, body, msgSubType, ack_status ("D"/"Seen"/...), photo.
+     */
+    private static EngageMMessage readMessage(HashMap map) {
+        String id = text(map, "msgID");
+        if (id.isEmpty())
+            id = text(map, "id");
+        if (id.isEmpty())
+            return null;
+        String sender = text(map, "from");
+        if (sender.isEmpty())
+            sender = text(map, "userId");
+        long time = toLong(text(map, "created_at"));
+        if (time == 0)
+            time = toLong(id);
+        String body = Utility.decodeTags(text(map, "body"));
+        EngageMMessage message = new EngageMMessage(sender, id, body.getBytes(), (byte) 0, (byte) 1, time,
+                text(map, "userName"));
+        message.senderId = sender;
+        message.fromUserName = text(map, "userName");
+        String photo = text(map, "photo");
+        if (!photo.isEmpty())
+            message.senderImageUrl = Utility.convertToHDImage(photo);
+        message.ackStatus = map.get("ack_status") != null ? EngageMMessage.getAckStatus(text(map, "ack_status")) : 2;
+        message.bubbleUIFileType = sender.equals(com.ms.engage.Engage.felixId) ? 12 : 11;
+        return message;
+    }
+
+    // ---- colleagues ----
+
+    /**
+     * users.json: data.users holds one map per colleague as MAColleaguesCache.addColleaguesToMainList
+     * reads them (id as a number, name, photo, email, has_default_photo, presence keys,
+     * conversation_id, active_at).
+     */
+    private void handleColleagues(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data != null && data.get("users") instanceof ArrayList) {
+            ArrayList<HashMap> users = new ArrayList<HashMap>();
+            for (Object item : (ArrayList) data.get("users")) {
+                if (item instanceof HashMap)
+                    users.add((HashMap) item);
+            }
+            MAColleaguesCache.addColleaguesToMainList(users);
+            Cache.colleaguesCached = true;
+        }
+        Cache.colleaguesRequestResponse = 2;
+        if (Cache.listener != null)
+            Cache.listener.gotColleaguesData();
+    }
+
+    /**
+     * Followers and following lists: data.users holds colleague maps in short codes
+     * (MAColleaguesCache.formColleagueModel); they are replaced in the answer by EngageUser objects.
+     */
+    private void handleFollowers(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("users") instanceof ArrayList))
+            return;
+        ArrayList<EngageUser> users = new ArrayList<EngageUser>();
+        for (Object item : (ArrayList) data.get("users")) {
+            if (item instanceof HashMap) {
+                HashMap map = (HashMap) item;
+                EngageUser cached = map.get("FD") != null ? MAColleaguesCache.getColleague("" + map.get("FD")) : null;
+                EngageUser user = MAColleaguesCache.formColleagueModel(map, map.get("ZT") != null ? "" + map.get("ZT") : "Offline");
+                users.add(cached != null ? cached : user);
+            } else if (item instanceof EngageUser) {
+                users.add((EngageUser) item);
+            }
+        }
+        data.put("users", users);
+    }
+
+    // ---- teams ----
+
+    /** teams.json: data.teams holds one map per team as MATeamsCache.addTeamsToCache reads them. */
+    private void handleTeams(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data != null && data.get("teams") instanceof ArrayList)
+            MATeamsCache.addTeamsToCache((ArrayList) data.get("teams"));
+        Cache.projectsRequestResponse = 2;
+        if (Cache.projectListener != null)
+            Cache.projectListener.gotProjectList(2);
+    }
+
+    // ---- documents ----
+
+    /**
+     * The contents of one folder (folders/<id>/files.json): data.folders and data.files hold maps
+     * with id and name (folders as FileUtility.createFolder reads them; files also in the short
+     * codes of MFile(HashMap) when "IN" is given). They become the folder's children in DocsCache.
+     */
+    private void handleFolderDocs(MTransaction transaction) {
+        String folderId = transaction.extraInfo instanceof String ? (String) transaction.extraInfo : null;
+        HashMap data = dataMap(transaction.mResponse.response);
+        MFolder folder = null;
+        if (folderId != null) {
+            Object cached = DocsCache.masterDocsList.get(folderId);
+            if (cached == null)
+                cached = DocsCache.searchDocsList.getElement(folderId);
+            if (cached instanceof MFolder)
+                folder = (MFolder) cached;
+        }
+        if (folder != null && data != null) {
+            if (isFirstPage(transaction.url)) {
+                folder.folders.clear();
+                folder.files.clear();
+            }
+            if (data.get("folders") instanceof ArrayList) {
+                for (Object item : (ArrayList) data.get("folders")) {
+                    if (!(item instanceof HashMap))
+                        continue;
+                    MFolder child = FileUtility.createFolder((HashMap) item);
+                    Object known = DocsCache.masterDocsList.get(child.id);
+                    if (known instanceof MFolder)
+                        child = (MFolder) known;
+                    child.parentDocID = folder.id;
+                    DocsCache.masterDocsList.put(child.id, child);
+                    if (!folder.folders.contains(child))
+                        folder.folders.add(child);
+                }
+            }
+            if (data.get("files") instanceof ArrayList) {
+                for (Object item : (ArrayList) data.get("files")) {
+                    if (!(item instanceof HashMap))
+                        continue;
+                    HashMap map = (HashMap) item;
+                    MFile file = map.containsKey("IN") ? new MFile(map) : new MFile(text(map, "id"), text(map, "name"));
+                    Object known = DocsCache.masterDocsList.get(((MModel) file).id);
+                    if (known instanceof MFile) {
+                        if (map.containsKey("IN"))
+                            ((MFile) known).merge(map);
+                        file = (MFile) known;
+                    }
+                    file.parentDocID = folder.id;
+                    DocsCache.masterDocsList.put(((MModel) file).id, file);
+                    if (!folder.files.contains(file))
+                        folder.files.add(file);
+                }
+            }
+        }
+        Cache.docsRequestResponse = 2;
+        if (Cache.docsListener != null && folderId != null)
+            Cache.docsListener.gotDocsList(2, folderId);
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    private static HashMap dataMap(HashMap<String, Object> response) {
+        Object data = response.get("data");
+        return data instanceof HashMap ? (HashMap) data : null;
+    }
+
+    private static String text(HashMap map, String key) {
+        Object value = map.get(key);
+        if (value == null || "null".equals("" + value))
+            return "";
+        if (value instanceof Double && ((Double) value) == Math.floor((Double) value))
+            return String.valueOf(((Double) value).longValue());
+        return "" + value;
+    }
+
+    private static long toLong(String value) {
+        if (value == null || value.isEmpty())
+            return 0;
+        try {
+            long number = Long.parseLong(value);
+            // seconds are taken as milliseconds
+            return value.length() == 10 ? number * 1000 : number;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

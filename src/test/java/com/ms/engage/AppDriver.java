@@ -1,0 +1,81 @@
+package com.ms.engage;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Drives the app as Android would under Robolectric: starts the services it asks for, runs its looper, follows its screens. */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    /** Starts every service the app asked for since the last call, as the platform would. */
+    @SuppressWarnings("unchecked")
+    public static void startRequestedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** Runs the main looper (and lets the app's background threads work) until the condition holds. */
+    public static boolean idleUntil(BooleanSupplier done, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            startRequestedServices();
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Waits for the screen that the given one starts, and starts it. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected, long timeoutMs) throws Exception {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            if (i == null) i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            next[0] = i;
+            return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(expected.getName());
+        }, timeoutMs);
+        assertNotNull("no " + expected.getSimpleName() + " was started", next[0]);
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** The texts a screen shows, in view order. */
+    public static String texts(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            CharSequence h = ((TextView) v).getHint();
+            if (t != null && t.length() > 0) sb.append(t).append('\n');
+            else if (h != null && h.length() > 0) sb.append('[').append(h).append("]\n");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+        }
+    }
+}
