@@ -28,6 +28,7 @@ public final class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) continue;
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         }
@@ -55,6 +56,9 @@ public final class AppDriver {
             return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(expected.getName());
         }, timeoutMs);
         assertNotNull("no " + expected.getSimpleName() + " was started", next[0]);
+        // taken off the list of started screens, so the next wait sees only what comes after
+        if (shadowOf(from).peekNextStartedActivity() == next[0]) shadowOf(from).getNextStartedActivity();
+        else shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(expected, next[0]).setup().get();
     }
 
