@@ -161,6 +161,7 @@ final class Api {
         data.put("user_id", Json.text(user.get("id")));
         data.put("name", Json.text(user.get("name")));
         data.put("email", Json.text(user.get("email")));
+        data.put("photo", Json.text(user.get("photo")));
         data.put("domain_url", server.domainUrl());
         data.put("is_admin", Json.text(user.getOrDefault("is_admin", false)));
         data.put("user_type", Json.text(user.getOrDefault("user_type", "")));

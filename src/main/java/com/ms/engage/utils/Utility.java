@@ -2721,6 +2721,10 @@ public class Utility {
                 Engage.url = domain.substring(dot + 1);
             }
         }
+        // The signed-in user, with the photo the profile screens show (the one made before sign-in had neither).
+        if (Engage.myUser == null || !userId.equals(Engage.myUser.userID))
+            Engage.myUser = new EngageUser(userId, name);
+        Engage.myUser.imageUrl = firstValue(data, response, "photo", "image_url");
         Engage.isAdmin = "true".equalsIgnoreCase(firstValue(data, response, "is_admin", "admin"));
         Engage.isGuestUser = "G".equalsIgnoreCase(firstValue(data, response, "user_type", "type"));
         SharedPreferences.Editor editor = PulsePreferencesUtility.INSTANCE.get(context).edit();
