@@ -12,10 +12,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ms.engage.tour.PrefsManager;
+import com.ms.engage.utils.PulsePreferencesUtility;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import stubserver.StubServer;
 
 /** Drives the app as Android would under Robolectric: starts the services it asks for, runs its looper, follows its screens. */
 public final class AppDriver {
@@ -60,6 +73,31 @@ public final class AppDriver {
         if (shadowOf(from).peekNextStartedActivity() == next[0]) shadowOf(from).getNextStartedActivity();
         else shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /**
+     * A user who signed in on an earlier run: signs in to the server as the sign-in screen would and keeps the session
+     * where the app keeps it (the profile set up, the tour seen), so that the next start of the app goes to its landing
+     * screen. Returns the user's id.
+     */
+    public static String restoreSession(StubServer server, String email, String password) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL(server.apiBase() + "login.json").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("username=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        JsonObject data = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+        Application app = RuntimeEnvironment.getApplication();
+        PulsePreferencesUtility.INSTANCE.get(app).edit()
+                .putBoolean("last_logged_in", false)
+                .putString("session_id", data.get("session_id").getAsString())
+                .putString("felix_id", data.get("user_id").getAsString())
+                .putString("my_name", data.get("name").getAsString())
+                .putString("domain", server.domain())
+                .putString("server_url", server.serverUrl())
+                .putBoolean("user_already_logged_in", true)
+                .commit();
+        app.getSharedPreferences("material_showcase_prefs", 0).edit().putInt("status_app_tour", PrefsManager.SEQUENCE_FINISHED).commit();
+        return data.get("user_id").getAsString();
     }
 
     /** The texts a screen shows, in view order. */
