@@ -1,0 +1,70 @@
+package com.ms.engage.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.Engage;
+import com.ms.engage.R;
+import com.ms.engage.TestServer;
+import com.ms.engage.ui.LoginView;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.widget.menudrawer.MenuDrawer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The app's own widgets on its screens: the landing screen's tool bar and side menu, the sign-in screen's toast. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenWidgetsTest {
+    private BaseFeedListActivity landing() throws Exception {
+        AppDriver.restoreSession(TestServer.get(), "alice@acme.test", "alice-pass-1");
+        Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
+        BaseFeedListActivity feed = AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
+        AppDriver.idleUntil(() -> false, 1000);
+        return feed;
+    }
+
+    @Test
+    public void toolBarShowsTheTitleAndItsActionViews() throws Exception {
+        BaseFeedListActivity feed = landing();
+        TextView title = feed.headerBar.toolbar.findViewById(R.id.activity_title);
+        assertEquals("News Feed (All)", title.getText().toString());
+        assertTrue(title.isShown());
+        View whatsNew = feed.headerBar.toolbar.findViewById(R.id.whats_new_action);
+        assertNotNull(whatsNew);
+        assertTrue(whatsNew.isShown());
+    }
+
+    @Test
+    public void sideMenuOpensAndTheBackKeyClosesIt() throws Exception {
+        BaseFeedListActivity feed = landing();
+        MenuDrawer drawer = feed.mMenuDrawer;
+        drawer.toggleMenu();
+        AppDriver.idleUntil(() -> drawer.getDrawerState() == MenuDrawer.STATE_OPEN, 2000);
+        assertEquals(MenuDrawer.STATE_OPEN, drawer.getDrawerState());
+        feed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppDriver.idleUntil(() -> drawer.getDrawerState() == MenuDrawer.STATE_CLOSED, 2000);
+        assertEquals(MenuDrawer.STATE_CLOSED, drawer.getDrawerState());
+        assertTrue(!feed.isFinishing());
+    }
+
+    @Test
+    public void toastTellsOfAMissingPassword() throws Exception {
+        Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
+        LoginView signIn = AppDriver.follow(launcher, LoginView.class, 20000);
+        ((EditText) signIn.findViewById(R.id.login_id_edit)).setText("bob@acme.test");
+        signIn.findViewById(R.id.login_btn).performClick();
+        AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null, 1000);
+        assertEquals(signIn.getString(R.string.password_validation_msg), ShadowToast.getTextOfLatestToast());
+    }
+}
