@@ -128,7 +128,7 @@ public class MHttpManager {
                 byte[] bytes = body.getBytes("UTF-8");
                 connection.setRequestProperty("Content-Type", json ? "application/json; charset=utf-8" : "application/xml; charset=utf-8");
                 connection.setDoOutput(true);
-                connection.setFixedLengthStreamingMode(bytes.length);
+                // not in streaming mode: a streamed request's 401 answer comes without its body
                 OutputStream out = connection.getOutputStream();
                 try {
                     out.write(bytes);
