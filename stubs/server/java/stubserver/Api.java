@@ -844,16 +844,23 @@ final class Api {
             Map<String, Object> conversation = chat(call, call.param("conversation_id"));
             if (conversation == null)
                 return Reply.notFound("Conversation");
-            long before = Store.num(call.param("created_at"));
-            int limit = call.intParam("limit", 50);
+            // created_at is the cursor, a message id ("0": none); a negative limit asks for the
+            // messages before it (the latest when there is none), a positive one for those after it
+            long cursor = Store.num(call.param("created_at"));
+            int limit = call.intParam("limit", -50);
             List<Map<String, Object>> all = messages(call.param("conversation_id"));
-            List<Map<String, Object>> older = new ArrayList<>();
-            for (Map<String, Object> message : all)
-                if (before <= 0 || Store.num(message.get("created_at")) < before)
-                    older.add(message);
+            List<Map<String, Object>> chosen = new ArrayList<>();
+            for (Map<String, Object> message : all) {
+                long id = Store.num(message.get("id"));
+                if (limit < 0 ? cursor <= 0 || id < cursor : id > cursor)
+                    chosen.add(message);
+            }
+            int count = Math.abs(limit);
+            int from = limit < 0 ? Math.max(0, chosen.size() - count) : 0;
+            int to = limit < 0 ? chosen.size() : Math.min(chosen.size(), count);
             List<Object> page = new ArrayList<>();
-            for (int i = Math.max(0, older.size() - limit); i < older.size(); i++)
-                page.add(messageView(older.get(i)));
+            for (int i = from; i < to; i++)
+                page.add(messageView(chosen.get(i)));
             Store.ids(conversation, "read_by").add(call.userId());
             return Reply.data(Json.map("CHAT_MESSAGE_LIST", page, "conversation_id", call.param("conversation_id")));
         });

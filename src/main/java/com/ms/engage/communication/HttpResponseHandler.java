@@ -233,6 +233,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 Cache.refreshFeedsRequestNotSent = true;
                 break;
             case 263:
+            case 691:
                 Cache.inboxRequestResponse = 3;
                 break;
             case 275:
@@ -339,6 +340,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 67:
                 handleConversations(transaction);
                 Cache.whatsnewChatRequestResponse = true;
+                break;
+            case 691:
+                handlePinnedActiveConversations(transaction);
+                Cache.inboxRequestResponse = 2;
                 break;
             case 258:
                 handleChatHistory(transaction);
@@ -555,6 +560,40 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             Cache.conversationsListener.gotConversationsList(received.size());
     }
 
+    /**
+     * chats/consolidate_list.json: the conversation list as above, each with is_pinned
+     * ("true"/"false"); the cached conversations are listed again in MAConversationCache's
+     * pinnedConvList and activeConvList, most recent first, and extraInfo becomes their count,
+     * which the chat list screen reads.
+     */
+    private void handlePinnedActiveConversations(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("conversations") instanceof ArrayList))
+            return;
+        ArrayList<MConversation> received = new ArrayList<MConversation>();
+        for (Object item : (ArrayList) data.get("conversations")) {
+            if (item instanceof HashMap) {
+                MConversation conversation = readConversation((HashMap) item);
+                if (conversation != null)
+                    received.add(conversation);
+            }
+        }
+        MAConversationCache.getInstance().handleConversations(transaction, received);
+        MAConversationCache.pinnedConvList.clear();
+        MAConversationCache.activeConvList.clear();
+        for (MConversation conversation : received) {
+            MConversation cached = MAConversationCache.getInstance().getConversationFromMaster(conversation.id);
+            if (cached == null)
+                continue;
+            cached.isChatPinned = conversation.isChatPinned;
+            if (cached.isChatPinned)
+                MAConversationCache.pinnedConvList.add(cached);
+            else
+                MAConversationCache.activeConvList.add(cached);
+        }
+        transaction.extraInfo = MAConversationCache.pinnedConvList.size() + MAConversationCache.activeConvList.size();
+    }
+
     private static MConversation readConversation(HashMap map) {
         String id = text(map, "id");
         if (id.isEmpty())
@@ -577,6 +616,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 : Utility.isDefaultPhoto(conversation.profileImageUrl);
         conversation.isUnread = text(map, "unread").equalsIgnoreCase("true");
         conversation.isMute = text(map, "is_muted").equalsIgnoreCase("true");
+        conversation.isChatPinned = text(map, "is_pinned").equalsIgnoreCase("true");
         conversation.hasImportantMessage = text(map, "has_important_message").equals("1") ? 1 : 0;
         String updatedAt = text(map, "updated_at");
         conversation.updatedTime = updatedAt;
@@ -651,7 +691,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         if (!photo.isEmpty())
             message.senderImageUrl = Utility.convertToHDImage(photo);
         message.ackStatus = map.get("ack_status") != null ? EngageMMessage.getAckStatus(text(map, "ack_status")) : 2;
-        message.bubbleUIFileType = sender.equals(com.ms.engage.Engage.felixId) ? 12 : 11;
+        message.bubbleUIFileType = sender.equals(com.ms.engage.Engage.felixId) ? 7 : 6;
         return message;
     }
 

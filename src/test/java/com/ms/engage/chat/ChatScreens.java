@@ -1,0 +1,63 @@
+package com.ms.engage.chat;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.Engage;
+import com.ms.engage.ui.MAChatListView;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** The chat screens as a signed-in user reaches them. */
+final class ChatScreens {
+    private ChatScreens() {
+    }
+
+    /** Signs the user in as on an earlier run, starts the app and opens the chat list from the side menu's entry. */
+    static MAChatListView openChatList(StubServer server, String email, String password) throws Exception {
+        AppDriver.restoreSession(server, email, password);
+        Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
+        AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
+        return Robolectric.buildActivity(MAChatListView.class,
+                new Intent(RuntimeEnvironment.getApplication(), MAChatListView.class)).setup().get();
+    }
+
+    /** Taps the row of the list that shows the given text. */
+    static void tapRow(Activity activity, String text) throws Exception {
+        View[] found = new View[1];
+        assertTrue(AppDriver.texts(activity), AppDriver.idleUntil(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null, 20000));
+        View row = found[0];
+        while (!(row.getParent() instanceof ExpandableListView))
+            row = (View) row.getParent();
+        ExpandableListView list = (ExpandableListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    static boolean shows(Activity activity, String text, long ms) throws Exception {
+        return AppDriver.idleUntil(() -> AppDriver.texts(activity).contains(text), ms);
+    }
+}
