@@ -13,7 +13,15 @@ import android.widget.TextView;
 import com.ms.engage.AppDriver;
 import com.ms.engage.Engage;
 import com.ms.engage.ui.MAChatListView;
+import com.ms.engage.ui.MAComposeScreen;
+import com.ms.engage.utils.PulsePreferencesUtility;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +52,23 @@ final class ChatScreens {
         ExpandableListView list = (ExpandableListView) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Opens the chat list and from it the conversation shown under the given name. */
+    static MAComposeScreen openConversation(StubServer server, String email, String password, String name) throws Exception {
+        MAChatListView list = openChatList(server, email, password);
+        tapRow(list, name);
+        return AppDriver.follow(list, MAComposeScreen.class, 10000);
+    }
+
+    /** The messages of a conversation as the server keeps them (its history, read with the user's session). */
+    static String serverHistory(StubServer server, String conversationId) throws Exception {
+        String session = PulsePreferencesUtility.INSTANCE.get(RuntimeEnvironment.getApplication()).getString("session_id", "");
+        HttpsURLConnection c = (HttpsURLConnection) new URL(server.apiBase() + "chats/get_history.json?conversation_id="
+                + conversationId + "&created_at=0&limit=-100&_felix_session_id=" + session).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static View find(View v, String text) {

@@ -1,0 +1,29 @@
+package com.ms.engage.chat;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.TestServer;
+import com.ms.engage.communication.PushService;
+import com.ms.engage.ui.MAComposeScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A message from a colleague arrives over the push channel while the conversation is open: it is shown. */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingMessageTest {
+    @Test
+    public void pushedMessageShowsInTheOpenConversation() throws Exception {
+        MAComposeScreen conversation = ChatScreens.openConversation(TestServer.get(), "bob@acme.test", "bob-pass-2", "Carol Chen");
+        assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "Yes, they are in Docs > Designs.", 20000));
+
+        // a chat stanza as the push socket hands it over, ended by a NUL
+        String id = String.valueOf(System.currentTimeMillis());
+        PushService.getPushService().gotRawIM("<message to=\"301\" from=\"3\" type=\"chat\" platform=\"1\" id=\"" + id + "\" msgID=\"" + id
+                + "\" userName=\"Carol Chen\" is_ack_required=\"false\" ack_type=\"\"><mstag userName=\"Carol Chen\" />"
+                + "<body>New logos are up too.</body></message>\u0000");
+        assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "New logos are up too.", 15000));
+    }
+}
