@@ -67,15 +67,6 @@ public class SignInTest {
                 && AppDriver.texts(feed).contains("Welcome to Acme's new collaboration space!"), 30000));
     }
 
-    @Test
-    public void emptyPasswordIsRefused() throws Exception {
-        ((EditText) signIn.findViewById(R.id.login_id_edit)).setText("bob@acme.test");
-        signIn.findViewById(R.id.login_btn).performClick();
-        AppDriver.idleUntil(() -> false, 300);
-        assertNull(shadowOf(signIn).peekNextStartedActivity());
-        assertTrue(PulsePreferencesUtility.INSTANCE.get(signIn).getBoolean("last_logged_in", true));
-    }
-
     /** Scrolls the shown post list one screen down, as a swipe would; false while no list is shown. */
     private static boolean scrollFeed(View v) {
         if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null) {

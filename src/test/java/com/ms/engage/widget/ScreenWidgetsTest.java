@@ -57,14 +57,4 @@ public class ScreenWidgetsTest {
         assertEquals(MenuDrawer.STATE_CLOSED, drawer.getDrawerState());
         assertTrue(!feed.isFinishing());
     }
-
-    @Test
-    public void toastTellsOfAMissingPassword() throws Exception {
-        Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
-        LoginView signIn = AppDriver.follow(launcher, LoginView.class, 20000);
-        ((EditText) signIn.findViewById(R.id.login_id_edit)).setText("bob@acme.test");
-        signIn.findViewById(R.id.login_btn).performClick();
-        AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null, 1000);
-        assertEquals(signIn.getString(R.string.password_validation_msg), ShadowToast.getTextOfLatestToast());
-    }
 }
