@@ -1184,7 +1184,34 @@ final class Api {
         if (user == null)
             return Reply.notFound("User");
         Map<String, Object> view = userView(user, call.userId());
-        return Reply.data(Json.map("user", view, "users", List.of(view)));
+        // the colleague at the top of data (as the profile card reads it), its sections in full_profile
+        Map<String, Object> data = new LinkedHashMap<>(view);
+        data.put("full_profile", fullProfile(user));
+        data.put("user", view);
+        data.put("users", List.of(view));
+        return Reply.data(data);
+    }
+
+    /** The profile's sections: {key, label, fields: [{key, label, value, type, editable}]}. */
+    private List<Object> fullProfile(Map<String, Object> user) {
+        Map<String, Object> manager = db.get("users", Json.text(user.get("manager_id")));
+        List<Object> overview = new ArrayList<>(List.of(field("title", "Title", user.get("title")),
+                field("department", "Department", user.get("department")), field("email_id", "Email", user.get("email")),
+                field("location", "Location", user.get("location"))));
+        if (manager != null) {
+            Map<String, Object> m = field("manager", "Manager", manager.get("name"));
+            m.put("man_id", Json.text(manager.get("id")));
+            m.put("editable", "false");
+            overview.add(m);
+        }
+        return List.of(Json.map("key", "overview", "label", "Overview", "fields", overview),
+                Json.map("key", "contact_details", "label", "Contact details", "fields",
+                        List.of(field("mobile", "Mobile", user.get("mobile")), field("work", "Work phone", user.get("work")))),
+                Json.map("key", "about_me", "label", "About me", "fields", List.of(field("about_me", "About me", user.get("about_me")))));
+    }
+
+    private static Map<String, Object> field(String key, String label, Object value) {
+        return Json.map("key", key, "label", label, "value", Json.text(value), "type", "text", "editable", "true");
     }
 
     private Reply updateProfile(Call call, Map<String, Object> user) {

@@ -10,6 +10,8 @@ import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.Feed;
 import com.ms.engage.Cache.FeedsCache;
+import com.ms.engage.Cache.KeyValue;
+import com.ms.engage.Cache.ProfileData;
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.Cache.MATeamsCache;
@@ -29,6 +31,7 @@ import com.ms.engage.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Vector;
 
 import ms.imfusion.comm.IHttpTransactionListener;
 import ms.imfusion.comm.MResponse;
@@ -244,6 +247,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 if (Cache.listener != null)
                     Cache.listener.gotColleaguesData();
                 break;
+            case 354:
+            case 355:
+                Cache.everyonePplReqSend = 3;
+                break;
             case 53:
                 Cache.projectsRequestResponse = 3;
                 if (Cache.projectListener != null)
@@ -350,6 +357,16 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 break;
             case 110:
                 handleFollowers(transaction);
+                break;
+            case 354:
+            case 355:
+                handleEveryone(transaction);
+                break;
+            case 290:
+                handleColleagueSearch(transaction);
+                break;
+            case 474:
+                handleProfile(transaction, context);
                 break;
             // teams
             case 53:
@@ -698,6 +715,111 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             }
         }
         data.put("users", users);
+    }
+
+    /**
+     * The people directory (users.json?limit=&offset=, 354 the first page, 355 the next): data.users
+     * holds colleague maps (id, name, email, photo, user_type, user_mention, human_mention). They go
+     * into MAColleaguesCache.everyone (locationBaseEveryone when asked with filter_by_location) and
+     * the master, and are replaced in the answer by EngageUser objects.
+     */
+    private void handleEveryone(MTransaction transaction) {
+        Cache.everyonePplReqSend = 2;
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("users") instanceof ArrayList))
+            return;
+        boolean byLocation = transaction.url != null && transaction.url.contains("filter_by_location=");
+        Vector<EngageUser> list = byLocation ? MAColleaguesCache.locationBaseEveryone : MAColleaguesCache.everyone;
+        if (transaction.requestType == 354)
+            list.clear();
+        ArrayList<EngageUser> page = colleagueModels((ArrayList) data.get("users"));
+        for (EngageUser user : page) {
+            if (!list.contains(user))
+                list.add(user);
+        }
+        data.put("users", page);
+    }
+
+    /**
+     * A profile (v2/users/<id>.json?new_profile=true, extraInfo.felixId): data holds the colleague
+     * as MAColleaguesCache.mergeColleagueModel reads it and, in full_profile, the profile's
+     * sections in order, each {key, label, fields: [{key, label, value, type, editable}]}. The
+     * sections become the colleague's fullProfile (the signed-in user's also Engage.myUser's).
+     */
+    private void handleProfile(MTransaction transaction, Context context) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(transaction.extraInfo instanceof HashMap))
+            return;
+        String felixId = "" + ((HashMap) transaction.extraInfo).get("felixId");
+        EngageUser colleague = MAColleaguesCache.getColleague(felixId);
+        if (colleague == null) {
+            colleague = new EngageUser(felixId, text(data, "name"));
+            MAColleaguesCache.addColleaguetoMaster(colleague);
+        }
+        String presence = context != null ? com.ms.engage.utils.PulsePreferencesUtility.INSTANCE.get(context).getString("self_presence", "Offline") : "Offline";
+        try {
+            colleague = MAColleaguesCache.mergeColleagueModel(data, presence, colleague, context);
+        } catch (RuntimeException e) {
+            Log.d(TAG, "handleProfile() : " + e);
+        }
+        colleague.isDetailsAvailable = true;
+        if (data.get("full_profile") instanceof ArrayList) {
+            ArrayList<ProfileData> sections = new ArrayList<ProfileData>();
+            for (Object item : (ArrayList) data.get("full_profile")) {
+                if (!(item instanceof HashMap) || !(((HashMap) item).get("fields") instanceof ArrayList))
+                    continue;
+                HashMap map = (HashMap) item;
+                ProfileData section = new ProfileData();
+                section.key = text(map, "key");
+                section.label = Utility.decodeTags(text(map, "label"));
+                section.position = sections.size();
+                for (Object f : (ArrayList) map.get("fields")) {
+                    if (!(f instanceof HashMap))
+                        continue;
+                    HashMap fieldMap = (HashMap) f;
+                    KeyValue field = new KeyValue(text(fieldMap, "key"), Utility.decodeTags(text(fieldMap, "label")),
+                            Utility.decodeTags(text(fieldMap, "value")));
+                    if (!text(fieldMap, "type").isEmpty())
+                        field.type = text(fieldMap, "type");
+                    field.editable = !text(fieldMap, "editable").equalsIgnoreCase("false");
+                    field.man_id = text(fieldMap, "man_id");
+                    section.other.add(field);
+                }
+                sections.add(section);
+            }
+            colleague.fullProfile = sections;
+            if (felixId.equals(com.ms.engage.Engage.felixId) && com.ms.engage.Engage.myUser != null)
+                com.ms.engage.Engage.myUser.fullProfile = sections;
+        }
+    }
+
+    /**
+     * A colleague search (users/colleagues.json?query=): the answer's users become
+     * MAColleaguesCache.searchColleaguesList.
+     */
+    private void handleColleagueSearch(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("users") instanceof ArrayList))
+            return;
+        ArrayList<EngageUser> found = colleagueModels((ArrayList) data.get("users"));
+        MAColleaguesCache.searchColleaguesList.clear();
+        MAColleaguesCache.searchColleaguesList.addAll(found);
+    }
+
+    /** Colleague maps as MAColleaguesCache.addColleaguesToSearchList reads them, kept in the master. */
+    private static ArrayList<EngageUser> colleagueModels(ArrayList items) {
+        ArrayList<HashMap> maps = new ArrayList<HashMap>();
+        for (Object item : items) {
+            if (item instanceof HashMap)
+                maps.add((HashMap) item);
+        }
+        Vector<EngageUser> users = new Vector<EngageUser>();
+        MAColleaguesCache.addColleaguesToSearchList(maps, users, false);
+        for (EngageUser user : users) {
+            if (MAColleaguesCache.getColleague(user.id) == null)
+                MAColleaguesCache.addColleaguetoMaster(user);
+        }
+        return new ArrayList<EngageUser>(users);
     }
 
     // ---- teams ----

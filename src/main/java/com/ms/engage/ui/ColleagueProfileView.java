@@ -301,11 +301,14 @@ public class ColleagueProfileView extends EngageBaseActivity implements View.OnC
     public MResponse cacheModified(MTransaction transaction) {
         MResponse response = super.cacheModified(transaction);
         int requestType = transaction.requestType;
-        if ((requestType == 111 || requestType == 426 || requestType == 437) && !response.isHandled && !response.isError) {
+        if ((requestType == 111 || requestType == 426 || requestType == 437 || requestType == 474) && !response.isHandled && !response.isError) {
             // A profile opened from a link gets its colleague object from the office card answer.
             EngageUser user = MAColleaguesCache.getColleague(felixId);
             if (user != null)
                 colleague = user;
+            // The info card reads the v2 profile answer (474) from handleUI alone.
+            if (requestType == 474)
+                mHandler.sendMessage(mHandler.obtainMessage(1, requestType, 2));
         }
         if (requestType == 15 && !response.isHandled) {
             mHandler.sendMessage(mHandler.obtainMessage(1, requestType, response.isError ? 4 : 3));

@@ -181,6 +181,9 @@ public class ColleaguesListView extends EngageBaseActivity implements SearchBarL
     public void searchOnServer(String query) {
         RecentCache.INSTANCE.getRecentlySearchHints().add(query);
         RequestUtility.sendSearchColleagueRequest(query, instance.get(), instance.get(), false, "");
+        SearchColleagueFragment search = getSearchFragment();
+        if (search != null)
+            search.setServerSearchingHint();
     }
 
     @Override

@@ -1,0 +1,51 @@
+package com.ms.engage.people;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.Engage;
+import com.ms.engage.R;
+import com.ms.engage.TestServer;
+import com.ms.engage.ui.ColleagueProfileView;
+import com.ms.engage.ui.people.ColleaguesListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Bob searches the people directory for Carol and opens her profile. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleSearchTest {
+    @Test
+    public void searchThePeopleDirectoryAndOpenAProfile() throws Exception {
+        ColleaguesListView people = Screens.signInAndOpen("bob@acme.test", "bob-pass-2", Screens.menuEntry(ColleaguesListView.class));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(people).contains("Alice Admin"), 15000));
+
+        View toolbar = people.findViewById(R.id.headerBar);
+        toolbar.findViewWithTag(R.drawable.search_icon).performClick();
+        View container = people.findViewById(R.id.colleagueContainer);
+        AppDriver.idleUntil(() -> container.findViewById(R.id.teamList) != null, 5000);
+        EditText field = Screens.find(toolbar, EditText.class);
+        field.setText("carol");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppDriver.texts(people), AppDriver.idleUntil(() -> Screens.rowWith(Screens.tick(container), "Carol Chen") != null, 15000));
+        assertTrue(Screens.rowWith(container, "Bob Builder") == null);
+
+        Screens.rowWith(container, "Carol Chen").performClick();
+        ColleagueProfileView profile = AppDriver.follow(people, ColleagueProfileView.class, 10000);
+        // it opens on her wall; the Info tab holds her card
+        ((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).select();
+        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(profile).contains("Designer"), 15000));
+        assertTrue(AppDriver.texts(profile).contains("Carol Chen"));
+    }
+}
