@@ -1155,15 +1155,37 @@ final class Api {
             List<Object> top = new ArrayList<>();
             for (Map<String, Object> user : db.table("users").values())
                 if (Json.text(user.get("manager_id")).isEmpty())
-                    top.add(userView(user, call.userId()));
+                    top.add(orgView(user, call.userId()));
             return Reply.data("users", top);
         });
         router.add("GET", "v2/users/{id}/get_reportees.json", call -> {
-            List<Object> list = new ArrayList<>();
-            for (Map<String, Object> user : db.table("users").values())
+            // the person, a page of their reportees, the others under their manager and the manager
+            Map<String, Object> person = db.get("users", call.var("id"));
+            if (person == null)
+                return Reply.notFound("User");
+            String managerId = Json.text(person.get("manager_id"));
+            List<Object> reportees = new ArrayList<>();
+            List<Object> siblings = new ArrayList<>();
+            for (Map<String, Object> user : db.table("users").values()) {
                 if (call.var("id").equals(Json.text(user.get("manager_id"))))
-                    list.add(userView(user, call.userId()));
-            return Reply.data("users", list);
+                    reportees.add(orgView(user, call.userId()));
+                else if (user != person && managerId.equals(Json.text(user.get("manager_id"))))
+                    siblings.add(orgView(user, call.userId()));
+            }
+            int offset = call.intParam("offset", 0);
+            int limit = call.intParam("limit", 50);
+            reportees = reportees.subList(Math.min(offset, reportees.size()), Math.min(offset + limit, reportees.size()));
+            int siblingsOffset = call.intParam("siblings_offset", 0);
+            siblings = siblings.subList(Math.min(siblingsOffset, siblings.size()), siblings.size());
+            Map<String, Object> manager = db.get("users", managerId);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("user", orgView(person, call.userId()));
+            data.put("reportees", reportees);
+            data.put("users", reportees);
+            if (call.param("send_siblings").equals("true") || call.has("siblings_offset"))
+                data.put("siblings", siblings);
+            data.put("manager", manager == null ? List.of() : List.of(orgView(manager, call.userId())));
+            return Reply.data(data);
         });
         router.add("GET,POST", "v2/custom_status.json", call -> {
             if (call.verb.equals("POST")) {
@@ -1177,6 +1199,15 @@ final class Api {
             call.user.remove("custom_status");
             return Reply.ok();
         });
+    }
+
+    /** A person on the org chart: the colleague keys and how many report to them. */
+    private Map<String, Object> orgView(Map<String, Object> user, String viewer) {
+        Map<String, Object> view = userView(user, viewer);
+        String id = Json.text(user.get("id"));
+        view.put("reportees_count", String.valueOf(db.list("users", u -> id.equals(Json.text(u.get("manager_id")))).size()));
+        view.put("is_following", "Y".equals(view.get("is_following")) ? "true" : "false");
+        return view;
     }
 
     private Reply profile(Call call) {

@@ -11,6 +11,8 @@ import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.Feed;
 import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.Cache.KeyValue;
+import com.ms.engage.Cache.OrgUser;
+import com.ms.engage.Cache.OrgUserCache;
 import com.ms.engage.Cache.ProfileData;
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.Cache.MAConversationCache;
@@ -367,6 +369,14 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 break;
             case 474:
                 handleProfile(transaction, context);
+                break;
+            // org chart
+            case 685:
+            case 690:
+            case 692:
+            case 693:
+            case 686:
+                handleOrgChart(transaction);
                 break;
             // teams
             case 53:
@@ -791,6 +801,91 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             if (felixId.equals(com.ms.engage.Engage.felixId) && com.ms.engage.Engage.myUser != null)
                 com.ms.engage.Engage.myUser.fullProfile = sections;
         }
+    }
+
+    /**
+     * The org chart (v2/users/<id>/get_reportees.json; 686 the top, v2/users/top_org_chart.json):
+     * data.user is the person asked about, data.reportees the page of people reporting to them,
+     * data.siblings the others under the same manager and data.manager their manager, each
+     * {id, name, email, photo, reportees_count, title, has_default_photo, is_following,
+     * is_multiple_hierarchy}. They go into OrgUserCache.master; the first page (685, 692)
+     * replaces the lists, later pages (690 reportees, 693 siblings) add to them. The top of the
+     * chart is the root entry "0", whose reportees are data.users.
+     */
+    private void handleOrgChart(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null)
+            return;
+        int requestType = transaction.requestType;
+        if (requestType == 686) {
+            OrgUser root = OrgUserCache.INSTANCE.getMaster().get("0");
+            if (root == null) {
+                root = new OrgUser("0", "", "", "", "", "", false, false, false);
+                OrgUserCache.INSTANCE.getMaster().put("0", root);
+            }
+            root.getReportees().clear();
+            root.getReportees().addAll(orgUsers(data.get("users")));
+            return;
+        }
+        String url = transaction.url != null ? transaction.url : "";
+        int at = url.indexOf("v2/users/");
+        String userId = at < 0 ? "" : url.substring(at + "v2/users/".length(), url.indexOf('/', at + "v2/users/".length()));
+        OrgUser user = OrgUserCache.INSTANCE.getMaster().get(userId);
+        if (data.get("user") instanceof HashMap) {
+            OrgUser fresh = orgUser((HashMap) data.get("user"));
+            if (user == null) {
+                user = fresh;
+                OrgUserCache.INSTANCE.getMaster().put(userId, user);
+            } else {
+                user.merge(fresh);
+            }
+        }
+        if (user == null)
+            return;
+        if (data.get("reportees") instanceof ArrayList) {
+            if (requestType == 685 || requestType == 692)
+                user.getReportees().clear();
+            user.getReportees().addAll(orgUsers(data.get("reportees")));
+        }
+        if (data.get("siblings") instanceof ArrayList) {
+            if (requestType != 693)
+                user.getSiblings().clear();
+            user.getSiblings().addAll(orgUsers(data.get("siblings")));
+        }
+        if (data.get("manager") instanceof ArrayList) {
+            user.getManager().clear();
+            user.getManager().addAll(orgUsers(data.get("manager")));
+        }
+    }
+
+    /** Org chart people, each kept in OrgUserCache.master (a known one takes the new name and photo). */
+    private static ArrayList<OrgUser> orgUsers(Object items) {
+        ArrayList<OrgUser> users = new ArrayList<OrgUser>();
+        if (!(items instanceof ArrayList))
+            return users;
+        for (Object item : (ArrayList) items) {
+            if (!(item instanceof HashMap))
+                continue;
+            OrgUser fresh = orgUser((HashMap) item);
+            OrgUser known = OrgUserCache.INSTANCE.getMaster().get(fresh.getId());
+            if (known != null) {
+                known.merge(fresh);
+                fresh = known;
+            } else {
+                OrgUserCache.INSTANCE.getMaster().put(fresh.getId(), fresh);
+            }
+            users.add(fresh);
+        }
+        return users;
+    }
+
+    private static OrgUser orgUser(HashMap map) {
+        String photo = text(map, "photo");
+        return new OrgUser(text(map, "id"), Utility.decodeTags(text(map, "name")), text(map, "email"),
+                photo.isEmpty() ? photo : Utility.convertToHDImage(photo), text(map, "reportees_count").isEmpty() ? "0" : text(map, "reportees_count"),
+                Utility.decodeTags(text(map, "title")), photo.isEmpty() || text(map, "has_default_photo").equalsIgnoreCase("true"),
+                text(map, "is_following").equalsIgnoreCase("true") || text(map, "is_following").equalsIgnoreCase("Y"),
+                text(map, "is_multiple_hierarchy").equalsIgnoreCase("true"));
     }
 
     /**

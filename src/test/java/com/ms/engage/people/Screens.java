@@ -72,4 +72,15 @@ final class Screens {
             }
         return null;
     }
+
+    /** The view tree with ids, visibility and texts (for a failing test's message). */
+    static String tree(View v, String indent) {
+        StringBuilder sb = new StringBuilder(indent).append(v.getClass().getSimpleName())
+                .append(v.getId() > 0x7f000000 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "")
+                .append(v.getVisibility() == View.VISIBLE ? "" : v.getVisibility() == View.GONE ? " GONE" : " INVISIBLE")
+                .append(v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "").append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(tree(((ViewGroup) v).getChildAt(i), indent + "  "));
+        return sb.toString();
+    }
 }
