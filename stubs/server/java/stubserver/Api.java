@@ -1162,15 +1162,37 @@ final class Api {
             List<Object> top = new ArrayList<>();
             for (Map<String, Object> user : db.table("users").values())
                 if (Json.text(user.get("manager_id")).isEmpty())
-                    top.add(userView(user, call.userId()));
+                    top.add(orgView(user, call.userId()));
             return Reply.data("users", top);
         });
         router.add("GET", "v2/users/{id}/get_reportees.json", call -> {
-            List<Object> list = new ArrayList<>();
-            for (Map<String, Object> user : db.table("users").values())
+            // the person, a page of their reportees, the others under their manager and the manager
+            Map<String, Object> person = db.get("users", call.var("id"));
+            if (person == null)
+                return Reply.notFound("User");
+            String managerId = Json.text(person.get("manager_id"));
+            List<Object> reportees = new ArrayList<>();
+            List<Object> siblings = new ArrayList<>();
+            for (Map<String, Object> user : db.table("users").values()) {
                 if (call.var("id").equals(Json.text(user.get("manager_id"))))
-                    list.add(userView(user, call.userId()));
-            return Reply.data("users", list);
+                    reportees.add(orgView(user, call.userId()));
+                else if (user != person && managerId.equals(Json.text(user.get("manager_id"))))
+                    siblings.add(orgView(user, call.userId()));
+            }
+            int offset = call.intParam("offset", 0);
+            int limit = call.intParam("limit", 50);
+            reportees = reportees.subList(Math.min(offset, reportees.size()), Math.min(offset + limit, reportees.size()));
+            int siblingsOffset = call.intParam("siblings_offset", 0);
+            siblings = siblings.subList(Math.min(siblingsOffset, siblings.size()), siblings.size());
+            Map<String, Object> manager = db.get("users", managerId);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("user", orgView(person, call.userId()));
+            data.put("reportees", reportees);
+            data.put("users", reportees);
+            if (call.param("send_siblings").equals("true") || call.has("siblings_offset"))
+                data.put("siblings", siblings);
+            data.put("manager", manager == null ? List.of() : List.of(orgView(manager, call.userId())));
+            return Reply.data(data);
         });
         router.add("GET,POST", "v2/custom_status.json", call -> {
             if (call.verb.equals("POST")) {
@@ -1186,12 +1208,48 @@ final class Api {
         });
     }
 
+    /** A person on the org chart: the colleague keys and how many report to them. */
+    private Map<String, Object> orgView(Map<String, Object> user, String viewer) {
+        Map<String, Object> view = userView(user, viewer);
+        String id = Json.text(user.get("id"));
+        view.put("reportees_count", String.valueOf(db.list("users", u -> id.equals(Json.text(u.get("manager_id")))).size()));
+        view.put("is_following", "Y".equals(view.get("is_following")) ? "true" : "false");
+        return view;
+    }
+
     private Reply profile(Call call) {
         Map<String, Object> user = db.get("users", call.var("id"));
         if (user == null)
             return Reply.notFound("User");
         Map<String, Object> view = userView(user, call.userId());
-        return Reply.data(Json.map("user", view, "users", List.of(view)));
+        // the colleague at the top of data (as the profile card reads it), its sections in full_profile
+        Map<String, Object> data = new LinkedHashMap<>(view);
+        data.put("full_profile", fullProfile(user));
+        data.put("user", view);
+        data.put("users", List.of(view));
+        return Reply.data(data);
+    }
+
+    /** The profile's sections: {key, label, fields: [{key, label, value, type, editable}]}. */
+    private List<Object> fullProfile(Map<String, Object> user) {
+        Map<String, Object> manager = db.get("users", Json.text(user.get("manager_id")));
+        List<Object> overview = new ArrayList<>(List.of(field("title", "Title", user.get("title")),
+                field("department", "Department", user.get("department")), field("email_id", "Email", user.get("email")),
+                field("location", "Location", user.get("location"))));
+        if (manager != null) {
+            Map<String, Object> m = field("manager", "Manager", manager.get("name"));
+            m.put("man_id", Json.text(manager.get("id")));
+            m.put("editable", "false");
+            overview.add(m);
+        }
+        return List.of(Json.map("key", "overview", "label", "Overview", "fields", overview),
+                Json.map("key", "contact_details", "label", "Contact details", "fields",
+                        List.of(field("mobile", "Mobile", user.get("mobile")), field("work", "Work phone", user.get("work")))),
+                Json.map("key", "about_me", "label", "About me", "fields", List.of(field("about_me", "About me", user.get("about_me")))));
+    }
+
+    private static Map<String, Object> field(String key, String label, Object value) {
+        return Json.map("key", key, "label", label, "value", Json.text(value), "type", "text", "editable", "true");
     }
 
     private Reply updateProfile(Call call, Map<String, Object> user) {
