@@ -55,6 +55,8 @@ final class Api {
         call.user = db.sessionUser(call.sessionId);
         if (!open && call.user == null)
             return Reply.error(401, "Your session has expired. Please sign in again.");
+        if (!open && "false".equals(Json.text(call.user.get("active"))))
+            return deactivated();
         Reply reply = router.route(call);
         if (reply == null)
             return Reply.error(404, "No such path: " + call.verb + " /api/" + call.path);
@@ -132,6 +134,13 @@ final class Api {
         return (Map<String, Object>) user.computeIfAbsent("settings", k -> new LinkedHashMap<String, Object>());
     }
 
+    /** A deactivated account's devices are disabled: {"error", "access": {"status": "DP", "message"}}. */
+    private static Reply deactivated() {
+        Reply reply = Reply.error(403, "Your account is deactivated.");
+        ((Map<String, Object>) reply.body).put("access", Json.map("status", "DP", "message", "Your account is deactivated."));
+        return reply;
+    }
+
     private static Reply domainNotFound() {
         Reply reply = Reply.error(404, "We could not find your company. Please check the email address.");
         ((Map<String, Object>) reply.body).put("CO", "DOMAIN_NOT_FOUND");
@@ -151,7 +160,7 @@ final class Api {
             if (user == null || !passwordMatches(user, call.param("password")))
                 return Reply.error(401, "Invalid email or password.");
             if ("false".equals(Json.text(user.get("active"))))
-                return Reply.error(403, "Your account is deactivated.");
+                return deactivated();
             call.sessionId = db.newSession(Json.text(user.get("id")));
         }
         user.put("active_at", System.currentTimeMillis());

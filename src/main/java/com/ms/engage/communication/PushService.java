@@ -1174,7 +1174,8 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 	}
 
 	public void resetConnectionFlags() {
-		PushListener.getInstance().cleanupFlags();
+		if (PushListener.getInstance() != null)
+			PushListener.getInstance().cleanupFlags();
 	}
 
 	protected void startThreadExecutor() {
