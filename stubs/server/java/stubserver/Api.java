@@ -45,7 +45,12 @@ final class Api {
         modules();
     }
 
+    /** Down for maintenance: every call is answered 503 with {"data": {"Service_Down": "15"}}. */
+    volatile boolean maintenance;
+
     Reply answer(Call call) throws Exception {
+        if (maintenance)
+            return new Reply(503, Json.map("data", Json.map("Service_Down", "15")));
         boolean open = OPEN.contains(call.path);
         if (!call.path.endsWith("find_your_domain.json") && !call.domain.equalsIgnoreCase(db.domain)) {
             Reply reply = Reply.error(404, "Domain not found: " + call.domain);

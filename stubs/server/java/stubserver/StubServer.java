@@ -163,6 +163,11 @@ public final class StubServer {
         return store.domain + "." + suffix;
     }
 
+    /** Takes the service down for maintenance (every API call answers 503 Service_Down) or brings it back. */
+    public void maintenance(boolean down) {
+        api.maintenance = down;
+    }
+
     /** https://acme.engage.test:PORT/api/ */
     public String apiBase() {
         return "https://" + domainUrl() + "/api/";
