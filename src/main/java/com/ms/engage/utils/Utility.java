@@ -960,7 +960,8 @@ public class Utility {
     public static boolean isValidServerUrl(String url) {
         if (url == null || url.trim().length() == 0)
             return false;
-        return Patterns.DOMAIN_NAME.matcher(sanitaizDomain(url)).matches();
+        // a host name, with the port of a server that listens on another one
+        return Patterns.DOMAIN_NAME.matcher(sanitaizDomain(url).replaceFirst(":\\d{1,5}$", "")).matches();
     }
 
     public static String getEmailDomain(Context context) {
