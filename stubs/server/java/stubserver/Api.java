@@ -99,7 +99,7 @@ final class Api {
             config.put("show_disclaimer", "false");
             config.put("pin_required", "false");
             config.put("company_name", db.company);
-            config.put("apps", List.of("chat", "docs", "tasks", "projects", "groups", "departments", "ideas", "posts",
+            config.put("apps", List.of("chat", "messages", "docs", "tasks", "projects", "groups", "departments", "ideas", "posts",
                     "wikis", "trackers", "learn", "people", "hashtags", "questions", "polls"));
             Map<String, Object> body = new LinkedHashMap<>();
             body.put("configuration", config);

@@ -2807,6 +2807,54 @@ public class Utility {
                     setApp(app.toString());
             }
         }
+        setMenuApps(context);
+    }
+
+    /**
+     * The side menu: one row per module the configuration turns on, the feed first (row 0, the
+     * default landing entry), each opening its module's screen. The rows replace those of GridData
+     * and apps_table, where BaseActivity.setDataInMenuList reads them back.
+     */
+    public static void setMenuApps(Context context) {
+        Vector<BaseGridModel> rows = new Vector<>();
+        addMenuApp(rows, "Home", ConfigurationCache.InboxLabel, context.getString(R.string.far_fa_newspaper), com.ms.engage.ui.feed.BaseFeedListActivity.class, true);
+        addMenuApp(rows, "Chat", ConfigurationCache.ChatLabel, context.getString(R.string.far_fa_comments), com.ms.engage.ui.MAChatListView.class, AppManager.isMangoChat);
+        addMenuApp(rows, "DirectMessage", ConfigurationCache.MessageLabel, context.getString(R.string.far_fa_envelope), com.ms.engage.ui.DirectMessagesListView.class, AppManager.isMangoMessages);
+        addMenuApp(rows, "Projects", ConfigurationCache.ProjectLabel, context.getString(R.string.far_fa_briefcase), com.ms.engage.ui.ProjectListViewKt.class, AppManager.isMangoProjects);
+        addMenuApp(rows, "Groups", ConfigurationCache.GroupLabel, context.getString(R.string.far_fa_users), com.ms.engage.ui.GroupListViewKt.class, AppManager.isMangoGroups);
+        addMenuApp(rows, "Departments", ConfigurationCache.DepartmentLabel, context.getString(R.string.far_fa_users), com.ms.engage.ui.DepartmentListViewKt.class, AppManager.isMangoDepartments);
+        addMenuApp(rows, "Docs", ConfigurationCache.FilesLabel, context.getString(R.string.far_fa_file), com.ms.engage.ui.docs.DocsListView.class, AppManager.isMangoDocs);
+        addMenuApp(rows, "Tasks", context.getString(R.string.str_tasks), context.getString(R.string.far_fa_tasks), com.ms.engage.ui.AdvanceTaskView.class, AppManager.isMangoTasks);
+        addMenuApp(rows, "ToDos", ConfigurationCache.ToDoLabel, context.getString(R.string.far_fa_list), com.ms.engage.ui.todos.ToDoListActivity.class, true);
+        addMenuApp(rows, "Posts", context.getString(R.string.str_posts), context.getString(R.string.far_fa_scroll), com.ms.engage.ui.PostListView.class, AppManager.isPostEnable);
+        addMenuApp(rows, "Wikis", ConfigurationCache.WikisLabel, context.getString(R.string.far_fa_book_reader), com.ms.engage.ui.wikis.WikiListView.class, AppManager.isMangoWikis);
+        addMenuApp(rows, "Trackers", ConfigurationCache.TrackersLabel, context.getString(R.string.far_fa_table), com.ms.engage.ui.trackers.TrackersListView.class, AppManager.isMangoTrackers);
+        addMenuApp(rows, "Learn", ConfigurationCache.LearnsLabel, context.getString(R.string.far_fa_lightbulb), com.ms.engage.ui.learns.LMSActivity.class, AppManager.isMangoLearns);
+        addMenuApp(rows, "Questions", ConfigurationCache.QuestionLabel, context.getString(R.string.far_fa_question_circle), com.ms.engage.ui.feed.questions.QuestionsActivity.class, AppManager.isMangoQuestions);
+        addMenuApp(rows, "HashTags", ConfigurationCache.HashTagLabel, context.getString(R.string.far_fa_link), com.ms.engage.ui.hashtag.HashTagsActivity.class, AppManager.isMangoHashTag);
+        addMenuApp(rows, "People", ConfigurationCache.ColleagueLabel, context.getString(R.string.far_fa_user), com.ms.engage.ui.people.ColleaguesListView.class, AppManager.isMangoPeople);
+        addMenuApp(rows, "Settings", context.getString(R.string.settings_str), context.getString(R.string.far_fa_cog), com.ms.engage.ui.Preferences.class, true);
+        synchronized (Cache.lock) {
+            GridData.init();
+            GridData.gridItems.get(0).addAll(rows);
+            Cache.appList.clear();
+            Cache.appList.addAll(rows);
+        }
+        writeDb(context, AppsTable::deleteApps);
+        storeAppsInDB(rows, context);
+    }
+
+    private static void addMenuApp(Vector<BaseGridModel> rows, String name, String label, String icon, Class<?> screen, boolean enabled) {
+        if (!enabled)
+            return;
+        BaseGridModel model = new BaseGridModel(name);
+        model.displayName = label;
+        model.menuIcon = icon;
+        model.actionClass = screen;
+        model.modelID = name;
+        model.modelParentID = "-1";
+        model.index = rows.size();
+        rows.add(model);
     }
 
     /** Whether the domain shows its disclaimer in place of the likes list. */
