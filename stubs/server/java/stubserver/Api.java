@@ -2068,6 +2068,11 @@ final class Api {
     // ==========================================================================================
 
     private void modules() {
+        // a course as its reader sees it (with the reader's stage), before the generic course routes
+        router.add("GET", "v2/learn/courses/{id}.json", call -> {
+            Map<String, Object> course = db.get("courses", call.var("id"));
+            return course == null ? Reply.notFound("Course") : Reply.data("course", courseView(course, call.userId()));
+        });
         resource("wikis", "wiki", "wikis", "v2/wikis");
         resource("notes", "note", "v2/notes");
         resource("posts", "post", "posts");
@@ -2141,8 +2146,20 @@ final class Api {
             return idea == null ? Reply.notFound("Idea") : Reply.data("users", users(Store.ids(idea, "upvote_idea_by"), call));
         });
         router.add("GET", "campaigns/{id}/ideas.json", call -> listOf(call, "ideas", i -> call.var("id").equals(Json.text(i.get("idea_campaign_id")))));
-        router.add("GET", "v2/learn/my_learning.json", call -> listOf(call, "courses", c -> Store.ids(c, "enrolled").contains(call.userId())
-                || Store.ids(c, "assigned_to").contains(call.userId())));
+        router.add("GET", "v2/learn/my_learning.json", call -> {
+            // the reader's courses in sections: those assigned to them, those they enrolled in themselves
+            List<Object> assigned = new ArrayList<>();
+            List<Object> enrolled = new ArrayList<>();
+            for (Map<String, Object> course : db.list("courses", c -> true)) {
+                if (Store.ids(course, "assigned_to").contains(call.userId()))
+                    assigned.add(courseView(course, call.userId()));
+                else if (Store.ids(course, "enrolled").contains(call.userId()))
+                    enrolled.add(courseView(course, call.userId()));
+            }
+            return Reply.data("sections", List.of(
+                    Json.map("key", "my_assigned_courses", "name", "Assigned", "count", assigned.size(), "courses", assigned),
+                    Json.map("key", "my_enrolled_courses", "name", "Enrolled", "count", enrolled.size(), "courses", enrolled)));
+        });
         router.add("GET", "v2/learn/course_catalog.json", call -> listOf(call, "courses", null));
         router.add("GET", "v2/learn/search_courses.json", call -> listOf(call, "courses", null));
         router.add("GET", "v2/learn/course_categories.json", call -> Reply.data("categories", List.of(Json.map("id", "1", "name", "General"))));
@@ -2355,6 +2372,13 @@ final class Api {
         if ("draft".equals(Json.text(record.get("status"))))
             return own;
         return true;
+    }
+
+    /** A course for its reader: their stage in it is 2 (not started), 0 (under way) or 1 (completed). */
+    private Map<String, Object> courseView(Map<String, Object> course, String viewer) {
+        Map<String, Object> view = view(course, viewer);
+        view.put("stage", Store.ids(course, "completed_by").contains(viewer) ? "1" : Store.ids(course, "enrolled").contains(viewer) ? "0" : "2");
+        return view;
     }
 
     /** GET or POST of a list kept inside a record (course ratings, questions, tracker submissions). */

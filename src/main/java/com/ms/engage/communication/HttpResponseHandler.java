@@ -24,6 +24,8 @@ import com.ms.engage.Cache.ToDoItem;
 import com.ms.engage.Cache.ToDosCache;
 import com.ms.engage.EngageApp;
 import com.ms.engage.R;
+import com.ms.engage.model.LearnModel;
+import com.ms.engage.model.LearnSectionModel;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.LoginView;
 import com.ms.engage.ui.SSOAppsWebView;
@@ -390,6 +392,14 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             // documents
             case 278:
                 handleFolderDocs(transaction);
+                break;
+            // learning
+            case 593:
+                handleMyLearning(transaction);
+                break;
+            case 600:
+            case 624:
+                handleCourse(transaction);
                 break;
             default:
                 // The screen that sent it reads the answer itself; a to-do list among them gets
@@ -1028,6 +1038,73 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         Cache.docsRequestResponse = 2;
         if (Cache.docsListener != null && folderId != null)
             Cache.docsListener.gotDocsList(2, folderId);
+    }
+
+    // ---- learning ----
+
+    /**
+     * The user's learning (v2/learn/my_learning.json): data.sections holds {key, name, count,
+     * courses}; each becomes a LearnSectionModel of Cache.myLearningList with its courses, which are
+     * kept in Cache.learnMasterMap.
+     */
+    private void handleMyLearning(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("sections") instanceof ArrayList))
+            return;
+        ArrayList<LearnSectionModel> sections = new ArrayList<LearnSectionModel>();
+        for (Object item : (ArrayList) data.get("sections")) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) item;
+            LearnSectionModel section = new LearnSectionModel(text(map, "key"), Utility.decodeTags(text(map, "name")),
+                    (int) toLong(text(map, "count")));
+            if (map.get("courses") instanceof ArrayList) {
+                for (Object course : (ArrayList) map.get("courses")) {
+                    if (course instanceof HashMap)
+                        section.getCourses().add(cachedLearnModel((HashMap) course));
+                }
+            }
+            sections.add(section);
+        }
+        Cache.myLearningList.clear();
+        Cache.myLearningList.addAll(sections);
+        // the list is fresh: the screen shows it without asking again in the background
+        Cache.forceRefreshLearnList = true;
+    }
+
+    /** One course (v2/learn/courses/<id>.json): data.course is replaced by the LearnModel the screen reads. */
+    private void handleCourse(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data != null && data.get("course") instanceof HashMap)
+            data.put("course", learnModel((HashMap) data.get("course")));
+    }
+
+    /** A course of a list, merged into the one Cache.learnMasterMap holds. */
+    private static LearnModel cachedLearnModel(HashMap map) {
+        LearnModel fresh = learnModel(map);
+        LearnModel known = Cache.learnMasterMap.get(fresh.getId());
+        if (known == null) {
+            Cache.learnMasterMap.put(fresh.getId(), fresh);
+            return fresh;
+        }
+        known.merge(fresh);
+        return known;
+    }
+
+    /** A course map: id, user_id, name (or title), description, image_url, stage, is_pinned, is_curriculum, delivery_mode, duration. */
+    private static LearnModel learnModel(HashMap map) {
+        LearnModel model = new LearnModel();
+        model.setId(text(map, "id"));
+        model.setUserId(text(map, "user_id"));
+        model.setName(Utility.decodeTags(text(map, "name").isEmpty() ? text(map, "title") : text(map, "name")));
+        model.setDescription(Utility.decodeTags(text(map, "description")));
+        model.setImageUrl(text(map, "image_url"));
+        model.setStage(text(map, "stage").isEmpty() ? -1 : (int) toLong(text(map, "stage")));
+        model.setPinned(text(map, "is_pinned").equalsIgnoreCase("true"));
+        model.setCurriculum(text(map, "is_curriculum").equalsIgnoreCase("true"));
+        model.setDeliveryMode(text(map, "delivery_mode"));
+        model.setEstimatedDuration(text(map, "duration"));
+        return model;
     }
 
     // ------------------------------------------------------------------------------------------

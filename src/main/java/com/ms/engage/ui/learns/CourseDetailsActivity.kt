@@ -71,7 +71,7 @@ class CourseDetailsActivity : EngageBaseActivity(), OnCurricullumCourseListener,
 
     /** The tab on screen. */
     val currentFragment: Fragment?
-        get() = supportFragmentManager.findFragmentById(R.id.course_fragment_container)
+        get() = fragments.firstOrNull { it.isAdded && !it.isHidden }
 
     fun getCourseId(): String = courseIdValue
 
@@ -153,9 +153,17 @@ class CourseDetailsActivity : EngageBaseActivity(), OnCurricullumCourseListener,
         showTab(0)
     }
 
+    /** The tabs stay added (their views keep listening to layout); the others are hidden. */
     private fun showTab(position: Int) {
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.course_fragment_container, fragments[position]).commitAllowingStateLoss()
+        val transaction = supportFragmentManager.beginTransaction()
+        fragments.forEachIndexed { i, fragment ->
+            if (i == position) {
+                if (fragment.isAdded) transaction.show(fragment) else transaction.add(R.id.course_fragment_container, fragment)
+            } else if (fragment.isAdded) {
+                transaction.hide(fragment)
+            }
+        }
+        transaction.commitAllowingStateLoss()
     }
 
     /** Header, buttons and certificate row from the course. */
@@ -306,9 +314,11 @@ class CourseDetailsActivity : EngageBaseActivity(), OnCurricullumCourseListener,
             if (!response.isError) {
                 val data = transaction.mResponse.response?.get("data")
                 when (transaction.requestType) {
-                    600, 624 -> if (data is LearnModel) {
-                        val cached = Cache.learnMasterMap[data.id]
-                        if (cached != null) cached.merge(data) else Cache.learnMasterMap[data.id] = data
+                    600, 624 -> (data as? HashMap<*, *>)?.get("course")?.let { course ->
+                        if (course is LearnModel) {
+                            val cached = Cache.learnMasterMap[course.id]
+                            if (cached != null) cached.merge(course) else Cache.learnMasterMap[course.id] = course
+                        }
                     }
                     621 -> {
                         // The prerequisites still to complete before this course can open.
