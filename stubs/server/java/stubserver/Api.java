@@ -1128,6 +1128,8 @@ final class Api {
         router.add("POST", "users.json", call -> {
             // invites colleagues by email: each becomes a user who signs in after setting a password
             List<Object> invited = new ArrayList<>();
+            if (call.params.get("email") instanceof Map) // the invite screen's {"user": {"email": {"ids": [...]}}}
+                call.params.put("email_ids", ((Map<?, ?>) call.params.get("email")).get("ids"));
             for (String email : call.list("email_ids", "email", "emails")) {
                 if (db.find("users", "email", email) != null)
                     continue;
@@ -1257,9 +1259,17 @@ final class Api {
             return Reply.notFound("User");
         if (user != call.user && !"true".equals(Json.text(call.user.get("is_admin"))))
             return Reply.error(403, "You can only change your own profile.");
-        for (String key : List.of("name", "work", "mobile", "phone", "about_me", "title", "department", "location"))
-            if (call.has(key))
+        List<String> editable = List.of("name", "work", "mobile", "phone", "about_me", "title", "department", "location");
+        for (String key : editable)
+            if (call.has(key) && !(call.params.get(key) instanceof Map))
                 user.put(key, call.param(key));
+        // the profile editor sends {"full_profile": {"<section>": {"<field>": {"value": ..., "private": ...}}}}
+        if (call.params.get("full_profile") instanceof Map)
+            for (Object section : ((Map<?, ?>) call.params.get("full_profile")).values())
+                if (section instanceof Map)
+                    for (Map.Entry<?, ?> field : ((Map<?, ?>) section).entrySet())
+                        if (editable.contains(String.valueOf(field.getKey())) && field.getValue() instanceof Map)
+                            user.put(String.valueOf(field.getKey()), Json.text(((Map<?, ?>) field.getValue()).get("value")));
         db.touch(user);
         return Reply.data(Json.map("user", userView(user, call.userId())));
     }

@@ -169,6 +169,9 @@ public class ColleagueProfileView extends EngageBaseActivity implements View.OnC
         headerBar.removeAllActionViews();
         if (ColleagueWallFragment.TAG.equals(tag)) {
             headerBar.setTextAwesomeButtonAction(R.drawable.feed_filter, R.string.far_fa_filter, instance.get());
+        } else if (ColleagueInfoFragment.TAG.equals(tag) && canUploadPhoto) {
+            // the own info card: the pencil turns the cards' edit icons on and off
+            headerBar.setTextAwesomeButtonAction(R.string.far_fa_pencil_alt, R.string.far_fa_pencil_alt, instance.get());
         }
     }
 
@@ -237,6 +240,13 @@ public class ColleagueProfileView extends EngageBaseActivity implements View.OnC
         if (view.getId() == R.id.image_action_btn && view.getTag() instanceof Integer
                 && (Integer) view.getTag() == R.drawable.feed_filter) {
             showWallFilter(view);
+            return;
+        }
+        if (view.getId() == R.id.image_action_btn && view.getTag() instanceof Integer
+                && (Integer) view.getTag() == R.string.far_fa_pencil_alt) {
+            ColleagueInfoFragment info = visible(ColleagueInfoFragment.TAG, ColleagueInfoFragment.class);
+            if (info != null)
+                info.setEditMode();
             return;
         }
         super.onClick(view);

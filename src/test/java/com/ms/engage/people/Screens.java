@@ -16,6 +16,11 @@ import com.ms.engage.TestServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.ms.engage.utils.PulsePreferencesUtility;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** What the people tests share: a signed-in start, the screens' menu entries, finding rows and fields. */
@@ -38,6 +43,15 @@ final class Screens {
         shadowOf(launcher).getNextStartedActivity(); // the landing screen, not followed here
         Class<T> cls = (Class<T>) Class.forName(entry.getComponent().getClassName());
         return Robolectric.buildActivity(cls, entry).setup().get();
+    }
+
+    /** What the server answers the signed-in user's session to a GET of the api path (e.g. "v2/users/2.json"). */
+    static String serverGet(String path) throws Exception {
+        String session = PulsePreferencesUtility.INSTANCE.get(RuntimeEnvironment.getApplication()).getString("session_id", "");
+        URL url = new URL(TestServer.get().apiBase() + path + (path.contains("?") ? "&" : "?") + "_felix_session_id=" + session);
+        try (InputStream in = url.openConnection().getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Lets the main looper's clock move on, so that posts delayed by the screen run. */
