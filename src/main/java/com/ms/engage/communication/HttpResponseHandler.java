@@ -7,6 +7,7 @@ import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.Comment;
 import com.ms.engage.Cache.DocsCache;
 import com.ms.engage.Cache.EngageMMessage;
+import com.ms.engage.Cache.EngageNotification;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.Feed;
 import com.ms.engage.Cache.FeedsCache;
@@ -32,7 +33,9 @@ import com.ms.engage.utils.RequestUtility;
 import com.ms.engage.utils.Utility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Vector;
 
 import ms.imfusion.comm.IHttpTransactionListener;
@@ -390,6 +393,15 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             // documents
             case 278:
                 handleFolderDocs(transaction);
+                break;
+            // the bell's notifications, and marking them read
+            case 137:
+            case 138:
+                handleNotifications(transaction);
+                break;
+            case 414:
+            case 415:
+                handleNotificationsRead(transaction);
                 break;
             default:
                 // The screen that sent it reads the answer itself; a to-do list among them gets
@@ -852,6 +864,42 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      * replaces the lists, later pages (690 reportees, 693 siblings) add to them. The top of the
      * chart is the root entry "0", whose reportees are data.users.
      */
+    /**
+     * Notifications (users/notifications.json; 138 a later page): data.notifications holds maps with
+     * id, message, is_read ("true"/"false"), created_at, actor_id, actor_name, type, entity_type and
+     * entity_id; they are kept in Cache.notificationsList (the bell) and Cache.allNotificationsList.
+     */
+    private void handleNotifications(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("notifications") instanceof ArrayList))
+            return;
+        if (transaction.requestType == 137)
+            Cache.getInstance().emptyEngageNotifications();
+        for (Object item : (ArrayList) data.get("notifications")) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) item;
+            EngageNotification notification = new EngageNotification(text(map, "actor_id"), text(map, "entity_id"),
+                    text(map, "photo"), text(map, "message"), text(map, "created_at"));
+            notification.id = text(map, "id");
+            notification.isRead = text(map, "is_read").equalsIgnoreCase("true");
+            notification.userName = text(map, "actor_name");
+            notification.userID = text(map, "actor_id");
+            notification.extra = map;
+            notification.actionText = "";
+            Cache.getInstance().addEngageNotification(notification);
+            Cache.addNotification(notification);
+        }
+    }
+
+    /** Marked read on the server (users/notifications/mark_as_read.json?ids=a,b; 415 all of them). */
+    private void handleNotificationsRead(MTransaction transaction) {
+        List<String> ids = Arrays.asList(("" + transaction.extraInfo).split(","));
+        for (EngageNotification notification : Cache.notificationsList)
+            if (transaction.requestType == 415 || ids.contains(notification.id))
+                notification.isRead = true;
+    }
+
     private void handleOrgChart(MTransaction transaction) {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data == null)

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.ms.engage.Cache.Cache;
 import com.ms.engage.R;
 import com.ms.engage.widget.MAToolBar;
 
@@ -28,6 +29,8 @@ public class NotificationCombinationScreen extends EngageBaseActivity {
         maHeaderBar = new MAToolBar(this, (Toolbar) findViewById(R.id.headerBar));
         maHeaderBar.setActivityName(getString(R.string.str_notifications), this, true);
         if (savedInstanceState == null) {
+            // with nothing cached the list asks the server for the latest
+            Cache.isNotificationReqSend = true;
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, NotificationListFragment.Companion.getInstance(), NotificationListFragment.TAG).commit();
         }

@@ -35,7 +35,7 @@ class NotificationListFragment : Fragment() {
         skipNextResumeRefresh = true
         // Throws ClassCastException if the host activity is not a NotificationCombinationScreen.
         screen = activity as NotificationCombinationScreen
-        return inflater.inflate(R.layout.notification_fragment_layout, container)
+        return inflater.inflate(R.layout.notification_fragment_layout, container, false)
     }
 
     override fun onDestroyView() {
