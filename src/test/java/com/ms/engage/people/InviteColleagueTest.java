@@ -1,0 +1,44 @@
+package com.ms.engage.people;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.MAAddInviteColleagueScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Alice invites a colleague by e-mail: a malformed address is refused, a good one is invited on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteColleagueTest {
+    @Test
+    public void inviteAColleagueAndRefuseAMalformedEmail() throws Exception {
+        // the directory's "invite" entry (ColleaguesListViewOld)
+        Intent entry = new Intent(RuntimeEnvironment.getApplication(), MAAddInviteColleagueScreen.class);
+        MAAddInviteColleagueScreen invite = Screens.signInAndOpen("alice@acme.test", "alice-pass-1", entry);
+        EditText emails = invite.findViewById(R.id.invite_emails);
+        ((EditText) invite.findViewById(R.id.invite_note)).setText("Join us on the network");
+
+        emails.setText("erin@acme.test, frank@acme");
+        invite.findViewById(R.id.headerBar).findViewWithTag(R.string.uirest2_invite).performClick();
+        assertEquals("Not a valid e-mail address: frank@acme", ShadowToast.getTextOfLatestToast());
+        assertFalse(invite.isFinishing());
+
+        emails.setText("erin@acme.test");
+        invite.findViewById(R.id.headerBar).findViewWithTag(R.string.uirest2_invite).performClick();
+        assertTrue(AppDriver.idleUntil(invite::isFinishing, 15000));
+        assertEquals("Invitations sent", ShadowToast.getTextOfLatestToast());
+        String users = Screens.serverGet("users.json");
+        assertTrue(users, users.contains("erin@acme.test"));
+        assertFalse(users, users.contains("frank@acme"));
+    }
+}
