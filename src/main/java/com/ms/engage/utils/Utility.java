@@ -1017,6 +1017,9 @@ public class Utility {
                 Engage.url = prefs.getString("server_url", "");
             }
         }
+        // the complete server address, known once domain and server are: requests wait for it
+        if (Engage.domain != null && !Engage.domain.trim().isEmpty() && Engage.url != null && !Engage.url.trim().isEmpty())
+            Engage.completeUrl = "https://" + Engage.domain + "." + Engage.url;
         String oldBase = Constants.JSON_GET_URL;
         String newBase = "https://" + Engage.domain + "." + Engage.url + "/api/";
         Constants.JSON_GET_URL = newBase;
