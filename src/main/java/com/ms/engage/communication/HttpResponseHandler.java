@@ -279,6 +279,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 46:
                 handleFeedList(transaction, FeedsCache.myFeedsList);
                 if (requestType == 46) {
+                    // the refresh is the feed the All tab shows (it redraws from primaryFeedsList on 46)
+                    handleFeedList(transaction, FeedsCache.primaryFeedsList);
                     Cache.refreshFeedsRequestNotSent = true;
                     if (Cache.feedsListner != null)
                         Cache.feedsListner.gotFeedsList(requestType, -129);
@@ -323,6 +325,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 340:
             case 680:
                 handleNewFeed(transaction);
+                break;
+            // one feed with its comments
+            case 136:
+                handleFeedDetails(transaction);
                 break;
             // a new comment
             case 8:
@@ -514,6 +520,19 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         } else {
             FeedsCache.getInstance().addFeed(feed, 0);
         }
+        data.put("FEED", FeedsCache.getInstance().getFeed(feed.feedId));
+    }
+
+    /**
+     * One feed (feeds/<id>.json): data.FEED is the feed with its comments; it is merged into the
+     * cached feed, which then stands in the answer.
+     */
+    private void handleFeedDetails(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("FEED") instanceof HashMap))
+            return;
+        Feed feed = new Feed((HashMap) data.get("FEED"));
+        FeedsCache.getInstance().addFeedToMaster(feed);
         data.put("FEED", FeedsCache.getInstance().getFeed(feed.feedId));
     }
 

@@ -1,0 +1,81 @@
+package com.ms.engage.feed;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.Engage;
+import com.ms.engage.TestServer;
+import com.ms.engage.ui.FeedDetailsView;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A post opened from the feed, as a tap on its row opens it, shows its comments. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenPostTest {
+    @Test
+    public void tappedPostOpensWithItsComments() throws Exception {
+        AppDriver.restoreSession(TestServer.get(), "alice@acme.test", "alice-pass-1");
+        Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
+        BaseFeedListActivity feed = AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
+        View[] row = new View[1];
+        assertTrue(AppDriver.idleUntil(() -> (row[0] = rowShowing(feed.getWindow().getDecorView(), "Release 2.4 is out.")) != null, 30000));
+        // the user taps the post's text
+        textView(row[0], "Release 2.4 is out.").performClick();
+
+        FeedDetailsView details = AppDriver.follow(feed, FeedDetailsView.class, 10000);
+        assertNotNull(details);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(details).contains("Release 2.4 is out.")
+                && AppDriver.texts(details).contains("Happy to help."), 30000));
+    }
+
+    /** The row of a shown post list whose texts include the given one. */
+    static View rowShowing(View v, String text) {
+        if (v instanceof RecyclerView && v.isShown()) {
+            RecyclerView list = (RecyclerView) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (hasText(list.getChildAt(i), text)) return list.getChildAt(i);
+            }
+            return null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View row = rowShowing(((ViewGroup) v).getChildAt(i), text);
+                if (row != null) return row;
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view inside v whose text includes the given one. */
+    static TextView textView(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = textView(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
