@@ -98,6 +98,7 @@ final class Api {
             config.put("can_download_files", "true");
             config.put("show_disclaimer", "false");
             config.put("pin_required", "false");
+            config.put("enable_status_update", "true");
             config.put("company_name", db.company);
             config.put("apps", List.of("chat", "docs", "tasks", "projects", "groups", "departments", "ideas", "posts",
                     "wikis", "trackers", "learn", "people", "hashtags", "questions", "polls"));

@@ -2794,6 +2794,10 @@ public class Utility {
         if (data.containsKey("pin_required"))
             editor.putBoolean("pin_required", "true".equalsIgnoreCase(valueOf(data.get("pin_required"))));
         editor.commit();
+        if (data.containsKey("enable_status_update")) {
+            ConfigurationCache.isStatusUpdateEnabled = "true".equalsIgnoreCase(valueOf(data.get("enable_status_update")));
+            com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("enable_status_update", ConfigurationCache.isStatusUpdateEnabled);
+        }
         String translateKey = valueOf(data.get("translation_access_key"));
         String translateSecret = valueOf(data.get("translation_secret_key"));
         if (!translateKey.isEmpty() && !translateSecret.isEmpty())
