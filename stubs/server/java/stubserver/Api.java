@@ -1410,6 +1410,7 @@ final class Api {
             return Reply.notFound("Team");
         Map<String, Object> view = teamView(team, call.userId());
         view.put("members", users(Store.ids(team, "members"), call));
+        view.put("modules", team.getOrDefault("modules", List.of("wall", "chat", "files", "tasks", "wikis", "members")));
         return Reply.data(Json.map("team", view, "teams", List.of(view)));
     }
 
@@ -1417,7 +1418,8 @@ final class Api {
         Map<String, Object> team = db.get("teams", call.var("id"));
         if (team == null || !teamVisible(team, call.userId()))
             return Reply.notFound("Team");
-        return Reply.data(Json.map("users", users(Store.ids(team, "members"), call), "admins", Store.ids(team, "admins"),
+        List<Object> members = users(Store.ids(team, "members"), call);
+        return Reply.data(Json.map("users", members, "members", members, "admins", Store.ids(team, "admins"),
                 "team_id", call.var("id")));
     }
 

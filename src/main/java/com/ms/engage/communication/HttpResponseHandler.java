@@ -23,12 +23,15 @@ import com.ms.engage.R;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.LoginView;
 import com.ms.engage.ui.SSOAppsWebView;
+import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.FileUtility;
 import com.ms.engage.utils.RequestUtility;
 import com.ms.engage.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ms.imfusion.comm.IHttpTransactionListener;
 import ms.imfusion.comm.MResponse;
@@ -354,6 +357,26 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             // teams
             case 53:
                 handleTeams(transaction);
+                break;
+            case 121:
+                handleTeamDetails(transaction);
+                break;
+            case 112:
+                handleTeamMembers(transaction);
+                break;
+            // a team's wall: primary, secondary, mentions, pinned, my posts, unread
+            case 400:
+            case 401:
+            case 402:
+            case 498:
+            case 590:
+            case 591:
+                handleTeamWall(transaction);
+                break;
+            case 24:
+            case 518:
+            case 519:
+                handleTeamPage(transaction, context);
                 break;
             // documents
             case 278:
@@ -710,6 +733,203 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         Cache.projectsRequestResponse = 2;
         if (Cache.projectListener != null)
             Cache.projectListener.gotProjectList(2);
+    }
+
+    /**
+     * A page of teams for the team lists: teams.json (24, or 518 grouped: the user's own teams of
+     * every kind) and teams/get_all_teams.json (24 with the kind as extra info, or 519 with
+     * {kind, page, category}: all teams of one kind). data.teams holds maps as readTeam reads them;
+     * pinned teams go to the pinned lists, the rest to the "my" or "all" list of their kind (the
+     * filtered list when a category is chosen). A first page replaces what the lists held.
+     */
+    private void handleTeamPage(MTransaction transaction, Context context) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        Cache.projectsRequestResponse = 2;
+        if (data != null && data.get("teams") instanceof ArrayList) {
+            String kind = null;
+            boolean firstPage = true;
+            boolean filtered = false;
+            if (transaction.requestType == 24 && transaction.extraInfo instanceof String) {
+                kind = (String) transaction.extraInfo;
+            } else if (transaction.requestType == 519 && transaction.extraInfo instanceof String[]) {
+                String[] info = (String[]) transaction.extraInfo;
+                kind = info[0];
+                firstPage = toLong(info[1]) <= 1;
+                filtered = !"0".equals(info[2]);
+            }
+            ArrayList<Project> pinned = new ArrayList<Project>();
+            ArrayList<Project> others = new ArrayList<Project>();
+            for (Object item : (ArrayList) data.get("teams")) {
+                Project team = item instanceof HashMap ? readTeam((HashMap) item) : null;
+                if (team == null || (kind == null && !team.isMyGroup))
+                    continue;
+                if (team.isPinned && !filtered)
+                    pinned.add(team);
+                else
+                    others.add(team);
+            }
+            MATeamsCache cache = MATeamsCache.getInstance();
+            if (kind == null) {
+                cache.addProjectPinnedList(ofType(pinned, 1));
+                cache.addMyProject(ofType(others, 1));
+                cache.addGroupPinnedList(ofType(pinned, 2));
+                cache.addMyGroup(ofType(others, 2));
+                cache.addDepartmentPinnedList(ofType(pinned, 3));
+                cache.addMyDepartment(ofType(others, 3));
+            } else if (filtered) {
+                if (firstPage)
+                    MATeamsCache.allFilteredProjects.clear();
+                for (Project team : others) {
+                    MATeamsCache.addProject(team, null);
+                    if (!MATeamsCache.allFilteredProjects.contains(team))
+                        MATeamsCache.allFilteredProjects.add(team);
+                }
+            } else if (kind.equalsIgnoreCase("groups")) {
+                cache.addGroupAllPinnedList(pinned, firstPage);
+                cache.addAllGroups(others, firstPage);
+            } else if (kind.equalsIgnoreCase("depts")) {
+                cache.addDepartmentAllPinnedList(pinned, firstPage);
+                cache.addAllDepartment(others, firstPage);
+            } else {
+                cache.addProjectAllPinnedList(pinned, firstPage);
+                cache.addAllProject(others, firstPage);
+            }
+        }
+        if (Cache.projectListener != null)
+            Cache.projectListener.gotProjectList(2);
+    }
+
+    /**
+     * teams/<id>.json?send_details=true: data.team is a team map (readTeam) with "modules", the
+     * team's modules in their order ("wall", "chat", "files", "tasks", "wikis", "members", "posts",
+     * "ideas", "calendar", "pages"). The cached team takes the details, the modules on and the wall
+     * as its landing page when it has one; a team opened from a link is kept as tempProject.
+     */
+    private void handleTeamDetails(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("team") instanceof HashMap))
+            return;
+        HashMap map = (HashMap) data.get("team");
+        Project details = readTeam(map);
+        if (details == null)
+            return;
+        ArrayList modules = map.get("modules") instanceof ArrayList ? (ArrayList) map.get("modules") : new ArrayList();
+        details.isWallEnabled = modules.contains("wall");
+        details.isChatEnabled = modules.contains("chat");
+        details.isFileEnabled = modules.contains("files");
+        details.isTaskEnabled = modules.contains("tasks");
+        details.isWikiEnabled = modules.contains("wikis");
+        details.isMemberEnabled = modules.contains("members");
+        details.isPostEnabled = modules.contains("posts");
+        details.isIdeaEnabled = modules.contains("ideas");
+        details.isCalendarEnabled = modules.contains("calendar");
+        details.isPageEnabled = modules.contains("pages");
+        details.landingPage = details.isWallEnabled ? Constants.PROJECT_LANDING_PAGE_WALL : Constants.PROJECT_LANDING_PAGE_DEFAULT;
+        details.isTeamAdmin = details.canEdit;
+        details.isDetailsAvailable = true;
+        Project cached = MATeamsCache.getProject(details.id);
+        if (cached != null) {
+            cached.merge(details);
+            details = cached;
+        } else {
+            MATeamsCache.addTeamToMaster(details);
+        }
+        MATeamsCache.tempProject = details;
+    }
+
+    /**
+     * A team's wall (projects|groups|departments/<id>/wall...json): data.FEED_LIST as in
+     * handleFeedList; the team (requestParam[4]) keeps the feeds in the list of that wall.
+     */
+    private void handleTeamWall(MTransaction transaction) {
+        String teamId = transaction.requestParam != null && transaction.requestParam.length > 4 ? transaction.requestParam[4] : null;
+        Project team = MATeamsCache.getProject(teamId);
+        if (team == null)
+            return;
+        ArrayList<Feed> destination;
+        switch (transaction.requestType) {
+            case 401:
+                destination = team.secondaryTeamfeeds;
+                break;
+            case 402:
+                destination = team.mentionTeamfeeds;
+                break;
+            case 498:
+                destination = team.pinnedTeamFeeds;
+                break;
+            case 590:
+                destination = team.myFeedsTeamfeeds;
+                break;
+            case 591:
+                destination = team.unreadTeamFeeds;
+                break;
+            default:
+                destination = team.primaryTeamfeeds;
+                break;
+        }
+        handleFeedList(transaction, destination);
+        for (Feed feed : destination)
+            Project.masterTeamFeedsList.put(feed.feedId, feed);
+    }
+
+    /**
+     * A page of a team's members ({projects,groups,departments}/<id>/members.json, requestParam
+     * {limit, offset}): data.members holds user maps as Cache.getTeamMembers reads them; a first
+     * page (offset "0") replaces the team's members.
+     */
+    private void handleTeamMembers(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        Matcher matcher = TEAM_PATH.matcher(transaction.url != null ? transaction.url : "");
+        Project team = matcher.find() ? MATeamsCache.getProject(matcher.group(1)) : null;
+        if (data == null || team == null || !(data.get("members") instanceof ArrayList))
+            return;
+        if (transaction.requestParam == null || transaction.requestParam.length < 2 || "0".equals(transaction.requestParam[1]))
+            team.members.clear();
+        Cache.getTeamMembers((ArrayList) data.get("members"), team);
+    }
+
+    private static final Pattern TEAM_PATH = Pattern.compile("/(?:projects|groups|departments)/([^/?]+)/");
+
+    private static ArrayList<Project> ofType(ArrayList<Project> teams, int teamType) {
+        ArrayList<Project> list = new ArrayList<Project>();
+        for (Project team : teams)
+            if (team.teamType == teamType)
+                list.add(team);
+        return list;
+    }
+
+    /**
+     * One team: id, name, description, photo, has_default_photo, creator_id, conv_sub_type
+     * ("P" project, "G" group, "D" department), privacy_type ("public"/"private"/"secret"),
+     * is_member, is_pinned, is_admin, is_muted, allow_members_to_invite ("true"/"false"),
+     * members_count, updated_at.
+     */
+    private static Project readTeam(HashMap map) {
+        String id = text(map, "id");
+        if (id.isEmpty())
+            return null;
+        Project team = new Project(id, text(map, "name"));
+        String subType = text(map, "conv_sub_type");
+        team.convSubType = subType;
+        team.teamType = subType.equalsIgnoreCase("P") ? 1 : subType.equalsIgnoreCase("G") ? 2 : subType.equalsIgnoreCase("D") ? 3 : 0;
+        team.description = text(map, "description");
+        team.creatorID = text(map, "creator_id");
+        String photo = text(map, "photo");
+        team.profileImageUrl = photo.isEmpty() ? photo : Utility.convertToHDImage(photo);
+        team.hasDefaultPhoto = photo.isEmpty() ? text(map, "has_default_photo").equalsIgnoreCase("true") : Utility.isDefaultPhoto(photo);
+        String privacy = text(map, "privacy_type");
+        team.isPrivate = privacy.equalsIgnoreCase("private") || privacy.equalsIgnoreCase("secret");
+        team.isSecret = privacy.equalsIgnoreCase("secret");
+        team.isMyGroup = text(map, "is_member").equalsIgnoreCase("true");
+        team.isPinned = text(map, "is_pinned").equalsIgnoreCase("true");
+        team.canEdit = text(map, "is_admin").equalsIgnoreCase("true");
+        team.isMute = text(map, "is_muted").equalsIgnoreCase("true");
+        team.canInviteMembers = text(map, "allow_members_to_invite").equalsIgnoreCase("true");
+        team.memberTotalCount = (int) toLong(text(map, "members_count"));
+        long updatedAt = toLong(text(map, "updated_at"));
+        if (updatedAt != 0)
+            team.setLastActiveAt(updatedAt);
+        return team;
     }
 
     // ---- documents ----
