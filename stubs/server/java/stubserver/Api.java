@@ -1434,7 +1434,9 @@ final class Api {
         team.put("description", call.param("description"));
         team.put("type", kind);
         team.put("conv_sub_type", TEAM_TYPES.get(kind));
-        team.put("privacy_type", call.param("privacy_type").isEmpty() ? "public" : call.param("privacy_type"));
+        // the app sends P (public), R (private) or S (secret)
+        String privacy = call.param("privacy_type");
+        team.put("privacy_type", privacy.equals("R") ? "private" : privacy.equals("S") ? "secret" : privacy.isEmpty() || privacy.equals("P") ? "public" : privacy);
         team.put("creator_id", call.userId());
         team.put("members", new ArrayList<>(List.of(call.userId())));
         team.put("admins", new ArrayList<>(List.of(call.userId())));

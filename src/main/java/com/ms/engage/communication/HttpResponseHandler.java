@@ -364,6 +364,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 112:
                 handleTeamMembers(transaction);
                 break;
+            case 433:
+                handleSavedTeam(transaction);
+                break;
             // a team's wall: primary, secondary, mentions, pinned, my posts, unread
             case 400:
             case 401:
@@ -889,6 +892,29 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     }
 
     private static final Pattern TEAM_PATH = Pattern.compile("/(?:projects|groups|departments)/([^/?]+)/");
+
+    /**
+     * A team created or changed (POST projects|groups|departments.json, PUT .../<id>.json):
+     * data.team is the team map (readTeam); the team is cached, a new one among the user's teams
+     * of its kind, and stands in the answer as data.teams, where the create screen reads it.
+     */
+    private void handleSavedTeam(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("team") instanceof HashMap))
+            return;
+        Project team = readTeam((HashMap) data.get("team"));
+        if (team == null)
+            return;
+        Project cached = MATeamsCache.getProject(team.id);
+        if (cached != null) {
+            cached.merge(team);
+            cached.name = team.name;
+            team = cached;
+        } else {
+            MATeamsCache.getInstance().addProjectNew(team);
+        }
+        data.put("teams", team);
+    }
 
     private static ArrayList<Project> ofType(ArrayList<Project> teams, int teamType) {
         ArrayList<Project> list = new ArrayList<Project>();

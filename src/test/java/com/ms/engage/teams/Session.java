@@ -44,6 +44,14 @@ final class Session {
             throw new AssertionError("\"" + text + "\" not shown; shown:\n" + Ui.tree(screen.getWindow().getDecorView(), ""));
     }
 
+    /** What the server answers the signed-in user for a GET of the path (under /api/). */
+    static String serverGet(String path) throws Exception {
+        String session = com.ms.engage.utils.PulsePreferencesUtility.INSTANCE.get(RuntimeEnvironment.getApplication()).getString("session_id", "");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestServer.get().apiBase() + path
+                + (path.contains("?") ? "&" : "?") + "_felix_session_id=" + session).openConnection();
+        return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
         return Robolectric.buildActivity(screen, intent).setup().get();
