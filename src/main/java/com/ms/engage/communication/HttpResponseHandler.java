@@ -252,6 +252,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 if (Cache.projectListener != null)
                     Cache.projectListener.gotProjectList(3);
                 break;
+            case 277:
             case 278:
                 Cache.docsRequestResponse = 3;
                 if (Cache.docsListener != null && transaction.extraInfo instanceof String)
@@ -381,7 +382,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 519:
                 handleTeamPage(transaction, context);
                 break;
-            // documents
+            // documents: the root folder (folders.json) and one folder's contents
+            case 277:
             case 278:
                 handleFolderDocs(transaction);
                 break;
@@ -961,7 +963,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     // ---- documents ----
 
     /**
-     * The contents of one folder (folders/<id>/files.json): data.folders and data.files hold maps
+     * The contents of one folder (folders/<id>/files.json, the root's folders.json): data.folders and data.files hold maps
      * with id and name (folders as FileUtility.createFolder reads them; files also in the short
      * codes of MFile(HashMap) when "IN" is given). They become the folder's children in DocsCache.
      */

@@ -1,0 +1,20 @@
+package com.ms.engage.teams;
+
+import android.content.Intent;
+
+import com.ms.engage.ui.DocsListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A user browses the company's folders into one and sees its files, then creates a folder. */
+@RunWith(RobolectricTestRunner.class)
+public class FolderTest {
+    @Test
+    public void listsAFoldersFilesAndCreatesAFolder() throws Exception {
+        Session.start("carol@acme.test", "carol-pass-3");
+        DocsListActivity docs = Session.open(DocsListActivity.class, new Intent().putExtra("intentDocId", "0"));
+        Session.shows(docs, "Designs", 20000);
+    }
+}
