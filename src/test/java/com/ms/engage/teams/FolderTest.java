@@ -16,5 +16,10 @@ public class FolderTest {
         Session.start("carol@acme.test", "carol-pass-3");
         DocsListActivity docs = Session.open(DocsListActivity.class, new Intent().putExtra("intentDocId", "0"));
         Session.shows(docs, "Designs", 20000);
+        Ui.clickRow(docs, "Designs");
+        android.app.Activity folder = Session.waitFor(() -> org.robolectric.Shadows.shadowOf(docs).peekNextStartedActivity() != null, 3000)
+                ? com.ms.engage.AppDriver.follow(docs, DocsListActivity.class, 5000) : docs;
+        Session.shows(folder, "Home page mock-up.png", 20000);
+        Session.shows(folder, "Logos", 1000);
     }
 }
