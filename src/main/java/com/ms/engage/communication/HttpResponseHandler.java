@@ -368,6 +368,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 433:
                 handleSavedTeam(transaction);
                 break;
+            case 372:
+                handleNewFolder(transaction);
+                break;
             // a team's wall: primary, secondary, mentions, pinned, my posts, unread
             case 400:
             case 401:
@@ -1019,6 +1022,25 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         Cache.docsRequestResponse = 2;
         if (Cache.docsListener != null && folderId != null)
             Cache.docsListener.gotDocsList(2, folderId);
+    }
+
+    /**
+     * A folder created (POST folders.json, requestParam {name, parent id}): data.folder is the
+     * folder map (FileUtility.createFolder); it joins its parent's folders in DocsCache and its id
+     * becomes the transaction's extra info, which the create screen hands back.
+     */
+    private void handleNewFolder(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("folder") instanceof HashMap))
+            return;
+        MFolder folder = FileUtility.createFolder((HashMap) data.get("folder"));
+        String parentId = transaction.requestParam != null && transaction.requestParam.length > 1 ? transaction.requestParam[1] : "0";
+        folder.parentDocID = parentId;
+        DocsCache.masterDocsList.put(folder.id, folder);
+        Object parent = DocsCache.masterDocsList.get(parentId);
+        if (parent instanceof MFolder && !((MFolder) parent).folders.contains(folder))
+            ((MFolder) parent).folders.add(folder);
+        transaction.extraInfo = folder.id;
     }
 
     // ------------------------------------------------------------------------------------------

@@ -21,5 +21,13 @@ public class FolderTest {
                 ? com.ms.engage.AppDriver.follow(docs, DocsListActivity.class, 5000) : docs;
         Session.shows(folder, "Home page mock-up.png", 20000);
         Session.shows(folder, "Logos", 1000);
+
+        // the folder screen's "new folder" entry, then the form: name, create
+        com.ms.engage.ui.CreateFileOrFolder create = Session.open(com.ms.engage.ui.CreateFileOrFolder.class,
+                new Intent().putExtra("folderID", "402").putExtra("isFromUpload", false));
+        ((android.widget.EditText) create.findViewById(com.ms.engage.R.id.folder_name)).setText("Icons");
+        create.findViewById(com.ms.engage.R.id.action_btn).performClick();
+        org.junit.Assert.assertTrue(Session.waitFor(() -> create.isFinishing(), 20000));
+        org.junit.Assert.assertTrue(Session.serverGet("folders/402/files.json").contains("\"Icons\""));
     }
 }
