@@ -1500,6 +1500,7 @@ final class Api {
             return Reply.notFound("Team");
         Map<String, Object> view = teamView(team, call.userId());
         view.put("members", users(Store.ids(team, "members"), call));
+        view.put("modules", team.getOrDefault("modules", List.of("wall", "chat", "files", "tasks", "wikis", "members")));
         return Reply.data(Json.map("team", view, "teams", List.of(view)));
     }
 
@@ -1507,7 +1508,8 @@ final class Api {
         Map<String, Object> team = db.get("teams", call.var("id"));
         if (team == null || !teamVisible(team, call.userId()))
             return Reply.notFound("Team");
-        return Reply.data(Json.map("users", users(Store.ids(team, "members"), call), "admins", Store.ids(team, "admins"),
+        List<Object> members = users(Store.ids(team, "members"), call);
+        return Reply.data(Json.map("users", members, "members", members, "admins", Store.ids(team, "admins"),
                 "team_id", call.var("id")));
     }
 
@@ -1522,7 +1524,9 @@ final class Api {
         team.put("description", call.param("description"));
         team.put("type", kind);
         team.put("conv_sub_type", TEAM_TYPES.get(kind));
-        team.put("privacy_type", call.param("privacy_type").isEmpty() ? "public" : call.param("privacy_type"));
+        // the app sends P (public), R (private) or S (secret)
+        String privacy = call.param("privacy_type");
+        team.put("privacy_type", privacy.equals("R") ? "private" : privacy.equals("S") ? "secret" : privacy.isEmpty() || privacy.equals("P") ? "public" : privacy);
         team.put("creator_id", call.userId());
         team.put("members", new ArrayList<>(List.of(call.userId())));
         team.put("admins", new ArrayList<>(List.of(call.userId())));
