@@ -1657,11 +1657,29 @@ final class Api {
             return Reply.data("files", list);
         });
         router.add("GET", "v2/media_gallery/media.json", call -> {
+            // the pictures, videos and sounds among the files, of the asked media types (4 image,
+            // 6 video, 5 audio) and team, if any
+            List<String> types = call.has("media_types") ? List.of(call.param("media_types").split(",")) : List.of("4", "5", "6");
+            String team = call.param("conversation_id");
             List<Object> list = new ArrayList<>();
-            for (Map<String, Object> file : db.list("files", f -> Json.text(f.get("name")).matches("(?i).*\\.(png|jpe?g|gif|mp4|mov)$")))
-                list.add(fileView(file, call.userId()));
+            for (Map<String, Object> file : db.list("files", f -> types.contains(mediaType(f))
+                    && (team.isEmpty() || team.equals(Json.text(f.get("team_id")))))) {
+                Map<String, Object> item = fileView(file, call.userId());
+                String type = mediaType(file);
+                item.put("type", type.equals("4") ? "Image" : type.equals("6") ? "Video" : "Audio");
+                item.put("download_url", "https://" + call.host + "/files/" + Json.text(file.get("id")) + "/" + Json.text(file.get("name")).replace(" ", "%20"));
+                item.put("preview_url", item.get("download_url"));
+                item.put("large_preview_url", item.get("download_url"));
+                item.put("view_count", Store.ids(file, "viewed_by").size());
+                list.add(item);
+            }
             return Reply.data("media", list);
         });
+        // the filter groups the gallery offers: its media types
+        Router.Handler mediaFilters = call -> Reply.data("filters", List.of(Json.map("id", "media_types", "name", "Media type",
+                "options", List.of(Json.map("id", "4", "name", "Images"), Json.map("id", "6", "name", "Videos"), Json.map("id", "5", "name", "Audios")))));
+        router.add("GET", "v2/media_gallery/filters.json", mediaFilters);
+        router.add("GET", "v2/media_gallery/{id}/filters.json", mediaFilters);
         // uploads (multipart, field "userfile"), outside /api/: the file goes to the folder named in the query
         router.add("POST", "dfu", this::upload);
         router.add("POST", "fu", this::upload);
@@ -1690,6 +1708,12 @@ final class Api {
         return Json.map("id", Json.text(folder.get("id")), "name", Json.text(folder.get("name")),
                 "parent_id", Json.text(folder.getOrDefault("parent_id", "0")), "folder_rel", "owner",
                 "show_in_upload", "true", "updated_at", Json.text(folder.get("updated_at")));
+    }
+
+    /** A file's media type as the gallery counts it: 4 image, 6 video, 5 audio, "" none. */
+    private static String mediaType(Map<String, Object> file) {
+        String name = Json.text(file.get("name")).toLowerCase();
+        return name.matches(".*\\.(png|jpe?g|gif)$") ? "4" : name.matches(".*\\.(mp4|mov)$") ? "6" : name.matches(".*\\.(mp3|m4a|wav)$") ? "5" : "";
     }
 
     private Map<String, Object> fileView(Map<String, Object> file, String viewer) {
@@ -2078,6 +2102,19 @@ final class Api {
         resource("posts", "post", "posts");
         resource("ideas", "idea", "ideas");
         resource("campaigns", "campaign", "campaigns");
+        // the active trackers, each with the address its form opens at, before the generic tracker routes
+        router.add("GET", "v2/trackers.json", call -> {
+            String team = call.param("conversation_id");
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> tracker : db.list("trackers", t -> visibleTo("trackers", t, call.userId())
+                    && !"inactive".equals(t.get("status")) && (team.isEmpty() || team.equals(Json.text(t.get("conversation_id")))))) {
+                Map<String, Object> item = view(tracker, call.userId());
+                item.put("mlink", "https://" + call.host + "/user/v2/tracker/data/" + Json.text(tracker.get("id")));
+                item.put("is_pinned", Store.ids(tracker, "pin_by").contains(call.userId()) ? "true" : "false");
+                list.add(item);
+            }
+            return Reply.data(Json.map("trackers", list, "total_count", list.size()));
+        });
         resource("trackers", "tracker", "v2/trackers");
         resource("courses", "course", "v2/learn/courses");
         resource("site_pages", "site_page", "site_pages");

@@ -26,6 +26,10 @@ import com.ms.engage.EngageApp;
 import com.ms.engage.R;
 import com.ms.engage.model.LearnModel;
 import com.ms.engage.model.LearnSectionModel;
+import com.ms.engage.model.MediaGalleryItem;
+import com.ms.engage.model.TrackerModel;
+import com.ms.engage.ui.FilterCategoryModel;
+import com.ms.engage.ui.MediaCategoryModel;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.LoginView;
 import com.ms.engage.ui.SSOAppsWebView;
@@ -400,6 +404,23 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 600:
             case 624:
                 handleCourse(transaction);
+                break;
+            // media gallery
+            case 562:
+                handleMediaItems(transaction, Cache.mainMediaGalleryItems);
+                break;
+            case 564:
+                handleMediaItems(transaction, Cache.projectMediaGalleryItems);
+                break;
+            case 565:
+                handleMediaItems(transaction, Cache.tempMediaGalleryItems);
+                break;
+            case 650:
+                handleMediaFilters(transaction);
+                break;
+            // trackers
+            case 575:
+                handleTrackers(transaction, Cache.allTrackerList);
                 break;
             default:
                 // The screen that sent it reads the answer itself; a to-do list among them gets
@@ -1105,6 +1126,108 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         model.setDeliveryMode(text(map, "delivery_mode"));
         model.setEstimatedDuration(text(map, "duration"));
         return model;
+    }
+
+    // ---- media gallery ----
+
+    /**
+     * A gallery page (v2/media_gallery/media.json): data.media holds the items; page 1 (the extra
+     * info) replaces the list, later pages are added to it.
+     */
+    private void handleMediaItems(MTransaction transaction, ArrayList<MediaGalleryItem> list) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("media") instanceof ArrayList))
+            return;
+        if (!(transaction.extraInfo instanceof Integer) || (Integer) transaction.extraInfo <= 1)
+            list.clear();
+        for (Object item : (ArrayList) data.get("media")) {
+            if (item instanceof HashMap)
+                list.add(mediaItem((HashMap) item));
+        }
+    }
+
+    /** A media map: id, name, type (Image, Video, Audio or another), urls, sizes, pin and counts. */
+    private static MediaGalleryItem mediaItem(HashMap map) {
+        MediaGalleryItem item = new MediaGalleryItem(text(map, "id"), Utility.decodeTags(text(map, "name")));
+        item.type = text(map, "type");
+        item.previewUrl = text(map, "preview_url");
+        item.largePreviewUrl = text(map, "large_preview_url");
+        item.aspectRatio = text(map, "aspect_ratio");
+        item.downloadUrl = text(map, "download_url");
+        item.contentType = text(map, "content_type");
+        item.size = text(map, "size");
+        item.viewCount = text(map, "view_count");
+        item.isPinned = text(map, "is_pinned").equalsIgnoreCase("true");
+        item.createdAt = text(map, "created_at");
+        item.updatedAt = text(map, "updated_at");
+        item.creatorID = text(map, "user_id");
+        item.feedID = text(map, "feed_id");
+        item.versionID = text(map, "version");
+        item.mlink = text(map, "mlink");
+        return item;
+    }
+
+    /**
+     * The gallery's filter groups (v2/media_gallery[/<team>]/filters.json): data.filters holds
+     * {id, name, options}, each option {id, name, options}; they fill
+     * Cache.filterCategoryModelArrayList (a team's: teamFilterCategoryModelArrayList).
+     */
+    private void handleMediaFilters(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("filters") instanceof ArrayList))
+            return;
+        ArrayList<FilterCategoryModel> groups = new ArrayList<FilterCategoryModel>();
+        for (Object item : (ArrayList) data.get("filters")) {
+            if (item instanceof HashMap)
+                groups.add(new FilterCategoryModel(text((HashMap) item, "id"), Utility.decodeTags(text((HashMap) item, "name")),
+                        mediaOptions(((HashMap) item).get("options"))));
+        }
+        HashMap extra = transaction.extraInfo instanceof HashMap ? (HashMap) transaction.extraInfo : null;
+        ArrayList<FilterCategoryModel> target = extra != null && extra.get("projectId") != null
+                ? Cache.teamFilterCategoryModelArrayList : Cache.filterCategoryModelArrayList;
+        target.clear();
+        target.addAll(groups);
+    }
+
+    private static ArrayList<MediaCategoryModel> mediaOptions(Object options) {
+        if (!(options instanceof ArrayList))
+            return null;
+        ArrayList<MediaCategoryModel> list = new ArrayList<MediaCategoryModel>();
+        for (Object option : (ArrayList) options) {
+            if (option instanceof HashMap)
+                list.add(new MediaCategoryModel(text((HashMap) option, "id"), Utility.decodeTags(text((HashMap) option, "name")),
+                        mediaOptions(((HashMap) option).get("options"))));
+        }
+        return list;
+    }
+
+    // ---- trackers ----
+
+    /**
+     * A trackers page (v2/trackers.json): data.trackers become TrackerModel objects, merged into
+     * Cache.masterTracker; page 1 (the extra info) replaces the list, later pages are added.
+     */
+    private void handleTrackers(MTransaction transaction, ArrayList<TrackerModel> list) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("trackers") instanceof ArrayList))
+            return;
+        if (!(transaction.extraInfo instanceof Integer) || (Integer) transaction.extraInfo <= 1)
+            list.clear();
+        for (Object item : (ArrayList) data.get("trackers")) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) item;
+            TrackerModel fresh = new TrackerModel(text(map, "id"), Utility.decodeTags(text(map, "name")),
+                    text(map, "last_submission_date"), text(map, "is_pinned").equalsIgnoreCase("true"),
+                    text(map, "color_code"), text(map, "icon_url"), text(map, "mlink"),
+                    text(map, "conversation_id"), Utility.decodeTags(text(map, "conversation_name")));
+            TrackerModel known = Cache.masterTracker.get(fresh.getId());
+            if (known == null)
+                Cache.masterTracker.put(fresh.getId(), fresh);
+            else
+                fresh = known.merge(fresh);
+            list.add(fresh);
+        }
     }
 
     // ------------------------------------------------------------------------------------------

@@ -1,0 +1,62 @@
+package com.ms.engage.modules;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.MediaFilterActivity;
+import com.ms.engage.ui.MediaGalleryListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Bob opens the media gallery (a picture and a video), filters it to videos and sees the video alone. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaGalleryFilterTest {
+    @Test
+    public void theGalleryListsMediaAndFiltersThemByType() throws Exception {
+        MediaGalleryListActivity gallery = Modules.signInAndOpen("bob@acme.test", "bob-pass-2",
+                Modules.menuEntry(MediaGalleryListActivity.class));
+        assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> shown(Modules.tick(gallery))[0] == 2, 20000));
+        assertTrue(shown(gallery)[1] == 1);
+
+        View filterButton = gallery.getWindow().getDecorView().findViewWithTag(R.drawable.feed_filter);
+        filterButton.performClick();
+        MediaFilterActivity filter = AppDriver.follow(gallery, MediaFilterActivity.class, 10000);
+        assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> Modules.rowWith(Modules.tick(filter), "Media type") != null, 20000));
+        Modules.rowWith(filter, "Media type").performClick();
+        assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> Modules.rowWith(Modules.tick(filter), "Videos") != null, 10000));
+        Modules.rowWith(filter, "Videos").performClick();
+        filter.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null); // back to the groups, the choice kept
+        assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> Modules.tick(filter).findViewById(R.id.applyBtn) != null
+                && filter.findViewById(R.id.applyBtn).isEnabled(), 10000));
+        filter.findViewById(R.id.applyBtn).performClick();
+        assertTrue(filter.isFinishing());
+        shadowOf(gallery).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), new Intent());
+
+        assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> shown(Modules.tick(gallery))[0] == 1, 20000));
+        assertTrue(shown(gallery)[1] == 1);
+    }
+
+    /** The media rows the gallery shows, and how many of them are videos (a play mark on them). */
+    private static int[] shown(Activity gallery) {
+        ViewGroup list = gallery.findViewById(R.id.media_gallery_list);
+        int[] counts = new int[2];
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View play = list.getChildAt(i).findViewById(R.id.play_image);
+            if (play == null || list.getChildAt(i).getVisibility() != View.VISIBLE)
+                continue;
+            counts[0]++;
+            if (play.getVisibility() == View.VISIBLE)
+                counts[1]++;
+        }
+        return counts;
+    }
+}
