@@ -2178,10 +2178,19 @@ final class Api {
         router.add("GET", "v2/skills/get_skills.json", call -> Reply.data("skills", List.of()));
         router.add("GET", "v2/recognitions/get_leaderboard_info.json", call -> Reply.data("leaderboard", users(null, call)));
         router.add("GET", "v2/reminders.json", call -> {
+            // the user's reminders in the keys the reminder widget reads, and whether they ring on the phone
             List<Object> list = new ArrayList<>();
-            for (Map<String, Object> task : db.list("tasks", t -> call.userId().equals(Json.text(t.get("assigned_to"))) && !"completed".equals(t.get("status"))))
-                list.add(taskView(task));
-            return Reply.data("reminders", list);
+            for (Map<String, Object> reminder : db.list("reminders", r -> call.userId().equals(Json.text(r.get("user_id"))))) {
+                String date = Json.text(reminder.get("date"));
+                list.add(Json.map("reminder_id", Json.text(reminder.get("id")), "color", Json.text(reminder.get("color")),
+                        "source", Json.text(reminder.get("source")), "actual_source", Json.text(reminder.get("actual_source")),
+                        "link", Json.text(reminder.get("link")), "source_text", Json.text(reminder.get("source_text")),
+                        "short_note", Json.text(reminder.get("short_note")), "source_id", Json.text(reminder.get("source_id")),
+                        "icon", "", "date", date, "start_time", date.substring(date.indexOf('T') + 1), "end_time", date.substring(date.indexOf('T') + 1),
+                        "dayOfMonth", date.substring(8, 10), "source_feed_id", Json.text(reminder.get("source_feed_id"))));
+            }
+            Object onMobile = userSettings(call.user).get("is_notification_on_mobile");
+            return Reply.data(Json.map("reminders", list, "is_notification_on_mobile", onMobile == null || Boolean.parseBoolean(Json.text(onMobile))));
         });
     }
 
