@@ -740,6 +740,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         ideaMode = false;
         selectedIndex = -1;
         actionType = selectedOption;
+        shareType = selectedOption;
         // A pending award survives only a switch back to the award option itself. Any other option
         // cancels it.
         if (awardPending && !selectedOption.equals(getString(R.string.str_give_an_award)))
