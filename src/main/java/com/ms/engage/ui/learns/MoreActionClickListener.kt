@@ -1,7 +1,7 @@
 package com.ms.engage.ui.learns
 
 import android.view.View
-import com.ms.engage.R.id as ViewIds
+import com.ms.engage.R
 import com.ms.engage.widget.TextAwesome
 
 /**
@@ -13,7 +13,7 @@ internal class MoreActionClickListener(
     override fun onClick(view: View) {
         val handler = activity
         val moreActionMenu =
-            handler.findViewById<TextAwesome>(ViewIds.more_action_menu)
+            handler.findViewById<TextAwesome>(R.id.more_action_menu)
         // The menu is anchored to the more_action_menu view, not the clicked view, so any view can
         // trigger it.
         handler.showMoreActionMenu(moreActionMenu)

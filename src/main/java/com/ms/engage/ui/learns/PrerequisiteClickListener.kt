@@ -2,7 +2,7 @@ package com.ms.engage.ui.learns
 
 import android.view.View
 import android.widget.LinearLayout
-import com.ms.engage.R.id as ViewIds
+import com.ms.engage.R
 import com.ms.engage.utils.Utility
 import com.ms.engage.utils.show
 
@@ -20,7 +20,7 @@ internal class PrerequisiteClickListener(
             )
         ) {
             val handler = activity
-            val progressBar = handler.findViewById<LinearLayout>(ViewIds.llProgressBar)
+            val progressBar = handler.findViewById<LinearLayout>(R.id.llProgressBar)
             // The progress bar is shown before the request is sent, so the response handler is
             // expected to hide it.
             progressBar.show()
