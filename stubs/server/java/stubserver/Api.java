@@ -181,6 +181,9 @@ final class Api {
         data.put("user_type", Json.text(user.getOrDefault("user_type", "")));
         data.put("first_login", Json.text(user.getOrDefault("first_login", false)));
         data.put("company_name", db.company);
+        // where the app's push socket connects (PushListener; a port other than 5223 is plain TCP)
+        data.put("push_url", server.host());
+        data.put("push_port", server.pushPort());
         return Reply.data(data);
     }
 
@@ -896,15 +899,11 @@ final class Api {
         // messages sent over HTTPS when the push socket is away: <message to="conv" id="..."><body>..</body></message>
         router.add("POST", "httpsMessaging", call -> {
             String xml = call.param("xml");
-            Matcher message = Pattern.compile("<message\\s([^>]*)>.*?<body>(.*?)</body>", Pattern.DOTALL).matcher(xml);
-            if (!message.find())
+            if (!MESSAGE.matcher(xml).find())
                 return Reply.data(Json.map("status", "success"));
-            String attributes = message.group(1);
-            String to = attribute(attributes, "to");
-            Map<String, Object> conversation = chat(call, to);
-            if (conversation == null)
+            Map<String, Object> stored = receiveMessage(call.userId(), xml);
+            if (stored == null)
                 return Reply.notFound("Conversation");
-            Map<String, Object> stored = addMessage(conversation, call.userId(), unescape(message.group(2)), attribute(attributes, "id"));
             return Reply.data(Json.map("status", "success", "msgID", Json.text(stored.get("id")), "message", messageView(stored)));
         });
         router.add("POST", "v2/chats/{id}/reactions.json", call -> {
@@ -914,6 +913,25 @@ final class Api {
             Store.ids(message, "reactions").add(call.userId() + ":" + call.param("reaction", "emoji"));
             return Reply.ok();
         });
+    }
+
+    private static final Pattern MESSAGE = Pattern.compile("<message\\s([^>]*)>.*?<body>(.*?)</body>", Pattern.DOTALL);
+
+    /**
+     * A chat stanza from a member (over httpsMessaging or the push socket): stored in the
+     * conversation named by its "to"; null when it holds no message or "to" is no chat of theirs.
+     */
+    Map<String, Object> receiveMessage(String userId, String xml) {
+        Matcher message = MESSAGE.matcher(xml);
+        if (!message.find())
+            return null;
+        String attributes = message.group(1);
+        Call sender = new Call();
+        sender.user = db.get("users", userId);
+        Map<String, Object> conversation = chat(sender, attribute(attributes, "to"));
+        if (conversation == null)
+            return null;
+        return addMessage(conversation, userId, unescape(message.group(2)), attribute(attributes, "id"));
     }
 
     private static String attribute(String attributes, String name) {

@@ -52,6 +52,7 @@ public final class StubServer {
     private final Api api;
     private final String suffix;
     private HttpsServer server;
+    private PushSocket push;
     private ExecutorService executor;
     private Path keyStore;
     private int port;
@@ -110,6 +111,8 @@ public final class StubServer {
         server.setExecutor(executor);
         server.start();
         port = server.getAddress().getPort();
+        push = new PushSocket(store, api, host());
+        push.listen();
     }
 
     /** A self-signed certificate for <domain>.<suffix>, *.<suffix>, <suffix>, localhost and 127.0.0.1. */
@@ -137,10 +140,17 @@ public final class StubServer {
             server.stop(0);
         if (executor != null)
             executor.shutdownNow();
+        if (push != null)
+            push.stop();
     }
 
     public int port() {
         return port;
+    }
+
+    /** The port of the push socket (plain TCP on 127.0.0.1; the app reaches it at host()). */
+    public int pushPort() {
+        return push.port();
     }
 
     /** The company domain of the seed, e.g. "acme": the app's `domain` preference. */

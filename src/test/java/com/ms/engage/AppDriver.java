@@ -95,6 +95,8 @@ public final class AppDriver {
                 .putString("domain", server.domain())
                 .putString("server_url", server.serverUrl())
                 .putBoolean("user_already_logged_in", true)
+                .putString("push_url", data.get("push_url").getAsString())
+                .putInt("push_port", data.get("push_port").getAsInt())
                 .commit();
         app.getSharedPreferences("material_showcase_prefs", 0).edit().putInt("status_app_tour", PrefsManager.SEQUENCE_FINISHED).commit();
         return data.get("user_id").getAsString();

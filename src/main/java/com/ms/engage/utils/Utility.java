@@ -2736,6 +2736,15 @@ public class Utility {
         editor.putString("domain", Engage.domain == null ? "" : Engage.domain);
         editor.putString("server_url", Engage.url == null ? "" : Engage.url);
         editor.putString("my_user_type", Engage.isGuestUser ? "G" : "");
+        // The push host and port, kept under the names PushHandler keeps a subscription's connect_uri in.
+        String pushUrl = firstValue(data, response, "push_url");
+        String pushPort = firstValue(data, response, "push_port");
+        if (!pushUrl.isEmpty()) {
+            Engage.pushUrl = pushUrl;
+            Engage.pushPort = pushPort.isEmpty() ? 8089 : Integer.parseInt(pushPort);
+            editor.putString("push_url", Engage.pushUrl);
+            editor.putInt("push_port", Engage.pushPort);
+        }
         editor.putBoolean("last_logged_in", false);
         editor.commit();
         setURLs();
@@ -2836,6 +2845,10 @@ public class Utility {
             Engage.url = prefs.getString("server_url", "");
         if (Engage.myFullName == null || Engage.myFullName.isEmpty())
             Engage.myFullName = prefs.getString("my_name", "");
+        if (Engage.pushUrl == null || Engage.pushUrl.isEmpty()) {
+            Engage.pushUrl = prefs.getString("push_url", "");
+            Engage.pushPort = prefs.getInt("push_port", 8089);
+        }
         String loginId = EncryptDecryptUtility.getDecryptedValue(LOGIN_ID_KEY, context);
         if (loginId != null && !loginId.isEmpty())
             Engage.loginId = loginId;
@@ -2887,8 +2900,9 @@ public class Utility {
     }
 
     /**
-     * Brings the data up to date: signs in again when there is no session, else asks for new
-     * feeds, chats and presence.
+     * Brings the data up to date: signs in again when there is no session, else connects the push
+     * socket when it is not up (app type 6 subscribes over HTTP instead) and asks for new feeds,
+     * chats and presence.
      */
     public static void refresh(Context context, ICacheModifiedListener listener, Handler handler,
                                com.ms.engage.callback.IRefreshListener refreshListener) {
@@ -2902,6 +2916,8 @@ public class Utility {
             }
         }
         setURLs();
+        if (EngageApp.getAppType() != 6 && PushService.getPushService() != null)
+            PushService.getPushService().checkSocketAndConnect(refreshListener);
         RequestUtility.refreshFeeds(listener, context);
         RequestUtility.sendWhatsNewChatRequest(listener, context);
         RequestUtility.sendColleaguesPresenceRequest(listener, getresponseHandler());

@@ -2,9 +2,11 @@ package com.ms.engage.chat;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -19,6 +21,7 @@ import com.ms.engage.ui.feed.BaseFeedListActivity;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -71,6 +74,15 @@ final class ChatScreens {
         }
     }
 
+    /** The user's chats as the server lists them (with each one's last message). */
+    static String serverChats(StubServer server) throws Exception {
+        String session = PulsePreferencesUtility.INSTANCE.get(RuntimeEnvironment.getApplication()).getString("session_id", "");
+        HttpsURLConnection c = (HttpsURLConnection) new URL(server.apiBase() + "chats/consolidate_list.json?_felix_session_id=" + session).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
@@ -82,7 +94,11 @@ final class ChatScreens {
         return null;
     }
 
+    /** Waits until the screen shows the text; the main looper's clock moves on meanwhile, so that frames and delayed posts run. */
     static boolean shows(Activity activity, String text, long ms) throws Exception {
-        return AppDriver.idleUntil(() -> AppDriver.texts(activity).contains(text), ms);
+        return AppDriver.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return AppDriver.texts(activity).contains(text);
+        }, ms);
     }
 }

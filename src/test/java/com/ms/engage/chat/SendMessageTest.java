@@ -16,10 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/**
- * In a conversation the user sends a blank message: nothing reaches the server. (A typed message waits in the app's
- * HTTP message queue until the push channel is subscribed, which the stand-in has no socket for: see the report.)
- */
+/** In a conversation the user sends a blank message: nothing reaches the server (a typed one: TypedMessageTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageTest {
     @Test
