@@ -799,7 +799,7 @@ final class Api {
                 db.add("conversations", conversation);
             }
             Map<String, Object> view = conversationView(conversation, call.userId());
-            return Reply.data(Json.map("conversation", view, "conversations", List.of(view), "id", view.get("id")));
+            return Reply.data(Json.map("conversation", view, "conversations", List.of(view), "id", view.get("id"), "group_id", view.get("id")));
         });
         router.add("GET", "conversations/{id}.json", call -> {
             Map<String, Object> conversation = chat(call, call.var("id"));

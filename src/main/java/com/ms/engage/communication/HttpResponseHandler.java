@@ -357,6 +357,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 258:
                 handleChatHistory(transaction);
                 break;
+            case 257:
+                handleStartedChat(transaction, context);
+                break;
             // colleagues
             case 289:
             case 256:
@@ -619,6 +622,20 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 MAConversationCache.activeConvList.add(cached);
         }
         transaction.extraInfo = MAConversationCache.pinnedConvList.size() + MAConversationCache.activeConvList.size();
+    }
+
+    /**
+     * chats.json (the chat with one colleague, started or found): data.conversation is one
+     * conversation map as readConversation takes it; it goes into MAConversationCache, where the
+     * compose screen looks it up by data.group_id.
+     */
+    private void handleStartedChat(MTransaction transaction, Context context) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("conversation") instanceof HashMap))
+            return;
+        MConversation conversation = readConversation((HashMap) data.get("conversation"));
+        if (conversation != null)
+            MAConversationCache.getInstance().addConversationAtPosition(conversation, context, true);
     }
 
     private static MConversation readConversation(HashMap map) {

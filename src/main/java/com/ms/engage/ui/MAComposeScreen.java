@@ -368,7 +368,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             }
         }
     };
-    private String lastSearchText;
+    private String lastSearchText = "0";
     private boolean isRefreshPending;
     private int scrollState;
     boolean isFromLandingPage;
@@ -1131,10 +1131,11 @@ public class MAComposeScreen extends ProjectBaseActivity
             if (!Utility.isAdhocGroup(conv) && temp instanceof Project) {
                 RecentCache.INSTANCE.getRecentlyAccessedTeam().add((Project) temp);
             }
-        } else if (temp == null) {
+        } else if (temp == null && convId != null) {
 
             // Nothing is cached for this id, so a placeholder conversation is registered and
-            // marked stale. Team details are requested only while PushService is running;
+            // marked stale (a colleague without a chat yet has no id: startConversation asks the
+            // server for the chat). Team details are requested only while PushService is running;
             // otherwise the conversation stays unloaded.
             conversation = new MConversation(convId, (convName == null || convName.isEmpty() ? "" : convName), 0);
             conversation = MAConversationCache.getInstance().addConversation(conversation, _instance.get(), false);

@@ -2,6 +2,7 @@ package com.ms.engage.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.R;
 import com.ms.engage.utils.Constants;
+import com.ms.engage.utils.RequestUtility;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAToolBar;
 import com.ms.engage.widget.OCCustomMultiAutoCompleteTextView;
@@ -27,6 +29,8 @@ import java.util.Collections;
 import java.util.Vector;
 
 import ms.imfusion.collection.MModelVector;
+import ms.imfusion.comm.MResponse;
+import ms.imfusion.comm.MTransaction;
 import ms.imfusion.model.MModel;
 
 /**
@@ -40,6 +44,7 @@ public class MAConversationScreen extends EngageBaseActivity {
 
     private WeakReference<MAConversationScreen> instance;
     OCCustomMultiAutoCompleteTextView toEditText;
+    private ExpandableListView list;
     private SelectConversationExpandableListAdapter listAdapter;
 
     @Override
@@ -57,9 +62,33 @@ public class MAConversationScreen extends EngageBaseActivity {
         toolbar.setNavigationOnClickListener(v -> handleBack());
 
         toEditText = findViewById(R.id.to_edit_text);
-        ExpandableListView list = findViewById(R.id.conversation_list);
+        list = findViewById(R.id.conversation_list);
         loadList(list);
         list.setOnChildClickListener(new ConversationChildClickListener(this));
+        // Colleagues not yet known on this device are asked for; the list is rebuilt when they come.
+        if (MAColleaguesCache.getInstance().colleaguesList.isEmpty()) {
+            RequestUtility.sendOCColleaguesRequest(instance.get(), getApplicationContext(), getIHttpTransactionListener());
+        }
+    }
+
+    @Override
+    public MResponse cacheModified(MTransaction transaction) {
+        MResponse response = super.cacheModified(transaction);
+        if (transaction.requestType == 289 && !response.isError) {
+            mHandler.sendMessage(mHandler.obtainMessage(1, 289, 3));
+        }
+        return response;
+    }
+
+    @Override
+    public void handleUI(Message msg) {
+        if (msg.what == 1 && msg.arg1 == 289) {
+            if (msg.arg2 == 3 && !isFinishing()) {
+                loadList(list);
+            }
+            return;
+        }
+        super.handleUI(msg);
     }
 
     /** Teams the user may chat in, then colleagues, each group sorted by name. */
