@@ -76,8 +76,14 @@ final class ChatScreens {
 
     /** The user's chats as the server lists them (with each one's last message). */
     static String serverChats(StubServer server) throws Exception {
+        return serverGet(server, "chats/consolidate_list.json");
+    }
+
+    /** A GET of the API path with the user's session, as the server answers it. */
+    static String serverGet(StubServer server, String path) throws Exception {
         String session = PulsePreferencesUtility.INSTANCE.get(RuntimeEnvironment.getApplication()).getString("session_id", "");
-        HttpsURLConnection c = (HttpsURLConnection) new URL(server.apiBase() + "chats/consolidate_list.json?_felix_session_id=" + session).openConnection();
+        HttpsURLConnection c = (HttpsURLConnection) new URL(server.apiBase() + path + (path.contains("?") ? "&" : "?")
+                + "_felix_session_id=" + session).openConnection();
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
