@@ -232,6 +232,7 @@ final class Api {
         router.add("GET", "feeds/mentions.json", call -> feedList(call, f -> Store.ids(f, "mentions").contains(call.userId())));
         router.add("GET", "feeds/watched.json", call -> feedList(call, f -> Store.ids(f, "watched_by").contains(call.userId())));
         router.add("GET", "feeds/get_questions.json", call -> feedList(call, f -> "Q".equals(f.get("category"))));
+        router.add("GET", "v2/greetings/get_greeting_feeds.json", call -> feedList(call, f -> "GR".equals(f.get("category"))));
         router.add("GET", "feeds/wall.json", call -> feedList(call, f -> onWall(f, call.param("wall_user_id"))));
         router.add("GET", "users/{id}/wall.json", call -> feedList(call, f -> onWall(f, call.var("id"))));
         router.add("POST", "users/{id}/wall.json", call -> {

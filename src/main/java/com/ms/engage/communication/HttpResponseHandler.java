@@ -302,6 +302,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 43:
                 handleFeedList(transaction, FeedsCache.myWatchedFeedsList);
                 break;
+            case 499:
+            case 500:
+                handleFeedList(transaction, FeedsCache.allGreetring);
+                break;
             case 45:
             case 48:
                 Cache.mentionFeedRequestResponse = true;
