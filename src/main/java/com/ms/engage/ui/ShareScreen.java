@@ -2094,7 +2094,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 sendMessage();
             } else if (view_tag == R.string.str_ask_a_question) {
                 if ((galleryItems.size() <= 0 && selectedItems.size() <= 0) || canUploadToProjects()) {
-                    submitPost();
+                    validateAndSubmit();
                 }
             } else if (view_tag == R.string.post_an_idea) {
                 // An idea is blocked only when idea teams exist, the team mode is on, and no
@@ -3188,6 +3188,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             }
         }
         if (actionType != null && !actionType.isEmpty()) {
+            shareType = actionType;
             handleListFilterActions(actionType);
 
         }
@@ -4846,7 +4847,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     private boolean isInvitesEnabled;
     private TextView titleTextView;
     private String awardCategoryName;
-    private String shareType;
+    private String shareType = "";
     boolean isSharingAllowed;
     private boolean isAwardShare;
     private boolean isCategoryAwarded;

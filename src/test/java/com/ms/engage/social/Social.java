@@ -16,7 +16,16 @@ import com.ms.engage.TestServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.ms.engage.utils.PulsePreferencesUtility;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import stubserver.StubServer;
 
 /** What the social tests share: a signed-in start, a module's menu entry, the looper clock, finding rows. */
 final class Social {
@@ -77,5 +86,23 @@ final class Social {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(tree(((ViewGroup) v).getChildAt(i), indent + "  "));
         return sb.toString();
+    }
+
+    /** What the server answers the signed-in user for a GET of the path (to read what it stored). */
+    static String serverGet(String path) {
+        try {
+            return get(TestServer.get(), path);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String get(StubServer server, String path) throws Exception {
+        String session = PulsePreferencesUtility.INSTANCE.get(RuntimeEnvironment.getApplication()).getString("session_id", "");
+        HttpsURLConnection c = (HttpsURLConnection) new URL(server.apiBase() + path + (path.contains("?") ? "&" : "?")
+                + "_felix_session_id=" + session).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
