@@ -231,7 +231,13 @@ final class Api {
         router.add("GET", "feeds/whats_new.json", call -> feedList(call, f -> !isDirect(f) && !readBy(f, call)));
         router.add("GET", "feeds/mentions.json", call -> feedList(call, f -> Store.ids(f, "mentions").contains(call.userId())));
         router.add("GET", "feeds/watched.json", call -> feedList(call, f -> Store.ids(f, "watched_by").contains(call.userId())));
-        router.add("GET", "feeds/get_questions.json", call -> feedList(call, f -> "Q".equals(f.get("category"))));
+        router.add("GET", "feeds/get_questions.json", call -> {
+            String filter = call.param("filter"); // ANSWERED_QUES, UNANSWERED_QUES, PINNED_QUES or all
+            return feedList(call, f -> "Q".equals(f.get("category"))
+                    && (!filter.equals("ANSWERED_QUES") || !comments("feed_id", Json.text(f.get("id"))).isEmpty())
+                    && (!filter.equals("UNANSWERED_QUES") || comments("feed_id", Json.text(f.get("id"))).isEmpty())
+                    && (!filter.equals("PINNED_QUES") || !Store.ids(f, "pinned_by").isEmpty()));
+        });
         router.add("GET", "v2/greetings/get_greeting_feeds.json", call -> feedList(call, f -> "GR".equals(f.get("category"))));
         router.add("GET", "feeds/wall.json", call -> feedList(call, f -> onWall(f, call.param("wall_user_id"))));
         router.add("GET", "users/{id}/wall.json", call -> feedList(call, f -> onWall(f, call.var("id"))));

@@ -302,6 +302,27 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 43:
                 handleFeedList(transaction, FeedsCache.myWatchedFeedsList);
                 break;
+            // questions: all, answered, unanswered, pinned (first page, later page)
+            case 73:
+            case 74:
+                Cache.allQuestionsFeedRequestResponse = true;
+                handleFeedList(transaction, FeedsCache.allQuestions);
+                break;
+            case 75:
+            case 76:
+                Cache.answeredQuestionsFeedRequestResponse = true;
+                handleFeedList(transaction, FeedsCache.answeredQuestions);
+                break;
+            case 79:
+            case 80:
+                Cache.unansweredQuestionsFeedRequestResponse = true;
+                handleFeedList(transaction, FeedsCache.unansweredQuestions);
+                break;
+            case 81:
+            case 82:
+                Cache.pinnedQuestionsFeedRequestResponse = true;
+                handleFeedList(transaction, FeedsCache.pinnedQuestions);
+                break;
             case 499:
             case 500:
                 handleFeedList(transaction, FeedsCache.allGreetring);

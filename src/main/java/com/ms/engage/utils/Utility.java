@@ -1020,6 +1020,7 @@ public class Utility {
         String oldBase = Constants.JSON_GET_URL;
         String newBase = "https://" + Engage.domain + "." + Engage.url + "/api/";
         Constants.JSON_GET_URL = newBase;
+        Engage.completeUrl = newBase;
         Constants.JSON_GET_TASK_URL = rebase(Constants.JSON_GET_TASK_URL, oldBase, newBase);
         Constants.JSON_ADD_TASK_URL = rebase(Constants.JSON_ADD_TASK_URL, oldBase, newBase);
         Constants.JSON_DELETE_TASK_URL = rebase(Constants.JSON_DELETE_TASK_URL, oldBase, newBase);

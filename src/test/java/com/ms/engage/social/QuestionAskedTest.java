@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.ui.FeedDetailsView;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.questions.QuestionsActivity;
 
@@ -31,5 +32,17 @@ public class QuestionAskedTest {
         assertTrue(send.isEnabled());
         send.performClick();
         assertTrue(AppDriver.idleUntil(() -> Social.serverGet("feeds/get_questions.json").contains("Where is the VPN set-up guide?"), 15000));
+
+        // the Questions screen lists it; its details take the answer
+        QuestionsActivity list = Robolectric.buildActivity(QuestionsActivity.class, Social.menuEntry(QuestionsActivity.class)).setup().get();
+        // he pulls the list down to refresh it
+        AppDriver.idleUntil(() -> !list.getSupportFragmentManager().getFragments().isEmpty(), 5000);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) list.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> Social.rowWith(Social.tick(list).getWindow().getDecorView(), "Where is the VPN set-up guide?") != null, 20000));
+        Social.rowWith(list.getWindow().getDecorView(), "Where is the VPN set-up guide?").performClick();
+        FeedDetailsView details = AppDriver.follow(list, FeedDetailsView.class, 10000);
+        ((EditText) details.findViewById(R.id.message_edit_text)).setText("It is on the IT wiki page.");
+        details.findViewById(R.id.send_btn_lyt).performClick();
+        assertTrue(AppDriver.idleUntil(() -> Social.serverGet("feeds/get_questions.json?filter=ANSWERED_QUES").contains("It is on the IT wiki page."), 15000));
     }
 }
