@@ -1,0 +1,48 @@
+package com.ms.engage.social;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.FeedDetailsView;
+import com.ms.engage.ui.ShareScreen;
+import com.ms.engage.ui.feed.questions.QuestionsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Bob asks a question from the Questions screen; it is listed there, and he answers it in its details. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionAskedTest {
+    @Test
+    public void aQuestionIsAskedAndAnswered() throws Exception {
+        QuestionsActivity questions = Social.signInAndOpen("bob@acme.test", "bob-pass-2", Social.menuEntry(QuestionsActivity.class));
+        // the compose button's entry (QuestionsActivity.onTouch)
+        Intent ask = new Intent(questions, ShareScreen.class).putExtra("FILTER_STRING", questions.getString(R.string.str_ask_a_question));
+        ShareScreen share = Robolectric.buildActivity(ShareScreen.class, ask).setup().get();
+        share.findViewById(R.id.select_people_btn).performClick(); // to all his followers, not a team
+        ((EditText) share.findViewById(R.id.compose_msg)).setText("Where is the VPN set-up guide?");
+        View send = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
+        assertTrue(send.isEnabled());
+        send.performClick();
+        assertTrue(AppDriver.idleUntil(() -> Social.serverGet("feeds/get_questions.json").contains("Where is the VPN set-up guide?"), 15000));
+
+        // the Questions screen lists it; its details take the answer
+        QuestionsActivity list = Robolectric.buildActivity(QuestionsActivity.class, Social.menuEntry(QuestionsActivity.class)).setup().get();
+        // he pulls the list down to refresh it
+        AppDriver.idleUntil(() -> !list.getSupportFragmentManager().getFragments().isEmpty(), 5000);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) list.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> Social.rowWith(Social.tick(list).getWindow().getDecorView(), "Where is the VPN set-up guide?") != null, 20000));
+        Social.rowWith(list.getWindow().getDecorView(), "Where is the VPN set-up guide?").performClick();
+        FeedDetailsView details = AppDriver.follow(list, FeedDetailsView.class, 10000);
+        ((EditText) details.findViewById(R.id.message_edit_text)).setText("It is on the IT wiki page.");
+        details.findViewById(R.id.send_btn_lyt).performClick();
+        assertTrue(AppDriver.idleUntil(() -> Social.serverGet("feeds/get_questions.json?filter=ANSWERED_QUES").contains("It is on the IT wiki page."), 15000));
+    }
+}
