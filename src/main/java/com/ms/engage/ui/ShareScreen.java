@@ -4846,7 +4846,6 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     private boolean isInvitesEnabled;
     private TextView titleTextView;
     private String awardCategoryName;
-    private String shareType;
     boolean isSharingAllowed;
     private boolean isAwardShare;
     private boolean isCategoryAwarded;
@@ -5291,8 +5290,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         setIdeaCampaignTitle("");
         String shareWithText = getString(R.string.share_with) + ":";
         ((TextView) findViewById(R.id.to_text_view)).setText(shareWithText);
-        if (!shareType.equals(getString(R.string.str_write_a_post)) &&
-                !shareType.equals(getString(R.string.post_an_idea)) && !shareType.equals(getString(R.string.start_an_idea_compaign))) {
+        if (!actionType.equals(getString(R.string.str_write_a_post)) &&
+                !actionType.equals(getString(R.string.post_an_idea)) && !actionType.equals(getString(R.string.start_an_idea_compaign))) {
             findViewById(R.id.cc_btn).setVisibility(View.GONE);
             findViewById(R.id.plus_icon).setVisibility(View.GONE);
             findViewById(R.id.plus_icon).setOnClickListener(activityRef.get());
@@ -10068,7 +10067,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     {
         getSupportFragmentManager().beginTransaction().replace(R.id.blog_setting_container, PollSettingFragment.Companion.getInstanceObj(), "PollSettingFragment").commit();
         findViewById(R.id.blog_setting_container).setVisibility(View.VISIBLE);
-        findViewById(R.id.blog_setting_container).setTag(shareType);
+        findViewById(R.id.blog_setting_container).setTag(actionType);
         boolean setBackIcon = false;
         String sb = null;
         // Category "O" marks an existing poll being edited. Only the create title sets the
@@ -10115,7 +10114,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             ((TextView) contentLayout.findViewById(R.id.guest_team_info_view)).setText(message);
             ((TextView) contentLayout.findViewById(R.id.guest_team_info_view)).setCompoundDrawables(null, null, null, null);
         }
-        shareType = "";
+        actionType = "";
         AutoCompleteTextView autoCompleteTextView = findViewById(R.id.autoCompleteTextView);
         setupMentionInput(autoCompleteTextView, true, (ChipGroup) findViewById(R.id.inputChipGroup));
         updateGifVisibility(false);

@@ -1,0 +1,111 @@
+package com.ms.engage.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.Engage;
+import com.ms.engage.R;
+import com.ms.engage.TestServer;
+import com.ms.engage.ui.ShareScreen;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.utils.PulsePreferencesUtility;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import stubserver.StubServer;
+
+/** A post written from the composer the feed's compose button opens: an empty one is refused, a typed one is stored and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class WritePostTest {
+    @Test
+    public void emptyPostRefusedTypedPostStoredAndShown() throws Exception {
+        StubServer server = TestServer.get();
+        AppDriver.restoreSession(server, "alice@acme.test", "alice-pass-1");
+        Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
+        BaseFeedListActivity feed = AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(feed).contains("Release 2.4 is out."), 30000));
+
+        // the compose button, then "Share an update" in the list it opens
+        View compose = feed.findViewById(R.id.compose_btn);
+        long t = SystemClock.uptimeMillis();
+        compose.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        compose.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        ListView actions = find(dialog.getWindow().getDecorView(), ListView.class);
+        String update = feed.getString(R.string.share_an_update);
+        View item = null;
+        for (int i = 0; i < actions.getAdapter().getCount(); i++)
+            if (update.equals(actions.getAdapter().getItem(i))) item = actions.getAdapter().getView(i, null, actions);
+        assertNotNull(item);
+        item.findViewById(R.id.compose_title).performClick();
+        ShareScreen share = AppDriver.follow(feed, ShareScreen.class, 10000);
+
+        // the composer opens on the team tab: sending with no team chosen is refused
+        share.findViewById(R.id.action_btn).performClick();
+        AppDriver.idleUntil(() -> false, 500);
+        assertEquals(share.getString(R.string.str_plz_select_team), ShadowToast.getTextOfLatestToast());
+        // on the people tab (the user's followers) an empty post is refused with the app's toast
+        share.findViewById(R.id.select_people_btn).performClick();
+        share.findViewById(R.id.action_btn).performClick();
+        AppDriver.idleUntil(() -> false, 500);
+        assertEquals(share.getString(R.string.please_enter) + " " + share.getString(R.string.message), ShadowToast.getTextOfLatestToast());
+        assertFalse(share.isFinishing());
+
+        String text = "Lunch order goes out at noon.";
+        ((EditText) share.findViewById(R.id.compose_msg)).setText(text);
+        share.findViewById(R.id.action_btn).performClick();
+        assertTrue(share.isFinishing());
+        // the server stored it, and the feed shows it as the feed list reads it back
+        assertTrue(AppDriver.idleUntil(() -> serverFeeds(server).contains(text), 20000));
+        // back on the feed the user pulls the list down to refresh it
+        ((SwipeRefreshLayout.OnRefreshListener) feed.getCurrentFragment()).onRefresh();
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(feed).contains(text), 30000));
+    }
+
+    private static String serverFeeds(StubServer server) {
+        try {
+            String session = PulsePreferencesUtility.INSTANCE.get(RuntimeEnvironment.getApplication()).getString("session_id", "");
+            HttpsURLConnection c = (HttpsURLConnection) new URL(server.apiBase() + "feeds.json?_felix_session_id=" + session).openConnection();
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T f = find(((android.view.ViewGroup) v).getChildAt(i), cls);
+                if (f != null) return f;
+            }
+        return null;
+    }
+}
