@@ -1,0 +1,74 @@
+package com.ms.engage.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.Engage;
+import com.ms.engage.R;
+import com.ms.engage.TestServer;
+import com.ms.engage.ui.FeedDetailsView;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.utils.PulsePreferencesUtility;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import stubserver.StubServer;
+
+/** On a post's detail screen the user comments on it and likes it; the server keeps both. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentLikeTest {
+    private static final String POST = "Release 2.4 is out.";
+
+    @Test
+    public void commentAndLikeAreStored() throws Exception {
+        StubServer server = TestServer.get();
+        AppDriver.restoreSession(server, "carol@acme.test", "carol-pass-3");
+        Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
+        BaseFeedListActivity feed = AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
+        View[] row = new View[1];
+        assertTrue(AppDriver.idleUntil(() -> (row[0] = OpenPostTest.rowShowing(feed.getWindow().getDecorView(), POST)) != null, 30000));
+        OpenPostTest.textView(row[0], POST).performClick();
+        FeedDetailsView details = AppDriver.follow(feed, FeedDetailsView.class, 10000);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(details).contains("Happy to help."), 30000));
+        String postId = details.feed.feedId;
+
+        String text = "The dark theme icons follow next week.";
+        ((EditText) details.findViewById(R.id.message_edit_text)).setText(text);
+        details.findViewById(R.id.send_btn_lyt).performClick();
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(details).contains(text), 10000));
+        assertTrue(AppDriver.idleUntil(() -> get(server, "feeds/" + postId + "/comments.json").contains(text), 20000));
+
+        details.findViewById(R.id.like_layout).performClick();
+        assertTrue(AppDriver.idleUntil(() -> get(server, "feeds/" + postId + ".json").contains("\"ILC\":\"Y\""), 20000));
+        assertTrue(AppDriver.idleUntil(() -> "3".contentEquals(((TextView) details.findViewById(R.id.like_count_txt)).getText()), 10000));
+        assertEquals("2", ((TextView) details.findViewById(R.id.comment_count)).getText().toString());
+    }
+
+    /** An answer of the server, read with the signed-in user's session. */
+    private static String get(StubServer server, String path) {
+        try {
+            String session = PulsePreferencesUtility.INSTANCE.get(RuntimeEnvironment.getApplication()).getString("session_id", "");
+            HttpsURLConnection c = (HttpsURLConnection) new URL(server.apiBase() + path + "?_felix_session_id=" + session).openConnection();
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
