@@ -3,6 +3,7 @@ package com.ms.engage.communication;
 import android.content.Context;
 import android.util.Log;
 
+import com.ms.engage.Cache.AdvancedTask;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.Comment;
 import com.ms.engage.Cache.DocsCache;
@@ -21,6 +22,7 @@ import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Cache.MFile;
 import com.ms.engage.Cache.MFolder;
 import com.ms.engage.Cache.Project;
+import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.Cache.ToDoItem;
 import com.ms.engage.Cache.ToDosCache;
 import com.ms.engage.EngageApp;
@@ -467,6 +469,25 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 650:
                 handleMediaFilters(transaction);
                 break;
+            // task lists: pending, delegated, completed (first and next pages), the same for a team
+            case 141:
+            case 142:
+            case 147:
+            case 148:
+            case 152:
+            case 153:
+            case 154:
+            case 155:
+            case 156:
+            case 158:
+            case 159:
+            case 160:
+                handleTasks(transaction);
+                break;
+            // an added to-do
+            case 163:
+                handleNewToDo(transaction);
+                break;
             // trackers
             case 575:
                 handleTrackers(transaction, Cache.allTrackerList);
@@ -510,6 +531,21 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             }
         }
         data.put("TODO_LIST", items);
+    }
+
+    /**
+     * An added to-do (todos.json): the item the list shows since the request was sent (the
+     * transaction's extraInfo, under a temporary id) takes the id the server gave it.
+     */
+    private void handleNewToDo(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || text(data, "id").isEmpty() || !(transaction.extraInfo instanceof ToDoItem))
+            return;
+        ToDoItem item = (ToDoItem) transaction.extraInfo;
+        ToDosCache.masterToDos.remove(item.id);
+        item.id = text(data, "id");
+        ToDosCache.masterToDos.put(item.id, item);
+        item.underProcessing = false;
     }
 
     /**
@@ -1565,6 +1601,29 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 fresh = known.merge(fresh);
             list.add(fresh);
         }
+    }
+
+    /**
+     * A task list (tasks/new_index.json, projects/<id>/tasks/new_index.json): data.task holds task
+     * maps; each is kept in TaskCache (master and its bucket's list) and replaced in the answer by
+     * its AdvancedTask, which the lists read.
+     */
+    private void handleTasks(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("task") instanceof ArrayList))
+            return;
+        ArrayList<AdvancedTask> tasks = new ArrayList<AdvancedTask>();
+        for (Object item : (ArrayList) data.get("task")) {
+            if (item instanceof AdvancedTask) {
+                tasks.add((AdvancedTask) item);
+            } else if (item instanceof HashMap) {
+                TaskCache.cacheAdvancedTask((HashMap) item);
+                AdvancedTask task = TaskCache.master.get(text((HashMap) item, "id"));
+                if (task != null)
+                    tasks.add(task);
+            }
+        }
+        data.put("task", tasks);
     }
 
     // ------------------------------------------------------------------------------------------
