@@ -1874,7 +1874,7 @@ final class Api {
                 && (!filter.contains("complete") || "completed".equals(t.get("status")))
                 && (!filter.contains("pending") || !"completed".equals(t.get("status")))))
             list.add(taskView(task));
-        return Reply.data(Json.map("tasks", list, "total_count", list.size()));
+        return Reply.data(Json.map("task", list, "total_count", list.size()));
     }
 
     private Map<String, Object> taskView(Map<String, Object> task) {
@@ -1887,7 +1887,20 @@ final class Api {
         view.put("title", Json.text(task.get("name")));
         view.put("assigned_to_name", assignee == null ? "" : Json.text(assignee.get("name")));
         view.put("project_name", project == null ? "" : Json.text(project.get("name")));
-        view.put("is_completed", "completed".equals(task.get("status")) ? "true" : "false");
+        boolean completed = "completed".equals(task.get("status"));
+        view.put("is_completed", completed ? "true" : "false");
+        Map<String, Object> creator = db.get("users", Json.text(task.get("user_id")));
+        view.put("creator_id", Json.text(task.get("user_id")));
+        view.put("creator_name", creator == null ? "" : Json.text(creator.get("name")));
+        view.put("conversation_name", view.get("project_name"));
+        view.put("visibility", Json.text(task.get("project_id")).isEmpty() ? "private" : "public");
+        view.put("bucket", completed ? "Completed_Tasks" : "Pending_Tasks");
+        // the due day in epoch seconds, as TaskCache reads it
+        String dueOn = Json.text(task.get("due_on"));
+        view.put("due_on", dueOn.matches("\\d{4}-\\d{2}-\\d{2}")
+                ? String.valueOf(java.time.LocalDate.parse(dueOn).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond()) : dueOn);
+        view.put("due", dueOn.isEmpty() ? "" : "ondate");
+        view.put("next_actions", Json.map("action", List.of(completed ? "Reopen" : "Complete")));
         return view;
     }
 
