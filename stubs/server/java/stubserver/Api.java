@@ -107,6 +107,9 @@ final class Api {
             config.put("pin_required", "false");
             config.put("enable_status_update", "true");
             config.put("company_name", db.company);
+            // the second factor the vault asks of this user (EMAIL, AUTHAPP), NO once verified in this session
+            Object vault2Fa = call.user == null ? null : call.user.get("vault_2fa_type");
+            config.put("vault_2fa_type", vault2Fa == null || String.valueOf(call.sessionId).equals(call.user.get("vault_2fa_session")) ? "NO" : vault2Fa);
             config.put("apps", List.of("chat", "messages", "docs", "tasks", "projects", "groups", "departments", "ideas", "posts",
                     "wikis", "trackers", "learn", "people", "hashtags", "questions", "polls"));
             Map<String, Object> body = new LinkedHashMap<>();
@@ -2235,15 +2238,57 @@ final class Api {
         router.add("GET,POST", "v2/learn/courses/{id}/learn_ratings.json", call -> childOf(call, "courses", "ratings"));
         router.add("GET,POST", "v2/learn/courses/{id}/course_questions.json", call -> childOf(call, "courses", "questions"));
         router.add("GET", "v2/learn/courses/{id}/curriculum_details.json", call -> itemOf(call, "courses", call.var("id")));
-        router.add("GET", "v2/tracker_views/{id}/get_submissions.json", call -> childOf(call, "trackers", "submissions"));
+        router.add("GET", "v2/tracker_views/{id}/get_submissions.json", call -> {
+            // the caller's own entries of the tracker, newest first, each with the link of its page
+            Map<String, Object> tracker = db.get("trackers", call.var("id"));
+            if (tracker == null)
+                return Reply.notFound("Tracker");
+            List<Object> mine = new ArrayList<>();
+            for (Object entry : tracker.get("submissions") instanceof List ? (List<?>) tracker.get("submissions") : List.of())
+                if (entry instanceof Map && call.userId().equals(Json.text(((Map<?, ?>) entry).get("user_id"))))
+                    mine.add(0, Json.map("id", Json.text(((Map<?, ?>) entry).get("id")), "created_at", ((Map<?, ?>) entry).get("created_at"),
+                            "mlink", "https://" + call.host + "/user/v2/tracker/data/" + call.var("id") + "?entry_id=" + Json.text(((Map<?, ?>) entry).get("id"))));
+            int offset = Math.max(0, call.intParam("offset", 0));
+            return Reply.data(Json.map("submissions", new ArrayList<>(mine.subList(Math.min(offset, mine.size()), mine.size())), "total_count", mine.size()));
+        });
         router.add("GET", "v2/tracker_data/{id}/activities.json", call -> childOf(call, "trackers", "activities"));
         router.add("GET", "users/libraries/get_libraries.json", call -> listOf(call, "libraries", null));
+        router.add("GET", "users/libraries/{id}/categories/{category}/library_items/get_library_items.json", call -> {
+            // one category's items of a library, a page (limit/offset) at a time
+            Map<String, Object> library = db.get("libraries", call.var("id"));
+            if (library == null)
+                return Reply.notFound("Library");
+            for (Object category : library.get("categories") instanceof List ? (List<?>) library.get("categories") : List.of()) {
+                if (!(category instanceof Map) || !call.var("category").equals(Json.text(((Map<?, ?>) category).get("id"))))
+                    continue;
+                List<?> items = ((Map<?, ?>) category).get("items") instanceof List ? (List<?>) ((Map<?, ?>) category).get("items") : List.of();
+                int offset = Math.max(0, call.intParam("offset", 0));
+                int limit = call.intParam("limit", 200);
+                return Reply.data(Json.map("library_items", new ArrayList<>(items.subList(Math.min(offset, items.size()), Math.min(items.size(), offset + limit))),
+                        "total_count", items.size()));
+            }
+            return Reply.notFound("Category");
+        });
         router.add("GET", "intranet.json", call -> listOf(call, "site_pages", null));
         router.add("GET", "v2/search.json", call -> {
             String keyword = call.param("keyword").toLowerCase(Locale.ROOT);
             return listOf(call, "site_pages", p -> Json.write(p).toLowerCase(Locale.ROOT).contains(keyword));
         });
         router.add("GET", "v2/vaults.json", call -> listOf(call, "vaults", null));
+        router.add("POST", "v2/vaults/ask_for_two_fa.json", call -> {
+            // a new one-time code for the vault, sent to the user's email (kept on the user)
+            String code = String.format(Locale.ROOT, "%06d", new java.security.SecureRandom().nextInt(1_000_000));
+            call.user.put("vault_2fa_code", code);
+            return Reply.data(Json.map("success", true, "email_id", Json.text(call.user.get("email")), "valid_time_for_email", 15));
+        });
+        router.add("PUT", "v2/vaults/accept_two_fa.json", call -> {
+            String code = Json.text(call.user.get("vault_2fa_code"));
+            if (code.isEmpty() || !code.equals(call.param("validationCode")))
+                return Reply.data(Json.map("success", false, "message", "The verification code is not valid."));
+            call.user.remove("vault_2fa_code");
+            call.user.put("vault_2fa_session", call.sessionId);
+            return Reply.data(Json.map("success", true, "message", "Verified."));
+        });
         router.add("GET", "v2/skills/get_skills.json", call -> Reply.data("skills", List.of()));
         router.add("GET", "v2/recognitions/get_leaderboard_info.json", call -> Reply.data("leaderboard", users(null, call)));
         router.add("GET", "v2/reminders.json", call -> {

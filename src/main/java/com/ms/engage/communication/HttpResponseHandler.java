@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.ms.engage.Cache.Cache;
+import com.ms.engage.Cache.ConfigurationCache;
 import com.ms.engage.Cache.Comment;
 import com.ms.engage.Cache.DocsCache;
 import com.ms.engage.Cache.EngageMMessage;
@@ -23,12 +24,16 @@ import com.ms.engage.Cache.MFolder;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.Cache.ToDoItem;
 import com.ms.engage.Cache.ToDosCache;
+import com.ms.engage.model.LibraryCategoryModel;
+import com.ms.engage.model.LibraryItemModel;
+import com.ms.engage.model.LibraryModel;
 import com.ms.engage.EngageApp;
 import com.ms.engage.R;
 import com.ms.engage.model.LearnModel;
 import com.ms.engage.model.LearnSectionModel;
 import com.ms.engage.model.MediaGalleryItem;
 import com.ms.engage.model.TrackerModel;
+import com.ms.engage.model.TrackerSubmission;
 import com.ms.engage.ui.FilterCategoryModel;
 import com.ms.engage.ui.MediaCategoryModel;
 import com.ms.engage.ui.BaseActivity;
@@ -470,6 +475,21 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             // trackers
             case 575:
                 handleTrackers(transaction, Cache.allTrackerList);
+                break;
+            // library
+            case 646:
+                handleLibraries(transaction);
+                break;
+            case 647:
+                handleLibraryItems(transaction);
+                break;
+            // a tracker's submissions of the user
+            case 648:
+                handleMySubmissions(transaction);
+                break;
+            // vault: the second factor was accepted
+            case 677:
+                handleVaultTwoFaAccepted(transaction);
                 break;
             default:
                 // The screen that sent it reads the answer itself; a to-do list among them gets
@@ -1565,6 +1585,99 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 fresh = known.merge(fresh);
             list.add(fresh);
         }
+    }
+
+    // ---- library ----
+
+    /**
+     * users/libraries/get_libraries.json: data.libraries (id, name, icon_property,
+     * is_icon_property_enable, categories of id and name) replace Cache.libraryModelList.
+     */
+    private void handleLibraries(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("libraries") instanceof ArrayList))
+            return;
+        ArrayList<LibraryModel> libraries = new ArrayList<>();
+        for (Object item : (ArrayList) data.get("libraries")) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) item;
+            LibraryModel library = new LibraryModel(text(map, "id"), Utility.decodeTags(text(map, "name")),
+                    text(map, "icon_property"), text(map, "is_icon_property_enable").equalsIgnoreCase("true"));
+            if (map.get("categories") instanceof ArrayList)
+                for (Object category : (ArrayList) map.get("categories"))
+                    if (category instanceof HashMap)
+                        library.getCategoryList().add(new LibraryCategoryModel(text((HashMap) category, "id"),
+                                Utility.decodeTags(text((HashMap) category, "name"))));
+            libraries.add(library);
+        }
+        Cache.libraryModelList.clear();
+        Cache.libraryModelList.addAll(libraries);
+        Cache.isLibraryReqSent = true;
+    }
+
+    /**
+     * A category's items (get_library_items.json): data.library_items go into the category model
+     * the request carried (offset 0 replaces them); the screen is then told whether none came.
+     */
+    private void handleLibraryItems(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(transaction.extraInfo instanceof HashMap))
+            return;
+        HashMap request = (HashMap) transaction.extraInfo;
+        if (!(request.get("model") instanceof LibraryCategoryModel))
+            return;
+        ArrayList<LibraryItemModel> items = ((LibraryCategoryModel) request.get("model")).getItemList();
+        if (Integer.valueOf(0).equals(request.get("page")))
+            items.clear();
+        int count = 0;
+        if (data.get("library_items") instanceof ArrayList)
+            for (Object item : (ArrayList) data.get("library_items")) {
+                if (!(item instanceof HashMap))
+                    continue;
+                HashMap map = (HashMap) item;
+                items.add(new LibraryItemModel(text(map, "id"), Utility.decodeTags(text(map, "name")), text(map, "description"),
+                        text(map, "mlink"), text(map, "icon_property"), text(map, "type"), text(map, "image_url"), text(map, "link_id")));
+                count++;
+            }
+        transaction.extraInfo = count == 0;
+    }
+
+    /**
+     * v2/tracker_views/{id}/get_submissions.json: data.submissions (id, created_at, mlink) go into
+     * Cache.allMySubmission (offset 0, the extra info, replaces them); the screen is then told
+     * whether none came.
+     */
+    private void handleMySubmissions(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null)
+            return;
+        if (!(transaction.extraInfo instanceof Integer) || (Integer) transaction.extraInfo == 0)
+            Cache.allMySubmission.clear();
+        int count = 0;
+        if (data.get("submissions") instanceof ArrayList)
+            for (Object item : (ArrayList) data.get("submissions")) {
+                if (!(item instanceof HashMap))
+                    continue;
+                HashMap map = (HashMap) item;
+                long createdAt = 0;
+                try {
+                    createdAt = Long.parseLong(text(map, "created_at"));
+                } catch (NumberFormatException ignored) {
+                }
+                Cache.allMySubmission.add(new TrackerSubmission(text(map, "id"), createdAt, text(map, "mlink")));
+                count++;
+            }
+        transaction.extraInfo = count == 0;
+    }
+
+    // ---- vault ----
+
+    /** v2/vaults/accept_two_fa.json: with data.success the vault no longer asks for the second factor. */
+    private void handleVaultTwoFaAccepted(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data != null && "true".equals(text(data, "success")))
+            ConfigurationCache.isTwoFa = false;
     }
 
     // ------------------------------------------------------------------------------------------

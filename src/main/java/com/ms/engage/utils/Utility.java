@@ -2802,6 +2802,10 @@ public class Utility {
             ConfigurationCache.isStatusUpdateEnabled = "true".equalsIgnoreCase(valueOf(data.get("enable_status_update")));
             com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("enable_status_update", ConfigurationCache.isStatusUpdateEnabled);
         }
+        if (data.containsKey("vault_2fa_type")) {
+            ConfigurationCache.vault2FaType = valueOf(data.get("vault_2fa_type")).toUpperCase(Locale.ROOT);
+            ConfigurationCache.isTwoFa = !ConfigurationCache.vault2FaType.isEmpty() && !ConfigurationCache.vault2FaType.equals("NO");
+        }
         String translateKey = valueOf(data.get("translation_access_key"));
         String translateSecret = valueOf(data.get("translation_secret_key"));
         if (!translateKey.isEmpty() && !translateSecret.isEmpty())
