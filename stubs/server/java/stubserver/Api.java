@@ -2279,7 +2279,7 @@ final class Api {
             // a new one-time code for the vault, sent to the user's email (kept on the user)
             String code = String.format(Locale.ROOT, "%06d", new java.security.SecureRandom().nextInt(1_000_000));
             call.user.put("vault_2fa_code", code);
-            return Reply.data(Json.map("success", true, "email_id", Json.text(call.user.get("email")), "valid_time_for_email", 15));
+            return Reply.data(Json.map("success", true, "email_id", Json.text(call.user.get("email")), "valid_time_for_email", 10));
         });
         router.add("PUT", "v2/vaults/accept_two_fa.json", call -> {
             String code = Json.text(call.user.get("vault_2fa_code"));

@@ -12,14 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Carol's vault asks for a code sent to her email; a wrong code is refused and the vault stays shut. */
+/** Carol's vault asks for the code the server sent to her email; a wrong code is refused and the vault stays shut. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultTwoFactorTest {
     @Test
     public void theVaultAsksForItsSecondFactorAndRefusesAWrongCode() throws Exception {
         VaultActivity vault = Modules.signInAndOpen("carol@acme.test", "carol-pass-3", Modules.menuEntry(VaultActivity.class));
-        assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> Modules.tick(vault).findViewById(R.id.codeEdit) != null
-                && AppDriver.texts(vault).contains("carol@acme.test"), 20000));
+        // the code went out by email: the message tells for how long it holds (the server's 10 minutes)
+        assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> Modules.tick(vault).findViewById(R.id.message) != null
+                && ((TextView) vault.findViewById(R.id.message)).getText().toString().endsWith(" 10"), 20000));
 
         TextView code = vault.findViewById(R.id.codeEdit);
         code.setText("0000000"); // seven digits: never the six-digit code the server sent
