@@ -240,8 +240,8 @@ final class Api {
             return newFeed(call, "U");
         });
         router.add("GET", "hash_tags/feeds.json", call -> {
-            String tag = call.param("hash_tag", "tag", "name", "query").replace("#", "").toLowerCase(Locale.ROOT);
-            return feedList(call, f -> Store.ids(f, "hashtags").contains(tag));
+            String tag = call.param("tag_id", "hash_tag", "tag", "name", "query").replace("#", "").toLowerCase(Locale.ROOT);
+            return feedList(call, f -> tag.isEmpty() ? !Store.ids(f, "hashtags").isEmpty() : Store.ids(f, "hashtags").contains(tag));
         });
         router.add("GET", "files/get_document_feeds.json", call -> feedList(call, f -> !Store.ids(f, "attachments").isEmpty()));
         router.add("GET", "posts/get_post_feeds.json", call -> feedList(call, f -> "P".equals(f.get("category"))));

@@ -20,6 +20,7 @@ import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Cache.MFile;
 import com.ms.engage.Cache.MFolder;
+import com.ms.engage.Cache.Post;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.Cache.ToDoItem;
 import com.ms.engage.Cache.ToDosCache;
@@ -342,6 +343,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 312:
                 handleFeedList(transaction, FeedsCache.unreadSecondaryFeedsList);
                 break;
+            // a hashtag's feeds
+            case 609:
+            case 610:
+                handleFeedList(transaction, FeedsCache.hashTagsFeeds);
+                break;
             // a new post or status update
             case 200:
             case 340:
@@ -466,6 +472,19 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 break;
             case 650:
                 handleMediaFilters(transaction);
+                break;
+            // wiki lists: pinned, mine, recent, drafts, all
+            case 177:
+            case 183:
+            case 184:
+            case 185:
+            case 384:
+                handleWikiList(transaction);
+                break;
+            // one wiki page
+            case 315:
+                if (dataMap(response) != null && dataMap(response).get("wiki") instanceof HashMap)
+                    cachedWiki((HashMap) dataMap(response).get("wiki"));
                 break;
             // trackers
             case 575:
@@ -1565,6 +1584,46 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 fresh = known.merge(fresh);
             list.add(fresh);
         }
+    }
+
+    /**
+     * A wiki list (v2/wikis.json?mode=..., v2/wikis/conversation_for_tree.json): data.wikis become
+     * the Posts of the list's root entry in Cache.masterPostList (the transaction's extraInfo names
+     * it); a first page replaces what it held, and the list counts as read.
+     */
+    private void handleWikiList(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        Post root = transaction.extraInfo == null ? null : Cache.masterPostList.get("" + transaction.extraInfo);
+        if (data == null || root == null || !(data.get("wikis") instanceof ArrayList))
+            return;
+        if (transaction.requestParam == null || "0".equals(transaction.requestParam[0]))
+            root.posts.clear();
+        for (Object item : (ArrayList) data.get("wikis")) {
+            if (!(item instanceof HashMap))
+                continue;
+            Post wiki = cachedWiki((HashMap) item);
+            if (!root.posts.contains(wiki))
+                root.posts.add(wiki);
+        }
+        switch (transaction.requestType) {
+            case 177: Cache.isPinnedWikiParse = true; break;
+            case 183: Cache.isMyWikiParse = true; break;
+            case 184: Cache.isRecentWikiParse = true; break;
+            case 185: Cache.isDraftWikiParse = true; break;
+            default: Cache.isAllWikiParse = true; break;
+        }
+    }
+
+    /** A wiki page as a Post, merged into the one Cache.masterPostList holds. */
+    private static Post cachedWiki(HashMap map) {
+        Post fresh = new Post((HashMap<String, Object>) map, 3);
+        fresh.children_count = (int) toLong(text(map, "children_count"));
+        Post known = Cache.masterPostList.get(fresh.id);
+        if (known == null) {
+            Cache.masterPostList.put(fresh.id, fresh);
+            return fresh;
+        }
+        return known.merge(fresh);
     }
 
     // ------------------------------------------------------------------------------------------

@@ -1,0 +1,40 @@
+package com.ms.engage.feed;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.ui.NewReaderPostDetailActivity;
+import com.ms.engage.ui.wikis.WikiListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Bob finds a wiki page listed under Wikis and opens it: the reader shows it and the server counts his view. */
+@RunWith(RobolectricTestRunner.class)
+public class WikiPageTest {
+    @Test
+    public void aListedWikiPageOpens() throws Exception {
+        WikiListView wikis = FeedScreens.signInAndOpen("bob@acme.test", "bob-pass-2", WikiListView.class,
+                FeedScreens.menuEntry(WikiListView.class));
+        assertTrue(AppDriver.texts(wikis), AppDriver.idleUntil(
+                () -> FeedScreens.rowWith(FeedScreens.tick(wikis), "Release checklist") != null, 20000));
+        assertFalse(viewedByBob());
+
+        FeedScreens.rowWith(wikis, "Release checklist").performClick();
+        NewReaderPostDetailActivity page = AppDriver.follow(wikis, NewReaderPostDetailActivity.class, 10000);
+        assertTrue(AppDriver.texts(page), AppDriver.idleUntil(
+                () -> AppDriver.texts(FeedScreens.tick(page)).contains("Release checklist") && viewedByBob(), 10000));
+    }
+
+    private static boolean viewedByBob() {
+        try {
+            String list = FeedScreens.serverSays("v2/wikis.json?mode=all");
+            int at = list.indexOf("\"id\":\"602\"");
+            return at >= 0 && list.substring(at).split("\\}", 2)[0].contains("\"is_viewed\":\"true\"");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
