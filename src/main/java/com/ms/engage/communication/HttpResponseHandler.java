@@ -21,6 +21,7 @@ import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Cache.MFile;
 import com.ms.engage.Cache.MFolder;
 import com.ms.engage.Cache.Post;
+import com.ms.engage.model.NoteModel;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.Cache.ToDoItem;
 import com.ms.engage.Cache.ToDosCache;
@@ -480,6 +481,20 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 185:
             case 384:
                 handleWikiList(transaction);
+                break;
+            // notes: all of them, and a new one
+            case 528:
+                handleNotes(transaction);
+                break;
+            case 538:
+                if (dataMap(response) != null && dataMap(response).get("note") instanceof HashMap) {
+                    NoteModel note = noteModel((HashMap) dataMap(response).get("note"));
+                    dataMap(response).put("note", note);
+                    Cache.allNotes.remove(note);
+                    Cache.allNotes.add(0, note);
+                    Cache.myNotes.remove(note);
+                    Cache.myNotes.add(0, note);
+                }
                 break;
             // one wiki page
             case 315:
@@ -1612,6 +1627,39 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 185: Cache.isDraftWikiParse = true; break;
             default: Cache.isAllWikiParse = true; break;
         }
+    }
+
+    /** All notes (v2/notes.json?note_filter=All Notes): data.notes become the NoteModels of Cache.allNotes; a first page replaces them. */
+    private void handleNotes(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("notes") instanceof ArrayList))
+            return;
+        if (transaction.requestParam == null || transaction.requestParam.length < 2 || "0".equals(transaction.requestParam[1]))
+            Cache.allNotes.clear();
+        for (Object item : (ArrayList) data.get("notes")) {
+            if (!(item instanceof HashMap))
+                continue;
+            NoteModel note = noteModel((HashMap) item);
+            if (!Cache.allNotes.contains(note))
+                Cache.allNotes.add(note);
+        }
+    }
+
+    /** A note as a NoteModel, kept in Cache.masterNotes (the note screen reads it there). */
+    private static NoteModel noteModel(HashMap map) {
+        String link = text(map, "mlink").isEmpty() ? text(map, "url") : text(map, "mlink");
+        NoteModel note = new NoteModel(text(map, "id"), Utility.decodeTags(text(map, "title")),
+                text(map, "pinned").equalsIgnoreCase("true"), link, text(map, "updated_at"),
+                text(map, "last_updated_by_user_id"), Utility.decodeTags(text(map, "last_updated_by_user_name")),
+                text(map, "user_role"), text(map, "is_shared").equalsIgnoreCase("true"), text(map, "shareable_type"),
+                text(map, "is_ckeditor_collab").equalsIgnoreCase("true"));
+        NoteModel known = Cache.masterNotes.get(note.getId());
+        if (known != null) {
+            known.merge(note);
+            return known;
+        }
+        Cache.masterNotes.put(note.getId(), note);
+        return note;
     }
 
     /** A wiki page as a Post, merged into the one Cache.masterPostList holds. */
