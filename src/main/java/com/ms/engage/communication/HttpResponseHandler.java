@@ -22,6 +22,8 @@ import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Cache.MFile;
 import com.ms.engage.Cache.MFolder;
+import com.ms.engage.Cache.Post;
+import com.ms.engage.model.NoteModel;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.Cache.ToDoItem;
@@ -374,6 +376,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 312:
                 handleFeedList(transaction, FeedsCache.unreadSecondaryFeedsList);
                 break;
+            // a hashtag's feeds
+            case 609:
+            case 610:
+                handleFeedList(transaction, FeedsCache.hashTagsFeeds);
+                break;
             // a new post or status update
             case 200:
             case 340:
@@ -520,6 +527,33 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             // an added to-do
             case 163:
                 handleNewToDo(transaction);
+                break;
+            // wiki lists: pinned, mine, recent, drafts, all
+            case 177:
+            case 183:
+            case 184:
+            case 185:
+            case 384:
+                handleWikiList(transaction);
+                break;
+            // notes: all of them, and a new one
+            case 528:
+                handleNotes(transaction);
+                break;
+            case 538:
+                if (dataMap(response) != null && dataMap(response).get("note") instanceof HashMap) {
+                    NoteModel note = noteModel((HashMap) dataMap(response).get("note"));
+                    dataMap(response).put("note", note);
+                    Cache.allNotes.remove(note);
+                    Cache.allNotes.add(0, note);
+                    Cache.myNotes.remove(note);
+                    Cache.myNotes.add(0, note);
+                }
+                break;
+            // one wiki page
+            case 315:
+                if (dataMap(response) != null && dataMap(response).get("wiki") instanceof HashMap)
+                    cachedWiki((HashMap) dataMap(response).get("wiki"));
                 break;
             // trackers
             case 575:
@@ -1779,6 +1813,79 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data != null && "true".equals(text(data, "success")))
             ConfigurationCache.isTwoFa = false;
+    }
+
+    /**
+     * A wiki list (v2/wikis.json?mode=..., v2/wikis/conversation_for_tree.json): data.wikis become
+     * the Posts of the list's root entry in Cache.masterPostList (the transaction's extraInfo names
+     * it); a first page replaces what it held, and the list counts as read.
+     */
+    private void handleWikiList(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        Post root = transaction.extraInfo == null ? null : Cache.masterPostList.get("" + transaction.extraInfo);
+        if (data == null || root == null || !(data.get("wikis") instanceof ArrayList))
+            return;
+        if (transaction.requestParam == null || "0".equals(transaction.requestParam[0]))
+            root.posts.clear();
+        for (Object item : (ArrayList) data.get("wikis")) {
+            if (!(item instanceof HashMap))
+                continue;
+            Post wiki = cachedWiki((HashMap) item);
+            if (!root.posts.contains(wiki))
+                root.posts.add(wiki);
+        }
+        switch (transaction.requestType) {
+            case 177: Cache.isPinnedWikiParse = true; break;
+            case 183: Cache.isMyWikiParse = true; break;
+            case 184: Cache.isRecentWikiParse = true; break;
+            case 185: Cache.isDraftWikiParse = true; break;
+            default: Cache.isAllWikiParse = true; break;
+        }
+    }
+
+    /** All notes (v2/notes.json?note_filter=All Notes): data.notes become the NoteModels of Cache.allNotes; a first page replaces them. */
+    private void handleNotes(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("notes") instanceof ArrayList))
+            return;
+        if (transaction.requestParam == null || transaction.requestParam.length < 2 || "0".equals(transaction.requestParam[1]))
+            Cache.allNotes.clear();
+        for (Object item : (ArrayList) data.get("notes")) {
+            if (!(item instanceof HashMap))
+                continue;
+            NoteModel note = noteModel((HashMap) item);
+            if (!Cache.allNotes.contains(note))
+                Cache.allNotes.add(note);
+        }
+    }
+
+    /** A note as a NoteModel, kept in Cache.masterNotes (the note screen reads it there). */
+    private static NoteModel noteModel(HashMap map) {
+        String link = text(map, "mlink").isEmpty() ? text(map, "url") : text(map, "mlink");
+        NoteModel note = new NoteModel(text(map, "id"), Utility.decodeTags(text(map, "title")),
+                text(map, "pinned").equalsIgnoreCase("true"), link, text(map, "updated_at"),
+                text(map, "last_updated_by_user_id"), Utility.decodeTags(text(map, "last_updated_by_user_name")),
+                text(map, "user_role"), text(map, "is_shared").equalsIgnoreCase("true"), text(map, "shareable_type"),
+                text(map, "is_ckeditor_collab").equalsIgnoreCase("true"));
+        NoteModel known = Cache.masterNotes.get(note.getId());
+        if (known != null) {
+            known.merge(note);
+            return known;
+        }
+        Cache.masterNotes.put(note.getId(), note);
+        return note;
+    }
+
+    /** A wiki page as a Post, merged into the one Cache.masterPostList holds. */
+    private static Post cachedWiki(HashMap map) {
+        Post fresh = new Post((HashMap<String, Object>) map, 3);
+        fresh.children_count = (int) toLong(text(map, "children_count"));
+        Post known = Cache.masterPostList.get(fresh.id);
+        if (known == null) {
+            Cache.masterPostList.put(fresh.id, fresh);
+            return fresh;
+        }
+        return known.merge(fresh);
     }
 
     // ------------------------------------------------------------------------------------------
