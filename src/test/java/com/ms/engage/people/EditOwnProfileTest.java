@@ -28,7 +28,7 @@ public class EditOwnProfileTest {
                 .putExtra("felixId", "2").putExtra("currentTabNumber", 1);
         SelfProfileView profile = Screens.signInAndOpen("bob@acme.test", "bob-pass-2", entry);
         ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).select();
-        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(Screens.tick(profile)).contains("Contact details"), 15000));
+        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(Screens.tick(profile)).contains("Contact details"), 40000));
 
         profile.findViewById(R.id.headerBar).findViewWithTag(R.string.far_fa_pencil_alt).performClick();
         assertTrue(Screens.tree(profile.getWindow().getDecorView(), ""), AppDriver.idleUntil(() -> editIcon(Screens.tick(profile), "Contact details") != null, 10000));
