@@ -43,6 +43,7 @@ final class Api {
         todos();
         notifications();
         modules();
+        quizzesAndStories();
     }
 
     /** Down for maintenance: every call is answered 503 with {"data": {"Service_Down": "15"}}. */
@@ -2567,6 +2568,95 @@ final class Api {
         view.put("last_updated_by_user_name", owner == null ? "" : Json.text(owner.get("name")));
         view.put("updatedAt", Json.text(record.get("updated_at")));
         view.put("user_role", viewer.equals(Json.text(record.get("user_id"))) ? "owner" : "viewer");
+        return view;
+    }
+    // ==========================================================================================
+    // quizzes and stories
+    // ==========================================================================================
+
+    private void quizzesAndStories() {
+        // a quiz as its player sees it: the questions with the player's answers so far
+        router.add("GET", "v2/quiz/{id}/play.json", call -> {
+            Map<String, Object> quiz = db.get("quizzes", call.var("id"));
+            return quiz == null ? Reply.notFound("Quiz") : Reply.data("quiz", quizView(quiz, call.userId(), false));
+        });
+        router.add("GET", "v2/quiz/{id}/results.json", call -> {
+            Map<String, Object> quiz = db.get("quizzes", call.var("id"));
+            return quiz == null ? Reply.notFound("Quiz") : Reply.data("quiz", quizView(quiz, call.userId(), true));
+        });
+        // {"data": {"<question id>": answer}, "isEnd": true|false}; the last answer completes the quiz
+        router.add("POST", "v2/quiz/{id}/question/{question}/answer.json", call -> {
+            Map<String, Object> quiz = db.get("quizzes", call.var("id"));
+            if (quiz == null || quizQuestion(quiz, call.var("question")) == null)
+                return Reply.notFound("Quiz question");
+            List<String> answer = call.list(call.var("question"));
+            if (answer.isEmpty())
+                return Reply.error(422, "Please select an answer.");
+            quizAnswers(quiz, call.userId()).put(call.var("question"), answer);
+            if ("true".equals(call.param("isEnd")) && !Store.ids(quiz, "completed_by").contains(call.userId()))
+                Store.ids(quiz, "completed_by").add(call.userId());
+            return Reply.data(Json.map("question_id", call.var("question"), "answered_count", quizAnswers(quiz, call.userId()).size()));
+        });
+        // the stories posted to a feed, as comment maps; reading them counts as the reader's view of each
+        router.add("GET", "v2/story_collection_requests/view_all_stories.json", call -> {
+            if (visibleFeed(call, call.param("feed_id")) == null)
+                return Reply.notFound("Feed");
+            List<Map<String, Object>> all = db.list("stories", s -> call.param("feed_id").equals(Json.text(s.get("feed_id"))));
+            List<Object> page = new ArrayList<>();
+            for (int i = Math.max(0, call.intParam("offset", 0)); i < all.size() && page.size() < call.intParam("limit", 10); i++) {
+                if (!Store.ids(all.get(i), "viewed_by").contains(call.userId()))
+                    Store.ids(all.get(i), "viewed_by").add(call.userId());
+                page.add(commentView(all.get(i), call.userId()));
+            }
+            return Reply.data(Json.map("stories", page, "total_count", all.size()));
+        });
+        resource("stories", "story", "v2/story_collection_requests");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> quizQuestion(Map<String, Object> quiz, String id) {
+        for (Object question : (List<Object>) quiz.getOrDefault("questions", List.of()))
+            if (Json.text(((Map<String, Object>) question).get("id")).equals(id))
+                return (Map<String, Object>) question;
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> quizAnswers(Map<String, Object> quiz, String userId) {
+        Map<String, Object> answers = (Map<String, Object>) quiz.computeIfAbsent("answers", k -> new LinkedHashMap<>());
+        return (Map<String, Object>) answers.computeIfAbsent(userId, k -> new LinkedHashMap<>());
+    }
+
+    /** A quiz for a player; with the results, each question's correct answer and the score. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> quizView(Map<String, Object> quiz, String userId, boolean results) {
+        Map<String, Object> mine = quizAnswers(quiz, userId);
+        List<Object> questions = new ArrayList<>();
+        int correct = 0;
+        for (Object item : (List<Object>) quiz.getOrDefault("questions", List.of())) {
+            Map<String, Object> question = (Map<String, Object>) item;
+            String id = Json.text(question.get("id"));
+            Map<String, Object> view = Json.map("id", id, "question", question.get("question"), "type", Json.text(question.get("type")),
+                    "options", question.get("options"));
+            if (mine.containsKey(id))
+                view.put("your_answer", mine.get(id));
+            if (results) {
+                boolean right = new LinkedHashSet<>(Store.ids(question, "correct")).equals(new LinkedHashSet<>((List<String>) mine.getOrDefault(id, List.of())));
+                correct += right ? 1 : 0;
+                view.put("correct_answer", question.get("correct"));
+                view.put("is_correct", right ? "true" : "false");
+            }
+            questions.add(view);
+        }
+        Map<String, Object> view = Json.map("id", Json.text(quiz.get("id")), "title", quiz.get("title"), "description", quiz.get("description"),
+                "success_message", quiz.get("success_message"), "failure_message", quiz.get("failure_message"),
+                "passing_percentage", Json.text(quiz.get("passing_percentage")), "total_questions", questions.size(),
+                "answered_count", mine.size(), "is_completed", Store.ids(quiz, "completed_by").contains(userId) ? "true" : "false",
+                "questions", questions);
+        if (results) {
+            view.put("correct_count", correct);
+            view.put("my_percentage", questions.isEmpty() ? 0 : correct * 100 / questions.size());
+        }
         return view;
     }
 }

@@ -36,6 +36,8 @@ import com.ms.engage.R;
 import com.ms.engage.model.LearnModel;
 import com.ms.engage.model.LearnSectionModel;
 import com.ms.engage.model.MediaGalleryItem;
+import com.ms.engage.model.QuestionsModel;
+import com.ms.engage.model.QuizSurveyModel;
 import com.ms.engage.model.TrackerModel;
 import com.ms.engage.model.TrackerSubmission;
 import com.ms.engage.ui.FilterCategoryModel;
@@ -574,12 +576,105 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 677:
                 handleVaultTwoFaAccepted(transaction);
                 break;
+            // a quiz to play, its results, and an answer the server took
+            case 395:
+            case 397:
+                handleQuiz(transaction);
+                break;
+            case 396:
+                if (transaction.extraInfo instanceof HashMap && ((HashMap) transaction.extraInfo).get("quiz") instanceof QuizSurveyModel)
+                    ((QuizSurveyModel) ((HashMap) transaction.extraInfo).get("quiz")).questions
+                            .get((Integer) ((HashMap) transaction.extraInfo).get("questionPos")).requestStatus = 2;
+                break;
+            // the stories of a feed
+            case 574:
+                handleStories(transaction);
+                break;
             default:
                 // The screen that sent it reads the answer itself; a to-do list among them gets
                 // its items as ToDoItem objects.
                 handleToDoList(transaction);
                 break;
         }
+    }
+
+    /**
+     * A quiz to play (v2/quiz/<id>/play.json) or its results (results.json): data.quiz holds id,
+     * title, description, success_message, failure_message, end_time, passing_percentage,
+     * answered_count, is_completed, can_retake, correct_count, my_percentage and questions (id,
+     * question, type 0 one answer / 1 several / 2 descriptive, options, is_mandatory, your_answer,
+     * correct_answer, is_correct). It is put in the answer as the QuizSurveyModel "quizdata".
+     */
+    private void handleQuiz(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("quiz") instanceof HashMap))
+            return;
+        HashMap map = (HashMap) data.get("quiz");
+        QuizSurveyModel quiz = new QuizSurveyModel(text(map, "id"));
+        quiz.quizTitle = Utility.decodeTags(text(map, "title"));
+        quiz.quizDesc = text(map, "description");
+        quiz.successMsg = text(map, "success_message");
+        quiz.failureMsg = text(map, "failure_message");
+        quiz.quizEndTime = toLong(text(map, "end_time"));
+        quiz.passingPercentage = (int) toLong(text(map, "passing_percentage"));
+        quiz.passingCriteria = quiz.passingPercentage > 0;
+        quiz.totalQuestionAnswered = (int) toLong(text(map, "answered_count"));
+        quiz.isCompleted = text(map, "is_completed").equals("true");
+        quiz.canRetakeQuiz = text(map, "can_retake").equals("true");
+        quiz.totalCorrectCount = (int) toLong(text(map, "correct_count"));
+        quiz.myPercentage = (int) toLong(text(map, "my_percentage"));
+        quiz.questions = new ArrayList<QuestionsModel>();
+        for (Object item : map.get("questions") instanceof ArrayList ? (ArrayList) map.get("questions") : new ArrayList()) {
+            HashMap q = (HashMap) item;
+            QuestionsModel question = new QuestionsModel();
+            question.questionID = text(q, "id");
+            question.questinName = Utility.decodeTags(text(q, "question"));
+            question.questionType = (int) toLong(text(q, "type"));
+            question.isMandatory = text(q, "is_mandatory").equals("true");
+            question.answerList = texts(q.get("options"));
+            question.correctAnswer = texts(q.get("correct_answer"));
+            question.isCorrect = text(q, "is_correct").equals("true");
+            if (q.get("your_answer") != null) {
+                question.yourAnswerList = texts(q.get("your_answer"));
+                question.yourAnswerText = question.yourAnswerList.isEmpty() ? "" : question.yourAnswerList.get(0);
+                question.requestStatus = 2;
+            }
+            quiz.questions.add(question);
+        }
+        quiz.totalQuestions = quiz.questions.size();
+        data.put("quizdata", quiz);
+    }
+
+    private static ArrayList<String> texts(Object list) {
+        ArrayList<String> texts = new ArrayList<String>();
+        if (list instanceof ArrayList)
+            for (Object item : (ArrayList) list)
+                texts.add(Utility.decodeTags("" + item));
+        else if (list != null)
+            texts.add(Utility.decodeTags("" + list));
+        return texts;
+    }
+
+    /**
+     * The stories posted to a feed (view_all_stories.json): data.stories holds comment maps (see
+     * Comment(HashMap)), kept in Cache.masterStory under the feed id of extraInfo, a first page
+     * (offset 0) replacing what was there. extraInfo then becomes whether no more are left.
+     */
+    private void handleStories(MTransaction transaction) {
+        HashMap info = transaction.extraInfo instanceof HashMap ? (HashMap) transaction.extraInfo : new HashMap();
+        transaction.extraInfo = Boolean.TRUE;
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("stories") instanceof ArrayList))
+            return;
+        String feedId = "" + info.get("feedId");
+        ArrayList<Comment> stories = Cache.masterStory.get(feedId);
+        if (stories == null || Integer.valueOf(0).equals(info.get("offset"))) {
+            stories = new ArrayList<Comment>();
+            Cache.masterStory.put(feedId, stories);
+        }
+        for (Object item : (ArrayList) data.get("stories"))
+            stories.add(new Comment((HashMap) item));
+        transaction.extraInfo = stories.size() >= toLong(text(data, "total_count"));
     }
 
     /**

@@ -34,6 +34,11 @@ public class QuizResultFragment extends Fragment {
         percentageText = v.findViewById(R.id.quizResultPercentage);
         questionList = v.findViewById(R.id.quizResultList);
         questionList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        // The host clears its quiz once the last answer is in; the results are then asked for.
+        if (getActivity() instanceof QuizActivity && ((QuizActivity) getActivity()).quiz == null) {
+            ((QuizActivity) getActivity()).showResults = true;
+            ((QuizActivity) getActivity()).getQuizResult();
+        }
         setQuizResultData();
         return v;
     }

@@ -1,0 +1,42 @@
+package com.ms.engage.feed;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.QuizActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Bob opens a quiz from its link, picks an answer and confirms: the server keeps it and the screen shows his result. */
+@RunWith(RobolectricTestRunner.class)
+public class QuizAnsweredTest {
+    private static final String ANSWER = "Correct-Horse-Battery-Staple";
+
+    @Test
+    public void aQuizIsAnsweredAndScored() throws Exception {
+        // the entry the app builds for a mangoapps://quiz?id=301 link
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class)
+                .putExtra("quizID", "301").putExtra("FROM_LINK", true);
+        QuizActivity quiz = FeedScreens.signInAndOpen("bob@acme.test", "bob-pass-2", QuizActivity.class, link);
+        View button = quiz.findViewById(R.id.btn_confirm);
+        assertTrue(AppDriver.texts(quiz), AppDriver.idleUntil(
+                () -> FeedScreens.tick(button).isShown() && AppDriver.texts(quiz).contains("Startquiz now: Quiz"), 20000));
+        button.performClick();
+        assertTrue(AppDriver.texts(quiz), AppDriver.idleUntil(
+                () -> FeedScreens.rowWith(FeedScreens.tick(quiz), ANSWER) != null, 10000));
+        assertTrue(AppDriver.texts(quiz).contains("1. Which password is the strongest?"));
+
+        FeedScreens.rowWith(quiz, ANSWER).performClick();
+        button.performClick();
+        assertTrue(AppDriver.texts(quiz), AppDriver.idleUntil(() -> AppDriver.texts(FeedScreens.tick(quiz))
+                .contains("Well done, you passed!\n1/1\nPercentage: 100%"), 20000));
+        assertTrue(FeedScreens.serverSays("v2/quiz/301/results.json").contains("\"your_answer\":[\"" + ANSWER + "\"]"));
+    }
+}
