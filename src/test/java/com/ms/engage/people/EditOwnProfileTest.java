@@ -1,0 +1,87 @@
+package com.ms.engage.people;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.EditProfileScreen;
+import com.ms.engage.ui.SelfProfileView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Bob opens his own profile, edits the contact card's mobile number and saves it. */
+@RunWith(RobolectricTestRunner.class)
+public class EditOwnProfileTest {
+    @Test
+    public void aChangedFieldIsStoredOnTheServerAndShown() throws Exception {
+        // the side menu's "show profile" entry
+        Intent entry = new Intent(RuntimeEnvironment.getApplication(), SelfProfileView.class)
+                .putExtra("felixId", "2").putExtra("currentTabNumber", 1);
+        SelfProfileView profile = Screens.signInAndOpen("bob@acme.test", "bob-pass-2", entry);
+        ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).select();
+        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(scrolled(profile)).contains("Contact details"), 40000));
+
+        profile.findViewById(R.id.headerBar).findViewWithTag(R.string.far_fa_pencil_alt).performClick();
+        assertTrue(Screens.tree(profile.getWindow().getDecorView(), ""), AppDriver.idleUntil(() -> editIcon(scrolled(profile), "Contact details") != null, 10000));
+        editIcon(profile, "Contact details").performClick();
+        EditProfileScreen edit = AppDriver.follow(profile, EditProfileScreen.class, 10000);
+
+        EditText mobile = editFieldLabelled(edit.findViewById(R.id.container), "Mobile");
+        assertNotNull(Screens.tree(edit.getWindow().getDecorView(), ""), mobile);
+        mobile.setText("+1 555 0102");
+        edit.findViewById(R.id.headerBar).findViewWithTag(R.string.save_txt).performClick();
+        assertTrue(AppDriver.idleUntil(edit::isFinishing, 15000));
+
+        String stored = Screens.serverGet("v2/users/2.json");
+        assertTrue(stored, stored.contains("\"mobile\",\"label\":\"Mobile\",\"value\":\"+1 555 0102\""));
+        // the closed editor hands its (empty) result back to the profile, which redraws its cards
+        org.robolectric.Shadows.shadowOf(profile).receiveResult(new Intent(profile, EditProfileScreen.class), 0, null);
+        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(scrolled(profile)).contains("+1 555 0102"), 10000));
+    }
+
+    /** The user scrolls the info list past the header card (taller than the screen) to the contact card. */
+    private static SelfProfileView scrolled(SelfProfileView profile) {
+        androidx.recyclerview.widget.RecyclerView cards = Screens.tick(profile).findViewById(R.id.expandable_list_recycler);
+        if (cards != null && cards.getAdapter() != null && cards.getAdapter().getItemCount() > 1) cards.scrollToPosition(1);
+        return profile;
+    }
+
+    /** The edit icon of the profile card headed by the label, when shown. */
+    private static View editIcon(SelfProfileView profile, String label) {
+        View card = textView(profile.findViewById(R.id.container), label);
+        while (card != null && card.findViewById(R.id.edit) == null) card = card.getParent() instanceof View ? (View) card.getParent() : null;
+        View edit = card == null ? null : card.findViewById(R.id.edit);
+        return edit != null && edit.getVisibility() == View.VISIBLE ? edit : null;
+    }
+
+    private static View textView(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View t = textView(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    private static EditText editFieldLabelled(View v, String label) {
+        if (v instanceof com.google.android.material.textfield.TextInputLayout
+                && label.contentEquals(String.valueOf(((com.google.android.material.textfield.TextInputLayout) v).getHint())))
+            return ((com.google.android.material.textfield.TextInputLayout) v).getEditText();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = editFieldLabelled(((android.view.ViewGroup) v).getChildAt(i), label);
+                if (e != null) return e;
+            }
+        return null;
+    }
+}
