@@ -2307,6 +2307,20 @@ final class Api {
             }
             return Reply.notFound("Category");
         });
+        router.add("GET", "v2/office_locations/get_office_location_list.json", call -> {
+            // a page (limit/page) of the company's office locations, each with its list row's fields
+            int limit = Math.max(1, call.intParam("limit", 20));
+            int page = Math.max(1, call.intParam("page", 1));
+            List<Map<String, Object>> all = db.list("office_locations", null);
+            List<Object> list = new ArrayList<>();
+            for (int i = (page - 1) * limit; i < all.size() && list.size() < limit; i++)
+                list.add(officeLocation(all.get(i), false));
+            return Reply.data(Json.map("office_locations", list, "total_count", all.size()));
+        });
+        router.add("GET", "v2/office_locations/get_office_location_details", call -> {
+            Map<String, Object> location = db.get("office_locations", call.param("id"));
+            return location == null ? Reply.notFound("Office location") : Reply.data(Json.map("office_location", officeLocation(location, true)));
+        });
         router.add("GET", "intranet.json", call -> listOf(call, "site_pages", null));
         router.add("GET", "v2/search.json", call -> {
             String keyword = call.param("keyword").toLowerCase(Locale.ROOT);
@@ -2393,6 +2407,29 @@ final class Api {
             });
             router.add("*", base + "/{id}/{action}.json", call -> action(call, kind, singular));
         }
+    }
+
+    /**
+     * An office location as the app reads it: {id, location_group, fields (the list row's: name and
+     * address), details (with details: every field the record has)}, each field {key, label, value,
+     * type, visibility_info}.
+     */
+    private static Map<String, Object> officeLocation(Map<String, Object> record, boolean details) {
+        List<Object> fields = new ArrayList<>();
+        List<Object> all = new ArrayList<>();
+        String[][] known = {{"name", "Name"}, {"address", "Address"}, {"phone", "Phone"}, {"hours", "Opening hours"}, {"timezone", "Time zone"}};
+        for (String[] f : known) {
+            if (record.get(f[0]) == null)
+                continue;
+            Map<String, Object> field = Json.map("key", f[0], "label", f[1], "value", Json.text(record.get(f[0])), "type", "text", "visibility_info", "all");
+            if (f[0].equals("name") || f[0].equals("address"))
+                fields.add(field);
+            all.add(field);
+        }
+        Map<String, Object> view = Json.map("id", Json.text(record.get("id")), "location_group", Json.text(record.get("group")), "fields", fields);
+        if (details)
+            view.put("details", all);
+        return view;
     }
 
     private Reply listOf(Call call, String kind, Predicate<Map<String, Object>> filter) {

@@ -35,6 +35,8 @@ import com.ms.engage.EngageApp;
 import com.ms.engage.R;
 import com.ms.engage.model.LearnModel;
 import com.ms.engage.model.LearnSectionModel;
+import com.ms.engage.model.LocationExtraInfoModel;
+import com.ms.engage.model.OfficeLocationModel;
 import com.ms.engage.model.MediaGalleryItem;
 import com.ms.engage.model.TrackerModel;
 import com.ms.engage.model.TrackerSubmission;
@@ -435,6 +437,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 break;
             case 474:
                 handleProfile(transaction, context);
+                break;
+            // office locations: a page of the list, one location's details
+            case 459:
+            case 460:
+                handleOfficeLocations(transaction);
                 break;
             // org chart
             case 685:
@@ -1066,6 +1073,57 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             if (felixId.equals(com.ms.engage.Engage.felixId) && com.ms.engage.Engage.myUser != null)
                 com.ms.engage.Engage.myUser.fullProfile = sections;
         }
+    }
+
+    /**
+     * Office locations: a page of v2/office_locations/get_office_location_list.json (459, extraInfo
+     * the page; page 1 replaces Cache.officeLocationLists) in data.office_locations, or one
+     * location's details (460, get_office_location_details) in data.office_location. A location
+     * is {id, mlink, location_group, holidays_available, fields, details}, fields and details
+     * being [{key, label, value, type, visibility_info}]; the models are kept by id in
+     * Cache.officeLocationMaster, a later answer filling the one already known.
+     */
+    private void handleOfficeLocations(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null)
+            return;
+        ArrayList items = data.get("office_locations") instanceof ArrayList ? (ArrayList) data.get("office_locations") : new ArrayList();
+        if (data.get("office_location") instanceof HashMap)
+            items.add(data.get("office_location"));
+        if (transaction.requestType == 459 && Integer.valueOf(1).equals(transaction.extraInfo))
+            Cache.officeLocationLists.clear();
+        for (Object item : items) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) item;
+            OfficeLocationModel location = Cache.officeLocationMaster.get(text(map, "id"));
+            if (location == null) {
+                location = new OfficeLocationModel(text(map, "id"), "", new ArrayList<>(), new ArrayList<>());
+                Cache.officeLocationMaster.put(location.getId(), location);
+            }
+            location.setMLink(text(map, "mlink"));
+            location.setLocationGroup(text(map, "location_group"));
+            location.setHolidaysAvailable(text(map, "holidays_available").equalsIgnoreCase("true"));
+            if (map.get("fields") instanceof ArrayList)
+                location.setDataList(locationFields((ArrayList) map.get("fields")));
+            if (map.get("details") instanceof ArrayList)
+                location.setDetailsList(locationFields((ArrayList) map.get("details")));
+            if (transaction.requestType == 459 && !Cache.officeLocationLists.contains(location))
+                Cache.officeLocationLists.add(location);
+        }
+    }
+
+    private static ArrayList<LocationExtraInfoModel> locationFields(ArrayList list) {
+        ArrayList<LocationExtraInfoModel> fields = new ArrayList<>();
+        for (Object f : list) {
+            if (!(f instanceof HashMap))
+                continue;
+            HashMap field = (HashMap) f;
+            Object value = field.get("value") instanceof ArrayList ? field.get("value") : Utility.decodeTags(text(field, "value"));
+            fields.add(new LocationExtraInfoModel(text(field, "key"), Utility.decodeTags(text(field, "label")),
+                    value instanceof ArrayList, value, text(field, "type"), text(field, "visibility_info")));
+        }
+        return fields;
     }
 
     /**
