@@ -106,6 +106,7 @@ final class Api {
             config.put("show_disclaimer", "false");
             config.put("pin_required", "false");
             config.put("enable_status_update", "true");
+            config.put("allow_colleague_awards", "true");
             config.put("company_name", db.company);
             // the second factor the vault asks of this user (EMAIL, AUTHAPP), NO once verified in this session
             Object vault2Fa = call.user == null ? null : call.user.get("vault_2fa_type");
@@ -2174,6 +2175,41 @@ final class Api {
         resource("trackers", "tracker", "v2/trackers");
         resource("courses", "course", "v2/learn/courses");
         resource("site_pages", "site_page", "site_pages");
+        // awards: the categories and their awards (seed award_categories); a given award is a feed of category E
+        router.add("GET", "v2/recognitions/get_award_categories.json", call -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> category : db.list("award_categories", c -> true))
+                list.add(Json.map("id", Json.text(category.get("id")), "name", category.get("name")));
+            return Reply.data("categories", list);
+        });
+        router.add("GET", "v2/recognitions/get_awards_list", call -> {
+            // the client puts ".json" after the query: get_awards_list?category_id=<id>.json
+            Map<String, Object> category = db.get("award_categories", call.param("category_id").replace(".json", ""));
+            return category == null ? Reply.notFound("Award category") : Reply.data("awards", category.getOrDefault("awards", List.of()));
+        });
+        router.add("POST", "v2/recognitions.json", call -> {
+            Map<String, Object> award = awardOf(call.param("recognition_id"));
+            List<String> colleagues = call.list("colleagues");
+            String teamId = call.param("conversation_id");
+            if (award == null)
+                return Reply.notFound("Award");
+            if (colleagues.isEmpty() && teamId.isEmpty())
+                return Reply.error(422, "Choose whom the award is for.");
+            Map<String, Object> feed = new LinkedHashMap<>();
+            feed.put("user_id", call.userId());
+            feed.put("body", call.param("message"));
+            feed.put("category", "E");
+            feed.put("title", award.get("name"));
+            feed.put("award_id", Json.text(award.get("id")));
+            feed.put("type", teamId.isEmpty() ? "ALL" : "GRP");
+            feed.put("team_id", teamId);
+            feed.put("colleagues", colleagues);
+            db.add("feeds", feed);
+            for (String colleague : colleagues)
+                notify(colleague, call.user, "award", call.user.get("name") + " gave you the award " + award.get("name"), "feeds", Json.text(feed.get("id")));
+            return Reply.data(Json.map("FEED", feedView(feed, call.userId(), true), "id", Json.text(feed.get("id"))));
+        });
+        router.add("GET", "v2/recognitions/get_award_feeds.json", call -> feedList(call, f -> "E".equals(f.get("category"))));
         resource("recognitions", "recognition", "v2/recognitions");
         resource("greetings", "greeting", "v2/greetings");
         resource("transcripts", "transcript", "v2/learn/transcripts");
@@ -2506,6 +2542,15 @@ final class Api {
                 record.put(entry.getKey(), entry.getValue());
         db.touch(record);
         return itemOf(call, kind, call.var("id"));
+    }
+
+    /** An award of the seed's award categories, by its id; null if none. */
+    private Map<String, Object> awardOf(String id) {
+        for (Map<String, Object> category : db.list("award_categories", c -> true))
+            for (Object award : category.get("awards") instanceof List ? (List<?>) category.get("awards") : List.of())
+                if (award instanceof Map && id.equals(Json.text(((Map<?, ?>) award).get("id"))))
+                    return (Map<String, Object>) award;
+        return null;
     }
 
     /** Notes are seen by their owner and those they are shared with; drafts by their writer only. */

@@ -28,6 +28,9 @@ import com.ms.engage.Cache.Project;
 import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.Cache.ToDoItem;
 import com.ms.engage.Cache.ToDosCache;
+import com.ms.engage.model.AwardCategoryModel;
+import com.ms.engage.model.AwardSubCategoryModel;
+import com.ms.engage.model.Idea;
 import com.ms.engage.model.LibraryCategoryModel;
 import com.ms.engage.model.LibraryItemModel;
 import com.ms.engage.model.LibraryModel;
@@ -56,6 +59,7 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ms.imfusion.collection.MModelVector;
 import ms.imfusion.comm.IHttpTransactionListener;
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
@@ -573,6 +577,23 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             // vault: the second factor was accepted
             case 677:
                 handleVaultTwoFaAccepted(transaction);
+                break;
+            // ideas: all of them, a team's
+            case 357:
+            case 404:
+                handleIdeas(transaction, requestType == 357 ? Cache.allIdeasList : Project.teamIdeaList);
+                break;
+            // awards: the categories, one category's awards, the award feeds (first page, refresh)
+            case 77:
+                handleAwardCategories(transaction);
+                break;
+            case 78:
+                handleAwards(transaction);
+                break;
+            case 479:
+            case 480:
+                Cache.recognitionFeedRequestResponse = true;
+                handleFeedList(transaction, FeedsCache.recognitionFeedList);
                 break;
             default:
                 // The screen that sent it reads the answer itself; a to-do list among them gets
@@ -1804,6 +1825,80 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 count++;
             }
         transaction.extraInfo = count == 0;
+    }
+
+    // ---- ideas and awards ----
+
+    /**
+     * An idea list (ideas/get_ideas.json, for a team with conversation_id): data.ideas (id, title,
+     * description, status, user_id, user_name, created_at, updated_at, upvote_idea_count,
+     * is_upvote_idea, downvote_idea_count, is_downvote_idea) become the Ideas of
+     * Cache.masterIdeaList and of the list; the first page replaces the list.
+     */
+    private void handleIdeas(MTransaction transaction, MModelVector<Idea> destination) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("ideas") instanceof ArrayList))
+            return;
+        if (transaction.url == null || transaction.url.matches(".*[?&]page=1(&.*)?"))
+            destination.clear();
+        for (Object item : (ArrayList) data.get("ideas")) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) item;
+            Idea idea = new Idea(text(map, "id"), Utility.decodeTags(text(map, "title")));
+            idea.description = text(map, "description");
+            idea.strippedDesc = idea.description;
+            idea.status = text(map, "status");
+            idea.creatorId = text(map, "user_id");
+            idea.creatorName = Utility.decodeTags(text(map, "user_name"));
+            idea.createdAt = String.valueOf(toLong(text(map, "created_at")));
+            idea.lastActiveAt = toLong(text(map, "updated_at"));
+            idea.upvoteCount = (int) toLong(text(map, "upvote_idea_count"));
+            idea.iUpvoted = "true".equals(text(map, "is_upvote_idea"));
+            idea.downVoteCount = (int) toLong(text(map, "downvote_idea_count"));
+            idea.iDownVoted = "true".equals(text(map, "is_downvote_idea"));
+            idea = Cache.addIdea(idea, destination != Cache.allIdeasList);
+            if (!destination.contains(idea))
+                destination.add(idea);
+        }
+    }
+
+    /** v2/recognitions/get_award_categories.json: data.categories (id, name) replace Cache.awardCategoryList. */
+    private void handleAwardCategories(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("categories") instanceof ArrayList))
+            return;
+        Cache.awardCategoryList.clear();
+        for (Object item : (ArrayList) data.get("categories"))
+            if (item instanceof HashMap)
+                Cache.awardCategoryList.add(new AwardCategoryModel(text((HashMap) item, "id"), Utility.decodeTags(text((HashMap) item, "name"))));
+    }
+
+    /**
+     * v2/recognitions/get_awards_list: data.awards (id, name, description, attachment_url, points,
+     * reward_points) become the sub-awards of the category the request names (extraInfo
+     * awardCategoryId).
+     */
+    private void handleAwards(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("awards") instanceof ArrayList) || !(transaction.extraInfo instanceof HashMap))
+            return;
+        AwardCategoryModel category = Cache.awardCategoryList.getElement("" + ((HashMap) transaction.extraInfo).get("awardCategoryId"));
+        if (category == null)
+            return;
+        MModelVector<AwardSubCategoryModel> awards = new MModelVector<>();
+        for (Object item : (ArrayList) data.get("awards")) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) item;
+            AwardSubCategoryModel award = new AwardSubCategoryModel(text(map, "id"), Utility.decodeTags(text(map, "name")));
+            award.description = text(map, "description");
+            award.attachment_url = text(map, "attachment_url").isEmpty() ? null : text(map, "attachment_url");
+            award.gamificationPoints = text(map, "points");
+            award.rewardPoints = text(map, "reward_points");
+            awards.add(award);
+        }
+        category.setSubAwards(awards);
     }
 
     // ---- vault ----

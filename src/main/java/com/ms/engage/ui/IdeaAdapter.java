@@ -166,8 +166,9 @@ public class IdeaAdapter
         ideaHolder.downvoteButton.setVisibility(VISIBLE);
         ideaHolder.upvoteButton.setOnClickListener(itemClickListener);
         ideaHolder.downvoteButton.setOnClickListener(itemClickListener);
-        ideaHolder.upvoteButton.setTag(idea.id);
-        ideaHolder.downvoteButton.setTag(idea.id);
+        // The idea itself, so that a tap casts the vote (the id alone opens the voters' list).
+        ideaHolder.upvoteButton.setTag(idea);
+        ideaHolder.downvoteButton.setTag(idea);
         PressEffectHelper.attach(ideaHolder.upvoteButton);
         PressEffectHelper.attach(ideaHolder.downvoteButton);
         ideaHolder.upvoteButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.upvote_circle));

@@ -2811,6 +2811,10 @@ public class Utility {
             ConfigurationCache.isStatusUpdateEnabled = "true".equalsIgnoreCase(valueOf(data.get("enable_status_update")));
             com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("enable_status_update", ConfigurationCache.isStatusUpdateEnabled);
         }
+        if (data.containsKey("allow_colleague_awards")) {
+            ConfigurationCache.allowColleagueAwards = "true".equalsIgnoreCase(valueOf(data.get("allow_colleague_awards")));
+            com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("allowColleagueAwards", ConfigurationCache.allowColleagueAwards);
+        }
         if (data.containsKey("vault_2fa_type")) {
             ConfigurationCache.vault2FaType = valueOf(data.get("vault_2fa_type")).toUpperCase(Locale.ROOT);
             ConfigurationCache.isTwoFa = !ConfigurationCache.vault2FaType.isEmpty() && !ConfigurationCache.vault2FaType.equals("NO");

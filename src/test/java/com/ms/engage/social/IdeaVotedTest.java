@@ -1,0 +1,30 @@
+package com.ms.engage.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.IdeaListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Bob upvotes the listed idea: the count it shows goes up, and the server keeps his vote. */
+@RunWith(RobolectricTestRunner.class)
+public class IdeaVotedTest {
+    @Test
+    public void anIdeaIsUpvoted() throws Exception {
+        IdeaListView ideas = Social.signInAndOpen("bob@acme.test", "bob-pass-2", Social.menuEntry(IdeaListView.class));
+        assertTrue(AppDriver.texts(ideas), Social.shows(ideas, "Standing desks", 20000));
+        assertEquals("0", ((TextView) ideas.findViewById(R.id.up_vote_cnt)).getText().toString());
+
+        ideas.findViewById(R.id.upvote_btn).performClick();
+        assertTrue(Social.shows(ideas, "1", 5000));
+        assertEquals("1", ((TextView) Social.tick(ideas).findViewById(R.id.up_vote_cnt)).getText().toString());
+        assertTrue(AppDriver.idleUntil(() -> Social.serverGet("ideas/851.json").contains("\"is_upvote_idea\":\"true\""), 15000));
+    }
+}
