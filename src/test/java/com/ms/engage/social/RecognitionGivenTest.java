@@ -1,0 +1,61 @@
+package com.ms.engage.social;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.material.tabs.TabLayout;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.AwardCategoryListScreen;
+import com.ms.engage.ui.ColleagueProfileView;
+import com.ms.engage.ui.ShareScreen;
+import com.ms.engage.ui.feed.recognition.RecognitionListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Bob gives Carol an award from her profile; the server keeps it and the Recognition screen lists it. */
+@RunWith(RobolectricTestRunner.class)
+public class RecognitionGivenTest {
+    @Test
+    public void anAwardIsGivenAndListed() throws Exception {
+        // Carol's profile (the intent a name or picture click builds), her card on the Info tab
+        Intent profileEntry = new Intent(RuntimeEnvironment.getApplication(), ColleagueProfileView.class).putExtra("felixId", "3")
+                .putExtra("FROM_LINK", true).putExtra("following", "").putExtra("currentTabNumber", 1);
+        ColleagueProfileView profile = Social.signInAndOpen("bob@acme.test", "bob-pass-2", profileEntry);
+        ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).select();
+        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> profile.findViewById(R.id.sendReward) != null
+                && Social.tick(profile).findViewById(R.id.sendReward).isShown(), 15000));
+        profile.findViewById(R.id.sendReward).performClick();
+        ShareScreen share = AppDriver.follow(profile, ShareScreen.class, 10000);
+        while (shadowOf(share).getNextStartedActivity() != null) ; // the colleague picker it opens is not used
+
+        // he picks the award: a category, then one of its awards
+        share.findViewById(R.id.select_award_layout).performClick();
+        AwardCategoryListScreen awards = AppDriver.follow(share, AwardCategoryListScreen.class, 10000);
+        assertTrue(AppDriver.texts(awards), Social.shows(awards, "Teamwork", 15000));
+        Social.rowWith(awards.getWindow().getDecorView(), "Teamwork").performClick();
+        assertTrue(AppDriver.texts(awards), Social.shows(awards, "Team Player", 15000));
+        Social.rowWith(awards.getWindow().getDecorView(), "Team Player").performClick();
+        Social.tick(awards).findViewById(R.id.action_btn).performClick();
+        shadowOf(share).receiveResult(new Intent(share, AwardCategoryListScreen.class), Activity.RESULT_OK, shadowOf(awards).getResultIntent());
+
+        ((EditText) share.findViewById(R.id.compose_msg)).setText("Thanks for covering the release night!");
+        View send = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
+        assertTrue(send.isEnabled());
+        send.performClick();
+        assertTrue(AppDriver.idleUntil(() -> Social.serverGet("v2/recognitions/get_award_feeds.json").contains("Thanks for covering the release night!"), 15000));
+
+        RecognitionListView list = Robolectric.buildActivity(RecognitionListView.class, Social.menuEntry(RecognitionListView.class)).setup().get();
+        assertTrue(AppDriver.texts(list), Social.shows(list, "Thanks for covering the release night!", 20000));
+    }
+}
