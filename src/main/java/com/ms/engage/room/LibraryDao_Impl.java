@@ -96,53 +96,22 @@ public final class LibraryDao_Impl implements LibraryDao {
 
   @Override
   public void insertAll(final ArrayList<LibraryModel> users) {
-    __db.assertNotSuspendingTransaction();
-    __db.beginTransaction();
-    try {
-      __insertionAdapterOfLibraryModel.insert(users);
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
+    DaoSupport.insertAll(__db, __insertionAdapterOfLibraryModel, users);
   }
 
   @Override
   public long insert(final LibraryModel user) {
-    __db.assertNotSuspendingTransaction();
-    __db.beginTransaction();
-    try {
-      long _result = __insertionAdapterOfLibraryModel.insertAndReturnId(user);
-      __db.setTransactionSuccessful();
-      return _result;
-    } finally {
-      __db.endTransaction();
-    }
+    return DaoSupport.insert(__db, __insertionAdapterOfLibraryModel, user);
   }
 
   @Override
   public void delete(final LibraryModel user) {
-    __db.assertNotSuspendingTransaction();
-    __db.beginTransaction();
-    try {
-      __deletionAdapterOfLibraryModel.handle(user);
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
+    DaoSupport.delete(__db, __deletionAdapterOfLibraryModel, user);
   }
 
   @Override
   public void deleteAll() {
-    __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
-    __db.beginTransaction();
-    try {
-      _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-      __preparedStmtOfDeleteAll.release(_stmt);
-    }
+    DaoSupport.deleteAll(__db, __preparedStmtOfDeleteAll);
   }
 
   @Override

@@ -10,8 +10,6 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ms.engage.Cache.Cache;
@@ -25,6 +23,7 @@ import com.ms.engage.ui.EngageBaseActivity;
 import com.ms.engage.ui.ProgressDialogHandler;
 import com.ms.engage.ui.RecentItemClick;
 import com.ms.engage.ui.SearchDocsFragment;
+import com.ms.engage.ui.TeamBaseView;
 import com.ms.engage.utils.MAThemeUtil;
 import com.ms.engage.utils.PulsePreferencesUtility;
 import com.ms.engage.utils.RequestUtility;
@@ -32,7 +31,6 @@ import com.ms.engage.widget.MAToolBar;
 import com.ms.engage.widget.NonSwipeableViewPager;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import ms.imfusion.comm.MResponse;
@@ -49,7 +47,7 @@ public class DocsListView extends EngageBaseActivity implements View.OnClickList
     private WeakReference<DocsListView> instance;
     private MAToolBar headerBar;
     private SharedPreferences mPrefs;
-    private PagerAdapter pagerAdapter;
+    private TeamBaseView.ViewPagerAdapter pagerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,10 +62,10 @@ public class DocsListView extends EngageBaseActivity implements View.OnClickList
         updateHeaderBar();
         headerBar.setSearchBar(instance.get());
 
-        pagerAdapter = new PagerAdapter(getSupportFragmentManager());
-        pagerAdapter.add(RecentlyAccessDocsFragment.Companion.getInstance(), getString(R.string.str_recent));
-        pagerAdapter.add(PinnedDocsFragment.Companion.getInstance(), getString(R.string.str_my_pinned));
-        pagerAdapter.add(OfflineDocsFragment.Companion.getInstance(), getString(R.string.presence_offline));
+        pagerAdapter = new TeamBaseView.ViewPagerAdapter(getSupportFragmentManager());
+        pagerAdapter.addFragment(RecentlyAccessDocsFragment.Companion.getInstance(), getString(R.string.str_recent));
+        pagerAdapter.addFragment(PinnedDocsFragment.Companion.getInstance(), getString(R.string.str_my_pinned));
+        pagerAdapter.addFragment(OfflineDocsFragment.Companion.getInstance(), getString(R.string.presence_offline));
         NonSwipeableViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.setAdapter(pagerAdapter);
@@ -256,34 +254,5 @@ public class DocsListView extends EngageBaseActivity implements View.OnClickList
         }
         isActivityPerformed = true;
         super.onBackPressed();
-    }
-
-    private static class PagerAdapter extends FragmentPagerAdapter {
-        private final ArrayList<Fragment> fragments = new ArrayList<>();
-        private final ArrayList<String> titles = new ArrayList<>();
-
-        PagerAdapter(FragmentManager fm) {
-            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        }
-
-        void add(Fragment fragment, String title) {
-            fragments.add(fragment);
-            titles.add(title);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return fragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return titles.get(position);
-        }
     }
 }

@@ -9,8 +9,6 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -22,6 +20,7 @@ import com.ms.engage.R;
 import com.ms.engage.callback.SearchBarListener;
 import com.ms.engage.ui.EngageBaseActivity;
 import com.ms.engage.ui.RecentItemClick;
+import com.ms.engage.ui.TeamBaseView;
 import com.ms.engage.ui.people.fragment.BaseColleaguesFragment;
 import com.ms.engage.ui.people.fragment.EveryoneColleagueFragment;
 import com.ms.engage.ui.people.fragment.FilterColleagueFragment;
@@ -36,7 +35,6 @@ import com.ms.engage.widget.MAToolBar;
 import com.ms.engage.widget.NonSwipeableViewPager;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import ms.imfusion.comm.MResponse;
@@ -55,7 +53,7 @@ public class ColleaguesListView extends EngageBaseActivity implements SearchBarL
     public String filterUsers = "";
     private boolean followingFlag;
     private MAToolBar headerBar;
-    private PagerAdapter pagerAdapter;
+    private TeamBaseView.ViewPagerAdapter pagerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,15 +84,15 @@ public class ColleaguesListView extends EngageBaseActivity implements SearchBarL
 
         TabLayout tabLayout = findViewById(R.id.tabs);
         NonSwipeableViewPager viewPager = findViewById(R.id.viewpager);
-        pagerAdapter = new PagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new TeamBaseView.ViewPagerAdapter(getSupportFragmentManager());
         if (!filterUsers.isEmpty()) {
-            pagerAdapter.add(new FilterColleagueFragment(), ConfigurationCache.ColleaguePluralName);
+            pagerAdapter.addFragment(new FilterColleagueFragment(), ConfigurationCache.ColleaguePluralName);
             tabLayout.setVisibility(View.GONE);
         } else {
-            pagerAdapter.add(new IAmFollowingColleagueFragment(), getString(R.string.str_i_am_following));
-            pagerAdapter.add(new MyFollowerColleagueFragment(), getString(R.string.my_followers));
-            pagerAdapter.add(new EveryoneColleagueFragment(), getString(R.string.everyone));
-            pagerAdapter.add(new RecentColleagueFragment(), getString(R.string.str_recent));
+            pagerAdapter.addFragment(new IAmFollowingColleagueFragment(), getString(R.string.str_i_am_following));
+            pagerAdapter.addFragment(new MyFollowerColleagueFragment(), getString(R.string.my_followers));
+            pagerAdapter.addFragment(new EveryoneColleagueFragment(), getString(R.string.everyone));
+            pagerAdapter.addFragment(new RecentColleagueFragment(), getString(R.string.str_recent));
             MAThemeUtil.INSTANCE.setTabLayoutColor(instance.get(), tabLayout);
         }
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
@@ -243,34 +241,5 @@ public class ColleaguesListView extends EngageBaseActivity implements SearchBarL
         }
         isActivityPerformed = true;
         super.onBackPressed();
-    }
-
-    private static class PagerAdapter extends FragmentPagerAdapter {
-        private final ArrayList<Fragment> fragments = new ArrayList<>();
-        private final ArrayList<String> titles = new ArrayList<>();
-
-        PagerAdapter(FragmentManager fm) {
-            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        }
-
-        void add(Fragment fragment, String title) {
-            fragments.add(fragment);
-            titles.add(title);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return fragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return titles.get(position);
-        }
     }
 }

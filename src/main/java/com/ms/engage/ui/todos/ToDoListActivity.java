@@ -11,8 +11,6 @@ import android.widget.PopupMenu;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ms.engage.Cache.Cache;
@@ -26,6 +24,7 @@ import com.ms.engage.ui.EngageBaseActivity;
 import com.ms.engage.ui.ManageTodoActivity;
 import com.ms.engage.ui.RecentItemClick;
 import com.ms.engage.ui.SearchTodoFragment;
+import com.ms.engage.ui.TeamBaseView;
 import com.ms.engage.utils.MAThemeUtil;
 import com.ms.engage.utils.PulsePreferencesUtility;
 import com.ms.engage.utils.UiUtility;
@@ -33,7 +32,6 @@ import com.ms.engage.widget.MAToolBar;
 import com.ms.engage.widget.NonSwipeableViewPager;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
@@ -49,7 +47,7 @@ public class ToDoListActivity extends EngageBaseActivity implements View.OnClick
     public WeakReference<ToDoListActivity> instance;
     public SharedPreferences mPrefs;
     private MAToolBar headerBar;
-    private PagerAdapter pagerAdapter;
+    private TeamBaseView.ViewPagerAdapter pagerAdapter;
     /** Other user whose shared to-dos are shown; empty for the own list. */
     private String userID = "";
     /** Position the list scrolls to once drawn; -1 for none. */
@@ -71,15 +69,15 @@ public class ToDoListActivity extends EngageBaseActivity implements View.OnClick
         headerBar = new MAToolBar(instance.get(), (Toolbar) findViewById(R.id.headerBar));
         updateHeaderBar();
 
-        pagerAdapter = new PagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new TeamBaseView.ViewPagerAdapter(getSupportFragmentManager());
         if (userID.isEmpty()) {
-            pagerAdapter.add(PendingTodoFragment.Companion.getInstance(), getString(R.string.pending));
-            pagerAdapter.add(CompletedTodoFragment.Companion.getInstance(), getString(R.string.completed));
-            pagerAdapter.add(ShareWithMeTodoFragment.Companion.getInstance(), getString(R.string.str_shared_with_me));
+            pagerAdapter.addFragment(PendingTodoFragment.Companion.getInstance(), getString(R.string.pending));
+            pagerAdapter.addFragment(CompletedTodoFragment.Companion.getInstance(), getString(R.string.completed));
+            pagerAdapter.addFragment(ShareWithMeTodoFragment.Companion.getInstance(), getString(R.string.str_shared_with_me));
         } else {
             ToDosCache.selectedUserId = userID;
-            pagerAdapter.add(PendingTodoShareWithMeFragment.Companion.getInstance(), getString(R.string.pending));
-            pagerAdapter.add(CompletedTodoShareWithMeFragment.Companion.getInstance(), getString(R.string.completed));
+            pagerAdapter.addFragment(PendingTodoShareWithMeFragment.Companion.getInstance(), getString(R.string.pending));
+            pagerAdapter.addFragment(CompletedTodoShareWithMeFragment.Companion.getInstance(), getString(R.string.completed));
         }
         NonSwipeableViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
@@ -267,34 +265,5 @@ public class ToDoListActivity extends EngageBaseActivity implements View.OnClick
         }
         isActivityPerformed = true;
         super.onBackPressed();
-    }
-
-    private static class PagerAdapter extends FragmentPagerAdapter {
-        private final ArrayList<Fragment> fragments = new ArrayList<>();
-        private final ArrayList<String> titles = new ArrayList<>();
-
-        PagerAdapter(FragmentManager fm) {
-            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        }
-
-        void add(Fragment fragment, String title) {
-            fragments.add(fragment);
-            titles.add(title);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return fragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return titles.get(position);
-        }
     }
 }
