@@ -1822,8 +1822,10 @@ final class Api {
         file.put("user_id", call.userId());
         file.put("attachment_type", call.param("attachment_type"));
         db.add("files", file);
-        return Reply.data(Json.map("id", Json.text(file.get("id")), "attachment_id", Json.text(file.get("id")),
-                "file", fileView(file, call.userId())));
+        // the uploader reads {"status": "200", "info": [{"id", "fileName", "size", "versionNo", "shortURL", ...}]}
+        return new Reply(200, Json.map("status", "200", "info", List.of(Json.map("id", Store.num(file.get("id")),
+                "fileName", fileName, "size", size, "versionNo", 1, "previewURL1", "",
+                "shortURL", "https://" + call.host + "/files/" + Json.text(file.get("id"))))));
     }
 
     // ==========================================================================================
@@ -1989,6 +1991,7 @@ final class Api {
             section.put("share_users", call.list("share_users"));
             section.put("position", (long) db.list("todo_sections", s -> call.userId().equals(Json.text(s.get("user_id")))).size() + 1);
             db.add("todo_sections", section);
+            section.put("priority", Store.num(section.get("id")));
             return Reply.data(Json.map("section", section, "sections", sections(call)));
         });
         router.add("PUT", "todos/update_section.json", call -> {
@@ -2025,10 +2028,17 @@ final class Api {
         });
     }
 
+    /** The built-in sections (priorities 0-3, read-only), then the user's own (priority = the section's id). */
     private List<Object> sections(Call call) {
+        List<Object> out = new ArrayList<>();
+        String[] builtIn = {"None", "Low", "Medium", "High"};
+        String[] colors = {"#9E9E9E", "#4CAF50", "#FF9800", "#F44336"};
+        for (int i = 0; i < builtIn.length; i++)
+            out.add(Json.map("id", String.valueOf(i), "priority", i, "priority_name", builtIn[i], "color", colors[i], "is_readonly", "true"));
         List<Map<String, Object>> list = db.list("todo_sections", s -> call.userId().equals(Json.text(s.get("user_id"))));
         list.sort((a, b) -> Long.compare(Store.num(a.get("position")), Store.num(b.get("position"))));
-        return new ArrayList<>(list);
+        out.addAll(list);
+        return out;
     }
 
     private Map<String, Object> ownTodo(Call call) {

@@ -586,13 +586,33 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      * A to-do list (todos/pending.json, todos/completed.json): data.TODO_LIST holds maps with id,
      * title, priority, position, updated_at (milliseconds) and is_completed ("true"/"false"); they
      * are replaced in the answer by ToDoItem objects and kept in ToDosCache.masterToDos (the other
-     * user's list, asked for with share_user_id, in masterToDosOther).
+     * user's list, asked for with share_user_id, in masterToDosOther). The user's own lists also
+     * fill the pending or completed list and the sections (data.sections: id, priority,
+     * priority_name, color, is_readonly, is_enable).
      */
     private void handleToDoList(MTransaction transaction) {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data == null || !(data.get("TODO_LIST") instanceof ArrayList))
             return;
         boolean other = transaction.url != null && transaction.url.contains("share_user_id=");
+        // the user's sections (priorities), under which ToDosCache sorts the pending list
+        if (!other && data.get("sections") instanceof ArrayList) {
+            ToDosCache.toDoPriority = new ArrayList<>();
+            ToDosCache.toDoPriorityMaster = new java.util.LinkedHashMap<>();
+            for (Object section : (ArrayList) data.get("sections")) {
+                if (!(section instanceof HashMap))
+                    continue;
+                HashMap map = (HashMap) section;
+                ToDoItem.Priority priority = new ToDoItem.Priority((int) toLong(text(map, "priority")));
+                priority.id = text(map, "id");
+                priority.name = Utility.decodeTags(text(map, "priority_name"));
+                priority.color = text(map, "color");
+                priority.is_readonly = text(map, "is_readonly").equalsIgnoreCase("true");
+                priority.is_enable = !text(map, "is_enable").equalsIgnoreCase("false");
+                ToDosCache.toDoPriority.add(priority);
+                ToDosCache.toDoPriorityMaster.put(priority.priority, priority);
+            }
+        }
         ArrayList<ToDoItem> items = new ArrayList<ToDoItem>();
         for (Object item : (ArrayList) data.get("TODO_LIST")) {
             if (item instanceof ToDoItem) {
@@ -613,6 +633,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             }
         }
         data.put("TODO_LIST", items);
+        // the user's own pending (162) and completed (169) lists are the ones the to-do tabs show
+        if (!other && transaction.requestType == 162)
+            ToDosCache.setPendingToDoList(items);
+        else if (!other && transaction.requestType == 169)
+            ToDosCache.setcompletedToDoList(items);
     }
 
     /**

@@ -40,9 +40,9 @@ import ms.imfusion.listener.ITaskRunnableStateListener;
  * <p>
  * The result is put in the transaction's response for ThreadManager.handleUploadResult, keyed by
  * the upload status (2 success, 3 failure, 4 cancelled): the message or gallery item being
- * uploaded (with the attachment id the server gave, on success), or else a table holding the
- * server's reply under "extra_info", keyed "hashtable". The task then reports success (12),
- * failure (10) or cancel (13) to its state listener.
+ * uploaded (with the attachment id the server gave, on success, which a document's placeholder
+ * file takes too), or else a table holding the server's reply under "extra_info", keyed
+ * "hashtable". The task then reports success (12), failure (10) or cancel (13) to its state listener.
  */
 public class UploadFileRunnable extends AsyncTask<String, Integer, Integer> {
 
@@ -236,6 +236,12 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer> {
             CustomGalleryItem item = (CustomGalleryItem) extraInfo;
             if (attachmentId != null && item.attachmemt != null)
                 item.attachmemt.id = attachmentId;
+            // a document's placeholder becomes the uploaded file (2), or failed (3)
+            if (item.uploadedTempFile != null) {
+                item.uploadedTempFile.fileUploadStatus = attachmentId != null ? 2 : 3;
+                if (attachmentId != null)
+                    item.uploadedTempFile.id = attachmentId;
+            }
             transaction.mResponse.response.put(String.valueOf(uploadStatus), item);
         } else {
             transaction.mResponse.response.put("hashtable", resultMap);

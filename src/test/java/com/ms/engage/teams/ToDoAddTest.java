@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Bob adds a to-do from his to-do list and ticks it off: the server keeps it, then keeps it completed. */
+/** Bob adds a to-do to his pending list and ticks it off: the server keeps it, then keeps it completed, and it leaves the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoAddTest {
     private static final String TITLE = "Order team lunch";
@@ -26,7 +26,7 @@ public class ToDoAddTest {
     public void aToDoIsAddedAndCompleted() throws Exception {
         Session.start("bob@acme.test", "bob-pass-2");
         ToDoListActivity todos = Session.open(ToDoListActivity.class, new Intent().putExtra("from_side_navigation", true));
-        Session.waitFor(() -> false, 2000); // the pending list's first answer
+        Session.shows(todos, "Book flights for the offsite", 10000); // the pending list's first answer
 
         // the header's "+" button, then the dialog: the text, OK
         withTag(todos.getWindow().getDecorView(), R.drawable.action_add).performClick();
@@ -41,6 +41,7 @@ public class ToDoAddTest {
         TextView text = Ui.text(todos, TITLE);
         ((CheckBox) ((View) text.getParent()).findViewById(R.id.todo_item)).performClick();
         assertTrue(Session.waitFor(() -> completed().contains(TITLE) && !pending().contains(TITLE), 20000));
+        assertTrue(Session.waitFor(() -> Ui.text(todos, TITLE) == null, 10000));
     }
 
     private static String pending() {

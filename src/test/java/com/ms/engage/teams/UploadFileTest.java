@@ -1,0 +1,59 @@
+package com.ms.engage.teams;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.AttachmentPreviewActivity;
+import com.ms.engage.ui.DocsListActivity;
+import com.ms.engage.ui.FileChooserView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** A user picks a file from the device's storage for a folder: the server keeps it there and the folder lists it. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadFileTest {
+    @Test
+    public void aFileFromTheDeviceIsUploadedIntoAFolder() throws Exception {
+        Session.start("carol@acme.test", "carol-pass-3");
+        Files.write(new File(Environment.getExternalStorageDirectory(), "Brand_brief.txt").toPath(), "Colours and fonts".getBytes());
+        DocsListActivity docs = Session.open(DocsListActivity.class, new Intent().putExtra("intentDocId", "0"));
+        Session.shows(docs, "Designs", 20000);
+        Ui.clickRow(docs, "Designs");
+        DocsListActivity folder = Session.waitFor(() -> shadowOf(docs).peekNextStartedActivity() != null, 3000)
+                ? AppDriver.follow(docs, DocsListActivity.class, 5000) : docs;
+        Session.shows(folder, "Home page mock-up.png", 20000);
+
+        // the folder's "choose file" step (handleSelectFiles): the device's files, the file ticked, Next, Upload on the preview
+        folder.handleSelectFiles(null);
+        FileChooserView chooser = AppDriver.follow(folder, FileChooserView.class, 5000);
+        Session.shows(chooser, "Brand_brief.txt", 5000);
+        ListView files = chooser.findViewById(R.id.file_list);
+        for (int i = 0; i < files.getCount(); i++)
+            if ("Brand_brief.txt".equals(((ms.imfusion.model.MSFile) files.getItemAtPosition(i)).getName()))
+                files.performItemClick(files.getChildAt(i), i, i);
+        chooser.findViewById(R.id.action_btn).performClick();
+        AttachmentPreviewActivity preview = AppDriver.follow(chooser, AttachmentPreviewActivity.class, 5000);
+        preview.findViewById(R.id.action_btn).performClick();
+        shadowOf(chooser).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        shadowOf(folder).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        assertTrue(Session.waitFor(() -> files402().contains("Brand_brief.txt"), 20000));
+        Session.shows(folder, "Brand_brief.txt", 1000);
+    }
+
+    private static String files402() {
+        try { return Session.serverGet("folders/402/files.json"); } catch (Exception e) { return ""; }
+    }
+}
