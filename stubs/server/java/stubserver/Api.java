@@ -645,9 +645,14 @@ final class Api {
         view.put("COMMENT_LIST", list);
         if (isDirect(feed)) {
             List<Object> members = new ArrayList<>();
-            for (String id : Store.ids(feed, "members"))
+            List<String> toNames = new ArrayList<>();
+            for (String id : Store.ids(feed, "members")) {
                 members.add(id);
+                if (!id.equals(Json.text(feed.get("user_id"))) && db.get("users", id) != null)
+                    toNames.add(Json.text(db.get("users", id).get("name")));
+            }
             view.put("members", members);
+            view.put("to_users_list", String.join(",", toNames));
         }
         return view;
     }

@@ -7,6 +7,7 @@ import com.ms.engage.Cache.AdvancedTask;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.ConfigurationCache;
 import com.ms.engage.Cache.Comment;
+import com.ms.engage.Cache.DirectMessage;
 import com.ms.engage.Cache.DocsCache;
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.EngageNotification;
@@ -376,6 +377,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 312:
                 handleFeedList(transaction, FeedsCache.unreadSecondaryFeedsList);
                 break;
+            // direct messages: the inbox (first or next page, refresh)
+            case 41:
+            case 49:
+                handleDirectMessages(transaction);
+                break;
             // a hashtag's feeds
             case 609:
             case 610:
@@ -687,6 +693,35 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             if (cached != null)
                 feeds.set(i, cached);
         }
+    }
+
+    /**
+     * The user's direct messages: each FEED_LIST item becomes a DirectMessage whose recipients are
+     * its members other than the sender (their names in to_users_list).
+     */
+    private void handleDirectMessages(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null)
+            return;
+        ArrayList<Feed> messages = new ArrayList<Feed>();
+        if (data.get("FEED_LIST") instanceof ArrayList)
+            for (Object item : (ArrayList) data.get("FEED_LIST")) {
+                if (!(item instanceof HashMap))
+                    continue;
+                DirectMessage message = new DirectMessage((HashMap) item);
+                StringBuilder ids = new StringBuilder();
+                if (((HashMap) item).get("members") instanceof ArrayList)
+                    for (Object id : (ArrayList) ((HashMap) item).get("members"))
+                        if (!("" + id).equals(message.fromUserId))
+                            ids.append(ids.length() > 0 ? "," : "").append(id);
+                message.setUserIDList(ids.toString());
+                messages.add(message);
+            }
+        data.put("FEED_LIST", messages);
+        if (isFirstPage(transaction.url))
+            FeedsCache.directMessagesList.clear();
+        FeedsCache.getInstance().addDirectMessages(messages);
+        FeedsCache.directMessagesParsed = true;
     }
 
     private static boolean isFirstPage(String url) {
