@@ -2,6 +2,7 @@ package com.ms.engage.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -25,6 +26,8 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import ms.imfusion.collection.MModelVector;
+import ms.imfusion.comm.MResponse;
+import ms.imfusion.comm.MTransaction;
 
 /**
  * Picks colleagues. The list is the cached colleagues (not the user), filtered by the search
@@ -78,13 +81,8 @@ public class AddCoworkerScreen extends EngageBaseActivity {
         generateFeed.setOnCheckedChangeListener(new CoworkerCheckedChangeListener(this));
 
         ListView listView = findViewById(R.id.coworker_list);
-        adapter = new AddCoworkerListAdapter(instance.get(), R.layout.add_coworker_list_item, selectionMode, colleagues);
-        adapter.allowSearchSpace(extras.getBoolean("allowSpace", false));
-        adapter.setCanServerSearch(extras.getBoolean("canServerSearch", false));
-        adapter.setCacheModifiedListener(instance.get());
-        adapter.setFromTask(extras.getBoolean("fromTask", false));
-        adapter.setFromAward(extras.getBoolean("fromAward", false));
-        listView.setAdapter(adapter);
+        restoreRecentModels();
+        showColleagues();
         listView.setEmptyView(findViewById(R.id.empty_list_label));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             Object item = adapter.getItem(position);
@@ -108,7 +106,39 @@ public class AddCoworkerScreen extends EngageBaseActivity {
             public void afterTextChanged(Editable s) {
             }
         });
-        restoreRecentModels();
+    }
+
+    /** A new adapter over the colleagues, so that its search works on all of them. */
+    private void showColleagues() {
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        adapter = new AddCoworkerListAdapter(instance.get(), R.layout.add_coworker_list_item, selectionMode, colleagues);
+        adapter.allowSearchSpace(extras.getBoolean("allowSpace", false));
+        adapter.setCanServerSearch(extras.getBoolean("canServerSearch", false));
+        adapter.setCacheModifiedListener(instance.get());
+        adapter.setFromTask(extras.getBoolean("fromTask", false));
+        adapter.setFromAward(extras.getBoolean("fromAward", false));
+        ((ListView) findViewById(R.id.coworker_list)).setAdapter(adapter);
+    }
+
+    @Override
+    public MResponse cacheModified(MTransaction transaction) {
+        MResponse response = super.cacheModified(transaction);
+        if (transaction.requestType == 290 && !response.isError && !response.isHandled)
+            mHandler.sendMessage(mHandler.obtainMessage(1, 290, 3));
+        return response;
+    }
+
+    /** The server's matches for the search box join the list. */
+    @Override
+    public void handleUI(Message msg) {
+        if (msg.what == 1 && msg.arg1 == 290) {
+            for (EngageUser user : MAColleaguesCache.getInstance().getUsersExceptMeFromList(MAColleaguesCache.searchColleaguesList))
+                if (!colleagues.contains(user) && (!excludeGuestUser || !"G".equalsIgnoreCase(user.userType)))
+                    colleagues.add(user);
+            showColleagues();
+            return;
+        }
+        super.handleUI(msg);
     }
 
     /** Reloads the colleagues from the cache. */

@@ -5572,7 +5572,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 		isActivityPerformed = true;
 		Intent personList = new Intent(activityRef.get(), AddCoworkerScreen.class);
 		if(selectedUsers != null) {
-			personList.putExtra("feedId", ((MModel) currentFeed).id);
+			if (currentFeed != null)
+				personList.putExtra("feedId", ((MModel) currentFeed).id);
 			personList.putExtra("action", 1);
 			personList.putExtra("list_type", 2);
             StringBuilder listTitle = new StringBuilder();

@@ -1,16 +1,27 @@
 package com.ms.engage.chat;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.Engage;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
+import com.ms.engage.ui.AddCoworkerScreen;
 import com.ms.engage.ui.DirectMessagesListView;
 import com.ms.engage.ui.FeedDetailsView;
+import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 
 import org.junit.Test;
@@ -18,10 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** The direct messages screen lists the user's messages; one is opened and read; a new one is sent to a colleague. */
+/** The direct messages screen lists the user's messages; one is opened and read; a new one is sent to a colleague picked by name. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectMessageTest {
     @Test
@@ -40,5 +52,51 @@ public class DirectMessageTest {
         row.performClick();
         FeedDetailsView details = AppDriver.follow(list, FeedDetailsView.class, 10000);
         assertTrue(AppDriver.texts(details), ChatScreens.shows(details, body, 20000));
+
+        // a new message: the feed's compose button, "Send direct message", a colleague picked, the text typed, sent
+        View compose = feed.findViewById(R.id.compose_btn);
+        long t = SystemClock.uptimeMillis();
+        compose.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        compose.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        tapAction(feed.getString(R.string.str_more));
+        tapAction(feed.getString(R.string.send_direct_messages));
+        ShareScreen share = AppDriver.follow(feed, ShareScreen.class, 10000);
+        share.findViewById(R.id.plus_icon).performClick();
+        AddCoworkerScreen picker = AppDriver.follow(share, AddCoworkerScreen.class, 10000);
+        ListView people = picker.findViewById(R.id.coworker_list);
+        ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Carol");
+        assertTrue(AppDriver.texts(picker), ChatScreens.shows(picker, "Carol Chen", 20000));
+        View carol = ChatScreens.find(people, "Carol Chen");
+        while (carol.getParent() != people)
+            carol = (View) carol.getParent();
+        people.performItemClick(carol, people.getPositionForView(carol), 0);
+        ChatScreens.find(picker.getWindow().getDecorView(), picker.getString(R.string.done)).performClick();
+        shadowOf(share).receiveResult(new Intent(share, AddCoworkerScreen.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        String text = "The new icons are in the Logos folder.";
+        ((EditText) share.findViewById(R.id.compose_msg)).setText(text);
+        share.findViewById(R.id.action_btn).performClick();
+        assertTrue(AppDriver.idleUntil(() -> {
+            try {
+                String dms = ChatScreens.serverGet(server, "feeds/direct_messages.json");
+                return dms.contains(text) && dms.contains("Carol Chen");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000));
+        // the list, pulled down, shows it
+        ((SwipeRefreshLayout.OnRefreshListener) list.getCurrentFragment()).onRefresh();
+        assertTrue(AppDriver.texts(list), ChatScreens.shows(list, "Bob: " + text, 20000));
+    }
+
+    /** Taps the action of the compose dialog shown last that starts with the given text. */
+    private static void tapAction(String action) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView actions = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        for (int i = 0; i < actions.getAdapter().getCount(); i++)
+            if (((String) actions.getAdapter().getItem(i)).startsWith(action)) {
+                actions.getAdapter().getView(i, null, actions).findViewById(R.id.compose_title).performClick();
+                return;
+            }
+        throw new AssertionError("no " + action);
     }
 }
