@@ -1245,12 +1245,17 @@ final class Api {
             return Reply.data(data);
         });
         router.add("GET,POST", "v2/custom_status.json", call -> {
+            List<Object> recent = (List<Object>) call.user.computeIfAbsent("recent_statuses", k -> new ArrayList<>());
             if (call.verb.equals("POST")) {
                 call.user.put("custom_status", call.param("status_message", "message"));
+                // the user's recent statuses, newest first, one per message
+                recent.removeIf(r -> call.param("status_message", "message").equals(((Map<?, ?>) r).get("status_message")));
+                recent.add(0, Json.map("id", String.valueOf(1000 + recent.size()), "status_message", call.param("status_message", "message"),
+                        "emoji", call.param("emoji"), "do_not_disturb", call.param("do_not_disturb"), "clear_after", call.param("clear_after")));
                 return Reply.data(Json.map("custom_status", call.user.get("custom_status")));
             }
-            return Reply.data("custom_status", List.of(Json.map("id", "1", "status_message", "In a meeting"),
-                    Json.map("id", "2", "status_message", "Working remotely")));
+            return Reply.data(Json.map("custom_status", recent, "suggestions", List.of(Json.map("id", "1", "status_message", "In a meeting"),
+                    Json.map("id", "2", "status_message", "Working remotely"))));
         });
         router.add("DELETE", "v2/custom_status", call -> {
             call.user.remove("custom_status");

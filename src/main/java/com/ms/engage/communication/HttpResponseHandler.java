@@ -382,6 +382,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 49:
                 handleDirectMessages(transaction);
                 break;
+            // the status screen's suggested and recent statuses
+            case 580:
+                Cache.suggestionStatus.clear();
+                Cache.suggestionStatus.addAll(statusModels(dataMap(response), "suggestions", true));
+                Cache.recentStatus.clear();
+                Cache.recentStatus.addAll(statusModels(dataMap(response), "custom_status", false));
+                break;
             // a hashtag's feeds
             case 609:
             case 610:
@@ -722,6 +729,22 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             FeedsCache.directMessagesList.clear();
         FeedsCache.getInstance().addDirectMessages(messages);
         FeedsCache.directMessagesParsed = true;
+    }
+
+    /** The statuses listed under data[key], read as the status list shows them. */
+    private static ArrayList<com.ms.engage.model.CustomStatusModel> statusModels(HashMap data, String key, boolean suggestion) {
+        ArrayList<com.ms.engage.model.CustomStatusModel> models = new ArrayList<>();
+        if (data != null && data.get(key) instanceof ArrayList)
+            for (Object item : (ArrayList) data.get(key)) {
+                if (!(item instanceof HashMap))
+                    continue;
+                HashMap map = (HashMap) item;
+                String clearAfter = text(map, "clear_after");
+                models.add(new com.ms.engage.model.CustomStatusModel(text(map, "id"), Utility.decodeTags(text(map, "status_message")),
+                        text(map, "emoji"), text(map, "do_not_disturb").equals("true"), clearAfter.matches("\\d+") ? Integer.parseInt(clearAfter) : 0,
+                        text(map, "auto_respond_text"), suggestion));
+            }
+        return models;
     }
 
     private static boolean isFirstPage(String url) {

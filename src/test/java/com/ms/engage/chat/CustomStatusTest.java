@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** The user sets a custom status (the "Edit status" entry of the own menu): the server keeps it for the user. */
+/** The user sets a custom status (the "Edit status" entry of the own menu): the server keeps it, the status screen lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomStatusTest {
     @Test
@@ -51,5 +51,10 @@ public class CustomStatusTest {
             }
             return users[0].contains("Out to lunch");
         }, 20000));
+
+        // the status screen (the own menu's "Status" entry) lists it among the user's recent statuses
+        CustomStatusScreen list = Robolectric.buildActivity(CustomStatusScreen.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomStatusScreen.class)).setup().get();
+        assertTrue(AppDriver.texts(list), ChatScreens.shows(list, "Out to lunch", 20000));
     }
 }
