@@ -647,9 +647,14 @@ final class Api {
         view.put("COMMENT_LIST", list);
         if (isDirect(feed)) {
             List<Object> members = new ArrayList<>();
-            for (String id : Store.ids(feed, "members"))
+            List<String> toNames = new ArrayList<>();
+            for (String id : Store.ids(feed, "members")) {
                 members.add(id);
+                if (!id.equals(Json.text(feed.get("user_id"))) && db.get("users", id) != null)
+                    toNames.add(Json.text(db.get("users", id).get("name")));
+            }
             view.put("members", members);
+            view.put("to_users_list", String.join(",", toNames));
         }
         return view;
     }
@@ -1242,12 +1247,17 @@ final class Api {
             return Reply.data(data);
         });
         router.add("GET,POST", "v2/custom_status.json", call -> {
+            List<Object> recent = (List<Object>) call.user.computeIfAbsent("recent_statuses", k -> new ArrayList<>());
             if (call.verb.equals("POST")) {
                 call.user.put("custom_status", call.param("status_message", "message"));
+                // the user's recent statuses, newest first, one per message
+                recent.removeIf(r -> call.param("status_message", "message").equals(((Map<?, ?>) r).get("status_message")));
+                recent.add(0, Json.map("id", String.valueOf(1000 + recent.size()), "status_message", call.param("status_message", "message"),
+                        "emoji", call.param("emoji"), "do_not_disturb", call.param("do_not_disturb"), "clear_after", call.param("clear_after")));
                 return Reply.data(Json.map("custom_status", call.user.get("custom_status")));
             }
-            return Reply.data("custom_status", List.of(Json.map("id", "1", "status_message", "In a meeting"),
-                    Json.map("id", "2", "status_message", "Working remotely")));
+            return Reply.data(Json.map("custom_status", recent, "suggestions", List.of(Json.map("id", "1", "status_message", "In a meeting"),
+                    Json.map("id", "2", "status_message", "Working remotely"))));
         });
         router.add("DELETE", "v2/custom_status", call -> {
             call.user.remove("custom_status");

@@ -7,6 +7,7 @@ import com.ms.engage.Cache.AdvancedTask;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.ConfigurationCache;
 import com.ms.engage.Cache.Comment;
+import com.ms.engage.Cache.DirectMessage;
 import com.ms.engage.Cache.DocsCache;
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.EngageNotification;
@@ -383,6 +384,18 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 307:
             case 312:
                 handleFeedList(transaction, FeedsCache.unreadSecondaryFeedsList);
+                break;
+            // direct messages: the inbox (first or next page, refresh)
+            case 41:
+            case 49:
+                handleDirectMessages(transaction);
+                break;
+            // the status screen's suggested and recent statuses
+            case 580:
+                Cache.suggestionStatus.clear();
+                Cache.suggestionStatus.addAll(statusModels(dataMap(response), "suggestions", true));
+                Cache.recentStatus.clear();
+                Cache.recentStatus.addAll(statusModels(dataMap(response), "custom_status", false));
                 break;
             // a hashtag's feeds
             case 609:
@@ -835,6 +848,51 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             if (cached != null)
                 feeds.set(i, cached);
         }
+    }
+
+    /**
+     * The user's direct messages: each FEED_LIST item becomes a DirectMessage whose recipients are
+     * its members other than the sender (their names in to_users_list).
+     */
+    private void handleDirectMessages(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null)
+            return;
+        ArrayList<Feed> messages = new ArrayList<Feed>();
+        if (data.get("FEED_LIST") instanceof ArrayList)
+            for (Object item : (ArrayList) data.get("FEED_LIST")) {
+                if (!(item instanceof HashMap))
+                    continue;
+                DirectMessage message = new DirectMessage((HashMap) item);
+                StringBuilder ids = new StringBuilder();
+                if (((HashMap) item).get("members") instanceof ArrayList)
+                    for (Object id : (ArrayList) ((HashMap) item).get("members"))
+                        if (!("" + id).equals(message.fromUserId))
+                            ids.append(ids.length() > 0 ? "," : "").append(id);
+                message.setUserIDList(ids.toString());
+                messages.add(message);
+            }
+        data.put("FEED_LIST", messages);
+        if (isFirstPage(transaction.url))
+            FeedsCache.directMessagesList.clear();
+        FeedsCache.getInstance().addDirectMessages(messages);
+        FeedsCache.directMessagesParsed = true;
+    }
+
+    /** The statuses listed under data[key], read as the status list shows them. */
+    private static ArrayList<com.ms.engage.model.CustomStatusModel> statusModels(HashMap data, String key, boolean suggestion) {
+        ArrayList<com.ms.engage.model.CustomStatusModel> models = new ArrayList<>();
+        if (data != null && data.get(key) instanceof ArrayList)
+            for (Object item : (ArrayList) data.get(key)) {
+                if (!(item instanceof HashMap))
+                    continue;
+                HashMap map = (HashMap) item;
+                String clearAfter = text(map, "clear_after");
+                models.add(new com.ms.engage.model.CustomStatusModel(text(map, "id"), Utility.decodeTags(text(map, "status_message")),
+                        text(map, "emoji"), text(map, "do_not_disturb").equals("true"), clearAfter.matches("\\d+") ? Integer.parseInt(clearAfter) : 0,
+                        text(map, "auto_respond_text"), suggestion));
+            }
+        return models;
     }
 
     private static boolean isFirstPage(String url) {
