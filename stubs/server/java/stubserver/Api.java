@@ -2233,6 +2233,22 @@ final class Api {
             Store.ids(post, "acknowledged_by").add(call.userId());
             return Reply.ok();
         });
+        router.add("GET", "posts/{id}/get_post_voice_data.json", call -> {
+            // where the post's audio plays from; the player sends no cookie, so the address carries the session
+            Map<String, Object> post = db.get("posts", call.var("id"));
+            if (post == null || Json.text(post.get("voice")).isEmpty())
+                return Reply.notFound("Post audio");
+            return Reply.data(Json.map("voice_url", "https://" + call.host + "/api/posts/" + call.var("id") + "/voice.wav?_felix_session_id=" + call.sessionId,
+                    "title", Json.text(post.get("title"))));
+        });
+        router.add("GET", "posts/{id}/voice.wav", call -> {
+            Map<String, Object> post = db.get("posts", call.var("id"));
+            if (post == null || Json.text(post.get("voice")).isEmpty())
+                return Reply.notFound("Post audio");
+            Reply audio = new Reply(200, Base64.getDecoder().decode(Json.text(post.get("voice"))));
+            audio.contentType = "audio/wav";
+            return audio;
+        });
         router.add("GET", "ideas/get_ideas.json", call -> listOf(call, "ideas", null));
         router.add("GET", "ideas/get_idea_votes.json", call -> {
             Map<String, Object> idea = db.get("ideas", call.param("id"));

@@ -23,6 +23,7 @@ import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Cache.MFile;
 import com.ms.engage.Cache.MFolder;
 import com.ms.engage.Cache.Post;
+import com.ms.engage.model.CompanyInfoModel;
 import com.ms.engage.model.NoteModel;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.Cache.TaskCache;
@@ -554,6 +555,16 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 315:
                 if (dataMap(response) != null && dataMap(response).get("wiki") instanceof HashMap)
                     cachedWiki((HashMap) dataMap(response).get("wiki"));
+                break;
+            // the company's pages, and one of them
+            case 330:
+                handleCompanyPages(transaction);
+                break;
+            case 316:
+                if (dataMap(response) != null && dataMap(response).get("site_page") instanceof HashMap) {
+                    Post page = new Post((HashMap<String, Object>) dataMap(response).get("site_page"), 4);
+                    Cache.masterPostList.put(page.id, page);
+                }
                 break;
             // trackers
             case 575:
@@ -1728,6 +1739,36 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      * users/libraries/get_libraries.json: data.libraries (id, name, icon_property,
      * is_icon_property_enable, categories of id and name) replace Cache.libraryModelList.
      */
+    /**
+     * The company's pages (intranet.json): data.site_pages become the sub-pages of the root the
+     * request carried as "parent" (Cache.rootCompanyInfo), each kept in Cache.masterCompanyInfo.
+     */
+    private void handleCompanyPages(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("site_pages") instanceof ArrayList) || !(transaction.extraInfo instanceof HashMap)
+                || !(((HashMap) transaction.extraInfo).get("parent") instanceof CompanyInfoModel))
+            return;
+        CompanyInfoModel root = (CompanyInfoModel) ((HashMap) transaction.extraInfo).get("parent");
+        ArrayList<CompanyInfoModel> pages = new ArrayList<>();
+        for (Object item : (ArrayList) data.get("site_pages")) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) item;
+            String name = Utility.decodeTags(text(map, "name"));
+            String shortName = text(map, "short_name");
+            CompanyInfoModel page = new CompanyInfoModel(text(map, "id"), name, text(map, "position"),
+                    text(map, "non_member_page_access").equals("true"), text(map, "is_system").equals("true"),
+                    text(map, "has_subpages").equals("true"), text(map, "is_news_page").equals("true"),
+                    text(map, "mobile_url"), shortName.isEmpty() ? name : Utility.decodeTags(shortName));
+            page.tileName = text(map, "tile_name").isEmpty() ? name : Utility.decodeTags(text(map, "tile_name"));
+            page.parent = root;
+            Cache.masterCompanyInfo.put(page.id, page);
+            pages.add(page);
+        }
+        root.subpages.clear();
+        root.subpages.addAll(pages);
+    }
+
     private void handleLibraries(MTransaction transaction) {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data == null || !(data.get("libraries") instanceof ArrayList))

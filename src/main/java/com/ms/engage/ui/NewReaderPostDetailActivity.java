@@ -188,6 +188,10 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
             author.setText(mPost.creatorName);
             author.setVisibility(TextUtils.isEmpty(mPost.creatorName) ? View.GONE : View.VISIBLE);
             findViewById(R.id.bottom_comment_layout).setVisibility(mPost.canComment && !isDraft ? View.VISIBLE : View.GONE);
+            // opened without an address (a company page from its list): the content the server sent
+            if (TextUtils.isEmpty(getIntent().getStringExtra("url")) && !TextUtils.isEmpty(mPost.description)) {
+                wv.loadDataWithBaseURL(mPost.postURL, mPost.description, "text/html", "UTF-8", null);
+            }
         } else {
             author.setVisibility(View.GONE);
         }

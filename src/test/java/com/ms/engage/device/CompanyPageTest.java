@@ -2,11 +2,18 @@ package com.ms.engage.device;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.ms.engage.AppDriver;
+import com.ms.engage.R;
 import com.ms.engage.ui.CompanyInfoActivity;
+import com.ms.engage.ui.PageDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,19 +21,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The company page opens from its menu entry, under the company's title. */
+/** The company's pages list (its link entry) shows the server's pages under the company's title; a tapped page opens with its content. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyPageTest {
     @Test
     public void companyPageOpens() throws Exception {
         Device.signedInAndStarted("bob@acme.test", "bob-pass-2");
-        Intent entry = new Intent(RuntimeEnvironment.getApplication(), CompanyInfoActivity.class).putExtra("from_side_navigation", true)
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent entry = new Intent(RuntimeEnvironment.getApplication(), CompanyInfoActivity.class).putExtra("showList", true)
+                .putExtra("FROM_LINK", true);
         CompanyInfoActivity screen = Robolectric.buildActivity(CompanyInfoActivity.class, entry).setup().get();
-        AppDriver.idleUntil(() -> false, 5000);
-        Device.tick();
+        assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> AppDriver.texts(screen).contains("Benefits"), 10000));
         String shown = AppDriver.texts(screen);
         assertFalse("the company page closed", screen.isFinishing());
-        assertTrue(shown, shown.startsWith("Company\n"));
+        assertTrue(shown, shown.startsWith("Company\n") && shown.contains("About Acme\n"));
+
+        ViewGroup list = screen.findViewById(R.id.company_list_id);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.row);
+            if (((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString().equals("Benefits"))
+                row.performClick();
+        }
+        PageDetailActivity page = AppDriver.follow(screen, PageDetailActivity.class, 10000);
+        WebView content = page.findViewById(R.id.pageWebView);
+        assertTrue(AppDriver.texts(page), AppDriver.idleUntil(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null
+                && shadowOf(content).getLastLoadDataWithBaseURL().data.contains("25 days of leave"), 10000));
+        assertTrue(AppDriver.texts(page), AppDriver.texts(page).contains("Benefits"));
     }
 }
