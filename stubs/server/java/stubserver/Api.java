@@ -1718,6 +1718,15 @@ final class Api {
             }
             return Reply.data("media", list);
         });
+        router.add("GET", "files/{id}/{name}", call -> {
+            // a file's own address (the gallery's download_url): its bytes, where the seed holds them
+            Map<String, Object> file = db.get("files", call.var("id"));
+            if (file == null || Json.text(file.get("bytes")).isEmpty())
+                return Reply.notFound("File");
+            Reply bytes = new Reply(200, Base64.getDecoder().decode(Json.text(file.get("bytes"))));
+            bytes.contentType = Json.text(file.get("content_type"));
+            return bytes;
+        });
         // the filter groups the gallery offers: its media types
         Router.Handler mediaFilters = call -> Reply.data("filters", List.of(Json.map("id", "media_types", "name", "Media type",
                 "options", List.of(Json.map("id", "4", "name", "Images"), Json.map("id", "6", "name", "Videos"), Json.map("id", "5", "name", "Audios")))));
@@ -2232,22 +2241,6 @@ final class Api {
                 return Reply.notFound("Post");
             Store.ids(post, "acknowledged_by").add(call.userId());
             return Reply.ok();
-        });
-        router.add("GET", "posts/{id}/get_post_voice_data.json", call -> {
-            // where the post's audio plays from; the player sends no cookie, so the address carries the session
-            Map<String, Object> post = db.get("posts", call.var("id"));
-            if (post == null || Json.text(post.get("voice")).isEmpty())
-                return Reply.notFound("Post audio");
-            return Reply.data(Json.map("voice_url", "https://" + call.host + "/api/posts/" + call.var("id") + "/voice.wav?_felix_session_id=" + call.sessionId,
-                    "title", Json.text(post.get("title"))));
-        });
-        router.add("GET", "posts/{id}/voice.wav", call -> {
-            Map<String, Object> post = db.get("posts", call.var("id"));
-            if (post == null || Json.text(post.get("voice")).isEmpty())
-                return Reply.notFound("Post audio");
-            Reply audio = new Reply(200, Base64.getDecoder().decode(Json.text(post.get("voice"))));
-            audio.contentType = "audio/wav";
-            return audio;
         });
         router.add("GET", "ideas/get_ideas.json", call -> listOf(call, "ideas", null));
         router.add("GET", "ideas/get_idea_votes.json", call -> {

@@ -1,44 +1,97 @@
 package com.ms.engage.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
-import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.ms.engage.AppDriver;
-import com.ms.engage.service.AudioExoService;
-import com.ms.engage.ui.NewReaderPostDetailActivity;
-import com.ms.engage.utils.RequestUtility;
+import com.ms.engage.R;
+import com.ms.engage.model.MediaGalleryItem;
+import com.ms.engage.service.AudioService;
+import com.ms.engage.ui.MediaGalleryListActivity;
+import com.ms.engage.widget.exoplyer2.StreamingView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
-/** A post's audio, as the server gives it, plays through the app's player service. */
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Bob taps a sound in the media gallery: the player screen plays it from the server; he leaves the app, the
+ * playback notification names the file and its pause button pauses the player.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaysTest {
     @Test
-    public void aPostsAudioPlays() throws Exception {
+    public void aSoundPlaysAndItsNotificationPausesIt() throws Exception {
         Device.signedInAndStarted("bob@acme.test", "bob-pass-2");
-        Intent entry = new Intent(RuntimeEnvironment.getApplication(), NewReaderPostDetailActivity.class).putExtra("id", "701")
-                .putExtra("post_type", "P").putExtra("headertitle", "Office closed on Monday");
-        Robolectric.buildActivity(NewReaderPostDetailActivity.class, entry).setup();
-        // the request for the post's audio (get_post_voice_data.json); no screen of the app sends it yet
-        RequestUtility.getPodCastMetaData("701");
-        assertTrue("no player", AppDriver.idleUntil(() -> AudioExoService.Companion.getPlayer() != null, 10000));
-        SimpleExoPlayer player = AudioExoService.Companion.getPlayer();
-        String url = player.getCurrentMediaItem().localConfiguration.uri.toString();
-        assertTrue(url, url.contains("/api/posts/701/voice.wav"));
-        assertEquals("Office closed on Monday", AudioExoService.Companion.getName());
-        assertTrue("state " + player.getPlaybackState() + " " + player.getPlayerError(),
-                AppDriver.idleUntil(() -> {
-                    Device.tick(); // the player's thread works by the looper clock
-                    return player.getPlaybackState() == Player.STATE_READY;
-                }, 10000));
-        assertTrue(player.getPlayWhenReady());
+        Application app = RuntimeEnvironment.getApplication();
+        MediaGalleryListActivity gallery = Robolectric.buildActivity(MediaGalleryListActivity.class,
+                new Intent(app, MediaGalleryListActivity.class).putExtra("from_side_navigation", true)).setup().get();
+        View[] row = new View[1];
+        assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> (row[0] = row(gallery, "All-hands recap.wav")) != null, 20000));
+        row[0].performClick();
+
+        ActivityController<StreamingView> screen = Robolectric.buildActivity(StreamingView.class,
+                shadowOf(gallery).getNextStartedActivity()).setup();
+        PlayerView view = screen.get().findViewById(R.id.player_view);
+        assertTrue(AppDriver.idleUntil(() -> view.getPlayer() != null, 20000));
+        ExoPlayer player = (ExoPlayer) view.getPlayer();
+        // the sound is short and Robolectric's audio track takes it at once: the player's thread is held 1 ms into it
+        CountDownLatch hold = new CountDownLatch(1);
+        player.createMessage((type, payload) -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        }).setLooper(player.getPlaybackLooper()).setPosition(1).send();
+        try {
+            assertTrue(AppDriver.idleUntil(() -> {
+                Device.tick(); // the player's thread works by the looper clock
+                return player.isPlaying();
+            }, 20000));
+            assertEquals("/files/455/All-hands recap.wav", player.getCurrentMediaItem().localConfiguration.uri.getPath());
+
+            // the platform's part: the running playback service, which the screen binds to when it leaves
+            ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.get().onBind(null));
+            screen.pause().stop(); // the user leaves the app
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+            assertEquals("All-hands recap.wav", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+            service.withIntent(shadowOf(shown.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2); // its pause button
+            assertSame(player, view.getPlayer()); // the player that played, now paused
+            assertFalse(player.getPlayWhenReady());
+        } finally {
+            hold.countDown();
+        }
+    }
+
+    /** The gallery's row of the named item. */
+    private static View row(MediaGalleryListActivity gallery, String name) {
+        ViewGroup list = gallery.findViewById(R.id.media_gallery_list);
+        for (int i = 0; list != null && i < list.getChildCount(); i++)
+            if (list.getChildAt(i).getTag() instanceof MediaGalleryItem && name.equals(((MediaGalleryItem) list.getChildAt(i).getTag()).name))
+                return list.getChildAt(i);
+        return null;
     }
 }

@@ -17,14 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Bob opens the media gallery (a picture and a video), filters it to videos and sees the video alone. */
+/** Bob opens the media gallery (a picture, a video and a sound), filters it to videos and sees the video alone. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaGalleryFilterTest {
     @Test
     public void theGalleryListsMediaAndFiltersThemByType() throws Exception {
         MediaGalleryListActivity gallery = Modules.signInAndOpen("bob@acme.test", "bob-pass-2",
                 Modules.menuEntry(MediaGalleryListActivity.class));
-        assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> shown(Modules.tick(gallery))[0] == 2, 20000));
+        assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> shown(Modules.tick(gallery))[0] == 3, 20000));
         assertTrue(shown(gallery)[1] == 1);
 
         View filterButton = gallery.getWindow().getDecorView().findViewWithTag(R.drawable.feed_filter);
