@@ -1730,6 +1730,15 @@ final class Api {
             }
             return Reply.data("media", list);
         });
+        router.add("GET", "files/{id}/{name}", call -> {
+            // a file's own address (the gallery's download_url): its bytes, where the seed holds them
+            Map<String, Object> file = db.get("files", call.var("id"));
+            if (file == null || Json.text(file.get("bytes")).isEmpty())
+                return Reply.notFound("File");
+            Reply bytes = new Reply(200, Base64.getDecoder().decode(Json.text(file.get("bytes"))));
+            bytes.contentType = Json.text(file.get("content_type"));
+            return bytes;
+        });
         // the filter groups the gallery offers: its media types
         Router.Handler mediaFilters = call -> Reply.data("filters", List.of(Json.map("id", "media_types", "name", "Media type",
                 "options", List.of(Json.map("id", "4", "name", "Images"), Json.map("id", "6", "name", "Videos"), Json.map("id", "5", "name", "Audios")))));
