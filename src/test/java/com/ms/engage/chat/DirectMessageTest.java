@@ -1,5 +1,6 @@
 package com.ms.engage.chat;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class DirectMessageTest {
                 new Intent(RuntimeEnvironment.getApplication(), DirectMessagesListView.class).putExtra("from_side_navigation", true)).setup().get();
         String body = "Dan, can you join the planning call tomorrow?";
         assertTrue(AppDriver.texts(list), ChatScreens.shows(list, body, 20000));
+        assertFalse(AppDriver.texts(list).contains(list.getString(R.string.empty_direct_msg)));
         View row = ChatScreens.find(list.getWindow().getDecorView(), "Dan Newhire");
         while (row.getId() != R.id.smContentView)
             row = (View) row.getParent();
