@@ -259,7 +259,27 @@ final class Api {
             return feedList(call, f -> tag.isEmpty() ? !Store.ids(f, "hashtags").isEmpty() : Store.ids(f, "hashtags").contains(tag));
         });
         router.add("GET", "files/get_document_feeds.json", call -> feedList(call, f -> !Store.ids(f, "attachments").isEmpty()));
-        router.add("GET", "posts/get_post_feeds.json", call -> feedList(call, f -> "P".equals(f.get("category"))));
+        router.add("GET", "posts/get_post_feeds.json", call -> {
+            // the published posts (of the asked team, if one) as feeds of category P, each with its title, its
+            // reader's address and, where the post has a voice file, that file's address (with the session: the player sends no cookie)
+            String team = call.param("conversation_id");
+            List<Object> page = new ArrayList<>();
+            if (call.intParam("offset", 0) == 0)
+                for (Map<String, Object> post : db.list("posts", p -> "published".equals(p.get("status"))
+                        && (team.isEmpty() || team.equals(Json.text(p.get("project_id")))))) {
+                    Map<String, Object> feed = new LinkedHashMap<>(post);
+                    feed.put("category", "P");
+                    feed.put("body", post.get("description"));
+                    Map<String, Object> view = feedView(feed, call.userId(), false);
+                    view.put("company_news_header", Json.text(post.get("title")));
+                    view.put("MOBILE_URL", "https://" + call.host + "/posts/" + Json.text(post.get("id")));
+                    Map<String, Object> voice = db.get("files", Json.text(post.get("voice_file_id")));
+                    view.put("post_voice_url", voice == null ? "" : "https://" + call.host + "/files/" + Json.text(voice.get("id")) + "/"
+                            + Json.text(voice.get("name")).replace(" ", "%20") + "?_felix_session_id=" + call.sessionId);
+                    page.add(view);
+                }
+            return Reply.data(Json.map("FEED_LIST", page, "total_count", page.size(), "offset", 0));
+        });
         for (String kind : List.of("projects", "groups", "departments", "teams")) {
             router.add("GET", kind + "/{id}/wall.json", call -> feedList(call, f -> call.var("id").equals(Json.text(f.get("team_id")))));
             router.add("GET", kind + "/{id}/wall/unread.json", call -> feedList(call,

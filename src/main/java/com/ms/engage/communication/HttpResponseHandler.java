@@ -403,6 +403,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 610:
                 handleFeedList(transaction, FeedsCache.hashTagsFeeds);
                 break;
+            // the company's posts (company news)
+            case 324:
+                handleCompanyNews(transaction);
+                break;
             // a new post or status update
             case 200:
             case 340:
@@ -575,6 +579,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     Cache.allNotes.add(0, note);
                     Cache.myNotes.remove(note);
                     Cache.myNotes.add(0, note);
+                }
+                break;
+            // one post
+            case 314:
+                if (dataMap(response) != null && dataMap(response).get("post") instanceof HashMap) {
+                    Post post = new Post((HashMap<String, Object>) dataMap(response).get("post"), 2);
+                    Cache.masterPostList.put(post.id, post);
                 }
                 break;
             // one wiki page
@@ -858,6 +869,25 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             Feed cached = FeedsCache.getInstance().getFeed(feeds.get(i).feedId);
             if (cached != null)
                 feeds.set(i, cached);
+        }
+    }
+
+    /**
+     * Company news (posts/get_post_feeds.json): a feed list whose items also carry the post's title
+     * (company_news_header) and its voice address (post_voice_url), read as CompanyNewsFeedTable
+     * reads its columns of the same names.
+     */
+    private void handleCompanyNews(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        ArrayList items = data != null && data.get("FEED_LIST") instanceof ArrayList ? new ArrayList((ArrayList) data.get("FEED_LIST")) : new ArrayList();
+        handleFeedList(transaction, FeedsCache.companyNewsFeedsList);
+        for (Object item : items) {
+            Feed feed = item instanceof HashMap ? FeedsCache.getInstance().getFeed(text((HashMap) item, "HI")) : null;
+            if (feed == null)
+                continue;
+            feed.companyNewsHeader = text((HashMap) item, "company_news_header");
+            feed.postVoiceUrl = text((HashMap) item, "post_voice_url");
+            feed.isPostVoiceEnabled = !feed.postVoiceUrl.isEmpty();
         }
     }
 
