@@ -20,10 +20,12 @@ import com.ms.engage.utils.PulsePreferencesUtility;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -121,5 +123,71 @@ public final class AppDriver {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
         }
+    }
+
+    /** The intent a side-menu row builds for its module's screen (MenuItemClickListener). */
+    public static Intent menuEntry(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("from_side_navigation", true)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    /** A user who signed in before starts the app (launcher, push service, landing screen), then opens the screen. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T signInAndOpen(String email, String password, Intent entry) throws Exception {
+        restoreSession(TestServer.get(), email, password);
+        Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
+        idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null, 20000);
+        shadowOf(launcher).getNextStartedActivity(); // the landing screen, not followed here
+        Class<T> cls = (Class<T>) Class.forName(entry.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, entry).setup().get();
+    }
+
+    /** Lets the main looper's clock move on, so that posts delayed by the screen run. */
+    public static <T> T tick(T any) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return any;
+    }
+
+    /** The nearest view around the shown text that reacts to a tap (a list row), or null. */
+    public static View rowWith(Activity activity, String text) {
+        return rowWith(activity.getWindow().getDecorView(), text);
+    }
+
+    public static View rowWith(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            View row = v;
+            while (!row.hasOnClickListeners() && row.getParent() instanceof View)
+                row = (View) row.getParent();
+            return row;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = rowWith(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    /** What the server answers the signed-in user (their session) for a GET of the API path, to read what it stored. */
+    public static String serverGet(String path) {
+        String session = PulsePreferencesUtility.INSTANCE.get(RuntimeEnvironment.getApplication()).getString("session_id", "");
+        try (InputStream in = new URL(TestServer.get().apiBase() + path + (path.contains("?") ? "&" : "?")
+                + "_felix_session_id=" + session).openConnection().getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The view tree with ids, visibility and texts (for a failing test's message). */
+    public static String tree(View v, String indent) {
+        StringBuilder sb = new StringBuilder(indent).append(v.getClass().getSimpleName())
+                .append(v.getId() > 0x7f000000 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "")
+                .append(v.getVisibility() == View.VISIBLE ? "" : v.getVisibility() == View.GONE ? " GONE" : " INVISIBLE")
+                .append(v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "").append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(tree(((ViewGroup) v).getChildAt(i), indent + "  "));
+        return sb.toString();
     }
 }

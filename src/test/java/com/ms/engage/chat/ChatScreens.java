@@ -1,6 +1,5 @@
 package com.ms.engage.chat;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,17 +75,7 @@ final class ChatScreens {
 
     /** The user's chats as the server lists them (with each one's last message). */
     static String serverChats(StubServer server) throws Exception {
-        return serverGet(server, "chats/consolidate_list.json");
-    }
-
-    /** A GET of the API path with the user's session, as the server answers it. */
-    static String serverGet(StubServer server, String path) throws Exception {
-        String session = PulsePreferencesUtility.INSTANCE.get(RuntimeEnvironment.getApplication()).getString("session_id", "");
-        HttpsURLConnection c = (HttpsURLConnection) new URL(server.apiBase() + path + (path.contains("?") ? "&" : "?")
-                + "_felix_session_id=" + session).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return AppDriver.serverGet("chats/consolidate_list.json");
     }
 
     static View find(View v, String text) {

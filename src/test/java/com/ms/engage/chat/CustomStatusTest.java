@@ -45,7 +45,7 @@ public class CustomStatusTest {
         String[] users = new String[1];
         assertTrue(users[0], AppDriver.idleUntil(() -> {
             try {
-                users[0] = ChatScreens.serverGet(server, "users.json?limit=250");
+                users[0] = AppDriver.serverGet("users.json?limit=250");
             } catch (Exception e) {
                 users[0] = e.toString();
             }

@@ -79,7 +79,7 @@ public class DirectMessageTest {
         share.findViewById(R.id.action_btn).performClick();
         assertTrue(AppDriver.idleUntil(() -> {
             try {
-                String dms = ChatScreens.serverGet(server, "feeds/direct_messages.json");
+                String dms = AppDriver.serverGet("feeds/direct_messages.json");
                 return dms.contains(text) && dms.contains("Carol Chen");
             } catch (Exception e) {
                 return false;

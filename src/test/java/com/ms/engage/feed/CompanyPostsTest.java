@@ -22,23 +22,22 @@ import org.robolectric.RobolectricTestRunner;
 public class CompanyPostsTest {
     @Test
     public void aPostIsListedPlaysAndOpens() throws Exception {
-        CompanyNewsScreen news = FeedScreens.signInAndOpen("bob@acme.test", "bob-pass-2", CompanyNewsScreen.class,
-                FeedScreens.menuEntry(CompanyNewsScreen.class));
+        CompanyNewsScreen news = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", AppDriver.menuEntry(CompanyNewsScreen.class));
         String text = "The office is closed for the public holiday.";
-        assertTrue(AppDriver.texts(news), AppDriver.idleUntil(() -> FeedScreens.rowWith(FeedScreens.tick(news), text) != null, 20000));
+        assertTrue(AppDriver.texts(news), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(news), text) != null, 20000));
 
         news.findViewById(R.id.podcastIcon).performClick();
         assertTrue(AppDriver.idleUntil(() -> {
-            SimpleExoPlayer player = FeedScreens.tick(AudioExoService.Companion.getPlayer()); // the player's thread works by the looper clock
+            SimpleExoPlayer player = AppDriver.tick(AudioExoService.Companion.getPlayer()); // the player's thread works by the looper clock
             return player != null && player.getDuration() > 0;
         }, 20000));
         assertEquals("/files/455/All-hands recap.wav", AudioExoService.Companion.getPlayer().getCurrentMediaItem().localConfiguration.uri.getPath());
         assertEquals("Office closed on Monday", AudioExoService.Companion.getName());
 
-        FeedScreens.rowWith(news, text).performClick();
+        AppDriver.rowWith(news, text).performClick();
         NewReaderPostDetailActivity post = AppDriver.follow(news, NewReaderPostDetailActivity.class, 10000);
         // the server's post: its author under the title, its page in the reader's web view
-        assertTrue(AppDriver.texts(post), AppDriver.idleUntil(() -> AppDriver.texts(FeedScreens.tick(post)).contains("Alice Admin"), 10000));
+        assertTrue(AppDriver.texts(post), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(post)).contains("Alice Admin"), 10000));
         assertTrue(shadowOf((WebView) post.findViewById(R.id.postWebView)).getLastLoadedUrl().endsWith("/posts/701"));
     }
 }

@@ -18,15 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 public class HashTagFeedsTest {
     @Test
     public void theTaggedPostsAreListed() throws Exception {
-        HashTagsActivity tags = FeedScreens.signInAndOpen("alice@acme.test", "alice-pass-1", HashTagsActivity.class,
-                FeedScreens.menuEntry(HashTagsActivity.class));
+        HashTagsActivity tags = AppDriver.signInAndOpen("alice@acme.test", "alice-pass-1", AppDriver.menuEntry(HashTagsActivity.class));
         assertTrue(AppDriver.texts(tags), AppDriver.idleUntil(() -> OpenPostTest.rowShowing(
-                FeedScreens.tick(tags).getWindow().getDecorView(), "Release 2.4 is out.") != null, 20000));
+                AppDriver.tick(tags).getWindow().getDecorView(), "Release 2.4 is out.") != null, 20000));
         // the user scrolls down the list to the older post
         RecyclerView list = tags.findViewById(R.id.feedList);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         assertTrue(AppDriver.texts(tags), AppDriver.idleUntil(() -> OpenPostTest.rowShowing(
-                FeedScreens.tick(tags).getWindow().getDecorView(), "Welcome to Acme") != null, 10000));
+                AppDriver.tick(tags).getWindow().getDecorView(), "Welcome to Acme") != null, 10000));
         assertFalse("an untagged post is listed", AppDriver.texts(tags).contains("First mock-ups"));
     }
 }

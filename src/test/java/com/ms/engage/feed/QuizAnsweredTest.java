@@ -24,19 +24,19 @@ public class QuizAnsweredTest {
         // the entry the app builds for a mangoapps://quiz?id=301 link
         Intent link = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class)
                 .putExtra("quizID", "301").putExtra("FROM_LINK", true);
-        QuizActivity quiz = FeedScreens.signInAndOpen("bob@acme.test", "bob-pass-2", QuizActivity.class, link);
+        QuizActivity quiz = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", link);
         View button = quiz.findViewById(R.id.btn_confirm);
         assertTrue(AppDriver.texts(quiz), AppDriver.idleUntil(
-                () -> FeedScreens.tick(button).isShown() && AppDriver.texts(quiz).contains("Startquiz now: Quiz"), 20000));
+                () -> AppDriver.tick(button).isShown() && AppDriver.texts(quiz).contains("Startquiz now: Quiz"), 20000));
         button.performClick();
         assertTrue(AppDriver.texts(quiz), AppDriver.idleUntil(
-                () -> FeedScreens.rowWith(FeedScreens.tick(quiz), ANSWER) != null, 10000));
+                () -> AppDriver.rowWith(AppDriver.tick(quiz), ANSWER) != null, 10000));
         assertTrue(AppDriver.texts(quiz).contains("1. Which password is the strongest?"));
 
-        FeedScreens.rowWith(quiz, ANSWER).performClick();
+        AppDriver.rowWith(quiz, ANSWER).performClick();
         button.performClick();
-        assertTrue(AppDriver.texts(quiz), AppDriver.idleUntil(() -> AppDriver.texts(FeedScreens.tick(quiz))
+        assertTrue(AppDriver.texts(quiz), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(quiz))
                 .contains("Well done, you passed!\n1/1\nPercentage: 100%"), 20000));
-        assertTrue(FeedScreens.serverSays("v2/quiz/301/results.json").contains("\"your_answer\":[\"" + ANSWER + "\"]"));
+        assertTrue(AppDriver.serverGet("v2/quiz/301/results.json").contains("\"your_answer\":[\"" + ANSWER + "\"]"));
     }
 }

@@ -30,14 +30,14 @@ public class StoryViewedTest {
         // what the feed card's "view stories" builds
         UiUtility.openShowMyStory(feed, FeedsCache.getInstance().getFeed("205"));
         ShareStoriesActivity stories = AppDriver.follow(feed, ShareStoriesActivity.class, 10000);
-        assertTrue(AppDriver.texts(stories), AppDriver.idleUntil(() -> AppDriver.texts(FeedScreens.tick(stories))
+        assertTrue(AppDriver.texts(stories), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(stories))
                 .contains("Three years of great work, Carol. Congratulations!"), 20000));
         assertTrue(AppDriver.texts(stories).contains("Work Anniversary"));
         assertTrue(viewedByCarol());
     }
 
     private static boolean viewedByCarol() throws Exception {
-        String list = FeedScreens.serverSays("v2/story_collection_requests.json");
+        String list = AppDriver.serverGet("v2/story_collection_requests.json");
         int at = list.indexOf("\"id\":\"261\"");
         return at >= 0 && list.substring(at).split("\\}", 2)[0].contains("\"is_viewed\":\"true\"");
     }

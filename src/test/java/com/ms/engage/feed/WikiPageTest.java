@@ -16,21 +16,20 @@ import org.robolectric.RobolectricTestRunner;
 public class WikiPageTest {
     @Test
     public void aListedWikiPageOpens() throws Exception {
-        WikiListView wikis = FeedScreens.signInAndOpen("bob@acme.test", "bob-pass-2", WikiListView.class,
-                FeedScreens.menuEntry(WikiListView.class));
+        WikiListView wikis = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", AppDriver.menuEntry(WikiListView.class));
         assertTrue(AppDriver.texts(wikis), AppDriver.idleUntil(
-                () -> FeedScreens.rowWith(FeedScreens.tick(wikis), "Release checklist") != null, 20000));
+                () -> AppDriver.rowWith(AppDriver.tick(wikis), "Release checklist") != null, 20000));
         assertFalse(viewedByBob());
 
-        FeedScreens.rowWith(wikis, "Release checklist").performClick();
+        AppDriver.rowWith(wikis, "Release checklist").performClick();
         NewReaderPostDetailActivity page = AppDriver.follow(wikis, NewReaderPostDetailActivity.class, 10000);
         assertTrue(AppDriver.texts(page), AppDriver.idleUntil(
-                () -> AppDriver.texts(FeedScreens.tick(page)).contains("Release checklist") && viewedByBob(), 10000));
+                () -> AppDriver.texts(AppDriver.tick(page)).contains("Release checklist") && viewedByBob(), 10000));
     }
 
     private static boolean viewedByBob() {
         try {
-            String list = FeedScreens.serverSays("v2/wikis.json?mode=all");
+            String list = AppDriver.serverGet("v2/wikis.json?mode=all");
             int at = list.indexOf("\"id\":\"602\"");
             return at >= 0 && list.substring(at).split("\\}", 2)[0].contains("\"is_viewed\":\"true\"");
         } catch (Exception e) {

@@ -19,20 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 public class CourseEnrolTest {
     @Test
     public void anAssignedCourseIsOpenedAndStarted() throws Exception {
-        LMSActivity learning = Modules.signInAndOpen("bob@acme.test", "bob-pass-2", Modules.menuEntry(LMSActivity.class));
+        LMSActivity learning = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", AppDriver.menuEntry(LMSActivity.class));
         assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(
-                () -> Modules.rowWith(Modules.tick(learning), "Security Awareness") != null, 20000));
-        Modules.rowWith(learning, "Security Awareness").performClick();
+                () -> AppDriver.rowWith(AppDriver.tick(learning), "Security Awareness") != null, 20000));
+        AppDriver.rowWith(learning, "Security Awareness").performClick();
         CourseDetailsActivity course = AppDriver.follow(learning, CourseDetailsActivity.class, 10000);
         Button start = course.findViewById(R.id.course_action_btn);
-        assertTrue(AppDriver.texts(course), AppDriver.idleUntil(() -> Modules.tick(start).getText().toString()
+        assertTrue(AppDriver.texts(course), AppDriver.idleUntil(() -> AppDriver.tick(start).getText().toString()
                 .equals(course.getString(R.string.str_start)), 10000));
-        assertTrue(Modules.serverSays("v2/learn/courses/751.json").contains("\"stage\":\"2\""));
+        assertTrue(AppDriver.serverGet("v2/learn/courses/751.json").contains("\"stage\":\"2\""));
 
         start.performClick();
-        assertTrue(AppDriver.texts(course), AppDriver.idleUntil(() -> Modules.tick(start).getText().toString()
+        assertTrue(AppDriver.texts(course), AppDriver.idleUntil(() -> AppDriver.tick(start).getText().toString()
                 .equals(course.getString(R.string.uirest2_continue)), 10000));
-        assertTrue(Modules.serverSays("v2/learn/courses/751.json").contains("\"stage\":\"0\""));
+        assertTrue(AppDriver.serverGet("v2/learn/courses/751.json").contains("\"stage\":\"0\""));
         assertEquals("Security Awareness", course.getLearnModel().getName());
     }
 }

@@ -22,26 +22,26 @@ import org.robolectric.RobolectricTestRunner;
 public class MediaGalleryFilterTest {
     @Test
     public void theGalleryListsMediaAndFiltersThemByType() throws Exception {
-        MediaGalleryListActivity gallery = Modules.signInAndOpen("bob@acme.test", "bob-pass-2",
-                Modules.menuEntry(MediaGalleryListActivity.class));
-        assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> shown(Modules.tick(gallery))[0] == 3, 20000));
+        MediaGalleryListActivity gallery = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2",
+                AppDriver.menuEntry(MediaGalleryListActivity.class));
+        assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> shown(AppDriver.tick(gallery))[0] == 3, 20000));
         assertTrue(shown(gallery)[1] == 1);
 
         View filterButton = gallery.getWindow().getDecorView().findViewWithTag(R.drawable.feed_filter);
         filterButton.performClick();
         MediaFilterActivity filter = AppDriver.follow(gallery, MediaFilterActivity.class, 10000);
-        assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> Modules.rowWith(Modules.tick(filter), "Media type") != null, 20000));
-        Modules.rowWith(filter, "Media type").performClick();
-        assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> Modules.rowWith(Modules.tick(filter), "Videos") != null, 10000));
-        Modules.rowWith(filter, "Videos").performClick();
+        assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(filter), "Media type") != null, 20000));
+        AppDriver.rowWith(filter, "Media type").performClick();
+        assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(filter), "Videos") != null, 10000));
+        AppDriver.rowWith(filter, "Videos").performClick();
         filter.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null); // back to the groups, the choice kept
-        assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> Modules.tick(filter).findViewById(R.id.applyBtn) != null
+        assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.tick(filter).findViewById(R.id.applyBtn) != null
                 && filter.findViewById(R.id.applyBtn).isEnabled(), 10000));
         filter.findViewById(R.id.applyBtn).performClick();
         assertTrue(filter.isFinishing());
         shadowOf(gallery).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), new Intent());
 
-        assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> shown(Modules.tick(gallery))[0] == 1, 20000));
+        assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> shown(AppDriver.tick(gallery))[0] == 1, 20000));
         assertTrue(shown(gallery)[1] == 1);
     }
 

@@ -26,8 +26,8 @@ public class TrackerSubmissionsTest {
     @Test
     public void aTrackersSubmissionsOpen() throws Exception {
         Intent entry = new Intent(RuntimeEnvironment.getApplication(), TrackerSubmissionScreen.class).putExtra("link_id", "801");
-        TrackerSubmissionScreen screen = Modules.signInAndOpen("bob@acme.test", "bob-pass-2", entry);
-        assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> loaded(Modules.tick(screen)).endsWith("/tracker/data/801?entry_id=3"), 20000));
+        TrackerSubmissionScreen screen = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", entry);
+        assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> loaded(AppDriver.tick(screen)).endsWith("/tracker/data/801?entry_id=3"), 20000));
         assertEquals("1", ((TextView) screen.findViewById(R.id.index)).getText().toString());
 
         screen.findViewById(R.id.rightIcon).performClick();

@@ -17,9 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 public class VaultTwoFactorTest {
     @Test
     public void theVaultAsksForItsSecondFactorAndRefusesAWrongCode() throws Exception {
-        VaultActivity vault = Modules.signInAndOpen("carol@acme.test", "carol-pass-3", Modules.menuEntry(VaultActivity.class));
+        VaultActivity vault = AppDriver.signInAndOpen("carol@acme.test", "carol-pass-3", AppDriver.menuEntry(VaultActivity.class));
         // the code went out by email: the message tells for how long it holds (the server's 10 minutes)
-        assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> Modules.tick(vault).findViewById(R.id.message) != null
+        assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> AppDriver.tick(vault).findViewById(R.id.message) != null
                 && ((TextView) vault.findViewById(R.id.message)).getText().toString().endsWith(" 10"), 20000));
 
         TextView code = vault.findViewById(R.id.codeEdit);
@@ -28,8 +28,8 @@ public class VaultTwoFactorTest {
         assertTrue(verify.isEnabled());
         verify.performClick();
         assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(
-                () -> AppDriver.texts(Modules.tick(vault)).contains("The verification code is not valid."), 20000));
+                () -> AppDriver.texts(AppDriver.tick(vault)).contains("The verification code is not valid."), 20000));
         assertTrue(vault.findViewById(R.id.codeEdit) != null);
-        assertTrue(Modules.serverSays("configuration.json").contains("\"vault_2fa_type\":\"EMAIL\""));
+        assertTrue(AppDriver.serverGet("configuration.json").contains("\"vault_2fa_type\":\"EMAIL\""));
     }
 }

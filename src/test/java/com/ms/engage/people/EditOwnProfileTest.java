@@ -26,22 +26,22 @@ public class EditOwnProfileTest {
         // the side menu's "show profile" entry
         Intent entry = new Intent(RuntimeEnvironment.getApplication(), SelfProfileView.class)
                 .putExtra("felixId", "2").putExtra("currentTabNumber", 1);
-        SelfProfileView profile = Screens.signInAndOpen("bob@acme.test", "bob-pass-2", entry);
+        SelfProfileView profile = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", entry);
         ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).select();
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(scrolled(profile)).contains("Contact details"), 40000));
 
         profile.findViewById(R.id.headerBar).findViewWithTag(R.string.far_fa_pencil_alt).performClick();
-        assertTrue(Screens.tree(profile.getWindow().getDecorView(), ""), AppDriver.idleUntil(() -> editIcon(scrolled(profile), "Contact details") != null, 10000));
+        assertTrue(AppDriver.tree(profile.getWindow().getDecorView(), ""), AppDriver.idleUntil(() -> editIcon(scrolled(profile), "Contact details") != null, 10000));
         editIcon(profile, "Contact details").performClick();
         EditProfileScreen edit = AppDriver.follow(profile, EditProfileScreen.class, 10000);
 
         EditText mobile = editFieldLabelled(edit.findViewById(R.id.container), "Mobile");
-        assertNotNull(Screens.tree(edit.getWindow().getDecorView(), ""), mobile);
+        assertNotNull(AppDriver.tree(edit.getWindow().getDecorView(), ""), mobile);
         mobile.setText("+1 555 0102");
         edit.findViewById(R.id.headerBar).findViewWithTag(R.string.save_txt).performClick();
         assertTrue(AppDriver.idleUntil(edit::isFinishing, 15000));
 
-        String stored = Screens.serverGet("v2/users/2.json");
+        String stored = AppDriver.serverGet("v2/users/2.json");
         assertTrue(stored, stored.contains("\"mobile\",\"label\":\"Mobile\",\"value\":\"+1 555 0102\""));
         // the closed editor hands its (empty) result back to the profile, which redraws its cards
         org.robolectric.Shadows.shadowOf(profile).receiveResult(new Intent(profile, EditProfileScreen.class), 0, null);
@@ -50,7 +50,7 @@ public class EditOwnProfileTest {
 
     /** The user scrolls the info list past the header card (taller than the screen) to the contact card. */
     private static SelfProfileView scrolled(SelfProfileView profile) {
-        androidx.recyclerview.widget.RecyclerView cards = Screens.tick(profile).findViewById(R.id.expandable_list_recycler);
+        androidx.recyclerview.widget.RecyclerView cards = AppDriver.tick(profile).findViewById(R.id.expandable_list_recycler);
         if (cards != null && cards.getAdapter() != null && cards.getAdapter().getItemCount() > 1) cards.scrollToPosition(1);
         return profile;
     }

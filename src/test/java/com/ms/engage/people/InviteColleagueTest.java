@@ -24,7 +24,7 @@ public class InviteColleagueTest {
     public void inviteAColleagueAndRefuseAMalformedEmail() throws Exception {
         // the directory's "invite" entry (ColleaguesListViewOld)
         Intent entry = new Intent(RuntimeEnvironment.getApplication(), MAAddInviteColleagueScreen.class);
-        MAAddInviteColleagueScreen invite = Screens.signInAndOpen("alice@acme.test", "alice-pass-1", entry);
+        MAAddInviteColleagueScreen invite = AppDriver.signInAndOpen("alice@acme.test", "alice-pass-1", entry);
         EditText emails = invite.findViewById(R.id.invite_emails);
         ((EditText) invite.findViewById(R.id.invite_note)).setText("Join us on the network");
 
@@ -37,7 +37,7 @@ public class InviteColleagueTest {
         invite.findViewById(R.id.headerBar).findViewWithTag(R.string.uirest2_invite).performClick();
         assertTrue(AppDriver.idleUntil(invite::isFinishing, 15000));
         assertEquals("Invitations sent", ShadowToast.getTextOfLatestToast());
-        String users = Screens.serverGet("users.json");
+        String users = AppDriver.serverGet("users.json");
         assertTrue(users, users.contains("erin@acme.test"));
         assertFalse(users, users.contains("frank@acme"));
     }

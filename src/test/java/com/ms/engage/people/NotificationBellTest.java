@@ -20,10 +20,10 @@ public class NotificationBellTest {
     public void theBellListsNotificationsAndMarksThemRead() throws Exception {
         // the screen the header's bell opens (EngageBaseActivity.restoreAppState2)
         Intent bell = new Intent(RuntimeEnvironment.getApplication(), NotificationCombinationScreen.class);
-        NotificationCombinationScreen screen = Screens.signInAndOpen("dan@acme.test", "dan-pass-4", bell);
+        NotificationCombinationScreen screen = AppDriver.signInAndOpen("dan@acme.test", "dan-pass-4", bell);
         String message = "Alice Admin assigned you a task: Set up laptop";
-        assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> AppDriver.texts(Screens.tick(screen)).contains(message), 15000));
-        assertTrue(Screens.serverGet("users/notifications.json").contains("\"is_read\":\"false\""));
+        assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(screen)).contains(message), 15000));
+        assertTrue(AppDriver.serverGet("users/notifications.json").contains("\"is_read\":\"false\""));
 
         // the list's "mark as read" bar (the rows have their own button of that id)
         android.view.ViewGroup list = (android.view.ViewGroup) screen.findViewById(R.id.notificationsListExpandable).getParent();
@@ -31,14 +31,14 @@ public class NotificationBellTest {
             if (list.getChildAt(i).getId() == R.id.markAsRead) list.getChildAt(i).performClick();
         assertTrue(AppDriver.idleUntil(() -> {
             try {
-                return Screens.serverGet("users/notifications.json").contains("\"is_read\":\"true\"");
+                return AppDriver.serverGet("users/notifications.json").contains("\"is_read\":\"true\"");
             } catch (Exception e) {
                 return false;
             }
         }, 15000));
         // the row stays, shown as read: no unread dot, no mark-as-read button
         android.view.View rows = screen.findViewById(R.id.notificationsListExpandable);
-        assertTrue(AppDriver.idleUntil(() -> Screens.tick(rows).findViewById(R.id.unread) != null
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(rows).findViewById(R.id.unread) != null
                 && !rows.findViewById(R.id.unread).isShown(), 10000));
         assertTrue(AppDriver.texts(screen).contains(message));
     }

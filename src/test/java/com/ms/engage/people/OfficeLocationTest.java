@@ -22,11 +22,11 @@ public class OfficeLocationTest {
     public void anOfficeLocationOpens() throws Exception {
         // the intent a location page's row of the company pages builds (CompanyInfoActivity.onItemClick)
         Intent entry = new Intent(RuntimeEnvironment.getApplication(), LocationScreen.class).putExtra("id", "81").putExtra("name", "Our offices");
-        LocationScreen screen = Screens.signInAndOpen("bob@acme.test", "bob-pass-2", entry);
+        LocationScreen screen = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", entry);
         assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> AppDriver.texts(screen).contains("Name: Head Office\nAddress: 1 Main Street, Springfield")
                 && AppDriver.texts(screen).contains("Name: Harbour Studio"), 20000));
 
-        Screens.rowWith(screen.getWindow().getDecorView(), "Name: Head Office\nAddress: 1 Main Street, Springfield").performClick();
+        AppDriver.rowWith(screen.getWindow().getDecorView(), "Name: Head Office\nAddress: 1 Main Street, Springfield").performClick();
         assertTrue(AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000));
         Dialog details = ShadowDialog.getLatestDialog();
         String shown = String.valueOf(((TextView) details.findViewById(android.R.id.message)).getText());

@@ -23,15 +23,15 @@ public class OrgChartTest {
     public void theOrgChartShowsAManagersReports() throws Exception {
         // the profile card's "Org chart" action (ColleagueProfileView.showMoreOptionPopup)
         Intent entry = new Intent(RuntimeEnvironment.getApplication(), OrgChartActivity.class).putExtra("colleague_felix_id", "1");
-        OrgChartActivity chart = Screens.signInAndOpen("bob@acme.test", "bob-pass-2", entry);
-        assertTrue(Screens.tree(chart.getWindow().getDecorView(), ""), AppDriver.idleUntil(
-                () -> AppDriver.texts(Screens.tick(chart)).contains("Bob Builder"), 20000));
+        OrgChartActivity chart = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", entry);
+        assertTrue(AppDriver.tree(chart.getWindow().getDecorView(), ""), AppDriver.idleUntil(
+                () -> AppDriver.texts(AppDriver.tick(chart)).contains("Bob Builder"), 20000));
         String shown = AppDriver.texts(chart);
         assertTrue(shown, shown.contains("Alice Admin") && shown.contains("IT Manager") && shown.contains("Reportees: 2"));
         // the second report is further down the list
         RecyclerView reports = chart.findViewById(R.id.userList);
         reports.scrollToPosition(reports.getAdapter().getItemCount() - 1);
-        assertTrue(AppDriver.texts(chart), AppDriver.idleUntil(() -> AppDriver.texts(Screens.tick(chart)).contains("Carol Chen"), 5000));
+        assertTrue(AppDriver.texts(chart), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(chart)).contains("Carol Chen"), 5000));
         assertEquals(2, reports.getAdapter().getItemCount()); // Dan reports to Bob, not to Alice
     }
 }

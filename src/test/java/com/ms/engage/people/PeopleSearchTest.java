@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PeopleSearchTest {
     @Test
     public void searchThePeopleDirectoryAndOpenAProfile() throws Exception {
-        ColleaguesListView people = Screens.signInAndOpen("bob@acme.test", "bob-pass-2", Screens.menuEntry(ColleaguesListView.class));
+        ColleaguesListView people = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", AppDriver.menuEntry(ColleaguesListView.class));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(people).contains("Alice Admin"), 15000));
 
         View toolbar = people.findViewById(R.id.headerBar);
@@ -38,10 +38,10 @@ public class PeopleSearchTest {
         EditText field = Screens.find(toolbar, EditText.class);
         field.setText("carol");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(AppDriver.texts(people), AppDriver.idleUntil(() -> Screens.rowWith(Screens.tick(container), "Carol Chen") != null, 15000));
-        assertTrue(Screens.rowWith(container, "Bob Builder") == null);
+        assertTrue(AppDriver.texts(people), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(container), "Carol Chen") != null, 15000));
+        assertTrue(AppDriver.rowWith(container, "Bob Builder") == null);
 
-        Screens.rowWith(container, "Carol Chen").performClick();
+        AppDriver.rowWith(container, "Carol Chen").performClick();
         ColleagueProfileView profile = AppDriver.follow(people, ColleagueProfileView.class, 10000);
         // it opens on her wall; the Info tab holds her card
         ((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).select();

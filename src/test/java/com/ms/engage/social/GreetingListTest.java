@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GreetingListTest {
     @Test
     public void theGreetingsScreenListsAGreeting() throws Exception {
-        GreetingActivity greetings = Social.signInAndOpen("bob@acme.test", "bob-pass-2", Social.menuEntry(GreetingActivity.class));
+        GreetingActivity greetings = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", AppDriver.menuEntry(GreetingActivity.class));
         assertTrue(AppDriver.texts(greetings), Social.shows(greetings, "Happy work anniversary, Carol! Three years with Acme.", 20000));
     }
 }

@@ -18,13 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 public class IdeaVotedTest {
     @Test
     public void anIdeaIsUpvoted() throws Exception {
-        IdeaListView ideas = Social.signInAndOpen("bob@acme.test", "bob-pass-2", Social.menuEntry(IdeaListView.class));
+        IdeaListView ideas = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", AppDriver.menuEntry(IdeaListView.class));
         assertTrue(AppDriver.texts(ideas), Social.shows(ideas, "Standing desks", 20000));
         assertEquals("0", ((TextView) ideas.findViewById(R.id.up_vote_cnt)).getText().toString());
 
         ideas.findViewById(R.id.upvote_btn).performClick();
         assertTrue(Social.shows(ideas, "1", 5000));
-        assertEquals("1", ((TextView) Social.tick(ideas).findViewById(R.id.up_vote_cnt)).getText().toString());
-        assertTrue(AppDriver.idleUntil(() -> Social.serverGet("ideas/851.json").contains("\"is_upvote_idea\":\"true\""), 15000));
+        assertEquals("1", ((TextView) AppDriver.tick(ideas).findViewById(R.id.up_vote_cnt)).getText().toString());
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("ideas/851.json").contains("\"is_upvote_idea\":\"true\""), 15000));
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class QuestionAskedTest {
     @Test
     public void aQuestionIsAskedAndAnswered() throws Exception {
-        QuestionsActivity questions = Social.signInAndOpen("bob@acme.test", "bob-pass-2", Social.menuEntry(QuestionsActivity.class));
+        QuestionsActivity questions = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", AppDriver.menuEntry(QuestionsActivity.class));
         // the compose button's entry (QuestionsActivity.onTouch)
         Intent ask = new Intent(questions, ShareScreen.class).putExtra("FILTER_STRING", questions.getString(R.string.str_ask_a_question));
         ShareScreen share = Robolectric.buildActivity(ShareScreen.class, ask).setup().get();
@@ -31,18 +31,18 @@ public class QuestionAskedTest {
         View send = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
         assertTrue(send.isEnabled());
         send.performClick();
-        assertTrue(AppDriver.idleUntil(() -> Social.serverGet("feeds/get_questions.json").contains("Where is the VPN set-up guide?"), 15000));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/get_questions.json").contains("Where is the VPN set-up guide?"), 15000));
 
         // the Questions screen lists it; its details take the answer
-        QuestionsActivity list = Robolectric.buildActivity(QuestionsActivity.class, Social.menuEntry(QuestionsActivity.class)).setup().get();
+        QuestionsActivity list = Robolectric.buildActivity(QuestionsActivity.class, AppDriver.menuEntry(QuestionsActivity.class)).setup().get();
         // he pulls the list down to refresh it
         AppDriver.idleUntil(() -> !list.getSupportFragmentManager().getFragments().isEmpty(), 5000);
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) list.getSupportFragmentManager().getFragments().get(0)).onRefresh();
-        assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> Social.rowWith(Social.tick(list).getWindow().getDecorView(), "Where is the VPN set-up guide?") != null, 20000));
-        Social.rowWith(list.getWindow().getDecorView(), "Where is the VPN set-up guide?").performClick();
+        assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(list).getWindow().getDecorView(), "Where is the VPN set-up guide?") != null, 20000));
+        AppDriver.rowWith(list.getWindow().getDecorView(), "Where is the VPN set-up guide?").performClick();
         FeedDetailsView details = AppDriver.follow(list, FeedDetailsView.class, 10000);
         ((EditText) details.findViewById(R.id.message_edit_text)).setText("It is on the IT wiki page.");
         details.findViewById(R.id.send_btn_lyt).performClick();
-        assertTrue(AppDriver.idleUntil(() -> Social.serverGet("feeds/get_questions.json?filter=ANSWERED_QUES").contains("It is on the IT wiki page."), 15000));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/get_questions.json?filter=ANSWERED_QUES").contains("It is on the IT wiki page."), 15000));
     }
 }

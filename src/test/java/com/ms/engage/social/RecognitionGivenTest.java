@@ -31,10 +31,10 @@ public class RecognitionGivenTest {
         // Carol's profile (the intent a name or picture click builds), her card on the Info tab
         Intent profileEntry = new Intent(RuntimeEnvironment.getApplication(), ColleagueProfileView.class).putExtra("felixId", "3")
                 .putExtra("FROM_LINK", true).putExtra("following", "").putExtra("currentTabNumber", 1);
-        ColleagueProfileView profile = Social.signInAndOpen("bob@acme.test", "bob-pass-2", profileEntry);
+        ColleagueProfileView profile = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", profileEntry);
         ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).select();
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> profile.findViewById(R.id.sendReward) != null
-                && Social.tick(profile).findViewById(R.id.sendReward).isShown(), 15000));
+                && AppDriver.tick(profile).findViewById(R.id.sendReward).isShown(), 15000));
         profile.findViewById(R.id.sendReward).performClick();
         ShareScreen share = AppDriver.follow(profile, ShareScreen.class, 10000);
         while (shadowOf(share).getNextStartedActivity() != null) ; // the colleague picker it opens is not used
@@ -43,19 +43,19 @@ public class RecognitionGivenTest {
         share.findViewById(R.id.select_award_layout).performClick();
         AwardCategoryListScreen awards = AppDriver.follow(share, AwardCategoryListScreen.class, 10000);
         assertTrue(AppDriver.texts(awards), Social.shows(awards, "Teamwork", 15000));
-        Social.rowWith(awards.getWindow().getDecorView(), "Teamwork").performClick();
+        AppDriver.rowWith(awards.getWindow().getDecorView(), "Teamwork").performClick();
         assertTrue(AppDriver.texts(awards), Social.shows(awards, "Team Player", 15000));
-        Social.rowWith(awards.getWindow().getDecorView(), "Team Player").performClick();
-        Social.tick(awards).findViewById(R.id.action_btn).performClick();
+        AppDriver.rowWith(awards.getWindow().getDecorView(), "Team Player").performClick();
+        AppDriver.tick(awards).findViewById(R.id.action_btn).performClick();
         shadowOf(share).receiveResult(new Intent(share, AwardCategoryListScreen.class), Activity.RESULT_OK, shadowOf(awards).getResultIntent());
 
         ((EditText) share.findViewById(R.id.compose_msg)).setText("Thanks for covering the release night!");
         View send = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
         assertTrue(send.isEnabled());
         send.performClick();
-        assertTrue(AppDriver.idleUntil(() -> Social.serverGet("v2/recognitions/get_award_feeds.json").contains("Thanks for covering the release night!"), 15000));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/recognitions/get_award_feeds.json").contains("Thanks for covering the release night!"), 15000));
 
-        RecognitionListView list = Robolectric.buildActivity(RecognitionListView.class, Social.menuEntry(RecognitionListView.class)).setup().get();
+        RecognitionListView list = Robolectric.buildActivity(RecognitionListView.class, AppDriver.menuEntry(RecognitionListView.class)).setup().get();
         assertTrue(AppDriver.texts(list), Social.shows(list, "Thanks for covering the release night!", 20000));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.ms.engage.AppDriver;
 import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.R;
@@ -38,6 +39,6 @@ public class CreateTeamTest {
                 .filter(t -> t.name.equals("Mobile App")).findFirst().orElse(null)) != null, 20000));
         assertTrue(created[0].isMyGroup);
         // the server holds it: the list of all projects now names it
-        assertTrue(Session.serverGet("teams/get_all_teams.json?conv_sub_type=projects").contains("\"Mobile App\""));
+        assertTrue(AppDriver.serverGet("teams/get_all_teams.json?conv_sub_type=projects").contains("\"Mobile App\""));
     }
 }

@@ -2,6 +2,7 @@ package com.ms.engage.teams;
 
 import android.content.Intent;
 
+import com.ms.engage.AppDriver;
 import com.ms.engage.ui.DocsListActivity;
 
 import org.junit.Test;
@@ -28,6 +29,6 @@ public class FolderTest {
         ((android.widget.EditText) create.findViewById(com.ms.engage.R.id.folder_name)).setText("Icons");
         create.findViewById(com.ms.engage.R.id.action_btn).performClick();
         org.junit.Assert.assertTrue(Session.waitFor(() -> create.isFinishing(), 20000));
-        org.junit.Assert.assertTrue(Session.serverGet("folders/402/files.json").contains("\"Icons\""));
+        org.junit.Assert.assertTrue(AppDriver.serverGet("folders/402/files.json").contains("\"Icons\""));
     }
 }

@@ -41,15 +41,7 @@ final class Session {
     /** Waits until the screen shows the text; fails with what it shows instead. */
     static void shows(Activity screen, String text, long timeoutMs) throws Exception {
         if (!waitFor(() -> AppDriver.texts(screen).contains(text), timeoutMs))
-            throw new AssertionError("\"" + text + "\" not shown; shown:\n" + Ui.tree(screen.getWindow().getDecorView(), ""));
-    }
-
-    /** What the server answers the signed-in user for a GET of the path (under /api/). */
-    static String serverGet(String path) throws Exception {
-        String session = com.ms.engage.utils.PulsePreferencesUtility.INSTANCE.get(RuntimeEnvironment.getApplication()).getString("session_id", "");
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestServer.get().apiBase() + path
-                + (path.contains("?") ? "&" : "?") + "_felix_session_id=" + session).openConnection();
-        return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            throw new AssertionError("\"" + text + "\" not shown; shown:\n" + AppDriver.tree(screen.getWindow().getDecorView(), ""));
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {

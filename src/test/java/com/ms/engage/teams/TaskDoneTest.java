@@ -28,6 +28,6 @@ public class TaskDoneTest {
 
         Ui.clickRow(details, "Complete");
         Session.shows(details, "Reopen", 10000);
-        assertTrue(Session.serverGet("tasks/501.json").contains("\"status\":\"completed\""));
+        assertTrue(AppDriver.serverGet("tasks/501.json").contains("\"status\":\"completed\""));
     }
 }

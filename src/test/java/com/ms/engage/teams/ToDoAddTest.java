@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.todos.ToDoListActivity;
 
@@ -45,11 +46,11 @@ public class ToDoAddTest {
     }
 
     private static String pending() {
-        try { return Session.serverGet("todos/pending.json"); } catch (Exception e) { return ""; }
+        try { return AppDriver.serverGet("todos/pending.json"); } catch (Exception e) { return ""; }
     }
 
     private static String completed() {
-        try { return Session.serverGet("todos/completed.json"); } catch (Exception e) { return ""; }
+        try { return AppDriver.serverGet("todos/completed.json"); } catch (Exception e) { return ""; }
     }
 
     private static View withTag(View v, Object tag) {

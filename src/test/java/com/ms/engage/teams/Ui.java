@@ -41,17 +41,4 @@ final class Ui {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
     }
-
-    /** The view tree, for a failure message. */
-    static String tree(View v, String indent) {
-        StringBuilder sb = new StringBuilder(indent + v.getClass().getSimpleName() + " vis=" + v.getVisibility()
-                + (v.getId() > 0 ? " id=" + idName(v) : "") + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + "\n");
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(tree(((ViewGroup) v).getChildAt(i), indent + " "));
-        return sb.toString();
-    }
-
-    private static String idName(View v) {
-        try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "" + v.getId(); }
-    }
 }

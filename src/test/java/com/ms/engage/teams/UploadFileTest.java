@@ -54,6 +54,6 @@ public class UploadFileTest {
     }
 
     private static String files402() {
-        try { return Session.serverGet("folders/402/files.json"); } catch (Exception e) { return ""; }
+        try { return AppDriver.serverGet("folders/402/files.json"); } catch (Exception e) { return ""; }
     }
 }

@@ -38,7 +38,7 @@ public class WriteNoteTest {
         Ui.forgetStartedScreens(notes);
         dialog.findViewById(R.id.edit_title_btn_ok).performClick();
         AppDriver.follow(notes, NotesDetailsViewKt.class, 10000);
-        assertTrue(Session.serverGet("v2/notes.json").contains("\"title\":\"Sprint retro\""));
+        assertTrue(AppDriver.serverGet("v2/notes.json").contains("\"title\":\"Sprint retro\""));
 
         // back from the note, the list shows it
         screen.pause().resume();
