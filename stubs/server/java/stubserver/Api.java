@@ -112,6 +112,11 @@ final class Api {
             // the second factor the vault asks of this user (EMAIL, AUTHAPP), NO once verified in this session
             Object vault2Fa = call.user == null ? null : call.user.get("vault_2fa_type");
             config.put("vault_2fa_type", vault2Fa == null || String.valueOf(call.sessionId).equals(call.user.get("vault_2fa_session")) ? "NO" : vault2Fa);
+            // the vault's folders (its tabs); their files are listed by v2/vaults.json?fid=
+            List<Object> vaultFolders = new ArrayList<>();
+            for (Map<String, Object> folder : db.list("vault_folders", f -> true))
+                vaultFolders.add(Json.map("id", Json.text(folder.get("id")), "name", folder.get("name")));
+            config.put("vault_folders", vaultFolders);
             config.put("apps", List.of("chat", "messages", "docs", "tasks", "projects", "groups", "departments", "ideas", "posts",
                     "wikis", "trackers", "learn", "people", "hashtags", "questions", "polls", "recognition"));
             Map<String, Object> body = new LinkedHashMap<>();
@@ -2412,11 +2417,15 @@ final class Api {
             String keyword = call.param("keyword").toLowerCase(Locale.ROOT);
             return listOf(call, "site_pages", p -> Json.write(p).toLowerCase(Locale.ROOT).contains(keyword));
         });
-        router.add("GET", "v2/vaults.json", call -> listOf(call, "vaults", null));
+        // the files of one vault folder (fid), or those whose name holds the search query
+        router.add("GET", "v2/vaults.json", call -> listOf(call, "vaults", v -> call.has("fid")
+                ? call.param("fid").equals(Json.text(v.get("folder_id")))
+                : Json.text(v.get("name")).toLowerCase(Locale.ROOT).contains(call.param("search_query").toLowerCase(Locale.ROOT))));
         router.add("POST", "v2/vaults/ask_for_two_fa.json", call -> {
             // a new one-time code for the vault, sent to the user's email (kept on the user)
             String code = String.format(Locale.ROOT, "%06d", new java.security.SecureRandom().nextInt(1_000_000));
             call.user.put("vault_2fa_code", code);
+            db.add("mails", Json.map("to", Json.text(call.user.get("email")), "body", "Your vault verification code is " + code));
             return Reply.data(Json.map("success", true, "email_id", Json.text(call.user.get("email")), "valid_time_for_email", 10));
         });
         router.add("PUT", "v2/vaults/accept_two_fa.json", call -> {

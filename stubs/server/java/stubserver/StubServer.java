@@ -178,6 +178,14 @@ public final class StubServer {
         api.maintenance = down;
     }
 
+    /** The texts of the mails the service sent to the address (such as the vault's code), newest first. */
+    public List<String> mailsTo(String address) {
+        List<String> texts = new ArrayList<>();
+        for (Map<String, Object> mail : store.list("mails", m -> address.equals(Json.text(m.get("to")))))
+            texts.add(Json.text(mail.get("body")));
+        return texts;
+    }
+
     /** https://acme.engage.test:PORT/api/ */
     public String apiBase() {
         return "https://" + domainUrl() + "/api/";

@@ -47,6 +47,8 @@ import com.ms.engage.model.QuestionsModel;
 import com.ms.engage.model.QuizSurveyModel;
 import com.ms.engage.model.TrackerModel;
 import com.ms.engage.model.TrackerSubmission;
+import com.ms.engage.model.VaultModel;
+import com.ms.engage.model.VaultTabModel;
 import com.ms.engage.ui.FilterCategoryModel;
 import com.ms.engage.ui.MediaCategoryModel;
 import com.ms.engage.ui.BaseActivity;
@@ -314,6 +316,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 break;
             case 135:
                 handleConfiguration(transaction, context);
+                handleVaultFolders(transaction);
                 break;
             // feed lists
             case 2:
@@ -618,9 +621,20 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 648:
                 handleMySubmissions(transaction);
                 break;
-            // vault: the second factor was accepted
+            // vault: the second factor was accepted; a folder's files
             case 677:
                 handleVaultTwoFaAccepted(transaction);
+                break;
+            case 674:
+                handleVaultFiles(transaction);
+                break;
+            // the bell: how many notifications are unread
+            case 517:
+                if (dataMap(response) != null) {
+                    Cache.allUnreadNotifyCount = (int) toLong(text(dataMap(response), "unread_count"));
+                    if (Cache.notifier != null)
+                        Cache.notifier.updateCounts();
+                }
                 break;
             // a quiz to play, its results, and an answer the server took
             case 395:
@@ -696,6 +710,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             question.isMandatory = text(q, "is_mandatory").equals("true");
             question.answerList = texts(q.get("options"));
             question.correctAnswer = texts(q.get("correct_answer"));
+            question.correctAnswerMaxSize = new ArrayList<Integer>(java.util.Collections.nCopies(question.correctAnswer.size(), 0));
             question.isCorrect = text(q, "is_correct").equals("true");
             if (q.get("your_answer") != null) {
                 question.yourAnswerList = texts(q.get("your_answer"));
@@ -2215,6 +2230,39 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data != null && "true".equals(text(data, "success")))
             ConfigurationCache.isTwoFa = false;
+    }
+
+    /** configuration.json: configuration.vault_folders (id, name) are the vault's folders, kept in Cache.vaultFolder. */
+    private void handleVaultFolders(MTransaction transaction) {
+        Object config = transaction.mResponse.response.get("configuration");
+        if (!(config instanceof HashMap) || !(((HashMap) config).get("vault_folders") instanceof ArrayList))
+            return;
+        Cache.vaultFolder.clear();
+        for (Object item : (ArrayList) ((HashMap) config).get("vault_folders"))
+            Cache.vaultFolder.add(new VaultTabModel(text((HashMap) item, "id"), Utility.decodeTags(text((HashMap) item, "name"))));
+    }
+
+    /**
+     * v2/vaults.json?fid=: data.vaults (id, name, download_url, user_name, created_at, ext, preview_url) are the files
+     * of the folder requestParam[0], kept in Cache.vaultFolderData; page 1 (extraInfo) replaces what it held.
+     * extraInfo then becomes whether the page brought none.
+     */
+    private void handleVaultFiles(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("vaults") instanceof ArrayList))
+            return;
+        ArrayList<VaultModel> files = Cache.vaultFolderData.get(transaction.requestParam[0]);
+        if (files == null || Integer.valueOf(1).equals(transaction.extraInfo)) {
+            files = new ArrayList<VaultModel>();
+            Cache.vaultFolderData.put(transaction.requestParam[0], files);
+        }
+        for (Object item : (ArrayList) data.get("vaults")) {
+            HashMap map = (HashMap) item;
+            files.add(new VaultModel(text(map, "id"), Utility.decodeTags(text(map, "name")), text(map, "download_url"),
+                    text(map, "user_name"), toLong(text(map, "created_at")), text(map, "ext"), text(map, "preview_url"),
+                    text(map, "download_url"), ""));
+        }
+        transaction.extraInfo = ((ArrayList) data.get("vaults")).isEmpty();
     }
 
     /**

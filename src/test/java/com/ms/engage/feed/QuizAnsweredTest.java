@@ -14,10 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Bob opens a quiz from its link, picks an answer and confirms: the server keeps it and the screen shows his result. */
+/**
+ * Bob opens a quiz from its link, answers the first question right and the second wrong: the server keeps his answers
+ * and grades them, and the result screen shows his score and, for the wrong one, the correct answer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QuizAnsweredTest {
     private static final String ANSWER = "Correct-Horse-Battery-Staple";
+    private static final String WRONG = "The sender";
 
     @Test
     public void aQuizIsAnsweredAndScored() throws Exception {
@@ -36,7 +40,13 @@ public class QuizAnsweredTest {
         AppDriver.rowWith(quiz, ANSWER).performClick();
         button.performClick();
         assertTrue(AppDriver.texts(quiz), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(quiz))
-                .contains("Well done, you passed!\n1/1\nPercentage: 100%"), 20000));
-        assertTrue(AppDriver.serverGet("v2/quiz/301/results.json").contains("\"your_answer\":[\"" + ANSWER + "\"]"));
+                .contains("2. Who should get a suspicious email?") && AppDriver.rowWith(quiz, WRONG) != null, 20000));
+        AppDriver.rowWith(quiz, WRONG).performClick();
+        button.performClick();
+        assertTrue(AppDriver.texts(quiz), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(quiz))
+                .contains("Well done, you passed!\n1/2\nPercentage: 50%"), 20000));
+        assertTrue(AppDriver.texts(quiz), AppDriver.texts(quiz).contains(WRONG + "\nCorrect answer\nsecurity@acme.test"));
+        String results = AppDriver.serverGet("v2/quiz/301/results.json");
+        assertTrue(results.contains("\"your_answer\":[\"" + ANSWER + "\"]") && results.contains("\"your_answer\":[\"" + WRONG + "\"]"));
     }
 }

@@ -1,22 +1,27 @@
 package com.ms.engage.modules;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.TestServer;
 import com.ms.engage.ui.vault.VaultActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Carol's vault asks for the code the server sent to her email; a wrong code is refused and the vault stays shut. */
+/**
+ * Carol's vault asks for the code the server sent to her email; a wrong code is refused and the vault stays shut;
+ * the code from the mail opens it: she sees the vault's folders and, in one, its files.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VaultTwoFactorTest {
     @Test
-    public void theVaultAsksForItsSecondFactorAndRefusesAWrongCode() throws Exception {
+    public void theVaultOpensWithItsSecondFactorAndRefusesAWrongCode() throws Exception {
         VaultActivity vault = AppDriver.signInAndOpen("carol@acme.test", "carol-pass-3", AppDriver.menuEntry(VaultActivity.class));
         // the code went out by email: the message tells for how long it holds (the server's 10 minutes)
         assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> AppDriver.tick(vault).findViewById(R.id.message) != null
@@ -31,5 +36,16 @@ public class VaultTwoFactorTest {
                 () -> AppDriver.texts(AppDriver.tick(vault)).contains("The verification code is not valid."), 20000));
         assertTrue(vault.findViewById(R.id.codeEdit) != null);
         assertTrue(AppDriver.serverGet("configuration.json").contains("\"vault_2fa_type\":\"EMAIL\""));
+
+        // the code of the mail opens the vault: its folders, then a folder's files
+        String mail = TestServer.get().mailsTo("carol@acme.test").get(0);
+        code.setText(mail.substring(mail.length() - 6));
+        verify.performClick();
+        assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(vault)).contains("Contracts")
+                && AppDriver.texts(vault).contains("Payroll"), 20000));
+        AppDriver.rowWith(vault, "Contracts").performClick();
+        assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(vault)).contains("Supplier agreement.pdf")
+                && AppDriver.texts(vault).contains("Office lease.pdf"), 20000));
+        assertFalse(AppDriver.texts(vault).contains("Salary bands 2026.xlsx"));
     }
 }

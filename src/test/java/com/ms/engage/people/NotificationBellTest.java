@@ -3,24 +3,46 @@ package com.ms.engage.people;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ms.engage.AppDriver;
+import com.ms.engage.Cache.MAConversationCache;
+import com.ms.engage.Engage;
 import com.ms.engage.R;
+import com.ms.engage.TestServer;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.NotificationCombinationScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Dan opens the bell: it lists the task Alice assigned him; "mark as read" marks it read on the server. */
+/**
+ * Dan starts the app: the landing screen's bell counts his unread notification; he opens the bell: it lists the task
+ * Alice assigned him; "mark as read" marks it read on the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationBellTest {
     @Test
-    public void theBellListsNotificationsAndMarksThemRead() throws Exception {
+    public void theBellCountsListsNotificationsAndMarksThemRead() throws Exception {
+        AppDriver.restoreSession(TestServer.get(), "dan@acme.test", "dan-pass-4");
+        Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
+        BaseFeedListActivity landing = AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
+        // the badge counts the one unread notification with the unread chats
+        TextView[] badge = new TextView[1];
+        assertTrue(AppDriver.texts(landing), AppDriver.idleUntil(() -> {
+            View whatsNew = AppDriver.tick(landing).findViewById(R.id.whats_new_action);
+            badge[0] = whatsNew == null ? null : (TextView) ((android.view.ViewGroup) whatsNew).getChildAt(1);
+            return badge[0] != null && badge[0].isShown()
+                    && String.valueOf(1 + MAConversationCache.convUnreadCount).equals(badge[0].getText().toString());
+        }, 20000));
+
         // the screen the header's bell opens (EngageBaseActivity.restoreAppState2)
         Intent bell = new Intent(RuntimeEnvironment.getApplication(), NotificationCombinationScreen.class);
-        NotificationCombinationScreen screen = AppDriver.signInAndOpen("dan@acme.test", "dan-pass-4", bell);
+        NotificationCombinationScreen screen = Robolectric.buildActivity(NotificationCombinationScreen.class, bell).setup().get();
         String message = "Alice Admin assigned you a task: Set up laptop";
         assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(screen)).contains(message), 15000));
         assertTrue(AppDriver.serverGet("users/notifications.json").contains("\"is_read\":\"false\""));
