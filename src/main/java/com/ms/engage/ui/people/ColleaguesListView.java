@@ -1,5 +1,6 @@
 package com.ms.engage.ui.people;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
@@ -16,9 +17,11 @@ import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.ConfigurationCache;
 import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.Cache.RecentCache;
+import com.ms.engage.Engage;
 import com.ms.engage.R;
 import com.ms.engage.callback.SearchBarListener;
 import com.ms.engage.ui.EngageBaseActivity;
+import com.ms.engage.ui.MAAddInviteColleagueScreen;
 import com.ms.engage.ui.RecentItemClick;
 import com.ms.engage.ui.TeamBaseView;
 import com.ms.engage.ui.people.fragment.BaseColleaguesFragment;
@@ -118,6 +121,20 @@ public class ColleaguesListView extends EngageBaseActivity implements SearchBarL
         headerBar.removeAllActionViews();
         headerBar.setActivityName(ConfigurationCache.ColleaguePluralName, instance.get(), false, false, true);
         headerBar.setWhatsNewIcon(instance.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
+        if (!Engage.isGuestUser && !Engage.isDomainLDAPDisabled && !Engage.inviteOtherEmployeesAccess.equalsIgnoreCase("D"))
+            headerBar.setTextAwesomeButtonAction(R.drawable.more_action, R.string.far_fa_plus_circle, instance.get());
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.image_action_btn) {
+            Intent intent = new Intent(instance.get(), MAAddInviteColleagueScreen.class);
+            intent.putExtra("invite_coll", true);
+            isActivityPerformed = true;
+            startActivity(intent);
+        } else {
+            super.onClick(v);
+        }
     }
 
     public void expandTabLayout() {
