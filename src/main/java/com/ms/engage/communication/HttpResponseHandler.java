@@ -2048,6 +2048,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     text(map, "has_subpages").equals("true"), text(map, "is_news_page").equals("true"),
                     text(map, "mobile_url"), shortName.isEmpty() ? name : Utility.decodeTags(shortName));
             page.tileName = text(map, "tile_name").isEmpty() ? name : Utility.decodeTags(text(map, "tile_name"));
+            page.isLocationPage = text(map, "is_location_page").equals("true");
             page.parent = root;
             Cache.masterCompanyInfo.put(page.id, page);
             pages.add(page);

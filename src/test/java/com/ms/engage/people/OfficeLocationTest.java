@@ -3,26 +3,33 @@ package com.ms.engage.people;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.CompanyInfoActivity;
 import com.ms.engage.ui.LocationScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Bob opens the company pages' office locations, sees the server's offices and opens one's details. */
+/** Bob opens the company pages, taps the office locations page, sees the server's offices and opens one's details. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeLocationTest {
     @Test
     public void anOfficeLocationOpens() throws Exception {
-        // the intent a location page's row of the company pages builds (CompanyInfoActivity.onItemClick)
-        Intent entry = new Intent(RuntimeEnvironment.getApplication(), LocationScreen.class).putExtra("id", "81").putExtra("name", "Our offices");
-        LocationScreen screen = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", entry);
+        // menu row (showList: the pages' list rather than the first page, which a side-menu entry opens)
+        CompanyInfoActivity pages = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2",
+                AppDriver.menuEntry(CompanyInfoActivity.class).putExtra("showList", true));
+        assertTrue(AppDriver.texts(pages), AppDriver.idleUntil(() -> AppDriver.texts(pages).contains("Our offices"), 20000));
+        ViewGroup list = pages.findViewById(R.id.company_list_id);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString().equals("Our offices"))
+                list.getChildAt(i).findViewById(R.id.row).performClick();
+        LocationScreen screen = AppDriver.follow(pages, LocationScreen.class, 10000);
         assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> AppDriver.texts(screen).contains("Name: Head Office\nAddress: 1 Main Street, Springfield")
                 && AppDriver.texts(screen).contains("Name: Harbour Studio"), 20000));
 
