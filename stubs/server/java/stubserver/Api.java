@@ -471,8 +471,21 @@ final class Api {
         // hashtags
         router.add("GET", "hash_tags.json", call -> Reply.data("hash_tags", hashTags(call, null)));
         router.add("GET", "hash_tags/search.json", call -> Reply.data("hash_tags", hashTags(call, call.param("query"))));
-        router.add("GET", "hash_tags/filter.json", call -> Reply.data("categories", List.of(Json.map("id", "all", "name", "All"),
-                Json.map("id", "followed", "name", "Followed"))));
+        router.add("GET", "hash_tags/filter.json", call -> {
+            // one category's tags: super (type=S; no tag here is one), popular (type=P, most posts first) or the
+            // ones the user follows; a page of them (limit/offset)
+            String type = call.param("type");
+            List<Object> tags = hashTags(call, null);
+            if ("S".equals(type))
+                tags.clear();
+            else if ("P".equals(type))
+                tags.sort((a, b) -> Integer.compare((Integer) ((Map<?, ?>) b).get("feeds_count"), (Integer) ((Map<?, ?>) a).get("feeds_count")));
+            else
+                tags.removeIf(tag -> !Boolean.TRUE.equals(((Map<?, ?>) tag).get("is_following")));
+            int offset = Math.min(tags.size(), Math.max(0, call.intParam("offset", 0)));
+            int limit = call.intParam("limit", 50);
+            return Reply.data("hash_tags", new ArrayList<>(tags.subList(offset, Math.min(tags.size(), offset + Math.max(0, limit)))));
+        });
         router.add("PUT", "hash_tags/{id}/follow.json", call -> followTag(call, true));
         router.add("DELETE", "hash_tags/{id}/unfollow.json", call -> followTag(call, false));
     }
@@ -657,6 +670,12 @@ final class Api {
         view.put("is_read", Store.ids(feed, "read_by").contains(viewer) ? "true" : "false");
         view.put("is_edited", Json.text(feed.getOrDefault("is_edited", false)));
         view.put("updated_at", Json.text(feed.get("updated_at")));
+        // the feed's tags, as the app reads them: Base64 text of a JSON array
+        List<Object> tags = new ArrayList<>();
+        for (String tag : Store.ids(feed, "hashtags"))
+            tags.add(Json.map("id", tag, "tag_name", tag, "color", "", "is_super_tag", false));
+        if (!tags.isEmpty())
+            view.put("hash_tags", Base64.getEncoder().encodeToString(Json.write(tags).getBytes(StandardCharsets.UTF_8)));
         List<String> options = Store.ids(feed, "poll_options");
         for (int i = 0; i < options.size() && i < 3; i++)
             view.put("label" + (i + 1), options.get(i));
@@ -766,8 +785,8 @@ final class Api {
         for (Map.Entry<String, Integer> entry : counts.entrySet()) {
             if (query != null && !entry.getKey().contains(query.replace("#", "").toLowerCase(Locale.ROOT)))
                 continue;
-            list.add(Json.map("id", entry.getKey(), "name", "#" + entry.getKey(), "feeds_count", entry.getValue(),
-                    "is_following", followed.contains(entry.getKey())));
+            list.add(Json.map("id", entry.getKey(), "tag_name", entry.getKey(), "color", "", "is_super_tag", false,
+                    "feeds_count", entry.getValue(), "is_following", followed.contains(entry.getKey())));
         }
         return list;
     }

@@ -22,6 +22,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Vector;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import ms.imfusion.collection.MModelVector;
 import ms.imfusion.model.MModel;
@@ -551,6 +554,21 @@ public class Feed extends MModel {
             String temp_comment_count = (String) map.get("CNT");
             if(temp_comment_count!=null && temp_comment_count.trim().length()>0)
                 commentCount = Integer.parseInt(temp_comment_count);
+        }
+
+        // hash_tags: Base64 text of a JSON array of the feed's tags, as the push message carries it
+        if(map.get("hash_tags") != null)
+        {
+            try {
+                JSONArray tags = new JSONArray(Utility.getBase64DecodedString(map.get("hash_tags") + ""));
+                for (int i = 0; i < tags.length(); i++) {
+                    JSONObject tag = tags.getJSONObject(i);
+                    hashTags.add(new HashtagModel(tag.getString("id"), tag.getString("tag_name"), tag.getString("color"), "", tag.getBoolean("is_super_tag"), false, false));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            isHashTag = !hashTags.isEmpty();
         }
 
         // The 26-argument constructor may leave category null, so this line throws for a map

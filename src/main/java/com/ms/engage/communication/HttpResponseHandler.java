@@ -25,6 +25,7 @@ import com.ms.engage.Cache.MFile;
 import com.ms.engage.Cache.MFolder;
 import com.ms.engage.Cache.Post;
 import com.ms.engage.model.CompanyInfoModel;
+import com.ms.engage.model.HashtagModel;
 import com.ms.engage.model.NoteModel;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.Cache.TaskCache;
@@ -402,6 +403,12 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 609:
             case 610:
                 handleFeedList(transaction, FeedsCache.hashTagsFeeds);
+                break;
+            // hashtags: a search (611), a category's list, its first page (614) or a next one (615)
+            case 611:
+            case 614:
+            case 615:
+                handleHashTags(transaction);
                 break;
             // the company's posts (company news)
             case 324:
@@ -2018,6 +2025,34 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             }
         }
         data.put("task", tasks);
+    }
+
+    /**
+     * Hashtags (data.hash_tags, each with id, tag_name, color, is_super_tag as a feed's hash_tags
+     * carry them): a search's into Cache.searchHashtagList, a category's (extraInfo) into
+     * Cache.hashTagCatList, a next page after the ones read; each is kept in Cache.masterOfHashTags.
+     */
+    private void handleHashTags(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        ArrayList<HashtagModel> tags = new ArrayList<>();
+        if (transaction.requestType == 615 && Cache.hashTagCatList.get(transaction.extraInfo) != null)
+            tags = Cache.hashTagCatList.get(transaction.extraInfo);
+        if (data != null && data.get("hash_tags") instanceof ArrayList)
+            for (Object item : (ArrayList) data.get("hash_tags")) {
+                if (!(item instanceof HashMap))
+                    continue;
+                HashMap map = (HashMap) item;
+                HashtagModel tag = new HashtagModel(text(map, "id"), text(map, "tag_name"), text(map, "color"), "",
+                        text(map, "is_super_tag").equals("true"), false, false);
+                Cache.masterOfHashTags.put(tag.id, tag);
+                tags.add(tag);
+            }
+        if (transaction.requestType == 611) {
+            Cache.searchHashtagList.clear();
+            Cache.searchHashtagList.addAll(tags);
+        } else {
+            Cache.hashTagCatList.put((String) transaction.extraInfo, tags);
+        }
     }
 
     // ---- library ----

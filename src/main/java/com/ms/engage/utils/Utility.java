@@ -3823,6 +3823,25 @@ public class Utility {
         if (linkPhones)
             mask |= Linkify.PHONE_NUMBERS;
         boolean found = Linkify.addLinks(textView, mask);
+        if (linkHashTags) {
+            // each #tag opens its posts (HashTagsActivity, "tagId": the tag as the text names it)
+            SpannableString text = SpannableString.valueOf(textView.getText());
+            Matcher tags = Pattern.compile("#(\\w+)").matcher(text);
+            while (tags.find()) {
+                final String tag = tags.group(1);
+                text.setSpan(new android.text.style.ClickableSpan() {
+                    @Override
+                    public void onClick(View widget) {
+                        if (context instanceof BaseActivity)
+                            ((BaseActivity) context).isActivityPerformed = true;
+                        context.startActivity(new Intent(context, com.ms.engage.ui.hashtag.HashTagsActivity.class)
+                                .putExtra("tagId", tag).putExtra("tagName", "#" + tag));
+                    }
+                }, tags.start(), tags.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                found = true;
+            }
+            textView.setText(text);
+        }
         textView.setLinksClickable(true);
         textView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
         return found;

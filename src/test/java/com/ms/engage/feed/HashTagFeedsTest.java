@@ -1,31 +1,77 @@
 package com.ms.engage.feed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.ui.hashtag.HashTagFilter;
 import com.ms.engage.ui.hashtag.HashTagsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Alice opens Hashtags from the menu: the posts tagged #release and #welcome are listed. */
+/**
+ * Alice opens Hashtags from the menu: the posts tagged #release and #welcome are listed; the #release tapped in a post
+ * opens its posts only; in the filter she searches "wel", picks #welcome and sees only its posts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HashTagFeedsTest {
     @Test
-    public void theTaggedPostsAreListed() throws Exception {
+    public void theTaggedPostsAreListedAndOneTagPicked() throws Exception {
         HashTagsActivity tags = AppDriver.signInAndOpen("alice@acme.test", "alice-pass-1", AppDriver.menuEntry(HashTagsActivity.class));
-        assertTrue(AppDriver.texts(tags), AppDriver.idleUntil(() -> OpenPostTest.rowShowing(
-                AppDriver.tick(tags).getWindow().getDecorView(), "Release 2.4 is out.") != null, 20000));
-        // the user scrolls down the list to the older post
-        RecyclerView list = tags.findViewById(R.id.feedList);
+        assertTrue(AppDriver.texts(tags), AppDriver.idleUntil(() -> shows(tags, "Release 2.4 is out."), 20000));
+        assertTrue(AppDriver.texts(tags), scrolledDownShows(tags, "Welcome to Acme"));
+
+        // back up, a tap on the post's #release
+        ((RecyclerView) tags.findViewById(R.id.feedList)).scrollToPosition(0);
+        assertTrue(AppDriver.idleUntil(() -> shows(tags, "Release 2.4 is out."), 5000));
+        TextView post = OpenPostTest.textView(OpenPostTest.rowShowing(tags.getWindow().getDecorView(), "#release"), "#release");
+        Spanned text = (Spanned) post.getText();
+        int at = text.toString().indexOf("#release");
+        ClickableSpan[] links = text.getSpans(at, at + 1, ClickableSpan.class);
+        assertEquals(text.toString(), 1, links.length);
+        links[0].onClick(post);
+        HashTagsActivity release = AppDriver.follow(tags, HashTagsActivity.class, 10000);
+        assertTrue(AppDriver.texts(release), AppDriver.idleUntil(() -> shows(release, "Release 2.4 is out."), 20000));
+        assertFalse(AppDriver.texts(release), scrolledDownShows(release, "Welcome to Acme"));
+
+        // the filter: search "wel", pick #welcome, apply
+        release.findViewById(R.id.headerBar).findViewWithTag(R.drawable.feed_filter).performClick();
+        HashTagFilter filter = AppDriver.follow(release, HashTagFilter.class, 10000);
+        filter.findViewById(R.id.filter_text).performClick();
+        EditText search = AppDriver.tick(filter).findViewById(R.id.filter_edit_text);
+        search.setText("wel");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(filter), "welcome") != null, 15000));
+        assertTrue(AppDriver.texts(filter), AppDriver.rowWith(filter, "release") == null);
+        AppDriver.rowWith(filter, "welcome").performClick();
+        AppDriver.tick(filter).findViewById(R.id.toolbar).findViewWithTag(R.string.str_apply).performClick();
+        assertTrue(filter.isFinishing());
+        shadowOf(release).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        assertTrue(AppDriver.texts(release), AppDriver.idleUntil(() -> shows(release, "Welcome to Acme"), 20000));
+        assertFalse(AppDriver.texts(release), AppDriver.texts(release).contains("Release 2.4 is out."));
+    }
+
+    private static boolean shows(HashTagsActivity screen, String text) {
+        return OpenPostTest.rowShowing(AppDriver.tick(screen).getWindow().getDecorView(), text) != null;
+    }
+
+    /** The user scrolls down the list to its oldest post. */
+    private static boolean scrolledDownShows(HashTagsActivity screen, String text) throws Exception {
+        RecyclerView list = screen.findViewById(R.id.feedList);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        assertTrue(AppDriver.texts(tags), AppDriver.idleUntil(() -> OpenPostTest.rowShowing(
-                AppDriver.tick(tags).getWindow().getDecorView(), "Welcome to Acme") != null, 10000));
-        assertFalse("an untagged post is listed", AppDriver.texts(tags).contains("First mock-ups"));
+        return AppDriver.idleUntil(() -> shows(screen, text), 5000);
     }
 }
