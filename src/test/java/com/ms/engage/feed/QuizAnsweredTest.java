@@ -27,7 +27,7 @@ public class QuizAnsweredTest {
         QuizActivity quiz = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", link);
         View button = quiz.findViewById(R.id.btn_confirm);
         assertTrue(AppDriver.texts(quiz), AppDriver.idleUntil(
-                () -> AppDriver.tick(button).isShown() && AppDriver.texts(quiz).contains("Startquiz now: Quiz"), 20000));
+                () -> AppDriver.tick(button).isShown() && AppDriver.texts(quiz).contains("Start Quiz now"), 20000));
         button.performClick();
         assertTrue(AppDriver.texts(quiz), AppDriver.idleUntil(
                 () -> AppDriver.rowWith(AppDriver.tick(quiz), ANSWER) != null, 10000));

@@ -27,7 +27,7 @@ public class OrgChartTest {
         assertTrue(AppDriver.tree(chart.getWindow().getDecorView(), ""), AppDriver.idleUntil(
                 () -> AppDriver.texts(AppDriver.tick(chart)).contains("Bob Builder"), 20000));
         String shown = AppDriver.texts(chart);
-        assertTrue(shown, shown.contains("Alice Admin") && shown.contains("IT Manager") && shown.contains("Reportees: 2"));
+        assertTrue(shown, shown.contains("Alice Admin") && shown.contains("IT Manager") && shown.contains("2 reportees"));
         // the second report is further down the list
         RecyclerView reports = chart.findViewById(R.id.userList);
         reports.scrollToPosition(reports.getAdapter().getItemCount() - 1);
