@@ -112,6 +112,12 @@ final class Api {
             // the second factor the vault asks of this user (EMAIL, AUTHAPP), NO once verified in this session
             Object vault2Fa = call.user == null ? null : call.user.get("vault_2fa_type");
             config.put("vault_2fa_type", vault2Fa == null || String.valueOf(call.sessionId).equals(call.user.get("vault_2fa_session")) ? "NO" : vault2Fa);
+            // the newest app release offered to devices (seed app_releases)
+            List<Map<String, Object>> releases = db.list("app_releases", null);
+            for (String key : List.of("app_version", "app_pkg_name", "mobileAppDescription", "is_mandatory_upgrade",
+                    "last_mandatory_version", "download_url", "release_notes"))
+                if (!releases.isEmpty())
+                    config.put(key, releases.get(0).get(key));
             config.put("apps", List.of("chat", "messages", "docs", "tasks", "projects", "groups", "departments", "ideas", "posts",
                     "wikis", "trackers", "learn", "people", "hashtags", "questions", "polls", "recognition"));
             Map<String, Object> body = new LinkedHashMap<>();
@@ -136,8 +142,10 @@ final class Api {
             });
         }
         for (String path : List.of("v2/users/notifications/get_settings.json", "users/get_notification_settings.json",
-                "v2/feeds/get_settings.json", "v2/feeds/get_primary_secondary_list.json", "events/get_event_setting_details.json"))
+                "v2/feeds/get_settings.json", "v2/feeds/get_primary_secondary_list.json"))
             router.add("GET,POST", path, call -> Reply.data(Json.map("settings", userSettings(call.user))));
+        // the domain's calendar event types (seed event_settings)
+        router.add("GET,POST", "events/get_event_setting_details.json", call -> Reply.data(Json.map("event_settings", db.list("event_settings", null))));
     }
 
     @SuppressWarnings("unchecked")
@@ -1407,7 +1415,7 @@ final class Api {
         view.put("user_type", Json.text(user.getOrDefault("user_type", "")));
         view.put("user_mention", Json.text(user.get("name")).replace(" ", ""));
         view.put("human_mention", Json.text(user.get("name")));
-        view.put("active_at", Store.num(user.getOrDefault("active_at", 0)));
+        view.put("active_at", Store.num(user.getOrDefault("active_at", -1)));
         view.put("title", Json.text(user.get("title")));
         view.put("department", Json.text(user.get("department")));
         view.put("work", Json.text(user.get("work")));

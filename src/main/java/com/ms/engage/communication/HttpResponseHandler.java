@@ -505,6 +505,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 519:
                 handleTeamPage(transaction, context);
                 break;
+            // the calendar's event types (events/get_event_setting_details.json)
+            case 497:
+                handleCustomEventSettings(transaction);
+                break;
             // documents: the root folder (folders.json) and one folder's contents
             case 277:
             case 278:
@@ -905,6 +909,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 if (!(item instanceof HashMap))
                     continue;
                 DirectMessage message = new DirectMessage((HashMap) item);
+                message.updatedAt = text((HashMap) item, "updated_at");
                 StringBuilder ids = new StringBuilder();
                 if (((HashMap) item).get("members") instanceof ArrayList)
                     for (Object id : (ArrayList) ((HashMap) item).get("members"))
@@ -1537,7 +1542,6 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      */
     private void handleTeamPage(MTransaction transaction, Context context) {
         HashMap data = dataMap(transaction.mResponse.response);
-        Cache.projectsRequestResponse = 2;
         if (data != null && data.get("teams") instanceof ArrayList) {
             String kind = null;
             boolean firstPage = true;
@@ -1563,6 +1567,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             }
             MATeamsCache cache = MATeamsCache.getInstance();
             if (kind == null) {
+                Cache.projectsRequestResponse = 2;
                 cache.addProjectPinnedList(ofType(pinned, 1));
                 cache.addMyProject(ofType(others, 1));
                 cache.addGroupPinnedList(ofType(pinned, 2));
@@ -1590,6 +1595,28 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         }
         if (Cache.projectListener != null)
             Cache.projectListener.gotProjectList(2);
+    }
+
+    /**
+     * The domain's event types for the calendar (events/get_event_setting_details.json):
+     * data.event_settings holds one map per type (id, name, event_category, privacy,
+     * additional_info, event_detail_hash, day_based_flag); they become Cache.customEventSettings.
+     */
+    private void handleCustomEventSettings(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("event_settings") instanceof ArrayList))
+            return;
+        Cache.customEventSettings.clear();
+        for (Object item : (ArrayList) data.get("event_settings")) {
+            if (item instanceof HashMap) {
+                HashMap map = (HashMap) item;
+                Cache.customEventSettings.add(new com.ms.engage.model.CustomEventSettingItem(text(map, "id"), text(map, "name"),
+                        text(map, "event_category"), text(map, "privacy"), text(map, "day_based_flag").equalsIgnoreCase("true"),
+                        text(map, "additional_info"), text(map, "event_detail_hash")));
+            }
+        }
+        Cache.iscustomEventSettingsListFetched = true;
+        Log.d(TAG, "handleCustomEventSettings() :: " + Cache.customEventSettings.size());
     }
 
     /**

@@ -136,7 +136,7 @@ public class FeedDetailsView extends EngageBaseActivity implements View.OnClickL
                 ? Uri.EMPTY : Uri.parse(feed.imgUrl.replaceAll(" ", "%20")));
         ((TextView) findViewById(R.id.sender_name)).setText(TextUtils.isEmpty(feed.feedHeaderTitle) ? sender
                 : HtmlCompat.fromHtml(feed.feedHeaderTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
-        ((TextView) findViewById(R.id.feed_time)).setText(TimeUtility.formatTimeOfFeedToString(feed.updatedAt));
+        ((TextView) findViewById(R.id.feed_time)).setText(TimeUtility.formatTimeOfFeedToString(feed.createdAt));
 
         String message = feed.isShowingTranslatedlText && !TextUtils.isEmpty(feed.feedTranslatedText)
                 ? feed.feedTranslatedText : feed.fullFeedMessage != null ? feed.fullFeedMessage : feed.feedMessage;

@@ -2819,6 +2819,15 @@ public class Utility {
             ConfigurationCache.vault2FaType = valueOf(data.get("vault_2fa_type")).toUpperCase(Locale.ROOT);
             ConfigurationCache.isTwoFa = !ConfigurationCache.vault2FaType.isEmpty() && !ConfigurationCache.vault2FaType.equals("NO");
         }
+        if (data.containsKey("app_version")) {
+            ConfigurationCache.app_version = valueOf(data.get("app_version"));
+            ConfigurationCache.app_pkg_name = valueOf(data.get("app_pkg_name"));
+            ConfigurationCache.mobileAppDescription = valueOf(data.get("mobileAppDescription"));
+            ConfigurationCache.is_mandatory_upgrade = "true".equalsIgnoreCase(valueOf(data.get("is_mandatory_upgrade")));
+            ConfigurationCache.last_mandatory_version = valueOf(data.get("last_mandatory_version"));
+            ConfigurationCache.download_url = valueOf(data.get("download_url"));
+            ConfigurationCache.releaseNotes = valueOf(data.get("release_notes"));
+        }
         String translateKey = valueOf(data.get("translation_access_key"));
         String translateSecret = valueOf(data.get("translation_secret_key"));
         if (!translateKey.isEmpty() && !translateSecret.isEmpty())

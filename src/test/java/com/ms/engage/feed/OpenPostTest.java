@@ -1,5 +1,6 @@
 package com.ms.engage.feed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,20 +12,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.Engage;
+import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.FeedDetailsView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.utils.TimeUtility;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A post opened from the feed, as a tap on its row opens it, shows its comments. */
+/** A post opened from the feed, as a tap on its row opens it, shows its comments and the time it was posted. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenPostTest {
     @Test
-    public void tappedPostOpensWithItsComments() throws Exception {
+    public void tappedPostOpensWithItsCommentsAndTime() throws Exception {
         AppDriver.restoreSession(TestServer.get(), "alice@acme.test", "alice-pass-1");
         Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
         BaseFeedListActivity feed = AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
@@ -37,6 +43,9 @@ public class OpenPostTest {
         assertNotNull(details);
         assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(details).contains("Release 2.4 is out.")
                 && AppDriver.texts(details).contains("Happy to help."), 30000));
+        Matcher posted = Pattern.compile("\"HI\":\"203\".*?\"SB\":\"(\\d+)\"").matcher(AppDriver.serverGet("feeds.json?all_comments=N"));
+        assertTrue(posted.find());
+        assertEquals(TimeUtility.formatTimeOfFeedToString(posted.group(1)), ((TextView) details.findViewById(R.id.feed_time)).getText().toString());
     }
 
     /** The row of a shown post list whose texts include the given one. */
