@@ -1,5 +1,6 @@
 package com.ms.engage.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -24,6 +26,7 @@ import com.ms.engage.ui.DirectMessagesListView;
 import com.ms.engage.ui.FeedDetailsView;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.utils.TimeUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
@@ -51,6 +57,10 @@ public class DirectMessageTest {
         View row = ChatScreens.find(list.getWindow().getDecorView(), "Dan Newhire");
         while (row.getId() != R.id.smContentView)
             row = (View) row.getParent();
+        // the message's time as the server dates it
+        Matcher updated = Pattern.compile("\"updated_at\":\"(\\d+)\"").matcher(AppDriver.serverGet("feeds/direct_messages.json"));
+        assertTrue(updated.find());
+        assertEquals(TimeUtility.formatMessegeTime(Long.parseLong(updated.group(1))), ((TextView) row.findViewById(R.id.msg_time_txt)).getText().toString());
         row.performClick();
         FeedDetailsView details = AppDriver.follow(list, FeedDetailsView.class, 10000);
         assertTrue(AppDriver.texts(details), ChatScreens.shows(details, body, 20000));

@@ -16,6 +16,7 @@ import com.ms.engage.TestServer;
 import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.MAConversationScreen;
+import com.ms.engage.utils.TimeUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,9 @@ public class NewChatTest {
         next.performClick();
         MAComposeScreen conversation = AppDriver.follow(newChat, MAComposeScreen.class, 10000);
         assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "Alice Admin", 20000));
+        // her last-active time from the server (seed active_at)
+        assertTrue(AppDriver.texts(conversation), AppDriver.texts(conversation).contains(
+                conversation.getString(R.string.str_offline_since, TimeUtility.formatActiveAtTime(1768467600000L, false))));
 
         EditText input = conversation.findViewById(R.id.message_edit_text);
         input.setText("Welcome aboard, Alice!");
