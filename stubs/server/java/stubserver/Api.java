@@ -113,7 +113,8 @@ final class Api {
             Object vault2Fa = call.user == null ? null : call.user.get("vault_2fa_type");
             config.put("vault_2fa_type", vault2Fa == null || String.valueOf(call.sessionId).equals(call.user.get("vault_2fa_session")) ? "NO" : vault2Fa);
             config.put("apps", List.of("chat", "messages", "docs", "tasks", "projects", "groups", "departments", "ideas", "posts",
-                    "wikis", "trackers", "learn", "people", "hashtags", "questions", "polls", "recognition"));
+                    "wikis", "trackers", "learn", "people", "hashtags", "questions", "polls", "recognition", "companynews", "companyinfo",
+                    "dashboard", "mediagallery", "greetings", "library", "vault", "calendar"));
             Map<String, Object> body = new LinkedHashMap<>();
             body.put("configuration", config);
             body.put("data", Json.map("status", "success"));

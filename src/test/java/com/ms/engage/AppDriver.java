@@ -1,6 +1,7 @@
 package com.ms.engage;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ms.engage.tour.PrefsManager;
+import com.ms.engage.ui.BaseActivity;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.utils.PulsePreferencesUtility;
 
 import org.robolectric.Robolectric;
@@ -129,6 +133,52 @@ public final class AppDriver {
     public static Intent menuEntry(Class<? extends Activity> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("from_side_navigation", true)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    /** A user who signed in before starts the app (launcher, push service) and reaches its landing screen, the feed. */
+    public static BaseFeedListActivity landing(String email, String password) throws Exception {
+        restoreSession(TestServer.get(), email, password);
+        return follow(Robolectric.buildActivity(Engage.class).setup().get(), BaseFeedListActivity.class, 20000);
+    }
+
+    /** A user who signed in before starts the app, opens the side menu on the landing screen and taps a row. */
+    public static <T extends Activity> T openFromMenu(String email, String password, String label, Class<T> screen) throws Exception {
+        return openFromMenu(landing(email, password), label, screen);
+    }
+
+    /** Opens the side menu of a screen and taps the row that shows the label, as a user would; returns the screen it opens. */
+    public static <T extends Activity> T openFromMenu(BaseActivity from, String label, Class<T> screen) throws Exception {
+        tapMenuRow(from, label);
+        return follow(from, screen, 10000);
+    }
+
+    /** Opens the side menu of a screen (once the server's configuration filled it) and taps the row that shows the label. */
+    public static void tapMenuRow(BaseActivity from, String label) throws Exception {
+        ListView[] menu = new ListView[1];
+        assertTrue("no side menu", idleUntil(() -> {
+            View menuView = from.mMenuDrawer == null ? null : from.mMenuDrawer.getMenuView();
+            menu[0] = menuView == null ? null : (ListView) menuView.findViewById(R.id.menu_list_view);
+            return menu[0] != null && menu[0].getAdapter() != null && menu[0].getAdapter().getCount() > 1;
+        }, 20000));
+        from.mMenuDrawer.openMenu();
+        idleUntil(() -> false, 300);
+        menu[0].measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        menu[0].layout(0, 0, 1000, 4000);
+        View text = textView(menu[0], label);
+        assertNotNull("no menu row " + label + ":\n" + tree(menu[0], ""), text);
+        while (shadowOf(from).getNextStartedActivity() != null) ; // only what the row starts is followed
+        int position = menu[0].getPositionForView(text);
+        menu[0].performItemClick(menu[0].getChildAt(position - menu[0].getFirstVisiblePosition()), position, menu[0].getItemIdAtPosition(position));
+    }
+
+    private static View textView(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = textView(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        return null;
     }
 
     /** A user who signed in before starts the app (launcher, push service, landing screen), then opens the screen. */

@@ -11,7 +11,8 @@ import ms.imfusion.model.BaseGridModel;
 
 /**
  * A tap on a side-menu row opens that module's screen (its actionClass) and closes the menu; rows
- * without a screen (headers, groups) only close it.
+ * without a screen (headers, groups) only close it. Row 0, the user's profile row, opens the
+ * profile menu (status, own profile, photo).
  */
 class MenuItemClickListener implements AdapterView.OnItemClickListener {
 	final BaseActivity activity;
@@ -27,6 +28,10 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		Object item = parent.getItemAtPosition(position);
 		if (menuDrawer != null)
 			menuDrawer.closeMenu();
+		if (position == 0 && activity instanceof EngageBaseActivity) {
+			((EngageBaseActivity) activity).showProfileMenu();
+			return;
+		}
 		if (!(item instanceof BaseGridModel) || ((BaseGridModel) item).actionClass == null)
 			return;
 		BaseGridModel model = (BaseGridModel) item;
@@ -37,6 +42,8 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		BaseActivity.selectedModel = model.actionClass;
 		BaseActivity.selectedModelName = model.displayName;
 		Intent intent = new Intent(activity, model.actionClass);
+		if (model.intentData != null)
+			intent.putExtras(model.intentData);
 		intent.putExtra("from_side_navigation", true);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.isActivityPerformed = true;

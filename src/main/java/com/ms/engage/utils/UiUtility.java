@@ -598,6 +598,7 @@ public class UiUtility {
                 return row;
             }
         });
+        listView.setId(R.id.more_option_list);
         listView.setOnItemClickListener(listener);
         listView.setBackgroundColor(Color.WHITE);
 

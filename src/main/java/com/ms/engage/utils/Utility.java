@@ -2848,7 +2848,7 @@ public class Utility {
         addMenuApp(rows, "Projects", ConfigurationCache.ProjectLabel, context.getString(R.string.far_fa_briefcase), com.ms.engage.ui.ProjectListViewKt.class, AppManager.isMangoProjects);
         addMenuApp(rows, "Groups", ConfigurationCache.GroupLabel, context.getString(R.string.far_fa_users), com.ms.engage.ui.GroupListViewKt.class, AppManager.isMangoGroups);
         addMenuApp(rows, "Departments", ConfigurationCache.DepartmentLabel, context.getString(R.string.far_fa_users), com.ms.engage.ui.DepartmentListViewKt.class, AppManager.isMangoDepartments);
-        addMenuApp(rows, "Docs", ConfigurationCache.FilesLabel, context.getString(R.string.far_fa_file), com.ms.engage.ui.docs.DocsListView.class, AppManager.isMangoDocs);
+        addMenuApp(rows, "MangoDocs", ConfigurationCache.FilesLabel, context.getString(R.string.far_fa_file), com.ms.engage.ui.docs.DocsListView.class, AppManager.isMangoDocs);
         addMenuApp(rows, "Tasks", context.getString(R.string.str_tasks), context.getString(R.string.far_fa_tasks), com.ms.engage.ui.AdvanceTaskView.class, AppManager.isMangoTasks);
         addMenuApp(rows, "ToDos", ConfigurationCache.ToDoLabel, context.getString(R.string.far_fa_list), com.ms.engage.ui.todos.ToDoListActivity.class, true);
         addMenuApp(rows, "Posts", context.getString(R.string.str_posts), context.getString(R.string.far_fa_scroll), com.ms.engage.ui.PostListView.class, AppManager.isPostEnable);
@@ -2858,6 +2858,22 @@ public class Utility {
         addMenuApp(rows, "Questions", ConfigurationCache.QuestionLabel, context.getString(R.string.far_fa_question_circle), com.ms.engage.ui.feed.questions.QuestionsActivity.class, AppManager.isMangoQuestions);
         addMenuApp(rows, "HashTags", ConfigurationCache.HashTagLabel, context.getString(R.string.far_fa_link), com.ms.engage.ui.hashtag.HashTagsActivity.class, AppManager.isMangoHashTag);
         addMenuApp(rows, "People", ConfigurationCache.ColleagueLabel, context.getString(R.string.far_fa_user), com.ms.engage.ui.people.ColleaguesListView.class, AppManager.isMangoPeople);
+        addMenuApp(rows, "CompanyNews", ConfigurationCache.CompanyNewsLabelName, context.getString(R.string.far_fa_newspaper), com.ms.engage.ui.CompanyNewsScreen.class, AppManager.isMangoCompanyNews);
+        addMenuApp(rows, "CompanyInfo", ConfigurationCache.CompanyInfoLabelName, context.getString(R.string.far_fa_info), com.ms.engage.ui.CompanyInfoActivity.class, AppManager.isMangoCompanyInfo);
+        addMenuApp(rows, "Dashboard", ConfigurationCache.DashboardLabel, context.getString(R.string.far_fa_chart_area), com.ms.engage.ui.DashboardWebView.class, AppManager.isMangoDashboard);
+        if (AppManager.isMangoDashboard) {
+            rows.lastElement().intentData = new android.os.Bundle();
+            rows.lastElement().intentData.putString("url", "https://" + getDomainUrl(context) + "/mobile/pages/dashboard");
+            rows.lastElement().intentData.putString("headertitle", ConfigurationCache.DashboardLabel);
+        }
+        addMenuApp(rows, "Ideas", ConfigurationCache.IdeaLabel, context.getString(R.string.far_fa_thumbs_up), com.ms.engage.ui.IdeaListView.class, AppManager.isMangoIdeas);
+        addMenuApp(rows, "Recognition", ConfigurationCache.RecognitionLabel, context.getString(R.string.far_fa_trophy), com.ms.engage.ui.feed.recognition.RecognitionListView.class, AppManager.isMangoAwards);
+        addMenuApp(rows, "MediaGallery", ConfigurationCache.mediaGalleryLabel, context.getString(R.string.far_fa_image), com.ms.engage.ui.MediaGalleryListActivity.class, AppManager.isMangoMediaGallery);
+        addMenuApp(rows, "Greetings", ConfigurationCache.GreetingsLabel, context.getString(R.string.far_fa_handshake), com.ms.engage.ui.feed.greeting.GreetingActivity.class, AppManager.isMangoGreeting);
+        addMenuApp(rows, "Library", ConfigurationCache.LibraryLabel, context.getString(R.string.far_fa_list_alt), com.ms.engage.ui.library.LibraryActivity.class, AppManager.isMangoLibrary);
+        addMenuApp(rows, "Vault", ConfigurationCache.VaultLabel, context.getString(R.string.far_fa_file_archive), com.ms.engage.ui.vault.VaultActivity.class, AppManager.isMangoVault);
+        addMenuApp(rows, "Calendar", ConfigurationCache.CalendarLabel, context.getString(R.string.far_fa_calendar_alt), com.ms.engage.reactactivity.RoosterReactActivity.class, AppManager.isMangoCalendar);
+        addMenuApp(rows, "Notes", ConfigurationCache.NotesLabel, context.getString(R.string.far_fa_file_alt), com.ms.engage.ui.NotesListViewKt.class, true);
         addMenuApp(rows, "Settings", context.getString(R.string.settings_str), context.getString(R.string.far_fa_cog), com.ms.engage.ui.Preferences.class, true);
         synchronized (Cache.lock) {
             GridData.init();

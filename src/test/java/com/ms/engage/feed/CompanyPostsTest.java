@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CompanyPostsTest {
     @Test
     public void aPostIsListedPlaysAndOpens() throws Exception {
-        CompanyNewsScreen news = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", AppDriver.menuEntry(CompanyNewsScreen.class));
+        CompanyNewsScreen news = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Company News", CompanyNewsScreen.class);
         String text = "The office is closed for the public holiday.";
         assertTrue(AppDriver.texts(news), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(news), text) != null, 20000));
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WikiPageTest {
     @Test
     public void aListedWikiPageOpens() throws Exception {
-        WikiListView wikis = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", AppDriver.menuEntry(WikiListView.class));
+        WikiListView wikis = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Wikis", WikiListView.class);
         assertTrue(AppDriver.texts(wikis), AppDriver.idleUntil(
                 () -> AppDriver.rowWith(AppDriver.tick(wikis), "Release checklist") != null, 20000));
         assertFalse(viewedByBob());

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CourseEnrolTest {
     @Test
     public void anAssignedCourseIsOpenedAndStarted() throws Exception {
-        LMSActivity learning = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", AppDriver.menuEntry(LMSActivity.class));
+        LMSActivity learning = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Learn", LMSActivity.class);
         assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(
                 () -> AppDriver.rowWith(AppDriver.tick(learning), "Security Awareness") != null, 20000));
         AppDriver.rowWith(learning, "Security Awareness").performClick();

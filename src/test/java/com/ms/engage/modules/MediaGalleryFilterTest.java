@@ -22,8 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MediaGalleryFilterTest {
     @Test
     public void theGalleryListsMediaAndFiltersThemByType() throws Exception {
-        MediaGalleryListActivity gallery = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2",
-                AppDriver.menuEntry(MediaGalleryListActivity.class));
+        MediaGalleryListActivity gallery = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Media Gallery", MediaGalleryListActivity.class);
         assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> shown(AppDriver.tick(gallery))[0] == 3, 20000));
         assertTrue(shown(gallery)[1] == 1);
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PeopleSearchTest {
     @Test
     public void searchThePeopleDirectoryAndOpenAProfile() throws Exception {
-        ColleaguesListView people = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", AppDriver.menuEntry(ColleaguesListView.class));
+        ColleaguesListView people = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "People", ColleaguesListView.class);
         assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(people).contains("Alice Admin"), 15000));
 
         View toolbar = people.findViewById(R.id.headerBar);

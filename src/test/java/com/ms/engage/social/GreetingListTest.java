@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GreetingListTest {
     @Test
     public void theGreetingsScreenListsAGreeting() throws Exception {
-        GreetingActivity greetings = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", AppDriver.menuEntry(GreetingActivity.class));
+        GreetingActivity greetings = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Greetings", GreetingActivity.class);
         assertTrue(AppDriver.texts(greetings), Social.shows(greetings, "Happy work anniversary, Carol! Three years with Acme.", 20000));
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class IdeaVotedTest {
     @Test
     public void anIdeaIsUpvoted() throws Exception {
-        IdeaListView ideas = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", AppDriver.menuEntry(IdeaListView.class));
+        IdeaListView ideas = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Ideas", IdeaListView.class);
         assertTrue(AppDriver.texts(ideas), Social.shows(ideas, "Standing desks", 20000));
         assertEquals("0", ((TextView) ideas.findViewById(R.id.up_vote_cnt)).getText().toString());
 

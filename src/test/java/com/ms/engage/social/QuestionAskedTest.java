@@ -10,6 +10,7 @@ import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.FeedDetailsView;
 import com.ms.engage.ui.ShareScreen;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.feed.questions.QuestionsActivity;
 
 import org.junit.Test;
@@ -22,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 public class QuestionAskedTest {
     @Test
     public void aQuestionIsAskedAndAnswered() throws Exception {
-        QuestionsActivity questions = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", AppDriver.menuEntry(QuestionsActivity.class));
+        BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
+        QuestionsActivity questions = AppDriver.openFromMenu(feed, "Questions", QuestionsActivity.class);
         // the compose button's entry (QuestionsActivity.onTouch)
         Intent ask = new Intent(questions, ShareScreen.class).putExtra("FILTER_STRING", questions.getString(R.string.str_ask_a_question));
         ShareScreen share = Robolectric.buildActivity(ShareScreen.class, ask).setup().get();
@@ -34,7 +36,7 @@ public class QuestionAskedTest {
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/get_questions.json").contains("Where is the VPN set-up guide?"), 15000));
 
         // the Questions screen lists it; its details take the answer
-        QuestionsActivity list = Robolectric.buildActivity(QuestionsActivity.class, AppDriver.menuEntry(QuestionsActivity.class)).setup().get();
+        QuestionsActivity list = AppDriver.openFromMenu(feed, "Questions", QuestionsActivity.class);
         // he pulls the list down to refresh it
         AppDriver.idleUntil(() -> !list.getSupportFragmentManager().getFragments().isEmpty(), 5000);
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) list.getSupportFragmentManager().getFragments().get(0)).onRefresh();

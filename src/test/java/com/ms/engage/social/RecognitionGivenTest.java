@@ -15,6 +15,7 @@ import com.ms.engage.R;
 import com.ms.engage.ui.AwardCategoryListScreen;
 import com.ms.engage.ui.ColleagueProfileView;
 import com.ms.engage.ui.ShareScreen;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.feed.recognition.RecognitionListView;
 
 import org.junit.Test;
@@ -31,7 +32,8 @@ public class RecognitionGivenTest {
         // Carol's profile (the intent a name or picture click builds), her card on the Info tab
         Intent profileEntry = new Intent(RuntimeEnvironment.getApplication(), ColleagueProfileView.class).putExtra("felixId", "3")
                 .putExtra("FROM_LINK", true).putExtra("following", "").putExtra("currentTabNumber", 1);
-        ColleagueProfileView profile = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", profileEntry);
+        BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
+        ColleagueProfileView profile = Robolectric.buildActivity(ColleagueProfileView.class, profileEntry).setup().get();
         ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).select();
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> profile.findViewById(R.id.sendReward) != null
                 && AppDriver.tick(profile).findViewById(R.id.sendReward).isShown(), 15000));
@@ -55,7 +57,7 @@ public class RecognitionGivenTest {
         send.performClick();
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/recognitions/get_award_feeds.json").contains("Thanks for covering the release night!"), 15000));
 
-        RecognitionListView list = Robolectric.buildActivity(RecognitionListView.class, AppDriver.menuEntry(RecognitionListView.class)).setup().get();
+        RecognitionListView list = AppDriver.openFromMenu(feed, "Recognition", RecognitionListView.class);
         assertTrue(AppDriver.texts(list), Social.shows(list, "Thanks for covering the release night!", 20000));
     }
 }
