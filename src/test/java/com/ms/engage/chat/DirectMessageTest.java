@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -43,8 +42,7 @@ public class DirectMessageTest {
         AppDriver.restoreSession(server, "bob@acme.test", "bob-pass-2");
         Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
         BaseFeedListActivity feed = AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
-        DirectMessagesListView list = Robolectric.buildActivity(DirectMessagesListView.class,
-                new Intent(RuntimeEnvironment.getApplication(), DirectMessagesListView.class).putExtra("from_side_navigation", true)).setup().get();
+        DirectMessagesListView list = AppDriver.openFromMenu(feed, "Messages", DirectMessagesListView.class);
         String body = "Dan, can you join the planning call tomorrow?";
         assertTrue(AppDriver.texts(list), ChatScreens.shows(list, body, 20000));
         assertFalse(AppDriver.texts(list).contains(list.getString(R.string.empty_direct_msg)));
