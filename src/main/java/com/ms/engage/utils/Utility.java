@@ -2837,7 +2837,8 @@ public class Utility {
 
     /**
      * The side menu: one row per module the configuration turns on, the feed first (row 0, the
-     * default landing entry), each opening its module's screen. The rows replace those of GridData
+     * default landing entry, which the menu shows as the user's profile row), each opening its
+     * module's screen (with its intentData). The rows replace those of GridData
      * and apps_table, where BaseActivity.setDataInMenuList reads them back.
      */
     public static void setMenuApps(Context context) {
