@@ -124,7 +124,8 @@ final class Api {
                 if (!releases.isEmpty())
                     config.put(key, releases.get(0).get(key));
             config.put("apps", List.of("chat", "messages", "docs", "tasks", "projects", "groups", "departments", "ideas", "posts",
-                    "wikis", "trackers", "learn", "people", "hashtags", "questions", "polls", "recognition"));
+                    "wikis", "trackers", "learn", "people", "hashtags", "questions", "polls", "recognition", "companynews", "companyinfo",
+                    "dashboard", "mediagallery", "greetings", "library", "vault", "calendar"));
             Map<String, Object> body = new LinkedHashMap<>();
             body.put("configuration", config);
             body.put("data", Json.map("status", "success"));
