@@ -938,7 +938,7 @@ public class UiUtility {
     }
 
     /**
-     * The RSVP box of an event feed: attending (R.id.opt1) or not (R.id.opt3) in R.id.rsvp_radio,
+     * The RSVP box of an event feed: attending (R.id.opt1) or not (R.id.opt3) in R.id.rsvp_radio, a comment in R.id.ed_comment,
      * R.id.submit_btn (tagged with the feed) and R.id.rsvp_btn_cancel report to the listener.
      */
     public static Dialog showRSVPDialog(Context context, View.OnClickListener listener, Feed feed) {
@@ -960,6 +960,10 @@ public class UiUtility {
         no.setText(R.string.no_txt);
         group.addView(no);
         root.addView(group, matchWrap());
+        EditText comment = new EditText(context);
+        comment.setId(R.id.ed_comment);
+        comment.setHint(R.string.str_write_comment);
+        root.addView(comment, matchWrap());
 
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
