@@ -17,13 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 public class MyGroupsTest {
     @Test
     public void myTabListsTheMembersGroups() throws Exception {
-        Session.start("carol@acme.test", "carol-pass-3");
-        GroupListViewKt groups = Session.open(GroupListViewKt.class, AppDriver.menuEntry(GroupListViewKt.class));
-        Session.shows(groups, "Running Club", 20000); // the All tab
+        Ui.tipsSeen();
+        GroupListViewKt groups = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Group", GroupListViewKt.class);
+        Ui.shows(groups, "Running Club", 20000); // the All tab
         TabLayout tabs = groups.findViewById(R.id.tabs);
         tabs.getTabAt(0).view.performClick();
         MyGroupFragment my = (MyGroupFragment) groups.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MyGroupFragment).findFirst().get();
-        assertTrue(AppDriver.texts(groups), Session.waitFor(() -> AppDriver.rowWith(my.requireView(), "Running Club") != null, 20000));
+        assertTrue(AppDriver.texts(groups), Ui.waitFor(() -> AppDriver.rowWith(my.requireView(), "Running Club") != null, 20000));
     }
 }

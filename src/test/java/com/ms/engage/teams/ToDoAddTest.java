@@ -3,7 +3,6 @@ package com.ms.engage.teams;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,24 +24,23 @@ public class ToDoAddTest {
 
     @Test
     public void aToDoIsAddedAndCompleted() throws Exception {
-        Session.start("bob@acme.test", "bob-pass-2");
-        ToDoListActivity todos = Session.open(ToDoListActivity.class, new Intent().putExtra("from_side_navigation", true));
-        Session.shows(todos, "Book flights for the offsite", 10000); // the pending list's first answer
+        ToDoListActivity todos = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "To-Do", ToDoListActivity.class);
+        Ui.shows(todos, "Book flights for the offsite", 10000); // the pending list's first answer
 
         // the header's "+" button, then the dialog: the text, OK
-        withTag(todos.getWindow().getDecorView(), R.drawable.action_add).performClick();
+        Ui.tapTag(todos, R.drawable.action_add);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_task_title)).setText(TITLE);
         dialog.findViewById(R.id.edit_title_btn_ok).performClick();
-        Session.shows(todos, TITLE, 10000);
-        assertTrue(Session.waitFor(() -> pending().contains(TITLE)
+        Ui.shows(todos, TITLE, 10000);
+        assertTrue(Ui.waitFor(() -> pending().contains(TITLE)
                 && !String.valueOf(Ui.text(todos, TITLE).getTag()).startsWith("-"), 20000));
 
         // the row's check box
         TextView text = Ui.text(todos, TITLE);
         ((CheckBox) ((View) text.getParent()).findViewById(R.id.todo_item)).performClick();
-        assertTrue(Session.waitFor(() -> completed().contains(TITLE) && !pending().contains(TITLE), 20000));
-        assertTrue(Session.waitFor(() -> Ui.text(todos, TITLE) == null, 10000));
+        assertTrue(Ui.waitFor(() -> completed().contains(TITLE) && !pending().contains(TITLE), 20000));
+        assertTrue(Ui.waitFor(() -> Ui.text(todos, TITLE) == null, 10000));
     }
 
     private static String pending() {
@@ -51,15 +49,5 @@ public class ToDoAddTest {
 
     private static String completed() {
         try { return AppDriver.serverGet("todos/completed.json"); } catch (Exception e) { return ""; }
-    }
-
-    private static View withTag(View v, Object tag) {
-        if (tag.equals(v.getTag()) && v.getVisibility() == View.VISIBLE) return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = withTag(((android.view.ViewGroup) v).getChildAt(i), tag);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

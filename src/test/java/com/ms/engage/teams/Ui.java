@@ -1,13 +1,48 @@
 package com.ms.engage.teams;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
-/** Finds what a user sees on a screen: a shown text, and the clickable view around it. */
+import com.ms.engage.AppDriver;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Finds what a user sees on a screen (a shown text, the view around it, a header button) and waits for it. */
 final class Ui {
     private Ui() {
+    }
+
+    /** The user has seen the team screens' one-time tips on an earlier run. */
+    static void tipsSeen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("material_showcase_prefs", 0).edit()
+                .putInt("status_projects", com.ms.engage.tour.PrefsManager.SEQUENCE_FINISHED).commit();
+    }
+
+    /** Like AppDriver.idleUntil, and lets the screens' delayed steps (a showcase's 200 ms) come due as well. */
+    static boolean waitFor(BooleanSupplier done, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppDriver.startRequestedServices();
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Waits until the screen shows the text; fails with what it shows instead. */
+    static void shows(Activity screen, String text, long timeoutMs) throws Exception {
+        if (!waitFor(() -> AppDriver.texts(screen).contains(text), timeoutMs))
+            throw new AssertionError("\"" + text + "\" not shown; shown:\n" + AppDriver.tree(screen.getWindow().getDecorView(), ""));
     }
 
     static TextView text(Activity activity, String text) {
@@ -27,18 +62,49 @@ final class Ui {
         return null;
     }
 
+    /** The shown view that carries the tag (a header button carries its icon's drawable id). */
+    static View withTag(View v, Object tag) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (tag.equals(v.getTag())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withTag(((ViewGroup) v).getChildAt(i), tag);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Taps the header button that carries the tag. */
+    static void tapTag(Activity activity, Object tag) {
+        View v = withTag(activity.getWindow().getDecorView(), tag);
+        if (v == null) throw new AssertionError("no button " + tag + "\n" + AppDriver.tree(activity.getWindow().getDecorView(), ""));
+        forgetStartedScreens(activity);
+        v.performClick();
+    }
+
     /** Forgets the screens started so far, so that a wait for the next one sees only what a click starts. */
     static void forgetStartedScreens(Activity activity) {
-        while (org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null) ;
-        while (org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
     /** Clicks the row (the nearest clickable view) that shows the text. */
     static void clickRow(Activity activity, String text) {
         View v = text(activity, text);
-        if (v == null) throw new AssertionError("not shown: " + text + "\n" + com.ms.engage.AppDriver.texts(activity));
+        if (v == null) throw new AssertionError("not shown: " + text + "\n" + AppDriver.texts(activity));
         forgetStartedScreens(activity);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
+    }
+
+    /** Taps the list row that shows the text (a row of a list that reacts to item taps). */
+    static void clickListItem(Activity activity, String text) {
+        View v = text(activity, text);
+        if (v == null) throw new AssertionError("not shown: " + text + "\n" + AppDriver.texts(activity));
+        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int position = list.getPositionForView(v);
+        forgetStartedScreens(activity);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
     }
 }
