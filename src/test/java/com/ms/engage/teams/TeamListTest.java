@@ -1,12 +1,10 @@
 package com.ms.engage.teams;
 
-import static org.junit.Assert.assertTrue;
-
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.ms.engage.AppDriver;
-import com.ms.engage.Engage;
-import com.ms.engage.TestServer;
+import com.ms.engage.R;
 import com.ms.engage.ui.ProjectDetailsView;
 import com.ms.engage.ui.ProjectListViewKt;
 import com.ms.engage.ui.ProjectMembersScreen;
@@ -16,25 +14,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A member opens the list of projects, picks one and sees its wall and its members. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamListTest {
     @Test
     public void listsTeamsAndOpensOnesWallAndMembers() throws Exception {
-        Session.start("bob@acme.test", "bob-pass-2");
-        ProjectListViewKt list = Session.open(ProjectListViewKt.class, new Intent().putExtra("all", true));
-        Session.shows(list, "Website Redesign", 20000);
+        Ui.tipsSeen();
+        ProjectListViewKt list = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Project", ProjectListViewKt.class);
+        Ui.shows(list, "Website Redesign", 20000);
         Ui.clickRow(list, "Website Redesign");
         ProjectDetailsView team = AppDriver.follow(list, ProjectDetailsView.class, 10000);
-        Session.shows(team, "Feeds", 20000); // the team's modules came, the wall first
-        // the wall and members tabs, through the intents the team screen builds for them
-        ProjectWallScreen wall = Session.open(ProjectWallScreen.class, new Intent().putExtra("showHeader", false)
-                .putExtra("projectId", "102").putExtra("FROM_LINK", false));
-        Session.shows(wall, "First mock-ups of the home page", 20000);
-        ProjectMembersScreen members = Session.open(ProjectMembersScreen.class, new Intent().putExtra("showHeader", false)
-                .putExtra("projectId", "102").putExtra("FROM_LINK", false));
-        Session.shows(members, "Carol Chen", 20000);
+        Ui.shows(team, "Feeds", 20000); // the team's modules came, the wall first
+        // the wall is the team's landing tab, a screen the tab host embeds (not run here: README known limits)
+        ProjectWallScreen wall = Robolectric.buildActivity(ProjectWallScreen.class, new Intent(team, ProjectWallScreen.class)
+                .putExtra("showHeader", false).putExtra("projectId", "102").putExtra("FROM_LINK", false)).setup().get();
+        Ui.shows(wall, "First mock-ups of the home page", 20000);
+        // the team menu (the header's menu button), its members row
+        Ui.tapTag(team, R.drawable.main_menu_logo);
+        Ui.clickListItem(team, (ListView) team.findViewById(R.id.options_list_id), "Members");
+        ProjectMembersScreen members = AppDriver.follow(team, ProjectMembersScreen.class, 10000);
+        Ui.shows(members, "Carol Chen", 20000);
     }
 }

@@ -97,14 +97,15 @@ final class Ui {
         v.performClick();
     }
 
-    /** Taps the list row that shows the text (a row of a list that reacts to item taps). */
-    static void clickListItem(Activity activity, String text) {
-        View v = text(activity, text);
-        if (v == null) throw new AssertionError("not shown: " + text + "\n" + AppDriver.texts(activity));
-        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-        AdapterView<?> list = (AdapterView<?>) v.getParent();
-        int position = list.getPositionForView(v);
-        forgetStartedScreens(activity);
-        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+    /** Taps the row of the list (one that reacts to item taps) that shows the text. */
+    static void clickListItem(Activity activity, AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, text) == null) continue;
+            forgetStartedScreens(activity);
+            list.performItemClick(row, i, list.getItemIdAtPosition(i));
+            return;
+        }
+        throw new AssertionError("no row " + text);
     }
 }
