@@ -108,6 +108,7 @@ final class Api {
             config.put("pin_required", "false");
             config.put("enable_status_update", "true");
             config.put("allow_colleague_awards", "true");
+            config.put("can_create_project", "true"); // members may create projects
             config.put("company_name", db.company);
             // the second factor the vault asks of this user (EMAIL, AUTHAPP), NO once verified in this session
             Object vault2Fa = call.user == null ? null : call.user.get("vault_2fa_type");

@@ -2815,6 +2815,10 @@ public class Utility {
             ConfigurationCache.allowColleagueAwards = "true".equalsIgnoreCase(valueOf(data.get("allow_colleague_awards")));
             com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("allowColleagueAwards", ConfigurationCache.allowColleagueAwards);
         }
+        if (data.containsKey("can_create_project")) {
+            AppManager.canCreateProject = "true".equalsIgnoreCase(valueOf(data.get("can_create_project")));
+            com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("can_create_project", AppManager.canCreateProject);
+        }
         if (data.containsKey("vault_2fa_type")) {
             ConfigurationCache.vault2FaType = valueOf(data.get("vault_2fa_type")).toUpperCase(Locale.ROOT);
             ConfigurationCache.isTwoFa = !ConfigurationCache.vault2FaType.isEmpty() && !ConfigurationCache.vault2FaType.equals("NO");

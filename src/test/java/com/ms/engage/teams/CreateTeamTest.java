@@ -3,7 +3,6 @@ package com.ms.engage.teams;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.ms.engage.AppDriver;
@@ -11,6 +10,7 @@ import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.R;
 import com.ms.engage.ui.AddEditTeamScreen;
+import com.ms.engage.ui.ProjectListViewKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +22,15 @@ import org.robolectric.shadows.ShadowToast;
 public class CreateTeamTest {
     @Test
     public void createsATeamAndRefusesABlankName() throws Exception {
-        Session.start("bob@acme.test", "bob-pass-2");
-        AddEditTeamScreen screen = Session.open(AddEditTeamScreen.class, new Intent().putExtra("whichTeam", "PRJ"));
-        Session.waitFor(() -> screen.findViewById(R.id.team_name) != null, 5000);
+        Ui.tipsSeen();
+        ProjectListViewKt list = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Project", ProjectListViewKt.class);
+        Ui.waitFor(() -> Ui.withTag(list.getWindow().getDecorView(), R.drawable.action_add) != null, 10000);
+        Ui.tapTag(list, R.drawable.action_add);
+        AddEditTeamScreen screen = AppDriver.follow(list, AddEditTeamScreen.class, 5000);
+        Ui.waitFor(() -> screen.findViewById(R.id.team_name) != null, 5000);
 
         screen.findViewById(R.id.next_btn).performClick();
-        Session.waitFor(() -> false, 500);
+        Ui.waitFor(() -> false, 500);
         assertEquals(screen.getString(R.string.str_enter_name), ShadowToast.getTextOfLatestToast());
         assertTrue(MATeamsCache.master.values().stream().noneMatch(t -> t.name.isEmpty()));
 
@@ -35,7 +38,7 @@ public class CreateTeamTest {
         ((EditText) screen.findViewById(R.id.team_description)).setText("The phone client");
         screen.findViewById(R.id.next_btn).performClick();
         Project[] created = new Project[1];
-        assertTrue(Session.waitFor(() -> (created[0] = MATeamsCache.master.values().stream()
+        assertTrue(Ui.waitFor(() -> (created[0] = MATeamsCache.master.values().stream()
                 .filter(t -> t.name.equals("Mobile App")).findFirst().orElse(null)) != null, 20000));
         assertTrue(created[0].isMyGroup);
         // the server holds it: the list of all projects now names it
