@@ -2049,7 +2049,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     /**
      * A task list (tasks/new_index.json, projects/<id>/tasks/new_index.json): data.task holds task
      * maps; each is kept in TaskCache (master and its bucket's list) and replaced in the answer by
-     * its AdvancedTask, which the lists read.
+     * its AdvancedTask, which the lists read; the task list on screen (TaskCache.taskListener) is told.
      */
     private void handleTasks(MTransaction transaction) {
         HashMap data = dataMap(transaction.mResponse.response);
@@ -2067,6 +2067,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             }
         }
         data.put("task", tasks);
+        if (TaskCache.taskListener != null)
+            TaskCache.taskListener.OnParsingCompleted();
     }
 
     /**

@@ -169,6 +169,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
     protected void updateList() {
         try {
             renderListView(taskList);
+            findViewById(R.id.swipeRefreshLayout).setVisibility(View.VISIBLE);
             listView.setEmptyView(emptyListLabel);
             if (findViewById(R.id.mt_progress_large).getVisibility() == View.VISIBLE) {
                 Log.d("AdvanceTaskView", "updateComponents hide mt_progress_large");

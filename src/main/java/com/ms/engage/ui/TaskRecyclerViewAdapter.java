@@ -152,6 +152,12 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     view.setBackgroundColor(Color.TRANSPARENT);
                     break;
             }
+            // A tap opens the task's details (its id as "task_id"), as the task tabs' rows do.
+            final String taskId = tasks.get(position).id;
+            view.setOnClickListener(v -> {
+                ((BaseActivity) activityRef.get()).isActivityPerformed = true;
+                activityRef.get().startActivityForResult(new android.content.Intent(activityRef.get(), AdvancedTaskDetails.class).putExtra("task_id", taskId), 1);
+            });
 
         } else {
 
