@@ -3501,7 +3501,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                             if (doc != null && doc.isFolder) {
                                 docFolder = ((MFolder) doc);
                             }
-                            // Header sort and menu actions appear only for a real folder, not for
+                            // Header sort, add and menu actions appear only for a real folder, not for
                             // the "p", "g", "c" and "op" ids, and not for the virtual RECENT,
                             // SHARED, PINNED, AUTO_DELETE_FILES and "Offline Files" folders, and
                             // never in the share flow.
@@ -3516,6 +3516,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                                 // one file.
                                 if (isServerVersion12_9 && !docFolder.id.equalsIgnoreCase("REPORTS_FOLDER_NAME") && !docFolder.files.isEmpty())
                                     headerBar.setTextAwesomeButtonAction(R.drawable.sort_action, R.string.far_fa_exchange, _instance.get());
+                                headerBar.setTextAwesomeButtonAction(R.drawable.action_add, R.string.far_fa_plus_circle, _instance.get());
 
                                 // The project menu button appears only when this activity is not
                                 // embedded in a parent and a project id is set.

@@ -1,34 +1,45 @@
 package com.ms.engage.teams;
 
-import android.content.Intent;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
 
 import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.CreateFileOrFolder;
 import com.ms.engage.ui.DocsListActivity;
+import com.ms.engage.ui.docs.DocsListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A user browses the company's folders into one and sees its files, then creates a folder. */
+/** A user browses the company's folders into one and sees its files, then creates a folder in it. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
     @Test
     public void listsAFoldersFilesAndCreatesAFolder() throws Exception {
-        Session.start("carol@acme.test", "carol-pass-3");
-        DocsListActivity docs = Session.open(DocsListActivity.class, new Intent().putExtra("intentDocId", "0"));
-        Session.shows(docs, "Designs", 20000);
+        DocsListView files = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Files", DocsListView.class);
+        Ui.tapTag(files, R.drawable.hollow_files_folder); // the header's folders button
+        DocsListActivity docs = AppDriver.follow(files, DocsListActivity.class, 5000);
+        Ui.shows(docs, "Designs", 20000);
         Ui.clickRow(docs, "Designs");
-        android.app.Activity folder = Session.waitFor(() -> org.robolectric.Shadows.shadowOf(docs).peekNextStartedActivity() != null, 3000)
-                ? com.ms.engage.AppDriver.follow(docs, DocsListActivity.class, 5000) : docs;
-        Session.shows(folder, "Home page mock-up.png", 20000);
-        Session.shows(folder, "Logos", 1000);
+        Activity folder = Ui.waitFor(() -> shadowOf(docs).peekNextStartedActivity() != null, 3000)
+                ? AppDriver.follow(docs, DocsListActivity.class, 5000) : docs;
+        Ui.shows(folder, "Home page mock-up.png", 20000);
+        Ui.shows(folder, "Logos", 1000);
 
-        // the folder screen's "new folder" entry, then the form: name, create
-        com.ms.engage.ui.CreateFileOrFolder create = Session.open(com.ms.engage.ui.CreateFileOrFolder.class,
-                new Intent().putExtra("folderID", "402").putExtra("isFromUpload", false));
-        ((android.widget.EditText) create.findViewById(com.ms.engage.R.id.folder_name)).setText("Icons");
-        create.findViewById(com.ms.engage.R.id.action_btn).performClick();
-        org.junit.Assert.assertTrue(Session.waitFor(() -> create.isFinishing(), 20000));
-        org.junit.Assert.assertTrue(AppDriver.serverGet("folders/402/files.json").contains("\"Icons\""));
+        // the folder's add button, its menu's "new folder" entry, then the form: name, create
+        Ui.waitFor(() -> Ui.withTag(folder.getWindow().getDecorView(), R.drawable.action_add) != null, 5000);
+        Ui.tapTag(folder, R.drawable.action_add);
+        ShadowDialog.getLatestDialog().findViewById(R.id.create_folder).performClick();
+        CreateFileOrFolder create = AppDriver.follow(folder, CreateFileOrFolder.class, 5000);
+        ((EditText) create.findViewById(R.id.folder_name)).setText("Icons");
+        create.findViewById(R.id.action_btn).performClick();
+        assertTrue(Ui.waitFor(() -> create.isFinishing(), 20000));
+        assertTrue(AppDriver.serverGet("folders/402/files.json").contains("\"Icons\""));
     }
 }

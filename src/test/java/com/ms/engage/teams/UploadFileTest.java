@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -13,6 +12,7 @@ import com.ms.engage.R;
 import com.ms.engage.ui.AttachmentPreviewActivity;
 import com.ms.engage.ui.DocsListActivity;
 import com.ms.engage.ui.FileChooserView;
+import com.ms.engage.ui.docs.DocsListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +26,21 @@ import java.nio.file.Files;
 public class UploadFileTest {
     @Test
     public void aFileFromTheDeviceIsUploadedIntoAFolder() throws Exception {
-        Session.start("carol@acme.test", "carol-pass-3");
         Files.write(new File(Environment.getExternalStorageDirectory(), "Brand_brief.txt").toPath(), "Colours and fonts".getBytes());
-        DocsListActivity docs = Session.open(DocsListActivity.class, new Intent().putExtra("intentDocId", "0"));
-        Session.shows(docs, "Designs", 20000);
+        DocsListView menuFiles = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Files", DocsListView.class);
+        Ui.tapTag(menuFiles, R.drawable.hollow_files_folder); // the header's folders button
+        DocsListActivity docs = AppDriver.follow(menuFiles, DocsListActivity.class, 5000);
+        Ui.shows(docs, "Designs", 20000);
         Ui.clickRow(docs, "Designs");
-        DocsListActivity folder = Session.waitFor(() -> shadowOf(docs).peekNextStartedActivity() != null, 3000)
+        DocsListActivity folder = Ui.waitFor(() -> shadowOf(docs).peekNextStartedActivity() != null, 3000)
                 ? AppDriver.follow(docs, DocsListActivity.class, 5000) : docs;
-        Session.shows(folder, "Home page mock-up.png", 20000);
+        Ui.shows(folder, "Home page mock-up.png", 20000);
 
-        // the folder's "choose file" step (handleSelectFiles): the device's files, the file ticked, Next, Upload on the preview
+        // the folder's "choose file" step (handleSelectFiles; no view of the folder calls it: README known limits):
+        // the device's files, the file ticked, Next, Upload on the preview
         folder.handleSelectFiles(null);
         FileChooserView chooser = AppDriver.follow(folder, FileChooserView.class, 5000);
-        Session.shows(chooser, "Brand_brief.txt", 5000);
+        Ui.shows(chooser, "Brand_brief.txt", 5000);
         ListView files = chooser.findViewById(R.id.file_list);
         for (int i = 0; i < files.getCount(); i++)
             if ("Brand_brief.txt".equals(((ms.imfusion.model.MSFile) files.getItemAtPosition(i)).getName()))
@@ -49,8 +51,8 @@ public class UploadFileTest {
         shadowOf(chooser).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         shadowOf(folder).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
-        assertTrue(Session.waitFor(() -> files402().contains("Brand_brief.txt"), 20000));
-        Session.shows(folder, "Brand_brief.txt", 1000);
+        assertTrue(Ui.waitFor(() -> files402().contains("Brand_brief.txt"), 20000));
+        Ui.shows(folder, "Brand_brief.txt", 1000);
     }
 
     private static String files402() {
