@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,9 +38,8 @@ final class ChatScreens {
     static MAChatListView openChatList(StubServer server, String email, String password) throws Exception {
         AppDriver.restoreSession(server, email, password);
         Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
-        AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
-        return Robolectric.buildActivity(MAChatListView.class,
-                new Intent(RuntimeEnvironment.getApplication(), MAChatListView.class)).setup().get();
+        BaseFeedListActivity feed = AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
+        return AppDriver.openFromMenu(feed, "Chats", MAChatListView.class);
     }
 
     /** Taps the row of the list that shows the given text. */

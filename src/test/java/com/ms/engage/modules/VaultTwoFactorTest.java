@@ -22,10 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 public class VaultTwoFactorTest {
     @Test
     public void theVaultOpensWithItsSecondFactorAndRefusesAWrongCode() throws Exception {
-        VaultActivity vault = AppDriver.signInAndOpen("carol@acme.test", "carol-pass-3", AppDriver.menuEntry(VaultActivity.class));
+        VaultActivity vault = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Vault", VaultActivity.class);
         // the code went out by email: the message tells for how long it holds (the server's 10 minutes)
         assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> AppDriver.tick(vault).findViewById(R.id.message) != null
-                && ((TextView) vault.findViewById(R.id.message)).getText().toString().endsWith(" 10"), 20000));
+                && ((TextView) vault.findViewById(R.id.message)).getText().toString().endsWith(" 10 minutes."), 20000));
 
         TextView code = vault.findViewById(R.id.codeEdit);
         code.setText("0000000"); // seven digits: never the six-digit code the server sent
