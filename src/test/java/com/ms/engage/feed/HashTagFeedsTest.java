@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HashTagFeedsTest {
     @Test
     public void theTaggedPostsAreListedAndOneTagPicked() throws Exception {
-        HashTagsActivity tags = AppDriver.signInAndOpen("alice@acme.test", "alice-pass-1", AppDriver.menuEntry(HashTagsActivity.class));
+        HashTagsActivity tags = AppDriver.openFromMenu("alice@acme.test", "alice-pass-1", "HashTag", HashTagsActivity.class);
         assertTrue(AppDriver.texts(tags), AppDriver.idleUntil(() -> shows(tags, "Release 2.4 is out."), 20000));
         assertTrue(AppDriver.texts(tags), scrolledDownShows(tags, "Welcome to Acme"));
 

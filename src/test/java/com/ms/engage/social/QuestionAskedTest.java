@@ -2,7 +2,8 @@ package com.ms.engage.social;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,8 +16,8 @@ import com.ms.engage.ui.feed.questions.QuestionsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Bob asks a question from the Questions screen; it is listed there, and he answers it in its details. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +26,14 @@ public class QuestionAskedTest {
     public void aQuestionIsAskedAndAnswered() throws Exception {
         BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
         QuestionsActivity questions = AppDriver.openFromMenu(feed, "Questions", QuestionsActivity.class);
-        // the compose button's entry (QuestionsActivity.onTouch)
-        Intent ask = new Intent(questions, ShareScreen.class).putExtra("FILTER_STRING", questions.getString(R.string.str_ask_a_question));
-        ShareScreen share = Robolectric.buildActivity(ShareScreen.class, ask).setup().get();
+        // the compose button, then "Ask a question" in the dialog it opens
+        View compose = questions.findViewById(R.id.compose_btn);
+        long t = SystemClock.uptimeMillis();
+        compose.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        compose.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        AppDriver.rowWith(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), questions.getString(R.string.str_ask_a_question)).performClick();
+        ShareScreen share = AppDriver.follow(questions, ShareScreen.class, 10000);
         share.findViewById(R.id.select_people_btn).performClick(); // to all his followers, not a team
         ((EditText) share.findViewById(R.id.compose_msg)).setText("Where is the VPN set-up guide?");
         View send = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);

@@ -17,23 +17,23 @@ import com.ms.engage.ui.ColleagueProfileView;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.feed.recognition.RecognitionListView;
+import com.ms.engage.ui.people.ColleaguesListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Bob gives Carol an award from her profile; the server keeps it and the Recognition screen lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionGivenTest {
     @Test
     public void anAwardIsGivenAndListed() throws Exception {
-        // Carol's profile (the intent a name or picture click builds), her card on the Info tab
-        Intent profileEntry = new Intent(RuntimeEnvironment.getApplication(), ColleagueProfileView.class).putExtra("felixId", "3")
-                .putExtra("FROM_LINK", true).putExtra("following", "").putExtra("currentTabNumber", 1);
+        // Carol's profile from the People directory, her card on the Info tab
         BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
-        ColleagueProfileView profile = Robolectric.buildActivity(ColleagueProfileView.class, profileEntry).setup().get();
+        ColleaguesListView people = AppDriver.openFromMenu(feed, "People", ColleaguesListView.class);
+        assertTrue(AppDriver.texts(people), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(people), "Carol Chen") != null, 15000));
+        AppDriver.rowWith(people, "Carol Chen").performClick();
+        ColleagueProfileView profile = AppDriver.follow(people, ColleagueProfileView.class, 10000);
         ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).select();
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> profile.findViewById(R.id.sendReward) != null
                 && AppDriver.tick(profile).findViewById(R.id.sendReward).isShown(), 15000));
