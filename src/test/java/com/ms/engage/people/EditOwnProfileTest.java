@@ -12,21 +12,22 @@ import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.EditProfileScreen;
 import com.ms.engage.ui.SelfProfileView;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Bob opens his own profile, edits the contact card's mobile number and saves it. */
+/** Bob opens his own profile from the side menu's profile row, edits the contact card's mobile number and saves it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditOwnProfileTest {
     @Test
     public void aChangedFieldIsStoredOnTheServerAndShown() throws Exception {
-        // the side menu's "show profile" entry
-        Intent entry = new Intent(RuntimeEnvironment.getApplication(), SelfProfileView.class)
-                .putExtra("felixId", "2").putExtra("currentTabNumber", 1);
-        SelfProfileView profile = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", entry);
+        // the side menu's profile row, its menu's "Show profile" entry
+        BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
+        AppDriver.tapMenuRow(feed, "Bob Builder");
+        AppDriver.pickInPopup("Show profile");
+        SelfProfileView profile = AppDriver.follow(feed, SelfProfileView.class, 10000);
         ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).select();
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(scrolled(profile)).contains("Contact details"), 40000));
 

@@ -1,29 +1,51 @@
 package com.ms.engage.people;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.ui.ColleagueProfileView;
 import com.ms.engage.ui.orgchart.OrgChartActivity;
+import com.ms.engage.ui.people.ColleaguesListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Alice's org chart, opened from her profile card, shows the people who report to her. */
+/** Bob opens Alice's profile from the People directory; the org chart of her profile card shows the people who report to her. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgChartTest {
     @Test
     public void theOrgChartShowsAManagersReports() throws Exception {
-        // the profile card's "Org chart" action (ColleagueProfileView.showMoreOptionPopup)
-        Intent entry = new Intent(RuntimeEnvironment.getApplication(), OrgChartActivity.class).putExtra("colleague_felix_id", "1");
-        OrgChartActivity chart = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", entry);
+        ColleaguesListView people = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "People", ColleaguesListView.class);
+        assertTrue(AppDriver.texts(people), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(people), "Alice Admin") != null, 15000));
+        AppDriver.rowWith(people, "Alice Admin").performClick();
+        ColleagueProfileView profile = AppDriver.follow(people, ColleagueProfileView.class, 10000);
+        ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).select();
+        // the profile card's more actions, its "Org chart" entry (ColleagueProfileView.showMoreOptionPopup)
+        View[] more = new View[1];
+        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> (more[0] = AppDriver.tick(profile).findViewById(R.id.actionsIcon)) != null
+                && more[0].isShown(), 15000));
+        more[0].performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem orgChart = null;
+        for (int i = 0; menu != null && i < menu.getMenu().size(); i++)
+            if ("Org chart".contentEquals(menu.getMenu().getItem(i).getTitle())) orgChart = menu.getMenu().getItem(i);
+        assertNotNull(orgChart);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(orgChart);
+        OrgChartActivity chart = AppDriver.follow(profile, OrgChartActivity.class, 10000);
+
         assertTrue(AppDriver.tree(chart.getWindow().getDecorView(), ""), AppDriver.idleUntil(
                 () -> AppDriver.texts(AppDriver.tick(chart)).contains("Bob Builder"), 20000));
         String shown = AppDriver.texts(chart);
