@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,17 +33,15 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Bob taps a sound in the media gallery: the player screen plays it from the server; he leaves the app, the
+ * Bob opens the media gallery from the side menu and taps a sound in it: the player screen plays it from the server; he leaves the app, the
  * playback notification names the file and its pause button pauses the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaysTest {
     @Test
     public void aSoundPlaysAndItsNotificationPausesIt() throws Exception {
-        Device.signedInAndStarted("bob@acme.test", "bob-pass-2");
+        MediaGalleryListActivity gallery = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Media Gallery", MediaGalleryListActivity.class);
         Application app = RuntimeEnvironment.getApplication();
-        MediaGalleryListActivity gallery = Robolectric.buildActivity(MediaGalleryListActivity.class,
-                new Intent(app, MediaGalleryListActivity.class).putExtra("from_side_navigation", true)).setup().get();
         View[] row = new View[1];
         assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> (row[0] = row(gallery, "All-hands recap.wav")) != null, 20000));
         row[0].performClick();
