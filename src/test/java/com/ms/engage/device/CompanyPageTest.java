@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,23 +12,28 @@ import android.widget.TextView;
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.CompanyInfoActivity;
+import com.ms.engage.ui.MAIntentChooserActivity;
 import com.ms.engage.ui.PageDetailActivity;
+import com.ms.engage.ui.library.LibraryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The company's pages list (its link entry) shows the server's pages under the company's title; a tapped page opens with its content. */
+/** The company's pages list (the link a library item holds) shows the server's pages under the company's title; a tapped page opens with its content. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyPageTest {
     @Test
     public void companyPageOpens() throws Exception {
-        Device.signedInAndStarted("bob@acme.test", "bob-pass-2");
-        Intent entry = new Intent(RuntimeEnvironment.getApplication(), CompanyInfoActivity.class).putExtra("showList", true)
-                .putExtra("FROM_LINK", true);
-        CompanyInfoActivity screen = Robolectric.buildActivity(CompanyInfoActivity.class, entry).setup().get();
+        // the side menu's company row opens the first page, not the list: the list is the link a library item holds
+        LibraryActivity library = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Libraries", LibraryActivity.class);
+        for (String row : new String[]{"Handbook", "Guides", "Company pages"}) {
+            assertTrue(AppDriver.texts(library), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(library), row) != null, 20000));
+            AppDriver.rowWith(library, row).performClick();
+        }
+        MAIntentChooserActivity link = AppDriver.follow(library, MAIntentChooserActivity.class, 10000);
+        AppDriver.idleUntil(() -> shadowOf(AppDriver.tick(link)).peekNextStartedActivity() != null, 5000); // it starts the list 200 ms on
+        CompanyInfoActivity screen = AppDriver.follow(link, CompanyInfoActivity.class, 10000);
         assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> AppDriver.texts(screen).contains("Benefits"), 10000));
         String shown = AppDriver.texts(screen);
         assertFalse("the company page closed", screen.isFinishing());

@@ -1,6 +1,7 @@
 package com.ms.engage.people;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
@@ -10,20 +11,28 @@ import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.CompanyInfoActivity;
 import com.ms.engage.ui.LocationScreen;
+import com.ms.engage.ui.MAIntentChooserActivity;
+import com.ms.engage.ui.library.LibraryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Bob opens the company pages, taps the office locations page, sees the server's offices and opens one's details. */
+/** Bob opens the company pages (a library item's link), taps the office locations page, sees the server's offices and opens one's details. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeLocationTest {
     @Test
     public void anOfficeLocationOpens() throws Exception {
-        // menu row (showList: the pages' list rather than the first page, which a side-menu entry opens)
-        CompanyInfoActivity pages = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2",
-                AppDriver.menuEntry(CompanyInfoActivity.class).putExtra("showList", true));
+        // the pages' list is the link a library item holds (the side menu's company row opens the first page)
+        LibraryActivity library = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Libraries", LibraryActivity.class);
+        for (String row : new String[]{"Handbook", "Guides", "Company pages"}) {
+            assertTrue(AppDriver.texts(library), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(library), row) != null, 20000));
+            AppDriver.rowWith(library, row).performClick();
+        }
+        MAIntentChooserActivity link = AppDriver.follow(library, MAIntentChooserActivity.class, 10000);
+        AppDriver.idleUntil(() -> shadowOf(AppDriver.tick(link)).peekNextStartedActivity() != null, 5000); // it starts the list 200 ms on
+        CompanyInfoActivity pages = AppDriver.follow(link, CompanyInfoActivity.class, 10000);
         assertTrue(AppDriver.texts(pages), AppDriver.idleUntil(() -> AppDriver.texts(pages).contains("Our offices"), 20000));
         ViewGroup list = pages.findViewById(R.id.company_list_id);
         for (int i = 0; i < list.getChildCount(); i++)
