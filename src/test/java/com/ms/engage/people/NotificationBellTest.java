@@ -12,6 +12,7 @@ import com.ms.engage.Engage;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.NotificationCombinationScreen;
 
 import org.junit.Test;
@@ -21,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Dan starts the app: the landing screen's bell counts his unread notification; he opens the bell: it lists the task
- * Alice assigned him; "mark as read" marks it read on the server.
+ * Dan starts the app: the landing screen's bell counts his unread notification (a tap on it opens the chats'
+ * notifications on this server version); the notifications screen lists the task Alice assigned him; "mark as read"
+ * marks it read on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationBellTest {
@@ -40,7 +42,10 @@ public class NotificationBellTest {
                     && String.valueOf(1 + MAConversationCache.convUnreadCount).equals(badge[0].getText().toString());
         }, 20000));
 
-        // the screen the header's bell opens (EngageBaseActivity.restoreAppState2)
+        // a tap on the bell: on servers from 15.5 on (the stand-in says 20.1) it opens the chats' notifications tab
+        ((View) badge[0].getParent()).performClick();
+        AppDriver.follow(landing, MAChatListView.class, 10000);
+        // the notifications screen the bell opens on older servers (EngageBaseActivity.restoreAppState2): no other way in
         Intent bell = new Intent(RuntimeEnvironment.getApplication(), NotificationCombinationScreen.class);
         NotificationCombinationScreen screen = Robolectric.buildActivity(NotificationCombinationScreen.class, bell).setup().get();
         String message = "Alice Admin assigned you a task: Set up laptop";
