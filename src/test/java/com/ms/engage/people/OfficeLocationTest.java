@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.CompanyInfoActivity;
-import com.ms.engage.ui.LocationScreen;
+import com.ms.engage.ui.LocationScreenAsLandingPage;
 import com.ms.engage.ui.MAIntentChooserActivity;
 import com.ms.engage.ui.library.LibraryActivity;
 
@@ -38,7 +38,7 @@ public class OfficeLocationTest {
         for (int i = 0; i < list.getChildCount(); i++)
             if (((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString().equals("Our offices"))
                 list.getChildAt(i).findViewById(R.id.row).performClick();
-        LocationScreen screen = AppDriver.follow(pages, LocationScreen.class, 10000);
+        LocationScreenAsLandingPage screen = AppDriver.follow(pages, LocationScreenAsLandingPage.class, 10000);
         assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> AppDriver.texts(screen).contains("Name: Head Office\nAddress: 1 Main Street, Springfield")
                 && AppDriver.texts(screen).contains("Name: Harbour Studio"), 20000));
 

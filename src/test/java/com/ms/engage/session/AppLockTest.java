@@ -11,14 +11,13 @@ import com.ms.engage.ui.PasscodeScreen;
 import com.ms.engage.ui.Preferences;
 import com.ms.engage.ui.PreferencesFragment;
 import com.ms.engage.ui.SetPasscodeScreen;
-import com.ms.engage.ui.feed.BaseFeedListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A user sets an app-lock PIN from Settings; on the next start of the app the PIN screen comes up over the landing screen. */
+/** A user sets an app-lock PIN from Settings; on the next start of the app the PIN screen comes up over the screen it reopens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
     @Test
@@ -40,8 +39,9 @@ public class AppLockTest {
             }
         assertTrue("the PIN screen did not close", AppDriver.idleUntil(set::isFinishing, 3000));
 
+        // the app reopens the screen last chosen in the side menu (Settings); the PIN screen comes up over it
         Engage restart = Robolectric.buildActivity(Engage.class).setup().get();
-        BaseFeedListActivity landing = AppDriver.follow(restart, BaseFeedListActivity.class, 20000);
-        AppDriver.follow(landing, PasscodeScreen.class, 20000);
+        Preferences reopened = AppDriver.follow(restart, Preferences.class, 20000);
+        AppDriver.follow(reopened, PasscodeScreen.class, 20000);
     }
 }
