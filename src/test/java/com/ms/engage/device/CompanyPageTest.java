@@ -13,6 +13,7 @@ import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.CompanyInfoActivity;
 import com.ms.engage.ui.MAIntentChooserActivity;
+import com.ms.engage.ui.NewReaderPostDetailActivityAsLandingPage;
 import com.ms.engage.ui.PageDetailActivity;
 import com.ms.engage.ui.library.LibraryActivity;
 
@@ -45,7 +46,8 @@ public class CompanyPageTest {
             if (((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString().equals("Benefits"))
                 row.performClick();
         }
-        PageDetailActivity page = AppDriver.follow(screen, PageDetailActivity.class, 10000);
+        // the company's first page (Benefits, the stand-in's newest) opens as the pages' landing page
+        PageDetailActivity page = AppDriver.follow(screen, NewReaderPostDetailActivityAsLandingPage.class, 10000);
         WebView content = page.findViewById(R.id.pageWebView);
         assertTrue(AppDriver.texts(page), AppDriver.idleUntil(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null
                 && shadowOf(content).getLastLoadDataWithBaseURL().data.contains("25 days of leave"), 10000));
