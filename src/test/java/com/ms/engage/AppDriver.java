@@ -1,5 +1,6 @@
 package com.ms.engage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,7 @@ public final class AppDriver {
             return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(expected.getName());
         }, timeoutMs);
         assertNotNull("no " + expected.getSimpleName() + " was started", next[0]);
+        assertEquals("the screen started", expected.getName(), next[0].getComponent() == null ? null : next[0].getComponent().getClassName());
         // taken off the list of started screens, so the next wait sees only what comes after
         if (shadowOf(from).peekNextStartedActivity() == next[0]) shadowOf(from).getNextStartedActivity();
         else shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -127,12 +129,6 @@ public final class AppDriver {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
         }
-    }
-
-    /** The intent a side-menu row builds for its module's screen (MenuItemClickListener). */
-    public static Intent menuEntry(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("from_side_navigation", true)
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     /** A user who signed in before starts the app (launcher, push service) and reaches its landing screen, the feed. */

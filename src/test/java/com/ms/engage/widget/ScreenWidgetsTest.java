@@ -35,7 +35,7 @@ public class ScreenWidgetsTest {
     }
 
     @Test
-    public void toolBarShowsTheTitleAndItsActionViews() throws Exception {
+    public void toolBarShowsTheTitleAndTheSideMenuClosesOnBack() throws Exception {
         BaseFeedListActivity feed = landing();
         TextView title = feed.headerBar.toolbar.findViewById(R.id.activity_title);
         assertEquals("News Feed (All)", title.getText().toString());
@@ -43,11 +43,8 @@ public class ScreenWidgetsTest {
         View whatsNew = feed.headerBar.toolbar.findViewById(R.id.whats_new_action);
         assertNotNull(whatsNew);
         assertTrue(whatsNew.isShown());
-    }
 
-    @Test
-    public void sideMenuOpensAndTheBackKeyClosesIt() throws Exception {
-        BaseFeedListActivity feed = landing();
+        // the side menu opens, and the back key closes it (the app keeps its session in static fields: one landing a JVM)
         MenuDrawer drawer = feed.mMenuDrawer;
         drawer.toggleMenu();
         AppDriver.idleUntil(() -> drawer.getDrawerState() == MenuDrawer.STATE_OPEN, 2000);
