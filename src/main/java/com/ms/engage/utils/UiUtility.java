@@ -87,6 +87,7 @@ import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.trackers.TrackerDetailsWebView;
 import com.ms.engage.widget.RelativePopupWindow;
 import com.ms.engage.widget.reactions.ReactionView;
+import com.ms.engage.widget.recycler.EmptyRecyclerView;
 import com.ms.engage.widget.recycler.SimpleDividerItemDecoration;
 
 import java.lang.ref.Reference;
@@ -288,7 +289,8 @@ public class UiUtility {
 
     /**
      * A vertical list with a divider under each row. While a refresh layout is given, pulling to
-     * refresh is possible only when the list is scrolled to its top.
+     * refresh is possible only when the list is scrolled to its top. An EmptyRecyclerView shows the
+     * view emptyViewId (found beside it) in its place while it has no rows.
      */
     public static void setRecyclerDecoration(RecyclerView recyclerView, int emptyViewId, Context context,
                                              final SwipeRefreshLayout swipeRefreshLayout) {
@@ -305,6 +307,9 @@ public class UiUtility {
                 }
             });
         }
+        View emptyView = emptyViewId == 0 ? null : recyclerView.getRootView().findViewById(emptyViewId);
+        if (recyclerView instanceof EmptyRecyclerView && emptyView != null)
+            ((EmptyRecyclerView) recyclerView).setEmptyView(emptyView);
         Log.d(TAG, "setRecyclerDecoration() empty view " + emptyViewId);
     }
 
