@@ -251,4 +251,16 @@ public final class AppDriver {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
+
+    /** The company pages' list, reached through the link a library item holds (the side menu's company row opens the first page). */
+    public static com.ms.engage.ui.CompanyInfoActivity companyPagesList(String email, String password) throws Exception {
+        com.ms.engage.ui.library.LibraryActivity library = openFromMenu(email, password, "Libraries", com.ms.engage.ui.library.LibraryActivity.class);
+        for (String row : new String[]{"Handbook", "Guides", "Company pages"}) {
+            assertTrue(texts(library), idleUntil(() -> rowWith(tick(library), row) != null, 20000));
+            rowWith(library, row).performClick();
+        }
+        com.ms.engage.ui.MAIntentChooserActivity link = follow(library, com.ms.engage.ui.MAIntentChooserActivity.class, 10000);
+        idleUntil(() -> shadowOf(tick(link)).peekNextStartedActivity() != null, 5000); // it starts the list 200 ms on
+        return follow(link, com.ms.engage.ui.CompanyInfoActivity.class, 10000);
+    }
 }

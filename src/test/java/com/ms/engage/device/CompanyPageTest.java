@@ -12,10 +12,8 @@ import android.widget.TextView;
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.CompanyInfoActivity;
-import com.ms.engage.ui.MAIntentChooserActivity;
 import com.ms.engage.ui.NewReaderPostDetailActivityAsLandingPage;
 import com.ms.engage.ui.PageDetailActivity;
-import com.ms.engage.ui.library.LibraryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +25,7 @@ public class CompanyPageTest {
     @Test
     public void companyPageOpens() throws Exception {
         // the side menu's company row opens the first page, not the list: the list is the link a library item holds
-        LibraryActivity library = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Libraries", LibraryActivity.class);
-        for (String row : new String[]{"Handbook", "Guides", "Company pages"}) {
-            assertTrue(AppDriver.texts(library), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(library), row) != null, 20000));
-            AppDriver.rowWith(library, row).performClick();
-        }
-        MAIntentChooserActivity link = AppDriver.follow(library, MAIntentChooserActivity.class, 10000);
-        AppDriver.idleUntil(() -> shadowOf(AppDriver.tick(link)).peekNextStartedActivity() != null, 5000); // it starts the list 200 ms on
-        CompanyInfoActivity screen = AppDriver.follow(link, CompanyInfoActivity.class, 10000);
+        CompanyInfoActivity screen = AppDriver.companyPagesList("bob@acme.test", "bob-pass-2");
         assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> AppDriver.texts(screen).contains("Benefits"), 10000));
         String shown = AppDriver.texts(screen);
         assertFalse("the company page closed", screen.isFinishing());

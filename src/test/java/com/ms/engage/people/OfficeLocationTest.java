@@ -1,7 +1,6 @@
 package com.ms.engage.people;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
@@ -11,8 +10,6 @@ import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.CompanyInfoActivity;
 import com.ms.engage.ui.LocationScreenAsLandingPage;
-import com.ms.engage.ui.MAIntentChooserActivity;
-import com.ms.engage.ui.library.LibraryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +22,7 @@ public class OfficeLocationTest {
     @Test
     public void anOfficeLocationOpens() throws Exception {
         // the pages' list is the link a library item holds (the side menu's company row opens the first page)
-        LibraryActivity library = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Libraries", LibraryActivity.class);
-        for (String row : new String[]{"Handbook", "Guides", "Company pages"}) {
-            assertTrue(AppDriver.texts(library), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(library), row) != null, 20000));
-            AppDriver.rowWith(library, row).performClick();
-        }
-        MAIntentChooserActivity link = AppDriver.follow(library, MAIntentChooserActivity.class, 10000);
-        AppDriver.idleUntil(() -> shadowOf(AppDriver.tick(link)).peekNextStartedActivity() != null, 5000); // it starts the list 200 ms on
-        CompanyInfoActivity pages = AppDriver.follow(link, CompanyInfoActivity.class, 10000);
+        CompanyInfoActivity pages = AppDriver.companyPagesList("bob@acme.test", "bob-pass-2");
         assertTrue(AppDriver.texts(pages), AppDriver.idleUntil(() -> AppDriver.texts(pages).contains("Our offices"), 20000));
         ViewGroup list = pages.findViewById(R.id.company_list_id);
         for (int i = 0; i < list.getChildCount(); i++)
