@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -158,13 +161,65 @@ public final class AppDriver {
         }, 20000));
         from.mMenuDrawer.openMenu();
         idleUntil(() -> false, 300);
-        menu[0].measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        menu[0].layout(0, 0, 1000, 4000);
-        View text = textView(menu[0], label);
-        assertNotNull("no menu row " + label + ":\n" + tree(menu[0], ""), text);
         while (shadowOf(from).getNextStartedActivity() != null) ; // only what the row starts is followed
-        int position = menu[0].getPositionForView(text);
-        menu[0].performItemClick(menu[0].getChildAt(position - menu[0].getFirstVisiblePosition()), position, menu[0].getItemIdAtPosition(position));
+        tap(rowOf(menu[0], label));
+    }
+
+    /** The shown row of the list that holds the text, the list scrolled to it as a user would. */
+    public static View rowOf(AdapterView<?> list, String text) {
+        for (int position = 0; position < list.getCount(); position++) {
+            if (textView(list.getAdapter().getView(position, null, list), text) == null) continue;
+            list.setSelection(position);
+            layOut(list.getRootView());
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            assertNotNull("row " + text + " not laid out", row);
+            return row;
+        }
+        throw new AssertionError("no row " + text + ":\n" + tree(list, ""));
+    }
+
+    /** Lays a window's views out at the size its window has on the device (the screen, or what a dialog's content needs). */
+    public static void layOut(View root) {
+        android.util.DisplayMetrics d = root.getResources().getDisplayMetrics();
+        ViewGroup.LayoutParams lp = root.getLayoutParams();
+        boolean fullWidth = !(lp instanceof WindowManager.LayoutParams) || lp.width == ViewGroup.LayoutParams.MATCH_PARENT;
+        boolean fullHeight = !(lp instanceof WindowManager.LayoutParams) || lp.height == ViewGroup.LayoutParams.MATCH_PARENT;
+        root.measure(View.MeasureSpec.makeMeasureSpec(d.widthPixels, fullWidth ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(d.heightPixels, fullHeight ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+    }
+
+    /**
+     * Taps a view as a user would: lays its window out, scrolls it into sight, and fails when it is not shown or has no
+     * width or height on the screen; a list's row is tapped through its list.
+     */
+    public static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(v.getRootView());
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        layOut(v.getRootView());
+        assertTrue("not shown: " + describe(v), v.isShown());
+        assertTrue("no width or height on the screen: " + describe(v), v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new Rect()));
+        if (!v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the shown view that holds the text (or the row around it that reacts to a tap). */
+    public static void tap(Activity activity, String text) {
+        View v = rowWith(activity, text);
+        assertNotNull("\"" + text + "\" not shown:\n" + tree(activity.getWindow().getDecorView(), ""), v);
+        tap(v);
+    }
+
+    private static String describe(View v) {
+        return (v.getId() > 0x7f000000 ? "#" + v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName())
+                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + " " + v.getWidth() + "x" + v.getHeight();
     }
 
     private static View textView(View v, String text) {
@@ -203,7 +258,7 @@ public final class AppDriver {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             View row = v;
-            while (!row.hasOnClickListeners() && row.getParent() instanceof View)
+            while (!row.hasOnClickListeners() && !(row.getParent() instanceof AdapterView) && row.getParent() instanceof View)
                 row = (View) row.getParent();
             return row;
         }
@@ -247,9 +302,7 @@ public final class AppDriver {
         View row = textView(content, entry);
         assertNotNull(tree(content, ""), row);
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
-        ListView list = (ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        tap(row);
     }
 
     /** The company pages' list, reached through the link a library item holds (the side menu's company row opens the first page). */
@@ -257,7 +310,7 @@ public final class AppDriver {
         com.ms.engage.ui.library.LibraryActivity library = openFromMenu(email, password, "Libraries", com.ms.engage.ui.library.LibraryActivity.class);
         for (String row : new String[]{"Handbook", "Guides", "Company pages"}) {
             assertTrue(texts(library), idleUntil(() -> rowWith(tick(library), row) != null, 20000));
-            rowWith(library, row).performClick();
+            tap(library, row);
         }
         com.ms.engage.ui.MAIntentChooserActivity link = follow(library, com.ms.engage.ui.MAIntentChooserActivity.class, 10000);
         idleUntil(() -> shadowOf(tick(link)).peekNextStartedActivity() != null, 5000); // it starts the list 200 ms on
