@@ -671,7 +671,8 @@ final class Api {
         view.put("SB", Json.text(feed.get("created_at")));
         view.put("IZ", team != null && !"public".equals(Json.text(team.getOrDefault("privacy_type", "public"))) ? "Y" : "N");
         view.put("TE", Json.text(feed.getOrDefault("category", "U")));
-        view.put("FTG", Json.text(feed.get("title")));
+        // the title the card shows: a post's is its poster's name
+        view.put("FTG", Json.text(feed.get("title")).isEmpty() && author != null ? Json.text(author.get("name")) : Json.text(feed.get("title")));
         view.put("UU", author == null ? "" : Json.text(author.get("photo")));
         view.put("PJ", "N");
         view.put("URL", "");
@@ -691,6 +692,31 @@ final class Api {
             tags.add(Json.map("id", tag, "tag_name", tag, "color", "", "is_super_tag", false));
         if (!tags.isEmpty())
             view.put("hash_tags", Base64.getEncoder().encodeToString(Json.write(tags).getBytes(StandardCharsets.UTF_8)));
+        // the users a feed is for (an award's colleagues): the app reads a feed with them as an AppMessage
+        List<String> toUsers = new ArrayList<>(Store.ids(feed, "to_users"));
+        toUsers.addAll(Store.ids(feed, "colleagues"));
+        if (!toUsers.isEmpty())
+            view.put("TU", toUsers);
+        // a quiz's feed, with its fields under the keys of a pushed quiz feed
+        Map<String, Object> quiz = db.get("quizzes", Json.text(feed.get("quiz_id")));
+        if (quiz != null) {
+            view.put("quiz_survey_id", Json.text(quiz.get("id")));
+            view.put("quiz_survey_enabled", "true");
+            view.put("quiz_survey_questions", String.valueOf(((List<?>) quiz.getOrDefault("questions", List.of())).size()));
+            view.put("quiz_survey_mandatory", "false");
+            view.put("quiz_survey_anonymous", "false");
+            view.put("quiz_survey_remaining_audience", "0");
+        }
+        // an automated feed, and the users (id, name) who posted stories to it
+        Map<String, Object> storyUsers = new LinkedHashMap<>();
+        for (Map<String, Object> story : db.list("stories", st -> Json.text(feed.get("id")).equals(Json.text(st.get("feed_id"))))) {
+            Map<String, Object> poster = db.get("users", Json.text(story.get("user_id")));
+            if (poster != null)
+                storyUsers.putIfAbsent(Json.text(poster.get("id")), Json.map("id", Json.text(poster.get("id")), "name", poster.get("name")));
+        }
+        view.put("is_automation_feed", Json.text(feed.getOrDefault("is_automation_feed", false)));
+        view.put("has_stories", storyUsers.isEmpty() ? "false" : "true");
+        view.put("story_users", new ArrayList<>(storyUsers.values()));
         List<String> options = Store.ids(feed, "poll_options");
         for (int i = 0; i < options.size() && i < 3; i++)
             view.put("label" + (i + 1), options.get(i));

@@ -52,6 +52,16 @@ public class AppMessage extends Feed {
                 }
             }
         }
+        // "story_users" holds the users (id, name) who posted stories to the feed
+        if (feedDict.get("story_users") instanceof ArrayList) {
+            for (Object item : (ArrayList) feedDict.get("story_users")) {
+                if (!(item instanceof HashMap))
+                    continue;
+                String id = "" + ((HashMap) item).get("id");
+                EngageUser user = MAColleaguesCache.getInstance().getColleague(id);
+                storyUsersList.add(user != null ? user : new EngageUser(id, "" + ((HashMap) item).get("name")));
+            }
+        }
     }
 
     /**

@@ -671,6 +671,17 @@ public class Feed extends MModel {
             }
         }
 
+        // A quiz or survey carries its fields under the keys of a pushed quiz feed; its text is its description
+        if(category.equals("QZ") || category.equals("SU"))
+        {
+            strippedDesc = feedMessage;
+            readQuizSurveyFields(map);
+        }
+
+        // An automated feed (a work anniversary, a birthday), and whether stories were posted to it
+        isAutomationFeed = "true".equals("" + map.get("is_automation_feed"));
+        hasStories = "true".equals("" + map.get("has_stories"));
+
         detailsURL = (String) map.get("MOBILE_URL");
         // The header title and message are computed here from the final field values. Feeds built
         // by the other constructors leave these fields empty.
@@ -681,6 +692,52 @@ public class Feed extends MModel {
         // line limit with an empty attachment list.
         viewProperty.showCommentView = UiUtility.showExpandableView(this);
         viewProperty.maxLineCountToShow = computeMaxLineCount();
+    }
+
+    /**
+     * A quiz's or survey's fields under the keys its feed carries (a pushed feed, PushHandler, and the
+     * feeds answer alike). It starts as not completed (-1) with no hidden players; comments are
+     * enabled only for test quizzes.
+     */
+    public void readQuizSurveyFields(HashMap hm) {
+        isQuizCompleted = -1;   // set to -1 default
+        hidden_player_count="0";
+        if (hm.containsKey("quiz_survey_id")) {
+            quizID = (String) hm.get("quiz_survey_id");
+        }
+
+        if (hm.containsKey("quiz_survey_enabled")) {
+            isQuizEnabled = ((String) hm.get("quiz_survey_enabled")).equals("true") ? true : false;
+        }
+
+        if (hm.containsKey("quiz_survey_end_date")) {
+            expireOn = (String) hm.get("quiz_survey_end_date");
+            if (expireOn.length() == 10)
+                expireOn += "000";
+        }
+
+        if (hm.containsKey("quiz_survey_end_date_enabled")) {
+            isEndDateEnabled = (hm.get("quiz_survey_end_date_enabled")).equals("true") ? true : false;
+        }
+        if (hm.containsKey("quiz_survey_mandatory")) {
+            isquizMandatory = (hm.get("quiz_survey_mandatory")).equals("true") ? true : false;
+        }
+
+        if (hm.containsKey("quiz_survey_anonymous")) {
+            isAnonymousQuizSurvey = (hm.get("quiz_survey_anonymous")).equals("true") ? true : false;
+        }
+        if (hm.containsKey("quiz_survey_questions")) {
+            noOfQuestions = Integer.parseInt((String) hm.get("quiz_survey_questions"));
+        }
+        if (hm.containsKey("quiz_survey_remaining_audience")) {
+            remaining_audience_count = hm.get("quiz_survey_remaining_audience")+"";
+        }
+
+        if(Utility.isTestQuiz(this)) {
+            areCommentsEnabled = true;
+        }else {
+            areCommentsEnabled = false;
+        }
     }
 
     // Fewer lines are shown when the feed carries images or videos

@@ -885,7 +885,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data == null)
             return;
-        ArrayList<Feed> feeds = readFeeds(data.get("FEED_LIST"));
+        ArrayList<Feed> feeds = readFeeds(data.get("FEED_LIST"), transaction.requestType);
         data.put("FEED_LIST", feeds);
         if (isFirstPage(transaction.url))
             destination.clear();
@@ -974,7 +974,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         return offset.isEmpty() || offset.equals("0");
     }
 
-    private static ArrayList<Feed> readFeeds(Object list) {
+    /** The feed maps of a feeds answer, each built in the class ResponseDecoder.addFeed chooses for the request type. */
+    private static ArrayList<Feed> readFeeds(Object list, int requestType) {
         ArrayList<Feed> feeds = new ArrayList<Feed>();
         if (!(list instanceof ArrayList))
             return feeds;
@@ -983,7 +984,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 feeds.add((Feed) item);
             } else if (item instanceof HashMap) {
                 try {
-                    feeds.add(new Feed((HashMap) item));
+                    ResponseDecoder.addFeed((HashMap) item, feeds, requestType);
                 } catch (RuntimeException e) {
                     Log.e(TAG, "readFeeds() : feed skipped " + e);
                 }

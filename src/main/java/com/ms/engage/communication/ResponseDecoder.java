@@ -382,8 +382,9 @@ public class ResponseDecoder extends MXmlPullDecoder {
 
     /**
      * Chooses the feed class from the request type and the presence of TU, the tagged-user list.
+     * The feeds answers read by HttpResponseHandler build their feeds here too.
      */
-    private void addFeed(HashMap map, ArrayList list, int type) {
+    static void addFeed(HashMap map, ArrayList list, int type) {
         map = Utility.processFeedTitle(map);
         Feed feed;
         // Types 43 and 38 give a direct message only when users were tagged; otherwise a plain

@@ -2198,44 +2198,7 @@ public class PushHandler implements ICacheModifiedListener {
                             if ((("QZ".equals(category) || (category.equals("SU"))))) {
 
                                 feed.strippedDesc = message; // will give description for quiz
-                                feed.isQuizCompleted = -1;   // set to -1 default
-                                feed.hidden_player_count="0";
-                                if (hm.containsKey("quiz_survey_id")) {
-                                    feed.quizID = (String) hm.get("quiz_survey_id");
-                                }
-
-                                if (hm.containsKey("quiz_survey_enabled")) {
-                                    feed.isQuizEnabled = ((String) hm.get("quiz_survey_enabled")).equals("true") ? true : false;
-                                }
-
-                                if (hm.containsKey("quiz_survey_end_date")) {
-                                    feed.expireOn = (String) hm.get("quiz_survey_end_date");
-                                    if (feed.expireOn.length() == 10)
-                                        feed.expireOn += "000";
-                                }
-
-                                if (hm.containsKey("quiz_survey_end_date_enabled")) {
-                                    feed.isEndDateEnabled = (hm.get("quiz_survey_end_date_enabled")).equals("true") ? true : false;
-                                }
-                                if (hm.containsKey("quiz_survey_mandatory")) {
-                                    feed.isquizMandatory = (hm.get("quiz_survey_mandatory")).equals("true") ? true : false;
-                                }
-
-                                if (hm.containsKey("quiz_survey_anonymous")) {
-                                    feed.isAnonymousQuizSurvey = (hm.get("quiz_survey_anonymous")).equals("true") ? true : false;
-                                }
-                                if (hm.containsKey("quiz_survey_questions")) {
-                                    feed.noOfQuestions = Integer.parseInt((String) hm.get("quiz_survey_questions"));
-                                }
-                                if (hm.containsKey("quiz_survey_remaining_audience")) {
-                                    feed.remaining_audience_count = hm.get("quiz_survey_remaining_audience")+"";
-                                }
-
-                                if(Utility.isTestQuiz(feed)) {
-                                    feed.areCommentsEnabled = true;
-                                }else {
-                                    feed.areCommentsEnabled = false;
-                                }
+                                feed.readQuizSurveyFields(hm);
                                 originalMsgLocale = "";
 
                             }

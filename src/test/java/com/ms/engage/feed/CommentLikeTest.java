@@ -42,18 +42,18 @@ public class CommentLikeTest {
         BaseFeedListActivity feed = AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
         View[] row = new View[1];
         assertTrue(AppDriver.idleUntil(() -> (row[0] = OpenPostTest.rowShowing(feed.getWindow().getDecorView(), POST)) != null, 30000));
-        OpenPostTest.textView(row[0], POST).performClick();
+        AppDriver.tap(OpenPostTest.textView(row[0], POST));
         FeedDetailsView details = AppDriver.follow(feed, FeedDetailsView.class, 10000);
         assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(details).contains("Happy to help."), 30000));
         String postId = details.feed.feedId;
 
         String text = "The dark theme icons follow next week.";
         ((EditText) details.findViewById(R.id.message_edit_text)).setText(text);
-        details.findViewById(R.id.send_btn_lyt).performClick();
+        AppDriver.tap(details.findViewById(R.id.send_btn_lyt));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(details).contains(text), 10000));
         assertTrue(AppDriver.idleUntil(() -> get(server, "feeds/" + postId + "/comments.json").contains(text), 20000));
 
-        details.findViewById(R.id.like_layout).performClick();
+        AppDriver.tap(details.findViewById(R.id.like_layout));
         assertTrue(AppDriver.idleUntil(() -> get(server, "feeds/" + postId + ".json").contains("\"ILC\":\"Y\""), 20000));
         assertTrue(AppDriver.idleUntil(() -> "3".contentEquals(((TextView) details.findViewById(R.id.like_count_txt)).getText()), 10000));
         assertEquals("2", ((TextView) details.findViewById(R.id.comment_count)).getText().toString());

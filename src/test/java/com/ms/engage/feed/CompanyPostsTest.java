@@ -26,7 +26,7 @@ public class CompanyPostsTest {
         String text = "The office is closed for the public holiday.";
         assertTrue(AppDriver.texts(news), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(news), text) != null, 20000));
 
-        news.findViewById(R.id.podcastIcon).performClick();
+        AppDriver.tap(news.findViewById(R.id.podcastIcon));
         assertTrue(AppDriver.idleUntil(() -> {
             SimpleExoPlayer player = AppDriver.tick(AudioExoService.Companion.getPlayer()); // the player's thread works by the looper clock
             return player != null && player.getDuration() > 0;
@@ -34,7 +34,7 @@ public class CompanyPostsTest {
         assertEquals("/files/455/All-hands recap.wav", AudioExoService.Companion.getPlayer().getCurrentMediaItem().localConfiguration.uri.getPath());
         assertEquals("Office closed on Monday", AudioExoService.Companion.getName());
 
-        AppDriver.rowWith(news, text).performClick();
+        AppDriver.tap(news, text);
         NewReaderPostDetailActivity post = AppDriver.follow(news, NewReaderPostDetailActivity.class, 10000);
         // the server's post: its author under the title, its page in the reader's web view
         assertTrue(AppDriver.texts(post), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(post)).contains("Alice Admin"), 10000));

@@ -40,24 +40,23 @@ public class HashTagFeedsTest {
         TextView post = OpenPostTest.textView(OpenPostTest.rowShowing(tags.getWindow().getDecorView(), "#release"), "#release");
         Spanned text = (Spanned) post.getText();
         int at = text.toString().indexOf("#release");
-        ClickableSpan[] links = text.getSpans(at, at + 1, ClickableSpan.class);
-        assertEquals(text.toString(), 1, links.length);
-        links[0].onClick(post);
+        assertEquals(text.toString(), 1, text.getSpans(at, at + 1, ClickableSpan.class).length);
+        FeedCards.tapText(post, "#release");
         HashTagsActivity release = AppDriver.follow(tags, HashTagsActivity.class, 10000);
         assertTrue(AppDriver.texts(release), AppDriver.idleUntil(() -> shows(release, "Release 2.4 is out."), 20000));
         assertFalse(AppDriver.texts(release), scrolledDownShows(release, "Welcome to Acme"));
 
         // the filter: search "wel", pick #welcome, apply
-        release.findViewById(R.id.headerBar).findViewWithTag(R.drawable.feed_filter).performClick();
+        AppDriver.tap(release.findViewById(R.id.headerBar).findViewWithTag(R.drawable.feed_filter));
         HashTagFilter filter = AppDriver.follow(release, HashTagFilter.class, 10000);
-        filter.findViewById(R.id.filter_text).performClick();
+        AppDriver.tap(filter.findViewById(R.id.filter_text));
         EditText search = AppDriver.tick(filter).findViewById(R.id.filter_edit_text);
         search.setText("wel");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(filter), "welcome") != null, 15000));
         assertTrue(AppDriver.texts(filter), AppDriver.rowWith(filter, "release") == null);
-        AppDriver.rowWith(filter, "welcome").performClick();
-        AppDriver.tick(filter).findViewById(R.id.toolbar).findViewWithTag(R.string.str_apply).performClick();
+        AppDriver.tap(filter, "welcome");
+        AppDriver.tap(AppDriver.tick(filter).findViewById(R.id.toolbar).findViewWithTag(R.string.str_apply));
         assertTrue(filter.isFinishing());
         shadowOf(release).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         assertTrue(AppDriver.texts(release), AppDriver.idleUntil(() -> shows(release, "Welcome to Acme"), 20000));

@@ -37,7 +37,7 @@ public class OpenPostTest {
         View[] row = new View[1];
         assertTrue(AppDriver.idleUntil(() -> (row[0] = rowShowing(feed.getWindow().getDecorView(), "Release 2.4 is out.")) != null, 30000));
         // the user taps the post's text
-        textView(row[0], "Release 2.4 is out.").performClick();
+        AppDriver.tap(textView(row[0], "Release 2.4 is out."));
 
         FeedDetailsView details = AppDriver.follow(feed, FeedDetailsView.class, 10000);
         assertNotNull(details);

@@ -2,21 +2,20 @@ package com.ms.engage.feed;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.QuizActivity;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Bob opens a quiz from its link, answers the first question right and the second wrong: the server keeps his answers
- * and grades them, and the result screen shows his score and, for the wrong one, the correct answer.
+ * Bob starts the quiz from its card on the feed, answers the first question right and the second wrong: the server
+ * keeps his answers and grades them, and the result screen shows his score and, for the wrong one, the correct answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuizAnsweredTest {
@@ -25,24 +24,25 @@ public class QuizAnsweredTest {
 
     @Test
     public void aQuizIsAnsweredAndScored() throws Exception {
-        // the entry the app builds for a mangoapps://quiz?id=301 link
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class)
-                .putExtra("quizID", "301").putExtra("FROM_LINK", true);
-        QuizActivity quiz = AppDriver.signInAndOpen("bob@acme.test", "bob-pass-2", link);
+        BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
+        View card = FeedCards.card(feed, "Start Quiz");
+        assertTrue(AppDriver.texts(feed), OpenPostTest.textView(card, "2 Questions") != null);
+        AppDriver.tap(OpenPostTest.textView(card, "Start Quiz"));
+        QuizActivity quiz = AppDriver.follow(feed, QuizActivity.class, 10000);
         View button = quiz.findViewById(R.id.btn_confirm);
         assertTrue(AppDriver.texts(quiz), AppDriver.idleUntil(
                 () -> AppDriver.tick(button).isShown() && AppDriver.texts(quiz).contains("Start Quiz now"), 20000));
-        button.performClick();
+        AppDriver.tap(button);
         assertTrue(AppDriver.texts(quiz), AppDriver.idleUntil(
                 () -> AppDriver.rowWith(AppDriver.tick(quiz), ANSWER) != null, 10000));
         assertTrue(AppDriver.texts(quiz).contains("1. Which password is the strongest?"));
 
-        AppDriver.rowWith(quiz, ANSWER).performClick();
-        button.performClick();
+        AppDriver.tap(quiz, ANSWER);
+        AppDriver.tap(button);
         assertTrue(AppDriver.texts(quiz), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(quiz))
                 .contains("2. Who should get a suspicious email?") && AppDriver.rowWith(quiz, WRONG) != null, 20000));
-        AppDriver.rowWith(quiz, WRONG).performClick();
-        button.performClick();
+        AppDriver.tap(quiz, WRONG);
+        AppDriver.tap(button);
         assertTrue(AppDriver.texts(quiz), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(quiz))
                 .contains("Well done, you passed!\n1/2\nPercentage: 50%"), 20000));
         assertTrue(AppDriver.texts(quiz), AppDriver.texts(quiz).contains(WRONG + "\nCorrect answer\nsecurity@acme.test"));

@@ -21,7 +21,7 @@ public class WikiPageTest {
                 () -> AppDriver.rowWith(AppDriver.tick(wikis), "Release checklist") != null, 20000));
         assertFalse(viewedByBob());
 
-        AppDriver.rowWith(wikis, "Release checklist").performClick();
+        AppDriver.tap(wikis, "Release checklist");
         NewReaderPostDetailActivity page = AppDriver.follow(wikis, NewReaderPostDetailActivity.class, 10000);
         assertTrue(AppDriver.texts(page), AppDriver.idleUntil(
                 () -> AppDriver.texts(AppDriver.tick(page)).contains("Release checklist") && viewedByBob(), 10000));

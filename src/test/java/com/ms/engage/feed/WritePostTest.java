@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,35 +48,28 @@ public class WritePostTest {
         assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(feed).contains("Release 2.4 is out."), 30000));
 
         // the compose button, then "Share an update" in the list it opens
-        View compose = feed.findViewById(R.id.compose_btn);
-        long t = SystemClock.uptimeMillis();
-        compose.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        compose.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        FeedCards.press(feed.findViewById(R.id.compose_btn));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
-        ListView actions = find(dialog.getWindow().getDecorView(), ListView.class);
         String update = feed.getString(R.string.share_an_update);
-        View item = null;
-        for (int i = 0; i < actions.getAdapter().getCount(); i++)
-            if (update.equals(actions.getAdapter().getItem(i))) item = actions.getAdapter().getView(i, null, actions);
-        assertNotNull(item);
-        item.findViewById(R.id.compose_title).performClick();
+        AppDriver.rowOf(find(dialog.getWindow().getDecorView(), ListView.class), update);
+        AppDriver.tap(AppDriver.rowWith(dialog.getWindow().getDecorView(), update));
         ShareScreen share = AppDriver.follow(feed, ShareScreen.class, 10000);
 
         // the composer opens on the team tab: sending with no team chosen is refused
-        share.findViewById(R.id.action_btn).performClick();
+        AppDriver.tap(share.findViewById(R.id.action_btn));
         AppDriver.idleUntil(() -> false, 500);
         assertEquals(share.getString(R.string.str_plz_select_team), ShadowToast.getTextOfLatestToast());
         // on the people tab (the user's followers) an empty post is refused with the app's toast
-        share.findViewById(R.id.select_people_btn).performClick();
-        share.findViewById(R.id.action_btn).performClick();
+        AppDriver.tap(share.findViewById(R.id.select_people_btn));
+        AppDriver.tap(share.findViewById(R.id.action_btn));
         AppDriver.idleUntil(() -> false, 500);
         assertEquals(share.getString(R.string.please_enter) + " " + share.getString(R.string.message), ShadowToast.getTextOfLatestToast());
         assertFalse(share.isFinishing());
 
         String text = "Lunch order goes out at noon.";
         ((EditText) share.findViewById(R.id.compose_msg)).setText(text);
-        share.findViewById(R.id.action_btn).performClick();
+        AppDriver.tap(share.findViewById(R.id.action_btn));
         assertTrue(share.isFinishing());
         // the server stored it, and the feed shows it as the feed list reads it back
         assertTrue(AppDriver.idleUntil(() -> serverFeeds(server).contains(text), 20000));

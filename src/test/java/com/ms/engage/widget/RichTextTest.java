@@ -19,6 +19,7 @@ import com.chinalwb.are.styles.toolbar.ARE_ToolbarDefault;
 import com.chinalwb.are.styles.toolitems.ARE_ToolItem_Bold;
 import com.chinalwb.are.styles.toolitems.ARE_ToolItem_Link;
 import com.chinalwb.are.styles.toolitems.ARE_ToolItem_ListBullet;
+import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 
 import org.junit.Test;
@@ -61,21 +62,21 @@ public class RichTextTest {
         host.setContentView(screen);
         input.requestFocus();
 
-        bold.getView(host).performClick();
+        AppDriver.tap(bold.getView(host));
         type(input, "Release");
-        bold.getView(host).performClick();
+        AppDriver.tap(bold.getView(host));
         type(input, " notes\n");
         // the link: its text and address asked for in the editor's dialog
-        link.getView(host).performClick();
+        AppDriver.tap(link.getView(host));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         List<EditText> fields = new ArrayList<>();
         editTexts(dialog.getWindow().getDecorView(), fields);
         fields.get(0).setText("the wiki");
         fields.get(1).setText("https://acme.test/wiki");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         type(input, "\nicons");
-        bullets.getView(host).performClick();
+        AppDriver.tap(bullets.getView(host));
         type(input, "\nrelease 2.4");
 
         String html = input.getHtml();
