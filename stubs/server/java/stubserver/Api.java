@@ -671,8 +671,8 @@ final class Api {
         view.put("SB", Json.text(feed.get("created_at")));
         view.put("IZ", team != null && !"public".equals(Json.text(team.getOrDefault("privacy_type", "public"))) ? "Y" : "N");
         view.put("TE", Json.text(feed.getOrDefault("category", "U")));
-        // the title the card shows: a post's is its poster's name
-        view.put("FTG", Json.text(feed.get("title")).isEmpty() && author != null ? Json.text(author.get("name")) : Json.text(feed.get("title")));
+        // the title the card shows: a post's is its poster's name (a direct message keeps its subject)
+        view.put("FTG", Json.text(feed.get("title")).isEmpty() && author != null && !isDirect(feed) ? Json.text(author.get("name")) : Json.text(feed.get("title")));
         view.put("UU", author == null ? "" : Json.text(author.get("photo")));
         view.put("PJ", "N");
         view.put("URL", "");
