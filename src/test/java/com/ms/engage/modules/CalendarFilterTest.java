@@ -39,11 +39,11 @@ public class CalendarFilterTest {
                 .putExtra(Constants.SELECTED_LOCATION, feed.getString(R.string.everything_str))).setup().get();
         String custom = feed.getString(R.string.str_calendar_filter_custom);
         assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(filter), custom) != null, 10000));
-        AppDriver.rowWith(filter, custom).findViewById(R.id.list_view_right_arrow).performClick();
+        AppDriver.tap(AppDriver.rowWith(filter, custom).findViewById(R.id.list_view_right_arrow));
         assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(filter), "Town Hall") != null
                 && AppDriver.rowWith(filter, "Team Offsite") != null, 10000));
-        AppDriver.rowWith(filter, "Town Hall").performClick();
-        filter.getWindow().getDecorView().findViewById(R.id.action_btn).performClick();
+        AppDriver.tap(filter, "Town Hall");
+        AppDriver.tap(filter.getWindow().getDecorView().findViewById(R.id.action_btn));
         assertEquals("991,", shadowOf(filter).getResultIntent().getStringExtra("SELECTED_EVENT_FILTER"));
     }
 }

@@ -22,14 +22,14 @@ public class CourseEnrolTest {
         LMSActivity learning = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Learn", LMSActivity.class);
         assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(
                 () -> AppDriver.rowWith(AppDriver.tick(learning), "Security Awareness") != null, 20000));
-        AppDriver.rowWith(learning, "Security Awareness").performClick();
+        AppDriver.tap(learning, "Security Awareness");
         CourseDetailsActivity course = AppDriver.follow(learning, CourseDetailsActivity.class, 10000);
         Button start = course.findViewById(R.id.course_action_btn);
         assertTrue(AppDriver.texts(course), AppDriver.idleUntil(() -> AppDriver.tick(start).getText().toString()
                 .equals(course.getString(R.string.str_start)), 10000));
         assertTrue(AppDriver.serverGet("v2/learn/courses/751.json").contains("\"stage\":\"2\""));
 
-        start.performClick();
+        AppDriver.tap(start);
         assertTrue(AppDriver.texts(course), AppDriver.idleUntil(() -> AppDriver.tick(start).getText().toString()
                 .equals(course.getString(R.string.uirest2_continue)), 10000));
         assertTrue(AppDriver.serverGet("v2/learn/courses/751.json").contains("\"stage\":\"0\""));

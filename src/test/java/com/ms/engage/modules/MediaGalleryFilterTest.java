@@ -27,16 +27,16 @@ public class MediaGalleryFilterTest {
         assertTrue(shown(gallery)[1] == 1);
 
         View filterButton = gallery.getWindow().getDecorView().findViewWithTag(R.drawable.feed_filter);
-        filterButton.performClick();
+        AppDriver.tap(filterButton);
         MediaFilterActivity filter = AppDriver.follow(gallery, MediaFilterActivity.class, 10000);
         assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(filter), "Media type") != null, 20000));
-        AppDriver.rowWith(filter, "Media type").performClick();
+        AppDriver.tap(filter, "Media type");
         assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(filter), "Videos") != null, 10000));
-        AppDriver.rowWith(filter, "Videos").performClick();
+        AppDriver.tap(filter, "Videos");
         filter.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null); // back to the groups, the choice kept
         assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.tick(filter).findViewById(R.id.applyBtn) != null
                 && filter.findViewById(R.id.applyBtn).isEnabled(), 10000));
-        filter.findViewById(R.id.applyBtn).performClick();
+        AppDriver.tap(filter.findViewById(R.id.applyBtn));
         assertTrue(filter.isFinishing());
         shadowOf(gallery).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), new Intent());
 

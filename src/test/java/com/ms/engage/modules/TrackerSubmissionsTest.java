@@ -27,20 +27,20 @@ public class TrackerSubmissionsTest {
     public void aTrackersSubmissionsOpen() throws Exception {
         LibraryActivity library = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Libraries", LibraryActivity.class);
         assertTrue(AppDriver.texts(library), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(library), "Handbook") != null, 20000));
-        AppDriver.rowWith(library, "Handbook").performClick();
+        AppDriver.tap(library, "Handbook");
         assertTrue(AppDriver.texts(library), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(library), "Guides") != null, 10000));
-        AppDriver.rowWith(library, "Guides").performClick();
+        AppDriver.tap(library, "Guides");
         assertTrue(AppDriver.texts(library), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(library), "Expense claims") != null, 20000));
         View item = AppDriver.rowWith(library, "Expense claims");
         while (item.findViewById(R.id.rightIcon) == null) item = (View) item.getParent();
-        item.findViewById(R.id.rightIcon).performClick();
+        AppDriver.tap(item.findViewById(R.id.rightIcon));
         AppDriver.pickInPopup("View your submissions");
         TrackerSubmissionScreen screen = AppDriver.follow(library, TrackerSubmissionScreen.class, 10000);
 
         assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> loaded(AppDriver.tick(screen)).endsWith("/tracker/data/801?entry_id=3"), 20000));
         assertEquals("1", ((TextView) screen.findViewById(R.id.index)).getText().toString());
 
-        screen.findViewById(R.id.rightIcon).performClick();
+        AppDriver.tap(screen.findViewById(R.id.rightIcon));
         assertTrue(loaded(screen), loaded(screen).endsWith("/mobile/v2/tracker/data/801?entry_id=1"));
         assertEquals("2", ((TextView) screen.findViewById(R.id.index)).getText().toString());
         assertTrue(!screen.findViewById(R.id.rightIcon).isEnabled());

@@ -31,7 +31,7 @@ public class VaultTwoFactorTest {
         code.setText("0000000"); // seven digits: never the six-digit code the server sent
         TextView verify = vault.findViewById(R.id.verifyBtn);
         assertTrue(verify.isEnabled());
-        verify.performClick();
+        AppDriver.tap(verify);
         assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(
                 () -> AppDriver.texts(AppDriver.tick(vault)).contains("The verification code is not valid."), 20000));
         assertTrue(vault.findViewById(R.id.codeEdit) != null);
@@ -40,10 +40,10 @@ public class VaultTwoFactorTest {
         // the code of the mail opens the vault: its folders, then a folder's files
         String mail = TestServer.get().mailsTo("carol@acme.test").get(0);
         code.setText(mail.substring(mail.length() - 6));
-        verify.performClick();
+        AppDriver.tap(verify);
         assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(vault)).contains("Contracts")
                 && AppDriver.texts(vault).contains("Payroll"), 20000));
-        AppDriver.rowWith(vault, "Contracts").performClick();
+        AppDriver.tap(vault, "Contracts");
         assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(vault)).contains("Supplier agreement.pdf")
                 && AppDriver.texts(vault).contains("Office lease.pdf"), 20000));
         assertFalse(AppDriver.texts(vault).contains("Salary bands 2026.xlsx"));

@@ -22,7 +22,7 @@ public class IdeaVotedTest {
         assertTrue(AppDriver.texts(ideas), Social.shows(ideas, "Standing desks", 20000));
         assertEquals("0", ((TextView) ideas.findViewById(R.id.up_vote_cnt)).getText().toString());
 
-        ideas.findViewById(R.id.upvote_btn).performClick();
+        AppDriver.tap(ideas.findViewById(R.id.upvote_btn));
         assertTrue(Social.shows(ideas, "1", 5000));
         assertEquals("1", ((TextView) AppDriver.tick(ideas).findViewById(R.id.up_vote_cnt)).getText().toString());
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("ideas/851.json").contains("\"is_upvote_idea\":\"true\""), 15000));

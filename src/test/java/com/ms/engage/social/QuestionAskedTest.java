@@ -2,8 +2,6 @@ package com.ms.engage.social;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,18 +25,15 @@ public class QuestionAskedTest {
         BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
         QuestionsActivity questions = AppDriver.openFromMenu(feed, "Questions", QuestionsActivity.class);
         // the compose button, then "Ask a question" in the dialog it opens
-        View compose = questions.findViewById(R.id.compose_btn);
-        long t = SystemClock.uptimeMillis();
-        compose.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        compose.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        Social.press(questions.findViewById(R.id.compose_btn));
         assertTrue(AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
-        AppDriver.rowWith(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), questions.getString(R.string.str_ask_a_question)).performClick();
+        AppDriver.tap(AppDriver.rowWith(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), questions.getString(R.string.str_ask_a_question)));
         ShareScreen share = AppDriver.follow(questions, ShareScreen.class, 10000);
-        share.findViewById(R.id.select_people_btn).performClick(); // to all his followers, not a team
+        AppDriver.tap(share.findViewById(R.id.select_people_btn)); // to all his followers, not a team
         ((EditText) share.findViewById(R.id.compose_msg)).setText("Where is the VPN set-up guide?");
         View send = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
         assertTrue(send.isEnabled());
-        send.performClick();
+        AppDriver.tap(send);
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/get_questions.json").contains("Where is the VPN set-up guide?"), 15000));
 
         // the Questions screen lists it; its details take the answer
@@ -47,10 +42,10 @@ public class QuestionAskedTest {
         AppDriver.idleUntil(() -> !list.getSupportFragmentManager().getFragments().isEmpty(), 5000);
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) list.getSupportFragmentManager().getFragments().get(0)).onRefresh();
         assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(list).getWindow().getDecorView(), "Where is the VPN set-up guide?") != null, 20000));
-        AppDriver.rowWith(list.getWindow().getDecorView(), "Where is the VPN set-up guide?").performClick();
+        AppDriver.tap(list, "Where is the VPN set-up guide?");
         FeedDetailsView details = AppDriver.follow(list, FeedDetailsView.class, 10000);
         ((EditText) details.findViewById(R.id.message_edit_text)).setText("It is on the IT wiki page.");
-        details.findViewById(R.id.send_btn_lyt).performClick();
+        AppDriver.tap(details.findViewById(R.id.send_btn_lyt));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/get_questions.json?filter=ANSWERED_QUES").contains("It is on the IT wiki page."), 15000));
     }
 }

@@ -32,29 +32,29 @@ public class RecognitionGivenTest {
         BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
         ColleaguesListView people = AppDriver.openFromMenu(feed, "People", ColleaguesListView.class);
         assertTrue(AppDriver.texts(people), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(people), "Carol Chen") != null, 15000));
-        AppDriver.rowWith(people, "Carol Chen").performClick();
+        AppDriver.tap(people, "Carol Chen");
         ColleagueProfileView profile = AppDriver.follow(people, ColleagueProfileView.class, 10000);
-        ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).select();
+        AppDriver.tap(((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).view);
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> profile.findViewById(R.id.sendReward) != null
                 && AppDriver.tick(profile).findViewById(R.id.sendReward).isShown(), 15000));
-        profile.findViewById(R.id.sendReward).performClick();
+        AppDriver.tap(profile.findViewById(R.id.sendReward));
         ShareScreen share = AppDriver.follow(profile, ShareScreen.class, 10000);
         while (shadowOf(share).getNextStartedActivity() != null) ; // the colleague picker it opens is not used
 
         // he picks the award: a category, then one of its awards
-        share.findViewById(R.id.select_award_layout).performClick();
+        AppDriver.tap(share.findViewById(R.id.select_award_layout));
         AwardCategoryListScreen awards = AppDriver.follow(share, AwardCategoryListScreen.class, 10000);
         assertTrue(AppDriver.texts(awards), Social.shows(awards, "Teamwork", 15000));
-        AppDriver.rowWith(awards.getWindow().getDecorView(), "Teamwork").performClick();
+        AppDriver.tap(awards, "Teamwork");
         assertTrue(AppDriver.texts(awards), Social.shows(awards, "Team Player", 15000));
-        AppDriver.rowWith(awards.getWindow().getDecorView(), "Team Player").performClick();
-        AppDriver.tick(awards).findViewById(R.id.action_btn).performClick();
+        AppDriver.tap(awards, "Team Player");
+        AppDriver.tap(AppDriver.tick(awards).findViewById(R.id.action_btn));
         shadowOf(share).receiveResult(new Intent(share, AwardCategoryListScreen.class), Activity.RESULT_OK, shadowOf(awards).getResultIntent());
 
         ((EditText) share.findViewById(R.id.compose_msg)).setText("Thanks for covering the release night!");
         View send = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
         assertTrue(send.isEnabled());
-        send.performClick();
+        AppDriver.tap(send);
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/recognitions/get_award_feeds.json").contains("Thanks for covering the release night!"), 15000));
 
         RecognitionListView list = AppDriver.openFromMenu(feed, "Recognition", RecognitionListView.class);
