@@ -36,7 +36,7 @@ public class EmptyPasswordTest {
     @Test
     public void emptyPasswordIsRefused() throws Exception {
         ((EditText) signIn.findViewById(R.id.login_id_edit)).setText("bob@acme.test");
-        signIn.findViewById(R.id.login_btn).performClick();
+        AppDriver.tap(signIn.findViewById(R.id.login_btn));
         AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null, 1000);
         // The app's toast (MAToast) tells of it, and nothing is sent or stored.
         assertEquals(signIn.getString(R.string.password_validation_msg), ShadowToast.getTextOfLatestToast());

@@ -47,7 +47,7 @@ public class SignInTest {
         ((EditText) signIn.findViewById(R.id.login_id_edit)).setText("bob@acme.test");
         ((EditText) signIn.findViewById(R.id.password_edit)).setText("bob-pass-2");
         ((EditText) signIn.findViewById(R.id.domainid_edit)).setText(server.domainUrl());
-        signIn.findViewById(R.id.login_btn).performClick();
+        AppDriver.tap(signIn.findViewById(R.id.login_btn));
         // The push provider hands the device its token, as Firebase would; the app then sends the sign-in it held back.
         Robolectric.buildService(MAFirebaseService.class).create().get().onNewToken("robolectric-device-token");
 
@@ -55,7 +55,7 @@ public class SignInTest {
         MAChangePhotoScreen profile = AppDriver.follow(signIn, MAChangePhotoScreen.class, 60000);
         assertFalse(PulsePreferencesUtility.INSTANCE.get(signIn).getBoolean("last_logged_in", true));
         assertEquals(server.domain(), Engage.domain);
-        profile.findViewById(R.id.done_btn).performClick();
+        AppDriver.tap(profile.findViewById(R.id.done_btn));
         assertTrue(profile.isFinishing());
         shadowOf(signIn).receiveResult(shadowOf(signIn).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         Intent tour = shadowOf(signIn).getNextStartedActivityForResult().intent;

@@ -5,9 +5,15 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceViewHolder;
 
-/** A settings check box with an icon, that can be hidden like a view. */
+/**
+ * A settings check box with an icon. Its check box widget can be hidden like a view: the row stays, and its icon (the
+ * check mark its callers set) then shows while it is checked.
+ */
 public class IconCheckBoxPreference extends CheckBoxPreference {
+
+    private int checkBoxVisibility = View.VISIBLE;
 
     public IconCheckBoxPreference(Context context) {
         super(context);
@@ -21,8 +27,18 @@ public class IconCheckBoxPreference extends CheckBoxPreference {
         super(context, attrs, defStyleAttr);
     }
 
-    /** View.VISIBLE shows the row; any other value hides it. */
+    /** View.VISIBLE shows the check box widget; any other value hides it (not the row). */
     public void setVisibility(int visibility) {
-        setVisible(visibility == View.VISIBLE);
+        checkBoxVisibility = visibility;
+        notifyChanged();
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View checkBox = holder.findViewById(android.R.id.checkbox);
+        if (checkBox != null) checkBox.setVisibility(checkBoxVisibility);
+        View icon = holder.findViewById(android.R.id.icon);
+        if (icon != null && checkBoxVisibility != View.VISIBLE) icon.setVisibility(isChecked() ? View.VISIBLE : View.INVISIBLE);
     }
 }

@@ -59,7 +59,7 @@ public class DeviceDisabledTest {
 
         ((EditText) signIn.findViewById(R.id.login_id_edit)).setText("bob@acme.test");
         ((EditText) signIn.findViewById(R.id.password_edit)).setText("bob-pass-2");
-        signIn.findViewById(R.id.login_btn).performClick();
+        AppDriver.tap(signIn.findViewById(R.id.login_btn));
         String expected = signIn.getString(R.string.disabled_app_messages, signIn.getString(R.string.app_name));
         String[] shown = {""};
         assertTrue("no disabled message; shown: " + shown[0], AppDriver.idleUntil(() -> {

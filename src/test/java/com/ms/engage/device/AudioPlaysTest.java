@@ -44,7 +44,7 @@ public class AudioPlaysTest {
         Application app = RuntimeEnvironment.getApplication();
         View[] row = new View[1];
         assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> (row[0] = row(gallery, "All-hands recap.wav")) != null, 20000));
-        row[0].performClick();
+        AppDriver.tap(row[0]);
 
         ActivityController<StreamingView> screen = Robolectric.buildActivity(StreamingView.class,
                 shadowOf(gallery).getNextStartedActivity()).setup();

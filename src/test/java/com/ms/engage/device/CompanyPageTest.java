@@ -4,10 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
@@ -31,12 +28,7 @@ public class CompanyPageTest {
         assertFalse("the company page closed", screen.isFinishing());
         assertTrue(shown, shown.startsWith("Company\n") && shown.contains("About Acme\n"));
 
-        ViewGroup list = screen.findViewById(R.id.company_list_id);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i).findViewById(R.id.row);
-            if (((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString().equals("Benefits"))
-                row.performClick();
-        }
+        AppDriver.tap(screen, "Benefits");
         // the company's first page (Benefits, the stand-in's newest) opens as the pages' landing page
         PageDetailActivity page = AppDriver.follow(screen, NewReaderPostDetailActivityAsLandingPage.class, 10000);
         WebView content = page.findViewById(R.id.pageWebView);

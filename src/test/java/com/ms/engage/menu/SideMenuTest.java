@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import ms.imfusion.model.BaseGridModel;
-
 /** A signed-in user opens the side menu, sees the company's modules and picks the people directory. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
@@ -37,16 +35,9 @@ public class SideMenuTest {
         }, 20000));
         feed.mMenuDrawer.openMenu();
         AppDriver.idleUntil(() -> false, 500);
-        menu[0].measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        menu[0].layout(0, 0, 1000, 4000);
-        String shown = AppDriver.texts(feed);
         for (String module : new String[]{"Chats", "Files", "Wikis", "People", "Settings"})
-            assertTrue(module + " not in menu:\n" + shown, shown.contains(module));
-
-        int people = -1;
-        for (int i = 0; i < menu[0].getCount(); i++)
-            if ("People".equals(((BaseGridModel) menu[0].getItemAtPosition(i)).name)) people = i;
-        menu[0].performItemClick(menu[0].getChildAt(people), people, menu[0].getItemIdAtPosition(people));
+            AppDriver.rowOf(menu[0], module); // shown, the menu scrolled to it
+        AppDriver.tapMenuRow(feed, "People");
         AppDriver.follow(feed, ColleaguesListView.class, 10000);
     }
 }

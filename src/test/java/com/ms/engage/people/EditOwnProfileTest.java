@@ -28,18 +28,18 @@ public class EditOwnProfileTest {
         AppDriver.tapMenuRow(feed, "Bob Builder");
         AppDriver.pickInPopup("Show profile");
         SelfProfileView profile = AppDriver.follow(feed, SelfProfileView.class, 10000);
-        ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).select();
+        AppDriver.tap(((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).view);
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(scrolled(profile)).contains("Contact details"), 40000));
 
-        profile.findViewById(R.id.headerBar).findViewWithTag(R.string.far_fa_pencil_alt).performClick();
+        AppDriver.tap(profile.findViewById(R.id.headerBar).findViewWithTag(R.string.far_fa_pencil_alt));
         assertTrue(AppDriver.tree(profile.getWindow().getDecorView(), ""), AppDriver.idleUntil(() -> editIcon(scrolled(profile), "Contact details") != null, 10000));
-        editIcon(profile, "Contact details").performClick();
+        AppDriver.tap(editIcon(profile, "Contact details"));
         EditProfileScreen edit = AppDriver.follow(profile, EditProfileScreen.class, 10000);
 
         EditText mobile = editFieldLabelled(edit.findViewById(R.id.container), "Mobile");
         assertNotNull(AppDriver.tree(edit.getWindow().getDecorView(), ""), mobile);
         mobile.setText("+1 555 0102");
-        edit.findViewById(R.id.headerBar).findViewWithTag(R.string.save_txt).performClick();
+        AppDriver.tap(edit.findViewById(R.id.headerBar).findViewWithTag(R.string.save_txt));
         assertTrue(AppDriver.idleUntil(edit::isFinishing, 15000));
 
         String stored = AppDriver.serverGet("v2/users/2.json");

@@ -27,18 +27,18 @@ public class InviteColleagueTest {
     public void inviteAColleagueAndRefuseAMalformedEmail() throws Exception {
         ColleaguesListView people = AppDriver.openFromMenu("alice@acme.test", "alice-pass-1", "People", ColleaguesListView.class);
 
-        people.findViewById(R.id.headerBar).findViewWithTag(R.drawable.more_action).performClick();
+        AppDriver.tap(people.findViewById(R.id.headerBar).findViewWithTag(R.drawable.more_action));
         MAAddInviteColleagueScreen invite = AppDriver.follow(people, MAAddInviteColleagueScreen.class, 10000);
         EditText emails = invite.findViewById(R.id.invite_emails);
         ((EditText) invite.findViewById(R.id.invite_note)).setText("Join us on the network");
 
         emails.setText("erin@acme.test, frank@acme");
-        invite.findViewById(R.id.headerBar).findViewWithTag(R.string.uirest2_invite).performClick();
+        AppDriver.tap(invite.findViewById(R.id.headerBar).findViewWithTag(R.string.uirest2_invite));
         assertEquals("Not a valid e-mail address: frank@acme", ShadowToast.getTextOfLatestToast());
         assertFalse(invite.isFinishing());
 
         emails.setText("erin@acme.test");
-        invite.findViewById(R.id.headerBar).findViewWithTag(R.string.uirest2_invite).performClick();
+        AppDriver.tap(invite.findViewById(R.id.headerBar).findViewWithTag(R.string.uirest2_invite));
         assertTrue(AppDriver.idleUntil(invite::isFinishing, 15000));
         assertEquals("Invitations sent", ShadowToast.getTextOfLatestToast());
         String users = AppDriver.serverGet("users.json");

@@ -3,11 +3,9 @@ package com.ms.engage.people;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ms.engage.AppDriver;
-import com.ms.engage.R;
 import com.ms.engage.ui.CompanyInfoActivity;
 import com.ms.engage.ui.LocationScreenAsLandingPage;
 
@@ -24,15 +22,12 @@ public class OfficeLocationTest {
         // the pages' list is the link a library item holds (the side menu's company row opens the first page)
         CompanyInfoActivity pages = AppDriver.companyPagesList("bob@acme.test", "bob-pass-2");
         assertTrue(AppDriver.texts(pages), AppDriver.idleUntil(() -> AppDriver.texts(pages).contains("Our offices"), 20000));
-        ViewGroup list = pages.findViewById(R.id.company_list_id);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString().equals("Our offices"))
-                list.getChildAt(i).findViewById(R.id.row).performClick();
+        AppDriver.tap(pages, "Our offices");
         LocationScreenAsLandingPage screen = AppDriver.follow(pages, LocationScreenAsLandingPage.class, 10000);
         assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> AppDriver.texts(screen).contains("Name: Head Office\nAddress: 1 Main Street, Springfield")
                 && AppDriver.texts(screen).contains("Name: Harbour Studio"), 20000));
 
-        AppDriver.rowWith(screen.getWindow().getDecorView(), "Name: Head Office\nAddress: 1 Main Street, Springfield").performClick();
+        AppDriver.tap(screen, "Name: Head Office\nAddress: 1 Main Street, Springfield");
         assertTrue(AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000));
         Dialog details = ShadowDialog.getLatestDialog();
         String shown = String.valueOf(((TextView) details.findViewById(android.R.id.message)).getText());

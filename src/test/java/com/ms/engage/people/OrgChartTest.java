@@ -1,13 +1,9 @@
 package com.ms.engage.people;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +17,6 @@ import com.ms.engage.ui.people.ColleaguesListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Bob opens Alice's profile from the People directory; the org chart of her profile card shows the people who report to her. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,20 +25,15 @@ public class OrgChartTest {
     public void theOrgChartShowsAManagersReports() throws Exception {
         ColleaguesListView people = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "People", ColleaguesListView.class);
         assertTrue(AppDriver.texts(people), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(people), "Alice Admin") != null, 15000));
-        AppDriver.rowWith(people, "Alice Admin").performClick();
+        AppDriver.tap(people, "Alice Admin");
         ColleagueProfileView profile = AppDriver.follow(people, ColleagueProfileView.class, 10000);
-        ((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).select();
+        AppDriver.tap(((TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).view);
         // the profile card's more actions, its "Org chart" entry (ColleagueProfileView.showMoreOptionPopup)
         View[] more = new View[1];
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> (more[0] = AppDriver.tick(profile).findViewById(R.id.actionsIcon)) != null
                 && more[0].isShown(), 15000));
-        more[0].performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        MenuItem orgChart = null;
-        for (int i = 0; menu != null && i < menu.getMenu().size(); i++)
-            if ("Org chart".contentEquals(menu.getMenu().getItem(i).getTitle())) orgChart = menu.getMenu().getItem(i);
-        assertNotNull(orgChart);
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(orgChart);
+        AppDriver.tap(more[0]);
+        AppDriver.pickInPopup("Org chart");
         OrgChartActivity chart = AppDriver.follow(profile, OrgChartActivity.class, 10000);
 
         assertTrue(AppDriver.tree(chart.getWindow().getDecorView(), ""), AppDriver.idleUntil(

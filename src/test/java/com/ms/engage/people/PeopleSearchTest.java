@@ -32,7 +32,7 @@ public class PeopleSearchTest {
         assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(people).contains("Alice Admin"), 15000));
 
         View toolbar = people.findViewById(R.id.headerBar);
-        toolbar.findViewWithTag(R.drawable.search_icon).performClick();
+        AppDriver.tap(toolbar.findViewWithTag(R.drawable.search_icon));
         View container = people.findViewById(R.id.colleagueContainer);
         AppDriver.idleUntil(() -> container.findViewById(R.id.teamList) != null, 5000);
         EditText field = Screens.find(toolbar, EditText.class);
@@ -41,10 +41,10 @@ public class PeopleSearchTest {
         assertTrue(AppDriver.texts(people), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(container), "Carol Chen") != null, 15000));
         assertTrue(AppDriver.rowWith(container, "Bob Builder") == null);
 
-        AppDriver.rowWith(container, "Carol Chen").performClick();
+        AppDriver.tap(AppDriver.rowWith(container, "Carol Chen"));
         ColleagueProfileView profile = AppDriver.follow(people, ColleagueProfileView.class, 10000);
         // it opens on her wall; the Info tab holds her card
-        ((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).select();
+        AppDriver.tap(((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).view);
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(profile).contains("Designer"), 15000));
         assertTrue(AppDriver.texts(profile).contains("Carol Chen"));
     }

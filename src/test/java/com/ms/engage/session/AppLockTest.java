@@ -29,12 +29,12 @@ public class AppLockTest {
             lock[0] = fragment == null || fragment.getPreferenceScreen() == null ? null : fragment.getPreferenceScreen().findPreference("passcode_checkbox_preference");
             return lock[0] != null;
         }, 10000));
-        lock[0].performClick(); // the PIN lock row, no PIN set yet
+        Settings.tapRow(settings, lock[0]); // the PIN lock row, no PIN set yet
         SetPasscodeScreen set = AppDriver.follow(settings, SetPasscodeScreen.class, 10000);
         int[] pin = {R.id.button2, R.id.button5, R.id.button8, R.id.button0};
         for (int round = 0; round < 2; round++)
             for (int key : pin) {
-                set.findViewById(key).performClick();
+                AppDriver.tap(set.findViewById(key));
                 AppDriver.idleUntil(() -> false, 50);
             }
         assertTrue("the PIN screen did not close", AppDriver.idleUntil(set::isFinishing, 3000));

@@ -30,7 +30,7 @@ public class SettingKeptTest {
         ActivityController<Preferences> first = Robolectric.buildActivity(Preferences.class).setup();
         TwoStatePreference cacheFiles = cacheViewedFiles(first.get());
         assertTrue(cacheFiles.isChecked());
-        cacheFiles.performClick();
+        Settings.tapRow(first.get(), cacheFiles);
         assertFalse(cacheFiles.isChecked());
         first.pause().stop().destroy();
 

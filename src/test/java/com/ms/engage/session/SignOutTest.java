@@ -3,7 +3,6 @@ package com.ms.engage.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.preference.Preference;
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.ms.engage.AppDriver;
@@ -35,16 +34,15 @@ public class SignOutTest {
         StubServer server = TestServer.get();
         AppDriver.restoreSession(server, "bob@acme.test", "bob-pass-2");
         Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
-        AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
+        BaseFeedListActivity landing = AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
         String session = Engage.sessionId;
 
-        Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
+        Preferences settings = AppDriver.openFromMenu(landing, "Settings", Preferences.class);
         AppDriver.idleUntil(() -> false, 300);
         PreferencesFragment fragment = (PreferencesFragment) settings.getSupportFragmentManager().findFragmentByTag("Preferences");
-        Preference logout = fragment.getPreferenceScreen().findPreference("logout_preference");
-        logout.performClick();
+        Settings.tapRow(settings, fragment.getPreferenceScreen().findPreference("logout_preference"));
         AppCompatDialog confirm = (AppCompatDialog) ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.signout_yes_btn_id).performClick();
+        AppDriver.tap(confirm.findViewById(R.id.signout_yes_btn_id));
 
         AppDriver.follow(settings, LoginView.class, 20000);
         assertTrue(AppDriver.idleUntil(() -> sessionStatus(server, session) == 401, 10000));
