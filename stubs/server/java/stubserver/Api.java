@@ -110,6 +110,8 @@ final class Api {
             config.put("allow_colleague_awards", "true");
             config.put("can_create_project", "true"); // members may create projects
             config.put("company_name", db.company);
+            config.put("label_for_task", "Task"); // the names the domain gives a task (compose entry "Create a Task", tabs)
+            config.put("label_for_task_plural", "Tasks");
             // the second factor the vault asks of this user (EMAIL, AUTHAPP), NO once verified in this session
             Object vault2Fa = call.user == null ? null : call.user.get("vault_2fa_type");
             config.put("vault_2fa_type", vault2Fa == null || String.valueOf(call.sessionId).equals(call.user.get("vault_2fa_session")) ? "NO" : vault2Fa);

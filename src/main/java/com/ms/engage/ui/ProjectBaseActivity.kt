@@ -1394,7 +1394,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
      * button 90dp so the player does not cover it.
      */
     open fun updateUniversalComposeOptions() {
-        val actionlist = Utility.getAppsRelatedShareActions(activityRef!!.get())
+        val actionlist = Utility.getAppsRelatedShareActions(activityRef!!.get(), "", true, project)
         composeActions = ArrayList<String>(Arrays.asList(*actionlist))
         if (composeActions!!.isEmpty()) {
             findViewById<View>(R.id.compose_btn).visibility = View.GONE

@@ -268,7 +268,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
                     MaterialShowcaseView singleShowcaseView = new MaterialShowcaseView.Builder(activityRef.get())
                             .setGravity(Gravity.TOP | Gravity.RIGHT)
                             .setShapePadding(-10)
-                            .setTarget(headerBar.getActionBtnTextByTag(R.drawable.main_menu_logo))
+                            .setTarget(findViewById(R.id.compose_btn)) // the tip tells of the compose button
                             .setDismissText(getResources().getString(R.string.showcase_dismiss_text))
                             .setContentText(getResources().getString(R.string.project_showcase_text_one))
                             .setDelay(100)
@@ -1992,7 +1992,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
 
     @Override
     public void onMoreClick() {
-        String composeStr[] = Utility.getAppsRelatedShareActions(activityRef.get(), canShowPrompts(), true);
+        String composeStr[] = Utility.getAppsRelatedShareActions(activityRef.get(), canShowPrompts(), true, project);
         list = new ArrayList<>(Arrays.asList(composeStr));
         if (!list.contains(getString(R.string.str_more))) {
 
@@ -2254,7 +2254,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
     // Rebuilds the compose choices; an empty list hides the button. While audio plays the button
     // is raised 90 dp above the player.
     private void updateUniversalComposeOptions() {
-        String composeStr[] = Utility.getAppsRelatedShareActions(activityRef.get(), canShowPrompts(), false);
+        String composeStr[] = Utility.getAppsRelatedShareActions(activityRef.get(), canShowPrompts(), false, project);
         list = new ArrayList<>(Arrays.asList(composeStr));
         if (list.isEmpty()) {
             findViewById(R.id.compose_btn).setVisibility(View.GONE);

@@ -1124,6 +1124,15 @@ public class Utility {
      * false only the first few are returned, followed by "More" when others remain.
      */
     public static String[] getAppsRelatedShareActions(Context context, String screenName, boolean allActions) {
+        return getAppsRelatedShareActions(context, screenName, allActions, null);
+    }
+
+    /**
+     * As above, for a team's screen (the team, or one of its module screens): the team's own
+     * entries, which its screens' click handlers act on, follow the others, each while the
+     * team's module for it is on.
+     */
+    public static String[] getAppsRelatedShareActions(Context context, String screenName, boolean allActions, Project team) {
         ArrayList<String> actions = new ArrayList<>();
         if (context == null)
             return new String[0];
@@ -1154,6 +1163,14 @@ public class Utility {
             actions.add(context.getString(R.string.create_a_wiki));
         if (AppManager.isMangoMediaGallery)
             actions.add(context.getString(R.string.add_to_media_lib));
+        if (team != null) {
+            if (AppManager.isMangoCalendar && team.isCalendarEnabled && isTeamModuleOn(context, team, Constants.PROJECT_ACTIONS_CALENDAR))
+                actions.add(context.getString(R.string.str_set_reminder));
+            if (AppManager.isMangoDocs && team.isFileEnabled && isTeamModuleOn(context, team, Constants.PROJECT_ACTIONS_GET_FILES))
+                actions.add(context.getString(R.string.str_post_photo_video));
+            actions.add(context.getString(R.string.create_a_note));
+            actions.add(context.getString(R.string.add_a_todo));
+        }
 
         String own = getScreenComposeAction(context, screenName);
         if (own != null && actions.remove(own))
@@ -1165,6 +1182,11 @@ public class Utility {
             actions = shortList;
         }
         return actions.toArray(new String[0]);
+    }
+
+    /** Whether the team shows the module: its module list names it (an empty list, before the team's details came, names all). */
+    private static boolean isTeamModuleOn(Context context, Project team, int module) {
+        return team.modulePrefs.isEmpty() || team.modulePrefs.contains(getStringByLocal(context, module));
     }
 
     private static String getScreenComposeAction(Context context, String screenName) {
@@ -2814,6 +2836,16 @@ public class Utility {
         if (data.containsKey("allow_colleague_awards")) {
             ConfigurationCache.allowColleagueAwards = "true".equalsIgnoreCase(valueOf(data.get("allow_colleague_awards")));
             com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("allowColleagueAwards", ConfigurationCache.allowColleagueAwards);
+        }
+        String taskLabel = valueOf(data.get("label_for_task"));
+        if (!taskLabel.isEmpty()) {
+            com.ms.engage.Cache.TaskCache.taskNameSingular = taskLabel;
+            com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("label_for_task", taskLabel);
+        }
+        String taskPluralLabel = valueOf(data.get("label_for_task_plural"));
+        if (!taskPluralLabel.isEmpty()) {
+            com.ms.engage.Cache.TaskCache.taskNamePlural = taskPluralLabel;
+            com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("label_for_task_plural", taskPluralLabel);
         }
         if (data.containsKey("can_create_project")) {
             AppManager.canCreateProject = "true".equalsIgnoreCase(valueOf(data.get("can_create_project")));

@@ -29,14 +29,14 @@ public class CreateTeamTest {
         AddEditTeamScreen screen = AppDriver.follow(list, AddEditTeamScreen.class, 5000);
         Ui.waitFor(() -> screen.findViewById(R.id.team_name) != null, 5000);
 
-        screen.findViewById(R.id.next_btn).performClick();
+        AppDriver.tap(screen.findViewById(R.id.next_btn));
         Ui.waitFor(() -> false, 500);
         assertEquals(screen.getString(R.string.str_enter_name), ShadowToast.getTextOfLatestToast());
         assertTrue(MATeamsCache.master.values().stream().noneMatch(t -> t.name.isEmpty()));
 
         ((EditText) screen.findViewById(R.id.team_name)).setText("Mobile App");
         ((EditText) screen.findViewById(R.id.team_description)).setText("The phone client");
-        screen.findViewById(R.id.next_btn).performClick();
+        AppDriver.tap(screen.findViewById(R.id.next_btn));
         Project[] created = new Project[1];
         assertTrue(Ui.waitFor(() -> (created[0] = MATeamsCache.master.values().stream()
                 .filter(t -> t.name.equals("Mobile App")).findFirst().orElse(null)) != null, 20000));

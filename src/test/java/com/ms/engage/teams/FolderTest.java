@@ -35,10 +35,10 @@ public class FolderTest {
         // the folder's add button, its menu's "new folder" entry, then the form: name, create
         Ui.waitFor(() -> Ui.withTag(folder.getWindow().getDecorView(), R.drawable.action_add) != null, 5000);
         Ui.tapTag(folder, R.drawable.action_add);
-        ShadowDialog.getLatestDialog().findViewById(R.id.create_folder).performClick();
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.create_folder));
         CreateFileOrFolder create = AppDriver.follow(folder, CreateFileOrFolder.class, 5000);
         ((EditText) create.findViewById(R.id.folder_name)).setText("Icons");
-        create.findViewById(R.id.action_btn).performClick();
+        AppDriver.tap(create.findViewById(R.id.action_btn));
         assertTrue(Ui.waitFor(() -> create.isFinishing(), 20000));
         assertTrue(AppDriver.serverGet("folders/402/files.json").contains("\"Icons\""));
     }

@@ -21,7 +21,7 @@ public class MyGroupsTest {
         GroupListViewKt groups = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Group", GroupListViewKt.class);
         Ui.shows(groups, "Running Club", 20000); // the All tab
         TabLayout tabs = groups.findViewById(R.id.tabs);
-        tabs.getTabAt(0).view.performClick();
+        AppDriver.tap(tabs.getTabAt(0).view);
         MyGroupFragment my = (MyGroupFragment) groups.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MyGroupFragment).findFirst().get();
         assertTrue(AppDriver.texts(groups), Ui.waitFor(() -> AppDriver.rowWith(my.requireView(), "Running Club") != null, 20000));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,14 +30,14 @@ public class ToDoAddTest {
         Ui.tapTag(todos, R.drawable.action_add);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_task_title)).setText(TITLE);
-        dialog.findViewById(R.id.edit_title_btn_ok).performClick();
+        AppDriver.tap(dialog.findViewById(R.id.edit_title_btn_ok));
         Ui.shows(todos, TITLE, 10000);
         assertTrue(Ui.waitFor(() -> pending().contains(TITLE)
                 && !String.valueOf(Ui.text(todos, TITLE).getTag()).startsWith("-"), 20000));
 
         // the row's check box
         TextView text = Ui.text(todos, TITLE);
-        ((CheckBox) ((View) text.getParent()).findViewById(R.id.todo_item)).performClick();
+        AppDriver.tap(((View) text.getParent()).findViewById(R.id.todo_item));
         assertTrue(Ui.waitFor(() -> completed().contains(TITLE) && !pending().contains(TITLE), 20000));
         assertTrue(Ui.waitFor(() -> Ui.text(todos, TITLE) == null, 10000));
     }

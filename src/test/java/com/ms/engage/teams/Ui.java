@@ -4,14 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ms.engage.AppDriver;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -79,7 +82,44 @@ final class Ui {
         View v = withTag(activity.getWindow().getDecorView(), tag);
         if (v == null) throw new AssertionError("no button " + tag + "\n" + AppDriver.tree(activity.getWindow().getDecorView(), ""));
         forgetStartedScreens(activity);
-        v.performClick();
+        AppDriver.tap(v);
+    }
+
+    /**
+     * Taps a button that reacts to the touch itself (a compose button): checked as AppDriver.tap checks it (shown, with
+     * a size on the screen), then pressed and let go at its centre through its window, so whatever is drawn there
+     * gets the touch.
+     */
+    static void press(View v) {
+        AppDriver.tap(v);
+        View root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The entry of the latest dialog that shows the text; fails with what the dialog shows instead. */
+    static View inDialog(String text) {
+        View content = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.layOut(content);
+        ListView list = listIn(content);
+        View entry = AppDriver.rowWith(list == null ? content : AppDriver.rowOf(list, text), text); // the list scrolled to it
+        if (entry == null) throw new AssertionError("\"" + text + "\" not in the dialog:\n" + AppDriver.tree(content, ""));
+        return entry;
+    }
+
+    private static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** Forgets the screens started so far, so that a wait for the next one sees only what a click starts. */
@@ -94,18 +134,13 @@ final class Ui {
         if (v == null) throw new AssertionError("not shown: " + text + "\n" + AppDriver.texts(activity));
         forgetStartedScreens(activity);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        AppDriver.tap(v);
     }
 
     /** Taps the row of the list (one that reacts to item taps) that shows the text. */
     static void clickListItem(Activity activity, AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (find(row, text) == null) continue;
-            forgetStartedScreens(activity);
-            list.performItemClick(row, i, list.getItemIdAtPosition(i));
-            return;
-        }
-        throw new AssertionError("no row " + text);
+        View row = AppDriver.rowOf(list, text);
+        forgetStartedScreens(activity);
+        AppDriver.tap(row);
     }
 }

@@ -41,13 +41,10 @@ public class UploadFileTest {
         folder.handleSelectFiles(null);
         FileChooserView chooser = AppDriver.follow(folder, FileChooserView.class, 5000);
         Ui.shows(chooser, "Brand_brief.txt", 5000);
-        ListView files = chooser.findViewById(R.id.file_list);
-        for (int i = 0; i < files.getCount(); i++)
-            if ("Brand_brief.txt".equals(((ms.imfusion.model.MSFile) files.getItemAtPosition(i)).getName()))
-                files.performItemClick(files.getChildAt(i), i, i);
-        chooser.findViewById(R.id.action_btn).performClick();
+        AppDriver.tap(AppDriver.rowOf((ListView) chooser.findViewById(R.id.file_list), "Brand_brief.txt"));
+        AppDriver.tap(chooser.findViewById(R.id.action_btn));
         AttachmentPreviewActivity preview = AppDriver.follow(chooser, AttachmentPreviewActivity.class, 5000);
-        preview.findViewById(R.id.action_btn).performClick();
+        AppDriver.tap(preview.findViewById(R.id.action_btn));
         shadowOf(chooser).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         shadowOf(folder).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 

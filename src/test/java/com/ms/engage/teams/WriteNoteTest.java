@@ -9,35 +9,44 @@ import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.NotesDetailsViewKt;
 import com.ms.engage.ui.NotesListViewKt;
+import com.ms.engage.ui.ProjectDetailsView;
+import com.ms.engage.ui.ProjectListViewKt;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
-import com.ms.engage.utils.UiUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Bob names a new note, it opens for writing, and back on his notes it is listed with his earlier one. */
+/**
+ * Bob opens his project, taps its compose button, "More", then "Create a note" (the full list offers the team's entries,
+ * the task entry under the domain's task name); he names the note, it opens for writing, the server keeps it and his notes list it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WriteNoteTest {
     @Test
-    public void aNewNoteIsListed() throws Exception {
+    public void aNoteIsCreatedFromTheTeamsComposeList() throws Exception {
+        Ui.tipsSeen();
         BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
-        NotesListViewKt notes = AppDriver.openFromMenu(feed, "Notes", NotesListViewKt.class);
-        Ui.shows(notes, "1:1 notes with Alice", 20000);
+        ProjectListViewKt list = AppDriver.openFromMenu(feed, "Project", ProjectListViewKt.class);
+        Ui.shows(list, "Website Redesign", 20000);
+        AppDriver.tap(list, "Website Redesign");
+        ProjectDetailsView team = AppDriver.follow(list, ProjectDetailsView.class, 10000);
+        Ui.shows(team, "Feeds", 20000);
 
-        // the dialog the "Create a note" compose entry opens (no screen offers that entry: README known limits)
-        UiUtility.showNoteDialog(notes, null, 538);
+        Ui.press(team.findViewById(R.id.compose_btn));
+        AppDriver.tap(Ui.inDialog("More"));
+        Ui.inDialog("Create a Task"); // the configuration's task name
+        AppDriver.tap(Ui.inDialog("Create a note"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_task_title)).setText("Sprint retro");
-        Ui.forgetStartedScreens(notes);
-        dialog.findViewById(R.id.edit_title_btn_ok).performClick();
-        AppDriver.follow(notes, NotesDetailsViewKt.class, 10000);
+        Ui.forgetStartedScreens(team);
+        AppDriver.tap(dialog.findViewById(R.id.edit_title_btn_ok));
+        AppDriver.follow(team, NotesDetailsViewKt.class, 10000);
         assertTrue(AppDriver.serverGet("v2/notes.json").contains("\"title\":\"Sprint retro\""));
 
-        // back on his notes (the menu's row again), the list shows it
-        NotesListViewKt again = AppDriver.openFromMenu(feed, "Notes", NotesListViewKt.class);
-        Ui.shows(again, "Sprint retro", 10000);
-        Ui.shows(again, "1:1 notes with Alice", 1000);
+        // his notes (the menu's row) list it
+        NotesListViewKt notes = AppDriver.openFromMenu(feed, "Notes", NotesListViewKt.class);
+        Ui.shows(notes, "Sprint retro", 10000);
     }
 }
