@@ -122,6 +122,21 @@ final class Ui {
         return null;
     }
 
+    /** Draws the screen frame by frame, as the device does, until the view (in a drawer sliding in) is wholly on it. */
+    static void drawUntilShown(Activity activity, View v) {
+        View root = activity.getWindow().getDecorView();
+        android.util.DisplayMetrics d = root.getResources().getDisplayMetrics();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(d.widthPixels, d.heightPixels, android.graphics.Bitmap.Config.ARGB_8888));
+        android.graphics.Rect seen = new android.graphics.Rect();
+        for (int frame = 0; frame < 120; frame++) {
+            AppDriver.layOut(root);
+            root.draw(canvas);
+            if (v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth()) return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     /** Forgets the screens started so far, so that a wait for the next one sees only what a click starts. */
     static void forgetStartedScreens(Activity activity) {
         while (shadowOf(activity).getNextStartedActivity() != null) ;
@@ -137,8 +152,9 @@ final class Ui {
         AppDriver.tap(v);
     }
 
-    /** Taps the row of the list (one that reacts to item taps) that shows the text. */
+    /** Taps the row of the list (one that reacts to item taps) that shows the text, once the list has slid in. */
     static void clickListItem(Activity activity, AdapterView<?> list, String text) {
+        drawUntilShown(activity, list);
         View row = AppDriver.rowOf(list, text);
         forgetStartedScreens(activity);
         AppDriver.tap(row);
