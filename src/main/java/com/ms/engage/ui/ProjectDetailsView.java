@@ -54,7 +54,6 @@ import com.ms.engage.R;
 import com.ms.engage.callback.OnHeaderItemClickListener;
 import com.ms.engage.reactactivity.RoosterReactActivity;
 import com.ms.engage.service.AudioExoService;
-import com.ms.engage.tour.IShowcaseListener;
 import com.ms.engage.tour.MaterialShowcaseView;
 import com.ms.engage.ui.feed.team.ProjectWallScreen;
 import com.ms.engage.ui.learns.LMSActivity;
@@ -274,16 +273,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
                             .setDelay(100)
                             .singleUse("projects")
                             .setDismissOnTouch(false)
-                            .setListener(new IShowcaseListener() {
-                                @Override
-                                public void onShowcaseDisplayed(MaterialShowcaseView showcaseView) {
-
-                                }
-
-                                @Override
-                                public void onShowcaseDismissed(MaterialShowcaseView showcaseView) {
-                                }
-                            })
+                            .setListener(new ProjectShowcaseListener(this)) // its dismissal asks for the team's details
                             .show();
                     mHandler.postDelayed(() -> {
                         if (singleShowcaseView.getVisibility() != View.VISIBLE) {

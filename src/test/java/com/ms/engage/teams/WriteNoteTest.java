@@ -19,19 +19,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Bob opens his project, taps its compose button, "More", then "Create a note" (the full list offers the team's entries,
+ * Bob opens his project (the first time: its tip, dismissed), taps its compose button, "More", then "Create a note" (the full list offers the team's entries,
  * the task entry under the domain's task name); he names the note, it opens for writing, the server keeps it and his notes list it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WriteNoteTest {
     @Test
     public void aNoteIsCreatedFromTheTeamsComposeList() throws Exception {
-        Ui.tipsSeen();
         BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
         ProjectListViewKt list = AppDriver.openFromMenu(feed, "Project", ProjectListViewKt.class);
         Ui.shows(list, "Website Redesign", 20000);
         AppDriver.tap(list, "Website Redesign");
         ProjectDetailsView team = AppDriver.follow(list, ProjectDetailsView.class, 10000);
+        // the first visit's tip (drawn around the compose button); once it is dismissed the team's modules come
+        Ui.shows(team, "Tap here to post to this team.", 5000);
+        AppDriver.tap(team, "Got it");
         Ui.shows(team, "Feeds", 20000);
 
         Ui.press(team.findViewById(R.id.compose_btn));
