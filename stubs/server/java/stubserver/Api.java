@@ -824,7 +824,7 @@ final class Api {
         router.add("GET", "conversations/unread.json", call -> conversations(call, true));
         router.add("GET", "chats/whats_new.json", call -> conversations(call, false));
         router.add("GET", "chats/consolidate_list.json", call -> conversations(call, false));
-        router.add("GET", "chats/list.json", call -> conversations(call, false));
+        router.add("GET", "chats/list.json", call -> chatNotifications(call));
         router.add("POST", "conversations.json", call -> {
             List<String> members = new ArrayList<>(call.list("add_member_ids", "user_ids"));
             for (String email : call.list("member_email_ids")) {
@@ -959,6 +959,11 @@ final class Api {
         });
         router.add("POST", "workflows/acknowledge_message.json", call -> {
             Map<String, Object> message = db.get("messages", call.param("conversation_msg_id", "msg_id"));
+            // the chat notifications tab acknowledges a message by its time (ids are times on the server)
+            if (message == null)
+                for (Map<String, Object> candidate : messages(call.param("conversation_id")))
+                    if (Json.text(candidate.get("created_at")).equals(call.param("conversation_msg_id")))
+                        message = candidate;
             if (message == null)
                 return Reply.notFound("Message");
             Store.ids(message, "acknowledged_by").add(call.userId());
@@ -1003,7 +1008,10 @@ final class Api {
         Map<String, Object> conversation = chat(sender, attribute(attributes, "to"));
         if (conversation == null)
             return null;
-        return addMessage(conversation, userId, unescape(message.group(2)), attribute(attributes, "id"));
+        Map<String, Object> stored = addMessage(conversation, userId, unescape(message.group(2)), attribute(attributes, "id"));
+        if ("true".equals(attribute(attributes, "is_ack_required")))
+            stored.put("ack_type", attribute(attributes, "ack_type"));
+        return stored;
     }
 
     private static String attribute(String attributes, String name) {
@@ -1092,6 +1100,48 @@ final class Api {
             list.add(conversationView(conversation, call.userId()));
         }
         return Reply.data(Json.map("conversations", list, "total_count", all.size()));
+    }
+
+    /**
+     * The chat notifications (chats/list.json): the messages of the caller's chats that ask them
+     * for an acknowledgement (ack_type "T", from others), and the caller's messages others reacted
+     * to, newest first; each with its reaction counts, acknowledged or not.
+     */
+    private Reply chatNotifications(Call call) {
+        String viewer = call.userId();
+        List<Map<String, Object>> chats = new ArrayList<>();
+        chats.addAll(db.list("conversations", c -> Store.ids(c, "members").contains(viewer)));
+        chats.addAll(db.list("teams", t -> isMember(t, viewer)));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> chat : chats) {
+            Map<String, Object> view = conversationView(chat, viewer);
+            for (Map<String, Object> message : messages(Json.text(chat.get("id")))) {
+                boolean own = viewer.equals(Json.text(message.get("from")));
+                List<String> reactions = Store.ids(message, "reactions");
+                boolean askAck = !own && "T".equals(Json.text(message.get("ack_type")));
+                if (!askAck && !(own && !reactions.isEmpty()))
+                    continue;
+                Map<String, Object> item = messageView(message);
+                item.put("conversation_name", view.get("name"));
+                item.put("is_team_chat", db.get("teams", Json.text(chat.get("id"))) == chat ? "Y" : "N");
+                item.put("ack_type", askAck ? "T" : "");
+                item.put("is_acked", Store.ids(message, "acknowledged_by").contains(viewer) ? "true" : "false");
+                for (String kind : List.of("like", "superlike", "haha", "yay", "wow", "sad"))
+                    item.put(kind + "_count", reactions.stream().filter(r -> r.endsWith(":" + kind)).count());
+                if (own) {
+                    String[] last = reactions.get(reactions.size() - 1).split(":");
+                    Map<String, Object> user = db.get("users", last[0]);
+                    item.put("reaction", Json.map("user_id", last[0], "name", user == null ? "" : Json.text(user.get("name")),
+                            "photo", user == null ? "" : Json.text(user.get("photo")), "reaction", last.length > 1 ? last[1] : ""));
+                }
+                list.add(item);
+            }
+        }
+        list.sort((a, b) -> Long.compare(Store.num(b.get("created_at")), Store.num(a.get("created_at"))));
+        int limit = call.intParam("limit", 50);
+        int from = Math.max(0, (call.intParam("page", 1) - 1) * limit);
+        return Reply.data(Json.map("notifications", list.subList(Math.min(from, list.size()), Math.min(from + limit, list.size())),
+                "total_count", list.size()));
     }
 
     private Map<String, Object> conversationView(Map<String, Object> conversation, String viewer) {

@@ -53,6 +53,8 @@ import com.ms.engage.model.VaultTabModel;
 import com.ms.engage.ui.FilterCategoryModel;
 import com.ms.engage.ui.MediaCategoryModel;
 import com.ms.engage.ui.BaseActivity;
+import com.ms.engage.ui.ChatNotificationModel;
+import com.ms.engage.ui.UserReactionModel;
 import com.ms.engage.ui.LoginView;
 import com.ms.engage.ui.SSOAppsWebView;
 import com.ms.engage.utils.Constants;
@@ -450,6 +452,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 break;
             case 258:
                 handleChatHistory(transaction);
+                break;
+            // the chat list's notifications tab, and a notification acknowledged there
+            case 682:
+                handleChatNotifications(transaction);
+                break;
+            case 683:
+                handleChatNotificationAcked(transaction);
                 break;
             case 257:
                 handleStartedChat(transaction, context);
@@ -1190,6 +1199,55 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         data.put("team_id", convId);
         response.put("OI", convId);
         MAConversationCache.getInstance().addMessagesToConversation(data, true);
+    }
+
+    /**
+     * The chat notifications (chats/list.json, page by page): data.notifications holds chat
+     * message maps (msgID, from, userName, photo, body, created_at, conversation_id) with
+     * conversation_name, is_team_chat ("Y"/"N"), ack_type ("T": asks for an acknowledgement),
+     * is_acked, the reaction counts (like_count, superlike_count, haha_count, yay_count, wow_count,
+     * sad_count) and, for a reaction, reaction {user_id, name, photo, reaction}. They go into
+     * Cache.notificationsConvList (page 1 replaces it); the answer's extra info becomes whether the
+     * page was empty, as the tab reads it.
+     */
+    private void handleChatNotifications(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("notifications") instanceof ArrayList))
+            return;
+        if (!(transaction.extraInfo instanceof Integer) || (Integer) transaction.extraInfo == 1)
+            Cache.notificationsConvList.clear();
+        ArrayList items = (ArrayList) data.get("notifications");
+        for (Object item : items) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) item;
+            UserReactionModel reaction = new UserReactionModel();
+            if (map.get("reaction") instanceof HashMap) {
+                HashMap reactionMap = (HashMap) map.get("reaction");
+                String photo = text(reactionMap, "photo");
+                reaction = new UserReactionModel(text(reactionMap, "user_id"), text(reactionMap, "name"),
+                        photo.isEmpty() ? photo : Utility.convertToHDImage(photo), text(reactionMap, "reaction"));
+            }
+            String photo = text(map, "photo");
+            Cache.notificationsConvList.add(new ChatNotificationModel(text(map, "conversation_id"), text(map, "msgID"),
+                    text(map, "from"), text(map, "userName"), photo.isEmpty() ? photo : Utility.convertToHDImage(photo),
+                    (int) toLong(text(map, "sad_count")), (int) toLong(text(map, "wow_count")),
+                    (int) toLong(text(map, "yay_count")), (int) toLong(text(map, "haha_count")),
+                    (int) toLong(text(map, "like_count")), (int) toLong(text(map, "superlike_count")),
+                    String.valueOf(toLong(text(map, "created_at"))), Utility.decodeTags(text(map, "conversation_name")),
+                    text(map, "body"), text(map, "ack_type"), reaction, text(map, "is_team_chat"),
+                    text(map, "is_acked").equalsIgnoreCase("true")));
+        }
+        transaction.extraInfo = items.isEmpty();
+    }
+
+    /** A notification acknowledged (workflows/acknowledge_message.json): its row, by its place in the list, is acked. */
+    private void handleChatNotificationAcked(MTransaction transaction) {
+        if (!(transaction.extraInfo instanceof String[]))
+            return;
+        int index = (int) toLong(((String[]) transaction.extraInfo)[2]);
+        if (index >= 0 && index < Cache.notificationsConvList.size())
+            Cache.notificationsConvList.get(index).setAcked(true);
     }
 
     /**

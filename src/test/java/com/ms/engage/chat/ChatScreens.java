@@ -4,10 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.ms.engage.AppDriver;
@@ -30,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /** The chat screens as a signed-in user reaches them. */
-final class ChatScreens {
+public final class ChatScreens {
     private ChatScreens() {
     }
 
@@ -42,16 +45,25 @@ final class ChatScreens {
         return AppDriver.openFromMenu(feed, "Chats", MAChatListView.class);
     }
 
-    /** Taps the row of the list that shows the given text. */
+    /** Taps the row of the list that shows the given text, once it shows. */
     static void tapRow(Activity activity, String text) throws Exception {
-        View[] found = new View[1];
-        assertTrue(AppDriver.texts(activity), AppDriver.idleUntil(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null, 20000));
-        View row = found[0];
-        while (!(row.getParent() instanceof ExpandableListView))
-            row = (View) row.getParent();
-        ExpandableListView list = (ExpandableListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        assertTrue(AppDriver.texts(activity), AppDriver.idleUntil(() -> find(activity.getWindow().getDecorView(), text) != null, 20000));
+        AppDriver.tap(activity, text);
+    }
+
+    /**
+     * Touches a button that reacts to touches (the compose button), as a user would: its window laid out at the
+     * device's size, the button shown with a size, a press and a release on its middle.
+     */
+    static void touch(View button) {
+        AppDriver.layOut(button.getRootView());
+        assertTrue("not shown", button.isShown());
+        assertTrue("no width or height: " + button.getWidth() + "x" + button.getHeight(), button.getWidth() > 0 && button.getHeight() > 0);
+        long t = SystemClock.uptimeMillis();
+        float x = button.getWidth() / 2f, y = button.getHeight() / 2f;
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the chat list and from it the conversation shown under the given name. */
@@ -59,6 +71,17 @@ final class ChatScreens {
         MAChatListView list = openChatList(server, email, password);
         tapRow(list, name);
         return AppDriver.follow(list, MAComposeScreen.class, 10000);
+    }
+
+    /**
+     * Draws the screen once, as the device does after a tap (Robolectric does not draw by itself): a pager's page
+     * change moves on only as the window is drawn. Returns true, to be waited on.
+     */
+    public static boolean drawn(Activity activity) {
+        View root = AppDriver.tick(activity).getWindow().getDecorView();
+        AppDriver.layOut(root);
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
     }
 
     /** The messages of a conversation as the server keeps them (its history, read with the user's session). */
