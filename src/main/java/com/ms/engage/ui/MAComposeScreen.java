@@ -10161,7 +10161,9 @@ public class MAComposeScreen extends ProjectBaseActivity
         chatHeaderView.findViewById(R.id.conv_name_text).setOnClickListener(_instance.get());
 
         composeToolbar = new MAToolBar(_instance.get(), toolbar);
-        composeToolbar.toolbar.addView(chatHeaderView);
+        // The chat header goes first and fills the bar: the toolbar row MAToolBar adds (no title
+        // here) would otherwise take the whole width and leave the header none.
+        composeToolbar.toolbar.addView(chatHeaderView, 0, new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // When hosted inside a parent activity, the support action bar is hidden so only the
         // custom chat header shows.

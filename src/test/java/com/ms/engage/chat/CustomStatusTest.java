@@ -2,12 +2,10 @@ package com.ms.engage.chat;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -19,7 +17,6 @@ import com.ms.engage.ui.status.CustomStatusScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The user sets a custom status from the side menu's profile row (its menu's "Status" entry, then "New status"): the
@@ -34,7 +31,7 @@ public class CustomStatusTest {
         pickInProfileMenu(feed, "Status");
         CustomStatusScreen screen = AppDriver.follow(feed, CustomStatusScreen.class, 10000);
         assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> screen.findViewById(R.id.newStatus) != null, 5000));
-        screen.findViewById(R.id.newStatus).performClick();
+        AppDriver.tap(screen.findViewById(R.id.newStatus));
         View[] form = new View[1];
         assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> (form[0] = screen.getSupportFragmentManager().findFragmentByTag("SetCustomStatusFragment") == null
                 ? null : screen.getSupportFragmentManager().findFragmentByTag("SetCustomStatusFragment").getView()) != null, 5000));
@@ -42,7 +39,7 @@ public class CustomStatusTest {
         status.setText("Out to lunch");
         View done = ChatScreens.find(screen.getWindow().getDecorView(), screen.getString(R.string.done));
         assertNotNull(AppDriver.texts(screen), done);
-        done.performClick();
+        AppDriver.tap(done);
 
         assertTrue(screen.isFinishing());
         InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen)); // as the platform ends a finished screen
@@ -67,14 +64,6 @@ public class CustomStatusTest {
     /** Taps the side menu's profile row (it shows the user's name) and picks the entry of the menu it opens. */
     private static void pickInProfileMenu(BaseFeedListActivity feed, String entry) throws Exception {
         AppDriver.tapMenuRow(feed, "Bob Builder");
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup != null && popup.isShowing());
-        ListView list = (ListView) popup.getContentView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 600, list.getMeasuredHeight());
-        View row = ChatScreens.find(list, entry);
-        assertNotNull(AppDriver.tree(list, ""), row);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppDriver.pickInPopup(entry);
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -59,32 +57,26 @@ public class DirectMessageTest {
         Matcher updated = Pattern.compile("\"updated_at\":\"(\\d+)\"").matcher(AppDriver.serverGet("feeds/direct_messages.json"));
         assertTrue(updated.find());
         assertEquals(TimeUtility.formatMessegeTime(Long.parseLong(updated.group(1))), ((TextView) row.findViewById(R.id.msg_time_txt)).getText().toString());
-        row.performClick();
+        AppDriver.tap(row);
         FeedDetailsView details = AppDriver.follow(list, FeedDetailsView.class, 10000);
         assertTrue(AppDriver.texts(details), ChatScreens.shows(details, body, 20000));
 
         // a new message: the feed's compose button, "Send direct message", a colleague picked, the text typed, sent
-        View compose = feed.findViewById(R.id.compose_btn);
-        long t = SystemClock.uptimeMillis();
-        compose.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        compose.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ChatScreens.touch(feed.findViewById(R.id.compose_btn));
         tapAction(feed.getString(R.string.str_more));
         tapAction(feed.getString(R.string.send_direct_messages));
         ShareScreen share = AppDriver.follow(feed, ShareScreen.class, 10000);
-        share.findViewById(R.id.plus_icon).performClick();
+        AppDriver.tap(share.findViewById(R.id.plus_icon));
         AddCoworkerScreen picker = AppDriver.follow(share, AddCoworkerScreen.class, 10000);
         ListView people = picker.findViewById(R.id.coworker_list);
         ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Carol");
         assertTrue(AppDriver.texts(picker), ChatScreens.shows(picker, "Carol Chen", 20000));
-        View carol = ChatScreens.find(people, "Carol Chen");
-        while (carol.getParent() != people)
-            carol = (View) carol.getParent();
-        people.performItemClick(carol, people.getPositionForView(carol), 0);
-        ChatScreens.find(picker.getWindow().getDecorView(), picker.getString(R.string.done)).performClick();
+        AppDriver.tap(AppDriver.rowOf(people, "Carol Chen"));
+        AppDriver.tap(picker, picker.getString(R.string.done));
         shadowOf(share).receiveResult(new Intent(share, AddCoworkerScreen.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         String text = "The new icons are in the Logos folder.";
         ((EditText) share.findViewById(R.id.compose_msg)).setText(text);
-        share.findViewById(R.id.action_btn).performClick();
+        AppDriver.tap(share.findViewById(R.id.action_btn));
         assertTrue(AppDriver.idleUntil(() -> {
             try {
                 String dms = AppDriver.serverGet("feeds/direct_messages.json");
@@ -101,12 +93,15 @@ public class DirectMessageTest {
     /** Taps the action of the compose dialog shown last that starts with the given text. */
     private static void tapAction(String action) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AppDriver.layOut(dialog.getWindow().getDecorView());
         ListView actions = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
-        for (int i = 0; i < actions.getAdapter().getCount(); i++)
-            if (((String) actions.getAdapter().getItem(i)).startsWith(action)) {
-                actions.getAdapter().getView(i, null, actions).findViewById(R.id.compose_title).performClick();
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            View title = actions.getChildAt(i).findViewById(R.id.compose_title);
+            if (((String) title.getTag()).startsWith(action)) {
+                AppDriver.tap(title);
                 return;
             }
-        throw new AssertionError("no " + action);
+        }
+        throw new AssertionError("no " + action + ":\n" + AppDriver.tree(actions, ""));
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -35,23 +33,20 @@ public class NewChatTest {
         assertTrue(AppDriver.texts(list), ChatScreens.shows(list, "Carol Chen", 20000));
 
         // the compose button, then "Start chat" in the dialog it opens
-        View compose = list.findViewById(R.id.compose_btn);
-        long now = SystemClock.uptimeMillis();
-        compose.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        compose.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ChatScreens.touch(list.findViewById(R.id.compose_btn));
         AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no compose dialog", dialog);
         View[] start = new View[1];
         assertTrue(AppDriver.idleUntil(() -> (start[0] = ChatScreens.find(dialog.getWindow().getDecorView(), "Start chat")) != null, 5000));
-        start[0].performClick();
+        AppDriver.tap(start[0]);
         MAConversationScreen newChat = AppDriver.follow(list, MAConversationScreen.class, 10000);
 
         // the colleague from the list, then "Next"
         ChatScreens.tapRow(newChat, "Alice Admin");
         View next = ChatScreens.find(newChat.getWindow().getDecorView(), "Next");
         assertNotNull(AppDriver.texts(newChat), next);
-        next.performClick();
+        AppDriver.tap(next);
         MAComposeScreen conversation = AppDriver.follow(newChat, MAComposeScreen.class, 10000);
         assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "Alice Admin", 20000));
         // her last-active time from the server (seed active_at)
@@ -60,7 +55,7 @@ public class NewChatTest {
 
         EditText input = conversation.findViewById(R.id.message_edit_text);
         input.setText("Welcome aboard, Alice!");
-        conversation.findViewById(R.id.send_btn_lyt).performClick();
+        AppDriver.tap(conversation.findViewById(R.id.send_btn_lyt));
         assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "Welcome aboard, Alice!", 10000));
         String[] chats = new String[1];
         assertTrue(chats[0], AppDriver.idleUntil(() -> {

@@ -26,7 +26,7 @@ public class TypedMessageTest {
 
         EditText input = conversation.findViewById(R.id.message_edit_text);
         input.setText("Lunch at noon?");
-        conversation.findViewById(R.id.send_btn_lyt).performClick();
+        AppDriver.tap(conversation.findViewById(R.id.send_btn_lyt));
 
         assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "Lunch at noon?", 10000));
         String[] history = new String[1];
