@@ -194,12 +194,7 @@ public final class AppDriver {
      * width or height on the screen; a list's row is tapped through its list.
      */
     public static void tap(View v) {
-        shadowOf(Looper.getMainLooper()).idle();
-        layOut(v.getRootView());
-        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        layOut(v.getRootView());
-        assertTrue("not shown: " + describe(v), v.isShown());
-        assertTrue("no width or height on the screen: " + describe(v), v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new Rect()));
+        inSight(v);
         if (!v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
@@ -207,6 +202,29 @@ public final class AppDriver {
         } else {
             v.performClick();
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the view's window out, scrolls the view into sight, and fails when it is not shown or has no size on the screen. */
+    private static void inSight(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(v.getRootView());
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        layOut(v.getRootView());
+        assertTrue("not shown: " + describe(v), v.isShown());
+        assertTrue("no width or height on the screen: " + describe(v), v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new Rect()));
+    }
+
+    /**
+     * Presses a control that answers touches rather than clicks (a compose button), as a user would: checked as tap
+     * checks it, then pressed and let go at its middle.
+     */
+    public static void press(View v) {
+        inSight(v);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

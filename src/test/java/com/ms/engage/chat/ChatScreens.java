@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,21 +47,6 @@ public final class ChatScreens {
     static void tapRow(Activity activity, String text) throws Exception {
         assertTrue(AppDriver.texts(activity), AppDriver.idleUntil(() -> find(activity.getWindow().getDecorView(), text) != null, 20000));
         AppDriver.tap(activity, text);
-    }
-
-    /**
-     * Touches a button that reacts to touches (the compose button), as a user would: its window laid out at the
-     * device's size, the button shown with a size, a press and a release on its middle.
-     */
-    static void touch(View button) {
-        AppDriver.layOut(button.getRootView());
-        assertTrue("not shown", button.isShown());
-        assertTrue("no width or height: " + button.getWidth() + "x" + button.getHeight(), button.getWidth() > 0 && button.getHeight() > 0);
-        long t = SystemClock.uptimeMillis();
-        float x = button.getWidth() / 2f, y = button.getHeight() / 2f;
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the chat list and from it the conversation shown under the given name. */

@@ -62,7 +62,7 @@ public class DirectMessageTest {
         assertTrue(AppDriver.texts(details), ChatScreens.shows(details, body, 20000));
 
         // a new message: the feed's compose button, "Send direct message", a colleague picked, the text typed, sent
-        ChatScreens.touch(feed.findViewById(R.id.compose_btn));
+        AppDriver.press(feed.findViewById(R.id.compose_btn));
         tapAction(feed.getString(R.string.str_more));
         tapAction(feed.getString(R.string.send_direct_messages));
         ShareScreen share = AppDriver.follow(feed, ShareScreen.class, 10000);

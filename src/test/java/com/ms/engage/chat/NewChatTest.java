@@ -33,7 +33,7 @@ public class NewChatTest {
         assertTrue(AppDriver.texts(list), ChatScreens.shows(list, "Carol Chen", 20000));
 
         // the compose button, then "Start chat" in the dialog it opens
-        ChatScreens.touch(list.findViewById(R.id.compose_btn));
+        AppDriver.press(list.findViewById(R.id.compose_btn));
         AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no compose dialog", dialog);

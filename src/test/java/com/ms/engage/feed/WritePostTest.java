@@ -48,7 +48,7 @@ public class WritePostTest {
         assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(feed).contains("Release 2.4 is out."), 30000));
 
         // the compose button, then "Share an update" in the list it opens
-        FeedCards.press(feed.findViewById(R.id.compose_btn));
+        AppDriver.press(feed.findViewById(R.id.compose_btn));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
         String update = feed.getString(R.string.share_an_update);

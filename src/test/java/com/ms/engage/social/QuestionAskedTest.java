@@ -25,7 +25,7 @@ public class QuestionAskedTest {
         BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
         QuestionsActivity questions = AppDriver.openFromMenu(feed, "Questions", QuestionsActivity.class);
         // the compose button, then "Ask a question" in the dialog it opens
-        Social.press(questions.findViewById(R.id.compose_btn));
+        AppDriver.press(questions.findViewById(R.id.compose_btn));
         assertTrue(AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         AppDriver.tap(AppDriver.rowWith(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), questions.getString(R.string.str_ask_a_question)));
         ShareScreen share = AppDriver.follow(questions, ShareScreen.class, 10000);

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -83,23 +82,6 @@ final class Ui {
         if (v == null) throw new AssertionError("no button " + tag + "\n" + AppDriver.tree(activity.getWindow().getDecorView(), ""));
         forgetStartedScreens(activity);
         AppDriver.tap(v);
-    }
-
-    /**
-     * Taps a button that reacts to the touch itself (a compose button): checked as AppDriver.tap checks it (shown, with
-     * a size on the screen), then pressed and let go at its centre through its window, so whatever is drawn there
-     * gets the touch.
-     */
-    static void press(View v) {
-        AppDriver.tap(v);
-        View root = v.getRootView();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The entry of the latest dialog that shows the text; fails with what the dialog shows instead. */

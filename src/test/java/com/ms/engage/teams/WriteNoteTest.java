@@ -36,7 +36,7 @@ public class WriteNoteTest {
         AppDriver.tap(team, "Got it");
         Ui.shows(team, "Feeds", 20000);
 
-        Ui.press(team.findViewById(R.id.compose_btn));
+        AppDriver.press(team.findViewById(R.id.compose_btn));
         AppDriver.tap(Ui.inDialog("More"));
         Ui.inDialog("Create a Task"); // the configuration's task name
         AppDriver.tap(Ui.inDialog("Create a note"));
