@@ -36,7 +36,7 @@ public class UploadFileTest {
                 ? AppDriver.follow(docs, DocsListActivity.class, 5000) : docs;
         Ui.shows(folder, "Home page mock-up.png", 20000);
 
-        // the folder's "choose file" step (handleSelectFiles; no view of the folder calls it: README known limits):
+        // the folder's "choose file" step (handleSelectFiles; only a file's "Upload new version" leads there: README known limits):
         // the device's files, the file ticked, Next, Upload on the preview
         folder.handleSelectFiles(null);
         FileChooserView chooser = AppDriver.follow(folder, FileChooserView.class, 5000);
