@@ -592,7 +592,7 @@ public class ChangePasswordScreen extends EngageBaseActivity implements View.OnC
      * reordering a rule in setupComplexityOptions must be mirrored here.
      */
     private boolean restoreRecentModels() {
-        String complexityType= PulsePreferencesUtility.INSTANCE.get(selfRef.get()).getString("current_password_complexity", "ULANC");
+        String complexityType= PulsePreferencesUtility.INSTANCE.get(selfRef.get()).getString("current_password_complexity", "AC");
         if(complexityType.equals("AN")){
             return pwdOption1.isChecked() && pwdOption2.isChecked() && pwdOption3.isChecked();
         }else if(complexityType.equals("ANC")){

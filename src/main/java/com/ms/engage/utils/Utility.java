@@ -3022,7 +3022,7 @@ public class Utility {
     }
 
     public static void setCurrentPwdComplexityValue(Context context, String complexity) {
-        SettingPreferencesUtility.INSTANCE.get(context).edit().putString("pwd_complexity", complexity).commit();
+        PulsePreferencesUtility.INSTANCE.get(context).edit().putString("current_password_complexity", complexity).commit();
     }
 
     /**
