@@ -89,7 +89,7 @@ final class Api {
             if (user == null)
                 return Reply.error(404, "No user with this email address.");
             user.put("password_reset_requested", true);
-            return Reply.data("message", "Instructions to reset your password were sent to " + user.get("email") + ".");
+            return Reply.data("success", Json.map("message", "Instructions to reset your password were sent to " + user.get("email") + "."));
         });
         router.add("POST", "logout.json", call -> {
             db.endSession(call.sessionId);
@@ -242,7 +242,7 @@ final class Api {
         }
         call.user.put("password", plain);
         call.user.put("first_login", false);
-        return Reply.data("message", "Password changed.");
+        return Reply.data("success", Json.map("message", "Password changed."));
     }
 
     // ==========================================================================================
@@ -1879,6 +1879,15 @@ final class Api {
         // uploads (multipart, field "userfile"), outside /api/: the file goes to the folder named in the query
         router.add("POST", "dfu", this::upload);
         router.add("POST", "fu", this::upload);
+        router.add("POST", "fileupload", this::profilePhoto);
+        router.add("GET", "photos/{id}/{name}", call -> {
+            Map<String, Object> photo = db.get("photos", call.var("id"));
+            if (photo == null)
+                return Reply.notFound("Photo");
+            Reply bytes = new Reply(200, Base64.getDecoder().decode(Json.text(photo.get("bytes"))));
+            bytes.contentType = Json.text(photo.get("content_type"));
+            return bytes;
+        });
         router.add("POST", "aws_creds.json", call -> Reply.error(404, "Direct cloud upload is not offered here; use /dfu."));
     }
 
@@ -1979,6 +1988,32 @@ final class Api {
         return new Reply(200, Json.map("status", "200", "info", List.of(Json.map("id", Store.num(file.get("id")),
                 "fileName", fileName, "size", size, "versionNo", 1, "previewURL1", "",
                 "shortURL", "https://" + call.host + "/files/" + Json.text(file.get("id"))))));
+    }
+
+    /**
+     * A profile photo (upload_type=UUP, multipart "userfile"): its bytes are kept for the
+     * photos/{id}/{name} route, and the user's photo becomes that address, answered as the
+     * uploader reads it: {"profile_image_url": url}.
+     */
+    private Reply profilePhoto(Call call) {
+        if (!"UUP".equals(call.param("upload_type")))
+            return Reply.error(422, "Unknown upload type.");
+        String body = new String(call.rawBody, StandardCharsets.ISO_8859_1);
+        Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(body);
+        int start = body.indexOf("\r\n\r\n", Math.max(0, body.indexOf("filename=")));
+        int end = body.lastIndexOf("\r\n--");
+        if (!name.find() || start < 0 || end <= start)
+            return Reply.error(422, "No file in the upload.");
+        byte[] bytes = java.util.Arrays.copyOfRange(call.rawBody, start + 4, end);
+        Map<String, Object> file = new LinkedHashMap<>();
+        file.put("name", name.group(1));
+        file.put("user_id", call.userId());
+        file.put("content_type", name.group(1).toLowerCase(Locale.ROOT).endsWith(".png") ? "image/png" : "image/jpeg");
+        file.put("bytes", Base64.getEncoder().encodeToString(bytes));
+        db.add("photos", file);
+        String url = "https://" + call.host + "/photos/" + Json.text(file.get("id")) + "/" + name.group(1).replace(" ", "%20");
+        call.user.put("photo", url);
+        return new Reply(200, Json.map("profile_image_url", url));
     }
 
     // ==========================================================================================
