@@ -466,10 +466,17 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             // colleagues
             case 289:
             case 256:
+            // the colleagues the user follows (the People screen's "I am following")
+            case 54:
                 handleColleagues(transaction);
                 break;
             case 110:
                 handleFollowers(transaction);
+                break;
+            // the People screen's "My followers"
+            case 356:
+                handleFollowers(transaction);
+                handleMyFollowers(transaction);
                 break;
             case 354:
             case 355:
@@ -1323,6 +1330,18 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             }
         }
         data.put("users", users);
+    }
+
+    /** The user's followers (356), read by handleFollowers into EngageUsers, become MAColleaguesCache.followers. */
+    private void handleMyFollowers(MTransaction transaction) {
+        Cache.myFollowerPplReqSend = 2;
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("users") instanceof ArrayList))
+            return;
+        MAColleaguesCache.followers.clear();
+        for (Object user : (ArrayList) data.get("users"))
+            if (user instanceof EngageUser && !MAColleaguesCache.followers.contains(user))
+                MAColleaguesCache.followers.add((EngageUser) user);
     }
 
     /**
