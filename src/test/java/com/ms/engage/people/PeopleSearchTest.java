@@ -1,5 +1,6 @@
 package com.ms.engage.people;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.ms.engage.Engage;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.ColleagueProfileView;
+import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.people.ColleaguesListView;
 
 import org.junit.Test;
@@ -23,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Bob searches the people directory for Carol and opens her profile. */
+/** Bob searches the people directory for Carol and opens her profile; its card offers to message her or give her an award. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleSearchTest {
     @Test
@@ -47,5 +49,17 @@ public class PeopleSearchTest {
         AppDriver.tap(((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).view);
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(profile).contains("Designer"), 15000));
         assertTrue(AppDriver.texts(profile).contains("Carol Chen"));
+
+        // her card's actions: Message and Give award open the composer with her picked
+        AppDriver.tap(profile, "Message");
+        Intent message = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ShareScreen.class.getName(), message.getComponent().getClassName());
+        assertTrue(message.getBooleanExtra("isDirectMessage", false));
+        assertEquals("3", message.getStringExtra("felixId"));
+        AppDriver.tap(profile, "Give award");
+        Intent award = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ShareScreen.class.getName(), award.getComponent().getClassName());
+        assertEquals(profile.getString(R.string.str_give_an_award), award.getStringExtra("FILTER_STRING"));
+        assertEquals("3", award.getStringExtra("felixId"));
     }
 }
