@@ -13,7 +13,16 @@ public class PlatformAppWidgetManager extends ShadowAppWidgetManager {
     @Implementation
     @Override
     protected void updateAppWidget(int appWidgetId, RemoteViews views) {
-        if (getAppWidgetInfo(appWidgetId) != null)
+        if (placed(appWidgetId))
             super.updateAppWidget(appWidgetId, views);
+    }
+
+    /** Whether a widget of this id is on the home screen (the shadow keeps no provider info for the ones it places). */
+    private boolean placed(int appWidgetId) {
+        try {
+            return getViewFor(appWidgetId) != null;
+        } catch (NullPointerException notPlaced) {
+            return false;
+        }
     }
 }

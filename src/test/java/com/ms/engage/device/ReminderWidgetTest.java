@@ -10,6 +10,7 @@ import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -31,7 +32,10 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The signed-in user puts the reminder widget on the home screen: it lists the reminders the server keeps for them. */
+/**
+ * The signed-in user puts the reminder widget on the home screen: it lists the reminders the server keeps for them, and
+ * its Refresh fetches them again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlatformAppWidgetManager.class)
 public class ReminderWidgetTest {
@@ -58,5 +62,20 @@ public class ReminderWidgetTest {
             headings.add(((TextView) rows.getViewAt(i).apply(app, new FrameLayout(app)).findViewById(R.id.remheading)).getText().toString());
         // soonest first; a reminder's own note is shown in place of what it is about
         assertEquals(List.of("Reply to Alice", "Review home page mock-ups"), headings);
+
+        // the widget's Refresh, tapped on the home screen: the progress shows in its place while the reminders are
+        // fetched again, then the button comes back with the time of the sync
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        Robolectric.buildActivity(android.app.Activity.class).setup().get().setContentView(widget); // the home screen shows it
+        jobs.cancelAll(); // the placement's fetch, run above
+        AppDriver.tap(widget.findViewById(R.id.btn_refresh_reminder));
+        assertTrue("no refresh", AppDriver.idleUntil(() -> widget.findViewById(R.id.progress_large).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(View.GONE, widget.findViewById(R.id.btn_refresh_reminder).getVisibility());
+        assertFalse("no fetch queued", jobs.getAllPendingJobs().isEmpty());
+        Device.runQueuedWork(ReminderWidgetFetchJobIntentService.class, new Intent().putExtra("appWidgetId", widgetId));
+        assertTrue("no reminders fetched", AppDriver.idleUntil(() -> ReminderWidgetFetchJobIntentService.listItemList.size() == 2
+                && widget.findViewById(R.id.btn_refresh_reminder).getVisibility() == View.VISIBLE, 20000));
+        assertEquals(View.GONE, widget.findViewById(R.id.progress_large).getVisibility());
+        assertTrue(((TextView) widget.findViewById(R.id.last_synced_at)).getText().toString().startsWith("Last synced"));
     }
 }
