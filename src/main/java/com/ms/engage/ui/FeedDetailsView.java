@@ -254,7 +254,7 @@ public class FeedDetailsView extends EngageBaseActivity implements View.OnClickL
         }
         // The requests update the feed's like flag and count themselves.
         if (feed.isLiked) {
-            RequestUtility.sendUndoLikeFeedRequest(feed, instance.get(), "ALL");
+            RequestUtility.sendUndoLikeFeedRequest(feed, instance.get(), "Like");
         } else {
             RequestUtility.sendLikeFeedRequest(feed, instance.get(), "ALL");
         }
@@ -285,9 +285,14 @@ public class FeedDetailsView extends EngageBaseActivity implements View.OnClickL
         onCommentClick(object, v);
     }
 
-    /** Tapping a comment's like count lists who reacted to it. */
+    /** Tapping a comment's like (an answer's upvote) likes it; tapping its like count lists who reacted to it. */
     private void onCommentClick(Object object, View v) {
-        if (object instanceof Comment && v.getId() == R.id.like_layout) {
+        if (object instanceof Comment && v.getId() == R.id.comment_like_txt) {
+            if (!((Comment) object).iLiked && Utility.isNetworkAvailable(instance.get())) {
+                RequestUtility.sendLikeCommentRequest((Comment) object, instance.get());
+                refreshCommentsView();
+            }
+        } else if (object instanceof Comment && v.getId() == R.id.like_layout) {
             Comment comment = (Comment) object;
             Intent intent = new Intent(instance.get(), ListMemberReactionListView.class);
             intent.putExtra("commentId", comment.id);

@@ -1,6 +1,7 @@
 package com.ms.engage.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -29,13 +30,13 @@ import javax.net.ssl.HttpsURLConnection;
 
 import stubserver.StubServer;
 
-/** On a post's detail screen the user comments on it and likes it; the server keeps both. */
+/** On a post's detail screen the user comments on it and likes it, then takes the like back; the server keeps each. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentLikeTest {
     private static final String POST = "Release 2.4 is out.";
 
     @Test
-    public void commentAndLikeAreStored() throws Exception {
+    public void commentLikeAndUnlikeAreStored() throws Exception {
         StubServer server = TestServer.get();
         AppDriver.restoreSession(server, "carol@acme.test", "carol-pass-3");
         Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
@@ -57,6 +58,12 @@ public class CommentLikeTest {
         assertTrue(AppDriver.idleUntil(() -> get(server, "feeds/" + postId + ".json").contains("\"ILC\":\"Y\""), 20000));
         assertTrue(AppDriver.idleUntil(() -> "3".contentEquals(((TextView) details.findViewById(R.id.like_count_txt)).getText()), 10000));
         assertEquals("2", ((TextView) details.findViewById(R.id.comment_count)).getText().toString());
+
+        // a second tap takes the like back: the screen and the server follow
+        AppDriver.tap(details.findViewById(R.id.like_layout));
+        assertTrue(AppDriver.idleUntil(() -> "2".contentEquals(((TextView) details.findViewById(R.id.like_count_txt)).getText()), 10000));
+        assertFalse(details.findViewById(R.id.like_layout).isSelected());
+        assertTrue(AppDriver.idleUntil(() -> get(server, "feeds/" + postId + ".json").contains("\"ILC\":\"N\""), 20000));
     }
 
     /** An answer of the server, read with the signed-in user's session. */
