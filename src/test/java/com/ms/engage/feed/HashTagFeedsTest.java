@@ -49,6 +49,14 @@ public class HashTagFeedsTest {
         // the filter: search "wel", pick #welcome, apply
         AppDriver.tap(release.findViewById(R.id.headerBar).findViewWithTag(R.drawable.feed_filter));
         HashTagFilter filter = AppDriver.follow(release, HashTagFilter.class, 10000);
+        // its cards read as what they open, each with a size on the screen
+        for (String card : new String[]{filter.getString(R.string.str_all_hashtags), filter.getString(R.string.hashtags_followed_by_me),
+                filter.getString(R.string.str_superhashtag)}) {
+            assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(filter), card) != null, 10000));
+            android.view.View row = AppDriver.rowWith(filter, card);
+            AppDriver.layOut(row.getRootView());
+            assertTrue(card, row instanceof androidx.cardview.widget.CardView && row.getHeight() > 0 && row.isShown());
+        }
         AppDriver.tap(filter.findViewById(R.id.filter_text));
         EditText search = AppDriver.tick(filter).findViewById(R.id.filter_edit_text);
         search.setText("wel");
