@@ -342,6 +342,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 43:
                 handleFeedList(transaction, FeedsCache.myWatchedFeedsList);
                 break;
+            // a feed deleted (its id is the request's extra): taken out of every feed list
+            case 7:
+                FeedsCache.getInstance().deleteFeed((String) transaction.extraInfo);
+                break;
             // questions: all, answered, unanswered, pinned (first page, later page)
             case 73:
             case 74:

@@ -25,6 +25,41 @@ final class FeedCards {
         return card[0];
     }
 
+    /** Whether a shown feed list holds a card with the text (the list scrolled through as a user would). */
+    static boolean listed(Activity screen, String text) {
+        return scrolledTo(screen.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Another user (signed in on another device) posts an update to everyone, through the server's API. */
+    static void postAs(String email, String password, String text) throws Exception {
+        String base = com.ms.engage.TestServer.get().apiBase();
+        java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(base + "login.json").openConnection();
+        login.setRequestMethod("POST");
+        login.setDoOutput(true);
+        login.getOutputStream().write(("username=" + java.net.URLEncoder.encode(email, "UTF-8") + "&password="
+                + java.net.URLEncoder.encode(password, "UTF-8")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String session = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(login.getInputStream(), java.nio.charset.StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("data").get("session_id").getAsString();
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(base + "feeds.json?_felix_session_id=" + session).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().write(("body=" + java.net.URLEncoder.encode(text, "UTF-8")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertTrue(post.getResponseCode() == 200);
+    }
+
+    /** The first view of the kind inside v. */
+    static <T extends View> T find(View v, Class<T> kind) {
+        if (kind.isInstance(v))
+            return kind.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), kind);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     private static View scrolledTo(View v, String text) {
         if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null) {
             RecyclerView list = (RecyclerView) v;

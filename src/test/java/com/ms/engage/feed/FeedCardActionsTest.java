@@ -1,0 +1,73 @@
+package com.ms.engage.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Bob works with the feed's cards: he watches a post (the server keeps the watch), marks one unread (the card shows
+ * its unread mark, the server lists it as new), and from his own post's overflow deletes it (gone from the server and
+ * from the feed).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedCardActionsTest {
+    private static final String WELCOME = "Welcome to Acme's new collaboration space!";
+    private static final String OWN = "Release 2.4 is out.";
+
+    @Test
+    public void watchMarkUnreadAndDeleteFromTheCards() throws Exception {
+        BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
+
+        // Watch on Alice's welcome post
+        View card = FeedCards.card(feed, WELCOME);
+        assertFalse(AppDriver.serverGet("feeds/watched.json").contains(WELCOME));
+        assertEquals(feed.getString(R.string.str_watch), ((TextView) card.findViewById(R.id.pin_it_label)).getText().toString());
+        AppDriver.tap(card.findViewById(R.id.pin_it));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/watched.json").contains(WELCOME), 20000));
+
+        // read, then unread again: the card's mark follows, the server lists it as new again
+        card = FeedCards.card(feed, WELCOME);
+        if (((TextView) card.findViewById(R.id.mark_as_read_text)).getText().toString().equals(feed.getString(R.string.str_mark_as_read))) {
+            AppDriver.tap(card.findViewById(R.id.mark_as_read));
+            assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("feeds/whats_new.json").contains(WELCOME), 20000));
+            card = FeedCards.card(feed, WELCOME);
+        }
+        assertEquals(feed.getString(R.string.str_mark_as_unread), ((TextView) card.findViewById(R.id.mark_as_read_text)).getText().toString());
+        AppDriver.tap(card.findViewById(R.id.mark_as_read));
+        card = FeedCards.card(feed, WELCOME);
+        assertTrue(card.findViewById(R.id.unread_img).isShown());
+        assertEquals(feed.getString(R.string.str_mark_as_read), ((TextView) card.findViewById(R.id.mark_as_read_text)).getText().toString());
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/whats_new.json").contains(WELCOME), 20000));
+
+        // his own post's overflow offers its entries; Delete, then Ok
+        card = FeedCards.card(feed, OWN);
+        AppDriver.tap(card.findViewById(R.id.more_action));
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertTrue(more != null && more.isShowing());
+        View entries = more.getWindow().getDecorView();
+        assertNotNull(AppDriver.tree(entries, ""), AppDriver.rowWith(entries, feed.getString(R.string.str_add_a_task)));
+        AppDriver.tap(AppDriver.rowWith(entries, feed.getString(R.string.str_delete)));
+        assertTrue(AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+        AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("feeds.json?all_comments=N").contains(OWN), 20000));
+        assertTrue(AppDriver.texts(feed), AppDriver.idleUntil(() -> !FeedCards.listed(AppDriver.tick(feed), OWN), 20000));
+        assertTrue(FeedCards.listed(feed, WELCOME));
+    }
+}
