@@ -287,6 +287,9 @@ final class Api {
                     Map<String, Object> feed = new LinkedHashMap<>(post);
                     feed.put("category", "P");
                     feed.put("body", post.get("description"));
+                    // a post with its own feed (where its comments and likes are kept) is listed as that feed
+                    if (db.get("feeds", Json.text(post.get("associated_feed_id"))) != null)
+                        feed = db.get("feeds", Json.text(post.get("associated_feed_id")));
                     Map<String, Object> view = feedView(feed, call.userId(), false);
                     view.put("company_news_header", Json.text(post.get("title")));
                     view.put("MOBILE_URL", "https://" + call.host + "/posts/" + Json.text(post.get("id")));
@@ -348,7 +351,7 @@ final class Api {
         router.add("POST", "feeds/hide_entity", call -> hide(call, true));
         router.add("POST", "feeds/unhide_entity", call -> hide(call, false));
         router.add("POST,DELETE", "feeds/{id}/bookmark.json", call -> flagList(call, "feeds", call.var("id"), "watched_by", call.verb.equals("POST")));
-        router.add("POST,DELETE", "feeds/{id}/bookmark_feed.json", call -> flagList(call, "feeds", call.var("id"), "pinned_by", call.verb.equals("POST")));
+        router.add("POST,DELETE", "feeds/{id}/bookmark_feed.json", call -> flagList(call, "feeds", call.var("id"), "watched_by", call.verb.equals("POST")));
         router.add("POST,DELETE", "feeds/{id}/watch.json", call -> flagList(call, "feeds", call.var("id"), "watched_by", call.verb.equals("POST")));
         router.add("POST", "feeds/flag.json", call -> {
             Map<String, Object> feed = db.get("feeds", call.param("id", "feed_id"));
@@ -615,8 +618,49 @@ final class Api {
         for (String member : Store.ids(feed, "members"))
             if (!member.equals(call.userId()))
                 notify(member, call.user, "direct_message", call.user.get("name") + " sent you a message", "feeds", Json.text(feed.get("id")));
+        if (!direct)
+            pushNewFeed(feed, call);
         Map<String, Object> view = feedView(feed, call.userId(), true);
         return Reply.data(Json.map("FEED", view, "id", Json.text(feed.get("id"))));
+    }
+
+    /**
+     * A new post pushed to the apps of those whose feeds it belongs to (all who may see it but its author), as the
+     * app's PushParser reads a new feed (a message with isreply N and isDelete N: pushType 1) and PushHandler builds it.
+     */
+    private void pushNewFeed(Map<String, Object> feed, Call call) {
+        for (Map<String, Object> user : db.table("users").values()) {
+            String to = Json.text(user.get("id"));
+            if (to.equals(call.userId()) || !feedVisible(feed, to))
+                continue;
+            // the recipient's unread counts, which PushHandler.setFeedCounter reads with every new feed
+            int unread = 0, direct = 0, mentions = 0;
+            for (Map<String, Object> f : db.list("feeds", g -> feedVisible(g, to) && !Store.ids(g, "read_by").contains(to)
+                    && !to.equals(Json.text(g.get("user_id"))))) {
+                if (isDirect(f))
+                    direct++;
+                else
+                    unread++;
+                if (Store.ids(f, "mentions").contains(to))
+                    mentions++;
+            }
+            pushFeedTo(feed, call, to, "\" unread_feeds_count=\"" + unread + "\" privateMessageCount=\"" + direct + "\" mentionCount=\"" + mentions
+                    + "\" primaryCount=\"" + unread + "\" secondaryCount=\"0");
+        }
+    }
+
+    private void pushFeedTo(Map<String, Object> feed, Call call, String to, String counts) {
+        String stanza = "<message isreply=\"N\" isDelete=\"N\" feedId=\"" + Json.text(feed.get("id")) + "\" type=\"" + Json.text(feed.get("type"))
+                + "\" category=\"" + Json.text(feed.get("category")) + "\" fromUser=\"" + call.userId() + "\" from=\"" + call.userId()
+                + "\" from_user_name=\"" + xml(Json.text(call.user.get("name"))) + "\" conversationId=\"" + Json.text(feed.get("team_id"))
+                + "\" to=\"" + Json.text(feed.get("to_user_id")) + "\" title=\"" + xml(Json.text(feed.get("title")))
+                + "\" platform=\"Android\" isPrimary=\"Y\" isSecondary=\"N\" isFeedUnreadCreated=\"Y" + counts + "\">"
+                + xml(Json.text(feed.get("body"))) + "</message>";
+        server.push(List.of(to), stanza);
+    }
+
+    private static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** Hashtags (#word) and mentions (@first name, @mention name) of a feed's text. */
@@ -756,6 +800,10 @@ final class Api {
         view.put("LC", String.valueOf(likes.size()));
         view.put("ILC", likes.contains(viewer) ? "Y" : "N");
         view.put("parent_id", Json.text(comment.get("parent_id")));
+        // a comment on a question is an answer
+        Map<String, Object> feed = db.get("feeds", Json.text(comment.get("feed_id")));
+        if (feed != null && "Q".equals(Json.text(feed.get("category"))))
+            view.put("comment_type", "A");
         return view;
     }
 

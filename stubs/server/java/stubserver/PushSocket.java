@@ -190,6 +190,18 @@ final class PushSocket {
                 send(client, out);
     }
 
+    /** Hands a stanza to the sockets of the given users (those online). */
+    void sendTo(java.util.Collection<String> userIds, String stanza) {
+        for (Client client : clients)
+            if (client.userId != null && userIds.contains(client.userId)) {
+                try {
+                    send(client, stanza);
+                } catch (IOException e) {
+                    close(client);
+                }
+            }
+    }
+
     private static String attribute(String stanza, String name) {
         Matcher matcher = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(stanza);
         return matcher.find() ? matcher.group(1) : "";

@@ -148,6 +148,12 @@ public final class StubServer {
         return port;
     }
 
+    /** Pushes a stanza to the given users' apps that are connected to the push socket. */
+    void push(java.util.Collection<String> userIds, String stanza) {
+        if (push != null)
+            push.sendTo(userIds, stanza);
+    }
+
     /** The port of the push socket (plain TCP on 127.0.0.1; the app reaches it at host()). */
     public int pushPort() {
         return push.port();
