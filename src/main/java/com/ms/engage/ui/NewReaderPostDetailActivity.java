@@ -177,8 +177,12 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
         Post cached = postId != null ? Cache.masterPostList.get(postId) : null;
         if (cached != null) {
             mPost = cached;
-            if (feedId == null || feedId.isEmpty()) {
+            if ((feedId == null || feedId.isEmpty()) && !TextUtils.isEmpty(mPost.assocFeedID)) {
+                // the page's own feed holds its comments: fetched once its id is known
                 feedId = mPost.assocFeedID;
+                if (Utility.isNetworkAvailable(instance.get())) {
+                    RequestUtility.sendGetFeedDetailsRequest(instance.get(), getApplicationContext(), feedId, true);
+                }
             }
         }
         TextView author = findViewById(R.id.post_author);
@@ -205,10 +209,21 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
 
     /** Comments of the post's feed, as cached. */
     private void loadComments() {
+        // comments the user posted here stay listed until the cached feed holds them
+        java.util.ArrayList<Comment> shown = new java.util.ArrayList<>(commentsList);
         commentsList.clear();
         Feed feed = feedId != null ? FeedsCache.getInstance().getFeed(feedId) : null;
         if (feed != null) {
             commentsList.addAll(feed.comments);
+        }
+        for (Comment comment : shown) {
+            boolean listed = false;
+            for (Comment cached : commentsList) {
+                listed |= cached == comment || (cached.id != null && cached.id.equals(comment.id));
+            }
+            if (!listed) {
+                commentsList.add(comment);
+            }
         }
         refreshCommentsView();
     }
