@@ -1,9 +1,11 @@
 package com.ms.engage.ui;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,7 +81,22 @@ public class DirectMessagesListView extends EngageBaseActivity implements Search
         viewPager.addOnPageChangeListener(new DirectMessagesListViewSetUpTabsUIClosure(this));
         viewPager.setCurrentItem(Math.min(Math.max(currentHeader, 0), tabTitles.length - 1));
         findViewById(R.id.feedContainer).setVisibility(View.GONE);
-        findViewById(R.id.compose_btn).setVisibility(View.GONE);
+        Utility.setComposeBtnColor(instance.get(), findViewById(R.id.compose_btn));
+        findViewById(R.id.compose_btn).setOnTouchListener(instance.get());
+    }
+
+    /** The compose button writes a direct message, as the compose list's entry for it does. */
+    @Override
+    public boolean onTouch(View v, MotionEvent ev) {
+        if (v.getId() != R.id.compose_btn)
+            return super.onTouch(v, ev);
+        if (ev.getAction() == MotionEvent.ACTION_UP) {
+            Intent intent = new Intent(instance.get(), ShareScreen.class);
+            intent.putExtra("FILTER_STRING", getString(R.string.send_direct_messages));
+            isActivityPerformed = true;
+            startActivity(intent);
+        }
+        return true;
     }
 
     public Fragment getCurrentFragment() {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,14 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
-/** The direct messages screen lists the user's messages; one is opened and read; a new one is sent to a colleague picked by name. */
+/** The direct messages screen lists the user's messages; one is opened and read; a new one, from the screen's compose button, is sent to a colleague picked by name. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectMessageTest {
     @Test
@@ -61,11 +58,9 @@ public class DirectMessageTest {
         FeedDetailsView details = AppDriver.follow(list, FeedDetailsView.class, 10000);
         assertTrue(AppDriver.texts(details), ChatScreens.shows(details, body, 20000));
 
-        // a new message: the feed's compose button, "Send direct message", a colleague picked, the text typed, sent
-        AppDriver.press(feed.findViewById(R.id.compose_btn));
-        tapAction(feed.getString(R.string.str_more));
-        tapAction(feed.getString(R.string.send_direct_messages));
-        ShareScreen share = AppDriver.follow(feed, ShareScreen.class, 10000);
+        // a new message: the Messages screen's compose button, a colleague picked, the text typed, sent
+        AppDriver.press(list.findViewById(R.id.compose_btn));
+        ShareScreen share = AppDriver.follow(list, ShareScreen.class, 10000);
         AppDriver.tap(share.findViewById(R.id.plus_icon));
         AddCoworkerScreen picker = AppDriver.follow(share, AddCoworkerScreen.class, 10000);
         ListView people = picker.findViewById(R.id.coworker_list);
@@ -88,20 +83,5 @@ public class DirectMessageTest {
         // the list, pulled down, shows it
         ((SwipeRefreshLayout.OnRefreshListener) list.getCurrentFragment()).onRefresh();
         assertTrue(AppDriver.texts(list), ChatScreens.shows(list, "Bob: " + text, 20000));
-    }
-
-    /** Taps the action of the compose dialog shown last that starts with the given text. */
-    private static void tapAction(String action) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        AppDriver.layOut(dialog.getWindow().getDecorView());
-        ListView actions = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
-        for (int i = 0; i < actions.getChildCount(); i++) {
-            View title = actions.getChildAt(i).findViewById(R.id.compose_title);
-            if (((String) title.getTag()).startsWith(action)) {
-                AppDriver.tap(title);
-                return;
-            }
-        }
-        throw new AssertionError("no " + action + ":\n" + AppDriver.tree(actions, ""));
     }
 }
