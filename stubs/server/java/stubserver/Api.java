@@ -309,7 +309,8 @@ final class Api {
                     f -> call.var("id").equals(Json.text(f.get("team_id"))) && Store.ids(f, "pinned_by").size() > 0));
         }
         router.add("GET", "feeds/{id}.json", call -> {
-            Map<String, Object> feed = visibleFeed(call, call.var("id"));
+            // an idea reads as a feed too, by its id, with its comments (PostCommentListView)
+            Map<String, Object> feed = visibleFeed(call, call.var("id")) != null ? visibleFeed(call, call.var("id")) : db.get("ideas", call.var("id"));
             if (feed == null)
                 return Reply.notFound("Feed");
             Store.ids(feed, "read_by").add(call.userId());
@@ -397,8 +398,9 @@ final class Api {
         });
 
         // comments
+        // an idea's comments go by the idea's id as its feed id (IdeaDetailView)
         router.add("GET", "feeds/{id}/comments.json", call -> {
-            Map<String, Object> feed = visibleFeed(call, call.var("id"));
+            Map<String, Object> feed = visibleFeed(call, call.var("id")) != null ? visibleFeed(call, call.var("id")) : db.get("ideas", call.var("id"));
             if (feed == null)
                 return Reply.notFound("Feed");
             List<Object> list = new ArrayList<>();
@@ -407,7 +409,7 @@ final class Api {
             return Reply.data(Json.map("COMMENT_LIST", list, "HI", call.var("id")));
         });
         router.add("POST", "feeds/{id}/comments.json", call -> {
-            Map<String, Object> feed = visibleFeed(call, call.var("id"));
+            Map<String, Object> feed = visibleFeed(call, call.var("id")) != null ? visibleFeed(call, call.var("id")) : db.get("ideas", call.var("id"));
             if (feed == null)
                 return Reply.notFound("Feed");
             Map<String, Object> comment = newComment(call, "feed_id", call.var("id"));
@@ -416,6 +418,24 @@ final class Api {
             if (!call.userId().equals(Json.text(feed.get("user_id"))))
                 notify(Json.text(feed.get("user_id")), call.user, "comment",
                         call.user.get("name") + " commented on your post", "feeds", call.var("id"));
+            Map<String, Object> view = commentView(comment, call.userId());
+            if (db.get("feeds", call.var("id")) == null)
+                feed.put("comments_count", comments("feed_id", call.var("id")).size());
+            if (db.get("feeds", call.var("id")) == null)
+                return Reply.data(Json.map("id", Json.text(comment.get("id")), "comment", view, "COMMENT", view));
+            return Reply.data(Json.map("id", Json.text(comment.get("id")), "comment", view, "COMMENT", view,
+                    "FEED", feedView(feed, call.userId(), true)));
+        });
+        // a poll's vote: a comment holding the chosen options ("response", read back as OZ)
+        router.add("POST", "feeds/{id}/comment.json", call -> {
+            Map<String, Object> feed = visibleFeed(call, call.var("id"));
+            if (feed == null)
+                return Reply.notFound("Feed");
+            if (!"O".equals(feed.get("category")) || call.param("response").isEmpty())
+                return Reply.error(422, "Choose an option of the poll.");
+            Map<String, Object> comment = newComment(call, "feed_id", call.var("id"));
+            comment.put("response", call.param("response"));
+            db.touch(feed);
             Map<String, Object> view = commentView(comment, call.userId());
             return Reply.data(Json.map("id", Json.text(comment.get("id")), "comment", view, "COMMENT", view,
                     "FEED", feedView(feed, call.userId(), true)));
@@ -602,7 +622,9 @@ final class Api {
         }
         if (category.equals("O")) {
             feed.put("title", call.param("message", "body"));
-            feed.put("poll_options", call.list("custom_labels"));
+            boolean custom = call.param("is_custom_label").equalsIgnoreCase("YES");
+            feed.put("is_custom_label", custom ? "YES" : "NO");
+            feed.put("poll_options", custom ? call.list("custom_labels") : new ArrayList<>(List.of("Yes", "No", "Maybe")));
         }
         if (category.equals("Q"))
             feed.put("title", call.param("title"));
@@ -676,7 +698,7 @@ final class Api {
         // the title the card shows: a post's is its poster's name (a direct message keeps its subject)
         view.put("FTG", Json.text(feed.get("title")).isEmpty() && author != null && !isDirect(feed) ? Json.text(author.get("name")) : Json.text(feed.get("title")));
         view.put("UU", author == null ? "" : Json.text(author.get("photo")));
-        view.put("PJ", "N");
+        view.put("PJ", "O".equals(feed.get("category")) ? "Y" : "N"); // a poll is open
         view.put("URL", "");
         view.put("WC", "");
         view.put("LC", String.valueOf(likes.size()));
@@ -722,6 +744,16 @@ final class Api {
         List<String> options = Store.ids(feed, "poll_options");
         for (int i = 0; i < options.size() && i < 3; i++)
             view.put("label" + (i + 1), options.get(i));
+        if (feed.get("is_custom_label") != null)
+            view.put("is_custom_label", Json.text(feed.get("is_custom_label")));
+        // the uploaded files it carries, as Attachment(HashMap) reads them
+        List<Object> attached = new ArrayList<>();
+        for (String fileId : Store.ids(feed, "attachments"))
+            if (db.get("files", fileId) != null)
+                attached.add(Json.map("IN", fileId, "FQ", Json.text(db.get("files", fileId).get("name")),
+                        "SZ", Json.text(db.get("files", fileId).getOrDefault("size", 0)), "AU", ""));
+        if (!attached.isEmpty())
+            view.put("ATTACHMENT_LIST", attached);
         List<Object> list = new ArrayList<>();
         int from = allComments ? 0 : Math.max(0, comments.size() - 3);
         for (int i = from; i < comments.size(); i++)
@@ -756,6 +788,8 @@ final class Api {
         view.put("LC", String.valueOf(likes.size()));
         view.put("ILC", likes.contains(viewer) ? "Y" : "N");
         view.put("parent_id", Json.text(comment.get("parent_id")));
+        if (comment.get("response") != null)
+            view.put("OZ", Json.text(comment.get("response")));
         return view;
     }
 
@@ -2373,6 +2407,44 @@ final class Api {
         });
         router.add("GET", "v2/recognitions/get_award_feeds.json", call -> feedList(call, f -> "E".equals(f.get("category"))));
         resource("recognitions", "recognition", "v2/recognitions");
+        // greetings: the card categories and their cards (seed greeting_categories, cards read as the awards are);
+        // a sent greeting is a feed of category GR
+        router.add("GET", "v2/greetings/get_greeting_categories.json", call -> {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> category : db.list("greeting_categories", c -> true))
+                list.add(Json.map("id", Json.text(category.get("id")), "name", category.get("name")));
+            return Reply.data("categories", list);
+        });
+        router.add("GET", "v2/greetings/get_greetings_list.json", call -> {
+            Map<String, Object> category = db.get("greeting_categories", call.param("category_id").replace(".json", ""));
+            return category == null ? Reply.notFound("Greeting category") : Reply.data("awards", category.getOrDefault("greetings", List.of()));
+        });
+        router.add("POST", "v2/greetings.json", call -> {
+            Map<String, Object> card = null;
+            for (Map<String, Object> category : db.list("greeting_categories", c -> true))
+                for (Object item : category.get("greetings") instanceof List ? (List<?>) category.get("greetings") : List.of())
+                    if (item instanceof Map && call.param("greeting_id").equals(Json.text(((Map<?, ?>) item).get("id"))))
+                        card = (Map<String, Object>) item;
+            List<String> colleagues = call.list("colleagues");
+            String teamId = call.param("conversation_id");
+            if (card == null)
+                return Reply.notFound("Greeting card");
+            if (colleagues.isEmpty() && teamId.isEmpty())
+                return Reply.error(422, "Choose whom the greeting is for.");
+            Map<String, Object> feed = new LinkedHashMap<>();
+            feed.put("user_id", call.userId());
+            feed.put("body", call.param("message"));
+            feed.put("category", "GR");
+            feed.put("title", card.get("name"));
+            feed.put("greeting_id", Json.text(card.get("id")));
+            feed.put("type", teamId.isEmpty() ? "ALL" : "GRP");
+            feed.put("team_id", teamId);
+            feed.put("colleagues", colleagues);
+            db.add("feeds", feed);
+            for (String colleague : colleagues)
+                notify(colleague, call.user, "greeting", call.user.get("name") + " sent you a greeting", "feeds", Json.text(feed.get("id")));
+            return Reply.data(Json.map("FEED", feedView(feed, call.userId(), true), "id", Json.text(feed.get("id"))));
+        });
         resource("greetings", "greeting", "v2/greetings");
         resource("transcripts", "transcript", "v2/learn/transcripts");
         resource("libraries", "library", "users/libraries");
