@@ -34,6 +34,7 @@ import com.ms.engage.Cache.ToDosCache;
 import com.ms.engage.model.AwardCategoryModel;
 import com.ms.engage.model.AwardSubCategoryModel;
 import com.ms.engage.model.Idea;
+import com.ms.engage.model.IdeaCampaign;
 import com.ms.engage.model.LibraryCategoryModel;
 import com.ms.engage.model.LibraryItemModel;
 import com.ms.engage.model.LibraryModel;
@@ -675,12 +676,32 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 404:
                 handleIdeas(transaction, requestType == 357 ? Cache.allIdeasList : Project.teamIdeaList);
                 break;
-            // awards: the categories, one category's awards, the award feeds (first page, refresh)
+            // one idea's details (ideas/<id>.json: data.idea), kept in the ideas' cache
+            case 362:
+                if (dataMap(response) != null && dataMap(response).get("idea") instanceof HashMap)
+                    Cache.addIdea(readIdea((HashMap) dataMap(response).get("idea")), true);
+                break;
+            // idea campaigns: all of them, a team's, one campaign's details, one campaign's ideas
+            case 363:
+            case 405:
+                handleIdeaCampaigns(transaction, requestType == 363 ? Cache.ideaCampaignList : Project.teamIdeaCampaignList);
+                break;
+            case 364:
+                handleIdeaCampaigns(transaction, null);
+                break;
+            case 365:
+                if (transaction.extraInfo instanceof HashMap && Cache.masterIdeaCampaignList.get("" + ((HashMap) transaction.extraInfo).get("ideaCampId")) != null)
+                    handleIdeas(transaction, Cache.masterIdeaCampaignList.get("" + ((HashMap) transaction.extraInfo).get("ideaCampId")).ideas);
+                break;
+            // awards: the categories, one category's awards, the award feeds (first page, refresh);
+            // greetings: the card categories and one category's cards, read the same way
             case 77:
-                handleAwardCategories(transaction);
+            case 512:
+                handleAwardCategories(transaction, requestType == 77 ? Cache.awardCategoryList : Cache.greetingCategoryList);
                 break;
             case 78:
-                handleAwards(transaction);
+            case 513:
+                handleAwards(transaction, requestType == 78 ? Cache.awardCategoryList : Cache.greetingCategoryList);
                 break;
             case 479:
             case 480:
@@ -994,12 +1015,34 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             } else if (item instanceof HashMap) {
                 try {
                     ResponseDecoder.addFeed((HashMap) item, feeds, requestType);
+                    readPoll(feeds.get(feeds.size() - 1), (HashMap) item);
                 } catch (RuntimeException e) {
                     Log.e(TAG, "readFeeds() : feed skipped " + e);
                 }
             }
         }
         return feeds;
+    }
+
+    /**
+     * A poll's choices as its card offers them (pollOptionsList, an option's index its id): the
+     * answer's label1..label3, counted from 0 for the poll's own choices (is_custom_label "YES"),
+     * from 1 for the default ones; then the votes its comments hold (OZ) are counted.
+     */
+    private static void readPoll(Feed feed, HashMap map) {
+        if (!"O".equals(text(map, "TE")) || !feed.pollOptionsList.isEmpty())
+            return;
+        feed.hasCustomLabels = "YES".equalsIgnoreCase(text(map, "is_custom_label"));
+        if (!feed.hasCustomLabels)
+            feed.pollOptionsList.add("");
+        for (String key : new String[]{"label1", "label2", "label3"})
+            if (!text(map, key).isEmpty())
+                feed.pollOptionsList.add(Utility.decodeTags(text(map, key)));
+        for (int i = 0; i < feed.pollOptionsList.size(); i++)
+            feed.pollOptionsValuesMap.put(i, 0);
+        for (Comment comment : feed.comments)
+            if (comment.optionID != null && !comment.optionID.isEmpty())
+                feed.updatePoll(comment.optionID, com.ms.engage.Engage.felixId != null && com.ms.engage.Engage.felixId.equals(comment.fromUserId));
     }
 
     /**
@@ -1014,6 +1057,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         if (feedMap.get("HI") == null)
             return;
         Feed feed = new Feed(feedMap);
+        readPoll(feed, feedMap);
         String tempFeedId = null;
         if (transaction.extraInfo instanceof HashMap && ((HashMap) transaction.extraInfo).get("tempFeedId") != null)
             tempFeedId = "" + ((HashMap) transaction.extraInfo).get("tempFeedId");
@@ -2290,46 +2334,92 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         for (Object item : (ArrayList) data.get("ideas")) {
             if (!(item instanceof HashMap))
                 continue;
-            HashMap map = (HashMap) item;
-            Idea idea = new Idea(text(map, "id"), Utility.decodeTags(text(map, "title")));
-            idea.description = text(map, "description");
-            idea.strippedDesc = idea.description;
-            idea.status = text(map, "status");
-            idea.creatorId = text(map, "user_id");
-            idea.creatorName = Utility.decodeTags(text(map, "user_name"));
-            idea.createdAt = String.valueOf(toLong(text(map, "created_at")));
-            idea.lastActiveAt = toLong(text(map, "updated_at"));
-            idea.upvoteCount = (int) toLong(text(map, "upvote_idea_count"));
-            idea.iUpvoted = "true".equals(text(map, "is_upvote_idea"));
-            idea.downVoteCount = (int) toLong(text(map, "downvote_idea_count"));
-            idea.iDownVoted = "true".equals(text(map, "is_downvote_idea"));
-            idea = Cache.addIdea(idea, destination != Cache.allIdeasList);
+            Idea idea = Cache.addIdea(readIdea((HashMap) item), destination != Cache.allIdeasList);
             if (!destination.contains(idea))
                 destination.add(idea);
         }
     }
 
-    /** v2/recognitions/get_award_categories.json: data.categories (id, name) replace Cache.awardCategoryList. */
-    private void handleAwardCategories(MTransaction transaction) {
-        HashMap data = dataMap(transaction.mResponse.response);
-        if (data == null || !(data.get("categories") instanceof ArrayList))
-            return;
-        Cache.awardCategoryList.clear();
-        for (Object item : (ArrayList) data.get("categories"))
-            if (item instanceof HashMap)
-                Cache.awardCategoryList.add(new AwardCategoryModel(text((HashMap) item, "id"), Utility.decodeTags(text((HashMap) item, "name"))));
+    /** An idea of an answer: id, title, description, status, user_id, user_name, created_at, updated_at, vote counts and flags, comments_count. */
+    private Idea readIdea(HashMap map) {
+        Idea idea = new Idea(text(map, "id"), Utility.decodeTags(text(map, "title")));
+        idea.description = text(map, "description");
+        idea.strippedDesc = idea.description;
+        idea.status = text(map, "status");
+        idea.creatorId = text(map, "user_id");
+        idea.creatorName = Utility.decodeTags(text(map, "user_name"));
+        idea.createdAt = String.valueOf(toLong(text(map, "created_at")));
+        idea.lastActiveAt = toLong(text(map, "updated_at"));
+        idea.upvoteCount = (int) toLong(text(map, "upvote_idea_count"));
+        idea.iUpvoted = "true".equals(text(map, "is_upvote_idea"));
+        idea.downVoteCount = (int) toLong(text(map, "downvote_idea_count"));
+        idea.iDownVoted = "true".equals(text(map, "is_downvote_idea"));
+        idea.commentCount = (int) toLong(text(map, "comments_count"));
+        return idea;
     }
 
     /**
-     * v2/recognitions/get_awards_list: data.awards (id, name, description, attachment_url, points,
-     * reward_points) become the sub-awards of the category the request names (extraInfo
-     * awardCategoryId).
+     * campaigns.json (data.campaigns) or campaigns/<id>.json (data.campaign): id, title,
+     * description, status, user_id, user_name, created_at, updated_at, ideas_count, team_id,
+     * team_name become IdeaCampaigns kept in Cache.masterIdeaCampaignList and, for a list, in the
+     * list given (cleared for page 1).
      */
-    private void handleAwards(MTransaction transaction) {
+    private void handleIdeaCampaigns(MTransaction transaction, MModelVector<IdeaCampaign> destination) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        ArrayList items = new ArrayList();
+        if (data != null && destination != null && data.get("campaigns") instanceof ArrayList)
+            items = (ArrayList) data.get("campaigns");
+        else if (data != null && destination == null && data.get("campaign") instanceof HashMap)
+            items.add(data.get("campaign"));
+        else
+            return;
+        if (destination != null && (transaction.url == null || transaction.url.matches(".*[?&]page=1(&.*)?")))
+            destination.clear();
+        for (Object item : items) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) item;
+            IdeaCampaign campaign = new IdeaCampaign(text(map, "id"), Utility.decodeTags(text(map, "title")));
+            campaign.description = text(map, "description");
+            campaign.strippedDesc = campaign.description;
+            campaign.status = text(map, "status");
+            campaign.creatorId = text(map, "user_id");
+            campaign.creatorName = Utility.decodeTags(text(map, "user_name"));
+            campaign.createdAt = String.valueOf(toLong(text(map, "created_at")));
+            campaign.lastActiveAt = toLong(text(map, "updated_at"));
+            campaign.ideasCount = (int) toLong(text(map, "ideas_count"));
+            campaign.teamId = text(map, "team_id");
+            campaign.teamName = Utility.decodeTags(text(map, "team_name"));
+            campaign = Cache.addIdeaCampaign(campaign, true);
+            if (destination != null && !destination.contains(campaign))
+                destination.add(campaign);
+        }
+    }
+
+    /**
+     * v2/recognitions/get_award_categories.json (or v2/greetings/get_greeting_categories.json):
+     * data.categories (id, name) replace the list given (Cache.awardCategoryList or greetingCategoryList).
+     */
+    private void handleAwardCategories(MTransaction transaction, MModelVector<AwardCategoryModel> list) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("categories") instanceof ArrayList))
+            return;
+        list.clear();
+        for (Object item : (ArrayList) data.get("categories"))
+            if (item instanceof HashMap)
+                list.add(new AwardCategoryModel(text((HashMap) item, "id"), Utility.decodeTags(text((HashMap) item, "name"))));
+    }
+
+    /**
+     * v2/recognitions/get_awards_list (or v2/greetings/get_greetings_list.json): data.awards (id,
+     * name, description, attachment_url, points, reward_points) become the sub-awards of the
+     * category of the list given that the request names (extraInfo awardCategoryId).
+     */
+    private void handleAwards(MTransaction transaction, MModelVector<AwardCategoryModel> list) {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data == null || !(data.get("awards") instanceof ArrayList) || !(transaction.extraInfo instanceof HashMap))
             return;
-        AwardCategoryModel category = Cache.awardCategoryList.getElement("" + ((HashMap) transaction.extraInfo).get("awardCategoryId"));
+        AwardCategoryModel category = list.getElement("" + ((HashMap) transaction.extraInfo).get("awardCategoryId"));
         if (category == null)
             return;
         MModelVector<AwardSubCategoryModel> awards = new MModelVector<>();
