@@ -41,7 +41,7 @@ import ms.imfusion.listener.ITaskRunnableStateListener;
  * The result is put in the transaction's response for ThreadManager.handleUploadResult, keyed by
  * the upload status (2 success, 3 failure, 4 cancelled): the message or gallery item being
  * uploaded (with the attachment id the server gave, on success, which a document's placeholder
- * file takes too), or else a table holding the server's reply under "extra_info", keyed
+ * file takes too; a gallery item's attachment marked uploaded, 1, or failed, 2), or else a table holding the server's reply under "extra_info", keyed
  * "hashtable". The task then reports success (12), failure (10) or cancel (13) to its state listener.
  */
 public class UploadFileRunnable extends AsyncTask<String, Integer, Integer> {
@@ -236,6 +236,9 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer> {
             CustomGalleryItem item = (CustomGalleryItem) extraInfo;
             if (attachmentId != null && item.attachmemt != null)
                 item.attachmemt.id = attachmentId;
+            // the attachment is uploaded (1) or failed (2), as the upload listener counts them
+            if (item.attachmemt != null && uploadStatus != 4)
+                item.attachmemt.status = attachmentId != null ? 1 : 2;
             // a document's placeholder becomes the uploaded file (2), or failed (3)
             if (item.uploadedTempFile != null) {
                 item.uploadedTempFile.fileUploadStatus = attachmentId != null ? 2 : 3;
