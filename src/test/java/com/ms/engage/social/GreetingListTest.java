@@ -1,20 +1,72 @@
 package com.ms.engage.social;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.AddCoworkerScreen;
+import com.ms.engage.ui.AwardCategoryListScreen;
+import com.ms.engage.ui.ShareScreen;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.feed.greeting.GreetingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Bob opens Greetings from the side menu and sees the company's anniversary greeting. */
+/**
+ * Bob sends Carol a greeting from the feed's compose list (More > Greeting) with a card picked from the server's
+ * cards; the server keeps it, and Greetings (side menu) lists it beside the company's anniversary greeting.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GreetingListTest {
     @Test
-    public void theGreetingsScreenListsAGreeting() throws Exception {
-        GreetingActivity greetings = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Greetings", GreetingActivity.class);
+    public void aGreetingIsSentWithACardAndListed() throws Exception {
+        BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
+        AppDriver.press(feed.findViewById(R.id.compose_btn));
+        Social.tapComposeAction(feed.getString(R.string.str_more));
+        Social.tapComposeAction(feed.getString(R.string.str_greeting));
+        ShareScreen share = AppDriver.follow(feed, ShareScreen.class, 10000);
+
+        // whom: people, Carol picked by name
+        AppDriver.tap(share.findViewById(R.id.select_people_btn));
+        AppDriver.tap(share.findViewById(R.id.plus_icon));
+        AddCoworkerScreen picker = AppDriver.follow(share, AddCoworkerScreen.class, 10000);
+        ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Carol");
+        assertTrue(AppDriver.texts(picker), Social.shows(picker, "Carol Chen", 20000));
+        AppDriver.tap(AppDriver.rowOf((ListView) picker.findViewById(R.id.coworker_list), "Carol Chen"));
+        AppDriver.tap(picker, picker.getString(R.string.done));
+        shadowOf(share).receiveResult(new Intent(share, AddCoworkerScreen.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // the card: a category, then one of its cards
+        AppDriver.tap(share, String.format(share.getString(R.string.str_select_formatted), share.getString(R.string.str_greeting)));
+        AwardCategoryListScreen cards = AppDriver.follow(share, AwardCategoryListScreen.class, 10000);
+        assertTrue(AppDriver.texts(cards), Social.shows(cards, "Celebrations", 15000));
+        AppDriver.tap(cards, "Celebrations");
+        assertTrue(AppDriver.texts(cards), Social.shows(cards, "Congratulations", 15000));
+        AppDriver.tap(cards, "Congratulations");
+        AppDriver.tap(AppDriver.tick(cards).findViewById(R.id.action_btn));
+        shadowOf(share).receiveResult(new Intent(share, AwardCategoryListScreen.class), Activity.RESULT_OK, shadowOf(cards).getResultIntent());
+
+        String text = "Congratulations on the new role, Carol!";
+        ((EditText) share.findViewById(R.id.compose_msg)).setText(text);
+        View send = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
+        assertTrue(send.isEnabled());
+        AppDriver.tap(send);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/greetings/get_greeting_feeds.json").contains(text), 15000));
+
+        GreetingActivity greetings = AppDriver.openFromMenu(feed, "Greetings", GreetingActivity.class);
+        assertTrue(AppDriver.texts(greetings), Social.shows(greetings, text, 20000));
+        // further down, the company's anniversary greeting
+        androidx.recyclerview.widget.RecyclerView list = Social.find(greetings.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         assertTrue(AppDriver.texts(greetings), Social.shows(greetings, "Happy work anniversary, Carol! Three years with Acme.", 20000));
     }
 }

@@ -3,21 +3,30 @@ package com.ms.engage.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.ui.IdeaDetailView;
 import com.ms.engage.ui.IdeaListView;
+import com.ms.engage.ui.PostCommentListView;
+import com.ms.engage.ui.ShareScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Bob upvotes the listed idea: the count it shows goes up, and the server keeps his vote. */
+
+/**
+ * Bob upvotes the listed idea: the count it shows goes up, and the server keeps his vote. He opens the idea and writes
+ * a comment from its menu: the server keeps it and the idea's comment list shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IdeaVotedTest {
     @Test
-    public void anIdeaIsUpvoted() throws Exception {
+    public void anIdeaIsUpvotedAndCommented() throws Exception {
         IdeaListView ideas = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Ideas", IdeaListView.class);
         assertTrue(AppDriver.texts(ideas), Social.shows(ideas, "Standing desks", 20000));
         assertEquals("0", ((TextView) ideas.findViewById(R.id.up_vote_cnt)).getText().toString());
@@ -26,5 +35,25 @@ public class IdeaVotedTest {
         assertTrue(Social.shows(ideas, "1", 5000));
         assertEquals("1", ((TextView) AppDriver.tick(ideas).findViewById(R.id.up_vote_cnt)).getText().toString());
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("ideas/851.json").contains("\"is_upvote_idea\":\"true\""), 15000));
+
+        // the idea, its menu's "Write comment": the comment screen with its send control
+        AppDriver.tap(ideas, "Standing desks");
+        IdeaDetailView idea = AppDriver.follow(ideas, IdeaDetailView.class, 10000);
+        AppDriver.tap(idea.findViewById(R.id.image_action_btn));
+        AppDriver.pickInPopup(idea.getString(R.string.write_comment));
+        ShareScreen share = AppDriver.follow(idea, ShareScreen.class, 10000);
+        String text = "A trial on the second floor first?";
+        ((EditText) share.findViewById(R.id.compose_msg)).setText(text);
+        View send = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
+        assertTrue(AppDriver.tree(share.getWindow().getDecorView(), ""), send != null && send.isShown());
+        AppDriver.tap(send);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/851/comments.json").contains(text), 15000));
+
+        // back on the idea, pulled down to refresh: its comment count opens the list that shows the comment
+        idea.onRefresh();
+        assertTrue(AppDriver.texts(idea), AppDriver.idleUntil(() -> AppDriver.tick(idea).findViewById(R.id.comment_count).isShown(), 10000));
+        AppDriver.tap(idea.findViewById(R.id.comment_count));
+        PostCommentListView comments = AppDriver.follow(idea, PostCommentListView.class, 10000);
+        assertTrue(AppDriver.texts(comments), Social.shows(comments, text, 20000));
     }
 }
