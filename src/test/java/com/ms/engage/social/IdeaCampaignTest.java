@@ -1,0 +1,47 @@
+package com.ms.engage.social;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.material.tabs.TabLayout;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.IdeaCampaignDetailActivity;
+import com.ms.engage.ui.IdeaListView;
+import com.ms.engage.ui.ShareScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Ideas > Campaigns lists the server's campaign; Bob opens it and posts an idea from it, which the server keeps. */
+@RunWith(RobolectricTestRunner.class)
+public class IdeaCampaignTest {
+    @Test
+    public void aCampaignIsListedAndOpenedAndAnIdeaPostedFromIt() throws Exception {
+        IdeaListView ideas = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Ideas", IdeaListView.class);
+        AppDriver.tap(((TabLayout) ideas.findViewById(R.id.tabs)).getTabAt(1).view);
+        View pager = ideas.findViewById(R.id.viewpager);
+        assertTrue(AppDriver.idleUntil(() -> Social.drawn(ideas) && pager.getScrollX() == pager.getWidth(), 5000));
+        assertTrue(AppDriver.texts(ideas), Social.shows(ideas, "Greener office", 20000));
+
+        AppDriver.tap(ideas, "Greener office");
+        IdeaCampaignDetailActivity campaign = AppDriver.follow(ideas, IdeaCampaignDetailActivity.class, 10000);
+        assertTrue(AppDriver.texts(campaign), Social.shows(campaign, "Greener office", 20000));
+
+        // the campaign's add button: a new idea for it
+        View add = campaign.getWindow().getDecorView().findViewWithTag(R.drawable.action_add);
+        AppDriver.tap(add);
+        ShareScreen share = AppDriver.follow(campaign, ShareScreen.class, 10000);
+        AppDriver.tap(share.findViewById(R.id.select_people_btn)); // the campaign is the company's, no team's
+        ((EditText) share.findViewById(R.id.compose_title)).setText("Motion-sensor lights");
+        ((EditText) share.findViewById(R.id.compose_msg)).setText("Lights that switch off in empty rooms.");
+        View send = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
+        assertTrue(AppDriver.tree(share.getWindow().getDecorView(), ""), send != null);
+        AppDriver.tap(send);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("ideas/get_ideas.json").contains("Motion-sensor lights"), 15000));
+    }
+}
