@@ -1,0 +1,65 @@
+package com.ms.engage.social;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.ShareScreen;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Bob creates a poll with his own options (compose > More > Create a poll, Next > its settings, Create); he votes on its card and the server counts the vote. */
+@RunWith(RobolectricTestRunner.class)
+public class PollCreatedTest {
+    @Test
+    public void aPollIsCreatedWithItsOptionsAndVotedOn() throws Exception {
+        BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
+        AppDriver.press(feed.findViewById(R.id.compose_btn));
+        Social.tapComposeAction(feed.getString(R.string.str_more));
+        Social.tapComposeAction(feed.getString(R.string.str_create_a_poll));
+        ShareScreen share = AppDriver.follow(feed, ShareScreen.class, 10000);
+        AppDriver.tap(share.findViewById(R.id.select_people_btn));
+        String question = "Where should the summer party be?";
+        ((EditText) share.findViewById(R.id.compose_msg)).setText(question);
+
+        // Next >: the poll's settings, its own choices typed
+        AppDriver.tap(share.getWindow().getDecorView().findViewWithTag(R.string.str_next));
+        AppDriver.tap(AppDriver.tick(share).findViewById(R.id.pollChoiceItemView));
+        androidx.appcompat.app.AlertDialog choices = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AppDriver.layOut(choices.getWindow().getDecorView());
+        AppDriver.tap(AppDriver.rowOf(choices.getListView(), share.getString(R.string.str_poll_choice_custom)));
+        ((EditText) AppDriver.tick(share).findViewById(R.id.customChoiceEditText)).setText("Beach, Park");
+        View create = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
+        assertTrue(AppDriver.tree(share.getWindow().getDecorView(), ""), create != null);
+        AppDriver.tap(create);
+        assertTrue(AppDriver.idleUntil(() -> {
+            String feeds = AppDriver.serverGet("feeds.json");
+            return feeds.contains(question) && feeds.contains("\"label1\":\"Beach\"") && feeds.contains("\"label2\":\"Park\"");
+        }, 20000));
+
+        // on the feed, pulled down, the poll's card: "Park" chosen, Vote
+        ((SwipeRefreshLayout.OnRefreshListener) feed.getCurrentFragment()).onRefresh();
+        assertTrue(AppDriver.texts(feed), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(feed)).contains("Park"), 20000));
+        View park = Social.withText(feed.getWindow().getDecorView(), "Park");
+        AppDriver.tap(park);
+        View card = park;
+        while (card.findViewById(R.id.voteBtn) == null)
+            card = (View) card.getParent();
+        AppDriver.tap(card.findViewById(R.id.voteBtn));
+        Matcher id = Pattern.compile("\"HI\":\"(\\d+)\"[^{}]*\"MX\":\"" + Pattern.quote(question)).matcher(AppDriver.serverGet("feeds.json"));
+        assertTrue(id.find());
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/" + id.group(1) + ".json").contains("\"OZ\":\"1\""), 15000));
+    }
+}
