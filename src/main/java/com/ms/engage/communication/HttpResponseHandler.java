@@ -1825,8 +1825,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     /**
      * One team: id, name, description, photo, has_default_photo, creator_id, conv_sub_type
      * ("P" project, "G" group, "D" department), privacy_type ("public"/"private"/"secret"),
-     * is_member, is_pinned, is_admin, is_muted, allow_members_to_invite ("true"/"false"),
-     * members_count, updated_at.
+     * is_member, is_pinned, is_admin, is_muted, allow_members_to_invite and other_users_can_join
+     * ("true"/"false"), members_count, updated_at.
      */
     private static Project readTeam(HashMap map) {
         String id = text(map, "id");
@@ -1849,6 +1849,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         team.canEdit = text(map, "is_admin").equalsIgnoreCase("true");
         team.isMute = text(map, "is_muted").equalsIgnoreCase("true");
         team.canInviteMembers = text(map, "allow_members_to_invite").equalsIgnoreCase("true");
+        team.otherUsersCanJoin = text(map, "other_users_can_join").equalsIgnoreCase("true");
         team.memberTotalCount = (int) toLong(text(map, "members_count"));
         long updatedAt = toLong(text(map, "updated_at"));
         if (updatedAt != 0)

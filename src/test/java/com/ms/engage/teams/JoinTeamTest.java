@@ -1,0 +1,37 @@
+package com.ms.engage.teams;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.GroupListViewKt;
+import com.ms.engage.ui.ProjectDetailsView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Alice opens a public group she is not in and joins it from the team menu's join header: the server keeps her as a member. */
+@RunWith(RobolectricTestRunner.class)
+public class JoinTeamTest {
+    @Test
+    public void aGroupIsJoinedFromTheTeamMenu() throws Exception {
+        Ui.tipsSeen();
+        GroupListViewKt groups = AppDriver.openFromMenu("alice@acme.test", "alice-pass-1", "Group", GroupListViewKt.class);
+        Ui.shows(groups, "Running Club", 20000);
+        Ui.clickRow(groups, "Running Club");
+        ProjectDetailsView team = AppDriver.follow(groups, ProjectDetailsView.class, 10000);
+
+        Ui.tapTag(team, R.drawable.main_menu_logo);
+        Ui.drawUntilShown(team, team.findViewById(R.id.options_list_id));
+        Ui.shows(team, "Tuesday evening runs", 10000); // the join header: the group's description, Join
+        AppDriver.tap(team, "Join");
+        assertTrue(Ui.waitFor(() -> members().contains("\"Alice Admin\""), 20000));
+    }
+
+    private static String members() {
+        try { return AppDriver.serverGet("groups/103/members.json"); } catch (Exception e) { return ""; }
+    }
+}

@@ -1,0 +1,44 @@
+package com.ms.engage.teams;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.GroupListViewKt;
+import com.ms.engage.ui.MAGroupSettingsScreen;
+import com.ms.engage.ui.ProjectDetailsView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Carol leaves a group she is a member of from the team menu's Settings: the server no longer lists her. */
+@RunWith(RobolectricTestRunner.class)
+public class LeaveTeamTest {
+    @Test
+    public void aGroupIsLeftFromItsSettings() throws Exception {
+        Ui.tipsSeen();
+        GroupListViewKt groups = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Group", GroupListViewKt.class);
+        Ui.shows(groups, "Running Club", 20000);
+        Ui.clickRow(groups, "Running Club");
+        ProjectDetailsView team = AppDriver.follow(groups, ProjectDetailsView.class, 10000);
+        Ui.shows(team, "Feeds", 20000);
+
+        // the team menu's Settings, then Leave conversation and Yes
+        Ui.tapTag(team, R.drawable.main_menu_logo);
+        Ui.clickListItem(team, (ListView) team.findViewById(R.id.options_list_id), "Settings");
+        MAGroupSettingsScreen settings = AppDriver.follow(team, MAGroupSettingsScreen.class, 10000);
+        AppDriver.tap(settings, "Leave conversation");
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
+        assertTrue(Ui.waitFor(() -> !members().contains("\"Carol Chen\""), 20000));
+        assertFalse(members().isEmpty());
+    }
+
+    private static String members() {
+        try { return AppDriver.serverGet("groups/103/members.json"); } catch (Exception e) { return ""; }
+    }
+}
