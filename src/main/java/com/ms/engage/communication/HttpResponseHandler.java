@@ -604,6 +604,21 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     Cache.myNotes.add(0, note);
                 }
                 break;
+            // a renamed note: the cached note takes the server's copy; a deleted one leaves the lists
+            case 542:
+                if (dataMap(response) != null && dataMap(response).get("note") instanceof HashMap)
+                    dataMap(response).put("note", noteModel((HashMap) dataMap(response).get("note")));
+                break;
+            case 544:
+                if (transaction.extraInfo instanceof String) {
+                    NoteModel deleted = Cache.masterNotes.remove((String) transaction.extraInfo);
+                    if (deleted != null) {
+                        Cache.allNotes.remove(deleted);
+                        Cache.myNotes.remove(deleted);
+                        Cache.sharedNotes.remove(deleted);
+                    }
+                }
+                break;
             // one post
             case 314:
                 if (dataMap(response) != null && dataMap(response).get("post") instanceof HashMap) {

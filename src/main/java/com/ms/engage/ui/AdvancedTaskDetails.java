@@ -123,6 +123,13 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 		((TextView) findViewById(R.id.task_visibility_text)).setText(projectId != null ? "EveryOne in Network" : "Private");
 	}
 
+	/** The task's list as the task screen's filter names it (Pending / Delegated / Completed and the tasks' name). */
+	private String bucketLabel(String bucket) {
+		int label = "Completed_Tasks".equals(bucket) ? R.string.completed : "Tasks_as_creator".equals(bucket)
+				? R.string.delegated_task_title : "Pending_Tasks".equals(bucket) ? R.string.pending : 0;
+		return label == 0 ? TaskCache.getTaskBucketType(bucket) : getString(label) + " " + TaskCache.taskNamePlural;
+	}
+
 	/** Fills the read-only part from the cached task and lists its next actions as buttons. */
 	private void showTask() {
 		findViewById(R.id.task_progress).setVisibility(View.GONE);
@@ -136,9 +143,10 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 		if (task.assignerName != null)
 			info.append(getString(R.string.uirest2_created_by)).append(' ').append(task.assignerName).append('\n');
 		if (task.bucket != null)
-			info.append(TaskCache.getTaskBucketType(task.bucket)).append('\n');
-		if (task.date != null && task.date.length() > 0)
-			info.append(task.date).append('\n');
+			info.append(bucketLabel(task.bucket)).append('\n');
+		if (task.date != null && task.date.length() > 0 && android.text.TextUtils.isDigitsOnly(task.date))
+			info.append(getString(R.string.str_due_date)).append(' ')
+					.append(com.ms.engage.utils.TimeUtility.formatTimeOfByUserDate(Long.parseLong(task.date) * 1000)).append('\n');
 		String priority = TaskCache.getTaskPriorityString(task.priorityID);
 		if (priority != null)
 			info.append(priority).append('\n');
