@@ -1580,6 +1580,7 @@ final class Api {
                 return Reply.data("modules", team.get("modules"));
             });
             router.add("PUT,POST", kind + "/{id}/manage.json", call -> manage(call, "teams"));
+            router.add("PUT,POST", kind + "/{id}/members/manage.json", call -> manage(call, "teams"));
             router.add("POST", kind + "/{id}/create_notification_setting_for_user.json", call -> {
                 Map<String, Object> team = db.get("teams", call.var("id"));
                 if (team == null)

@@ -579,16 +579,9 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		}
 	}
 
-	/* The folder being shown, from the master list or else the search results */
+	/* The selected document (the long-pressed row), whose actions the sheet asked the server for */
 	private AdvancedDocument getCurrentDocument() {
-		if (docID == null) {
-			return null;
-		}
-		AdvancedDocument document = DocsCache.masterDocsList.get(docID);
-		if (document == null) {
-			document = (AdvancedDocument) DocsCache.searchDocsList.getElement(docID);
-		}
-		return document;
+		return openGalleryPicker();
 	}
 
 
