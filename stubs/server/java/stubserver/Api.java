@@ -1662,6 +1662,7 @@ final class Api {
                 return Reply.data("modules", team.get("modules"));
             });
             router.add("PUT,POST", kind + "/{id}/manage.json", call -> manage(call, "teams"));
+            router.add("PUT,POST", kind + "/{id}/members/manage.json", call -> manage(call, "teams"));
             router.add("POST", kind + "/{id}/create_notification_setting_for_user.json", call -> {
                 Map<String, Object> team = db.get("teams", call.var("id"));
                 if (team == null)
@@ -1743,6 +1744,7 @@ final class Api {
         view.put("is_admin", Store.ids(team, "admins").contains(viewer) ? "true" : "false");
         view.put("is_default", "false");
         view.put("allow_members_to_invite", "true");
+        view.put("other_users_can_join", "secret".equals(Json.text(team.get("privacy_type"))) ? "false" : "true");
         view.put("members_count", Store.ids(team, "members").size());
         view.put("updated_at", Json.text(team.get("updated_at")));
         return view;
