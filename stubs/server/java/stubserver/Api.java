@@ -112,6 +112,7 @@ final class Api {
             config.put("company_name", db.company);
             config.put("label_for_task", "Task"); // the names the domain gives a task (compose entry "Create a Task", tabs)
             config.put("label_for_task_plural", "Tasks");
+            config.put("enable_category_view_in_catalog", "false"); // the course catalog lists the courses, not categories
             // the second factor the vault asks of this user (EMAIL, AUTHAPP), NO once verified in this session
             Object vault2Fa = call.user == null ? null : call.user.get("vault_2fa_type");
             config.put("vault_2fa_type", vault2Fa == null || String.valueOf(call.sessionId).equals(call.user.get("vault_2fa_session")) ? "NO" : vault2Fa);
@@ -2451,7 +2452,13 @@ final class Api {
                     Json.map("key", "my_assigned_courses", "name", "Assigned", "count", assigned.size(), "courses", assigned),
                     Json.map("key", "my_enrolled_courses", "name", "Enrolled", "count", enrolled.size(), "courses", enrolled)));
         });
-        router.add("GET", "v2/learn/course_catalog.json", call -> listOf(call, "courses", null));
+        router.add("GET", "v2/learn/course_catalog.json", call -> {
+            // the catalog as its reader sees it: each course with the reader's stage in it
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> course : db.list("courses", c -> visibleTo("courses", c, call.userId())))
+                list.add(courseView(course, call.userId()));
+            return Reply.data(Json.map("courses", list, "total_count", list.size()));
+        });
         router.add("GET", "v2/learn/search_courses.json", call -> listOf(call, "courses", null));
         router.add("GET", "v2/learn/course_categories.json", call -> Reply.data("categories", List.of(Json.map("id", "1", "name", "General"))));
         router.add("GET", "v2/learn/staff_learning.json", call -> listOf(call, "courses", null));
@@ -2473,7 +2480,41 @@ final class Api {
         router.add("POST", "v2/learn/curriculum/{id}/course_users/start.json", call -> flagList(call, "courses", call.var("id"), "enrolled", true));
         router.add("GET,POST", "v2/learn/courses/{id}/learn_ratings.json", call -> childOf(call, "courses", "ratings"));
         router.add("GET,POST", "v2/learn/courses/{id}/course_questions.json", call -> childOf(call, "courses", "questions"));
-        router.add("GET", "v2/learn/courses/{id}/curriculum_details.json", call -> itemOf(call, "courses", call.var("id")));
+        router.add("GET", "v2/learn/courses/{id}/curriculum_details.json", call -> {
+            // a curriculum's steps, each with its courses as the reader sees them (stage, action, the lesson's page)
+            Map<String, Object> curriculum = db.get("courses", call.var("id"));
+            if (curriculum == null)
+                return Reply.notFound("Course");
+            List<Object> steps = new ArrayList<>();
+            for (Object item : curriculum.get("steps") instanceof List ? (List<?>) curriculum.get("steps") : List.of()) {
+                Map<?, ?> step = (Map<?, ?>) item;
+                List<Object> courses = new ArrayList<>();
+                for (Object id : step.get("courses") instanceof List ? (List<?>) step.get("courses") : List.of()) {
+                    Map<String, Object> course = db.get("courses", Json.text(id));
+                    if (course == null)
+                        continue;
+                    Map<String, Object> view = courseView(course, call.userId());
+                    String stage = Json.text(view.get("stage"));
+                    view.put("course_action_id", stage.equals("1") ? "go_to_course" : stage.equals("0") ? "resume_course" : "start_course");
+                    view.put("course_action_name", stage.equals("1") ? "Go to course" : stage.equals("0") ? "Resume" : "Start");
+                    view.put("start_course_url", "https://" + call.host + "/learn/courses/" + Json.text(course.get("id")) + "/play");
+                    courses.add(view);
+                }
+                steps.add(Json.map("id", Json.text(step.get("id")), "name", step.get("name"), "description", step.get("description"),
+                        "take_course_count", "0", "is_sequential", "false", "is_step_disable", "false", "is_step_complete", "false", "courses", courses));
+            }
+            return Reply.data(Json.map("is_sequential", "false", "steps", steps));
+        });
+        router.add("GET", "learn/courses/{id}/play", call -> {
+            // a lesson's page (the course player's start_course_url): the course's title and text
+            Map<String, Object> course = db.get("courses", call.var("id"));
+            if (course == null)
+                return Reply.notFound("Course");
+            Reply page = new Reply(200, ("<html><body><h1>" + Json.text(course.get("name")) + "</h1><p>" + Json.text(course.get("description"))
+                    + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            page.contentType = "text/html; charset=utf-8";
+            return page;
+        });
         router.add("GET", "v2/tracker_views/{id}/get_submissions.json", call -> {
             // the caller's own entries of the tracker, newest first, each with the link of its page
             Map<String, Object> tracker = db.get("trackers", call.var("id"));

@@ -40,6 +40,7 @@ import com.ms.engage.model.LibraryModel;
 import com.ms.engage.EngageApp;
 import com.ms.engage.R;
 import com.ms.engage.model.LearnModel;
+import com.ms.engage.model.CurriculumStepsModel;
 import com.ms.engage.model.LearnSectionModel;
 import com.ms.engage.model.LocationExtraInfoModel;
 import com.ms.engage.model.OfficeLocationModel;
@@ -540,6 +541,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 600:
             case 624:
                 handleCourse(transaction);
+                break;
+            case 594:
+                handleCourseCatalog(transaction);
+                break;
+            case 659:
+            case 660:
+                handleCurriculum(transaction);
                 break;
             // the bell's notifications, and marking them read
             case 137:
@@ -1956,6 +1964,57 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             data.put("course", learnModel((HashMap) data.get("course")));
     }
 
+    /**
+     * A page of the course catalog (v2/learn/course_catalog.json, extra info the page): data.courses
+     * fill Cache.allCatalogCourses (page 1 replaces it), which the catalog tab lists.
+     */
+    private void handleCourseCatalog(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("courses") instanceof ArrayList))
+            return;
+        if (!(transaction.extraInfo instanceof Integer) || (Integer) transaction.extraInfo <= 1)
+            Cache.allCatalogCourses.clear();
+        for (Object course : (ArrayList) data.get("courses")) {
+            if (course instanceof HashMap) {
+                LearnModel model = cachedLearnModel((HashMap) course);
+                if (!Cache.allCatalogCourses.contains(model))
+                    Cache.allCatalogCourses.add(model);
+            }
+        }
+    }
+
+    /**
+     * A curriculum's steps (v2/learn/courses/<id>/curriculum_details.json, extra info the id):
+     * data.is_sequential and data.steps ({id, name, description, take_course_count, is_sequential,
+     * is_step_disable, is_step_complete, courses}) become the course's curriculumStepsList.
+     */
+    private void handleCurriculum(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        LearnModel curriculum = Cache.learnMasterMap.get(String.valueOf(transaction.extraInfo));
+        if (data == null || curriculum == null || !(data.get("steps") instanceof ArrayList))
+            return;
+        curriculum.setSequential(text(data, "is_sequential").equalsIgnoreCase("true"));
+        ArrayList<CurriculumStepsModel> steps = new ArrayList<CurriculumStepsModel>();
+        for (Object item : (ArrayList) data.get("steps")) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) item;
+            CurriculumStepsModel step = new CurriculumStepsModel(text(map, "id"), Utility.decodeTags(text(map, "name")),
+                    Utility.decodeTags(text(map, "description")), (int) toLong(text(map, "take_course_count")),
+                    text(map, "is_sequential").equalsIgnoreCase("true"), text(map, "is_step_disable").equalsIgnoreCase("true"),
+                    text(map, "is_step_complete").equalsIgnoreCase("true"));
+            if (map.get("courses") instanceof ArrayList) {
+                for (Object course : (ArrayList) map.get("courses")) {
+                    if (course instanceof HashMap) // as the step offers it (its action), not merged into the cached course
+                        step.getCourses().add(learnModel((HashMap) course));
+                }
+            }
+            steps.add(step);
+        }
+        curriculum.getCurriculumStepsList().clear();
+        curriculum.getCurriculumStepsList().addAll(steps);
+    }
+
     /** A course of a list, merged into the one Cache.learnMasterMap holds. */
     private static LearnModel cachedLearnModel(HashMap map) {
         LearnModel fresh = learnModel(map);
@@ -1968,7 +2027,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         return known;
     }
 
-    /** A course map: id, user_id, name (or title), description, image_url, stage, is_pinned, is_curriculum, delivery_mode, duration. */
+    /** A course map: id, user_id, name (or title), description, image_url, stage, is_pinned, is_curriculum, delivery_mode, duration, start_course_url, course_action_id/name. */
     private static LearnModel learnModel(HashMap map) {
         LearnModel model = new LearnModel();
         model.setId(text(map, "id"));
@@ -1981,6 +2040,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         model.setCurriculum(text(map, "is_curriculum").equalsIgnoreCase("true"));
         model.setDeliveryMode(text(map, "delivery_mode"));
         model.setEstimatedDuration(text(map, "duration"));
+        model.setStartCourseUrl(text(map, "start_course_url"));
+        model.setCourseActionId(text(map, "course_action_id"));
+        model.setCourseActionName(text(map, "course_action_name"));
         return model;
     }
 

@@ -2851,6 +2851,10 @@ public class Utility {
             AppManager.canCreateProject = "true".equalsIgnoreCase(valueOf(data.get("can_create_project")));
             com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("can_create_project", AppManager.canCreateProject);
         }
+        if (data.containsKey("enable_category_view_in_catalog")) {
+            ConfigurationCache.canShowLMSCategoryView = !"false".equalsIgnoreCase(valueOf(data.get("enable_category_view_in_catalog")));
+            com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("enable_category_view_in_catalog", ConfigurationCache.canShowLMSCategoryView);
+        }
         if (data.containsKey("vault_2fa_type")) {
             ConfigurationCache.vault2FaType = valueOf(data.get("vault_2fa_type")).toUpperCase(Locale.ROOT);
             ConfigurationCache.isTwoFa = !ConfigurationCache.vault2FaType.isEmpty() && !ConfigurationCache.vault2FaType.equals("NO");

@@ -1,28 +1,55 @@
 package com.ms.engage.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.learns.CourseDetailsActivity;
 import com.ms.engage.ui.learns.LMSActivity;
+import com.ms.engage.ui.learns.LearnDetailsWebView;
+import com.ms.engage.ui.learns.fragments.CourseCatalogFragment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Bob finds the course assigned to him under Learning, opens it and starts it: the server counts him in. */
+/**
+ * Bob finds the course assigned to him under Learning, and in the course catalog tab, which lists the server's
+ * courses; he opens it from the catalog and starts it (the server counts him in); Continue shows its steps, and the
+ * first step's course opens its lesson in the course player.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CourseEnrolTest {
     @Test
-    public void anAssignedCourseIsOpenedAndStarted() throws Exception {
+    public void aCourseIsFoundInTheCatalogStartedAndItsLessonOpens() throws Exception {
         LMSActivity learning = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Learn", LMSActivity.class);
         assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(
                 () -> AppDriver.rowWith(AppDriver.tick(learning), "Security Awareness") != null, 20000));
-        AppDriver.tap(learning, "Security Awareness");
+
+        AppDriver.tap(tab(learning.findViewById(R.id.tabs), learning.getString(R.string.str_course_catalog)));
+        settle(learning);
+        assertTrue(AppDriver.texts(learning), learning.getCurrentFragment() instanceof CourseCatalogFragment);
+        View catalog = learning.getCurrentFragment().requireView();
+        androidx.recyclerview.widget.RecyclerView list = catalog.findViewById(R.id.learnList);
+        assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(catalog), "Phishing 101") != null
+                && AppDriver.rowWith(catalog, "Design Basics") != null, 20000));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the user scrolls down the catalog
+        assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(catalog), "Security Awareness") != null, 10000));
+        View row = AppDriver.rowWith(catalog, "Security Awareness");
+        assertNotNull(row);
+        AppDriver.tap(row);
+
         CourseDetailsActivity course = AppDriver.follow(learning, CourseDetailsActivity.class, 10000);
         Button start = course.findViewById(R.id.course_action_btn);
         assertTrue(AppDriver.texts(course), AppDriver.idleUntil(() -> AppDriver.tick(start).getText().toString()
@@ -34,5 +61,44 @@ public class CourseEnrolTest {
                 .equals(course.getString(R.string.uirest2_continue)), 10000));
         assertTrue(AppDriver.serverGet("v2/learn/courses/751.json").contains("\"stage\":\"0\""));
         assertEquals("Security Awareness", course.getLearnModel().getName());
+
+        // Continue: the curriculum's steps; the step's course opens its lesson in the course player
+        AppDriver.tap(start);
+        assertTrue(AppDriver.texts(course), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(course), "1. Phishing 101") != null
+                && AppDriver.texts(course).contains("1. Spot a phishing mail"), 10000));
+        android.view.ViewGroup steps = course.findViewById(R.id.chapterList);
+        View step = null;
+        for (int i = 0; i < steps.getChildCount(); i++)
+            if (AppDriver.rowWith(steps.getChildAt(i), "1. Phishing 101") != null)
+                step = steps.getChildAt(i);
+        assertNotNull(step);
+        assertEquals("Start", ((android.widget.TextView) step.findViewById(R.id.courseStartBtn)).getText().toString());
+        AppDriver.tap(step.findViewById(R.id.courseStartBtn));
+        LearnDetailsWebView lesson = AppDriver.follow(course, LearnDetailsWebView.class, 10000);
+        WebView page = lesson.findViewById(R.id.learnCourseWebView);
+        assertTrue(AppDriver.idleUntil(() -> shadowOf(AppDriver.tick(page)).getLastLoadedUrl() != null, 10000));
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/learn/courses/753/play"));
+        String session = com.ms.engage.utils.PulsePreferencesUtility.INSTANCE.get(lesson).getString("session_id", "");
+        try (InputStream in = new URL(url + "?_felix_session_id=" + session).openStream()) { // the page, with the cookie the player hands on
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Phishing 101</h1>"));
+        }
+    }
+
+    /** Lets the screen draw its frames a second long, as a device does, so the pager's slide to the tapped tab ends. */
+    static void settle(android.app.Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++)
+            AppDriver.tick(root).draw(canvas);
+    }
+
+    /** The tab (its whole tab view, which selects it when tapped) that shows the label. */
+    private static View tab(com.google.android.material.tabs.TabLayout tabs, String label) {
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if (label.equals(String.valueOf(tabs.getTabAt(i).getText())))
+                return tabs.getTabAt(i).view;
+        throw new AssertionError("no tab " + label);
     }
 }

@@ -259,7 +259,9 @@ class LMSActivity : ProjectBaseActivity(), View.OnClickListener, OnViewAllCourse
             }
             (supportFragmentManager.findFragmentByTag(AllCourseFragment.TAG) as? AllCourseFragment)
                 ?.takeIf { it.view != null }?.setListData(true)
-            when (val fragment = currentFragment) {
+            // the catalog's pages answer its own tab, which loads them before it is shown
+            val answered = if (msg.arg1 == 594) fragments.firstOrNull { it is CourseCatalogFragment } else currentFragment
+            when (val fragment = answered) {
                 is BaseSectionLearningFragment -> if (fragment.view != null) fragment.setListData(true)
                 is BaseCourseCatalogFragment -> if (fragment.view != null) fragment.setListData(true)
                 is MyCertificatesFragment -> if (fragment.view != null) fragment.setListData(true)
