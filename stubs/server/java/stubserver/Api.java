@@ -2566,9 +2566,27 @@ final class Api {
             return listOf(call, "site_pages", p -> Json.write(p).toLowerCase(Locale.ROOT).contains(keyword));
         });
         // the files of one vault folder (fid), or those whose name holds the search query
-        router.add("GET", "v2/vaults.json", call -> listOf(call, "vaults", v -> call.has("fid")
-                ? call.param("fid").equals(Json.text(v.get("folder_id")))
-                : Json.text(v.get("name")).toLowerCase(Locale.ROOT).contains(call.param("search_query").toLowerCase(Locale.ROOT))));
+        router.add("GET", "v2/vaults.json", call -> {
+            Reply reply = listOf(call, "vaults", v -> call.has("fid")
+                    ? call.param("fid").equals(Json.text(v.get("folder_id")))
+                    : Json.text(v.get("name")).toLowerCase(Locale.ROOT).contains(call.param("search_query").toLowerCase(Locale.ROOT)));
+            // each file's own address, where its bytes are served
+            for (Object item : (List<?>) ((Map<?, ?>) ((Map<?, ?>) reply.body).get("data")).get("vaults")) {
+                @SuppressWarnings("unchecked") Map<String, Object> file = (Map<String, Object>) item;
+                file.put("download_url", "https://" + call.host + "/vaults/" + Json.text(file.get("id")) + "/" + Json.text(file.get("name")).replace(" ", "%20"));
+                file.remove("bytes");
+            }
+            return reply;
+        });
+        router.add("GET", "vaults/{id}/{name}", call -> {
+            // a vault file's bytes, where the seed holds them
+            Map<String, Object> file = db.get("vaults", call.var("id"));
+            if (file == null || Json.text(file.get("bytes")).isEmpty())
+                return Reply.notFound("File");
+            Reply bytes = new Reply(200, Base64.getDecoder().decode(Json.text(file.get("bytes"))));
+            bytes.contentType = Json.text(file.get("content_type"));
+            return bytes;
+        });
         router.add("POST", "v2/vaults/ask_for_two_fa.json", call -> {
             // a new one-time code for the vault, sent to the user's email (kept on the user)
             String code = String.format(Locale.ROOT, "%06d", new java.security.SecureRandom().nextInt(1_000_000));

@@ -3,6 +3,10 @@ package com.ms.engage.modules;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.ms.engage.AppDriver;
@@ -13,10 +17,11 @@ import com.ms.engage.ui.vault.VaultActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Carol's vault asks for the code the server sent to her email; a wrong code is refused and the vault stays shut;
- * the code from the mail opens it: she sees the vault's folders and, in one, its files.
+ * the code from the mail opens it: she sees the vault's folders and, in Payroll, its file, which she opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaultTwoFactorTest {
@@ -37,15 +42,20 @@ public class VaultTwoFactorTest {
         assertTrue(vault.findViewById(R.id.codeEdit) != null);
         assertTrue(AppDriver.serverGet("configuration.json").contains("\"vault_2fa_type\":\"EMAIL\""));
 
-        // the code of the mail opens the vault: its folders, then a folder's files
+        // the code of the mail opens the vault: its folders
         String mail = TestServer.get().mailsTo("carol@acme.test").get(0);
         code.setText(mail.substring(mail.length() - 6));
         AppDriver.tap(verify);
         assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(vault)).contains("Contracts")
                 && AppDriver.texts(vault).contains("Payroll"), 20000));
-        AppDriver.tap(vault, "Contracts");
-        assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(vault)).contains("Supplier agreement.pdf")
-                && AppDriver.texts(vault).contains("Office lease.pdf"), 20000));
-        assertFalse(AppDriver.texts(vault).contains("Salary bands 2026.xlsx"));
+        // Payroll's spreadsheet is opened: its bytes come down from its address and the viewer is asked for
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppDriver.tap(vault, "Payroll");
+        assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(vault)).contains("Salary bands 2026.xlsx"), 20000));
+        assertFalse(AppDriver.texts(vault).contains("Supplier agreement.pdf"));
+        AppDriver.tap(vault, "Salary bands 2026.xlsx");
+        assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> shadowOf(AppDriver.tick(vault)).peekNextStartedActivity() != null, 20000));
+        Intent opened = shadowOf(vault).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), String.valueOf(opened.getData()).contains("Salary"));
     }
 }
