@@ -697,6 +697,12 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 405:
                 handleIdeaCampaigns(transaction, requestType == 363 ? Cache.ideaCampaignList : Project.teamIdeaCampaignList);
                 break;
+            // the lighter campaign lists (filter=minimal): all of them, a team's
+            case 406:
+                Cache.isIdeaCampaignListFetched = true;
+            case 407:
+                handleIdeaCampaigns(transaction, requestType == 406 ? Cache.ideaCampaignListLite : Project.teamIdeaCampaignListLite);
+                break;
             case 364:
                 handleIdeaCampaigns(transaction, null);
                 break;

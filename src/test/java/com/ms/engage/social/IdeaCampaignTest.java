@@ -1,6 +1,7 @@
 package com.ms.engage.social;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -11,13 +12,14 @@ import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.IdeaCampaignDetailActivity;
 import com.ms.engage.ui.IdeaListView;
+import com.ms.engage.ui.SelectIdeaCampaign;
 import com.ms.engage.ui.ShareScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Ideas > Campaigns lists the server's campaign; Bob opens it and posts an idea from it, which the server keeps. */
+/** Ideas > Campaigns lists the server's campaign; Bob opens it and posts an idea from it, which the server keeps under the campaign. */
 @RunWith(RobolectricTestRunner.class)
 public class IdeaCampaignTest {
     @Test
@@ -37,11 +39,20 @@ public class IdeaCampaignTest {
         AppDriver.tap(add);
         ShareScreen share = AppDriver.follow(campaign, ShareScreen.class, 10000);
         AppDriver.tap(share.findViewById(R.id.select_people_btn)); // the campaign is the company's, no team's
+        // picking the target cleared the campaign: the user picks it again in the composer's campaign row
+        AppDriver.tap(share.findViewById(R.id.title_layout_idea));
+        SelectIdeaCampaign picker = AppDriver.follow(share, SelectIdeaCampaign.class, 10000);
+        assertTrue(AppDriver.texts(picker), Social.shows(picker, "Greener office", 20000));
+        AppDriver.tap(picker, "Greener office");
+        assertTrue(picker.isFinishing());
+        shadowOf(share).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(AppDriver.texts(share), Social.shows(share, "Greener office", 5000));
         ((EditText) share.findViewById(R.id.compose_title)).setText("Motion-sensor lights");
         ((EditText) share.findViewById(R.id.compose_msg)).setText("Lights that switch off in empty rooms.");
         View send = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
         assertTrue(AppDriver.tree(share.getWindow().getDecorView(), ""), send != null);
         AppDriver.tap(send);
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("ideas/get_ideas.json").contains("Motion-sensor lights"), 15000));
+        assertTrue(AppDriver.serverGet("campaigns/861/ideas.json"), AppDriver.serverGet("campaigns/861/ideas.json").contains("Motion-sensor lights"));
     }
 }
