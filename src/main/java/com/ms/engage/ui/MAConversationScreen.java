@@ -176,7 +176,7 @@ public class MAConversationScreen extends EngageBaseActivity {
         for (MModel model : chosen) {
             StringBuilder target = model instanceof Project ? groupIds : userIds;
             if (target.length() > 0) {
-                target.append(",");
+                target.append(":"); // the request encoder splits ids at ":"
             }
             target.append(model.id);
         }

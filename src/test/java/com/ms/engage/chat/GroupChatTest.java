@@ -1,0 +1,58 @@
+package com.ms.engage.chat;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.TestServer;
+import com.ms.engage.ui.MAChatListView;
+import com.ms.engage.ui.MAComposeScreen;
+import com.ms.engage.ui.MAConversationScreen;
+import com.ms.engage.ui.NameConvScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/** From the chat list the user starts a group chat with two colleagues, names it and starts it (the progress dialog shows meanwhile). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+    @Test
+    public void groupChatIsCreatedWithItsMembers() throws Exception {
+        StubServer server = TestServer.get();
+        MAChatListView list = ChatScreens.openChatList(server, "bob@acme.test", "bob-pass-2");
+        assertTrue(AppDriver.texts(list), ChatScreens.shows(list, "Carol Chen", 20000));
+
+        AppDriver.press(list.findViewById(R.id.compose_btn));
+        AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View[] start = new View[1];
+        assertTrue(AppDriver.idleUntil(() -> (start[0] = ChatScreens.find(dialog.getWindow().getDecorView(), "Start chat")) != null, 5000));
+        AppDriver.tap(start[0]);
+        MAConversationScreen newChat = AppDriver.follow(list, MAConversationScreen.class, 10000);
+
+        ChatScreens.tapRow(newChat, "Alice Admin");
+        ChatScreens.tapRow(newChat, "Carol Chen");
+        AppDriver.tap(ChatScreens.find(newChat.getWindow().getDecorView(), "Next"));
+        NameConvScreen name = AppDriver.follow(newChat, NameConvScreen.class, 10000);
+        ((EditText) name.findViewById(R.id.edit_name_txt)).setText("Offsite crew");
+        AppDriver.tap(name, name.getString(R.string.str_start));
+        MAComposeScreen conversation = AppDriver.follow(name, MAComposeScreen.class, 20000);
+        assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "Offsite crew", 20000));
+
+        String chats = ChatScreens.serverChats(server);
+        int at = chats.indexOf("Offsite crew");
+        assertTrue(chats, at >= 0);
+        String id = chats.substring(0, at).replaceAll("(?s).*\"id\":\"?(\\d+).*", "$1");
+        String members = AppDriver.serverGet("conversations/" + id + "/members.json");
+        assertTrue(members, members.contains("Alice Admin") && members.contains("Carol Chen") && members.contains("Bob"));
+    }
+}
