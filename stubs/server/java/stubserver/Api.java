@@ -1211,6 +1211,9 @@ final class Api {
         view.put("has_important_message", "0");
         view.put("members_count", members.size());
         view.put("is_admin", Store.ids(conversation, "admins").contains(viewer) ? "true" : "false");
+        view.put("allow_members_to_invite", Store.ids(conversation, "admins").contains(viewer)
+                || List.of("Y", "true").contains(Json.text(conversation.get("other_member_invite"))) ? "true" : "false");
+        view.put("can_view_member", Json.text(conversation.get("can_view_member")));
         List<Map<String, Object>> messages = messages(Json.text(conversation.get("id")));
         if (!messages.isEmpty())
             view.put("last_message", messageView(messages.get(messages.size() - 1)));

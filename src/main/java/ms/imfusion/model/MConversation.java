@@ -54,7 +54,8 @@ public class MConversation extends MModel {
     public boolean isMsgReceivedInBG;
     public String imPermission;
     public boolean isTeamAdmin;
-    public String canViewMember;
+    /** "G": only admins see the members; read unchecked by the screens, so never null. */
+    public String canViewMember = "";
     public String importantMsgPermission;
     /** 1 when it holds an important message. */
     public int hasImportantMessage;

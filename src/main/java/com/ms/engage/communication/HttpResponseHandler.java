@@ -463,6 +463,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 257:
                 handleStartedChat(transaction, context);
                 break;
+            case 335:
+                handleCreatedGroupChat(transaction);
+                break;
             // colleagues
             case 289:
             case 256:
@@ -1130,6 +1133,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             MAConversationCache.getInstance().addConversationAtPosition(conversation, context, true);
     }
 
+    /** conversations.json (a named group chat created): data.conversation, handed to NameConvScreen as the transaction's extraInfo. */
+    private void handleCreatedGroupChat(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data != null && data.get("conversation") instanceof HashMap)
+            transaction.extraInfo = readConversation((HashMap) data.get("conversation"));
+    }
+
     private static MConversation readConversation(HashMap map) {
         String id = text(map, "id");
         if (id.isEmpty())
@@ -1139,6 +1149,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         boolean isGroup = text(map, "is_group").equalsIgnoreCase("true");
         if (isGroup) {
             conversation = new Project(id, name);
+            // a team's chat carries its team's sub type; any other group chat is an ad hoc group (4)
+            String subType = text(map, "conv_sub_type");
+            ((Project) conversation).teamType = subType.equalsIgnoreCase("P") ? 1 : subType.equalsIgnoreCase("G") ? 2
+                    : subType.equalsIgnoreCase("D") ? 3 : 4;
         } else {
             conversation = new MConversation(id, name, 0);
         }
@@ -1153,6 +1167,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         conversation.isUnread = text(map, "unread").equalsIgnoreCase("true");
         conversation.isMute = text(map, "is_muted").equalsIgnoreCase("true");
         conversation.isChatPinned = text(map, "is_pinned").equalsIgnoreCase("true");
+        conversation.canInviteMembers = text(map, "allow_members_to_invite").equalsIgnoreCase("true");
+        conversation.canViewMember = text(map, "can_view_member");
         conversation.hasImportantMessage = text(map, "has_important_message").equals("1") ? 1 : 0;
         String updatedAt = text(map, "updated_at");
         conversation.updatedTime = updatedAt;

@@ -17,7 +17,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.MAColleaguesCache;
+import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.R;
+import com.ms.engage.utils.RequestUtility;
+import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAToolBar;
 
 import java.lang.ref.WeakReference;
@@ -28,6 +31,7 @@ import java.util.Vector;
 import ms.imfusion.collection.MModelVector;
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
+import ms.imfusion.model.MConversation;
 
 /**
  * Picks colleagues. The list is the cached colleagues (not the user), filtered by the search
@@ -83,6 +87,8 @@ public class AddCoworkerScreen extends EngageBaseActivity {
         ListView listView = findViewById(R.id.coworker_list);
         restoreRecentModels();
         showColleagues();
+        // the company's colleagues are asked for, and listed when they come
+        RequestUtility.sendOCColleaguesRequest(instance.get(), instance.get(), getIHttpTransactionListener());
         listView.setEmptyView(findViewById(R.id.empty_list_label));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             Object item = adapter.getItem(position);
@@ -125,6 +131,8 @@ public class AddCoworkerScreen extends EngageBaseActivity {
         MResponse response = super.cacheModified(transaction);
         if (transaction.requestType == 290 && !response.isError && !response.isHandled)
             mHandler.sendMessage(mHandler.obtainMessage(1, 290, 3));
+        if ((transaction.requestType == 289 || transaction.requestType == 267) && !response.isHandled)
+            mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, response.isError ? 4 : 3));
         return response;
     }
 
@@ -136,6 +144,19 @@ public class AddCoworkerScreen extends EngageBaseActivity {
                 if (!colleagues.contains(user) && (!excludeGuestUser || !"G".equalsIgnoreCase(user.userType)))
                     colleagues.add(user);
             showColleagues();
+            return;
+        }
+        if (msg.what == 1 && msg.arg1 == 289) {
+            restoreRecentModels();
+            showColleagues();
+            return;
+        }
+        // the picked colleagues were added to the group chat (or the server refused them)
+        if (msg.what == 1 && msg.arg1 == 267) {
+            if (progressDialog_new != null)
+                progressDialog_new.cancel();
+            if (msg.arg2 == 3)
+                returnSelection();
             return;
         }
         super.handleUI(msg);
@@ -192,7 +213,16 @@ public class AddCoworkerScreen extends EngageBaseActivity {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.action_btn && view.getTag() != null && (Integer) view.getTag() == R.string.done) {
-            returnSelection();
+            Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+            MConversation chat = MAConversationCache.master.get(extras.getString("projectId", ""));
+            if (extras.getBoolean("isAdhoc", false) && chat != null && !Cache.selectionMap.isEmpty()) {
+                // a group chat's picked colleagues are added on the server before the picker closes
+                showProgressDialog();
+                RequestUtility.sendOCAddColleaguesToChat(instance.get(), instance.get(),
+                        Utility.encodeData(new ArrayList<>(Cache.selectionMap.keySet())), "", chat, getIHttpTransactionListener());
+            } else {
+                returnSelection();
+            }
         } else {
             super.onClick(view);
         }

@@ -1,0 +1,42 @@
+package com.ms.engage.chat;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.TestServer;
+import com.ms.engage.ui.AddCoworkerScreen;
+import com.ms.engage.ui.MAComposeScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** A group chat's header opens its members drawer; from it the chat's admin adds a colleague to the chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMembersTest {
+    @Test
+    public void memberIsAddedFromTheDrawer() throws Exception {
+        StubServer server = TestServer.get();
+        MAComposeScreen chat = ChatScreens.openConversation(server, "alice@acme.test", "alice-pass-1", "Lunch plans");
+        assertTrue(AppDriver.texts(chat), ChatScreens.shows(chat, "Pizza on Friday?", 20000));
+
+        AppDriver.tap(chat.findViewById(R.id.conv_name_text));
+        assertTrue(AppDriver.texts(chat), ChatScreens.shows(chat, chat.getString(R.string.members_txt), 5000));
+        AppDriver.tap(chat, chat.getString(R.string.add_coworker_btn));
+        AddCoworkerScreen picker = AppDriver.follow(chat, AddCoworkerScreen.class, 10000);
+
+        // the colleagues are listed before anything is typed
+        ListView colleagues = picker.findViewById(R.id.coworker_list);
+        assertTrue(AppDriver.idleUntil(() -> colleagues.getCount() >= 3, 20000));
+        AppDriver.tap(AppDriver.rowOf(colleagues, "Dan Newhire"));
+        AppDriver.tap(picker, picker.getString(R.string.done));
+        assertTrue(AppDriver.idleUntil(picker::isFinishing, 20000));
+        String members = AppDriver.serverGet("conversations/302/members.json");
+        assertTrue(members, members.contains("Dan Newhire"));
+    }
+}
