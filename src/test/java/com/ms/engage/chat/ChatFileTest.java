@@ -1,0 +1,79 @@
+package com.ms.engage.chat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.TestServer;
+import com.ms.engage.ui.AttachmentPreviewActivity;
+import com.ms.engage.ui.FileChooserView;
+import com.ms.engage.ui.MAComposeScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.StubServer;
+
+/** In a conversation the user attaches a file (attach row > File): the server keeps it as a message both members see. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFileTest {
+    @Test
+    public void aFileSentInAConversationIsInItsHistory() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "Agenda.txt").toPath(), "Items".getBytes());
+        StubServer server = TestServer.get();
+        MAComposeScreen conversation = ChatScreens.openConversation(server, "bob@acme.test", "bob-pass-2", "Carol Chen");
+        assertTrue(ChatScreens.shows(conversation, "Yes, they are in Docs > Designs.", 20000));
+
+        AppDriver.tap(conversation, conversation.getString(R.string.file));
+        FileChooserView chooser = AppDriver.follow(conversation, FileChooserView.class, 5000);
+        assertTrue(ChatScreens.shows(chooser, "Agenda.txt", 5000));
+        AppDriver.tap(AppDriver.rowOf((ListView) chooser.findViewById(R.id.file_list), "Agenda.txt"));
+        AppDriver.tap(chooser.findViewById(R.id.action_btn));
+        AttachmentPreviewActivity preview = AppDriver.follow(chooser, AttachmentPreviewActivity.class, 5000);
+        AppDriver.tap(preview.findViewById(R.id.action_btn));
+        shadowOf(chooser).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        shadowOf(conversation).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        String[] bobs = {""};
+        assertTrue(bobs[0], AppDriver.idleUntil(() -> {
+            try { bobs[0] = ChatScreens.serverHistory(server, "301"); } catch (Exception e) { return false; }
+            return bobs[0].contains("Agenda.txt") && bobs[0].contains("\"attachments\"");
+        }, 20000));
+        String carols = historyAs(server, "carol@acme.test", "carol-pass-3", "301");
+        assertTrue(carols, carols.contains("Agenda.txt") && carols.contains("\"attachments\""));
+    }
+
+    /** The conversation's history as the other member's own session reads it. */
+    private static String historyAs(StubServer server, String email, String password, String conversationId) throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(server.apiBase() + "login.json").openConnection();
+        login.setDoOutput(true);
+        try (OutputStream out = login.getOutputStream()) {
+            out.write(("username=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        String answer;
+        try (InputStream in = login.getInputStream()) { answer = new String(in.readAllBytes(), StandardCharsets.UTF_8); }
+        Matcher session = Pattern.compile("\"session_id\"\\s*:\\s*\"([^\"]+)\"").matcher(answer);
+        assertTrue(answer, session.find());
+        try (InputStream in = new URL(server.apiBase() + "chats/get_history.json?conversation_id=" + conversationId
+                + "&created_at=0&limit=-100&_felix_session_id=" + session.group(1)).openConnection().getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
