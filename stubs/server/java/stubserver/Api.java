@@ -1949,10 +1949,11 @@ final class Api {
         router.add("GET", "files/{id}/{name}", call -> {
             // a file's own address (the gallery's download_url): its bytes, where the seed holds them
             Map<String, Object> file = db.get("files", call.var("id"));
-            if (file == null || Json.text(file.get("bytes")).isEmpty())
+            if (file == null)
                 return Reply.notFound("File");
-            Reply bytes = new Reply(200, Base64.getDecoder().decode(Json.text(file.get("bytes"))));
-            bytes.contentType = Json.text(file.get("content_type"));
+            Reply bytes = new Reply(200, Json.text(file.get("bytes")).isEmpty() ? content(file)
+                    : Base64.getDecoder().decode(Json.text(file.get("bytes"))));
+            bytes.contentType = contentType(file);
             return bytes;
         });
         // the filter groups the gallery offers: its media types
@@ -1987,8 +1988,15 @@ final class Api {
         int limit = call.intParam("limit", 50);
         int page = Math.max(1, call.intParam("page", 1));
         List<Object> fileViews = new ArrayList<>();
-        for (int i = (page - 1) * limit; i < files.size() && fileViews.size() < limit; i++)
-            fileViews.add(fileView(files.get(i), call.userId()));
+        for (int i = (page - 1) * limit; i < files.size() && fileViews.size() < limit; i++) {
+            Map<String, Object> view = fileView(files.get(i), call.userId());
+            // the short codes the app's MFile(HashMap) reads (AU: the file's download address)
+            view.putAll(Json.map("IN", view.get("id"), "FQ", view.get("name"), "AU", "https://" + call.host + "/files/"
+                    + view.get("id") + "/" + Json.text(view.get("name")).replace(" ", "%20"), "SZ", String.valueOf(view.get("size")),
+                    "FD", view.get("user_id"), "SB", view.get("updated_at"), "VN", String.valueOf(view.get("version")),
+                    "CT", contentType(files.get(i)), "IF", "N", "IC", "N", "CE", "Y", "DK", view.get("description")));
+            fileViews.add(view);
+        }
         return Reply.data(Json.map("folders", page == 1 ? folders : List.of(), "files", fileViews, "folder_id", folderId,
                 "total_count", files.size()));
     }
@@ -1997,6 +2005,41 @@ final class Api {
         return Json.map("id", Json.text(folder.get("id")), "name", Json.text(folder.get("name")),
                 "parent_id", Json.text(folder.getOrDefault("parent_id", "0")), "folder_rel", "owner",
                 "show_in_upload", "true", "updated_at", Json.text(folder.get("updated_at")));
+    }
+
+    /** A file's content type: the seed's, else from its name's extension. */
+    private static String contentType(Map<String, Object> file) {
+        String name = Json.text(file.get("name")).toLowerCase(Locale.ROOT), ext = name.substring(name.lastIndexOf('.') + 1);
+        return !Json.text(file.get("content_type")).isEmpty() ? Json.text(file.get("content_type"))
+                : ext.equals("svg") ? "image/svg+xml" : ext.equals("pdf") ? "application/pdf" : ext.equals("jpg") ? "image/jpeg"
+                : mediaType(file).equals("4") ? "image/" + ext : mediaType(file).equals("6") ? "video/" + ext
+                : mediaType(file).equals("5") ? "audio/" + ext : "text/plain";
+    }
+
+    /** Content of its kind for a file the seed holds no bytes of: a small drawn image, an SVG, a one-page PDF, else text. */
+    private static byte[] content(Map<String, Object> file) {
+        String type = contentType(file), name = Json.text(file.get("name"));
+        try {
+            if (type.equals("image/png") || type.equals("image/jpeg") || type.equals("image/gif")) {
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                for (int y = 0; y < 48; y++)
+                    for (int x = 0; x < 64; x++)
+                        image.setRGB(x, y, y < 12 ? 0x3366cc : (x / 8 + y / 8) % 2 == 0 ? 0xeeeeee : 0xcccccc);
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(image, type.substring(6), out);
+                return out.toByteArray();
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        if (type.equals("image/svg+xml"))
+            return ("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"64\" height=\"48\"><rect width=\"64\" height=\"48\" fill=\"#3366cc\"/></svg>")
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        if (type.equals("application/pdf"))
+            return ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj 2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj "
+                    + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 612 792]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n")
+                    .getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        return (name + "\n" + Json.text(file.get("description")) + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** A file's media type as the gallery counts it: 4 image, 6 video, 5 audio, "" none. */

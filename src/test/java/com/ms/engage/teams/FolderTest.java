@@ -1,5 +1,6 @@
 package com.ms.engage.teams;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A user browses the company's folders into one and sees its files, then creates a folder in it. */
+/** A user browses the company's folders into one and sees its files, opens one, then creates a folder in it. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
     @Test
-    public void listsAFoldersFilesAndCreatesAFolder() throws Exception {
+    public void listsAFoldersFilesOpensOneAndCreatesAFolder() throws Exception {
         DocsListView files = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Files", DocsListView.class);
         Ui.tapTag(files, R.drawable.hollow_files_folder); // the header's folders button
         DocsListActivity docs = AppDriver.follow(files, DocsListActivity.class, 5000);
@@ -31,6 +32,20 @@ public class FolderTest {
                 ? AppDriver.follow(docs, DocsListActivity.class, 5000) : docs;
         Ui.shows(folder, "Home page mock-up.png", 20000);
         Ui.shows(folder, "Logos", 1000);
+
+        // tapping a file downloads it from its address and opens it
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Ui.forgetStartedScreens(folder);
+        Ui.clickRow(folder, "Home page mock-up.png");
+        assertTrue(Ui.waitFor(() -> shadowOf(folder).peekNextStartedActivity() != null, 20000));
+        android.content.Intent opened = shadowOf(folder).peekNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("image/png", opened.getType());
+        byte[] head = new byte[4];
+        try (java.io.InputStream in = folder.getContentResolver().openInputStream(opened.getData())) {
+            assertEquals(4, in.read(head));
+        }
+        assertEquals("PNG", new String(head, 1, 3, "US-ASCII")); // the downloaded file holds the image's bytes
 
         // the folder's add button, its menu's "new folder" entry, then the form: name, create
         Ui.waitFor(() -> Ui.withTag(folder.getWindow().getDecorView(), R.drawable.action_add) != null, 5000);
