@@ -178,6 +178,21 @@ public class AddCoworkerScreen extends EngageBaseActivity {
     }
 
     private void returnSelection() {
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        com.ms.engage.Cache.Project project = com.ms.engage.Cache.MATeamsCache.getProject(extras.getString("projectId"));
+        if (extras.getInt("action") == 1 && project != null && !Cache.selectionMap.isEmpty()) {
+            // a team's members screen: the picked colleagues are added to the team (request 29)
+            ArrayList<String> ids = new ArrayList<>(Cache.selectionMap.keySet());
+            String kind = project.teamType == 2 ? "groups" : project.teamType == 3 ? "departments" : "projects";
+            HashMap<String, Object> projectMap = new HashMap<>();
+            projectMap.put("selectedColleagueList", ids);
+            projectMap.put("project_id", project.id);
+            String[] params = {project.teamType == 2 ? "group" : "project", com.ms.engage.utils.Utility.encodeData(ids), "", userFlag};
+            com.ms.engage.model.Transaction transaction = new com.ms.engage.model.Transaction(1, "PUT", com.ms.engage.utils.Constants.JSON_GET_URL
+                    + kind + "/" + project.id + "/members/manage.json?send_member_list=false", com.ms.engage.utils.Utility.getCookie(), 29,
+                    params, Cache.responseHandler, instance.get(), projectMap, 1);
+            com.ms.engage.handler.TransactionQManager.getInstance().addRoRToQueue(transaction);
+        }
         Intent result = new Intent();
         result.putStringArrayListExtra("data", new ArrayList<>(Cache.selectionMap.keySet()));
         result.putExtra("userFlag", userFlag);

@@ -1,0 +1,51 @@
+package com.ms.engage.teams;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.AddCoworkerScreen;
+import com.ms.engage.ui.ProjectDetailsView;
+import com.ms.engage.ui.ProjectListViewKt;
+import com.ms.engage.ui.ProjectMembersScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Carol, the admin of a project, adds a colleague from its Members screen; the server keeps her as a member. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamMembersTest {
+    @Test
+    public void aColleagueIsAddedFromMembers() throws Exception {
+        Ui.tipsSeen();
+        ProjectListViewKt list = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Project", ProjectListViewKt.class);
+        Ui.shows(list, "Website Redesign", 20000);
+        Ui.clickRow(list, "Website Redesign");
+        ProjectDetailsView team = AppDriver.follow(list, ProjectDetailsView.class, 10000);
+        Ui.shows(team, "Feeds", 20000);
+
+        // the team menu's Members
+        Ui.tapTag(team, R.drawable.main_menu_logo);
+        Ui.clickListItem(team, (ListView) team.findViewById(R.id.options_list_id), "Members");
+        ProjectMembersScreen members = AppDriver.follow(team, ProjectMembersScreen.class, 10000);
+        Ui.shows(members, "Bob Builder", 20000);
+
+        // +, then a colleague ticked and Done: the server lists her as a member
+        Ui.waitFor(() -> Ui.withTag(members.getWindow().getDecorView(), R.drawable.action_add) != null, 5000);
+        Ui.tapTag(members, R.drawable.action_add);
+        AddCoworkerScreen picker = AppDriver.follow(members, AddCoworkerScreen.class, 5000);
+        ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Alice");
+        Ui.shows(picker, "Alice Admin", 20000);
+        AppDriver.tap(AppDriver.rowOf((ListView) picker.findViewById(R.id.coworker_list), "Alice Admin"));
+        AppDriver.tap(picker, picker.getString(R.string.done));
+        assertTrue(Ui.waitFor(() -> teamMembers().contains("\"Alice Admin\""), 20000));
+    }
+
+    private static String teamMembers() {
+        try { return AppDriver.serverGet("projects/102/members.json"); } catch (Exception e) { return ""; }
+    }
+}
