@@ -2698,7 +2698,14 @@ final class Api {
                 List<?> items = ((Map<?, ?>) category).get("items") instanceof List ? (List<?>) ((Map<?, ?>) category).get("items") : List.of();
                 int offset = Math.max(0, call.intParam("offset", 0));
                 int limit = call.intParam("limit", 200);
-                return Reply.data(Json.map("library_items", new ArrayList<>(items.subList(Math.min(offset, items.size()), Math.min(items.size(), offset + limit))),
+                List<Object> page = new ArrayList<>();
+                for (Object item : items.subList(Math.min(offset, items.size()), Math.min(items.size(), offset + limit))) {
+                    // a link to one of this server's pages carries the server's own address
+                    Map<String, Object> row = new LinkedHashMap<>((Map<String, Object>) item);
+                    row.put("mlink", Json.text(row.get("mlink")).replace("url=/", "url=https://" + call.host + "/"));
+                    page.add(row);
+                }
+                return Reply.data(Json.map("library_items", page,
                         "total_count", items.size()));
             }
             return Reply.notFound("Category");
