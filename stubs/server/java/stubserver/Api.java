@@ -1943,6 +1943,7 @@ final class Api {
                 item.put("preview_url", item.get("download_url"));
                 item.put("large_preview_url", item.get("download_url"));
                 item.put("view_count", Store.ids(file, "viewed_by").size());
+                item.put("feed_id", Json.text(file.get("feed_id"))); // the post the media was shared in
                 list.add(item);
             }
             return Reply.data("media", list);

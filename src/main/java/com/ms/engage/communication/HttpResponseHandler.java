@@ -2161,8 +2161,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         if (!(transaction.extraInfo instanceof Integer) || (Integer) transaction.extraInfo <= 1)
             list.clear();
         for (Object item : (ArrayList) data.get("media")) {
-            if (item instanceof HashMap)
-                list.add(mediaItem((HashMap) item));
+            if (item instanceof HashMap) {
+                MediaGalleryItem media = mediaItem((HashMap) item);
+                Cache.mediaGalleryMasterList.put(media.id, media); // the viewers find the item here by its id
+                list.add(media);
+            }
         }
     }
 

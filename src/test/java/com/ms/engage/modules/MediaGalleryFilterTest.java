@@ -1,5 +1,7 @@
 package com.ms.engage.modules;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.model.MediaGalleryItem;
+import com.ms.engage.ui.ImagePageViewerActivity;
 import com.ms.engage.ui.MediaFilterActivity;
 import com.ms.engage.ui.MediaGalleryListActivity;
 
@@ -17,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Bob opens the media gallery (a picture, a video and a sound), filters it to videos and sees the video alone. */
+/** Bob opens the media gallery (a picture, a video and a sound), opens the picture, filters it to videos and sees the video alone. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaGalleryFilterTest {
     @Test
@@ -25,6 +30,22 @@ public class MediaGalleryFilterTest {
         MediaGalleryListActivity gallery = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Media Gallery", MediaGalleryListActivity.class);
         assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> shown(AppDriver.tick(gallery))[0] == 3, 20000));
         assertTrue(shown(gallery)[1] == 1);
+
+        // the picture offers its post's comments and opens shown
+        assertTrue(AppDriver.texts(gallery), imageRow(gallery) != null);
+
+        AppDriver.tap(imageRow(gallery).findViewById(R.id.more_action_menu));
+        android.widget.PopupWindow popup = shadowOf(gallery.getApplication()).getLatestPopupWindow();
+        assertTrue("no menu", popup != null && popup.isShowing());
+        AppDriver.layOut(popup.getContentView());
+        assertNotNull("no Comments offered", AppDriver.rowWith(popup.getContentView(), "Comments"));
+        popup.dismiss();
+
+        AppDriver.tap(imageRow(gallery));
+        ImagePageViewerActivity viewer = AppDriver.follow(gallery, ImagePageViewerActivity.class, 10000);
+        assertEquals("Home page mock-up.png", ((TextView) viewer.findViewById(R.id.image_title)).getText().toString());
+        assertTrue(viewer.findViewById(R.id.photo_image_view).getVisibility() == View.VISIBLE);
+        assertTrue(String.valueOf(viewer.findViewById(R.id.image_share).getTag()).contains("Home%20page%20mock-up.png"));
 
         View filterButton = gallery.getWindow().getDecorView().findViewWithTag(R.drawable.feed_filter);
         AppDriver.tap(filterButton);
@@ -42,6 +63,17 @@ public class MediaGalleryFilterTest {
 
         assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> shown(AppDriver.tick(gallery))[0] == 1, 20000));
         assertTrue(shown(gallery)[1] == 1);
+    }
+
+    /** The gallery's tile of the picture, or null. */
+    private static View imageRow(Activity gallery) {
+        ViewGroup list = gallery.findViewById(R.id.media_gallery_list);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getTag() instanceof MediaGalleryItem && "Image".equalsIgnoreCase(((MediaGalleryItem) row.getTag()).type))
+                return row;
+        }
+        return null;
     }
 
     /** The media rows the gallery shows, and how many of them are videos (a play mark on them). */
