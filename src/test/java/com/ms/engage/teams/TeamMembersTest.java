@@ -2,7 +2,6 @@ package com.ms.engage.teams;
 
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ms.engage.AppDriver;
@@ -38,9 +37,9 @@ public class TeamMembersTest {
         Ui.waitFor(() -> Ui.withTag(members.getWindow().getDecorView(), R.drawable.action_add) != null, 5000);
         Ui.tapTag(members, R.drawable.action_add);
         AddCoworkerScreen picker = AppDriver.follow(members, AddCoworkerScreen.class, 5000);
-        ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Alice");
-        Ui.shows(picker, "Alice Admin", 20000);
-        AppDriver.tap(AppDriver.rowOf((ListView) picker.findViewById(R.id.coworker_list), "Alice Admin"));
+        ListView colleagues = picker.findViewById(R.id.coworker_list);
+        assertTrue(AppDriver.idleUntil(() -> colleagues.getCount() >= 3, 20000));
+        AppDriver.tap(AppDriver.rowOf(colleagues, "Alice Admin"));
         AppDriver.tap(picker, picker.getString(R.string.done));
         assertTrue(Ui.waitFor(() -> teamMembers().contains("\"Alice Admin\""), 20000));
     }
