@@ -332,7 +332,9 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
         }else if (view.getId() == R.id.colleague_container) {
         EngageUser user = colleaguesAdapter.getItemAt((Integer) view.getTag());
             if(user != null){
-        				if (EngageApp.getAppType() == 7) {
+        				// A team admin gets the member's actions (remove, make admin); the branch below opens the
+        				// profile for anyone else but a guest, whom this build sends to it here.
+        				if (EngageApp.getAppType() == 7 && Engage.isGuestUser) {
         	        			openProfile(user);
         				} else {
         					ArrayList<MAMenuItem> menuItems = new ArrayList<>();
@@ -899,7 +901,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
 				}
 				return;
 			} else if (messageCode == 28) {
-				buildColleaguesListView(members);
+				openTaskList(true);
 				return;
             } else if (messageCode == -186) {
 		        if(message.arg2 == 3) {
