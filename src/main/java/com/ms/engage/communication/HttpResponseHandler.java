@@ -520,9 +520,6 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 112:
                 handleTeamMembers(transaction);
                 break;
-            case 28:
-                dropTeamMembers(transaction);
-                break;
             case 433:
                 handleSavedTeam(transaction);
                 break;
@@ -1902,16 +1899,6 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         if (transaction.requestParam == null || transaction.requestParam.length < 2 || "0".equals(transaction.requestParam[1]))
             team.members.clear();
         Cache.getTeamMembers((ArrayList) data.get("members"), team);
-    }
-
-    /** Members removed from a team (PUT .../members/manage.json): the ids sent leave its cached members. */
-    private void dropTeamMembers(MTransaction transaction) {
-        Matcher matcher = TEAM_PATH.matcher(transaction.url != null ? transaction.url : "");
-        Project team = matcher.find() ? MATeamsCache.getProject(matcher.group(1)) : null;
-        if (team != null && transaction.extraInfo instanceof HashMap
-                && ((HashMap) transaction.extraInfo).get("selectedColleagueList") instanceof ArrayList)
-            for (Object id : (ArrayList) ((HashMap) transaction.extraInfo).get("selectedColleagueList"))
-                team.removeMember("" + id);
     }
 
     private static final Pattern TEAM_PATH = Pattern.compile("/(?:projects|groups|departments)/([^/?]+)/");

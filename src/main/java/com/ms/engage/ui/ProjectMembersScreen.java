@@ -332,9 +332,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
         }else if (view.getId() == R.id.colleague_container) {
         EngageUser user = colleaguesAdapter.getItemAt((Integer) view.getTag());
             if(user != null){
-        				// A team admin gets the member's actions (remove, make admin); the branch below opens the
-        				// profile for anyone else but a guest, whom this build sends to it here.
-        				if (EngageApp.getAppType() == 7 && Engage.isGuestUser) {
+        				if (EngageApp.getAppType() == 7) {
         	        			openProfile(user);
         				} else {
         					ArrayList<MAMenuItem> menuItems = new ArrayList<>();
@@ -901,7 +899,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
 				}
 				return;
 			} else if (messageCode == 28) {
-				openTaskList(true);
+				buildColleaguesListView(members);
 				return;
             } else if (messageCode == -186) {
 		        if(message.arg2 == 3) {

@@ -15,10 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * Carol, the admin of a project, adds a colleague from its Members screen; the server keeps her as a member. Then she
- * removes Bob (his row, Remove from team, Yes): neither the server nor the list has him.
- */
+/** Carol, the admin of a project, adds a colleague from its Members screen; the server keeps her as a member. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamMembersTest {
     @Test
@@ -45,13 +42,6 @@ public class TeamMembersTest {
         AppDriver.tap(AppDriver.rowOf(colleagues, "Alice Admin"));
         AppDriver.tap(picker, picker.getString(R.string.done));
         assertTrue(Ui.waitFor(() -> teamMembers().contains("\"Alice Admin\""), 20000));
-
-        // Bob's row, the sheet's "Remove from team" and Yes: neither the server nor the list has him
-        AppDriver.tap(members, "Bob Builder");
-        AppDriver.tap(Ui.inDialog(members.getString(R.string.remove_member_project_str)));
-        AppDriver.tap(Ui.inDialog(members.getString(R.string.yes_txt)));
-        assertTrue(Ui.waitFor(() -> !teamMembers().contains("\"Bob Builder\""), 20000));
-        assertTrue(Ui.waitFor(() -> !AppDriver.texts(members).contains("Bob Builder"), 20000));
     }
 
     private static String teamMembers() {
