@@ -1168,6 +1168,11 @@ final class Api {
 
     private Map<String, Object> addMessage(Map<String, Object> conversation, String from, String body, String clientId) {
         Map<String, Object> message = new LinkedHashMap<>();
+        // a message's id is its time in milliseconds, as the app dates a message by its id
+        long id = System.currentTimeMillis();
+        while (db.get("messages", "" + id) != null)
+            id++;
+        message.put("id", "" + id);
         message.put("conversation_id", Json.text(conversation.get("id")));
         message.put("from", from);
         message.put("body", body);

@@ -4,7 +4,7 @@
  * after another, no separator) and what its PushParser reads (each stanza ended by a NUL):
  *   <iq type="set"><pubsub><subscribe jid="SESSION" .../></pubsub></iq>  -> <iq type="result" connect_uri="host:port"/>
  *   <message to="CONV" type="chat" id="TEMP"><body>..</body></message> -> stored as httpsMessaging stores it,
- *       <ackMessage type="H"/> to the sender, the message to the other members' sockets
+ *       <ackMessage type="H" id="TEMP" message_id="its id"/> to the sender, the message to the other members' sockets
  *   <heartbeat-message type="request"/>                                 -> <heartbeat-message type="response"/>
  *   <iq ...><pubsub><unsubscribe/></pubsub></iq>                          -> the socket is closed
  */
@@ -177,8 +177,8 @@ final class PushSocket {
         }
         String id = Json.text(stored.get("id"));
         String to = Json.text(stored.get("conversation_id"));
-        send(sender, "<ackMessage toUserId=\"" + sender.userId + "\" id=\"" + id + "\" conversation_id=\"" + to
-                + "\" type=\"H\" uniqueId=\"\" message_id=\"" + attribute(stanza, "id") + "\"/>");
+        send(sender, "<ackMessage toUserId=\"" + sender.userId + "\" id=\"" + attribute(stanza, "id") + "\" conversation_id=\"" + to
+                + "\" type=\"H\" uniqueId=\"\" message_id=\"" + id + "\"/>");
         Matcher body = Pattern.compile("<body>(.*?)</body>", Pattern.DOTALL).matcher(stanza);
         String text = body.find() ? body.group(1) : "";
         String type = attribute(stanza, "type");

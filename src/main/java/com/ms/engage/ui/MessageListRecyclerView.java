@@ -559,6 +559,11 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
             RightChatItemHolder messageTextHolder = (RightChatItemHolder) holder;
             EngageMMessage engageMessage = getItem(position);
+            // Deleted messages are not shown, as for incoming ones.
+            if (engageMessage.isDeleted) {
+                messageTextHolder.rootView.setVisibility(View.GONE);
+                return;
+            }
 
             messageTextHolder.rootView.setVisibility(View.VISIBLE);
             messageTextHolder.rootView.setTag(engageMessage);

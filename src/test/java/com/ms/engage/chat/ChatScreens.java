@@ -82,6 +82,28 @@ public final class ChatScreens {
         return AppDriver.serverGet("chats/consolidate_list.json");
     }
 
+    /** Presses and holds the shown text (a message) as a user would; it must be shown and have a size. */
+    static void longPress(Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        assertTrue(AppDriver.texts(activity), v != null);
+        AppDriver.layOut(v.getRootView());
+        assertTrue(text + " not shown", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        v.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown item of the bar a long press opened: its icon, labelled with its title. */
+    static View barItem(View v, String title) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && title.contentEquals(String.valueOf(v.getContentDescription())) && ((TextView) v).getCompoundDrawables()[0] != null) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = barItem(((ViewGroup) v).getChildAt(i), title);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
     static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;

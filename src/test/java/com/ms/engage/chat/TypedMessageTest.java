@@ -1,7 +1,10 @@
 package com.ms.engage.chat;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.ms.engage.AppDriver;
@@ -12,10 +15,14 @@ import com.ms.engage.ui.MAComposeScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** In a conversation the user types a message and sends it: it shows in the conversation and the server keeps it. */
+/**
+ * In a conversation the user types a message and sends it: it shows in the conversation and the server keeps it; a long
+ * press on it, the bar's Delete > Delete and the confirmation remove it from the conversation and from the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TypedMessageTest {
     @Test
@@ -38,5 +45,14 @@ public class TypedMessageTest {
             }
             return history[0].contains("Lunch at noon?");
         }, 20000));
+
+        ChatScreens.longPress(conversation, "Lunch at noon?");
+        View delete = ChatScreens.barItem(conversation.getWindow().getDecorView(), "Delete");
+        assertNotNull(AppDriver.tree(conversation.getWindow().getDecorView(), ""), delete);
+        AppDriver.tap(delete);
+        AppDriver.pickInPopup("Delete");
+        AppDriver.tap(AppDriver.rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
+        assertTrue(AppDriver.texts(conversation), AppDriver.idleUntil(() -> !AppDriver.texts(AppDriver.tick(conversation)).contains("Lunch at noon?"), 10000));
+        assertFalse(ChatScreens.serverHistory(server, "301").contains("Lunch at noon?"));
     }
 }
