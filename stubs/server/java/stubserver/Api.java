@@ -1191,21 +1191,34 @@ final class Api {
         return Reply.data(Json.map("status", "success", "ids", ids));
     }
 
+    /** The user's chats: their conversations and the team chats with messages. */
+    private List<Map<String, Object>> chatsOf(String userId) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        all.addAll(db.list("conversations", c -> Store.ids(c, "members").contains(userId)));
+        // team chats with messages
+        all.addAll(db.list("teams", t -> isMember(t, userId) && !messages(Json.text(t.get("id"))).isEmpty()));
+        return all;
+    }
+
+    /** How many of the user's chats they have not read (those the chat lists mark "unread"). */
+    int unreadChats(String userId) {
+        return (int) chatsOf(userId).stream().filter(c -> !Store.ids(c, "read_by").contains(userId)).count();
+    }
+
     private Reply conversations(Call call, boolean unreadOnly) {
         long updatedFrom = Store.num(call.param("updated_from", "time"));
-        List<Map<String, Object>> all = new ArrayList<>();
-        all.addAll(db.list("conversations", c -> Store.ids(c, "members").contains(call.userId())));
-        // team chats with messages
-        all.addAll(db.list("teams", t -> isMember(t, call.userId()) && !messages(Json.text(t.get("id"))).isEmpty()));
+        List<Map<String, Object>> all = chatsOf(call.userId());
         all.sort((a, b) -> Long.compare(Store.num(b.get("updated_at")), Store.num(a.get("updated_at"))));
         int limit = call.intParam("limit", 50);
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> conversation : all) {
             if (list.size() >= limit)
                 break;
-            if (updatedFrom > 0 && Store.num(conversation.get("updated_at")) <= updatedFrom)
-                continue;
             boolean unread = !Store.ids(conversation, "read_by").contains(call.userId());
+            // what is new in chats (chats/whats_new.json) also holds the chats the caller has not read
+            if (updatedFrom > 0 && Store.num(conversation.get("updated_at")) <= updatedFrom
+                    && !(unread && "chats/whats_new.json".equals(call.path)))
+                continue;
             if (unreadOnly && !unread)
                 continue;
             list.add(conversationView(conversation, call.userId()));

@@ -4,7 +4,8 @@
  * after another, no separator) and what its PushParser reads (each stanza ended by a NUL):
  *   <iq type="set"><pubsub><subscribe jid="SESSION" .../></pubsub></iq>  -> <iq type="result" connect_uri="host:port"/>
  *   <message to="CONV" type="chat" id="TEMP"><body>..</body></message> -> stored as httpsMessaging stores it,
- *       <ackMessage type="H"/> to the sender, the message to the other members' sockets
+ *       <ackMessage type="H"/> to the sender, the message to the other members' sockets (with "count": the
+ *       receiver's unread chats, which PushHandler.setCounter shows)
  *   <heartbeat-message type="request"/>                                 -> <heartbeat-message type="response"/>
  *   <iq ...><pubsub><unsubscribe/></pubsub></iq>                          -> the socket is closed
  */
@@ -183,11 +184,16 @@ final class PushSocket {
         String text = body.find() ? body.group(1) : "";
         String type = attribute(stanza, "type");
         String out = "<message to=\"" + to + "\" from=\"" + sender.userId + "\" type=\"" + (type.isEmpty() ? "chat" : type)
-                + "\" platform=\"1\" id=\"" + id + "\" msgID=\"" + id + "\" userName=\"" + name
+                + "\" count=\"%d\" platform=\"1\" id=\"" + id + "\" msgID=\"" + id + "\" userName=\"" + name
                 + "\" is_ack_required=\"false\" ack_type=\"\"><mstag userName=\"" + name + "\" /><body>" + text + "</body></message>";
         for (Client client : clients)
-            if (client != sender && client.userId != null && !client.userId.equals(sender.userId) && members.contains(client.userId))
-                send(client, out);
+            if (client != sender && client.userId != null && !client.userId.equals(sender.userId) && members.contains(client.userId)) {
+                int unread;
+                synchronized (store) {
+                    unread = api.unreadChats(client.userId);
+                }
+                send(client, out.replaceFirst("count=\"%d\"", "count=\"" + unread + "\""));
+            }
     }
 
     /** Hands a stanza to the sockets of the given users (those online). */

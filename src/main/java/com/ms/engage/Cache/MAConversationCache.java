@@ -2121,6 +2121,11 @@ public class MAConversationCache {
 			}
 
 		}
+		// The unread chat count is that of the listed conversations marked unread; a chat push then brings the server's (setCounter).
+		convUnreadCount = unreadConvList.size() + unreadImportnatConvList.size();
+		Log.d(TAG, "handleConversations() :: convUnreadCount : " + convUnreadCount);
+		if (Cache.notifier != null)
+			Cache.notifier.updateCounts();
 
 		return chatList;
 	}

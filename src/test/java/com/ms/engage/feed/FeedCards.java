@@ -33,18 +33,35 @@ final class FeedCards {
     /** Another user (signed in on another device) posts an update to everyone, through the server's API. */
     static void postAs(String email, String password, String text) throws Exception {
         String base = com.ms.engage.TestServer.get().apiBase();
-        java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(base + "login.json").openConnection();
-        login.setRequestMethod("POST");
-        login.setDoOutput(true);
-        login.getOutputStream().write(("username=" + java.net.URLEncoder.encode(email, "UTF-8") + "&password="
-                + java.net.URLEncoder.encode(password, "UTF-8")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        String session = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(login.getInputStream(), java.nio.charset.StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonObject("data").get("session_id").getAsString();
+        String session = sessionOf(email, password);
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(base + "feeds.json?_felix_session_id=" + session).openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
         post.getOutputStream().write(("body=" + java.net.URLEncoder.encode(text, "UTF-8")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         assertTrue(post.getResponseCode() == 200);
+    }
+
+    /** Signs a user in through the server's API (as their other device does); their session. */
+    private static String sessionOf(String email, String password) throws Exception {
+        java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(com.ms.engage.TestServer.get().apiBase() + "login.json").openConnection();
+        login.setRequestMethod("POST");
+        login.setDoOutput(true);
+        login.getOutputStream().write(("username=" + java.net.URLEncoder.encode(email, "UTF-8") + "&password="
+                + java.net.URLEncoder.encode(password, "UTF-8")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(login.getInputStream(), java.nio.charset.StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("data").get("session_id").getAsString();
+    }
+
+    /** Another user (signed in on another device) writes in a chat: their app's push socket sends the message to the server. */
+    static void chatAs(String email, String password, String conversationId, String text) throws Exception {
+        String session = sessionOf(email, password);
+        try (java.net.Socket socket = new java.net.Socket(com.ms.engage.TestServer.get().host(), com.ms.engage.TestServer.get().pushPort())) {
+            socket.getOutputStream().write(("<iq type=\"set\"><pubsub><subscribe jid=\"" + session + "\"/></pubsub></iq><message to=\""
+                    + conversationId + "\" type=\"chat\" id=\"" + System.currentTimeMillis() + "\"><body>" + text + "</body></message>")
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            java.util.Scanner answers = new java.util.Scanner(socket.getInputStream(), "UTF-8").useDelimiter("\u0000");
+            while (!answers.next().startsWith("<ackMessage")) ; // the server kept the message
+        }
     }
 
     /** The first view of the kind inside v. */

@@ -3,24 +3,46 @@ package com.ms.engage.feed;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
 import com.ms.engage.AppDriver;
+import com.ms.engage.R;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Carol has her feed open when Alice posts to everyone: the server pushes the post and Carol's feed shows it, no refresh. */
+/**
+ * Carol has her feed open when Alice posts to everyone: the server pushes the post and Carol's feed shows it, no refresh.
+ * The header's bell counts her unread notifications and chats (Lunch plans is unread); Bob's chat message raises it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedPushTest {
     @Test
     public void aNewPostReachesAnOpenFeed() throws Exception {
         BaseFeedListActivity feed = AppDriver.landing("carol@acme.test", "carol-pass-3");
         FeedCards.card(feed, "Release 2.4 is out.");
+        int notifications = JsonParser.parseString(AppDriver.serverGet("v2/users/notifications/check_bell_notification.json"))
+                .getAsJsonObject().getAsJsonObject("data").get("unread_count").getAsInt();
+        assertTrue(bell(feed), AppDriver.idleUntil(() -> String.valueOf(notifications + 1).equals(bell(feed)), 10000));
         String text = "Fire drill at three this afternoon.";
         assertFalse(FeedCards.listed(feed, text));
 
         FeedCards.postAs("alice@acme.test", "alice-pass-1", text);
         assertTrue(AppDriver.texts(feed), AppDriver.idleUntil(() -> FeedCards.listed(AppDriver.tick(feed), text), 20000));
+
+        FeedCards.chatAs("bob@acme.test", "bob-pass-2", "301", "Lunch at noon?");
+        assertTrue(bell(feed), AppDriver.idleUntil(() -> String.valueOf(notifications + 2).equals(bell(feed)), 15000));
+    }
+
+    /** The count the header's bell shows ("" when none). */
+    private static String bell(BaseFeedListActivity feed) {
+        View bell = AppDriver.tick(feed).findViewById(R.id.whats_new_action);
+        TextView badge = bell == null ? null : (TextView) ((ViewGroup) bell).getChildAt(1);
+        return badge != null && badge.isShown() ? badge.getText().toString() : "";
     }
 }
