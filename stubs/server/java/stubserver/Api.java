@@ -113,6 +113,8 @@ final class Api {
             config.put("label_for_task", "Task"); // the names the domain gives a task (compose entry "Create a Task", tabs)
             config.put("label_for_task_plural", "Tasks");
             config.put("enable_category_view_in_catalog", "false"); // the course catalog lists the courses, not categories
+            config.put("is_gif_enabled", "true"); // chats offer GIFs (searched at the GIF service, see Tenor)
+            config.put("enable_special_effects", "true"); // and messages sent with an effect (balloons, confetti)
             // the second factor the vault asks of this user (EMAIL, AUTHAPP), NO once verified in this session
             Object vault2Fa = call.user == null ? null : call.user.get("vault_2fa_type");
             config.put("vault_2fa_type", vault2Fa == null || String.valueOf(call.sessionId).equals(call.user.get("vault_2fa_session")) ? "NO" : vault2Fa);
@@ -1122,6 +1124,10 @@ final class Api {
         Map<String, Object> stored = addMessage(conversation, userId, unescape(message.group(2)), attribute(attributes, "id"));
         if ("true".equals(attribute(attributes, "is_ack_required")))
             stored.put("ack_type", attribute(attributes, "ack_type"));
+        if (!attribute(attributes, "anim").isEmpty())
+            stored.put("anim", attribute(attributes, "anim")); // the effect it is shown with (effectBalloons, effectConfetti)
+        if (!attribute(xml, "msgSubType").isEmpty())
+            stored.put("msgSubType", attribute(xml, "msgSubType")); // GIF: the body is the image's address
         return stored;
     }
 
@@ -1318,6 +1324,9 @@ final class Api {
         view.put("conversation_id", Json.text(message.get("conversation_id")));
         if (message.get("attachments") != null)
             view.put("attachments", Store.ids(message, "attachments"));
+        for (String key : List.of("anim", "msgSubType"))
+            if (message.get(key) != null)
+                view.put(key, Json.text(message.get(key)));
         return view;
     }
 

@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -53,6 +54,7 @@ public final class StubServer {
     private final String suffix;
     private HttpsServer server;
     private PushSocket push;
+    private Tenor tenor;
     private ExecutorService executor;
     private Path keyStore;
     private int port;
@@ -113,15 +115,16 @@ public final class StubServer {
         port = server.getAddress().getPort();
         push = new PushSocket(store, api, host());
         push.listen();
+        tenor = Tenor.start(context);
     }
 
-    /** A self-signed certificate for <domain>.<suffix>, *.<suffix>, <suffix>, localhost and 127.0.0.1. */
+    /** A self-signed certificate for <domain>.<suffix>, *.<suffix>, <suffix>, localhost, 127.0.0.1 and the GIF service. */
     private Path makeKeyStore() throws IOException, InterruptedException {
         Path dir = Files.createTempDirectory("stub-server-tls");
         Path file = dir.resolve("server.p12");
         String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
         String san = "SAN=dns:" + store.domain + "." + suffix + ",dns:*." + suffix + ",dns:" + suffix
-                + ",dns:localhost,ip:127.0.0.1";
+                + ",dns:localhost,ip:127.0.0.1,dns:" + Tenor.HOST;
         List<String> command = new ArrayList<>(List.of(keytool, "-genkeypair", "-noprompt", "-alias", "stub-server",
                 "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-storetype", "PKCS12",
                 "-keystore", file.toString(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD,
@@ -142,6 +145,8 @@ public final class StubServer {
             executor.shutdownNow();
         if (push != null)
             push.stop();
+        if (tenor != null)
+            tenor.stop();
     }
 
     public int port() {
@@ -241,12 +246,16 @@ public final class StubServer {
 
     /**
      * Writes a hosts file mapping localhost and <domain>.<suffix> (plus extra names, such as the
-     * sign-up host) to 127.0.0.1, for -Djdk.net.hosts.file=<file>. The JVM reads the property
-     * once, at its first name lookup, and the file at each lookup: give the flag at JVM start and
-     * write the file before the first lookup of these names.
+     * sign-up host) to 127.0.0.1, and the GIF service's name to its stand-in (see Tenor), for
+     * -Djdk.net.hosts.file=<file>. The JVM reads the property once, at its first name lookup, and
+     * the file at each lookup: give the flag at JVM start and write the file before the first
+     * lookup of these names.
      */
     public Path writeHostsFile(Path file, String... extraNames) throws IOException {
-        return writeHostsFile(file, store.domain, suffix, extraNames);
+        writeHostsFile(file, store.domain, suffix, extraNames);
+        if (tenor != null)
+            Files.write(file, (tenor.address() + " " + Tenor.HOST + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        return file;
     }
 
     /** As above, without a running server (the names are known from the seed beforehand). */
@@ -352,7 +361,7 @@ public final class StubServer {
         return call;
     }
 
-    private static void readPairs(String text, Map<String, String> into) {
+    static void readPairs(String text, Map<String, String> into) {
         if (text == null || text.isEmpty())
             return;
         for (String pair : text.split("&")) {

@@ -228,6 +228,21 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Touches the screen at the middle of a view, as a finger does (pressed and let go), through its window: for a
+     * row its list answers by touch (an item-touch listener). Checked as tap checks it.
+     */
+    public static void touch(View v) {
+        inSight(v);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the shown view that holds the text (or the row around it that reacts to a tap). */
     public static void tap(Activity activity, String text) {
         View v = rowWith(activity, text);

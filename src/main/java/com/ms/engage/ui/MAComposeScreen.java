@@ -372,7 +372,7 @@ public class MAComposeScreen extends ProjectBaseActivity
     private boolean isRefreshPending;
     private int scrollState;
     boolean isFromLandingPage;
-    private String pendingEffect;
+    private String pendingEffect = "";
     private ArrayList<PrintJob> printJobs = new ArrayList<>();
     boolean isBackPressed;
     String selectedReaction;
@@ -4205,8 +4205,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 
             String animationTag;
             // Effects apply only when no ack mode is selected (messageSettings 0). A chosen
-            // pendingEffect wins. Keyword detection runs only when pendingEffect is empty, and
-            // pendingEffect must be non-null here.
+            // pendingEffect wins. Keyword detection runs only when pendingEffect is empty.
             if (canSendSpecialEffectMessage() && Cache.messageSettings == 0) {
                 if (pendingEffect.equals(""))
                     if (StringUtils.containsIgnoreCase(message, Constants.HAPPY_BIRTHDAY)) {

@@ -2855,6 +2855,14 @@ public class Utility {
             ConfigurationCache.canShowLMSCategoryView = !"false".equalsIgnoreCase(valueOf(data.get("enable_category_view_in_catalog")));
             com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("enable_category_view_in_catalog", ConfigurationCache.canShowLMSCategoryView);
         }
+        if (data.containsKey("is_gif_enabled")) {
+            Engage.isGIFEnabled = "true".equalsIgnoreCase(valueOf(data.get("is_gif_enabled")));
+            com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("is_gif_enabled", Engage.isGIFEnabled);
+        }
+        if (data.containsKey("enable_special_effects")) {
+            Engage.canSendSpecialMessage = "true".equalsIgnoreCase(valueOf(data.get("enable_special_effects")));
+            com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("enable_special_effects", Engage.canSendSpecialMessage);
+        }
         if (data.containsKey("vault_2fa_type")) {
             ConfigurationCache.vault2FaType = valueOf(data.get("vault_2fa_type")).toUpperCase(Locale.ROOT);
             ConfigurationCache.isTwoFa = !ConfigurationCache.vault2FaType.isEmpty() && !ConfigurationCache.vault2FaType.equals("NO");
