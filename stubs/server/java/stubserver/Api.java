@@ -1880,6 +1880,9 @@ final class Api {
             return file == null ? Reply.notFound("File") : Reply.data("access_history", Store.ids(file, "accessed_by"));
         });
         for (String kind : List.of("files", "folders")) {
+            // the user's role on the item ({"role_name"}), which decides the actions the app offers for it
+            router.add("GET", "v2/" + kind + "/{id}/user_actions.json", call -> db.get(kind, call.var("id")) == null ? Reply.notFound("Item")
+                    : new Reply(200, Json.map("role_name", role(db.get(kind, call.var("id")), call.userId()))));
             router.add("POST", "v2/" + kind + "/{id}/pin_it.json", call -> flagList(call, kind, call.var("id"), "pinned_by", true));
             router.add("DELETE,POST", "v2/" + kind + "/{id}/unpin_it.json", call -> flagList(call, kind, call.var("id"), "pinned_by", false));
             router.add("POST", "v2/" + kind + "/{id}/make_public.json", call -> {
@@ -2062,7 +2065,13 @@ final class Api {
                 "user_id", Json.text(file.get("user_id")), "owner_name", owner == null ? "" : Json.text(owner.get("name")),
                 "description", Json.text(file.get("description")), "version", Store.num(file.getOrDefault("version", 1)),
                 "is_pinned", Store.ids(file, "pinned_by").contains(viewer) ? "true" : "false",
-                "likes_count", Store.ids(file, "likes").size(), "updated_at", Json.text(file.get("updated_at")));
+                "likes_count", Store.ids(file, "likes").size(), "updated_at", Json.text(file.get("updated_at")),
+                "role_name", role(file, viewer));
+    }
+
+    /** A user's role on a file or folder: its owner's for the one who added it, else a viewer's. */
+    private static String role(Map<String, Object> item, String user) {
+        return user.equals(Json.text(item.get("user_id"))) ? "owner" : "viewer";
     }
 
     private Reply rename(Call call, String kind) {
@@ -2111,6 +2120,8 @@ final class Api {
         int start = body.indexOf("\r\n\r\n", Math.max(0, body.indexOf("filename=")));
         int end = body.lastIndexOf("\r\n--");
         long size = start >= 0 && end > start ? end - start - 4 : call.rawBody.length;
+        if ("upload_new_version".equals(call.param("fileAction")))
+            return newVersion(call, fileName, size);
         Map<String, Object> file = new LinkedHashMap<>();
         file.put("name", fileName);
         file.put("size", size);
@@ -2126,6 +2137,20 @@ final class Api {
         return new Reply(200, Json.map("status", "200", "info", List.of(Json.map("id", Store.num(file.get("id")),
                 "fileName", fileName, "size", size, "versionNo", 1, "previewURL1", "",
                 "shortURL", "https://" + call.host + "/files/" + Json.text(file.get("id"))))));
+    }
+
+    /** A new version of a file (replace_attachment_id): the file keeps its id and place, and takes the upload's name and size and the next version number. */
+    private Reply newVersion(Call call, String fileName, long size) {
+        Map<String, Object> file = db.get("files", call.param("replace_attachment_id"));
+        if (file == null)
+            return Reply.notFound("File");
+        file.put("name", fileName);
+        file.put("size", size);
+        file.put("version", Store.num(file.getOrDefault("version", 1)) + 1);
+        file.remove("bytes"); // the former version's
+        db.touch(file);
+        return new Reply(200, Json.map("status", "200", "info", List.of(Json.map("id", Store.num(file.get("id")), "fileName", fileName,
+                "size", size, "versionNo", file.get("version"), "previewURL1", "", "shortURL", "https://" + call.host + "/files/" + Json.text(file.get("id"))))));
     }
 
     /**

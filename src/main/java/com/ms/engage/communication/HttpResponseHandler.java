@@ -2019,6 +2019,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                         file = (MFile) known;
                     }
                     file.parentDocID = folder.id;
+                    if (map.containsKey("role_name"))
+                        file.docRole = text(map, "role_name");
                     DocsCache.masterDocsList.put(((MModel) file).id, file);
                     if (!folder.files.contains(file))
                         folder.files.add(file);

@@ -134,6 +134,22 @@ final class Ui {
         AppDriver.tap(v);
     }
 
+    /** Holds a finger on the shown view, at its middle, until it counts as a long press (what the window's views make of it). */
+    static void longPress(View v) {
+        View root = v.getRootView();
+        AppDriver.layOut(root);
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect()))
+            throw new AssertionError("not shown: " + AppDriver.tree(v, ""));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the row of the list (one that reacts to item taps) that shows the text, once the list has slid in. */
     static void clickListItem(Activity activity, AdapterView<?> list, String text) {
         drawUntilShown(activity, list);

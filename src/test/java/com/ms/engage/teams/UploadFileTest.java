@@ -1,5 +1,6 @@
 package com.ms.engage.teams;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,14 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 
-/** A user picks a file from the device's storage for a folder: the server keeps it there and the folder lists it. */
+/** A user long-presses a folder's file and uploads a new version of it from the device's storage: the server keeps it as the file's next version. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFileTest {
     @Test
-    public void aFileFromTheDeviceIsUploadedIntoAFolder() throws Exception {
-        Files.write(new File(Environment.getExternalStorageDirectory(), "Brand_brief.txt").toPath(), "Colours and fonts".getBytes());
+    public void aNewVersionOfAFileIsUploadedFromItsSheet() throws Exception {
+        File picked = new File(Environment.getExternalStorageDirectory(), "Home-page-v2.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picked);
         DocsListView menuFiles = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Files", DocsListView.class);
         Ui.tapTag(menuFiles, R.drawable.hollow_files_folder); // the header's folders button
         DocsListActivity docs = AppDriver.follow(menuFiles, DocsListActivity.class, 5000);
@@ -36,20 +37,25 @@ public class UploadFileTest {
                 ? AppDriver.follow(docs, DocsListActivity.class, 5000) : docs;
         Ui.shows(folder, "Home page mock-up.png", 20000);
 
-        // the folder's "choose file" step (handleSelectFiles; only a file's "Upload new version" leads there: README known limits):
-        // the device's files, the file ticked, Next, Upload on the preview
-        folder.handleSelectFiles(null);
+        // the file's long press: its sheet (the entries its owner may use), "Upload new version", then "Choose file"
+        Ui.longPress(Ui.text(folder, "Home page mock-up.png"));
+        for (String entry : new String[]{"Get link", "Rename", "Share", "Move", "Delete", "Upload new version"})
+            Ui.inDialog(entry);
+        AppDriver.tap(Ui.inDialog("Upload new version"));
+        AppDriver.tap(Ui.inDialog("Choose file"));
         FileChooserView chooser = AppDriver.follow(folder, FileChooserView.class, 5000);
-        Ui.shows(chooser, "Brand_brief.txt", 5000);
-        AppDriver.tap(AppDriver.rowOf((ListView) chooser.findViewById(R.id.file_list), "Brand_brief.txt"));
-        AppDriver.tap(chooser.findViewById(R.id.action_btn));
+        Ui.shows(chooser, "Home-page-v2.png", 5000);
+        AppDriver.tap(AppDriver.rowOf((ListView) chooser.findViewById(R.id.file_list), "Home-page-v2.png"));
         AttachmentPreviewActivity preview = AppDriver.follow(chooser, AttachmentPreviewActivity.class, 5000);
         AppDriver.tap(preview.findViewById(R.id.action_btn));
         shadowOf(chooser).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         shadowOf(folder).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
-        assertTrue(Ui.waitFor(() -> files402().contains("Brand_brief.txt"), 20000));
-        Ui.shows(folder, "Brand_brief.txt", 1000);
+        // the server keeps it as the file's second version, in its place (no file is added); the folder lists it
+        assertTrue(Ui.waitFor(() -> files402().contains("\"version\":2"), 20000));
+        assertTrue(files402(), files402().contains("\"id\":\"452\",\"name\":\"Home-page-v2.png\",\"size\":" + picked.length()));
+        assertEquals(2, files402().split("\"FQ\"").length - 1);
+        Ui.shows(folder, "Home-page-v2.png", 1000);
     }
 
     private static String files402() {

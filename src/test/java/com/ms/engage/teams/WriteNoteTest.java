@@ -1,8 +1,10 @@
 package com.ms.engage.teams;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ms.engage.AppDriver;
@@ -20,7 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Bob opens his project (the first time: its tip, dismissed), taps its compose button, "More", then "Create a note" (the full list offers the team's entries,
- * the task entry under the domain's task name); he names the note, it opens for writing, the server keeps it and his notes list it.
+ * the task entry under the domain's task name); he names the note, it opens for writing, the server keeps it and his notes list it;
+ * from its menu he renames it, then deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WriteNoteTest {
@@ -50,5 +53,28 @@ public class WriteNoteTest {
         // his notes (the menu's row) list it
         NotesListViewKt notes = AppDriver.openFromMenu(feed, "Notes", NotesListViewKt.class);
         Ui.shows(notes, "Sprint retro", 10000);
+
+        // its menu (the row's arrow): Rename, the new name; the list and the server show it
+        AppDriver.tap(noteMenu(notes, "Sprint retro"));
+        AppDriver.tap(Ui.inDialog("Rename"));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edit_task_title)).setText("Sprint review");
+        AppDriver.tap(rename.findViewById(R.id.edit_title_btn_ok));
+        Ui.shows(notes, "Sprint review", 10000);
+        assertTrue(AppDriver.serverGet("v2/notes.json").contains("\"title\":\"Sprint review\""));
+
+        // then Delete, confirmed: it leaves the list and the server
+        AppDriver.tap(noteMenu(notes, "Sprint review"));
+        AppDriver.tap(Ui.inDialog("Delete"));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
+        assertTrue(Ui.waitFor(() -> !AppDriver.texts(notes).contains("Sprint review"), 10000));
+        assertFalse(AppDriver.serverGet("v2/notes.json").contains("Sprint review"));
+    }
+
+    /** The menu button (the arrow) of the row that shows the note. */
+    private static View noteMenu(NotesListViewKt notes, String title) {
+        View row = Ui.text(notes, title);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        return row.findViewById(R.id.three_dot_icon);
     }
 }
