@@ -99,7 +99,8 @@ public class TextDrawable extends Drawable {
                                        int textColor, int shape, boolean isIcon, boolean bold) {
         String shown = text;
         Typeface typeface = null;
-        if (isIcon && context != null) {
+        // A name of an icon string is drawn as its glyph even when the caller does not mark it as an icon.
+        if (context != null && text != null && (isIcon || !getGlyph(context, text).equals(text))) {
             shown = getGlyph(context, text);
             typeface = getFont(context, text);
         }
