@@ -64,6 +64,7 @@ public class DirectMessageTest {
         AppDriver.tap(share.findViewById(R.id.plus_icon));
         AddCoworkerScreen picker = AppDriver.follow(share, AddCoworkerScreen.class, 10000);
         ListView people = picker.findViewById(R.id.coworker_list);
+        assertTrue(AppDriver.idleUntil(() -> people.getCount() >= 3, 20000)); // the colleagues it lists on opening
         ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Carol");
         assertTrue(AppDriver.texts(picker), ChatScreens.shows(picker, "Carol Chen", 20000));
         AppDriver.tap(AppDriver.rowOf(people, "Carol Chen"));

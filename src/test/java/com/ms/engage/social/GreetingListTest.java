@@ -39,9 +39,11 @@ public class GreetingListTest {
         AppDriver.tap(share.findViewById(R.id.select_people_btn));
         AppDriver.tap(share.findViewById(R.id.plus_icon));
         AddCoworkerScreen picker = AppDriver.follow(share, AddCoworkerScreen.class, 10000);
+        ListView people = picker.findViewById(R.id.coworker_list);
+        assertTrue(AppDriver.idleUntil(() -> people.getCount() >= 3, 20000)); // the colleagues it lists on opening
         ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Carol");
         assertTrue(AppDriver.texts(picker), Social.shows(picker, "Carol Chen", 20000));
-        AppDriver.tap(AppDriver.rowOf((ListView) picker.findViewById(R.id.coworker_list), "Carol Chen"));
+        AppDriver.tap(AppDriver.rowOf(people, "Carol Chen"));
         AppDriver.tap(picker, picker.getString(R.string.done));
         shadowOf(share).receiveResult(new Intent(share, AddCoworkerScreen.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
