@@ -520,6 +520,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 112:
                 handleTeamMembers(transaction);
                 break;
+            case 29:
+                handleAddedTeamMembers(transaction);
+                break;
             case 433:
                 handleSavedTeam(transaction);
                 break;
@@ -1899,6 +1902,22 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         if (transaction.requestParam == null || transaction.requestParam.length < 2 || "0".equals(transaction.requestParam[1]))
             team.members.clear();
         Cache.getTeamMembers((ArrayList) data.get("members"), team);
+    }
+
+    /**
+     * Colleagues added to a team (PUT .../members/manage.json): data.users, the team's members now,
+     * replace its cached members, and the screen in front is told (the Members screen redraws).
+     */
+    private void handleAddedTeamMembers(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        Matcher matcher = TEAM_PATH.matcher(transaction.url != null ? transaction.url : "");
+        Project team = matcher.find() ? MATeamsCache.getProject(matcher.group(1)) : null;
+        if (data == null || team == null || !(data.get("users") instanceof ArrayList))
+            return;
+        team.members.clear();
+        Cache.getTeamMembers((ArrayList) data.get("users"), team);
+        if (Cache.getInstance().UIStaleListener != null)
+            Cache.getInstance().UIStaleListener.UIStale(29);
     }
 
     private static final Pattern TEAM_PATH = Pattern.compile("/(?:projects|groups|departments)/([^/?]+)/");

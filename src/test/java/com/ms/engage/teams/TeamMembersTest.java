@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.AddCoworkerScreen;
@@ -15,7 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Carol, the admin of a project, adds a colleague from its Members screen; the server keeps her as a member. */
+/** Carol, the admin of a project, adds a colleague from its Members screen; the server keeps her as a member and the
+ * Members screen lists her. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamMembersTest {
     @Test
@@ -41,7 +44,13 @@ public class TeamMembersTest {
         assertTrue(AppDriver.idleUntil(() -> colleagues.getCount() >= 3, 20000));
         AppDriver.tap(AppDriver.rowOf(colleagues, "Alice Admin"));
         AppDriver.tap(picker, picker.getString(R.string.done));
+        // the picker closes and the platform brings the Members screen back to the front
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(picker);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(members);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(members);
         assertTrue(Ui.waitFor(() -> teamMembers().contains("\"Alice Admin\""), 20000));
+        // and the Members screen lists her without a refresh
+        Ui.shows(members, "Alice Admin", 20000);
     }
 
     private static String teamMembers() {
