@@ -754,7 +754,7 @@ final class Api {
         view.put("IS", "N");
         view.put("VIS", "");
         view.put("BUK", Store.ids(feed, "watched_by").contains(viewer) ? "F" : "");
-        view.put("is_read", Store.ids(feed, "read_by").contains(viewer) ? "true" : "false");
+        view.put("is_read", Store.ids(feed, "read_by").contains(viewer) || viewer.equals(Json.text(feed.get("user_id"))) ? "true" : "false");
         view.put("is_edited", Json.text(feed.getOrDefault("is_edited", false)));
         view.put("updated_at", Json.text(feed.get("updated_at")));
         // the feed's tags, as the app reads them: Base64 text of a JSON array

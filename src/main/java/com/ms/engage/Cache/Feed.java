@@ -529,8 +529,11 @@ public class Feed extends MModel {
             if(tempStr!=null)
             {
                 watchedSubCategory =  tempStr;
+                isWatched = tempStr.length() > 0 && !tempStr.equalsIgnoreCase("N");
             }
         }
+        // is_read: whether the user has read it ("false" shows its unread mark)
+        isUnseen = "false".equals(map.get("is_read"));
 
         if(map.containsKey("VIS"))
         {

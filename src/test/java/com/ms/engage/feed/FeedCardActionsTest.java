@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
@@ -23,8 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Bob works with the feed's cards: he watches a post (the server keeps the watch), marks one unread (the card shows
- * its unread mark, the server lists it as new), and from his own post's overflow deletes it (gone from the server and
- * from the feed).
+ * its unread mark, the server lists it as new; pulled down, the feed read again still shows both), and from his own
+ * post's overflow deletes it (gone from the server and from the feed).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedCardActionsTest {
@@ -55,6 +56,15 @@ public class FeedCardActionsTest {
         assertTrue(card.findViewById(R.id.unread_img).isShown());
         assertEquals(feed.getString(R.string.str_mark_as_read), ((TextView) card.findViewById(R.id.mark_as_read_text)).getText().toString());
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/whats_new.json").contains(WELCOME), 20000));
+
+        // pulled down, the feed is read again from the server: the card still shows it watched and unread
+        SwipeRefreshLayout pull = feed.getCurrentFragment().getView().findViewById(R.id.direct_msg_swipe_to_refresh);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) feed.getCurrentFragment()).onRefresh();
+        assertTrue(AppDriver.idleUntil(() -> !pull.isRefreshing(), 30000));
+        card = FeedCards.card(feed, WELCOME);
+        assertEquals(feed.getString(R.string.str_dm_unwatch_it), ((TextView) card.findViewById(R.id.pin_it_label)).getText().toString());
+        assertTrue(card.findViewById(R.id.unread_img).isShown());
 
         // his own post's overflow offers its entries; Delete, then Ok
         card = FeedCards.card(feed, OWN);
