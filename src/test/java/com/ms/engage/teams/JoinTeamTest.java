@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Alice opens a public group she is not in and joins it from the team menu's join header: the server keeps her as a member. */
+/** Alice opens a public group she is not in and joins it from the team menu's join header: the server keeps her as a member, the screen reopens with the team's modules. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinTeamTest {
     @Test
@@ -29,6 +29,12 @@ public class JoinTeamTest {
         Ui.shows(team, "Tuesday evening runs", 10000); // the join header: the group's description, Join
         AppDriver.tap(team, "Join");
         assertTrue(Ui.waitFor(() -> members().contains("\"Alice Admin\""), 20000));
+        // the screen reopens as a member's: its modules are built, the team menu lists the members' ones
+        ProjectDetailsView joined = AppDriver.follow(team, ProjectDetailsView.class, 20000);
+        Ui.shows(joined, "Feeds", 20000);
+        Ui.tapTag(joined, R.drawable.main_menu_logo);
+        Ui.drawUntilShown(joined, joined.findViewById(R.id.options_list_id));
+        Ui.shows(joined, "Wikis", 10000);
     }
 
     private static String members() {
