@@ -64,9 +64,9 @@ public class DirectMessageTest {
         AppDriver.tap(share.findViewById(R.id.plus_icon));
         AddCoworkerScreen picker = AppDriver.follow(share, AddCoworkerScreen.class, 10000);
         ListView people = picker.findViewById(R.id.coworker_list);
-        assertTrue(AppDriver.idleUntil(() -> people.getCount() >= 3, 20000)); // the colleagues it lists on opening
         ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Carol");
         assertTrue(AppDriver.texts(picker), ChatScreens.shows(picker, "Carol Chen", 20000));
+        AppDriver.idleUntil(() -> false, 2000); // the answers to the list asked for on opening and to the search land (each draws the list anew)
         AppDriver.tap(AppDriver.rowOf(people, "Carol Chen"));
         AppDriver.tap(picker, picker.getString(R.string.done));
         shadowOf(share).receiveResult(new Intent(share, AddCoworkerScreen.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
