@@ -1340,8 +1340,14 @@ final class Api {
         view.put("ack_status", "D");
         view.put("created_at", Json.text(message.get("created_at")));
         view.put("conversation_id", Json.text(message.get("conversation_id")));
-        if (message.get("attachments") != null)
-            view.put("attachments", Store.ids(message, "attachments"));
+        if (message.get("attachments") != null) { // each file as a file push lists it (id, fileName, size, contentType)
+            List<Map<String, Object>> files = new ArrayList<>();
+            for (String fileId : Store.ids(message, "attachments"))
+                if (db.get("files", fileId) != null)
+                    files.add(Json.map("id", fileId, "fileName", Json.text(db.get("files", fileId).get("name")),
+                            "size", Json.text(db.get("files", fileId).get("size")), "contentType", contentType(db.get("files", fileId))));
+            view.put("attachments", files);
+        }
         for (String key : List.of("anim", "msgSubType"))
             if (message.get(key) != null)
                 view.put(key, Json.text(message.get(key)));

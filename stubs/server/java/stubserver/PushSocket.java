@@ -185,7 +185,8 @@ final class PushSocket {
         String type = attribute(stanza, "type");
         String out = "<message to=\"" + to + "\" from=\"" + sender.userId + "\" type=\"" + (type.isEmpty() ? "chat" : type)
                 + "\" count=\"%d\" platform=\"1\" id=\"" + id + "\" msgID=\"" + id + "\" userName=\"" + name
-                + "\" is_ack_required=\"false\" ack_type=\"\"><mstag userName=\"" + name + "\" /><body>" + text + "</body></message>";
+                + "\" is_ack_required=\"false\" ack_type=\"\" anim=\"" + Json.text(stored.getOrDefault("anim", "")) + "\"><mstag userName=\"" + name
+                + (stored.get("msgSubType") == null ? "" : "\" msgSubType=\"" + Json.text(stored.get("msgSubType"))) + "\" /><body>" + text + "</body></message>";
         for (Client client : clients)
             if (client != sender && client.userId != null && !client.userId.equals(sender.userId) && members.contains(client.userId)) {
                 int unread;

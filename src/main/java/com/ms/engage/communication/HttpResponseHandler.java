@@ -1353,7 +1353,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
     /**
      * One chat message, in the keys of a pushed message: msgID (the time id, milliseconds),
-     * from (sender id), userName, body, msgSubType, ack_status ("D"/"Seen"/...), photo.
+     * from (sender id), userName, body, msgSubType ("GIF"), anim, ack_status ("D"/"Seen"/...), photo,
+     * attachments (maps of id, fileName, size, contentType, as a file push's attachmentsList).
      */
     private static EngageMMessage readMessage(HashMap map) {
         String id = text(map, "msgID");
@@ -1377,6 +1378,25 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             message.senderImageUrl = Utility.convertToHDImage(photo);
         message.ackStatus = map.get("ack_status") != null ? EngageMMessage.getAckStatus(text(map, "ack_status")) : 2;
         message.bubbleUIFileType = sender.equals(com.ms.engage.Engage.felixId) ? 7 : 6;
+        message.anim = text(map, "anim");
+        if (text(map, "msgSubType").equalsIgnoreCase("GIF")) { // as a pushed GIF: the body is its address
+            message.subType = 20;
+            message.bubbleUIFileType = message.bubbleUIFileType == 7 ? 12 : 11;
+        }
+        ArrayList attachments = map.get("attachments") instanceof ArrayList ? (ArrayList) map.get("attachments") : new ArrayList();
+        if (!attachments.isEmpty() && attachments.get(0) instanceof HashMap) { // as a pushed file's attachmentsList
+            HashMap attach = (HashMap) attachments.get(0);
+            MFile file = DocsCache.masterDocsList.get(text(attach, "id")) instanceof MFile ? (MFile) DocsCache.masterDocsList.get(text(attach, "id")) : null;
+            if (file == null) {
+                file = new MFile(text(attach, "id"), Utility.decodeUnicode(text(attach, "fileName")), "", text(attach, "shortUrl"),
+                        text(attach, "previewURL2"), "" + time, text(attach, "size"), "", sender, "", "", text(attach, "contentType"),
+                        message.fromUserName, "", "", "", "", "N", "N", "N", "", "");
+                DocsCache.masterDocsList.put(file.id, file);
+            }
+            message.mfile = file;
+            message.type = 2;
+            com.ms.engage.utils.UiUtility.setAttachmentBubbleType(message);
+        }
         return message;
     }
 

@@ -11,7 +11,9 @@ import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.AttachmentPreviewActivity;
 import com.ms.engage.ui.FileChooserView;
+import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
+import com.ms.engage.utils.FileUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,8 @@ import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
-/** In a conversation the user attaches a file (attach row > File): the server keeps it as a message both members see. */
+/** In a conversation the user attaches a file (attach row > File): the server keeps it as a message both members see,
+ * and the conversation reopened from the chat list shows it as a file row. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFileTest {
     @Test
@@ -38,7 +41,9 @@ public class ChatFileTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Files.write(new File(Environment.getExternalStorageDirectory(), "Agenda.txt").toPath(), "Items".getBytes());
         StubServer server = TestServer.get();
-        MAComposeScreen conversation = ChatScreens.openConversation(server, "bob@acme.test", "bob-pass-2", "Carol Chen");
+        MAChatListView list = ChatScreens.openChatList(server, "bob@acme.test", "bob-pass-2");
+        ChatScreens.tapRow(list, "Carol Chen");
+        MAComposeScreen conversation = AppDriver.follow(list, MAComposeScreen.class, 10000);
         assertTrue(ChatScreens.shows(conversation, "Yes, they are in Docs > Designs.", 20000));
 
         AppDriver.tap(conversation, conversation.getString(R.string.file));
@@ -58,6 +63,11 @@ public class ChatFileTest {
         }, 20000));
         String carols = historyAs(server, "carol@acme.test", "carol-pass-3", "301");
         assertTrue(carols, carols.contains("Agenda.txt") && carols.contains("\"attachments\""));
+
+        conversation.onBackPressed(); // reopened from the chat list: its history read back shows the file's row (name and size)
+        ChatScreens.tapRow(list, "Carol Chen");
+        MAComposeScreen reopened = AppDriver.follow(list, MAComposeScreen.class, 10000);
+        assertTrue(AppDriver.texts(reopened), ChatScreens.shows(reopened, "(" + FileUtility.getFileSize("5") + ")", 20000));
     }
 
     /** The conversation's history as the other member's own session reads it. */

@@ -13,6 +13,7 @@ import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.GifListActivity;
+import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.SpecialEffectPreviewActivity;
 
@@ -24,14 +25,17 @@ import stubserver.StubServer;
 
 /**
  * In a conversation the user sends a GIF (attach row > GIF, searched at the GIF service and picked) and a message with
- * an effect (Special > Set an effect > Send): the GIF shows in the conversation and the server keeps both.
+ * an effect (Special > Set an effect > Send): the GIF shows in the conversation and the server keeps both; reopened
+ * from the chat list, the conversation read back shows the GIF again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GifSentTest {
     @Test
     public void aGifAndAnEffectAreSent() throws Exception {
         StubServer server = TestServer.get();
-        MAComposeScreen conversation = ChatScreens.openConversation(server, "bob@acme.test", "bob-pass-2", "Carol Chen");
+        MAChatListView list = ChatScreens.openChatList(server, "bob@acme.test", "bob-pass-2");
+        ChatScreens.tapRow(list, "Carol Chen");
+        MAComposeScreen conversation = AppDriver.follow(list, MAComposeScreen.class, 10000);
         assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "Yes, they are in Docs > Designs.", 20000));
 
         AppDriver.tap(conversation, conversation.getString(R.string.str_gif));
@@ -64,5 +68,11 @@ public class GifSentTest {
         }, 20000);
         assertTrue(history[0], kept);
         assertEquals("", ((EditText) conversation.findViewById(R.id.message_edit_text)).getText().toString());
+
+        conversation.onBackPressed(); // reopened from the chat list: its history read back shows the GIF, not its address
+        ChatScreens.tapRow(list, "Carol Chen");
+        MAComposeScreen reopened = AppDriver.follow(list, MAComposeScreen.class, 10000);
+        assertTrue(AppDriver.texts(reopened), ChatScreens.shows(reopened, "Great work, team", 20000) && ChatScreens.shows(reopened, "via Tenor", 5000));
+        assertTrue(AppDriver.texts(reopened), !AppDriver.texts(reopened).contains("gif.gif"));
     }
 }
