@@ -11,7 +11,6 @@ import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.AttachmentPreviewActivity;
 import com.ms.engage.ui.FileChooserView;
-import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.utils.FileUtility;
 
@@ -32,8 +31,8 @@ import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
-/** In a conversation the user attaches a file (attach row > File): the server keeps it as a message both members see,
- * and the conversation reopened from the chat list shows it as a file row. */
+/** In a conversation the user attaches a file (attach row > File): the server keeps it as a message both members see;
+ * a file the other member sent before, read back from the server, shows as a file row. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFileTest {
     @Test
@@ -41,10 +40,12 @@ public class ChatFileTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Files.write(new File(Environment.getExternalStorageDirectory(), "Agenda.txt").toPath(), "Items".getBytes());
         StubServer server = TestServer.get();
-        MAChatListView list = ChatScreens.openChatList(server, "bob@acme.test", "bob-pass-2");
-        ChatScreens.tapRow(list, "Carol Chen");
-        MAComposeScreen conversation = AppDriver.follow(list, MAComposeScreen.class, 10000);
-        assertTrue(ChatScreens.shows(conversation, "Yes, they are in Docs > Designs.", 20000));
+        ChatScreens.sendAs(server, "carol@acme.test", "carol-pass-3", server.apiBase().replace("/api/", "/fu?attachment_type=IM&conversation_id=301"),
+                "multipart/form-data; boundary=B", "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Minutes.txt\"\r\n\r\nNotes\r\n--B--\r\n");
+        MAComposeScreen conversation = ChatScreens.openConversation(server, "bob@acme.test", "bob-pass-2", "Carol Chen");
+        // Carol's file, read back from the server as the conversation's last message, shows as a file row (its name and size)
+        assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "(" + FileUtility.getFileSize("5") + ")", 20000)
+                && AppDriver.texts(conversation).contains("Minutes.txt"));
 
         AppDriver.tap(conversation, conversation.getString(R.string.file));
         FileChooserView chooser = AppDriver.follow(conversation, FileChooserView.class, 5000);
@@ -63,11 +64,6 @@ public class ChatFileTest {
         }, 20000));
         String carols = historyAs(server, "carol@acme.test", "carol-pass-3", "301");
         assertTrue(carols, carols.contains("Agenda.txt") && carols.contains("\"attachments\""));
-
-        conversation.onBackPressed(); // reopened from the chat list: its history read back shows the file's row (name and size)
-        ChatScreens.tapRow(list, "Carol Chen");
-        MAComposeScreen reopened = AppDriver.follow(list, MAComposeScreen.class, 10000);
-        assertTrue(AppDriver.texts(reopened), ChatScreens.shows(reopened, "(" + FileUtility.getFileSize("5") + ")", 20000));
     }
 
     /** The conversation's history as the other member's own session reads it. */

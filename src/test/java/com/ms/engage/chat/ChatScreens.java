@@ -77,6 +77,21 @@ public final class ChatScreens {
         }
     }
 
+    /** What another member's app sends to the server from their own session (signed in as the sign-in screen does). */
+    static String sendAs(StubServer server, String email, String password, String url, String contentType, String body) throws Exception {
+        HttpsURLConnection login = (HttpsURLConnection) new URL(server.apiBase() + "login.json").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write(("username=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        String session = new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?s).*\"session_id\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+        HttpsURLConnection c = (HttpsURLConnection) new URL(url + (url.contains("?") ? "&" : "?") + "_felix_session_id=" + session).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", contentType);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** The user's chats as the server lists them (with each one's last message). */
     static String serverChats(StubServer server) throws Exception {
         return AppDriver.serverGet("chats/consolidate_list.json");

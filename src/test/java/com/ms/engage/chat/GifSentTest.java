@@ -13,9 +13,10 @@ import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.GifListActivity;
-import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.SpecialEffectPreviewActivity;
+
+import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +26,19 @@ import stubserver.StubServer;
 
 /**
  * In a conversation the user sends a GIF (attach row > GIF, searched at the GIF service and picked) and a message with
- * an effect (Special > Set an effect > Send): the GIF shows in the conversation and the server keeps both; reopened
- * from the chat list, the conversation read back shows the GIF again.
+ * an effect (Special > Set an effect > Send): the GIF shows in the conversation and the server keeps both. A GIF the
+ * other member sent before, read back from the server, shows as a GIF row too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GifSentTest {
     @Test
     public void aGifAndAnEffectAreSent() throws Exception {
         StubServer server = TestServer.get();
-        MAChatListView list = ChatScreens.openChatList(server, "bob@acme.test", "bob-pass-2");
-        ChatScreens.tapRow(list, "Carol Chen");
-        MAComposeScreen conversation = AppDriver.follow(list, MAComposeScreen.class, 10000);
-        assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "Yes, they are in Docs > Designs.", 20000));
+        ChatScreens.sendAs(server, "carol@acme.test", "carol-pass-3", server.apiBase() + "httpsMessaging", "application/x-www-form-urlencoded",
+                "xml=" + URLEncoder.encode("<message to=\"301\" id=\"1765000000000\" type=\"chat\"><mstag msgSubType=\"GIF\"/><body>https://api.tenor.com/media/1/gif.gif</body></message>", "UTF-8"));
+        MAComposeScreen conversation = ChatScreens.openConversation(server, "bob@acme.test", "bob-pass-2", "Carol Chen");
+        // Carol's GIF, read back from the server as the conversation's last message, shows as a GIF row, not as its address
+        assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "via Tenor", 20000) && !AppDriver.texts(conversation).contains("gif.gif"));
 
         AppDriver.tap(conversation, conversation.getString(R.string.str_gif));
         GifListActivity gifs = AppDriver.follow(conversation, GifListActivity.class, 5000);
@@ -68,11 +70,5 @@ public class GifSentTest {
         }, 20000);
         assertTrue(history[0], kept);
         assertEquals("", ((EditText) conversation.findViewById(R.id.message_edit_text)).getText().toString());
-
-        conversation.onBackPressed(); // reopened from the chat list: its history read back shows the GIF, not its address
-        ChatScreens.tapRow(list, "Carol Chen");
-        MAComposeScreen reopened = AppDriver.follow(list, MAComposeScreen.class, 10000);
-        assertTrue(AppDriver.texts(reopened), ChatScreens.shows(reopened, "Great work, team", 20000) && ChatScreens.shows(reopened, "via Tenor", 5000));
-        assertTrue(AppDriver.texts(reopened), !AppDriver.texts(reopened).contains("gif.gif"));
     }
 }
