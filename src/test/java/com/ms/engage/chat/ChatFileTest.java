@@ -12,6 +12,7 @@ import com.ms.engage.TestServer;
 import com.ms.engage.ui.AttachmentPreviewActivity;
 import com.ms.engage.ui.FileChooserView;
 import com.ms.engage.ui.MAComposeScreen;
+import com.ms.engage.utils.FileUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,8 @@ import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
-/** In a conversation the user attaches a file (attach row > File): the server keeps it as a message both members see. */
+/** In a conversation the user attaches a file (attach row > File): the server keeps it as a message both members see;
+ * a file the other member sent before, read back from the server, shows as a file row. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFileTest {
     @Test
@@ -38,8 +40,12 @@ public class ChatFileTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Files.write(new File(Environment.getExternalStorageDirectory(), "Agenda.txt").toPath(), "Items".getBytes());
         StubServer server = TestServer.get();
+        ChatScreens.sendAs(server, "carol@acme.test", "carol-pass-3", server.apiBase().replace("/api/", "/fu?attachment_type=IM&conversation_id=301"),
+                "multipart/form-data; boundary=B", "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Minutes.txt\"\r\n\r\nNotes\r\n--B--\r\n");
         MAComposeScreen conversation = ChatScreens.openConversation(server, "bob@acme.test", "bob-pass-2", "Carol Chen");
-        assertTrue(ChatScreens.shows(conversation, "Yes, they are in Docs > Designs.", 20000));
+        // Carol's file, read back from the server as the conversation's last message, shows as a file row (its name and size)
+        assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "(" + FileUtility.getFileSize("5") + ")", 20000)
+                && AppDriver.texts(conversation).contains("Minutes.txt"));
 
         AppDriver.tap(conversation, conversation.getString(R.string.file));
         FileChooserView chooser = AppDriver.follow(conversation, FileChooserView.class, 5000);

@@ -16,6 +16,8 @@ import com.ms.engage.ui.GifListActivity;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.SpecialEffectPreviewActivity;
 
+import java.net.URLEncoder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +26,19 @@ import stubserver.StubServer;
 
 /**
  * In a conversation the user sends a GIF (attach row > GIF, searched at the GIF service and picked) and a message with
- * an effect (Special > Set an effect > Send): the GIF shows in the conversation and the server keeps both.
+ * an effect (Special > Set an effect > Send): the GIF shows in the conversation and the server keeps both. A GIF the
+ * other member sent before, read back from the server, shows as a GIF row too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GifSentTest {
     @Test
     public void aGifAndAnEffectAreSent() throws Exception {
         StubServer server = TestServer.get();
+        ChatScreens.sendAs(server, "carol@acme.test", "carol-pass-3", server.apiBase() + "httpsMessaging", "application/x-www-form-urlencoded",
+                "xml=" + URLEncoder.encode("<message to=\"301\" id=\"1765000000000\" type=\"chat\"><mstag msgSubType=\"GIF\"/><body>https://api.tenor.com/media/1/gif.gif</body></message>", "UTF-8"));
         MAComposeScreen conversation = ChatScreens.openConversation(server, "bob@acme.test", "bob-pass-2", "Carol Chen");
-        assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "Yes, they are in Docs > Designs.", 20000));
+        // Carol's GIF, read back from the server as the conversation's last message, shows as a GIF row, not as its address
+        assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "via Tenor", 20000) && !AppDriver.texts(conversation).contains("gif.gif"));
 
         AppDriver.tap(conversation, conversation.getString(R.string.str_gif));
         GifListActivity gifs = AppDriver.follow(conversation, GifListActivity.class, 5000);
