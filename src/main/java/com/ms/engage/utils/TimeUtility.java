@@ -130,6 +130,8 @@ public class TimeUtility {
 
     /** With relative true: "5 minutes ago", "yesterday" and so on; otherwise date and time. */
     public static String formatActiveAtTime(long time, boolean relative) {
+        if (time <= 0)
+            return ""; // no last-active time known
         if (relative)
             return DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
         return format(time, Engage.dateFormat + " " + Engage.timeFormat);
