@@ -1010,9 +1010,10 @@ final class Api {
         });
         router.add("GET", "conversations/{id}/members.json", call -> {
             Map<String, Object> conversation = chat(call, call.var("id"));
-            return conversation == null ? Reply.notFound("Conversation")
-                    : Reply.data(Json.map("users", users(Store.ids(conversation, "members"), call),
-                    "admins", Store.ids(conversation, "admins")));
+            if (conversation == null)
+                return Reply.notFound("Conversation");
+            List<Object> members = users(Store.ids(conversation, "members"), call); // "members" as a team's list gives them
+            return Reply.data(Json.map("users", members, "members", members, "admins", Store.ids(conversation, "admins")));
         });
         router.add("POST,PUT", "conversations/{id}/manage.json", call -> manage(call, "conversations"));
         router.add("DELETE", "conversations/{id}/leave.json", call -> {

@@ -1240,6 +1240,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             String subType = text(map, "conv_sub_type");
             ((Project) conversation).teamType = subType.equalsIgnoreCase("P") ? 1 : subType.equalsIgnoreCase("G") ? 2
                     : subType.equalsIgnoreCase("D") ? 3 : 4;
+            ((Project) conversation).isMyGroup = true; // the user's own chat (no join banner on its screens)
         } else {
             conversation = new MConversation(id, name, 0);
         }
@@ -1909,14 +1910,18 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     }
 
     /**
-     * A page of a team's members ({projects,groups,departments}/<id>/members.json, requestParam
-     * {limit, offset}): data.members holds user maps as Cache.getTeamMembers reads them; a first
-     * page (offset "0") replaces the team's members.
+     * A page of a team's members ({projects,groups,departments}/<id>/members.json, or an ad hoc
+     * group chat's, conversations/<id>/members.json, requestParam {limit, offset}): data.members
+     * holds user maps as Cache.getTeamMembers reads them; a first page (offset "0") replaces the
+     * team's (or cached chat's) members.
      */
     private void handleTeamMembers(MTransaction transaction) {
         HashMap data = dataMap(transaction.mResponse.response);
         Matcher matcher = TEAM_PATH.matcher(transaction.url != null ? transaction.url : "");
-        Project team = matcher.find() ? MATeamsCache.getProject(matcher.group(1)) : null;
+        String id = matcher.find() ? matcher.group(1) : "";
+        Project team = MATeamsCache.getProject(id);
+        if (team == null && MAConversationCache.master.get(id) instanceof Project)
+            team = (Project) MAConversationCache.master.get(id);
         if (data == null || team == null || !(data.get("members") instanceof ArrayList))
             return;
         if (transaction.requestParam == null || transaction.requestParam.length < 2 || "0".equals(transaction.requestParam[1]))
@@ -1940,7 +1945,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             Cache.getInstance().UIStaleListener.UIStale(29);
     }
 
-    private static final Pattern TEAM_PATH = Pattern.compile("/(?:projects|groups|departments)/([^/?]+)/");
+    private static final Pattern TEAM_PATH = Pattern.compile("/(?:projects|groups|departments|conversations)/([^/?]+)/");
 
     /**
      * A team created or changed (POST projects|groups|departments.json, PUT .../<id>.json):

@@ -7511,6 +7511,7 @@ public class RequestUtility {
 		} else if (teamType == 4) {
 			teamBuilder = new StringBuilder();
 			teamBuilder.append(Constants.JSON_GET_URL);
+			path = "conversations/";
 			url = CommonHelpers.appendTwo(teamBuilder.append(path), project.id, "/members.json");
 		}
 		Transaction transaction;

@@ -1,5 +1,6 @@
 package com.ms.engage.chat;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.MAConversationScreen;
 import com.ms.engage.ui.NameConvScreen;
+import com.ms.engage.ui.ProjectMembersScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** From the chat list the user starts a group chat with two colleagues, names it and starts it (the progress dialog shows meanwhile). */
+/** From the chat list the user starts a group chat with two colleagues, names it and starts it (the progress dialog shows meanwhile);
+ * its drawer's Members lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
     @Test
@@ -54,5 +57,13 @@ public class GroupChatTest {
         String id = chats.substring(0, at).replaceAll("(?s).*\"id\":\"?(\\d+).*", "$1");
         String members = AppDriver.serverGet("conversations/" + id + "/members.json");
         assertTrue(members, members.contains("Alice Admin") && members.contains("Carol Chen") && members.contains("Bob"));
+
+        // the chat's drawer > Members lists the chat's members, with no team's join banner
+        AppDriver.tap(conversation.findViewById(R.id.conv_name_text));
+        assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, conversation.getString(R.string.members_txt), 5000));
+        AppDriver.tap(conversation, conversation.getString(R.string.members_txt));
+        ProjectMembersScreen membersScreen = AppDriver.follow(conversation, ProjectMembersScreen.class, 10000);
+        assertTrue(AppDriver.texts(membersScreen), ChatScreens.shows(membersScreen, "Alice Admin", 20000) && AppDriver.texts(membersScreen).contains("Carol Chen"));
+        assertFalse(AppDriver.texts(membersScreen), AppDriver.texts(membersScreen).contains("Join the"));
     }
 }
