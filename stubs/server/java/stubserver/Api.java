@@ -2163,10 +2163,11 @@ final class Api {
         file.put("user_id", call.userId());
         file.put("attachment_type", call.param("attachment_type"));
         db.add("files", file);
-        // a file sent in a chat (attachment_type=IM with its conversation_id): a message holding it
+        // a file sent in a chat (attachment_type=IM with its conversation_id): a message holding it, with no text (the app
+        // sends a caption as a message of its own)
         Map<String, Object> chat = "IM".equals(call.param("attachment_type")) ? chat(call, call.param("conversation_id")) : null;
         if (chat != null)
-            addMessage(chat, call.userId(), fileName, "").put("attachments", new ArrayList<>(List.of(Json.text(file.get("id")))));
+            addMessage(chat, call.userId(), "", "").put("attachments", new ArrayList<>(List.of(Json.text(file.get("id")))));
         // the uploader reads {"status": "200", "info": [{"id", "fileName", "size", "versionNo", "shortURL", ...}]}
         return new Reply(200, Json.map("status", "200", "info", List.of(Json.map("id", Store.num(file.get("id")),
                 "fileName", fileName, "size", size, "versionNo", 1, "previewURL1", "",

@@ -1398,6 +1398,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 DocsCache.masterDocsList.put(file.id, file);
             }
             message.mfile = file;
+            message.fileName = file.name; // what the chat list shows for a file with no text
             message.type = 2;
             com.ms.engage.utils.UiUtility.setAttachmentBubbleType(message);
         }

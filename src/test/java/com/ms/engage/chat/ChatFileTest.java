@@ -1,5 +1,6 @@
 package com.ms.engage.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ import java.util.regex.Pattern;
 import stubserver.StubServer;
 
 /** In a conversation the user attaches a file (attach row > File): the server keeps it as a message both members see;
- * a file the other member sent before, read back from the server, shows as a file row. */
+ * a file the other member sent before, read back from the server, shows as one file row. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFileTest {
     @Test
@@ -43,9 +44,9 @@ public class ChatFileTest {
         ChatScreens.sendAs(server, "carol@acme.test", "carol-pass-3", server.apiBase().replace("/api/", "/fu?attachment_type=IM&conversation_id=301"),
                 "multipart/form-data; boundary=B", "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Minutes.txt\"\r\n\r\nNotes\r\n--B--\r\n");
         MAComposeScreen conversation = ChatScreens.openConversation(server, "bob@acme.test", "bob-pass-2", "Carol Chen");
-        // Carol's file, read back from the server as the conversation's last message, shows as a file row (its name and size)
-        assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "(" + FileUtility.getFileSize("5") + ")", 20000)
-                && AppDriver.texts(conversation).contains("Minutes.txt"));
+        // Carol's file, read back from the server as the conversation's last message, shows as one file row (its name and size)
+        assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "(" + FileUtility.getFileSize("5") + ")", 20000));
+        assertEquals(AppDriver.texts(conversation), 1, AppDriver.texts(conversation).split("Minutes.txt", -1).length - 1);
 
         AppDriver.tap(conversation, conversation.getString(R.string.file));
         FileChooserView chooser = AppDriver.follow(conversation, FileChooserView.class, 5000);
