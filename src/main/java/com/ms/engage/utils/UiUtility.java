@@ -1618,7 +1618,7 @@ public class UiUtility {
     // Opening things
     // ------------------------------------------------------------------------------------------
 
-    /** The tracker entry id of a tracker link: its entry id parameter, else its last number. */
+    /** The tracker entry id of a tracker link: its entry id parameter, else none (a link to the tracker itself). */
     public static String getTrackerEntryIdfromUrl(String url) {
         if (url == null)
             return "";
@@ -1627,9 +1627,7 @@ public class UiUtility {
             if (parameters != null && parameters.get(key) != null && !parameters.get(key).isEmpty())
                 return parameters.get(key);
         }
-        String path = url.contains("?") ? url.substring(0, url.indexOf('?')) : url;
-        Matcher matcher = Pattern.compile("/(\\d+)(?:\\.json)?/?$").matcher(path);
-        return matcher.find() ? matcher.group(1) : "";
+        return "";
     }
 
     /** Opens a tracker feed's details in the tracker screen. */
