@@ -134,6 +134,38 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * The contrast ratio (WCAG, 1 to 21) of a shown text's colour against the colour drawn most under it on the laid-out
+     * screen (the test class needs {@code @GraphicsMode(NATIVE)} for real pixels).
+     */
+    public static double contrastOnScreen(TextView text) {
+        View root = text.getRootView();
+        layOut(root);
+        assertTrue("not shown: " + text.getText(), text.isShown() && text.getWidth() > 0 && text.getHeight() > 0);
+        android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(screen));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
+        for (int x = at[0]; x < at[0] + text.getWidth(); x++)
+            for (int y = at[1]; y < at[1] + text.getHeight(); y++)
+                counts.merge(screen.getPixel(x, y), 1, Integer::sum);
+        int under = java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+        double a = luminance(text.getCurrentTextColor()) + 0.05, b = luminance(under) + 0.05;
+        return Math.max(a, b) / Math.min(a, b);
+    }
+
+    private static double luminance(int color) {
+        double l = 0;
+        int[] channels = {android.graphics.Color.red(color), android.graphics.Color.green(color), android.graphics.Color.blue(color)};
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
     /** A user who signed in before starts the app (launcher, push service) and reaches its landing screen, the feed. */
     public static BaseFeedListActivity landing(String email, String password) throws Exception {
         restoreSession(TestServer.get(), email, password);

@@ -1,5 +1,6 @@
 package com.ms.engage.modules;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,13 +18,16 @@ import com.ms.engage.ui.vault.VaultActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Carol's vault asks for the code the server sent to her email; a wrong code is refused and the vault stays shut;
- * the code from the mail opens it: she sees the vault's folders and, in Payroll, its file, which she opens.
+ * the code from the mail opens it: she sees the vault's folders and, in Payroll, its file, which she opens; both headers' titles
+ * read on their bars.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VaultTwoFactorTest {
     @Test
     public void theVaultOpensWithItsSecondFactorAndRefusesAWrongCode() throws Exception {
@@ -48,11 +52,16 @@ public class VaultTwoFactorTest {
         AppDriver.tap(verify);
         assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(vault)).contains("Contracts")
                 && AppDriver.texts(vault).contains("Payroll"), 20000));
+        TextView title = vault.findViewById(R.id.activity_title);
+        assertEquals("Vault", title.getText().toString());
+        assertTrue("the title reads on its header bar", AppDriver.contrastOnScreen(title) >= 3);
         // Payroll's spreadsheet is opened: its bytes come down from its address and the viewer is asked for
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppDriver.tap(vault, "Payroll");
         assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(vault)).contains("Salary bands 2026.xlsx"), 20000));
         assertFalse(AppDriver.texts(vault).contains("Supplier agreement.pdf"));
+        assertEquals("Payroll", title.getText().toString());
+        assertTrue("the folder's title reads on its header bar", AppDriver.contrastOnScreen(title) >= 3);
         AppDriver.tap(vault, "Salary bands 2026.xlsx");
         assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> shadowOf(AppDriver.tick(vault)).peekNextStartedActivity() != null, 20000));
         Intent opened = shadowOf(vault).getNextStartedActivity();
