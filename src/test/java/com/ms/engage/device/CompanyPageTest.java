@@ -15,9 +15,11 @@ import com.ms.engage.ui.PageDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The company's pages list (the link a library item holds) shows the server's pages under the company's title; a tapped page opens with its content. */
+/** The company's pages list (the link a library item holds) shows the server's pages under the company's title (it reads on the header bar); a tapped page opens with its content. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompanyPageTest {
     @Test
     public void companyPageOpens() throws Exception {
@@ -27,6 +29,8 @@ public class CompanyPageTest {
         String shown = AppDriver.texts(screen);
         assertFalse("the company page closed", screen.isFinishing());
         assertTrue(shown, shown.startsWith("Company\n") && shown.contains("About Acme\n"));
+        AppDriver.tap(screen, "Got it"); // the first visit's tip over the screen
+        assertTrue("the title reads on its header bar", AppDriver.contrastOnScreen((android.widget.TextView) screen.findViewById(R.id.activity_title)) >= 3);
 
         AppDriver.tap(screen, "Benefits");
         // the company's first page (Benefits, the stand-in's newest) opens as the pages' landing page
