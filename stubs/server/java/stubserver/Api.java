@@ -31,6 +31,7 @@ final class Api {
             "forgot_password.json");
 
     Api(Store db, StubServer server) {
+        new java.security.SecureRandom().nextBytes(mediaKey);
         this.db = db;
         this.server = server;
         signIn();
@@ -46,13 +47,35 @@ final class Api {
         quizzesAndStories();
     }
 
+    /** The key the gallery's media links are signed with (a new one at each start). */
+    private final byte[] mediaKey = new byte[32];
+
+    /** A file's media link token, as a real server's signed media links carry (they load without the session). */
+    private String mediaToken(String fileId) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(mediaKey, "HmacSHA256"));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(fileId.getBytes(StandardCharsets.UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A GET of files/{id}/{name} carrying that file's media token. */
+    private boolean signedMedia(Call call) {
+        String[] parts = call.path.split("/");
+        return call.verb.equals("GET") && parts.length == 3 && parts[0].equals("files")
+                && java.security.MessageDigest.isEqual(mediaToken(parts[1]).getBytes(StandardCharsets.UTF_8),
+                        call.query.getOrDefault("token", "").getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Down for maintenance: every call is answered 503 with {"data": {"Service_Down": "15"}}. */
     volatile boolean maintenance;
 
     Reply answer(Call call) throws Exception {
         if (maintenance)
             return new Reply(503, Json.map("data", Json.map("Service_Down", "15")));
-        boolean open = OPEN.contains(call.path);
+        boolean open = OPEN.contains(call.path) || signedMedia(call);
         if (!call.path.endsWith("find_your_domain.json") && !call.domain.equalsIgnoreCase(db.domain)) {
             Reply reply = Reply.error(404, "Domain not found: " + call.domain);
             ((Map<String, Object>) reply.body).put("CO", "DOMAIN_NOT_FOUND");
@@ -1980,7 +2003,9 @@ final class Api {
                 Map<String, Object> item = fileView(file, call.userId());
                 String type = mediaType(file);
                 item.put("type", type.equals("4") ? "Image" : type.equals("6") ? "Video" : "Audio");
-                item.put("download_url", "https://" + call.host + "/files/" + Json.text(file.get("id")) + "/" + Json.text(file.get("name")).replace(" ", "%20"));
+                // a signed link, which loads without the session (the app adds no cookie to it)
+                item.put("download_url", "https://" + call.host + "/files/" + Json.text(file.get("id")) + "/"
+                        + Json.text(file.get("name")).replace(" ", "%20") + "?token=" + mediaToken(Json.text(file.get("id"))));
                 item.put("preview_url", item.get("download_url"));
                 item.put("large_preview_url", item.get("download_url"));
                 item.put("view_count", Store.ids(file, "viewed_by").size());
@@ -1990,7 +2015,7 @@ final class Api {
             return Reply.data("media", list);
         });
         router.add("GET", "files/{id}/{name}", call -> {
-            // a file's own address (the gallery's download_url): its bytes, where the seed holds them
+            // a file's own address (the gallery's download_url, signed): its bytes, where the seed holds them
             Map<String, Object> file = db.get("files", call.var("id"));
             if (file == null)
                 return Reply.notFound("File");
