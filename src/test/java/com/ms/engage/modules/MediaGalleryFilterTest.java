@@ -9,42 +9,77 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.model.MediaGalleryItem;
 import com.ms.engage.ui.ImagePageViewerActivity;
 import com.ms.engage.ui.MediaFilterActivity;
 import com.ms.engage.ui.MediaGalleryListActivity;
+import com.ms.engage.ui.PostCommentListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Bob opens the media gallery (a picture, a video and a sound), opens the picture, filters it to videos and sees the video alone. */
+/**
+ * Bob opens the media gallery (a picture, a video and a sound; the picture's tile draws it), comments on the picture from its
+ * tile's menu, opens the picture (drawn), filters the gallery to videos and sees the video alone.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes into the bitmaps it hands BitmapFactory
 public class MediaGalleryFilterTest {
+    static {
+        // windows shown as on a device: Fresco's views load their pictures only while their window is visible
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+    }
+
     @Test
     public void theGalleryListsMediaAndFiltersThemByType() throws Exception {
+        // Fresco on the JVM: its byte buffers and transcoder in Java (its native libraries are for devices)
+        Fresco.shutDown();
+        Fresco.initialize(RuntimeEnvironment.getApplication(), ImagePipelineConfig.newBuilder(RuntimeEnvironment.getApplication())
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
         MediaGalleryListActivity gallery = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Media Gallery", MediaGalleryListActivity.class);
         assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> shown(AppDriver.tick(gallery))[0] == 3, 20000));
         assertTrue(shown(gallery)[1] == 1);
 
-        // the picture offers its post's comments and opens shown
+        // the picture's tile draws it; it offers its post's comments and opens shown
         assertTrue(AppDriver.texts(gallery), imageRow(gallery) != null);
+        assertTrue("the tile draws no picture", AppDriver.idleUntil(() -> drawn(imageRow(AppDriver.tick(gallery))), 20000));
 
         AppDriver.tap(imageRow(gallery).findViewById(R.id.more_action_menu));
         android.widget.PopupWindow popup = shadowOf(gallery.getApplication()).getLatestPopupWindow();
         assertTrue("no menu", popup != null && popup.isShowing());
         AppDriver.layOut(popup.getContentView());
         assertNotNull("no Comments offered", AppDriver.rowWith(popup.getContentView(), "Comments"));
-        popup.dismiss();
+
+        // a comment written on the picture's Comments screen is listed there and kept by the server
+        AppDriver.pickInPopup("Comments");
+        PostCommentListView comments = AppDriver.follow(gallery, PostCommentListView.class, 10000);
+        EditText box = comments.findViewById(R.id.message_edit_text);
+        assertEquals("Write comment", String.valueOf(box.getHint()));
+        box.setText("Looks clean");
+        AppDriver.tap(comments.findViewById(R.id.send_btn_lyt));
+        assertTrue(AppDriver.texts(comments), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(comments), "Looks clean") != null
+                && AppDriver.serverGet("feeds/202/comments.json").contains("Looks clean"), 15000));
+        comments.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 
         AppDriver.tap(imageRow(gallery));
         ImagePageViewerActivity viewer = AppDriver.follow(gallery, ImagePageViewerActivity.class, 10000);
         assertEquals("Home page mock-up.png", ((TextView) viewer.findViewById(R.id.image_title)).getText().toString());
         assertTrue(viewer.findViewById(R.id.photo_image_view).getVisibility() == View.VISIBLE);
+        assertTrue("the picture is not drawn", AppDriver.idleUntil(() -> ((SimpleDraweeView) AppDriver.tick(viewer)
+                .findViewById(R.id.photo_image_view)).getHierarchy().hasImage(), 20000));
         assertTrue(String.valueOf(viewer.findViewById(R.id.image_share).getTag()).contains("Home%20page%20mock-up.png"));
 
         View filterButton = gallery.getWindow().getDecorView().findViewWithTag(R.drawable.feed_filter);
@@ -74,6 +109,16 @@ public class MediaGalleryFilterTest {
                 return row;
         }
         return null;
+    }
+
+    /** Whether the tile's shown preview holds the loaded picture (not only its placeholder). */
+    private static boolean drawn(View row) {
+        for (int id : new int[]{R.id.media_image_fixed, R.id.media_image_variable}) {
+            SimpleDraweeView image = row.findViewById(id);
+            if (image.getVisibility() == View.VISIBLE && image.getHierarchy().hasImage())
+                return true;
+        }
+        return false;
     }
 
     /** The media rows the gallery shows, and how many of them are videos (a play mark on them). */
