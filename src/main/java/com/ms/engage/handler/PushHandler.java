@@ -1768,7 +1768,7 @@ public class PushHandler implements ICacheModifiedListener {
                             AppMessage appMsg = new AppMessage((String) hm.get("feedId"),
                                     messageType, fromName, strippedDesc, conversationId, conversationName,
                                     (String) hm.get("fromUser"), (String) hm.get("to")
-                                    , (String) hm.get("platform"), System.currentTimeMillis() + "", isPrivateWallPost, category, (String) hm.get("label1"), (String) hm.get("label2"), (String) hm.get("label3"), feedTitleJson, fromUserPhotoMedium,
+                                    , (String) hm.get("platform"), System.currentTimeMillis() + "", isPrivateWallPost, category, (String) hm.get("label1"), (String) hm.get("label2"), (String) hm.get("label3"), Utility.processFeedTitle(feedTitleJson), fromUserPhotoMedium,
                                     isFeedUnreadCreated, "0", (String) hm.get("your_vote"), "Y", "N", (String) hm.get("mlink"), "N", strBufUserName != null ? strBufUserName.toString() : "", 0, "N");
 
                             appMsg.msgContentType = msgContentType; // Added support for Bot
@@ -1901,7 +1901,7 @@ public class PushHandler implements ICacheModifiedListener {
                                         (String) hm.get("fromUser"), (String) hm.get("to")
                                         , (String) hm.get("platform"), System.currentTimeMillis() + "", isPrivateWallPost,
                                         category, (String) hm.get("label1"),
-                                        (String) hm.get("label2"), (String) hm.get("label3"), feedTitleJson, fromUserPhotoMedium,
+                                        (String) hm.get("label2"), (String) hm.get("label3"), Utility.processFeedTitle(feedTitleJson), fromUserPhotoMedium,
                                         isFeedUnreadCreated, "0", (String) hm.get("your_vote"), "Y", "N", (String) hm.get("mlink"), "N", 1, "N" , strippedDesc,"");
 
                             } else {
@@ -1910,7 +1910,7 @@ public class PushHandler implements ICacheModifiedListener {
                                         (String) hm.get("fromUser"), (String) hm.get("to")
                                         , (String) hm.get("platform"), System.currentTimeMillis() + "", isPrivateWallPost,
                                         category, (String) hm.get("label1"),
-                                        (String) hm.get("label2"), (String) hm.get("label3"), feedTitleJson, fromUserPhotoMedium,
+                                        (String) hm.get("label2"), (String) hm.get("label3"), Utility.processFeedTitle(feedTitleJson), fromUserPhotoMedium,
                                         isFeedUnreadCreated, "0", (String) hm.get("your_vote"), "Y", "N", (String) hm.get("mlink"), "N", 0, "N");
                             }
 

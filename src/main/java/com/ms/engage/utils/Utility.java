@@ -3553,6 +3553,20 @@ public class Utility {
         return map;
     }
 
+    /**
+     * The title a card shows for a title in the JSON form (a pushed feed's): its title, else its
+     * sender's name, as a feed from the server's answers reads.
+     */
+    public static String processFeedTitle(String titleJSON) {
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(titleJSON);
+            String title = json.optString("title", "");
+            return title.trim().isEmpty() ? json.optString("from_name", "") : title;
+        } catch (org.json.JSONException e) {
+            return titleJSON;
+        }
+    }
+
     /** "Ann, Bob and 3 others" for a quiz or survey audience. */
     public static String getUsersText(String feedId, String remainingCount, ArrayList<String> names, ArrayList<String> ids,
                                       Context context) {
