@@ -30,6 +30,28 @@ final class FeedCards {
         return scrolledTo(screen.getWindow().getDecorView(), text) != null;
     }
 
+    /** How many cards of a shown feed list show the text (the list scrolled through as a user would). */
+    static int cardsShowing(Activity screen, String text) {
+        return cardsShowing(screen.getWindow().getDecorView(), text);
+    }
+
+    private static int cardsShowing(View v, String text) {
+        int count = 0;
+        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) v;
+            for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+                list.scrollToPosition(position);
+                AppDriver.layOut(list.getRootView());
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+                if (row != null && OpenPostTest.textView(row.itemView, text) != null)
+                    count++;
+            }
+        } else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                count += cardsShowing(((ViewGroup) v).getChildAt(i), text);
+        return count;
+    }
+
     /** Another user (signed in on another device) posts an update to everyone, through the server's API. */
     static void postAs(String email, String password, String text) throws Exception {
         String base = com.ms.engage.TestServer.get().apiBase();

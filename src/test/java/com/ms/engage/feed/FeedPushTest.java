@@ -1,11 +1,14 @@
 package com.ms.engage.feed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonParser;
 import com.ms.engage.AppDriver;
@@ -17,7 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Carol has her feed open when Alice posts to everyone: the server pushes the post and Carol's feed shows it, no refresh.
+ * Carol has her feed open when Alice posts to everyone: the server pushes the post and Carol's feed shows it, no refresh,
+ * headed with Alice's name; no card shows another card's parts, before or after a pull-down.
  * The header's bell counts her unread notifications and chats (Lunch plans is unread); Bob's chat message raises it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +38,19 @@ public class FeedPushTest {
 
         FeedCards.postAs("alice@acme.test", "alice-pass-1", text);
         assertTrue(AppDriver.texts(feed), AppDriver.idleUntil(() -> FeedCards.listed(AppDriver.tick(feed), text), 20000));
+        // its card reads as after a refresh (the poster's name as header); no card shows another's parts (the wiki's View
+        // wiki, the company post's text), nor after a pull-down
+        View card = FeedCards.card(feed, text);
+        assertEquals("Alice Admin", ((TextView) card.findViewById(R.id.title_txt)).getText().toString());
+        String wiki = feed.getString(R.string.view_wiki), closed = "The office is closed for the public holiday.";
+        assertEquals(1, FeedCards.cardsShowing(feed, wiki));
+        assertEquals(1, FeedCards.cardsShowing(feed, closed));
+        SwipeRefreshLayout pull = feed.getCurrentFragment().getView().findViewById(R.id.direct_msg_swipe_to_refresh);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) feed.getCurrentFragment()).onRefresh();
+        assertTrue(AppDriver.idleUntil(() -> !pull.isRefreshing(), 30000));
+        assertEquals(1, FeedCards.cardsShowing(feed, wiki));
+        assertEquals(1, FeedCards.cardsShowing(feed, closed));
 
         FeedCards.chatAs("bob@acme.test", "bob-pass-2", "301", "Lunch at noon?");
         assertTrue(bell(feed), AppDriver.idleUntil(() -> String.valueOf(notifications + 2).equals(bell(feed)), 15000));
