@@ -717,7 +717,8 @@ final class Api {
         Map<String, Object> comment = new LinkedHashMap<>();
         comment.put(field, id);
         comment.put("user_id", call.userId());
-        comment.put("body", call.param("body", "message", "comment"));
+        // the text: body or message, or comment itself unless it is the map {"comment":{"body":...}} (its body read)
+        comment.put("body", call.params.get("comment") instanceof Map ? call.param("body", "message") : call.param("body", "message", "comment"));
         comment.put("parent_id", call.param("parent_id"));
         comment.put("platform", "Android");
         return db.add("comments", comment);

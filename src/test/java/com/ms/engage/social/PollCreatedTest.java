@@ -1,5 +1,6 @@
 package com.ms.engage.social;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -20,7 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Bob creates a poll with his own options (compose > More > Create a poll, Next > its settings, Create); he votes on its card and the server counts the vote. */
+/** Bob creates a poll with his own options (compose > More > Create a poll, Next > its settings, Create); he votes on its card and the server counts the vote;
+ * the vote's comment is the chosen option's text. */
 @RunWith(RobolectricTestRunner.class)
 public class PollCreatedTest {
     @Test
@@ -61,5 +63,14 @@ public class PollCreatedTest {
         Matcher id = Pattern.compile("\"HI\":\"(\\d+)\"[^{}]*\"MX\":\"" + Pattern.quote(question)).matcher(AppDriver.serverGet("feeds.json"));
         assertTrue(id.find());
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/" + id.group(1) + ".json").contains("\"OZ\":\"1\""), 15000));
+
+        // pulled down, the card lists no comment of the vote's request body: the vote's comment is the chosen option's text
+        SwipeRefreshLayout pull = feed.getCurrentFragment().getView().findViewById(R.id.direct_msg_swipe_to_refresh);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) feed.getCurrentFragment()).onRefresh();
+        assertTrue(AppDriver.idleUntil(() -> !pull.isRefreshing(), 30000));
+        String shown = AppDriver.texts(AppDriver.tick(feed));
+        assertFalse(shown, shown.contains("{body="));
+        assertTrue(AppDriver.serverGet("feeds/" + id.group(1) + "/comments.json").contains("\"MX\":\"Park\""));
     }
 }
