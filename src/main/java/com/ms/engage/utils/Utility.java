@@ -3534,7 +3534,7 @@ public class Utility {
     }
 
     /**
-     * A feed's title ("TE") that holds the JSON form is replaced by its plain title; the JSON is
+     * A feed's title ("TE") that holds the JSON form is replaced by the title a card shows; the JSON is
      * kept under "RAW_TITLE".
      */
     public static HashMap processFeedTitle(HashMap map) {
@@ -3542,13 +3542,8 @@ public class Utility {
             return null;
         Object title = map.get("TE");
         if (title instanceof String && ((String) title).trim().startsWith("{")) {
-            try {
-                org.json.JSONObject json = new org.json.JSONObject((String) title);
-                map.put("RAW_TITLE", title);
-                map.put("TE", json.optString("title", ""));
-            } catch (org.json.JSONException e) {
-                Log.d(TAG, "processFeedTitle() : " + e);
-            }
+            map.put("RAW_TITLE", title);
+            map.put("TE", processFeedTitle((String) title));
         }
         return map;
     }
