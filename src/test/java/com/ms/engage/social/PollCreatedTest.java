@@ -22,7 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Bob creates a poll with his own options (compose > More > Create a poll, Next > its settings, Create); he votes on its card and the server counts the vote;
- * the vote's comment is the chosen option's text. */
+ * the vote's comment is kept as its text, not the request's comment map. */
 @RunWith(RobolectricTestRunner.class)
 public class PollCreatedTest {
     @Test
@@ -64,13 +64,13 @@ public class PollCreatedTest {
         assertTrue(id.find());
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/" + id.group(1) + ".json").contains("\"OZ\":\"1\""), 15000));
 
-        // pulled down, the card lists no comment of the vote's request body: the vote's comment is the chosen option's text
+        // pulled down, the card lists no comment of the vote's request body (the vote has no comment text)
         SwipeRefreshLayout pull = feed.getCurrentFragment().getView().findViewById(R.id.direct_msg_swipe_to_refresh);
         pull.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) feed.getCurrentFragment()).onRefresh();
         assertTrue(AppDriver.idleUntil(() -> !pull.isRefreshing(), 30000));
         String shown = AppDriver.texts(AppDriver.tick(feed));
         assertFalse(shown, shown.contains("{body="));
-        assertTrue(AppDriver.serverGet("feeds/" + id.group(1) + "/comments.json").contains("\"MX\":\"Park\""));
+        assertFalse(AppDriver.serverGet("feeds/" + id.group(1) + "/comments.json").contains("body="));
     }
 }

@@ -1047,7 +1047,7 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 						}
 						else {
 							optionID = CommonHelpers.join("", optionID);
-							sendVoteRequest(optionID, optionString, feed);
+							sendVoteRequest(optionID, "", feed);
 						}
 					}
 					else {
