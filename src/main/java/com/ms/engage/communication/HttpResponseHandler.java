@@ -2688,6 +2688,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             if (!Cache.allNotes.contains(note))
                 Cache.allNotes.add(note);
         }
+        transaction.extraInfo = ((ArrayList) data.get("notes")).size();
     }
 
     /** A note as a NoteModel, kept in Cache.masterNotes (the note screen reads it there). */

@@ -787,8 +787,6 @@ public class RequestUtility {
                 page += 1;
             }
         }
-        // The page number is also passed to the transaction as its extra data, so the handler
-        // knows which page the rows belong to.
         requestUrl += "&page=" + page + "&limit=200";
 
         String[] requestParam = new String[5];

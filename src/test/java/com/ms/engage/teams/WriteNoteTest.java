@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Bob opens his project (the first time: its tip, dismissed), taps its compose button, "More", then "Create a note" (the full list offers the team's entries,
  * the task entry under the domain's task name); he names the note, it opens for writing, the server keeps it and his notes list it;
- * from its menu he renames it, then deletes it.
+ * from its menu he renames it, then deletes it; once his last note is deleted the list is empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WriteNoteTest {
@@ -69,6 +69,13 @@ public class WriteNoteTest {
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
         assertTrue(Ui.waitFor(() -> !AppDriver.texts(notes).contains("Sprint review"), 10000));
         assertFalse(AppDriver.serverGet("v2/notes.json").contains("Sprint review"));
+
+        // his last note deleted too: the list empties (no row, no spinner)
+        AppDriver.tap(noteMenu(notes, "1:1 notes with Alice"));
+        AppDriver.tap(Ui.inDialog("Delete"));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
+        assertTrue(Ui.waitFor(() -> !AppDriver.texts(notes).contains("1:1 notes with Alice")
+                && !notes.findViewById(R.id.progressBar).isShown(), 10000));
     }
 
     /** The menu button (the arrow) of the row that shows the note. */
