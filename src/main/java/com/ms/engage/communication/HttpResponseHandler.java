@@ -529,6 +529,14 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 372:
                 handleNewFolder(transaction);
                 break;
+            // a renamed file: the cached file takes the server's name
+            case 371:
+                if (dataMap(response) != null && dataMap(response).get("file") instanceof HashMap) {
+                    HashMap file = (HashMap) dataMap(response).get("file");
+                    if (DocsCache.masterDocsList.get(text(file, "id")) instanceof MFile)
+                        DocsCache.masterDocsList.get(text(file, "id")).name = Utility.decodeTags(text(file, "name"));
+                }
+                break;
             // a team's wall: primary, secondary, mentions, pinned, my posts, unread
             case 400:
             case 401:

@@ -87,10 +87,13 @@ public class MAUploadListenerImplementation implements IFileUploadListener {
         if (item != null) {
             MFile uploadedFile = item.uploadedTempFile;
             if (uploadedFile != null) {
-                // Only a first-time upload that succeeded (status 2) is added to the master docs
-                // list. A new version keeps the existing entry for the old document.
-                if (status == 2 && !uploadedFile.isNewVersion) {
+                // An upload that succeeded (status 2) is added to the master docs list. A new
+                // version takes the place of the file it replaces, there and in its folder.
+                if (status == 2) {
+                    Object replaced = uploadedFile.isNewVersion ? DocsCache.masterDocsList.remove(uploadedFile.oldVersionDocId) : null;
                     DocsCache.masterDocsList.put(uploadedFile.id, uploadedFile);
+                    if (replaced != null && replaced != uploadedFile && DocsCache.masterDocsList.get(uploadedFile.parentDocID) instanceof MFolder)
+                        ((MFolder) DocsCache.masterDocsList.get(uploadedFile.parentDocID)).files.removeIf(file -> file == replaced);
                 }
             }
         }

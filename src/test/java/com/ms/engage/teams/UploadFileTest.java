@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Environment;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
@@ -18,10 +23,14 @@ import com.ms.engage.ui.docs.DocsListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** A user long-presses a folder's file and uploads a new version of it from the device's storage: the server keeps it as the file's next version. */
+/**
+ * A user long-presses a folder's file and renames it, then uploads a new version of it from the device's storage: the server
+ * keeps it as the file's next version; the folder lists each file once, under the name the server holds.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFileTest {
     @Test
@@ -37,10 +46,19 @@ public class UploadFileTest {
                 ? AppDriver.follow(docs, DocsListActivity.class, 5000) : docs;
         Ui.shows(folder, "Home page mock-up.png", 20000);
 
-        // the file's long press: its sheet (the entries its owner may use), "Upload new version", then "Choose file"
+        // the file's long press: its sheet (the entries its owner may use); Rename, the new name: the folder lists it
         Ui.longPress(Ui.text(folder, "Home page mock-up.png"));
         for (String entry : new String[]{"Get link", "Rename", "Share", "Move", "Delete", "Upload new version"})
             Ui.inDialog(entry);
+        AppDriver.tap(Ui.inDialog("Rename"));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edit_task_title)).setText("Home page final.png");
+        AppDriver.tap(rename.findViewById(R.id.edit_title_btn_ok));
+        Ui.shows(folder, "Home page final.png", 10000);
+        assertTrue(files402().contains("\"name\":\"Home page final.png\""));
+
+        // its long press again: "Upload new version", then "Choose file"
+        Ui.longPress(Ui.text(folder, "Home page final.png"));
         AppDriver.tap(Ui.inDialog("Upload new version"));
         AppDriver.tap(Ui.inDialog("Choose file"));
         FileChooserView chooser = AppDriver.follow(folder, FileChooserView.class, 5000);
@@ -50,12 +68,18 @@ public class UploadFileTest {
         AppDriver.tap(preview.findViewById(R.id.action_btn));
         shadowOf(chooser).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         shadowOf(folder).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        // the chooser closes and the platform brings the folder back to the front
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(preview);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(folder);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(folder);
 
         // the server keeps it as the file's second version, in its place (no file is added); the folder lists it
         assertTrue(Ui.waitFor(() -> files402().contains("\"version\":2"), 20000));
         assertTrue(files402(), files402().contains("\"id\":\"452\",\"name\":\"Home-page-v2.png\",\"size\":" + picked.length()));
         assertEquals(2, files402().split("\"FQ\"").length - 1);
         Ui.shows(folder, "Home-page-v2.png", 1000);
+        // its row stands for the file: the folder holds three rows (Logos, the file, the recording), not the former version's too
+        assertEquals(3, ((RecyclerView) folder.findViewById(R.id.main_files_list)).getAdapter().getItemCount());
     }
 
     private static String files402() {
