@@ -52,11 +52,31 @@ final class FeedCards {
         return count;
     }
 
+    /** How many texts of a card show the text. */
+    static int timesShown(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE)
+            return 0;
+        int count = v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text) ? 1 : 0;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                count += timesShown(((ViewGroup) v).getChildAt(i), text);
+        return count;
+    }
+
     /** Another user (signed in on another device) posts an update to everyone, through the server's API. */
     static void postAs(String email, String password, String text) throws Exception {
+        sendAs(email, password, "feeds.json", text);
+    }
+
+    /** Another user (signed in on another device) comments on a feed, through the server's API. */
+    static void commentAs(String email, String password, String feedId, String text) throws Exception {
+        sendAs(email, password, "feeds/" + feedId + "/comments.json", text);
+    }
+
+    private static void sendAs(String email, String password, String path, String text) throws Exception {
         String base = com.ms.engage.TestServer.get().apiBase();
         String session = sessionOf(email, password);
-        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(base + "feeds.json?_felix_session_id=" + session).openConnection();
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(base + path + "?_felix_session_id=" + session).openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
         post.getOutputStream().write(("body=" + java.net.URLEncoder.encode(text, "UTF-8")).getBytes(java.nio.charset.StandardCharsets.UTF_8));

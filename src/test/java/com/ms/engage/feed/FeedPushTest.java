@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Carol has her feed open when Alice posts to everyone: the server pushes the post and Carol's feed shows it, no refresh,
- * headed with Alice's name; no card shows another card's parts, before or after a pull-down.
+ * headed with Alice's name; no card shows another card's parts, before or after a pull-down; the company post's card shows
+ * its text once, also once commented on.
  * The header's bell counts her unread notifications and chats (Lunch plans is unread); Bob's chat message raises it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +46,20 @@ public class FeedPushTest {
         String wiki = feed.getString(R.string.view_wiki), closed = "The office is closed for the public holiday.";
         assertEquals(1, FeedCards.cardsShowing(feed, wiki));
         assertEquals(1, FeedCards.cardsShowing(feed, closed));
+        // the company post's card shows its text once (in its tile, the feed's text hidden with the wall layout)
+        assertEquals(1, FeedCards.timesShown(FeedCards.card(feed, closed), closed));
         SwipeRefreshLayout pull = feed.getCurrentFragment().getView().findViewById(R.id.direct_msg_swipe_to_refresh);
         pull.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) feed.getCurrentFragment()).onRefresh();
         assertTrue(AppDriver.idleUntil(() -> !pull.isRefreshing(), 30000));
         assertEquals(1, FeedCards.cardsShowing(feed, wiki));
         assertEquals(1, FeedCards.cardsShowing(feed, closed));
+        // commented on, the company post's card (the one with its comments) still shows its text once
+        FeedCards.commentAs("bob@acme.test", "bob-pass-2", "208", "Enjoy the long weekend.");
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) feed.getCurrentFragment()).onRefresh();
+        assertTrue(AppDriver.idleUntil(() -> !pull.isRefreshing(), 30000));
+        assertEquals(1, FeedCards.timesShown(FeedCards.card(feed, "Enjoy the long weekend."), closed));
 
         FeedCards.chatAs("bob@acme.test", "bob-pass-2", "301", "Lunch at noon?");
         assertTrue(bell(feed), AppDriver.idleUntil(() -> String.valueOf(notifications + 2).equals(bell(feed)), 15000));
