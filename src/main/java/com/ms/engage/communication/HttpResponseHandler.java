@@ -492,6 +492,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 handleEveryone(transaction);
                 break;
             case 290:
+            case 412:
                 handleColleagueSearch(transaction);
                 break;
             case 474:
@@ -1719,7 +1720,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     }
 
     /**
-     * A colleague search (users/colleagues.json?query=): the answer's users become
+     * A colleague search (users/colleagues.json?query=) or a member search (.../members.json?search=): the answer's users become
      * MAColleaguesCache.searchColleaguesList.
      */
     private void handleColleagueSearch(MTransaction transaction) {

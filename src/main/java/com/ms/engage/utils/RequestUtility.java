@@ -7486,8 +7486,7 @@ public class RequestUtility {
 	}
 
 	/**
-	 * Type 4 reuses the groups/ path, the same as the default. A null limit and a null offset
-	 * together mean the request carries no paging parameters.
+	 * A null limit and a null offset together mean the request carries no paging parameters.
 	 */
 	public static void sendTeamMembersRequest(ICacheModifiedListener listener, String limit, String offset,
 			Project project, int requestType, Object original) {
@@ -7557,7 +7556,7 @@ public class RequestUtility {
 		} else if (teamType == 4) {
 			teamBuilder = new StringBuilder();
 			teamBuilder.append(Constants.JSON_GET_URL);
-			url = CommonHelpers.appendTwo(teamBuilder.append(path), project.id, "/members.json");
+			url = CommonHelpers.appendTwo(teamBuilder.append("conversations/"), project.id, "/members.json");
 		}
 		// The search text goes into the URL exactly as given, with no encoding. A null search
 		// string sends the plain member list URL.

@@ -2,6 +2,7 @@ package com.ms.engage.chat;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -21,11 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /** From the chat list the user starts a group chat with two colleagues, names it and starts it (the progress dialog shows meanwhile);
- * its drawer's Members lists them. */
+ * its drawer's Members lists them and its Quick find narrows them. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
     @Test
@@ -65,5 +67,14 @@ public class GroupChatTest {
         ProjectMembersScreen membersScreen = AppDriver.follow(conversation, ProjectMembersScreen.class, 10000);
         assertTrue(AppDriver.texts(membersScreen), ChatScreens.shows(membersScreen, "Alice Admin", 20000) && AppDriver.texts(membersScreen).contains("Carol Chen"));
         assertFalse(AppDriver.texts(membersScreen), AppDriver.texts(membersScreen).contains("Join the"));
+
+        // Quick find: a part of one name leaves that member alone, also once the server's search has answered
+        EditText find = membersScreen.findViewById(R.id.filter_edit_text);
+        AppDriver.tap(find);
+        ShadowToast.reset();
+        find.setText("Caro");
+        AppDriver.idleUntil(() -> false, 4000);
+        assertTrue(AppDriver.texts(membersScreen), ChatScreens.shows(membersScreen, "Carol Chen", 5000) && !AppDriver.texts(membersScreen).contains("Alice Admin"));
+        assertNull(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast());
     }
 }
