@@ -72,7 +72,11 @@ final class Api {
     /** Down for maintenance: every call is answered 503 with {"data": {"Service_Down": "15"}}. */
     volatile boolean maintenance;
 
+    /** Every request's "VERB path?query" in the order received, for counting repeats. */
+    final List<String> received = java.util.Collections.synchronizedList(new ArrayList<>());
+
     Reply answer(Call call) throws Exception {
+        received.add(call.verb + " " + call.path + "?" + call.query);
         if (maintenance)
             return new Reply(503, Json.map("data", Json.map("Service_Down", "15")));
         boolean open = OPEN.contains(call.path) || signedMedia(call);

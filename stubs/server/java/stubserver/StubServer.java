@@ -189,6 +189,13 @@ public final class StubServer {
         api.maintenance = down;
     }
 
+    /** How many requests so far were "VERB path?query" lines containing the text (query as a map's toString). */
+    public int requestsCount(String text) {
+        synchronized (api.received) {
+            return (int) api.received.stream().filter(line -> line.contains(text)).count();
+        }
+    }
+
     /** The texts of the mails the service sent to the address (such as the vault's code), newest first. */
     public List<String> mailsTo(String address) {
         List<String> texts = new ArrayList<>();
