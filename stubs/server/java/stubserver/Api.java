@@ -2025,6 +2025,8 @@ final class Api {
             Map<String, Object> file = db.get("files", call.var("id"));
             if (file == null)
                 return Reply.notFound("File");
+            if (call.user != null) // opened by the signed-in user (a signed link carries no session)
+                Store.ids(file, "accessed_by").add(call.userId() + "@" + System.currentTimeMillis());
             Reply bytes = new Reply(200, Json.text(file.get("bytes")).isEmpty() ? content(file)
                     : Base64.getDecoder().decode(Json.text(file.get("bytes"))));
             bytes.contentType = contentType(file);
@@ -2051,12 +2053,18 @@ final class Api {
     }
 
     private Reply folderContents(Call call, String folderId) {
-        if (!folderId.equals("0") && db.get("folders", folderId) == null)
+        // RECENT: the files the user opened, last opened first; PINNED: the folders and files the user pinned
+        boolean recent = folderId.equals("RECENT"), pinned = folderId.equals("PINNED");
+        if (!folderId.equals("0") && !recent && !pinned && db.get("folders", folderId) == null)
             return Reply.notFound("Folder");
         List<Object> folders = new ArrayList<>();
-        for (Map<String, Object> folder : db.list("folders", f -> folderId.equals(Json.text(f.getOrDefault("parent_id", "0")))))
+        for (Map<String, Object> folder : db.list("folders", f -> pinned ? Store.ids(f, "pinned_by").contains(call.userId())
+                : folderId.equals(Json.text(f.getOrDefault("parent_id", "0")))))
             folders.add(folderView(folder));
-        List<Map<String, Object>> files = db.list("files", f -> folderId.equals(Json.text(f.getOrDefault("folder_id", "0"))));
+        List<Map<String, Object>> files = db.list("files", f -> recent ? lastOpened(f, call.userId()) > 0
+                : pinned ? Store.ids(f, "pinned_by").contains(call.userId()) : folderId.equals(Json.text(f.getOrDefault("folder_id", "0"))));
+        if (recent)
+            files.sort((a, b) -> Long.compare(lastOpened(b, call.userId()), lastOpened(a, call.userId())));
         if ("filename".equals(call.param("order_by")))
             files.sort((a, b) -> Json.text(a.get("name")).compareToIgnoreCase(Json.text(b.get("name"))));
         int limit = call.intParam("limit", 50);
@@ -2073,6 +2081,15 @@ final class Api {
         }
         return Reply.data(Json.map("folders", page == 1 ? folders : List.of(), "files", fileViews, "folder_id", folderId,
                 "total_count", files.size()));
+    }
+
+    /** When the user last opened the file (its access history holds "user@time"), 0 if never. */
+    private static long lastOpened(Map<String, Object> file, String user) {
+        long last = 0;
+        for (String access : Store.ids(file, "accessed_by"))
+            if (access.startsWith(user + "@"))
+                last = Math.max(last, Store.num(access.substring(user.length() + 1)));
+        return last;
     }
 
     private Map<String, Object> folderView(Map<String, Object> folder) {
@@ -2583,6 +2600,9 @@ final class Api {
         resource("notes", "note", "v2/notes");
         resource("posts", "post", "posts");
         resource("ideas", "idea", "ideas");
+        // the pages the app's web views load: a note's (its screen's /notes/{id}) and an idea's (its mobile_url)
+        router.add("GET", "notes/{id}", call -> page(call, "notes", "message"));
+        router.add("GET", "mobile/ideas/{id}", call -> page(call, "ideas", "description"));
         resource("campaigns", "campaign", "campaigns");
         // the active trackers, each with the address its form opens at, before the generic tracker routes
         router.add("GET", "v2/trackers.json", call -> {
@@ -3011,6 +3031,16 @@ final class Api {
         return Reply.data(Json.map(kind, list, "data", list, "total_count", all.size()));
     }
 
+    /** A record's page: its text in plain HTML, for those who may see it. */
+    private Reply page(Call call, String kind, String field) {
+        Map<String, Object> record = db.get(kind, call.var("id"));
+        if (record == null || !visibleTo(kind, record, call.userId()))
+            return Reply.notFound(kind);
+        Reply html = new Reply(200, "<html><body><p>" + xml(Json.text(record.get(field))) + "</p></body></html>");
+        html.contentType = "text/html; charset=utf-8";
+        return html;
+    }
+
     private Reply itemOf(Call call, String kind, String id) {
         Map<String, Object> record = db.get(kind, id);
         if (record == null)
@@ -3181,6 +3211,8 @@ final class Api {
         view.put("last_updated_by_user_name", owner == null ? "" : Json.text(owner.get("name")));
         view.put("updatedAt", Json.text(record.get("updated_at")));
         view.put("user_role", viewer.equals(Json.text(record.get("user_id"))) ? "owner" : "viewer");
+        if (db.get("ideas", Json.text(record.get("id"))) == record) // the page its detail screen loads
+            view.put("mobile_url", "https://" + server.domainUrl() + "/mobile/ideas/" + Json.text(record.get("id")));
         return view;
     }
     // ==========================================================================================

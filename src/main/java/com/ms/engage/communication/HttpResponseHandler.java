@@ -556,9 +556,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 497:
                 handleCustomEventSettings(transaction);
                 break;
-            // documents: the root folder (folders.json) and one folder's contents
+            // documents: the root folder (folders.json), one folder's contents, the Files screen's tabs (v2/folders/{id}.json)
             case 277:
             case 278:
+            case 382:
                 handleFolderDocs(transaction);
                 break;
             // learning
@@ -2522,7 +2523,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         }
     }
 
-    /** An idea of an answer: id, title, description, status, user_id, user_name, created_at, updated_at, vote counts and flags, comments_count. */
+    /** An idea of an answer: id, title, description, status, user_id, user_name, created_at, updated_at, vote counts and flags, comments_count, mobile_url (the page its detail screen loads). */
     private Idea readIdea(HashMap map) {
         Idea idea = new Idea(text(map, "id"), Utility.decodeTags(text(map, "title")));
         idea.description = text(map, "description");
@@ -2537,6 +2538,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         idea.downVoteCount = (int) toLong(text(map, "downvote_idea_count"));
         idea.iDownVoted = "true".equals(text(map, "is_downvote_idea"));
         idea.commentCount = (int) toLong(text(map, "comments_count"));
+        idea.mobileUrl = text(map, "mobile_url");
         return idea;
     }
 

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.google.android.material.tabs.TabLayout;
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.TestServer;
 import com.ms.engage.ui.CreateFileOrFolder;
 import com.ms.engage.ui.DocsListActivity;
 import com.ms.engage.ui.docs.DocsListView;
@@ -18,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A user browses the company's folders into one and sees its files, opens one, then creates a folder in it. */
+/** A user browses the company's folders into one and sees its files, opens one, then creates a folder in it;
+ * the Files screen's tabs then list what the user opened, pinned and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
     @Test
     public void listsAFoldersFilesOpensOneAndCreatesAFolder() throws Exception {
-        DocsListView files = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Files", DocsListView.class);
+        com.ms.engage.ui.feed.BaseFeedListActivity feed = AppDriver.landing("carol@acme.test", "carol-pass-3");
+        DocsListView files = AppDriver.openFromMenu(feed, "Files", DocsListView.class);
         Ui.tapTag(files, R.drawable.hollow_files_folder); // the header's folders button
         DocsListActivity docs = AppDriver.follow(files, DocsListActivity.class, 5000);
         Ui.shows(docs, "Designs", 20000);
@@ -56,5 +60,20 @@ public class FolderTest {
         AppDriver.tap(create.findViewById(R.id.action_btn));
         assertTrue(Ui.waitFor(() -> create.isFinishing(), 20000));
         assertTrue(AppDriver.serverGet("folders/402/files.json").contains("\"Icons\""));
+
+        // Files again from the side menu: Recent lists the file just opened, asked once; My pinned and Offline show what they hold
+        DocsListView again = AppDriver.openFromMenu(feed, "Files", DocsListView.class);
+        TabLayout tabs = again.findViewById(R.id.tabs);
+        assertTrue(Ui.waitFor(() -> AppDriver.rowWith(again.getCurrentFragment().requireView(), "Home page mock-up.png") != null, 20000));
+        int asked = TestServer.get().requestsCount("GET v2/folders/RECENT.json");
+        Ui.waitFor(() -> false, 1000);
+        assertEquals(asked, TestServer.get().requestsCount("GET v2/folders/RECENT.json"));
+        AppDriver.tap(tabs.getTabAt(1).view);
+        assertTrue(Ui.waitFor(() -> AppDriver.rowWith(again.getCurrentFragment().requireView(), "Employee Handbook.pdf") != null, 20000));
+        AppDriver.tap(tabs.getTabAt(2).view);
+        assertTrue(Ui.waitFor(() -> AppDriver.rowWith(again.getCurrentFragment().requireView(), "No Offline files yet.") != null, 20000));
+        Ui.waitFor(() -> false, 1000);
+        assertEquals(1, TestServer.get().requestsCount("GET v2/folders/PINNED.json"));
+        assertEquals(asked, TestServer.get().requestsCount("GET v2/folders/RECENT.json"));
     }
 }

@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Bob opens his project (the first time: its tip, dismissed), taps its compose button, "More", then "Create a note" (the full list offers the team's entries,
  * the task entry under the domain's task name); he names the note, it opens for writing, the server keeps it and his notes list it;
- * from its menu he renames it, then deletes it; once his last note is deleted the list is empty.
+ * from its menu he renames it, then deletes it; his other note opens on its page, which holds its text;
+ * once his last note is deleted the list is empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WriteNoteTest {
@@ -70,6 +71,11 @@ public class WriteNoteTest {
         assertTrue(Ui.waitFor(() -> !AppDriver.texts(notes).contains("Sprint review"), 10000));
         assertFalse(AppDriver.serverGet("v2/notes.json").contains("Sprint review"));
 
+        // his other note opens: the page its web view loads holds the note's text
+        AppDriver.tap(notes, "1:1 notes with Alice");
+        NotesDetailsViewKt note = AppDriver.follow(notes, NotesDetailsViewKt.class, 10000);
+        assertTrue(page(note.findViewById(R.id.webView)).contains("Talk about the training budget."));
+
         // his last note deleted too: the list empties (no row, no spinner)
         AppDriver.tap(noteMenu(notes, "1:1 notes with Alice"));
         AppDriver.tap(Ui.inDialog("Delete"));
@@ -83,5 +89,15 @@ public class WriteNoteTest {
         View row = Ui.text(notes, title);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
         return row.findViewById(R.id.three_dot_icon);
+    }
+
+    /** What the server answers to the address the web view loaded, asked with the cookies the app gave the web view. */
+    private static String page(android.webkit.WebView view) throws Exception {
+        String url = org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl();
+        java.net.URLConnection c = new java.net.URL(url).openConnection();
+        c.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(url));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 }

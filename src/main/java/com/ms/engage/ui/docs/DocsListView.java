@@ -225,11 +225,10 @@ public class DocsListView extends EngageBaseActivity implements View.OnClickList
                 return;
             }
             // Folder pages (382 and the like), deletes (368) and the offline load (-187) are drawn
-            // by the tab on screen from the cache.
+            // by the tab on screen from the cache; a failed request shows what the cache holds
+            // rather than asking again.
             BaseDocsFragment fragment = getCurrentFragment();
             if (fragment != null && fragment.getView() != null) {
-                if (msg.arg2 == 4)
-                    fragment.setReqSend(false);
                 fragment.setListData(true);
             }
             return;
