@@ -286,7 +286,7 @@ final class Api {
         router.add("POST", "feeds/create_poll.json", call -> newFeed(call, "O"));
         router.add("GET", "feeds/whats_new.json", call -> feedList(call, f -> !isDirect(f) && !readBy(f, call)));
         router.add("GET", "feeds/mentions.json", call -> feedList(call, f -> Store.ids(f, "mentions").contains(call.userId())));
-        router.add("GET", "feeds/watched.json", call -> feedList(call, f -> Store.ids(f, "watched_by").contains(call.userId())));
+        router.add("GET", "feeds/watched.json", call -> feedList(call, f -> !isDirect(f) && Store.ids(f, "watched_by").contains(call.userId())));
         router.add("GET", "feeds/get_questions.json", call -> {
             String filter = call.param("filter"); // ANSWERED_QUES, UNANSWERED_QUES, PINNED_QUES or all
             return feedList(call, f -> "Q".equals(f.get("category"))
@@ -491,13 +491,17 @@ final class Api {
         router.add("GET", "comments/{id}/accept_ans.json", call -> flagList(call, "comments", call.var("id"), "accepted_by", true));
         router.add("GET", "comments/{id}/undo_accepted_ans.json", call -> flagList(call, "comments", call.var("id"), "accepted_by", false));
 
-        // direct messages: feeds among a list of members
+        // direct messages: feeds among a list of members; the Messages tabs filter them: U unread, P pinned, D the
+        // user's drafts, AR those asking the user's acknowledgement (approvals), R archived
         router.add("GET", "feeds/direct_messages.json", call -> {
             String filter = call.param("filter");
             return feedList(call, f -> isDirect(f) && Store.ids(f, "members").contains(call.userId())
                     && (!filter.equals("U") || !readBy(f, call))
-                    && (!filter.equals("AR") || Store.ids(f, "archived_by").contains(call.userId()))
-                    && (filter.equals("AR") || !Store.ids(f, "archived_by").contains(call.userId())));
+                    && (!filter.equals("P") || Store.ids(f, "watched_by").contains(call.userId()))
+                    && filter.equals("D") == "Draft".equals(f.get("dm_status"))
+                    && (!filter.equals("AR") || ("T".equals(f.get("ack_type")) && !call.userId().equals(Json.text(f.get("user_id")))
+                            && !Store.ids(f, "acknowledged_by").contains(call.userId())))
+                    && filter.equals("R") == Store.ids(f, "archived_by").contains(call.userId()));
         });
         router.add("POST,PUT", "feeds/direct_messages.json", call -> newFeed(call, "U"));
         router.add("POST,PUT", "feeds/direct_messages/{id}/send_or_draft_msg.json", call -> {
@@ -576,8 +580,8 @@ final class Api {
     private boolean feedVisible(Map<String, Object> feed, String userId) {
         if (Store.ids(feed, "hidden_by").contains(userId))
             return false;
-        if (isDirect(feed))
-            return Store.ids(feed, "members").contains(userId);
+        if (isDirect(feed)) // a draft is its writer's only
+            return Store.ids(feed, "members").contains(userId) && (!"Draft".equals(feed.get("dm_status")) || userId.equals(Json.text(feed.get("user_id"))));
         String teamId = Json.text(feed.get("team_id"));
         if (!teamId.isEmpty()) {
             Map<String, Object> team = db.get("teams", teamId);
@@ -639,6 +643,7 @@ final class Api {
             members.add(0, call.userId());
             feed.put("members", new ArrayList<>(new LinkedHashSet<>(members)));
             feed.put("title", call.param("dm_subject"));
+            feed.put("dm_status", call.param("dm_status"));
         } else if (!teamId.isEmpty()) {
             Map<String, Object> team = db.get("teams", teamId);
             if (team == null)
@@ -668,7 +673,7 @@ final class Api {
         for (String mentioned : Store.ids(feed, "mentions"))
             notify(mentioned, call.user, "mention", call.user.get("name") + " mentioned you in a post", "feeds", Json.text(feed.get("id")));
         for (String member : Store.ids(feed, "members"))
-            if (!member.equals(call.userId()))
+            if (!member.equals(call.userId()) && !"Draft".equals(feed.get("dm_status")))
                 notify(member, call.user, "direct_message", call.user.get("name") + " sent you a message", "feeds", Json.text(feed.get("id")));
         if (!direct)
             pushNewFeed(feed, call);

@@ -401,7 +401,29 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             // direct messages: the inbox (first or next page, refresh)
             case 41:
             case 49:
-                handleDirectMessages(transaction);
+                handleDirectMessages(transaction, FeedsCache.directMessagesList);
+                FeedsCache.directMessagesParsed = true;
+                break;
+            // the Messages tabs: pinned, drafts, archived, approvals (first or next page, refresh)
+            case 337:
+            case 338:
+                handleDirectMessages(transaction, FeedsCache.pinnedDirectMessagesList);
+                FeedsCache.isPinnedDirectMessagesParsed = true;
+                break;
+            case 462:
+            case 464:
+                handleDirectMessages(transaction, FeedsCache.draftDirectMessagesList);
+                FeedsCache.isDraftDirectMessagesParsed = true;
+                break;
+            case 463:
+            case 465:
+                handleDirectMessages(transaction, FeedsCache.archivedDirectMessagesList);
+                FeedsCache.isArchiveDirectMessagesParsed = true;
+                break;
+            case 521:
+            case 522:
+                handleDirectMessages(transaction, FeedsCache.approvalsDirectMessagesList);
+                FeedsCache.isActionItemDirectMessagesParsed = true;
                 break;
             // the status screen's suggested and recent statuses
             case 580:
@@ -1003,10 +1025,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     }
 
     /**
-     * The user's direct messages: each FEED_LIST item becomes a DirectMessage whose recipients are
-     * its members other than the sender (their names in to_users_list).
+     * The user's direct messages (the inbox or one of the Messages tabs' lists): each FEED_LIST item
+     * becomes a DirectMessage whose recipients are its members other than the sender (their names in
+     * to_users_list).
      */
-    private void handleDirectMessages(MTransaction transaction) {
+    private void handleDirectMessages(MTransaction transaction, ArrayList<Feed> destination) {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data == null)
             return;
@@ -1027,9 +1050,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             }
         data.put("FEED_LIST", messages);
         if (isFirstPage(transaction.url))
-            FeedsCache.directMessagesList.clear();
-        FeedsCache.getInstance().addDirectMessages(messages);
-        FeedsCache.directMessagesParsed = true;
+            destination.clear();
+        FeedsCache.getInstance().addFeedstoCollection(messages, destination);
     }
 
     /** The statuses listed under data[key], read as the status list shows them. */

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.ms.engage.AppDriver;
 import com.ms.engage.Engage;
 import com.ms.engage.R;
@@ -34,7 +36,10 @@ import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
-/** The direct messages screen lists the user's messages; one is opened and read; a new one, from the screen's compose button, is sent to a colleague picked by name. */
+/**
+ * The direct messages screen lists the user's messages; one is opened and read; a new one, from the screen's compose button, is sent to a
+ * colleague picked by name; the pinned, draft, approval and archived tabs list theirs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DirectMessageTest {
     @Test
@@ -84,5 +89,18 @@ public class DirectMessageTest {
         // the list, pulled down, shows it
         ((SwipeRefreshLayout.OnRefreshListener) list.getCurrentFragment()).onRefresh();
         assertTrue(AppDriver.texts(list), ChatScreens.shows(list, "Bob: " + text, 20000));
+
+        // each other tab, tapped, lists what the server holds for it and asks for it once
+        TabLayout tabs = list.findViewById(R.id.tabs);
+        String[][] tabShows = {{"filter=P", "Lunch with the new starters on Thursday?"}, {"filter=D", "Carol, the agenda for the design review."},
+                {"filter=AR", "Please confirm you read the new brand guide."}, {"filter=R", "Thanks for the help with my laptop."}};
+        for (int i = 1; i < tabs.getTabCount(); i++) {
+            String[] shows = tabShows[i - 1];
+            AppDriver.tap(tabs.getTabAt(i).view);
+            assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> ChatScreens.drawn(list) && list.getCurrentFragment().getView() != null
+                    && AppDriver.tree(list.getCurrentFragment().getView(), "").contains(shows[1]), 20000));
+            AppDriver.idleUntil(() -> !ChatScreens.drawn(list), 1000);
+            assertEquals(shows[0], 1, server.requestsCount("GET feeds/direct_messages.json?{all_comments=N, " + shows[0]));
+        }
     }
 }
