@@ -1285,9 +1285,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     }
 
     /**
-     * Older chat messages of one conversation (chats/get_history.json): data.CHAT_MESSAGE_LIST
-     * holds the message maps; they are replaced in the answer by EngageMMessage objects and put in
-     * front of the conversation's messages. The conversation id comes from the request; the answer
+     * Chat messages of one conversation (chats/get_history.json): data.CHAT_MESSAGE_LIST holds the
+     * message maps; they are replaced in the answer by EngageMMessage objects. Older ones (a
+     * message id as cursor) are put in front of the conversation's messages; the latest page
+     * (cursor "0") is merged by id, which drops the cached ones the server no longer lists, as
+     * one's own local copy of a sent file. The conversation id comes from the request; the answer
      * gets it as "OI".
      */
     private void handleChatHistory(MTransaction transaction) {
@@ -1312,7 +1314,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         data.put("CHAT_MESSAGE_LIST", messages);
         data.put("team_id", convId);
         response.put("OI", convId);
-        MAConversationCache.getInstance().addMessagesToConversation(data, true);
+        MAConversationCache.getInstance().addMessagesToConversation(data, !"0".equals(transaction.requestParam[2]));
     }
 
     /**

@@ -4260,9 +4260,12 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         if(getItem(position) instanceof Feed){
             Feed feed=(Feed)getItem(position);
 
-            //if feed have additional view
-            if(feed.viewProperty.showCommentView && (feed.comments!=null && !feed.comments.isEmpty()))
-                return 3;
+            //if feed have additional view: its previewed comment, unless that is a poll's vote with no text of its own
+            if(feed.viewProperty.showCommentView && (feed.comments!=null && !feed.comments.isEmpty())) {
+                Comment previewed = Engage.commentsOrder.equalsIgnoreCase("NTO") ? feed.comments.get(0) : feed.comments.get(feed.comments.size() - 1);
+                if (previewed.optionID == null || previewed.optionID.isEmpty() || !previewed.message.trim().isEmpty() || !previewed.attachments.isEmpty())
+                    return 3;
+            }
         }
         // otherwise show list view
         return 1;

@@ -12,12 +12,14 @@ import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.AttachmentPreviewActivity;
 import com.ms.engage.ui.FileChooserView;
+import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.utils.FileUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -33,8 +35,10 @@ import java.util.regex.Pattern;
 import stubserver.StubServer;
 
 /** In a conversation the user attaches a file (attach row > File): the server keeps it as a message both members see;
- * a file the other member sent before, read back from the server, shows as one file row. */
+ * a file the other member sent before, read back from the server, shows as one file row; opened again, the conversation
+ * lists each message once. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // a screen tall enough to show the whole conversation
 public class ChatFileTest {
     @Test
     public void aFileSentInAConversationIsInItsHistory() throws Exception {
@@ -43,7 +47,9 @@ public class ChatFileTest {
         StubServer server = TestServer.get();
         ChatScreens.sendAs(server, "carol@acme.test", "carol-pass-3", server.apiBase().replace("/api/", "/fu?attachment_type=IM&conversation_id=301"),
                 "multipart/form-data; boundary=B", "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Minutes.txt\"\r\n\r\nNotes\r\n--B--\r\n");
-        MAComposeScreen conversation = ChatScreens.openConversation(server, "bob@acme.test", "bob-pass-2", "Carol Chen");
+        MAChatListView list = ChatScreens.openChatList(server, "bob@acme.test", "bob-pass-2");
+        ChatScreens.tapRow(list, "Carol Chen");
+        MAComposeScreen conversation = AppDriver.follow(list, MAComposeScreen.class, 10000);
         // Carol's file, read back from the server as the conversation's last message, shows as one file row (its name and size)
         assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "(" + FileUtility.getFileSize("5") + ")", 20000));
         assertEquals(AppDriver.texts(conversation), 1, AppDriver.texts(conversation).split("Minutes.txt", -1).length - 1);
@@ -65,6 +71,17 @@ public class ChatFileTest {
         }, 20000));
         String carols = historyAs(server, "carol@acme.test", "carol-pass-3", "301");
         assertTrue(carols, carols.contains("Agenda.txt") && carols.contains("\"attachments\""));
+
+        // back, and the conversation again: it reads as the server holds it, each message once
+        int asked = server.requestsCount("GET chats/get_history.json");
+        conversation.finish();
+        ChatScreens.tapRow(list, "Carol Chen");
+        MAComposeScreen again = AppDriver.follow(list, MAComposeScreen.class, 10000);
+        assertTrue(AppDriver.idleUntil(() -> server.requestsCount("GET chats/get_history.json") > asked, 20000));
+        ChatScreens.shows(again, "no such text", 1500); // 1.5 s for its answer to be read and shown
+        String shown = AppDriver.texts(again);
+        for (String message : new String[] {"Hi Carol, do you have the logo files?", "Yes, they are in Docs > Designs.", "Minutes.txt", "Agenda.txt"})
+            assertEquals(shown, 1, shown.split(Pattern.quote(message), -1).length - 1);
     }
 
     /** The conversation's history as the other member's own session reads it. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ms.engage.AppDriver;
@@ -22,7 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Bob creates a poll with his own options (compose > More > Create a poll, Next > its settings, Create); he votes on its card and the server counts the vote;
- * the vote's comment is kept as its text, not the request's comment map. */
+ * the vote's comment is kept as its text, not the request's comment map; a vote without text lists no comment row on the card. */
 @RunWith(RobolectricTestRunner.class)
 public class PollCreatedTest {
     @Test
@@ -70,6 +71,14 @@ public class PollCreatedTest {
         ((SwipeRefreshLayout.OnRefreshListener) feed.getCurrentFragment()).onRefresh();
         assertTrue(AppDriver.idleUntil(() -> !pull.isRefreshing(), 30000));
         String shown = AppDriver.texts(AppDriver.tick(feed));
+        View vote = Social.withText(feed.getWindow().getDecorView(), "Your vote Park");
+        assertTrue(shown, vote != null);
+        View pollCard = vote;
+        while (!(pollCard.getParent() instanceof RecyclerView))
+            pollCard = (View) pollCard.getParent();
+        // the vote is kept, and the card lists no comment row of it (its sender and time; it has no text)
+        String shownCard = AppDriver.tree(pollCard, "");
+        assertFalse(shownCard, shownCard.contains("Bob Builder") || !shownCard.contains("'Park 1 [100%]'"));
         assertFalse(shown, shown.contains("{body="));
         assertFalse(AppDriver.serverGet("feeds/" + id.group(1) + "/comments.json").contains("body="));
     }
