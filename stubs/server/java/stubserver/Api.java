@@ -1815,6 +1815,7 @@ final class Api {
         view.put("other_users_can_join", "secret".equals(Json.text(team.get("privacy_type"))) ? "false" : "true");
         view.put("members_count", Store.ids(team, "members").size());
         view.put("updated_at", Json.text(team.get("updated_at")));
+        view.put("folder_id", Json.text(team.get("folder_id")));
         return view;
     }
 
@@ -2867,7 +2868,8 @@ final class Api {
             Map<String, Object> location = db.get("office_locations", call.param("id"));
             return location == null ? Reply.notFound("Office location") : Reply.data(Json.map("office_location", officeLocation(location, true)));
         });
-        router.add("GET", "intranet.json", call -> listOf(call, "site_pages", null));
+        // the company's own pages; a team's pages are site_pages.json?conversation_id=
+        router.add("GET", "intranet.json", call -> listOf(call, "site_pages", p -> p.get("conversation_id") == null));
         router.add("GET", "v2/search.json", call -> {
             String keyword = call.param("keyword").toLowerCase(Locale.ROOT);
             return listOf(call, "site_pages", p -> Json.write(p).toLowerCase(Locale.ROOT).contains(keyword));

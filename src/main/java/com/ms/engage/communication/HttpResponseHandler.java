@@ -625,6 +625,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 384:
                 handleWikiList(transaction);
                 break;
+            // a team's wikis and posts (first and next pages)
+            case 175:
+            case 181:
+            case 176:
+            case 182:
+                handleTeamPostsOrWikis(transaction);
+                break;
             // notes: all of them, and a new one
             case 528:
                 handleNotes(transaction);
@@ -666,8 +673,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 if (dataMap(response) != null && dataMap(response).get("wiki") instanceof HashMap)
                     cachedWiki((HashMap) dataMap(response).get("wiki"));
                 break;
-            // the company's pages, and one of them
+            // the company's pages, a team's pages, and one of them
             case 330:
+            case 328:
                 handleCompanyPages(transaction);
                 break;
             case 316:
@@ -1992,7 +2000,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      * One team: id, name, description, photo, has_default_photo, creator_id, conv_sub_type
      * ("P" project, "G" group, "D" department), privacy_type ("public"/"private"/"secret"),
      * is_member, is_pinned, is_admin, is_muted, allow_members_to_invite and other_users_can_join
-     * ("true"/"false"), members_count, updated_at.
+     * ("true"/"false"), members_count, updated_at, folder_id (the team's own folder).
      */
     private static Project readTeam(HashMap map) {
         String id = text(map, "id");
@@ -2017,6 +2025,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         team.canInviteMembers = text(map, "allow_members_to_invite").equalsIgnoreCase("true");
         team.otherUsersCanJoin = text(map, "other_users_can_join").equalsIgnoreCase("true");
         team.memberTotalCount = (int) toLong(text(map, "members_count"));
+        team.folderID = text(map, "folder_id");
         long updatedAt = toLong(text(map, "updated_at"));
         if (updatedAt != 0)
             team.setLastActiveAt(updatedAt);
@@ -2040,6 +2049,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 cached = DocsCache.searchDocsList.getElement(folderId);
             if (cached instanceof MFolder)
                 folder = (MFolder) cached;
+        }
+        Project team = folder == null ? MATeamsCache.getProjectByFolderId(folderId) : null;
+        if (team != null && data != null) {
+            // a team's own folder, opened from the team's Files before any list held it
+            folder = new MFolder(folderId, team.name, "Y", true, true, true, "", team.id);
+            folder.parentDocID = "0";
+            DocsCache.masterDocsList.put(folderId, folder);
         }
         if (folder != null && data != null) {
             if (isFirstPage(transaction.url)) {
@@ -2391,15 +2407,17 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      * is_icon_property_enable, categories of id and name) replace Cache.libraryModelList.
      */
     /**
-     * The company's pages (intranet.json): data.site_pages become the sub-pages of the root the
-     * request carried as "parent" (Cache.rootCompanyInfo), each kept in Cache.masterCompanyInfo.
+     * The company's pages (intranet.json), or a team's (site_pages.json?conversation_id=): data.site_pages
+     * become the sub-pages of the root the request carried as "parent" (Cache.rootCompanyInfo), or of
+     * Cache.tempRootCompanyInfo when it carried "isTemp", each kept in Cache.masterCompanyInfo.
      */
     private void handleCompanyPages(MTransaction transaction) {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data == null || !(data.get("site_pages") instanceof ArrayList) || !(transaction.extraInfo instanceof HashMap)
                 || !(((HashMap) transaction.extraInfo).get("parent") instanceof CompanyInfoModel))
             return;
-        CompanyInfoModel root = (CompanyInfoModel) ((HashMap) transaction.extraInfo).get("parent");
+        CompanyInfoModel root = Boolean.TRUE.equals(((HashMap) transaction.extraInfo).get("isTemp")) ? Cache.tempRootCompanyInfo
+                : (CompanyInfoModel) ((HashMap) transaction.extraInfo).get("parent");
         ArrayList<CompanyInfoModel> pages = new ArrayList<>();
         for (Object item : (ArrayList) data.get("site_pages")) {
             if (!(item instanceof HashMap))
@@ -2686,6 +2704,34 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 184: Cache.isRecentWikiParse = true; break;
             case 185: Cache.isDraftWikiParse = true; break;
             default: Cache.isAllWikiParse = true; break;
+        }
+    }
+
+    /**
+     * A team's wikis (wikis.json?conversation_id=, 175/181) or posts (posts.json?conversation_id=,
+     * 176/182): data.wikis or data.posts become the team's (extraInfo) wikis or posts; a first page replaces them.
+     */
+    private void handleTeamPostsOrWikis(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        Project team = MATeamsCache.getProject(transaction.extraInfo == null ? null : "" + transaction.extraInfo);
+        boolean wikis = transaction.requestType == 175 || transaction.requestType == 181;
+        if (data == null || team == null || !(data.get(wikis ? "wikis" : "posts") instanceof ArrayList))
+            return;
+        if (team.wikis == null)
+            team.wikis = new ArrayList<>();
+        if (team.posts == null)
+            team.posts = new ArrayList<>();
+        ArrayList<Post> list = wikis ? team.wikis : team.posts;
+        if (transaction.requestType == 175 || transaction.requestType == 176)
+            list.clear();
+        for (Object item : (ArrayList) data.get(wikis ? "wikis" : "posts")) {
+            if (!(item instanceof HashMap))
+                continue;
+            Post post = wikis ? cachedWiki((HashMap) item) : new Post((HashMap<String, Object>) item, 2);
+            if (!wikis)
+                Cache.masterPostList.put(post.id, post);
+            if (!list.contains(post))
+                list.add(post);
         }
     }
 
