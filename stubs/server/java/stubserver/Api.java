@@ -2054,8 +2054,11 @@ final class Api {
         if (!folderId.equals("0") && db.get("folders", folderId) == null)
             return Reply.notFound("Folder");
         List<Object> folders = new ArrayList<>();
-        for (Map<String, Object> folder : db.list("folders", f -> folderId.equals(Json.text(f.getOrDefault("parent_id", "0")))))
-            folders.add(folderView(folder));
+        for (Map<String, Object> folder : db.list("folders", f -> folderId.equals(Json.text(f.getOrDefault("parent_id", "0"))))) {
+            Map<String, Object> view = folderView(folder);
+            view.put("role_name", role(folder, call.userId()));
+            folders.add(view);
+        }
         List<Map<String, Object>> files = db.list("files", f -> folderId.equals(Json.text(f.getOrDefault("folder_id", "0"))));
         if ("filename".equals(call.param("order_by")))
             files.sort((a, b) -> Json.text(a.get("name")).compareToIgnoreCase(Json.text(b.get("name"))));

@@ -538,6 +538,21 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                         DocsCache.masterDocsList.get(text(file, "id")).name = Utility.decodeTags(text(file, "name"));
                 }
                 break;
+            // a renamed folder: the cached folder takes the server's name
+            case 376:
+                if (dataMap(response) != null && dataMap(response).get("folder") instanceof HashMap) {
+                    HashMap folder = (HashMap) dataMap(response).get("folder");
+                    if (DocsCache.masterDocsList.get(text(folder, "id")) instanceof MFolder)
+                        DocsCache.masterDocsList.get(text(folder, "id")).name = Utility.decodeTags(text(folder, "name"));
+                }
+                break;
+            // the user's role on a file or folder (its sheet's actions): the cached document keeps it
+            case 381: {
+                Object doc = transaction.extraInfo instanceof String ? DocsCache.masterDocsList.get((String) transaction.extraInfo) : transaction.extraInfo;
+                if (doc instanceof com.ms.engage.Cache.AdvancedDocument && response.containsKey("role_name"))
+                    ((com.ms.engage.Cache.AdvancedDocument) doc).docRole = text(response, "role_name");
+                break;
+            }
             // a team's wall: primary, secondary, mentions, pinned, my posts, unread
             case 400:
             case 401:
@@ -2052,9 +2067,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                         continue;
                     MFolder child = FileUtility.createFolder((HashMap) item);
                     Object known = DocsCache.masterDocsList.get(child.id);
-                    if (known instanceof MFolder)
+                    if (known instanceof MFolder) {
+                        ((MFolder) known).name = child.name;
                         child = (MFolder) known;
+                    }
                     child.parentDocID = folder.id;
+                    if (((HashMap) item).containsKey("role_name"))
+                        child.docRole = text((HashMap) item, "role_name");
                     DocsCache.masterDocsList.put(child.id, child);
                     if (!folder.folders.contains(child))
                         folder.folders.add(child);

@@ -3647,9 +3647,9 @@ public class Utility {
         return isRole(role, Constants.OWNER, Constants.EDITOR, "owner", "editor", "co_owner");
     }
 
-    /** True when the role may not create folders (the caller negates it). */
+    /** True when the role may create folders. */
     public static boolean canCreateFolder(String role) {
-        return role != null && !role.isEmpty() && !isRole(role, Constants.OWNER, Constants.EDITOR, "owner", "editor", "co_owner");
+        return isRole(role, Constants.OWNER, Constants.EDITOR, "owner", "editor", "co_owner");
     }
 
     public static void createDirectory(String path) {

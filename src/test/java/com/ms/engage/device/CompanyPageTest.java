@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
@@ -39,5 +40,20 @@ public class CompanyPageTest {
         assertTrue(AppDriver.texts(page), AppDriver.idleUntil(() -> shadowOf(content).getLastLoadDataWithBaseURL() != null
                 && shadowOf(content).getLastLoadDataWithBaseURL().data.contains("25 days of leave"), 10000));
         assertTrue(AppDriver.texts(page), AppDriver.texts(page).contains("Benefits"));
+
+        // About Acme takes comments: one typed and sent is listed and kept under the page's feed, and shows when the page is opened again
+        AppDriver.tap(screen, "About Acme");
+        PageDetailActivity about = AppDriver.follow(screen, PageDetailActivity.class, 10000);
+        String text = "Which anvil sold first?";
+        assertTrue(AppDriver.texts(about), AppDriver.idleUntil(() -> AppDriver.tick(about).findViewById(R.id.bottom_comment_layout).isShown()
+                && about.feedId != null, 10000));
+        AppDriver.tap(about.findViewById(R.id.message_edit_text));
+        ((EditText) about.findViewById(R.id.message_edit_text)).setText(text);
+        AppDriver.tap(about.findViewById(R.id.send_btn_lyt));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/291/comments.json").contains(text), 10000));
+        assertTrue(AppDriver.texts(about), AppDriver.idleUntil(() -> { AppDriver.layOut(about.getWindow().getDecorView()); return AppDriver.texts(about).contains(text); }, 5000));
+        AppDriver.tap(screen, "About Acme");
+        PageDetailActivity again = AppDriver.follow(screen, PageDetailActivity.class, 10000);
+        assertTrue(AppDriver.texts(again), AppDriver.idleUntil(() -> { AppDriver.layOut(again.getWindow().getDecorView()); return AppDriver.texts(again).contains(text); }, 10000));
     }
 }

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A user browses the company's folders into one and sees its files, opens one, then creates a folder in it. */
+/** A user browses the company's folders into one and sees its files, opens one, then creates a folder in it and renames her own. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
     @Test
@@ -32,6 +32,22 @@ public class FolderTest {
                 ? AppDriver.follow(docs, DocsListActivity.class, 5000) : docs;
         Ui.shows(folder, "Home page mock-up.png", 20000);
         Ui.shows(folder, "Logos", 1000);
+
+        // Carol's own folder: its long press offers Rename, Move and Delete; renamed, it is listed under the new name, also after a refresh
+        Ui.longPress(Ui.text(folder, "Logos"));
+        for (String entry : new String[]{"Rename", "Move", "Delete"})
+            Ui.inDialog(entry);
+        AppDriver.tap(Ui.inDialog("Rename"));
+        android.app.Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edit_task_title)).setText("Brand marks");
+        AppDriver.tap(rename.findViewById(R.id.edit_title_btn_ok));
+        Ui.shows(folder, "Brand marks", 10000);
+        stubserver.StubServer server = com.ms.engage.TestServer.get();
+        int asked = server.requestsCount("folders/402");
+        ((DocsListActivity) folder).onRefresh(); // pulled down
+        assertTrue(Ui.waitFor(() -> server.requestsCount("folders/402") > asked, 10000));
+        Ui.waitFor(() -> false, 1000); // its answer read
+        assertTrue(AppDriver.texts(folder), AppDriver.texts(folder).contains("Brand marks") && !AppDriver.texts(folder).contains("Logos"));
 
         // tapping a file downloads it from its address and opens it
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
