@@ -2065,8 +2065,11 @@ final class Api {
             return Reply.notFound("Folder");
         List<Object> folders = new ArrayList<>();
         for (Map<String, Object> folder : db.list("folders", f -> pinned ? Store.ids(f, "pinned_by").contains(call.userId())
-                : folderId.equals(Json.text(f.getOrDefault("parent_id", "0")))))
-            folders.add(folderView(folder));
+                : folderId.equals(Json.text(f.getOrDefault("parent_id", "0"))))) {
+            Map<String, Object> view = folderView(folder);
+            view.put("role_name", role(folder, call.userId()));
+            folders.add(view);
+        }
         List<Map<String, Object>> files = db.list("files", f -> recent ? lastOpened(f, call.userId()) > 0
                 : pinned ? Store.ids(f, "pinned_by").contains(call.userId()) : folderId.equals(Json.text(f.getOrDefault("folder_id", "0"))));
         if (recent)
