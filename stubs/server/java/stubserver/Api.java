@@ -2000,12 +2000,13 @@ final class Api {
         });
         router.add("GET", "v2/media_gallery/media.json", call -> {
             // the pictures, videos and sounds among the files, of the asked media types (4 image,
-            // 6 video, 5 audio) and team, if any
+            // 6 video, 5 audio) and team, if any (a file of the team, or shared in a post of the team)
             List<String> types = call.has("media_types") ? List.of(call.param("media_types").split(",")) : List.of("4", "5", "6");
             String team = call.param("conversation_id");
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> file : db.list("files", f -> types.contains(mediaType(f))
-                    && (team.isEmpty() || team.equals(Json.text(f.get("team_id")))))) {
+                    && (team.isEmpty() || team.equals(Json.text(f.get("team_id")))
+                    || db.get("feeds", Json.text(f.get("feed_id"))) != null && team.equals(Json.text(db.get("feeds", Json.text(f.get("feed_id"))).get("team_id")))))) {
                 Map<String, Object> item = fileView(file, call.userId());
                 String type = mediaType(file);
                 item.put("type", type.equals("4") ? "Image" : type.equals("6") ? "Video" : "Audio");
@@ -2732,7 +2733,8 @@ final class Api {
             Store.ids(post, "acknowledged_by").add(call.userId());
             return Reply.ok();
         });
-        router.add("GET", "ideas/get_ideas.json", call -> listOf(call, "ideas", null));
+        router.add("GET", "ideas/get_ideas.json", call -> listOf(call, "ideas", !call.has("conversation_id") ? null
+                : i -> call.param("conversation_id").equals(Json.text(i.get("conversation_id"))))); // a team's ideas, if asked
         router.add("GET", "ideas/get_idea_votes.json", call -> {
             Map<String, Object> idea = db.get("ideas", call.param("id"));
             return idea == null ? Reply.notFound("Idea") : Reply.data("users", users(Store.ids(idea, "upvote_idea_by"), call));
@@ -2751,6 +2753,13 @@ final class Api {
             return Reply.data("sections", List.of(
                     Json.map("key", "my_assigned_courses", "name", "Assigned", "count", assigned.size(), "courses", assigned),
                     Json.map("key", "my_enrolled_courses", "name", "Enrolled", "count", enrolled.size(), "courses", enrolled)));
+        });
+        router.add("GET", "v2/learn/teams/{id}/courses.json", call -> {
+            // a team's courses, in one section as the reader's learning is
+            List<Object> courses = new ArrayList<>();
+            for (Map<String, Object> course : db.list("courses", c -> call.var("id").equals(Json.text(c.get("team_id")))))
+                courses.add(courseView(course, call.userId()));
+            return Reply.data("sections", List.of(Json.map("key", "team_courses", "name", "Courses", "count", courses.size(), "courses", courses)));
         });
         router.add("GET", "v2/learn/course_catalog.json", call -> {
             // the catalog as its reader sees it: each course with the reader's stage in it

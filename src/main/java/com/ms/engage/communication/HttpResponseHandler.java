@@ -563,7 +563,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 break;
             // learning
             case 593:
-                handleMyLearning(transaction);
+                handleMyLearning(transaction, Cache.myLearningList);
+                break;
+            case 599:
+                handleMyLearning(transaction, Cache.teamLearningList);
                 break;
             case 600:
             case 624:
@@ -679,6 +682,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             // trackers
             case 575:
                 handleTrackers(transaction, Cache.allTrackerList);
+                break;
+            case 577:
+                handleTrackers(transaction, Cache.projectTrackerList);
                 break;
             // library
             case 646:
@@ -2089,11 +2095,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     // ---- learning ----
 
     /**
-     * The user's learning (v2/learn/my_learning.json): data.sections holds {key, name, count,
-     * courses}; each becomes a LearnSectionModel of Cache.myLearningList with its courses, which are
-     * kept in Cache.learnMasterMap.
+     * The user's learning (v2/learn/my_learning.json), or a team's (v2/learn/teams/<id>/courses.json):
+     * data.sections holds {key, name, count, courses}; each becomes a LearnSectionModel of the list
+     * (Cache.myLearningList, Cache.teamLearningList) with its courses, which are kept in Cache.learnMasterMap.
      */
-    private void handleMyLearning(MTransaction transaction) {
+    private void handleMyLearning(MTransaction transaction, ArrayList<LearnSectionModel> list) {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data == null || !(data.get("sections") instanceof ArrayList))
             return;
@@ -2112,8 +2118,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             }
             sections.add(section);
         }
-        Cache.myLearningList.clear();
-        Cache.myLearningList.addAll(sections);
+        list.clear();
+        list.addAll(sections);
         // the list is fresh: the screen shows it without asking again in the background
         Cache.forceRefreshLearnList = true;
     }

@@ -98,7 +98,7 @@ class LMSActivity : ProjectBaseActivity(), View.OnClickListener, OnViewAllCourse
             fragments.add(MyStaffLearningFragment())
             titles.add(getString(R.string.str_my_staff))
         } else {
-            fragments.add(TeamLearningFragment().apply { projectId = teamId })
+            fragments.add(TeamLearningFragment().apply { arguments = Bundle().apply { putString("projectId", teamId) } })
             titles.add(ConfigurationCache.LearnsLabel)
         }
         val pager = findViewById<NonSwipeableViewPager>(R.id.viewpager)

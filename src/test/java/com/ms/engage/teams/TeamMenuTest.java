@@ -1,0 +1,78 @@
+package com.ms.engage.teams;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.model.MediaGalleryItem;
+import com.ms.engage.ui.IdeaListView;
+import com.ms.engage.ui.MAComposeScreen;
+import com.ms.engage.ui.MediaGalleryListActivity;
+import com.ms.engage.ui.ProjectDetailsView;
+import com.ms.engage.ui.ProjectListViewKt;
+import com.ms.engage.ui.ProjectSummaryScreen;
+import com.ms.engage.ui.TaskListNewScreen;
+import com.ms.engage.ui.learns.LMSActivity;
+import com.ms.engage.ui.trackers.TrackersListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Carol taps each module row of her project's own menu, and its name at the menu's top: every screen opens with the
+ * team's menu and lists the team's own items. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamMenuTest {
+    @Test
+    public void eachRowOpensTheTeamsOwnScreen() throws Exception {
+        Ui.tipsSeen();
+        ProjectListViewKt list = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Project", ProjectListViewKt.class);
+        Ui.shows(list, "Website Redesign", 20000);
+        Ui.clickRow(list, "Website Redesign");
+        ProjectDetailsView team = AppDriver.follow(list, ProjectDetailsView.class, 10000);
+        Ui.shows(team, "Feeds", 20000);
+
+        Ui.shows(open(team, "Messenger", MAComposeScreen.class), "Website Redesign", 20000);
+        Ui.shows(open(team, "Tasks", TaskListNewScreen.class), "Review home page mock-ups", 20000);
+        IdeaListView ideas = open(team, "Ideas", IdeaListView.class);
+        Ui.shows(ideas, "Chat on the home page", 20000);
+        assertFalse(AppDriver.texts(ideas).contains("Standing desks"));
+        MediaGalleryListActivity gallery = open(team, "Media Gallery", MediaGalleryListActivity.class);
+        assertTrue(AppDriver.texts(gallery), Ui.waitFor(() -> shownMedia(gallery).contains("Home page mock-up.png"), 20000));
+        TrackersListView trackers = open(team, "Trackers", TrackersListView.class);
+        Ui.shows(trackers, "Design reviews", 20000);
+        assertFalse(AppDriver.texts(trackers).contains("Expense claims"));
+        Ui.shows(open(team, "Learn", LMSActivity.class), "Design Basics", 20000);
+        Ui.shows(open(team, "Website Redesign", ProjectSummaryScreen.class), "New company website", 20000);
+    }
+
+    /** Taps the row of the team's menu (its name at the top opens its summary); the screen opened holds the team's menu. */
+    private static <T extends Activity> T open(ProjectDetailsView team, String row, Class<T> screen) throws Exception {
+        Ui.tapTag(team, R.drawable.main_menu_logo);
+        ListView options = team.findViewById(R.id.options_list_id);
+        if (row.equals("Website Redesign")) {
+            Ui.drawUntilShown(team, options);
+            AppDriver.tap(AppDriver.rowOf(options, row).findViewById(R.id.profile_layout));
+        } else {
+            Ui.clickListItem(team, options, row);
+        }
+        T opened = AppDriver.follow(team, screen, 10000);
+        AppDriver.rowOf((ListView) opened.findViewById(R.id.options_list_id), "Members");
+        return opened;
+    }
+
+    /** The names of the media the gallery's tiles show. */
+    private static String shownMedia(Activity gallery) {
+        ViewGroup tiles = gallery.findViewById(R.id.media_gallery_list);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; tiles != null && i < tiles.getChildCount(); i++)
+            if (tiles.getChildAt(i).getTag() instanceof MediaGalleryItem)
+                names.append(((MediaGalleryItem) tiles.getChildAt(i).getTag()).name).append('\n');
+        return names.toString();
+    }
+}
