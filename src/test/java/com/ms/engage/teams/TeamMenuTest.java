@@ -1,5 +1,6 @@
 package com.ms.engage.teams;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.widget.ListView;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.TestServer;
 import com.ms.engage.model.MediaGalleryItem;
 import com.ms.engage.ui.IdeaListView;
 import com.ms.engage.ui.MAComposeScreen;
@@ -24,8 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Carol taps each module row of her project's own menu, and its name at the menu's top: every screen opens with the
- * team's menu and lists the team's own items. */
+/** Carol taps each module row of her project's own menu: every screen opens with the team's menu and lists the team's
+ * own items; the team's name at the top of that menu opens the team's summary. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamMenuTest {
     @Test
@@ -47,23 +49,35 @@ public class TeamMenuTest {
         TrackersListView trackers = open(team, "Trackers", TrackersListView.class);
         Ui.shows(trackers, "Design reviews", 20000);
         assertFalse(AppDriver.texts(trackers).contains("Expense claims"));
-        Ui.shows(open(team, "Learn", LMSActivity.class), "Design Basics", 20000);
-        Ui.shows(open(team, "Website Redesign", ProjectSummaryScreen.class), "New company website", 20000);
+        asksOnce("GET v2/trackers.json");
+        LMSActivity learn = open(team, "Learn", LMSActivity.class);
+        Ui.shows(learn, "Design Basics", 20000);
+        asksOnce("GET v2/learn/teams/102/courses.json");
+
+        // the team's name at the top of the Learn screen's team menu: the team's summary
+        Ui.tapTag(learn, R.drawable.main_menu_logo);
+        ListView menu = learn.findViewById(R.id.options_list_id);
+        Ui.drawUntilShown(learn, menu);
+        AppDriver.tap(AppDriver.rowOf(menu, "Website Redesign").findViewById(R.id.profile_layout));
+        Ui.shows(AppDriver.follow(learn, ProjectSummaryScreen.class, 10000), "New company website", 20000);
     }
 
-    /** Taps the row of the team's menu (its name at the top opens its summary); the screen opened holds the team's menu. */
+    /** Taps the row of the team's menu; the screen opened offers the team's menu. */
     private static <T extends Activity> T open(ProjectDetailsView team, String row, Class<T> screen) throws Exception {
         Ui.tapTag(team, R.drawable.main_menu_logo);
-        ListView options = team.findViewById(R.id.options_list_id);
-        if (row.equals("Website Redesign")) {
-            Ui.drawUntilShown(team, options);
-            AppDriver.tap(AppDriver.rowOf(options, row).findViewById(R.id.profile_layout));
-        } else {
-            Ui.clickListItem(team, options, row);
-        }
+        Ui.clickListItem(team, (ListView) team.findViewById(R.id.options_list_id), row);
         T opened = AppDriver.follow(team, screen, 10000);
+        assertTrue(screen.getSimpleName() + " offers no team menu", Ui.waitFor(() -> Ui.withTag(opened.getWindow().getDecorView(),
+                R.drawable.main_menu_logo) != null || opened.findViewById(R.id.drawer_btn) != null && opened.findViewById(R.id.drawer_btn).isShown(), 10000));
         AppDriver.rowOf((ListView) opened.findViewById(R.id.options_list_id), "Members");
         return opened;
+    }
+
+    /** The list shown asks the server no more (its answer was read). */
+    private static void asksOnce(String request) throws Exception {
+        int asked = TestServer.get().requestsCount(request);
+        Ui.waitFor(() -> false, 2000);
+        assertEquals(request, asked, TestServer.get().requestsCount(request));
     }
 
     /** The names of the media the gallery's tiles show. */

@@ -130,6 +130,7 @@ class LMSActivity : ProjectBaseActivity(), View.OnClickListener, OnViewAllCourse
             headerBar.setWhatsNewIcon(instance.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount)
         } else {
             headerBar.setActivityName(intent.getStringExtra("projectName") ?: ConfigurationCache.LearnsLabel, instance.get(), true)
+            headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, instance.get())
         }
         headerBar.setSearchBar(instance.get())
         if (currentFragment is MyCertificatesFragment)
@@ -154,6 +155,10 @@ class LMSActivity : ProjectBaseActivity(), View.OnClickListener, OnViewAllCourse
     override fun onClick(v: View?) {
         if (v != null && v.id == R.id.image_action_btn && v.tag == R.drawable.feed_filter) {
             showCertificateFilter()
+            return
+        }
+        if (v != null && v.id == R.id.image_action_btn && v.tag == R.drawable.main_menu_logo) {
+            toggleDrawerLayoutNew()
             return
         }
         super.onClick(v)

@@ -118,6 +118,7 @@ class TrackersListView : ProjectBaseActivity(), View.OnClickListener {
             headerBar.setWhatsNewIcon(instance.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount)
         } else {
             headerBar.setActivityName(intent.getStringExtra("projectName") ?: configTrackerName, instance.get(), true)
+            headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, instance.get())
         }
         headerBar.setTextAwesomeButtonAction(R.drawable.sort_action, R.string.far_fa_list_ul, instance.get())
     }
@@ -152,6 +153,10 @@ class TrackersListView : ProjectBaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v != null && v.id == R.id.image_action_btn && v.tag == R.drawable.sort_action) {
             showSortPopup(v)
+            return
+        }
+        if (v != null && v.id == R.id.image_action_btn && v.tag == R.drawable.main_menu_logo) {
+            toggleDrawerLayoutNew()
             return
         }
         super.onClick(v)
