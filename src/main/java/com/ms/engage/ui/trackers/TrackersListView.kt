@@ -120,7 +120,7 @@ class TrackersListView : ProjectBaseActivity(), View.OnClickListener {
             headerBar.setActivityName(intent.getStringExtra("projectName") ?: configTrackerName, instance.get(), true)
             headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, instance.get())
         }
-        headerBar.setTextAwesomeButtonAction(R.drawable.sort_action, R.string.far_fa_list_ul, instance.get())
+        headerBar.setTextAwesomeButtonAction(R.drawable.sort_action, R.string.far_fa_exchange, instance.get())
     }
 
     fun showHideHeaderBarSortAction(show: Boolean) {
