@@ -307,28 +307,17 @@ final class Api {
         });
         router.add("GET", "files/get_document_feeds.json", call -> feedList(call, f -> !Store.ids(f, "attachments").isEmpty()));
         router.add("GET", "posts/get_post_feeds.json", call -> {
-            // the published posts (of the asked team, if one) as feeds of category P, each with its title, its
-            // reader's address and, where the post has a voice file, that file's address (with the session: the player sends no cookie)
+            // the published posts (of the asked team, if one)
             String team = call.param("conversation_id");
-            List<Object> page = new ArrayList<>();
-            if (call.intParam("offset", 0) == 0)
-                for (Map<String, Object> post : db.list("posts", p -> "published".equals(p.get("status"))
-                        && (team.isEmpty() || team.equals(Json.text(p.get("project_id")))))) {
-                    Map<String, Object> feed = new LinkedHashMap<>(post);
-                    feed.put("category", "P");
-                    feed.put("body", post.get("description"));
-                    // a post with its own feed (where its comments and likes are kept) is listed as that feed
-                    if (db.get("feeds", Json.text(post.get("associated_feed_id"))) != null)
-                        feed = db.get("feeds", Json.text(post.get("associated_feed_id")));
-                    Map<String, Object> view = feedView(feed, call.userId(), false);
-                    view.put("company_news_header", Json.text(post.get("title")));
-                    view.put("MOBILE_URL", "https://" + call.host + "/posts/" + Json.text(post.get("id")));
-                    Map<String, Object> voice = db.get("files", Json.text(post.get("voice_file_id")));
-                    view.put("post_voice_url", voice == null ? "" : "https://" + call.host + "/files/" + Json.text(voice.get("id")) + "/"
-                            + Json.text(voice.get("name")).replace(" ", "%20") + "?_felix_session_id=" + call.sessionId);
-                    page.add(view);
-                }
-            return Reply.data(Json.map("FEED_LIST", page, "total_count", page.size(), "offset", 0));
+            return postFeeds(call, p -> "published".equals(p.get("status")) && (team.isEmpty() || team.equals(Json.text(p.get("project_id")))));
+        });
+        router.add("GET", "posts/get_all_posts.json", call -> {
+            // the Posts screen's tabs: all published posts, the announcements, those whose feed the reader pinned, the archived
+            String filter = call.param("filter_by");
+            return postFeeds(call, p -> filter.equals("archived") ? "archived".equals(p.get("status")) : "published".equals(p.get("status"))
+                    && (!filter.equals("announcements") || "true".equals(Json.text(p.get("is_announcement"))))
+                    && (!filter.equals("pinned") || db.get("feeds", Json.text(p.get("associated_feed_id"))) != null
+                        && Store.ids(db.get("feeds", Json.text(p.get("associated_feed_id"))), "pinned_by").contains(call.userId())));
         });
         for (String kind : List.of("projects", "groups", "departments", "teams")) {
             router.add("GET", kind + "/{id}/wall.json", call -> feedList(call, f -> call.var("id").equals(Json.text(f.get("team_id")))));
@@ -597,6 +586,31 @@ final class Api {
             return null;
         boolean own = call.userId().equals(Json.text(feed.get("user_id")));
         return own || "true".equals(Json.text(call.user.get("is_admin"))) ? feed : null;
+    }
+
+    /**
+     * Posts as feeds of category P, each with its title, its reader's address and, where the post has a voice file,
+     * that file's address (with the session: the player sends no cookie); one page, the first.
+     */
+    private Reply postFeeds(Call call, Predicate<Map<String, Object>> filter) {
+        List<Object> page = new ArrayList<>();
+        if (call.intParam("offset", 0) == 0)
+            for (Map<String, Object> post : db.list("posts", filter)) {
+                Map<String, Object> feed = new LinkedHashMap<>(post);
+                feed.put("category", "P");
+                feed.put("body", post.get("description"));
+                // a post with its own feed (where its comments and likes are kept) is listed as that feed
+                if (db.get("feeds", Json.text(post.get("associated_feed_id"))) != null)
+                    feed = db.get("feeds", Json.text(post.get("associated_feed_id")));
+                Map<String, Object> view = feedView(feed, call.userId(), false);
+                view.put("company_news_header", Json.text(post.get("title")));
+                view.put("MOBILE_URL", "https://" + call.host + "/posts/" + Json.text(post.get("id")));
+                Map<String, Object> voice = db.get("files", Json.text(post.get("voice_file_id")));
+                view.put("post_voice_url", voice == null ? "" : "https://" + call.host + "/files/" + Json.text(voice.get("id")) + "/"
+                        + Json.text(voice.get("name")).replace(" ", "%20") + "?_felix_session_id=" + call.sessionId);
+                page.add(view);
+            }
+        return Reply.data(Json.map("FEED_LIST", page, "total_count", page.size(), "offset", 0));
     }
 
     private Reply feedList(Call call, Predicate<Map<String, Object>> filter) {
@@ -2721,7 +2735,6 @@ final class Api {
             wiki.remove("locked_by");
             return Reply.ok();
         });
-        router.add("GET", "posts/get_all_posts.json", call -> listOf(call, "posts", p -> !"draft".equals(p.get("status"))));
         router.add("GET", "posts/get_drafts.json", call -> listOf(call, "posts", p -> "draft".equals(p.get("status")) && call.userId().equals(Json.text(p.get("user_id")))));
         router.add("GET", "posts/scheduled_posts.json", call -> listOf(call, "posts", p -> "scheduled".equals(p.get("status"))));
         router.add("GET", "posts/get_post_categories.json", call -> Reply.data("categories", List.of(Json.map("id", "1", "name", "News"), Json.map("id", "2", "name", "Announcements"))));
@@ -2937,7 +2950,8 @@ final class Api {
     private void resource(String kind, String singular, String... bases) {
         for (String base : bases) {
             router.add("GET", base + ".json", call -> {
-                String mode = call.param("mode", "filter");
+                // a list named in words (notes: "Created By Me", "Pinned By Me", "Shared With Me") or by kind ("my_wikis", "pinned_wikis")
+                String mode = call.param("mode", "filter", "note_filter").replace("Created By Me", "my").split("[ _]")[0];
                 String team = call.param("project_id", "conversation_id", "team_id");
                 return listOf(call, kind, r -> (team.isEmpty() || team.equals(Json.text(r.get("project_id"))) || team.equals(Json.text(r.get("conversation_id"))))
                         && (!mode.equalsIgnoreCase("my") || call.userId().equals(Json.text(r.get("user_id"))))

@@ -423,7 +423,28 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 break;
             // the company's posts (company news)
             case 324:
-                handleCompanyNews(transaction);
+                handleCompanyNews(transaction, FeedsCache.companyNewsFeedsList);
+                break;
+            // the Posts screen's tabs: all, announcements, pinned, archived (first page, later page)
+            case 486:
+            case 487:
+                handleCompanyNews(transaction, FeedsCache.postAll);
+                FeedsCache.isAllPostParse = true;
+                break;
+            case 491:
+            case 492:
+                handleCompanyNews(transaction, FeedsCache.postAnnouncement);
+                FeedsCache.isAnnouncementPostParse = true;
+                break;
+            case 489:
+            case 490:
+                handleCompanyNews(transaction, FeedsCache.postPinned);
+                FeedsCache.isPinnedPostParse = true;
+                break;
+            case 653:
+            case 654:
+                handleCompanyNews(transaction, FeedsCache.postArchivedList);
+                FeedsCache.isArchivedPostParse = true;
                 break;
             // a new post or status update
             case 200:
@@ -617,7 +638,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 163:
                 handleNewToDo(transaction);
                 break;
-            // wiki lists: pinned, mine, recent, drafts, all
+            // wiki lists: mine, pinned, recent, drafts, all
             case 177:
             case 183:
             case 184:
@@ -627,7 +648,17 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 break;
             // notes: all of them, and a new one
             case 528:
-                handleNotes(transaction);
+                handleNotes(transaction, Cache.allNotes);
+                break;
+            // notes: mine, pinned, shared with me
+            case 529:
+                handleNotes(transaction, Cache.myNotes);
+                break;
+            case 530:
+                handleNotes(transaction, Cache.pinnedNotes);
+                break;
+            case 531:
+                handleNotes(transaction, Cache.sharedNotes);
                 break;
             case 538:
                 if (dataMap(response) != null && dataMap(response).get("note") instanceof HashMap) {
@@ -984,14 +1015,14 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     }
 
     /**
-     * Company news (posts/get_post_feeds.json): a feed list whose items also carry the post's title
+     * Company news (posts/get_post_feeds.json) and the Posts tabs (posts/get_all_posts.json): a feed list whose items also carry the post's title
      * (company_news_header) and its voice address (post_voice_url), read as CompanyNewsFeedTable
      * reads its columns of the same names.
      */
-    private void handleCompanyNews(MTransaction transaction) {
+    private void handleCompanyNews(MTransaction transaction, ArrayList<Feed> destination) {
         HashMap data = dataMap(transaction.mResponse.response);
         ArrayList items = data != null && data.get("FEED_LIST") instanceof ArrayList ? new ArrayList((ArrayList) data.get("FEED_LIST")) : new ArrayList();
-        handleFeedList(transaction, FeedsCache.companyNewsFeedsList);
+        handleFeedList(transaction, destination);
         for (Object item : items) {
             Feed feed = item instanceof HashMap ? FeedsCache.getInstance().getFeed(text((HashMap) item, "HI")) : null;
             if (feed == null)
@@ -2681,27 +2712,28 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 root.posts.add(wiki);
         }
         switch (transaction.requestType) {
-            case 177: Cache.isPinnedWikiParse = true; break;
-            case 183: Cache.isMyWikiParse = true; break;
+            case 177: Cache.isMyWikiParse = true; break;
+            case 183: Cache.isPinnedWikiParse = true; break;
             case 184: Cache.isRecentWikiParse = true; break;
             case 185: Cache.isDraftWikiParse = true; break;
             default: Cache.isAllWikiParse = true; break;
         }
+        transaction.extraInfo = ((ArrayList) data.get("wikis")).size();
     }
 
-    /** All notes (v2/notes.json?note_filter=All Notes): data.notes become the NoteModels of Cache.allNotes; a first page replaces them. */
-    private void handleNotes(MTransaction transaction) {
+    /** A notes list (v2/notes.json?note_filter=...): data.notes become the NoteModels of the tab's list; a first page replaces them. */
+    private void handleNotes(MTransaction transaction, ArrayList<NoteModel> destination) {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data == null || !(data.get("notes") instanceof ArrayList))
             return;
         if (transaction.requestParam == null || transaction.requestParam.length < 2 || "0".equals(transaction.requestParam[1]))
-            Cache.allNotes.clear();
+            destination.clear();
         for (Object item : (ArrayList) data.get("notes")) {
             if (!(item instanceof HashMap))
                 continue;
             NoteModel note = noteModel((HashMap) item);
-            if (!Cache.allNotes.contains(note))
-                Cache.allNotes.add(note);
+            if (!destination.contains(note))
+                destination.add(note);
         }
         transaction.extraInfo = ((ArrayList) data.get("notes")).size();
     }

@@ -259,6 +259,8 @@ abstract class BasePostFragment: Fragment(), SwipeRefreshLayout.OnRefreshListene
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // the pager drops a far tab's view: its list, made again, takes a new adapter
+        companyPostAdapter = null
     }
 
     override fun onItemClick(view: View?, position: Int) {

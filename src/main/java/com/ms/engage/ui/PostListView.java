@@ -128,7 +128,7 @@ public class PostListView extends EngageBaseActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return getString(tabTitles[position]);
+            return getString(tabTitles[position], getString(R.string.str_posts));
         }
     }
 }

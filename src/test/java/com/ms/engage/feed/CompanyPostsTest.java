@@ -4,20 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.TestServer;
 import com.ms.engage.service.AudioExoService;
+import com.ms.engage.ui.AllPostFragment;
+import com.ms.engage.ui.AnnounceFragment;
 import com.ms.engage.ui.CompanyNewsScreen;
 import com.ms.engage.ui.NewReaderPostDetailActivity;
+import com.ms.engage.ui.PostListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Bob opens the company's posts: the server's post is listed, its podcast button plays its voice, and it opens in the reader. */
+/**
+ * Bob opens the company's posts: the server's post is listed, its podcast button plays its voice, and it opens in the reader.
+ * Under Posts (the side menu) the tabs list what the server holds for each (All Posts, Announcements: the post; My pinned:
+ * none), each asks once, and the post opens from its row.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyPostsTest {
     @Test
@@ -39,5 +52,48 @@ public class CompanyPostsTest {
         // the server's post: its author under the title, its page in the reader's web view
         assertTrue(AppDriver.texts(post), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(post)).contains("Alice Admin"), 10000));
         assertTrue(shadowOf((WebView) post.findViewById(R.id.postWebView)).getLastLoadedUrl().endsWith("/posts/701"));
+
+        PostListView posts = AppDriver.openFromMenu(news, "Posts", PostListView.class);
+        assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AllPostFragment.class, text) != null, 20000));
+        assertTrue(AppDriver.texts(posts).contains("All Posts"));
+        FeedCards.tapTab(posts, "Announcements");
+        assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AnnounceFragment.class, text) != null, 10000));
+        FeedCards.tapTab(posts, "My pinned");
+        AppDriver.idleUntil(() -> false, 1000);
+        String[] tabs = {"filter_by=all", "filter_by=announcements", "filter_by=pinned"};
+        int[] asked = new int[tabs.length];
+        for (int i = 0; i < tabs.length; i++) asked[i] = TestServer.get().requestsCount(tabs[i]);
+        AppDriver.idleUntil(() -> false, 1000);
+        for (int i = 0; i < tabs.length; i++) assertEquals(tabs[i], asked[i], TestServer.get().requestsCount(tabs[i]));
+        assertTrue(asked[2] > 0);
+
+        FeedCards.tapTab(posts, "All Posts");
+        assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AllPostFragment.class, text) != null, 10000));
+        AppDriver.tap(row(posts, AllPostFragment.class, text));
+        NewReaderPostDetailActivity reader = AppDriver.follow(posts, NewReaderPostDetailActivity.class, 10000);
+        assertTrue(AppDriver.idleUntil(() -> shadowOf((WebView) AppDriver.tick(reader).findViewById(R.id.postWebView)).getLastLoadedUrl() != null, 10000));
+        assertTrue(shadowOf((WebView) reader.findViewById(R.id.postWebView)).getLastLoadedUrl().endsWith("/posts/701"));
+    }
+
+    /** The row that shows the text on the tab's page, or null. */
+    private static View row(PostListView posts, Class<?> tab, String text) {
+        for (Fragment f : posts.getSupportFragmentManager().getFragments())
+            if (tab.isInstance(f) && f.getView() != null) return rowWith(f.getView(), text);
+        return null;
+    }
+
+    /** The row around the shown text (a card's text may end in the line breaks of its HTML), or null. */
+    private static View rowWith(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+            return v;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = rowWith(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        return null;
     }
 }

@@ -1,9 +1,12 @@
 package com.ms.engage.feed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ms.engage.AppDriver;
+import com.ms.engage.TestServer;
 import com.ms.engage.ui.NewReaderPostDetailActivity;
 import com.ms.engage.ui.wikis.WikiListView;
 
@@ -11,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Bob finds a wiki page listed under Wikis and opens it: the reader shows it and the server counts his view. */
+/**
+ * Bob finds a wiki page listed under Wikis and opens it: the reader shows it and the server counts his view.
+ * Back on Wikis, the Pinned tab lists the page he pinned, My wikis the page he wrote; each tab asks once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WikiPageTest {
     @Test
@@ -25,6 +31,16 @@ public class WikiPageTest {
         NewReaderPostDetailActivity page = AppDriver.follow(wikis, NewReaderPostDetailActivity.class, 10000);
         assertTrue(AppDriver.texts(page), AppDriver.idleUntil(
                 () -> AppDriver.texts(AppDriver.tick(page)).contains("Release checklist") && viewedByBob(), 10000));
+
+        String[][] tabs = {{"Pinned", "mode=pinned_wikis", "How we work"}, {"My wikis", "mode=my_wikis", "Release checklist", "How we work"}};
+        for (String[] tab : tabs) {
+            FeedCards.tapTab(wikis, tab[0]);
+            assertTrue(tab[0], AppDriver.idleUntil(() -> AppDriver.rowWith(wikis.getCurrentFragment().requireView(), tab[2]) != null, 10000));
+            if (tab.length > 3) assertNull(AppDriver.tree(wikis.getCurrentFragment().requireView(), ""), AppDriver.rowWith(wikis.getCurrentFragment().requireView(), tab[3]));
+            int asked = TestServer.get().requestsCount(tab[1]);
+            AppDriver.idleUntil(() -> false, 1000);
+            assertEquals(tab[0] + " asks once", asked, TestServer.get().requestsCount(tab[1]));
+        }
     }
 
     private static boolean viewedByBob() {

@@ -1,5 +1,6 @@
 package com.ms.engage.teams;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.widget.EditText;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.TestServer;
 import com.ms.engage.ui.NotesDetailsViewKt;
 import com.ms.engage.ui.NotesListViewKt;
 import com.ms.engage.ui.ProjectDetailsView;
@@ -21,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Bob opens his project (the first time: its tip, dismissed), taps its compose button, "More", then "Create a note" (the full list offers the team's entries,
+ * Bob first looks at his notes' tabs (the menu's row): My notes and Pinned notes list his note (he pinned it), Shared notes
+ * none, and each tab asks once. Then he opens his project (the first time: its tip, dismissed), taps its compose button, "More", then "Create a note" (the full list offers the team's entries,
  * the task entry under the domain's task name); he names the note, it opens for writing, the server keeps it and his notes list it;
  * from its menu he renames it, then deletes it; once his last note is deleted the list is empty.
  */
@@ -30,6 +33,21 @@ public class WriteNoteTest {
     @Test
     public void aNoteIsCreatedFromTheTeamsComposeList() throws Exception {
         BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
+        NotesListViewKt tabs = AppDriver.openFromMenu(feed, "Notes", NotesListViewKt.class);
+        Ui.shows(tabs, "1:1 notes with Alice", 20000);
+        for (String[] tab : new String[][]{{"My notes", "Created By Me", "1:1 notes with Alice"}, {"Shared notes", "Shared With Me"},
+                {"Pinned notes", "Pinned By Me", "1:1 notes with Alice"}}) {
+            Ui.tapTab(tabs, tab[0]);
+            View page = tabs.getCurrentFragment().requireView();
+            Ui.waitFor(() -> (AppDriver.rowWith(page, "1:1 notes with Alice") != null) == tab.length > 2 && !page.findViewById(R.id.progressBar).isShown(), 10000);
+            assertEquals(tab[0] + "\n" + AppDriver.tree(page, ""), tab.length > 2, AppDriver.rowWith(page, "1:1 notes with Alice") != null);
+            int asked = TestServer.get().requestsCount(tab[1]);
+            Ui.waitFor(() -> false, 1000);
+            assertEquals(tab[0] + " asks once", asked, TestServer.get().requestsCount(tab[1]));
+        }
+        Ui.tapTab(tabs, "All notes");
+        tabs.finish();
+
         ProjectListViewKt list = AppDriver.openFromMenu(feed, "Project", ProjectListViewKt.class);
         Ui.shows(list, "Website Redesign", 20000);
         AppDriver.tap(list, "Website Redesign");
