@@ -446,6 +446,17 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 handleCompanyNews(transaction, FeedsCache.postArchivedList);
                 FeedsCache.isArchivedPostParse = true;
                 break;
+            // the Posts screen's drafts and scheduled posts (first page, later page)
+            case 540:
+            case 541:
+                handlePostList(transaction, Cache.draftPost);
+                Cache.isDraftPostParse = true;
+                break;
+            case 545:
+            case 546:
+                handlePostList(transaction, Cache.schedulePost);
+                Cache.isSchedulePostParse = true;
+                break;
             // a new post or status update
             case 200:
             case 340:
@@ -1031,6 +1042,24 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             feed.postVoiceUrl = text((HashMap) item, "post_voice_url");
             feed.isPostVoiceEnabled = !feed.postVoiceUrl.isEmpty();
         }
+    }
+
+    /**
+     * Drafts and scheduled posts (posts/get_drafts.json, posts/scheduled_posts.json): data.posts become Posts in the
+     * answer (the tabs read them there) and in the tab's list; a first page replaces what it held.
+     */
+    private void handlePostList(MTransaction transaction, ArrayList<Post> destination) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("posts") instanceof ArrayList))
+            return;
+        ArrayList<Post> posts = new ArrayList<Post>();
+        for (Object item : (ArrayList) data.get("posts"))
+            if (item instanceof HashMap)
+                posts.add(new Post((HashMap<String, Object>) item, 2));
+        data.put("posts", posts);
+        if (isFirstPage(transaction.url))
+            destination.clear();
+        destination.addAll(posts);
     }
 
     /**

@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Bob opens the company's posts: the server's post is listed, its podcast button plays its voice, and it opens in the reader.
- * Under Posts (the side menu) the tabs list what the server holds for each (All Posts, Announcements: the post; My pinned:
- * none), each asks once, and the post opens from its row.
+ * Under Posts (the side menu) the tabs list what the server holds for each (All Posts, Announcements: the post; My pinned,
+ * Drafts, Schedule, Archived: none), each asks once, and the post opens from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyPostsTest {
@@ -58,14 +58,15 @@ public class CompanyPostsTest {
         assertTrue(AppDriver.texts(posts).contains("All Posts"));
         FeedCards.tapTab(posts, "Announcements");
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AnnounceFragment.class, text) != null, 10000));
-        FeedCards.tapTab(posts, "My pinned");
+        for (String tab : new String[]{"My pinned", "Drafts", "Schedule", "Archived"})
+            FeedCards.tapTab(posts, tab);
         AppDriver.idleUntil(() -> false, 1000);
-        String[] tabs = {"filter_by=all", "filter_by=announcements", "filter_by=pinned"};
+        String[] tabs = {"filter_by=all", "filter_by=announcements", "filter_by=pinned", "get_drafts.json", "scheduled_posts.json", "filter_by=archived"};
         int[] asked = new int[tabs.length];
         for (int i = 0; i < tabs.length; i++) asked[i] = TestServer.get().requestsCount(tabs[i]);
         AppDriver.idleUntil(() -> false, 1000);
         for (int i = 0; i < tabs.length; i++) assertEquals(tabs[i], asked[i], TestServer.get().requestsCount(tabs[i]));
-        assertTrue(asked[2] > 0);
+        for (int i = 2; i < tabs.length; i++) assertTrue(tabs[i], asked[i] > 0);
 
         FeedCards.tapTab(posts, "All Posts");
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AllPostFragment.class, text) != null, 10000));
