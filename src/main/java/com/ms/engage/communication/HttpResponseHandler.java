@@ -657,11 +657,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 384:
                 handleWikiList(transaction);
                 break;
-            // notes: all of them, and a new one
+            // notes: all of them, mine, pinned, shared with me, and a new one
             case 528:
                 handleNotes(transaction, Cache.allNotes);
                 break;
-            // notes: mine, pinned, shared with me
             case 529:
                 handleNotes(transaction, Cache.myNotes);
                 break;

@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Bob finds a wiki page listed under Wikis and opens it: the reader shows it and the server counts his view.
- * Back on Wikis, the Pinned tab lists the page he pinned, My wikis the page he wrote; each tab asks once.
+ * Back on Wikis, the Pinned tab lists the page he pinned, Drafts none, My wikis the page he wrote, All Wikis every page;
+ * each tab asks once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WikiPageTest {
@@ -32,10 +33,11 @@ public class WikiPageTest {
         assertTrue(AppDriver.texts(page), AppDriver.idleUntil(
                 () -> AppDriver.texts(AppDriver.tick(page)).contains("Release checklist") && viewedByBob(), 10000));
 
-        String[][] tabs = {{"Pinned", "mode=pinned_wikis", "How we work"}, {"My wikis", "mode=my_wikis", "Release checklist", "How we work"}};
+        String[][] tabs = {{"Pinned", "mode=pinned_wikis", "How we work"}, {"Drafts", "mode=draft_wikis"},
+                {"My wikis", "mode=my_wikis", "Release checklist", "How we work"}, {"All Wikis", "conversation_for_tree", "How we work"}};
         for (String[] tab : tabs) {
             FeedCards.tapTab(wikis, tab[0]);
-            assertTrue(tab[0], AppDriver.idleUntil(() -> AppDriver.rowWith(wikis.getCurrentFragment().requireView(), tab[2]) != null, 10000));
+            assertTrue(tab[0], AppDriver.idleUntil(() -> tab.length < 3 || AppDriver.rowWith(wikis.getCurrentFragment().requireView(), tab[2]) != null, 10000));
             if (tab.length > 3) assertNull(AppDriver.tree(wikis.getCurrentFragment().requireView(), ""), AppDriver.rowWith(wikis.getCurrentFragment().requireView(), tab[3]));
             int asked = TestServer.get().requestsCount(tab[1]);
             AppDriver.idleUntil(() -> false, 1000);

@@ -35,6 +35,9 @@ public class WriteNoteTest {
         BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
         NotesListViewKt tabs = AppDriver.openFromMenu(feed, "Notes", NotesListViewKt.class);
         Ui.shows(tabs, "1:1 notes with Alice", 20000);
+        int all = TestServer.get().requestsCount("All Notes");
+        Ui.waitFor(() -> false, 1000);
+        assertEquals("All notes asks once", all, TestServer.get().requestsCount("All Notes"));
         for (String[] tab : new String[][]{{"My notes", "Created By Me", "1:1 notes with Alice"}, {"Shared notes", "Shared With Me"},
                 {"Pinned notes", "Pinned By Me", "1:1 notes with Alice"}}) {
             Ui.tapTab(tabs, tab[0]);
