@@ -286,7 +286,7 @@ final class Api {
         router.add("POST", "feeds/create_poll.json", call -> newFeed(call, "O"));
         router.add("GET", "feeds/whats_new.json", call -> feedList(call, f -> !isDirect(f) && !readBy(f, call)));
         router.add("GET", "feeds/mentions.json", call -> feedList(call, f -> Store.ids(f, "mentions").contains(call.userId())));
-        router.add("GET", "feeds/watched.json", call -> feedList(call, f -> Store.ids(f, "watched_by").contains(call.userId())));
+        router.add("GET", "feeds/watched.json", call -> feedList(call, f -> !isDirect(f) && Store.ids(f, "watched_by").contains(call.userId())));
         router.add("GET", "feeds/get_questions.json", call -> {
             String filter = call.param("filter"); // ANSWERED_QUES, UNANSWERED_QUES, PINNED_QUES or all
             return feedList(call, f -> "Q".equals(f.get("category"))
@@ -480,13 +480,17 @@ final class Api {
         router.add("GET", "comments/{id}/accept_ans.json", call -> flagList(call, "comments", call.var("id"), "accepted_by", true));
         router.add("GET", "comments/{id}/undo_accepted_ans.json", call -> flagList(call, "comments", call.var("id"), "accepted_by", false));
 
-        // direct messages: feeds among a list of members
+        // direct messages: feeds among a list of members; the Messages tabs filter them: U unread, P pinned, D the
+        // user's drafts, AR those asking the user's acknowledgement (approvals), R archived
         router.add("GET", "feeds/direct_messages.json", call -> {
             String filter = call.param("filter");
             return feedList(call, f -> isDirect(f) && Store.ids(f, "members").contains(call.userId())
                     && (!filter.equals("U") || !readBy(f, call))
-                    && (!filter.equals("AR") || Store.ids(f, "archived_by").contains(call.userId()))
-                    && (filter.equals("AR") || !Store.ids(f, "archived_by").contains(call.userId())));
+                    && (!filter.equals("P") || Store.ids(f, "watched_by").contains(call.userId()))
+                    && filter.equals("D") == "Draft".equals(f.get("dm_status"))
+                    && (!filter.equals("AR") || ("T".equals(f.get("ack_type")) && !call.userId().equals(Json.text(f.get("user_id")))
+                            && !Store.ids(f, "acknowledged_by").contains(call.userId())))
+                    && filter.equals("R") == Store.ids(f, "archived_by").contains(call.userId()));
         });
         router.add("POST,PUT", "feeds/direct_messages.json", call -> newFeed(call, "U"));
         router.add("POST,PUT", "feeds/direct_messages/{id}/send_or_draft_msg.json", call -> {
@@ -565,8 +569,8 @@ final class Api {
     private boolean feedVisible(Map<String, Object> feed, String userId) {
         if (Store.ids(feed, "hidden_by").contains(userId))
             return false;
-        if (isDirect(feed))
-            return Store.ids(feed, "members").contains(userId);
+        if (isDirect(feed)) // a draft is its writer's only
+            return Store.ids(feed, "members").contains(userId) && (!"Draft".equals(feed.get("dm_status")) || userId.equals(Json.text(feed.get("user_id"))));
         String teamId = Json.text(feed.get("team_id"));
         if (!teamId.isEmpty()) {
             Map<String, Object> team = db.get("teams", teamId);
@@ -653,6 +657,7 @@ final class Api {
             members.add(0, call.userId());
             feed.put("members", new ArrayList<>(new LinkedHashSet<>(members)));
             feed.put("title", call.param("dm_subject"));
+            feed.put("dm_status", call.param("dm_status"));
         } else if (!teamId.isEmpty()) {
             Map<String, Object> team = db.get("teams", teamId);
             if (team == null)
@@ -682,7 +687,7 @@ final class Api {
         for (String mentioned : Store.ids(feed, "mentions"))
             notify(mentioned, call.user, "mention", call.user.get("name") + " mentioned you in a post", "feeds", Json.text(feed.get("id")));
         for (String member : Store.ids(feed, "members"))
-            if (!member.equals(call.userId()))
+            if (!member.equals(call.userId()) && !"Draft".equals(feed.get("dm_status")))
                 notify(member, call.user, "direct_message", call.user.get("name") + " sent you a message", "feeds", Json.text(feed.get("id")));
         if (!direct)
             pushNewFeed(feed, call);
@@ -1829,6 +1834,7 @@ final class Api {
         view.put("other_users_can_join", "secret".equals(Json.text(team.get("privacy_type"))) ? "false" : "true");
         view.put("members_count", Store.ids(team, "members").size());
         view.put("updated_at", Json.text(team.get("updated_at")));
+        view.put("folder_id", Json.text(team.get("folder_id")));
         return view;
     }
 
@@ -2039,6 +2045,8 @@ final class Api {
             Map<String, Object> file = db.get("files", call.var("id"));
             if (file == null)
                 return Reply.notFound("File");
+            if (call.user != null) // opened by the signed-in user (a signed link carries no session)
+                Store.ids(file, "accessed_by").add(call.userId() + "@" + System.currentTimeMillis());
             Reply bytes = new Reply(200, Json.text(file.get("bytes")).isEmpty() ? content(file)
                     : Base64.getDecoder().decode(Json.text(file.get("bytes"))));
             bytes.contentType = contentType(file);
@@ -2065,12 +2073,18 @@ final class Api {
     }
 
     private Reply folderContents(Call call, String folderId) {
-        if (!folderId.equals("0") && db.get("folders", folderId) == null)
+        // RECENT: the files the user opened, last opened first; PINNED: the folders and files the user pinned
+        boolean recent = folderId.equals("RECENT"), pinned = folderId.equals("PINNED");
+        if (!folderId.equals("0") && !recent && !pinned && db.get("folders", folderId) == null)
             return Reply.notFound("Folder");
         List<Object> folders = new ArrayList<>();
-        for (Map<String, Object> folder : db.list("folders", f -> folderId.equals(Json.text(f.getOrDefault("parent_id", "0")))))
+        for (Map<String, Object> folder : db.list("folders", f -> pinned ? Store.ids(f, "pinned_by").contains(call.userId())
+                : folderId.equals(Json.text(f.getOrDefault("parent_id", "0")))))
             folders.add(folderView(folder));
-        List<Map<String, Object>> files = db.list("files", f -> folderId.equals(Json.text(f.getOrDefault("folder_id", "0"))));
+        List<Map<String, Object>> files = db.list("files", f -> recent ? lastOpened(f, call.userId()) > 0
+                : pinned ? Store.ids(f, "pinned_by").contains(call.userId()) : folderId.equals(Json.text(f.getOrDefault("folder_id", "0"))));
+        if (recent)
+            files.sort((a, b) -> Long.compare(lastOpened(b, call.userId()), lastOpened(a, call.userId())));
         if ("filename".equals(call.param("order_by")))
             files.sort((a, b) -> Json.text(a.get("name")).compareToIgnoreCase(Json.text(b.get("name"))));
         int limit = call.intParam("limit", 50);
@@ -2087,6 +2101,15 @@ final class Api {
         }
         return Reply.data(Json.map("folders", page == 1 ? folders : List.of(), "files", fileViews, "folder_id", folderId,
                 "total_count", files.size()));
+    }
+
+    /** When the user last opened the file (its access history holds "user@time"), 0 if never. */
+    private static long lastOpened(Map<String, Object> file, String user) {
+        long last = 0;
+        for (String access : Store.ids(file, "accessed_by"))
+            if (access.startsWith(user + "@"))
+                last = Math.max(last, Store.num(access.substring(user.length() + 1)));
+        return last;
     }
 
     private Map<String, Object> folderView(Map<String, Object> folder) {
@@ -2597,6 +2620,9 @@ final class Api {
         resource("notes", "note", "v2/notes");
         resource("posts", "post", "posts");
         resource("ideas", "idea", "ideas");
+        // the pages the app's web views load: a note's (its screen's /notes/{id}) and an idea's (its mobile_url)
+        router.add("GET", "notes/{id}", call -> page(call, "notes", "message"));
+        router.add("GET", "mobile/ideas/{id}", call -> page(call, "ideas", "description"));
         resource("campaigns", "campaign", "campaigns");
         // the active trackers, each with the address its form opens at, before the generic tracker routes
         router.add("GET", "v2/trackers.json", call -> {
@@ -2880,7 +2906,8 @@ final class Api {
             Map<String, Object> location = db.get("office_locations", call.param("id"));
             return location == null ? Reply.notFound("Office location") : Reply.data(Json.map("office_location", officeLocation(location, true)));
         });
-        router.add("GET", "intranet.json", call -> listOf(call, "site_pages", null));
+        // the company's own pages; a team's pages are site_pages.json?conversation_id=
+        router.add("GET", "intranet.json", call -> listOf(call, "site_pages", p -> p.get("conversation_id") == null));
         router.add("GET", "v2/search.json", call -> {
             String keyword = call.param("keyword").toLowerCase(Locale.ROOT);
             return listOf(call, "site_pages", p -> Json.write(p).toLowerCase(Locale.ROOT).contains(keyword));
@@ -3023,6 +3050,16 @@ final class Api {
         for (int i = offset; i < all.size() && list.size() < limit; i++)
             list.add(view(all.get(i), call.userId()));
         return Reply.data(Json.map(kind, list, "data", list, "total_count", all.size()));
+    }
+
+    /** A record's page: its text in plain HTML, for those who may see it. */
+    private Reply page(Call call, String kind, String field) {
+        Map<String, Object> record = db.get(kind, call.var("id"));
+        if (record == null || !visibleTo(kind, record, call.userId()))
+            return Reply.notFound(kind);
+        Reply html = new Reply(200, "<html><body><p>" + xml(Json.text(record.get(field))) + "</p></body></html>");
+        html.contentType = "text/html; charset=utf-8";
+        return html;
     }
 
     private Reply itemOf(Call call, String kind, String id) {
@@ -3195,6 +3232,8 @@ final class Api {
         view.put("last_updated_by_user_name", owner == null ? "" : Json.text(owner.get("name")));
         view.put("updatedAt", Json.text(record.get("updated_at")));
         view.put("user_role", viewer.equals(Json.text(record.get("user_id"))) ? "owner" : "viewer");
+        if (db.get("ideas", Json.text(record.get("id"))) == record) // the page its detail screen loads
+            view.put("mobile_url", "https://" + server.domainUrl() + "/mobile/ideas/" + Json.text(record.get("id")));
         return view;
     }
     // ==========================================================================================

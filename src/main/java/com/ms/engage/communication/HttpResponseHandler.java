@@ -401,7 +401,29 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             // direct messages: the inbox (first or next page, refresh)
             case 41:
             case 49:
-                handleDirectMessages(transaction);
+                handleDirectMessages(transaction, FeedsCache.directMessagesList);
+                FeedsCache.directMessagesParsed = true;
+                break;
+            // the Messages tabs: pinned, drafts, archived, approvals (first or next page, refresh)
+            case 337:
+            case 338:
+                handleDirectMessages(transaction, FeedsCache.pinnedDirectMessagesList);
+                FeedsCache.isPinnedDirectMessagesParsed = true;
+                break;
+            case 462:
+            case 464:
+                handleDirectMessages(transaction, FeedsCache.draftDirectMessagesList);
+                FeedsCache.isDraftDirectMessagesParsed = true;
+                break;
+            case 463:
+            case 465:
+                handleDirectMessages(transaction, FeedsCache.archivedDirectMessagesList);
+                FeedsCache.isArchiveDirectMessagesParsed = true;
+                break;
+            case 521:
+            case 522:
+                handleDirectMessages(transaction, FeedsCache.approvalsDirectMessagesList);
+                FeedsCache.isActionItemDirectMessagesParsed = true;
                 break;
             // the status screen's suggested and recent statuses
             case 580:
@@ -588,9 +610,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 497:
                 handleCustomEventSettings(transaction);
                 break;
-            // documents: the root folder (folders.json) and one folder's contents
+            // documents: the root folder (folders.json), one folder's contents, the Files screen's tabs (v2/folders/{id}.json)
             case 277:
             case 278:
+            case 382:
                 handleFolderDocs(transaction);
                 break;
             // learning
@@ -657,6 +680,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 384:
                 handleWikiList(transaction);
                 break;
+            // a team's wikis and posts (first and next pages)
+            case 175:
+            case 181:
+            case 176:
+            case 182:
+                handleTeamPostsOrWikis(transaction);
+                break;
             // notes: all of them, mine, pinned, shared with me, and a new one
             case 528:
                 handleNotes(transaction, Cache.allNotes);
@@ -707,8 +737,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 if (dataMap(response) != null && dataMap(response).get("wiki") instanceof HashMap)
                     cachedWiki((HashMap) dataMap(response).get("wiki"));
                 break;
-            // the company's pages, and one of them
+            // the company's pages, a team's pages, and one of them
             case 330:
+            case 328:
                 handleCompanyPages(transaction);
                 break;
             case 316:
@@ -1062,10 +1093,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     }
 
     /**
-     * The user's direct messages: each FEED_LIST item becomes a DirectMessage whose recipients are
-     * its members other than the sender (their names in to_users_list).
+     * The user's direct messages (the inbox or one of the Messages tabs' lists): each FEED_LIST item
+     * becomes a DirectMessage whose recipients are its members other than the sender (their names in
+     * to_users_list).
      */
-    private void handleDirectMessages(MTransaction transaction) {
+    private void handleDirectMessages(MTransaction transaction, ArrayList<Feed> destination) {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data == null)
             return;
@@ -1086,9 +1118,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             }
         data.put("FEED_LIST", messages);
         if (isFirstPage(transaction.url))
-            FeedsCache.directMessagesList.clear();
-        FeedsCache.getInstance().addDirectMessages(messages);
-        FeedsCache.directMessagesParsed = true;
+            destination.clear();
+        FeedsCache.getInstance().addFeedstoCollection(messages, destination);
     }
 
     /** The statuses listed under data[key], read as the status list shows them. */
@@ -1344,9 +1375,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     }
 
     /**
-     * Older chat messages of one conversation (chats/get_history.json): data.CHAT_MESSAGE_LIST
-     * holds the message maps; they are replaced in the answer by EngageMMessage objects and put in
-     * front of the conversation's messages. The conversation id comes from the request; the answer
+     * Chat messages of one conversation (chats/get_history.json): data.CHAT_MESSAGE_LIST holds the
+     * message maps; they are replaced in the answer by EngageMMessage objects. Older ones (a
+     * message id as cursor) are put in front of the conversation's messages; the latest page
+     * (cursor "0") is merged by id, which drops the cached ones the server no longer lists, as
+     * one's own local copy of a sent file. The conversation id comes from the request; the answer
      * gets it as "OI".
      */
     private void handleChatHistory(MTransaction transaction) {
@@ -1371,7 +1404,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         data.put("CHAT_MESSAGE_LIST", messages);
         data.put("team_id", convId);
         response.put("OI", convId);
-        MAConversationCache.getInstance().addMessagesToConversation(data, true);
+        MAConversationCache.getInstance().addMessagesToConversation(data, !"0".equals(transaction.requestParam[2]));
     }
 
     /**
@@ -2051,7 +2084,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      * One team: id, name, description, photo, has_default_photo, creator_id, conv_sub_type
      * ("P" project, "G" group, "D" department), privacy_type ("public"/"private"/"secret"),
      * is_member, is_pinned, is_admin, is_muted, allow_members_to_invite and other_users_can_join
-     * ("true"/"false"), members_count, updated_at.
+     * ("true"/"false"), members_count, updated_at, folder_id (the team's own folder).
      */
     private static Project readTeam(HashMap map) {
         String id = text(map, "id");
@@ -2076,6 +2109,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         team.canInviteMembers = text(map, "allow_members_to_invite").equalsIgnoreCase("true");
         team.otherUsersCanJoin = text(map, "other_users_can_join").equalsIgnoreCase("true");
         team.memberTotalCount = (int) toLong(text(map, "members_count"));
+        team.folderID = text(map, "folder_id");
         long updatedAt = toLong(text(map, "updated_at"));
         if (updatedAt != 0)
             team.setLastActiveAt(updatedAt);
@@ -2099,6 +2133,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 cached = DocsCache.searchDocsList.getElement(folderId);
             if (cached instanceof MFolder)
                 folder = (MFolder) cached;
+        }
+        Project team = folder == null ? MATeamsCache.getProjectByFolderId(folderId) : null;
+        if (team != null && data != null) {
+            // a team's own folder, opened from the team's Files before any list held it
+            folder = new MFolder(folderId, team.name, "Y", true, true, true, "", team.id);
+            folder.parentDocID = "0";
+            DocsCache.masterDocsList.put(folderId, folder);
         }
         if (folder != null && data != null) {
             if (isFirstPage(transaction.url)) {
@@ -2450,15 +2491,17 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      * is_icon_property_enable, categories of id and name) replace Cache.libraryModelList.
      */
     /**
-     * The company's pages (intranet.json): data.site_pages become the sub-pages of the root the
-     * request carried as "parent" (Cache.rootCompanyInfo), each kept in Cache.masterCompanyInfo.
+     * The company's pages (intranet.json), or a team's (site_pages.json?conversation_id=): data.site_pages
+     * become the sub-pages of the root the request carried as "parent" (Cache.rootCompanyInfo), or of
+     * Cache.tempRootCompanyInfo when it carried "isTemp", each kept in Cache.masterCompanyInfo.
      */
     private void handleCompanyPages(MTransaction transaction) {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data == null || !(data.get("site_pages") instanceof ArrayList) || !(transaction.extraInfo instanceof HashMap)
                 || !(((HashMap) transaction.extraInfo).get("parent") instanceof CompanyInfoModel))
             return;
-        CompanyInfoModel root = (CompanyInfoModel) ((HashMap) transaction.extraInfo).get("parent");
+        CompanyInfoModel root = Boolean.TRUE.equals(((HashMap) transaction.extraInfo).get("isTemp")) ? Cache.tempRootCompanyInfo
+                : (CompanyInfoModel) ((HashMap) transaction.extraInfo).get("parent");
         ArrayList<CompanyInfoModel> pages = new ArrayList<>();
         for (Object item : (ArrayList) data.get("site_pages")) {
             if (!(item instanceof HashMap))
@@ -2581,7 +2624,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         }
     }
 
-    /** An idea of an answer: id, title, description, status, user_id, user_name, created_at, updated_at, vote counts and flags, comments_count. */
+    /** An idea of an answer: id, title, description, status, user_id, user_name, created_at, updated_at, vote counts and flags, comments_count, mobile_url (the page its detail screen loads). */
     private Idea readIdea(HashMap map) {
         Idea idea = new Idea(text(map, "id"), Utility.decodeTags(text(map, "title")));
         idea.description = text(map, "description");
@@ -2596,6 +2639,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         idea.downVoteCount = (int) toLong(text(map, "downvote_idea_count"));
         idea.iDownVoted = "true".equals(text(map, "is_downvote_idea"));
         idea.commentCount = (int) toLong(text(map, "comments_count"));
+        idea.mobileUrl = text(map, "mobile_url");
         return idea;
     }
 
@@ -2747,6 +2791,34 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             default: Cache.isAllWikiParse = true; break;
         }
         transaction.extraInfo = ((ArrayList) data.get("wikis")).size();
+    }
+
+    /**
+     * A team's wikis (wikis.json?conversation_id=, 175/181) or posts (posts.json?conversation_id=,
+     * 176/182): data.wikis or data.posts become the team's (extraInfo) wikis or posts; a first page replaces them.
+     */
+    private void handleTeamPostsOrWikis(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        Project team = MATeamsCache.getProject(transaction.extraInfo == null ? null : "" + transaction.extraInfo);
+        boolean wikis = transaction.requestType == 175 || transaction.requestType == 181;
+        if (data == null || team == null || !(data.get(wikis ? "wikis" : "posts") instanceof ArrayList))
+            return;
+        if (team.wikis == null)
+            team.wikis = new ArrayList<>();
+        if (team.posts == null)
+            team.posts = new ArrayList<>();
+        ArrayList<Post> list = wikis ? team.wikis : team.posts;
+        if (transaction.requestType == 175 || transaction.requestType == 176)
+            list.clear();
+        for (Object item : (ArrayList) data.get(wikis ? "wikis" : "posts")) {
+            if (!(item instanceof HashMap))
+                continue;
+            Post post = wikis ? cachedWiki((HashMap) item) : new Post((HashMap<String, Object>) item, 2);
+            if (!wikis)
+                Cache.masterPostList.put(post.id, post);
+            if (!list.contains(post))
+                list.add(post);
+        }
     }
 
     /** A notes list (v2/notes.json?note_filter=...): data.notes become the NoteModels of the tab's list; a first page replaces them. */
