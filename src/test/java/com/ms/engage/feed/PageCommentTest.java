@@ -22,7 +22,12 @@ public class PageCommentTest {
     public void aWikiPageAndACompanyPostTakeComments() throws Exception {
         BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
         WikiListView wikis = AppDriver.openFromMenu(feed, "Wikis", WikiListView.class);
-        assertTrue(AppDriver.texts(wikis), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(wikis), "How we work") != null, 20000));
+        assertTrue(AppDriver.texts(wikis), AppDriver.idleUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView list = wikis.getCurrentFragment().requireView().findViewById(R.id.wikiRecycler);
+            if (list.getAdapter() != null)
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the list scrolled down to its last page
+            return AppDriver.rowWith(AppDriver.tick(wikis), "How we work") != null;
+        }, 20000));
         AppDriver.tap(wikis, "How we work");
         NewReaderPostDetailActivity page = AppDriver.follow(wikis, NewReaderPostDetailActivity.class, 10000);
         comment(page, "Can we add the on-call rota here?", "209");
