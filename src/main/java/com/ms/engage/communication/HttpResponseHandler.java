@@ -1116,7 +1116,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     /**
      * The user's direct messages (the inbox or one of the Messages tabs' lists): each FEED_LIST item
      * becomes a DirectMessage whose recipients are its members other than the sender (their names in
-     * to_users_list).
+     * to_users_list); those of the Drafts and Archived tabs are marked drafts or archived.
      */
     private void handleDirectMessages(MTransaction transaction, ArrayList<Feed> destination) {
         HashMap data = dataMap(transaction.mResponse.response);
@@ -1129,6 +1129,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     continue;
                 DirectMessage message = new DirectMessage((HashMap) item);
                 message.updatedAt = text((HashMap) item, "updated_at");
+                message.isDraft = destination == FeedsCache.draftDirectMessagesList;
+                message.isArchived = destination == FeedsCache.archivedDirectMessagesList;
                 StringBuilder ids = new StringBuilder();
                 if (((HashMap) item).get("members") instanceof ArrayList)
                     for (Object id : (ArrayList) ((HashMap) item).get("members"))

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ms.engage.AppDriver;
@@ -53,6 +55,15 @@ public class ChatFileTest {
         // Carol's file, read back from the server as the conversation's last message, shows as one file row (its name and size)
         assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "(" + FileUtility.getFileSize("5") + ")", 20000));
         assertEquals(AppDriver.texts(conversation), 1, AppDriver.texts(conversation).split("Minutes.txt", -1).length - 1);
+        // its row shows the file's icon (a tappable size) beside its name
+        View name = ChatScreens.find(conversation.getWindow().getDecorView(), "Minutes.txt");
+        ImageView icon = conversation.findViewById(R.id.left_file_preview);
+        AppDriver.layOut(name.getRootView());
+        assertTrue(icon.isShown() && icon.getDrawable() != null && icon.getHeight() >= 48 * conversation.getResources().getDisplayMetrics().density);
+        int[] iconAt = new int[2], nameAt = new int[2];
+        icon.getLocationOnScreen(iconAt);
+        name.getLocationOnScreen(nameAt);
+        assertTrue(iconAt[0] + icon.getWidth() <= nameAt[0]);
 
         AppDriver.tap(conversation, conversation.getString(R.string.file));
         FileChooserView chooser = AppDriver.follow(conversation, FileChooserView.class, 5000);

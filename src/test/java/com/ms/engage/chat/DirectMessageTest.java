@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,7 +39,7 @@ import stubserver.StubServer;
 
 /**
  * The direct messages screen lists the user's messages; one is opened and read; a new one, from the screen's compose button, is sent to a
- * colleague picked by name; the pinned, draft, approval and archived tabs list theirs.
+ * colleague picked by name; the pinned, draft, approval and archived tabs list theirs (a draft's menu offers Discard draft).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirectMessageTest {
@@ -101,6 +102,12 @@ public class DirectMessageTest {
                     && AppDriver.tree(list.getCurrentFragment().getView(), "").contains(shows[1]), 20000));
             AppDriver.idleUntil(() -> !ChatScreens.drawn(list), 1000);
             assertEquals(shows[0], 1, server.requestsCount("GET feeds/direct_messages.json?{all_comments=N, " + shows[0]));
+            if (shows[0].equals("filter=D")) { // a draft's menu (its row held) offers Discard draft
+                ChatScreens.longPress(list, "Bob: " + shows[1]);
+                String menu = AppDriver.tree(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
+                assertTrue(menu, menu.contains(list.getString(R.string.str_discard_draft)));
+                ShadowDialog.getLatestDialog().dismiss();
+            }
         }
     }
 }
