@@ -20,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A user browses the company's folders into one and sees its files, renames her own folder, opens a file, then
- * creates a folder in it; the Files screen's tabs then list what the user opened, pinned and saved. */
+/** A user browses the company's folders into one and sees its files, opens a file, creates a folder in it (opened, then
+ * listed there), renames her own folder; the Files screen's tabs then list what the user opened, pinned and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
     @Test
@@ -36,22 +36,6 @@ public class FolderTest {
                 ? AppDriver.follow(docs, DocsListActivity.class, 5000) : docs;
         Ui.shows(folder, "Home page mock-up.png", 20000);
         Ui.shows(folder, "Logos", 1000);
-
-        // Carol's own folder: its long press offers Rename, Move and Delete; renamed, it is listed under the new name, also after a refresh
-        Ui.longPress(Ui.text(folder, "Logos"));
-        for (String entry : new String[]{"Rename", "Move", "Delete"})
-            Ui.inDialog(entry);
-        AppDriver.tap(Ui.inDialog("Rename"));
-        android.app.Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.edit_task_title)).setText("Brand marks");
-        AppDriver.tap(rename.findViewById(R.id.edit_title_btn_ok));
-        Ui.shows(folder, "Brand marks", 10000);
-        stubserver.StubServer server = com.ms.engage.TestServer.get();
-        int listed = server.requestsCount("folders/402");
-        ((DocsListActivity) folder).onRefresh(); // pulled down
-        assertTrue(Ui.waitFor(() -> server.requestsCount("folders/402") > listed, 10000));
-        Ui.waitFor(() -> false, 1000); // its answer read
-        assertTrue(AppDriver.texts(folder), AppDriver.texts(folder).contains("Brand marks") && !AppDriver.texts(folder).contains("Logos"));
 
         // tapping a file downloads it from its address and opens it
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -76,6 +60,28 @@ public class FolderTest {
         AppDriver.tap(create.findViewById(R.id.action_btn));
         assertTrue(Ui.waitFor(() -> create.isFinishing(), 20000));
         assertTrue(AppDriver.serverGet("folders/402/files.json").contains("\"Icons\""));
+        // the form's answer (handed back as the system does) opens the new folder; Back lists it in Designs
+        shadowOf(folder).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        assertEquals("Icons", ((android.widget.TextView) folder.findViewById(R.id.activity_title)).getText().toString());
+        folder.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Ui.shows(folder, "Designs", 5000);
+        assertTrue(AppDriver.texts(folder), AppDriver.rowWith(folder.findViewById(R.id.main_files_list), "Icons") != null);
+
+        // Carol's own folder: its long press offers Rename, Move and Delete; renamed, it is listed under the new name, also after a refresh
+        Ui.longPress(Ui.text(folder, "Logos"));
+        for (String entry : new String[]{"Rename", "Move", "Delete"})
+            Ui.inDialog(entry);
+        AppDriver.tap(Ui.inDialog("Rename"));
+        android.app.Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edit_task_title)).setText("Brand marks");
+        AppDriver.tap(rename.findViewById(R.id.edit_title_btn_ok));
+        Ui.shows(folder, "Brand marks", 10000);
+        stubserver.StubServer server = com.ms.engage.TestServer.get();
+        int listed = server.requestsCount("folders/402");
+        ((DocsListActivity) folder).onRefresh(); // pulled down
+        assertTrue(Ui.waitFor(() -> server.requestsCount("folders/402") > listed, 10000));
+        Ui.waitFor(() -> false, 1000); // its answer read
+        assertTrue(AppDriver.texts(folder), AppDriver.texts(folder).contains("Brand marks") && !AppDriver.texts(folder).contains("Logos"));
 
         // Files again from the side menu: Recent lists the file just opened, asked once; My pinned and Offline show what they hold
         DocsListView again = AppDriver.openFromMenu(feed, "Files", DocsListView.class);

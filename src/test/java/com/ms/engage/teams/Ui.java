@@ -134,15 +134,14 @@ final class Ui {
         AppDriver.tap(v);
     }
 
-    /** Holds a finger on the shown view, at its middle, until it counts as a long press (what the window's views make of it). */
+    /** Holds a finger on the shown view, at the middle of its part on screen, until it counts as a long press (what the window's views make of it). */
     static void longPress(View v) {
         View root = v.getRootView();
         AppDriver.layOut(root);
-        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect()))
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (!v.isShown() || !v.getGlobalVisibleRect(shown))
             throw new AssertionError("not shown: " + AppDriver.tree(v, ""));
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        float x = shown.exactCenterX(), y = shown.exactCenterY();
         long t = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
