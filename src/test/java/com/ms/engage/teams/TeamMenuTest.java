@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
@@ -25,10 +26,13 @@ import com.ms.engage.ui.trackers.TrackersListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Carol taps each module row of her project's own menu: every screen opens with the team's menu and lists the team's
- * own items; the team's name at the top of that menu opens the team's summary. */
+ * own items (the chat's title readable on its header, the tasks' search bar in sight); the team's name at the top of
+ * that menu opens the team's summary. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeamMenuTest {
     @Test
     public void eachRowOpensTheTeamsOwnScreen() throws Exception {
@@ -38,9 +42,21 @@ public class TeamMenuTest {
         Ui.clickRow(list, "Website Redesign");
         ProjectDetailsView team = AppDriver.follow(list, ProjectDetailsView.class, 10000);
         Ui.shows(team, "Feeds", 20000);
+        Ui.tapTag(team, R.drawable.main_menu_logo); // the team's menu is drawn on its own background, over the screen
+        Ui.drawUntilShown(team, team.findViewById(R.id.options_list_id));
+        assertTrue("the team's menu reads over the screen", AppDriver.contrastOnScreen(Ui.text(team, "Members")) >= 4.5);
+        Ui.tapTag(team, R.drawable.main_menu_logo);
 
-        Ui.shows(open(team, "Messenger", MAComposeScreen.class), "Website Redesign", 20000);
-        Ui.shows(open(team, "Tasks", TaskListNewScreen.class), "Review home page mock-ups", 20000);
+        MAComposeScreen chat = open(team, "Messenger", MAComposeScreen.class);
+        Ui.shows(chat, "Website Redesign", 20000);
+        TextView chatTitle = chat.findViewById(R.id.conv_name_text);
+        assertTrue("the chat's title reads on its header", AppDriver.contrastOnScreen(chatTitle) >= 3);
+        assertFalse(AppDriver.texts(chat).contains("Delete"));
+        TaskListNewScreen tasks = open(team, "Tasks", TaskListNewScreen.class);
+        Ui.shows(tasks, "Review home page mock-ups", 20000);
+        AppDriver.tap(tasks.findViewById(R.id.searchContainer)); // the search bar under the list opens the task search
+        assertTrue(Ui.waitFor(() -> tasks.getSupportFragmentManager().findFragmentByTag("SearchTaskFragment") != null
+                && tasks.findViewById(R.id.container).isShown() && !tasks.findViewById(R.id.viewpager).isShown(), 10000));
         IdeaListView ideas = open(team, "Ideas", IdeaListView.class);
         Ui.shows(ideas, "Chat on the home page", 20000);
         assertFalse(AppDriver.texts(ideas).contains("Standing desks"));
