@@ -232,6 +232,12 @@ abstract class BasePost1Fragment : Fragment(),
         postsAdapter = null
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // the pager drops a far tab's view: its list, made again, takes a new adapter
+        postsAdapter = null
+    }
+
     override fun onItemClick(view: View?, position: Int) {
        parentActivity.overridePendingTransition(R.anim.slide_in_to_top_fast , 0)
     }

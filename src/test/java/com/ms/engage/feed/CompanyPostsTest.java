@@ -19,8 +19,10 @@ import com.ms.engage.service.AudioExoService;
 import com.ms.engage.ui.AllPostFragment;
 import com.ms.engage.ui.AnnounceFragment;
 import com.ms.engage.ui.CompanyNewsScreen;
+import com.ms.engage.ui.DraftPostFragment;
 import com.ms.engage.ui.NewReaderPostDetailActivity;
 import com.ms.engage.ui.PostListView;
+import com.ms.engage.ui.SchedulePostFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Bob opens the company's posts: the server's post is listed, its podcast button plays its voice, and it opens in the reader.
  * Under Posts (the side menu) the tabs list what the server holds for each (All Posts, Announcements: the post; My pinned,
- * Drafts, Schedule, Archived: none), each asks once, and the post opens from its row.
+ * Archived: none; Drafts, Schedule: Bob's draft and his scheduled post), each asks once, and a post opens from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyPostsTest {
@@ -67,6 +69,16 @@ public class CompanyPostsTest {
         AppDriver.idleUntil(() -> false, 1000);
         for (int i = 0; i < tabs.length; i++) assertEquals(tabs[i], asked[i], TestServer.get().requestsCount(tabs[i]));
         for (int i = 2; i < tabs.length; i++) assertTrue(tabs[i], asked[i] > 0);
+
+        // Bob's draft and his scheduled post are listed on their tabs, and the draft opens from its row
+        FeedCards.tapTab(posts, "Schedule");
+        assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), SchedulePostFragment.class, "Summer party on Friday") != null, 10000));
+        assertEquals(View.GONE, row(posts, SchedulePostFragment.class, "Summer party on Friday").findViewById(R.id.archived_view).getVisibility());
+        FeedCards.tapTab(posts, "Drafts");
+        assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), DraftPostFragment.class, "Parking rules draft") != null, 10000));
+        AppDriver.tap(row(posts, DraftPostFragment.class, "Parking rules draft"));
+        NewReaderPostDetailActivity draft = AppDriver.follow(posts, NewReaderPostDetailActivity.class, 10000);
+        assertTrue(AppDriver.texts(draft), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(draft)).contains("Bob Builder"), 10000));
 
         FeedCards.tapTab(posts, "All Posts");
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AllPostFragment.class, text) != null, 10000));
