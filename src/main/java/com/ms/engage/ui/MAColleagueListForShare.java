@@ -1625,7 +1625,6 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
     protected void updateHeader(String str, int i, String str2) {
         Log.d(logTag10, "updateHeader() BEGIN");
         View viewInflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.chat_header_layout, null);
-        MAThemeUtil.INSTANCE.setViewThemeDarkBackground(viewInflate);
         ImageButton imageButton = (ImageButton) viewInflate.findViewById(R.id.header_back_btn);
         TextView textView = (TextView) viewInflate.findViewById(R.id.drawer_txt);
         imageButton.setOnClickListener(this._instance.get());

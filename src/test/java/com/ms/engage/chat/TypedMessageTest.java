@@ -6,24 +6,29 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
+import com.ms.engage.ui.MAColleagueListForShare;
 import com.ms.engage.ui.MAComposeScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 /**
  * In a conversation the user types a message and sends it: it shows in the conversation and the server keeps it; a long
- * press on it, the bar's Delete > Delete and the confirmation remove it from the conversation and from the server.
+ * press on it, the bar's Delete > Delete and the confirmation remove it from the conversation and from the server; the
+ * bar's Forward on another message opens the colleague picker, whose title reads.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TypedMessageTest {
     @Test
     public void sentMessageIsShownAndStored() throws Exception {
@@ -54,5 +59,12 @@ public class TypedMessageTest {
         AppDriver.tap(AppDriver.rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
         assertTrue(AppDriver.texts(conversation), AppDriver.idleUntil(() -> !AppDriver.texts(AppDriver.tick(conversation)).contains("Lunch at noon?"), 10000));
         assertFalse(ChatScreens.serverHistory(server, "301").contains("Lunch at noon?"));
+
+        ChatScreens.longPress(conversation, "Yes, they are in Docs > Designs.");
+        View forward = ChatScreens.barItem(conversation.getWindow().getDecorView(), "Forward");
+        assertNotNull(AppDriver.tree(conversation.getWindow().getDecorView(), ""), forward);
+        AppDriver.tap(forward);
+        MAColleagueListForShare share = AppDriver.follow(conversation, MAColleagueListForShare.class, 10000);
+        assertTrue(AppDriver.contrastOnScreen((TextView) share.findViewById(R.id.conv_name_text)) >= 4.5);
     }
 }

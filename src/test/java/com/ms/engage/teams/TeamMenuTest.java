@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Carol taps each module row of her project's own menu: every screen opens with the team's menu and lists the team's
+/** Carol taps each module row of her project's own menu (each row's icon beside its label): every screen opens with the team's menu and lists the team's
  * own items (the chat's title readable on its header, the tasks' search bar in sight); the team's name at the top of
  * that menu opens the team's summary. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,9 @@ public class TeamMenuTest {
         Ui.tapTag(team, R.drawable.main_menu_logo); // the team's menu is drawn on its own background, over the screen
         Ui.drawUntilShown(team, team.findViewById(R.id.options_list_id));
         assertTrue("the team's menu reads over the screen", AppDriver.contrastOnScreen(Ui.text(team, "Members")) >= 4.5);
+        View row = AppDriver.rowOf((ListView) team.findViewById(R.id.options_list_id), "Members");
+        assertTrue("the row's icon stands left of its label, the row 48dp high", row.findViewById(R.id.option_icon).getRight()
+                <= row.findViewById(R.id.option_name).getLeft() && row.getHeight() >= 48 * row.getResources().getDisplayMetrics().density);
         Ui.tapTag(team, R.drawable.main_menu_logo);
 
         MAComposeScreen chat = open(team, "Messenger", MAComposeScreen.class);
