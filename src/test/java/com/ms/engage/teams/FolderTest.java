@@ -36,6 +36,7 @@ public class FolderTest {
                 ? AppDriver.follow(docs, DocsListActivity.class, 5000) : docs;
         Ui.shows(folder, "Home page mock-up.png", 20000);
         Ui.shows(folder, "Logos", 1000);
+        assertTrue(AppDriver.texts(folder), !folder.findViewById(R.id.refresh_btn_view).isShown()); // no Refresh that would empty the folder
 
         // tapping a file downloads it from its address and opens it
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
