@@ -385,13 +385,12 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
             // button only while a search of more than two characters is active.
             if (!doc.parentDocID.equalsIgnoreCase("0")) {
                 holder.moreAction.setOnClickListener(clickListener);
-                // The lambda captures the position at bind time. If items are inserted or removed
-                // without a rebind, the reported position can be stale.
+                // The row's position is read at the press, as rows may be inserted or removed without a rebind.
                 holder.itemView.setOnLongClickListener(v -> {
                     if (activityReference.get() instanceof DocsBaseActivity) {
-                        ((DocsBaseActivity) activityReference.get()).recyclerViewLongListener(position);
+                        ((DocsBaseActivity) activityReference.get()).recyclerViewLongListener(viewholder.getAdapterPosition());
                     } else if (activityReference.get() instanceof DocsListView && ((DocsListView) activityReference.get()).getCurrentFragment() != null) {
-                        ((DocsListView) activityReference.get()).getCurrentFragment().recyclerViewLongListener(position);
+                        ((DocsListView) activityReference.get()).getCurrentFragment().recyclerViewLongListener(viewholder.getAdapterPosition());
                     }
                     return false;
                 });

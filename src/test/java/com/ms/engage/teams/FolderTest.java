@@ -67,6 +67,7 @@ public class FolderTest {
         folder.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         Ui.shows(folder, "Designs", 5000);
         assertTrue(AppDriver.texts(folder), AppDriver.rowWith(folder.findViewById(R.id.main_files_list), "Icons") != null);
+        Ui.waitFor(() -> false, 1500); // the folder's list, asked again on the way back, settled
 
         // Carol's own folder: its long press offers Rename, Move and Delete; renamed, it is listed under the new name, also after a refresh
         Ui.longPress(Ui.text(folder, "Logos"));
