@@ -1470,8 +1470,12 @@ final class Api {
             Map<String, Object> data = new LinkedHashMap<>();
             if (!type.equals("teams"))
                 data.put("users", users(null, call));
-            if (!type.equals("colleagues"))
-                data.put("teams", teamList(call, t -> isMember(t, call.userId())));
+            if (!type.equals("colleagues")) {
+                List<Object> teams = teamList(call, t -> isMember(t, call.userId()));
+                for (Object team : teams) // each with its modules, as teams/<id>.json gives them
+                    ((Map<String, Object>) team).put("modules", db.get("teams", Json.text(((Map<String, Object>) team).get("id"))).getOrDefault("modules", List.of("wall", "chat", "files", "tasks", "wikis", "members")));
+                data.put("teams", teams);
+            }
             return Reply.data(data);
         });
         router.add("GET", "users/{id}.json", call -> profile(call));

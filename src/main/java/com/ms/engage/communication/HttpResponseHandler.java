@@ -1547,6 +1547,15 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             MAColleaguesCache.addColleaguesToMainList(users);
             Cache.colleaguesCached = true;
         }
+        // get_teams_colleagues.json also answers the user's teams, each with its modules (the share screens list those with chat)
+        if (data != null && data.get("teams") instanceof ArrayList) {
+            MATeamsCache.addTeamsToCache((ArrayList) data.get("teams"));
+            for (Object item : (ArrayList) data.get("teams")) {
+                Project team = item instanceof HashMap ? MATeamsCache.getTeam(text((HashMap) item, "id")) : null;
+                if (team != null && ((HashMap) item).get("modules") instanceof ArrayList)
+                    team.isChatEnabled = ((ArrayList) ((HashMap) item).get("modules")).contains("chat");
+            }
+        }
         Cache.colleaguesRequestResponse = 2;
         if (Cache.listener != null)
             Cache.listener.gotColleaguesData();

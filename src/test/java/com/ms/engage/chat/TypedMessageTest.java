@@ -1,10 +1,12 @@
 package com.ms.engage.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +27,8 @@ import stubserver.StubServer;
 /**
  * In a conversation the user types a message and sends it: it shows in the conversation and the server keeps it; a long
  * press on it, the bar's Delete > Delete and the confirmation remove it from the conversation and from the server; the
- * bar's Forward on another message opens the colleague picker, whose title reads.
+ * bar's Forward on another message opens the colleague picker, whose title reads at the top and whose colleague rows
+ * are compact and pick a colleague.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,5 +69,17 @@ public class TypedMessageTest {
         AppDriver.tap(forward);
         MAColleagueListForShare share = AppDriver.follow(conversation, MAColleagueListForShare.class, 10000);
         assertTrue(AppDriver.contrastOnScreen((TextView) share.findViewById(R.id.conv_name_text)) >= 4.5);
+        View header = share.findViewById(R.id.conv_name_text);
+        View decor = share.getWindow().getDecorView();
+        int[] at = new int[2];
+        header.getLocationInWindow(at);
+        assertTrue(AppDriver.tree(decor, ""), at[1] < decor.getHeight() / 4);
+        assertEquals(decor.getWidth(), ((View) share.findViewById(R.id.share_header_layout)).getWidth());
+        View row = AppDriver.rowWith(share, "Carol Chen");
+        assertNotNull(AppDriver.tree(decor, ""), row);
+        AppDriver.layOut(decor);
+        assertTrue(AppDriver.tree(row, ""), row.getHeight() < 120 * decor.getResources().getDisplayMetrics().density);
+        AppDriver.tap(row);
+        assertTrue(((CheckBox) AppDriver.rowWith(share, "Carol Chen").findViewById(R.id.checkbox_btn)).isChecked());
     }
 }

@@ -2,11 +2,18 @@ package com.ms.engage.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 
+import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.ui.ImportDocument;
+import com.ms.engage.ui.MAColleagueTeamShare;
 import com.ms.engage.ui.ShareScreen;
 
 import org.junit.Test;
@@ -14,8 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** Text another app shares (ACTION_SEND text/plain) lands in the composer. */
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Text another app shares (ACTION_SEND text/plain) lands in the composer; a file it shares offers its options as rows
+ * to tap, and In a chat lists the user's teams under the screen's header.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTextTest {
     @Test
@@ -31,5 +45,24 @@ public class ShareTextTest {
         assertFalse("the share screen closed", screen.isFinishing());
         EditText composer = screen.findViewById(R.id.compose_msg);
         assertEquals("Quarterly numbers\nHave a look at https://example.org/q3", composer.getText().toString());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "q3.txt");
+        Files.write(file.toPath(), "Q3".getBytes());
+        Intent sendFile = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .setClassName(RuntimeEnvironment.getApplication(), ImportDocument.class.getName())
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        ImportDocument importScreen = Robolectric.buildActivity(ImportDocument.class, sendFile).setup().get();
+        AppDriver.idleUntil(() -> false, 1000);
+        float dp = importScreen.getResources().getDisplayMetrics().density;
+        for (String option : new String[]{"Select team", "In a message", "Send", "Cancel", "In a chat"})
+            assertTrue(option, AppDriver.rowWith(importScreen, option).getHeight() >= 48 * dp);
+        AppDriver.tap(importScreen, "In a chat");
+        MAColleagueTeamShare teamShare = AppDriver.follow(importScreen, MAColleagueTeamShare.class, 10000);
+        assertTrue(AppDriver.texts(teamShare), AppDriver.idleUntil(() -> AppDriver.texts(teamShare).contains("Running Club"), 10000));
+        View decor = teamShare.getWindow().getDecorView();
+        int[] at = new int[2];
+        teamShare.findViewById(R.id.conv_name_text).getLocationInWindow(at);
+        assertTrue(AppDriver.tree(decor, ""), at[1] < decor.getHeight() / 4);
     }
 }
