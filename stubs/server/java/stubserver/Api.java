@@ -2637,7 +2637,8 @@ final class Api {
             String team = call.param("conversation_id");
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> tracker : db.list("trackers", t -> visibleTo("trackers", t, call.userId())
-                    && !"inactive".equals(t.get("status")) && (team.isEmpty() || team.equals(Json.text(t.get("conversation_id")))))) {
+                    && !"inactive".equals(t.get("status")) && (team.isEmpty() || team.equals(Json.text(t.get("conversation_id"))))
+                    && (!"pinned".equals(call.param("filter")) || Store.ids(t, "pin_by").contains(call.userId())))) {
                 Map<String, Object> item = view(tracker, call.userId());
                 item.put("mlink", "https://" + call.host + "/user/v2/tracker/data/" + Json.text(tracker.get("id")));
                 item.put("is_pinned", Store.ids(tracker, "pin_by").contains(call.userId()) ? "true" : "false");

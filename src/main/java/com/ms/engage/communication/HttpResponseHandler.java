@@ -770,6 +770,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 575:
                 handleTrackers(transaction, Cache.allTrackerList);
                 break;
+            case 576:
+                handleTrackers(transaction, Cache.pinnedTrackerList);
+                break;
             case 577:
                 handleTrackers(transaction, Cache.projectTrackerList);
                 break;
