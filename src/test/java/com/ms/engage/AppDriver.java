@@ -336,6 +336,31 @@ public final class AppDriver {
     }
 
     /** What the server answers the signed-in user (their session) for a GET of the API path, to read what it stored. */
+    /** Taps the tab (its whole tab view, which selects it) that shows the label, and lets the pager's slide to it end. */
+    public static void tapTab(Activity screen, String label) {
+        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(com.ms.engage.R.id.tabs);
+        View tab = null;
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if (label.equals(String.valueOf(tabs.getTabAt(i).getText()))) tab = tabs.getTabAt(i).view;
+        org.junit.Assert.assertNotNull("no tab " + label, tab);
+        tap(tab);
+        View root = screen.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++)
+            tick(root).draw(canvas); // frames a second long, as a device draws them
+    }
+
+    /** What the server answers to the address the web view loaded, asked with the cookies the app gave the web view. */
+    public static String page(android.webkit.WebView view) throws Exception {
+        String url = org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl();
+        java.net.URLConnection c = new java.net.URL(url).openConnection();
+        c.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(url));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     public static String serverGet(String path) {
         String session = PulsePreferencesUtility.INSTANCE.get(RuntimeEnvironment.getApplication()).getString("session_id", "");
         try (InputStream in = new URL(TestServer.get().apiBase() + path + (path.contains("?") ? "&" : "?")

@@ -58,10 +58,10 @@ public class CompanyPostsTest {
         PostListView posts = AppDriver.openFromMenu(news, "Posts", PostListView.class);
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AllPostFragment.class, text) != null, 20000));
         assertTrue(AppDriver.texts(posts).contains("All Posts"));
-        FeedCards.tapTab(posts, "Announcements");
+        AppDriver.tapTab(posts, "Announcements");
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AnnounceFragment.class, text) != null, 10000));
         for (String tab : new String[]{"My pinned", "Drafts", "Schedule", "Archived"})
-            FeedCards.tapTab(posts, tab);
+            AppDriver.tapTab(posts, tab);
         AppDriver.idleUntil(() -> false, 1000);
         String[] tabs = {"filter_by=all", "filter_by=announcements", "filter_by=pinned", "get_drafts.json", "scheduled_posts.json", "filter_by=archived"};
         int[] asked = new int[tabs.length];
@@ -71,16 +71,16 @@ public class CompanyPostsTest {
         for (int i = 2; i < tabs.length; i++) assertTrue(tabs[i], asked[i] > 0);
 
         // Bob's draft and his scheduled post are listed on their tabs, and the draft opens from its row
-        FeedCards.tapTab(posts, "Schedule");
+        AppDriver.tapTab(posts, "Schedule");
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), SchedulePostFragment.class, "Summer party on Friday") != null, 10000));
         assertEquals(View.GONE, row(posts, SchedulePostFragment.class, "Summer party on Friday").findViewById(R.id.archived_view).getVisibility());
-        FeedCards.tapTab(posts, "Drafts");
+        AppDriver.tapTab(posts, "Drafts");
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), DraftPostFragment.class, "Parking rules draft") != null, 10000));
         AppDriver.tap(row(posts, DraftPostFragment.class, "Parking rules draft"));
         NewReaderPostDetailActivity draft = AppDriver.follow(posts, NewReaderPostDetailActivity.class, 10000);
         assertTrue(AppDriver.texts(draft), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(draft)).contains("Bob Builder"), 10000));
 
-        FeedCards.tapTab(posts, "All Posts");
+        AppDriver.tapTab(posts, "All Posts");
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AllPostFragment.class, text) != null, 10000));
         AppDriver.tap(row(posts, AllPostFragment.class, text));
         NewReaderPostDetailActivity reader = AppDriver.follow(posts, NewReaderPostDetailActivity.class, 10000);

@@ -154,18 +154,4 @@ final class FeedCards {
         text.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Taps the tab (its whole tab view, which selects it) that shows the label, and lets the pager's slide to it end. */
-    static void tapTab(Activity screen, String label) {
-        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(com.ms.engage.R.id.tabs);
-        View tab = null;
-        for (int i = 0; i < tabs.getTabCount(); i++)
-            if (label.equals(String.valueOf(tabs.getTabAt(i).getText()))) tab = tabs.getTabAt(i).view;
-        org.junit.Assert.assertNotNull("no tab " + label, tab);
-        AppDriver.tap(tab);
-        View root = screen.getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10; i++)
-            AppDriver.tick(root).draw(canvas); // frames a second long, as a device draws them
-    }
 }

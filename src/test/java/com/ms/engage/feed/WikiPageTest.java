@@ -36,7 +36,7 @@ public class WikiPageTest {
         String[][] tabs = {{"Pinned", "mode=pinned_wikis", "How we work"}, {"Drafts", "mode=draft_wikis"},
                 {"My wikis", "mode=my_wikis", "Release checklist", "How we work"}, {"All Wikis", "conversation_for_tree", "How we work"}};
         for (String[] tab : tabs) {
-            FeedCards.tapTab(wikis, tab[0]);
+            AppDriver.tapTab(wikis, tab[0]);
             assertTrue(tab[0], AppDriver.idleUntil(() -> tab.length < 3 || AppDriver.rowWith(wikis.getCurrentFragment().requireView(), tab[2]) != null, 10000));
             if (tab.length > 3) assertNull(AppDriver.tree(wikis.getCurrentFragment().requireView(), ""), AppDriver.rowWith(wikis.getCurrentFragment().requireView(), tab[3]));
             int asked = TestServer.get().requestsCount(tab[1]);

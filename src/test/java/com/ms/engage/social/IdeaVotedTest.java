@@ -39,7 +39,7 @@ public class IdeaVotedTest {
         // the idea, its menu's "Write comment": the comment screen with its send control
         AppDriver.tap(ideas, "Standing desks");
         IdeaDetailView idea = AppDriver.follow(ideas, IdeaDetailView.class, 10000);
-        assertTrue(page(idea.findViewById(R.id.idea_web_view)).contains("Offer standing desks on request.")); // the page it loads
+        assertTrue(AppDriver.page(idea.findViewById(R.id.idea_web_view)).contains("Offer standing desks on request.")); // the page it loads
         AppDriver.tap(idea.findViewById(R.id.image_action_btn));
         AppDriver.pickInPopup(idea.getString(R.string.write_comment));
         ShareScreen share = AppDriver.follow(idea, ShareScreen.class, 10000);
@@ -56,15 +56,5 @@ public class IdeaVotedTest {
         AppDriver.tap(idea.findViewById(R.id.comment_count));
         PostCommentListView comments = AppDriver.follow(idea, PostCommentListView.class, 10000);
         assertTrue(AppDriver.texts(comments), Social.shows(comments, text, 20000));
-    }
-
-    /** What the server answers to the address the web view loaded, asked with the cookies the app gave the web view. */
-    private static String page(android.webkit.WebView view) throws Exception {
-        String url = org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl();
-        java.net.URLConnection c = new java.net.URL(url).openConnection();
-        c.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(url));
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
     }
 }

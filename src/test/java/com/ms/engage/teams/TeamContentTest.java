@@ -15,7 +15,6 @@ import com.ms.engage.ui.NewReaderPostDetailActivity;
 import com.ms.engage.ui.NewReaderPostDetailActivityAsLandingPage;
 import com.ms.engage.ui.PostView;
 import com.ms.engage.ui.ProjectDetailsView;
-import com.ms.engage.ui.ProjectListViewKt;
 import com.ms.engage.ui.TeamFiles;
 
 import org.junit.Test;
@@ -27,12 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TeamContentTest {
     @Test
     public void filesWikisAndPagesOfATeam() throws Exception {
-        Ui.tipsSeen();
-        ProjectListViewKt list = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Project", ProjectListViewKt.class);
-        Ui.shows(list, "Website Redesign", 20000);
-        Ui.clickRow(list, "Website Redesign");
-        ProjectDetailsView team = AppDriver.follow(list, ProjectDetailsView.class, 10000);
-        Ui.shows(team, "Feeds", 20000);
+        ProjectDetailsView team = Ui.carolsProject();
 
         // Files: the team's folder (Designs) with its files
         TeamFiles files = menuRow(team, "Files", TeamFiles.class);

@@ -10,7 +10,6 @@ import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.AddCoworkerScreen;
 import com.ms.engage.ui.ProjectDetailsView;
-import com.ms.engage.ui.ProjectListViewKt;
 import com.ms.engage.ui.ProjectMembersScreen;
 
 import org.junit.Test;
@@ -23,12 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TeamMembersTest {
     @Test
     public void aColleagueIsAddedFromMembers() throws Exception {
-        Ui.tipsSeen();
-        ProjectListViewKt list = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Project", ProjectListViewKt.class);
-        Ui.shows(list, "Website Redesign", 20000);
-        Ui.clickRow(list, "Website Redesign");
-        ProjectDetailsView team = AppDriver.follow(list, ProjectDetailsView.class, 10000);
-        Ui.shows(team, "Feeds", 20000);
+        ProjectDetailsView team = Ui.carolsProject();
 
         // the team menu's Members
         Ui.tapTag(team, R.drawable.main_menu_logo);

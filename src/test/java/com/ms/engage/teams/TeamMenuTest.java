@@ -18,7 +18,6 @@ import com.ms.engage.ui.IdeaListView;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.MediaGalleryListActivity;
 import com.ms.engage.ui.ProjectDetailsView;
-import com.ms.engage.ui.ProjectListViewKt;
 import com.ms.engage.ui.ProjectSummaryScreen;
 import com.ms.engage.ui.TaskListNewScreen;
 import com.ms.engage.ui.learns.LMSActivity;
@@ -37,12 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class TeamMenuTest {
     @Test
     public void eachRowOpensTheTeamsOwnScreen() throws Exception {
-        Ui.tipsSeen();
-        ProjectListViewKt list = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Project", ProjectListViewKt.class);
-        Ui.shows(list, "Website Redesign", 20000);
-        Ui.clickRow(list, "Website Redesign");
-        ProjectDetailsView team = AppDriver.follow(list, ProjectDetailsView.class, 10000);
-        Ui.shows(team, "Feeds", 20000);
+        ProjectDetailsView team = Ui.carolsProject();
         Ui.tapTag(team, R.drawable.main_menu_logo); // the team's menu is drawn on its own background, over the screen
         Ui.drawUntilShown(team, team.findViewById(R.id.options_list_id));
         assertTrue("the team's menu reads over the screen", AppDriver.contrastOnScreen(Ui.text(team, "Members")) >= 4.5);

@@ -134,6 +134,17 @@ final class Ui {
         AppDriver.tap(v);
     }
 
+    /** Carol opens Project > Website Redesign (102) from the side menu, as the team's tests begin. */
+    static com.ms.engage.ui.ProjectDetailsView carolsProject() throws Exception {
+        tipsSeen();
+        com.ms.engage.ui.ProjectListViewKt list = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Project", com.ms.engage.ui.ProjectListViewKt.class);
+        shows(list, "Website Redesign", 20000);
+        clickRow(list, "Website Redesign");
+        com.ms.engage.ui.ProjectDetailsView team = AppDriver.follow(list, com.ms.engage.ui.ProjectDetailsView.class, 10000);
+        shows(team, "Feeds", 20000);
+        return team;
+    }
+
     /** Holds a finger on the shown view, at the middle of its part on screen, until it counts as a long press (what the window's views make of it). */
     static void longPress(View v) {
         View root = v.getRootView();
@@ -157,18 +168,4 @@ final class Ui {
         AppDriver.tap(row);
     }
 
-    /** Taps the tab (its whole tab view, which selects it) that shows the label, and lets the pager's slide to it end. */
-    static void tapTab(Activity screen, String label) {
-        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(com.ms.engage.R.id.tabs);
-        View tab = null;
-        for (int i = 0; i < tabs.getTabCount(); i++)
-            if (label.equals(String.valueOf(tabs.getTabAt(i).getText()))) tab = tabs.getTabAt(i).view;
-        org.junit.Assert.assertNotNull("no tab " + label, tab);
-        AppDriver.tap(tab);
-        View root = screen.getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10; i++)
-            AppDriver.tick(root).draw(canvas); // frames a second long, as a device draws them
-    }
 }

@@ -41,7 +41,7 @@ public class WriteNoteTest {
         assertEquals("All notes asks once", all, TestServer.get().requestsCount("All Notes"));
         for (String[] tab : new String[][]{{"My notes", "Created By Me", "1:1 notes with Alice"}, {"Shared notes", "Shared With Me"},
                 {"Pinned notes", "Pinned By Me", "1:1 notes with Alice"}}) {
-            Ui.tapTab(tabs, tab[0]);
+            AppDriver.tapTab(tabs, tab[0]);
             View page = tabs.getCurrentFragment().requireView();
             Ui.waitFor(() -> (AppDriver.rowWith(page, "1:1 notes with Alice") != null) == tab.length > 2 && !page.findViewById(R.id.progressBar).isShown(), 10000);
             assertEquals(tab[0] + "\n" + AppDriver.tree(page, ""), tab.length > 2, AppDriver.rowWith(page, "1:1 notes with Alice") != null);
@@ -49,7 +49,7 @@ public class WriteNoteTest {
             Ui.waitFor(() -> false, 1000);
             assertEquals(tab[0] + " asks once", asked, TestServer.get().requestsCount(tab[1]));
         }
-        Ui.tapTab(tabs, "All notes");
+        AppDriver.tapTab(tabs, "All notes");
         tabs.finish();
 
         ProjectListViewKt list = AppDriver.openFromMenu(feed, "Project", ProjectListViewKt.class);
@@ -95,7 +95,7 @@ public class WriteNoteTest {
         // his other note opens: the page its web view loads holds the note's text
         AppDriver.tap(notes, "1:1 notes with Alice");
         NotesDetailsViewKt note = AppDriver.follow(notes, NotesDetailsViewKt.class, 10000);
-        assertTrue(page(note.findViewById(R.id.webView)).contains("Talk about the training budget."));
+        assertTrue(AppDriver.page(note.findViewById(R.id.webView)).contains("Talk about the training budget."));
 
         // his last note deleted too: the list empties (no row, no spinner)
         AppDriver.tap(noteMenu(notes, "1:1 notes with Alice"));
@@ -110,15 +110,5 @@ public class WriteNoteTest {
         View row = Ui.text(notes, title);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
         return row.findViewById(R.id.three_dot_icon);
-    }
-
-    /** What the server answers to the address the web view loaded, asked with the cookies the app gave the web view. */
-    private static String page(android.webkit.WebView view) throws Exception {
-        String url = org.robolectric.Shadows.shadowOf(view).getLastLoadedUrl();
-        java.net.URLConnection c = new java.net.URL(url).openConnection();
-        c.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(url));
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
     }
 }
