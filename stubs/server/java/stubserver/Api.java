@@ -2771,7 +2771,7 @@ final class Api {
             return Reply.ok();
         });
         router.add("GET", "posts/get_drafts.json", call -> listOf(call, "posts", p -> "draft".equals(p.get("status")) && call.userId().equals(Json.text(p.get("user_id")))));
-        router.add("GET", "posts/scheduled_posts.json", call -> listOf(call, "posts", p -> "scheduled".equals(p.get("status"))));
+        router.add("GET", "posts/scheduled_posts.json", call -> listOf(call, "posts", p -> "scheduled".equals(p.get("status")) && call.userId().equals(Json.text(p.get("user_id")))));
         router.add("GET", "posts/get_post_categories.json", call -> Reply.data("categories", List.of(Json.map("id", "1", "name", "News"), Json.map("id", "2", "name", "Announcements"))));
         router.add("PUT", "posts/post_acknowledgement.json", call -> {
             Map<String, Object> post = db.get("posts", call.param("post_id"));
@@ -2999,7 +2999,9 @@ final class Api {
                 String team = call.param("project_id", "conversation_id", "team_id");
                 return listOf(call, kind, r -> (team.isEmpty() || team.equals(Json.text(r.get("project_id"))) || team.equals(Json.text(r.get("conversation_id"))))
                         && (!mode.equalsIgnoreCase("my") || call.userId().equals(Json.text(r.get("user_id"))))
-                        && (!mode.equalsIgnoreCase("pinned") || Store.ids(r, "pin_by").contains(call.userId()))
+                        && (!mode.equalsIgnoreCase("pinned") || Store.ids(r, "pin_by").contains(call.userId()) // or its feed bookmarked (a wiki's Pin)
+                            || db.get("feeds", Json.text(r.get("associated_feed_id"))) != null
+                            && Store.ids(db.get("feeds", Json.text(r.get("associated_feed_id"))), "watched_by").contains(call.userId()))
                         && (!mode.equalsIgnoreCase("shared") || Store.ids(r, "shared_with").contains(call.userId()))
                         && (!mode.equalsIgnoreCase("draft") || "draft".equals(r.get("status"))));
             });

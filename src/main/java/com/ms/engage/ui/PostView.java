@@ -70,8 +70,13 @@ public class PostView extends ProjectBaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = new WeakReference<>(this);
-        setContentView(R.layout.posts_list_layout);
         Bundle extras = getIntent().getExtras();
+        // a team's own list, opened from its menu, offers the team's menu
+        boolean teamMenu = getParent() == null && extras != null && !extras.getBoolean("isSubWiki", false);
+        if (teamMenu)
+            setProjectMenuDrawer(R.layout.posts_list_layout_navigation, true);
+        else
+            setContentView(R.layout.posts_list_layout);
         if (extras == null) {
             isActivityPerformed = true;
             finish();
@@ -92,6 +97,8 @@ public class PostView extends ProjectBaseActivity implements View.OnClickListene
             String action = extras.getString("action", getString(R.string.str_posts));
             Post wiki = isSubWiki && wikiId != null ? Cache.masterPostList.get(wikiId) : null;
             headerBar.setActivityName(wiki != null ? wiki.name : action, instance.get(), true);
+            if (teamMenu)
+                headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, instance.get());
             toolbar.setNavigationOnClickListener(v -> handleBack());
         }
 
@@ -208,6 +215,8 @@ public class PostView extends ProjectBaseActivity implements View.OnClickListene
             a((Post) view.getTag());
         } else if (id == R.id.more_action_wiki && view.getTag() instanceof Integer) {
             showActions((Integer) view.getTag());
+        } else if (id == R.id.image_action_btn && Integer.valueOf(R.drawable.main_menu_logo).equals(view.getTag())) {
+            toggleDrawerLayoutNew();
         } else {
             super.onClick(view);
         }

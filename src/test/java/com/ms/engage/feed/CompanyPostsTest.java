@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Bob opens the company's posts: the server's post is listed, its podcast button plays its voice, and it opens in the reader.
  * Under Posts (the side menu) the tabs list what the server holds for each (All Posts, Announcements: the post; My pinned,
- * Archived: none; Drafts, Schedule: Bob's draft and his scheduled post), each asks once, and a post opens from its row.
+ * Archived: none; Drafts, Schedule: Bob's draft and his scheduled post, not Alice's), each asks once, and a post opens from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyPostsTest {
@@ -74,6 +74,7 @@ public class CompanyPostsTest {
         AppDriver.tapTab(posts, "Schedule");
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), SchedulePostFragment.class, "Summer party on Friday") != null, 10000));
         assertEquals(View.GONE, row(posts, SchedulePostFragment.class, "Summer party on Friday").findViewById(R.id.archived_view).getVisibility());
+        assertEquals("Alice's scheduled post is hers only", null, row(posts, SchedulePostFragment.class, "Board visit next week"));
         AppDriver.tapTab(posts, "Drafts");
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), DraftPostFragment.class, "Parking rules draft") != null, 10000));
         AppDriver.tap(row(posts, DraftPostFragment.class, "Parking rules draft"));

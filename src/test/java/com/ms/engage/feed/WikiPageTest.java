@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.ms.engage.AppDriver;
+import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.NewReaderPostDetailActivity;
 import com.ms.engage.ui.wikis.WikiListView;
@@ -13,11 +16,12 @@ import com.ms.engage.ui.wikis.WikiListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Bob finds a wiki page listed under Wikis and opens it: the reader shows it and the server counts his view.
  * Back on Wikis, the Pinned tab lists the page he pinned, Drafts none, My wikis the page he wrote, All Wikis every page;
- * each tab asks once.
+ * each tab asks once. A page's Pin, from its row's sheet, is kept by the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WikiPageTest {
@@ -43,6 +47,18 @@ public class WikiPageTest {
             AppDriver.idleUntil(() -> false, 1000);
             assertEquals(tab[0] + " asks once", asked, TestServer.get().requestsCount(tab[1]));
         }
+
+        // Pinned: the page's sheet (its row's more button) > Pin: the server keeps the page's feed pinned
+        AppDriver.tapTab(wikis, "Pinned");
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(wikis.getCurrentFragment().requireView(), "How we work") != null, 10000));
+        View row = AppDriver.rowWith(wikis.getCurrentFragment().requireView(), "How we work");
+        while (row.findViewById(R.id.more_action_wiki) == null) row = (View) row.getParent();
+        AppDriver.tap(row.findViewById(R.id.more_action_wiki));
+        AppDriver.idleUntil(() -> false, 1000); // the sheet's actions as the server allows them
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.layOut(sheet);
+        AppDriver.tap(AppDriver.rowWith(sheet, "Pin"));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/watched.json").contains("Our working agreements and team rituals."), 10000));
     }
 
     private static boolean viewedByBob() {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Carol opens her project's menu and taps Files, Wikis and Pages: each lists the team's own items, and one opens. */
+/** Carol opens her project's menu and taps Files, Wikis and Pages: each lists the team's own items, and one opens; Wikis offers the team's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamContentTest {
     @Test
@@ -32,9 +32,14 @@ public class TeamContentTest {
         TeamFiles files = menuRow(team, "Files", TeamFiles.class);
         Ui.shows(files, "Home page mock-up.png", 20000);
 
-        // Wikis: the team's wiki, which opens
+        // Wikis: the team's wiki, which opens; the screen offers the team's menu
         PostView wikis = menuRow(team, "Wikis", PostView.class);
         Ui.shows(wikis, "Style guide", 20000);
+        Ui.tapTag(wikis, R.drawable.main_menu_logo);
+        ListView wikisMenu = wikis.findViewById(R.id.options_list_id);
+        Ui.drawUntilShown(wikis, wikisMenu);
+        AppDriver.rowOf(wikisMenu, "Members");
+        Ui.tapTag(wikis, R.drawable.main_menu_logo);
         Ui.waitFor(() -> false, 1000);
         assertEquals(1, TestServer.get().requestsCount("GET wikis.json")); // asked once
         Ui.clickRow(wikis, "Style guide");
