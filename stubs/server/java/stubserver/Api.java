@@ -142,6 +142,8 @@ final class Api {
             config.put("enable_category_view_in_catalog", "false"); // the course catalog lists the courses, not categories
             config.put("is_gif_enabled", "true"); // chats offer GIFs (searched at the GIF service, see Tenor)
             config.put("enable_special_effects", "true"); // and messages sent with an effect (balloons, confetti)
+            config.put("is_topic_based", "true"); // each new direct message a topic of its own, kept as a draft when left unsent
+            config.put("dm_have_subject", "true"); // and given a subject
             // the second factor the vault asks of this user (EMAIL, AUTHAPP), NO once verified in this session
             Object vault2Fa = call.user == null ? null : call.user.get("vault_2fa_type");
             config.put("vault_2fa_type", vault2Fa == null || String.valueOf(call.sessionId).equals(call.user.get("vault_2fa_session")) ? "NO" : vault2Fa);
@@ -497,6 +499,20 @@ final class Api {
             Map<String, Object> feed = visibleFeed(call, call.var("id"));
             if (feed == null)
                 return Reply.notFound("Message");
+            // the user's draft, saved again or sent: its text, subject, members and status as the app sends them
+            if ("Draft".equals(feed.get("dm_status")) && call.userId().equals(Json.text(feed.get("user_id")))) {
+                feed.put("body", call.param("body", "message"));
+                feed.put("title", call.param("dm_subject"));
+                List<String> members = call.list("users", "user_ids");
+                members.add(0, call.userId());
+                feed.put("members", new ArrayList<>(new LinkedHashSet<>(members)));
+                feed.put("dm_status", call.param("dm_status"));
+                db.touch(feed);
+                for (String member : Store.ids(feed, "members"))
+                    if (!member.equals(call.userId()) && !"Draft".equals(feed.get("dm_status")))
+                        notify(member, call.user, "direct_message", call.user.get("name") + " sent you a message", "feeds", Json.text(feed.get("id")));
+                return Reply.data(Json.map("FEED", feedView(feed, call.userId(), true), "id", Json.text(feed.get("id"))));
+            }
             Map<String, Object> comment = newComment(call, "feed_id", call.var("id"));
             db.touch(feed);
             Store.ids(feed, "read_by").retainAll(List.of(call.userId()));
@@ -1115,8 +1131,15 @@ final class Api {
             return Reply.data(Json.map("CHAT_MESSAGE_LIST", page, "conversation_id", call.param("conversation_id")));
         });
         router.add("POST", "v2/chats/pin_unpin_chat.json", call -> {
-            String id = call.param("conversation_id", "id");
-            return flagList(call, kindOf(id), id, "pinned_by", !call.param("is_pin", "pin").equals("false"));
+            String id = call.param("source_id", "conversation_id", "id");
+            Map<String, Object> chat = db.get(kindOf(id), id);
+            if (chat == null)
+                return Reply.notFound("Conversation");
+            // the app sends the chat alone: the pin is switched, and the answer tells which way (is_pinned)
+            String pin = call.param("is_pin", "pin");
+            boolean on = pin.isEmpty() ? !Store.ids(chat, "pinned_by").contains(call.userId()) : !pin.equals("false");
+            flagList(call, kindOf(id), id, "pinned_by", on);
+            return new Reply(200, Json.map("status", "success", "id", id, "is_pinned", on));
         });
         router.add("POST", "workflows/acknowledge_message.json", call -> {
             Map<String, Object> message = db.get("messages", call.param("conversation_msg_id", "msg_id"));

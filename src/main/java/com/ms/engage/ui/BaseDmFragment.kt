@@ -98,8 +98,9 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                 val feed = view.tag as Feed
                 FeedsCache.getInstance().deleteFeed(feed.id)
                 deleteFeedDialog!!.cancel()
-                parentActivity.attachAllDmFragment()
+                // focused before Inbox is attached, which may drop this page's view
                 directMsgList.requestFocus()
+                parentActivity.attachAllDmFragment()
             } else if (feedObj != null) {
                 deleteFeedDialog?.dismiss()
                 val feed = feedObj!!
@@ -558,6 +559,8 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
     }
     override fun onDestroyView() {
         super.onDestroyView()
+        // the pager drops a far tab's view: its list, made again, takes a new adapter
+        directMsgAdapter = null
     }
     override fun onDestroy() {
         super.onDestroy()

@@ -223,6 +223,8 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // the pager drops a far tab's view: its list, made again, takes a new adapter
+        adapter = null
     }
 
     override fun onLoadMore() {

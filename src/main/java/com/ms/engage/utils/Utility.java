@@ -2863,6 +2863,14 @@ public class Utility {
             Engage.canSendSpecialMessage = "true".equalsIgnoreCase(valueOf(data.get("enable_special_effects")));
             com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("enable_special_effects", Engage.canSendSpecialMessage);
         }
+        if (data.containsKey("is_topic_based")) {
+            ConfigurationCache.dmTopicBaseEnabled = "true".equalsIgnoreCase(valueOf(data.get("is_topic_based")));
+            com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("is_topic_based", ConfigurationCache.dmTopicBaseEnabled);
+        }
+        if (data.containsKey("dm_have_subject")) {
+            ConfigurationCache.dmHasSubject = "true".equalsIgnoreCase(valueOf(data.get("dm_have_subject")));
+            com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("dm_have_subject", ConfigurationCache.dmHasSubject);
+        }
         if (data.containsKey("vault_2fa_type")) {
             ConfigurationCache.vault2FaType = valueOf(data.get("vault_2fa_type")).toUpperCase(Locale.ROOT);
             ConfigurationCache.isTwoFa = !ConfigurationCache.vault2FaType.isEmpty() && !ConfigurationCache.vault2FaType.equals("NO");

@@ -2,16 +2,24 @@ package com.ms.engage.chat;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.ms.engage.AppDriver;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
+import com.ms.engage.widget.recycler.SwipeMenuLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A signed-in user opens the chat list, sees their conversations and opens one to read its messages. */
+/**
+ * A signed-in user opens the chat list, sees their conversations and opens one to read its messages; back on the list, the
+ * chat's row swiped, Pin: the server keeps it pinned.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
     @Test
@@ -24,5 +32,27 @@ public class ChatListTest {
         MAComposeScreen conversation = AppDriver.follow(list, MAComposeScreen.class, 10000);
         assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "Hi Carol, do you have the logo files?", 20000));
         assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "Yes, they are in Docs > Designs.", 1000));
+
+        // back on the list: her chat's row swiped to the left, its Pin tapped
+        View row = ChatScreens.find(list.getWindow().getDecorView(), "Carol Chen");
+        while (!(row instanceof SwipeMenuLayout)) row = (View) row.getParent();
+        View listView = (View) row.getParent();
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            listView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, action, listView.getWidth() * (0.9f - 0.08f * Math.min(i, 9)), y, 0));
+        }
+        SwipeMenuLayout swiped = (SwipeMenuLayout) row;
+        View pin = row.findViewById(1001);
+        assertTrue(AppDriver.tree(row, ""), AppDriver.idleUntil(() -> ChatScreens.drawn(list) && pin.isShown() && swiped.isMenuOpen(), 5000));
+        AppDriver.tap(pin);
+        assertTrue(AppDriver.idleUntil(() -> {
+            try {
+                return ChatScreens.serverChats(TestServer.get()).matches("(?s).*\"id\":\"301\",[^}]*\"is_pinned\":\"true\".*");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
     }
 }

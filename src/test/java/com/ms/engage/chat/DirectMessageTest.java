@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,7 +41,9 @@ import stubserver.StubServer;
 
 /**
  * The direct messages screen lists the user's messages; one is opened and read; a new one, from the screen's compose button, is sent to a
- * colleague picked by name; the pinned, draft, approval and archived tabs list theirs (a draft's menu offers Discard draft).
+ * colleague picked by name; the pinned, draft, approval and archived tabs list theirs (a draft's menu offers Discard draft);
+ * Inbox and Drafts, come back to, list theirs again; a draft discarded from its menu leaves Inbox showing; a new message left
+ * with Back is saved as a draft, listed under Drafts and sent from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirectMessageTest {
@@ -65,20 +69,8 @@ public class DirectMessageTest {
         assertTrue(AppDriver.texts(details), ChatScreens.shows(details, body, 20000));
 
         // a new message: the Messages screen's compose button, a colleague picked, the text typed, sent
-        AppDriver.press(list.findViewById(R.id.compose_btn));
-        ShareScreen share = AppDriver.follow(list, ShareScreen.class, 10000);
-        AppDriver.tap(share.findViewById(R.id.plus_icon));
-        AddCoworkerScreen picker = AppDriver.follow(share, AddCoworkerScreen.class, 10000);
-        ListView people = picker.findViewById(R.id.coworker_list);
-        ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Carol");
-        assertTrue(AppDriver.texts(picker), ChatScreens.shows(picker, "Carol Chen", 20000));
-        AppDriver.idleUntil(() -> false, 2000); // the answers to the list asked for on opening and to the search land (each draws the list anew)
-        AppDriver.tap(AppDriver.rowOf(people, "Carol Chen"));
-        AppDriver.tap(picker, picker.getString(R.string.done));
-        shadowOf(share).receiveResult(new Intent(share, AddCoworkerScreen.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         String text = "The new icons are in the Logos folder.";
-        ((EditText) share.findViewById(R.id.compose_msg)).setText(text);
-        AppDriver.tap(share.findViewById(R.id.action_btn));
+        AppDriver.tap(composeToCarol(list, text).findViewById(R.id.action_btn));
         assertTrue(AppDriver.idleUntil(() -> {
             try {
                 String dms = AppDriver.serverGet("feeds/direct_messages.json");
@@ -98,8 +90,7 @@ public class DirectMessageTest {
         for (int i = 1; i < tabs.getTabCount(); i++) {
             String[] shows = tabShows[i - 1];
             AppDriver.tap(tabs.getTabAt(i).view);
-            assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> ChatScreens.drawn(list) && list.getCurrentFragment().getView() != null
-                    && AppDriver.tree(list.getCurrentFragment().getView(), "").contains(shows[1]), 20000));
+            assertTrue(AppDriver.texts(list), tabShows(list, shows[1]));
             AppDriver.idleUntil(() -> !ChatScreens.drawn(list), 1000);
             assertEquals(shows[0], 1, server.requestsCount("GET feeds/direct_messages.json?{all_comments=N, " + shows[0]));
             if (shows[0].equals("filter=D")) { // a draft's menu (its row held) offers Discard draft
@@ -109,5 +100,62 @@ public class DirectMessageTest {
                 ShadowDialog.getLatestDialog().dismiss();
             }
         }
+
+        // Inbox and Drafts, made again after the pager dropped their pages, list their messages again
+        AppDriver.tap(tabs.getTabAt(0).view);
+        assertTrue(AppDriver.texts(list), tabShows(list, body));
+        AppDriver.tap(tabs.getTabAt(2).view);
+        assertTrue(AppDriver.texts(list), tabShows(list, "Carol, the agenda for the design review."));
+        // the draft's menu: Discard draft, Yes; Inbox shows
+        ChatScreens.longPress(list, "Bob: Carol, the agenda for the design review.");
+        AppDriver.tap(AppDriver.rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.str_discard_draft)));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
+        assertTrue(AppDriver.texts(list), tabShows(list, body));
+        assertEquals(0, tabs.getSelectedTabPosition());
+
+        // a new message, left with Back, is saved as a draft; Drafts lists it, and it is sent from there
+        String draft = "Slides for the Monday review.";
+        ShareScreen share = composeToCarol(list, draft);
+        ((EditText) share.findViewById(R.id.compose_title)).setText("Monday review"); // its subject
+        share.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog leave = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.tree(leave.getWindow().getDecorView(), ""), AppDriver.rowWith(leave.getWindow().getDecorView(), list.getString(R.string.str_dm_save_as_draft)) != null);
+        AppDriver.tap(leave.findViewById(R.id.signout_yes_btn_id));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/direct_messages.json?filter=D").contains(draft)
+                && AppDriver.serverGet("feeds/direct_messages.json?filter=D").contains("\"FTG\":\"Monday review\""), 20000));
+        AppDriver.tap(tabs.getTabAt(2).view);
+        assertTrue(AppDriver.texts(list), tabShows(list, draft));
+        View draftRow = ChatScreens.find(list.getCurrentFragment().requireView(), "Bob: " + draft);
+        while (draftRow.getId() != R.id.smContentView)
+            draftRow = (View) draftRow.getParent();
+        while (shadowOf(list).getNextStartedActivity() != null) ; // only what the row starts is followed
+        AppDriver.tap(draftRow);
+        ShareScreen opened = AppDriver.follow(list, ShareScreen.class, 10000);
+        AppDriver.tap(opened.findViewById(R.id.action_btn));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/direct_messages.json").contains(draft)
+                && !AppDriver.serverGet("feeds/direct_messages.json?filter=D").contains(draft), 20000));
+    }
+
+    /** Waits until the pager's current page shows the text. */
+    private static boolean tabShows(DirectMessagesListView list, String text) throws Exception {
+        return AppDriver.idleUntil(() -> ChatScreens.drawn(list) && list.getCurrentFragment().getView() != null
+                && AppDriver.tree(list.getCurrentFragment().getView(), "").contains(text), 20000);
+    }
+
+    /** The Messages screen's compose button, Carol picked as the recipient, the text typed. */
+    private static ShareScreen composeToCarol(DirectMessagesListView list, String text) throws Exception {
+        AppDriver.press(list.findViewById(R.id.compose_btn));
+        ShareScreen share = AppDriver.follow(list, ShareScreen.class, 10000);
+        AppDriver.tap(share.findViewById(R.id.plus_icon));
+        AddCoworkerScreen picker = AppDriver.follow(share, AddCoworkerScreen.class, 10000);
+        ListView people = picker.findViewById(R.id.coworker_list);
+        ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Carol");
+        assertTrue(AppDriver.texts(picker), ChatScreens.shows(picker, "Carol Chen", 20000));
+        AppDriver.idleUntil(() -> false, 2000); // the answers to the list asked for on opening and to the search land (each draws the list anew)
+        AppDriver.tap(AppDriver.rowOf(people, "Carol Chen"));
+        AppDriver.tap(picker, picker.getString(R.string.done));
+        shadowOf(share).receiveResult(new Intent(share, AddCoworkerScreen.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((EditText) share.findViewById(R.id.compose_msg)).setText(text);
+        return share;
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Bob first looks at his notes' tabs (the menu's row): My notes and Pinned notes list his note (he pinned it), Shared notes
- * none, and each tab asks once. Then he opens his project (the first time: its tip, dismissed), taps its compose button, "More", then "Create a note" (the full list offers the team's entries,
+ * none, and each tab asks once; All notes, come back to, lists his note again. Then he opens his project (the first time: its tip, dismissed), taps its compose button, "More", then "Create a note" (the full list offers the team's entries,
  * the task entry under the domain's task name); he names the note, it opens for writing, the server keeps it and his notes list it;
  * from its menu he renames it, then deletes it; his other note opens on its page, which holds its text;
  * once his last note is deleted the list is empty.
@@ -49,7 +49,9 @@ public class WriteNoteTest {
             Ui.waitFor(() -> false, 1000);
             assertEquals(tab[0] + " asks once", asked, TestServer.get().requestsCount(tab[1]));
         }
+        // All notes, its page made again after the pager dropped it, lists the note again
         AppDriver.tapTab(tabs, "All notes");
+        assertTrue(Ui.waitFor(() -> AppDriver.rowWith(tabs.getCurrentFragment().requireView(), "1:1 notes with Alice") != null, 10000));
         tabs.finish();
 
         ProjectListViewKt list = AppDriver.openFromMenu(feed, "Project", ProjectListViewKt.class);
