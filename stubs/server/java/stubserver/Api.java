@@ -295,7 +295,13 @@ final class Api {
                     && (!filter.equals("PINNED_QUES") || !Store.ids(f, "pinned_by").isEmpty()));
         });
         router.add("GET", "v2/greetings/get_greeting_feeds.json", call -> feedList(call, f -> "GR".equals(f.get("category"))));
-        router.add("GET", "feeds/wall.json", call -> feedList(call, f -> onWall(f, call.param("wall_user_id"))));
+        router.add("GET", "feeds/wall.json", call -> {
+            // a colleague's wall, all of it or (filter_by) its pinned feeds or those mentioning them
+            String filter = call.param("filter_by");
+            return feedList(call, f -> onWall(f, call.param("wall_user_id"))
+                    && (!filter.equals("pinned") || !Store.ids(f, "pinned_by").isEmpty())
+                    && (!filter.equals("mentions") || Store.ids(f, "mentions").contains(call.param("wall_user_id"))));
+        });
         router.add("GET", "users/{id}/wall.json", call -> feedList(call, f -> onWall(f, call.var("id"))));
         router.add("POST", "users/{id}/wall.json", call -> {
             call.params.put("to_user_id", call.var("id"));
@@ -1670,7 +1676,8 @@ final class Api {
             if ("false".equals(Json.text(user.get("active"))))
                 continue;
             if (!query.isEmpty() && !Json.text(user.get("name")).toLowerCase(Locale.ROOT).contains(query)
-                    && !Json.text(user.get("email")).toLowerCase(Locale.ROOT).contains(query))
+                    && !Json.text(user.get("email")).toLowerCase(Locale.ROOT).contains(query)
+                    && !Json.text(user.get("title")).toLowerCase(Locale.ROOT).contains(query))
                 continue;
             list.add(userView(user, call.userId()));
         }
@@ -2684,6 +2691,21 @@ final class Api {
             return Reply.data(Json.map("FEED", feedView(feed, call.userId(), true), "id", Json.text(feed.get("id"))));
         });
         router.add("GET", "v2/recognitions/get_award_feeds.json", call -> feedList(call, f -> "E".equals(f.get("category"))));
+        router.add("GET", "v2/recognitions/get_profile_awards.json", call -> {
+            // the awards given to a colleague (user_id), ten a page (page from 1), each feed with its award's name (label1) and image (SL)
+            String user = call.param("user_id");
+            List<Map<String, Object>> feeds = db.list("feeds", f -> "E".equals(f.get("category")) && feedVisible(f, call.userId())
+                    && (Store.ids(f, "colleagues").contains(user) || Store.ids(f, "to_users").contains(user)));
+            List<Object> page = new ArrayList<>();
+            for (int i = Math.max(0, call.intParam("page", 1) - 1) * 10; i < feeds.size() && page.size() < 10; i++) {
+                Map<String, Object> view = feedView(feeds.get(i), call.userId(), false);
+                Map<String, Object> award = awardOf(Json.text(feeds.get(i).get("award_id")));
+                view.put("label1", Json.text(feeds.get(i).get("title")));
+                view.put("SL", award == null ? "" : Json.text(award.get("image")));
+                page.add(view);
+            }
+            return Reply.data(Json.map("FEED_LIST", page, "total_count", feeds.size()));
+        });
         resource("recognitions", "recognition", "v2/recognitions");
         // greetings: the card categories and their cards (seed greeting_categories, cards read as the awards are);
         // a sent greeting is a feed of category GR
@@ -2800,6 +2822,14 @@ final class Api {
             return Reply.data("sections", List.of(
                     Json.map("key", "my_assigned_courses", "name", "Assigned", "count", assigned.size(), "courses", assigned),
                     Json.map("key", "my_enrolled_courses", "name", "Enrolled", "count", enrolled.size(), "courses", enrolled)));
+        });
+        router.add("GET", "v2/learn/my_learning/profile_courses.json", call -> {
+            // a colleague's courses (profile_id): those assigned to them or they enrolled in, in one section
+            String user = call.param("profile_id");
+            List<Object> courses = new ArrayList<>();
+            for (Map<String, Object> course : db.list("courses", c -> Store.ids(c, "assigned_to").contains(user) || Store.ids(c, "enrolled").contains(user)))
+                courses.add(courseView(course, user));
+            return Reply.data("sections", List.of(Json.map("key", "profile_courses", "name", "Courses", "count", courses.size(), "courses", courses)));
         });
         router.add("GET", "v2/learn/teams/{id}/courses.json", call -> {
             // a team's courses, in one section as the reader's learning is

@@ -931,6 +931,7 @@ public class Feed extends MModel {
         feedMessage = feed.feedMessage;
         fullFeedMessage = feed.fullFeedMessage;
         pollLable1 = feed.pollLable1;
+        activityImgurl = feed.activityImgurl;
         pollLable2 = feed.pollLable2;
         pollLable3 = feed.pollLable3;
         pollVote1 = feed.pollVote1;

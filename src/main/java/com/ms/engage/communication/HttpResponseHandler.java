@@ -344,6 +344,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 43:
                 handleFeedList(transaction, FeedsCache.myWatchedFeedsList);
                 break;
+            // a colleague's wall (first and older pages)
+            case 20:
+            case 58:
+                handleFeedList(transaction, FeedsCache.colleaguesFeedsList);
+                break;
             // a feed deleted (its id is the request's extra): taken out of every feed list
             case 7:
                 FeedsCache.getInstance().deleteFeed((String) transaction.extraInfo);
@@ -635,6 +640,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 593:
                 handleMyLearning(transaction, Cache.myLearningList);
                 break;
+            case 598:
+                handleMyLearning(transaction, Cache.otherCourse);
+                break;
             case 599:
                 handleMyLearning(transaction, Cache.teamLearningList);
                 break;
@@ -859,6 +867,15 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 Cache.recognitionFeedRequestResponse = true;
                 handleFeedList(transaction, FeedsCache.recognitionFeedList);
                 break;
+            // a colleague's awards (a page of v2/recognitions/get_profile_awards.json)
+            case 485: {
+                // a page after the first adds to the awards listed
+                ArrayList<Feed> earlier = transaction.url.matches(".*[?&]page=1(&.*)?") ? new ArrayList<Feed>() : new ArrayList<Feed>(FeedsCache.colleagueAwardFeedList);
+                handleFeedList(transaction, FeedsCache.colleagueAwardFeedList);
+                earlier.removeAll(FeedsCache.colleagueAwardFeedList);
+                FeedsCache.colleagueAwardFeedList.addAll(0, earlier);
+                break;
+            }
             default:
                 // The screen that sent it reads the answer itself; a to-do list among them gets
                 // its items as ToDoItem objects.

@@ -313,10 +313,10 @@ public class ColleagueAwardsListViewFragment extends Fragment implements  View.O
 
                 switch (requestType) {
                     case 485:
-                        // The status-4 (error) branch does nothing, so the swipe spinner is not
-                        // stopped on failure.
+                        // On failure the spinners stop.
                         if (status == 4) {
-
+                            progressBar.setVisibility(View.GONE);
+                            swipeRefreshLayout.setRefreshing(false);
                         } else if (status == 3) {
 
                             // View updates can fail if the view is already destroyed. The

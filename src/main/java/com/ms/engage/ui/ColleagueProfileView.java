@@ -320,6 +320,8 @@ public class ColleagueProfileView extends EngageBaseActivity implements View.OnC
             if (requestType == 474)
                 mHandler.sendMessage(mHandler.obtainMessage(1, requestType, 2));
         }
+        if (requestType == 598 && !response.isHandled)
+            mHandler.sendMessage(mHandler.obtainMessage(1, requestType, response.isError ? 4 : 3));
         if (requestType == 15 && !response.isHandled) {
             mHandler.sendMessage(mHandler.obtainMessage(1, requestType, response.isError ? 4 : 3));
             return response;
@@ -362,6 +364,9 @@ public class ColleagueProfileView extends EngageBaseActivity implements View.OnC
             ColleagueAwardsListViewFragment awards = visible(ColleagueAwardsListViewFragment.TAG, ColleagueAwardsListViewFragment.class);
             if (awards != null)
                 awards.handleUI(msg);
+            ColleagueLearnFragment learn = visible(LEARN_TAG, ColleagueLearnFragment.class);
+            if (msg.arg1 == 598 && learn != null)
+                learn.refreshLearn();
             return;
         }
         super.handleUI(msg);

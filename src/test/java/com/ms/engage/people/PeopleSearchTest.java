@@ -24,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Bob searches the people directory for Carol and opens her profile; its card offers to message her or give her an award. */
+/** Bob searches the people directory for Carol and opens her profile; its card offers to message her or give her an award;
+ * its tabs (labels on one line each) list her posts (the filter offers All, Pinned, Mentions, Date range), her awards,
+ * her courses, and say she has no badges. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring: the tab labels' lines
 public class PeopleSearchTest {
     @Test
     public void searchThePeopleDirectoryAndOpenAProfile() throws Exception {
@@ -61,5 +65,28 @@ public class PeopleSearchTest {
         assertEquals(ShareScreen.class.getName(), award.getComponent().getClassName());
         assertEquals(profile.getString(R.string.str_give_an_award), award.getStringExtra("FILTER_STRING"));
         assertEquals("3", award.getStringExtra("felixId"));
+
+        // the tabs' labels each fit on one line of this 320dp screen
+        com.google.android.material.tabs.TabLayout tabs = profile.findViewById(R.id.tabs);
+        AppDriver.layOut(profile.getWindow().getDecorView());
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TextView label = Screens.find(tabs.getTabAt(i).view, TextView.class);
+            assertEquals(label.getText() + " on one line", 1, label.getLineCount());
+        }
+
+        // Feeds: her posts; the filter's Pinned leaves none of them
+        AppDriver.tapTab(profile, profile.getString(R.string.tab_feeds_str));
+        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(profile)).contains("Where do I book a meeting room?"), 15000));
+        AppDriver.tap(profile.findViewById(R.id.headerBar).findViewWithTag(R.drawable.feed_filter));
+        AppDriver.pickInPopup("Pinned");
+        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> !AppDriver.texts(AppDriver.tick(profile)).contains("Where do I book a meeting room?"), 15000));
+
+        // Awards: the award she was given; Badges: none yet; Learns: the course assigned to her
+        AppDriver.tapTab(profile, profile.getString(R.string.str_awards));
+        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(profile)).contains("Work Anniversary"), 15000));
+        AppDriver.tapTab(profile, profile.getString(R.string.str_badges));
+        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(profile)).contains(profile.getString(R.string.str_no_badges)), 15000));
+        AppDriver.tapTab(profile, profile.getString(R.string.str_learns_module_title));
+        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(profile)).contains("Security Awareness"), 15000));
     }
 }

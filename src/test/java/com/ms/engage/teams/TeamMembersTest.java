@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Carol, the admin of a project, adds a colleague from its Members screen; the server keeps her as a member and the
- * Members screen lists her. */
+ * Members screen lists her; its Quick find narrows the members by title. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamMembersTest {
     @Test
@@ -45,6 +45,11 @@ public class TeamMembersTest {
         assertTrue(Ui.waitFor(() -> teamMembers().contains("\"Alice Admin\""), 20000));
         // and the Members screen lists her without a refresh
         Ui.shows(members, "Alice Admin", 20000);
+
+        // Quick find narrows the members by title: "engineer" leaves Bob
+        ((android.widget.EditText) members.findViewById(R.id.filter_edit_text)).setText("engineer");
+        assertTrue(AppDriver.texts(members), Ui.waitFor(() -> !AppDriver.texts(members).contains("Alice Admin"), 10000));
+        Ui.shows(members, "Bob Builder", 5000);
     }
 
     private static String teamMembers() {
