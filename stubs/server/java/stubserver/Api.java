@@ -172,9 +172,10 @@ final class Api {
                 "v2/set_user_settings.json", "v2/feeds/save_settings.json", "v2/feeds/save_primary_secondary_config.json",
                 "v2/feeds/rename_tab.json", "v2/feeds/save_comment_order.json", "v2/feeds/save_unread_feed_appearence.json")) {
             router.add("PUT,POST", path, call -> {
-                // account settings: kept on the user as sent
+                // account settings: kept on the user as sent (a notification save's "settings" map as its members)
                 Map<String, Object> settings = userSettings(call.user);
-                for (Map.Entry<String, Object> entry : call.params.entrySet())
+                Object sent = call.params.get("settings");
+                for (Map.Entry<String, Object> entry : (sent instanceof Map ? (Map<String, Object>) sent : call.params).entrySet())
                     if (!entry.getKey().startsWith("_") && !(entry.getValue() instanceof Map))
                         settings.put(entry.getKey(), entry.getValue());
                 return Reply.data(Json.map("status", "success", "settings", settings));

@@ -420,7 +420,10 @@ public class NotificationPreferenceFragment extends PreferenceFragmentCompat imp
 				preferenceCategory = (CustomPreferenceCategory) getPreferenceScreen().findPreference("NON_TEAM_NOTIFITIONS");
 				rootPreferences.removePreference(preferenceCategory);
 				rootPreferences.removePreference(notificationOptionPreferenceCategory);
-				rootPreferences.removePreference((CustomPreferenceCategory) getPreferenceScreen().findPreference("NOTIF_IM_SOUND_SETTINGS"));
+				// app type 7 has taken the sound category out already
+				preferenceCategory = (CustomPreferenceCategory) getPreferenceScreen().findPreference("NOTIF_IM_SOUND_SETTINGS");
+				if(preferenceCategory != null)
+					rootPreferences.removePreference(preferenceCategory);
 
 				getParentActivity().toolBar.removeAllActionViews();
 				getParentActivity().toolBar

@@ -6,13 +6,16 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.ms.engage.R;
-import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAToolBar;
 
 import java.lang.ref.WeakReference;
+
+import ms.imfusion.comm.MResponse;
+import ms.imfusion.comm.MTransaction;
 
 /**
  * Settings screen that hosts NotificationPreferenceFragment. isVersionSupported tells the fragment
@@ -41,11 +44,22 @@ public class NotificationsPreferences extends EngageBaseActivity {
 				.commitAllowingStateLoss();
 	}
 
+	/** Back saves the settings; the fragment's answer handler closes the screen. */
 	private void close() {
 		isActivityPerformed = true;
 		setResult(Activity.RESULT_OK);
-		finish();
-		UiUtility.endActivityTransition(_instance.get());
+		((NotificationPreferenceFragment) getSupportFragmentManager().findFragmentByTag(NotificationPreferenceFragment.TAG)).updateNotificationSettingsRequest();
+	}
+
+	@Override
+	public MResponse cacheModified(MTransaction transaction) {
+		// the save's answer (418, or 132 on older servers) goes to the fragment that sent it
+		if (transaction.requestType == 418 || transaction.requestType == 132) {
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag(NotificationPreferenceFragment.TAG);
+			if (fragment instanceof NotificationPreferenceFragment)
+				return ((NotificationPreferenceFragment) fragment).cacheModified(transaction);
+		}
+		return super.cacheModified(transaction);
 	}
 
 	@Override

@@ -103,6 +103,8 @@ public class TeamNotificationSettingsFragment extends Fragment implements Compou
             // A switch that is off saves -1 whatever row is ticked. A switch that is on with no
             // row ever picked also saves -1, because selectedIndex starts at -1.
             selectedOption = notificationSwitch.isChecked() ? optionAdapter.selectedIndex : -1;
+            // the screen's answer handler and result read the choice from the activity
+            getParentActivity().selectedOption = selectedOption;
             // Sent as text, for example "2" or "-1".
             RequestUtility.setGroupNotificationSetting(getParentActivity(), selectedOption + "", getParentActivity().teamId);
         }

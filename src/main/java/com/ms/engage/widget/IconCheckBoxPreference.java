@@ -3,13 +3,14 @@ package com.ms.engage.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceViewHolder;
 
 /**
  * A settings check box with an icon. Its check box widget can be hidden like a view: the row stays, and its icon (the
- * check mark its callers set) then shows while it is checked.
+ * check mark its callers set) then shows while it is checked, an empty box while it is not.
  */
 public class IconCheckBoxPreference extends CheckBoxPreference {
 
@@ -39,6 +40,7 @@ public class IconCheckBoxPreference extends CheckBoxPreference {
         View checkBox = holder.findViewById(android.R.id.checkbox);
         if (checkBox != null) checkBox.setVisibility(checkBoxVisibility);
         View icon = holder.findViewById(android.R.id.icon);
-        if (icon != null && checkBoxVisibility != View.VISIBLE) icon.setVisibility(isChecked() ? View.VISIBLE : View.INVISIBLE);
+        if (icon instanceof ImageView && checkBoxVisibility != View.VISIBLE && !isChecked())
+            ((ImageView) icon).setImageResource(android.R.drawable.checkbox_off_background);
     }
 }

@@ -3,12 +3,15 @@ package com.ms.engage.teams;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.TestServer;
 import com.ms.engage.ui.GroupListViewKt;
 import com.ms.engage.ui.MAGroupSettingsScreen;
+import com.ms.engage.ui.NotificationSetting;
 import com.ms.engage.ui.ProjectDetailsView;
 
 import org.junit.Test;
@@ -16,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Carol leaves a group she is a member of from the team menu's Settings: the server no longer lists her. */
+/**
+ * Carol picks her notification choice for a group from the team menu's Settings (kept when it opens again), then
+ * leaves the group there: the server no longer lists her.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTeamTest {
     @Test
@@ -32,6 +38,20 @@ public class LeaveTeamTest {
         Ui.tapTag(team, R.drawable.main_menu_logo);
         Ui.clickListItem(team, (ListView) team.findViewById(R.id.options_list_id), "Settings");
         MAGroupSettingsScreen settings = AppDriver.follow(team, MAGroupSettingsScreen.class, 10000);
+
+        // Edit team notification: a choice picked is sent on Back and ticked when the screen opens again
+        AppDriver.tap(settings, "Edit team notification");
+        NotificationSetting notification = AppDriver.follow(settings, NotificationSetting.class, 10000);
+        AppDriver.tap(notification, "Mentions only");
+        notification.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        stubserver.StubServer server = TestServer.get();
+        assertTrue(Ui.waitFor(() -> server.requestsCount("POST teams/103/create_notification_setting_for_user.json") == 1, 20000));
+        AppDriver.idleUntil(() -> false, 300);
+        AppDriver.tap(settings, "Edit team notification");
+        NotificationSetting again = AppDriver.follow(settings, NotificationSetting.class, 10000);
+        assertTrue("the choice is not ticked", AppDriver.rowWith(again, "Mentions only").findViewById(R.id.filterTickImg).isShown());
+        again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
         AppDriver.tap(settings, "Leave conversation");
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
         assertTrue(Ui.waitFor(() -> !members().contains("\"Carol Chen\""), 20000));
