@@ -136,6 +136,8 @@ final class Api {
             config.put("enable_status_update", "true");
             config.put("allow_colleague_awards", "true");
             config.put("can_create_project", "true"); // members may create projects
+            config.put("moderation_setting", "POST_MODERATION"); // others' cards may be reported (flagged)
+            config.put("can_hide_feed", "true"); // and hidden from one's own feed
             config.put("company_name", db.company);
             config.put("label_for_task", "Task"); // the names the domain gives a task (compose entry "Create a Task", tabs)
             config.put("label_for_task_plural", "Tasks");
@@ -793,7 +795,10 @@ final class Api {
         view.put("FTG", Json.text(feed.get("title")).isEmpty() && author != null && !isDirect(feed) ? Json.text(author.get("name")) : Json.text(feed.get("title")));
         view.put("UU", author == null ? "" : Json.text(author.get("photo")));
         view.put("PJ", "O".equals(feed.get("category")) ? "Y" : "N"); // a poll is open
-        view.put("URL", "");
+        // the feed's web address: a post's, wiki's or page's ends with that item's id
+        String item = feed.get("post_id") != null ? "/posts/" + Json.text(feed.get("post_id")) : feed.get("wiki_id") != null
+                ? "/wikis/" + Json.text(feed.get("wiki_id")) : feed.get("page_id") != null ? "/pages/" + Json.text(feed.get("page_id")) : "";
+        view.put("URL", item.isEmpty() ? "" : "https://" + server.domainUrl() + item);
         view.put("WC", "");
         view.put("LC", String.valueOf(likes.size()));
         view.put("ILC", likes.contains(viewer) ? "Y" : "N");
@@ -935,7 +940,8 @@ final class Api {
         hidden.remove(call.userId());
         if (hide)
             hidden.add(call.userId());
-        return Reply.ok();
+        // the feed screens read success and the message they show from the answer itself
+        return new Reply(200, Json.map("data", Json.map("status", "success"), "success", true, "message", hide ? "Hidden" : "Shown"));
     }
 
     /** Adds the caller to (or takes them from) a list field of an item: pinned_by, watched_by, ... */
@@ -2622,7 +2628,11 @@ final class Api {
         // a course as its reader sees it (with the reader's stage), before the generic course routes
         router.add("GET", "v2/learn/courses/{id}.json", call -> {
             Map<String, Object> course = db.get("courses", call.var("id"));
-            return course == null ? Reply.notFound("Course") : Reply.data("course", courseView(course, call.userId()));
+            if (course == null)
+                return Reply.notFound("Course");
+            Map<String, Object> view = courseView(course, call.userId());
+            view.put("start_course_url", "https://" + call.host + "/learn/courses/" + Json.text(course.get("id")) + "/play"); // the course player's page
+            return Reply.data("course", view);
         });
         resource("wikis", "wiki", "wikis", "v2/wikis");
         resource("notes", "note", "v2/notes");
@@ -2866,6 +2876,9 @@ final class Api {
             Map<String, Object> course = db.get("courses", call.var("id"));
             if (course == null)
                 return Reply.notFound("Course");
+            // the player opened: the reader takes the course (enrolled, unless done)
+            if (call.user != null && !Store.ids(course, "enrolled").contains(call.userId()) && !Store.ids(course, "completed_by").contains(call.userId()))
+                Store.ids(course, "enrolled").add(call.userId());
             Reply page = new Reply(200, ("<html><body><h1>" + Json.text(course.get("name")) + "</h1><p>" + Json.text(course.get("description"))
                     + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
             page.contentType = "text/html; charset=utf-8";

@@ -2837,6 +2837,14 @@ public class Utility {
             ConfigurationCache.allowColleagueAwards = "true".equalsIgnoreCase(valueOf(data.get("allow_colleague_awards")));
             com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("allowColleagueAwards", ConfigurationCache.allowColleagueAwards);
         }
+        if (data.containsKey("moderation_setting")) {
+            ConfigurationCache.contentModerationValue = valueOf(data.get("moderation_setting"));
+            com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("moderation_setting", ConfigurationCache.contentModerationValue);
+        }
+        if (data.containsKey("can_hide_feed")) {
+            ConfigurationCache.canHideFeed = "true".equalsIgnoreCase(valueOf(data.get("can_hide_feed")));
+            com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("canHideFeed", ConfigurationCache.canHideFeed.booleanValue());
+        }
         String taskLabel = valueOf(data.get("label_for_task"));
         if (!taskLabel.isEmpty()) {
             com.ms.engage.Cache.TaskCache.taskNameSingular = taskLabel;

@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Bob works with the feed's cards: he watches a post (the server keeps the watch), marks one unread (the card shows
  * its unread mark, the server lists it as new; pulled down, the feed read again still shows both), and from his own
- * post's overflow deletes it (gone from the server and from the feed).
+ * post's overflow deletes it (gone from the server and from the feed). Alice's post he reports and hides from its
+ * overflow (the configuration moderates content and lets cards be hidden).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedCardActionsTest {
@@ -79,5 +80,22 @@ public class FeedCardActionsTest {
         assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("feeds.json?all_comments=N").contains(OWN), 20000));
         assertTrue(AppDriver.texts(feed), AppDriver.idleUntil(() -> !FeedCards.listed(AppDriver.tick(feed), OWN), 20000));
         assertTrue(FeedCards.listed(feed, WELCOME));
+
+        // the domain moderates content: Alice's post's overflow offers Report (sent) and Hide (gone from his feed)
+        stubserver.StubServer server = com.ms.engage.TestServer.get();
+        AppDriver.tap(FeedCards.card(feed, WELCOME).findViewById(R.id.more_action));
+        entries = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View report = AppDriver.rowWith(entries, feed.getString(R.string.str_flag_this_feed));
+        assertNotNull(AppDriver.tree(entries, ""), report);
+        AppDriver.tap(report);
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.submit_btn));
+        assertTrue(AppDriver.idleUntil(() -> server.requestsCount("POST feeds/flag.json") == 1, 20000));
+        AppDriver.tap(FeedCards.card(feed, WELCOME).findViewById(R.id.more_action));
+        entries = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.tap(AppDriver.rowWith(entries, feed.getString(R.string.str_hide_feed)));
+        assertTrue(AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("feeds.json?all_comments=N").contains(WELCOME), 20000));
+        assertTrue(AppDriver.texts(feed), AppDriver.idleUntil(() -> !FeedCards.listed(AppDriver.tick(feed), WELCOME), 20000));
     }
 }

@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Alice opens Hashtags from the menu: the posts tagged #release and #welcome are listed; the #release tapped in a post
- * opens its posts only; in the filter she searches "wel", picks #welcome and sees only its posts.
+ * opens its posts only; in the filter she searches "wel", picks #welcome and sees only its posts; a card's Comment
+ * opens its post with its comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HashTagFeedsTest {
@@ -69,6 +70,11 @@ public class HashTagFeedsTest {
         shadowOf(release).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         assertTrue(AppDriver.texts(release), AppDriver.idleUntil(() -> shows(release, "Welcome to Acme"), 20000));
         assertFalse(AppDriver.texts(release), AppDriver.texts(release).contains("Release 2.4 is out."));
+
+        // the card's Comment opens the post with its comments
+        AppDriver.tap(FeedCards.card(release, "Welcome to Acme").findViewById(R.id.comment_layout));
+        com.ms.engage.ui.FeedDetailsView details = AppDriver.follow(release, com.ms.engage.ui.FeedDetailsView.class, 10000);
+        assertTrue(AppDriver.texts(details), AppDriver.idleUntil(() -> AppDriver.texts(details).contains("Great to be here!"), 20000));
     }
 
     private static boolean shows(HashTagsActivity screen, String text) {

@@ -15,6 +15,7 @@ import com.ms.engage.Engage;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.FeedDetailsView;
+import com.ms.engage.ui.NewReaderPostDetailActivity;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.utils.TimeUtility;
 
@@ -26,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A post opened from the feed, as a tap on its row opens it, shows its comments and the time it was posted. */
+/**
+ * A post opened from the feed, as a tap on its row opens it, shows its comments and the time it was posted; a company
+ * post's card held down opens the post from its menu's View post.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OpenPostTest {
     @Test
@@ -46,6 +50,19 @@ public class OpenPostTest {
         Matcher posted = Pattern.compile("\"HI\":\"203\".*?\"SB\":\"(\\d+)\"").matcher(AppDriver.serverGet("feeds.json?all_comments=N"));
         assertTrue(posted.find());
         assertEquals(TimeUtility.formatTimeOfFeedToString(posted.group(1)), ((TextView) details.findViewById(R.id.feed_time)).getText().toString());
+
+        // a company post's card held down: its menu's View post opens the post
+        View card = FeedCards.card(feed, "Office closed on Monday").findViewById(R.id.smContentView);
+        AppDriver.layOut(card.getRootView());
+        card.performLongClick();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(menu != null && menu.isShowing());
+        AppDriver.layOut(menu.getWindow().getDecorView());
+        View viewPost = AppDriver.rowWith(menu.getWindow().getDecorView(), feed.getString(R.string.view_post));
+        assertNotNull(AppDriver.tree(menu.getWindow().getDecorView(), ""), viewPost);
+        AppDriver.tap(viewPost);
+        NewReaderPostDetailActivity post = AppDriver.follow(feed, NewReaderPostDetailActivity.class, 10000);
+        assertTrue(AppDriver.texts(post), AppDriver.idleUntil(() -> AppDriver.texts(post).contains("Alice Admin"), 20000));
     }
 
     /** The row of a shown post list whose texts include the given one. */

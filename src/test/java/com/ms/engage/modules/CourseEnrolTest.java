@@ -27,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Bob finds the course assigned to him under Learning, and in the course catalog tab, which lists the server's
  * courses; he opens it from the catalog and starts it (the server counts him in); Continue shows its steps, and the
- * first step's course opens its lesson in the course player.
+ * first step's course opens its lesson in the course player. A catalog course of its own (not a curriculum) starts
+ * from its Start: the player plays its lesson and the server counts him in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseEnrolTest {
@@ -83,6 +84,22 @@ public class CourseEnrolTest {
         try (InputStream in = new URL(url + "?_felix_session_id=" + session).openStream()) { // the page, with the cookie the player hands on
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Phishing 101</h1>"));
         }
+
+        // back in the catalog, a course of its own: Start plays its lesson, and the server counts him in
+        lesson.onBackPressed();
+        course.onBackPressed();
+        assertTrue(AppDriver.serverGet("v2/learn/courses/752.json").contains("\"stage\":\"2\""));
+        AppDriver.tap(AppDriver.rowWith(AppDriver.tick(catalog), "Design Basics"));
+        CourseDetailsActivity design = AppDriver.follow(learning, CourseDetailsActivity.class, 10000);
+        Button designStart = design.findViewById(R.id.course_action_btn);
+        assertTrue(AppDriver.texts(design), AppDriver.idleUntil(() -> AppDriver.tick(designStart).getText().toString()
+                .equals(design.getString(R.string.str_start)) && !loading(design.findViewById(R.id.headerBar)), 10000));
+        AppDriver.tap(designStart);
+        LearnDetailsWebView player = AppDriver.follow(design, LearnDetailsWebView.class, 10000);
+        WebView designPage = player.findViewById(R.id.learnCourseWebView);
+        assertTrue(AppDriver.idleUntil(() -> shadowOf(AppDriver.tick(designPage)).getLastLoadedUrl() != null, 10000));
+        assertTrue(AppDriver.page(designPage).contains("<h1>Design Basics</h1>"));
+        assertTrue(AppDriver.serverGet("v2/learn/courses/752.json").contains("\"stage\":\"0\""));
     }
 
     /** Lets the screen draw its frames a second long, as a device does, so the pager's slide to the tapped tab ends. */
@@ -92,6 +109,15 @@ public class CourseEnrolTest {
                 android.graphics.Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 10; i++)
             AppDriver.tick(root).draw(canvas);
+    }
+
+    /** Whether the bar shows its loader (the screen's request still running). */
+    private static boolean loading(View v) {
+        if (v instanceof android.widget.ProgressBar && v.isShown()) return true;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (loading(((android.view.ViewGroup) v).getChildAt(i))) return true;
+        return false;
     }
 
     /** The tab (its whole tab view, which selects it when tapped) that shows the label. */

@@ -337,9 +337,8 @@ abstract class BaseHashTagFeedFragment : Fragment(), SwipeRefreshLayout.OnRefres
             R.id.comment_layout -> {
                 if (v.tag is Feed) {
                     val feed = v.tag as Feed
-                    val position = v.getTag(R.id.comment_layout)
-                    // The position tag is optional. Without it, selPosition keeps its previous
-                    // value.
+                    // the card's position, kept under the comment_txt key by the adapter
+                    val position = v.getTag(R.id.comment_txt)
                     if(position != null) selPosition =  position as Int
                     val intent = Intent(activity, FeedDetailsView::class.java)
                     intent.putExtra("feedId", feed.id)
