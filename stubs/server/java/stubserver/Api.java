@@ -136,6 +136,21 @@ final class Api {
             config.put("enable_status_update", "true");
             config.put("allow_colleague_awards", "true");
             config.put("can_create_project", "true"); // members may create projects
+            // the seed company's switches: members may create groups and departments (secret ones too), hashtags and
+            // personal tasks, comment on and subscribe to company posts; the app keeps each under its own name
+            for (String key : List.of("can_create_group", "can_create_department", "can_create_secret_group", "can_create_secret_project",
+                    "can_create_hashtags", "can_show_popularhashtag_in_composer", "enable_personal_tasks", "site_post_comments_flag",
+                    "allow_posts_subscription", "enable_office_location"))
+                config.put(key, "true");
+            config.put("invitation_privacy", "A"); // anyone may invite others
+            config.put("time_format", "h:mm a");
+            config.put("default_message_prompt", "What are you working on right now?");
+            config.put("domain_cust_support_email", "support@" + db.domain + ".test");
+            config.put("label_for_milestone_plural", "Milestones");
+            config.put("lms_course_label_singular", "Course");
+            config.put("lms_course_label_plural", "Courses");
+            config.put("lms_chapter_label_singular", "Chapter");
+            config.put("lms_chapter_label_plural", "Chapters");
             config.put("company_name", db.company);
             config.put("label_for_task", "Task"); // the names the domain gives a task (compose entry "Create a Task", tabs)
             config.put("label_for_task_plural", "Tasks");

@@ -103,6 +103,7 @@ public final class AppDriver {
                 .putString("session_id", data.get("session_id").getAsString())
                 .putString("felix_id", data.get("user_id").getAsString())
                 .putString("my_name", data.get("name").getAsString())
+                .putString("my_user_type", "G".equals(data.get("user_type").getAsString()) ? "G" : "true".equals(data.get("is_admin").getAsString()) ? "S" : "")
                 .putString("domain", server.domain())
                 .putString("server_url", server.serverUrl())
                 .putBoolean("user_already_logged_in", true)

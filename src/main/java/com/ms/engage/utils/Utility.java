@@ -268,7 +268,7 @@ public class Utility {
     }
 
     public static boolean isDomainAdmin(Context context) {
-        return Engage.isAdmin;
+        return Engage.isAdmin || (context != null && PulsePreferencesUtility.INSTANCE.get(context).getString("my_user_type", "").equals("S"));
     }
 
     public static boolean isIntranetAdmin(Context context) {
@@ -2761,7 +2761,7 @@ public class Utility {
             editor.putString("my email", email);
         editor.putString("domain", Engage.domain == null ? "" : Engage.domain);
         editor.putString("server_url", Engage.url == null ? "" : Engage.url);
-        editor.putString("my_user_type", Engage.isGuestUser ? "G" : "");
+        editor.putString("my_user_type", Engage.isGuestUser ? "G" : Engage.isAdmin ? "S" : "");
         // The push host and port, kept under the names PushHandler keeps a subscription's connect_uri in.
         String pushUrl = firstValue(data, response, "push_url");
         String pushPort = firstValue(data, response, "push_port");
@@ -2876,6 +2876,35 @@ public class Utility {
             ConfigurationCache.download_url = valueOf(data.get("download_url"));
             ConfigurationCache.releaseNotes = valueOf(data.get("release_notes"));
         }
+        // the domain's switches, kept under the names ConfigurationPreferencesManager.restoreSetting reads them back by
+        AppManager.canCreateGroup = keepSwitch(context, data, "can_create_group", AppManager.canCreateGroup);
+        AppManager.canCreateDepartment = keepSwitch(context, data, "can_create_department", AppManager.canCreateDepartment);
+        Engage.canCreateSecretGroup = keepSwitch(context, data, "can_create_secret_group", Engage.canCreateSecretGroup);
+        Engage.canCreateSecretProject = keepSwitch(context, data, "can_create_secret_project", Engage.canCreateSecretProject);
+        Engage.canCreatePublicEvent = keepSwitch(context, data, "can_create_public_event", Engage.canCreatePublicEvent);
+        Engage.canCreatePrivateEvent = keepSwitch(context, data, "can_create_private_event", Engage.canCreatePrivateEvent);
+        Engage.canCreateHashTags = keepSwitch(context, data, "can_create_hashtags", Engage.canCreateHashTags);
+        Engage.canApplySuperHashTags = keepSwitch(context, data, "can_create_super_hashtags", Engage.canApplySuperHashTags);
+        Engage.canCreateHashTagFromCompose = keepSwitch(context, data, "can_show_popularhashtag_in_composer", Engage.canCreateHashTagFromCompose);
+        Engage.isOfficeLocation = keepSwitch(context, data, "enable_office_location", Engage.isOfficeLocation);
+        Engage.isInviteAllowedToOtherContacts = keepSwitch(context, data, "can_invite_without_company_email", Engage.isInviteAllowedToOtherContacts);
+        Engage.inviteOtherEmployeesAccess = keepLabel(context, data, "invitation_privacy", Engage.inviteOtherEmployeesAccess);
+        Engage.timeFormat = keepLabel(context, data, "time_format", Engage.timeFormat);
+        ConfigurationCache.isPersonalTaskAllowed = keepSwitch(context, data, "enable_personal_tasks", ConfigurationCache.isPersonalTaskAllowed);
+        ConfigurationCache.allowCommentOnCompanyPost = keepSwitch(context, data, "site_post_comments_flag", ConfigurationCache.allowCommentOnCompanyPost);
+        ConfigurationCache.allowPostSubscription = keepSwitch(context, data, "allow_posts_subscription", ConfigurationCache.allowPostSubscription);
+        ConfigurationCache.dmHasSubject = keepSwitch(context, data, "dm_have_subject", ConfigurationCache.dmHasSubject);
+        ConfigurationCache.dmTopicBaseEnabled = keepSwitch(context, data, "is_topic_based", ConfigurationCache.dmTopicBaseEnabled);
+        ConfigurationCache.contentModerationValue = keepLabel(context, data, "moderation_setting", ConfigurationCache.contentModerationValue);
+        ConfigurationCache.defaultHintMessage = keepLabel(context, data, "default_message_prompt", ConfigurationCache.defaultHintMessage);
+        ConfigurationCache.domainSupportEmail = keepLabel(context, data, "domain_cust_support_email", ConfigurationCache.domainSupportEmail);
+        ConfigurationCache.IntranetConvId = keepLabel(context, data, "intranet_conversation_id", ConfigurationCache.IntranetConvId);
+        ConfigurationCache.lmsCourseLabelSingular = keepLabel(context, data, "lms_course_label_singular", ConfigurationCache.lmsCourseLabelSingular);
+        ConfigurationCache.lmsCourseLabelPlural = keepLabel(context, data, "lms_course_label_plural", ConfigurationCache.lmsCourseLabelPlural);
+        ConfigurationCache.lmsChapterLabelSingular = keepLabel(context, data, "lms_chapter_label_singular", ConfigurationCache.lmsChapterLabelSingular);
+        ConfigurationCache.lmsChapterLabelPlural = keepLabel(context, data, "lms_chapter_label_plural", ConfigurationCache.lmsChapterLabelPlural);
+        com.ms.engage.Cache.TaskCache.milestonePlural = keepLabel(context, data, "label_for_milestone_plural", com.ms.engage.Cache.TaskCache.milestonePlural);
+        com.ms.engage.Cache.TaskCache.milestoneNameSingular = com.ms.engage.Cache.TaskCache.milestonePlural;
         String translateKey = valueOf(data.get("translation_access_key"));
         String translateSecret = valueOf(data.get("translation_secret_key"));
         if (!translateKey.isEmpty() && !translateSecret.isEmpty())
@@ -2890,6 +2919,24 @@ public class Utility {
             }
         }
         setMenuApps(context);
+    }
+
+    /** A switch of the configuration answer, when it carries one, kept under its own name; else the value held. */
+    private static boolean keepSwitch(Context context, Map data, String key, boolean current) {
+        if (!data.containsKey(key))
+            return current;
+        boolean on = "true".equalsIgnoreCase(valueOf(data.get(key)));
+        com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue(key, on);
+        return on;
+    }
+
+    /** A text of the configuration answer, when it carries one, kept under its own name; else the value held. */
+    private static String keepLabel(Context context, Map data, String key, String current) {
+        String value = valueOf(data.get(key));
+        if (value.isEmpty())
+            return current;
+        com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue(key, value);
+        return value;
     }
 
     /**
@@ -2993,6 +3040,7 @@ public class Utility {
         String password = EncryptDecryptUtility.getDecryptedValue(PASSWORD_KEY, context);
         if (password != null && !password.isEmpty())
             Engage.password = EncryptDecryptUtility.getEncryptedValue(PASSWORD_KEY, password, context);
+        Engage.isAdmin = isDomainAdmin(context);
         if (Engage.domain != null && !Engage.domain.isEmpty())
             setURLs();
         Log.d(TAG, "loadCredentials() : END");

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.AppDriver;
@@ -25,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A post opened from the feed, as a tap on its row opens it, shows its comments and the time it was posted. */
+/**
+ * A post opened from the feed, as a tap on its row opens it, shows its comments and the time it was posted; back on the
+ * feed, Alice, an admin, deletes Carol's question from its overflow (the app started again, not signed in anew).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OpenPostTest {
     @Test
@@ -46,6 +53,19 @@ public class OpenPostTest {
         Matcher posted = Pattern.compile("\"HI\":\"203\".*?\"SB\":\"(\\d+)\"").matcher(AppDriver.serverGet("feeds.json?all_comments=N"));
         assertTrue(posted.find());
         assertEquals(TimeUtility.formatTimeOfFeedToString(posted.group(1)), ((TextView) details.findViewById(R.id.feed_time)).getText().toString());
+
+        // back on the feed, Alice (an admin, known as such since the start) deletes Carol's question from its overflow
+        details.onBackPressed();
+        String question = "Where do I book a meeting room?";
+        AppDriver.tap(FeedCards.card(feed, question).findViewById(R.id.more_action));
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertTrue(more != null && more.isShowing());
+        View delete = AppDriver.rowWith(more.getWindow().getDecorView(), feed.getString(R.string.str_delete));
+        assertNotNull(AppDriver.tree(more.getWindow().getDecorView(), ""), delete);
+        AppDriver.tap(delete);
+        assertTrue(AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+        AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("feeds.json?all_comments=N").contains(question), 20000));
     }
 
     /** The row of a shown post list whose texts include the given one. */
