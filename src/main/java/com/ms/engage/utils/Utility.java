@@ -2905,6 +2905,16 @@ public class Utility {
         ConfigurationCache.lmsChapterLabelPlural = keepLabel(context, data, "lms_chapter_label_plural", ConfigurationCache.lmsChapterLabelPlural);
         com.ms.engage.Cache.TaskCache.milestonePlural = keepLabel(context, data, "label_for_milestone_plural", com.ms.engage.Cache.TaskCache.milestonePlural);
         com.ms.engage.Cache.TaskCache.milestoneNameSingular = com.ms.engage.Cache.TaskCache.milestonePlural;
+        Engage.isDomainLDAPDisabled = keepSwitch(context, data, "is_synched_domain", Engage.isDomainLDAPDisabled);
+        Engage.emailProfileSubfieldEnabled = keepSwitch(context, data, "email_profile_subfield_enabled", Engage.emailProfileSubfieldEnabled);
+        Engage.canInviteOONUsersToEvent = keepSwitch(context, data, "invite_oon_users_in_event", Engage.canInviteOONUsersToEvent);
+        Engage.dateFormat = keepLabel(context, data, "date_format", Engage.dateFormat);
+        Engage.timeZone = keepLabel(context, data, "time_zone", Engage.timeZone);
+        ConfigurationCache.MessageActionName = keepLabel(context, data, "message_action_label", ConfigurationCache.MessageActionName);
+        ConfigurationCache.postCardColor = keepLabel(context, data, "post_card_color", ConfigurationCache.postCardColor);
+        ConfigurationCache.textToSpeechConfig = keepSwitch(context, data, "text_to_speech_config", ConfigurationCache.textToSpeechConfig);
+        ConfigurationCache.enableComposeBox = keepSwitch(context, data, "enable_compose_box", ConfigurationCache.enableComposeBox);
+        ConfigurationCache.isPostViewCountLinkConfig = keepSwitch(context, data, "post_view_count_link_config", ConfigurationCache.isPostViewCountLinkConfig);
         String translateKey = valueOf(data.get("translation_access_key"));
         String translateSecret = valueOf(data.get("translation_secret_key"));
         if (!translateKey.isEmpty() && !translateSecret.isEmpty())
@@ -2917,6 +2927,34 @@ public class Utility {
                 else if (app != null)
                     setApp(app.toString());
             }
+            // the modules it turns on, kept under the names restoreSetting reads them back by at the next start
+            com.ms.engage.storage.ConfigurationPreferencesManager modules = com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context);
+            modules.setValue("enable_chat", AppManager.isMangoChat);
+            modules.setValue("enable_messages", AppManager.isMangoMessages);
+            modules.setValue("enable_tasks_module", AppManager.isMangoTasks);
+            modules.setValue("enable_project_module", AppManager.isMangoProjects);
+            modules.setValue("enable_group_module", AppManager.isMangoGroups);
+            modules.setValue("enable_department_module", AppManager.isMangoDepartments);
+            modules.setValue("enable_document_module", AppManager.isMangoDocs);
+            modules.setValue("enable_idea_module", AppManager.isMangoIdeas);
+            modules.setValue("enable_wiki_module", AppManager.isMangoWikis);
+            modules.setValue("enable_question_app", AppManager.isMangoQuestions);
+            modules.setValue("enable_poll_app", AppManager.isMangoPoll);
+            modules.setValue("enable_people", AppManager.isMangoPeople);
+            modules.setValue("enable_awards_app", AppManager.isMangoAwards);
+            modules.setValue("enable_company_news", AppManager.isMangoCompanyNews);
+            modules.setValue("enable_company_info", AppManager.isMangoCompanyInfo);
+            modules.setValue("enable_dashboard", AppManager.isMangoDashboard);
+            modules.setValue("enable_events_app", AppManager.isMangoCalendar);
+            modules.setValue("enable_posts_module", AppManager.isPostEnable);
+            modules.setValue("enable_greetings", AppManager.isMangoGreeting);
+            modules.setValue("enable_learn", AppManager.isMangoLearns);
+            modules.setValue("enable_hashtag_module", AppManager.isMangoHashTag);
+            modules.setValue("enable_library_module", AppManager.isMangoLibrary);
+            modules.setValue("enable_vault_module", AppManager.isMangoVault);
+            modules.setValue("enable_company_module", AppManager.isMangoCompany);
+            modules.setValue("enable_work_schedules", AppManager.isWorkSchedule);
+            modules.setValue("enable_gamification", AppManager.isGamification);
         }
         setMenuApps(context);
     }
