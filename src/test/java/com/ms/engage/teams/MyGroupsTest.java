@@ -39,7 +39,7 @@ public class MyGroupsTest {
         create(departments, "Customer Care", "departments");
     }
 
-    /** The list's add button, a name, Next: the server lists the new team among its kind. */
+    /** The list's add button, a name, Next: the server lists the new team among its kind, public as the form showed it. */
     private static void create(android.app.Activity list, String name, String kind) throws Exception {
         assertTrue(AppDriver.texts(list), Ui.waitFor(() -> Ui.withTag(list.getWindow().getDecorView(), R.drawable.action_add) != null, 10000));
         Ui.tapTag(list, R.drawable.action_add);
@@ -47,5 +47,8 @@ public class MyGroupsTest {
         ((EditText) screen.findViewById(R.id.team_name)).setText(name);
         AppDriver.tap(screen.findViewById(R.id.next_btn));
         assertTrue(Ui.waitFor(() -> AppDriver.serverGet("teams/get_all_teams.json?conv_sub_type=" + kind).contains("\"" + name + "\""), 20000));
+        // its permission left as the form shows it: public
+        String teams = AppDriver.serverGet("teams/get_all_teams.json?conv_sub_type=" + kind);
+        assertTrue(teams, teams.matches("(?s).*\"name\":\"" + name + "\"[^}]*\"privacy_type\":\"public\".*"));
     }
 }
