@@ -466,7 +466,8 @@ final class Api {
             Map<String, Object> comment = db.get("comments", call.var("id"));
             if (comment == null || !call.userId().equals(Json.text(comment.get("user_id"))))
                 return Reply.notFound("Comment");
-            comment.put("body", call.param("body", "message"));
+            // the edit's text: body or message, or comment (the app's {"comment":{"comment":...}})
+            comment.put("body", call.param("body", "message", "comment"));
             db.touch(comment);
             return Reply.data(Json.map("id", call.var("id"), "comment", commentView(comment, call.userId())));
         });

@@ -493,6 +493,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 8:
                 handleNewComment(transaction);
                 break;
+            // a comment deleted: dropped from its feed (requestParam: option id, feed id, parent id; extraInfo its id)
+            case 9:
+                FeedsCache.getInstance().deleteComment(FeedsCache.getInstance().getFeed(transaction.requestParam[1]), (String) transaction.extraInfo);
+                break;
             // chats
             case 263:
                 handleConversations(transaction);

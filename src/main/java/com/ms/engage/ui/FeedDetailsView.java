@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.text.HtmlCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -109,6 +110,12 @@ public class FeedDetailsView extends EngageBaseActivity implements View.OnClickL
             headerBar.showProgressLoaderInUI();
             RequestUtility.sendGetFeedDetailsRequest(instance.get(), getApplicationContext(), feedId, true);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshCommentsView(); // an edit or reply written in the composer shows on return
     }
 
     private Feed findFeed() {
@@ -285,9 +292,14 @@ public class FeedDetailsView extends EngageBaseActivity implements View.OnClickL
         onCommentClick(object, v);
     }
 
-    /** Tapping a comment's like (an answer's upvote) likes it; tapping its like count lists who reacted to it. */
+    /**
+     * Tapping a comment's like (an answer's upvote) likes it; tapping its like count lists who reacted to it; its Edit
+     * and Reply open the composer, its Delete asks first.
+     */
     private void onCommentClick(Object object, View v) {
-        if (object instanceof Comment && v.getId() == R.id.comment_like_txt) {
+        if (object instanceof Comment && v.getId() == R.id.comment_delete_txt) {
+            confirmCommentDelete(this, (Comment) object, feedId);
+        } else if (object instanceof Comment && v.getId() == R.id.comment_like_txt) {
             if (!((Comment) object).iLiked && Utility.isNetworkAvailable(instance.get())) {
                 RequestUtility.sendLikeCommentRequest((Comment) object, instance.get());
                 refreshCommentsView();
@@ -300,7 +312,40 @@ public class FeedDetailsView extends EngageBaseActivity implements View.OnClickL
             intent.putExtra("from", 0);
             isActivityPerformed = true;
             startActivity(intent);
+        } else if (object instanceof Comment) {
+            openCommentComposer(this, feedId, (Comment) object, v.getId());
         }
+    }
+
+    /** A comment's Edit (the composer's edit, 218) or Reply (its reply, 207) on the feed's comments; false for other taps. */
+    static boolean openCommentComposer(BaseActivity screen, String feedId, Comment comment, int viewId) {
+        if (viewId != R.id.comment_edit_txt && viewId != R.id.comment_reply_txt) {
+            return false;
+        }
+        boolean edit = viewId == R.id.comment_edit_txt;
+        Intent intent = new Intent(screen, ShareScreen.class);
+        intent.putExtra("shareValue", edit ? 218 : 207);
+        intent.putExtra("feedId", feedId);
+        intent.putExtra("commentId", comment.id);
+        if (edit && !comment.parentID.equals("-1")) {
+            intent.putExtra("parentCommentId", comment.parentID);
+        }
+        intent.putExtra("data", edit ? comment.message : "");
+        screen.isActivityPerformed = true;
+        screen.startActivity(intent);
+        return true;
+    }
+
+    /** Asks before deleting the comment; the cached feed drops it once the server answers. */
+    static void confirmCommentDelete(BaseActivity screen, Comment comment, String feedId) {
+        AppCompatDialog dialog = UiUtility.getDialogBox(screen, null, screen.getString(R.string.str_delete_comment),
+                screen.getString(R.string.delete_alert_are_you_sure_you) + "?");
+        dialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(b -> {
+            dialog.dismiss();
+            RequestUtility.sendDeleteCommentRequest(comment, (ICacheModifiedListener) screen, feedId);
+        });
+        dialog.findViewById(R.id.signout_no_btn_id).setOnClickListener(b -> dialog.dismiss());
+        dialog.show();
     }
 
     /** Pages in the comments not loaded yet. */

@@ -57,6 +57,7 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
     protected static final int WIKI_REQUEST = 315;
     protected static final int PAGE_REQUEST = 316;
     private static final int DELETE_REQUEST = 387;
+    private static final int DELETE_COMMENT = 9;
 
     /** The web view on screen, for the media notification's play and pause. */
     public static WebView wv;
@@ -78,6 +79,8 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
 
     private CommentListExpandableRecyclerAdapter commentAdapter;
     private boolean isDraft;
+    /** The comment whose delete was sent, dropped from the list when the server answers. */
+    private Comment deletedComment;
 
     public WeakReference<NewReaderPostDetailActivity> getInstance() {
         return instance;
@@ -172,6 +175,14 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
         return new NewReaderKeyboardLayoutListener(this);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (commentAdapter != null) {
+            refreshCommentsView(); // an edit or reply written in the composer shows on return
+        }
+    }
+
     /** Header and actions from the cached post. */
     private void loadPost() {
         Post cached = postId != null ? Cache.masterPostList.get(postId) : null;
@@ -233,8 +244,10 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
         if (commentAdapter == null) {
             commentAdapter = new CommentListExpandableRecyclerAdapter(instance.get(), instance.get(), instance.get(),
                     R.layout.feed_comment_item, commentsList, mHandler, true, instance.get());
+            commentAdapter.setCanComment(mPost != null && mPost.canComment && !isDraft);
             comments.setAdapter(commentAdapter);
         } else {
+            commentAdapter.setCanComment(mPost != null && mPost.canComment && !isDraft);
             commentAdapter.setCommentList(commentsList);
             commentAdapter.notifyDataSetChanged();
         }
@@ -330,10 +343,27 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
 
     @Override
     public void onParentClick(Object object, int viewId, View v) {
+        onCommentClick(object, viewId);
     }
 
     @Override
     public void onChildClick(Object object, int viewId, View v) {
+        onCommentClick(object, viewId);
+    }
+
+    /** A comment's Like likes it, its Edit and Reply open the composer, its Delete asks first. */
+    private void onCommentClick(Object object, int viewId) {
+        if (!(object instanceof Comment) || feedId == null || FeedDetailsView.openCommentComposer(this, feedId, (Comment) object, viewId)) {
+            return;
+        }
+        Comment comment = (Comment) object;
+        if (viewId == R.id.comment_delete_txt) {
+            deletedComment = comment;
+            FeedDetailsView.confirmCommentDelete(this, comment, feedId);
+        } else if (viewId == R.id.comment_like_txt && !comment.iLiked && Utility.isNetworkAvailable(instance.get())) {
+            RequestUtility.sendLikeCommentRequest(comment, instance.get());
+            refreshCommentsView();
+        }
     }
 
     @Override
@@ -366,6 +396,12 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
                 Utility.showHeaderToast(instance.get(), (String) msg.obj, 0);
             }
             return;
+        }
+        if (msg.arg1 == DELETE_COMMENT && deletedComment != null) {
+            // the cached feed dropped it; the comments posted here and kept listed drop it too
+            commentsList.remove(deletedComment);
+            Cache.tempCommentList.remove(deletedComment);
+            deletedComment = null;
         }
         if (msg.arg1 == DELETE_REQUEST || (isDraft && msg.arg1 != postRequestType())) {
             // The post is gone (deleted, or its draft discarded): the list that opened it reloads.

@@ -4226,6 +4226,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     }
                     updateHeaderBar(getString(R.string.write_reply), false);
                     messageInput.setTag(R.string.reply);
+                    // the reply (the placeholder comment) goes under the comment replied to
+                    parentComment = comment;
+                    replyComment = comment2;
                     findViewById(R.id.footer_inner_layout).setVisibility(View.GONE);
                     findViewById(R.id.adjust_space).setVisibility(View.GONE);
                     resetRichTextEditor();

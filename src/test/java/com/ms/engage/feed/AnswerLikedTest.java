@@ -1,5 +1,7 @@
 package com.ms.engage.feed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Alice opens a question from Questions and likes (upvotes) its answer: the server counts her like on the answer. */
+/**
+ * Alice opens a question from Questions and likes (upvotes) its answer: the server counts her like on the answer. Bob's
+ * answer offers her no Edit.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerLikedTest {
     private static final String ANSWER = "Use the Rooms tab of the calendar.";
@@ -28,6 +33,10 @@ public class AnswerLikedTest {
         FeedDetailsView details = AppDriver.follow(questions, FeedDetailsView.class, 10000);
         View[] row = new View[1];
         assertTrue(AppDriver.texts(details), AppDriver.idleUntil(() -> (row[0] = OpenPostTest.rowShowing(AppDriver.tick(details).getWindow().getDecorView(), ANSWER)) != null, 20000));
+        // Bob's answer offers Alice no Edit; its writer's photo is a square beside it
+        assertFalse(row[0].findViewById(R.id.comment_edit_txt).isShown());
+        View photo = row[0].findViewById(R.id.profile_img);
+        assertEquals(photo.getWidth(), photo.getHeight());
         View like = row[0].findViewById(R.id.comment_like_txt);
         assertNotNull(like);
         assertTrue(AppDriver.texts(details), like.isShown());

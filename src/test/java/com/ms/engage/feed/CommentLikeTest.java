@@ -30,7 +30,10 @@ import javax.net.ssl.HttpsURLConnection;
 
 import stubserver.StubServer;
 
-/** On a post's detail screen the user comments on it and likes it, then takes the like back; the server keeps each. */
+/**
+ * On a post's detail screen the user comments on it and likes it, then takes the like back; the server keeps each. She
+ * then edits her comment, replies to it and deletes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommentLikeTest {
     private static final String POST = "Release 2.4 is out.";
@@ -64,6 +67,8 @@ public class CommentLikeTest {
         assertTrue(AppDriver.idleUntil(() -> "2".contentEquals(((TextView) details.findViewById(R.id.like_count_txt)).getText()), 10000));
         assertFalse(details.findViewById(R.id.like_layout).isSelected());
         assertTrue(AppDriver.idleUntil(() -> get(server, "feeds/" + postId + ".json").contains("\"ILC\":\"N\""), 20000));
+
+        PageCommentTest.ownComment(details, text, postId); // her comment's Edit, Reply and Delete
     }
 
     /** An answer of the server, read with the signed-in user's session. */

@@ -2,20 +2,26 @@ package com.ms.engage.feed;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.EditText;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.CompanyNewsScreen;
 import com.ms.engage.ui.NewReaderPostDetailActivity;
+import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.wikis.WikiListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Bob comments on a wiki page (Wikis > How we work) and on a company post (Company News > the post): the server keeps both. */
+/**
+ * Bob comments on a wiki page (Wikis > How we work) and on a company post (Company News > the post): the server keeps
+ * both. On the post he likes his comment, edits it, replies to it and deletes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PageCommentTest {
     @Test
@@ -38,6 +44,40 @@ public class PageCommentTest {
         AppDriver.tap(news, text);
         NewReaderPostDetailActivity post = AppDriver.follow(news, NewReaderPostDetailActivity.class, 10000);
         comment(post, "Is the support line staffed?", "208");
+        AppDriver.tap(FeedCards.card(post, "Is the support line staffed?").findViewById(R.id.comment_like_txt));
+        assertTrue(AppDriver.idleUntil(() -> {
+            String list = AppDriver.serverGet("feeds/208/comments.json");
+            return list.contains("Is the support line staffed?") && list.substring(list.indexOf("Is the support line staffed?")).split("}")[0].contains("\"ILC\":\"Y\"");
+        }, 20000));
+        ownComment(post, "Is the support line staffed?", "208");
+    }
+
+    /**
+     * The user's own comment on a page: Edit and Reply open the composer, Delete asks first; the server keeps the
+     * edit and the reply (under the comment) and drops the deleted comment, which the page no longer lists.
+     */
+    static void ownComment(Activity page, String text, String feedId) throws Exception {
+        AppDriver.tap(FeedCards.card(page, text).findViewById(R.id.comment_edit_txt));
+        compose(page, text + " Edited.");
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/" + feedId + "/comments.json").contains(text + " Edited."), 20000));
+        AppDriver.tap(FeedCards.card(page, text).findViewById(R.id.comment_reply_txt));
+        compose(page, "Noted, thanks.");
+        assertTrue(AppDriver.idleUntil(() -> {
+            String list = AppDriver.serverGet("feeds/" + feedId + "/comments.json");
+            return list.contains("Noted, thanks.") && !list.substring(list.indexOf("Noted, thanks.")).split("}")[0].contains("\"parent_id\":\"\"");
+        }, 20000));
+        AppDriver.tap(FeedCards.card(page, text).findViewById(R.id.comment_delete_txt));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
+        assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("feeds/" + feedId + "/comments.json").contains(text), 20000));
+        assertTrue(AppDriver.texts(page), AppDriver.idleUntil(() -> !FeedCards.listed(AppDriver.tick(page), text), 10000));
+    }
+
+    /** The composer the page opened: the text typed and sent. */
+    private static void compose(Activity page, String text) throws Exception {
+        ShareScreen share = AppDriver.follow(page, ShareScreen.class, 10000);
+        ((EditText) share.findViewById(R.id.compose_msg)).setText(text);
+        AppDriver.tap(share.findViewById(R.id.action_btn));
+        assertTrue(share.isFinishing());
     }
 
     /** Waits for the comment box the page offers, types the comment and taps Send: the server keeps it under the page's feed, the page lists it. */
