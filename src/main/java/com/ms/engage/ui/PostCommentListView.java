@@ -167,7 +167,11 @@ public class PostCommentListView extends EngageBaseActivity implements OnExpanda
         }
         headerBar.showProgressLoaderInUI();
         if (editedComment != null) {
-            RequestUtility.sendEditCommentRequest(editedComment, Engage.sessionId, editedComment.message, content, true, instance.get(), "");
+            RequestUtility.sendEditCommentRequest(editedComment, content, editedComment.message, content, true, instance.get(), "");
+            Feed feed = FeedsCache.getInstance().getFeed(feedId);
+            if (feed != null) {
+                feed.editFeedComment(editedComment, true, content);
+            }
             editedComment = null;
         } else {
             Comment comment = new FeedCommentCreator().createComment(String.valueOf(Constants.tempId), content,

@@ -17,11 +17,12 @@ import com.ms.engage.ui.ShareScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /**
  * Bob upvotes the listed idea: the count it shows goes up, and the server keeps his vote. He opens the idea (its page shows its text) and writes
- * a comment from its menu: the server keeps it and the idea's comment list shows it.
+ * a comment from its menu: the server keeps it and the idea's comment list shows it. He edits it there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdeaVotedTest {
@@ -56,5 +57,14 @@ public class IdeaVotedTest {
         AppDriver.tap(idea.findViewById(R.id.comment_count));
         PostCommentListView comments = AppDriver.follow(idea, PostCommentListView.class, 10000);
         assertTrue(AppDriver.texts(comments), Social.shows(comments, text, 20000));
+
+        // his comment's Edit: its actions' Edit puts the text in the box; sent, the server and the list hold the edit
+        AppDriver.tap(AppDriver.rowWith(comments, text).findViewById(R.id.comment_edit_txt));
+        assertTrue(AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        AppDriver.tap(AppDriver.rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), comments.getString(R.string.str_edit)));
+        ((EditText) comments.findViewById(R.id.message_edit_text)).setText(text + " Or the third.");
+        AppDriver.tap(comments.findViewById(R.id.send_btn_lyt));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/851/comments.json").contains(text + " Or the third."), 15000));
+        assertTrue(AppDriver.texts(comments), Social.shows(comments, text + " Or the third.", 10000));
     }
 }
