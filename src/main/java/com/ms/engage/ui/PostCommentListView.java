@@ -49,7 +49,7 @@ import ms.imfusion.comm.MTransaction;
  * Comments of a post, idea, tracker entry or media item, by the feed they belong to ("feedId").
  * The header shows the item ("title", "creatorName", "creatorImageURL"); "canComment" opens the
  * comment box. A long press on a comment offers its actions: like, who liked, edit, links,
- * attachments and delete.
+ * attachments and delete; its Reply opens the composer.
  */
 public class PostCommentListView extends EngageBaseActivity implements OnExpandableItemClickListner,
         OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
@@ -196,7 +196,9 @@ public class PostCommentListView extends EngageBaseActivity implements OnExpanda
 
     @Override
     public void onParentClick(Object object, int viewId, View v) {
-        if (object instanceof Comment) {
+        if (object instanceof Comment && viewId == R.id.comment_reply_txt) {
+            FeedDetailsView.openCommentComposer(this, feedId, (Comment) object, viewId);
+        } else if (object instanceof Comment) {
             showCommentActions((Comment) object, v, false);
         }
     }

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Bob upvotes the listed idea: the count it shows goes up, and the server keeps his vote. He opens the idea (its page shows its text) and writes
- * a comment from its menu: the server keeps it and the idea's comment list shows it. He edits it there.
+ * a comment from its menu: the server keeps it and the idea's comment list shows it. He edits it there and replies to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdeaVotedTest {
@@ -66,5 +66,14 @@ public class IdeaVotedTest {
         AppDriver.tap(comments.findViewById(R.id.send_btn_lyt));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/851/comments.json").contains(text + " Or the third."), 15000));
         assertTrue(AppDriver.texts(comments), Social.shows(comments, text + " Or the third.", 10000));
+        // its Reply: the composer's reply, kept under the comment
+        AppDriver.tap(AppDriver.rowWith(comments, text + " Or the third.").findViewById(R.id.comment_reply_txt));
+        ShareScreen reply = AppDriver.follow(comments, ShareScreen.class, 10000);
+        ((EditText) reply.findViewById(R.id.compose_msg)).setText("Both floors, then.");
+        AppDriver.tap(reply.findViewById(R.id.action_btn));
+        assertTrue(AppDriver.idleUntil(() -> {
+            String list = AppDriver.serverGet("feeds/851/comments.json");
+            return list.contains("Both floors, then.") && !list.substring(list.indexOf("Both floors, then.")).split("}")[0].contains("\"parent_id\":\"\"");
+        }, 15000));
     }
 }
