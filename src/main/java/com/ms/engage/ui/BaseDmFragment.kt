@@ -382,6 +382,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                 val showFeed = Intent(parentActivity, ShareScreen::class.java)
                 showFeed.putExtra("feedId", feedID)
                 showFeed.putExtra("message", feed.feedMessage)
+                showFeed.putExtra("subject", feed.title)
                 showFeed.putExtra("FILTER_STRING", getString(R.string.send_direct_messages))
                 showFeed.putExtra("isDirectMessage", true)
                 showFeed.putExtra("isDraft", true)

@@ -42,8 +42,9 @@ import stubserver.StubServer;
 /**
  * The direct messages screen lists the user's messages; one is opened and read; a new one, from the screen's compose button, is sent to a
  * colleague picked by name; the pinned, draft, approval and archived tabs list theirs (a draft's menu offers Discard draft);
- * Inbox and Drafts, come back to, list theirs again; a draft discarded from its menu leaves Inbox showing; a new message left
- * with Back is saved as a draft, listed under Drafts and sent from there.
+ * Inbox and Drafts, come back to, list theirs again; a draft discarded from its menu leaves Inbox showing; a new message (its
+ * "Subject:" label above its field, no existing-conversation hint) left with Back is saved as a draft, listed under Drafts,
+ * reopened with its subject and sent from there with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirectMessageTest {
@@ -117,6 +118,9 @@ public class DirectMessageTest {
         String draft = "Slides for the Monday review.";
         ShareScreen share = composeToCarol(list, draft);
         ((EditText) share.findViewById(R.id.compose_title)).setText("Monday review"); // its subject
+        // the "Subject:" label above its field; no "added to the existing conversation" hint
+        assertTrue(share.findViewById(R.id.subject_view).getTop() < share.findViewById(R.id.compose_title).getTop());
+        assertFalse(share.findViewById(R.id.direct_msg_append_hint).isShown());
         share.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog leave = ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.tree(leave.getWindow().getDecorView(), ""), AppDriver.rowWith(leave.getWindow().getDecorView(), list.getString(R.string.str_dm_save_as_draft)) != null);
@@ -131,9 +135,11 @@ public class DirectMessageTest {
         while (shadowOf(list).getNextStartedActivity() != null) ; // only what the row starts is followed
         AppDriver.tap(draftRow);
         ShareScreen opened = AppDriver.follow(list, ShareScreen.class, 10000);
+        assertEquals("Monday review", ((EditText) opened.findViewById(R.id.compose_title)).getText().toString()); // its subject given back
         AppDriver.tap(opened.findViewById(R.id.action_btn));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/direct_messages.json").contains(draft)
                 && !AppDriver.serverGet("feeds/direct_messages.json?filter=D").contains(draft), 20000));
+        assertTrue(AppDriver.serverGet("feeds/direct_messages.json").contains("\"FTG\":\"Monday review\"")); // sent with its subject
     }
 
     /** Waits until the pager's current page shows the text. */
