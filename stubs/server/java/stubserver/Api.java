@@ -2751,7 +2751,8 @@ final class Api {
             copy.remove("created_at");
             copy.put("title", "Copy of " + Json.text(wiki.get("title")));
             copy.put("user_id", call.userId());
-            return Reply.data("wiki", db.add("wikis", copy));
+            copy.remove("associated_feed_id"); // the copy has a feed of its own
+            return Reply.data("wiki", wikiFeed(db.add("wikis", copy)));
         });
         router.add("GET", "wikis/{id}/check_or_assign_lock.json", call -> {
             Map<String, Object> wiki = db.get("wikis", call.var("id"));
@@ -3019,6 +3020,8 @@ final class Api {
                 record.putIfAbsent("name", record.get("title"));
                 record.put("user_id", call.userId());
                 db.add(kind, record);
+                if (kind.equals("wikis"))
+                    wikiFeed(record);
                 return Reply.data(Json.map(singular, view(record, call.userId()), kind, List.of(view(record, call.userId())),
                         "id", Json.text(record.get("id"))));
             });
@@ -3253,7 +3256,23 @@ final class Api {
         view.put("user_role", viewer.equals(Json.text(record.get("user_id"))) ? "owner" : "viewer");
         if (db.get("ideas", Json.text(record.get("id"))) == record) // the page its detail screen loads
             view.put("mobile_url", "https://" + server.domainUrl() + "/mobile/ideas/" + Json.text(record.get("id")));
+        Map<String, Object> feed = db.get("feeds", Json.text(record.get("associated_feed_id")));
+        if (db.get("wikis", Json.text(record.get("id"))) == record && feed != null) // a wiki's Pin bookmarks its feed
+            view.put("pinned", Store.ids(feed, "watched_by").contains(viewer) ? "true" : "false");
         return view;
+    }
+
+    /** Gives a wiki its feed (category W, in its team's if it has one), where its pin (the feed's bookmark) is kept. */
+    private Map<String, Object> wikiFeed(Map<String, Object> wiki) {
+        Map<String, Object> feed = Json.map("user_id", wiki.get("user_id"), "type", "ALL", "category", "W",
+                "body", Json.text(wiki.get("description")), "title", wiki.get("title"), "wiki_id", wiki.get("id"), "platform", "Android");
+        if (!Json.text(wiki.get("project_id")).isEmpty()) {
+            feed.put("type", "GRP");
+            feed.put("team_id", Json.text(wiki.get("project_id")));
+        }
+        db.add("feeds", feed);
+        wiki.put("associated_feed_id", Json.text(feed.get("id")));
+        return wiki;
     }
     // ==========================================================================================
     // quizzes and stories

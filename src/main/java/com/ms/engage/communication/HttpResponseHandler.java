@@ -2898,6 +2898,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     private static Post cachedWiki(HashMap map) {
         Post fresh = new Post((HashMap<String, Object>) map, 3);
         fresh.children_count = (int) toLong(text(map, "children_count"));
+        fresh.isPinned = text(map, "pinned").equalsIgnoreCase("true"); // merged into the known one for its sheet's Pin
         Post known = Cache.masterPostList.get(fresh.id);
         if (known == null) {
             Cache.masterPostList.put(fresh.id, fresh);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
@@ -21,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Bob finds a wiki page listed under Wikis and opens it: the reader shows it and the server counts his view.
  * Back on Wikis, the Pinned tab lists the page he pinned, Drafts none, My wikis the page he wrote, All Wikis every page;
- * each tab asks once. A page's Pin, from its row's sheet, is kept by the server.
+ * each tab asks once. A pinned page's sheet shows Pin on; a page pinned from its row's sheet is listed pinned by the
+ * server and under Pinned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WikiPageTest {
@@ -48,17 +52,41 @@ public class WikiPageTest {
             assertEquals(tab[0] + " asks once", asked, TestServer.get().requestsCount(tab[1]));
         }
 
-        // Pinned: the page's sheet (its row's more button) > Pin: the server keeps the page's feed pinned
+        // Pinned: the pinned page's sheet (its row's more button) shows Pin on
         AppDriver.tapTab(wikis, "Pinned");
         assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(wikis.getCurrentFragment().requireView(), "How we work") != null, 10000));
-        View row = AppDriver.rowWith(wikis.getCurrentFragment().requireView(), "How we work");
+        Dialog pinned = sheetOf(wikis, "How we work");
+        View pin = AppDriver.rowWith(pinned.getWindow().getDecorView(), "Pin");
+        assertTrue(((CompoundButton) ((ViewGroup) pin).getChildAt(((ViewGroup) pin).getChildCount() - 1)).isChecked());
+        pinned.onBackPressed();
+        assertTrue(AppDriver.idleUntil(() -> !pinned.isShowing(), 5000));
+
+        // My wikis: a page not pinned > Pin: the server lists it pinned, and so does the Pinned tab
+        AppDriver.tapTab(wikis, "My wikis");
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(wikis.getCurrentFragment().requireView(), "Release checklist") != null, 10000));
+        assertFalse(AppDriver.serverGet("v2/wikis.json?mode=pinned_wikis").contains("Release checklist"));
+        Dialog sheet = sheetOf(wikis, "Release checklist");
+        AppDriver.tap(AppDriver.rowWith(sheet.getWindow().getDecorView(), "Pin"));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/wikis.json?mode=pinned_wikis").contains("Release checklist"), 10000));
+        AppDriver.tapTab(wikis, "Pinned");
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(wikis.getCurrentFragment().requireView(), "Release checklist") != null, 10000));
+    }
+
+    /** Opens the sheet of a page's row (its more button), with the actions the server allows. */
+    private static Dialog sheetOf(WikiListView wikis, String title) throws Exception {
+        View row = AppDriver.rowWith(wikis.getCurrentFragment().requireView(), title);
         while (row.findViewById(R.id.more_action_wiki) == null) row = (View) row.getParent();
         AppDriver.tap(row.findViewById(R.id.more_action_wiki));
-        AppDriver.idleUntil(() -> false, 1000); // the sheet's actions as the server allows them
-        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        AppDriver.layOut(sheet);
-        AppDriver.tap(AppDriver.rowWith(sheet, "Pin"));
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/watched.json").contains("Our working agreements and team rituals."), 10000));
+        // the sheet, with the actions the server allows: its spinner gone, its rows drawn again
+        boolean shown = AppDriver.idleUntil(() -> {
+            View decor = AppDriver.tick(ShadowDialog.getLatestDialog().getWindow().getDecorView()); // time passes, as on a device
+            return ShadowDialog.getLatestDialog().isShowing() && AppDriver.tree(decor, "").contains("ProgressBar GONE")
+                    && AppDriver.rowWith(decor, "Pin") != null;
+        }, 10000);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.tree(sheet.getWindow().getDecorView(), ""), shown);
+        AppDriver.layOut(sheet.getWindow().getDecorView());
+        return sheet;
     }
 
     private static boolean viewedByBob() {
