@@ -298,11 +298,13 @@ final class Api {
         });
         router.add("GET", "v2/greetings/get_greeting_feeds.json", call -> feedList(call, f -> "GR".equals(f.get("category"))));
         router.add("GET", "feeds/wall.json", call -> {
-            // a colleague's wall, all of it or (filter_by) its pinned feeds or those mentioning them
+            // a colleague's wall, all of it or (filter_by) its pinned feeds, those mentioning them or those posted from start_date to end_date
             String filter = call.param("filter_by");
+            long from = dayStart(call.param("start_date")), to = dayStart(call.param("end_date")) + 86_400_000L;
             return feedList(call, f -> onWall(f, call.param("wall_user_id"))
                     && (!filter.equals("pinned") || !Store.ids(f, "pinned_by").isEmpty())
-                    && (!filter.equals("mentions") || Store.ids(f, "mentions").contains(call.param("wall_user_id"))));
+                    && (!filter.equals("mentions") || Store.ids(f, "mentions").contains(call.param("wall_user_id")))
+                    && (!filter.equals("date_range") || Store.num(f.get("created_at")) >= from && Store.num(f.get("created_at")) < to));
         });
         router.add("GET", "users/{id}/wall.json", call -> feedList(call, f -> onWall(f, call.var("id"))));
         router.add("POST", "users/{id}/wall.json", call -> {
@@ -581,6 +583,16 @@ final class Api {
 
     private static boolean readBy(Map<String, Object> feed, Call call) {
         return Store.ids(feed, "read_by").contains(call.userId()) || call.userId().equals(Json.text(feed.get("user_id")));
+    }
+
+    /** The start (this machine's zone, epoch ms) of a day as the app writes it, "Dec 15, 2026"; 0 when unreadable. */
+    private static long dayStart(String day) {
+        try {
+            return java.time.LocalDate.parse(day.trim(), java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.US))
+                    .atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        } catch (java.time.DateTimeException e) {
+            return 0;
+        }
     }
 
     private static boolean onWall(Map<String, Object> feed, String userId) {

@@ -54,6 +54,7 @@ import android.util.Log;
 import android.widget.LinearLayout;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.ms.engage.widget.TextDrawable;
@@ -3471,10 +3472,10 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
             }
             // Integration feeds take their placeholder from the sender name rather than from a
-            // colleague record.
+            // colleague record; it is scaled into the view (the layout sets no placeholder to scale).
             senderImg.getHierarchy().setPlaceholderImage(feed.intCategory == CATEGORY_INTEGRATION
                     ? Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), senderName)
-                    : Cache.getDefaultDrawableFromUserName(contextRef.get(), senderUser));
+                    : Cache.getDefaultDrawableFromUserName(contextRef.get(), senderUser), ScalingUtils.ScaleType.CENTER_INSIDE);
             senderImg.setImageURI(!senderUser.hasDefaultPhoto && senderImgUrl != null
                     ? Uri.parse(senderImgUrl.replaceAll(" ", "%20"))
                     : Uri.EMPTY);
@@ -3513,7 +3514,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             ownerImg.getHierarchy().setPlaceholderImage(feed.intCategory == CATEGORY_INTEGRATION
                     ? Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), ownerName)
-                    : Cache.getDefaultDrawableFromUserName(contextRef.get(), ownerUser));
+                    : Cache.getDefaultDrawableFromUserName(contextRef.get(), ownerUser), ScalingUtils.ScaleType.CENTER_INSIDE);
             ownerImg.setImageURI(!ownerUser.hasDefaultPhoto && ownerImgUrl != null
                     ? Uri.parse(ownerImgUrl.replaceAll(" ", "%20"))
                     : Uri.EMPTY);

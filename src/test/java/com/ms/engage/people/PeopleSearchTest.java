@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.Engage;
@@ -25,10 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /** Bob searches the people directory for Carol and opens her profile; its card offers to message her or give her an award;
- * its tabs (labels on one line each) list her posts (the filter offers All, Pinned, Mentions, Date range), her awards,
- * her courses, and say she has no badges. */
+ * its tabs (labels on one line each) list her posts (the filter offers All, Pinned, Mentions, Date range; Pinned and a date range narrow them), her awards,
+ * her courses, and say she has no badges. Her photo on her wall's cards is her initials at the photo's size. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring: the tab labels' lines
 public class PeopleSearchTest {
@@ -77,8 +87,25 @@ public class PeopleSearchTest {
         // Feeds: her posts; the filter's Pinned leaves none of them
         AppDriver.tapTab(profile, profile.getString(R.string.tab_feeds_str));
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(profile)).contains("Where do I book a meeting room?"), 15000));
+        // her photo on her card: her initials on a disc of the photo's size, not letters larger than it
+        View photo = profile.findViewById(R.id.feed_profile_img);
+        AppDriver.layOut(profile.getWindow().getDecorView());
+        Bitmap drawn = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+        photo.draw(new Canvas(drawn));
+        int letters = 0, disc = 0;
+        for (int x = 0; x < drawn.getWidth(); x++)
+            for (int y = 0; y < drawn.getHeight(); y++)
+                if (drawn.getPixel(x, y) == Color.WHITE) letters++;
+                else if (Color.alpha(drawn.getPixel(x, y)) == 255) disc++;
+        assertTrue(letters + " px of initials on " + disc + " of disc", letters * 4 < disc);
         AppDriver.tap(profile.findViewById(R.id.headerBar).findViewWithTag(R.drawable.feed_filter));
         AppDriver.pickInPopup("Pinned");
+        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> !AppDriver.texts(AppDriver.tick(profile)).contains("Where do I book a meeting room?"), 15000));
+        // its Date range: a range around today holds the post, one in 2020 does not
+        long day = 86_400_000L, now = System.currentTimeMillis();
+        pickDateRange(profile, now - day, now + day);
+        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(profile)).contains("Where do I book a meeting room?"), 15000));
+        pickDateRange(profile, 1577880000000L, 1580472000000L); // Jan 1 to Jan 31, 2020
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> !AppDriver.texts(AppDriver.tick(profile)).contains("Where do I book a meeting room?"), 15000));
 
         // Awards: the award she was given; Badges: none yet; Learns: the course assigned to her
@@ -88,5 +115,22 @@ public class PeopleSearchTest {
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(profile)).contains(profile.getString(R.string.str_no_badges)), 15000));
         AppDriver.tapTab(profile, profile.getString(R.string.str_learns_module_title));
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(profile)).contains("Security Awareness"), 15000));
+    }
+
+    /** The wall filter's Date range: its From and To, each picked in the date picker, then OK. */
+    private static void pickDateRange(ColleagueProfileView profile, long from, long to) {
+        AppDriver.tap(profile.findViewById(R.id.headerBar).findViewWithTag(R.drawable.feed_filter));
+        AppDriver.pickInPopup("Date range");
+        AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.from_text_view, R.id.to_text_view}) {
+            AppDriver.tap(range.findViewById(id));
+            AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+            Calendar date = Calendar.getInstance();
+            date.setTimeInMillis(id == R.id.from_text_view ? from : to);
+            Screens.find(picker.getWindow().getDecorView(), DatePicker.class)
+                    .updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+            AppDriver.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        }
+        AppDriver.tap(range.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 }
