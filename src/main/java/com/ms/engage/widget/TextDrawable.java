@@ -206,6 +206,9 @@ public class TextDrawable extends Drawable {
             }
         }
         float size = fontSize > 0 ? fontSize : Math.min(bounds.width(), bounds.height()) / 2f;
+        // the font size is given for the drawable's own size; drawn into other bounds (a view's), it scales with them
+        if (fontSize > 0 && width > 0 && height > 0)
+            size = fontSize * Math.min(bounds.width(), bounds.height()) / Math.min(width, height);
         textPaint.setTextSize(size);
         textPaint.getTextBounds(text, 0, text.length(), textBounds);
         canvas.drawText(text, bounds.exactCenterX(), bounds.exactCenterY() - textBounds.exactCenterY(), textPaint);
