@@ -64,6 +64,8 @@ public class DirectMessage extends Feed {
 
     public DirectMessage(HashMap feedDict){
         super(feedDict);
+        if (title != null)
+            dmSubject = title; // the answer's subject (FTG), the row's "Subject:" line
 
         // The "to_users_list" form wins over "TU" when both keys are present; the later branch
         // only runs if the first key is absent.

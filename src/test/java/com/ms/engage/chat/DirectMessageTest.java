@@ -40,10 +40,10 @@ import java.util.regex.Pattern;
 import stubserver.StubServer;
 
 /**
- * The direct messages screen lists the user's messages; one is opened and read; a new one, from the screen's compose button, is sent to a
+ * The direct messages screen lists the user's messages (a row with a subject shows its "Subject:" line); one is opened and read; a new one, from the screen's compose button, is sent to a
  * colleague picked by name; the pinned, draft, approval and archived tabs list theirs (a draft's menu offers Discard draft);
  * Inbox and Drafts, come back to, list theirs again; a draft discarded from its menu leaves Inbox showing; a new message (its
- * "Subject:" label above its field, no existing-conversation hint) left with Back is saved as a draft, listed under Drafts,
+ * "Subject:" label above its field, no existing-conversation hint, no Attachment or Notify followers row) left with Back is saved as a draft, listed under Drafts,
  * reopened with its subject and sent from there with it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +55,8 @@ public class DirectMessageTest {
         Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
         BaseFeedListActivity feed = AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
         DirectMessagesListView list = AppDriver.openFromMenu(feed, "Messages", DirectMessagesListView.class);
-        String body = "Dan, can you join the planning call tomorrow?";
-        assertTrue(AppDriver.texts(list), ChatScreens.shows(list, body, 20000));
+        String body = "Dan, can you join the planning call tomorrow?", subject = "Subject: Planning call"; // the row shows its subject
+        assertTrue(AppDriver.texts(list), ChatScreens.shows(list, subject, 20000));
         assertFalse(AppDriver.texts(list).contains(list.getString(R.string.empty_direct_msg)));
         View row = ChatScreens.find(list.getWindow().getDecorView(), "Dan Newhire");
         while (row.getId() != R.id.smContentView)
@@ -86,8 +86,8 @@ public class DirectMessageTest {
 
         // each other tab, tapped, lists what the server holds for it and asks for it once
         TabLayout tabs = list.findViewById(R.id.tabs);
-        String[][] tabShows = {{"filter=P", "Lunch with the new starters on Thursday?"}, {"filter=D", "Carol, the agenda for the design review."},
-                {"filter=AR", "Please confirm you read the new brand guide."}, {"filter=R", "Thanks for the help with my laptop."}};
+        String[][] tabShows = {{"filter=P", "Subject: Lunch"}, {"filter=D", "Subject: Design review"},
+                {"filter=AR", "Subject: Brand guide"}, {"filter=R", "Subject: Laptop"}};
         for (int i = 1; i < tabs.getTabCount(); i++) {
             String[] shows = tabShows[i - 1];
             AppDriver.tap(tabs.getTabAt(i).view);
@@ -95,7 +95,7 @@ public class DirectMessageTest {
             AppDriver.idleUntil(() -> !ChatScreens.drawn(list), 1000);
             assertEquals(shows[0], 1, server.requestsCount("GET feeds/direct_messages.json?{all_comments=N, " + shows[0]));
             if (shows[0].equals("filter=D")) { // a draft's menu (its row held) offers Discard draft
-                ChatScreens.longPress(list, "Bob: " + shows[1]);
+                ChatScreens.longPress(list, shows[1]);
                 String menu = AppDriver.tree(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
                 assertTrue(menu, menu.contains(list.getString(R.string.str_discard_draft)));
                 ShadowDialog.getLatestDialog().dismiss();
@@ -104,14 +104,14 @@ public class DirectMessageTest {
 
         // Inbox and Drafts, made again after the pager dropped their pages, list their messages again
         AppDriver.tap(tabs.getTabAt(0).view);
-        assertTrue(AppDriver.texts(list), tabShows(list, body));
+        assertTrue(AppDriver.texts(list), tabShows(list, subject));
         AppDriver.tap(tabs.getTabAt(2).view);
-        assertTrue(AppDriver.texts(list), tabShows(list, "Carol, the agenda for the design review."));
+        assertTrue(AppDriver.texts(list), tabShows(list, "Subject: Design review"));
         // the draft's menu: Discard draft, Yes; Inbox shows
-        ChatScreens.longPress(list, "Bob: Carol, the agenda for the design review.");
+        ChatScreens.longPress(list, "Subject: Design review");
         AppDriver.tap(AppDriver.rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.str_discard_draft)));
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
-        assertTrue(AppDriver.texts(list), tabShows(list, body));
+        assertTrue(AppDriver.texts(list), tabShows(list, subject));
         assertEquals(0, tabs.getSelectedTabPosition());
 
         // a new message, left with Back, is saved as a draft; Drafts lists it, and it is sent from there
@@ -121,6 +121,9 @@ public class DirectMessageTest {
         // the "Subject:" label above its field; no "added to the existing conversation" hint
         assertTrue(share.findViewById(R.id.subject_view).getTop() < share.findViewById(R.id.compose_title).getTop());
         assertFalse(share.findViewById(R.id.direct_msg_append_hint).isShown());
+        // nor the Attachment and Notify followers rows the direct-message compose hides
+        assertFalse(share.findViewById(R.id.attachment_layout).isShown());
+        assertFalse(share.findViewById(R.id.notify_followers_switch).isShown());
         share.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog leave = ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.tree(leave.getWindow().getDecorView(), ""), AppDriver.rowWith(leave.getWindow().getDecorView(), list.getString(R.string.str_dm_save_as_draft)) != null);
@@ -128,8 +131,8 @@ public class DirectMessageTest {
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/direct_messages.json?filter=D").contains(draft)
                 && AppDriver.serverGet("feeds/direct_messages.json?filter=D").contains("\"FTG\":\"Monday review\""), 20000));
         AppDriver.tap(tabs.getTabAt(2).view);
-        assertTrue(AppDriver.texts(list), tabShows(list, draft));
-        View draftRow = ChatScreens.find(list.getCurrentFragment().requireView(), "Bob: " + draft);
+        assertTrue(AppDriver.texts(list), tabShows(list, "Subject: Monday review")); // its row shows its subject
+        View draftRow = ChatScreens.find(list.getCurrentFragment().requireView(), "Subject: Monday review");
         while (draftRow.getId() != R.id.smContentView)
             draftRow = (View) draftRow.getParent();
         while (shadowOf(list).getNextStartedActivity() != null) ; // only what the row starts is followed
