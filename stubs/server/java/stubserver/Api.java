@@ -2804,7 +2804,14 @@ final class Api {
         router.add("GET", "v2/wikis/get_children_wikis.json", call -> listOf(call, "wikis", w -> call.param("parent_id").equals(Json.text(w.get("parent_id")))));
         router.add("GET", "v2/wikis/conversation_for_tree.json", call -> listOf(call, "wikis", null));
         router.add("GET", "v2/wikis/get_info.json", call -> itemOf(call, "wikis", call.param("wiki_id")));
-        router.add("GET", "v2/wikis/get_permissions.json", call -> Reply.data(Json.map("can_edit", "true", "can_delete", "true", "wiki_id", call.param("wiki_id"))));
+        router.add("GET", "v2/wikis/get_permissions.json", call -> {
+            Map<String, Object> wiki = db.get("wikis", call.param("wiki_id"));
+            if (wiki == null)
+                return Reply.notFound("wiki");
+            // its owner (or an admin, as for a delete) may change it; others may not
+            String may = "" + (call.userId().equals(Json.text(wiki.get("user_id"))) || "true".equals(Json.text(call.user.get("is_admin"))));
+            return Reply.data(Json.map("can_edit", may, "can_delete", may, "wiki_id", call.param("wiki_id")));
+        });
         router.add("PUT", "v2/wikis/rename.json", call -> updateOf(call, "wikis", call.param("wiki_id", "id")));
         router.add("PUT", "v2/wikis/move_wiki_page.json", call -> {
             Map<String, Object> wiki = db.get("wikis", call.param("wiki_id"));

@@ -767,6 +767,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 if (dataMap(response) != null && dataMap(response).get("wiki") instanceof HashMap)
                     cachedWiki((HashMap) dataMap(response).get("wiki"));
                 break;
+            // what the viewer may do with a wiki: its sheet offers the actions these allow
+            case 390:
+                if (dataMap(response) != null && Cache.masterPostList.get("" + transaction.extraInfo) != null) {
+                    Cache.masterPostList.get("" + transaction.extraInfo).canEdit = text(dataMap(response), "can_edit").equals("true");
+                    Cache.masterPostList.get("" + transaction.extraInfo).canDelete = text(dataMap(response), "can_delete").equals("true");
+                }
+                break;
             // the company's pages, a team's pages, and one of them
             case 330:
             case 328:

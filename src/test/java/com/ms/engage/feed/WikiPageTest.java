@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Bob finds a wiki page listed under Wikis and opens it: the reader shows it and the server counts his view.
  * Back on Wikis, the Pinned tab lists the page he pinned, Drafts none, My wikis the page he wrote, All Wikis every page;
  * each tab asks once. A pinned page's sheet shows Pin on; a page pinned from its row's sheet is listed pinned by the
- * server and under Pinned.
+ * server and under Pinned. A page's sheet offers Delete to its owner only; his Delete deletes it on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WikiPageTest {
@@ -70,6 +70,21 @@ public class WikiPageTest {
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/wikis.json?mode=pinned_wikis").contains("Release checklist"), 10000));
         AppDriver.tapTab(wikis, "Pinned");
         assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(wikis.getCurrentFragment().requireView(), "Release checklist") != null, 10000));
+
+        // Pinned: Alice's page's sheet offers no Delete; Bob's own does, and Delete > Yes deletes it on the server
+        Dialog others = sheetOf(wikis, "How we work");
+        AppDriver.idleUntil(() -> false, 1000);
+        assertNull(AppDriver.tree(others.getWindow().getDecorView(), ""), AppDriver.rowWith(others.getWindow().getDecorView(), "Delete"));
+        others.onBackPressed();
+        assertTrue(AppDriver.idleUntil(() -> !others.isShowing(), 5000));
+        Dialog own = sheetOf(wikis, "Release checklist");
+        assertTrue(AppDriver.tree(own.getWindow().getDecorView(), ""), AppDriver.idleUntil(
+                () -> AppDriver.rowWith(AppDriver.tick(own.getWindow().getDecorView()), "Delete") != null, 5000));
+        AppDriver.layOut(own.getWindow().getDecorView());
+        AppDriver.tap(AppDriver.rowWith(own.getWindow().getDecorView(), "Delete"));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        AppDriver.tap(confirm.findViewById(R.id.signout_yes_btn_id));
+        assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("v2/wikis.json?mode=all").contains("Release checklist"), 10000));
     }
 
     /** Opens the sheet of a page's row (its more button), with the actions the server allows. */
