@@ -302,10 +302,7 @@ class WikiListView : EngageBaseActivity(), OnComposeActionTouch, SearchBarListen
 
 
                     390 -> {
-                        // In this error branch the request type is in arg2 and 4 is in arg1,
-                        // unlike the success branch at 302. handleUI checks arg1 for 390, so this
-                        // message does not match that check.
-                        msg = mHandler.obtainMessage(1, 4, requestType, Cache.masterPostList.get(extra))
+                        msg = mHandler.obtainMessage(1, requestType, 4, Cache.masterPostList.get(extra))
                     }
 
                     175, 177, 183, 184, 185, 384 -> {
