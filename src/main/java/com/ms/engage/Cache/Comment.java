@@ -125,6 +125,8 @@ public class Comment extends MModel implements ParentListItem {
         }
         if (_hashMap.containsKey("OZ"))
             this.optionID = (String) _hashMap.get("OZ");
+        if (_hashMap.get("parent_id") != null && !"".equals(_hashMap.get("parent_id")))
+            this.parentID = "" + _hashMap.get("parent_id");
 
         // The created time copies updatedAt after it has been normalized in the chained
         // constructor.

@@ -442,7 +442,12 @@ public class Feed extends MModel {
                 }
 
                 Comment comment = new Comment(commentsMap);
-                comments.add(comment);
+                // a reply goes under its comment, newest first, as the composer puts it
+                Comment parent = comment.parentID.equals("-1") ? null : getComment(comment.parentID);
+                if (parent != null)
+                    parent.childCommentList.add(0, comment);
+                else
+                    comments.add(comment);
             }
         }
     }

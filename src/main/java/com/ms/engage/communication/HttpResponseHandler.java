@@ -494,8 +494,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 136:
                 handleFeedDetails(transaction);
                 break;
-            // a new comment
+            // a new comment, or a reply to one
             case 8:
+            case 323:
                 handleNewComment(transaction);
                 break;
             // a comment deleted: dropped from its feed (requestParam: option id, feed id, parent id; extraInfo its id)

@@ -4069,7 +4069,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     if (currentFeed == null)
                         currentFeed = FeedsCache.tempFeed;
                     Comment parentComment;
-                    if (currentFeed != null)
+                    if (currentFeed != null && currentFeed.getComment(parentID) != null)
                         parentComment = currentFeed.getComment(parentID);
                     else {
                         parentComment = (Comment) Cache.tempCommentList.getElement(parentID);
@@ -9773,10 +9773,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 {
                     Comment commentLocal;
                     int index;
-                    if (currentFeed != null)
+                    // the parent in the feed, else among the comments posted on a page (tempCommentList)
+                    if (currentFeed != null && currentFeed.getComment(comment.parentID) != null)
                     {
-                        // The parent comment is assumed to exist. A null parent here would throw
-                        // before the index check.
                         commentLocal = currentFeed.getComment(comment.parentID);
                         index = commentLocal.childCommentList.indexOf(comment);
                     }

@@ -32,7 +32,8 @@ import stubserver.StubServer;
 
 /**
  * On a post's detail screen the user comments on it and likes it, then takes the like back; the server keeps each. She
- * then edits her comment, replies to it and deletes it.
+ * then edits her comment, replies to it, edits the reply; the post opened again shows the reply under her comment;
+ * she deletes her comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentLikeTest {
@@ -68,7 +69,25 @@ public class CommentLikeTest {
         assertFalse(details.findViewById(R.id.like_layout).isSelected());
         assertTrue(AppDriver.idleUntil(() -> get(server, "feeds/" + postId + ".json").contains("\"ILC\":\"N\""), 20000));
 
-        PageCommentTest.ownComment(details, text, postId); // her comment's Edit, Reply and Delete
+        PageCommentTest.editAndReply(details, text, postId); // her comment's Edit and Reply, the reply's Edit
+        // the post opened again: the reply the server lists shows under her comment (indented)
+        details.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(AppDriver.idleUntil(() -> (row[0] = OpenPostTest.rowShowing(feed.getWindow().getDecorView(), POST)) != null, 30000));
+        AppDriver.tap(OpenPostTest.textView(row[0], POST));
+        FeedDetailsView again = AppDriver.follow(feed, FeedDetailsView.class, 10000);
+        assertTrue(AppDriver.idleUntil(() -> !loading(again.getWindow().getDecorView()), 20000)); // the server's answer shown
+        View reply = FeedCards.card(again, "Noted, thanks. Edited.");
+        assertTrue(reply.getPaddingLeft() > 0);
+        PageCommentTest.delete(again, text, postId);
+    }
+
+    /** Whether the bar shows its loader (the screen's request still running). */
+    private static boolean loading(View v) {
+        if (v instanceof android.widget.ProgressBar && v.isShown()) return true;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (loading(((android.view.ViewGroup) v).getChildAt(i))) return true;
+        return false;
     }
 
     /** An answer of the server, read with the signed-in user's session. */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Bob comments on a wiki page (Wikis > How we work) and on a company post (Company News > the post): the server keeps
- * both. On the post he likes his comment, edits it, replies to it and deletes it.
+ * both. On the post he likes his comment, edits it, replies to it, edits the reply and deletes his comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageCommentTest {
@@ -57,6 +57,12 @@ public class PageCommentTest {
      * edit and the reply (under the comment) and drops the deleted comment, which the page no longer lists.
      */
     static void ownComment(Activity page, String text, String feedId) throws Exception {
+        editAndReply(page, text, feedId);
+        delete(page, text, feedId);
+    }
+
+    /** Her comment edited and replied to; the reply, just sent, edited in turn: the server keeps each. */
+    static void editAndReply(Activity page, String text, String feedId) throws Exception {
         AppDriver.tap(FeedCards.card(page, text).findViewById(R.id.comment_edit_txt));
         compose(page, text + " Edited.");
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/" + feedId + "/comments.json").contains(text + " Edited."), 20000));
@@ -66,6 +72,13 @@ public class PageCommentTest {
             String list = AppDriver.serverGet("feeds/" + feedId + "/comments.json");
             return list.contains("Noted, thanks.") && !list.substring(list.indexOf("Noted, thanks.")).split("}")[0].contains("\"parent_id\":\"\"");
         }, 20000));
+        AppDriver.tap(FeedCards.card(page, "Noted, thanks.").findViewById(R.id.comment_edit_txt));
+        compose(page, "Noted, thanks. Edited.");
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/" + feedId + "/comments.json").contains("Noted, thanks. Edited."), 20000));
+    }
+
+    /** Her comment deleted: the server drops it and the page no longer lists it. */
+    static void delete(Activity page, String text, String feedId) throws Exception {
         AppDriver.tap(FeedCards.card(page, text).findViewById(R.id.comment_delete_txt));
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
         assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("feeds/" + feedId + "/comments.json").contains(text), 20000));
@@ -78,6 +91,7 @@ public class PageCommentTest {
         ((EditText) share.findViewById(R.id.compose_msg)).setText(text);
         AppDriver.tap(share.findViewById(R.id.action_btn));
         assertTrue(share.isFinishing());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(page); // the page comes back
     }
 
     /** Waits for the comment box the page offers, types the comment and taps Send: the server keeps it under the page's feed, the page lists it. */
