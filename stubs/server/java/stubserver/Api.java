@@ -391,7 +391,7 @@ final class Api {
             if (target == null)
                 return Reply.notFound("Item");
             Store.ids(target, "flagged_by").add(call.userId());
-            return Reply.data(Json.map("status", "success", "message", "Flagged"));
+            return Reply.data("success", Json.map("message", "Flagged"));
         });
         router.add("POST", "flag.json", call -> {
             Map<String, Object> target = db.get("feeds", call.param("id", "feed_id"));

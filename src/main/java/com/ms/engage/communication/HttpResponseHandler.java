@@ -353,6 +353,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 7:
                 FeedsCache.getInstance().deleteFeed((String) transaction.extraInfo);
                 break;
+            // who liked a feed or a comment: the list the likes page shows
+            case 321:
+                if (dataMap(response) != null && dataMap(response).get("users") instanceof ArrayList)
+                    Cache.setLikeMembers((ArrayList) dataMap(response).get("users"));
+                break;
             // questions: all, answered, unanswered, pinned (first page, later page)
             case 73:
             case 74:

@@ -90,7 +90,7 @@ public class AllMembersAdapter extends BaseAdapter {
 		memberImage.getHierarchy()
 				.setPlaceholderImage(Cache.getDefaultDrawableFromUserName(this.activityRef.get(), mUser));
 
-		if (mmember.user != null) {
+		if (mmember.user != null && ((EngageUser) mmember.user).userRole != null) {
 			EngageUser user = (EngageUser) mmember.user;
 			// Role "S", or role "C" with user type "S", shows the domain admin badge. Any other
 			// "C", or "G", shows the group admin badge.

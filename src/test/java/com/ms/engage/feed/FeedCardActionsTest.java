@@ -15,23 +15,28 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.ui.LikeMembersListView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Bob works with the feed's cards: he watches a post (the server keeps the watch), marks one unread (the card shows
  * its unread mark, the server lists it as new; pulled down, the feed read again still shows both), and from his own
  * post's overflow deletes it (gone from the server and from the feed). Alice's post he reports and hides from its
- * overflow (the configuration moderates content and lets cards be hidden).
+ * overflow (the configuration moderates content and lets cards be hidden; the report's answer shows). A milestone's
+ * like count, tapped, lists who liked it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedCardActionsTest {
     private static final String WELCOME = "Welcome to Acme's new collaboration space!";
     private static final String OWN = "Release 2.4 is out.";
+    private static final String MOCKUPS = "First mock-ups of the home page";
+    private static final String MILESTONE = "Milestone Beta launch reached.";
 
     @Test
     public void watchMarkUnreadAndDeleteFromTheCards() throws Exception {
@@ -90,6 +95,7 @@ public class FeedCardActionsTest {
         AppDriver.tap(report);
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.submit_btn));
         assertTrue(AppDriver.idleUntil(() -> server.requestsCount("POST feeds/flag.json") == 1, 20000));
+        assertTrue(AppDriver.idleUntil(() -> "Flagged".equals(ShadowToast.getTextOfLatestToast()), 20000));
         AppDriver.tap(FeedCards.card(feed, WELCOME).findViewById(R.id.more_action));
         entries = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         AppDriver.tap(AppDriver.rowWith(entries, feed.getString(R.string.str_hide_feed)));
@@ -97,5 +103,13 @@ public class FeedCardActionsTest {
         AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("feeds.json?all_comments=N").contains(WELCOME), 20000));
         assertTrue(AppDriver.texts(feed), AppDriver.idleUntil(() -> !FeedCards.listed(AppDriver.tick(feed), WELCOME), 20000));
+
+        // a milestone shows its like count (a post's shows among its reactions); tapped, it lists who liked it
+        assertFalse(FeedCards.card(feed, MOCKUPS).findViewById(R.id.like_txt_count).isShown());
+        card = FeedCards.card(feed, MILESTONE);
+        assertEquals("2", ((TextView) card.findViewById(R.id.like_txt_count)).getText().toString());
+        AppDriver.tap(card.findViewById(R.id.like_count_layout).findViewById(R.id.like_img));
+        LikeMembersListView likers = AppDriver.follow(feed, LikeMembersListView.class, 10000);
+        assertTrue(AppDriver.texts(likers), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(likers), "Carol Chen") != null, 20000));
     }
 }
