@@ -40,6 +40,8 @@ final class Api {
         people();
         teams();
         docs();
+        for (Map<String, Object> team : db.list("teams", t -> true))
+            teamFolder(team);
         tasks();
         todos();
         notifications();
@@ -1879,9 +1881,22 @@ final class Api {
         team.put("members", new ArrayList<>(List.of(call.userId())));
         team.put("admins", new ArrayList<>(List.of(call.userId())));
         db.add("teams", team);
+        teamFolder(team);
         inviteMembers(call, team);
         return Reply.data(Json.map("team", teamView(team, call.userId()), "teams", List.of(teamView(team, call.userId())),
                 "id", Store.num(team.get("id"))));
+    }
+
+    /** A team's files live in its own folder, made with the team (at the root, its creator the owner). */
+    private void teamFolder(Map<String, Object> team) {
+        if (!Json.text(team.get("folder_id")).isEmpty())
+            return;
+        Map<String, Object> folder = new LinkedHashMap<>();
+        folder.put("name", Json.text(team.get("name")));
+        folder.put("parent_id", "0");
+        folder.put("user_id", Json.text(team.get("creator_id")));
+        db.add("folders", folder);
+        team.put("folder_id", Json.text(folder.get("id")));
     }
 
     private Reply updateTeam(Call call) {
@@ -1929,7 +1944,9 @@ final class Api {
             folder.put("parent_id", parent);
             folder.put("user_id", call.userId());
             db.add("folders", folder);
-            return Reply.data(Json.map("folder", folderView(folder), "id", Json.text(folder.get("id"))));
+            Map<String, Object> view = folderView(folder);
+            view.put("role_name", role(folder, call.userId()));
+            return Reply.data(Json.map("folder", view, "id", Json.text(folder.get("id"))));
         });
         router.add("PUT", "folders/{id}.json", call -> rename(call, "folders"));
         router.add("PUT", "files/{id}.json", call -> rename(call, "files"));

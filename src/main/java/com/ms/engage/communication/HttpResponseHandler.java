@@ -600,6 +600,19 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                         DocsCache.masterDocsList.get(text(folder, "id")).name = Utility.decodeTags(text(folder, "name"));
                 }
                 break;
+            // moved files or folders: the folder they came from (the request's fromId) no longer holds them
+            case 369:
+            case 373:
+                if (transaction.extraInfo instanceof HashMap && DocsCache.masterDocsList.get((String) ((HashMap) transaction.extraInfo).get("fromId")) instanceof MFolder) {
+                    MFolder from = (MFolder) DocsCache.masterDocsList.get((String) ((HashMap) transaction.extraInfo).get("fromId"));
+                    for (Object id : (ArrayList) ((HashMap) transaction.extraInfo).get("ids")) {
+                        Object moved = DocsCache.masterDocsList.get((String) id);
+                        from.folders.remove(moved);
+                        from.uploadFolders.remove(moved);
+                        from.files.remove(moved);
+                    }
+                }
+                break;
             // the user's role on a file or folder (its sheet's actions): the cached document keeps it
             case 381: {
                 Object doc = transaction.extraInfo instanceof String ? DocsCache.masterDocsList.get((String) transaction.extraInfo) : transaction.extraInfo;
@@ -2179,6 +2192,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         if (folder != null && data != null) {
             if (isFirstPage(transaction.url)) {
                 folder.folders.clear();
+                folder.uploadFolders.clear();
                 folder.files.clear();
             }
             if (data.get("folders") instanceof ArrayList) {
@@ -2197,6 +2211,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     DocsCache.masterDocsList.put(child.id, child);
                     if (!folder.folders.contains(child))
                         folder.folders.add(child);
+                    if (child.canUpload && !folder.uploadFolders.contains(child))
+                        folder.uploadFolders.add(child);
                 }
             }
             if (data.get("files") instanceof ArrayList) {
@@ -2358,10 +2374,14 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         MFolder folder = FileUtility.createFolder((HashMap) data.get("folder"));
         String parentId = transaction.requestParam != null && transaction.requestParam.length > 1 ? transaction.requestParam[1] : "0";
         folder.parentDocID = parentId;
+        if (((HashMap) data.get("folder")).containsKey("role_name"))
+            folder.docRole = text((HashMap) data.get("folder"), "role_name");
         DocsCache.masterDocsList.put(folder.id, folder);
         Object parent = DocsCache.masterDocsList.get(parentId);
         if (parent instanceof MFolder && !((MFolder) parent).folders.contains(folder))
             ((MFolder) parent).folders.add(folder);
+        if (parent instanceof MFolder && folder.canUpload && !((MFolder) parent).uploadFolders.contains(folder))
+            ((MFolder) parent).uploadFolders.add(folder);
         transaction.extraInfo = folder.id;
     }
 

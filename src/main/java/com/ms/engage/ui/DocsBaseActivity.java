@@ -226,16 +226,16 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			// the cases below do nothing.
 			int tag = (Integer) v.getTag();
 			if (tag == 1001) {
-				shareDocumentLink();
+				downloadSelectedDocument();
 				return;
 			}
 			if (tag == 1002) {
-				deleteDownloadedDocument();
+				shareDocumentLink();
 				return;
 			}
 			switch (tag) {
 				case 200:
-					downloadSelectedDocument();
+					deleteDownloadedDocument();
 					break;
 				case 201:
 					// Cases 201-203, 209, 210 and 212 cast to MFile, so those tags must only be
@@ -3878,6 +3878,11 @@ public class DocsBaseActivity extends ProjectBaseActivity
                                 docFolder = (MFolder) doc;
                                 if (docID.equalsIgnoreCase("u")) {
                                     docFolder.requestStatus = -1;
+                                }
+                                if (msg.arg1 == 368) {
+                                    docFolder.folders.removeAll(DocsCache.tempSelection.values());
+                                    docFolder.files.removeAll(DocsCache.tempSelection.values());
+                                    docFolder.uploadFolders.removeAll(DocsCache.tempSelection.values());
                                 }
                                 setDocsForList(docFolder.folders, docFolder.files);
                             }

@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A user browses the company's folders into one and sees its files, opens a file, creates a folder in it (opened, then
- * listed there), renames her own folder; the Files screen's tabs then list what the user opened, pinned and saved. */
+ * listed there, hers to move and delete), renames her own folder, moves it into the new one, deletes the new one, gets a
+ * file's link and makes it available offline; the Files screen's tabs then list what the user opened, pinned and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
     @Test
@@ -64,7 +65,14 @@ public class FolderTest {
         // the form's answer (handed back as the system does) opens the new folder; Back lists it in Designs
         shadowOf(folder).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         assertEquals("Icons", ((android.widget.TextView) folder.findViewById(R.id.activity_title)).getText().toString());
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 10000); // opened
         folder.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        // the folder just made is Carol's own: its long press at once offers Move and Delete
+        Ui.shows(folder, "Home page mock-up.png", 5000);
+        Ui.longPress(AppDriver.rowWith(folder.findViewById(R.id.main_files_list), "Icons"));
+        Ui.inDialog("Move");
+        Ui.inDialog("Delete");
+        ShadowDialog.getLatestDialog().dismiss();
         Ui.shows(folder, "Designs", 5000);
         assertTrue(AppDriver.texts(folder), AppDriver.rowWith(folder.findViewById(R.id.main_files_list), "Icons") != null);
         Ui.waitFor(() -> false, 1500); // the folder's list, asked again on the way back, settled
@@ -85,6 +93,55 @@ public class FolderTest {
         Ui.waitFor(() -> false, 1000); // its answer read
         assertTrue(AppDriver.texts(folder), AppDriver.texts(folder).contains("Brand marks") && !AppDriver.texts(folder).contains("Logos"));
 
+        // Move: the picker lists the folders; Brand marks checked into Icons, Done: the server holds it there, Icons lists it, Designs no more
+        Ui.longPress(Ui.text(folder, "Brand marks"));
+        Ui.forgetStartedScreens(folder);
+        AppDriver.tap(Ui.inDialog("Move"));
+        DocsListActivity picker = AppDriver.follow(folder, DocsListActivity.class, 5000);
+        Ui.shows(picker, "Designs", 10000);
+        Ui.clickRow(picker, "Designs");
+        DocsListActivity into = Ui.waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null, 3000)
+                ? AppDriver.follow(picker, DocsListActivity.class, 5000) : picker;
+        Ui.shows(into, "Icons", 10000);
+        android.view.View row = Ui.text(into, "Icons");
+        while (row.findViewById(R.id.checkBox) == null)
+            row = (android.view.View) row.getParent();
+        AppDriver.tap(row.findViewById(R.id.checkBox));
+        AppDriver.tap(Ui.text(into, "DONE"));
+        shadowOf(folder).receiveResult(picker.getIntent(), shadowOf(into).getResultCode(), shadowOf(into).getResultIntent());
+        // the picker closes and the platform brings the folder back to the front
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(into);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(folder);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(folder);
+        java.util.regex.Matcher icons = java.util.regex.Pattern.compile("\"id\":\"(\\d+)\",\"name\":\"Icons\"").matcher(AppDriver.serverGet("folders/402/files.json"));
+        assertTrue(icons.find());
+        assertTrue(Ui.waitFor(() -> AppDriver.serverGet("folders/" + icons.group(1) + "/files.json").contains("\"Brand marks\""), 20000));
+        // the screen goes to where it moved: Icons lists it; Back, Designs no more
+        Ui.shows(folder, "Brand marks", 20000);
+        assertEquals("Icons", ((android.widget.TextView) folder.findViewById(R.id.activity_title)).getText().toString());
+        folder.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Ui.shows(folder, "Home page mock-up.png", 10000);
+        Ui.waitFor(() -> false, 1000);
+        assertTrue(AppDriver.texts(folder), Ui.text(folder, "Brand marks") == null);
+
+        // Delete: Icons, confirmed; the list drops it with the server's answer
+        Ui.longPress(AppDriver.rowWith(folder.findViewById(R.id.main_files_list), "Icons"));
+        AppDriver.tap(Ui.inDialog("Delete"));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
+        assertTrue(Ui.waitFor(() -> !AppDriver.serverGet("folders/402/files.json").contains("\"Icons\""), 10000));
+        assertTrue(AppDriver.texts(folder), Ui.waitFor(() -> Ui.text(folder, "Icons") == null, 5000));
+
+        // the file's sheet: Get link shows its link; Available offline saves it on the device (the Offline tab lists it below)
+        Ui.longPress(Ui.text(folder, "Home page mock-up.png"));
+        Ui.forgetStartedScreens(folder);
+        AppDriver.tap(Ui.inDialog("Get link"));
+        assertTrue(Ui.waitFor(() -> shadowOf(folder).peekNextStartedActivity() != null, 3000));
+        assertEquals(com.ms.engage.ui.ShareDocumentLink.class.getName(), shadowOf(folder).getNextStartedActivity().getComponent().getClassName());
+        Ui.longPress(Ui.text(folder, "Home page mock-up.png"));
+        AppDriver.tap(Ui.inDialog("Available offline"));
+        Ui.waitFor(() -> false, 2000);
+        assertEquals(null, shadowOf(folder).getNextStartedActivity());
+
         // Files again from the side menu: Recent lists the file just opened, asked once; My pinned and Offline show what they hold
         DocsListView again = AppDriver.openFromMenu(feed, "Files", DocsListView.class);
         TabLayout tabs = again.findViewById(R.id.tabs);
@@ -95,7 +152,7 @@ public class FolderTest {
         AppDriver.tap(tabs.getTabAt(1).view);
         assertTrue(Ui.waitFor(() -> AppDriver.rowWith(again.getCurrentFragment().requireView(), "Employee Handbook.pdf") != null, 20000));
         AppDriver.tap(tabs.getTabAt(2).view);
-        assertTrue(Ui.waitFor(() -> AppDriver.rowWith(again.getCurrentFragment().requireView(), "No Offline files yet.") != null, 20000));
+        assertTrue(Ui.waitFor(() -> AppDriver.rowWith(again.getCurrentFragment().requireView(), "Home page mock-up.png") != null, 20000));
         Ui.waitFor(() -> false, 1000);
         assertEquals(1, TestServer.get().requestsCount("GET v2/folders/PINNED.json"));
         assertEquals(asked, TestServer.get().requestsCount("GET v2/folders/RECENT.json"));

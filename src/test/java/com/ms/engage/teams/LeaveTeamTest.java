@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Carol leaves a group she is a member of from the team menu's Settings: the server no longer lists her. */
+/** Carol opens a group's Files (its own folder), then leaves the group from the team menu's Settings: the server no longer lists her. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTeamTest {
     @Test
@@ -27,6 +27,16 @@ public class LeaveTeamTest {
         Ui.clickRow(groups, "Running Club");
         ProjectDetailsView team = AppDriver.follow(groups, ProjectDetailsView.class, 10000);
         Ui.shows(team, "Feeds", 20000);
+
+        // the team menu's Files opens the group's own folder, which the server made with the group (no files yet)
+        java.util.regex.Matcher folder = java.util.regex.Pattern.compile("\"folder_id\":\"(\\d+)\"").matcher(AppDriver.serverGet("groups/103.json"));
+        assertTrue(folder.find());
+        Ui.tapTag(team, R.drawable.main_menu_logo);
+        Ui.clickListItem(team, (ListView) team.findViewById(R.id.options_list_id), "Files");
+        com.ms.engage.ui.TeamFiles files = AppDriver.follow(team, com.ms.engage.ui.TeamFiles.class, 20000);
+        stubserver.StubServer server = com.ms.engage.TestServer.get();
+        assertTrue(Ui.waitFor(() -> server.requestsCount("folders/" + folder.group(1) + "/files.json") > 0, 20000));
+        Ui.shows(files, "No documents yet.", 20000);
 
         // the team menu's Settings, then Leave conversation and Yes
         Ui.tapTag(team, R.drawable.main_menu_logo);
