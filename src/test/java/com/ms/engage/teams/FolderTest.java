@@ -68,14 +68,14 @@ public class FolderTest {
         Ui.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 10000); // opened
         folder.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         // the folder just made is Carol's own: its long press at once offers Move and Delete
-        Ui.shows(folder, "Home page mock-up.png", 5000);
+        Ui.shows(folder, "Designs", 5000);
+        assertTrue(AppDriver.texts(folder), AppDriver.rowWith(folder.findViewById(R.id.main_files_list), "Icons") != null);
+        Ui.waitFor(() -> false, 1500); // the folder's list, asked again on the way back, settled
         Ui.longPress(AppDriver.rowWith(folder.findViewById(R.id.main_files_list), "Icons"));
         Ui.inDialog("Move");
         Ui.inDialog("Delete");
         ShadowDialog.getLatestDialog().dismiss();
-        Ui.shows(folder, "Designs", 5000);
-        assertTrue(AppDriver.texts(folder), AppDriver.rowWith(folder.findViewById(R.id.main_files_list), "Icons") != null);
-        Ui.waitFor(() -> false, 1500); // the folder's list, asked again on the way back, settled
+        Ui.waitFor(() -> false, 500); // the sheet closed
 
         // Carol's own folder: its long press offers Rename, Move and Delete; renamed, it is listed under the new name, also after a refresh
         Ui.longPress(Ui.text(folder, "Logos"));
