@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Carol picks her notification choice for a group from the team menu's Settings (kept when it opens again), then
- * leaves the group there: the server no longer lists her.
+ * Carol opens a group's Files (its own folder), picks her notification choice for the group from the team menu's
+ * Settings (kept when it opens again), then leaves the group there: the server no longer lists her.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTeamTest {
@@ -34,6 +34,16 @@ public class LeaveTeamTest {
         ProjectDetailsView team = AppDriver.follow(groups, ProjectDetailsView.class, 10000);
         Ui.shows(team, "Feeds", 20000);
 
+        // the team menu's Files opens the group's own folder, which the server made with the group (no files yet)
+        java.util.regex.Matcher folder = java.util.regex.Pattern.compile("\"folder_id\":\"(\\d+)\"").matcher(AppDriver.serverGet("groups/103.json"));
+        assertTrue(folder.find());
+        Ui.tapTag(team, R.drawable.main_menu_logo);
+        Ui.clickListItem(team, (ListView) team.findViewById(R.id.options_list_id), "Files");
+        com.ms.engage.ui.TeamFiles files = AppDriver.follow(team, com.ms.engage.ui.TeamFiles.class, 20000);
+        stubserver.StubServer server = TestServer.get();
+        assertTrue(Ui.waitFor(() -> server.requestsCount("folders/" + folder.group(1) + "/files.json") > 0, 20000));
+        Ui.shows(files, "No documents yet.", 20000);
+
         // the team menu's Settings, then Leave conversation and Yes
         Ui.tapTag(team, R.drawable.main_menu_logo);
         Ui.clickListItem(team, (ListView) team.findViewById(R.id.options_list_id), "Settings");
@@ -44,7 +54,6 @@ public class LeaveTeamTest {
         NotificationSetting notification = AppDriver.follow(settings, NotificationSetting.class, 10000);
         AppDriver.tap(notification, "Mentions only");
         notification.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        stubserver.StubServer server = TestServer.get();
         assertTrue(Ui.waitFor(() -> server.requestsCount("POST teams/103/create_notification_setting_for_user.json") == 1, 20000));
         AppDriver.idleUntil(() -> false, 300);
         AppDriver.tap(settings, "Edit team notification");
