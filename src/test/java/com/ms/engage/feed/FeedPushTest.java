@@ -44,7 +44,10 @@ public class FeedPushTest {
         View card = FeedCards.card(feed, text);
         assertEquals("Alice Admin", ((TextView) card.findViewById(R.id.title_txt)).getText().toString());
         String wiki = feed.getString(R.string.view_wiki), closed = "The office is closed for the public holiday.";
-        assertEquals(1, FeedCards.cardsShowing(feed, wiki));
+        // the wikis' own cards (each wiki has its feed) and no other show View wiki
+        int wikis = FeedCards.cardsShowing(feed, "How we work") + FeedCards.cardsShowing(feed, "Release checklist")
+                + FeedCards.cardsShowing(feed, "Style guide");
+        assertEquals(wikis, FeedCards.cardsShowing(feed, wiki));
         assertEquals(1, FeedCards.cardsShowing(feed, closed));
         // the company post's card shows its text once (in its tile, the feed's text hidden with the wall layout)
         assertEquals(1, FeedCards.timesShown(FeedCards.card(feed, closed), closed));
@@ -52,7 +55,7 @@ public class FeedPushTest {
         pull.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) feed.getCurrentFragment()).onRefresh();
         assertTrue(AppDriver.idleUntil(() -> !pull.isRefreshing(), 30000));
-        assertEquals(1, FeedCards.cardsShowing(feed, wiki));
+        assertEquals(wikis, FeedCards.cardsShowing(feed, wiki));
         assertEquals(1, FeedCards.cardsShowing(feed, closed));
         // commented on, the company post's card (the one with its comments) still shows its text once
         FeedCards.commentAs("bob@acme.test", "bob-pass-2", "208", "Enjoy the long weekend.");

@@ -73,8 +73,9 @@ public class CourseEnrolTest {
             if (AppDriver.rowWith(steps.getChildAt(i), "1. Phishing 101") != null)
                 step = steps.getChildAt(i);
         assertNotNull(step);
-        assertEquals("Start", ((android.widget.TextView) step.findViewById(R.id.courseStartBtn)).getText().toString());
-        AppDriver.tap(step.findViewById(R.id.courseStartBtn));
+        android.widget.TextView stepStart = step.findViewById(R.id.courseStartBtn);
+        assertTrue(stepStart.getText().toString(), AppDriver.idleUntil(() -> "Start".equals(stepStart.getText().toString()), 10000));
+        AppDriver.tap(stepStart);
         LearnDetailsWebView lesson = AppDriver.follow(course, LearnDetailsWebView.class, 10000);
         WebView page = lesson.findViewById(R.id.learnCourseWebView);
         assertTrue(AppDriver.idleUntil(() -> shadowOf(AppDriver.tick(page)).getLastLoadedUrl() != null, 10000));
