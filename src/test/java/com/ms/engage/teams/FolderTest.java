@@ -1,6 +1,7 @@
 package com.ms.engage.teams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,8 @@ public class FolderTest {
         DocsListActivity into = Ui.waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null, 3000)
                 ? AppDriver.follow(picker, DocsListActivity.class, 5000) : picker;
         Ui.shows(into, "Icons", 10000);
+        // its header reads "Select folder" over the folder's name, not the markup it is written in
+        assertFalse(AppDriver.texts(into), AppDriver.texts(into).contains("<small>"));
         android.view.View row = Ui.text(into, "Icons");
         while (row.findViewById(R.id.checkBox) == null)
             row = (android.view.View) row.getParent();
