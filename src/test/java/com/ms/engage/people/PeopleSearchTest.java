@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Bob searches the people directory for Carol and opens her profile; its card offers to message her or give her an award;
+/** The people directory's tab labels sit whole on one line each and its rows show each person's photo (initials) at a
+ * square size. Bob searches the people directory for Carol and opens her profile; its card offers to message her or give her an award;
  * its tabs (labels on one line each) list her posts (the filter offers All, Pinned, Mentions, Date range; Pinned and a date range narrow them), her awards,
  * her courses, and say she has no badges. Her photo on her wall's cards is her initials at the photo's size. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,16 @@ public class PeopleSearchTest {
     public void searchThePeopleDirectoryAndOpenAProfile() throws Exception {
         ColleaguesListView people = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "People", ColleaguesListView.class);
         assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(people).contains("Alice Admin"), 15000));
+        // its tabs' labels each fit on one line; a row shows the person's photo (initials) at a size
+        com.google.android.material.tabs.TabLayout peopleTabs = people.findViewById(R.id.tabs);
+        AppDriver.layOut(people.getWindow().getDecorView());
+        for (int i = 0; i < peopleTabs.getTabCount(); i++) {
+            TextView label = Screens.find(peopleTabs.getTabAt(i).view, TextView.class);
+            assertEquals(label.getText() + " on one line", 1, label.getLineCount());
+            assertEquals(label.getText() + " whole", 0, label.getLayout().getEllipsisCount(0));
+        }
+        View rowPhoto = AppDriver.rowWith(people, "Alice Admin").findViewById(R.id.profile_img);
+        assertTrue(rowPhoto.getWidth() + "x" + rowPhoto.getHeight(), rowPhoto.isShown() && rowPhoto.getHeight() > 1 && rowPhoto.getWidth() == rowPhoto.getHeight());
 
         View toolbar = people.findViewById(R.id.headerBar);
         AppDriver.tap(toolbar.findViewWithTag(R.drawable.search_icon));
