@@ -185,14 +185,24 @@ public class DocsCache {
     }
 
     /**
-     * Adds the comments of a document record (its "COMMENT_LIST" maps) to comments and returns it.
+     * Adds the comments of a document record (its "COMMENT_LIST" maps) to comments, replies under their comment, and returns it.
      */
     public Vector<Comment> addComments(Vector<Comment> comments, HashMap map) {
         Object list = map.get("COMMENT_LIST");
         if (list instanceof ArrayList) {
             for (Object item : (ArrayList) list) {
-                if (item instanceof HashMap)
-                    comments.add(new Comment((HashMap) item));
+                if (!(item instanceof HashMap))
+                    continue;
+                Comment comment = new Comment((HashMap) item);
+                // a reply goes under its comment, newest first
+                Comment parent = null;
+                for (Comment c : comments)
+                    if (c.id.equals(comment.parentID))
+                        parent = c;
+                if (parent != null)
+                    parent.childCommentList.add(0, comment);
+                else
+                    comments.add(comment);
             }
         }
         return comments;

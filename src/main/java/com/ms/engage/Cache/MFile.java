@@ -139,7 +139,7 @@ public class MFile extends AdvancedDocument {
             this.isFavourite = true;
 
         if(isCommentEnabled!=null && isCommentEnabled.equals("Y"))
-            this.isCommentEnabled = true;
+            this.isCommentEnabled = hasActivity = true; // its sheet then offers its comments
 
         // A non-numeric follower count throws NumberFormatException; null or empty leaves
         // followerCount at 0.
@@ -285,9 +285,9 @@ public class MFile extends AdvancedDocument {
         // Anything other than exactly "Y", including a missing key, disables comments.
         String isCommentEnabled = (String) tempFile.get("CE");
         if(isCommentEnabled!=null && isCommentEnabled.equals("Y"))
-            this.isCommentEnabled = true;
+            this.isCommentEnabled = hasActivity = true;
         else
-            this.isCommentEnabled = false;
+            this.isCommentEnabled = hasActivity = false;
         // Comments are rebuilt into a fresh Vector, so earlier comment objects are dropped rather
         // than merged.
         comments = DocsCache.getInstance().addComments(new Vector<>(), tempFile);

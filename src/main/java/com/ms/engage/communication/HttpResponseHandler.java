@@ -496,6 +496,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 break;
             // a new comment, or a reply to one
             case 8:
+            case 33:
             case 323:
                 handleNewComment(transaction);
                 break;
@@ -594,6 +595,17 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 372:
                 handleNewFolder(transaction);
                 break;
+            // a file's comments (files/{id}/comments.json), replies under their comment: the screen's list (page 1 anew) and its "comments"
+            case 370: {
+                java.util.Vector<Comment> comments = DocsCache.getInstance().addComments(new java.util.Vector<>(), dataMap(response) != null ? dataMap(response) : new HashMap());
+                if ("1".equals(transaction.requestParam[0]))
+                    Cache.tempCommentList.clear();
+                Cache.tempCommentList.addAll(comments);
+                HashMap<String, Object> info = new HashMap<>();
+                info.put("comments", new ArrayList<>(comments));
+                transaction.extraInfo = info;
+                break;
+            }
             // a renamed file: the cached file takes the server's name
             case 371:
                 if (dataMap(response) != null && dataMap(response).get("file") instanceof HashMap) {

@@ -620,6 +620,7 @@ public class DocumentCommentListView extends EngageBaseActivity
             Comment comment = commentCreator.createComment(String.valueOf(--Constants.tempId), message,
                     Engage.myFullName, "Android", String.valueOf(System.currentTimeMillis()),
                     Engage.felixId, Engage.myUser.imageUrl, false, 0, false);
+            comment.msgContentType = "PLAIN";
             // "NTO" puts the newest comment first, so a new comment goes at the top. Otherwise it
             // is appended at the bottom.
             if (Engage.commentsOrder.equalsIgnoreCase("NTO")) {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ms.engage.AppDriver;
@@ -13,6 +16,8 @@ import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.CreateFileOrFolder;
 import com.ms.engage.ui.DocsListActivity;
+import com.ms.engage.ui.DocumentCommentListView;
+import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.docs.DocsListView;
 
 import org.junit.Test;
@@ -21,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A user browses the company's folders into one and sees its files, opens a file, creates a folder in it (opened, then
- * listed there), renames her own folder; the Files screen's tabs then list what the user opened, pinned and saved. */
+ * listed there), renames her own folder; a file's comments (its sheet's View comments) list, take hers, her edit, reply
+ * and delete; the Files screen's tabs then list what the user opened, pinned and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
     @Test
@@ -85,6 +91,31 @@ public class FolderTest {
         Ui.waitFor(() -> false, 1000); // its answer read
         assertTrue(AppDriver.texts(folder), AppDriver.texts(folder).contains("Brand marks") && !AppDriver.texts(folder).contains("Logos"));
 
+        // the file's sheet: View comments lists its comments, a reply under its comment; hers, sent, edited, replied to and deleted, the server keeps each
+        Ui.longPress(Ui.text(folder, "Home page mock-up.png"));
+        AppDriver.tap(Ui.inDialog("View comments"));
+        DocumentCommentListView comments = AppDriver.follow(folder, DocumentCommentListView.class, 5000);
+        row(comments, "Can the logo be larger?");
+        row(comments, "Yes, in the next version.");
+        ((EditText) comments.findViewById(R.id.compose_message_edit_text)).setText("Please use");
+        ((EditText) comments.findViewById(R.id.compose_message_edit_text)).append(" the blue."); // typed on (Send wakes as the text changes)
+        AppDriver.tap(comments.findViewById(R.id.send_btn_lyt));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("files/452/comments.json").contains("Please use the blue."), 20000));
+        AppDriver.tap(row(comments, "Please use the blue.").findViewById(R.id.comment_edit_txt));
+        compose(comments, "Please use the dark blue.");
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("files/452/comments.json").contains("Please use the dark blue."), 20000));
+        AppDriver.tap(row(comments, "Please use the dark blue.").findViewById(R.id.comment_reply_txt));
+        compose(comments, "Or the green.");
+        assertTrue(AppDriver.idleUntil(() -> {
+            String list = AppDriver.serverGet("files/452/comments.json");
+            return list.contains("Or the green.") && !list.substring(list.indexOf("Or the green.")).split("}")[0].contains("\"parent_id\":\"\"");
+        }, 20000));
+        row(comments, "Or the green.");
+        AppDriver.tap(row(comments, "Please use the dark blue.").findViewById(R.id.comment_delete_txt));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
+        assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("files/452/comments.json").contains("Please use the dark blue."), 20000));
+        assertTrue(AppDriver.texts(comments), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(comments), "Please use the dark blue.") == null, 10000));
+
         // Files again from the side menu: Recent lists the file just opened, asked once; My pinned and Offline show what they hold
         DocsListView again = AppDriver.openFromMenu(feed, "Files", DocsListView.class);
         TabLayout tabs = again.findViewById(R.id.tabs);
@@ -99,5 +130,32 @@ public class FolderTest {
         Ui.waitFor(() -> false, 1000);
         assertEquals(1, TestServer.get().requestsCount("GET v2/folders/PINNED.json"));
         assertEquals(asked, TestServer.get().requestsCount("GET v2/folders/RECENT.json"));
+    }
+
+    /** The comments list's row that shows the text, the list scrolled to it. */
+    private static View row(Activity screen, String text) throws Exception {
+        RecyclerView list = screen.findViewById(R.id.comments_recycler_id);
+        View[] row = new View[1];
+        assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> {
+            AppDriver.tick(screen);
+            for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getItemCount(); position++) {
+                list.scrollToPosition(position);
+                AppDriver.layOut(list.getRootView());
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+                if (holder != null && AppDriver.rowWith(holder.itemView, text) != null)
+                    return (row[0] = holder.itemView) != null;
+            }
+            return false;
+        }, 20000));
+        return row[0];
+    }
+
+    /** The composer the comments screen opened: the text typed and sent; the comments screen comes back. */
+    private static void compose(Activity screen, String text) throws Exception {
+        ShareScreen share = AppDriver.follow(screen, ShareScreen.class, 10000);
+        ((EditText) share.findViewById(R.id.compose_msg)).setText(text);
+        AppDriver.tap(share.findViewById(R.id.action_btn));
+        assertTrue(share.isFinishing());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
     }
 }
