@@ -820,6 +820,7 @@ final class Api {
         comment.put("body", call.params.get("comment") instanceof Map ? call.param("body", "message") : call.param("body", "message", "comment"));
         comment.put("parent_id", call.param("parent_id"));
         comment.put("platform", "Android");
+        comment.put("msg_content_type", call.param("msg_content_type").isEmpty() ? "PLAIN" : call.param("msg_content_type"));
         return db.add("comments", comment);
     }
 
@@ -938,6 +939,7 @@ final class Api {
         view.put("LC", String.valueOf(likes.size()));
         view.put("ILC", likes.contains(viewer) ? "Y" : "N");
         view.put("parent_id", Json.text(comment.get("parent_id")));
+        view.put("msg_content_type", Json.text(comment.getOrDefault("msg_content_type", "PLAIN")));
         // a comment on a question is an answer
         Map<String, Object> feed = db.get("feeds", Json.text(comment.get("feed_id")));
         if (feed != null && "Q".equals(Json.text(feed.get("category"))))

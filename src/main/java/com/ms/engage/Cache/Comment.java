@@ -127,6 +127,7 @@ public class Comment extends MModel implements ParentListItem {
             this.optionID = (String) _hashMap.get("OZ");
         if (_hashMap.get("parent_id") != null && !"".equals(_hashMap.get("parent_id")))
             this.parentID = "" + _hashMap.get("parent_id");
+        this.msgContentType = (String) _hashMap.get("msg_content_type"); // as a feed's comments read it (FeedsCache)
 
         // The created time copies updatedAt after it has been normalized in the chained
         // constructor.

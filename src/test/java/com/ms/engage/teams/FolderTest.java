@@ -96,7 +96,9 @@ public class FolderTest {
         AppDriver.tap(Ui.inDialog("View comments"));
         DocumentCommentListView comments = AppDriver.follow(folder, DocumentCommentListView.class, 5000);
         row(comments, "Can the logo be larger?");
-        row(comments, "Yes, in the next version.");
+        AppDriver.tap(row(comments, "Yes, in the next version.").findViewById(R.id.comment_edit_txt)); // her reply, listed
+        compose(comments, "Yes, in version two.");
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("files/452/comments.json").contains("Yes, in version two."), 20000));
         ((EditText) comments.findViewById(R.id.compose_message_edit_text)).setText("Please use");
         ((EditText) comments.findViewById(R.id.compose_message_edit_text)).append(" the blue."); // typed on (Send wakes as the text changes)
         AppDriver.tap(comments.findViewById(R.id.send_btn_lyt));
