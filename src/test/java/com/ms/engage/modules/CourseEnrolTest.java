@@ -94,7 +94,9 @@ public class CourseEnrolTest {
         CourseDetailsActivity design = AppDriver.follow(learning, CourseDetailsActivity.class, 10000);
         Button designStart = design.findViewById(R.id.course_action_btn);
         assertTrue(AppDriver.texts(design), AppDriver.idleUntil(() -> AppDriver.tick(designStart).getText().toString()
-                .equals(design.getString(R.string.str_start)) && !loading(design.findViewById(R.id.headerBar)), 10000));
+                .equals(design.getString(R.string.str_start)) && !loading(design.findViewById(R.id.headerBar))
+                && com.ms.engage.Cache.Cache.learnMasterMap.get("752") != null
+                && !com.ms.engage.Cache.Cache.learnMasterMap.get("752").getStartCourseUrl().isEmpty(), 10000)); // its details answered
         AppDriver.tap(designStart);
         LearnDetailsWebView player = AppDriver.follow(design, LearnDetailsWebView.class, 10000);
         WebView designPage = player.findViewById(R.id.learnCourseWebView);
