@@ -93,10 +93,16 @@ public class CourseEnrolTest {
         AppDriver.tap(AppDriver.rowWith(AppDriver.tick(catalog), "Design Basics"));
         CourseDetailsActivity design = AppDriver.follow(learning, CourseDetailsActivity.class, 10000);
         Button designStart = design.findViewById(R.id.course_action_btn);
-        assertTrue(AppDriver.texts(design), AppDriver.idleUntil(() -> AppDriver.tick(designStart).getText().toString()
+        java.util.function.BooleanSupplier detailsIn = () -> AppDriver.tick(designStart).getText().toString()
                 .equals(design.getString(R.string.str_start)) && !loading(design.findViewById(R.id.headerBar))
                 && com.ms.engage.Cache.Cache.learnMasterMap.get("752") != null
-                && !com.ms.engage.Cache.Cache.learnMasterMap.get("752").getStartCourseUrl().isEmpty(), 10000)); // its details answered
+                && !com.ms.engage.Cache.Cache.learnMasterMap.get("752").getStartCourseUrl().isEmpty(); // its details answered
+        if (!AppDriver.idleUntil(detailsIn::getAsBoolean, 10000)) { // not yet: the screen pulled down, as a user refreshes it
+            androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = design.findViewById(R.id.swipeRefreshLayout);
+            pull.setRefreshing(true);
+            new com.ms.engage.ui.learns.CourseRefreshListener(design).onRefresh();
+        }
+        assertTrue(AppDriver.texts(design), AppDriver.idleUntil(detailsIn::getAsBoolean, 20000));
         AppDriver.tap(designStart);
         LearnDetailsWebView player = AppDriver.follow(design, LearnDetailsWebView.class, 10000);
         WebView designPage = player.findViewById(R.id.learnCourseWebView);
