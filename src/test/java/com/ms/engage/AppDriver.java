@@ -407,4 +407,13 @@ public final class AppDriver {
         idleUntil(() -> shadowOf(tick(link)).peekNextStartedActivity() != null, 5000); // it starts the list 200 ms on
         return follow(link, com.ms.engage.ui.CompanyInfoActivity.class, 10000);
     }
+
+    /** Whether the bar shows its loader (the screen's request still running). */
+    public static boolean loading(View v) {
+        if (v instanceof android.widget.ProgressBar && v.isShown()) return true;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (loading(((android.view.ViewGroup) v).getChildAt(i))) return true;
+        return false;
+    }
 }

@@ -2837,10 +2837,6 @@ public class Utility {
             ConfigurationCache.allowColleagueAwards = "true".equalsIgnoreCase(valueOf(data.get("allow_colleague_awards")));
             com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("allowColleagueAwards", ConfigurationCache.allowColleagueAwards);
         }
-        if (data.containsKey("moderation_setting")) {
-            ConfigurationCache.contentModerationValue = valueOf(data.get("moderation_setting"));
-            com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("moderation_setting", ConfigurationCache.contentModerationValue);
-        }
         if (data.containsKey("can_hide_feed")) {
             ConfigurationCache.canHideFeed = "true".equalsIgnoreCase(valueOf(data.get("can_hide_feed")));
             com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("canHideFeed", ConfigurationCache.canHideFeed.booleanValue());
@@ -2870,14 +2866,6 @@ public class Utility {
         if (data.containsKey("enable_special_effects")) {
             Engage.canSendSpecialMessage = "true".equalsIgnoreCase(valueOf(data.get("enable_special_effects")));
             com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("enable_special_effects", Engage.canSendSpecialMessage);
-        }
-        if (data.containsKey("is_topic_based")) {
-            ConfigurationCache.dmTopicBaseEnabled = "true".equalsIgnoreCase(valueOf(data.get("is_topic_based")));
-            com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("is_topic_based", ConfigurationCache.dmTopicBaseEnabled);
-        }
-        if (data.containsKey("dm_have_subject")) {
-            ConfigurationCache.dmHasSubject = "true".equalsIgnoreCase(valueOf(data.get("dm_have_subject")));
-            com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("dm_have_subject", ConfigurationCache.dmHasSubject);
         }
         if (data.containsKey("vault_2fa_type")) {
             ConfigurationCache.vault2FaType = valueOf(data.get("vault_2fa_type")).toUpperCase(Locale.ROOT);
@@ -2909,6 +2897,9 @@ public class Utility {
         ConfigurationCache.isPersonalTaskAllowed = keepSwitch(context, data, "enable_personal_tasks", ConfigurationCache.isPersonalTaskAllowed);
         ConfigurationCache.allowCommentOnCompanyPost = keepSwitch(context, data, "site_post_comments_flag", ConfigurationCache.allowCommentOnCompanyPost);
         ConfigurationCache.allowPostSubscription = keepSwitch(context, data, "allow_posts_subscription", ConfigurationCache.allowPostSubscription);
+        ConfigurationCache.dmHasSubject = keepSwitch(context, data, "dm_have_subject", ConfigurationCache.dmHasSubject);
+        ConfigurationCache.dmTopicBaseEnabled = keepSwitch(context, data, "is_topic_based", ConfigurationCache.dmTopicBaseEnabled);
+        ConfigurationCache.contentModerationValue = keepLabel(context, data, "moderation_setting", ConfigurationCache.contentModerationValue);
         ConfigurationCache.defaultHintMessage = keepLabel(context, data, "default_message_prompt", ConfigurationCache.defaultHintMessage);
         ConfigurationCache.domainSupportEmail = keepLabel(context, data, "domain_cust_support_email", ConfigurationCache.domainSupportEmail);
         ConfigurationCache.IntranetConvId = keepLabel(context, data, "intranet_conversation_id", ConfigurationCache.IntranetConvId);

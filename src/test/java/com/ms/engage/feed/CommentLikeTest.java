@@ -75,19 +75,10 @@ public class CommentLikeTest {
         assertTrue(AppDriver.idleUntil(() -> (row[0] = OpenPostTest.rowShowing(feed.getWindow().getDecorView(), POST)) != null, 30000));
         AppDriver.tap(OpenPostTest.textView(row[0], POST));
         FeedDetailsView again = AppDriver.follow(feed, FeedDetailsView.class, 10000);
-        assertTrue(AppDriver.idleUntil(() -> !loading(again.getWindow().getDecorView()), 20000)); // the server's answer shown
+        assertTrue(AppDriver.idleUntil(() -> !AppDriver.loading(again.getWindow().getDecorView()), 20000)); // the server's answer shown
         View reply = FeedCards.card(again, "Noted, thanks. Edited.");
         assertTrue(reply.getPaddingLeft() > 0);
         PageCommentTest.delete(again, text, postId);
-    }
-
-    /** Whether the bar shows its loader (the screen's request still running). */
-    private static boolean loading(View v) {
-        if (v instanceof android.widget.ProgressBar && v.isShown()) return true;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                if (loading(((android.view.ViewGroup) v).getChildAt(i))) return true;
-        return false;
     }
 
     /** An answer of the server, read with the signed-in user's session. */

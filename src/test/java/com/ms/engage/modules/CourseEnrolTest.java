@@ -94,7 +94,7 @@ public class CourseEnrolTest {
         CourseDetailsActivity design = AppDriver.follow(learning, CourseDetailsActivity.class, 10000);
         Button designStart = design.findViewById(R.id.course_action_btn);
         java.util.function.BooleanSupplier detailsIn = () -> AppDriver.tick(designStart).getText().toString()
-                .equals(design.getString(R.string.str_start)) && !loading(design.findViewById(R.id.headerBar))
+                .equals(design.getString(R.string.str_start)) && !AppDriver.loading(design.findViewById(R.id.headerBar))
                 && com.ms.engage.Cache.Cache.learnMasterMap.get("752") != null
                 && !com.ms.engage.Cache.Cache.learnMasterMap.get("752").getStartCourseUrl().isEmpty(); // its details answered
         if (!AppDriver.idleUntil(detailsIn::getAsBoolean, 10000)) { // not yet: the screen pulled down, as a user refreshes it
@@ -118,15 +118,6 @@ public class CourseEnrolTest {
                 android.graphics.Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 10; i++)
             AppDriver.tick(root).draw(canvas);
-    }
-
-    /** Whether the bar shows its loader (the screen's request still running). */
-    private static boolean loading(View v) {
-        if (v instanceof android.widget.ProgressBar && v.isShown()) return true;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                if (loading(((android.view.ViewGroup) v).getChildAt(i))) return true;
-        return false;
     }
 
     /** The tab (its whole tab view, which selects it when tapped) that shows the label. */
