@@ -2119,8 +2119,10 @@ final class Api {
                 String type = mediaType(file);
                 item.put("type", type.equals("4") ? "Image" : type.equals("6") ? "Video" : "Audio");
                 // a signed link, which loads without the session (the app adds no cookie to it)
+                // (a video's ends in its id in hex, which its player asks ce/pulse/files/video_status.json about)
                 item.put("download_url", "https://" + call.host + "/files/" + Json.text(file.get("id")) + "/"
-                        + Json.text(file.get("name")).replace(" ", "%20") + "?token=" + mediaToken(Json.text(file.get("id"))));
+                        + (type.equals("6") ? Long.toHexString(Long.parseLong(Json.text(file.get("id"))))
+                        : Json.text(file.get("name")).replace(" ", "%20")) + "?token=" + mediaToken(Json.text(file.get("id"))));
                 item.put("preview_url", item.get("download_url"));
                 item.put("large_preview_url", item.get("download_url"));
                 item.put("view_count", Store.ids(file, "viewed_by").size());
@@ -2128,6 +2130,14 @@ final class Api {
                 list.add(item);
             }
             return Reply.data("media", list);
+        });
+        router.add("GET", "ce/pulse/files/video_status.json", call -> {
+            // a video's streaming address (the player's, by the file's id): its own signed address, converted ("C")
+            Map<String, Object> file = db.get("files", call.param("id"));
+            if (file == null || !mediaType(file).equals("6"))
+                return Reply.notFound("File");
+            return Reply.data(Json.map("streaming_url", "https://" + call.host + "/files/" + Json.text(file.get("id")) + "/"
+                    + Json.text(file.get("name")).replace(" ", "%20") + "?token=" + mediaToken(Json.text(file.get("id"))), "convertion_status", "C"));
         });
         router.add("GET", "files/{id}/{name}", call -> {
             // a file's own address (the gallery's download_url, signed): its bytes, where the seed holds them
@@ -2936,7 +2946,23 @@ final class Api {
         });
         router.add("GET", "v2/learn/search_courses.json", call -> listOf(call, "courses", null));
         router.add("GET", "v2/learn/course_categories.json", call -> Reply.data("categories", List.of(Json.map("id", "1", "name", "General"))));
-        router.add("GET", "v2/learn/staff_learning.json", call -> listOf(call, "courses", null));
+        router.add("GET", "v2/learn/staff_learning.json", call -> {
+            // the caller's staff (users whose manager_id is the caller), each with counts of their courses
+            int limit = call.intParam("limit", 50), page = Math.max(1, call.intParam("page", 1));
+            List<Map<String, Object>> staff = db.list("users", u -> call.userId().equals(Json.text(u.get("manager_id"))));
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> user : staff.subList(Math.min(staff.size(), (page - 1) * limit), Math.min(staff.size(), page * limit))) {
+                String id = Json.text(user.get("id"));
+                int assigned = db.list("courses", c -> Store.ids(c, "assigned_to").contains(id)).size();
+                int completed = db.list("courses", c -> Store.ids(c, "completed_by").contains(id)).size();
+                int inProgress = db.list("courses", c -> Store.ids(c, "enrolled").contains(id) && !Store.ids(c, "completed_by").contains(id)).size();
+                list.add(Json.map("id", id, "name", Json.text(user.get("name")), "photo", Json.text(user.get("photo")),
+                        "training_time_hours", 0, "training_time_minutes", "0", "assigned_courses", assigned,
+                        "in_progress_courses", inProgress, "completed_courses", completed, "overdue_courses", 0,
+                        "certificates_earned", completed, "no_learner_activity", assigned + inProgress + completed == 0));
+            }
+            return Reply.data(Json.map("users", list, "total_count", staff.size()));
+        });
         router.add("GET", "v2/learn/certificates.json", call -> listOf(call, "courses", c -> Store.ids(c, "completed_by").contains(call.userId())));
         router.add("GET", "teams/{id}/courses.json", call -> listOf(call, "courses", c -> call.var("id").equals(Json.text(c.get("team_id")))));
         router.add("POST", "v2/learn/my_learning/pin_unpin_course.json", call -> {
@@ -2988,8 +3014,12 @@ final class Api {
             // the player opened: the reader takes the course (enrolled, unless done)
             if (call.user != null && !Store.ids(course, "enrolled").contains(call.userId()) && !Store.ids(course, "completed_by").contains(call.userId()))
                 Store.ids(course, "enrolled").add(call.userId());
-            Reply page = new Reply(200, ("<html><body><h1>" + Json.text(course.get("name")) + "</h1><p>" + Json.text(course.get("description"))
-                    + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            String lesson = ""; // a lesson of its contents (chapter_id): its title and text
+            for (Object chapter : course.get("chapters") instanceof List ? (List<?>) course.get("chapters") : List.of())
+                if (call.param("chapter_id").equals(Json.text(((Map<?, ?>) chapter).get("id"))))
+                    lesson = "<h2>" + Json.text(((Map<?, ?>) chapter).get("title")) + "</h2><p>" + Json.text(((Map<?, ?>) chapter).get("text")) + "</p>";
+            Reply page = new Reply(200, ("<html><body><h1>" + Json.text(course.get("name")) + "</h1>" + (lesson.isEmpty() ? "<p>" + Json.text(course.get("description"))
+                    + "</p>" : lesson) + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
             page.contentType = "text/html; charset=utf-8";
             return page;
         });
@@ -3065,12 +3095,13 @@ final class Api {
             return reply;
         });
         router.add("GET", "vaults/{id}/{name}", call -> {
-            // a vault file's bytes, where the seed holds them
+            // a vault file's bytes: the seed's, else generated content of its kind (as files/{id}/{name})
             Map<String, Object> file = db.get("vaults", call.var("id"));
-            if (file == null || Json.text(file.get("bytes")).isEmpty())
+            if (file == null)
                 return Reply.notFound("File");
-            Reply bytes = new Reply(200, Base64.getDecoder().decode(Json.text(file.get("bytes"))));
-            bytes.contentType = Json.text(file.get("content_type"));
+            Reply bytes = new Reply(200, Json.text(file.get("bytes")).isEmpty() ? content(file)
+                    : Base64.getDecoder().decode(Json.text(file.get("bytes"))));
+            bytes.contentType = contentType(file);
             return bytes;
         });
         router.add("POST", "v2/vaults/ask_for_two_fa.json", call -> {

@@ -43,6 +43,7 @@ import com.ms.engage.R;
 import com.ms.engage.model.LearnModel;
 import com.ms.engage.model.CurriculumStepsModel;
 import com.ms.engage.model.LearnSectionModel;
+import com.ms.engage.model.MyStaffLearningModel;
 import com.ms.engage.model.LocationExtraInfoModel;
 import com.ms.engage.model.OfficeLocationModel;
 import com.ms.engage.model.MediaGalleryItem;
@@ -691,6 +692,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 659:
             case 660:
                 handleCurriculum(transaction);
+                break;
+            case 684:
+                handleMyStaffLearning(transaction);
                 break;
             // the bell's notifications, and marking them read
             case 137:
@@ -2319,6 +2323,30 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         Cache.forceRefreshLearnList = true;
     }
 
+    /**
+     * A page of the user's staff and their learning (v2/learn/staff_learning.json, extra info the page): data.users, each
+     * {id, name, photo, training_time_hours, training_time_minutes, assigned_courses, in_progress_courses,
+     * completed_courses, overdue_courses, certificates_earned, no_learner_activity}, into Cache.myStaffLearningArrayList
+     * (the first page replaces it).
+     */
+    private void handleMyStaffLearning(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("users") instanceof ArrayList))
+            return;
+        if (Integer.valueOf(1).equals(transaction.extraInfo))
+            Cache.myStaffLearningArrayList.clear();
+        for (Object item : (ArrayList) data.get("users")) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) item;
+            Cache.myStaffLearningArrayList.add(new MyStaffLearningModel(text(map, "id"), Utility.decodeTags(text(map, "name")),
+                    (int) toLong(text(map, "training_time_hours")), text(map, "training_time_minutes"), text(map, "photo"),
+                    (int) toLong(text(map, "assigned_courses")), (int) toLong(text(map, "in_progress_courses")),
+                    (int) toLong(text(map, "completed_courses")), (int) toLong(text(map, "overdue_courses")),
+                    (int) toLong(text(map, "certificates_earned")), "true".equals(text(map, "no_learner_activity"))));
+        }
+    }
+
     /** One course (v2/learn/courses/<id>.json): data.course is replaced by the LearnModel the screen reads. */
     private void handleCourse(MTransaction transaction) {
         HashMap data = dataMap(transaction.mResponse.response);
@@ -2405,6 +2433,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         model.setStartCourseUrl(text(map, "start_course_url"));
         model.setCourseActionId(text(map, "course_action_id"));
         model.setCourseActionName(text(map, "course_action_name"));
+        // the course's lessons (the course player's contents list)
+        for (Object chapter : map.get("chapters") instanceof ArrayList ? (ArrayList) map.get("chapters") : new ArrayList())
+            if (chapter instanceof HashMap)
+                model.getChapters().add(new com.ms.engage.model.ChaptersModel(text((HashMap) chapter, "id"), Utility.decodeTags(text((HashMap) chapter, "title")),
+                        text((HashMap) chapter, "progress"), text((HashMap) chapter, "chapter_type"), text((HashMap) chapter, "icon_property")));
         return model;
     }
 

@@ -32,7 +32,8 @@ import java.util.Collections;
 /**
  * Picks photos, videos or audio files from the device (action "mangoapps.ACTION_PICK").
  * Extras: "mediatType" (image, video, audio or gallery for photos and videos) and "selected_list",
- * the items already chosen. Done returns the chosen items as "updated_list" with RESULT_OK.
+ * the items already chosen. Done returns the chosen items as "updated_list" and "captured_list" (the callers read one or the
+ * other) with RESULT_OK.
  * The photo and video albums found are kept in Cache.albums / Cache.albumsSorted for AlbumActivity,
  * which returns the album to show as "bucketID".
  */
@@ -203,6 +204,7 @@ public class CustomGalleryActivity extends EngageBaseActivity implements Adapter
 		if (tag instanceof Integer && (Integer) tag == ACTION_DONE) {
 			Intent data = new Intent();
 			data.putExtra("updated_list", selectedList);
+			data.putExtra("captured_list", selectedList);
 			isActivityPerformed = true;
 			setResult(Activity.RESULT_OK, data);
 			finish();

@@ -124,7 +124,7 @@ class MediaGalleryUploadScreen : EngageBaseActivity(), IFileUploadListener {
         // The gallery opens only when external storage is mounted. Otherwise nothing is launched.
         if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED, ignoreCase = true)) {
             val intent = Intent(this, CustomGalleryActivity::class.java)
-            intent.putExtra("mediaType", "gallery")
+            intent.putExtra("mediatType", "gallery")
             intent.putExtra("isChat", false)
             intent.putExtra("fromMediaUpload", true)
             // An empty list is passed so the picker starts with nothing preselected.

@@ -93,6 +93,26 @@ public class ChatFileTest {
         String shown = AppDriver.texts(again);
         for (String message : new String[] {"Hi Carol, do you have the logo files?", "Yes, they are in Docs > Designs.", "Minutes.txt", "Agenda.txt"})
             assertEquals(shown, 1, shown.split(Pattern.quote(message), -1).length - 1);
+
+        // a photo picked from the device's gallery (Gallery > the photo > Done) is sent
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Sketch.jpg");
+        photo.getParentFile().mkdirs();
+        try (OutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        com.ms.engage.people.Screens.deviceGallery(photo);
+        AppDriver.tap(again.findViewById(R.id.gallery_view_layout));
+        com.ms.engage.ui.CustomGalleryActivity gallery = AppDriver.follow(again, com.ms.engage.ui.CustomGalleryActivity.class, 5000);
+        AppDriver.layOut(gallery.getWindow().getDecorView());
+        AppDriver.tap(((android.widget.GridView) gallery.findViewById(R.id.gallery_grid)).getChildAt(0));
+        AppDriver.tap(gallery, gallery.getString(R.string.done));
+        shadowOf(again).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        assertTrue(bobs[0], AppDriver.idleUntil(() -> {
+            try { bobs[0] = ChatScreens.serverHistory(server, "301"); } catch (Exception e) { return false; }
+            return bobs[0].contains("\"fileName\":\"Sketch.jpg\"");
+        }, 20000));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(again).findViewById(R.id.right_attachment_preview) != null
+                && again.findViewById(R.id.right_attachment_preview).isShown(), 10000)); // shown as a picture
     }
 
     /** The conversation's history as the other member's own session reads it. */

@@ -81,6 +81,13 @@ public class AudioPlaysTest {
         } finally {
             hold.countDown();
         }
+
+        // a video's tile: the player asks the server for its stream and plays it from its address
+        AppDriver.tap(row(gallery, "Town hall recording.mp4"));
+        StreamingView video = Robolectric.buildActivity(StreamingView.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+        PlayerView videoView = video.findViewById(R.id.player_view);
+        assertTrue(AppDriver.idleUntil(() -> videoView.getPlayer() != null, 20000));
+        assertEquals("/files/454/Town hall recording.mp4", videoView.getPlayer().getCurrentMediaItem().localConfiguration.uri.getPath());
     }
 
     /** The gallery's row of the named item. */

@@ -86,6 +86,12 @@ public class CourseEnrolTest {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Phishing 101</h1>"));
         }
 
+        // the header's contents button lists the course's lessons; one tapped opens in the player
+        AppDriver.tap(lesson.getWindow().getDecorView().findViewWithTag(R.string.far_fa_list_ul));
+        assertTrue(AppDriver.texts(lesson), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(lesson), "Check the sender") != null, 10000));
+        AppDriver.tap(lesson, "Check the sender");
+        assertTrue(AppDriver.page(page).contains("<h2>Check the sender</h2>"));
+
         // back in the catalog, a course of its own: Start plays its lesson, and the server counts him in
         lesson.onBackPressed();
         course.onBackPressed();
@@ -109,6 +115,10 @@ public class CourseEnrolTest {
         assertTrue(AppDriver.idleUntil(() -> shadowOf(AppDriver.tick(designPage)).getLastLoadedUrl() != null, 10000));
         assertTrue(AppDriver.page(designPage).contains("<h1>Design Basics</h1>"));
         assertTrue(AppDriver.serverGet("v2/learn/courses/752.json").contains("\"stage\":\"0\""));
+
+        // My staff lists those the server names as his staff
+        AppDriver.tapTab(learning, learning.getString(R.string.str_my_staff));
+        assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(learning), "Dan Newhire") != null, 10000));
     }
 
     /** Lets the screen draw its frames a second long, as a device does, so the pager's slide to the tapped tab ends. */

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
 
 /** What the people tests share: finding a shown view by its class; a device gallery holding a photo. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -29,7 +29,7 @@ final class Screens {
     }
 
     /** The device's media store, as a phone's gallery answers it: the one photo, in the Camera album. */
-    static void deviceGallery(File photo) {
+    public static void deviceGallery(File photo) {
         ContentProvider media = new ContentProvider() {
             @Override
             public boolean onCreate() {

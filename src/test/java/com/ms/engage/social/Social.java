@@ -14,7 +14,7 @@ import com.ms.engage.R;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the social tests share: waiting for a shown text, picking an action of the compose list. */
-final class Social {
+public final class Social {
     private Social() {
     }
 
@@ -62,7 +62,7 @@ final class Social {
     }
 
     /** Taps the action of the compose list shown last (a compose button's dialog) that starts with the text. */
-    static void tapComposeAction(String action) {
+    public static void tapComposeAction(String action) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         AppDriver.layOut(dialog.getWindow().getDecorView());
         ListView actions = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
