@@ -66,5 +66,16 @@ public class VaultTwoFactorTest {
         assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> shadowOf(AppDriver.tick(vault)).peekNextStartedActivity() != null, 20000));
         Intent opened = shadowOf(vault).getNextStartedActivity();
         assertTrue(String.valueOf(opened), String.valueOf(opened.getData()).contains("Salary"));
+
+        // back to the folders: Contracts' lease downloads too, and opens as a PDF
+        vault.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(vault), "Contracts") != null, 10000));
+        AppDriver.tap(vault, "Contracts");
+        assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(vault)).contains("Office lease.pdf"), 20000));
+        AppDriver.tap(vault, "Office lease.pdf");
+        assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> shadowOf(AppDriver.tick(vault)).peekNextStartedActivity() != null, 20000));
+        Intent lease = shadowOf(vault).getNextStartedActivity();
+        String leaseName = lease.getData().getLastPathSegment();
+        assertTrue(leaseName, leaseName.startsWith("Office lease") && leaseName.endsWith(".pdf"));
     }
 }

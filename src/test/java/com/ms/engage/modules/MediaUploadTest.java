@@ -1,0 +1,58 @@
+package com.ms.engage.modules;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.GridView;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.people.Screens;
+import com.ms.engage.social.Social;
+import com.ms.engage.ui.CustomGalleryActivity;
+import com.ms.engage.ui.MediaGalleryListActivity;
+import com.ms.engage.ui.MediaGalleryUploadScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Carol adds a photo of the device's gallery to the media gallery ("+" > Add to media library > Choose photo): it is uploaded and the server keeps it. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaUploadTest {
+    @Test
+    public void aPickedPhotoIsUploadedToTheGallery() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/lobby.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Screens.deviceGallery(photo);
+
+        MediaGalleryListActivity gallery = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Media Gallery", MediaGalleryListActivity.class);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(gallery).findViewById(R.id.compose_btn).isShown(), 20000));
+        AppDriver.press(gallery.findViewById(R.id.compose_btn));
+        Social.tapComposeAction(gallery.getString(R.string.add_to_media_lib));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.choose_file_layout)); // "Choose photo"
+        MediaGalleryUploadScreen upload = AppDriver.follow(gallery, MediaGalleryUploadScreen.class, 5000);
+        CustomGalleryActivity chooser = AppDriver.follow(upload, CustomGalleryActivity.class, 5000);
+        GridView grid = chooser.findViewById(R.id.gallery_grid);
+        AppDriver.layOut(chooser.getWindow().getDecorView());
+        AppDriver.tap(grid.getChildAt(0));
+        AppDriver.tap(chooser, chooser.getString(R.string.done));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(upload); // back on top
+        shadowOf(upload).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        // the photo goes up at once; the server keeps it among the gallery's pictures
+        assertTrue(AppDriver.texts(upload), AppDriver.idleUntil(() -> AppDriver.tick(upload) != null
+                && AppDriver.serverGet("v2/media_gallery/media.json?media_types=4").contains("\"name\":\"lobby.jpg\""), 20000));
+    }
+}
