@@ -38,7 +38,7 @@ import stubserver.StubServer;
 
 /** In a conversation the user attaches a file (attach row > File): the server keeps it as a message both members see;
  * a file the other member sent before, read back from the server, shows as one file row; opened again, the conversation
- * lists each message once. */
+ * lists each message once; a photo picked from its Gallery is sent and shown as a picture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // a screen tall enough to show the whole conversation
 public class ChatFileTest {

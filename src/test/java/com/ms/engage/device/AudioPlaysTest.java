@@ -34,7 +34,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Bob opens the media gallery from the side menu and taps a sound in it: the player screen plays it from the server; he leaves the app, the
- * playback notification names the file and its pause button pauses the player.
+ * playback notification names the file and its pause button pauses the player. A video's tile then plays the video from its address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaysTest {

@@ -28,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
  * Bob finds the course assigned to him under Learning, and in the course catalog tab, which lists the server's
  * courses; he opens it from the catalog and starts it (the server counts him in); Continue shows its steps, and the
  * first step's course opens its lesson in the course player. A catalog course of its own (not a curriculum) starts
- * from its Start: the player plays its lesson and the server counts him in.
+ * from its Start: the player plays its lesson and the server counts him in. The player's contents list opens a lesson;
+ * My staff lists his staff.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseEnrolTest {
