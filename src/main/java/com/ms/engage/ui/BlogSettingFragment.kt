@@ -698,7 +698,7 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
     fun openGallery() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED, ignoreCase = true)) {
             val intent = Intent(parentActivity, CustomGalleryActivity::class.java)
-            intent.putExtra("mediaType", "image")
+            intent.putExtra("mediatType", "image")
             intent.putExtra("fromPostFeatureImage", true)
             intent.putExtra("selected_list", ArrayList<CustomGalleryItem>())
             parentActivity.isActivityPerformed = true
