@@ -1857,7 +1857,7 @@ final class Api {
     }
 
     private Predicate<Map<String, Object>> teamFilter(Call call) {
-        String type = call.param("conv_sub_type");
+        String type = call.param("conv_sub_type", "team_type");
         String query = call.param("query").toLowerCase(Locale.ROOT);
         boolean pinned = call.param("all_pinned").equals("true");
         return t -> teamVisible(t, call.userId())

@@ -539,6 +539,15 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 257:
                 handleStartedChat(transaction, context);
                 break;
+            // a chat created with a colleague (a message forwarded or shared to one with no chat yet): cached with its
+            // members, so the colleague carries its id, and handed to the screen as the transaction's extraInfo
+            case 261:
+                handleCreatedGroupChat(transaction);
+                if (transaction.extraInfo instanceof MConversation && !((MConversation) transaction.extraInfo).isGroup) {
+                    MConversation chat = (MConversation) transaction.extraInfo;
+                    transaction.extraInfo = MAConversationCache.getInstance().addChat(chat.id, new String[]{com.ms.engage.Engage.felixId, chat.otherUserID}, context, true, true, chat.name);
+                }
+                break;
             case 335:
                 handleCreatedGroupChat(transaction);
                 break;
@@ -584,6 +593,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             // teams
             case 53:
                 handleTeams(transaction);
+                break;
+            // teams/search.json: the teams matching the search (291 from the team lists, 539 from the composer's team picker)
+            case 291:
+            case 539:
+                handleTeamSearch(transaction);
                 break;
             case 121:
                 handleTeamDetails(transaction);
@@ -1404,7 +1418,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             MAConversationCache.getInstance().addConversationAtPosition(conversation, context, true);
     }
 
-    /** conversations.json (a named group chat created): data.conversation, handed to NameConvScreen as the transaction's extraInfo. */
+    /** conversations.json (a chat (261) or a named group chat (335) created): data.conversation, handed to the screen as the transaction's extraInfo. */
     private void handleCreatedGroupChat(MTransaction transaction) {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data != null && data.get("conversation") instanceof HashMap)
@@ -1944,6 +1958,20 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         Cache.projectsRequestResponse = 2;
         if (Cache.projectListener != null)
             Cache.projectListener.gotProjectList(2);
+    }
+
+    /** teams/search.json: data.teams, read as readTeam reads them, replace MATeamsCache.searchProjectsList (the text searched is in the extra info). */
+    private void handleTeamSearch(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        ArrayList<Project> teams = new ArrayList<Project>();
+        if (data != null && data.get("teams") instanceof ArrayList)
+            for (Object item : (ArrayList) data.get("teams"))
+                if (item instanceof HashMap && readTeam((HashMap) item) != null)
+                    teams.add(readTeam((HashMap) item));
+        HashMap info = (HashMap) transaction.extraInfo;
+        MATeamsCache.searchProjectsList.clear();
+        MATeamsCache.addProjectsToSearchList(teams, MATeamsCache.searchProjectsList, false,
+                String.valueOf(info.get(transaction.requestType == 291 ? "strToBeSearch" : "searchString")));
     }
 
     /**

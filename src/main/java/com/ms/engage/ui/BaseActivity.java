@@ -2555,7 +2555,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 					stopService(new Intent(this, AudioExoService.class));
 					cleanPlayerBottom();
 				});
-				if (!bCheck) {
+				if (!bCheck && bottomNavigationCard != null) {
 					RelativeLayout.LayoutParams balayoutParams = (RelativeLayout.LayoutParams) bottomNavigationCard.getLayoutParams();
 					balayoutParams.addRule(RelativeLayout.BELOW, R.id.exoPlayer);
 					bottomNavigationCard.setLayoutParams(balayoutParams);
@@ -2709,7 +2709,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 				stopService(new Intent(this, AudioExoService.class));
 				cleanPlayerBottom();
 			});
-			if (!bCheck) {
+			if (!bCheck && bottomView.findViewById(R.id.bottom_navigation) != null) {
 				RelativeLayout.LayoutParams balayoutParams = (RelativeLayout.LayoutParams) bottomView.findViewById(R.id.bottom_navigation).getLayoutParams();
 				balayoutParams.addRule(RelativeLayout.BELOW, R.id.exoPlayer);
 				bottomView.findViewById(R.id.bottom_navigation).setLayoutParams(balayoutParams);

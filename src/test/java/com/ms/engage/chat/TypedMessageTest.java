@@ -10,6 +10,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
@@ -28,7 +31,7 @@ import stubserver.StubServer;
  * In a conversation the user types a message and sends it: it shows in the conversation and the server keeps it; a long
  * press on it, the bar's Delete > Delete and the confirmation remove it from the conversation and from the server; the
  * bar's Forward on another message opens the colleague picker, whose title reads at the top and whose colleague rows
- * are compact and pick a colleague.
+ * are compact and pick a colleague; the message forwarded to a colleague with no chat yet is kept in their new chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,5 +84,26 @@ public class TypedMessageTest {
         assertTrue(AppDriver.tree(row, ""), row.getHeight() < 120 * decor.getResources().getDisplayMetrics().density);
         AppDriver.tap(row);
         assertTrue(((CheckBox) AppDriver.rowWith(share, "Carol Chen").findViewById(R.id.checkbox_btn)).isChecked());
+
+        // Dan too, whom Bob has no chat with, then Send: the server makes their chat and keeps the message in it
+        AppDriver.tap(AppDriver.rowWith(share, "Dan Newhire"));
+        AppDriver.tap(share.findViewById(R.id.drawer_txt));
+        String[] dan = {""};
+        assertTrue(dan[0], AppDriver.idleUntil(() -> (dan[0] = lastMessage(server, "Dan Newhire")).equals("Yes, they are in Docs > Designs."), 20000));
+    }
+
+    /** The last message the server keeps in Bob's chat of the given name ("" when there is none). */
+    private static String lastMessage(StubServer server, String name) {
+        try {
+            for (JsonElement chat : JsonParser.parseString(ChatScreens.serverChats(server)).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("conversations"))
+                if (name.equals(chat.getAsJsonObject().get("name").getAsString())) {
+                    JsonArray list = JsonParser.parseString(ChatScreens.serverHistory(server, chat.getAsJsonObject().get("id").getAsString()))
+                            .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("CHAT_MESSAGE_LIST");
+                    return list.size() == 0 ? "" : list.get(list.size() - 1).getAsJsonObject().get("body").getAsString();
+                }
+            return "";
+        } catch (Exception e) {
+            return e.toString();
+        }
     }
 }

@@ -20,6 +20,7 @@ import com.ms.engage.ui.AllPostFragment;
 import com.ms.engage.ui.AnnounceFragment;
 import com.ms.engage.ui.CompanyNewsScreen;
 import com.ms.engage.ui.DraftPostFragment;
+import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.NewReaderPostDetailActivity;
 import com.ms.engage.ui.PostListView;
 import com.ms.engage.ui.SchedulePostFragment;
@@ -31,7 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Bob opens the company's posts: the server's post is listed, its podcast button plays its voice, and it opens in the reader.
  * Under Posts (the side menu) the tabs list what the server holds for each (All Posts, Announcements: the post; My pinned,
- * Archived: none; Drafts, Schedule: Bob's draft and his scheduled post, not Alice's), each asks once, and a post opens from its row.
+ * Archived: none; Drafts, Schedule: Bob's draft and his scheduled post, not Alice's), each asks once, and a post opens from its row;
+ * the chat list then opens with the player's bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyPostsTest {
@@ -87,6 +89,13 @@ public class CompanyPostsTest {
         NewReaderPostDetailActivity reader = AppDriver.follow(posts, NewReaderPostDetailActivity.class, 10000);
         assertTrue(AppDriver.idleUntil(() -> shadowOf((WebView) AppDriver.tick(reader).findViewById(R.id.postWebView)).getLastLoadedUrl() != null, 10000));
         assertTrue(shadowOf((WebView) reader.findViewById(R.id.postWebView)).getLastLoadedUrl().endsWith("/posts/701"));
+
+        // with the sound loaded, the chat list opens with the player's bar: its controls, the sound's name, its close button
+        MAChatListView chats = AppDriver.openFromMenu(posts, "Chats", MAChatListView.class);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(chats).findViewById(R.id.exoPlayer) != null, 10000));
+        View bar = chats.findViewById(R.id.exoPlayer);
+        assertEquals("Office closed on Monday", ((TextView) bar.findViewById(R.id.name)).getText().toString());
+        assertTrue(bar.findViewById(R.id.close).isShown() && (bar.findViewById(R.id.exo_play).isShown() || bar.findViewById(R.id.exo_pause).isShown()));
     }
 
     /** The row that shows the text on the tab's page, or null. */

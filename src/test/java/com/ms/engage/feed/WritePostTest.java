@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -25,6 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +46,9 @@ import javax.net.ssl.HttpsURLConnection;
 
 import stubserver.StubServer;
 
-/** A post written from the composer the feed's compose button opens: an empty one is refused, a typed one is stored and shown. */
+/** A post written from the composer the feed's compose button opens: an empty one is refused, a typed one is stored and shown, one to a team picked in Share with is stored in the team. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WritePostTest.LaterFilter.class)
 public class WritePostTest {
     @Test
     public void emptyPostRefusedTypedPostStoredAndShown() throws Exception {
@@ -76,6 +87,20 @@ public class WritePostTest {
         // back on the feed the user pulls the list down to refresh it
         ((SwipeRefreshLayout.OnRefreshListener) feed.getCurrentFragment()).onRefresh();
         assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(feed).contains(text), 30000));
+
+        // a team post: "Engin" typed in the team tab's Share with, the team the server's search finds picked, the post stored in it
+        AppDriver.press(feed.findViewById(R.id.compose_btn));
+        AppDriver.tap(AppDriver.rowWith(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), update));
+        ShareScreen teamPost = AppDriver.follow(feed, ShareScreen.class, 10000);
+        AutoCompleteTextView shareWith = teamPost.findViewById(R.id.autoCompleteTextView);
+        AppDriver.tap(shareWith);
+        shareWith.requestFocus();
+        shareWith.setText("Engin");
+        assertTrue(AppDriver.idleUntil(() -> server.requestsCount("teams/search.json") > 0 && shareWith.getAdapter().getCount() > 0, 20000));
+        AppDriver.pickInPopup("Engineering");
+        ((EditText) teamPost.findViewById(R.id.compose_msg)).setText("Stand-up moves to half past nine.");
+        AppDriver.tap(teamPost.findViewById(R.id.action_btn));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("departments/101/wall.json").contains("Stand-up moves to half past nine."), 20000));
     }
 
     private static String serverFeeds(StubServer server) {
@@ -98,5 +123,21 @@ public class WritePostTest {
                 if (f != null) return f;
             }
         return null;
+    }
+
+    /** A list's filter publishes its results later on the main thread, as on a device (Robolectric's own ShadowFilter publishes at once). */
+    @Implements(Filter.class)
+    public static class LaterFilter {
+        @RealObject Filter real;
+
+        @Implementation
+        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Object results = ReflectionHelpers.callInstanceMethod(real, "performFiltering", ClassParameter.from(CharSequence.class, constraint));
+                ReflectionHelpers.callInstanceMethod(real, "publishResults", ClassParameter.from(CharSequence.class, constraint),
+                        ClassParameter.from(results.getClass(), results));
+                if (listener != null) listener.onFilterComplete(ReflectionHelpers.getField(results, "count"));
+            });
+        }
     }
 }

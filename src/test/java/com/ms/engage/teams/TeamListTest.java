@@ -1,6 +1,10 @@
 package com.ms.engage.teams;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ms.engage.AppDriver;
@@ -15,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A member opens the list of projects, picks one and sees its wall and its members. */
+/** A member opens the list of projects, picks one and sees its wall and its members; a search lists the matching project. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamListTest {
     @Test
@@ -35,5 +39,19 @@ public class TeamListTest {
         Ui.clickListItem(team, (ListView) team.findViewById(R.id.options_list_id), "Members");
         ProjectMembersScreen members = AppDriver.follow(team, ProjectMembersScreen.class, 10000);
         Ui.shows(members, "Carol Chen", 20000);
+
+        // the list's search: "de" searched on the server lists the project it matches
+        AppDriver.tap(list.findViewById(R.id.searchContainer));
+        EditText search = editText(list.findViewById(R.id.headerBar));
+        search.setText("de");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ui.shows(list, "Website Redesign", 20000);
+    }
+
+    private static EditText editText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (editText(((ViewGroup) v).getChildAt(i)) != null) return editText(((ViewGroup) v).getChildAt(i));
+        return null;
     }
 }
