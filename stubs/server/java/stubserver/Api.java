@@ -1539,10 +1539,7 @@ final class Api {
             if (!type.equals("teams"))
                 data.put("users", users(null, call));
             if (!type.equals("colleagues")) {
-                List<Object> teams = teamList(call, t -> isMember(t, call.userId()));
-                for (Object team : teams) // each with its modules, as teams/<id>.json gives them
-                    ((Map<String, Object>) team).put("modules", db.get("teams", Json.text(((Map<String, Object>) team).get("id"))).getOrDefault("modules", List.of("wall", "chat", "files", "tasks", "wikis", "members")));
-                data.put("teams", teams);
+                data.put("teams", teamList(call, t -> isMember(t, call.userId()))); // each with its modules (teamView)
             }
             return Reply.data(data);
         });
@@ -1908,6 +1905,7 @@ final class Api {
         view.put("members_count", Store.ids(team, "members").size());
         view.put("updated_at", Json.text(team.get("updated_at")));
         view.put("folder_id", Json.text(team.get("folder_id")));
+        view.put("modules", team.getOrDefault("modules", List.of("wall", "chat", "files", "tasks", "wikis", "members")));
         return view;
     }
 
@@ -1917,7 +1915,6 @@ final class Api {
             return Reply.notFound("Team");
         Map<String, Object> view = teamView(team, call.userId());
         view.put("members", users(Store.ids(team, "members"), call));
-        view.put("modules", team.getOrDefault("modules", List.of("wall", "chat", "files", "tasks", "wikis", "members")));
         return Reply.data(Json.map("team", view, "teams", List.of(view)));
     }
 
@@ -3125,7 +3122,8 @@ final class Api {
                             || db.get("feeds", Json.text(r.get("associated_feed_id"))) != null
                             && Store.ids(db.get("feeds", Json.text(r.get("associated_feed_id"))), "watched_by").contains(call.userId()))
                         && (!mode.equalsIgnoreCase("shared") || Store.ids(r, "shared_with").contains(call.userId()))
-                        && (!mode.equalsIgnoreCase("draft") || "draft".equals(r.get("status"))));
+                        && (!mode.equalsIgnoreCase("draft") || "draft".equals(r.get("status")))
+                        && Json.text(r.get("title")).toLowerCase().contains(call.param("search_string").toLowerCase())); // a search: its title holds the text
             });
             router.add("POST", base + ".json", call -> {
                 Map<String, Object> record = new LinkedHashMap<>();
@@ -3380,6 +3378,8 @@ final class Api {
         Map<String, Object> feed = db.get("feeds", Json.text(record.get("associated_feed_id")));
         if (db.get("wikis", Json.text(record.get("id"))) == record && feed != null) // a wiki's Pin bookmarks its feed
             view.put("pinned", Store.ids(feed, "watched_by").contains(viewer) ? "true" : "false");
+        if (db.get("wikis", Json.text(record.get("id"))) == record) // the link its sheet's Get link copies
+            view.put("mlink", "https://" + server.domainUrl() + "/wikis/" + Json.text(record.get("id")));
         return view;
     }
 

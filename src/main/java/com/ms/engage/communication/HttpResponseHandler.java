@@ -805,6 +805,36 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     Cache.masterPostList.get("" + transaction.extraInfo).canDelete = text(dataMap(response), "can_delete").equals("true");
                 }
                 break;
+            // a renamed wiki (386) takes the server's copy; a deleted one (387) leaves every list; a duplicate (393) heads
+            // the lists that hold its original (extraInfo), as the newest
+            case 386:
+                if (dataMap(response) != null && dataMap(response).get("wiki") instanceof HashMap)
+                    cachedWiki((HashMap) dataMap(response).get("wiki"));
+                break;
+            case 387:
+                if (transaction.extraInfo instanceof HashMap && Cache.masterPostList.get("" + ((HashMap) transaction.extraInfo).get("postID")) != null) {
+                    Post gone = Cache.masterPostList.remove("" + ((HashMap) transaction.extraInfo).get("postID"));
+                    for (Post list : Cache.masterPostList.values())
+                        list.posts.remove(gone);
+                }
+                break;
+            case 393:
+                if (dataMap(response) != null && dataMap(response).get("wiki") instanceof HashMap) {
+                    Post copy = cachedWiki((HashMap) dataMap(response).get("wiki"));
+                    for (Post list : new ArrayList<>(Cache.masterPostList.values()))
+                        if (list.posts.contains(Cache.masterPostList.get("" + transaction.extraInfo)) && !list.posts.contains(copy))
+                            list.posts.add(0, copy);
+                }
+                break;
+            // the wikis a search found (wikis.json?search_string=)
+            case 297:
+                if (dataMap(response) != null && dataMap(response).get("wikis") instanceof ArrayList) {
+                    Cache.searchWikis.clear();
+                    for (Object item : (ArrayList) dataMap(response).get("wikis"))
+                        if (item instanceof HashMap)
+                            Cache.searchWikis.add(cachedWiki((HashMap) item));
+                }
+                break;
             // the company's pages, a team's pages, and one of them
             case 330:
             case 328:
@@ -1609,13 +1639,16 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             MAColleaguesCache.addColleaguesToMainList(users);
             Cache.colleaguesCached = true;
         }
-        // get_teams_colleagues.json also answers the user's teams, each with its modules (the share screens list those with chat)
+        // get_teams_colleagues.json also answers the user's teams, each with its modules (the share screens list those with
+        // chat, the wiki pickers those with wikis)
         if (data != null && data.get("teams") instanceof ArrayList) {
             MATeamsCache.addTeamsToCache((ArrayList) data.get("teams"));
             for (Object item : (ArrayList) data.get("teams")) {
                 Project team = item instanceof HashMap ? MATeamsCache.getTeam(text((HashMap) item, "id")) : null;
-                if (team != null && ((HashMap) item).get("modules") instanceof ArrayList)
+                if (team != null && ((HashMap) item).get("modules") instanceof ArrayList) {
                     team.isChatEnabled = ((ArrayList) ((HashMap) item).get("modules")).contains("chat");
+                    team.isWikiEnabled = ((ArrayList) ((HashMap) item).get("modules")).contains("wikis");
+                }
             }
         }
         Cache.colleaguesRequestResponse = 2;
@@ -2178,7 +2211,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      * One team: id, name, description, photo, has_default_photo, creator_id, conv_sub_type
      * ("P" project, "G" group, "D" department), privacy_type ("public"/"private"/"secret"),
      * is_member, is_pinned, is_admin, is_muted, allow_members_to_invite and other_users_can_join
-     * ("true"/"false"), members_count, updated_at, folder_id (the team's own folder).
+     * ("true"/"false"), members_count, updated_at, folder_id (the team's own folder), modules (a wiki is offered
+     * in the teams whose modules hold wikis).
      */
     private static Project readTeam(HashMap map) {
         String id = text(map, "id");
@@ -2204,6 +2238,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         team.otherUsersCanJoin = text(map, "other_users_can_join").equalsIgnoreCase("true");
         team.memberTotalCount = (int) toLong(text(map, "members_count"));
         team.folderID = text(map, "folder_id");
+        team.isWikiEnabled = map.get("modules") instanceof ArrayList && ((ArrayList) map.get("modules")).contains("wikis");
         long updatedAt = toLong(text(map, "updated_at"));
         if (updatedAt != 0)
             team.setLastActiveAt(updatedAt);
@@ -2966,11 +3001,12 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         fresh.children_count = (int) toLong(text(map, "children_count"));
         fresh.isPinned = text(map, "pinned").equalsIgnoreCase("true"); // merged into the known one for its sheet's Pin
         Post known = Cache.masterPostList.get(fresh.id);
-        if (known == null) {
+        if (known == null)
             Cache.masterPostList.put(fresh.id, fresh);
-            return fresh;
-        }
-        return known.merge(fresh);
+        Post wiki = known == null ? fresh : known.merge(fresh);
+        if (!text(map, "parent_id").isEmpty())
+            wiki.uiParentId = text(map, "parent_id"); // the page above it, which its title offers
+        return wiki;
     }
 
     // ------------------------------------------------------------------------------------------

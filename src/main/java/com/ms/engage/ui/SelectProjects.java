@@ -84,6 +84,7 @@ public class SelectProjects extends EngageBaseActivity implements View.OnClickLi
         headerBar.setTextButtonAction(R.string.done, getString(R.string.done), instance.get());
 
         EmptyRecyclerView list = findViewById(R.id.projects_list);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
         list.setEmptyView(findViewById(R.id.empty_list_label));
         ((TextView) findViewById(R.id.empty_list_label)).setText(R.string.empty_project_list_msg);
         adapter = new SelectProjectRecyclerAdapter(instance.get(), R.layout.select_project_list_item, teams,

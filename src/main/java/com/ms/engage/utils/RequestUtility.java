@@ -6772,9 +6772,9 @@ public class RequestUtility {
     /**
      * Renames a wiki post. Offline, nothing is queued.
      */
-    public static void sendRenamePost(ICacheModifiedListener currentActivity, String threadId, String newTitle, Context mContext, String conversationIds, String conversationNames) {
+    public static void sendRenamePost(ICacheModifiedListener currentActivity, String threadId, String newTitle, Context mContext, String iconColor, String iconClass) {
         if(Utility.isNetworkAvailable(mContext)) {
-            String[] param = new String[]{threadId, newTitle, conversationIds, conversationNames};
+            String[] param = new String[]{threadId, newTitle, iconColor, iconClass};
             String URL = Constants.JSON_GET_URL+"v2/wikis/rename.json";
             Transaction t = new Transaction(1, "PUT", URL, Utility.getCookie(),
                     386, param, Cache.responseHandler, currentActivity, threadId, 1);

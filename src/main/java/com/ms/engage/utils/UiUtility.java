@@ -856,7 +856,7 @@ public class UiUtility {
         });
     }
 
-    /** Renames a wiki or post; the request carries its team. */
+    /** Renames a wiki or post; the request carries its icon's colour and class when it has one ("class:colour"). */
     public static void handleRenamePost(final Context context, final String dialogChoice, final Post post,
                                         final ICacheModifiedListener listener) {
         if (context == null || post == null)
@@ -864,8 +864,8 @@ public class UiUtility {
         showTextEntryDialog(context, context.getString(R.string.str_rename), post.name, R.string.ok, text -> {
             if (context instanceof FragmentActivity)
                 ProgressDialogHandler.show((FragmentActivity) context, context.getString(R.string.processing_str), true, false, dialogChoice);
-            String teamId = post.conversation_id != null ? String.valueOf(post.conversation_id) : "";
-            RequestUtility.sendRenamePost(listener, post.id, text, context, teamId, post.teamName == null ? "" : post.teamName);
+            String[] icon = post.iconProperties != null && post.iconProperties.contains(":") ? post.iconProperties.split(":") : new String[]{"", ""};
+            RequestUtility.sendRenamePost(listener, post.id, text, context, icon[1], icon[0]);
         });
     }
 

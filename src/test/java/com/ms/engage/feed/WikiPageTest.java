@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Bob finds a wiki page listed under Wikis and opens it: the reader shows it and the server counts his view.
  * Back on Wikis, the Pinned tab lists the page he pinned, Drafts none, My wikis the page he wrote, All Wikis every page;
  * each tab asks once. A pinned page's sheet shows Pin on; a page pinned from its row's sheet is listed pinned by the
- * server and under Pinned. A page's sheet offers Delete to its owner only; his Delete deletes it on the server.
+ * server and under Pinned. A page's sheet offers Delete to its owner only; his Delete deletes it on the server and the
+ * lists drop it. The sub-page's title offers its parent page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WikiPageTest {
@@ -40,6 +41,11 @@ public class WikiPageTest {
         NewReaderPostDetailActivity page = AppDriver.follow(wikis, NewReaderPostDetailActivity.class, 10000);
         assertTrue(AppDriver.texts(page), AppDriver.idleUntil(
                 () -> AppDriver.texts(AppDriver.tick(page)).contains("Release checklist") && viewedByBob(), 10000));
+        // a sub-page's title offers the way up: its parent page
+        AppDriver.tap(page.findViewById(R.id.headerBar));
+        android.widget.PopupWindow up = org.robolectric.Shadows.shadowOf(page.getApplication()).getLatestPopupWindow();
+        assertTrue(up != null && up.isShowing() && AppDriver.rowWith(up.getContentView(), "How we work") != null);
+        up.dismiss();
 
         String[][] tabs = {{"Pinned", "mode=pinned_wikis", "How we work"}, {"Drafts", "mode=draft_wikis"},
                 {"My wikis", "mode=my_wikis", "Release checklist", "How we work"}, {"All Wikis", "conversation_for_tree", "How we work"}};
@@ -85,10 +91,14 @@ public class WikiPageTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         AppDriver.tap(confirm.findViewById(R.id.signout_yes_btn_id));
         assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("v2/wikis.json?mode=all").contains("Release checklist"), 10000));
+        // the deleted page leaves the lists at once
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(wikis.getCurrentFragment().requireView(), "Release checklist") == null, 5000));
+        AppDriver.tapTab(wikis, "Recent");
+        assertNull(AppDriver.rowWith(wikis.getCurrentFragment().requireView(), "Release checklist"));
     }
 
     /** Opens the sheet of a page's row (its more button), with the actions the server allows. */
-    private static Dialog sheetOf(WikiListView wikis, String title) throws Exception {
+    static Dialog sheetOf(WikiListView wikis, String title) throws Exception {
         View row = AppDriver.rowWith(wikis.getCurrentFragment().requireView(), title);
         while (row.findViewById(R.id.more_action_wiki) == null) row = (View) row.getParent();
         AppDriver.tap(row.findViewById(R.id.more_action_wiki));

@@ -332,7 +332,7 @@ class WikiListView : EngageBaseActivity(), OnComposeActionTouch, SearchBarListen
 
                     175, 177, 183, 184, 185, 384 -> msg = mHandler.obtainMessage(1, requestType, 3, data.extraInfo)
 
-                    569, 385, 386, 387 -> {
+                    569, 385, 386, 387, 393 -> {
 
                         if (data.extraInfo != null) {
                             // Message what=2 with arg1=-129 is routed by handleUI to the overlay

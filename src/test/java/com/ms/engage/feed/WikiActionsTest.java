@@ -1,0 +1,65 @@
+package com.ms.engage.feed;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.ui.MoveWiki;
+import com.ms.engage.ui.SelectProjects;
+import com.ms.engage.ui.ShareDocumentLink;
+import com.ms.engage.ui.wikis.WikiListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Bob's own wiki (seed 1601, Launch plan) from its row's sheet under My wikis: Get link copies the server's link; Rename
+ * keeps its icon and the list shows the new title; Duplicate lists the copy; Move offers his teams and moves the copy.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WikiActionsTest {
+    @Test
+    public void ownWikiLinkedRenamedDuplicatedMoved() throws Exception {
+        WikiListView wikis = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Wikis", WikiListView.class);
+        AppDriver.tapTab(wikis, "My wikis");
+        assertTrue(AppDriver.idleUntil(() -> listed(wikis, "Launch plan"), 20000));
+
+        AppDriver.tap(AppDriver.rowWith(WikiPageTest.sheetOf(wikis, "Launch plan").getWindow().getDecorView(), "Get link"));
+        AppDriver.tap(AppDriver.follow(wikis, ShareDocumentLink.class, 5000).findViewById(R.id.copy_btn));
+        String link = ((ClipboardManager) wikis.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.endsWith("/wikis/1601") && AppDriver.serverGet("v2/wikis/1601.json").contains("\"mlink\":\"" + link + "\""));
+
+        AppDriver.tap(AppDriver.rowWith(WikiPageTest.sheetOf(wikis, "Launch plan").getWindow().getDecorView(), "Rename"));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_task_title)).setText("Launch plan for 2.5");
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.edit_title_btn_ok));
+        assertTrue(AppDriver.idleUntil(() -> listed(wikis, "Launch plan for 2.5"), 10000));
+        String stored = AppDriver.serverGet("v2/wikis/1601.json");
+        assertTrue(stored, stored.contains("\"title\":\"Launch plan for 2.5\"") && stored.contains("\"background-color\":\"#2E7D32\""));
+
+        AppDriver.tap(AppDriver.rowWith(WikiPageTest.sheetOf(wikis, "Launch plan for 2.5").getWindow().getDecorView(), "Duplicate"));
+        assertTrue(AppDriver.idleUntil(() -> listed(wikis, "Copy of Launch plan for 2.5"), 10000));
+
+        AppDriver.tap(AppDriver.rowWith(WikiPageTest.sheetOf(wikis, "Copy of Launch plan for 2.5").getWindow().getDecorView(), "Move"));
+        MoveWiki move = AppDriver.follow(wikis, MoveWiki.class, 5000);
+        AppDriver.tap(move.findViewById(R.id.selectTeam));
+        SelectProjects teams = AppDriver.follow(move, SelectProjects.class, 5000);
+        AppDriver.tap(teams, "Running Club");
+        AppDriver.tap(teams.getWindow().getDecorView().findViewWithTag(R.string.done));
+        shadowOf(move).receiveResult(teams.getIntent(), shadowOf(teams).getResultCode(), shadowOf(teams).getResultIntent());
+        AppDriver.tap(move.getWindow().getDecorView().findViewWithTag(R.string.str_move));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/wikis.json?project_id=103").contains("Copy of Launch plan for 2.5"), 10000));
+    }
+
+    private static boolean listed(WikiListView wikis, String title) {
+        View list = AppDriver.tick(wikis).getCurrentFragment().requireView();
+        return AppDriver.rowWith(list, title) != null;
+    }
+}
