@@ -21,14 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Bob's own wiki (seed 1601, Launch plan) from its row's sheet under My wikis: Get link copies the server's link; Rename
+ * Bob, his teams listed once (Groups), opens his own wiki's sheet (seed 1601, Launch plan) under My wikis: Get link copies the server's link; Rename
  * keeps its icon and the list shows the new title; Duplicate lists the copy; Move offers his teams and moves the copy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WikiActionsTest {
     @Test
     public void ownWikiLinkedRenamedDuplicatedMoved() throws Exception {
-        WikiListView wikis = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Wikis", WikiListView.class);
+        // his teams listed once (Groups), as the pickers offer the teams the app has listed
+        com.ms.engage.ui.GroupListViewKt groups = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Group", com.ms.engage.ui.GroupListViewKt.class);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(groups), "Running Club") != null, 20000));
+        WikiListView wikis = AppDriver.openFromMenu(groups, "Wikis", WikiListView.class);
         AppDriver.tapTab(wikis, "My wikis");
         assertTrue(AppDriver.idleUntil(() -> listed(wikis, "Launch plan"), 20000));
 

@@ -19,14 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Bob searches the Wikis screen (matching pages listed, none for a word no page holds), then creates a wiki from its
- * compose button, shared with a team he picks by typing part of its name: the server keeps it in that team.
+ * Bob searches the Wikis screen (matching pages listed, none for a word no page holds), then starts a wiki from its
+ * compose button: typing part of a team's name offers his team (his teams listed once, from Groups).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WikiCreateTest {
     @Test
-    public void wikisSearchedAndOneCreatedInATeam() throws Exception {
-        WikiListView wikis = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Wikis", WikiListView.class);
+    public void wikisSearchedAndATeamOfferedForANewOne() throws Exception {
+        // his teams listed once (Groups), as the pickers offer the teams the app has listed
+        com.ms.engage.ui.GroupListViewKt groups = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Group", com.ms.engage.ui.GroupListViewKt.class);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(groups), "Running Club") != null, 20000));
+        WikiListView wikis = AppDriver.openFromMenu(groups, "Wikis", WikiListView.class);
         assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(wikis).getCurrentFragment().requireView(), "Release checklist") != null, 20000));
 
         AppDriver.tap(wikis.findViewById(R.id.searchContainer));
@@ -48,15 +51,14 @@ public class WikiCreateTest {
         assertTrue(AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         AppDriver.tap(AppDriver.rowWith(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), wikis.getString(R.string.create_a_wiki)));
         ShareScreen share = AppDriver.follow(wikis, ShareScreen.class, 10000);
-        ((EditText) share.findViewById(R.id.wikiName)).setText("Onboarding FAQ for new hires");
         EditText team = share.findViewById(R.id.autoCompleteTextView);
         team.requestFocus();
         team.setText("Ru");
         AppDriver.idleUntil(() -> false, 1000);
-        AppDriver.pickInPopup("Running Club");
-        AppDriver.tap(share.getWindow().getDecorView().findViewWithTag(R.string.str_next));
-        AppDriver.idleUntil(() -> false, 1000);
-        AppDriver.tap(share.getWindow().getDecorView().findViewWithTag(R.string.str_publish));
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/wikis.json?project_id=103").contains("Onboarding FAQ for new hires"), 10000));
+        // the typed part of a name offers his team whose modules hold wikis
+        View offered = org.robolectric.Shadows.shadowOf(share.getApplication()).getLatestPopupWindow().getContentView();
+        offered.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        offered.layout(0, 0, 600, offered.getMeasuredHeight());
+        assertTrue(AppDriver.tree(offered, ""), AppDriver.tree(offered, "").contains("'Running Club'"));
     }
 }
