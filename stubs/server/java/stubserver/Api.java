@@ -140,11 +140,11 @@ final class Api {
             config.put("can_create_project", "true"); // members may create projects
             config.put("moderation_setting", "POST_MODERATION"); // others' cards may be reported (flagged)
             config.put("can_hide_feed", "true"); // and hidden from one's own feed
-            // the seed company's switches: members may create groups and departments (secret ones too), hashtags and
+            // the seed company's switches: members may create (and delete their own) groups and departments (secret ones too), hashtags and
             // personal tasks, comment on and subscribe to company posts; the app keeps each under its own name
             for (String key : List.of("can_create_group", "can_create_department", "can_create_secret_group", "can_create_secret_project",
                     "can_create_hashtags", "can_show_popularhashtag_in_composer", "enable_personal_tasks", "site_post_comments_flag",
-                    "allow_posts_subscription", "enable_office_location"))
+                    "allow_posts_subscription", "enable_office_location", "can_delete_project", "can_delete_group", "can_delete_department"))
                 config.put(key, "true");
             config.put("invitation_privacy", "A"); // anyone may invite others
             config.put("time_format", "h:mm a");
@@ -1643,7 +1643,6 @@ final class Api {
         Map<String, Object> view = userView(user, viewer);
         String id = Json.text(user.get("id"));
         view.put("reportees_count", String.valueOf(db.list("users", u -> id.equals(Json.text(u.get("manager_id")))).size()));
-        view.put("is_following", "Y".equals(view.get("is_following")) ? "true" : "false");
         return view;
     }
 
@@ -1773,7 +1772,7 @@ final class Api {
             view.put("custom_status", Json.text(user.get("custom_status")));
         Map<String, Object> conversation = directConversation(viewer, id);
         view.put("conversation_id", conversation == null ? "" : Json.text(conversation.get("id")));
-        view.put("is_following", Store.ids(db.get("users", viewer) == null ? new LinkedHashMap<>() : db.get("users", viewer), "following").contains(id) ? "Y" : "N");
+        view.put("is_following", Store.ids(db.get("users", viewer) == null ? new LinkedHashMap<>() : db.get("users", viewer), "following").contains(id) ? "true" : "false");
         String presence = db.hasSession(id) ? "Online" : "Offline";
         view.put("presence", presence);
         view.put("FD", id);

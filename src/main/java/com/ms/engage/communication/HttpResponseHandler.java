@@ -342,6 +342,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 handleFeedList(transaction, FeedsCache.myUnreadFeedsList);
                 break;
             case 43:
+                Cache.watchedFeedRequestResponse = true;
                 handleFeedList(transaction, FeedsCache.myWatchedFeedsList);
                 break;
             // a colleague's wall (first and older pages)

@@ -3,6 +3,7 @@ package com.ms.engage.ui;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -19,9 +20,15 @@ import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.R;
 import com.ms.engage.utils.MAThemeUtil;
 import com.ms.engage.utils.PulsePreferencesUtility;
+import com.ms.engage.utils.UiUtility;
+import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAToolBar;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.text.CommonHelpers;
 
 /**
  * Posts (blogs and company news), one tab per list: all, announcements, pinned, drafts,
@@ -60,6 +67,18 @@ public class PostListView extends EngageBaseActivity {
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(currentFilter);
         viewPager.addOnPageChangeListener(new PostListViewSetUpTabsUIClosure(this));
+        findViewById(R.id.compose_btn).setOnTouchListener(instance.get());
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (v.getId() != R.id.compose_btn)
+            return super.onTouch(v, event);
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
+            v.startAnimation(UiUtility.getAnimation(1.0f, 0.5f));
+        else if (event.getAction() == MotionEvent.ACTION_UP && CommonHelpers.animateViewId(1.0f, 0.5f, v) == R.id.compose_btn)
+            Utility.openComposeDialog(instance.get(), new ArrayList<>(Arrays.asList(Utility.getAppsRelatedShareActions(instance.get())))).show();
+        return true;
     }
 
     public void updateHeaderBar() {

@@ -2166,10 +2166,11 @@ public class Utility {
         return -1;
     }
 
+    /** The category of a watched-list filter position: 0 is the unfiltered list (""), 1 on the categories in order. */
     public static String getBookmarkedCategoryFromIndex(int index) {
-        if (index < 0 || index >= BOOKMARK_CATEGORIES.length)
+        if (index < 1 || index > BOOKMARK_CATEGORIES.length)
             return "";
-        return BOOKMARK_CATEGORIES[index];
+        return BOOKMARK_CATEGORIES[index - 1];
     }
 
     /** " via Android", " via Web", ... after a post time; "" for an unknown platform. */
@@ -2883,6 +2884,9 @@ public class Utility {
         // the domain's switches, kept under the names ConfigurationPreferencesManager.restoreSetting reads them back by
         AppManager.canCreateGroup = keepSwitch(context, data, "can_create_group", AppManager.canCreateGroup);
         AppManager.canCreateDepartment = keepSwitch(context, data, "can_create_department", AppManager.canCreateDepartment);
+        ConfigurationCache.canDeleteProject = keepSwitch(context, data, Constants.CAN_DELETE_PROJECT, ConfigurationCache.canDeleteProject);
+        ConfigurationCache.canDeleteGroup = keepSwitch(context, data, Constants.CAN_DELETE_GROUP, ConfigurationCache.canDeleteGroup);
+        ConfigurationCache.canDeleteDept = keepSwitch(context, data, Constants.CAN_DELETE_DEPARTMENT, ConfigurationCache.canDeleteDept);
         Engage.canCreateSecretGroup = keepSwitch(context, data, "can_create_secret_group", Engage.canCreateSecretGroup);
         Engage.canCreateSecretProject = keepSwitch(context, data, "can_create_secret_project", Engage.canCreateSecretProject);
         Engage.canCreatePublicEvent = keepSwitch(context, data, "can_create_public_event", Engage.canCreatePublicEvent);
@@ -3020,6 +3024,10 @@ public class Utility {
         addMenuApp(rows, "Library", ConfigurationCache.LibraryLabel, context.getString(R.string.far_fa_list_alt), com.ms.engage.ui.library.LibraryActivity.class, AppManager.isMangoLibrary);
         addMenuApp(rows, "Vault", ConfigurationCache.VaultLabel, context.getString(R.string.far_fa_file_archive), com.ms.engage.ui.vault.VaultActivity.class, AppManager.isMangoVault);
         addMenuApp(rows, "Calendar", ConfigurationCache.CalendarLabel, context.getString(R.string.far_fa_calendar_alt), com.ms.engage.reactactivity.RoosterReactActivity.class, AppManager.isMangoCalendar);
+        if (AppManager.isMangoCalendar) {
+            rows.lastElement().intentData = new android.os.Bundle();
+            rows.lastElement().intentData.putString("screenType", "calendar");
+        }
         addMenuApp(rows, "Notes", ConfigurationCache.NotesLabel, context.getString(R.string.far_fa_file_alt), com.ms.engage.ui.NotesListViewKt.class, true);
         addMenuApp(rows, "Settings", context.getString(R.string.settings_str), context.getString(R.string.far_fa_cog), com.ms.engage.ui.Preferences.class, true);
         synchronized (Cache.lock) {

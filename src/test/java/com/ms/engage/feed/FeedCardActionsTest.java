@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
  * its unread mark, the server lists it as new; pulled down, the feed read again still shows both), and from his own
  * post's overflow deletes it (gone from the server and from the feed). Alice's post he reports and hides from its
  * overflow (the configuration moderates content and lets cards be hidden; the report's answer shows). A milestone's
- * like count, tapped, lists who liked it.
+ * like count, tapped, lists who liked it. The title's Unread only lists the unread cards only, All all again; the Pinned
+ * tab lists his watched post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedCardActionsTest {
@@ -111,5 +112,18 @@ public class FeedCardActionsTest {
         AppDriver.tap(card.findViewById(R.id.like_count_layout).findViewById(R.id.like_img));
         LikeMembersListView likers = AppDriver.follow(feed, LikeMembersListView.class, 10000);
         assertTrue(AppDriver.texts(likers), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(likers), "Carol Chen") != null, 20000));
+
+        // the title's Unread only leaves out the milestone, read now, and lists the unread mock-ups; All lists both again
+        AppDriver.tap(FeedCards.card(feed, MILESTONE).findViewById(R.id.mark_as_read));
+        assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("feeds/whats_new.json").contains(MILESTONE), 20000));
+        AppDriver.tap(feed.findViewById(R.id.activity_title));
+        FeedCards.card(feed, MOCKUPS);
+        assertFalse(FeedCards.listed(feed, MILESTONE));
+        AppDriver.tap(feed.findViewById(R.id.activity_title));
+        FeedCards.card(feed, MILESTONE);
+
+        // the Pinned tab lists the post he watches
+        AppDriver.tapTab(feed, feed.getString(R.string.unwatch));
+        assertTrue(AppDriver.idleUntil(() -> FeedCards.timesShown(AppDriver.tick(feed).getCurrentFragment().getView(), "Our working agreements") > 0, 20000));
     }
 }

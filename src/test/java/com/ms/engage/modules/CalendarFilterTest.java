@@ -8,10 +8,12 @@ import android.content.Intent;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.Cache.Cache;
+import com.ms.engage.Cache.ConfigurationCache;
 import com.ms.engage.Engage;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.reactactivity.EventFilterChooserView;
+import com.ms.engage.reactactivity.RoosterReactActivity;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.RequestUtility;
@@ -24,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The calendar's event filter offers the server's event types. The calendar screen (RoosterReactActivity, React
  * Native) can't run under Robolectric, so the test makes the screen's own two native steps: its settings request
- * (sendCustomEventSettingsRequest, as the screen sends it when it opens) and its filter button's intent.
+ * (sendCustomEventSettingsRequest, as the screen sends it when it opens) and its filter button's intent; the side menu's
+ * row starts it with the calendar's screen type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFilterTest {
@@ -32,6 +35,11 @@ public class CalendarFilterTest {
     public void filterListsTheServersEventTypes() throws Exception {
         AppDriver.restoreSession(TestServer.get(), "bob@acme.test", "bob-pass-2");
         BaseFeedListActivity feed = AppDriver.follow(Robolectric.buildActivity(Engage.class).setup().get(), BaseFeedListActivity.class, 20000);
+        // the side menu's row starts the calendar screen as the calendar (its intent read: React Native can't run here)
+        AppDriver.tapMenuRow(feed, ConfigurationCache.CalendarLabel);
+        Intent calendar = shadowOf(feed).getNextStartedActivity();
+        assertEquals(RoosterReactActivity.class.getName(), calendar.getComponent().getClassName());
+        assertEquals("calendar", calendar.getStringExtra("screenType"));
         RequestUtility.sendCustomEventSettingsRequest(feed, false);
         assertTrue(AppDriver.idleUntil(() -> Cache.iscustomEventSettingsListFetched, 20000));
 

@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 /** The people directory's tab labels sit whole on one line each and its rows show each person's photo (initials) at a
- * square size. Bob searches the people directory for Carol and opens her profile; its card offers to message her or give her an award;
+ * square size. Bob searches the people directory for Carol and opens her profile; its card offers to message her or give her an award,
+ * and Unfollow (he follows her), which turns to Follow and back as he taps it;
  * its tabs (labels on one line each) list her posts (the filter offers All, Pinned, Mentions, Date range; Pinned and a date range narrow them), her awards,
  * her courses, and say she has no badges. Her photo on her wall's cards is her initials at the photo's size. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,15 @@ public class PeopleSearchTest {
         AppDriver.tap(((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).view);
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(profile).contains("Designer"), 15000));
         assertTrue(AppDriver.texts(profile).contains("Carol Chen"));
+        // he follows her (seed): the card offers Unfollow; tapped, Follow (the server drops her from those he follows), and back
+        TextView follow = profile.findViewById(R.id.followIcon);
+        assertEquals(profile.getString(R.string.un_follow_txt), follow.getText().toString());
+        AppDriver.tap(follow);
+        assertEquals(profile.getString(R.string.follow_txt), follow.getText().toString());
+        assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("users/following.json").contains("Carol Chen"), 20000));
+        AppDriver.tap(follow);
+        assertEquals(profile.getString(R.string.un_follow_txt), follow.getText().toString());
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("users/following.json").contains("Carol Chen"), 20000));
 
         // her card's actions: Message and Give award open the composer with her picked
         AppDriver.tap(profile, "Message");

@@ -237,7 +237,7 @@ public class PrimaryFeedListFragment extends BaseFeedsListFragment {
     protected void updateUI(boolean isRecreated) {
         if (getParentActivity() != null) {
             final boolean flag = releaseVideoPlayers();
-            setFeedListByFilter(1);
+            setFeedListByFilter(parentActivity.selectedFilterPosition);
             if (feedsList.isEmpty() && !isRecreated && !isFeedListEmpty) {
                 if (!flag) {
                     sendRequest();
