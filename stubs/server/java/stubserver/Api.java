@@ -339,12 +339,12 @@ final class Api {
         router.add("GET", "posts/get_post_feeds.json", call -> {
             // the published posts (of the asked team, if one)
             String team = call.param("conversation_id");
-            return postFeeds(call, p -> "published".equals(p.get("status")) && (team.isEmpty() || team.equals(Json.text(p.get("project_id")))));
+            return postFeeds(call, p -> "published".equalsIgnoreCase(Json.text(p.get("status"))) && (team.isEmpty() || team.equals(Json.text(p.get("project_id")))));
         });
         router.add("GET", "posts/get_all_posts.json", call -> {
             // the Posts screen's tabs: all published posts, the announcements, those whose feed the reader pinned, the archived
             String filter = call.param("filter_by");
-            return postFeeds(call, p -> filter.equals("archived") ? "archived".equals(p.get("status")) : "published".equals(p.get("status"))
+            return postFeeds(call, p -> filter.equals("archived") ? "archived".equalsIgnoreCase(Json.text(p.get("status"))) : "published".equalsIgnoreCase(Json.text(p.get("status")))
                     && (!filter.equals("announcements") || "true".equals(Json.text(p.get("is_announcement"))))
                     && (!filter.equals("pinned") || db.get("feeds", Json.text(p.get("associated_feed_id"))) != null
                         && Store.ids(db.get("feeds", Json.text(p.get("associated_feed_id"))), "pinned_by").contains(call.userId())));
@@ -2880,8 +2880,8 @@ final class Api {
             wiki.remove("locked_by");
             return Reply.ok();
         });
-        router.add("GET", "posts/get_drafts.json", call -> listOf(call, "posts", p -> "draft".equals(p.get("status")) && call.userId().equals(Json.text(p.get("user_id")))));
-        router.add("GET", "posts/scheduled_posts.json", call -> listOf(call, "posts", p -> "scheduled".equals(p.get("status")) && call.userId().equals(Json.text(p.get("user_id")))));
+        router.add("GET", "posts/get_drafts.json", call -> listOf(call, "posts", p -> "draft".equalsIgnoreCase(Json.text(p.get("status"))) && call.userId().equals(Json.text(p.get("user_id")))));
+        router.add("GET", "posts/scheduled_posts.json", call -> listOf(call, "posts", p -> "scheduled".equalsIgnoreCase(Json.text(p.get("status"))) && call.userId().equals(Json.text(p.get("user_id")))));
         router.add("GET", "posts/get_post_categories.json", call -> Reply.data("categories", List.of(Json.map("id", "1", "name", "News"), Json.map("id", "2", "name", "Announcements"))));
         router.add("PUT", "posts/post_acknowledgement.json", call -> {
             Map<String, Object> post = db.get("posts", call.param("post_id"));

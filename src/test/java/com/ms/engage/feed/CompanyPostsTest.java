@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,15 +27,18 @@ import com.ms.engage.ui.DraftPostFragment;
 import com.ms.engage.ui.NewReaderPostDetailActivity;
 import com.ms.engage.ui.PostListView;
 import com.ms.engage.ui.SchedulePostFragment;
+import com.ms.engage.ui.ShareScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Bob opens the company's posts: the server's post is listed, its podcast button plays its voice, and it opens in the reader.
  * Under Posts (the side menu) the tabs list what the server holds for each (All Posts, Announcements: the post; My pinned,
  * Archived: none; Drafts, Schedule: Bob's draft and his scheduled post, not Alice's), each asks once, and a post opens from its row.
+ * Its "+" opens the compose choices: a post written to everyone and published now is listed in the server's All Posts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyPostsTest {
@@ -87,6 +94,18 @@ public class CompanyPostsTest {
         NewReaderPostDetailActivity reader = AppDriver.follow(posts, NewReaderPostDetailActivity.class, 10000);
         assertTrue(AppDriver.idleUntil(() -> shadowOf((WebView) AppDriver.tick(reader).findViewById(R.id.postWebView)).getLastLoadedUrl() != null, 10000));
         assertTrue(shadowOf((WebView) reader.findViewById(R.id.postWebView)).getLastLoadedUrl().endsWith("/posts/701"));
+
+        // the round "+" opens the compose choices; a post written to everyone and published now is in the server's All Posts list
+        AppDriver.press(posts.findViewById(R.id.compose_btn));
+        AppDriver.tap(AppDriver.rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), posts.getString(R.string.str_write_a_post)));
+        ShareScreen share = AppDriver.follow(posts, ShareScreen.class, 10000);
+        AppDriver.tap(share.findViewById(R.id.select_people_btn)); // Everyone
+        ((EditText) share.findViewById(R.id.compose_title)).setText("Desk moves on Thursday");
+        ((EditText) share.findViewById(R.id.compose_msg)).setText("Desks move to the third floor.");
+        AppDriver.tap(share.findViewById(R.id.action_btn)); // Next
+        AppDriver.tap(share.findViewById(R.id.publishPostBtn));
+        AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)); // Publish now
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("posts/get_all_posts.json?filter_by=all").contains("\"FTG\":\"Desk moves on Thursday\""), 20000));
     }
 
     /** The row that shows the text on the tab's page, or null. */
