@@ -140,11 +140,11 @@ final class Api {
             config.put("can_create_project", "true"); // members may create projects
             config.put("moderation_setting", "POST_MODERATION"); // others' cards may be reported (flagged)
             config.put("can_hide_feed", "true"); // and hidden from one's own feed
-            // the seed company's switches: members may create groups and departments (secret ones too), hashtags and
+            // the seed company's switches: members may create (and delete their own) groups and departments (secret ones too), hashtags and
             // personal tasks, comment on and subscribe to company posts; the app keeps each under its own name
             for (String key : List.of("can_create_group", "can_create_department", "can_create_secret_group", "can_create_secret_project",
                     "can_create_hashtags", "can_show_popularhashtag_in_composer", "enable_personal_tasks", "site_post_comments_flag",
-                    "allow_posts_subscription", "enable_office_location"))
+                    "allow_posts_subscription", "enable_office_location", "can_delete_project", "can_delete_group", "can_delete_department"))
                 config.put(key, "true");
             config.put("invitation_privacy", "A"); // anyone may invite others
             config.put("time_format", "h:mm a");
@@ -339,12 +339,12 @@ final class Api {
         router.add("GET", "posts/get_post_feeds.json", call -> {
             // the published posts (of the asked team, if one)
             String team = call.param("conversation_id");
-            return postFeeds(call, p -> "published".equals(p.get("status")) && (team.isEmpty() || team.equals(Json.text(p.get("project_id")))));
+            return postFeeds(call, p -> "published".equalsIgnoreCase(Json.text(p.get("status"))) && (team.isEmpty() || team.equals(Json.text(p.get("project_id")))));
         });
         router.add("GET", "posts/get_all_posts.json", call -> {
             // the Posts screen's tabs: all published posts, the announcements, those whose feed the reader pinned, the archived
             String filter = call.param("filter_by");
-            return postFeeds(call, p -> filter.equals("archived") ? "archived".equals(p.get("status")) : "published".equals(p.get("status"))
+            return postFeeds(call, p -> filter.equals("archived") ? "archived".equalsIgnoreCase(Json.text(p.get("status"))) : "published".equalsIgnoreCase(Json.text(p.get("status")))
                     && (!filter.equals("announcements") || "true".equals(Json.text(p.get("is_announcement"))))
                     && (!filter.equals("pinned") || db.get("feeds", Json.text(p.get("associated_feed_id"))) != null
                         && Store.ids(db.get("feeds", Json.text(p.get("associated_feed_id"))), "pinned_by").contains(call.userId())));
@@ -1640,7 +1640,6 @@ final class Api {
         Map<String, Object> view = userView(user, viewer);
         String id = Json.text(user.get("id"));
         view.put("reportees_count", String.valueOf(db.list("users", u -> id.equals(Json.text(u.get("manager_id")))).size()));
-        view.put("is_following", "Y".equals(view.get("is_following")) ? "true" : "false");
         return view;
     }
 
@@ -1770,7 +1769,7 @@ final class Api {
             view.put("custom_status", Json.text(user.get("custom_status")));
         Map<String, Object> conversation = directConversation(viewer, id);
         view.put("conversation_id", conversation == null ? "" : Json.text(conversation.get("id")));
-        view.put("is_following", Store.ids(db.get("users", viewer) == null ? new LinkedHashMap<>() : db.get("users", viewer), "following").contains(id) ? "Y" : "N");
+        view.put("is_following", Store.ids(db.get("users", viewer) == null ? new LinkedHashMap<>() : db.get("users", viewer), "following").contains(id) ? "true" : "false");
         String presence = db.hasSession(id) ? "Online" : "Offline";
         view.put("presence", presence);
         view.put("FD", id);
@@ -2888,8 +2887,8 @@ final class Api {
             wiki.remove("locked_by");
             return Reply.ok();
         });
-        router.add("GET", "posts/get_drafts.json", call -> listOf(call, "posts", p -> "draft".equals(p.get("status")) && call.userId().equals(Json.text(p.get("user_id")))));
-        router.add("GET", "posts/scheduled_posts.json", call -> listOf(call, "posts", p -> "scheduled".equals(p.get("status")) && call.userId().equals(Json.text(p.get("user_id")))));
+        router.add("GET", "posts/get_drafts.json", call -> listOf(call, "posts", p -> "draft".equalsIgnoreCase(Json.text(p.get("status"))) && call.userId().equals(Json.text(p.get("user_id")))));
+        router.add("GET", "posts/scheduled_posts.json", call -> listOf(call, "posts", p -> "scheduled".equalsIgnoreCase(Json.text(p.get("status"))) && call.userId().equals(Json.text(p.get("user_id")))));
         router.add("GET", "posts/get_post_categories.json", call -> Reply.data("categories", List.of(Json.map("id", "1", "name", "News"), Json.map("id", "2", "name", "Announcements"))));
         router.add("PUT", "posts/post_acknowledgement.json", call -> {
             Map<String, Object> post = db.get("posts", call.param("post_id"));
