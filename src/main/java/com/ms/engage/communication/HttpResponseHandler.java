@@ -383,6 +383,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 500:
                 handleFeedList(transaction, FeedsCache.allGreetring);
                 break;
+            // a greeting sent (v2/greetings.json): its feed, data.FEED, heads the greetings kept
+            case 514:
+                handleNewGreeting(transaction);
+                break;
             case 45:
             case 48:
                 Cache.mentionFeedRequestResponse = true;
@@ -876,6 +880,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 if (dataMap(response) != null && dataMap(response).get("idea") instanceof HashMap)
                     Cache.addIdea(readIdea((HashMap) dataMap(response).get("idea")), true);
                 break;
+            // a new idea (ideas.json: data.idea): first in the Idea box's list, once that list is loaded
+            case 60:
+                if (!Cache.allIdeasList.isEmpty() && dataMap(response) != null && dataMap(response).get("idea") instanceof HashMap)
+                    Cache.allIdeasList.add(0, Cache.addIdea(readIdea((HashMap) dataMap(response).get("idea")), true));
+                break;
             // idea campaigns: all of them, a team's, one campaign's details, one campaign's ideas
             case 363:
             case 405:
@@ -1298,6 +1307,17 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             FeedsCache.getInstance().addFeed(feed, 0);
         }
         data.put("FEED", FeedsCache.getInstance().getFeed(feed.feedId));
+    }
+
+    /** A greeting the user sent: data.FEED, read as the greetings list reads its items, put first among the greetings kept. */
+    private void handleNewGreeting(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("FEED") instanceof HashMap))
+            return;
+        for (Feed feed : readFeeds(new ArrayList<Object>(java.util.Collections.singletonList(data.get("FEED"))), 499)) {
+            FeedsCache.getInstance().addFeedToMaster(feed);
+            FeedsCache.addGreetingFeed(FeedsCache.getInstance().getFeed(feed.feedId));
+        }
     }
 
     /**

@@ -339,6 +339,10 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 				if (requestType == 105 && task != null) {
 					TaskCache.deleteTask(task);
 				}
+				if (requestType == 103 && transaction.mResponse.response.get("data") instanceof HashMap) {
+					// the created task joins its bucket's list, which the Tasks screen shows
+					TaskCache.cacheAdvancedTask((HashMap) ((HashMap) transaction.mResponse.response.get("data")).get("task"));
+				}
 				isChanged = true;
 				mHandler.sendMessage(mHandler.obtainMessage(1, requestType, 3));
 			}

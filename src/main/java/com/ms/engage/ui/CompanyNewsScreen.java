@@ -167,7 +167,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements View.OnClic
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == R.id.comment_txt) {
+		if (id == R.id.commentBtn) {
 			if (view.getTag() != null && view.getTag() instanceof Feed) {
 				Feed feed = (Feed) view.getTag();
 				Intent intent = new Intent(_instance.get(), ShareScreen.class);

@@ -69,7 +69,7 @@ public class MoreOptionsAdapter extends BaseAdapter {
         row.setPadding(padding, padding, padding, padding);
         row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         row.setGravity(centered ? Gravity.CENTER : Gravity.CENTER_VERTICAL | Gravity.START);
-        row.setText(labels[position]);
+        row.setText(context.getString(labels[position], "")); // a label with a placeholder reads as its tab does
         row.setTag(labels[position]);
         if (textColorRes != 0) {
             ColorStateList colors = ContextCompat.getColorStateList(context, textColorRes);

@@ -9748,15 +9748,15 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 // is looked up in its parent's childCommentList.
                 if (comment.parentID.equals("-1"))
                 {
-                    if (currentFeed != null)
+                    if (currentFeed != null && currentFeed.getComment(comment.id) != null)
                     {
                         currentFeed.editFeedComment(comment, true, comment.message);
                     }
                     else
                     {
-                        // With no current feed, the edit is mirrored into the shared
-                        // tempCommentList. It is matched by equality, so an absent comment (index
-                        // -1) is skipped.
+                        // With no current feed holding it (a comment posted on a page), the edit is
+                        // mirrored into the shared tempCommentList. It is matched by equality, so an
+                        // absent comment (index -1) is skipped.
                         int index = Cache.tempCommentList.indexOf(comment);
                         if (index != -1)
                         {

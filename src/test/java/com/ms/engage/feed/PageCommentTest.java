@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Bob comments on a wiki page (Wikis > How we work) and on a company post (Company News > the post): the server keeps
- * both. On the post he likes his comment, edits it, replies to it, edits the reply and deletes his comment.
+ * both. On each he edits his comment (the page shows the new text), replies to it, edits the reply and deletes his comment; on
+ * the post he likes it first. The post's Comment in Company News opens the composer for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageCommentTest {
@@ -37,10 +38,14 @@ public class PageCommentTest {
         AppDriver.tap(wikis, "How we work");
         NewReaderPostDetailActivity page = AppDriver.follow(wikis, NewReaderPostDetailActivity.class, 10000);
         comment(page, "Can we add the on-call rota here?", "209");
+        ownComment(page, "Can we add the on-call rota here?", "209");
 
         CompanyNewsScreen news = AppDriver.openFromMenu(feed, "Company News", CompanyNewsScreen.class);
         String text = "The office is closed for the public holiday.";
         assertTrue(AppDriver.texts(news), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(news), text) != null, 20000));
+        AppDriver.tap(FeedCards.card(news, text).findViewById(R.id.commentBtn)); // the post's Comment
+        compose(news, "Will the car park be open?");
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/208/comments.json").contains("\"Will the car park be open?\""), 20000));
         AppDriver.tap(news, text);
         NewReaderPostDetailActivity post = AppDriver.follow(news, NewReaderPostDetailActivity.class, 10000);
         comment(post, "Is the support line staffed?", "208");
@@ -66,6 +71,7 @@ public class PageCommentTest {
         AppDriver.tap(FeedCards.card(page, text).findViewById(R.id.comment_edit_txt));
         compose(page, text + " Edited.");
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/" + feedId + "/comments.json").contains(text + " Edited."), 20000));
+        assertTrue(AppDriver.texts(page), AppDriver.idleUntil(() -> FeedCards.listed(AppDriver.tick(page), text + " Edited."), 10000));
         AppDriver.tap(FeedCards.card(page, text).findViewById(R.id.comment_reply_txt));
         compose(page, "Noted, thanks.");
         assertTrue(AppDriver.idleUntil(() -> {

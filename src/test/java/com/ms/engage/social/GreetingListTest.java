@@ -23,13 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Bob sends Carol a greeting from the feed's compose list (More > Greeting) with a card picked from the server's
- * cards; the server keeps it, and Greetings (side menu) lists it beside the company's anniversary greeting.
+ * cards; the server keeps it, and Greetings (side menu), opened before and again after, lists it (before: the company's
+ * anniversary greeting).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GreetingListTest {
     @Test
     public void aGreetingIsSentWithACardAndListed() throws Exception {
         BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
+        // Greetings (side menu) lists the company's anniversary greeting
+        GreetingActivity before = AppDriver.openFromMenu(feed, "Greetings", GreetingActivity.class);
+        assertTrue(AppDriver.texts(before), Social.shows(before, "Happy work anniversary, Carol! Three years with Acme.", 20000));
+        before.finish();
         AppDriver.press(feed.findViewById(R.id.compose_btn));
         Social.tapComposeAction(feed.getString(R.string.str_more));
         Social.tapComposeAction(feed.getString(R.string.str_greeting));
@@ -66,9 +71,5 @@ public class GreetingListTest {
 
         GreetingActivity greetings = AppDriver.openFromMenu(feed, "Greetings", GreetingActivity.class);
         assertTrue(AppDriver.texts(greetings), Social.shows(greetings, text, 20000));
-        // further down, the company's anniversary greeting
-        androidx.recyclerview.widget.RecyclerView list = Social.find(greetings.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        assertTrue(AppDriver.texts(greetings), Social.shows(greetings, "Happy work anniversary, Carol! Three years with Acme.", 20000));
     }
 }

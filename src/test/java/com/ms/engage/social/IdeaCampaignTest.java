@@ -19,12 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Ideas > Campaigns lists the server's campaign; Bob opens it and posts an idea from it, which the server keeps under the campaign. */
+/**
+ * Ideas > Campaigns lists the server's campaign; Bob opens it and posts an idea from it, which the server keeps under the
+ * campaign and the Idea box lists when Ideas is opened again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IdeaCampaignTest {
     @Test
     public void aCampaignIsListedAndOpenedAndAnIdeaPostedFromIt() throws Exception {
-        IdeaListView ideas = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Ideas", IdeaListView.class);
+        com.ms.engage.ui.feed.BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
+        IdeaListView ideas = AppDriver.openFromMenu(feed, "Ideas", IdeaListView.class);
         AppDriver.tap(((TabLayout) ideas.findViewById(R.id.tabs)).getTabAt(1).view);
         View pager = ideas.findViewById(R.id.viewpager);
         assertTrue(AppDriver.idleUntil(() -> Social.drawn(ideas) && pager.getScrollX() == pager.getWidth(), 5000));
@@ -54,5 +58,20 @@ public class IdeaCampaignTest {
         AppDriver.tap(send);
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("ideas/get_ideas.json").contains("Motion-sensor lights"), 15000));
         assertTrue(AppDriver.serverGet("campaigns/861/ideas.json"), AppDriver.serverGet("campaigns/861/ideas.json").contains("Motion-sensor lights"));
+        // Ideas opened again from the menu: its Idea box lists it
+        IdeaListView again = AppDriver.openFromMenu(feed, "Ideas", IdeaListView.class);
+        AppDriver.tapTab(again, "Idea box");
+        assertTrue(AppDriver.texts(again), Social.shows(again, "Standing desks", 10000));
+        View box = Social.withText(again.getWindow().getDecorView(), "Standing desks");
+        while (!(box instanceof androidx.recyclerview.widget.RecyclerView)) box = (View) box.getParent();
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) box;
+        assertTrue(AppDriver.texts(again), AppDriver.idleUntil(() -> { // the list scrolled through
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                AppDriver.layOut(list.getRootView());
+                if (AppDriver.texts(again).contains("Motion-sensor lights")) return true;
+            }
+            return false;
+        }, 10000));
     }
 }

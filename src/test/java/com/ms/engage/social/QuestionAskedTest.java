@@ -47,5 +47,10 @@ public class QuestionAskedTest {
         ((EditText) details.findViewById(R.id.message_edit_text)).setText("It is on the IT wiki page.");
         AppDriver.tap(details.findViewById(R.id.send_btn_lyt));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/get_questions.json?filter=ANSWERED_QUES").contains("It is on the IT wiki page."), 15000));
+        // the title's filter offers the tabs' labels; Answered lists the question
+        details.finish();
+        AppDriver.tap(AppDriver.tick(list).findViewById(R.id.activity_title));
+        AppDriver.pickInPopup(String.format(list.getString(R.string.str_answered_questions), ""));
+        assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(list).getWindow().getDecorView(), "Where is the VPN set-up guide?") != null, 20000));
     }
 }

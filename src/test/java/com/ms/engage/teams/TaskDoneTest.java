@@ -14,12 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Bob opens his pending tasks, opens the one assigned to him (its list and due date shown) and marks it done: the server keeps it completed. */
+/**
+ * Bob opens his pending tasks, opens the one assigned to him (its list and due date shown) and marks it done: the server keeps it completed.
+ * A task he then creates from the feed's compose list is listed when he opens Tasks again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDoneTest {
     @Test
     public void aPendingTaskIsOpenedAndMarkedDone() throws Exception {
-        AdvanceTaskView tasks = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Tasks", AdvanceTaskView.class);
+        com.ms.engage.ui.feed.BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
+        AdvanceTaskView tasks = AppDriver.openFromMenu(feed, "Tasks", AdvanceTaskView.class);
         Ui.shows(tasks, "Review home page mock-ups", 20000);
         Ui.clickRow(tasks, "Review home page mock-ups");
         AdvancedTaskDetails details = AppDriver.follow(tasks, AdvancedTaskDetails.class, 5000);
@@ -31,5 +35,17 @@ public class TaskDoneTest {
         Ui.clickRow(details, "Complete");
         Ui.shows(details, "Reopen", 10000);
         assertTrue(AppDriver.serverGet("tasks/501.json").contains("\"status\":\"completed\""));
+
+        // a task created from the feed's compose list (More > Create a Task) is listed when Tasks opens again
+        details.finish();
+        tasks.finish();
+        AppDriver.press(feed.findViewById(R.id.compose_btn));
+        AppDriver.tap(Ui.inDialog("More"));
+        AppDriver.tap(Ui.inDialog("Create a Task"));
+        AdvancedTaskDetails create = AppDriver.follow(feed, AdvancedTaskDetails.class, 5000);
+        ((android.widget.EditText) create.findViewById(R.id.task_title_edit)).setText("Renew the font licences for the brand team");
+        Ui.tapTag(create, R.string.uirest2_save);
+        assertTrue(Ui.waitFor(() -> AppDriver.serverGet("tasks/new_index.json").contains("\"name\":\"Renew the font licences for the brand team\""), 10000));
+        Ui.shows(AppDriver.openFromMenu(feed, "Tasks", AdvanceTaskView.class), "Renew the font licences for the brand team", 10000);
     }
 }
