@@ -564,7 +564,7 @@ final class Api {
             return Reply.data("users", users(Store.ids(feed, "members"), call));
         });
         router.add("PUT", "feeds/direct_messages/archived_msg.json", call -> flagList(call, "feeds", call.param("feed_id"), "archived_by",
-                !call.param("is_archived", "archive").equals("false")));
+                call.param("archive_me").equals("Archived")));
         router.add("PUT", "feeds/direct_messages/mark_as_unread.json", call -> markRead(call, false));
         router.add("PUT", "feeds/direct_messages/mute_my_msg.json", call -> {
             Map<String, Object> feed = db.get("feeds", call.param("feed_id"));
@@ -1155,14 +1155,16 @@ final class Api {
             Map<String, Object> conversation = chat(call, call.param("conversation_id"));
             if (conversation == null)
                 return Reply.notFound("Conversation");
-            // created_at is the cursor, a message id ("0": none); a negative limit asks for the
-            // messages before it (the latest when there is none), a positive one for those after it
-            long cursor = Store.num(call.param("created_at"));
+            // created_at is the cursor, a message id ("0": none) or, as ids are times, a time (a chat
+            // notification's); a negative limit asks for the messages before it (the latest when
+            // there is none), a positive one for those after it
+            Map<String, Object> at = db.get("messages", call.param("created_at"));
+            long cursor = Store.num(at != null ? at.get("created_at") : call.param("created_at"));
             int limit = call.intParam("limit", -50);
             List<Map<String, Object>> all = messages(call.param("conversation_id"));
             List<Map<String, Object>> chosen = new ArrayList<>();
             for (Map<String, Object> message : all) {
-                long id = Store.num(message.get("id"));
+                long id = Store.num(message.get("created_at"));
                 if (limit < 0 ? cursor <= 0 || id < cursor : id > cursor)
                     chosen.add(message);
             }
@@ -2207,7 +2209,8 @@ final class Api {
     private Map<String, Object> folderView(Map<String, Object> folder) {
         return Json.map("id", Json.text(folder.get("id")), "name", Json.text(folder.get("name")),
                 "parent_id", Json.text(folder.getOrDefault("parent_id", "0")), "folder_rel", "owner",
-                "show_in_upload", "true", "updated_at", Json.text(folder.get("updated_at")));
+                "show_in_upload", "true", "updated_at", Json.text(folder.get("updated_at")),
+                "mlink", "https://" + server.domainUrl() + "/docs/folders/" + Json.text(folder.get("id"))); // its web address (Get link)
     }
 
     /** A file's content type: the seed's, else from its name's extension. */
@@ -2259,7 +2262,7 @@ final class Api {
                 "description", Json.text(file.get("description")), "version", Store.num(file.getOrDefault("version", 1)),
                 "is_pinned", Store.ids(file, "pinned_by").contains(viewer) ? "true" : "false",
                 "likes_count", Store.ids(file, "likes").size(), "updated_at", Json.text(file.get("updated_at")),
-                "role_name", role(file, viewer));
+                "role_name", role(file, viewer), "mlink", "https://" + server.domainUrl() + "/docs/files/" + Json.text(file.get("id")));
     }
 
     /** A user's role on a file or folder: its owner's for the one who added it, else a viewer's. */

@@ -2240,6 +2240,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 folder.folders.clear();
                 folder.uploadFolders.clear();
                 folder.files.clear();
+                if (folder.id.equals("0")) { // the saved files' row, which the screen opens as the saved list (handleListItemClick)
+                    folder.folders.add(new MFolder("Offline Files", "Offline Files", "Y"));
+                    folder.folders.lastElement().parentDocID = "0";
+                }
             }
             if (data.get("folders") instanceof ArrayList) {
                 for (Object item : (ArrayList) data.get("folders")) {
@@ -2254,6 +2258,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     child.parentDocID = folder.id;
                     if (((HashMap) item).containsKey("role_name"))
                         child.docRole = text((HashMap) item, "role_name");
+                    child.mLink = text((HashMap) item, "mlink");
                     DocsCache.masterDocsList.put(child.id, child);
                     if (!folder.folders.contains(child))
                         folder.folders.add(child);
@@ -2276,6 +2281,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     file.parentDocID = folder.id;
                     if (map.containsKey("role_name"))
                         file.docRole = text(map, "role_name");
+                    file.mLink = text(map, "mlink");
                     DocsCache.masterDocsList.put(((MModel) file).id, file);
                     if (!folder.files.contains(file))
                         folder.files.add(file);

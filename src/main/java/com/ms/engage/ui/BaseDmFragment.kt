@@ -219,9 +219,9 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
     }
 
     override fun onContextItemSelected(item: MenuItem): Boolean {
-        if (feedObj != null) {
-            // Menu actions apply only to feeds with a positive id. Any other feedObj falls through
-            // and still returns the superclass result.
+        // every tab's fragment is asked in turn: the shown tab's, whose row was pressed, takes it
+        if (feedObj != null && parentActivity.currentFragment === this) {
+            // Menu actions apply only to feeds with a positive id. Any other feedObj falls through.
             if (feedObj!!.feedId.toInt() > 0)
                 when (item.itemId) {
                     DELETE -> {
@@ -247,7 +247,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                     }
                 }
             Log.d(TAG, "onContextItemSelected() - end")
-            return super.onContextItemSelected(item)
+            return true
         }
         Log.d(TAG, "onContextItemSelected() - end")
         return false

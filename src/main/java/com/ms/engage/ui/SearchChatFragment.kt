@@ -116,7 +116,7 @@ class SearchChatFragment : Fragment() {
             }
 
             // Assumes a chat adapter exists; reaching here with none attached throws.
-            searchChatAdapter!!.filter!!.filter(searchQuery)
+            searchChatAdapter!!.getFilter()!!.filter(searchQuery)
         } else {
             attachRecent()
         }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.ms.engage.AppDriver;
+import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
@@ -54,5 +57,20 @@ public class ChatListTest {
                 return false;
             }
         }, 10000));
+
+        // the search bar, "Lunch" searched: its chat listed, Carol's not
+        AppDriver.tap(list.findViewById(R.id.filter_edit_text));
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(AppDriver.tick(list).findViewById(R.id.headerBar)));
+        EditText search = null;
+        while (search == null) { // the header's search field
+            View v = views.pop();
+            if (v instanceof EditText && v.isShown()) search = (EditText) v;
+            for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        search.setText("Lunch");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View results = list.getSupportFragmentManager().findFragmentByTag("SearchChatFragment").requireView();
+        assertTrue(AppDriver.tree(results, ""), AppDriver.idleUntil(() -> AppDriver.tree(AppDriver.tick(results), "").contains("Lunch plans")
+                && !AppDriver.tree(results, "").contains("Carol Chen"), 10000));
     }
 }

@@ -1,5 +1,6 @@
 package com.ms.engage.chat;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -24,6 +25,13 @@ public class ChatMembersTest {
         StubServer server = TestServer.get();
         MAComposeScreen chat = ChatScreens.openConversation(server, "alice@acme.test", "alice-pass-1", "Lunch plans");
         assertTrue(AppDriver.texts(chat), ChatScreens.shows(chat, "Pizza on Friday?", 20000));
+        // Carol types: her typing state pushed, the typing bubble shows and the chat stays open
+        String typing = String.valueOf(System.currentTimeMillis());
+        com.ms.engage.communication.PushService.getPushService().gotRawIM("<message to=\"302\" from=\"3\" type=\"chat\" platform=\"1\" id=\""
+                + typing + "\" msgID=\"" + typing + "\" userName=\"Carol Chen\"><mstag userName=\"Carol Chen\" /><composing xmlns=\"http://jabber.org/protocol/chatstates\" /></message>\u0000");
+        assertTrue(AppDriver.texts(chat), AppDriver.idleUntil(() -> AppDriver.tick(chat).findViewById(R.id.typing_bubble).isShown()
+                && chat.findViewById(R.id.typing_pen_icon) != null && chat.findViewById(R.id.typing_pen_icon).isShown(), 10000));
+        assertFalse(chat.isFinishing());
 
         AppDriver.tap(chat.findViewById(R.id.conv_name_text));
         assertTrue(AppDriver.texts(chat), ChatScreens.shows(chat, chat.getString(R.string.members_txt), 5000));

@@ -143,6 +143,24 @@ public class DirectMessageTest {
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/direct_messages.json").contains(draft)
                 && !AppDriver.serverGet("feeds/direct_messages.json?filter=D").contains(draft), 20000));
         assertTrue(AppDriver.serverGet("feeds/direct_messages.json").contains("\"FTG\":\"Monday review\"")); // sent with its subject
+
+        // Archived: Laptop's menu, Unarchive: back in the inbox, and only it changed (the other tabs' held rows not)
+        AppDriver.tap(tabs.getTabAt(4).view);
+        assertTrue(AppDriver.texts(list), tabShows(list, "Subject: Laptop"));
+        ChatScreens.longPress(list, "Subject: Laptop");
+        AppDriver.tap(AppDriver.rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.str_dm_unarchive_conversation)));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/direct_messages.json").contains("\"FTG\":\"Laptop\""), 20000));
+        assertFalse(AppDriver.serverGet("feeds/direct_messages.json?filter=R").contains("\"FTG\":\"Laptop\""));
+        assertEquals(1, server.requestsCount("PUT feeds/direct_messages/archived_msg.json"));
+        // Inbox: the sent message's Delete asks about a message; confirmed, only it is gone
+        AppDriver.tap(tabs.getTabAt(0).view);
+        assertTrue(AppDriver.texts(list), tabShows(list, "Bob: " + text));
+        ChatScreens.longPress(list, "Bob: " + text);
+        AppDriver.tap(AppDriver.rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.str_delete)));
+        assertTrue(AppDriver.tree(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "").contains("Delete this message?"));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
+        assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("feeds/direct_messages.json").contains(text), 20000));
+        assertTrue(AppDriver.serverGet("feeds/direct_messages.json").contains("\"FTG\":\"Planning call\""));
     }
 
     /** Waits until the pager's current page shows the text. */

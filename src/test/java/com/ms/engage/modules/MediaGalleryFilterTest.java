@@ -62,6 +62,10 @@ public class MediaGalleryFilterTest {
         assertTrue("no menu", popup != null && popup.isShowing());
         AppDriver.layOut(popup.getContentView());
         assertNotNull("no Comments offered", AppDriver.rowWith(popup.getContentView(), "Comments"));
+        AppDriver.pickInPopup("Copy link"); // the picture's address on the clipboard
+        assertEquals("https://" + com.ms.engage.TestServer.get().domainUrl() + "/docs/files/452", ((android.content.ClipboardManager) gallery
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        AppDriver.tap(imageRow(gallery).findViewById(R.id.more_action_menu));
 
         // a comment written on the picture's Comments screen is listed there and kept by the server
         AppDriver.pickInPopup("Comments");

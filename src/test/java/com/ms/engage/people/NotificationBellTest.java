@@ -15,6 +15,7 @@ import com.ms.engage.TestServer;
 import com.ms.engage.chat.ChatScreens;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.MAChatListView;
+import com.ms.engage.ui.MAComposeScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +62,10 @@ public class NotificationBellTest {
         AppDriver.idleUntil(() -> false, 1000); // the answer redraws the row
         assertTrue(AppDriver.texts(chats), AppDriver.texts(AppDriver.tick(chats)).contains(message));
         assertTrue(AppDriver.texts(chats), !AppDriver.texts(chats).contains(markAsRead));
+
+        // the row opened: Alice's chat shows the notified message
+        AppDriver.tap(AppDriver.rowWith(chats.findViewById(R.id.notificationsList), message));
+        MAComposeScreen chat = AppDriver.follow(chats, MAComposeScreen.class, 10000);
+        assertTrue(AppDriver.texts(chat), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(chat)).contains(message), 20000));
     }
 }

@@ -144,8 +144,10 @@ public class FolderTest {
         Ui.longPress(Ui.text(folder, "Home page mock-up.png"));
         Ui.forgetStartedScreens(folder);
         AppDriver.tap(Ui.inDialog("Get link"));
-        assertTrue(Ui.waitFor(() -> shadowOf(folder).peekNextStartedActivity() != null, 3000));
-        assertEquals(com.ms.engage.ui.ShareDocumentLink.class.getName(), shadowOf(folder).getNextStartedActivity().getComponent().getClassName());
+        com.ms.engage.ui.ShareDocumentLink link = AppDriver.follow(folder, com.ms.engage.ui.ShareDocumentLink.class, 5000);
+        AppDriver.tap(link.findViewById(R.id.copy_btn)); // Copy puts the file's address (its answer's mlink) on the clipboard
+        assertEquals("https://" + TestServer.get().domainUrl() + "/docs/files/452", ((android.content.ClipboardManager) link
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
         Ui.longPress(Ui.text(folder, "Home page mock-up.png"));
         AppDriver.tap(Ui.inDialog("Available offline"));
         Ui.waitFor(() -> false, 2000);
@@ -192,6 +194,19 @@ public class FolderTest {
         Ui.waitFor(() -> false, 1000);
         assertEquals(1, TestServer.get().requestsCount("GET v2/folders/PINNED.json"));
         assertEquals(asked, TestServer.get().requestsCount("GET v2/folders/RECENT.json"));
+
+        // the folders' Offline file row lists the saved file; its sheet's Remove from device takes it off the device and the list
+        Ui.tapTag(again, R.drawable.hollow_files_folder);
+        DocsListActivity root = AppDriver.follow(again, DocsListActivity.class, 5000);
+        Ui.shows(root, root.getString(R.string.str_offline_file), 20000);
+        Ui.clickRow(root, root.getString(R.string.str_offline_file));
+        Ui.shows(root, "Home page mock-up.png", 10000);
+        java.io.File saved = new java.io.File(((com.ms.engage.Cache.MFile) com.ms.engage.Cache.DocsCache.downloadDocuments.getElement("452")).localStorageDownloadedPath);
+        assertTrue(saved.exists());
+        Ui.longPress(Ui.text(root, "Home page mock-up.png"));
+        AppDriver.tap(Ui.inDialog("Remove from device"));
+        assertTrue(AppDriver.texts(root), Ui.waitFor(() -> Ui.text(root, "Home page mock-up.png") == null, 5000));
+        assertFalse(saved.exists());
     }
 
     /** The comments list's row that shows the text, the list scrolled to it. */
