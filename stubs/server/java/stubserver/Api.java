@@ -496,8 +496,9 @@ final class Api {
             Map<String, Object> comment = db.get("comments", call.var("id"));
             if (comment == null || !call.userId().equals(Json.text(comment.get("user_id"))))
                 return Reply.notFound("Comment");
-            // the edit's text: body or message, or comment (the app's {"comment":{"comment":...}})
-            comment.put("body", call.param("body", "message", "comment"));
+            // the edit's text: body or message, or comment (the app's {"comment":{"comment":...}}: the inner one)
+            Object sent = call.params.get("comment");
+            comment.put("body", sent instanceof Map ? Json.text(((Map<?, ?>) sent).get("comment")) : call.param("body", "message", "comment"));
             db.touch(comment);
             return Reply.data(Json.map("id", call.var("id"), "comment", commentView(comment, call.userId())));
         });
@@ -1310,6 +1311,9 @@ final class Api {
         if (conversation == null)
             return Reply.notFound("Conversation");
         List<String> ids = call.list("msg_id", "msg_ids", "ids");
+        if (ids.isEmpty()) // Delete all sends no ids: every message of the conversation
+            for (Map<String, Object> message : messages(call.var("id")))
+                db.remove("messages", Json.text(message.get("id")));
         for (String id : ids) {
             Map<String, Object> message = db.get("messages", id);
             if (message != null && call.userId().equals(Json.text(message.get("from"))))
@@ -1823,24 +1827,25 @@ final class Api {
             });
             router.add("PUT,POST", kind + "/{id}/manage.json", call -> manage(call, "teams"));
             router.add("PUT,POST", kind + "/{id}/members/manage.json", call -> manage(call, "teams"));
-            router.add("POST", kind + "/{id}/create_notification_setting_for_user.json", call -> {
-                Map<String, Object> team = db.get("teams", call.var("id"));
-                if (team == null)
-                    return Reply.notFound("Team");
-                team.put("notify_" + call.userId(), call.param("notify_on_mobile"));
-                return Reply.ok();
-            });
             router.add("GET", kind + "/get_" + (kind.equals("departments") ? "departments" : kind.equals("groups") ? "groups" : "project")
                     + "_categories.json", call -> Reply.data("categories", List.of(Json.map("id", "0", "name", "All"))));
         }
         router.add("GET", "teams/{id}.json", call -> teamDetails(call));
-        router.add("DELETE", "teams/{id}.json", call -> {
+        router.add("POST", "teams/{id}/create_notification_setting_for_user.json", call -> {
             Map<String, Object> team = db.get("teams", call.var("id"));
+            if (team == null)
+                return Reply.notFound("Team");
+            team.put("notify_" + call.userId(), call.param("notify_on_mobile"));
+            return Reply.ok();
+        });
+        router.add("DELETE", "teams/{id}.json", call -> {
+            String kind = kindOf(call.var("id")); // a group chat's Delete conversation sends its id here too
+            Map<String, Object> team = db.get(kind, call.var("id"));
             if (team == null)
                 return Reply.notFound("Team");
             if (!Store.ids(team, "admins").contains(call.userId()))
                 return Reply.error(403, "Only a team admin can delete the team.");
-            db.remove("teams", call.var("id"));
+            db.remove(kind, call.var("id"));
             return Reply.ok();
         });
         router.add("PUT", "teams/{id}/pin.json", call -> flagList(call, "teams", call.var("id"), "pinned_by", true));
@@ -1900,6 +1905,7 @@ final class Api {
         view.put("privacy_type", Json.text(team.getOrDefault("privacy_type", "public")));
         view.put("is_muted", Store.ids(team, "muted_by").contains(viewer) ? "true" : "false");
         view.put("is_pinned", Store.ids(team, "pinned_by").contains(viewer) ? "true" : "false");
+        view.put("notify_on_mobile", Json.text(team.get("notify_" + viewer))); // the viewer's notification choice
         view.put("is_member", isMember(team, viewer) ? "true" : "false");
         view.put("is_admin", Store.ids(team, "admins").contains(viewer) ? "true" : "false");
         view.put("is_default", "false");
@@ -2934,7 +2940,8 @@ final class Api {
                 list.add(courseView(course, call.userId()));
             return Reply.data(Json.map("courses", list, "total_count", list.size()));
         });
-        router.add("GET", "v2/learn/search_courses.json", call -> listOf(call, "courses", null));
+        router.add("GET", "v2/learn/my_learning/search_courses.json", call -> listOf(call, "courses",
+                c -> Json.text(c.get("name")).toLowerCase(Locale.ROOT).contains(call.param("query").toLowerCase(Locale.ROOT))));
         router.add("GET", "v2/learn/course_categories.json", call -> Reply.data("categories", List.of(Json.map("id", "1", "name", "General"))));
         router.add("GET", "v2/learn/staff_learning.json", call -> listOf(call, "courses", null));
         router.add("GET", "v2/learn/certificates.json", call -> listOf(call, "courses", c -> Store.ids(c, "completed_by").contains(call.userId())));
@@ -3251,7 +3258,7 @@ final class Api {
                 Map<String, Object> copy = new LinkedHashMap<>(record);
                 copy.remove("id");
                 copy.remove("created_at");
-                copy.put("title", "Copy of " + Json.text(record.get("title")));
+                copy.put("title", call.param("title").isEmpty() ? "Copy of " + Json.text(record.get("title")) : call.param("title")); // the typed name, if any
                 copy.put("user_id", call.userId());
                 db.add(kind, copy);
                 return Reply.data(Json.map(singular, view(copy, call.userId()), "id", Json.text(copy.get("id"))));
@@ -3361,10 +3368,11 @@ final class Api {
             Object value = entry.getValue();
             if (entry.getKey().endsWith("_by") && value instanceof List) {
                 String flag = entry.getKey().substring(0, entry.getKey().length() - 3);
-                view.put("is_" + flag, ((List<?>) value).contains(viewer) ? "true" : "false");
+                boolean mine = ((List<?>) value).stream().anyMatch(id -> viewer.equals(Json.text(id))); // seed ids are numbers
+                view.put("is_" + flag, mine ? "true" : "false");
                 view.put(flag + "_count", ((List<?>) value).size());
                 if (flag.equals("pin"))
-                    view.put("pinned", ((List<?>) value).contains(viewer) ? "true" : "false");
+                    view.put("pinned", mine ? "true" : "false");
                 continue;
             }
             view.put(entry.getKey(), value instanceof Number || value instanceof Boolean ? Json.text(value) : value);

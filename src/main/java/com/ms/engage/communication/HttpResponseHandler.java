@@ -688,6 +688,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 594:
                 handleCourseCatalog(transaction);
                 break;
+            case 673:
+                handleCourseSearch(transaction);
+                break;
             case 659:
             case 660:
                 handleCurriculum(transaction);
@@ -2343,6 +2346,19 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     Cache.allCatalogCourses.add(model);
             }
         }
+    }
+
+    /** A course search's page (v2/learn/my_learning/search_courses.json): data.courses become the LearnModels LMSActivity lists. */
+    private void handleCourseSearch(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("courses") instanceof ArrayList))
+            return;
+        ArrayList<LearnModel> found = new ArrayList<LearnModel>();
+        for (Object course : (ArrayList) data.get("courses")) {
+            if (course instanceof HashMap)
+                found.add(cachedLearnModel((HashMap) course));
+        }
+        data.put("courses", found);
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
+import com.ms.engage.ui.MAGroupSettingsScreen;
 import com.ms.engage.ui.MAConversationScreen;
 import com.ms.engage.ui.NameConvScreen;
 import com.ms.engage.ui.ProjectMembersScreen;
@@ -22,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /** From the chat list the user starts a group chat with two colleagues, names it and starts it (the progress dialog shows meanwhile);
- * its drawer's Members lists them and its Quick find narrows them. */
+ * its drawer's Members lists them and its Quick find narrows them. A message sent, then Delete all: none left; the
+ * drawer's Settings > Delete conversation deletes the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
     @Test
@@ -76,5 +80,36 @@ public class GroupChatTest {
         AppDriver.idleUntil(() -> false, 4000);
         assertTrue(AppDriver.texts(membersScreen), ChatScreens.shows(membersScreen, "Carol Chen", 5000) && !AppDriver.texts(membersScreen).contains("Alice Admin"));
         assertNull(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast());
+
+        // a message sent, then its Delete > Delete all, confirmed: no message left on the server or the screen
+        membersScreen.finish();
+        ((EditText) conversation.findViewById(R.id.message_edit_text)).setText("Bring snacks.");
+        AppDriver.tap(conversation.findViewById(R.id.send_btn_lyt));
+        assertTrue(AppDriver.idleUntil(() -> history(server, id).contains("Bring snacks."), 20000));
+        ChatScreens.longPress(conversation, "Bring snacks.");
+        AppDriver.tap(ChatScreens.barItem(conversation.getWindow().getDecorView(), "Delete"));
+        AppDriver.pickInPopup("Delete all");
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
+        assertTrue(AppDriver.idleUntil(() -> !history(server, id).contains("Bring snacks."), 20000));
+        assertTrue(AppDriver.texts(conversation), AppDriver.idleUntil(() -> !AppDriver.texts(AppDriver.tick(conversation)).contains("Bring snacks."), 10000));
+
+        // the drawer's Settings > Delete conversation > Yes: the server drops the chat, the list no longer shows it
+        if (!AppDriver.texts(conversation).contains(conversation.getString(R.string.settings_str))) // the drawer still open from Members, else opened
+            AppDriver.tap(conversation.findViewById(R.id.conv_name_text));
+        assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, conversation.getString(R.string.settings_str), 5000));
+        AppDriver.tap(conversation, conversation.getString(R.string.settings_str));
+        MAGroupSettingsScreen settings = AppDriver.follow(conversation, MAGroupSettingsScreen.class, 10000);
+        AppDriver.tap(settings.findViewById(R.id.delete_conv_btn));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
+        assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("chats/consolidate_list.json").contains("Offsite crew"), 20000));
+        assertTrue(AppDriver.idleUntil(settings::isFinishing, 10000));
+        shadowOf(conversation).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertTrue(conversation.isFinishing());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list); // the list comes back
+        assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> !AppDriver.texts(AppDriver.tick(list)).contains("Offsite crew"), 20000));
+    }
+
+    private static String history(StubServer server, String id) {
+        try { return ChatScreens.serverHistory(server, id); } catch (Exception e) { return e.toString(); }
     }
 }

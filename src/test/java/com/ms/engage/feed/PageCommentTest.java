@@ -65,7 +65,7 @@ public class PageCommentTest {
     static void editAndReply(Activity page, String text, String feedId) throws Exception {
         AppDriver.tap(FeedCards.card(page, text).findViewById(R.id.comment_edit_txt));
         compose(page, text + " Edited.");
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/" + feedId + "/comments.json").contains(text + " Edited."), 20000));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/" + feedId + "/comments.json").contains("\"MX\":\"" + text + " Edited.\""), 20000)); // the text itself
         AppDriver.tap(FeedCards.card(page, text).findViewById(R.id.comment_reply_txt));
         compose(page, "Noted, thanks.");
         assertTrue(AppDriver.idleUntil(() -> {
@@ -74,7 +74,7 @@ public class PageCommentTest {
         }, 20000));
         AppDriver.tap(FeedCards.card(page, "Noted, thanks.").findViewById(R.id.comment_edit_txt));
         compose(page, "Noted, thanks. Edited.");
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/" + feedId + "/comments.json").contains("Noted, thanks. Edited."), 20000));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/" + feedId + "/comments.json").contains("\"MX\":\"Noted, thanks. Edited.\""), 20000));
     }
 
     /** Her comment deleted: the server drops it and the page no longer lists it. */

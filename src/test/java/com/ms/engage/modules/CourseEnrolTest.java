@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
@@ -37,6 +39,20 @@ public class CourseEnrolTest {
         LMSActivity learning = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Learn", LMSActivity.class);
         assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(
                 () -> AppDriver.rowWith(AppDriver.tick(learning), "Security Awareness") != null, 20000));
+
+        // the header's search: "de" lists the course whose name holds it, "zzqx" none
+        AppDriver.tap(learning.findViewById(R.id.headerBar).findViewWithTag(R.drawable.search_icon));
+        EditText search = (EditText) learning.findViewById(R.id.headerBar).getFocusables(View.FOCUS_DOWN).stream()
+                .filter(v -> v instanceof EditText).findFirst().get();
+        View found = learning.findViewById(R.id.learnContainer);
+        for (String query : new String[]{"de", "zzqx"}) {
+            search.setText(query);
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(() -> !AppDriver.texts(AppDriver.tick(learning))
+                    .contains(learning.getString(R.string.str_searching)) && (AppDriver.rowWith(found, "Design Basics") != null) == query.equals("de"), 20000));
+            assertEquals(null, AppDriver.rowWith(found, "Phishing 101"));
+        }
+        learning.onBackPressed(); // the search closed
 
         AppDriver.tap(tab(learning.findViewById(R.id.tabs), learning.getString(R.string.str_course_catalog)));
         settle(learning);

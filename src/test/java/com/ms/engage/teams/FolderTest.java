@@ -158,14 +158,14 @@ public class FolderTest {
         row(comments, "Can the logo be larger?");
         AppDriver.tap(row(comments, "Yes, in the next version.").findViewById(R.id.comment_edit_txt)); // her reply, listed
         compose(comments, "Yes, in version two.");
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("files/452/comments.json").contains("Yes, in version two."), 20000));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("files/452/comments.json").contains("\"MX\":\"Yes, in version two.\""), 20000));
         ((EditText) comments.findViewById(R.id.compose_message_edit_text)).setText("Please use");
         ((EditText) comments.findViewById(R.id.compose_message_edit_text)).append(" the blue."); // typed on (Send wakes as the text changes)
         AppDriver.tap(comments.findViewById(R.id.send_btn_lyt));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("files/452/comments.json").contains("Please use the blue."), 20000));
         AppDriver.tap(row(comments, "Please use the blue.").findViewById(R.id.comment_edit_txt));
         compose(comments, "Please use the dark blue.");
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("files/452/comments.json").contains("Please use the dark blue."), 20000));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("files/452/comments.json").contains("\"MX\":\"Please use the dark blue.\""), 20000));
         AppDriver.tap(row(comments, "Please use the dark blue.").findViewById(R.id.comment_reply_txt));
         compose(comments, "Or the green.");
         assertTrue(AppDriver.idleUntil(() -> {

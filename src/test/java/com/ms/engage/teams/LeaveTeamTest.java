@@ -55,6 +55,7 @@ public class LeaveTeamTest {
         AppDriver.tap(notification, "Mentions only");
         notification.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(Ui.waitFor(() -> server.requestsCount("POST teams/103/create_notification_setting_for_user.json") == 1, 20000));
+        assertTrue(AppDriver.serverGet("groups/103.json").contains("\"notify_on_mobile\":\"1\"")); // the server keeps her choice
         AppDriver.idleUntil(() -> false, 300);
         AppDriver.tap(settings, "Edit team notification");
         NotificationSetting again = AppDriver.follow(settings, NotificationSetting.class, 10000);

@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Bob first looks at his notes' tabs (the menu's row): My notes and Pinned notes list his note (he pinned it), Shared notes
- * none, and each tab asks once; All notes, come back to, lists his note again. Then he opens his project (the first time: its tip, dismissed), taps its compose button, "More", then "Create a note" (the full list offers the team's entries,
+ * none, and each tab asks once; All notes, come back to, lists his note again, whose sheet offers Unwatch. Then he opens his project (the first time: its tip, dismissed), taps its compose button, "More", then "Create a note" (the full list offers the team's entries,
  * the task entry under the domain's task name); he names the note, it opens for writing, the server keeps it and his notes list it;
- * from its menu he renames it, then deletes it; his other note opens on its page, which holds its text;
+ * from its menu he renames it, duplicates it under a name he types, then deletes it; his other note opens on its page, which holds its text;
  * once his last note is deleted the list is empty.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +52,9 @@ public class WriteNoteTest {
         // All notes, its page made again after the pager dropped it, lists the note again
         AppDriver.tapTab(tabs, "All notes");
         assertTrue(Ui.waitFor(() -> AppDriver.rowWith(tabs.getCurrentFragment().requireView(), "1:1 notes with Alice") != null, 10000));
+        AppDriver.tap(noteMenu(tabs, "1:1 notes with Alice")); // pinned: its sheet offers Unwatch
+        Ui.inDialog("Unwatch");
+        ShadowDialog.getLatestDialog().dismiss();
         tabs.finish();
 
         ProjectListViewKt list = AppDriver.openFromMenu(feed, "Project", ProjectListViewKt.class);
@@ -86,6 +89,15 @@ public class WriteNoteTest {
         AppDriver.tap(rename.findViewById(R.id.edit_title_btn_ok));
         Ui.shows(notes, "Sprint review", 10000);
         assertTrue(AppDriver.serverGet("v2/notes.json").contains("\"title\":\"Sprint review\""));
+
+        // Duplicate, named: the copy takes the typed name
+        AppDriver.tap(noteMenu(notes, "Sprint review"));
+        AppDriver.tap(Ui.inDialog("Duplicate"));
+        Dialog copy = ShadowDialog.getLatestDialog();
+        ((EditText) copy.findViewById(R.id.edit_task_title)).setText("Retro actions (Q3)");
+        AppDriver.tap(copy.findViewById(R.id.edit_title_btn_ok));
+        Ui.shows(notes, "Retro actions (Q3)", 10000);
+        assertTrue(AppDriver.serverGet("v2/notes.json").contains("\"title\":\"Retro actions (Q3)\""));
 
         // then Delete, confirmed: it leaves the list and the server
         AppDriver.tap(noteMenu(notes, "Sprint review"));

@@ -242,7 +242,7 @@ class LMSActivity : ProjectBaseActivity(), View.OnClickListener, OnViewAllCourse
             if (transaction.requestType == 673 && !response.isError) {
                 // "key|page": the found courses of that search page.
                 val parts = transaction.extraInfo.toString().split("|")
-                val data = transaction.mResponse.response?.get("data")
+                val data = (transaction.mResponse.response?.get("data") as? HashMap<*, *>)?.get("courses")
                 val list = ArrayList<LearnModel>()
                 if (data is ArrayList<*>) data.filterIsInstance<LearnModel>().forEach { list.add(it) }
                 extra = arrayOf(parts[0], list, if (parts.size > 1 && parts[1] == "1") "1" else "0")
