@@ -87,7 +87,9 @@ public class GroupChatTest {
         AppDriver.tap(conversation.findViewById(R.id.send_btn_lyt));
         assertTrue(AppDriver.idleUntil(() -> history(server, id).contains("Bring snacks."), 20000));
         ChatScreens.longPress(conversation, "Bring snacks.");
-        AppDriver.tap(ChatScreens.barItem(conversation.getWindow().getDecorView(), "Delete"));
+        View[] delete = new View[1];
+        assertTrue(AppDriver.idleUntil(() -> (delete[0] = ChatScreens.barItem(conversation.getWindow().getDecorView(), "Delete")) != null, 5000));
+        AppDriver.tap(delete[0]);
         AppDriver.pickInPopup("Delete all");
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
         assertTrue(AppDriver.idleUntil(() -> !history(server, id).contains("Bring snacks."), 20000));

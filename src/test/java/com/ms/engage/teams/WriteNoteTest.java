@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Bob first looks at his notes' tabs (the menu's row): My notes and Pinned notes list his note (he pinned it), Shared notes
- * none, and each tab asks once; All notes, come back to, lists his note again, whose sheet offers Unwatch. Then he opens his project (the first time: its tip, dismissed), taps its compose button, "More", then "Create a note" (the full list offers the team's entries,
+ * Bob first looks at his notes' tabs (the menu's row): his pinned note reads pinned, its sheet offers Unwatch; My notes and Pinned notes list his note (he pinned it), Shared notes
+ * none, and each tab asks once; All notes, come back to, lists his note again. Then he opens his project (the first time: its tip, dismissed), taps its compose button, "More", then "Create a note" (the full list offers the team's entries,
  * the task entry under the domain's task name); he names the note, it opens for writing, the server keeps it and his notes list it;
  * from its menu he renames it, duplicates it under a name he types, then deletes it; his other note opens on its page, which holds its text;
  * once his last note is deleted the list is empty.
@@ -36,6 +36,10 @@ public class WriteNoteTest {
         BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
         NotesListViewKt tabs = AppDriver.openFromMenu(feed, "Notes", NotesListViewKt.class);
         Ui.shows(tabs, "1:1 notes with Alice", 20000);
+        assertTrue(AppDriver.serverGet("v2/notes/651.json").contains("\"pinned\":\"true\"")); // his pinned note reads pinned
+        AppDriver.tap(noteMenu(tabs, "1:1 notes with Alice")); // and its sheet offers Unwatch
+        Ui.inDialog("Unwatch");
+        ShadowDialog.getLatestDialog().dismiss();
         int all = TestServer.get().requestsCount("All Notes");
         Ui.waitFor(() -> false, 1000);
         assertEquals("All notes asks once", all, TestServer.get().requestsCount("All Notes"));
@@ -52,9 +56,6 @@ public class WriteNoteTest {
         // All notes, its page made again after the pager dropped it, lists the note again
         AppDriver.tapTab(tabs, "All notes");
         assertTrue(Ui.waitFor(() -> AppDriver.rowWith(tabs.getCurrentFragment().requireView(), "1:1 notes with Alice") != null, 10000));
-        AppDriver.tap(noteMenu(tabs, "1:1 notes with Alice")); // pinned: its sheet offers Unwatch
-        Ui.inDialog("Unwatch");
-        ShadowDialog.getLatestDialog().dismiss();
         tabs.finish();
 
         ProjectListViewKt list = AppDriver.openFromMenu(feed, "Project", ProjectListViewKt.class);
