@@ -117,8 +117,8 @@ public class FeedCardActionsTest {
         AppDriver.tap(FeedCards.card(feed, MILESTONE).findViewById(R.id.mark_as_read));
         assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("feeds/whats_new.json").contains(MILESTONE), 20000));
         AppDriver.tap(feed.findViewById(R.id.activity_title));
+        assertTrue(AppDriver.texts(feed), AppDriver.idleUntil(() -> !FeedCards.listed(AppDriver.tick(feed), MILESTONE), 10000));
         FeedCards.card(feed, MOCKUPS);
-        assertFalse(FeedCards.listed(feed, MILESTONE));
         AppDriver.tap(feed.findViewById(R.id.activity_title));
         FeedCards.card(feed, MILESTONE);
 
