@@ -2049,9 +2049,20 @@ final class Api {
             Map<String, Object> comment = newComment(call, "file_id", call.var("id"));
             return Reply.data(Json.map("id", Json.text(comment.get("id")), "comment", commentView(comment, call.userId())));
         });
-        router.add("GET", "files/{id}/access_history.json", call -> {
+        router.add("GET", "v2/files/{id}/access_history.json", call -> {
+            // who opened the file ("user@time" in accessed_by), newest first, limit rows from the 1-based offset
             Map<String, Object> file = db.get("files", call.var("id"));
-            return file == null ? Reply.notFound("File") : Reply.data("access_history", Store.ids(file, "accessed_by"));
+            if (file == null)
+                return Reply.notFound("File");
+            List<Object> rows = new ArrayList<>();
+            for (String access : Store.ids(file, "accessed_by")) {
+                String user = access.substring(0, access.indexOf('@'));
+                Map<String, Object> who = db.get("users", user);
+                rows.add(0, Json.map("user_id", user, "user_name", who == null ? "" : Json.text(who.get("name")),
+                        "access_type", "Viewed", "access_time", access.substring(access.indexOf('@') + 1)));
+            }
+            int from = Math.min(rows.size(), Math.max(0, call.intParam("offset", 1) - 1));
+            return Reply.data("access_history", rows.subList(from, Math.min(rows.size(), from + call.intParam("limit", 20))));
         });
         for (String kind : List.of("files", "folders")) {
             // the user's role on the item ({"role_name"}), which decides the actions the app offers for it

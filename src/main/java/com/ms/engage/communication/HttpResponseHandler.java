@@ -631,6 +631,23 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 transaction.extraInfo = info;
                 break;
             }
+            // a file's access history (v2/files/{id}/access_history.json): its rows added to the screen's list, and how many came
+            case 377: {
+                HashMap data = dataMap(response) != null ? dataMap(response) : new HashMap();
+                ArrayList rows = data.get("access_history") instanceof ArrayList ? (ArrayList) data.get("access_history") : new ArrayList();
+                for (Object row : rows) {
+                    com.ms.engage.model.AccessModel access = new com.ms.engage.model.AccessModel();
+                    access.userId = text((HashMap) row, "user_id");
+                    access.userName = text((HashMap) row, "user_name");
+                    access.accessType = text((HashMap) row, "access_type");
+                    access.accessTime = text((HashMap) row, "access_time");
+                    access.accessStr = access.userName;
+                    Cache.tempAccessModelHistory.add(access);
+                }
+                data.put("serverListSize", rows.size());
+                response.put("data", data);
+                break;
+            }
             // a renamed file: the cached file takes the server's name
             case 371:
                 if (dataMap(response) != null && dataMap(response).get("file") instanceof HashMap) {

@@ -32,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Bob opens the media gallery (a picture, a video and a sound; the picture's tile draws it), comments on the picture from its
- * tile's menu, opens the picture (drawn), filters the gallery to videos and sees the video alone.
+ * Bob opens the media gallery (a picture, a video and a sound; the picture's tile draws it), sees who viewed the picture and
+ * comments on it from its tile's menu, opens the picture (drawn), filters the gallery to videos and sees the video alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes into the bitmaps it hands BitmapFactory
@@ -65,6 +65,14 @@ public class MediaGalleryFilterTest {
         AppDriver.pickInPopup("Copy link"); // the picture's address on the clipboard
         assertEquals("https://" + com.ms.engage.TestServer.get().domainUrl() + "/docs/files/452", ((android.content.ClipboardManager) gallery
                 .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        AppDriver.tap(imageRow(gallery).findViewById(R.id.more_action_menu));
+
+        // its Access history lists who viewed it, as the server holds it
+        AppDriver.pickInPopup("Access history");
+        com.ms.engage.ui.AccessHistoryScreen history = AppDriver.follow(gallery, com.ms.engage.ui.AccessHistoryScreen.class, 10000);
+        assertTrue(AppDriver.texts(history), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(history), com.ms.engage.utils.TimeUtility
+                .formatTime(1768467600000L) + " Alice Admin") != null && AppDriver.rowWith(history, com.ms.engage.utils.TimeUtility.formatTime(1768471200000L) + " Dan Newhire") != null, 15000));
+        history.finish();
         AppDriver.tap(imageRow(gallery).findViewById(R.id.more_action_menu));
 
         // a comment written on the picture's Comments screen is listed there and kept by the server
