@@ -617,6 +617,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 433:
                 handleSavedTeam(transaction);
                 break;
+            // a team deleted (DELETE teams/<id>.json, its id the request's extra): out of every team list
+            case 283:
+                MATeamsCache.removeProjectFromList((String) transaction.extraInfo);
+                break;
             case 372:
                 handleNewFolder(transaction);
                 break;

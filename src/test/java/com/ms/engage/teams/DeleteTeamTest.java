@@ -1,6 +1,7 @@
 package com.ms.engage.teams;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Alice deletes her own project (seed 1701) from its Settings: the server no longer holds it. */
+/** Alice deletes her own project (seed 1701) from its Settings: the server no longer holds it, nor her open Projects list. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteTeamTest {
     @Test
@@ -33,5 +34,11 @@ public class DeleteTeamTest {
         AppDriver.tap(settings.findViewById(R.id.delete_team_layout_line));
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
         assertTrue(Ui.waitFor(() -> !AppDriver.serverGet("teams/get_all_teams.json?conv_sub_type=projects").contains("Intranet Refresh"), 20000));
+        // the open Projects list shows the server's answer at once
+        assertTrue(Ui.waitFor(settings::isFinishing, 10000));
+        shadowOf(team).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), null); // back on top
+        assertTrue(Ui.waitFor(team::isFinishing, 10000));
+        shadowOf(list).receiveResult(team.getIntent(), shadowOf(team).getResultCode(), null);
+        assertTrue(AppDriver.texts(list), Ui.waitFor(() -> !AppDriver.texts(list).contains("Intranet Refresh"), 10000));
     }
 }
