@@ -1811,15 +1811,19 @@ final class Api {
             });
             router.add("GET", kind + "/{id}/modules.json", call -> {
                 Map<String, Object> team = db.get("teams", call.var("id"));
-                return team == null ? Reply.notFound("Team") : Reply.data("modules", team.getOrDefault("modules",
-                        List.of("wall", "chat", "files", "tasks", "wikis", "members")));
+                return team == null ? Reply.notFound("Team") : Reply.data("modules", moduleList(team));
             });
+            // the app sends every module as {"module_key", "enabled_at_team_level"}, in its order; the team keeps those on
             router.add("PUT", kind + "/{id}/manage_modules.json", call -> {
                 Map<String, Object> team = db.get("teams", call.var("id"));
                 if (team == null)
                     return Reply.notFound("Team");
-                team.put("modules", call.list("module", "modules"));
-                return Reply.data("modules", team.get("modules"));
+                List<String> on = new ArrayList<>();
+                for (Object module : call.params.get("module") instanceof List ? (List<?>) call.params.get("module") : List.of())
+                    if (module instanceof Map && "true".equals(Json.text(((Map<?, ?>) module).get("enabled_at_team_level"))))
+                        on.add(Json.text(((Map<?, ?>) module).get("module_key")));
+                team.put("modules", on);
+                return Reply.data("modules", moduleList(team));
             });
             router.add("PUT,POST", kind + "/{id}/manage.json", call -> manage(call, "teams"));
             router.add("PUT,POST", kind + "/{id}/members/manage.json", call -> manage(call, "teams"));
@@ -1898,6 +1902,7 @@ final class Api {
         view.put("conv_sub_type", Json.text(team.get("conv_sub_type")));
         view.put("type", Json.text(team.get("type")));
         view.put("privacy_type", Json.text(team.getOrDefault("privacy_type", "public")));
+        view.put("default_member_role", Json.text(team.get("default_member_role")));
         view.put("is_muted", Store.ids(team, "muted_by").contains(viewer) ? "true" : "false");
         view.put("is_pinned", Store.ids(team, "pinned_by").contains(viewer) ? "true" : "false");
         view.put("is_member", isMember(team, viewer) ? "true" : "false");
@@ -1909,6 +1914,30 @@ final class Api {
         view.put("updated_at", Json.text(team.get("updated_at")));
         view.put("folder_id", Json.text(team.get("folder_id")));
         return view;
+    }
+
+    /** The modules a team may have: key, title and description (all on at the company's level). */
+    private static final Map<String, String[]> TEAM_MODULES = Json.map(
+            "wall", new String[]{"Feeds", "Posts and updates of the team"}, "chat", new String[]{"Messenger", "The team's chat"},
+            "files", new String[]{"Files", "The team's documents"}, "tasks", new String[]{"Tasks", "The team's tasks"},
+            "wikis", new String[]{"Wikis", "The team's wikis"}, "members", new String[]{"Members", "Who is in the team"},
+            "posts", new String[]{"Posts", "The team's posts"}, "ideas", new String[]{"Ideas", "The team's ideas"},
+            "calendar", new String[]{"Calendar", "The team's events"}, "pages", new String[]{"Pages", "The team's pages"});
+
+    /** A team's modules as TeamModule reads them: those on in the team's order, then those off. */
+    private static List<Object> moduleList(Map<String, Object> team) {
+        List<String> on = team.get("modules") == null ? List.of("wall", "chat", "files", "tasks", "wikis", "members") : Store.ids(team, "modules");
+        List<String> keys = new ArrayList<>(on);
+        for (String key : TEAM_MODULES.keySet())
+            if (!keys.contains(key))
+                keys.add(key);
+        List<Object> list = new ArrayList<>();
+        for (String key : keys) {
+            String[] about = TEAM_MODULES.getOrDefault(key, new String[]{key, ""});
+            list.add(Json.map("module_key", key, "module_name", key, "title", about[0], "description", about[1],
+                    "enabled_at_team_level", on.contains(key) ? "true" : "false", "enabled_at_domain_level", "true"));
+        }
+        return list;
     }
 
     private Reply teamDetails(Call call) {
@@ -1941,9 +1970,8 @@ final class Api {
         team.put("description", call.param("description"));
         team.put("type", kind);
         team.put("conv_sub_type", TEAM_TYPES.get(kind));
-        // the app sends P (public), R (private) or S (secret)
-        String privacy = call.param("privacy_type");
-        team.put("privacy_type", privacy.equals("R") ? "private" : privacy.equals("S") ? "secret" : privacy.isEmpty() || privacy.equals("P") ? "public" : privacy);
+        team.put("privacy_type", privacyName(call.param("privacy_type")));
+        team.put("default_member_role", call.param("default_member_role"));
         team.put("creator_id", call.userId());
         team.put("members", new ArrayList<>(List.of(call.userId())));
         team.put("admins", new ArrayList<>(List.of(call.userId())));
@@ -1952,6 +1980,11 @@ final class Api {
         inviteMembers(call, team);
         return Reply.data(Json.map("team", teamView(team, call.userId()), "teams", List.of(teamView(team, call.userId())),
                 "id", Store.num(team.get("id"))));
+    }
+
+    /** The app sends P (public), R (private) or S (secret); the team keeps the name. */
+    private static String privacyName(String privacy) {
+        return privacy.equals("R") ? "private" : privacy.equals("S") ? "secret" : privacy.isEmpty() || privacy.equals("P") ? "public" : privacy;
     }
 
     /** A team's files live in its own folder, made with the team (at the root, its creator the owner). */
@@ -1972,9 +2005,9 @@ final class Api {
             return Reply.notFound("Team");
         if (!Store.ids(team, "admins").contains(call.userId()))
             return Reply.error(403, "Only a team admin can change the team.");
-        for (String key : List.of("name", "description", "privacy_type", "start_date", "completion_date"))
+        for (String key : List.of("name", "description", "privacy_type", "default_member_role", "start_date", "completion_date"))
             if (call.has(key))
-                team.put(key, call.param(key));
+                team.put(key, key.equals("privacy_type") ? privacyName(call.param(key)) : call.param(key));
         db.touch(team);
         return Reply.data(Json.map("team", teamView(team, call.userId())));
     }
@@ -2532,6 +2565,8 @@ final class Api {
             section.put("priority_name", call.param("priority_name", "name"));
             section.put("description", call.param("description"));
             section.put("color", call.param("color"));
+            section.put("share_with", call.param("share_with"));
+            section.put("is_enable", call.param("is_enable"));
             section.put("user_id", call.userId());
             section.put("share_users", call.list("share_users"));
             section.put("position", (long) db.list("todo_sections", s -> call.userId().equals(Json.text(s.get("user_id")))).size() + 1);

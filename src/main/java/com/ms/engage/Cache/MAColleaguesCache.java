@@ -340,6 +340,7 @@ public class MAColleaguesCache {
             user.imageUrl = (String) on.get("photo");
             user.emailId = Utility.decodeTags((String) on.get("email"));
             user.title = Utility.decodeTags((String) on.get("title"));
+            user.userType = (String) on.get("user_type");
             // Only the text "true", ignoring case, counts as a default photo. The flag is
             // recomputed from the URL below whenever a photo URL is present.
             user.hasDefaultPhoto = new StringBuilder("").append(on.get("has_default_photo")).toString().equalsIgnoreCase("true") ? true : false;

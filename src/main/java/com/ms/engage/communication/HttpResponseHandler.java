@@ -597,6 +597,16 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 433:
                 handleSavedTeam(transaction);
                 break;
+            case 434:
+                handleTeamModules(transaction);
+                break;
+            // a to-do section added, updated, deleted or the sections reordered: the user's sections as they now stand
+            case 448:
+            case 449:
+            case 450:
+            case 451:
+                handleToDoSections(dataMap(transaction.mResponse.response));
+                break;
             case 372:
                 handleNewFolder(transaction);
                 break;
@@ -1014,29 +1024,47 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      * fill the pending or completed list and the sections (data.sections: id, priority,
      * priority_name, color, is_readonly, is_enable).
      */
+    /**
+     * The user's to-do sections (data.sections: id, priority, priority_name, description, color, is_readonly,
+     * is_enable, share_with and share_users, the colleagues a section is shared with), as a to-do list and each
+     * section's add, update, delete and reorder (448 to 451) answer them.
+     */
+    private static void handleToDoSections(HashMap data) {
+        if (data == null || !(data.get("sections") instanceof ArrayList))
+            return;
+        ToDosCache.toDoPriority = new ArrayList<>();
+        ToDosCache.toDoPriorityMaster = new java.util.LinkedHashMap<>();
+        for (Object section : (ArrayList) data.get("sections")) {
+            if (!(section instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) section;
+            ToDoItem.Priority priority = new ToDoItem.Priority((int) toLong(text(map, "priority")));
+            priority.id = text(map, "id");
+            priority.name = Utility.decodeTags(text(map, "priority_name"));
+            priority.description = Utility.decodeTags(text(map, "description"));
+            priority.color = text(map, "color");
+            priority.is_readonly = text(map, "is_readonly").equalsIgnoreCase("true");
+            priority.is_enable = !text(map, "is_enable").equalsIgnoreCase("false");
+            if (!text(map, "share_with").isEmpty())
+                priority.shareType = text(map, "share_with");
+            priority.shareUsersList = new ArrayList<>();
+            if (map.get("share_users") instanceof ArrayList)
+                for (Object userId : (ArrayList) map.get("share_users"))
+                    if (MAColleaguesCache.getColleague("" + userId) != null)
+                        priority.shareUsersList.add(MAColleaguesCache.getColleague("" + userId));
+            ToDosCache.toDoPriority.add(priority);
+            ToDosCache.toDoPriorityMaster.put(priority.priority, priority);
+        }
+    }
+
     private void handleToDoList(MTransaction transaction) {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data == null || !(data.get("TODO_LIST") instanceof ArrayList))
             return;
         boolean other = transaction.url != null && transaction.url.contains("share_user_id=");
         // the user's sections (priorities), under which ToDosCache sorts the pending list
-        if (!other && data.get("sections") instanceof ArrayList) {
-            ToDosCache.toDoPriority = new ArrayList<>();
-            ToDosCache.toDoPriorityMaster = new java.util.LinkedHashMap<>();
-            for (Object section : (ArrayList) data.get("sections")) {
-                if (!(section instanceof HashMap))
-                    continue;
-                HashMap map = (HashMap) section;
-                ToDoItem.Priority priority = new ToDoItem.Priority((int) toLong(text(map, "priority")));
-                priority.id = text(map, "id");
-                priority.name = Utility.decodeTags(text(map, "priority_name"));
-                priority.color = text(map, "color");
-                priority.is_readonly = text(map, "is_readonly").equalsIgnoreCase("true");
-                priority.is_enable = !text(map, "is_enable").equalsIgnoreCase("false");
-                ToDosCache.toDoPriority.add(priority);
-                ToDosCache.toDoPriorityMaster.put(priority.priority, priority);
-            }
-        }
+        if (!other)
+            handleToDoSections(data);
         ArrayList<ToDoItem> items = new ArrayList<ToDoItem>();
         for (Object item : (ArrayList) data.get("TODO_LIST")) {
             if (item instanceof ToDoItem) {
@@ -2166,6 +2194,31 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         data.put("teams", team);
     }
 
+    /**
+     * projects|groups|departments/<id>/modules.json: data.modules holds one map per module (module_key, module_name,
+     * title, description, enabled_at_team_level, enabled_at_domain_level), in the team's order; they become the
+     * TeamModules the module list shows (Cache.tempTeamModule).
+     */
+    private void handleTeamModules(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("modules") instanceof ArrayList))
+            return;
+        Cache.tempTeamModule.clear();
+        for (Object item : (ArrayList) data.get("modules")) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) item;
+            com.ms.engage.model.TeamModule module = new com.ms.engage.model.TeamModule();
+            module.moduleKey = text(map, "module_key");
+            module.moduleName = text(map, "module_name");
+            module.title = text(map, "title");
+            module.description = text(map, "description");
+            module.enabledAtTeamLevel = text(map, "enabled_at_team_level").equalsIgnoreCase("true");
+            module.enabledAtDomainLevel = text(map, "enabled_at_domain_level").equalsIgnoreCase("true");
+            Cache.tempTeamModule.add(module);
+        }
+    }
+
     private static ArrayList<Project> ofType(ArrayList<Project> teams, int teamType) {
         ArrayList<Project> list = new ArrayList<Project>();
         for (Project team : teams)
@@ -2178,7 +2231,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      * One team: id, name, description, photo, has_default_photo, creator_id, conv_sub_type
      * ("P" project, "G" group, "D" department), privacy_type ("public"/"private"/"secret"),
      * is_member, is_pinned, is_admin, is_muted, allow_members_to_invite and other_users_can_join
-     * ("true"/"false"), members_count, updated_at, folder_id (the team's own folder).
+     * ("true"/"false"), members_count, updated_at, folder_id (the team's own folder), default_member_role
+     * ("M" member, "A" admin).
      */
     private static Project readTeam(HashMap map) {
         String id = text(map, "id");
@@ -2196,6 +2250,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         String privacy = text(map, "privacy_type");
         team.isPrivate = privacy.equalsIgnoreCase("private") || privacy.equalsIgnoreCase("secret");
         team.isSecret = privacy.equalsIgnoreCase("secret");
+        team.defalutMembership = text(map, "default_member_role");
         team.isMyGroup = text(map, "is_member").equalsIgnoreCase("true");
         team.isPinned = text(map, "is_pinned").equalsIgnoreCase("true");
         team.canEdit = text(map, "is_admin").equalsIgnoreCase("true");

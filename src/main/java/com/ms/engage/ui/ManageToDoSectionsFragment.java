@@ -74,8 +74,8 @@ public class ManageToDoSectionsFragment extends Fragment implements View.OnClick
     public void onResume() {
         super.onResume();
         priorities = ToDosCache.getToDoPriority();
-        // The adapter is built once; later resumes refresh it with the cached priorities.
-        if (adapter == null) {
+        // The adapter is built once for each list view; later resumes refresh it with the cached priorities.
+        if (adapter == null || recyclerView.getAdapter() == null) {
             adapter = new ToDoPriorityRecyclerAdapter(getContext(), priorities, this);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(adapter);

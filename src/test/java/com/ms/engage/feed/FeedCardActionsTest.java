@@ -111,5 +111,11 @@ public class FeedCardActionsTest {
         AppDriver.tap(card.findViewById(R.id.like_count_layout).findViewById(R.id.like_img));
         LikeMembersListView likers = AppDriver.follow(feed, LikeMembersListView.class, 10000);
         assertTrue(AppDriver.texts(likers), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(likers), "Carol Chen") != null, 20000));
+
+        // a card's attached file opens its details (and fetches it): name, type, size, author, time
+        AppDriver.tap(AppDriver.rowWith(FeedCards.card(feed, "Employee Handbook.pdf"), "Employee Handbook.pdf"));
+        com.ms.engage.ui.AttachmentDownloadView file = AppDriver.follow(feed, com.ms.engage.ui.AttachmentDownloadView.class, 10000);
+        assertTrue(AppDriver.texts(file), AppDriver.texts(file).contains("Employee Handbook.pdf\nPDF\n240 KB\n")
+                && AppDriver.texts(file).contains("Alice Admin\nModified "));
     }
 }

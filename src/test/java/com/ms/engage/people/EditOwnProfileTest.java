@@ -47,6 +47,19 @@ public class EditOwnProfileTest {
         // the closed editor hands its (empty) result back to the profile, which redraws its cards
         org.robolectric.Shadows.shadowOf(profile).receiveResult(new Intent(profile, EditProfileScreen.class), 0, null);
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(scrolled(profile)).contains("+1 555 0102"), 10000));
+
+        // the Overview card (the header card, back at the top) offers its edit icon: a title changed there is kept
+        ((androidx.recyclerview.widget.RecyclerView) profile.findViewById(R.id.expandable_list_recycler)).scrollToPosition(0);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(profile).findViewById(R.id.edit1) != null, 10000));
+        AppDriver.tap(profile.findViewById(R.id.edit1));
+        EditProfileScreen overview = AppDriver.follow(profile, EditProfileScreen.class, 10000);
+        EditText title = editFieldLabelled(overview.findViewById(R.id.container), "Title");
+        assertNotNull(AppDriver.tree(overview.getWindow().getDecorView(), ""), title);
+        title.setText("Lead engineer");
+        AppDriver.tap(overview.findViewById(R.id.headerBar).findViewWithTag(R.string.save_txt));
+        assertTrue(AppDriver.idleUntil(overview::isFinishing, 15000));
+        stored = AppDriver.serverGet("v2/users/2.json");
+        assertTrue(stored, stored.contains("\"title\",\"label\":\"Title\",\"value\":\"Lead engineer\""));
     }
 
     /** The user scrolls the info list past the header card (taller than the screen) to the contact card. */

@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.ui.AddCoworkerScreen;
+import com.ms.engage.ui.ManageTodoActivity;
 import com.ms.engage.ui.ToDoDetailsActivity;
 import com.ms.engage.ui.todos.ToDoListActivity;
 
@@ -65,6 +72,33 @@ public class ToDoAddTest {
         assertTrue(Ui.waitFor(() -> details.isFinishing(), 20000));
         assertFalse(completed().contains(TITLE));
         assertTrue(completed().contains("Send release notes"));
+
+        // Manage sections (the header's overflow): "+" adds a section shared with Carol, its row renames it, Delete removes it
+        Ui.tapTag(todos, R.drawable.more_action);
+        AppDriver.pickInPopup(todos.getString(R.string.str_manage_sections));
+        ManageTodoActivity manage = AppDriver.follow(todos, ManageTodoActivity.class, 5000);
+        Ui.tapTag(manage, R.drawable.action_add);
+        ((TextInputLayout) manage.findViewById(R.id.name)).getEditText().setText("Errands");
+        AppDriver.tap(manage, "Specific user");
+        AddCoworkerScreen picker = AppDriver.follow(manage, AddCoworkerScreen.class, 5000);
+        ListView people = picker.findViewById(R.id.coworker_list);
+        assertTrue(AppDriver.idleUntil(() -> people.getCount() >= 3, 20000));
+        AppDriver.tap(AppDriver.rowOf(people, "Carol Chen"));
+        AppDriver.tap(picker, picker.getString(R.string.done));
+        shadowOf(manage).receiveResult(new Intent(manage, AddCoworkerScreen.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Ui.tapTag(manage, R.string.save_txt);
+        String shared = "\"share_with\":\"2\"[^}]*\"share_users\":\\[\"3\"\\]";
+        assertTrue(pending(), Ui.waitFor(() -> pending().matches("(?s).*\"priority_name\":\"Errands\"[^}]*" + shared + ".*"), 20000));
+        Ui.shows(manage, "Errands", 10000);
+        Ui.clickRow(manage, "Errands");
+        ((TextInputLayout) manage.findViewById(R.id.name)).getEditText().setText("Weekly errands");
+        Ui.tapTag(manage, R.string.save_txt);
+        assertTrue(pending(), Ui.waitFor(() -> pending().matches("(?s).*\"priority_name\":\"Weekly errands\"[^}]*" + shared + ".*"), 20000));
+        Ui.shows(manage, "Weekly errands", 10000);
+        Ui.clickRow(manage, "Weekly errands");
+        AppDriver.tap(manage, "Delete");
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
+        assertTrue(pending(), Ui.waitFor(() -> !pending().contains("errands"), 20000));
     }
 
     private static String pending() {
