@@ -23,13 +23,29 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Bob sends Carol a greeting from the feed's compose list (More > Greeting) with a card picked from the server's
- * cards; the server keeps it, and Greetings (side menu) lists it beside the company's anniversary greeting.
+ * cards; the server keeps it, and Greetings (side menu) lists it beside the company's anniversary greeting. First, after
+ * Start chat (which lists the colleagues anew), Give an award opens its form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GreetingListTest {
     @Test
     public void aGreetingIsSentWithACardAndListed() throws Exception {
         BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
+        // "+" > More > Start chat (the colleagues listed anew from users.json), then "+" > More > Give an award: the award form opens
+        stubserver.StubServer server = com.ms.engage.TestServer.get();
+        AppDriver.press(feed.findViewById(R.id.compose_btn));
+        Social.tapComposeAction(feed.getString(R.string.str_more));
+        Social.tapComposeAction(feed.getString(R.string.start_chat));
+        AppDriver.follow(feed, com.ms.engage.ui.MAConversationScreen.class, 10000);
+        assertTrue(AppDriver.idleUntil(() -> server.requestsCount("GET users.json") > 0, 20000));
+        AppDriver.idleUntil(() -> false, 1000);
+        AppDriver.press(feed.findViewById(R.id.compose_btn));
+        Social.tapComposeAction(feed.getString(R.string.str_more));
+        Social.tapComposeAction(feed.getString(R.string.str_give_an_award));
+        ShareScreen award = AppDriver.follow(feed, ShareScreen.class, 10000);
+        assertTrue(award.findViewById(R.id.select_award_layout).isShown());
+        while (shadowOf(award).getNextStartedActivity() != null) ; // the colleague picker it opens is not used
+
         AppDriver.press(feed.findViewById(R.id.compose_btn));
         Social.tapComposeAction(feed.getString(R.string.str_more));
         Social.tapComposeAction(feed.getString(R.string.str_greeting));

@@ -59,18 +59,5 @@ public class RecognitionGivenTest {
 
         RecognitionListView list = AppDriver.openFromMenu(feed, "Recognition", RecognitionListView.class);
         assertTrue(AppDriver.texts(list), Social.shows(list, "Thanks for covering the release night!", 20000));
-
-        // "+" > Start chat (the colleagues listed anew from users.json), then "+" > Give an award: the award form opens
-        stubserver.StubServer server = com.ms.engage.TestServer.get();
-        AppDriver.press(list.findViewById(R.id.compose_btn));
-        Social.tapComposeAction(list.getString(R.string.str_more));
-        Social.tapComposeAction(list.getString(R.string.start_chat));
-        AppDriver.follow(list, com.ms.engage.ui.MAConversationScreen.class, 10000);
-        assertTrue(AppDriver.idleUntil(() -> server.requestsCount("GET users.json") > 0, 20000));
-        AppDriver.idleUntil(() -> false, 1000);
-        AppDriver.press(list.findViewById(R.id.compose_btn));
-        Social.tapComposeAction(list.getString(R.string.str_give_an_award));
-        ShareScreen award = AppDriver.follow(list, ShareScreen.class, 10000);
-        assertTrue(award.findViewById(R.id.select_award_layout).isShown());
     }
 }
