@@ -125,5 +125,11 @@ public class FeedCardActionsTest {
         // the Pinned tab lists the post he watches
         AppDriver.tapTab(feed, feed.getString(R.string.unwatch));
         assertTrue(AppDriver.idleUntil(() -> FeedCards.timesShown(AppDriver.tick(feed).getCurrentFragment().getView(), "Our working agreements") > 0, 20000));
+
+        // a card's attached file opens its details (and fetches it): name, type, size, author, time
+        AppDriver.tap(AppDriver.rowWith(FeedCards.card(feed, "Employee Handbook.pdf"), "Employee Handbook.pdf"));
+        com.ms.engage.ui.AttachmentDownloadView file = AppDriver.follow(feed, com.ms.engage.ui.AttachmentDownloadView.class, 10000);
+        assertTrue(AppDriver.texts(file), AppDriver.texts(file).contains("Employee Handbook.pdf\nPDF\n240 KB\n")
+                && AppDriver.texts(file).contains("Alice Admin\nModified "));
     }
 }

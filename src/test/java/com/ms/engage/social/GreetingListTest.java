@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Bob sends Carol a greeting from the feed's compose list (More > Greeting) with a card picked from the server's
  * cards; the server keeps it, and Greetings (side menu), opened before and again after, lists it (before: the company's
- * anniversary greeting).
+ * anniversary greeting). Before it, after Start chat (which lists the colleagues anew), Give an award opens its form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GreetingListTest {
@@ -35,6 +35,21 @@ public class GreetingListTest {
         GreetingActivity before = AppDriver.openFromMenu(feed, "Greetings", GreetingActivity.class);
         assertTrue(AppDriver.texts(before), Social.shows(before, "Happy work anniversary, Carol! Three years with Acme.", 20000));
         before.finish();
+        // "+" > More > Start chat (the colleagues listed anew from users.json), then "+" > More > Give an award: the award form opens
+        stubserver.StubServer server = com.ms.engage.TestServer.get();
+        AppDriver.press(feed.findViewById(R.id.compose_btn));
+        Social.tapComposeAction(feed.getString(R.string.str_more));
+        Social.tapComposeAction(feed.getString(R.string.start_chat));
+        AppDriver.follow(feed, com.ms.engage.ui.MAConversationScreen.class, 10000);
+        assertTrue(AppDriver.idleUntil(() -> server.requestsCount("GET users.json") > 0, 20000));
+        AppDriver.idleUntil(() -> false, 1000);
+        AppDriver.press(feed.findViewById(R.id.compose_btn));
+        Social.tapComposeAction(feed.getString(R.string.str_more));
+        Social.tapComposeAction(feed.getString(R.string.str_give_an_award));
+        ShareScreen award = AppDriver.follow(feed, ShareScreen.class, 10000);
+        assertTrue(award.findViewById(R.id.select_award_layout).isShown());
+        while (shadowOf(award).getNextStartedActivity() != null) ; // the colleague picker it opens is not used
+
         AppDriver.press(feed.findViewById(R.id.compose_btn));
         Social.tapComposeAction(feed.getString(R.string.str_more));
         Social.tapComposeAction(feed.getString(R.string.str_greeting));
