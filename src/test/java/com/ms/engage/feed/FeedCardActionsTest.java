@@ -113,6 +113,12 @@ public class FeedCardActionsTest {
         LikeMembersListView likers = AppDriver.follow(feed, LikeMembersListView.class, 10000);
         assertTrue(AppDriver.texts(likers), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(likers), "Carol Chen") != null, 20000));
 
+        // a card's attached file opens its details (and fetches it): name, type, size, author, time
+        AppDriver.tap(AppDriver.rowWith(FeedCards.card(feed, "Employee Handbook.pdf"), "Employee Handbook.pdf"));
+        com.ms.engage.ui.AttachmentDownloadView file = AppDriver.follow(feed, com.ms.engage.ui.AttachmentDownloadView.class, 10000);
+        assertTrue(AppDriver.texts(file), AppDriver.texts(file).contains("Employee Handbook.pdf\nPDF\n240 KB\n")
+                && AppDriver.texts(file).contains("Alice Admin\nModified "));
+
         // the title's Unread only leaves out the milestone, read now, and lists the unread mock-ups; All lists both again
         AppDriver.tap(FeedCards.card(feed, MILESTONE).findViewById(R.id.mark_as_read));
         assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("feeds/whats_new.json").contains(MILESTONE), 20000));
@@ -125,11 +131,5 @@ public class FeedCardActionsTest {
         // the Pinned tab lists the post he watches
         AppDriver.tapTab(feed, feed.getString(R.string.unwatch));
         assertTrue(AppDriver.idleUntil(() -> FeedCards.timesShown(AppDriver.tick(feed).getCurrentFragment().getView(), "Our working agreements") > 0, 20000));
-
-        // a card's attached file opens its details (and fetches it): name, type, size, author, time
-        AppDriver.tap(AppDriver.rowWith(FeedCards.card(feed, "Employee Handbook.pdf"), "Employee Handbook.pdf"));
-        com.ms.engage.ui.AttachmentDownloadView file = AppDriver.follow(feed, com.ms.engage.ui.AttachmentDownloadView.class, 10000);
-        assertTrue(AppDriver.texts(file), AppDriver.texts(file).contains("Employee Handbook.pdf\nPDF\n240 KB\n")
-                && AppDriver.texts(file).contains("Alice Admin\nModified "));
     }
 }
