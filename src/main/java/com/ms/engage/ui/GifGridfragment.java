@@ -150,6 +150,9 @@ public class GifGridfragment extends Fragment {
         if (adapter == null) {
             initAdapter();
         }
+        // A page made before the pager attaches it loads its slice in onCreateView.
+        if (adapter == null)
+            return;
 
         // setData is given a sublist view of the activity list, so it reflects later changes to
         // that list.

@@ -42,6 +42,9 @@ public class GifSentTest {
 
         AppDriver.tap(conversation, conversation.getString(R.string.str_gif));
         GifListActivity gifs = AppDriver.follow(conversation, GifListActivity.class, 5000);
+        // the trending GIFs show first
+        assertTrue(AppDriver.idleUntil(() -> ChatScreens.drawn(gifs) && ((RecyclerView) gifs.findViewById(R.id.gif_list)) != null
+                && ((RecyclerView) gifs.findViewById(R.id.gif_list)).getChildCount() > 0, 20000));
         EditText search = gifs.findViewById(R.id.filter_edit_text);
         AppDriver.tap(search);
         search.setText("party");
