@@ -2159,8 +2159,13 @@ final class Api {
             // 6 video, 5 audio) and team, if any (a file of the team, or shared in a post of the team)
             List<String> types = call.has("media_types") ? List.of(call.param("media_types").split(",")) : List.of("4", "5", "6");
             String team = call.param("conversation_id");
+            // and of the asked categories, if any (a category lists its files)
+            List<String> inCategories = new ArrayList<>();
+            for (Map<String, Object> category : db.list("media_categories", c -> List.of(call.param("categories").split(",")).contains(Json.text(c.get("id")))))
+                inCategories.addAll(Store.ids(category, "files"));
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> file : db.list("files", f -> types.contains(mediaType(f))
+                    && (call.param("categories").isEmpty() || inCategories.contains(Json.text(f.get("id"))))
                     && (team.isEmpty() || team.equals(Json.text(f.get("team_id")))
                     || db.get("feeds", Json.text(f.get("feed_id"))) != null && team.equals(Json.text(db.get("feeds", Json.text(f.get("feed_id"))).get("team_id")))))) {
                 Map<String, Object> item = fileView(file, call.userId());
@@ -2199,9 +2204,15 @@ final class Api {
             bytes.contentType = contentType(file);
             return bytes;
         });
-        // the filter groups the gallery offers: its media types
-        Router.Handler mediaFilters = call -> Reply.data("filters", List.of(Json.map("id", "media_types", "name", "Media type",
-                "options", List.of(Json.map("id", "4", "name", "Images"), Json.map("id", "6", "name", "Videos"), Json.map("id", "5", "name", "Audios")))));
+        // the filter groups the gallery offers: its media types and its categories (seed media_categories)
+        Router.Handler mediaFilters = call -> {
+            List<Object> categories = new ArrayList<>();
+            for (Map<String, Object> category : db.list("media_categories", c -> true))
+                categories.add(Json.map("id", Json.text(category.get("id")), "name", Json.text(category.get("name"))));
+            return Reply.data("filters", List.of(Json.map("id", "media_types", "name", "Media type",
+                    "options", List.of(Json.map("id", "4", "name", "Images"), Json.map("id", "6", "name", "Videos"), Json.map("id", "5", "name", "Audios"))),
+                    Json.map("id", "categories", "name", "Categories", "options", categories)));
+        };
         router.add("GET", "v2/media_gallery/filters.json", mediaFilters);
         router.add("GET", "v2/media_gallery/{id}/filters.json", mediaFilters);
         // uploads (multipart, field "userfile"), outside /api/: the file goes to the folder named in the query

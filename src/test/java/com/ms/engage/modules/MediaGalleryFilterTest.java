@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Bob opens the media gallery (a picture, a video and a sound; the picture's tile draws it), sees who viewed the picture and
- * comments on it from its tile's menu, opens the picture (drawn), filters the gallery to videos and sees the video alone.
+ * comments on it from its tile's menu, opens the picture (drawn), filters the gallery to videos of a category and sees the video alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes into the bitmaps it hands BitmapFactory
@@ -102,6 +102,13 @@ public class MediaGalleryFilterTest {
         assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(filter), "Videos") != null, 10000));
         AppDriver.tap(filter, "Videos");
         filter.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null); // back to the groups, the choice kept
+        // the Categories group lists the server's categories, each row ticked when tapped
+        assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(filter), "Categories") != null, 10000));
+        AppDriver.tap(filter, "Categories");
+        assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(filter), "Events") != null, 10000));
+        AppDriver.tap(filter, "Events");
+        assertTrue(((android.widget.CheckBox) AppDriver.rowWith(filter, "Events").findViewById(R.id.checkbox)).isChecked());
+        filter.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.tick(filter).findViewById(R.id.applyBtn) != null
                 && filter.findViewById(R.id.applyBtn).isEnabled(), 10000));
         AppDriver.tap(filter.findViewById(R.id.applyBtn));
