@@ -2139,8 +2139,16 @@ final class Api {
             return Reply.data(Json.map("file", fileView(file, call.userId())));
         });
         router.add("POST", "files/assign_file_metadata.json", call -> {
-            // files uploaded before are placed in a folder and described
+            // files uploaded before are placed in a folder (folder_id) or, from the media gallery's upload (folder_type
+            // N, or C with the team's conversation_id), shown in the gallery, and described: dimentions
+            // [{"<id>":{"tag","description"}}] or {"description","tag"}, or comment [{"<id>":"<tags>"}]
             String folder = call.param("folder_id");
+            Map<String, Object> described = new LinkedHashMap<>(), tagged = new LinkedHashMap<>();
+            for (String name : List.of("dimentions", "comment"))
+                if (call.params.get(name) instanceof List)
+                    for (Object entry : (List<?>) call.params.get(name))
+                        if (entry instanceof Map)
+                            (name.equals("comment") ? tagged : described).putAll((Map<String, Object>) entry);
             List<Object> list = new ArrayList<>();
             for (String id : call.list("file_ids")) {
                 Map<String, Object> file = db.get("files", id);
@@ -2148,7 +2156,16 @@ final class Api {
                     continue;
                 if (!folder.isEmpty())
                     file.put("folder_id", folder);
-                if (call.has("description"))
+                if (call.param("folder_type").equals("C"))
+                    file.put("team_id", call.param("conversation_id"));
+                if (!call.param("folder_type").isEmpty())
+                    file.remove("is_visible");
+                if (described.get(id) instanceof Map) {
+                    file.put("description", Json.text(((Map<?, ?>) described.get(id)).get("description")));
+                    file.put("tags", Json.text(((Map<?, ?>) described.get(id)).get("tag")));
+                } else if (tagged.containsKey(id))
+                    file.put("tags", Json.text(tagged.get(id)));
+                else if (call.has("description"))
                     file.put("description", call.param("description"));
                 list.add(fileView(file, call.userId()));
             }
@@ -2156,11 +2173,12 @@ final class Api {
         });
         router.add("GET", "v2/media_gallery/media.json", call -> {
             // the pictures, videos and sounds among the files, of the asked media types (4 image,
-            // 6 video, 5 audio) and team, if any (a file of the team, or shared in a post of the team)
+            // 6 video, 5 audio) and team, if any (a file of the team, or shared in a post of the team); not those the
+            // gallery's upload sent hidden (is_visible N) until their metadata is assigned
             List<String> types = call.has("media_types") ? List.of(call.param("media_types").split(",")) : List.of("4", "5", "6");
             String team = call.param("conversation_id");
             List<Object> list = new ArrayList<>();
-            for (Map<String, Object> file : db.list("files", f -> types.contains(mediaType(f))
+            for (Map<String, Object> file : db.list("files", f -> types.contains(mediaType(f)) && !"N".equals(f.get("is_visible"))
                     && (team.isEmpty() || team.equals(Json.text(f.get("team_id")))
                     || db.get("feeds", Json.text(f.get("feed_id"))) != null && team.equals(Json.text(db.get("feeds", Json.text(f.get("feed_id"))).get("team_id")))))) {
                 Map<String, Object> item = fileView(file, call.userId());
@@ -2380,6 +2398,8 @@ final class Api {
         file.put("folder_id", call.param("folder_id", "fid").isEmpty() ? "0" : call.param("folder_id", "fid"));
         file.put("user_id", call.userId());
         file.put("attachment_type", call.param("attachment_type"));
+        if (call.param("is_visible").equals("N")) // the media gallery's upload: shown once its metadata is assigned
+            file.put("is_visible", "N");
         db.add("files", file);
         // a file sent in a chat (attachment_type=IM with its conversation_id): a message holding it, with no text (the app
         // sends a caption as a message of its own)

@@ -248,8 +248,8 @@ public class MAUploadListenerImplementation implements IFileUploadListener {
 
         if (att != null) {
             // An attachment with no comment, feed or task id is not tied to any cached post. Only
-            // the current share, docs or docs-list screen handles it, and the per-owner counting
-            // below is skipped.
+            // the current share, docs, docs-list or media gallery upload screen handles it, and the
+            // per-owner counting below is skipped.
             if ((att.commentID == null || att.commentID.isEmpty()) &&
                     (att.feedID == null || att.feedID.isEmpty()) &&
                     (att.taskID == null || att.taskID.isEmpty())) {
@@ -260,6 +260,8 @@ public class MAUploadListenerImplementation implements IFileUploadListener {
                         ((DocsBaseActivity) BaseActivity.getBaseInstance().get()).onUploadFileHandled(_item, res);
                     } else if (BaseActivity.getBaseInstance().get() instanceof DocsListView && ((DocsListView) BaseActivity.getBaseInstance().get()).getCurrentFragment() != null && ((DocsListView) BaseActivity.getBaseInstance().get()).getCurrentFragment() instanceof BaseDocsFragment) {
                         ((DocsListView) BaseActivity.getBaseInstance().get()).getCurrentFragment().onUploadFileHandled(_item, res);
+                    } else if (BaseActivity.getBaseInstance().get() instanceof MediaGalleryUploadScreen) {
+                        ((MediaGalleryUploadScreen) BaseActivity.getBaseInstance().get()).onUploadFileHandled(_item, res);
                     }
                 }
 

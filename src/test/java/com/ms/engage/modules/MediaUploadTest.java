@@ -1,14 +1,17 @@
 package com.ms.engage.modules;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.model.MediaGalleryItem;
 import com.ms.engage.people.Screens;
 import com.ms.engage.social.Social;
 import com.ms.engage.ui.CustomGalleryActivity;
@@ -24,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Carol adds a photo of the device's gallery to the media gallery ("+" > Add to media library > Choose photo): it is uploaded and the server keeps it. */
+/** Carol adds a photo of the device's gallery to the media gallery ("+" > Add to media library > Choose photo): it is uploaded, Done files it, and the gallery lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaUploadTest {
     @Test
@@ -51,8 +54,20 @@ public class MediaUploadTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(upload); // back on top
         shadowOf(upload).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
-        // the photo goes up at once; the server keeps it among the gallery's pictures
-        assertTrue(AppDriver.texts(upload), AppDriver.idleUntil(() -> AppDriver.tick(upload) != null
-                && AppDriver.serverGet("v2/media_gallery/media.json?media_types=4").contains("\"name\":\"lobby.jpg\""), 20000));
+        // the photo goes up at once and Done turns on; Done files it: the server's gallery lists it, and so does the app's
+        assertTrue(AppDriver.texts(upload), AppDriver.idleUntil(() -> AppDriver.tick(upload).getHeaderBar().getActionBtnTextByTag(R.string.done).isEnabled(), 20000));
+        assertFalse(AppDriver.serverGet("v2/media_gallery/media.json?media_types=4").contains("\"name\":\"lobby.jpg\""));
+        AppDriver.tap(upload, upload.getString(R.string.done));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(upload).isFinishing(), 20000));
+        assertTrue(AppDriver.serverGet("v2/media_gallery/media.json?media_types=4").contains("\"name\":\"lobby.jpg\""));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(gallery);
+        assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> {
+            ViewGroup tiles = AppDriver.tick(gallery).findViewById(R.id.media_gallery_list);
+            AppDriver.layOut(tiles.getRootView());
+            for (int i = 0; i < tiles.getChildCount(); i++)
+                if (tiles.getChildAt(i).getTag() instanceof MediaGalleryItem && "lobby.jpg".equals(((MediaGalleryItem) tiles.getChildAt(i).getTag()).name))
+                    return true;
+            return false;
+        }, 20000));
     }
 }
