@@ -1545,7 +1545,9 @@ final class Api {
             if (!type.equals("teams"))
                 data.put("users", users(null, call));
             if (!type.equals("colleagues")) {
-                data.put("teams", teamList(call, t -> isMember(t, call.userId()))); // each with its modules (teamView)
+                String query = call.param("search_query").toLowerCase(Locale.ROOT);
+                data.put("teams", teamList(call, t -> isMember(t, call.userId()) // each with its modules (teamView)
+                        && Json.text(t.get("name")).toLowerCase(Locale.ROOT).contains(query)));
             }
             return Reply.data(data);
         });

@@ -605,6 +605,18 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 539:
                 handleTeamSearch(transaction);
                 break;
+            // conversations/get_teams_colleagues.json searched for teams (423, a team picker's filter): the teams found, in MATeamsCache.searchListForShare
+            case 423: {
+                HashMap data = dataMap(transaction.mResponse.response);
+                MATeamsCache.searchListForShare.clear();
+                if (data != null && data.get("teams") instanceof ArrayList)
+                    for (Object item : (ArrayList) data.get("teams")) {
+                        Project team = item instanceof HashMap ? readTeam((HashMap) item) : null;
+                        if (team != null)
+                            MATeamsCache.searchListForShare.add(team);
+                    }
+                break;
+            }
             case 121:
                 handleTeamDetails(transaction);
                 break;

@@ -21,17 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Bob, his teams listed once (Groups), opens his own wiki's sheet (seed 1601, Launch plan) under My wikis: Get link copies the server's link; Rename
- * keeps its icon and the list shows the new title; Duplicate lists the copy; Move offers his teams and moves the copy.
+ * Bob opens his own wiki's sheet (seed 1601, Launch plan) under My wikis: Get link copies the server's link; Rename
+ * keeps its icon and the list shows the new title; Duplicate lists the copy; Move's team picker, before any team list was opened, finds his team by the typed part of its name and moves the copy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WikiActionsTest {
     @Test
     public void ownWikiLinkedRenamedDuplicatedMoved() throws Exception {
-        // his teams listed once (Groups), as the pickers offer the teams the app has listed
-        com.ms.engage.ui.GroupListViewKt groups = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Group", com.ms.engage.ui.GroupListViewKt.class);
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(groups), "Running Club") != null, 20000));
-        WikiListView wikis = AppDriver.openFromMenu(groups, "Wikis", WikiListView.class);
+        WikiListView wikis = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Wikis", WikiListView.class);
         AppDriver.tapTab(wikis, "My wikis");
         assertTrue(AppDriver.idleUntil(() -> listed(wikis, "Launch plan"), 20000));
 
@@ -54,6 +51,8 @@ public class WikiActionsTest {
         MoveWiki move = AppDriver.follow(wikis, MoveWiki.class, 5000);
         AppDriver.tap(move.findViewById(R.id.selectTeam));
         SelectProjects teams = AppDriver.follow(move, SelectProjects.class, 5000);
+        ((EditText) teams.findViewById(R.id.filter_edit_text)).setText("Ru"); // no team listed yet: the filter asks the server
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(teams), "Running Club") != null, 10000));
         AppDriver.tap(teams, "Running Club");
         AppDriver.tap(teams.getWindow().getDecorView().findViewWithTag(R.string.done));
         shadowOf(move).receiveResult(teams.getIntent(), shadowOf(teams).getResultCode(), shadowOf(teams).getResultIntent());

@@ -20,16 +20,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Bob searches the Wikis screen (matching pages listed, none for a word no page holds), then starts a wiki from its
- * compose button: typing part of a team's name offers his team (his teams listed once, from Groups).
+ * compose button: typing part of a team's name offers his team, and the wiki published is kept in the team picked.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = WikiCreateTest.LaterFilter.class)
 public class WikiCreateTest {
+    /** A list's filter answers later on the main thread, as on a device (Robolectric's filters answer at once). */
+    @org.robolectric.annotation.Implements(android.widget.Filter.class)
+    public static class LaterFilter extends org.robolectric.shadows.ShadowFilter {
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void filter(CharSequence constraint, android.widget.Filter.FilterListener listener) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> super.filter(constraint, listener));
+        }
+    }
+
     @Test
     public void wikisSearchedAndATeamOfferedForANewOne() throws Exception {
-        // his teams listed once (Groups), as the pickers offer the teams the app has listed
-        com.ms.engage.ui.GroupListViewKt groups = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Group", com.ms.engage.ui.GroupListViewKt.class);
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(groups), "Running Club") != null, 20000));
-        WikiListView wikis = AppDriver.openFromMenu(groups, "Wikis", WikiListView.class);
+        WikiListView wikis = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Wikis", WikiListView.class);
         assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(wikis).getCurrentFragment().requireView(), "Release checklist") != null, 20000));
 
         AppDriver.tap(wikis.findViewById(R.id.searchContainer));
@@ -51,14 +59,17 @@ public class WikiCreateTest {
         assertTrue(AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         AppDriver.tap(AppDriver.rowWith(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), wikis.getString(R.string.create_a_wiki)));
         ShareScreen share = AppDriver.follow(wikis, ShareScreen.class, 10000);
-        EditText team = share.findViewById(R.id.autoCompleteTextView);
+        ((EditText) share.findViewById(R.id.wikiName)).setText("Onboarding FAQ for new hires");
+        EditText team = share.findViewById(R.id.blog_setting_container).findViewById(R.id.autoCompleteTextView);
+        AppDriver.tap(team);
         team.requestFocus();
         team.setText("Ru");
         AppDriver.idleUntil(() -> false, 1000);
-        // the typed part of a name offers his team whose modules hold wikis
-        View offered = org.robolectric.Shadows.shadowOf(share.getApplication()).getLatestPopupWindow().getContentView();
-        offered.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        offered.layout(0, 0, 600, offered.getMeasuredHeight());
-        assertTrue(AppDriver.tree(offered, ""), AppDriver.tree(offered, "").contains("'Running Club'"));
+        // before any team list was opened, the typed part of a name offers his team whose modules hold wikis; the wiki is kept in the team picked
+        AppDriver.pickInPopup("Running Club");
+        AppDriver.tap(share.getWindow().getDecorView().findViewWithTag(R.string.str_next));
+        ((EditText) share.findViewById(R.id.compose_msg)).setText("Ask in the team.");
+        AppDriver.tap(share.getWindow().getDecorView().findViewWithTag(R.string.str_publish));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/wikis.json?project_id=103").contains("Onboarding FAQ for new hires"), 10000));
     }
 }
