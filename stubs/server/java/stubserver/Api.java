@@ -163,6 +163,20 @@ final class Api {
             config.put("enable_special_effects", "true"); // and messages sent with an effect (balloons, confetti)
             config.put("is_topic_based", "true"); // each new direct message a topic of its own, kept as a draft when left unsent
             config.put("dm_have_subject", "true"); // and given a subject
+            // the user's own feed choices (save_comment_order/save_settings keep them): comments newest first unless changed, the
+            // feed's team filter off unless turned on; new to-dos go on top of the list
+            Map<String, Object> feedChoices = call.user == null ? Map.of() : userSettings(call.user);
+            config.put("comments_order", Json.text(feedChoices.getOrDefault("comments_order", "NTO")));
+            config.put("enable_news_feed_filter", Json.text(feedChoices.getOrDefault("enable_news_feed_filter", "false")));
+            config.put("todo_settings", "0");
+            // the domain's task types and priorities (seed task_types, task_priorities) as {id: [name, icon or colour]}
+            Map<String, Object> taskTypes = new LinkedHashMap<>(), taskPriorities = new LinkedHashMap<>();
+            for (Map<String, Object> type : db.list("task_types", null))
+                taskTypes.put(Json.text(type.get("id")), List.of(type.get("name"), type.get("icon")));
+            for (Map<String, Object> priority : db.list("task_priorities", null))
+                taskPriorities.put(Json.text(priority.get("id")), List.of(priority.get("name"), priority.get("color")));
+            config.put("taskTypeList", taskTypes);
+            config.put("taskPriorityList", taskPriorities);
             // the second factor the vault asks of this user (EMAIL, AUTHAPP), NO once verified in this session
             Object vault2Fa = call.user == null ? null : call.user.get("vault_2fa_type");
             config.put("vault_2fa_type", vault2Fa == null || String.valueOf(call.sessionId).equals(call.user.get("vault_2fa_session")) ? "NO" : vault2Fa);
@@ -2449,7 +2463,8 @@ final class Api {
             task.put("assigned_to", call.param("assigned_to").isEmpty() ? call.userId() : call.param("assigned_to"));
             task.put("due_on", call.param("due_on", "due"));
             task.put("project_id", call.param("project_id"));
-            task.put("priority", call.param("task_property_priority_id"));
+            task.put("task_property_priority_id", call.param("task_property_priority_id"));
+            task.put("task_property_type_id", call.param("task_property_type_id"));
             task.put("status", "open");
             task.put("user_id", call.userId());
             db.add("tasks", task);
@@ -2466,7 +2481,7 @@ final class Api {
             Map<String, Object> task = db.get("tasks", call.var("id"));
             if (task == null)
                 return Reply.notFound("Task");
-            for (String key : List.of("name", "notes", "assigned_to", "due_on", "priority"))
+            for (String key : List.of("name", "notes", "assigned_to", "due_on", "task_property_priority_id", "task_property_type_id"))
                 if (call.has(key))
                     task.put(key, call.param(key));
             db.touch(task);

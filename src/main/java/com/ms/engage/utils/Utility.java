@@ -2923,6 +2923,14 @@ public class Utility {
         ConfigurationCache.textToSpeechConfig = keepSwitch(context, data, "text_to_speech_config", ConfigurationCache.textToSpeechConfig);
         ConfigurationCache.enableComposeBox = keepSwitch(context, data, "enable_compose_box", ConfigurationCache.enableComposeBox);
         ConfigurationCache.isPostViewCountLinkConfig = keepSwitch(context, data, "post_view_count_link_config", ConfigurationCache.isPostViewCountLinkConfig);
+        Engage.commentsOrder = keepLabel(context, data, "comments_order", Engage.commentsOrder);
+        Engage.isFeedTeamFilterEnable = keepSwitch(context, data, "enable_news_feed_filter", Engage.isFeedTeamFilterEnable);
+        if (data.containsKey("todo_settings")) {
+            com.ms.engage.Cache.ToDosCache.newTodoAddPosition = Integer.parseInt(valueOf(data.get("todo_settings")));
+            com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue("todo_settings", com.ms.engage.Cache.ToDosCache.newTodoAddPosition);
+        }
+        com.ms.engage.Cache.TaskCache.taskTypeList = keepTaskList(context, data, "taskTypeList", com.ms.engage.Cache.TaskCache.taskTypeList);
+        com.ms.engage.Cache.TaskCache.taskPriorityList = keepTaskList(context, data, "taskPriorityList", com.ms.engage.Cache.TaskCache.taskPriorityList);
         String translateKey = valueOf(data.get("translation_access_key"));
         String translateSecret = valueOf(data.get("translation_secret_key"));
         if (!translateKey.isEmpty() && !translateSecret.isEmpty())
@@ -2983,6 +2991,15 @@ public class Utility {
             return current;
         com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue(key, value);
         return value;
+    }
+
+    /** The domain's task types or priorities ({id: [name, icon or colour]}), when the answer carries them, kept as the JSON restoreSetting reads back; else those held. */
+    private static LinkedHashMap<String, String[]> keepTaskList(Context context, Map data, String key, LinkedHashMap<String, String[]> current) {
+        if (!(data.get(key) instanceof Map))
+            return current;
+        String json = gson.toJson(data.get(key));
+        com.ms.engage.storage.ConfigurationPreferencesManager.getInstance(context).setValue(key, json);
+        return gson.fromJson(json, new com.google.gson.reflect.TypeToken<LinkedHashMap<String, String[]>>() {}.getType());
     }
 
     /**

@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Bob opens his pending tasks, opens the one assigned to him (its list and due date shown) and marks it done: the server keeps it completed.
- * A task he then creates from the feed's compose list is listed when he opens Tasks again.
+ * A task he then creates from the feed's compose list, with one of the server's priorities and types, is kept with them and listed
+ * when he opens Tasks again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDoneTest {
@@ -44,8 +45,13 @@ public class TaskDoneTest {
         AppDriver.tap(Ui.inDialog("Create a Task"));
         AdvancedTaskDetails create = AppDriver.follow(feed, AdvancedTaskDetails.class, 5000);
         ((android.widget.EditText) create.findViewById(R.id.task_title_edit)).setText("Renew the font licences for the brand team");
+        AppDriver.tap(create.findViewById(R.id.task_priority_row)); // the server's priorities and types offered and kept with the task
+        AppDriver.tap(Ui.inDialog("High"));
+        AppDriver.tap(create.findViewById(R.id.task_type_row));
+        AppDriver.tap(Ui.inDialog("Chore"));
         Ui.tapTag(create, R.string.uirest2_save);
         assertTrue(Ui.waitFor(() -> AppDriver.serverGet("tasks/new_index.json").contains("\"name\":\"Renew the font licences for the brand team\""), 10000));
+        assertTrue(AppDriver.serverGet("tasks/new_index.json").contains("\"task_property_priority_id\":\"1901\",\"task_property_type_id\":\"1915\""));
         Ui.shows(AppDriver.openFromMenu(feed, "Tasks", AdvanceTaskView.class), "Renew the font licences for the brand team", 10000);
     }
 }
