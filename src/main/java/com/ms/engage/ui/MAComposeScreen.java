@@ -3176,13 +3176,14 @@ public class MAComposeScreen extends ProjectBaseActivity
 
                     (findViewById(R.id.gallery_container)).setVisibility(View.GONE);
                     (findViewById(R.id.typing_text_view_layout)).setVisibility(View.GONE);
+                    refreshPresenceInfo();
                     return;
                 }
             }
 
-            // The typing gallery is shown only while the presence row is hidden, so the two never
-            // occupy the header area together; otherwise control falls through to the end of the
-            // method and both typing views are hidden.
+            // The typing gallery takes the presence row's place while someone types, so the two
+            // never occupy the header area together; the row comes back once nobody types (above).
+            findViewById(R.id.presence_info_container).setVisibility(View.GONE);
             if ((findViewById(R.id.presence_info_container)).getVisibility() != View.VISIBLE) {
                 (findViewById(R.id.gallery_container)).setVisibility(View.VISIBLE);
 

@@ -2,7 +2,10 @@ package com.ms.engage.chat;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.ms.engage.AppDriver;
+import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.communication.PushService;
 import com.ms.engage.ui.MAComposeScreen;
@@ -25,5 +28,19 @@ public class IncomingMessageTest {
                 + "\" userName=\"Carol Chen\" is_ack_required=\"false\" ack_type=\"\"><mstag userName=\"Carol Chen\" />"
                 + "<body>New logos are up too.</body></message>\u0000");
         assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "New logos are up too.", 15000));
+
+        // Carol types: the typing strip takes the presence banner's place; she stops: the banner is back
+        View presence = conversation.findViewById(R.id.presence_info_container);
+        assertTrue(presence.isShown());
+        PushService.getPushService().gotRawIM(state(id + "1", "composing"));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(conversation).findViewById(R.id.typing_pen_icon) != null
+                && conversation.findViewById(R.id.typing_pen_icon).isShown() && !presence.isShown(), 10000));
+        PushService.getPushService().gotRawIM(state(id + "2", "inactive"));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(presence).isShown() && !conversation.findViewById(R.id.gallery_container).isShown(), 10000));
+    }
+
+    private static String state(String id, String state) {
+        return "<message to=\"301\" from=\"3\" type=\"chat\" platform=\"1\" id=\"" + id + "\" msgID=\"" + id + "\" userName=\"Carol Chen\">"
+                + "<mstag userName=\"Carol Chen\" /><" + state + " xmlns=\"http://jabber.org/protocol/chatstates\" /></message>\u0000";
     }
 }
