@@ -207,6 +207,16 @@ final class Api {
             router.add("GET,POST", path, call -> Reply.data(Json.map("settings", userSettings(call.user))));
         // the domain's calendar event types (seed event_settings)
         router.add("GET,POST", "events/get_event_setting_details.json", call -> Reply.data(Json.map("event_settings", db.list("event_settings", null))));
+        // an answer to an event (rsvp Y or N, with a note) is kept by the event's feed, per user: the feed lists it as ER
+        router.add("POST", "events/{id}/rsvp.json", call -> {
+            for (Map<String, Object> feed : db.list("feeds", f -> call.var("id").equals(Json.text(f.get("event_id"))))) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> answers = (Map<String, Object>) feed.computeIfAbsent("rsvp", k -> new LinkedHashMap<String, Object>());
+                answers.put(call.userId(), call.param("rsvp"));
+                return Reply.data(Json.map("status", "success", "rsvp", call.param("rsvp")));
+            }
+            return Reply.notFound("event");
+        });
     }
 
     @SuppressWarnings("unchecked")
@@ -884,6 +894,16 @@ final class Api {
             view.put("quiz_survey_mandatory", "false");
             view.put("quiz_survey_anonymous", "false");
             view.put("quiz_survey_remaining_audience", "0");
+        }
+        // an event's feed (category V), with its fields under the keys Feed(HashMap) reads: its event's id, title, start
+        // and end (epoch seconds), place, and the viewer's answer (Y, N or empty)
+        if ("V".equals(feed.get("category"))) {
+            view.put("EI", Json.text(feed.get("event_id")));
+            view.put("ET", Json.text(feed.get("title")));
+            view.put("ES", Json.text(feed.get("event_start")));
+            view.put("ED", Json.text(feed.get("event_end")));
+            view.put("EL", Json.text(feed.get("location")));
+            view.put("ER", feed.get("rsvp") instanceof Map ? Json.text(((Map<?, ?>) feed.get("rsvp")).get(viewer)) : "");
         }
         // an automated feed, and the users (id, name) who posted stories to it
         Map<String, Object> storyUsers = new LinkedHashMap<>();

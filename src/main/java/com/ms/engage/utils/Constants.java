@@ -133,9 +133,10 @@ public class Constants {
     public static final int USER_LIST_TYPE = 6;
     public static final int TEAM_LIST_TYPE = 7;
 
-    // Feed category codes; a feed's intCategory is its index here
-    public static final String[] STR_CATEGORY_ARRAY = {"E", "K", "B", "I", "M", "T", "O", "D", "P", "BL", "V",
-            "W", "C", "S", "Q", "G", "TR", "GR", "Z", "QZ", "SU", "U", "GM", "RC"};
+    // Feed category codes; a feed's intCategory is its index here, as the feed cards read it: 9 a blog (G), 12 an
+    // event (V), 13 an idea campaign (S), 15 a page (C)
+    public static final String[] STR_CATEGORY_ARRAY = {"E", "K", "B", "I", "M", "T", "O", "D", "P", "G", "BL",
+            "W", "V", "S", "Q", "C", "TR", "GR", "Z", "QZ", "SU", "U", "GM", "RC"};
 
     // --- team / conversation permissions and roles ---
     public static final String ANY_USER = "any_user";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
  * its unread mark, the server lists it as new; pulled down, the feed read again still shows both), and from his own
  * post's overflow deletes it (gone from the server and from the feed). Alice's post he reports and hides from its
  * overflow (the configuration moderates content and lets cards be hidden; the report's answer shows). A milestone's
- * like count, tapped, lists who liked it. The title's Unread only lists the unread cards only, All all again; the Pinned
+ * like count, tapped, lists who liked it. An event's card shows its place and agenda; his RSVP is kept. The title's Unread only lists the unread cards only, All all again; the Pinned
  * tab lists his watched post.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +43,19 @@ public class FeedCardActionsTest {
     public void watchMarkUnreadAndDeleteFromTheCards() throws Exception {
         BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
 
+        // Alice's event shows its place and agenda, RSVP and Add to calendar; RSVP > Yes > Submit: the server keeps his Y
+        View card = FeedCards.card(feed, "Where: Main hall");
+        assertEquals("Notes: Plans for the next quarter, then questions.", ((TextView) card.findViewById(R.id.feed_event_agenda_txt)).getText().toString());
+        assertTrue(((TextView) card.findViewById(R.id.feed_event_start_time_txt)).getText().toString().startsWith("When: "));
+        assertTrue(card.findViewById(R.id.add_to_calendar).isShown());
+        AppDriver.tap(card.findViewById(R.id.rsvp_now));
+        Dialog rsvp = ShadowDialog.getLatestDialog();
+        AppDriver.tap(rsvp.findViewById(R.id.opt1));
+        AppDriver.tap(rsvp.findViewById(R.id.submit_btn));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds.json?all_comments=N").contains("\"ER\":\"Y\""), 20000));
+
         // Watch on Alice's welcome post
-        View card = FeedCards.card(feed, WELCOME);
+        card = FeedCards.card(feed, WELCOME);
         assertFalse(AppDriver.serverGet("feeds/watched.json").contains(WELCOME));
         assertEquals(feed.getString(R.string.str_watch), ((TextView) card.findViewById(R.id.pin_it_label)).getText().toString());
         AppDriver.tap(card.findViewById(R.id.pin_it));
