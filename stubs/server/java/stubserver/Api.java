@@ -846,8 +846,13 @@ final class Api {
         view.put("SB", Json.text(feed.get("created_at")));
         view.put("IZ", team != null && !"public".equals(Json.text(team.getOrDefault("privacy_type", "public"))) ? "Y" : "N");
         view.put("TE", Json.text(feed.getOrDefault("category", "U")));
-        // the title the card shows: a post's is its poster's name (a direct message keeps its subject)
-        view.put("FTG", Json.text(feed.get("title")).isEmpty() && author != null && !isDirect(feed) ? Json.text(author.get("name")) : Json.text(feed.get("title")));
+        // the title the card shows (the app reads it as HTML): a post's is its poster's name, a team post's followed by
+        // "in" and the team's name, each a link the app opens (mangoapps://profile, project, group or department with the
+        // id); a direct message keeps its subject
+        String byline = author == null ? "" : "<a href=\"mangoapps://profile?id=" + Json.text(author.get("id")) + "\">" + Json.text(author.get("name")) + "</a>"
+                + (team == null ? "" : " in <a href=\"mangoapps://" + Json.text(team.get("type")).replaceAll("s$", "") + "?id=" + Json.text(team.get("id"))
+                + "\">" + Json.text(team.get("name")) + "</a>");
+        view.put("FTG", Json.text(feed.get("title")).isEmpty() && author != null && !isDirect(feed) ? byline : Json.text(feed.get("title")));
         view.put("UU", author == null ? "" : Json.text(author.get("photo")));
         view.put("PJ", "O".equals(feed.get("category")) ? "Y" : "N"); // a poll is open
         // the feed's web address: a post's, wiki's or page's ends with that item's id

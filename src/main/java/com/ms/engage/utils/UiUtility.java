@@ -1181,15 +1181,19 @@ public class UiUtility {
     // ------------------------------------------------------------------------------------------
 
     public static String formatFromUser(String userId, String name) {
-        return "<b>" + (name == null ? "" : name) + "</b>";
+        return formatToUser(userId, name);
     }
 
+    /** The name in bold, a link to the user's profile (the app's mangoapps://profile link) when the id is known. */
     public static String formatToUser(String userId, String name) {
-        return "<b>" + (name == null ? "" : name) + "</b>";
+        String text = name == null ? "" : name;
+        return "<b>" + (userId == null || userId.isEmpty() ? text : "<a href='mangoapps://profile?id=" + userId + "'>" + text + "</a>") + "</b>";
     }
 
+    /** The team's name, a link to the team (the app's mangoapps://project link) when the id is known. */
     public static String formatConversation(String conversationId, String conversationName) {
-        return conversationName == null ? "" : conversationName;
+        String text = conversationName == null ? "" : conversationName;
+        return conversationId == null || conversationId.isEmpty() ? text : "<a href='mangoapps://project?id=" + conversationId + "'>" + text + "</a>";
     }
 
     /** Plain feed text in the feed colour, with its line breaks kept. */

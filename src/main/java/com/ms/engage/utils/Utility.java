@@ -3993,8 +3993,8 @@ public class Utility {
     }
 
     /**
-     * Makes the web and mail links (and phone numbers when asked) of a text view clickable;
-     * returns whether any link was found.
+     * Makes the web and mail links (and phone numbers, #tags and known @mentions when asked) of a
+     * text view clickable; returns whether any link was found.
      */
     public static boolean linkifyTextView(TextView textView, Context context, boolean linkPhones, boolean linkMentions,
                                           boolean linkHashTags, boolean keepExistingLinks) {
@@ -4020,6 +4020,20 @@ public class Utility {
                     }
                 }, tags.start(), tags.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 found = true;
+            }
+            textView.setText(text);
+        }
+        if (linkMentions && Cache.userMentionTags != null) {
+            // each @mention the app knows (Cache.userMentionTags: the tag and whom it names) opens that profile
+            SpannableString text = SpannableString.valueOf(textView.getText());
+            Matcher mentions = Pattern.compile("@\\w+").matcher(text);
+            while (mentions.find()) {
+                com.ms.engage.model.UserMentionModel mention = Cache.userMentionTags.get(mentions.group());
+                if (mention != null && mention.isUser) {
+                    text.setSpan(new android.text.style.URLSpan("mangoapps://profile?id=" + mention.id), mentions.start(), mentions.end(),
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    found = true;
+                }
             }
             textView.setText(text);
         }

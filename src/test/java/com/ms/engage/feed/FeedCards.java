@@ -154,4 +154,17 @@ final class FeedCards {
         text.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Taps the link on the part of a text; the screen the link names (as the system resolves it) opens, and what it starts. */
+    static <T extends Activity> T followLink(Activity screen, android.widget.TextView text, String part, Class<T> expected) throws Exception {
+        while (org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity() != null) ;
+        tapText(text, part);
+        android.content.Intent link = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        assertTrue("no link on " + part + " in " + text.getText(), link != null && link.getData() != null);
+        android.content.pm.ResolveInfo opens = screen.getPackageManager().resolveActivity(link, 0);
+        assertTrue("nothing opens " + link, opens != null);
+        Activity linked = org.robolectric.Robolectric.buildActivity(Class.forName(opens.activityInfo.name).asSubclass(Activity.class), link).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // it opens the screen after a moment
+        return AppDriver.follow(linked, expected, 10000);
+    }
+
 }

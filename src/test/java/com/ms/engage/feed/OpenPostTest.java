@@ -81,6 +81,18 @@ public class OpenPostTest {
         AppDriver.tap(viewPost);
         NewReaderPostDetailActivity post = AppDriver.follow(feed, NewReaderPostDetailActivity.class, 10000);
         assertTrue(AppDriver.texts(post), AppDriver.idleUntil(() -> AppDriver.texts(post).contains("Alice Admin"), 20000));
+
+        // a card's title: the poster's name opens his profile, the team's name the team (the app's own links)
+        TextView title = textView(FeedCards.card(feed, "Release 2.4 is out."), "Bob Builder in Engineering");
+        com.ms.engage.ui.ColleagueProfileView bob = FeedCards.followLink(feed, title, "Bob Builder", com.ms.engage.ui.ColleagueProfileView.class);
+        assertTrue(AppDriver.texts(bob), AppDriver.idleUntil(() -> AppDriver.texts(bob).contains("Bob Builder\nInfo"), 20000));
+        title = textView(FeedCards.card(feed, "Release 2.4 is out."), "Bob Builder in Engineering");
+        feed.getSharedPreferences("material_showcase_prefs", 0).edit().putInt("status_projects", com.ms.engage.tour.PrefsManager.SEQUENCE_FINISHED).commit();
+        stubserver.StubServer server = TestServer.get();
+        int asked = server.requestsCount("GET teams/101.json");
+        com.ms.engage.ui.ProjectDetailsView team = FeedCards.followLink(feed, title, "Engineering", com.ms.engage.ui.ProjectDetailsView.class);
+        // the team's screen (its Feeds module) asks for that team's details
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(team)).contains("Feeds") && server.requestsCount("GET teams/101.json") > asked, 20000));
     }
 
     /** The row of a shown post list whose texts include the given one. */
