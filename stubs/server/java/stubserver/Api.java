@@ -1766,7 +1766,7 @@ final class Api {
 
     /**
      * A colleague as MAColleaguesCache reads it (id a number, name, photo, email, ...) and, in the
-     * same map, in the short codes of formColleagueModel (FD, ME, UU, ZT).
+     * same map, in the short codes of formColleagueModel (FD, ME, UU, ZT, ZV).
      */
     private Map<String, Object> userView(Map<String, Object> user, String viewer) {
         String id = Json.text(user.get("id"));
@@ -1792,12 +1792,15 @@ final class Api {
         Map<String, Object> conversation = directConversation(viewer, id);
         view.put("conversation_id", conversation == null ? "" : Json.text(conversation.get("id")));
         view.put("is_following", Store.ids(db.get("users", viewer) == null ? new LinkedHashMap<>() : db.get("users", viewer), "following").contains(id) ? "true" : "false");
+        // presence as the app's colleague readers map it: option id 3 online, 2 offline (presence_option_id / ZV)
         String presence = db.hasSession(id) ? "Online" : "Offline";
-        view.put("presence", presence);
+        view.put("presence_option_id", db.hasSession(id) ? "3" : "2");
+        view.put("presence_string", presence);
         view.put("FD", id);
         view.put("ME", Json.text(user.get("name")));
         view.put("UU", Json.text(user.get("photo")));
         view.put("ZT", presence);
+        view.put("ZV", db.hasSession(id) ? "3" : "2");
         return view;
     }
 

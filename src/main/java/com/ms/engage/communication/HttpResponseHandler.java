@@ -564,6 +564,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 54:
                 handleColleagues(transaction);
                 break;
+            // the online colleagues (RequestUtility.sendColleaguesPresenceRequest)
+            case 51:
+                handleOnlineColleagues(transaction);
+                break;
             case 110:
                 handleFollowers(transaction);
                 break;
@@ -1757,6 +1761,27 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         Cache.colleaguesRequestResponse = 2;
         if (Cache.listener != null)
             Cache.listener.gotColleaguesData();
+    }
+
+    /**
+     * The online colleagues (51): each one's presence (MAColleaguesCache.setColleaguePresence) on its cached record,
+     * or on a record kept for it, which a chat with the colleague (MAConversationCache.addChat) then reads.
+     */
+    private void handleOnlineColleagues(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("users") instanceof ArrayList))
+            return;
+        for (Object item : (ArrayList) data.get("users")) {
+            if (!(item instanceof HashMap))
+                continue;
+            EngageUser user = MAColleaguesCache.getColleague(text((HashMap) item, "id"));
+            if (user == null) {
+                user = new EngageUser(text((HashMap) item, "id"), text((HashMap) item, "name"));
+                user.isDetailsAvailable = false;
+                MAColleaguesCache.addColleaguetoMaster(user);
+            }
+            MAColleaguesCache.setColleaguePresence((HashMap) item, user);
+        }
     }
 
     /**

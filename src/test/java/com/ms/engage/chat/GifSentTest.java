@@ -1,6 +1,7 @@
 package com.ms.engage.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ public class GifSentTest {
         MAComposeScreen conversation = ChatScreens.openConversation(server, "bob@acme.test", "bob-pass-2", "Carol Chen");
         // Carol's GIF, read back from the server as the conversation's last message, shows as a GIF row, not as its address
         assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "via Tenor", 20000) && !AppDriver.texts(conversation).contains("gif.gif"));
+        // Carol is signed in (she sent it): her banner does not call her offline
+        assertFalse(AppDriver.texts(conversation), AppDriver.texts(conversation).contains("Carol is offline"));
 
         AppDriver.tap(conversation, conversation.getString(R.string.str_gif));
         GifListActivity gifs = AppDriver.follow(conversation, GifListActivity.class, 5000);

@@ -21,6 +21,8 @@ public class IncomingMessageTest {
     public void pushedMessageShowsInTheOpenConversation() throws Exception {
         MAComposeScreen conversation = ChatScreens.openConversation(TestServer.get(), "bob@acme.test", "bob-pass-2", "Carol Chen");
         assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "Yes, they are in Docs > Designs.", 20000));
+        // Carol is not signed in: her banner calls her offline
+        assertTrue(AppDriver.texts(conversation), AppDriver.texts(conversation).contains("Carol is offline"));
 
         // a chat stanza as the push socket hands it over, ended by a NUL
         String id = String.valueOf(System.currentTimeMillis());
