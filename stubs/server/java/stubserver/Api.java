@@ -1199,11 +1199,28 @@ final class Api {
             if (message == null)
                 return Reply.notFound("Message");
             Store.ids(message, "acknowledged_by").add(call.userId());
+            Store.ids(message, "acknowledged_at").add(call.userId() + ":" + System.currentTimeMillis());
             return Reply.ok();
         });
+        // an ack message's report: its acknowledgers with the time (acknowledged_at, "user:millis"), and the
+        // conversation's other members not yet; the sender's app knows its message by the id it sent it under
         router.add("GET", "workflows/get_acknowledge_report.json", call -> {
             Map<String, Object> message = db.get("messages", call.param("conversation_msg_id"));
-            return message == null ? Reply.notFound("Message") : Reply.data("users", users(Store.ids(message, "acknowledged_by"), call));
+            for (Map<String, Object> sent : db.table("messages").values())
+                if (message == null && call.param("conversation_msg_id").equals(Json.text(sent.get("client_id"))))
+                    message = sent;
+            Map<String, Object> conversation = message == null ? null : chat(call, Json.text(message.get("conversation_id")));
+            if (conversation == null)
+                return Reply.notFound("Message");
+            List<String> acked = Store.ids(message, "acknowledged_by"), others = new ArrayList<>(Store.ids(conversation, "members"));
+            others.removeAll(acked);
+            others.remove(Json.text(message.get("from")));
+            List<Object> read = users(acked, call);
+            for (Object user : read)
+                for (String at : Store.ids(message, "acknowledged_at"))
+                    if (at.startsWith(Json.text(((Map<?, ?>) user).get("FD")) + ":"))
+                        ((Map<String, Object>) user).put("acknowledged_at", Long.parseLong(at.substring(at.indexOf(':') + 1)));
+            return Reply.data(Json.map("acknowledge_users", read, "not_acknowledge_users", users(others, call)));
         });
         // messages sent over HTTPS when the push socket is away: <message to="conv" id="..."><body>..</body></message>
         router.add("POST", "httpsMessaging", call -> {

@@ -57,6 +57,7 @@ import com.ms.engage.ui.FilterCategoryModel;
 import com.ms.engage.ui.MediaCategoryModel;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.ChatNotificationModel;
+import com.ms.engage.ui.MessageAckMembersList;
 import com.ms.engage.ui.UserReactionModel;
 import com.ms.engage.ui.LoginView;
 import com.ms.engage.ui.SSOAppsWebView;
@@ -541,6 +542,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 break;
             case 683:
                 handleChatNotificationAcked(transaction);
+                break;
+            // an ack message's report: who acknowledged it and who not
+            case 280:
+                handleAckReport(transaction);
                 break;
             case 257:
                 handleStartedChat(transaction, context);
@@ -1553,6 +1558,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         conversation.otherUserID = map.get("other_user_id") != null ? text(map, "other_user_id") : null;
         conversation.creatorID = text(map, "creator_id");
         conversation.convSubType = text(map, "conv_sub_type");
+        conversation.imPermission = text(map, "im_permission"); // who may send important messages; empty: no limit
         String photo = text(map, "photo");
         conversation.profileImageUrl = photo.isEmpty() ? photo : Utility.convertToHDImage(photo);
         conversation.hasDefaultPhoto = photo.isEmpty() ? text(map, "has_default_photo").equalsIgnoreCase("true")
@@ -1660,6 +1666,29 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         int index = (int) toLong(((String[]) transaction.extraInfo)[2]);
         if (index >= 0 && index < Cache.notificationsConvList.size())
             Cache.notificationsConvList.get(index).setAcked(true);
+    }
+
+    /**
+     * An ack message's report (workflows/get_acknowledge_report.json): data.acknowledge_users (id, name, photo,
+     * acknowledged_at) and data.not_acknowledge_users (id, name, photo) become, in place, the lists of AckModel
+     * that MessageAckMembersList reads.
+     */
+    private void handleAckReport(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null)
+            return;
+        for (String key : new String[]{"acknowledge_users", "not_acknowledge_users"}) {
+            ArrayList<MessageAckMembersList.AckModel> members = new ArrayList<>();
+            for (Object item : data.get(key) instanceof ArrayList ? (ArrayList) data.get(key) : new ArrayList()) {
+                if (!(item instanceof HashMap))
+                    continue;
+                HashMap map = (HashMap) item;
+                String photo = text(map, "photo");
+                members.add(new MessageAckMembersList.AckModel(text(map, "id"), photo.isEmpty() ? photo : Utility.convertToHDImage(photo),
+                        " ", text(map, "name"), toLong(text(map, "acknowledged_at"))));
+            }
+            data.put(key, members);
+        }
     }
 
     /**

@@ -3,13 +3,18 @@ package com.ms.engage.chat;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.AddCoworkerScreen;
 import com.ms.engage.ui.MAComposeScreen;
+import com.ms.engage.ui.MessageAckMembersList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,29 @@ public class ChatMembersTest {
         assertTrue(AppDriver.texts(chat), AppDriver.idleUntil(() -> AppDriver.tick(chat).findViewById(R.id.typing_bubble).isShown()
                 && chat.findViewById(R.id.typing_pen_icon) != null && chat.findViewById(R.id.typing_pen_icon).isShown(), 10000));
         assertFalse(chat.isFinishing());
+
+        // an important message sent (special menu > Set as important), Bob acknowledges it; a tap on its acknowledgement
+        // link opens the report: Bob under "Has read it", Carol (not yet) under the other section
+        AppDriver.tap(chat.findViewById(R.id.add_special_message));
+        assertTrue(AppDriver.texts(chat), ChatScreens.shows(chat, chat.getString(R.string.str_set_as_imp), 5000));
+        AppDriver.tap(chat, chat.getString(R.string.str_set_as_imp));
+        ((EditText) chat.findViewById(R.id.message_edit_text)).setText("Vote by noon.");
+        AppDriver.tap(chat.findViewById(R.id.send_btn_lyt));
+        String[] history = new String[1];
+        assertTrue(AppDriver.idleUntil(() -> (history[0] = AppDriver.serverGet("chats/get_history.json?conversation_id=302&created_at=0&limit=-100")).contains("Vote by noon."), 20000));
+        String sent = history[0].substring(0, history[0].indexOf("Vote by noon.")).replaceAll("(?s).*\"msgID\":\"?(\\d+).*", "$1");
+        ChatScreens.sendAs(server, "bob@acme.test", "bob-pass-2", server.apiBase() + "workflows/acknowledge_message.json",
+                "application/x-www-form-urlencoded", "conversation_msg_id=" + sent);
+        View row = ChatScreens.find(AppDriver.tick(chat).getWindow().getDecorView(), "Vote by noon.");
+        while (!(row.getParent() instanceof RecyclerView))
+            row = (View) row.getParent();
+        AppDriver.tap(row.findViewById(R.id.right_ack_visibility_layout));
+        MessageAckMembersList report = AppDriver.follow(chat, MessageAckMembersList.class, 10000);
+        assertTrue(AppDriver.texts(report), ChatScreens.shows(report, "Carol Chen", 20000));
+        String shown = AppDriver.texts(report);
+        assertTrue(shown, shown.indexOf("Has read it (1)") < shown.indexOf("Bob Builder") && shown.indexOf("Bob Builder") < shown.indexOf("read it yet (1)")
+                && shown.indexOf("read it yet (1)") < shown.indexOf("Carol Chen") && shown.indexOf("Has read it (1)") >= 0);
+        report.finish();
 
         AppDriver.tap(chat.findViewById(R.id.conv_name_text));
         assertTrue(AppDriver.texts(chat), ChatScreens.shows(chat, chat.getString(R.string.members_txt), 5000));
