@@ -158,8 +158,13 @@ final class FeedCards {
     static <T extends Activity> T followLink(Activity screen, android.widget.TextView text, String part, Class<T> expected) throws Exception {
         while (org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity() != null) ;
         tapText(text, part);
+        return followStarted(screen, expected);
+    }
+
+    /** The screen that the link a screen just started names (as the system resolves it) opens, and what it starts. */
+    static <T extends Activity> T followStarted(Activity screen, Class<T> expected) throws Exception {
         android.content.Intent link = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
-        assertTrue("no link on " + part + " in " + text.getText(), link != null && link.getData() != null);
+        assertTrue("no link followed on " + screen, link != null && link.getData() != null);
         android.content.pm.ResolveInfo opens = screen.getPackageManager().resolveActivity(link, 0);
         assertTrue("nothing opens " + link, opens != null);
         Activity linked = org.robolectric.Robolectric.buildActivity(Class.forName(opens.activityInfo.name).asSubclass(Activity.class), link).setup().get();

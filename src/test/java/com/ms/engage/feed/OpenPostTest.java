@@ -93,6 +93,20 @@ public class OpenPostTest {
         com.ms.engage.ui.ProjectDetailsView team = FeedCards.followLink(feed, title, "Engineering", com.ms.engage.ui.ProjectDetailsView.class);
         // the team's screen (its Feeds module) asks for that team's details
         assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(team)).contains("Feeds") && server.requestsCount("GET teams/101.json") > asked, 20000));
+
+        // once People listed the colleagues, the post's @CarolChen opens Carol's profile
+        com.ms.engage.ui.people.ColleaguesListView people = AppDriver.openFromMenu(feed, "People", com.ms.engage.ui.people.ColleaguesListView.class);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(people).contains("Carol Chen"), 20000));
+        AppDriver.tap(textView(FeedCards.card(feed, "Release 2.4 is out."), "@CarolChen"));
+        FeedDetailsView post203 = AppDriver.follow(feed, FeedDetailsView.class, 10000);
+        // a tap on the mention, as LinkMovementMethod answers it: its link's onClick
+        TextView mention = textView(post203.getWindow().getDecorView(), "@CarolChen");
+        int at = mention.getText().toString().indexOf("@CarolChen");
+        android.text.style.URLSpan[] link = ((android.text.Spanned) mention.getText()).getSpans(at, at + 1, android.text.style.URLSpan.class);
+        assertEquals(1, link.length);
+        link[0].onClick(mention);
+        com.ms.engage.ui.ColleagueProfileView carol = FeedCards.followStarted(post203, com.ms.engage.ui.ColleagueProfileView.class);
+        assertTrue(AppDriver.texts(carol), AppDriver.idleUntil(() -> AppDriver.texts(carol).contains("Carol Chen\nInfo"), 20000));
     }
 
     /** The row of a shown post list whose texts include the given one. */
