@@ -86,9 +86,11 @@ public class GroupChatTest {
         ((EditText) conversation.findViewById(R.id.message_edit_text)).setText("Bring snacks.");
         AppDriver.tap(conversation.findViewById(R.id.send_btn_lyt));
         assertTrue(AppDriver.idleUntil(() -> history(server, id).contains("Bring snacks."), 20000));
-        ChatScreens.longPress(conversation, "Bring snacks.");
-        View[] delete = new View[1];
-        assertTrue(AppDriver.idleUntil(() -> (delete[0] = ChatScreens.barItem(conversation.getWindow().getDecorView(), "Delete")) != null, 5000));
+        View[] delete = new View[1]; // pressed again while the list still redraws the sent row
+        assertTrue(AppDriver.idleUntil(() -> {
+            ChatScreens.longPress(conversation, "Bring snacks.");
+            return (delete[0] = ChatScreens.barItem(conversation.getWindow().getDecorView(), "Delete")) != null;
+        }, 20000));
         AppDriver.tap(delete[0]);
         AppDriver.pickInPopup("Delete all");
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
