@@ -36,11 +36,7 @@ public class EditOwnProfileTest {
         AppDriver.tap(editIcon(profile, "Contact details"));
         EditProfileScreen edit = AppDriver.follow(profile, EditProfileScreen.class, 10000);
 
-        EditText mobile = editFieldLabelled(edit.findViewById(R.id.container), "Mobile");
-        assertNotNull(AppDriver.tree(edit.getWindow().getDecorView(), ""), mobile);
-        mobile.setText("+1 555 0102");
-        AppDriver.tap(edit.findViewById(R.id.headerBar).findViewWithTag(R.string.save_txt));
-        assertTrue(AppDriver.idleUntil(edit::isFinishing, 15000));
+        saveField(edit, "Mobile", "+1 555 0102");
 
         String stored = AppDriver.serverGet("v2/users/2.json");
         assertTrue(stored, stored.contains("\"mobile\",\"label\":\"Mobile\",\"value\":\"+1 555 0102\""));
@@ -53,11 +49,7 @@ public class EditOwnProfileTest {
         assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(profile).findViewById(R.id.edit1) != null, 10000));
         AppDriver.tap(profile.findViewById(R.id.edit1));
         EditProfileScreen overview = AppDriver.follow(profile, EditProfileScreen.class, 10000);
-        EditText title = editFieldLabelled(overview.findViewById(R.id.container), "Title");
-        assertNotNull(AppDriver.tree(overview.getWindow().getDecorView(), ""), title);
-        title.setText("Lead engineer");
-        AppDriver.tap(overview.findViewById(R.id.headerBar).findViewWithTag(R.string.save_txt));
-        assertTrue(AppDriver.idleUntil(overview::isFinishing, 15000));
+        saveField(overview, "Title", "Lead engineer");
         stored = AppDriver.serverGet("v2/users/2.json");
         assertTrue(stored, stored.contains("\"title\",\"label\":\"Title\",\"value\":\"Lead engineer\""));
     }
@@ -98,4 +90,14 @@ public class EditOwnProfileTest {
             }
         return null;
     }
+
+    /** Types the value into the editor's field with that label and taps Save: the editor closes. */
+    private static void saveField(EditProfileScreen edit, String label, String value) throws Exception {
+        EditText field = editFieldLabelled(edit.findViewById(R.id.container), label);
+        assertNotNull(AppDriver.tree(edit.getWindow().getDecorView(), ""), field);
+        field.setText(value);
+        AppDriver.tap(edit.findViewById(R.id.headerBar).findViewWithTag(R.string.save_txt));
+        assertTrue(AppDriver.idleUntil(edit::isFinishing, 15000));
+    }
+
 }
