@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Alice opens Hashtags from the menu: the posts tagged #release and #welcome are listed; the #release tapped in a post
- * opens its posts only; in the filter she searches "wel", picks #welcome and sees only its posts; a card's Comment
+ * opens its posts only; in the filter she searches "wel", picks #welcome and sees only its posts under its name; a card's Comment
  * opens its post with its comments.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +70,7 @@ public class HashTagFeedsTest {
         shadowOf(release).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         assertTrue(AppDriver.texts(release), AppDriver.idleUntil(() -> shows(release, "Welcome to Acme"), 20000));
         assertFalse(AppDriver.texts(release), AppDriver.texts(release).contains("Release 2.4 is out."));
+        assertTrue(AppDriver.texts(release), AppDriver.rowWith(release.findViewById(R.id.headerBar), "#welcome") != null); // the header names the tag
 
         // the card's Comment opens the post with its comments
         AppDriver.tap(FeedCards.card(release, "Welcome to Acme").findViewById(R.id.comment_layout));

@@ -117,7 +117,7 @@ open class HashTagsActivity : EngageBaseActivity(), FeedListenerForBaseFragment 
         if (requestCode == FILTER_REQUEST) {
             if (resultCode == Activity.RESULT_OK && Cache.selectedHashTag != fromTagId) {
                 fromTagId = Cache.selectedHashTag
-                intent.removeExtra("tagName")
+                intent.putExtra("tagName", Cache.masterOfHashTags[fromTagId]?.let { "#" + it.name }) // the tag picked names the page
                 customizeHeaderBar()
                 attachFeedFragment()
             }
