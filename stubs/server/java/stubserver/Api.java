@@ -2987,7 +2987,18 @@ final class Api {
 
         // lists under other names
         router.add("GET", "v2/wikis/get_children_wikis.json", call -> listOf(call, "wikis", w -> call.param("parent_id").equals(Json.text(w.get("parent_id")))));
-        router.add("GET", "v2/wikis/conversation_for_tree.json", call -> listOf(call, "wikis", null));
+        router.add("GET", "v2/wikis/conversation_for_tree.json", call -> {
+            // the tree's top: the teams holding wikis the reader may see, each a row (id, title) that opens its wikis
+            List<Object> teams = new ArrayList<>();
+            Set<String> seen = new LinkedHashSet<>();
+            for (Map<String, Object> wiki : db.list("wikis", w -> visibleTo("wikis", w, call.userId()))) {
+                Map<String, Object> team = db.get("teams", Json.text(wiki.get("project_id")));
+                if (team != null && seen.add(Json.text(team.get("id"))))
+                    teams.add(Json.map("id", Json.text(team.get("id")), "title", team.get("name")));
+            }
+            List<Object> page = teams.subList(Math.min(call.intParam("offset", 0), teams.size()), teams.size());
+            return Reply.data(Json.map("wikis", page, "data", page, "total_count", teams.size()));
+        });
         router.add("GET", "v2/wikis/get_info.json", call -> itemOf(call, "wikis", call.param("wiki_id")));
         router.add("GET", "v2/wikis/get_permissions.json", call -> {
             Map<String, Object> wiki = db.get("wikis", call.param("wiki_id"));
@@ -3004,6 +3015,7 @@ final class Api {
                 return Reply.notFound("Wiki");
             wiki.put("parent_id", call.param("parent_id"));
             wiki.put("project_id", call.param("project_id"));
+            wiki.put("conversation_id", call.param("project_id")); // a team's wikis are matched by either
             return Reply.data("wiki", wiki);
         });
         router.add("POST", "v2/wikis/create_duplicate_wiki.json", call -> {
@@ -3430,6 +3442,7 @@ final class Api {
                 copy.remove("created_at");
                 copy.put("title", call.param("title").isEmpty() ? "Copy of " + Json.text(record.get("title")) : call.param("title")); // the typed name, if any
                 copy.put("user_id", call.userId());
+                copy.put("pin_by", new ArrayList<>()); // the copy starts unpinned
                 db.add(kind, copy);
                 return Reply.data(Json.map(singular, view(copy, call.userId()), "id", Json.text(copy.get("id"))));
             }
@@ -3560,6 +3573,13 @@ final class Api {
             view.put("pinned", Store.ids(feed, "watched_by").contains(viewer) ? "true" : "false");
         if (db.get("wikis", Json.text(record.get("id"))) == record) // the link its sheet's Get link copies
             view.put("mlink", "https://" + server.domainUrl() + "/wikis/" + Json.text(record.get("id")));
+        if (db.get("wikis", Json.text(record.get("id"))) == record) { // its author, and whether the viewer may delete it (as get_permissions tells)
+            view.put("created_by", Json.text(record.get("user_id")));
+            view.put("created_name", owner == null ? "" : Json.text(owner.get("name")));
+            Map<String, Object> reader = db.get("users", viewer);
+            view.put("can_delete", "" + (viewer.equals(Json.text(record.get("user_id"))) || reader != null && "true".equals(Json.text(reader.get("is_admin")))));
+            view.put("children_count", "" + db.list("wikis", w -> Json.text(record.get("id")).equals(Json.text(w.get("parent_id")))).size()); // its sub-pages
+        }
         return view;
     }
 

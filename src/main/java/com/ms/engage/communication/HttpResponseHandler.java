@@ -874,7 +874,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             // one wiki page
             case 315:
                 if (dataMap(response) != null && dataMap(response).get("wiki") instanceof HashMap)
-                    cachedWiki((HashMap) dataMap(response).get("wiki"));
+                    cachedWiki((HashMap) dataMap(response).get("wiki")).canDelete = text((HashMap) dataMap(response).get("wiki"), "can_delete").equals("true"); // the page offers Delete by it
                 break;
             // what the viewer may do with a wiki: its sheet offers the actions these allow
             case 390:
@@ -3186,6 +3186,14 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         HashMap data = dataMap(transaction.mResponse.response);
         Project team = MATeamsCache.getProject(transaction.extraInfo == null ? null : "" + transaction.extraInfo);
         boolean wikis = transaction.requestType == 175 || transaction.requestType == 181;
+        Post tree = wikis ? Cache.masterPostList.get("" + transaction.extraInfo) : null; // a team's row under All Wikis lists them as its posts
+        if (tree != null && data != null && data.get("wikis") instanceof ArrayList) {
+            if (transaction.requestType == 175)
+                tree.posts.clear();
+            for (Object item : (ArrayList) data.get("wikis"))
+                if (item instanceof HashMap && !tree.posts.contains(cachedWiki((HashMap) item)))
+                    tree.posts.add(cachedWiki((HashMap) item));
+        }
         if (data == null || team == null || !(data.get(wikis ? "wikis" : "posts") instanceof ArrayList))
             return;
         if (team.wikis == null)
@@ -3245,6 +3253,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         Post fresh = new Post((HashMap<String, Object>) map, 3);
         fresh.children_count = (int) toLong(text(map, "children_count"));
         fresh.isPinned = text(map, "pinned").equalsIgnoreCase("true"); // merged into the known one for its sheet's Pin
+        if (!text(map, "class").isEmpty() && !text(map, "background-color").isEmpty())
+            fresh.iconProperties = text(map, "class") + ":" + text(map, "background-color"); // its icon, "class:colour" as the rows and Rename read it
         Post known = Cache.masterPostList.get(fresh.id);
         if (known == null)
             Cache.masterPostList.put(fresh.id, fresh);

@@ -226,7 +226,7 @@ public class WidgetProvider extends AppWidgetProvider
                 remoteViews.setOnClickPendingIntent(R.id.reminder_empty_view, launchPendingIntent);
                 // appWidgetId defaults to 0 when the extra is missing, so this single update may
                 // reach no widget; the update for all ids below covers every widget anyway.
-                appWidgetManager.updateAppWidget(intent.getIntExtra("appWidgetId", 0), remoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(intent.getIntExtra("appWidgetId", 0), remoteViews);
 
             }else{
                 remoteViews.setViewVisibility(R.id.reminder_empty_view, View.GONE);
@@ -236,7 +236,7 @@ public class WidgetProvider extends AppWidgetProvider
             // Makes each widget's list adapter requery WidgetService so it reflects the new static
             // list.
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(componentName), R.id.listViewWidget);
-            appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
             if(action.equals(PUSH_SERVICE_ERROR_OPEN_APP)){
                 // An error from the push service opens the app so the user can recover there.
                 context.startActivity(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
@@ -286,10 +286,10 @@ public class WidgetProvider extends AppWidgetProvider
                 remoteViews.setTextViewText(R.id.last_synced_at, "");
                 remoteViews.setViewVisibility(R.id.last_synced_at, View.GONE);
 
-                appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
                 // The not-logged-in view goes to every widget, and then pending notifications are
                 // cleared.
-                appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
 
                 //Cancel pending Notification
                 NotificationManager nManager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -307,8 +307,8 @@ public class WidgetProvider extends AppWidgetProvider
                             // broadcast restores the button.
                             remoteViews.setViewVisibility(R.id.progress_large, View.VISIBLE);
 
-                            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
-                            appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
+                            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
+                            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
 
                             ReminderWidgetFetchJobIntentService mIntentService = new ReminderWidgetFetchJobIntentService();
                             mIntentService.getReminderDataFromServerAndParse(context);
@@ -324,8 +324,8 @@ public class WidgetProvider extends AppWidgetProvider
                             // With the push service running, the fetch is queued to the job
                             // service, and the widget switches to progress only after that.
                             ReminderWidgetFetchJobIntentService.enqueueWork(context, widgetFetchDataIntent);
-                            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
-                            appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
+                            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
+                            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
                         }
                     }else{
                         Log.d("ReminderWidget", "WidgetProvider - onReceive() - Inside REMINDER_REFRESH Else");
@@ -333,8 +333,8 @@ public class WidgetProvider extends AppWidgetProvider
                         // refresh button.
                         remoteViews.setViewVisibility(R.id.btn_refresh_reminder, View.VISIBLE);
                         remoteViews.setViewVisibility(R.id.progress_large, View.GONE);
-                        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
-                        appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
+                        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
+                        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
                     }
             }
         }else if(action.equals(REMINDER_LOGOUT)){

@@ -195,6 +195,9 @@ public class MoveWiki extends EngageBaseActivity implements View.OnClickListener
 						if(project == null)
 							project = MATeamsCache.getInstance().getProjectFromSearchList(selectedProjectIds.get(0));
 
+						if(project == null)
+							project = MATeamsCache.searchListForShare.getElement(selectedProjectIds.get(0));
+
 						if(project != null)
 						{
 							String projectName = project.name;

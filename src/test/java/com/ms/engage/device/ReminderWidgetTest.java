@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The signed-in user puts the reminder widget on the home screen: it lists the reminders the server keeps for them, and
- * its Refresh fetches them again.
+ * The signed-in user puts the reminder widget on the home screen: it lists the reminders the server keeps for them, its
+ * title and last-synced lines read, and its Refresh fetches them again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlatformAppWidgetManager.class)
@@ -65,7 +65,11 @@ public class ReminderWidgetTest {
 
         // the widget's Refresh, tapped on the home screen: the progress shows in its place while the reminders are
         // fetched again, then the button comes back with the time of the sync
+        // the widget as the home screen shows it once the fetch is done: its title and the time of the sync read
+        assertTrue(AppDriver.idleUntil(() -> ((TextView) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId)
+                .findViewById(R.id.last_synced_at)).getText().toString().startsWith("Last synced"), 10000));
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        assertEquals("Engage reminders", ((TextView) widget.findViewById(R.id.title)).getText().toString());
         Robolectric.buildActivity(android.app.Activity.class).setup().get().setContentView(widget); // the home screen shows it
         jobs.cancelAll(); // the placement's fetch, run above
         AppDriver.tap(widget.findViewById(R.id.btn_refresh_reminder));

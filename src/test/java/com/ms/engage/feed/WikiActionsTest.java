@@ -1,12 +1,17 @@
 package com.ms.engage.feed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
@@ -21,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Bob opens his own wiki's sheet (seed 1601, Launch plan) under My wikis: Get link copies the server's link; Rename
- * keeps its icon and the list shows the new title; Duplicate lists the copy; Move's team picker, before any team list was opened, finds his team by the typed part of its name and moves the copy.
+ * Bob opens his own wiki's sheet (seed 1601, Launch plan) under My wikis: its row shows its icon; Get link copies the server's link; Rename
+ * keeps its icon and the list shows the new title; Duplicate lists the copy; Move's team picker, before any team list was opened, finds his team by the typed part of its name, shows it, and moves the copy: its old team no longer lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WikiActionsTest {
@@ -31,6 +36,7 @@ public class WikiActionsTest {
         WikiListView wikis = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Wikis", WikiListView.class);
         AppDriver.tapTab(wikis, "My wikis");
         assertTrue(AppDriver.idleUntil(() -> listed(wikis, "Launch plan"), 20000));
+        showsRocket(wikis, "Launch plan"); // its row shows its icon
 
         AppDriver.tap(AppDriver.rowWith(WikiPageTest.sheetOf(wikis, "Launch plan").getWindow().getDecorView(), "Get link"));
         AppDriver.tap(AppDriver.follow(wikis, ShareDocumentLink.class, 5000).findViewById(R.id.copy_btn));
@@ -41,6 +47,7 @@ public class WikiActionsTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_task_title)).setText("Launch plan for 2.5");
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.edit_title_btn_ok));
         assertTrue(AppDriver.idleUntil(() -> listed(wikis, "Launch plan for 2.5"), 10000));
+        showsRocket(wikis, "Launch plan for 2.5");
         String stored = AppDriver.serverGet("v2/wikis/1601.json");
         assertTrue(stored, stored.contains("\"title\":\"Launch plan for 2.5\"") && stored.contains("\"background-color\":\"#2E7D32\""));
 
@@ -56,8 +63,20 @@ public class WikiActionsTest {
         AppDriver.tap(teams, "Running Club");
         AppDriver.tap(teams.getWindow().getDecorView().findViewWithTag(R.string.done));
         shadowOf(move).receiveResult(teams.getIntent(), shadowOf(teams).getResultCode(), shadowOf(teams).getResultIntent());
+        assertEquals("Running Club", ((TextView) move.findViewById(R.id.teamName)).getText().toString()); // the team picked shows
         AppDriver.tap(move.getWindow().getDecorView().findViewWithTag(R.string.str_move));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/wikis.json?project_id=103").contains("Copy of Launch plan for 2.5"), 10000));
+        assertFalse(AppDriver.serverGet("v2/wikis.json?project_id=101").contains("Copy of Launch plan for 2.5")); // listed in its new team only
+    }
+
+    /** The row's icon: the rocket's glyph on the wiki's green. */
+    private static void showsRocket(WikiListView wikis, String title) {
+        View row = AppDriver.rowWith(wikis.getCurrentFragment().requireView(), title);
+        while (row.findViewById(R.id.wiki_icon) == null) row = (View) row.getParent();
+        TextView icon = row.findViewById(R.id.wiki_icon);
+        assertTrue(icon.isShown());
+        assertEquals("\uf135", icon.getText().toString());
+        assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) icon.getBackground()).getColor());
     }
 
     private static boolean listed(WikiListView wikis, String title) {

@@ -9,11 +9,14 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.NewReaderPostDetailActivity;
+import com.ms.engage.ui.PostView;
+import com.ms.engage.ui.SelfProfileView;
 import com.ms.engage.ui.wikis.WikiListView;
 
 import org.junit.Test;
@@ -22,9 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Bob finds a wiki page listed under Wikis and opens it: the reader shows it and the server counts his view.
- * Back on Wikis, the Pinned tab lists the page he pinned, Drafts none, My wikis the page he wrote, All Wikis every page;
- * each tab asks once. A pinned page's sheet shows Pin on; a page pinned from its row's sheet is listed pinned by the
+ * Bob finds a wiki page listed under Wikis and opens it: the reader shows it and the server counts his view; its author line
+ * names him and opens his profile, and his own page offers Delete.
+ * Back on Wikis, the Pinned tab lists the page he pinned, Drafts none, My wikis the page he wrote, All Wikis the teams holding pages (one opens its pages);
+ * each tab asks once. A parent page's row reads its sub-pages' count, a page's empty sub-page list says so. A pinned page's sheet shows Pin on; a page pinned from its row's sheet is listed pinned by the
  * server and under Pinned. A page's sheet offers Delete to its owner only; his Delete deletes it on the server and the
  * lists drop it. The sub-page's title offers its parent page.
  */
@@ -41,6 +45,15 @@ public class WikiPageTest {
         NewReaderPostDetailActivity page = AppDriver.follow(wikis, NewReaderPostDetailActivity.class, 10000);
         assertTrue(AppDriver.texts(page), AppDriver.idleUntil(
                 () -> AppDriver.texts(AppDriver.tick(page)).contains("Release checklist") && viewedByBob(), 10000));
+        // its author's line reads and opens his profile; his own page offers Delete (asking first)
+        assertTrue(AppDriver.idleUntil(() -> page.findViewById(R.id.post_author).isShown(), 5000));
+        assertEquals("Bob Builder", ((TextView) page.findViewById(R.id.post_author)).getText().toString());
+        AppDriver.tap(page.findViewById(R.id.post_author));
+        AppDriver.follow(page, SelfProfileView.class, 5000);
+        AppDriver.tap(page.getWindow().getDecorView().findViewWithTag(R.drawable.material_delete));
+        Dialog deleteAsked = ShadowDialog.getLatestDialog();
+        assertTrue(deleteAsked.isShowing());
+        AppDriver.tap(deleteAsked.findViewById(R.id.signout_no_btn_id));
         // a sub-page's title offers the way up: its parent page
         AppDriver.tap(page.findViewById(R.id.headerBar));
         android.widget.PopupWindow up = org.robolectric.Shadows.shadowOf(page.getApplication()).getLatestPopupWindow();
@@ -48,7 +61,7 @@ public class WikiPageTest {
         up.dismiss();
 
         String[][] tabs = {{"Pinned", "mode=pinned_wikis", "How we work"}, {"Drafts", "mode=draft_wikis"},
-                {"My wikis", "mode=my_wikis", "Release checklist", "How we work"}, {"All Wikis", "conversation_for_tree", "How we work"}};
+                {"My wikis", "mode=my_wikis", "Release checklist", "How we work"}, {"All Wikis", "conversation_for_tree", "Website Redesign"}};
         for (String[] tab : tabs) {
             AppDriver.tapTab(wikis, tab[0]);
             assertTrue(tab[0], AppDriver.idleUntil(() -> tab.length < 3 || AppDriver.rowWith(wikis.getCurrentFragment().requireView(), tab[2]) != null, 10000));
@@ -58,9 +71,18 @@ public class WikiPageTest {
             assertEquals(tab[0] + " asks once", asked, TestServer.get().requestsCount(tab[1]));
         }
 
+        // All Wikis lists the teams holding wikis: a team's row opens its wikis, each with its menu
+        AppDriver.tap(AppDriver.rowWith(wikis.getCurrentFragment().requireView(), "Website Redesign"));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(wikis).findViewById(R.id.wikiContainer), "Style guide") != null, 10000));
+        View styleGuide = AppDriver.rowWith(wikis.findViewById(R.id.wikiContainer), "Style guide");
+        while (styleGuide.findViewById(R.id.more_action_wiki) == null) styleGuide = (View) styleGuide.getParent();
+        assertTrue(styleGuide.findViewById(R.id.more_action_wiki).isShown());
+        wikis.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+
         // Pinned: the pinned page's sheet (its row's more button) shows Pin on
         AppDriver.tapTab(wikis, "Pinned");
         assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(wikis.getCurrentFragment().requireView(), "How we work") != null, 10000));
+        assertTrue(AppDriver.rowWith(wikis.getCurrentFragment().requireView(), "1 Pages").isShown()); // its sub-pages' count
         Dialog pinned = sheetOf(wikis, "How we work");
         View pin = AppDriver.rowWith(pinned.getWindow().getDecorView(), "Pin");
         assertTrue(((CompoundButton) ((ViewGroup) pin).getChildAt(((ViewGroup) pin).getChildCount() - 1)).isChecked());
@@ -71,6 +93,12 @@ public class WikiPageTest {
         AppDriver.tapTab(wikis, "My wikis");
         assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(wikis.getCurrentFragment().requireView(), "Release checklist") != null, 10000));
         assertFalse(AppDriver.serverGet("v2/wikis.json?mode=pinned_wikis").contains("Release checklist"));
+        // its sheet's View wiki lists its sub-pages: none, and the empty list says so
+        AppDriver.tap(AppDriver.rowWith(sheetOf(wikis, "Release checklist").getWindow().getDecorView(), "View wiki"));
+        PostView subPages = AppDriver.follow(wikis, PostView.class, 5000);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(subPages).findViewById(R.id.empty_text).isShown(), 5000));
+        assertEquals("No data found", ((TextView) subPages.findViewById(R.id.empty_text)).getText().toString());
+        subPages.finish();
         Dialog sheet = sheetOf(wikis, "Release checklist");
         AppDriver.tap(AppDriver.rowWith(sheet.getWindow().getDecorView(), "Pin"));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/wikis.json?mode=pinned_wikis").contains("Release checklist"), 10000));

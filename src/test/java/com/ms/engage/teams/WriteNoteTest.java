@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Bob first looks at his notes' tabs (the menu's row): his pinned note reads pinned, its sheet offers Unwatch; My notes and Pinned notes list his note (he pinned it), Shared notes
  * none, and each tab asks once; All notes, come back to, lists his note again. Then he opens his project (the first time: its tip, dismissed), taps its compose button, "More", then "Create a note" (the full list offers the team's entries,
  * the task entry under the domain's task name); he names the note, it opens for writing, the server keeps it and his notes list it;
- * from its menu he renames it, duplicates it under a name he types, then deletes it; his other note opens on its page, which holds its text;
+ * from its menu he renames it, then deletes it; his pinned note, duplicated under a name he types, gives an unpinned copy; his other note opens on its page, which holds its text;
  * once his last note is deleted the list is empty.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,14 +91,20 @@ public class WriteNoteTest {
         Ui.shows(notes, "Sprint review", 10000);
         assertTrue(AppDriver.serverGet("v2/notes.json").contains("\"title\":\"Sprint review\""));
 
-        // Duplicate, named: the copy takes the typed name
-        AppDriver.tap(noteMenu(notes, "Sprint review"));
+        // Duplicate of his pinned note, named: the copy takes the typed name and starts unpinned (its sheet offers Watch)
+        AppDriver.tap(noteMenu(notes, "1:1 notes with Alice"));
         AppDriver.tap(Ui.inDialog("Duplicate"));
         Dialog copy = ShadowDialog.getLatestDialog();
-        ((EditText) copy.findViewById(R.id.edit_task_title)).setText("Retro actions (Q3)");
+        ((EditText) copy.findViewById(R.id.edit_task_title)).setText("Training budget follow-up (Q4)");
         AppDriver.tap(copy.findViewById(R.id.edit_title_btn_ok));
-        Ui.shows(notes, "Retro actions (Q3)", 10000);
-        assertTrue(AppDriver.serverGet("v2/notes.json").contains("\"title\":\"Retro actions (Q3)\""));
+        Ui.shows(notes, "Training budget follow-up (Q4)", 10000);
+        String stored = AppDriver.serverGet("v2/notes.json");
+        int at = stored.indexOf("\"title\":\"Training budget follow-up (Q4)\"");
+        String copied = stored.substring(stored.lastIndexOf('{', at), stored.indexOf('}', at)); // the copy's record
+        assertTrue(copied, copied.contains("\"pinned\":\"false\""));
+        AppDriver.tap(noteMenu(notes, "Training budget follow-up (Q4)"));
+        Ui.inDialog("Watch");
+        ShadowDialog.getLatestDialog().dismiss();
 
         // then Delete, confirmed: it leaves the list and the server
         AppDriver.tap(noteMenu(notes, "Sprint review"));

@@ -1,6 +1,7 @@
 package com.ms.engage.ui.wikis;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,6 +22,8 @@ import com.ms.engage.R;
 import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.MAThemeUtil;
 import com.ms.engage.utils.TimeUtility;
+import com.ms.engage.utils.Utility;
+import com.ms.engage.widget.TextAwesome;
 import com.ms.engage.widget.recycler.OnLoadMoreListener;
 
 import java.util.ArrayList;
@@ -135,6 +138,12 @@ public class WikiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         boolean isTeamRow = Constants.ALL_WIKIS_ID.equals(wikisId);
 
         row.title.setText(post.name);
+        String[] icon = post.iconProperties != null && post.iconProperties.contains(":") ? post.iconProperties.split(":") : null;
+        row.icon.setVisibility(icon != null && !isTeamRow ? View.VISIBLE : View.GONE);
+        if (icon != null) { // its icon's glyph on its colour
+            Utility.getStringResourceByName(context, icon[0], row.icon);
+            row.icon.setBackgroundColor(Color.parseColor(icon[1]));
+        }
         if (!TextUtils.isEmpty(post.stripDesc) && !isTeamRow) {
             row.description.setText(post.stripDesc);
             row.description.setVisibility(View.VISIBLE);
@@ -230,6 +239,7 @@ public class WikiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     static class WikiViewHolder extends RecyclerView.ViewHolder {
         final View container;
+        final TextAwesome icon;
         final TextView title;
         final TextView description;
         final TextView createdBy;
@@ -241,6 +251,7 @@ public class WikiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         WikiViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.post_container);
+            icon = itemView.findViewById(R.id.wiki_icon);
             title = itemView.findViewById(R.id.company_title);
             description = itemView.findViewById(R.id.company_description);
             createdBy = itemView.findViewById(R.id.created_by);
