@@ -3190,9 +3190,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         if (tree != null && data != null && data.get("wikis") instanceof ArrayList) {
             if (transaction.requestType == 175)
                 tree.posts.clear();
-            for (Object item : (ArrayList) data.get("wikis"))
-                if (item instanceof HashMap && !tree.posts.contains(cachedWiki((HashMap) item)))
-                    tree.posts.add(cachedWiki((HashMap) item));
+            for (Object item : (ArrayList) data.get("wikis")) {
+                Post wiki = item instanceof HashMap ? cachedWiki((HashMap) item) : null;
+                if (wiki != null && !tree.posts.contains(wiki))
+                    tree.posts.add(wiki);
+            }
         }
         if (data == null || team == null || !(data.get(wikis ? "wikis" : "posts") instanceof ArrayList))
             return;
