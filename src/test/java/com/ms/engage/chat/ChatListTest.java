@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A signed-in user opens the chat list, sees their conversations and opens one to read its messages; back on the list, the
- * chat's row swiped, Pin: the server keeps it pinned.
+ * chat's row swiped, Pin: the server keeps it pinned; its Chat notifications tab says it holds none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
@@ -58,6 +58,13 @@ public class ChatListTest {
             }
         }, 10000));
 
+        // the Chat notifications tab: Bob has none, and it says so
+        AppDriver.tapTab(list, list.getString(R.string.str_chat_notifications));
+        assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> ChatScreens.drawn(list)
+                && AppDriver.rowWith(list, "No acknowledgement messages found.") != null
+                && AppDriver.rowWith(list, "No acknowledgement messages found.").isShown(), 10000));
+        AppDriver.tap(((com.google.android.material.tabs.TabLayout) list.findViewById(R.id.tabs)).getTabAt(0).view);
+
         // the search bar, "Lunch" searched: its chat listed, Carol's not
         AppDriver.tap(list.findViewById(R.id.filter_edit_text));
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(AppDriver.tick(list).findViewById(R.id.headerBar)));
@@ -72,5 +79,6 @@ public class ChatListTest {
         View results = list.getSupportFragmentManager().findFragmentByTag("SearchChatFragment").requireView();
         assertTrue(AppDriver.tree(results, ""), AppDriver.idleUntil(() -> AppDriver.tree(AppDriver.tick(results), "").contains("Lunch plans")
                 && !AppDriver.tree(results, "").contains("Carol Chen"), 10000));
+
     }
 }
