@@ -30,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Bob opens the media gallery (a picture, a video and a sound; the picture's tile draws it), sees who viewed the picture and
+ * Bob opens the media gallery (a picture, a video and a sound; the picture's tile draws it), copies its link in the view he
+ * picks (Share > Get link), sees who viewed the picture and
  * comments on it from its tile's menu, opens the picture (drawn), filters the gallery to videos of a category and sees the video alone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,18 @@ public class MediaGalleryFilterTest {
         MediaGalleryListActivity gallery = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Media Gallery", MediaGalleryListActivity.class);
         assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> shown(AppDriver.tick(gallery))[0] == 3, 20000));
         assertTrue(shown(gallery)[1] == 1);
+
+        // the header's more > Share > the Slideshow view picked > Get link: the gallery's link with that view is copied
+        AppDriver.tap(gallery.getWindow().getDecorView().findViewWithTag(R.drawable.more_action));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_btn));
+        androidx.appcompat.app.AlertDialog share = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AppDriver.tap(share.findViewById(R.id.link_share_view_spinner));
+        AppDriver.pickInPopup("Slideshow");
+        AppDriver.tap(share.getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
+        String link = ((android.content.ClipboardManager) gallery.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.startsWith("https://" + com.ms.engage.TestServer.get().domainUrl() + "/mlink/mg/")
+                && link.endsWith("?auto_scroll=false&auto_rotate=false&view=slideshow"));
 
         // the picture's tile draws it; it offers its post's comments and opens shown
         assertTrue(AppDriver.texts(gallery), imageRow(gallery) != null);
