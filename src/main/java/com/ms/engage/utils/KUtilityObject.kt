@@ -224,7 +224,8 @@ object KUtility {
 
     /**
      * A chat notification on the channel of its type (1 colleague, 2 team, 9 task). Tapping it
-     * opens the conversation through conversationIntent, or else through contentIntent. With
+     * opens the conversation through contentIntent (conversationIntent when there is none); the
+     * reply box of conversationIntent is its Reply action. With
      * notificationId -1 the conversation id picks the id, so a conversation shows one notification.
      */
     fun showChatNotification(
@@ -240,7 +241,9 @@ object KUtility {
             .setStyle(NotificationCompat.BigTextStyle().bigText(fromHtml(text)))
             .setCategory(NotificationCompat.CATEGORY_MESSAGE)
             .setAutoCancel(true)
-            .setContentIntent(conversationIntent ?: contentIntent)
+            .setContentIntent(contentIntent ?: conversationIntent)
+        if (contentIntent != null && conversationIntent != null)
+            builder.addAction(0, context.getString(R.string.reply), conversationIntent)
         val id = if (notificationId == -1) (conversationId ?: "").hashCode() else notificationId
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.notify(id, builder.build())
