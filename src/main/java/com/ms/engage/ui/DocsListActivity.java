@@ -202,9 +202,10 @@ public class DocsListActivity extends DocsBaseActivity {
 								}
 								// A placeholder folder titled with the generic files string is
 								// cached under the requested id, so later lookups of that id
-								// succeed.
+								// succeed; its parent is not known.
 								basefolder = new MFolder(docID,
 										getString(R.string.str_files), "true");
+								basefolder.parentDocID = "";
 								DocsCache.masterDocsList.put(basefolder.id, basefolder);
 							}
 
