@@ -75,6 +75,9 @@ public class PeopleSearchTest {
         AppDriver.tap(((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).view);
         assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(profile).contains("Designer"), 15000));
         assertTrue(AppDriver.texts(profile).contains("Carol Chen"));
+        // her field rows show no social buttons (she has no handles), her card no "Redeem now" (not his own, no points)
+        for (int label : new int[]{R.string.teams_label_facebook_btn, R.string.teams_label_snap_btn, R.string.teams_label_redeem_now})
+            assertTrue(AppDriver.texts(profile), !AppDriver.texts(profile).contains(profile.getString(label)));
         // he follows her (seed): the card offers Unfollow; tapped, Follow (the server drops her from those he follows), and back
         TextView follow = profile.findViewById(R.id.followIcon);
         assertEquals(profile.getString(R.string.un_follow_txt), follow.getText().toString());
