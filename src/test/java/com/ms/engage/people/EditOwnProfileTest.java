@@ -49,9 +49,16 @@ public class EditOwnProfileTest {
         assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(profile).findViewById(R.id.edit1) != null, 10000));
         AppDriver.tap(profile.findViewById(R.id.edit1));
         EditProfileScreen overview = AppDriver.follow(profile, EditProfileScreen.class, 10000);
-        saveField(overview, "Title", "Lead engineer");
+        // each field of the card shows its label (and value) at the screen's width
+        AppDriver.layOut(overview.getWindow().getDecorView());
+        for (String label : new String[]{"Title", "Department", "Email", "Location", "Manager"}) {
+            EditText field = editFieldLabelled(overview.findViewById(R.id.container), label);
+            assertTrue(label + " " + field.getWidth(), field.isShown() && field.getWidth() > 100);
+        }
+        assertTrue(AppDriver.texts(overview), AppDriver.texts(overview).contains("Engineering\n"));
+        saveField(overview, "Location", "Pier 4, Boston");
         stored = AppDriver.serverGet("v2/users/2.json");
-        assertTrue(stored, stored.contains("\"title\",\"label\":\"Title\",\"value\":\"Lead engineer\""));
+        assertTrue(stored, stored.contains("\"location\",\"label\":\"Location\",\"value\":\"Pier 4, Boston\""));
     }
 
     /** The user scrolls the info list past the header card (taller than the screen) to the contact card. */
