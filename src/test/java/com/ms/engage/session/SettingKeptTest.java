@@ -1,5 +1,6 @@
 package com.ms.engage.session;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -49,6 +50,14 @@ public class SettingKeptTest {
         AppDriver.layOut(again.getWindow().getDecorView());
         android.widget.ImageView box = AppDriver.rowWith(again, String.valueOf(kept.getTitle())).findViewById(android.R.id.icon);
         assertTrue("no box drawn", box.isShown() && box.getWidth() > 0 && box.getDrawable() != null);
+
+        // one Language row on the list: the language category holds the row that picks the language
+        PreferencesFragment settings = (PreferencesFragment) again.getSupportFragmentManager().findFragmentByTag("Preferences");
+        androidx.preference.PreferenceGroupAdapter rows = (androidx.preference.PreferenceGroupAdapter) settings.getListView().getAdapter();
+        int languageRows = 0;
+        for (int i = 0; i < rows.getItemCount(); i++)
+            if ("Language".contentEquals(String.valueOf(rows.getItem(i).getTitle()))) languageRows++;
+        assertEquals(1, languageRows);
 
         // Chat reminders: this build (app type 7, server 20.1) keeps none of its rows; Back saves the settings
         Settings.tapRow(again, ((PreferencesFragment) again.getSupportFragmentManager().findFragmentByTag("Preferences"))
