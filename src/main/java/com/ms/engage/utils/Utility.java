@@ -2212,7 +2212,11 @@ public class Utility {
     public static String getMessageFromValue(String value, Context context) {
         if (value == null || value.isEmpty())
             return context.getString(R.string.str_rsvp_now);
-        return value;
+        if (value.equalsIgnoreCase("Y"))
+            return context.getString(R.string.str_attending);
+        if (value.equalsIgnoreCase("N"))
+            return context.getString(R.string.str_not_attending);
+        return context.getString(R.string.str_maybe_attending);
     }
 
     /** A post tile's background colour from the first letter of its title. */

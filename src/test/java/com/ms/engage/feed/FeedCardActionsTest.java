@@ -53,6 +53,9 @@ public class FeedCardActionsTest {
         AppDriver.tap(rsvp.findViewById(R.id.opt1));
         AppDriver.tap(rsvp.findViewById(R.id.submit_btn));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds.json?all_comments=N").contains("\"ER\":\"Y\""), 20000));
+        // the card's RSVP then reads his answer
+        AppDriver.idleUntil(() -> false, 1500); // the answer read
+        assertEquals(feed.getString(R.string.str_attending), ((TextView) FeedCards.card(feed, "Where: Main hall").findViewById(R.id.rsvp_now)).getText().toString());
 
         // Watch on Alice's welcome post
         card = FeedCards.card(feed, WELCOME);
