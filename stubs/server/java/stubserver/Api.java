@@ -2327,6 +2327,8 @@ final class Api {
             files.sort((a, b) -> Long.compare(lastOpened(b, call.userId()), lastOpened(a, call.userId())));
         if ("filename".equals(call.param("order_by")))
             files.sort((a, b) -> Json.text(a.get("name")).compareToIgnoreCase(Json.text(b.get("name"))));
+        if ("filename".equals(call.param("order_by")) && "desc".equals(call.param("order")))
+            java.util.Collections.reverse(files);
         int limit = call.intParam("limit", 50);
         int page = Math.max(1, call.intParam("page", 1));
         List<Object> fileViews = new ArrayList<>();

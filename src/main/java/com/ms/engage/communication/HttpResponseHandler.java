@@ -356,8 +356,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 7:
                 FeedsCache.getInstance().deleteFeed((String) transaction.extraInfo);
                 break;
-            // who liked a feed or a comment: the list the likes page shows
+            // who liked a feed, a comment or a file: the list the likes page shows
             case 321:
+            case 348:
                 if (dataMap(response) != null && dataMap(response).get("users") instanceof ArrayList)
                     Cache.setLikeMembers((ArrayList) dataMap(response).get("users"));
                 break;

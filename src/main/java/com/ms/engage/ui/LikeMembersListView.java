@@ -48,9 +48,12 @@ public class LikeMembersListView extends BaseActivity {
         toolbar.setNavigationOnClickListener(v -> handleBack());
 
         if (savedInstanceState == null) {
+            ListMemberReactionFragmentNew fragment = ListMemberReactionFragmentNew.newInstance(mode, extras.getString("feedId"),
+                    extras.getString("commentId"), type, extras.getString("conv_message_id"));
+            // a file's likes (the Files screens hand its id as docId)
+            fragment.requireArguments().putString("docId", extras.getString("docId"));
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_container, ListMemberReactionFragmentNew.newInstance(mode, extras.getString("feedId"),
-                            extras.getString("commentId"), type, extras.getString("conv_message_id")))
+                    .replace(R.id.fragment_container, fragment)
                     .commit();
         }
     }

@@ -49,6 +49,7 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
 
     private String feedId;
     private String commentId;
+    private String docId;
     private String type;
     private String mode;
     private String messageId;
@@ -91,6 +92,7 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
         mode = args.getString("mode", MODE_LIKES);
         feedId = args.getString("feedId");
         commentId = args.getString("commentId");
+        docId = args.getString("docId");
         type = args.getString("type", "");
         messageId = args.getString("conv_message_id");
 
@@ -119,6 +121,10 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
                 RequestUtility.getChatReactionsRequest(this, messageId);
                 break;
             default:
+                if (docId != null) {
+                    RequestUtility.getFileLikeList(docId, this);
+                    break;
+                }
                 RequestUtility.sendLikeMembersRequest(this, feedId, commentId, LIKE_MEMBERS_REQUEST, type,
                         "ALL".equals(getReactionTypeRequest(type)) ? "" : type);
         }

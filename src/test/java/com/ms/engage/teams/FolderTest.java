@@ -46,6 +46,15 @@ public class FolderTest {
         Ui.shows(folder, "Logos", 1000);
         assertTrue(AppDriver.texts(folder), !folder.findViewById(R.id.refresh_btn_view).isShown()); // no Refresh that would empty the folder
 
+        // Quick find: shown over the folder's list; typing narrows the list to the rows that match, cleared it lists all again
+        EditText quickFind = folder.findViewById(R.id.filter_edit_text);
+        AppDriver.tap(quickFind);
+        quickFind.setText("mock");
+        assertTrue(AppDriver.texts(folder), Ui.waitFor(() -> !AppDriver.texts(folder).contains("Logos"), 5000));
+        Ui.shows(folder, "Home page mock-up.png", 1000);
+        quickFind.setText("");
+        Ui.shows(folder, "Logos", 5000);
+
         // tapping a file downloads it from its address and opens it
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Ui.forgetStartedScreens(folder);
@@ -153,6 +162,17 @@ public class FolderTest {
         Ui.waitFor(() -> false, 2000);
         assertEquals(null, shadowOf(folder).getNextStartedActivity());
 
+        // the file's sheet: Like (the server keeps hers, the file's only like), then View likes lists her
+        Ui.longPress(Ui.text(folder, "Home page mock-up.png"));
+        AppDriver.tap(Ui.inDialog("Like"));
+        assertTrue(Ui.waitFor(() -> likersOf452().equals("[Carol Chen]"), 10000));
+        Ui.longPress(Ui.text(folder, "Home page mock-up.png"));
+        Ui.forgetStartedScreens(folder);
+        AppDriver.tap(Ui.inDialog("View likes"));
+        com.ms.engage.ui.LikeMembersListView likes = AppDriver.follow(folder, com.ms.engage.ui.LikeMembersListView.class, 5000);
+        assertTrue(AppDriver.texts(likes), Ui.waitFor(() -> AppDriver.rowWith(likes, "Carol Chen") != null, 10000));
+        likes.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+
         // the file's sheet: View comments lists its comments, a reply under its comment; hers, sent, edited, replied to and deleted, the server keeps each
         Ui.longPress(Ui.text(folder, "Home page mock-up.png"));
         AppDriver.tap(Ui.inDialog("View comments"));
@@ -195,6 +215,21 @@ public class FolderTest {
         assertEquals(1, TestServer.get().requestsCount("GET v2/folders/PINNED.json"));
         assertEquals(asked, TestServer.get().requestsCount("GET v2/folders/RECENT.json"));
 
+        // the header's search: "handbook" typed and searched lists the server's match; "qqzz" lists none
+        View bar = again.findViewById(R.id.headerBar);
+        AppDriver.tap(bar.findViewWithTag(R.drawable.search_icon));
+        EditText query = editIn(bar);
+        for (String[] search : new String[][]{{"handbook", "Employee Handbook.pdf"}, {"qqzz", null}}) {
+            query.setText(search[0]);
+            query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(Ui.waitFor(() -> server.requestsCount("files.json?{search=" + search[0]) > 0, 10000));
+            Ui.waitFor(() -> false, 1000); // its answer read
+            View results = again.getCurrentFragment().requireView();
+            assertEquals(AppDriver.texts(again), search[1] != null, AppDriver.rowWith(results, "Employee Handbook.pdf") != null);
+            assertEquals(AppDriver.texts(again), search[1] == null, results.findViewById(R.id.offline_empty_list_layout).isShown());
+        }
+        AppDriver.tap(((android.view.ViewGroup) query.getParent()).getChildAt(1)); // the search's close
+
         // the folders' Offline file row lists the saved file; its sheet's Remove from device takes it off the device and the list
         Ui.tapTag(again, R.drawable.hollow_files_folder);
         DocsListActivity root = AppDriver.follow(again, DocsListActivity.class, 5000);
@@ -207,6 +242,28 @@ public class FolderTest {
         AppDriver.tap(Ui.inDialog("Remove from device"));
         assertTrue(AppDriver.texts(root), Ui.waitFor(() -> Ui.text(root, "Home page mock-up.png") == null, 5000));
         assertFalse(saved.exists());
+    }
+
+    /** The names of those the server holds as liking file 452. */
+    private static String likersOf452() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        java.util.regex.Matcher name = java.util.regex.Pattern.compile("\"name\":\"([^\"]*)\"")
+                .matcher(AppDriver.serverGet("likes.json?likeable_type=Attachment&likeable_id=452"));
+        while (name.find())
+            names.add(name.group(1));
+        return names.toString();
+    }
+
+    /** The first text field within the view. */
+    private static EditText editIn(View view) {
+        if (view instanceof EditText)
+            return (EditText) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            EditText found = editIn(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     /** The comments list's row that shows the text, the list scrolled to it. */

@@ -15,7 +15,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.TestServer;
 import com.ms.engage.ui.AttachmentPreviewActivity;
+import com.ms.engage.ui.CustomGalleryActivity;
 import com.ms.engage.ui.DocsListActivity;
 import com.ms.engage.ui.FileChooserView;
 import com.ms.engage.ui.docs.DocsListView;
@@ -80,6 +82,38 @@ public class UploadFileTest {
         Ui.shows(folder, "Home-page-v2.png", 1000);
         // its row stands for the file: the folder holds three rows (Logos, the file, the recording), not the former version's too
         assertEquals(3, ((RecyclerView) folder.findViewById(R.id.main_files_list)).getAdapter().getItemCount());
+
+        // "+" > Gallery, a photo of the device's gallery, Done: the server keeps it in Designs, which stays open and lists it
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/finish-line.jpg");
+        photo.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        com.ms.engage.people.Screens.deviceGallery(photo);
+        Ui.tapTag(folder, R.drawable.action_add);
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.pick_from_gallery_layout));
+        CustomGalleryActivity gallery = AppDriver.follow(folder, CustomGalleryActivity.class, 5000);
+        AppDriver.layOut(gallery.getWindow().getDecorView());
+        AppDriver.tap(((android.widget.GridView) gallery.findViewById(R.id.gallery_grid)).getChildAt(0));
+        AppDriver.tap(gallery, gallery.getString(R.string.done));
+        shadowOf(folder).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(folder);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(folder);
+        assertTrue(Ui.waitFor(() -> files402().contains("\"name\":\"finish-line.jpg\""), 20000));
+        Ui.shows(folder, "finish-line.jpg", 10000);
+        assertEquals("Designs", ((android.widget.TextView) folder.findViewById(R.id.activity_title)).getText().toString());
+
+        // the header's sort: its choices show; Name, then Z to A: the folder lists its files by name, last first
+        stubserver.StubServer server = TestServer.get();
+        Ui.tapTag(folder, R.drawable.sort_action);
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.by_sequence));
+        assertTrue(Ui.waitFor(() -> server.requestsCount("order_by=filename, order=asc") > 0, 10000));
+        Ui.tapTag(folder, R.drawable.sort_action);
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_desc));
+        assertTrue(Ui.waitFor(() -> server.requestsCount("order_by=filename, order=desc") > 0, 10000));
+        assertTrue(AppDriver.texts(folder), Ui.waitFor(() -> AppDriver.texts(folder).indexOf("Town hall recording.mp4") >= 0
+                && AppDriver.texts(folder).indexOf("Town hall recording.mp4") < AppDriver.texts(folder).indexOf("Home-page-v2.png"), 10000));
     }
 
     private static String files402() {

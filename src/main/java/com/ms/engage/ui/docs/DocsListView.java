@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.ConfigurationCache;
+import com.ms.engage.Cache.DocsCache;
+import com.ms.engage.Cache.MFolder;
 import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.Cache.RecentCache;
 import com.ms.engage.R;
@@ -210,6 +212,10 @@ public class DocsListView extends EngageBaseActivity implements View.OnClickList
             Object extra = null;
             if (requestType == 379 && transaction.extraInfo instanceof HashMap)
                 extra = ((HashMap) transaction.extraInfo).get("searchString");
+            if (requestType == 379 && !response.isError) {
+                DocsCache.searchDocsList.clear();
+                DocsCache.getInstance().handleAddFilesAndFolderstoSearchList((MFolder) DocsCache.masterDocsList.get("0"), transaction.mResponse.response, false);
+            }
             mHandler.sendMessage(mHandler.obtainMessage(1, requestType, response.isError ? 4 : 3, extra));
         }
         return response;
