@@ -2407,7 +2407,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      * One team: id, name, description, photo, has_default_photo, creator_id, conv_sub_type
      * ("P" project, "G" group, "D" department), privacy_type ("public"/"private"/"secret"),
      * is_member, is_pinned, is_admin, is_muted, allow_members_to_invite and other_users_can_join
-     * ("true"/"false"), members_count, updated_at, folder_id (the team's own folder), default_member_role
+     * ("true"/"false"), members_count, notify_on_mobile, updated_at, folder_id (the team's own folder), default_member_role
      * ("M" member, "A" admin), modules (a wiki is offered in the teams whose modules hold wikis).
      */
     private static Project readTeam(HashMap map) {
@@ -2434,6 +2434,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         team.canInviteMembers = text(map, "allow_members_to_invite").equalsIgnoreCase("true");
         team.otherUsersCanJoin = text(map, "other_users_can_join").equalsIgnoreCase("true");
         team.memberTotalCount = (int) toLong(text(map, "members_count"));
+        team.notificationSetting = (int) toLong(text(map, "notify_on_mobile"));
         team.folderID = text(map, "folder_id");
         team.isWikiEnabled = map.get("modules") instanceof ArrayList && ((ArrayList) map.get("modules")).contains("wikis");
         long updatedAt = toLong(text(map, "updated_at"));

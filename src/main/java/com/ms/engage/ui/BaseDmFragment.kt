@@ -306,7 +306,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
             message = mHandler.obtainMessage(1, requestType, 3, transaction.extraInfo)
         } else if (requestType == 467) {
             response.isHandled = true
-            message = mHandler.obtainMessage(1, requestType, 3)
+            message = mHandler.obtainMessage(1, requestType, 3, transaction.extraInfo)
         } else if (requestType == 472) {
             message = mHandler.obtainMessage(1, requestType, 3, 4)
         } else {
@@ -365,6 +365,11 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                 // message, so the toast text matches the direction of the toggle.
                 val toastMsgRes = if (!archiveToggled) R.string.archived_sccessfully else R.string.unarchived_sccessfully
                 MAToast.makeText(context, getString(toastMsgRes), Toast.LENGTH_SHORT)
+                // the message moves to the tab of its new state (its flag turned as the request was sent)
+                val moved = message.obj as DirectMessage
+                FeedsCache.directMessagesList.remove(moved)
+                FeedsCache.archivedDirectMessagesList.remove(moved)
+                (if (moved.isArchived) FeedsCache.archivedDirectMessagesList else FeedsCache.directMessagesList).add(0, moved)
                 setListData()
             } else if (::parentActivity.isInitialized) parentActivity.superHandleUI(message)
         } else if (::parentActivity.isInitialized) parentActivity.superHandleUI(message)

@@ -44,7 +44,7 @@ import stubserver.StubServer;
  * colleague picked by name; the pinned, draft, approval and archived tabs list theirs (a draft's menu offers Discard draft);
  * Inbox and Drafts, come back to, list theirs again; a draft discarded from its menu leaves Inbox showing; a new message (its
  * "Subject:" label above its field, no existing-conversation hint, no Attachment or Notify followers row) left with Back is saved as a draft, listed under Drafts,
- * reopened with its subject and sent from there with it.
+ * reopened with its subject and sent from there with it. A message unarchived leaves Archived for Inbox at once, archived again it leaves Inbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirectMessageTest {
@@ -152,8 +152,15 @@ public class DirectMessageTest {
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/direct_messages.json").contains("\"FTG\":\"Laptop\""), 20000));
         assertFalse(AppDriver.serverGet("feeds/direct_messages.json?filter=R").contains("\"FTG\":\"Laptop\""));
         assertEquals(1, server.requestsCount("PUT feeds/direct_messages/archived_msg.json"));
-        // Inbox: the sent message's Delete asks about a message; confirmed, only it is gone
+        // its row leaves Archived at once and shows in Inbox; archived again from Inbox, it leaves Inbox
+        assertTrue(AppDriver.idleUntil(() -> ChatScreens.drawn(list) && !AppDriver.tree(list.getCurrentFragment().getView(), "").contains("Subject: Laptop"), 10000));
         AppDriver.tap(tabs.getTabAt(0).view);
+        assertTrue(AppDriver.texts(list), tabShows(list, "Subject: Laptop"));
+        ChatScreens.longPress(list, "Subject: Laptop");
+        AppDriver.tap(AppDriver.rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.str_dm_archive_conversation)));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/direct_messages.json?filter=R").contains("\"FTG\":\"Laptop\""), 20000));
+        assertTrue(AppDriver.idleUntil(() -> ChatScreens.drawn(list) && !AppDriver.tree(list.getCurrentFragment().getView(), "").contains("Subject: Laptop"), 10000));
+        // Inbox: the sent message's Delete asks about a message; confirmed, only it is gone
         assertTrue(AppDriver.texts(list), tabShows(list, "Bob: " + text));
         ChatScreens.longPress(list, "Bob: " + text);
         AppDriver.tap(AppDriver.rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.str_delete)));

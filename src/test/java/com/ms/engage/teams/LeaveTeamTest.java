@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Carol opens a group's Files (its own folder), picks her notification choice for the group from the team menu's
- * Settings (kept when it opens again), then leaves the group there: the server no longer lists her.
+ * Settings (kept when it opens again, also once the group is opened again from the list), then leaves the group there: the server no longer lists her.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTeamTest {
@@ -61,6 +61,22 @@ public class LeaveTeamTest {
         NotificationSetting again = AppDriver.follow(settings, NotificationSetting.class, 10000);
         assertTrue("the choice is not ticked", AppDriver.rowWith(again, "Mentions only").findViewById(R.id.filterTickImg).isShown());
         again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        // the group opened again from the list: once the server's answer for it is read, her choice is still ticked
+        settings.finish();
+        team.finish();
+        int asked = server.requestsCount("GET teams/103.json");
+        Ui.clickRow(groups, "Running Club");
+        team = AppDriver.follow(groups, ProjectDetailsView.class, 10000);
+        assertTrue(Ui.waitFor(() -> server.requestsCount("GET teams/103.json") > asked, 20000));
+        AppDriver.idleUntil(() -> false, 1000);
+        Ui.tapTag(team, R.drawable.main_menu_logo);
+        Ui.clickListItem(team, (ListView) team.findViewById(R.id.options_list_id), "Settings");
+        settings = AppDriver.follow(team, MAGroupSettingsScreen.class, 10000);
+        AppDriver.tap(settings, "Edit team notification");
+        NotificationSetting reopened = AppDriver.follow(settings, NotificationSetting.class, 10000);
+        assertTrue("the kept choice is not ticked", AppDriver.rowWith(reopened, "Mentions only").findViewById(R.id.filterTickImg).isShown());
+        reopened.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
         AppDriver.tap(settings, "Leave conversation");
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
