@@ -886,6 +886,12 @@ final class Api {
         view.put("WC", "");
         view.put("LC", String.valueOf(likes.size()));
         view.put("ILC", likes.contains(viewer) ? "Y" : "N");
+        // the reactions other than Like ("<user>:<kind>"): how many of each kind (<kind>_count) and whether the viewer gave it (is_<kind>)
+        List<?> reactions = feed.get("reactions") instanceof List ? (List<?>) feed.get("reactions") : List.of();
+        for (String kind : new String[]{"SuperLike", "Haha", "Yay", "Wow", "Sad"}) {
+            view.put(kind.toLowerCase() + "_count", String.valueOf(reactions.stream().filter(r -> Json.text(r).endsWith(":" + kind)).count()));
+            view.put("is_" + kind.toLowerCase(), reactions.contains(viewer + ":" + kind) ? "Y" : "N");
+        }
         view.put("CNT", String.valueOf(comments.size()));
         view.put("IS", "N");
         view.put("VIS", "");
@@ -995,22 +1001,35 @@ final class Api {
         Map<String, Object> item = db.get(kind, call.var("id"));
         if (item == null)
             return Reply.notFound(kind.equals("feeds") ? "Feed" : "Comment");
-        List<String> likes = Store.ids(item, "likes");
-        likes.remove(call.userId());
+        // a reaction other than Like (?type=SuperLike|Haha|Yay|Wow|Sad) is kept by its kind, as "<user>:<kind>" in reactions
+        String type = call.param("type");
+        boolean plain = type.isEmpty() || type.equalsIgnoreCase("Like");
+        List<String> likes = Store.ids(item, plain ? "likes" : "reactions");
+        String entry = plain ? call.userId() : call.userId() + ":" + type;
+        likes.remove(entry);
         if (like) {
-            likes.add(call.userId());
+            likes.add(entry);
             String owner = Json.text(item.get("user_id"));
             if (!owner.equals(call.userId()))
                 notify(owner, call.user, "like", call.user.get("name") + " liked your " + (kind.equals("feeds") ? "post" : "comment"),
                         kind, call.var("id"));
         }
-        return Reply.data(Json.map("id", call.var("id"), "LC", String.valueOf(likes.size()), "likes_count", likes.size(),
-                "ILC", like ? "Y" : "N", "type", call.param("type")));
+        return Reply.data(Json.map("id", call.var("id"), "LC", String.valueOf(Store.ids(item, "likes").size()), "likes_count", Store.ids(item, "likes").size(),
+                "ILC", Store.ids(item, "likes").contains(call.userId()) ? "Y" : "N", "type", call.param("type")));
     }
 
     private Reply likers(Call call, String kind) {
         Map<String, Object> item = db.get(kind, call.var("id"));
-        return item == null ? Reply.notFound("Item") : Reply.data("users", users(Store.ids(item, "likes"), call));
+        if (item == null)
+            return Reply.notFound("Item");
+        // ?type=<kind>: those who gave that reaction; Like the likes; no type: all who reacted
+        String type = call.param("type");
+        List<String> users = type.isEmpty() || type.equalsIgnoreCase("Like") ? new ArrayList<>(Store.ids(item, "likes")) : new ArrayList<>();
+        if (!type.equalsIgnoreCase("Like"))
+            for (String reaction : Store.ids(item, "reactions"))
+                if ((type.isEmpty() || reaction.endsWith(":" + type)) && !users.contains(reaction.substring(0, reaction.indexOf(':'))))
+                    users.add(reaction.substring(0, reaction.indexOf(':')));
+        return Reply.data("users", users(users, call));
     }
 
     private Reply markRead(Call call, boolean read) {
@@ -3320,6 +3339,14 @@ final class Api {
                 db.add(kind, record);
                 if (kind.equals("wikis"))
                     wikiFeed(record);
+                // a published post gets its feed (category P), which its answer carries as FEED
+                if (kind.equals("posts") && "published".equalsIgnoreCase(Json.text(record.get("status")))) {
+                    Map<String, Object> feed = postFeed(record);
+                    Map<String, Object> feedView = feedView(feed, call.userId(), false);
+                    feedView.put("company_news_header", Json.text(record.get("title")));
+                    return Reply.data(Json.map(singular, view(record, call.userId()), kind, List.of(view(record, call.userId())),
+                            "id", Json.text(record.get("id")), "FEED", feedView));
+                }
                 return Reply.data(Json.map(singular, view(record, call.userId()), kind, List.of(view(record, call.userId())),
                         "id", Json.text(record.get("id"))));
             });
@@ -3574,6 +3601,18 @@ final class Api {
         db.add("feeds", feed);
         wiki.put("associated_feed_id", Json.text(feed.get("id")));
         return wiki;
+    }
+    /** Gives a published post its feed (category P, in its team's if it has one), as the seed's posts have theirs. */
+    private Map<String, Object> postFeed(Map<String, Object> post) {
+        Map<String, Object> feed = Json.map("user_id", post.get("user_id"), "type", "ALL", "category", "P",
+                "body", Json.text(post.get("description")), "title", post.get("title"), "post_id", post.get("id"), "platform", "Android");
+        if (!Json.text(post.get("conversation_id")).isEmpty()) {
+            feed.put("type", "GRP");
+            feed.put("team_id", Json.text(post.get("conversation_id")));
+        }
+        db.add("feeds", feed);
+        post.put("associated_feed_id", Json.text(feed.get("id")));
+        return feed;
     }
     // ==========================================================================================
     // quizzes and stories

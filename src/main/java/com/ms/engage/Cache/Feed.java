@@ -490,6 +490,19 @@ public class Feed extends MModel {
             (String) map.get("WC"),
             Integer.parseInt(new StringBuilder().append(map.get("LC")).toString()),
             (String) map.get("ILC"));
+        // the reactions other than Like: how many of each kind, and whether the user gave it
+        if (map.containsKey("wow_count")) {
+            superlikeCount = Integer.parseInt("" + map.get("superlike_count"));
+            hahaCount = Integer.parseInt("" + map.get("haha_count"));
+            yayCount = Integer.parseInt("" + map.get("yay_count"));
+            wowCount = Integer.parseInt("" + map.get("wow_count"));
+            sadCount = Integer.parseInt("" + map.get("sad_count"));
+            isSuperliked = "Y".equals(map.get("is_superlike"));
+            isHaha = "Y".equals(map.get("is_haha"));
+            isYay = "Y".equals(map.get("is_yay"));
+            isWow = "Y".equals(map.get("is_wow"));
+            isSad = "Y".equals(map.get("is_sad"));
+        }
 
         addComments(map);
         if(map.containsKey("ATTACHMENT_LIST"))

@@ -1028,22 +1028,22 @@ public class UiUtility {
         String key;
         if (item instanceof Feed) {
             Feed feed = (Feed) item;
-            given = new boolean[]{feed.isLiked, feed.isSuperliked, feed.isHaha, feed.isYay, feed.isWow, feed.isSad};
+            given = new boolean[]{feed.isLiked, feed.isSuperliked, feed.isHaha, feed.isWow, feed.isYay, feed.isSad};
             key = "feed";
         } else if (item instanceof Comment) {
             Comment comment = (Comment) item;
-            given = new boolean[]{comment.iLiked, comment.isSuperliked, comment.isHaha, comment.isYay, comment.isWow, comment.isSad};
+            given = new boolean[]{comment.iLiked, comment.isSuperliked, comment.isHaha, comment.isWow, comment.isYay, comment.isSad};
             key = "comment";
         } else if (item instanceof EngageMMessage) {
             EngageMMessage message = (EngageMMessage) item;
-            given = new boolean[]{message.isLiked, message.isSuperliked, message.isHaha, message.isYay, message.isWow, message.isSad};
+            given = new boolean[]{message.isLiked, message.isSuperliked, message.isHaha, message.isWow, message.isYay, message.isSad};
             key = "message";
         } else {
             key = "feed";
         }
-        String[] titles = {"Like", "Super\nLike", "HaHa", "Yay", "Wow", "Sad"};
+        String[] titles = {"Like", "Super\nLike", "HaHa", "Wow", "Yay", "Sad"};
         int[] icons = {R.drawable.like_list_icon, R.drawable.superlike_list_icon, R.drawable.haha_list_icon,
-                R.drawable.yay_list_icon, R.drawable.wow_list_icon, R.drawable.sad_list_icon};
+                R.drawable.wow_list_icon, R.drawable.yay_list_icon, R.drawable.sad_list_icon};
         List<ReactionView.Emoticon> emoticons = new ArrayList<>();
         for (int i = 0; i < titles.length; i++) {
             ReactionView.Emoticon emoticon = new ReactionView.Emoticon(titles[i], icons[i], R.drawable.black_fill_round_rect);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.ui.LikeMembersListView;
+import com.ms.engage.ui.ListMemberReactionListView;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 
 import org.junit.Test;
@@ -29,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
  * its unread mark, the server lists it as new; pulled down, the feed read again still shows both), and from his own
  * post's overflow deletes it (gone from the server and from the feed). Alice's post he reports and hides from its
  * overflow (the configuration moderates content and lets cards be hidden; the report's answer shows). A milestone's
- * like count, tapped, lists who liked it. An event's card shows its place and agenda; his RSVP is kept. The title's Unread only lists the unread cards only, All all again; the Pinned
+ * like count, tapped, lists who liked it. A reaction picked by touch from the like held down is kept by its kind, shown on the card and in
+ * its Reactions list. An event's card shows its place and agenda; his RSVP is kept. The title's Unread only lists the unread cards only, All all again; the Pinned
  * tab lists his watched post.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +141,35 @@ public class FeedCardActionsTest {
         FeedCards.card(feed, MOCKUPS);
         AppDriver.tap(feed.findViewById(R.id.activity_title));
         FeedCards.card(feed, MILESTONE);
+
+        // the like held down offers the reactions: the finger on the fourth shows its label, Wow, and let go there gives a
+        // Wow, kept as such (the server lists him under Wow, not Yay); the card shows the Wow icon, also after a pull-down,
+        // and the icon opens the Reactions list with him under Wow
+        card = FeedCards.card(feed, MOCKUPS);
+        View like = card.findViewById(R.id.like_layout);
+        assertTrue(like.isShown() && like.getWidth() > 0);
+        like.performLongClick();
+        View reactions = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AppDriver.layOut(reactions.getRootView());
+        View row = reactions.findViewById(R.id.container_emoticons);
+        View fourth = row.findViewById(R.id.emoticon_four_container);
+        float x = fourth.getX() + fourth.getWidth() / 2f, y = fourth.getY() + fourth.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        AppDriver.idleUntil(() -> false, 300);
+        TextView label = row.findViewById(R.id.emoticon_four_label);
+        assertTrue(AppDriver.tree(reactions, ""), label.getVisibility() == View.VISIBLE && "Wow".equals(label.getText().toString()));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/202/likes.json?type=Wow").contains("Bob Builder"), 15000));
+        assertFalse(AppDriver.serverGet("feeds/202/likes.json?type=Yay").contains("Bob Builder"));
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) feed.getCurrentFragment()).onRefresh();
+        assertTrue(AppDriver.idleUntil(() -> !pull.isRefreshing(), 30000));
+        AppDriver.tap(FeedCards.card(feed, MOCKUPS).findViewById(R.id.reaction_wow_img));
+        ListMemberReactionListView list = AppDriver.follow(feed, ListMemberReactionListView.class, 10000);
+        assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(list), "Bob Builder") != null, 20000));
+        assertTrue(AppDriver.texts(list), AppDriver.texts(list).contains("Wow 1"));
+        list.finish();
 
         // the Pinned tab lists the post he watches
         AppDriver.tapTab(feed, feed.getString(R.string.unwatch));
