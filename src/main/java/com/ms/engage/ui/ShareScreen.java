@@ -6496,10 +6496,14 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     }
 
     private void addProjectChip2(final ChipGroup projectChipsGroup, final String id) {
-        // Looks in the team cache first and falls back to the search results list.
+        // Looks in the team cache first and falls back to the search results lists (the team
+        // picker's search fills searchListForShare).
         MConversation project = MATeamsCache.getProject(id);
         if(project == null) {
             project = MATeamsCache.getProjectFromSearchList(id);
+        }
+        if(project == null) {
+            project = MATeamsCache.searchListForShare.getElement(id);
         }
         if(project != null) {
             ccNames.add(project.name);
