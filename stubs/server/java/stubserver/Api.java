@@ -3317,6 +3317,8 @@ final class Api {
                 record.putIfAbsent("title", record.containsKey("name") ? record.get("name") : record.get("message"));
                 record.putIfAbsent("name", record.get("title"));
                 record.put("user_id", call.userId());
+                if (kind.equals("posts") && "".equals(record.get("conversation_id")))
+                    record.remove("conversation_id"); // a post to everyone belongs to no team
                 db.add(kind, record);
                 if (kind.equals("wikis"))
                     wikiFeed(record);

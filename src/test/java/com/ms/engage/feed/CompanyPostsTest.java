@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TimePicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,6 +37,9 @@ import com.ms.engage.ui.PostListView;
 import com.ms.engage.ui.SchedulePostFragment;
 import com.ms.engage.ui.SelectProjects;
 import com.ms.engage.ui.ShareScreen;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,6 +171,47 @@ public class CompanyPostsTest {
         AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)); // Publish now
         assertTrue(AppDriver.idleUntil(() -> storedPost("Route for the charity run") != null, 20000));
         assertEquals("101,103", storedPost("Route for the charity run").get("cc_id").getAsString());
+
+        // a post to everyone scheduled for a picked day and time: the server keeps both, and Posts > Schedule lists it
+        AppDriver.press(posts.findViewById(R.id.compose_btn));
+        AppDriver.tap(AppDriver.rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), posts.getString(R.string.str_write_a_post)));
+        ShareScreen later = AppDriver.follow(posts, ShareScreen.class, 10000);
+        AppDriver.tap(later.findViewById(R.id.select_people_btn)); // Everyone
+        ((EditText) later.findViewById(R.id.compose_title)).setText("Fire drill");
+        ((EditText) later.findViewById(R.id.compose_msg)).setText("Leave by the east stairs.");
+        AppDriver.tap(later.getWindow().getDecorView().findViewWithTag(R.string.str_next));
+        AppDriver.tap(later.findViewById(R.id.schedulePostSwitch));
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DAY_OF_MONTH, 3);
+        AppDriver.tap(later.findViewById(R.id.date_selection));
+        Dialog dateDialog = ShadowDialog.getLatestDialog();
+        AppDriver.layOut(dateDialog.getWindow().getDecorView());
+        find(dateDialog.getWindow().getDecorView(), DatePicker.class).updateDate(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+        AppDriver.tap(((AlertDialog) dateDialog).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.tap(later.findViewById(R.id.time_selection));
+        Dialog timeDialog = ShadowDialog.getLatestDialog();
+        AppDriver.layOut(timeDialog.getWindow().getDecorView());
+        TimePicker time = find(timeDialog.getWindow().getDecorView(), TimePicker.class);
+        time.setHour(9);
+        time.setMinute(45);
+        AppDriver.tap(((AlertDialog) timeDialog).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.tap(later.findViewById(R.id.publishPostBtn)); // Schedule
+        AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)); // without a featured image
+        assertTrue(AppDriver.idleUntil(() -> storedPost("Fire drill") != null, 20000));
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(next.getTime()), storedPost("Fire drill").get("schedule_date").getAsString());
+        assertEquals("09:45", storedPost("Fire drill").get("schedule_time").getAsString());
+        AppDriver.tapTab(posts, "Schedule");
+        assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), SchedulePostFragment.class, "Fire drill") != null, 10000));
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), cls);
+                if (f != null) return f;
+            }
+        return null;
     }
 
     /** The post the server keeps under the title, or null. */
