@@ -2539,7 +2539,7 @@ final class Api {
             task.put("name", name);
             task.put("notes", call.param("notes", "description"));
             task.put("assigned_to", call.param("assigned_to").isEmpty() ? call.userId() : call.param("assigned_to"));
-            task.put("due_on", call.param("due_on", "due"));
+            task.put("due_on", dueDay(call.param("due_on", "due")));
             task.put("project_id", call.param("project_id"));
             task.put("task_property_priority_id", call.param("task_property_priority_id"));
             task.put("task_property_type_id", call.param("task_property_type_id"));
@@ -2549,11 +2549,11 @@ final class Api {
             String assignee = Json.text(task.get("assigned_to"));
             if (!assignee.equals(call.userId()))
                 notify(assignee, call.user, "task", call.user.get("name") + " assigned you a task: " + name, "tasks", Json.text(task.get("id")));
-            return Reply.data(Json.map("task", taskView(task), "id", Json.text(task.get("id"))));
+            return Reply.data(Json.map("task", taskView(task, call.userId()), "id", Json.text(task.get("id"))));
         });
         router.add("GET", "tasks/{id}.json", call -> {
             Map<String, Object> task = db.get("tasks", call.var("id"));
-            return task == null ? Reply.notFound("Task") : Reply.data(Json.map("task", taskView(task)));
+            return task == null ? Reply.notFound("Task") : Reply.data(Json.map("task", taskView(task, call.userId())));
         });
         router.add("PUT", "tasks/{id}.json", call -> {
             Map<String, Object> task = db.get("tasks", call.var("id"));
@@ -2563,7 +2563,7 @@ final class Api {
                 if (call.has(key))
                     task.put(key, call.param(key));
             db.touch(task);
-            return Reply.data(Json.map("task", taskView(task)));
+            return Reply.data(Json.map("task", taskView(task, call.userId())));
         });
         router.add("DELETE", "tasks/{id}.json", call -> db.remove("tasks", call.var("id")) == null ? Reply.notFound("Task") : Reply.ok());
         router.add("PUT", "tasks/{id}/lifecycle.json", call -> {
@@ -2578,7 +2578,7 @@ final class Api {
                 comment.put("body", call.param("comment"));
             }
             db.touch(task);
-            return Reply.data(Json.map("task", taskView(task)));
+            return Reply.data(Json.map("task", taskView(task, call.userId())));
         });
         router.add("GET", "tasks/{id}/feed.json", call -> {
             List<Object> list = new ArrayList<>();
@@ -2588,6 +2588,13 @@ final class Api {
         });
         router.add("GET", "tasks/{id}/milestones.json", call -> Reply.data("milestones", List.of()));
         router.add("GET", "projects/{id}/milestones.json", call -> Reply.data("milestones", List.of()));
+    }
+
+    /** The day a due word means (today, tomorrow, the week's last day) as yyyy-MM-dd; a date is kept as sent. */
+    private static String dueDay(String due) {
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
+        return due.equals("today") ? today.toString() : due.equals("tomorrow") ? today.plusDays(1).toString()
+                : due.equals("week") ? today.with(java.time.DayOfWeek.SUNDAY).toString() : due;
     }
 
     private Reply taskList(Call call, String projectId) {
@@ -2600,11 +2607,11 @@ final class Api {
                 && (query.isEmpty() || Json.text(t.get("name")).toLowerCase(Locale.ROOT).contains(query))
                 && (!filter.contains("complete") || "completed".equals(t.get("status")))
                 && (!filter.contains("pending") || !"completed".equals(t.get("status")))))
-            list.add(taskView(task));
+            list.add(taskView(task, call.userId()));
         return Reply.data(Json.map("task", list, "total_count", list.size()));
     }
 
-    private Map<String, Object> taskView(Map<String, Object> task) {
+    private Map<String, Object> taskView(Map<String, Object> task, String userId) {
         Map<String, Object> assignee = db.get("users", Json.text(task.get("assigned_to")));
         Map<String, Object> project = db.get("teams", Json.text(task.get("project_id")));
         Map<String, Object> view = new LinkedHashMap<>();
@@ -2627,7 +2634,9 @@ final class Api {
         view.put("due_on", dueOn.matches("\\d{4}-\\d{2}-\\d{2}")
                 ? String.valueOf(java.time.LocalDate.parse(dueOn).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond()) : dueOn);
         view.put("due", dueOn.isEmpty() ? "" : "ondate");
-        view.put("next_actions", Json.map("action", List.of(completed ? "Reopen" : "Complete")));
+        // its creator may also delete it (AdvancedTaskDetails sends the "Delete" action as a DELETE)
+        view.put("next_actions", Json.map("action", userId.equals(Json.text(task.get("user_id")))
+                ? List.of(completed ? "Reopen" : "Complete", "Delete") : List.of(completed ? "Reopen" : "Complete")));
         return view;
     }
 

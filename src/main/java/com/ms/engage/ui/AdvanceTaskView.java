@@ -785,6 +785,14 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
         updateFilterUI();
     }
 
+    /** The details screen (started with request code 1) answers OK after a task was created or deleted there. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK)
+            createViews();
+    }
+
     @Override
     protected void refreshView() {
         Log.d("AdvanceTaskView", "refreshView()");

@@ -2,6 +2,9 @@ package com.ms.engage.teams;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.ms.engage.AppDriver;
@@ -36,7 +39,6 @@ public class TaskDoneTest {
         Ui.clickRow(details, "Complete");
         Ui.shows(details, "Reopen", 10000);
         assertTrue(AppDriver.serverGet("tasks/501.json").contains("\"status\":\"completed\""));
-
         // a task created from the feed's compose list (More > Create a Task) is listed when Tasks opens again
         details.finish();
         tasks.finish();
@@ -49,9 +51,45 @@ public class TaskDoneTest {
         AppDriver.tap(Ui.inDialog("High"));
         AppDriver.tap(create.findViewById(R.id.task_type_row));
         AppDriver.tap(Ui.inDialog("Chore"));
+        AppDriver.tap(create.findViewById(R.id.task_due_text)); // due Tomorrow: the server keeps that day
+        AppDriver.tap(Ui.inDialog("Tomorrow"));
         Ui.tapTag(create, R.string.uirest2_save);
         assertTrue(Ui.waitFor(() -> AppDriver.serverGet("tasks/new_index.json").contains("\"name\":\"Renew the font licences for the brand team\""), 10000));
         assertTrue(AppDriver.serverGet("tasks/new_index.json").contains("\"task_property_priority_id\":\"1901\",\"task_property_type_id\":\"1915\""));
-        Ui.shows(AppDriver.openFromMenu(feed, "Tasks", AdvanceTaskView.class), "Renew the font licences for the brand team", 10000);
+        String tomorrow = String.valueOf(java.time.LocalDate.now(java.time.ZoneOffset.UTC).plusDays(1).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond());
+        assertTrue(AppDriver.serverGet("tasks/new_index.json"), AppDriver.serverGet("tasks/new_index.json").contains("\"due_on\":\"" + tomorrow + "\""));
+        tasks = AppDriver.openFromMenu(feed, "Tasks", AdvanceTaskView.class);
+        Ui.shows(tasks, "Renew the font licences for the brand team", 10000);
+
+        // its details show the due day; Complete, then Reopen (the server keeps it completed, then open)
+        Ui.clickRow(tasks, "Renew the font licences for the brand team");
+        details = AppDriver.follow(tasks, AdvancedTaskDetails.class, 5000);
+        Ui.shows(details, "Complete", 10000);
+        String due = ((TextView) details.findViewById(R.id.task_view_info)).getText().toString();
+        assertTrue(due, due.contains(details.getString(R.string.str_due_date)));
+        String id = created();
+        Ui.clickRow(details, "Complete");
+        Ui.shows(details, "Reopen", 10000);
+        assertTrue(AppDriver.serverGet("tasks/" + id + ".json").contains("\"status\":\"completed\""));
+        Ui.clickRow(details, "Reopen");
+        AdvancedTaskDetails reopening = details;
+        assertTrue(AppDriver.serverGet("tasks/" + id + ".json"), Ui.waitFor(() -> Ui.text(reopening, "Complete") != null, 10000));
+        assertTrue(AppDriver.serverGet("tasks/" + id + ".json").contains("\"status\":\"open\""));
+
+        // its creator deletes it: the server no longer holds it and the list drops it
+        Ui.clickRow(details, "Delete");
+        AdvancedTaskDetails deleting = details;
+        assertTrue(Ui.waitFor(deleting::isFinishing, 10000));
+        assertTrue(!AppDriver.serverGet("tasks/new_index.json").contains("Renew the font licences"));
+        AdvanceTaskView list = tasks;
+        shadowOf(list).receiveResult(new Intent(list, AdvancedTaskDetails.class), shadowOf(deleting).getResultCode(), shadowOf(deleting).getResultIntent());
+        assertTrue(Ui.waitFor(() -> Ui.text(list, "Renew the font licences for the brand team") == null, 10000));
+    }
+
+    /** The id the server gave the task created here (the one not in the seed). */
+    private static String created() {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"name\":\"Renew[^{}]*?\"id\":\"(\\d+)\"").matcher(AppDriver.serverGet("tasks/new_index.json"));
+        assertTrue(m.find());
+        return m.group(1);
     }
 }
