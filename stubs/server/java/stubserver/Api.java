@@ -1868,6 +1868,14 @@ final class Api {
                 Map<String, Object> team = db.get("teams", call.var("id"));
                 if (team == null || !teamVisible(team, call.userId()))
                     return Reply.notFound("Team");
+                // a private team keeps the request and tells its admins (join_request.json answers it)
+                if (!isMember(team, call.userId()) && "private".equals(Json.text(team.get("privacy_type")))) {
+                    if (!Store.ids(team, "join_requests").contains(call.userId()))
+                        Store.ids(team, "join_requests").add(call.userId());
+                    for (String admin : Store.ids(team, "admins"))
+                        notify(admin, call.user, "join_request", call.user.get("name") + " asked to join " + team.get("name"), "teams", Json.text(team.get("id")));
+                    return Reply.data(Json.map("message", "Your request to join " + team.get("name") + " has been sent."));
+                }
                 if (!isMember(team, call.userId()))
                     Store.ids(team, "members").add(call.userId());
                 return teamMembers(call);
@@ -1920,6 +1928,7 @@ final class Api {
             String user = call.param("user_id");
             if ("true".equals(call.param("is_accept")) && db.get("users", user) != null && !isMember(team, user))
                 Store.ids(team, "members").add(user);
+            Store.ids(team, "join_requests").remove(user);
             return Reply.ok();
         });
     }

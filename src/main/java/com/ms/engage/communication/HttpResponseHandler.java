@@ -321,6 +321,16 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 1:
                 handleLogin(transaction, context);
                 break;
+            case 126: {
+                // a team joined: its screens read the team asked for and the team joined (none while a private team's
+                // request waits for its owner)
+                Project team = (Project) transaction.extraInfo;
+                HashMap<String, Object> joined = new HashMap<>();
+                joined.put("project", team);
+                joined.put("addedProject", team.isPrivate ? null : team);
+                transaction.extraInfo = joined;
+                break;
+            }
             case 135:
                 handleConfiguration(transaction, context);
                 handleVaultFolders(transaction);
