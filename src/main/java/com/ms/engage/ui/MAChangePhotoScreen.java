@@ -452,9 +452,9 @@ public class MAChangePhotoScreen extends EngageBaseActivity
         if (canUploadPhoto) {
             profileImageView.setOnClickListener(_instance.get());
             findViewById(R.id.profile_image1).setVisibility(View.VISIBLE);
-            // When myUser exists, its imageUrl must be non-null. A default photo keeps the
+            // A user built bare at start has no imageUrl yet. A default photo keeps the
             // placeholder instead of loading the URL.
-            if (Engage.myUser != null && !Engage.myUser.imageUrl.isEmpty()) {
+            if (Engage.myUser != null && !TextUtils.isEmpty(Engage.myUser.imageUrl)) {
                 if (!Engage.myUser.hasDefaultPhoto)
                     profileImageView.setImageURI(Uri.parse(Engage.myUser.imageUrl));
             } else {

@@ -41,6 +41,21 @@ public class ProfilePhotoTest {
         Screens.deviceGallery(photo);
 
         BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
+        // after the restart: Show profile, the photo, Choose photo opens the photo screen with his photo's place
+        AppDriver.tapMenuRow(feed, "Bob Builder");
+        AppDriver.pickInPopup("Show profile");
+        com.ms.engage.ui.SelfProfileView profile = AppDriver.follow(feed, com.ms.engage.ui.SelfProfileView.class, 10000);
+        AppDriver.tap(((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabs)).getTabAt(0).view);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(profile).findViewById(R.id.profile_img) != null, 20000));
+        AppDriver.tap(profile.findViewById(R.id.profile_img));
+        AppDriver.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.choose_file_layout));
+        com.ms.engage.ui.MAChangePhotoScreen change = AppDriver.follow(profile, com.ms.engage.ui.MAChangePhotoScreen.class, 10000);
+        AppDriver.layOut(change.getWindow().getDecorView());
+        assertTrue(change.findViewById(R.id.profile_image1).isShown());
+        change.finish();
+        profile.finish();
+        AppDriver.idleUntil(() -> false, 300);
+
         AppDriver.tapMenuRow(feed, "Bob Builder");
         AppDriver.pickInPopup("Change profile photo");
         android.app.Dialog source = org.robolectric.shadows.ShadowDialog.getLatestDialog();
