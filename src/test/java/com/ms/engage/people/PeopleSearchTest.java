@@ -59,6 +59,9 @@ public class PeopleSearchTest {
         View rowPhoto = AppDriver.rowWith(people, "Alice Admin").findViewById(R.id.profile_img);
         assertTrue(rowPhoto.getWidth() + "x" + rowPhoto.getHeight(), rowPhoto.isShown() && rowPhoto.getHeight() > 1 && rowPhoto.getWidth() == rowPhoto.getHeight());
 
+        // another tab keeps the header's search
+        AppDriver.tap(peopleTabs.getTabAt(0).view);
+        AppDriver.tap(peopleTabs.getTabAt(2).view);
         View toolbar = people.findViewById(R.id.headerBar);
         AppDriver.tap(toolbar.findViewWithTag(R.drawable.search_icon));
         View container = people.findViewById(R.id.colleagueContainer);

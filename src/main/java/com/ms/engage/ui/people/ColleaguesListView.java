@@ -123,6 +123,7 @@ public class ColleaguesListView extends EngageBaseActivity implements SearchBarL
         headerBar.setWhatsNewIcon(instance.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
         if (!Engage.isGuestUser && !Engage.isDomainLDAPDisabled && !Engage.inviteOtherEmployeesAccess.equalsIgnoreCase("D"))
             headerBar.setTextAwesomeButtonAction(R.drawable.more_action, R.string.far_fa_plus_circle, instance.get());
+        headerBar.setSearchBar(instance.get());
     }
 
     @Override
