@@ -1724,7 +1724,7 @@ final class Api {
     private List<Object> fullProfile(Map<String, Object> user) {
         Map<String, Object> manager = db.get("users", Json.text(user.get("manager_id")));
         List<Object> overview = new ArrayList<>(List.of(field("title", "Title", user.get("title")),
-                field("department", "Department", user.get("department")), field("email_id", "Email", user.get("email")),
+                field("department", "Department", user.get("department")), field("work_email", "Email", user.get("email")),
                 field("location", "Location", user.get("location"))));
         if (manager != null) {
             Map<String, Object> m = field("manager", "Manager", manager.get("name"));
@@ -1734,7 +1734,7 @@ final class Api {
         }
         return List.of(Json.map("key", "overview", "label", "Overview", "fields", overview),
                 Json.map("key", "contact_details", "label", "Contact details", "fields",
-                        List.of(field("mobile", "Mobile", user.get("mobile")), field("work", "Work phone", user.get("work")))),
+                        List.of(field("work_mobile", "Mobile", user.get("mobile")), field("work_landline", "Work phone", user.get("work")))),
                 Json.map("key", "about_me", "label", "About me", "fields", List.of(field("about_me", "About me", user.get("about_me")))));
     }
 
@@ -1755,9 +1755,12 @@ final class Api {
         if (call.params.get("full_profile") instanceof Map)
             for (Object section : ((Map<?, ?>) call.params.get("full_profile")).values())
                 if (section instanceof Map)
-                    for (Map.Entry<?, ?> field : ((Map<?, ?>) section).entrySet())
-                        if (editable.contains(String.valueOf(field.getKey())) && field.getValue() instanceof Map)
-                            user.put(String.valueOf(field.getKey()), Json.text(((Map<?, ?>) field.getValue()).get("value")));
+                    for (Map.Entry<?, ?> field : ((Map<?, ?>) section).entrySet()) {
+                        // the phone fields go by the names the app links (work_mobile, work_landline); the user keeps mobile and work
+                        String key = Map.of("work_mobile", "mobile", "work_landline", "work").getOrDefault(String.valueOf(field.getKey()), String.valueOf(field.getKey()));
+                        if (editable.contains(key) && field.getValue() instanceof Map)
+                            user.put(key, Json.text(((Map<?, ?>) field.getValue()).get("value")));
+                    }
         db.touch(user);
         return Reply.data(Json.map("user", userView(user, call.userId())));
     }

@@ -36,13 +36,21 @@ public class EditOwnProfileTest {
         AppDriver.tap(editIcon(profile, "Contact details"));
         EditProfileScreen edit = AppDriver.follow(profile, EditProfileScreen.class, 10000);
 
-        saveField(edit, "Mobile", "+1 555 0102");
+        // the number's country code picked from its list (the first code field is the Mobile's), then the number
+        AppDriver.tap(editFieldLabelled(edit.findViewById(R.id.container), edit.getString(R.string.country_code)));
+        android.widget.ListView codes = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        AppDriver.tap(AppDriver.rowOf(codes, "+1"));
+        saveField(edit, "Mobile", "555 0102");
 
         String stored = AppDriver.serverGet("v2/users/2.json");
-        assertTrue(stored, stored.contains("\"mobile\",\"label\":\"Mobile\",\"value\":\"+1 555 0102\""));
+        assertTrue(stored, stored.contains("\"work_mobile\",\"label\":\"Mobile\",\"value\":\"+1555 0102\""));
         // the closed editor hands its (empty) result back to the profile, which redraws its cards
         org.robolectric.Shadows.shadowOf(profile).receiveResult(new Intent(profile, EditProfileScreen.class), 0, null);
-        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(scrolled(profile)).contains("+1 555 0102"), 10000));
+        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> AppDriver.texts(scrolled(profile)).contains("+1555 0102"), 10000));
+        // the number is a link that opens the dialler
+        android.widget.TextView number = (android.widget.TextView) textView(profile.findViewById(R.id.container), "+1555 0102");
+        android.text.style.URLSpan[] links = ((android.text.Spanned) number.getText()).getSpans(0, number.length(), android.text.style.URLSpan.class);
+        assertTrue(links.length == 1 && links[0].getURL().startsWith("tel:"));
 
         // the Overview card (the header card, back at the top) offers its edit icon: a title changed there is kept
         ((androidx.recyclerview.widget.RecyclerView) profile.findViewById(R.id.expandable_list_recycler)).scrollToPosition(0);
@@ -56,6 +64,14 @@ public class EditOwnProfileTest {
             assertTrue(label + " " + field.getWidth(), field.isShown() && field.getWidth() > 100);
         }
         assertTrue(AppDriver.texts(overview), AppDriver.texts(overview).contains("Engineering\n"));
+        // an email that is no address is refused: the editor stays, the server keeps his address
+        EditText email = editFieldLabelled(overview.findViewById(R.id.container), "Email");
+        email.setText("bob@@acme");
+        AppDriver.tap(overview.findViewById(R.id.headerBar).findViewWithTag(R.string.save_txt));
+        AppDriver.idleUntil(() -> false, 1000);
+        assertTrue(!overview.isFinishing());
+        assertTrue(AppDriver.serverGet("v2/users/2.json").contains("\"work_email\",\"label\":\"Email\",\"value\":\"bob@acme.test\""));
+        email.setText("bob@acme.test");
         saveField(overview, "Location", "Pier 4, Boston");
         stored = AppDriver.serverGet("v2/users/2.json");
         assertTrue(stored, stored.contains("\"location\",\"label\":\"Location\",\"value\":\"Pier 4, Boston\""));
@@ -104,7 +120,7 @@ public class EditOwnProfileTest {
         assertNotNull(AppDriver.tree(edit.getWindow().getDecorView(), ""), field);
         field.setText(value);
         AppDriver.tap(edit.findViewById(R.id.headerBar).findViewWithTag(R.string.save_txt));
-        assertTrue(AppDriver.idleUntil(edit::isFinishing, 15000));
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "", AppDriver.idleUntil(edit::isFinishing, 15000));
     }
 
 }
