@@ -1743,7 +1743,7 @@ final class Api {
     private List<Object> fullProfile(Map<String, Object> user) {
         Map<String, Object> manager = db.get("users", Json.text(user.get("manager_id")));
         List<Object> overview = new ArrayList<>(List.of(field("title", "Title", user.get("title")),
-                field("department", "Department", user.get("department")), field("email_id", "Email", user.get("email")),
+                field("department", "Department", user.get("department")), field("work_email", "Email", user.get("email")),
                 field("location", "Location", user.get("location"))));
         if (manager != null) {
             Map<String, Object> m = field("manager", "Manager", manager.get("name"));
@@ -1753,7 +1753,7 @@ final class Api {
         }
         return List.of(Json.map("key", "overview", "label", "Overview", "fields", overview),
                 Json.map("key", "contact_details", "label", "Contact details", "fields",
-                        List.of(field("mobile", "Mobile", user.get("mobile")), field("work", "Work phone", user.get("work")))),
+                        List.of(field("work_mobile", "Mobile", user.get("mobile")), field("work_landline", "Work phone", user.get("work")))),
                 Json.map("key", "about_me", "label", "About me", "fields", List.of(field("about_me", "About me", user.get("about_me")))));
     }
 
@@ -1774,9 +1774,12 @@ final class Api {
         if (call.params.get("full_profile") instanceof Map)
             for (Object section : ((Map<?, ?>) call.params.get("full_profile")).values())
                 if (section instanceof Map)
-                    for (Map.Entry<?, ?> field : ((Map<?, ?>) section).entrySet())
-                        if (editable.contains(String.valueOf(field.getKey())) && field.getValue() instanceof Map)
-                            user.put(String.valueOf(field.getKey()), Json.text(((Map<?, ?>) field.getValue()).get("value")));
+                    for (Map.Entry<?, ?> field : ((Map<?, ?>) section).entrySet()) {
+                        // the phone fields go by the names the app links (work_mobile, work_landline); the user keeps mobile and work
+                        String key = Map.of("work_mobile", "mobile", "work_landline", "work").getOrDefault(String.valueOf(field.getKey()), String.valueOf(field.getKey()));
+                        if (editable.contains(key) && field.getValue() instanceof Map)
+                            user.put(key, Json.text(((Map<?, ?>) field.getValue()).get("value")));
+                    }
         db.touch(user);
         return Reply.data(Json.map("user", userView(user, call.userId())));
     }
@@ -1887,6 +1890,14 @@ final class Api {
                 Map<String, Object> team = db.get("teams", call.var("id"));
                 if (team == null || !teamVisible(team, call.userId()))
                     return Reply.notFound("Team");
+                // a private team keeps the request and tells its admins (join_request.json answers it)
+                if (!isMember(team, call.userId()) && "private".equals(Json.text(team.get("privacy_type")))) {
+                    if (!Store.ids(team, "join_requests").contains(call.userId()))
+                        Store.ids(team, "join_requests").add(call.userId());
+                    for (String admin : Store.ids(team, "admins"))
+                        notify(admin, call.user, "join_request", call.user.get("name") + " asked to join " + team.get("name"), "teams", Json.text(team.get("id")));
+                    return Reply.data(Json.map("message", "Your request to join " + team.get("name") + " has been sent."));
+                }
                 if (!isMember(team, call.userId()))
                     Store.ids(team, "members").add(call.userId());
                 return teamMembers(call);
@@ -1939,6 +1950,7 @@ final class Api {
             String user = call.param("user_id");
             if ("true".equals(call.param("is_accept")) && db.get("users", user) != null && !isMember(team, user))
                 Store.ids(team, "members").add(user);
+            Store.ids(team, "join_requests").remove(user);
             return Reply.ok();
         });
     }
