@@ -390,6 +390,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 514:
                 handleNewGreeting(transaction);
                 break;
+            // an award given (v2/recognitions.json): its feed, data.FEED, heads the recognitions kept
+            case 473:
+                handleNewAward(transaction);
+                break;
             case 45:
             case 48:
                 Cache.mentionFeedRequestResponse = true;
@@ -1428,10 +1432,15 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         } else {
             FeedsCache.getInstance().addFeed(feed, 0);
         }
+        // a published post (category P) is one of the Posts too, headed by its title
+        if ("P".equals(text(feedMap, "TE"))) {
+            FeedsCache.getInstance().getFeed(feed.feedId).companyNewsHeader = text(feedMap, "company_news_header");
+            FeedsCache.getInstance().addAllPostFeed(FeedsCache.getInstance().getFeed(feed.feedId));
+        }
         data.put("FEED", FeedsCache.getInstance().getFeed(feed.feedId));
     }
 
-    /** A greeting the user sent: data.FEED, read as the greetings list reads its items, put first among the greetings kept. */
+    /** A greeting the user sent: data.FEED, read as the greetings list reads its items, put first among the greetings kept; the screen in front is told (514). */
     private void handleNewGreeting(MTransaction transaction) {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data == null || !(data.get("FEED") instanceof HashMap))
@@ -1439,6 +1448,20 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         for (Feed feed : readFeeds(new ArrayList<Object>(java.util.Collections.singletonList(data.get("FEED"))), 499)) {
             FeedsCache.getInstance().addFeedToMaster(feed);
             FeedsCache.addGreetingFeed(FeedsCache.getInstance().getFeed(feed.feedId));
+        }
+        if (Cache.getInstance().UIStaleListener != null)
+            Cache.getInstance().UIStaleListener.UIStale(514);
+    }
+
+    /** An award the user gave: data.FEED, read as the recognition list reads its items, put first among the recognitions kept. */
+    private void handleNewAward(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("FEED") instanceof HashMap))
+            return;
+        for (Feed feed : readFeeds(new ArrayList<Object>(java.util.Collections.singletonList(data.get("FEED"))), 479)) {
+            FeedsCache.getInstance().addFeedToMaster(feed);
+            if (!FeedsCache.recognitionFeedList.contains(FeedsCache.getInstance().getFeed(feed.feedId)))
+                FeedsCache.recognitionFeedList.add(0, FeedsCache.getInstance().getFeed(feed.feedId));
         }
     }
 

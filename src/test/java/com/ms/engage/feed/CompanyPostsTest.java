@@ -36,10 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Bob opens the company's posts: the server's post is listed, its podcast button plays its voice, and it opens in the reader.
+ * Bob opens the company's posts: the server's post is listed, its like (label and thumbs-up one control) is kept, its podcast button
+ * plays its voice, and it opens in the reader.
  * Under Posts (the side menu) the tabs list what the server holds for each (All Posts, Announcements: the post; My pinned,
  * Archived: none; Drafts, Schedule: Bob's draft and his scheduled post, not Alice's), each asks once, and a post opens from its row.
- * Its "+" opens the compose choices: a post written to everyone and published now is listed in the server's All Posts;
+ * Its "+" opens the compose choices: a post written to everyone and published now is listed in the server's All Posts,
+ * has its feed, and is listed at once in the Posts screen returned to;
  * the chat list then opens with the player's bar.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,11 @@ public class CompanyPostsTest {
         CompanyNewsScreen news = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Company News", CompanyNewsScreen.class);
         String text = "The office is closed for the public holiday.";
         assertTrue(AppDriver.texts(news), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(news), text) != null, 20000));
+
+        // the like: the thumbs-up and its label are one control; touched at the thumbs-up, the server keeps Bob's like
+        assertEquals(news.getString(R.string.str_like), ((TextView) news.findViewById(R.id.like_txt)).getText().toString());
+        AppDriver.touch(news.findViewById(R.id.like_icon_view));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/208/likes.json").contains("Bob Builder"), 10000));
 
         AppDriver.tap(news.findViewById(R.id.podcastIcon));
         assertTrue(AppDriver.idleUntil(() -> {
@@ -108,6 +115,11 @@ public class CompanyPostsTest {
         AppDriver.tap(share.findViewById(R.id.publishPostBtn));
         AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)); // Publish now
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("posts/get_all_posts.json?filter_by=all").contains("\"FTG\":\"Desk moves on Thursday\""), 20000));
+        // the post has its feed (the feeds list it), and the Posts screen returned to lists it at once
+        assertTrue(AppDriver.serverGet("feeds.json"), AppDriver.serverGet("feeds.json").contains("\"MX\":\"Desks move to the third floor.\""));
+        assertTrue(share.isFinishing());
+        com.ms.engage.social.Social.backTo(posts);
+        assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AllPostFragment.class, "Desks move to the third floor.") != null, 10000));
 
         // with the sound loaded, the chat list opens with the player's bar: its controls, the sound's name, its close button
         MAChatListView chats = AppDriver.openFromMenu(posts, "Chats", MAChatListView.class);

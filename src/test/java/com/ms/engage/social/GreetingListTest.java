@@ -22,9 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Bob sends Carol a greeting from the feed's compose list (More > Greeting) with a card picked from the server's
- * cards; the server keeps it, and Greetings (side menu), opened before and again after, lists it (before: the company's
- * anniversary greeting). Before it, after Start chat (which lists the colleagues anew), Give an award opens its form.
+ * Bob sends Carol a greeting from the Greetings screen's compose list with a card picked from the server's cards; the
+ * server keeps it, and the Greetings screen he returns to lists it, as does Greetings reopened from the side menu. Before it, after Start chat (which lists the colleagues anew), Give an award opens its form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GreetingListTest {
@@ -50,10 +49,12 @@ public class GreetingListTest {
         assertTrue(award.findViewById(R.id.select_award_layout).isShown());
         while (shadowOf(award).getNextStartedActivity() != null) ; // the colleague picker it opens is not used
 
-        AppDriver.press(feed.findViewById(R.id.compose_btn));
-        Social.tapComposeAction(feed.getString(R.string.str_more));
+        // the greeting is written from the Greetings screen's own compose button
+        GreetingActivity greetings = AppDriver.openFromMenu(feed, "Greetings", GreetingActivity.class);
+        assertTrue(AppDriver.texts(greetings), Social.shows(greetings, "Happy work anniversary, Carol! Three years with Acme.", 20000));
+        AppDriver.press(greetings.findViewById(R.id.compose_btn));
         Social.tapComposeAction(feed.getString(R.string.str_greeting));
-        ShareScreen share = AppDriver.follow(feed, ShareScreen.class, 10000);
+        ShareScreen share = AppDriver.follow(greetings, ShareScreen.class, 10000);
 
         // whom: people, Carol picked by name
         AppDriver.tap(share.findViewById(R.id.select_people_btn));
@@ -82,9 +83,14 @@ public class GreetingListTest {
         View send = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
         assertTrue(send.isEnabled());
         AppDriver.tap(send);
+        assertTrue(share.isFinishing());
+        Social.backTo(greetings);
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/greetings/get_greeting_feeds.json").contains(text), 15000));
 
-        GreetingActivity greetings = AppDriver.openFromMenu(feed, "Greetings", GreetingActivity.class);
+        // the Greetings screen returned to lists it, and so does Greetings reopened
         assertTrue(AppDriver.texts(greetings), Social.shows(greetings, text, 20000));
+        greetings.finish();
+        GreetingActivity reopened = AppDriver.openFromMenu(feed, "Greetings", GreetingActivity.class);
+        assertTrue(AppDriver.texts(reopened), Social.shows(reopened, text, 20000));
     }
 }

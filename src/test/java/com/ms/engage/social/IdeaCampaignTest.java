@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Ideas > Campaigns lists the server's campaign; Bob opens it and posts an idea from it, which the server keeps under the
- * campaign and the Idea box lists when Ideas is opened again.
+ * campaign, the campaign's Ideas tab lists when he is back on it, and the Idea box lists when Ideas is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdeaCampaignTest {
@@ -58,6 +58,11 @@ public class IdeaCampaignTest {
         AppDriver.tap(send);
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("ideas/get_ideas.json").contains("Motion-sensor lights"), 15000));
         assertTrue(AppDriver.serverGet("campaigns/861/ideas.json"), AppDriver.serverGet("campaigns/861/ideas.json").contains("Motion-sensor lights"));
+        // back on the campaign, its Ideas tab lists it
+        share.finish();
+        Social.backTo(campaign);
+        AppDriver.tap(((TabLayout) campaign.findViewById(R.id.tabs)).getTabAt(1).view);
+        assertTrue(AppDriver.texts(campaign), Social.shows(campaign, "Motion-sensor lights", 10000));
         // Ideas opened again from the menu: its Idea box lists it
         IdeaListView again = AppDriver.openFromMenu(feed, "Ideas", IdeaListView.class);
         AppDriver.tapTab(again, "Idea box");

@@ -23,13 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Bob gives Carol an award from her profile; the server keeps it and the Recognition screen lists it. */
+/** Bob gives Carol an award from her profile; the server keeps it and the Recognition screen, loaded earlier in the session and reopened, lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionGivenTest {
     @Test
     public void anAwardIsGivenAndListed() throws Exception {
         // Carol's profile from the People directory, her card on the Info tab
         BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
+        // Recognition loaded earlier in the session
+        RecognitionListView earlier = AppDriver.openFromMenu(feed, "Recognition", RecognitionListView.class);
+        stubserver.StubServer server = com.ms.engage.TestServer.get();
+        assertTrue(AppDriver.idleUntil(() -> server.requestsCount("get_award_feeds.json") > 0, 20000));
+        AppDriver.idleUntil(() -> false, 2000);
+        earlier.finish();
         ColleaguesListView people = AppDriver.openFromMenu(feed, "People", ColleaguesListView.class);
         assertTrue(AppDriver.texts(people), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(people), "Carol Chen") != null, 15000));
         AppDriver.tap(people, "Carol Chen");

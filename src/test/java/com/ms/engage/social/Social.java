@@ -61,6 +61,20 @@ public final class Social {
         return true;
     }
 
+    /** The screen comes back on top as when the one it started closes: left (paused, stopped), then back (started, resumed). */
+    public static void backTo(Activity screen) {
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performPause");
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performStop",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "stop"));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performRestart",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performResume",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "resume"));
+        AppDriver.tick(screen);
+    }
+
     /** Taps the action of the compose list shown last (a compose button's dialog) that starts with the text. */
     public static void tapComposeAction(String action) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
