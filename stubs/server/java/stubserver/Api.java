@@ -1180,6 +1180,12 @@ final class Api {
                 return Reply.notFound("Conversation");
             conversation.put("name", call.param("name"));
             db.touch(conversation);
+            // the members' apps are told with a rename message (msgSubType CRN, the new name in convName)
+            String at = String.valueOf(System.currentTimeMillis()), by = xml(Json.text(call.user.get("name")));
+            server.push(Store.ids(conversation, "members"), "<message to=\"" + Json.text(conversation.get("id")) + "\" from=\"" + call.userId()
+                    + "\" type=\"groupchat\" platform=\"1\" id=\"" + at + "\" msgID=\"" + at + "\" userName=\"" + by + "\"><mstag userName=\"" + by
+                    + "\" userId=\"" + call.userId() + "\" msgSubType=\"CRN\" convName=\"" + xml(call.param("name")) + "\" /><body>" + by + " renamed the conversation to "
+                    + xml(call.param("name")) + "</body></message>");
             return Reply.data(Json.map("conversation", conversationView(conversation, call.userId())));
         });
         router.add("POST", "conversations/{id}/delete_conv_msg.json", call -> deleteMessages(call));
@@ -1187,8 +1193,12 @@ final class Api {
         router.add("GET", "conversations/{id}/message/get_important_messages.json", call -> {
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> message : messages(call.var("id")))
-                if ("true".equals(Json.text(message.get("important"))))
-                    list.add(messageView(message));
+                if ("T".equals(Json.text(message.get("ack_type"))) && owesAck(message, call.userId())) { // the important messages the viewer has not read yet
+                    Map<String, Object> view = messageView(message);
+                    view.put("ack_type", "T");
+                    view.put("is_ack_required", "true");
+                    list.add(view);
+                }
             return Reply.data("CHAT_MESSAGE_LIST", list);
         });
         router.add("GET", "chats/get_history.json", call -> {
@@ -1214,6 +1224,11 @@ final class Api {
             List<Object> page = new ArrayList<>();
             for (int i = from; i < to; i++)
                 page.add(messageView(chosen.get(i)));
+            for (int i = from; i < to; i++) // a message asking for an acknowledgement: whether the viewer still owes it
+                if (chosen.get(i).get("ack_type") != null) {
+                    ((Map<String, Object>) page.get(i - from)).put("ack_type", Json.text(chosen.get(i).get("ack_type")));
+                    ((Map<String, Object>) page.get(i - from)).put("is_ack_required", String.valueOf(owesAck(chosen.get(i), call.userId())));
+                }
             Store.ids(conversation, "read_by").add(call.userId());
             return Reply.data(Json.map("CHAT_MESSAGE_LIST", page, "conversation_id", call.param("conversation_id")));
         });
@@ -1485,15 +1500,15 @@ final class Api {
         view.put("is_group", group ? "true" : "false");
         if (!group)
             view.put("other_user_id", other);
-        view.put("photo", "");
-        view.put("has_default_photo", "true");
+        view.put("photo", Json.text(conversation.getOrDefault("photo", "")));
+        view.put("has_default_photo", conversation.get("photo") == null ? "true" : "false");
         view.put("unread", Store.ids(conversation, "read_by").contains(viewer) ? "false" : "true");
         view.put("updated_at", Json.text(conversation.get("updated_at")));
         view.put("creator_id", Json.text(conversation.get("creator_id")));
         view.put("conv_sub_type", team ? Json.text(conversation.get("conv_sub_type")) : (group ? "C" : "U"));
         view.put("is_muted", Store.ids(conversation, "muted_by").contains(viewer) ? "true" : "false");
         view.put("is_pinned", Store.ids(conversation, "pinned_by").contains(viewer) ? "true" : "false");
-        view.put("has_important_message", "0");
+        view.put("has_important_message", messages(Json.text(conversation.get("id"))).stream().anyMatch(m -> "T".equals(Json.text(m.get("ack_type"))) && owesAck(m, viewer)) ? "1" : "0");
         view.put("members_count", members.size());
         view.put("is_admin", Store.ids(conversation, "admins").contains(viewer) ? "true" : "false");
         view.put("allow_members_to_invite", Store.ids(conversation, "admins").contains(viewer)
@@ -1503,6 +1518,12 @@ final class Api {
         if (!messages.isEmpty())
             view.put("last_message", messageView(messages.get(messages.size() - 1)));
         return view;
+    }
+
+    /** A message asking for an acknowledgement (ack_type; T: important) that the user did not send and has not acknowledged. */
+    private static boolean owesAck(Map<String, Object> message, String userId) {
+        return message.get("ack_type") != null && !userId.equals(Json.text(message.get("from")))
+                && !Store.ids(message, "acknowledged_by").contains(userId);
     }
 
     private Map<String, Object> messageView(Map<String, Object> message) {
@@ -2499,12 +2520,14 @@ final class Api {
     }
 
     /**
-     * A profile photo (upload_type=UUP, multipart "userfile"): its bytes are kept for the
+     * A profile photo (upload_type=UUP, multipart "userfile"; UTP: a group chat's): its bytes are kept for the
      * photos/{id}/{name} route, and the user's photo becomes that address, answered as the
      * uploader reads it: {"profile_image_url": url}.
      */
     private Reply profilePhoto(Call call) {
-        if (!"UUP".equals(call.param("upload_type")))
+        // upload_type=UTP: a group chat's photo (conversation_id), kept as the chat's photo
+        Map<String, Object> chat = "UTP".equals(call.param("upload_type")) ? chat(call, call.param("conversation_id")) : null;
+        if (!"UUP".equals(call.param("upload_type")) && chat == null)
             return Reply.error(422, "Unknown upload type.");
         String body = new String(call.rawBody, StandardCharsets.ISO_8859_1);
         Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(body);
@@ -2520,7 +2543,7 @@ final class Api {
         file.put("bytes", Base64.getEncoder().encodeToString(bytes));
         db.add("photos", file);
         String url = "https://" + call.host + "/photos/" + Json.text(file.get("id")) + "/" + name.group(1).replace(" ", "%20");
-        call.user.put("photo", url);
+        (chat != null ? chat : call.user).put("photo", url);
         return new Reply(200, Json.map("profile_image_url", url));
     }
 

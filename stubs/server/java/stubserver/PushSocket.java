@@ -6,6 +6,8 @@
  *   <message to="CONV" type="chat" id="TEMP"><body>..</body></message> -> stored as httpsMessaging stores it,
  *       <ackMessage type="H" id="TEMP" message_id="its id"/> to the sender, the message to the other members' sockets
  *       (with "count": the receiver's unread chats, which PushHandler.setCounter shows)
+ *   <ackMessage type="F" conversation_id="CONV"/> (a chat read in full) -> kept as read by the user, whose sockets get
+ *       <mark-as-read to="CONV" count="the user's unread chats"/>
  *   <heartbeat-message type="request"/>                                 -> <heartbeat-message type="response"/>
  *   <iq ...><pubsub><unsubscribe/></pubsub></iq>                          -> the socket is closed
  */
@@ -156,6 +158,21 @@ final class PushSocket {
                     + "\" userId=\"" + attribute(stanza, "userId") + "\" />");
         } else if (stanza.startsWith("<message") && client.userId != null && stanza.contains("<body>")) {
             deliver(client, stanza);
+        } else if (stanza.startsWith("<ackMessage") && client.userId != null && "F".equals(attribute(stanza, "type"))) {
+            // a chat read in full: kept as read by the user, whose apps are told with the count of chats left unread
+            String to = attribute(stanza, "conversation_id");
+            int unread;
+            synchronized (store) {
+                Map<String, Object> conversation = store.get("conversations", to);
+                if (conversation == null)
+                    conversation = store.get("teams", to);
+                if (conversation == null)
+                    return;
+                if (!Store.ids(conversation, "read_by").contains(client.userId))
+                    Store.ids(conversation, "read_by").add(client.userId);
+                unread = api.unreadChats(client.userId);
+            }
+            sendTo(List.of(client.userId), "<mark-as-read to=\"" + to + "\" count=\"" + unread + "\"/>");
         }
     }
 
@@ -185,7 +202,7 @@ final class PushSocket {
         String type = attribute(stanza, "type");
         String out = "<message to=\"" + to + "\" from=\"" + sender.userId + "\" type=\"" + (type.isEmpty() ? "chat" : type)
                 + "\" count=\"%d\" platform=\"1\" id=\"" + id + "\" msgID=\"" + id + "\" userName=\"" + name
-                + "\" is_ack_required=\"false\" ack_type=\"\" anim=\"" + Json.text(stored.getOrDefault("anim", "")) + "\"><mstag userName=\"" + name
+                + "\" is_ack_required=\"" + (stored.get("ack_type") != null) + "\" ack_type=\"" + Json.text(stored.getOrDefault("ack_type", "")) + "\" anim=\"" + Json.text(stored.getOrDefault("anim", "")) + "\"><mstag userName=\"" + name
                 + (stored.get("msgSubType") == null ? "" : "\" msgSubType=\"" + Json.text(stored.get("msgSubType"))) + "\" /><body>" + text + "</body></message>";
         for (Client client : clients)
             if (client != sender && client.userId != null && !client.userId.equals(sender.userId) && members.contains(client.userId)) {

@@ -536,6 +536,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 258:
                 handleChatHistory(transaction);
                 break;
+            // a chat's unread important messages (conversations/<id>/message/get_important_messages.json): the list its screen shows
+            case 445:
+                handleImportantMessages(transaction);
+                break;
             // the chat list's notifications tab, and a notification acknowledged there
             case 682:
                 handleChatNotifications(transaction);
@@ -633,6 +637,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 handleTeamMembers(transaction);
                 break;
             case 29:
+            case 267: // colleagues added to a group chat (conversations/<id>/manage.json)
                 handleAddedTeamMembers(transaction);
                 break;
             case 433:
@@ -1585,6 +1590,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         conversation.canInviteMembers = text(map, "allow_members_to_invite").equalsIgnoreCase("true");
         conversation.canViewMember = text(map, "can_view_member");
         conversation.hasImportantMessage = text(map, "has_important_message").equals("1") ? 1 : 0;
+        if (isGroup) // the members a message goes to (all but its sender), as an acknowledgement report counts them
+            conversation.memberTotalCount = (int) toLong(text(map, "members_count")) - 1;
         String updatedAt = text(map, "updated_at");
         conversation.updatedTime = updatedAt;
         long lastActive = toLong(updatedAt);
@@ -1633,6 +1640,24 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         data.put("team_id", convId);
         response.put("OI", convId);
         MAConversationCache.getInstance().addMessagesToConversation(data, !"0".equals(transaction.requestParam[2]));
+    }
+
+    /** data.CHAT_MESSAGE_LIST, read as a chat's history, becomes MAConversationCache.importantMessages of the conversation (extra convId). */
+    private void handleImportantMessages(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(transaction.extraInfo instanceof HashMap))
+            return;
+        String convId = "" + ((HashMap) transaction.extraInfo).get("convId");
+        ArrayList<EngageMMessage> messages = new ArrayList<EngageMMessage>();
+        MConversation conversation = MAConversationCache.getInstance().getConversationFromMaster(convId);
+        for (Object item : data.get("CHAT_MESSAGE_LIST") instanceof ArrayList ? (ArrayList) data.get("CHAT_MESSAGE_LIST") : new ArrayList()) {
+            EngageMMessage message = item instanceof HashMap ? readMessage((HashMap) item) : null;
+            if (message != null) {
+                message.conv = conversation;
+                messages.add(message);
+            }
+        }
+        MAConversationCache.importantMessages.put(convId, messages);
     }
 
     /**
@@ -1709,7 +1734,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
     /**
      * One chat message, in the keys of a pushed message: msgID (the time id, milliseconds),
-     * from (sender id), userName, body, msgSubType ("GIF"), anim, ack_status ("D"/"Seen"/...), photo,
+     * from (sender id), userName, body, msgSubType ("GIF"), anim, ack_status ("D"/"Seen"/...), ack_type and
+     * is_ack_required (an acknowledgement asked of the user), photo,
      * attachments (maps of id, fileName, size, contentType, as a file push's attachmentsList).
      */
     private static EngageMMessage readMessage(HashMap map) {
@@ -1735,6 +1761,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         message.ackStatus = map.get("ack_status") != null ? EngageMMessage.getAckStatus(text(map, "ack_status")) : 2;
         message.bubbleUIFileType = sender.equals(com.ms.engage.Engage.felixId) ? 7 : 6;
         message.anim = text(map, "anim");
+        String ackType = text(map, "ack_type"); // as a pushed message's: T (read it), S, D (deleted once read), R
+        message.messageAckType = ackType.equalsIgnoreCase("T") ? 1 : ackType.equalsIgnoreCase("S") ? 2 : ackType.equalsIgnoreCase("D") ? 3 : ackType.equalsIgnoreCase("R") ? 5 : 0;
+        message.haveIAcked = !text(map, "is_ack_required").equalsIgnoreCase("true");
         if (text(map, "msgSubType").equalsIgnoreCase("GIF")) { // as a pushed GIF: the body is its address
             message.subType = 20;
             message.bubbleUIFileType = message.bubbleUIFileType == 7 ? 12 : 11;
@@ -2330,13 +2359,15 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     }
 
     /**
-     * Colleagues added to a team (PUT .../members/manage.json): data.users, the team's members now,
+     * Colleagues added to a team (PUT .../members/manage.json) or a group chat (conversations/<id>/manage.json): data.users, its members now,
      * replace its cached members, and the screen in front is told (the Members screen redraws).
      */
     private void handleAddedTeamMembers(MTransaction transaction) {
         HashMap data = dataMap(transaction.mResponse.response);
         Matcher matcher = TEAM_PATH.matcher(transaction.url != null ? transaction.url : "");
         Project team = matcher.find() ? MATeamsCache.getProject(matcher.group(1)) : null;
+        if (team == null && matcher.find(0) && MAConversationCache.master.get(matcher.group(1)) instanceof Project) // a group chat
+            team = (Project) MAConversationCache.master.get(matcher.group(1));
         if (data == null || team == null || !(data.get("users") instanceof ArrayList))
             return;
         team.members.clear();

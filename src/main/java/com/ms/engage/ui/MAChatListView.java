@@ -899,6 +899,9 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG9, "onActivityResult() BEGIN");
+        // back from a chat: its row shows what the chat left (read, its last message)
+        if (requestCode == MAChatListBaseFragment.MESSAGES_SCREEN_REQUEST_CODE)
+            restoreRecentModels();
         // Results go to the visible tab unless search is open; the search fragment gets them once
         // and the flag is then cleared.
         if (getCurrentFragment() != null && !isSearchFragmentShown) {

@@ -1,6 +1,7 @@
 package com.ms.engage.chat;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A signed-in user opens the chat list, sees their conversations and opens one to read its messages; back on the list, the
- * chat's row swiped, Pin: the server keeps it pinned.
+ * A signed-in user opens the chat list, sees their conversations and opens one to read its messages (an unread one's dot
+ * gone once it is read); back on the list, the chat's row swiped, Pin: the server keeps it pinned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
@@ -30,6 +31,17 @@ public class ChatListTest {
         MAChatListView list = ChatScreens.openChatList(TestServer.get(), "bob@acme.test", "bob-pass-2");
         assertTrue(AppDriver.texts(list), ChatScreens.shows(list, "Lunch plans", 20000));
         assertTrue(AppDriver.texts(list), ChatScreens.shows(list, "Carol Chen", 1000));
+
+        // Lunch plans, unread, opened and read: back on the list, its row's unread dot is gone
+        assertTrue(AppDriver.idleUntil(() -> unreadDot(list, "Lunch plans").isShown(), 10000));
+        ChatScreens.tapRow(list, "Lunch plans");
+        MAComposeScreen lunch = AppDriver.follow(list, MAComposeScreen.class, 10000);
+        assertTrue(AppDriver.texts(lunch), ChatScreens.shows(lunch, "Pizza on Friday?", 20000));
+        AppDriver.idleUntil(() -> false, 2000); // read a while
+        lunch.finish(); // back: the list gets the chat's result and comes back
+        shadowOf(list).receiveResult(lunch.getIntent(), shadowOf(lunch).getResultCode(), shadowOf(lunch).getResultIntent());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        assertTrue(AppDriver.idleUntil(() -> ChatScreens.drawn(list) && !unreadDot(list, "Lunch plans").isShown(), 10000));
 
         ChatScreens.tapRow(list, "Carol Chen");
         MAComposeScreen conversation = AppDriver.follow(list, MAComposeScreen.class, 10000);
@@ -72,5 +84,12 @@ public class ChatListTest {
         View results = list.getSupportFragmentManager().findFragmentByTag("SearchChatFragment").requireView();
         assertTrue(AppDriver.tree(results, ""), AppDriver.idleUntil(() -> AppDriver.tree(AppDriver.tick(results), "").contains("Lunch plans")
                 && !AppDriver.tree(results, "").contains("Carol Chen"), 10000));
+    }
+
+    /** The unread dot of the chat's row. */
+    private static View unreadDot(MAChatListView list, String name) {
+        View row = ChatScreens.find(AppDriver.tick(list).getWindow().getDecorView(), name);
+        while (!(row instanceof SwipeMenuLayout)) row = (View) row.getParent();
+        return row.findViewById(R.id.push_img);
     }
 }

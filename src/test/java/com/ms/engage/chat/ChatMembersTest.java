@@ -13,6 +13,7 @@ import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.AddCoworkerScreen;
+import com.ms.engage.ui.ImportantMessageListScreen;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.MessageAckMembersList;
 
@@ -22,14 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** A group chat's header opens its members drawer; from it the chat's admin adds a colleague to the chat. */
+/**
+ * A member reads another's important messages (Mark as read in the chat, and in the list the chat's banner opens); a group
+ * chat's header opens its members drawer; from it the chat's admin adds a colleague to the chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMembersTest {
     @Test
     public void memberIsAddedFromTheDrawer() throws Exception {
         StubServer server = TestServer.get();
+        // Carol sends two important messages before Alice opens the chat
+        String badges = importantFromCarol(server, "Badges by Monday."), parking = importantFromCarol(server, "Parking closes at six.");
         MAComposeScreen chat = ChatScreens.openConversation(server, "alice@acme.test", "alice-pass-1", "Lunch plans");
         assertTrue(AppDriver.texts(chat), ChatScreens.shows(chat, "Pizza on Friday?", 20000));
+
         // Carol types: her typing state pushed, the typing bubble shows and the chat stays open
         String typing = String.valueOf(System.currentTimeMillis());
         com.ms.engage.communication.PushService.getPushService().gotRawIM("<message to=\"302\" from=\"3\" type=\"chat\" platform=\"1\" id=\""
@@ -37,6 +44,13 @@ public class ChatMembersTest {
         assertTrue(AppDriver.texts(chat), AppDriver.idleUntil(() -> AppDriver.tick(chat).findViewById(R.id.typing_bubble).isShown()
                 && chat.findViewById(R.id.typing_pen_icon) != null && chat.findViewById(R.id.typing_pen_icon).isShown(), 10000));
         assertFalse(chat.isFinishing());
+
+        // Alice reads one of Carol's important messages with its Mark as read in the chat: the server keeps her as read
+        assertTrue(AppDriver.texts(chat), ChatScreens.shows(chat, "Badges by Monday.", 20000));
+        View[] mark = new View[1];
+        assertTrue(AppDriver.idleUntil(() -> (mark[0] = rowOf(chat, "Badges by Monday.").findViewById(R.id.chat_mark_as_read)).isShown(), 10000));
+        AppDriver.tap(mark[0]);
+        assertTrue(AppDriver.idleUntil(() -> readBy(badges).contains("Alice Admin"), 20000));
 
         // an important message sent (special menu > Set as important), Bob acknowledges it; a tap on its acknowledgement
         // link opens the report: Bob under "Has read it", Carol (not yet) under the other section
@@ -48,6 +62,9 @@ public class ChatMembersTest {
         String[] history = new String[1];
         assertTrue(AppDriver.idleUntil(() -> (history[0] = AppDriver.serverGet("chats/get_history.json?conversation_id=302&created_at=0&limit=-100")).contains("Vote by noon."), 20000));
         String sent = history[0].substring(0, history[0].indexOf("Vote by noon.")).replaceAll("(?s).*\"msgID\":\"?(\\d+).*", "$1");
+        // before anyone read it, its link reads "Sent", not "Read by all" (the chat's members counted)
+        String[] link = new String[1];
+        assertTrue(link[0], AppDriver.idleUntil(() -> chat.getString(R.string.str_sent_msg).equals(link[0] = ackLink(chat, "Vote by noon.")), 10000));
         ChatScreens.sendAs(server, "bob@acme.test", "bob-pass-2", server.apiBase() + "workflows/acknowledge_message.json",
                 "application/x-www-form-urlencoded", "conversation_msg_id=" + sent);
         View row = ChatScreens.find(AppDriver.tick(chat).getWindow().getDecorView(), "Vote by noon.");
@@ -74,5 +91,44 @@ public class ChatMembersTest {
         assertTrue(AppDriver.idleUntil(picker::isFinishing, 20000));
         String members = AppDriver.serverGet("conversations/302/members.json");
         assertTrue(members, members.contains("Dan Newhire"));
+
+
+        // at last, the chat's banner opens the list of its unread important messages: the other one, read there
+        AppDriver.tap(chat.findViewById(R.id.important_layout));
+        ImportantMessageListScreen important = AppDriver.follow(chat, ImportantMessageListScreen.class, 10000);
+        assertTrue(AppDriver.texts(important), ChatScreens.shows(important, "Parking closes at six.", 20000));
+        View item = ChatScreens.find(important.getWindow().getDecorView(), "Parking closes at six.");
+        AppDriver.tap(((View) item.getParent()).findViewById(R.id.ack_btn));
+        assertTrue(AppDriver.idleUntil(() -> readBy(parking).contains("Alice Admin"), 20000));
+    }
+
+    /** Carol's important message to Lunch plans, sent from her own session; its id on the server. */
+    private static String importantFromCarol(StubServer server, String text) throws Exception {
+        String xml = "<message to=\"302\" id=\"" + System.nanoTime() + "\" is_ack_required=\"true\" ack_type=\"T\"><body>" + text + "</body></message>";
+        String answer = ChatScreens.sendAs(server, "carol@acme.test", "carol-pass-3", server.apiBase() + "httpsMessaging",
+                "application/x-www-form-urlencoded", "xml=" + java.net.URLEncoder.encode(xml, "UTF-8"));
+        return answer.replaceAll("(?s).*?\"msgID\":\"?(\\d+).*", "$1");
+    }
+
+    /** Who the server keeps as having read the message (its acknowledgement report's first section). */
+    private static String readBy(String messageId) {
+        String report = AppDriver.serverGet("workflows/get_acknowledge_report.json?conversation_msg_id=" + messageId);
+        return report.substring(0, Math.max(0, report.indexOf("not_acknowledge_users")));
+    }
+
+    /** The message list's row that shows the text. */
+    private static View rowOf(MAComposeScreen chat, String text) {
+        View row = ChatScreens.find(AppDriver.tick(chat).getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof RecyclerView))
+            row = (View) row.getParent();
+        return row;
+    }
+
+    /** The acknowledgement link's text under the user's own message. */
+    private static String ackLink(MAComposeScreen chat, String text) {
+        View row = ChatScreens.find(AppDriver.tick(chat).getWindow().getDecorView(), text);
+        while (row != null && !(row.getParent() instanceof RecyclerView))
+            row = (View) row.getParent();
+        return row == null ? null : String.valueOf(((android.widget.TextView) row.findViewById(R.id.right_ack_count_text)).getText());
     }
 }
