@@ -944,7 +944,8 @@ final class Api {
         for (String fileId : Store.ids(feed, "attachments"))
             if (db.get("files", fileId) != null)
                 attached.add(Json.map("IN", fileId, "FQ", Json.text(db.get("files", fileId).get("name")),
-                        "SZ", Json.text(db.get("files", fileId).getOrDefault("size", 0)), "AU", ""));
+                        "SZ", Json.text(db.get("files", fileId).getOrDefault("size", 0)), "AU", "https://" + server.domainUrl() + "/files/"
+                        + fileId + "/" + Json.text(db.get("files", fileId).get("name")).replace(" ", "%20")));
         if (!attached.isEmpty())
             view.put("ATTACHMENT_LIST", attached);
         List<Object> list = new ArrayList<>();

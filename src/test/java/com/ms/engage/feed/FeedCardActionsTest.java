@@ -127,11 +127,16 @@ public class FeedCardActionsTest {
         LikeMembersListView likers = AppDriver.follow(feed, LikeMembersListView.class, 10000);
         assertTrue(AppDriver.texts(likers), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(likers), "Carol Chen") != null, 20000));
 
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // a card's attached file opens its details (and fetches it): name, type, size, author, time
         AppDriver.tap(AppDriver.rowWith(FeedCards.card(feed, "Employee Handbook.pdf"), "Employee Handbook.pdf"));
         com.ms.engage.ui.AttachmentDownloadView file = AppDriver.follow(feed, com.ms.engage.ui.AttachmentDownloadView.class, 10000);
         assertTrue(AppDriver.texts(file), AppDriver.texts(file).contains("Employee Handbook.pdf\nPDF\n240 KB\n")
                 && AppDriver.texts(file).contains("Alice Admin\nModified "));
+        // it is fetched from its address and opened as a PDF
+        assertTrue(AppDriver.texts(file), AppDriver.idleUntil(() -> org.robolectric.Shadows.shadowOf(file).peekNextStartedActivity() != null
+                && android.content.Intent.ACTION_VIEW.equals(org.robolectric.Shadows.shadowOf(file).peekNextStartedActivity().getAction()), 20000));
+        assertEquals("application/pdf", org.robolectric.Shadows.shadowOf(file).peekNextStartedActivity().getType());
 
         // the title's Unread only leaves out the milestone, read now, and lists the unread mock-ups; All lists both again
         AppDriver.tap(FeedCards.card(feed, MILESTONE).findViewById(R.id.mark_as_read));
