@@ -82,16 +82,15 @@ public class AccessHistoryScreen extends EngageBaseActivity implements View.OnCl
                         findViewById(R.id.progressBar).setVisibility(View.GONE);
                         findViewById(R.id.empty_view).setVisibility(View.GONE);
                         findViewById(R.id.historyList).setVisibility(View.VISIBLE);
-                        // Fewer than a full page from the server: no more items to load
-                        if ((int) msg.obj < 20) {
-                            if (adapter != null)
-                                adapter.setFooter(false);
-                        }
-
                         // The first response creates the adapter. Later responses push the whole
                         // list again and redraw everything.
-                        if (adapter == null) {
+                        boolean first = adapter == null;
+                        if (first)
                             adapter = new AccessHistoryAdapter(_instance.get(), accessModels, _instance.get(), historyList);
+                        // Fewer than a full page from the server: no more items to load
+                        if ((int) msg.obj < 20)
+                            adapter.setFooter(false);
+                        if (first) {
                             historyList.setAdapter(adapter);
                         } else {
                             adapter.setData(accessModels);

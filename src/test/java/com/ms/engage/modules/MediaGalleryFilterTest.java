@@ -1,6 +1,7 @@
 package com.ms.engage.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +73,17 @@ public class MediaGalleryFilterTest {
         com.ms.engage.ui.AccessHistoryScreen history = AppDriver.follow(gallery, com.ms.engage.ui.AccessHistoryScreen.class, 10000);
         assertTrue(AppDriver.texts(history), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(history), com.ms.engage.utils.TimeUtility
                 .formatTime(1768467600000L) + " Alice Admin") != null && AppDriver.rowWith(history, com.ms.engage.utils.TimeUtility.formatTime(1768471200000L) + " Dan Newhire") != null, 15000));
+        AppDriver.idleUntil(() -> false, 1000); // settled
+        String older = history.getString(R.string.fetching_older);
+        assertFalse(AppDriver.texts(history), AppDriver.texts(AppDriver.tick(history)).contains(older)); // the short list ends there
         history.finish();
+        // the sound, which no one has opened: its Access history says so
+        AppDriver.tap(rowOf(gallery, "Audio").findViewById(R.id.more_action_menu));
+        AppDriver.pickInPopup("Access history");
+        com.ms.engage.ui.AccessHistoryScreen none = AppDriver.follow(gallery, com.ms.engage.ui.AccessHistoryScreen.class, 10000);
+        assertTrue(AppDriver.texts(none), AppDriver.idleUntil(() -> AppDriver.tick(none).findViewById(R.id.empty_view).isShown(), 15000));
+        assertTrue(AppDriver.texts(none), AppDriver.texts(none).contains(none.getString(R.string.str_no_access_history)) && !AppDriver.texts(none).contains(older));
+        none.finish();
         AppDriver.tap(imageRow(gallery).findViewById(R.id.more_action_menu));
 
         // a comment written on the picture's Comments screen is listed there and kept by the server
@@ -121,10 +132,15 @@ public class MediaGalleryFilterTest {
 
     /** The gallery's tile of the picture, or null. */
     private static View imageRow(Activity gallery) {
+        return rowOf(gallery, "Image");
+    }
+
+    /** The gallery's tile of the first item of the type (Image, Video, Audio). */
+    private static View rowOf(Activity gallery, String type) {
         ViewGroup list = gallery.findViewById(R.id.media_gallery_list);
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (row.getTag() instanceof MediaGalleryItem && "Image".equalsIgnoreCase(((MediaGalleryItem) row.getTag()).type))
+            if (row.getTag() instanceof MediaGalleryItem && type.equalsIgnoreCase(((MediaGalleryItem) row.getTag()).type))
                 return row;
         }
         return null;
