@@ -76,6 +76,7 @@ public class MediaGalleryFilterTest {
         AppDriver.idleUntil(() -> false, 1000); // settled
         String older = history.getString(R.string.fetching_older);
         assertFalse(AppDriver.texts(history), AppDriver.texts(AppDriver.tick(history)).contains(older)); // the short list ends there
+        assertEquals(1, com.ms.engage.TestServer.get().requestsCount("v2/files/452/access_history.json")); // asked once
         history.finish();
         // the sound, which no one has opened: its Access history says so
         AppDriver.tap(rowOf(gallery, "Audio").findViewById(R.id.more_action_menu));
