@@ -655,6 +655,24 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 372:
                 handleNewFolder(transaction);
                 break;
+            // a file's details (files/{id}.json): data.file kept in DocsCache, where the file's screen reads it
+            case 124: {
+                HashMap data = dataMap(transaction.mResponse.response);
+                if (data == null || !(data.get("file") instanceof HashMap))
+                    break;
+                HashMap map = (HashMap) data.get("file");
+                Object known = DocsCache.masterDocsList.get(text(map, "id"));
+                MFile file = known instanceof MFile ? (MFile) known : new MFile(text(map, "id"), text(map, "name"));
+                file.name = text(map, "name");
+                file.size = text(map, "size");
+                file.uploadedBy = text(map, "owner_name");
+                file.updatedAt = text(map, "updated_at");
+                file.parentDocID = text(map, "folder_id");
+                file.docRole = text(map, "role_name");
+                file.mLink = text(map, "mlink");
+                DocsCache.masterDocsList.put(text(map, "id"), file);
+                break;
+            }
             // a file's comments (files/{id}/comments.json), replies under their comment: the screen's list (page 1 anew) and its "comments"
             case 370: {
                 java.util.Vector<Comment> comments = DocsCache.getInstance().addComments(new java.util.Vector<>(), dataMap(response) != null ? dataMap(response) : new HashMap());
