@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
  * courses; he opens it from the catalog and starts it (the server counts him in); Continue shows its steps, and the
  * first step's course opens its lesson in the course player. A catalog course of its own (not a curriculum) starts
  * from its Start: the player plays its lesson and the server counts him in. The player's contents list opens a lesson;
- * My staff lists his staff.
+ * My staff lists his staff. Each tab shows its own header: Certificates' filter asks for the expired ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseEnrolTest {
@@ -54,6 +54,22 @@ public class CourseEnrolTest {
             assertEquals(null, AppDriver.rowWith(found, "Phishing 101"));
         }
         learning.onBackPressed(); // the search closed
+
+        // Certificates shows its filter in the header, Transcripts none; the filter's Expired asks for the expired ones
+        for (String label : new String[]{learning.getString(R.string.str_certificates), learning.getString(R.string.str_transcripts)}) {
+            AppDriver.tap(tab(learning.findViewById(R.id.tabs), label));
+            settle(learning);
+            View filter = learning.findViewById(R.id.headerBar).findViewWithTag(R.drawable.feed_filter);
+            assertEquals(label, label.equals(learning.getString(R.string.str_certificates)), filter != null && filter.isShown());
+        }
+        AppDriver.tap(tab(learning.findViewById(R.id.tabs), learning.getString(R.string.str_certificates)));
+        settle(learning);
+        AppDriver.tap(learning.findViewById(R.id.headerBar).findViewWithTag(R.drawable.feed_filter));
+        androidx.appcompat.app.AlertDialog statuses = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AppDriver.tap(AppDriver.rowOf(statuses.getListView(), learning.getString(R.string.str_expired)));
+        AppDriver.tap(statuses.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        stubserver.StubServer server = com.ms.engage.TestServer.get();
+        assertTrue(AppDriver.idleUntil(() -> server.requestsCount("status=expired") == 1, 10000));
 
         AppDriver.tap(tab(learning.findViewById(R.id.tabs), learning.getString(R.string.str_course_catalog)));
         settle(learning);

@@ -37,6 +37,7 @@ import com.ms.engage.utils.MAThemeUtil
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.utils.Utility
 import com.ms.engage.widget.MAToolBar
+import com.ms.engage.utils.PulsePreferencesUtility
 import com.ms.engage.widget.NonSwipeableViewPager
 import ms.imfusion.comm.MResponse
 import ms.imfusion.comm.MTransaction
@@ -110,6 +111,7 @@ class LMSActivity : ProjectBaseActivity(), View.OnClickListener, OnViewAllCourse
             tabLayout.setupWithViewPager(pager)
             tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
+                    pager.currentItem = tab.position // this listener runs before the pager's own
                     updateHeaderBar()
                 }
 
@@ -118,6 +120,11 @@ class LMSActivity : ProjectBaseActivity(), View.OnClickListener, OnViewAllCourse
             })
         } else {
             tabLayout.visibility = View.GONE
+        }
+        if (intent.getBooleanExtra("IS_FROM_LINK", false)) {
+            // the tab a learn link names (MAIntentChooserActivity), -1 the last (My staff)
+            val linked = PulsePreferencesUtility.get(this).getInt("LMS_SELECTED_POS", 0)
+            pager.currentItem = if (linked == -1) fragments.size - 1 else linked.coerceIn(0, fragments.size - 1)
         }
         updateHeaderBar()
         findViewById<View>(R.id.searchContainer)?.setOnClickListener(LMSSearchClickListener(this))
