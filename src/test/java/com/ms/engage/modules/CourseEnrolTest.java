@@ -55,20 +55,24 @@ public class CourseEnrolTest {
         }
         learning.onBackPressed(); // the search closed
 
-        // Certificates shows its filter in the header, Transcripts none; the filter's Expired asks for the expired ones
+        // Certificates shows its filter in the header, Transcripts none; Transcripts, which Bob has none of, is asked once
+        // and says so; the filter's Expired asks for the expired certificates
+        stubserver.StubServer server = com.ms.engage.TestServer.get();
         for (String label : new String[]{learning.getString(R.string.str_certificates), learning.getString(R.string.str_transcripts)}) {
             AppDriver.tap(tab(learning.findViewById(R.id.tabs), label));
             settle(learning);
             View filter = learning.findViewById(R.id.headerBar).findViewWithTag(R.drawable.feed_filter);
             assertEquals(label, label.equals(learning.getString(R.string.str_certificates)), filter != null && filter.isShown());
         }
+        assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(learning), "No transcripts found") != null, 10000));
+        settle(learning);
+        assertEquals(1, server.requestsCount("transcripts.json"));
         AppDriver.tap(tab(learning.findViewById(R.id.tabs), learning.getString(R.string.str_certificates)));
         settle(learning);
         AppDriver.tap(learning.findViewById(R.id.headerBar).findViewWithTag(R.drawable.feed_filter));
         androidx.appcompat.app.AlertDialog statuses = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         AppDriver.tap(AppDriver.rowOf(statuses.getListView(), learning.getString(R.string.str_expired)));
         AppDriver.tap(statuses.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        stubserver.StubServer server = com.ms.engage.TestServer.get();
         assertTrue(AppDriver.idleUntil(() -> server.requestsCount("status=expired") == 1, 10000));
 
         AppDriver.tap(tab(learning.findViewById(R.id.tabs), learning.getString(R.string.str_course_catalog)));

@@ -254,6 +254,11 @@ class LMSActivity : ProjectBaseActivity(), View.OnClickListener, OnViewAllCourse
                 if (data is ArrayList<*>) data.filterIsInstance<LearnModel>().forEach { list.add(it) }
                 extra = arrayOf(parts[0], list, if (parts.size > 1 && parts[1] == "1") "1" else "0")
             }
+            if (transaction.requestType == 662 && !response.isError) {
+                // a page of no transcripts: the list asks for no further page
+                val data = transaction.mResponse.response?.get("data") as? HashMap<*, *>
+                extra = (data?.get("transcripts") as? ArrayList<*>).isNullOrEmpty()
+            }
             mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, if (response.isError) 4 else 3, extra))
         }
         return response
@@ -271,13 +276,17 @@ class LMSActivity : ProjectBaseActivity(), View.OnClickListener, OnViewAllCourse
             }
             (supportFragmentManager.findFragmentByTag(AllCourseFragment.TAG) as? AllCourseFragment)
                 ?.takeIf { it.view != null }?.setListData(true)
-            // the catalog's pages answer its own tab, which loads them before it is shown
-            val answered = if (msg.arg1 == 594) fragments.firstOrNull { it is CourseCatalogFragment } else currentFragment
+            // the catalog's pages and the transcripts answer their own tab, which loads them before it is shown
+            val answered = if (msg.arg1 == 594) fragments.firstOrNull { it is CourseCatalogFragment }
+                else if (msg.arg1 == 662) fragments.firstOrNull { it is MyTranscriptsFragment } else currentFragment
             when (val fragment = answered) {
                 is BaseSectionLearningFragment -> if (fragment.view != null) fragment.setListData(true)
                 is BaseCourseCatalogFragment -> if (fragment.view != null) fragment.setListData(true)
                 is MyCertificatesFragment -> if (fragment.view != null) fragment.setListData(true)
-                is MyTranscriptsFragment -> if (fragment.view != null) fragment.setListData(true)
+                is MyTranscriptsFragment -> if (fragment.view != null) {
+                    if (msg.obj is Boolean) fragment.isGotZero = msg.obj as Boolean
+                    fragment.setListData(true)
+                }
                 is MyStaffLearningFragment -> if (fragment.view != null) fragment.setListData(true)
             }
             return
