@@ -805,8 +805,9 @@ final class Api {
                 + "\" category=\"" + Json.text(feed.get("category")) + "\" fromUser=\"" + call.userId() + "\" from=\"" + call.userId()
                 + "\" from_user_name=\"" + xml(Json.text(call.user.get("name"))) + "\" conversationId=\"" + Json.text(feed.get("team_id"))
                 + "\" to=\"" + Json.text(feed.get("to_user_id")) + "\" title=\"" + xml(Json.text(feed.get("title")))
-                + "\" platform=\"Android\" isPrimary=\"Y\" isSecondary=\"N\" isFeedUnreadCreated=\"Y" + counts + "\">"
-                + xml(Json.text(feed.get("body"))) + "</message>";
+                + "\" platform=\"Android\" isPrimary=\"Y\" isSecondary=\"N\" isFeedUnreadCreated=\"Y" + counts
+                + "\" message=\"" + xml(Json.text(feed.get("body"))) + "\">" // the banner's text: the notification, then the message
+                + xml(Json.text(feed.get("body"))) + "<notification>New post</notification></message>";
         server.push(List.of(to), stanza);
     }
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Carol has her feed open when Alice posts to everyone: the server pushes the post and Carol's feed shows it, no refresh,
+ * Carol has her feed open when Alice posts to everyone: the server pushes the post, its banner shows it, and Carol's feed shows it, no refresh,
  * headed with Alice's name; no card shows another card's parts, before or after a pull-down; the company post's card shows
  * its text once, also once commented on.
  * The header's bell counts her unread notifications and chats (Lunch plans is unread); Bob's chat message raises it.
@@ -39,6 +39,11 @@ public class FeedPushTest {
 
         FeedCards.postAs("alice@acme.test", "alice-pass-1", text);
         assertTrue(AppDriver.texts(feed), AppDriver.idleUntil(() -> FeedCards.listed(AppDriver.tick(feed), text), 20000));
+        // the banner over the feed shows the post
+        android.widget.PopupWindow banner = org.robolectric.Shadows.shadowOf(feed.getApplication()).getLatestPopupWindow();
+        assertTrue("no banner", banner != null);
+        AppDriver.layOut(banner.getContentView());
+        assertTrue(AppDriver.tree(banner.getContentView(), ""), AppDriver.rowWith(banner.getContentView(), "New post - " + text) != null);
         // its card reads as after a refresh (the poster's name as header); no card shows another's parts (the wiki's View
         // wiki, the company post's text), nor after a pull-down
         View card = FeedCards.card(feed, text);
