@@ -32,6 +32,7 @@ class NotesDetailsViewKt : EngageBaseActivity() {
 
     companion object {
         private const val DELETE_NOTE = 544
+        private const val NOTE_DETAIL = 532
         private const val EDITOR_MODE = "?editor_mode=true"
     }
 
@@ -66,6 +67,8 @@ class NotesDetailsViewKt : EngageBaseActivity() {
 
         headerBar = MAToolBar(instance.get(), findViewById<Toolbar>(R.id.toolbar))
         headerBar.setActivityName(note?.title ?: "", instance.get(), true)
+        if (note == null) // a note of a link or a notification: its title comes with its details
+            com.ms.engage.utils.RequestUtility.getNoteDetail(instance.get(), currentUser, true)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { closeActivity() }
         findViewById<AppBarLayout>(R.id.app_bar).addOnOffsetChangedListener(AppBarOffsetListener(this))
 
@@ -121,10 +124,19 @@ class NotesDetailsViewKt : EngageBaseActivity() {
             mHandler.sendMessage(mHandler.obtainMessage(1, DELETE_NOTE, if (response.isError) 4 else 3,
                 if (response.isError) response.errorString else null))
         }
+        if (!response.isError && transaction.requestType == NOTE_DETAIL) {
+            val data = transaction.mResponse.response?.get("data") as? HashMap<*, *>
+            val title = (data?.get("note") as? HashMap<*, *>)?.get("title")?.toString()
+            if (!title.isNullOrEmpty()) mHandler.sendMessage(mHandler.obtainMessage(1, NOTE_DETAIL, 3, title))
+        }
         return response
     }
 
     override fun handleUI(msg: Message) {
+        if (msg.what == 1 && msg.arg1 == NOTE_DETAIL) {
+            headerBar.setActivityName(msg.obj as String, instance.get(), true)
+            return
+        }
         if (msg.what == 1 && msg.arg1 == DELETE_NOTE) {
             if (msg.arg2 == 3) {
                 Cache.masterNotes.remove(currentUser)
