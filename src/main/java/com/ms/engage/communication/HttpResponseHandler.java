@@ -1180,6 +1180,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 ToDoItem toDo = new ToDoItem(id, Utility.decodeTags(text(map, "title")), (int) toLong(text(map, "priority")),
                         (int) toLong(text(map, "position")), toLong(text(map, "updated_at")),
                         text(map, "is_completed").equalsIgnoreCase("true"));
+                toDo.dueDate = toLong(text(map, "due_date"));
                 items.add(toDo);
                 if (other)
                     ToDosCache.masterToDosOther.put(id, toDo);

@@ -99,6 +99,28 @@ public class ToDoAddTest {
         AppDriver.tap(manage, "Delete");
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
         assertTrue(pending(), Ui.waitFor(() -> !pending().contains("errands"), 20000));
+        manage.finish();
+
+        // a to-do's Due date > OK, then the tick: the server keeps the day; the details opened again show it
+        AppDriver.tap(tabs.getTabAt(0).view);
+        Ui.drawUntilShown(todos, Ui.text(todos, "Book flights for the offsite"));
+        Ui.clickRow(todos, "Book flights for the offsite");
+        ToDoDetailsActivity book = AppDriver.follow(todos, ToDoDetailsActivity.class, 5000);
+        Ui.shows(book, "Book flights for the offsite", 5000);
+        AppDriver.tap(((TextInputLayout) book.findViewById(R.id.due_date_txt)).getEditText());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        Ui.tapTag(book, R.drawable.tick);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
+        String seconds = String.valueOf(day.getTimeInMillis() / 1000);
+        assertTrue(pending(), Ui.waitFor(() -> pending().matches("(?s).*\"title\":\"Book flights for the offsite\"[^}]*\"due_date\":\"" + seconds + "\".*"), 20000));
+        Ui.clickRow(todos, "Book flights for the offsite");
+        ToDoDetailsActivity reopened = AppDriver.follow(todos, ToDoDetailsActivity.class, 5000);
+        Ui.shows(reopened, "Book flights for the offsite", 5000);
+        assertEquals(((TextInputLayout) book.findViewById(R.id.due_date_txt)).getEditText().getText().toString(),
+                ((TextInputLayout) reopened.findViewById(R.id.due_date_txt)).getEditText().getText().toString());
+        assertFalse(((TextInputLayout) reopened.findViewById(R.id.due_date_txt)).getEditText().getText().toString().isEmpty());
     }
 
     private static String pending() {
