@@ -36,6 +36,12 @@ public class QuizAnsweredTest {
         assertTrue(AppDriver.texts(quiz), AppDriver.idleUntil(
                 () -> AppDriver.rowWith(AppDriver.tick(quiz), ANSWER) != null, 10000));
         assertTrue(AppDriver.texts(quiz).contains("1. Which password is the strongest?"));
+        // the question sits above its answers
+        AppDriver.layOut(quiz.getWindow().getDecorView());
+        int[] question = new int[2], answer = new int[2];
+        OpenPostTest.textView(quiz.getWindow().getDecorView(), "Which password is the strongest?").getLocationOnScreen(question);
+        AppDriver.rowWith(quiz, ANSWER).getLocationOnScreen(answer);
+        assertTrue(question[1] + " " + answer[1], question[1] < answer[1]);
 
         AppDriver.tap(quiz, ANSWER);
         AppDriver.tap(button);
