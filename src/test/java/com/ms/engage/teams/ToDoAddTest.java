@@ -79,6 +79,9 @@ public class ToDoAddTest {
         ManageTodoActivity manage = AppDriver.follow(todos, ManageTodoActivity.class, 5000);
         Ui.tapTag(manage, R.drawable.action_add);
         ((TextInputLayout) manage.findViewById(R.id.name)).getEditText().setText("Errands");
+        android.widget.CompoundButton enabled = manage.findViewById(R.id.switchBtn); // the switch says what it does and starts on
+        assertEquals(manage.getString(R.string.todo_section_enabled), enabled.getText().toString());
+        assertTrue(enabled.isChecked());
         AppDriver.tap(manage, "Specific user");
         AddCoworkerScreen picker = AppDriver.follow(manage, AddCoworkerScreen.class, 5000);
         ListView people = picker.findViewById(R.id.coworker_list);
@@ -87,7 +90,7 @@ public class ToDoAddTest {
         AppDriver.tap(picker, picker.getString(R.string.done));
         shadowOf(manage).receiveResult(new Intent(manage, AddCoworkerScreen.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Ui.tapTag(manage, R.string.save_txt);
-        String shared = "\"share_with\":\"2\"[^}]*\"share_users\":\\[\"3\"\\]";
+        String shared = "\"share_with\":\"2\"[^}]*\"is_enable\":\"true\"[^}]*\"share_users\":\\[\"3\"\\]"; // enabled: offered for to-dos
         assertTrue(pending(), Ui.waitFor(() -> pending().matches("(?s).*\"priority_name\":\"Errands\"[^}]*" + shared + ".*"), 20000));
         Ui.shows(manage, "Errands", 10000);
         Ui.clickRow(manage, "Errands");
