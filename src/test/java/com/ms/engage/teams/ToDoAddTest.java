@@ -79,6 +79,9 @@ public class ToDoAddTest {
         ManageTodoActivity manage = AppDriver.follow(todos, ManageTodoActivity.class, 5000);
         Ui.tapTag(manage, R.drawable.action_add);
         ((TextInputLayout) manage.findViewById(R.id.name)).getEditText().setText("Errands");
+        android.widget.CompoundButton enabled = manage.findViewById(R.id.switchBtn); // the switch says what it does and starts on
+        assertEquals(manage.getString(R.string.todo_section_enabled), enabled.getText().toString());
+        assertTrue(enabled.isChecked());
         AppDriver.tap(manage, "Specific user");
         AddCoworkerScreen picker = AppDriver.follow(manage, AddCoworkerScreen.class, 5000);
         ListView people = picker.findViewById(R.id.coworker_list);
@@ -87,7 +90,7 @@ public class ToDoAddTest {
         AppDriver.tap(picker, picker.getString(R.string.done));
         shadowOf(manage).receiveResult(new Intent(manage, AddCoworkerScreen.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Ui.tapTag(manage, R.string.save_txt);
-        String shared = "\"share_with\":\"2\"[^}]*\"share_users\":\\[\"3\"\\]";
+        String shared = "\"share_with\":\"2\"[^}]*\"is_enable\":\"true\"[^}]*\"share_users\":\\[\"3\"\\]"; // enabled: offered for to-dos
         assertTrue(pending(), Ui.waitFor(() -> pending().matches("(?s).*\"priority_name\":\"Errands\"[^}]*" + shared + ".*"), 20000));
         Ui.shows(manage, "Errands", 10000);
         Ui.clickRow(manage, "Errands");
@@ -99,6 +102,28 @@ public class ToDoAddTest {
         AppDriver.tap(manage, "Delete");
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
         assertTrue(pending(), Ui.waitFor(() -> !pending().contains("errands"), 20000));
+        manage.finish();
+
+        // a to-do's Due date > OK, then the tick: the server keeps the day; the details opened again show it
+        AppDriver.tap(tabs.getTabAt(0).view);
+        Ui.drawUntilShown(todos, Ui.text(todos, "Book flights for the offsite"));
+        Ui.clickRow(todos, "Book flights for the offsite");
+        ToDoDetailsActivity book = AppDriver.follow(todos, ToDoDetailsActivity.class, 5000);
+        Ui.shows(book, "Book flights for the offsite", 5000);
+        AppDriver.tap(((TextInputLayout) book.findViewById(R.id.due_date_txt)).getEditText());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
+        Ui.tapTag(book, R.drawable.tick);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
+        String seconds = String.valueOf(day.getTimeInMillis() / 1000);
+        assertTrue(pending(), Ui.waitFor(() -> pending().matches("(?s).*\"title\":\"Book flights for the offsite\"[^}]*\"due_date\":\"" + seconds + "\".*"), 20000));
+        Ui.clickRow(todos, "Book flights for the offsite");
+        ToDoDetailsActivity reopened = AppDriver.follow(todos, ToDoDetailsActivity.class, 5000);
+        Ui.shows(reopened, "Book flights for the offsite", 5000);
+        assertEquals(((TextInputLayout) book.findViewById(R.id.due_date_txt)).getEditText().getText().toString(),
+                ((TextInputLayout) reopened.findViewById(R.id.due_date_txt)).getEditText().getText().toString());
+        assertFalse(((TextInputLayout) reopened.findViewById(R.id.due_date_txt)).getEditText().getText().toString().isEmpty());
     }
 
     private static String pending() {
