@@ -24,6 +24,8 @@ import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.utils.PulsePreferencesUtility;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,9 +100,21 @@ public class WritePostTest {
         shareWith.setText("Engin");
         assertTrue(AppDriver.idleUntil(() -> server.requestsCount("teams/search.json") > 0 && shareWith.getAdapter().getCount() > 0, 20000));
         AppDriver.pickInPopup("Engineering");
-        ((EditText) teamPost.findViewById(R.id.compose_msg)).setText("Stand-up moves to half past nine.");
+        // "@Da" typed in the post: Dan is offered, a tap on his row writes his tag, and the post is stored with it
+        AutoCompleteTextView message = teamPost.findViewById(R.id.compose_msg);
+        message.requestFocus();
+        message.setText("Stand-up moves to half past nine, @Da");
+        message.setSelection(message.getText().length());
+        AppDriver.idleUntil(() -> false, 3000);
+        message.append("n");
+        assertTrue(AppDriver.idleUntil(() -> message.getAdapter().getCount() > 1, 20000));
+        if (!message.isPopupShowing()) message.showDropDown(); // as in a focused window (Robolectric's has no window focus)
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppDriver.layOut(popup.getContentView());
+        View dan = AppDriver.rowWith(popup.getContentView(), "Dan Newhire");
+        AppDriver.tap(dan.findViewById(R.id.mention_layout_id));
         AppDriver.tap(teamPost.findViewById(R.id.action_btn));
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("departments/101/wall.json").contains("Stand-up moves to half past nine."), 20000));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("departments/101/wall.json").contains("\"MX\":\"Stand-up moves to half past nine,  @DanNewhire\""), 20000));
     }
 
     private static String serverFeeds(StubServer server) {
