@@ -205,6 +205,7 @@ public class CustomGalleryActivity extends EngageBaseActivity implements Adapter
 			Intent data = new Intent();
 			data.putExtra("updated_list", selectedList);
 			data.putExtra("captured_list", selectedList);
+			data.putExtra("mimetype", "image/video");
 			isActivityPerformed = true;
 			setResult(Activity.RESULT_OK, data);
 			finish();

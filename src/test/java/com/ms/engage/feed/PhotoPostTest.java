@@ -21,6 +21,10 @@ import com.ms.engage.ui.FileChooserView;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 
+import android.widget.GridView;
+
+import com.ms.engage.ui.CustomGalleryActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** An update shared with a photo from the device (Attachment > the file chosen): the composer shows its preview, the server keeps the post with it. */
+/** An update shared with a photo from the device (Attachment > the file chosen): the composer shows its preview, the server keeps the post with it; one picked from the Gallery is posted too. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPostTest {
     @Test
@@ -76,6 +80,30 @@ public class PhotoPostTest {
         assertTrue(AppDriver.idleUntil(() -> {
             String feeds = AppDriver.serverGet("feeds.json");
             return feeds.contains(text) && feeds.contains("Team_lunch.png");
+        }, 30000));
+
+        // another update with a photo picked from the device's gallery (Gallery > the photo > Done): attached and posted
+        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/Whiteboard.png");
+        picked.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.ms.engage.people.Screens.deviceGallery(picked);
+        AppDriver.press(feed.findViewById(R.id.compose_btn));
+        AppDriver.tap(AppDriver.rowWith(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), feed.getString(R.string.share_an_update)));
+        ShareScreen second = AppDriver.follow(feed, ShareScreen.class, 10000);
+        AppDriver.tap(second.findViewById(R.id.select_people_btn));
+        ((EditText) second.findViewById(R.id.compose_msg)).setText("The whiteboard after the workshop.");
+        AppDriver.tap(second.findViewById(R.id.gallery_view_layout));
+        CustomGalleryActivity gallery = AppDriver.follow(second, CustomGalleryActivity.class, 5000);
+        AppDriver.layOut(gallery.getWindow().getDecorView());
+        AppDriver.tap(((GridView) gallery.findViewById(R.id.gallery_grid)).getChildAt(0));
+        AppDriver.tap(gallery, gallery.getString(R.string.done));
+        shadowOf(second).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        AppDriver.tap(second.findViewById(R.id.action_btn));
+        assertTrue(AppDriver.idleUntil(() -> {
+            String feeds = AppDriver.serverGet("feeds.json");
+            return feeds.contains("The whiteboard after the workshop.") && feeds.contains("Whiteboard.png");
         }, 30000));
     }
 }
