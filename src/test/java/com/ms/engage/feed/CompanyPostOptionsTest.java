@@ -1,0 +1,166 @@
+package com.ms.engage.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TimePicker;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ms.engage.AppDriver;
+import com.ms.engage.R;
+import com.ms.engage.TestServer;
+import com.ms.engage.service.AudioExoService;
+import com.ms.engage.ui.AllPostFragment;
+import com.ms.engage.ui.AnnounceFragment;
+import com.ms.engage.ui.CompanyNewsScreen;
+import com.ms.engage.ui.DraftPostFragment;
+import com.ms.engage.ui.MAChatListView;
+import com.ms.engage.ui.NewReaderPostDetailActivity;
+import com.ms.engage.ui.PostListView;
+import com.ms.engage.ui.SchedulePostFragment;
+import com.ms.engage.ui.SelectProjects;
+import com.ms.engage.ui.ShareScreen;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Bob writes posts from Posts' "+": one to a team with Cc teams (typed, and found in the Cc picker), one to everyone scheduled for a picked day and time, listed under Schedule. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyPostOptionsTest {
+    @Test
+    @Config(shadows = WritePostTest.LaterFilter.class)
+    public void aPostCopiedToTeamsAndOneScheduled() throws Exception {
+        PostListView posts = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Posts", PostListView.class);
+        AppDriver.idleUntil(() -> false, 2000);
+
+        // a post to Website Redesign copied to a team typed in Cc: the post stored with the team as its CC
+        AppDriver.press(posts.findViewById(R.id.compose_btn));
+        AppDriver.tap(AppDriver.rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), posts.getString(R.string.str_write_a_post)));
+        ShareScreen share = AppDriver.follow(posts, ShareScreen.class, 10000);
+        AutoCompleteTextView shareWith = share.findViewById(R.id.autoCompleteTextView);
+        AppDriver.tap(shareWith);
+        shareWith.requestFocus();
+        shareWith.setText("Webs");
+        assertTrue(AppDriver.idleUntil(() -> shareWith.getAdapter() != null && shareWith.getAdapter().getCount() > 0, 20000));
+        AppDriver.pickInPopup("Website Redesign");
+        // Cc: the "+" opens the team picker; a team found by the typed part of its name, picked, shows as a chip
+        AppDriver.tap(share.findViewById(R.id.cc_btn));
+        AppDriver.tap(share.findViewById(R.id.cc_plus_icon));
+        SelectProjects picker = AppDriver.follow(share, SelectProjects.class, 10000);
+        ((EditText) picker.findViewById(R.id.filter_edit_text)).setText("Eng");
+        assertTrue(AppDriver.texts(picker), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(picker), "Engineering") != null, 20000));
+        AppDriver.tap(picker, "Engineering");
+        AppDriver.tap(picker.getWindow().getDecorView().findViewWithTag(R.string.done));
+        shadowOf(share).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        View ccChips = share.findViewById(R.id.cc_title_chips);
+        assertTrue(AppDriver.tree(ccChips, ""), AppDriver.rowWith(ccChips, "Engineering") != null && AppDriver.rowWith(ccChips, "Engineering").isShown());
+        // and a team typed in the Cc field, picked from what it offers, is added beside it
+        AutoCompleteTextView cc = share.findViewById(R.id.ccAutoCompleteTextView);
+        AppDriver.tap(cc);
+        cc.requestFocus();
+        cc.setText("Runn");
+        assertTrue(AppDriver.idleUntil(() -> cc.getAdapter() != null && cc.getAdapter().getCount() > 0, 20000));
+        AppDriver.pickInPopup("Running Club");
+        assertTrue(AppDriver.tree(ccChips, ""), AppDriver.rowWith(ccChips, "Running Club") != null);
+        ((EditText) share.findViewById(R.id.compose_title)).setText("Route for the charity run");
+        ((EditText) share.findViewById(R.id.compose_msg)).setText("We start at the north gate.");
+        AppDriver.tap(share.getWindow().getDecorView().findViewWithTag(R.string.str_next));
+        AppDriver.tap(share.findViewById(R.id.publishPostBtn));
+        AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)); // Publish now
+        assertTrue(AppDriver.idleUntil(() -> storedPost("Route for the charity run") != null, 20000));
+        assertEquals("101,103", storedPost("Route for the charity run").get("cc_id").getAsString());
+
+        // a post to everyone scheduled for a picked day and time: the server keeps both, and Posts > Schedule lists it
+        AppDriver.press(posts.findViewById(R.id.compose_btn));
+        AppDriver.tap(AppDriver.rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), posts.getString(R.string.str_write_a_post)));
+        ShareScreen later = AppDriver.follow(posts, ShareScreen.class, 10000);
+        AppDriver.tap(later.findViewById(R.id.select_people_btn)); // Everyone
+        ((EditText) later.findViewById(R.id.compose_title)).setText("Fire drill");
+        ((EditText) later.findViewById(R.id.compose_msg)).setText("Leave by the east stairs.");
+        AppDriver.tap(later.getWindow().getDecorView().findViewWithTag(R.string.str_next));
+        AppDriver.tap(later.findViewById(R.id.schedulePostSwitch));
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.DAY_OF_MONTH, 3);
+        AppDriver.tap(later.findViewById(R.id.date_selection));
+        Dialog dateDialog = ShadowDialog.getLatestDialog();
+        AppDriver.layOut(dateDialog.getWindow().getDecorView());
+        find(dateDialog.getWindow().getDecorView(), DatePicker.class).updateDate(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+        AppDriver.tap(((AlertDialog) dateDialog).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.tap(later.findViewById(R.id.time_selection));
+        Dialog timeDialog = ShadowDialog.getLatestDialog();
+        AppDriver.layOut(timeDialog.getWindow().getDecorView());
+        TimePicker time = find(timeDialog.getWindow().getDecorView(), TimePicker.class);
+        time.setHour(9);
+        time.setMinute(45);
+        AppDriver.tap(((AlertDialog) timeDialog).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.tap(later.findViewById(R.id.publishPostBtn)); // Schedule
+        AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)); // without a featured image
+        assertTrue(AppDriver.idleUntil(() -> storedPost("Fire drill") != null, 20000));
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(next.getTime()), storedPost("Fire drill").get("schedule_date").getAsString());
+        assertEquals("09:45", storedPost("Fire drill").get("schedule_time").getAsString());
+        AppDriver.tapTab(posts, "Schedule");
+        assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), SchedulePostFragment.class, "Fire drill") != null, 10000));
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), cls);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** The post the server keeps under the title, or null. */
+    private static JsonObject storedPost(String title) {
+        for (JsonElement post : JsonParser.parseString(AppDriver.serverGet("posts.json")).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("posts"))
+            if (title.equals(post.getAsJsonObject().get("title").getAsString())) return post.getAsJsonObject();
+        return null;
+    }
+
+    /** The row that shows the text on the tab's page, or null. */
+    private static View row(PostListView posts, Class<?> tab, String text) {
+        for (Fragment f : posts.getSupportFragmentManager().getFragments())
+            if (tab.isInstance(f) && f.getView() != null) return rowWith(f.getView(), text);
+        return null;
+    }
+
+    /** The row around the shown text (a card's text may end in the line breaks of its HTML), or null. */
+    private static View rowWith(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+            return v;
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = rowWith(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        return null;
+    }
+}
