@@ -206,6 +206,7 @@ public class CustomGalleryActivity extends EngageBaseActivity implements Adapter
 			data.putExtra("updated_list", selectedList);
 			data.putExtra("captured_list", selectedList);
 			data.putExtra("folderId", getIntent().getStringExtra("folderId"));
+			data.putExtra("mimetype", "image/video");
 			isActivityPerformed = true;
 			setResult(Activity.RESULT_OK, data);
 			finish();
