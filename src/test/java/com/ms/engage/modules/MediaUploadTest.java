@@ -14,6 +14,8 @@ import com.ms.engage.R;
 import com.ms.engage.model.MediaGalleryItem;
 import com.ms.engage.people.Screens;
 import com.ms.engage.social.Social;
+import com.ms.engage.ui.AttachmentPreviewActivity;
+import com.ms.engage.ui.AudioRecordingForAttachment;
 import com.ms.engage.ui.CustomGalleryActivity;
 import com.ms.engage.ui.MediaGalleryListActivity;
 import com.ms.engage.ui.MediaGalleryUploadScreen;
@@ -27,11 +29,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Carol adds a photo of the device's gallery to the media gallery ("+" > Add to media library > Choose photo): it is uploaded, Done files it, and the gallery lists it. */
+/** Carol adds a photo of the device's gallery to the media gallery ("+" > Add to media library > Choose photo): it is uploaded, Done files it, and the gallery lists it; then she records a sound for it and its preview opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaUploadTest {
     @Test
-    public void aPickedPhotoIsUploadedToTheGallery() throws Exception {
+    public void aPickedPhotoIsUploadedAndARecordingPreviewed() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/lobby.jpg");
         photo.getParentFile().mkdirs();
@@ -69,5 +71,18 @@ public class MediaUploadTest {
                     return true;
             return false;
         }, 20000));
+
+        // a sound recorded for the gallery ("+" > Add to media library > Record audio): tap to record, tap to stop, and its preview opens
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        AppDriver.press(gallery.findViewById(R.id.compose_btn));
+        Social.tapComposeAction(gallery.getString(R.string.add_to_media_lib));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.record_audio_layout)); // "Record audio"
+        MediaGalleryUploadScreen recordUpload = AppDriver.follow(gallery, MediaGalleryUploadScreen.class, 5000);
+        AudioRecordingForAttachment recorder = AppDriver.follow(recordUpload, AudioRecordingForAttachment.class, 5000);
+        AppDriver.tap(recorder.findViewById(R.id.record_btn)); // record
+        AppDriver.tap(recorder.findViewById(R.id.record_btn)); // stop
+        AttachmentPreviewActivity preview = AppDriver.follow(recorder, AttachmentPreviewActivity.class, 5000);
+        AppDriver.layOut(preview.getWindow().getDecorView());
+        assertTrue(AppDriver.texts(preview), preview.findViewById(R.id.img_play).isShown() && preview.findViewById(R.id.img_play).getHeight() > 0); // its play button
     }
 }
