@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Bob adds a to-do to his pending list and ticks it off: the server keeps it, then keeps it completed, and it leaves the list;
  * his Completed tab lists it with his earlier done to-do; he opens it and deletes it there: the server keeps it deleted.
+ * A to-do whose details he saved, ticked, moves to the Completed tab too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoAddTest {
@@ -124,6 +125,16 @@ public class ToDoAddTest {
         assertEquals(((TextInputLayout) book.findViewById(R.id.due_date_txt)).getEditText().getText().toString(),
                 ((TextInputLayout) reopened.findViewById(R.id.due_date_txt)).getEditText().getText().toString());
         assertFalse(((TextInputLayout) reopened.findViewById(R.id.due_date_txt)).getEditText().getText().toString().isEmpty());
+
+        // the saved to-do's tick: it leaves Pending with its "Medium" heading, and the Completed tab lists it
+        reopened.finish();
+        TextView book2 = Ui.text(todos, "Book flights for the offsite");
+        AppDriver.tap(((View) book2.getParent()).findViewById(R.id.todo_item));
+        assertTrue(Ui.waitFor(() -> completed().contains("Book flights for the offsite"), 20000));
+        assertTrue(AppDriver.texts(todos), Ui.waitFor(() -> Ui.text(todos, "Book flights for the offsite") == null && Ui.text(todos, "Medium") == null, 10000));
+        AppDriver.tap(tabs.getTabAt(1).view);
+        Ui.shows(todos, "Book flights for the offsite", 10000);
+        assertTrue(AppDriver.texts(todos), Ui.text(todos, "Send release notes") != null);
     }
 
     private static String pending() {

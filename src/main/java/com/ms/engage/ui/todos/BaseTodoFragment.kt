@@ -399,6 +399,8 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                     }
                 }
                 toCompleteTodo.isCompleted = true
+                ToDosCache.setPendingToDoList(ToDosCache.getPendingToDosItemsList())
+                ToDosCache.addToCompleted(toCompleteTodo)
                 RequestUtility.markAsCompleteTodo(toCompleteTodo, parentActivity)
                 // A zero-length animation repeated once per character acts as a timer: each repeat
                 // extends the strike-through by one character, so a 10-letter title is struck
