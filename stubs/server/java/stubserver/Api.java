@@ -912,6 +912,9 @@ final class Api {
             view.put("TU", toUsers);
         // a quiz's feed, with its fields under the keys of a pushed quiz feed
         Map<String, Object> quiz = db.get("quizzes", Json.text(feed.get("quiz_id")));
+        // a survey's feed (category SU) carries its survey under the same keys
+        if (quiz == null)
+            quiz = db.get("surveys", Json.text(feed.get("survey_id")));
         if (quiz != null) {
             view.put("quiz_survey_id", Json.text(quiz.get("id")));
             view.put("quiz_survey_enabled", "true");
@@ -3710,6 +3713,24 @@ final class Api {
                 Store.ids(quiz, "completed_by").add(call.userId());
             return Reply.data(Json.map("question_id", call.var("question"), "answered_count", quizAnswers(quiz, call.userId()).size()));
         });
+        // a survey as its player sees it, under the names of a quiz (the app reads both alike)
+        router.add("GET", "v2/survey/{id}/play.json", call -> {
+            Map<String, Object> survey = db.get("surveys", call.var("id"));
+            return survey == null ? Reply.notFound("Survey") : Reply.data("quiz", quizView(survey, call.userId(), false));
+        });
+        // {"data": {"<question id>": answer (text, or a list of options)}, "isEnd": true|false}; the last completes it
+        router.add("POST", "v2/survey/{id}/question/{question}/answer.json", call -> {
+            Map<String, Object> survey = db.get("surveys", call.var("id"));
+            if (survey == null || quizQuestion(survey, call.var("question")) == null)
+                return Reply.notFound("Survey question");
+            Object answer = call.params.get(call.var("question"));
+            if (answer == null || Json.text(answer).isEmpty() || answer instanceof List && ((List<?>) answer).isEmpty())
+                return Reply.error(422, "Please answer the question.");
+            quizAnswers(survey, call.userId()).put(call.var("question"), answer);
+            if ("true".equals(call.param("isEnd")) && !Store.ids(survey, "completed_by").contains(call.userId()))
+                Store.ids(survey, "completed_by").add(call.userId());
+            return Reply.data(Json.map("question_id", call.var("question"), "answered_count", quizAnswers(survey, call.userId()).size()));
+        });
         // the stories posted to a feed, as comment maps; reading them counts as the reader's view of each
         router.add("GET", "v2/story_collection_requests/view_all_stories.json", call -> {
             if (visibleFeed(call, call.param("feed_id")) == null)
@@ -3751,6 +3772,8 @@ final class Api {
             String id = Json.text(question.get("id"));
             Map<String, Object> view = Json.map("id", id, "question", question.get("question"), "type", Json.text(question.get("type")),
                     "options", question.get("options"));
+            if (question.containsKey("is_mandatory"))
+                view.put("is_mandatory", Json.text(question.get("is_mandatory")));
             if (mine.containsKey(id))
                 view.put("your_answer", mine.get(id));
             if (results) {

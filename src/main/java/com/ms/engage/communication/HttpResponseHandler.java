@@ -980,12 +980,14 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                         Cache.notifier.updateCounts();
                 }
                 break;
-            // a quiz to play, its results, and an answer the server took
+            // a quiz (or a survey, 398) to play, its results, and an answer the server took (399 a survey's)
             case 395:
             case 397:
+            case 398:
                 handleQuiz(transaction);
                 break;
             case 396:
+            case 399:
                 if (transaction.extraInfo instanceof HashMap && ((HashMap) transaction.extraInfo).get("quiz") instanceof QuizSurveyModel)
                     ((QuizSurveyModel) ((HashMap) transaction.extraInfo).get("quiz")).questions
                             .get((Integer) ((HashMap) transaction.extraInfo).get("questionPos")).requestStatus = 2;
