@@ -511,11 +511,15 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 handlePostList(transaction, Cache.schedulePost);
                 Cache.isSchedulePostParse = true;
                 break;
-            // a new post or status update
+            // a new post or status update, a new poll
             case 200:
             case 340:
             case 680:
+            case 331:
                 handleNewFeed(transaction);
+                // the screen in front (the feed) redraws its list with the new poll
+                if (requestType == 331 && Cache.getInstance().UIStaleListener != null)
+                    Cache.getInstance().UIStaleListener.UIStale(requestType);
                 break;
             // one feed with its comments
             case 136:
@@ -1422,7 +1426,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     }
 
     /**
-     * A post or status update the user wrote: data.FEED (or data itself) is the new feed; it takes
+     * A post, status update or poll the user wrote: data.FEED (or data itself) is the new feed; it takes
      * the place of the local placeholder (extraInfo tempFeedId) at the top of the feed.
      */
     private void handleNewFeed(MTransaction transaction) {
@@ -1448,6 +1452,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             FeedsCache.getInstance().getFeed(feed.feedId).companyNewsHeader = text(feedMap, "company_news_header");
             FeedsCache.getInstance().addAllPostFeed(FeedsCache.getInstance().getFeed(feed.feedId));
         }
+        // the feed's All tab lists primaryFeedsList: the new feed heads it
+        if (!FeedsCache.primaryFeedsList.contains(FeedsCache.getInstance().getFeed(feed.feedId)))
+            FeedsCache.primaryFeedsList.add(0, FeedsCache.getInstance().getFeed(feed.feedId));
         data.put("FEED", FeedsCache.getInstance().getFeed(feed.feedId));
     }
 

@@ -23,7 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Bob creates a poll with his own options (compose > More > Create a poll, Next > its settings, Create); he votes on its card and the server counts the vote;
- * the vote's comment is kept as its text, not the request's comment map; a vote without text lists no comment row on the card. */
+ * the new poll shows on the open feed at once; the vote's comment is kept as its text, not the request's comment map; a vote without text lists no comment row on the card. */
 @RunWith(RobolectricTestRunner.class)
 public class PollCreatedTest {
     @Test
@@ -47,13 +47,13 @@ public class PollCreatedTest {
         View create = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
         assertTrue(AppDriver.tree(share.getWindow().getDecorView(), ""), create != null);
         AppDriver.tap(create);
+        Social.backTo(feed);
         assertTrue(AppDriver.idleUntil(() -> {
             String feeds = AppDriver.serverGet("feeds.json");
             return feeds.contains(question) && feeds.contains("\"label1\":\"Beach\"") && feeds.contains("\"label2\":\"Park\"");
         }, 20000));
 
-        // on the feed, pulled down, the poll's card: "Park" chosen, Vote
-        ((SwipeRefreshLayout.OnRefreshListener) feed.getCurrentFragment()).onRefresh();
+        // back on the feed, at once (no pull-down), the poll's card: "Park" chosen, Vote
         assertTrue(AppDriver.texts(feed), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(feed)).contains("Park"), 20000));
         View park = Social.withText(feed.getWindow().getDecorView(), "Park");
         AppDriver.tap(park);

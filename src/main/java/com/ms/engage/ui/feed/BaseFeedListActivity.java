@@ -400,6 +400,14 @@ public class BaseFeedListActivity extends EngageBaseActivity implements IUpdateF
         super.handleUI(msg);
     }
 
+    /** A list gone stale (a new item's answer) is the visible tab's to redraw. */
+    @Override
+    public void UIStale(int operation) {
+        Fragment fragment = getCurrentFragment();
+        if (fragment instanceof BaseFeedsListFragment && fragment.isAdded())
+            ((BaseFeedsListFragment) fragment).UIStale(operation);
+    }
+
     @Override
     public MResponse cacheModified(MTransaction transaction) {
         MResponse response = super.cacheModified(transaction);
