@@ -516,6 +516,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 340:
             case 680:
             case 331:
+            case 68:
                 handleNewFeed(transaction);
                 // the screen in front (the feed) redraws its list with the new poll
                 if (requestType == 331 && Cache.getInstance().UIStaleListener != null)
@@ -1452,6 +1453,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             FeedsCache.getInstance().getFeed(feed.feedId).companyNewsHeader = text(feedMap, "company_news_header");
             FeedsCache.getInstance().addAllPostFeed(FeedsCache.getInstance().getFeed(feed.feedId));
         }
+        // a question heads the Questions screen's All list
+        if ("Q".equals(text(feedMap, "TE")) && !FeedsCache.allQuestions.contains(FeedsCache.getInstance().getFeed(feed.feedId)))
+            FeedsCache.allQuestions.add(0, FeedsCache.getInstance().getFeed(feed.feedId));
         // the feed's All tab lists primaryFeedsList: the new feed heads it
         if (!FeedsCache.primaryFeedsList.contains(FeedsCache.getInstance().getFeed(feed.feedId)))
             FeedsCache.primaryFeedsList.add(0, FeedsCache.getInstance().getFeed(feed.feedId));

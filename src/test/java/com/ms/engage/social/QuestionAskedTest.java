@@ -38,9 +38,8 @@ public class QuestionAskedTest {
 
         // the Questions screen lists it; its details take the answer
         QuestionsActivity list = AppDriver.openFromMenu(feed, "Questions", QuestionsActivity.class);
-        // he pulls the list down to refresh it
+        // at once, with no pull-down
         AppDriver.idleUntil(() -> !list.getSupportFragmentManager().getFragments().isEmpty(), 5000);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) list.getSupportFragmentManager().getFragments().get(0)).onRefresh();
         assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(list).getWindow().getDecorView(), "Where is the VPN set-up guide?") != null, 20000));
         AppDriver.tap(list, "Where is the VPN set-up guide?");
         FeedDetailsView details = AppDriver.follow(list, FeedDetailsView.class, 10000);
