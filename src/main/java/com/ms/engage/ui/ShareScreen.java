@@ -4517,11 +4517,12 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     }
 
     /**
-     * The selected post category is cleared before finishing so the next compose starts without
-     * it. isActivityPerformed marks the exit as intended.
+     * The selected post category and the kept compose text are cleared before finishing so the next
+     * compose starts without them. isActivityPerformed marks the exit as intended.
      */
     private void clearAndFinish() {
         Cache.selectedPostCategory.clear();
+        Cache.lastComposeMsg = null;
         isActivityPerformed = true;
         finish();
     }

@@ -15,12 +15,14 @@ import com.ms.engage.R;
 import com.ms.engage.ui.ImportDocument;
 import com.ms.engage.ui.MAColleagueTeamShare;
 import com.ms.engage.ui.ShareScreen;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -34,7 +36,15 @@ import java.nio.file.Files;
 public class ShareTextTest {
     @Test
     public void sharedTextReachesTheComposer() throws Exception {
-        Device.signedInAndStarted("bob@acme.test", "bob-pass-2");
+        // Bob has just posted an update from the feed's composer
+        BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
+        AppDriver.press(feed.findViewById(R.id.compose_btn));
+        AppDriver.tap(AppDriver.rowWith(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), feed.getString(R.string.share_an_update)));
+        ShareScreen post = AppDriver.follow(feed, ShareScreen.class, 10000);
+        AppDriver.tap(post.findViewById(R.id.select_people_btn));
+        ((EditText) post.findViewById(R.id.compose_msg)).setText("Bike shed is locked tonight.");
+        AppDriver.tap(post.findViewById(R.id.action_btn));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds.json").contains("Bike shed is locked tonight."), 20000));
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .setClassName(RuntimeEnvironment.getApplication(), ShareScreen.class.getName())
                 .putExtra(Intent.EXTRA_SUBJECT, "Quarterly numbers")
@@ -57,6 +67,13 @@ public class ShareTextTest {
         float dp = importScreen.getResources().getDisplayMetrics().density;
         for (String option : new String[]{"Select team", "In a message", "Send", "Cancel", "In a chat"})
             assertTrue(option, AppDriver.rowWith(importScreen, option).getHeight() >= 48 * dp);
+        // a file shared to a team opens the composer with no text of the last post
+        ImportDocument teamImport = Robolectric.buildActivity(ImportDocument.class, new Intent(sendFile)).setup().get();
+        AppDriver.idleUntil(() -> false, 1000);
+        AppDriver.tap(teamImport, "Select team");
+        ShareScreen fileShare = AppDriver.follow(teamImport, ShareScreen.class, 10000);
+        assertEquals("", ((EditText) fileShare.findViewById(R.id.compose_msg)).getText().toString());
+
         AppDriver.tap(importScreen, "In a chat");
         MAColleagueTeamShare teamShare = AppDriver.follow(importScreen, MAColleagueTeamShare.class, 10000);
         assertTrue(AppDriver.texts(teamShare), AppDriver.idleUntil(() -> AppDriver.texts(teamShare).contains("Running Club"), 10000));
