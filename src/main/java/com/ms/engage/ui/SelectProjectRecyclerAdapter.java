@@ -97,15 +97,14 @@ public class SelectProjectRecyclerAdapter extends RecyclerView.Adapter<SelectPro
     }
 
     private void toggle(Project project) {
-        if (Cache.selectedProjects.get(project.id) != null) {
+        if (context instanceof MAColleagueTeamShare) {
+            ((MAColleagueTeamShare) context).onItemClick(project);
+        } else if (Cache.selectedProjects.get(project.id) != null) {
             Cache.selectedProjects.remove(project.id);
         } else {
             if (mode == MODE_SINGLE)
                 Cache.selectedProjects.clear();
             Cache.selectedProjects.put(project.id, project.name);
-        }
-        if (context instanceof MAColleagueTeamShare) {
-            ((MAColleagueTeamShare) context).onItemClick(project);
         }
         notifyDataSetChanged();
     }

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /**
  * Text another app shares (ACTION_SEND text/plain) lands in the composer; a file it shares offers its options as rows
@@ -47,9 +46,13 @@ public class ShareTextTest {
         assertEquals("Quarterly numbers\nHave a look at https://example.org/q3", composer.getText().toString());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "q3.txt");
-        Files.write(file.toPath(), "Q3".getBytes());
-        Intent sendFile = new Intent(Intent.ACTION_SEND).setType("text/plain")
+        File file = new File(Environment.getExternalStorageDirectory(), "beach.png");
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent sendFile = new Intent(Intent.ACTION_SEND).setType("image/png")
                 .setClassName(RuntimeEnvironment.getApplication(), ImportDocument.class.getName())
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         ImportDocument importScreen = Robolectric.buildActivity(ImportDocument.class, sendFile).setup().get();
@@ -64,5 +67,11 @@ public class ShareTextTest {
         int[] at = new int[2];
         teamShare.findViewById(R.id.conv_name_text).getLocationInWindow(at);
         assertTrue(AppDriver.tree(decor, ""), at[1] < decor.getHeight() / 4);
+
+        // The shared image goes to a team's chat: its row is picked.
+        AppDriver.tap(teamShare, "Running Club");
+        Device.tick();
+        android.widget.RadioButton picked = AppDriver.rowWith(teamShare, "Running Club").findViewById(R.id.radio_btn);
+        assertTrue("the team row is picked", picked.isChecked());
     }
 }
