@@ -83,13 +83,12 @@ public class ChatFileTest {
         String carols = historyAs(server, "carol@acme.test", "carol-pass-3", "301");
         assertTrue(carols, carols.contains("Agenda.txt") && carols.contains("\"attachments\""));
 
-        // back, and the conversation again: it reads as the server holds it, each message once
-        int asked = server.requestsCount("GET chats/get_history.json");
+        // back, and the conversation again (read, so shown from what the app holds): it reads as the server holds it, each message once
         conversation.finish();
         ChatScreens.tapRow(list, "Carol Chen");
         MAComposeScreen again = AppDriver.follow(list, MAComposeScreen.class, 10000);
-        assertTrue(AppDriver.idleUntil(() -> server.requestsCount("GET chats/get_history.json") > asked, 20000));
-        ChatScreens.shows(again, "no such text", 1500); // 1.5 s for its answer to be read and shown
+        assertTrue(AppDriver.texts(again), ChatScreens.shows(again, "Agenda.txt", 20000));
+        ChatScreens.shows(again, "no such text", 1500); // 1.5 s for anything still loading to be shown
         String shown = AppDriver.texts(again);
         for (String message : new String[] {"Hi Carol, do you have the logo files?", "Yes, they are in Docs > Designs.", "Minutes.txt", "Agenda.txt"})
             assertEquals(shown, 1, shown.split(Pattern.quote(message), -1).length - 1);
