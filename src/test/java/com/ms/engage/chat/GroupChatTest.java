@@ -195,7 +195,7 @@ public class GroupChatTest {
         assertTrue(AppDriver.idleUntil(settingsAgain::isFinishing, 10000));
         shadowOf(conversation).receiveResult(settingsAgain.getIntent(), shadowOf(settingsAgain).getResultCode(), shadowOf(settingsAgain).getResultIntent());
         assertTrue(conversation.isFinishing());
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list); // the list comes back
+        com.ms.engage.social.Social.backTo(list); // the list comes back, its tab resumed with it
         assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> !AppDriver.texts(AppDriver.tick(list)).contains("Offsite crew"), 20000));
     }
 
