@@ -1811,6 +1811,8 @@ public class MAConversationCache {
 
 		MAConversationCache.convList.remove(convId);
 		MAConversationCache.importnatConvList.remove(convId);
+		MAConversationCache.activeConvList.remove(convId);
+		MAConversationCache.pinnedConvList.remove(convId);
 		MAConversationCache.master.remove(convId);
 	}
 	
