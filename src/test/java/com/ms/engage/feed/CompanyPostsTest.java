@@ -118,6 +118,7 @@ public class CompanyPostsTest {
         // the post has its feed (the feeds list it), and the Posts screen returned to lists it at once
         assertTrue(AppDriver.serverGet("feeds.json"), AppDriver.serverGet("feeds.json").contains("\"MX\":\"Desks move to the third floor.\""));
         assertTrue(share.isFinishing());
+        AppDriver.idleUntil(() -> false, 2000); // the answer read, as the composer closes on a device before the screen below shows
         com.ms.engage.social.Social.backTo(posts);
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AllPostFragment.class, "Desks move to the third floor.") != null, 10000));
 
