@@ -80,8 +80,28 @@ final class Ui {
     static void tapTag(Activity activity, Object tag) {
         View v = withTag(activity.getWindow().getDecorView(), tag);
         if (v == null) throw new AssertionError("no button " + tag + "\n" + AppDriver.tree(activity.getWindow().getDecorView(), ""));
+        settleDrawers(activity);
         forgetStartedScreens(activity);
         AppDriver.tap(v);
+    }
+
+    /**
+     * Draws the screen until its drawers rest, open or closed, as a user sees it before tapping: a drawer closed by a
+     * row that opened another screen slides shut only while its own screen is drawn.
+     */
+    static void settleDrawers(Activity activity) {
+        java.util.List<androidx.drawerlayout.widget.DrawerLayout> layouts = new java.util.ArrayList<>();
+        drawerLayouts(activity.getWindow().getDecorView(), layouts);
+        drawUntil(activity, () -> layouts.stream().allMatch(layout -> java.util.stream.IntStream.range(0, layout.getChildCount())
+                .mapToObj(layout::getChildAt).filter(child -> child.getLayoutParams() instanceof androidx.drawerlayout.widget.DrawerLayout.LayoutParams
+                        && ((androidx.drawerlayout.widget.DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != android.view.Gravity.NO_GRAVITY)
+                .allMatch(child -> layout.isDrawerOpen(child) ? child.getLeft() >= 0 && child.getRight() <= layout.getWidth() : !layout.isDrawerVisible(child))));
+    }
+
+    private static void drawerLayouts(View v, java.util.List<androidx.drawerlayout.widget.DrawerLayout> found) {
+        if (v instanceof androidx.drawerlayout.widget.DrawerLayout) found.add((androidx.drawerlayout.widget.DrawerLayout) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawerLayouts(((ViewGroup) v).getChildAt(i), found);
     }
 
     /** The entry of the latest dialog that shows the text; fails with what the dialog shows instead. */
@@ -106,15 +126,20 @@ final class Ui {
 
     /** Draws the screen frame by frame, as the device does, until the view (in a drawer sliding in) is wholly on it. */
     static void drawUntilShown(Activity activity, View v) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        drawUntil(activity, () -> v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth());
+    }
+
+    /** Draws the screen frame by frame (what moves a sliding drawer) until the condition holds, for at most two seconds. */
+    static void drawUntil(Activity activity, BooleanSupplier done) {
         View root = activity.getWindow().getDecorView();
         android.util.DisplayMetrics d = root.getResources().getDisplayMetrics();
         android.graphics.Canvas canvas = new android.graphics.Canvas(
                 android.graphics.Bitmap.createBitmap(d.widthPixels, d.heightPixels, android.graphics.Bitmap.Config.ARGB_8888));
-        android.graphics.Rect seen = new android.graphics.Rect();
         for (int frame = 0; frame < 120; frame++) {
             AppDriver.layOut(root);
             root.draw(canvas);
-            if (v.isShown() && v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth()) return;
+            if (done.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
@@ -163,6 +188,7 @@ final class Ui {
     /** Taps the row of the list (one that reacts to item taps) that shows the text, once the list has slid in. */
     static void clickListItem(Activity activity, AdapterView<?> list, String text) {
         drawUntilShown(activity, list);
+        settleDrawers(activity); // a user taps once the menu has settled open
         View row = AppDriver.rowOf(list, text);
         forgetStartedScreens(activity);
         AppDriver.tap(row);
