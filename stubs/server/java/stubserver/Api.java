@@ -52,12 +52,13 @@ final class Api {
     /** The key the gallery's media links are signed with (a new one at each start). */
     private final byte[] mediaKey = new byte[32];
 
-    /** A file's media link token, as a real server's signed media links carry (they load without the session). */
-    private String mediaToken(String fileId) {
+    /** A file's media link token for the user it is handed to, as a real server's signed media links carry (they load
+     * without the session): the user's id, a dot, and the signature of the file and the user. */
+    private String mediaToken(String fileId, String userId) {
         try {
             javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
             mac.init(new javax.crypto.spec.SecretKeySpec(mediaKey, "HmacSHA256"));
-            return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(fileId.getBytes(StandardCharsets.UTF_8)));
+            return userId + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal((fileId + "/" + userId).getBytes(StandardCharsets.UTF_8)));
         } catch (java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
@@ -65,10 +66,16 @@ final class Api {
 
     /** A GET of files/{id}/{name} carrying that file's media token. */
     private boolean signedMedia(Call call) {
+        return signedMediaUser(call) != null;
+    }
+
+    /** The user whose media token for the file a GET of files/{id}/{name} carries, or null. */
+    private String signedMediaUser(Call call) {
         String[] parts = call.path.split("/");
+        String token = call.query.getOrDefault("token", ""), user = token.substring(0, Math.max(0, token.indexOf('.')));
         return call.verb.equals("GET") && parts.length == 3 && parts[0].equals("files")
-                && java.security.MessageDigest.isEqual(mediaToken(parts[1]).getBytes(StandardCharsets.UTF_8),
-                        call.query.getOrDefault("token", "").getBytes(StandardCharsets.UTF_8));
+                && java.security.MessageDigest.isEqual(mediaToken(parts[1], user).getBytes(StandardCharsets.UTF_8),
+                        token.getBytes(StandardCharsets.UTF_8)) ? user : null;
     }
 
     /** Down for maintenance: every call is answered 503 with {"data": {"Service_Down": "15"}}. */
@@ -2311,7 +2318,7 @@ final class Api {
                 // (a video's ends in its id in hex, which its player asks ce/pulse/files/video_status.json about)
                 item.put("download_url", "https://" + call.host + "/files/" + Json.text(file.get("id")) + "/"
                         + (type.equals("6") ? Long.toHexString(Long.parseLong(Json.text(file.get("id"))))
-                        : Json.text(file.get("name")).replace(" ", "%20")) + "?token=" + mediaToken(Json.text(file.get("id"))));
+                        : Json.text(file.get("name")).replace(" ", "%20")) + "?token=" + mediaToken(Json.text(file.get("id")), call.userId()));
                 item.put("preview_url", item.get("download_url"));
                 item.put("large_preview_url", item.get("download_url"));
                 item.put("view_count", Store.ids(file, "viewed_by").size());
@@ -2326,7 +2333,7 @@ final class Api {
             if (file == null || !mediaType(file).equals("6"))
                 return Reply.notFound("File");
             return Reply.data(Json.map("streaming_url", "https://" + call.host + "/files/" + Json.text(file.get("id")) + "/"
-                    + Json.text(file.get("name")).replace(" ", "%20") + "?token=" + mediaToken(Json.text(file.get("id"))), "convertion_status", "C"));
+                    + Json.text(file.get("name")).replace(" ", "%20") + "?token=" + mediaToken(Json.text(file.get("id")), call.userId()), "convertion_status", "C"));
         });
         router.add("GET", "files/{id}/{name}", call -> {
             // a file's own address (the gallery's download_url, signed): its bytes, where the seed holds them
@@ -2335,6 +2342,8 @@ final class Api {
                 return Reply.notFound("File");
             if (call.user != null) // opened by the signed-in user (a signed link carries no session)
                 Store.ids(file, "accessed_by").add(call.userId() + "@" + System.currentTimeMillis());
+            else if (call.param("is_mobile_viewer").equals("Y")) // opened in the gallery's viewer (not a tile's preview): by its link's user
+                Store.ids(file, "accessed_by").add(signedMediaUser(call) + "@" + System.currentTimeMillis());
             Reply bytes = new Reply(200, Json.text(file.get("bytes")).isEmpty() ? content(file)
                     : Base64.getDecoder().decode(Json.text(file.get("bytes"))));
             bytes.contentType = contentType(file);

@@ -87,6 +87,7 @@ public class MediaGalleryFilterTest {
         com.ms.engage.ui.AccessHistoryScreen history = AppDriver.follow(gallery, com.ms.engage.ui.AccessHistoryScreen.class, 10000);
         assertTrue(AppDriver.texts(history), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(history), com.ms.engage.utils.TimeUtility
                 .formatTime(1768467600000L) + " Alice Admin") != null && AppDriver.rowWith(history, com.ms.engage.utils.TimeUtility.formatTime(1768471200000L) + " Dan Newhire") != null, 15000));
+        assertFalse(AppDriver.texts(history), AppDriver.texts(history).contains(" Bob Builder\n")); // the tile's draw is no view
         AppDriver.idleUntil(() -> false, 1000); // settled
         String older = history.getString(R.string.fetching_older);
         assertFalse(AppDriver.texts(history), AppDriver.texts(AppDriver.tick(history)).contains(older)); // the short list ends there
@@ -119,6 +120,15 @@ public class MediaGalleryFilterTest {
         assertTrue("the picture is not drawn", AppDriver.idleUntil(() -> ((SimpleDraweeView) AppDriver.tick(viewer)
                 .findViewById(R.id.photo_image_view)).getHierarchy().hasImage(), 20000));
         assertTrue(String.valueOf(viewer.findViewById(R.id.image_share).getTag()).contains("Home%20page%20mock-up.png"));
+        // his open in the viewer is a view: the picture's Access history lists him first, as the server keeps it
+        viewer.finish();
+        AppDriver.tap(imageRow(gallery).findViewById(R.id.more_action_menu));
+        AppDriver.pickInPopup("Access history");
+        com.ms.engage.ui.AccessHistoryScreen viewed = AppDriver.follow(gallery, com.ms.engage.ui.AccessHistoryScreen.class, 10000);
+        assertTrue(AppDriver.texts(viewed), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(viewed)).contains(" Bob Builder\n"), 15000));
+        String kept = AppDriver.serverGet("v2/files/452/access_history.json");
+        assertTrue(kept, kept.contains("\"access_history\":[{\"user_id\":\"2\",\"user_name\":\"Bob Builder\",\"access_type\":\"Viewed\""));
+        viewed.finish();
 
         View filterButton = gallery.getWindow().getDecorView().findViewWithTag(R.drawable.feed_filter);
         AppDriver.tap(filterButton);
