@@ -26,6 +26,7 @@ import android.opengl.GLES10;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -1081,6 +1082,8 @@ public class FileUtility {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            if (handler == null) // the downloads hand none: the message goes through the main thread
+                handler = new Handler(Looper.getMainLooper());
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override

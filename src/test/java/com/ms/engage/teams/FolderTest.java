@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A user browses the company's folders into one and sees its files, opens a file, creates a folder in it (opened, then
- * listed there, hers to move and delete), renames her own folder, moves it into the new one, deletes the new one, gets a
+ * listed there, hers to move and delete; an SVG no app views is said so), renames her own folder, moves it into the new one, deletes the new one, gets a
  * file's link and makes it available offline; a file's comments (its sheet's View comments) list, take hers, her edit,
  * reply and delete; the Files screen's tabs then list what the user opened, pinned and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +68,19 @@ public class FolderTest {
             assertEquals(4, in.read(head));
         }
         assertEquals("PNG", new String(head, 1, 3, "US-ASCII")); // the downloaded file holds the image's bytes
+
+        // Logos > acme-logo.svg, on a device with no app that views an SVG (an intent no activity takes is refused):
+        // downloaded, it opens nothing, and the app says so
+        Ui.clickRow(folder, "Logos");
+        Ui.shows(folder, "acme-logo.svg", 20000);
+        org.robolectric.shadows.ShadowToast.reset();
+        shadowOf(folder.getApplication()).checkActivities(true);
+        Ui.clickRow(folder, "acme-logo.svg");
+        assertTrue(AppDriver.texts(folder), Ui.waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null, 20000));
+        shadowOf(folder.getApplication()).checkActivities(false);
+        assertEquals(folder.getString(R.string.application_not_available), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        folder.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Ui.shows(folder, "Home page mock-up.png", 10000); // back in Designs
 
         // the folder's add button, its menu's "new folder" entry, then the form: name, create
         Ui.waitFor(() -> Ui.withTag(folder.getWindow().getDecorView(), R.drawable.action_add) != null, 5000);
