@@ -518,8 +518,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 331:
             case 68:
                 handleNewFeed(transaction);
-                // the screen in front (the feed) redraws its list with the new poll
-                if (requestType == 331 && Cache.getInstance().UIStaleListener != null)
+                // the screen in front (the feed, Questions) redraws its list with the new poll or question
+                if ((requestType == 331 || requestType == 68) && Cache.getInstance().UIStaleListener != null)
                     Cache.getInstance().UIStaleListener.UIStale(requestType);
                 break;
             // one feed with its comments

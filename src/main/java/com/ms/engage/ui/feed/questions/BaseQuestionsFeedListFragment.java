@@ -588,6 +588,7 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
                 }
 
                 case 44:
+                case 68:
                     if (style != 4) {
                         // On anything other than failure, the single-row refresh is dropped so
                         // that the full list is rebound.

@@ -271,6 +271,13 @@ public class QuestionsActivity extends EngageBaseActivity implements IUpdateFeed
         }
     }
 
+    /** A new question's answer (68): the visible tab redraws its list. */
+    @Override
+    public void UIStale(int operation) {
+        if (operation == 68)
+            mHandler.sendMessage(mHandler.obtainMessage(1, operation, 3));
+    }
+
     public void handleUIinParent(Message msg) {
         super.handleUI(msg);
     }
