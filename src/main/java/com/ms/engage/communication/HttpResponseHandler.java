@@ -1528,7 +1528,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
     /**
      * A comment the user wrote: the placeholder comment shown meanwhile (extraInfo dummyComment)
-     * takes the id the server gave it (data.id, or data.comment.id).
+     * takes the id the server gave it (data.id, or data.comment.id); an idea commented on counts it.
      */
     private void handleNewComment(MTransaction transaction) {
         if (!(transaction.extraInfo instanceof HashMap))
@@ -1540,6 +1540,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         HashMap commentMap = data.get("comment") instanceof HashMap ? (HashMap) data.get("comment") : data;
         if (commentMap.get("id") != null)
             ((Comment) dummy).id = "" + commentMap.get("id");
+        // a comment on an idea: the idea counts it, and the screen in front (its page) redraws the count
+        Idea idea = transaction.requestType == 8 ? Cache.masterIdeaList.get("" + ((HashMap) transaction.extraInfo).get("feedId")) : null;
+        if (idea != null) {
+            idea.commentCount++;
+            if (Cache.getInstance().UIStaleListener != null)
+                Cache.getInstance().UIStaleListener.UIStale(8);
+        }
     }
 
     // ---- chats ----

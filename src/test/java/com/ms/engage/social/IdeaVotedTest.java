@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Bob upvotes the listed idea: the count it shows goes up, and the server keeps his vote. He opens the idea (its page shows its text) and writes
- * a comment from its menu: the server keeps it and the idea's comment list shows it. He edits it there and replies to it.
+ * a comment from its menu: the server keeps it, the idea's page counts it at once and its comment list shows it. He edits it there and replies to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdeaVotedTest {
@@ -49,11 +49,11 @@ public class IdeaVotedTest {
         View send = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
         assertTrue(AppDriver.tree(share.getWindow().getDecorView(), ""), send != null && send.isShown());
         AppDriver.tap(send);
+        Social.backTo(idea);
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/851/comments.json").contains(text), 15000));
 
-        // back on the idea, pulled down to refresh: its comment count opens the list that shows the comment
-        idea.onRefresh();
-        assertTrue(AppDriver.texts(idea), AppDriver.idleUntil(() -> AppDriver.tick(idea).findViewById(R.id.comment_count).isShown(), 10000));
+        // back on the idea, at once (no pull-down): its comment count, which opens the list that shows the comment
+        assertTrue(AppDriver.texts(idea), Social.shows(idea, "1 " + idea.getString(R.string.one_comment_str), 10000));
         AppDriver.tap(idea.findViewById(R.id.comment_count));
         PostCommentListView comments = AppDriver.follow(idea, PostCommentListView.class, 10000);
         assertTrue(AppDriver.texts(comments), Social.shows(comments, text, 20000));
