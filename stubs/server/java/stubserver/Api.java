@@ -3347,7 +3347,47 @@ final class Api {
             return Reply.data(Json.map("success", true, "message", "Verified."));
         });
         router.add("GET", "v2/skills/get_skills.json", call -> Reply.data("skills", List.of()));
-        router.add("GET", "v2/recognitions/get_leaderboard_info.json", call -> Reply.data("leaderboard", users(null, call)));
+        router.add("GET", "v2/recognitions/get_leaderboard_info.json", call -> {
+            // the awards given (feeds of category E) since the period's start, counted per receiver (type=user: colleagues
+            // and to_users) or per team (type=team: team_id), most first, with the rank of each count
+            boolean teams = "team".equals(call.param("type"));
+            java.time.ZonedDateTime now = java.time.ZonedDateTime.now();
+            java.time.LocalDate today = now.toLocalDate();
+            java.time.ZonedDateTime from = java.time.ZonedDateTime.ofInstant(java.time.Instant.EPOCH, now.getZone());
+            switch (call.param("period")) {
+                case "last_one_year": from = now.minusYears(1); break;
+                case "last_six_months": from = now.minusMonths(6); break;
+                case "last_three_months": from = now.minusMonths(3); break;
+                case "this_month": from = today.withDayOfMonth(1).atStartOfDay(now.getZone()); break;
+                case "this_week": from = today.with(java.time.DayOfWeek.MONDAY).atStartOfDay(now.getZone()); break;
+                default: break;
+            }
+            long since = from.toInstant().toEpochMilli();
+            Map<String, Integer> counts = new LinkedHashMap<>();
+            for (Map<String, Object> feed : db.list("feeds", f -> "E".equals(f.get("category")) && Store.num(f.get("created_at")) >= since)) {
+                Set<String> receivers = new LinkedHashSet<>();
+                if (teams && !Json.text(feed.get("team_id")).isEmpty())
+                    receivers.add(Json.text(feed.get("team_id")));
+                if (!teams) {
+                    receivers.addAll(Store.ids(feed, "colleagues"));
+                    receivers.addAll(Store.ids(feed, "to_users"));
+                }
+                for (String id : receivers)
+                    if (db.get(teams ? "teams" : "users", id) != null)
+                        counts.merge(id, 1, Integer::sum);
+            }
+            List<Map.Entry<String, Integer>> ranked = new ArrayList<>(counts.entrySet());
+            ranked.sort((a, b) -> b.getValue() - a.getValue());
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<String, Integer> entry : ranked) {
+                Map<String, Object> receiver = db.get(teams ? "teams" : "users", entry.getKey());
+                long rank = 1 + ranked.stream().filter(e -> e.getValue() > entry.getValue()).count();
+                list.add(Json.map("id", Store.num(entry.getKey()), "name", Json.text(receiver.get("name")),
+                        "user_image", Json.text(receiver.get("photo")), "award_count", String.valueOf(entry.getValue()),
+                        "rank", String.valueOf(rank), "type", teams ? "team" : "user"));
+            }
+            return Reply.data("leaderboard", list);
+        });
         router.add("GET", "v2/reminders.json", call -> {
             // the user's reminders in the keys the reminder widget reads, and whether they ring on the phone
             List<Object> list = new ArrayList<>();

@@ -47,6 +47,9 @@ final class Store {
             if (!(entry.getValue() instanceof List))
                 continue;
             for (Object item : (List<Object>) entry.getValue()) {
+                // an item with age_days is dated that many days back
+                if (item instanceof Map && ((Map<?, ?>) item).get("age_days") != null)
+                    ((Map<String, Object>) item).put("created_at", now - num(((Map<?, ?>) item).remove("age_days")) * 86_400_000L);
                 if (item instanceof Map)
                     store.add(entry.getKey(), new LinkedHashMap<>((Map<String, Object>) item));
             }

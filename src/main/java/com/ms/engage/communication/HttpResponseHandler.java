@@ -35,6 +35,7 @@ import com.ms.engage.model.AwardCategoryModel;
 import com.ms.engage.model.AwardSubCategoryModel;
 import com.ms.engage.model.Idea;
 import com.ms.engage.model.IdeaCampaign;
+import com.ms.engage.model.LeaderboardItem;
 import com.ms.engage.model.LibraryCategoryModel;
 import com.ms.engage.model.LibraryItemModel;
 import com.ms.engage.model.LibraryModel;
@@ -1076,11 +1077,32 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 FeedsCache.colleagueAwardFeedList.addAll(0, earlier);
                 break;
             }
+            // the leaderboard of the period asked (v2/recognitions/get_leaderboard_info.json): users, teams
+            case 482:
+            case 483:
+                handleLeaderboard(transaction, requestType == 482 ? Cache.userLeaderBoardList : Cache.teamLeaderBoardList);
+                break;
             default:
                 // The screen that sent it reads the answer itself; a to-do list among them gets
                 // its items as ToDoItem objects.
                 handleToDoList(transaction);
                 break;
+        }
+    }
+
+    /** A leaderboard answer: data.leaderboard, rows of id, name, user_image, award_count, rank and type, in place of the list's. */
+    @SuppressWarnings("unchecked")
+    private static void handleLeaderboard(MTransaction transaction, ArrayList list) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("leaderboard") instanceof ArrayList))
+            return;
+        list.clear();
+        for (Object item : (ArrayList) data.get("leaderboard")) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) item;
+            list.add(new LeaderboardItem(text(map, "id"), text(map, "name"), text(map, "user_image"), text(map, "award_count"),
+                    text(map, "rank"), text(map, "type")));
         }
     }
 

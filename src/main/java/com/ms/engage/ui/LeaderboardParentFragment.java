@@ -53,10 +53,8 @@ public class LeaderboardParentFragment extends Fragment {
 		fillChildren();
 		adapter = new ExpandableLeaderBoardListAdapter(requireContext(), groups, childMap, this, (BaseActivity) requireActivity());
 		((ExpandableListView) view.findViewById(R.id.leaderboard_list)).setAdapter(adapter);
-		if (Cache.userLeaderBoardList.isEmpty())
-			sendRequest(1, selectedUserFilterPosition);
-		if (Cache.teamLeaderBoardList.isEmpty())
-			sendRequest(2, selectedTeamFilterPosition);
+		sendRequest(1, selectedUserFilterPosition);
+		sendRequest(2, selectedTeamFilterPosition);
 	}
 
 	private void sendRequest(int type, int period) {

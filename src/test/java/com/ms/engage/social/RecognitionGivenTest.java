@@ -1,5 +1,6 @@
 package com.ms.engage.social;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -23,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Bob gives Carol an award from her profile; the server keeps it and the Recognition screen, loaded earlier in the session and reopened, lists it. */
+/**
+ * Bob gives Carol an award from her profile; the server keeps it and the Recognition screen, loaded earlier in the session and reopened, lists it;
+ * its Leaderboard ranks Carol by the awards she received, and by the period picked.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionGivenTest {
     @Test
@@ -65,5 +72,29 @@ public class RecognitionGivenTest {
 
         RecognitionListView list = AppDriver.openFromMenu(feed, "Recognition", RecognitionListView.class);
         assertTrue(AppDriver.texts(list), Social.shows(list, "Thanks for covering the release night!", 20000));
+
+        // the Leaderboard ranks the awards received, of the last year at first: Carol's two (her award of seed feed
+        // 207 and Bob's), then Alice's one of 40 days ago (seed feed 2110)
+        AppDriver.tapTab(list, "Leaderboard");
+        assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> "2".equals(awardCount(AppDriver.tick(list), "1. Carol Chen")), 20000));
+        assertEquals("1", awardCount(list, "2. Alice Admin"));
+        // the users' period picked, This week: the server asked for it lists Carol without Alice
+        ExpandableListView board = list.findViewById(R.id.leaderboard_list);
+        View period = null;
+        for (int i = 0; i < board.getChildCount(); i++)
+            if (board.getChildAt(i).findViewById(R.id.spinner1) != null && Integer.valueOf(0).equals(board.getChildAt(i).findViewById(R.id.spinner1).getTag()))
+                period = board.getChildAt(i).findViewById(R.id.spinner1);
+        assertEquals("Last one year", String.valueOf(((Spinner) period).getSelectedItem()));
+        AppDriver.tap(period);
+        AppDriver.pickInPopup("This week");
+        assertTrue(AppDriver.idleUntil(() -> server.requestsCount("period=this_week") == 1, 15000));
+        assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(list), "2. Alice Admin") == null
+                && awardCount(list, "1. Carol Chen") != null, 15000));
+    }
+
+    /** The award count shown in the leaderboard's cell of the name (its rank before it), or null when none shows it. */
+    private static String awardCount(Activity screen, String rankAndName) {
+        View cell = AppDriver.rowWith(screen, rankAndName);
+        return cell == null ? null : ((TextView) cell.findViewById(R.id.leaderboard_count)).getText().toString();
     }
 }
