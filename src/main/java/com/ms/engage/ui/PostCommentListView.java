@@ -65,6 +65,8 @@ public class PostCommentListView extends EngageBaseActivity implements OnExpanda
     private SwipeRefreshLayout swipeRefreshLayout;
     private List<String> linkUrls;
     private Comment editedComment;
+    /** The item's comment count, as the caller gave it and as changed here; handed back as comment_count. */
+    private int commentCount;
 
     /** Comment whose actions are shown. */
     Comment selectedComment;
@@ -86,6 +88,7 @@ public class PostCommentListView extends EngageBaseActivity implements OnExpanda
             return;
         }
         canComment = extras.getBoolean("canComment", true);
+        commentCount = extras.getInt("commentCount", 0);
 
         Toolbar toolbar = findViewById(R.id.headerBar);
         headerBar = new MAToolBar(instance.get(), toolbar);
@@ -186,6 +189,7 @@ public class PostCommentListView extends EngageBaseActivity implements OnExpanda
                     feed.comments.add(comment);
                 }
             }
+            commentCount++;
             RequestUtility.sendFeedCommentRequest("[]", content, feedId, comment, instance.get(),
                     Utility.isServerVersion13_00(instance.get()) ? comment.msgContentType : "");
         }
@@ -357,13 +361,14 @@ public class PostCommentListView extends EngageBaseActivity implements OnExpanda
             if (feed != null && selectedComment != null) {
                 feed.comments.remove(selectedComment);
             }
+            commentCount--;
         }
         showComments();
     }
 
     private void handleBack() {
         isActivityPerformed = true;
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, new Intent().putExtra("comment_count", commentCount));
         finish();
     }
 

@@ -75,5 +75,11 @@ public class IdeaVotedTest {
             String list = AppDriver.serverGet("feeds/851/comments.json");
             return list.contains("Both floors, then.") && !list.substring(list.indexOf("Both floors, then.")).split("}")[0].contains("\"parent_id\":\"\"");
         }, 15000));
+
+        // back from the list: the idea takes back its count and still shows it
+        comments.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        org.robolectric.Shadows.shadowOf(idea).receiveResult(comments.getIntent(),
+                org.robolectric.Shadows.shadowOf(comments).getResultCode(), org.robolectric.Shadows.shadowOf(comments).getResultIntent());
+        assertTrue(AppDriver.texts(idea), Social.shows(idea, "1 " + idea.getString(R.string.one_comment_str), 10000));
     }
 }
