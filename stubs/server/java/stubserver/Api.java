@@ -3119,6 +3119,12 @@ final class Api {
         });
         router.add("GET", "posts/get_drafts.json", call -> listOf(call, "posts", p -> "draft".equalsIgnoreCase(Json.text(p.get("status"))) && call.userId().equals(Json.text(p.get("user_id")))));
         router.add("GET", "posts/scheduled_posts.json", call -> listOf(call, "posts", p -> "scheduled".equalsIgnoreCase(Json.text(p.get("status"))) && call.userId().equals(Json.text(p.get("user_id")))));
+        router.add("GET", "posts/{id}/get_description.json", call -> { // a post's text, for its writer to edit
+            Map<String, Object> post = db.get("posts", call.var("id"));
+            if (post == null || !visibleTo("posts", post, call.userId()))
+                return Reply.notFound("Post");
+            return Reply.data(Json.map("success", true, "title", Json.text(post.get("title")), "description", Json.text(post.get("description"))));
+        });
         router.add("GET", "posts/get_post_categories.json", call -> Reply.data("categories", List.of(Json.map("id", "1", "name", "News"), Json.map("id", "2", "name", "Announcements"))));
         router.add("PUT", "posts/post_acknowledgement.json", call -> {
             Map<String, Object> post = db.get("posts", call.param("post_id"));
@@ -3505,6 +3511,10 @@ final class Api {
         }
         if (call.has("name") && !call.has("title"))
             record.put("title", call.param("name"));
+        if (kind.equals("posts") && "".equals(record.get("conversation_id")))
+            record.remove("conversation_id"); // a post to everyone belongs to no team
+        if (kind.equals("posts") && "published".equalsIgnoreCase(Json.text(record.get("status"))) && record.get("associated_feed_id") == null)
+            postFeed(record); // a draft published gets its feed, as a post published when written
         db.touch(record);
         return itemOf(call, kind, id);
     }

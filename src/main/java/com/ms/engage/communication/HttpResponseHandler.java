@@ -518,6 +518,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 331:
             case 68:
                 handleNewFeed(transaction);
+                handleSavedPost(transaction);
                 // the screen in front (the feed) redraws its list with the new poll
                 if (requestType == 331 && Cache.getInstance().UIStaleListener != null)
                     Cache.getInstance().UIStaleListener.UIStale(requestType);
@@ -1344,8 +1345,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             return;
         ArrayList<Post> posts = new ArrayList<Post>();
         for (Object item : (ArrayList) data.get("posts"))
-            if (item instanceof HashMap)
-                posts.add(new Post((HashMap<String, Object>) item, 2));
+            if (item instanceof HashMap) {
+                Post post = new Post((HashMap<String, Object>) item, 2);
+                post.isCompanyPost = post.conversation_id == null; // a post of no team is to everyone
+                posts.add(post);
+            }
         data.put("posts", posts);
         if (isFirstPage(transaction.url))
             destination.clear();
@@ -1486,6 +1490,21 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         if (!FeedsCache.primaryFeedsList.contains(FeedsCache.getInstance().getFeed(feed.feedId)))
             FeedsCache.primaryFeedsList.add(0, FeedsCache.getInstance().getFeed(feed.feedId));
         data.put("FEED", FeedsCache.getInstance().getFeed(feed.feedId));
+    }
+
+    /** A post saved (340/680: extraInfo's status): a draft joins the drafts under its id, where the composer reopens it; a published one leaves them. */
+    private void handleSavedPost(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("post") instanceof HashMap) || !(transaction.extraInfo instanceof HashMap))
+            return;
+        Post post = new Post((HashMap<String, Object>) data.get("post"), 2);
+        post.isCompanyPost = post.conversation_id == null;
+        Cache.draftPost.remove(post);
+        Cache.masterPostDraftList.remove(post.id);
+        if ("Draft".equalsIgnoreCase("" + ((HashMap) transaction.extraInfo).get("status"))) {
+            Cache.draftPost.add(0, post);
+            Cache.masterPostDraftList.put(post.id, post);
+        }
     }
 
     /** A greeting the user sent: data.FEED, read as the greetings list reads its items, put first among the greetings kept; the screen in front is told (514). */

@@ -212,6 +212,7 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
         }
         headerBar.removeAllActionViews();
         if (isDraft) {
+            headerBar.setTextButtonAction(R.string.str_edit, getString(R.string.str_edit), instance.get());
             headerBar.setTextButtonAction(R.string.discard, getString(R.string.discard), instance.get());
         } else if (mPost != null && mPost.canDelete) {
             headerBar.setTextAwesomeButtonAction(R.drawable.material_delete, R.string.far_fa_trash_alt, instance.get());
@@ -336,6 +337,15 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
             showDeleteDialog();
         } else if (view.getId() == R.id.action_btn && view.getTag() != null && (Integer) view.getTag() == R.string.discard) {
             showDiscardDialog();
+        } else if (view.getId() == R.id.action_btn && view.getTag() != null && (Integer) view.getTag() == R.string.str_edit) {
+            // a draft is edited in the composer, which reads it by "isDraftPost" and "postId"
+            Intent intent = new Intent(instance.get(), ShareScreen.class);
+            intent.putExtra("isDraftPost", true);
+            intent.putExtra("postId", postId);
+            intent.putExtra("FILTER_STRING", getString(R.string.str_write_a_post));
+            isActivityPerformed = true;
+            startActivity(intent);
+            finish();
         } else {
             super.onClick(view);
         }

@@ -16,6 +16,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
@@ -96,6 +98,31 @@ public class CompanyPostsTest {
         AppDriver.tap(row(posts, DraftPostFragment.class, "Parking rules draft"));
         NewReaderPostDetailActivity draft = AppDriver.follow(posts, NewReaderPostDetailActivity.class, 10000);
         assertTrue(AppDriver.texts(draft), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(draft)).contains("Bob Builder"), 10000));
+        // its Edit reopens it in the composer; retitled, it is saved as a draft again from step 2's menu
+        ShareScreen edit = editDraft(draft);
+        assertEquals("Parking rules draft", ((EditText) edit.findViewById(R.id.compose_title)).getText().toString());
+        ((EditText) edit.findViewById(R.id.compose_title)).setText("Parking rules for April");
+        AppDriver.tap(edit.findViewById(R.id.action_btn)); // Next
+        AppDriver.tap(edit.getWindow().getDecorView().findViewWithTag(R.string.far_fa_ellipsis_v));
+        AppDriver.pickInPopup(edit.getString(R.string.save_as_draft_and_close));
+        assertTrue(AppDriver.idleUntil(() -> "Parking rules for April".equals(storedPost("702").get("title").getAsString()), 10000));
+        assertEquals("Draft", storedPost("702").get("status").getAsString());
+        // Drafts, come back to, lists it retitled; reopened, it is published as saved and leaves the drafts
+        com.ms.engage.social.Social.backTo(posts);
+        AppDriver.tapTab(posts, "All Posts");
+        AppDriver.tapTab(posts, "Drafts");
+        assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), DraftPostFragment.class, "Parking rules for April") != null, 10000));
+        AppDriver.tap(row(posts, DraftPostFragment.class, "Parking rules for April"));
+        ShareScreen publish = editDraft(AppDriver.follow(posts, NewReaderPostDetailActivity.class, 10000));
+        assertEquals("Parking rules for April", ((EditText) publish.findViewById(R.id.compose_title)).getText().toString());
+        AppDriver.tap(publish.findViewById(R.id.action_btn)); // Next
+        AppDriver.tap(publish.findViewById(R.id.publishPostBtn));
+        AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)); // Publish now
+        assertTrue(AppDriver.idleUntil(() -> "Published".equals(storedPost("702").get("status").getAsString()), 10000));
+        assertEquals("Parking rules for April", storedPost("702").get("title").getAsString());
+        assertTrue(AppDriver.serverGet("posts/get_all_posts.json?filter_by=all").contains("\"FTG\":\"Parking rules for April\""));
+        assertEquals("{\"data\":{\"posts\":[],\"data\":[],\"total_count\":0}}", AppDriver.serverGet("posts/get_drafts.json"));
+        com.ms.engage.social.Social.backTo(posts);
 
         AppDriver.tapTab(posts, "All Posts");
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AllPostFragment.class, text) != null, 10000));
@@ -128,6 +155,19 @@ public class CompanyPostsTest {
         View bar = chats.findViewById(R.id.exoPlayer);
         assertEquals("Office closed on Monday", ((TextView) bar.findViewById(R.id.name)).getText().toString());
         assertTrue(bar.findViewById(R.id.close).isShown() && (bar.findViewById(R.id.exo_play).isShown() || bar.findViewById(R.id.exo_pause).isShown()));
+    }
+
+    /** The draft's Edit (in its reader's header) opens it in the composer, its text fetched. */
+    private static ShareScreen editDraft(NewReaderPostDetailActivity draft) throws Exception {
+        AppDriver.tap(draft.getWindow().getDecorView().findViewWithTag(R.string.str_edit));
+        ShareScreen edit = AppDriver.follow(draft, ShareScreen.class, 10000);
+        assertTrue(AppDriver.idleUntil(() -> "New parking spots from April.".equals(((EditText) AppDriver.tick(edit).findViewById(R.id.compose_msg)).getText().toString()), 10000));
+        return edit;
+    }
+
+    /** The post the server keeps under the id. */
+    private static JsonObject storedPost(String id) {
+        return JsonParser.parseString(AppDriver.serverGet("posts/" + id + ".json")).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("post");
     }
 
     /** The row that shows the text on the tab's page, or null. */
