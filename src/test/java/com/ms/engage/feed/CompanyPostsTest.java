@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
  * plays its voice, and it opens in the reader.
  * Under Posts (the side menu) the tabs list what the server holds for each (All Posts, Announcements: the post; My pinned,
  * Archived: none; Drafts, Schedule: Bob's draft and his scheduled post, not Alice's), each asks once, and a post opens from its row.
+ * The draft's Edit (its reader's header) reopens it in the composer: retitled and saved as a draft again from step 2's menu,
+ * it is listed retitled, and reopened it is published as saved (its feed among All Posts, no draft left).
  * Its "+" opens the compose choices: a post written to everyone and published now is listed in the server's All Posts,
  * has its feed, and is listed at once in the Posts screen returned to;
  * the chat list then opens with the player's bar.
