@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Bob finds the course assigned to him under Learning, and in the course catalog tab, which lists the server's
@@ -34,12 +35,24 @@ import org.robolectric.RobolectricTestRunner;
  * My staff lists his staff. Each tab shows its own header: Certificates' filter asks for the expired ones.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a label too long for its tab wraps
 public class CourseEnrolTest {
     @Test
     public void aCourseIsFoundInTheCatalogStartedAndItsLessonOpens() throws Exception {
         LMSActivity learning = AppDriver.openFromMenu("bob@acme.test", "bob-pass-2", "Learn", LMSActivity.class);
         assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(
                 () -> AppDriver.rowWith(AppDriver.tick(learning), "Security Awareness") != null, 20000));
+        // each tab shows its whole label on one line
+        com.google.android.material.tabs.TabLayout tabs = learning.findViewById(R.id.tabs);
+        AppDriver.layOut(learning.getWindow().getDecorView());
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            android.widget.TextView label = null;
+            for (int c = 0; c < tabs.getTabAt(i).view.getChildCount(); c++)
+                if (tabs.getTabAt(i).view.getChildAt(c) instanceof android.widget.TextView)
+                    label = (android.widget.TextView) tabs.getTabAt(i).view.getChildAt(c);
+            assertEquals(label.getText().toString(), 1, label.getLayout().getLineCount());
+            assertEquals(label.getText().toString(), 0, label.getLayout().getEllipsisCount(0));
+        }
 
         // the header's search: "de" lists the course whose name holds it, "zzqx" none
         AppDriver.tap(learning.findViewById(R.id.headerBar).findViewWithTag(R.drawable.search_icon));
