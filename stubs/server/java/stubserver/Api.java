@@ -3051,6 +3051,22 @@ final class Api {
             return Reply.data(Json.map("FEED", feedView(feed, call.userId(), true), "id", Json.text(feed.get("id"))));
         });
         resource("greetings", "greeting", "v2/greetings");
+        router.add("GET", "v2/learn/transcripts.json", call -> {
+            // a learner's (user_id) transcripts, per_page a page (page from 1), each with its learner and creator (user_id)
+            List<Map<String, Object>> mine = db.list("transcripts", t -> call.param("user_id").equals(Json.text(t.get("learner_id"))));
+            int perPage = call.intParam("per_page", 50), page = Math.max(1, call.intParam("page", 1));
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> transcript : mine.subList(Math.min(mine.size(), (page - 1) * perPage), Math.min(mine.size(), page * perPage))) {
+                Map<String, Object> view = view(transcript, call.userId());
+                for (String[] role : new String[][]{{"learner", "learner_id"}, {"creator", "user_id"}}) {
+                    Map<String, Object> user = db.get("users", Json.text(transcript.get(role[1])));
+                    view.put(role[0], user == null ? Json.map() : Json.map("id", Json.text(user.get("id")), "name", Json.text(user.get("name")),
+                            "photo", Json.text(user.get("photo")), "designation", Json.text(user.get("title"))));
+                }
+                list.add(view);
+            }
+            return Reply.data(Json.map("transcripts", list, "total_count", mine.size()));
+        });
         resource("transcripts", "transcript", "v2/learn/transcripts");
         resource("libraries", "library", "users/libraries");
         resource("office_locations", "office_location", "office_locations", "v2/office_locations");

@@ -813,6 +813,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 684:
                 handleMyStaffLearning(transaction);
                 break;
+            case 662:
+                handleTranscripts(transaction);
+                break;
             // the bell's notifications, and marking them read
             case 137:
             case 138:
@@ -2677,6 +2680,38 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     (int) toLong(text(map, "completed_courses")), (int) toLong(text(map, "overdue_courses")),
                     (int) toLong(text(map, "certificates_earned")), "true".equals(text(map, "no_learner_activity"))));
         }
+    }
+
+    /**
+     * A page of the user's transcripts (v2/learn/transcripts.json, extra info the page): data.transcripts, each {id, name,
+     * start_date, end_date, generated_at, learner, creator (each {id, name, photo, designation}), attachment {id, short_url,
+     * streaming_url}}, into Cache.transcriptsModelArrayList (the first page replaces it).
+     */
+    private void handleTranscripts(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("transcripts") instanceof ArrayList))
+            return;
+        if (Integer.valueOf(1).equals(transaction.extraInfo))
+            Cache.transcriptsModelArrayList.clear();
+        for (Object item : (ArrayList) data.get("transcripts")) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) item;
+            HashMap attachment = map.get("attachment") instanceof HashMap ? (HashMap) map.get("attachment") : new HashMap();
+            Cache.transcriptsModelArrayList.add(new com.ms.engage.model.TranscriptsModel(text(map, "id"), Utility.decodeTags(text(map, "name")),
+                    String.valueOf(toLong(text(map, "start_date"))), String.valueOf(toLong(text(map, "end_date"))),
+                    String.valueOf(toLong(text(map, "generated_at"))), learnUser(map.get("learner")), learnUser(map.get("creator")),
+                    new com.ms.engage.model.TranscriptAttachmentModel(text(attachment, "id"), text(attachment, "short_url"),
+                            text(attachment, "streaming_url"))));
+        }
+    }
+
+    private static com.ms.engage.model.LearnUserModel learnUser(Object user) {
+        if (!(user instanceof HashMap))
+            return new com.ms.engage.model.LearnUserModel();
+        HashMap map = (HashMap) user;
+        return new com.ms.engage.model.LearnUserModel(text(map, "id"), Utility.decodeTags(text(map, "name")), text(map, "photo"),
+                text(map, "designation"));
     }
 
     /** One course (v2/learn/courses/<id>.json): data.course is replaced by the LearnModel the screen reads. */

@@ -32,7 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
  * courses; he opens it from the catalog and starts it (the server counts him in); Continue shows its steps, and the
  * first step's course opens its lesson in the course player. A catalog course of its own (not a curriculum) starts
  * from its Start: the player plays its lesson and the server counts him in. The player's contents list opens a lesson;
- * My staff lists his staff. Each tab shows its own header: Certificates' filter asks for the expired ones.
+ * My staff lists his staff. Each tab shows its own header and its whole label: Certificates' filter asks for the
+ * expired ones, Transcripts lists his transcript.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a label too long for its tab wraps
@@ -68,8 +69,9 @@ public class CourseEnrolTest {
         }
         learning.onBackPressed(); // the search closed
 
-        // Certificates shows its filter in the header, Transcripts none; Transcripts, which Bob has none of, is asked once
-        // and says so; the filter's Expired asks for the expired certificates
+        // Certificates shows its filter in the header, Transcripts none; Transcripts, asked once, lists Bob's transcript
+        // (its period, the day it was made), and a quick find that matches none says so; the filter's Expired asks for
+        // the expired certificates
         stubserver.StubServer server = com.ms.engage.TestServer.get();
         for (String label : new String[]{learning.getString(R.string.str_certificates), learning.getString(R.string.str_transcripts)}) {
             AppDriver.tap(tab(learning.findViewById(R.id.tabs), label));
@@ -77,9 +79,17 @@ public class CourseEnrolTest {
             View filter = learning.findViewById(R.id.headerBar).findViewWithTag(R.drawable.feed_filter);
             assertEquals(label, label.equals(learning.getString(R.string.str_certificates)), filter != null && filter.isShown());
         }
-        assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(learning), "No transcripts found") != null, 10000));
+        View transcripts = learning.getCurrentFragment().requireView();
+        assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(transcripts), "Learning transcript 2026") != null, 10000));
+        assertTrue(AppDriver.texts(learning), AppDriver.rowWith(transcripts, "Period: Thu Jan 01, 2026 - Thu Dec 31, 2026") != null
+                && AppDriver.rowWith(transcripts, "Generated Tue Dec 01, 2026") != null);
         settle(learning);
         assertEquals(1, server.requestsCount("transcripts.json"));
+        EditText find = transcripts.findViewById(R.id.filter_edit_text);
+        AppDriver.tap(find);
+        find.setText("zzqx");
+        assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(transcripts), "No transcripts found") != null
+                && AppDriver.rowWith(transcripts, "Learning transcript 2026") == null, 10000));
         AppDriver.tap(tab(learning.findViewById(R.id.tabs), learning.getString(R.string.str_certificates)));
         settle(learning);
         AppDriver.tap(learning.findViewById(R.id.headerBar).findViewWithTag(R.drawable.feed_filter));
