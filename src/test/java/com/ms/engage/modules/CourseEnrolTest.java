@@ -70,8 +70,8 @@ public class CourseEnrolTest {
         learning.onBackPressed(); // the search closed
 
         // Certificates shows its filter in the header, Transcripts none; Transcripts, asked once, lists Bob's transcript
-        // (its period, the day it was made), and a quick find that matches none says so; the filter's Expired asks for
-        // the expired certificates
+        // (its period, the day it was made), and a quick find that matches none says so; pulled down, it is asked once
+        // more; the filter's Expired asks for the expired certificates
         stubserver.StubServer server = com.ms.engage.TestServer.get();
         for (String label : new String[]{learning.getString(R.string.str_certificates), learning.getString(R.string.str_transcripts)}) {
             AppDriver.tap(tab(learning.findViewById(R.id.tabs), label));
@@ -90,6 +90,14 @@ public class CourseEnrolTest {
         find.setText("zzqx");
         assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(transcripts), "No transcripts found") != null
                 && AppDriver.rowWith(transcripts, "Learning transcript 2026") == null, 10000));
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pullList = transcripts.findViewById(R.id.mSwipeView);
+        java.lang.reflect.Field refresh = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) refresh.get(pullList)).onRefresh(); // pulled down (the listener the pull calls)
+        assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(transcripts), "Learning transcript 2026") != null
+                && !pullList.isRefreshing(), 10000));
+        for (int i = 0; i < 5; i++) settle(learning);
+        assertEquals(2, server.requestsCount("transcripts.json"));
         AppDriver.tap(tab(learning.findViewById(R.id.tabs), learning.getString(R.string.str_certificates)));
         settle(learning);
         AppDriver.tap(learning.findViewById(R.id.headerBar).findViewWithTag(R.drawable.feed_filter));

@@ -204,8 +204,8 @@ class MyTranscriptsFragment : Fragment(), OnLoadMoreListener {
             requireView().findViewById<EmptyRecyclerView>(R.id.learnList).adapter = transcriptsAdapter
         } else {
             // Once the adapter exists, the footer depends on isGotZero, which is set outside this
-            // class.
-            transcriptsAdapter?.footer = !isGotZero
+            // class, and, as on the first load, on a full page of 50 rows.
+            transcriptsAdapter?.footer = !isGotZero && dataList.size >= 50
             transcriptsAdapter?.setListData(dataList)
 
         }
