@@ -3454,7 +3454,7 @@ final class Api {
                             || db.get("feeds", Json.text(r.get("associated_feed_id"))) != null
                             && Store.ids(db.get("feeds", Json.text(r.get("associated_feed_id"))), "watched_by").contains(call.userId()))
                         && (!mode.equalsIgnoreCase("shared") || Store.ids(r, "shared_with").contains(call.userId()))
-                        && (!mode.equalsIgnoreCase("draft") || "draft".equals(r.get("status")))
+                        && (!mode.equalsIgnoreCase("draft") || "draft".equalsIgnoreCase(Json.text(r.get("status"))))
                         && Json.text(r.get("title")).toLowerCase().contains(call.param("search_string").toLowerCase())); // a search: its title holds the text
             });
             router.add("POST", base + ".json", call -> {
@@ -3608,7 +3608,7 @@ final class Api {
                 db.touch(record);
                 return itemOf(call, kind, call.var("id"));
             case "discard_draft":
-                if ("draft".equals(record.get("status")))
+                if ("draft".equalsIgnoreCase(Json.text(record.get("status"))))
                     db.remove(kind, call.var("id"));
                 return Reply.ok();
             case "archive":
@@ -3666,7 +3666,7 @@ final class Api {
         boolean own = userId.equals(Json.text(record.get("user_id")));
         if (kind.equals("notes"))
             return own || Store.ids(record, "shared_with").contains(userId);
-        if ("draft".equals(Json.text(record.get("status"))))
+        if ("draft".equalsIgnoreCase(Json.text(record.get("status"))))
             return own;
         return true;
     }
