@@ -2777,6 +2777,11 @@ final class Api {
         router.add("DELETE", "todos/{id}/delete_section.json", call -> {
             if (db.remove("todo_sections", call.var("id")) == null)
                 return Reply.notFound("Section");
+            // its to-dos move to no section (None, priority 0), as the app's confirm tells
+            for (Map<String, Object> todo : db.list("todos", t -> Store.num(t.get("priority")) == Store.num(call.var("id")))) {
+                todo.put("priority", 0L);
+                db.touch(todo);
+            }
             return Reply.data("sections", sections(call));
         });
         router.add("POST", "todos/save_reordered_priorities.json", call -> {

@@ -20,6 +20,7 @@ import com.ms.engage.R;
 import com.ms.engage.ui.AddCoworkerScreen;
 import com.ms.engage.ui.ManageTodoActivity;
 import com.ms.engage.ui.ToDoDetailsActivity;
+import com.ms.engage.ui.todos.PendingTodoFragment;
 import com.ms.engage.ui.todos.ToDoListActivity;
 
 import org.junit.Test;
@@ -30,11 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Bob adds a to-do to his pending list and ticks it off: the server keeps it, then keeps it completed, and it leaves the list;
  * his Completed tab lists it with his earlier done to-do; he opens it and deletes it there: the server keeps it deleted.
- * A to-do whose details he saved, ticked, moves to the Completed tab too.
+ * A to-do whose details he saved, ticked, moves to the Completed tab too. A to-do put in a section he then deletes is
+ * kept with no section and listed under None.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoAddTest {
     private static final String TITLE = "Order team lunch";
+    private static final String ERRAND = "Pick up the banner";
 
     @Test
     public void aToDoIsAddedAndCompleted() throws Exception {
@@ -99,11 +102,45 @@ public class ToDoAddTest {
         Ui.tapTag(manage, R.string.save_txt);
         assertTrue(pending(), Ui.waitFor(() -> pending().matches("(?s).*\"priority_name\":\"Weekly errands\"[^}]*" + shared + ".*"), 20000));
         Ui.shows(manage, "Weekly errands", 10000);
+        java.util.regex.Matcher section = java.util.regex.Pattern.compile("\\{[^{}]*\"priority_name\":\"Weekly errands\"[^{}]*\"priority\":(\\d+)").matcher(pending());
+        assertTrue(pending(), section.find());
+        manage.finish();
+
+        // a new to-do put in that section from its details (Section > Weekly errands, the tick)
+        AppDriver.tap(tabs.getTabAt(0).view);
+        Ui.tapTag(todos, R.drawable.action_add);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_task_title)).setText(ERRAND);
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.edit_title_btn_ok));
+        Ui.shows(todos, ERRAND, 10000);
+        assertTrue(Ui.waitFor(() -> pending().contains(ERRAND) && !String.valueOf(Ui.text(todos, ERRAND).getTag()).startsWith("-"), 20000));
+        Ui.clickRow(todos, ERRAND);
+        ToDoDetailsActivity errand = AppDriver.follow(todos, ToDoDetailsActivity.class, 5000);
+        Ui.shows(errand, ERRAND, 5000);
+        AppDriver.tap(errand.findViewById(R.id.priority_layout));
+        AppDriver.tap(Ui.inDialog("Weekly errands"));
+        Ui.tapTag(errand, R.drawable.tick);
+        assertTrue(pending(), Ui.waitFor(() -> pending().matches("(?s).*\"title\":\"" + ERRAND + "\",\"priority\":" + section.group(1) + ",.*"), 20000));
+        errand.finish();
+
+        // Manage sections again: the section's Delete; its to-do is kept with no section (None, 0), and listed under None
+        Ui.tapTag(todos, R.drawable.more_action);
+        AppDriver.pickInPopup(todos.getString(R.string.str_manage_sections));
+        manage = AppDriver.follow(todos, ManageTodoActivity.class, 5000);
+        Ui.shows(manage, "Weekly errands", 10000);
         Ui.clickRow(manage, "Weekly errands");
         AppDriver.tap(manage, "Delete");
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
         assertTrue(pending(), Ui.waitFor(() -> !pending().contains("errands"), 20000));
+        assertTrue(pending(), pending().contains("\"title\":\"" + ERRAND + "\",\"priority\":0,"));
         manage.finish();
+        PendingTodoFragment list = (PendingTodoFragment) todos.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PendingTodoFragment && f.getView() != null).findFirst().get();
+        list.onRefresh(); // pulled down
+        assertTrue(AppDriver.texts(todos), Ui.waitFor(() -> {
+            String shown = AppDriver.texts(todos);
+            return !shown.contains("Weekly errands") && shown.indexOf("None") >= 0 && shown.indexOf("None") < shown.indexOf(ERRAND)
+                    && shown.indexOf(ERRAND) < shown.indexOf("Medium");
+        }, 20000));
 
         // a to-do's Due date > OK, then the tick: the server keeps the day; the details opened again show it
         AppDriver.tap(tabs.getTabAt(0).view);
