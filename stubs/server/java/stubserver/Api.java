@@ -730,7 +730,8 @@ final class Api {
         feed.put("body", body);
         feed.put("category", category);
         feed.put("platform", "Android");
-        String teamId = call.param("group_id", "project_id", "conversation_id");
+        // a poll names its teams comma-joined, a team opened from its screen twice ("103,103"): one team
+        String teamId = String.join(",", new LinkedHashSet<>(List.of(call.param("group_id", "project_id", "conversation_id").split(","))));
         String toUser = call.param("to_user_id", "wall_user_id");
         if (direct) {
             feed.put("type", "DM");

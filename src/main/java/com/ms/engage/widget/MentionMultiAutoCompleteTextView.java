@@ -99,24 +99,27 @@ public class MentionMultiAutoCompleteTextView extends AREditText implements View
     private int lastTextLength = 0;
     private final Object lock = new Object();
 
+    /** Set while afterTextChanged syncs the spans, so that edit does not re-enter the watcher. */
+    private boolean syncing;
+
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
-            if (s == null) return;
-            // The lock serialises the detach, sync and reattach steps so two callbacks cannot
-            // leave the watcher attached twice or not at all.
+            if (s == null || syncing) return;
+            // syncMentionSpans edits the same Editable; the flag, not a detach and reattach (which
+            // shifts the field's watcher list while it is being called, so the watcher after this
+            // one missed the change), keeps that edit from re-entering this watcher and looping.
             synchronized (lock) {
-                removeTextChangedListener(textWatcher);
-                // syncMentionSpans edits the same Editable, so the watcher is detached first;
-                // otherwise the edit would re-enter afterTextChanged and onTextChanged and loop.
+                syncing = true;
                 syncMentionSpans(s, false);
-                addTextChangedListener(textWatcher);
+                syncing = false;
             }
 
         }
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            if (syncing) return;
             // Delete or update partial mention when a mention followed by a space was deleted
             int caretIndex = getSelectionStart() - 1;
             MentionsEditable editable = getMentionsText();
@@ -148,6 +151,7 @@ public class MentionMultiAutoCompleteTextView extends AREditText implements View
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (syncing) return;
 
             String textValue = s.toString();
             isDirty = true;

@@ -11,6 +11,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.ui.GroupListViewKt;
+import com.ms.engage.ui.ProjectDetailsView;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 
@@ -23,7 +25,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Bob creates a poll with his own options (compose > More > Create a poll, Next > its settings, Create); he votes on its card and the server counts the vote;
- * the new poll shows on the open feed at once; the vote's comment is kept as its text, not the request's comment map; a vote without text lists no comment row on the card. */
+ * the new poll shows on the open feed at once; the vote's comment is kept as its text, not the request's comment map; a vote without text lists no comment row on the card.
+ * A poll written in a group (its compose) goes on from Next and is kept in the group. */
 @RunWith(RobolectricTestRunner.class)
 public class PollCreatedTest {
     @Test
@@ -81,5 +84,27 @@ public class PollCreatedTest {
         assertFalse(shownCard, shownCard.contains("Bob Builder") || !shownCard.contains("'Park 1 [100%]'"));
         assertFalse(shown, shown.contains("{body="));
         assertFalse(AppDriver.serverGet("feeds/" + id.group(1) + "/comments.json").contains("body="));
+
+        // in a group (Groups > Running Club, its compose > More > Create a poll): the question put in at once, Next opens
+        // the poll's settings, Create keeps the poll in the group
+        feed.getSharedPreferences("material_showcase_prefs", 0).edit() // the team screens' tips seen on an earlier run
+                .putInt("status_projects", com.ms.engage.tour.PrefsManager.SEQUENCE_FINISHED).commit();
+        GroupListViewKt groups = AppDriver.openFromMenu(feed, "Group", GroupListViewKt.class);
+        assertTrue(Social.shows(groups, "Running Club", 20000));
+        AppDriver.tap(groups, "Running Club");
+        ProjectDetailsView team = AppDriver.follow(groups, ProjectDetailsView.class, 10000);
+        assertTrue(AppDriver.texts(team), Social.shows(team, "Feeds", 20000));
+        AppDriver.press(team.findViewById(R.id.compose_btn));
+        Social.tapComposeAction(team.getString(R.string.str_more));
+        Social.tapComposeAction(team.getString(R.string.str_create_a_poll));
+        ShareScreen teamPoll = AppDriver.follow(team, ShareScreen.class, 10000);
+        String route = "Which route on Tuesday?";
+        ((EditText) teamPoll.findViewById(R.id.compose_msg)).setText(route);
+        AppDriver.tap(teamPoll.getWindow().getDecorView().findViewWithTag(R.string.str_next));
+        AppDriver.tick(teamPoll);
+        View settings = teamPoll.findViewById(R.id.pollChoiceItemView);
+        assertTrue(AppDriver.tree(teamPoll.getWindow().getDecorView(), ""), settings != null && settings.isShown());
+        AppDriver.tap(teamPoll.getWindow().getDecorView().findViewWithTag(R.string.str_send));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("groups/103/wall.json").contains("\"MX\":\"" + route + "\""), 20000));
     }
 }
