@@ -737,7 +737,8 @@ final class Api {
         feed.put("body", body);
         feed.put("category", category);
         feed.put("platform", "Android");
-        String teamId = call.param("group_id", "project_id", "conversation_id");
+        // a poll names its teams comma-joined, a team opened from its screen twice ("103,103"): one team
+        String teamId = String.join(",", new LinkedHashSet<>(List.of(call.param("group_id", "project_id", "conversation_id").split(","))));
         String toUser = call.param("to_user_id", "wall_user_id");
         if (direct) {
             feed.put("type", "DM");
@@ -2786,6 +2787,11 @@ final class Api {
         router.add("DELETE", "todos/{id}/delete_section.json", call -> {
             if (db.remove("todo_sections", call.var("id")) == null)
                 return Reply.notFound("Section");
+            // its to-dos move to no section (None, priority 0), as the app's confirm tells
+            for (Map<String, Object> todo : db.list("todos", t -> Store.num(t.get("priority")) == Store.num(call.var("id")))) {
+                todo.put("priority", 0L);
+                db.touch(todo);
+            }
             return Reply.data("sections", sections(call));
         });
         router.add("POST", "todos/save_reordered_priorities.json", call -> {
