@@ -2031,6 +2031,7 @@ final class Api {
         view.put("is_admin", Store.ids(team, "admins").contains(viewer) ? "true" : "false");
         view.put("is_default", "false");
         view.put("allow_members_to_invite", "true");
+        view.put("im_permission", Json.text(team.getOrDefault("im_permission", "any_user"))); // who may write in its chat (set by PUT conversations/{id}.json)
         view.put("other_users_can_join", "secret".equals(Json.text(team.get("privacy_type"))) ? "false" : "true");
         view.put("members_count", Store.ids(team, "members").size());
         view.put("updated_at", Json.text(team.get("updated_at")));

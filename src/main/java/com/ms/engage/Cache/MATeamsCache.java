@@ -555,6 +555,8 @@ public class MATeamsCache {
 
 			project.isDefaultTeam = isDefaultTeam;
 			project.canInviteMembers = canInviteMembers;
+			// Who may write in the team's chat (any_user, only_admin, only_admin_group_creator); the share screens read it.
+			project.imPermission = CommonHelpers.appendValue((HashMap<String, Object>) projectList.get(j), "im_permission", CommonHelpers.newBuilder(""));
 			// Unread state, colour and member count are kept from the cached team, so a refresh
 			// does not reset them or reassign the colour.
 			if(master.containsKey(c_id)) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -12,6 +15,7 @@ import android.widget.EditText;
 
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
+import com.ms.engage.ui.AttachmentPreviewActivity;
 import com.ms.engage.ui.ImportDocument;
 import com.ms.engage.ui.MAColleagueTeamShare;
 import com.ms.engage.ui.ShareScreen;
@@ -22,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -78,7 +84,8 @@ public class ShareTextTest {
         assertEquals("", ((EditText) fileShare.findViewById(R.id.compose_msg)).getText().toString());
 
         AppDriver.tap(importScreen, "In a chat");
-        MAColleagueTeamShare teamShare = AppDriver.follow(importScreen, MAColleagueTeamShare.class, 10000);
+        ActivityController<MAColleagueTeamShare> teamShareScreen = started(importScreen, MAColleagueTeamShare.class);
+        MAColleagueTeamShare teamShare = teamShareScreen.get();
         assertTrue(AppDriver.texts(teamShare), AppDriver.idleUntil(() -> AppDriver.texts(teamShare).contains("Running Club"), 10000));
         View decor = teamShare.getWindow().getDecorView();
         int[] at = new int[2];
@@ -90,5 +97,48 @@ public class ShareTextTest {
         Device.tick();
         android.widget.RadioButton picked = AppDriver.rowWith(teamShare, "Running Club").findViewById(R.id.radio_btn);
         assertTrue("the team row is picked", picked.isChecked());
+        // Next shows the image's preview; Send puts it in the team's chat
+        AppDriver.tap(teamShare.findViewById(R.id.drawer_txt));
+        sendFromPreview(teamShare, "103");
+        teamShareScreen.pause().stop().destroy(); // closed by the preview's result
+
+        // shared again, into the chat with Carol (Coworkers > Carol Chen > Next > Send)
+        ImportDocument chatImport = Robolectric.buildActivity(ImportDocument.class, new Intent(sendFile)).setup().get();
+        AppDriver.idleUntil(() -> false, 1000);
+        AppDriver.tap(chatImport, "In a chat");
+        MAColleagueTeamShare colleagueShare = AppDriver.follow(chatImport, MAColleagueTeamShare.class, 10000);
+        AppDriver.tapTab(colleagueShare, colleagueShare.getString(R.string.str_coworkers));
+        assertTrue(AppDriver.texts(colleagueShare), AppDriver.idleUntil(() -> AppDriver.rowWith(colleagueShare, "Carol Chen") != null, 10000));
+        AppDriver.tap(colleagueShare, "Carol Chen");
+        AppDriver.tap(colleagueShare.findViewById(R.id.drawer_txt));
+        sendFromPreview(colleagueShare, "301");
+    }
+
+    /**
+     * The image's preview that Next opened: Send puts the image in the chat (the server keeps it in that chat's history)
+     * and closes the preview, which the device then destroys. Its keyboard watch sets the image's size at every layout,
+     * which asks for another frame: frames are stepped (Robolectric would otherwise run them back to back without end).
+     */
+    private static void sendFromPreview(Activity share, String conversationId) throws Exception {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<AttachmentPreviewActivity> preview = started(share, AttachmentPreviewActivity.class);
+        Device.tick();
+        AppDriver.tap(preview.get().findViewById(R.id.action_btn));
+        String[] history = {""};
+        boolean kept = AppDriver.idleUntil(() -> (history[0] = AppDriver.tick(AppDriver.serverGet("chats/get_history.json?conversation_id="
+                + conversationId + "&created_at=0&limit=-100"))).contains("\"fileName\":\"beach.png\""), 20000);
+        assertTrue(history[0], kept);
+        assertTrue("the preview closed", AppDriver.idleUntil(() -> AppDriver.tick(preview.get()).isFinishing(), 10000));
+        preview.pause().stop().destroy();
+        ShadowChoreographer.setPaused(false);
+        Device.tick(); // the frame asked for while paused
+    }
+
+    /** The screen the given one started, started as the device would (its controller kept, to destroy it once closed). */
+    private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        assertTrue(AppDriver.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 10000));
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next[0]).setup();
     }
 }
