@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -32,10 +33,12 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.List;
 
 /**
- * Text another app shares (ACTION_SEND text/plain) lands in the composer; a file it shares offers its options as rows
- * to tap, and In a chat lists the user's teams under the screen's header.
+ * Text another app shares (ACTION_SEND text/plain) is offered one entry of the app, which lands it in the composer; a
+ * file it shares offers its options as rows to tap, In a chat lists the user's teams under the screen's header, and an
+ * image sent from there (a team or a colleague picked, Next, the preview's Send) is kept in that chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTextTest {
@@ -51,9 +54,13 @@ public class ShareTextTest {
         AppDriver.tap(post.findViewById(R.id.action_btn));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds.json").contains("Bike shed is locked tonight."), 20000));
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .setClassName(RuntimeEnvironment.getApplication(), ShareScreen.class.getName())
                 .putExtra(Intent.EXTRA_SUBJECT, "Quarterly numbers")
                 .putExtra(Intent.EXTRA_TEXT, "Have a look at https://example.org/q3");
+        // the share sheet lists the app once for a text: its composer
+        List<ResolveInfo> entries = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0);
+        assertEquals(1, entries.size());
+        assertEquals(ShareScreen.class.getName(), entries.get(0).activityInfo.name);
+        send.setClassName(RuntimeEnvironment.getApplication(), entries.get(0).activityInfo.name);
         ShareScreen screen = Robolectric.buildActivity(ShareScreen.class, send).setup().get();
         Device.tick();
 
