@@ -41,6 +41,7 @@ import java.util.List;
  * image sent from there (a team or a colleague picked, Next, the preview's Send) is kept in that chat.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ShareTextTest {
     @Test
     public void sharedTextReachesTheComposer() throws Exception {
@@ -130,6 +131,7 @@ public class ShareTextTest {
         ShadowChoreographer.setPaused(true);
         ActivityController<AttachmentPreviewActivity> preview = started(share, AttachmentPreviewActivity.class);
         Device.tick();
+        assertTrue("the header's Share reads", AppDriver.contrastOnScreen(preview.get().findViewById(R.id.action_btn)) >= 3);
         AppDriver.tap(preview.get().findViewById(R.id.action_btn));
         String[] history = {""};
         boolean kept = AppDriver.idleUntil(() -> (history[0] = AppDriver.tick(AppDriver.serverGet("chats/get_history.json?conversation_id="
