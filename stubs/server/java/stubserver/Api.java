@@ -3221,7 +3221,26 @@ final class Api {
             }
             return Reply.data(Json.map("users", list, "total_count", staff.size()));
         });
-        router.add("GET", "v2/learn/certificates.json", call -> listOf(call, "courses", c -> Store.ids(c, "completed_by").contains(call.userId())));
+        router.add("GET", "v2/learn/certificates.json", call -> {
+            // a learner's (profile_id) certificates, each with its course's name and its status by expires_at (0 none):
+            // 2 expired, 1 expiring within 30 days, else 0; status=expired / expiring_soon lists only those
+            String learner = call.param("profile_id").isEmpty() ? call.userId() : call.param("profile_id");
+            long now = System.currentTimeMillis(), soon = now + 30L * 24 * 3600 * 1000;
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> certificate : db.list("certificates", c -> learner.equals(Json.text(c.get("learner_id"))))) {
+                long expires = Json.text(certificate.get("expires_at")).isEmpty() ? 0 : Long.parseLong(Json.text(certificate.get("expires_at")));
+                int status = expires == 0 ? 0 : expires < now ? 2 : expires < soon ? 1 : 0;
+                if (call.param("status").equals("expired") && status != 2 || call.param("status").equals("expiring_soon") && status != 1)
+                    continue;
+                Map<String, Object> view = view(certificate, call.userId());
+                Map<String, Object> course = db.get("courses", Json.text(certificate.get("course_id")));
+                view.put("course_name", course == null ? "" : Json.text(course.get("name")));
+                view.put("status", status);
+                view.put("expiring_text", status == 1 ? "Expires in " + ((expires - now) / (24 * 3600 * 1000) + 1) + " days" : "");
+                list.add(view);
+            }
+            return Reply.data(Json.map("certificates", list, "total_count", list.size()));
+        });
         router.add("GET", "teams/{id}/courses.json", call -> listOf(call, "courses", c -> call.var("id").equals(Json.text(c.get("team_id")))));
         router.add("POST", "v2/learn/my_learning/pin_unpin_course.json", call -> {
             Map<String, Object> course = db.get("courses", call.param("course_id"));

@@ -818,6 +818,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 662:
                 handleTranscripts(transaction);
                 break;
+            case 651:
+                handleCertificates(transaction);
+                break;
             // the bell's notifications, and marking them read
             case 137:
             case 138:
@@ -2751,6 +2754,30 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     String.valueOf(toLong(text(map, "generated_at"))), learnUser(map.get("learner")), learnUser(map.get("creator")),
                     new com.ms.engage.model.TranscriptAttachmentModel(text(attachment, "id"), text(attachment, "short_url"),
                             text(attachment, "streaming_url"))));
+        }
+    }
+
+    /**
+     * The user's certificates (v2/learn/certificates.json, extra info true for a profile's): data.certificates, each {id,
+     * name, attachment_id, file_name, preview_url, download_url, course_id, course_name, obtained_at, validity,
+     * expiring_text, status (0 valid, 1 expiring soon, 2 expired)}, replace Cache.certificateModelArrayList (a profile's:
+     * Cache.profileCertificateModelArrayList).
+     */
+    private void handleCertificates(MTransaction transaction) {
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (data == null || !(data.get("certificates") instanceof ArrayList))
+            return;
+        ArrayList<com.ms.engage.model.CertificateModel> list = Boolean.TRUE.equals(transaction.extraInfo)
+                ? Cache.profileCertificateModelArrayList : Cache.certificateModelArrayList;
+        list.clear();
+        for (Object item : (ArrayList) data.get("certificates")) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap map = (HashMap) item;
+            list.add(new com.ms.engage.model.CertificateModel(text(map, "id"), Utility.decodeTags(text(map, "name")),
+                    text(map, "attachment_id"), text(map, "file_name"), text(map, "preview_url"), text(map, "download_url"),
+                    text(map, "course_id"), Utility.decodeTags(text(map, "course_name")), String.valueOf(toLong(text(map, "obtained_at"))),
+                    text(map, "validity"), text(map, "expiring_text"), (int) toLong(text(map, "status"))));
         }
     }
 

@@ -32,8 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
  * courses; he opens it from the catalog and starts it (the server counts him in); Continue shows its steps, and the
  * first step's course opens its lesson in the course player. A catalog course of its own (not a curriculum) starts
  * from its Start: the player plays its lesson and the server counts him in. The player's contents list opens a lesson;
- * My staff lists his staff. Each tab shows its own header and its whole label: Certificates' filter asks for the
- * expired ones, Transcripts lists his transcript.
+ * My staff lists his staff. Each tab shows its own header and its whole label: Certificates lists his certificates and
+ * its filter's Expired lists only the expired one, Transcripts lists his transcript.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a label too long for its tab wraps
@@ -78,6 +78,11 @@ public class CourseEnrolTest {
             settle(learning);
             View filter = learning.findViewById(R.id.headerBar).findViewWithTag(R.drawable.feed_filter);
             assertEquals(label, label.equals(learning.getString(R.string.str_certificates)), filter != null && filter.isShown());
+            if (label.equals(learning.getString(R.string.str_certificates))) { // Bob's certificates, by their courses
+                View certificates = learning.getCurrentFragment().requireView();
+                assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(certificates), "Phishing 101") != null
+                        && AppDriver.rowWith(certificates, "Design Basics") != null, 10000));
+            }
         }
         View transcripts = learning.getCurrentFragment().requireView();
         assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(transcripts), "Learning transcript 2026") != null, 10000));
@@ -105,6 +110,9 @@ public class CourseEnrolTest {
         AppDriver.tap(AppDriver.rowOf(statuses.getListView(), learning.getString(R.string.str_expired)));
         AppDriver.tap(statuses.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         assertTrue(AppDriver.idleUntil(() -> server.requestsCount("status=expired") == 1, 10000));
+        View certificates = learning.getCurrentFragment().requireView(); // only the expired one, marked so
+        assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(certificates), "Design Basics") == null
+                && AppDriver.rowWith(certificates, "Phishing 101") != null && AppDriver.rowWith(certificates, learning.getString(R.string.str_expired)) != null, 10000));
 
         AppDriver.tap(tab(learning.findViewById(R.id.tabs), learning.getString(R.string.str_course_catalog)));
         settle(learning);
