@@ -13,11 +13,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import androidx.fragment.app.Fragment;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.JsonElement;
@@ -122,7 +120,7 @@ public class CompanyPostOptionsTest {
         assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(next.getTime()), storedPost("Fire drill").get("schedule_date").getAsString());
         assertEquals("09:45", storedPost("Fire drill").get("schedule_time").getAsString());
         AppDriver.tapTab(posts, "Schedule");
-        assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), SchedulePostFragment.class, "Fire drill") != null, 10000));
+        assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> CompanyPostsTest.row(AppDriver.tick(posts), SchedulePostFragment.class, "Fire drill") != null, 10000));
     }
 
     private static <T extends View> T find(View v, Class<T> cls) {
@@ -139,28 +137,6 @@ public class CompanyPostOptionsTest {
     private static JsonObject storedPost(String title) {
         for (JsonElement post : JsonParser.parseString(AppDriver.serverGet("posts.json")).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("posts"))
             if (title.equals(post.getAsJsonObject().get("title").getAsString())) return post.getAsJsonObject();
-        return null;
-    }
-
-    /** The row that shows the text on the tab's page, or null. */
-    private static View row(PostListView posts, Class<?> tab, String text) {
-        for (Fragment f : posts.getSupportFragmentManager().getFragments())
-            if (tab.isInstance(f) && f.getView() != null) return rowWith(f.getView(), text);
-        return null;
-    }
-
-    /** The row around the shown text (a card's text may end in the line breaks of its HTML), or null. */
-    private static View rowWith(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
-            while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-            return v;
-        }
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = rowWith(((ViewGroup) v).getChildAt(i), text);
-                if (r != null) return r;
-            }
         return null;
     }
 }

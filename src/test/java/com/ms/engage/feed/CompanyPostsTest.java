@@ -173,7 +173,7 @@ public class CompanyPostsTest {
     }
 
     /** The row that shows the text on the tab's page, or null. */
-    private static View row(PostListView posts, Class<?> tab, String text) {
+    static View row(PostListView posts, Class<?> tab, String text) {
         for (Fragment f : posts.getSupportFragmentManager().getFragments())
             if (tab.isInstance(f) && f.getView() != null) return rowWith(f.getView(), text);
         return null;
