@@ -673,7 +673,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 handleTeamModules(transaction);
                 break;
             // a to-do section added, updated, deleted or the sections reordered: the user's sections as they now stand
-            case 448:
+            case 448: // the deleted section (the request's extra, its to-dos sorted into it first): they move to None at once
+                ToDosCache.setPendingToDoList(ToDosCache.getPendingToDosItemsList());
+                ToDosCache.deleteTodoPriority((ToDoItem.Priority) transaction.extraInfo);
+                ToDosCache.setPendingToDoList(ToDosCache.getPendingToDosItemsList());
             case 449:
             case 450:
             case 451:

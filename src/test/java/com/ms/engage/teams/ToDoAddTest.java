@@ -20,7 +20,6 @@ import com.ms.engage.R;
 import com.ms.engage.ui.AddCoworkerScreen;
 import com.ms.engage.ui.ManageTodoActivity;
 import com.ms.engage.ui.ToDoDetailsActivity;
-import com.ms.engage.ui.todos.PendingTodoFragment;
 import com.ms.engage.ui.todos.ToDoListActivity;
 
 import org.junit.Test;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Bob adds a to-do to his pending list and ticks it off: the server keeps it, then keeps it completed, and it leaves the list;
  * his Completed tab lists it with his earlier done to-do; he opens it and deletes it there: the server keeps it deleted.
  * A to-do whose details he saved, ticked, moves to the Completed tab too. A to-do put in a section he then deletes is
- * kept with no section and listed under None.
+ * kept with no section and, back on the list, listed under None.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoAddTest {
@@ -132,10 +131,8 @@ public class ToDoAddTest {
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
         assertTrue(pending(), Ui.waitFor(() -> !pending().contains("errands"), 20000));
         assertTrue(pending(), pending().contains("\"title\":\"" + ERRAND + "\",\"priority\":0,"));
-        manage.finish();
-        PendingTodoFragment list = (PendingTodoFragment) todos.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof PendingTodoFragment && f.getView() != null).findFirst().get();
-        list.onRefresh(); // pulled down
+        manage.finish(); // back to the list, which is handed the screen's result: no pull-down
+        shadowOf(todos).receiveResult(new Intent(todos, ManageTodoActivity.class), shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
         assertTrue(AppDriver.texts(todos), Ui.waitFor(() -> {
             String shown = AppDriver.texts(todos);
             return !shown.contains("Weekly errands") && shown.indexOf("None") >= 0 && shown.indexOf("None") < shown.indexOf(ERRAND)
