@@ -1887,6 +1887,8 @@ final class Api {
         view.put("manager_id", Json.text(user.get("manager_id")));
         if (user.get("custom_status") != null)
             view.put("custom_status", Json.text(user.get("custom_status")));
+        if (user.get("feeds_tab_orders") != null) // the feed's tabs in the company's order (the app keeps the own user's)
+            view.put("feeds_tab_orders", user.get("feeds_tab_orders"));
         Map<String, Object> conversation = directConversation(viewer, id);
         view.put("conversation_id", conversation == null ? "" : Json.text(conversation.get("id")));
         view.put("is_following", Store.ids(db.get("users", viewer) == null ? new LinkedHashMap<>() : db.get("users", viewer), "following").contains(id) ? "true" : "false");
@@ -2919,7 +2921,8 @@ final class Api {
                     "type", Json.text(n.get("type")), "is_read", "true".equals(Json.text(n.get("is_read"))) ? "true" : "false",
                     "created_at", Json.text(n.get("created_at")), "actor_id", Json.text(n.get("actor_id")),
                     "actor_name", actor == null ? "" : Json.text(actor.get("name")),
-                    "entity_type", Json.text(n.get("entity_type")), "entity_id", Json.text(n.get("entity_id"))));
+                    "entity_type", Json.text(n.get("entity_type")), "entity_id", Json.text(n.get("entity_id")),
+                    "conversation_id", "teams".equals(n.get("entity_type")) ? Json.text(n.get("entity_id")) : "")); // a team's join request is answered at its conversation
         }
         return Reply.data(Json.map("notifications", list, "total_count", all.size()));
     }

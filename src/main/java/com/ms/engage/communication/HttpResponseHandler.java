@@ -821,9 +821,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 651:
                 handleCertificates(transaction);
                 break;
-            // the bell's notifications, and marking them read
+            // the bell's notifications (410, 411: the Activities tab's), and marking them read
             case 137:
             case 138:
+            case 410:
+            case 411:
                 handleNotifications(transaction);
                 break;
             case 414:
