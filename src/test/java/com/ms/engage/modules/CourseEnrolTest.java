@@ -179,12 +179,12 @@ public class CourseEnrolTest {
                 .equals(design.getString(R.string.str_start)) && !AppDriver.loading(design.findViewById(R.id.headerBar))
                 && com.ms.engage.Cache.Cache.learnMasterMap.get("752") != null
                 && !com.ms.engage.Cache.Cache.learnMasterMap.get("752").getStartCourseUrl().isEmpty(); // its details answered
-        if (!AppDriver.idleUntil(detailsIn::getAsBoolean, 10000)) { // not yet: the screen pulled down, as a user refreshes it
+        for (int pulls = 0; pulls < 3 && !AppDriver.idleUntil(detailsIn::getAsBoolean, 10000); pulls++) { // not yet: pulled down, as a user refreshes it
             androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = design.findViewById(R.id.swipeRefreshLayout);
             pull.setRefreshing(true);
             new com.ms.engage.ui.learns.CourseRefreshListener(design).onRefresh();
         }
-        assertTrue(AppDriver.texts(design), AppDriver.idleUntil(detailsIn::getAsBoolean, 20000));
+        assertTrue(AppDriver.texts(design), AppDriver.idleUntil(detailsIn::getAsBoolean, 10000));
         AppDriver.tap(designStart);
         LearnDetailsWebView player = AppDriver.follow(design, LearnDetailsWebView.class, 10000);
         WebView designPage = player.findViewById(R.id.learnCourseWebView);
