@@ -633,7 +633,7 @@ public class ChangePasswordScreen extends EngageBaseActivity implements View.OnC
                 // cacheModified cancels it.
                 RequestUtility.sendMAChangePasswordRequest(selfRef.get(), getApplicationContext(), oldPassword, newPassword);
             } else {
-                errorMessage = getString(R.string.password_validation_msg);
+                errorMessage = getString(R.string.str_password_mismatch);
                 newPasswordField.setText("");
                 confirmPasswordField.setText("");
                 if(newPasswordField != null){

@@ -2767,6 +2767,7 @@ public class Utility {
         editor.putString("domain", Engage.domain == null ? "" : Engage.domain);
         editor.putString("server_url", Engage.url == null ? "" : Engage.url);
         editor.putString("my_user_type", Engage.isGuestUser ? "G" : Engage.isAdmin ? "S" : "");
+        editor.putBoolean("first_login", "true".equalsIgnoreCase(firstValue(data, response, "first_login")));
         // The push host and port, kept under the names PushHandler keeps a subscription's connect_uri in.
         String pushUrl = firstValue(data, response, "push_url");
         String pushPort = firstValue(data, response, "push_port");

@@ -1,6 +1,10 @@
 package com.ms.engage.session;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 
 import androidx.preference.Preference;
 
@@ -11,13 +15,18 @@ import com.ms.engage.ui.PasscodeScreen;
 import com.ms.engage.ui.Preferences;
 import com.ms.engage.ui.PreferencesFragment;
 import com.ms.engage.ui.SetPasscodeScreen;
+import com.ms.engage.ui.TouchIDFragment;
+import com.ms.engage.ui.TouchIDPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A user sets an app-lock PIN from Settings; on the next start of the app the PIN screen comes up over the screen it reopens. */
+/**
+ * A user sets an app-lock PIN from Settings; the PIN row then opens the PIN settings (Change passcode, turning it off);
+ * on the next start of the app the PIN screen comes up over the screen it reopens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
     @Test
@@ -38,6 +47,16 @@ public class AppLockTest {
                 AppDriver.idleUntil(() -> false, 50);
             }
         assertTrue("the PIN screen did not close", AppDriver.idleUntil(set::isFinishing, 3000));
+        shadowOf(settings).receiveResult(set.getIntent(), shadowOf(set).getResultCode(), null);
+
+        // the PIN row again, once a PIN is set: its screen offers Change passcode and turning the PIN off
+        Settings.tapRow(settings, lock[0]);
+        TouchIDPreferences pinScreen = AppDriver.follow(settings, TouchIDPreferences.class, 10000);
+        View rows = ((TouchIDFragment) pinScreen.getSupportFragmentManager().findFragmentByTag(TouchIDFragment.TAG)).getListView();
+        AppDriver.tap(AppDriver.rowWith(rows, "Change passcode"));
+        assertEquals(SetPasscodeScreen.class.getName(), shadowOf(pinScreen).getNextStartedActivity().getComponent().getClassName());
+        AppDriver.tap(AppDriver.rowWith(rows, "Set passcode"));
+        assertEquals("Turn_Off_Pin", shadowOf(pinScreen).getNextStartedActivity().getAction());
 
         // the app reopens the screen last chosen in the side menu (Settings); the PIN screen comes up over it
         Engage restart = Robolectric.buildActivity(Engage.class).setup().get();

@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Carol changes her password from Settings: a confirmation that differs is refused by the screen's own check and
- * nothing is sent; the matching one is kept by the server (she signs in there with the new password, not the old),
+ * Carol changes her password from Settings: a confirmation that differs is refused by the screen's own check, which
+ * says so, and nothing is sent; the matching one is kept by the server (she signs in there with the new password, not the old),
  * and the server's confirmation is shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class ChangePasswordTest {
         // the keyboard's Done on the new password goes through the screen's own check: refused, nothing sent
         fresh.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null, 2000);
-        assertEquals(screen.getString(R.string.password_validation_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals("Password mismatch", ShadowToast.getTextOfLatestToast());
         assertEquals("", fresh.getText().toString());
         assertTrue(Settings.signsIn("carol@acme.test", "carol-pass-3"));
 
