@@ -3121,7 +3121,7 @@ final class Api {
             wiki.put("parent_id", call.param("parent_id"));
             wiki.put("project_id", call.param("project_id"));
             wiki.put("conversation_id", call.param("project_id")); // a team's wikis are matched by either
-            return Reply.data("wiki", wiki);
+            return Reply.data(Json.map("wiki", wiki, "message", "Wiki moved successfully."));
         });
         router.add("POST", "v2/wikis/create_duplicate_wiki.json", call -> {
             Map<String, Object> wiki = db.get("wikis", call.param("wiki_id", "id"));
@@ -3777,6 +3777,7 @@ final class Api {
         }
         db.add("feeds", feed);
         wiki.put("associated_feed_id", Json.text(feed.get("id")));
+        wiki.putIfAbsent("can_comment", "true"); // its page takes comments, as the seed's pages do
         return wiki;
     }
     /** Gives a published post its feed (category P, in its team's if it has one), as the seed's posts have theirs. */

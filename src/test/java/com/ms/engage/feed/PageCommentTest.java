@@ -101,7 +101,7 @@ public class PageCommentTest {
     }
 
     /** Waits for the comment box the page offers, types the comment and taps Send: the server keeps it under the page's feed, the page lists it. */
-    private static void comment(NewReaderPostDetailActivity page, String text, String feedId) throws Exception {
+    static void comment(NewReaderPostDetailActivity page, String text, String feedId) throws Exception {
         assertTrue(AppDriver.texts(page), AppDriver.idleUntil(() -> AppDriver.tick(page).findViewById(R.id.bottom_comment_layout).isShown()
                 && page.feedId != null, 20000));
         AppDriver.tap(page.findViewById(R.id.message_edit_text));

@@ -23,13 +23,17 @@ import com.ms.engage.ui.wikis.WikiListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Bob opens his own wiki's sheet (seed 1601, Launch plan) under My wikis: its row shows its icon; Get link copies the server's link; Rename
- * keeps its icon and the list shows the new title; Duplicate lists the copy; Move's team picker, before any team list was opened, finds his team by the typed part of its name, shows it, and moves the copy: its old team no longer lists it.
+ * keeps its icon and the list shows the new title; Duplicate lists the copy; Move's team picker, before any team list was opened, finds his team by the typed part of its name, shows it readably on its chip, and moves the copy: the screen confirms
+ * and closes, All Wikis shows it under its new team, and its old team no longer lists it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the Move screen's team chip drawn, to read its name on it
 public class WikiActionsTest {
     @Test
     public void ownWikiLinkedRenamedDuplicatedMoved() throws Exception {
@@ -63,9 +67,19 @@ public class WikiActionsTest {
         AppDriver.tap(teams, "Running Club");
         AppDriver.tap(teams.getWindow().getDecorView().findViewWithTag(R.string.done));
         shadowOf(move).receiveResult(teams.getIntent(), shadowOf(teams).getResultCode(), shadowOf(teams).getResultIntent());
-        assertEquals("Running Club", ((TextView) move.findViewById(R.id.teamName)).getText().toString()); // the team picked shows
+        TextView team = move.findViewById(R.id.teamName);
+        assertEquals("Running Club", team.getText().toString()); // the team picked shows
+        assertTrue("the team's name reads on its chip", AppDriver.contrastOnScreen(team) >= 4.5);
+        ShadowToast.reset();
         AppDriver.tap(move.getWindow().getDecorView().findViewWithTag(R.string.str_move));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/wikis.json?project_id=103").contains("Copy of Launch plan for 2.5"), 10000));
+        assertTrue("Move confirms and closes", AppDriver.idleUntil(() -> move.isFinishing() && ShadowToast.getTextOfLatestToast() != null, 10000));
+        assertEquals("Wiki moved successfully.", ShadowToast.getTextOfLatestToast());
+        shadowOf(wikis).receiveResult(move.getIntent(), shadowOf(move).getResultCode(), shadowOf(move).getResultIntent());
+        AppDriver.tapTab(wikis, "All Wikis"); // the screen behind shows it in its new team
+        assertTrue(AppDriver.idleUntil(() -> listed(wikis, "Running Club"), 10000));
+        AppDriver.tap(AppDriver.rowWith(wikis.getCurrentFragment().requireView(), "Running Club"));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(wikis).findViewById(R.id.wikiContainer), "Copy of Launch plan for 2.5") != null, 10000));
         assertFalse(AppDriver.serverGet("v2/wikis.json?project_id=101").contains("Copy of Launch plan for 2.5")); // listed in its new team only
     }
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.ms.engage.AppDriver;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
+import com.ms.engage.ui.NewReaderPostDetailActivity;
 import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.wikis.WikiListView;
 
@@ -20,7 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Bob searches the Wikis screen (matching pages listed, none for a word no page holds), then starts a wiki from its
- * compose button: typing part of a team's name offers his team, and the wiki published is kept in the team picked.
+ * compose button: typing part of a team's name offers his team, and the wiki published is kept in the team picked; opened
+ * from My wikis, the new page offers its comment box and takes his comment.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = WikiCreateTest.LaterFilter.class)
@@ -71,5 +73,12 @@ public class WikiCreateTest {
         ((EditText) share.findViewById(R.id.compose_msg)).setText("Ask in the team.");
         AppDriver.tap(share.getWindow().getDecorView().findViewWithTag(R.string.str_publish));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/wikis.json?project_id=103").contains("Onboarding FAQ for new hires"), 10000));
+        // the new page opened from My wikis offers its comment box, as the seed's page does, and takes his comment
+        AppDriver.tapTab(wikis, "My wikis");
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(wikis).getCurrentFragment().requireView(), "Onboarding FAQ for new hires") != null, 20000));
+        AppDriver.tap(AppDriver.rowWith(wikis.getCurrentFragment().requireView(), "Onboarding FAQ for new hires"));
+        NewReaderPostDetailActivity page = AppDriver.follow(wikis, NewReaderPostDetailActivity.class, 10000);
+        AppDriver.idleUntil(() -> AppDriver.tick(page).feedId != null, 20000);
+        PageCommentTest.comment(page, "Who answers the questions here?", page.feedId);
     }
 }
