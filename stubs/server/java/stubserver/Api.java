@@ -3764,6 +3764,12 @@ final class Api {
             view.put("can_delete", "" + (viewer.equals(Json.text(record.get("user_id"))) || reader != null && "true".equals(Json.text(reader.get("is_admin")))));
             view.put("children_count", "" + db.list("wikis", w -> Json.text(record.get("id")).equals(Json.text(w.get("parent_id")))).size()); // its sub-pages
         }
+        if (db.get("posts", Json.text(record.get("id"))) == record) { // its author, and whether it takes comments (as written: comments_enabled Y/N)
+            view.put("created_by", Json.text(record.get("user_id")));
+            view.put("created_name", owner == null ? "" : Json.text(owner.get("name")));
+            if (record.get("comments_enabled") != null)
+                view.put("can_comment", "" + "Y".equals(Json.text(record.get("comments_enabled"))));
+        }
         return view;
     }
 

@@ -1525,7 +1525,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         data.put("FEED", FeedsCache.getInstance().getFeed(feed.feedId));
     }
 
-    /** A post saved (340/680: extraInfo's status): a draft joins the drafts under its id, where the composer reopens it; a published one leaves them. */
+    /**
+     * A post saved (340/680: extraInfo's status): a draft joins the drafts under its id, where the composer reopens it; a
+     * published one leaves them, and All Posts (a draft's answer carries no feed) asks its list again, the screen in front at once.
+     */
     private void handleSavedPost(MTransaction transaction) {
         HashMap data = dataMap(transaction.mResponse.response);
         if (data == null || !(data.get("post") instanceof HashMap) || !(transaction.extraInfo instanceof HashMap))
@@ -1537,6 +1540,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         if ("Draft".equalsIgnoreCase("" + ((HashMap) transaction.extraInfo).get("status"))) {
             Cache.draftPost.add(0, post);
             Cache.masterPostDraftList.put(post.id, post);
+        } else if ("Published".equalsIgnoreCase("" + ((HashMap) transaction.extraInfo).get("status"))) {
+            FeedsCache.isAllPostParse = false;
+            if (Cache.getInstance().UIStaleListener != null)
+                Cache.getInstance().UIStaleListener.UIStale(486);
         }
     }
 

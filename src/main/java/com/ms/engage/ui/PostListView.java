@@ -81,6 +81,14 @@ public class PostListView extends EngageBaseActivity {
         return true;
     }
 
+    /** A post published while this screen is in front (486: All Posts changed): its All Posts page draws its list again. */
+    @Override
+    public void UIStale(int operation) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            if (operation == 486 && fragment instanceof AllPostFragment && fragment.getView() != null)
+                ((AllPostFragment) fragment).mHandler.sendMessage(((AllPostFragment) fragment).mHandler.obtainMessage(2, 486, 3));
+    }
+
     public void updateHeaderBar() {
         headerBar.removeAllActionViews();
         headerBar.setActivityName(getString(R.string.str_posts), instance.get(), true);

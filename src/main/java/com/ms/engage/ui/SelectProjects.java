@@ -74,6 +74,10 @@ public class SelectProjects extends EngageBaseActivity implements View.OnClickLi
         if (preselected != null) {
             for (String id : preselected) {
                 Project project = MATeamsCache.getProject(id);
+                if (project == null) // a team found by a search (the Cc field's or this picker's), listed here chosen
+                    project = MATeamsCache.getProjectFromSearchList(id) != null ? MATeamsCache.getProjectFromSearchList(id) : MATeamsCache.searchListForShare.getElement(id);
+                if (project != null && MATeamsCache.getProject(teams, id) == null)
+                    teams.add(project);
                 if (project != null)
                     Cache.selectedProjects.put(id, project.name);
             }

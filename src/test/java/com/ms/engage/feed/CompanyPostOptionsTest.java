@@ -45,7 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Bob writes posts from Posts' "+": one to a team with Cc teams (typed, and found in the Cc picker), one to everyone scheduled for a picked day and time, listed under Schedule. */
+/**
+ * Bob writes posts from Posts' "+": one to a team with Cc teams (typed, then found in the Cc picker, which keeps the typed one),
+ * one to everyone saved as a draft (listed under Drafts with his name; edited and saved again it still takes comments),
+ * one to everyone scheduled for a picked day and time, listed under Schedule.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyPostOptionsTest {
     @Test
@@ -64,25 +68,27 @@ public class CompanyPostOptionsTest {
         shareWith.setText("Webs");
         assertTrue(AppDriver.idleUntil(() -> shareWith.getAdapter() != null && shareWith.getAdapter().getCount() > 0, 20000));
         AppDriver.pickInPopup("Website Redesign");
-        // Cc: the "+" opens the team picker; a team found by the typed part of its name, picked, shows as a chip
+        // Cc: a team typed in the Cc field, picked from what it offers, shows as a chip
         AppDriver.tap(share.findViewById(R.id.cc_btn));
-        AppDriver.tap(share.findViewById(R.id.cc_plus_icon));
-        SelectProjects picker = AppDriver.follow(share, SelectProjects.class, 10000);
-        ((EditText) picker.findViewById(R.id.filter_edit_text)).setText("Eng");
-        assertTrue(AppDriver.texts(picker), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(picker), "Engineering") != null, 20000));
-        AppDriver.tap(picker, "Engineering");
-        AppDriver.tap(picker.getWindow().getDecorView().findViewWithTag(R.string.done));
-        shadowOf(share).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        View ccChips = share.findViewById(R.id.cc_title_chips);
-        assertTrue(AppDriver.tree(ccChips, ""), AppDriver.rowWith(ccChips, "Engineering") != null && AppDriver.rowWith(ccChips, "Engineering").isShown());
-        // and a team typed in the Cc field, picked from what it offers, is added beside it
         AutoCompleteTextView cc = share.findViewById(R.id.ccAutoCompleteTextView);
         AppDriver.tap(cc);
         cc.requestFocus();
         cc.setText("Runn");
         assertTrue(AppDriver.idleUntil(() -> cc.getAdapter() != null && cc.getAdapter().getCount() > 0, 20000));
         AppDriver.pickInPopup("Running Club");
+        View ccChips = share.findViewById(R.id.cc_title_chips);
         assertTrue(AppDriver.tree(ccChips, ""), AppDriver.rowWith(ccChips, "Running Club") != null);
+        // the "+" opens the team picker, the typed team listed there; a team found by the typed part of its name is picked beside it
+        AppDriver.tap(share.findViewById(R.id.cc_plus_icon));
+        SelectProjects picker = AppDriver.follow(share, SelectProjects.class, 10000);
+        assertTrue(AppDriver.texts(picker), AppDriver.rowWith(AppDriver.tick(picker), "Running Club") != null);
+        ((EditText) picker.findViewById(R.id.filter_edit_text)).setText("Eng");
+        assertTrue(AppDriver.texts(picker), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(picker), "Engineering") != null, 20000));
+        AppDriver.tap(picker, "Engineering");
+        AppDriver.tap(picker.getWindow().getDecorView().findViewWithTag(R.string.done));
+        shadowOf(share).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        for (String team : new String[]{"Running Club", "Engineering"})
+            assertTrue(AppDriver.tree(ccChips, ""), AppDriver.rowWith(ccChips, team) != null && AppDriver.rowWith(ccChips, team).isShown());
         ((EditText) share.findViewById(R.id.compose_title)).setText("Route for the charity run");
         ((EditText) share.findViewById(R.id.compose_msg)).setText("We start at the north gate.");
         AppDriver.tap(share.getWindow().getDecorView().findViewWithTag(R.string.str_next));
@@ -90,6 +96,33 @@ public class CompanyPostOptionsTest {
         AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)); // Publish now
         assertTrue(AppDriver.idleUntil(() -> storedPost("Route for the charity run") != null, 20000));
         assertEquals("101,103", storedPost("Route for the charity run").get("cc_id").getAsString());
+
+        // a post to everyone saved as a draft: listed under Drafts with its author; edited and saved again, it still takes comments
+        AppDriver.press(posts.findViewById(R.id.compose_btn));
+        AppDriver.tap(AppDriver.rowWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), posts.getString(R.string.str_write_a_post)));
+        ShareScreen draft = AppDriver.follow(posts, ShareScreen.class, 10000);
+        AppDriver.tap(draft.findViewById(R.id.select_people_btn)); // Everyone
+        ((EditText) draft.findViewById(R.id.compose_title)).setText("Canteen menu");
+        ((EditText) draft.findViewById(R.id.compose_msg)).setText("Soup on Mondays.");
+        saveAsDraft(draft);
+        assertTrue(AppDriver.idleUntil(() -> storedPost("Canteen menu") != null, 20000));
+        assertEquals("Y", storedPost("Canteen menu").get("comments_enabled").getAsString());
+        com.ms.engage.social.Social.backTo(posts);
+        AppDriver.tapTab(posts, "Drafts");
+        assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> CompanyPostsTest.row(AppDriver.tick(posts), DraftPostFragment.class, "Canteen menu") != null, 10000));
+        View draftRow = CompanyPostsTest.row(posts, DraftPostFragment.class, "Canteen menu");
+        assertTrue(AppDriver.tree(draftRow, ""), AppDriver.rowWith(draftRow, "Bob Builder") != null);
+        AppDriver.tap(draftRow);
+        NewReaderPostDetailActivity reader = AppDriver.follow(posts, NewReaderPostDetailActivity.class, 10000);
+        assertTrue(AppDriver.texts(reader), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(reader)).contains("Bob Builder"), 10000));
+        AppDriver.tap(reader.getWindow().getDecorView().findViewWithTag(R.string.str_edit));
+        ShareScreen edit = AppDriver.follow(reader, ShareScreen.class, 10000);
+        assertTrue(AppDriver.idleUntil(() -> "Soup on Mondays.".equals(((EditText) AppDriver.tick(edit).findViewById(R.id.compose_msg)).getText().toString()), 10000));
+        ((EditText) edit.findViewById(R.id.compose_title)).setText("Canteen menu for May");
+        saveAsDraft(edit);
+        assertTrue(AppDriver.idleUntil(() -> storedPost("Canteen menu for May") != null, 20000));
+        assertEquals("Y", storedPost("Canteen menu for May").get("comments_enabled").getAsString());
+        com.ms.engage.social.Social.backTo(posts);
 
         // a post to everyone scheduled for a picked day and time: the server keeps both, and Posts > Schedule lists it
         AppDriver.press(posts.findViewById(R.id.compose_btn));
@@ -121,6 +154,13 @@ public class CompanyPostOptionsTest {
         assertEquals("09:45", storedPost("Fire drill").get("schedule_time").getAsString());
         AppDriver.tapTab(posts, "Schedule");
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> CompanyPostsTest.row(AppDriver.tick(posts), SchedulePostFragment.class, "Fire drill") != null, 10000));
+    }
+
+    /** Next, then Save as draft and close from step 2's menu. */
+    private static void saveAsDraft(ShareScreen share) {
+        AppDriver.tap(share.getWindow().getDecorView().findViewWithTag(R.string.str_next));
+        AppDriver.tap(share.getWindow().getDecorView().findViewWithTag(R.string.far_fa_ellipsis_v));
+        AppDriver.pickInPopup(share.getString(R.string.save_as_draft_and_close));
     }
 
     private static <T extends View> T find(View v, Class<T> cls) {

@@ -43,9 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
  * Under Posts (the side menu) the tabs list what the server holds for each (All Posts, Announcements: the post; My pinned,
  * Archived: none; Drafts, Schedule: Bob's draft and his scheduled post, not Alice's), each asks once, and a post opens from its row.
  * The draft's Edit (its reader's header) reopens it in the composer: retitled and saved as a draft again from step 2's menu,
- * it is listed retitled, and reopened it is published as saved (its feed among All Posts, no draft left).
+ * it is listed retitled, and reopened it is published as saved (its feed among All Posts, no draft left), listed in All Posts.
  * Its "+" opens the compose choices: a post written to everyone and published now is listed in the server's All Posts,
- * has its feed, and is listed at once in the Posts screen returned to;
+ * has its feed, and is listed in the Posts screen returned to before its answer came;
  * the chat list then opens with the player's bar.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +126,8 @@ public class CompanyPostsTest {
         assertEquals("{\"data\":{\"posts\":[],\"data\":[],\"total_count\":0}}", AppDriver.serverGet("posts/get_drafts.json"));
         com.ms.engage.social.Social.backTo(posts);
 
-        AppDriver.tapTab(posts, "All Posts");
+        AppDriver.tapTab(posts, "All Posts"); // lists the published draft
+        assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AllPostFragment.class, "New parking spots from April.") != null, 10000));
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AllPostFragment.class, text) != null, 10000));
         AppDriver.tap(row(posts, AllPostFragment.class, text));
         NewReaderPostDetailActivity reader = AppDriver.follow(posts, NewReaderPostDetailActivity.class, 10000);
@@ -143,12 +144,11 @@ public class CompanyPostsTest {
         AppDriver.tap(share.findViewById(R.id.action_btn)); // Next
         AppDriver.tap(share.findViewById(R.id.publishPostBtn));
         AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)); // Publish now
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("posts/get_all_posts.json?filter_by=all").contains("\"FTG\":\"Desk moves on Thursday\""), 20000));
-        // the post has its feed (the feeds list it), and the Posts screen returned to lists it at once
-        assertTrue(AppDriver.serverGet("feeds.json"), AppDriver.serverGet("feeds.json").contains("\"MX\":\"Desks move to the third floor.\""));
         assertTrue(share.isFinishing());
-        AppDriver.idleUntil(() -> false, 2000); // the answer read, as the composer closes on a device before the screen below shows
-        com.ms.engage.social.Social.backTo(posts);
+        com.ms.engage.social.Social.backTo(posts); // at once, before the answer
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("posts/get_all_posts.json?filter_by=all").contains("\"FTG\":\"Desk moves on Thursday\""), 20000));
+        // the post has its feed (the feeds list it), and the Posts screen returned to lists it when the answer comes
+        assertTrue(AppDriver.serverGet("feeds.json"), AppDriver.serverGet("feeds.json").contains("\"MX\":\"Desks move to the third floor.\""));
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AllPostFragment.class, "Desks move to the third floor.") != null, 10000));
 
         // with the sound loaded, the chat list opens with the player's bar: its controls, the sound's name, its close button

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ms.engage.AppDriver;
+import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.R;
 import com.ms.engage.ui.AddCoworkerScreen;
 import com.ms.engage.ui.AwardCategoryListScreen;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Bob sends Carol a greeting from the Greetings screen's compose list with a card picked from the server's cards; the
- * server keeps it, and the Greetings screen he returns to lists it, as does Greetings reopened from the side menu. Before it, after Start chat (which lists the colleagues anew), Give an award opens its form.
+ * server keeps it, and the Greetings screen he returns to after its answer came lists it, as does Greetings reopened from the side menu. Before it, after Start chat (which lists the colleagues anew), Give an award opens its form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GreetingListTest {
@@ -82,10 +83,13 @@ public class GreetingListTest {
         ((EditText) share.findViewById(R.id.compose_msg)).setText(text);
         View send = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
         assertTrue(send.isEnabled());
+        int kept = FeedsCache.allGreetring.size();
         AppDriver.tap(send);
         assertTrue(share.isFinishing());
+        // its answer (514) reaches the composer still in front, before Bob is back on Greetings
+        assertTrue(AppDriver.idleUntil(() -> FeedsCache.allGreetring.size() > kept, 15000));
+        assertTrue(AppDriver.serverGet("v2/greetings/get_greeting_feeds.json").contains(text));
         Social.backTo(greetings);
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/greetings/get_greeting_feeds.json").contains(text), 15000));
 
         // the Greetings screen returned to lists it, and so does Greetings reopened
         assertTrue(AppDriver.texts(greetings), Social.shows(greetings, text, 20000));

@@ -353,6 +353,13 @@ public class GreetingActivity extends EngageBaseActivity implements IUpdateFeedC
         registerFeedCountListener(activityRef.get());
     }
 
+    /** Back from the composer: a greeting whose answer (514) reached it while it was in front is listed, as when the answer comes after. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handleUI(mHandler.obtainMessage(1, 514, 3));
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
