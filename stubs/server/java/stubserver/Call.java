@@ -32,13 +32,14 @@ final class Call {
         return vars.get(name);
     }
 
-    /** The first non-empty value among the names, from the query or the body, as text; "" if none. */
+    /** The first non-empty value among the names, from the query or the body, as text; "" if none. An empty object
+     *  ({}) is the app's way of sending no value (JsonEncoder.getRequiredValue). */
     String param(String... names) {
         for (String name : names) {
             Object value = query.get(name);
             if (value == null || value.toString().isEmpty())
                 value = params.get(name);
-            if (value != null && !value.toString().isEmpty() && !"null".equals(value.toString()))
+            if (value != null && !value.toString().isEmpty() && !"null".equals(value.toString()) && !value.equals(Map.of()))
                 return Json.text(value);
         }
         return "";

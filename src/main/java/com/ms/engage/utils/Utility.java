@@ -117,8 +117,10 @@ import com.ms.engage.widget.MAToolBar;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.SecureRandomSpi;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -417,12 +419,35 @@ public class Utility {
     }
 
     /**
-     * SHA1PRNG is what the stored encrypted files were written with (it is seeded with the user
-     * id afterwards, so the same key comes back); other generators give a different key.
+     * The generator the stored encrypted files' key is drawn from. Its callers seed it with the user
+     * id afterwards and its bytes follow that seed alone (SHA-1 chained from it), so the same key
+     * comes back; SHA1PRNG would not where it is Conscrypt's (it mixes in fresh randomness).
      */
     public static SecureRandom getSecureRandomObject() {
         try {
-            return SecureRandom.getInstance("SHA1PRNG");
+            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+            return new SecureRandom(new SecureRandomSpi() {
+                private byte[] state = new byte[20];
+
+                @Override
+                protected void engineSetSeed(byte[] seed) {
+                    sha1.update(state);
+                    state = sha1.digest(seed);
+                }
+
+                @Override
+                protected void engineNextBytes(byte[] bytes) {
+                    for (int i = 0; i < bytes.length; i += state.length) {
+                        state = sha1.digest(state);
+                        System.arraycopy(state, 0, bytes, i, Math.min(state.length, bytes.length - i));
+                    }
+                }
+
+                @Override
+                protected byte[] engineGenerateSeed(int numBytes) {
+                    return new SecureRandom().generateSeed(numBytes);
+                }
+            }, null) {};
         } catch (NoSuchAlgorithmException e) {
             Log.d(TAG, "getSecureRandomObject() : " + e);
             return new SecureRandom();

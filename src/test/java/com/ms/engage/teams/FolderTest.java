@@ -55,19 +55,23 @@ public class FolderTest {
         quickFind.setText("");
         Ui.shows(folder, "Logos", 5000);
 
-        // tapping a file downloads it from its address and opens it
+        // tapping a file downloads it from its address and opens it; tapped again, it opens from the copy kept on the device
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Ui.forgetStartedScreens(folder);
-        Ui.clickRow(folder, "Home page mock-up.png");
-        assertTrue(Ui.waitFor(() -> shadowOf(folder).peekNextStartedActivity() != null, 20000));
-        android.content.Intent opened = shadowOf(folder).peekNextStartedActivity();
-        assertEquals(android.content.Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("image/png", opened.getType());
-        byte[] head = new byte[4];
-        try (java.io.InputStream in = folder.getContentResolver().openInputStream(opened.getData())) {
-            assertEquals(4, in.read(head));
+        for (int time = 0; time < 2; time++) {
+            Ui.forgetStartedScreens(folder);
+            org.robolectric.shadows.ShadowToast.reset();
+            Ui.clickRow(folder, "Home page mock-up.png");
+            assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()),
+                    Ui.waitFor(() -> shadowOf(folder).peekNextStartedActivity() != null, 20000));
+            android.content.Intent opened = shadowOf(folder).peekNextStartedActivity();
+            assertEquals(android.content.Intent.ACTION_VIEW, opened.getAction());
+            assertEquals("image/png", opened.getType());
+            byte[] head = new byte[4];
+            try (java.io.InputStream in = folder.getContentResolver().openInputStream(opened.getData())) {
+                assertEquals(4, in.read(head));
+            }
+            assertEquals("PNG", new String(head, 1, 3, "US-ASCII")); // the file holds the image's bytes
         }
-        assertEquals("PNG", new String(head, 1, 3, "US-ASCII")); // the downloaded file holds the image's bytes
 
         // Logos > acme-logo.svg, on a device with no app that views an SVG (an intent no activity takes is refused):
         // downloaded, it opens nothing, and the app says so

@@ -84,6 +84,26 @@ public class TaskDoneTest {
         AdvanceTaskView list = tasks;
         shadowOf(list).receiveResult(new Intent(list, AdvancedTaskDetails.class), shadowOf(deleting).getResultCode(), shadowOf(deleting).getResultIntent());
         assertTrue(Ui.waitFor(() -> Ui.text(list, "Renew the font licences for the brand team") == null, 10000));
+
+        // a task created with no due date is kept with none; Complete and Reopen work on it
+        AppDriver.press(feed.findViewById(R.id.compose_btn));
+        AppDriver.tap(Ui.inDialog("More"));
+        AppDriver.tap(Ui.inDialog("Create a Task"));
+        AdvancedTaskDetails undated = AppDriver.follow(feed, AdvancedTaskDetails.class, 5000);
+        ((android.widget.EditText) undated.findViewById(R.id.task_title_edit)).setText("Sort the supply cupboard");
+        Ui.tapTag(undated, R.string.uirest2_save);
+        assertTrue(Ui.waitFor(() -> AppDriver.serverGet("tasks/new_index.json").contains("\"name\":\"Sort the supply cupboard\""), 10000));
+        assertTrue(AppDriver.serverGet("tasks/new_index.json"), AppDriver.serverGet("tasks/new_index.json").matches(".*\"name\":\"Sort the supply cupboard\"[^{}]*\"due_on\":\"\".*"));
+        tasks = AppDriver.openFromMenu(feed, "Tasks", AdvanceTaskView.class);
+        Ui.shows(tasks, "Sort the supply cupboard", 10000);
+        Ui.clickRow(tasks, "Sort the supply cupboard");
+        AdvancedTaskDetails open = AppDriver.follow(tasks, AdvancedTaskDetails.class, 5000);
+        Ui.shows(open, "Complete", 10000);
+        Ui.clickRow(open, "Complete");
+        Ui.shows(open, "Reopen", 10000);
+        Ui.clickRow(open, "Reopen");
+        assertTrue(Ui.waitFor(() -> Ui.text(open, "Complete") != null, 10000));
+        assertTrue(AppDriver.serverGet("tasks/new_index.json").matches(".*\"name\":\"Sort the supply cupboard\"[^{}]*\"status\":\"open\".*"));
     }
 
     /** The id the server gave the task created here (the one not in the seed). */
