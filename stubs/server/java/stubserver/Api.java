@@ -2553,7 +2553,7 @@ final class Api {
         // the uploader reads {"status": "200", "info": [{"id", "fileName", "size", "versionNo", "shortURL", ...}]}
         return new Reply(200, Json.map("status", "200", "info", List.of(Json.map("id", Store.num(file.get("id")),
                 "fileName", fileName, "size", size, "versionNo", 1, "previewURL1", "",
-                "shortURL", "https://" + call.host + "/files/" + Json.text(file.get("id"))))));
+                "shortURL", "https://" + call.host + "/files/" + Json.text(file.get("id")) + "/" + fileName.replace(" ", "%20")))));
     }
 
     /** A new version of a file (replace_attachment_id): the file keeps its id and place, and takes the upload's name and size and the next version number. */
@@ -2567,7 +2567,7 @@ final class Api {
         file.remove("bytes"); // the former version's
         db.touch(file);
         return new Reply(200, Json.map("status", "200", "info", List.of(Json.map("id", Store.num(file.get("id")), "fileName", fileName,
-                "size", size, "versionNo", file.get("version"), "previewURL1", "", "shortURL", "https://" + call.host + "/files/" + Json.text(file.get("id"))))));
+                "size", size, "versionNo", file.get("version"), "previewURL1", "", "shortURL", "https://" + call.host + "/files/" + Json.text(file.get("id")) + "/" + fileName.replace(" ", "%20")))));
     }
 
     /**

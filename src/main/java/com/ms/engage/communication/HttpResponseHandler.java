@@ -2663,10 +2663,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     MFile file = map.containsKey("IN") ? new MFile(map) : new MFile(text(map, "id"), text(map, "name"));
                     Object known = DocsCache.masterDocsList.get(((MModel) file).id);
                     if (known instanceof MFile) {
-                        if (map.containsKey("IN")) {
+                        if (map.containsKey("IN"))
                             ((MFile) known).merge(map);
-                            ((MFile) known).documentUrl = file.documentUrl; // its download address (an upload's own copy has none)
-                        }
                         file = (MFile) known;
                     }
                     file.parentDocID = folder.id;

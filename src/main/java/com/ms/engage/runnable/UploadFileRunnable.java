@@ -32,6 +32,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 import ms.imfusion.communication.MHttpsConnection;
 import ms.imfusion.listener.ITaskRunnableStateListener;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Uploads one file of an UploadTransaction (request type 32) for the ThreadManager queue. The
  * transaction's request parameters are: upload URL, local file path, multipart boundary, file name.
@@ -242,8 +245,14 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer> {
             // a document's placeholder becomes the uploaded file (2), or failed (3)
             if (item.uploadedTempFile != null) {
                 item.uploadedTempFile.fileUploadStatus = attachmentId != null ? 2 : 3;
-                if (attachmentId != null)
+                if (attachmentId != null) {
                     item.uploadedTempFile.id = attachmentId;
+                    try { // its download address: the answer's shortURL, as FileUtility.formFileUploadedByMe reads it
+                        item.uploadedTempFile.documentUrl = new JSONObject(resultMap.get("extra_info")).getJSONArray("info").getJSONObject(0).getString("shortURL");
+                    } catch (JSONException e) {
+                        Log.d(TAG, "handleResult() : " + e);
+                    }
+                }
             }
             transaction.mResponse.response.put(String.valueOf(uploadStatus), item);
         } else {

@@ -103,11 +103,7 @@ public class UploadFileTest {
         assertTrue(Ui.waitFor(() -> files402().contains("\"name\":\"finish-line.jpg\""), 20000));
         Ui.shows(folder, "finish-line.jpg", 10000);
         assertEquals("Designs", ((android.widget.TextView) folder.findViewById(R.id.activity_title)).getText().toString());
-        // the folder pulled down (its list comes back), the photo just uploaded opens with its bytes from the server
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = folder.findViewById(R.id.swipeRefreshLayout);
-        pull.setRefreshing(true);
-        folder.onRefresh();
-        assertTrue(Ui.waitFor(() -> !pull.isRefreshing(), 10000));
+        // tapped, the photo just uploaded opens with its bytes from the server
         Ui.forgetStartedScreens(folder);
         Ui.clickRow(folder, "finish-line.jpg");
         assertTrue(Ui.waitFor(() -> shadowOf(folder).peekNextStartedActivity() != null, 20000));
