@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ms.engage.Cache.AppManager;
+import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.Engage;
@@ -83,6 +84,7 @@ public class ColleagueProfileView extends EngageBaseActivity implements View.OnC
         if (id == null || id.isEmpty())
             id = Engage.felixId;
         felixId = id;
+        Cache.otherCourse.clear(); // the Learns tab's courses are this colleague's, asked anew
         canUploadPhoto = felixId.equals(Engage.felixId);
         colleague = MAColleaguesCache.getColleague(felixId);
         if (colleague == null) {
@@ -185,13 +187,17 @@ public class ColleagueProfileView extends EngageBaseActivity implements View.OnC
         isActivityPerformed = true;
     }
 
-    /** Sends follow or unfollow for the colleague on screen and flips the flag at once. */
+    /** Sends follow or unfollow for the colleague on screen and flips the flag and the following list at once. */
     public void handleFollowUnfollow() {
         if (colleague == null)
             return;
         boolean follow = colleague.IAmFollowing == null || !colleague.IAmFollowing.equals("Y");
         RequestUtility.userFollowingUnfollow(colleague.id, instance.get(), follow);
         colleague.IAmFollowing = follow ? "Y" : "N";
+        if (!follow)
+            MAColleaguesCache.colleaguesList.remove(colleague);
+        else if (!MAColleaguesCache.colleaguesList.contains(colleague))
+            MAColleaguesCache.colleaguesList.add(colleague);
     }
 
     /** Redraws the wall tab after a feed changed elsewhere (attachment viewed, feed shared, ...). */

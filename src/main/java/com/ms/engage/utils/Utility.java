@@ -3538,7 +3538,7 @@ public class Utility {
         if (!notification.isRead && notification.id != null && !notification.id.isEmpty()) {
             notification.isRead = true;
             ICacheModifiedListener listener = activity instanceof ICacheModifiedListener ? (ICacheModifiedListener) activity : null;
-            RequestUtility.sendMarkNotificationAsReadRequest(listener, notification.id, true);
+            RequestUtility.sendMarkNotificationAsReadRequest(listener, notification.id, false);
         }
         Intent intent = null;
         if (notification.mLink != null && !notification.mLink.isEmpty()) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Carol, the admin of the private project Website Redesign, finds Dan's request to join it in her feed's Activities (a tab of the company's feed tab order, which the app keeps from her own profile) and taps Accept: the server keeps Dan as a member. */
+/** Carol, the admin of the private project Website Redesign, finds Dan's request to join it in her feed's Activities (a tab of the company's feed tab order, which the app keeps from her own profile) and taps Accept: the server keeps Dan as a member. A tap on Dan's like there marks that one notification read, not the join request. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinRequestAcceptTest {
     @Test
@@ -33,9 +33,24 @@ public class JoinRequestAcceptTest {
         assertTrue(AppDriver.idleUntil(() -> Ui.text(AppDriver.tick(feed), "Activities") != null, 20000));
         AppDriver.tapTab(feed, "Activities");
         Ui.shows(feed, "Dan Newhire asked to join Website Redesign", 20000);
+        // a tap on Dan's like opens it and marks that one read; the join request stays unread
+        Ui.shows(feed, "Dan Newhire liked your post", 20000);
+        AppDriver.tap(AppDriver.rowWith(feed, "Dan Newhire liked your post"));
+        stubserver.StubServer server = com.ms.engage.TestServer.get();
+        assertTrue(Ui.waitFor(() -> server.requestsCount("notifications/mark_") > 0, 20000));
+        assertTrue(Ui.waitFor(() -> isRead("2320"), 20000));
+        assertFalse(isRead("2180"));
         View row = AppDriver.rowWith(feed, "Dan Newhire asked to join Website Redesign");
         AppDriver.tap(row.findViewById(R.id.accept_team_join));
         assertTrue(Ui.waitFor(() -> members().contains("\"Dan Newhire\""), 20000));
+    }
+
+    /** Whether the server keeps Carol's notification as read. */
+    private static boolean isRead(String id) {
+        for (com.google.gson.JsonElement n : com.google.gson.JsonParser.parseString(AppDriver.serverGet("users/notifications.json?limit=50"))
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("notifications"))
+            if (id.equals(n.getAsJsonObject().get("id").getAsString())) return n.getAsJsonObject().get("is_read").getAsBoolean();
+        throw new AssertionError("no notification " + id);
     }
 
     private static String members() {
