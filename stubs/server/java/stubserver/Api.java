@@ -761,7 +761,6 @@ final class Api {
             feed.put("type", "ALL");
         }
         if (category.equals("O")) {
-            feed.put("title", call.param("message", "body"));
             boolean custom = call.param("is_custom_label").equalsIgnoreCase("YES");
             feed.put("is_custom_label", custom ? "YES" : "NO");
             feed.put("poll_options", custom ? call.list("custom_labels") : new ArrayList<>(List.of("Yes", "No", "Maybe")));

@@ -148,6 +148,7 @@ public class FeedDetailsView extends EngageBaseActivity implements View.OnClickL
         String message = feed.isShowingTranslatedlText && !TextUtils.isEmpty(feed.feedTranslatedText)
                 ? feed.feedTranslatedText : feed.fullFeedMessage != null ? feed.fullFeedMessage : feed.feedMessage;
         setContent(message, findViewById(R.id.feed_txt));
+        Utility.filterAttachments(findViewById(R.id.attachments_layout), feed, instance.get(), mHandler, feed.feedId, null);
         updateTranslationLabel();
 
         ((TextView) findViewById(R.id.like_count_txt)).setText(String.valueOf(feed.likeCount));

@@ -33,11 +33,12 @@ import stubserver.StubServer;
 /**
  * On a post's detail screen the user comments on it and likes it, then takes the like back; the server keeps each. She
  * then edits her comment, replies to it, edits the reply; the post opened again shows the reply under her comment;
- * she deletes her comment.
+ * she deletes her comment. The handbook post's details list its attached file, which opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentLikeTest {
     private static final String POST = "Release 2.4 is out.";
+    private static final String HANDBOOK = "The handbook for new starters is attached.";
 
     @Test
     public void commentLikeAndUnlikeAreStored() throws Exception {
@@ -79,6 +80,15 @@ public class CommentLikeTest {
         View reply = FeedCards.card(again, "Noted, thanks. Edited.");
         assertTrue(reply.getPaddingLeft() > 0);
         PageCommentTest.delete(again, text, postId);
+
+        // the handbook post's details list its attached file, which opens its details as from the card
+        again.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        AppDriver.tap(OpenPostTest.textView(FeedCards.card(feed, HANDBOOK), HANDBOOK));
+        FeedDetailsView handbook = AppDriver.follow(feed, FeedDetailsView.class, 10000);
+        assertTrue(AppDriver.texts(handbook), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(handbook), "Employee Handbook.pdf") != null, 20000));
+        AppDriver.tap(handbook, "Employee Handbook.pdf");
+        com.ms.engage.ui.AttachmentDownloadView file = AppDriver.follow(handbook, com.ms.engage.ui.AttachmentDownloadView.class, 10000);
+        assertTrue(AppDriver.texts(file), AppDriver.texts(file).contains("Employee Handbook.pdf\nPDF\n240 KB\n"));
     }
 
     /** An answer of the server, read with the signed-in user's session. */

@@ -32,10 +32,11 @@ import org.robolectric.shadows.ShadowToast;
  * post's overflow deletes it (gone from the server and from the feed). Alice's post he reports and hides from its
  * overflow (the configuration moderates content and lets cards be hidden; the report's answer shows). A milestone's
  * like count, tapped, lists who liked it. A reaction picked by touch from the like held down is kept by its kind, shown on the card and in
- * its Reactions list. An event's card shows its place and agenda; his RSVP is kept. The title's Unread only lists the unread cards only, All all again; the Pinned
+ * its Reactions list. An event's card shows its place and agenda; his RSVP is kept, its button readable. A card showing a comment draws its reactions' icons. The title's Unread only lists the unread cards only, All all again; the Pinned
  * tab lists his watched post.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class FeedCardActionsTest {
     private static final String WELCOME = "Welcome to Acme's new collaboration space!";
     private static final String OWN = "Release 2.4 is out.";
@@ -58,7 +59,12 @@ public class FeedCardActionsTest {
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds.json?all_comments=N").contains("\"ER\":\"Y\""), 20000));
         // the card's RSVP then reads his answer
         AppDriver.idleUntil(() -> false, 1500); // the answer read
-        assertEquals(feed.getString(R.string.str_attending), ((TextView) FeedCards.card(feed, "Where: Main hall").findViewById(R.id.rsvp_now)).getText().toString());
+        card = FeedCards.card(feed, "Where: Main hall");
+        assertEquals(feed.getString(R.string.str_attending), ((TextView) card.findViewById(R.id.rsvp_now)).getText().toString());
+        // RSVP and Add to calendar read on their buttons
+        card.findViewById(R.id.rsvp_now).requestRectangleOnScreen(new android.graphics.Rect(0, 0, 1, card.findViewById(R.id.rsvp_now).getHeight()), true);
+        double onRsvp = AppDriver.contrastOnScreen(card.findViewById(R.id.rsvp_now)), calendar = AppDriver.contrastOnScreen(card.findViewById(R.id.add_to_calendar));
+        assertTrue(onRsvp + " " + calendar, onRsvp >= 4.5 && calendar >= 4.5);
 
         // Watch on Alice's welcome post
         card = FeedCards.card(feed, WELCOME);
@@ -90,8 +96,13 @@ public class FeedCardActionsTest {
         assertEquals(feed.getString(R.string.str_dm_unwatch_it), ((TextView) card.findViewById(R.id.pin_it_label)).getText().toString());
         assertTrue(card.findViewById(R.id.unread_img).isShown());
 
-        // his own post's overflow offers its entries; Delete, then Ok
+        // his own post's card, showing a comment, draws the icon of its likes
         card = FeedCards.card(feed, OWN);
+        android.widget.ImageView liked = card.findViewById(R.id.reaction_like_img);
+        AppDriver.layOut(card.getRootView());
+        assertTrue(liked.isShown() && liked.getWidth() > 0 && liked.getHeight() > 0 && liked.getDrawable() != null);
+
+        // his own post's overflow offers its entries; Delete, then Ok
         AppDriver.tap(card.findViewById(R.id.more_action));
         Dialog more = ShadowDialog.getLatestDialog();
         assertTrue(more != null && more.isShowing());

@@ -25,7 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Bob creates a poll with his own options (compose > More > Create a poll, Next > its settings, Create); he votes on its card and the server counts the vote;
- * the new poll shows on the open feed at once; the vote's comment is kept as its text, not the request's comment map; a vote without text lists no comment row on the card.
+ * the new poll shows on the open feed at once, headed by its poster; the vote's comment is kept as its text, not the request's comment map; a vote without text lists no comment row on the card.
  * A poll written in a group (its compose) goes on from Next and is kept in the group. */
 @RunWith(RobolectricTestRunner.class)
 public class PollCreatedTest {
@@ -79,9 +79,11 @@ public class PollCreatedTest {
         View pollCard = vote;
         while (!(pollCard.getParent() instanceof RecyclerView))
             pollCard = (View) pollCard.getParent();
-        // the vote is kept, and the card lists no comment row of it (its sender and time; it has no text)
+        // the vote is kept, and the card lists no comment row of it (its sender and time; it has no text); the card is
+        // headed by its poster, as the other cards, its question shown once
         String shownCard = AppDriver.tree(pollCard, "");
-        assertFalse(shownCard, shownCard.contains("Bob Builder") || !shownCard.contains("'Park 1 [100%]'"));
+        assertTrue(shownCard, shownCard.contains("'Park 1 [100%]'") && shownCard.contains("'Bob Builder'")
+                && shownCard.indexOf("Bob Builder") == shownCard.lastIndexOf("Bob Builder") && shownCard.indexOf(question) == shownCard.lastIndexOf(question));
         assertFalse(shown, shown.contains("{body="));
         assertFalse(AppDriver.serverGet("feeds/" + id.group(1) + "/comments.json").contains("body="));
 
