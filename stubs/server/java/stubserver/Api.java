@@ -2809,7 +2809,7 @@ final class Api {
         router.add("GET", "todos/get_shared_to.json", call -> {
             List<String> owners = new ArrayList<>();
             for (Map<String, Object> section : db.table("todo_sections").values())
-                if (Store.ids(section, "share_users").contains(call.userId()))
+                if (Store.ids(section, "share_users").contains(call.userId()) && !owners.contains(Json.text(section.get("user_id"))))
                     owners.add(Json.text(section.get("user_id")));
             return Reply.data(Json.map("users", users(owners, call), "sections", sections(call)));
         });
@@ -2842,19 +2842,26 @@ final class Api {
         return Reply.data(Json.map("todo", todoView(todo), "TODO_LIST", List.of(todoView(todo))));
     }
 
-    /** To-dos of the caller, or of the user named by share_user_id who shares a section with them. */
+    /**
+     * To-dos of the caller under their sections, or those of the user named by share_user_id in the sections that user
+     * shares with the caller, under those sections.
+     */
     private Reply todoList(Call call, Boolean completed) {
         String owner = call.param("share_user_id");
-        if (owner.isEmpty())
-            owner = call.userId();
-        String who = owner;
+        List<Object> sections = owner.isEmpty() ? sections(call) : new ArrayList<>(db.list("todo_sections",
+                s -> owner.equals(Json.text(s.get("user_id"))) && Store.ids(s, "share_users").contains(call.userId())));
+        List<Long> shared = new ArrayList<>();
+        for (Object section : sections)
+            shared.add(Store.num(((Map<?, ?>) section).get("priority")));
+        String who = owner.isEmpty() ? call.userId() : owner;
         List<Map<String, Object>> todos = db.list("todos", t -> who.equals(Json.text(t.get("user_id")))
+                && (owner.isEmpty() || shared.contains(Store.num(t.get("priority"))))
                 && (completed == null || completed == "true".equals(Json.text(t.get("is_completed")))));
         todos.sort((a, b) -> Long.compare(Store.num(a.get("position")), Store.num(b.get("position"))));
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> todo : todos)
             list.add(todoView(todo));
-        return Reply.data(Json.map("TODO_LIST", list, "sections", sections(call)));
+        return Reply.data(Json.map("TODO_LIST", list, "sections", sections));
     }
 
     /** A to-do as HttpResponseHandler reads it: id, title, priority, position, updated_at, is_completed. */

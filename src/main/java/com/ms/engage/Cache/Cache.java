@@ -671,6 +671,8 @@ public class Cache {
         selectedFilterTeam.clear();
         tempTeamModule.clear();
         ToDosCache.shareUser.clear();
+        ToDosCache.isShareUserReqSend = false;
+        ToDosCache.init();
         isDirectMessageReqSend = false;
         lastVisibleFeedTab = FeedsList.class;
         tempComment = null;

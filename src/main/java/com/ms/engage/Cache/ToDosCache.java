@@ -420,8 +420,9 @@ public class ToDosCache {
     public static boolean deletePendingToDo(String toDoId) {
 
         ToDoItem toDo = masterToDos.get(toDoId);
-        // A missing id gives null, which contains() finds only if the list holds a null.
-        if (pendingToDos.contains(toDo)) {
+        // The list is read anew from masterToDos, where an answer may have put a newer object of the to-do; a
+        // missing id gives null, which contains() finds only if the list holds a null.
+        if (getPendingToDosList().contains(toDo)) {
             removeFromPending(toDo);
             masterToDos.remove(toDoId);
             return true;
@@ -432,7 +433,7 @@ public class ToDosCache {
     public static boolean deleteCompletedToDo(String toDoId) {
 
         ToDoItem toDo = masterToDos.get(toDoId);
-        if (completedToDos.contains(toDo)) {
+        if (getCompletedTodoList().contains(toDo)) {
             completedToDos.remove(toDo);
             masterToDos.remove(toDoId);
             return true;

@@ -680,8 +680,17 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             case 449:
             case 450:
             case 451:
-                handleToDoSections(dataMap(transaction.mResponse.response));
+                handleToDoSections(dataMap(transaction.mResponse.response), false);
                 break;
+            // the people who share to-do sections with the user (todos/get_shared_to.json): the Shared with me tab's list
+            case 452: {
+                HashMap data = dataMap(transaction.mResponse.response);
+                if (data != null && data.get("users") instanceof ArrayList) {
+                    ToDosCache.shareUser.clear();
+                    ToDosCache.shareUser.addAll(colleagueModels((ArrayList) data.get("users")));
+                }
+                break;
+            }
             case 372:
                 handleNewFolder(transaction);
                 break;
@@ -1209,13 +1218,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     /**
      * The user's to-do sections (data.sections: id, priority, priority_name, description, color, is_readonly,
      * is_enable, share_with and share_users, the colleagues a section is shared with), as a to-do list and each
-     * section's add, update, delete and reorder (448 to 451) answer them.
+     * section's add, update, delete and reorder (448 to 451) answer them; a sharer's list (other), the sections they share.
      */
-    private static void handleToDoSections(HashMap data) {
+    private static void handleToDoSections(HashMap data, boolean other) {
         if (data == null || !(data.get("sections") instanceof ArrayList))
             return;
-        ToDosCache.toDoPriority = new ArrayList<>();
-        ToDosCache.toDoPriorityMaster = new java.util.LinkedHashMap<>();
+        ArrayList<ToDoItem.Priority> sections = new ArrayList<>();
+        java.util.LinkedHashMap<Integer, ToDoItem.Priority> byPriority = new java.util.LinkedHashMap<>();
         for (Object section : (ArrayList) data.get("sections")) {
             if (!(section instanceof HashMap))
                 continue;
@@ -1234,8 +1243,15 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 for (Object userId : (ArrayList) map.get("share_users"))
                     if (MAColleaguesCache.getColleague("" + userId) != null)
                         priority.shareUsersList.add(MAColleaguesCache.getColleague("" + userId));
-            ToDosCache.toDoPriority.add(priority);
-            ToDosCache.toDoPriorityMaster.put(priority.priority, priority);
+            sections.add(priority);
+            byPriority.put(priority.priority, priority);
+        }
+        if (other) {
+            ToDosCache.toDoPriorityOther = sections;
+            ToDosCache.toDoPriorityMasterOther = byPriority;
+        } else {
+            ToDosCache.toDoPriority = sections;
+            ToDosCache.toDoPriorityMaster = byPriority;
         }
     }
 
@@ -1244,9 +1260,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         if (data == null || !(data.get("TODO_LIST") instanceof ArrayList))
             return;
         boolean other = transaction.url != null && transaction.url.contains("share_user_id=");
-        // the user's sections (priorities), under which ToDosCache sorts the pending list
-        if (!other)
-            handleToDoSections(data);
+        // the user's sections (priorities), under which ToDosCache sorts the pending list (a sharer's, theirs)
+        handleToDoSections(data, other);
         ArrayList<ToDoItem> items = new ArrayList<ToDoItem>();
         for (Object item : (ArrayList) data.get("TODO_LIST")) {
             if (item instanceof ToDoItem) {
@@ -1273,6 +1288,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             ToDosCache.setPendingToDoList(items);
         else if (!other && transaction.requestType == 169)
             ToDosCache.setcompletedToDoList(items);
+        // a sharer's pending (453) and completed (454) lists, which their to-do tabs show
+        else if (transaction.requestType == 453)
+            ToDosCache.addPendingTodoForOther(items);
+        else if (transaction.requestType == 454)
+            ToDosCache.addCompletedTodoForOther(items);
     }
 
     /**

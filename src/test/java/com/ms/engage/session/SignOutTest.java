@@ -1,7 +1,10 @@
 package com.ms.engage.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatDialog;
 
@@ -9,10 +12,13 @@ import com.ms.engage.AppDriver;
 import com.ms.engage.Engage;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
+import com.ms.engage.communication.MAFirebaseService;
+import com.ms.engage.ui.ToDoDetailsActivity;
 import com.ms.engage.ui.LoginView;
 import com.ms.engage.ui.Preferences;
 import com.ms.engage.ui.PreferencesFragment;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.todos.ToDoListActivity;
 import com.ms.engage.utils.PulsePreferencesUtility;
 
 import org.junit.Test;
@@ -26,16 +32,23 @@ import java.net.URL;
 
 import stubserver.StubServer;
 
-/** A signed-in user signs out from Settings: the server's session ends, the stored one goes, the sign-in screen opens. */
+/**
+ * A signed-in user (Alice, who has looked at her to-dos) signs out from Settings: the server's session ends, the stored one
+ * goes, the sign-in screen opens. Bob then signs in there: To-Do lists his own to-dos, and Shared with me lists Alice, who
+ * shares a section with him; her row opens the to-dos of that section, each of which opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
     @Test
     public void signOutReturnsToSignIn() throws Exception {
         StubServer server = TestServer.get();
-        AppDriver.restoreSession(server, "bob@acme.test", "bob-pass-2");
+        AppDriver.restoreSession(server, "alice@acme.test", "alice-pass-1");
         Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
         BaseFeedListActivity landing = AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
         String session = Engage.sessionId;
+        ToDoListActivity hers = AppDriver.openFromMenu(landing, "To-Do", ToDoListActivity.class);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(hers).contains("Renew the cleaning contract"), 20000));
+        AppDriver.tapTab(hers, "Shared with me");
 
         Preferences settings = AppDriver.openFromMenu(landing, "Settings", Preferences.class);
         AppDriver.idleUntil(() -> false, 300);
@@ -44,10 +57,29 @@ public class SignOutTest {
         AppCompatDialog confirm = (AppCompatDialog) ShadowDialog.getLatestDialog();
         AppDriver.tap(confirm.findViewById(R.id.signout_yes_btn_id));
 
-        AppDriver.follow(settings, LoginView.class, 20000);
+        LoginView signIn = AppDriver.follow(settings, LoginView.class, 20000);
         assertTrue(AppDriver.idleUntil(() -> sessionStatus(server, session) == 401, 10000));
         assertEquals("", PulsePreferencesUtility.INSTANCE.get(settings).getString("session_id", "x"));
         assertTrue(PulsePreferencesUtility.INSTANCE.get(settings).getBoolean("last_logged_in", false));
+
+        ((EditText) signIn.findViewById(R.id.login_id_edit)).setText("bob@acme.test");
+        ((EditText) signIn.findViewById(R.id.password_edit)).setText("bob-pass-2");
+        ((EditText) signIn.findViewById(R.id.domainid_edit)).setText(server.domainUrl());
+        AppDriver.tap(signIn.findViewById(R.id.login_btn));
+        Robolectric.buildService(MAFirebaseService.class).create().get().onNewToken("robolectric-device-token"); // as Firebase would
+        ToDoListActivity his = AppDriver.openFromMenu(AppDriver.follow(signIn, BaseFeedListActivity.class, 60000), "To-Do", ToDoListActivity.class);
+        AppDriver.tapTab(his, "Pending");
+        assertTrue(AppDriver.texts(his), AppDriver.idleUntil(() -> AppDriver.texts(his).contains("Book flights for the offsite"), 20000));
+        assertFalse(AppDriver.texts(his), AppDriver.texts(his).contains("Renew the cleaning contract"));
+        AppDriver.tapTab(his, "Shared with me");
+        assertTrue(AppDriver.texts(his), AppDriver.idleUntil(() -> AppDriver.texts(his).contains("Alice Admin"), 20000));
+        AppDriver.tap(his, "Alice Admin");
+        ToDoListActivity shared = AppDriver.follow(his, ToDoListActivity.class, 10000);
+        assertTrue(AppDriver.texts(shared), AppDriver.idleUntil(() -> AppDriver.texts(shared).matches("(?s).*Office upkeep\\nRenew the cleaning contract\\n.*"), 20000));
+        assertFalse(AppDriver.texts(shared), AppDriver.texts(shared).contains("Draft the board letter"));
+        AppDriver.tap(shared, "Renew the cleaning contract");
+        ToDoDetailsActivity details = AppDriver.follow(shared, ToDoDetailsActivity.class, 10000);
+        assertEquals("Renew the cleaning contract", ((EditText) details.findViewById(R.id.todo_txt_item)).getText().toString());
     }
 
     private static int sessionStatus(StubServer server, String session) {

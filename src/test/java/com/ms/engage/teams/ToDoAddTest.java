@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Bob adds a to-do to his pending list and ticks it off: the server keeps it, then keeps it completed, and it leaves the list;
  * his Completed tab lists it with his earlier done to-do; he opens it and deletes it there: the server keeps it deleted.
  * A to-do whose details he saved, ticked, moves to the Completed tab too. A to-do put in a section he then deletes is
- * kept with no section and, back on the list, listed under None.
+ * kept with no section and, back on the list, listed under None. A to-do renamed in its details, then deleted there,
+ * leaves the list at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoAddTest {
@@ -169,6 +170,24 @@ public class ToDoAddTest {
         AppDriver.tap(tabs.getTabAt(1).view);
         Ui.shows(todos, "Book flights for the offsite", 10000);
         assertTrue(AppDriver.texts(todos), Ui.text(todos, "Send release notes") != null);
+
+        // the errand's title changed in its details (the tick), then opened again and deleted: it leaves the list at once
+        AppDriver.tap(tabs.getTabAt(0).view);
+        Ui.shows(todos, ERRAND, 10000);
+        Ui.clickRow(todos, ERRAND);
+        ToDoDetailsActivity renamed = AppDriver.follow(todos, ToDoDetailsActivity.class, 5000);
+        ((EditText) renamed.findViewById(R.id.todo_txt_item)).setText(ERRAND + "s");
+        Ui.tapTag(renamed, R.drawable.tick);
+        assertTrue(pending(), Ui.waitFor(() -> pending().contains("\"title\":\"" + ERRAND + "s\""), 20000));
+        Ui.clickRow(todos, ERRAND);
+        ToDoDetailsActivity gone = AppDriver.follow(todos, ToDoDetailsActivity.class, 5000);
+        Ui.shows(gone, ERRAND + "s", 5000);
+        Ui.tapTag(gone, R.drawable.material_delete);
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
+        assertTrue(Ui.waitFor(() -> gone.isFinishing(), 20000));
+        assertFalse(pending().contains(ERRAND));
+        shadowOf(todos).receiveResult(new Intent(todos, ToDoDetailsActivity.class), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+        assertTrue(AppDriver.texts(todos), Ui.waitFor(() -> !AppDriver.texts(todos).contains(ERRAND), 10000));
     }
 
     private static String pending() {
