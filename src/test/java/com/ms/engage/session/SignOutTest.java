@@ -35,7 +35,7 @@ import stubserver.StubServer;
 /**
  * A signed-in user (Alice, who has looked at her to-dos) signs out from Settings: the server's session ends, the stored one
  * goes, the sign-in screen opens. Bob then signs in there: To-Do lists his own to-dos, and Shared with me lists Alice, who
- * shares a section with him; her row opens the to-dos of that section, each of which opens.
+ * shares a section with him, and Carol; Alice's row opens the to-dos of that section, each of which opens; Carol's, hers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
@@ -47,7 +47,7 @@ public class SignOutTest {
         BaseFeedListActivity landing = AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
         String session = Engage.sessionId;
         ToDoListActivity hers = AppDriver.openFromMenu(landing, "To-Do", ToDoListActivity.class);
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(hers).contains("Renew the cleaning contract"), 20000));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(hers)).contains("Renew the cleaning contract"), 20000));
         AppDriver.tapTab(hers, "Shared with me");
 
         Preferences settings = AppDriver.openFromMenu(landing, "Settings", Preferences.class);
@@ -69,17 +69,21 @@ public class SignOutTest {
         Robolectric.buildService(MAFirebaseService.class).create().get().onNewToken("robolectric-device-token"); // as Firebase would
         ToDoListActivity his = AppDriver.openFromMenu(AppDriver.follow(signIn, BaseFeedListActivity.class, 60000), "To-Do", ToDoListActivity.class);
         AppDriver.tapTab(his, "Pending");
-        assertTrue(AppDriver.texts(his), AppDriver.idleUntil(() -> AppDriver.texts(his).contains("Book flights for the offsite"), 20000));
+        assertTrue(AppDriver.texts(his), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(his)).contains("Book flights for the offsite"), 20000));
         assertFalse(AppDriver.texts(his), AppDriver.texts(his).contains("Renew the cleaning contract"));
         AppDriver.tapTab(his, "Shared with me");
-        assertTrue(AppDriver.texts(his), AppDriver.idleUntil(() -> AppDriver.texts(his).contains("Alice Admin"), 20000));
+        assertTrue(AppDriver.texts(his), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(his)).contains("Alice Admin"), 20000));
         AppDriver.tap(his, "Alice Admin");
         ToDoListActivity shared = AppDriver.follow(his, ToDoListActivity.class, 10000);
-        assertTrue(AppDriver.texts(shared), AppDriver.idleUntil(() -> AppDriver.texts(shared).matches("(?s).*Office upkeep\\nRenew the cleaning contract\\n.*"), 20000));
+        assertTrue(AppDriver.texts(shared), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(shared)).matches("(?s).*Office upkeep\\nRenew the cleaning contract\\n.*"), 20000));
         assertFalse(AppDriver.texts(shared), AppDriver.texts(shared).contains("Draft the board letter"));
         AppDriver.tap(shared, "Renew the cleaning contract");
         ToDoDetailsActivity details = AppDriver.follow(shared, ToDoDetailsActivity.class, 10000);
         assertEquals("Renew the cleaning contract", ((EditText) details.findViewById(R.id.todo_txt_item)).getText().toString());
+        AppDriver.tap(his, "Carol Chen"); // the next sharer's row opens hers
+        ToDoListActivity carols = AppDriver.follow(his, ToDoListActivity.class, 10000);
+        assertTrue(AppDriver.texts(carols), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(carols)).matches("(?s).*Lobby\\nWater the lobby plants\\n.*"), 20000));
+        assertFalse(AppDriver.texts(carols), AppDriver.texts(carols).contains("Renew the cleaning contract"));
     }
 
     private static int sessionStatus(StubServer server, String session) {

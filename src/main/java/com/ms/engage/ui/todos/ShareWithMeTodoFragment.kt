@@ -83,6 +83,11 @@ class ShareWithMeTodoFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
 			val position = view.tag as Int
 			val intent = Intent(context, ToDoListActivity::class.java)
 			intent.putExtra("userID", userList[position].id)
+			// another sharer than the one opened last: the lists kept of that one go
+			if (ToDosCache.selectedUserId != userList[position].id) {
+				ToDosCache.pendingToDosOther.clear()
+				ToDosCache.completedToDosOther.clear()
+			}
 			ToDosCache.selectedUserId = userList[position].id
 			(activity as BaseActivity).isActivityPerformed = true
 			startActivity(intent)
