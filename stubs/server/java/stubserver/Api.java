@@ -1286,6 +1286,13 @@ final class Api {
                 return Reply.notFound("Message");
             Store.ids(message, "acknowledged_by").add(call.userId());
             Store.ids(message, "acknowledged_at").add(call.userId() + ":" + System.currentTimeMillis());
+            // the members' apps are told (the reader's own marks it read, the sender's counts the reads): who read it, how many have
+            String to = Json.text(message.get("conversation_id"));
+            Map<String, Object> conversation = db.get(kindOf(to), to);
+            if (conversation != null)
+                server.push(Store.ids(conversation, "members"), "<mark-msg-as-acked to=\"" + to + "\" from=\"" + call.userId() + "\" msgID=\""
+                        + Json.text(message.get("id")) + "\" count=\"" + new java.util.HashSet<>(Store.ids(message, "acknowledged_by")).size()
+                        + "\" body=\"" + xml(Json.text(message.get("body"))) + "\"/>");
             return Reply.ok();
         });
         // an ack message's report: its acknowledgers with the time (acknowledged_at, "user:millis"), and the
@@ -1540,7 +1547,9 @@ final class Api {
         view.put("conv_sub_type", team ? Json.text(conversation.get("conv_sub_type")) : (group ? "C" : "U"));
         view.put("is_muted", Store.ids(conversation, "muted_by").contains(viewer) ? "true" : "false");
         view.put("is_pinned", Store.ids(conversation, "pinned_by").contains(viewer) ? "true" : "false");
-        view.put("has_important_message", messages(Json.text(conversation.get("id"))).stream().anyMatch(m -> "T".equals(Json.text(m.get("ack_type"))) && owesAck(m, viewer)) ? "1" : "0");
+        long important = messages(Json.text(conversation.get("id"))).stream().filter(m -> "T".equals(Json.text(m.get("ack_type"))) && owesAck(m, viewer)).count();
+        view.put("has_important_message", important > 0 ? "1" : "0");
+        view.put("important_message_count", important);
         view.put("members_count", members.size());
         view.put("is_admin", Store.ids(conversation, "admins").contains(viewer) ? "true" : "false");
         view.put("allow_members_to_invite", Store.ids(conversation, "admins").contains(viewer)
@@ -1571,12 +1580,13 @@ final class Api {
         view.put("ack_status", "D");
         view.put("created_at", Json.text(message.get("created_at")));
         view.put("conversation_id", Json.text(message.get("conversation_id")));
-        if (message.get("attachments") != null) { // each file as a file push lists it (id, fileName, size, contentType)
+        if (message.get("attachments") != null) { // each file as a file push lists it (id, fileName, size, contentType, shortUrl: its address)
             List<Map<String, Object>> files = new ArrayList<>();
             for (String fileId : Store.ids(message, "attachments"))
                 if (db.get("files", fileId) != null)
                     files.add(Json.map("id", fileId, "fileName", Json.text(db.get("files", fileId).get("name")),
-                            "size", Json.text(db.get("files", fileId).get("size")), "contentType", contentType(db.get("files", fileId))));
+                            "size", Json.text(db.get("files", fileId).get("size")), "contentType", contentType(db.get("files", fileId)),
+                            "shortUrl", fileAddress(db.get("files", fileId))));
             view.put("attachments", files);
         }
         for (String key : List.of("anim", "msgSubType"))
@@ -2554,6 +2564,11 @@ final class Api {
         return new Reply(200, Json.map("status", "200", "info", List.of(Json.map("id", Store.num(file.get("id")),
                 "fileName", fileName, "size", size, "versionNo", 1, "previewURL1", "",
                 "shortURL", "https://" + call.host + "/files/" + Json.text(file.get("id"))))));
+    }
+
+    /** A file's own address (files/{id}/{name}), which the signed-in user's session opens. */
+    private String fileAddress(Map<String, Object> file) {
+        return "https://" + server.domainUrl() + "/files/" + Json.text(file.get("id")) + "/" + Json.text(file.get("name")).replace(" ", "%20");
     }
 
     /** A new version of a file (replace_attachment_id): the file keeps its id and place, and takes the upload's name and size and the next version number. */

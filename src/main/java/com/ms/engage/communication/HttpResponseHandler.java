@@ -1607,7 +1607,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      * A conversation list: data.conversations holds one map per conversation: id, name,
      * is_group ("true"/"false"), other_user_id (1:1 chats), photo, has_default_photo,
      * unread ("true"/"false"), updated_at (milliseconds), creator_id, conv_sub_type,
-     * is_muted, has_important_message ("1"/"0"), last_message (a chat message map, see
+     * is_muted, has_important_message ("1"/"0") and important_message_count, last_message (a chat message map, see
      * readMessage). The conversations go into MAConversationCache (convList, unreadConvList,
      * importnatConvList); a first page (no updated_from) clears what the server no longer lists.
      */
@@ -1715,6 +1715,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         conversation.canInviteMembers = text(map, "allow_members_to_invite").equalsIgnoreCase("true");
         conversation.canViewMember = text(map, "can_view_member");
         conversation.hasImportantMessage = text(map, "has_important_message").equals("1") ? 1 : 0;
+        conversation.importantMessageCount = (int) toLong(text(map, "important_message_count")); // those left to read, one less with each read
         if (isGroup) // the members a message goes to (all but its sender), as an acknowledgement report counts them
             conversation.memberTotalCount = (int) toLong(text(map, "members_count")) - 1;
         String updatedAt = text(map, "updated_at");

@@ -720,9 +720,8 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				if (requestType == 269
 						|| requestType == 283) {
 					// Success for request types 269 and 283 closes the screen with result 1015,
-					// which tells the caller the model changed; a deleted conversation leaves the cache.
-					if (requestType == 283)
-						MAConversationCache.getInstance().deleteConv(((MModel) project2).id, getApplicationContext());
+					// which tells the caller the model changed; a conversation left or deleted leaves the cache.
+					MAConversationCache.getInstance().deleteConv(((MModel) project2).id, getApplicationContext());
 					handleBackKey(true);
 				} else if (requestType == 430) {
 					Message message = mHandler.obtainMessage(

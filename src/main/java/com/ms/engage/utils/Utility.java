@@ -1322,7 +1322,10 @@ public class Utility {
             ((BaseActivity) context).isActivityPerformed = true;
         if (!(context instanceof Activity))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        if (context instanceof com.ms.engage.ui.MAChatListView && action.equals(context.getString(R.string.start_chat)))
+            ((Activity) context).startActivityForResult(intent, com.ms.engage.ui.MAChatListBaseFragment.MESSAGES_SCREEN_REQUEST_CODE); // the list redraws on its result
+        else
+            context.startActivity(intent);
     }
 
     /**

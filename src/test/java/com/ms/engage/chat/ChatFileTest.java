@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 import stubserver.StubServer;
 
 /** In a conversation the user attaches a file (attach row > File): the server keeps it as a message both members see;
- * a file the other member sent before, read back from the server, shows as one file row; opened again, the conversation
+ * a file the other member sent before, read back from the server, shows as one file row and opens when tapped; opened again, the conversation
  * lists each message once; a photo picked from its Gallery is sent and shown as a picture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // a screen tall enough to show the whole conversation
@@ -64,6 +64,8 @@ public class ChatFileTest {
         icon.getLocationOnScreen(iconAt);
         name.getLocationOnScreen(nameAt);
         assertTrue(iconAt[0] + icon.getWidth() <= nameAt[0]);
+        // tapped, it downloads from its address and opens
+        opens(conversation, icon, "Minutes.txt");
 
         AppDriver.tap(conversation, conversation.getString(R.string.file));
         FileChooserView chooser = AppDriver.follow(conversation, FileChooserView.class, 5000);
@@ -112,6 +114,17 @@ public class ChatFileTest {
         }, 20000));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(again).findViewById(R.id.right_attachment_preview) != null
                 && again.findViewById(R.id.right_attachment_preview).isShown(), 10000)); // shown as a picture
+    }
+
+    /** Taps the file's view as a user would; the file is opened (a viewer started for it, under its name). */
+    private static void opens(android.app.Activity screen, View file, String name) throws Exception {
+        while (shadowOf(screen).getNextStartedActivity() != null) ; // only what the tap starts
+        AppDriver.tap(file);
+        android.content.Intent[] opened = new android.content.Intent[1];
+        assertTrue(name + " not opened", AppDriver.idleUntil(() -> (opened[0] = shadowOf(screen).peekNextStartedActivity()) != null, 20000));
+        assertEquals(android.content.Intent.ACTION_VIEW, opened[0].getAction());
+        String saved = opened[0].getData().getLastPathSegment(); // kept under its name (a number added when the name is taken)
+        assertTrue(saved, saved.startsWith(name.substring(0, name.lastIndexOf('.'))) && saved.endsWith(name.substring(name.lastIndexOf('.'))));
     }
 
     /** The conversation's history as the other member's own session reads it. */

@@ -14,16 +14,18 @@ import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
+import com.ms.engage.ui.MAGroupSettingsScreen;
 import com.ms.engage.widget.recycler.SwipeMenuLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A signed-in user opens the chat list, sees their conversations and opens one to read its messages (an unread one's dot
  * gone once it is read); back on the list, the chat's row swiped, Pin: the server keeps it pinned; its Chat notifications
- * tab says it holds none.
+ * tab says it holds none; Lunch plans left from its Settings is no longer listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
@@ -71,6 +73,28 @@ public class ChatListTest {
             }
         }, 10000));
 
+        // Lunch plans' drawer > Settings > Leave: No keeps him a member; Yes, the server drops him, the chat closes, Chats no longer lists it
+        ChatScreens.tapRow(list, "Lunch plans");
+        MAComposeScreen group = AppDriver.follow(list, MAComposeScreen.class, 10000);
+        AppDriver.tap(group.findViewById(R.id.conv_name_text));
+        assertTrue(AppDriver.texts(group), ChatScreens.shows(group, group.getString(R.string.settings_str), 5000));
+        AppDriver.tap(group, group.getString(R.string.settings_str));
+        MAGroupSettingsScreen settings = AppDriver.follow(group, MAGroupSettingsScreen.class, 10000);
+        AppDriver.tap(settings.findViewById(R.id.leave_conv_btn));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_no_btn_id));
+        AppDriver.idleUntil(() -> false, 1000);
+        assertTrue(AppDriver.serverGet("conversations/302/members.json").contains("Bob Builder") && !settings.isFinishing());
+        AppDriver.tap(settings.findViewById(R.id.leave_conv_btn));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
+        assertTrue(AppDriver.idleUntil(() -> !AppDriver.serverGet("chats/consolidate_list.json").contains("Lunch plans"), 10000));
+        assertTrue(AppDriver.idleUntil(settings::isFinishing, 10000));
+        shadowOf(group).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertTrue(group.isFinishing());
+        shadowOf(list).receiveResult(group.getIntent(), shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
+        com.ms.engage.social.Social.backTo(list);
+        assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> !AppDriver.texts(AppDriver.tick(list)).contains("Lunch plans")
+                && AppDriver.texts(list).contains("Carol Chen"), 10000));
+
         // the Chat notifications tab: Bob has none, and it says so
         AppDriver.tapTab(list, list.getString(R.string.str_chat_notifications));
         assertTrue(AppDriver.texts(list), AppDriver.idleUntil(() -> ChatScreens.drawn(list)
@@ -78,7 +102,7 @@ public class ChatListTest {
                 && AppDriver.rowWith(list, "No acknowledgement messages found.").isShown(), 10000));
         AppDriver.tap(((com.google.android.material.tabs.TabLayout) list.findViewById(R.id.tabs)).getTabAt(0).view);
 
-        // the search bar, "Lunch" searched: its chat listed, Carol's not
+        // the search bar, "Carol" searched: her chat listed, Lunch plans not
         AppDriver.tap(list.findViewById(R.id.filter_edit_text));
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(AppDriver.tick(list).findViewById(R.id.headerBar)));
         EditText search = null;
@@ -87,11 +111,11 @@ public class ChatListTest {
             if (v instanceof EditText && v.isShown()) search = (EditText) v;
             for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
         }
-        search.setText("Lunch");
+        search.setText("Carol");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View results = list.getSupportFragmentManager().findFragmentByTag("SearchChatFragment").requireView();
-        assertTrue(AppDriver.tree(results, ""), AppDriver.idleUntil(() -> AppDriver.tree(AppDriver.tick(results), "").contains("Lunch plans")
-                && !AppDriver.tree(results, "").contains("Carol Chen"), 10000));
+        assertTrue(AppDriver.tree(results, ""), AppDriver.idleUntil(() -> AppDriver.tree(AppDriver.tick(results), "").contains("Carol Chen")
+                && !AppDriver.tree(results, "").contains("Lunch plans"), 10000));
 
     }
 

@@ -2,6 +2,7 @@ package com.ms.engage.chat;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.AddCoworkerScreen;
 import com.ms.engage.ui.ImportantMessageListScreen;
+import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.MessageAckMembersList;
 
@@ -24,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * A member reads another's important messages (Mark as read in the chat, and in the list the chat's banner opens); a group
+ * A member reads another's important messages (Mark as read in the chat, and in the list the chat's banner opens), shown
+ * done at once and after the chat is reopened, the banner gone once none is left; the sender's link counts the reads; a group
  * chat's header opens its members drawer; from it the chat's admin adds a colleague to the chat.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +37,9 @@ public class ChatMembersTest {
         StubServer server = TestServer.get();
         // Carol sends two important messages before Alice opens the chat
         String badges = importantFromCarol(server, "Badges by Monday."), parking = importantFromCarol(server, "Parking closes at six.");
-        MAComposeScreen chat = ChatScreens.openConversation(server, "alice@acme.test", "alice-pass-1", "Lunch plans");
+        MAChatListView list = ChatScreens.openChatList(server, "alice@acme.test", "alice-pass-1");
+        ChatScreens.tapRow(list, "Lunch plans");
+        MAComposeScreen chat = AppDriver.follow(list, MAComposeScreen.class, 10000);
         assertTrue(AppDriver.texts(chat), ChatScreens.shows(chat, "Pizza on Friday?", 20000));
 
         // Carol types: her typing state pushed, the typing bubble shows and the chat stays open
@@ -51,6 +56,8 @@ public class ChatMembersTest {
         assertTrue(AppDriver.idleUntil(() -> (mark[0] = rowOf(chat, "Badges by Monday.").findViewById(R.id.chat_mark_as_read)).isShown(), 10000));
         AppDriver.tap(mark[0]);
         assertTrue(AppDriver.idleUntil(() -> readBy(badges).contains("Alice Admin"), 20000));
+        // marked read at once: its row no longer offers Mark as read
+        assertTrue(AppDriver.idleUntil(() -> !rowOf(chat, "Badges by Monday.").findViewById(R.id.chat_mark_as_read).isShown(), 10000));
 
         // an important message sent (special menu > Set as important), Bob acknowledges it; a tap on its acknowledgement
         // link opens the report: Bob under "Has read it", Carol (not yet) under the other section
@@ -67,6 +74,9 @@ public class ChatMembersTest {
         assertTrue(link[0], AppDriver.idleUntil(() -> chat.getString(R.string.str_sent_msg).equals(link[0] = ackLink(chat, "Vote by noon.")), 10000));
         ChatScreens.sendAs(server, "bob@acme.test", "bob-pass-2", server.apiBase() + "workflows/acknowledge_message.json",
                 "application/x-www-form-urlencoded", "conversation_msg_id=" + sent);
+        // the link counts the reads as they come: one of the two others
+        String readByOne = chat.getString(R.string.str_read_by) + "\n1/2";
+        assertTrue(link[0], AppDriver.idleUntil(() -> readByOne.equals(link[0] = ackLink(chat, "Vote by noon.")), 10000));
         View row = ChatScreens.find(AppDriver.tick(chat).getWindow().getDecorView(), "Vote by noon.");
         while (!(row.getParent() instanceof RecyclerView))
             row = (View) row.getParent();
@@ -77,6 +87,10 @@ public class ChatMembersTest {
         assertTrue(shown, shown.indexOf("Has read it (1)") < shown.indexOf("Bob Builder") && shown.indexOf("Bob Builder") < shown.indexOf("read it yet (1)")
                 && shown.indexOf("read it yet (1)") < shown.indexOf("Carol Chen") && shown.indexOf("Has read it (1)") >= 0);
         report.finish();
+        // Carol reads it too: "Read by all"
+        ChatScreens.sendAs(server, "carol@acme.test", "carol-pass-3", server.apiBase() + "workflows/acknowledge_message.json",
+                "application/x-www-form-urlencoded", "conversation_msg_id=" + sent);
+        assertTrue(link[0], AppDriver.idleUntil(() -> chat.getString(R.string.str_read_by_all).equals(link[0] = ackLink(chat, "Vote by noon.")), 10000));
 
         AppDriver.tap(chat.findViewById(R.id.conv_name_text));
         assertTrue(AppDriver.texts(chat), ChatScreens.shows(chat, chat.getString(R.string.members_txt), 5000));
@@ -100,6 +114,24 @@ public class ChatMembersTest {
         View item = ChatScreens.find(important.getWindow().getDecorView(), "Parking closes at six.");
         AppDriver.tap(((View) item.getParent()).findViewById(R.id.ack_btn));
         assertTrue(AppDriver.idleUntil(() -> readBy(parking).contains("Alice Admin"), 20000));
+        // back in the chat, none left: no banner, neither row offers Mark as read; the same once the chat is opened again
+        important.finish();
+        for (MAComposeScreen open : new MAComposeScreen[]{chat, null}) {
+            MAComposeScreen screen = open != null ? open : reopen(list, chat);
+            assertTrue(AppDriver.texts(screen), ChatScreens.shows(screen, "Parking closes at six.", 20000) && ChatScreens.shows(screen, "Badges by Monday.", 5000));
+            assertTrue(AppDriver.texts(screen), AppDriver.idleUntil(() -> !AppDriver.tick(screen).findViewById(R.id.important_layout).isShown()
+                    && !rowOf(screen, "Parking closes at six.").findViewById(R.id.chat_mark_as_read).isShown()
+                    && !rowOf(screen, "Badges by Monday.").findViewById(R.id.chat_mark_as_read).isShown(), 10000));
+        }
+    }
+
+    /** Back from the chat to the chat list, and the chat opened again from its row. */
+    private static MAComposeScreen reopen(MAChatListView list, MAComposeScreen chat) throws Exception {
+        chat.finish();
+        shadowOf(list).receiveResult(chat.getIntent(), shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+        com.ms.engage.social.Social.backTo(list);
+        ChatScreens.tapRow(list, "Lunch plans");
+        return AppDriver.follow(list, MAComposeScreen.class, 10000);
     }
 
     /** Carol's important message to Lunch plans, sent from her own session; its id on the server. */

@@ -16,6 +16,8 @@ import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.MAConversationScreen;
 import com.ms.engage.utils.TimeUtility;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** From the chat list the user starts a chat with a colleague they have not talked to and sends a first message. */
+/** From the chat list the user starts a chat with a colleague they have not talked to and sends a first message; back on Chats it is listed. */
 @RunWith(RobolectricTestRunner.class)
 public class NewChatTest {
     @Test
@@ -41,6 +43,8 @@ public class NewChatTest {
         assertTrue(AppDriver.idleUntil(() -> (start[0] = ChatScreens.find(dialog.getWindow().getDecorView(), "Start chat")) != null, 5000));
         AppDriver.tap(start[0]);
         MAConversationScreen newChat = AppDriver.follow(list, MAConversationScreen.class, 10000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(list); // the list behind, as on a device
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(list);
 
         // the colleague from the list, then "Next"
         ChatScreens.tapRow(newChat, "Alice Admin");
@@ -66,5 +70,12 @@ public class NewChatTest {
             }
             return chats[0].contains("Welcome aboard, Alice!");
         }, 20000));
+        // back on Chats: the new chat is listed at once, with its message
+        conversation.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(list);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(list);
+        shadowOf(list).receiveResult(newChat.getIntent(), shadowOf(newChat).getResultCode(), shadowOf(newChat).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        assertTrue(AppDriver.texts(list), ChatScreens.shows(list, "Welcome aboard, Alice!", 10000) && AppDriver.texts(list).contains("Alice Admin"));
     }
 }
