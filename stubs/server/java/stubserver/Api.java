@@ -2563,7 +2563,7 @@ final class Api {
         // the uploader reads {"status": "200", "info": [{"id", "fileName", "size", "versionNo", "shortURL", ...}]}
         return new Reply(200, Json.map("status", "200", "info", List.of(Json.map("id", Store.num(file.get("id")),
                 "fileName", fileName, "size", size, "versionNo", 1, "previewURL1", "",
-                "shortURL", "https://" + call.host + "/files/" + Json.text(file.get("id"))))));
+                "shortURL", fileAddress(file)))));
     }
 
     /** A file's own address (files/{id}/{name}), which the signed-in user's session opens. */

@@ -229,8 +229,10 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer> {
         }
         if (extraInfo instanceof EngageMMessage) {
             EngageMMessage message = (EngageMMessage) extraInfo;
-            if (attachmentId != null && message.mfile != null)
+            if (attachmentId != null && message.mfile != null) {
                 message.mfile.id = attachmentId;
+                message.mfile.documentUrl = FileUtility.getJSONValue(resultMap.get("extra_info"), "shortURL"); // its address, which opens it
+            }
             transaction.mResponse.response.put(String.valueOf(uploadStatus), message);
         } else if (extraInfo instanceof CustomGalleryItem) {
             CustomGalleryItem item = (CustomGalleryItem) extraInfo;

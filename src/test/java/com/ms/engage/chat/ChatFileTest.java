@@ -114,6 +114,9 @@ public class ChatFileTest {
         }, 20000));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(again).findViewById(R.id.right_attachment_preview) != null
                 && again.findViewById(R.id.right_attachment_preview).isShown(), 10000)); // shown as a picture
+        // the chat in front again once the gallery is closed: the user's own file opens too
+        com.ms.engage.social.Social.backTo(again);
+        opens(again, again.findViewById(R.id.right_file_preview), "Agenda.txt");
     }
 
     /** Taps the file's view as a user would; the file is opened (a viewer started for it, under its name). */
