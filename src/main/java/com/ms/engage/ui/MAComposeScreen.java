@@ -7753,6 +7753,8 @@ public class MAComposeScreen extends ProjectBaseActivity
         }
 
         if (what != 2) {
+            if (what == -1 && message.arg1 == -162) // a message for the user (a download's failure, an error)
+                Utility.showHeaderToast(_instance.get(), (String) message.obj, 0);
             return;
         }
         int arg1 = message.arg1;

@@ -4605,9 +4605,10 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 						// before the null check used in the audio branch.
 						if((file.contentType).startsWith("image"))
 						{
-							// The image opens locally only when there is a view path and the file
-							// is marked downloaded. Otherwise it is queued for download.
-							if(file.localStorageViewPath != null && file.localStorageViewPath.length() > 0 && file.isDownloaded)
+							// The image opens locally when there is a view path and the file is
+							// downloaded or is the user's own upload (status 2, its local copy).
+							// Otherwise it is queued for download.
+							if(file.localStorageViewPath != null && file.localStorageViewPath.length() > 0 && (file.isDownloaded || file.fileUploadStatus == 2))
 							{
 								if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null)
 									BaseActivity.baseIntsance.get().isActivityPerformed = true;

@@ -40,15 +40,18 @@ import stubserver.StubServer;
  * a file the other member sent before, read back from the server, shows as one file row and opens when tapped; opened again, the conversation
  * lists each message once; a photo picked from its Gallery is sent and shown as a picture. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp") // a screen tall enough to show the whole conversation
+@Config(qualifiers = "h1600dp") // a screen tall enough to show the whole conversation
 public class ChatFileTest {
     @Test
     public void aFileSentInAConversationIsInItsHistory() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Files.write(new File(Environment.getExternalStorageDirectory(), "Agenda.txt").toPath(), "Items".getBytes());
         StubServer server = TestServer.get();
-        ChatScreens.sendAs(server, "carol@acme.test", "carol-pass-3", server.apiBase().replace("/api/", "/fu?attachment_type=IM&conversation_id=301"),
-                "multipart/form-data; boundary=B", "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Minutes.txt\"\r\n\r\nNotes\r\n--B--\r\n");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        sendFile(server, "Floorplan.png", png.toByteArray());
+        sendFile(server, "Budget-2027.pdf", "%PDF-1.4\n%%EOF\n".getBytes());
+        sendFile(server, "Minutes.txt", "Notes".getBytes());
         MAChatListView list = ChatScreens.openChatList(server, "bob@acme.test", "bob-pass-2");
         ChatScreens.tapRow(list, "Carol Chen");
         MAComposeScreen conversation = AppDriver.follow(list, MAComposeScreen.class, 10000);
@@ -57,15 +60,28 @@ public class ChatFileTest {
         assertEquals(AppDriver.texts(conversation), 1, AppDriver.texts(conversation).split("Minutes.txt", -1).length - 1);
         // its row shows the file's icon (a tappable size) beside its name
         View name = ChatScreens.find(conversation.getWindow().getDecorView(), "Minutes.txt");
-        ImageView icon = conversation.findViewById(R.id.left_file_preview);
+        ImageView icon = rowOf(name).findViewById(R.id.left_file_preview);
         AppDriver.layOut(name.getRootView());
         assertTrue(icon.isShown() && icon.getDrawable() != null && icon.getHeight() >= 48 * conversation.getResources().getDisplayMetrics().density);
         int[] iconAt = new int[2], nameAt = new int[2];
         icon.getLocationOnScreen(iconAt);
         name.getLocationOnScreen(nameAt);
         assertTrue(iconAt[0] + icon.getWidth() <= nameAt[0]);
-        // tapped, it downloads from its address and opens
-        opens(conversation, icon, "Minutes.txt");
+        // tapped while the download fails, the download's message is shown; tapped again, it downloads from its address and opens
+        android.net.ConnectivityManager network = conversation.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo wifi = network.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI), mobile = network.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE);
+        shadowOf(network).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(network).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+        AppDriver.tap(icon); // the network gone, the download fails and says so
+        assertTrue(AppDriver.idleUntil(() -> conversation.getString(R.string.EXP_MALFORMED_URL).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 20000));
+        shadowOf(network).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(network).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
+        opens(conversation, rowOf(ChatScreens.find(conversation.getWindow().getDecorView(), "Minutes.txt")).findViewById(R.id.left_file_preview), "Minutes.txt");
+        // Carol's picture and PDF open too (the picture, the PDF's icon and its bubble)
+        opens(conversation, conversation.findViewById(R.id.left_attachment_preview), "Floorplan.png");
+        View budget = ChatScreens.find(conversation.getWindow().getDecorView(), "Budget-2027.pdf");
+        opens(conversation, rowOf(budget).findViewById(R.id.left_file_preview), "Budget-2027.pdf");
+        opens(conversation, rowOf(ChatScreens.find(conversation.getWindow().getDecorView(), "Budget-2027.pdf")).findViewById(R.id.left_inner_layout), "Budget-2027.pdf");
 
         AppDriver.tap(conversation, conversation.getString(R.string.file));
         FileChooserView chooser = AppDriver.follow(conversation, FileChooserView.class, 5000);
@@ -113,7 +129,9 @@ public class ChatFileTest {
             return bobs[0].contains("\"fileName\":\"Sketch.jpg\"");
         }, 20000));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(again).findViewById(R.id.right_attachment_preview) != null
-                && again.findViewById(R.id.right_attachment_preview).isShown(), 10000)); // shown as a picture
+                && again.findViewById(R.id.right_attachment_preview).isShown()
+                && !again.findViewById(R.id.right_image_file_cancel_btn).isShown(), 10000)); // shown as a picture, sent
+        opens(again, again.findViewById(R.id.right_attachment_preview), "Sketch.jpg"); // tapped at once, it opens
         // the chat in front again once the gallery is closed: the user's own file opens too
         com.ms.engage.social.Social.backTo(again);
         opens(again, again.findViewById(R.id.right_file_preview), "Agenda.txt");
@@ -130,7 +148,23 @@ public class ChatFileTest {
         assertTrue(saved, saved.startsWith(name.substring(0, name.lastIndexOf('.'))) && saved.endsWith(name.substring(name.lastIndexOf('.'))));
     }
 
-    /** The conversation's history as the other member's own session reads it. */
+    /** Carol sends the file in her chat with Bob (301). */
+    private static void sendFile(StubServer server, String name, byte[] content) throws Exception {
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        body.write(("--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n\r\n").getBytes());
+        body.write(content);
+        body.write("\r\n--B--\r\n".getBytes());
+        ChatScreens.sendAs(server, "carol@acme.test", "carol-pass-3", server.apiBase().replace("/api/", "/fu?attachment_type=IM&conversation_id=301"),
+                "multipart/form-data; boundary=B", body.toByteArray());
+    }
+
+    /** The conversation's row holding the view. */
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+        /** The conversation's history as the other member's own session reads it. */
     private static String historyAs(StubServer server, String email, String password, String conversationId) throws Exception {
         HttpURLConnection login = (HttpURLConnection) new URL(server.apiBase() + "login.json").openConnection();
         login.setDoOutput(true);

@@ -79,6 +79,10 @@ public final class ChatScreens {
 
     /** What another member's app sends to the server from their own session (signed in as the sign-in screen does). */
     static String sendAs(StubServer server, String email, String password, String url, String contentType, String body) throws Exception {
+        return sendAs(server, email, password, url, contentType, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String sendAs(StubServer server, String email, String password, String url, String contentType, byte[] body) throws Exception {
         HttpsURLConnection login = (HttpsURLConnection) new URL(server.apiBase() + "login.json").openConnection();
         login.setDoOutput(true);
         login.getOutputStream().write(("username=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
@@ -86,7 +90,7 @@ public final class ChatScreens {
         HttpsURLConnection c = (HttpsURLConnection) new URL(url + (url.contains("?") ? "&" : "?") + "_felix_session_id=" + session).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", contentType);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        c.getOutputStream().write(body);
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
