@@ -38,7 +38,8 @@ import stubserver.StubServer;
 
 /** In a conversation the user attaches a file (attach row > File): the server keeps it as a message both members see;
  * a file the other member sent before, read back from the server, shows as one file row and opens when tapped; opened again, the conversation
- * lists each message once; a photo picked from its Gallery is sent and shown as a picture. */
+ * lists each message once; a photo picked from its Gallery is sent and shown as a picture. Her picture and PDF open too, the user's own
+ * photo opens as soon as it is sent, and a download that fails says so. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // a screen tall enough to show the whole conversation
 public class ChatFileTest {
@@ -164,7 +165,7 @@ public class ChatFileTest {
         return view;
     }
 
-        /** The conversation's history as the other member's own session reads it. */
+    /** The conversation's history as the other member's own session reads it. */
     private static String historyAs(StubServer server, String email, String password, String conversationId) throws Exception {
         HttpURLConnection login = (HttpURLConnection) new URL(server.apiBase() + "login.json").openConnection();
         login.setDoOutput(true);
