@@ -3725,6 +3725,8 @@ final class Api {
     private Map<String, Object> courseView(Map<String, Object> course, String viewer) {
         Map<String, Object> view = view(course, viewer);
         view.put("stage", Store.ids(course, "completed_by").contains(viewer) ? "1" : Store.ids(course, "enrolled").contains(viewer) ? "0" : "2");
+        // the course player's page, in lists too: the app merges a listed course into the one it keeps
+        view.put("start_course_url", "https://" + server.domainUrl() + "/learn/courses/" + Json.text(course.get("id")) + "/play");
         return view;
     }
 
