@@ -559,7 +559,7 @@ public class JsonEncoder extends MJsonEncoder
 			CommonHelpers.appendToBuilderAndBufferSuffix(CommonHelpers.appendBufferThenBuilder(sb, "{\"ms_request\":{\"transaction_id\":", "\""), data[0], "\"", sb, ",");
 			sb.append("\"task\":{");
 			sb.append("\"name\":");
-			sb.append(getRequiredValue(data[1]));
+			sb.append(getRequiredValue(escapeJsonString(data[1])));
 			sb.append(",");
 			sb.append("\"notes\":");
 			CommonHelpers.appendToBuilderAndBufferSuffix(new StringBuilder().append("\""), escapeJsonString(data[2]), "\"", sb, ",");
@@ -1882,8 +1882,8 @@ public class JsonEncoder extends MJsonEncoder
 
 		case 537:
 		{
-			CommonHelpers.appendToBuilderAndBufferSuffix(CommonHelpers.appendThreeBuilderStrings(sb, "{\"ms_request\":{\"wiki\":{", "\"title\":", "\""), data[0], "\"", sb, ",");
-			CommonHelpers.appendToBuilderAndBufferSuffix(CommonHelpers.appendBufferThenBuilder(sb, "\"description\":", "\""), data[1], "\"", sb, ",");
+			CommonHelpers.appendToBuilderAndBufferSuffix(CommonHelpers.appendThreeBuilderStrings(sb, "{\"ms_request\":{\"wiki\":{", "\"title\":", "\""), escapeJsonString(data[0]), "\"", sb, ",");
+			CommonHelpers.appendToBuilderAndBufferSuffix(CommonHelpers.appendBufferThenBuilder(sb, "\"description\":", "\""), escapeJsonString(data[1]), "\"", sb, ",");
 			CommonHelpers.appendToBuilderAndBufferSuffix(CommonHelpers.appendBufferThenBuilder(sb, "\"conversation_id\":", "\""), data[2], "\"", sb, ",");
 			if (data.length > 4 && !data[4].isEmpty()) {
 				CommonHelpers.appendToBuilderAndBuffer(CommonHelpers.appendBufferThenBuilder(sb, "\"status\":", "\""), data[4], "\",", sb);

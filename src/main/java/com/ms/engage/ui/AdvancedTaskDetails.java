@@ -146,7 +146,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 			info.append(bucketLabel(task.bucket)).append('\n');
 		if (task.date != null && task.date.length() > 0 && android.text.TextUtils.isDigitsOnly(task.date))
 			info.append(getString(R.string.str_due_date)).append(' ')
-					.append(com.ms.engage.utils.TimeUtility.formatTimeOfByUserDate(Long.parseLong(task.date) * 1000)).append('\n');
+					.append(com.ms.engage.utils.TimeUtility.formatTimeOfByUserDateWithoutTimezone(Long.parseLong(task.date) * 1000)).append('\n');
 		String priority = TaskCache.getTaskPriorityString(task.priorityID);
 		if (priority != null)
 			info.append(priority).append('\n');

@@ -631,12 +631,13 @@ public class Utility {
         if (editText == null)
             return;
         InputFilter emojiFilter = (source, start, end, dest, dstart, dend) -> {
+            StringBuilder kept = new StringBuilder();
             for (int i = start; i < end; i++) {
                 int type = Character.getType(source.charAt(i));
-                if (type == Character.SURROGATE || type == Character.OTHER_SYMBOL)
-                    return "";
+                if (type != Character.SURROGATE && type != Character.OTHER_SYMBOL)
+                    kept.append(source.charAt(i));
             }
-            return null;
+            return kept.length() == end - start ? null : kept.toString();
         };
         editText.setFilters(addNewFilter(editText.getFilters(), emojiFilter));
     }

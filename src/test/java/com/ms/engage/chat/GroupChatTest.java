@@ -74,7 +74,7 @@ public class GroupChatTest {
         ChatScreens.tapRow(newChat, "Carol Chen");
         AppDriver.tap(ChatScreens.find(newChat.getWindow().getDecorView(), "Next"));
         NameConvScreen name = AppDriver.follow(newChat, NameConvScreen.class, 10000);
-        ((EditText) name.findViewById(R.id.edit_name_txt)).setText("Offsite crew");
+        ((EditText) name.findViewById(R.id.edit_name_txt)).setText("Offsite crew\uD83C\uDF89"); // pasted with an emoji: the emoji alone is left out
         AppDriver.tap(name, name.getString(R.string.str_start));
         MAComposeScreen conversation = AppDriver.follow(name, MAComposeScreen.class, 20000);
         assertTrue(AppDriver.texts(conversation), ChatScreens.shows(conversation, "Offsite crew", 20000));

@@ -61,7 +61,8 @@ public class WikiCreateTest {
         assertTrue(AppDriver.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         AppDriver.tap(AppDriver.rowWith(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), wikis.getString(R.string.create_a_wiki)));
         ShareScreen share = AppDriver.follow(wikis, ShareScreen.class, 10000);
-        ((EditText) share.findViewById(R.id.wikiName)).setText("Onboarding FAQ for new hires");
+        String title = "Onboarding FAQ for \"new hires\" \\ R&D", body = "Ask in the team: \"Q4\" \\ 50%";
+        ((EditText) share.findViewById(R.id.wikiName)).setText(title);
         EditText team = share.findViewById(R.id.blog_setting_container).findViewById(R.id.autoCompleteTextView);
         AppDriver.tap(team);
         team.requestFocus();
@@ -70,13 +71,15 @@ public class WikiCreateTest {
         // before any team list was opened, the typed part of a name offers his team whose modules hold wikis; the wiki is kept in the team picked
         AppDriver.pickInPopup("Running Club");
         AppDriver.tap(share.getWindow().getDecorView().findViewWithTag(R.string.str_next));
-        ((EditText) share.findViewById(R.id.compose_msg)).setText("Ask in the team.");
+        ((EditText) share.findViewById(R.id.compose_msg)).setText(body);
         AppDriver.tap(share.getWindow().getDecorView().findViewWithTag(R.string.str_publish));
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/wikis.json?project_id=103").contains("Onboarding FAQ for new hires"), 10000));
+        // a title and body holding " and \ are kept as typed
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("v2/wikis.json?project_id=103").contains("\"title\":\"Onboarding FAQ for \\\"new hires\\\" \\\\ R&D\""), 10000));
+        assertTrue(AppDriver.serverGet("v2/wikis.json?project_id=103").contains("Ask in the team: \\\"Q4\\\" \\\\ 50%"));
         // the new page opened from My wikis offers its comment box, as the seed's page does, and takes his comment
         AppDriver.tapTab(wikis, "My wikis");
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(wikis).getCurrentFragment().requireView(), "Onboarding FAQ for new hires") != null, 20000));
-        AppDriver.tap(AppDriver.rowWith(wikis.getCurrentFragment().requireView(), "Onboarding FAQ for new hires"));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(wikis).getCurrentFragment().requireView(), title) != null, 20000));
+        AppDriver.tap(AppDriver.rowWith(wikis.getCurrentFragment().requireView(), title));
         NewReaderPostDetailActivity page = AppDriver.follow(wikis, NewReaderPostDetailActivity.class, 10000);
         AppDriver.idleUntil(() -> AppDriver.tick(page).feedId != null, 20000);
         PageCommentTest.comment(page, "Who answers the questions here?", page.feedId);

@@ -80,7 +80,7 @@ public class GreetingListTest {
         shadowOf(share).receiveResult(new Intent(share, AwardCategoryListScreen.class), Activity.RESULT_OK, shadowOf(cards).getResultIntent());
 
         String text = "Congratulations on the new role, Carol!";
-        ((EditText) share.findViewById(R.id.compose_msg)).setText(text);
+        ((EditText) share.findViewById(R.id.compose_msg)).setText(text + "\uD83C\uDF89"); // pasted with an emoji: the emoji alone is left out
         View send = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
         assertTrue(send.isEnabled());
         int kept = FeedsCache.allGreetring.size();

@@ -91,7 +91,7 @@ public class FolderTest {
         Ui.tapTag(folder, R.drawable.action_add);
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.create_folder));
         CreateFileOrFolder create = AppDriver.follow(folder, CreateFileOrFolder.class, 5000);
-        ((EditText) create.findViewById(R.id.folder_name)).setText("Icons");
+        ((EditText) create.findViewById(R.id.folder_name)).setText("Icons\uD83C\uDFA8"); // pasted with an emoji: the emoji alone is left out
         AppDriver.tap(create.findViewById(R.id.action_btn));
         assertTrue(Ui.waitFor(() -> create.isFinishing(), 20000));
         assertTrue(AppDriver.serverGet("folders/402/files.json").contains("\"Icons\""));

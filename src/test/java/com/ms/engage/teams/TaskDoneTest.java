@@ -29,12 +29,15 @@ public class TaskDoneTest {
         com.ms.engage.ui.feed.BaseFeedListActivity feed = AppDriver.landing("bob@acme.test", "bob-pass-2");
         AdvanceTaskView tasks = AppDriver.openFromMenu(feed, "Tasks", AdvanceTaskView.class);
         Ui.shows(tasks, "Review home page mock-ups", 20000);
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Los_Angeles")); // west of UTC: the due day picked still shows
         Ui.clickRow(tasks, "Review home page mock-ups");
         AdvancedTaskDetails details = AppDriver.follow(tasks, AdvancedTaskDetails.class, 5000);
         Ui.shows(details, "Complete", 10000);
         // its list and due date read as the task screens name them, not as a key and epoch seconds
         String info = ((TextView) details.findViewById(R.id.task_view_info)).getText().toString();
-        assertTrue(info, info.contains("Pending " + TaskCache.taskNamePlural) && info.contains("2030") && !info.contains("_"));
+        java.util.TimeZone.setDefault(zone);
+        assertTrue(info, info.contains("Pending " + TaskCache.taskNamePlural) && info.contains("Jan 15, 2030") && !info.contains("_"));
 
         Ui.clickRow(details, "Complete");
         Ui.shows(details, "Reopen", 10000);
@@ -90,20 +93,21 @@ public class TaskDoneTest {
         AppDriver.tap(Ui.inDialog("More"));
         AppDriver.tap(Ui.inDialog("Create a Task"));
         AdvancedTaskDetails undated = AppDriver.follow(feed, AdvancedTaskDetails.class, 5000);
-        ((android.widget.EditText) undated.findViewById(R.id.task_title_edit)).setText("Sort the supply cupboard");
+        String cupboard = "Sort the \"spare\" supply cupboard \\ shelf 2", kept = "\"name\":\"Sort the \\\"spare\\\" supply cupboard \\\\ shelf 2\"";
+        ((android.widget.EditText) undated.findViewById(R.id.task_title_edit)).setText(cupboard); // a name holding " and \ is kept as typed
         Ui.tapTag(undated, R.string.uirest2_save);
-        assertTrue(Ui.waitFor(() -> AppDriver.serverGet("tasks/new_index.json").contains("\"name\":\"Sort the supply cupboard\""), 10000));
-        assertTrue(AppDriver.serverGet("tasks/new_index.json"), AppDriver.serverGet("tasks/new_index.json").matches(".*\"name\":\"Sort the supply cupboard\"[^{}]*\"due_on\":\"\".*"));
+        assertTrue(Ui.waitFor(() -> AppDriver.serverGet("tasks/new_index.json").contains(kept), 10000));
+        assertTrue(AppDriver.serverGet("tasks/new_index.json"), AppDriver.serverGet("tasks/new_index.json").matches(".*" + java.util.regex.Pattern.quote(kept) + "[^{}]*\"due_on\":\"\".*"));
         tasks = AppDriver.openFromMenu(feed, "Tasks", AdvanceTaskView.class);
-        Ui.shows(tasks, "Sort the supply cupboard", 10000);
-        Ui.clickRow(tasks, "Sort the supply cupboard");
+        Ui.shows(tasks, cupboard, 10000);
+        Ui.clickRow(tasks, cupboard);
         AdvancedTaskDetails open = AppDriver.follow(tasks, AdvancedTaskDetails.class, 5000);
         Ui.shows(open, "Complete", 10000);
         Ui.clickRow(open, "Complete");
         Ui.shows(open, "Reopen", 10000);
         Ui.clickRow(open, "Reopen");
         assertTrue(Ui.waitFor(() -> Ui.text(open, "Complete") != null, 10000));
-        assertTrue(AppDriver.serverGet("tasks/new_index.json").matches(".*\"name\":\"Sort the supply cupboard\"[^{}]*\"status\":\"open\".*"));
+        assertTrue(AppDriver.serverGet("tasks/new_index.json").matches(".*" + java.util.regex.Pattern.quote(kept) + "[^{}]*\"status\":\"open\".*"));
     }
 
     /** The id the server gave the task created here (the one not in the seed). */
