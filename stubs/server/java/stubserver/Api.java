@@ -2272,8 +2272,15 @@ final class Api {
             Map<String, Object> file = db.get("files", call.var("id"));
             if (file == null)
                 return Reply.notFound("File");
-            file.put("version", Store.num(file.getOrDefault("version", 1)) + 1);
-            db.touch(file);
+            // the new version's notice (its upload counted the version): its message to the people the file is shared
+            // with (its own sharing, and the members of the team whose folder holds it)
+            List<String> to = new ArrayList<>(Store.ids(file, "shared_with"));
+            for (Map<String, Object> team : db.list("teams", t -> inFolder(file, Json.text(t.get("folder_id")))))
+                to.addAll(Store.ids(team, "members"));
+            for (String user : new java.util.LinkedHashSet<>(to))
+                if (!user.equals(call.userId()))
+                    notify(user, call.user, "file", call.user.get("name") + " uploaded a new version of " + Json.text(file.get("name"))
+                            + (call.param("message").isEmpty() ? "" : ": " + call.param("message")), "files", Json.text(file.get("id")));
             return Reply.data(Json.map("file", fileView(file, call.userId())));
         });
         router.add("POST", "files/assign_file_metadata.json", call -> {
@@ -2533,7 +2540,15 @@ final class Api {
         return Reply.data(Json.map("status", "success", "moved", moved));
     }
 
-    /** One multipart upload: the part's file name and size are kept (not the bytes). */
+    /** Whether a file lies in the folder (or a folder under it). */
+    private boolean inFolder(Map<String, Object> file, String folder) {
+        for (String id = Json.text(file.get("folder_id")); !folder.isEmpty() && !id.isEmpty() && !id.equals("0"); id = Json.text(db.get("folders", id) == null ? "" : db.get("folders", id).get("parent_id")))
+            if (id.equals(folder))
+                return true;
+        return false;
+    }
+
+    /** One multipart upload: the part's file name, size and bytes are kept. */
     private Reply upload(Call call) {
         String body = new String(call.rawBody, StandardCharsets.ISO_8859_1);
         Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(body);
@@ -2542,12 +2557,14 @@ final class Api {
             return Reply.error(422, "No file in the upload.");
         int start = body.indexOf("\r\n\r\n", Math.max(0, body.indexOf("filename=")));
         int end = body.lastIndexOf("\r\n--");
-        long size = start >= 0 && end > start ? end - start - 4 : call.rawBody.length;
+        byte[] bytes = start >= 0 && end > start ? java.util.Arrays.copyOfRange(call.rawBody, start + 4, end) : call.rawBody;
+        long size = bytes.length;
         if ("upload_new_version".equals(call.param("fileAction")))
-            return newVersion(call, fileName, size);
+            return newVersion(call, fileName, bytes);
         Map<String, Object> file = new LinkedHashMap<>();
         file.put("name", fileName);
         file.put("size", size);
+        file.put("bytes", Base64.getEncoder().encodeToString(bytes));
         file.put("folder_id", call.param("folder_id", "fid").isEmpty() ? "0" : call.param("folder_id", "fid"));
         file.put("user_id", call.userId());
         file.put("attachment_type", call.param("attachment_type"));
@@ -2570,15 +2587,16 @@ final class Api {
         return "https://" + server.domainUrl() + "/files/" + Json.text(file.get("id")) + "/" + Json.text(file.get("name")).replace(" ", "%20");
     }
 
-    /** A new version of a file (replace_attachment_id): the file keeps its id and place, and takes the upload's name and size and the next version number. */
-    private Reply newVersion(Call call, String fileName, long size) {
+    /** A new version of a file (replace_attachment_id): the file keeps its id and place, and takes the upload's name, size and bytes and the next version number. */
+    private Reply newVersion(Call call, String fileName, byte[] bytes) {
+        long size = bytes.length;
         Map<String, Object> file = db.get("files", call.param("replace_attachment_id"));
         if (file == null)
             return Reply.notFound("File");
         file.put("name", fileName);
         file.put("size", size);
         file.put("version", Store.num(file.getOrDefault("version", 1)) + 1);
-        file.remove("bytes"); // the former version's
+        file.put("bytes", Base64.getEncoder().encodeToString(bytes)); // in place of the former version's
         db.touch(file);
         return new Reply(200, Json.map("status", "200", "info", List.of(Json.map("id", Store.num(file.get("id")), "fileName", fileName,
                 "size", size, "versionNo", file.get("version"), "previewURL1", "", "shortURL", "https://" + call.host + "/files/" + Json.text(file.get("id")) + "/" + fileName.replace(" ", "%20")))));

@@ -5010,7 +5010,9 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		CustomGalleryItem item =((CustomGalleryItem)obj1);
 		// A new version of an existing file reloads the current folder from the cache. Once the
 		// status is 2, the item is marked as no longer a new version and its current id is kept as
-		// oldVersionDocId. Any other upload only redraws the list.
+		// oldVersionDocId, and the folder is asked for again, so the file's row holds the server's
+		// record (its link, comments and type), not the upload's placeholder. Any other upload only
+		// redraws the list.
 		if(item !=null && item.uploadedTempFile!=null && item.uploadedTempFile.isNewVersion)
 		{
 			AdvancedDocument parentDoc = DocsCache.masterDocsList.get(docID);
@@ -5022,6 +5024,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			if (item.uploadedTempFile.fileUploadStatus == 2) {
 				item.uploadedTempFile.isNewVersion = false;
 				item.uploadedTempFile.oldVersionDocId = item.uploadedTempFile.id;
+				refreshDocs2();
 			}
 		}
 		else if(adapter!=null)

@@ -37,6 +37,7 @@ import java.io.File;
 public class UploadFileTest {
     @Test
     public void aNewVersionOfAFileIsUploadedFromItsSheet() throws Exception {
+        stubserver.StubServer server = TestServer.get();
         File picked = new File(Environment.getExternalStorageDirectory(), "Home-page-v2.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picked);
         DocsListView menuFiles = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Files", DocsListView.class);
@@ -67,6 +68,10 @@ public class UploadFileTest {
         Ui.shows(chooser, "Home-page-v2.png", 5000);
         AppDriver.tap(AppDriver.rowOf((ListView) chooser.findViewById(R.id.file_list), "Home-page-v2.png"));
         AttachmentPreviewActivity preview = AppDriver.follow(chooser, AttachmentPreviewActivity.class, 5000);
+        // Notify ticked, with a message for the people the file is shared with
+        String notice = "Signage colours updated to the new palette";
+        AppDriver.tap(preview.findViewById(R.id.notify_checkbox));
+        ((EditText) preview.findViewById(R.id.caption)).setText(notice);
         AppDriver.tap(preview.findViewById(R.id.action_btn));
         shadowOf(chooser).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         shadowOf(folder).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
@@ -75,13 +80,27 @@ public class UploadFileTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnStart(folder);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(folder);
 
-        // the server keeps it as the file's second version, in its place (no file is added); the folder lists it
+        // the server keeps it as the file's second version, in its place (no file is added), with the bytes sent (the
+        // notice counts no further version); the folder lists it
+        assertTrue(Ui.waitFor(() -> server.requestsCount("replace.json") > 0, 20000));
         assertTrue(Ui.waitFor(() -> files402().contains("\"version\":2"), 20000));
+        assertTrue(files402(), !Ui.waitFor(() -> files402().contains("\"version\":3"), 2000));
+        assertEquals(java.util.Arrays.toString(java.nio.file.Files.readAllBytes(picked.toPath())), java.util.Arrays.toString(new java.net.URL("https://" + server.domainUrl() + "/files/452/Home-page-v2.png?_felix_session_id="
+                + com.ms.engage.utils.PulsePreferencesUtility.INSTANCE.get(folder).getString("session_id", "")).openStream().readAllBytes()));
         assertTrue(files402(), files402().contains("\"id\":\"452\",\"name\":\"Home-page-v2.png\",\"size\":" + picked.length()));
         assertEquals(2, files402().split("\"FQ\"").length - 1);
         Ui.shows(folder, "Home-page-v2.png", 1000);
         // its row stands for the file: the folder holds three rows (Logos, the file, the recording), not the former version's too
         assertEquals(3, ((RecyclerView) folder.findViewById(R.id.main_files_list)).getAdapter().getItemCount());
+        // its sheet works on the file as the server holds it: its comments are offered, Get link copies its link
+        Ui.longPress(Ui.text(folder, "Home-page-v2.png"));
+        Ui.inDialog("View comments");
+        Ui.forgetStartedScreens(folder);
+        AppDriver.tap(Ui.inDialog("Get link"));
+        com.ms.engage.ui.ShareDocumentLink link = AppDriver.follow(folder, com.ms.engage.ui.ShareDocumentLink.class, 5000);
+        AppDriver.tap(link.findViewById(R.id.copy_btn));
+        assertEquals("https://" + TestServer.get().domainUrl() + "/docs/files/452", ((android.content.ClipboardManager) link
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 
         // "+" > Gallery, a photo of the device's gallery, Done: the server keeps it in Designs, which stays open and lists it
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -104,17 +123,9 @@ public class UploadFileTest {
         Ui.shows(folder, "finish-line.jpg", 10000);
         assertEquals("Designs", ((android.widget.TextView) folder.findViewById(R.id.activity_title)).getText().toString());
         // tapped, the photo just uploaded opens with its bytes from the server
-        Ui.forgetStartedScreens(folder);
-        Ui.clickRow(folder, "finish-line.jpg");
-        assertTrue(Ui.waitFor(() -> shadowOf(folder).peekNextStartedActivity() != null, 20000));
-        byte[] head = new byte[2];
-        try (java.io.InputStream in = folder.getContentResolver().openInputStream(shadowOf(folder).peekNextStartedActivity().getData())) {
-            assertEquals(2, in.read(head));
-        }
-        assertEquals(0xD8, head[1] & 0xFF); // a JPEG's start
+        assertEquals(java.util.Arrays.toString(java.nio.file.Files.readAllBytes(photo.toPath())), java.util.Arrays.toString(opened(folder, "finish-line.jpg")));
 
         // the header's sort: its choices show; Name, then Z to A: the folder lists its files by name, last first
-        stubserver.StubServer server = TestServer.get();
         Ui.tapTag(folder, R.drawable.sort_action);
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.by_sequence));
         assertTrue(Ui.waitFor(() -> server.requestsCount("order_by=filename, order=asc") > 0, 10000));
@@ -123,6 +134,20 @@ public class UploadFileTest {
         assertTrue(Ui.waitFor(() -> server.requestsCount("order_by=filename, order=desc") > 0, 10000));
         assertTrue(AppDriver.texts(folder), Ui.waitFor(() -> AppDriver.texts(folder).indexOf("Town hall recording.mp4") >= 0
                 && AppDriver.texts(folder).indexOf("Town hall recording.mp4") < AppDriver.texts(folder).indexOf("Home-page-v2.png"), 10000));
+
+        // the notice reaches Bob, of the team whose folder holds the file
+        AppDriver.restoreSession(server, "bob@acme.test", "bob-pass-2");
+        assertTrue(AppDriver.serverGet("users/notifications.json?limit=50").contains("\"message\":\"Carol Chen uploaded a new version of Home-page-v2.png: " + notice + "\""));
+    }
+
+    /** The bytes the app hands on when the folder's row is tapped. */
+    private static byte[] opened(Activity folder, String row) throws Exception {
+        Ui.forgetStartedScreens(folder);
+        Ui.clickRow(folder, row);
+        assertTrue(Ui.waitFor(() -> shadowOf(folder).peekNextStartedActivity() != null, 20000));
+        try (java.io.InputStream in = folder.getContentResolver().openInputStream(shadowOf(folder).peekNextStartedActivity().getData())) {
+            return in.readAllBytes();
+        }
     }
 
     private static String files402() {
