@@ -77,7 +77,8 @@ public class ChatFileTest {
         assertTrue(AppDriver.idleUntil(() -> conversation.getString(R.string.EXP_MALFORMED_URL).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 20000));
         shadowOf(network).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(network).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
-        opens(conversation, rowOf(ChatScreens.find(conversation.getWindow().getDecorView(), "Minutes.txt")).findViewById(R.id.left_file_preview), "Minutes.txt");
+        // (with the bytes she sent)
+        assertEquals("Notes", opens(conversation, rowOf(ChatScreens.find(conversation.getWindow().getDecorView(), "Minutes.txt")).findViewById(R.id.left_file_preview), "Minutes.txt"));
         // Carol's picture and PDF open too (the picture, the PDF's icon and its bubble)
         opens(conversation, conversation.findViewById(R.id.left_attachment_preview), "Floorplan.png");
         View budget = ChatScreens.find(conversation.getWindow().getDecorView(), "Budget-2027.pdf");
@@ -135,11 +136,11 @@ public class ChatFileTest {
         opens(again, again.findViewById(R.id.right_attachment_preview), "Sketch.jpg"); // tapped at once, it opens
         // the chat in front again once the gallery is closed: the user's own file opens too
         com.ms.engage.social.Social.backTo(again);
-        opens(again, again.findViewById(R.id.right_file_preview), "Agenda.txt");
+        assertEquals("Items", opens(again, again.findViewById(R.id.right_file_preview), "Agenda.txt")); // with the bytes sent
     }
 
-    /** Taps the file's view as a user would; the file is opened (a viewer started for it, under its name). */
-    private static void opens(android.app.Activity screen, View file, String name) throws Exception {
+    /** Taps the file's view as a user would; the file is opened (a viewer started for it, under its name): its content. */
+    private static String opens(android.app.Activity screen, View file, String name) throws Exception {
         while (shadowOf(screen).getNextStartedActivity() != null) ; // only what the tap starts
         AppDriver.tap(file);
         android.content.Intent[] opened = new android.content.Intent[1];
@@ -147,6 +148,9 @@ public class ChatFileTest {
         assertEquals(android.content.Intent.ACTION_VIEW, opened[0].getAction());
         String saved = opened[0].getData().getLastPathSegment(); // kept under its name (a number added when the name is taken)
         assertTrue(saved, saved.startsWith(name.substring(0, name.lastIndexOf('.'))) && saved.endsWith(name.substring(name.lastIndexOf('.'))));
+        try (InputStream in = screen.getContentResolver().openInputStream(opened[0].getData())) {
+            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
     }
 
     /** Carol sends the file in her chat with Bob (301). */
