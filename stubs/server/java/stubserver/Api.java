@@ -2356,7 +2356,7 @@ final class Api {
                     + Json.text(file.get("name")).replace(" ", "%20") + "?token=" + mediaToken(Json.text(file.get("id")), call.userId()), "convertion_status", "C"));
         });
         router.add("GET", "files/{id}/{name}", call -> {
-            // a file's own address (the gallery's download_url, signed): its bytes, where the seed holds them
+            // a file's own address (the gallery's download_url, signed): its bytes, where the seed or the upload holds them
             Map<String, Object> file = db.get("files", call.var("id"));
             if (file == null)
                 return Reply.notFound("File");

@@ -31,7 +31,8 @@ import java.io.File;
 
 /**
  * A user long-presses a folder's file and renames it, then uploads a new version of it from the device's storage: the server
- * keeps it as the file's next version; the folder lists each file once, under the name the server holds.
+ * keeps it as the file's next version (once, with the bytes sent) and tells the file's team the message given with it; the folder
+ * lists each file once, under the name the server holds, and the file's sheet works on the server's record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFileTest {
