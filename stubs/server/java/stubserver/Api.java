@@ -791,20 +791,30 @@ final class Api {
             String to = Json.text(user.get("id"));
             if (to.equals(call.userId()) || !feedVisible(feed, to))
                 continue;
-            // the recipient's unread counts, which PushHandler.setFeedCounter reads with every new feed
-            int unread = 0, direct = 0, mentions = 0;
-            for (Map<String, Object> f : db.list("feeds", g -> feedVisible(g, to) && !Store.ids(g, "read_by").contains(to)
-                    && !to.equals(Json.text(g.get("user_id"))))) {
-                if (isDirect(f))
-                    direct++;
-                else
-                    unread++;
-                if (Store.ids(f, "mentions").contains(to))
-                    mentions++;
-            }
-            pushFeedTo(feed, call, to, "\" unread_feeds_count=\"" + unread + "\" privateMessageCount=\"" + direct + "\" mentionCount=\"" + mentions
-                    + "\" primaryCount=\"" + unread + "\" secondaryCount=\"0");
+            pushFeedTo(feed, call, to, feedCounts(to));
         }
+    }
+
+    /** The user's unread counts, which PushHandler.setFeedCounter reads with every new feed (and the unread notifications: the bell). */
+    private String feedCounts(String to) {
+        int unread = 0, direct = 0, mentions = 0;
+        for (Map<String, Object> f : db.list("feeds", g -> feedVisible(g, to) && !Store.ids(g, "read_by").contains(to)
+                && !to.equals(Json.text(g.get("user_id"))))) {
+            if (isDirect(f))
+                direct++;
+            else
+                unread++;
+            if (Store.ids(f, "mentions").contains(to))
+                mentions++;
+        }
+        int notifications = db.list("notifications", n -> to.equals(Json.text(n.get("user_id"))) && !"true".equals(Json.text(n.get("is_read")))).size();
+        return "\" unread_feeds_count=\"" + unread + "\" privateMessageCount=\"" + direct + "\" mentionCount=\"" + mentions
+                + "\" primaryCount=\"" + unread + "\" secondaryCount=\"0\" notifyOnMobileCount=\"" + notifications;
+    }
+
+    /** The user's counts pushed as the app's feed-read push carries them (feedMessage: pushType 13, no feed): the bell shows the unread notifications. */
+    private void pushCounts(String to) {
+        server.push(List.of(to), "<feedMessage isMarkAsRead=\"Y\" isMarkAllAsRead=\"N" + feedCounts(to) + "\"/>");
     }
 
     private void pushFeedTo(Map<String, Object> feed, Call call, String to, String counts) {
@@ -2904,11 +2914,13 @@ final class Api {
                 if (notification != null && mine(notification, call))
                     notification.put("is_read", true);
             }
+            pushCounts(call.userId());
             return Reply.ok();
         });
         router.add("PUT", "users/notifications/mark_all_as_read.json", call -> {
             for (Map<String, Object> notification : db.list("notifications", n -> mine(n, call)))
                 notification.put("is_read", true);
+            pushCounts(call.userId());
             return Reply.ok();
         });
         router.add("DELETE", "users/notifications/delete_all.json", call -> {
@@ -2932,7 +2944,7 @@ final class Api {
 
     private Reply notificationList(Call call) {
         int limit = call.intParam("limit", 10);
-        int offset = call.intParam("offset", 0);
+        int offset = call.intParam("offset", (Math.max(1, call.intParam("page", 1)) - 1) * limit); // the app asks by page (page=2: from the 11th)
         List<Map<String, Object>> all = db.list("notifications", n -> mine(n, call));
         List<Object> list = new ArrayList<>();
         for (int i = offset; i < all.size() && list.size() < limit; i++) {
@@ -2960,6 +2972,7 @@ final class Api {
         notification.put("entity_id", entityId);
         notification.put("is_read", false);
         db.add("notifications", notification);
+        pushCounts(userId);
     }
 
     // ==========================================================================================

@@ -2191,6 +2191,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             Cache.getInstance().addEngageNotification(notification);
             Cache.addNotification(notification);
         }
+        // the page's size, which the Activities lists read (listCount): a page under 10 is the last, its footer off
+        HashMap<String, Object> page = new HashMap<>();
+        page.put("listCount", ((ArrayList) data.get("notifications")).size());
+        transaction.extraInfo = page;
     }
 
     /** Marked read on the server (users/notifications/mark_as_read.json?ids=a,b; 415 all of them). */
@@ -2653,7 +2657,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             DocsCache.masterDocsList.put(folderId, folder);
         }
         if (folder != null && data != null) {
-            if (isFirstPage(transaction.url)) {
+            // a folder's later pages (page=2 on) add to its list
+            if (isFirstPage(transaction.url) && (transaction.url == null || !transaction.url.matches(".*[?&]page=([2-9]|[1-9][0-9]+)(&.*)?"))) {
                 folder.folders.clear();
                 folder.uploadFolders.clear();
                 folder.files.clear();
@@ -2703,6 +2708,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     if (!folder.files.contains(file))
                         folder.files.add(file);
                 }
+                // the files this page holds: fewer than a page (50) turns the screen's load-more footer off
+                data.put("ServerFileSize", ((ArrayList) data.get("files")).size());
             }
         }
         Cache.docsRequestResponse = 2;

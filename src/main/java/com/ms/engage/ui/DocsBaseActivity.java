@@ -4274,8 +4274,12 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			// whenever the list is reloaded from the start. Otherwise paging would continue past a
 			// fresh first page.
 			if (pageNumber == 1) {
-				pageNumber = (docsList.size() / 50);
-				if (docsList.size() % 50 != 0)
+				int files = 0; // the folders, listed with the first page, count for no page
+				for (AdvancedDocument doc : docsList)
+					if (doc instanceof MFile)
+						files++;
+				pageNumber = (files / 50);
+				if (files % 50 != 0)
 					pageNumber++;
 			}
 

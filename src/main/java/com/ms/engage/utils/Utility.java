@@ -3573,6 +3573,9 @@ public class Utility {
         if (notification.mLink != null && !notification.mLink.isEmpty()) {
             intent = new Intent(activity, com.ms.engage.ui.MAIntentChooserActivity.class);
             intent.setData(Uri.parse(notification.mLink));
+        } else if (notification.extra != null && "tasks".equals(notification.extra.get("entity_type"))) { // a task's: the task
+            intent = new Intent(activity, com.ms.engage.ui.AdvancedTaskDetails.class);
+            intent.putExtra("task_id", "" + notification.extra.get("entity_id"));
         } else if (notification.feedID != null && !notification.feedID.isEmpty()) {
             intent = new Intent(activity, com.ms.engage.ui.FeedDetailsView.class);
             intent.putExtra("feedId", notification.feedID);

@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** A push message about a new feed arrives while the feed is open: the screen's unread badge shows the server's count. */
+/** A push message about a new feed arrives while the feed is open: the screen's unread badge shows the server's count; then as others mention,
+ * comment and like (3 notifications) and as they are read, the bell shows his unread notifications (with the unread chats). */
 @RunWith(RobolectricTestRunner.class)
 public class PushCountTest {
     @Test
@@ -52,5 +53,37 @@ public class PushCountTest {
             return badge[0] != null && badge[0].getVisibility() == View.VISIBLE && expected.equals(badge[0].getText().toString());
         }, 15000);
         assertTrue("badge: " + (badge[0] == null ? null : badge[0].getText()) + "\n" + AppDriver.texts(feed), shown);
+
+        // Alice mentions Bob in a post and comments on his post 203, Carol likes it: the bell counts his 3 unread notifications
+        // (with the unread chats); read on his other device, it counts none
+        String alice = sessionOf("alice@acme.test", "alice-pass-1"), carol = sessionOf("carol@acme.test", "carol-pass-3");
+        send(alice, "POST", "feeds.json", "body=" + java.net.URLEncoder.encode("@Bob Zoë's \"Q4\" plan: R&D <draft> \\ 50% — 東京 🎉", "UTF-8"));
+        send(alice, "POST", "feeds/203/comments.json", "body=" + java.net.URLEncoder.encode("naïve café, Ελληνικά, Привет, 1 < 2 && 3 > 2", "UTF-8"));
+        send(carol, "POST", "feeds/203/like.json", "");
+        for (int unread : new int[]{3, 0}) {
+            String count = String.valueOf(unread + com.ms.engage.Cache.MAConversationCache.convUnreadCount);
+            assertTrue("badge: " + badge[0].getText() + " not " + count, AppDriver.idleUntil(() -> count.equals(badge[0].getText().toString()), 15000));
+            if (unread > 0)
+                send(sessionOf("bob@acme.test", "bob-pass-2"), "PUT", "users/notifications/mark_all_as_read.json", "");
+        }
+    }
+
+    /** A session of the user's own, as the user's app signs in. */
+    private static String sessionOf(String email, String password) throws Exception {
+        javax.net.ssl.HttpsURLConnection login = (javax.net.ssl.HttpsURLConnection) new java.net.URL(TestServer.get().apiBase() + "login.json").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write(("username=" + email + "&password=" + password).getBytes("UTF-8"));
+        return new String(login.getInputStream().readAllBytes(), "UTF-8").replaceAll("(?s).*\"session_id\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+    }
+
+    /** A form sent in the session. */
+    private static void send(String session, String method, String path, String form) throws Exception {
+        javax.net.ssl.HttpsURLConnection c = (javax.net.ssl.HttpsURLConnection) new java.net.URL(TestServer.get().apiBase()
+                + path + "?_felix_session_id=" + session).openConnection();
+        c.setRequestMethod(method);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        org.junit.Assert.assertEquals(200, c.getResponseCode());
     }
 }

@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** A user browses the company's folders into one and sees its files, opens a file, creates a folder in it (opened, then
  * listed there, hers to move and delete; an SVG no app views is said so), renames her own folder, moves it into the new one, deletes the new one, gets a
  * file's link and makes it available offline; a file's comments (its sheet's View comments) list, take hers, her edit,
- * reply and delete; the Files screen's tabs then list what the user opened, pinned and saved. */
+ * reply and delete; the Files screen's tabs then list what the user opened, pinned and saved; a folder of more files than a
+ * page (Bob's 60 uploads into Designs) lists every file once, scrolled to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderTest {
     @Test
@@ -259,6 +260,65 @@ public class FolderTest {
         AppDriver.tap(Ui.inDialog("Remove from device"));
         assertTrue(AppDriver.texts(root), Ui.waitFor(() -> Ui.text(root, "Home page mock-up.png") == null, 5000));
         assertFalse(saved.exists());
+
+        // Bob uploads 60 files into Designs, more than a page (50); Carol opens it and scrolls to its end: every file is listed once
+        String bob = sessionOf("bob@acme.test", "bob-pass-2");
+        for (int i = 1; i <= 60; i++)
+            uploadAs(bob, String.format("Quote %02d.txt", i));
+        DocsListView files2 = AppDriver.openFromMenu(feed, "Files", DocsListView.class);
+        Ui.tapTag(files2, R.drawable.hollow_files_folder);
+        DocsListActivity top = AppDriver.follow(files2, DocsListActivity.class, 5000);
+        Ui.shows(top, "Designs", 20000);
+        Ui.clickRow(top, "Designs");
+        Activity designs = Ui.waitFor(() -> shadowOf(top).peekNextStartedActivity() != null, 3000)
+                ? AppDriver.follow(top, DocsListActivity.class, 5000) : top;
+        RecyclerView list = designs.findViewById(R.id.main_files_list);
+        ((DocsListActivity) designs).onRefresh(); // pulled down: listed before, the folder is asked again
+        assertTrue(AppDriver.texts(designs), Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 50, 20000)); // the first page
+        int[] scrolls = new int[1];
+        Ui.waitFor(() -> { // scrolled to the end, and back up and down again, until no footer asks for more
+            int last = list.getAdapter().getItemCount() - 1;
+            list.scrollToPosition(scrolls[0]++ % 4 == 3 ? last - 20 : last);
+            AppDriver.layOut(list.getRootView());
+            return list.getAdapter().getItemViewType(last) != 2 && list.getAdapter().getItemCount() >= 62;
+        }, 20000);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            AppDriver.layOut(list.getRootView());
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null)
+                texts(holder.itemView, rows);
+        }
+        for (int i = 1; i <= 60; i++)
+            assertEquals(rows.toString(), 1, java.util.Collections.frequency(rows, String.format("Quote %02d.txt", i)));
+        assertEquals(rows.toString(), 1, java.util.Collections.frequency(rows, "Home page mock-up.png"));
+    }
+
+    /** A session of the user's own, as the user's app signs in. */
+    private static String sessionOf(String email, String password) throws Exception {
+        javax.net.ssl.HttpsURLConnection login = (javax.net.ssl.HttpsURLConnection) new java.net.URL(TestServer.get().apiBase() + "login.json").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write(("username=" + email + "&password=" + password).getBytes("UTF-8"));
+        return new String(login.getInputStream().readAllBytes(), "UTF-8").replaceAll("(?s).*\"session_id\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+    }
+
+    /** A text file uploaded into Designs (402) in the session, as the app's uploader sends it. */
+    private static void uploadAs(String session, String name) throws Exception {
+        javax.net.ssl.HttpsURLConnection c = (javax.net.ssl.HttpsURLConnection) new java.net.URL(TestServer.get().apiBase()
+                .replace("/api/", "/dfu?folder_id=402&_felix_session_id=" + session)).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+        c.getOutputStream().write(("--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n\r\nA quote.\r\n--B--\r\n").getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** The texts the row's views show. */
+    private static void texts(View view, java.util.List<String> into) {
+        if (view instanceof android.widget.TextView && view.isShown())
+            into.add(((android.widget.TextView) view).getText().toString());
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
+            texts(((android.view.ViewGroup) view).getChildAt(i), into);
     }
 
     /** The names of those the server holds as liking file 452. */

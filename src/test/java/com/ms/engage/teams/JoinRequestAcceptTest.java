@@ -1,5 +1,6 @@
 package com.ms.engage.teams;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,12 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Carol, the admin of the private project Website Redesign, finds Dan's request to join it in her feed's Activities (a tab of the company's feed tab order, which the app keeps from her own profile) and taps Accept: the server keeps Dan as a member. A tap on Dan's like there marks that one notification read, not the join request. */
+/** Bob and Dan assign Carol 40 tasks. Carol, the admin of the private project Website Redesign, scrolls her feed's Activities to its end (every notification listed once, in order), finds Dan's request to join it in her feed's Activities (a tab of the company's feed tab order, which the app keeps from her own profile) and taps Accept: the server keeps Dan as a member. A tap on Dan's like there marks that one notification read, not the join request; a task's notification opens the task. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinRequestAcceptTest {
     @Test
     public void theOwnerAcceptsAJoinRequestFromHerActivities() throws Exception {
         Ui.tipsSeen();
+        // Bob and Dan assign Carol (3) 40 tasks, Stock check 01 to 40 (Bob the odd ones): 40 notifications of hers
+        String bob = sessionOf("bob@acme.test", "bob-pass-2"), dan = sessionOf("dan@acme.test", "dan-pass-4");
+        for (int i = 1; i <= 40; i++)
+            postAs(i % 2 == 1 ? bob : dan, "tasks.json", "assigned_to=3&name=" + String.format("Stock+check+%02d", i));
         // her own profile brings the company's feed tabs, which the app keeps; started again, her feed has Activities
         com.ms.engage.ui.feed.BaseFeedListActivity first = AppDriver.landing("carol@acme.test", "carol-pass-3");
         AppDriver.tapMenuRow(first, "Carol Chen");
@@ -32,6 +37,31 @@ public class JoinRequestAcceptTest {
         assertFalse(AppDriver.serverGet("projects/102/members.json").contains("\"Dan Newhire\""));
         assertTrue(AppDriver.idleUntil(() -> Ui.text(AppDriver.tick(feed), "Activities") != null, 20000));
         AppDriver.tapTab(feed, "Activities");
+        // scrolled to its end, Activities lists every notification once, in the server's order (newest first)
+        java.util.List<String> expected = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement n : com.google.gson.JsonParser.parseString(AppDriver.serverGet("users/notifications.json?limit=100"))
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("notifications"))
+            expected.add(n.getAsJsonObject().get("message").getAsString());
+        assertTrue(expected.toString(), expected.size() == 42 && expected.contains("Bob Builder assigned you a task: Stock check 01"));
+        androidx.recyclerview.widget.RecyclerView list = feed.findViewById(R.id.notification_list);
+        assertTrue(Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10, 20000));
+        Ui.waitFor(() -> {
+            int last = list.getAdapter().getItemCount() - 1;
+            list.scrollToPosition(last);
+            AppDriver.layOut(list.getRootView());
+            return list.getAdapter().getItemViewType(last) != 2 && list.getAdapter().getItemCount() >= expected.size();
+        }, 30000);
+        java.util.List<String> listed = new java.util.ArrayList<>();
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            AppDriver.layOut(list.getRootView());
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null && holder.itemView.findViewById(R.id.notification_msg_txt) != null)
+                listed.add(((android.widget.TextView) holder.itemView.findViewById(R.id.notification_msg_txt)).getText().toString());
+        }
+        assertEquals(expected, listed);
+        list.scrollToPosition(0); // back at its top
+        AppDriver.layOut(list.getRootView());
         Ui.shows(feed, "Dan Newhire asked to join Website Redesign", 20000);
         // a tap on Dan's like opens it and marks that one read; the join request stays unread
         Ui.shows(feed, "Dan Newhire liked your post", 20000);
@@ -40,9 +70,37 @@ public class JoinRequestAcceptTest {
         assertTrue(Ui.waitFor(() -> server.requestsCount("notifications/mark_") > 0, 20000));
         assertTrue(Ui.waitFor(() -> isRead("2320"), 20000));
         assertFalse(isRead("2180"));
+        AppDriver.layOut(list.getRootView()); // the list redrawn with the read one
         View row = AppDriver.rowWith(feed, "Dan Newhire asked to join Website Redesign");
         AppDriver.tap(row.findViewById(R.id.accept_team_join));
         assertTrue(Ui.waitFor(() -> members().contains("\"Dan Newhire\""), 20000));
+
+        // a task's notification opens the task
+        list.scrollToPosition(expected.indexOf("Bob Builder assigned you a task: Stock check 33"));
+        AppDriver.layOut(list.getRootView());
+        Ui.forgetStartedScreens(feed);
+        AppDriver.tap(AppDriver.rowWith(feed, "Bob Builder assigned you a task: Stock check 33"));
+        com.ms.engage.ui.AdvancedTaskDetails task = AppDriver.follow(feed, com.ms.engage.ui.AdvancedTaskDetails.class, 10000);
+        assertTrue(AppDriver.texts(task), AppDriver.idleUntil(() -> "Stock check 33".equals(((android.widget.TextView) AppDriver.tick(task)
+                .findViewById(R.id.task_view_title)).getText().toString()), 20000));
+    }
+
+    /** A session of the user's own, as the user's app signs in. */
+    private static String sessionOf(String email, String password) throws Exception {
+        javax.net.ssl.HttpsURLConnection login = (javax.net.ssl.HttpsURLConnection) new java.net.URL(com.ms.engage.TestServer.get().apiBase() + "login.json").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write(("username=" + email + "&password=" + password).getBytes("UTF-8"));
+        return new String(login.getInputStream().readAllBytes(), "UTF-8").replaceAll("(?s).*\"session_id\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+    }
+
+    /** A form posted in the session. */
+    private static void postAs(String session, String path, String form) throws Exception {
+        javax.net.ssl.HttpsURLConnection c = (javax.net.ssl.HttpsURLConnection) new java.net.URL(com.ms.engage.TestServer.get().apiBase()
+                + path + "?_felix_session_id=" + session).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
     }
 
     /** Whether the server keeps Carol's notification as read. */
