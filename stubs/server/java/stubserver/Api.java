@@ -818,6 +818,11 @@ final class Api {
         server.push(List.of(to), stanza);
     }
 
+    /** Typed text as HTML, as the app's readers show it (Html.fromHtml): "&", "<" and ">" as entities, a line break as <br>. */
+    static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
+    }
+
     private static String xml(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
@@ -869,7 +874,8 @@ final class Api {
         view.put("HI", Json.text(feed.get("id")));
         view.put("HT", Json.text(feed.getOrDefault("type", "ALL")));
         view.put("ME", author == null ? "" : Json.text(author.get("name")));
-        view.put("MX", Json.text(feed.get("body")));
+        // the text as HTML, its entities escaped once more: Feed(HashMap) decodes them (Utility.decodeTags) and shows the HTML
+        view.put("MX", html(html(Json.text(feed.get("body")))));
         view.put("OI", Json.text(feed.get("team_id")));
         view.put("ON", team == null ? "" : Json.text(team.get("name")));
         view.put("FD", Json.text(feed.get("user_id")));
@@ -990,7 +996,8 @@ final class Api {
         Map<String, Object> view = new LinkedHashMap<>();
         view.put("NI", Json.text(comment.get("id")));
         view.put("id", Json.text(comment.get("id")));
-        view.put("MX", Json.text(comment.get("body")));
+        // the text as the comment shows it, as HTML (a rich comment's is sent as HTML)
+        view.put("MX", "RICH".equals(comment.get("msg_content_type")) ? Json.text(comment.get("body")) : html(Json.text(comment.get("body"))));
         view.put("ME", author == null ? "" : Json.text(author.get("name")));
         view.put("PF", Json.text(comment.getOrDefault("platform", "Web")));
         view.put("SB", Json.text(comment.get("created_at")));

@@ -167,7 +167,7 @@ public class FeedDetailsView extends EngageBaseActivity implements View.OnClickL
         if (content == null) {
             content = "";
         }
-        textView.setText(HtmlCompat.fromHtml(Utility.decodeTags(content), HtmlCompat.FROM_HTML_MODE_LEGACY));
+        textView.setText(HtmlCompat.fromHtml(content, HtmlCompat.FROM_HTML_MODE_LEGACY)); // already HTML: Feed(HashMap) decoded the server's entities
         Utility.linkifyTextView(textView, instance.get(), true, true);
     }
 
@@ -238,7 +238,8 @@ public class FeedDetailsView extends EngageBaseActivity implements View.OnClickL
         if (content == null || content.trim().isEmpty() || feed == null) {
             return;
         }
-        Comment comment = new FeedCommentCreator().createComment(String.valueOf(Constants.tempId), content,
+        // shown as HTML till the server's list comes, as the server gives it: the typed text's signs and line breaks kept
+        Comment comment = new FeedCommentCreator().createComment(String.valueOf(Constants.tempId), Utility.encodeArrowTags(content).replace("\n", "<br>"),
                 Engage.myFullName, "Android", String.valueOf(System.currentTimeMillis()), Engage.felixId,
                 Engage.myUser != null ? Engage.myUser.imageUrl : "", false, 0, false);
         comment.msgContentType = "PLAIN";

@@ -80,9 +80,20 @@ public class CommentLikeTest {
         View reply = FeedCards.card(again, "Noted, thanks. Edited.");
         assertTrue(reply.getPaddingLeft() > 0);
         PageCommentTest.delete(again, text, postId);
+        // a comment with markup-like signs and a second line: kept, and shown as typed
+        ((EditText) again.findViewById(R.id.message_edit_text)).setText(WritePostTest.TYPED);
+        AppDriver.tap(again.findViewById(R.id.send_btn_lyt));
+        assertTrue(AppDriver.idleUntil(() -> get(server, "feeds/" + postId + "/comments.json").contains("plan: R&amp;D &lt;draft&gt; \\\\ 50%")
+                && get(server, "feeds/" + postId + "/comments.json").contains("\ud83c\udf89<br>na\u00efve"), 20000));
+        assertEquals(WritePostTest.TYPED, OpenPostTest.textView(FeedCards.card(again, "plan: R&D"), "plan: R&D").getText().toString().trim());
+        again.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        AppDriver.tap(OpenPostTest.textView(FeedCards.card(feed, POST), POST));
+        FeedDetailsView third = AppDriver.follow(feed, FeedDetailsView.class, 10000);
+        assertTrue(AppDriver.idleUntil(() -> !AppDriver.loading(third.getWindow().getDecorView()), 20000));
+        assertEquals(WritePostTest.TYPED, OpenPostTest.textView(FeedCards.card(third, "plan: R&D"), "plan: R&D").getText().toString().trim());
+        third.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 
         // the handbook post's details list its attached file, which opens its details as from the card
-        again.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         AppDriver.tap(OpenPostTest.textView(FeedCards.card(feed, HANDBOOK), HANDBOOK));
         FeedDetailsView handbook = AppDriver.follow(feed, FeedDetailsView.class, 10000);
         assertTrue(AppDriver.texts(handbook), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(handbook), "Employee Handbook.pdf") != null, 20000));

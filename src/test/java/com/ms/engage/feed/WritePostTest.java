@@ -52,6 +52,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WritePostTest.LaterFilter.class)
 public class WritePostTest {
+    /** Text a user may type (issue 93): kept and shown as typed. */
+    static final String TYPED = "Zo\u00eb's \"Q4\" plan: R&D <draft> \\ 50% \u2014 \u6771\u4eac \ud83c\udf89\nna\u00efve caf\u00e9, \u0395\u03bb\u03bb\u03b7\u03bd\u03b9\u03ba\u03ac, \u041f\u0440\u0438\u0432\u0435\u0442, 1 < 2 && 3 > 2";
     @Test
     public void emptyPostRefusedTypedPostStoredAndShown() throws Exception {
         StubServer server = TestServer.get();
@@ -80,15 +82,22 @@ public class WritePostTest {
         assertEquals(share.getString(R.string.please_enter) + " " + share.getString(R.string.message), ShadowToast.getTextOfLatestToast());
         assertFalse(share.isFinishing());
 
-        String text = "Lunch order goes out at noon.";
+        // text with markup-like signs and a second line: shown as typed on the card and in the post's details
+        String text = TYPED;
         ((EditText) share.findViewById(R.id.compose_msg)).setText(text);
         AppDriver.tap(share.findViewById(R.id.action_btn));
         assertTrue(share.isFinishing());
-        // the server stored it, and the feed shows it as the feed list reads it back
-        assertTrue(AppDriver.idleUntil(() -> serverFeeds(server).contains(text), 20000));
+        // the server stored it, and answers it as the feed list reads it (HTML, its entities escaped once more)
+        assertTrue(AppDriver.idleUntil(() -> serverFeeds(server).contains("\"MX\":\"Zo\u00eb's \\\"Q4\\\" plan: R&amp;amp;D &amp;lt;draft&amp;gt; \\\\ 50%")
+                && serverFeeds(server).contains("\ud83c\udf89&lt;br&gt;na\u00efve"), 20000));
         // back on the feed the user pulls the list down to refresh it
         ((SwipeRefreshLayout.OnRefreshListener) feed.getCurrentFragment()).onRefresh();
-        assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(feed).contains(text), 30000));
+        android.widget.TextView shown = OpenPostTest.textView(FeedCards.card(feed, "plan: R&D"), "plan: R&D");
+        assertEquals(text, shown.getText().toString().trim());
+        AppDriver.tap(shown);
+        com.ms.engage.ui.FeedDetailsView details = AppDriver.follow(feed, com.ms.engage.ui.FeedDetailsView.class, 10000);
+        assertEquals(text, ((android.widget.TextView) details.findViewById(R.id.feed_txt)).getText().toString().trim());
+        details.finish();
 
         // a team post: "Engin" typed in the team tab's Share with, the team the server's search finds picked, the post stored in it
         AppDriver.press(feed.findViewById(R.id.compose_btn));
