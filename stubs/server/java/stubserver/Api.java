@@ -2887,7 +2887,7 @@ final class Api {
 
     /** A to-do as HttpResponseHandler reads it: id, title, priority, position, updated_at, is_completed. */
     private Map<String, Object> todoView(Map<String, Object> todo) {
-        return Json.map("id", Json.text(todo.get("id")), "title", Json.text(todo.get("title")),
+        return Json.map("id", Json.text(todo.get("id")), "title", html(html(Json.text(todo.get("title")))), // decoded (Utility.decodeTags), then read as HTML
                 "priority", Store.num(todo.get("priority")), "position", Store.num(todo.get("position")),
                 "updated_at", Json.text(todo.get("updated_at")),
                 "is_completed", "true".equals(Json.text(todo.get("is_completed"))) ? "true" : "false",

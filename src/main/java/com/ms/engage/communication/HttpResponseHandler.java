@@ -1306,6 +1306,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         ToDoItem item = (ToDoItem) transaction.extraInfo;
         ToDosCache.masterToDos.remove(item.id);
         item.id = text(data, "id");
+        if (data.get("todo") instanceof HashMap) // its title as the lists read it (HTML), not as typed
+            item.title = Utility.decodeTags(text((HashMap) data.get("todo"), "title"));
         ToDosCache.masterToDos.put(item.id, item);
         item.underProcessing = false;
     }

@@ -431,7 +431,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 							fieldTV.setMovementMethod(LinkMovementMethod.getInstance());
 							fieldTV.setLinksClickable(true);
 
-							fieldTV.setText(Utility.linkifyHtml(other_title11.value, Linkify.ALL));
+							fieldTV.setText(Utility.linkifyHtml((CharSequence) other_title11.value, Linkify.ALL)); // the value as typed, not read as HTML
 							fieldTV.setTextColor(textColor);
 							fieldTV.setLinkTextColor(textColor);
 							((TextAwesome) fieldRow.findViewById(R.id.fieldIcon)).setTextColor(textColor);

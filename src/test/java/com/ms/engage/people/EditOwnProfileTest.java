@@ -72,9 +72,15 @@ public class EditOwnProfileTest {
         assertTrue(!overview.isFinishing());
         assertTrue(AppDriver.serverGet("v2/users/2.json").contains("\"work_email\",\"label\":\"Email\",\"value\":\"bob@acme.test\""));
         email.setText("bob@acme.test");
+        // a title with markup-like signs: kept as typed, and the profile shows it so
+        String title = com.ms.engage.feed.WritePostTest.TYPED.split("\n")[0].replace(" \ud83c\udf89", "");
+        editFieldLabelled(overview.findViewById(R.id.container), "Title").setText(title);
         saveField(overview, "Location", "Pier 4, Boston");
         stored = AppDriver.serverGet("v2/users/2.json");
         assertTrue(stored, stored.contains("\"location\",\"label\":\"Location\",\"value\":\"Pier 4, Boston\""));
+        assertTrue(stored, stored.contains("\"title\",\"label\":\"Title\",\"value\":\"Zo\u00eb's \\\"Q4\\\" plan: R&D <draft> \\\\ 50%"));
+        org.robolectric.Shadows.shadowOf(profile).receiveResult(new Intent(profile, EditProfileScreen.class), 0, null);
+        assertTrue(AppDriver.texts(profile), AppDriver.idleUntil(() -> textView(AppDriver.tick(profile).findViewById(R.id.container), title) != null, 10000));
     }
 
     /** The user scrolls the info list past the header card (taller than the screen) to the contact card. */

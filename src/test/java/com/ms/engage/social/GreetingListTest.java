@@ -79,7 +79,8 @@ public class GreetingListTest {
         AppDriver.tap(AppDriver.tick(cards).findViewById(R.id.action_btn));
         shadowOf(share).receiveResult(new Intent(share, AwardCategoryListScreen.class), Activity.RESULT_OK, shadowOf(cards).getResultIntent());
 
-        String text = "Congratulations on the new role, Carol!";
+        // with markup-like signs and a second line (no emoji: the greeting's field takes none), listed as typed
+        String text = com.ms.engage.feed.WritePostTest.TYPED.replace(" \ud83c\udf89", "");
         ((EditText) share.findViewById(R.id.compose_msg)).setText(text);
         View send = share.getWindow().getDecorView().findViewWithTag(R.string.str_send);
         assertTrue(send.isEnabled());
@@ -88,7 +89,7 @@ public class GreetingListTest {
         assertTrue(share.isFinishing());
         // its answer (514) reaches the composer still in front, before Bob is back on Greetings
         assertTrue(AppDriver.idleUntil(() -> FeedsCache.allGreetring.size() > kept, 15000));
-        assertTrue(AppDriver.serverGet("v2/greetings/get_greeting_feeds.json").contains(text));
+        assertTrue(AppDriver.serverGet("v2/greetings/get_greeting_feeds.json").contains("plan: R&amp;amp;D &amp;lt;draft&amp;gt; \\\\ 50%"));
         Social.backTo(greetings);
 
         // the Greetings screen returned to lists it, and so does Greetings reopened

@@ -188,6 +188,17 @@ public class ToDoAddTest {
         assertFalse(pending().contains(ERRAND));
         shadowOf(todos).receiveResult(new Intent(todos, ToDoDetailsActivity.class), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
         assertTrue(AppDriver.texts(todos), Ui.waitFor(() -> !AppDriver.texts(todos).contains(ERRAND), 10000));
+
+        // a to-do with markup-like signs: kept, and its row and details show it as typed (no emoji: the details' field takes none)
+        String typed = com.ms.engage.feed.WritePostTest.TYPED.split("\n")[0].replace(" \ud83c\udf89", "");
+        Ui.tapTag(todos, R.drawable.action_add);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_task_title)).setText(typed);
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.edit_title_btn_ok));
+        assertTrue(pending(), Ui.waitFor(() -> pending().contains("plan: R&amp;amp;D &amp;lt;draft&amp;gt; \\\\ 50%"), 20000));
+        assertTrue(AppDriver.texts(todos), Ui.waitFor(() -> Ui.text(todos, typed) != null, 10000));
+        Ui.clickRow(todos, typed);
+        ToDoDetailsActivity typedDetails = AppDriver.follow(todos, ToDoDetailsActivity.class, 5000);
+        assertEquals(typed, ((EditText) typedDetails.findViewById(R.id.todo_txt_item)).getText().toString());
     }
 
     private static String pending() {
