@@ -372,6 +372,20 @@ final class Api {
             String team = call.param("conversation_id");
             return postFeeds(call, p -> "published".equalsIgnoreCase(Json.text(p.get("status"))) && (team.isEmpty() || team.equals(Json.text(p.get("project_id")))));
         });
+        // who viewed a post (resource Feed: the post of resource_id, which the app writes as "<id>.json?limit=20"), offset counted from 1
+        router.add("GET", "v2/analytics/get_object_views", call -> {
+            Map<String, Object> post = db.get("posts", call.param("resource_id").replaceAll("\\D.*", ""));
+            if (post == null || !"Feed".equals(call.param("resource")))
+                return Reply.notFound("Post");
+            List<String> viewers = Store.ids(post, "viewed_by");
+            List<Object> views = new ArrayList<>();
+            for (int i = Math.max(0, call.intParam("offset", 1) - 1); i < viewers.size() && views.size() < 20; i++) {
+                Map<String, Object> user = db.get("users", viewers.get(i));
+                views.add(Json.map("user_id", viewers.get(i), "name", user == null ? "" : Json.text(user.get("name")), "photo", user == null ? "" : Json.text(user.get("photo")),
+                        "view_count", 1, "viewed_at", Json.text(post.get("updated_at")), "platforms", List.of()));
+            }
+            return Reply.data(Json.map("views", views, "total_count", viewers.size()));
+        });
         router.add("GET", "posts/get_all_posts.json", call -> {
             // the Posts screen's tabs: all published posts, the announcements, those whose feed the reader pinned, the archived
             String filter = call.param("filter_by");
@@ -397,7 +411,8 @@ final class Api {
             if (feed == null)
                 return Reply.notFound("Feed");
             Store.ids(feed, "read_by").add(call.userId());
-            return Reply.data(Json.map("FEED", feedView(feed, call.userId(), true), "FEED_LIST", List.of(feedView(feed, call.userId(), true))));
+            boolean allComments = !"N".equals(call.param("all_comments")); // all_comments=N: the latest comments only, as in the lists
+            return Reply.data(Json.map("FEED", feedView(feed, call.userId(), allComments), "FEED_LIST", List.of(feedView(feed, call.userId(), allComments))));
         });
         router.add("PUT", "feeds/{id}.json", call -> {
             Map<String, Object> feed = ownFeed(call, call.var("id"));
@@ -487,7 +502,11 @@ final class Api {
             if (feed == null)
                 return Reply.notFound("Feed");
             List<Object> list = new ArrayList<>();
-            for (Map<String, Object> comment : comments("feed_id", call.var("id")))
+            List<Map<String, Object>> all = comments("feed_id", call.var("id"));
+            // a page (limit, page) counts back from the newest: page 1 the latest limit comments, page 2 those before; oldest first in each
+            int limit = call.param("limit").isEmpty() ? all.size() : Integer.parseInt(call.param("limit"));
+            int page = call.param("page").isEmpty() ? 1 : Integer.parseInt(call.param("page"));
+            for (Map<String, Object> comment : all.subList(Math.max(0, all.size() - page * limit), Math.max(0, all.size() - (page - 1) * limit)))
                 list.add(commentView(comment, call.userId()));
             return Reply.data(Json.map("COMMENT_LIST", list, "HI", call.var("id")));
         });
@@ -695,6 +714,7 @@ final class Api {
                     feed = db.get("feeds", Json.text(post.get("associated_feed_id")));
                 Map<String, Object> view = feedView(feed, call.userId(), false);
                 view.put("company_news_header", Json.text(post.get("title")));
+                view.put("post_view_count", Store.ids(post, "viewed_by").size());
                 view.put("MOBILE_URL", "https://" + call.host + "/posts/" + Json.text(post.get("id")));
                 Map<String, Object> voice = db.get("files", Json.text(post.get("voice_file_id")));
                 view.put("post_voice_url", voice == null ? "" : "https://" + call.host + "/files/" + Json.text(voice.get("id")) + "/"

@@ -27,6 +27,7 @@ import com.ms.engage.Cache.Post;
 import com.ms.engage.model.CompanyInfoModel;
 import com.ms.engage.model.HashtagModel;
 import com.ms.engage.model.NoteModel;
+import com.ms.engage.model.WikiViewer;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.Cache.ToDoItem;
@@ -723,6 +724,26 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 transaction.extraInfo = info;
                 break;
             }
+            // who viewed a post (v2/analytics/get_object_views): data.views fill the viewers' list (a first page, offset=1, anew), extraInfo how many came
+            case 388: {
+                ArrayList rows = dataMap(response) != null && dataMap(response).get("views") instanceof ArrayList ? (ArrayList) dataMap(response).get("views") : new ArrayList();
+                if (transaction.url.endsWith("offset=1"))
+                    Cache.wikisViewerList.clear();
+                for (Object row : rows) {
+                    WikiViewer viewer = new WikiViewer();
+                    viewer.userID = text((HashMap) row, "user_id");
+                    viewer.name = text((HashMap) row, "name");
+                    viewer.userImageUrl = text((HashMap) row, "photo");
+                    viewer.userViewCount = Integer.parseInt(text((HashMap) row, "view_count"));
+                    viewer.updatedAt = text((HashMap) row, "viewed_at");
+                    if (((HashMap) row).get("platforms") instanceof ArrayList)
+                        for (Object platform : (ArrayList) ((HashMap) row).get("platforms"))
+                            viewer.platforms.add("" + platform);
+                    Cache.wikisViewerList.add(viewer);
+                }
+                transaction.extraInfo = rows.size();
+                break;
+            }
             // a file's access history (v2/files/{id}/access_history.json): its rows added to the screen's list, and how many came
             case 377: {
                 HashMap data = dataMap(response) != null ? dataMap(response) : new HashMap();
@@ -1371,8 +1392,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
     /**
      * Company news (posts/get_post_feeds.json) and the Posts tabs (posts/get_all_posts.json): a feed list whose items also carry the post's title
-     * (company_news_header) and its voice address (post_voice_url), read as CompanyNewsFeedTable
-     * reads its columns of the same names.
+     * (company_news_header), its voice address (post_voice_url) and how many viewed it (post_view_count), read as
+     * CompanyNewsFeedTable reads its columns of the same names.
      */
     private void handleCompanyNews(MTransaction transaction, ArrayList<Feed> destination) {
         HashMap data = dataMap(transaction.mResponse.response);
@@ -1385,6 +1406,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             feed.companyNewsHeader = text((HashMap) item, "company_news_header");
             feed.postVoiceUrl = text((HashMap) item, "post_voice_url");
             feed.isPostVoiceEnabled = !feed.postVoiceUrl.isEmpty();
+            feed.updatedAt = text((HashMap) item, "updated_at"); // the viewers' list heads the post with it
+            feed.totalViewCount = text((HashMap) item, "post_view_count").isEmpty() ? 0 : Integer.parseInt(text((HashMap) item, "post_view_count"));
         }
     }
 
@@ -1610,6 +1633,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      * takes the id the server gave it (data.id, or data.comment.id); an idea commented on counts it.
      */
     private void handleNewComment(MTransaction transaction) {
+        if (transaction.extraInfo instanceof String) { // no comment written: a page of the feed's earlier comments
+            handleOlderComments(transaction);
+            return;
+        }
         if (!(transaction.extraInfo instanceof HashMap))
             return;
         Object dummy = ((HashMap) transaction.extraInfo).get("dummyComment");
@@ -1626,6 +1653,26 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             if (Cache.getInstance().UIStaleListener != null)
                 Cache.getInstance().UIStaleListener.UIStale(8);
         }
+    }
+
+    /**
+     * A page of a feed's earlier comments (feeds/<id>/comments.json?limit=&page=, extraInfo the
+     * feed id): data.COMMENT_LIST's comments the cached feed does not hold yet join it (a reply
+     * under its comment), and its comments are put in the user's order again.
+     */
+    private void handleOlderComments(MTransaction transaction) {
+        Feed feed = FeedsCache.getInstance().getFeed((String) transaction.extraInfo);
+        HashMap data = dataMap(transaction.mResponse.response);
+        if (feed == null || data == null || !(data.get("COMMENT_LIST") instanceof ArrayList))
+            return;
+        for (Object item : (ArrayList) data.get("COMMENT_LIST")) {
+            Comment comment = new Comment((HashMap) item);
+            Comment parent = comment.parentID.equals("-1") ? null : feed.getComment(comment.parentID);
+            MModelVector<Comment> held = parent != null ? parent.childCommentList : feed.comments;
+            if (held.getElement(comment.id) == null)
+                held.add(parent != null ? 0 : held.size(), comment);
+        }
+        Cache.sortFeedComments(feed.comments);
     }
 
     // ---- chats ----

@@ -225,9 +225,12 @@ public class FeedDetailsView extends EngageBaseActivity implements View.OnClickL
             commentsView.setAdapter(commentAdapter);
         } else {
             commentAdapter.setCommentList(feed.comments);
-            commentAdapter.notifyDataSetChanged();
         }
-        commentAdapter.setFooter(feed.comments.size() < feed.commentCount);
+        // "Previous comments" while some are not held: after the comments when the newest come first, before them otherwise
+        boolean more = feed.comments.size() < feed.commentCount;
+        commentAdapter.setFooter(more && Engage.commentsOrder.equalsIgnoreCase("NTO"));
+        commentAdapter.setHeader(more && !Engage.commentsOrder.equalsIgnoreCase("NTO"));
+        commentAdapter.notifyDataSetChanged(); // the row shows or goes at a notify
         findViewById(R.id.empty_list_label).setVisibility(feed.comments.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
@@ -349,11 +352,11 @@ public class FeedDetailsView extends EngageBaseActivity implements View.OnClickL
         dialog.show();
     }
 
-    /** Pages in the comments not loaded yet. */
+    /** Pages in the comments not loaded yet: the server's pages hold 20, the latest first, so the next is the one after those held. */
     @Override
     public void onLoadMore() {
         if (feed != null && Utility.isNetworkAvailable(instance.get())) {
-            RequestUtility.sendOlderCommentsRequest(instance.get(), feed.feedId, 8, feed.comments.size());
+            RequestUtility.sendOlderCommentsRequest(instance.get(), feed.feedId, 8, feed.comments.size() / 20 + 1);
         }
     }
 

@@ -1727,8 +1727,8 @@ public class Utility {
     }
 
     /**
-     * [0] the ids of the uploaded attachments joined with commas ("" with no attachments, null when
-     * every upload failed), [1] the ids of the failed ones.
+     * [0] the ids of the uploaded attachments as a JSON list, ["12","13"] ("[]" with no attachments,
+     * null when every upload failed), [1] the ids of the failed ones.
      */
     private static Object[] getAttachmentIds(List<Attachment> attachments) {
         StringBuilder uploaded = new StringBuilder();
@@ -1743,12 +1743,12 @@ public class Utility {
                 } else {
                     if (uploaded.length() > 0)
                         uploaded.append(",");
-                    uploaded.append(attachment.id);
+                    uploaded.append("\"").append(attachment.id).append("\"");
                     uploadedCount++;
                 }
             }
         }
-        String ids = (uploadedCount == 0 && !failed.isEmpty()) ? null : uploaded.toString();
+        String ids = (uploadedCount == 0 && !failed.isEmpty()) ? null : "[" + uploaded + "]";
         return new Object[]{ids, failed};
     }
 

@@ -90,6 +90,22 @@ public class ShareTextTest {
         AppDriver.tap(teamImport, "Select team");
         ShareScreen fileShare = AppDriver.follow(teamImport, ShareScreen.class, 10000);
         assertEquals("", ((EditText) fileShare.findViewById(R.id.compose_msg)).getText().toString());
+        // two photos shared at once (Select team, to the user's followers): the post is stored with both
+        File second = new File(Environment.getExternalStorageDirectory(), "whiteboard-2.png");
+        java.nio.file.Files.copy(file.toPath(), second.toPath());
+        Intent sendTwo = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
+                .setClassName(RuntimeEnvironment.getApplication(), ImportDocument.class.getName())
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new java.util.ArrayList<>(List.of(Uri.fromFile(file), Uri.fromFile(second))));
+        ImportDocument twoImport = Robolectric.buildActivity(ImportDocument.class, sendTwo).setup().get();
+        AppDriver.idleUntil(() -> false, 1000);
+        AppDriver.tap(twoImport, "Select team");
+        ShareScreen twoShare = AppDriver.follow(twoImport, ShareScreen.class, 10000);
+        AppDriver.tap(twoShare.findViewById(R.id.select_people_btn));
+        ((EditText) twoShare.findViewById(R.id.compose_msg)).setText("Whiteboard from the retro, photos 1 and 2");
+        AppDriver.tap(twoShare.findViewById(R.id.action_btn));
+        String[] feeds = {""};
+        assertTrue(feeds[0], AppDriver.idleUntil(() -> (feeds[0] = AppDriver.tick(AppDriver.serverGet("feeds.json"))).contains("Whiteboard from the retro, photos 1 and 2")
+                && feeds[0].contains("beach.png") && feeds[0].contains("whiteboard-2.png"), 30000));
 
         AppDriver.tap(importScreen, "In a chat");
         ActivityController<MAColleagueTeamShare> teamShareScreen = started(importScreen, MAColleagueTeamShare.class);

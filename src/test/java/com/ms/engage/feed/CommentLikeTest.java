@@ -33,12 +33,14 @@ import stubserver.StubServer;
 /**
  * On a post's detail screen the user comments on it and likes it, then takes the like back; the server keeps each. She
  * then edits her comment, replies to it, edits the reply; the post opened again shows the reply under her comment;
- * she deletes her comment. The handbook post's details list its attached file, which opens.
+ * she deletes her comment. The handbook post's details list its attached file, which opens. Bob's many comments on the
+ * welcome post load in her details page by page through "Previous comments".
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentLikeTest {
     private static final String POST = "Release 2.4 is out.";
     private static final String HANDBOOK = "The handbook for new starters is attached.";
+    private static final String WELCOME = "Welcome to Acme's new collaboration space!";
 
     @Test
     public void commentLikeAndUnlikeAreStored() throws Exception {
@@ -89,6 +91,52 @@ public class CommentLikeTest {
         AppDriver.tap(handbook, "Employee Handbook.pdf");
         com.ms.engage.ui.AttachmentDownloadView file = AppDriver.follow(handbook, com.ms.engage.ui.AttachmentDownloadView.class, 10000);
         assertTrue(AppDriver.texts(file), AppDriver.texts(file).contains("Employee Handbook.pdf\nPDF\n240 KB\n"));
+
+        // Bob writes 30 comments on Alice's welcome post from his phone; Carol opens it: each tap on "Previous comments"
+        // loads the next page of earlier comments (20 a page), each comment once, newest first as she keeps them
+        String bob = signIn(server, "bob@acme.test", "bob-pass-2");
+        java.util.List<String> expected = new java.util.ArrayList<>();
+        for (int i = 1; i <= 30; i++) {
+            post(server, bob, "feeds/201/comments.json", "body=Welcome+note+" + i);
+            Thread.sleep(2); // one after another
+            expected.add(0, "Welcome note " + i);
+        }
+        expected.add("Great to be here!");
+        handbook.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        AppDriver.tap(OpenPostTest.textView(FeedCards.card(feed, WELCOME), WELCOME));
+        FeedDetailsView welcome = AppDriver.follow(feed, FeedDetailsView.class, 10000);
+        assertTrue(AppDriver.idleUntil(() -> "31".contentEquals(((TextView) welcome.findViewById(R.id.comment_count)).getText()), 20000));
+        String previous = welcome.getString(R.string.str_prev_comments);
+        for (int page = 1; page <= 2; page++) {
+            String asked = "feeds/201/comments.json?{limit=20, page=" + page; // as the stand-in logs the request
+            AppDriver.tap(FeedCards.card(welcome, previous));
+            assertTrue(asked, AppDriver.idleUntil(() -> AppDriver.tick(server).requestsCount(asked) == 1 && !AppDriver.loading(welcome.getWindow().getDecorView()), 20000));
+        }
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (com.ms.engage.Cache.Comment comment : welcome.feed.comments) shown.add(comment.message);
+        assertEquals(expected, shown);
+        assertFalse(FeedCards.listed(AppDriver.tick(welcome), previous));
+    }
+
+    /** Signs in to the server as another user would on their own phone: that user's session. */
+    private static String signIn(StubServer server, String email, String password) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL(server.apiBase() + "login.json").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("username=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonObject("data").get("session_id").getAsString();
+        }
+    }
+
+    /** A form the other user's phone sends to the server with that user's session. */
+    private static void post(StubServer server, String session, String path, String form) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL(server.apiBase() + path + "?_felix_session_id=" + session).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
     }
 
     /** An answer of the server, read with the signed-in user's session. */

@@ -89,6 +89,10 @@ public class CompanyPostOptionsTest {
         shadowOf(share).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         for (String team : new String[]{"Running Club", "Engineering"})
             assertTrue(AppDriver.tree(ccChips, ""), AppDriver.rowWith(ccChips, team) != null && AppDriver.rowWith(ccChips, team).isShown());
+        // each chip shows the team's whole name on one line, its close icon beside it (the To chip too)
+        AppDriver.layOut(share.getWindow().getDecorView());
+        for (String team : new String[]{"Running Club", "Engineering"}) wholeChip(ccChips, team);
+        wholeChip(share.findViewById(R.id.inputChipGroup), "Website Redesign");
         ((EditText) share.findViewById(R.id.compose_title)).setText("Route for the charity run");
         ((EditText) share.findViewById(R.id.compose_msg)).setText("We start at the north gate.");
         AppDriver.tap(share.getWindow().getDecorView().findViewWithTag(R.string.str_next));
@@ -154,6 +158,16 @@ public class CompanyPostOptionsTest {
         assertEquals("09:45", storedPost("Fire drill").get("schedule_time").getAsString());
         AppDriver.tapTab(posts, "Schedule");
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> CompanyPostsTest.row(AppDriver.tick(posts), SchedulePostFragment.class, "Fire drill") != null, 10000));
+    }
+
+    /** The chip of the name shows it whole on one line, its close icon to its right on the same line. */
+    private static void wholeChip(View chips, String name) {
+        View chip = AppDriver.rowWith(chips, name);
+        android.widget.TextView text = chip.findViewById(R.id.textview);
+        View close = chip.findViewById(R.id.close_btn);
+        String where = name + " " + text.getWidth() + "x" + text.getHeight() + " at " + text.getLeft() + "," + text.getTop() + ", close at " + close.getLeft() + "," + close.getTop();
+        assertTrue(where, text.getLayout() != null && text.getLayout().getLineCount() == 1 && text.getLayout().getLineWidth(0) <= text.getWidth());
+        assertTrue(where, close.getLeft() >= text.getRight() && close.getTop() < text.getBottom() && text.getTop() < close.getBottom());
     }
 
     /** Next, then Save as draft and close from step 2's menu. */

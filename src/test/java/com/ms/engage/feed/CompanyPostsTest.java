@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Bob opens the company's posts: the server's post is listed, its like (label and thumbs-up one control) is kept, its podcast button
- * plays its voice, and it opens in the reader.
+ * plays its voice, and it opens in the reader; its card under Posts then counts his view, and a tap on the count lists him.
  * Under Posts (the side menu) the tabs list what the server holds for each (All Posts, Announcements: the post; My pinned,
  * Archived: none; Drafts, Schedule: Bob's draft and his scheduled post, not Alice's), each asks once, and a post opens from its row.
  * The draft's Edit (its reader's header) reopens it in the composer: retitled and saved as a draft again from step 2's menu,
@@ -78,6 +78,15 @@ public class CompanyPostsTest {
         PostListView posts = AppDriver.openFromMenu(news, "Posts", PostListView.class);
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AllPostFragment.class, text) != null, 20000));
         assertTrue(AppDriver.texts(posts).contains("All Posts"));
+        // the post's card shows how many viewed it (Bob, in the reader just now); a tap on the count lists him
+        View card = row(posts, AllPostFragment.class, text);
+        while (!(card.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) card = (View) card.getParent();
+        assertTrue(AppDriver.tree(card, ""), card.findViewById(R.id.view_count).isShown());
+        assertEquals("1", ((TextView) card.findViewById(R.id.view_count)).getText().toString());
+        AppDriver.tap(card.findViewById(R.id.view_layout));
+        com.ms.engage.ui.WikiUserViewList viewers = AppDriver.follow(posts, com.ms.engage.ui.WikiUserViewList.class, 10000);
+        assertTrue(AppDriver.texts(viewers), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(viewers), "Bob Builder") != null, 10000));
+        com.ms.engage.social.Social.backTo(posts);
         AppDriver.tapTab(posts, "Announcements");
         assertTrue(AppDriver.texts(posts), AppDriver.idleUntil(() -> row(AppDriver.tick(posts), AnnounceFragment.class, text) != null, 10000));
         for (String tab : new String[]{"My pinned", "Drafts", "Schedule", "Archived"})
