@@ -104,8 +104,9 @@ public class ShareTextTest {
         ((EditText) twoShare.findViewById(R.id.compose_msg)).setText("Whiteboard from the retro, photos 1 and 2");
         AppDriver.tap(twoShare.findViewById(R.id.action_btn));
         String[] feeds = {""};
-        assertTrue(feeds[0], AppDriver.idleUntil(() -> (feeds[0] = AppDriver.tick(AppDriver.serverGet("feeds.json"))).contains("Whiteboard from the retro, photos 1 and 2")
-                && feeds[0].contains("beach.png") && feeds[0].contains("whiteboard-2.png"), 30000));
+        boolean posted = AppDriver.idleUntil(() -> (feeds[0] = AppDriver.tick(AppDriver.serverGet("feeds.json"))).contains("Whiteboard from the retro, photos 1 and 2")
+                && feeds[0].contains("beach.png") && feeds[0].contains("whiteboard-2.png"), 30000);
+        assertTrue(feeds[0], posted);
 
         AppDriver.tap(importScreen, "In a chat");
         ActivityController<MAColleagueTeamShare> teamShareScreen = started(importScreen, MAColleagueTeamShare.class);
