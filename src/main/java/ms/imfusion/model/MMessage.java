@@ -16,7 +16,7 @@ public class MMessage extends MModel {
     public byte[] data;
     public byte type;
     public byte subType;
-    public String platform;
+    public byte platform;
     public String transId;
     public String extData;
     public String fileName;
