@@ -1322,6 +1322,7 @@ final class Api {
             Map<String, Object> stored = receiveMessage(call.userId(), xml);
             if (stored == null)
                 return Reply.notFound("Conversation");
+            server.handOn(call.userId(), xml, stored);
             return Reply.data(Json.map("status", "success", "msgID", Json.text(stored.get("id")), "message", messageView(stored)));
         });
         router.add("POST", "v2/chats/{id}/reactions.json", call -> {

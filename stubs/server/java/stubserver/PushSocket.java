@@ -179,38 +179,49 @@ final class PushSocket {
     /** A chat message from a member: stored, acknowledged to the sender, handed to the members online. */
     private void deliver(Client sender, String stanza) throws IOException {
         Map<String, Object> stored;
+        synchronized (store) {
+            stored = api.receiveMessage(sender.userId, stanza);
+        }
+        if (stored == null)
+            return;
+        send(sender, "<ackMessage toUserId=\"" + sender.userId + "\" id=\"" + attribute(stanza, "id") + "\" conversation_id=\"" + Json.text(stored.get("conversation_id"))
+                + "\" type=\"H\" uniqueId=\"\" message_id=\"" + Json.text(stored.get("id")) + "\"/>");
+        handOn(sender.userId, stanza, stored);
+    }
+
+    /** A stored chat message (over this socket or httpsMessaging) handed to the conversation's other members online. */
+    void handOn(String senderId, String stanza, Map<String, Object> stored) {
         List<String> members;
         String name;
         synchronized (store) {
-            stored = api.receiveMessage(sender.userId, stanza);
-            if (stored == null)
-                return;
             String conversationId = Json.text(stored.get("conversation_id"));
             Map<String, Object> conversation = store.get("conversations", conversationId);
             if (conversation == null)
                 conversation = store.get("teams", conversationId);
             members = new ArrayList<>(Store.ids(conversation, "members"));
-            Map<String, Object> user = store.get("users", sender.userId);
+            Map<String, Object> user = store.get("users", senderId);
             name = user == null ? "" : Json.text(user.get("name"));
         }
         String id = Json.text(stored.get("id"));
         String to = Json.text(stored.get("conversation_id"));
-        send(sender, "<ackMessage toUserId=\"" + sender.userId + "\" id=\"" + attribute(stanza, "id") + "\" conversation_id=\"" + to
-                + "\" type=\"H\" uniqueId=\"\" message_id=\"" + id + "\"/>");
         Matcher body = Pattern.compile("<body>(.*?)</body>", Pattern.DOTALL).matcher(stanza);
         String text = body.find() ? body.group(1) : "";
         String type = attribute(stanza, "type");
-        String out = "<message to=\"" + to + "\" from=\"" + sender.userId + "\" type=\"" + (type.isEmpty() ? "chat" : type)
+        String out = "<message to=\"" + to + "\" from=\"" + senderId + "\" type=\"" + (type.isEmpty() ? "chat" : type)
                 + "\" count=\"%d\" platform=\"1\" id=\"" + id + "\" msgID=\"" + id + "\" userName=\"" + name
                 + "\" is_ack_required=\"" + (stored.get("ack_type") != null) + "\" ack_type=\"" + Json.text(stored.getOrDefault("ack_type", "")) + "\" anim=\"" + Json.text(stored.getOrDefault("anim", "")) + "\"><mstag userName=\"" + name
                 + (stored.get("msgSubType") == null ? "" : "\" msgSubType=\"" + Json.text(stored.get("msgSubType"))) + "\" /><body>" + text + "</body></message>";
         for (Client client : clients)
-            if (client != sender && client.userId != null && !client.userId.equals(sender.userId) && members.contains(client.userId)) {
+            if (client.userId != null && !client.userId.equals(senderId) && members.contains(client.userId)) {
                 int unread;
                 synchronized (store) {
                     unread = api.unreadChats(client.userId);
                 }
-                send(client, out.replaceFirst("count=\"%d\"", "count=\"" + unread + "\""));
+                try {
+                    send(client, out.replaceFirst("count=\"%d\"", "count=\"" + unread + "\""));
+                } catch (IOException e) {
+                    close(client);
+                }
             }
     }
 

@@ -159,6 +159,12 @@ public final class StubServer {
             push.sendTo(userIds, stanza);
     }
 
+    /** Hands a chat message stored from httpsMessaging to the conversation's other members online, as the push socket hands its own. */
+    void handOn(String userId, String stanza, Map<String, Object> stored) {
+        if (push != null)
+            push.handOn(userId, stanza, stored);
+    }
+
     /** The port of the push socket (plain TCP on 127.0.0.1; the app reaches it at host()). */
     public int pushPort() {
         return push.port();

@@ -315,7 +315,7 @@ public class JsonEncoder extends MJsonEncoder
 		{
 			StringBuilder builder = CommonHelpers.flushToBufferAndAppend(CommonHelpers.flushToBufferAndAppend(CommonHelpers.appendThreeBuilderStrings(sb, "{\"ms_request\":{", "\"userid\":", "\""), data[0], "\",", sb, "\"sessionid\":").append("\""), data[1], "\",", sb, "\"xml\":");
 			builder.append("\"");
-			builder.append(data[2]);
+			builder.append(escapeJsonString(data[2]));
 			builder.append("\"");
 			sb.append(builder.toString());
 			sb.append("}}");

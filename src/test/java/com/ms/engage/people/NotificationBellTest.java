@@ -1,6 +1,7 @@
 package com.ms.engage.people;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.ms.engage.ui.CustomNotification;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
+import com.ms.engage.utils.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * With the app closed, Dan taps the notification of Alice's pushed message: their chat opens at it. Dan starts the app: the landing screen's bell counts his unread notification; a tap on it opens the chat list (on
+ * With the app closed, Dan taps the notification of Alice's pushed message: their chat opens at it; he answers from its
+ * Reply (sent over HTTPS): the server keeps the reply in their chat and hands it to Alice, online. Dan starts the app: the landing screen's bell counts his unread notification; a tap on it opens the chat list (on
  * this server version), whose "Chat notifications" tab lists the message Alice asked him to acknowledge; "Mark as
  * read" acknowledges it on the server.
  */
@@ -60,6 +63,24 @@ public class NotificationBellTest {
         assertTrue(AppDriver.texts(pushed), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(pushed)).contains(message), 20000));
         pushed.finish();
         opened.finish();
+
+        // the notification's Reply, with Alice online: blanks keep Send disabled; the reply goes over HTTPS
+        // (httpsMessaging), is kept in their chat and handed to Alice's push socket
+        String reply = "Yes until 3pm - I'll book a table for five & bring napkins";
+        try (java.net.Socket alice = pushSocketOf("alice@acme.test", "alice-pass-1")) {
+            CustomNotification box = Robolectric.buildActivity(CustomNotification.class,
+                    shadowOf(notification.actions[0].actionIntent).getSavedIntent()).setup().get();
+            android.widget.EditText input = box.findViewById(R.id.edtMsg);
+            input.setText("   ");
+            assertFalse(box.findViewById(R.id.btnSend).isEnabled());
+            input.setText(reply);
+            AppDriver.tap(box.findViewById(R.id.btnSend));
+            String[] last = {""};
+            assertTrue(last[0], AppDriver.idleUntil(() -> reply.equals(last[0] = Utility.decodeTags(lastBody(
+                    AppDriver.serverGet("chats/get_history.json?conversation_id=303&created_at=0&limit=-100")))), 20000));
+            String handed = readUntil(alice, "</message>");
+            assertTrue(handed, handed.contains("<message to=\"303\" from=\"4\"") && handed.contains("<body>Yes until 3pm - I&apos;ll book"));
+        }
 
         Engage launcher = Robolectric.buildActivity(Engage.class).setup().get();
         BaseFeedListActivity landing = AppDriver.follow(launcher, BaseFeedListActivity.class, 20000);
@@ -95,5 +116,39 @@ public class NotificationBellTest {
         AppDriver.tap(AppDriver.rowWith(chats.findViewById(R.id.notificationsList), message));
         MAComposeScreen chat = AppDriver.follow(chats, MAComposeScreen.class, 10000);
         assertTrue(AppDriver.texts(chat), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(chat)).contains(message), 20000));
+    }
+
+    /** The body of the last message of a history answer. */
+    private static String lastBody(String history) {
+        com.google.gson.JsonArray list = com.google.gson.JsonParser.parseString(history).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("CHAT_MESSAGE_LIST");
+        return list.size() == 0 ? "" : list.get(list.size() - 1).getAsJsonObject().get("body").getAsString();
+    }
+
+    /** Another member's app online: signed in, its push socket subscribed as PushListener subscribes. */
+    private static java.net.Socket pushSocketOf(String email, String password) throws Exception {
+        javax.net.ssl.HttpsURLConnection login = (javax.net.ssl.HttpsURLConnection) new java.net.URL(TestServer.get().apiBase() + "login.json").openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write(("username=" + email + "&password=" + password).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String session = com.google.gson.JsonParser.parseString(new String(login.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("data").get("session_id").getAsString();
+        java.net.Socket socket = new java.net.Socket("127.0.0.1", TestServer.get().pushPort());
+        socket.setSoTimeout(20000);
+        socket.getOutputStream().write(("<iq type=\"set\" id=\"1\"><pubsub><subscribe jid=\"" + session + "\"/></pubsub></iq>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        readUntil(socket, "connect_uri");
+        return socket;
+    }
+
+    /** What the socket receives up to the given text (or what came before it closed or timed out). */
+    private static String readUntil(java.net.Socket socket, String end) {
+        StringBuilder got = new StringBuilder();
+        try {
+            java.io.InputStream in = socket.getInputStream();
+            int c;
+            while (got.indexOf(end) < 0 && (c = in.read()) != -1)
+                got.append((char) c);
+        } catch (java.io.IOException e) {
+            got.append(e);
+        }
+        return got.toString();
     }
 }
