@@ -54,7 +54,12 @@ public class OfflineChatTest {
         send(chat, "Shall I book the corner table?");
         assertTrue(AppDriver.idleUntil(() -> history().contains("Shall I book the corner table?"), 20000));
 
-        AppDriver.idleUntil(() -> false, 1000); // the requests under way answered
+        // the requests under way answered (no new one for a second), so that no chat list answer comes after the 503
+        AppDriver.idleUntil(() -> {
+            int before = server.requestsCount(" ");
+            tick(1000);
+            return before == server.requestsCount(" ");
+        }, 10000);
         // the server answers 503: the chat opens on its stored messages, and leaving keeps them stored
         server.maintenance(true);
         leave(chat, list);
@@ -142,6 +147,14 @@ public class OfflineChatTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
         RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", now));
         AppDriver.idleUntil(() -> false, 300);
+    }
+
+    private static void tick(long ms) {
+        try {
+            AppDriver.idleUntil(() -> false, ms);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String history() {
