@@ -4097,9 +4097,6 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 setupRichTextBar(pref);
 
                 String replyData = extras.getString("data");
-                if (replyData != null && (replyData.contains("&gt;") || replyData.contains("&lt;"))) {
-					replyData = replyData.replaceAll("&gt;", ">").replaceAll("&lt;", "<");
-				}
                 if (comment != null) {
                 	String pID = comment.parentID;
                 	// A parent id other than "-1" means a reply; otherwise comment type 1 is an
@@ -4122,9 +4119,6 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     projectId = extras.getString("projectId");
 
                 String editText = extras.getString("data");
-                if (editText != null && (editText.contains("&gt;") || editText.contains("&lt;"))) {
-					editText = editText.replaceAll("&gt;", ">").replaceAll("&lt;", "<");
-				}
                 // Reaching here means loadFeedFromId set currentFeed; category "O" edits as a
                 // poll, anything else as a feed.
                 showEditMode(editText, (currentFeed.category != null && currentFeed.category.equalsIgnoreCase("O") ?  R.string.edit_poll : R.string.edit_feed));
@@ -6712,11 +6706,11 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 type.equals(R.string.edit_reply) ? R.string.str_reply_hint : R.string.str_write_comment);
         showFooterLayout();
         if(editTxt != null && editTxt.length() > 0) {
-            // With isNotifyEnabled2 the text is loaded as HTML with decoded tags; otherwise each
-            // "<br>" becomes a newline and the text is set as plain. This unboxes a Boolean, so a
-            // null value throws here.
+            // The text is HTML as the lists show it: with isNotifyEnabled2 it is loaded as HTML;
+            // otherwise it is set as the text it shows. This unboxes a Boolean, so a null value
+            // throws here.
             if(isNotifyEnabled2){
-                messageInput.fromHtml(Utility.decodeTags(editTxt));
+                messageInput.fromHtml(editTxt);
                 messageInput.setRichTextEnabled(true);
 
                 // The comment's content type wins; the feed's is only used when editing no comment.
@@ -6730,13 +6724,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     switchToPlainText();
                 }
             }else{
-                String replacedString ;
-                if (editTxt.contains("<br>")) {
-                    replacedString=  editTxt.replaceAll("<br>", "\n");
-                } else {
-                    replacedString = editTxt;
-                }
-                messageInput.setText(replacedString);
+                messageInput.setText(KUtility.INSTANCE.fromHtml(editTxt).toString());
             }
 
             // Puts the cursor at the end of the loaded text.
@@ -9733,8 +9721,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         String gif=getFirstMediaPath();
         if (msgBody != null && msgBody.length() > 0)
         {
-            messageText = msgBody;
-            messageText = Utility.decodeArrowTags(messageText);
+            // shown as HTML, as the server gives it: plain text's signs and line breaks kept
+            messageText = comment.msgContentType.equalsIgnoreCase("RICH") ? msgBody : Utility.encodeArrowTags(msgBody).replace("\n", "<br>");
             if (Utility.isNetworkAvailable(activityRef.get()))
             {
                 // Captured before comment.message is overwritten, so the request carries the

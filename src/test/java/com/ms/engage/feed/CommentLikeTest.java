@@ -13,6 +13,7 @@ import com.ms.engage.Engage;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
 import com.ms.engage.ui.FeedDetailsView;
+import com.ms.engage.ui.ShareScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.utils.PulsePreferencesUtility;
 
@@ -86,11 +87,23 @@ public class CommentLikeTest {
         assertTrue(AppDriver.idleUntil(() -> get(server, "feeds/" + postId + "/comments.json").contains("plan: R&amp;D &lt;draft&gt; \\\\ 50%")
                 && get(server, "feeds/" + postId + "/comments.json").contains("\ud83c\udf89<br>na\u00efve"), 20000));
         assertEquals(WritePostTest.TYPED, OpenPostTest.textView(FeedCards.card(again, "plan: R&D"), "plan: R&D").getText().toString().trim());
+        // its Edit: the composer holds it as typed; a word added, the server keeps the typed text and the word, the list shows them
+        AppDriver.tap(FeedCards.card(again, "plan: R&D").findViewById(R.id.comment_edit_txt));
+        ShareScreen edit = AppDriver.follow(again, ShareScreen.class, 10000);
+        EditText box = edit.findViewById(R.id.compose_msg);
+        assertEquals(WritePostTest.TYPED, box.getText().toString());
+        box.append(" ok");
+        AppDriver.tap(edit.findViewById(R.id.action_btn));
+        assertTrue(get(server, "feeds/" + postId + "/comments.json"), AppDriver.idleUntil(() -> get(server, "feeds/" + postId + "/comments.json").contains("plan: R&amp;D &lt;draft&gt; \\\\ 50%")
+                && get(server, "feeds/" + postId + "/comments.json").contains("3 &gt; 2 ok\""), 20000));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(again);
+        AppDriver.idleUntil(() -> false, 2000);
+        assertEquals(WritePostTest.TYPED + " ok", OpenPostTest.textView(FeedCards.card(again, "plan: R&D"), "plan: R&D").getText().toString().trim());
         again.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         AppDriver.tap(OpenPostTest.textView(FeedCards.card(feed, POST), POST));
         FeedDetailsView third = AppDriver.follow(feed, FeedDetailsView.class, 10000);
         assertTrue(AppDriver.idleUntil(() -> !AppDriver.loading(third.getWindow().getDecorView()), 20000));
-        assertEquals(WritePostTest.TYPED, OpenPostTest.textView(FeedCards.card(third, "plan: R&D"), "plan: R&D").getText().toString().trim());
+        assertEquals(WritePostTest.TYPED + " ok", OpenPostTest.textView(FeedCards.card(third, "plan: R&D"), "plan: R&D").getText().toString().trim());
         third.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 
         // the handbook post's details list its attached file, which opens its details as from the card

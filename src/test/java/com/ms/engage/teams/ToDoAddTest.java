@@ -199,6 +199,12 @@ public class ToDoAddTest {
         Ui.clickRow(todos, typed);
         ToDoDetailsActivity typedDetails = AppDriver.follow(todos, ToDoDetailsActivity.class, 5000);
         assertEquals(typed, ((EditText) typedDetails.findViewById(R.id.todo_txt_item)).getText().toString());
+        // renamed there (a word added, the tick): kept, and its row shows the new title as typed at once
+        ((EditText) typedDetails.findViewById(R.id.todo_txt_item)).append(" ok");
+        Ui.tapTag(typedDetails, R.drawable.tick);
+        shadowOf(todos).receiveResult(new Intent(todos, ToDoDetailsActivity.class), shadowOf(typedDetails).getResultCode(), shadowOf(typedDetails).getResultIntent());
+        assertTrue(pending(), Ui.waitFor(() -> pending().contains("plan: R&amp;amp;D &amp;lt;draft&amp;gt; \\\\ 50%") && pending().contains("\u6771\u4eac ok\""), 20000));
+        assertTrue(AppDriver.texts(todos), Ui.waitFor(() -> Ui.text(todos, typed + " ok") != null, 3000));
     }
 
     private static String pending() {
