@@ -6560,10 +6560,10 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             Attachment attachment = item.attachmemt;
             if ((uploadModel.modelType.equals("Feed") || uploadModel.modelType.equals("Story")) && feed != null) {
                 exist = false;
-                // An attachment whose id is already present is merged in place rather than added,
+                // An attachment whose url is already present is merged in place rather than added,
                 // so picking the same item twice leaves one entry.
                 for (Attachment _attachment : feed.attachments) {
-                    if (_attachment.id.equals(attachment.id)) {
+                    if (_attachment.url.equals(attachment.url)) {
                         _attachment.merge(attachment);
                         exist = true;
                         break;
@@ -6599,7 +6599,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             if (uploadModel.modelType.equals("Feed")) {
                 exist = false;
                 for (Attachment _attachment : feed.attachments) {
-                    if (_attachment.id.equals(attachment.id)) {
+                    if (_attachment.url.equals(attachment.url)) {
                         _attachment.merge(attachment);
                         exist = true;
                         break;
