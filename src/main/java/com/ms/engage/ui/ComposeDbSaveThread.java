@@ -17,9 +17,13 @@ import ms.imfusion.model.MModel;
  */
 class ComposeDbSaveThread extends Thread {
     final MAComposeScreen screen;
+    // The messages as the screen holds them when it is left: the chat list may empty the
+    // conversation's list (its presence answer) while this thread runs.
+    final Object[] messages;
 
     ComposeDbSaveThread(MAComposeScreen maComposeScreen) {
         this.screen = maComposeScreen;
+        this.messages = screen.conv != null ? screen.conv.convers.toArray() : new Object[0];
     }
 
     @Override
@@ -40,8 +44,8 @@ class ComposeDbSaveThread extends Thread {
                     long rowId;
                     // Store at most the 10 newest eligible messages
                     int startIndex = 1;
-                    for (int i = screen.conv.convers.size() - 1; i >= 0 && startIndex <= 10; i--) {
-                        EngageMMessage msg = (EngageMMessage) screen.conv.convers.elementAt(i);
+                    for (int i = messages.length - 1; i >= 0 && startIndex <= 10; i--) {
+                        EngageMMessage msg = (EngageMMessage) messages[i];
                         // Deleted messages and ack statuses 0, 1 and 4 are skipped and do not
                         // count toward the limit.
                         if (!(msg.isDeleted || msg.ackStatus == 1 || msg.ackStatus == 4 || msg.ackStatus == 0)) {

@@ -48,18 +48,16 @@ public class OfflineChatTest {
     public void storedMessagesShowWithoutTheServer() throws Exception {
         server = TestServer.get();
         MAChatListView list = ChatScreens.openChatList(server, "bob@acme.test", "bob-pass-2");
+        // the list's own requests answered first (its presence answer empties the chats' lists in memory)
+        settle();
         MAComposeScreen chat = open(list);
         assertTrue(AppDriver.texts(chat), ChatScreens.shows(chat, "Pizza on Friday?", 20000));
         send(chat, "Friday works for me.");
         send(chat, "Shall I book the corner table?");
         assertTrue(AppDriver.idleUntil(() -> history().contains("Shall I book the corner table?"), 20000));
 
-        // the requests under way answered (no new one for a second), so that no chat list answer comes after the 503
-        AppDriver.idleUntil(() -> {
-            int before = server.requestsCount(" ");
-            tick(1000);
-            return before == server.requestsCount(" ");
-        }, 10000);
+        // the requests under way answered, so that no chat list answer comes after the 503
+        settle();
         // the server answers 503: the chat opens on its stored messages, and leaving keeps them stored
         server.maintenance(true);
         leave(chat, list);
@@ -147,6 +145,15 @@ public class OfflineChatTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
         RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", now));
         AppDriver.idleUntil(() -> false, 300);
+    }
+
+    /** Waits until no new request has come for a second. */
+    private void settle() throws Exception {
+        AppDriver.idleUntil(() -> {
+            int before = server.requestsCount(" ");
+            tick(1000);
+            return before == server.requestsCount(" ");
+        }, 10000);
     }
 
     private static void tick(long ms) {
