@@ -53,6 +53,8 @@ public class OfflineChatTest {
         MAComposeScreen chat = open(list);
         assertTrue(AppDriver.texts(chat), ChatScreens.shows(chat, "Pizza on Friday?", 20000));
         send(chat, "Friday works for me.");
+        // its sending answered before the next one is typed
+        settle();
         send(chat, "Shall I book the corner table?");
         assertTrue(AppDriver.idleUntil(() -> history().contains("Shall I book the corner table?"), 20000));
 
