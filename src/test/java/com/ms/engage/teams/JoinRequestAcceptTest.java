@@ -70,7 +70,12 @@ public class JoinRequestAcceptTest {
         assertTrue(Ui.waitFor(() -> server.requestsCount("notifications/mark_") > 0, 20000));
         assertTrue(Ui.waitFor(() -> isRead("2320"), 20000));
         assertFalse(isRead("2180"));
-        AppDriver.layOut(list.getRootView()); // the list redrawn with the read one
+        // the app's list redrawn on the mark's answer (every row rebound) with the read one, before the request's row is looked up
+        assertTrue(Ui.waitFor(() -> {
+            AppDriver.layOut(list.getRootView());
+            View liked = AppDriver.rowWith(feed, "Dan Newhire liked your post");
+            return liked != null && !liked.findViewById(R.id.unread).isShown();
+        }, 20000));
         View row = AppDriver.rowWith(feed, "Dan Newhire asked to join Website Redesign");
         AppDriver.tap(row.findViewById(R.id.accept_team_join));
         assertTrue(Ui.waitFor(() -> members().contains("\"Dan Newhire\""), 20000));
