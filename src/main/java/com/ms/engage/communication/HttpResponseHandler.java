@@ -1648,13 +1648,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         HashMap commentMap = data.get("comment") instanceof HashMap ? (HashMap) data.get("comment") : data;
         if (commentMap.get("id") != null)
             ((Comment) dummy).id = "" + commentMap.get("id");
-        // a comment on an idea: the idea counts it, and the screen in front (its page) redraws the count
+        // a comment on an idea: the idea counts it
         Idea idea = transaction.requestType == 8 ? Cache.masterIdeaList.get("" + ((HashMap) transaction.extraInfo).get("feedId")) : null;
-        if (idea != null) {
+        if (idea != null)
             idea.commentCount++;
-            if (Cache.getInstance().UIStaleListener != null)
-                Cache.getInstance().UIStaleListener.UIStale(8);
-        }
+        // the screen in front redraws: the comment just sent takes taps (it has its id), an idea's page its count
+        if (Cache.getInstance().UIStaleListener != null)
+            Cache.getInstance().UIStaleListener.UIStale(transaction.requestType);
     }
 
     /**

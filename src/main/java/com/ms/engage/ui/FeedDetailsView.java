@@ -361,6 +361,14 @@ public class FeedDetailsView extends EngageBaseActivity implements View.OnClickL
         }
     }
 
+    /** A comment's or reply's answer (8, 323): the comments redrawn, the one just sent taking taps. */
+    @Override
+    public void UIStale(int operation) {
+        if (operation == 8 || operation == 323) {
+            runOnUiThread(this::refreshCommentsView);
+        }
+    }
+
     @Override
     public MResponse cacheModified(MTransaction transaction) {
         MResponse response = super.cacheModified(transaction);

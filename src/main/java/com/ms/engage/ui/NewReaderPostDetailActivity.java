@@ -376,6 +376,14 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
         }
     }
 
+    /** A comment's or reply's answer (8, 323): the comments redrawn, the one just sent taking taps. */
+    @Override
+    public void UIStale(int operation) {
+        if (operation == 8 || operation == 323) {
+            runOnUiThread(this::loadComments);
+        }
+    }
+
     @Override
     public void onLoadMore() {
         if (feedId != null && Utility.isNetworkAvailable(instance.get())) {

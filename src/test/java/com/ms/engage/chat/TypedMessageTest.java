@@ -57,6 +57,12 @@ public class TypedMessageTest {
             return history[0].contains("Lunch at noon?");
         }, 20000));
 
+        // its tick turns green once the server has taken it, and only then does its bar offer Delete
+        int green = androidx.core.content.ContextCompat.getColor(conversation, R.color.chat_tick_green_color);
+        assertTrue(AppDriver.texts(conversation), AppDriver.idleUntil(() -> {
+            View sent = ChatScreens.find(AppDriver.tick(conversation).getWindow().getDecorView(), "Lunch at noon?");
+            return sent != null && ((TextView) ((View) sent.getParent()).findViewById(R.id.right_acknowledge)).getCurrentTextColor() == green;
+        }, 20000));
         ChatScreens.longPress(conversation, "Lunch at noon?");
         View delete = ChatScreens.barItem(conversation.getWindow().getDecorView(), "Delete");
         assertNotNull(AppDriver.tree(conversation.getWindow().getDecorView(), ""), delete);

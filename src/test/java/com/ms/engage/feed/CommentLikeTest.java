@@ -90,7 +90,7 @@ public class CommentLikeTest {
                 && get(server, "feeds/" + postId + "/comments.json").contains("\ud83c\udf89<br>na\u00efve"), 20000));
         assertEquals(WritePostTest.TYPED, OpenPostTest.textView(FeedCards.card(again, "plan: R&D"), "plan: R&D").getText().toString().trim());
         // its Edit: the composer holds it as typed; a word added, the server keeps the typed text and the word, the list shows them
-        AppDriver.tap(FeedCards.card(again, "plan: R&D").findViewById(R.id.comment_edit_txt));
+        AppDriver.tap(PageCommentTest.ownRow(again, "plan: R&D").findViewById(R.id.comment_edit_txt));
         ShareScreen edit = AppDriver.follow(again, ShareScreen.class, 10000);
         EditText box = edit.findViewById(R.id.compose_msg);
         assertEquals(WritePostTest.TYPED, box.getText().toString());

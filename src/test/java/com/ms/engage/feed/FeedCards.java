@@ -119,7 +119,7 @@ final class FeedCards {
         return null;
     }
 
-    private static View scrolledTo(View v, String text) {
+    static View scrolledTo(View v, String text) {
         if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null) {
             RecyclerView list = (RecyclerView) v;
             for (int position = 0; position < list.getAdapter().getItemCount(); position++) {

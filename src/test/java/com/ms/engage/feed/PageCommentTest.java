@@ -68,7 +68,7 @@ public class PageCommentTest {
 
     /** Her comment edited and replied to; the reply, just sent, edited in turn: the server keeps each. */
     static void editAndReply(Activity page, String text, String feedId) throws Exception {
-        AppDriver.tap(FeedCards.card(page, text).findViewById(R.id.comment_edit_txt));
+        AppDriver.tap(ownRow(page, text).findViewById(R.id.comment_edit_txt));
         compose(page, text + " Edited.");
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/" + feedId + "/comments.json").contains("\"MX\":\"" + text + " Edited.\""), 20000)); // the text itself
         assertTrue(AppDriver.texts(page), AppDriver.idleUntil(() -> FeedCards.listed(AppDriver.tick(page), text + " Edited."), 10000));
@@ -78,7 +78,7 @@ public class PageCommentTest {
             String list = AppDriver.serverGet("feeds/" + feedId + "/comments.json");
             return list.contains("Noted, thanks.") && !list.substring(list.indexOf("Noted, thanks.")).split("}")[0].contains("\"parent_id\":\"\"");
         }, 20000));
-        AppDriver.tap(FeedCards.card(page, "Noted, thanks.").findViewById(R.id.comment_edit_txt));
+        AppDriver.tap(ownRow(page, "Noted, thanks.").findViewById(R.id.comment_edit_txt));
         compose(page, "Noted, thanks. Edited.");
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/" + feedId + "/comments.json").contains("\"MX\":\"Noted, thanks. Edited.\""), 20000));
     }
@@ -97,7 +97,8 @@ public class PageCommentTest {
         ((EditText) share.findViewById(R.id.compose_msg)).setText(text);
         AppDriver.tap(share.findViewById(R.id.action_btn));
         assertTrue(share.isFinishing());
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(page); // the page comes back
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(page); // the page comes back
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
     }
 
     /** Waits for the comment box the page offers, types the comment and taps Send: the server keeps it under the page's feed, the page lists it. */
@@ -108,6 +109,17 @@ public class PageCommentTest {
         ((EditText) page.findViewById(R.id.message_edit_text)).setText(text);
         AppDriver.tap(page.findViewById(R.id.send_btn_lyt));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/" + feedId + "/comments.json").contains(text), 20000));
-        FeedCards.card(page, text); // the comments list, scrolled down to it
+        ownRow(page, text); // the comments list, scrolled down to it
+    }
+
+    /**
+     * The row of a comment the user just sent, once it takes taps: it shows greyed, its controls off, until the
+     * server's answer gives it its id (a tap before that would reach no comment on the server).
+     */
+    static android.view.View ownRow(Activity page, String text) throws Exception {
+        android.view.View[] row = new android.view.View[1];
+        assertTrue(AppDriver.texts(page), AppDriver.idleUntil(() -> (row[0] = FeedCards.scrolledTo(AppDriver.tick(page).getWindow().getDecorView(), text)) != null
+                && row[0].findViewById(R.id.comment_like_txt).isClickable(), 30000));
+        return row[0];
     }
 }

@@ -343,7 +343,7 @@ public class FolderTest {
         return null;
     }
 
-    /** The comments list's row that shows the text, the list scrolled to it. */
+    /** The comments list's row that shows the text and takes taps, the list scrolled to it. */
     private static View row(Activity screen, String text) throws Exception {
         RecyclerView list = screen.findViewById(R.id.comments_recycler_id);
         View[] row = new View[1];
@@ -353,7 +353,8 @@ public class FolderTest {
                 list.scrollToPosition(position);
                 AppDriver.layOut(list.getRootView());
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-                if (holder != null && AppDriver.rowWith(holder.itemView, text) != null)
+                // a comment just sent takes taps once the server's answer gives it its id
+                if (holder != null && AppDriver.rowWith(holder.itemView, text) != null && holder.itemView.findViewById(R.id.comment_like_txt).isClickable())
                     return (row[0] = holder.itemView) != null;
             }
             return false;
