@@ -216,13 +216,14 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                         }
 
                         // Cached message lists are cleared and marked stale so each conversation
-                        // reloads its messages after this request succeeds.
+                        // reloads its messages after this request succeeds; the chat open on screen keeps the ones it shows.
                         Vector<MConversation> conversationTempList1 = getAllConversationList();
                         for (int i1 = 0; i1 < conversationTempList1.size(); i1++) {
                             MConversation conv = conversationTempList1.get(i1);
                             if (null != conv.convers && conv.convers.size() > 0) {
                                 conv.isDataStale = true;
-                                conv.convers.clear();
+                                if (!conv.isOpen)
+                                    conv.convers.clear();
                             }
                         }
                         msg = chatListView.mHandler.obtainMessage(1, tranNumber, 3);

@@ -206,7 +206,7 @@ public class MANewChatListFragment extends Fragment {
                         }
                         // After initialization succeeds, every pinned and active conversation that
                         // has loaded messages gets those messages cleared and is flagged stale, so
-                        // they are fetched again when opened.
+                        // they are fetched again when opened; the chat open on screen keeps the ones it shows.
                         Vector<MModel> convVect = new MModelVector();
                         convVect.addAll(MAConversationCache.pinnedConvList);
                         convVect.addAll(MAConversationCache.activeConvList);
@@ -214,7 +214,8 @@ public class MANewChatListFragment extends Fragment {
                             MConversation convObj = (MConversation) (convVect.get(j));
                             if ((convObj.convers != null) && (convObj.convers.size() > 0)) {
                                 convObj.isDataStale = true;
-                                convObj.convers.clear();
+                                if (!convObj.isOpen)
+                                    convObj.convers.clear();
                             }
                             j++;
                         }
