@@ -1440,8 +1440,9 @@ final class Api {
 
     private Map<String, Object> addMessage(Map<String, Object> conversation, String from, String body, String clientId) {
         Map<String, Object> message = new LinkedHashMap<>();
-        // a message's id is its time in milliseconds, as the app dates a message by its id
-        long id = System.currentTimeMillis();
+        // a message's id is its time in milliseconds, as the app dates a message by its id; the one its app sent it
+        // under where it sent one (over HTTPS the app knows its message by that id alone)
+        long id = clientId.matches("\\d+") ? Long.parseLong(clientId) : System.currentTimeMillis();
         while (db.get("messages", "" + id) != null)
             id++;
         message.put("id", "" + id);
@@ -3001,7 +3002,8 @@ final class Api {
                     "created_at", Json.text(n.get("created_at")), "actor_id", Json.text(n.get("actor_id")),
                     "actor_name", actor == null ? "" : Json.text(actor.get("name")),
                     "entity_type", Json.text(n.get("entity_type")), "entity_id", Json.text(n.get("entity_id")),
-                    "conversation_id", "teams".equals(n.get("entity_type")) ? Json.text(n.get("entity_id")) : "")); // a team's join request is answered at its conversation
+                    "conversation_id", "teams".equals(n.get("entity_type")) ? Json.text(n.get("entity_id")) : "", // a team's join request is answered at its conversation
+                    "mlink", "files".equals(n.get("entity_type")) ? "mangoapps://doc?id=" + Json.text(n.get("entity_id")) : "")); // a file's: the app's link to it
         }
         return Reply.data(Json.map("notifications", list, "total_count", all.size()));
     }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ms.engage.chat.ChatScreens;
 import com.ms.engage.communication.MAFirebaseService;
 import com.ms.engage.tour.AppIntroAnimation;
 import com.ms.engage.ui.LoginView;
@@ -65,6 +66,9 @@ public class SignInTest {
         // The welcome post is the oldest: the user scrolls down the feed to it.
         assertTrue(AppDriver.idleUntil(() -> scrollFeed(feed.getWindow().getDecorView())
                 && AppDriver.texts(feed).contains("Welcome to Acme's new collaboration space!"), 30000));
+        // Chats > Carol Chen: a message sent reaches the server at once, as after a restart.
+        String text = "Carol, the badge printer is fixed; collect yours at reception after 2 pm.";
+        assertEquals(text, ChatScreens.sendFromLanding(feed, "Carol Chen", "301", text));
     }
 
     /** Scrolls the shown post list one screen down, as a swipe would; false while no list is shown. */

@@ -1986,7 +1986,7 @@ public class MAConversationCache {
 
 	public ArrayList<MConversation> handleConversations(MTransaction transaction, ArrayList convList){
 		final ArrayList<MConversation> chatList = new ArrayList<MConversation>();
-		if (!transaction.url.contains("&updated_from=")) {
+		if (!transaction.url.contains("&updated_from=") && transaction.requestType != 67) {
 			MModelVector<MConversation> tempList = null;
 			if ((transaction.requestType == 275)) {
 				tempList = new MModelVector<MConversation>();

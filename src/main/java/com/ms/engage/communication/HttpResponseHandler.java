@@ -1685,7 +1685,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      * unread ("true"/"false"), updated_at (milliseconds), creator_id, conv_sub_type,
      * is_muted, has_important_message ("1"/"0") and important_message_count, last_message (a chat message map, see
      * readMessage). The conversations go into MAConversationCache (convList, unreadConvList,
-     * importnatConvList); a first page (no updated_from) clears what the server no longer lists.
+     * importnatConvList); a first page (no updated_from) clears what the server no longer lists, and
+     * what is new in chats (67: the chats changed since a time) keeps the chats it does not list.
      */
     private void handleConversations(MTransaction transaction) {
         HashMap data = dataMap(transaction.mResponse.response);
@@ -2216,8 +2217,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      */
     /**
      * Notifications (users/notifications.json; 138 a later page): data.notifications holds maps with
-     * id, message, is_read ("true"/"false"), created_at, actor_id, actor_name, type, entity_type and
-     * entity_id; they are kept in Cache.notificationsList (the bell) and Cache.allNotificationsList.
+     * id, message, is_read ("true"/"false"), created_at, actor_id, actor_name, type, entity_type,
+     * entity_id and mlink (the app's link to what it is about, which a tap opens); they are kept in
+     * Cache.notificationsList (the bell) and Cache.allNotificationsList.
      */
     private void handleNotifications(MTransaction transaction) {
         HashMap data = dataMap(transaction.mResponse.response);
@@ -2236,6 +2238,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             notification.userName = text(map, "actor_name");
             notification.userID = text(map, "actor_id");
             notification.extra = map;
+            notification.mLink = text(map, "mlink");
             notification.actionText = "";
             Cache.getInstance().addEngageNotification(notification);
             Cache.addNotification(notification);
@@ -2746,7 +2749,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     Object known = DocsCache.masterDocsList.get(((MModel) file).id);
                     if (known instanceof MFile) {
                         if (map.containsKey("IN"))
-                            ((MFile) known).merge(map);
+                            ((MFile) known).merge(file);
                         file = (MFile) known;
                     }
                     file.parentDocID = folder.id;

@@ -140,6 +140,7 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onResume() {
         super.onResume();
+        getParentActivity().registerFeedCountListener(getParentActivity()); // the counts (the bell) come here too: the feed tab it replaced unregistered them in its onPause
 
         // Resume can run before the views exist, and none of the work below can run without them.
         if (getView() == null || getView() == null || swipeRefreshLayout == null) {

@@ -220,7 +220,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 		}
 	};
 
-	private void restoreAppState() {
+	protected void restoreAppState() {
 		Log.d(logTag, "restoreAppState() : BEGIN");
 		// "last_logged_in" true means logged out, and it defaults to true when unset. exitApp
 		// writes false and handleSignOutBackEnd writes true. This branch runs only for a logged-in

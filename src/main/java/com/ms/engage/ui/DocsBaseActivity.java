@@ -5015,8 +5015,8 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		// A new version of an existing file reloads the current folder from the cache. Once the
 		// status is 2, the item is marked as no longer a new version and its current id is kept as
 		// oldVersionDocId, and the folder is asked for again, so the file's row holds the server's
-		// record (its link, comments and type), not the upload's placeholder. Any other upload only
-		// redraws the list.
+		// record (its link, comments and type), not the upload's placeholder. Any other upload
+		// redraws the list, and once done (status 2) asks the folder again the same way.
 		if(item !=null && item.uploadedTempFile!=null && item.uploadedTempFile.isNewVersion)
 		{
 			AdvancedDocument parentDoc = DocsCache.masterDocsList.get(docID);
@@ -5031,8 +5031,11 @@ public class DocsBaseActivity extends ProjectBaseActivity
 				refreshDocs2();
 			}
 		}
-		else if(adapter!=null)
+		else if(adapter!=null) {
 			adapter.notifyDataSetChanged();
+			if(item != null && item.uploadedTempFile != null && item.uploadedTempFile.fileUploadStatus == 2)
+				refreshDocs2();
+		}
 		Log.d(logTag7,"onUploadFileHandled END ");
 	}
 

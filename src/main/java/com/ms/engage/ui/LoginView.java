@@ -453,6 +453,10 @@ public class LoginView extends BaseActivity implements View.OnClickListener {
 	 * profile, a returning user sees the app tour once and then the landing screen.
 	 */
 	private void onLoginCompleted() {
+		// As when the service starts with a user signed in: the state is restored (the landing
+		// screen then keeps the session and push socket) and refresh connects the push socket.
+		restoreAppState();
+		refresh();
 		Engage.isFirstTimeLogin = prefs.getBoolean("first_login", false);
 		Engage.isAlreadyLoggedin = prefs.getBoolean("user_already_logged_in", false);
 		SharedPreferences.Editor editor = prefs.edit();

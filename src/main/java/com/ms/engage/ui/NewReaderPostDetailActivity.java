@@ -250,8 +250,13 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
         } else {
             commentAdapter.setCanComment(mPost != null && mPost.canComment && !isDraft);
             commentAdapter.setCommentList(commentsList);
-            commentAdapter.notifyDataSetChanged();
         }
+        // "Previous comments" while some are not held, as on a post's details
+        Feed feed = feedId != null ? FeedsCache.getInstance().getFeed(feedId) : null;
+        boolean more = feed != null && feed.comments.size() < feed.commentCount;
+        commentAdapter.setFooter(more && Engage.commentsOrder.equalsIgnoreCase("NTO"));
+        commentAdapter.setHeader(more && !Engage.commentsOrder.equalsIgnoreCase("NTO"));
+        commentAdapter.notifyDataSetChanged();
         findViewById(R.id.empty_list_label).setVisibility(commentsList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
@@ -387,7 +392,7 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
     @Override
     public void onLoadMore() {
         if (feedId != null && Utility.isNetworkAvailable(instance.get())) {
-            RequestUtility.sendOlderCommentsRequest(instance.get(), feedId, 8, commentsList.size());
+            RequestUtility.sendOlderCommentsRequest(instance.get(), feedId, 8, commentsList.size() / 20 + 1);
         }
     }
 

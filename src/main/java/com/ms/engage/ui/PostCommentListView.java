@@ -157,7 +157,7 @@ public class PostCommentListView extends EngageBaseActivity implements OnExpanda
     @Override
     public void onLoadMore() {
         if (Utility.isNetworkAvailable(instance.get())) {
-            RequestUtility.sendOlderCommentsRequest(instance.get(), feedId, 8, commentList.size());
+            RequestUtility.sendOlderCommentsRequest(instance.get(), feedId, 8, commentList.size() / 20 + 1);
         }
     }
 

@@ -179,7 +179,7 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
                     Transaction transaction = new Transaction(1, "PUT", newurl, Utility.getCookie(), 172, param, Cache.responseHandler, activityRef.get(), originalItem, 1);
                     TransactionQManager.getInstance().addRoRToQueue(transaction);
                     if (!todoItem.title.equals(originalItem.title)) // a new title, kept as the lists read it (HTML), not as typed
-                        todoItem.title = Utility.encodeArrowTags(todoItem.title);
+                        todoItem.title = Utility.encodeArrowTags(todoItem.title).replace("\n", "<br>");
 
                     // Pending items are ordered by section, so a section change needs a re-sort;
                     // completed items are not sorted here.

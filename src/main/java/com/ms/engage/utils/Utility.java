@@ -3241,10 +3241,12 @@ public class Utility {
             refresh(context, PushService.getPushService(), null, null);
     }
 
-    /** Signs out on the user's request: the server is told, then local data goes. */
+    /** Signs out on the user's request: the push socket is closed, the server is told, then local data goes. */
     public static void logOutPulse(Context context) {
         if (context == null)
             return;
+        if (PushService.getPushService() != null)
+            PushService.getPushService().stopPushListener();
         ICacheModifiedListener listener = BaseActivity.baseIntsance != null ? BaseActivity.baseIntsance.get() : null;
         if (isNetworkAvailable(context) && Engage.sessionId != null && !Engage.sessionId.isEmpty())
             RequestUtility.sendLogoutRequest(listener, context);

@@ -9,10 +9,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.ms.engage.AppDriver;
 import com.ms.engage.Engage;
+import com.ms.engage.R;
 import com.ms.engage.ui.MAChatListView;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.utils.PulsePreferencesUtility;
@@ -54,6 +58,22 @@ public final class ChatScreens {
         MAChatListView list = openChatList(server, email, password);
         tapRow(list, name);
         return AppDriver.follow(list, MAComposeScreen.class, 10000);
+    }
+
+    /**
+     * From the landing screen, Chats > the chat shown under the name: the text typed and sent. Returns the body of the
+     * last message the server keeps in the chat once it holds the text (within 15 s).
+     */
+    public static String sendFromLanding(BaseFeedListActivity feed, String name, String conversationId, String text) throws Exception {
+        MAChatListView chats = AppDriver.openFromMenu(feed, "Chats", MAChatListView.class);
+        tapRow(chats, name);
+        MAComposeScreen chat = AppDriver.follow(chats, MAComposeScreen.class, 10000);
+        ((EditText) chat.findViewById(R.id.message_edit_text)).setText(text);
+        AppDriver.tap(chat.findViewById(R.id.send_btn_lyt));
+        String history = "chats/get_history.json?conversation_id=" + conversationId + "&created_at=0&limit=-100";
+        AppDriver.idleUntil(() -> AppDriver.serverGet(history).contains(text), 15000);
+        JsonArray messages = JsonParser.parseString(AppDriver.serverGet(history)).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("CHAT_MESSAGE_LIST");
+        return messages.get(messages.size() - 1).getAsJsonObject().get("body").getAsString();
     }
 
     /**

@@ -37,7 +37,8 @@ import stubserver.StubServer;
  * Bob sends two messages in Lunch plans and leaves; with the app's in-memory list empty (as after a new start) the chat
  * opens on its stored messages while the server answers 503, and again with no network, under a readable "No network
  * connection" banner that goes when the connection returns, comes back when it is lost with the chat open, and on the
- * chat list hides on a tap.
+ * chat list hides on a tap. Bob's chat with Carol, left at once after a message with the network up, keeps its stored
+ * messages past the chat list's reload (its what-is-new answer names only the chats changed) and opens on them offline.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,16 @@ public class OfflineChatTest {
         MAChatListView list = ChatScreens.openChatList(server, "bob@acme.test", "bob-pass-2");
         // the list's own requests answered first (its presence answer empties the chats' lists in memory)
         settle();
+        // at a user's pace, the network up: a message to Carol, Back at once, and the chat list reloads
+        ChatScreens.tapRow(list, "Carol Chen");
+        MAComposeScreen carol = AppDriver.follow(list, MAComposeScreen.class, 10000);
+        controller(list).pause().stop();
+        assertTrue(AppDriver.texts(carol), ChatScreens.shows(carol, "Yes, they are in Docs > Designs.", 20000));
+        send(carol, "The logo files are open, thanks.");
+        carol.onBackPressed();
+        controller(carol).pause().stop().destroy();
+        controller(list).restart().resume();
+        assertTrue(AppDriver.texts(list), ChatScreens.shows(list, "Lunch plans", 10000));
         MAComposeScreen chat = open(list);
         assertTrue(AppDriver.texts(chat), ChatScreens.shows(chat, "Pizza on Friday?", 20000));
         send(chat, "Friday works for me.");
@@ -91,6 +102,13 @@ public class OfflineChatTest {
         assertEquals("No network connection", banner(list).getText().toString());
         AppDriver.tap(list.findViewById(R.id.toast_layout_root));
         assertTrue(AppDriver.idleUntil(() -> banner(list) == null, 5000));
+        // the chat with Carol, left at once, opens on its stored messages too (its list in memory emptied, as after a new
+        // start); the one sent just before Back is not among them: leaving stores only messages the server has taken
+        MAConversationCache.getInstance().getConversationFromMaster("301").convers.clear();
+        ChatScreens.tapRow(list, "Carol Chen");
+        carol = AppDriver.follow(list, MAComposeScreen.class, 10000);
+        assertTrue(AppDriver.texts(carol), ChatScreens.shows(carol, "Yes, they are in Docs > Designs.", 10000));
+        assertTrue(AppDriver.texts(carol), AppDriver.texts(carol).contains("Hi Carol, do you have the logo files?"));
         connection(wifi, mobile);
     }
 

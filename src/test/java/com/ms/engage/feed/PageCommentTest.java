@@ -1,5 +1,7 @@
 package com.ms.engage.feed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -35,8 +37,23 @@ public class PageCommentTest {
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the list scrolled down to its last page
             return AppDriver.rowWith(AppDriver.tick(wikis), "How we work") != null;
         }, 20000));
+        java.util.List<String> expected = new java.util.ArrayList<>(); // Carol's 23 comments on the page, from her phone
+        for (int i = 1; i <= 23; i++) {
+            FeedCards.commentAs("carol@acme.test", "carol-pass-3", "209", "Palette remark " + i);
+            expected.add(0, "Palette remark " + i);
+        }
         AppDriver.tap(wikis, "How we work");
         NewReaderPostDetailActivity page = AppDriver.follow(wikis, NewReaderPostDetailActivity.class, 10000);
+        // the latest 3 show; each tap on "Previous comments" adds the earlier ones, each once, until all show and the row goes
+        FeedCards.card(page, "Palette remark 21");
+        AppDriver.tap(FeedCards.card(page, page.getString(R.string.str_prev_comments)));
+        FeedCards.card(page, "Palette remark 4");
+        AppDriver.tap(FeedCards.card(page, page.getString(R.string.str_prev_comments)));
+        FeedCards.card(page, "Palette remark 3");
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (com.ms.engage.Cache.Comment comment : page.commentsList) shown.add(comment.message);
+        assertEquals(expected, shown);
+        assertFalse(FeedCards.listed(page, page.getString(R.string.str_prev_comments)));
         comment(page, "Can we add the on-call rota here?", "209");
         ownComment(page, "Can we add the on-call rota here?", "209");
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * With the app closed, Dan taps the notification of Alice's pushed message: their chat opens at it; he answers from its
  * Reply (sent over HTTPS): the server keeps the reply in their chat and hands it to Alice, online. Dan starts the app: the landing screen's bell counts his unread notification; a tap on it opens the chat list (on
- * this server version), whose "Chat notifications" tab lists the message Alice asked him to acknowledge; "Mark as
+ * this server version), where his chat with Alice shows his reply once, and whose "Chat notifications" tab lists the message Alice asked him to acknowledge; "Mark as
  * read" acknowledges it on the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +96,14 @@ public class NotificationBellTest {
         // a tap on the bell: on servers from 15.5 on (the stand-in says 20.1) it opens the chat list; then its tab
         AppDriver.tap((View) badge[0].getParent());
         MAChatListView chats = AppDriver.follow(landing, MAChatListView.class, 10000);
+        // his chat with Alice, opened from the list, shows his reply once (the app knows it by the id it sent it under)
+        assertTrue(AppDriver.texts(chats), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(chats)).contains("Alice Admin"), 15000));
+        AppDriver.tap(chats, "Alice Admin");
+        MAComposeScreen withAlice = AppDriver.follow(chats, MAComposeScreen.class, 10000);
+        assertTrue(AppDriver.texts(withAlice), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(withAlice)).contains(reply), 20000));
+        AppDriver.idleUntil(() -> false, 2000); // the history's answer redraws the chat
+        assertEquals(AppDriver.texts(withAlice), 1, java.util.Collections.frequency(java.util.Arrays.asList(AppDriver.texts(AppDriver.tick(withAlice)).split("\n")), reply));
+        withAlice.finish();
         TabLayout.Tab tab = ((TabLayout) chats.findViewById(R.id.tabs)).getTabAt(1);
         assertEquals(chats.getString(R.string.str_chat_notifications), tab.getText());
         AppDriver.tap(tab.view);

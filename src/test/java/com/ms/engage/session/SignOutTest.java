@@ -12,6 +12,7 @@ import com.ms.engage.AppDriver;
 import com.ms.engage.Engage;
 import com.ms.engage.R;
 import com.ms.engage.TestServer;
+import com.ms.engage.chat.ChatScreens;
 import com.ms.engage.communication.MAFirebaseService;
 import com.ms.engage.ui.ToDoDetailsActivity;
 import com.ms.engage.ui.LoginView;
@@ -67,7 +68,10 @@ public class SignOutTest {
         ((EditText) signIn.findViewById(R.id.domainid_edit)).setText(server.domainUrl());
         AppDriver.tap(signIn.findViewById(R.id.login_btn));
         Robolectric.buildService(MAFirebaseService.class).create().get().onNewToken("robolectric-device-token"); // as Firebase would
-        ToDoListActivity his = AppDriver.openFromMenu(AppDriver.follow(signIn, BaseFeedListActivity.class, 60000), "To-Do", ToDoListActivity.class);
+        BaseFeedListActivity feed = AppDriver.follow(signIn, BaseFeedListActivity.class, 60000);
+        String text = "Carol, the new door codes are on the board.";
+        assertEquals(text, ChatScreens.sendFromLanding(feed, "Carol Chen", "301", text)); // at once, as after a restart
+        ToDoListActivity his = AppDriver.openFromMenu(feed, "To-Do", ToDoListActivity.class);
         AppDriver.tapTab(his, "Pending");
         assertTrue(AppDriver.texts(his), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(his)).contains("Book flights for the offsite"), 20000));
         assertFalse(AppDriver.texts(his), AppDriver.texts(his).contains("Renew the cleaning contract"));

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A user browses the company's folders into one and sees its files, opens a file, creates a folder in it (opened, then
- * listed there, hers to move and delete; an SVG no app views is said so), renames her own folder, moves it into the new one, deletes the new one, gets a
+ * listed there, hers to move and delete; an SVG no app views is said so; Bob's new version of it is listed under its name once pulled down), renames her own folder, moves it into the new one, deletes the new one, gets a
  * file's link and makes it available offline; a file's comments (its sheet's View comments) list, take hers, her edit,
  * reply and delete; the Files screen's tabs then list what the user opened, pinned and saved; a folder of more files than a
  * page (Bob's 60 uploads into Designs) lists every file once, scrolled to its end. */
@@ -84,6 +84,11 @@ public class FolderTest {
         assertTrue(AppDriver.texts(folder), Ui.waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null, 20000));
         shadowOf(folder.getApplication()).checkActivities(false);
         assertEquals(folder.getString(R.string.application_not_available), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // Bob uploads its new version acme-logo-v2.svg: Logos pulled down lists it under its new name
+        String bob = sessionOf("bob@acme.test", "bob-pass-2");
+        uploadAs(bob, "fileAction=upload_new_version&replace_attachment_id=453", "acme-logo-v2.svg");
+        ((DocsListActivity) folder).onRefresh();
+        Ui.shows(folder, "acme-logo-v2.svg", 10000);
         folder.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         Ui.shows(folder, "Home page mock-up.png", 10000); // back in Designs
 
@@ -262,9 +267,8 @@ public class FolderTest {
         assertFalse(saved.exists());
 
         // Bob uploads 60 files into Designs, more than a page (50); Carol opens it and scrolls to its end: every file is listed once
-        String bob = sessionOf("bob@acme.test", "bob-pass-2");
         for (int i = 1; i <= 60; i++)
-            uploadAs(bob, String.format("Quote %02d.txt", i));
+            uploadAs(bob, "folder_id=402", String.format("Quote %02d.txt", i));
         DocsListView files2 = AppDriver.openFromMenu(feed, "Files", DocsListView.class);
         Ui.tapTag(files2, R.drawable.hollow_files_folder);
         DocsListActivity top = AppDriver.follow(files2, DocsListActivity.class, 5000);
@@ -303,10 +307,10 @@ public class FolderTest {
         return new String(login.getInputStream().readAllBytes(), "UTF-8").replaceAll("(?s).*\"session_id\"\\s*:\\s*\"([^\"]+)\".*", "$1");
     }
 
-    /** A text file uploaded into Designs (402) in the session, as the app's uploader sends it. */
-    private static void uploadAs(String session, String name) throws Exception {
+    /** A text file uploaded in the session (into a folder, or as a file's new version), as the app's uploader sends it. */
+    private static void uploadAs(String session, String query, String name) throws Exception {
         javax.net.ssl.HttpsURLConnection c = (javax.net.ssl.HttpsURLConnection) new java.net.URL(TestServer.get().apiBase()
-                .replace("/api/", "/dfu?folder_id=402&_felix_session_id=" + session)).openConnection();
+                .replace("/api/", "/dfu?" + query + "&_felix_session_id=" + session)).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
         c.getOutputStream().write(("--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n\r\nA quote.\r\n--B--\r\n").getBytes("UTF-8"));

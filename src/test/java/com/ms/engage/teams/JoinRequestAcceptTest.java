@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Bob and Dan assign Carol 40 tasks. Carol, the admin of the private project Website Redesign, scrolls her feed's Activities to its end (every notification listed once, in order), finds Dan's request to join it in her feed's Activities (a tab of the company's feed tab order, which the app keeps from her own profile) and taps Accept: the server keeps Dan as a member. A tap on Dan's like there marks that one notification read, not the join request; a task's notification opens the task. */
+/** Bob and Dan assign Carol 40 tasks. Carol, the admin of the private project Website Redesign, scrolls her feed's Activities to its end (every notification listed once, in order), finds Dan's request to join it in her feed's Activities (a tab of the company's feed tab order, which the app keeps from her own profile) and taps Accept: the server keeps Dan as a member. A tap on Dan's like there marks that one notification read, not the join request; with another read, the header's bell shows the server's unread count; a task's notification opens the task, a file's the file. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinRequestAcceptTest {
     @Test
@@ -23,6 +23,7 @@ public class JoinRequestAcceptTest {
         String bob = sessionOf("bob@acme.test", "bob-pass-2"), dan = sessionOf("dan@acme.test", "dan-pass-4");
         for (int i = 1; i <= 40; i++)
             postAs(i % 2 == 1 ? bob : dan, "tasks.json", "assigned_to=3&name=" + String.format("Stock+check+%02d", i));
+        postAs(bob, "v2/files/452/replace.json", "message=Bigger+logo"); // Bob's notice of a new version of her file
         // her own profile brings the company's feed tabs, which the app keeps; started again, her feed has Activities
         com.ms.engage.ui.feed.BaseFeedListActivity first = AppDriver.landing("carol@acme.test", "carol-pass-3");
         AppDriver.tapMenuRow(first, "Carol Chen");
@@ -42,7 +43,7 @@ public class JoinRequestAcceptTest {
         for (com.google.gson.JsonElement n : com.google.gson.JsonParser.parseString(AppDriver.serverGet("users/notifications.json?limit=100"))
                 .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("notifications"))
             expected.add(n.getAsJsonObject().get("message").getAsString());
-        assertTrue(expected.toString(), expected.size() == 42 && expected.contains("Bob Builder assigned you a task: Stock check 01"));
+        assertTrue(expected.toString(), expected.size() == 43 && expected.contains("Bob Builder assigned you a task: Stock check 01"));
         androidx.recyclerview.widget.RecyclerView list = feed.findViewById(R.id.notification_list);
         assertTrue(Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10, 20000));
         Ui.waitFor(() -> {
@@ -76,6 +77,28 @@ public class JoinRequestAcceptTest {
             View liked = AppDriver.rowWith(feed, "Dan Newhire liked your post");
             return liked != null && !liked.findViewById(R.id.unread).isShown();
         }, 20000));
+        // a task's notification tapped too (its screen left unopened) reads as read; with Activities in front, the header's bell
+        // shows her unread notifications as the server counts them (with her unread chats)
+        String task40 = "Dan Newhire assigned you a task: Stock check 40";
+        list.scrollToPosition(expected.indexOf(task40));
+        AppDriver.layOut(list.getRootView());
+        AppDriver.tap(AppDriver.rowWith(feed, task40));
+        assertTrue(Ui.waitFor(() -> {
+            AppDriver.layOut(list.getRootView());
+            View read = AppDriver.rowWith(feed, task40);
+            return read != null && !read.findViewById(R.id.unread).isShown();
+        }, 20000));
+        String[] bell = new String[2];
+        boolean shown = Ui.waitFor(() -> {
+            bell[0] = String.valueOf(Integer.parseInt(AppDriver.serverGet("v2/users/notifications/check_bell_notification.json")
+                    .replaceAll("(?s).*\"unread_count\"\\s*:\\s*\"?(\\d+).*", "$1")) + com.ms.engage.Cache.MAConversationCache.convUnreadCount);
+            View icon = feed.findViewById(R.id.whats_new_action);
+            bell[1] = icon == null || !icon.isShown() ? null : ((android.widget.TextView) ((android.view.ViewGroup) icon).getChildAt(1)).getText().toString();
+            return bell[0].equals(bell[1]);
+        }, 15000);
+        assertTrue("server, bell: " + java.util.Arrays.toString(bell), shown);
+        list.scrollToPosition(0);
+        AppDriver.layOut(list.getRootView());
         View row = AppDriver.rowWith(feed, "Dan Newhire asked to join Website Redesign");
         AppDriver.tap(row.findViewById(R.id.accept_team_join));
         assertTrue(Ui.waitFor(() -> members().contains("\"Dan Newhire\""), 20000));
@@ -88,6 +111,18 @@ public class JoinRequestAcceptTest {
         com.ms.engage.ui.AdvancedTaskDetails task = AppDriver.follow(feed, com.ms.engage.ui.AdvancedTaskDetails.class, 10000);
         assertTrue(AppDriver.texts(task), AppDriver.idleUntil(() -> "Stock check 33".equals(((android.widget.TextView) AppDriver.tick(task)
                 .findViewById(R.id.task_view_title)).getText().toString()), 20000));
+
+        // a file's notification opens the file
+        String notice = "Bob Builder uploaded a new version of Home page mock-up.png: Bigger logo";
+        list.scrollToPosition(expected.indexOf(notice));
+        AppDriver.layOut(list.getRootView());
+        Ui.forgetStartedScreens(feed);
+        AppDriver.tap(AppDriver.rowWith(feed, notice));
+        com.ms.engage.ui.MAIntentChooserActivity link = AppDriver.follow(feed, com.ms.engage.ui.MAIntentChooserActivity.class, 10000);
+        AppDriver.idleUntil(() -> org.robolectric.Shadows.shadowOf(AppDriver.tick(link)).peekNextStartedActivity() != null, 5000); // it opens the link 200 ms on
+        com.ms.engage.ui.AttachmentDownloadView file = AppDriver.follow(link, com.ms.engage.ui.AttachmentDownloadView.class, 10000);
+        assertTrue(AppDriver.texts(file), AppDriver.idleUntil(() -> "Home page mock-up.png".equals(
+                ((android.widget.TextView) AppDriver.tick(file).findViewById(R.id.doc_title)).getText().toString()), 20000));
     }
 
     /** A session of the user's own, as the user's app signs in. */

@@ -176,12 +176,15 @@ public class ToDoAddTest {
         Ui.shows(todos, ERRAND, 10000);
         Ui.clickRow(todos, ERRAND);
         ToDoDetailsActivity renamed = AppDriver.follow(todos, ToDoDetailsActivity.class, 5000);
-        ((EditText) renamed.findViewById(R.id.todo_txt_item)).setText(ERRAND + "s");
+        String twoLines = ERRAND + "s\nand the tape"; // a second line: kept, and the row shows both lines at once
+        ((EditText) renamed.findViewById(R.id.todo_txt_item)).setText(twoLines);
         Ui.tapTag(renamed, R.drawable.tick);
-        assertTrue(pending(), Ui.waitFor(() -> pending().contains("\"title\":\"" + ERRAND + "s\""), 20000));
-        Ui.clickRow(todos, ERRAND);
+        shadowOf(todos).receiveResult(new Intent(todos, ToDoDetailsActivity.class), shadowOf(renamed).getResultCode(), shadowOf(renamed).getResultIntent());
+        assertTrue(AppDriver.texts(todos), Ui.waitFor(() -> Ui.text(todos, twoLines) != null, 3000));
+        assertTrue(pending(), Ui.waitFor(() -> pending().contains("\"title\":\"" + ERRAND + "s&lt;br&gt;and the tape\""), 20000));
+        Ui.clickRow(todos, twoLines);
         ToDoDetailsActivity gone = AppDriver.follow(todos, ToDoDetailsActivity.class, 5000);
-        Ui.shows(gone, ERRAND + "s", 5000);
+        Ui.shows(gone, twoLines, 5000);
         Ui.tapTag(gone, R.drawable.material_delete);
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_yes_btn_id));
         assertTrue(Ui.waitFor(() -> gone.isFinishing(), 20000));

@@ -32,7 +32,7 @@ import java.io.File;
 /**
  * A user long-presses a folder's file and renames it, then uploads a new version of it from the device's storage: the server
  * keeps it as the file's next version (once, with the bytes sent) and tells the file's team the message given with it; the folder
- * lists each file once, under the name the server holds, and the file's sheet works on the server's record.
+ * lists each file once, under the name the server holds, and the file's sheet works on the server's record, also right after a first upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFileTest {
@@ -123,6 +123,19 @@ public class UploadFileTest {
         assertTrue(Ui.waitFor(() -> files402().contains("\"name\":\"finish-line.jpg\""), 20000));
         Ui.shows(folder, "finish-line.jpg", 10000);
         assertEquals("Designs", ((android.widget.TextView) folder.findViewById(R.id.activity_title)).getText().toString());
+        // right after the upload, its sheet works on the file as the server holds it: View comments, Get link copies its link
+        Ui.longPress(Ui.text(folder, "finish-line.jpg"));
+        Ui.inDialog("View comments");
+        Ui.forgetStartedScreens(folder);
+        AppDriver.tap(Ui.inDialog("Get link"));
+        com.ms.engage.ui.ShareDocumentLink photoLink = AppDriver.follow(folder, com.ms.engage.ui.ShareDocumentLink.class, 5000);
+        AppDriver.tap(photoLink.findViewById(R.id.copy_btn));
+        assertEquals("https://" + server.domainUrl() + "/docs/files/" + files402().replaceAll("(?s).*\"id\":\"(\\d+)\",\"name\":\"finish-line.jpg\".*", "$1"),
+                ((android.content.ClipboardManager) photoLink.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        photoLink.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(photoLink); // Back: the folder comes to the front again
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(folder);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(folder);
         // tapped, the photo just uploaded opens with its bytes from the server
         assertEquals(java.util.Arrays.toString(java.nio.file.Files.readAllBytes(photo.toPath())), java.util.Arrays.toString(opened(folder, "finish-line.jpg")));
 

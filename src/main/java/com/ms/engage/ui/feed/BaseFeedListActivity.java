@@ -384,9 +384,11 @@ public class BaseFeedListActivity extends EngageBaseActivity implements IUpdateF
         super.handleUI(msg);
     }
 
-    /** Messages 1 and 2 belong to the visible tab; the rest go to the base activity. */
+    /** Messages 1 and 2 belong to the visible tab; the rest go to the base activity. The header's bell is redrawn on every tab. */
     @Override
     public void handleUI(Message msg) {
+        if (msg.what == 2 && msg.arg1 == -133 && headerBar != null)
+            headerBar.setWhatsNewIcon(contextReference.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
         if (msg.what == 1 || msg.what == 2) {
             Fragment fragment = getCurrentFragment();
             if (fragment instanceof BaseFeedsListFragment && fragment.isAdded()) {
