@@ -66,7 +66,7 @@ public class JoinRequestAcceptTest {
         Ui.shows(feed, "Dan Newhire asked to join Website Redesign", 20000);
         // a tap on Dan's like opens it and marks that one read; the join request stays unread
         Ui.shows(feed, "Dan Newhire liked your post", 20000);
-        AppDriver.tap(AppDriver.rowWith(feed, "Dan Newhire liked your post"));
+        AppDriver.tap(settledRow(feed, "Dan Newhire liked your post"));
         stubserver.StubServer server = com.ms.engage.TestServer.get();
         assertTrue(Ui.waitFor(() -> server.requestsCount("notifications/mark_") > 0, 20000));
         assertTrue(Ui.waitFor(() -> isRead("2320"), 20000));
@@ -82,7 +82,7 @@ public class JoinRequestAcceptTest {
         String task40 = "Dan Newhire assigned you a task: Stock check 40";
         list.scrollToPosition(expected.indexOf(task40));
         AppDriver.layOut(list.getRootView());
-        AppDriver.tap(AppDriver.rowWith(feed, task40));
+        AppDriver.tap(settledRow(feed, task40));
         assertTrue(Ui.waitFor(() -> {
             AppDriver.layOut(list.getRootView());
             View read = AppDriver.rowWith(feed, task40);
@@ -99,7 +99,7 @@ public class JoinRequestAcceptTest {
         assertTrue("server, bell: " + java.util.Arrays.toString(bell), shown);
         list.scrollToPosition(0);
         AppDriver.layOut(list.getRootView());
-        View row = AppDriver.rowWith(feed, "Dan Newhire asked to join Website Redesign");
+        View row = settledRow(feed, "Dan Newhire asked to join Website Redesign");
         AppDriver.tap(row.findViewById(R.id.accept_team_join));
         assertTrue(Ui.waitFor(() -> members().contains("\"Dan Newhire\""), 20000));
 
@@ -107,7 +107,7 @@ public class JoinRequestAcceptTest {
         list.scrollToPosition(expected.indexOf("Bob Builder assigned you a task: Stock check 33"));
         AppDriver.layOut(list.getRootView());
         Ui.forgetStartedScreens(feed);
-        AppDriver.tap(AppDriver.rowWith(feed, "Bob Builder assigned you a task: Stock check 33"));
+        AppDriver.tap(settledRow(feed, "Bob Builder assigned you a task: Stock check 33"));
         com.ms.engage.ui.AdvancedTaskDetails task = AppDriver.follow(feed, com.ms.engage.ui.AdvancedTaskDetails.class, 10000);
         assertTrue(AppDriver.texts(task), AppDriver.idleUntil(() -> "Stock check 33".equals(((android.widget.TextView) AppDriver.tick(task)
                 .findViewById(R.id.task_view_title)).getText().toString()), 20000));
@@ -117,12 +117,20 @@ public class JoinRequestAcceptTest {
         list.scrollToPosition(expected.indexOf(notice));
         AppDriver.layOut(list.getRootView());
         Ui.forgetStartedScreens(feed);
-        AppDriver.tap(AppDriver.rowWith(feed, notice));
+        AppDriver.tap(settledRow(feed, notice));
         com.ms.engage.ui.MAIntentChooserActivity link = AppDriver.follow(feed, com.ms.engage.ui.MAIntentChooserActivity.class, 10000);
         AppDriver.idleUntil(() -> org.robolectric.Shadows.shadowOf(AppDriver.tick(link)).peekNextStartedActivity() != null, 5000); // it opens the link 200 ms on
         com.ms.engage.ui.AttachmentDownloadView file = AppDriver.follow(link, com.ms.engage.ui.AttachmentDownloadView.class, 10000);
         assertTrue(AppDriver.texts(file), AppDriver.idleUntil(() -> "Home page mock-up.png".equals(
                 ((android.widget.TextView) AppDriver.tick(file).findViewById(R.id.doc_title)).getText().toString()), 20000));
+    }
+
+    /** The row showing the text once the list has drawn what its answers brought (a redraw rebinds the row views, so one found
+     *  before it may then hold another notification), as a user sees the list before a tap. */
+    private static View settledRow(android.app.Activity feed, String text) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppDriver.layOut(feed.getWindow().getDecorView());
+        return AppDriver.rowWith(feed, text);
     }
 
     /** A session of the user's own, as the user's app signs in. */
