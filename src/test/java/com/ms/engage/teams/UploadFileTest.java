@@ -123,9 +123,20 @@ public class UploadFileTest {
         assertTrue(Ui.waitFor(() -> files402().contains("\"name\":\"finish-line.jpg\""), 20000));
         Ui.shows(folder, "finish-line.jpg", 10000);
         assertEquals("Designs", ((android.widget.TextView) folder.findViewById(R.id.activity_title)).getText().toString());
-        // right after the upload, its sheet works on the file as the server holds it: View comments, Get link copies its link
-        Ui.longPress(Ui.text(folder, "finish-line.jpg"));
-        Ui.inDialog("View comments");
+        // right after the upload, once the folder asked again has answered (the row looks the same; a sheet opened before
+        // that is the upload's own, closed again), its sheet works on the file as the server holds it: View comments, Get link copies its link
+        assertTrue(Ui.waitFor(() -> {
+            android.app.Dialog before = ShadowDialog.getLatestDialog();
+            if (Ui.text(folder, "finish-line.jpg") == null) return false; // the list redrawn
+            Ui.longPress(Ui.text(folder, "finish-line.jpg"));
+            android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+            try {
+                return sheet != before && Ui.inDialog("View comments") != null;
+            } catch (AssertionError placeholder) {
+                sheet.dismiss();
+                return false;
+            }
+        }, 15000));
         Ui.forgetStartedScreens(folder);
         AppDriver.tap(Ui.inDialog("Get link"));
         com.ms.engage.ui.ShareDocumentLink photoLink = AppDriver.follow(folder, com.ms.engage.ui.ShareDocumentLink.class, 5000);
