@@ -237,6 +237,7 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
                 commentsList.add(comment);
             }
         }
+        Cache.sortFeedComments(commentsList); // in the order an older page takes
         refreshCommentsView();
     }
 

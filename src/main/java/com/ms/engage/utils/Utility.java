@@ -82,6 +82,7 @@ import com.ms.engage.Cache.Feed;
 import com.ms.engage.Cache.GridData;
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.Cache.MAConversationCache;
+import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.Cache.MFile;
 import com.ms.engage.Cache.Post;
 import com.ms.engage.Cache.Project;
@@ -3261,6 +3262,8 @@ public class Utility {
     private static void clearUserData(Context context) {
         TransactionQManager.getInstance().clearAllTransactions();
         clearCache();
+        MAConversationCache.getInstance().clearConversationCacheData();
+        TaskCache.clear();
         writeDb(context, db -> {
             SecureSettingsTable.deleteCredentials(db);
             FeedTable.deleteFeeds(db, true);

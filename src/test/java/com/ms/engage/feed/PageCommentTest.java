@@ -46,13 +46,12 @@ public class PageCommentTest {
         NewReaderPostDetailActivity page = AppDriver.follow(wikis, NewReaderPostDetailActivity.class, 10000);
         // the latest 3 show; each tap on "Previous comments" adds the earlier ones, each once, until all show and the row goes
         FeedCards.card(page, "Palette remark 21");
+        assertEquals(expected.subList(0, 3), messages(page)); // in the order the whole list takes
         AppDriver.tap(FeedCards.card(page, page.getString(R.string.str_prev_comments)));
         FeedCards.card(page, "Palette remark 4");
         AppDriver.tap(FeedCards.card(page, page.getString(R.string.str_prev_comments)));
         FeedCards.card(page, "Palette remark 3");
-        java.util.List<String> shown = new java.util.ArrayList<>();
-        for (com.ms.engage.Cache.Comment comment : page.commentsList) shown.add(comment.message);
-        assertEquals(expected, shown);
+        assertEquals(expected, messages(page));
         assertFalse(FeedCards.listed(page, page.getString(R.string.str_prev_comments)));
         comment(page, "Can we add the on-call rota here?", "209");
         ownComment(page, "Can we add the on-call rota here?", "209");
@@ -72,6 +71,12 @@ public class PageCommentTest {
             return list.contains("Is the support line staffed?") && list.substring(list.indexOf("Is the support line staffed?")).split("}")[0].contains("\"ILC\":\"Y\"");
         }, 20000));
         ownComment(post, "Is the support line staffed?", "208");
+    }
+
+    private static java.util.List<String> messages(NewReaderPostDetailActivity page) {
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (com.ms.engage.Cache.Comment comment : page.commentsList) shown.add(comment.message);
+        return shown;
     }
 
     /**

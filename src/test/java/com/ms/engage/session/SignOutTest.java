@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatDialog;
@@ -16,6 +17,8 @@ import com.ms.engage.chat.ChatScreens;
 import com.ms.engage.communication.MAFirebaseService;
 import com.ms.engage.ui.ToDoDetailsActivity;
 import com.ms.engage.ui.LoginView;
+import com.ms.engage.ui.MAChatListView;
+import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.Preferences;
 import com.ms.engage.ui.PreferencesFragment;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
@@ -37,6 +40,7 @@ import stubserver.StubServer;
  * A signed-in user (Alice, who has looked at her to-dos) signs out from Settings: the server's session ends, the stored one
  * goes, the sign-in screen opens. Bob then signs in there: To-Do lists his own to-dos, and Shared with me lists Alice, who
  * shares a section with him, and Carol; Alice's row opens the to-dos of that section, each of which opens; Carol's, hers.
+ * Lunch plans, opened by Alice before, shows Bob her message as another member's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
@@ -50,6 +54,8 @@ public class SignOutTest {
         ToDoListActivity hers = AppDriver.openFromMenu(landing, "To-Do", ToDoListActivity.class);
         assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(hers)).contains("Renew the cleaning contract"), 20000));
         AppDriver.tapTab(hers, "Shared with me");
+        lunchPlans(landing); // a chat Bob is in too, its messages held
+
 
         Preferences settings = AppDriver.openFromMenu(landing, "Settings", Preferences.class);
         AppDriver.idleUntil(() -> false, 300);
@@ -71,6 +77,7 @@ public class SignOutTest {
         BaseFeedListActivity feed = AppDriver.follow(signIn, BaseFeedListActivity.class, 60000);
         String text = "Carol, the new door codes are on the board.";
         assertEquals(text, ChatScreens.sendFromLanding(feed, "Carol Chen", "301", text)); // at once, as after a restart
+        assertEquals(R.id.left_msg_txt, lunchPlans(feed).getId()); // Alice's message, on her side as Bob sees it
         ToDoListActivity his = AppDriver.openFromMenu(feed, "To-Do", ToDoListActivity.class);
         AppDriver.tapTab(his, "Pending");
         assertTrue(AppDriver.texts(his), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(his)).contains("Book flights for the offsite"), 20000));
@@ -88,6 +95,17 @@ public class SignOutTest {
         ToDoListActivity carols = AppDriver.follow(his, ToDoListActivity.class, 10000);
         assertTrue(AppDriver.texts(carols), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(carols)).matches("(?s).*Lobby\\nWater the lobby plants\\n.*"), 20000));
         assertFalse(AppDriver.texts(carols), AppDriver.texts(carols).contains("Renew the cleaning contract"));
+    }
+
+    /** Chats > Lunch plans: the view that shows Alice's "Pizza on Friday?", once shown. */
+    private static View lunchPlans(BaseFeedListActivity landing) throws Exception {
+        MAChatListView chats = AppDriver.openFromMenu(landing, "Chats", MAChatListView.class);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(chats), "Lunch plans") != null, 20000));
+        AppDriver.tap(chats, "Lunch plans");
+        MAComposeScreen chat = AppDriver.follow(chats, MAComposeScreen.class, 10000);
+        View[] shown = new View[1];
+        assertTrue(AppDriver.texts(chat), AppDriver.idleUntil(() -> (shown[0] = ChatScreens.find(AppDriver.tick(chat).getWindow().getDecorView(), "Pizza on Friday?")) != null, 15000));
+        return shown[0];
     }
 
     private static int sessionStatus(StubServer server, String session) {
