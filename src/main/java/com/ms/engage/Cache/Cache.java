@@ -1529,9 +1529,7 @@ public class Cache {
             if (tempPushedColleague.userMentionName != null
                     && tempPushedColleague.userHumanMentionName != null) {
                 if (tempPushedColleague.userMentionName.length() > 0 && tempPushedColleague.userHumanMentionName.length() > 0) {
-                    // Hashtable.contains checks values, not keys, so this asks whether any stored
-                    // value equals the mention name.
-                    if (Cache.userMentionTags != null && !Cache.userMentionTags.contains(tempPushedColleague.userMentionName)) {
+                    if (Cache.userMentionTags != null && !Cache.userMentionTags.containsKey(tempPushedColleague.userMentionName)) {
                         UiUtility.addMentionToTable(tempPushedColleague.userMentionName, tempPushedColleague.userHumanMentionName, tempPushedColleague.id, true);
                     }
                 }
@@ -1809,7 +1807,7 @@ public class Cache {
      */
     public void addChat(MConversation conv) {
         if (chatList.size() >= 10) {
-            chatList.remove(0);
+            chatList.remove(chatList.size() - 1);
         }
         chatList.insertElementAt(conv, 0);
     }
@@ -1928,9 +1926,8 @@ public class Cache {
             }
         }
 
-        // The source bitmap is recycled even when it was taken from cache key 0, so that cached
-        // entry becomes unusable after this call.
-        thumbNail.recycle();
+        // The source bitmap is recycled only when no cache entry still holds it.
+        if (thumbNail != null && thumbNail != bitmapCache.get(key) && thumbNail != bitmapCache.get(1)) thumbNail.recycle();
     }
 
     public static Bitmap getAttachementPlaceHolder(Context context) {
@@ -2267,7 +2264,7 @@ public class Cache {
             if (tempColleague.userMentionName != null
                     && tempColleague.userHumanMentionName != null) {
                 if (tempColleague.userMentionName.length() > 0 && tempColleague.userHumanMentionName.length() > 0) {
-                    if (Cache.userMentionTags != null && !Cache.userMentionTags.contains(tempColleague.userMentionName)) {
+                    if (Cache.userMentionTags != null && !Cache.userMentionTags.containsKey(tempColleague.userMentionName)) {
                         UiUtility.addMentionToTable(tempColleague.userMentionName, tempColleague.userHumanMentionName, tempColleague.id, true);
                     }
                 }
@@ -2374,7 +2371,7 @@ public class Cache {
             if (tempColleague.userMentionName != null
                     && tempColleague.userHumanMentionName != null) {
                 if (tempColleague.userMentionName.length() > 0 && tempColleague.userHumanMentionName.length() > 0) {
-                    if (Cache.userMentionTags != null && !Cache.userMentionTags.contains(tempColleague.userMentionName)) {
+                    if (Cache.userMentionTags != null && !Cache.userMentionTags.containsKey(tempColleague.userMentionName)) {
                         UiUtility.addMentionToTable(tempColleague.userMentionName, tempColleague.userHumanMentionName, tempColleague.id, true);
                     }
                 }
