@@ -132,6 +132,7 @@ public class Comment extends MModel implements ParentListItem {
         // The created time copies updatedAt after it has been normalized in the chained
         // constructor.
         this.createdAt = this.updatedAt;
+        viewProperty.maxLineCountToShow = getLineCount();
     }
 
     public Comment(String id, String message, String senderName, String platform, String updatedAt, String fromUserId) {
@@ -155,7 +156,7 @@ public class Comment extends MModel implements ParentListItem {
         this.fullMessage = getFullMessage(fromUserId, senderName, this.message);
         this.titleForFeed = UiUtility.getCommentTitle(this , fromUserId, senderName);
         // This runs before any attachments are added by the map constructor, so the count reflects
-        // an empty list until merge recalculates it.
+        // an empty list until the map constructor or merge recalculates it.
         viewProperty.maxLineCountToShow = getLineCount();
     }
 
