@@ -345,7 +345,7 @@ public class ConfigurationCache {
 		// InboxSingularName and InboxLabel "Stream".
 		InboxLabel = InboxSingularName;
 		InboxPluralName = mPref.getString("InboxPluralName", "News Feeds");
-		MessageLabel = mPref.getString("MESSAGE_LABEL_PLURAL", "Messages");
+		MessageLabel = mPref.getString("MessagePluralName", "Messages");
 		MessageSingularName = mPref.getString("MessageSingularName", "Message");
 		// The message plural is taken from the label just read, so MessageLabel and
 		// MessagePluralName always match after a restore.
@@ -367,7 +367,7 @@ public class ConfigurationCache {
 		DepartmentSingularName = mPref.getString("DepartmentSingularName", "Department");
 		DepartmentPluralName = mPref.getString("DepartmentPluralName", "Departments");
 		DepartmentLabel = DepartmentPluralName;
-		ColleagueSingularName = mPref.getString("ColleagueSingularName", "People");
+		ColleagueSingularName = mPref.getString("ColleagueSingularName", "Person");
 		ColleaguePluralName = mPref.getString("ColleaguePluralName", "People");
 		ColleagueLabel = ColleaguePluralName;
 		WorkSchedulesSingularName = mPref.getString("WorkSchedulesSingularName", "Schedules");
@@ -609,7 +609,7 @@ public class ConfigurationCache {
 		configManager.setValue("TrackersPluralName",TrackersLabel);
 
 		configManager.setValue("LearnsSingularName",LearnsSingularName);
-		configManager.setValue("LearnsPluralName",LearnsLabel);
+		configManager.setValue("LearnsPluralName",LearnsPluralName);
 
 		configManager.setValue("LibrarySingularName",LibrarySingularName);
 		configManager.setValue("LibraryPluralName",LibraryPluralName);
