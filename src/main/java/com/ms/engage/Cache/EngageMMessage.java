@@ -150,14 +150,15 @@ public class EngageMMessage extends MMessage {
                 else {
                     mfile.isDownloaded = msg.mfile.isDownloaded;
                 }
+                final String contentType = mfile.contentType != null ? mfile.contentType : "";
                 if (Engage.myUser != null && TextUtils.equals(this.sender, Engage.felixId)) { // My Message
-                    // contentType must be non-null here or startsWith throws.
-                    if(mfile.contentType.startsWith("image")){
+                    // A missing contentType is treated as an empty one.
+                    if(contentType.startsWith("image")){
                         bubbleUIFileType = 9;
                     }
-                    else if (mfile.contentType.startsWith("video")) {
+                    else if (contentType.startsWith("video")) {
                         bubbleUIFileType = 18;
-                    } else if (mfile.contentType.contains("audio")){
+                    } else if (contentType.contains("audio")){
                         bubbleUIFileType = 16;
                     }
                     else {
@@ -166,7 +167,7 @@ public class EngageMMessage extends MMessage {
                 }
                 else { // Other Message
 
-                    if(this.mfile.contentType.startsWith("image")){
+                    if(contentType.startsWith("image")){
                         // Other users' media shows a content bubble only once acknowledged or when
                         // ack type is 0 or 1; otherwise 8 is used for every kind.
                         if((this.haveIAcked || this.messageAckType == 0 || this.messageAckType == 1))
@@ -174,12 +175,12 @@ public class EngageMMessage extends MMessage {
                         else
                             bubbleUIFileType = 8;
                     }
-                    else if (this.mfile.contentType.startsWith("video")) {
+                    else if (contentType.startsWith("video")) {
                         if((this.haveIAcked || this.messageAckType == 0 || this.messageAckType == 1))
                             bubbleUIFileType = 17;
                         else
                             bubbleUIFileType = 8;
-                    } else if (this.mfile.contentType.contains("audio")){
+                    } else if (contentType.contains("audio")){
                         if((this.haveIAcked || this.messageAckType == 0 || this.messageAckType == 1))
                             bubbleUIFileType = 15;
                         else
@@ -253,11 +254,26 @@ public class EngageMMessage extends MMessage {
 
     @Override
     public boolean equals(Object o) {
-        // Compares ids case-insensitively; a non-EngageMMessage argument throws ClassCastException
-        // and a null id throws. hashCode is not overridden to match.
-        if(id.equalsIgnoreCase(((EngageMMessage)o).id))
+        // Compares ids case-insensitively; a non-EngageMMessage argument or a null id gives false.
+        // hashCode is overridden to match.
+        if (this == o)
+           return true;
+        if (!(o instanceof EngageMMessage))
+           return false;
+        if(id != null && id.equalsIgnoreCase(((EngageMMessage)o).id))
            return true;
         else
            return false;
+    }
+
+    @Override
+    public int hashCode() {
+        if (id == null)
+            return 0;
+        int h = 0;
+        for (int i = 0; i < id.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+        }
+        return h;
     }
 }
