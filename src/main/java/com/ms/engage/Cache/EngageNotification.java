@@ -44,12 +44,12 @@ public class EngageNotification {
 
     @Override
     public boolean equals(Object o) {
-        // Matches by id when one is set, otherwise by feedID; an empty feedID equals any
-        // notification.
+        // Matches by id when one is set, otherwise by feedID; an empty feedID matches only
+        // the notification itself.
         if(this.id != null && !this.id.isEmpty())
             return this.id.equalsIgnoreCase(((EngageNotification) o).id);
         else if(this.feedID.isEmpty())
-            return true;
+            return this == o;
         return this.feedID.equalsIgnoreCase(((EngageNotification) o).feedID);
     }
     @Override
