@@ -16,6 +16,7 @@ import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Vector;
 
 import ms.imfusion.model.MUser;
@@ -205,12 +206,17 @@ public class EngageUser extends MUser implements Mentionable {
     }
 
     /**
-     * Users are equal by case-insensitive id. A non-EngageUser argument throws ClassCastException,
-     * and hashCode is not overridden to match.
+     * Users are equal by case-insensitive id. A non-EngageUser argument is never equal, and
+     * hashCode is based on the lower-cased id to match.
      */
     @Override
     public boolean equals(Object obj) {
-        return obj != null && id.equalsIgnoreCase(((EngageUser) obj).id);
+        return obj instanceof EngageUser && id.equalsIgnoreCase(((EngageUser) obj).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.toLowerCase(Locale.ROOT).hashCode();
     }
 
     /**
@@ -352,11 +358,11 @@ public class EngageUser extends MUser implements Mentionable {
     public String getWorkMobile() {
         if (phone != null && phone.size() > 0) {
             for (int i = 0; i < phone.size(); i++) {
-                // The length check is always true, so a blank number still matches; a null
-                // phoneType throws. Only the first entry of the requested type is returned.
+                // A blank number is skipped; a null phoneType throws. Only the first non-blank
+                // entry of the requested type is returned.
                 if (phone.get(i).phoneNumber != null
                         && phone.get(i).phoneType.equalsIgnoreCase("MOBILE_WORK")
-                        && phone.get(i).phoneNumber.trim().length() >= 0)
+                        && phone.get(i).phoneNumber.trim().length() > 0)
                     return phone.get(i).phoneNumber.trim();
             }
         }
@@ -368,7 +374,7 @@ public class EngageUser extends MUser implements Mentionable {
             for (int i = 0; i < phone.size(); i++) {
                 if (phone.get(i).phoneNumber != null
                         && phone.get(i).phoneType.equalsIgnoreCase("MOBILE_HOME")
-                        && phone.get(i).phoneNumber.trim().length() >= 0)
+                        && phone.get(i).phoneNumber.trim().length() > 0)
                     return phone.get(i).phoneNumber.trim();
             }
         }
@@ -380,7 +386,7 @@ public class EngageUser extends MUser implements Mentionable {
             for (int i = 0; i < phone.size(); i++) {
                 if (phone.get(i).phoneNumber != null
                         && phone.get(i).phoneType.equalsIgnoreCase("WORK") &&
-                        phone.get(i).phoneNumber.trim().length() >= 0)
+                        phone.get(i).phoneNumber.trim().length() > 0)
                     return phone.get(i).phoneNumber.trim();
             }
         }
