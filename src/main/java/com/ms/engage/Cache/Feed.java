@@ -407,7 +407,7 @@ public class Feed extends MModel {
         this.pollLable2 = pollLable2;
         this.pollVote2 = pollVote2;
         this.pollLable3 = pollLable3;
-        this.pollVote3 = 0;
+        this.pollVote3 = pollVote3;
         this.yourVote = yourVote;
         this.isPollClosed = isPollClosed;
         this.mLink = mLink;
@@ -1312,8 +1312,8 @@ public class Feed extends MModel {
 
     /**
      * Each comma-separated entry in pollMessage is read as an integer option index, and the count
-     * stored for that index in pollOptionsValuesMap goes up by one. An entry that is not a number,
-     * or an index with no entry in the map, raises an exception inside the try. That stops the
+     * stored for that index in pollOptionsValuesMap goes up by one. An index with no entry in the
+     * map starts from zero. An entry that is not a number raises an exception inside the try. That stops the
      * loop, so later entries are not counted, and the exception is swallowed. yourVote is still
      * updated afterwards.
      */
@@ -1327,7 +1327,8 @@ public class Feed extends MModel {
             for (int i = 0; i < size; i++) {
                 String tempVal = "" + pollVector.get(i);
                 int index = Integer.parseInt(tempVal);
-                int tempCount = pollOptionsValuesMap.get(index);
+                Integer storedCount = pollOptionsValuesMap.get(index);
+                int tempCount = storedCount == null ? 0 : storedCount;
                 tempCount++;
                 pollOptionsValuesMap.put(index, tempCount);
             }
