@@ -633,14 +633,14 @@ public class FeedsCache {
 
     public void addAllPostFeed(Feed feed){
         feed = cacheFeed(feed);
-        if(!postAll.contains(feed.id)) {
+        if(!postAll.contains(feed)) {
             postAll.add(feed);
         }
     }
 
     public void addPinnedPostFeed(Feed feed){
         feed = cacheFeed(feed);
-        if(!postPinned.contains(feed.id)) {
+        if(!postPinned.contains(feed)) {
             postPinned.add(feed);
         }
     }
@@ -651,21 +651,21 @@ public class FeedsCache {
 
     public void addAnnouncePostFeed(Feed feed){
         feed = cacheFeed(feed);
-        if(!postAnnouncement.contains(feed.id)) {
+        if(!postAnnouncement.contains(feed)) {
             postAnnouncement.add(feed);
         }
     }
 
     public void addAllGreetingFeed(Feed feed){
         feed = cacheFeed(feed);
-        if(!allGreetring.contains(feed.id)) {
+        if(!allGreetring.contains(feed)) {
             allGreetring.add(feed);
         }
     }
 
     public void addMustReadPostFeed(Feed feed){
         feed = cacheFeed(feed);
-        if(!postMustRead.contains(feed.id)) {
+        if(!postMustRead.contains(feed)) {
             postMustRead.add(feed);
         }
     }
@@ -673,14 +673,14 @@ public class FeedsCache {
     public void addArchivedPostFeed(Feed feed){
         feed.isFeedArchived = true;
         feed = cacheFeed(feed);
-        if(!postArchivedList.contains(feed.id)) {
+        if(!postArchivedList.contains(feed)) {
             postArchivedList.add(feed);
         }
     }
 
     public void addHashTagsFeed(Feed feed){
         feed = cacheFeed(feed);
-        if(!hashTagsFeeds.contains(feed.id)) {
+        if(!hashTagsFeeds.contains(feed)) {
             hashTagsFeeds.add(feed);
         }
     }
@@ -1042,7 +1042,7 @@ public class FeedsCache {
 
     public void addCompanyNewsFeed(Feed feed){
         feed = cacheFeed(feed);
-        if(!companyNewsFeedsList.contains(feed.id)) {
+        if(!companyNewsFeedsList.contains(feed)) {
             companyNewsFeedsList.add(feed);
         }
     }
