@@ -45,9 +45,11 @@ public class GridData {
             }
         }
 
-        // Adds the "Reorder" tile at the end of other. If no "Reorder" tile was found, null is
-        // added, and later name checks on screen 1 would throw on it.
-        other.add(_reorder);
+        // Adds the "Reorder" tile at the end of other. If no "Reorder" tile was found, nothing is
+        // added.
+        if (_reorder != null) {
+            other.add(_reorder);
+        }
         // Screens are cleared only after all items have been collected from them; clearing first
         // would lose them. Level-0 items other than Home, Unread and Reorder are dropped.
         for (int i = 0; i < gridItems.size(); i++) {
@@ -87,7 +89,7 @@ public class GridData {
     public static void addGridItemAt(BaseGridModel gridModel, int screen, int pos) throws MSException {
         if (screen >= gridItems.size()) {
             throw new MSException(("Given screen position is greater than defined screen size " + screen + " > " + gridItems.size()));
-        } else if (gridItems.get(screen).size() <= pos) {
+        } else if (gridItems.get(screen).size() < pos) {
             throw new MSException(("Given position is greater than defined grid size " + pos + " > " + gridItems.get(screen).size()));
         } else {
             gridModel.screenNumber = screen;
