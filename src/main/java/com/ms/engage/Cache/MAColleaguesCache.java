@@ -467,7 +467,7 @@ public class MAColleaguesCache {
 
             // A mention is registered only when both names are non-empty and the tag is not
             // already in userMentionTags, which avoids duplicate rows in the mention table.
-            if(user.userMentionName!=null && user.userHumanMentionName!=null && user.userMentionName.length()>0 && user.userHumanMentionName.length()>0 && Cache.userMentionTags!=null && !Cache.userMentionTags.contains(user.userMentionName))
+            if(user.userMentionName!=null && user.userHumanMentionName!=null && user.userMentionName.length()>0 && user.userHumanMentionName.length()>0 && Cache.userMentionTags!=null && !Cache.userMentionTags.containsKey(user.userMentionName))
             {
                 UiUtility.addMentionToTable(user.userMentionName , user.userHumanMentionName , user.id,true);
             }
@@ -537,7 +537,7 @@ public class MAColleaguesCache {
             if (user.imageUrl != null && user.imageUrl.length() > 0) {
                 user.hasDefaultPhoto = Utility.isDefaultPhoto(user.imageUrl);
             }
-            if(user.userMentionName!=null && user.userHumanMentionName!=null && user.userMentionName.length()>0 && user.userHumanMentionName.length()>0 && Cache.userMentionTags!=null && !Cache.userMentionTags.contains(user.userMentionName))
+            if(user.userMentionName!=null && user.userHumanMentionName!=null && user.userMentionName.length()>0 && user.userHumanMentionName.length()>0 && Cache.userMentionTags!=null && !Cache.userMentionTags.containsKey(user.userMentionName))
             {
                 UiUtility.addMentionToTable(user.userMentionName , user.userHumanMentionName , user.id,true);
             }
@@ -843,9 +843,9 @@ public class MAColleaguesCache {
                 }
             }
         }
-        // When no id matches, this returns the last list entry rather than null. Entries with a
+        // When no id matches, this returns null. Entries with a
         // null id throw here.
-        return engageUser;
+        return null;
     }
 
     public static MAColleaguesCache getInstance() {
@@ -1532,6 +1532,8 @@ public class MAColleaguesCache {
             colleague.titleEducationVector.clear();
             colleague.titlePersonalDetailsVector.clear();
             colleague.colleagueInfoGroupsVector.clear();
+            colleague.contactDetailsVector.clear();
+            colleague.titleContactDetailsVector.clear();
 
             for (int s = 0; s < arrayFullProfile.size(); s++) {
                 // profileContainsData starts false for each section. A section is listed in
@@ -2602,10 +2604,10 @@ public class MAColleaguesCache {
                             StringBuffer experienceTitleBuffer = new StringBuffer();
                             StringBuffer experienceValueBuffer = new StringBuffer();
 
-                            // The single-entry branch reads the key "experience" inside the
+                            // The single-entry branch reads the key "company" inside the
                             // experience map, so its layout depends on that key being present
                             // there.
-                            HashMap companyMap = (HashMap) arrayExperience.get("experience");
+                            HashMap companyMap = (HashMap) arrayExperience.get("company");
                             if (companyMap != null) {
                                 //Custom field- Employer
                                 if (companyMap.get("name") != null) {
@@ -2877,7 +2879,7 @@ public class MAColleaguesCache {
             if (colleague.userMentionName.length() > 0 && colleague.userHumanMentionName.length() > 0) {
                 Hashtable<String, UserMentionModel> userMentionTags = Cache.userMentionTags;
                 if (userMentionTags != null) {
-                    if (!userMentionTags.contains(colleague.userMentionName)) {
+                    if (!userMentionTags.containsKey(colleague.userMentionName)) {
                         UiUtility.addMentionToTable(colleague.userMentionName, colleague.userHumanMentionName, colleague.id, true);
                     }
                 }
@@ -3291,9 +3293,10 @@ public class MAColleaguesCache {
 
                 // All section and title lists are cleared together. Each value list is paired
                 // index by index with its title list, and colleagueInfoGroupsVector lists the
-                // sections that get shown. The contact-details lists are not cleared here, so they
-                // keep growing on every merge that contains that section.
+                // sections that get shown.
                 user.overviewVector.clear();
+                user.contactDetailsVector.clear();
+                user.titleContactDetailsVector.clear();
                 user.additionalInfoVector.clear();
                 user.aboutMeVector.clear();
                 user.profBioVector.clear();
@@ -4472,7 +4475,7 @@ public class MAColleaguesCache {
                     && user.userMentionName.length() > 0 && user.userHumanMentionName.length() > 0) {
                 // The mention is added only once. The check uses the "@"-prefixed name, and the
                 // table cannot be updated while userMentionTags is null.
-                if (Cache.userMentionTags != null && !Cache.userMentionTags.contains(user.userMentionName)) {
+                if (Cache.userMentionTags != null && !Cache.userMentionTags.containsKey(user.userMentionName)) {
                     UiUtility.addMentionToTable(user.userMentionName, user.userHumanMentionName, user.id, true);
                 }
 
@@ -4596,7 +4599,7 @@ public class MAColleaguesCache {
                             // copied as it is.
                             if (arr_colleaguesList.get(i).presenceStr.length() != 0 && arr_colleaguesList.get(i).presenceStr.equalsIgnoreCase("On mobile")) {
                                 userModel.presence = 3;
-                                userModel.setPresenceString("Offline");
+                                userModel.setPresenceString(arr_colleaguesList.get(i).presenceStr);
                             } else {
                                 userModel.presence = arr_colleaguesList.get(i).presence;
                                 userModel.setPresenceString(arr_colleaguesList.get(i).presenceStr);
