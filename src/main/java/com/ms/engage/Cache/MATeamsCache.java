@@ -366,17 +366,17 @@ public class MATeamsCache {
 				allGroup.remove(removeProjectId);
 				pinnedGroup.remove(removeProjectId);
 				myGroup.remove(removeProjectId);
-				pinnedGroup.remove(removeProjectId);
+				pinnedGroupAll.remove(removeProjectId);
 			} else if (projectType == 1) {
 				allProjects.remove(removeProjectId);
 				pinnedProjects.remove(removeProjectId);
 				myProjects.remove(removeProjectId);
-				pinnedProjects.remove(removeProjectId);
+				pinnedProjectsAll.remove(removeProjectId);
 			} else if (projectType == 3) {
 				allDepartment.remove(removeProjectId);
 				pinnedDepartment.remove(removeProjectId);
 				myDepartment.remove(removeProjectId);
-				pinnedDepartment.remove(removeProjectId);
+				pinnedDepartmentAll.remove(removeProjectId);
 			} else {
 				allProjects.remove(removeProjectId);
 				pinnedProjects.remove(removeProjectId);
@@ -931,6 +931,7 @@ public class MATeamsCache {
 			addProject(project);
 		}
 		Collections.sort(MATeamsCache.projects,getInstance().new TeamNameComparer());
+		final ArrayList<Project> projectsSnapshot = new ArrayList<>(MATeamsCache.projects);
 		new Thread() {
 			public void run() {
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -940,13 +941,12 @@ public class MATeamsCache {
 						DBManager dbManager = new DBManager(context);
 						db = dbManager.getWritableDatabase();
 						ProjectsTable.deleteProjects(db);
-						// The background thread reads the shared list at its current size. A
-						// change on another thread before the loop finishes can throw, and the
-						// catch block absorbs it.
-						int size = MATeamsCache.projects.size();
+						// The background thread writes a copy of the shared list taken before it
+						// started, so changes on other threads do not affect the rows written.
+						int size = projectsSnapshot.size();
 	                    for(int i=0; i<size; i++)
 	                    {
-							ProjectsTable.addRecord(db, MATeamsCache.projects.get(i));
+							ProjectsTable.addRecord(db, projectsSnapshot.get(i));
 	                    }
 					} catch (Exception ex) {
 						ex.printStackTrace();
