@@ -49,7 +49,8 @@ public class Post extends PostPageBaseModel {
         postURL = (String)hashMap.get("url");
 
         CommonHelpers.logAppended(CommonHelpers.newBuilder("Title ").append(name).append("\n"), postURL, TAG);
-        if (postURL != null && !postURL.startsWith("https:")) {
+        if (postURL != null && !postURL.regionMatches(true, 0, "https:", 0, 6)
+                && !postURL.regionMatches(true, 0, "http:", 0, 5)) {
             postURL = CommonHelpers.newBuilder("https://").append(postURL).toString();
         }
         if(hashMap.containsKey("is_company_announcement")) {
