@@ -183,6 +183,7 @@ public class PostPageBaseModel extends MModel {
 
         likeCount = item.likeCount;
         isLiked = item.isLiked;
+        type = item.type;
 
         // Type 3 is a post, type 5 a blog
         if (type == 3 || type == 5) {
