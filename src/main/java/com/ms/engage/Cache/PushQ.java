@@ -69,10 +69,12 @@ public class PushQ {
 	}
 
 	public Transaction elementAt(int index) {
-		if (index < transactions.size())
-			return transactions.get(index);
-		else
-			return null;
+		synchronized (Cache.colleaguesLock) {
+			if (index >= 0 && index < transactions.size())
+				return transactions.get(index);
+			else
+				return null;
+		}
 	}
 
 	public boolean isEmpty() {
@@ -91,10 +93,12 @@ public class PushQ {
 	 * Returns the head without removing it; null when empty.
 	 */
 	public Transaction peek() {
-		if (transactions.size() > 0) {
-			return transactions.elementAt(0);
-		} else {
-			return null;
+		synchronized (Cache.colleaguesLock) {
+			if (transactions.size() > 0) {
+				return transactions.elementAt(0);
+			} else {
+				return null;
+			}
 		}
 	}
 
