@@ -23,7 +23,7 @@ public class Reminder extends MModel {
 
 
 	/**
-	 * rTime is not stored, and end_time receives the start time.
+	 * end_time receives rTime.
 	 */
 	public Reminder(String rID, String rColor, String rSource, String rLink, String rText, String note, String source_id, String rIcon, String sourceTime, String rTime, String rStartTime, String day, String feedId, String reminder_actual_source) {
 		super(rID);
@@ -37,7 +37,7 @@ public class Reminder extends MModel {
 		reminder_icon = rIcon;
 		reminder_date = sourceTime;
 		start_time = rStartTime;
-		end_time = rStartTime;
+		end_time = rTime;
 		dayOfMonth = day;
 		source_feed_id = feedId;
 		this.reminder_actual_source = reminder_actual_source;

@@ -101,9 +101,9 @@ import com.ms.engage.utils.Utility;
                                 .getString(c
                                         .getColumnIndex(REMINDER_DATE)), c
                                 .getString(c
-                                        .getColumnIndex(START_TIME)), c
-                                .getString(c
                                         .getColumnIndex(END_TIME)), c
+                                .getString(c
+                                        .getColumnIndex(START_TIME)), c
                                 .getString(c
                                         .getColumnIndex(DAYOFMONTH)),c
                                 .getString(c
