@@ -141,7 +141,7 @@ public class TaskCache {
 			{
 				changeCode = 6;
 			}
-			if (old_task.assigneeId != new_task.assigneeId)
+			if (old_task.assigneeId == null ? new_task.assigneeId != null : !old_task.assigneeId.equals(new_task.assigneeId))
 			{
 				changeCode = 7;
 			}
@@ -708,7 +708,7 @@ public class TaskCache {
 			
 			Vector<AdvancedTask> listInstance = getListForRequestType(requestType);
 			
-			if(isViewReload){
+			if(isViewReload && listInstance != null){
 				listInstance.clear();
 			}
 			
