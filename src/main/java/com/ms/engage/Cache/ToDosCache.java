@@ -151,6 +151,7 @@ public class ToDosCache {
         if (index != -1) {
             pendingToDos.remove(oldToDo);
             pendingToDos.add(index, newToDo);
+            cleanUpPriority();
             sortPending();
 
         } else {
@@ -468,8 +469,7 @@ public class ToDosCache {
     }
 
     /**
-     * Orders by position, then dueDate, then last activity. The non-symmetric 0 returns can break
-     * the Comparator contract and make sort throw.
+     * Orders by position, then dueDate, then last activity.
      */
     public static class CustomComparator implements Comparator<ToDoItem> {
         @Override
@@ -483,11 +483,13 @@ public class ToDosCache {
                 } else if (o1.dueDate == o2.dueDate) {
                     if (o1.getTimeOfLastActivity() > o2.getTimeOfLastActivity()) {
                         return 1;
-                    } else {
+                    } else if (o1.getTimeOfLastActivity() == o2.getTimeOfLastActivity()) {
                         return 0;
+                    } else {
+                        return -1;
                     }
                 } else {
-                    return 0;
+                    return -1;
                 }
 
             }
