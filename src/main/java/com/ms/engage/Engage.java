@@ -328,10 +328,12 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
             }
         }
 
-        // A new NetworkStateReceiver is registered on every onStart.
-        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        networkStateReceiver = new NetworkStateReceiver();
-        registerReceiver(networkStateReceiver, filter);
+        // A NetworkStateReceiver is registered on the first onStart and kept until onDestroy.
+        if (networkStateReceiver == null) {
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            networkStateReceiver = new NetworkStateReceiver();
+            registerReceiver(networkStateReceiver, filter);
+        }
 
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         if (crashlytics != null && _instance != null) {
