@@ -46,7 +46,7 @@ public class AppUpgradeDownloadReceiver extends BroadcastReceiver {
                     int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     if (DownloadManager.STATUS_SUCCESSFUL == status) {
                         String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                        // The cursor is closed only on the success path after the URI has been
+                        // On the success path the cursor is closed here, after the URI has been
                         // read.
                         c.close();
                         try {
@@ -72,6 +72,9 @@ public class AppUpgradeDownloadReceiver extends BroadcastReceiver {
                             e.printStackTrace();
                         }
                     }
+                }
+                if (!c.isClosed()) {
+                    c.close();
                 }
             }
         }
