@@ -59,9 +59,9 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer>
 
   private ProgressBar progressBar = null;
 
-  private boolean waitingForResponse = true;
+  private volatile boolean waitingForResponse = true;
 
-  private int downloadStatus;
+  private volatile int downloadStatus;
 
   private File newFile;
   private File tempFile = null;
@@ -89,13 +89,11 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer>
     Log.d("InlineDownLoadFile", "arr " + arr[0]);
 
     this.mCManager = new CommunicationManager();
+    // Set before sending the request, so an error status gotResponse sets is kept.
+    downloadStatus = 1;
     // The request answers through gotResponse on another thread; the loop below polls every 500 ms
     // until that callback clears waitingForResponse.
     this.mCManager.sendRequestForAttDownload(arr[0], this);
-
-    // Set after sending the request, so it can overwrite an error status gotResponse already set
-    // if the response arrives first.
-    downloadStatus = 1;
 
     while (waitingForResponse) {
       try {
@@ -151,9 +149,8 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer>
 
           if (isCancelled()) {
 
-            // Called directly for cleanup, since the framework's onCancelled may not run before
-            // this method returns.
-            onCancelled();
+            // Cleanup runs in onCancelled, which the framework calls on the UI thread after this
+            // method returns.
 
             downloadStatus = 4;
 
@@ -164,9 +161,11 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer>
 
             // Uses a long product so large files don't overflow; 512 of 2048 bytes gives 25. A
             // null streamLength throws here and ends with status 3.
-            int progress = (int) (totalBytesRead * 100L / streamLength);
+            if (streamLength > 0) {
+              int progress = (int) (totalBytesRead * 100L / streamLength);
 
-            publishProgress(progress);
+              publishProgress(progress);
+            }
 
           }
         }
@@ -254,7 +253,7 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer>
          } else {
            // Adds the HTTP code to 1003 so onPostExecute can tell failures apart with result >
            // 1003.
-           downloadStatus = 1003+((Integer)result.get("response_code")).intValue();
+           downloadStatus = 1003+Integer.parseInt(String.valueOf(result.get("response_code")).trim());
          }
       }
     }
@@ -314,15 +313,16 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer>
         SavedDocsTables.deleteDownloadedDocument(db, document.id);
         SavedDocsTables.addFile(document, db);
 
-        // Assumes the document is in the master list; if not, merge throws and the catch below
-        // skips the success callback.
+        // Updates the master list entry when the document is in the master list.
         MFile masterDoc = (MFile) DocsCache.masterDocsList.get(document.id);
-        masterDoc.merge(document);
+        if (masterDoc != null) {
+          masterDoc.merge(document);
 
-        masterDoc.localStorageDownloadedPath = document.localStorageDownloadedPath;
-        masterDoc.localStorageViewPath = document.localStorageDownloadedPath;
-        masterDoc.isViewed = document.isViewed;
-        masterDoc.isDownloaded = document.isDownloaded;
+          masterDoc.localStorageDownloadedPath = document.localStorageDownloadedPath;
+          masterDoc.localStorageViewPath = document.localStorageDownloadedPath;
+          masterDoc.isViewed = document.isViewed;
+          masterDoc.isDownloaded = document.isDownloaded;
+        }
 
         MFile temp = (MFile) DocsCache.downloadDocuments.getElement(document.id);
         if (temp != null) {
@@ -336,10 +336,11 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer>
         DocsCache.tempSavedDocuments.remove(document.id);
         NewAdvancedDocsRecyclerAdapter.removeDocFromTaskList(document);
 
-        // Moves the entry to the front of the download list. A null temp throws here, after the
-        // master list was updated.
-        DocsCache.downloadDocuments.remove(temp.id);
-        DocsCache.downloadDocuments.add(0, temp);
+        // Moves the entry, when present, to the front of the download list.
+        if (temp != null) {
+          DocsCache.downloadDocuments.remove(temp.id);
+          DocsCache.downloadDocuments.add(0, temp);
+        }
 
         downloadListener.OnDownloadSuccess();
       } catch (Exception e) {
