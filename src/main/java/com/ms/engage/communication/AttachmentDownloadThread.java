@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import javax.net.ssl.SSLException;
 
@@ -44,8 +45,10 @@ class AttachmentDownloadThread extends Thread {
         try {
             final URL originUrl = new URL(manager.requestUrl);
             // Each pass requests manager.requestUrl. A 301 or 302 replaces it with the Location
-            // header and loops again. The loop has no limit on redirects, and a missing Location
-            // ends in an exception.
+            // header and loops again. The loop stops when a redirect leads back to an address
+            // already requested, and a missing Location ends in an exception.
+            final HashSet<String> visited = new HashSet<String>();
+            visited.add(manager.requestUrl);
             while (true){
                 final URL currentUrl = new URL(manager.requestUrl);
                 if (manager.requestUrl.startsWith("https://")) {
@@ -89,11 +92,17 @@ class AttachmentDownloadThread extends Thread {
                 } else if (getResponseCode == HttpURLConnection.HTTP_MOVED_PERM || getResponseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     // follow the redirect on the next pass
                     manager.requestUrl = urlConnection.getHeaderField("Location");
+                    urlConnection.disconnect();
+                    if (!visited.add(manager.requestUrl)) {
+                        response.put("response_code", getResponseCode);
+                        break;
+                    }
                 }
                 else{
                     // Any other status stores the code as an Integer, unlike the String used for
                     // 400.
                     response.put("response_code", getResponseCode);
+                    urlConnection.disconnect();
                     break;
                 }
             }
