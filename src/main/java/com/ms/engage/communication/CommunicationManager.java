@@ -11,6 +11,7 @@ import com.ms.engage.utils.Utility;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -172,24 +173,28 @@ public class CommunicationManager extends Thread
 						OutputStream oos = conn.getOutputStream();
 						oos.write(data);
 						oos.flush();
+						oos.close();
 						
 						int responseCode = conn.getResponseCode();
 						Log.i(getLogTag(),"sendRequest() :: responseCode()----" + responseCode);
 						if(responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP)
 						{
 							CommunicationManager.this.requestUrl = conn.getHeaderField("Location");
+							conn.disconnect();
 							
 						}else{
 							InputStream is = conn.getInputStream();
 							
 							StringBuffer sb= new StringBuffer();	
+							ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							int c;
 							while ((c = is.read()) != -1)
 							{
-								sb.append((char) c);
+								bos.write(c);
 							}
+							is.close();
 
-							String dt = sb.toString();
+							String dt = bos.toString("UTF-8");
 							Log.d(getLogTag(), "sendRequest() ::  run() :: Response data value - " + dt);
 							if(requestType != 276){
 								is = new ByteArrayInputStream(dt.getBytes("UTF-8"));
@@ -243,6 +248,10 @@ public class CommunicationManager extends Thread
 				finally
 				{
 				
+					if (conn != null)
+					{
+						conn.disconnect();
+					}
 					response.put("requestType",requestType);
 					response.put("extraInfo",extraInfo);
 					if(CommunicationManager.this.listener!=null){
@@ -274,9 +283,9 @@ public class CommunicationManager extends Thread
 			public void run()
 			{
 				HashMap<String, Object> response = new HashMap<String, Object>();
+				HttpURLConnection shortenserver = null;
 				try
 				{
-					HttpURLConnection shortenserver = null;
 					if(requestUrl.startsWith("https://"))
 					{
 						shortenserver = MHttpsConnection.getConnection(requestUrl, false);
@@ -362,6 +371,10 @@ public class CommunicationManager extends Thread
 				}
 				finally
 				{
+					if (shortenserver != null)
+					{
+						shortenserver.disconnect();
+					}
 					if (CommunicationManager.this.listener != null)
 					{
 						CommunicationManager.this.listener.gotResponse(response);
