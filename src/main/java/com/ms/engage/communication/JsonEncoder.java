@@ -327,7 +327,7 @@ public class JsonEncoder extends MJsonEncoder
 			sb.append("{\"ms_request\":{\"comment\":{\"attachments\":");
 			CommonHelpers.appendToBuilderAndBufferSuffix(CommonHelpers.flushToBufferAndAppend(new StringBuilder(), data[0], ",", sb, "\"comment_type\":").append("\""), data[2], "\",", sb, "\"body\":");
 			StringBuilder bodyBuilder = CommonHelpers.newBuilderFromString("\"");
-			String body = !data[4].isEmpty() && data[4].equals("RICH") ? data[1] : escapeJsonText(data[1]);
+			String body = data.length > 4 && !data[4].isEmpty() && data[4].equals("RICH") ? data[1] : escapeJsonText(data[1]);
 			CommonHelpers.appendToBuilderAndBuffer(CommonHelpers.flushToBufferAndAppend(bodyBuilder, body, "\"", sb, ",\"gif_url\":").append("\""), data[3], "\"", sb);
 			if (data.length > 4 && !data[4].isEmpty()) {
 				StringBuilder builder = CommonHelpers.appendBufferThenBuilder(sb, ",\"msg_content_type\":", "\"");
@@ -518,7 +518,7 @@ public class JsonEncoder extends MJsonEncoder
 
 		case 66:
 		{
-			StringBuilder builder = CommonHelpers.flushToBufferAndAppend(CommonHelpers.flushToBufferAndAppend(CommonHelpers.flushToBufferAndAppend(CommonHelpers.appendThreeBuilderStrings(sb, "{\"ms_request\":{", "\"userid\":", "\""), data[0], "\",", sb, "\"sessionid\":").append("\""), data[1], "\",", sb, "\"xml\":").append("\""), data[2], "\",", sb, "\"ackbasedrequest\":");
+			StringBuilder builder = CommonHelpers.flushToBufferAndAppend(CommonHelpers.flushToBufferAndAppend(CommonHelpers.flushToBufferAndAppend(CommonHelpers.appendThreeBuilderStrings(sb, "{\"ms_request\":{", "\"userid\":", "\""), data[0], "\",", sb, "\"sessionid\":").append("\""), data[1], "\",", sb, "\"xml\":").append("\""), escapeJsonString(data[2]), "\",", sb, "\"ackbasedrequest\":");
 			builder.append("\"");
 			builder.append(data[5]);
 			builder.append("\"");
@@ -1142,7 +1142,7 @@ public class JsonEncoder extends MJsonEncoder
 			}
 			sb.append("\"attachments\":");
 			sb.append(data[9]);
-			if (data.length == 12 && !data[11].isEmpty()) {
+			if (data.length >= 12 && !data[11].isEmpty()) {
 				sb.append(",");
 				sb.append("\"ext_tags\":");
 				sb.append(data[11]);
@@ -1162,7 +1162,7 @@ public class JsonEncoder extends MJsonEncoder
 			sb.append(",");
 			sb.append("\"close_poll_time\":");
 			CommonHelpers.appendToBuilderAndBuffer(new StringBuilder().append("\""), data[2], "\"", sb);
-			if (data.length == 4 && data[3] != null && !data[3].isEmpty()) {
+			if (data.length >= 4 && data[3] != null && !data[3].isEmpty()) {
 				CommonHelpers.appendToBuilderAndBuffer(CommonHelpers.appendThreeBuilderStrings(sb, ",", "\"notify\":", "\""), data[3], "\"", sb);
 			}
 			if (data.length == 5 && !data[4].isEmpty()) {

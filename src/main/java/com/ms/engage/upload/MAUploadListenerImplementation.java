@@ -659,7 +659,7 @@ public class MAUploadListenerImplementation implements IFileUploadListener {
                 } else if (fd.category != null
                         && fd.category.equalsIgnoreCase("I")) {
                     RequestUtility.sendIdeaRequest(attachmentIds,
-                            fd.feedMessage, fd.ideaTitle, "false",
+                            Utility.encodeChars(fd.feedMessage), fd.ideaTitle, "false",
                             fd.feedId,
                             null, fd.ideaCampId, fd.convId);
                 } else if (fd.category != null
