@@ -102,6 +102,17 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 			engMsg.anim=anim;
 
 		}
+		// The user id is restored from preferences when the process was started by the push
+		// itself. Without this, the equals checks against Engage.felixId below would all be false.
+		if (Engage.felixId == null) {
+			SharedPreferences preference = appContext.getSharedPreferences(Constants.PULSE_PREF, 0);
+
+			String saved_felixId = preference.getString("felix_id", "");
+			if (saved_felixId.length() != 0) {
+				Engage.felixId = saved_felixId;
+			}
+		}
+
 		if(subType!=null){
 			// Ack subtypes map to messageAckType as S=2, T=1 (mandatory), D=3 (delete after ack)
 			// and R=5. Type 1 is what drives the important-message counters further down. A
@@ -220,10 +231,10 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 							}
 						}
 
-						// The last message is recomputed only when more than one message remains.
-						// With zero or one left, lastMessage keeps its prior value, which may be a
+						// The last message is recomputed when at least one message remains.
+						// With none left, lastMessage keeps its prior value, which may be a
 						// deleted message.
-						if(conv.lastMessage!=null && conv.convers.size()>1){
+						if(conv.lastMessage!=null && conv.convers.size()>0){
 							conv.lastMessage = (MMessage) conv.convers.get(conv.convers.size() - 1);
 						}
 
@@ -276,19 +287,8 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 				new StringBuilder().append("addPushedMessageToConversation :: conv :: ").append("from ::msg ").append(conv)
 				.append(": ").append(struserID).append(":").append(msgData).toString());
 
-		// The user id is restored from preferences when the process was started by the push
-		// itself. Without this, the equals checks against Engage.felixId below would all be false.
-		if (Engage.felixId == null) {
-			SharedPreferences preference = appContext.getSharedPreferences(Constants.PULSE_PREF, 0);
-
-			String saved_felixId = preference.getString("felix_id", "");
-			if (saved_felixId.length() != 0) {
-				Engage.felixId = saved_felixId;
-			}
-		}
-
-
 		EngageUser user = null;
+		boolean importantCounted = false;
 
 
 		// An unknown conversation id is resolved in three ways. First as an existing team. Then,
@@ -321,8 +321,8 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 					sendColleagueRequest(user, struserID);
 
 				}
-				// This increments the team's count, and the block at 457 increments it again once
-				// conv is the team. So one important message adds 2 here, or goes from -1 to 2.
+				// This increments the team's count, and the block below then skips its own
+				// increment once conv is the team, so one important message adds 1.
 				if (engMsg.messageAckType == 1) {
 
 					team.hasImportantMessage = 1;
@@ -331,6 +331,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 					} else {
 						team.importantMessageCount++;
 					}
+					importantCounted = true;
 				}
 
 				cache.addConversation(team, appContext,
@@ -488,7 +489,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 				conv.hasImportantMessage = 1;
 				if (conv.importantMessageCount == -1) {
 					conv.importantMessageCount = 1;
-				} else {
+				} else if (!importantCounted) {
 					conv.importantMessageCount++;
 				}
 
@@ -794,16 +795,21 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 					if(senderId.equals(Engage.felixId)){
 						dataTable.put("have_i_acked", 1);
 						if(msgData!=null && msgData.length()!=0){
-							dataTable.put("data", msgData);
+							try{
+								dataTable.put("data", new Crypto(context).dbEncrypt(msgData.trim().getBytes()));
+							}catch(Exception e){
+								e.printStackTrace();
+							}
 						}
 					}
-					// unreadCount is parsed without a guard, so a null or non-numeric count throws
-					// outside the try.
-					dataTable.put("workflow_participants_count", Integer.parseInt(unreadCount));
+					// The participant count is written only when the push carries one.
+					if(unreadCount!=null && unreadCount.trim().length()!=0)
+						dataTable.put("workflow_participants_count", Integer.parseInt(unreadCount));
 
 					if(senderId.equals(Engage.felixId) && autoUpdateMsg!=null && autoUpdateMsg.haveIAcked && autoUpdateMsg.messageAckType!=0 && autoUpdateMsg.messageAckType==3) {
 						Utility.deleteSingleMessagesFromDB(convID, context, messageID);
 					}else if(senderId.equals(Engage.felixId)){
+						Utility.updateAckCountOrSelfAck(convID, context, messageID, dataTable);
 						Utility.checkForDeleteTypeMessage(convID, context, messageID);
 					}else{
 						Utility.updateAckCountOrSelfAck(convID, context, messageID, dataTable);
@@ -1596,8 +1602,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 				SharedPreferences mPrefs = SettingPreferencesUtility.INSTANCE.get(context);
 				String soundPath = null;
 				if (type == 1) {
-					// Note that the team branch tests "colleague_sound". A stored null becomes
-					// "NONE", meaning no sound.
+					// A stored null becomes "NONE", meaning no sound.
 					if (!mPrefs.contains("colleague_sound")
 							|| mPrefs.getString("colleague_sound", null) != null)
 						soundPath = mPrefs.getString("colleague_sound", null);
@@ -1606,7 +1611,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 					Cache.notifSoundPath = soundPath;
 				} else if (type == 2) {
 					if (!mPrefs.contains("team_sound")
-							|| mPrefs.getString("colleague_sound", null) != null)
+							|| mPrefs.getString("team_sound", null) != null)
 						soundPath = mPrefs.getString("team_sound", null);
 					else
 						soundPath = "NONE";
