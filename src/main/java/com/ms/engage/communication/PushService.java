@@ -127,6 +127,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 	protected String errString = "";
 	private static IServiceStartedCallback serviceStartedCallback;
 	Timer backgroundTimer;
+	Timer typingTimer;
 	RefreshInboxTask refreshInboxTask;
 
 	public PushService() {
@@ -280,7 +281,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 			}
 		}
 
-		if (reqType == 2 || reqType == 1 || (reqType == 251)) {
+		if (reqType == 2 || ((reqType == 1 || (reqType == 251)) && !response.isError)) {
 			if (refreshListener != null) {
 				refreshListener.loggedInSuccessfully();
 			}
@@ -424,6 +425,9 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 
 		if (typingTimeoutProcessor != null) {
 			typingTimeoutProcessor.cancel();
+		}
+		if (typingTimer != null) {
+			typingTimer.cancel();
 		}
 
 		Log.w(logTag, "onDestroy:END:running:" + isRunning);
@@ -779,6 +783,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 							Log.d(getLogTag(), "dbThread:run() : 2---deviceReboot logout "
 									+ isDeviceReboot + " " + autoLogin);
 							if (MAColleaguesCache.getInstance().allColleagues.size() == 0) {
+								db = (new DBManager(_instance.get())).getWritableDatabase();
 								try {
 									// If the users table cannot be read it is dropped and
 									// recreated empty. Failure of that recreation is ignored and
@@ -1185,8 +1190,11 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 
 	public void startTypingTimeoutProcessor() {
 		Log.d(logTag, "startTypingTimeoutProcessor() : BEGIN");
+		if (typingTimer != null) {
+			typingTimer.cancel();
+		}
 		typingTimeoutProcessor = new TypingTimeoutProcessor();
-		Timer typingTimer = new Timer();
+		typingTimer = new Timer();
 		try {
 			// The typing timeout check runs immediately and then every 1000 ms until
 			// typingTimeoutProcessor is cancelled in onDestroy.
@@ -1599,7 +1607,9 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 								bodyStr = (String) notificationDataMap.get("message");
 							}
 
-							showNotification = !isMeInDNDMode();
+							if (showNotification) {
+								showNotification = !isMeInDNDMode();
+							}
 							/************************ CHECKER for POPUP ALERT POST ***/
 							if (notificationDataMap.get("mobile_popup_alert_id") != null) {
 
@@ -1728,12 +1738,14 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 							if ((BaseActivity.getBaseInstance() != null) && (BaseActivity.getBaseInstance().get() != null)
 									&& (BaseActivity.getBaseInstance().get() instanceof FeedDetailsView)
 									&& (((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed != null)
-									&& feedId.equals(((MModel) ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed).id)
+									&& feedId != null && feedId.equals(((MModel) ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed).id)
 									&& !((BaseActivity) BaseActivity.getBaseInstance().get()).isMinimaized()) {
 								showNotification = false;
 							}
 
-							showNotification = !isMeInDNDMode();
+							if (showNotification) {
+								showNotification = !isMeInDNDMode();
+							}
 
 							if (showNotification) {
 								String decodedBody = Utility.decodeArrowTags(Utility.decodeTags(bodyStr));
