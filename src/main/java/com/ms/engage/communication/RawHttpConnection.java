@@ -18,10 +18,11 @@ public class RawHttpConnection
 		// The first host requested; the session is only attached to /media URLs on that same host,
 		// so redirects elsewhere do not receive it.
 		String originHost = null;
+		HttpURLConnection urlConnection=null;
 		try{
 			do{
 				
-				HttpURLConnection urlConnection=null;
+				urlConnection=null;
 				
 				// Only spaces are encoded; other characters are passed on unchanged.
 				url = url.replaceAll(" ", "%20");
@@ -50,6 +51,7 @@ public class RawHttpConnection
 					// A missing Location header makes url null and the next pass throws, which
 					// ends as ERROR. There is no cap on the number of redirects.
 					url = urlConnection.getHeaderField("Location");
+					urlConnection.disconnect();
 				}else if(responseCode == HttpURLConnection.HTTP_OK){
 					result.put("RESPONSE_CODE",Integer.valueOf(responseCode));
 					InputStream responseStream = urlConnection.getInputStream();
@@ -57,11 +59,14 @@ public class RawHttpConnection
 					break;
 				}else{
 					result.put("RESPONSE_CODE", Integer.valueOf(responseCode));
+					urlConnection.disconnect();
 					break;
 				}
 			}while(true);
 		}catch(Exception e){
 			e.printStackTrace();
+			if(urlConnection != null)
+				urlConnection.disconnect();
 			result.put("ERROR", "-1");
 		}
 		return result;
