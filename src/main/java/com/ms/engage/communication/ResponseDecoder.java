@@ -177,10 +177,9 @@ public class ResponseDecoder extends MXmlPullDecoder {
 
                 if (Engage.myUser != null && ((MModel) Engage.myUser).id.equalsIgnoreCase(userId)) {
                     Log.d("ResponseDecoder", "createColleague() " + presenceString + " -- " + presence);
-                    // colleague is dereferenced here without a check; when the current user is not
-                    // cached the exception ends up in the outer catch.
-                    Engage.myUser.presence = colleague.presence;
-                    Engage.myUser.presenceStr = colleague.presenceStr;
+                    // When the current user is not cached, the parsed presence values are used.
+                    Engage.myUser.presence = colleague != null ? colleague.presence : Byte.parseByte(presence);
+                    Engage.myUser.presenceStr = colleague != null ? colleague.presenceStr : presenceString;
                     if (map.containsKey("UT")) {
                         Engage.myUser.userType = (String) map.get("UT");
                         if (Engage.myUser.userType.equalsIgnoreCase("S")) {
@@ -632,7 +631,7 @@ public class ResponseDecoder extends MXmlPullDecoder {
                             itemMap = new HashMap();
                             this.copyAttributes(parser, itemMap);
                             if (itemMap.containsKey("ME") && itemMap.containsKey("MX")) {
-                                String formatted = (String) itemMap.get("ME");
+                                String formatted = (String) itemMap.get("MX");
                                 formatted = UiUtility.formatMessage(formatted, "");
                                 itemMap.put("CMX", formatted);
                             }
