@@ -50,7 +50,7 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
      */
     private static final String TAG = UploadMulitpleFileInBackground.class.getSimpleName();
     
-    private IFileUploadListener listener;
+    private volatile IFileUploadListener listener;
 	private URL uploadUrl;
 	private String boundary;
 	private String[] filePaths;
@@ -135,6 +135,7 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
         String urlString = pUrl;
         HttpURLConnection connection = null;
         DataOutputStream ds = null;
+        FileInputStream fileInputStream = null;
         try
         {
             boolean networkAvailableFlag = NetWorkInfoUtility.isNetWorkAvailableNow(context);
@@ -149,7 +150,6 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
             	return new Object[]{ 3, responseData};
             }
         	long uploadFileLength = 0L;
-            FileInputStream fileInputStream = null;
             if (filePath != null){
             	File uploadFile = new File(filePath);
             	Log.d(TAG,"run() : upload file length "+uploadFile.length());
@@ -246,7 +246,8 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
             ds.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
             Log.d(TAG, "run() : File is written");
             ds.flush();
-            // the request body is complete; the stream is no longer closed here
+            // the request body is complete; the stream is closed here
+            ds.close();
             ds = null;
 
             fileInputStream.close();
@@ -301,6 +302,18 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
                     ds.close();
                 }
                 catch (Exception ex1){}
+            }
+            if (fileInputStream != null)
+            {
+                try
+                {
+                    fileInputStream.close();
+                }
+                catch (Exception ex2){}
+            }
+            if (connection != null)
+            {
+                connection.disconnect();
             }
         }
         // Reached only after an exception. The code is 3, with response 1000 in responseData.
@@ -539,13 +552,15 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
     	    				// 3.
     	    				if ((Boolean)responseDetailsArray.get(2)){
     	    					resultCode = 3;
-    	    					listener.OnUploadFailure((String)responseDetailsArray.get(0));
+    	    					if (listener != null)
+    	    						listener.OnUploadFailure((String)responseDetailsArray.get(0));
     	    				}
     	    				uploadedFile = (MFile) responseDetailsArray.get(1);
     	            }
     	    		break;
     	            default:{
-    	                listener.OnUploadFailure(new StringBuilder().append(context.getString(R.string.error_uploading)).append(" ").append(this.fileNames[i]).append(".").toString());
+    	                if (listener != null)
+    	                    listener.OnUploadFailure(new StringBuilder().append(context.getString(R.string.error_uploading)).append(" ").append(this.fileNames[i]).append(".").toString());
     	            }
     	            break;
     	        }
@@ -605,9 +620,8 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
     	// With no items the label starts as "0 %"; otherwise it starts with the importing text.
     	this.progressText = items==null?"0 %":context.getString(R.string.importing);
     	final SoftReference<Activity> mThreadActivityRef = new SoftReference<Activity>(act);
-    	// The task starts inside the constructor. A listener set afterwards is in place only
-    	// because doInBackground runs later on another thread, and listener must not be null once
-    	// a result arrives.
+    	// The task starts inside the constructor. A listener set afterwards may miss failures
+    	// reported before it is set, and listener must not be null once a result arrives.
     	this.execute(uploadurl);
     }
     
