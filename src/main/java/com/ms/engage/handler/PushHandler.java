@@ -135,7 +135,7 @@ public class PushHandler implements ICacheModifiedListener {
             if (msg != null || hm.containsKey("iq")) {
                 // Messages of type 3 are still handed to the listener, but they skip the
                 // acknowledgement, the last message update and the alert.
-                if (msg.type != 3) {
+                if (msg != null && msg.type != 3) {
                     if (msg.conv != null) {
                         // A real message from a sender ends that sender's typing indicator. The
                         // typing text is cleared so the conversation header stops showing it.
@@ -144,9 +144,9 @@ public class PushHandler implements ICacheModifiedListener {
                             msg.conv.typingString = null;
                         }
                         // The acknowledgement is sent only while the app is not minimized, as read
-                        // from preferences. This depends on BaseActivity.baseIntsance holding an
-                        // activity; the settings lookup uses whatever that reference returns.
-                        SharedPreferences settings = PulsePreferencesUtility.INSTANCE.get(BaseActivity.baseIntsance.get());
+                        // from preferences. The settings are read through the application
+                        // instance, so no activity is needed.
+                        SharedPreferences settings = PulsePreferencesUtility.INSTANCE.get(EngageApp.baseAppIntsance.get());
                         boolean isMin = settings.getBoolean("isMinimized", false);
                         Log.w("PH", "min-- " + isMin);
                         if (!isMin) {
@@ -186,7 +186,7 @@ public class PushHandler implements ICacheModifiedListener {
                 }
                 // Storing the message and the listener in the payload map is how the code below
                 // learns that there is something to deliver. When no message was produced the
-                // "message" key is never set and delivery is skipped.
+                // listener is not called; an "iq" push then only refreshes the chat badge.
                 hm.put("message", msg);
                 hm.put("listener", PushHandler.this.gotImListener);
             }
@@ -219,7 +219,7 @@ public class PushHandler implements ICacheModifiedListener {
                         @Override
                         public void run() {
                             synchronized (imPushLock) {
-                                if (listener != null) {
+                                if (listener != null && message != null) {
                                     Log.d("PushHandler", "run() : call gotIM");
                                     ((IGotIMPushCallback) listener).gotIM(message);
                                 }
@@ -465,12 +465,10 @@ public class PushHandler implements ICacheModifiedListener {
                     }
 
                     // Feed and chat push types refresh the chat badge when the current activity is
-                    // an EngageBaseActivity. This reads BaseActivity.baseIntsance without a null
-                    // check; a NullPointerException here is caught by the outer handler, and the
-                    // notifier and notification code below is then skipped.
+                    // an EngageBaseActivity.
                     if ((pushType == 1 || pushType == 3 || pushType == 13 || pushType == 14 ||
                             pushType == 15 || pushType == 2 || pushType == 4
-                            || pushType == 16) && BaseActivity.baseIntsance.get() instanceof EngageBaseActivity) {
+                            || pushType == 16) && BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() instanceof EngageBaseActivity) {
                         ((EngageBaseActivity) BaseActivity.baseIntsance.get()).updateChatNotifUI();
                     }
 
@@ -781,10 +779,10 @@ public class PushHandler implements ICacheModifiedListener {
         boolean isFireALarmFixApplied;
         boolean firstLoginSuccessful = false;
         // A non-null activity reference is taken as proof that a login has succeeded. The server
-        // version check calls get() on that reference directly.
+        // version is read through the application instance, as the reference may be cleared.
         if (BaseActivity.baseIntsance != null) {
             firstLoginSuccessful = true;
-            isFireALarmFixApplied = Utility.isServerVersion13_2(BaseActivity.baseIntsance.get().getApplicationContext());
+            isFireALarmFixApplied = Utility.isServerVersion13_2(EngageApp.baseAppIntsance.get().getApplicationContext());
         } else {
             isFireALarmFixApplied = false;
         }
@@ -1058,9 +1056,10 @@ public class PushHandler implements ICacheModifiedListener {
                                     }
                                 }
 
-                                // For the user's own acks only the delete-type check runs, so the
-                                // have_i_acked and data values are not written by this branch.
+                                // For the user's own acks the have_i_acked and data values are
+                                // written first, and then the delete-type check runs.
                                 if (from_forReport.equals(Engage.felixId)) {
+                                     Utility.updateAckCountOrSelfAck(convId_forReport, applicationContext, id_forReport, values);
                                      Utility.checkForDeleteTypeMessage(convId_forReport, applicationContext, id_forReport);
                                 } else {
                                      Utility.updateAckCountOrSelfAck(convId_forReport, applicationContext, id_forReport, values);
@@ -1318,10 +1317,11 @@ public class PushHandler implements ICacheModifiedListener {
                         if (toUserObj != null && toUserObj.id.equals(Engage.felixId))
                             toName = Engage.myFullName;
                         if (toName == null || toName.trim().length() == 0) {
-                            // The colleague name assigned here is replaced at once by the
-                            // "unknown" label, so an empty to_user_name always shows as unknown.
+                            // The cached colleague name is used; without one the "unknown" label
+                            // is shown.
                             toName = toUserObj != null ? toUserObj.name : "";
-                            toName = applicationContext.getString(R.string.unknown);
+                            if (toName == null || toName.trim().length() == 0)
+                                toName = applicationContext.getString(R.string.unknown);
                         } else if (toUserObj != null) {
                             toUserObj.name = Utility.decodeUnicode(toName);
                         }
@@ -1417,8 +1417,10 @@ public class PushHandler implements ICacheModifiedListener {
                     }
                     String subCategory = "";
                     String feedTitleJson = null;
-                    // category must be non-null from here on; a null value throws, and the catch
-                    // below skips building the feed.
+                    // A missing category is handled as an empty one from here on.
+                    if (category == null) {
+                        category = "";
+                    }
                     if(category.equals("P")){
 
                         if (hm.containsKey("group_sub_type") && null != hm.get("group_sub_type")) {
@@ -2358,7 +2360,7 @@ public class PushHandler implements ICacheModifiedListener {
                 parentId = "-1";
             }
             Feed feed = FeedsCache.getInstance().getFeed(feedId);
-            if (parentId != "-1") {
+            if (!parentId.equals("-1")) {
                 Comment comment = feed.getComment(parentId);
                 if (comment != null) {
                     comment.childCommentList.remove(commentId);
@@ -2680,7 +2682,7 @@ public class PushHandler implements ICacheModifiedListener {
 
             }
             Cache.sortColleaguesByPresence(MAColleaguesCache.getInstance().colleaguesList);
-            SharedPreferences settings = PulsePreferencesUtility.INSTANCE.get(BaseActivity.baseIntsance.get());
+            SharedPreferences settings = PulsePreferencesUtility.INSTANCE.get(EngageApp.baseAppIntsance.get());
             SharedPreferences.Editor editor = settings.edit();
             // Self presence is stored as "Online" whatever custom status was received.
             editor.putString("self_presence", "Online");
