@@ -536,9 +536,8 @@ public class TransactionQManager{
 				if (model!=null) {
 					MTransaction mTransaction = model.getTransaction();
 					if (mTransaction!=null) {
-						// This cast assumes every model in the upload queue carries a
-						// CustomGalleryItem.
-						Attachment att = ((CustomGalleryItem) mTransaction.extraInfo).attachmemt;
+						// Only models whose extraInfo is a CustomGalleryItem are matched.
+						Attachment att = (mTransaction.extraInfo instanceof CustomGalleryItem) ? ((CustomGalleryItem) mTransaction.extraInfo).attachmemt : null;
 						if(att!=null && att.equals(attachment) ){
 								if(attachment.task!=null){
 									getThreadManagerInstance().cancelUploadThread(attachment.task);
@@ -632,9 +631,9 @@ public void removeDownloadMessage(final EngageMMessage msg){
 								MTransaction mTransaction = model.getTransaction(); 
 								
 								if ((mTransaction!=null)) {		
-									// This assumes every download entry carries the Object[] shape
-									// built in addDownloadAttToQueue.
-									EngageMMessage ms= (EngageMMessage) ((Object [])mTransaction.extraInfo)[0];
+									// Only download entries with the Object[] shape built in
+									// addDownloadAttToQueue are matched.
+									EngageMMessage ms= (mTransaction.extraInfo instanceof Object[]) ? (EngageMMessage) ((Object [])mTransaction.extraInfo)[0] : null;
 									if (ms!=null)
 									if (msg.equals(ms)) {
 										getThreadManagerInstance().cancelDownloadThread(msg.task);
@@ -665,7 +664,7 @@ public void removeDownloadMessage(final EngageMMessage msg){
 				if (model!=null) {
 					MTransaction mTransaction = model.getTransaction();
 					if ((mTransaction!=null)) {						
-						EngageMMessage msg = (EngageMMessage) mTransaction.extraInfo;
+						EngageMMessage msg = (mTransaction.extraInfo instanceof EngageMMessage) ? (EngageMMessage) mTransaction.extraInfo : null;
 						if(msg!=null && engageMessage.equals(msg) ){
 							 
 								getThreadManagerInstance().cancelUploadThread(engageMessage.task);
