@@ -32,12 +32,13 @@ public class AccessTokenWebService
 	 */
 	public String execute()
 	{
+		HttpClient httpClient = null;
 		InputStream inputStream = null;  
 	    String result = ""; 
 	    
 		try 
 		{
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);
 			Log.i("", "url is  : "+url);
 			
@@ -65,6 +66,21 @@ public class AccessTokenWebService
 		catch (Exception e)
 		{
 			
+		}
+
+		if (inputStream != null)
+		{
+			try
+			{
+				inputStream.close();
+			}
+			catch (Exception e)
+			{
+			}
+		}
+		if (httpClient != null)
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return result;
