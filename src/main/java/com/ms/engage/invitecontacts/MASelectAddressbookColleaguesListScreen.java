@@ -37,6 +37,7 @@ public class MASelectAddressbookColleaguesListScreen extends Fragment implements
 	private final Vector<EngageUser> contacts = new Vector<>();
 	private MASelectColleagueListAdapter adapter;
 	private View rootView;
+	private boolean permissionRequested;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,8 +51,11 @@ public class MASelectAddressbookColleaguesListScreen extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		if (ContextCompat.checkSelfPermission(parentScreen, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-			parentScreen.isActivityPerformed = true;
-			requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, CONTACTS_PERMISSION);
+			if (!permissionRequested) {
+				permissionRequested = true;
+				parentScreen.isActivityPerformed = true;
+				requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, CONTACTS_PERMISSION);
+			}
 			showList();
 			return;
 		}
