@@ -422,7 +422,7 @@ public class MASelectColleagueExpandableListAdapter extends BaseExpandableListAd
                     	img.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(contextRef.get(),eChatCollaboratorModel));
                     	if(imageUrl!=null && imageUrl.trim().length() !=0)
                     	{
-                    		uri = Uri.parse(imageUrl.endsWith("/photo")? imageUrl.substring(0,imageUrl.indexOf("/photo")+1):imageUrl);
+                    		uri = Uri.parse(imageUrl.endsWith("/photo")? imageUrl.substring(0,imageUrl.lastIndexOf("/photo")+1):imageUrl);
                     	}
                     	else
                             uri = Uri.EMPTY;
