@@ -182,8 +182,10 @@ public class MASelectColleagueListAdapter extends BaseAdapter implements Filtera
 		{
 			MAColleaguesCache.getInstance();
 			// Fields shown in the row come from the colleague cache by id. A user that is not
-			// cached leaves the name null.
+			// cached, such as an address book contact, is shown from the row's own model.
 			EngageUser user = MAColleaguesCache.getColleague(model.id);
+			if (user == null)
+				user = (EngageUser) model;
 
 			if(user!=null)
 			{
@@ -340,8 +342,11 @@ public class MASelectColleagueListAdapter extends BaseAdapter implements Filtera
 			}
 			// If a filter is active, users is the filtered vector, so that vector is the one
 			// emptied and refilled.
-			this.users.clear();
-			this.users.addAll(users);
+			Vector<EngageUser> source = new Vector<>(users);
+			synchronized (this.users) {
+				this.users.clear();
+				this.users.addAll(source);
+			}
 			this.allUsers = this.users;
 		}
 	}
@@ -370,8 +375,9 @@ public class MASelectColleagueListAdapter extends BaseAdapter implements Filtera
 			{
 				Vector<EngageUser> arrayList = new Vector<>();
 
-				for (int i = 0, l = allUsers.size(); i < l; i++) {
-					EngageUser masterUser = allUsers.get(i);
+				Vector<EngageUser> snapshot = new Vector<>(allUsers);
+				for (int i = 0, l = snapshot.size(); i < l; i++) {
+					EngageUser masterUser = snapshot.get(i);
 
 					if (masterUser != null) {
 						String nameStr = masterUser.getName();
