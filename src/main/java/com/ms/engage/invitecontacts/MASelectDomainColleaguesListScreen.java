@@ -385,20 +385,21 @@ public class MASelectDomainColleaguesListScreen extends Fragment implements View
 		MResponse response3 = transaction.mResponse;
 		final HashMap<String, Object> response = response3.response;
 		final int requestType = transaction.requestType;
-		// Reset on each callback so the toast below shows only this transaction's error.
+		// Reset on each callback; the toast below uses its own copy of this transaction's error.
 		errorMessage = "";
 
 		// Responses already handled elsewhere are ignored here.
 		if (!response3.isHandled) {
 			if (response3.isError) {
 				errorMessage = response3.errorString;
+				final String error = response3.errorString;
                 // Request type 256 ends the colleague load: on error the spinner is hidden and the
                 // list is shown with whatever it already had.
                 if (requestType == 256) {
                     handler.post(new Runnable() {
                         public void run() {
-                            if (errorMessage != null && errorMessage.trim().length() > 0)
-                                Utility.showHeaderToast(parentScreen,errorMessage, 0);
+                            if (error != null && error.trim().length() > 0)
+                                Utility.showHeaderToast(parentScreen,error, 0);
                             rootLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
                             rootLayout.findViewById(R.id.colleagues_list).setVisibility(View.VISIBLE);
                         }
@@ -422,6 +423,7 @@ public class MASelectDomainColleaguesListScreen extends Fragment implements View
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							membersRequested = false;
 							if(adapter != null){
 								if(conversation != null)
 									excludeConversationMembers(conversation.members);
