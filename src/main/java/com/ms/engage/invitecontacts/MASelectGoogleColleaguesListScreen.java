@@ -377,6 +377,7 @@ public class MASelectGoogleColleaguesListScreen extends Fragment implements View
         rootView = (RelativeLayout) inflater.inflate(R.layout.ma_manage_colleagues_layout, null,false);
         listView = (ExpandableListView) rootView.findViewById(R.id.listRecycler);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.colleagues_list);
+        refreshLayout.setOnRefreshListener(screenRef.get());
         UiUtility.setSwipeRefreshLayoutColorForOfficechat(refreshLayout, screenRef.get().selectScreen);
 
         // Refresh stays disabled until setColleaguesView finds Google contacts enabled.
