@@ -281,6 +281,7 @@ public class MASelectLinkedinColleaguesListScreen extends Fragment implements Vi
         
         colleaguesListView = (ListView) rootView.findViewById(R.id.colleagues_list);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(this);
         
         arguments = getArguments();
         preferences = SettingPreferencesUtility.INSTANCE.get(colleaguesScreen);
