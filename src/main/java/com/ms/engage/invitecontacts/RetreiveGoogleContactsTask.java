@@ -54,9 +54,9 @@ public class RetreiveGoogleContactsTask extends AsyncTask<Object, Void, Boolean>
     private IAsyncTaskOnCompletionListener completionListener;
     
     /**
-     * Returns false when there is no token or the body is empty, and true otherwise, even if
-     * parsing fails partway. An exception during the request also clears the token, which leaves
-     * the body empty.
+     * Returns false when there is no token, the server does not answer OK, the body is empty or
+     * parsing fails, and true otherwise. An exception during the request also clears the token,
+     * which leaves the body empty.
      */
     @Override
     protected Boolean doInBackground(Object... params)
@@ -78,12 +78,16 @@ public class RetreiveGoogleContactsTask extends AsyncTask<Object, Void, Boolean>
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
                 Log.i( logTag, "Response : " + sb.toString());
-                reponse = sb.toString();
+                if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK)
+                    reponse = sb.toString();
                 
             } catch (Exception e) {
                 e.printStackTrace();
                 clearAuthToken();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             if (reponse.length() != 0) {
                 // Stored Google contacts are cleared only once a non-empty body has arrived, so a
@@ -92,7 +96,9 @@ public class RetreiveGoogleContactsTask extends AsyncTask<Object, Void, Boolean>
                 try {
                     JSONObject json = new JSONObject(reponse);
                     JSONObject json2 = (JSONObject) json.get("feed");
-                    JSONArray array = json2.getJSONArray("entry");
+                    // A feed with no contacts has no "entry" array; that is an empty list, not a
+                    // parse failure.
+                    JSONArray array = json2.has("entry") ? json2.getJSONArray("entry") : new JSONArray();
                     String mEmailAddress = "";
                     JSONArray jArray = json2.getJSONArray("author");
                     JSONObject gd$objEmail;
@@ -184,6 +190,7 @@ public class RetreiveGoogleContactsTask extends AsyncTask<Object, Void, Boolean>
                     Log.e(logTag, "ERR", e);
                     e.printStackTrace();
                     clearAuthToken();
+                    return false;
                 }
                 try {
                     if (progressDialog != null) {
@@ -196,8 +203,7 @@ public class RetreiveGoogleContactsTask extends AsyncTask<Object, Void, Boolean>
                 
                 SharedPreferences pref = SettingPreferencesUtility.INSTANCE.get(activity);
                 SharedPreferences.Editor editor = pref.edit();
-                // The Google contacts preference is turned on even when parsing threw, as long as
-                // a body was received.
+                // The Google contacts preference is turned on once the body has been parsed.
                 editor.putBoolean("gmail_contacts_pref_key", true);
                 editor.commit();
             } else {
