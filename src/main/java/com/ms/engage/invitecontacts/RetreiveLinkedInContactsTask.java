@@ -69,8 +69,8 @@ public class RetreiveLinkedInContactsTask extends AsyncTask<Object, Void, Boolea
 		String accessToken = sp.getString("access_token", "");
 
 		Log.i(logTag,"callLinkedInContactsApi --- START");
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet("https://api.linkedin.com/v1/people/~/connections:(id,headline,first-name,last-name,pictureUrl)/?format=json&oauth2_access_token=" + accessToken);
 			// The logged URL uses a placeholder so the access token is kept out of the log.
 			Log.i(logTag, "Requesting URL : https://api.linkedin.com/v1/people/~/connections:(id,headline,first-name,last-name,pictureUrl)/?format=json&oauth2_access_token=token");
@@ -80,27 +80,34 @@ public class RetreiveLinkedInContactsTask extends AsyncTask<Object, Void, Boolea
 			if (statusCode == 200) {
 				InputStream is = httpResponse.getEntity().getContent();
 				BufferedReader in = new BufferedReader(new InputStreamReader(is));
-				StringBuffer sb = new StringBuffer(2048);
-				String tmp;
-				while ((tmp = in.readLine()) != null) {
-					sb.append(tmp);
+				try {
+					StringBuffer sb = new StringBuffer(2048);
+					String tmp;
+					while ((tmp = in.readLine()) != null) {
+						sb.append(tmp);
+					}
+					Log.i(logTag, "Response : " + sb.toString());
+					response = sb.toString();
+				} finally {
+					in.close();
 				}
-				Log.i(logTag, "Response : " + sb.toString());
-				response = sb.toString();
 			}
 		} catch (Exception e) {
             response = "";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		// An empty response means a non-200 status or a failed request; the cached list and sync
 		// flags are then left untouched and the task reports false.
 		if (response.length() != 0) {
             // The list is cleared before parsing, so a body that is not valid JSON leaves it empty
-            // while status still becomes true.
+            // and the task reports false.
             MAColleaguesCache.getInstance().linkedinContactsColleagueList.clear();
 			try {
                 JSONObject contacts = new JSONObject(response);
-				JSONArray accounts = contacts.getJSONArray("values");
-    			// The sync time is saved only after "values" parses as an array, before any entry
+				// With no connections the reply has no "values" array; that is an empty list.
+				JSONArray accounts = contacts.has("values") ? contacts.getJSONArray("values") : new JSONArray();
+    			// The sync time is saved only after the reply parses as JSON, before any entry
     			// is read.
     			SharedPreferences.Editor editor = activity.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).edit();
     			editor.putLong("linkedin_last_sync_time", System.currentTimeMillis());
@@ -136,8 +143,9 @@ public class RetreiveLinkedInContactsTask extends AsyncTask<Object, Void, Boolea
                 Cache.sortColleaguesByName(MAColleaguesCache.getInstance().linkedinContactsColleagueList);
 			} catch (Exception e) {
 				Log.e(logTag, "ERR", e);
+				return false;
 			}
-			// Set whenever a body was received, even if parsing failed above.
+			// Set once the body has been parsed.
 			SharedPreferences.Editor editor = SettingPreferencesUtility.INSTANCE.get(activity).edit();
 			editor.putBoolean("linkedin_contacts_pref_key", true);
 			editor.commit();
