@@ -12,13 +12,13 @@ class FixedSizeQueue<E>(private val maxSize: Int) : LinkedList<E>() {
 
     // Inserts at the front: drops the last entry when full and any existing duplicate first.
     override fun add(element: E): Boolean {
-        // Eviction runs before the duplicate check. With maxSize 3 and [c, b, a], add(b) drops a,
-        // then b, and leaves [b, c].
-        if (size >= maxSize) {
-            removeAt(size - 1)
-        }
+        // The duplicate check runs before eviction. With maxSize 3 and [c, b, a], add(b) drops b
+        // only and leaves [b, c, a].
         if (contains(element)) {
             remove(element)
+        }
+        if (size >= maxSize) {
+            removeAt(size - 1)
         }
         add(0, element)
         return true
@@ -37,7 +37,7 @@ class FixedSizeQueue<E>(private val maxSize: Int) : LinkedList<E>() {
 
     override fun addFirst(e: E) {
         if (size == maxSize)
-            removeFirst()
+            removeAt(size - 1)
         super.addFirst(e)
     }
 
@@ -84,8 +84,8 @@ class FixedSizeQueue<E>(private val maxSize: Int) : LinkedList<E>() {
             is String -> {
                 var i = 0
                 for (item in this) {
-                    // Unlike contains, this match ignores case but not surrounding whitespace.
-                    if ((item as String).equals(element, ignoreCase = true)) {
+                    // Like contains, this match ignores case and surrounding whitespace.
+                    if ((item as String).trim().equals(element.trim(), ignoreCase = true)) {
                         removeAt(i)
                         return true
                     }
