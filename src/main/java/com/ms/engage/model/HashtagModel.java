@@ -163,6 +163,15 @@ public class HashtagModel implements Parcelable, Mentionable {
      */
     @Override
     public boolean equals(Object obj) {
-        return id.equals(((HashtagModel) obj).id);
+        if (!(obj instanceof HashtagModel)) {
+            return false;
+        }
+        String otherId = ((HashtagModel) obj).id;
+        return id != null ? id.equals(otherId) : otherId == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 }
