@@ -29,6 +29,11 @@ public class MAMenuItem {
         return ((MAMenuItem) o).tittle.equals(this.tittle);
     }
 
+    @Override
+    public int hashCode() {
+        return tittle == null ? 0 : tittle.hashCode();
+    }
+
     /**
      * Once this is called the switch stays shown. Later calls change only its state.
      */
