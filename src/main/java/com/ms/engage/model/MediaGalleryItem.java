@@ -63,7 +63,7 @@ public class MediaGalleryItem {
     this.downloadUrl = otherItem.downloadUrl;
     // Adds is_mobile_viewer=Y only once. It uses "&" when the URL already has a query and "?"
     // otherwise, e.g. "/f?x=1" becomes "/f?x=1&is_mobile_viewer=Y".
-    if (!downloadUrl.contains("is_mobile_viewer=Y")) {
+    if (downloadUrl != null && !downloadUrl.contains("is_mobile_viewer=Y")) {
       if (downloadUrl.contains("?")) {
         downloadUrl += "&is_mobile_viewer=Y";
       } else {
