@@ -44,6 +44,7 @@ public class ThreadModel {
     public ThreadModel(Transaction transaction, Object object){
         this.transaction = transaction;
         this.mModel = null;
+        this.object = object;
     }
 
     public ThreadModel(MModel mModel) {
