@@ -22,19 +22,22 @@ import ms.imfusion.model.MModel;
  */
 public class MessageAckPollProcessor implements Runnable {
 	private static boolean running;
-	private static Thread pollThread;
+	private static volatile Thread pollThread;
 	long delayTime = 0;
 	private IMsgDeliveryStatusPollNotifier pollNotifier;
 
 	@Override
 	public void run() {
-		while (running) {
+		while (running && pollThread == Thread.currentThread()) {
 			// The initial delay applies only to the first pass and is cleared after it.
 			if (delayTime != 0) {
 				try {
 					Log.d("MessageAckPollProcessor", "delayedTime request 1 via poll::" + delayTime);
 					Thread.sleep(delayTime);
 				} catch (Exception ignored) {
+				}
+				if (!running || pollThread != Thread.currentThread()) {
+					break;
 				}
 			}
 			delayTime = 0;
@@ -50,6 +53,7 @@ public class MessageAckPollProcessor implements Runnable {
 						// Walks backwards from the newest message and stops at the first message
 						// from someone else, or at the first one with ack status 1 or 3. Only the
 						// trailing run of the user's own pending messages is collected.
+						int csvLength = msgIDsCsv.length();
 						for (int j = conversation.convers.size() - 1; j >= 0; j--) {
 							currentMessage = (EngageMMessage) conversation.convers.get(j);
 							if (currentMessage == null) {
@@ -66,10 +70,12 @@ public class MessageAckPollProcessor implements Runnable {
 								break;
 							}
 						}
-						// Each open chat overwrites this, so chattingWithUserId below comes from
-						// the last open one-to-one chat scanned, even when the ids span several
-						// chats.
-						lastCorrespondingChat = conversation;
+						// Each open chat that added ids overwrites this, so chattingWithUserId below
+						// comes from the last such one-to-one chat scanned, even when the ids span
+						// several chats.
+						if (msgIDsCsv.length() > csvLength) {
+							lastCorrespondingChat = conversation;
+						}
 					}
 				}
 			}
@@ -78,6 +84,7 @@ public class MessageAckPollProcessor implements Runnable {
 			for (MConversation conversation : MAConversationCache.importnatConvList) {
 				if (!conversation.isGroup) {
 					if (conversation.isOpen) {
+						int csvLength = msgIDsCsv.length();
 						for (int j = conversation.convers.size() - 1; j >= 0; j--) {
 							currentMessage = (EngageMMessage) conversation.convers.get(j);
 							if (currentMessage == null) {
@@ -94,7 +101,9 @@ public class MessageAckPollProcessor implements Runnable {
 								break;
 							}
 						}
-						lastCorrespondingChat = conversation;
+						if (msgIDsCsv.length() > csvLength) {
+							lastCorrespondingChat = conversation;
+						}
 					}
 				}
 			}
