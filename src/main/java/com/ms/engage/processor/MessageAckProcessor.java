@@ -21,8 +21,8 @@ public class MessageAckProcessor implements Runnable {
 	 * stopCheckingStatus then interrupts only the newest thread, although running=false stops
 	 * every loop.
 	 */
-	private static boolean running;
-	private static Thread thread;
+	private static volatile boolean running;
+	private static volatile Thread thread;
 
 	public MessageAckProcessor() {
 		running = true;
@@ -32,7 +32,7 @@ public class MessageAckProcessor implements Runnable {
 
 	@Override
 	public void run() {
-		while (running) {
+		while (running && thread == Thread.currentThread()) {
 			updateStatus();
 			try { /// thread going to sleep
 				Thread.sleep(15000);
