@@ -129,6 +129,7 @@ public class PushQHandler
         // Only the processor state is reset; queued transactions stay where they are.
         PushQProcessor.currentTransaction = null;
         PushQProcessor.isThreadRunning = false;
+        PushQProcessor.workerActive = false;
 
         Log.d("PushQHandler", "clearAlltransactionsButFirst() - END");
     }
@@ -139,6 +140,7 @@ public class PushQHandler
         if (queue != null) clearQ();
         PushQProcessor.currentTransaction = null;
         PushQProcessor.isThreadRunning = false;
+        PushQProcessor.workerActive = false;
 
         Log.d("PushQHandler", "clearAllTransactions() ::END ");
     }

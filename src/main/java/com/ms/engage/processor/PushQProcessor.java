@@ -40,6 +40,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
 	public static Transaction currentTransaction ;
 	protected static IHttpTransactionListener  iGotResponseListener ;
 	private boolean transactionHandled = false;
+	public static boolean workerActive = false;
 
 	public PushQProcessor(Context aContext) {
 		context = new SoftReference<Context>(aContext);
@@ -64,10 +65,13 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
 		
 		Log.d("PushQProcessor","processTransactionQ() : current transaction "+currentTransaction);
 		
-		if(currentTransaction != null && !isThreadRunning) {
-			Thread thrd = new Thread(this);
-			thrd.setPriority(Thread.MAX_PRIORITY);
-			thrd.start();
+		synchronized (TRANSACTION_Q_LOCK) {
+			if(currentTransaction != null && !workerActive) {
+				workerActive = true;
+				Thread thrd = new Thread(this);
+				thrd.setPriority(Thread.MAX_PRIORITY);
+				thrd.start();
+			}
 		}
 		Log.d("PushQProcessor","processTransactionQ() : END");
 	}
@@ -128,6 +132,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
 		                        	PushService.getPushService().startPushListener(Engage.pushUrl, Engage.pushPort, Engage.myFullName, Engage.sessionId, Engage.felixId, this);
 			                        currentTransaction = null;
 			                        isThreadRunning = false;
+			                        workerActive = false;
 	                                return;
 	                        }
 						}
@@ -143,6 +148,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
 									PushService.getPushService().startPushListener(Engage.pushUrl, Engage.pushPort, Engage.myFullName, Engage.sessionId, Engage.felixId, this);
 									currentTransaction = null;
 									isThreadRunning = false;
+									workerActive = false;
 									return;
 								}
 							}
@@ -187,6 +193,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
 							// Type 688 is removed only after a successful send; otherwise it stays
 							// queued for the next pass.
 							if (isSent) {
+								transactionHandled = true;
 								PushQHandler.removeObj(
 										currentTransaction);
 							}
@@ -204,6 +211,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
 	                        // are reported as failed; they are removed only when they carry a
 	                        // message in extraInfo, so other transactions stay queued.
 	                        if(currentTransaction.requestType == 264) {
+	                        	transactionHandled = true;
 	                        	PushQHandler.removeObj(currentTransaction);
 	                        }else {
 		                        String errorMessage = "No data network available";
@@ -216,8 +224,10 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
 		                        if(currentTransaction != null && currentTransaction.pushListener != null){
 		                        	currentTransaction.pushListener.gotPush(currentTransaction);
 								}
-		                        if(currentTransaction.extraInfo != null)
+		                        if(currentTransaction.extraInfo != null) {
+		                        	transactionHandled = true;
 		                        	PushQHandler.removeObj(currentTransaction);
+		                        }
 	                        }
 
 	                }
@@ -225,10 +235,8 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
 				  else {
 					isThreadRunning = false;
 				}
-				// For handled types 264, 66 and 214 the index stays put because the item was
-				// removed. Type 688 never sets transactionHandled, so when it is removed after a
-				// successful send, the index still advances and the item that slid into this slot
-				// is skipped on this pass.
+				// Whenever an item was removed, the index stays put because the next item slides
+				// into this slot.
 				if (!transactionHandled) {
 					Log.d("PushQProcessor",
 							"run() :  last** currentTransaction is "
@@ -240,6 +248,13 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
 				// The queue can grow or shrink while the loop runs, so the bound is refreshed
 				// after every step.
 				count = PushQHandler.qSize();
+				if (!isThreadRunning && currentElement >= count) {
+					// Nothing is in flight once the worker ends, so the next added transaction
+					// starts a new pass.
+					currentTransaction = null;
+					workerActive = false;
+					break;
+				}
                 Log.d("PushQProcessor", "run() : currentTrans "+currentTransaction+" currentElement "+currentElement+" count "+count);
 
 			}
