@@ -167,6 +167,8 @@ public class ImageProcessor implements Runnable
 					catch (IOException e)
 					{ 
 						e.printStackTrace(); 
+						file1.delete();
+						return;
 					}
 					finally
 					{
@@ -257,9 +259,17 @@ public class ImageProcessor implements Runnable
 			 				{
 								if(!isCancelled())
 			 						return downloadAndDecode(inputStream,params[3]!=null ? (BitmapDrawable)params[3] : null);
-								else if(params[3] != null)
+								else
 								{
-				 					drawable = (Drawable)params[3];
+									try
+									{
+										inputStream.close();
+									}
+									catch(IOException e)
+									{
+									}
+									if(params[3] != null)
+										drawable = (Drawable)params[3];
 		 						}
 	 						}
 			 			}
@@ -299,6 +309,8 @@ public class ImageProcessor implements Runnable
 				}
 				byte[] data= baos.toByteArray();
 				BitmapDrawable bitmap=decodeSampled(EngageApp.baseAppIntsance.get().getResources(), data);
+				if(bitmap.getBitmap() == null)
+					return drawable;
 				
 				// Saving runs on its own thread so the task can return the bitmap without waiting
 				// for disk writes.
@@ -358,6 +370,7 @@ public class ImageProcessor implements Runnable
 	            {
 	                if(imageView!=null)
 	                {
+	                	imageView.setImageDrawable(bitmap);
 	                	if(notifier!=null)
 	                		notifier.ImageAvailableFor(dataHolder, bitmap);
 	                }
@@ -502,11 +515,13 @@ public class ImageProcessor implements Runnable
 			{
 				synchronized (lock) 
 				{
+					if(downloadQueue.peek() != null)
+						continue;
 					currentDownload = null;
+					// The thread exits once the queue is empty; the next setImageToView call starts a
+					// new one.
+					running = false;
 				}
-				// The thread exits once the queue is empty; the next setImageToView call starts a
-				// new one.
-				running = false;
 				break;
 			}
 		}	
@@ -578,8 +593,12 @@ public class ImageProcessor implements Runnable
 					pendingViews.put(url, imageView);
 				
 				// A running worker will pick up the new request, so no second thread is started.
-				if(running)
-					return null;
+				synchronized (lock)
+				{
+					if(running)
+						return null;
+					running = true;
+				}
 				
 				workerThread = new Thread(this);
 				workerThread.start();
@@ -604,8 +623,12 @@ public class ImageProcessor implements Runnable
 		if(pendingViews != null)
 			pendingViews.put(url, imageView);
 		
-		if(running)
-			return null;
+		synchronized (lock)
+		{
+			if(running)
+				return null;
+			running = true;
+		}
 		
 		workerThread = new Thread(this);
 		workerThread.start();
