@@ -242,6 +242,13 @@ public class EventFilterChooserView extends EngageBaseActivity implements View.O
                 // The parent was found in the map, so its lookup here returns a node.
                 adapter.setData(masterEventFilter.get(tempCategoryID).childrenList);
                 adapter.selectionMode = masterEventFilter.get(tempCategoryID).selectionMode;
+                adapter.selectedCategoryMap.clear();
+            }
+            if("0".equals(tempCategoryID) && adapter!=null){
+                if (this.adapter.selectedCategory == null)
+                    toolBar.removeAllActionViews();
+                else
+                    updateHeaderBar();
             }
             return true;
 
