@@ -65,7 +65,8 @@ public class RoosterModule extends ReactContextBaseJavaModule {
 
     /**
      * Each new instance registers its own receiver for "my-custom-event" and bumps the static
-     * counter. Nothing here unregisters it, so a recreated React context adds one more listener.
+     * counter. The receiver is unregistered when the React instance is destroyed, so a recreated
+     * React context keeps a single listener.
      */
     public RoosterModule(ReactApplicationContext reactContext) {
             super(reactContext);
@@ -76,6 +77,12 @@ public class RoosterModule extends ReactContextBaseJavaModule {
                         mLocalBroadcastReceiver, new IntentFilter("my-custom-event"));
 
         }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        LocalBroadcastManager.getInstance(mReactContext).unregisterReceiver(mLocalBroadcastReceiver);
+    }
 
     /**
      * Splits a comma-separated id list as is, without trimming. An input such as "12,,34" yields
@@ -229,6 +236,7 @@ public class RoosterModule extends ReactContextBaseJavaModule {
         Intent convIntent = new Intent(getReactApplicationContext(), MAComposeScreen.class);
         convIntent.putExtra("isNewConversation",false);
         convIntent.putExtra("conv_id",convId);
+        convIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ((BaseActivity) getCurrentActivity()).isActivityPerformed = true;
         getReactApplicationContext().startActivity(convIntent);
         Log.d("ReactActivity", "RoosterModule - openChatItem() - end");
@@ -412,6 +420,7 @@ public class RoosterModule extends ReactContextBaseJavaModule {
         Intent intent = new Intent(getReactApplicationContext(), ProjectDetailsView.class);
         intent.putExtra("projectId", teamId);
         intent.putExtra("FROM_LINK", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ((BaseActivity) getCurrentActivity()).isActivityPerformed = true;
         getReactApplicationContext().startActivity(intent);
         Log.d("ReactActivity", "RoosterModule - openColleagueItem() - end");
