@@ -186,10 +186,10 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
         progressBar = findViewById(R.id.progress_bar);
 
         String mangoappsServerVersionStr = PulsePreferencesUtility.INSTANCE.get(activityRef2.get()).getString("mangoapps_current_version", "0.0");
-        // Version strings are compared as text, not numerically, so "9.0" compares above "12.92";
+        // Version strings are compared numerically part by part, so "9.0" compares below "12.92";
         // keep that in mind before changing the thresholds or the stored format.
-        isLatestServer1212 = mangoappsServerVersionStr.compareTo("12.92") > -1 ? true : false;
-        isLatestServer1300 = mangoappsServerVersionStr.compareTo("12.94") > -1 ? true : false;
+        isLatestServer1212 = compareVersion(mangoappsServerVersionStr, "12.92") > -1 ? true : false;
+        isLatestServer1300 = compareVersion(mangoappsServerVersionStr, "12.94") > -1 ? true : false;
         // The two server flags are kept mutually exclusive: a 12.94+ server reports only
         // isLatestServer1300, so code that checks isLatestServer1212 alone means the 12.92 to
         // below 12.94 range.
@@ -387,6 +387,24 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
         }
         // Must run after screenType is final, since the compose button visibility depends on it.
         updateUniversalComposeOptions();
+    }
+
+    // Compares dot-separated version strings numerically; a non-numeric part counts as 0
+    private static int compareVersion(String version, String threshold) {
+        String[] a = version.split("\\.");
+        String[] b = threshold.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x;
+            try {
+                x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+            } catch (NumberFormatException e) {
+                x = 0;
+            }
+            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y)
+                return x < y ? -1 : 1;
+        }
+        return 0;
     }
 
     /**
@@ -653,7 +671,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                 String selectedMenuList = data.getExtras().getString("SELECTED_EVENT_FILTER");
                 // A comma in the result marks a custom id list: a trailing comma is removed, the
                 // ids are saved, and the value is treated as the custom filter label.
-                if (selectedMenuList != "0") {
+                if (!"0".equals(selectedMenuList)) {
                     int isCustom = 0;
                     String customIds = "";
 
@@ -1067,9 +1085,8 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                     launchCameraCapture();
                 } else if (actionId == R.string.str_get_link) {
                     moreOptionsPopup2.dismiss();
-                    // The link ends with the event id in Base64 using the DEFAULT flag, which adds
-                    // a trailing newline and may include "+" and "/".
-                    if (Utility.copytext("https://" + Engage.domain + "." + Engage.url + "/mlink/event/" + Base64.encodeToString(eventId.getBytes(), Base64.DEFAULT), activityRef2.get())) {
+                    // The link ends with the event id in standard Base64 without line wrapping.
+                    if (Utility.copytext("https://" + Engage.domain + "." + Engage.url + "/mlink/event/" + Base64.encodeToString(eventId.getBytes(), Base64.NO_WRAP), activityRef2.get())) {
                         String msg = getString(R.string.copy_to_clipboard);
                         Message msgicrnotification = mHandler.obtainMessage(-1, 0, 0, msg);
                         mHandler.sendMessage(msgicrnotification);
