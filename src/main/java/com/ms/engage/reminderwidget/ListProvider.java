@@ -73,14 +73,20 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory
 		remoteView.setTextViewText(R.id.remtime, listItem.reminder_starttime);
 		String reminder_color = listItem.reminder_color;
 		// Expand short "#rgb" colors to "#rrggbb"
-		if(reminder_color.length() == 4){
+		if(reminder_color != null && reminder_color.length() == 4){
 			StringBuilder builder = CommonHelpers.newBuilderFromString("#");
 			builder.append(StringUtils.repeat(reminder_color.substring(1, 2),2))
 			.append(StringUtils.repeat(reminder_color.substring(2, 3),2))
 			.append(StringUtils.repeat(reminder_color.substring(3, 4),2));
 			reminder_color = builder.toString();
 		}
-		remoteView.setInt(R.id.rlv1, "setBackgroundColor", Color.parseColor(reminder_color));
+		if(!TextUtils.isEmpty(reminder_color)){
+			try{
+				remoteView.setInt(R.id.rlv1, "setBackgroundColor", Color.parseColor(reminder_color));
+			}catch(IllegalArgumentException e){
+				// Unrecognised color string: keep the layout's default background.
+			}
+		}
 		
 		// These extra keys must match the ones ReminderRowActivity reads; the click template set
 		// on the widget supplies the target, and this intent only fills in the extras.
