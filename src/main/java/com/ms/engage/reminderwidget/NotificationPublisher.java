@@ -199,9 +199,11 @@ public class NotificationPublisher extends BroadcastReceiver
 				{
 					notice = Utility.vibrateOrPlaySound(context, notice);
 					notice.flags |= Notification.FLAG_SHOW_LIGHTS;
-					// This runs after build(), so the builder's light settings never reach the
-					// notice; only the FLAG_SHOW_LIGHTS flag is applied.
-					builder.setLights(Color.GREEN, 300, 1000);
+					// This runs after build(), so the light settings are applied to the notice
+					// itself rather than to the builder.
+					notice.ledARGB = Color.GREEN;
+					notice.ledOnMS = 300;
+					notice.ledOffMS = 1000;
 				}
 				
 			}
