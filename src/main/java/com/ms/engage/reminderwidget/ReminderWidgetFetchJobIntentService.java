@@ -408,7 +408,7 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
 
 	    // PendingIntent matching ignores extras, so cancelPreviousAlarms can rebuild a bare intent
 	    // with the same class and request code to cancel this alarm.
-	    PendingIntent pendingIntent = PendingIntent.getBroadcast(this, notification_id, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+	    PendingIntent pendingIntent = PendingIntent.getBroadcast(this, notification_id, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 	    long futureInMillis = calendar.getTimeInMillis();
 	    AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
@@ -436,7 +436,7 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
 		notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ACTUAL_SOURCE, reminder_actual_source);
 		notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_SOURCE_ID, reminder_source_id);
 		notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_SOURCE_FEED_ID, reminder_source_feed_id);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notification_id, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notification_id, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		long futureInMillis = calendar.getTimeInMillis();
 
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -513,7 +513,10 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				if (response.code() != 200) return;
+				if (response.code() != 200) {
+					response.close();
+					return;
+				}
 				final String myResponse = response.body().string();
 				if (myResponse.length() > 0) {
 					try {
@@ -541,7 +544,7 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
 								String day_of_month = reminderObject.optString("dayOfMonth").toString();
 								String source_feed_id = reminderObject.optString("source_feed_id").toString();
 								Reminder r = new Reminder(reminder_id, color, reminder_source, reminder_feed_id,  source_text,short_note, source_id,
-										reminder_icon_url, reminder_date_with_timezone, reminder_start_time, reminder_end_time, day_of_month, source_feed_id, reminder_actual_source);
+										reminder_icon_url, reminder_date_with_timezone, reminder_end_time, reminder_start_time, day_of_month, source_feed_id, reminder_actual_source);
 								listReminderList.add(r);
 							}
 						}
