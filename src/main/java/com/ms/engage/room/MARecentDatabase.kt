@@ -65,14 +65,16 @@ abstract class MARecentDatabase : RoomDatabase() {
 
 
     companion object {
+        @Volatile
         var database: MARecentDatabase? = null
         /**
-         * Lazy singleton with no lock; two threads calling at the same time on first use can each
-         * build an instance, and the last write wins.
+         * Lazy singleton; creation is synchronized, so threads calling at the same time on first
+         * use share one instance.
          */
         internal fun getDatabase(context: Context): MARecentDatabase = getRoomDb(context)
 
         internal fun getRoomDb(context: Context): MARecentDatabase {
+            synchronized(this) {
             if (database == null) {
                 // Main-thread queries are allowed because the restore methods call the DAOs
                 // directly on the caller's thread.
@@ -84,6 +86,7 @@ abstract class MARecentDatabase : RoomDatabase() {
                     .addMigrations(MIGRATION_11_12)
                     .addMigrations(MIGRATION_12_13)
                     .build()
+            }
             }
             return database as MARecentDatabase
         }
@@ -368,11 +371,6 @@ abstract class MARecentDatabase : RoomDatabase() {
                     FeedsCache.pinnedQuestions.clear()
                     for (model in o1) {
                         if (model.feedDBType.contains("POST_ALL_FEED")) FeedsCache.postAll.add(model)
-                        if (model.feedDBType.contains("ANNOUNCEMENT_POST_FEED")) FeedsCache.postAnnouncement.add(model)
-                        if (model.feedDBType.contains("MUST_READ_POST_FEED")) FeedsCache.postMustRead.add(model)
-                        if (model.feedDBType.contains("PINNED_POST_FEED")) FeedsCache.postPinned.add(model)
-                        // These repeat the checks above, so announcement, must-read and pinned
-                        // feeds are added twice to their lists.
                         if (model.feedDBType.contains("ANNOUNCEMENT_POST_FEED")) FeedsCache.postAnnouncement.add(model)
                         if (model.feedDBType.contains("MUST_READ_POST_FEED")) FeedsCache.postMustRead.add(model)
                         if (model.feedDBType.contains("PINNED_POST_FEED")) FeedsCache.postPinned.add(model)
