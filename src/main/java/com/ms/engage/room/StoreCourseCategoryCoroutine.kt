@@ -9,7 +9,7 @@ internal suspend fun storeCourseCategoryCoroutine(map: HashMap<String, ArrayList
     Log.w("storeCourseCategory", "storeCourseCategoryModel size :: "+map.size)
     try {
         // Replaces the whole table: all rows are deleted before the new ones go in. Any exception
-        // is ignored silently.
+        // is logged.
         MARecentDatabase.getDatabase(context).courseCategoryModelDaoDao()?.apply {
             deleteAll()
             for(entry:Map.Entry<String,ArrayList<CourseCategoryModel>> in map.entries){
@@ -20,5 +20,7 @@ internal suspend fun storeCourseCategoryCoroutine(map: HashMap<String, ArrayList
                 }
             }
         }
-    }catch (e:Exception){}
+    }catch (e:Exception){
+        Log.e("storeCourseCategory", "storeCourseCategoryModel failed", e)
+    }
 }
