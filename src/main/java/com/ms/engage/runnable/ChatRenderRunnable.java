@@ -191,9 +191,11 @@ public class ChatRenderRunnable implements Runnable {
                                 String activity = (String) map.get("message");
                                 String conversationId = (String) map.get("to");
                                 // If the conversation is not in the cache,
-                                // getConversationFromMaster may return null. The exception is
-                                // caught below and reported as failed.
-                                EngageMMessage message = (EngageMMessage) MAConversationCache.getInstance().getConversationFromMaster(conversationId).getMessageById(messageId);
+                                // getConversationFromMaster may return null. The message is then
+                                // treated as not cached.
+                                EngageMMessage message = MAConversationCache.getInstance().getConversationFromMaster(conversationId) != null
+                                        ? (EngageMMessage) MAConversationCache.getInstance().getConversationFromMaster(conversationId).getMessageById(messageId)
+                                        : null;
                                 if(action.equalsIgnoreCase("a"))
                                 {
                                     if(message != null) {
