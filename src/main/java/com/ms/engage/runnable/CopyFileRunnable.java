@@ -25,6 +25,7 @@ import com.ms.engage.utils.FileUtility;
 import com.ms.engage.utils.NetWorkInfoUtility;
 import com.ms.engage.utils.Utility;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -93,6 +94,7 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
     protected Boolean doInBackground(final String... arg0) {
 
         Log.d("CopyFileRunnable","run() : START");
+        HttpURLConnection httpConnection = null;
 
         try {
         	
@@ -117,7 +119,6 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
             // a URL object and is sent that way.
             url = url.replaceAll(" ", "+");
             requestUrl=new URL(url);
-            HttpURLConnection httpConnection;
  
           // Only URLs starting with "https" go through MHttpsConnection. Every other URL opens a
           // plain connection.
@@ -150,6 +151,7 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
 			OutputStream outputStream = httpConnection.getOutputStream();
 			outputStream.write(requestStringBuffer);
 			outputStream.flush();
+			outputStream.close();
 			
 			int responseCode = httpConnection.getResponseCode();
 			Log.i("CopyFileRunnable","sendRequest() :: responseCode()----"+responseCode);
@@ -157,16 +159,21 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
             // answered can still be dropped before its body is read.
             if (Thread.interrupted()) throw new InterruptedException();
 			
+			if (responseCode != HttpURLConnection.HTTP_OK) {
+				handleFailure();
+				return false;
+			}
 			InputStream mInput = httpConnection.getInputStream();
 			
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			int ch;
-			// Each byte read becomes one char, so multi-byte characters in the body are not
-			// combined.
+			// Bytes are collected first and decoded as UTF-8, so multi-byte characters in the body
+			// stay whole.
 			while ((ch = mInput.read()) != -1) {
-				sb.append((char) ch);
+				sb.write(ch);
 			}
-			String response	= sb.toString();
+			mInput.close();
+			String response	= sb.toString("UTF-8");
 			Log.d("CopyFileRunnable==>",response);
 			
 			if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -186,11 +193,13 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
 			
 
         } catch (IOException | InterruptedException exc) {
+            handleFailure();
 
         } finally {
+            if (httpConnection != null) httpConnection.disconnect();
 
         }
-		// Every path ends here, including the caught exceptions, so callers cannot tell success
+		// Every path returns false, including the caught exceptions, so callers cannot tell success
 		// from the Boolean.
 		return false;
 	}
@@ -331,8 +340,8 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
     	try {
             json = new JSONObject(response);
 
-            // A JSONException anywhere in this method skips the listener call, so the caller gets
-            // neither success nor failure.
+            // A JSONException anywhere in this method skips the success call and runs
+            // handleFailure instead.
             if (json.has("invalidConversation")) {
                 JSONArray invalidConversations = (JSONArray)json.get("invalidConversation");
 
@@ -361,9 +370,9 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
                             // invalid message.
                             messagesByConversation.remove(conv.id);
 
-                            // The last message is replaced only when more than one message
-                            // remains. Otherwise the stale lastMessage is kept.
-                            if (conv.lastMessage != null && conv.lastMessage.id.equals(msgId) && conv.convers.size() > 1) {
+                            // The last message is replaced whenever at least one message
+                            // remains.
+                            if (conv.lastMessage != null && conv.lastMessage.id.equals(msgId) && conv.convers.size() > 0) {
                                 conv.lastMessage = (MMessage) conv.convers.get(conv.convers.size() - 1);
                                 conv.setLastActiveAt(conv.lastMessage.dateTime);
                             }
@@ -373,6 +382,7 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
                     for (int i = 0; i < convIds.size(); ++i) {
 
                         MConversation conv = findConversation(convIds.get(i));
+                        if (conv == null) continue;
 
                         // Builds a comma-separated name list, for example "Team A,Team B", with no
                         // leading comma.
@@ -384,8 +394,8 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
                 }
             }
 
-            // "conversations" is required. If it is absent, json.get throws and the listener is
-            // not called.
+            // "conversations" is required. If it is absent, json.get throws and handleFailure
+            // runs instead.
             JSONArray conversations = (JSONArray)json.get("conversations");
             ArrayList<Object> nameValuePairs = new ArrayList<>();
             jsonArrayToList(nameValuePairs, conversations);
@@ -427,7 +437,7 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
                                 // pending list by client id, ignoring case. The id stays unchanged
                                 // there.
                                 ArrayList<EngageMMessage> eventList = messagesByConversation.get(id);
-                                for(int k=0,size=eventList.size();k<size;k++){
+                                for(int k=0,size=eventList == null ? 0 : eventList.size();k<size;k++){
                                     EngageMMessage msg = eventList.get(k);
                                     if(msg.id.equalsIgnoreCase(clientId)){
                                         populateAttachment(msg, innerMap);
@@ -445,11 +455,12 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            handleFailure();
         }
     }
     /**
      * Rolls back the messages listed in jsonParams[0] and then calls OnFailure. Any exception
-     * skips the rest, including OnFailure.
+     * skips the rest of the rollback, and OnFailure is still called.
      */
     private void handleFailure() {
     	try{
@@ -469,19 +480,19 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
         if (conv != null) {
         	conv.convers.remove(clientMsgIds);
 
-            // Unlike getAttachments, this does not null-check lastMessage. A null lastMessage
-            // throws, and the throw is swallowed before OnFailure is called.
-            if (conv.lastMessage.id.equals(clientMsgIds) && conv.convers.size() > 1) {
+            // As in getAttachments, a null lastMessage is skipped and the last message is
+            // replaced whenever at least one message remains.
+            if (conv.lastMessage != null && conv.lastMessage.id.equals(clientMsgIds) && conv.convers.size() > 0) {
                 conv.lastMessage = (MMessage) conv.convers.get(conv.convers.size() - 1);
                 conv.setLastActiveAt(conv.lastMessage.dateTime);
             }
         }
     	}
-    	 listener.OnFailure();
     	
     	}catch (Exception e) {
-    		
+    		e.printStackTrace();
 		}
+    	listener.OnFailure();
 	}
 
 	/**
