@@ -74,8 +74,8 @@ import ms.imfusion.model.MConversation;
 public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> implements IHttpListener {
 
 	private Context context;
-	private InputStream responseStream;
-	private boolean keepRunning = true;
+	private volatile InputStream responseStream;
+	private volatile boolean keepRunning = true;
 	private Transaction transaction;
 	private View containerView;
 	private TextView progressUnitView;
@@ -97,7 +97,7 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
 	private boolean vaultMode = false;
 	private boolean vaultShare = false;
 	ITaskRunnableStateListener stateListener;
-	private int downloadStatus;
+	private volatile int downloadStatus;
 	private boolean viewOnly;
 	private Object extraInfo;
 	private MFile document;
@@ -422,7 +422,7 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
 						Log.d(logTag, "handleResult() currentObj "+currentObj);
 						if (currentObj instanceof MConversation) 
 						{
-							if(BaseActivity.baseIntsance.get() instanceof MAComposeScreen && ((MAComposeScreen) BaseActivity.baseIntsance.get()).conv.id!=null && ((MAComposeScreen) BaseActivity.baseIntsance.get()).conv.id.equals(((MConversation)currentObj).id))
+							if(BaseActivity.baseIntsance.get() instanceof MAComposeScreen && ((MAComposeScreen) BaseActivity.baseIntsance.get()).conv!=null && ((MAComposeScreen) BaseActivity.baseIntsance.get()).conv.id!=null && ((MAComposeScreen) BaseActivity.baseIntsance.get()).conv.id.equals(((MConversation)currentObj).id))
 							{
 								if(document.contentType !=null && document.contentType.startsWith("image"))
 								{
@@ -444,7 +444,10 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
 					if(vaultMode)
 					{
 						if(!vaultShare)
-							((VaultActivity)BaseActivity.baseIntsance.get()).shareFile(targetFile);
+						{
+							if(BaseActivity.baseIntsance.get() instanceof VaultActivity)
+								((VaultActivity)BaseActivity.baseIntsance.get()).shareFile(targetFile);
+						}
 						else
 							FileUtility.openAttachmentWithFileFormat(targetFile.getPath(), FileUtility.getExtentionOfFile(document.name), context, 0, null, document.contentType);
 					}
@@ -594,9 +597,11 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
 				String fileExtention = FileUtility.getFileExtention(file.getName());
 				String tempFileName = context.getString(R.string.temp_file) + System.currentTimeMillis() + fileExtention;
 				localPath = (!viewOnly ? (docs_temp_path != null ? docs_downloaded_path  : context.getString(R.string.sdcard_docs_downloaded_path)) : (docs_temp_path != null ? docs_temp_path : context.getString(R.string.sdcard_docs_temp_path)))+ tempFileName;
+				InputStream stream = null;
+				OutputStream decryptedStream = null;
 				try
 				{
-					InputStream stream = new FileInputStream(file);
+					stream = new FileInputStream(file);
 					long length = file.length();
 					streamLength = length;
 					if(length > Integer.MAX_VALUE){
@@ -619,8 +624,8 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
 
 					InputStream cipherStream = new CipherInputStream(stream, cipher);
 					if(!new File(localPath).exists())
-						FileUtility.getFile(docs_temp_path == null ? context.getString(R.string.sdcard_docs_temp_path) : docs_temp_path, tempFileName, fromChatDownload);
-					OutputStream decryptedStream = new FileOutputStream(localPath);
+						FileUtility.getFile(!viewOnly ? (docs_temp_path != null ? docs_downloaded_path : context.getString(R.string.sdcard_docs_downloaded_path)) : (docs_temp_path != null ? docs_temp_path : context.getString(R.string.sdcard_docs_temp_path)), tempFileName, fromChatDownload);
+					decryptedStream = new FileOutputStream(localPath);
 
 					int len;
 					long len2 = 0;
@@ -643,6 +648,11 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
 					e.printStackTrace();
 					document.isDownloaded = false;
 					downloadStatus = 3;
+				}
+				finally
+				{
+					try { if(decryptedStream != null) decryptedStream.close(); } catch (IOException e) { }
+					try { if(stream != null) stream.close(); } catch (IOException e) { }
 				}
 			}
 		}
@@ -842,7 +852,10 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
 					if(responseStream != null)
 						responseStream.close();
 					if(outputStream!=null)
+					{
 						outputStream.flush();
+						outputStream.close();
+					}
 				}
 				catch(Exception ex)
 				{
@@ -931,6 +944,8 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
 					transaction.mResponse.isError = true;
 					transaction.mResponse.errorString = contents;
 				} catch (Exception e) {
+				} finally {
+					try { is.close(); } catch (IOException e) { }
 				}
 			}
 			else
