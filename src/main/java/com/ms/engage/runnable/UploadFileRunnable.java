@@ -16,9 +16,11 @@ import com.ms.engage.utils.NetWorkInfoUtility;
 import com.ms.engage.utils.Utility;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.SoftReference;
@@ -120,6 +122,8 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer> {
         resultMap.put("file_path", filePath == null ? "" : filePath);
         Context context = contextRef != null ? contextRef.get() : null;
         HttpURLConnection connection = null;
+        FileInputStream inputStream = null;
+        DataOutputStream outputStream = null;
         try {
             if (context != null && !NetWorkInfoUtility.isNetWorkAvailableNow(context)) {
                 resultMap.put("response", "1000");
@@ -144,13 +148,13 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer> {
             connection.setChunkedStreamingMode(8 * 1024);
 
             fileName = fileName.replaceAll(" ", "_");
-            DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+            outputStream = new DataOutputStream(connection.getOutputStream());
             outputStream.writeBytes(TWO_HYPHENS + boundary + LINE_END);
             outputStream.writeBytes("Content-Disposition: form-data; name=\"userfile\"; filename=\"" + fileName + "\"" + LINE_END);
             outputStream.writeBytes("Content-Type: application/octet-stream" + LINE_END);
             outputStream.writeBytes(LINE_END);
 
-            FileInputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             byte[] buffer = new byte[1024];
             long written = 0;
             int read;
@@ -193,10 +197,21 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer> {
             resultMap.put("response", "1000");
             uploadStatus = 3;
         } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
             if (connection != null)
                 connection.disconnect();
         }
         return uploadStatus;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
@@ -234,7 +249,11 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer> {
             EngageMMessage message = (EngageMMessage) extraInfo;
             if (attachmentId != null && message.mfile != null) {
                 message.mfile.id = attachmentId;
-                message.mfile.documentUrl = FileUtility.getJSONValue(resultMap.get("extra_info"), "shortURL"); // its address, which opens it
+                try { // its address, which opens it: the answer's shortURL
+                    message.mfile.documentUrl = new JSONObject(resultMap.get("extra_info")).getJSONArray("info").getJSONObject(0).getString("shortURL");
+                } catch (JSONException e) {
+                    Log.d(TAG, "handleResult() : " + e);
+                }
             }
             transaction.mResponse.response.put(String.valueOf(uploadStatus), message);
         } else if (extraInfo instanceof CustomGalleryItem) {
