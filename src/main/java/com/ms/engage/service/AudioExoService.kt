@@ -346,8 +346,8 @@ class AudioExoService : Service(), AudioService.AudioCallbackListener, Player.Li
             player = null
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // false keeps the notification until cancelled; below API 26 it is cancelled directly.
-            stopForeground(false)
+            // true also removes the notification; below API 26 it is cancelled directly.
+            stopForeground(true)
         } else {
             notificationManager!!.cancel(notificationId)
         }
