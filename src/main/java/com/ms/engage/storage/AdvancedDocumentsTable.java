@@ -543,9 +543,9 @@ public class AdvancedDocumentsTable implements BaseColumns {
                             folder.canUpload    = cursor.getString(cursor.getColumnIndex(AdvancedDocumentsTable.COLUMN_FOLDER_CAN_UPLOAD)).equals("Y");
                             folder.isPinned     = cursor.getString(cursor.getColumnIndex(AdvancedDocumentsTable.COLUMN_IS_FAVOURITE)).equals("Y");
 
-                            // A NULL parent throws here, because equals is called before the null
-                            // check on the next branch.
-                            if(folder.parentDocID.equals("0")){
+                            // A NULL parent matches neither branch, so the folder is not linked
+                            // to any parent.
+                            if("0".equals(folder.parentDocID)){
                                 ((MFolder) DocsCache.masterDocsList.get("0")).folders.add(folder);
                                 if(folder.canUpload){
                                     ((MFolder) DocsCache.masterDocsList.get("0")).uploadFolders.add(folder);
