@@ -301,8 +301,7 @@ public class CommentTable implements BaseColumns
 	}  
 
 	/**
-	 * Attachments are removed for every row with the given doc-comment flag, but comment rows only
-	 * where both flags match.
+	 * Attachments and comment rows are removed only where both flags match.
 	 */
 	public static void deleteAllComments(SQLiteDatabase db,int isDocComment,int isDocSaved)
 	{ 
@@ -313,7 +312,7 @@ public class CommentTable implements BaseColumns
 		int lIDColIndex;
 		int lIDValue;
 		String lCommentID;
-		cursorAll = db.query(TABLE_COMMENT, new String[]{_ID,COLUMN_COMMENT_ID},COLUMN_IS_DOC_COMMENT + "=" + isDocComment, null, null, null, null, null);
+		cursorAll = db.query(TABLE_COMMENT, new String[]{_ID,COLUMN_COMMENT_ID},COLUMN_IS_DOC_COMMENT + "=" + isDocComment + " AND " + COLUMN_IS_DOC_SAVED + "=?", new String[]{String.valueOf(isDocSaved)}, null, null, null, null);
 		Log.d("CommentsTable::deleteAllComments----",""+cursorAll.getCount());
 		if (cursorAll.moveToFirst())
 		{
@@ -321,9 +320,8 @@ public class CommentTable implements BaseColumns
 			for (index = 0; index < count; ++index)
 			{ 
 				lIDColIndex = cursorAll.getColumnIndex(_ID);
-				// This passes the column index of _ID, not the row's _ID value, so every call gets
-				// the same number.
-				lIDValue = lIDColIndex;
+				// This passes the row's _ID value read from the _ID column.
+				lIDValue = cursorAll.getInt(lIDColIndex);
 				lCommentID = cursorAll.getString(cursorAll.getColumnIndex(COLUMN_COMMENT_ID));
 				AttachmentTable.deleteAllCommentAttachments(db, lIDValue, lCommentID);
 				cursorAll.moveToNext();
