@@ -121,7 +121,7 @@ public class CompanyInfoTable implements BaseColumns
 	}
 	
 	/**
-	 * Cover color is not listed, so it is never restored from a row.
+	 * Cover color is listed and restored from each row.
 	 */
 	protected static String[] getColumns()
 	{
@@ -139,11 +139,10 @@ public class CompanyInfoTable implements BaseColumns
 	 */
 	public static void loadCompanyInfoToCache(SQLiteDatabase db )
 	{
-		
+		Cursor mResponseCursor = null;
 		try{
 		Log.d("CompanyInfoTable", "loadCompanyInfoToCache() - begin");
 		
-		Cursor mResponseCursor;
 
 		List<CompanyInfoModel> companyInfoList = new ArrayList<CompanyInfoModel>();
 	
@@ -191,8 +190,8 @@ public class CompanyInfoTable implements BaseColumns
 					companyInfo.isExternalPage = isExternal;
 					companyInfo.externalPageURL = mResponseCursor.getString(mResponseCursor.getColumnIndex(CompanyInfoTable.COLUMN_EXTERNAL_PAGE_URL));
 					companyInfo.parent = Cache.rootCompanyInfo;
-					// coverColor is never read from the cursor, so the value -1 comes only from
-					// the model's own default.
+					companyInfo.coverColor = mResponseCursor.getInt(mResponseCursor.getColumnIndex(CompanyInfoTable.COLUMN_COVER_COLOR));
+					// A stored value of -1 means no cover color was set.
 					if (companyInfo.coverColor == -1)
 					{
 						companyInfo.coverColor = UiUtility.getNextCompanyPageColor();
@@ -214,6 +213,11 @@ public class CompanyInfoTable implements BaseColumns
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (mResponseCursor != null && !mResponseCursor.isClosed())
+				mResponseCursor.close();
 		}
 	}
 }
