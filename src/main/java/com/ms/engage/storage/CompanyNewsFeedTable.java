@@ -239,6 +239,7 @@ public class CompanyNewsFeedTable extends FeedTable {
 				o.feedHeaderMessage 	= 	UiUtility.processFeedHeaderMessage(o.feedMessage);
 				/*COMPANY NEWS FEED*/
 				o.companyNewsHeader 		= 	cur.getString(cur.getColumnIndex(COLUMN_COMPANY_NEWS_HEADER));
+				o.areCommentsEnabled 		= 	CommonHelpers.cursorStringEquals(cur, COLUMN_ARE_COMMENTS_ENABLED, "true");
 				o.isCompanyAnnouncement 	= 	CommonHelpers.cursorStringEquals(cur, COLUMN_IS_COMPANY_ANNOUNCEMENT, "true");
 				o.isAnnouncement 			= 	CommonHelpers.cursorStringEquals(cur, COLUMN_IS_ANNOUNCEMENT, "true");
 				o.isCompanyMustRead 		= 	CommonHelpers.cursorStringEquals(cur, COLUMN_IS_COMPANY_MUST_READ, "true");
