@@ -94,6 +94,9 @@ public class ConfigurableModuleNamesTable implements BaseColumns {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if(cur != null && !cur.isClosed()) {
+				cur.close();
+			}
 			// The handle is closed even on success and even when the load fails.
 			if(db != null && db.isOpen()) {
 				db.close();
