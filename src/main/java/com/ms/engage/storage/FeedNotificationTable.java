@@ -45,9 +45,9 @@ public class FeedNotificationTable implements BaseColumns {
             if (count > 0) {
                 query.moveToFirst();
                 do {
-                    // The sender id column is read into both of the first two constructor
-                    // arguments; the stored feed id is selected but not passed on.
-                    EngageNotification engageNotification = new EngageNotification(query.getString(query.getColumnIndex(COLUMN_SENDER_ID)), query.getString(query.getColumnIndex(COLUMN_SENDER_ID)), query.getString(query.getColumnIndex(COLUMN_SENDER_IMAGE_URL)), query.getString(query.getColumnIndex(COLUMN_NOTIFICATION_MESSAGE)), query.getString(query.getColumnIndex(COLUMN_UPDATED_AT)));
+                    // The sender id and feed id columns are read into the first two constructor
+                    // arguments, in that order.
+                    EngageNotification engageNotification = new EngageNotification(query.getString(query.getColumnIndex(COLUMN_SENDER_ID)), query.getString(query.getColumnIndex(COLUMN_FEED_ID)), query.getString(query.getColumnIndex(COLUMN_SENDER_IMAGE_URL)), query.getString(query.getColumnIndex(COLUMN_NOTIFICATION_MESSAGE)), query.getString(query.getColumnIndex(COLUMN_UPDATED_AT)));
                     Cache.getInstance().addEngageNotification(engageNotification);
                 } while(query.moveToNext());
             }
