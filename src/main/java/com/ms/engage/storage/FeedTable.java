@@ -215,7 +215,7 @@ public class FeedTable implements BaseColumns {
 			}
 			resultString += "," + user.id;
 		}
-		if (resultString.length() > 2)
+		if (resultString.length() > 0)
 			resultString = resultString.substring(1, resultString.length());
 		return resultString;
 	}
@@ -228,7 +228,7 @@ public class FeedTable implements BaseColumns {
 			}
 			userNames += "," + user.getName();
 		}
-		if (userNames.length() > 2)
+		if (userNames.length() > 0)
 			userNames = userNames.substring(1, userNames.length());
 		return userNames;
 	}
@@ -776,7 +776,7 @@ public class FeedTable implements BaseColumns {
 							}
 
 							Log.d("FeedTable", "loadToCache(), feed.id: " + feed.id + "load comments with id: " + feed.id);
-							if (!feed.category.equals("QZ") && !feed.category.equalsIgnoreCase("SU")) {
+							if (feed.category == null || (!feed.category.equals("QZ") && !feed.category.equalsIgnoreCase("SU"))) {
 								feed.comments = CommentTable.loadComments(sqldb, feed.id);
 							} else {
 								if (Utility.isTestQuiz(feed)) {
