@@ -158,7 +158,7 @@ public class MAAttachmentTable implements BaseColumns {
     }
 
     public static void deleteAttachmentsWithoutFailedMessages(SQLiteDatabase database, String conversationId) {
-        database.execSQL("DELETE FROM " + TABLE_ATTACHMENT + " WHERE " + COLUMN_CONVERSATION_ID + "=? AND " + COLUMN_ACK + "!=" + "4 OR 0",
+        database.execSQL("DELETE FROM " + TABLE_ATTACHMENT + " WHERE " + COLUMN_CONVERSATION_ID + "=? AND " + COLUMN_ACK + " NOT IN (4, 0, 1)",
                 new Object[]{String.valueOf(conversationId)});
     }
 
@@ -235,8 +235,9 @@ public class MAAttachmentTable implements BaseColumns {
         values.put(COLUMN_ISCOMMENT_ENABLED, comment_enabled);
         values.put(COLUMN_ACK, ack);
 
-        // Matches by attachment id only, so every row with that id is updated and moved to
-        // conversationId, whatever conversation it belonged to.
-        database.update(TABLE_ATTACHMENT, values, COLUMN_ATTACHMENT_ID + "=?", new String[]{String.valueOf(attachmentId)});
+        // Matches by conversation and attachment id, so rows for that id in other conversations
+        // are left as they are.
+        database.update(TABLE_ATTACHMENT, values, COLUMN_CONVERSATION_ID + "=? AND " + COLUMN_ATTACHMENT_ID + "=?",
+                new String[]{String.valueOf(conversationId), String.valueOf(attachmentId)});
     }
 }
