@@ -295,6 +295,10 @@ public class MAConversationTable implements BaseColumns{
 						
 						
 						
+						if(cMem!=null)
+						{
+							cMem.close();
+						}
 						// Defaults to a one-element array holding only the current user. This
 						// mirrors addRecord, which stores the current user as the sole member when
 						// a conversation has none, so a chat always has at least one member id.
@@ -561,6 +565,10 @@ public class MAConversationTable implements BaseColumns{
 						conversation.lastMessage=lastMsgObj;
 						conversation.isDataStale=true;
 						conversation.isUnread= isUnRead;
+						if(cMem!=null)
+						{
+							cMem.close();
+						}
 						conversation.imPermission=im_permission;
 						conversation.hasImportantMessage= hasImportantMessage;
 						conversation.lastAnimatedMsgId= lastAnimated;
@@ -595,6 +603,7 @@ public class MAConversationTable implements BaseColumns{
 								}
 								
 								MAConversationCache.getInstance().unreadConvList.remove(conversation.id);
+								MAConversationCache.getInstance().convList.remove(conversation.id);
 							}
 							else
 							{
