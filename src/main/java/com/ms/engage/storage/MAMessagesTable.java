@@ -146,6 +146,8 @@ public class MAMessagesTable implements BaseColumns
 		}
 		catch(Exception e)
 		{
+			Log.e(TAG, "Error in Message adding", e);
+			retVal_id = -1;
 		}
 		return retVal_id;
 
@@ -405,7 +407,8 @@ public class MAMessagesTable implements BaseColumns
 			}
 		}
 		db.execSQL(new StringBuilder("DELETE FROM "+MAMessagesTable.TABLE_MESSAGE+" WHERE "+COLUMN_CONV_ID+"=? AND "+COLUMN_ID+" in ( ").append(placeholders).append(" )").toString(), args.toArray());
-		MAAttachmentTable.deleteAttachments(db, convID); 
+		for(int i = 1; i < args.size(); i++)
+			MAAttachmentTable.deleteAttachments(db, convID, (String) args.get(i));
 	}
 
 	private static String unquoteId(String value)
@@ -474,7 +477,9 @@ public class MAMessagesTable implements BaseColumns
 		
 		Cursor cursor = db.query(TABLE_MESSAGE, column, clause.toString(), new String[]{String.valueOf(conversationId), String.valueOf(mmessageID)}, null, null, null, null);
 		cursor.moveToFirst();
-		if(cursor.getInt(0)!=0) { 
+		int count = cursor.getInt(0);
+		cursor.close();
+		if(count!=0) { 
 			//If there is Delete Message type present in database then delete all its details.
 			MAMessagesTable.deleteRecord(db, conversationId, mmessageID);
 			MAAttachmentTable.deleteAttachments(db, conversationId, mmessageID);
@@ -483,7 +488,7 @@ public class MAMessagesTable implements BaseColumns
 	
 	public static void deleteRecordWithoutFailedMessages(SQLiteDatabase db, String convID)
 	{
-		db.delete(TABLE_MESSAGE, COLUMN_CONV_ID+"=? AND ("+COLUMN_ACK+"!="+"4 OR 0 OR 1"+")", new String[]{String.valueOf(convID)});
+		db.delete(TABLE_MESSAGE, COLUMN_CONV_ID+"=? AND ("+COLUMN_ACK+" NOT IN (4, 0, 1))", new String[]{String.valueOf(convID)});
 		MAAttachmentTable.deleteAttachmentsWithoutFailedMessages(db, convID);
 	}
 }
