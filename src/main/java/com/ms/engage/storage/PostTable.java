@@ -241,7 +241,7 @@ public class PostTable implements BaseColumns {
                         p.children_count = Integer.parseInt(cursor.getString(cursor.getColumnIndex(PostTable.COLUMN_CHILDREN_COUNT)));
                         // isExplored is derived from parent_id compared with "Y", not from a
                         // separate column.
-                        p.isExplored = cursor.getString(cursor.getColumnIndex(PostTable.COLUMN_PARENT_ID)).equalsIgnoreCase("Y");
+                        p.isExplored = "Y".equalsIgnoreCase(cursor.getString(cursor.getColumnIndex(PostTable.COLUMN_PARENT_ID)));
                         p.type = cursor.getInt(cursor.getColumnIndex(PostTable.COLUMN_TYPE));
 
                         String likeCountStr= cursor.getString(cursor.getColumnIndex(PostTable.COLUMN_LIKE_COUNT));
@@ -267,7 +267,7 @@ public class PostTable implements BaseColumns {
 
                         // Posts with a non-root parent are attached to that parent. A placeholder
                         // parent is created if it has not been loaded yet, and a later row with
-                        // the parent's id replaces that map entry.
+                        // the parent's id replaces that map entry, taking over its children.
                         if(p.parentId != null && !p.parentId.isEmpty()){
                             if(!p.parentId.equalsIgnoreCase(Constants.RECENT_WIKI_ID) && ! p.parentId.equalsIgnoreCase(Constants.MY_WIKIS_ID)&& !p.parentId.equalsIgnoreCase(Constants.PINNED_WIKI_ID)) {
                                 Post parentPost = (Post) Cache.masterPostList.get(p.parentId);
@@ -279,6 +279,9 @@ public class PostTable implements BaseColumns {
                             }
                         }
                         // The post is registered under its own id whether or not it has a parent.
+                        Post existing = (Post) Cache.masterPostList.get(p.id);
+                        if (existing != null && existing != p && existing.posts != null)
+                            p.posts.addAll(existing.posts);
                         Cache.masterPostList.put(p.id, p);
                         // Membership in the pinned, my and recent tables is checked per post by
                         // row existence, so one post can appear under several roots.
@@ -340,7 +343,8 @@ public class PostTable implements BaseColumns {
             }
         }
         // This is reached even when getAllRecords returned null.
-        cursor.close();
+        if (cursor != null)
+            cursor.close();
     }
 
     public static long addRecordMy(SQLiteDatabase mDatabase, Post post) {
