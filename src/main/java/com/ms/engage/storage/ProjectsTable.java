@@ -225,30 +225,29 @@ public class ProjectsTable implements BaseColumns {
                         // no separator and take the else branch.
                         if(isIdeaEnabale.contains("||")){
                             String[] ideaSplit = isIdeaEnabale.split("\\|\\|");
-                            // The length checks are one higher than the index read. For the
-                            // six-part value "Y||N||N||Y||N||Y", length is 6, so indices 0–4 are
-                            // read but the calendar flag at index 5 is not.
-                            if(ideaSplit.length > 1) {
+                            // Each length check guards the index it reads. For the six-part value
+                            // "Y||N||N||Y||N||Y", length is 6, so indices 0–5 are all read.
+                            if(ideaSplit.length > 0) {
                                 if(ideaSplit[0] != null)
                                     project.isIdeaEnabled = ideaSplit[0].equals("Y");
                             }
-                            if(ideaSplit.length > 2) {
+                            if(ideaSplit.length > 1) {
                                 if(ideaSplit[1] != null)
                                     project.isChatEnabled = ideaSplit[1].equals("Y");
                             }
-                            if(ideaSplit.length > 3) {
+                            if(ideaSplit.length > 2) {
                                 if(ideaSplit[2] != null)
                                     project.isMentionEnabled = ideaSplit[2].equals("Y");
                             }
-                            if(ideaSplit.length > 4) {
+                            if(ideaSplit.length > 3) {
                                 if(ideaSplit[3] != null)
                                     project.canPostAnnouncement = ideaSplit[3].equals("Y");
                             }
-                            if(ideaSplit.length > 5) {
+                            if(ideaSplit.length > 4) {
                                 if(ideaSplit[4] != null)
                                     project.isPageEnabled = ideaSplit[4].equals("Y");
                             }
-                            if(ideaSplit.length > 6) {
+                            if(ideaSplit.length > 5) {
                                 if(ideaSplit[5] != null)
                                     project.isCalendarEnabled = ideaSplit[5].equals("Y");
                             }
