@@ -156,8 +156,10 @@ public class TasksTable implements BaseColumns {
                 }
             }
         }
-        // Throws NullPointerException when getAllRecords returned null, because close sits outside
-        // the null check.
-        myTasksCursor.close();
+        // Closed only when getAllRecords returned a cursor, since it returns null when the query
+        // throws.
+        if (myTasksCursor != null) {
+            myTasksCursor.close();
+        }
     }
 }
