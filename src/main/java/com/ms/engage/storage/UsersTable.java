@@ -149,6 +149,7 @@ public class UsersTable implements BaseColumns {
         Log.d("UsersTable", "loadToCache :: BEGIN  ");
         Cursor c = getAllRecords(mdb);
         Cache.colleaguesCached = false;
+        try {
         if (c != null) {
 
             int size = c.getCount();
@@ -187,10 +188,9 @@ public class UsersTable implements BaseColumns {
                         // stored as "<server email>||<title>"
                         if (serverEmail.contains("||"))
                         {
-                            // split takes a regex, so the pipes are escaped. A value ending in
-                            // "||" such as "a@b||" splits to a single element, and reading index 1
-                            // would throw.
-                            String serverEmailList[] = serverEmail.split("\\|\\|");
+                            // split takes a regex, so the pipes are escaped. The limit of -1
+                            // keeps a trailing empty part, so "a@b||" still yields two elements.
+                            String serverEmailList[] = serverEmail.split("\\|\\|", -1);
                             user.serverEmailId = serverEmailList[0].equals("null")?"":serverEmailList[0];
                             user.title = serverEmailList[1].equals("null")?"":serverEmailList[1];
                         }else
@@ -255,7 +255,7 @@ public class UsersTable implements BaseColumns {
                             // not already known, so each tag is registered once.
                             if (Cache.userMentionTags != null
                                     && !Cache.userMentionTags
-                                    .contains(user.userMentionName)) {
+                                    .containsKey(user.userMentionName)) {
                                 UiUtility.addMentionToTable(
                                         user.userMentionName,
                                         user.userHumanMentionName, user.id, true);
@@ -287,9 +287,10 @@ public class UsersTable implements BaseColumns {
             }
             Cache.colleaguesCached = true;
         }
-
+        } finally {
         if (c != null) {
             c.close();
+        }
         }
 
         Log.d("UsersTable", "load to cache : " + MAColleaguesCache.allColleagues.size()+" "+
