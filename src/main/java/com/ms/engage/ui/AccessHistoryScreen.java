@@ -313,6 +313,9 @@ public class AccessHistoryScreen extends EngageBaseActivity implements View.OnCl
         else if (mediaItem != null) {
             RequestUtility.getDocumentAccessHistory(_instance.get(), mediaItem.id, _instance.get(), 1,false);
         }
+        else {
+            swipeRefreshLayout.setRefreshing(false);
+        }
 
     }
 }
