@@ -259,11 +259,12 @@ public class AddCoworkerListAdapter extends BaseAdapter implements Filterable {
 			holder.separator.setVisibility(View.GONE);
 		}			
 		holder.name.setText(user.name);
-		// This view is only ever made visible here, never hidden again, so a recycled row can keep
-		// showing the previous user's info.
+		// This view is shown only for users with additional info and hidden otherwise.
 		if(user.additionalInfo != null && !user.additionalInfo.isEmpty()){
 			holder.additionalInfo.setText(user.additionalInfo);
 			holder.additionalInfo.setVisibility(View.VISIBLE);
+		}else{
+			holder.additionalInfo.setVisibility(View.GONE);
 		}
 		if(user.userType != null && user.userType.equalsIgnoreCase("G")){
 			holder.guestView.setText(KUtility.INSTANCE.fromHtml((contextRef.get().getString(R.string.str_guest))));
