@@ -144,6 +144,13 @@ public class AddCoworkerScreen extends EngageBaseActivity {
                 if (!colleagues.contains(user) && (!excludeGuestUser || !"G".equalsIgnoreCase(user.userType)))
                     colleagues.add(user);
             showColleagues();
+            CharSequence query = ((EditText) findViewById(R.id.search_edit_text)).getText();
+            if (query.length() > 0) {
+                // The new adapter's filter has not seen this query; without it, the filter would
+                // send the same server search again.
+                adapter.getFilter().lastQuery = query.toString().trim();
+                adapter.getFilter().filter(query);
+            }
             return;
         }
         if (msg.what == 1 && msg.arg1 == 289) {
