@@ -261,6 +261,8 @@ public class AddEditToDoSectionFragment extends Fragment
 			deleteView.setOnClickListener(this);
 
 		}
+		if (getParentActivity().project == null)
+			enableSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> isDirty = true);
 		ColorUtils.setColorViewValue(colorView, color, false, ColorShape.SQUARE);
 		// These views are found after the edit branch; the branch above must not use them, and
 		// updateShareTypeViews needs them before it runs.
@@ -372,11 +374,10 @@ public class AddEditToDoSectionFragment extends Fragment
 	}
 
 	public void onDelete() {
-		// The message names the first entry of the priority cache rather than the project being
-		// edited.
+		// The message names the project being edited.
 		deleteDialog = UiUtility.getDialogBox(getParentActivity(), this, getString(R.string.str_delete),
 				String.format(getString(R.string.str_delete_todo_section),
-						ToDosCache.toDoPriorityMaster.get(0).name));
+						getParentActivity().project.name));
 		deleteDialog.setTitle(R.string.str_delete);
 		View delYesBtn = deleteDialog.findViewById(R.id.signout_yes_btn_id);
 		delYesBtn.setTag(getParentActivity().project);
