@@ -344,6 +344,8 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
     @Override
     public void UIStale(int requestType) {
         if (requestType == 154
+                || requestType == 155
+                || requestType == 156
                 || requestType == 103
                 || requestType == 104
                 || requestType == 105) {
@@ -741,7 +743,8 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
                         filterEditText.setText("");
                         filterEditText.addTextChangedListener(filterWatcher);
                     }
-                    new RefreshTask().execute();
+                    refreshTask = new RefreshTask();
+                    refreshTask.execute();
                 } else {
                     tasklistView.setRefreshing(false);
                 }
