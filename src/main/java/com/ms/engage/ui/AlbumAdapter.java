@@ -60,7 +60,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
 			// Thumbnails are decoded at 80x80 to save memory; the old controller is passed in so
 			// the view's controller can be reused.
-			ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
+			ImageRequest imageRequest = imageUrl == null ? null : ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
 					.setResizeOptions(new ResizeOptions(80, 80)).build();
 			PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
 					.setImageRequest(imageRequest)
