@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -97,6 +98,9 @@ public class AlertAcknowledgedActivity extends EngageBaseActivity implements OnR
     public void handleUI(Message msg) {
         if (msg.what == 1 && (msg.arg1 == ACKED_LIST || msg.arg1 == NON_ACKED_LIST)) {
             headerBar.hideProgressLoaderInUI();
+            if (msg.arg2 == 4 && msg.obj != null) {
+                Toast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+            }
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + (msg.arg1 == ACKED_LIST ? 0 : 1));
             if (fragment instanceof AcknowledgedFragment) {
                 ((AcknowledgedFragment) fragment).setListData(true);
