@@ -81,6 +81,8 @@ class AlertAcknowledgedAdapter(val context: Context, private val userList: java.
                 )
             )
                 holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setImageURI(item.photo)
+            else
+                drawee.setImageURI(null as String?)
 
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
