@@ -46,6 +46,7 @@ class AllPostFragment : BasePostFragment() {
 
                         val msg = mHandler.obtainMessage(2, requestType, 4)
                         mHandler.sendMessage(msg)
+                        isReqSend = false
                     }
                 } else {
                     // A success posts what 2 with status 3 and the transaction's extraInfo, before
@@ -65,7 +66,7 @@ class AllPostFragment : BasePostFragment() {
                                 isGotEmpty = feedList.size == 0
                             }
                         }
-                        // Cleared only on a successful 486/487 response; this is what lets
+                        // Cleared on every 486/487 response; this is what lets
                         // onLoadMore send the next page.
                         isReqSend = false
                     }
