@@ -24,6 +24,7 @@ class AnnounceFragment : BasePostFragment() {
             if (!response.isHandled) {
                 if (response.isError) {
                     val errorMessage = response.errorString
+                    isReqSend = false
                     // On error, a non-blank message is sent as what -1 first, then what 2 with
                     // status 4, so the error text is handled before the rebuild.
                     if (requestType == 491 || requestType == 492) {
