@@ -42,8 +42,8 @@ class ApprovalUserAdapter constructor(
 
             holder.itemView.findViewById<SimpleDraweeView>(R.id.userImg)
                 .setImageURI(approvalUser.icon)
-            // Rows that are not "user" never set a listener here, so a recycled holder may keep
-            // one set on an earlier bind.
+            // Rows that are not "user" clear the listener, so a recycled holder keeps no earlier
+            // one.
             holder.itemView.setOnClickListener {
                 val i = Intent(Intent.ACTION_VIEW, Uri.parse(approvalUser.mlink))
                 LinkifyWithMangoApps(context, i).handleLinkifyText()
@@ -53,6 +53,7 @@ class ApprovalUserAdapter constructor(
         }else{
             holder.itemView.findViewById<SimpleDraweeView>(R.id.userImg).hide()
             holder.itemView.findViewById<TextView>(R.id.icon).show()
+            holder.itemView.setOnClickListener(null)
 
         }
 
