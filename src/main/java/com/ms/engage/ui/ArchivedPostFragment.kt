@@ -59,7 +59,7 @@ class ArchivedPostFragment : BasePostFragment() {
         // This skips paging while a request is pending. The offset is the cached count, so with 20
         // cached posts the next request starts at 20.
         if (!isReqSend) {
-            RequestUtility.sendAllPostRequest(this, FeedsCache.postArchivedList.size)
+            RequestUtility.sendGetArchivedPostListRequest(this, FeedsCache.postArchivedList.size)
             isReqSend = true
         }
     }
@@ -87,6 +87,7 @@ class ArchivedPostFragment : BasePostFragment() {
                     // the cache for both.
                     val msg = mHandler.obtainMessage(2, requestType, 4)
                     mHandler.sendMessage(msg)
+                    isReqSend = false
                 }
             } else {
                 if (requestType == 653 || requestType == 654) {
@@ -102,7 +103,7 @@ class ArchivedPostFragment : BasePostFragment() {
                             isGotEmpty = feedsArrayList.size == 0
                         }
                     }
-                    // The in-flight flag is cleared only on a successful reply, which lets
+                    // The in-flight flag is cleared when a reply arrives, which lets
                     // onLoadMore send the next page.
                     isReqSend = false
                 }
