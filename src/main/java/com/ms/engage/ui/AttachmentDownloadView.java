@@ -353,14 +353,16 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 							if(tempComment!=null){
 								attachmentList = tempComment.attachments;
 							}	
-						} else {
+						}
+						if (attachmentList == null) {
 							if(feed!=null && parentCommentId !=-1){
 								Comment mComment = (Comment)feed.comments.getElement(parentCommentId+"");
 								if(mComment!=null){
 									Comment cComment = (Comment)mComment.childCommentList.getElement(commentID);
-									// cComment is used without a null check, so an unknown child
-									// comment id throws here.
-									attachmentList= cComment.attachments;
+									// An unknown child comment id leaves attachmentList unset.
+									if(cComment!=null){
+										attachmentList= cComment.attachments;
+									}
 								}
 							}
 						}
@@ -401,17 +403,19 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 				} else {
 					String attachmentId = bundle.getString("attachmentId");
 					Attachment attachment = null;
-					// If no id matches, the loop leaves the last attachment in the list as
-					// currentAttachment rather than null. An empty list leaves it null.
+					// If no id matches, or the list is empty, currentAttachment stays null.
 					for (int i = 0; i < attachmentList.size(); i++) {
-						attachment = attachmentList.get(i);
-						if (attachment.id.equalsIgnoreCase(attachmentId)) {
+						if (attachmentList.get(i).id.equalsIgnoreCase(attachmentId)) {
+							attachment = attachmentList.get(i);
 							break;
 						}
 					}
 					currentAttachment = attachment;
 					bindFileDetails(buildFileFromExtras(bundle));
-					if (getResources().getBoolean(R.bool.isYard4App)) {
+					if (getResources().getBoolean(R.bool.isYard4App) && currentAttachment == null) {
+						isActivityPerformed = true;
+						finish();
+					} else if (getResources().getBoolean(R.bool.isYard4App)) {
 						// Here docId is taken from the attachment, and the cached entry is
 						// replaced with the file just built. That way the later 381 lookup by
 						// docId finds this MFile.
@@ -445,6 +449,8 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 									storeRecentModels();
 								} else {
 									MAToast.makeText(this, getString(R.string.not_download_permistion), Toast.LENGTH_SHORT);
+									isActivityPerformed = true;
+									finish();
 									return;
 								}
 							}
@@ -651,7 +657,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(cancelDialog!=null)cancelDialog = null;
+		if(cancelDialog!=null){cancelDialog.dismiss();cancelDialog = null;}
 	}
 	
 	@Override
