@@ -394,7 +394,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                     }
                 } else if (folderId != null && folderId.equalsIgnoreCase("PROJECT") || folderId.equalsIgnoreCase("GROUP")
                         || folderId.equalsIgnoreCase("REPORTS_FOLDER_NAME") || folderId.equalsIgnoreCase("Network Drive")
-                        || folderId.equalsIgnoreCase("0") || folderId.equalsIgnoreCase("DEPARTMENT") || folderId.equalsIgnoreCase("OPPORTUNITY") &&
+                        || folderId.equalsIgnoreCase("0") && Cache.lastUploadFolderId.equals("0") || folderId.equalsIgnoreCase("DEPARTMENT") || folderId.equalsIgnoreCase("OPPORTUNITY") &&
                         Cache.lastUploadFolderId.equals("0")) {
                     MFolder rootFolder = (MFolder) DocsCache.masterDocsList.get("0");
 
@@ -999,12 +999,17 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
     }
 
     /**
-     * Clears any existing filters first, so calling this again replaces the old length limit
+     * Removes any existing length filter first, so calling this again replaces the old length limit
      * instead of adding a second one.
      */
     private void setCaptionMaxLength(int maxLength){
         EditText edtCaption = findViewById(R.id.caption);
-        edtCaption.setFilters(new InputFilter[]{});
+        ArrayList<InputFilter> keptFilters = new ArrayList<>();
+        for (InputFilter existing : edtCaption.getFilters()) {
+            if (!(existing instanceof InputFilter.LengthFilter))
+                keptFilters.add(existing);
+        }
+        edtCaption.setFilters(keptFilters.toArray(new InputFilter[0]));
         InputFilter.LengthFilter maxLengthFilter = new InputFilter.LengthFilter(maxLength);
         InputFilter[] filters = edtCaption.getFilters();
 
@@ -1150,16 +1155,17 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
 
     @Override
     protected void onDestroy() {
-        // The player is stopped and released only if it is still playing; a paused player is not
-        // released here.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // The player is stopped if it is still playing, and released in every case.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.release();
             handler.removeCallbacks(seekRunnable);
         }
         isAudioPlaying = false;
         // The layout listener is removed here; rootLayout is only set by callOnCreate.
-        rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        if (rootLayout != null)
+            rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         if (progressDialog != null) progressDialog.dismiss();
         super.onDestroy();
     }
@@ -1634,8 +1640,8 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
 
     /**
      * Builds a local message with its file for one item and queues the upload through mHandler.
-     * Items with a blank file name, or sent when storage is not mounted, are skipped without
-     * changing the counters.
+     * Items sent when storage is not mounted are skipped without changing the counters; items with
+     * a blank file name or no resolved conversation count as failures.
      */
     private void sendAttachment2(CustomGalleryItem galleryItem) {
 
@@ -1727,8 +1733,8 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                 }
 
                 engageMessage.mfile = mFile;
-                // Without a resolved conversation the message is not queued, so it never counts
-                // toward the success or failure totals.
+                // Without a resolved conversation the message is not queued and counts as a
+                // failure.
                 if (conversation != null) {
                     engageMessage.conv = conversation;
                     // With auto destruct on, the message is not kept in the conversation list, but
@@ -1741,9 +1747,15 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
 
                     Message msg2 = mHandler.obtainMessage(2, -180, -180, engageMessage);
                     mHandler.sendMessage(msg2);
+                } else {
+                    failedCount++;
+                    mHandler.sendMessage(mHandler.obtainMessage(1, 12, 4, getResources().getString(R.string.EXP_MALFORMED_URL)));
                 }
             } else
                 Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
+        } else {
+            failedCount++;
+            mHandler.sendMessage(mHandler.obtainMessage(1, 12, 4, getResources().getString(R.string.EXP_MALFORMED_URL)));
         }
         Log.d(logTag4, "sendAttachment(msgTobeSend) END");
     }
