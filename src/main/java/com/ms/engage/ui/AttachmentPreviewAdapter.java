@@ -258,6 +258,10 @@ public class AttachmentPreviewAdapter extends BaseAdapter
 					 	holder.playImage.setVisibility(View.GONE);
 					 	// Audio items get a numbered label such as "Audio3" for position 2, since
 					 	// position is zero-based.
+					 	imageLoader.cancelDisplayTask(holder.image);
+					 	holder.audioImage.setVisibility(View.VISIBLE);
+					 	holder.nameText.setVisibility(View.VISIBLE);
+					 	holder.durationText.setVisibility(View.VISIBLE);
 					 	holder.nameText.setText(context.getResources().getString(R.string.audio)+(position+1));
 					 	holder.durationText.setText(item.duration);
 					 	holder.audioImage.setImageResource(R.drawable.microphone_fill);
@@ -273,6 +277,10 @@ public class AttachmentPreviewAdapter extends BaseAdapter
 	                    }
 					    holder.image.setImageDrawable(null);
 					 	holder.playImage.setVisibility(View.GONE);
+					 	imageLoader.cancelDisplayTask(holder.image);
+					 	holder.audioImage.setVisibility(View.VISIBLE);
+					 	holder.nameText.setVisibility(View.VISIBLE);
+					 	holder.durationText.setVisibility(View.VISIBLE);
 					 	holder.nameText.setText(item.fileName);
             // Chat and share screens use a separate icon set for file extensions.
             if (fromChat || fromShare)
