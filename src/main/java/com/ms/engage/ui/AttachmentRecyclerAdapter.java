@@ -863,9 +863,9 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRe
                         startPlayback(attachmentViewHolder.playerView, list.get(pos).mobileStreamingUrl);
                         sizeSingleItem(attachmentViewHolder);
                         playingHolder = attachmentViewHolder;
-                        // playingUrl is set to the cached converted URL, which may be null if this
-                        // url has none.
-                        playingUrl = Cache.convertedUrl.get(url);
+                        // playingUrl is set to the item's url, which onBindViewHolder matches on
+                        // rebind.
+                        playingUrl = url;
                         view.getLocalVisibleRect(visibleRect);
 
                         attachmentViewHolder.playerView.findViewById(R.id.exo_full_screen).setVisibility(VISIBLE);
@@ -976,10 +976,8 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRe
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // When playback ends, the player is released and the row rebound with its thumbnail.
-        // sharedPlayer is nulled first, so releasePlayer skips release() and the view reset; the
-        // holder stays set.
+        // releasePlayer releases the player, resets the view and clears the holder.
         if (playbackState == SimpleExoPlayer.STATE_ENDED) {
-            sharedPlayer = null;
             setProgressVisibility(playingHolder,GONE);
             releasePlayer();
             playingUrl = "";
@@ -1041,8 +1039,8 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter<AttachmentRe
                     Log.e("AttachmentRecyclerAdapter", "onPlayerError: STREAMING fail to play ");
                 } else if (playbackSource == PlaybackSource.M3U8) {
                     playbackSource = PlaybackSource.MP4;
-                    // Nulled without release so startPlayback builds a new player for the MP4 URL;
-                    // the failed instance is dropped, not released.
+                    // Released and nulled so startPlayback builds a new player for the MP4 URL.
+                    sharedPlayer.release();
                     sharedPlayer = null;
                     if (getPlayPosition() != -1) {
                         // A null videoURL becomes "" so Uri.parse gets a string.
