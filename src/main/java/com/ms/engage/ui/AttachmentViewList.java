@@ -95,6 +95,9 @@ public class AttachmentViewList extends EngageBaseActivity implements View.OnCli
     // Post type 4 means a page, looked up in the company info cache; every other type is a post.
     if (postType == 4) {
       postPageBaseModel = (CompanyInfoModel) Cache.masterCompanyInfo.get(pageId);
+      if (postPageBaseModel == null) {
+        return;
+      }
     } else {
       // Tries three caches in turn, falling through to the next whenever one returns null.
       postPageBaseModel = (Post) Cache.masterPostList.get(postId);
