@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class AttachmentsDialogFragment extends DialogFragment implements Adapter
 	private String feedId;
 	private Long commentId;
 	private ListView attachmentsListView;
-	private Handler handler = null;
+	private Handler handler = new Handler(Looper.getMainLooper());
 	private boolean isRepositoryAvailable=false;
 
 	
@@ -65,8 +66,7 @@ public class AttachmentsDialogFragment extends DialogFragment implements Adapter
 			// A zero-byte file counts as not available: a warning toast and an OK dialog are shown
 			// instead of opening it.
 			if(fis.available()>0) {
-				// handler must be non-null here; nothing in this class assigns it, so this line
-				// throws unless it is set from outside.
+				// handler is created with the fragment and posts to the main looper.
 				handler.post(new OpeningFileRunnable(this));
 				FileUtility.openAttachmentWithFileFormat(EncryptDecryptUtility.getDecryptedFilePath(getActivity().getApplicationContext(),filePath,getString(R.string.sdcard_docs_temp_path)), ext, getActivity(),0,handler,null);
 			}
@@ -164,8 +164,8 @@ public class AttachmentsDialogFragment extends DialogFragment implements Adapter
 					String downloadURLString = attachmentList.get(position).url;
 					Log.i("ADialogView  onclick", downloadURLString);
 					String fileSize = String.valueOf(attachmentList.get(position).size);
-					// Integer.valueOf throws if size does not fit an int. The outer catch swallows
-					// that, and nothing opens.
+					// Integer.valueOf throws if size does not fit an int. The outer catch shows
+					// a toast for that, and nothing opens.
 					Log.i("FeedDetailsView", "downloadAttachment :: document.size :: " + Integer.valueOf(fileSize));
 					String attachmentId = ((MModel) attachmentList.get(position)).id;
 					Log.i("ADialogView onclick", "Attachment ID ::" + ((MModel) attachmentList.get(position)).id);		
@@ -212,13 +212,14 @@ public class AttachmentsDialogFragment extends DialogFragment implements Adapter
 			else
 			{
 				// This path does not check the list or the url. A null url ends in the catch
-				// below, not in a toast.
+				// below, which shows a toast.
 				String openURl = attachmentList.get(position).url;
 				attachIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(openURl));
 			}
 			startActivity(attachIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			MAToast.makeText(getActivity().getApplicationContext(),R.string.str_attachment_corrupted, Toast.LENGTH_SHORT);
 		}
 	}
 }
