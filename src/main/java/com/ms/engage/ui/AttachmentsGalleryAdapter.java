@@ -172,6 +172,7 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements AdapterVie
 				// cropped preview.
 				holder.attachImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
 				holder.attachImage.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0f));
+				holder.attachImage.setLayoutParams(imageParams);
 			
 			}
 		}
@@ -326,6 +327,7 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements AdapterVie
 					}
 				}
 				// The intent is started through the application context.
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				host.get().getApplicationContext().startActivity(intent);
 			}
 
