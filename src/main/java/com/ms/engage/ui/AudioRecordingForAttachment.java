@@ -173,13 +173,17 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements V
                     recorder.setMaxDuration(240000);
                     recorder.prepare();
                     recorder.start();
-                    // Only set after start succeeds; if prepare or start throws, the UI still
-                    // shows recording but isRecording stays false and recorder may be non-null.
+                    // Only set after start succeeds; if prepare or start throws, the recorder
+                    // is released and the UI returns to the idle state.
                     isRecording = true;
                 } catch (IllegalStateException i) {
                     i.printStackTrace();
+                    discardFailedRecording();
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    discardFailedRecording();
+                    return;
                 }
                 Log.d(TAG, "startAudioRecording() - END");
                 RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
@@ -212,6 +216,9 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements V
                 discardDialog.dismiss();
             }
             launchCameraCapture();
+            if (audioFile != null) {
+                audioFile.delete();
+            }
             handleBackKey();
         } else if (v.getId() == R.id.signout_no_btn_id) {
             if (discardDialog != null) {
@@ -240,20 +247,35 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements V
         recordTimer.setBase(SystemClock.elapsedRealtime());
     }
 
+    private void discardFailedRecording() {
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        if (audioFile != null) {
+            audioFile.delete();
+            audioFile = null;
+        }
+        restoreRecentModels();
+    }
+
     /**
      * Stops and releases the recorder if one exists and clears it, so calling this twice is
-     * harmless. Errors from stop, such as stopping too soon after start, are only logged and leave
-     * recorder non-null.
+     * harmless. Errors from stop, such as stopping too soon after start, are only logged; the
+     * recorder is still released and cleared.
      */
     private void launchCameraCapture() {
         Log.d(TAG, "stopAudioRecording() - START ");
         try {
             if (recorder != null) {
                 Log.d("AudioRecording", "Stop Audio Recording!!!");
-                recorder.stop();
-                recorder.release();
-                recorder = null;
-                isRecording = false;
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                    recorder = null;
+                    isRecording = false;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -435,21 +457,21 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements V
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // With items already captured from the preview, back only resets the recorder UI.
-            // Otherwise the file is deleted, and while recording a discard confirmation is shown
-            // instead of closing.
+            // Otherwise, while recording a discard confirmation is shown instead of closing, and
+            // when not recording the file is deleted.
             if (isFromAttachment && capturedItems.size() > 0) {
                 isFromAttachment = false;
                 restoreRecentModels();
             } else {
-                if (audioFile != null) {
-                    audioFile.delete();
-                }
                 if (isRecording) {
                     discardDialog = UiUtility.getDialogBox(activityRef.get(), activityRef.get(),
                             getString(R.string.discard),
                             getString(R.string.stop_recording));
                     discardDialog.show();
                 } else {
+                    if (audioFile != null) {
+                        audioFile.delete();
+                    }
                     launchCameraCapture();
                     handleBackKey();
                 }
@@ -514,7 +536,9 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements V
         super.onResume();
         // Clears toolbar actions on every resume, removing the attach action added after a
         // recording.
-        toolBar.removeAllActionViews();
+        if (toolBar != null) {
+            toolBar.removeAllActionViews();
+        }
         Log.d(TAG, "onResume() - END ");
     }
 
