@@ -103,15 +103,18 @@ public class AwardCategoryListScreen extends EngageBaseActivity implements Swipe
     }
 
     /**
-     * Despite its name, this resets to the award category list: it clears the selection and action
+     * Despite its name, this resets to the award or greeting category list: it clears the selection and action
      * buttons, then shows the cached list or fetches it.
      */
     private void restoreRecentModels() {
         toolBar.removeAllActionViews();
         selectedCategoryId = null;
         showProgressBar();
-        if(Cache.awardCategoryList != null && Cache.awardCategoryList.size() != 0){
+        if(isGreeting ? (Cache.greetingCategoryList != null && Cache.greetingCategoryList.size() != 0)
+                : (Cache.awardCategoryList != null && Cache.awardCategoryList.size() != 0)){
             storeRecentModels();
+        } else if (isGreeting) {
+            RequestUtility.sendGreetingCategoryListRequest(AwardCategoryListScreen.this, false);
         } else {
             RequestUtility.sendAwardCategoryListRequest(AwardCategoryListScreen.this, false);
         }
