@@ -111,6 +111,8 @@ public class BadgesListViewFragment extends Fragment {
         super.onDestroyView();
         // Dropping the adapter makes the next update attach a fresh one to the new list view.
         badgesAdapter = null;
+        badgesListView = null;
+        progressLoader = null;
     }
 
     @Override
