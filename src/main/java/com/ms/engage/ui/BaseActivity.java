@@ -3063,7 +3063,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 		} else {
 			ArrayList<BaseGridModel> modelList = setDataInMenuList();
 			if (isBottomNavigationOn && bottomMenuAdapter != null) {
-				Vector<BaseGridModel> subModelList = new Vector<>(modelList.subList(0, Constants.BOTTOM_NAVIGATION_COUNT + 1));
+				Vector<BaseGridModel> subModelList = new Vector<>(modelList.subList(1, Constants.BOTTOM_NAVIGATION_COUNT + 1));
 				for (int i = 0; i < Constants.BOTTOM_NAVIGATION_COUNT; i++) {
 					modelList.remove(1);
 				}
