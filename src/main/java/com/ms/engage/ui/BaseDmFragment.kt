@@ -82,10 +82,9 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
             val index = view.tag as Int
             val feed = feedsList[index]
             feedID = feed.id
-            // Pinning a draft opens the discard dialog instead. The feed is stored on the view tag
-            // at the same time.
+            // Pinning a draft opens the discard dialog instead. The feed is stored on the dialog's
+            // confirm button tag.
             if (feed is DirectMessage && feed.isDraft) {
-                view.tag = feed
                 showDiscardDialog(feed)
             } else {
                 toggleWatch(feed)
@@ -524,7 +523,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                             R.string.str_dm_unarchive_conversation
                         else
                             R.string.str_dm_archive_conversation))
-                        if (message.isArchived) archiveToggled = true
+                        archiveToggled = message.isArchived
                     } else
                         menu.add(0, DISCARD_DRAFT, 13, getString(R.string.str_discard_draft))
                 }
