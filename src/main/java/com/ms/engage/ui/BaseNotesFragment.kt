@@ -55,6 +55,7 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
     private var isServerVersion13_2 = false
 
     var downloadID: Long = 0
+    private var isDownloadReceiverRegistered = false
 
     lateinit var parentActivity: NotesListViewKt
     var notesList: ArrayList<NoteModel> = arrayListOf()
@@ -225,6 +226,14 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
         super.onDestroyView()
         // the pager drops a far tab's view: its list, made again, takes a new adapter
         adapter = null
+    }
+
+    override fun onDestroy() {
+        if (isDownloadReceiverRegistered) {
+            parentActivity.unregisterReceiver(onDownloadComplete)
+            isDownloadReceiverRegistered = false
+        }
+        super.onDestroy()
     }
 
     override fun onLoadMore() {
@@ -519,11 +528,12 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
                                 DownloadManager.COLUMN_LOCAL_URI
                             )
                         )
-                        // The cursor is closed only on the success path.
+                        // The cursor is closed before the file is opened.
                         cursor.close()
                         openFile(uriString)
                     }
                 }
+                if (!cursor.isClosed) cursor.close()
             }
         }
     }
@@ -599,12 +609,15 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
                 }
             }
 
-            // The receiver is registered on every call while online, including when permission was
+            // The receiver is registered once while online, including when permission was
             // missing or the download was not enqueued.
-            parentActivity.registerReceiver(
-                onDownloadComplete,
-                IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-            )
+            if (!isDownloadReceiverRegistered) {
+                parentActivity.registerReceiver(
+                    onDownloadComplete,
+                    IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                )
+                isDownloadReceiverRegistered = true
+            }
         }
     }
 
