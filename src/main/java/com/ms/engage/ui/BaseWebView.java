@@ -308,13 +308,14 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
         landingPage = pref.getString("domain_landing_page", "D");
         canOpenScreenFromPendingIntent(intent);
         if (intent.getDataString() != null) {
-            String pendingUrl = intent.getDataString().toLowerCase();
-            if (pendingUrl.contains("sampleapp://form")) {
+            String pendingUrl = intent.getDataString();
+            if (pendingUrl.toLowerCase().contains("sampleapp://form")) {
                 baseURL = Utility.decodeTags(pendingUrl.substring(pendingUrl.indexOf('=') + 1));
-                if (baseURL != null && !baseURL.trim().toLowerCase().contains(Utility.getDomainUrl(activityRef.get()).trim().toLowerCase())) {
+                if (baseURL != null && !isOnDomainHost(baseURL, Utility.getDomainUrl(activityRef.get()))) {
                     MAToast.makeText(getApplicationContext(), R.string.str_form_unavail, Toast.LENGTH_SHORT);
                     isActivityPerformed = true;
                     finish();
+                    return;
                 }
                 showHeaderBar = true;
             }
@@ -369,6 +370,13 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
         handleGlobalComposeUI();
         pageLoadTask = new WebViewLoadTask();
         pageLoadTask.execute();
+    }
+
+    private static boolean isOnDomainHost(String url, String domainUrl) {
+        String domain = domainUrl.trim().toLowerCase();
+        String domainHost = Uri.parse(domain.contains("://") ? domain : "https://" + domain).getHost();
+        String host = Uri.parse(url.trim()).getHost();
+        return host != null && host.toLowerCase().equals(domainHost);
     }
 
     protected void loadCacheSettings() {
@@ -442,7 +450,7 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
             if (this.cookieValue != null && baseURL != null) {
                 this.cookieManager.setCookie(baseURL, this.cookieValue);
                 this.cookieManager.setCookie(CommonHelpers.appendToString(CommonHelpers.newBuilder("https://").append(Engage.domain).append("."), Engage.url, "/"), this.cookieValue);
-                this.cookieManager.setCookie(Engage.url, this.cookieValue + "  Domain=" + Engage.url);
+                this.cookieManager.setCookie(Engage.url, this.cookieValue + "; Domain=" + Engage.url);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.getInstance().sync();
                 } else {
@@ -472,6 +480,9 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (pageLoadTask != null) {
+            pageLoadTask.cancel(true);
+        }
         try {
             File tempFolder = new File(getResources().getString(R.string.sdcard_temp_folder_path));
             if (tempFolder.exists()) FileUtility.deleteTempFolderRecursive(tempFolder);
