@@ -240,11 +240,12 @@ class BaseWebViewClient extends WebViewClient {
                                 return;
                             }
                         } catch (Exception e) {
-                            // If opening outside fails, the page loads here instead, but the code
-                            // after the catch still closes the screen.
+                            // If opening outside fails, the page loads here instead and the screen
+                            // stays open.
                             super.onPageStarted(view, url, favicon);
                             loadState = 0;
                             webViewHolder.webView.progressBar.setVisibility(View.VISIBLE);
+                            return;
                         }
                     }
                     webViewHolder.webView.mWebView.stopLoading();
