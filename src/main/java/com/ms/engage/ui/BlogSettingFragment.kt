@@ -494,8 +494,10 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
             if (isChecked && !mustReadSwitch.isChecked && !announcementSwitch.isChecked) {
                 findViewById<View>(R.id.reset_container).hide()
                 findViewById<View>(R.id.divider4).hide()
-            } else
+            } else {
+                findViewById<View>(R.id.reset_container).show()
                 findViewById<View>(R.id.divider4).show()
+            }
             parentActivity.commentsEnabled = isChecked
         }
         ackRequiredPost.setOnCheckedChangeListener { _, isChecked ->
@@ -511,6 +513,7 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
         mustReadSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 mustReadOpt.show()
+                findViewById<View>(R.id.reset_container).show()
                 findViewById<View>(R.id.divider4).show()
                 if (parentActivity.mustReadAckOption.equals("ACK", ignoreCase = true)) {
                     ackRequiredPost.isChecked = true
@@ -531,6 +534,7 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
         announcementSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 announcementOpt.show()
+                findViewById<View>(R.id.reset_container).show()
                 findViewById<View>(R.id.divider4).show()
             } else {
                 announcementOpt.hide()
@@ -644,6 +648,8 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
         if (position == 0) {
             expireTextView.text = "NEVER"
             parentActivity.expireOption = "N"
+            parentActivity.expireOn = Constants.NEVER
+            parentActivity.expireOnDate = null
         } else {
             val now = System.currentTimeMillis()
             val nowCal = Calendar.getInstance(TimeZone.getDefault())
