@@ -207,10 +207,14 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
         findViewById(R.id.touch_outside).setOnTouchListener(swipeListener);
 
         if (PermissionUtil.checkCameraPermission(_instance.get())) {
-            // A fresh CameraPreview is added on every start, so the one created in callOnCreate is
-            // no longer the one this field refers to.
-            cameraPreview = new CameraPreview(_instance.get(), (SurfaceView) findViewById(R.id.camera_view));
+            // A fresh CameraPreview replaces the current one on every start, so the one created in
+            // callOnCreate is no longer the one this field refers to.
             FrameLayout previewLayout = (FrameLayout) findViewById(R.id.camera_frame);
+            if (cameraPreview != null) {
+                cameraPreview.removeCallback();
+                previewLayout.removeView(cameraPreview);
+            }
+            cameraPreview = new CameraPreview(_instance.get(), (SurfaceView) findViewById(R.id.camera_view));
             previewLayout.addView(cameraPreview);
             cameraPreview.setKeepScreenOn(true);
             cameraPreview.addCallback();
@@ -537,11 +541,11 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
             try {
                 // stop() throws when no valid data was recorded yet, for example on an immediate
                 // stop. The finally block still releases the recorder and relocks the camera.
-                mediaRecorder.stop();
                 mediaRecorder.setOnErrorListener(null);
                 mediaRecorder.setOnInfoListener(null);
                 recordingTimer.stop();
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                mediaRecorder.stop();
             } catch (Throwable stopException) {
                 stopException.printStackTrace();
             } finally {
@@ -559,7 +563,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
         }
         showCaptureIcon();
         // At exactly 10 captured items, capture is disabled and the picker opens. capturedCount
-        // only changes when state is restored.
+        // follows the size of capturedItems.
         if (capturedCount == 10) {
             switchCameraButton.setClickable(false);
             flashButton.setClickable(false);
@@ -586,11 +590,11 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
         boolean isFileSaved = false;
         if (mediaRecorder != null) {
             try {
-                mediaRecorder.stop();
                 mediaRecorder.setOnErrorListener(null);
                 mediaRecorder.setOnInfoListener(null);
                 recordingTimer.stop();
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                mediaRecorder.stop();
                 // Only a clean stop() counts as saved. MediaRecorder throws on stop when no frames
                 // were written.
                 isFileSaved = true;
@@ -621,6 +625,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                     }
                     lastUri = item.sdcardPath;
                     lastMimeType = item.mimeType;
+                    capturedCount++;
                     if (composeMode) {
                         // Compose mode puts the newest item first. Otherwise items are appended
                         // and a thumbnail is built.
@@ -698,8 +703,8 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            // Pins the final offset to the view's left edge once the slide ends.
-                            stateLayout.setTranslationX(stateLayout.getLeft());
+                            // Pins the final offset at 0 once the slide ends.
+                            stateLayout.setTranslationX(0);
                         }
 
                         @Override
@@ -1090,7 +1095,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
     };
     /**
      * Writes the JPEG bytes to a new file and records it as an "image" item. The item is added
-     * even if the write failed, with fileSize set to data.length.
+     * only if the write succeeded, with fileSize set to data.length.
      */
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
 
@@ -1108,14 +1113,24 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                 // the video file that restoreRecentModels deletes.
                 String outputFilePath = root.getAbsolutePath() + "/" + fileName;
                 FileOutputStream fos = null;
+                boolean isFileSaved = false;
                 length = data.length;
                 try {
                     fos = new FileOutputStream(outputFilePath);
                     fos.write(data);
                     fos.flush();
                     fos.close();
+                    isFileSaved = true;
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException closeException) {
+                            closeException.printStackTrace();
+                        }
+                    }
                 }
 
                 CustomGalleryItem item = new CustomGalleryItem();
@@ -1130,13 +1145,16 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                 lastUri = item.sdcardPath;
                 lastMimeType = item.mimeType;
 
-                if (composeMode) {
+                if (!isFileSaved) {
+                    new File(outputFilePath).delete();
+                } else if (composeMode) {
                     capturedItems.add(0, item);
                 } else {
                     capturedItems.add(item);
 
                     attachmentScrollView.setVisibility(View.GONE);
                 }
+                capturedCount = capturedItems.size();
 
                 captureLayout.setClickable(true);
 
@@ -1254,12 +1272,14 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                 capturedItems.clear();
                 fromAttachment = data.getBooleanExtra("isFromAttachment", false);
                 capturedItems.addAll((ArrayList<CustomGalleryItem>) data.getSerializableExtra("captured_list"));
+                capturedCount = capturedItems.size();
                 tempItems.clear();
                 // The list is copied so Back or cancel can reopen the preview with the same items.
                 tempItems.addAll(capturedItems);
                 captureLayout.setOnClickListener(_instance.get());
             } else {
                 this.capturedItems.clear();
+                capturedCount = 0;
                 lastUri = null;
                 lastMimeType = null;
             }
@@ -1290,7 +1310,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
      * Relocks the camera after the recorder lets it go, so preview and later recordings can use it
      * again. It is called only while mediaRecorder is non-null.
      */
-    private void releaseRecorder() {
+    void releaseRecorder() {
         if (mediaRecorder != null) {
             mediaRecorder.reset();
             mediaRecorder.release();
