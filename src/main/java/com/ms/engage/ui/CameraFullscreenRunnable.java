@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Build;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ms.engage.R;
 import com.ms.engage.service.AudioExoService;
@@ -53,6 +54,10 @@ class CameraFullscreenRunnable implements Runnable {
             activity.previewRect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
         } catch (final Exception ex) {
             ex.printStackTrace();
+            activity.isRecording = false;
+            activity.releaseRecorder();
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            Toast.makeText(activity, "Unable to start recording", Toast.LENGTH_SHORT).show();
         }
     }
 
