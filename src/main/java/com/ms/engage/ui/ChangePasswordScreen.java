@@ -242,7 +242,11 @@ public class ChangePasswordScreen extends EngageBaseActivity implements View.OnC
             if(newPassword.length() != 0 && restoreRecentModels()){
                 confirmPasswordField.setEnabled(true);
                 newPasswordField.setOnEditorActionListener(editorActionListener);
+                if(!confirmPasswordField.getText().toString().isEmpty()) {
+                    confirmPasswordField.setText(confirmPasswordField.getText().toString());
+                }
             } else {
+                newPasswordField.setOnEditorActionListener(null);
                 submitButton.setEnabled(false);
                 confirmPasswordField.setEnabled(false);
                 if(!confirmPasswordField.getText().toString().isEmpty()) {
@@ -838,6 +842,11 @@ public class ChangePasswordScreen extends EngageBaseActivity implements View.OnC
                                     dDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             dialog.dismiss();
+                                            resetPasswordFields();
+                                        }
+                                    });
+                                    dDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                        public void onCancel(DialogInterface dialog) {
                                             resetPasswordFields();
                                         }
                                     });
