@@ -162,8 +162,7 @@ public class ChatNotificationsListAdapter extends BaseAdapter {
 		else {
 			LayoutInflater inflater = (LayoutInflater) contextRef.get()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			row = inflater.inflate(contextRef.get().getResources()
-					.getLayout(R.layout.chat_notification_list_item), parent,
+			row = inflater.inflate(R.layout.chat_notification_list_item, parent,
 					false);
 		}
 
@@ -185,6 +184,12 @@ public class ChatNotificationsListAdapter extends BaseAdapter {
 				.findViewById(R.id.profile_img);
 		TextView msgTimeTxt = (TextView) row.findViewById(R.id.msg_time_txt);
 		ImageView ackImg = (ImageView) row.findViewById(R.id.ack_img);
+		if (ackImg.getTag(R.id.ack_img) == null) {
+			ackImg.setTag(R.id.ack_img, new int[] {ackImg.getPaddingLeft(), ackImg.getPaddingTop(),
+					ackImg.getPaddingRight(), ackImg.getPaddingBottom()});
+		}
+		int[] ackPadding = (int[]) ackImg.getTag(R.id.ack_img);
+		ackImg.setPadding(ackPadding[0], ackPadding[1], ackPadding[2], ackPadding[3]);
 		final ImageView presenceView = (ImageView) row
 				.findViewById(R.id.presence_bottom_imageview);
 
@@ -294,10 +299,12 @@ public class ChatNotificationsListAdapter extends BaseAdapter {
 				// Messages from others, or of type 1, show the icon only for the red important
 				// case; otherwise it is hidden.
 				if ((((EngageMMessage) conversation.lastMessage).ackStatus == 3
-						&& conversation.lastMessage.messageAckType == 1 && conversation.lastMessage.sender
+						&& conversation.lastMessage.messageAckType == 1 && conversation.lastMessage.sender != null
+						&& conversation.lastMessage.sender
 							.equals(Engage.felixId))
 						|| (((EngageMMessage) conversation.lastMessage).ackStatus == 2
-								&& conversation.lastMessage.messageAckType == 1 && conversation.lastMessage.sender
+								&& conversation.lastMessage.messageAckType == 1 && conversation.lastMessage.sender != null
+								&& conversation.lastMessage.sender
 									.equals(Engage.felixId))) {
 					ackImg.setVisibility(View.VISIBLE);
 					ackImg.setPadding(2, 5, 2, 0);
@@ -517,14 +524,20 @@ public class ChatNotificationsListAdapter extends BaseAdapter {
 							uri = Uri.EMPTY;
 						}
 					}
-					// no photo url and no members: the image is left untouched
+					// no photo url and no members: the conversation placeholder is shown
 					if (uri != null) {
 						iv.setImageURI(uri);
+					} else {
+						iv.getHierarchy().setPlaceholderImage(
+								Cache.getDefaultDrawableFromConvName(contextRef.get(), conversation));
+						iv.setImageURI(Uri.EMPTY);
 					}
-					// Presence is drawn only for a resolved user; rows without one leave the
-					// presence view as it was.
+					// Presence is drawn only for a resolved user; rows without one hide the
+					// presence view.
 					if (engageUser != null) {
 						updatePresenceIcon(engageUser, presenceView);
+					} else {
+						presenceView.setVisibility(View.GONE);
 					}
 				}
 				
