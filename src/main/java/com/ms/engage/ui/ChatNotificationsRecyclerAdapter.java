@@ -63,6 +63,7 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter<ChatN
         TextView timeText = null;
         TextView pushImage;
         ImageView ackImage = null;
+        int[] ackPadding;
         ImageView presenceImage = null;
         SimpleDraweeView profileImage = null;
         View markAsReadContainer;
@@ -74,6 +75,7 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter<ChatN
             profileImage = view.findViewById(R.id.profile_img);
             timeText = view.findViewById(R.id.msg_time_txt);
             ackImage = view.findViewById(R.id.ack_img);
+            ackPadding = new int[]{ackImage.getPaddingLeft(), ackImage.getPaddingTop(), ackImage.getPaddingRight(), ackImage.getPaddingBottom()};
             presenceImage = view.findViewById(R.id.presence_bottom_imageview);
             markAsReadContainer = view.findViewById(R.id.markAsRead);
             pushImage = view.findViewById(R.id.push_img);
@@ -242,6 +244,7 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter<ChatN
         if (convertView == null)
         {
             LayoutInflater layoutInflater = (LayoutInflater) contextRef.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            msgLayout = layoutInflater.inflate(R.layout.swipe_chat_notification_list_item, parent, false);
         }
 
 
@@ -258,6 +261,7 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter<ChatN
     @Override
     public void onBindViewHolder(@NonNull ConversationViewHolder holder, int position) {
         MConversation conversation = (MConversation) getItem(position);
+        getView(position, holder.itemView, null);
         if(conversation != null) {
             holder.nameText.setText(conversation.name);
             TextView importantTxt = holder.itemView.findViewById(R.id.important_txt);
@@ -320,11 +324,12 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter<ChatN
             {
                 EngageMMessage engage_message = (EngageMMessage) conversation.lastMessage;
                 holder.ackImage.setVisibility(View.VISIBLE);
+                holder.ackImage.setPadding(holder.ackPadding[0], holder.ackPadding[1], holder.ackPadding[2], holder.ackPadding[3]);
                 if (engage_message.ackStatus == 3) {
                     if(conversation.lastMessage.messageAckType == 1 && conversation.lastMessage.sender.equals(Engage.felixId))
                     {
-                        // Extra top padding realigns the smaller important icon; the plain icons
-                        // do not reset it, so a recycled row keeps this padding.
+                        // Extra top padding realigns the smaller important icon; the original
+                        // padding is restored before each bind of an own message.
                         holder.ackImage.setPadding(2,5,2,0);
                         holder.ackImage.setImageDrawable(ContextCompat.getDrawable(contextRef.get(), R.drawable.important_white));
                         holder.ackImage.setColorFilter(ContextCompat.getColor(contextRef.get(), R.color.red));
@@ -362,7 +367,7 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter<ChatN
                 // For other messages the icon appears only for an important ack at status 2 or 3;
                 // every other case hides it and clears the tint so recycled rows do not keep it.
                 if (engage_message.ackStatus == 3) {
-                    if(conversation.lastMessage.messageAckType == 1 && conversation.lastMessage.sender.equals(Engage.felixId))
+                    if(conversation.lastMessage.messageAckType == 1 && conversation.lastMessage.sender != null && conversation.lastMessage.sender.equals(Engage.felixId))
                     {
                         holder.ackImage.setVisibility(View.VISIBLE);
                         holder.ackImage.setPadding(2,5,2,0);
@@ -375,7 +380,7 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter<ChatN
                         holder.ackImage.setColorFilter(null);
                     }
                 } else if (engage_message.ackStatus == 2) {
-                    if (conversation.lastMessage.messageAckType == 1 && conversation.lastMessage.sender.equals(Engage.felixId)) {
+                    if (conversation.lastMessage.messageAckType == 1 && conversation.lastMessage.sender != null && conversation.lastMessage.sender.equals(Engage.felixId)) {
                         holder.ackImage.setVisibility(View.VISIBLE);
                         holder.ackImage.setPadding(2, 5, 2, 0);
                         holder.ackImage.setImageDrawable(ContextCompat.getDrawable(contextRef.get(), R.drawable.important_white));
