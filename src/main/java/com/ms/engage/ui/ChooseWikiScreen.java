@@ -198,8 +198,14 @@ public class ChooseWikiScreen extends EngageBaseActivity implements View.OnClick
 
 	private void handleBackKey(){
 		// Walks up one level by using the cached uiParentId of the current parent as the new
-		// parent; the current parent must still be in Cache.masterPostList or this throws.
-		parentWikiId = Cache.masterPostList.get(parentWikiId).uiParentId;
+		// parent; when that level is not cached the screen finishes instead.
+		Post current = Cache.masterPostList.get(parentWikiId);
+		if(current == null || current.uiParentId == null || Cache.masterPostList.get(current.uiParentId) == null){
+			isActivityPerformed = true;
+			finish();
+			return;
+		}
+		parentWikiId = current.uiParentId;
 		posts.clear();
 		posts.addAll(Cache.masterPostList.get(parentWikiId).posts);
 		if(Cache.masterPostList.get(parentWikiId)!=null)
@@ -310,8 +316,6 @@ public class ChooseWikiScreen extends EngageBaseActivity implements View.OnClick
 			finish();
 		} else if (id == R.id.activity_title_img || id == R.id.activity_title) {
 			showFlyout();
-		} else {
-			super.onClick(v);
 		}
 	}
 
@@ -334,9 +338,9 @@ public class ChooseWikiScreen extends EngageBaseActivity implements View.OnClick
 
 	@Override
 	public void onLoadMore() {
-		// Pagination offset is one past the number of posts already loaded, for example 20 loaded
-		// posts request from offset 21.
-		RequestUtility.getWikisById(_instance.get(), projectId,(projectId != null?projectId:""), _instance.get(),(posts.size()+1),0,true);
+		// Pagination offset is the number of posts already loaded, for example 20 loaded
+		// posts request from offset 20.
+		RequestUtility.getWikisById(_instance.get(), projectId,(projectId != null?projectId:""), _instance.get(),posts.size(),20,true);
 	}
 
 	@Override
