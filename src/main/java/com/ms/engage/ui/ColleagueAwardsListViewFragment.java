@@ -315,6 +315,10 @@ public class ColleagueAwardsListViewFragment extends Fragment implements  View.O
                     case 485:
                         // On failure the spinners stop.
                         if (status == 4) {
+                            if (loading && pageNumber > 1) {
+                                pageNumber--;
+                            }
+                            loading = false;
                             progressBar.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);
                         } else if (status == 3) {
