@@ -81,7 +81,7 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        // Every child has the same id, 0, even though hasStableIds returns true.
+        // Every child has the same id, 0, so hasStableIds returns false.
         return 0;
     }
 
@@ -152,7 +152,7 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
             Vector<String> ext;
             // A phone entry holds a number and an optional desk extension joined by
             // COLLEAGUE_PROFILE_SEPARATOR_CHARACTER. The literal "NULL" marks a missing part.
-            // value2 is not reset on this path, so it keeps its last state when ext has one part.
+            // value2 starts hidden on this path and is shown only when an extension is present.
             if(titleGroups.get(groupPosition).get(childPosition).key.equals(Constants.PROFILE_OVERVIEW_PHONE_NUMBER)){
 
                 holder.title1.setVisibility(View.VISIBLE);
@@ -160,6 +160,7 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
                 holder.title2.setVisibility(View.GONE);
                 holder.title3.setVisibility(View.GONE);
                 holder.title4.setVisibility(View.GONE);
+                holder.value2.setVisibility(View.GONE);
                 holder.value3.setVisibility(View.GONE);
                 holder.value4.setVisibility(View.GONE);
                 ext = (Vector<String>) Utility.decodeString(valueGroups.get(groupPosition).get(childPosition)
@@ -220,8 +221,9 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
             holder.value2.setVisibility(View.VISIBLE);
             holder.value3.setVisibility(View.VISIBLE);
             holder.value4.setVisibility(View.GONE);
-            // title1 and value1 are never set back to VISIBLE in this branch, so once a reused row
-            // hides them they stay hidden.
+            // title1 and value1 are set back to VISIBLE here, so a reused row shows them again.
+            holder.title1.setVisibility(View.VISIBLE);
+            holder.value1.setVisibility(View.VISIBLE);
             int size = values.size();
             if (size > 0 && values.get(0) != null && !values.get(0).equals("NULL")){
                 holder.value1.setText(values.get(0));
@@ -265,6 +267,8 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
             holder.value2.setVisibility(View.VISIBLE);
             holder.value3.setVisibility(View.VISIBLE);
             holder.value4.setVisibility(View.VISIBLE);
+            holder.title1.setVisibility(View.VISIBLE);
+            holder.value1.setVisibility(View.VISIBLE);
             int size = values.size();
             if (size > 0 && values.get(0) != null && !values.get(0).equals("NULL")){
                 holder.value1.setText(values.get(0));
@@ -340,8 +344,8 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
 
     @Override
     public boolean hasStableIds() {
-        // This claims stable ids while getChildId always returns 0.
-        return true;
+        // Ids are not stable, since getChildId always returns 0.
+        return false;
     }
 
     @Override
