@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
 
+import app.util.prefs.version.VersionCompareHelper;
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
 
@@ -205,11 +206,10 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 	 * @see ColleagueInfoExpandableListAdapter
 	 */
 	private void updateListAdapter() {
-		String currentVersion = PulsePreferencesUtility.INSTANCE.get(profileView).getString("mangoapps_current_version", "0.0");
-		// The version is compared as a string, not as numbers, so "9.0" ranks above "12.4" and
-		// "12.10" ranks below it. Any value at or above "12.4" takes the recycler path and
+		// The version is compared numerically, part by part, so "9.0" ranks below "12.4" and
+		// "12.10" ranks above it. Any value at or above "12.4" takes the recycler path and
 		// anything below it takes the expandable list path.
-		if(currentVersion.compareTo("12.4") > -1) {
+		if(VersionCompareHelper.compareStoredVersion(PulsePreferencesUtility.INSTANCE, profileView, "mangoapps_current_version", "0.0", "12.4") >= 0) {
 			if(serverVersionLatest){
 				ArrayList<ProfileData> tmp = new ArrayList<>(colleague.fullProfile);
 
@@ -560,11 +560,12 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 									}, 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 									builder.addTextPart(span);
 								}
-								fieldTV.setMovementMethod(LinkMovementMethod.getInstance());
+								fieldTV.setMovementMethod(ClickableMovementMethod.getInstance());
 								fieldTV.setLinksClickable(true);
 								fieldTV.setLinkTextColor(textColor);
-								customLabel = builder.build().toString();
-								fieldTV.setText(Utility.linkifyHtml(customLabel, Linkify.ALL));
+								CharSequence built = builder.build();
+								customLabel = built.toString();
+								fieldTV.setText(built);
 								first3Field.addView(fieldRow);
 							} else if(other_title11.key.equalsIgnoreCase("social_media_handles")){
 								// Social media handles are not listed here
@@ -1020,10 +1021,13 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 			textColor = getResources().getColor(R.color.black);
 		}
 		if(colleague != null) {
-			// Unlike populateFields, a malformed banner color is not caught here, so parseColor
-			// can throw.
+			// Like populateFields, a malformed banner color is caught here and keeps the default
+			// color.
 			if (colleague.bannerColor != null && !colleague.bannerColor.isEmpty() && colleague.bannerColor.length() > 3) {
-				textColor = Color.parseColor(colleague.bannerColor);
+				try {
+					textColor = Color.parseColor(colleague.bannerColor);
+				} catch (IllegalArgumentException e) {
+				}
 			}
 		}
 
