@@ -107,6 +107,7 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
         if (editMode) {
             parentViewHolder.headerLabel.setVisibility(View.VISIBLE);
             parentViewHolder.editButton.setVisibility(View.VISIBLE);
+            parentViewHolder.itemView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
 
             // The drawable is tinted in place with the theme colour. SRC_IN keeps the icon's shape
             // and replaces its colour.
@@ -214,6 +215,7 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
         childViewHolder.label4.setVisibility(View.GONE);
         childViewHolder.label5.setVisibility(View.GONE);
 
+        childViewHolder.itemView.setPadding(0, 10, 0, 0);
         childViewHolder.itemView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
 
         if (child instanceof KeyValue) {
@@ -271,6 +273,7 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
                         CharSequence htmlDescription = KUtility.INSTANCE.fromHtml(data);
 
                         childViewHolder.value1.setText(htmlDescription);
+                        childViewHolder.value1.setVisibility(View.VISIBLE);
                         childViewHolder.label1.setVisibility(View.GONE);
 
                         return;
@@ -299,6 +302,9 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
             if (experience.experience.size() >= 1 && !experience.experience.get(0).value.isEmpty()) {
                 childViewHolder.label1.setText(experience.experience.get(0).label);
                 childViewHolder.value1.setText(experience.experience.get(0).value);
+                childViewHolder.value1.setVisibility(View.VISIBLE);
+                childViewHolder.label1.setVisibility(View.VISIBLE);
+                childViewHolder.itemView.setPadding(0, 10, 0, 0);
             } else {
                 childViewHolder.value1.setVisibility(View.GONE);
                 childViewHolder.label1.setVisibility(View.GONE);
@@ -343,6 +349,8 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
             if (address.addresslist.size() >= 1 && !address.addresslist.get(0).value.isEmpty()) {
                 childViewHolder.addressType.setText(address.addresslist.get(0).value);
                 childViewHolder.addressType.setVisibility(View.VISIBLE);
+            } else {
+                childViewHolder.addressType.setVisibility(View.GONE);
             }
             if (address.addresslist.size() >= 2 && !address.addresslist.get(1).value.isEmpty()) {
                 childViewHolder.addressLine1.setText(address.addresslist.get(1).value);
@@ -365,10 +373,9 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
                 // yields "A, B C".
                 String addLine3 = CommonHelpers.concatTwo(address.addresslist.get(3).value, ", ");
                 if (address.addresslist.size() >= 5 && !address.addresslist.get(4).value.isEmpty()) {
-                    // The state lookup also reads index 6 once the list has at least 5 entries. A
-                    // list of exactly 5 or 6 entries would therefore throw
-                    // IndexOutOfBoundsException here.
-                    String stateName = Utility.getStateName(address.addresslist.get(4).value, address.addresslist.get(6).value);
+                    // The state lookup also reads index 6 when the list has it, and an empty
+                    // country code otherwise.
+                    String stateName = Utility.getStateName(address.addresslist.get(4).value, address.addresslist.size() >= 7 ? address.addresslist.get(6).value : "");
                     addLine3 = CommonHelpers.concatThree(addLine3, stateName, " ");
                 }
                 if (address.addresslist.size() >= 6 && !address.addresslist.get(5).value.isEmpty()) {
@@ -376,13 +383,17 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
                 }
                 childViewHolder.addressLine3.setText(addLine3);
                 childViewHolder.addressLine3.setVisibility(View.VISIBLE);
+            } else {
+                childViewHolder.addressLine3.setVisibility(View.GONE);
             }
-            // addressType, line 3, country and primary are never hidden in this branch when their
-            // value is missing, so a recycled holder may keep text from an earlier address.
+            // addressType, line 3, country and primary are hidden in this branch when their
+            // value is missing, so a recycled holder keeps no text from an earlier address.
             if (address.addresslist.size() >= 7 && !address.addresslist.get(6).value.isEmpty()) {
                 String countryName = Utility.getCountryName(address.addresslist.get(6).value);
                 childViewHolder.addressCountry.setText(countryName);
                 childViewHolder.addressCountry.setVisibility(View.VISIBLE);
+            } else {
+                childViewHolder.addressCountry.setVisibility(View.GONE);
             }
             if (address.addresslist.size() >= 8 && !address.addresslist.get(7).value.isEmpty()) {
                 if (address.addresslist.get(7).value.equals("1")) {
@@ -392,6 +403,9 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
                     childViewHolder.addressPrimary.setText("");
                     childViewHolder.addressPrimary.setVisibility(View.GONE);
                 }
+            } else {
+                childViewHolder.addressPrimary.setText("");
+                childViewHolder.addressPrimary.setVisibility(View.GONE);
             }
         } else {
             // Any child that is not KeyValue, Experience or NewAddress is cast to Education, so
@@ -402,6 +416,9 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
             if (education.education.size() >= 1 && !education.education.get(0).value.isEmpty()) {
                 childViewHolder.label1.setText(education.education.get(0).label);
                 childViewHolder.value1.setText(education.education.get(0).value);
+                childViewHolder.value1.setVisibility(View.VISIBLE);
+                childViewHolder.label1.setVisibility(View.VISIBLE);
+                childViewHolder.itemView.setPadding(0, 10, 0, 0);
             } else {
                 childViewHolder.value1.setVisibility(View.GONE);
                 childViewHolder.label1.setVisibility(View.GONE);
