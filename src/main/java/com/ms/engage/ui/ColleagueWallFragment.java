@@ -2160,10 +2160,9 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
             Vector<String> optionIDVector = Utility.decodeString(optionID, ",");
 
             for (int i = 0; i < optionIDVector.size(); i++) {
-                // Each option id must already be a key in pollOptionsValuesMap. Unboxing a missing
-                // key throws.
-                int counts = feed.pollOptionsValuesMap.get(Integer.parseInt("" + optionIDVector.get(i)));
-                feed.pollOptionsValuesMap.put(Integer.parseInt("" + optionIDVector.get(i)), counts + 1);
+                // An option id with no entry in pollOptionsValuesMap starts from zero.
+                Integer counts = feed.pollOptionsValuesMap.get(Integer.parseInt("" + optionIDVector.get(i)));
+                feed.pollOptionsValuesMap.put(Integer.parseInt("" + optionIDVector.get(i)), counts == null ? 1 : counts + 1);
             }
 
             String url = CommonHelpers.appendPair(new StringBuilder().append(Constants.JSON_GET_URL).append("feeds/"), feed.id, "/comment.json");

@@ -2967,11 +2967,12 @@ if (feed!=null) {
 	feed.commentCount++;
 	feed.yourVote = optionID;
 	// optionID may list several comma-separated options. Each one's count goes up by 1 locally,
-	// and each must already be a key of pollOptionsValuesMap.
+	// and one not yet a key of pollOptionsValuesMap starts from zero.
 	Vector<String> index = Utility.decodeString(optionID, ",");
 	for(int i=0;i<index.size();i++){
 		int key = Integer.parseInt(CommonHelpers.startBuilder("").append((Object) index.get(i)).toString());
-		feed.pollOptionsValuesMap.put(key, feed.pollOptionsValuesMap.get(key).intValue()+1);
+		Integer votes = feed.pollOptionsValuesMap.get(key);
+		feed.pollOptionsValuesMap.put(key, votes == null ? 1 : votes.intValue()+1);
 	}
 	String url = CommonHelpers.concat(new StringBuilder().append(Constants.JSON_GET_URL).append("feeds/"), feed.id, "/comment.json");
 	Transaction transaction = new Transaction(1, "POST", url,

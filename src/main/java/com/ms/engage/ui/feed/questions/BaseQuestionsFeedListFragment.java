@@ -2050,9 +2050,10 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
             int val;
             for (int i = 0; i < vec.size(); i++) {
                 val = Integer.parseInt(CommonHelpers.newBuilderFromString("").append(vec.get(i)).toString());
-                // Each comma-separated option must parse as an int and already exist in
-                // pollOptionsValuesMap. Otherwise the unboxing throws.
-                f.pollOptionsValuesMap.put(val, f.pollOptionsValuesMap.get(val).intValue() + 1);
+                // Each comma-separated option must parse as an int; one not yet in
+                // pollOptionsValuesMap starts from zero.
+                Integer votes = f.pollOptionsValuesMap.get(val);
+                f.pollOptionsValuesMap.put(val, votes == null ? 1 : votes.intValue() + 1);
             }
             String postURL = Constants.JSON_GET_URL
                     + "feeds/"

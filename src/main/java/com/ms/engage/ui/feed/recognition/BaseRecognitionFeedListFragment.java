@@ -1719,7 +1719,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
             // increment the vote count
             feed.yourVote = optionID;
             // The comma-separated IDs each add one vote locally. For example, "2,5" raises options
-            // 2 and 5 by one. An ID missing from the map throws while unboxing null.
+            // 2 and 5 by one. An ID missing from the map starts from zero.
             Vector<String> optionsList = Utility.decodeString(optionID, ",");
 
             for (int i = 0; i < optionsList.size(); i++) {
@@ -1727,8 +1727,9 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
 
                 // The votes vs indexes are stored in this map
                 // So, auto increment the voteValue in the UI
+                Integer votes = feed.pollOptionsValuesMap.get(optionValue);
                 feed.pollOptionsValuesMap
-                        .put(optionValue, feed.pollOptionsValuesMap.get(optionValue) + 1);
+                        .put(optionValue, votes == null ? 1 : votes + 1);
             }
 
             String url = CommonHelpers.appendAndBuild(new StringBuilder().append(Constants.JSON_GET_URL).append("feeds/"), feed.id, "/comment.json");

@@ -2353,7 +2353,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 
 	// Optimistic vote. A local comment is inserted first, the count is increased, and each
 	// selected option's tally goes up by one. optionId may list several ids separated by commas,
-	// as in "3,5", and each must parse as an integer already in pollOptionsValuesMap.
+	// as in "3,5", and each must parse as an integer; one not yet in pollOptionsValuesMap starts from zero.
 	protected void sendVoteRequest(@NonNull String optionId, @NonNull String enteredString, @NonNull Feed feed) {
 		if (feed != null) {
 			String[] params = new String[4];
@@ -2381,7 +2381,8 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 			Vector<String> toUserIDs = Utility.decodeString(optionId, ",");
 			for (int idx = 0; idx < toUserIDs.size(); idx++) {
 				int optionID = Integer.parseInt(CommonHelpers.newBuilderFromString("").append((Object) toUserIDs.get(idx)).toString());
-				feed.pollOptionsValuesMap.put(optionID, feed.pollOptionsValuesMap.get(optionID) + 1);
+				Integer votes = feed.pollOptionsValuesMap.get(optionID);
+				feed.pollOptionsValuesMap.put(optionID, votes == null ? 1 : votes + 1);
 			}
 
 			String tmpurlString = CommonHelpers.appendTwoAndString(new StringBuilder().append(Constants.JSON_GET_URL).append("feeds/"), feed.id, "/comment.json");
