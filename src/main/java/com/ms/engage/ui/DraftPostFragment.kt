@@ -20,8 +20,7 @@ import ms.imfusion.comm.MTransaction
 class DraftPostFragment : BasePost1Fragment() {
 
     /**
-     * Offset 0 requests the first page; isReqSend blocks onLoadMore until a success response
-     * clears it.
+     * Offset 0 requests the first page; isReqSend blocks onLoadMore until a response clears it.
      */
     override fun sendRequest() {
         RequestUtility.sendDraftPostRequest(this, 0)
@@ -56,8 +55,6 @@ class DraftPostFragment : BasePost1Fragment() {
         val errorOccured = mResponse.isError
         if (errorOccured) {
             val errorString = mResponse.errorString
-            // On error only isReqSend stays set, so onLoadMore sends nothing further until a later
-            // success clears it.
             if (requestType == 540 || requestType == 541) {
 
                 if (!errorString.isNullOrEmpty()) {
@@ -76,6 +73,7 @@ class DraftPostFragment : BasePost1Fragment() {
                     4
                 )
                 mHandler.sendMessage(msg1)
+                isReqSend = false
             }
         } else if (requestType == 540 || requestType == 541) {
             // Built before the merge but sent after it, so handleUI sees the merged master list.

@@ -64,6 +64,7 @@ class MustReadFragment : BasePostFragment() {
                         // text, so the list still redraws and stops refreshing.
                         val message = mHandler.obtainMessage(2, request, 4)
                         mHandler.sendMessage(message)
+                        isReqSend = false
                     }
                 } else {
                     if (request == 493 ||
@@ -89,8 +90,7 @@ class MustReadFragment : BasePostFragment() {
                                 }
                             }
                         }
-                        // Clearing the flag after a successful reply lets onLoadMore send the next
-                        // page. On error the flag stays set.
+                        // Clearing the flag after a reply lets onLoadMore send the next page.
                         isReqSend = false
                     }
                 }

@@ -83,8 +83,7 @@ class PinnedPostFragment : BasePostFragment() {
     }
 
     /**
-     * isReqSend blocks a second page request until cacheModified clears it after a successful
-     * response.
+     * isReqSend blocks a second page request until cacheModified clears it after a response.
      */
     override fun onLoadMore() {
         if (!isReqSend) {
@@ -133,6 +132,7 @@ class PinnedPostFragment : BasePostFragment() {
                     if (requestType == 489 || requestType == 490) {
                         val message = mHandler.obtainMessage(2, requestType, 4)
                         mHandler.sendMessage(message)
+                        isReqSend = false
                     }
                 } else {
                     if (requestType == 489 || requestType == 490) {
@@ -150,8 +150,8 @@ class PinnedPostFragment : BasePostFragment() {
                                 }
                             }
                         }
-                        // Cleared only on success; after an error isReqSend stays true, so
-                        // onLoadMore sends nothing more.
+                        // Cleared on every 489/490 response, so onLoadMore can send the next
+                        // page.
                         isReqSend = false
                     }
                 }

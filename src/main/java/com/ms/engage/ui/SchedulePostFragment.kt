@@ -61,6 +61,7 @@ class SchedulePostFragment : BasePost1Fragment() {
                     // spinner stops.
                     val aUIMessage = mHandler.obtainMessage(2, aRequestId, 4)
                     mHandler.sendMessage(aUIMessage)
+                    isReqSend = false
                 }
             } else if (aRequestId == 545
                 || aRequestId == 546)
@@ -106,8 +107,7 @@ class SchedulePostFragment : BasePost1Fragment() {
                     }
                 }
 
-                // Cleared only on success; after an error it stays true and onLoadMore sends
-                // nothing more.
+                // Cleared on every 545/546 response, so onLoadMore can send the next page.
                 isReqSend = false
             }
         }
