@@ -125,7 +125,7 @@ public class IdeaCampaignDetailFragment extends Fragment implements SwipeRefresh
             cookieManager.setCookie("https://" + Engage.domain + "." + Engage.url + "/", cookie);
             // This is the third cookie entry. It is keyed by the bare host, and a Domain attribute
             // is appended to the value.
-            cookieManager.setCookie(Engage.url, cookie + "  Domain=" + Engage.url);
+            cookieManager.setCookie(Engage.url, cookie + "; Domain=" + Engage.url);
             // CookieSyncManager.sync is used below API 21, and CookieManager.flush from API 21 on.
             if (android.os.Build.VERSION.SDK_INT < 21) {
                 CookieSyncManager.getInstance().sync();

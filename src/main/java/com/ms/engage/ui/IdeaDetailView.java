@@ -99,7 +99,7 @@ public class IdeaDetailView extends EngageBaseActivity implements View.OnClickLi
       cookieManager.setCookie("https://" + Engage.domain + "." + Engage.url + "/", cookie);
       // Set a second time against the bare base host, with a Domain attribute added, so both host
       // forms send the session.
-      cookieManager.setCookie(Engage.url, cookie + "  Domain=" + Engage.url);
+      cookieManager.setCookie(Engage.url, cookie + "; Domain=" + Engage.url);
       // Below Lollipop cookies are persisted through CookieSyncManager; from Lollipop on flush()
       // does this.
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
