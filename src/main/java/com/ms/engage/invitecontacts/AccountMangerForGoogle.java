@@ -93,17 +93,20 @@ public class AccountMangerForGoogle extends EngageBaseActivity {
                 builder.append(line);
             }
             Log.i("AccountMangerForGoogle", "Response : " + builder.toString());
-            response = builder.toString();
+            if (httpResponse.getStatusLine().getStatusCode() == 200)
+                response = builder.toString();
 
         } catch (Exception e) {
             e.printStackTrace();
             // A failed request invalidates the cached token, so the next attempt asks for a fresh
             // one.
             launchCameraCapture();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
-        // An empty response, whether from an error or an empty body, cancels the result instead of
-        // parsing it.
+        // An empty response, whether from an error, a status other than 200 or an empty body,
+        // cancels the result instead of parsing it.
         if (response.length() != 0) {
             try {
                 JSONObject jObj = new JSONObject(response);

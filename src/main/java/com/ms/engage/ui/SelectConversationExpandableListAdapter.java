@@ -705,7 +705,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 							// A trailing "/photo" is cut back to end at the slash, for example
 							// ".../u/photo" becomes ".../u/".
 							if (imageUrl.endsWith("/photo")) {
-								int index = imageUrl.indexOf("/photo") + 1;
+								int index = imageUrl.lastIndexOf("/photo") + 1;
 								imageUrl = imageUrl.substring(0, index);
 							}
 							imgUri = Uri.parse(imageUrl);
