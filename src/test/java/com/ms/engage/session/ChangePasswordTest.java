@@ -56,6 +56,10 @@ public class ChangePasswordTest {
 
         fresh.setText("carol-new-pass-9");
         confirm.setText("carol-new-pass-9");
+        // a new password edited after the match (still within the rules) no longer matches: submit goes off
+        fresh.setText("carol-new-pass-7");
+        assertFalse("submit stays on for differing passwords", screen.findViewById(R.id.submit_btn).isEnabled());
+        fresh.setText("carol-new-pass-9");
         AppDriver.tap(screen.findViewById(R.id.submit_btn));
         assertTrue(AppDriver.idleUntil(() -> "Password changed.".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertTrue(screen.isFinishing());

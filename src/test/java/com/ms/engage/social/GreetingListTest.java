@@ -1,5 +1,6 @@
 package com.ms.engage.social;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,9 @@ public class GreetingListTest {
         ((EditText) picker.findViewById(R.id.search_edit_text)).setText("Carol");
         assertTrue(AppDriver.texts(picker), Social.shows(picker, "Carol Chen", 20000));
         AppDriver.idleUntil(() -> false, 2000); // the answers to the list asked for on opening and to the search land (each draws the list anew)
+        // once the server's search for "Carol" has answered, the list still leaves out colleagues not matching it
+        assertTrue(server.requestsCount("GET users/colleagues.json?{query=Carol") > 0);
+        assertFalse(AppDriver.texts(picker), AppDriver.texts(AppDriver.tick(picker)).contains("Alice Admin"));
         AppDriver.tap(AppDriver.rowOf(people, "Carol Chen"));
         AppDriver.tap(picker, picker.getString(R.string.done));
         shadowOf(share).receiveResult(new Intent(share, AddCoworkerScreen.class), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
