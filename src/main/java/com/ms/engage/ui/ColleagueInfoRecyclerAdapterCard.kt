@@ -138,10 +138,8 @@ class ColleagueInfoRecyclerAdapterCard(
             // Holders are recycled, so rows from a previous binding are cleared before new ones
             // are added.
             itemView.findViewById<LinearLayout>(R.id.childs).removeAllViews()
-            // With no fields the method returns before setEditMode runs, so the edit icon keeps
-            // whatever state a recycled holder had.
-            if (profileData.other.isEmpty()) return
-
+            // A section with no fields adds no rows; it still sets the edit icon and reaches the
+            // collapse or restore step below.
             setEditMode(itemView, profileData)
             for (child: KeyValue in profileData.other) {
                 if (child.isValueList) {
@@ -244,7 +242,7 @@ class ColleagueInfoRecyclerAdapterCard(
                                         ) {
                                             name += "${Utility.getStateName(
                                                 list[4].value,
-                                                list[6].value
+                                                if (list.size >= 7) list[6].value else ""
                                             )} "
                                         }
                                         if (list.size >= 6 &&
@@ -361,7 +359,7 @@ class ColleagueInfoRecyclerAdapterCard(
                                             formattedData =
                                                 formattedData.substring(
                                                     0,
-                                                    formattedData.length - 1
+                                                    formattedData.length - "<br>".length
                                                 )
                                             view.findViewById<TextView>(R.id.label).text =
                                                 KUtility.fromHtml(
@@ -461,7 +459,7 @@ class ColleagueInfoRecyclerAdapterCard(
                                     formattedData =
                                         formattedData.substring(
                                             0,
-                                            formattedData.length - 1
+                                            formattedData.length - "<br>".length
                                         )
                                     view.findViewById<TextView>(R.id.summary).text =
                                         KUtility.fromHtml(
@@ -1164,13 +1162,14 @@ class ColleagueInfoRecyclerAdapterCard(
                             parentActivity,
                             ShareScreen::class.java
                         )
-                        if (Engage.isGuestUser)
+                        if (Engage.isGuestUser) {
                             MAToast.makeText(
                                 parentActivity,
                                 parentActivity.getString(R.string.not_authorized),
                                 Toast.LENGTH_SHORT
                             )
-                        else {
+                            return@setOnClickListener
+                        } else {
                             intent.putExtra(
                                 "FILTER_STRING",
                                 parentActivity.getString(R.string.send_direct_messages)
@@ -1336,7 +1335,7 @@ class ColleagueInfoRecyclerAdapterCard(
                                         ) {
                                             name += "${Utility.getStateName(
                                                 list[4].value,
-                                                list[6].value
+                                                if (list.size >= 7) list[6].value else ""
                                             )} "
                                         }
                                         if (list.size >= 6 &&
@@ -1496,7 +1495,7 @@ class ColleagueInfoRecyclerAdapterCard(
                                 formattedData =
                                     formattedData.substring(
                                         0,
-                                        formattedData.length - 1
+                                        formattedData.length - "<br>".length
                                     )
                                 view.findViewById<TextView>(R.id.label1).text =
                                     KUtility.fromHtml(
