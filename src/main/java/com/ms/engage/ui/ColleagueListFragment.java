@@ -19,8 +19,8 @@ import com.ms.engage.R;
 import ms.imfusion.collection.MModelVector;
 
 /**
- * One shared instance is served through getInstance, so the same fragment object is reused across
- * activities.
+ * One shared instance is served through getInstance, so the same fragment object is reused until
+ * it is destroyed.
  */
 public class ColleagueListFragment extends Fragment {
     private static ColleagueListFragment instance;
@@ -36,6 +36,14 @@ public class ColleagueListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         refreshList(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public static ColleagueListFragment getInstance() {
