@@ -129,6 +129,13 @@ public class ColleagueProfileView extends EngageBaseActivity implements View.OnC
             tab.select();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (colleague != null)
+            felixId = colleague.id;
+    }
+
     private void addTab(String title, String tag) {
         tabTags.add(tag);
         tabLayout.addTab(tabLayout.newTab().setText(title), false);
@@ -319,7 +326,7 @@ public class ColleagueProfileView extends EngageBaseActivity implements View.OnC
         int requestType = transaction.requestType;
         if ((requestType == 111 || requestType == 426 || requestType == 437 || requestType == 474) && !response.isHandled && !response.isError) {
             // A profile opened from a link gets its colleague object from the office card answer.
-            EngageUser user = MAColleaguesCache.getColleague(felixId);
+            EngageUser user = MAColleaguesCache.getColleague(colleague.id);
             if (user != null)
                 colleague = user;
             // The info card reads the v2 profile answer (474) from handleUI alone.
@@ -348,8 +355,13 @@ public class ColleagueProfileView extends EngageBaseActivity implements View.OnC
     public void handleUI(Message msg) {
         if (msg.what == 1 && msg.arg1 == 15) {
             // Follow or unfollow answered: on failure the flag goes back.
-            if (msg.arg2 == 4 && colleague != null)
+            if (msg.arg2 == 4 && colleague != null) {
                 colleague.IAmFollowing = "Y".equals(colleague.IAmFollowing) ? "N" : "Y";
+                if (!"Y".equals(colleague.IAmFollowing))
+                    MAColleaguesCache.colleaguesList.remove(colleague);
+                else if (!MAColleaguesCache.colleaguesList.contains(colleague))
+                    MAColleaguesCache.colleaguesList.add(colleague);
+            }
             ColleagueInfoFragment info = visible(ColleagueInfoFragment.TAG, ColleagueInfoFragment.class);
             if (info != null)
                 info.updateFollowIcon(false);
