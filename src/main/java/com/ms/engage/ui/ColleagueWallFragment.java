@@ -289,7 +289,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                                 if (Utility.isNetworkAvailable(getParentActivity())) {
                                     // The post id is the text after the last '/' of the post url.
                                     RequestUtility.sendAckPostRequest(getParentActivity(), getParentActivity(), CommonHelpers.afterLastSeparator(postUrl, "/", 1), Engage.felixId);
-                                    wallView.findViewById(R.id.view_post_btn).setOnClickListener(null);
+                                    aView.setOnClickListener(null);
                                 }
                             } else {
                                 intent = new Intent(hostActivity, feed.intCategory == 15 ? PageDetailActivity.class : NewReaderPostDetailActivity.class);
@@ -1533,10 +1533,12 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                     Intent feedIntent = new Intent(getParentActivity(), AdvancedTaskDetails.class);
                     feedIntent.putExtra("feed_id", selectedFeed.id);
                     String urlStr = selectedFeed.feedAdditionalInfoUrl;
-                    // The task id is the text between the last '/' and the first '?'. The url must
-                    // contain '?' after the last '/', or substring throws. For example
+                    // The task id is the text between the last '/' and the first '?'. A url
+                    // without '?' takes everything after the last '/'. For example
                     // ".../tasks/42?x=1" gives "42".
-                    String taskId = urlStr.substring(urlStr.lastIndexOf("/") + 1, selectedFeed.feedAdditionalInfoUrl.indexOf("?"));
+                    String taskId = urlStr.contains("?")
+                            ? urlStr.substring(urlStr.lastIndexOf("/") + 1, urlStr.indexOf("?"))
+                            : urlStr.substring(urlStr.lastIndexOf("/") + 1);
                     feedIntent.putExtra("task_id", "" + taskId);
                     markActivityPerformed();
                     startActivity(feedIntent);
