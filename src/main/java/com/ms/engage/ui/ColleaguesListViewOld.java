@@ -302,6 +302,8 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
                     ArrayList<EngageUser> userList = (ArrayList<EngageUser>) response.get("COLLEAGUE_LIST");
                     String searchPageStr = (String) response.get("PE");
                     try {
+                        if (searchResults == null)
+                            searchResults = new Vector<>();
                         // Merge the page into searchResults, skipping users whose id is already
                         // present. Repeated pages then never add duplicates.
                         for (int index = 0; index < userList.size(); index++) {
