@@ -20,7 +20,7 @@ class CommentItemClickListener4 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         String str = comment.parentID;
-        if((str != null || ((!str.isEmpty()) && (comment.parentID.equals("-1"))))) {
+        if((str == null || ((str.isEmpty()) || (comment.parentID.equals("-1"))))) {
             // The view id is passed on so the callback can tell which part of the row was tapped.
             adapter.itemClickListener.onParentClick(comment, view.getId(), view);
             return;
