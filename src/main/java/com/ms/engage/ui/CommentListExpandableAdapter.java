@@ -626,8 +626,12 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter {
                         text = text.replace("mlink", "/mobile");
                     }
                     int startIndex = text.indexOf("/mobile");
-                    String replacedToken = text.substring(startIndex, text.indexOf("?"));
-                    String replacedLink = text.replace(replacedToken, "/mobile/wikis/view_revision");
+                    int endIndex = startIndex < 0 ? -1 : text.indexOf("?", startIndex);
+                    String replacedLink = text;
+                    if (endIndex >= 0) {
+                        String replacedToken = text.substring(startIndex, endIndex);
+                        replacedLink = text.replace(replacedToken, "/mobile/wikis/view_revision");
+                    }
                     if (replacedLink.contains("https://")) {
                         replacedLink = replacedLink.replace("https://", "engageschemea://");
                     }
