@@ -71,6 +71,8 @@ import com.ms.engage.widget.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import com.ms.engage.widget.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import com.ms.engage.widget.recycler.OnLoadMoreListener;
 
+import app.util.prefs.version.VersionCompareHelper;
+
 import im.ene.toro.CacheManager;
 import im.ene.toro.PlayerSelector;
 import im.ene.toro.ToroPlayer;
@@ -379,6 +381,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             bindCommentTitle(parentCommentViewHolder.webTitleComment, comment);
         } else {
             parentCommentViewHolder.mainLayout.setVisibility(View.VISIBLE);
+            parentCommentViewHolder.titleText.setVisibility(View.VISIBLE);
             parentCommentViewHolder.webCommentLayout.setVisibility(View.GONE);
             parentCommentViewHolder.commentText.setTag(comment);
             bindCommentTitle(parentCommentViewHolder.titleText, comment);
@@ -456,7 +459,8 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                 (comment.likeCount != 0 || comment.superlikeCount != 0 || comment.hahaCount != 0 || comment.yayCount != 0 || comment.wowCount != 0 || comment.sadCount != 0)) {
             if (readOnlyView)
                 parentCommentViewHolder.reactionLayout.setVisibility(View.GONE);
-            parentCommentViewHolder.reactionLayout.setVisibility(View.VISIBLE);
+            else
+                parentCommentViewHolder.reactionLayout.setVisibility(View.VISIBLE);
             parentCommentViewHolder.countLayout.setVisibility(View.GONE);
             reactionMarginApplied = false;
             setReactionCountVisibility(comment.likeCount, parentCommentViewHolder.reactionLayout.findViewById(R.id.reaction_like_img), comment);
@@ -625,11 +629,10 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         this.allowSystemActions = allowSystemActions;
         isLatestServer = Utility.isLatestServer(context) == 1;
         this.loadMoreListener=loadMoreListener;
-        String ver = PulsePreferencesUtility.INSTANCE.get(activityRef).getString("mangoapps_current_version", "0.0");
-        // Plain string comparison of the server version, so admin checks (isCurrentUserAdmin)
-        // apply only when the stored version sorts at or above "12.8"; the "0.0" default keeps
+        // Numeric comparison of the server version, so admin checks (isCurrentUserAdmin)
+        // apply only when the stored version is at or above "12.8"; the "0.0" default keeps
         // them off.
-        isNewVersion = (ver.compareTo("12.8") > -1) ? true : false;
+        isNewVersion = VersionCompareHelper.compareStoredVersion(PulsePreferencesUtility.INSTANCE, activityRef, "mangoapps_current_version", "0.0", "12.8") >= 0;
         new FontDrawable.Builder(context, '\uf118', Utility.getBrandingFont(context))
                 .setColor(context.getResources().getColor(R.color.grey_about)).setSizeDp(12).build();
 
@@ -824,8 +827,8 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             textView.setVisibility(View.GONE);
         } else{
             textView.setVisibility(View.VISIBLE);
-            // Wiki revision links are rewritten to the in-app mobile path and scheme; this needs
-            // "/mobile" before the first "?" in the text, or substring throws.
+            // Wiki revision links are rewritten to the in-app mobile path and scheme; the path is
+            // rewritten only when "/mobile" comes before the first "?" in the text.
             if (text.contains("/view_revision") || text.contains("/mobile/wikis/view_revision")) {
                 Spanned spannedText = null;
                 if (text.contains("/user"))
@@ -834,7 +837,8 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                     text = text.replace("mlink", "/mobile");
                 int startIndex = text.indexOf("/mobile");
                 int endIndex = text.indexOf("?");
-                text = text.replace(text.substring(startIndex, endIndex), "/mobile/wikis/view_revision");
+                if (startIndex >= 0 && endIndex >= startIndex)
+                    text = text.replace(text.substring(startIndex, endIndex), "/mobile/wikis/view_revision");
                 if (text.contains("https://"))
                     text = text.replace("https://", "engageschemea://");
                 // replacing update_changes with web_part
@@ -1029,8 +1033,9 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
 
         time = TimeUtility.formatTime(commentTimeValue);
         if (comment.platform != null && comment.platform.trim().length() != 0) {
-            time += Utility.getPlatform(contextRef.get(), comment.platform);
-            if (time.trim().length() == 0) {
+            String platformText = Utility.getPlatform(contextRef.get(), comment.platform);
+            time += platformText;
+            if (platformText.trim().length() == 0) {
                 time += " ";
                 time += contextRef.get().getResources().getString(R.string.str_from) + " ";
                 time += comment.platform;
