@@ -206,9 +206,9 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter
         cmtTitle.setMovementMethod(LinkMovementMethod.getInstance());
         commentViewHolder.commentText.setTag(messageBean);
         TextView cmtTxt = commentViewHolder.commentText;
-        // The guard checks the map size while indexing goes through groupKeys. The comment text is
+        // The guard checks the groupKeys size that indexing goes through. The comment text is
         // left unchanged when the check fails.
-        if (groupPosition == -1 || commentsByGroup.size() == 0 || groupPosition >= commentsByGroup.size()){
+        if (groupPosition == -1 || commentsByGroup.size() == 0 || groupPosition >= groupKeys.size()){
 
         }else {
             String htmlStr = commentsByGroup.get(groupKeys.get(groupPosition)).get(childPosition).fullMessage.trim();
@@ -238,11 +238,14 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter
                     }
 
                     String bodyContent = mLinkURL;
-                    // Swaps the path between the first "/mobile" and the first "?" for the
-                    // revision path. It throws when either marker is missing or "?" comes before
-                    // "/mobile".
-                    bodyContent = bodyContent.replace(mLinkURL.substring(mLinkURL.indexOf("/mobile"),
-                            mLinkURL.indexOf("?")),"/mobile/wikis/view_revision");
+                    // Swaps the path between the first "/mobile" and the next "?" for the
+                    // revision path. It is left as is when either marker is missing.
+                    int mobileStart = mLinkURL.indexOf("/mobile");
+                    int queryStart = mobileStart >= 0 ? mLinkURL.indexOf("?", mobileStart) : -1;
+                    if (queryStart >= 0) {
+                        bodyContent = bodyContent.replace(mLinkURL.substring(mobileStart,
+                                queryStart),"/mobile/wikis/view_revision");
+                    }
 
                     if (bodyContent.contains("https://")){
                         // With https replaced by engageschemea, the link is taken by the app's
@@ -266,7 +269,7 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter
         TextView cmtTimeTxt = commentViewHolder.commentTimeText;
         Comment messageBean1 = commentsByGroup.get(groupKeys.get(groupPosition)).get(childPosition);
 
-        if (groupPosition == -1 || commentsByGroup.size() == 0 || groupPosition >= commentsByGroup.size()){
+        if (groupPosition == -1 || commentsByGroup.size() == 0 || groupPosition >= groupKeys.size()){
 
         }else{
             String sendTimeStr = messageBean1.createdAt;
@@ -283,12 +286,13 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter
 
             if (messageBean1.platform != null && messageBean1.platform.trim().length()!=0){
                 StringBuilder sb;
+                String timeOnly = userFriendlySentTime;
                 sb = new StringBuilder().append(userFriendlySentTime).append(Utility.getPlatform(contextRef.get(), messageBean1.platform));
                 userFriendlySentTime = sb.toString();
-                // The "from <platform>" wording is used only when getPlatform together with the
-                // time gives blank text.
-                if (userFriendlySentTime.trim().length()==0){
-                    sb = new StringBuilder().append(userFriendlySentTime).append(" ");
+                // The "from <platform>" wording is used only when getPlatform adds no visible
+                // text to the time.
+                if (userFriendlySentTime.trim().equals(timeOnly.trim())){
+                    sb = new StringBuilder().append(timeOnly).append(" ");
                     sb.append(contextRef.get().getString(R.string.str_from)).append(" ");
                     sb.append(messageBean1.platform);
                     userFriendlySentTime = sb.toString();
@@ -323,7 +327,7 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter
 
             final TextView likeCountTextView = commentViewHolder.likeCountLayout.findViewById(R.id.comment_like_count_txt);
                 ImageView likeMoreOptions;
-            if (groupPosition != -1 && commentsByGroup.size() != 0 && groupPosition < commentsByGroup.size()) {
+            if (groupPosition != -1 && commentsByGroup.size() != 0 && groupPosition < groupKeys.size()) {
                Comment comment1 = commentsByGroup.get(groupKeys.get(groupPosition)).get(childPosition);
                int likes = comment1.likeCount;
                 // The Like/Upvote prompt shows only while the user has no reaction. A downvote
@@ -544,7 +548,7 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter
         if(Integer.parseInt(((MModel) commentsByGroup.get(groupKeys.get(groupPosition)).get(childPosition)).id)<0){
             convertView.findViewById(R.id.comments_list_item_id).setBackgroundResource(R.color.grey_comment_background);
 
-            // This branch disables editText, while the other enables commentEditView.
+            // This branch disables editText, while the other enables editText and commentEditView.
             commentViewHolder.editText.setClickable(false);
             commentViewHolder.commentText.setClickable(false);
             commentViewHolder.likeTextLayout.setClickable(false);
@@ -556,6 +560,7 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter
             convertView.findViewById(R.id.comments_list_item_id).setBackgroundResource(0);
 
             commentViewHolder.commentEditView.setClickable(true);
+            commentViewHolder.editText.setClickable(true);
             commentViewHolder.commentText.setClickable(true);
             commentViewHolder.likeTextLayout.setClickable(true);
             commentViewHolder.countLayout.setClickable(true);
