@@ -646,10 +646,13 @@ public class CommentsListAdapter extends BaseAdapter {
 			}
 
 			// Rewrites the span from the first "/mobile" up to the first "?" into the revision
-			// path, so both substrings must be present in order. If either is missing, or "?"
-			// comes before "/mobile", substring throws and the row fails to bind.
-			comment = comment.replace(comment.substring(comment.indexOf("/mobile"), comment.indexOf("?")),
-					"/mobile/wikis/view_revision");
+			// path. If either is missing, or "?" comes before "/mobile", the text is left as is.
+			int mobileIndex = comment.indexOf("/mobile");
+			int queryIndex = comment.indexOf("?");
+			if (mobileIndex != -1 && queryIndex > mobileIndex) {
+				comment = comment.replace(comment.substring(mobileIndex, queryIndex),
+						"/mobile/wikis/view_revision");
+			}
 
 
 			if (comment.contains("https://")) {
