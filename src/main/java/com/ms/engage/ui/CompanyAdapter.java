@@ -49,9 +49,8 @@ public class CompanyAdapter extends RecyclerView.Adapter<CompanyAdapter.TileView
     boolean isSuperDrugApp, isWatson;
 
     /**
-     * This constructor never sets inflater or the isSuperDrugApp/isWatson flags, so
-     * onCreateViewHolder needs the other constructor. feeds stays null when feedsList is null, and
-     * then getItemCount and setFeedList throw in mode 2.
+     * This constructor never sets the isSuperDrugApp/isWatson flags. feeds stays null when
+     * feedsList is null, and getItemCount then reports zero rows in mode 2.
      */
     public CompanyAdapter(Activity activity, CompanyInfoActivity companyInfoActivity,
                           int layout, ArrayList<Feed> feedsList, Handler handler, int type) {
@@ -63,6 +62,7 @@ public class CompanyAdapter extends RecyclerView.Adapter<CompanyAdapter.TileView
 
         displayMode = type;
         itemLayout = layout;
+        inflater = LayoutInflater.from(activity);
     }
 
     /**
@@ -102,12 +102,12 @@ public class CompanyAdapter extends RecyclerView.Adapter<CompanyAdapter.TileView
 
     @Override
     public int getItemCount() {
-        // Any mode other than 1 or 2 reports zero rows, and a null list in the selected mode
+        // Any mode other than 1 or 2 reports zero rows, and a null items list in mode 1
         // throws here.
         if (displayMode == 1) {
             return (items.size() > 0) ? items.size() : 0;
         } else {
-            return (displayMode == 2 && feeds.size() > 0) ? feeds.size() : 0;
+            return (displayMode == 2 && feeds != null && feeds.size() > 0) ? feeds.size() : 0;
         }
     }
 
@@ -239,9 +239,12 @@ public class CompanyAdapter extends RecyclerView.Adapter<CompanyAdapter.TileView
     }
 
     /**
-     * The contents are copied into the existing feeds list. It throws if feeds was never created.
+     * The contents are copied into the feeds list, which is created if it does not exist yet.
      */
     public void setFeedList(ArrayList<Feed> result) {
+        if (feeds == null) {
+            feeds = new ArrayList<>();
+        }
         feeds.clear();
         feeds.addAll(result);
         notifyDataSetChanged();
