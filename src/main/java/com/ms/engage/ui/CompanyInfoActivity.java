@@ -743,7 +743,8 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
                         // in every case.
                         if(companyInfo != null && companyInfo.id.equals("-1")) {
                             if(companyInfo.subpages == null || companyInfo.subpages.size()==0) {
-                                openGalleryPicker();
+                                if(!isNewVersion || adapter != null || showList)
+                                    openGalleryPicker();
                                 emptyView.setText(String.format(getString(R.string.str_format_no_available), ConfigurationCache.CompanyInfoLabelName));
                             } else {
                                 openGalleryPicker();
