@@ -334,8 +334,9 @@ public class CompanyNewsScreen extends EngageBaseActivity implements View.OnClic
 
 
 				// The task id lies between the last slash and the first '?'; a URL without '?'
-				// makes substring throw here.
-				String id = _url.substring(_url.lastIndexOf("/") + 1, _url.indexOf("?"));
+				// uses the rest of the URL.
+				int queryStart = _url.indexOf("?");
+				String id = _url.substring(_url.lastIndexOf("/") + 1, queryStart == -1 ? _url.length() : queryStart);
 				// A cached task opens straight away; otherwise the task is requested from the
 				// server first.
 				if (TaskCache.master.contains(id)) {
@@ -441,8 +442,8 @@ public class CompanyNewsScreen extends EngageBaseActivity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
-		// The dialog, the listener and the weak reference are cleared only when onCreate got as
-		// far as creating the list.
+		// The dialog, the listener and the weak reference (while it still points here) are
+		// cleared only when onCreate got as far as creating the list.
 		if (this.feeds != null) {
 
 			/*
@@ -451,7 +452,8 @@ public class CompanyNewsScreen extends EngageBaseActivity implements View.OnClic
 			 */
 			confirmDialog = null;
 			registerFeedCountListener(null);
-			_instance.clear();
+			if (_instance != null && _instance.get() == this)
+				_instance.clear();
 		}
 		super.onDestroy();
 	}
@@ -655,11 +657,12 @@ public class CompanyNewsScreen extends EngageBaseActivity implements View.OnClic
 			if (response.isError) {
 				errMsg = response.errorString;
 				String error_code = response.code;
-				// The code "Not Specified" clears the response error text, but errMsg was read
-				// before, so the toast below still shows it.
+				// The code "Not Specified" clears the response error text and errMsg, so no
+				// toast is shown for it.
 				if (error_code != null && error_code.trim().length() > 0) {
 					if (response.code.equalsIgnoreCase("Not Specified")) {
 						response.errorString = null;
+						errMsg = null;
 					}
 				}
 				switch (requestType) {
@@ -819,11 +822,11 @@ public class CompanyNewsScreen extends EngageBaseActivity implements View.OnClic
 		} else if (resultCode == 10002
 				&& newPostAdapter != null
 		) {
-			feeds = new ArrayList<>();
+			feeds.clear();
 			if (FeedsCache.companyNewsFeedsList.size() > 0) {
 				feeds.addAll(FeedsCache.companyNewsFeedsList);
 			}
-			newPostAdapter.notifyDataSetChanged();
+			newPostAdapter.setFeedList(feeds);
 		} else
 			super.onActivityResult(requestCode, resultCode, data);
 	}
