@@ -91,7 +91,7 @@ class CompanyPageViewHolder extends BaseViewHolder {
                 else if (dataModel.iconClass.startsWith("fab")) iconText.setFont("fab");
                 else iconText.init();
 
-                GradientDrawable gradientDrawable = (GradientDrawable) iconText.getBackground();
+                GradientDrawable gradientDrawable = (GradientDrawable) iconText.getBackground().mutate();
                 // A colour of 0 means none has been chosen yet. The chosen colour is stored on the
                 // model, so the icon keeps its colour when the row is bound again.
                 if (dataModel.iconColor == 0)
@@ -135,7 +135,7 @@ class CompanyPageViewHolder extends BaseViewHolder {
             } else {
 
                 iconText.init();
-                GradientDrawable gradientDrawable = (GradientDrawable) iconText.getBackground();
+                GradientDrawable gradientDrawable = (GradientDrawable) iconText.getBackground().mutate();
                 if (dataModel.iconColor == 0)
                     dataModel.iconColor = ContextCompat.getColor(activity, UiUtility.getNextColor());
                 gradientDrawable.setColor(dataModel.iconColor);
@@ -209,7 +209,7 @@ class CompanyPageViewHolder extends BaseViewHolder {
                         else if (subItem.iconClass.startsWith("fab")) subIconText.setFont("fab");
                         else subIconText.init();
 
-                        GradientDrawable gradientDrawable = (GradientDrawable) subIconText.getBackground();
+                        GradientDrawable gradientDrawable = (GradientDrawable) subIconText.getBackground().mutate();
                         if (subItem.iconColor == 0)
                             subItem.iconColor = ContextCompat.getColor(activity, UiUtility.getNextColor());
                         gradientDrawable.setColor(subItem.iconColor);
@@ -245,7 +245,7 @@ class CompanyPageViewHolder extends BaseViewHolder {
                         subIconText.setVisibility(View.GONE);
                     } else {
                         subIconText.init();
-                        GradientDrawable gradientDrawable = (GradientDrawable) subIconText.getBackground();
+                        GradientDrawable gradientDrawable = (GradientDrawable) subIconText.getBackground().mutate();
                         if (subItem.iconColor == 0)
                             subItem.iconColor = ContextCompat.getColor(activity, UiUtility.getNextColor());
                         gradientDrawable.setColor(subItem.iconColor);
