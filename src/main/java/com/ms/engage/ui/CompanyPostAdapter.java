@@ -107,7 +107,7 @@ public class CompanyPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder.getItemViewType() == 1) {
             final Feed item = (Feed) getItem(a);
             FeedViewHolder feedViewHolder = (FeedViewHolder) holder;
-            feedViewHolder.titleText.setTypeface(regularTypeface);
+            feedViewHolder.descriptionText.setTypeface(regularTypeface);
             // An unacknowledged post that requires acknowledgement shows placeholder text instead
             // of its content.
             if (item.isAckRequired && !item.isAcknowledge) {
