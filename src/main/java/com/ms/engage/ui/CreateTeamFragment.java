@@ -875,7 +875,7 @@ public class CreateTeamFragment extends Fragment
                         String profileUrl;
                         // The new image is applied only while the view exists and the returned URL
                         // is not the error marker string.
-                        if (getView() != null && fileUploadResp.getString(getString(R.string.profile_image_url)) != null &&
+                        if (getView() != null && fileUploadResp.has(getString(R.string.profile_image_url)) &&
                                 !fileUploadResp.getString(getString(R.string.profile_image_url)).equalsIgnoreCase(getString(R.string.error_txt))) {
                             new BitmapDrawable(getResources(), Utility.getDrawableFromPath(imagePath));
                             profileUrl = fileUploadResp.getString(getString(R.string.profile_image_url));
@@ -949,7 +949,7 @@ public class CreateTeamFragment extends Fragment
         if (!completionDateView.getText().equals(startDateView.getText())) {
             // When only the completion date is set, this check passes, because any string compares
             // greater than or equal to "". The next check catches that case.
-            if (!(endOur.compareTo(startOut) >= 0)) {
+            if (!endOur.isEmpty() && !(endOur.compareTo(startOut) >= 0)) {
                 MAToast.makeText(getParentActivity(), getString(R.string.str_enddate_error), Toast.LENGTH_SHORT);
                 return false;
             }
