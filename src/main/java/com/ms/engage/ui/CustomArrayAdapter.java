@@ -55,16 +55,16 @@ public class CustomArrayAdapter extends ArrayAdapter {
     }
 
     /**
-     * Appends to the shown list rather than replacing it. Afterwards allItems points at that same
-     * list, so the two lists are one object until the next filter result replaces data.
+     * Appends to the full list rather than replacing it, and shows that list. Afterwards data points
+     * at allItems, so the two lists are one object until the next filter result replaces data.
      */
     public void setData(ArrayList<String> list) {
         if (list != null) {
-            if (data == null)
-                data = new ArrayList<String>();
-            data.addAll(list);
+            if (allItems == null)
+                allItems = new ArrayList<String>();
+            allItems.addAll(list);
 
-            allItems = data;
+            data = allItems;
             this.notifyDataSetChanged();
         }
     }
