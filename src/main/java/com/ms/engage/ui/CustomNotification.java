@@ -216,12 +216,13 @@ public class CustomNotification extends AppCompatActivity implements View.OnClic
 								// Uses the weak reference, so this needs the activity to be alive
 								// when the thread runs.
 								okhttp3.Request request1 = new okhttp3.Request.Builder().addHeader("Cookie", Utility.getServerCookie(_instance.get())).url(url).post(body).build();
-								Response response = client1.newCall(request1).execute();
+								try (Response response = client1.newCall(request1).execute()) {
 								// Finishing here happens in addition to the finish below, which
 								// runs straight after the thread starts and does not wait for it.
 								if(response.isSuccessful()&& response.code() == 200){
 									Log.d("isValidaRedirectUrl", "isSuccessful: " + response.toString());
 									finish();
+								}
 								}
 
 
@@ -244,9 +245,11 @@ public class CustomNotification extends AppCompatActivity implements View.OnClic
 			finish();
 			Intent launchIntent = getPackageManager()
 					.getLaunchIntentForPackage(packageName);
+			if (launchIntent != null) {
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(launchIntent);
+			}
 		}
 
 	}
