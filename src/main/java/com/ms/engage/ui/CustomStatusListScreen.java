@@ -68,8 +68,12 @@ public class CustomStatusListScreen extends EngageBaseActivity implements  View.
             String[] storyFilters = getResources().getStringArray(R.array.custom_status_default_options);
 
 
-            // When the cache field is null this add throws; defaults are only appended into an
-            // existing empty vector.
+            // When the cache field is null a new vector is created and shared through the cache
+            // before the defaults are appended.
+            if (customStatuses == null) {
+                customStatuses = new Vector<>();
+                Cache.customStatusOptions = customStatuses;
+            }
             for (String storyFilter : storyFilters) {
                 customStatuses.add(new CustomStatusModel(storyFilter));
             }
@@ -90,9 +94,11 @@ public class CustomStatusListScreen extends EngageBaseActivity implements  View.
             }
         }
         statusAdapter = new CustomStatusListAdapter(_instance.get(), R.layout.single_choice_checkmark_layout, customStatuses, _instance.get(), getIHttpTransactionListener());
+        boolean firstBuild = statusListView == null;
         statusListView = findViewById(R.id.status_list);
         statusListView.setLayoutManager(new LinearLayoutManager(_instance.get()));
-        statusListView.addItemDecoration(new SimpleDividerItemDecoration(_instance.get()));
+        if (firstBuild)
+            statusListView.addItemDecoration(new SimpleDividerItemDecoration(_instance.get()));
 
         RelativeLayout footer =  (RelativeLayout) getLayoutInflater().inflate(R.layout.custom_status_list_footer, null);
         footer.setVisibility(View.VISIBLE);
