@@ -62,6 +62,8 @@ public class DescriptiveQuestionFragment extends Fragment
 		View rootView = inflater.inflate(R.layout.descriptive_question_fragment, container, false);
 		final WeakReference<DescriptiveQuestionFragment> reference = new WeakReference<>(this);
 		getParentActivityData();
+		if(question == null)
+			return rootView;
 		questionView = rootView.findViewById(R.id.txtQuestion);
 		TextView txtQuestionNo = rootView.findViewById(R.id.txtQuestionNo);
 		minMaxView = rootView.findViewById(R.id.txt_min_max);
