@@ -186,6 +186,8 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
                                     } else {
                                         directMessageHolder.timeText.setText("");
                                     }
+                                } else {
+                                    directMessageHolder.timeText.setText("");
                                 }
                             }
                         }
@@ -213,7 +215,7 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
                                 getNameFirst = "";
                             }
                             // Only the first word of the sender's name is shown, so "Jane Doe"
-                            // becomes "Jane". When the name is empty, messageText is not set in
+                            // becomes "Jane". When the name is empty, messageText is cleared in
                             // this branch.
                             if (getNameFirst.length() != 0) {
                                 if (getNameFirst.contains(" ")) {
@@ -227,6 +229,8 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
                                             fromHtml(getNameFirst + ": " + reply.message));
                                 }
                                 directMessageHolder.messageText.setLinksClickable(false);
+                            } else {
+                                directMessageHolder.messageText.setText("");
                             }
                         } else {
                             directMessageHolder.messageText.setText("");
@@ -261,6 +265,8 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
 
                                     }
                                     directMessageHolder.messageText.setLinksClickable(false);
+                                } else {
+                                    directMessageHolder.messageText.setText("");
                                 }
                             } else {
                                 directMessageHolder.messageText.setText("");
