@@ -1110,6 +1110,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 						synchronized (Cache.lock) {
 
 							SQLiteDatabase db = null;
+							int added = 0;
 							try
 							{
 								db = new DBManager(_instance.get()).getWritableDatabase();
@@ -1120,13 +1121,15 @@ public class DocsBaseActivity extends ProjectBaseActivity
 									fileModel.parentDocID = docID;
 									((MFolder)model).files.add(0,fileModel);
 									DocsCache.masterDocsList.put(fileModel.id, fileModel);
+									added++;
 									AdvancedDocumentsTable.addFile(fileModel,db);
 								}
 							}
 							catch (Exception e) {
 								// Adding file model to master file model list as well
-								for(CustomGalleryItem item : imdataList)
+								for(int i = added; i < imdataList.size(); i++)
 								{
+									CustomGalleryItem item = imdataList.get(i);
 									MFile fileModel = createUploadFile(item, transaction.id,uploadedFile,false,"");
 									fileModel.parentDocID = docID;
 									((MFolder)model).files.add(0,fileModel);
@@ -1846,7 +1849,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
         // Only real server ids outside "My Drive" fetch server-side actions; the sheet shows a
         // spinner until they arrive. Long.parseLong here versus Integer.parseInt above means an id
         // that fits a long but not an int fails earlier.
-        if (document != null && Long.parseLong(document.id) > 0 && !document.name.equalsIgnoreCase("My Drive")) {
+        if (document != null && TextUtils.isDigitsOnly(document.id) && Long.parseLong(document.id) > 0 && !document.name.equalsIgnoreCase("My Drive")) {
             bottomSheetMenu.showProgress();
             RequestUtility.getDocumentRelatedActionsRequest(_instance.get(), _instance.get(), document.id, document.isFolder);
 
