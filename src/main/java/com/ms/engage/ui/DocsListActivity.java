@@ -85,7 +85,7 @@ public class DocsListActivity extends DocsBaseActivity {
 					// looked up in the master cache.
 					AdvancedDocument document = DocsCache.masterDocsList.get(id);
 
-					if (document.isFolder) {
+					if (document != null && document.isFolder) {
 						if (id.equalsIgnoreCase("c") || id.equalsIgnoreCase("p") || id.equalsIgnoreCase("g")
 								|| id.equalsIgnoreCase("op")) {
 						}
