@@ -813,7 +813,9 @@ public class DocumentCommentListView extends EngageBaseActivity
     protected void onResume() {
         Log.d(logTag8, "onResume() - start() ");
         super.onResume();
-        canShowPrompts();
+        if (commentsRecyclerView != null) {
+            canShowPrompts();
+        }
         Log.d(logTag8, "onResume() - end() ");
     }
 
@@ -1344,7 +1346,8 @@ public class DocumentCommentListView extends EngageBaseActivity
             if (reactionsEnabled) {
                 handleAddReactionForDMReply(selectedComment, v);
             } else {
-                likeComment(selectedComment);
+                if (!selectedComment.iLiked)
+                    likeComment(selectedComment);
             }
         } else if (viewId == R.id.comment_edit_txt) {
             handleEditComment(selectedComment);
@@ -1414,11 +1417,10 @@ public class DocumentCommentListView extends EngageBaseActivity
 
     public void onLoadMore() {
         if (!loadingMore) {
-            // Works out the next page from the loaded count at 20 per page, adding one for a
-            // partial page. For example, 40 comments gives 3, and 45 gives 2 + 1 = 4.
+            // Works out the next page from the loaded count at 20 per page. For example, 40
+            // comments gives 3, and 45 gives 2 + 1 = 3.
             int numPages = commentList.size() / 20 + 1;
             int numLeft = commentList.size() % 20;
-            if (numLeft != 0) numPages++;
             RequestUtility.getDocumentComments(activityRef.get(), documentId, activityRef.get(), numPages);
         }
     }
