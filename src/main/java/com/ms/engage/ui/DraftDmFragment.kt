@@ -54,7 +54,7 @@ class DraftDmFragment : BaseDmFragment() {
             if (reqCode == 462 || reqCode == 464) {
                 if (msg != null) {
                     // Trims spaces and control characters from the front, then walks back from the
-                    // end until it hits one, so the count is positive only when the error has
+                    // end past them, so the count is positive only when the error has
                     // visible text.
                     var st = 0
                     var et = msg.length - 1
@@ -70,7 +70,7 @@ class DraftDmFragment : BaseDmFragment() {
                                 st++
                             }
                         } else {
-                            if (gotWhiteSpace) {
+                            if (!gotWhiteSpace) {
                                 break
                             }
                             et--
