@@ -1,5 +1,6 @@
 package com.ms.engage.ui
 
+import android.content.Context
 import android.os.Message
 import android.view.View
 import android.widget.ImageView
@@ -63,6 +64,12 @@ class DraftWikisFragment : BaseWikiListFragment() {
         RequestUtility.getWikisByIdType(parentActivity, Constants.DRAFT_WIKIS_ID, "", context, 185, 0, 20, false)
     }
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        createdDraftPost?.name = context.getString(R.string.str_dm_draft_list)
+        createdDraftPost = null
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }
@@ -104,6 +111,8 @@ class DraftWikisFragment : BaseWikiListFragment() {
         }
     }
 
+    private var createdDraftPost: Post? = null
+
     /**
      * Ensures the draft wiki container exists in masterPostList before any list code reads
      * Cache.draftWikis.
@@ -111,7 +120,7 @@ class DraftWikisFragment : BaseWikiListFragment() {
     init {
         if (Cache.masterPostList[Constants.DRAFT_WIKIS_ID] == null) {
             val dmPost = Post(Constants.DRAFT_WIKIS_ID)
-            dmPost.name = getString(R.string.str_dm_draft_list)
+            createdDraftPost = dmPost
             dmPost.uiParentId = "0"
             dmPost.isExplored = true
             dmPost.type = 5
