@@ -214,6 +214,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
                 isFromSection = args.getBoolean("isFromSection");
             }
             hasSubKey = key != null && !key.isEmpty();
+            addressList.clear();
             for (KeyValue kv : getParentActivity().profileData.other) {
                 if (kv.key.equalsIgnoreCase(key)) {
                     currentKeyValue = kv;
@@ -421,10 +422,9 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
             stateArray = countryStatesStr.split("\\|");
         }
         for (int i = 0; i < stateArray.length; i++) {
-            // Each entry is read as code:name separated by "|"; the match uses contains, so the
-            // first entry whose text includes stateName wins, and an empty stateName matches the
-            // first entry.
-            if (!TextUtils.isEmpty(stateArray[i]) && stateArray[i].contains(stateName)) {
+            // Each entry is read as code:name separated by "|"; only an entry whose name equals
+            // stateName matches, and an empty stateName matches nothing.
+            if (!TextUtils.isEmpty(stateName) && !TextUtils.isEmpty(stateArray[i]) && stateArray[i].endsWith(":" + stateName)) {
                 return stateArray[i].split(":")[0];
             }
         }
@@ -447,10 +447,15 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
                 int tagIndex = (int) addressView.getTag();
                 if (tagIndex > -1) {
                     if (currentKeyValue != null && currentKeyValue.subFieldsList.size() > tagIndex) {
-                        // Tags are not renumbered after a removal, so later tags can point past or
-                        // off their original entries; the size check only guards against going out
-                        // of range.
+                        // Later cards' tags are shifted down after a removal so they keep pointing
+                        // at their entries; the size check guards against going out of range.
                         currentKeyValue.subFieldsList.remove(tagIndex);
+                        for (int i = 0; i < container.getChildCount(); i++) {
+                            View card = container.getChildAt(i);
+                            if (card.getTag() != null && (int) card.getTag() > tagIndex) {
+                                card.setTag((int) card.getTag() - 1);
+                            }
+                        }
                     }
                 }
             }
@@ -474,10 +479,9 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
         addressCount = addressContainer.getChildCount();
         updatedData.clear();
         for (int k = 0; k < addressCount; k++) {
-            // Every card is read through the shared template's KeyValues, so the values written
-            // here overwrite the template each pass; the per-card copy is taken only after the
-            // loop.
-            NewAddress address = templateAddress;
+            // Every card is read into a fresh copy of the template's KeyValues, so the stored
+            // first address is not overwritten; with no template the copy has no fields.
+            NewAddress address = createEmptyAddress();
             boolean isModified = false;
 
             // Assumes the address_edit_item layout: CardView > RelativeLayout > child 1 is a
@@ -583,8 +587,8 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
                     final TextInputLayout countryTextView = (TextInputLayout) addresstileView.getChildAt(6);
                     final String selectedCountry = CommonHelpers.getInputText(countryTextView);
                     String appCountry = Utility.getCountryKey(selectedCountry);
-                    // The mandatory and line 1 checks run only when the tagged code resolves to a
-                    // state of the selected country; otherwise the code is stored without checks.
+                    // The line 1 check runs only when the tagged code resolves to a state of the
+                    // selected country; otherwise only the mandatory check runs before storing.
                     if (!Utility.getStateName(state, appCountry).isEmpty()) {
                         if (TextUtils.isEmpty(val) && kv.mandatory) {
                             MAToast.makeText(getContext(), getString(R.string.is_mandetory, kv.label), Toast.LENGTH_SHORT);
@@ -609,6 +613,11 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
                         address5 = CommonHelpers.buildWith(CommonHelpers.newBuilder(" \"").append(Utility.encodeTags(kv.key)).append("\": {\"value\":\"")
                                 .append(Utility.encodeTags(state)).append("\",\"private\":"), isPrivate, "}");
                     } else {
+                        if (TextUtils.isEmpty(val) && kv.mandatory) {
+                            MAToast.makeText(getContext(), getString(R.string.is_mandetory, kv.label), Toast.LENGTH_SHORT);
+                            til.requestFocus();
+                            return null;
+                        }
                         kv.value = state;
                         if (!val.trim().isEmpty()) {
                             isModified = true;
@@ -704,10 +713,9 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
                 // "primary_address": {...}}.
                 al.add("{" + TextUtils.join(",", addressList) + "}");
 
-                // A snapshot of the template's current values, which at this point are this card's
-                // values, so later cards do not overwrite it.
+                // A snapshot of this card's values.
                 NewAddress nAddress = new NewAddress();
-                for (KeyValue tempKV : templateAddress.addresslist) {
+                for (KeyValue tempKV : address.addresslist) {
                     KeyValue kv = new KeyValue(tempKV.key, "");
                     kv.label = tempKV.label;
                     kv.type = tempKV.type;
@@ -727,9 +735,9 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
             updatedData.add(createEmptyAddress());
         }
 
-        // With no cards at all, one object with every template key set to an empty value is still
-        // sent, so the server receives a cleared address.
-        if (addressCount == 0) {
+        // With no cards at all and a template available, one object with every template key set
+        // to an empty value is still sent, so the server receives a cleared address.
+        if (addressCount == 0 && templateAddress != null) {
             ArrayList<String> addressList = new ArrayList<>();
             for (KeyValue tempKV : templateAddress.addresslist) {
                 addressList.add(CommonHelpers.newBuilder(" \"").append(Utility.encodeTags(tempKV.key)).append("\": {\"value\":\"\",\"private\":").append(isPrivate).append("}").toString());
