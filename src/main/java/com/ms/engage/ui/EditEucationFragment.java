@@ -71,6 +71,7 @@ public class EditEucationFragment extends BaseEditProfileFragment implements Vie
 
             // selectedField is assigned on every pass, so if no key matches subKey it is left on
             // the last entry of the list rather than null.
+            educationList.clear();
             for(KeyValue keyValue: getParentActivity().profileData.other) {
                 selectedField = keyValue;
                 if(keyValue.key.equalsIgnoreCase(subKey)) {
@@ -353,9 +354,9 @@ public class EditEucationFragment extends BaseEditProfileFragment implements Vie
         childCount = parentLayout.getChildCount();
         TextInputLayout inputLayout;
         for(int index = 0; index < childCount; index++) {
-            // Every card is read against the first education's keys, so templateEducation must be
-            // set here; with no education loaded it is null and this loop throws.
-            item = templateEducation;
+            // Every card is read into a fresh copy of the first education's keys; with no education
+            // loaded the copy has no fields.
+            item = newEmptyEducation();
             // The input rows are found by position: card, then its RelativeLayout at child 0, then
             // the LinearLayout at child 1. Changing experience_edit_item without changing these
             // indices breaks every lookup below.
@@ -497,9 +498,8 @@ public class EditEucationFragment extends BaseEditProfileFragment implements Vie
                         .append("}").toString();
                 datas.add(educationItems);
 
-                // Copies each KeyValue because item is the shared template whose values are
-                // overwritten by the next card; storing the template itself would leave every
-                // entry holding the last card's values.
+                // Copies each KeyValue so the stored entry does not share objects with the
+                // working item read for this card.
                 Education edu = new Education();
                 for (KeyValue defaultValue : item.education) {
 
@@ -523,7 +523,7 @@ public class EditEucationFragment extends BaseEditProfileFragment implements Vie
 
         // With every card removed, a single object with empty values for every template key is
         // still sent, so the server side receives a cleared entry instead of nothing.
-        if(childCount == 0) {
+        if(childCount == 0 && templateEducation != null) {
             subItems = new ArrayList<>();
             for(KeyValue value: this.templateEducation.education) {
                 subItems.add(CommonHelpers.newBuilderFromString(" \"")
