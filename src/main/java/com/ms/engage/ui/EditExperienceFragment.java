@@ -49,6 +49,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
     public ArrayList<Experience> updatedData = new ArrayList<>();
 
     int charLimit = -1;
+    boolean backupTaken;
 
     @Override
     public void onClick(View view) {
@@ -69,12 +70,14 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                     CommonHelpers.setHintFromHtml(new StringBuilder().append(keyValue.label), keyValue.mandatory ? " <span style=\"color:red;\">*</span>" : "", KUtility.INSTANCE,
                             textInputLayout);
                     keyValue.value = "";
+                    Utility.setInputLengthFilter(textInputLayout.getEditText(), charLimit);
                     textInputLayout.setVisibility(View.VISIBLE);
                 } else if (keyValue.key.equalsIgnoreCase("position")) {
                     TextInputLayout textInputLayout = cardView.findViewById(R.id.position);
                     CommonHelpers.setHintFromHtml(new StringBuilder().append(keyValue.label), keyValue.mandatory ? " <span style=\"color:red;\">*</span>" : "", KUtility.INSTANCE,
                             textInputLayout);
                     keyValue.value = "";
+                    Utility.setInputLengthFilter(textInputLayout.getEditText(), charLimit);
                     textInputLayout.setVisibility(View.VISIBLE);
                 } else if (keyValue.key.equalsIgnoreCase("start_year")) {
                     TextInputLayout textInputLayout = cardView.findViewById(R.id.start_year);
@@ -86,7 +89,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                     textInputLayout.getEditText().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.project_calendar, 0);
                     textInputLayout.getEditText().setFocusable(false);
                     // New cards use different year picker listeners than loaded cards, and they
-                    // get no text watcher or length filter.
+                    // get no text watcher.
                     textInputLayout.getEditText().setOnClickListener(new ExperienceYearPickerRetryClickListener(this, keyValue, textInputLayout));
                 } else if (keyValue.key.equalsIgnoreCase("end_year")) {
                     TextInputLayout textInputLayout = cardView.findViewById(R.id.end_year);
@@ -104,6 +107,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                     CommonHelpers.setHintFromHtml(new StringBuilder().append(keyValue.label), keyValue.mandatory ? " <span style=\"color:red;\">*</span>" : "", KUtility.INSTANCE,
                             textInputLayout);
                     keyValue.value = "";
+                    Utility.setInputLengthFilter(textInputLayout.getEditText(), charLimit);
 
                 }
             }
@@ -127,6 +131,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
             hasSubKey = subKey != null && !subKey.isEmpty();
             if (bundle.containsKey("isFromSection"))
                 isFromSection = bundle.getBoolean("isFromSection");
+            experienceList.clear();
             for (KeyValue keyValue : getParentActivity().profileData.other) {
                 if (!keyValue.key.equalsIgnoreCase(subKey))
                     continue;
@@ -146,8 +151,11 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
 
                 // Snapshot of the entries as loaded. restoreData copies it back into subFieldsList
                 // to discard edits made here.
-                otherKeyValue.backupFieldList.clear();
-                otherKeyValue.backupFieldList.addAll(otherKeyValue.subFieldsList);
+                if (!backupTaken) {
+                    otherKeyValue.backupFieldList.clear();
+                    otherKeyValue.backupFieldList.addAll(otherKeyValue.subFieldsList);
+                    backupTaken = true;
+                }
 
                 // A charLimit of 0 means no limit was sent. The field stays at -1 and is passed
                 // as-is to the input length filters.
@@ -342,7 +350,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
         for (int i = 0; i < cardCount; i++) {
             // Every card is read with the template's field list, not the card's own. This assumes
             // all entries share the same keys as the first loaded entry.
-            Experience experience = templateExperience;
+            Experience experience = copyTemplate();
             // Each card is read through fixed child positions of the experience_edit_item layout.
             // Inside the card's inner LinearLayout, 0 is employer, 1 is position, 2 is a row
             // holding start year (0) and end year (1), and 3 is comp_desc. Changing that layout's
@@ -360,9 +368,8 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
             String yearLbl = "";
             String yearLbl2 = "";
             String compDesc = "";
-            // The loop writes the typed text back into the template's KeyValue objects.
-            // updatedData later gets copies of these, so each card's values are snapshotted before
-            // the next card overwrites them.
+            // The loop writes the typed text into a fresh copy of the template's KeyValue objects.
+            // updatedData later gets copies of these.
             for (KeyValue keyValue : experience.experience) {
 
                 if (keyValue.key.equalsIgnoreCase("employer")) {
@@ -522,8 +529,8 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
             updatedData.add(copyTemplate());
 
         // With no cards at all, one object is still sent, holding every template key with an empty
-        // value. This needs templateExperience to be set.
-        if (cardCount == 0) {
+        // value. This is skipped when templateExperience is not set.
+        if (cardCount == 0 && templateExperience != null) {
             ArrayList<String> itemStrings = new ArrayList<>();
             for (KeyValue keyValue : templateExperience.experience) {
                 itemStrings.add(CommonHelpers.newBuilderFromString(" \"").append(Utility.encodeTags(keyValue.key)).append("\": {\"value\":\"\",\"private\":").append(isPrivate).append("}").toString());
