@@ -177,9 +177,8 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					// Raw screen X is compared with the view's right edge minus the icon width.
-					// This assumes the field's left edge is close to the screen's left edge.
-					if (event.getRawX() >= (edit_field.getEditText().getRight() - edit_field.getEditText().getCompoundDrawables()[2].getBounds().width())) {
+					// The touch X within the field is compared with the field's width minus the icon width.
+					if (event.getX() >= (edit_field.getEditText().getWidth() - edit_field.getEditText().getCompoundDrawables()[2].getBounds().width())) {
 						if ((ViewGroup) v.getParent() != null) {
 							RelativeLayout relativeLayout = (RelativeLayout) edit_field.getParent();
 							parent.removeView(relativeLayout);
@@ -227,6 +226,8 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 				CustomSpan[] spans = buffer.getSpans(off, off, CustomSpan.class);
 				if(spans.length != 0) {
 					if (action == MotionEvent.ACTION_UP) {
+						// The chip's tap opens its colleague, not also the field's own click.
+						widget.cancelPendingInputEvents();
 						spans[0].onClick(widget);
 					} else if (action == MotionEvent.ACTION_DOWN) {
 						Selection.setSelection(buffer, buffer.getSpanStart(spans[0]), buffer.getSpanEnd(spans[0]));
@@ -945,6 +946,9 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 						// back to onActivityResult under request 42.
 						addColleagueEditText.getEditText().setOnClickListener(view -> {
 							colleagueField = (EditText) view;
+							if (view.getTag() == null)
+								view.setTag(new ArrayList<EngageUser>());
+							selectedUsers = (ArrayList<EngageUser>) view.getTag();
 
 							String t = d.label;
 							ArrayList<KeyValue> list = d.valueList;
@@ -994,7 +998,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 							View inflatedLayout= LayoutInflater.from(getContext()).inflate(R.layout.user_fields,null, false);
 
 							TextView field = inflatedLayout.findViewById(R.id.field);
-							field.setMovementMethod(ClickableMovementMethod.getInstance());
+							addColleagueEditText.getEditText().setMovementMethod(ClickableMovementMethod.getInstance());
 
 							final float textPadding = 5;
 							final float partsSpacing = 20;
@@ -1231,9 +1235,10 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 					if(!countryCode.isEmpty()) {
 						String code = CommonHelpers.textOf(phone_code);
 						for (int flag = 0; flag < defaultcode.length; flag++) {
-							// This takes the first country entry whose text contains the code. A
-							// short code can therefore match a longer one listed earlier.
-							if (defaultcode[flag].contains(code)) {
+							// This takes the first country entry that is the code, or whose text
+							// contains the code followed by ")", so a short code does not match a
+							// longer one.
+							if (defaultcode[flag].equals(code) || defaultcode[flag].contains(code + ")")) {
 								String code1 = defaultcode[flag];
 								phone_code.getEditText().setText(code1);
 								phone_code.getEditText().setTag(flag);
@@ -1354,7 +1359,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 							list.addView(relativeLayout);
 						}
 					}
-					else continue;
+					else v = new RelativeLayout(getContext());
 
 				}
 				else
@@ -1504,7 +1509,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 								// The values are collected as quoted strings separated by commas,
 								// for example "Ann","Ben",. The trailing comma is dropped below,
 								// before the text goes inside the JSON array brackets.
-								text = text + "\"" + s + "\",";
+								text = text + "\"" + Utility.encodeTags(s) + "\",";
 								// Kids are renumbered from 1 by their position in the list. Keys
 								// from the server or from rows removed with the clear button are
 								// not kept.
@@ -1517,7 +1522,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 						{
 							if(!TextUtils.isEmpty(s))
 							{
-								text = text + "\"" + s + "\",";
+								text = text + "\"" + Utility.encodeTags(s) + "\",";
 								KeyValue kv = new KeyValue(getString(R.string.child) + (j+1),s);
 								kv.label = getString(R.string.child) + (j+1);
 								d.subFields.add(kv);
@@ -1533,9 +1538,16 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 					boolean isPrivate = d.isPrivate;
 					if (d.visibilityEnabled) {
 						RelativeLayout parentLayout = (RelativeLayout) parent.getChildAt(i);
-						// Here the privacy switch is looked up under child 3. The other branches
-						// search the whole row instead.
-						isPrivate = ((SwitchCompat) parentLayout.getChildAt(3).findViewById(R.id.isPrivate)).isChecked();
+						// The privacy switch is looked up in the row's children other than the
+						// kid list, so the switches inside kid rows are not used.
+						for (int c = 0; c < parentLayout.getChildCount(); c++) {
+							View child = parentLayout.getChildAt(c);
+							View sw = child == kidLayout ? null : child.findViewById(R.id.isPrivate);
+							if (sw != null) {
+								isPrivate = ((SwitchCompat) sw).isChecked();
+								break;
+							}
+						}
 					}
 
 					String jsonObject = CommonHelpers.builderOf(" \"")
@@ -1656,13 +1668,23 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 			{
 				TextInputLayout input = (TextInputLayout) ((RelativeLayout) parent.getChildAt(i)).getChildAt(1);
 				ArrayList<String> userIds = new ArrayList<>();
-				d.valueList.clear();
-				// selectedUsers is filled either by the picker result (request 42) or from
-				// valueList when the picker is first opened. It stays empty if the user never
-				// opened the picker.
-				if(!selectedUsers.isEmpty())
+				// The field's own selection is kept as its EditText tag and filled by the picker
+				// result (request 42). If the picker was never opened, the saved users in
+				// valueList are used.
+				ArrayList<EngageUser> fieldUsers = (ArrayList<EngageUser>) input.getEditText().getTag();
+				if(fieldUsers == null)
 				{
-					for(EngageUser user : selectedUsers)
+					fieldUsers = new ArrayList<>();
+					for(KeyValue kv : d.valueList)
+					{
+						if(!kv.key.isEmpty())
+							fieldUsers.add(new EngageUser(kv.key, kv.value));
+					}
+				}
+				d.valueList.clear();
+				if(!fieldUsers.isEmpty())
+				{
+					for(EngageUser user : fieldUsers)
 					{
 						userIds.add(user.id);
 						d.valueList.add(new KeyValue(user.id, user.name));
@@ -1682,7 +1704,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 					// Free text is sent with the "~~" prefix, and the same prefix is kept in
 					// valueList. When the value is shown again, populateProfileFields strips "~~".
 					strings.add(CommonHelpers.builderOf(" \"").append(Utility.encodeTags(d.key)).append("\": {\"value\":\"~~")
-							.append(input.getEditText().getText().toString().trim()).append("\",\"private\":")
+							.append(Utility.encodeTags(input.getEditText().getText().toString().trim())).append("\",\"private\":")
 							.append(isPrivate).append("}").toString());
 					d.valueList.add(new KeyValue("",
 							CommonHelpers.builderOf("~~").append(input.getEditText().getText().toString().trim()).toString()));
@@ -1714,6 +1736,8 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 			else if(d.key.equals("social_media_handles"))
 			{
 				LinearLayout list = ((RelativeLayout) parent.getChildAt(i)).findViewById(R.id.list);
+				if(!d.isValueList)
+					continue;
 				boolean isPrivate = d.isPrivate;
 				if (d.visibilityEnabled) {
 					// The privacy switch is searched under child 2 of the header row. This depends
@@ -1785,8 +1809,8 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 							if(fieldValue == null)
 								fieldValue = "";
 							// Every sub field gets the parent's privacy flag. Values are inserted
-							// without encodeTags.
-							fields.add(fieldJson.append(fieldValue).append("\",\"private\":").append(d.isPrivate)
+							// with encodeTags.
+							fields.add(fieldJson.append(Utility.encodeTags(fieldValue)).append("\",\"private\":").append(d.isPrivate)
 									.append("}").toString());
 						}
 						entries.add(CommonHelpers.builderOf("{").append(TextUtils.join(",", fields)).append("}").toString());
