@@ -291,6 +291,7 @@ public class EditProfileScreen extends EngageBaseActivity implements View.OnClic
 			bundle.putParcelableArrayList("selectedSkills",selectedSkills);
 			newFragment.setArguments(bundle);
 			getSupportFragmentManager().beginTransaction().replace(R.id.container, newFragment, EditProfileFragment.TAG).commitNow();
+			skillsSelectionActive = false;
 			headerBar.setActivityName(profileData.label, _instance.get(), true);
 		} else {
             isActivityPerformed = true;
