@@ -179,9 +179,9 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 
 		SharedPreferences appVersionPreference = PulsePreferencesUtility.INSTANCE.get(baseIntsance.get());
 		String appVersion = appVersionPreference.getString("mangoapps_current_version", "0.0");
-		// This is a plain string comparison, not a numeric one. For example, "9.0" sorts after
-		// "12.8", while "12.10" sorts before it.
-		int versionChange = appVersion.compareTo("12.8");
+		// The versions are compared numerically, part by part. For example, "9.0" ranks below
+		// "12.8", while "12.10" ranks above it.
+		int versionChange = compareVersions(appVersion, "12.8");
 		if(versionChange > -1)
 		{
 			boolean is_term_of_accept = appVersionPreference.getBoolean("terms_of_service_accept", false);
@@ -257,13 +257,13 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 			// version is at or below the installed one, or when the advertised version is at or
 			// below the installed one. Everything else falls through to the mandatory dialog,
 			// which has no dismiss button.
-			if((!ConfigurationCache.is_mandatory_upgrade && ConfigurationCache.last_mandatory_version.compareTo(version) <= 0)
-					|| (ConfigurationCache.app_version.compareTo(version) <= 0))
+			if((!ConfigurationCache.is_mandatory_upgrade && compareVersions(ConfigurationCache.last_mandatory_version, version) <= 0)
+					|| (compareVersions(ConfigurationCache.app_version, version) <= 0))
 			{
 				// The prompt is skipped when no version is advertised, when the installed version
 				// is current, or when the user already chose "not now" for this exact version.
 				// Here the early return still updates the chat badge.
-				if(ConfigurationCache.app_version.isEmpty() || ConfigurationCache.app_version.compareTo(version) <= 0 || preferences.getString("View", "").equals(ConfigurationCache.app_version))
+				if(ConfigurationCache.app_version.isEmpty() || compareVersions(ConfigurationCache.app_version, version) <= 0 || preferences.getString("View", "").equals(ConfigurationCache.app_version))
 				{
 					updateChatNotifUI();
 					Log.d(TAG, "onStart() : END");
@@ -368,6 +368,29 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 		return !(baseIntsance.get() instanceof SetPasswordScreen)
 				&& !(baseIntsance.get() instanceof ChangePasswordScreen)
 				&& !(baseIntsance.get() instanceof AppIntro);
+	}
+
+	private static int compareVersions(String first, String second)
+	{
+		String[] a = first.split("\\.");
+		String[] b = second.split("\\.");
+		for(int i = 0; i < Math.max(a.length, b.length); i++)
+		{
+			int result = Long.compare(i < a.length ? versionPart(a[i]) : 0, i < b.length ? versionPart(b[i]) : 0);
+			if(result != 0)
+				return result;
+		}
+		return 0;
+	}
+
+	private static long versionPart(String part)
+	{
+		String digits = part.replaceAll("\\D", "");
+		try {
+			return digits.isEmpty() ? 0 : Long.parseLong(digits);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 	private void openGalleryPicker()
 	{
@@ -1111,6 +1134,7 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 		catch(JSONException je)
 		{
 			Log.d("JSONERROR", je.getMessage());
+			mHandler.sendMessage(mHandler.obtainMessage(2, -183, -183, getString(R.string.img_upload_failed)));
 		}
 		finally
 		{
