@@ -72,6 +72,7 @@ public class FeedDetailsView extends EngageBaseActivity implements View.OnClickL
     MAToolBar headerBar;
     private RecyclerView commentsView;
     private CommentListExpandableRecyclerAdapter commentAdapter;
+    private AmazonTranslateAsyncClient translateClient;
     private boolean focusComments;
     /** Opened from a shared-message link ("fromReadOnlyDMView"): its attachments are not opened. */
     public boolean isReadOnlyDMView;
@@ -116,6 +117,15 @@ public class FeedDetailsView extends EngageBaseActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         refreshCommentsView(); // an edit or reply written in the composer shows on return
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (translateClient != null) {
+            translateClient.shutdown();
+            translateClient = null;
+        }
+        super.onDestroy();
     }
 
     private Feed findFeed() {
@@ -201,7 +211,10 @@ public class FeedDetailsView extends EngageBaseActivity implements View.OnClickL
         } else if (TextUtils.isEmpty(feed.feedTranslatedText)) {
             View layout = findViewById(R.id.translation_layout);
             layout.findViewById(R.id.translation_action_progress).setVisibility(View.VISIBLE);
-            AmazonTranslateAsyncClient client = new AmazonTranslateAsyncClient(Utility.getTranslationInfo(instance.get()));
+            if (translateClient == null) {
+                translateClient = new AmazonTranslateAsyncClient(Utility.getTranslationInfo(instance.get()));
+            }
+            AmazonTranslateAsyncClient client = translateClient;
             TranslateTextRequest request = new TranslateTextRequest()
                     .withText((feed.fullFeedMessage != null ? feed.fullFeedMessage : feed.feedMessage).replaceAll("<br>", "\n"))
                     .withSourceLanguageCode(feed.feedMsgLocale)
