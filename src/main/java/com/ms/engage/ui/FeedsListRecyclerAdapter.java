@@ -1073,8 +1073,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                         ivCategory.setVisibility(View.GONE);
                         simpleDraweeView.setVisibility(View.VISIBLE);
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) simpleDraweeView.getLayoutParams();
-                        params.width = IMG_SIZE;
-                        params.height = IMG_SIZE;
+                        params.width = imageSizeDp;
+                        params.height = imageSizeDp;
 
                         simpleDraweeView.setLayoutParams(params);
                         simpleDraweeView.setBackgroundResource(R.color.post_bg_color);
@@ -1134,6 +1134,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 while (indexTag != -1) {
                     // Points just past the closing '>' of the opening anchor tag.
                     int index2 = msg.indexOf(">", indexTag) + 1;
+                    if (index2 == 0) break;
                     try {
                         String aTag = msg.substring(indexTag, index2);
                         // replace removes every identical opening tag, and every "</a>", in one
@@ -1450,6 +1451,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                             if (feed.isPastEvent) {
                                 eventDialogView.findViewById(R.id.rsvp_now).setVisibility(View.GONE);
                                 ((TextView) eventDialogView.findViewById(R.id.feed_event_end_time_txt)).setText(R.string.str_past_event);
+                                eventDialogView.findViewById(R.id.feed_event_end_time_txt).setVisibility(View.VISIBLE);
                                 ((TextView) eventDialogView.findViewById(R.id.feed_event_end_time_txt)).setTextColor(contextRef.get().getResources().getColor(R.color.time_stamp_color));
                             } else {
                                 if (feed.feedEventRSVPValue != null && !feed.feedEventRSVPValue.trim().equals("")) {
@@ -1472,6 +1474,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                                         ((TextView) eventDialogView.findViewById(R.id.feed_event_end_time_txt)).setText(mayBeAttendingStatus);
                                     }
                                     ((TextView) eventDialogView.findViewById(R.id.feed_event_end_time_txt)).setTextColor(contextRef.get().getResources().getColor(R.color.black));
+                                    eventDialogView.findViewById(R.id.feed_event_end_time_txt).setVisibility(View.VISIBLE);
                                 } else {
                                     eventDialogView.findViewById(R.id.feed_event_end_time_txt).setVisibility(View.GONE);
                                 }
@@ -2123,7 +2126,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                                 .append("<b>")
                                 .append(feed.hidden_player_count)
                                 .append(feed.hidden_player_count.equals("1") ?
-                                        CommonHelpers.newBuilderFromString(" ").append(resources.getString(R.string.other)).toString()
+                                        CommonHelpers.newBuilderFromString(" ").append(resources.getString(R.string.other)).append("</b>")
+                                                .append(" ").append(resources.getString(R.string.str_have_taken)).append(" ").append(quizName).toString()
                                         :
                                         CommonHelpers.newBuilderFromString(" ")
                                                 .append(resources.getString(R.string.others)).append("</b>")
@@ -3326,8 +3330,9 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     String htmlStr = KUtility.INSTANCE.fromHtml(msgToBeDisplayed).toString();
                     docTextView.setText(htmlStr);
                     // The background color is picked from the first character of the lower-cased
-                    // plain text, so that text must not be empty or charAt(0) throws.
-                    docTextView.setBackgroundColor(Color.parseColor(Utility.getPostColorOfChar(htmlStr.toLowerCase().charAt(0))));
+                    // plain text; an empty text keeps the current background.
+                    if (!htmlStr.isEmpty())
+                        docTextView.setBackgroundColor(Color.parseColor(Utility.getPostColorOfChar(htmlStr.toLowerCase().charAt(0))));
                     docTextView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.white));
                     feedTextDesc.setVisibility(View.GONE);
                 } else { // Need to show splash
