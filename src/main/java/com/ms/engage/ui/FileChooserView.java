@@ -808,6 +808,28 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
 
         // The screen is rebuilt once the service is up, since onCreate may have skipped reading
         // extras while it was down.
+        if (selectedItems == null)
+        {
+            Bundle extras = getIntent ().getExtras ();
+            if (extras == null)
+            {
+                finishWithResult (Activity.RESULT_CANCELED, null);
+                return;
+            }
+
+            conversationId = extras.getString ("convId", "");
+            selectedItems = ((ArrayList<CustomGalleryItem>) getIntent ().getSerializableExtra ("selected_list"));
+            if (selectedItems == null)
+            {
+                selectedItems = new ArrayList<>();
+            }
+
+            initialSelectedSize = selectedItems.size ();
+
+            isMultipleSelection = extras.getBoolean ("isMultipleSelection", false);
+            fromUploadNewVersion = extras.getBoolean ("fromUploadNewVersion", false);
+            defaultMessage = extras.getString ("defaultMessage", "");
+        }
         Toolbar headerBar = findViewById(R.id.headerBar);
         toolBar = new MAToolBar(_instance.get(), headerBar);
         callOnCreate ();
