@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,12 +83,14 @@ class FileDownloadListener implements DownloadListener {
                 request.setDescription(holder.webView.getString(R.string.str_download_via) + " " + Utility.getApplicationName(holder.webView.activityRef.get())+ "...");
                 MAToast.makeText(holder.webView.activityRef.get(), R.string.str_download_started, Toast.LENGTH_LONG);
                 DownloadManager dm = (DownloadManager) holder.webView.getSystemService(Context.DOWNLOAD_SERVICE);
+                boolean enqueueFailed = false;
                 if (dm != null) {
                     try {
                         // The enqueue id is kept in timestamp and later returned to the caller as
                         // the "id" extra.
                         holder.webView.timestamp = dm.enqueue(request);
                     } catch (Exception e) {
+                        enqueueFailed = true;
                         MAToast.makeText(holder.webView.activityRef.get(), "Download failed.", Toast.LENGTH_LONG);
                         e.printStackTrace();
                     }
@@ -98,7 +101,7 @@ class FileDownloadListener implements DownloadListener {
                 if(holder.webView.getResources().getBoolean(R.bool.isTeamHealthApp)){
                     holder.webView.mWebView.stopLoading();
                 }else {
-                    if (BaseWebView.isShareDownload) {
+                    if (BaseWebView.isShareDownload && !enqueueFailed) {
                         Intent intent = new Intent();
                         intent.putExtra("id", holder.webView.timestamp);
                         holder.webView.setResult(AppCompatActivity.RESULT_OK, intent);
@@ -110,7 +113,12 @@ class FileDownloadListener implements DownloadListener {
             }else{
                 Uri fileUri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, fileUri);
-                holder.webView.startActivity(intent);
+                try {
+                    holder.webView.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    MAToast.makeText(holder.webView.activityRef.get(), "Download failed.", Toast.LENGTH_LONG);
+                    e.printStackTrace();
+                }
             }
         }
     }
