@@ -136,7 +136,7 @@ public class GAppsLoginView extends BaseActivity implements View.OnClickListener
 				
 				@Override
 				public void onAnimationStart(Animation animation) {
-					findViewById(R.id.gapp_login_btn).setVisibility(View.INVISIBLE);
+					findViewById(R.id.adfs_login_btn).setVisibility(View.INVISIBLE);
 					findViewById(R.id.saml_login_btn).setVisibility(View.INVISIBLE);
 				}
 			});
