@@ -86,8 +86,10 @@ class GAppsWebViewClient extends WebViewClient {
         if (cookieStr != null && cookieStr.contains("user_session")) {
             int userSessionIndex = cookieStr.indexOf("user_session");
             // Skips the 12-character cookie name plus one separator character; e.g.
-            // "user_session=abc; x=1" yields "abc; x=1", so any later cookies stay in the value.
-            String userSession = cookieStr.substring(userSessionIndex + 1 + 12);
+            // "user_session=abc; x=1" yields "abc", the value ending at the next ';'.
+            int sessionEnd = cookieStr.indexOf(';', userSessionIndex);
+            String userSession = sessionEnd == -1 ? cookieStr.substring(userSessionIndex + 1 + 12)
+                    : cookieStr.substring(userSessionIndex + 1 + 12, sessionEnd);
             clientState.gAppsWebView.webView.stopLoading();
             Intent intent = new Intent();
 
@@ -96,7 +98,8 @@ class GAppsWebViewClient extends WebViewClient {
                 // Same offset scheme: 18 characters of name plus the separator.
                 int c = indexError + 1 + 18;
                 String temp = "";
-                String str = cookieStr.substring(c);
+                int errorEnd = cookieStr.indexOf(';', indexError);
+                String str = errorEnd == -1 ? cookieStr.substring(c) : cookieStr.substring(c, errorEnd);
                 try {
                     // A decode failure leaves the error extra as an empty string rather than
                     // aborting the session result.
@@ -119,7 +122,7 @@ class GAppsWebViewClient extends WebViewClient {
             GAppsWebView.activityRef = null;
 
             clientState.gAppsWebView.finish();
-        } else {
+        } else if (!url.contains("?gapps=false")) {
             if (clientState.gAppsWebView.progressDialog == null || !clientState.gAppsWebView.progressDialog.isShowing()) {
                 Message msg = clientState.gAppsWebView.mHandler.obtainMessage(2, -148, -148);
                 clientState.gAppsWebView.mHandler.sendMessage(msg);
