@@ -397,6 +397,8 @@ public class GalleryAdapter extends BaseAdapter{
 	 */
 	private class ThumbnailTask extends AsyncTask implements Serializable {
 
+		private String filePath;
+
 	    @Override
 		protected Object doInBackground(Object[] params) {
 			Bitmap b = null;
@@ -404,6 +406,7 @@ public class GalleryAdapter extends BaseAdapter{
 			// passed from changeSelection.
 			int index = (int)params[0];
 			String path = (String)params[1];
+			filePath = path;
 			String mime = (String)params[2];
 			try {
 
@@ -418,7 +421,7 @@ public class GalleryAdapter extends BaseAdapter{
                     if(b != null){
                         b.recycle();
                     }
-                    Cache.attachmentDrawable.add(new CustomDrawable(index, d, path));
+                    return new CustomDrawable(index, d, path);
                 }else{
                     b = FileUtility.decodeFile(path,(int) context.getResources().getDimension(R.dimen.chat_image_max_width),(int) context.getResources().getDimension(R.dimen.chat_image_max_width));                                       
 					Bitmap scaled = FileUtility.createScaledBitmap(b, (int) context.getResources().getDimension(R.dimen.chat_image_max_width), (int) context.getResources().getDimension(R.dimen.chat_image_max_width));
@@ -426,13 +429,25 @@ public class GalleryAdapter extends BaseAdapter{
                     if(b != null){
                         b.recycle();
                     }
-                    Cache.attachmentDrawable.add(new CustomDrawable(index, d, path));
+                    return new CustomDrawable(index, d, path);
                 }
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			if (result instanceof CustomDrawable) {
+				for (CustomGalleryItem item : selected) {
+					if (TextUtils.equals(item.sdcardPath, filePath)) {
+						Cache.attachmentDrawable.add((CustomDrawable) result);
+						return;
+					}
+				}
+			}
 		}
 	}
 }
