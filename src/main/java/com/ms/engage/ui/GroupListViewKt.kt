@@ -36,7 +36,7 @@ class GroupListViewKt : TeamBaseView() {
             // Reading this property also writes the hint into the filter box, so every read
             // updates the UI.
             val filter = getString(R.string.str_search_in) + " " + ConfigurationCache.GroupLabel
-            findViewById<TextView>(R.id.filter_edit_text).setText(filter)
+            findViewById<TextView>(R.id.filter_edit_text).setHint(filter)
             return filter
         }
 
