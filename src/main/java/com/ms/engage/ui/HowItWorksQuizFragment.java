@@ -77,8 +77,8 @@ public class HowItWorksQuizFragment extends Fragment {
 						+ TimeUtility.formatTimeOfFeedToString(quiz.quizEndTime);
 			// The summary is HTML, with "<br>" separating the count from the end date.
 			questionSummary = fragmentRef.get().getString(R.string.str_total_question_to_answer)+" "+quiz.questions.size()+"<br>"+strEndDate;
-			descriptionView.loadData(CommonHelpers.newBuilder(descContent).append(questionSummary).toString(), "text/html; charset=utf-8",
-					"UTF-8");
+			descriptionView.loadDataWithBaseURL(null, CommonHelpers.newBuilder(descContent).append(questionSummary).toString(), "text/html",
+					"UTF-8", null);
 
 		}else{
 			descriptionView.setVisibility(View.VISIBLE);
@@ -86,9 +86,9 @@ public class HowItWorksQuizFragment extends Fragment {
 			// Success messages containing lists are loaded as-is after trimming. Others are
 			// centred.
 			if (quiz.successMsg != null && (quiz.successMsg.contains("<ol>") || quiz.successMsg.contains("<ul>")))
-				descriptionView.loadData(quiz.successMsg.trim(), "text/html; charset=utf-8", "UTF-8");
+				descriptionView.loadDataWithBaseURL(null, quiz.successMsg.trim(), "text/html", "UTF-8", null);
 			else
-				descriptionView.loadData(CommonHelpers.appendAndBuild(CommonHelpers.newBuilder("<center>"), quiz.successMsg, "</center>"), "text/html; charset=utf-8", "UTF-8");
+				descriptionView.loadDataWithBaseURL(null, CommonHelpers.appendAndBuild(CommonHelpers.newBuilder("<center>"), quiz.successMsg, "</center>"), "text/html", "UTF-8", null);
 			
 			((LinearLayout.LayoutParams)imageView.getLayoutParams()).setMargins(0, 400, 0, 0);
 			
