@@ -46,6 +46,7 @@ public class IdeaAdapter
     implements Filterable {
   public boolean loading;
   MModelVector<Idea> ideas;
+  private MModelVector<Idea> allIdeas;
   Context context;
   View.OnClickListener itemClickListener;
   RecyclerView recyclerView;
@@ -60,6 +61,7 @@ public class IdeaAdapter
     // The caller's vector is copied into a new one, so later changes to either list do not reach
     // the other.
     this.ideas = new MModelVector<>();
+    this.allIdeas = this.ideas;
     this.avatarSize = 50;
     this.hasFooter = false;
     this.ideas.addAll(ideas);
@@ -131,6 +133,8 @@ public class IdeaAdapter
       if (idea.creatorName != null) {
         String createdBy = context.getString(R.string.str_format_by);
         ideaHolder.createdByView.setText(KUtility.INSTANCE.fromHtml(String.format(createdBy, idea.creatorName)));
+      } else {
+        ideaHolder.createdByView.setText("");
       }
       if (idea.strippedDesc != null) {
         if (!idea.strippedDesc.trim().isEmpty()) {
@@ -139,9 +143,13 @@ public class IdeaAdapter
         } else {
           ideaHolder.shortDescView.setVisibility(View.GONE);
         }
+      } else {
+        ideaHolder.shortDescView.setVisibility(View.GONE);
       }
       if (idea.status != null) {
         ideaHolder.statusView.setText(idea.status);
+      } else {
+        ideaHolder.statusView.setText("");
       }
       // Voting is treated as read-only when the user has already voted, the status is missing or
       // passes checkIdeaStatus, or the parent campaign is closed. Only the status and campaign
@@ -299,6 +307,7 @@ public class IdeaAdapter
       }
       ideas.clear();
       ideas.addAll(tempIdeas);
+      allIdeas = ideas;
     }
   }
 
@@ -390,12 +399,12 @@ public class IdeaAdapter
       FilterResults results = new FilterResults();
       final MModelVector<Idea> list = new MModelVector<Idea>();
       if (TextUtils.isEmpty(filterString.trim())) {
-        for (int i = 0; i < ideas.size(); i++) {
-          list.add(ideas.get(i));
+        for (int i = 0; i < allIdeas.size(); i++) {
+          list.add(allIdeas.get(i));
         }
-      } else if (!ideas.isEmpty()) {
-        for (int i = 0; i < ideas.size(); i++) {
-          Idea ideaList = ideas.get(i);
+      } else if (!allIdeas.isEmpty()) {
+        for (int i = 0; i < allIdeas.size(); i++) {
+          Idea ideaList = allIdeas.get(i);
           // An idea matches when any space-separated word of its title starts with the query. For
           // example, "mo" matches "Go mobile". A query containing a space can only match through
           // its first word.
@@ -417,8 +426,8 @@ public class IdeaAdapter
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
       if (results.values != null) {
-        // The filtered list replaces ideas itself, so a later filter searches only what the last
-        // one kept.
+        // The filtered list replaces ideas; a later filter still searches the full list in
+        // allIdeas.
         ideas = (MModelVector<Idea>) results.values;
         resultCount = results.count;
       }
