@@ -187,7 +187,7 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity implements Vi
                     Engage.domain + "." +
                     Engage.url + "/" +
                     "mlink/idea_session/" +
-                    Base64.encodeToString(campaign.id.getBytes(), Base64.DEFAULT);
+                    Base64.encodeToString(campaign.id.getBytes(), Base64.NO_WRAP);
             Utility.copytext(sbStringBuilder, activityRef.get());
             MAToast.makeText(activityRef.get(), getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
         }
@@ -624,8 +624,8 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity implements Vi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Clears the campaign's ideas list on any key press, not only back.
-        if (this.campaign != null && this.campaign.ideas != null) {
+        // Clears the campaign's ideas list on a back key press only.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.campaign != null && this.campaign.ideas != null) {
             this.campaign.ideas.clear();
         }
         return super.onKeyDown(keyCode, event);
