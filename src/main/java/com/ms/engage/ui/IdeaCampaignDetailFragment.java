@@ -133,9 +133,8 @@ public class IdeaCampaignDetailFragment extends Fragment implements SwipeRefresh
                 CookieManager.getInstance().flush();
             }
         }
-        // The check is strictly greater than 21, so API 21 itself never enables third-party
-        // cookies.
-        if (Build.VERSION.SDK_INT > 21) {
+        // Third-party cookies are enabled from API 21 on, where the call is available.
+        if (Build.VERSION.SDK_INT >= 21) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
         // Remote debugging of page contents is switched on only for debuggable builds.
@@ -216,6 +215,7 @@ public class IdeaCampaignDetailFragment extends Fragment implements SwipeRefresh
 
         @Override
         public void onHideCustomView() {
+            customViewContainer.removeAllViews();
             customViewContainer.setVisibility(View.GONE);
             swipeRefreshLayout.setVisibility(View.VISIBLE);
             activity.headerBar.show();
