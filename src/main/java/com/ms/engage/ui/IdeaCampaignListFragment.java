@@ -151,7 +151,7 @@ public class IdeaCampaignListFragment extends Fragment implements View.OnClickLi
     private static IdeaCampaignListFragment instance;
 
     /**
-     * One shared instance is kept for the whole process and reused on every call.
+     * One shared instance is kept until it is destroyed and reused on every call.
      */
     public static IdeaCampaignListFragment getInstance() {
         if (instance == null) {
@@ -168,6 +168,14 @@ public class IdeaCampaignListFragment extends Fragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         campaigns = new MModelVector<>();
         host = (IdeaListView) getActivity();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -193,7 +201,7 @@ public class IdeaCampaignListFragment extends Fragment implements View.OnClickLi
     }
 
     private void bindAdapter() {
-        if (adapter == null) {
+        if (adapter == null || recyclerView.getAdapter() != adapter) {
             adapter = new IdeaCampaignRecyclerAdapter(host, campaigns, weakSelf.get(), recyclerView, weakSelf.get());
             // A footer flag of true is set once at least a full page of 20 items has been loaded.
             if (campaigns.size() >= 20) {
