@@ -147,23 +147,31 @@ public class IdeaCampaignRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 // non-empty text.
                 if (idea.createdAt != null && !idea.createdAt.isEmpty()) {
                     ideaViewHolder.createdAtView.setText(CommonHelpers.newBuilderFromString(" ").append(String.format(context.getString(R.string.str_format_on), TimeUtility.formatTimeWithZone(Long.parseLong(idea.createdAt)))).toString());
+                } else {
+                    ideaViewHolder.createdAtView.setText("");
                 }
                 if (idea.creatorName != null) {
                     ideaViewHolder.creatorView.setText(KUtility.INSTANCE.fromHtml(String.format(context.getString(R.string.str_format_by), idea.creatorName)));
+                } else {
+                    ideaViewHolder.creatorView.setText("");
                 }
                 if (idea.strippedDesc != null) {
-                    // Whitespace-only descriptions hide the view. A null description leaves the
-                    // recycled row's previous text and visibility in place.
+                    // Whitespace-only descriptions hide the view. A null description hides it
+                    // too.
                     if (idea.strippedDesc.trim().length() != 0) {
                         ideaViewHolder.descView.setText(idea.strippedDesc.trim());
                         ideaViewHolder.descView.setVisibility(View.VISIBLE);
                     } else {
                         ideaViewHolder.descView.setVisibility(View.GONE);
                     }
+                } else {
+                    ideaViewHolder.descView.setVisibility(View.GONE);
                 }
 
                 if (idea.status != null) {
                     ideaViewHolder.statusView.setText(idea.status);
+                } else {
+                    ideaViewHolder.statusView.setText("");
                 }
 
                 // Uses the singular string only for exactly 1, for example "1 idea" and "3 ideas".
@@ -319,26 +327,29 @@ public class IdeaCampaignRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * Filters campaigns by title words. The published result replaces the adapter's list, so
-     * filtering a second time only searches the already narrowed set.
+     * Filters campaigns by title words. The published result replaces the adapter's list, while
+     * the unfiltered list is kept so that a later search or a cleared query uses every campaign.
      */
     public class IdeaCampFilter extends Filter {
         int resultCount = 0;
         CharSequence lastConstraint = "";
+        MModelVector<IdeaCampaign> allIdeas;
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // The query is lowercased once, and each title word is lowercased below before
             // matching.
-            String s = constraint == null ? "" : constraint.toString().toLowerCase();
+            String s = constraint == null ? "" : constraint.toString().toLowerCase().trim().replaceAll("\\s+", " ");
             FilterResults results = new FilterResults();
             MModelVector<IdeaCampaign> filteredItems = new MModelVector<>();
+            MModelVector<IdeaCampaign> source = allIdeas != null ? allIdeas : ideas;
 
             String[] arr;
             if (!TextUtils.isEmpty(s.trim())) {
-                if (!ideas.isEmpty()) {
-                    for (int i = 0; i < ideas.size(); i++) {
-                        IdeaCampaign idea = ideas.get(i);
+                if (!source.isEmpty()) {
+                    for (int i = 0; i < source.size(); i++) {
+                        IdeaCampaign idea = source.get(i);
+                        String title = idea.title.toLowerCase();
                         // A campaign with a null title throws here. Titles are split on single
                         // spaces, so runs of spaces produce empty words that only match an empty
                         // query.
@@ -346,7 +357,9 @@ public class IdeaCampaignRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         for (int k = 0; k < arr.length; k++) {
                             // A word that equals s also starts with s, so the prefix test alone
                             // decides the match. For example, "ca" matches "Campaign Q3".
-                            if (arr[k].startsWith(s) || arr[k].equalsIgnoreCase(s)) {
+                            // A multi-word query matches when the title or one of its words
+                            // starts with the whole query.
+                            if (arr[k].startsWith(s) || arr[k].equalsIgnoreCase(s) || (s.contains(" ") && (title.startsWith(s) || title.contains(" " + s)))) {
                                 filteredItems.add(idea);
                                 // Stops after the first matching word so that a campaign is added
                                 // only once.
@@ -357,8 +370,8 @@ public class IdeaCampaignRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             } else {
                 // A blank query copies every campaign into the result.
-                for (int i = 0; i < ideas.size(); i++) {
-                    IdeaCampaign idea = ideas.get(i);
+                for (int i = 0; i < source.size(); i++) {
+                    IdeaCampaign idea = source.get(i);
                     filteredItems.add(idea);
                 }
             }
@@ -371,6 +384,11 @@ public class IdeaCampaignRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             if (results.values != null) {
+                if (constraint == null || TextUtils.isEmpty(constraint.toString().trim())) {
+                    allIdeas = null;
+                } else if (allIdeas == null) {
+                    allIdeas = ideas;
+                }
                 ideas = (MModelVector<IdeaCampaign>) results.values;
                 resultCount = results.count;
             }
