@@ -156,6 +156,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener,
 
     private void updateIdeaList(MModelVector<Idea> data) {
         progressLayout.setVisibility(View.GONE);
+        isLoading = false;
         // With nothing held and nothing new, only the adapter is refreshed so the empty view can
         // show. Null data otherwise leaves the current ideas in place.
         if(ideas.isEmpty() && (data == null || data.isEmpty())){
@@ -221,8 +222,8 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * flag true shows the large progress layout for an initial load; isLoading stays set until a
-     * reply in handleUI clears it.
+     * flag true shows the large progress layout for an initial load; isLoading stays set until the
+     * list is next updated, by a reply or a resume.
      */
     private void requestIdeas(int offset, boolean flag){//true shows the large progress layout (initial load)
         if(flag){
@@ -293,7 +294,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Returns one shared instance held in a static field, created on first call.
+     * Returns one shared instance held in a static field, created when none is held.
      */
     public static IdeaListFragment getInstance(){
         if(instance == null){
@@ -373,10 +374,13 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener,
 
                     if (emptyText.findViewById(R.id.empty_text) != null && emptyText.findViewById(R.id.empty_text).getVisibility()!=View.VISIBLE){
                         MAToast.makeText(BaseActivity.baseIntsance.get(),  R.string.str_no_idea_available, Toast.LENGTH_SHORT);
-                        adapter.setNoFooter(false);
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.setNoFooter(false);
+                            adapter.notifyDataSetChanged();
+                        }
                     }
-                    adapter.setLoading(false);
+                    if (adapter != null)
+                        adapter.setLoading(false);
 
                 } else if (msg.arg1 == -130) {
                     // -130 triggers a full refresh.
@@ -461,6 +465,13 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.idea_fragment, container, false);
         postsList = (EmptyRecyclerView) view.findViewById(R.id.posts_list);
@@ -490,10 +501,8 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener,
     public void onLoadMore() {
         int size = ideas.size();
         // Page number derived from the loaded count, with 20 items per page: 40 items gives
-        // 40/20+1 = 3, and 45 items gives 45/20+1 = 3, then one more for the partial page, so 4.
+        // 40/20+1 = 3, and 45 items gives 45/20+1 = 3, so the partial page is requested again.
         int pgNo = (size / 20) + 1;
-        if (size % 20 != 0)
-            pgNo++;
 
         // Passes false so paging does not cover the list with the large progress layout.
         requestIdeas(pgNo, false);
