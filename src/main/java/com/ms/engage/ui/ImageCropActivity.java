@@ -93,8 +93,9 @@ public class ImageCropActivity extends EngageBaseActivity implements View.OnClic
 		if(file.exists()) {
 			file.delete();
 		}
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			// JPEG quality is 90 out of 100.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 			fos.flush();
@@ -111,6 +112,14 @@ public class ImageCropActivity extends EngageBaseActivity implements View.OnClic
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	    return null;
 	}
