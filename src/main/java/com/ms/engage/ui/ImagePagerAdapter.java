@@ -282,7 +282,7 @@ public class ImagePagerAdapter extends PagerAdapter
 						}
 
 					} else {
-						loadedBitmap = bitmap;
+						loadedBitmap = bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
 					}
 				}
 
