@@ -157,7 +157,7 @@ public class ImportDocument extends EngageBaseActivity implements View.OnClickLi
         boolean isArraylist = true;
         intent = getIntent();
         Bundle extras = intent.getExtras();
-        String mimeType = intent.getType();
+        mimeType = intent.getType();
         if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction()) && mimeType != null)
         {
             ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -256,6 +256,9 @@ public class ImportDocument extends EngageBaseActivity implements View.OnClickLi
 
             if (Intent.ACTION_SEND.equals(this.action) && this.mimeType != null) {
 
+                if ("file".equalsIgnoreCase(this.uri.getScheme()) && isInAppDataDir(this.uri.getPath())) {
+                    return null;
+                }
                 processedPath = "file".equalsIgnoreCase(this.uri.getScheme())
                         ? this.uri.getPath()
                         : getPath(this.uri);
@@ -305,6 +308,9 @@ public class ImportDocument extends EngageBaseActivity implements View.OnClickLi
                 for (int i = 0; i < uris.size(); i++) {
 
                     if("file".equalsIgnoreCase(this.uris.get(i).getScheme())){
+                        if (isInAppDataDir(this.uris.get(i).getPath())) {
+                            continue;
+                        }
                         mimeType = activityRef.get().getContentResolver().getType(uris.get(i));
                         if(mimeType == null || mimeType.length()==0) {
                             mimeType = getMimeType(Uri.encode(this.uris.get(i).getPath()));
@@ -430,20 +436,19 @@ public class ImportDocument extends EngageBaseActivity implements View.OnClickLi
                 outFilePath.delete();
             }
 
-            InputStream inputStream = getContentResolver().openInputStream(sourceUri);
-            byte[] buffer = null;
-            int bufsize = 1024;
-            int bytesRead = inputStream.available();
+            try (InputStream inputStream = getContentResolver().openInputStream(sourceUri);
+                 OutputStream outputStream = new FileOutputStream(outFilePath, false)) {
+                byte[] buffer = null;
+                int bufsize = 1024;
+                int bytesRead = inputStream.available();
 
-            OutputStream outputStream = new FileOutputStream(outFilePath, false);
-            buffer = new byte[Math.max(bytesRead, bufsize)];
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
+                buffer = new byte[Math.max(bytesRead, bufsize)];
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+
+                outputStream.flush();
             }
-
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             destinationPath = outFilePath.getAbsolutePath();
 
         } catch (Exception e) {
@@ -473,8 +478,13 @@ public class ImportDocument extends EngageBaseActivity implements View.OnClickLi
 
                 if(type.equals("Audio")){
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(customGalleryItem.sdcardPath);
-                    String durationStr =  mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    String durationStr;
+                    try {
+                        mmr.setDataSource(customGalleryItem.sdcardPath);
+                        durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    } finally {
+                        mmr.release();
+                    }
                     if(durationStr!=null) {
                         if (durationStr.length() != 0) {
                            long durationMillis = Long.parseLong(durationStr);
@@ -768,7 +778,7 @@ public class ImportDocument extends EngageBaseActivity implements View.OnClickLi
             String reqUri = Build.VERSION.SDK_INT > 23 ? Utility.getFileProvider(activityRef.get(),new  File(uri.getPath())).toString() :  Uri.fromFile(new File(uri.getPath())).toString();
             mimeType = MimeTypeMap.getFileExtensionFromUrl(reqUri);
         }
-        return mimeType.toLowerCase();
+        return mimeType == null ? null : mimeType.toLowerCase();
     }
 
     public String getPath(Uri uri) {
@@ -777,10 +787,13 @@ public class ImportDocument extends EngageBaseActivity implements View.OnClickLi
             String[] projection = { MediaStore.Images.Media.DATA };
             Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                filePath = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    filePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -795,6 +808,15 @@ public class ImportDocument extends EngageBaseActivity implements View.OnClickLi
 
     public boolean isDownloadsDocument(Uri uri) {
         return "com.android.providers.downloads.documents".equals(uri.getAuthority());
+    }
+
+    private boolean isInAppDataDir(String path) {
+        try {
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            return new File(path).getCanonicalPath().startsWith(dataDir);
+        } catch (Exception e) {
+            return true;
+        }
     }
 
     @Override
