@@ -248,7 +248,7 @@ public class ImportantMessageListScreen extends EngageBaseActivity implements Vi
 				errorMessage = mres.errorString;
 				if (requestCode == 445) {
 					dismissProgressDialog();
-					msg = mHandler.obtainMessage(1, requestCode, 4);
+					msg = mHandler.obtainMessage(1, requestCode, 4, errorMessage);
 					mHandler.sendMessage(msg);
 				}else if(requestCode == 279){
 					HashMap hashMap = new HashMap();
@@ -277,9 +277,8 @@ public class ImportantMessageListScreen extends EngageBaseActivity implements Vi
 					mHandler.sendMessage(msg);
 				}
 			} else {
-				// Success for 445 is forwarded only when the conversation was found, so with a
-				// null conversation the progress dialog stays open.
-				if (requestCode == 445 && conversation != null) {
+				// Success for 445 dismisses the progress dialog and is forwarded to the UI handler.
+				if (requestCode == 445) {
 					dismissProgressDialog();
 					msg = mHandler.obtainMessage(1, requestCode, 3);
 					mHandler.sendMessage(msg);
@@ -371,6 +370,8 @@ public class ImportantMessageListScreen extends EngageBaseActivity implements Vi
 		if (_instance == null || _instance.get() == null)
 			_instance = new WeakReference(this);
 		callOnCreate();
+		showProgressDialog();
+		RequestUtility.sendImportantChatsRequest(_instance.get(),conversationId, _instance.get(),getIHttpTransactionListener());
 		Log.d("ImportantMessageList", "onServiceStartCompleted() : END " );
 	}
 
