@@ -36,6 +36,7 @@ open class LocationAdapterLite(
 
     private val inflater: LayoutInflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     private var filter: LocationFilter? = null
+    private var fullList: List<OfficeLocationModelLite>? = locationList
     internal var isFooter: Boolean = false
     // 1 = check box selection, otherwise radio button selection
     var action = 1
@@ -168,6 +169,7 @@ open class LocationAdapterLite(
     fun setData(list: List<OfficeLocationModelLite>) {
         // The list is copied, so later changes to the caller's list do not reach the adapter.
         locationList = ArrayList(list)
+        fullList = locationList
     }
 
     fun setLocationFilter(filter: LocationFilter?) {
@@ -189,8 +191,9 @@ open class LocationAdapterLite(
             val filterPatten = if (constraint == null) "" else constraint.toString().lowercase(Locale.getDefault())
             val results = FilterResults()
             val filteredArray = ArrayList<OfficeLocationModelLite>()
-            // publishResults replaces locationList, so each filter runs over the previous result
-            // rather than over a fresh full list.
+            // publishResults replaces locationList, so each filter runs over the full list kept
+            // by setData rather than over the previous result.
+            val locationList = fullList
             if (!TextUtils.isEmpty(filterPatten.trim { it <= ' ' }) && locationList!!.isNotEmpty()) {
                 for (i in locationList!!.indices) {
                     val listName = locationList?.get(i)?.name
