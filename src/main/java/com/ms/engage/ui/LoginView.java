@@ -278,6 +278,8 @@ public class LoginView extends BaseActivity implements View.OnClickListener {
 		}
 		editor.putBoolean("is_google_login", true);
 		editor.commit();
+		typedEmail = "";
+		typedPassword = "";
 		showProgress(getString(R.string.login_progress_txt));
 		loginPending = true;
 		RequestUtility.sendLoginRequest(activityRef.get(), getApplicationContext(), "", "");
