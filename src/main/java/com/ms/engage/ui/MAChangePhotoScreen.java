@@ -799,7 +799,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity
                     if (extraInfoStr != null && extraInfoStr.trim().length() > 0) {
                         result = new JSONObject(extraInfoStr);
                         // getString throws JSONException when the key is absent. That is caught
-                        // below and only logged, so the failure message is not shown.
+                        // below, logged and reported with the failure message.
                         if (result.getString(getString(R.string.profile_image_url)) != null && !result.getString(getString(R.string.profile_image_url)).equalsIgnoreCase(getString(R.string.error_txt)))
                         {
                             imageUrl = result.getString(getString(R.string.profile_image_url));
@@ -829,6 +829,9 @@ public class MAChangePhotoScreen extends EngageBaseActivity
 
         } catch (JSONException ex) {
             Log.e("JSONERROR", ex.getMessage());
+            msg = mHandler.obtainMessage(2,
+                    -183, -183);
+            mHandler.sendMessage(msg);
         }
     }
 
@@ -990,6 +993,8 @@ protected Intent getImageCropActivity() {
             }
         } catch (JSONException jsonException) {
             Log.e("JSONERROR", jsonException.getMessage());
+            msg = mHandler.obtainMessage(-1, -162, 1, getString(R.string.upload_failed));
+            mHandler.sendMessage(msg);
         }
         Log.d(logTag9, "gotResponse() END");
     }
