@@ -959,6 +959,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                             chatListView.headerBar.hideProgressLoaderInUI();
                             chatListView.updateUnreadCount();
                         }
+                        isLoadingMore = false;
                         return;
                     // These codes and default rebuild the current tab: unread returns after
                     // showUnreadMessages, all breaks to showMessages.
