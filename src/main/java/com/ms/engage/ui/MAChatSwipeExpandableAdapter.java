@@ -273,8 +273,7 @@ public class MAChatSwipeExpandableAdapter extends BaseSwipeMenuExpandableListAda
 				try {
 					// The "new" tag marks group chats created within the TimeUtility window. The
 					// top padding is larger when the important label is also shown, so the two do
-					// not overlap. Errors from the date check are ignored and leave the tag as it
-					// was.
+					// not overlap. Errors from the date check hide the tag.
 					if (chat.isGroup && !TimeUtility.isMoreThanSevenWeek(chat.createdAt)){
 						newChatTitle.setVisibility(View.VISIBLE);
 						if (chat.hasImportantMessage == 1) {
@@ -286,6 +285,7 @@ public class MAChatSwipeExpandableAdapter extends BaseSwipeMenuExpandableListAda
 						newChatTitle.setVisibility(View.GONE);
 					}
 				}catch (Exception e) {
+					newChatTitle.setVisibility(View.GONE);
 				}
 			
 				if (chat.hasImportantMessage == 1) {
@@ -394,6 +394,8 @@ public class MAChatSwipeExpandableAdapter extends BaseSwipeMenuExpandableListAda
 
 					if(peerUser != null)
 						setPresenceIcon(peerUser, presenceImage);
+					else
+						presenceImage.setVisibility(View.GONE);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
