@@ -435,7 +435,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             this.isInternalShare = true;
             this.selectedMsgIds = intent.getStringArrayListExtra("msgIds");
             this.convId = intent.getStringExtra("convId");
-        } else if ("android.intent.action.SEND".equals(action) && type.equalsIgnoreCase("text/plain")) {
+        } else if ("android.intent.action.SEND".equals(action) && "text/plain".equalsIgnoreCase(type)) {
             this.sharedText = intent.getStringExtra("android.intent.extra.TEXT");
             if (this.sharedText != null) {
                 this.isTextShare = true;
@@ -675,19 +675,21 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             if (file.exists()) {
                 file.delete();
             }
-            InputStream inputStreamOpenInputStream = getContentResolver().openInputStream(uri);
-            int iAvailable = inputStreamOpenInputStream.available();
-            FileOutputStream fileOutputStream = new FileOutputStream(file, false);
-            byte[] bArr = new byte[iAvailable > 0 ? iAvailable : 8192];
-            while (true) {
-                int i = inputStreamOpenInputStream.read(bArr);
-                if (i != -1) {
-                    fileOutputStream.write(bArr, 0, i);
-                } else {
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
-                    inputStreamOpenInputStream.close();
-                    return file.getAbsolutePath();
+            try (InputStream inputStreamOpenInputStream = getContentResolver().openInputStream(uri)) {
+                int iAvailable = inputStreamOpenInputStream.available();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
+                    byte[] bArr = new byte[iAvailable > 0 ? iAvailable : 8192];
+                    while (true) {
+                        int i = inputStreamOpenInputStream.read(bArr);
+                        if (i != -1) {
+                            fileOutputStream.write(bArr, 0, i);
+                        } else {
+                            fileOutputStream.flush();
+                            fileOutputStream.close();
+                            inputStreamOpenInputStream.close();
+                            return file.getAbsolutePath();
+                        }
+                    }
                 }
             }
         } catch (Exception e) {
@@ -980,7 +982,6 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             } else {
                 engageMMessage.bubbleUIFileType = 7;
             }
-            str.replaceAll("&", "&amp;");
             return engageMMessage;
         }
         Log.d(logTag10, "sendChatMessage() END");
@@ -1068,7 +1069,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                                 Utility.addMessageToDB(engageMMessage, conversationFromMaster.id, this._instance.get());
                                 sendPreparedMessage(engageMMessage);
                             } else {
-                                sendMessage(engageMMessage.toString(), engageMMessage.id, engageMMessage, conversationFromMaster.id, conversationFromMaster.isGroup);
+                                sendMessage(engageMMessage.toString().replaceAll("&", "&amp;"), engageMMessage.id, engageMMessage, conversationFromMaster.id, conversationFromMaster.isGroup);
                                 conversationFromMaster.addMessage(engageMMessage);
                                 conversationFromMaster.lastMessage = engageMMessage;
                                 conversationFromMaster.setLastActiveAt(conversationFromMaster.lastMessage.dateTime);
@@ -1237,10 +1238,13 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         try {
             Cursor cursorQuery = getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
             if (cursorQuery != null) {
-                int columnIndexOrThrow = cursorQuery.getColumnIndexOrThrow("_data");
-                cursorQuery.moveToFirst();
-                str = cursorQuery.getString(columnIndexOrThrow);
-                cursorQuery.close();
+                try {
+                    int columnIndexOrThrow = cursorQuery.getColumnIndexOrThrow("_data");
+                    cursorQuery.moveToFirst();
+                    str = cursorQuery.getString(columnIndexOrThrow);
+                } finally {
+                    cursorQuery.close();
+                }
                 return str;
             }
             return null;
