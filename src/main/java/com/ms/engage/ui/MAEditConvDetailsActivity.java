@@ -146,8 +146,9 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
 
     @Override
     public void handleUI(Message msg) {
-        // what 1 carries rename results and what 2 carries image results. Any other what returns
-        // without reaching super.handleUI. An unmatched arg1 under 1 or 2 falls through to
+        // what 1 carries rename results and what 2 carries image results. what -1 with arg1 -162
+        // is a notice shown to the user. Any other what returns without reaching super.handleUI.
+        // An unmatched arg1 under 1 or 2 falls through to
         // super.handleUI.
         if (msg.what == 1) {
             // 262: result of the rename request; arg2 3 = success, 4 = failure
@@ -278,6 +279,8 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
                 return;
             }
         } else {
+            if (msg.what == -1 && msg.arg1 == -162)
+                Utility.showHeaderToast(activityRef.get(), (String) msg.obj, 0);
             return;
         }
         super.handleUI(msg);
@@ -474,7 +477,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
                 JSONObject jObject = new JSONObject(extraInfo);
                 // extra_info is JSON whose image-URL key comes from a string resource; a value
                 // equal to the error text means failure. getString throws JSONException when the
-                // key is missing, and that is caught below with no message sent.
+                // key is missing, and that is caught below, where a failure message is sent.
                 if (jObject.getString(getString(R.string.profile_image_url)) != null && !jObject.getString(getString(R.string.profile_image_url)).equalsIgnoreCase(getString(R.string.error_txt))) {
                     String profileImageURL = jObject.getString(getString(R.string.profile_image_url));
                     String profileImageURL_HD = Utility.convertToHDImage(profileImageURL);
@@ -494,6 +497,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
             mHandler.sendMessage(message);
         } catch (JSONException e) {
             Log.e("JSONERROR", e.getMessage());
+            mHandler.sendMessage(mHandler.obtainMessage(-1, -162, 1, getString(R.string.upload_failed)));
         }
         Log.d(TAG, "gotResponse() END");
     }
@@ -848,6 +852,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
             }
         } catch (JSONException e) {
             Log.e("JSONERROR", e.getMessage());
+            mHandler.sendMessage(mHandler.obtainMessage(2, -183, 4, getString(R.string.img_upload_failed)));
         }
     }
 }
