@@ -114,7 +114,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				String inviteFlag = isChecked ? "Y" : "N";
 				// inviteFlag is set only when the intent carries "canInvite". Without that extra
 				// it stays null at this point.
-				if (!MAGroupSettingsScreen.this.inviteFlag.equalsIgnoreCase(inviteFlag)) {
+				if (!inviteFlag.equalsIgnoreCase(MAGroupSettingsScreen.this.inviteFlag)) {
 					showProgressDialog();
 					RequestUtility.sendOCGroupInviteColleagueRequest(_instance.get(),
 							getIHttpTransactionListener(), inviteFlag, project2);
@@ -1075,7 +1075,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 			MoreOptionsAdapter moreOptionsAdapter = new MoreOptionsAdapter(
 					_instance.get(), txtId, -1, true);
 			final ListView moreOptionsListView = new ListView(_instance.get());
-			moreOptionsListView.setBackgroundColor(0xf5f5f5);
+			moreOptionsListView.setBackgroundColor(0xfff5f5f5);
 			moreOptionsListView.setAdapter(moreOptionsAdapter);
 
 			moreOptionsListView.setClickable(true);
