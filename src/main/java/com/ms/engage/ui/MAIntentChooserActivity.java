@@ -58,8 +58,11 @@ public class MAIntentChooserActivity extends EngageBaseActivity {
                             tempGridModel.intentData.putString("ID_FROM_LINK",linkId);
                         }
                     }
-                    if(launchIntent == null || targetIntent == null)
+                    if(launchIntent == null || targetIntent == null) {
+                        if(targetIntent == null)
+                            finish();
                         return;
+                    }
                     targetIntent.putExtra("FROM_LINK",true);
                     targetIntent.putExtra("ID_FROM_LINK",linkId);
                     targetIntent.putExtras(launchIntent);
@@ -95,7 +98,8 @@ public class MAIntentChooserActivity extends EngageBaseActivity {
                         if(url.contains("mlink/project")
                                 || url.contains("mlink/group")
                                 || url.contains("mlink/department")) {
-                            String urlAppend = url.split("/project/")[0] + "/project/" + linkId;
+                            String segment = url.contains("mlink/project") ? "/project/" : url.contains("mlink/group") ? "/group/" : "/department/";
+                            String urlAppend = url.split(segment)[0] + segment + linkId;
                             tempGridModel.intentData.putString("url", urlAppend);
                             tempGridModel.actionClass = ProjectDetailsView.class;
                             tempGridModel.intentData.putBoolean("FROM_LINK", true);
@@ -215,14 +219,14 @@ public class MAIntentChooserActivity extends EngageBaseActivity {
                 }
             } else if(linkUrl.toLowerCase().contains("mangoapps://launch_external") ||
                       linkUrl.toLowerCase().contains("mangoapps://murl")){
-                linkId = linkUrl.substring(linkUrl.lastIndexOf('=') + 1);
+                linkId = linkUrl.substring(linkUrl.indexOf('=') + 1);
                 if(!isLastSessionExist){
                     targetIntent = new Intent(activityRef.get(), BaseWebView.class);
                     if(launchIntent == null)
                         return;
+                    targetIntent.putExtras(launchIntent);
                     targetIntent.putExtra("url", linkId);
                     targetIntent.putExtra("showHeaderBar", true);
-                    targetIntent.putExtras(launchIntent);
                     startActivity(targetIntent);
                 } else {
                     showLoginScreen(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -398,10 +402,10 @@ public class MAIntentChooserActivity extends EngageBaseActivity {
                         return;
                     targetIntent.putExtra("FROM_LINK", true);
                     targetIntent.putExtra("trackerId",trackerId);
+                    targetIntent.putExtras(launchIntent);
                     targetIntent.putExtra("url", url);
                     targetIntent.putExtra("original_url", original_url);
                     targetIntent.putExtra("trackerEntryId", trackerEntryId);
-                    targetIntent.putExtras(launchIntent);
                     startActivity(targetIntent);
                 } else {
                     showLoginScreen(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
