@@ -197,9 +197,9 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
      */
     @Override
     public int getItemViewType(int viewType) {
-        if(conversations.size() == viewType && hasFooter){
+        if(conversations.size() + (hasHeader ? 1 : 0) == viewType && hasFooter){
             return 2;
-        }else if((conversations.size() < 20) && (viewType == 0) && (hasHeader))
+        }else if((viewType == 0) && (hasHeader))
             return 3;
         else
             return 1;
@@ -211,7 +211,7 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == 1)
-            return new ItemHolder(inflater.inflate(contextRef.get().getResources().getLayout(R.layout.messaenger_list_item_basic), parent,false));
+            return new ItemHolder(inflater.inflate(R.layout.messaenger_list_item_basic, parent,false));
         else if(viewType == 2)
             return new OldFeedsFooterHolder(LayoutInflater.from(contextRef.get()).inflate(R.layout.old_feeds_footer_layout, parent, false));
         else if(viewType == 3)
@@ -684,8 +684,10 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             }
             // The shown vector is cleared and refilled in place rather than replaced, so the full
             // list and the shown list become the same object again afterwards.
-            conversations.clear();
-            conversations.addAll(newMessages);
+            synchronized (conversations) {
+                conversations.clear();
+                conversations.addAll(newMessages);
+            }
             allConversations = conversations;
         }
     }
@@ -702,11 +704,12 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             // list as the result.
             if(!TextUtils.isEmpty(term.trim())){
                 Vector<MConversation> vector = new Vector<>();
-                int size = allConversations.size();
+                MConversation[] items = allConversations.toArray(new MConversation[0]);
+                int size = items.length;
                 String[] names;
                 MConversation conversation;
                 for(int n = 0; n < size; n++){
-                    conversation = allConversations.get(n);
+                    conversation = items[n];
                     // A conversation matches when any space-separated word of its name starts with
                     // the term, so "jo" matches "Mary Jones"; a term containing a space can never
                     // match one word.
