@@ -434,10 +434,11 @@ public class MAMessengerListAdapter extends BaseAdapter implements Filterable {
                     }
                 }
 
-                // Presence is set only when the other user was found, so a recycled row may keep
-                // the previous row's presence icon.
+                // Presence is set only when the other user was found; otherwise the icon is hidden.
                 if (otherUserForSingleChat != null) {
                     setPresenceIcon(otherUserForSingleChat, imView);
+                } else {
+                    imView.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {
@@ -537,9 +538,10 @@ public class MAMessengerListAdapter extends BaseAdapter implements Filterable {
             }
             String name;
             Vector<MConversation> copyVector = new Vector<>();
-            int allSize = allConversations.size();
+            Vector<MConversation> source = allConversations;
+            int allSize = source.size();
             for (int i = 0; i < allSize; i++) {
-                MConversation conv = allConversations.get(i);
+                MConversation conv = source.get(i);
                 name = conv.name;
                 String[] namesArray;
                 // A conversation with a null name throws NullPointerException here and aborts the
@@ -572,15 +574,14 @@ public class MAMessengerListAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * A null list is ignored. Otherwise the list is replaced in place and also becomes the
+     * A null list is ignored. Otherwise the list is replaced by a new copy and also becomes the
      * unfiltered list, so any active filter is dropped until the next filter call.
      */
     public void setData(Vector<MConversation> convList) {
         if (convList != null) {
             if (conversations == null)
                 conversations = new Vector<>();
-            conversations.clear();
-            conversations.addAll(convList);
+            conversations = new Vector<>(convList);
             allConversations = conversations;
         }
     }
