@@ -390,13 +390,15 @@ public class MANewChatListFragment extends Fragment {
     private void refreshConversationData3() {
         Log.d(TAG, "refreshConversationData() :: BEGIN");
 
-        // Without a network connection, this does nothing, and the request-state flag is left as
-        // it was.
+        // Without a network connection, only the refresh spinner is stopped, and the request-state
+        // flag is left as it was.
         if (Utility.isNetworkAvailable(_instance.get())) {
 
             RequestUtility.getPinnedActiveConvRequest(_instance.get(), _instance.get(), Cache.responseHandler, false);
             // 1 means request sent. showMessages() uses this to show the loading state.
             Cache.inboxRequestResponse = 1;
+        } else if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
         }
 
         Log.d(TAG, "refreshConversationData() :: END");
