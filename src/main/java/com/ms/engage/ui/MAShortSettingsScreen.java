@@ -1,6 +1,6 @@
 package com.ms.engage.ui;
 
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -88,10 +88,9 @@ public class MAShortSettingsScreen extends BaseActivity implements View.OnClickL
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 1000) {
-			// The lookup goes through the framework fragment manager, while the cast below uses
-			// the support manager; both must find a fragment under TAG before results are
-			// forwarded.
-			Fragment preferenceFragment = getFragmentManager().findFragmentByTag(MAShortSettingsFragment.TAG);
+			// The lookup and the cast below both go through the support manager, which holds the
+			// fragment under TAG; a fragment must be found before results are forwarded.
+			Fragment preferenceFragment = getSupportFragmentManager().findFragmentByTag(MAShortSettingsFragment.TAG);
 			if (preferenceFragment != null) {
 				MAShortSettingsFragment fragment = (MAShortSettingsFragment) getSupportFragmentManager().findFragmentByTag(MAShortSettingsFragment.TAG);
 				fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
