@@ -146,8 +146,8 @@ public class MAWebView extends BaseActivity implements View.OnClickListener {
 				settings.setAllowUniversalAccessFromFileURLs(false);
 				settings.setAllowFileAccessFromFileURLs(false);
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-					// Mode 0 allows mixed content always.
-					settings.setMixedContentMode(0);
+					// Compatibility mode blocks insecure scripts and frames on secure pages.
+					settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 				}
 
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
@@ -222,7 +222,7 @@ public class MAWebView extends BaseActivity implements View.OnClickListener {
 					// an external app, with a dialog when none can handle it.
 					if (url.contains(MAWebView.this.url)) {
 						view.loadUrl(url);
-						return false;
+						return true;
 					} else {
 						try {
 							Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -246,9 +246,12 @@ public class MAWebView extends BaseActivity implements View.OnClickListener {
 			cookieManager.setAcceptCookie(true);
 			cookieValue = Utility.getCookie(); 
 			if (cookieValue != null){ 
-				cookieManager.setCookie(url, cookieValue); 
-				// The same cookie goes to the page URL, the bare Engage host and the
-				// domain-qualified https host.
+				String host = Uri.parse(url).getHost();
+				if (host != null && (host.equalsIgnoreCase(Engage.url) || host.toLowerCase().endsWith("." + Engage.url.toLowerCase()))) {
+					cookieManager.setCookie(url, cookieValue);
+				}
+				// The same cookie goes to the page URL when it is on the Engage host, the bare
+				// Engage host and the domain-qualified https host.
 				cookieManager.setCookie(Engage.url, cookieValue + " ; Domain="+Engage.url);
 				cookieManager.setCookie("https://"+Engage.domain+"."+Engage.url+"/", cookieValue);
 				CookieSyncManager.getInstance().sync();
