@@ -2,6 +2,7 @@ package com.ms.engage.ui;
 
 import app.text.CommonHelpers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -95,7 +96,11 @@ class MAWebViewClient extends WebViewClient {
                 intent.putExtra(Intent.EXTRA_TEXT, listUrl.get("body") != null ? UrlUtils.urlDecode(listUrl.get("body")) : "");
             }
             webViewHolder.owner.isActivityPerformed = true;
-            webViewHolder.owner.startActivity(intent);
+            try {
+                webViewHolder.owner.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.d("MAWebView", "No activity found to send email - " + e.getMessage());
+            }
             return true;
         }
         // Any other URL returns false so the WebView loads it in place.
