@@ -18,7 +18,7 @@ import com.ms.engage.R
  * Dialog listing the multi-factor options found in Cache.mfaFactor; each choice is handed back to
  * the hosting MFALoginAuthentication activity, so it must only be shown from that activity.
  */
-class MFAListFragment(val source:View) : DialogFragment() {
+class MFAListFragment(val source:View? = null) : DialogFragment() {
 
     private var factors : ArrayList<HashMap<*,*>>? = null
 
