@@ -247,6 +247,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
                     // Team filters on 14.4 servers come only from the in-memory cache. On older
                     // servers both filter and sort are read from the Cache team fields.
                     if (Utility.isServerVersion14_4(activityRef6.get())) {
+                        sortBy = Cache.teamMediaSortBy;
                         if (Cache.teamSelectedFilterHashMap != null && Cache.teamSelectedFilterHashMap.size() > 0) {
                             applyFilters(Cache.teamSelectedFilterHashMap);
                         } else {
@@ -370,9 +371,14 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
     public void handleUI(Message inMessage) {
         if (inMessage.arg1 == -133 && projectId == null) {
             if (headerBar != null) {
-                headerBar.setWhatsNewIcon(activityRef6.get(), Cache.feedUnreadCount, MAConversationCache.convUnreadCount);
+                headerBar.setWhatsNewIcon(activityRef6.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
             }
         } else if(inMessage.arg2 == 649) {
+            // arg1 4 is a failed search: its error text is shown, then the search list settles
+            // as after an empty answer.
+            if (inMessage.arg1 == 4) {
+                Utility.showHeaderToast(activityRef6.get(), (String) inMessage.obj, Toast.LENGTH_SHORT);
+            }
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("MediaGallerySearchFragment");
             if (fragment != null) {
                 MediaGallerySearchFragment searchFragment = (MediaGallerySearchFragment) fragment;
