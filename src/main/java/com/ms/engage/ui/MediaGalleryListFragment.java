@@ -490,7 +490,7 @@ public class MediaGalleryListFragment extends Fragment implements View.OnClickLi
                         // footer reset happen only when the empty-text view is not already
                         // showing.
                         if (arr == null || arr.size() == 0) {
-                            if (emptyTextView.findViewById(R.id.empty_text) != null && emptyTextView.findViewById(R.id.empty_text).getVisibility() != View.VISIBLE) {
+                            if (emptyTextView != null && !emptyTextView.isShown()) {
                                 MAToast.makeText(BaseActivity.baseIntsance.get(), R.string.no_messages_avialable, Toast.LENGTH_SHORT);
                                 adapter.setNoFooter(false);
                                 adapter.notifyDataSetChanged();
