@@ -143,6 +143,8 @@ class MediaGalleryUploadScreen : EngageBaseActivity(), IFileUploadListener {
         // only when every item in the list has status 1. An empty list leaves the flag false, so
         // done stays disabled.
         var _IsAllTrans: Boolean = false
+        selectedIds = ""
+        uploadTags.clear()
         for (customGalleryItem in
         attachmentList) {
             if (customGalleryItem.attachmemt.status == 1) {
@@ -278,6 +280,7 @@ class MediaGalleryUploadScreen : EngageBaseActivity(), IFileUploadListener {
                     // view's tag, which must hold a CustomGalleryItem.
                     attachmentList.remove(v.tag as CustomGalleryItem)
                     attachmentAdapter?.notifyDataSetChanged()
+                    launchCameraCapture()
                 }
 
                 _AlertDialog.findViewById<View>(R.id.signout_no_btn_id)!!.setOnClickListener {
@@ -393,6 +396,9 @@ class MediaGalleryUploadScreen : EngageBaseActivity(), IFileUploadListener {
      */
     override fun handleUI(message: Message) {
         when (message.what) {
+            -1 -> {
+                MAToast.makeText(instance.get(), message.obj as String, 0)
+            }
             1 -> {
                 // Only request type 352 is handled here. Any other arg1 goes to the base class.
                 if (message.arg1 == 352) {
