@@ -269,10 +269,9 @@ class MediaHashtagAdapter(
                 if (!hashTagsListData.isEmpty()) {
                     for (i in hashTagsListData.indices) {
                         val data: HashtagModel = hashTagsListData.get(i)
-                        // The match uses the lowercased but untrimmed constraint, so surrounding
-                        // spaces still take part in the match; the trimmed copy only decides
-                        // between filtering and returning everything.
-                        if (data.name.toLowerCase().contains(constraint)) {
+                        // The match uses the lowercased and trimmed constraint, so surrounding
+                        // spaces do not take part in the match.
+                        if (data.name.toLowerCase().contains(trimmedConstraint)) {
                             results.add(data)
                         }
                     }
