@@ -134,14 +134,14 @@ class MediaHashtagsFragment : Fragment() {
                     sendRequest()
                 }
             })
-            // The footer that triggers onLoadMore appears only once at least 50 rows are loaded,
+            // The footer that triggers onLoadMore appears only once at least 50 hashtags are loaded,
             // the page size this screen assumes.
-            mediaHashtagAdapter!!.setFooter(listData.size >= 50)  // for recyclerview loadmore.
+            mediaHashtagAdapter!!.setFooter(loadedCount() >= 50)  // for recyclerview loadmore.
             requireView().findViewById<EmptyRecyclerView>(R.id.hashTagsList).adapter = mediaHashtagAdapter
         } else {
             // isGotZero stops the footer once a page returned nothing, so load-more does not loop
             // on an exhausted list.
-            mediaHashtagAdapter!!.setFooter(listData.size >= 50 && !isGotZero)
+            mediaHashtagAdapter!!.setFooter(loadedCount() >= 50 && !isGotZero)
             mediaHashtagAdapter!!.notifyDataSetChanged()
         }
 
@@ -226,14 +226,17 @@ class MediaHashtagsFragment : Fragment() {
 
     /**
      * isReqSend allows one request in flight; setListData(true) clears it when the response is
-     * handled. The offset is the current row count.
+     * handled. The offset is the count of loaded hashtags, not counting the synthetic row.
      */
     fun sendRequest() {
         if (!isReqSend) {
-            RequestUtility.getHashTagCategories(activity as BaseActivity, hashtagCategoryID, listData.size)
+            RequestUtility.getHashTagCategories(activity as BaseActivity, hashtagCategoryID, loadedCount())
             isReqSend = true
         }
     }
+
+    private fun loadedCount(): Int =
+        if (hashtagCategoryID == "SUPER" && listData.isNotEmpty()) listData.size - 1 else listData.size
 
     internal fun setEmptyView(isSearch: Boolean) {
         if (isSearch) {
