@@ -79,7 +79,7 @@ class MediaOtherCategoriesFragment : Fragment() {
                 m.filterId == filterId
             }
         }
-        if (list != null) {
+        if (list != null && list !== selectedCategoryList) {
             // The ids are copied into this fragment's own list, so taps do not touch the cached
             // list until setSelectedFilterCache runs.
             selectedCategoryList.addAll(list)
@@ -108,6 +108,7 @@ class MediaOtherCategoriesFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mediaOtherCategoriesAdapter = null
     }
 
     fun setListData(fromReq: Boolean) {
