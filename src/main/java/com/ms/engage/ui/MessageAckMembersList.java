@@ -491,6 +491,8 @@ public class MessageAckMembersList extends EngageBaseActivity
 										ackSections.add(readItCollection);
 										ackSections.add(new ArrayList<>());
 									}
+								} else {
+									sendRequest();
 								}
 							}
 
@@ -634,7 +636,7 @@ public class MessageAckMembersList extends EngageBaseActivity
 									sectionedAdapter),
 							1);
 				} else if (ackSections.get(0).size() == 0 && ackSections.get(1).size() > 0) {
-					sortAckMemberByTime(ackSections.get(0));
+					sortAckMemberByName(ackSections.get(1));
 					sectionedAdapter.addSection(" " + m[0], new MessageAckMembersSubListAdapter(activityRef.get(),
 									activityRef.get(), ackSections.get(1),
 									sectionedAdapter),
@@ -744,19 +746,19 @@ public class MessageAckMembersList extends EngageBaseActivity
 				// shows the "sent" text, and for other types the time view is hidden.
 				if (contact.updateAt != 0) {
 					time.setVisibility(View.VISIBLE);
-					time.setText(ackMessage.messageAckType == 1 ||
+					time.setText(ackMessage != null && (ackMessage.messageAckType == 1 ||
 							ackMessage.messageAckType == 5 ||
-							ackMessage.messageAckType == 3 ?
+							ackMessage.messageAckType == 3) ?
 							contextRef.get().getString(R.string.str_read) + " \n" + TimeUtility.getAckFormatTime(contact.updateAt) :
 							TimeUtility.getAckFormatTime(contact.updateAt));
 				} else {
-					if (ackMessage.messageAckType == 1 ||
+					if (ackMessage != null && (ackMessage.messageAckType == 1 ||
 							ackMessage.messageAckType == 5 ||
-							ackMessage.messageAckType == 3)
+							ackMessage.messageAckType == 3))
 						time.setText(contextRef.get().getString(R.string.str_sent_msg));
-					time.setVisibility((ackMessage.messageAckType == 1 ||
+					time.setVisibility((ackMessage != null && (ackMessage.messageAckType == 1 ||
 							ackMessage.messageAckType == 5 ||
-							ackMessage.messageAckType == 3) ? View.VISIBLE : View.GONE);
+							ackMessage.messageAckType == 3)) ? View.VISIBLE : View.GONE);
 				}
 
 				processView(view, contact);
