@@ -1366,6 +1366,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 
         // Releases the old player first; otherwise the previous static instance would keep its
         // decoders and buffers after the field is overwritten.
+        if (videoMessage == engageMessage) videoMessage = null;
         releasePlayer();
 
 
@@ -1377,6 +1378,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
             currentView.findViewById(R.id.progress_bar_play).setVisibility(View.VISIBLE);
         }
         this.playingMessage2 = engageMessage;
+        videoMessage = engageMessage;
 
 
         Handler mainHandler = new Handler();
@@ -1677,6 +1679,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
         }
         catch (IOException e) {
             e.printStackTrace();
+            stopAudioPlay(false);
         }
     }
 
@@ -1957,7 +1960,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
             // A different message id means the view was recycled from another row. The old timer
             // is cancelled, and the old message gets the time it was stopped, so its countdown can
             // resume later from what was left.
-            if (cdt1.message.id != msg.id) {
+            if (!TextUtils.equals(cdt1.message.id, msg.id)) {
                 cdt1.message.countDownStoppedAt = System.currentTimeMillis();
                 cdt1.cancel();
                 Log.d("","else Countdown: msg.countDownStoppedAt "+msg.countDownStoppedAt);
@@ -2754,8 +2757,9 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 							audioPlayBtn.setVisibility(View.GONE);
 						} else if(message.mfile.localStorageDownloadedPath != null && !message.mfile.localStorageDownloadedPath.isEmpty()) {
 							audioPlayBtn.setVisibility(View.VISIBLE);
-							// isPlaying 1 rebinds an active track: the player is released and
-							// restarted for this row and the position is remembered. isPlaying 2
+							// isPlaying 1 marks the active track: playback starts unless this
+							// message is already playing, in which case the row is reattached to
+							// the running player; the position is remembered. isPlaying 2
 							// leaves the current views untouched, and any other value shows the
 							// idle play state.
 							if(message.isPlaying == 1) {
@@ -2763,8 +2767,16 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 								attachmentView.setImageDrawable(null);
 								attachmentView.setVisibility(View.GONE);
 								audioPlayBtn.setImageResource(rowViewId == R.id.right_chat_bubble ? R.drawable.pause_white : R.drawable.pause_grey);
-								releasePlayer();
-								playAudio(rowView, message, rowViewId);
+								if(playingMessage != message || audioPlayer == null) {
+									releasePlayer();
+									playAudio(rowView, message, rowViewId);
+								} else {
+									itemView = rowView;
+									waveFormView = (WaveFormView) rowView.findViewById(R.id.waveView);
+									waveFormView.setVisibility(View.VISIBLE);
+									attachmentPreview = attachmentView;
+									audioPlayButton = audioPlayBtn;
+								}
 								playingItemPosition = pos;
 							} else if(message.isPlaying != 2) {
 								audioPlayBtn.setImageResource(rowViewId == R.id.right_chat_bubble ? R.drawable.play_white : R.drawable.play_grey);
@@ -4037,6 +4049,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 	public void setData(MConversation chat) {
 		// Audio flags and the player are reset against the old list before it is replaced.
 		// Otherwise a message left marked as playing would stay stuck.
+		stopAudioPlay(false);
 		resetAllAudioFlag();
 		releasePlayer();
 		// The adapter keeps its own copy of chat.convers, so later changes to the conversation
@@ -4314,6 +4327,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 if(videoMessage != null) {
 	Log.e("engage message",videoMessage.toString());
 	videoMessage.isPlaying = 0;
+	if (playingMessage2 == videoMessage) playingMessage2 = null;
 	videoMessage = null;
 }
 	}
