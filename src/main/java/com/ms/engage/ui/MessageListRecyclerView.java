@@ -1633,7 +1633,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         textView.setTag(position);
         Layout layout = textView.getLayout();
         if(layout != null) {
-            EngageMMessage msg = (EngageMMessage) messageList.get(position);
+            EngageMMessage msg = getItem(position);
             textView.setTag(msg);
             // One-line text: the text itself gets no listener, and the media view reacts only
             // while selection or context-menu mode is on.
@@ -1709,8 +1709,8 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
                     // By the time the runnable runs, the list may have shrunk, so the position is
                     // checked against the current size before it is read.
-                    if(messageList.size() > 0 && messageList.size() > position) {
-                        EngageMMessage msg = (EngageMMessage) messageList.get(position);
+                    if(messageList.size() > 0 && getItemCount() > position) {
+                        EngageMMessage msg = getItem(position);
                         Layout layout = txtView.getLayout();
                         if(layout != null && layout.getLineCount() >= 2) {
                             textView.setTag(msg);
@@ -1838,7 +1838,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
             // A recycled view bound again to the same message keeps its running timer; starting a
             // second one would tick the same message twice.
-            if (c.message.id == msg.id) {
+            if (c.message.id == null ? msg.id == null : c.message.id.equals(msg.id)) {
                 return;
             } else {
                 // The view now shows a different message, so the old timer is cancelled and its
@@ -3078,7 +3078,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
                                     if (PermissionUtil.checkStoragePermission((BaseActivity) context))
                                         FileUtility.openAttachmentWithFileFormat(msg.mfile.localStorageViewPath, FileUtility.getExtentionOfFile(msg.mfile.name), context, 0, null, msg.mfile.contentType);
-                                    else PermissionUtil.checkStoragePermission((BaseActivity) context);
+                                    else PermissionUtil.askStorageStatePermission((BaseActivity) context);
                                 }
                             }
                         }
@@ -3268,10 +3268,9 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             Bitmap imageBitmap = ((BitmapDrawable) img).getBitmap();
             Bitmap placeholderBitmap = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.place_holder_blank_bg)).getBitmap();
             // The thumbnail is fetched from the preview URL only when the view still shows the
-            // blank placeholder bitmap, so an already loaded preview is never fetched again. This
-            // line throws if docPreviewUrl is null, and the BitmapDrawable cast in the line above
-            // throws if the preview is another Drawable type.
-            if (imgURl.length() != 0 && imageBitmap != null && placeholderBitmap != null && (imageBitmap.equals(placeholderBitmap) || imageBitmap == placeholderBitmap)) {
+            // blank placeholder bitmap, so an already loaded preview is never fetched again. The
+            // BitmapDrawable cast in the line above throws if the preview is another Drawable type.
+            if (imgURl != null && imgURl.length() != 0 && imageBitmap != null && placeholderBitmap != null && (imageBitmap.equals(placeholderBitmap) || imageBitmap == placeholderBitmap)) {
 
                 holder.videoPreviewImage.setTag(message);
                 ModelDataHolder mdata = new ModelDataHolder(((MModel) message.mfile).id, -100);
@@ -3733,7 +3732,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                                 if (PermissionUtil.checkStoragePermission((BaseActivity) context)) {
                                     FileUtility.openAttachmentWithFileFormat(message.mfile.localStorageViewPath, FileUtility.getExtentionOfFile(message.mfile.name), context, 0, null, message.mfile.contentType);
                                 } else {
-                                    PermissionUtil.checkStoragePermission((BaseActivity) context);
+                                    PermissionUtil.askStorageStatePermission((BaseActivity) context);
                                 }
 
                             }
@@ -4020,7 +4019,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             Bitmap src = ((BitmapDrawable) previewImage).getBitmap();
             Bitmap des = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.place_holder_blank_bg)).getBitmap();
 
-            if (docPreviewUrl.length() != 0 && src != null && des != null
+            if (docPreviewUrl != null && docPreviewUrl.length() != 0 && src != null && des != null
                     && (src.equals(des) || src == des)) {
                 holder.attachmentPreview.setTag(message);
                 // The type -100 tags this request so that ImageAvailableFor(holder, String)
@@ -4176,7 +4175,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                         if (audioHolder instanceof LeftAudioChatItemHolder) {
                             playingMessage.mfile.fileDownloadStatus = 6;
                             LeftAudioChatItemHolder leftHolder = (LeftAudioChatItemHolder) audioHolder;
-                            startCountdown(leftHolder.leftAudioAckCountText, playingMessage, leftHolder.rootView, currentVideoPlayingPostion);
+                            startCountdown(leftHolder.leftAudioAckCountText, playingMessage, leftHolder.rootView, leftHolder.getAdapterPosition());
                             leftHolder.leftAudioAckCountText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_ack_delete, 0, 0);
                             leftHolder.leftAudioAckCountText.setVisibility(View.VISIBLE);
                             leftHolder.leftAudioBottomText.setText(context.getString(R.string.auto_delete_when_recipients_read_it_shortly_txt));
@@ -5104,14 +5103,15 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         try {
-            // getAdapterPosition() can be -1 (NO_POSITION) while an update is pending. -1 passes
-            // this check, and get(-1) then throws ArrayIndexOutOfBoundsException, which the outer
-            // catch absorbs.
-            if (holder.getAdapterPosition() < messageList.size()) {
+            // getAdapterPosition() can be -1 (NO_POSITION) while an update is pending, and the
+            // header row maps to -1. A negative index passes this check, and get() then throws
+            // ArrayIndexOutOfBoundsException, which the outer catch absorbs.
+            int listIndex = hasHeaderbar ? holder.getAdapterPosition() - 1 : holder.getAdapterPosition();
+            if (listIndex < messageList.size()) {
                 // The cast assumes every element of messageList is an EngageMMessage.
-                EngageMMessage message = (EngageMMessage) messageList.get(holder.getAdapterPosition());
+                EngageMMessage message = (EngageMMessage) messageList.get(listIndex);
                 // Effect animation plays only for the last message, and only once per message
-                if (message.anim != null && holder.getAdapterPosition() == messageList.size() - 1
+                if (message.anim != null && listIndex == messageList.size() - 1
                         && !message.anim.equals("")) {
                     try {
                         if (holder instanceof LeftChatItemHolder) {
