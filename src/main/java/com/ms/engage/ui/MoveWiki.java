@@ -268,6 +268,7 @@ public class MoveWiki extends EngageBaseActivity implements View.OnClickListener
 
 					// Project-type wikis are looked up in masterPostListProject first. If that
 					// finds nothing, the lookup falls back to the general masterPostList.
+					selectedPost = null;
 					if(wikiType == 1)
 						selectedPost = Cache.masterPostListProject.get(selectedWikiId);
 
