@@ -32,12 +32,14 @@ class MultiChoiceClickListener(
             fieldView.findViewById<View>(R.id.value) as TextInputEditText
         val currentSelected =
             inputEditText.text.toString()
-        // An option is pre-checked when its text contains the whole field text, so one option
-        // checks only when the field holds one label.
+        // An option is pre-checked when its label matches one of the comma-separated labels in
+        // the field text.
         if (!TextUtils.isEmpty(currentSelected)) {
+            val selectedLabels = currentSelected.split(",")
+                .map { it.trim().lowercase(Locale.getDefault()) }
             for (i in list.indices) {
                 checkedItems[i] =
-                    list[i].lowercase(Locale.getDefault()).contains(currentSelected.lowercase(Locale.getDefault()))
+                    selectedLabels.contains(list[i].trim().lowercase(Locale.getDefault()))
             }
         }
         (fieldView.findViewById<View>(R.id.value) as TextInputEditText).tag =
