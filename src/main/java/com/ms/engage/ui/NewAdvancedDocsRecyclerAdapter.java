@@ -100,6 +100,7 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
      * the filtered vector, not the list that was filtered.
      */
     public Vector<AdvancedDocument> docsList = new Vector<>();
+    private final Vector<AdvancedDocument> allDocsList = new Vector<>();
     public View.OnClickListener clickListener;
     public IFileDownloadListener fileDownloadListener;
     private EmptyRecyclerView recyclerView;
@@ -137,6 +138,7 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
         // The items are copied into the adapter's own vector, so later changes to the caller's
         // vector are not reflected until setData is called.
         this.docsList.addAll(docsList);
+        this.allDocsList.addAll(docsList);
         this.showUpdatedTime = showUpdatedTime;
         LayoutInflater layoutInflater = (LayoutInflater) cntx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.loadMoreListener = _loadMoreListener;
@@ -383,6 +385,7 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
             // Root rows (parent "0") get no long-click handler. Root folders show the more-actions
             // button only while a search of more than two characters is active.
+            holder.itemView.setOnLongClickListener(null);
             if (!doc.parentDocID.equalsIgnoreCase("0")) {
                 holder.moreAction.setOnClickListener(clickListener);
                 // The row's position is read at the press, as rows may be inserted or removed without a rebind.
@@ -1008,6 +1011,8 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 this.docsList = new Vector<>();
             }
 
+            this.allDocsList.clear();
+            this.allDocsList.addAll(docsList);
             this.docsList.clear();
             this.docsList.addAll(docsList);
             Log.d("ADVACNCED DOCS ADAPTER", "______________________________docs list updated SIZE CHANGED:" + this.docsList.size());
@@ -1043,8 +1048,8 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
 
     /**
      * Matches any space-separated word of a name that starts with the lowercased query. A blank
-     * query returns every item. Filtering always runs over the current docsList, which may already
-     * be a previous result.
+     * query returns every item. Filtering always runs over the full list last given to the
+     * constructor or setData.
      */
     public class docsFilter extends Filter {
         public CharSequence oldConstraint = "";
@@ -1059,9 +1064,9 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
             String arrString[];
 
             if (!TextUtils.isEmpty(newSearch.trim())) {
-                if (!(docsList.isEmpty())) {
-                    for (int i = 0; i < docsList.size(); i++) {
-                        AdvancedDocument msg = docsList.get(i);
+                if (!(allDocsList.isEmpty())) {
+                    for (int i = 0; i < allDocsList.size(); i++) {
+                        AdvancedDocument msg = allDocsList.get(i);
                         arrString = msg.name.toLowerCase().split(" ");
 
                         for (String string : arrString) {
@@ -1076,9 +1081,9 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
                 filterResults.values = vMessages;
                 filterResults.count = vMessages.size();
             } else {
-                vMessages.addAll(docsList);
+                vMessages.addAll(allDocsList);
                 filterResults.values = vMessages;
-                filterResults.count = docsList.size();
+                filterResults.count = vMessages.size();
             }
 
             return filterResults;
@@ -1087,8 +1092,8 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter<Recycle
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             if (filterResults.values != null) {
-                // Replaces the adapter's list with the result, so clearing the query shows only
-                // the last filtered set, not the original items.
+                // Replaces the adapter's list with the result. The full list is kept apart for
+                // later searches.
                 docsList = (Vector<AdvancedDocument>) filterResults.values;
                 resultCount = filterResults.count;
                 // With no matches the footer is dropped so that an empty search does not start
