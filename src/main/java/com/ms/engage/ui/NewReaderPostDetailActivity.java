@@ -81,6 +81,8 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
     private boolean isDraft;
     /** The comment whose delete was sent, dropped from the list when the server answers. */
     private Comment deletedComment;
+    /** The content last put in the web view when opened without an address. */
+    private String loadedDescription;
 
     public WeakReference<NewReaderPostDetailActivity> getInstance() {
         return instance;
@@ -204,7 +206,9 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
             author.setVisibility(TextUtils.isEmpty(mPost.creatorName) ? View.GONE : View.VISIBLE);
             findViewById(R.id.bottom_comment_layout).setVisibility(mPost.canComment && !isDraft ? View.VISIBLE : View.GONE);
             // opened without an address (a company page from its list): the content the server sent
-            if (TextUtils.isEmpty(getIntent().getStringExtra("url")) && !TextUtils.isEmpty(mPost.description)) {
+            if (TextUtils.isEmpty(getIntent().getStringExtra("url")) && !TextUtils.isEmpty(mPost.description)
+                    && !mPost.description.equals(loadedDescription)) {
+                loadedDescription = mPost.description;
                 wv.loadDataWithBaseURL(mPost.postURL, mPost.description, "text/html", "UTF-8", null);
             }
         } else {
