@@ -138,9 +138,10 @@ public class NewsSlideFragment extends Fragment {
                     url = model.mLink;
                 intent.putExtra("url", url);
                 intent.putExtra("feed_id", ((MModel) model).id);
-                // The "id" extra is the text after the last "/" in the URL; if both detailsURL and
-                // mLink are null, url.lastIndexOf throws.
-                CommonHelpers.putSubstringExtra(url, url.lastIndexOf("/") + 1, intent, "id");
+                // The "id" extra is the text after the last "/" in the URL; a tile with neither
+                // detailsURL nor mLink opens without it.
+                if (url != null)
+                    CommonHelpers.putSubstringExtra(url, url.lastIndexOf("/") + 1, intent, "id");
                 intent.putExtra("projectID", model.convId);
                 intent.putExtra("post_type", model.category);
                 intent.putExtra("isFromLink", true);
