@@ -90,6 +90,7 @@ class NonAcknowledgedFragment : Fragment(), OnLoadMoreListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
     }
 
     override fun onLoadMore() {
