@@ -1,6 +1,7 @@
 package com.ms.engage.ui
 
 import android.app.DownloadManager
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -71,7 +72,11 @@ internal class NoteDownloadListener(private val notesDetailsView: NotesDetailsVi
             // URLs that do not start with "https" are handed to whatever app handles ACTION_VIEW
             // instead of being downloaded.
             val open_link_intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            notesDetailsView.startActivity(open_link_intent)
+            try {
+                notesDetailsView.startActivity(open_link_intent)
+            } catch (ignored: ActivityNotFoundException) {
+                //No installed app can open this link
+            }
         }
         (notesDetailsView.findViewById<View>(R.id.webView) as NestedWebViewForNote).stopLoading()
     }
