@@ -66,9 +66,11 @@ class NotesDetailsViewInitClosure2 constructor(notesDetailsViewKt: NotesDetailsV
             val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             LinkifyWithMangoApps(notesDetailsView.instance.get() as Context,viewIntent).handleLinkifyText()
         }
-        // The progress bar is shown again here even when hideProgressOnStart suppressed it above;
+        // The progress bar is shown again here unless hideProgressOnStart suppressed it above;
         // onPageFinished hides it.
-        findViewById<RelativeLayout>(R.id.progressBar).visibility = View.VISIBLE
+        if (!notesDetailsView.hideProgressOnStart) {
+            findViewById<RelativeLayout>(R.id.progressBar).visibility = View.VISIBLE
+        }
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
