@@ -120,6 +120,9 @@ class NotesListViewKt : EngageBaseActivity(), SearchBarListener {
         } else {
             headerBar.hideSearchIcon()
             container.visibility = View.GONE
+            supportFragmentManager.findFragmentByTag("SearchNotesFragment")?.let {
+                supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
+            }
         }
         findViewById<View>(R.id.tabs).visibility = if (isVisible) View.GONE else View.VISIBLE
         findViewById<View>(R.id.viewpager).visibility = if (isVisible) View.GONE else View.VISIBLE
