@@ -287,7 +287,7 @@ class NotesRecyclerAdapter(
                         // Escaping makes the query literal, so "(.*)q(.*)" is a plain
                         // case-insensitive substring test. Because "." skips line breaks, a title
                         // containing a newline does not match.
-                        val text = "(.*)${Regex.escape(srt)}(.*)".toRegex()
+                        val text = "(.*)${Regex.escape(stText.toString())}(.*)".toRegex()
                         if (value.matches(text))
                             tempList.add(useProduct)
                     }
@@ -298,7 +298,7 @@ class NotesRecyclerAdapter(
             } else {
                 tempList.addAll(listMain)
                 results.values = tempList
-                size = list.size
+                size = tempList.size
             }
             results.count = size
 
