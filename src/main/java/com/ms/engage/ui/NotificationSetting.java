@@ -482,7 +482,7 @@ public class NotificationSetting extends EngageBaseActivity implements View.OnCl
                         }
                     }
                 } else if (requestType == 455) {
-                    msg = mHandler.obtainMessage(2, requestType, 3);
+                    msg = mHandler.obtainMessage(2, requestType, 4);
                     mHandler.sendMessage(msg);
                 }
 
@@ -638,9 +638,8 @@ public class NotificationSetting extends EngageBaseActivity implements View.OnCl
                         MAToast.makeText(activityRef.get(), error, Toast.LENGTH_SHORT);
                 }
                 if (msg.arg1 == 439) {
-                    // Flips the team switch back to undo the user's toggle after the failed
-                    // request.
-                    teamFeedFilterSwitch.setChecked(!teamFeedFilterSwitch.isChecked());
+                    // Sets the team switch back to the stored value after the failed request.
+                    teamFeedFilterSwitch.setChecked(Engage.isFeedTeamFilterEnable);
                 }
             }
             else  if (msg.arg2 == 3) {
