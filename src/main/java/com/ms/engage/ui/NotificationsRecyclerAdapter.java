@@ -234,12 +234,10 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                     readAnnouncementLayout.findViewById(R.id.announcementTxt).setVisibility(View.GONE);
                 if(notification.isMustRead){
                     readAnnouncementLayout.findViewById(R.id.mustReadTxt).setVisibility(View.VISIBLE);
-                    if(notification.isAnnouncement) {
-                        // When both labels show, a 10dp left margin separates the must-read label
-                        // from the announcement label.
-                        LinearLayout.LayoutParams pm = (LinearLayout.LayoutParams) readAnnouncementLayout.findViewById(R.id.mustReadTxt).getLayoutParams();
-                        pm.setMargins(UiUtility.dpToPx(contextRef.get(), 10), 0, 0, 0);
-                    }
+                    // When both labels show, a 10dp left margin separates the must-read label
+                    // from the announcement label; otherwise the margin is zero.
+                    LinearLayout.LayoutParams pm = (LinearLayout.LayoutParams) readAnnouncementLayout.findViewById(R.id.mustReadTxt).getLayoutParams();
+                    pm.setMargins(notification.isAnnouncement ? UiUtility.dpToPx(contextRef.get(), 10) : 0, 0, 0, 0);
                 }else
                     readAnnouncementLayout.findViewById(R.id.mustReadTxt).setVisibility(View.GONE);
             }else
@@ -275,13 +273,14 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
                 clearBtn.setVisibility(View.VISIBLE);
                 notificationHolder.clearButton.setOnClickListener(view -> {
-                    if (notification != null) {
+                    // The row's current position, not the one captured at bind time; a stale row
+                    // (no position) is ignored.
+                    int pos = notificationHolder.getAdapterPosition();
+                    if (notification != null && pos != RecyclerView.NO_POSITION) {
                         Cache.getInstance().removeEngageSpecialNotification(notification, contextRef.get());
-                        // The captured position is the index at bind time; removing by it assumes
-                        // no earlier row was removed without this row being rebound.
-                        notifications.remove(position);
-                        notifyItemRemoved(position);
-                        notifyItemRangeChanged(position, getItemCount());
+                        notifications.remove(pos);
+                        notifyItemRemoved(pos);
+                        notifyItemRangeChanged(pos, getItemCount());
                         notifyDataSetChanged();
                         ArrayList<EngageNotification> specialNotificationsList = Cache.specialNotificationsList;
                         // The feed counts are refreshed only once no special notifications remain;
@@ -345,14 +344,19 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
                 notificationHolder.deleteButton.setOnClickListener(view -> {
                     // Removing a row can scroll the footer into view; this flag suppresses the
-                    // load-more call that attachment would otherwise trigger.
+                    // load-more call that attachment would otherwise trigger, and is cleared after
+                    // the next layout if no attachment happens.
+                    int pos = notificationHolder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION)
+                        return;
                     skipLoadMore = true;
-                    EngageNotification notificationToBeDeleted = notifications.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, getItemCount());
+                    recyclerView.postOnAnimation(() -> recyclerView.post(() -> skipLoadMore = false));
+                    EngageNotification notificationToBeDeleted = notifications.remove(pos);
+                    notifyItemRemoved(pos);
+                    notifyItemRangeChanged(pos, getItemCount());
                     // Removal is optimistic: the row is gone locally before the server request is
                     // sent.
-                    RequestUtility.sendDeleteNotification((ICacheModifiedListener) activity, notificationToBeDeleted, position);
+                    RequestUtility.sendDeleteNotification((ICacheModifiedListener) activity, notificationToBeDeleted, pos);
                 });
             }
         } else if (holder.getItemViewType() == 2) {
