@@ -32,6 +32,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class OKTAVerification : Fragment(), Callback {
@@ -70,8 +71,8 @@ class OKTAVerification : Fragment(), Callback {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // The progress dialog is shown after the call is enqueued. It is dismissed in onResponse,
-        // but not in onFailure, so a network failure leaves it open.
+        // The progress dialog is shown after the call is enqueued. It is dismissed in onResponse
+        // or onFailure.
         ProgressDialogHandler.show(
             activity,
             getString(R.string.processing_str),
@@ -96,6 +97,8 @@ class OKTAVerification : Fragment(), Callback {
     }
 
     private var stopPolling: Boolean = false
+    private var pushCall: Call? = null
+    private val pollRunnable = Runnable { sendVerifyRequest(false) }
     /**
      * clickEvent is true only for a button tap. The "/resend" path is used only when the button
      * already reads the resend label and the user tapped it, so automatic polls always hit the
@@ -154,7 +157,9 @@ class OKTAVerification : Fragment(), Callback {
             var request = builder.build()
             request.tag()
             try {
-                client.newCall(request).enqueue(this@OKTAVerification)
+                pushCall?.cancel()
+                pushCall = client.newCall(request)
+                pushCall!!.enqueue(this@OKTAVerification)
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -237,6 +242,8 @@ class OKTAVerification : Fragment(), Callback {
             requireView().findViewById<LinearLayout>(R.id.codeVerifyLayout).visibility = View.GONE
         }
         requireView().findViewById<AppCompatButton>(R.id.sendPush).setOnClickListener {
+            requireView().findViewById<AppCompatButton>(R.id.verify).removeCallbacks(pollRunnable)
+            stopPolling = false
             parentActivity.showProgressBar()
             requireView().findViewById<AppCompatButton>(R.id.sendPush).isEnabled = false
             sendVerifyRequest(true)
@@ -288,11 +295,18 @@ class OKTAVerification : Fragment(), Callback {
     }
 
     /**
-     * A failed call only logs the exception. Push polling stops without any message, because only
-     * onResponse schedules the next poll.
+     * A failed call logs the exception. For code verification the progress dialog is closed and
+     * the error is shown. Push polling stops without any message, because only onResponse
+     * schedules the next poll.
      */
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
+        if (call.request().tag() != "token" && activity != null && UiUtility.isActivityAlive(activity)) {
+            requireActivity().runOnUiThread {
+                ProgressDialogHandler.dismiss(activity, "1")
+                if (isAdded) showError(e.localizedMessage ?: e.toString())
+            }
+        }
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -300,7 +314,13 @@ class OKTAVerification : Fragment(), Callback {
         // body that is not JSON makes the JSONObject constructor throw here.
         val responseBody = response.body()!!.string()
 
-        val obj = JSONObject(responseBody)
+        val obj = try {
+            JSONObject(responseBody)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            if (activity != null && UiUtility.isActivityAlive(activity)) ProgressDialogHandler.dismiss(activity, "1")
+            return
+        }
         if (activity != null && UiUtility.isActivityAlive(activity)) {
 
             // Only push-verify calls carry the "token" tag, so this branch handles push polling
@@ -311,10 +331,8 @@ class OKTAVerification : Fragment(), Callback {
                 // is repeated every 4000 ms until stopPolling is set. Each repeat passes
                 // clickEvent false, so polls never go to the resend endpoint.
                 if (obj.has("factorResult") && obj.getString("factorResult") == "WAITING") {
-                    if (!stopPolling) requireView().findViewById<AppCompatButton>(R.id.verify)
-                        .postDelayed({
-                            sendVerifyRequest(false)
-                        }, 4000)
+                    if (!stopPolling && call == pushCall) view?.findViewById<AppCompatButton>(R.id.verify)
+                        ?.postDelayed(pollRunnable, 4000)
                 } else if (obj.has("factorResult") && obj.getString("factorResult") == "REJECTED") {
                     // onResponse runs on an OkHttp worker thread, so dialogs must be posted to the
                     // UI thread.
@@ -342,8 +360,7 @@ class OKTAVerification : Fragment(), Callback {
                     (activity as MFALoginAuthentication).handleVerificationResult(responseBody)
                 }
                 // This check runs even after one of the factorResult branches above matched. Any
-                // error cause stops polling for good, and stopPolling is never reset while the
-                // fragment lives.
+                // error cause stops polling until the push button is tapped again.
                 if (obj.has("errorCauses")) {
                     stopPolling = true
                     requireActivity().runOnUiThread {
