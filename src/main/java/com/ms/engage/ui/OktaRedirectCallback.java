@@ -26,16 +26,23 @@ class OktaRedirectCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         call.cancel();
+        webView._instance.get().runOnUiThread(new Runnable() {
+            public void run() {
+                webView.hideProgressDialog(1);
+                webView.loadDirectly(pageUrl, pageTitle);
+            }
+        });
     }
 
     @Override
     public void onResponse(Call call, Response response) {
+        response.close();
 
         // Discovery runs only while oktaUrl is still empty and the response came through a
         // redirect; otherwise the progress dialog is just hidden.
         if (webView.oktaUrl.isEmpty() && response.priorResponse() != null
                 && response.priorResponse().isRedirect()) {
-            webView.oktaUrl = response.priorResponse().header("Location", "");
+            webView.oktaUrl = response.request().url().toString();
             if (webView.oktaUrl != null) {
                 int indexStart = webView.oktaUrl.indexOf("//");
                 int indexEnd = webView.oktaUrl.indexOf("/", indexStart + 2);
