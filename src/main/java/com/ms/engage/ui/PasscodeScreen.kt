@@ -525,11 +525,11 @@ class PasscodeScreen : AppCompatActivity(), View.OnTouchListener, View.OnClickLi
             val showKeypad = helper!!.authenticateUser(biometricHandler!!)
             if(showKeypad) {
                 hide(findViewById<TableLayout>(R.id.keyboard_lyt))
-            } else {
+            } else if (pinBoxes[0]!!.isEnabled) {
                 show(findViewById<TableLayout>(R.id.keyboard_lyt))
                 pinBoxes[0]!!.requestFocus()
             }
-        } else {
+        } else if (pinBoxes[0]!!.isEnabled) {
             show(findViewById<TableLayout>(R.id.keyboard_lyt))
             pinBoxes[0]!!.requestFocus()
         }
@@ -561,11 +561,13 @@ class PasscodeScreen : AppCompatActivity(), View.OnTouchListener, View.OnClickLi
 
     override fun onAuthenticationSucceeded() {
         Log.v("PasscodeScreenSuccess", "Success")
-        // A biometric success unlocks exactly like a correct PIN, but the stored attempt count is
-        // not reset here.
+        // A biometric success unlocks exactly like a correct PIN, including resetting the stored
+        // attempt count.
         saveTimestamp(System.currentTimeMillis())
         handler.postDelayed(pinCheckRunnable, 0)
         Utility.setIsPasscodeScreenShown(true, applicationContext)
+        count = 0
+        getSharedPreferences(Constants.PULSE_PREF, MODE_PRIVATE).edit().putInt("local_pin_attempts", 0).commit()
     }
 
     override fun onUserLeaveHint() {
