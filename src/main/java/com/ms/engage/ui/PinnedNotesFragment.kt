@@ -29,6 +29,8 @@ class PinnedNotesFragment : BaseNotesFragment() {
                             4 -> {
                                 val errorStr = msg.obj.toString()
                                 MAToast.makeText(parentActivity, errorStr, Toast.LENGTH_SHORT)
+                                isReqSend = false
+                                setListData(true)
                             }
                             else -> {
                                 isReqSend = false
