@@ -52,6 +52,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
     private CommentsExpandableListAdapter commentsAdapter;
     private ExpandableListView commentsListView;
     private Comment selectedComment;
+    private Comment likedComment;
     private WeakReference<PollCommentsList> activityRef;
 
     private String errorString;
@@ -111,6 +112,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
                     TransactionQManager.getInstance().addRoRToQueue(mTransaction);
                     selectedComment.iLiked = true;
                     selectedComment.likeCount++;
+                    likedComment = selectedComment;
                     populateOptionGroups(feed.comments);
                 }
             }
@@ -176,9 +178,9 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
                             commentHasNullOptionID = true;
                             break;
                         }
-                        // Matching is by substring, not equality: an optionID of "12" also lands
-                        // in groups 1 and 2, so one comment can appear under several options.
-                        if (allComments.get(i).optionID.contains(groupIndex + "")) {
+                        // optionID may list several comma-separated option ids (multi-vote); each
+                        // is matched by equality, so "12" does not land in groups 1 and 2.
+                        if (Utility.decodeString(allComments.get(i).optionID, ",").contains(groupIndex + "")) {
                             // Groups are keyed by label text, so two options with the same label
                             // share one group and its comments.
                             Vector<Comment> val = groups.get(feed.pollOptionsList.get(groupIndex));
@@ -282,10 +284,12 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
                         return response;
                     }
                 } else if (requestType == 123) {
-                    // Reverses the optimistic like from onItemClick; assumes selectedComment still
-                    // holds the comment that was liked.
-                    selectedComment.iLiked = false;
-                    selectedComment.likeCount--;
+                    // Reverses the optimistic like from onItemClick on the comment that was liked.
+                    if (likedComment != null) {
+                        likedComment.iLiked = false;
+                        likedComment.likeCount--;
+                        likedComment = null;
+                    }
                     msg = mHandler.obtainMessage(2, errorString);
                 } else {
                     return response;
