@@ -3,6 +3,7 @@ package com.ms.engage.ui;
 import app.text.CommonHelpers;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -128,11 +129,14 @@ public class PostAlertDialog extends DialogFragment {
     if (cbx != null) {
       String titleBarColor = Cache.currentAlertPostDetails.get("alert_title_color");
       // Color.parseColor throws on malformed input; here only the "#" prefix is checked, so a
-      // string like "#zz" would still throw.
+      // string like "#zz" throws and is caught, leaving the default title colours.
       if (titleBarColor != null && !titleBarColor.isEmpty() && titleBarColor.startsWith("#")) {
-        int titleBarColorInt = Color.parseColor(titleBarColor);
-        dialogTitleView.setBackgroundColor(titleBarColorInt);
-        dialogTitleView.setTextColor(UiUtility.getContrastColor(titleBarColorInt));
+        try {
+          int titleBarColorInt = Color.parseColor(titleBarColor);
+          dialogTitleView.setBackgroundColor(titleBarColorInt);
+          dialogTitleView.setTextColor(UiUtility.getContrastColor(titleBarColorInt));
+        } catch (IllegalArgumentException e) {
+        }
       }
       titleView.setText(KUtility.INSTANCE.fromHtml(Cache.currentAlertPostDetails.get("title")));
       String iconProperties = Cache.currentAlertPostDetails.get("icon_properties");
@@ -241,7 +245,10 @@ public class PostAlertDialog extends DialogFragment {
           // intentional.
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
           ((BaseActivity) getActivity()).isActivityPerformed = true;
-          startActivity(intent);
+          try {
+            startActivity(intent);
+          } catch (ActivityNotFoundException e) {
+          }
           return true;
         }
 
