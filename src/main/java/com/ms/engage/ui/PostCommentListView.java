@@ -65,6 +65,8 @@ public class PostCommentListView extends EngageBaseActivity implements OnExpanda
     private SwipeRefreshLayout swipeRefreshLayout;
     private List<String> linkUrls;
     private Comment editedComment;
+    /** Comment whose delete request was last sent. */
+    private Comment deletingComment;
     /** The item's comment count, as the caller gave it and as changed here; handed back as comment_count. */
     private int commentCount;
 
@@ -329,6 +331,7 @@ public class PostCommentListView extends EngageBaseActivity implements OnExpanda
         dialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(v -> {
             dialog.dismiss();
             headerBar.showProgressLoaderInUI();
+            deletingComment = comment;
             RequestUtility.sendDeleteCommentRequest(comment, instance.get(), feedId);
         });
         dialog.findViewById(R.id.signout_no_btn_id).setOnClickListener(v -> dialog.dismiss());
@@ -358,9 +361,10 @@ public class PostCommentListView extends EngageBaseActivity implements OnExpanda
         }
         if (msg.arg1 == DELETE_COMMENT && msg.arg2 == 3) {
             Feed feed = FeedsCache.getInstance().getFeed(feedId);
-            if (feed != null && selectedComment != null) {
-                feed.comments.remove(selectedComment);
+            if (feed != null && deletingComment != null) {
+                feed.comments.remove(deletingComment);
             }
+            deletingComment = null;
             commentCount--;
         }
         showComments();
