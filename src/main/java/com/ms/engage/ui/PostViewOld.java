@@ -151,7 +151,7 @@ public class PostViewOld extends EngageBaseActivity implements
 								post = activity.projectPostsAdapter
 										.getItem(position);
 							else {
-								if (activity.postsAdapter == null)
+								if (activity.postsAdapter == null || position >= activity.posts.size())
 									return;
 								post = activity.postsAdapter.activity.posts
 										.get(position);
@@ -223,6 +223,7 @@ public class PostViewOld extends EngageBaseActivity implements
 
 				if (swipeRefreshLayout != null) {
 					swipeRefreshLayout.setRefreshing(true);
+					onRefresh();
 				}
 			}
 
@@ -353,6 +354,7 @@ public class PostViewOld extends EngageBaseActivity implements
 				if (project == null) {
 					MAToast.makeText(getApplicationContext(),
 							getString(R.string.str_unable_to_reload), Toast.LENGTH_SHORT);
+					swipeRefreshLayout.setRefreshing(false);
 					return;
 				}
 				fetchProjectPosts(3, 1);
@@ -1204,8 +1206,10 @@ public class PostViewOld extends EngageBaseActivity implements
 				if (activity.posts == null) {
 					activity.posts = new ArrayList<>();
 				}
-				activity.posts.clear();
-				activity.posts.addAll(postsData);
+				synchronized (PostsAdapter.this) {
+					activity.posts.clear();
+					activity.posts.addAll(postsData);
+				}
 				hasFooter = activity.posts.size() > 0;
 			}
 		}
@@ -1233,12 +1237,11 @@ public class PostViewOld extends EngageBaseActivity implements
 					} else
 						postViewHolder.createdBy.setText(String.format("%s in %s", post.creatorName, MATeamsCache.getProject("" + post.conversation_id)));
 				}
-				if (post.stripDesc != null)
-					if (post.stripDesc.trim().length() != 0) {
-						postViewHolder.shortDesc.setVisibility(View.VISIBLE);
-						postViewHolder.shortDesc.setText(post.stripDesc.trim());
-					} else
-						postViewHolder.shortDesc.setVisibility(View.GONE);
+				if (post.stripDesc != null && post.stripDesc.trim().length() != 0) {
+					postViewHolder.shortDesc.setVisibility(View.VISIBLE);
+					postViewHolder.shortDesc.setText(post.stripDesc.trim());
+				} else
+					postViewHolder.shortDesc.setVisibility(View.GONE);
 				if (post.isAnnouncement || post.isCompanyAnnouncement)
 					postViewHolder.announcementText.setVisibility(View.VISIBLE);
 				else
@@ -1288,7 +1291,7 @@ public class PostViewOld extends EngageBaseActivity implements
 							}
 						}
                         RoundingParams params = RoundingParams.fromCornersRadius(5f);
-                        params.setBorder(R.color.grey, 1.0f);
+                        params.setBorder(activity.getResources().getColor(R.color.grey), 1.0f);
                         params.setRoundAsCircle(true);
 						postViewHolder.creatorImage.getHierarchy().setRoundingParams(params);
 						String imageURL = chat.updatedByImgUrl;
@@ -1391,19 +1394,25 @@ public class PostViewOld extends EngageBaseActivity implements
 				FilterResults results = new FilterResults();
 
 				final ArrayList<Post> list = new ArrayList<>();
+				final ArrayList<Post> source;
+				synchronized (PostsAdapter.this) {
+					source = new ArrayList<>(activity.posts);
+				}
 
 				if (TextUtils.isEmpty(filterString.trim())) {
-					for (int i = 0; i < activity.posts.size(); i++) {
-						list.add(activity.posts.get(i));
+					for (int i = 0; i < source.size(); i++) {
+						list.add(source.get(i));
 					}
 				} else {
-					if (!activity.posts.isEmpty())
-						for (int i = 0; i < activity.posts
+					if (!source.isEmpty())
+						for (int i = 0; i < source
 								.size(); i++) {
-							Post post = activity.posts
+							Post post = source
 									.get(i);
 							// A post matches when any space-separated word of its name starts with
-							// the lower-cased filter text; a null name would throw here.
+							// the lower-cased filter text; posts without a name are skipped.
+							if (post.name == null)
+								continue;
 							String[] words = post.name
 									.toLowerCase().split(" ");
 							for (String word : words) {
