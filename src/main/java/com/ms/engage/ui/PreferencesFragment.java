@@ -205,11 +205,10 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
 
         userLocale = settingsPrefs.getString("user_locale", activity.getString(R.string.default_lang));
         SharedPreferences prefs = PulsePreferencesUtility.INSTANCE.get(activity);
-        // Versions are compared as strings, character by character. For example "9.0" compares
-        // greater than "12.0" because '9' > '1', and "0.0" is the value used when nothing is
-        // stored.
+        // Versions are compared part by part as numbers, so "9.0" is below "12.0", and "0.0" is
+        // the value used when nothing is stored.
         String currentVersion = prefs.getString("mangoapps_current_version", "0.0");
-        if (currentVersion.compareTo("12.0") >= 0) {
+        if (compareVersions(currentVersion, "12.0") >= 0) {
             isNewServer = true;
         }
         boolean hyperRealTime = settingsPrefs.getBoolean("hyper_real_time", false);
@@ -284,8 +283,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
         openInBrowserPreference.setOnPreferenceChangeListener(weakFragment.get());
         openInBrowserPreference.setChecked(openInAppBrowser);
         // The language category appears only when the stored server version string is "12.3" or
-        // above, using the same string comparison as for 12.0.
-        if (currentVersion.compareTo("12.3") < 0) {
+        // above, using the same numeric comparison as for 12.0.
+        if (compareVersions(currentVersion, "12.3") < 0) {
             getPreferenceScreen().removePreference(getPreferenceScreen().findPreference("language_change_category"));
         }
         cacheWikisPreference = (IconCheckBoxPreference) getPreferenceScreen().findPreference("cache_wikis_checkbox_preference");
@@ -321,8 +320,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
         }
         // The upgrade category is removed for the main package, for store builds, when no
         // configured version is known, or when the configured version is not newer than the
-        // installed one. This is a string comparison, so "10.0" counts as older than "9.0".
-        if (getParentActivity().getPackageName().equals("com.ms.engage") || Utility.isStoreVersion(getParentActivity()) || ConfigurationCache.app_version.isEmpty() || ConfigurationCache.app_version.compareTo(Utility.getAppVersion(getParentActivity())) <= 0) {
+        // installed one. Parts are compared as numbers, so "10.0" counts as newer than "9.0".
+        if (getParentActivity().getPackageName().equals("com.ms.engage") || Utility.isStoreVersion(getParentActivity()) || ConfigurationCache.app_version.isEmpty() || compareVersions(ConfigurationCache.app_version, Utility.getAppVersion(getParentActivity())) <= 0) {
             CustomPreferenceCategory preferenceCategory = (CustomPreferenceCategory) getPreferenceScreen().findPreference("upgrade_available_category");
             getPreferenceScreen().removePreference(preferenceCategory);
         } else {
@@ -642,6 +641,21 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
     private void hideCheckBoxPreference(IconCheckBoxPreference preference) {
         preference.setIcon(ContextCompat.getDrawable(getParentActivity(), R.drawable.ack_small));
         preference.setVisibility(View.GONE);
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].replaceAll("\\D.*", "").replaceFirst("^0+", "") : "";
+            String y = i < pb.length ? pb[i].replaceAll("\\D.*", "").replaceFirst("^0+", "") : "";
+            if (x.length() != y.length())
+                return x.length() - y.length();
+            int c = x.compareTo(y);
+            if (c != 0)
+                return c;
+        }
+        return 0;
     }
 
     /**
