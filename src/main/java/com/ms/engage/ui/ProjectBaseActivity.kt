@@ -389,7 +389,9 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
                         && (this is RoosterReactActivity)
                     ) {
                         currentTab = getString(R.string.str_calendar)
-                    } else if (tabName.equals(ConfigurationCache.mediaGalleryLabel, ignoreCase = true)) {
+                    } else if (tabName.equals(ConfigurationCache.mediaGalleryLabel, ignoreCase = true)
+                        && (this is MediaGalleryListActivity)
+                    ) {
                         currentTab = ConfigurationCache.mediaGalleryLabel
                     } else if (tabName.startsWith(getString(R.string.str_media_galleries))
                         && (this is MediaGalleryListActivity)
@@ -570,9 +572,9 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
                                             project!!.id
                                         )
                                     } else {
-                                        // For projects the user has not joined, only private
+                                        // For projects the user has not joined, only public
                                         // projects get the task target id attached here.
-                                        if (project!!.isPrivate) {
+                                        if (!project!!.isPrivate) {
                                             intent.putExtra(
                                                 "createTaskForProjectID",
                                                 project!!.id
@@ -938,7 +940,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
                         // Maps the gallery filter codes to team media filter indexes in a fixed
                         // order. For example, "4,5" becomes "0,2". These are substring checks, so
                         // "2,8" must appear exactly in that form.
-                        if (mediaGalleryFilters!!.isNotEmpty()) {
+                        if (!mediaGalleryFilters.isNullOrEmpty()) {
                             // maps the gallery filter codes to team media filter indexes
                             val mediaFilter = java.util.ArrayList<String?>()
                             if (mediaGalleryFilters!!.contains("4")) {
@@ -1558,7 +1560,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
                         // Guests on this chat product get a chat entry when the project allows
                         // guest chat. Team health apps put it before the last entry.
                         if ((Engage.isGuestUser) && AppManager.isMangoChat) {
-                            if (project!!.isChatEnabled && project!!.canGuestDoChat) {
+                            if (project != null && project!!.isChatEnabled && project!!.canGuestDoChat) {
                                 this.updateUniversalComposeOptions()
                                 if (resources.getBoolean(R.bool.isTeamHealthApp)) composeActions!!.add(
                                     composeActions!!.size - 1,
