@@ -709,7 +709,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
                                 this.hasWallModule = this.hasWallAction();
                                 // At most one shortcut opens, checked in this fixed order. A
                                 // shortcut is skipped when its module is already the landing tab.
-                                if (this.project.isMyGroup) {
+                                if (this.project.isMyGroup && this.project.landingPageIndex != -1) {
                                     if (((this.openMembers) && (this.project.isMemberEnabled)
                                             && Cache.tempprojectActionsList.get(this.project.landingPageIndex) != Constants.PROJECT_ACTIONS_MEMBERS)) {
                                         openMembers();
@@ -1941,8 +1941,8 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
         super.onConfigurationChanged(newConfig);
         if (menuDrawer != null) {
             menuDrawer.closeMenu();
-        } else {
-            toggleDrawerLayoutNew();
+        } else if (findViewById(R.id.drawer_layout) != null) {
+            ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.END);
         }
     }
 
