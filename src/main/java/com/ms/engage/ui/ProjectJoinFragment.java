@@ -71,7 +71,7 @@ public class ProjectJoinFragment extends Fragment {
     private String joinMessage() {
         String team = teamName();
         if (project.isPrivate) {
-            if (!project.convSpecialType && project.otherUsersCanJoin) {
+            if (!project.convSpecialType && project.otherUsersCanJoin && project.teamType != 3) {
                 return String.format(getString(R.string.str_join_private_team), "'" + project.name + "' " + team, team, team, team);
             }
             return String.format(getString(R.string.str_special_team_join_msg), "'" + project.name + "' ", team);
