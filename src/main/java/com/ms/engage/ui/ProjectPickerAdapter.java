@@ -121,9 +121,9 @@ public class ProjectPickerAdapter extends ArrayAdapter<Project> implements Filte
 			Object filtered = results.values;
 			if(filtered!=null) // to avoid crash when filter object is null
 			{
-				// Set to true after any published result, even the unfiltered one, so
-				// setContactList then stops replacing the lists.
-				isFilteringON = true;
+				// Set to true only while a non-blank query is applied, so setContactList
+				// keeps replacing the lists for the unfiltered result.
+				isFilteringON = constraint != null && !TextUtils.isEmpty(constraint.toString().trim());
 				displayedProjects = (ArrayList<Project>) filtered;
 				notifyDataSetChanged();
 			}
@@ -182,9 +182,9 @@ public class ProjectPickerAdapter extends ArrayAdapter<Project> implements Filte
 		return view;
 	}
 	public void setContactList(ArrayList<Project> contacts) {
-		// Throws if getFilter was never called, since contactFilter is still null then. While
-		// filtering, new contacts are dropped and only a redraw happens.
-		if(!contactFilter.ifFilteringON()) {
+		// If getFilter was never called, contactFilter is still null and the lists are replaced.
+		// While filtering, new contacts are dropped and only a redraw happens.
+		if(contactFilter == null || !contactFilter.ifFilteringON()) {
 			displayedProjects = contacts;
 			unfilteredProjects = (ArrayList<Project>) displayedProjects.clone();
 		}
