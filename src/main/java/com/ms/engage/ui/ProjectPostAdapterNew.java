@@ -270,10 +270,14 @@ public class ProjectPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                         activityRef.get().startActivity(mIntent);
                     }
                 });
+            } else {
+                imageView.setVisibility(View.GONE);
+                imageView.setOnClickListener(null);
             }
 
             // On 14.2+ servers, a post that still needs acknowledgement hides its preview. It
             // shows a fixed text tile and the acknowledge button instead; drafts are excluded.
+            postViewHolder.awesomeTextView.setVisibility(View.GONE);
             if (isServer14_2 && !post.isDraft && post.isAckRequired && !post.isAcknowledge) {
                 postViewHolder.tileTextView.setVisibility(View.VISIBLE);
                 postViewHolder.tileTextLayout.setVisibility(View.VISIBLE);
