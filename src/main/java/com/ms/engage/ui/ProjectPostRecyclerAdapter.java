@@ -206,8 +206,7 @@ public class ProjectPostRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             if (this.posts == null) {
                 this.posts = new ArrayList<Post>();
             }
-            this.posts.clear();
-            this.posts.addAll(posts);
+            this.posts = new ArrayList<Post>(posts);
             // After setData, both fields refer to the same list until the next filter publish
             // replaces posts.
             allPosts = this.posts;
@@ -276,13 +275,14 @@ public class ProjectPostRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             // The query is lowercased once, and each title word is lowercased too, so matching
             // ignores case.
             String charString = (constraint == null) ? "" : constraint.toString().toLowerCase();
+            final ArrayList<Post> source = allPosts;
             FilterResults results = new FilterResults();
             if (!charString.equalsIgnoreCase("")) {
                 List<Post> filteredPosts = new ArrayList<Post>();
                 if (!TextUtils.isEmpty(charString.trim())) {
-                    if (!allPosts.isEmpty()) {
-                        for (int i = 0; i < allPosts.size(); i++) {
-                            Post tempPost = allPosts.get(i);
+                    if (!source.isEmpty()) {
+                        for (int i = 0; i < source.size(); i++) {
+                            Post tempPost = source.get(i);
                             // A post matches when any space-separated word of its name starts with
                             // the query. For example, "pro" matches "New Project". The
                             // equalsIgnoreCase check is already covered by startsWith.
@@ -301,14 +301,14 @@ public class ProjectPostRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 } else {
                     // A whitespace-only query returns the full list unfiltered.
-                    results.count = allPosts.size();
-                    results.values = allPosts;
+                    results.count = source.size();
+                    results.values = source;
                 }
 
             }
             else {
-                results.count = allPosts.size();
-                results.values = allPosts;
+                results.count = source.size();
+                results.values = source;
             }
 
             return results;
@@ -319,7 +319,7 @@ public class ProjectPostRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         protected void publishResults(CharSequence constraint, FilterResults results) {
             if (results.values != null) {
                 // Replaces the shown list. The unfiltered case hands back allPosts itself, so
-                // later setData calls also modify this list.
+                // both fields then share this list.
                 posts = (ArrayList<Post>) results.values;
                 lastCount = results.count;
                 if (lastCount == 0) {
