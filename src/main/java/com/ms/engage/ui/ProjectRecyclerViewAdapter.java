@@ -269,11 +269,10 @@ public class ProjectRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 if (!filteredProjects.isEmpty()) {
 
-                    for (Project project : filteredProjects) {
-                        // The query is used as a regular expression inside "(.*)…(.*)", so regex
-                        // metacharacters in the input change what matches, and an invalid pattern
-                        // throws. Matching is against project.toString(), lowercased.
-                        if (project.toString().toLowerCase().matches(new StringBuilder("(.*)").append(filterString.toLowerCase()).append("(.*)").toString())) {
+                    for (Project project : new Vector<Project>(filteredProjects)) {
+                        // The query is matched as plain text anywhere in the name. Matching is
+                        // against project.toString(), lowercased.
+                        if (project.toString().toLowerCase().contains(filterString.toLowerCase())) {
                             filterArray.add(project);
                         }
                     }
@@ -313,7 +312,7 @@ public class ProjectRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             // fewer), not a guest user, not the pinned list, and a new non-empty query.
             if (useServerSearch && val.equals("0") && lastCount <= 3 && !Engage.isGuestUser && lastQuery != null
                     && constraint.length() > 0 && !lastQuery.toString().equalsIgnoreCase(constraint.toString()) && !isPinnedList) {
-                teamView.searchOnServer(constraint.toString().trim());
+                (teamView != null ? teamView : (TeamBaseView) contextRef.get()).searchOnServer(constraint.toString().trim());
             }
             lastQuery = constraint;
         }
