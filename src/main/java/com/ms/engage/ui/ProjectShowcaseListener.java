@@ -18,9 +18,11 @@ class ProjectShowcaseListener implements IShowcaseListener {
 		projectView.isHeaderLocked = false;
 		if (projectView.mLocalActivityManager != null && projectView.tabHost != null && projectView.tabHost.getCurrentTabTag() != null) {
 			Activity activity = projectView.mLocalActivityManager.getActivity(projectView.tabHost.getCurrentTabTag());
-			// Only the idea list branch can run inside this block, so task list screens end up
+			// Task list screens have no branch inside this block, so they end up
 			// with no header change.
-			if (activity instanceof TaskListNewScreen || activity instanceof IdeaListView){
+			if (activity instanceof TaskListNewScreen || activity instanceof IdeaListView
+					|| activity instanceof ProjectMembersScreen || activity instanceof MediaGalleryListActivity
+					|| activity instanceof TrackersListView){
 				if(activity instanceof IdeaListView) {
 					projectView.setupIdeasHeader();
 				}else if(activity instanceof ProjectMembersScreen)
