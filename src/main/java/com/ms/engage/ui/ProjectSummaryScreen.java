@@ -151,6 +151,12 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 					case 4:
 						String message = (String) msg.obj;
 						findViewById(R.id.progress_large).setVisibility(View.GONE);
+						if (msg.arg2 == 484 && progressBar != null) {
+							progressBar.setVisibility(View.GONE);
+							loadingAwards = false;
+							if (awardPage > 1)
+								awardPage--;
+						}
 						if(message != null && message.trim().length() > 0)
 						{
 							MAToast.makeText(screenRef.get(), message, 0);
@@ -348,7 +354,7 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 	}
 
 	private void getModuleIcon(int page) {
-		RequestUtility.sendTeamAwardListRequest(screenRef.get(),project4,screenRef.get(),page);
+		RequestUtility.sendTeamAwardListRequest(this,project4,this,page);
 	}
 
 	/**
@@ -437,7 +443,7 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 			}
 			errInfo = response.errorString;
 			Message msg = mHandler.obtainMessage(1,
-					4, 4,
+					4, requestType,
 					errInfo);
 			mHandler.sendMessage(msg);
 
@@ -546,8 +552,8 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 		super.onResume();
 		// Pushes are received only between resume and stop.
 		PushService mPushService = PushService.getPushService();
-		if (mPushService != null && screenRef !=null && screenRef.get()!=null)
-			mPushService.registerPushNotifier(screenRef.get());
+		if (mPushService != null)
+			mPushService.registerPushNotifier(this);
 	}
 
 	@Override
@@ -555,13 +561,14 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 		super.onStop();
 
 		PushService mPushService = PushService.getPushService();
-		if (mPushService != null  && screenRef !=null && screenRef.get()!=null)
-			mPushService.unRegisterPushNotifier(screenRef.get());
+		if (mPushService != null)
+			mPushService.unRegisterPushNotifier(this);
 	}
 
 	@Override
 	public void updateCoreValues() {
 		// Called after the core-value filter changes. It reloads from page 1.
+		FeedsCache.teamAwardFeedList.clear();
 		awardPage = 1;
 		findViewById(R.id.progressloader).setVisibility(View.VISIBLE);
 		getModuleIcon(awardPage);
