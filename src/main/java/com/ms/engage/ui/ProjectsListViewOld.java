@@ -256,8 +256,8 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
         recyclerView = findViewById(R.id.projects_list_id);
         UiUtility.setRecyclerDecoration(recyclerView, R.id.empty_list_label, activityRef.get(), swipeRefreshLayout);
         UiUtility.addAlphabetIndexToRecycler(recyclerView);
-        // Registered here and removed in onStop, so project-list callbacks only arrive while the
-        // screen can handle them.
+        // Registered here and in onStart and removed in onStop, so project-list callbacks only
+        // arrive while the screen can handle them.
         Cache.registerGotProjectListener(activityRef.get());
         // Without a running push service nothing is loaded here. onServiceStartCompleted repeats
         // the load once the service is up.
@@ -867,7 +867,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                 } else {
                     if (requestType == 53 || requestType == 429) {
                         if (swipeRefreshLayout != null)
-                            swipeRefreshLayout.setRefreshing(false);
+                            swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(false));
                     }
                     message = mHandler.obtainMessage(2, -135, -135);
                     mHandler.sendMessage(message);
@@ -877,7 +877,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                 message = mHandler.obtainMessage(2, -149, -149);
                 mHandler.sendMessage(message);
                 if (swipeRefreshLayout != null)
-                    swipeRefreshLayout.setRefreshing(false);
+                    swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(false));
                 message = mHandler.obtainMessage(1, requestType, 3);
                 mHandler.sendMessage(message);
             } else if (requestType == 126) {
@@ -1498,6 +1498,8 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
             if (extras != null) {
                 if (extras.getString("whichTeam") != null)
                     whichTeam = extras.getString("whichTeam");
+                if (extras.getString("whichTeam1") != null)
+                    whichTeam = extras.getString("whichTeam1");
 
             }
         }
@@ -1609,6 +1611,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
         }
 
         super.onStart();
+        Cache.registerGotProjectListener(activityRef.get());
         if (PushService.isRunning) {
             PushService gtalk = PushService.getPushService();
             if (gtalk != null) {
