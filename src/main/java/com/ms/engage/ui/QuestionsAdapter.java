@@ -206,7 +206,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Answ
 			answerHolder.questionText.setText(currentquestionModel.questinName);
 			if (currentquestionModel.isCorrect)
 			{
-				answerHolder.correctAnswerLayout.setVisibility(View.GONE);
+				answerHolder.correctAnswerLabel.setVisibility(View.GONE);
 				// quizSurvey is read here without a null check, so setQuiz must run before any
 				// result row is bound.
 				if(quizSurvey.showResult)
@@ -540,6 +540,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Answ
 					// Free-text answers that are not correct show no correct answer and keep a
 					// neutral grey label whatever showResult holds.
 					answerHolder.correctAnswerLabel.setVisibility(View.GONE);
+					answerHolder.correctAnswerLayout.setVisibility(View.GONE);
 					answerHolder.yourAnswerLabel.setTextColor(ContextCompat.getColor(context, R.color.grey_about));
 					answerHolder.yourAnswerLayout.removeAllViews();
 					View myContactsView = inflater.inflate((R.layout.result_answer_layout), null);
