@@ -99,15 +99,24 @@ public class QuizActivity extends EngageBaseActivity implements View.OnClickList
                     quizName = mFeed.fullFeedMessage;
                 }
                 else
+                {
                     handleBackKey();
+                    return;
+                }
             }
             else if(fromLink&&(quizIDFromLink!=null))
                 quizID=quizIDFromLink;
             else
+            {
                 handleBackKey();
+                return;
+            }
         }
         else
+        {
             handleBackKey();
+            return;
+        }
 
         activityLayout = findViewById(R.id.activity_quiz);
         btnConfirm = findViewById(R.id.btn_confirm);
@@ -269,6 +278,7 @@ public class QuizActivity extends EngageBaseActivity implements View.OnClickList
                              if (LastQuestion)
                              {
                                  quiz = null;
+                                 showResults = true;
                                  storeRecentModels();
                              }
 
