@@ -111,6 +111,8 @@ public class QuizPlayerList extends EngageBaseActivity {
 		isRequestSent = false;
 		findViewById(R.id.quiz_player_progress).setVisibility(View.GONE);
 		if (msg.arg2 == 4) {
+			if (page > 1)
+				page--;
 			if (msg.obj != null && !msg.obj.toString().trim().isEmpty())
 				Utility.showHeaderToast(this, msg.obj.toString(), 0);
 			return;
