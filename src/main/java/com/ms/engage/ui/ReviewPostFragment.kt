@@ -65,6 +65,9 @@ class ReviewPostFragment : Fragment() {
 
         if (Cache.masterPostList[postId] != null) {
             post = Cache.masterPostList[postId] as Post
+        } else {
+            super.onViewCreated(view, savedInstanceState)
+            return
         }
 
 
@@ -286,14 +289,14 @@ class ReviewPostFragment : Fragment() {
                 val textTile = KUtility.fromHtml(post.name).toString()
                 requireView().findViewById<TextView>(R.id.postTileTextView).text = textTile
                 val edtTxt=textTile.lowercase(Locale.getDefault())
-                // An empty post name makes this index throw StringIndexOutOfBoundsException, which
-                // is not caught here.
-                val typeChar = edtTxt[0]
-                val color = Utility.getPostColorOfChar(typeChar)
-                // The next line replaces this background straight away with the color picked from
-                // the first character.
+                // For a non-empty name, this background is replaced straight away with the color
+                // picked from the first character.
                 requireView().findViewById<TextView>(R.id.postTileTextView).setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.news_background))
-                requireView().findViewById<TextView>(R.id.postTileTextView).setBackgroundColor(Color.parseColor(color))
+                if (edtTxt.isNotEmpty()) {
+                    val typeChar = edtTxt[0]
+                    val color = Utility.getPostColorOfChar(typeChar)
+                    requireView().findViewById<TextView>(R.id.postTileTextView).setBackgroundColor(Color.parseColor(color))
+                }
                 requireView().findViewById<TextView>(R.id.postTileTextView).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
                 requireView().findViewById<TextView>(R.id.postTileTextView).textSize=16f
             }
