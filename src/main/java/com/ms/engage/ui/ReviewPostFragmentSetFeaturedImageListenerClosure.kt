@@ -33,4 +33,9 @@ class ReviewPostFragmentSetFeaturedImageListenerClosure internal constructor(
         super.onIntermediateImageSet(id, imageInfo)
         fragment.updateViewSize(featuredImage, imageInfo as ImageInfo?)
     }
+
+    override fun onFailure(id: String, throwable: Throwable) {
+        super.onFailure(id, throwable)
+        picProgressBar.hide()
+    }
 }
