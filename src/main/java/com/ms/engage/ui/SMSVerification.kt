@@ -33,6 +33,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -216,16 +217,28 @@ class SMSVerification : Fragment(), Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
+        ProgressDialogHandler.dismiss(activity, "1")
+        activity?.runOnUiThread {
+            val builder = UiUtility.showAlertDialog(activity, e.message ?: e.toString(), "")
+            builder.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), DismissClickListener.instance)
+            builder.setCanceledOnTouchOutside(false)
+        }
     }
 
     /**
      * Runs on an OkHttp worker thread, so UI work is posted with runOnUiThread. A body that is not
-     * JSON makes the JSONObject constructor throw here.
+     * JSON only dismisses the processing dialog.
      */
     override fun onResponse(call: Call, response: Response) {
         val responseBody = response.body()!!.string()
 
-        val initResponseData = JSONObject(responseBody)
+        val initResponseData = try {
+            JSONObject(responseBody)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            ProgressDialogHandler.dismiss(activity, "1")
+            return
+        }
         if (initResponseData.has("errorSummary")) {
             requireActivity().runOnUiThread {
                 // Uses getJSONArray, so an error response without "errorCauses" throws inside the
