@@ -327,6 +327,14 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 
 						}
 					}
+				}else if (msg.arg1 == -149) {
+					try {
+						if(progressDialog != null && progressDialog.isShowing())
+							progressDialog.dismiss();
+					} catch (Exception e) {
+
+					}
+					progressDialog = null;
 				}else if (msg.arg1 != -149 && msg.arg1 == -200) {
 					if(activityRef != null && activityRef.get() != null && UiUtility.isActivityAlive(activityRef.get())){
 						Log.d("Utility", "login() : activity -------------- "+activityRef.get());
@@ -623,6 +631,9 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		Log.d(tag, "onDestroy ");
+		if(progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		progressDialog = null;
 		super.onDestroy();
 	}
 
@@ -656,6 +667,7 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 			}else if(landOnSsoView){
 				if(providerOpen){
 					checkForProviders();
+					return true;
 				}else {
 					isActivityPerformed = true;
 					setResult(1111);
@@ -728,7 +740,7 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 		providerOpen = false;
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.loginProvider,new LoginProvider(),LoginProvider.TAG).commitNowAllowingStateLoss();
+		fragmentTransaction.replace(R.id.loginProvider,new LoginProvider(),LoginProvider.TAG).commitNowAllowingStateLoss();
 	}
 
 	public void openProviderUrl(String url, String key){
