@@ -416,8 +416,8 @@ class SearchChatAdapter(
                             }
                             profileImgView.setImageURI(photoUri2)
                         } else {
-                            // With no photo URL, setImageURI is called only when the chat has
-                            // members. Without members the image is left as it was.
+                            // With no photo URL, the chat's members decide the image. Without
+                            // members the conversation-name placeholder is shown.
                             val members = conversation.members
                             if ((!members.isNullOrEmpty())) {
                                 if (matchedUser != null && matchedUser.id != Engage.felixId) {
@@ -444,6 +444,13 @@ class SearchChatAdapter(
                                 }
 
                                 profileImgView.setImageURI(photoUri2)
+                            } else {
+                                profileImgView.hierarchy.setPlaceholderImage(
+                                    Cache.getDefaultDrawableFromConvName(
+                                        parentActivity, sc
+                                    )
+                                )
+                                profileImgView.setImageURI(Uri.EMPTY)
                             }
                         }
                     } else {
@@ -464,6 +471,8 @@ class SearchChatAdapter(
 
                     if ((matchedUser != null)) {
                         setPresenceIcon(matchedUser, presenceBottomImg)
+                    } else {
+                        presenceBottomImg.visibility = View.GONE
                     }
                 }
             } catch (e: Exception) {
