@@ -19,9 +19,11 @@ class AllNotesFragment : BaseNotesFragment() {
             // Response for request 528: arg2 == 4 carries an error text to toast, and any other
             // arg2 is a result whose obj, when present, is the item count received.
             msg.what == 1 && msg.arg1 == 528 -> {
-                if (msg.arg2 == 4)
+                if (msg.arg2 == 4) {
                     MAToast.makeText(parentActivity, msg.obj.toString(), 0)
-                else {
+                    isReqSend = false
+                    setListData(true)
+                } else {
                     isReqSend = false
                     if (msg.obj != null)
                         // A zero count means the server has no more notes, which stops setListData

@@ -46,7 +46,8 @@ class MyNotesFragment : BaseNotesFragment() {
             if (type == 4) {
                 val message = recMessage.obj.toString()
                 MAToast.makeText(parentActivity, message, Toast.LENGTH_SHORT)
-
+                isReqSend = false
+                setListData(true)
             } else {
                 isReqSend = false
                 if (recMessage.obj != null) {

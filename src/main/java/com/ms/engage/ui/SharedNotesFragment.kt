@@ -18,6 +18,8 @@ class SharedNotesFragment : BaseNotesFragment() {
             if (message.arg2 == 4) {
                 val msg = message.obj.toString()
                 MAToast.makeText(parentActivity, msg, 0)
+                isReqSend = false
+                setListData(true)
             } else {
                 isReqSend = false
                 if (message.obj != null) {

@@ -57,8 +57,7 @@ public class UserPickerAdapter extends ArrayAdapter<EngageUser> implements Filte
 	@Override
     public MyFilter getFilter()
 	{
-		// Each call replaces contactFilter. setContactList reads it, so getFilter must have been
-		// called before setContactList is used.
+		// Each call replaces contactFilter, which setContactList reads.
 		contactFilter = new MyFilter();
 		return contactFilter;
 	}
@@ -142,8 +141,8 @@ public class UserPickerAdapter extends ArrayAdapter<EngageUser> implements Filte
     public void setContactList(ArrayList<EngageUser> list)
     {
 		// While a filter is active the new list is dropped and only a refresh happens, so the
-		// filtered view is not overwritten.
-		if(!contactFilter.ifFilteringON())
+		// filtered view is not overwritten. Before any getFilter call the list is replaced.
+		if(contactFilter == null || !contactFilter.ifFilteringON())
 		{
 			this.items = list;
             this.allContacts = (ArrayList<EngageUser>) items.clone();
@@ -157,8 +156,7 @@ public class UserPickerAdapter extends ArrayAdapter<EngageUser> implements Filte
     }
 
 	/**
-	 * isFilteringON becomes true after any published result with values, including an empty query
-	 * that returns the full list, so it is never reset to false in practice.
+	 * isFilteringON is true only while a non-blank query's result is shown.
 	 */
 	public class MyFilter extends Filter
 	{
@@ -235,7 +233,7 @@ public class UserPickerAdapter extends ArrayAdapter<EngageUser> implements Filte
 		{
 			if(filterResults.values != null)
 			{
-				isFilteringON = true;
+				isFilteringON = charSequence != null && !TextUtils.isEmpty(charSequence.toString().trim());
                 items = (ArrayList<EngageUser>) filterResults.values;
                 notifyDataSetChanged();
 			}
