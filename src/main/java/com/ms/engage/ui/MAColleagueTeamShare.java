@@ -149,7 +149,7 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements View.OnC
 
 		if (intent.getSerializableExtra("capturedList") != null) {
 			capturedList = (ArrayList<CustomGalleryItem>) getIntent().getSerializableExtra("capturedList");
-		} else if (Intent.ACTION_SEND.equals(action) && type.equalsIgnoreCase("text/plain")) {
+		} else if (Intent.ACTION_SEND.equals(action) && "text/plain".equalsIgnoreCase(type)) {
 			/**
 			 * Calls when local URL content is shared to engage.
 			 */
