@@ -151,16 +151,17 @@ class SearchVaultAdapter(val context: Context, val activity: VaultActivity, var 
                 }
             }
             val size: Int
-            // The trimmed text only decides whether to filter; matching below uses the untrimmed
-            // query, so surrounding spaces still have to occur in the name.
-            if (!TextUtils.isEmpty(query.subSequence(start, end + 1).toString())) {
+            // The trimmed text decides whether to filter and is also what the names are matched
+            // against, so surrounding spaces do not take part in the match.
+            val trimmedQuery = query.subSequence(start, end + 1).toString()
+            if (!TextUtils.isEmpty(trimmedQuery)) {
                 if (mainDataList.isNotEmpty()) {
                     val searchList = mainDataList.size
                     for (i in 0 until searchList) {
                         val model = mainDataList[i]
                         // A model with a null name throws here.
                         val dataNames = model.name!!.lowercase(Locale.getDefault())
-                        if (dataNames.contains(query)) {
+                        if (dataNames.contains(trimmedQuery)) {
                             filteredList.add(model)
                         }
                     }
