@@ -155,6 +155,8 @@ public class GroupChatTest {
         java.util.regex.Matcher photo = java.util.regex.Pattern.compile("\"id\":\"" + id + "\",[^}]*?\"photo\":\"([^\"]+/photos/[^\"]+)\"").matcher("");
         assertTrue(AppDriver.idleUntil(() -> photo.reset(AppDriver.serverGet("chats/consolidate_list.json")).find(), 20000));
         assertTrue(AppDriver.idleUntil(() -> com.ms.engage.utils.Utility.convertToHDImage(photo.group(1)).equals(com.ms.engage.Cache.MAConversationCache.master.get(id).profileImageUrl), 10000));
+        // and the screen says the photo is updated
+        assertTrue(AppDriver.idleUntil(() -> ShadowToast.showedToast(edit.getString(R.string.conv_img_upload_success)), 10000));
         // a new name, OK (its label reads on its button): the server keeps it
         ((EditText) edit.findViewById(R.id.edit_name_txt)).setText("Offsite crew Saturday");
         assertTrue(AppDriver.contrastOnScreen((android.widget.Button) edit.findViewById(R.id.ok_btn)) >= 3);
