@@ -46,6 +46,10 @@ public class CreateTeamTest {
 
         ((EditText) screen.findViewById(R.id.team_name)).setText("Mobile App");
         ((EditText) screen.findViewById(R.id.team_description)).setText("The phone client");
+        // a start date picked, the completion date left unspecified: the form is still saved
+        AppDriver.tap(screen.findViewById(R.id.start_date_time_view_layout));
+        assertTrue(Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         AppDriver.tap(screen.findViewById(R.id.next_btn));
         Project[] created = new Project[1];
         assertTrue(Ui.waitFor(() -> (created[0] = MATeamsCache.master.values().stream()
