@@ -429,9 +429,9 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
             String tileText = KUtility.INSTANCE.fromHtml(feed.fullFeedMessage).toString();
             postViewHolder.tileTextView.setText(tileText);
             // The background colour is picked from the first character of the message in lower
-            // case; an empty message makes charAt(0) throw.
-            String colorCode = Utility.getPostColorOfChar(tileText.toLowerCase().charAt(0));
-            postViewHolder.tileTextView.setBackgroundColor(Color.parseColor(colorCode));
+            // case; an empty message keeps the current background.
+            if (!tileText.isEmpty())
+                postViewHolder.tileTextView.setBackgroundColor(Color.parseColor(Utility.getPostColorOfChar(tileText.toLowerCase().charAt(0))));
             postViewHolder.tileTextView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.white));
             postViewHolder.ackButton.setVisibility(View.GONE);
             postViewHolder.tileTextView.setTextSize(32f);

@@ -36,7 +36,7 @@ class DepartmentListViewKt : TeamBaseView() {
         // Also writes the hint into the filter field as a side effect of being asked for it.
         val txtStr =
             getString(R.string.str_search_in) + " " + ConfigurationCache.DepartmentLabel
-        (findViewById<View>(R.id.filter_edit_text) as TextView).text = txtStr
+        (findViewById<View>(R.id.filter_edit_text) as TextView).hint = txtStr
         return txtStr
     }
 

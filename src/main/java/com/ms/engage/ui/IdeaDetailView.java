@@ -448,9 +448,9 @@ public class IdeaDetailView extends EngageBaseActivity implements View.OnClickLi
         if (tag == R.string.str_get_link) {
           moreOptionsPopup6.dismiss();
           if (idea != null) {
-            // The share link carries the idea id Base64-encoded with flags 0 (DEFAULT). That flag
-            // adds a trailing newline, so the link ends in one.
-            Utility.copytext("https://" + Engage.domain + "." + Engage.url + "/mlink/idea/" + Base64.encodeToString(idea.id.getBytes(), 0), activityRef.get());
+            // The share link carries the idea id Base64-encoded without line wrapping, so the
+            // link ends with no newline.
+            Utility.copytext("https://" + Engage.domain + "." + Engage.url + "/mlink/idea/" + Base64.encodeToString(idea.id.getBytes(), Base64.NO_WRAP), activityRef.get());
             MAToast.makeText(activityRef.get(), getString(R.string.copy_to_clipboard), 0);
           }
         } else if (tag == R.string.write_comment) {

@@ -35,7 +35,7 @@ class ProjectListViewKt : TeamBaseView() {
         {
             // Reading this property also writes the hint into the filter field as a side effect.
             val string = getString(R.string.str_search_in) + " " + ConfigurationCache.ProjectLabel
-            findViewById<TextView>(R.id.filter_edit_text).text = string
+            findViewById<TextView>(R.id.filter_edit_text).hint = string
             return string
         }
 
