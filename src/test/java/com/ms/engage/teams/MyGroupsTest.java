@@ -28,6 +28,7 @@ public class MyGroupsTest {
         Ui.tipsSeen();
         GroupListViewKt groups = AppDriver.openFromMenu("carol@acme.test", "carol-pass-3", "Group", GroupListViewKt.class);
         Ui.shows(groups, "Running Club", 20000); // the All tab
+        pullsDown(groups);
         TabLayout tabs = groups.findViewById(R.id.tabs);
         AppDriver.tap(tabs.getTabAt(0).view);
         MyGroupFragment my = (MyGroupFragment) groups.getSupportFragmentManager().getFragments().stream()
@@ -36,7 +37,16 @@ public class MyGroupsTest {
 
         create(groups, "Book Club", "groups");
         DepartmentListViewKt departments = AppDriver.openFromMenu(groups, "Departments", DepartmentListViewKt.class);
+        pullsDown(departments);
         create(departments, "Customer Care", "departments");
+    }
+
+    /** The search bar's label is a hint, not typed text, so the listed tab still refreshes on a pull-down. */
+    private static void pullsDown(com.ms.engage.ui.TeamBaseView list) throws Exception {
+        android.widget.TextView search = list.findViewById(R.id.filter_edit_text);
+        assertTrue(search.getText() + "", search.getText().length() == 0 && search.getHint().toString().startsWith("Search in"));
+        assertTrue(Ui.waitFor(() -> ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) list.getCurrentFragment().requireView()
+                .findViewById(R.id.swipeRefreshLayout)).isEnabled(), 5000));
     }
 
     /** The list's add button, a name, Next: the server lists the new team among its kind, public as the form showed it. */
