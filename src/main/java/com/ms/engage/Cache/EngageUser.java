@@ -529,7 +529,7 @@ public class EngageUser extends MUser implements Mentionable {
                         address += " " + keyValue.value;
                     } else if (keyValue.key.equals("state")) {
                         // the state name is resolved against the entry at index 6
-                        address += " " + Utility.getStateName(keyValue.value, stringsToParse.get(6).value);
+                        address += " " + Utility.getStateName(keyValue.value, stringsToParse.size() >= 7 ? stringsToParse.get(6).value : "");
                     } else if (keyValue.key.equals("zip")) {
                         address += " " + keyValue.value;
                     } else if (keyValue.key.equals("country")) {

@@ -326,7 +326,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 							if(list1.size() >= 5 && !list1.get(4).value.isEmpty())
 							{
 								// state
-								cityStateZipcode = CommonHelpers.concatThree(cityStateZipcode,Utility.getStateName(list1.get(4).value,list1.get(6).value)," ");
+								cityStateZipcode = CommonHelpers.concatThree(cityStateZipcode,Utility.getStateName(list1.get(4).value,list1.size() >= 7 ? list1.get(6).value : "")," ");
 							}
 							if(list1.size() >= 6 && !list1.get(5).value.isEmpty()) {
 								//zipcode

@@ -56,10 +56,18 @@ public class TeamListFragment extends Fragment {
 	}
 
 	/**
-	 * Single shared instance; getInstance is not thread safe and keeps the fragment alive after
-	 * its activity goes away.
+	 * Single shared instance; getInstance is not thread safe. The instance is reused until it is
+	 * destroyed.
 	 */
 	private static TeamListFragment instance;
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 
 	public static TeamListFragment getInstance() {
 		if (instance == null) {

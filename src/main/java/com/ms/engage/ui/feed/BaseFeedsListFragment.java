@@ -945,8 +945,7 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 										if (Utility.isNetworkAvailable(_instance.get().parentActivity)) {
 											String postid = temp_detailsURL.substring(temp_detailsURL.lastIndexOf("/") + 1);
 											RequestUtility.sendAckPostRequest(this.parentActivity, this.parentActivity, postid, Engage.felixId);
-											if (getActivity() != null)
-												getActivity().findViewById(R.id.view_post_btn).setOnClickListener(null);
+											v.setOnClickListener(null);
 											if (this.parentActivity.headerBar != null)
 												this.parentActivity.headerBar.showProgressLoaderInUI();
 										}
@@ -1927,10 +1926,11 @@ public MResponse cacheModified(MTransaction transactionObject) {
 			intent.putExtra("feed_id", ((MModel) selectedFeed).id);
 			String feedAdditionalInfoUrl = selectedFeed.feedAdditionalInfoUrl;
 			// The task id is the text between the last '/' and the first '?' of the
-			// additional-info URL. For ".../tasks/42?x=1" this gives "42". A URL without '?' makes
-			// indexOf return -1 and substring throw.
+			// additional-info URL. For ".../tasks/42?x=1" this gives "42". A URL without '?' takes
+			// everything after the last '/'.
+			int queryStart = feedAdditionalInfoUrl.indexOf("?");
 			intent.putExtra("task_id", "" + feedAdditionalInfoUrl.substring(feedAdditionalInfoUrl.lastIndexOf("/") + 1,
-					selectedFeed.feedAdditionalInfoUrl.indexOf("?")));
+					queryStart == -1 ? feedAdditionalInfoUrl.length() : queryStart));
 			startActivity(intent);
 		}
 		else if (request == 7) {

@@ -1232,7 +1232,7 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
                                     if (Utility.isNetworkAvailable(_instance.get().parentActivity)) {
                                         RequestUtility.sendAckPostRequest(parentActivity, parentActivity,
                                                 url.substring(url.lastIndexOf("/") + 1, url.length()), Engage.felixId);
-                                        getActivity().findViewById(R.id.view_post_btn).setOnClickListener(null);
+                                        v.setOnClickListener(null);
                                         MAToolBar headerBar = parentActivity.headerBar;
                                         if (headerBar != null)
                                             headerBar.showProgressLoaderInUI();

@@ -756,7 +756,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 
 								if (Utility.isNetworkAvailable(_instance.get().parentActivity)) {
 									RequestUtility.sendAckPostRequest(parentActivity, parentActivity, url.substring(url.lastIndexOf("/") + 1, url.length()), Engage.felixId);
-									getActivity().findViewById(R.id.view_post_btn).setOnClickListener(null);
+									v.setOnClickListener(null);
 									MAToolBar maToolBar = parentActivity.headerBar;
 									if (maToolBar != null)
 										maToolBar.showProgressLoaderInUI();
@@ -1336,7 +1336,9 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 						if (getParentActivity() != null && selectedFeed != null) {
 							Intent intentAdvTask = new Intent(getParentActivity(), AdvancedTaskDetails.class);
 							intentAdvTask.putExtra("feed_id", selectedFeed.id);
-							intentAdvTask.putExtra("task_id", "" + selectedFeed.feedAdditionalInfoUrl.substring(selectedFeed.feedAdditionalInfoUrl.lastIndexOf("/") + 1, selectedFeed.feedAdditionalInfoUrl.indexOf("?")));
+							String infoUrl = selectedFeed.feedAdditionalInfoUrl;
+							int queryStart = infoUrl.indexOf("?");
+							intentAdvTask.putExtra("task_id", "" + infoUrl.substring(infoUrl.lastIndexOf("/") + 1, queryStart == -1 ? infoUrl.length() : queryStart));
 							startActivity(intentAdvTask);
 						}
 						break;
