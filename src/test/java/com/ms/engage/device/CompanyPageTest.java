@@ -1,6 +1,7 @@
 package com.ms.engage.device;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,10 @@ public class CompanyPageTest {
         assertFalse("the company page closed", screen.isFinishing());
         assertTrue(shown, shown.startsWith("Company\n") && shown.contains("About Acme\n"));
         AppDriver.tap(screen, "Got it"); // the first visit's tip over the screen
+        // each page's icon keeps its own colour: the rows' icon backgrounds are not tinted as one shared drawable
+        int aboutColor = ((android.graphics.drawable.GradientDrawable) AppDriver.rowWith(screen, "About Acme").findViewById(R.id.icon_text).getBackground()).getColor().getDefaultColor();
+        int benefitsColor = ((android.graphics.drawable.GradientDrawable) AppDriver.rowWith(screen, "Benefits").findViewById(R.id.icon_text).getBackground()).getColor().getDefaultColor();
+        assertNotEquals(aboutColor, benefitsColor);
         assertTrue("the title reads on its header bar", AppDriver.contrastOnScreen((android.widget.TextView) screen.findViewById(R.id.activity_title)) >= 3);
 
         AppDriver.tap(screen, "Benefits");
