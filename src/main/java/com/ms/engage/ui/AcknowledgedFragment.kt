@@ -100,6 +100,7 @@ class AcknowledgedFragment : Fragment(), OnLoadMoreListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
     } // ends method
 
     override fun onLoadMore() {

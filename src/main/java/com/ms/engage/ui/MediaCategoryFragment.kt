@@ -40,9 +40,9 @@ class MediaCategoryFragment : Fragment() {
             filterCategoryModel = Cache.filterCategoryModelArrayList.firstOrNull { it.filterId == filterId }
         }
 
-        // selectedFilterIds is appended to and never cleared here, so a repeat call would add
-        // duplicate ids.
-        if (tempList != null) selectedFilterIds.addAll(tempList)
+        // selectedFilterIds is appended to and never cleared here; the stored list, which is
+        // selectedFilterIds itself once setSelectedFilterCache ran, is not appended to itself.
+        if (tempList != null && tempList !== selectedFilterIds) selectedFilterIds.addAll(tempList)
         // The option tree is flattened into listData. Top-level options get level 0, and their
         // nested options go to KUtility.addChild with starting level 1.
         listData.clear()
@@ -75,6 +75,7 @@ class MediaCategoryFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        categoryAdapter = null
     }
 
     /**
