@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -80,6 +81,18 @@ public class WriteNoteTest {
 
         // his notes (the menu's row) list it
         NotesListViewKt notes = AppDriver.openFromMenu(feed, "Notes", NotesListViewKt.class);
+        Ui.shows(notes, "Sprint retro", 10000);
+
+        // searched with a space after the word (the field hands it over as typed): the note is found; the search closed
+        // (Back), the tab on screen takes the answers again (the rename below shows there)
+        AppDriver.tap(notes.findViewById(R.id.filter_edit_text));
+        assertTrue(Ui.waitFor(() -> notes.getSupportFragmentManager().findFragmentByTag("SearchNotesFragment") != null
+                && notes.getSupportFragmentManager().findFragmentByTag("SearchNotesFragment").getView() != null, 10000));
+        notes.getHeaderBar().setSearchQuery("retro ");
+        View found = notes.getSupportFragmentManager().findFragmentByTag("SearchNotesFragment").requireView();
+        boolean listed = Ui.waitFor(() -> AppDriver.rowWith(found, "Sprint retro") != null, 10000);
+        assertTrue(AppDriver.tree(found, ""), listed);
+        notes.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Ui.shows(notes, "Sprint retro", 10000);
 
         // its menu (the row's arrow): Rename, the new name; the list and the server show it
