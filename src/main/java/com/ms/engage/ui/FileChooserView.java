@@ -408,6 +408,32 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
     }
 
 
+    /** Reads the chooser's intent extras; a missing bundle closes the chooser as cancelled (false). */
+    private boolean readExtras (Bundle extras)
+    {
+        if (extras == null)
+        {
+            finishWithResult (Activity.RESULT_CANCELED, null);
+            return false;
+        }
+
+        conversationId = extras.getString ("convId", "");
+        selectedItems = ((ArrayList<CustomGalleryItem>) getIntent ().getSerializableExtra ("selected_list"));
+        if (selectedItems == null)
+        {
+            selectedItems = new ArrayList<>();
+        }
+
+        // Used as the baseline for the attachment limit so items that were already selected
+        // before opening are not counted twice.
+        initialSelectedSize = selectedItems.size ();
+
+        isMultipleSelection = extras.getBoolean ("isMultipleSelection", false);
+        fromUploadNewVersion = extras.getBoolean ("fromUploadNewVersion", false);
+        defaultMessage = extras.getString ("defaultMessage", "");
+        return true;
+    }
+
     @Override
     public void onCreate (Bundle savedInstanceState)
     {
@@ -431,28 +457,9 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
         // Intent extras are read only while the push service is running; otherwise
         // onServiceStartCompleted builds the screen later. A missing extras bundle closes the
         // chooser as cancelled.
-        if (PushService.getPushService () != null)
+        if (PushService.getPushService () != null && !readExtras (extras))
         {
-            if (extras == null)
-            {
-                finishWithResult (Activity.RESULT_CANCELED, null);
-                return;
-            }
-
-            conversationId = extras.getString ("convId", "");
-            selectedItems = ((ArrayList<CustomGalleryItem>) getIntent ().getSerializableExtra ("selected_list"));
-            if (selectedItems == null)
-            {
-                selectedItems = new ArrayList<>();
-            }
-
-            // Used as the baseline for the attachment limit so items that were already selected
-            // before opening are not counted twice.
-            initialSelectedSize = selectedItems.size ();
-
-            isMultipleSelection = extras.getBoolean ("isMultipleSelection", false);
-            fromUploadNewVersion = extras.getBoolean ("fromUploadNewVersion", false);
-            defaultMessage = extras.getString ("defaultMessage", "");
+            return;
         }
 
         setContentView (R.layout.file_chooser_list_layout);
@@ -808,27 +815,9 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
 
         // The screen is rebuilt once the service is up, since onCreate may have skipped reading
         // extras while it was down.
-        if (selectedItems == null)
+        if (selectedItems == null && !readExtras (getIntent ().getExtras ()))
         {
-            Bundle extras = getIntent ().getExtras ();
-            if (extras == null)
-            {
-                finishWithResult (Activity.RESULT_CANCELED, null);
-                return;
-            }
-
-            conversationId = extras.getString ("convId", "");
-            selectedItems = ((ArrayList<CustomGalleryItem>) getIntent ().getSerializableExtra ("selected_list"));
-            if (selectedItems == null)
-            {
-                selectedItems = new ArrayList<>();
-            }
-
-            initialSelectedSize = selectedItems.size ();
-
-            isMultipleSelection = extras.getBoolean ("isMultipleSelection", false);
-            fromUploadNewVersion = extras.getBoolean ("fromUploadNewVersion", false);
-            defaultMessage = extras.getString ("defaultMessage", "");
+            return;
         }
         Toolbar headerBar = findViewById(R.id.headerBar);
         toolBar = new MAToolBar(_instance.get(), headerBar);
