@@ -30,6 +30,10 @@ class SearchDocsFragment: BaseDocsFragment(), OnLoadMoreListener {
         if (null == docAdapter) {
             docsList.clear()
             buildListView()
+        } else if (searchQuery.isNotEmpty() &&
+            requireView().findViewById<EmptyRecyclerView>(R.id.teamList).adapter is RecentSearchAdapter
+        ) {
+            requireView().findViewById<EmptyRecyclerView>(R.id.teamList).adapter = docAdapter
         }
         if (searchQuery.isNotEmpty()) {
             // Safe to assert non-null here because buildListView just ran when the adapter was
