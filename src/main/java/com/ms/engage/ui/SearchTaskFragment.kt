@@ -114,6 +114,10 @@ class SearchTaskFragment : Fragment(), OnLoadMoreListener {
         } else {
             searchAdapter?.setData(dataList)
             searchAdapter?.notifyDataSetChanged()
+            val list = requireView().findViewById<EmptyRecyclerView>(R.id.media_gallery_list)
+            if (list.adapter !== searchAdapter) {
+                list.adapter = searchAdapter
+            }
         }
     }
 
