@@ -47,9 +47,9 @@ class SearchTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickListener,
         val emptyView = requireView().findViewById<TextView>(R.id.emptyLabel)
         emptyView.hide()
         if (searchQuery.isNotEmpty()) {
-            // A null adapter means the recent-search list is showing, so the pending list is
-            // loaded from the cache once, on the first non-empty query after that.
-            if (searchAdapter == null) {
+            // A null adapter means the recent-search list is showing, and an empty dataList means
+            // it was cleared; either way the pending list is loaded from the cache again.
+            if (searchAdapter == null || dataList.isEmpty()) {
                 dataList.clear()
                 dataList.addAll(ToDosCache.getPendingToDosList())
                 buildList()
