@@ -92,6 +92,7 @@ public class SelectAttachmentDialog extends EngageBaseActivity implements Adapte
 							FileOutputStream out = null;
 
 							if(videoAsset != null){
+								try {
 								in = videoAsset.createInputStream();
 								out = new FileOutputStream(videoCaptureFile);
 
@@ -102,9 +103,13 @@ public class SelectAttachmentDialog extends EngageBaseActivity implements Adapte
 								// original so the clip is not left behind.
 								inChannel.transferTo(0, inChannel.size(), outChannel);
 
-								in.close();
-								out.close();
-								videoAsset.close();
+								} finally {
+									if(in != null)
+										in.close();
+									if(out != null)
+										out.close();
+									videoAsset.close();
+								}
 								getContentResolver().delete(Uri.fromFile(new File(videoPath)), null, null);
 							}
 						}
@@ -156,6 +161,7 @@ public class SelectAttachmentDialog extends EngageBaseActivity implements Adapte
 				Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
 
 				if (cursor != null){
+					try {
 					// Only the first row is read, and the result of moveToFirst is not checked.
 					cursor.moveToFirst();
 
@@ -170,7 +176,9 @@ public class SelectAttachmentDialog extends EngageBaseActivity implements Adapte
 					
 					fileInfo[3] = cursor.getString(cursor.getColumnIndexOrThrow(Media.DISPLAY_NAME));
 					
-					cursor.close();
+					} finally {
+						cursor.close();
+					}
 				}else{
 					fileInfo[0] = imageUri.getPath();
 					fileInfo[1] = "";
@@ -317,7 +325,8 @@ public class SelectAttachmentDialog extends EngageBaseActivity implements Adapte
 				i = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 				// Limits the recording to 30 seconds.
 				i.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
-				i.putExtra(MediaStore.EXTRA_OUTPUT, videoCaptureFile);
+				i.putExtra(MediaStore.EXTRA_OUTPUT, Utility.getFileProvider(selfRef.get(), videoCaptureFile));
+				i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivityForResult(i, 3);
 			}else{
 				MAToast.makeText(selfRef.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
