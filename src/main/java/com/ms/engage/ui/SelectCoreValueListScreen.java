@@ -231,6 +231,7 @@ public class SelectCoreValueListScreen extends EngageBaseActivity implements Swi
 				// The refresh spinner is stopped on both outcomes, but the list is only rebuilt on
 				// success.
 				swipeRefreshLayout.setRefreshing(false);
+				progressBar.setVisibility(View.GONE);
 				if (message.arg2 != 4 && message.arg2 == 3) {
 					restoreRecentModels();
 				}
