@@ -15,6 +15,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckedTextView;
@@ -62,7 +63,8 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
     private boolean isRefreshing;
     private TextInputEditText searchEditText;
     private boolean isLoadingMore = false;
-    private boolean showFooter = false;
+    private boolean showFooter = true;
+    private int lastHashtagCount = 0;
 
 
     @Override
@@ -121,7 +123,9 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
 
         if (hashtagAdapter != null) {
             int scrollPosition = Cache.hashtagList.size();
-            showFooter = false;
+            // The footer stays only while the last load added hashtags, so paging stops at the end.
+            showFooter = scrollPosition > lastHashtagCount;
+            lastHashtagCount = scrollPosition;
             if (Cache.hashtagList.isEmpty()) {
                 showFooter = false;
             }
@@ -136,6 +140,7 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
         progressBar.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         isRefreshing = false;
+        swipeRefreshLayout.setRefreshing(false);
         searchEditText.requestFocus();
     }
 
@@ -211,15 +216,23 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
 
     @Override
     public void handleUI(Message message) {
+        if (message.what == -1 && message.obj != null && getContext() != null) {
+            Toast.makeText(getContext(), (String) message.obj, Toast.LENGTH_SHORT).show();
+        }
         if (message.what == 2) {
             final int action = message.arg1;
             final int respCode = message.arg2;
             switch (action) {
                 case 85:
                     if (respCode == 3) {
-                        // isLoadingMore is cleared only on success, so after a failed page load
-                        // onLoadMore stays blocked.
+                        // isLoadingMore is cleared on success and on failure, so onLoadMore can
+                        // run again.
                         refreshHashtagList((Boolean) message.obj);
+                        isLoadingMore = false;
+                    } else if (respCode == 4) {
+                        progressBar.setVisibility(View.GONE);
+                        swipeRefreshLayout.setRefreshing(false);
+                        isRefreshing = false;
                         isLoadingMore = false;
                     }
             }
@@ -266,6 +279,7 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
         isRefreshing = true;
+        lastHashtagCount = 0;
         loadHashtags(true);
     }
 
