@@ -370,9 +370,10 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements View.OnCli
         findViewById(R.id.progress_large).setVisibility(View.GONE);
 
         if(projectId == null || projectId.isEmpty()){
-            // With no project, this aliases the shared cache list instead of copying it. The
-            // project branch copies into the activity's own vector instead.
-            ideaCampaigns = Cache.ideaCampaignListLite;
+            // With no project, this copies the shared cache list into the activity's own vector,
+            // as the project branch does.
+            ideaCampaigns = new MModelVector<>();
+            ideaCampaigns.addAll(Cache.ideaCampaignListLite);
         } else {
             ideaCampaigns.clear();
             ideaCampaigns.addAll(Project.teamIdeaCampaignListLite);
@@ -564,7 +565,9 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements View.OnCli
 
         @Override
         public CampaignFilter getFilter() {
-            campaignFilter = new SelectIdeaCampaign.CampaignAdapter.CampaignFilter();
+            if (campaignFilter == null) {
+                campaignFilter = new SelectIdeaCampaign.CampaignAdapter.CampaignFilter();
+            }
             return campaignFilter;
         }
 
@@ -600,8 +603,10 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements View.OnCli
 
                 this.items.clear();
                 this.items.addAll(items);
-                allItems.clear();
-                allItems.addAll(this.items);
+                synchronized (allItems) {
+                    allItems.clear();
+                    allItems.addAll(this.items);
+                }
             }
         }
 
@@ -619,9 +624,13 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements View.OnCli
                     filter = charseq.toString().toLowerCase().trim();
                 }
                 FilterResults filterResults = new FilterResults();
+                MModelVector<IdeaCampaign> source;
+                synchronized (allItems) {
+                    source = (MModelVector<IdeaCampaign>) allItems.clone();
+                }
                 if (!TextUtils.isEmpty(filter)) {
                     Vector seekers = new MModelVector();
-                    for (IdeaCampaign com : allItems) {
+                    for (IdeaCampaign com : source) {
                         String firstName;
 
                         String[] result = com.title.toLowerCase().split(" ");
@@ -646,8 +655,8 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements View.OnCli
                     filterResults.values = seekers;
                     filterResults.count = seekers.size();
                 } else {
-                    filterResults.values = allItems;
-                    filterResults.count = allItems.size();
+                    filterResults.values = source;
+                    filterResults.count = source.size();
                 }
                 return filterResults;
             }
@@ -656,8 +665,7 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements View.OnCli
             protected void publishResults(CharSequence cs, FilterResults fr) {
                 if (fr.values != null) {
                     // The adapter switches to the filter's vector, and for an empty query this is
-                    // allItems itself. From then on, setData's clear-and-refill acts on a list
-                    // that shares that object.
+                    // a copy of allItems.
                     items = (MModelVector<IdeaCampaign>) fr.values;
                     res = fr.count;
                     // After a local filter, the footer shows only when more than 20 items match.
