@@ -85,6 +85,9 @@ public class SelectProjectTaskMileStone extends EngageBaseActivity {
 
 		String projectId = getIntent().getStringExtra("projectId");
 		findViewById(R.id.milestone_progress).setVisibility(View.VISIBLE);
+		synchronized (Cache.tempTaskMileStoneList) {
+			Cache.tempTaskMileStoneList.clear();
+		}
 		if (projectId != null && !projectId.isEmpty())
 			RequestUtility.sendProjectTaskMileStoneRequest(instance.get(), this, projectId);
 		else
@@ -100,10 +103,12 @@ public class SelectProjectTaskMileStone extends EngageBaseActivity {
 		String query = filterEdit.getText().toString().trim().toLowerCase(Locale.getDefault());
 		shown.clear();
 		ArrayList<String> names = new ArrayList<>();
-		for (TaskMileStone milestone : Cache.tempTaskMileStoneList) {
-			if (query.isEmpty() || (milestone.name != null && milestone.name.toLowerCase(Locale.getDefault()).contains(query))) {
-				shown.add(milestone);
-				names.add(milestone.name);
+		synchronized (Cache.tempTaskMileStoneList) {
+			for (TaskMileStone milestone : Cache.tempTaskMileStoneList) {
+				if (query.isEmpty() || (milestone.name != null && milestone.name.toLowerCase(Locale.getDefault()).contains(query))) {
+					shown.add(milestone);
+					names.add(milestone.name);
+				}
 			}
 		}
 		adapter.clear();
@@ -119,13 +124,15 @@ public class SelectProjectTaskMileStone extends EngageBaseActivity {
 			data = ((HashMap) data).get("milestones");
 		if (!(data instanceof ArrayList))
 			return;
-		Cache.tempTaskMileStoneList.clear();
-		for (Object entry : (ArrayList) data) {
-			if (entry instanceof HashMap) {
-				Object id = ((HashMap) entry).get("id");
-				Object name = ((HashMap) entry).get("name");
-				if (id != null)
-					Cache.tempTaskMileStoneList.add(new TaskMileStone(id.toString(), name != null ? Utility.decodeUnicode(name.toString()) : ""));
+		synchronized (Cache.tempTaskMileStoneList) {
+			Cache.tempTaskMileStoneList.clear();
+			for (Object entry : (ArrayList) data) {
+				if (entry instanceof HashMap) {
+					Object id = ((HashMap) entry).get("id");
+					Object name = ((HashMap) entry).get("name");
+					if (id != null)
+						Cache.tempTaskMileStoneList.add(new TaskMileStone(id.toString(), name != null ? Utility.decodeUnicode(name.toString()) : ""));
+				}
 			}
 		}
 	}
