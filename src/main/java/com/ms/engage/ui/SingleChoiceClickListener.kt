@@ -37,10 +37,11 @@ class SingleChoiceClickListener(
                 selectedPosition = i
             }
             b[i] = Utility.toCamelCase(b[i])
-            // Each pass clears before adding, so after the loop userSelectedOptions holds only the
-            // key of the last option, never the one matched.
-            model.userSelectedOptions.clear()
-            model.userSelectedOptions.add(model.options[i].key)
+            // Only the matched option's key is kept in userSelectedOptions.
+            if (i == selectedPosition) {
+                model.userSelectedOptions.clear()
+                model.userSelectedOptions.add(model.options[i].key)
+            }
         }
         // The positive button clears the field and both model values rather than confirming.
         builder.setPositiveButton(R.string.str_clear) { _: DialogInterface?, _: Int ->
@@ -56,9 +57,10 @@ class SingleChoiceClickListener(
             (fieldView.findViewById<View>(R.id.value) as TextInputEditText).setText(
                 selectedButton
             )
-            // Only the display label is stored here; userSelectedOptions keeps whatever the loop
-            // above left in it.
+            // The display label and the picked option's key are stored here.
             model.userSelectedValue = selectedButton
+            model.userSelectedOptions.clear()
+            model.userSelectedOptions.add(model.options[item].key)
             di.dismiss()
         }
         val alert = builder.create()
