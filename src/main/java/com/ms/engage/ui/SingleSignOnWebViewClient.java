@@ -82,21 +82,27 @@ class SingleSignOnWebViewClient extends WebViewClient {
         if (awsCookieStr != null && awsCookieStr.contains("user_session")) {
             host.owner.webView.stopLoading();
 
-            // Takes everything after "user_session=", which includes any cookies that follow it.
+            // Takes the value after "user_session=", up to the next ';' or the end of the string.
             // For "a=1; user_session=xyz", it yields "xyz".
-            String userSession = awsCookieStr.substring(awsCookieStr.indexOf("user_session") + "user_session".length() + 1);
+            int sessionStart = awsCookieStr.indexOf("user_session") + "user_session".length() + 1;
+            int sessionEnd = awsCookieStr.indexOf(";", sessionStart);
+            if (sessionEnd == -1)
+                sessionEnd = awsCookieStr.length();
+            String userSession = awsCookieStr.substring(sessionStart, sessionEnd);
             Intent intentBack = new Intent();
             if (awsCookieStr.contains("login_access_error")) {
                 String errorMessage = "";
                 try {
-                    // The error value runs up to the last ';' in the cookie string, or to its end
-                    // when no ';' is present. A decode failure leaves the message empty.
-                    int end = awsCookieStr.lastIndexOf(";");
+                    // The error value runs up to the next ';' after it, or to the end of the
+                    // cookie string when none follows. A decode failure leaves the message empty.
+                    int start = awsCookieStr.indexOf("login_access_error") + "login_access_error".length() + 1;
+                    int end = awsCookieStr.indexOf(";", start);
                     if (end == -1)
                         end = awsCookieStr.length();
 
-                    errorMessage = URLDecoder.decode(awsCookieStr.substring(awsCookieStr.indexOf("login_access_error") + "login_access_error".length() + 1, end), "UTF_8");
+                    errorMessage = URLDecoder.decode(awsCookieStr.substring(start, end), "UTF-8");
                 } catch (Exception ignored) {
+                    Log.w("SingleSignOnWebView", "login_access_error decode failed", ignored);
                 }
                 intentBack.putExtra("Access_Error", errorMessage);
             }
