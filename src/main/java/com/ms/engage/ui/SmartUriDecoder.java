@@ -45,10 +45,11 @@ public class SmartUriDecoder implements ImageDecoder
         // "a.mp4_120x90" becomes "a.mp4", so that the extension lookup sees the real file name.
         fileNameFromUri = fileNameFromUri.replaceFirst("_\\d+x\\d+$", "");
 
-        if(fileNameFromUri.contains(" "))
-            fileNameFromUri = fileNameFromUri.replace(" ", "");
-        Uri.parse(fileNameFromUri);
-        String extension = MimeTypeMap.getFileExtensionFromUrl(fileNameFromUri);
+        String urlName = fileNameFromUri;
+        if(urlName.contains(" "))
+            urlName = urlName.replace(" ", "");
+        Uri.parse(urlName);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(urlName);
         // getFileExtensionFromUrl returns "" for names it rejects, for example names with other
         // unusual characters, so the extension is taken from the file name instead.
         if(extension.isEmpty())
@@ -76,7 +77,8 @@ public class SmartUriDecoder implements ImageDecoder
                     bitmap = scaleBitmap(bitmap, width, height);
                 }else{
                     bitmap = scaleBitmap(bmp, width, height);
-                    bmp.recycle();
+                    if (bitmap != bmp)
+                        bmp.recycle();
                 }
             }
         }else if(mimeType != null && (mimeType.startsWith("audio/") || mimeType.startsWith("application/ogg") || mimeType.startsWith("application/oda"))){
