@@ -51,10 +51,12 @@ public class SpecialMessageAdapter extends RecyclerView.Adapter<SpecialMessageAd
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        // Holders are appended on every bind and never removed, so viewHolders.get(position) only
-        // finds the holder for that position while each item has been bound exactly once, in
-        // order. A second bind of any row shifts the indices.
-        viewHolders.add(holder);
+        // Holders are stored at their bound position, so viewHolders.get(position) finds the
+        // holder most recently bound for that position, however often rows are bound again.
+        while (viewHolders.size() <= position) {
+            viewHolders.add(null);
+        }
+        viewHolders.set(position, holder);
 
         switch (items.get(position)){
             case "important":
@@ -371,8 +373,8 @@ public class SpecialMessageAdapter extends RecyclerView.Adapter<SpecialMessageAd
 
     /**
      * Clears the selection before rebinding, so rows that are bound again take their selected
-     * state only from Cache.messageSettings. viewHolders is not cleared here, so new binds are
-     * appended after the old holders.
+     * state only from Cache.messageSettings. viewHolders is not cleared here; new binds replace
+     * the holder stored at their position.
      */
     public void refreshList(){
         selectedPosition = -1;
