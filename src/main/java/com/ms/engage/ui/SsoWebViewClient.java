@@ -68,7 +68,9 @@ class SsoWebViewClient extends WebViewClient {
 		// the result is returned.
 		if(allCookies!=null && allCookies.contains("user_session")){
 			//allCookies contains the new session
-			String userSession = allCookies.substring(allCookies.indexOf("user_session")+1+12);
+			int sessionStart = allCookies.indexOf("user_session")+1+12;
+			int sessionEnd = allCookies.indexOf(";", sessionStart);
+			String userSession = allCookies.substring(sessionStart, (sessionEnd == -1) ? allCookies.length() : sessionEnd);
 			webHost.owner.webView.stopLoading();
 			Intent i = new Intent();
 			
@@ -77,11 +79,12 @@ class SsoWebViewClient extends WebViewClient {
 				String decodedError="";
 				
 				try{
-					int end = allCookies.lastIndexOf(";");
+					int errorStart = allCookies.indexOf("login_access_error")+1+18;
+					int end = allCookies.indexOf(";", errorStart);
 					int tokenTempEnd = (end == -1) ? allCookies.length() : end;
 					// Skips the 18 letters of the name plus the equals sign and decodes up to the
-					// last semicolon, or the end if none; on failure the error stays empty.
-					decodedError = URLDecoder.decode(allCookies.substring(allCookies.indexOf("login_access_error")+1+18, tokenTempEnd), "UTF-8");
+					// next semicolon, or the end if none; on failure the error stays empty.
+					decodedError = URLDecoder.decode(allCookies.substring(errorStart, tokenTempEnd), "UTF-8");
 				}catch (Exception e) {}
 				i.putExtra("Access_Error",decodedError);
 			}else{
