@@ -52,7 +52,7 @@ class StatePickerClickListener implements View.OnClickListener {
 
         final String states = Utility.getStatesByCountryName(fragment.countryCode);
         // With no states for the country, only a toast is shown and no dialog opens.
-        if (states.isEmpty()) {
+        if (TextUtils.isEmpty(states)) {
             MAToast.makeText(fragment.getContext(), fragment.getString(R.string.no_state_available, country), Toast.LENGTH_SHORT);
             return;
         }
