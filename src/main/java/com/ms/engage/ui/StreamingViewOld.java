@@ -116,8 +116,11 @@ public class StreamingViewOld extends EngageBaseActivity implements
                             // prepareAsync returns before the source is ready, and readiness is
                             // reported through onPrepared.
                             mediaPlayer.prepareAsync();
-                            mediaPlayer.start();
                         } catch (IOException e) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            Utility.showHeaderToast(_instance.get(), getString(R.string.EXP_MALFORMED_URL), 0);
                         }
                     }
                 }
@@ -258,7 +261,7 @@ public class StreamingViewOld extends EngageBaseActivity implements
                 streamUrl = videoIntent.getExtras().getString("videoMobileURL");
                 CommonHelpers.logBuilderText(new StringBuilder("video url is  -- "), streamUrl, "Streamignview: onCreate");
             }
-            if (streamUrl == null || !streamUrl.isEmpty()) {
+            if (streamUrl != null && !streamUrl.isEmpty()) {
                 if (UiUtility.isActivityAlive(_instance.get())){
                     ProgressDialogHandler.show(_instance.get(), getString(R.string.processing_str), true, false, "1");
                 }
@@ -285,7 +288,10 @@ public class StreamingViewOld extends EngageBaseActivity implements
                 videoView.stopPlayback();
             }
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                }
             }
             if (mediaPlayer != null) {
                 mediaPlayer.reset();
@@ -346,6 +352,7 @@ public class StreamingViewOld extends EngageBaseActivity implements
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+        mp.start();
         // The controller calls back into this activity's MediaPlayerControl methods, which act on
         // mediaPlayer.
         mediaController.setMediaPlayer(_instance.get());
