@@ -632,7 +632,9 @@ public class SurveyActivity extends EngageBaseActivity implements View.OnClickLi
 
                                 // The current user is put first in the feed's list of
                                 // participants.
-                                this.mFeed.quizUserNameList.add(0, Engage.myFullName);
+                                if (!this.mFeed.quizUserNameList.contains(Engage.myFullName)) {
+                                    this.mFeed.quizUserNameList.add(0, Engage.myFullName);
+                                }
                             }
                             anonymousLayout.setVisibility(View.GONE);
                             launchCameraCapture();
@@ -1031,7 +1033,7 @@ public class SurveyActivity extends EngageBaseActivity implements View.OnClickLi
 
                         // requestParam[2] carries the "is last question" flag of an answer
                         // submission.
-                        if (mTransaction.requestParam != null && mTransaction.requestParam.length >= 2) {
+                        if (mTransaction.requestParam != null && mTransaction.requestParam.length > 2) {
                             isLast = Boolean.parseBoolean(mTransaction.requestParam[2]);
                         }
                         // Errors for a non-last answer that was only a skip are dropped, and no
@@ -1105,7 +1107,7 @@ public class SurveyActivity extends EngageBaseActivity implements View.OnClickLi
                     if (progressBar != null)
                         progressBar.setVisibility(View.GONE);
 
-                    if (mTransaction.requestParam != null && mTransaction.requestParam.length >= 2) {
+                    if (mTransaction.requestParam != null && mTransaction.requestParam.length > 2) {
                         isLast = Boolean.parseBoolean(mTransaction.requestParam[2]);
                     }
                     if (iRequestType == 399 && !isLast) {
