@@ -46,7 +46,9 @@ class TaskDelegatedListFragment : BaseTaskFragment() {
                 if ((rType == 152) || (rType == 153) || (rType == 156) ||
                     (rType == 160)
                 ) response.isHandled = true
-            } else {
+            } else if ((rType == 152) || (rType == 153) || (rType == 156) ||
+                (rType == 160)
+            ) {
                 // Success posts arg2 of 3; handleUI rebuilds the list when arg1 is a
                 // delegated-task type.
                 val msg = mHandler.obtainMessage(
