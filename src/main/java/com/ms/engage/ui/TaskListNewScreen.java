@@ -155,11 +155,11 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
 
 
     private void restoreRecentModels() {
-        if (pagerAdapter != null) {
+        if (taskPagerAdapter != null) {
             // Saves the current tab so the next launch outside a project reopens it; this runs
-            // only when pagerAdapter is set, and the position comes from viewPager.
+            // only when taskPagerAdapter is set, and the position comes from nonSwipeViewPager.
             SharedPreferences.Editor editor = PulsePreferencesUtility.INSTANCE.get(activityRef8.get()).edit();
-            editor.putInt("TASK_SELECTED_POS", viewPager.getCurrentItem());
+            editor.putInt("TASK_SELECTED_POS", nonSwipeViewPager.getCurrentItem());
             editor.apply();
         }
     }
@@ -401,8 +401,10 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
     final BaseTaskFragment getCurrentFragment() {
         // FragmentPagerAdapter tags its fragments "android:switcher:<pager id>:<item id>", and
         // with the default item id equal to the position this finds the fragment on the current
-        // tab. It returns null before the pager has attached that page, and it relies on
-        // nonSwipeViewPager, which is only set when the screen is not in chat mode.
+        // tab. It returns null before the pager has attached that page, and in chat mode, where
+        // nonSwipeViewPager is not set.
+        if (nonSwipeViewPager == null)
+            return null;
         return (BaseTaskFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + nonSwipeViewPager.getId() + ":" + nonSwipeViewPager.getCurrentItem());
     }
 
@@ -843,10 +845,9 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
 
     @Override
     protected void refreshView() {
-        if (getSupportFragmentManager() != null && pagerAdapter != null) {
-            // getItem creates a new fragment, so this calls onResume on a fragment that was never
-            // added, not on the one on screen.
-            Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
+        if (getSupportFragmentManager() != null && taskPagerAdapter != null) {
+            // Calls onResume on the fragment attached for the tab on screen.
+            Fragment fragment = getCurrentFragment();
             if (fragment != null) {
                 fragment.onResume();
             }
