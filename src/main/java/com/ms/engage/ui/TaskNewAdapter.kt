@@ -34,6 +34,7 @@ class TaskNewAdapter(
     internal var models: MutableList<AdvancedTask> = ArrayList()
     private var footerFlag = true
     private var filter: TaskFilter? = null
+    private var originalModels: MutableList<AdvancedTask>? = null
     internal var projectID = ""
 
     init {
@@ -140,6 +141,7 @@ class TaskNewAdapter(
     fun setData(data: ArrayList<AdvancedTask>) {
         // The list passed in is kept as it is, not copied.
         this.models = data
+        originalModels = null
         notifyDataSetChanged()
     }
 
@@ -156,6 +158,7 @@ class TaskNewAdapter(
 
             val filterResults = FilterResults()
             val mPassengers = Vector<AdvancedTask>()
+            val models = originalModels ?: this@TaskNewAdapter.models
 
             // This trims leading and trailing characters up to and including the space character.
             val value = sequence?.trim { it <= ' ' }
@@ -178,7 +181,8 @@ class TaskNewAdapter(
                         val nameArr = lname.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                         for (j in nameArr.indices) {
 
-                            if (nameArr[j].startsWith(sequence) || nameArr[j].equals(sequence, ignoreCase = true)) {
+                            val rest = nameArr.copyOfRange(j, nameArr.size).joinToString(" ")
+                            if (rest.startsWith(value.orEmpty()) || nameArr[j].equals(value, ignoreCase = true)) {
                                 mPassengers.add(task)
                                 break
                             }
@@ -199,6 +203,7 @@ class TaskNewAdapter(
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
             if (results.values != null) {
                 // From here on, models holds only the filtered tasks.
+                if (originalModels == null) originalModels = models
                 models = results.values as Vector<AdvancedTask>
                 count = results.count
             }
