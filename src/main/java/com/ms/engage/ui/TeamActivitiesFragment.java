@@ -89,7 +89,7 @@ public class TeamActivitiesFragment extends Fragment implements SwipeRefreshLayo
 			boolean showLoadMore = notifications.size()>9;
 			TextView tv = rootView.findViewById(R.id.empty_text);
 			tv.setText(R.string.str_no_team_activities_availble);
-			if (notificationAdapter == null) {
+			if (notificationAdapter == null || notificationList.getAdapter() != notificationAdapter) {
 				notificationAdapter = new NotificationsRecyclerAdapter(fragmentRef.get().getActivity(), fragmentRef.get().getContext(), notifications, fragmentRef.get(), notificationList);
 				notificationAdapter.setDeleteMode(false);
 				notificationAdapter.setFooter(showLoadMore);
