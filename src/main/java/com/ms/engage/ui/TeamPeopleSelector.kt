@@ -96,6 +96,7 @@ class TeamPeopleSelector(
         if (item.name == "-100") {
             holder.mentionLayout.setBackgroundResource(R.drawable.mt_header_transparent)
             holder.loaderLayout.visibility = View.VISIBLE
+            holder.guestText.visibility = View.GONE
             holder.name.visibility = View.GONE
             holder.profileImgView.visibility = View.GONE
             holder.presenceView.visibility = View.GONE
@@ -195,17 +196,17 @@ class TeamPeopleSelector(
             var size = list.size
             // Recently accessed people go first, then colleagues not already in the list are
             // appended until the count reaches 40, the same number as MAX_SIZE. The check is
-            // equality, so a recent list that already holds more than 40 never stops early and
-            // takes every colleague.
+            // at-least and comes first, so a recent list that already holds 40 or more takes no
+            // colleague.
             for (user in MAColleaguesCache.colleaguesList) {
+                if (size >= 40) {
+                    break
+                }
                 if (list.contains(user)) {
                     continue
                 }
                 list.add(user)
                 size++
-                if (size == 40) {
-                    break
-                }
             }
             tempOriginalList.addAll(
                 MentionMultiAutoCompleteTextView.getCollegueMentionModel(
@@ -230,17 +231,16 @@ class TeamPeopleSelector(
             val pinnedList = ArrayList<Project>()
             val unpinnedList = ArrayList<Project>()
             for (project in MATeamsCache.projects) {
+                // The counter starts at the number of recent teams and rises only for teams
+                // gathered beyond them, and the walk stops once the count is 40 or more.
+                if (size2 >= 40) {
+                    break
+                }
                 if (!RecentCache.recentlyAccessedTeam.contains(project)) {
                     val isPinned = project.isPinned
                     if (isPinned) pinnedList.add(project)
                     else unpinnedList.add(project)
-                }
-                // The counter starts at the number of recent teams and rises for every team
-                // walked, recent ones included, so fewer than 40 teams beyond the recent ones are
-                // gathered, and none when 39 are recent.
-                size2++
-                if (size2 == 40) {
-                    break
+                    size2++
                 }
             }
             MATeamsCache.sortTeamsByUpdateAt(pinnedList)
@@ -270,10 +270,9 @@ class TeamPeopleSelector(
         // userList is rebuilt with no notifyDataSetChanged here; callers that need the list
         // redrawn must notify themselves or run the filter again.
         userList.addAll(tempOriginalList)
-        originalList.clear()
-        // originalList is the base list that MyFilter searches, so it must be refilled after every
-        // rebuild.
-        originalList.addAll(userList)
+        // originalList is the base list that MyFilter searches, so it is replaced with a new copy
+        // after every rebuild, leaving any list a running filter pass still reads untouched.
+        originalList = ArrayList(userList)
     }
 
     fun updateSearchResult() {
