@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
+import app.util.prefs.version.VersionCompareHelper;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.ConfigurationCache;
@@ -166,7 +167,7 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
                         String duedate = null;
                         if (todoItem.dueDate != 0) {
                             duedate = ((todoItem.dueDate / 1000) + "");
-                            originalItem.dueDate = todoItem.dueDate / 1000;
+                            originalItem.dueDate = todoItem.dueDate;
                         }
                         param = new String[]{Engage.sessionId, todoItem.id, todoItem.title, todoItem.priority.priority + "", !todoItem.isCompleted ? "true" : "false", duedate};
                     } else {
@@ -244,10 +245,10 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
 
         //Feature flags depend on the stored product version
         String versionName = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getString("mangoapps_current_version", "0.0");
-        // Plain string comparison of version names, not numeric: "12.10" compares below "12.6". A
+        // Numeric comparison of version parts: "12.10" compares above "12.6". A
         // missing preference gives "0.0", which turns both features off.
-        hasDueDateFeature = versionName.compareTo("12.6") > -1;
-        hasSectionLabel = versionName.compareTo("12.9") > -1;
+        hasDueDateFeature = VersionCompareHelper.compare(versionName, "12.6") >= 0;
+        hasSectionLabel = VersionCompareHelper.compare(versionName, "12.9") >= 0;
 
 
         Bundle extras = getIntent().getExtras();
@@ -496,10 +497,11 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the Back key code; super still runs afterwards, so the default back handling can
-        // still run.
+        // 4 is the Back key code; it is consumed here, so the default back handling does not
+        // run.
         if (keyCode == 4) {
             handleBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
