@@ -508,9 +508,8 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 			default:
 				return;
 		}
-		// The add row is hidden after every filter change, including a switch back to the own
-		// pending list.
-		findViewById(R.id.addToDoLayout).setVisibility(View.GONE);
+		// The add row is shown only for the own list after a filter change.
+		findViewById(R.id.addToDoLayout).setVisibility(isOtherUserMode == 0 ? View.VISIBLE : View.GONE);
 
 	}
 	/**
@@ -1171,6 +1170,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 
 							ToDoItem item = (ToDoItem) hm.get("item");
 							showError(msg.arg1, errMsg);
+							limitToTen(isCompletedShown ? ToDosCache.completedToDos : ToDosCache.pendingToDos);
 							restoreRecentModels();
 							((EditText) findViewById(R.id.todo_edit)).setText(item.title);
 							break;
@@ -2373,6 +2373,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 				filterDialog.findViewById(R.id.shareWithMe).setVisibility(View.GONE);
 				filterDialog.findViewById(R.id.userList).setVisibility(View.GONE);
 			}else {
+				shareUserAdapter.users.clear();
 				shareUserAdapter.users.addAll(ToDosCache.shareUser);
 				shareUserAdapter.notifyDataSetChanged();
 				filterDialog.findViewById(R.id.progress).setVisibility(View.GONE);
