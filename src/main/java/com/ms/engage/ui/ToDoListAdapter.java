@@ -40,8 +40,8 @@ public class ToDoListAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int i) {
-        // Returns the item one position before i; position 0 throws.
-        return itemList.get(i-1);
+        // Returns the item at position i.
+        return itemList.get(i);
     }
 
     @Override
