@@ -171,12 +171,12 @@ public class ToDoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if( viewType == 1) {
             View itemView = LayoutInflater.from(activityRef.get().getApplicationContext()).inflate
-                    ( activityRef.get().getResources().getLayout(R.layout.todos_list_row_layout), viewGroup, false);
+                    ( R.layout.todos_list_row_layout, viewGroup, false);
             PriorityRowHolder priorityRowHolder = new ToDoRecyclerAdapter.PriorityRowHolder(itemView);
             return priorityRowHolder;
         } else {
             View itemView = LayoutInflater.from(activityRef.get().getApplicationContext()).inflate
-                    ( activityRef.get().getResources().getLayout(R.layout.todo_item_layout), viewGroup, false);
+                    ( R.layout.todo_item_layout, viewGroup, false);
             TodoItemViewHolder todoRow = new TodoItemViewHolder(itemView);
             return  todoRow;
         }
