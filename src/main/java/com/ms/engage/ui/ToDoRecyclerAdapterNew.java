@@ -143,9 +143,9 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == ITEM_PRIORITY) {
-            return new PriorityViewHolder(LayoutInflater.from(context).inflate(context.getResources().getLayout(R.layout.todos_list_row_layout), parent, false));
+            return new PriorityViewHolder(LayoutInflater.from(context).inflate(R.layout.todos_list_row_layout, parent, false));
         } else {
-            return new ItemViewHolder(LayoutInflater.from(context).inflate(context.getResources().getLayout(R.layout.todo_item_layout_new), parent, false));
+            return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.todo_item_layout_new, parent, false));
         }
     }
 
@@ -238,14 +238,14 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
                 itemViewHolder.text.setTextColor(context.getResources().getColor(R.color.black));
             }
 
-            // This runs after the completion colour is set, so it always overrides it: clickable
-            // rows become hyperlink-coloured and all other rows become black, even completed ones.
+            // This runs after the completion colour is set: clickable rows become
+            // hyperlink-coloured, other rows stay grey when completed and black otherwise.
             if (currentItem.isClickable) {
                 itemViewHolder.text.setOnClickListener(clickListener);
                 itemViewHolder.text.setTextColor(context.getResources().getColor(R.color.mt_hyperlink_color));
             } else {
                 itemViewHolder.text.setOnClickListener(null);
-                itemViewHolder.text.setTextColor(context.getResources().getColor(R.color.black));
+                itemViewHolder.text.setTextColor(context.getResources().getColor(currentItem.isCompleted ? R.color.grey_about : R.color.black));
             }
 
             itemViewHolder.checkBox.setOnCheckedChangeListener(checkedChangeListener);
@@ -327,7 +327,8 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
                                 layOut.setVisibility(View.GONE);
                                 img.setImageResource(R.drawable.black_drawable);
                                 img.setOnClickListener(null);
-                            } else
+                            } else {
+                                img.setImageResource(R.drawable.todo_share);
                                 layOut.setOnClickListener(v -> {
                                     Intent intent = new Intent(context, LikeMembersListView.class);
                                     intent.putExtra("selectedTodoPriority", priority.priority);
@@ -335,6 +336,7 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
                                     activity.isActivityPerformed = true;
                                     activity.startActivity(intent);
                                 });
+                            }
                             break;
 
                         default:
