@@ -24,12 +24,14 @@ class ToDoTitleWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable)
     {
-        // Blank text and text equal to the original title after trimming are ignored, so clearing
-        // the field keeps the last good title.
+        // Blank text is ignored, so clearing the field keeps the last good title. Text equal to the
+        // original title after trimming restores the original title.
         if (!editable.toString().trim().isEmpty() && !editable.toString().trim().equals(this.activity.originalItem.title)) {
             ToDoDetailsActivity.markTitleChanged(this.activity);
             // The untrimmed text is stored, so surrounding spaces are kept.
             this.activity.todoItem.title = editable.toString();
+        } else if (editable.toString().trim().equals(this.activity.originalItem.title)) {
+            this.activity.todoItem.title = this.activity.originalItem.title;
         }
     }
 }
