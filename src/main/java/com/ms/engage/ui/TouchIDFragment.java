@@ -253,9 +253,8 @@ public class TouchIDFragment extends PreferenceFragmentCompat implements Prefere
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Any result from the set-PIN screen is treated as success, because resultCode is not
-        // checked here.
-        if (requestCode == 200) {
+        // Any result from the set-PIN screen other than a cancel is treated as success.
+        if (requestCode == 200 && resultCode != Activity.RESULT_CANCELED) {
 
             passcodeLock = true;
             touchIdSet = settingPrefs.getBoolean("isTouchIDSet",false);
