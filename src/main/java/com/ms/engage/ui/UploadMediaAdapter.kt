@@ -166,6 +166,10 @@ class UploadMediaAdapter(
                     .findViewById<TextView>(R.id.views_count_view)
                     .setText(FileUtility.getFileSize(extraItem.fileSize))
                 holder.itemView.findViewById<RelativeLayout>(R.id.bottom_layout)
+                    .findViewById<TextView>(R.id.views_count_view).tag = null
+                holder.itemView.findViewById<RelativeLayout>(R.id.bottom_layout)
+                    .findViewById<TextView>(R.id.views_count_view).setOnClickListener(null)
+                holder.itemView.findViewById<RelativeLayout>(R.id.bottom_layout)
                     .findViewById<TextView>(R.id.pinned_view)
                     .setText(R.string.far_fa_trash_alt)
                 holder.itemView.findViewById<RelativeLayout>(R.id.bottom_layout)
@@ -209,8 +213,10 @@ class UploadMediaAdapter(
                     1f
             }
         } ?: run {
-            // With no attachment there is no progress to show. Alpha is not reset on this path.
+            // With no attachment there is no progress to show. Full alpha is restored here too.
             progressLay.hide()
+            holder.itemView.findViewById<SimpleDraweeView>(R.id.media_image_fixed).alpha =
+                1f
         }
     }
 
