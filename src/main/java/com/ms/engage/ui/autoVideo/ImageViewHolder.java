@@ -99,7 +99,8 @@ public class ImageViewHolder extends BaseViewHolder implements
 		}
 		myIntent.putExtra("position", position);
 		myIntent.putExtra("attachmentId", ((MModel) attachment).id);
-		myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (!(context instanceof ColleagueProfileView))
+			myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (context instanceof ColleagueProfileView){
 			((ColleagueProfileView) context).isActivityPerformed = true;
 			((ColleagueProfileView) context).updateWallTabDetails();
