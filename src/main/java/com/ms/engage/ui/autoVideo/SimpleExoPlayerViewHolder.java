@@ -83,10 +83,10 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
     private boolean fixedSize;
     private int size;
     /**
-     * This is static, so the fallback stage is shared by every holder and not tracked per item. A
-     * failure or response in one cell changes which source the next bind picks.
+     * The fallback stage is kept per holder, so a failure or response in one cell does not change
+     * which source another cell picks.
      */
-    private static VideoSourceType currentSourceType;
+    private VideoSourceType currentSourceType;
 
     /**
      * These are the fallback stages in the order onPlayerError steps through them. STATUS_LAST is
@@ -183,9 +183,9 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
             } else if(currentSourceType == VideoSourceType.STREAMING) {
                 currentSourceType = VideoSourceType.M3U8;
             }
-            // Uri.parse of a null mobileStreamingUrl throws. That happens when this branch is
+            // A null mobileStreamingUrl gives an empty URI. That happens when this branch is
             // entered only because statusRequested is true.
-            Uri uri  = Uri.parse(attachment.mobileStreamingUrl);
+            Uri uri  = attachment.mobileStreamingUrl != null ? Uri.parse(attachment.mobileStreamingUrl) : Uri.EMPTY;
             Log.i("","bind: "+attachment.mobileStreamingUrl);
             if(uri == null) {
                 uri = Uri.EMPTY;
@@ -194,8 +194,9 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
                 videoUri = uri;
             }
         } else {
-            // With no streaming URL, the MP4 URL is used only when the shared stage has already
+            // With no streaming URL, the MP4 URL is used only when this holder's stage has already
             // reached M3U8. The stored status is then requested and the conversion text is shown.
+            videoUri = null;
             if(currentSourceType == VideoSourceType.M3U8) {
                 Uri uri  = Uri.parse(attachment.videoURL);
                 Log.i("","bind: "+attachment.videoURL);
@@ -322,7 +323,7 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
     @Override
     public MResponse gotResponse(HashMap<String, Object> response) {
         // A "304" status means the streaming URL is unchanged. Any other status stores the new URL
-        // and clears the shared stage, so the next bind starts again from STREAMING.
+        // and clears this holder's stage, so the next bind starts again from STREAMING.
         if (response.containsKey("200")) {
             String sb = CommonHelpers.appendMapValue(response, "response_code", CommonHelpers.newBuilderFromString(""));
             Log.d("Streaming got response", "Response from server--" + sb);
