@@ -34,7 +34,7 @@ class CompanyPageSearchFragment : Fragment(),OnLoadMoreListener {
             field = value
         }
     private fun buildList() {
-        // The adapter is created once with dataList; later calls only push the data and refresh
+        // The adapter is created once per view with dataList; later calls only push the data and refresh
         // the footer.
         if (searchAdapter==null) {
             searchAdapter = CompanySearchAdapter(requireContext(),parentActivity,dataList,this)
@@ -115,6 +115,7 @@ class CompanyPageSearchFragment : Fragment(),OnLoadMoreListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        searchAdapter = null
 
 
     }
