@@ -116,7 +116,7 @@ class CompanySearchAdapter(
                     var page: CompanyInfoModel
                     for (i in 0 until mainDataList.size) {
                         page = mainDataList[i]
-                        if (page.name.toLowerCase().contains(filterString))
+                        if (page.name.toLowerCase().contains(json))
                             filteredDataList.add(page)
                     }
                 }
