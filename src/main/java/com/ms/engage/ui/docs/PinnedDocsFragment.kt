@@ -47,6 +47,7 @@ class PinnedDocsFragment : BaseDocsFragment() {
         docsList.clear()
         val folder = DocsCache.masterDocsList[this.docID] as MFolder
         setDocsForList(folder.folders, folder.files)
+        if (view == null) return
         // Requests from the server only if the list is empty, no request is pending and the server
         // hasn't already returned empty; otherwise an empty result would request again without
         // end.
