@@ -70,16 +70,17 @@ class RecentlyAccessDocsFragment : BaseDocsFragment() {
             // An empty cache triggers one fetch; if the fetch is already pending or has returned
             // nothing, the empty list is shown instead of requesting again.
             if (files.isEmpty() && !isReqSend) {
-                requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = (View.VISIBLE)
+                view?.findViewById<LinearLayout>(R.id.progressLarge)?.visibility = (View.VISIBLE)
                 sendRequest()
 
             } else {
-                requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
+                view?.findViewById<LinearLayout>(R.id.progressLarge)?.visibility = View.GONE
 
                 docsList.addAll(files)
                 buildListView()
-                // Cleared after showing data so a later empty result can trigger a fresh request.
-                isReqSend = false
+                // Cleared only after showing data, so an empty result does not trigger another request.
+                if (files.isNotEmpty())
+                    isReqSend = false
             }
         }
     }
