@@ -80,7 +80,7 @@ class ApprovalMsgFragment : Fragment(), View.OnClickListener {
             // Recolours the Save button's state drawables: the first child gets the decline colour
             // and the second grey. This assumes a StateListDrawable holding at least two
             // GradientDrawable children.
-            val background = parentActivity.headerBar.getActionBtnTextByTag(R.string.save_txt)!!.background as StateListDrawable
+            val background = parentActivity.headerBar.getActionBtnTextByTag(R.string.save_txt)!!.background.mutate() as StateListDrawable
             val containerState =
                 background.constantState as DrawableContainer.DrawableContainerState
             val children = containerState.children
