@@ -144,7 +144,7 @@ public class MentionFeedListFragment extends BaseFeedsListFragment {
 
     @Override
     public void markFeedAsRead(String aFeedID) {
-        readFeedIDList.add(feedID);
+        readFeedIDList.add(aFeedID);
         FeedsCache.getInstance().removeFeedFromCollection(aFeedID, FeedsCache.unreadmyMentionedFeedsList);
     }
 
@@ -290,8 +290,8 @@ public class MentionFeedListFragment extends BaseFeedsListFragment {
 
             boolean releaseVideoPlayers = releaseVideoPlayers();
 
-            // Always loads the full mention list here, whatever filter is selected.
-            setFeedListByFilter(1);
+            // Loads the mention list matching the selected filter.
+            setFeedListByFilter(getParentActivity().selectedFilterPosition);
 
 
             // An empty list with no recorded empty result triggers a request, unless a response
