@@ -146,7 +146,7 @@ public class MyFeedListFragment extends BaseFeedsListFragment {
 
     @Override
     public void markFeedAsRead(String aFeedID) {
-        readFeedIDList.add(feedID);
+        readFeedIDList.add(aFeedID);
         FeedsCache.getInstance().removeFeedFromCollection(aFeedID, FeedsCache.myUnreadFeedsList);
 
     }
@@ -287,8 +287,8 @@ public class MyFeedListFragment extends BaseFeedsListFragment {
         if (getParentActivity() != null) {
             boolean releaseVideoPlayers = releaseVideoPlayers();
 
-            // Always switches to the full list before checking whether it is empty.
-            setFeedListByFilter(1);
+            // Switches to the list for the selected filter before checking whether it is empty.
+            setFeedListByFilter(parentActivity.selectedFilterPosition);
 
 
             // Requests only when the list is empty and not known empty, and shows progress either
