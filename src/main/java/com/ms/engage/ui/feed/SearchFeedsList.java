@@ -2,6 +2,7 @@ package com.ms.engage.ui.feed;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -140,7 +141,7 @@ public class SearchFeedsList extends FeedsList {
         StringBuilder sb = new StringBuilder();
         sb.append(Constants.JSON_GET_URL);
         sb.append("feeds/search.json?query=");
-        sb.append(searchQuery).append("&limit=").append("10").append("&page=");
+        sb.append(Uri.encode(searchQuery)).append("&limit=").append("10").append("&page=");
         sb.append(searchPage);
         final String url = sb.toString();
         
@@ -168,7 +169,7 @@ public class SearchFeedsList extends FeedsList {
                 final String s = (String) dataRow.get("PE");
                 obj = s;
                 Log.d("SearchFeedsList", "searchPageStr :: " + s);
-                addServerFeedsToSearchList(dataRow);
+                obj = addServerFeedsToSearchList(dataRow);
                 feedsList.clear();
                 final ArrayList<Feed> newfeedsList = new ArrayList<Feed>();
                 newfeedsList.addAll(searchFeedList);
@@ -324,6 +325,7 @@ public class SearchFeedsList extends FeedsList {
         } else {
             isActivityPerformed = true;
             finish();
+            return;
         }
         final String searchResults = new StringBuilder().append(getString(R.string.search_results)).append(" \"").append(searchQuery).append("\"").toString();
         ((TextView) findViewById(R.id.resultTextField)).setText(searchResults);
