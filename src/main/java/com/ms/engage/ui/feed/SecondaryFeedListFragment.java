@@ -185,8 +185,8 @@ public class SecondaryFeedListFragment extends BaseFeedsListFragment {
         }
 
         boolean isResposneReceived = releaseVideoPlayers();
-        // This always uses the full list (filter 1), whatever filter is currently selected.
-        setFeedListByFilter(1);
+        // This uses the list for the currently selected filter.
+        setFeedListByFilter(parentActivity.selectedFilterPosition);
 
         // An empty list that isn't known to be empty shows the progress bar. A request is sent
         // only if no response has arrived yet.
@@ -225,8 +225,8 @@ public class SecondaryFeedListFragment extends BaseFeedsListFragment {
 
     @Override
     public void markFeedAsRead(String feedId) {
-        // This adds the field feedID, not the parameter feedId.
-        readFeedIDList.add(feedID);
+        // This adds the given feedId.
+        readFeedIDList.add(feedId);
         FeedsCache.getInstance().removeFeedFromCollection(feedId, FeedsCache.unreadSecondaryFeedsList);
     }
 
