@@ -233,12 +233,12 @@ public class WatchedFeedList extends FeedsList {
 
 		setFeedsList(FeedsCache.myWatchedFeedsList);
 
+		// After the service starts, the screen restores the stored dropdown position, so the
+		// list matches the dropdown label.
+		selectedPosition = prefs.getInt("PINNED_SELECTED_POS", 0);
+		bookmarkCategory = Utility.getBookmarkedCategoryFromIndex(selectedPosition);
 		requestWatchedFeeds(true);
 
-		// After the service starts, the screen resets to the unfiltered list. The stored
-		// preference is not changed.
-		selectedPosition = 0;
-		bookmarkCategory = "";
 		buildFeedsList(false);
 	}
 
