@@ -488,7 +488,7 @@ abstract class BaseGreetingFeedFragment : Fragment(), SwipeRefreshLayout.OnRefre
 
     fun viewLink(position: Int) {
         val intent = Intent(parentActivity, LinkShare::class.java)
-        intent.putExtra("link", feedLink!![position])
+        intent.putExtra("link", (feedLink as ArrayList<*>)[position]?.toString())
         parentActivity!!.isActivityPerformed = true
         startActivity(intent)
     }
@@ -687,6 +687,11 @@ abstract class BaseGreetingFeedFragment : Fragment(), SwipeRefreshLayout.OnRefre
                     } else if (type == 7 || type == 88) {
                         response.isHandled = true
                         ProgressDialogHandler.dismiss(parentActivity, DIALOG_CHOICE_PROCESSING)
+                        if (type == 88) {
+                            parentActivity!!.mHandler.sendMessage(
+                                parentActivity!!.mHandler.obtainMessage(1, type, 4)
+                            )
+                        }
                         return response
                     } else
                         return response
