@@ -113,10 +113,9 @@ public class QuestionsActivity extends EngageBaseActivity implements IUpdateFeed
     RelativePopupWindow filterPopup;
 
     private void storeRecentModels() {
-        // Popup width is the measured pixel width of the longest filter label plus 60dp of
-        // padding, and that sum is then passed through dpToPx a second time. For example, with a
-        // label of 200px and a density of 2, the sum is 320 and the final width becomes 640.
-        int width = (int) new Paint().measureText(getString(R.string.str_unanswered_questions)) + UiUtility.dpToPx(activityRef.get(), 60);
+        // Popup width is the measured width of the longest filter label, taken in dp, plus 60dp of
+        // padding, and that sum is then converted to pixels once with dpToPx.
+        int width = (int) (new Paint().measureText(getString(R.string.str_unanswered_questions)) / getResources().getDisplayMetrics().density) + 60;
         width = UiUtility.dpToPx(activityRef.get(), width);
         LayoutInflater inflater = LayoutInflater.from(activityRef.get());
         View contentView = inflater.inflate(R.layout.pinned_filter_layout, null);
@@ -231,7 +230,7 @@ public class QuestionsActivity extends EngageBaseActivity implements IUpdateFeed
     public void handleListFilterActions(int filterPos) {
         // Re-selecting the current filter does nothing, so no refresh or preference write happens.
         // selectedFilterPosition is set before the fragment lookup, so it changes even when
-        // "questions_feed_tag" is not attached.
+        // no page is attached.
         if (selectedFilterPosition == filterPos) return;
         selectedFilterPosition = filterPos;
         customizeHeaderBar();
@@ -241,7 +240,7 @@ public class QuestionsActivity extends EngageBaseActivity implements IUpdateFeed
         editor.commit();
         headerBar.hideProgressLoaderInUI();
         if (getSupportFragmentManager() == null) return;
-        Fragment frag = getSupportFragmentManager().findFragmentByTag("questions_feed_tag");
+        Fragment frag = getCurrentFragment();
         if (frag == null) return;
         if (frag instanceof BaseQuestionsFeedListFragment) {
             BaseQuestionsFeedListFragment listView = ((BaseQuestionsFeedListFragment) frag);
@@ -394,7 +393,7 @@ public class QuestionsActivity extends EngageBaseActivity implements IUpdateFeed
     public void onLongRecyclerItem(View view, int position) {
         if (getSupportFragmentManager() == null) return;
         if (adapter == null) return;
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag("questions_feed_tag");
+        Fragment fragment = getCurrentFragment();
         if (fragment == null) return;
         if (fragment instanceof BaseQuestionsFeedListFragment) {
             ((BaseQuestionsFeedListFragment) (fragment)).onLongRecyclerItem(view, position);
