@@ -168,6 +168,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
         // A fresh list per view creation drops rows from a previous view. The adapter built later
         // wraps this instance.
         feedsList = new ArrayList<>();
+        feedsAdapter = null;
         mSwipeRefreshLayout = mainLayout.findViewById(R.id.direct_msg_swipe_to_refresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         UiUtility.setSwipeRefreshLayoutColor(mSwipeRefreshLayout,getParentActivity());
@@ -1214,9 +1215,8 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                     parentActivity.mHandler.sendMessage(responseMessage);
                 }
                 if (requestType == 6 || requestType == 342) {
-                    // The errorMessage passed here is the one left by an earlier error, not by
-                    // this success.
-                    Message responseMessage = parentActivity.mHandler.obtainMessage(1, requestType, 3, errorMessage);
+                    // A success result carries no error text.
+                    Message responseMessage = parentActivity.mHandler.obtainMessage(1, requestType, 3, null);
                     parentActivity.mHandler.sendMessage(responseMessage);
                 }
 
@@ -1292,7 +1292,8 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                 }
                 if (requestType == 7 || requestType == 88) {
                     mResponse.isHandled = true;
-                    FeedsCache.getInstance().updateIsUpdatingFlag(CommonHelpers.newBuilder("").append(selectedViewId).toString(), false);
+                    if (selectedFeed != null)
+                        FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(selectedFeed.feedId), false);
                 }
                 // These reset the global request flags, so the next refresh can be sent.
                 Cache.isWhatsNewRequestSent = false;
@@ -1978,7 +1979,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                 && mainLayout.findViewById(R.id.click_to_reload).getVisibility() != View.VISIBLE && Cache.isDataAvailable()
                 && (mSwipeRefreshLayout == null || Cache.refreshFeedsRequestNotSent) && mSwipeRefreshLayout != null
                 && Cache.refreshFeedsRequestNotSent
-                && _instance.get().getClass() == BaseRecognitionFeedListFragment.class) {
+                && _instance.get() instanceof BaseRecognitionFeedListFragment) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
         parentActivity.headerBar.hideProgressLoaderInUI();
