@@ -138,8 +138,7 @@ class SearchFeedAdapter(
      */
     fun setData(dataList: ArrayList<Feed>) {
         this.dataList = dataList
-        mainDataList!!.clear()
-        mainDataList!!.addAll(dataList)
+        mainDataList = ArrayList(dataList)
     }
 
     inner class FeedSearchHolder(it: View) : RecyclerView.ViewHolder(it)
@@ -170,22 +169,22 @@ class SearchFeedAdapter(
                 }
             }
             val key = constraint.subSequence(st, end + 1).toString()
+            constraint = key
             // An empty or all-whitespace query restores the full unfiltered list.
             if (TextUtils.isEmpty(key)) {
                 temp.addAll(mainDataList!!)
                 results.values = temp
-                results.count = mainDataList!!.size
+                results.count = temp.size
             } else {
-                if (!mainDataList!!.isEmpty()) {
-                    val size: Int = mainDataList!!.size
+                val source = mainDataList
+                if (!source.isEmpty()) {
+                    val size: Int = source.size
                     var found: Boolean
                     var i = 0
                     while (i < size) {
                         found = false
-                        val obj: Feed = mainDataList!![i]
-                        // Matching uses the lowered but untrimmed constraint, not key, so spaces
-                        // typed around the query must appear in the text for a hit. Trimming only
-                        // decides whether the query counts as empty.
+                        val obj: Feed = source[i]
+                        // Matching uses the lowered and trimmed constraint, which now equals key.
                         if ((obj.fromUserId != null
                                     && MAColleaguesCache.master[obj.fromUserId] != null) &&
                             MAColleaguesCache.master[obj.fromUserId]!!
