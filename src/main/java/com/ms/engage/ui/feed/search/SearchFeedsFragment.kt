@@ -230,7 +230,7 @@ abstract class SearchFeedsFragment : Fragment(), OnLoadMoreListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The fragment is kept across configuration changes, so dataList, req and searchAdapter
+        // The fragment is kept across configuration changes, so dataList and req
         // survive rotation.
         retainInstance = true
     }
@@ -247,6 +247,7 @@ abstract class SearchFeedsFragment : Fragment(), OnLoadMoreListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        searchAdapter = null
     }
 
     /**
@@ -256,6 +257,9 @@ abstract class SearchFeedsFragment : Fragment(), OnLoadMoreListener {
      * throws here.
      */
     override fun onLoadMore() {
+        if (activity !is BaseFeedListActivity) {
+            return
+        }
         if (!req) {
             req = true
             val page = dataList.size / 50
