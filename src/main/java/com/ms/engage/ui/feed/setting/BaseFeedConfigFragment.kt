@@ -24,8 +24,8 @@ abstract class BaseFeedConfigFragment : Fragment() {
     fun buildAdapter() {
 
             // The adapter is built once and keeps a reference to configurationItems, so later
-            // calls only refresh it; replacing the list object would leave the adapter showing the
-            // old one.
+            // calls refresh it and attach it to a recreated list view; replacing the list object
+            // would leave the adapter showing the old one.
             if (!::adapter.isInitialized) {
                 adapter = FeedConfigurationAdapter(requireContext(), configurationItems, activity as UpdateCount)
                 // This flag decides whether the row menu offers moving to the secondary or to the
@@ -33,6 +33,10 @@ abstract class BaseFeedConfigFragment : Fragment() {
                 adapter.isPrimary = this is PrimaryConfigurationFragment
                 requireView().findViewById<EmptyRecyclerView>(R.id.configList)!!.adapter = adapter
             } else {
+                val configList = requireView().findViewById<EmptyRecyclerView>(R.id.configList)!!
+                if (configList.adapter !== adapter) {
+                    configList.adapter = adapter
+                }
                 adapter.notifyDataSetChanged()
             }
 
