@@ -37,6 +37,8 @@ class FeedFilterOptionAdapter(
         // Disabled items get no listener, so they keep their state and never mark the screen
         // dirty.
         if (orderItem.isEnable) {
+            view.itemView.findViewById<SwitchCompat>(R.id.swtich).alpha = 1f
+            view.itemView.findViewById<SwitchCompat>(R.id.swtich).isClickable = true
             view.itemView.findViewById<SwitchCompat>(R.id.swtich)
                     .setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
@@ -45,8 +47,7 @@ class FeedFilterOptionAdapter(
                         }
                     })
         } else {
-            // Alpha and clickability are only changed here, never reset for enabled items, so a
-            // recycled row may keep the dimmed look.
+            // Disabled items are dimmed and made non-clickable.
             view.itemView.findViewById<SwitchCompat>(R.id.swtich).alpha = .5f
             view.itemView.findViewById<SwitchCompat>(R.id.swtich).isClickable = false
         }
