@@ -449,9 +449,9 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
                 if (type == 10) return m
 
                 if (m.isError) {
-                    if (type == 586 || type == 585 || type == 587) {
+                    if (type == 586 || type == 585 || type == 587 || type == 589) {
                         val errorString = m.errorString
-                        // Types 585, 586 and 587 report failure as state 4, with the error text in
+                        // Types 585, 586, 587 and 589 report failure as state 4, with the error text in
                         // obj, for handleUI to show.
                         mHandler.sendMessage(mHandler.obtainMessage(1, type, 4, errorString))
                     } else if (type == 439) {
