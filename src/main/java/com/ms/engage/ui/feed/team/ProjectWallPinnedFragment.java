@@ -268,7 +268,7 @@ public class ProjectWallPinnedFragment extends BaseProjectWallFeedsListFragment 
 
 	@Override
 	public void markFeedAsRead(String feedId) {
-	readFeedIDList.add(feedID);
+	readFeedIDList.add(feedId);
 		FeedsCache.getInstance().removeFeedFromCollection(feedId, FeedsCache.unreadPrimaryFeedsList);
 	}
  }
