@@ -111,7 +111,7 @@ public class ProjectWallPrimaryFragment extends BaseProjectWallFeedsListFragment
 								
 								// A non-member with no primary feeds is sent to the join screen
 								// after the empty state is drawn.
-								if (getView() != null && ((ProjectWallScreen)parentActivity)!=null &&!((ProjectWallScreen)parentActivity).project.isMyGroup && feedsList.isEmpty()) {
+								if (getView() != null && ((ProjectWallScreen)parentActivity)!=null &&!((ProjectWallScreen)parentActivity).project.isMyGroup && (feedsList == null || feedsList.isEmpty())) {
 								((ProjectWallScreen)parentActivity).setJointFragment();
 								}
 								return;
@@ -279,7 +279,7 @@ public class ProjectWallPrimaryFragment extends BaseProjectWallFeedsListFragment
 
 	@Override
 	public void markFeedAsRead(String feedId) {
-	readFeedIDList.add(feedID);
+	readFeedIDList.add(feedId);
 		FeedsCache.getInstance().removeFeedFromCollection(feedId, FeedsCache.unreadPrimaryFeedsList);
 	} 
  }
