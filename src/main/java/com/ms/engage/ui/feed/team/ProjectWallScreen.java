@@ -313,7 +313,9 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
             storeRecentModels();
         }
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.feedContainer, fragment, TAG).commit();
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.feedContainer, fragment, TAG).commit();
+        }
 
     }
 
