@@ -181,7 +181,7 @@ class HashTagFilter : EngageBaseActivity() {
                         // A search result is shown only if its search string still matches the
                         // box, ignoring case, so replies to older queries are dropped.
                         val currentText = (trans.extraInfo as HashMap<*, *>)["searchString"].toString()
-                        if (currentText.equals(findViewById<CustomClearEditText>(R.id.filter_edit_text).text.toString(),ignoreCase = true))
+                        if (currentText.equals(findViewById<CustomClearEditText>(R.id.filter_edit_text).text.toString().trim(),ignoreCase = true))
                             mHandler.sendMessage(mHandler.obtainMessage(1, trans.requestType, 3))
                     }
                     // arg2 3 marks success; extraInfo goes along as msg.obj and is applied as the
@@ -304,8 +304,8 @@ class HashTagFilter : EngageBaseActivity() {
         if (followedUserFragment is HashTagsDetailsFragment) {
             followedUserFragment.setSearchingHint()
             findViewById<View>(R.id.filter_edit_text).hideKeyboard()
-            // The query is trimmed before sending, while cacheModified compares replies to the
-            // untrimmed box text.
+            // The query is trimmed before sending, and cacheModified compares replies to the
+            // trimmed box text.
             val searchString = findViewById<CustomClearEditText>(R.id.filter_edit_text).text.toString().trim()
             RequestUtility.sendSearchHashTagsRequest(searchString, instance.get(), instance.get())
             headerBar?.showProgressLoaderInUI()
