@@ -241,8 +241,8 @@ abstract class BaseHashTagFeedFragment : Fragment(), SwipeRefreshLayout.OnRefres
                 6 -> mHandler.obtainMessage(1, requestType, S_RESULT_VIEW_LIST_FETCH_FAILED, errorString)
                 342 -> mHandler.obtainMessage(1, requestType, S_RESULT_VIEW_LIST_FETCH_FAILED, errorString)
                 63 -> mHandler.obtainMessage(1, requestType, S_RESULT_VIEW_LIST_FETCH_FAILED)
-                // Errors for types 7 and 88 only close the progress dialog and mark the response
-                // handled. No UI message is posted.
+                // Errors for types 7 and 88 close the progress dialog and mark the response
+                // handled. Type 88 also posts a message so handleUI clears the updating flag.
                 7 -> {
                     response.isHandled = true
                     ProgressDialogHandler.dismiss(activity as BaseActivity, DIALOG_CHOICE_PROCESSING)
@@ -251,6 +251,7 @@ abstract class BaseHashTagFeedFragment : Fragment(), SwipeRefreshLayout.OnRefres
                 88 -> {
                     response.isHandled = true
                     ProgressDialogHandler.dismiss(activity as BaseActivity, DIALOG_CHOICE_PROCESSING)
+                    mHandler.sendMessage(mHandler.obtainMessage(1, requestType, 0))
                     return response
                 }
                 else -> return response
@@ -487,10 +488,12 @@ abstract class BaseHashTagFeedFragment : Fragment(), SwipeRefreshLayout.OnRefres
     override fun onLongClick(v: View): Boolean {
         if (v.tag is Feed) {
             val feedObj = v.tag as Feed
-            reactionPopup = UiUtility.showAddaReactionDialog(feedObj, activity, this)
             // A second long press on the same open popup closes it instead of opening another one.
             if (reactionPopup != null && reactionPopup!!.isShowing) reactionPopup!!.dismiss()
-            else reactionPopup!!.showOnAnchor(v, 1, 3, true)
+            else {
+                reactionPopup = UiUtility.showAddaReactionDialog(feedObj, activity, this)
+                reactionPopup!!.showOnAnchor(v, 1, 3, true)
+            }
             return true
         }
         return false
@@ -663,7 +666,7 @@ abstract class BaseHashTagFeedFragment : Fragment(), SwipeRefreshLayout.OnRefres
         val intent = Intent(activity, LinkShare::class.java)
         // which is the dialog index, so links are picked in list order. A single link uses index
         // 0.
-        intent.putExtra("link", feedLink!![selectedLink])
+        intent.putExtra("link", (feedLink as ArrayList<*>)[selectedLink]?.toString())
         (activity as BaseActivity?)!!.isActivityPerformed = true
         startActivity(intent)
     }
@@ -686,7 +689,7 @@ abstract class BaseHashTagFeedFragment : Fragment(), SwipeRefreshLayout.OnRefres
                     viewLink(which)
                 }
                 builder.setTitle(getString(R.string.select_str))
-                        .setItems(feedLink!!.toArray(arrayOfNulls<CharSequence>(feedLink!!.size)), dialogOk)
+                        .setItems(Array<CharSequence>(feedLink!!.size) { (feedLink as ArrayList<*>)[it].toString() }, dialogOk)
                         .create().show()
             } else {
                 viewLink(0)
