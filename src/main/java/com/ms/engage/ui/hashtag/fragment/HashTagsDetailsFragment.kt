@@ -227,9 +227,10 @@ class HashTagsDetailsFragment : Fragment() {
 
     fun sendRequest() {
         if (!isReqSend) {
-            // The current list size serves as the paging offset; after 50 items the next request
-            // starts at 50.
-            RequestUtility.getHashTagCategories(activity as BaseActivity, categoryID, listData.size)
+            // The current list size, less the synthetic all-hashtags row, serves as the paging
+            // offset; after 50 items the next request starts at 50.
+            val offset = if (categoryID == "SUPER" && listData.isNotEmpty() && listData[0].id == "ALL_SUPER_TAG") listData.size - 1 else listData.size
+            RequestUtility.getHashTagCategories(activity as BaseActivity, categoryID, offset)
             isReqSend = true
         }
     }
@@ -260,8 +261,8 @@ class HashTagsDetailsFragment : Fragment() {
                         break
                     }
                 }
-                requireView().findViewById<EmptyRecyclerView>(R.id.hashTagsList)
-                    .scrollToPosition(pos)
+                view?.findViewById<EmptyRecyclerView>(R.id.hashTagsList)
+                    ?.scrollToPosition(pos)
             }
         }, 300)
     }
