@@ -122,6 +122,12 @@ class CourseDetailsActivity : EngageBaseActivity(), OnCurricullumCourseListener,
     private fun setUpTabs() {
         if (fragments.isNotEmpty()) return
         val model = learnModel ?: return
+        val restored = supportFragmentManager.fragments.filter { it.id == R.id.course_fragment_container }
+        if (restored.isNotEmpty()) {
+            val cleanup = supportFragmentManager.beginTransaction()
+            restored.forEach { cleanup.remove(it) }
+            cleanup.commitAllowingStateLoss()
+        }
         val args = Bundle().apply {
             putString("courseId", courseIdValue)
             putBoolean("fromDetailsWebView", false)
