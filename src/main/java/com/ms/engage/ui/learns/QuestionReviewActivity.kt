@@ -59,7 +59,8 @@ class QuestionReviewActivity : EngageBaseActivity() {
         headerBar = MAToolBar(instance.get(), findViewById<Toolbar>(R.id.headerBar))
         headerBar.setActivityName(titleForTag(), instance.get(), true)
 
-        val fragment: Fragment = when (tag) {
+        val restored = currentFragment
+        val fragment: Fragment = restored ?: when (tag) {
             "ReviewsFragment" -> ReviewsFragment()
             "QuestionDetailsFragment" -> QuestionDetailsFragment()
             "QuestionAnswerEditFragment" -> QuestionAnswerEditFragment()
@@ -68,14 +69,15 @@ class QuestionReviewActivity : EngageBaseActivity() {
             "ApprovalMsgFragment" -> ApprovalMsgFragment()
             else -> QuestionAnswerFragment()
         }
-        fragment.arguments = Bundle(intent.extras ?: Bundle())
+        if (restored == null) fragment.arguments = Bundle(intent.extras ?: Bundle())
         if (fragment is View.OnClickListener)
             headerBar.setTextButtonAction(R.string.save_txt, getString(R.string.save_txt), fragment)
         if (fragment is QuestionDetailsFragment && Cache.questionMaster[questionId]?.quesAuthorID == Engage.felixId) {
             headerBar.setTextButtonAction(R.string.str_edit, getString(R.string.str_edit), instance.get())
             headerBar.setTextButtonAction(R.string.str_delete, getString(R.string.str_delete), instance.get())
         }
-        supportFragmentManager.beginTransaction().replace(R.id.question_review_container, fragment, tag).commit()
+        if (restored == null)
+            supportFragmentManager.beginTransaction().replace(R.id.question_review_container, fragment, tag).commit()
     }
 
     private fun titleForTag(): String = when (tag) {
