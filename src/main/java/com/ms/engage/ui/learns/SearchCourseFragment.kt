@@ -72,6 +72,7 @@ class SearchCourseFragment : BaseCourseCatalogFragment() {
         // A value of "1" starts a fresh result set, so earlier pages are dropped before the new
         // list is shown.
         if (gotZero == "1") listData.clear()
+        listData.addAll(list)
         // The adapter list is replaced, not appended, with the items in this result.
         courseCatalogAdapter?.datalist?.clear()
         courseCatalogAdapter?.datalist?.addAll(list)
