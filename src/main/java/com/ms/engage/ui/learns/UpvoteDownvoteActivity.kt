@@ -2,6 +2,7 @@ package com.ms.engage.ui.learns
 
 import android.os.Bundle
 import android.os.Message
+import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -51,6 +52,11 @@ class UpvoteDownvoteActivity : EngageBaseActivity(), OnReactionListLoadedListene
         pager.adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int = fragments.size
             override fun getItem(position: Int): Fragment = fragments[position]
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as Fragment
+                fragments[position] = fragment
+                return fragment
+            }
             override fun getPageTitle(position: Int): CharSequence =
                 getString(if (position == 0) R.string.str_upvote else R.string.str_downvote)
         }
