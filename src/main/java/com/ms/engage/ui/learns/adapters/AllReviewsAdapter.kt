@@ -101,6 +101,7 @@ class AllReviewsAdapter(
             // A user id of "-1" marks an anonymous review: no profile link, designation hidden and
             // a fixed anonymous image instead of the sender avatar.
             if (review.users.id != "-1") {
+                holder.itemView.findViewById<TextView>(R.id.designation).visibility = View.VISIBLE
                 (holder.itemView.findViewById<View>(R.id.profileImg) as SimpleDraweeView).hierarchy.setPlaceholderImage(
                     Cache.getDefaultDrawableFromMessageSenderName(context, review.users.name)
                 )
@@ -108,10 +109,13 @@ class AllReviewsAdapter(
                 // generated image; the URI is loaded only for a real photo.
                 if (review.users.profileImg.isNotEmpty() && !Utility.isDefaultPhoto(review.users.profileImg)) {
                     (holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg)).setImageURI(review.users.profileImg)
+                } else {
+                    (holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg)).setImageURI(null as String?)
                 }
                 holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setOnClickListener { openProfile(review.users) }
             } else {
                 holder.itemView.findViewById<TextView>(R.id.designation).hide()
+                holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setOnClickListener(null)
                 (holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg)).setActualImageResource(R.drawable.anonymous_default_image)
             }
             holder.itemView.findViewById<TextView>(R.id.comment).text = review.comment
