@@ -217,6 +217,7 @@ class CertificateAdapter(dataList: ArrayList<CertificateModel>, context: Context
         @SuppressLint("DefaultLocale")
         override fun performFiltering(charSequence: CharSequence): FilterResults {
             val filterPattern = charSequence.toString().lowercase(Locale.getDefault())
+            val original = dataListOriginal
             val results = FilterResults()
             val filterDataList = ArrayList<CertificateModel>()
             var length = filterPattern.length - 1
@@ -249,13 +250,13 @@ class CertificateAdapter(dataList: ArrayList<CertificateModel>, context: Context
             if (TextUtils.isEmpty(filterPattern.subSequence(st, length + 1).toString())) {
                 // A blank query restores a copy of the full list rather than the original itself,
                 // so setListData's clear-and-add on dataList never empties dataListOriginal.
-                filterDataList.addAll(dataListOriginal)
+                filterDataList.addAll(original)
                 results.values = filterDataList
-                results.count = dataListOriginal.size
+                results.count = original.size
             } else {
-                if (dataListOriginal.isNotEmpty()) {
-                    for (i in dataListOriginal.indices) {
-                        val model = dataListOriginal[i]
+                if (original.isNotEmpty()) {
+                    for (i in original.indices) {
+                        val model = original[i]
 
                         val data = model.courseName.lowercase(Locale.getDefault())
 
@@ -265,7 +266,7 @@ class CertificateAdapter(dataList: ArrayList<CertificateModel>, context: Context
                         // start of any word, not only the start of the title.
                         words = data.split(" ").toTypedArray()
 
-                        var addedToList = false
+                        var addedToList = " $data".contains(" $filterPattern")
                         for (word in words) {
                             // A match has been found, add the
                             // object to the filtered list
@@ -349,8 +350,7 @@ class CertificateAdapter(dataList: ArrayList<CertificateModel>, context: Context
     }
 
     fun setListData(listData: ArrayList<CertificateModel>) {
-        dataListOriginal.clear()
-        dataListOriginal.addAll(listData)
+        dataListOriginal = ArrayList(listData)
         // dataList is cleared after dataListOriginal is refilled. If both point at the same list
         // (as at construction), clearing here would empty the data just added, so the two must
         // stay separate objects.
