@@ -53,9 +53,12 @@ class ChaptersProgressAdapter(var context: Context, var chapterList: ArrayList<C
             holder.itemView.findViewById<TextView>(R.id.chapterName).setTextColor(ContextCompat.getColor(context, R.color.lms_chapter_progress_color))
             holder.itemView.findViewById<AppCompatImageView>(R.id.stepImage).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.step_done_circle))
             holder.itemView.findViewById<ProgressBar>(R.id.stepProgress).progress = 100
+            holder.itemView.findViewById<ProgressBar>(R.id.stepProgress).show()
         } else {
             holder.itemView.findViewById<AppCompatImageView>(R.id.stepImage).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.step_undone_circle))
             holder.itemView.findViewById<TextView>(R.id.chapterName).setTextColor(ContextCompat.getColor(context, R.color.black))
+            holder.itemView.findViewById<ProgressBar>(R.id.stepProgress).progress = 0
+            holder.itemView.findViewById<ProgressBar>(R.id.stepProgress).show()
         }
     }
 
