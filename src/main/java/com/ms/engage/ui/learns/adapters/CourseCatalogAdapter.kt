@@ -71,6 +71,7 @@ class CourseCatalogAdapter(
             val val1 = constraint.toString()
             val filterString = val1.lowercase(Locale.getDefault())
             val results = FilterResults()
+            val dataListOriginal = synchronized(this@CourseCatalogAdapter.dataListOriginal) { ArrayList(this@CourseCatalogAdapter.dataListOriginal) }
 
             // New list so the results hold no reference to the original ArrayList
             val ilist: MutableList<LearnModel?> = ArrayList()
@@ -89,7 +90,7 @@ class CourseCatalogAdapter(
                     if (!check) {
                         if (!isSpace) check = true else i++
                     } else {
-                        if (isSpace) break
+                        if (!isSpace) break
                         l1--
                     }
                 }
@@ -612,8 +613,10 @@ class CourseCatalogAdapter(
      */
     fun setListData(listData: ArrayList<LearnModel>) {
         datalist = listData
-        dataListOriginal.clear()
-        dataListOriginal.addAll(datalist)
+        synchronized(dataListOriginal) {
+            dataListOriginal.clear()
+            dataListOriginal.addAll(datalist)
+        }
         notifyDataSetChanged()
     }
 
