@@ -104,6 +104,7 @@ class CourseColleaguesAdapter(
                         dp50
                     )
                 )
+            holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setImageURI(null as String?)
             if (userModel.profileImg.length > 0) {
                 // Default photos are skipped, so the name-based placeholder stays.
                 if (!Utility.isDefaultPhoto(userModel.profileImg)) {
