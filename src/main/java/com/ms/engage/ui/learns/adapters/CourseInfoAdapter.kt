@@ -75,6 +75,8 @@ class CourseInfoAdapter(context: Context?, instructorList: ArrayList<LearnUserMo
         if (modelItem.profileImg.isNotEmpty() && !Utility.isDefaultPhoto(modelItem.profileImg)) {
             holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg)
                 .setImageURI(modelItem.profileImg)
+        } else {
+            view.setImageURI(null as String?)
         }
         holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg)
             .setOnClickListener {
