@@ -90,7 +90,7 @@ class CourseQuestionsAdapter(
                     val answerText: TextView = holder.itemView.findViewById(R.id.answerText)
                     answerText.text = courseAnswerModel.msgComment
                     // createdAt must parse as a Long in milliseconds. If parsing or formatting
-                    // fails, timeBy keeps whatever text the recycled view last held.
+                    // fails, timeBy shows the author without a time.
                     try {
                         val timeBy: TextView = holder.itemView.findViewById(R.id.timeBy)
                         timeBy.text = String.format(
@@ -100,6 +100,10 @@ class CourseQuestionsAdapter(
                             )
                         )
                     } catch (ignored: Exception) {
+                        holder.itemView.findViewById<TextView>(R.id.timeBy).text = String.format(
+                            context.getString(R.string.str_format_by),
+                            courseAnswerModel.ansAuthor
+                        )
                     }
 
                     // Both branches set the tick's visibility because the holder is recycled and
