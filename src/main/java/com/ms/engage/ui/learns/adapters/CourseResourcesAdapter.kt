@@ -219,7 +219,7 @@ class CourseResourcesAdapter(
                         }
 
                     val controller = Fresco.newDraweeControllerBuilder()
-                        .setLowResImageRequest(ImageRequest.fromUri(model.previewUrl)!!)
+                        .apply { ImageRequest.fromUri(model.previewUrl)?.let { setLowResImageRequest(it) } }
                         .setImageRequest(ImageRequest.fromUri(model.largePreviewUrl))
                         .setOldController(view.controller)
                         .setAutoPlayAnimations(true)
