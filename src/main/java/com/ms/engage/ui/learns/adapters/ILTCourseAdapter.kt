@@ -100,6 +100,7 @@ class ILTCourseAdapter(
                 if (iltSessionModel.isSessionEnrolled) {
                     holder.itemView.findViewById<Button?>(R.id.cancelBtn).show()
                     holder.itemView.findViewById<Button?>(R.id.enrollBtn).hide()
+                    holder.itemView.findViewById<TextView?>(R.id.sessionFull).hide()
                     // Passing false to the listener means cancel. The enroll button passes true.
                     holder.itemView.findViewById<Button?>(R.id.cancelBtn)
                         .setOnClickListener { v: View? -> enrollSessionClickListener?.enrolledSession(iltSessionModel, false) }
