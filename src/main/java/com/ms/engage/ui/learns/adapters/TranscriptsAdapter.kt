@@ -153,9 +153,9 @@ class TranscriptsAdapter(dataList:ArrayList<TranscriptsModel>,context : Context,
                         val name = desc.lowercase()
                         // A transcript matches when any space-separated word of its name starts
                         // with the query. "annual tax report" matches "rep". The test uses the
-                        // untrimmed query, so surrounding spaces can stop a match.
+                        // trimmed query, so surrounding spaces do not stop a match.
                         for (part in name.split(" ").toTypedArray()) {
-                            if (part.startsWith(query) || part.equals(query, ignoreCase = true)) {
+                            if (part.startsWith(trimmedConstraint) || part.equals(trimmedConstraint, ignoreCase = true)) {
                                 newAL.add(dataListOriginal!![i])
                                 // The break makes sure a name with several matching words is added
                                 // only once.
@@ -180,8 +180,8 @@ class TranscriptsAdapter(dataList:ArrayList<TranscriptsModel>,context : Context,
                 // refills that list instead of the constructor's.
                 dataList = results.values as java.util.ArrayList<TranscriptsModel>
                 count = results.count
-                // An empty result switches the footer off. Nothing here turns it back on, so
-                // loading more stays off for later searches.
+                // An empty result switches the footer off. MyTranscriptsFragment turns it back on
+                // when the search is cleared and a full page is loaded.
                 if(count==0){
                     footer = false
                 }
