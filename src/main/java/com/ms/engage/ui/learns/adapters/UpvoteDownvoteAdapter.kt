@@ -40,6 +40,8 @@ class UpvoteDownvoteAdapter(val context : Context,private val userlist: java.uti
             // Otherwise the name placeholder stays.
             if (model.photo.isNotEmpty() && !Utility.isDefaultPhoto(model.photo)) {
                 holder.itemView.profileImg.setImageURI(model.photo)
+            } else {
+                holder.itemView.profileImg.setImageURI(null as String?)
             }
 
             holder.itemView.setOnClickListener(object : View.OnClickListener{
