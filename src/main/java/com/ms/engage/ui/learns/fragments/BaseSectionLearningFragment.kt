@@ -253,6 +253,7 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
             }
             // A credit count of zero hides the row instead of showing "0".
             if (Cache.creditsEarnedCount != 0) {
+                show(requireView().findViewById<View>(R.id.tvCreditsEarned))
                 requireView().findViewById<TextView>(R.id.tvCreditsEarned).text =
                     KUtility.fromHtml(
                         String.format(
