@@ -149,6 +149,7 @@ class ColleagueLearnFragment : Fragment(), OnViewAllCourse {
         requireView().findViewById<TabLayout>(R.id.tabs).hide()
 
         requireView().findViewById<NonSwipeableViewPager>(R.id.viewPager).hide()
+        requireView().findViewById<FrameLayout>(R.id.container).show()
 
         val fragment : Fragment = AllCourseFragment().apply {
             val bundle = Bundle()
@@ -184,8 +185,8 @@ class ColleagueLearnFragment : Fragment(), OnViewAllCourse {
     }
 
     fun refreshRecommendedLearn(){
-            val currentFragment = viewPagerAdapter.getItem(2) as MyGoalFragment
-            currentFragment.setListData(true)
+            val currentFragment = viewPagerAdapter.fragment.getOrNull(2) as? MyGoalFragment
+            currentFragment?.setListData(true)
     }
 
     fun showViewPager(){
