@@ -42,9 +42,9 @@ class CourseContentFragment : Fragment() {
             // The block is entered when opened from the details web view, even if chapters are
             // already cached. In that case a non-empty chapter list skips straight to updateUI.
             if (fromDetailsWebView || learnModel == null || learnModel.chapters.isEmpty()) {
-                // This dereferences learnModel with !!, so a course missing from learnMasterMap
-                // throws here.
-                if (learnModel!!.chapters.isEmpty() && !fromReq) {
+                // A course missing from learnMasterMap is requested the same way as one with no
+                // chapters.
+                if ((learnModel == null || learnModel.chapters.isEmpty()) && !fromReq) {
                     if (!isRequestSend) {
                         // The flag is set before the call and cleared only by setListData(true),
                         // so onResume cannot resend while a request is pending.
