@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -85,6 +86,7 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
     val tempRect: Rect = Rect()
     private var courseId: String? = null
     private var instructorAdapter: CourseInfoAdapter? = null
+    private var askQuestionWatcher: TextWatcher? = null
 
     /**
      * Fills every section from the model and shows or hides each one. On a null model it only
@@ -130,8 +132,10 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
             if (learnModel.isInstructorEnabled && !learnModel.instructors.isEmpty() && learnModel.instructors.size > 0) {
                 requireView().findViewById<EmptyRecyclerView>(R.id.instructorList).layoutManager =
                     LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-                requireView().findViewById<EmptyRecyclerView>(R.id.instructorList)
-                    .addItemDecoration(SimpleDividerItemDecoration(context))
+                if (requireView().findViewById<EmptyRecyclerView>(R.id.instructorList).itemDecorationCount == 0) {
+                    requireView().findViewById<EmptyRecyclerView>(R.id.instructorList)
+                        .addItemDecoration(SimpleDividerItemDecoration(context))
+                }
                 instructorAdapter = CourseInfoAdapter(context, learnModel.instructors)
                 requireView().findViewById<EmptyRecyclerView>(R.id.instructorList).adapter = instructorAdapter
                 requireView().findViewById<LinearLayout>(R.id.llInstructorView).show()
@@ -197,12 +201,15 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                                     // The color is stored without its hash. The text color is
                                     // picked to contrast with the card color. A tag with no color
                                     // keeps the layout's default colors.
-                                    if (map["color"].toString().isNotEmpty()) {
-                                        val tagColor = map["color"].toString()
-                                        val parsedMyColor = Color.parseColor("#$tagColor")
-                                        chip.findViewById<TextView>(R.id.tagText).setTextColor(UiUtility.getContrastColor(parsedMyColor))
-                                        chip.findViewById<CardView>(R.id.cardView)
-                                            .setCardBackgroundColor(parsedMyColor)
+                                    val tagColor = map["color"]?.toString() ?: ""
+                                    if (tagColor.isNotEmpty()) {
+                                        try {
+                                            val parsedMyColor = Color.parseColor("#$tagColor")
+                                            chip.findViewById<TextView>(R.id.tagText).setTextColor(UiUtility.getContrastColor(parsedMyColor))
+                                            chip.findViewById<CardView>(R.id.cardView)
+                                                .setCardBackgroundColor(parsedMyColor)
+                                        } catch (e: IllegalArgumentException) {
+                                        }
                                     }
                                     subFieldView.findViewById<ChipGroup>(R.id.chipGroupParent).addView(chip)
                                 }
@@ -296,8 +303,11 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                 requireView().findViewById<RecyclerView>(R.id.questionList).adapter = mAdapter
                 requireView().findViewById<TextView>(R.id.seeAllQuestions)
                     .setOnClickListener(FunctionClickListener(OpenQuestionReviewAction(this, "QuestionAnswerFragment", learnModel)))
-                requireView().findViewById<AppCompatEditText>(R.id.askQuestion)
-                    .addTextChangedListener(CourseInfoFragmentUpdateAnswerQuestionCountClosure(this))
+                val askQuestion = requireView().findViewById<AppCompatEditText>(R.id.askQuestion)
+                askQuestionWatcher?.let { askQuestion.removeTextChangedListener(it) }
+                val watcher = CourseInfoFragmentUpdateAnswerQuestionCountClosure(this)
+                askQuestionWatcher = watcher
+                askQuestion.addTextChangedListener(watcher)
 
                 //Set Ask a Question Layout
                 requireView().findViewById<AppCompatButton>(R.id.askBtn)
@@ -760,8 +770,8 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
 
     /**
      * Full-screen video is moved into the activity's container, and the inline player is hidden
-     * while it plays. Leaving full screen reverses both, but the full-screen view is not removed
-     * from the container.
+     * while it plays. Leaving full screen reverses both and removes the full-screen view from the
+     * container.
      */
     inner class MyChromeClient : WebChromeClient() {
         override fun onHideCustomView() {
@@ -769,6 +779,7 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
             requireView().findViewById<CustomWebView>(R.id.player_view)
                 .visibility = View.VISIBLE
             parentActivity!!.findViewById<FrameLayout>(R.id.videocontainer).visibility = View.GONE
+            parentActivity!!.findViewById<FrameLayout>(R.id.videocontainer).removeAllViews()
         }
 
         override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
