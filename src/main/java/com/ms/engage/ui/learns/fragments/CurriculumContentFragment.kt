@@ -128,6 +128,7 @@ class CurriculumContentFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
     }
 
     override fun onResume() {
