@@ -71,10 +71,10 @@ class DownvoteFragment : Fragment() {
      * instead of asking again.
      */
     fun setListData(fromReq: Boolean) {
+        if (fromReq) {
+            isReqSend = false
+        }
         view?.let {
-            if (fromReq) {
-                isReqSend = false
-            }
             userData.clear()
             // Reads the shared downvote cache, so it shows whatever list was stored last.
             val downvoteList = Cache.downvoteList
@@ -114,6 +114,7 @@ class DownvoteFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
     }
 
     override fun onResume() {
