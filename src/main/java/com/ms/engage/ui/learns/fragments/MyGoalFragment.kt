@@ -124,6 +124,7 @@ class MyGoalFragment : Fragment() {
     }
     
     override fun onDestroyView() {
+        lmsAdapter = null
         super.onDestroyView()
     }
 
