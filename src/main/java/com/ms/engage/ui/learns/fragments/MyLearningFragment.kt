@@ -74,7 +74,7 @@ class MyLearningFragment : BaseSectionLearningFragment() {
                 // After cached data is shown, a background refresh runs. It is skipped when a
                 // refresh is already forced, when arriving from a post notification, or when
                 // offline.
-                if (!Cache.forceRefreshLearnList && !Cache.isFromPostNotification && Utility.isNetworkAvailable(context)) {
+                if (!fromReq && !Cache.forceRefreshLearnList && !Cache.isFromPostNotification && Utility.isNetworkAvailable(context)) {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).isRefreshing = true
                     onRefresh()
                 }
