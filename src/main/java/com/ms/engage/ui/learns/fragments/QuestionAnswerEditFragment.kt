@@ -42,7 +42,7 @@ class QuestionAnswerEditFragment : Fragment(), View.OnClickListener {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Save is enabled only for non-empty text. Any change marks the fragment dirty.
-                parentActivity.headerBar.getActionBtnTextByTag(R.string.save_txt).isEnabled = s!!.isNotEmpty()
+                parentActivity.headerBar.getActionBtnTextByTag(R.string.save_txt).isEnabled = s!!.trim().isNotEmpty()
                 isDirty = true
             }
 
@@ -55,7 +55,7 @@ class QuestionAnswerEditFragment : Fragment(), View.OnClickListener {
             editView.setSelection(msgComment!!.length)
         }
         // The initial Save state is set here because the watcher only runs when the text changes.
-        parentActivity.headerBar.getActionBtnTextByTag(R.string.save_txt).isEnabled = editView.text.isNotEmpty()
+        parentActivity.headerBar.getActionBtnTextByTag(R.string.save_txt).isEnabled = editView.text.trim().isNotEmpty()
     }
 
     override fun onClick(v: View?) {
@@ -65,7 +65,7 @@ class QuestionAnswerEditFragment : Fragment(), View.OnClickListener {
             ProgressDialogHandler.show(parentActivity, getString(R.string.processing_str),
                     true, false, "Question")
             // The mode fixed in onCreate picks the request. The text is trimmed before sending,
-            // while the enable check uses the untrimmed text.
+            // and the enable check uses the trimmed text as well.
             if (addingAnswer) {
                 RequestUtility.answerCourseQuestion(parentActivity, editView.text.toString().trim(), questionId, courseId)
             } else if (editingQuestion) {
