@@ -62,6 +62,7 @@ class QuestionAnswerFragment : Fragment(), OnLoadMoreListener {
                         // On later updates, the footer depends only on isGotZero.
                         adapter!!.isFooter = !isGotZero
                         adapter!!.notifyDataSetChanged()
+                        requireView().findViewById<EmptyRecyclerView>(R.id.questionList).let { if (it.adapter !== adapter) it.adapter = adapter }
                     }
                 }
             }
