@@ -122,6 +122,7 @@ class QuestionDetailsFragment : Fragment(), EditClickListener {
 
 	override fun onDestroyView() {
 		super.onDestroyView()
+		answerAdapter = null
 	}
 
 	fun updateQuestionData() {
