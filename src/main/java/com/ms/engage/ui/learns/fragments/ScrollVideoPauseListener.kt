@@ -11,15 +11,16 @@ internal class ScrollVideoPauseListener(private val fragment: CourseInfoFragment
             if (fragment.requireView().findViewById<CustomWebView>(R.id.player_view) != null) {
                 fragment.requireView().findViewById<CustomWebView>(R.id.player_view).getLocalVisibleRect(fragment.tempRect)
                 var percentage: Int
-                // The player's width is used as the divisor for both horizontal and vertical
-                // cases. The visible rect is written into the fragment's shared tempRect.
-                val viewHeight = fragment.requireView().findViewById<CustomWebView>(R.id.player_view).width
-                if (scrollX < 0 && viewHeight > 0) {
+                // The player's width is the divisor for horizontal cases and its height for
+                // vertical cases. The visible rect is written into the fragment's shared tempRect.
+                val viewWidth = fragment.requireView().findViewById<CustomWebView>(R.id.player_view).width
+                val viewHeight = fragment.requireView().findViewById<CustomWebView>(R.id.player_view).height
+                if (scrollX < 0 && viewWidth > 0) {
                     percentage =
-                        fragment.tempRect.right * 100 / viewHeight
-                } else if (scrollX > 0 && fragment.tempRect.left > 0 && viewHeight > 0) {
+                        fragment.tempRect.right * 100 / viewWidth
+                } else if (scrollX > 0 && fragment.tempRect.left > 0 && viewWidth > 0) {
                     percentage =
-                        100 - (fragment.tempRect.left * 100 / viewHeight)
+                        100 - (fragment.tempRect.left * 100 / viewWidth)
                 } else if (scrollY < 0 && viewHeight > 0) {
                     percentage =
                         fragment.tempRect.bottom * 100 / viewHeight
