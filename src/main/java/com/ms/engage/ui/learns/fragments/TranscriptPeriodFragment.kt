@@ -63,6 +63,7 @@ class TranscriptPeriodFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
     }
 
     override fun onResume() {
