@@ -54,12 +54,17 @@ class LibraryCategoryListFragment : BaseLibraryFragment(), View.OnClickListener 
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
+    }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (obj === this) obj = null
     }
 
     override fun buildList() {
-        // The adapter is created once and wraps dataList, so later calls only rebind it to the
-        // view.
+        // The adapter is created once per view and wraps dataList, so later calls only rebind it
+        // to the view.
         if (adapter == null) {
             adapter = LibraryCategoryAdapter(dataList, requireContext(), this)
         }
@@ -71,8 +76,8 @@ class LibraryCategoryListFragment : BaseLibraryFragment(), View.OnClickListener 
         const val TAG = "LibraryCategoryListFragment"
         var obj: LibraryCategoryListFragment? = null
         /**
-         * Returns one shared fragment per process, created lazily on first access and never
-         * cleared here.
+         * Returns one shared fragment per process, created lazily on first access and cleared
+         * when that fragment is destroyed.
          */
         val instance: LibraryCategoryListFragment
             get() {
