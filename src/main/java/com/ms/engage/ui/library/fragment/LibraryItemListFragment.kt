@@ -210,8 +210,8 @@ class LibraryItemListFragment : BaseLibraryFragment(), View.OnClickListener,
         dataList.clear()
         dataList.addAll(getParentActivity().selectCategory!!.itemList)
         // A call from a request response resets the flag so paging can continue; a local call sets
-        // it, blocking load-more until data comes back.
-        isReqSend = !isFromReq
+        // it only when a fetch is sent, blocking load-more until data comes back.
+        isReqSend = !isFromReq && dataList.isEmpty()
         view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!.isRefreshing = false
         // If the category has no cached items and this call is not a response, a fetch is made; an
         // empty response goes on to build the empty list.
