@@ -117,9 +117,9 @@ open class MySubmissionDetailFragment : Fragment() {
             requireView().findViewById<RelativeLayout>(R.id.webProgress).show()
             RequestUtility.getAllMySubmissionsList(parentActivity, parentActivity.linkID, 0)
         } else {
-            // The first item is picked only after a request returns, so an already chosen
+            // The first item is picked only when none is chosen yet, so an already chosen
             // submission is kept.
-            if (submission == null && isFromReq) {
+            if (submission == null) {
                 if (Cache.allMySubmission.isNotEmpty()) {
                     submission = Cache.allMySubmission[0]
                 }
