@@ -35,11 +35,12 @@ class MySubmissionFragment : Fragment(), OnLoadMoreListener, View.OnClickListene
         dataList.addAll(Cache.allMySubmission)
         // A request already in flight counts as sent, so onLoadMore waits; a call coming from a
         // response clears the flag so paging can resume.
-        isReqSend = !isFromReq
+        if (isFromReq) isReqSend = false
 
         //load data
         if (Cache.allMySubmission.isEmpty() && !isFromReq) {
             requireView().findViewById<RelativeLayout>(R.id.mt_progress_large).show()
+            isReqSend = true
             RequestUtility.getAllMySubmissionsList(
                 parentActivity,
                 parentActivity.linkID, 0
