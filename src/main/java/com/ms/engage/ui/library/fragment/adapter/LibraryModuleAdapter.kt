@@ -30,6 +30,7 @@ class LibraryModuleAdapter(var dataList: ArrayList<LibraryModel>, var context: C
 	override fun onBindViewHolder(holder: LibraryItem, position: Int) {
 		val libModel = dataList[position]
 		
+		holder.itemView.libraryIcon.setImageDrawable(null)
 		if (libModel.iconProperty.isNotEmpty()) {
 			// A missing colon leaves iconProperties with one element, and an unparsable colour
 			// string makes parseColor throw. Both are swallowed here, so the row is still bound
