@@ -40,8 +40,8 @@ class MediaGallerySearchFragment : Fragment() {
     }
 
     private fun buildList() {
-        // The adapter is created once and attached to the list; after that, only its data is
-        // swapped and refreshed.
+        // The adapter is created once per view and attached to the list; after that, only its data
+        // is swapped and refreshed.
         if (searchAdapter==null) {
             searchAdapter = MediaSearchAdapter(requireContext(), parentActivity, dataList, requireArguments().getString("projectId"))
             requireView().findViewById<EmptyRecyclerView>(R.id.media_gallery_list).adapter = searchAdapter
@@ -142,6 +142,7 @@ class MediaGallerySearchFragment : Fragment() {
             R.id.offline_empty_list_layout, requireActivity(), null
         )
         requireView().findViewById<EmptyRecyclerView>(R.id.media_gallery_list).setEmptyView(requireView().findViewById<RelativeLayout>(R.id.offline_empty_list_layout))
+        buildList()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -161,6 +162,7 @@ class MediaGallerySearchFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        searchAdapter = null
     }
 
     override fun onResume() {
