@@ -423,6 +423,7 @@ class MediaSearchAdapter(var context: Context, var activity: MediaGalleryListAct
     @SuppressLint("NotifyDataSetChanged")
     fun removeAndNotify() {
         val removedObject = dataList.removeAt(currPosition)
+        mainDataList.remove(removedObject)
         notifyItemRemoved(currPosition)
         Cache.removeMediaGallaryItem(removedObject)
     }
