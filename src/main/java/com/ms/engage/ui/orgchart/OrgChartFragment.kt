@@ -220,10 +220,11 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
 
     fun sendDirectMessage(selectedUser: OrgUser) {
         val intent = Intent(requireContext(), ShareScreen::class.java)
-        // For guests the toast is shown, but the intent carries no extras and is still started.
-        if (Engage.isGuestUser)
+        // For guests only the toast is shown and no screen is started.
+        if (Engage.isGuestUser) {
             MAToast.makeText(requireContext(), getString(R.string.not_authorized), 0)
-        else {
+            return
+        } else {
             intent.putExtra("FILTER_STRING", getString(R.string.send_direct_messages))
             intent.putExtra("felixId", selectedUser.id)
             intent.putExtra("isDirectMessage", true)
