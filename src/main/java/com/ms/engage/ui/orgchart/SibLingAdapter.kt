@@ -196,8 +196,8 @@ class SibLingAdapter(
 
     inner class SibLingHolder(it: View) : RecyclerView.ViewHolder(it)
     /**
-     * Contents are compared by id only, so a change in name, title or photo under the same id is
-     * not rebound by list diffing.
+     * Contents are compared by id, name, title, photo and reportee count, so a change in any of
+     * these under the same id is rebound by list diffing.
      */
     object DiFF : DiffUtil.ItemCallback<OrgUser>() {
         override fun areItemsTheSame(oldItem: OrgUser, newItem: OrgUser): Boolean {
@@ -205,7 +205,10 @@ class SibLingAdapter(
         }
 
         override fun areContentsTheSame(oldItem: OrgUser, newItem: OrgUser): Boolean {
-            return oldItem.id == newItem.id
+            return oldItem.id == newItem.id && oldItem.name == newItem.name &&
+                oldItem.title == newItem.title && oldItem.photo == newItem.photo &&
+                oldItem.hasDefaultPic == newItem.hasDefaultPic &&
+                oldItem.reporteesCount == newItem.reporteesCount
         }
 
     }
