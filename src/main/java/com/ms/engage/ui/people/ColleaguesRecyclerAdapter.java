@@ -55,8 +55,8 @@ public class ColleaguesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 {
 
     /**
-     * Rows currently shown. After filtering this is replaced by the filter's result vector, so it
-     * can be the same object as originalData.
+     * Rows currently shown. After filtering this is replaced by the filter's result vector, which
+     * is a new vector, never originalData itself.
      */
     private Vector<EngageUser> data = new Vector<>();
 	private boolean showRightArrow = false;
@@ -448,13 +448,14 @@ public class ColleaguesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 			if (!TextUtils.isEmpty(lastfilterQuery.trim()))
 			{
 				Vector<EngageUser> filterList = new Vector<>();
-				int size = originalData.size();
-				if (!originalData.isEmpty())
+				Vector<EngageUser> snapshot = new Vector<>(originalData);
+				int size = snapshot.size();
+				if (!snapshot.isEmpty())
 				{
 
 					for (int i = 0; i < size; i++)
 					{
-						EngageUser user = originalData.get(i);
+						EngageUser user = snapshot.get(i);
 
 						// Pattern.quote makes characters like "." or "+" in the query match
 						// literally. The pattern is anchored as (.*)q(.*) because matches()
@@ -477,7 +478,7 @@ public class ColleaguesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 			}
 			else
 			{
-				filterResults.values = originalData;
+				filterResults.values = new Vector<>(originalData);
 				filterResults.count = originalData.size();
 			}
 
