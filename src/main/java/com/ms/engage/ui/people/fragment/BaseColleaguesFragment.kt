@@ -132,9 +132,8 @@ abstract class BaseColleaguesFragment : Fragment(), SwipeRefreshLayout.OnRefresh
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // requestCode is compared with itself, so every result refreshes the list except in the
-        // search fragment.
-        if (requestCode == requestCode && this !is SearchColleagueFragment) {
+        // A result from the profile request refreshes the list except in the search fragment.
+        if (requestCode == 13 && this !is SearchColleagueFragment) {
             setListData()
         }
     }
@@ -160,6 +159,7 @@ abstract class BaseColleaguesFragment : Fragment(), SwipeRefreshLayout.OnRefresh
 
     override fun onDestroyView() {
         super.onDestroyView()
+        colleaguesAdapter = null
     }
 
 
