@@ -79,7 +79,7 @@ class SearchColleagueFragment : BaseColleaguesFragment() {
      */
     override fun setSearchData(toBeSearched: String) {
         super.setSearchData(toBeSearched)
-        show(requireView().findViewById<TextView>(R.id.offline_empty_text_view2))
+        show(requireView().findViewById<TextView>(R.id.offline_empty_text_view))
         requireView().findViewById<TextView>(R.id.offline_empty_text_view).text = getString(R.string.str_no_data_found)
         val str = getString(R.string.str_media_server_search_hint)
         requireView().findViewById<TextView>(R.id.offline_empty_text_view2).text = String.format(str, toBeSearched)
