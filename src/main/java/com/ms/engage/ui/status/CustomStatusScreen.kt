@@ -77,7 +77,7 @@ class CustomStatusScreen : EngageBaseActivity() {
                     confirmDialog = UiUtility.getDialogBox(instance.get(), instance.get(),
                             R.string.discard, R.string.str_cancel_edit_text)
                     confirmDialog!!.show()
-
+                    return true
                 } else {
                     Utility.hideKeyboard(instance.get())
                     handleBack()
@@ -89,7 +89,7 @@ class CustomStatusScreen : EngageBaseActivity() {
                 fragment?.onResume()
             }
         }
-        // Always passed to the base class, even after finish() in edit mode.
+        // Passed to the base class unless the confirm dialog was shown, even after finish() in edit mode.
         return super.onKeyDown(keyCode, event)
     }
 
@@ -130,7 +130,7 @@ class CustomStatusScreen : EngageBaseActivity() {
                         error))
                 }
                 else{
-                    super.cacheModified(mtransaction)
+                    // Already processed by the base class above.
                 }
             } else {
                 // Update the Status UI directly
@@ -141,12 +141,12 @@ class CustomStatusScreen : EngageBaseActivity() {
                         mtransaction.extraInfo))
                 }
                 else{
-                    super.cacheModified(mtransaction)
+                    // Already processed by the base class above.
                 }
 
             }
         } else {
-            super.cacheModified(mtransaction)
+            // Already processed by the base class above.
         }
 
         return response
