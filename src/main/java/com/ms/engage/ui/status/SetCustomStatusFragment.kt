@@ -151,13 +151,13 @@ class SetCustomStatusFragment : Fragment(), CustomClearEditText.CustomTouchListe
                     emojiPopup.dismiss()
                     Utility.hideKeyboard(activity)
 
-                    // The master entry lookup throws if selecClearAfter has no entry in
-                    // Cache.clearAftersMaster.
+                    // The master entry lookup is null if selecClearAfter has no entry in
+                    // Cache.clearAftersMaster; then no option is checked.
                     val selectClearAfter: ClearAfter? =
                         Cache.clearAftersMaster[selecClearAfter]
                     // The option's position appears to count from 1, while the dialog's checked
                     // index counts from 0.
-                    val checked = selectClearAfter!!.position - 1
+                    val checked = selectClearAfter?.let { it.position - 1 } ?: -1
                     val builder: AlertDialog.Builder = AlertDialog.Builder(
                         requireContext(),
                         R.style.AppCompatAlertDialogStyle
