@@ -41,6 +41,7 @@ class StatusAdapter(
             holder.itemView.findViewById<RelativeLayout?>(R.id.main)!!.hide()
             holder.itemView.findViewById<RelativeLayout?>(R.id.deleteBtn)!!.hide()
             holder.itemView.findViewById<RelativeLayout?>(R.id.header)!!.show()
+            holder.itemView.setOnClickListener(null)
             holder.itemView.findViewById<TextView?>(R.id.headerName)!!
                 .text = model.name
         } else {
