@@ -145,6 +145,12 @@ class ShareStoriesActivity : EngageBaseActivity(), OnLoadMoreListener, ReactionV
                     // Re-reads the cache because the response may have replaced the list instance.
                     commentList = Cache.masterStory[feedId] as ArrayList<Comment>
                     buildList()
+                } else if (message.arg2 == 4) {
+                    findViewById<View>(R.id.progressBar).hide()
+                    val errStr = message.obj as String?
+                    if (!errStr.isNullOrBlank()) {
+                        MAToast.makeText(instance.get(), errStr, 0)
+                    }
                 }
             } else if (message.arg1 == 123) {
                 if (message.arg2 == 4) {
@@ -206,11 +212,11 @@ class ShareStoriesActivity : EngageBaseActivity(), OnLoadMoreListener, ReactionV
                 }
             } else {
                 if (dataType == 574) {
-                    val message = mHandler.obtainMessage(1, dataType, 3, mResponse)
-                    mHandler.sendMessage(message)
                     // extraInfo for this request type is the "no more stories" flag; the cast
                     // throws if it is not a Boolean.
                     noMoreStories = mRequest.extraInfo as Boolean
+                    val message = mHandler.obtainMessage(1, dataType, 3, mResponse)
+                    mHandler.sendMessage(message)
                     isReqSend = false
                 } else {
                     super.cacheModified(mRequest)
