@@ -129,8 +129,9 @@ class ShareStoryAdapter(
                 val platForm = comment.platform
                 result.append(TimeUtility.formatTime(time))
                 if (platForm != null && platForm.trim().isNotEmpty()) {
-                    result.append(Utility.getPlatform(context, platForm))
-                    if (result.isEmpty()) result.append(" ").append(context.resources.getString(R.string.str_from)).append(" ").append(comment.platform)
+                    val platformStr = Utility.getPlatform(context, platForm)
+                    result.append(platformStr)
+                    if (platformStr.isNullOrEmpty()) result.append(" ").append(context.resources.getString(R.string.str_from)).append(" ").append(comment.platform)
                 }
                 if (comment.isEdited) {
                     result.append(" . ").append(context.resources.getString(R.string.str_edited))
