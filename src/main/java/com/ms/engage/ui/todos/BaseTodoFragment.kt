@@ -163,6 +163,8 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                     reorderItem(dragFrom, dragTo)
                 }
             }
+        dragFrom = -1
+        dragTo = -1
         if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isEnabled = true
         }
@@ -204,10 +206,10 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
             toDoItem.priority = newPriority
 
         } else {
-            if (toDoAdapter!!.itemList[toPosition] !is ToDoItem) {
+            if (toDoAdapter!!.itemList[fromPosition] !is ToDoItem) {
                 return
             }
-            toDoItem = toDoAdapter!!.itemList[toPosition] as ToDoItem
+            toDoItem = toDoAdapter!!.itemList[fromPosition] as ToDoItem
         }
 
         // The pending cache mirrors the adapter order, so the item is moved to the same index
