@@ -126,7 +126,7 @@ abstract class BaseTrackerFragment : Fragment(), SwipeRefreshLayout.OnRefreshLis
     fun search(searchKey: String) {
         // Footer only for an unfiltered list of at least one full 200-item page; filtered results
         // never page.
-        trackerAdapter?.setFooter(searchKey.isEmpty() && trackerList.size >= 200)
+        trackerAdapter?.setFooter(searchKey.isEmpty() && !isGotEmpty && trackerList.size >= 200)
         trackerAdapter?.filter?.filter(searchKey)
     }
 
