@@ -252,7 +252,7 @@ class TrackerAdapter(
                         val m = myString.lowercase(Locale.getDefault())
                         // Regex.escape makes the constraint literal, so this is a case-insensitive
                         // substring test: "ab" matches "Lab tracker".
-                        if (m.matches("(.*)${Regex.escape(constraint)}(.*)".toRegex())) {
+                        if (m.matches("(.*)${Regex.escape(cons)}(.*)".toRegex())) {
                             mPlanets.add(planet)
                         }
                     }
