@@ -101,7 +101,7 @@ class BaseVaultFragment : Fragment(), OnLoadMoreListener, SwipeRefreshLayout.OnR
 
     // Footer is shown while the last page may still be followed by more items (page size 10)
     private fun hasMoreData(): Boolean {
-        return !isGotZero && dataList.size >= 10
+        return !isGotZero && dataList.size >= 10 && dataList.size % 10 == 0
 
     }
 
@@ -159,8 +159,8 @@ class BaseVaultFragment : Fragment(), OnLoadMoreListener, SwipeRefreshLayout.OnR
 
 
     override fun onLoadMore() {
-        // Pages hold 10 items and start at 1. For example, 20 items loaded gives page 3. A partial
-        // last page such as 25 items also gives page 3, so that page is asked for again.
+        // Pages hold 10 items and start at 1. For example, 20 items loaded gives page 3. After a
+        // partial last page such as 25 items no footer is shown, so no page is asked for.
         val page = dataList.size / 10 + 1
         RequestUtility.getVaultData(activity as VaultActivity, folderId, page)
     }
