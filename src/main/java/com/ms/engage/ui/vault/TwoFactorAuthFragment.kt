@@ -32,6 +32,11 @@ class TwoFactorAuthFragment : Fragment() {
 
     var isAttemptReach: Boolean = false
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) isReqSent = false
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -101,13 +106,12 @@ class TwoFactorAuthFragment : Fragment() {
 
         requireView().findViewById<TextView>(R.id.userGoogleAuth).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                // When leaving AUTHAPP, the email code is requested while selectedType still reads
-                // "AUTHAPP", because the type is only changed on the following line. Going into
-                // AUTHAPP sends no request here.
+                // When leaving AUTHAPP, the type is set to "EMAIL" before the email code is
+                // requested. Going into AUTHAPP sends no request here.
                 if (parentActivity.selectedType == "AUTHAPP") {
                     isReqSent = false
-                    requestAuthCode()
                     parentActivity.selectedType = "EMAIL"
+                    requestAuthCode()
                 } else {
                     parentActivity.selectedType = "AUTHAPP"
                 }
