@@ -186,9 +186,9 @@ class VaultActivity : EngageBaseActivity(), OnComposeActionTouch,
     }
 
     fun openFolderActivity(it: VaultTabModel) {
-        // With two-factor enabled the folder is not opened and the verification screen is shown
-        // instead.
-        if (!ConfigurationCache.isTwoFa) {
+        // With two-factor enabled and a type other than "NO" the folder is not opened and the
+        // verification screen is shown instead.
+        if (!ConfigurationCache.isTwoFa || ConfigurationCache.vault2FaType == "NO") {
             headerBar.setActivityName(it.name, instance.get(), true)
             isFolderOpen = true
             // Removing the previous folder fragment makes sure the new instance is built for this
@@ -244,7 +244,7 @@ class VaultActivity : EngageBaseActivity(), OnComposeActionTouch,
                             restoreRecentModels()
                             return
                         }
-                        val findFragment = supportFragmentManager.findFragmentByTag("BaseVaultFragment") as BaseVaultFragment
+                        val findFragment = supportFragmentManager.findFragmentByTag("BaseVaultFragment") as? BaseVaultFragment ?: return
                         var isGetZero = false
                         // On success obj is the map built in cacheModified, holding "isGotZero"
                         // and "folderId"; "isGotZero" defaults to false when absent or not a
@@ -262,7 +262,7 @@ class VaultActivity : EngageBaseActivity(), OnComposeActionTouch,
                     // other values are dropped.
                     675 -> {
                         if (message.arg2 == 3 && message.obj != null) {
-                            if(ConfigurationCache.isTwoFa){
+                            if(ConfigurationCache.isTwoFa && ConfigurationCache.vault2FaType != "NO"){
                                 launchCameraCapture()
                             }
                             // "data" holds the server's vault list and "page" the page number
@@ -341,8 +341,8 @@ class VaultActivity : EngageBaseActivity(), OnComposeActionTouch,
                         val responseDataMap = response.response
                         if (responseDataMap != null) {
                             val obj = if (!responseDataMap.containsKey("error")) {
-                                val justResponse = response.response["error"] as HashMap<String, Any>
-                                justResponse["is_attempt"]
+                                val justResponse = response.response["error"] as? HashMap<String, Any>
+                                justResponse?.get("is_attempt") ?: response.errorString
                             } else {
                                 val errorString = StringBuilder()
                                 errorString.append(response.errorString)
@@ -387,12 +387,12 @@ class VaultActivity : EngageBaseActivity(), OnComposeActionTouch,
                         val responseDataMap = transaction.mResponse.response
                         if(responseDataMap != null && responseDataMap["data"] !=null){
                             val dataMap = responseDataMap["data"] as HashMap<String, Any>
-                            // A missing or false "success" is reported with arg2 of 4 and no
-                            // payload, so handleUI shows toString of a null obj as the error.
+                            // A missing or false "success" is reported with arg2 of 4 and the
+                            // server message as the payload, shown by handleUI as the error.
                             if(dataMap["success"] != null && dataMap["success"] as Boolean){
                                 mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 3, dataMap))
                             }else{
-                                mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 4))
+                                mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 4, dataMap["message"]))
                             }
                         }
                     }
