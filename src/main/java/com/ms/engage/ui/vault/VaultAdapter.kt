@@ -205,7 +205,9 @@ class VaultAdapter(
 
         notifyDataSetChanged()
 
-        MAToast.makeText(context, context.getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_LONG)
+        // error is the download status code; other failures are told by the download queue itself
+        if (error == "1003")
+            MAToast.makeText(context, context.getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_LONG)
 
         Log.d(TAG, "OnDownloadSuccess() END")
     }
