@@ -1,5 +1,6 @@
 package com.ms.engage.ui.wikis
 
+import android.content.Context
 import android.os.Message
 import android.view.View
 import android.widget.TextView
@@ -17,7 +18,8 @@ import com.ms.engage.utils.Utility
  * Shows the "recent" wiki list, backed by the shared ALL_WIKIS_ID entry in Cache.masterPostList.
  */
 class AllWikiFragment : BaseWikiListFragment() {
-    init {
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // Creates the root entry only once, so posts loaded by an earlier instance are kept.
         if (Cache.masterPostList[Constants.ALL_WIKIS_ID] == null) {
             val post = Post(Constants.ALL_WIKIS_ID).apply {
