@@ -339,7 +339,7 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
                 dismissDeleteDialog()
                 RequestUtility.sendDeletePost(
                     parentActivity,
-                    view.tag as String, context, true, null, null
+                    view.tag as? String ?: return, context, true, null, null
                 )
             }
 
