@@ -1,5 +1,6 @@
 package com.ms.engage.ui.wikis
 
+import android.content.Context
 import android.os.Message
 import android.view.View
 import android.widget.TextView
@@ -19,7 +20,8 @@ import com.ms.engage.widget.MAToast
  * Shows the user's own wikis, backed by the shared MY_WIKIS_ID entry in Cache.masterPostList.
  */
 class MyWikiFragment : BaseWikiListFragment() {
-    init {
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // Creates the root entry only once, so posts cached by an earlier instance survive.
         if (Cache.masterPostList[Constants.MY_WIKIS_ID] == null) {
             val post = Post(Constants.MY_WIKIS_ID).apply {
@@ -40,15 +42,17 @@ class MyWikiFragment : BaseWikiListFragment() {
             if (message.arg2 == 4) {
                 val msg = message.obj.toString()
                 MAToast.makeText(parentActivity, msg, Toast.LENGTH_SHORT)
+                view?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             } else {
                 isReqSend = false
                 // A count of zero in obj marks the list as empty so setListData stops requesting.
                 if (message.obj != null && message.obj is Int) {
                     isGotEmpty = message.obj as Int == 0
                 }
+                // Passes false so an empty, not-yet-empty-confirmed list asks again.
+                setListData(false)
             }
-            // Passes false so an empty, not-yet-empty-confirmed list asks again.
-            setListData(false)
         } else super.handleUI(message)
     }
 
