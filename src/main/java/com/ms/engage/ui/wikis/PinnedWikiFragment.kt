@@ -1,5 +1,6 @@
 package com.ms.engage.ui.wikis
 
+import android.content.Context
 import android.os.Message
 import android.view.View
 import android.widget.TextView
@@ -19,7 +20,8 @@ import com.ms.engage.widget.MAToast
  * Shows pinned wikis, backed by the shared PINNED_WIKI_ID entry in Cache.masterPostList.
  */
 class PinnedWikiFragment : BaseWikiListFragment() {
-    init {
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // Creates the root entry only once so earlier cached posts are kept.
         if (Cache.masterPostList[Constants.PINNED_WIKI_ID] == null) {
             val post = Post(Constants.PINNED_WIKI_ID).apply {
@@ -40,15 +42,18 @@ class PinnedWikiFragment : BaseWikiListFragment() {
             if (message.arg2 == 4) {
                 val msg = message.obj.toString()
                 MAToast.makeText(parentActivity, msg, Toast.LENGTH_SHORT)
+                isReqSend = false
+                requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             } else {
                 isReqSend = false
                 if (message.obj != null) {
                     // A count of zero marks the list as empty so no further requests are made.
                     isGotEmpty = message.obj as Int == 0
                 }
+                // Passes false so an empty list that is not confirmed empty asks again.
+                setListData(false)
             }
-            // Passes false so an empty list that is not confirmed empty asks again.
-            setListData(false)
         } else super.handleUI(message)
     }
 
