@@ -1,5 +1,6 @@
 package com.ms.engage.ui.wikis
 
+import android.content.Context
 import android.os.Message
 import android.view.View
 import android.widget.TextView
@@ -32,7 +33,8 @@ class RecentWikiFragment : BaseWikiListFragment() {
         }
     }
 
-    init {
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // The recent-wikis Post is created once and reused by every later instance, so the posts
         // it holds outlive this fragment.
         if (Cache.masterPostList[Constants.RECENT_WIKI_ID] == null) {
