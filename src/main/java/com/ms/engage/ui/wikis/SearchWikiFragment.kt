@@ -69,6 +69,7 @@ class SearchWikiFragment : Fragment(), OnLoadMoreListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        searchAdapter = null
     }
 
     override fun onResume() {
