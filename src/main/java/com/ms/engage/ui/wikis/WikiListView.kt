@@ -196,7 +196,7 @@ class WikiListView : EngageBaseActivity(), OnComposeActionTouch, SearchBarListen
         if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK) {
                 val fragment = getCurrentFragment()
-                if (fragment.tag.equals("PinnedWikiFragment")) {
+                if (fragment is PinnedWikiFragment) {
                     fragment.buildListView()
                 } else
                     adapter?.notifyDataSetChanged()
@@ -208,9 +208,9 @@ class WikiListView : EngageBaseActivity(), OnComposeActionTouch, SearchBarListen
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
 
-        // While the search or project overlay is showing, any key, not only back, closes the
-        // overlay and returns false so the event is not consumed.
-        if (findViewById<FrameLayout>(R.id.wikiContainer).visibility == View.VISIBLE) {
+        // While the search or project overlay is showing, back closes the overlay and returns
+        // false so the event is not consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK && findViewById<FrameLayout>(R.id.wikiContainer).visibility == View.VISIBLE) {
             handleBack()
             return false
         }
@@ -411,7 +411,7 @@ class WikiListView : EngageBaseActivity(), OnComposeActionTouch, SearchBarListen
                 if (msg.arg1 == -129) {
                     val fragment: BaseWikiListFragment
                     if (findViewById<FrameLayout>(R.id.wikiContainer).visibility == View.VISIBLE)
-                        fragment = supportFragmentManager.findFragmentByTag("wikis_of_project") as BaseWikiListFragment
+                        fragment = (supportFragmentManager.findFragmentByTag("wikis_of_project") as? BaseWikiListFragment) ?: getCurrentFragment()
                     else
                         fragment = getCurrentFragment()
                     fragment.handleUI(msg)
@@ -431,7 +431,7 @@ class WikiListView : EngageBaseActivity(), OnComposeActionTouch, SearchBarListen
                         headerBar.hideProgressLoaderInUI()
                         val fragment: BaseWikiListFragment
                         if (findViewById<FrameLayout>(R.id.wikiContainer).visibility == View.VISIBLE)
-                            fragment = supportFragmentManager.findFragmentByTag("wikis_of_project") as BaseWikiListFragment
+                            fragment = (supportFragmentManager.findFragmentByTag("wikis_of_project") as? BaseWikiListFragment) ?: getCurrentFragment()
                         else
                             fragment = getCurrentFragment()
 
