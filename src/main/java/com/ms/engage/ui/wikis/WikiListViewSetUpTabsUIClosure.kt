@@ -12,9 +12,8 @@ class WikiListViewSetUpTabsUIClosure internal constructor(private val listView: 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
     override fun onPageScrollStateChanged(state: Int) {}
     override fun onPageSelected(pos: Int) {
-        // The filter is set from the previous header before the update below, so it stores the tab
-        // being left, not pos.
-        ConfigurationCache.wikiFilter = listView.currentHeader
+        // The filter is set to the selected tab, pos.
+        ConfigurationCache.wikiFilter = pos
         // Selecting the tab that is already current does nothing, which avoids extra preference
         // writes.
         if (listView.currentHeader == pos)
