@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.ContactsContract;
 
-import java.nio.ByteBuffer;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -138,43 +138,9 @@ public class AddContactIntentBuilder {
 			ContentValues contentValues = new ContentValues();
 			contentValues.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
 	        {
-		        int rowValue = bmp.getRowBytes();
-		        int heightValue = bmp.getHeight();
-		        byte       data[]     = new byte[rowValue * heightValue];
-		        int        rowCount   = 3;
-		        int        colCount   = 3;
-		        // sqrt(3*3) gives 3, so the bitmap is split into a 3x3 grid of tiles.
-		        int        squareRoot = (int) Math.sqrt(colCount * rowCount);
-		        // Integer division drops the remainder: for a 100-pixel height each tile is 33
-		        // rows, so the last row of pixels is never copied.
-		        int        rows       = bmp.getHeight() / squareRoot;
-		        int        cols       = bmp.getWidth() / squareRoot;
-		        int        index      = 0;
-		        int        currentPosition;
-
-		        for (int i = 0, yCord = 0; i < squareRoot; ++i, yCord += rows){     
-		            for (int j = 0, xCord = 0; j < squareRoot; ++j, xCord += cols) {            
-		                final Bitmap bitmap = Bitmap.createBitmap(bmp, xCord, yCord, cols, rows);               
-		                int rowBytesValue        = bitmap.getRowBytes();
-		                int heightValue1         = bitmap.getHeight();
-		                ByteBuffer bytBuff = ByteBuffer.allocate(rowBytesValue * heightValue1);
-		                bitmap.copyPixelsToBuffer(bytBuff);
-		                bytBuff.rewind();
-		                // Tile bytes go into data back to back, so the array holds the tiles in
-		                // order, row of tiles by row of tiles, not the original pixel layout.
-		                byte array1[] = bytBuff.array();             
-		                currentPosition = 0;
-		                do{
-		                        if (currentPosition >= array1.length) break;
-		                        data[index + currentPosition] = array1[currentPosition];    
-		                        currentPosition = currentPosition + 1;
-		                } while (true);          
-		                index += array1.length;
-		                // Only the tile is recycled; the caller's bitmap is left untouched.
-		                bitmap.recycle();
-		            }               
-		        }            
-		        contentValues.put(ContactsContract.CommonDataKinds.Photo.PHOTO, data);
+		        ByteArrayOutputStream photoStream = new ByteArrayOutputStream();
+		        bmp.compress(Bitmap.CompressFormat.PNG, 100, photoStream);
+		        contentValues.put(ContactsContract.CommonDataKinds.Photo.PHOTO, photoStream.toByteArray());
 		        contentValuesList.add(contentValues);
 			}
         }         
