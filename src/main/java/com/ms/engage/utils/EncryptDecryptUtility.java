@@ -246,15 +246,21 @@ public class EncryptDecryptUtility {
 		    
 		    CipherInputStream cipherInputStream = new CipherInputStream(fs, encrp);
 		    OutputStream outputStream = new FileOutputStream(decryptedFilePath);
+			try {
 			while ((n = cipherInputStream.read(buffer)) >= 0) {
 			   outputStream.write(buffer, 0, n);
 			}
 		        
-			outputStream.close();
+			} finally {
+				outputStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			decryptedFilePath = null;
     	} catch (Exception e) {
 			e.printStackTrace();
+			deleteFile(decryptedFilePath);
+			decryptedFilePath = null;
     	} finally{
     		try {
     			if (fs != null) {
@@ -325,15 +331,21 @@ public class EncryptDecryptUtility {
 
 			CipherInputStream cipherInputStream = new CipherInputStream(fs, encrp);
 			OutputStream outputStream = new FileOutputStream(decryptedFilePath);
+			try {
 			while ((n = cipherInputStream.read(buffer)) >= 0) {
 				outputStream.write(buffer, 0, n);
 			}
 
-			outputStream.close();
+			} finally {
+				outputStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			decryptedFilePath = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			deleteFile(decryptedFilePath);
+			decryptedFilePath = null;
 		} finally{
 			try {
 				if (fs != null) {
