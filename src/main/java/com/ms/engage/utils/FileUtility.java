@@ -49,6 +49,7 @@ import com.ms.engage.widget.RoundedPhotoView;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -104,7 +105,7 @@ public class FileUtility {
 			else {
 				int[] maxTextureSize = new int[1];
 				GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
-				if(width > maxTextureSize[0] || height > maxTextureSize [0]) {
+				if(maxTextureSize[0] > 0 && (width > maxTextureSize[0] || height > maxTextureSize [0])) {
 					return true;
 				}
 			}
@@ -159,7 +160,7 @@ public class FileUtility {
         }
 
         String strMyImagePath = "";
-        if (scaledBitmap != null) {
+        if (scaledBitmap != null && actualBitmap != null) {
             float ratioX = actualWidth / (float) options.outWidth;
             float ratioY = actualHeight / (float) options.outHeight;
             float middleX = actualWidth / 2.0f;
@@ -472,10 +473,20 @@ public class FileUtility {
         }
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public static String dycripFile(File file, Context context) {
-        InputStream inStream;
-        InputStream cipherStream;
-        OutputStream outStream;
+        InputStream inStream = null;
+        InputStream cipherStream = null;
+        OutputStream outStream = null;
         String outFileName = null;
         try {
             inStream = new FileInputStream(file);
@@ -519,6 +530,10 @@ public class FileUtility {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(outStream);
+            closeQuietly(cipherStream);
+            closeQuietly(inStream);
         }
 
         return outFileName;
@@ -795,6 +810,7 @@ public class FileUtility {
 		File file = new File(name);
 		String filename;
 		InputStream inStream = null;
+		OutputStream outStream = null;
 		String path;
 		String strTemp = getExtentionOfFile(fileName);
 		fileName = fileName.replace(strTemp, "") + "_" + strTemp;
@@ -826,7 +842,7 @@ public class FileUtility {
 			ecipher.init(Cipher.DECRYPT_MODE, skeySpec);
 			InputStream cipherStream = new CipherInputStream(inStream, ecipher);
 
-			OutputStream outStream = new FileOutputStream(path);
+			outStream = new FileOutputStream(path);
 			int read = 0;
 			while ((read = cipherStream.read(buf)) >= 0) {
 				outStream.write(buf, 0, read);
@@ -838,6 +854,7 @@ public class FileUtility {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			closeQuietly(outStream);
 			if (inStream != null)
 				try {
 					inStream.close();
@@ -1070,7 +1087,7 @@ public class FileUtility {
                 intent.setDataAndType(Uri.fromFile(f), mimetype);
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) {
                 BaseActivity.baseIntsance.get().isActivityPerformed = true;
@@ -1233,6 +1250,8 @@ public class FileUtility {
             String id = cursor.getString(cursor.getColumnIndex(BaseColumns._ID));
             activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,CommonHelpers.newBuilder( "_id=").append(id).toString(), null );
         }
+        if (cursor != null)
+            cursor.close();
     }
 
     public static String getLastCapturedVideoPath(Activity activity) {
@@ -1372,6 +1391,7 @@ public class FileUtility {
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
                 String orientation = cursor.getString(cursor.getColumnIndex("orientation"));
+                cursor.close();
                 Bitmap thumbnail = MediaStore.Images.Thumbnails.getThumbnail(resolver, id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
                 if (orientation == null) {
                     return thumbnail;
@@ -1592,13 +1612,16 @@ public class FileUtility {
 
 			byte buf[] = new byte[1024];
 			int len;
-			while ((len = inpStr.read(buf)) != -1){
-				fos.write(buf, 0, len);
+			try {
+				while ((len = inpStr.read(buf)) != -1){
+					fos.write(buf, 0, len);
+				}
+			} finally {
+				inpStr.close();
 			}
-			inpStr.close();
 
 			if ( (path != null) && (path.trim().length() > 0)	&& (filePath != null) && (filePath.trim().length() > 0) ) {
-				fileAbsolutePath = path + filePath;
+				fileAbsolutePath = sdCard.getAbsolutePath();
 			}
 
 			String mimeType = getMimeType(sdCard.getAbsolutePath());
