@@ -101,9 +101,9 @@ fun EmptyRecyclerView.isLastVisible(): Boolean {
     val layoutManager: LinearLayoutManager = layoutManager as LinearLayoutManager
     val pos: Int = layoutManager.findLastCompletelyVisibleItemPosition()
     val numItems: Int = adapter!!.itemCount
-    // Positions run from 0 to itemCount - 1, so this is true only when no item is completely
-    // visible (-1 against 0 items).
-    return pos >= numItems
+    // Positions run from 0 to itemCount - 1, so this is true when the last item is completely
+    // visible.
+    return pos >= numItems - 1
 }
 
 fun sortClearAfter(clearAfters: ArrayList<ClearAfter>): ArrayList<ClearAfter> {
