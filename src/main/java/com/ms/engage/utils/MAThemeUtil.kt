@@ -46,7 +46,7 @@ object MAThemeUtil {
      */
     fun setThemeColorStateSelector(view: View) {
         val themeColor = getThemeColor(view.context)
-        val themeColorDark = getThemeColor(view.context)
+        val themeColorDark = getThemeColorDark(view.context)
         val greyColor = ContextCompat.getColor(view.context, R.color.grey)
         val states = StateListDrawable()
         states.addState(
