@@ -22,10 +22,9 @@ public class MemoryObserver extends TimerTask implements ILowMemoryListener{
 	@Override
 	public void onLowMemory() {
 		
-		// Turns the calling thread into a looper thread and blocks it in loop(), so a later run()
-		// on that thread does not return. prepare() throws if the thread already has a looper.
-		Looper.prepare();
-		handler = new Handler();
+		// Posts to the main thread's looper, so the calling thread is not blocked and a later run()
+		// on that thread returns normally.
+		handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			
 			@Override
@@ -33,7 +32,6 @@ public class MemoryObserver extends TimerTask implements ILowMemoryListener{
 				Utility.showLowMemDialog(new Application().getApplicationContext());				
 			}
 		});
-		Looper.loop();
 	}
 
 	@Override
