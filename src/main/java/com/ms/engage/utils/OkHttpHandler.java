@@ -153,10 +153,12 @@ public class OkHttpHandler extends AsyncTask {
                 // For the session-cookie call a redirect means success, so the redirect status
                 // code is returned in place of the body.
                 if(response.priorResponse()!=null && response.priorResponse().isRedirect()) {
+                    response.close();
                     return "" + response.priorResponse().code();
                 }
             }
             if (!response.isSuccessful()) {
+                response.close();
                 return "error";
             }
             String x = response.body().string();
