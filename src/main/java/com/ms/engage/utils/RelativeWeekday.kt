@@ -9,10 +9,9 @@ import kotlin.math.abs
 class RelativeWeekday(private val mCalendar: Calendar) {
     override fun toString(): String {
         val today = Calendar.getInstance(TimeUtility.getTimeZoneObject())
-        // Only day-of-year is compared, so the same date in different years counts as 0 days
-        // apart, and 31 Dec against 1 Jan counts as 364.
+        // Calendar days apart, measured between the starts of both days, across year boundaries.
         val daysApart =
-            abs(mCalendar[Calendar.DAY_OF_YEAR] - today[Calendar.DAY_OF_YEAR])
+            Math.round(abs(startOfDay(mCalendar) - startOfDay(today)).toDouble() / DateUtils.DAY_IN_MILLIS)
 
         // Dates within one day either way get relative text; anything further uses the fixed app
         // date format.
@@ -27,5 +26,14 @@ class RelativeWeekday(private val mCalendar: Calendar) {
             // above.
             return SimpleDateFormat(Engage.dateFormat).format(mCalendar.timeInMillis)
         }
+    }
+
+    private fun startOfDay(calendar: Calendar): Long {
+        val day = calendar.clone() as Calendar
+        day[Calendar.HOUR_OF_DAY] = 0
+        day[Calendar.MINUTE] = 0
+        day[Calendar.SECOND] = 0
+        day[Calendar.MILLISECOND] = 0
+        return day.timeInMillis
     }
 }
