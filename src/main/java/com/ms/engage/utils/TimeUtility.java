@@ -214,7 +214,9 @@ public class TimeUtility {
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(time);
         Calendar today = Calendar.getInstance();
-        return (int) dateDifference(startOfDay(today).getTimeInMillis(), startOfDay(day).getTimeInMillis());
+        long start = startOfDay(today).getTimeInMillis();
+        long end = startOfDay(day).getTimeInMillis();
+        return (int) Math.round((end - start) / (double) DateUtils.DAY_IN_MILLIS);
     }
 
     private static Calendar startOfDay(Calendar calendar) {
