@@ -248,10 +248,12 @@ public class TypingIndicatorHandler
 				Thread.sleep(5*1000);
 			}catch (Exception e) {
 			}
+			synchronized (TypingIndicatorHandler.this) {
 			if(status != 10002 && status != 10003 && !cancelled) { 
 				status = 10002;
 			sendTypingStatus();
 		}
+			}
 	    }
 	}
 	private class TypingWatcher implements TextWatcher
@@ -338,6 +340,7 @@ public class TypingIndicatorHandler
 			CommonHelpers.appendIntAndLog(CommonHelpers.newBuilder("<message onTextChanged : BEGIN ").append(s.length()).append(" status "), status, "");
 			currentText = s.toString();
             
+            synchronized (TypingIndicatorHandler.this) {
             if(s.length() > 0) {
             	
             	// Length compare filters callbacks that don't change length, so the pause timer
@@ -372,6 +375,7 @@ public class TypingIndicatorHandler
             	status =10003;
 				sendTypingStatus();
             } 
+            }
              
             if(!hyperRealTimeEnabled || !EngageApp.supportHyperRealTimeIndicator) return;
             
