@@ -68,6 +68,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.SnapHelper;
 
+import app.util.prefs.version.VersionCompareHelper;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.google.gson.Gson;
 import com.ms.engage.Cache.Attachment;
@@ -456,7 +457,7 @@ public class Utility {
     }
 
     // ------------------------------------------------------------------------------------------
-    // Server version checks (version strings compared as text, like the screens do)
+    // Server version checks (version strings compared part by part as numbers)
     // ------------------------------------------------------------------------------------------
 
     private static String getServerVersion(Context context) {
@@ -466,7 +467,7 @@ public class Utility {
     }
 
     private static boolean isServerVersionAtLeast(Context context, String version) {
-        return getServerVersion(context).compareTo(version) > -1;
+        return VersionCompareHelper.compare(getServerVersion(context), version) >= 0;
     }
 
     public static boolean isServerVersion13_00(Context context) {
@@ -1102,7 +1103,11 @@ public class Utility {
             return false;
         if (checkDomain)
             return host.equalsIgnoreCase(getDomainUrl(context));
-        return Engage.url != null && Engage.url.length() > 0 && host.toLowerCase(Locale.ROOT).endsWith(Engage.url.toLowerCase(Locale.ROOT));
+        if (Engage.url == null || Engage.url.length() == 0)
+            return false;
+        String server = Engage.url.toLowerCase(Locale.ROOT);
+        String lowerHost = host.toLowerCase(Locale.ROOT);
+        return lowerHost.equals(server) || lowerHost.endsWith("." + server);
     }
 
     public static boolean isDefaultPostUrl(String url) {
@@ -2947,7 +2952,7 @@ public class Utility {
         ConfigurationCache.lmsChapterLabelSingular = keepLabel(context, data, "lms_chapter_label_singular", ConfigurationCache.lmsChapterLabelSingular);
         ConfigurationCache.lmsChapterLabelPlural = keepLabel(context, data, "lms_chapter_label_plural", ConfigurationCache.lmsChapterLabelPlural);
         com.ms.engage.Cache.TaskCache.milestonePlural = keepLabel(context, data, "label_for_milestone_plural", com.ms.engage.Cache.TaskCache.milestonePlural);
-        com.ms.engage.Cache.TaskCache.milestoneNameSingular = com.ms.engage.Cache.TaskCache.milestonePlural;
+        com.ms.engage.Cache.TaskCache.milestoneNameSingular = keepLabel(context, data, "label_for_milestone", com.ms.engage.Cache.TaskCache.milestoneNameSingular);
         Engage.isDomainLDAPDisabled = keepSwitch(context, data, "is_synched_domain", Engage.isDomainLDAPDisabled);
         Engage.emailProfileSubfieldEnabled = keepSwitch(context, data, "email_profile_subfield_enabled", Engage.emailProfileSubfieldEnabled);
         Engage.canInviteOONUsersToEvent = keepSwitch(context, data, "invite_oon_users_in_event", Engage.canInviteOONUsersToEvent);
@@ -4062,7 +4067,19 @@ public class Utility {
         int mask = Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES;
         if (linkPhones)
             mask |= Linkify.PHONE_NUMBERS;
+        Spanned current = textView.getText() instanceof Spanned ? (Spanned) textView.getText() : null;
+        android.text.style.URLSpan[] links = keepExistingLinks && current != null
+                ? current.getSpans(0, current.length(), android.text.style.URLSpan.class) : new android.text.style.URLSpan[0];
+        int[] bounds = new int[links.length * 2];
+        for (int i = 0; i < links.length; i++) {
+            bounds[2 * i] = current.getSpanStart(links[i]);
+            bounds[2 * i + 1] = current.getSpanEnd(links[i]);
+        }
         boolean found = Linkify.addLinks(textView, mask);
+        if (links.length > 0) {
+            restoreLinks(textView, links, bounds);
+            found = true;
+        }
         if (linkHashTags) {
             // each #tag opens its posts (HashTagsActivity, "tagId": the tag as the text names it)
             SpannableString text = SpannableString.valueOf(textView.getText());
@@ -4099,6 +4116,20 @@ public class Utility {
         textView.setLinksClickable(true);
         textView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
         return found;
+    }
+
+    private static void restoreLinks(TextView textView, android.text.style.URLSpan[] links, int[] bounds) {
+        SpannableString text = SpannableString.valueOf(textView.getText());
+        for (int i = 0; i < links.length; i++) {
+            int start = bounds[2 * i];
+            int end = bounds[2 * i + 1];
+            for (android.text.style.URLSpan added : text.getSpans(start, end, android.text.style.URLSpan.class)) {
+                if (text.getSpanStart(added) < end && text.getSpanEnd(added) > start)
+                    text.removeSpan(added);
+            }
+            text.setSpan(links[i], start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        textView.setText(text);
     }
 
     public static void linkifyMentionWithHashTags(TextView textView, Context context, boolean linkMentions, boolean linkHashTags) {
