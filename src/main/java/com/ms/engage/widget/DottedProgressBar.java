@@ -72,6 +72,15 @@ public class DottedProgressBar extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (inProgress) {
+            removeCallbacks(stepRunnable);
+            post(stepRunnable);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(stepRunnable);
         super.onDetachedFromWindow();
