@@ -159,10 +159,10 @@ public class MACustomMultiAutoCompleteTextView extends AppCompatMultiAutoComplet
                 // ClassCastException here.
                 adb.setTitle(isProjectMode?((ProjectClickableSpan)clickableSpan).project.name:((UserClickableSpan)clickableSpan).user.name);
                 adb.setItems(items, new ChipDeleteClickListener(this,clickableSpan));
-                adb.create().show();
-                // This is set after create() and show(), so the already-built dialog does not get
-                // the listener through the builder.
+                // This is set before create(), so the built dialog gets the listener through the
+                // builder.
                 adb.setOnCancelListener(new ChipDeleteCancelListener(this));
+                adb.create().show();
             }
             return true;
         }
@@ -328,8 +328,8 @@ public class MACustomMultiAutoCompleteTextView extends AppCompatMultiAutoComplet
                                     SpannableStringBuilder builder = new SpannableStringBuilder(getText());
                                     // deleteFromHashMap compares its argument against map values,
                                     // and selectedProjects holds project names as values, so
-                                    // passing the id here only matches if the id equals a name.
-                                    deleteFromHashMap(((MModel)clickableSpan.project).id);
+                                    // the project name is passed here.
+                                    deleteFromHashMap(clickableSpan.project.name);
                                     String text = "";
                                     boolean showError = false;
                                     try {
@@ -507,6 +507,7 @@ public class MACustomMultiAutoCompleteTextView extends AppCompatMultiAutoComplet
                                     user.presenceStr ="Offline";
                                     user.isOutOfNetwork = true;
                                     user.userType ="";
+                                    removeTextChangedListener(textWatcher);
                                     try {
                                         if (position > lastChipIndex) {
                                             // Replaces the typed address with the user's name and
@@ -537,6 +538,7 @@ public class MACustomMultiAutoCompleteTextView extends AppCompatMultiAutoComplet
                                         addOrCheckSpannable(s, position, user);
                                     }catch (Exception e){
                                     }
+                                    addTextChangedListener(textWatcher);
                                 }else {
                                     // A known colleague is turned into a chip straight away, with
                                     // the watcher detached for the whole edit.
@@ -912,8 +914,12 @@ public class MACustomMultiAutoCompleteTextView extends AppCompatMultiAutoComplet
             }
 
         }
-        // Casts the adapter to UserPickerAdapter in both modes.
-        if((((UserPickerAdapter)getAdapter()).contactFilter) != null){
+        // Casts the adapter to the picker type of the current mode.
+        if(isProjectMode){
+            if (((ProjectPickerAdapter)getAdapter()).contactFilter != null) {
+                ((ProjectPickerAdapter)getAdapter()).contactFilter.isFilteringON = false;
+            }
+        }else if((((UserPickerAdapter)getAdapter()).contactFilter) != null){
             ((UserPickerAdapter)getAdapter()).contactFilter.isFilteringON = false;
         }
         updateQuickContactList();
@@ -1097,7 +1103,7 @@ public class MACustomMultiAutoCompleteTextView extends AppCompatMultiAutoComplet
         // Replaces any Next action with Next or Done, according to showNextInIme, and makes the
         // keyboard show that action instead of Enter.
         int imeActions = outAttrs.imeOptions & EditorInfo.IME_MASK_ACTION;
-        if ((imeActions & EditorInfo.IME_ACTION_NEXT) != 0) {
+        if (imeActions == EditorInfo.IME_ACTION_NEXT) {
             outAttrs.imeOptions ^= imeActions;
 
             if (showNextInIme) {
