@@ -96,6 +96,10 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
 
     private fun openRenderer() {
         try {
+            currentPage?.close()
+            currentPage = null
+            renderer?.close()
+            fileDescriptor?.close()
             // The stored path may be a URI string, so only its path part is used for the file.
             val uriString = Uri.parse(mFile!!.localStorageDownloadedPath)
             val path = uriString.path
@@ -192,6 +196,7 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
     }
 
     override fun OnDownloadFailure(error: String?) {
+        if (view == null) return
         MAToast.makeText(
             context,
             getString(R.string.EXP_MALFORMED_URL),
