@@ -249,6 +249,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
                             try {
                                 removeTextChangedListener(textWatcher);
                                 setSpannableText(ssb);
+                                removeTextChangedListener(textWatcher);
                                 addTextChangedListener(textWatcher);
                             } catch (Exception e) {
                             }
@@ -555,6 +556,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
                 } catch (Exception e) {
                 }
             }
+            removeTextChangedListener(textWatcher);
             addTextChangedListener(textWatcher);
         }
     };
@@ -1069,6 +1071,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
                 }
 
                 CommonHelpers.logAppendInt(CommonHelpers.newBuilderFromString("handleItemUserClick lastChipIndex ::"), lastChipIndex, "CustomTextView");
+                removeTextChangedListener(textWatcher);
                 addTextChangedListener(textWatcher);
             }
         }
@@ -2165,9 +2168,8 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
             // Create and show the alert dialog
             AlertDialog dialog = builder.create();
             dialog.show();
-            // The cancel listener is set on the builder after create(), so it does not reach the
-            // dialog that is already showing.
-            builder.setOnCancelListener(dialog1 -> {
+            // The cancel listener is set on the dialog itself, so cancelling restores the cursor.
+            dialog.setOnCancelListener(dialog1 -> {
                 setCursorVisible(true);
                 setSelection(getText().length());
             });
