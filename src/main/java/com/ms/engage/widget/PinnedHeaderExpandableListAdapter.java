@@ -15,6 +15,7 @@ public class PinnedHeaderExpandableListAdapter extends BaseExpandableListAdapter
     private final ExpandableListAdapter adapter;
     private View pinnedView;
     private int pinnedGroup = -1;
+    private boolean pinnedExpanded;
 
     public PinnedHeaderExpandableListAdapter(ExpandableListAdapter adapter) {
         this.adapter = adapter;
@@ -33,11 +34,12 @@ public class PinnedHeaderExpandableListAdapter extends BaseExpandableListAdapter
         });
     }
 
-    /** The group row for groupPosition to pin at the top, rebuilt only when the group changes. */
+    /** The group row for groupPosition to pin at the top, rebuilt only when the group or its expanded state changes. */
     View getPinnedGroupView(int groupPosition, boolean expanded, ViewGroup parent) {
-        if (pinnedView == null || pinnedGroup != groupPosition) {
+        if (pinnedView == null || pinnedGroup != groupPosition || pinnedExpanded != expanded) {
             pinnedView = adapter.getGroupView(groupPosition, expanded, pinnedView, parent);
             pinnedGroup = groupPosition;
+            pinnedExpanded = expanded;
         }
         return pinnedView;
     }
