@@ -79,6 +79,7 @@ public class RelativePopupWindow extends PopupWindow {
 			// The arrow's left margin is its centre offset minus its measured width.
 			param.leftMargin = arrowPos - arrowWidth;
 		}
+		popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, xPos, yPos);
 	}
 
 	/**
