@@ -78,13 +78,13 @@ public class RoundCornersDrawable extends GradientDrawable {
 
 		// lowerHalf squares the bottom corners, otherwise the top ones. The split is at (size -
 		// inset) / 2, e.g. width 200 with inset 10 splits at x 95, and the left rectangle starts
-		// at 0, not at the inset.
+		// at the inset.
 		if(lowerHalf) {
 			squareRectRight.set((bounds.width() - inset) / 2, (bounds.height() - inset) / 2, bounds.width() - inset,bounds.height() - inset);
-			squareRectLeft.set(0,  (bounds.height() - inset) / 2,  (bounds.width() - inset) / 2,bounds.height() - inset);
+			squareRectLeft.set(inset,  (bounds.height() - inset) / 2,  (bounds.width() - inset) / 2,bounds.height() - inset);
 		} else {
-			squareRectRight.set((bounds.width() - inset) / 2, 0, bounds.width() - inset,   (bounds.height() - inset) / 2);
-			squareRectLeft.set(0,  0,  (bounds.width() - inset) / 2,   (bounds.height() - inset) / 2);
+			squareRectRight.set((bounds.width() - inset) / 2, inset, bounds.width() - inset,   (bounds.height() - inset) / 2);
+			squareRectLeft.set(inset,  inset,  (bounds.width() - inset) / 2,   (bounds.height() - inset) / 2);
 		}
 	}
 }
