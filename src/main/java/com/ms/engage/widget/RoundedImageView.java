@@ -47,9 +47,18 @@ public class RoundedImageView extends AppCompatImageView {
 		if (getWidth() == 0 || getHeight() == 0)
 			return;
 	
-		// Only a BitmapDrawable is accepted here; any other drawable type throws
-		// ClassCastException on this cast.
-		Bitmap b = ((BitmapDrawable)drawable).getBitmap();		
+		// A BitmapDrawable supplies its bitmap directly; any other drawable type is rendered
+		// into a view-sized bitmap first.
+		Bitmap b;
+		if (drawable instanceof BitmapDrawable) {
+			b = ((BitmapDrawable)drawable).getBitmap();
+		} else {
+			b = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+			Rect oldBounds = drawable.copyBounds();
+			drawable.setBounds(0, 0, getWidth(), getHeight());
+			drawable.draw(new Canvas(b));
+			drawable.setBounds(oldBounds);
+		}
 	
 		/*
 		 * Center-Crop:
@@ -59,9 +68,9 @@ public class RoundedImageView extends AppCompatImageView {
 		
 		final Bitmap fullSizeBitmap = b; 
 
-		// the target bitmap takes the view's height as its width
-		final int newWidth = getHeight();
-	    final int newHeight = getWidth();
+		// the target bitmap takes the view's width and height
+		final int newWidth = getWidth();
+	    final int newHeight = getHeight();
 	    final float scaleWArc = newWidth  / (float) (fullSizeBitmap != null ? fullSizeBitmap.getWidth() : newWidth);
 	    final float scaleHArc = newHeight / (float) (fullSizeBitmap != null ? fullSizeBitmap.getHeight() : newHeight);
 	    // Taking the larger scale makes the bitmap cover the whole target, so one axis overflows
@@ -96,7 +105,7 @@ public class RoundedImageView extends AppCompatImageView {
 		cc.drawARGB(0, 0, 0, 0);//Clear the canvas
 		color.setColor(Color.parseColor("#BAB399")); 		// mask color for the circle
 		// The radius follows only the bitmap width, so on a non-square view the circle is sized by
-		// the height and clipped or inset on the other axis. The extra 0.1 pixel closes the
+		// the width and clipped or inset on the other axis. The extra 0.1 pixel closes the
 		// antialiased edge.
 		cc.drawCircle(b2.getWidth() / 2, b2.getHeight() / 2, (b2.getWidth() / 2) + 0.1f, color);
 		// SRC_IN keeps bitmap pixels only where the circle was drawn; it must be set after the
