@@ -141,7 +141,12 @@ public class RoundedPhotoView extends AppCompatImageView
 				return;
 			}
 			
-			// Assumes a BitmapDrawable; other drawable types throw ClassCastException here.
+			// Only a BitmapDrawable is rounded; other drawable types are drawn as they are.
+			if (!(drawable instanceof BitmapDrawable))
+			{
+				super.onDraw(canvas);
+				return;
+			}
 			Bitmap b = ((BitmapDrawable) drawable).getBitmap();
 
 			/*
@@ -152,9 +157,9 @@ public class RoundedPhotoView extends AppCompatImageView
 
 			final Bitmap fullSizeBitmap = b;
 
-			// the target bitmap takes the view's height as its width
-			final int newWidth = getHeight();
-			final int newHeight = getWidth();
+			// the target bitmap takes the view's size
+			final int newWidth = getWidth();
+			final int newHeight = getHeight();
 			final float scaleWArc = newWidth / (float) (fullSizeBitmap != null ? fullSizeBitmap.getWidth() : newWidth);
 			final float scaleHArc = newHeight / (float) (fullSizeBitmap != null ? fullSizeBitmap.getHeight() : newHeight);
 			// Center-crop: the larger scale fills the target and the excess on one axis is trimmed
