@@ -45,9 +45,9 @@ public class ScrollableWebView extends WebView
     {
     	boolean flag = false;		
 		
-		// A gesture detector must be set before any touch arrives, or this throws
-		// NullPointerException. When it consumes an event, the WebView does not see it.
-		if(gestureDetector.onTouchEvent(ev))
+		// If no gesture detector is set, touches go straight to the WebView.
+		// When it consumes an event, the WebView does not see it.
+		if(gestureDetector != null && gestureDetector.onTouchEvent(ev))
 		{
 			flag = true;
 		}
