@@ -454,10 +454,11 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
                     ((ImageView) playerView.findViewById(R.id.exo_artwork)).setScaleType(ImageView.ScaleType.CENTER);
                 }
             }, CallerThreadExecutor.getInstance());
-        } finally {
-            // Closing the data source in finally releases the request whether or not subscribe
-            // returned normally.
+        } catch (RuntimeException ex) {
+            // The subscriber closes the data source once a result arrives; it is closed here only
+            // when subscribe itself throws.
             dataSource.close();
+            throw ex;
         }
     }
 
@@ -588,8 +589,8 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
     @Override
     public void onPlayerError(@NonNull PlaybackException error) {
         ExoPlaybackException e = (ExoPlaybackException) error;
-        // Only decoder set-up failures get a message. Those show it and finish, but the code below
-        // still runs.
+        // Only decoder set-up failures get a message. Those show it and finish without trying the
+        // fallbacks.
         String errorString = null;
         if (e.type == ExoPlaybackException.TYPE_RENDERER) {
             Exception cause = e.getRendererException();
@@ -613,6 +614,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
             MAToast.makeText(getApplicationContext(), errorString, Toast.LENGTH_LONG);
             isActivityPerformed = true;
             finish();
+            return;
         }
         // Any error marks the player for preparing again when canShowPrompts next runs.
         needsPrepare = true;
@@ -769,21 +771,24 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
                             // If success check if url is available in MTransaction
                             HashMap<String, Object> dataMap = (HashMap<String, Object>) respMap.get("data");
                             String convertionStatus = "";
+                            boolean hasStreamUrl = false;
                             if (dataMap != null) {
 
                                 // Prefers the mobile streaming URL, then the general one. If
                                 // neither is set, streamUrl keeps its earlier value.
                                 if (dataMap.get("mobile_streaming_url") != null && !(dataMap.get("mobile_streaming_url") + "").isEmpty()) {
                                     streamUrl = dataMap.get("mobile_streaming_url") + "";
+                                    hasStreamUrl = true;
                                 } else if (dataMap.get("streaming_url") != null && !(dataMap.get("streaming_url") + "").isEmpty()) {
                                     streamUrl = dataMap.get("streaming_url") + "";
+                                    hasStreamUrl = true;
                                 }
                                 convertionStatus = "" + dataMap.get("convertion_status");
                             }
-                            // Only reached with an empty streamUrl when the screen was opened with
-                            // an empty URL, which onCreate closes. A "Q" or "I" conversion status
-                            // shows a message and closes; any other status tries redirection.
-                            if (streamUrl.isEmpty()) {
+                            // Reached when streamUrl is empty, or when no streaming URL came back
+                            // while conversion is queued or in progress. A "Q" or "I" conversion
+                            // status shows a message and closes; any other status tries redirection.
+                            if (streamUrl.isEmpty() || (!hasStreamUrl && (convertionStatus.equalsIgnoreCase("Q") || convertionStatus.equalsIgnoreCase("I")))) {
 
                                 if (convertionStatus.equalsIgnoreCase("Q") || convertionStatus.equalsIgnoreCase("I")) {
                                     Message vMessage = mHandler.obtainMessage(-1, 0, 0, _instance.get().getString(R.string.video_conv_in_progress));
@@ -852,10 +857,11 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
     @Override
     public void onPlayerStateChanged(boolean shouldPlay, int playbackState) {
         // When playback ends, the player field is cleared and a new player is built on the same
-        // URL, paused at the start. The old instance is not released here.
+        // URL, paused at the start. The old instance is released first.
         if (playbackState == Player.STATE_ENDED) {
             seekPositionMs = 0L;
             seekWindowIndex = 0;
+            player.release();
             player = null;
             playWhenReady = false;
             canShowPrompts();
@@ -864,9 +870,8 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
         if (playbackState == Player.STATE_READY) {
             if (playerView.getPlayer() != null && ((ExoPlayer) playerView.getPlayer()).getAudioComponent() != null) {
                 ExoPlayer.AudioComponent audioComponent = ((ExoPlayer) playerView.getPlayer()).getAudioComponent();
-                // Volume is forced back to full on every READY state, while the mute button's view
-                // tag is left unchanged.
-                audioComponent.setVolume(1.0f);
+                // Volume is set on every READY state to match the mute button's view tag.
+                audioComponent.setVolume(playerView.getTag() == null || (boolean) playerView.getTag() ? 1.0f : 0f);
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
                 findViewById(R.id.progress_bar).setVisibility(View.GONE);
             }
