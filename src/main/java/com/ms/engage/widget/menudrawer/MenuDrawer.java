@@ -421,6 +421,10 @@ public class MenuDrawer extends ViewGroup {
                 float dx = ev.getX() - initialMotionX;
                 float dy = ev.getY() - initialMotionY;
                 if (!isDragging && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy) && canStartDrag(initialMotionX)) {
+                    if (animator != null) {
+                        animator.cancel();
+                        animator = null;
+                    }
                     isDragging = true;
                     lastMotionX = ev.getX();
                     setDrawerState(STATE_DRAGGING);
@@ -447,6 +451,10 @@ public class MenuDrawer extends ViewGroup {
                 if (!isDragging) {
                     float dx = ev.getX() - initialMotionX;
                     if (Math.abs(dx) > touchSlop && canStartDrag(initialMotionX)) {
+                        if (animator != null) {
+                            animator.cancel();
+                            animator = null;
+                        }
                         isDragging = true;
                         setDrawerState(STATE_DRAGGING);
                     }
