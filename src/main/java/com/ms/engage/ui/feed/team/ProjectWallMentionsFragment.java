@@ -85,7 +85,7 @@ public class ProjectWallMentionsFragment extends BaseProjectWallFeedsListFragmen
                 final ProjectWallScreen ac = parentActivity;
                 // A non-member with no feeds is switched to the join view, and the empty label is
                 // hidden.
-                if (getView() != null && ac != null && (!ac.project.isMyGroup && feedsList.isEmpty())) {
+                if (getView() != null && ac != null && (!ac.project.isMyGroup && (feedsList == null || feedsList.isEmpty()))) {
                     mainLayout.findViewById(R.id.empty_list_label).setVisibility(View.GONE);
                     parentActivity.setJointFragment();
                 }
