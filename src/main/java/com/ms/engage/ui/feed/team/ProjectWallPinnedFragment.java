@@ -107,7 +107,7 @@ public class ProjectWallPinnedFragment extends BaseProjectWallFeedsListFragment 
 								
 								// Re-checks emptiness so a non-member sees the join screen when
 								// there are no pinned posts.
-								if (getView() != null && ((ProjectWallScreen)parentActivity)!=null &&!((ProjectWallScreen)parentActivity).project.isMyGroup && feedsList.isEmpty()) {
+								if (getView() != null && ((ProjectWallScreen)parentActivity)!=null &&!((ProjectWallScreen)parentActivity).project.isMyGroup && (feedsList == null || feedsList.isEmpty())) {
 								((ProjectWallScreen)parentActivity).setJointFragment();
 								}
 								return;
