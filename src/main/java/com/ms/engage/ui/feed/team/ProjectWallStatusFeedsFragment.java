@@ -89,7 +89,7 @@ public abstract class ProjectWallStatusFeedsFragment extends BaseProjectWallFeed
                 final ProjectWallScreen ac = parentActivity;
                 // For a non-member with no feeds, the empty layout is kept visible and the join
                 // view is shown.
-                if (getView() != null && ac != null && (!ac.project.isMyGroup && feedsList.isEmpty())) {
+                if (getView() != null && ac != null && (!ac.project.isMyGroup && (feedsList == null || feedsList.isEmpty()))) {
                     mainLayout.findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
                     parentActivity.setJointFragment();
                 }
