@@ -151,9 +151,7 @@ public class ProjectWallMentionsFragment extends BaseProjectWallFeedsListFragmen
 
     @Override
     public void markFeedAsRead(String id) {
-        // This adds the inherited feedID field to the read list, not the id parameter; the id is
-        // only used to drop the feed from the unread primary list.
-        readFeedIDList.add(feedID);
+        readFeedIDList.add(id);
         FeedsCache.getInstance().removeFeedFromCollection(id, FeedsCache.unreadPrimaryFeedsList);
     }
 
