@@ -151,9 +151,7 @@ public class ProjectWallMyFeedsFragment extends BaseProjectWallFeedsListFragment
 
     @Override
     public void markFeedAsRead(final String id) {
-        // This records the inherited feedID field, not the id argument; id is only removed from
-        // the unread primary list.
-        readFeedIDList.add(feedID);
+        readFeedIDList.add(id);
         FeedsCache.getInstance().removeFeedFromCollection(id, FeedsCache.unreadPrimaryFeedsList);
     }
 
