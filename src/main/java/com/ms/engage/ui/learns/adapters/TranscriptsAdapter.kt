@@ -154,6 +154,7 @@ class TranscriptsAdapter(dataList:ArrayList<TranscriptsModel>,context : Context,
                         // A transcript matches when any space-separated word of its name starts
                         // with the query. "annual tax report" matches "rep". The test uses the
                         // trimmed query, so surrounding spaces do not stop a match.
+                        if (" $name".contains(" $trimmedConstraint")) { newAL.add(dataListOriginal!![i]); continue }
                         for (part in name.split(" ").toTypedArray()) {
                             if (part.startsWith(trimmedConstraint) || part.equals(trimmedConstraint, ignoreCase = true)) {
                                 newAL.add(dataListOriginal!![i])
