@@ -60,6 +60,9 @@ public class HashTagFeedsTest {
         }
         AppDriver.tap(filter.findViewById(R.id.filter_text));
         EditText search = AppDriver.tick(filter).findViewById(R.id.filter_edit_text);
+        search.setText("rel "); // a trailing space typed after the word: its tags are listed all the same
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(filter), "release") != null, 15000));
         search.setText("wel");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(AppDriver.texts(filter), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(filter), "welcome") != null, 15000));
