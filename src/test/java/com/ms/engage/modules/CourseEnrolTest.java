@@ -82,6 +82,13 @@ public class CourseEnrolTest {
                 View certificates = learning.getCurrentFragment().requireView();
                 assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(certificates), "Phishing 101") != null
                         && AppDriver.rowWith(certificates, "Design Basics") != null, 10000));
+                EditText quickFind = certificates.findViewById(R.id.filter_edit_text); // two words of a course's name find it
+                AppDriver.tap(quickFind);
+                quickFind.setText("design basics");
+                assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(certificates), "Design Basics") != null
+                        && AppDriver.rowWith(certificates, "Phishing 101") == null, 10000));
+                quickFind.setText("");
+                assertTrue(AppDriver.texts(learning), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(certificates), "Phishing 101") != null, 10000));
             }
         }
         View transcripts = learning.getCurrentFragment().requireView();
