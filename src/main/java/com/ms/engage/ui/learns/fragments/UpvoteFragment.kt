@@ -63,6 +63,11 @@ class UpvoteFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_acknowledge_users, container, false)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        userAdapter = null
+    }
+
     override fun onResume() {
         super.onResume()
         setListData(false)
@@ -88,9 +93,9 @@ class UpvoteFragment : Fragment() {
      * completed request, so an empty reply cannot loop.
      */
     fun setListData(fromReq: Boolean) {
+        if (fromReq)
+            isReqSend = false
         if (view != null) {
-            if (fromReq)
-                isReqSend = false
             userData.clear()
             if (Cache.upvoteList.isNotEmpty()) userData.addAll(Cache.upvoteList)
             if (userData.isEmpty() && !fromReq) {
