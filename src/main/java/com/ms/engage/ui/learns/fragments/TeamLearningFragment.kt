@@ -74,7 +74,7 @@ class TeamLearningFragment : BaseSectionLearningFragment() {
                 buildList()
                 // After showing cached data, silently refreshes from the network unless a forced
                 // refresh or post notification flow is active.
-                if(!Cache.forceRefreshLearnList && !Cache.isFromPostNotification) {
+                if(!fromReq && !Cache.forceRefreshLearnList && !Cache.isFromPostNotification) {
                     if (Utility.isNetworkAvailable(context)) {
                         ((viewCache[R.id.mSwipeView] ?: requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).also {
                             viewCache.put(R.id.mSwipeView, it) }) as SwipeRefreshLayout).isRefreshing = true
