@@ -18,7 +18,7 @@ class CourseInfoFragmentUpdateAnswerQuestionCountClosure(private val fragment: C
         val button: AppCompatButton = fragment.requireView().findViewById(R.id.askBtn)
         // The button is disabled the moment the text is cleared; the !! throws if the caller
         // passes null.
-        button.isEnabled = s!!.isNotEmpty()
+        button.isEnabled = s!!.trim().isNotEmpty()
     }
 
     override fun afterTextChanged(s: Editable?) {
