@@ -79,6 +79,11 @@ class TranscriptTemplatesFragment : Fragment() {
         return inflater.inflate(R.layout.transcript_template_fragment, container, false)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        templateAdapter = null
+    }
+
     override fun onResume() {
         super.onResume()
         setListData()
