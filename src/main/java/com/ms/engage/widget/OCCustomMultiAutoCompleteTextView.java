@@ -2065,7 +2065,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
         final InputConnection ic = super.onCreateInputConnection(outAttrs);
         // If the action is NEXT, it is replaced by NEXT or DONE according to showNextInIme.
         final int imeActions = outAttrs.imeOptions & EditorInfo.IME_MASK_ACTION;
-        if ((imeActions & EditorInfo.IME_ACTION_NEXT) != 0) {
+        if (imeActions == EditorInfo.IME_ACTION_NEXT) {
             // replace the action with "next" or "done"
             outAttrs.imeOptions ^= imeActions;
 
