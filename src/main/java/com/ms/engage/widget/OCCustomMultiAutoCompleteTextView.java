@@ -364,6 +364,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
                             Editable text = getText().replace(chipStart, index, " ");
                             SpannableStringBuilder ssb = new SpannableStringBuilder(text);
                             setSpannableText(ssb);
+                            removeTextChangedListener(textWatcher);
                             addTextChangedListener(textWatcher);
                             isTextAdditionInProgress = false;
                         }
@@ -1616,6 +1617,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
                     coworkerAdapter.notifyAdapters();
                     filterAdapters("");
                 }
+                removeTextChangedListener(textWatcher);
                 addTextChangedListener(textWatcher);
             }
         }
@@ -1847,6 +1849,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
                 }
 
                 CommonHelpers.logAppendInt(CommonHelpers.newBuilderFromString("handleItemUserClick lastChipIndex ::"), lastChipIndex, "CustomTextView");
+                removeTextChangedListener(textWatcher);
                 addTextChangedListener(textWatcher);
             } else if (model.objectType == 1) {
 
@@ -1884,6 +1887,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
                 }
 
                 CommonHelpers.logAppendInt(CommonHelpers.newBuilderFromString("handleItemUserClick lastChipIndex ::"), lastChipIndex, "CustomTextView");
+                removeTextChangedListener(textWatcher);
                 addTextChangedListener(textWatcher);
             }
         }
@@ -1934,6 +1938,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
         }
 
         CommonHelpers.logAppendInt(CommonHelpers.newBuilderFromString("handleItemLocationClick lastChipIndex ::"), lastChipIndex, "CustomTextView");
+        removeTextChangedListener(textWatcher);
         addTextChangedListener(textWatcher);
     }
 
@@ -1979,6 +1984,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
         }
 
         CommonHelpers.logAppendInt(CommonHelpers.newBuilderFromString("handleItemUserClick lastChipIndex ::"), lastChipIndex, "CustomTextView");
+        removeTextChangedListener(textWatcher);
         addTextChangedListener(textWatcher);
     }
 
@@ -2024,6 +2030,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
             }
 
             CommonHelpers.logAppendInt(CommonHelpers.newBuilderFromString("handleItemUserClick lastChipIndex ::"), lastChipIndex, "CustomTextView");
+            removeTextChangedListener(textWatcher);
             addTextChangedListener(textWatcher);
         }
     }
@@ -2302,6 +2309,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
                             (validStartAndEndValue ? removeCursor : getSpannable().getSpanEnd(selectedChip))), "");
             removeTextChangedListener(textWatcher);
             setSpannableText(ssb);
+            removeTextChangedListener(textWatcher);
             addTextChangedListener(textWatcher);
 
             LocationClickableSpan[] spans = ssb.getSpans(0, ssb.length(), LocationClickableSpan.class);
@@ -2409,6 +2417,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
                             (validStartAndEndValue ? removeCursor : getSpannable().getSpanEnd(selectedChip))), "");
             removeTextChangedListener(textWatcher);
             setSpannableText(ssb);
+            removeTextChangedListener(textWatcher);
             addTextChangedListener(textWatcher);
 
             UserClickableSpan[] spans = ssb.getSpans(0, ssb.length(), UserClickableSpan.class);
