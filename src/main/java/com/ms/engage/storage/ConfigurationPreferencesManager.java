@@ -227,9 +227,8 @@ public class ConfigurationPreferencesManager
 		ConfigurationCache.isStatusUpdateEnabled=mPref.getBoolean("enable_status_update",false);
 		ToDosCache.newTodoAddPosition = mPref.getInt("todo_settings",0);
 		TaskCache.milestonePlural = mPref.getString("label_for_milestone_plural","");
-		// The singular milestone name is set to the plural label; there is no separate singular
-		// key for it.
-		TaskCache.milestoneNameSingular = TaskCache.milestonePlural;
+		// The singular milestone name has its own key; without it the screens use their own label.
+		TaskCache.milestoneNameSingular = mPref.getString("label_for_milestone", null);
 		TaskCache.taskNamePlural = mPref.getString("label_for_task_plural","");
 		TaskCache.taskNameSingular = mPref.getString("label_for_task","");
 
