@@ -16,6 +16,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import app.util.prefs.version.VersionCompareHelper
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
 import com.facebook.drawee.controller.AbstractDraweeControllerBuilder
 import com.facebook.imagepipeline.request.ImageRequest
@@ -69,9 +70,8 @@ fun substringLength(width: Int, start: Int, content: String, i: Int): Int {
 // --- Data + UI helpers ---
 @Suppress("unused")
 fun PulsePreferencesUtility.comparePreference(context: Context, key: String?, default: String?, other: String): Int {
-    // The !! throws if no value is stored under the key and the default is null. The comparison is
-    // lexicographic by UTF-16 code unit.
-    return get(context).getString(key, default)!!.compareTo(other)
+    // The stored value is a version, compared with other number by number ("12.10" is above "12.9").
+    return VersionCompareHelper.compareStoredVersion(this, context, key, default, other)
 }
 
 @Suppress("unused")

@@ -17,7 +17,7 @@ public class VersionCompareHelper {
         return compare(stored, version);
     }
 
-    static int compare(String first, String second) {
+    public static int compare(String first, String second) {
         String[] a = first == null ? new String[0] : first.trim().split("\\.");
         String[] b = second == null ? new String[0] : second.trim().split("\\.");
         int length = Math.max(a.length, b.length);
