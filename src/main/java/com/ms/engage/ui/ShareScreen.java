@@ -2808,15 +2808,15 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         canShowGuestInfo = Utility.isLatestServer(activityRef.get()) == 1;
 
         String version = prefs.getString("mangoapps_current_version", "0.0");
-        // These checks compare version strings character by character. A stored "12.91" against
-        // "12.91" gives 0, which counts as at least that version.
-        isAppVersionAtLeast1291 = version.compareTo("12.91") > -1;
-        friendly = version.compareTo("12.92") > -1;
-        isAppVersionAtLeast1293 = version.compareTo("12.93") > -1;
-        hasBundle = version.compareTo("12.94") > -1;
+        // These checks compare versions number by number. A stored "12.91" against "12.91" gives
+        // 0, which counts as at least that version.
+        isAppVersionAtLeast1291 = VersionCompareHelper.compare(version, "12.91") > -1;
+        friendly = VersionCompareHelper.compare(version, "12.92") > -1;
+        isAppVersionAtLeast1293 = VersionCompareHelper.compare(version, "12.93") > -1;
+        hasBundle = VersionCompareHelper.compare(version, "12.94") > -1;
         hasTeamSelection = Utility.isServerVersion15_5(activityRef.get());
-        // This check goes through the shared version helper rather than String.compareTo, and uses
-        // the same default of "0.0".
+        // This check reads the stored version through the shared version helper, with the same
+        // default of "0.0".
         hasIdeaTeam = VersionCompareHelper.compareStoredVersion(PulsePreferencesUtility.INSTANCE, activityRef.get(), "mangoapps_current_version", "0.0", "11.5") >= 0;
 
         selectedUsers = new ArrayList<>();
