@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import app.text.CommonHelpers;
+import app.util.prefs.version.VersionCompareHelper;
 
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
@@ -159,10 +160,9 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
         }
         preferences = PulsePreferencesUtility.INSTANCE.get(activityRef.get());
         domainLandingPage = preferences.getString("domain_landing_page", "D");
-        // Plain string comparison of version names, not numeric: "12.6" and above count as new,
-        // the "0.0" default counts as old. The layout and adapter chosen below depend on this
-        // flag.
-        isNewVersion = (preferences.getString("mangoapps_current_version", "0.0").compareTo("12.6") > -1);
+        // Version names are compared number by number: "12.6" and above count as new, the "0.0"
+        // default counts as old. The layout and adapter chosen below depend on this flag.
+        isNewVersion = (VersionCompareHelper.compare(preferences.getString("mangoapps_current_version", "0.0"), "12.6") > -1);
 
         // A non-empty project id selects the project drawer layout; null or empty uses the normal
         // menu drawer.
