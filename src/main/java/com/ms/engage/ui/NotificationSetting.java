@@ -17,6 +17,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
+import app.util.prefs.version.VersionCompareHelper;
+
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.ConfigurationCache;
 import com.ms.engage.Cache.MATeamsCache;
@@ -95,11 +97,11 @@ public class NotificationSetting extends EngageBaseActivity implements View.OnCl
         String versionName = preferences.getString(
                 "mangoapps_current_version", "0.0");
         // Feature availability depends on the stored server version
-        canShowAdmin = versionName.compareTo("12.91") > -1;
+        canShowAdmin = VersionCompareHelper.compare(versionName, "12.91") > -1;
 
-        // Same string rule as above, with a higher threshold. This flag picks between the
+        // Same version rule as above, with a higher threshold. This flag picks between the
         // multi-switch save path and the single team-switch path in onClick and init.
-        isMyFeedsEnabled = versionName.compareTo("12.92") > -1;
+        isMyFeedsEnabled = VersionCompareHelper.compare(versionName, "12.92") > -1;
         isServerVersion13_1 = Utility.isServerVersion13_1(TimeUtility.getContext());
         init();
     }
