@@ -49,6 +49,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.text.CommonHelpers;
+import app.util.prefs.version.VersionCompareHelper;
 
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.ConfigurationCache;
@@ -163,10 +164,10 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 
 		String currentAppVersion = preference.getString("mangoapps_current_version","0.0");
 
-		// String comparison, not numeric: "12.10" sorts before "12.6", so versions are compared
-		// character by character. The default "0.0" keeps both flags false.
-		useNewAdapter = currentAppVersion.compareTo("12.6") >-1;
-		isNewMenuVersion = currentAppVersion.compareTo("12.9")>-1;
+		// Versions are compared number by number: "12.10" is above "12.6". The default "0.0"
+		// keeps both flags false.
+		useNewAdapter = VersionCompareHelper.compare(currentAppVersion, "12.6") >-1;
+		isNewMenuVersion = VersionCompareHelper.compare(currentAppVersion, "12.9")>-1;
 
 		String landingPage = preference.getString("domain_landing_page", "D");
 		if(landingPage.equalsIgnoreCase("TODO")){
