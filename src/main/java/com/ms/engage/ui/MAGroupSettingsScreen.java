@@ -22,6 +22,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
 import app.text.CommonHelpers;
+import app.util.prefs.version.VersionCompareHelper;
 
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.ConfigurationCache;
@@ -443,10 +444,9 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 			}
 			// check for pinning a channel
 			SharedPreferences sp = PulsePreferencesUtility.INSTANCE.get(_instance.get());
-			// The server version is compared as text, one character at a time, and a missing value
-			// counts as "0.0". For example, "13.0" and "12.5" pass the check, while "12.3" and
-			// "0.0" do not.
-			boolean showOption = sp.getString("mangoapps_current_version", "0.0").compareTo("12.4") > -1;
+			// The server version is compared number by number, and a missing value counts as
+			// "0.0". For example, "13.0" and "12.5" pass the check, while "12.3" and "0.0" do not.
+			boolean showOption = VersionCompareHelper.compare(sp.getString("mangoapps_current_version", "0.0"), "12.4") > -1;
 			pinText = (TextView) findViewById(R.id.pin_it);
 			if (showOption && !Utility.isAdhocGroup(project2)) {
 				canShowPrompts();
@@ -460,10 +460,10 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				findViewById(R.id.getLink).setVisibility(View.GONE);
 			}
 			 notificationSetting = project2.notificationSetting;
-			 // This uses the same text comparison against "12.91". For example, "12.95" enables
+			 // This uses the same comparison against "12.91". For example, "12.95" enables
 			 // notification settings, while "12.9" does not.
-			 notifySettingsEnabled = sp.getString("mangoapps_current_version", "0.0")
-					 .compareTo("12.91") > (-1);
+			 notifySettingsEnabled = VersionCompareHelper.compare(sp.getString("mangoapps_current_version", "0.0"),
+					 "12.91") > (-1);
 			if (notifySettingsEnabled && !Utility.isAdhocGroup(project2) && project2.isMyGroup && !project2.convSpecialType) {
 				findViewById(R.id.notify_label).setVisibility(View.VISIBLE);
 				findViewById(R.id.notify_details).setVisibility(View.VISIBLE);
