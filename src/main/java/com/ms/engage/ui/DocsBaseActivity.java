@@ -49,6 +49,7 @@ import ms.imfusion.model.MModel;
 import android.app.Service;
 import android.database.sqlite.SQLiteDatabase;
 import app.text.CommonHelpers;
+import app.util.prefs.version.VersionCompareHelper;
 import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.communication.PushService;
 import com.ms.engage.storage.DBManager;
@@ -1808,11 +1809,10 @@ public class DocsBaseActivity extends ProjectBaseActivity
                     }
 
 
-                    // Plain string compare, not a numeric version compare: "12.1" >= "12.1" and
-                    // "13.0" passes, but "9.0" also compares above "12.1" and "12.10" below
-                    // "12.2". The default "0.0" hides both items.
+                    // Versions are compared number by number: "12.1" and "13.0" pass, "9.0" does
+                    // not. The default "0.0" hides both items.
                     String currentVersion = preferences.getString("mangoapps_current_version", "0.0");
-                    if (currentVersion.compareTo("12.1") >= 0) {
+                    if (VersionCompareHelper.compare(currentVersion, "12.1") >= 0) {
                         if (!document.isFolder && Utility.canUploadNewVersionOfFile(new StringBuilder().append(document.docRole).toString())) {
                             mainMenuItem = new MAMenuItem();
                             CommonHelpers.setMenuItemTitleCode(this, R.string.str_upload_new_version, mainMenuItem, 212);
@@ -3958,13 +3958,11 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		findViewById(R.id.refresh_btn_view).setOnClickListener(_instance.get());
 		String serverVersion = PulsePreferencesUtility.INSTANCE.get(_instance.get()).getString("mangoapps_current_version",
 				"0.0");
-		// Version strings are compared lexically, not numerically: "12.94" sorts above "12.9" and
-		// "9.0" sorts above "12.9", so this flag is only reliable while versions share the same
-		// digit count before the dot. A missing preference yields "0.0", which leaves both flags
-		// false.
-		isServerVersion12_9 = serverVersion.compareTo("12.9") > -1;
+		// Version strings are compared number by number: "12.94" is above "12.9" and "9.0" below
+		// it. A missing preference yields "0.0", which leaves both flags false.
+		isServerVersion12_9 = VersionCompareHelper.compare(serverVersion, "12.9") > -1;
 
-		isDownloadPending = serverVersion.compareTo("12.94") > -1;
+		isDownloadPending = VersionCompareHelper.compare(serverVersion, "12.94") > -1;
 		isFontAwesomeEnabled = ConfigurationCache.fontAwesomeIconStyle!=-1;
 
 		Intent intent = getIntent();
