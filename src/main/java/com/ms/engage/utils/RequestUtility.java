@@ -1,6 +1,7 @@
 package com.ms.engage.utils;
 
 import app.text.CommonHelpers;
+import app.util.prefs.version.VersionCompareHelper;
 
 import android.content.Context;
 import com.ms.engage.Cache.AdvancedTask;
@@ -5909,10 +5910,10 @@ public class RequestUtility {
                 boolean isServerVersion12_4_or_Above = false;
                 if(context!=null){
                     String appVersion = PulsePreferencesUtility.INSTANCE.get(context).getString("mangoapps_current_version", "0.0");
-                    // compareTo(...) > -1 is true when the stored server version string sorts at
-                    // or after the given one; with no stored value, "0.0" sorts before both.
-                    isServerVersion12_4_or_Above = appVersion.compareTo("12.4") > -1;
-                    isServerVersion12_6_or_Above = appVersion.compareTo("12.6") > -1;
+                    // compare(...) > -1 is true when the stored server version is, number by
+                    // number, at or after the given one; with no stored value, "0.0" is before both.
+                    isServerVersion12_4_or_Above = VersionCompareHelper.compare(appVersion, "12.4") > -1;
+                    isServerVersion12_6_or_Above = VersionCompareHelper.compare(appVersion, "12.6") > -1;
                 }
                 // From 12.4 the card view moves to the v2 endpoint in edit mode and uses request
                 // code 437 in place of 111, so its response is handled by a different path.
