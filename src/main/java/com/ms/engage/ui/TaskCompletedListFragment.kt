@@ -47,7 +47,9 @@ class TaskCompletedListFragment : BaseTaskFragment() {
                 if ((rType == 141) || (rType == 147) || (rType == 155) ||
                     (rType == 159)
                 ) response.isHandled = true
-            } else {
+            } else if ((rType == 141) || (rType == 147) || (rType == 155) ||
+                (rType == 159)
+            ) {
                 // Success posts arg2 of 3, and handleUI rebuilds the list for the four
                 // completed-task request types.
                 val msg = mHandler.obtainMessage(
