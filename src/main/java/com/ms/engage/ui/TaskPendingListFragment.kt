@@ -79,6 +79,9 @@ open class TaskPendingListFragment : BaseTaskFragment() {
             }
             return mResponse
         }
+        if (!(rType == 142 || rType == 148 || rType == 154 || rType == 158)) {
+            return mResponse
+        }
 
         val msg = mHandler.obtainMessage(1, transaction.requestType, 3)
         mHandler.sendMessage(msg)
