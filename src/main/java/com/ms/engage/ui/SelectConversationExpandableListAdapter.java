@@ -144,8 +144,8 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 				values.add(teams);
 				
 				// The group count follows allItems: 2 gives teams and users, 3 adds adhocs, 4 adds
-				// departments. Departments is always left empty, and every source group at index 2
-				// or higher is placed in adhocs.
+				// departments. Source group 2 is placed in adhocs and source group 3 in
+				// departments.
 				int sz = allItems.size();
 				if(sz==2)
 					values.add(users);
@@ -184,9 +184,12 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 									} else if(i == 1){
 										if(!users.contains(mc))
 											users.add(mc);
-									}else {
+									}else if(i == 2){
 										 if(!adhocs.contains(mc))
 											 adhocs.add(mc);
+									}else {
+										 if(!departments.contains(mc))
+											 departments.add(mc);
 									}
 
 								}
@@ -268,9 +271,12 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 										} else if(i == 1){
 											if(!users.contains(mc))
 												users.add(mc);
-										}else {
+										}else if(i == 2){
 											if(!adhocs.contains(mc))
 												adhocs.add(mc);
+										}else {
+											if(!departments.contains(mc))
+												departments.add(mc);
 										}
 
 									}
