@@ -171,12 +171,12 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 							mc.indexList = null;
 							name = mc.getName().toLowerCase();
 							// In space mode the query is matched as a substring of the whole name,
-							// and offset 0 is recorded rather than the actual match position.
+							// and the position of the match is recorded.
 							if(searchWithSpace) {
 								if(null != string && name.contains(string.trim())) {
 									if(mc.indexList==null)
 										mc.indexList = new ArrayList<Integer>();
-									mc.indexList.add(0);
+									mc.indexList.add(name.indexOf(string.trim()));
 									if(i == 0) {
 										if(!teams.contains(mc)) {
 											teams.add(mc);
