@@ -214,7 +214,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 													// Move to the next occurrence that starts a word
 													while (name.charAt(index-1)!=' ')
 													{
-														lastIndex    = (index + lastIndex);
+														lastIndex    = index + 1;
 														index         = name.indexOf(split[y], lastIndex);
 													}
 
@@ -236,7 +236,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 												int lastIndex    = 0;
 												String subString = split[y];
 												do{
-													lastIndex	= (index + lastIndex);
+													lastIndex	= index + 1;
 													index    = name.indexOf(subString, lastIndex);
 													endChar = name.charAt(index-1);
 												}
@@ -253,7 +253,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 													// Move to the next occurrence that starts a word
 													while (name.charAt(index-1)!=' ')
 													{
-														lastIndex    = (index + lastIndex);
+														lastIndex    = index + 1;
 														index         = name.indexOf(split[y], lastIndex);
 													}
 
