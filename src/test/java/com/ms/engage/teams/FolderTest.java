@@ -251,6 +251,15 @@ public class FolderTest {
             assertEquals(AppDriver.texts(again), search[1] != null, AppDriver.rowWith(results, "Employee Handbook.pdf") != null);
             assertEquals(AppDriver.texts(again), search[1] == null, results.findViewById(R.id.offline_empty_list_layout).isShown());
         }
+        // "handbook" searched again, the query cleared (the recent searches shown) and "hand" typed: its match is listed
+        query.setText("handbook");
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Ui.waitFor(() -> server.requestsCount("files.json?{search=handbook") > 1, 10000));
+        Ui.waitFor(() -> false, 1000);
+        query.setText("");
+        Ui.waitFor(() -> false, 500);
+        query.setText("hand");
+        assertTrue(AppDriver.texts(again), Ui.waitFor(() -> AppDriver.rowWith(again.getCurrentFragment().requireView(), "Employee Handbook.pdf") != null, 5000));
         AppDriver.tap(((android.view.ViewGroup) query.getParent()).getChildAt(1)); // the search's close
 
         // the folders' Offline file row lists the saved file; its sheet's Remove from device takes it off the device and the list
