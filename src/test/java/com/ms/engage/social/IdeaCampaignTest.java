@@ -47,6 +47,8 @@ public class IdeaCampaignTest {
         AppDriver.tap(share.findViewById(R.id.title_layout_idea));
         SelectIdeaCampaign picker = AppDriver.follow(share, SelectIdeaCampaign.class, 10000);
         assertTrue(AppDriver.texts(picker), Social.shows(picker, "Greener office", 20000));
+        Social.backTo(picker); // left and back (stopped, started): the campaigns loaded stay listed
+        assertTrue(AppDriver.texts(picker), Social.drawn(picker) && Social.shows(picker, "Greener office", 5000));
         AppDriver.tap(picker, "Greener office");
         assertTrue(picker.isFinishing());
         shadowOf(share).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
