@@ -226,8 +226,7 @@ public class UnreadFeedListFragment extends BaseFeedsListFragment {
 
     @Override
     public void markFeedAsRead(String feedId) {
-        // This adds the field feedID, not the parameter feedId.
-        readFeedIDList.add(feedID);
+        readFeedIDList.add(feedId);
         FeedsCache.getInstance().removeFeedFromCollection(feedId, FeedsCache.myUnreadFeedsList);
     }
 
