@@ -1860,7 +1860,7 @@ public MResponse cacheModified(MTransaction transactionObject) {
 				}
 			} else if (request == 7) {
 				response.isHandled = true;
-				FeedsCache.getInstance().updateIsUpdatingFlag("" + longPressId, false);
+				FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(selectedFeed.feedId), false);
 			} else if (request == 2 || request == 43 || request == 45 || request == 46 || request == 47 || request == 48
 					|| request == 49 || request == 50 || request == 61 || request == 62 || request == 84 || request == 118
 					|| request == 119 || request == 174 || request == 302 || request == 309 || request == 310
