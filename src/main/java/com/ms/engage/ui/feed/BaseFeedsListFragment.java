@@ -2482,7 +2482,8 @@ sendUndoLikeRequest(selectedFeed,"Like");
 			} else {
 			showIntent = new Intent(this.parentActivity, NewReaderPostDetailActivity.class);
 			}
-			String selected_feed_url = "https://" + this.selectedFeed.detailsURL;
+			String selected_feed_url = (this.selectedFeed.detailsURL != null && this.selectedFeed.detailsURL.contains("https://"))
+					? this.selectedFeed.detailsURL : "https://" + this.selectedFeed.detailsURL;
 			selected_feed_url = this.selectedFeed.detailsURL == null ? this.selectedFeed.mLink : selected_feed_url;
 			showIntent.putExtra("url", selected_feed_url);
 			showIntent.putExtra("feed_id", ((MModel) this.selectedFeed).id);
