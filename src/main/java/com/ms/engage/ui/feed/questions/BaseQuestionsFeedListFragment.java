@@ -238,9 +238,9 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
                         menu.add(0, 10, 10, linkTitle);
                 }
 
-                // This reads category without a null check, unlike the block above, so a feed with
-                // a null category throws here.
-                if (selectedFeed.category.equals("T"))
+                // This reads category null-safely, so a feed with a null category gets no task
+                // item.
+                if ("T".equals(selectedFeed.category))
                     menu.add(0, 11, 11, String.format(getResources().getString(R.string.str_format_view), TaskCache.taskNameSingular));
 
                 if (Utility.canAddAsFlagFeed(selectedFeed, parentActivity))
