@@ -273,6 +273,13 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
         return mainLayout;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (Cache.feedsListner == this)
+            Cache.feedsListner = null;
+        super.onDestroyView();
+    }
+
     private QuestionsActivity getParentActivity() {
         if (parentActivity == null) {
             parentActivity = (QuestionsActivity) getActivity();
