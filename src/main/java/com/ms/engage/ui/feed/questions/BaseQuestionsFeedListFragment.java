@@ -903,8 +903,8 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
                     parentActivity.mHandler.sendMessage(completedMsg);
                 }
                 if (messageType == 6 || messageType == 342) {
-                    // errorMessage here is whatever the last failure stored, possibly null.
-                    Message completedMsg = parentActivity.mHandler.obtainMessage(1, messageType, 3, errorMessage);
+                    // No error text is carried with a success message.
+                    Message completedMsg = parentActivity.mHandler.obtainMessage(1, messageType, 3);
                     parentActivity.mHandler.sendMessage(completedMsg);
                 }
 
