@@ -1434,10 +1434,9 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
 
                 releaseVideoPlayers();
 
-                // size < position lets position == size through, and the get then throws. Only an
-                // empty list or a negative position shows the unavailable toast.
+                // An empty list, or a position outside the list, shows the unavailable toast.
                 if (feedsList == null || position < 0 || feedsList.size() == 0 ||
-                        feedsList.size() < position || feedsList.get(position) == null) {
+                        feedsList.size() <= position || feedsList.get(position) == null) {
 
                     Message msg = parentActivity.mHandler.obtainMessage(-1, 0, 0, getString(R.string.feed_details_unavailable));
                     parentActivity.mHandler.sendMessage(msg);
