@@ -603,6 +603,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 				Feed feed = (Feed) v.getTag();
 				if (v.getTag(R.id.like_layout) != null) {
 					int position = (int) v.getTag(R.id.like_layout);
+					selectedPosition = position;
 				}
 
 				// Category 6 opens details with the comment box focused. Category 3 sends an "ALL"
