@@ -1251,7 +1251,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 							break;
 						case 7:
 							response.isHandled = true;
-							FeedsCache.getInstance().updateIsUpdatingFlag("" + selectedViewId, false);
+							FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(selectedFeed.feedId), false);
 							break;
 						case 63:
 							failMsg = parentActivity.mHandler.obtainMessage(1, requestType, 4);
