@@ -1998,7 +1998,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 			}
 
 
-			if (selectedFeed.category.equals("T")) {
+			if ("T".equals(selectedFeed.category)) {
 				menu.add(0, 11, 11, String.format(getResources().getString(R.string.str_format_view), TaskCache.taskNameSingular));
 
 			}
