@@ -702,7 +702,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
     private void openReaderPostDetail() {
         if (selectedFeed != null) {
             final Intent intentHelper = new Intent(parentActivity, NewReaderPostDetailActivity.class);
-            String url = "https://" + selectedFeed.detailsURL;
+            String url = selectedFeed.detailsURL != null && selectedFeed.detailsURL.contains("https://") ? selectedFeed.detailsURL : "https://" + selectedFeed.detailsURL;
             if (selectedFeed.detailsURL == null) {
                 url = selectedFeed.mLink;
             }
