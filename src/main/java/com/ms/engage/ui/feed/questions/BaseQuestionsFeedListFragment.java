@@ -384,7 +384,7 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
         Intent ccIntent = new Intent(parentActivity,
                 (selectedFeed.intCategory != -1 && selectedFeed.intCategory == 15) ? PageDetailActivity.class : NewReaderPostDetailActivity.class);
 
-        String url = "https://" + selectedFeed.detailsURL;
+        String url = selectedFeed.detailsURL != null && selectedFeed.detailsURL.contains("https://") ? selectedFeed.detailsURL : "https://" + selectedFeed.detailsURL;
 
         if (selectedFeed.detailsURL == null) {
             url = selectedFeed.mLink;
