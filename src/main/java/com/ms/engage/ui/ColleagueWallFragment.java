@@ -1268,7 +1268,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
     private void openPostDetail() {
         if (selectedFeed != null) {
             Intent intent = new Intent(hostActivity, selectedFeed.intCategory != 15 ? NewReaderPostDetailActivity.class : PageDetailActivity.class);
-            String postUrl = "https://" + selectedFeed.detailsURL;
+            String postUrl = selectedFeed.detailsURL != null && selectedFeed.detailsURL.contains("https://") ? selectedFeed.detailsURL : "https://" + selectedFeed.detailsURL;
             if (selectedFeed.detailsURL == null)
                 postUrl = selectedFeed.mLink;
             intent.putExtra("url", postUrl);
