@@ -986,12 +986,12 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
 
                 if (messageType == 7) {
                     rsp.isHandled = true;
-                    FeedsCache.getInstance().updateIsUpdatingFlag("" + selectedViewId, false);
+                    FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(selectedFeed.feedId), false);
                 }
 
                 if (messageType == 88) {
                     rsp.isHandled = true;
-                    FeedsCache.getInstance().updateIsUpdatingFlag("" + selectedViewId, false);
+                    FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(selectedFeed.feedId), false);
                 }
 
                 // Failure resets the global request flags so that the next refresh is allowed to
