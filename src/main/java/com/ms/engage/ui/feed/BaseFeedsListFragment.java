@@ -1969,7 +1969,7 @@ public MResponse cacheModified(MTransaction transactionObject) {
 			response.isHandled = false;
 		}
 		else if (request == 6 || request == 342) {
-			msg = this.parentActivity.mHandler.obtainMessage(1, request, 3, this.errorString);
+			msg = this.parentActivity.mHandler.obtainMessage(1, request, 3);
 			this.parentActivity.mHandler.sendMessage(msg);
 		}
 		else if (request == 63) {
