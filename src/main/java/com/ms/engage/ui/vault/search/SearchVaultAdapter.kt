@@ -155,10 +155,11 @@ class SearchVaultAdapter(val context: Context, val activity: VaultActivity, var 
             // against, so surrounding spaces do not take part in the match.
             val trimmedQuery = query.subSequence(start, end + 1).toString()
             if (!TextUtils.isEmpty(trimmedQuery)) {
-                if (mainDataList.isNotEmpty()) {
-                    val searchList = mainDataList.size
+                val source = mainDataList
+                if (source.isNotEmpty()) {
+                    val searchList = source.size
                     for (i in 0 until searchList) {
-                        val model = mainDataList[i]
+                        val model = source[i]
                         // A model with a null name throws here.
                         val dataNames = model.name!!.lowercase(Locale.getDefault())
                         if (dataNames.contains(trimmedQuery)) {
@@ -173,7 +174,7 @@ class SearchVaultAdapter(val context: Context, val activity: VaultActivity, var 
                 // mainDataList do not alter the shown rows.
                 filteredList.addAll(mainDataList)
                 filterResult.values = filteredList
-                size = mainDataList.size
+                size = filteredList.size
             }
             filterResult.count = size
 
@@ -213,8 +214,7 @@ class SearchVaultAdapter(val context: Context, val activity: VaultActivity, var 
      */
     fun setData(dataList: ArrayList<VaultModel>) {
         this.dataList = dataList
-        mainDataList.clear()
-        mainDataList.addAll(dataList)
+        mainDataList = ArrayList(dataList)
     }
 
 
