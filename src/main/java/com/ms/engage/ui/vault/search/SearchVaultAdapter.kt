@@ -246,7 +246,9 @@ class SearchVaultAdapter(val context: Context, val activity: VaultActivity, var 
     override fun OnDownloadFailure(error: String?) {
         Log.d("VaultAdapter", "OnDownloadSuccess() BEGIN")
         notifyDataSetChanged()
-        MAToast.makeText(context, context.getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_LONG)
+        // error is the download status code; other failures are told by the download queue itself
+        if (error == "1003")
+            MAToast.makeText(context, context.getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_LONG)
         Log.d("VaultAdapter", "OnDownloadSuccess() END")
     }
 
