@@ -50,7 +50,6 @@ class RecentWikiFragment : BaseWikiListFragment() {
     }
 
     override fun handleUI(message: Message) {
-        setListData(true)
         // 184 is the request code used for the recent wikis request
         if (message.what == 1 && message.arg1 == 184) {
             // An arg2 of 4 carries an error text in obj, which is shown as a toast instead of
@@ -58,7 +57,10 @@ class RecentWikiFragment : BaseWikiListFragment() {
             if (message.arg2 == 4) {
                 val errorResponse = message.obj.toString()
                 MAToast.makeText(parentActivity, errorResponse, 0)
+                view?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             } else {
+                setListData(true)
                 isReqSend = false
                 val obj = message.obj
                 if (obj != null && obj is Int) {
@@ -66,9 +68,10 @@ class RecentWikiFragment : BaseWikiListFragment() {
                     // list instead of requesting again.
                     isGotEmpty = obj == 0
                 }
+                setListData(false)
             }
-            setListData(false)
         } else {
+            setListData(true)
             super.handleUI(message)
         }
     }
