@@ -35,10 +35,16 @@ class AllWikiFragment : BaseWikiListFragment() {
     }
 
     /**
-     * Every message redraws the list with showList true, so it never triggers a first-load
-     * request.
+     * Every message but an error reply to this list's 384 request redraws the list with showList
+     * true, so it never triggers a first-load request; an error only stops the spinners, as a
+     * redraw would refresh and ask the server again.
      */
     override fun handleUI(message: Message) {
+        if (message.what == 1 && message.arg1 == 384 && message.arg2 == 4) {
+            view?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+            return
+        }
         setListData(true)
     }
 
