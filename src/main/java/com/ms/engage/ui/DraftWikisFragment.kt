@@ -37,15 +37,16 @@ class DraftWikisFragment : BaseWikiListFragment() {
 
     override fun handleUI(msg: Message) {
 
-        // The list is redrawn from cache for every message before the specific handling below.
-        setListData(true)
-
-        // 185 is the draft wiki request type; arg2 4 shows the error text as a toast.
+        // 185 is the draft wiki request type; arg2 4 shows the error text as a toast. Every other
+        // message redraws the list from cache before the specific handling below.
         if (msg.what == 1 && msg.arg1 == 185) {
             if (msg.arg2 == 4) {
                 val pd = msg.obj.toString()
                 MAToast.makeText(parentActivity, pd, Toast.LENGTH_SHORT)
+                view?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             } else {
+                setListData(true)
                 isReqSend = false
                 if (msg.obj is Int) {
                     val counter = msg.obj as Int
@@ -55,8 +56,10 @@ class DraftWikisFragment : BaseWikiListFragment() {
                 }
                 setListData(false)
             }
-        } else
+        } else {
+            setListData(true)
             super.handleUI(msg)
+        }
     }
 
     override fun onRefresh() {
