@@ -3,6 +3,7 @@ package com.ms.engage.feed;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -49,6 +50,9 @@ public class WikiCreateTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(results), "How we work") != null, 10000));
         assertNull(AppDriver.rowWith(results, "Release checklist"));
+        // a volume key leaves the results open: only back closes them
+        wikis.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertTrue(AppDriver.rowWith(AppDriver.tick(results), "How we work") != null && results.isShown());
         search.setText("zzqx");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         stubserver.StubServer server = TestServer.get();
