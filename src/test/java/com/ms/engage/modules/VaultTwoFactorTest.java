@@ -70,6 +70,11 @@ public class VaultTwoFactorTest {
         // back to the folders: Contracts' lease downloads too, and opens as a PDF
         vault.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(vault), "Contracts") != null, 10000));
+        // Contracts left at once, before its files come: their answer finds the folders, which stay
+        AppDriver.tap(vault, "Contracts");
+        vault.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        AppDriver.idleUntil(() -> false, 2000);
+        assertTrue(AppDriver.texts(vault), AppDriver.rowWith(AppDriver.tick(vault), "Contracts") != null && !vault.isFinishing());
         AppDriver.tap(vault, "Contracts");
         assertTrue(AppDriver.texts(vault), AppDriver.idleUntil(() -> AppDriver.texts(AppDriver.tick(vault)).contains("Office lease.pdf"), 20000));
         AppDriver.tap(vault, "Office lease.pdf");
