@@ -64,6 +64,7 @@ class LibraryItemAdapter(
             if (iconPropertyEnable) {
                 libraryHolder.itemView.findViewById<SimpleDraweeView>(R.id.libraryIcon).show()
                 if (model.iconProperty.isNotEmpty()) {
+                    libraryHolder.itemView.findViewById<SimpleDraweeView>(R.id.libraryIcon).setImageDrawable(null)
                     try {
                         // iconProperty is "<color>:<icon text>"
                         val property = model.iconProperty.split(":")
