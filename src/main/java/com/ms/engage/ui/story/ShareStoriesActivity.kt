@@ -208,7 +208,7 @@ class ShareStoriesActivity : EngageBaseActivity(), OnLoadMoreListener, ReactionV
                     mHandler.sendMessage(message)
                     isReqSend = false
                 } else {
-                    super.cacheModified(mRequest)
+                    // Already processed by the base class above.
                 }
             } else {
                 if (dataType == 574) {
@@ -219,11 +219,11 @@ class ShareStoriesActivity : EngageBaseActivity(), OnLoadMoreListener, ReactionV
                     mHandler.sendMessage(message)
                     isReqSend = false
                 } else {
-                    super.cacheModified(mRequest)
+                    // Already processed by the base class above.
                 }
             }
         } else {
-            super.cacheModified(mRequest)
+            // Already processed by the base class above.
         }
         return response
     }
