@@ -729,8 +729,8 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter {
             } else {
                 String timestamp = CommonHelpers.startBuilder(formattedDate).append(Utility.getPlatform(contextRef.get(), comment.platform)).toString();
                 // The "from <platform>" text is built by hand only when the platform lookup
-                // together with the time gives a blank string.
-                if (timestamp.trim().length() == 0) {
+                // adds nothing to the time.
+                if (timestamp.equals(formattedDate)) {
                     StringBuilder builder = CommonHelpers.joinToBuilder(timestamp, " ");
                     CommonHelpers.appendResourceString(contextRef.get(), R.string.str_from, builder, " ");
                     timestamp = builder.append(comment.platform).toString();
