@@ -157,10 +157,11 @@ public class CommentsListAdapter extends BaseAdapter {
 			String formatTime = TimeUtility.formatTime(sTime);
 			String platform = comment2.platform;
 			if (platform != null && platform.trim().length() != 0) {
-				formatTime = CommonHelpers.newBuilderFromString(formatTime).append(Utility.getPlatform(contextRef.get(), comment2.platform)).toString();
-				// The localised "from <platform>" text is added only when the formatted string is
-				// blank.
-				if (formatTime.trim().length() == 0) {
+				String platformText = Utility.getPlatform(contextRef.get(), comment2.platform);
+				formatTime = CommonHelpers.newBuilderFromString(formatTime).append(platformText).toString();
+				// The localised "from <platform>" text is added only when the platform lookup
+				// gives nothing.
+				if (platformText.trim().length() == 0) {
 					StringBuilder builder = CommonHelpers.newBuilderConcatTwo(formatTime, " ");
 					CommonHelpers.appendContextStringAndText(contextRef.get(), R.string.str_from, builder, " ");
 					formatTime = builder.append(comment2.platform).toString();
