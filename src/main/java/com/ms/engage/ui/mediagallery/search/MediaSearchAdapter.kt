@@ -170,17 +170,15 @@ class MediaSearchAdapter(var context: Context, var activity: MediaGalleryListAct
 
             val filteredList: ArrayList<MediaGalleryItem> = ArrayList()
 
-            // The trim is used only to spot a blank query. A blank query returns every item in
-            // mainDataList.
+            // A blank query returns every item in mainDataList.
             val filter = finalFilter.trim { it <= ' ' }
             val size: Int
             if (!TextUtils.isEmpty(filter)) {
                 if (mainDataList.isNotEmpty()) {
                     val temp = mainDataList
                     for (obj in temp) {
-                        // Names are matched against the lowered but untrimmed query, so a leading
-                        // or trailing space can make a non-blank query match nothing.
-                        if (obj.name.toLowerCase().contains(finalFilter)) {
+                        // Names are matched against the lowered, trimmed query.
+                        if (obj.name.toLowerCase().contains(filter)) {
                             filteredList.add(obj)
                         }
                     }
