@@ -459,10 +459,9 @@ public class ColleaguesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
 						// Pattern.quote makes characters like "." or "+" in the query match
 						// literally. The pattern is anchored as (.*)q(.*) because matches()
-						// requires a full match. Title matching uses the trimmed query, while the
-						// toString match does not trim.
+						// requires a full match. Both matches use the trimmed query.
 						StringBuilder sBuilder = CommonHelpers.newBuilderFromString("(.*)");
-						sBuilder.append(Pattern.quote(lastfilterQuery.toLowerCase())).append("(.*)");
+						sBuilder.append(Pattern.quote(lastfilterQuery.toLowerCase().trim())).append("(.*)");
 
 						// The user's title must be non-null here.
 						if (user.toString().toLowerCase().matches(sBuilder.toString())||user.title.toLowerCase().contains(lastfilterQuery.toLowerCase().trim()))
