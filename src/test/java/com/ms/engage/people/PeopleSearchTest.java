@@ -67,6 +67,11 @@ public class PeopleSearchTest {
         View container = people.findViewById(R.id.colleagueContainer);
         AppDriver.idleUntil(() -> container.findViewById(R.id.teamList) != null, 5000);
         EditText field = Screens.find(toolbar, EditText.class);
+        // a name nobody has: the search tells that it found no one
+        field.setText("zed");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(AppDriver.texts(people), AppDriver.idleUntil(() -> AppDriver.tick(container).findViewById(R.id.offline_empty_text_view).isShown()
+                && AppDriver.texts(people).contains(people.getString(R.string.str_no_data_found)), 15000));
         field.setText("carol");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(AppDriver.texts(people), AppDriver.idleUntil(() -> AppDriver.rowWith(AppDriver.tick(container), "Carol Chen") != null, 15000));
