@@ -92,7 +92,7 @@ open class TrackerSubmissionScreen : EngageBaseActivity() {
                         mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 4, response.errorString))
 
                     }
-                    else -> super.cacheModified(transaction)
+                    else -> {} // already processed by the base class above
                 }
             } else {
                 when {
@@ -102,7 +102,7 @@ open class TrackerSubmissionScreen : EngageBaseActivity() {
                         mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 3, transaction.extraInfo as Boolean))
 
                     }
-                    else -> super.cacheModified(transaction)
+                    else -> {} // already processed by the base class above
                 }
 
             }
