@@ -173,8 +173,7 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch, View.OnClick
                     val msgCaseLoadError = mHandler.obtainMessage(
                             1, transaction.requestType, 4, response.errorString)
                     mHandler.sendMessage(msgCaseLoadError)
-                } else
-                    super.cacheModified(transaction)
+                }
             } else {
                 if (transaction?.requestType == 646 ||
                         transaction?.requestType == 647) {
@@ -184,8 +183,7 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch, View.OnClick
                     // ClassCastException.
                     val msgLoadSuccessful = mHandler.obtainMessage(1, transaction.requestType, 3, transaction.extraInfo)
                     mHandler.sendMessage(msgLoadSuccessful)
-                } else
-                    super.cacheModified(transaction)
+                }
 
             }
         }
