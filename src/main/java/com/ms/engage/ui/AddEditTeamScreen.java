@@ -384,8 +384,7 @@ public class AddEditTeamScreen extends EngageBaseActivity {
             ProgressDialogHandler.dismiss(activityRef.get(), PostView.U0);
 
         }
-        // Calls the base handler again and returns its result rather than mResponse.
-        return super.cacheModified(mTransaction);
+        return mResponse;
     }
 
     @Override
