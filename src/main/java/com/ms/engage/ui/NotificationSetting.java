@@ -497,9 +497,7 @@ public class NotificationSetting extends EngageBaseActivity implements View.OnCl
             }
         }
 
-        // Calls the superclass a second time and returns that result rather than the one inspected
-        // above.
-        return super.cacheModified(transaction);
+        return result;
     }
 
     /**
