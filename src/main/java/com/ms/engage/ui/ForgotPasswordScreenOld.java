@@ -269,7 +269,7 @@ public class ForgotPasswordScreenOld extends BaseActivity implements View.OnClic
 			}
 		}
 		Log.d("ForgotPasswordScreenOld", "cacheModified() - END");
-		return super.cacheModified(mTransaction);
+		return mResponse;
 
 	}
 
