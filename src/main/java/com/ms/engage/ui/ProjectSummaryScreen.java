@@ -422,10 +422,9 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 		MResponse response = super.cacheModified(t);
 
 		int requestType = t.requestType;
-		// When the base class already handled the response, it is run through super again and this
-		// screen does nothing more.
+		// When the base class already handled the response, this screen does nothing more.
 		if(response.isHandled)
-			return super.cacheModified(t);
+			return response;
 
 		if (response.isError) {
 			if(requestType==484){
@@ -488,7 +487,7 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 				break;
 
 			}
-		return super.cacheModified(t);
+		return response;
 	}
 
 	@Override
