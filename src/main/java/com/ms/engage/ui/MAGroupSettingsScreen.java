@@ -749,7 +749,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 
 		Log.d(TAG, "cacheModified() : END");
 
-		return super.cacheModified(transaction);
+		return mFinalResponse;
 	}
 
 	@Override
