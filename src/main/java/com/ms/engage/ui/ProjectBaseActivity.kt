@@ -1438,8 +1438,6 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
                         val message = mHandler.obtainMessage(-1, 0, 0, errorMsg)
                         mHandler.sendMessage(message)
                     }
-                } else {
-                    super.cacheModified(transaction)
                 }
             } else {
                 if (requestType == 126) {
@@ -1473,8 +1471,6 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
                     // Uses the container id from the last attach call. joinContainerId stays -1
                     // until a subclass calls attacheProjectJoinFragment.
                     attacheProjectJoinFragment(joinContainerId, project!!)
-                } else {
-                    super.cacheModified(transaction)
                 }
             }
         }
