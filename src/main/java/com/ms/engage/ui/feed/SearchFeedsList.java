@@ -179,7 +179,6 @@ public class SearchFeedsList extends FeedsList {
                 return iMResponse;
             }
             if (requestType == 44) {
-                super.cacheModified(iMTransaction);
                 return iMResponse;
             }
             if (requestType == 339) {
