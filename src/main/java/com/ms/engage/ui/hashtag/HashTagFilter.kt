@@ -172,7 +172,6 @@ class HashTagFilter : EngageBaseActivity() {
                                     response.errorString
                             )
                     )
-                    else -> super.cacheModified(trans)
                 }
 
             } else {
@@ -194,7 +193,6 @@ class HashTagFilter : EngageBaseActivity() {
                                     trans.extraInfo
                             )
                     )
-                    else -> super.cacheModified(trans)
                 }
 
             }
