@@ -353,11 +353,6 @@ class VaultActivity : EngageBaseActivity(), OnComposeActionTouch,
                             mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 4, obj))
                         }
                     }
-                    else -> {
-                        // Request types this screen does not own are passed back to the base
-                        // handler.
-                        super.cacheModified(transaction)
-                    }
                 }
             } else {
                 when (transaction.requestType) {
@@ -408,9 +403,6 @@ class VaultActivity : EngageBaseActivity(), OnComposeActionTouch,
                                 mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 4, dataMap["message"]))
                             }
                         }
-                    }
-                    else -> {
-                        super.cacheModified(transaction)
                     }
                 }
             }
