@@ -309,10 +309,7 @@ class WikiListView : EngageBaseActivity(), OnComposeActionTouch, SearchBarListen
                         msg = mHandler.obtainMessage(1, requestType, 4, errorRsp)
                     }
 
-                    else -> {
-                        super.cacheModified(data)
-                        return response
-                    }
+                    else -> return response
 
                 }
 
@@ -342,17 +339,13 @@ class WikiListView : EngageBaseActivity(), OnComposeActionTouch, SearchBarListen
                         }
                         return response
                     }
-                    else -> {
-                        super.cacheModified(data)
-                        return response
-                    }
+                    else -> return response
                 }
             }
             // Only the branches that set msg without returning reach this point; every other
             // branch has already sent its message or returned.
             mHandler.sendMessage(msg)
-        } else
-            super.cacheModified(data)
+        }
 
         return response
     }
