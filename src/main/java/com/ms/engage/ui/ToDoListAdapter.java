@@ -55,7 +55,7 @@ public class ToDoListAdapter extends BaseAdapter{
 
             final ToDoItem item = (ToDoItem) itemList.get(i);
                 // A new view is inflated on every call; the recycled view is ignored.
-                view = ((LayoutInflater) activityRef.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(activityRef.get().getResources().getLayout(R.layout.todo_item_layout),viewGroup,false);
+                view = ((LayoutInflater) activityRef.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.todo_item_layout,viewGroup,false);
 
                 view.setOnClickListener(itemClickListener);
                 final TextView displayName = view.findViewById(R.id.todo_txt_item);
@@ -87,7 +87,7 @@ public class ToDoListAdapter extends BaseAdapter{
         else
         {
             ToDoItem.Priority priority = (ToDoItem.Priority) itemList.get(i);
-            view = ((LayoutInflater) activityRef.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(activityRef.get().getResources().getLayout(R.layout.todos_list_row_layout),viewGroup,false);
+            view = ((LayoutInflater) activityRef.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.todos_list_row_layout,viewGroup,false);
             TextView priorityLabel = view.findViewById(R.id.todo_label_item);
             ImageView priorityIcon  = view.findViewById(R.id.todo_priority_img);
             int icon;
