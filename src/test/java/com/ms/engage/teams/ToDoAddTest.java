@@ -178,6 +178,12 @@ public class ToDoAddTest {
         ToDoDetailsActivity renamed = AppDriver.follow(todos, ToDoDetailsActivity.class, 5000);
         String twoLines = ERRAND + "s\nand the tape"; // a second line: kept, and the row shows both lines at once
         ((EditText) renamed.findViewById(R.id.todo_txt_item)).setText(twoLines);
+        // Back with the title edited: the discard prompt comes up and the details stay open; No keeps the edits
+        renamed.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        renamed.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(renamed.isFinishing());
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.signout_no_btn_id));
         Ui.tapTag(renamed, R.drawable.tick);
         shadowOf(todos).receiveResult(new Intent(todos, ToDoDetailsActivity.class), shadowOf(renamed).getResultCode(), shadowOf(renamed).getResultIntent());
         assertTrue(AppDriver.texts(todos), Ui.waitFor(() -> Ui.text(todos, twoLines) != null, 3000));
