@@ -243,7 +243,8 @@ public class ReactionView  extends FrameLayout {
 	/**
 	 * DOWN and MOVE select the container under the finger. The previous image shrinks and the new
 	 * one grows, and staying on the same one changes nothing. UP reports the selection only if the
-	 * finger is still inside its container, then always shrinks it and clears the selection.
+	 * finger is still inside its container, then always shrinks it and clears the selection. CANCEL
+	 * (a parent took the gesture) shrinks it and clears the selection without reporting.
 	 */
 	private void dispatchTouch(MotionEvent motionEvent) {
 
@@ -333,6 +334,12 @@ public class ReactionView  extends FrameLayout {
 					selectedView = null;
 				}
 
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (selectedView != null) {
+					shrinkEmoticon(selectedView, images.indexOf(selectedView));
+					selectedView = null;
+				}
 				break;
 		}
 	}
