@@ -55,6 +55,9 @@ public abstract class BaseSwipeMenuExpandableListAdapter extends BaseExpandableL
         View content = convertView instanceof SwipeMenuLayout ? ((SwipeMenuLayout) convertView).getContentView() : convertView;
         ContentViewWrapper wrapper = getGroupViewAndReUsable(groupPosition, isExpanded, content, parent);
         if (!isGroupSwipable(groupPosition)) {
+            if (wrapper.getView().getParent() instanceof SwipeMenuLayout) {
+                ((ViewGroup) wrapper.getView().getParent()).removeView(wrapper.getView());
+            }
             return wrapper.getView();
         }
         return wrapRow(convertView, wrapper, groupPosition, GROUP_INDEX, getGroupType(groupPosition));
@@ -65,6 +68,9 @@ public abstract class BaseSwipeMenuExpandableListAdapter extends BaseExpandableL
         View content = convertView instanceof SwipeMenuLayout ? ((SwipeMenuLayout) convertView).getContentView() : convertView;
         ContentViewWrapper wrapper = getChildViewAndReUsable(groupPosition, childPosition, isLastChild, content, parent);
         if (!isChildSwipable(groupPosition, childPosition)) {
+            if (wrapper.getView().getParent() instanceof SwipeMenuLayout) {
+                ((ViewGroup) wrapper.getView().getParent()).removeView(wrapper.getView());
+            }
             return wrapper.getView();
         }
         return wrapRow(convertView, wrapper, groupPosition, childPosition, getChildType(groupPosition, childPosition));
