@@ -47,7 +47,9 @@ public class SwipeMenuView extends LinearLayout {
             TextAwesome icon = new TextAwesome(context);
             icon.setText(item.getIcon());
             icon.setTextColor(item.getTitleColor());
-            icon.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getTitleSize() + 4);
+            if (item.getTitleSize() > 0) {
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getTitleSize() + 4);
+            }
             icon.setGravity(Gravity.CENTER);
             button.addView(icon);
         }
