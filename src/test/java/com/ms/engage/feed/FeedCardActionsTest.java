@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
  * post's overflow deletes it (gone from the server and from the feed). Alice's post he reports and hides from its
  * overflow (the configuration moderates content and lets cards be hidden; the report's answer shows). A milestone's
  * like count, tapped, lists who liked it. A reaction picked by touch from the like held down is kept by its kind, shown on the card and in
- * its Reactions list. An event's card shows its place and agenda; his RSVP is kept, its button readable. A card showing a comment draws its reactions' icons. The title's Unread only lists the unread cards only, All all again; the Pinned
+ * its Reactions list; a touch cancelled on the way shrinks the emoticon back. An event's card shows its place and agenda; his RSVP is kept, its button readable. A card showing a comment draws its reactions' icons. The title's Unread only lists the unread cards only, All all again; the Pinned
  * tab lists his watched post.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -174,9 +174,15 @@ public class FeedCardActionsTest {
         View fourth = row.findViewById(R.id.emoticon_four_container);
         float x = fourth.getX() + fourth.getWidth() / 2f, y = fourth.getY() + fourth.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
+        TextView label = row.findViewById(R.id.emoticon_four_label);
+        // a gesture that ends in a cancel (taken by a parent) shrinks the emoticon and hides its label again
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         AppDriver.idleUntil(() -> false, 300);
-        TextView label = row.findViewById(R.id.emoticon_four_label);
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_CANCEL, x, y, 0));
+        AppDriver.idleUntil(() -> false, 100);
+        assertTrue(label.getVisibility() == View.GONE);
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        AppDriver.idleUntil(() -> false, 300);
         assertTrue(AppDriver.tree(reactions, ""), label.getVisibility() == View.VISIBLE && "Wow".equals(label.getText().toString()));
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(AppDriver.idleUntil(() -> AppDriver.serverGet("feeds/202/likes.json?type=Wow").contains("Bob Builder"), 15000));
