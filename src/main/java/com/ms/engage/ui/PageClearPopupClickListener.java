@@ -6,13 +6,13 @@ import android.view.View;
  * Clears the page popup when the view is clicked.
  */
 final class PageClearPopupClickListener implements View.OnClickListener {
-    PageClearPopupClickListener(final PageDetailActivity paramPageDetailActivity) {
-        activity = paramPageDetailActivity;
+    PageClearPopupClickListener(final PageDetailActivity activity) {
+        this.activity = activity;
     }
 
     final PageDetailActivity activity;
 
-    public final void onClick(View paramView) {
-        PageDetailActivity.access$clearPopup(this.activity);
+    public final void onClick(View view) {
+        PageDetailActivity.clearPopup(this.activity);
     }
 }

@@ -23,7 +23,7 @@ public class PageDetailActivity extends NewReaderPostDetailActivity {
     PopupWindow subPagePopup;
 
     /** Closes the sub-page popup and puts the header back. */
-    static void access$clearPopup(PageDetailActivity activity) {
+    static void clearPopup(PageDetailActivity activity) {
         if (activity.subPagePopup != null) {
             activity.subPagePopup.dismiss();
             activity.subPagePopup = null;
@@ -61,7 +61,7 @@ public class PageDetailActivity extends NewReaderPostDetailActivity {
     /** Header title tap: the pages above this one; a tap opens that page. */
     void handleClick() {
         if (subPagePopup != null) {
-            access$clearPopup(this);
+            clearPopup(this);
             return;
         }
         java.util.ArrayList<Post> chain = ancestors();
@@ -80,7 +80,7 @@ public class PageDetailActivity extends NewReaderPostDetailActivity {
             intent.putExtra("feed_id", page.assocFeedID);
             intent.putExtra("headertitle", page.name);
             intent.putExtra("projectID", getProjectId());
-            access$clearPopup(this);
+            clearPopup(this);
             isActivityPerformed = true;
             startActivity(intent);
             finish();

@@ -6,13 +6,13 @@ import android.widget.PopupWindow;
  * Clears the page popup reference whenever the popup closes.
  */
 final class PageDismissListener implements PopupWindow.OnDismissListener {
-    PageDismissListener(final PageDetailActivity paramPageDetailActivity) {
-        activity = paramPageDetailActivity;
+    PageDismissListener(final PageDetailActivity activity) {
+        this.activity = activity;
     }
 
     final PageDetailActivity activity;
 
     public final void onDismiss() {
-        PageDetailActivity.access$clearPopup(this.activity);
+        PageDetailActivity.clearPopup(this.activity);
     }
 }
