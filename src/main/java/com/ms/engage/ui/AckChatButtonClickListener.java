@@ -14,19 +14,19 @@ class AckChatButtonClickListener implements View.OnClickListener {
     final EngageMMessage message;
     final MessageListRecyclerView.AckChatItemHolder holder;
 
-    AckChatButtonClickListener(final MessageListRecyclerView paramMessageListRecyclerView, final EngageMMessage paramMAMessage, final MessageListRecyclerView.AckChatItemHolder paramAckChatItemHolder) {
-        list = paramMessageListRecyclerView;
-        message = paramMAMessage;
-        holder = paramAckChatItemHolder;
+    AckChatButtonClickListener(final MessageListRecyclerView list, final EngageMMessage message, final MessageListRecyclerView.AckChatItemHolder holder) {
+        this.list = list;
+        this.message = message;
+        this.holder = holder;
     }
 
     public void onClick(final View view) {
         // Uses the tagged message for selection and acking, but the field message for the delete
         // toggle.
-        final EngageMMessage localMAMessage2 = (EngageMMessage)view.getTag();
+        final EngageMMessage taggedMessage = (EngageMMessage)view.getTag();
         if (list.selectionMode) {
-            MessageListRecyclerView.toggleMessageSelection(list, localMAMessage2);
-            list.notifyListItemChanged(localMAMessage2);
+            MessageListRecyclerView.toggleMessageSelection(list, taggedMessage);
+            list.notifyListItemChanged(taggedMessage);
         }
 
         else if (list.contextMenuEnabled) {
@@ -38,11 +38,11 @@ class AckChatButtonClickListener implements View.OnClickListener {
 
 
         else if (Utility.isNetworkAvailable(list.context))
-            if (!localMAMessage2.haveIAcked) {
+            if (!taggedMessage.haveIAcked) {
                 Utility.hideKeyboard(list.activity);
                 holder.ackProgressBar.setVisibility(View.VISIBLE);
                 holder.ackProgressBar.startProgress();
-                MessageListRecyclerView.requestMessageAck(list, localMAMessage2);
+                MessageListRecyclerView.requestMessageAck(list, taggedMessage);
             }
 
     }

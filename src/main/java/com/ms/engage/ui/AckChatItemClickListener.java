@@ -14,30 +14,30 @@ class AckChatItemClickListener implements View.OnClickListener {
     final EngageMMessage message;
     final MessageListRecyclerView.AckChatItemHolder holder;
 
-    AckChatItemClickListener(final MessageListRecyclerView paramMessageListRecyclerView, final EngageMMessage paramMAMessage, final MessageListRecyclerView.AckChatItemHolder paramAckChatItemHolder) {
-        list = paramMessageListRecyclerView;
-        message = paramMAMessage;
-        holder = paramAckChatItemHolder;
+    AckChatItemClickListener(final MessageListRecyclerView list, final EngageMMessage message, final MessageListRecyclerView.AckChatItemHolder holder) {
+        this.list = list;
+        this.message = message;
+        this.holder = holder;
     }
 
     public void onClick(final View view) {
         // The message is taken from the view's tag, not from the field; the context-menu branch
         // uses the field instead.
-        final EngageMMessage localMAMessage2 = (EngageMMessage)view.getTag();
+        final EngageMMessage taggedMessage = (EngageMMessage)view.getTag();
         if (list.selectionMode) {
-            MessageListRecyclerView.toggleMessageSelection(list, localMAMessage2);
-            list.notifyListItemChanged(localMAMessage2);
+            MessageListRecyclerView.toggleMessageSelection(list, taggedMessage);
+            list.notifyListItemChanged(taggedMessage);
         }
         else if (list.contextMenuEnabled) {
             list.toggleToBeDeleteMessage(message);
         }
 
         else if (Utility.isNetworkAvailable(list.context))
-            if (!localMAMessage2.haveIAcked) {
+            if (!taggedMessage.haveIAcked) {
                 Utility.hideKeyboard(list.activity);
                 holder.ackProgressBar.setVisibility(View.VISIBLE);
                 holder.ackProgressBar.startProgress();
-                MessageListRecyclerView.requestMessageAck(list, localMAMessage2);
+                MessageListRecyclerView.requestMessageAck(list, taggedMessage);
             }
 
     }

@@ -9,13 +9,13 @@ class MessageLongClickAltListener implements View.OnLongClickListener
 {
     final MessageListAdapter adapter;
 
-    MessageLongClickAltListener(MessageListAdapter paramMessageListAdapter)
+    MessageLongClickAltListener(MessageListAdapter adapter)
     {
-        this.adapter = paramMessageListAdapter;
+        this.adapter = adapter;
     }
 
     @Override
-    public boolean onLongClick(View paramView)
+    public boolean onLongClick(View view)
     {
         this.adapter.longPressed = true;
         return false;

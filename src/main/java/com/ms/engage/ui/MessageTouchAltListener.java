@@ -11,23 +11,23 @@ class MessageTouchAltListener implements View.OnTouchListener
 {
     final MessageListAdapter adapter;
 
-    MessageTouchAltListener(MessageListAdapter paramMessageListAdapter)
+    MessageTouchAltListener(MessageListAdapter adapter)
     {
-        this.adapter = paramMessageListAdapter;
+        this.adapter = adapter;
     }
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public boolean onTouch(View view, MotionEvent event)
     {
         // Swallow the release that ends a long press so it does not also count as a click
-        if (paramMotionEvent.getAction() == 1 && this.adapter.longPressed)
+        if (event.getAction() == 1 && this.adapter.longPressed)
         {
             this.adapter.longPressed = false;
             return true;
         }
         // A new press resets the flag so a later tap is not swallowed.
-        if (paramMotionEvent.getAction() == 0)
+        if (event.getAction() == 0)
             this.adapter.longPressed = false;
-        return paramView.onTouchEvent(paramMotionEvent);
+        return view.onTouchEvent(event);
     }
 }
