@@ -13,24 +13,24 @@ class ClearWikiSearchTouchListener implements View.OnTouchListener
 {
     final MoveWiki wiki;
 
-    ClearWikiSearchTouchListener(MoveWiki paramMoveWiki)
+    ClearWikiSearchTouchListener(MoveWiki wiki)
     {
-        this.wiki = paramMoveWiki;
+        this.wiki = wiki;
     }
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public boolean onTouch(View view, MotionEvent event)
     {
         // A touch released on the trailing drawable clears the selection
-        if (paramMotionEvent.getAction() == 1)
+        if (event.getAction() == 1)
         {
-            int i = this.wiki.teamNameText.getRight();
+            int right = this.wiki.teamNameText.getRight();
             // Index 2 of getCompoundDrawables() is the right drawable; its width sets the touch
             // target.
-            int j = this.wiki.teamNameText.getCompoundDrawables()[2].getBounds().width();
+            int iconWidth = this.wiki.teamNameText.getCompoundDrawables()[2].getBounds().width();
             // The extra 20 pixels widen the target to the left. For example, with right = 1000 and
             // a 48-wide icon, any rawX of 932 or more counts.
-            if (paramMotionEvent.getRawX() >= i - j - 20)
+            if (event.getRawX() >= right - iconWidth - 20)
             {
                 this.wiki.teamNameText.setText("");
                 this.wiki.selectedProjectIds.clear();

@@ -8,8 +8,8 @@ import android.view.View;
 class DismissActivityClickListener implements View.OnClickListener {
     final DocsBaseActivity activity;
 
-    DismissActivityClickListener(final DocsBaseActivity paramDocsBaseActivity) {
-        activity = paramDocsBaseActivity;
+    DismissActivityClickListener(final DocsBaseActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(final View view) {

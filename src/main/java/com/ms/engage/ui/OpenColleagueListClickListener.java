@@ -9,13 +9,13 @@ class OpenColleagueListClickListener implements View.OnClickListener
 {
     final UploadImportedDocument document;
 
-    OpenColleagueListClickListener(UploadImportedDocument paramUploadImportedDocument)
+    OpenColleagueListClickListener(UploadImportedDocument document)
     {
-        this.document = paramUploadImportedDocument;
+        this.document = document;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         this.document.openColleagueList();
     }
