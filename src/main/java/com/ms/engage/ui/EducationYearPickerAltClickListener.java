@@ -17,15 +17,15 @@ class EducationYearPickerAltClickListener implements View.OnClickListener
     final TextInputLayout inputLayout;
     final KeyValue keyValue;
 
-    EducationYearPickerAltClickListener(EditEucationFragment paramEditEucationFragment, KeyValue paramKeyValue, TextInputLayout paramTextInputLayout)
+    EducationYearPickerAltClickListener(EditEucationFragment fragment, KeyValue keyValue, TextInputLayout inputLayout)
     {
-        this.fragment = paramEditEucationFragment;
-        this.keyValue = paramKeyValue;
-        this.inputLayout = paramTextInputLayout;
+        this.fragment = fragment;
+        this.keyValue = keyValue;
+        this.inputLayout = inputLayout;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getContext(), R.style.AppCompatAlertDialogStyle);
         builder.setTitle(this.keyValue.label);
@@ -45,7 +45,7 @@ class EducationYearPickerAltClickListener implements View.OnClickListener
         builder.setPositiveButton(R.string.str_clear, new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface paramDialog, int paramInt)
+            public void onClick(DialogInterface dialog, int which)
             {
                 inputLayout.getEditText().setText("");
             }
@@ -53,11 +53,11 @@ class EducationYearPickerAltClickListener implements View.OnClickListener
         builder.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface paramDialog, int paramInt)
+            public void onClick(DialogInterface dialog, int which)
             {
-                String str = items[paramInt];
-                inputLayout.getEditText().setText(str);
-                paramDialog.dismiss();
+                String year = items[which];
+                inputLayout.getEditText().setText(year);
+                dialog.dismiss();
             }
         }).create().show();
     }

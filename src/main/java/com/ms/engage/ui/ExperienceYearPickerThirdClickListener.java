@@ -21,15 +21,15 @@ class ExperienceYearPickerThirdClickListener implements View.OnClickListener
     final TextInputLayout inputLayout;
     final KeyValue keyValue;
 
-    ExperienceYearPickerThirdClickListener(EditExperienceFragment paramEditExperienceFragment, KeyValue paramKeyValue, TextInputLayout paramTextInputLayout)
+    ExperienceYearPickerThirdClickListener(EditExperienceFragment fragment, KeyValue keyValue, TextInputLayout inputLayout)
     {
-        this.fragment = paramEditExperienceFragment;
-        this.keyValue = paramKeyValue;
-        this.inputLayout = paramTextInputLayout;
+        this.fragment = fragment;
+        this.keyValue = keyValue;
+        this.inputLayout = inputLayout;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getContext(), R.style.AppCompatAlertDialogStyle);
         builder.setTitle(this.keyValue.label);
@@ -50,7 +50,7 @@ class ExperienceYearPickerThirdClickListener implements View.OnClickListener
         builder.setPositiveButton(R.string.str_clear, new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface paramDialog, int paramInt)
+            public void onClick(DialogInterface dialog, int which)
             {
                 inputLayout.getEditText().setText("");
             }
@@ -58,12 +58,12 @@ class ExperienceYearPickerThirdClickListener implements View.OnClickListener
         builder.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface paramDialog, int paramInt)
+            public void onClick(DialogInterface dialog, int which)
             {
                 // The index comes from the array the dialog shows, so it is always in range.
-                String str = items[paramInt];
-                inputLayout.getEditText().setText(str);
-                paramDialog.dismiss();
+                String year = items[which];
+                inputLayout.getEditText().setText(year);
+                dialog.dismiss();
             }
         }).create().show();
     }
