@@ -19,44 +19,44 @@ class LanguageSelectionClickListener implements DialogInterface.OnClickListener
     /**
      * selectedIndex is the index of the language that was current when the dialog opened.
      */
-    LanguageSelectionClickListener(PreferencesFragment paramPreferencesFragment, int paramInt)
+    LanguageSelectionClickListener(PreferencesFragment fragment, int selectedIndex)
     {
-        this.fragment = paramPreferencesFragment;
-        this.selectedIndex = paramInt;
+        this.fragment = fragment;
+        this.selectedIndex = selectedIndex;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
-        SharedPreferences.Editor localEditor = this.fragment.settingsPrefs.edit();
-        String str = Constants.LANGUAGE_DEFAULT;
+        SharedPreferences.Editor editor = this.fragment.settingsPrefs.edit();
+        String locale = Constants.LANGUAGE_DEFAULT;
         // Index 0 and any index above 6 fall back to the default language.
-        if (paramInt != 0)
+        if (which != 0)
         {
-            if (paramInt == 1)
-                str = Constants.LANGUAGE_DUTCH;
-            else if (paramInt == 2)
-                str = Constants.LANGUAGE_GERMAN;
-            else if (paramInt == 3)
-                str = Constants.LANGUAGE_FRENCH;
-            else if (paramInt == 4)
-                str = Constants.LANGUAGE_SPANISH;
-            else if (paramInt == 5)
-                str = Constants.LANGUAGE_CHINESE;
-            else if (paramInt == 6)
-                str = Constants.LANGUAGE_CHINESE_SIMPLIFIED;
+            if (which == 1)
+                locale = Constants.LANGUAGE_DUTCH;
+            else if (which == 2)
+                locale = Constants.LANGUAGE_GERMAN;
+            else if (which == 3)
+                locale = Constants.LANGUAGE_FRENCH;
+            else if (which == 4)
+                locale = Constants.LANGUAGE_SPANISH;
+            else if (which == 5)
+                locale = Constants.LANGUAGE_CHINESE;
+            else if (which == 6)
+                locale = Constants.LANGUAGE_CHINESE_SIMPLIFIED;
         }
         // Only apply when the choice differs from the current language
-        if (paramInt != this.selectedIndex)
+        if (which != this.selectedIndex)
         {
             // Choosing the current language again writes nothing and only closes the dialog.
-            localEditor.putString("user_locale", str);
-            RequestUtility.setLanguageChange(this.fragment.getParentActivity(), str);
+            editor.putString("user_locale", locale);
+            RequestUtility.setLanguageChange(this.fragment.getParentActivity(), locale);
             // The progress dialog is shown under the fragment's tag so it can be found and closed
             // once the change finishes.
             ProgressDialogHandler.show(this.fragment.activity, this.fragment.getString(R.string.processing_str), true, false, this.fragment.progressTag);
-            localEditor.apply();
+            editor.apply();
         }
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

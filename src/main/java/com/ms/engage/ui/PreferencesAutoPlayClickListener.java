@@ -12,25 +12,25 @@ class PreferencesAutoPlayClickListener implements DialogInterface.OnClickListene
 {
     final PreferencesFragment fragment;
 
-    PreferencesAutoPlayClickListener(PreferencesFragment paramPreferencesFragment)
+    PreferencesAutoPlayClickListener(PreferencesFragment fragment)
     {
-        this.fragment = paramPreferencesFragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
-        SharedPreferences.Editor localEditor = this.fragment.settingsPrefs.edit();
+        SharedPreferences.Editor editor = this.fragment.settingsPrefs.edit();
         // The tapped item index is stored as the mode itself, so the order of the dialog's items
         // defines the stored values.
-        localEditor.putInt("is_auto_play_video", paramInt);
-        this.fragment.autoPlayVideoPreference.setSummary(this.fragment.getAutoPlayVideoLabelResId(paramInt));
-        Log.e(PreferencesFragment.TAG, "auto play " + paramInt);
+        editor.putInt("is_auto_play_video", which);
+        this.fragment.autoPlayVideoPreference.setSummary(this.fragment.getAutoPlayVideoLabelResId(which));
+        Log.e(PreferencesFragment.TAG, "auto play " + which);
         // Keep the in-memory mode in step with the value written to preferences.
-        this.fragment.autoPlayVideoMode = paramInt;
+        this.fragment.autoPlayVideoMode = which;
         // apply() writes asynchronously, so the summary and field above already show the new mode
         // before it reaches disk.
-        localEditor.apply();
-        paramDialogInterface.dismiss();
+        editor.apply();
+        dialog.dismiss();
     }
 }

@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  */
 class PreferencesDialogDismissAltListener implements DialogInterface.OnDismissListener
 {
-    PreferencesDialogDismissAltListener(PreferencesFragment paramPreferencesFragment)
+    PreferencesDialogDismissAltListener(PreferencesFragment fragment)
     {
     }
 
     @Override
-    public void onDismiss(DialogInterface paramDialogInterface)
+    public void onDismiss(DialogInterface dialog)
     {
     }
 }

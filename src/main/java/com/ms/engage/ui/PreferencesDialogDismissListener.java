@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  */
 class PreferencesDialogDismissListener implements DialogInterface.OnDismissListener
 {
-    PreferencesDialogDismissListener(PreferencesFragment paramPreferencesFragment)
+    PreferencesDialogDismissListener(PreferencesFragment fragment)
     {
     }
 
     @Override
-    public void onDismiss(DialogInterface paramDialogInterface)
+    public void onDismiss(DialogInterface dialog)
     {
     }
 }
