@@ -22,8 +22,8 @@ class DbSaveThread extends Thread {
             SQLiteDatabase db = null;
 
             try {
-                final DBManager mDbManager = new DBManager(this.activity.getApplicationContext());
-                db = mDbManager.getWritableDatabase();
+                final DBManager dbManager = new DBManager(this.activity.getApplicationContext());
+                db = dbManager.getWritableDatabase();
                 db.beginTransaction();
                 Log.d("BaseActivity", "---------- addDataToDB START");
                 final int convSize = MAConversationCache.convList.size();
@@ -40,8 +40,8 @@ class DbSaveThread extends Thread {
                 db.setTransactionSuccessful();
                 Log.d("BaseActivity", "---------- addDataToDB END");
 
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 if (db != null) {
                     db.endTransaction();
@@ -53,7 +53,7 @@ class DbSaveThread extends Thread {
 
     final BaseActivity activity;
 
-    DbSaveThread(final BaseActivity paramBaseActivity) {
-        activity = paramBaseActivity;
+    DbSaveThread(final BaseActivity activity) {
+        this.activity = activity;
     }
 }
