@@ -233,8 +233,8 @@ public class MAColleaguesCache {
             // holding that EngageUser see the new data. The list then gets the cached instance,
             // not the argument.
             if (master.containsKey(user.id)) {
-                EngageUser localUser = master.get(user.id);
-                localUser.merge(user);
+                EngageUser cachedUser = master.get(user.id);
+                cachedUser.merge(user);
                 user = master.get(user.id);
             } else {
                 master.put(user.id, user);
@@ -550,21 +550,21 @@ public class MAColleaguesCache {
         Cache.sortColleaguesByName(itemsList);
     }
 
-    public static void addColleaguetoAll(EngageUser paramMODModel) {
+    public static void addColleaguetoAll(EngageUser user) {
         // Duplicates are rejected via contains, so the check depends on EngageUser equality; users
         // without an id are never added.
-        if (paramMODModel != null && paramMODModel.id != null && !allColleagues.contains(paramMODModel)) {
-            allColleagues.add(paramMODModel);
+        if (user != null && user.id != null && !allColleagues.contains(user)) {
+            allColleagues.add(user);
         }
     }
 
-    public static void addColleaguetoMaster(EngageUser paramMODModel) {
+    public static void addColleaguetoMaster(EngageUser user) {
         synchronized (Cache.colleaguesLock) {
             // Users without an id are ignored; a later put with the same id replaces the earlier
             // user.
-            if (master != null && paramMODModel != null) {
-                if (paramMODModel.id != null)
-                    master.put(paramMODModel.id, paramMODModel);
+            if (master != null && user != null) {
+                if (user.id != null)
+                    master.put(user.id, user);
             }
         }
     }
@@ -667,9 +667,9 @@ public class MAColleaguesCache {
         if (privilege == null) {
             return peopleList;
         } else if (privilege.equalsIgnoreCase(((BaseActivity) BaseActivity.getBaseInstance().get()).getString(R.string.str_give_an_award))) {
-            for (EngageUser bovuseruser : peopleList) {
-                if (!bovuseruser.userType.equalsIgnoreCase("G")) {
-                    tFilteredPeopleList.add(bovuseruser);
+            for (EngageUser user : peopleList) {
+                if (!user.userType.equalsIgnoreCase("G")) {
+                    tFilteredPeopleList.add(user);
                 }
             }
             return tFilteredPeopleList;
@@ -718,14 +718,14 @@ public class MAColleaguesCache {
         // this method.
         int presence_value = responseHashMap.get("ZV") != null && ((String) responseHashMap.get("ZV")).trim().length() > 0 ? Integer.parseInt((String) responseHashMap.get("ZV")) : presence;
 
-        EngageUser bovuseruser = new EngageUser(id, Utility.decodeTags(mentionname));
+        EngageUser user = new EngageUser(id, Utility.decodeTags(mentionname));
 
         if (phone != null) {
             for (int index = 0; index < phone.size(); index++) {
                 String number = (String) (phone.get(index).get("FN"));
                 String type = (String) (phone.get(index).get("YE"));
                 Phone phoneobj = new Phone(number, type);
-                bovuseruser.phone.add(phoneobj);
+                user.phone.add(phoneobj);
             }
         }
         if (fax != null) {
@@ -733,7 +733,7 @@ public class MAColleaguesCache {
                 String number = (String) (fax.get(index).get("XN"));
                 String type = (String) (fax.get(index).get("YX"));
                 Fax faxobj = new Fax(number, type);
-                bovuseruser.fax.add(faxobj);
+                user.fax.add(faxobj);
             }
         }
         if (address != null) {
@@ -741,65 +741,65 @@ public class MAColleaguesCache {
                 String street = (String) (address.get(index).get("OS"));
                 String type = (String) (address.get(index).get("DP"));
                 Address addressobj = new Address(Utility.decodeTags(street), type);
-                bovuseruser.address.add(addressobj);
+                user.address.add(addressobj);
             }
         }
         if (responseHashMap.containsKey("UT"))
-            bovuseruser.userType = (String) responseHashMap.get("UT");
+            user.userType = (String) responseHashMap.get("UT");
         if (responseHashMap.containsKey("UM")) {
             String userMentionName = (String) responseHashMap.get("UM");
             if (userMentionName != null && userMentionName.trim().length() != 0) {
                 // Mention names are stored with a leading "@", and only when UM has non-blank
                 // text.
                 userMentionName = "@" + Utility.decodeTags(userMentionName);
-                bovuseruser.userMentionName = userMentionName;
+                user.userMentionName = userMentionName;
             }
         }
         if (image != null) {
             image = Utility.convertToHDImage(image);
-            bovuseruser.imageUrl = image;
+            user.imageUrl = image;
         }
 
-        bovuseruser.platform = (Utility.decodeTags(activePlatform));
+        user.platform = (Utility.decodeTags(activePlatform));
         // Counts are concatenated as text, so a missing FH yields "null Followers, ".
-        bovuseruser.followerCount = followerCount + " Followers, ";
-        bovuseruser.followingCount = followingCount + " Following ";
-        bovuseruser.aka = Utility.decodeTags(aka);
+        user.followerCount = followerCount + " Followers, ";
+        user.followingCount = followingCount + " Following ";
+        user.aka = Utility.decodeTags(aka);
         byte finalPresence;
         // The caller's presenceStr wins over the response: "Offline" forces presence 2 and the
         // string "Offline" regardless of ZT or ZV. presenceStr must not be null here, or this
         // throws.
         if (presenceStr.equals("Offline")) {
-            bovuseruser.setPresenceString("Offline");
+            user.setPresenceString("Offline");
             finalPresence = 2;
         } else {
-            bovuseruser.setPresenceString(presence_string);
+            user.setPresenceString(presence_string);
             // The int is narrowed to a byte, so a ZV value outside -128..127 wraps rather than
             // failing.
             finalPresence = (byte) presence_value;
         }
-        bovuseruser.setPresence(finalPresence);
-        bovuseruser.conversationId = ((String) responseHashMap.get("OI"));
-        bovuseruser.IAmFollowing = iamfollowing;
-        bovuseruser.contactId = contactId;
-        bovuseruser.emailId = Utility.decodeTags(email);
-        bovuseruser.aboutMe = Utility.decodeTags(aboutMe);
-        bovuseruser.followingMe = followingMe;
-        bovuseruser.title = Utility.decodeTags(title);
-        bovuseruser.isDetailsAvailable = true;
+        user.setPresence(finalPresence);
+        user.conversationId = ((String) responseHashMap.get("OI"));
+        user.IAmFollowing = iamfollowing;
+        user.contactId = contactId;
+        user.emailId = Utility.decodeTags(email);
+        user.aboutMe = Utility.decodeTags(aboutMe);
+        user.followingMe = followingMe;
+        user.title = Utility.decodeTags(title);
+        user.isDetailsAvailable = true;
         // The default-photo check runs only when an image URL exists; otherwise hasDefaultPhoto
         // keeps its prior value.
-        if (bovuseruser.imageUrl != null && bovuseruser.imageUrl.length() > 0)
-            bovuseruser.hasDefaultPhoto = Utility.isDefaultPhoto(bovuseruser.imageUrl);
+        if (user.imageUrl != null && user.imageUrl.length() > 0)
+            user.hasDefaultPhoto = Utility.isDefaultPhoto(user.imageUrl);
 
-        return bovuseruser;
+        return user;
     }
 
-    public static EngageUser getColleague(String paramString) {
+    public static EngageUser getColleague(String id) {
         synchronized (Cache.colleaguesLock) {
-            if (paramString != null) {
-                if (master.containsKey(paramString))
-                    return master.get(paramString);
+            if (id != null) {
+                if (master.containsKey(id))
+                    return master.get(id);
             }
             return null;
         }
@@ -812,10 +812,10 @@ public class MAColleaguesCache {
             Collection<EngageUser> collection = Collections.synchronizedCollection(master.values());
 
             synchronized (Cache.colleaguesLock) {
-                for (EngageUser bovuseruser : collection) {
-                    if (bovuseruser != null && bovuseruser.emailId != null) {
-                        if (bovuseruser.emailId.equalsIgnoreCase(emailID))
-                            return bovuseruser;
+                for (EngageUser user : collection) {
+                    if (user != null && user.emailId != null) {
+                        if (user.emailId.equalsIgnoreCase(emailID))
+                            return user;
                     }
                 }
             }
@@ -856,43 +856,43 @@ public class MAColleaguesCache {
         return _instance;
     }
 
-    public static Vector<EngageUser> getOnlineColleagues(Vector<EngageUser> paramVector1) {
-        Vector<EngageUser> localVector1 = new Vector<>();
-        if (paramVector1 != null && paramVector1.size() > 0) {
+    public static Vector<EngageUser> getOnlineColleagues(Vector<EngageUser> colleagues) {
+        Vector<EngageUser> onlineColleagues = new Vector<>();
+        if (colleagues != null && colleagues.size() > 0) {
             // Before colleagues are cached the result is always empty, even for a non-empty input.
             if (Cache.colleaguesCached) {
                 int i = 0;
-                while (i < paramVector1.size()) {
+                while (i < colleagues.size()) {
                     // Only presence values 3 and 4 count as online, and nothing is returned until
                     // Cache.colleaguesCached is set.
-                    if ((paramVector1.get(i).presence == 3) || (paramVector1.get(i).presence == 4)) {
-                        localVector1.add(paramVector1.get(i));
+                    if ((colleagues.get(i).presence == 3) || (colleagues.get(i).presence == 4)) {
+                        onlineColleagues.add(colleagues.get(i));
                     }
                     i++;
                 }
             }
         }
-        return localVector1;
+        return onlineColleagues;
     }
 
-    public static EngageUser getUserFromConvID(String paramString) {
+    public static EngageUser getUserFromConvID(String conversationId) {
         for (int i = 0; i < colleaguesList.size(); i++) {
-            EngageUser bovusermodel = colleaguesList.get(i);
-            if (bovusermodel != null && bovusermodel.conversationId != null) {
-                if (bovusermodel.conversationId.equals(paramString))
-                    return bovusermodel;
+            EngageUser user = colleaguesList.get(i);
+            if (user != null && user.conversationId != null) {
+                if (user.conversationId.equals(conversationId))
+                    return user;
             }
         }
         return null;
     }
 
-    public static EngageUser getUserFromList(Vector<EngageUser> paramVector1, String paramString) {
-        EngageUser bovuser = null;
-        for (int i = 0; i < paramVector1.size(); i++) {
-            bovuser = paramVector1.get(i);
-            if (bovuser != null && bovuser.id != null) {
-                if (bovuser.id.equals(paramString))
-                    return bovuser;
+    public static EngageUser getUserFromList(Vector<EngageUser> users, String id) {
+        EngageUser user = null;
+        for (int i = 0; i < users.size(); i++) {
+            user = users.get(i);
+            if (user != null && user.id != null) {
+                if (user.id.equals(id))
+                    return user;
             }
         }
         return null;
