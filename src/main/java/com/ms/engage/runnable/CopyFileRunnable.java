@@ -41,7 +41,6 @@ import java.util.Vector;
 
 import ms.imfusion.communication.MHttpsConnection;
 import ms.imfusion.model.MConversation;
-import ms.imfusion.model.MMessage;
 import ms.imfusion.model.MModel;
 
 import org.json.JSONArray;
@@ -72,15 +71,15 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
 	View view;
 
 	@SuppressWarnings("unchecked")
-	public CopyFileRunnable(Context paramContext, String paramString,int actionCode, String[] jsonParams, Vector<MModel> fileList,ArrayList<String> msgArrays,String messageBody,Hashtable<String, ArrayList<EngageMMessage>> messagesByConversation, Handler handle){
-		this.context = paramContext;
+	public CopyFileRunnable(Context context, String url,int actionCode, String[] jsonParams, Vector<MModel> fileList,ArrayList<String> msgArrays,String messageBody,Hashtable<String, ArrayList<EngageMMessage>> messagesByConversation, Handler handle){
+		this.context = context;
 	    this.view = null;
-		this.url = paramString;
+		this.url = url;
         this.actionCode = actionCode;
         this.jsonParams = jsonParams;
         // The context must implement FileCopyListener, or this cast throws ClassCastException and
         // the task is never built.
-        this.listener = (FileCopyListener)paramContext;
+        this.listener = (FileCopyListener)context;
         this.messagesByConversation = messagesByConversation;
         this.handler = handle;
 
@@ -205,12 +204,12 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
 	}
 
     @Override
-    protected void onProgressUpdate(Integer... paramVarArgs) {
+    protected void onProgressUpdate(Integer... values) {
     	
     }
 
 
-    protected void onPostExecute(Integer paramVarArgs) {
+    protected void onPostExecute(Integer result) {
     }
 
     @Override
@@ -373,7 +372,7 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
                             // The last message is replaced whenever at least one message
                             // remains.
                             if (conv.lastMessage != null && conv.lastMessage.id.equals(msgId) && conv.convers.size() > 0) {
-                                conv.lastMessage = (MMessage) conv.convers.get(conv.convers.size() - 1);
+                                conv.lastMessage = conv.convers.get(conv.convers.size() - 1);
                                 conv.setLastActiveAt(conv.lastMessage.dateTime);
                             }
                         }
@@ -406,11 +405,11 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
                 String id = "" + tempMap.get("conversationId");
                 MConversation conv = findConversation(id);
                 if (conv != null) {
-                    ArrayList tempList1 = (ArrayList) tempMap.get("attachments");
+                    ArrayList attachmentList = (ArrayList) tempMap.get("attachments");
                     ArrayList finalList = new ArrayList();
 
-                    for (int j = 0; j < tempList1.size(); j++) {
-                        HashMap map = (HashMap) tempList1.get(j);
+                    for (int j = 0; j < attachmentList.size(); j++) {
+                        HashMap map = (HashMap) attachmentList.get(j);
                         HashMap innerMap = (HashMap) map.get("attachment");
                         String msgId = null;
 
@@ -483,7 +482,7 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
             // As in getAttachments, a null lastMessage is skipped and the last message is
             // replaced whenever at least one message remains.
             if (conv.lastMessage != null && conv.lastMessage.id.equals(clientMsgIds) && conv.convers.size() > 0) {
-                conv.lastMessage = (MMessage) conv.convers.get(conv.convers.size() - 1);
+                conv.lastMessage = conv.convers.get(conv.convers.size() - 1);
                 conv.setLastActiveAt(conv.lastMessage.dateTime);
             }
         }
@@ -598,24 +597,24 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>{
 	 * teams cache. Returns null if all three miss.
 	 */
 	MConversation findConversation(final String conversationId) {
-		MConversation mConversationmodel = (MConversation) MAConversationCache.getInstance().getConversationFromMaster(conversationId);
-		if (mConversationmodel == null) {
-			SQLiteDatabase localDB = null;
+		MConversation conversation = MAConversationCache.getInstance().getConversationFromMaster(conversationId);
+		if (conversation == null) {
+			SQLiteDatabase db = null;
 			try {
 				DBManager dbmanager = new DBManager(context);
-				localDB = dbmanager.getReadableDatabase();
-				mConversationmodel = (MConversation) MAConversationTable.loadToCacheConversation(localDB, context, conversationId);
+				db = dbmanager.getReadableDatabase();
+				conversation = MAConversationTable.loadToCacheConversation(db, context, conversationId);
 			} catch (final Exception e) {
 				e.printStackTrace();
 			} finally {
 				// The database is closed even when loading fails, and load errors are only logged.
-				if (localDB != null) localDB.close();
+				if (db != null) db.close();
 			}
 		}
 
-		if (mConversationmodel == null) mConversationmodel = (MConversation) MATeamsCache.getTeam(conversationId);
+		if (conversation == null) conversation = MATeamsCache.getTeam(conversationId);
 
-		return mConversationmodel;
+		return conversation;
 	}
 	
 }
