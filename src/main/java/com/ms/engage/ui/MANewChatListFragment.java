@@ -104,81 +104,80 @@ public class MANewChatListFragment extends Fragment {
      * 3 for success or 4 for error. Request types that are not listed return without posting
      * anything.
      */
-    public MResponse cacheModified(MTransaction paramMTransaction) {
+    public MResponse cacheModified(MTransaction transaction) {
         Log.d(TAG, "cacheModified() - BEGIN");
-        HashMap<String, Object> localHashMap = paramMTransaction.mResponse.response;
+        HashMap<String, Object> responseMap = transaction.mResponse.response;
         ProgressDialogHandler.dismiss(chatListView, "IMPLICIT_LOGGING");
-        MResponse localMResponse = paramMTransaction.mResponse;
-        int i = paramMTransaction.requestType;
+        MResponse response = transaction.mResponse;
+        int requestType = transaction.requestType;
         // Set before any branch, so it marks that a response arrived even when nothing gets
         // posted.
         gotRes = true;
         if (chatListView.progressDialog_new != null)
             chatListView.progressDialog_new.cancel();
-        Message localMessage;
-        if (!localMResponse.isHandled) {
-            boolean isError = localMResponse.isError;
-            boolean bool;
+        Message message;
+        if (!response.isHandled) {
+            boolean isError = response.isError;
+            boolean fromNotification;
             if (isError) {
-                Object errorString = localMResponse.errorString;
-                switch (i) {
+                Object errorString = response.errorString;
+                switch (requestType) {
                     case 51:
-                        localMessage = chatListView.mHandler.obtainMessage(1, i, 4);
+                        message = chatListView.mHandler.obtainMessage(1, requestType, 4);
                         break;
                     case 263:
                     case 691:
-                        String errorText = localMResponse.errorString;
-                        localMessage = chatListView.mHandler.obtainMessage(1, i, 4, errorText);
+                        String errorText = response.errorString;
+                        message = chatListView.mHandler.obtainMessage(1, requestType, 4, errorText);
                         break;
                     case 275:
                         // requestParam[0] is the string form of the "from notification" flag. When
                         // it is true, errors are dropped silently.
-                        bool = Boolean.parseBoolean(paramMTransaction.requestParam[0]);
-                        if (!bool) {
+                        fromNotification = Boolean.parseBoolean(transaction.requestParam[0]);
+                        if (!fromNotification) {
                             // The message object is a map with "err" and "fromNotificatoion".
                             // handleUI reads both keys with exactly this spelling, so the two must
                             // stay in sync.
                             errorString = new HashMap();
-                            ((HashMap<String, Object>) errorString).put("err", localMResponse.errorString);
-                            ((HashMap<String, Object>) errorString).put("fromNotificatoion", bool);
-                            localMessage = chatListView.mHandler.obtainMessage(1, i, 4, errorString);
+                            ((HashMap<String, Object>) errorString).put("err", response.errorString);
+                            ((HashMap<String, Object>) errorString).put("fromNotificatoion", fromNotification);
+                            message = chatListView.mHandler.obtainMessage(1, requestType, 4, errorString);
                             break;
                         }
-                        return localMResponse;
+                        return response;
                     case 256:
-                        localMessage = chatListView.mHandler.obtainMessage(1, i, 4, errorString);
+                        message = chatListView.mHandler.obtainMessage(1, requestType, 4, errorString);
                         break;
                     case 689:
-                        Handler localHandler2 = chatListView.mHandler;
+                        Handler handler = chatListView.mHandler;
                         // This type posts itself and returns early, so it skips the shared
                         // sendMessage at the end.
-                        localHandler2.sendMessage(localHandler2.obtainMessage(1, paramMTransaction.requestType, 4, errorString));
-                        return localMResponse;
+                        handler.sendMessage(handler.obtainMessage(1, transaction.requestType, 4, errorString));
+                        return response;
                     default:
-                        return localMResponse;
+                        return response;
                 }
             } else {
                 int j = 0;
-                switch (i) {
+                switch (requestType) {
                     case 263:
                     case 691:
                         // For these types, extraInfo must hold an Integer, the conversation count.
                         // Any other type throws ClassCastException here.
-                        int k = ((Integer) paramMTransaction.extraInfo).intValue();
-                        Handler localHandler3 = chatListView.mHandler;
-                        localMessage = localHandler3.obtainMessage(1, i, 3, k);
+                        int conversationCount = ((Integer) transaction.extraInfo).intValue();
+                        message = chatListView.mHandler.obtainMessage(1, requestType, 3, conversationCount);
                         break;
                     case 275:
-                        bool = Boolean.parseBoolean(paramMTransaction.requestParam[0]);
-                        if (!bool) {
-                            HashMap localHashMap2 = new HashMap();
+                        fromNotification = Boolean.parseBoolean(transaction.requestParam[0]);
+                        if (!fromNotification) {
+                            HashMap resultMap = new HashMap();
                             // On success the map has "size" instead of "err". handleUI unboxes
                             // "size", so extraInfo must be an Integer.
-                            localHashMap2.put("size", (Integer) paramMTransaction.extraInfo);
-                            localHashMap2.put("fromNotificatoion", bool);
-                            localMessage = chatListView.mHandler.obtainMessage(1, i, 3, localHashMap2);
+                            resultMap.put("size", (Integer) transaction.extraInfo);
+                            resultMap.put("fromNotificatoion", fromNotification);
+                            message = chatListView.mHandler.obtainMessage(1, requestType, 3, resultMap);
                         } else {
-                            return localMResponse;
+                            return response;
                         }
                         break;
                     case 51:
@@ -219,31 +218,30 @@ public class MANewChatListFragment extends Fragment {
                             }
                             j++;
                         }
-                        localMessage = chatListView.mHandler.obtainMessage(1, i, 3);
+                        message = chatListView.mHandler.obtainMessage(1, requestType, 3);
                         break;
                     case 256:
-                        localMessage = chatListView.mHandler.obtainMessage(1, i, 3);
+                        message = chatListView.mHandler.obtainMessage(1, requestType, 3);
                         break;
                     case 689: {
                         // The response map must contain a Boolean "is_pinned". If the key is
                         // missing, unboxing throws NullPointerException.
-                        boolean isPinned = ((Boolean) paramMTransaction.mResponse.response.get("is_pinned"));
+                        boolean isPinned = ((Boolean) transaction.mResponse.response.get("is_pinned"));
                         Handler pinHandler = chatListView.mHandler;
-                        localMessage = pinHandler.obtainMessage(1, i, 3, isPinned);
+                        message = pinHandler.obtainMessage(1, requestType, 3, isPinned);
                         // Sent here and returned early, the same as the error path for this type.
-                        pinHandler.sendMessage(localMessage);
-                        return localMResponse;
+                        pinHandler.sendMessage(message);
+                        return response;
                     }
                     case 286:
                         // extraInfo holds the conversation id, and the handler receives the cached
                         // master conversation for that id, which may be null.
-                        String str = paramMTransaction.extraInfo.toString();
-                        Object localObject = MAConversationCache.getInstance().getConversationFromMaster(str);
-                        Handler localHandler2 = chatListView.mHandler;
-                        localMessage = localHandler2.obtainMessage(1, i, 3, localObject);
+                        String conversationId = transaction.extraInfo.toString();
+                        Object conversation = MAConversationCache.getInstance().getConversationFromMaster(conversationId);
+                        message = chatListView.mHandler.obtainMessage(1, requestType, 3, conversation);
                         break;
                     case 287:
-                        localMessage = chatListView.mHandler.obtainMessage(1, i, 3);
+                        message = chatListView.mHandler.obtainMessage(1, requestType, 3);
                         break;
                     case 121:
                         // Refreshes the list in place and returns without posting to the handler.
@@ -252,20 +250,19 @@ public class MANewChatListFragment extends Fragment {
                             adapter.setData(mes_data);
                             adapter.notifyDataSetChanged();
                         }
-                        return localMResponse;
+                        return response;
                     default:
-                        return localMResponse;
+                        return response;
                 }
             }
         } else {
             // For responses already marked as handled, only errors are forwarded, as what=2.
-            if (!localMResponse.isError)
-                return localMResponse;
-            localMessage = chatListView.mHandler.obtainMessage(2, i, 4);
+            if (!response.isError)
+                return response;
+            message = chatListView.mHandler.obtainMessage(2, requestType, 4);
         }
-        Handler localHandler1 = chatListView.mHandler;
-        localHandler1.sendMessage(localMessage);
-        return localMResponse;
+        chatListView.mHandler.sendMessage(message);
+        return response;
     }
 
     public void onStart() {
@@ -683,11 +680,11 @@ public class MANewChatListFragment extends Fragment {
                         break;
                     case 275: // getForegroundConversationList
                         if (msg.arg2 == 4) {
-                            HashMap<String, Object> localHashMap2 = (HashMap<String, Object>) msg.obj;
-                            String errorMsg = (String) localHashMap2.get("err");
+                            HashMap<String, Object> errorMap = (HashMap<String, Object>) msg.obj;
+                            String errorMsg = (String) errorMap.get("err");
                             // Unboxing here requires the "fromNotificatoion" key that
                             // cacheModified always puts on the error path.
-                            boolean isnotification = (Boolean) localHashMap2.get("fromNotificatoion");
+                            boolean isnotification = (Boolean) errorMap.get("fromNotificatoion");
                             if (isnotification) {
                                 chatListView.handleUIinParent(msg);
                                 return;
@@ -699,13 +696,13 @@ public class MANewChatListFragment extends Fragment {
                             if (listView == null)
                                 return;
                         } else if (msg.arg2 == 3) {
-                            HashMap<String, Object> localHashMap2 = (HashMap<String, Object>) msg.obj;
-                            int noOfConvCount = (Integer) localHashMap2.get("size");
+                            HashMap<String, Object> resultMap = (HashMap<String, Object>) msg.obj;
+                            int noOfConvCount = (Integer) resultMap.get("size");
                             // A missing flag is treated as coming from a notification, and the
                             // message is handed to the parent activity.
                             boolean isnotification = true;
-                            if (localHashMap2.get("fromNotificatoion") != null) {
-                                isnotification = (Boolean) localHashMap2.get("fromNotificatoion");
+                            if (resultMap.get("fromNotificatoion") != null) {
+                                isnotification = (Boolean) resultMap.get("fromNotificatoion");
                             }
                             if (!isnotification) {
                                 MAConversationCache.getInstance().isConvCacheStale = false;
@@ -783,7 +780,7 @@ public class MANewChatListFragment extends Fragment {
                         MMessage message = (EngageMMessage) msg.obj;
                         AlertDialog.Builder alert = new AlertDialog.Builder(_instance.get(), R.style.customMaterialDialogNoTiitle);
                         alert.setMessage(new String(message.data));
-                        Utility.deleteConv(_instance.get(), ((MModel) message.conv).id);
+                        Utility.deleteConv(_instance.get(), message.conv.id);
                         alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
