@@ -79,7 +79,7 @@ class RestoreStateThread extends Thread {
                         final Type type = new TypeToken<LinkedHashMap<Integer, ToDoItem.Priority>>() {}.getType();
                         ToDosCache.toDoPriorityMaster = (LinkedHashMap) Utility.gson.fromJson(priority, type);
                     }
-                } catch (Exception localException) {
+                } catch (Exception ignored) {
                     // a malformed stored value is ignored
                 }
                 try {
@@ -88,7 +88,7 @@ class RestoreStateThread extends Thread {
                         final Type type = new TypeToken<Hashtable<String, UserMentionModel>>() {}.getType();
                         Cache.userMentionTags = (Hashtable) Utility.gson.fromJson(mentions, type);
                     }
-                } catch (Exception localException) {
+                } catch (Exception ignored) {
                     // a malformed stored value is ignored
                 }
                 if (!lastLoggedIn && Build.VERSION.SDK_INT >= 19) {
@@ -147,8 +147,8 @@ class RestoreStateThread extends Thread {
                     if (!dummyRecordAvailable) {
                         Log.d(BaseActivity.getLogTag(), "restoreAppState() : setting logout " + lastLoggedIn);
                     }
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     if (db != null && db.isOpen()) {
                         db.close();
@@ -172,14 +172,14 @@ class RestoreStateThread extends Thread {
                     activity.unRegisterBackgroundDBProcess();
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         Log.d(BaseActivity.getLogTag(), "restoreMAState() : END");
     }
 
-    RestoreStateThread(final BaseActivity paramBaseActivity) {
-        activity = paramBaseActivity;
+    RestoreStateThread(final BaseActivity activity) {
+        this.activity = activity;
     }
 
     final BaseActivity activity;
