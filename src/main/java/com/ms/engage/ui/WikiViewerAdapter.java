@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -57,15 +56,15 @@ public class WikiViewerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     class FooterViewHolder extends RecyclerView.ViewHolder {
         final TextView footerText;
 
-        public FooterViewHolder(View paramView) {
-            super(paramView);
-            this.footerText = paramView.findViewById(R.id.old_feeds_id);
+        public FooterViewHolder(View view) {
+            super(view);
+            this.footerText = view.findViewById(R.id.old_feeds_id);
             StringBuilder stringBuilder = new StringBuilder();
             CommonHelpers.appendContextStringAndText(WikiViewerAdapter.this.context, R.string.fetching_older, stringBuilder, " ");
             stringBuilder.append(WikiViewerAdapter.this.context.getString(R.string.access_history));
             this.footerText.setText(stringBuilder.toString());
             MAThemeUtil.INSTANCE.setThemColorTextSelector(this.footerText);
-            MAThemeUtil.INSTANCE.setProgressBarColor((ProgressBar)paramView.findViewById(R.id.old_feeds_footer_progressbar));
+            MAThemeUtil.INSTANCE.setProgressBarColor(view.findViewById(R.id.old_feeds_footer_progressbar));
         }
     }
 
@@ -76,13 +75,13 @@ public class WikiViewerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TextView nameView,viewCountView,viewTimeView,platformView;
 
 
-        public ItemViewHolder(View paramView) {
-            super(paramView);
-            this.photoView = paramView.findViewById(R.id.profile_img);
-            this.viewTimeView = paramView.findViewById(R.id.viewAt);
-            this.nameView = paramView.findViewById(R.id.name);
-            this.viewCountView = paramView.findViewById(R.id.totalView);
-            this.platformView = paramView.findViewById(R.id.platform_name);
+        public ItemViewHolder(View view) {
+            super(view);
+            this.photoView = view.findViewById(R.id.profile_img);
+            this.viewTimeView = view.findViewById(R.id.viewAt);
+            this.nameView = view.findViewById(R.id.name);
+            this.viewCountView = view.findViewById(R.id.totalView);
+            this.platformView = view.findViewById(R.id.platform_name);
 
         }
     }
@@ -92,10 +91,10 @@ public class WikiViewerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * to hide itself or ask for more data.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int itemPosition) {
-        int itemViewType = paramViewHolder.getItemViewType();
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int itemPosition) {
+        int itemViewType = holder.getItemViewType();
         if (itemViewType == 1) {
-            final ItemViewHolder itemViewHolder = (ItemViewHolder) paramViewHolder;
+            final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             // Item positions map directly onto the list because the footer, when present, always
             // sits after the last viewer.
             final WikiViewer viewer = this.viewers.get(itemPosition);
@@ -233,35 +232,35 @@ public class WikiViewerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public WikiViewerAdapter(ArrayList<WikiViewer> paramArrayList, Context paramContext, OnLoadMoreListener paramOnLoadMoreListener, EmptyRecyclerView paramEmptyRecyclerView) {
-        this.viewers = paramArrayList;
-        this.context = paramContext;
-        this.loadMoreListener = paramOnLoadMoreListener;
-        this.recyclerView = paramEmptyRecyclerView;
+    public WikiViewerAdapter(ArrayList<WikiViewer> viewers, Context context, OnLoadMoreListener loadMoreListener, EmptyRecyclerView recyclerView) {
+        this.viewers = viewers;
+        this.context = context;
+        this.loadMoreListener = loadMoreListener;
+        this.recyclerView = recyclerView;
         // A first page of 20 or more viewers suggests more may exist, so the footer is shown; a
         // shorter list is taken as complete.
-        if (paramArrayList.size() >= 20) {
+        if (viewers.size() >= 20) {
             this.hasFooter = true;
         } else {
             this.hasFooter = false;
         }
-        this.placeholderSize = UiUtility.dpToPx(paramContext, this.placeholderSize);
+        this.placeholderSize = UiUtility.dpToPx(context, this.placeholderSize);
     }
 
     public int getItemCount() {
         return this.hasFooter ? (this.viewers.size() + 1) : this.viewers.size();
     }
 
-    public int getItemViewType(int paramInt) {
+    public int getItemViewType(int position) {
         // The position just past the last viewer can exist only when hasFooter is true, and it is
         // the footer.
-        if (paramInt == this.viewers.size())
+        if (position == this.viewers.size())
             return 2;
         return 1;
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int paramInt) {
-        if (paramInt == 1)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1)
             return new ItemViewHolder(LayoutInflater.from(this.context).inflate(R.layout.wiki_viewer_item, parent, false));
         return new FooterViewHolder(LayoutInflater.from(this.context).inflate(R.layout.old_feeds_footer_layout, parent, false));
     }
@@ -270,16 +269,16 @@ public class WikiViewerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Replaces the list but leaves hasFooter unchanged; call setFooter first if the footer should
      * change.
      */
-    public void setData(ArrayList<WikiViewer> viewers_) {
-        this.viewers = viewers_;
+    public void setData(ArrayList<WikiViewer> viewers) {
+        this.viewers = viewers;
         notifyDataSetChanged();
     }
 
     /**
      * Does not notify the adapter itself, so the change shows only after the next data refresh.
      */
-    public void setFooter(boolean paramBoolean) {
-        this.hasFooter = paramBoolean;
+    public void setFooter(boolean hasFooter) {
+        this.hasFooter = hasFooter;
     }
 
 }
