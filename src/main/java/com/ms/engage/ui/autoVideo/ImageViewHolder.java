@@ -39,7 +39,6 @@ import com.ms.engage.widget.MAToast;
 
 import java.util.HashMap;
 
-import ms.imfusion.model.MModel;
 
 /**
  * Shows one image attachment and opens a viewer when it is tapped.
@@ -68,7 +67,7 @@ public class ImageViewHolder extends BaseViewHolder implements
 				return;
 			}
 			myIntent = new Intent(context.getApplicationContext(), MAWebView.class);
-			myIntent.putExtra("url", "https://" + Engage.domain + "." + Engage.url + "/mobile/files/box_viewer?file_id="+ ((MModel) attachment).id);
+			myIntent.putExtra("url", "https://" + Engage.domain + "." + Engage.url + "/mobile/files/box_viewer?file_id="+ attachment.id);
 			myIntent.putExtra("title", attachment.name);
 			// Started from the application context, so a new task is required
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -98,7 +97,7 @@ public class ImageViewHolder extends BaseViewHolder implements
 			myIntent.putExtra("type", 1);
 		}
 		myIntent.putExtra("position", position);
-		myIntent.putExtra("attachmentId", ((MModel) attachment).id);
+		myIntent.putExtra("attachmentId", attachment.id);
 		if (!(context instanceof ColleagueProfileView))
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (context instanceof ColleagueProfileView){
@@ -126,7 +125,7 @@ public class ImageViewHolder extends BaseViewHolder implements
         super(itemView);
         this.context = context;
         
-        imageView = (SimpleDraweeView) itemView.findViewById(R.id.image);
+        imageView = itemView.findViewById(R.id.image);
 		this.layoutParams = layoutParams;
 		this.feedId=feedId;
 		this.source = source;
@@ -170,9 +169,9 @@ public class ImageViewHolder extends BaseViewHolder implements
 					previewURL  = attachment.extraData != null ? attachment.extraData : "";
 				}
                 
-                HashMap<String, String> paramMap = Utility.getParameterFromURL(previewURL);
-				String imageHeight = paramMap.get("height");
-				String imageWidth = paramMap.get("width");
+                HashMap<String, String> urlParams = Utility.getParameterFromURL(previewURL);
+				String imageHeight = urlParams.get("height");
+				String imageWidth = urlParams.get("width");
 				imageView.getLayoutParams().width = maxWidth;
 				if (imageHeight != null && !imageHeight.isEmpty() && imageWidth != null && !imageWidth.isEmpty()) {
 
