@@ -161,11 +161,11 @@ class LibraryItemAdapter(
             // Characters at or below space are trimmed only to decide emptiness; the untrimmed
             // query is still used for matching, so leading or trailing spaces must appear in the
             // name.
-            val strTemp = query.trim { it <= ' ' }
+            val trimmedQuery = query.trim { it <= ' ' }
             val size: Int
             // A blank or whitespace-only query restores a copy of the full list rather than
             // matching everything by substring.
-            if (TextUtils.isEmpty(strTemp)) {
+            if (TextUtils.isEmpty(trimmedQuery)) {
                 list.addAll(libItemListData)
                 filterResults.values = list
                 size = libItemListData.size
@@ -176,8 +176,8 @@ class LibraryItemAdapter(
                         val libModel = libItemListData[i]
                         // Matching is a case-insensitive substring test on the name only;
                         // description and other fields are ignored.
-                        val strMember = libModel.name.lowercase(Locale.getDefault())
-                        if (strMember.contains(
+                        val itemName = libModel.name.lowercase(Locale.getDefault())
+                        if (itemName.contains(
                                 query.lowercase(
                                     Locale.getDefault()
                                 )
@@ -217,17 +217,17 @@ class LibraryItemAdapter(
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val retVal: RecyclerView.ViewHolder
+        val viewHolder: RecyclerView.ViewHolder
         if (viewType == FOOTER_ITEM) {
             val footerView =
                 LayoutInflater.from(context).inflate(R.layout.old_feeds_footer_layout, parent, false)
-            retVal = FooterHolder(footerView)
+            viewHolder = FooterHolder(footerView)
         } else {
             val itemLayoutView =
                 LayoutInflater.from(context).inflate(R.layout.library_item, parent, false)
-            retVal = LibraryItem(itemLayoutView)
+            viewHolder = LibraryItem(itemLayoutView)
         }
-        return retVal
+        return viewHolder
     }
     /**
      * Load-more is triggered when the footer row becomes attached, so every time the footer
@@ -240,20 +240,20 @@ class LibraryItemAdapter(
         }
     }
 
-    inner class FooterHolder(paramView: View) : RecyclerView.ViewHolder(paramView) {
+    inner class FooterHolder(view: View) : RecyclerView.ViewHolder(view) {
         init {
-            paramView.findViewById<TextView>(R.id.old_feeds_id).text =
+            view.findViewById<TextView>(R.id.old_feeds_id).text =
                 context.getString(R.string.fetch_more)
             MAThemeUtil.setThemColorTextSelector(itemView.findViewById<TextView>(R.id.old_feeds_id))
             MAThemeUtil.setProgressBarColor(itemView.findViewById<ProgressBar>(R.id.old_feeds_footer_progressbar))
         }
     }
 
-    inner class LibraryItem constructor(paramView: View) : RecyclerView.ViewHolder(paramView) {
+    inner class LibraryItem constructor(view: View) : RecyclerView.ViewHolder(view) {
 
         init {
-            paramView.findViewById<TextView>(R.id.description).show()
-            paramView.findViewById<TextView>(R.id.rightIcon).setText(R.string.far_fa_ellipsis_v)
+            view.findViewById<TextView>(R.id.description).show()
+            view.findViewById<TextView>(R.id.rightIcon).setText(R.string.far_fa_ellipsis_v)
         }
 
     }
