@@ -11,7 +11,7 @@ class MessageListLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        // Marks the long press so MessageListTouchListener4 swallows the following ACTION_UP;
+        // Marks the long press so RightGifTouchListener swallows the following ACTION_UP;
         // returning false leaves the long click to other handling.
         this.view.hasAudio = true;
         return false;

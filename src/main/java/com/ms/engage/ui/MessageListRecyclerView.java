@@ -479,11 +479,11 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
             // The long-press and touch listeners let the row start the context menu registered
             // above.
-            message.infoLayout.setOnLongClickListener(new MessageLongClickListener6(this));
-            message.infoLayout.setOnTouchListener(new MessageListTouchListener6(this));
+            message.infoLayout.setOnLongClickListener(new SystemMessageLongClickListener(this));
+            message.infoLayout.setOnTouchListener(new SystemMessageTouchListener(this));
 
             message.infoLayout.setTag(engageMessage);
-            message.infoLayout.setOnClickListener(new MessageItemClickListener5(this));
+            message.infoLayout.setOnClickListener(new SystemMessageClickListener(this));
 
         } else if (holder.getItemViewType() == 4) {
 
@@ -544,11 +544,11 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 message.arrowImage.setVisibility(View.VISIBLE);
                 message.innerLayout.setTag(engageMessage);
 
-                message.innerLayout.setOnClickListener(new MessageItemClickListener6(this));
+                message.innerLayout.setOnClickListener(new IntegrationLayoutClickListener(this));
                 message.messageText.setTag(engageMessage);
                 message.messageText.setOnClickListener(new MessageItemTapListener(this));
-                message.messageText.setOnLongClickListener(new MessageListLongClickListener2(this));
-                message.messageText.setOnTouchListener(new MessageListTouchListener7(this));
+                message.messageText.setOnLongClickListener(new IntegrationTextLongClickListener(this));
+                message.messageText.setOnTouchListener(new IntegrationTextTouchListener(this));
                 message.innerLayout.setOnLongClickListener(new MessageListLongPressListener(this));
                 message.innerLayout.setOnTouchListener(new MessageTouchListener(this));
                 bindReactionCounts(engageMessage, message.reactionViewHolder, message.likeImage, message.superLikeImage,
@@ -899,7 +899,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             // reused. Only the click listener depends on the reuse check.
             gifHolder.previewImage.setOnLongClickListener(new MessageListLongClickListener(this));
 
-            gifHolder.previewImage.setOnTouchListener(new MessageListTouchListener4(this));
+            gifHolder.previewImage.setOnTouchListener(new RightGifTouchListener(this));
             gifHolder.previewImage.setVisibility(View.VISIBLE);
             bindReactionCounts(engageMessage, gifHolder.reactionViewHolder, gifHolder.likeImage, gifHolder.superLikeImage,
                     gifHolder.hahaImage, gifHolder.wowImage, gifHolder.yayImage, gifHolder.sadImage, gifHolder.reactionCountText);
@@ -945,13 +945,13 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 // click handler that reads the tag see the message object, not its text.
                 gifHolder.previewImage.setTag(engageMessage);
 
-                gifHolder.previewImage.setOnClickListener(new MessageItemClickListener3(this, engageMessage));
+                gifHolder.previewImage.setOnClickListener(new LeftGifClickListener(this, engageMessage));
 
             }
 
-            gifHolder.previewImage.setOnLongClickListener(new MessageLongClickListener5(this));
+            gifHolder.previewImage.setOnLongClickListener(new GifAndAckLongClickListener(this));
 
-            gifHolder.previewImage.setOnTouchListener(new MessageListTouchListener3(this));
+            gifHolder.previewImage.setOnTouchListener(new LeftGifTouchListener(this));
             gifHolder.previewImage.setVisibility(View.VISIBLE);
             bindReactionCounts(engageMessage, gifHolder.reactionViewHolder, gifHolder.likeImage, gifHolder.superLikeImage,
                     gifHolder.hahaImage, gifHolder.wowImage, gifHolder.yayImage, gifHolder.sadImage, gifHolder.reactionCountText);
@@ -1171,8 +1171,8 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 ackHolder.ackBottomText.setText(context.getString(R.string.require_read_receipt_receiver_txt));
             }
 
-            ackHolder.ackBubbleLayout.setOnLongClickListener(new MessageLongClickListener5(this));
-            ackHolder.ackBubbleLayout.setOnTouchListener(new MessageListTouchListener5(this));
+            ackHolder.ackBubbleLayout.setOnLongClickListener(new GifAndAckLongClickListener(this));
+            ackHolder.ackBubbleLayout.setOnTouchListener(new AckBubbleTouchListener(this));
             bindReactionCounts(engageMessage, ackHolder.reactionViewHolder, ackHolder.reactionLikeImage, ackHolder.reactionSuperlikeImage,
                     ackHolder.reactionHahaImage, ackHolder.reactionWowImage, ackHolder.reactionYayImage, ackHolder.reactionSadImage, ackHolder.reactionCountText);
         }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ms.engage.Cache.EngageMMessage;
 
-class MessageItemClickListener3 implements View.OnClickListener {
+class LeftGifClickListener implements View.OnClickListener {
     final MessageListRecyclerView recyclerView;
     final EngageMMessage message;
 
-    MessageItemClickListener3(MessageListRecyclerView recyclerView, EngageMMessage message) {
+    LeftGifClickListener(MessageListRecyclerView recyclerView, EngageMMessage message) {
         this.recyclerView = recyclerView;
         this.message = message;
     }

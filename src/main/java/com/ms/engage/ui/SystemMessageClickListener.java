@@ -8,10 +8,10 @@ import com.ms.engage.Cache.EngageMMessage;
  * Item taps do something only in selection mode, where they toggle the message's delete mark and
  * refresh that row.
  */
-class MessageItemClickListener5 implements View.OnClickListener {
+class SystemMessageClickListener implements View.OnClickListener {
     final MessageListRecyclerView listView;
 
-    MessageItemClickListener5(MessageListRecyclerView listView) {
+    SystemMessageClickListener(MessageListRecyclerView listView) {
         this.listView = listView;
     }
 

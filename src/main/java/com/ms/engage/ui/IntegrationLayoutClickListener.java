@@ -7,11 +7,11 @@ import com.ms.engage.Cache.EngageMMessage;
 /**
  * Tap on a message row. The row's tag must hold an EngageMMessage.
  */
-class MessageItemClickListener6 implements View.OnClickListener {
+class IntegrationLayoutClickListener implements View.OnClickListener {
     final MessageListRecyclerView view;
 
 
-    MessageItemClickListener6(MessageListRecyclerView messageListRecyclerView) {
+    IntegrationLayoutClickListener(MessageListRecyclerView messageListRecyclerView) {
         this.view = messageListRecyclerView;
     }
 

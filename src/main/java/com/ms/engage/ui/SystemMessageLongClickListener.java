@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Long click only sets the audio flag.
  */
-class MessageLongClickListener6 implements View.OnLongClickListener {
+class SystemMessageLongClickListener implements View.OnLongClickListener {
     final MessageListRecyclerView view;
 
-    MessageLongClickListener6(MessageListRecyclerView messageListRecyclerView) {
+    SystemMessageLongClickListener(MessageListRecyclerView messageListRecyclerView) {
         this.view = messageListRecyclerView;
     }
 

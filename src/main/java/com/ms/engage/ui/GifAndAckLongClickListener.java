@@ -5,12 +5,11 @@ import android.view.View;
 /**
  * A long press marks the list so that the next finger-up is consumed by the touch listener.
  */
-class MessageLongClickListener5 implements View.OnLongClickListener {
+class GifAndAckLongClickListener implements View.OnLongClickListener {
     final MessageListRecyclerView listView;
 
-    MessageLongClickListener5(MessageListRecyclerView messagelistrecyclerview) {
-        super();
-        listView = messagelistrecyclerview;
+    GifAndAckLongClickListener(MessageListRecyclerView listView) {
+        this.listView = listView;
     }
 
     public boolean onLongClick(View view) {

@@ -7,7 +7,7 @@ import android.view.View;
  * On the ACTION_UP that follows audio handling, the tap is consumed so the view does not also
  * treat it as a click.
  */
-class MessageListTouchListener3 implements View.OnTouchListener {
+class LeftGifTouchListener implements View.OnTouchListener {
 
     final MessageListRecyclerView recyclerView;
 
@@ -28,7 +28,7 @@ class MessageListTouchListener3 implements View.OnTouchListener {
         return view.onTouchEvent(motionEvent);
     }
 
-    MessageListTouchListener3(MessageListRecyclerView recyclerView) {
+    LeftGifTouchListener(MessageListRecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 }

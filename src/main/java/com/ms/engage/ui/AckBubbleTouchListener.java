@@ -6,12 +6,11 @@ import android.view.View;
 /**
  * Consumes the finger-up that ends a long press, so it does not also count as a click.
  */
-class MessageListTouchListener5 implements View.OnTouchListener {
+class AckBubbleTouchListener implements View.OnTouchListener {
     final MessageListRecyclerView listView;
 
-    MessageListTouchListener5(MessageListRecyclerView messagelistrecyclerview) {
-        super();
-        listView = messagelistrecyclerview;
+    AckBubbleTouchListener(MessageListRecyclerView listView) {
+        this.listView = listView;
     }
 
     public boolean onTouch(View v, MotionEvent event) {

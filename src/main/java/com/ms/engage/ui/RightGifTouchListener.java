@@ -3,10 +3,10 @@ package com.ms.engage.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-class MessageListTouchListener4 implements View.OnTouchListener {
+class RightGifTouchListener implements View.OnTouchListener {
     final MessageListRecyclerView list;
 
-    MessageListTouchListener4(MessageListRecyclerView list) {
+    RightGifTouchListener(MessageListRecyclerView list) {
         this.list = list;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Marks that a long press happened. Returning false leaves the event unconsumed.
  */
-class MessageListLongClickListener2 implements View.OnLongClickListener {
+class IntegrationTextLongClickListener implements View.OnLongClickListener {
     final MessageListRecyclerView view;
 
-    MessageListLongClickListener2(MessageListRecyclerView messageListRecyclerView) {
+    IntegrationTextLongClickListener(MessageListRecyclerView messageListRecyclerView) {
         this.view = messageListRecyclerView;
     }
 

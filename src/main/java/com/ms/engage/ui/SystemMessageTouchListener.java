@@ -7,10 +7,10 @@ import android.view.View;
  * Swallows the ACTION_UP that ends an audio interaction so it is not treated as a normal tap. Each
  * new ACTION_DOWN resets the flag first.
  */
-class MessageListTouchListener6 implements View.OnTouchListener{
+class SystemMessageTouchListener implements View.OnTouchListener{
     final MessageListRecyclerView listView;
 
-    MessageListTouchListener6(MessageListRecyclerView listView) {
+    SystemMessageTouchListener(MessageListRecyclerView listView) {
         this.listView = listView;
     }
 
