@@ -681,15 +681,15 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 			if(msg.integrationMessage != null && msg.integrationMessage.integrationUrl != null && msg.integrationMessage.integrationUrl.length() != 0){
 				bubble.findViewById(R.id.arrow_img).setVisibility(View.VISIBLE);
 				bubble.findViewById(R.id.integration_bubble_inner_layout).setTag(msg);
-				bubble.findViewById(R.id.integration_bubble_inner_layout).setOnClickListener(new MessageClickListener3(this,msg));
+				bubble.findViewById(R.id.integration_bubble_inner_layout).setOnClickListener(new IntegrationBubbleClickListener(this,msg));
 
 				bubble.findViewById(R.id.msg_txt).setTag(msg);
 				bubble.findViewById(R.id.msg_txt).setOnClickListener(new MessageItemClickListener(this, msg));
-				bubble.findViewById(R.id.msg_txt).setOnLongClickListener(new MessageLongClickListener2(this));
-				bubble.findViewById(R.id.msg_txt).setOnTouchListener(new MessageListTouchListener2(this));
+				bubble.findViewById(R.id.msg_txt).setOnLongClickListener(new IntegrationBubbleTextLongClickListener(this));
+				bubble.findViewById(R.id.msg_txt).setOnTouchListener(new IntegrationBubbleTouchListener(this));
 
-				bubble.findViewById(R.id.integration_bubble_inner_layout).setOnLongClickListener(new MessageLongClickListener3(this));
-				bubble.findViewById(R.id.integration_bubble_inner_layout).setOnTouchListener(new MessageListTouchListener2(this));
+				bubble.findViewById(R.id.integration_bubble_inner_layout).setOnLongClickListener(new IntegrationBubbleLongClickListener(this));
+				bubble.findViewById(R.id.integration_bubble_inner_layout).setOnTouchListener(new IntegrationBubbleTouchListener(this));
 			}else{
 				bubble.findViewById(R.id.arrow_img).setVisibility(View.GONE);
 				bubble.setOnClickListener(null);
@@ -995,7 +995,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                 view.findViewById(R.id.left_bubble_inner_layout).setOnClickListener(null);
                 if (message.messageAckType == 3) {
                     view.findViewById(R.id.left_bubble_inner_layout).
-                            setOnClickListener(new MessageItemClickListener7(this, message, attachMentViewLayout));
+                            setOnClickListener(new SendAckClickListener(this, message, attachMentViewLayout));
                     view.findViewById(R.id.txt_tap_here).setVisibility(View.VISIBLE);
                     attachMentViewLayout.findViewById(R.id.attachment_preview).setVisibility(View.GONE);
                     attachMentViewLayout.findViewById(R.id.gif_priview_img).setVisibility(View.GONE);
@@ -1016,11 +1016,11 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                     imageView.setLayoutParams(layoutParams);
                     imageView.setOnClickListener(new MessageInitialsClickListener(this, message, attachMentViewLayout));
                     view.findViewById(R.id.left_bubble_inner_layout).
-                            setOnClickListener(new MessageClickListener2(this, message, attachMentViewLayout));
+                            setOnClickListener(new InitialsAckClickListener(this, message, attachMentViewLayout));
                     imageView.setImageResource(R.drawable.initials);
                 } else if (message.messageAckType == 1) {
                     view.findViewById(R.id.left_bubble_inner_layout).
-                            setOnClickListener(new MessageItemClickListener7(this, message, attachMentViewLayout));
+                            setOnClickListener(new SendAckClickListener(this, message, attachMentViewLayout));
                     attachMentViewLayout.findViewById(R.id.attachment_preview).setVisibility(View.GONE);
                     attachMentViewLayout.findViewById(R.id.gif_priview_img).setVisibility(View.GONE);
                     view.findViewById(R.id.txt_tap_here).setVisibility(View.VISIBLE);
@@ -1031,8 +1031,8 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                 }
                 // The long-click and touch listeners work together. They stop a tap from firing
                 // right after a long press on the prompt bubble.
-                view.findViewById(R.id.left_bubble_inner_layout).setOnLongClickListener(new MessageLongClickListener7(this));
-                view.findViewById(R.id.left_bubble_inner_layout).setOnTouchListener(new MessageTouchListener2(this));
+                view.findViewById(R.id.left_bubble_inner_layout).setOnLongClickListener(new AckPromptLongClickListener(this));
+                view.findViewById(R.id.left_bubble_inner_layout).setOnTouchListener(new AckPromptTouchListener(this));
                 setTimeText(view, message.dateTime);
                 setSenderName(view, message);
             }
@@ -1245,7 +1245,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                 TextView messageText = (TextView) view.findViewById(R.id.msg_txt);
                 // The whole row is clickable only in selection mode. Otherwise any listener left
                 // from an earlier bind is cleared.
-                view.setOnClickListener(selectionMode ? new MessageItemClickListener2(this, message) : null);
+                view.setOnClickListener(selectionMode ? new TextMessageSelectClickListener(this, message) : null);
                 setMessageText(message, messageText);
                 setTimeText(view, message.dateTime);
                 if (viewMode == R.id.left_chat_bubble) {

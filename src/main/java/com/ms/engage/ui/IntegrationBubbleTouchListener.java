@@ -3,10 +3,10 @@ package com.ms.engage.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-class MessageListTouchListener2 implements View.OnTouchListener {
+class IntegrationBubbleTouchListener implements View.OnTouchListener {
     final MessageListAdapter adapter;
 
-    MessageListTouchListener2(MessageListAdapter messageListAdapter) {
+    IntegrationBubbleTouchListener(MessageListAdapter messageListAdapter) {
         adapter = messageListAdapter;
     }
 

@@ -2,7 +2,7 @@ package com.ms.engage.ui;
 
 import android.view.View;
 
-class MessageLongClickListener3
+class IntegrationBubbleLongClickListener
         implements View.OnLongClickListener
 {
 
@@ -17,8 +17,8 @@ class MessageLongClickListener3
         return false;
     }
 
-    MessageLongClickListener3(MessageListAdapter messagelistadapter)
+    IntegrationBubbleLongClickListener(MessageListAdapter adapter)
     {
-        adapter = messagelistadapter;
+        this.adapter = adapter;
     }
 }

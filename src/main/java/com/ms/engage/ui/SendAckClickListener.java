@@ -8,12 +8,12 @@ import com.ms.engage.Cache.EngageMMessage;
  * Item click handler: in selection mode a tap toggles the message's selection, otherwise it opens
  * the message.
  */
-class MessageItemClickListener7 implements View.OnClickListener {
+class SendAckClickListener implements View.OnClickListener {
     final MessageListAdapter adapter;
     final EngageMMessage message;
     final View itemView;
 
-    MessageItemClickListener7(MessageListAdapter adapter, EngageMMessage message, View view) {
+    SendAckClickListener(MessageListAdapter adapter, EngageMMessage message, View view) {
         this.adapter = adapter;
         this.message = message;
         itemView = view;

@@ -7,13 +7,13 @@ import com.ms.engage.Cache.EngageMMessage;
 /**
  * Toggles a message's selection on click, only while the adapter is in selection mode.
  */
-class MessageItemClickListener2 implements View.OnClickListener {
+class TextMessageSelectClickListener implements View.OnClickListener {
 	final MessageListAdapter adapter;
 	private final EngageMMessage message;
 
-	MessageItemClickListener2(MessageListAdapter messageListAdapter, EngageMMessage mChatPMessage) {
-		this.adapter = messageListAdapter;
-		this.message = mChatPMessage;
+	TextMessageSelectClickListener(MessageListAdapter adapter, EngageMMessage message) {
+		this.adapter = adapter;
+		this.message = message;
 	}
 
 	@Override

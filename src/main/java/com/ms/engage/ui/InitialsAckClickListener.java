@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.ms.engage.Cache.EngageMMessage;
 
-class MessageClickListener2 implements View.OnClickListener {
+class InitialsAckClickListener implements View.OnClickListener {
     private final MessageListAdapter adapter;
     private final EngageMMessage message;
     private final View view;
     
     
-    MessageClickListener2(MessageListAdapter adapter, EngageMMessage message, View view){
+    InitialsAckClickListener(MessageListAdapter adapter, EngageMMessage message, View view){
         this.adapter = adapter;
         this.message = message;
         this.view = view;

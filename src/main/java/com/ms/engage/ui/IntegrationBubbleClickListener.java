@@ -8,11 +8,11 @@ import com.ms.engage.Cache.EngageMMessage;
  * Outside selection mode a click opens the message on the web; inside it, the click toggles the
  * message stored in the view's tag.
  */
-class MessageClickListener3 implements View.OnClickListener {
+class IntegrationBubbleClickListener implements View.OnClickListener {
 	private final MessageListAdapter adapter;
 	private final EngageMMessage message;
 
-	MessageClickListener3(MessageListAdapter adapter, EngageMMessage message) {
+	IntegrationBubbleClickListener(MessageListAdapter adapter, EngageMMessage message) {
 		this.adapter = adapter;
 		this.message = message;
 	}

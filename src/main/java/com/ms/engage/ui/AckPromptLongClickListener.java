@@ -6,17 +6,17 @@ import android.view.View;
  * Long-click handler that only marks the adapter as long-pressed; the touch listener uses this
  * flag to swallow the next release.
  */
-class MessageLongClickListener7 implements View.OnLongClickListener
+class AckPromptLongClickListener implements View.OnLongClickListener
 {
     final MessageListAdapter adapter;
 
-    MessageLongClickListener7(MessageListAdapter paramMessageListAdapter)
+    AckPromptLongClickListener(MessageListAdapter adapter)
     {
-        this.adapter = paramMessageListAdapter;
+        this.adapter = adapter;
     }
 
     @Override
-    public boolean onLongClick(View paramView)
+    public boolean onLongClick(View view)
     {
         this.adapter.longPressed = true;
         // Returning false leaves the long click unconsumed, so other handling still runs.

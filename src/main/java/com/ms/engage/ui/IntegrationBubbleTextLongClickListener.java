@@ -2,11 +2,11 @@ package com.ms.engage.ui;
 
 import android.view.View;
 
-class MessageLongClickListener2 implements View.OnLongClickListener{
+class IntegrationBubbleTextLongClickListener implements View.OnLongClickListener{
 
     final MessageListAdapter messageAdapter;
 
-    MessageLongClickListener2(MessageListAdapter messageAdapter){
+    IntegrationBubbleTextLongClickListener(MessageListAdapter messageAdapter){
         this.messageAdapter = messageAdapter;
     }
 
