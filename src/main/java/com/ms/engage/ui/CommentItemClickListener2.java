@@ -9,8 +9,8 @@ class CommentItemClickListener2 implements View.OnClickListener {
 	final CommentsListAdapter adapter;
 	private final int position;
 
-	CommentItemClickListener2(CommentsListAdapter commentsListAdapter, int position) {
-		this.adapter = commentsListAdapter;
+	CommentItemClickListener2(CommentsListAdapter adapter, int position) {
+		this.adapter = adapter;
 		this.position = position;
 	}
 

@@ -17,9 +17,9 @@ class CommentItemClickListener3
         adapter.itemClickListener.onItemClick(null, v, position, adapter.getItemId(position));
     }
 
-    CommentItemClickListener3(CommentsListAdapter commentslistadapter, int position)
+    CommentItemClickListener3(CommentsListAdapter adapter, int position)
     {
-        adapter = commentslistadapter;
+        this.adapter = adapter;
         this.position = position;
     }
 }

@@ -1,7 +1,5 @@
 package com.ms.engage.ui;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -9,13 +7,11 @@ import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.Comment;
 import com.ms.engage.R;
 
-import ms.imfusion.model.MModel;
-
 class CommentLikeClickListener2 implements View.OnClickListener {
     final Comment comment;
     final CommentsListAdapter adapter;
-    CommentLikeClickListener2(CommentsListAdapter commentsListAdapter, Comment comment) {
-        this.adapter = commentsListAdapter;
+    CommentLikeClickListener2(CommentsListAdapter adapter, Comment comment) {
+        this.adapter = adapter;
         this.comment = comment;
     }
 
@@ -24,16 +20,16 @@ class CommentLikeClickListener2 implements View.OnClickListener {
         // The shared like list is cleared first so the reaction screen does not show a previous
         // comment's users.
         Cache.likeList.clear();
-        Intent intent = new Intent((Context) adapter.activityRef.get(), ListMemberReactionListView.class);
-        intent.putExtra("commentId", ((MModel) this.comment).id);
+        Intent intent = new Intent(adapter.activityRef.get(), ListMemberReactionListView.class);
+        intent.putExtra("commentId", this.comment.id);
         intent.putExtra("feedId", adapter.feedId);
         // The downvote string resource id is passed as an int, so the receiving screen reads it as
         // an int.
         intent.putExtra("from", R.string.str_downvote);
         // The flag is set only when the held activity is a BaseActivity; the activity must still
-        // be alive for the cast below.
+        // be alive for the startActivity call below.
         if (adapter.activityRef.get() instanceof BaseActivity)
             ((BaseActivity) adapter.activityRef.get()).isActivityPerformed = true;
-        ((Activity) adapter.activityRef.get()).startActivity(intent);
+        adapter.activityRef.get().startActivity(intent);
     }
 }

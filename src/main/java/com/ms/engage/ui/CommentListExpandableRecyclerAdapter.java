@@ -695,7 +695,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             likeText.setVisibility(View.VISIBLE);
             likeText.setText(comment.commentType == 1 ? R.string.str_upvote : R.string.str_like);
             likeText.setTag(likeText.getText().toString());
-            likeText.setOnClickListener(new CommentItemClickListener4(this, comment));
+            likeText.setOnClickListener(new CommentLikeTextClickListener(this, comment));
         } else {
             likeTextLayout.setVisibility(View.GONE);
         }
@@ -792,7 +792,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         // Spaces in the image URL are escaped before parsing; default photos or a null URL load
         // Uri.EMPTY so only the placeholder shows.
         profileImg.setImageURI((!user.hasDefaultPhoto && comment.senderImgURL != null) ? Uri.parse(comment.senderImgURL.replaceAll(" ", "%20")) : Uri.EMPTY);
-        profileImg.setOnClickListener(new CommentUserClickListener3(this, comment));
+        profileImg.setOnClickListener(new CommentProfileImageClickListener(this, comment));
 
         ImageView acceptImg = itemView.findViewById(R.id.accept_answer_view);
         if (comment.commentType == 1 && comment.isAcceptedAnswer) {

@@ -19,9 +19,9 @@ class CommentUserClickListener2
         adapter.openUserProfile(comment.fromUserId);
     }
 
-    CommentUserClickListener2(CommentsListAdapter commentslistadapter1, Comment comment1)
+    CommentUserClickListener2(CommentsListAdapter adapter, Comment comment)
     {
-        adapter = commentslistadapter1;
-        comment = comment1;
+        this.adapter = adapter;
+        this.comment = comment;
     }
 }

@@ -945,7 +945,7 @@ public class DocumentCommentListView extends EngageBaseActivity
                 if (commentActions.length != 0) {
                     AlertDialog alertDialog = new AlertDialog.Builder(activityRef.get())
                             .setTitle(getString(R.string.str_actions))
-                            .setItems(commentActions, new CommentActionListener2(this, commentActions, tempComment)).create();
+                            .setItems(commentActions, new CommentReplyActionListener(this, commentActions, tempComment)).create();
                     alertDialog.setCanceledOnTouchOutside(true);
                     alertDialog.show();
                 }

@@ -7,11 +7,11 @@ import com.ms.engage.Cache.Comment;
 /**
  * Click handler that opens the profile of the user who wrote the comment.
  */
-class CommentUserClickListener3 implements View.OnClickListener {
+class CommentProfileImageClickListener implements View.OnClickListener {
     final CommentListExpandableRecyclerAdapter adapter;
     final Comment comment;
 
-    CommentUserClickListener3(CommentListExpandableRecyclerAdapter adapter, Comment comment) {
+    CommentProfileImageClickListener(CommentListExpandableRecyclerAdapter adapter, Comment comment) {
         this.adapter = adapter;
         this.comment = comment;
     }

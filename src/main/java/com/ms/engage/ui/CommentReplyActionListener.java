@@ -9,12 +9,12 @@ import com.ms.engage.R;
  * Dispatches a comment action dialog choice by comparing the chosen item's text with localized
  * strings, so the labels in items must match those resources exactly.
  */
-class CommentActionListener2 implements DialogInterface.OnClickListener {
+class CommentReplyActionListener implements DialogInterface.OnClickListener {
     final DocumentCommentListView listView;
     final String[] items;
     final Comment comment;
 
-    CommentActionListener2(DocumentCommentListView listView, String[] items, Comment comment) {
+    CommentReplyActionListener(DocumentCommentListView listView, String[] items, Comment comment) {
         this.listView = listView;
         this.items = items;
         this.comment = comment;

@@ -8,19 +8,19 @@ import com.ms.engage.Cache.Comment;
  * Click handler that sends a comment tap to the parent or the child callback of the adapter's item
  * listener.
  */
-class CommentItemClickListener4 implements View.OnClickListener {
+class CommentLikeTextClickListener implements View.OnClickListener {
     final CommentListExpandableRecyclerAdapter adapter;
     final Comment comment;
 
-    CommentItemClickListener4(CommentListExpandableRecyclerAdapter adapter, Comment comment) {
+    CommentLikeTextClickListener(CommentListExpandableRecyclerAdapter adapter, Comment comment) {
         this.adapter = adapter;
         this.comment = comment;
     }
 
     @Override
     public void onClick(View view) {
-        String str = comment.parentID;
-        if((str == null || ((str.isEmpty()) || (comment.parentID.equals("-1"))))) {
+        String parentId = comment.parentID;
+        if((parentId == null || ((parentId.isEmpty()) || (comment.parentID.equals("-1"))))) {
             // The view id is passed on so the callback can tell which part of the row was tapped.
             adapter.itemClickListener.onParentClick(comment, view.getId(), view);
             return;
