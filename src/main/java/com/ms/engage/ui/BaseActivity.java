@@ -598,7 +598,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 									R.style.customMaterialDialogNoTiitle);
 							builder.setMessage(message);
 							builder.setPositiveButton(getString(R.string.update_str), new UpdateAppClickListener(this, url));
-							builder.setNegativeButton(getString(R.string.cancel_txt), new DismissDialogClickListener2(this));
+							builder.setNegativeButton(getString(R.string.cancel_txt), new UpdateDialogDismissListener(this));
 							builder.create().show();
 						}
 					}

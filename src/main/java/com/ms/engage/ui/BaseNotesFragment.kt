@@ -495,7 +495,7 @@ abstract class BaseNotesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
         ok!!.setOnClickListener(NotesDeleteConfirmListener(this, dialog))
 
         val cancel = dialog.findViewById<View>(R.id.signout_no_btn_id)
-        cancel!!.setOnClickListener(DialogDismissClickListener2(dialog))
+        cancel!!.setOnClickListener(NotesDeleteCancelListener(dialog))
 
         dialog.setCancelable(true)
         dialog.show()

@@ -16,7 +16,6 @@ final class DialogDismissListener3 implements DialogInterface.OnDismissListener 
    }
    
    static {
-      DialogDismissListener3 dismissListener = new DialogDismissListener3();
-      instance = dismissListener;
+      instance = new DialogDismissListener3();
    }
 }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Dismisses the dialog; the screen argument is not kept.
  */
 class DismissDialogClickListener3 implements DialogInterface.OnClickListener {
-    DismissDialogClickListener3(final MAChangePhotoScreen paramMAChangePhotoScreen) {
+    DismissDialogClickListener3(final MAChangePhotoScreen screen) {
     }
 
-    public void onClick(final DialogInterface dialogInterface, final int n) {
-        dialogInterface.dismiss();
+    public void onClick(final DialogInterface dialog, final int which) {
+        dialog.dismiss();
     }
 }

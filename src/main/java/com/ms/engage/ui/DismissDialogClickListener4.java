@@ -9,8 +9,8 @@ import android.view.View;
 class DismissDialogClickListener4 implements View.OnClickListener {
     final Dialog dialog;
 
-    DismissDialogClickListener4(TouchIDFragment touchIDFragment, Dialog create) {
-        this.dialog = create;
+    DismissDialogClickListener4(TouchIDFragment fragment, Dialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -951,7 +951,7 @@ public class SurveyActivity extends EngageBaseActivity implements View.OnClickLi
     private void storeRecentModels() {
         AlertDialog.Builder builder = new AlertDialog.Builder(_instance.get(), R.style.customMaterialDialogNoTiitle);
         builder.setMessage(getString(R.string.str_mandatory_survey));
-        builder.setPositiveButton(getString(R.string.ok), new DismissDialogListener3(SurveyActivity.this));
+        builder.setPositiveButton(getString(R.string.ok), new MandatorySurveyDialogDismissListener(SurveyActivity.this));
         AlertDialog dialog = builder.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MAThemeUtil.INSTANCE.getThemeColor(SurveyActivity.this));
     }

@@ -2,8 +2,8 @@ package com.ms.engage.ui;
 
 import android.content.DialogInterface;
 
-class DismissDialogClickListener2 implements DialogInterface.OnClickListener {
-    DismissDialogClickListener2(BaseActivity activity) {
+class UpdateDialogDismissListener implements DialogInterface.OnClickListener {
+    UpdateDialogDismissListener(BaseActivity activity) {
     }
 
     @Override

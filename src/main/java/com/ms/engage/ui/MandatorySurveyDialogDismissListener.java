@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that only closes the dialog.
  */
-class DismissDialogListener3 implements android.content.DialogInterface.OnClickListener {
+class MandatorySurveyDialogDismissListener implements android.content.DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -14,7 +14,6 @@ class DismissDialogListener3 implements android.content.DialogInterface.OnClickL
     /**
      * The activity argument is accepted but not kept.
      */
-    DismissDialogListener3(final SurveyActivity activity) {
-        super();
+    MandatorySurveyDialogDismissListener(final SurveyActivity activity) {
     }
 }

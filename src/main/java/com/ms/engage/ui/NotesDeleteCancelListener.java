@@ -7,15 +7,15 @@ import androidx.appcompat.app.AppCompatDialog;
 /**
  * Closes the dialog it was built with on click.
  */
-final class DialogDismissClickListener2 implements View.OnClickListener {
+final class NotesDeleteCancelListener implements View.OnClickListener {
     final AppCompatDialog dialog;
 
-    DialogDismissClickListener2(AppCompatDialog appCompatDialog) {
-        this.dialog = appCompatDialog;
+    NotesDeleteCancelListener(AppCompatDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         dialog.dismiss();
     }
 }
