@@ -50,7 +50,7 @@ public class AwardSelectionMemberScreen extends EngageBaseActivity {
 		View teamMembers = findViewById(R.id.award_team_members);
 		teamMembers.setVisibility(projectId != null ? View.VISIBLE : View.GONE);
 		teamMembers.setOnClickListener(new AwardSelectionClickListener(this));
-		findViewById(R.id.award_colleagues).setOnClickListener(new AwardSelectionClickListener2(this));
+		findViewById(R.id.award_colleagues).setOnClickListener(new AwardColleaguesClickListener(this));
 	}
 
 	/** The organisation's own member directory; this build picks from all colleagues with a server search. */

@@ -309,7 +309,7 @@ public class ColleagueProfileView extends EngageBaseActivity implements View.OnC
                 .setShowDateOnly(true)
                 .build().show());
         toView.setOnClickListener(v -> new SlideDateTimePicker.Builder(getSupportFragmentManager())
-                .setListener(new ColleagueDateTimeListener2(instance.get(), toView))
+                .setListener(new ColleagueToDateTimeListener(instance.get(), toView))
                 .setInitialDate(new Date())
                 .setShowDateOnly(true)
                 .build().show());

@@ -83,7 +83,7 @@ public class DocumentShareScreen extends EngageBaseActivity {
 		permission.setOnClickListener(v -> new AlertDialog.Builder(instance.get())
 				.setItems(new String[]{getString(R.string.str_owner), getString(R.string.str_editor),
 						getString(R.string.str_viewer), getString(R.string.str_viewer_no_download)},
-						new SharePermissionClickListener2(instance.get(), permission)).show());
+						new DocumentSharePermissionClickListener(instance.get(), permission)).show());
 	}
 
 	/** Opens the picker for the current target: teams when a team share is chosen, else colleagues. */

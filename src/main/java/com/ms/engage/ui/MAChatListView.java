@@ -464,7 +464,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
             headerBar.setSearchBar(activityRef.get());
             MAThemeUtil.INSTANCE.setViewThemeDarkBackground(findViewById(R.id.searchBar));
             MAThemeUtil.INSTANCE.setSearchBtnTheme((LinearLayout) findViewById(R.id.searchContainer));
-            filterEditText.setOnClickListener(new SearchClickListener2(this));
+            filterEditText.setOnClickListener(new ChatListSearchClickListener(this));
         } else {
             findViewById(R.id.messenger_filter_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.searchBar).setVisibility(View.GONE);

@@ -6,8 +6,8 @@ import android.media.MediaPlayer;
  * Closes the streaming screen once playback finishes.
  */
 class StreamingCompletionListener2 implements MediaPlayer.OnCompletionListener {
-    StreamingCompletionListener2(final StreamingViewOld paramStreamingView) {
-        streamingView = paramStreamingView;
+    StreamingCompletionListener2(final StreamingViewOld streamingView) {
+        this.streamingView = streamingView;
     }
 
     final StreamingViewOld streamingView;

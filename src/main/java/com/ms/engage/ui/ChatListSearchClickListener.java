@@ -7,12 +7,11 @@ import com.ms.engage.widget.MAToolBar;
 /**
  * Opens the search mode of the chat list toolbar when clicked.
  */
-class SearchClickListener2 implements View.OnClickListener {
+class ChatListSearchClickListener implements View.OnClickListener {
     final MAChatListView chatListView;
 
-    SearchClickListener2(MAChatListView machatlistview) {
-        super();
-        chatListView = machatlistview;
+    ChatListSearchClickListener(MAChatListView chatListView) {
+        this.chatListView = chatListView;
     }
 
     public void onClick(View view) {

@@ -12,15 +12,15 @@ import java.util.Date;
  * Date picker callback that records the chosen end date on the profile view and shows it in the
  * given text view.
  */
-class ColleagueDateTimeListener2 extends SlideDateTimeListener
+class ColleagueToDateTimeListener extends SlideDateTimeListener
 {
     final View dateView;
     final ColleagueProfileView profileView;
 
-    ColleagueDateTimeListener2(ColleagueProfileView paramColleagueProfileView, View paramView)
+    ColleagueToDateTimeListener(ColleagueProfileView profileView, View dateView)
     {
-        this.profileView = paramColleagueProfileView;
-        this.dateView = paramView;
+        this.profileView = profileView;
+        this.dateView = dateView;
     }
 
     /**
@@ -40,10 +40,10 @@ class ColleagueDateTimeListener2 extends SlideDateTimeListener
     }
 
     @Override
-    public void onDateTimeSet(Date paramDate)
+    public void onDateTimeSet(Date date)
     {
         // Stored as epoch milliseconds; the displayed text is formatted from this same value.
-        this.profileView.toDateMillis = paramDate.getTime();
+        this.profileView.toDateMillis = date.getTime();
         ((TextView)this.dateView).setText(TimeUtility.formatTimeOfByUserDate(this.profileView.toDateMillis));
     }
 }

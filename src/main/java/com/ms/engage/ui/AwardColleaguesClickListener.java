@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ms.engage.R;
 
-final class AwardSelectionClickListener2 implements View.OnClickListener 
+final class AwardColleaguesClickListener implements View.OnClickListener 
 {
 	final AwardSelectionMemberScreen screen;
 
-	AwardSelectionClickListener2(AwardSelectionMemberScreen screen)
+	AwardColleaguesClickListener(AwardSelectionMemberScreen screen)
 	{
 		this.screen = screen;
 	}

@@ -9,10 +9,10 @@ import com.ms.engage.R;
 // 1 editor
 // 2 viewer
 // 3 viewer(No download)
-class SharePermissionClickListener2 implements DialogInterface.OnClickListener {
+class DocumentSharePermissionClickListener implements DialogInterface.OnClickListener {
     final TextView textView;
     final DocumentShareScreen screen;
-    SharePermissionClickListener2(DocumentShareScreen screen, TextView textView) {
+    DocumentSharePermissionClickListener(DocumentShareScreen screen, TextView textView) {
         this.screen = screen;
         this.textView = textView;
     }
