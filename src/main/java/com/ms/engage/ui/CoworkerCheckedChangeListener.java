@@ -13,7 +13,7 @@ class CoworkerCheckedChangeListener implements CompoundButton.OnCheckedChangeLis
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        screen.userFlag = z ? "Y" : "N";
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        screen.userFlag = isChecked ? "Y" : "N";
     }
 }

@@ -23,13 +23,13 @@ class EditAddressCheckedChangeListener implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Any toggle, on or off, marks the form as changed.
         this.fragment.isDirty = true;
-        CommonHelpers.logWithBoolean("onCheckedChanged : BEGIN::", z, "EditAddressFragment");
+        CommonHelpers.logWithBoolean("onCheckedChanged : BEGIN::", isChecked, "EditAddressFragment");
 
         // Only switching on is handled; switching off leaves the value unchanged.
-        if (z) {
+        if (isChecked) {
             EditAddressFragment.uncheckPrimarySwitches(this.fragment);
             this.value.value = "1";
             this.switchView.setChecked(true);

@@ -33,28 +33,28 @@ class ExperienceYearPickerAltClickListener implements View.OnClickListener {
         builder.setIcon(0);
         builder.setCancelable(true);
         final String[] last100Year = fragment.getLast100Year(true);
-        int i = -1;
-        for (int i2 = 0; i2 < last100Year.length; i2++) {
+        int checkedItem = -1;
+        for (int i = 0; i < last100Year.length; i++) {
             // Case-insensitive match against the current field text; with no match no item starts
             // checked.
-            if (CommonHelpers.getLayoutText(inputLayout).equalsIgnoreCase(last100Year[i2])) {
-                i = i2;
+            if (CommonHelpers.getLayoutText(inputLayout).equalsIgnoreCase(last100Year[i])) {
+                checkedItem = i;
                 break;
             }
         }
         // The positive button clears the field, and the dialog then closes.
         builder.setPositiveButton(R.string.str_clear, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 inputLayout.getEditText().setText("");
             }
         });
-        builder.setSingleChoiceItems(last100Year, i, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(last100Year, checkedItem, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // The index comes from the array the dialog shows, so it is always in range.
-                String str = last100Year[i];
-                inputLayout.getEditText().setText(str);
+                String year = last100Year[which];
+                inputLayout.getEditText().setText(year);
                 dialogInterface.dismiss();
             }
         }).create().show();

@@ -14,9 +14,9 @@ final class NotesFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         // When the web view loses focus, the editor's context menu is closed.
-        if (!z) {
+        if (!hasFocus) {
             ((NestedWebViewForNote) this.notesView.findViewById(R.id.webView)).evaluateJavascript("ckeditorNotesModule.closeContextMenu()", null);
         }
     }
