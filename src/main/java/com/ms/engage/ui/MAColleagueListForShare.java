@@ -126,11 +126,11 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
     };
 
@@ -140,11 +140,11 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         ArrayList<Uri> uris;
         String mimeType;
 
-        public FileShareTask(ArrayList<Uri> arrayList, String str, Uri uri, String str2) {
-            this.action = str;
+        public FileShareTask(ArrayList<Uri> uris, String action, Uri uri, String mimeType) {
+            this.action = action;
             this.uri = uri;
-            this.uris = arrayList;
-            this.mimeType = str2;
+            this.uris = uris;
+            this.mimeType = mimeType;
         }
 
         @Override
@@ -155,15 +155,15 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         }
 
         @Override
-        protected String doInBackground(String... strArr) {
+        protected String doInBackground(String... params) {
             String path;
             String strConcat;
             String fileName;
-            CustomGalleryItem customGalleryItemCreateGalleryItem;
-            CustomGalleryItem customGalleryItemCreateGalleryItem2;
-            String type2;
-            String path2;
-            String path3;
+            CustomGalleryItem galleryItem;
+            CustomGalleryItem multiShareItem;
+            String itemMimeType;
+            String encodedPath;
+            String tempFileName;
             if ("android.intent.action.SEND".equals(this.action) && this.mimeType != null) {
                 if ("file".equalsIgnoreCase(this.uri.getScheme())) {
                     path = this.uri.getPath();
@@ -172,104 +172,104 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                 }
                 String strEncode = Uri.encode(path);
                 if (MAColleagueListForShare.this.isGooglePhotosUri(this.uri) || MAColleagueListForShare.this.isDownloadsDocument(this.uri) || strEncode == null) {
-                    String fileName3 = MAColleagueListForShare.this.resolveFileName("" + this.uri, this.mimeType);
-                    strConcat = MAColleagueListForShare.this.savefile(this.uri, fileName3);
+                    String savedFileName = MAColleagueListForShare.this.resolveFileName("" + this.uri, this.mimeType);
+                    strConcat = MAColleagueListForShare.this.savefile(this.uri, savedFileName);
                 } else {
                     strConcat = Uri.decode(strEncode);
                 }
                 if (this.mimeType.startsWith("image/")) {
                     MAColleagueListForShare.this.headerName = "Gallery";
-                    customGalleryItemCreateGalleryItem = MAColleagueListForShare.this.createGalleryItem(this.uri, "Image", strConcat);
-                    if (customGalleryItemCreateGalleryItem == null) {
+                    galleryItem = MAColleagueListForShare.this.createGalleryItem(this.uri, "Image", strConcat);
+                    if (galleryItem == null) {
                         return null;
                     }
                 } else if (this.mimeType.startsWith("video/")) {
                     MAColleagueListForShare.this.headerName = "Gallery";
-                    customGalleryItemCreateGalleryItem = MAColleagueListForShare.this.createGalleryItem(this.uri, "Video", strConcat);
-                    if (customGalleryItemCreateGalleryItem == null) {
+                    galleryItem = MAColleagueListForShare.this.createGalleryItem(this.uri, "Video", strConcat);
+                    if (galleryItem == null) {
                         return null;
                     }
                 } else if (this.mimeType.startsWith("audio/")) {
                     MAColleagueListForShare mAColleagueListForShare = MAColleagueListForShare.this;
                     mAColleagueListForShare.headerName = "Audio";
-                    customGalleryItemCreateGalleryItem = mAColleagueListForShare.createGalleryItem(this.uri, mAColleagueListForShare.headerName, strConcat);
-                    if (customGalleryItemCreateGalleryItem == null) {
+                    galleryItem = mAColleagueListForShare.createGalleryItem(this.uri, mAColleagueListForShare.headerName, strConcat);
+                    if (galleryItem == null) {
                         return null;
                     }
                 } else {
                     MAColleagueListForShare mAColleagueListForShare2 = MAColleagueListForShare.this;
                     mAColleagueListForShare2.headerName = "File";
-                    customGalleryItemCreateGalleryItem = mAColleagueListForShare2.createGalleryItem(this.uri, mAColleagueListForShare2.headerName, strConcat);
-                    if (customGalleryItemCreateGalleryItem == null) {
+                    galleryItem = mAColleagueListForShare2.createGalleryItem(this.uri, mAColleagueListForShare2.headerName, strConcat);
+                    if (galleryItem == null) {
                         return null;
                     }
                 }
-                MAColleagueListForShare.this.capturedItems.add(customGalleryItemCreateGalleryItem);
+                MAColleagueListForShare.this.capturedItems.add(galleryItem);
             } else if ("android.intent.action.SEND_MULTIPLE".equals(this.action) && this.mimeType != null && this.uris != null) {
                 for (int i = 0; i < this.uris.size(); i++) {
-                    int i2;
+                    int mediaType;
                     if ("file".equalsIgnoreCase(this.uris.get(i).getScheme())) {
-                        type2 = MAColleagueListForShare.this._instance.get().getContentResolver().getType(this.uris.get(i));
-                        if (type2 == null || type2.length() == 0) {
-                            type2 = MAColleagueListForShare.this.getMimeType(Uri.encode(this.uris.get(i).getPath()));
+                        itemMimeType = MAColleagueListForShare.this._instance.get().getContentResolver().getType(this.uris.get(i));
+                        if (itemMimeType == null || itemMimeType.length() == 0) {
+                            itemMimeType = MAColleagueListForShare.this.getMimeType(Uri.encode(this.uris.get(i).getPath()));
                         }
-                        path2 = Uri.encode(this.uris.get(i).getPath());
+                        encodedPath = Uri.encode(this.uris.get(i).getPath());
                     } else {
-                        type2 = MAColleagueListForShare.this._instance.get().getContentResolver().getType(this.uris.get(i));
-                        if (type2 == null || type2.length() == 0) {
-                            type2 = MAColleagueListForShare.this.getMimeType(Uri.encode(this.uris.get(i).getPath()));
+                        itemMimeType = MAColleagueListForShare.this._instance.get().getContentResolver().getType(this.uris.get(i));
+                        if (itemMimeType == null || itemMimeType.length() == 0) {
+                            itemMimeType = MAColleagueListForShare.this.getMimeType(Uri.encode(this.uris.get(i).getPath()));
                         }
-                        path2 = Uri.encode(MAColleagueListForShare.this.getPath(this.uris.get(i)));
+                        encodedPath = Uri.encode(MAColleagueListForShare.this.getPath(this.uris.get(i)));
                     }
-                    if (MAColleagueListForShare.this.isGooglePhotosUri(this.uris.get(i)) || MAColleagueListForShare.this.isDownloadsDocument(this.uris.get(i)) || path2 == null) {
-                        path3 = MAColleagueListForShare.this.resolveFileName("" + this.uris.get(i), type2);
-                        fileName = MAColleagueListForShare.this.savefile(this.uris.get(i), path3);
+                    if (MAColleagueListForShare.this.isGooglePhotosUri(this.uris.get(i)) || MAColleagueListForShare.this.isDownloadsDocument(this.uris.get(i)) || encodedPath == null) {
+                        tempFileName = MAColleagueListForShare.this.resolveFileName("" + this.uris.get(i), itemMimeType);
+                        fileName = MAColleagueListForShare.this.savefile(this.uris.get(i), tempFileName);
                     } else {
-                        fileName = Uri.decode(path2);
+                        fileName = Uri.decode(encodedPath);
                     }
-                    if (type2 != null && type2.startsWith("image/")) {
+                    if (itemMimeType != null && itemMimeType.startsWith("image/")) {
                         MAColleagueListForShare.this.headerName = "Gallery";
-                        i2 = MAColleagueListForShare.this.imageType;
-                        customGalleryItemCreateGalleryItem2 = MAColleagueListForShare.this.createGalleryItem(this.uris.get(i), "Image", fileName);
-                        if (customGalleryItemCreateGalleryItem2 != null) {
-                            MAColleagueListForShare.this.capturedItems.add(customGalleryItemCreateGalleryItem2);
+                        mediaType = MAColleagueListForShare.this.imageType;
+                        multiShareItem = MAColleagueListForShare.this.createGalleryItem(this.uris.get(i), "Image", fileName);
+                        if (multiShareItem != null) {
+                            MAColleagueListForShare.this.capturedItems.add(multiShareItem);
                         }
-                    } else if (type2 != null && type2.startsWith("video/")) {
+                    } else if (itemMimeType != null && itemMimeType.startsWith("video/")) {
                         MAColleagueListForShare.this.headerName = "Gallery";
-                        i2 = MAColleagueListForShare.this.imageType;
-                        customGalleryItemCreateGalleryItem2 = MAColleagueListForShare.this.createGalleryItem(this.uris.get(i), "Video", fileName);
-                        if (customGalleryItemCreateGalleryItem2 != null) {
-                            MAColleagueListForShare.this.capturedItems.add(customGalleryItemCreateGalleryItem2);
+                        mediaType = MAColleagueListForShare.this.imageType;
+                        multiShareItem = MAColleagueListForShare.this.createGalleryItem(this.uris.get(i), "Video", fileName);
+                        if (multiShareItem != null) {
+                            MAColleagueListForShare.this.capturedItems.add(multiShareItem);
                         }
-                    } else if (type2 != null && type2.startsWith("audio/")) {
+                    } else if (itemMimeType != null && itemMimeType.startsWith("audio/")) {
                         MAColleagueListForShare.this.headerName = "Audio";
-                        i2 = MAColleagueListForShare.this.audioType;
-                        customGalleryItemCreateGalleryItem2 = MAColleagueListForShare.this.createGalleryItem(this.uris.get(i), "Audio", fileName);
-                        if (customGalleryItemCreateGalleryItem2 != null) {
-                            MAColleagueListForShare.this.capturedItems.add(customGalleryItemCreateGalleryItem2);
+                        mediaType = MAColleagueListForShare.this.audioType;
+                        multiShareItem = MAColleagueListForShare.this.createGalleryItem(this.uris.get(i), "Audio", fileName);
+                        if (multiShareItem != null) {
+                            MAColleagueListForShare.this.capturedItems.add(multiShareItem);
                         }
                     } else {
                         MAColleagueListForShare.this.headerName = "File";
-                        i2 = MAColleagueListForShare.this.fileType;
-                        customGalleryItemCreateGalleryItem2 = MAColleagueListForShare.this.createGalleryItem(this.uris.get(i), "File", fileName);
-                        if (customGalleryItemCreateGalleryItem2 != null) {
-                            MAColleagueListForShare.this.capturedItems.add(customGalleryItemCreateGalleryItem2);
+                        mediaType = MAColleagueListForShare.this.fileType;
+                        multiShareItem = MAColleagueListForShare.this.createGalleryItem(this.uris.get(i), "File", fileName);
+                        if (multiShareItem != null) {
+                            MAColleagueListForShare.this.capturedItems.add(multiShareItem);
                         }
                     }
                     if (MAColleagueListForShare.this.firstMediaType == 0) {
-                        MAColleagueListForShare.this.firstMediaType = i2;
+                        MAColleagueListForShare.this.firstMediaType = mediaType;
                     }
-                    if (i2 != MAColleagueListForShare.this.firstMediaType && !MAColleagueListForShare.this.mixedMediaTypes) {
+                    if (mediaType != MAColleagueListForShare.this.firstMediaType && !MAColleagueListForShare.this.mixedMediaTypes) {
                         MAColleagueListForShare.this.mixedMediaTypes = true;
                     }
                 }
                 // Mixed media kinds are all shared as plain files
                 if (MAColleagueListForShare.this.mixedMediaTypes) {
                     int size = MAColleagueListForShare.this.capturedItems.size();
-                    for (int i3 = 0; i3 < size; i3++) {
-                        CustomGalleryItem customGalleryItem = (CustomGalleryItem) MAColleagueListForShare.this.capturedItems.get(i3);
+                    for (int i = 0; i < size; i++) {
+                        CustomGalleryItem customGalleryItem = (CustomGalleryItem) MAColleagueListForShare.this.capturedItems.get(i);
                         customGalleryItem.mimeType = "File";
-                        MAColleagueListForShare.this.capturedItems.set(i3, customGalleryItem);
+                        MAColleagueListForShare.this.capturedItems.set(i, customGalleryItem);
                         MAColleagueListForShare.this.headerName = "File";
                     }
                 }
@@ -278,7 +278,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
             if (MAColleagueListForShare.this.progressDialog != null && !MAColleagueListForShare.this.isWaitingColleagues) {
                 MAColleagueListForShare.this.progressDialog.dismiss();
             }
@@ -288,11 +288,11 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                 MAColleagueListForShare.this.handleBackKey();
                 return;
             }
-            super.onPostExecute(str);
+            super.onPostExecute(result);
         }
     }
 
-    private void loadColleagueList(boolean z) {
+    private void loadColleagueList(boolean useProjects) {
         this.groupedItems.clear();
         this.colleaguesExceptMe = new Vector<>();
         this.projectList = new Vector<>();
@@ -300,7 +300,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         Cache.sortColleaguesByName(usersExceptMe);
         this.colleaguesExceptMe.addAll(usersExceptMe);
         MModelVector vector;
-        if (EngageApp.getAppType() != 6 && z) {
+        if (EngageApp.getAppType() != 6 && useProjects) {
             vector = MATeamsCache.getInstance().projects;
             try {
                 Collections.sort(vector, MATeamsCache.getInstance().new TeamNameComparer());
@@ -311,45 +311,45 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             vector = MATeamsCache.getInstance().teamsList;
             try {
                 Collections.sort(vector, MATeamsCache.getInstance().new TeamNameComparer());
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         this.projectList.addAll(vector);
-        ArrayList<String> arrayList = new ArrayList<>();
-        Vector vector3 = new Vector(this.projectList);
+        ArrayList<String> groupHeaders = new ArrayList<>();
+        Vector allowedTeams = new Vector(this.projectList);
         for (int i = 0; i < this.projectList.size(); i++) {
             Project project = (Project) this.projectList.get(i);
-            String str = project.creatorID;
-            boolean z2 = str != null && str.equals(Utility.getFelixID(this._instance.get()));
-            if (!Utility.isDomainAdmin(this._instance.get()) && !project.imPermission.equalsIgnoreCase(Constants.ANY_USER) && (!project.imPermission.equalsIgnoreCase(Constants.ONLY_ADMIN_GROUP_CREATOR) || (!z2 && !project.isTeamAdmin))) {
-                vector3.remove(project);
+            String creatorID = project.creatorID;
+            boolean isCreator = creatorID != null && creatorID.equals(Utility.getFelixID(this._instance.get()));
+            if (!Utility.isDomainAdmin(this._instance.get()) && !project.imPermission.equalsIgnoreCase(Constants.ANY_USER) && (!project.imPermission.equalsIgnoreCase(Constants.ONLY_ADMIN_GROUP_CREATOR) || (!isCreator && !project.isTeamAdmin))) {
+                allowedTeams.remove(project);
             }
         }
-        if (vector3.size() > 0) {
-            arrayList.add(getString(R.string.str_header_teams).toUpperCase());
-            this.groupedItems.add(vector3);
+        if (allowedTeams.size() > 0) {
+            groupHeaders.add(getString(R.string.str_header_teams).toUpperCase());
+            this.groupedItems.add(allowedTeams);
         }
-        Vector<MModel> vector4 = this.colleaguesExceptMe;
-        if (vector4 != null && vector4.size() > 0) {
-            arrayList.add(getString(R.string.str_coworkers).toUpperCase());
+        Vector<MModel> colleagues = this.colleaguesExceptMe;
+        if (colleagues != null && colleagues.size() > 0) {
+            groupHeaders.add(getString(R.string.str_coworkers).toUpperCase());
             this.groupedItems.add(this.colleaguesExceptMe);
         }
-        if (arrayList.size() == 0) {
+        if (groupHeaders.size() == 0) {
             return;
         }
-        SelectConversationExpandableListAdapter selectConversationExpandableListAdapter = new SelectConversationExpandableListAdapter(this._instance.get(), getApplicationContext(), R.layout.ma_contact_item_layout, this.groupedItems, arrayList, "conversationTab");
+        SelectConversationExpandableListAdapter selectConversationExpandableListAdapter = new SelectConversationExpandableListAdapter(this._instance.get(), getApplicationContext(), R.layout.ma_contact_item_layout, this.groupedItems, groupHeaders, "conversationTab");
         this.listAdapter = selectConversationExpandableListAdapter;
         this.coworkerList.setAdapter(new PinnedHeaderExpandableListAdapter(selectConversationExpandableListAdapter));
         this.listAdapter.setExpandableList(this.coworkerList);
-        for (int i2 = 0; i2 < this.listAdapter.getGroupCount(); i2++) {
-            this.coworkerList.expandGroup(i2);
+        for (int i = 0; i < this.listAdapter.getGroupCount(); i++) {
+            this.coworkerList.expandGroup(i);
         }
         this.coworkerList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i3, int i4, long j) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                 EngageUser engageUser;
-                MModel child = MAColleagueListForShare.this.listAdapter.getChild(i3, i4);
+                MModel child = MAColleagueListForShare.this.listAdapter.getChild(groupPosition, childPosition);
                 if (child != null) {
                     if (MAColleagueListForShare.this.isInternalShare) {
                         if (child.objectType == 0) {
@@ -362,13 +362,13 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                                 Cache.selectedComposeUsers.remove(engageUser.emailId);
                             }
                         } else if (child.objectType == 1) {
-                            Project project2 = (Project) child;
-                            if (Cache.selectedProjects.get(project2.id) == null) {
-                                Cache.selectedProjects.put(project2.id, project2.name);
+                            Project project = (Project) child;
+                            if (Cache.selectedProjects.get(project.id) == null) {
+                                Cache.selectedProjects.put(project.id, project.name);
                                 MAColleagueListForShare.this.selectedItems.add(child);
                             } else {
                                 MAColleagueListForShare.this.selectedItems.remove(child);
-                                Cache.selectedProjects.remove(project2.id);
+                                Cache.selectedProjects.remove(project.id);
                             }
                         }
                     } else if (child.objectType == 0) {
@@ -384,10 +384,10 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                         }
                     } else if (child.objectType == 1) {
                         Cache.selectedComposeUsers.clear();
-                        Project project3 = (Project) child;
-                        if (Cache.selectedProjects.get(project3.id) == null) {
+                        Project project = (Project) child;
+                        if (Cache.selectedProjects.get(project.id) == null) {
                             Cache.selectedProjects.clear();
-                            Cache.selectedProjects.put(project3.id, project3.name);
+                            Cache.selectedProjects.put(project.id, project.name);
                             MAColleagueListForShare.this.selectedModel = child;
                         } else {
                             Cache.selectedProjects.clear();
@@ -455,16 +455,16 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                 }
             }
         }
-        int i = Cache.colleaguesRequestResponse;
-        if (i == 1 || i == 2) {
+        int colleaguesResponse = Cache.colleaguesRequestResponse;
+        if (colleaguesResponse == 1 || colleaguesResponse == 2) {
             loadColleagueList(false);
         } else {
             showProgressDialog();
             this.isWaitingColleagues = true;
             RequestUtility.sendOCColleaguesTeamsRequest(this._instance.get(), getApplicationContext(), getIHttpTransactionListener(), 0);
         }
-        String string = this.isTextShare ? getString(R.string.share_with) : this.isInternalShare ? getString(R.string.str_forward_to) : getString(R.string.share_with);
-        updateHeader(string, this.isTextShare ? R.string.str_share : this.isInternalShare ? R.string.str_send : R.string.str_next, this.isTextShare ? getString(R.string.str_share) : this.isInternalShare ? getString(R.string.str_send) : getString(R.string.str_next));
+        String title = this.isTextShare ? getString(R.string.share_with) : this.isInternalShare ? getString(R.string.str_forward_to) : getString(R.string.share_with);
+        updateHeader(title, this.isTextShare ? R.string.str_share : this.isInternalShare ? R.string.str_send : R.string.str_next, this.isTextShare ? getString(R.string.str_share) : this.isInternalShare ? getString(R.string.str_send) : getString(R.string.str_next));
     }
 
     @Override
@@ -488,9 +488,9 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                         intentAttachmentPreviewIntent.putExtra("captured_list", this.capturedItems);
                         intentAttachmentPreviewIntent.putExtra("fromShare", true);
                         intentAttachmentPreviewIntent.putExtra("fromGallery", true);
-                        MModel mModel = this.selectedModel;
-                        if (mModel.objectType == 0) {
-                            EngageUser engageUser = (EngageUser) mModel;
+                        MModel selected = this.selectedModel;
+                        if (selected.objectType == 0) {
+                            EngageUser engageUser = (EngageUser) selected;
                             if (engageUser != null) {
                                 intentAttachmentPreviewIntent.putExtra("colleague_felix_id", engageUser.id);
                                 intentAttachmentPreviewIntent.putExtra("convId", engageUser.conversationId);
@@ -501,7 +501,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                             startActivityForResult(intentAttachmentPreviewIntent, this.attachmentRequestCode);
                             return;
                         }
-                        if (mModel.objectType == 1) {
+                        if (selected.objectType == 1) {
                             Project project = (Project) this.selectedModel;
                             project.isGroup = true;
                             if (project.imPermission.length() != 0) {
@@ -522,11 +522,11 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                                         }
                                     }
                                 }
-                                MConversation mConversation = this.currentConversation;
-                                if (mConversation == null) {
+                                MConversation conversation = this.currentConversation;
+                                if (conversation == null) {
                                     canShare = true;
                                 } else {
-                                    String creatorID = mConversation.creatorID;
+                                    String creatorID = conversation.creatorID;
                                     boolean isCreator = creatorID != null && creatorID.equals(Utility.getFelixID(this._instance.get()));
                                     canShare = Utility.isDomainAdmin(this._instance.get()) || this.currentConversation.imPermission.equalsIgnoreCase(Constants.ANY_USER) || (this.currentConversation.imPermission.equalsIgnoreCase(Constants.ONLY_ADMIN_GROUP_CREATOR) && (isCreator || this.currentConversation.isTeamAdmin));
                                 }
@@ -551,82 +551,82 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                     handleBackKey();
                     return;
                 }
-                Context contextMakeText = this._instance.get();
+                Context context = this._instance.get();
                 if (this.capturedItems.size() == 1) {
                     selectMessage = getString(R.string.str_select_colleague_share_attachment);
                 } else {
                     selectMessage = getString(R.string.str_select_colleague_share_attachments);
                 }
-                Utility.showHeaderToast(contextMakeText, selectMessage, 1);
+                Utility.showHeaderToast(context, selectMessage, 1);
             } else if (viewTag == R.string.str_share) {
-                boolean zIsNetworkAvailable = Utility.isNetworkAvailable(getApplicationContext());
-                if (Utility.isAirplaneMode(getApplicationContext()) && !zIsNetworkAvailable) {
+                boolean isNetworkAvailable = Utility.isNetworkAvailable(getApplicationContext());
+                if (Utility.isAirplaneMode(getApplicationContext()) && !isNetworkAvailable) {
                     this.mHandler.sendMessage(this.mHandler.obtainMessage(-1, -162, 1, getString(R.string.in_airplane_mode) + " " + getString(R.string.app_name)));
                     return;
                 }
-                if (!zIsNetworkAvailable) {
+                if (!isNetworkAvailable) {
                     this.mHandler.sendMessage(this.mHandler.obtainMessage(2, -168, -168));
                     return;
                 }
-                MModel mModel2 = this.selectedModel;
-                if (mModel2 == null) {
+                MModel selected = this.selectedModel;
+                if (selected == null) {
                     return;
                 }
-                if (mModel2.objectType == 0) {
-                    EngageUser engageUser3 = (EngageUser) this.selectedModel;
-                    String str = engageUser3.conversationId;
-                    if (str != null) {
+                if (selected.objectType == 0) {
+                    EngageUser engageUser = (EngageUser) this.selectedModel;
+                    String conversationId = engageUser.conversationId;
+                    if (conversationId != null) {
                         showProgressDialog();
-                        this.currentConversation = MAConversationCache.getInstance().getConversationFromMaster(str);
+                        this.currentConversation = MAConversationCache.getInstance().getConversationFromMaster(conversationId);
                         if (this.currentConversation == null) {
-                            this.currentConversation = MAConversationCache.getInstance().addChat(str, new String[]{engageUser3.id, Engage.felixId}, getApplicationContext(), true, true, engageUser3.name);
+                            this.currentConversation = MAConversationCache.getInstance().addChat(conversationId, new String[]{engageUser.id, Engage.felixId}, getApplicationContext(), true, true, engageUser.name);
                             this.currentConversation.isGroup = false;
                         }
-                        sendChatMessage(this.sharedText, str, false, this.currentConversation, false);
+                        sendChatMessage(this.sharedText, conversationId, false, this.currentConversation, false);
                         return;
                     }
                     showProgressDialog();
-                    RequestUtility.startOCNewConversationRequest(this._instance.get(), this._instance.get(), engageUser3.id, "", "", "", 1, "", "", "", getIHttpTransactionListener());
+                    RequestUtility.startOCNewConversationRequest(this._instance.get(), this._instance.get(), engageUser.id, "", "", "", 1, "", "", "", getIHttpTransactionListener());
                 } else if (this.selectedModel.objectType == 1) {
-                    Project project2 = (Project) this.selectedModel;
-                    String str2 = project2.id;
-                    if (project2.imPermission.length() != 0) {
-                        this.currentConversation = project2;
-                        String creatorID = project2.creatorID;
+                    Project project = (Project) this.selectedModel;
+                    String projectId = project.id;
+                    if (project.imPermission.length() != 0) {
+                        this.currentConversation = project;
+                        String creatorID = project.creatorID;
                         boolean isCreator = creatorID != null && creatorID.equals(Utility.getFelixID(this._instance.get()));
-                        canShare = Utility.isDomainAdmin(this._instance.get()) || project2.imPermission.equalsIgnoreCase(Constants.ANY_USER) || (project2.imPermission.equalsIgnoreCase(Constants.ONLY_ADMIN_GROUP_CREATOR) && (isCreator || this.currentConversation.isTeamAdmin));
+                        canShare = Utility.isDomainAdmin(this._instance.get()) || project.imPermission.equalsIgnoreCase(Constants.ANY_USER) || (project.imPermission.equalsIgnoreCase(Constants.ONLY_ADMIN_GROUP_CREATOR) && (isCreator || this.currentConversation.isTeamAdmin));
                     } else {
-                        this.currentConversation = MAConversationCache.getInstance().getConversationFromMaster(str2);
+                        this.currentConversation = MAConversationCache.getInstance().getConversationFromMaster(projectId);
                         if (this.currentConversation == null) {
                             try {
                                 sQLiteDatabase = new DBManager(this._instance.get()).getReadableDatabase();
-                                this.currentConversation = MAConversationTable.loadToCacheConversation(sQLiteDatabase, this._instance.get(), project2.id);
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                                this.currentConversation = MAConversationTable.loadToCacheConversation(sQLiteDatabase, this._instance.get(), project.id);
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             } finally {
                                 if (sQLiteDatabase != null) {
                                     sQLiteDatabase.close();
                                 }
                             }
                         }
-                        MConversation mConversation2 = this.currentConversation;
-                        if (mConversation2 == null) {
+                        MConversation conversation = this.currentConversation;
+                        if (conversation == null) {
                             this.currentConversation = (MConversation) this.selectedModel;
                             this.currentConversation.isGroup = true;
                             MAConversationCache.getInstance().addConversation(this.currentConversation, this._instance.get(), false);
                             canShare = true;
                         } else {
-                            String creatorID = mConversation2.creatorID;
+                            String creatorID = conversation.creatorID;
                             boolean isCreator = creatorID != null && creatorID.equals(Utility.getFelixID(this._instance.get()));
                             canShare = Utility.isDomainAdmin(this._instance.get()) || this.currentConversation.imPermission.equalsIgnoreCase(Constants.ANY_USER) || (this.currentConversation.imPermission.equalsIgnoreCase(Constants.ONLY_ADMIN_GROUP_CREATOR) && (isCreator || this.currentConversation.isTeamAdmin));
                         }
                     }
                     if (canShare) {
                         showProgressDialog();
-                        sendChatMessage(this.sharedText, str2, true, this.currentConversation, false);
+                        sendChatMessage(this.sharedText, projectId, true, this.currentConversation, false);
                         return;
                     }
-                    if (project2.imPermission.equalsIgnoreCase(Constants.ONLY_ADMIN_GROUP_CREATOR)) {
+                    if (project.imPermission.equalsIgnoreCase(Constants.ONLY_ADMIN_GROUP_CREATOR)) {
                         MAToast.makeText(this._instance.get(), String.format(getString(R.string.str_IM_settings_tooltip__share), getString(R.string.str_domain_admin_group_admin)), 1);
                     } else {
                         MAToast.makeText(this._instance.get(), String.format(getString(R.string.str_IM_settings_tooltip__share), getString(R.string.str_domain_admin)), 1);
@@ -638,16 +638,16 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                 if (this.selectedItems.size() != 0) {
                     for (int i = 0; i < this.selectedItems.size(); i++) {
                         if (this.selectedItems.get(i).objectType == 0) {
-                            EngageUser engageUser4 = (EngageUser) this.selectedItems.get(i);
-                            if (engageUser4.conversationId != null) {
-                                if (MAConversationCache.getInstance().getConversationFromMaster(engageUser4.conversationId) == null) {
-                                    this.currentConversation = MAConversationCache.getInstance().addChat(engageUser4.conversationId, new String[]{engageUser4.id, Engage.felixId}, getApplicationContext(), true, true, engageUser4.name);
+                            EngageUser engageUser = (EngageUser) this.selectedItems.get(i);
+                            if (engageUser.conversationId != null) {
+                                if (MAConversationCache.getInstance().getConversationFromMaster(engageUser.conversationId) == null) {
+                                    this.currentConversation = MAConversationCache.getInstance().addChat(engageUser.conversationId, new String[]{engageUser.id, Engage.felixId}, getApplicationContext(), true, true, engageUser.name);
                                     this.currentConversation.isGroup = false;
                                 }
                             } else {
                                 Log.e(logTag10, "Conversation does not exist");
                                 showProgressDialog();
-                                RequestUtility.startOCNewConversationRequest(this._instance.get(), this._instance.get(), engageUser4.id, "", "", "", 1, "", "", "", getIHttpTransactionListener());
+                                RequestUtility.startOCNewConversationRequest(this._instance.get(), this._instance.get(), engageUser.id, "", "", "", 1, "", "", "", getIHttpTransactionListener());
                                 this.pendingSendCount++;
                             }
                         }
@@ -662,9 +662,9 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         }
     }
 
-    public String savefile(Uri uri, String str) {
+    public String savefile(Uri uri, String fileName) {
         try {
-            File file = new File(getResources().getString(R.string.sdcard_temp_folder_path), str);
+            File file = new File(getResources().getString(R.string.sdcard_temp_folder_path), fileName);
             File parentDir = file.getParentFile();
             if (parentDir == null || !parentDir.getCanonicalFile().equals(file.getCanonicalFile().getParentFile())) {
                 return "";
@@ -678,11 +678,11 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             try (InputStream inputStreamOpenInputStream = getContentResolver().openInputStream(uri)) {
                 int iAvailable = inputStreamOpenInputStream.available();
                 try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
-                    byte[] bArr = new byte[iAvailable > 0 ? iAvailable : 8192];
+                    byte[] buffer = new byte[iAvailable > 0 ? iAvailable : 8192];
                     while (true) {
-                        int i = inputStreamOpenInputStream.read(bArr);
-                        if (i != -1) {
-                            fileOutputStream.write(bArr, 0, i);
+                        int bytesRead = inputStreamOpenInputStream.read(buffer);
+                        if (bytesRead != -1) {
+                            fileOutputStream.write(buffer, 0, bytesRead);
                         } else {
                             fileOutputStream.flush();
                             fileOutputStream.close();
@@ -698,15 +698,15 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         }
     }
 
-    private CustomGalleryItem createGalleryItem(Uri uri, String str, String str2) {
+    private CustomGalleryItem createGalleryItem(Uri uri, String itemType, String filePath) {
         try {
             CustomGalleryItem customGalleryItem = new CustomGalleryItem();
             String mimeType = getMimeType(uri);
             customGalleryItem.id = "" + System.currentTimeMillis();
-            if (str2 != null && str2.length() != 0) {
-                customGalleryItem.sdcardPath = Uri.decode(str2);
+            if (filePath != null && filePath.length() != 0) {
+                customGalleryItem.sdcardPath = Uri.decode(filePath);
                 File file = new File(customGalleryItem.sdcardPath);
-                customGalleryItem.mimeType = str;
+                customGalleryItem.mimeType = itemType;
                 customGalleryItem.id = String.valueOf(file.hashCode());
                 customGalleryItem.updatedAt = System.currentTimeMillis();
                 customGalleryItem.fileName = file.getName();
@@ -714,7 +714,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                 customGalleryItem.isSeleted = false;
                 customGalleryItem.fileSize = "" + file.length();
                 customGalleryItem.updatedAt = file.lastModified();
-                if (str.equals("Audio")) {
+                if (itemType.equals("Audio")) {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(customGalleryItem.sdcardPath);
                     String strExtractMetadata = mediaMetadataRetriever.extractMetadata(9);
@@ -735,86 +735,86 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
     private EngageMMessage createAttachmentMessage(EngageMMessage engageMMessage, MConversation mConversation) {
         Log.d(logTag10, "sendAttachment(msgTobeSend) BEGIN");
         long jCurrentTimeMillis = System.currentTimeMillis();
-        EngageMMessage engageMMessage2 = new EngageMMessage(Engage.felixId, "" + jCurrentTimeMillis, engageMMessage.toString().getBytes(), engageMMessage.type, (byte) 1, Long.parseLong("" + jCurrentTimeMillis), Engage.myFullName);
-        engageMMessage2.messageAckType = Cache.messageSettings;
+        EngageMMessage attachmentMessage = new EngageMMessage(Engage.felixId, "" + jCurrentTimeMillis, engageMMessage.toString().getBytes(), engageMMessage.type, (byte) 1, Long.parseLong("" + jCurrentTimeMillis), Engage.myFullName);
+        attachmentMessage.messageAckType = Cache.messageSettings;
         MFile mFile = engageMMessage.mfile;
-        MFile mFile2 = new MFile(new StringBuilder("").append(System.currentTimeMillis()).toString(), mFile.name, "", mFile.documentUrl, mFile.docPreviewUrl, new StringBuilder("").append(engageMMessage.mfile.updatedAt).toString(), engageMMessage.mfile.size, "", new StringBuilder("").append(engageMMessage.sender).toString(), "", "", "", engageMMessage.fromUserName, "", "0", "", "", "N", "N", "N", "", "");
-        MFile mFile3 = engageMMessage.mfile;
-        mFile2.previewImage = mFile3.previewImage;
-        mFile2.localStorageDownloadedPath = mFile3.localStorageDownloadedPath;
-        mFile2.localStorageViewPath = mFile3.localStorageViewPath;
-        mFile2.contentType = mFile3.contentType;
-        mFile2.localStorageViewPath = mFile3.documentUrl;
-        mFile2.mLink = mFile3.mLink;
-        mFile2.contentType = mFile3.contentType;
-        int i = engageMMessage.bubbleUIFileType;
-        if (i == 9 || i == 10) {
-            engageMMessage2.bubbleUIFileType = 9;
-        } else if (i == 16 || i == 15) {
-            engageMMessage2.bubbleUIFileType = 16;
-        } else if (i == 18 || i == 17) {
-            engageMMessage2.bubbleUIFileType = 18;
+        MFile attachmentFile = new MFile(new StringBuilder("").append(System.currentTimeMillis()).toString(), mFile.name, "", mFile.documentUrl, mFile.docPreviewUrl, new StringBuilder("").append(engageMMessage.mfile.updatedAt).toString(), engageMMessage.mfile.size, "", new StringBuilder("").append(engageMMessage.sender).toString(), "", "", "", engageMMessage.fromUserName, "", "0", "", "", "N", "N", "N", "", "");
+        MFile sourceFile = engageMMessage.mfile;
+        attachmentFile.previewImage = sourceFile.previewImage;
+        attachmentFile.localStorageDownloadedPath = sourceFile.localStorageDownloadedPath;
+        attachmentFile.localStorageViewPath = sourceFile.localStorageViewPath;
+        attachmentFile.contentType = sourceFile.contentType;
+        attachmentFile.localStorageViewPath = sourceFile.documentUrl;
+        attachmentFile.mLink = sourceFile.mLink;
+        attachmentFile.contentType = sourceFile.contentType;
+        int bubbleType = engageMMessage.bubbleUIFileType;
+        if (bubbleType == 9 || bubbleType == 10) {
+            attachmentMessage.bubbleUIFileType = 9;
+        } else if (bubbleType == 16 || bubbleType == 15) {
+            attachmentMessage.bubbleUIFileType = 16;
+        } else if (bubbleType == 18 || bubbleType == 17) {
+            attachmentMessage.bubbleUIFileType = 18;
         } else {
-            engageMMessage2.bubbleUIFileType = 14;
+            attachmentMessage.bubbleUIFileType = 14;
         }
-        engageMMessage2.mfile = mFile2;
+        attachmentMessage.mfile = attachmentFile;
         if (mConversation != null) {
-            engageMMessage2.conv = mConversation;
-            if (engageMMessage2.toString() == null || engageMMessage2.toString().length() == 0) {
-                mConversation.addMessage(engageMMessage2);
-                mConversation.lastMessage = engageMMessage2;
-                mConversation.setLastActiveAt(engageMMessage2.dateTime);
+            attachmentMessage.conv = mConversation;
+            if (attachmentMessage.toString() == null || attachmentMessage.toString().length() == 0) {
+                mConversation.addMessage(attachmentMessage);
+                mConversation.lastMessage = attachmentMessage;
+                mConversation.setLastActiveAt(attachmentMessage.dateTime);
             }
         }
         Log.d(logTag10, "sendAttachment(msgTobeSend) END");
-        return engageMMessage2;
+        return attachmentMessage;
     }
 
-    private String buildAttachmentJson(String str, String str2, String str3, String str4) {
-        return "{\"id\":\"" + str + "\",\"isText\":\"" + str2 + "\",\"conversationId\":\"" + str3 + "\",\"clientMsgId\":\"" + str4 + "\"}";
+    private String buildAttachmentJson(String fileId, String isText, String conversationId, String clientMsgId) {
+        return "{\"id\":\"" + fileId + "\",\"isText\":\"" + isText + "\",\"conversationId\":\"" + conversationId + "\",\"clientMsgId\":\"" + clientMsgId + "\"}";
     }
 
     private void sendPreparedMessage(EngageMMessage engageMMessage) {
         Log.d(logTag10, "sendMessage() BEGIN ");
-        boolean zIsNetworkAvailable = Utility.isNetworkAvailable(getApplicationContext());
-        if (Utility.isAirplaneMode(getApplicationContext()) && !zIsNetworkAvailable) {
+        boolean isNetworkAvailable = Utility.isNetworkAvailable(getApplicationContext());
+        if (Utility.isAirplaneMode(getApplicationContext()) && !isNetworkAvailable) {
             this.mHandler.sendMessage(this.mHandler.obtainMessage(-1, -162, 1, getString(R.string.in_airplane_mode) + " " + getString(R.string.app_name)));
-        } else if (!zIsNetworkAvailable) {
+        } else if (!isNetworkAvailable) {
             this.mHandler.sendMessage(this.mHandler.obtainMessage(2, -168, -168));
         }
-        int i = engageMMessage.messageAckType;
-        String str = "";
-        int i2 = 0;
-        if (i == 1) {
-            str = "T";
-            i2 = 1;
-        } else if (i != 3) {
-            if (i == 5) {
-                str = "R";
-                i2 = 1;
+        int ackType = engageMMessage.messageAckType;
+        String ackCode = "";
+        int needsAck = 0;
+        if (ackType == 1) {
+            ackCode = "T";
+            needsAck = 1;
+        } else if (ackType != 3) {
+            if (ackType == 5) {
+                ackCode = "R";
+                needsAck = 1;
             }
         } else {
-            str = "D";
-            i2 = 1;
+            ackCode = "D";
+            needsAck = 1;
         }
         if (engageMMessage.messageAckType != 0) {
             engageMMessage.haveIAcked = true;
         }
-        String[] strArr = new String[10];
-        strArr[0] = Engage.sessionId;
-        strArr[1] = ((MModel) engageMMessage.conv).id;
-        strArr[2] = Engage.felixId;
+        String[] params = new String[10];
+        params[0] = Engage.sessionId;
+        params[1] = ((MModel) engageMMessage.conv).id;
+        params[2] = Engage.felixId;
         MConversation mConversation = this.currentConversation;
-        strArr[3] = (mConversation == null || mConversation.isGroup) ? "groupchat" : "chat";
-        strArr[4] = engageMMessage.id;
-        strArr[5] = Engage.myFullName;
-        strArr[6] = new String(engageMMessage.data);
-        strArr[7] = i2 != 0 ? "true" : "false";
-        strArr[8] = str;
+        params[3] = (mConversation == null || mConversation.isGroup) ? "groupchat" : "chat";
+        params[4] = engageMMessage.id;
+        params[5] = Engage.myFullName;
+        params[6] = new String(engageMMessage.data);
+        params[7] = needsAck != 0 ? "true" : "false";
+        params[8] = ackCode;
         MFile mFile = engageMMessage.mfile;
-        strArr[9] = mFile != null ? mFile.id : "";
+        params[9] = mFile != null ? mFile.id : "";
         Log.d(logTag10, "sendMessage() msgObj.id " + engageMMessage.id);
-        Utility.sendChatMessage(strArr, engageMMessage, this._instance.get());
+        Utility.sendChatMessage(params, engageMMessage, this._instance.get());
         Log.d(logTag10, "sendMessage() END");
     }
 
@@ -833,28 +833,28 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
     private void restoreRecentModels() {
         this.messageCount = this.selectedMsgIds.size();
         MConversation conversationFromMaster = MAConversationCache.getInstance().getConversationFromMaster(this.convId);
-        ArrayList<String> arrayList = new ArrayList<>(this.selectedMsgIds);
+        ArrayList<String> remainingMsgIds = new ArrayList<>(this.selectedMsgIds);
         if (!this.progressDialog.isShowing() && this.selectedMsgIds != null && this.selectedMsgIds.size() >= 1) {
             showProgressDialog();
         }
         // Leading text and GIF messages are sent directly; the rest go through the file copy request
         for (int i = 0; i <= this.selectedMsgIds.size() - 1; i++) {
             EngageMMessage engageMMessage = (EngageMMessage) conversationFromMaster.getMessageById(this.selectedMsgIds.get(i));
-            int i2 = engageMMessage.bubbleUIFileType;
-            if (i2 != 6 && i2 != 7 && i2 != 11 && i2 != 12) {
+            int bubbleType = engageMMessage.bubbleUIFileType;
+            if (bubbleType != 6 && bubbleType != 7 && bubbleType != 11 && bubbleType != 12) {
                 break;
             }
-            for (int i3 = 0; i3 < this.selectedItems.size(); i3++) {
+            for (int j = 0; j < this.selectedItems.size(); j++) {
                 MConversation targetConversation;
-                if (this.selectedItems.get(i3).objectType == 0) {
-                    EngageUser engageUser = (EngageUser) this.selectedItems.get(i3);
+                if (this.selectedItems.get(j).objectType == 0) {
+                    EngageUser engageUser = (EngageUser) this.selectedItems.get(j);
                     targetConversation = MAConversationCache.getInstance().getConversationFromMaster(engageUser.conversationId);
-                    int i4 = engageMMessage.bubbleUIFileType;
-                    sendChatMessage(engageMMessage.toString(), targetConversation.id, false, targetConversation, i4 == 11 || i4 == 12);
-                } else if (this.selectedItems.get(i3).objectType == 1) {
-                    targetConversation = (Project) this.selectedItems.get(i3);
-                    int i5 = engageMMessage.bubbleUIFileType;
-                    sendChatMessage(engageMMessage.toString(), targetConversation.id, true, targetConversation, i5 == 11 || i5 == 12);
+                    int messageType = engageMMessage.bubbleUIFileType;
+                    sendChatMessage(engageMMessage.toString(), targetConversation.id, false, targetConversation, messageType == 11 || messageType == 12);
+                } else if (this.selectedItems.get(j).objectType == 1) {
+                    targetConversation = (Project) this.selectedItems.get(j);
+                    int messageType = engageMMessage.bubbleUIFileType;
+                    sendChatMessage(engageMMessage.toString(), targetConversation.id, true, targetConversation, messageType == 11 || messageType == 12);
                 } else {
                     continue;
                 }
@@ -862,81 +862,81 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                     MAConversationCache.getInstance().addConversation(targetConversation, this._instance.get(), true);
                 }
             }
-            arrayList.remove(this.selectedMsgIds.get(i));
+            remainingMsgIds.remove(this.selectedMsgIds.get(i));
         }
-        if (arrayList.size() != 0) {
-            this.selectedMsgIds = arrayList;
+        if (remainingMsgIds.size() != 0) {
+            this.selectedMsgIds = remainingMsgIds;
             StringBuffer stringBuffer = new StringBuffer();
             int size = this.selectedItems.size();
-            for (int i6 = 0; i6 < size; i6++) {
-                ArrayList<EngageMMessage> arrayList2 = new ArrayList<>();
+            for (int i = 0; i < size; i++) {
+                ArrayList<EngageMMessage> forwarded = new ArrayList<>();
                 String targetId;
-                if (this.selectedItems.get(i6).objectType == 0) {
-                    EngageUser engageUser2 = (EngageUser) this.selectedItems.get(i6);
-                    MConversation conversationFromMaster3 = MAConversationCache.getInstance().getConversationFromMaster(engageUser2.conversationId);
-                    int size2 = this.selectedMsgIds.size() - 1;
-                    for (int i7 = 0; i7 <= size2; i7++) {
-                        EngageMMessage engageMMessage2 = (EngageMMessage) conversationFromMaster.getMessageById(arrayList.get(i7));
-                        Log.d(logTag10, "forwardMessage: " + engageMMessage2.anim);
-                        int i8 = engageMMessage2.bubbleUIFileType;
+                if (this.selectedItems.get(i).objectType == 0) {
+                    EngageUser engageUser = (EngageUser) this.selectedItems.get(i);
+                    MConversation targetConversation = MAConversationCache.getInstance().getConversationFromMaster(engageUser.conversationId);
+                    int lastIndex = this.selectedMsgIds.size() - 1;
+                    for (int j = 0; j <= lastIndex; j++) {
+                        EngageMMessage message = (EngageMMessage) conversationFromMaster.getMessageById(remainingMsgIds.get(j));
+                        Log.d(logTag10, "forwardMessage: " + message.anim);
+                        int bubbleType = message.bubbleUIFileType;
                         EngageMMessage model;
-                        if (i8 != 6 && i8 != 7 && i8 != 11 && i8 != 12) {
-                            String isText = engageMMessage2.toString().length() == 0 ? "false" : "true";
-                            String str = engageMMessage2.mfile != null ? engageMMessage2.mfile.id : null;
-                            model = createAttachmentMessage(engageMMessage2, conversationFromMaster3);
-                            if (stringBuffer.length() != 0 && i7 != arrayList.size()) {
+                        if (bubbleType != 6 && bubbleType != 7 && bubbleType != 11 && bubbleType != 12) {
+                            String isText = message.toString().length() == 0 ? "false" : "true";
+                            String fileId = message.mfile != null ? message.mfile.id : null;
+                            model = createAttachmentMessage(message, targetConversation);
+                            if (stringBuffer.length() != 0 && j != remainingMsgIds.size()) {
                                 stringBuffer.append(",");
                             }
-                            stringBuffer.append(buildAttachmentJson(str, isText, conversationFromMaster3.id, model.id));
+                            stringBuffer.append(buildAttachmentJson(fileId, isText, targetConversation.id, model.id));
                         } else {
-                            int i9 = engageMMessage2.bubbleUIFileType;
-                            model = CreateMessage(engageMMessage2.toString(), conversationFromMaster3.id, false, conversationFromMaster3, i9 == 11 || i9 == 12);
-                            if (conversationFromMaster3 != null && MAConversationCache.getInstance().getConversationFromMaster(conversationFromMaster3.id) == null) {
-                                MAConversationCache.getInstance().addConversation(conversationFromMaster3, this._instance.get(), true);
+                            int messageType = message.bubbleUIFileType;
+                            model = CreateMessage(message.toString(), targetConversation.id, false, targetConversation, messageType == 11 || messageType == 12);
+                            if (targetConversation != null && MAConversationCache.getInstance().getConversationFromMaster(targetConversation.id) == null) {
+                                MAConversationCache.getInstance().addConversation(targetConversation, this._instance.get(), true);
                             }
                         }
-                        arrayList2.add(model);
+                        forwarded.add(model);
                     }
-                    if (conversationFromMaster3 != null && MAConversationCache.getInstance().getConversationFromMaster(conversationFromMaster3.id) == null) {
-                        MAConversationCache.getInstance().addConversation(conversationFromMaster3, this._instance.get(), true);
+                    if (targetConversation != null && MAConversationCache.getInstance().getConversationFromMaster(targetConversation.id) == null) {
+                        MAConversationCache.getInstance().addConversation(targetConversation, this._instance.get(), true);
                     }
-                    targetId = conversationFromMaster3.id;
-                } else if (this.selectedItems.get(i6).objectType == 1) {
-                    Project project2 = (Project) this.selectedItems.get(i6);
-                    int size3 = this.selectedMsgIds.size() - 1;
-                    for (int i10 = 0; i10 <= size3; i10++) {
-                        EngageMMessage engageMMessage3 = (EngageMMessage) conversationFromMaster.getMessageById(arrayList.get(i10));
-                        int i11 = engageMMessage3.bubbleUIFileType;
+                    targetId = targetConversation.id;
+                } else if (this.selectedItems.get(i).objectType == 1) {
+                    Project project = (Project) this.selectedItems.get(i);
+                    int lastIndex = this.selectedMsgIds.size() - 1;
+                    for (int j = 0; j <= lastIndex; j++) {
+                        EngageMMessage message = (EngageMMessage) conversationFromMaster.getMessageById(remainingMsgIds.get(j));
+                        int bubbleType = message.bubbleUIFileType;
                         EngageMMessage model;
-                        if (i11 != 6 && i11 != 7 && i11 != 11 && i11 != 12) {
-                            String isText = engageMMessage3.toString().length() == 0 ? "false" : "true";
-                            String str3 = engageMMessage3.mfile != null ? engageMMessage3.mfile.id : null;
-                            model = createAttachmentMessage(engageMMessage3, project2);
-                            if (stringBuffer.length() != 0 && i10 != arrayList.size()) {
+                        if (bubbleType != 6 && bubbleType != 7 && bubbleType != 11 && bubbleType != 12) {
+                            String isText = message.toString().length() == 0 ? "false" : "true";
+                            String fileId = message.mfile != null ? message.mfile.id : null;
+                            model = createAttachmentMessage(message, project);
+                            if (stringBuffer.length() != 0 && j != remainingMsgIds.size()) {
                                 stringBuffer.append(",");
                             }
-                            stringBuffer.append(buildAttachmentJson(str3, isText, project2.id, model.id));
-                            if (project2 != null && MAConversationCache.getInstance().getConversationFromMaster(project2.id) == null) {
-                                MAConversationCache.getInstance().addConversation(project2, this._instance.get(), true);
+                            stringBuffer.append(buildAttachmentJson(fileId, isText, project.id, model.id));
+                            if (project != null && MAConversationCache.getInstance().getConversationFromMaster(project.id) == null) {
+                                MAConversationCache.getInstance().addConversation(project, this._instance.get(), true);
                             }
                         } else {
-                            int i12 = engageMMessage3.bubbleUIFileType;
-                            model = CreateMessage(engageMMessage3.toString(), project2.id, true, project2, i12 == 11 || i12 == 12);
+                            int messageType = message.bubbleUIFileType;
+                            model = CreateMessage(message.toString(), project.id, true, project, messageType == 11 || messageType == 12);
                         }
-                        arrayList2.add(model);
+                        forwarded.add(model);
                     }
-                    if (project2 != null && MAConversationCache.getInstance().getConversationFromMaster(project2.id) == null) {
-                        MAConversationCache.getInstance().addConversation(project2, this._instance.get(), true);
+                    if (project != null && MAConversationCache.getInstance().getConversationFromMaster(project.id) == null) {
+                        MAConversationCache.getInstance().addConversation(project, this._instance.get(), true);
                     }
-                    targetId = project2.id;
+                    targetId = project.id;
                 } else {
                     continue;
                 }
-                this.forwardedMessages.put(targetId, arrayList2);
+                this.forwardedMessages.put(targetId, forwarded);
             }
             Log.e("string is", stringBuffer.toString());
-            String[] strArr = {stringBuffer.toString()};
-            new CopyFileRunnable(this._instance.get(), "https://" + Engage.domain + "." + Engage.url + "/cp?attachment_type=IM&felix_id=" + Engage.felixId, 436, strArr, this.selectedItems, arrayList, this.convId, this.forwardedMessages, this.mHandler).execute(new String[0]);
+            String[] requestParams = {stringBuffer.toString()};
+            new CopyFileRunnable(this._instance.get(), "https://" + Engage.domain + "." + Engage.url + "/cp?attachment_type=IM&felix_id=" + Engage.felixId, 436, requestParams, this.selectedItems, remainingMsgIds, this.convId, this.forwardedMessages, this.mHandler).execute(new String[0]);
             return;
         }
         AnalyticsUtility.sendEventOnScreen("a_chat_forward", "conversation", this.messageCount + "_message", "forward_chat");
@@ -961,11 +961,11 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         UiUtility.endActivityTransition(this._instance.get());
     }
 
-    protected EngageMMessage CreateMessage(String str, String str2, boolean z, MConversation mConversation, boolean z2) {
+    protected EngageMMessage CreateMessage(String text, String conversationId, boolean isGroup, MConversation mConversation, boolean isGif) {
         Log.d(logTag10, "sendChatMessage() BEGIN");
-        if (str != null) {
+        if (text != null) {
             long jCurrentTimeMillis = System.currentTimeMillis();
-            EngageMMessage engageMMessage = new EngageMMessage(Engage.felixId, "" + jCurrentTimeMillis, str.getBytes(), (byte) 0, (byte) 1, jCurrentTimeMillis, Engage.myFullName);
+            EngageMMessage engageMMessage = new EngageMMessage(Engage.felixId, "" + jCurrentTimeMillis, text.getBytes(), (byte) 0, (byte) 1, jCurrentTimeMillis, Engage.myFullName);
             engageMMessage.strDateTime = TimeUtility.formatTime(engageMMessage.dateTime);
             if (!this.isInternalShare) {
                 AnalyticsUtility.sendEventOnScreen("share_user/group_list", "conversation", "messages_stats", "shared_from_other_app");
@@ -976,7 +976,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             if (mConversation != null) {
                 engageMMessage.conv = mConversation;
             }
-            if (z2) {
+            if (isGif) {
                 engageMMessage.bubbleUIFileType = 12;
                 engageMMessage.subType = (byte) 20;
             } else {
@@ -993,21 +993,21 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         AnalyticsUtility.sendEventOnScreen("a_chat_share", "conversation", this.messageCount + "_message", "forward_chat");
         for (int i = 0; i <= this.selectedMsgIds.size() - 1; i++) {
             EngageMMessage engageMMessage = (EngageMMessage) MAConversationCache.getInstance().getConversationFromMaster(this.convId).getMessageById(this.selectedMsgIds.get(i));
-            int i2 = engageMMessage.bubbleUIFileType;
-            if (i2 == 6 || i2 == 7 || i2 == 11 || i2 == 12) {
-                for (int i3 = 0; i3 < this.selectedItems.size(); i3++) {
+            int bubbleType = engageMMessage.bubbleUIFileType;
+            if (bubbleType == 6 || bubbleType == 7 || bubbleType == 11 || bubbleType == 12) {
+                for (int j = 0; j < this.selectedItems.size(); j++) {
                     MConversation conversationFromMaster;
-                    if (this.selectedItems.get(i3).objectType == 0) {
-                        EngageUser engageUser = (EngageUser) this.selectedItems.get(i3);
+                    if (this.selectedItems.get(j).objectType == 0) {
+                        EngageUser engageUser = (EngageUser) this.selectedItems.get(j);
                         conversationFromMaster = MAConversationCache.getInstance().getConversationFromMaster(engageUser.conversationId);
-                        int i4 = engageMMessage.bubbleUIFileType;
+                        int messageType = engageMMessage.bubbleUIFileType;
                         Utility.addMessageToDB(engageMMessage, conversationFromMaster.id, this._instance.get());
-                        sendChatMessage(engageMMessage.toString(), conversationFromMaster.id, false, conversationFromMaster, i4 == 11 || i4 == 12);
-                    } else if (this.selectedItems.get(i3).objectType == 1) {
-                        conversationFromMaster = (Project) this.selectedItems.get(i3);
-                        int i5 = engageMMessage.bubbleUIFileType;
+                        sendChatMessage(engageMMessage.toString(), conversationFromMaster.id, false, conversationFromMaster, messageType == 11 || messageType == 12);
+                    } else if (this.selectedItems.get(j).objectType == 1) {
+                        conversationFromMaster = (Project) this.selectedItems.get(j);
+                        int messageType = engageMMessage.bubbleUIFileType;
                         Utility.addMessageToDB(engageMMessage, conversationFromMaster.id, this._instance.get());
-                        sendChatMessage(engageMMessage.toString(), conversationFromMaster.id, true, conversationFromMaster, i5 == 11 || i5 == 12);
+                        sendChatMessage(engageMMessage.toString(), conversationFromMaster.id, true, conversationFromMaster, messageType == 11 || messageType == 12);
                     } else {
                         continue;
                     }
@@ -1061,8 +1061,8 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                     for (int i = 0; i < size; i++) {
                         EngageMMessage engageMMessage = value.get(i);
                         if (((EngageMMessage) conversationFromMaster.getMessageById(engageMMessage.id)) == null) {
-                            int i2 = engageMMessage.bubbleUIFileType;
-                            if (i2 != 6 && i2 != 7 && i2 != 11 && i2 != 12) {
+                            int bubbleType = engageMMessage.bubbleUIFileType;
+                            if (bubbleType != 6 && bubbleType != 7 && bubbleType != 11 && bubbleType != 12) {
                                 conversationFromMaster.addMessage(engageMMessage);
                                 conversationFromMaster.lastMessage = engageMMessage;
                                 conversationFromMaster.setLastActiveAt(engageMMessage.dateTime);
@@ -1078,8 +1078,8 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                     }
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (sQLiteDatabase != null) {
                 sQLiteDatabase.close();
@@ -1100,9 +1100,9 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         }
     }
 
-    String resolveFileName(String str, String str2) {
-        String strSubstringAfterLastIndexOf = str.substring(str.lastIndexOf("/") + 1);
-        return strSubstringAfterLastIndexOf.indexOf(".") == -1 ? TimeUtility.attachFileFormatDateAndTimeWithMileSecond(System.currentTimeMillis()) + "." + str2.substring(str2.indexOf("/") + 1) : strSubstringAfterLastIndexOf;
+    String resolveFileName(String uriText, String mimeType) {
+        String lastSegment = uriText.substring(uriText.lastIndexOf("/") + 1);
+        return lastSegment.indexOf(".") == -1 ? TimeUtility.attachFileFormatDateAndTimeWithMileSecond(System.currentTimeMillis()) + "." + mimeType.substring(mimeType.indexOf("/") + 1) : lastSegment;
     }
 
     protected Intent attachmentPreviewIntent() {
@@ -1113,28 +1113,28 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
     public MResponse cacheModified(MTransaction mTransaction) {
         Log.d(logTag10, "cacheModified() : BEGIN");
         MResponse mResponseCacheModified = super.cacheModified(mTransaction);
-        int i = mTransaction.requestType;
+        int requestType = mTransaction.requestType;
         if (!mResponseCacheModified.isHandled) {
             if (mResponseCacheModified.isError) {
-                Dialog dialog = this.progressDialog;
-                if (dialog != null && !this.isLoadingFiles) {
-                    dialog.dismiss();
+                Dialog progress = this.progressDialog;
+                if (progress != null && !this.isLoadingFiles) {
+                    progress.dismiss();
                 }
-                String str = mResponseCacheModified.errorString;
-                if (i == 256) {
+                String errorString = mResponseCacheModified.errorString;
+                if (requestType == 256) {
                     this.isWaitingColleagues = false;
-                    this.mHandler.sendMessage(this.mHandler.obtainMessage(1, i, 4, str));
-                } else if (i == 261) {
+                    this.mHandler.sendMessage(this.mHandler.obtainMessage(1, requestType, 4, errorString));
+                } else if (requestType == 261) {
                     if (this.isInternalShare && mTransaction.requestParam != null && mTransaction.requestParam[0] != null) {
-                        String str2 = mTransaction.requestParam[0];
-                        int i2 = 0;
+                        String requestedId = mTransaction.requestParam[0];
+                        int index = 0;
                         while (true) {
-                            if (i2 < this.selectedItems.size()) {
-                                if (((MModel) this.selectedItems.get(i2)).id != str2) {
-                                    i2++;
+                            if (index < this.selectedItems.size()) {
+                                if (((MModel) this.selectedItems.get(index)).id != requestedId) {
+                                    index++;
                                 } else {
                                     this.pendingSendCount--;
-                                    this.selectedItems.remove(i2);
+                                    this.selectedItems.remove(index);
                                     break;
                                 }
                             } else {
@@ -1145,7 +1145,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                             restoreRecentModels();
                         }
                     }
-                } else if (i == 12) {
+                } else if (requestType == 12) {
                     final EngageMMessage engageMMessage = (EngageMMessage) mTransaction.extraInfo;
                     if (this.currentConversation != null) {
                         engageMMessage.isDeleted = true;
@@ -1161,19 +1161,19 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                             }
                         }.start();
                     }
-                    this.mHandler.sendMessage(this.mHandler.obtainMessage(1, i, 4, str));
+                    this.mHandler.sendMessage(this.mHandler.obtainMessage(1, requestType, 4, errorString));
                 }
-            } else if (i == 256) {
+            } else if (requestType == 256) {
                 this.isWaitingColleagues = false;
-                Dialog dialog2 = this.progressDialog;
-                if (dialog2 != null && !this.isLoadingFiles) {
-                    dialog2.dismiss();
+                Dialog progress = this.progressDialog;
+                if (progress != null && !this.isLoadingFiles) {
+                    progress.dismiss();
                 }
-                this.mHandler.sendMessage(this.mHandler.obtainMessage(1, i, 3));
-            } else if (i != 12) {
-                if (i == 261 && mTransaction.extraInfo != null && (mTransaction.extraInfo instanceof MConversation)) {
-                    String str3 = ((MConversation) mTransaction.extraInfo).id;
-                    if (str3 != null && str3.length() != 0) {
+                this.mHandler.sendMessage(this.mHandler.obtainMessage(1, requestType, 3));
+            } else if (requestType != 12) {
+                if (requestType == 261 && mTransaction.extraInfo != null && (mTransaction.extraInfo instanceof MConversation)) {
+                    String conversationId = ((MConversation) mTransaction.extraInfo).id;
+                    if (conversationId != null && conversationId.length() != 0) {
                         if (this.isInternalShare) {
                             this.pendingSendCount--;
                             if (this.pendingSendCount == 0) {
@@ -1181,20 +1181,20 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                             }
                         } else {
                             this.currentConversation = (MConversation) mTransaction.extraInfo;
-                            this.mHandler.sendMessage(this.mHandler.obtainMessage(1, i, 3));
+                            this.mHandler.sendMessage(this.mHandler.obtainMessage(1, requestType, 3));
                             showProgressDialog();
-                            sendChatMessage(this.sharedText, str3, false, this.currentConversation, false);
+                            sendChatMessage(this.sharedText, conversationId, false, this.currentConversation, false);
                         }
                     }
                 }
             } else {
                 if (!this.isInternalShare) {
-                    Dialog dialog3 = this.progressDialog;
-                    if (dialog3 != null && !this.isLoadingFiles) {
-                        dialog3.dismiss();
+                    Dialog progress = this.progressDialog;
+                    if (progress != null && !this.isLoadingFiles) {
+                        progress.dismiss();
                     }
                 }
-                this.mHandler.sendMessage(this.mHandler.obtainMessage(1, i, 3, ""));
+                this.mHandler.sendMessage(this.mHandler.obtainMessage(1, requestType, 3, ""));
             }
         }
         Log.d(logTag10, "cacheModified() : END");
@@ -1221,9 +1221,9 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         return extension.toLowerCase();
     }
 
-    public String getMimeType(String str) {
+    public String getMimeType(String path) {
         String strLowerCase = null;
-        String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(str);
+        String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(path);
         if (fileExtensionFromUrl != null) {
             strLowerCase = fileExtensionFromUrl.toLowerCase();
         }
@@ -1234,23 +1234,23 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
     }
 
     public String getPath(Uri uri) {
-        String str = null;
+        String path = null;
         try {
             Cursor cursorQuery = getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
             if (cursorQuery != null) {
                 try {
                     int columnIndexOrThrow = cursorQuery.getColumnIndexOrThrow("_data");
                     cursorQuery.moveToFirst();
-                    str = cursorQuery.getString(columnIndexOrThrow);
+                    path = cursorQuery.getString(columnIndexOrThrow);
                 } finally {
                     cursorQuery.close();
                 }
-                return str;
+                return path;
             }
             return null;
         } catch (Exception e) {
             e.printStackTrace();
-            return str;
+            return path;
         }
     }
 
@@ -1266,15 +1266,15 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             Log.d(logTag10, "gotPush() BEGIN " + map);
             PulsePreferencesUtility.INSTANCE.get(this._instance.get());
             if (map != null && map.containsKey("pushType")) {
-                int iIntValue = ((Integer) map.get("pushType")).intValue();
-                if (iIntValue == 9) {
+                int pushType = ((Integer) map.get("pushType")).intValue();
+                if (pushType == 9) {
                     if (!this.isInternalShare && this.progressDialog != null) {
                         this.progressDialog.dismiss();
                     }
                     this.mHandler.sendMessage(this.mHandler.obtainMessage(1, 12, 3, getResources().getString(R.string.str_success_share_link)));
-                } else if (iIntValue == -1 && map.containsKey("code") && ((String) map.get("code")).equalsIgnoreCase("CONV_003")) {
-                    String strValueOf = (String) map.get("from");
-                    MConversation conversationFromMaster = MAConversationCache.getInstance().getConversationFromMaster(strValueOf);
+                } else if (pushType == -1 && map.containsKey("code") && ((String) map.get("code")).equalsIgnoreCase("CONV_003")) {
+                    String fromId = (String) map.get("from");
+                    MConversation conversationFromMaster = MAConversationCache.getInstance().getConversationFromMaster(fromId);
                     if (conversationFromMaster != null) {
                         if (!this.isInternalShare && this.progressDialog != null) {
                             this.progressDialog.dismiss();
@@ -1291,27 +1291,27 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
 
     @Override
     public void handleUI(Message message) {
-        int i = message.what;
-        if (i != 1) {
-            if (i == 2 && message.arg1 == 4) {
-                String str = (String) message.obj;
-                Utility.showHeaderToast(this._instance.get(), str, 1);
+        int what = message.what;
+        if (what != 1) {
+            if (what == 2 && message.arg1 == 4) {
+                String text = (String) message.obj;
+                Utility.showHeaderToast(this._instance.get(), text, 1);
                 return;
             }
             super.handleUI(message);
             return;
         }
-        int i2 = message.arg1;
-        if (i2 == 256) {
-            int i3 = message.arg2;
-            if (i3 != 4) {
-                if (i3 != 3) {
+        int requestType = message.arg1;
+        if (requestType == 256) {
+            int status = message.arg2;
+            if (status != 4) {
+                if (status != 3) {
                     return;
                 }
             } else {
-                String str2 = (String) message.obj;
-                if (str2 != null && str2.trim().length() > 0) {
-                    Utility.showHeaderToast(this._instance.get(), str2, 1);
+                String errorMessage = (String) message.obj;
+                if (errorMessage != null && errorMessage.trim().length() > 0) {
+                    Utility.showHeaderToast(this._instance.get(), errorMessage, 1);
                 } else {
                     return;
                 }
@@ -1319,25 +1319,25 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             loadColleagueList(true);
             return;
         }
-        if (i2 != 12) {
+        if (requestType != 12) {
             return;
         }
-        int i4 = message.arg2;
-        if (i4 == 4) {
-            String str4 = (String) message.obj;
-            if (str4 != null && str4.trim().length() > 0) {
-                MAToast.makeText(this._instance.get(), str4, 1);
+        int status = message.arg2;
+        if (status == 4) {
+            String errorMessage = (String) message.obj;
+            if (errorMessage != null && errorMessage.trim().length() > 0) {
+                MAToast.makeText(this._instance.get(), errorMessage, 1);
             }
             return;
         }
-        if (i4 == 3) {
+        if (status == 3) {
             if (!this.isInternalShare) {
                 if (this.currentConversation != null && MAConversationCache.getInstance().getConversationFromMaster(this.currentConversation.id) == null) {
                     MAConversationCache.getInstance().addConversation(this.currentConversation, this._instance.get(), true);
                 }
-                String str3 = (String) message.obj;
-                if (str3 != null && str3.trim().length() > 0) {
-                    MAToast.makeText(this._instance.get(), str3, 1);
+                String successMessage = (String) message.obj;
+                if (successMessage != null && successMessage.trim().length() > 0) {
+                    MAToast.makeText(this._instance.get(), successMessage, 1);
                 }
                 handleBackKey();
             }
@@ -1355,7 +1355,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
     }
 
     @Override
-    public void messageAckUpdated(final EngageMMessage engageMMessage, int i) {
+    public void messageAckUpdated(final EngageMMessage engageMMessage, int status) {
         if (engageMMessage != null && engageMMessage.conv != null && engageMMessage.conv.id != null && this.currentConversation != null && this.currentConversation.id != null && engageMMessage.conv.id.equals(this.currentConversation.id) && this.currentConversation != null) {
             engageMMessage.isDeleted = true;
             this.currentConversation.convers.remove(engageMMessage.id);
@@ -1377,47 +1377,47 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        if (i2 == this.attachmentRequestCode) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (resultCode == this.attachmentRequestCode) {
             handleBackKey();
-            SharedPreferences sharedPreferencesOfApp = PulsePreferencesUtility.INSTANCE.get(this._instance.get());
-            SharedPreferences.Editor editorEdit = sharedPreferencesOfApp.edit();
+            SharedPreferences preferences = PulsePreferencesUtility.INSTANCE.get(this._instance.get());
+            SharedPreferences.Editor editor = preferences.edit();
             if (this.isActivityPerformed) {
                 Log.d(logTag10, "onPause()  : storing min val as false.... for " + this);
-                editorEdit.putBoolean("isMinimized", false);
+                editor.putBoolean("isMinimized", false);
             } else {
                 Log.d(logTag10, "onPause()  : storing min val as true.... for " + this);
-                editorEdit.putBoolean("isMinimized", true);
-                editorEdit.putBoolean("isPasscodeScreenShown", false);
+                editor.putBoolean("isMinimized", true);
+                editor.putBoolean("isPasscodeScreenShown", false);
                 if (Engage.autoDestruct) {
                     Utility.cleanLastMessagesAndCurrentConv(BaseActivity.baseIntsance.get());
                 }
             }
             this.isActivityPerformed = false;
-            editorEdit.commit();
+            editor.commit();
             return;
         }
-        if (i2 == this.capturedRequestCode) {
+        if (resultCode == this.capturedRequestCode) {
             this.capturedItems.clear();
             this.capturedItems.addAll((ArrayList) intent.getSerializableExtra("captured_list"));
             if (this.capturedItems.size() <= 0) {
                 handleBackKey();
-                SharedPreferences sharedPreferencesOfApp2 = PulsePreferencesUtility.INSTANCE.get(this._instance.get());
-                SharedPreferences.Editor editorEdit2 = sharedPreferencesOfApp2.edit();
+                SharedPreferences preferences = PulsePreferencesUtility.INSTANCE.get(this._instance.get());
+                SharedPreferences.Editor editor = preferences.edit();
                 if (this.isActivityPerformed) {
                     Log.d(logTag10, "onPause()  : storing min val as false.... for " + this);
-                    editorEdit2.putBoolean("isMinimized", false);
+                    editor.putBoolean("isMinimized", false);
                 } else {
                     Log.d(logTag10, "onPause()  : storing min val as true.... for " + this);
-                    editorEdit2.putBoolean("isMinimized", true);
-                    editorEdit2.putBoolean("isPasscodeScreenShown", false);
+                    editor.putBoolean("isMinimized", true);
+                    editor.putBoolean("isPasscodeScreenShown", false);
                     if (Engage.autoDestruct) {
                         Utility.cleanLastMessagesAndCurrentConv(BaseActivity.baseIntsance.get());
                     }
                 }
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1498,18 +1498,18 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         }
     }
 
-    public void refreshColleaguesView(String str) {
+    public void refreshColleaguesView(String filterText) {
         SelectConversationExpandableListAdapter selectConversationExpandableListAdapter;
-        if (str != null && (selectConversationExpandableListAdapter = this.listAdapter) != null) {
-            selectConversationExpandableListAdapter.getFilter().filter(str);
+        if (filterText != null && (selectConversationExpandableListAdapter = this.listAdapter) != null) {
+            selectConversationExpandableListAdapter.getFilter().filter(filterText);
         }
     }
 
-    protected void sendChatMessage(String str, String str2, boolean z, MConversation mConversation, boolean z2) {
+    protected void sendChatMessage(String text, String conversationId, boolean isGroup, MConversation mConversation, boolean isGif) {
         Log.d(logTag10, "sendChatMessage() BEGIN");
-        if (str != null) {
+        if (text != null) {
             long jCurrentTimeMillis = System.currentTimeMillis();
-            EngageMMessage engageMMessage = new EngageMMessage(Engage.felixId, "" + jCurrentTimeMillis, str.getBytes(), (byte) 0, (byte) 1, jCurrentTimeMillis, Engage.myFullName);
+            EngageMMessage engageMMessage = new EngageMMessage(Engage.felixId, "" + jCurrentTimeMillis, text.getBytes(), (byte) 0, (byte) 1, jCurrentTimeMillis, Engage.myFullName);
             engageMMessage.strDateTime = TimeUtility.formatTime(engageMMessage.dateTime);
             if (!this.isInternalShare) {
                 AnalyticsUtility.sendEventOnScreen("share_user/group_list", "conversation", "messages_stats", "shared_from_other_app");
@@ -1525,16 +1525,16 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                 mConversation.lastMessage = engageMMessage;
                 mConversation.setLastActiveAt(mConversation.lastMessage.dateTime);
             }
-            if (z2) {
+            if (isGif) {
                 engageMMessage.bubbleUIFileType = 12;
                 engageMMessage.subType = (byte) 20;
             } else {
                 engageMMessage.bubbleUIFileType = 7;
             }
             if (Engage.canSendSpecialMessage && Cache.messageSettings == 0) {
-                if (StringUtils.containsIgnoreCase(str, Constants.HAPPY_BIRTHDAY)) {
+                if (StringUtils.containsIgnoreCase(text, Constants.HAPPY_BIRTHDAY)) {
                     engageMMessage.anim = "effectBalloons";
-                } else if (StringUtils.containsIgnoreCase(str, Constants.CONGRATULATION) || StringUtils.containsIgnoreCase(str, Constants.CONGRATS)) {
+                } else if (StringUtils.containsIgnoreCase(text, Constants.CONGRATULATION) || StringUtils.containsIgnoreCase(text, Constants.CONGRATS)) {
                     engageMMessage.anim = "effectConfetti";
                 } else {
                     engageMMessage.anim = "";
@@ -1542,66 +1542,66 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             } else {
                 engageMMessage.anim = "";
             }
-            sendMessage(str.replaceAll("&", "&amp;"), engageMMessage.id, engageMMessage, str2, z);
+            sendMessage(text.replaceAll("&", "&amp;"), engageMMessage.id, engageMMessage, conversationId, isGroup);
         }
         Log.d(logTag10, "sendChatMessage() END");
     }
 
-    protected void sendMessage(String str, String str2, EngageMMessage engageMMessage, String str3, boolean z) {
+    protected void sendMessage(String text, String messageId, EngageMMessage engageMMessage, String conversationId, boolean isGroup) {
         Log.d(logTag10, "sendMessage() BEGIN ");
-        int i = engageMMessage.messageAckType;
-        String str4 = "";
-        int i2 = 0;
-        if (i == 1) {
-            str4 = "T";
-            i2 = 1;
-        } else if (i != 3) {
-            if (i == 5) {
-                str4 = "R";
-                i2 = 1;
+        int ackType = engageMMessage.messageAckType;
+        String ackCode = "";
+        int needsAck = 0;
+        if (ackType == 1) {
+            ackCode = "T";
+            needsAck = 1;
+        } else if (ackType != 3) {
+            if (ackType == 5) {
+                ackCode = "R";
+                needsAck = 1;
             }
         } else {
-            str4 = "D";
-            i2 = 1;
+            ackCode = "D";
+            needsAck = 1;
         }
         if (engageMMessage.messageAckType != 0) {
             engageMMessage.haveIAcked = true;
         }
         if (engageMMessage.subType != 0 && engageMMessage.subType == 20) {
-            String[] strArr = new String[12];
-            strArr[0] = Engage.sessionId;
-            strArr[1] = str3;
-            strArr[2] = Engage.felixId;
-            MConversation mConversation = this.currentConversation;
-            strArr[3] = (mConversation == null || mConversation.isGroup) ? "groupchat" : "chat";
-            strArr[4] = engageMMessage.id;
-            strArr[5] = Engage.myFullName;
-            strArr[6] = str;
-            strArr[7] = i2 != 0 ? "true" : "false";
-            strArr[8] = str4;
+            String[] params = new String[12];
+            params[0] = Engage.sessionId;
+            params[1] = conversationId;
+            params[2] = Engage.felixId;
+            MConversation conversation = this.currentConversation;
+            params[3] = (conversation == null || conversation.isGroup) ? "groupchat" : "chat";
+            params[4] = engageMMessage.id;
+            params[5] = Engage.myFullName;
+            params[6] = text;
+            params[7] = needsAck != 0 ? "true" : "false";
+            params[8] = ackCode;
             MFile mFile = engageMMessage.mfile;
-            strArr[9] = mFile != null ? mFile.id : "";
-            strArr[10] = engageMMessage.anim;
-            strArr[11] = "GIF";
+            params[9] = mFile != null ? mFile.id : "";
+            params[10] = engageMMessage.anim;
+            params[11] = "GIF";
             Log.d(logTag10, "sendMessage() msgObj.id " + engageMMessage.id);
-            Utility.sendChatMessage(strArr, engageMMessage, this._instance.get());
+            Utility.sendChatMessage(params, engageMMessage, this._instance.get());
         } else {
-            String[] strArr2 = new String[11];
-            strArr2[0] = Engage.sessionId;
-            strArr2[1] = str3;
-            strArr2[2] = Engage.felixId;
-            MConversation mConversation2 = this.currentConversation;
-            strArr2[3] = (mConversation2 == null || mConversation2.isGroup) ? "groupchat" : "chat";
-            strArr2[4] = engageMMessage.id;
-            strArr2[5] = Engage.myFullName;
-            strArr2[6] = str;
-            strArr2[7] = i2 != 0 ? "true" : "false";
-            strArr2[8] = str4;
-            MFile mFile2 = engageMMessage.mfile;
-            strArr2[9] = mFile2 != null ? mFile2.id : "";
-            strArr2[10] = engageMMessage.anim;
+            String[] params = new String[11];
+            params[0] = Engage.sessionId;
+            params[1] = conversationId;
+            params[2] = Engage.felixId;
+            MConversation conversation = this.currentConversation;
+            params[3] = (conversation == null || conversation.isGroup) ? "groupchat" : "chat";
+            params[4] = engageMMessage.id;
+            params[5] = Engage.myFullName;
+            params[6] = text;
+            params[7] = needsAck != 0 ? "true" : "false";
+            params[8] = ackCode;
+            MFile mFile = engageMMessage.mfile;
+            params[9] = mFile != null ? mFile.id : "";
+            params[10] = engageMMessage.anim;
             Log.d(logTag10, "sendMessage() msgObj.id " + engageMMessage.id);
-            Utility.sendChatMessage(strArr2, engageMMessage, this._instance.get());
+            Utility.sendChatMessage(params, engageMMessage, this._instance.get());
         }
         Log.d(logTag10, "sendMessage() END");
     }
@@ -1617,16 +1617,16 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
     public void updateCounts() {
     }
 
-    public void updateFilterCursorVisibility(boolean z) {
+    public void updateFilterCursorVisibility(boolean visible) {
         EditText editText = this.filterEditText;
         if (editText != null) {
-            editText.setCursorVisible(z);
-            this.filterEditText.setFocusable(z);
-            this.filterEditText.setFocusableInTouchMode(z);
+            editText.setCursorVisible(visible);
+            this.filterEditText.setFocusable(visible);
+            this.filterEditText.setFocusableInTouchMode(visible);
         }
     }
 
-    protected void updateHeader(String str, int i, String str2) {
+    protected void updateHeader(String title, int actionTag, String actionText) {
         Log.d(logTag10, "updateHeader() BEGIN");
         View viewInflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.chat_header_layout, null);
         ImageButton imageButton = (ImageButton) viewInflate.findViewById(R.id.header_back_btn);
@@ -1639,11 +1639,11 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         if (!getResources().getBoolean(R.bool.isOfficeChatApp)) {
             textView.setTextColor(ContextCompat.getColor(this._instance.get(), R.color.header_bar_title_txt_color));
         }
-        textView.setText(str2);
+        textView.setText(actionText);
         textView.setOnClickListener(this._instance.get());
-        textView.setTag(Integer.valueOf(i));
+        textView.setTag(Integer.valueOf(actionTag));
         PressEffectHelper.attach(textView);
-        ((TextView) viewInflate.findViewById(R.id.conv_name_text)).setText(str);
+        ((TextView) viewInflate.findViewById(R.id.conv_name_text)).setText(title);
         if (!getResources().getBoolean(R.bool.isOfficeChatApp)) {
             ((TextView) viewInflate.findViewById(R.id.conv_name_text)).setTextColor(ContextCompat.getColor(this._instance.get(), R.color.header_bar_title_txt_color));
         } else {
@@ -1652,11 +1652,11 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         viewInflate.findViewById(R.id.info_btn).setVisibility(8);
         viewInflate.findViewById(R.id.drawer_btn).setVisibility(8);
         if (!this.isInternalShare) {
-            TextView textView2 = (TextView) viewInflate.findViewById(R.id.status_text);
-            textView2.setVisibility(0);
-            textView2.setText(getResources().getString(R.string.str_select_one));
-            textView2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            textView2.setTextColor(getResources().getColor(R.color.header_bar_title_txt_color));
+            TextView statusText = (TextView) viewInflate.findViewById(R.id.status_text);
+            statusText.setVisibility(0);
+            statusText.setText(getResources().getString(R.string.str_select_one));
+            statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            statusText.setTextColor(getResources().getColor(R.color.header_bar_title_txt_color));
         } else {
             viewInflate.findViewById(R.id.status_text).setVisibility(8);
         }
