@@ -1858,9 +1858,9 @@ public class DocsBaseActivity extends ProjectBaseActivity
         }
         // Dismiss any earlier instance so show() does not stack a second sheet under the same
         // "bottom" tag.
-        Dialog dialog1 = bottomSheetMenu.getDialog();
-        if (dialog1 != null && dialog1.isShowing()) {
-            dialog1.dismiss();
+        Dialog sheetDialog = bottomSheetMenu.getDialog();
+        if (sheetDialog != null && sheetDialog.isShowing()) {
+            sheetDialog.dismiss();
         }
         bottomSheetMenu.show(getSupportFragmentManager(), "bottom");
         // Clears the highlight set above whenever the sheet closes, by any route.
@@ -2039,9 +2039,9 @@ public class DocsBaseActivity extends ProjectBaseActivity
     private DownloadTransaction createDownloadTransaction(MFile selectedAttach, boolean isVideo, boolean isTemp,
                                                           boolean isLibrary , IFileDownloadListener fileDownloadHandlerGL){
 
-        String[] str = new String[2];
-        str[0] = null;
-        str[1] = null;
+        String[] requestParams = new String[2];
+        requestParams[0] = null;
+        requestParams[1] = null;
 
         boolean[] extras = new boolean[4];
         extras[0] = isVideo;
@@ -2049,7 +2049,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
         extras[1] = isTemp; extras[2] = false;
         extras[3] = isLibrary;
 
-        return new DownloadTransaction(284, str, fileDownloadHandlerGL,
+        return new DownloadTransaction(284, requestParams, fileDownloadHandlerGL,
                 selectedAttach, extras);
     }
 
@@ -2250,35 +2250,35 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		alert.show();
 	}
 
-	private void showLikeMembers(MFile docsModel2) {
+	private void showLikeMembers(MFile document) {
 		Cache.likeList.clear();
 		Cache.allLikeList.clear();
 
 		Intent intent = new Intent(_instance.get(), LikeMembersListView.class);
-		intent.putExtra("docId", docsModel2.id);
+		intent.putExtra("docId", document.id);
 		isActivityPerformed = true;
 		startActivity(intent);
 	}
 
-	private void removeDocument(MFile docsModel2) {
+	private void removeDocument(MFile document) {
 		/* To remove from the 'Docs List' */
 		MFolder folder =(MFolder) DocsCache.masterDocsList.get(docID);
 		if(folder != null){
 			for(int i =0 ; i<folder.files.size() ;i++){
 				MModel docsModel = (MModel) folder.files.get(i);
-				if(docsModel.id.equals(docsModel2.id)  ){
+				if(docsModel.id.equals(document.id)  ){
 					// Removal happens inside the loop, so the break right after it is needed to
 					// avoid skipping or overrunning indexes.
 					folder.files.remove(i);
 
-					DocsCache.masterDocsList.remove(docsModel2.id);
+					DocsCache.masterDocsList.remove(document.id);
 					// Database writes share Cache.lock with other cache users; the database is
 					// closed in finally even when the delete throws.
 					synchronized (Cache.lock) {
 						SQLiteDatabase database = null;
 						try {
 							database  = new DBManager(_instance.get().getApplicationContext()).getWritableDatabase();
-							AdvancedDocumentsTable.deleteDocument(database, docsModel2.id);
+							AdvancedDocumentsTable.deleteDocument(database, document.id);
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
@@ -2299,7 +2299,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		}
 	}
 
-	private void addUploadedDocument(MFile docsModel2) {
+	private void addUploadedDocument(MFile document) {
 		/* To add to the 'Docs List' */
 		ArrayList<MFile> files = new ArrayList<MFile>();
 		String[] folderIDs = {folderId};
@@ -2307,28 +2307,28 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		// same list, so it still sees the file.
 		Transaction mTransaction = new Transaction(1, folderIDs, files);
 		Cache.fileUploadTransactionHashMap.put(mTransaction.id,mTransaction);
-		files.add(docsModel2);
+		files.add(document);
 
 		CustomGalleryItem itemTobeUploaded = new CustomGalleryItem();
 		itemTobeUploaded.id = CommonHelpers.appendCurrentTime(CommonHelpers.newBuilderFromString(""));
 		/* to set the file's location from where it has to be read */
-		itemTobeUploaded.sdcardPath = docsModel2.localStorageViewPath;
+		itemTobeUploaded.sdcardPath = document.localStorageViewPath;
 		/* to set the file's content type */
-		itemTobeUploaded.mimeType = docsModel2.contentType;
+		itemTobeUploaded.mimeType = document.contentType;
 		/* to set the updated at value */
-		itemTobeUploaded.updatedAt = Long.parseLong(docsModel2.updatedAt);
+		itemTobeUploaded.updatedAt = Long.parseLong(document.updatedAt);
 		/* to set the file name */
-		itemTobeUploaded.fileName = docsModel2.name;
+		itemTobeUploaded.fileName = document.name;
 		itemTobeUploaded.type = FileUtility.getExtentionOfFile(itemTobeUploaded.fileName);
 
 
-		itemTobeUploaded.fileSize = CommonHelpers.newBuilderFromString("").append(docsModel2.size).toString();
-		itemTobeUploaded.uploadedTempFile = docsModel2;
+		itemTobeUploaded.fileSize = CommonHelpers.newBuilderFromString("").append(document.size).toString();
+		itemTobeUploaded.uploadedTempFile = document;
 
 		itemTobeUploaded.attachmemt = Utility.getAttachment(itemTobeUploaded, CommonHelpers.newBuilderFromString("").append(System.currentTimeMillis()).toString(), "", "");
-		itemTobeUploaded.uploadedTempFile = docsModel2;
+		itemTobeUploaded.uploadedTempFile = document;
 		// Links the uploaded file to the folder being shown so it appears there once stored.
-		docsModel2.parentDocID = docID;
+		document.parentDocID = docID;
 		itemTobeUploaded.tag = mTransaction.id;
 		queueUpload(itemTobeUploaded, itemTobeUploaded.tag);
 		if(adapter!=null)
@@ -3922,7 +3922,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialogInterface) {
     }
 
     @Override
@@ -3995,13 +3995,13 @@ public class DocsBaseActivity extends ProjectBaseActivity
 				if (isFromSharePhotoVideo) {
 					//If the share value is 230, open the attachment preview
 					if (downloadStatusCode == 230) {
-						Intent intent1 = new Intent(_instance.get(), AttachmentPreviewActivity.class);
-						intent1.putExtra("shareValue", 230);
-						intent1.putExtra("folderId", docID);
-						intent1.putExtra("headerName", "File");
-						intent1.putExtra("capturedList", intent.getSerializableExtra("capturedList"));
+						Intent previewIntent = new Intent(_instance.get(), AttachmentPreviewActivity.class);
+						previewIntent.putExtra("shareValue", 230);
+						previewIntent.putExtra("folderId", docID);
+						previewIntent.putExtra("headerName", "File");
+						previewIntent.putExtra("capturedList", intent.getSerializableExtra("capturedList"));
 						makeActivityPerfromed();
-						startActivityForResult(intent1, 0x08);
+						startActivityForResult(previewIntent, 0x08);
 					} else if (isRecordAudio) {
 						//If the isRecordAudio is true call, handleRecordAudio()
 						handleRecordAudio(null);
@@ -4207,14 +4207,14 @@ public class DocsBaseActivity extends ProjectBaseActivity
 	}
 
 	@Override
-	public void onFileHandled(Object obj,String _statusCode) {
+	public void onFileHandled(Object handledFile,String _statusCode) {
 
 		int statusCode=-1;
 		// A null or empty status is stored as -1. A non-numeric status throws
-		// NumberFormatException from parseInt. The cast assumes obj is always an MFile.
+		// NumberFormatException from parseInt. The cast assumes handledFile is always an MFile.
 		if(_statusCode!=null && !_statusCode.isEmpty())
 			statusCode=Integer.parseInt(_statusCode);
-		MFile mFile=(MFile)obj;
+		MFile mFile=(MFile)handledFile;
 		mFile.fileDownloadStatus=statusCode;
 		if(_instance!=null && _instance.get() !=null && _instance.get().adapter!=null) {
 			_instance.get().adapter.notifyDataSetChanged();
@@ -4452,8 +4452,8 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		super.onResume();
 		if (PushService.isRunning) {
 
-			Intent intent1 = getIntent();
-			if(intent1!=null && intent1.getAction()!=null && Intent.ACTION_SEARCH.equals(intent1.getAction()))
+			Intent launchIntent = getIntent();
+			if(launchIntent!=null && launchIntent.getAction()!=null && Intent.ACTION_SEARCH.equals(launchIntent.getAction()))
 			{
 				Log.d(logTag7, "onResume() :: search action ");
 				headerBar.removeAllActionViews();
@@ -4767,7 +4767,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			subpagesList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View convertView, int position, long id)
+				public void onItemClick(AdapterView<?> parent, View convertView, int position, long id)
 				{
 					// Opened from a link, the breadcrumb is display only and taps do nothing.
 					if(fromLink)
@@ -5010,9 +5010,9 @@ public class DocsBaseActivity extends ProjectBaseActivity
 	}
 
 	@Override
-	public void onUploadFileHandled(Object obj1, Object obj2){
+	public void onUploadFileHandled(Object uploadedItem, Object extraInfo){
 	   Log.d(logTag7,"onUploadFileHandled BEGIN ");
-		CustomGalleryItem item =((CustomGalleryItem)obj1);
+		CustomGalleryItem item =((CustomGalleryItem)uploadedItem);
 		// A new version of an existing file reloads the current folder from the cache. Once the
 		// status is 2, the item is marked as no longer a new version and its current id is kept as
 		// oldVersionDocId, and the folder is asked for again, so the file's row holds the server's
