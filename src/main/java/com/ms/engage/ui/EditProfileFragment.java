@@ -283,7 +283,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 
 				if(d.isAddress)
 				{
-					for(ArrayList<KeyValue> list1: d.subFieldsList)
+					for(ArrayList<KeyValue> addressFields: d.subFieldsList)
 					{
 						View childView = LayoutInflater.from(getContext()).inflate(R.layout.colleague_info_expandable_child_layout, null);
 						childView.findViewById(R.id.parentLayout).setVisibility(View.GONE);
@@ -292,12 +292,12 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 						// lines, 3 the city, 4 the state, 5 the zip, 6 the country and 7 the
 						// primary flag. Each position is shown only when the list is long enough
 						// and the value is not empty.
-						if(list1.size() >= 1 && !list1.get(0).value.isEmpty()) {
-							((TextView)childView.findViewById(R.id.address_type)).setText(list1.get(0).value);
+						if(addressFields.size() >= 1 && !addressFields.get(0).value.isEmpty()) {
+							((TextView)childView.findViewById(R.id.address_type)).setText(addressFields.get(0).value);
 							childView.findViewById(R.id.address_type).setVisibility(View.VISIBLE);
 						}
-						if(list1.size() >= 2 && !list1.get(1).value.isEmpty()) {
-							((TextView)childView.findViewById(R.id.address_line1)).setText(list1.get(1).value);
+						if(addressFields.size() >= 2 && !addressFields.get(1).value.isEmpty()) {
+							((TextView)childView.findViewById(R.id.address_line1)).setText(addressFields.get(1).value);
 							childView.findViewById(R.id.address_line1).setVisibility(View.VISIBLE);
 						}
 						else
@@ -310,38 +310,38 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 							childView.findViewById(R.id.divider).setVisibility(View.GONE);
 						}
 
-						if(list1.size() >= 3 && !list1.get(2).value.isEmpty()) {
-							((TextView)childView.findViewById(R.id.address_line2)).setText(list1.get(2).value);
+						if(addressFields.size() >= 3 && !addressFields.get(2).value.isEmpty()) {
+							((TextView)childView.findViewById(R.id.address_line2)).setText(addressFields.get(2).value);
 							childView.findViewById(R.id.address_line2).setVisibility(View.VISIBLE);
 						} else {
 							childView.findViewById(R.id.address_line2).setVisibility(View.GONE);
 						}
-						if(list1.size() >= 4 && !list1.get(3).value.isEmpty()) {
+						if(addressFields.size() >= 4 && !addressFields.get(3).value.isEmpty()) {
 
 							// Builds the text "City, State Zip". For example, "Pune" with state
 							// code "MH" and zip "411001" gives "Pune, <state name> 411001". The
 							// state name comes from Utility.getStateName, which takes the country
 							// code at position 6.
-							String cityStateZipcode = CommonHelpers.concat(list1.get(3).value,", ");
-							if(list1.size() >= 5 && !list1.get(4).value.isEmpty())
+							String cityStateZipcode = CommonHelpers.concat(addressFields.get(3).value,", ");
+							if(addressFields.size() >= 5 && !addressFields.get(4).value.isEmpty())
 							{
 								// state
-								cityStateZipcode = CommonHelpers.concatThree(cityStateZipcode,Utility.getStateName(list1.get(4).value,list1.size() >= 7 ? list1.get(6).value : "")," ");
+								cityStateZipcode = CommonHelpers.concatThree(cityStateZipcode,Utility.getStateName(addressFields.get(4).value,addressFields.size() >= 7 ? addressFields.get(6).value : "")," ");
 							}
-							if(list1.size() >= 6 && !list1.get(5).value.isEmpty()) {
+							if(addressFields.size() >= 6 && !addressFields.get(5).value.isEmpty()) {
 								//zipcode
-								cityStateZipcode = CommonHelpers.concat(cityStateZipcode,list1.get(5).value);
+								cityStateZipcode = CommonHelpers.concat(cityStateZipcode,addressFields.get(5).value);
 							}
 							((TextView)childView.findViewById(R.id.address_line3)).setText(cityStateZipcode);
 							childView.findViewById(R.id.address_line3).setVisibility(View.VISIBLE);
 						}
-						if(list1.size() >= 7 && !list1.get(6).value.isEmpty()) {
-							((TextView)childView.findViewById(R.id.address_country)).setText(Utility.getCountryName(list1.get(6).value));
+						if(addressFields.size() >= 7 && !addressFields.get(6).value.isEmpty()) {
+							((TextView)childView.findViewById(R.id.address_country)).setText(Utility.getCountryName(addressFields.get(6).value));
 							childView.findViewById(R.id.address_country).setVisibility(View.VISIBLE);
 						}
-						if(list1.size() >= 8 && !list1.get(7).value.isEmpty()) {
+						if(addressFields.size() >= 8 && !addressFields.get(7).value.isEmpty()) {
 							// Only the value "1" marks the primary address.
-							if("1".equals(list1.get(7).value)) {
+							if("1".equals(addressFields.get(7).value)) {
 								((TextView)childView.findViewById(R.id.address_primary)).setText(getString(R.string.str_primary_address));
 								childView.findViewById(R.id.address_primary).setVisibility(View.VISIBLE);
 							} else {
@@ -354,28 +354,28 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 				}
 				else
 				{
-					for(ArrayList<KeyValue> list1: d.subFieldsList)
+					for(ArrayList<KeyValue> entryFields: d.subFieldsList)
 					{
-						int count = list1.size(), i1 = 0;
-						for(KeyValue d1:list1)
+						int count = entryFields.size(), fieldNumber = 0;
+						for(KeyValue subField:entryFields)
 						{
-							i1++;
-							if(d1.value != null && !d1.value.isEmpty())
+							fieldNumber++;
+							if(subField.value != null && !subField.value.isEmpty())
 							{
 								View inflatedLayout= LayoutInflater.from(getContext()).inflate(R.layout.profile_child_item,null);
 
-								((TextView) inflatedLayout.findViewById(R.id.label)).setText(d1.label);
+								((TextView) inflatedLayout.findViewById(R.id.label)).setText(subField.label);
 
-								if (d1.type.equals("date")) {
-									if (!d1.value.equals("0")) {
+								if (subField.type.equals("date")) {
+									if (!subField.value.equals("0")) {
 										// A value of 10 digits or fewer is taken as seconds and
 										// padded to milliseconds. For example, "1500000000"
 										// becomes "1500000000000".
-										if(d1.value.length()<=10){
-											d1.value = d1.value + "000";
+										if(subField.value.length()<=10){
+											subField.value = subField.value + "000";
 										}
 										try {
-											String s = TimeUtility.getFormatForEventDate(Long.parseLong(d1.value));
+											String s = TimeUtility.getFormatForEventDate(Long.parseLong(subField.value));
 											// A formatted year of 1910 stands for "no year", so it
 											// is removed from the display.
 											if (s.contains(", 1910"))
@@ -383,15 +383,15 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 											((TextView) inflatedLayout.findViewById(R.id.label)).setText(s);
 										} catch (Exception e) {
 											e.printStackTrace();
-											((TextView) inflatedLayout.findViewById(R.id.label)).setText(d1.value);
+											((TextView) inflatedLayout.findViewById(R.id.label)).setText(subField.value);
 										}
 									}
 								}
-								else if(d1.key.equals("kid"))
+								else if(subField.key.equals("kid"))
 								{
-									if(d1.subFields.size()>0){
+									if(subField.subFields.size()>0){
 										String kidsList = "";
-										for(KeyValue kidsInfo:d1.subFields){
+										for(KeyValue kidsInfo:subField.subFields){
 											if(!kidsInfo.value.trim().isEmpty()){
 												// Non-blank kid names are joined with "<br>" so they
 												// show on separate lines. The last character is
@@ -406,18 +406,18 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 									}
 								}
 								else
-									((TextView) inflatedLayout.findViewById(R.id.summary)).setText(KUtility.INSTANCE.fromHtml(d1.value));
+									((TextView) inflatedLayout.findViewById(R.id.summary)).setText(KUtility.INSTANCE.fromHtml(subField.value));
 
 								// The divider is shown only under the last sub field of each
 								// entry, counting blank fields too. If that last field is blank,
 								// no divider is shown.
-								inflatedLayout.findViewById(R.id.dividerView).setVisibility(i1 == count?View.VISIBLE:View.GONE);
+								inflatedLayout.findViewById(R.id.dividerView).setVisibility(fieldNumber == count?View.VISIBLE:View.GONE);
 								((LinearLayout) v.findViewById(R.id.list)).addView(inflatedLayout);
 							}
 						}
 					}
 				}
-				v.setOnClickListener(arg0 -> {
+				v.setOnClickListener(view -> {
                     Intent  intent = new Intent(getActivity(),EditProfileScreen.class);
 					intent.putExtra("key",((EditProfileScreen) getActivity()).profileData.key);
 					intent.putExtra("subkey", d.key);
@@ -524,7 +524,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 					// The fa_key tag keeps the millisecond string for the picker's initial date.
 					// If the tag is empty, the picker starts at today.
 					edit_field.setTag(R.string.fa_key,d.value);
-					edit_field.getEditText().setOnClickListener((View arg0) -> {
+					edit_field.getEditText().setOnClickListener((View view) -> {
 						new SlideDateTimePicker.Builder(getFragmentManager())
 								.setListener(new EditProfileDateTimeListener(this,finaldatewithoutyear, d, edit_field))
 								.setInitialDate((edit_field.getTag(R.string.fa_key) != null
@@ -782,32 +782,32 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 								// array.
 								edit_field.setTag(selectedOptions);
 
-								String[] mutlistingList1 = isoptionKey.toArray(new String[isoptionKey.size()]);
-								builder.setPositiveButton(getString(R.string.ok),  (dialog1, which) -> {
+								String[] optionLabels = isoptionKey.toArray(new String[isoptionKey.size()]);
+								builder.setPositiveButton(getString(R.string.ok),  (dialog, which) -> {
 
-                                    boolean[] checker1 = (boolean[]) edit_field.getTag();
+                                    boolean[] checkedStates = (boolean[]) edit_field.getTag();
                                     String output = "";
-                                    for (int j = 0; j < checker1.length; j++) {
-                                        if (checker1[j])
-                                            output = CommonHelpers.appendTwo(CommonHelpers.builderOfPair(output," "), mutlistingList1[j]," ,");
+                                    for (int j = 0; j < checkedStates.length; j++) {
+                                        if (checkedStates[j])
+                                            output = CommonHelpers.appendTwo(CommonHelpers.builderOfPair(output," "), optionLabels[j]," ,");
                                     }
                                     if (output.length() > 0) {
                                         output = CommonHelpers.cutEnd(output, -1, 0);
                                     }
                                     edit_field.getEditText().setText(output);
-                                    dialog1.dismiss();
+                                    dialog.dismiss();
 
                                 });
-								builder.setMultiChoiceItems(mutlistingList1, selectedOptions , (dialog1, which, isChecked) -> {
+								builder.setMultiChoiceItems(optionLabels, selectedOptions , (dialog, which, isChecked) -> {
 
-                                    boolean[] checker1 = (boolean[]) edit_field.getTag();
+                                    boolean[] checkedStates = (boolean[]) edit_field.getTag();
                                     if (isChecked) {
-                                        checker1[which] = true;
+                                        checkedStates[which] = true;
                                     } else {
-                                        checker1[which] = false;
+                                        checkedStates[which] = false;
                                     }
 
-                                    edit_field.setTag(checker1);
+                                    edit_field.setTag(checkedStates);
                                 }).create().show();
 							}
 						});
@@ -887,31 +887,31 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 								}
 								edit_field.setTag(selectedOptions);
 
-								builder.setPositiveButton(getString(R.string.ok),  (dialog1, which) -> {
+								builder.setPositiveButton(getString(R.string.ok),  (dialog, which) -> {
 
-                                    boolean[] checker1 = (boolean[]) edit_field.getTag();
+                                    boolean[] checkedStates = (boolean[]) edit_field.getTag();
                                     String output = "";
-                                    for (int j = 0; j < checker1.length; j++) {
-                                        if (checker1[j])
+                                    for (int j = 0; j < checkedStates.length; j++) {
+                                        if (checkedStates[j])
                                             output = CommonHelpers.appendTwo(CommonHelpers.builderOfPair(output," "), mutlistingList[j],",");
                                     }
                                     if (output.length() > 0) {
                                         output = CommonHelpers.cutEnd(output, -1, 0);
                                     }
                                     edit_field.getEditText().setText(output);
-                                    dialog1.dismiss();
+                                    dialog.dismiss();
                                 });
 
-								builder.setMultiChoiceItems(mutlistingList, selectedOptions, (dialog1, which, isChecked) -> {
+								builder.setMultiChoiceItems(mutlistingList, selectedOptions, (dialog, which, isChecked) -> {
 
-                                    boolean[] checker1 = (boolean[]) edit_field.getTag();
+                                    boolean[] checkedStates = (boolean[]) edit_field.getTag();
                                     if (isChecked) {
-                                        checker1[which] = true;
+                                        checkedStates[which] = true;
                                     } else {
-                                        checker1[which] = false;
+                                        checkedStates[which] = false;
                                     }
 
-                                    edit_field.setTag(checker1);
+                                    edit_field.setTag(checkedStates);
                                 }).create().show();
 							}
 						});
@@ -1017,11 +1017,11 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 								// display.
 								value = value.replace("~~", "");
 
-								SpannableString ss1 =  new SpannableString(value);
+								SpannableString entryText =  new SpannableString(value);
 								// Entries with a user key are drawn in the theme colour and open
 								// that colleague's profile when tapped. Free-text entries are
 								// drawn in black and do nothing when tapped.
-								ss1.setSpan(new ClickableRoundedBackgroundSpan((key!= null && !key.isEmpty())?getResources().getColor(R.color.theme_color):getResources().getColor(R.color.black)) {
+								entryText.setSpan(new ClickableRoundedBackgroundSpan((key!= null && !key.isEmpty())?getResources().getColor(R.color.theme_color):getResources().getColor(R.color.black)) {
 
 									@Override
 									public void onClick(View view) {
@@ -1036,9 +1036,9 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 											getContext().startActivity(intent);
 										}
 									}
-								}, 0, ss1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+								}, 0, entryText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-								builder.addTextPart(ss1);
+								builder.addTextPart(entryText);
 							}
 
 							addColleagueEditText.getEditText().setText(builder.build());
@@ -1129,9 +1129,9 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                         KeyValue kv = new KeyValue(getString(R.string.child) +kidEditLayout.getChildCount(),"");
                         kv.label = getString(R.string.child)  +" " +(kidEditLayout.getChildCount()+1);
 
-                        RelativeLayout relativeLayout1 = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.edit_field, null, false);
+                        RelativeLayout kidRow = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.edit_field, null, false);
 
-                        final TextInputLayout edit_field = relativeLayout1.findViewById(R.id.edit_field);
+                        final TextInputLayout edit_field = kidRow.findViewById(R.id.edit_field);
                         CommonHelpers.setHintHtml(new StringBuilder().append(kv.label), d.mandatory ? "<span style=\"color:red;\">*</span>" : "", KUtility.INSTANCE, edit_field);
                         edit_field.setPadding(40, 10, 10, 10);
                         Utility.setInputLengthFilter(edit_field.getEditText(),kv.charLimit);
@@ -1140,16 +1140,16 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                         attachClearButton(edit_field, kidEditLayout);
                         edit_field.requestFocus();
                         edit_field.getEditText().addTextChangedListener(currentUser);
-                        kidEditLayout.addView(relativeLayout1,kidEditLayout.getChildCount());
+                        kidEditLayout.addView(kidRow,kidEditLayout.getChildCount());
                         kidEditLayout.invalidate();
                         parent.invalidate();
                     });
 
 					for(int j=0; j< d.valueList.size();j++){
 						KeyValue kv = d.valueList.get(j);
-						RelativeLayout relativeLayout1 = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.edit_field, null, false);
+						RelativeLayout kidRow = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.edit_field, null, false);
 
-						final TextInputLayout edit_field = relativeLayout1.findViewById(R.id.edit_field);
+						final TextInputLayout edit_field = kidRow.findViewById(R.id.edit_field);
 						CommonHelpers.setHintHtml(new StringBuilder().append(kv.label), d.mandatory ? "<span style=\"color:red;\">*</span>" : "", KUtility.INSTANCE, edit_field);
 						if(!TextUtils.isEmpty(kv.value))
 						{
@@ -1160,7 +1160,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 						edit_field.setPadding(40, 10, 10, 10);
 						edit_field.getEditText().addTextChangedListener(currentUser);
 						attachClearButton(edit_field, kidEditLayout);
-						kidEditLayout.addView(relativeLayout1,j);
+						kidEditLayout.addView(kidRow,j);
 					}
 
 					kidEditLayout.setId(d.key.hashCode());
@@ -1239,8 +1239,8 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 							// contains the code followed by ")", so a short code does not match a
 							// longer one.
 							if (defaultcode[flag].equals(code) || defaultcode[flag].contains(code + ")")) {
-								String code1 = defaultcode[flag];
-								phone_code.getEditText().setText(code1);
+								String matchedCode = defaultcode[flag];
+								phone_code.getEditText().setText(matchedCode);
 								phone_code.getEditText().setTag(flag);
 								isSet = true;
 								break;
@@ -1442,9 +1442,9 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                                 }
                             }
 
-                            for (int i2 = 0; i2 < skillModelArrayList.size(); i2++) {
-                                updatedSkills.append(skillModelArrayList.get(i2).name);
-                                if (i2 != skillModelArrayList.size() - 1) updatedSkills.append(",");
+                            for (int skillIndex = 0; skillIndex < skillModelArrayList.size(); skillIndex++) {
+                                updatedSkills.append(skillModelArrayList.get(skillIndex).name);
+                                if (skillIndex != skillModelArrayList.size() - 1) updatedSkills.append(",");
                             }
 
                             editText.setText(updatedSkills.toString());
