@@ -201,7 +201,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 	boolean isRequestPending = false;
 	Dialog activeDialog;
 
-	private PopupWindow moreOptionsPopup4;
+	private PopupWindow moreOptionsPopup;
 	private PopupWindow filterPopup;
 	private Dialog actionDialog;
 
@@ -2685,9 +2685,9 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		}
 		// No popup is shown when there are no options.
 		if(keys.length > 0){
-			moreOptionsPopup4 = UiUtility.showMoreOptionsAsPopup(keys, _instance.get(), new MoreOptionClickListener(null), getString(R.string.share_an_update));
+			moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(keys, _instance.get(), new MoreOptionClickListener(null), getString(R.string.share_an_update));
 			View anchor = findViewById(R.id.image_action_btn);
-			moreOptionsPopup4.showAtLocation(anchor, Gravity.TOP | Gravity.END, (int)getResources().getDimension(R.dimen.arrow_padding), (int)(getResources().getDimension(R.dimen.headerbar_height)/(float) 2) + (int)getResources().getDimension(R.dimen.arrow_padding));
+			moreOptionsPopup.showAtLocation(anchor, Gravity.TOP | Gravity.END, (int)getResources().getDimension(R.dimen.arrow_padding), (int)(getResources().getDimension(R.dimen.headerbar_height)/(float) 2) + (int)getResources().getDimension(R.dimen.arrow_padding));
 		}
 	}
 
@@ -5076,7 +5076,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                 if (selectedItem == R.string.str_filter) {
                     // Filter dismisses the popup window, while the per-file actions below dismiss
                     // the dialog, so each branch closes the surface it was opened from.
-                    moreOptionsPopup4.dismiss();
+                    moreOptionsPopup.dismiss();
                     showFileTypeFilter();
 
                 } else if (selectedItem == R.string.str_like) {

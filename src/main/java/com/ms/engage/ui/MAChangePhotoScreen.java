@@ -80,13 +80,13 @@ public class MAChangePhotoScreen extends EngageBaseActivity
     protected String newName;
 
     private TextView tosTextView;
-    private String imagePath3;
-    private String imageName2;
-    private String imageSize2;
+    private String imagePath;
+    private String imageName;
+    private String imageSize;
     private CheckBox tosCheckBox;
     private File cameraImageFile = null;
 
-    private AppCompatDialog photoOptionsDialog2;
+    private AppCompatDialog photoOptionsDialog;
     private LinearLayout tosCheckboxLayout;
     private static final String logTag9 = MAChangePhotoScreen.class.getSimpleName();
 
@@ -95,7 +95,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity
      */
     protected final TextView.OnEditorActionListener doneBtnListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 handleNameChange();
             }
@@ -289,16 +289,16 @@ public class MAChangePhotoScreen extends EngageBaseActivity
      * DismissDialogClickListener
      */
     private static class DismissDialogClickListener3 implements DialogInterface.OnClickListener {
-        final WeakReference<MAChangePhotoScreen> obj;
+        final WeakReference<MAChangePhotoScreen> screenRef;
 
-        private DismissDialogClickListener3(MAChangePhotoScreen obj) {
-            this.obj = new WeakReference<>(obj);
+        private DismissDialogClickListener3(MAChangePhotoScreen screen) {
+            this.screenRef = new WeakReference<>(screen);
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            obj.get().finish();
+            screenRef.get().finish();
         }
     }
 
@@ -351,12 +351,12 @@ public class MAChangePhotoScreen extends EngageBaseActivity
                                     // inJustDecodeBounds reads only the width and height, without
                                     // allocating pixels. These feed the upload size check.
                                     bo.inJustDecodeBounds = true;
-                                    BitmapFactory.decodeFile(imagePath3,bo);
+                                    BitmapFactory.decodeFile(imagePath,bo);
                                     int width = bo.outWidth;
                                     int height = bo.outHeight;
                                     /** Compress the image if it exceeds the allowed upload size **/
-                                    if(imageSize2 != null && FileUtility.checkForProfileFileUploadSize(imageSize2,width,height)) {
-                                        imagePath3 = FileUtility.compressImage(_instance.get(), imagePath3);
+                                    if(imageSize != null && FileUtility.checkForProfileFileUploadSize(imageSize,width,height)) {
+                                        imagePath = FileUtility.compressImage(_instance.get(), imagePath);
                                     }
                                     String uploadUrl = FileUtility.getUploadUrl();
                                     uploadUrl = uploadUrl.substring(0, uploadUrl.lastIndexOf("/")+1);
@@ -367,9 +367,9 @@ public class MAChangePhotoScreen extends EngageBaseActivity
                                     String fieldName = imageThumbnailUrl;
                                     String[] params = new String[4];
                                     params[0] = uploadUrl;
-                                    params[1] = imagePath3;
+                                    params[1] = imagePath;
                                     params[2] = fieldName;
-                                    params[3] = imageName2;
+                                    params[3] = imageName;
                                     // Progress and result come back through this activity, whose
                                     // listener methods are onUploadFileHandled and gotResponse.
                                     UploadTransaction uploadTransaction = new UploadTransaction(32,
@@ -678,18 +678,18 @@ public class MAChangePhotoScreen extends EngageBaseActivity
                         ArrayList<CustomGalleryItem> galleryItemArrayList = (ArrayList<CustomGalleryItem>) data.getSerializableExtra("updated_list");
                         // Only the last selected item is kept. Earlier items are overwritten.
                         for (CustomGalleryItem item : galleryItemArrayList){
-                            imagePath3 = item.sdcardPath;
-                            imageSize2 = item.fileSize;
-                            imageName2 = item.fileName;
+                            imagePath = item.sdcardPath;
+                            imageSize = item.fileSize;
+                            imageName = item.fileName;
                         }
 
                         // Both the picker (3) and the camera (205) send the image on to cropping
                         // (9). Only the crop result starts the upload.
-                        if(imagePath3 != null)
+                        if(imagePath != null)
                         {
                             isActivityPerformed = true;
                             Intent intent = getImageCropActivity();
-                            intent.putExtra("imagePath",imagePath3);
+                            intent.putExtra("imagePath",imagePath);
                             intent.putExtra("reqCode",9);
                             startActivityForResult(intent, 9);
                         } else
@@ -712,16 +712,16 @@ public class MAChangePhotoScreen extends EngageBaseActivity
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        imagePath3 = cameraImageFile.getPath();
-                        if(imagePath3 != null) {
+                        imagePath = cameraImageFile.getPath();
+                        if(imagePath != null) {
                             // The name is the part after the last '/', and the size is the file
                             // length in bytes as a decimal string, e.g. "/tmp/IMG_.jpg" gives
                             // "IMG_.jpg".
-                            imageName2 = imagePath3.substring(imagePath3.lastIndexOf("/") + 1);
-                            imageSize2 = "" + cameraImageFile.length();
+                            imageName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
+                            imageSize = "" + cameraImageFile.length();
                             isActivityPerformed = true;
                             Intent intent = getImageCropActivity();
-                            intent.putExtra("imagePath",imagePath3);
+                            intent.putExtra("imagePath",imagePath);
                             intent.putExtra("reqCode",9);
                             startActivityForResult(intent, 9);
                         } else
@@ -730,17 +730,17 @@ public class MAChangePhotoScreen extends EngageBaseActivity
                     break;
                 case 9:
                     if (data != null) {
-                        imagePath3 = data.getStringExtra("imagePath");
-                        imageSize2 = data.getStringExtra("imageSize");
-                        imageName2 = data.getStringExtra("imageName");
-                        if (imagePath3 == null) {
+                        imagePath = data.getStringExtra("imagePath");
+                        imageSize = data.getStringExtra("imageSize");
+                        imageName = data.getStringExtra("imageName");
+                        if (imagePath == null) {
                             Utility.showHeaderToast(_instance.get(), getString(R.string.file_not_accessible), Toast.LENGTH_SHORT);
                             break;
                         }
-                    } else if (imagePath3 == null) {
+                    } else if (imagePath == null) {
                         break;
                     }
-                    filePath = imagePath3;
+                    filePath = imagePath;
                     // arg1 and arg2 both carry -185. handleUI branches on what = 2 and arg1.
                     Message msg = mHandler.obtainMessage(2,
                             -185, -185,filePath);
@@ -843,7 +843,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity
         } else if (v.getId() == R.id.done_btn) {
             handleNameChange();
         } else if (v.getId() == R.id.rounded_image) {
-            photoOptionsDialog2 = UiUtility.showTakePhotoLibraryDialog(_instance.get());
+            photoOptionsDialog = UiUtility.showTakePhotoLibraryDialog(_instance.get());
             sendScreenName();
         } else if (v.getId() == R.id.take_photo_layout) {
             int mediaType = -1;
@@ -888,8 +888,8 @@ public class MAChangePhotoScreen extends EngageBaseActivity
      * Dismiss the photo options dialog if it is showing
      */
     private void restoreRecentModels() {
-        if(photoOptionsDialog2 != null && photoOptionsDialog2.isShowing()) {
-            photoOptionsDialog2.dismiss();
+        if(photoOptionsDialog != null && photoOptionsDialog.isShowing()) {
+            photoOptionsDialog.dismiss();
         }
     }
 
@@ -975,9 +975,9 @@ protected Intent getImageCropActivity() {
 
                     if (Engage.myUser != null) {
                         Engage.myUser.imageUrl = Utility.convertToHDImage(profileImageURL);
-                        // Decodes the local upload file for immediate display, so imagePath3 must
+                        // Decodes the local upload file for immediate display, so imagePath must
                         // still point to that file when this response arrives.
-                        Engage.myUser.profileImage = new BitmapDrawable(getResources(), Utility.getDrawableFromPath(imagePath3));
+                        Engage.myUser.profileImage = new BitmapDrawable(getResources(), Utility.getDrawableFromPath(imagePath));
                     }
                     msg = mHandler.obtainMessage(-1, -162, 1, getString(R.string.upload_success));
                     mHandler.sendMessage(msg);
@@ -1061,14 +1061,14 @@ protected Intent getImageCropActivity() {
                 // A match opens the terms inside the app instead of a browser.
                 if (url.trim().equalsIgnoreCase(tosTitle.trim())){
                     handled = true;
-                    Intent intent1 = new Intent(_instance.get().getApplicationContext(), MAWebView.class);
-                    intent1.putExtra("fromTOS", true);
-                    intent1.putExtra("title", tosTitle);
+                    Intent tosIntent = new Intent(_instance.get().getApplicationContext(), MAWebView.class);
+                    tosIntent.putExtra("fromTOS", true);
+                    tosIntent.putExtra("title", tosTitle);
                     isActivityPerformed = true;
                     // NEW_TASK is required because the intent is started from the application
                     // context.
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent1);
+                    tosIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(tosIntent);
                 }
             }
         }

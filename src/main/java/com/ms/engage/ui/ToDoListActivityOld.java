@@ -104,7 +104,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 	private EditText searchEditText;
 	EmptyRecyclerView todoRecycler;
 	private View composeButton;
-	PopupWindow moreOptionsPopup9;
+	PopupWindow moreOptionsPopup;
 	Dialog filterDialog;
 	ShareUserAdapter shareUserAdapter;
 	boolean useNewAdapter = true;
@@ -128,11 +128,11 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 		activityRef = new WeakReference<>(this);
 		super.setMenuDrawer(R.layout.todo_list_layout);
 
-		Toolbar toolbar1 = findViewById(R.id.headerBar);
+		Toolbar headerToolbar = findViewById(R.id.headerBar);
 
-		toolbar =  new MAToolBar(activityRef.get(), toolbar1);
+		toolbar =  new MAToolBar(activityRef.get(), headerToolbar);
 
-		toolbar1.setNavigationOnClickListener(view -> {
+		headerToolbar.setNavigationOnClickListener(view -> {
 			storeRecentModels();
 			mMenuDrawer.toggleMenu();
 		});
@@ -668,8 +668,8 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 				else if(tag == R.string.str_clear_completed){
 					clearCompletedList();
 				}
-				if(moreOptionsPopup9!=null)
-					moreOptionsPopup9.dismiss();
+				if(moreOptionsPopup!=null)
+					moreOptionsPopup.dismiss();
 			}
 		}
 
@@ -917,16 +917,16 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 
 					case 164:
 						((ToDoItem)transaction.extraInfo).isCompleted = false;
-						Message msg1 = mHandler.obtainMessage(1,	reqType,
+						Message completeFailedMsg = mHandler.obtainMessage(1,	reqType,
 								4, message);
-						mHandler.sendMessage(msg1);
+						mHandler.sendMessage(completeFailedMsg);
 						break;
 
 					case 165:
 						((ToDoItem)transaction.extraInfo).isCompleted = true;
-						Message msg2 = mHandler.obtainMessage(1,	reqType,
+						Message uncompleteFailedMsg = mHandler.obtainMessage(1,	reqType,
 								4, message);
-						mHandler.sendMessage(msg2);
+						mHandler.sendMessage(uncompleteFailedMsg);
 
 						break;
 
@@ -1542,9 +1542,9 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 
 				}else if (!titem.underProcessing)
 				{
-						Intent intent1 = new Intent(getApplicationContext(), ToDoDetailsActivity.class);
-						intent1.putExtra("todo_id", titem.id);
-						startActivityForResult(intent1, 700);
+						Intent detailsIntent = new Intent(getApplicationContext(), ToDoDetailsActivity.class);
+						detailsIntent.putExtra("todo_id", titem.id);
+						startActivityForResult(detailsIntent, 700);
 					}
 			}
 		}
@@ -1553,22 +1553,22 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 			if (resID == R.drawable.ic_refresh) {
 				hardRefresh();
 			}else if(resID == R.drawable.more_action){
-				final ArrayList<Integer> arrayList = new ArrayList<Integer>();
+				final ArrayList<Integer> optionResIds = new ArrayList<Integer>();
 				if(isCompletedShown && isOtherUserMode ==0) {
-					arrayList.add(R.string.str_clear_completed);
+					optionResIds.add(R.string.str_clear_completed);
 				}
-				arrayList.add(R.string.str_manage_sections);
-				arrayList.add(R.string.refresh_feed_menu);
+				optionResIds.add(R.string.str_manage_sections);
+				optionResIds.add(R.string.refresh_feed_menu);
 
-				final int []ids = new int[arrayList.size()];
+				final int []ids = new int[optionResIds.size()];
 				for (int i = 0; i < ids.length; i++) {
-					ids[i] = arrayList.get(i);
+					ids[i] = optionResIds.get(i);
 				}
-				moreOptionsPopup9 = UiUtility.showMoreOptionsAsPopup(ids, activityRef.get(),new MoreOptionsItemClickListener(), getString(R.string.share_an_update));
+				moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(ids, activityRef.get(),new MoreOptionsItemClickListener(), getString(R.string.share_an_update));
 				View headerView = findViewById(R.id.image_action_btn);
 				// The popup is anchored top-right, half a header height plus padding below the
 				// top.
-				moreOptionsPopup9.showAtLocation(headerView, Gravity.RIGHT|Gravity.TOP,(int)getResources().getDimension(R.dimen.arrow_padding), (int)((getResources().getDimension(R.dimen.headerbar_height))/2)+(int)getResources().getDimension(R.dimen.arrow_padding));
+				moreOptionsPopup.showAtLocation(headerView, Gravity.RIGHT|Gravity.TOP,(int)getResources().getDimension(R.dimen.arrow_padding), (int)((getResources().getDimension(R.dimen.headerbar_height))/2)+(int)getResources().getDimension(R.dimen.arrow_padding));
 			}
 		}else if(view.getId() == R.id.activity_title || view.getId() == R.id.activity_title_img){
 			filterDialog = new Dialog(activityRef.get());
@@ -1734,11 +1734,11 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 
 				// A zero-length animation repeated once per character serves as a tick; each
 				// repeat extends the strikethrough by one character.
-				TranslateAnimation animation1 = new TranslateAnimation(0, 0, 0, 0);
-				animation1.setDuration(0l);
-				animation1.setRepeatCount(tv.getText().length());
+				TranslateAnimation strikeAnimation = new TranslateAnimation(0, 0, 0, 0);
+				strikeAnimation.setDuration(0l);
+				strikeAnimation.setRepeatCount(tv.getText().length());
 
-				animation1.setAnimationListener(new Animation.AnimationListener()
+				strikeAnimation.setAnimationListener(new Animation.AnimationListener()
 				{
 					private int i = 0;
 					private StrikethroughSpan strikethroughSpan;
@@ -1777,7 +1777,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 					}
 				});
 
-				tv.startAnimation(animation1);
+				tv.startAnimation(strikeAnimation);
 			}
 		}
 		else
