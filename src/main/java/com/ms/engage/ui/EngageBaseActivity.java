@@ -1053,15 +1053,15 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 						String imageUrl    =  (String) hashTbl.get("extra_info");
 						if(imageUrl!=null && imageUrl.trim().length()>0)
 						{
-							JSONObject obj=new JSONObject(imageUrl);
+							JSONObject uploadResponse=new JSONObject(imageUrl);
 
 							// An error text in place of the profile image URL means the upload
 							// failed.
-							if((obj.getString(getString(R.string.profile_image_url))!=null && !obj.getString(getString(R.string.profile_image_url)).equalsIgnoreCase(getString(R.string.error_txt))))
+							if((uploadResponse.getString(getString(R.string.profile_image_url))!=null && !uploadResponse.getString(getString(R.string.profile_image_url)).equalsIgnoreCase(getString(R.string.error_txt))))
 							{
 								new BitmapDrawable(getResources(),Utility.getDrawableFromPath(imagePath));
 
-								String profileURL=   obj.getString(getString(R.string.profile_image_url));
+								String profileURL=   uploadResponse.getString(getString(R.string.profile_image_url));
 								if (Engage.myUser != null)
 								{
 									Engage.myUser.imageUrl		 = Utility.convertToHDImage(profileURL);
@@ -1075,7 +1075,7 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 
 								// Feed image URLs are rewritten off the UI thread at background
 								// priority.
-								Thread th = new Thread()
+								Thread feedImageUpdater = new Thread()
 								{
 									@Override
 									public void run() {
@@ -1084,7 +1084,7 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 											FeedsCache.getInstance().updateFeedImageUrl(Engage.myUser);
 									}
 								};
-								th.start();
+								feedImageUpdater.start();
 
 								msg = mHandler.obtainMessage(-1,
 										1,
@@ -1100,8 +1100,8 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 							{
 								String errorMsg = getString(R.string.img_upload_failed);
 								try {
-									if(obj.getString("errorMsg")!=null)
-										errorMsg = obj.getString("errorMsg");
+									if(uploadResponse.getString("errorMsg")!=null)
+										errorMsg = uploadResponse.getString("errorMsg");
 								}catch (Exception e) 
 								{e.printStackTrace();}
 								msg = mHandler.obtainMessage(2,
@@ -1320,14 +1320,14 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 			//for post deep linking
 			if (extras != null && extras.containsKey("isPost")) {
 				String strPostId = extras.getString("objectId");
-				Intent intent2 = new Intent(this, NewReaderPostDetailActivity.class);
-				intent2.putExtra("id", strPostId);
-				intent2.putExtra("post_type", "P");
-				intent2.putExtra("showHeaderBar", true);
-				intent2.putExtra("FROM_NOTIFICATION", true);
-				intent2.putExtra("isFromLink", true);
+				Intent postIntent = new Intent(this, NewReaderPostDetailActivity.class);
+				postIntent.putExtra("id", strPostId);
+				postIntent.putExtra("post_type", "P");
+				postIntent.putExtra("showHeaderBar", true);
+				postIntent.putExtra("FROM_NOTIFICATION", true);
+				postIntent.putExtra("isFromLink", true);
 				isActivityPerformed = true;
-				startActivity(intent2);
+				startActivity(postIntent);
 			}
 			else if (extras != null && extras.containsKey("FROM_NOTIFICATION")) {
 				fromNotification = extras.getBoolean("FROM_NOTIFICATION");
@@ -1392,14 +1392,14 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 							}
 
 							String colleagueFelixID = extras.getString("colleague_felix_id");
-							Intent intent2 = new Intent(EngageBaseActivity.this, MAComposeScreen.class);
-							intent2.putExtra("FROM_NOTIFICATION", true);
-							intent2.putExtra("SCROLL_TO_END", true);
-							intent2.putExtra("conv_id", convId);
-							intent2.putExtra("conv_name", convTitle);
-							intent2.putExtra("colleague_felix_id", colleagueFelixID);
+							Intent composeIntent = new Intent(EngageBaseActivity.this, MAComposeScreen.class);
+							composeIntent.putExtra("FROM_NOTIFICATION", true);
+							composeIntent.putExtra("SCROLL_TO_END", true);
+							composeIntent.putExtra("conv_id", convId);
+							composeIntent.putExtra("conv_name", convTitle);
+							composeIntent.putExtra("colleague_felix_id", colleagueFelixID);
 							isActivityPerformed = true;
-							startActivity(intent2);
+							startActivity(composeIntent);
 						}
 						else
 						{
@@ -1408,12 +1408,12 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 							Utility.setActiveScreenPosition(baseIntsance.get(), pos);
 
 							isActivityPerformed = true;
-							Intent intent2 = new Intent(baseIntsance.get(), MAChatListView.class);
+							Intent chatListIntent = new Intent(baseIntsance.get(), MAChatListView.class);
 
 							SharedPreferences.Editor prefsEditor = PulsePreferencesUtility.INSTANCE.get(baseIntsance.get()).edit();
 							prefsEditor.putString("messenger_filter", getResources().getString(R.string.all));
 							prefsEditor.commit();
-							startActivity(intent2);
+							startActivity(chatListIntent);
 						}
 					}
 				}

@@ -136,26 +136,26 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
         isActivityPerformed = true;
         if (activityRef.get() == null) return;
         Context activity = activityRef.get();
-        Intent intent1 = new Intent(activity, MAComposeScreen.class);
-        intent1.putExtra("isNewConversation", false);
-        intent1.putExtra("fromInfo", false);
+        Intent composeIntent = new Intent(activity, MAComposeScreen.class);
+        composeIntent.putExtra("isNewConversation", false);
+        composeIntent.putExtra("fromInfo", false);
         if (conversationEnv != null) {
             // objectType 0 is a colleague, 1 is a conversation
             if (conversationEnv.objectType == 0) {
                 EngageUser colleague = (EngageUser) conversationEnv;
-                intent1.putExtra("colleague_felix_id", colleague.id);
-                intent1.putExtra("conv_id", colleague.conversationId);
+                composeIntent.putExtra("colleague_felix_id", colleague.id);
+                composeIntent.putExtra("conv_id", colleague.conversationId);
 
                 MConversation conv = MAConversationCache.getInstance().getConversationFromMaster(colleague.conversationId);
                 // SCROLL_TO_END is only set when cached conversation data is current, so the
                 // compose screen opens at the newest message.
                 if (conv != null && !conv.isDataStale) {
-                    intent1.putExtra("SCROLL_TO_END", true);
+                    composeIntent.putExtra("SCROLL_TO_END", true);
                 }
-                startActivityForResult(intent1, 1001);
+                startActivityForResult(composeIntent, 1001);
             } else if (conversationEnv.objectType == 1) {
                 MConversation conversation = (MConversation) conversationEnv;
-                intent1.putExtra("conv_id", conversation.id);
+                composeIntent.putExtra("conv_id", conversation.id);
                 MModel colleague = null;
                 // For a one-to-one chat the colleague is the first member whose id differs from
                 // the signed-in user's; if the user is unknown, no colleague is chosen.
@@ -172,16 +172,16 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
                 }
 
                 if (!conversation.isDataStale) {
-                    intent1.putExtra("SCROLL_TO_END", true);
+                    composeIntent.putExtra("SCROLL_TO_END", true);
                 }
 
                 if (colleague != null) {
-                    intent1.putExtra("colleague_felix_id", colleague.id);
+                    composeIntent.putExtra("colleague_felix_id", colleague.id);
                 }
-                startActivityForResult(intent1, 1001);
+                startActivityForResult(composeIntent, 1001);
             }
         } else {
-            startActivityForResult(intent1, 1001);
+            startActivityForResult(composeIntent, 1001);
         }
         Log.d(TAG9, "showComposeScreen() : END");
     }
@@ -366,14 +366,14 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
             shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shortcutIntent.setAction("com.ms.engage.action.LAUNCH_CHATS");
             shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            Intent intent1 = new Intent();
-            intent1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-            intent1.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.chat_display_name));
+            Intent installIntent = new Intent();
+            installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+            installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.chat_display_name));
             Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(this,
                     R.drawable.appicon);
-            intent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
-            intent1.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-            setResult(RESULT_OK, intent1);
+            installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
+            installIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+            setResult(RESULT_OK, installIntent);
             this.finish();
             return;
 

@@ -62,11 +62,11 @@ public class MAChatSwipeExpandableAdapter extends BaseSwipeMenuExpandableListAda
 	ArrayList<String> headerNames;
  
 	@Override
-	public ContentViewWrapper getChildViewAndReUsable(int parent, int child, boolean arg2,
-			View convertView, ViewGroup arg4) {
+	public ContentViewWrapper getChildViewAndReUsable(int parent, int child, boolean isLastChild,
+			View convertView, ViewGroup parentView) {
 		
 		final int childType = getChildType(parent, child);
-		Log.v("status", "parent : " + parent + "child : " + child + "View : " + convertView + "ViewGroup : " + arg4);
+		Log.v("status", "parent : " + parent + "child : " + child + "View : " + convertView + "ViewGroup : " + parentView);
 		// mIsReUsable is false only when a new view was inflated in this call.
 		boolean mIsReUsable = true;
 		
@@ -76,14 +76,14 @@ public class MAChatSwipeExpandableAdapter extends BaseSwipeMenuExpandableListAda
 		if (convertView == null || convertView.getTag() == null) {
 			if (childType == 0) {
 				convertView = inflater.inflate(R.layout.chat_exp_list_child_item,
-						arg4, false);
+						parentView, false);
 				ChildHolder holder = new ChildHolder(convertView);
 				convertView.setTag(holder);
 				mIsReUsable = false;
 			}
 			else if (childType == 1) {
 				convertView = inflater.inflate(R.layout.chat_conv_footer_layout,
-						arg4, false);
+						parentView, false);
 				FooterHolder holder = new FooterHolder(convertView);
 				convertView.setTag(holder);
 				mIsReUsable = false;
@@ -113,7 +113,7 @@ public class MAChatSwipeExpandableAdapter extends BaseSwipeMenuExpandableListAda
 				chatTitle.setText("");
 				chatAlphaTitle.setText("");
 			}
-			boolean isExpanded = arg2;
+			boolean isExpanded = isLastChild;
 			
 			if (isExpanded)
 				(holder.importantDivider).setVisibility(View.GONE);
@@ -171,12 +171,12 @@ public class MAChatSwipeExpandableAdapter extends BaseSwipeMenuExpandableListAda
 		
 								SpannableStringBuilder builder=new SpannableStringBuilder();
 		
-								SpannableString str1= new SpannableString(sender+": ");
-								str1.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, sender.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-								builder.append(str1);
-								SpannableString str2= new SpannableString(msg);
-								str2.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL), 0, msg.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-								builder.append(str2);
+								SpannableString senderText= new SpannableString(sender+": ");
+								senderText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, sender.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+								builder.append(senderText);
+								SpannableString messageText= new SpannableString(msg);
+								messageText.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL), 0, msg.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+								builder.append(messageText);
 		
 		
 								msgBody.setText(builder);
@@ -616,8 +616,8 @@ public class MAChatSwipeExpandableAdapter extends BaseSwipeMenuExpandableListAda
 	 * tied to a conversation and can repeat across groups.
 	 */
 	@Override
-	public long getChildId(int arg0, int arg1) {
-		return arg1;
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
 	}
 
 	@Override
@@ -679,8 +679,8 @@ public class MAChatSwipeExpandableAdapter extends BaseSwipeMenuExpandableListAda
 	}
 
 	@Override
-	public Object getGroup(int arg0) {
-		return headerNames.get(arg0);
+	public Object getGroup(int groupPosition) {
+		return headerNames.get(groupPosition);
 	}
 
 	@Override
@@ -689,8 +689,8 @@ public class MAChatSwipeExpandableAdapter extends BaseSwipeMenuExpandableListAda
 	}
 
 	@Override
-	public long getGroupId(int arg0) {
-		return arg0;
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
 	}
 
 	@Override
@@ -699,13 +699,13 @@ public class MAChatSwipeExpandableAdapter extends BaseSwipeMenuExpandableListAda
 	}
 
 	@Override
-	public ContentViewWrapper getGroupViewAndReUsable(int arg0, boolean isExpanded,
-			View convertView, ViewGroup arg3) {
-		Log.v("getGroupView", ""+arg0);
+	public ContentViewWrapper getGroupViewAndReUsable(int groupPosition, boolean isExpanded,
+			View convertView, ViewGroup parent) {
+		Log.v("getGroupView", ""+groupPosition);
 		boolean mIsReUsable = false;
 
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.chat_conv_header_layout, arg3, false);
+			convertView = inflater.inflate(R.layout.chat_conv_header_layout, parent, false);
 
 			HeaderHolder holder = new HeaderHolder(convertView);
 			convertView.setTag(holder);
@@ -716,8 +716,8 @@ public class MAChatSwipeExpandableAdapter extends BaseSwipeMenuExpandableListAda
 		}
 
 		HeaderHolder holder = (HeaderHolder) convertView.getTag();
-		(holder.headerText).setText(headerNames.get(arg0).toString());
-		((ExpandableListView) arg3).expandGroup(arg0);
+		(holder.headerText).setText(headerNames.get(groupPosition).toString());
+		((ExpandableListView) parent).expandGroup(groupPosition);
 		return new ContentViewWrapper(convertView, mIsReUsable);
 	}
 
@@ -727,7 +727,7 @@ public class MAChatSwipeExpandableAdapter extends BaseSwipeMenuExpandableListAda
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 	
@@ -738,7 +738,7 @@ public class MAChatSwipeExpandableAdapter extends BaseSwipeMenuExpandableListAda
 	}
 
 	@Override
-	public boolean isGroupSwipable(int arg0) {
+	public boolean isGroupSwipable(int groupPosition) {
 		return false;
 	}
 	

@@ -180,10 +180,10 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
                                 if (newName != null) {
                                     // Both tables are updated from the conversation object;
                                     // newName itself is not written here.
-                                    int rows = ProjectsTable.updateConverstaionName(db, conversation);
-                                    int rows1 = MAConversationTable.updateConverstaionName(db, conversation);
+                                    int teamRows = ProjectsTable.updateConverstaionName(db, conversation);
+                                    int conversationRows = MAConversationTable.updateConverstaionName(db, conversation);
 
-                                    Log.d(TAG, "team renamed updated in team table and saved " + rows + "::" + rows1);
+                                    Log.d(TAG, "team renamed updated in team table and saved " + teamRows + "::" + conversationRows);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -231,7 +231,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
                             }
 
                             if (conversation != null && conversation.isGroup) {
-                                String str3 = FileUtility.getUploadUrl().substring(0, FileUtility.getUploadUrl().lastIndexOf("/") + 1) +
+                                String uploadUrl = FileUtility.getUploadUrl().substring(0, FileUtility.getUploadUrl().lastIndexOf("/") + 1) +
                                         "fileupload?felix_id=" + Engage.felixId
                                         + "&user_name=" + URLEncoder.encode(Engage.myFullName, "UTF-8")
                                         + "&get_response=true&upload_type=UTP&conversation_id=" + ((MModel) conversation).id;
@@ -239,7 +239,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
                                 // UploadTransaction reads these by position: URL, local path, a
                                 // fixed third value, then file name.
                                 String[] params = new String[4];
-                                params[0] = str3;
+                                params[0] = uploadUrl;
                                 params[1] = imagePath;
                                 params[2] = "DEADBEEF";
                                 params[3] = imageName;
@@ -250,8 +250,8 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
                                 // whatever the outcome.
                                 findViewById(R.id.pic_progress_bar).setVisibility(View.VISIBLE);
                             }
-                        } catch (UnsupportedEncodingException e1) {
-                            e1.printStackTrace();
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
                         }
                         Log.d(TAG, "uploadFile() END");
                     } else {
@@ -375,17 +375,17 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
     }
 
     @Override
-    public void OnUploadFailure(String arg0) {
+    public void OnUploadFailure(String message) {
 
     }
 
     @Override
-    public void OnUploadStarted(Object arg0, Object arg1) {
+    public void OnUploadStarted(Object upload, Object extraInfo) {
 
     }
 
     @Override
-    public void OnUploadSuccess(Object arg0) {
+    public void OnUploadSuccess(Object upload) {
 
     }
 
