@@ -109,14 +109,14 @@ public class WidgetProvider extends AppWidgetProvider
                 // reminder_id must parse as an int, otherwise Integer.valueOf throws and the loop
                 // stops before the list is cleared.
                 int id=Integer.valueOf(ReminderWidgetFetchJobIntentService.listItemList.get(i).reminder_id);
-                Intent intent1=null;
+                Intent intent=null;
                 if(null!=context)
                 {
-                    intent1 = new Intent(context, NotificationPublisher.class);
+                    intent = new Intent(context, NotificationPublisher.class);
                     // To cancel, the intent and request code must match those used when the alarm
                     // was set; the reminder id serves as the request code, so each reminder's
                     // alarm is cancelled on its own.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent1, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_ONE_SHOT);
                     AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                     alarm.cancel(pendingIntent);
                     Log.d("ReminderWidget", "Alarm Cancel for >>>>>>>>>::"+id);

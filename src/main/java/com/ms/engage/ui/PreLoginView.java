@@ -132,37 +132,37 @@ public class PreLoginView extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private void showLandingScreen() {
-		Intent intent1;
+		Intent landingIntent;
 		// "D" (the feed) is the default; "I" and "O" pick company info and the dashboard, and
 		// other values use the configured landing intent.
 		String landingPage = PulsePreferencesUtility.INSTANCE.get(_instance.get()).getString("domain_landing_page", "D");
 		if (landingPage.equalsIgnoreCase("I")) {
-			intent1 = new Intent(_instance.get(),CompanyInfoActivity.class);
-			intent1.putExtra("from_side_navigation", true);
+			landingIntent = new Intent(_instance.get(),CompanyInfoActivity.class);
+			landingIntent.putExtra("from_side_navigation", true);
 		} else if (landingPage.equalsIgnoreCase("O")) {
-			intent1 = new Intent(_instance.get(), DashboardWebView.class);
-			intent1.putExtra("from_side_navigation", true);
+			landingIntent = new Intent(_instance.get(), DashboardWebView.class);
+			landingIntent.putExtra("from_side_navigation", true);
 			String url = "https://"+Utility.getDomainUrl(_instance.get())+"/mobile/pages/dashboard";
 			// A configured HOME_URL shortcut takes priority over the built dashboard URL.
-			intent1.putExtra("url", Cache.shourtcutUrlMap.containsKey("HOME_URL") ? Cache.shourtcutUrlMap.get("HOME_URL") : url);
-			intent1.putExtra("headertitle", ConfigurationCache.DashboardLabel);
+			landingIntent.putExtra("url", Cache.shourtcutUrlMap.containsKey("HOME_URL") ? Cache.shourtcutUrlMap.get("HOME_URL") : url);
+			landingIntent.putExtra("headertitle", ConfigurationCache.DashboardLabel);
 		}  else if (landingPage.equalsIgnoreCase("D")) {
-			intent1 = new Intent(_instance.get(),
+			landingIntent = new Intent(_instance.get(),
 					BaseFeedListActivity.class);
-			intent1.putExtra("FromLogin", true);
-			intent1.putExtra("showAppListDialog", true);
+			landingIntent.putExtra("FromLogin", true);
+			landingIntent.putExtra("showAppListDialog", true);
 		} else {
-			intent1 = Utility.getLandingPageIntent(_instance.get());
+			landingIntent = Utility.getLandingPageIntent(_instance.get());
 
 		}
 
 		// Company info alone is started without CLEAR_TOP.
 		if (!landingPage.equalsIgnoreCase("I")) {
-			intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			landingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 
 		isActivityPerformed = true;
-		startActivityForResult(intent1, 2);
+		startActivityForResult(landingIntent, 2);
 	}
 
 	@Override

@@ -56,16 +56,16 @@ class PreLoginWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
-        super.onReceivedError(webView, i, str, str2);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
         pageHolder.preLoginView.progressBar.setVisibility(View.INVISIBLE);
         // The duration 1 is passed to show the toast for the long duration.
-        MAToast.makeText(this.pageHolder.preLoginView.getApplicationContext(), str, 1);
+        MAToast.makeText(this.pageHolder.preLoginView.getApplicationContext(), description, 1);
     }
 
     @Override
-    public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String str, String str2) {
-        LoginDialog loginDialog = LoginDialog.Companion.newInstance(str);
+    public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
+        LoginDialog loginDialog = LoginDialog.Companion.newInstance(host);
         if (loginDialog != null) {
             // Credentials entered in the dialog are passed to proceed on the auth handler. If
             // newInstance returns null, the request gets no answer here.

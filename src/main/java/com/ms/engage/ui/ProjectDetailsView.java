@@ -245,9 +245,9 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
         // A shortcut launch with that flag set goes to the login screen and does not load the
         // team.
         if ("com.ms.engage.action.SHORTCUT_CLICKED".equals(action) && isLastLogin) {
-            Intent intent2 = new Intent(getApplicationContext(), LoginView.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            startActivity(intent2);
+            Intent loginIntent = new Intent(getApplicationContext(), LoginView.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            startActivity(loginIntent);
             markActivityAsPerformed();
             finish();
         } else {
@@ -927,7 +927,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
-                                    Intent arg2) {
+                                    Intent data) {
         Log.d("ProjectDetailsView", "onActivityResult() BEGIN" + requestCode + resultCode);
 
         // 55 comes from the share screens started here; a member list in the current tab is
@@ -975,7 +975,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
 
                 if (activityToBeLaunched != null) {
                     if (activityToBeLaunched instanceof TaskListNewScreen) {
-                        ((TaskListNewScreen) activityToBeLaunched).onActivityResult(requestCode, resultCode, arg2);
+                        ((TaskListNewScreen) activityToBeLaunched).onActivityResult(requestCode, resultCode, data);
                     }
                 }
             }
@@ -986,9 +986,9 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
 
                 if (activityToBeLaunched != null) {
                     if (activityToBeLaunched instanceof TeamFiles) {
-                        ((TeamFiles) activityToBeLaunched).onActivityResult(requestCode, resultCode, arg2);
+                        ((TeamFiles) activityToBeLaunched).onActivityResult(requestCode, resultCode, data);
                     } else if (activityToBeLaunched instanceof MAComposeScreen) {
-                        ((MAComposeScreen) activityToBeLaunched).onActivityResult(requestCode, resultCode, arg2);
+                        ((MAComposeScreen) activityToBeLaunched).onActivityResult(requestCode, resultCode, data);
                     }
                 }
             }
@@ -999,9 +999,9 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
 
                 if (activityToBeLaunched != null) {
                     if (activityToBeLaunched instanceof PostView) {
-                        ((PostView) activityToBeLaunched).onActivityResult(requestCode, resultCode, arg2);
+                        ((PostView) activityToBeLaunched).onActivityResult(requestCode, resultCode, data);
                     } else if (activityToBeLaunched instanceof MAComposeScreen) {
-                        ((MAComposeScreen) activityToBeLaunched).onActivityResult(requestCode, resultCode, arg2);
+                        ((MAComposeScreen) activityToBeLaunched).onActivityResult(requestCode, resultCode, data);
                     }
                 }
             }
@@ -1013,32 +1013,32 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
 
                 if (activityToBeLaunched instanceof MAComposeScreen) {
                     ((MAComposeScreen) activityToBeLaunched)
-                            .onActivityResult(requestCode, resultCode, arg2);
+                            .onActivityResult(requestCode, resultCode, data);
                 }
             } else {
                 // 3001 is forwarded only to an embedded compose screen and only with data.
                 if (resultCode == 3001) {
-                    if (arg2 != null) {
+                    if (data != null) {
                         Activity activityToBeLaunched = this.mLocalActivityManager
                                 .getActivity(this.tabHost.getCurrentTabTag());
 
                         if (activityToBeLaunched instanceof MAComposeScreen) {
                             ((MAComposeScreen) activityToBeLaunched)
-                                    .onActivityResult(requestCode, resultCode, arg2);
+                                    .onActivityResult(requestCode, resultCode, data);
                         }
                     }
                 } else if (requestCode == 1200) { //filters
                     Activity activityToBeLaunched = this.mLocalActivityManager.getActivity(this.tabHost.getCurrentTabTag());
                     if (activityToBeLaunched != null) {
                         if (activityToBeLaunched instanceof MediaGalleryListActivity) {
-                            ((MediaGalleryListActivity) activityToBeLaunched).onActivityResult(requestCode, resultCode, arg2);
+                            ((MediaGalleryListActivity) activityToBeLaunched).onActivityResult(requestCode, resultCode, data);
                         }
                     }
                 }
             }
         }
         // Always passed to the base class after any forwarding.
-        super.onActivityResult(requestCode, resultCode, arg2);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -2559,8 +2559,8 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
             }
             tv.setText(description);
             SimpleDraweeView iv = profileLayout.findViewById(R.id.profile_img);
-            TextView tv1 = profileLayout.findViewById(R.id.project_name);
-            tv1.setText(this.project.name);
+            TextView nameView = profileLayout.findViewById(R.id.project_name);
+            nameView.setText(this.project.name);
             GenericDraweeHierarchy hierarchy;
             iv.setVisibility(View.VISIBLE);
             hierarchy = iv.getHierarchy();
@@ -2667,10 +2667,10 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View arg1, int position,
-                            long arg3) {
-        if (arg1.getTag() != null) {
-            String action = arg1.getTag().toString();
+    public void onItemClick(AdapterView<?> adapter, View view, int position,
+                            long id) {
+        if (view.getTag() != null) {
+            String action = view.getTag().toString();
             boolean isDummyActivity = false;
             // Non-members of a private team get a placeholder screen for every module except
             // settings, wikis, files and pages.

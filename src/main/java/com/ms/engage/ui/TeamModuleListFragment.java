@@ -41,26 +41,26 @@ public class TeamModuleListFragment extends Fragment {
     public void handleUI(Message message) {
         // 8 is View.GONE, used to hide the progress spinner in both 434 branches.
         int i = 8;
-        int i2 = message.what;
-        if (i2 == 1) {
-            int i3 = message.arg1;
-            if (i3 != 434) {
+        int what = message.what;
+        if (what == 1) {
+            int requestType = message.arg1;
+            if (requestType != 434) {
                 getParentActivity().handleUIParent(message);
             } else if (message.arg2 == 4) {
                 this.progressLayout.setVisibility(i);
             } else {
-                boolean z = true;
+                boolean canEnableChat = true;
                 this.progressLayout.setVisibility(i);
                 TeamModuleAdapter teamModuleAdapter = new TeamModuleAdapter(getContext(), this);
                 this.adapter = teamModuleAdapter;
                 this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-                TeamModuleAdapter teamModuleAdapter2 = this.adapter;
+                TeamModuleAdapter currentAdapter = this.adapter;
                 // The chat module can be enabled only while the member count is at most
                 // TEAM_CHAT_ENABLE_COUNT; one member more passes false.
                 if (this.parentActivity.project.memberTotalCount > Constants.TEAM_CHAT_ENABLE_COUNT) {
-                    z = false;
+                    canEnableChat = false;
                 }
-                teamModuleAdapter2.canEnableChatModule(z);
+                currentAdapter.canEnableChatModule(canEnableChat);
                 this.recyclerView.setAdapter(this.adapter);
                 // Drag-to-reorder is attached only after the list exists, because touchCallback
                 // reads adapter.list.
@@ -157,24 +157,24 @@ public class TeamModuleListFragment extends Fragment {
             return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN);
         }
 
-        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder2) {
-            int adapterPosition = viewHolder.getAdapterPosition();
-            int adapterPosition2 = viewHolder2.getAdapterPosition();
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            int fromPosition = viewHolder.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
             if (dragFromPosition == -1) {
-                dragFromPosition = adapterPosition;
+                dragFromPosition = fromPosition;
             }
-            dragToPosition = adapterPosition2;
+            dragToPosition = toPosition;
             // Runs once per step, so dragging from 1 to 3 moves 1→2, then 2→3, and the list stays
             // in line with the screen.
-            adapter.list.add(adapterPosition2, adapter.list.remove(adapterPosition));
+            adapter.list.add(toPosition, adapter.list.remove(fromPosition));
             if (viewHolder.getItemViewType() == 1) {
                 ((ItemTouchHelperViewHolder) viewHolder).onItemSelected();
             }
-            adapter.notifyItemMoved(adapterPosition, adapterPosition2);
+            adapter.notifyItemMoved(fromPosition, toPosition);
             return true;
         }
 
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
     };
 }
