@@ -410,11 +410,11 @@ class MediaGalleryUploadScreen : EngageBaseActivity(), IFileUploadListener {
                             MAToast.makeText(instance.get(), "Media Uploaded Successfully", 0)
                         }
                         4 -> {
-                            val str: String = message.obj as String
+                            val errorMessage: String = message.obj as String
                             // Characters up to and including space are trimmed, so an error made
                             // only of whitespace shows no toast.
-                            if (str.trim { it <= ' ' }.length > 0) {
-                                MAToast.makeText(instance.get(), str, 0)
+                            if (errorMessage.trim { it <= ' ' }.length > 0) {
+                                MAToast.makeText(instance.get(), errorMessage, 0)
                             }
                         }
                     }
@@ -435,7 +435,7 @@ class MediaGalleryUploadScreen : EngageBaseActivity(), IFileUploadListener {
     /**
      * Description: Uploading is in progress.
      */
-    override fun OnUploadStarted(obj1: Any?, obj2: Any?) {
+    override fun OnUploadStarted(upload: Any?, extraInfo: Any?) {
         //call adapter notify method
         attachmentAdapter!!.notifyDataSetChanged()
 

@@ -223,11 +223,11 @@ class SearchTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickListener,
                     todoItem.isCompleted = false
                     ToDosCache.addToPending(todoItem)
                     RequestUtility.unmarkAsCompleteTodo(todoItem, parentActivity)
-                    val str = tv.text.toString()
+                    val plainText = tv.text.toString()
                     // Setting the plain string again drops the strike-through span set while
                     // checking.
                     tv.clearAnimation()
-                    tv.text = str
+                    tv.text = plainText
                     tv.setTextColor(ContextCompat.getColor(requireContext(), R.color.black))
                 }
             }
@@ -252,9 +252,9 @@ class SearchTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickListener,
             if (itemData == null) {
                 return
             }
-            val intent1 = Intent(parentActivity, ToDoDetailsActivity::class.java)
-            intent1.putExtra("todo_id", itemData.id)
-            startActivityForResult(intent1, 700)
+            val detailsIntent = Intent(parentActivity, ToDoDetailsActivity::class.java)
+            detailsIntent.putExtra("todo_id", itemData.id)
+            startActivityForResult(detailsIntent, 700)
         } else if (v.id == R.id.todo_txt_item) {
             parentActivity.isActivityPerformed = true
 
@@ -283,9 +283,9 @@ class SearchTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickListener,
                 if (item.underProcessing) {
                     return
                 }
-                val intent1 = Intent(parentActivity, ToDoDetailsActivity::class.java)
-                intent1.putExtra("todo_id", item.id)
-                startActivityForResult(intent1, 700)
+                val detailsIntent = Intent(parentActivity, ToDoDetailsActivity::class.java)
+                detailsIntent.putExtra("todo_id", item.id)
+                startActivityForResult(detailsIntent, 700)
             }
         }
     }

@@ -76,8 +76,8 @@ public class PrimaryFeedListFragment extends BaseFeedsListFragment {
     }
 
     @Override
-    public void callParentBuildFeedsList(boolean z) {
-        super.buildFeedsList(z);
+    public void callParentBuildFeedsList(boolean isFromPush) {
+        super.buildFeedsList(isFromPush);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class SearchFeedsList extends FeedsList {
     @Override
     public MResponse cacheModified(final MTransaction iMTransaction) {
         final HashMap<String, Object> dataRow = iMTransaction.mResponse.response;
-        Object obj = null;
+        Object result = null;
         final MResponse iMResponse = super.cacheModified(iMTransaction);
         final int requestType = iMTransaction.requestType;
         if (!iMResponse.isHandled) {
@@ -167,15 +167,15 @@ public class SearchFeedsList extends FeedsList {
             if (requestType == 38) {
                 searchRequestPending = false;
                 final String s = (String) dataRow.get("PE");
-                obj = s;
+                result = s;
                 Log.d("SearchFeedsList", "searchPageStr :: " + s);
-                obj = addServerFeedsToSearchList(dataRow);
+                result = addServerFeedsToSearchList(dataRow);
                 feedsList.clear();
                 final ArrayList<Feed> newfeedsList = new ArrayList<Feed>();
                 newfeedsList.addAll(searchFeedList);
                 setFeedsList(newfeedsList);
                 ++searchPage;
-                this.mHandler.obtainMessage(1, requestType, 3, obj).sendToTarget();
+                this.mHandler.obtainMessage(1, requestType, 3, result).sendToTarget();
                 return iMResponse;
             }
             if (requestType == 44) {
@@ -183,13 +183,13 @@ public class SearchFeedsList extends FeedsList {
             }
             if (requestType == 339) {
                 searchRequestPending = false;
-                final boolean z = this.addServerFeedsToSearchList(dataRow);
+                final boolean hasMoreFeeds = this.addServerFeedsToSearchList(dataRow);
                 feedsList.clear();
                 final ArrayList<Feed> newfeedsList = new ArrayList<Feed>();
                 newfeedsList.addAll(searchFeedList);
                 this.setFeedsList(newfeedsList);
                 ++searchPage;
-                this.mHandler.obtainMessage(1, requestType, 3, z).sendToTarget();
+                this.mHandler.obtainMessage(1, requestType, 3, hasMoreFeeds).sendToTarget();
             }
         }
         else if (!iMResponse.isError && requestType == 7) {

@@ -464,16 +464,16 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                 // Clickable to-dos open their launch page in a web view instead of the details
                 // screen.
                 if (toOpen.isClickable) {
-                    val intent2 = Intent(parentActivity, BaseWebView::class.java)
+                    val webViewIntent = Intent(parentActivity, BaseWebView::class.java)
                     val todoURL =
                         "https://" + Engage.domain + "." + Engage.url + "/user/todos/" + toOpen.id + "/" + "launch_todo.json?is_device=true"
                     Log.d(ToDoListActivityOld::class.java.simpleName, "todo Clickable url: $todoURL")
-                    intent2.putExtra("url", todoURL)
-                    intent2.putExtra("headertitle", "")
-                    intent2.putExtra("showHeaderBar", true)
-                    intent2.putExtra("from_menu_drawer", true)
+                    webViewIntent.putExtra("url", todoURL)
+                    webViewIntent.putExtra("headertitle", "")
+                    webViewIntent.putExtra("showHeaderBar", true)
+                    webViewIntent.putExtra("from_menu_drawer", true)
                     parentActivity.isActivityPerformed = true
-                    startActivity(intent2)
+                    startActivity(webViewIntent)
                 } else {
                     // A to-do still being processed does not open details.
                     if (!toOpen.underProcessing) {

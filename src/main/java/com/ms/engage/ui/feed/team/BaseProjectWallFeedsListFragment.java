@@ -619,10 +619,10 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 				} else if (feed.intCategory != 4 && feed.isAcked == false) {
 					View likeView = new View(parentActivity);
 					Feed currentFeed = (Feed) v.getTag();
-					HashMap<String, Object> hashMap = new HashMap<>();
-					hashMap.put("feed", currentFeed);
-					hashMap.put("type", feed.isLiked ? "undo" : "do");
-					likeView.setTag(hashMap);
+					HashMap<String, Object> likeTag = new HashMap<>();
+					likeTag.put("feed", currentFeed);
+					likeTag.put("type", feed.isLiked ? "undo" : "do");
+					likeView.setTag(likeTag);
 					likeFeed(likeView);
 				} else {
 					// Acknowledge path. An unseen feed is marked read first, and the like is sent
@@ -865,9 +865,9 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 			}
 		} else if (viewId == R.id.poll_result_item_layout) {
 			if (v.getTag() != null && v.getTag() instanceof Intent) {
-				Intent intent1 = (Intent) v.getTag();
+				Intent resultsIntent = (Intent) v.getTag();
 				parentActivity.makeActivityPerfromed();
-				parentActivity.startActivityForResult(intent1, 13);
+				parentActivity.startActivityForResult(resultsIntent, 13);
 			}
 		} else if (viewId == R.id.reaction_like_img || viewId == R.id.reaction_count_total) {
 			Feed feed = (Feed) v.getTag();
@@ -950,8 +950,8 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 						}
 					}
 				} else {
-					Message noTaskDur2 = parentActivity.mHandler.obtainMessage(-1, 0, 0, getString(R.string.feed_details_unavailable));
-					parentActivity.mHandler.sendMessage(noTaskDur2);
+					Message unavailableMsg = parentActivity.mHandler.obtainMessage(-1, 0, 0, getString(R.string.feed_details_unavailable));
+					parentActivity.mHandler.sendMessage(unavailableMsg);
 				}
 			}
 		} else if (viewId == R.id.mark_as_read) {
@@ -991,10 +991,10 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 		} else if (viewId == R.id.more_action) {
 			// The tag map holds "pos", "optionList" and "feedLink". The dialog is skipped when
 			// optionList is empty and is shown only while the activity is alive.
-			HashMap hashMap = (HashMap) v.getTag();
-			int position = (int) hashMap.get("pos");
-			ArrayList<Integer> optionList = (ArrayList<Integer>) hashMap.get("optionList");
-			feedLinks = (List<String>) hashMap.get("feedLink");
+			HashMap moreActionTag = (HashMap) v.getTag();
+			int position = (int) moreActionTag.get("pos");
+			ArrayList<Integer> optionList = (ArrayList<Integer>) moreActionTag.get("optionList");
+			feedLinks = (List<String>) moreActionTag.get("feedLink");
 			this.selectedViewId = viewId;
 			selectedFeed = feedsAdapter.getItemByPosition(position);
 			this.prepareContextFeed();
@@ -1114,10 +1114,10 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 
 	protected void openDetailsView() {
 		if (Integer.parseInt(selectedFeed.feedId) <= 0) return;
-		Intent intent11 = new Intent(parentActivity, FeedDetailsView.class);
-		intent11.putExtra("feedId", feedID);
+		Intent detailsIntent = new Intent(parentActivity, FeedDetailsView.class);
+		detailsIntent.putExtra("feedId", feedID);
 		parentActivity.makeActivityPerfromed();
-		parentActivity.startActivityForResult(intent11, 13);
+		parentActivity.startActivityForResult(detailsIntent, 13);
 	}
 
 	// Several links show a chooser. A single link opens directly. No links means nothing happens.
@@ -1903,13 +1903,13 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 
 	// A null argument keeps the current contents. Otherwise the list is replaced in place, so the
 	// adapter's reference stays valid.
-	protected void setFeedsList(@NonNull ArrayList<Feed> feeds2) {
+	protected void setFeedsList(@NonNull ArrayList<Feed> feeds) {
 		if (feedsList == null) {
 			feedsList = new ArrayList<Feed>();
 		}
-		if (feeds2 != null) {
+		if (feeds != null) {
 			feedsList.clear();
-			feedsList.addAll(feeds2);
+			feedsList.addAll(feeds);
 		}
 
 	}
@@ -2344,8 +2344,8 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 	}
 
 	@Override
-	public void onValueSelected(@NonNull Entry arg0, @NonNull Highlight arg1) {
-		selectedPollEntry = (PieEntry) arg0;
+	public void onValueSelected(@NonNull Entry entry, @NonNull Highlight highlight) {
+		selectedPollEntry = (PieEntry) entry;
 		Intent result = new Intent(getParentActivity(), PollCommentsList.class);
 		result.putExtra("feedId", selectedPollEntry.feedId);
 		result.putExtra("optionId", "" + selectedPollEntry.getID());
@@ -2560,7 +2560,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 			deleteFeed2();
 		});
 		alert_box.setNegativeButton(getString(android.R.string.no),
-				(dialog, arg1) -> dialog.dismiss());
+				(dialog, which) -> dialog.dismiss());
 		alert_box.setCancelable(true);
 		Dialog dlg = alert_box.create();
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
