@@ -352,9 +352,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         // The first visibility label is rebuilt at runtime from the "all" string plus the
         // lowercased members string. The second label is used exactly as it appears in the array.
         arrays[0] = builder.append(getString(R.string.members_txt).toLowerCase()).toString();
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(activityRef.get(), R.style.AppCompatAlertDialogStyle);
-        builder1.setView(view);
-        final AlertDialog sharePostDialog = builder1.create();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activityRef.get(), R.style.AppCompatAlertDialogStyle);
+        dialogBuilder.setView(view);
+        final AlertDialog sharePostDialog = dialogBuilder.create();
         sharePostDialog.show();
         // When a guest team is involved, posting rights are turned off here, which hides both
         // radio options further down.
@@ -534,9 +534,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             recipientIds.addAll(userIds);
             hasChanged = true;
         } else if (userIds.size() > 0) {
-            TreeSet<String> treeSet1 = new TreeSet<>(recipientIds);
-            TreeSet<String> treeSet2 = new TreeSet<>(userIds);
-            if (!treeSet1.equals(treeSet2)) {
+            TreeSet<String> recipientSet = new TreeSet<>(recipientIds);
+            TreeSet<String> userSet = new TreeSet<>(userIds);
+            if (!recipientSet.equals(userSet)) {
                 recipientIds.clear();
                 recipientIds.addAll(userIds);
                 hasChanged = true;
@@ -837,15 +837,15 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             TextView directMsgAppendHint = (TextView) findViewById(R.id.direct_msg_append_hint);
             // Append hint with hyperlink for DMs
             String perm = getString(R.string.str_dm_append_hint);
-            String perm1 = perm + " " + getString(R.string.str_dm_append_hint_1);
-            directMsgAppendHint.setText(KUtility.INSTANCE.fromHtml(perm1));
+            String hintText = perm + " " + getString(R.string.str_dm_append_hint_1);
+            directMsgAppendHint.setText(KUtility.INSTANCE.fromHtml(hintText));
             // The span covers only the second string, starting after the separating space. For
-            // example, with a first part of 10 characters and a second of 5, perm1 is 16 long and
+            // example, with a first part of 10 characters and a second of 5, hintText is 16 long and
             // the span runs over 11 to 16. The text is set again as plain spans, which replaces
             // the HTML-formatted text set first, so the link is kept.
             int start = perm.length() + 1;
-            int end = perm1.length();
-            SpannableString ss = new SpannableString(perm1);
+            int end = hintText.length();
+            SpannableString ss = new SpannableString(hintText);
             ss.setSpan(new ShareScreenLinkSpan(this), start, end, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
             directMsgAppendHint.setMovementMethod(LinkMovementMethod.getInstance());
             directMsgAppendHint.setText(ss);
@@ -1098,9 +1098,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             actionTitle.setText(getString(R.string.permission) + " : " + editor);
             actionTitle.setTextSize(15);
             findViewById(R.id.title_layout_idea).setOnClickListener(v -> {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(activityRef.get(), R.style.AppCompatAlertDialogStyle);
-                builder1.setTitle(getString(R.string.select_permission));
-                builder1.setIcon(0);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activityRef.get(), R.style.AppCompatAlertDialogStyle);
+                dialogBuilder.setTitle(getString(R.string.select_permission));
+                dialogBuilder.setIcon(0);
                 TextView titleView = (TextView) findViewById(R.id.action_title_idea);
                 String title = titleView.getText().toString();
                 // The permission index is set from the label text only while it is still -1. The
@@ -1118,21 +1118,21 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 }
                 // Choices 0, 1 and 2 map to editor, viewer and viewer-no-download, in the order of
                 // the note permission array.
-                builder1.setSingleChoiceItems(R.array.note_permission, permissionIndex, (dialog, which) -> {
+                dialogBuilder.setSingleChoiceItems(R.array.note_permission, permissionIndex, (dialog, which) -> {
                     permissionIndex = which;
-                    String str = "";
+                    String permissionLabel = "";
                     if (which == 0) {
-                        str = getString(R.string.str_editor);
+                        permissionLabel = getString(R.string.str_editor);
                     } else if (which == 1) {
-                        str = getString(R.string.str_viewer);
+                        permissionLabel = getString(R.string.str_viewer);
                     } else if (which == 2) {
-                        str = getString(R.string.str_viewer_no_download);
+                        permissionLabel = getString(R.string.str_viewer_no_download);
                     }
-                    String date = getString(R.string.permission) + " : " + str;
+                    String date = getString(R.string.permission) + " : " + permissionLabel;
                     titleView.setText(date);
                     dialog.dismiss();
                 });
-                builder1.create().show();
+                dialogBuilder.create().show();
             });
             initComposeFields();
             // The shared-notes option reuses the award flag.
@@ -1611,12 +1611,12 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 case -216:
                     // obj is a file path. Null means no image was chosen, which clears the
                     // featured image.
-                    String arrayList = (String) msg.obj;
+                    String pickedImagePath = (String) msg.obj;
                     Fragment blogSettingFragment = getSupportFragmentManager().findFragmentByTag("BlogSettingFragment");
-                    if (arrayList != null) {
+                    if (pickedImagePath != null) {
                         // Unsupported file types are rejected with a toast, and nothing is
                         // uploaded.
-                        if (FileUtility.isFileSupportedToUploadForProfile(arrayList)) {
+                        if (FileUtility.isFileSupportedToUploadForProfile(pickedImagePath)) {
                             if (blogSettingFragment != null) {
                                 // The server version decides which publish control is disabled
                                 // during the upload: the fragment's own button, or the header
@@ -1626,8 +1626,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                                 } else {
                                     headerBar.getActionBtnTextByTag(R.string.str_publish).setEnabled(false);
                                 }
-                                ((BlogSettingFragment) blogSettingFragment).setFeaturedImage(arrayList);
-                                ((BlogSettingFragment) blogSettingFragment).uploadFile(arrayList);
+                                ((BlogSettingFragment) blogSettingFragment).setFeaturedImage(pickedImagePath);
+                                ((BlogSettingFragment) blogSettingFragment).uploadFile(pickedImagePath);
                             }
                         } else
                             Utility.showHeaderToast(activityRef.get(), getString(R.string.file_not_supported), Toast.LENGTH_SHORT);
@@ -1907,8 +1907,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     if (ccIds!=null&&!ccIds.isEmpty()) {
                         ChipGroup chipGroup = findViewById(R.id.cc_title_chips);
                         resetCcChips();
-                        for (String item1 : ccIds) {
-                            addProjectChip2(chipGroup, item1);
+                        for (String ccId : ccIds) {
+                            addProjectChip2(chipGroup, ccId);
                         }
                         ccTitle.setVisibility(View.INVISIBLE);
                         chipGroup.setVisibility(View.VISIBLE);
@@ -2455,16 +2455,16 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                         return;
                     }
                     isActivityPerformed = true;
-                    Intent intent1 = new Intent(getApplicationContext(), AddCoworkerScreen.class);
-                    intent1.putExtra("action", 1);
-                    intent1.putExtra("list_type", 0);
-                    intent1.putExtra("canServerSearch", true);
-                    intent1.putStringArrayListExtra("colleague_id_list", getSelectedUserIds());
-                    intent1.putExtra("isDirectMessage", true);
-                    intent1.putExtra("allowSpace", true);
-                    intent1.putExtra("fromAward", true);
-                    intent1.putExtra("fromTask", true);
-                    startActivityForResult(intent1, 203);
+                    Intent addCoworkerIntent = new Intent(getApplicationContext(), AddCoworkerScreen.class);
+                    addCoworkerIntent.putExtra("action", 1);
+                    addCoworkerIntent.putExtra("list_type", 0);
+                    addCoworkerIntent.putExtra("canServerSearch", true);
+                    addCoworkerIntent.putStringArrayListExtra("colleague_id_list", getSelectedUserIds());
+                    addCoworkerIntent.putExtra("isDirectMessage", true);
+                    addCoworkerIntent.putExtra("allowSpace", true);
+                    addCoworkerIntent.putExtra("fromAward", true);
+                    addCoworkerIntent.putExtra("fromTask", true);
+                    startActivityForResult(addCoworkerIntent, 203);
                     TextView notifyTitle = (TextView) findViewById(R.id.notify_followers_switch);
                     String text = getString(R.string.str_notify_follower);
                     notifyTitle.setText(text);
@@ -2474,16 +2474,16 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                         return;
                     }
                     isActivityPerformed = true;
-                    Intent intent1 = new Intent(getApplicationContext(), AddCoworkerScreen.class);
-                    intent1.putExtra("action", 1);
-                    intent1.putExtra("list_type", 0);
-                    intent1.putExtra("canServerSearch", true);
-                    intent1.putStringArrayListExtra("colleague_id_list", getSelectedUserIds());
-                    intent1.putExtra("isDirectMessage", true);
-                    intent1.putExtra("allowSpace", true);
-                    intent1.putExtra("fromAward", true);
-                    intent1.putExtra("fromTask", true);
-                    startActivityForResult(intent1, 203);
+                    Intent addCoworkerIntent = new Intent(getApplicationContext(), AddCoworkerScreen.class);
+                    addCoworkerIntent.putExtra("action", 1);
+                    addCoworkerIntent.putExtra("list_type", 0);
+                    addCoworkerIntent.putExtra("canServerSearch", true);
+                    addCoworkerIntent.putStringArrayListExtra("colleague_id_list", getSelectedUserIds());
+                    addCoworkerIntent.putExtra("isDirectMessage", true);
+                    addCoworkerIntent.putExtra("allowSpace", true);
+                    addCoworkerIntent.putExtra("fromAward", true);
+                    addCoworkerIntent.putExtra("fromTask", true);
+                    startActivityForResult(addCoworkerIntent, 203);
                     TextView notifyTitle = (TextView) findViewById(R.id.notify_followers_switch);
                     String text = getString(R.string.str_notify_follower);
                     notifyTitle.setText(text);
@@ -2491,16 +2491,16 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     if(isTeamPost)
                         return;
                     isActivityPerformed = true;
-                    Intent intent1 = new Intent(getApplicationContext(), AddCoworkerScreen.class);
-                    intent1.putExtra("action", 1);
-                    intent1.putExtra("list_type", 0);
-                    intent1.putExtra("canServerSearch", true);
-                    intent1.putStringArrayListExtra("colleague_id_list", getSelectedUserIds());
-                    intent1.putExtra("isDirectMessage", true);
-                    intent1.putExtra("allowSpace", true);
-                    intent1.putExtra("fromAward", true);
-                    intent1.putExtra("fromTask", true);
-                    startActivityForResult(intent1, 203);
+                    Intent addCoworkerIntent = new Intent(getApplicationContext(), AddCoworkerScreen.class);
+                    addCoworkerIntent.putExtra("action", 1);
+                    addCoworkerIntent.putExtra("list_type", 0);
+                    addCoworkerIntent.putExtra("canServerSearch", true);
+                    addCoworkerIntent.putStringArrayListExtra("colleague_id_list", getSelectedUserIds());
+                    addCoworkerIntent.putExtra("isDirectMessage", true);
+                    addCoworkerIntent.putExtra("allowSpace", true);
+                    addCoworkerIntent.putExtra("fromAward", true);
+                    addCoworkerIntent.putExtra("fromTask", true);
+                    startActivityForResult(addCoworkerIntent, 203);
                     TextView notifyTitle = (TextView) findViewById(R.id.notify_followers_switch);
                     String text = getString(R.string.str_notify_follower);
                     notifyTitle.setText(text);
@@ -4551,11 +4551,11 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         Iterator<Object> iterator = Cache.selectionMap.values().iterator();
         selectedUsers = new ArrayList<EngageUser>();
         while (iterator.hasNext()) {
-            EngageUser obj = ((EngageUser) iterator.next());
+            EngageUser user = ((EngageUser) iterator.next());
             // Only users that isUserNotSelected accepts are kept, so users already chosen are not
             // added twice.
-            if (isUserNotSelected(obj)) {
-                selectedUsers.add(obj);
+            if (isUserNotSelected(user)) {
+                selectedUsers.add(user);
             }
         }
         // The map is emptied and then nulled, so a second call without refilling it throws.
@@ -5402,14 +5402,14 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 				.setColorFilter(ContextCompat.getColor(activityRef.get() ,R.color.compose_tab_unselected), PorterDuff.Mode.SRC_IN);
         txtBtn.setTextColor(ContextCompat.getColor(activityRef.get() ,R.color.compose_tab_selected));
 		
-		TextView txtBtn1=findViewById(R.id.select_people_btn);
-		txtBtn1.setBackground(ContextCompat.getDrawable(activityRef.get(), R.drawable.people_selector_bg_selected));
-		LayerDrawable ld1 = (LayerDrawable)txtBtn1.getBackground();
-		(ld1.findDrawableByLayerId(R.id.layer1))
+		TextView peopleBtn=findViewById(R.id.select_people_btn);
+		peopleBtn.setBackground(ContextCompat.getDrawable(activityRef.get(), R.drawable.people_selector_bg_selected));
+		LayerDrawable peopleLayers = (LayerDrawable)peopleBtn.getBackground();
+		(peopleLayers.findDrawableByLayerId(R.id.layer1))
 				.setColorFilter(ContextCompat.getColor(activityRef.get() ,R.color.compose_tab_selected), PorterDuff.Mode.SRC_IN);
-        (ld1.findDrawableByLayerId(R.id.layer2))
+        (peopleLayers.findDrawableByLayerId(R.id.layer2))
 				.setColorFilter(ContextCompat.getColor(activityRef.get() ,R.color.compose_tab_selected), PorterDuff.Mode.SRC_IN);
-        txtBtn1.setTextColor(ContextCompat.getColor(activityRef.get() ,R.color.ack_done_color));
+        peopleBtn.setTextColor(ContextCompat.getColor(activityRef.get() ,R.color.ack_done_color));
 		// These brand flags override the unselected tab's text colour. Because it is checked
 		// later, the second check wins when both apply.
 		if(getResources().getBoolean(R.bool.isAlteon)){
@@ -5471,10 +5471,10 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 			teamInput.setHint(R.string.mangoprojects_display_name);
 		TextView teamBtns=findViewById(R.id.select_team_btn);
 		teamBtns.setBackground(ContextCompat.getDrawable(activityRef.get(), R.drawable.team_selector_bg_selected));
-		LayerDrawable ilayerDrawable2 = (LayerDrawable)teamBtns.getBackground();
-		(ilayerDrawable2.findDrawableByLayerId(R.id.layer1))
+		LayerDrawable teamLayers = (LayerDrawable)teamBtns.getBackground();
+		(teamLayers.findDrawableByLayerId(R.id.layer1))
 				.setColorFilter(ContextCompat.getColor(activityRef.get() ,R.color.compose_tab_selected), PorterDuff.Mode.SRC_IN);
-        (ilayerDrawable2.findDrawableByLayerId(R.id.layer2))
+        (teamLayers.findDrawableByLayerId(R.id.layer2))
 				.setColorFilter(ContextCompat.getColor(activityRef.get() ,R.color.compose_tab_selected), PorterDuff.Mode.SRC_IN);
 		teamBtns.setTextColor(ContextCompat.getColor(activityRef.get() ,R.color.ack_done_color));
 		TextView pepBtn=findViewById(R.id.select_people_btn);
@@ -5671,8 +5671,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         // The colleague is looked up with an empty id; when that lookup finds nothing, the header
         // title starts from an empty name.
         MUser userModel = MAColleaguesCache.getColleague("");
-		String str1 = userModel != null ? userModel.name : "";
-		feed.feedHeaderTitle = UiUtility.processFeedHeaderTitle(str1, "", entityId,
+		String userName = userModel != null ? userModel.name : "";
+		feed.feedHeaderTitle = UiUtility.processFeedHeaderTitle(userName, "", entityId,
 				message, "", "", feed.feedRawTitle, "FAV");
 		feed.feedHeaderMessage= UiUtility.processFeedHeaderMessage("");
 
@@ -6331,8 +6331,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 						// Removes the chip's id from both ccIds and the adapter selection so they
 						// stay in step with the visible chips.
 						ccIds.remove(((Project)ll.getTag()).id);
-						TeamPeopleSelector adapter1 = (TeamPeopleSelector) autoCompleteTextView.getAdapter();
-						adapter1.getSelectedUsersIds().remove(((Project)ll.getTag()).id);
+						TeamPeopleSelector selectorAdapter = (TeamPeopleSelector) autoCompleteTextView.getAdapter();
+						selectorAdapter.getSelectedUsersIds().remove(((Project)ll.getTag()).id);
 						chipGroup.removeViewAt(count);
 					} else {
 						// The first delete only greys and enables the last chip. A second delete
@@ -6415,12 +6415,12 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         });
         input.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -7869,17 +7869,17 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         // Items whose type matches none of the groups drop out when selectedItems is rebuilt
         // below.
         if(selectedItems.size() > 0) {
-            for(CustomGalleryItem gItem1:selectedItems) {
-                if(gItem1.mimeType.startsWith("video") ||gItem1.mimeType.equalsIgnoreCase("video")) {
-                    videoItems.add(gItem1);
-                } else if(gItem1.mimeType.startsWith("image") ||gItem1.mimeType.equalsIgnoreCase("image")) {
-                    imageItems.add(gItem1);
-                } else if(gItem1.mimeType.startsWith("audio") ||gItem1.mimeType.equalsIgnoreCase("audio")
-                        || gItem1.mimeType.startsWith("application")) {
-                    audioItems.add(gItem1);
-                } else if(gItem1.mimeType.startsWith("file") ||gItem1.mimeType.equalsIgnoreCase("file")
-                        || gItem1.mimeType.startsWith("text")  ||gItem1.mimeType.equalsIgnoreCase("text")) {
-                    fileItems.add(gItem1);
+            for(CustomGalleryItem galleryItem:selectedItems) {
+                if(galleryItem.mimeType.startsWith("video") ||galleryItem.mimeType.equalsIgnoreCase("video")) {
+                    videoItems.add(galleryItem);
+                } else if(galleryItem.mimeType.startsWith("image") ||galleryItem.mimeType.equalsIgnoreCase("image")) {
+                    imageItems.add(galleryItem);
+                } else if(galleryItem.mimeType.startsWith("audio") ||galleryItem.mimeType.equalsIgnoreCase("audio")
+                        || galleryItem.mimeType.startsWith("application")) {
+                    audioItems.add(galleryItem);
+                } else if(galleryItem.mimeType.startsWith("file") ||galleryItem.mimeType.equalsIgnoreCase("file")
+                        || galleryItem.mimeType.startsWith("text")  ||galleryItem.mimeType.equalsIgnoreCase("text")) {
+                    fileItems.add(galleryItem);
                 }
             }
         }
@@ -8087,12 +8087,12 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
      * builds an upload model for them. A null or empty list clears the items but still shows the
      * area and builds a model.
      */
-    private void setAttachments(final ArrayList<Attachment> attachments1) {
+    private void setAttachments(final ArrayList<Attachment> attachmentList) {
 
         attachmentItems.clear();
-        if (attachments1!=null && attachments1.size()>0)
+        if (attachmentList!=null && attachmentList.size()>0)
         {
-            for (Attachment summary : attachments1)
+            for (Attachment summary : attachmentList)
             {
                 File file = new File(summary.url,summary.name);
 
@@ -8702,14 +8702,14 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         // Existing filters are cleared first so that repeated calls replace the length limit
         // instead of stacking one filter per call.
         messageInput.setFilters(new InputFilter[]{});
-        InputFilter.LengthFilter filter2 = new InputFilter.LengthFilter(limit);
+        InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(limit);
         InputFilter[] inputArray = messageInput.getFilters();
         // Since the filters were just cleared, this normally takes the single-filter branch; the
         // merge branch only runs if getFilters returns something non-empty.
         if (inputArray != null && inputArray.length == 0) {
-            messageInput.setFilters(new InputFilter[]{filter2});
+            messageInput.setFilters(new InputFilter[]{lengthFilter});
         } else {
-            InputFilter[] allFilters = Utility.addNewFilter(inputArray, filter2);
+            InputFilter[] allFilters = Utility.addNewFilter(inputArray, lengthFilter);
             messageInput.setFilters(allFilters);
         }
     }
@@ -9521,10 +9521,10 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     String jsonTitle = Utility.processFeedTitleJSON(selectedUser.name, selectedUser.id, Engage.myFullName, Utility.getFelixID(activityRef.get()), "","WAL", "Android", "", "", message,"");
                     buildAndMergeFeed(feedId, "WAL", Engage.myFullName, message, "", "", Utility.getFelixID(activityRef.get()), ((MModel) selectedUser).id, String.valueOf(System.currentTimeMillis()), "", "", jsonTitle, getMyImageUrl(), "", "", "", "false", 0,"false");
                     feed.feedRequestResponse = 1;
-                    MAUploadModel uploadModel1 = MAUploadModelQManager.getInstance().getModelById(uploadModel.modelId);
-                    Feed tmpFeed = (Feed) uploadModel1.modelObj;
+                    MAUploadModel queuedModel = MAUploadModelQManager.getInstance().getModelById(uploadModel.modelId);
+                    Feed tmpFeed = (Feed) queuedModel.modelObj;
                     tmpFeed.feedMessage = message;
-                    uploadModel1.isSendClicked = true;
+                    queuedModel.isSendClicked = true;
                     MAUploadModelQManager.getInstance().sendRequestForFeed(feed, fromPostDetail, isNotifyEnabled);
                     FeedsCache.getInstance().addColleaguesFeed(feed, 0, true);
                     FeedsCache.getInstance().addFeed(feed, 0);
@@ -9548,10 +9548,10 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                         createUploadModel((Collection<CustomGalleryItem>) attachments);
                         String jsonTitle = Utility.processFeedTitleJSON(selectedUser.name, selectedUser.id, Engage.myFullName, Utility.getFelixID(activityRef.get()), "","WAL", "Android", "", "", message,"");
                         buildAndMergeFeed(feedId, "WAL", Engage.myFullName, message, "", "", Utility.getFelixID(activityRef.get()), ((MModel) selectedUser).id, String.valueOf(System.currentTimeMillis()), "", "", jsonTitle, getMyImageUrl(), "", "", "", "false", 0,"false");
-                        MAUploadModel uploadModel1 = MAUploadModelQManager.getInstance().getModelById(uploadModel.modelId);
-                        Feed tmpFeed = (Feed) uploadModel1.modelObj;
+                        MAUploadModel queuedModel = MAUploadModelQManager.getInstance().getModelById(uploadModel.modelId);
+                        Feed tmpFeed = (Feed) queuedModel.modelObj;
                         tmpFeed.feedMessage = message;
-                        uploadModel1.isSendClicked = true;
+                        queuedModel.isSendClicked = true;
                     }
                 }
 			} else {
@@ -11779,11 +11779,11 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     // message-body mention adapter is checked instead.
                     if (fromTo) {
                         TeamPeopleSelector peopleSelector = (TeamPeopleSelector) teamInput.getAdapter();
-                        String filterCons2 = peopleSelector.getMyFilter().getMyConstraint();
+                        String currentConstraint = peopleSelector.getMyFilter().getMyConstraint();
                         // Results are dropped when the user has typed on since the request was
                         // sent, because the live constraint no longer equals the searched string
                         // (compared ignoring case).
-                        if (filterCons2 != null && searchString.equalsIgnoreCase(filterCons2)) {
+                        if (currentConstraint != null && searchString.equalsIgnoreCase(currentConstraint)) {
                             Message message = mHandler.obtainMessage(1, requestCode, 3, true);
                             mHandler.sendMessage(message);
                         }
@@ -11824,8 +11824,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 				// prefixed with "" so a null message becomes the text "null" instead of throwing.
 				if (!(Boolean) dataComposePermission.get("success")) {
 					String message = "" + dataComposePermission.get("message");
-					Message message2 = mHandler.obtainMessage(1, requestCode, 4, message);
-					mHandler.sendMessage(message2);
+					Message failureMsg = mHandler.obtainMessage(1, requestCode, 4, message);
+					mHandler.sendMessage(failureMsg);
 				} else {
 					Message message = mHandler.obtainMessage(1, requestCode, 3, dataComposePermission);
 					mHandler.sendMessage(message);
@@ -11835,10 +11835,10 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 // "history" is forwarded only when "data" is a map; here arg1 and arg2 are given
                 // as 3 and the request code, the reverse of the other cases.
                 if (response.response.get("data") != null && response.response.get("data") instanceof HashMap) {
-                    ArrayList<HashMap<String, Object>> response1 = new ArrayList<>();
+                    ArrayList<HashMap<String, Object>> history = new ArrayList<>();
                     if (response.response.get("data") != null)
-                        response1 = (ArrayList<HashMap<String, Object>>) ((HashMap<String, Object>) response.response.get("data")).get("history");
-                    Message message = mHandler.obtainMessage(1, 3, requestCode, response1);
+                        history = (ArrayList<HashMap<String, Object>>) ((HashMap<String, Object>) response.response.get("data")).get("history");
+                    Message message = mHandler.obtainMessage(1, 3, requestCode, history);
                     mHandler.sendMessage(message);
                 }
                 break;
@@ -11864,9 +11864,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                         }
                     }
                 }
-                String filterCons2 = peopleSelector.getMyFilter().getMyConstraint();
+                String currentConstraint = peopleSelector.getMyFilter().getMyConstraint();
 
-                if (filterCons2 != null && searchString.equalsIgnoreCase(filterCons2)) {
+                if (currentConstraint != null && searchString.equalsIgnoreCase(currentConstraint)) {
                     Message message = mHandler.obtainMessage(1, requestCode, 3, true);
                     mHandler.sendMessage(message);
                 }
@@ -11916,8 +11916,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 final HashMap<String, Object> attachmentResponse = (HashMap<String, Object>) responseHash.get("data");
                 // This cast unboxes "success" directly, so a response without that key throws
                 // instead of being taken as a failure.
-                boolean success1 = (boolean) attachmentResponse.get("success");
-                if (success1) {
+                boolean success = (boolean) attachmentResponse.get("success");
+                if (success) {
                     if (attachmentResponse.containsKey("attachmentList")) {
                         ArrayList attachmentsItems = (ArrayList) attachmentResponse.get("attachmentList");
                         // The server's attachment list replaces the post's list wholesale, so
@@ -11978,11 +11978,11 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 // When notify is enabled the handler needs the created post, taken as the first
                 // element of "posts"; an empty list would throw here.
                 if (isNotifyEnabled) {
-                    HashMap<String, Object> data2 = (HashMap<String, Object>) response.response.get("data");
-                    ArrayList posts = (ArrayList) data2.get("posts");
+                    HashMap<String, Object> postData = (HashMap<String, Object>) response.response.get("data");
+                    ArrayList posts = (ArrayList) postData.get("posts");
                     Post post = (Post) posts.get(0);
-                    Message message1 = mHandler.obtainMessage(1, requestCode, 3, post);
-                    mHandler.sendMessage(message1);
+                    Message postMsg = mHandler.obtainMessage(1, requestCode, 3, post);
+                    mHandler.sendMessage(postMsg);
                     return response;
                 }
                 message = mHandler.obtainMessage(1, requestCode, 3);
@@ -12563,8 +12563,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     findViewById(R.id.pic_progress_bar).setVisibility(View.GONE);
                 }
 
-                String callback2 = (String) callback;
-                if (callback2 != null && callback2.equalsIgnoreCase("hashtable")) {
+                String callbackTag = (String) callback;
+                if (callbackTag != null && callbackTag.equalsIgnoreCase("hashtable")) {
                     Hashtable storageDetails = (Hashtable) result;
                     if (storageDetails != null) {
                         String imageDetails = (String) storageDetails.get("extra_info");
