@@ -671,12 +671,12 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 								if(d.isOptionArray)
 								{
 									Set<String> keys = d.optionsList.keySet();
-									ArrayList<String> list1 = new ArrayList<>();
+									ArrayList<String> optionLabels = new ArrayList<>();
 									for (String key : keys)
 									{
-										list1.add(d.optionsList.get(key));
+										optionLabels.add(d.optionsList.get(key));
 									}
-									list = list1.toArray(new String[keys.size()]);
+									list = optionLabels.toArray(new String[keys.size()]);
 								}
 								else
 									list = d.options.split(",");
@@ -1331,31 +1331,31 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 						v.findViewById(R.id.list).setVisibility(View.VISIBLE);
 
 						final LinearLayout list = v.findViewById(R.id.list);
-						for(KeyValue d1 : d.valueList)
+						for(KeyValue socialLink : d.valueList)
 						{
 							RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.edit_field, null, false);
 							TextView indicatorView = relativeLayout.findViewById(R.id.brandIcon);
 							// The brand icon is chosen from the handle key. Unknown keys keep the
 							// layout's default text.
-							if(d1.key.contains("facebook"))
+							if(socialLink.key.contains("facebook"))
 								indicatorView.setText(R.string.fab_fa_facebook_f);
-							else if(d1.key.contains("twitter"))
+							else if(socialLink.key.contains("twitter"))
 								indicatorView.setText(R.string.fab_fa_twitter);
-							else if(d1.key.contains("instagram"))
+							else if(socialLink.key.contains("instagram"))
 								indicatorView.setText(R.string.fab_fa_instagram);
-							else if(d1.key.contains("snapchat"))
+							else if(socialLink.key.contains("snapchat"))
 								indicatorView.setText(R.string.fab_fa_snapchat_ghost);
 
 							indicatorView.setVisibility(View.VISIBLE);
 
 
 							final TextInputLayout inputLayout = relativeLayout.findViewById(R.id.edit_field);
-							CommonHelpers.setHintHtml(new StringBuilder().append(Utility.toCamelCase(d1.key).replace("_"," ")), d.mandatory ? " <span style=\"color:red;\">*</span>" : "", KUtility.INSTANCE, inputLayout);
+							CommonHelpers.setHintHtml(new StringBuilder().append(Utility.toCamelCase(socialLink.key).replace("_"," ")), d.mandatory ? " <span style=\"color:red;\">*</span>" : "", KUtility.INSTANCE, inputLayout);
 							inputLayout.setEnabled(d.editable);
-							inputLayout.setTag(d1.key);
+							inputLayout.setTag(socialLink.key);
 							inputLayout.setPadding(15, 10, 10, 10);
-							if(d1.value!=null && !d1.value.isEmpty())
-								inputLayout.getEditText().setText(d1.value);
+							if(socialLink.value!=null && !socialLink.value.isEmpty())
+								inputLayout.getEditText().setText(socialLink.value);
 							list.addView(relativeLayout);
 						}
 					}
