@@ -161,7 +161,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 	private static String searchText;
 
 	SharedPreferences preferences;
-	final String logTag7 = DocsBaseActivity.class.getSimpleName();
+	final String TAG = DocsBaseActivity.class.getSimpleName();
 	private final Vector<AdvancedDocument> docsList = new Vector<>();
 	protected WeakReference<DocsBaseActivity> _instance;
 	protected String docID = "";
@@ -465,7 +465,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 					}
 				} else {
 					// no item id: the footer row asks the server for the next page of search results
-					Log.d(logTag7, "sendSearchRequest() - Search on Server :: " + searchPageNumber);
+					Log.d(TAG, "sendSearchRequest() - Search on Server :: " + searchPageNumber);
 					// Sends handler message 2 with both arguments set to -148 before the request
 					// is queued.
 					Message message = mHandler.obtainMessage(2, -148, -148);
@@ -559,7 +559,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			swipeRefreshLayout.setVisibility(View.GONE);
 			findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 			new LoadDocsFromDbThread(this).start();
-			Log.d(logTag7, "loadDocsFromDB() : END");
+			Log.d(TAG, "loadDocsFromDB() : END");
 		} else {
 			setDocsForList(new Vector<>(), DocsCache.downloadDocuments);
 			buildDocsList();
@@ -596,11 +596,11 @@ public class DocsBaseActivity extends ProjectBaseActivity
 
 		HashMap table = transation.mResponse.response;
 		MResponse localMResponse = super.cacheModified(transation);
-		CommonHelpers.logWithMap("table ", table, logTag7);
-		CommonHelpers.logWithBoolean(CommonHelpers.newBuilder("response.isError ").toString(), localMResponse.isError, logTag7);
+		CommonHelpers.logWithMap("table ", table, TAG);
+		CommonHelpers.logWithBoolean(CommonHelpers.newBuilder("response.isError ").toString(), localMResponse.isError, TAG);
 		int requestType = transation.requestType;
 		ProgressDialogHandler.dismiss(_instance.get(),"1");
-		CommonHelpers.logDConcat("requestType ", requestType, logTag7);
+		CommonHelpers.logDConcat("requestType ", requestType, TAG);
 		Message msg;
 		if (!localMResponse.isHandled) {
 			
@@ -754,7 +754,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 
 						try {
 							searchresultsV = (ArrayList<AdvancedDocument>) table.get("DOCS_LIST");
-							Log.d(logTag7, "addFeedsToSearchList() - :: " + searchresultsV);
+							Log.d(TAG, "addFeedsToSearchList() - :: " + searchresultsV);
 
 							int list_size = 0;
 							if (searchresultsV != null) {
@@ -1003,7 +1003,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			}
 		}
 
-		Log.d(logTag7, "gotResponse() - end");
+		Log.d(TAG, "gotResponse() - end");
 		return localMResponse;
 	}
 
@@ -1017,9 +1017,9 @@ public class DocsBaseActivity extends ProjectBaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 
-		Log.d(logTag7, "onActivityResult() - BEGIN DATA "+data);
+		Log.d(TAG, "onActivityResult() - BEGIN DATA "+data);
 		super.onActivityResult(requestCode, resultCode, data);
-		Log.d(logTag7, "onActivityResult() - BEGIN "+"data "+requestCode + " resultCode "+resultCode);
+		Log.d(TAG, "onActivityResult() - BEGIN "+"data "+requestCode + " resultCode "+resultCode);
 
 		boolean bNotifyActivity = true;
 
@@ -1189,7 +1189,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 					String key = (String) pair.getKey();
 					AdvancedDocument value = (AdvancedDocument) pair.getValue();
 
-					Log.d(logTag7, "sendMoveFilesRequest: "+TextUtils.join(",", DocsCache.tempSelection.keySet()));
+					Log.d(TAG, "sendMoveFilesRequest: "+TextUtils.join(",", DocsCache.tempSelection.keySet()));
 
 					// Moving into the folder the items already live in is refused with a toast,
 					// and no request is sent.
@@ -1312,13 +1312,13 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			finish();
 		}
 
-		Log.d(logTag7, "onActivityResult() - END "+ isShareFlow);
+		Log.d(TAG, "onActivityResult() - END "+ isShareFlow);
 	}
 
 	@Override
 	public void onClick(View v)
 	{
-		Log.d(logTag7, "onClick() :: BEGIN ");
+		Log.d(TAG, "onClick() :: BEGIN ");
 
 		switch(v.getId())
 		{
@@ -1342,7 +1342,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 
 				String strDocFolderPath = getString(R.string.mango_docs_cloud);
 
-				Log.d(logTag7, "***** DOC ID ***** " + docID);
+				Log.d(TAG, "***** DOC ID ***** " + docID);
 				if(docID  == null || docID.trim().length() == 0)
 				{
 					strDocFolderPath = getString(R.string.mango_docs_cloud);
@@ -1365,7 +1365,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 						MFolder modelFolder = (MFolder)model;
 						strDocFolderPath = model.name;
 					}
-					Log.d(logTag7, "***** folderName ***** "+strDocFolderPath);
+					Log.d(TAG, "***** folderName ***** "+strDocFolderPath);
 					Intent intent = new Intent();
 					intent.putExtra("docFolderPath",strDocFolderPath);
 					intent.putExtra("folderId", ((MModel)DocsCache.tempSelectionObj).id);
@@ -1625,12 +1625,12 @@ public class DocsBaseActivity extends ProjectBaseActivity
 				break;
 			}
 		}
-		Log.d(logTag7, "onClick() :: END ");
+		Log.d(TAG, "onClick() :: END ");
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		Log.d(logTag7, "onContextItemSelected() - begin");
+		Log.d(TAG, "onContextItemSelected() - begin");
 		// The returned document is the target of the context action. When it is null, no action
 		// runs and the call still goes to super.
 		AdvancedDocument model = openGalleryPicker();
@@ -2562,7 +2562,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 	 *
 	 */
 	private void refreshDocs2() {
-		CommonHelpers.logBuilderText(CommonHelpers.newBuilderFromString("refreshDocs() :: BEGIN :: docid :: "), docID, logTag7);
+		CommonHelpers.logBuilderText(CommonHelpers.newBuilderFromString("refreshDocs() :: BEGIN :: docid :: "), docID, TAG);
 		if(docID != null){
 			if(docID.equalsIgnoreCase("0")){
 				RequestUtility.sendRootDocRequest(BaseActivity.baseIntsance.get(), getApplicationContext());
@@ -2578,7 +2578,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			// Paging restarts at page 1 after any refresh request.
 			pageNumber = 1;
 		}
-		Log.d(logTag7, "refreshDocs() :: END ");
+		Log.d(TAG, "refreshDocs() :: END ");
 	}
 
 	private void reloadCurrentFolder() {
@@ -2756,8 +2756,8 @@ public class DocsBaseActivity extends ProjectBaseActivity
 
     @Override
     public void OnUploadStarted(Object uploadItem, Object uploadInfo) {
-        Log.d(logTag7, "OnUploadStarted BEGIN ");
-        Log.d(logTag7, "OnUploadStarted END ");
+        Log.d(TAG, "OnUploadStarted BEGIN ");
+        Log.d(TAG, "OnUploadStarted END ");
     }
 
     @Override
@@ -2784,7 +2784,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
     }
 
     private void setHeaderActions2() {
-        Log.d(logTag7, CommonHelpers.newBuilderFromString("setHeaderActions() :: BEGIN ").append(docID).toString());
+        Log.d(TAG, CommonHelpers.newBuilderFromString("setHeaderActions() :: BEGIN ").append(docID).toString());
 
         Intent intent = getIntent();
 
@@ -2798,11 +2798,11 @@ public class DocsBaseActivity extends ProjectBaseActivity
         // intent returns early above, so header actions are never posted for a search screen.
         Message msg = mHandler.obtainMessage(2, -156, -156);
         mHandler.sendMessage(msg);
-        CommonHelpers.logBuilderText(CommonHelpers.newBuilderFromString("setHeaderActions() :: END "), docID, logTag7);
+        CommonHelpers.logBuilderText(CommonHelpers.newBuilderFromString("setHeaderActions() :: END "), docID, TAG);
     }
 
     private void setHeaderView2() {
-        Log.d(logTag7, "setHeaderView() :: BEGIN ");
+        Log.d(TAG, "setHeaderView() :: BEGIN ");
 
         // The toolbar wrapper is built only once. When hosted inside a parent activity, the
         // parent's header is used instead: the support action bar is hidden and the rest of the
@@ -2902,7 +2902,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                 }
             }
         }
-        Log.d(logTag7, "setHeaderView() :: END ");
+        Log.d(TAG, "setHeaderView() :: END ");
     }
 
     @Override
@@ -2918,11 +2918,11 @@ public class DocsBaseActivity extends ProjectBaseActivity
 
     @Override
     public void OnUploadSuccess(Object postPNewsObj) {
-        Log.d(logTag7, "OnUploadSuccess BEGIN ");
+        Log.d(TAG, "OnUploadSuccess BEGIN ");
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        Log.d(logTag7, "OnUploadSuccess END ");
+        Log.d(TAG, "OnUploadSuccess END ");
     }
 
     @Override
@@ -2939,7 +2939,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
      */
     protected void buildDocsList() {
 
-        Log.d(logTag7, CommonHelpers.newBuilderFromString("buildDocsList() :: BEGIN docs.size :").append(docsList.size()).toString());
+        Log.d(TAG, CommonHelpers.newBuilderFromString("buildDocsList() :: BEGIN docs.size :").append(docsList.size()).toString());
         if (isSavedDocsList) {
             setHeaderView2();
             if (docsList.size() > 0) {
@@ -3022,7 +3022,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                 if (fold != null) {
                     if (fold.requestStatus == 1
                             || fold.requestStatus == -1) {
-                        CommonHelpers.logBuilderText(CommonHelpers.newBuilderFromString("buildDocsList() :: fold.requestStatus :").append(fold.requestStatus).append(" fold.id ").append(fold.id).append(" docID "), docID, logTag7);
+                        CommonHelpers.logBuilderText(CommonHelpers.newBuilderFromString("buildDocsList() :: fold.requestStatus :").append(fold.requestStatus).append(" fold.id ").append(fold.id).append(" docID "), docID, TAG);
                         recyclerView.setVisibility(View.GONE);
                         swipeRefreshLayout.setVisibility(View.GONE);
                         findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
@@ -3041,7 +3041,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                     } else if (fold.requestStatus == 3
                             || fold.requestStatus == 2) {
                         findViewById(R.id.progress_large).setVisibility(View.GONE);
-                        Log.d(logTag7, "buildDocsList() :: ----- :");
+                        Log.d(TAG, "buildDocsList() :: ----- :");
                         if (docsList.size() == 0) {
                             findViewById(R.id.progress_large).setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
@@ -3069,7 +3069,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                 }
             }
         }
-        Log.d(logTag7, CommonHelpers.newBuilderFromString("buildDocsList() :: END docs.size :").append(docsList.size()).toString());
+        Log.d(TAG, CommonHelpers.newBuilderFromString("buildDocsList() :: END docs.size :").append(docsList.size()).toString());
         // For an empty top folder of a project the user has not joined, the join fragment is shown
         // in place of the list. docID is dereferenced here without a null check, so docID must be
         // non-null whenever this condition is reached.
@@ -3267,7 +3267,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 
     @Override
     public void gotDocsList(int errorCode) {
-        CommonHelpers.logBuilderText(CommonHelpers.newBuilderFromString("gotDocsList(response) *** begin docID ").append(docID).append(" Doc type: "), mimeType, logTag7);
+        CommonHelpers.logBuilderText(CommonHelpers.newBuilderFromString("gotDocsList(response) *** begin docID ").append(docID).append(" Doc type: "), mimeType, TAG);
 
         Message msg;
         // Responses with no folder id report only codes 2 and 3 to the handler, using arg1 -153.
@@ -3275,16 +3275,16 @@ public class DocsBaseActivity extends ProjectBaseActivity
             msg = mHandler.obtainMessage(2, -153, errorCode);
             mHandler.sendMessage(msg);
         }
-        Log.d(logTag7, "gotDocsList(response) *** END ");
+        Log.d(TAG, "gotDocsList(response) *** END ");
     }
 
     @Override
     public void gotDocsList(int errorCode, String docId) {
-        Log.d(logTag7, "gotDocsList() - begin ");
+        Log.d(TAG, "gotDocsList() - begin ");
         AdvancedDocument advdoc;
         MFolder folder;
         Message msg;
-        Log.d(logTag7, CommonHelpers.newBuilderFromString("gotDocsList() - begin cuurentUI docID=").append(docID).append("gotresponse docId=").append(docId).toString());
+        Log.d(TAG, CommonHelpers.newBuilderFromString("gotDocsList() - begin cuurentUI docID=").append(docID).append("gotresponse docId=").append(docId).toString());
 
         // Replies for any folder other than the one on screen are ignored.
         if (docID != null && docID.equals(docId)) {
@@ -3322,7 +3322,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                 mHandler.sendMessage(msg);
             }
         }
-        Log.d(logTag7, "gotDocsList() - end");
+        Log.d(TAG, "gotDocsList() - end");
     }
 
     /**
@@ -3933,7 +3933,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
     @Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		Log.d(logTag7, "onCreate() :: BEGIN ");
+		Log.d(TAG, "onCreate() :: BEGIN ");
 		super.onCreate(savedInstanceState);
 		_instance = new WeakReference<>(this);
 		preferences = getSharedPreferences(Constants.PULSE_PREF, MODE_PRIVATE);
@@ -4113,13 +4113,13 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			UiUtility.setRecyclerDecoration(recyclerView,R.id.empty_list_label,_instance.get(),swipeRefreshLayout);
 			Cache.docsListener = _instance.get();
 		}
-		Log.d(logTag7, "onCreate() :: END");
+		Log.d(TAG, "onCreate() :: END");
 	}
 
 	@Override
 	public void onCreateContextMenu(final ContextMenu menu, View v, ContextMenu.ContextMenuInfo contextMenuInfo)
 	{
-		Log.d(logTag7, "onCreateContextMenu() - BEGIN");
+		Log.d(TAG, "onCreateContextMenu() - BEGIN");
 		if (Utility.canShowImage(_instance.get()))
 		{
             AdvancedDocument doc = openGalleryPicker();
@@ -4179,7 +4179,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		}
 
 		super.onCreateContextMenu(menu, v, contextMenuInfo);
-		Log.d(logTag7, "onCreateContextMenu() - END");
+		Log.d(TAG, "onCreateContextMenu() - END");
 
 	}
 	
@@ -4187,13 +4187,13 @@ public class DocsBaseActivity extends ProjectBaseActivity
 	@Override
 	protected void onDestroy()
 	{
-		Log.d(logTag7, "onDestroy() :: BEGIN ");
+		Log.d(TAG, "onDestroy() :: BEGIN ");
 		super.onDestroy();
 		if (isSavedDocsList)
 		{
 			clearFileVersionUpdateTaskList();
 		}
-		Log.d(logTag7, "onDestroy() :: BEGIN ");
+		Log.d(TAG, "onDestroy() :: BEGIN ");
 	}
 
 
@@ -4301,10 +4301,10 @@ public class DocsBaseActivity extends ProjectBaseActivity
 	
 	@Override
 	public void onLowMemory() {
-		Log.d(logTag7, "onLowMemory : BEGIN");
+		Log.d(TAG, "onLowMemory : BEGIN");
 		Utility.handleLowMemory();
 		super.onLowMemory();
-		Log.d(logTag7, "onLowMemory : END");
+		Log.d(TAG, "onLowMemory : END");
 	}
 	
 	@Override
@@ -4328,8 +4328,8 @@ public class DocsBaseActivity extends ProjectBaseActivity
 				isFromProjectAction = bundle.getBoolean("isFromProjectAction");
 			}
 		}
-		CommonHelpers.logBuilderBoolean(CommonHelpers.newBuilderFromString("onNewIntent() - BEGIN isShareFlow : "), isShareFlow, logTag7);
-		Log.d(logTag7, "onNewIntent() - END");
+		CommonHelpers.logBuilderBoolean(CommonHelpers.newBuilderFromString("onNewIntent() - BEGIN isShareFlow : "), isShareFlow, TAG);
+		Log.d(TAG, "onNewIntent() - END");
 	}
 	
 	
@@ -4383,8 +4383,8 @@ public class DocsBaseActivity extends ProjectBaseActivity
 	@Override
 	protected void onPause() {
 
-		Log.d(logTag7, "onPause() :: BEGIN ");
-		Log.d(logTag7,"onPause() :: isActivityPerformed "+isActivityPerformed+" "+this);
+		Log.d(TAG, "onPause() :: BEGIN ");
+		Log.d(TAG,"onPause() :: isActivityPerformed "+isActivityPerformed+" "+this);
 		super.onPause();
 		PushService pushService = PushService.getPushService(); // Get Push service instance
 		if (pushService != null) {
@@ -4392,7 +4392,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			pushService.setGotIMListener(null);
 		}
 		unRegisterFeedCountListener();
-		Log.d(logTag7, "onPause() :: END ");
+		Log.d(TAG, "onPause() :: END ");
 	}
 	
 	
@@ -4448,14 +4448,14 @@ public class DocsBaseActivity extends ProjectBaseActivity
 	@Override
 	protected void onResume() {
 
-		Log.d(logTag7, "onResume() :: BEGIN ");
+		Log.d(TAG, "onResume() :: BEGIN ");
 		super.onResume();
 		if (PushService.isRunning) {
 
 			Intent launchIntent = getIntent();
 			if(launchIntent!=null && launchIntent.getAction()!=null && Intent.ACTION_SEARCH.equals(launchIntent.getAction()))
 			{
-				Log.d(logTag7, "onResume() :: search action ");
+				Log.d(TAG, "onResume() :: search action ");
 				headerBar.removeAllActionViews();
 				removeHeaderActions();
 			}
@@ -4468,7 +4468,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			}
 		}
 		registerFeedCountListener(_instance.get());
-		Log.d(logTag7, "onResume() :: END ");
+		Log.d(TAG, "onResume() :: END ");
 	}
 
 	@Override
@@ -4499,7 +4499,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 	@Override
 	protected void onStart() {
 		
-		Log.d(logTag7, "onStart() :: BEGIN ");
+		Log.d(TAG, "onStart() :: BEGIN ");
 		super.onStart();
 
 		// Push and IM listeners and the compose button are set up only for the folder with docID
@@ -4523,19 +4523,19 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		}
 
 		updateCounts();
-		Log.d(logTag7, "onStart() :: END ");
+		Log.d(TAG, "onStart() :: END ");
 	}
 
 	@Override
 	protected void onStop() {
 		
-		Log.d(logTag7, "onStop() :: BEGIN ");
+		Log.d(TAG, "onStop() :: BEGIN ");
 		super.onStop();
 		// Clearing the docs listener on stop keeps cache callbacks from reaching a screen that is
 		// no longer visible. It is set again in onCreate and onServiceStartCompleted.
 		Cache.docsListener = null;
-		CommonHelpers.logBuilderBoolean(CommonHelpers.newBuilderFromString("onStop() :: isActivityPerformed "), isActivityPerformed, logTag7);
-		Log.d(logTag7, "onStop() :: END ");
+		CommonHelpers.logBuilderBoolean(CommonHelpers.newBuilderFromString("onStop() :: isActivityPerformed "), isActivityPerformed, TAG);
+		Log.d(TAG, "onStop() :: END ");
 
 	}
 
@@ -4619,7 +4619,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 	 */
 	protected void setDocsForList(Vector<MFolder>	folders, Vector<MFile> file)
 	{
-		Log.d(logTag7, "setDocsForList() :: BEGIN " + docsList);
+		Log.d(TAG, "setDocsForList() :: BEGIN " + docsList);
 		docsList.clear();
 		if(folders!=null && folders.size()>0){
 			// At the root of the share or shortcut flow the pseudo folders are filtered out by id,
@@ -4639,7 +4639,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		}
 		if (!isShareFlow && !isShortcutFlow)docsList.addAll(file);
 		
-		Log.d(logTag7, "setDocsForList() :: END " + docsList.size());
+		Log.d(TAG, "setDocsForList() :: END " + docsList.size());
 	}
 	
 	@Override
@@ -4887,8 +4887,8 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		final android.graphics.Point size = new android.graphics.Point();
 		display.getSize(size);
 		int width = size.x;
-		Log.e(logTag7, "showOptionDialog: " + (width - location[0]) + " " + UiUtility.pxToDp(_instance.get(), width - location[0]));
-		Log.e(logTag7, "showOptionDialog: " + UiUtility.dpToPx(_instance.get(), 10));
+		Log.e(TAG, "showOptionDialog: " + (width - location[0]) + " " + UiUtility.pxToDp(_instance.get(), width - location[0]));
+		Log.e(TAG, "showOptionDialog: " + UiUtility.dpToPx(_instance.get(), 10));
 
 		activeDialog.findViewById(R.id.take_photo_layout).setOnClickListener(_instance.get());
 		activeDialog.findViewById(R.id.pick_from_gallery_layout).setOnClickListener(_instance.get());
@@ -4970,8 +4970,8 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		final android.graphics.Point size = new android.graphics.Point();
 		display.getSize(size);
 		int width = size.x;
-		Log.e(logTag7, "showOptionDialog: " + (width - location[0]) + " " + UiUtility.pxToDp(_instance.get(), width - location[0]));
-		Log.e(logTag7, "showOptionDialog: " + UiUtility.dpToPx(_instance.get(), 10));
+		Log.e(TAG, "showOptionDialog: " + (width - location[0]) + " " + UiUtility.pxToDp(_instance.get(), width - location[0]));
+		Log.e(TAG, "showOptionDialog: " + UiUtility.dpToPx(_instance.get(), 10));
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Offsets the arrow from the right edge so it sits under the middle of the sort button.
 		// For example, screen width 1080, button x 900 and width 100 give 1080 - 900 - 50 = 130 px
@@ -5011,7 +5011,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 
 	@Override
 	public void onUploadFileHandled(Object uploadedItem, Object extraInfo){
-	   Log.d(logTag7,"onUploadFileHandled BEGIN ");
+	   Log.d(TAG,"onUploadFileHandled BEGIN ");
 		CustomGalleryItem item =((CustomGalleryItem)uploadedItem);
 		// A new version of an existing file reloads the current folder from the cache. Once the
 		// status is 2, the item is marked as no longer a new version and its current id is kept as
@@ -5037,7 +5037,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			if(item != null && item.uploadedTempFile != null && item.uploadedTempFile.fileUploadStatus == 2)
 				refreshDocs2();
 		}
-		Log.d(logTag7,"onUploadFileHandled END ");
+		Log.d(TAG,"onUploadFileHandled END ");
 	}
 
 

@@ -23,7 +23,7 @@ class DocsLoadThread extends Thread {
     }
 
     public void run() {
-        Log.d(activity.logTag7, "loadDocsFromDB() : BEGIN");
+        Log.d(activity.TAG, "loadDocsFromDB() : BEGIN");
 
         SQLiteDatabase db = null;
         // Holds the shared cache lock for the whole load, so other holders of Cache.lock wait

@@ -88,7 +88,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity
 
     private AppCompatDialog photoOptionsDialog;
     private LinearLayout tosCheckboxLayout;
-    private static final String logTag9 = MAChangePhotoScreen.class.getSimpleName();
+    private static final String TAG = MAChangePhotoScreen.class.getSimpleName();
 
     /**
      * Edit text "OnEditorAction" event listener
@@ -107,7 +107,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Log.d(logTag9, "onCreate() BEGIN");
+        Log.d(TAG, "onCreate() BEGIN");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // The weak reference must exist before callOnCreate(), because that method passes
@@ -126,33 +126,33 @@ public class MAChangePhotoScreen extends EngageBaseActivity
             findViewById(R.id.skip_btn).setVisibility(View.GONE);
         }
         callOnCreate();
-        Log.d(logTag9, "onCreate() END");
+        Log.d(TAG, "onCreate() END");
     }
 
     @Override
     public void onServiceStartCompleted() {
-        Log.d(logTag9, "onServiceStartCompleted() : BEGIN ");
+        Log.d(TAG, "onServiceStartCompleted() : BEGIN ");
         super.onServiceStartCompleted();
         // Rebuild the reference only when it is missing or cleared, so views rebound by
         // callOnCreate() get this live activity as their listener.
         if(_instance == null || _instance.get() == null)
             _instance = new WeakReference<>(this);
         callOnCreate();
-        Log.d(logTag9, "onServiceStartCompleted() : END ");
+        Log.d(TAG, "onServiceStartCompleted() : END ");
     }
 
     @Override
     protected void onDestroy() {
-        Log.d(logTag9, "onDestroy() - BEGIN");
+        Log.d(TAG, "onDestroy() - BEGIN");
         super.onDestroy();
-        Log.d(logTag9, "onDestroy() - END");
+        Log.d(TAG, "onDestroy() - END");
     }
 
     @Override
     protected void onResume() {
-        Log.d(logTag9, "onResume() - BEGIN");
+        Log.d(TAG, "onResume() - BEGIN");
         super.onResume();
-        Log.d(logTag9, "onResume() - END");
+        Log.d(TAG, "onResume() - END");
     }
 
     @Override
@@ -167,7 +167,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity
 
     @Override
     public MResponse cacheModified(MTransaction transaction) {
-        Log.d(logTag9, "cacheModified() : BEGIN");
+        Log.d(TAG, "cacheModified() : BEGIN");
         MResponse result = super.cacheModified(transaction);
         int requestType = transaction.requestType;
         // Any cache response ends the blocking progress dialog, whether it is an error or a
@@ -345,7 +345,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity
                                 // finishes. Upload failure (-183) restores the previous picture.
                                 updateProfilePicture(valImgPath);
 
-                                Log.d(logTag9, "uploadFile() BEGIN");
+                                Log.d(TAG, "uploadFile() BEGIN");
                                 try {
                                     BitmapFactory.Options bo = new BitmapFactory.Options();
                                     // inJustDecodeBounds reads only the width and height, without
@@ -379,7 +379,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
-                                Log.d(logTag9, "uploadFile() END");
+                                Log.d(TAG, "uploadFile() END");
                             } else {
                                 Utility.showHeaderToast(_instance.get(),
                                         getString(R.string.file_not_supported), Toast.LENGTH_SHORT);
@@ -569,12 +569,12 @@ public class MAChangePhotoScreen extends EngageBaseActivity
 
     @Override
     protected void onStart() {
-        Log.d(logTag9, "onStart() - BEGIN");
+        Log.d(TAG, "onStart() - BEGIN");
         super.onStart();
         // Runs on every start, so returning from the camera, gallery or crop screens refreshes the
         // fields. The fill-only-when-empty checks keep edited text.
         processProfileImageAndName();
-        Log.d(logTag9, "onStart() - END");
+        Log.d(TAG, "onStart() - END");
     }
 
     /**
@@ -667,7 +667,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity
     @Override
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
 
-        Log.d(logTag9, "onActivityResult() BEGIN");
+        Log.d(TAG, "onActivityResult() BEGIN");
         if (resultCode == RESULT_OK)
         {
             String filePath = null;
@@ -753,7 +753,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity
         } else {
             super.onActivityResult(reqCode, resultCode, data);
         }
-        Log.d(logTag9, "onActivityResult() END");
+        Log.d(TAG, "onActivityResult() END");
     }
 
     @Override
@@ -837,7 +837,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity
 
     @Override
     public void onClick(View v) {
-        Log.d(logTag9, "onClick() BEGIN");
+        Log.d(TAG, "onClick() BEGIN");
         if (v.getId() == R.id.skip_btn) {
             handleSkipButton();
         } else if (v.getId() == R.id.done_btn) {
@@ -881,7 +881,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity
         } else if(v.getId() == R.id.option_cancel){
             restoreRecentModels();
         }
-        Log.d(logTag9, "onClick() END");
+        Log.d(TAG, "onClick() END");
     }
 
     /**
@@ -956,7 +956,7 @@ protected Intent getImageCropActivity() {
     @Override
     public void gotResponse(Hashtable<String, String> response, String url) {
 
-        Log.d(logTag9, "gotResponse() BEGIN");
+        Log.d(TAG, "gotResponse() BEGIN");
         if(progressDialog_new != null)
             progressDialog_new.cancel();
         JSONObject result;
@@ -996,7 +996,7 @@ protected Intent getImageCropActivity() {
             msg = mHandler.obtainMessage(-1, -162, 1, getString(R.string.upload_failed));
             mHandler.sendMessage(msg);
         }
-        Log.d(logTag9, "gotResponse() END");
+        Log.d(TAG, "gotResponse() END");
     }
     /**
      * Checking READ_EXTERNAL_STORAGE & WRITE_EXTERNAL_STORAGE permission, if permission not granted will move to setting screen

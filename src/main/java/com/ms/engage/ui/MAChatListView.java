@@ -89,7 +89,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
     public TextView filterEditText;
     public boolean forceRefresh = false;
     public boolean isSearchFragmentShown = false;
-    private static final String TAG9 = MAChatListView.class.getSimpleName();
+    private static final String TAG = MAChatListView.class.getSimpleName();
     private ChatPagerAdapter pagerAdapter;
     private boolean responseSuccessful;
     private NonSwipeableViewPager viewPager;
@@ -104,7 +104,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
         // set; the push handler clears that flag once the connection comes back.
         if (Utility.isNetworkAvailable(activityRef.get())) {
             boolean isReconnect = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getBoolean("isReconnect", false);
-            Log.d(TAG9, "healthCheckOnPushListener() : isReconnect :: " + isReconnect);
+            Log.d(TAG, "healthCheckOnPushListener() : isReconnect :: " + isReconnect);
             if (PushService.getPushService() != null && isReconnect && Utility.isNetworkAvailable(activityRef.get())) {
                 if (headerBar != null) {
                     headerBar.removeAllActionViews();
@@ -131,8 +131,8 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
      * id.
      */
     void showComposeScreen2(MModel conversationEnv) {
-        Log.d(TAG9, "showComposeScreen() : BEGIN");
-        Log.d(TAG9, "showComposeScreen() : conversationEnv " + conversationEnv);
+        Log.d(TAG, "showComposeScreen() : BEGIN");
+        Log.d(TAG, "showComposeScreen() : conversationEnv " + conversationEnv);
         isActivityPerformed = true;
         if (activityRef.get() == null) return;
         Context activity = activityRef.get();
@@ -183,7 +183,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
         } else {
             startActivityForResult(composeIntent, 1001);
         }
-        Log.d(TAG9, "showComposeScreen() : END");
+        Log.d(TAG, "showComposeScreen() : END");
     }
 
     @Override
@@ -191,7 +191,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
         if (response != null && response.size() > 0) {
             String code;
             Message message;
-            Log.d(TAG9, "gotPush hm :: " + response);
+            Log.d(TAG, "gotPush hm :: " + response);
             // A "UUP" subtype refreshes the recent list whatever code or pushType the same payload
             // carries.
             if (response.containsKey("msgSubType") && ((String) response.get("msgSubType")).equalsIgnoreCase("UUP")) {
@@ -212,7 +212,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
                 int push_type = (Integer) response.get("pushType");
                 switch (push_type) {
                     case -1:
-                        CommonHelpers.logBuilderBoolean(CommonHelpers.newBuilderFromString("gotPush() : responseSuccessful "), responseSuccessful, TAG9);
+                        CommonHelpers.logBuilderBoolean(CommonHelpers.newBuilderFromString("gotPush() : responseSuccessful "), responseSuccessful, TAG);
                         // The flag is set and cleared within this case, so the check after it
                         // always passes and nothing carries over to the next push.
                         responseSuccessful = true;
@@ -226,7 +226,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
                             if (selfPresence.equalsIgnoreCase("Busy")) {
                                 presenceRequest = 4;
                             }
-                            Log.d(TAG9, "gotPush() : presenceRequest " + presenceRequest);
+                            Log.d(TAG, "gotPush() : presenceRequest " + presenceRequest);
                             // Clearing isReconnect stops callOnResume from refreshing again after
                             // the connection has already recovered.
                             editor.putBoolean("isReconnect", false);
@@ -342,7 +342,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Log.d(TAG9, "onCreate() BEGIN");
+        Log.d(TAG, "onCreate() BEGIN");
         super.onCreate(savedInstanceState);
         activityRef = new WeakReference<>(MAChatListView.this);
         isServerVersion155 = Utility.isServerVersion15_5(activityRef.get());
@@ -388,13 +388,13 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
         }
         if (intent.getExtras() != null)
             openScreenFromPendingIntent(intent);
-        Log.d(TAG9, "callOnCreate() : BEGIN ");
+        Log.d(TAG, "callOnCreate() : BEGIN ");
         // setMenuDrawer inflates the chat layout, so every findViewById below depends on it
         // running first.
         super.setMenuDrawer(R.layout.chat_main_layout);
         Toolbar toolbar = findViewById(R.id.headerBar);
         headerBar = new MAToolBar(activityRef.get(), toolbar);
-        Log.d(TAG9, "callOnCreate() : END ");
+        Log.d(TAG, "callOnCreate() : END ");
         // Resetting both inbox response markers to -1 makes the fragments treat the inbox as not
         // yet fetched on this launch.
         forceRefresh = true;
@@ -485,7 +485,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
                 composeBtn.setOnTouchListener(activityRef.get());
             }
         }
-        Log.d(TAG9, "onCreate() END");
+        Log.d(TAG, "onCreate() END");
     }
 
 
@@ -758,7 +758,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
 
     @Override
     public void gotConversationsList(int statusOfGetConversation) {
-        Log.d(TAG9, "gotConversationsList() :: BEGIN");
+        Log.d(TAG, "gotConversationsList() :: BEGIN");
 
         Fragment currentTabFragment = getCurrentFragment();
         // gotRes marks that the list response arrived, so the tab can stop waiting for it.
@@ -772,12 +772,12 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
 
         Message message = mHandler.obtainMessage(2, -164, -164, statusOfGetConversation);
         mHandler.sendMessage(message);
-        Log.d(TAG9, "gotConversationsList() :: END");
+        Log.d(TAG, "gotConversationsList() :: END");
     }
 
     @Override
     public void gotIM(EngageMMessage message) {
-        Log.d(TAG9, "gotIM() :: BEGIN ");
+        Log.d(TAG, "gotIM() :: BEGIN ");
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(R.layout.dynamic_dashboard);
         Message msg;
@@ -805,7 +805,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
             }
         }
 
-        Log.d(TAG9, "gotIM() :: END");
+        Log.d(TAG, "gotIM() :: END");
     }
 
     @Override
@@ -815,10 +815,10 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
 
     @Override
     protected void handleLeaveConversationFlow(EngageMMessage message) {
-        Log.d(TAG9, "handleLeaveConversationFlow() BEGIN");
+        Log.d(TAG, "handleLeaveConversationFlow() BEGIN");
         Message msg = mHandler.obtainMessage(2, -163, -163, message);
         mHandler.sendMessage(msg);
-        Log.d(TAG9, "handleLeaveConversationFlow() END");
+        Log.d(TAG, "handleLeaveConversationFlow() END");
     }
 
     @Override
@@ -898,7 +898,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.d(TAG9, "onActivityResult() BEGIN");
+        Log.d(TAG, "onActivityResult() BEGIN");
         // back from a chat: its row shows what the chat left (read, its last message)
         if (requestCode == MAChatListBaseFragment.MESSAGES_SCREEN_REQUEST_CODE)
             restoreRecentModels();
@@ -914,7 +914,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
-        Log.d(TAG9, "onActivityResult() END");
+        Log.d(TAG, "onActivityResult() END");
     }
 
     @Override
@@ -935,9 +935,9 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        Log.d(TAG9, "onDestroy() BEGIN");
+        Log.d(TAG, "onDestroy() BEGIN");
         super.onDestroy();
-        Log.d(TAG9, "onDestroy() END");
+        Log.d(TAG, "onDestroy() END");
     }
 
     @Override
@@ -977,10 +977,10 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
 
     @Override
     public void onLowMemory() {
-        Log.d(TAG9, "onLowMemory : BEGIN");
+        Log.d(TAG, "onLowMemory : BEGIN");
         Utility.handleLowMemory();
         super.onLowMemory();
-        Log.d(TAG9, "onLowMemory : END");
+        Log.d(TAG, "onLowMemory : END");
     }
 
     @Override
@@ -1004,39 +1004,39 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
 
     @Override
     protected void onPause() {
-        Log.d(TAG9, "onPause() BEGIN");
+        Log.d(TAG, "onPause() BEGIN");
         super.onPause();
         Cache.unregisterGotConversationDetailsListener();
         Cache.unregisterGotConversationsListener();
         if (PushService.getPushService() != null) {
             PushService.getPushService().setGotIMListener(null);
         }
-        Log.d(TAG9, "onPause() END");
+        Log.d(TAG, "onPause() END");
     }
 
     @Override
     protected void onResume() {
-        Log.d(TAG9, "onResume() BEGIN");
+        Log.d(TAG, "onResume() BEGIN");
         super.onResume();
         // callOnResume runs only when the push service exists; otherwise onServiceStartCompleted
         // runs it later.
         if (PushService.getPushService() != null) {
             callOnResume();
         }
-        Log.d(TAG9, "onResume() END");
+        Log.d(TAG, "onResume() END");
     }
 
     @Override
     public void onServiceStartCompleted() {
-        Log.d(TAG9, "onServiceStartCompleted() : BEGIN ");
+        Log.d(TAG, "onServiceStartCompleted() : BEGIN ");
         super.onServiceStartCompleted();
-        CommonHelpers.logAppendInt(CommonHelpers.newBuilderFromString("onServiceStartCompleted()"), Cache.inboxRequestResponse, TAG9);
+        CommonHelpers.logAppendInt(CommonHelpers.newBuilderFromString("onServiceStartCompleted()"), Cache.inboxRequestResponse, TAG);
         // The inbox markers are reset again so the lists refetch once the service is up.
         Cache.inboxRequestResponse = -1;
         Cache.unreadInboxRequestResponse = -1;
         callOnResume();
-        CommonHelpers.logAppendInt(CommonHelpers.newBuilderFromString("onServiceStartCompleted()"), Cache.inboxRequestResponse, TAG9);
-        Log.d(TAG9, "onServiceStartCompleted() : END ");
+        CommonHelpers.logAppendInt(CommonHelpers.newBuilderFromString("onServiceStartCompleted()"), Cache.inboxRequestResponse, TAG);
+        Log.d(TAG, "onServiceStartCompleted() : END ");
         if (PushService.getPushService() != null) {
             PushService.getPushService().registerPushNotifier(activityRef.get());
             PushService.getPushService().setGotIMListener(activityRef.get());
@@ -1045,19 +1045,19 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
 
     @Override
     protected void onStart() {
-        Log.d(TAG9, "onStart() BEGIN");
+        Log.d(TAG, "onStart() BEGIN");
         super.onStart();
-        Log.d(TAG9, "onStart() END");
+        Log.d(TAG, "onStart() END");
     }
 
     @Override
     protected void onStop() {
-        Log.d(TAG9, "onStop() BEGIN");
+        Log.d(TAG, "onStop() BEGIN");
         super.onStop();
         if (PushService.getPushService() != null) {
             PushService.getPushService().unRegisterPushNotifier(activityRef.get());
         }
-        Log.d(TAG9, "onStop() END");
+        Log.d(TAG, "onStop() END");
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -1158,7 +1158,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
     }
 
     public void updateUnreadCount() {
-        CommonHelpers.logAppendInt(CommonHelpers.newBuilderFromString("updateUnreadCount: "), MAConversationCache.convUnreadCount, TAG9);
+        CommonHelpers.logAppendInt(CommonHelpers.newBuilderFromString("updateUnreadCount: "), MAConversationCache.convUnreadCount, TAG);
         // The tabs are redrawn for the current page so its selected colour is kept.
         updateTabs(viewPager.getCurrentItem());
     }

@@ -88,7 +88,7 @@ import ms.imfusion.model.MMessage;
 import ms.imfusion.model.MModel;
 
 public class MAColleagueListForShare extends EngageBaseActivity implements View.OnClickListener, IPushNotifier, IMsgAckUpdateNotifier, IGotColleaguesListener, FileCopyListener, IUpdateFeedCountListener {
-    private static final String logTag10 = MAColleagueListForShare.class.getSimpleName();
+    private static final String TAG = MAColleagueListForShare.class.getSimpleName();
     private Vector<Vector<MModel>> groupedItems = new Vector<>();
     private Vector<MModel> projectList;
     private Vector<MModel> colleaguesExceptMe;
@@ -645,7 +645,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                                     this.currentConversation.isGroup = false;
                                 }
                             } else {
-                                Log.e(logTag10, "Conversation does not exist");
+                                Log.e(TAG, "Conversation does not exist");
                                 showProgressDialog();
                                 RequestUtility.startOCNewConversationRequest(this._instance.get(), this._instance.get(), engageUser.id, "", "", "", 1, "", "", "", getIHttpTransactionListener());
                                 this.pendingSendCount++;
@@ -733,7 +733,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
     }
 
     private EngageMMessage createAttachmentMessage(EngageMMessage engageMMessage, MConversation mConversation) {
-        Log.d(logTag10, "sendAttachment(msgTobeSend) BEGIN");
+        Log.d(TAG, "sendAttachment(msgTobeSend) BEGIN");
         long jCurrentTimeMillis = System.currentTimeMillis();
         EngageMMessage attachmentMessage = new EngageMMessage(Engage.felixId, "" + jCurrentTimeMillis, engageMMessage.toString().getBytes(), engageMMessage.type, (byte) 1, Long.parseLong("" + jCurrentTimeMillis), Engage.myFullName);
         attachmentMessage.messageAckType = Cache.messageSettings;
@@ -766,7 +766,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                 mConversation.setLastActiveAt(attachmentMessage.dateTime);
             }
         }
-        Log.d(logTag10, "sendAttachment(msgTobeSend) END");
+        Log.d(TAG, "sendAttachment(msgTobeSend) END");
         return attachmentMessage;
     }
 
@@ -775,7 +775,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
     }
 
     private void sendPreparedMessage(EngageMMessage engageMMessage) {
-        Log.d(logTag10, "sendMessage() BEGIN ");
+        Log.d(TAG, "sendMessage() BEGIN ");
         boolean isNetworkAvailable = Utility.isNetworkAvailable(getApplicationContext());
         if (Utility.isAirplaneMode(getApplicationContext()) && !isNetworkAvailable) {
             this.mHandler.sendMessage(this.mHandler.obtainMessage(-1, -162, 1, getString(R.string.in_airplane_mode) + " " + getString(R.string.app_name)));
@@ -813,9 +813,9 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         params[8] = ackCode;
         MFile mFile = engageMMessage.mfile;
         params[9] = mFile != null ? mFile.id : "";
-        Log.d(logTag10, "sendMessage() msgObj.id " + engageMMessage.id);
+        Log.d(TAG, "sendMessage() msgObj.id " + engageMMessage.id);
         Utility.sendChatMessage(params, engageMMessage, this._instance.get());
-        Log.d(logTag10, "sendMessage() END");
+        Log.d(TAG, "sendMessage() END");
     }
 
     private void callOnResume() {
@@ -877,7 +877,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                     int lastIndex = this.selectedMsgIds.size() - 1;
                     for (int j = 0; j <= lastIndex; j++) {
                         EngageMMessage message = (EngageMMessage) conversationFromMaster.getMessageById(remainingMsgIds.get(j));
-                        Log.d(logTag10, "forwardMessage: " + message.anim);
+                        Log.d(TAG, "forwardMessage: " + message.anim);
                         int bubbleType = message.bubbleUIFileType;
                         EngageMMessage model;
                         if (bubbleType != 6 && bubbleType != 7 && bubbleType != 11 && bubbleType != 12) {
@@ -962,7 +962,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
     }
 
     protected EngageMMessage CreateMessage(String text, String conversationId, boolean isGroup, MConversation mConversation, boolean isGif) {
-        Log.d(logTag10, "sendChatMessage() BEGIN");
+        Log.d(TAG, "sendChatMessage() BEGIN");
         if (text != null) {
             long jCurrentTimeMillis = System.currentTimeMillis();
             EngageMMessage engageMMessage = new EngageMMessage(Engage.felixId, "" + jCurrentTimeMillis, text.getBytes(), (byte) 0, (byte) 1, jCurrentTimeMillis, Engage.myFullName);
@@ -984,7 +984,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             }
             return engageMMessage;
         }
-        Log.d(logTag10, "sendChatMessage() END");
+        Log.d(TAG, "sendChatMessage() END");
         return null;
     }
 
@@ -1111,7 +1111,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
 
     @Override
     public MResponse cacheModified(MTransaction mTransaction) {
-        Log.d(logTag10, "cacheModified() : BEGIN");
+        Log.d(TAG, "cacheModified() : BEGIN");
         MResponse mResponseCacheModified = super.cacheModified(mTransaction);
         int requestType = mTransaction.requestType;
         if (!mResponseCacheModified.isHandled) {
@@ -1197,7 +1197,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                 this.mHandler.sendMessage(this.mHandler.obtainMessage(1, requestType, 3, ""));
             }
         }
-        Log.d(logTag10, "cacheModified() : END");
+        Log.d(TAG, "cacheModified() : END");
         return mTransaction.mResponse;
     }
 
@@ -1263,7 +1263,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
     @Override
     public void gotPush(HashMap map) {
         try {
-            Log.d(logTag10, "gotPush() BEGIN " + map);
+            Log.d(TAG, "gotPush() BEGIN " + map);
             PulsePreferencesUtility.INSTANCE.get(this._instance.get());
             if (map != null && map.containsKey("pushType")) {
                 int pushType = ((Integer) map.get("pushType")).intValue();
@@ -1282,7 +1282,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                         this.mHandler.sendMessage(this.mHandler.obtainMessage(1, 256, 4, getString(R.string.str_not_allow_to_share, conversationFromMaster.name.toString())));
                     }
                 }
-                Log.d(logTag10, "gotPush() END ");
+                Log.d(TAG, "gotPush() END ");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1383,10 +1383,10 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             SharedPreferences preferences = PulsePreferencesUtility.INSTANCE.get(this._instance.get());
             SharedPreferences.Editor editor = preferences.edit();
             if (this.isActivityPerformed) {
-                Log.d(logTag10, "onPause()  : storing min val as false.... for " + this);
+                Log.d(TAG, "onPause()  : storing min val as false.... for " + this);
                 editor.putBoolean("isMinimized", false);
             } else {
-                Log.d(logTag10, "onPause()  : storing min val as true.... for " + this);
+                Log.d(TAG, "onPause()  : storing min val as true.... for " + this);
                 editor.putBoolean("isMinimized", true);
                 editor.putBoolean("isPasscodeScreenShown", false);
                 if (Engage.autoDestruct) {
@@ -1405,10 +1405,10 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                 SharedPreferences preferences = PulsePreferencesUtility.INSTANCE.get(this._instance.get());
                 SharedPreferences.Editor editor = preferences.edit();
                 if (this.isActivityPerformed) {
-                    Log.d(logTag10, "onPause()  : storing min val as false.... for " + this);
+                    Log.d(TAG, "onPause()  : storing min val as false.... for " + this);
                     editor.putBoolean("isMinimized", false);
                 } else {
-                    Log.d(logTag10, "onPause()  : storing min val as true.... for " + this);
+                    Log.d(TAG, "onPause()  : storing min val as true.... for " + this);
                     editor.putBoolean("isMinimized", true);
                     editor.putBoolean("isPasscodeScreenShown", false);
                     if (Engage.autoDestruct) {
@@ -1434,13 +1434,13 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
 
     @Override
     protected void onDestroy() {
-        Log.d(logTag10, "onDestroy() :: BEGIN ");
+        Log.d(TAG, "onDestroy() :: BEGIN ");
         this.capturedItems.clear();
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
         super.onDestroy();
-        Log.d(logTag10, "onDestroy() :: END ");
+        Log.d(TAG, "onDestroy() :: END ");
     }
 
     @Override
@@ -1471,22 +1471,22 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
 
     @Override
     public void onServiceStartCompleted() {
-        Log.d(logTag10, "onServiceStartCompleted() : BEGIN ");
+        Log.d(TAG, "onServiceStartCompleted() : BEGIN ");
         super.onServiceStartCompleted();
         callOnCreate();
         callOnStart();
         callOnResume();
-        Log.d(logTag10, "onServiceStartCompleted() : END ");
+        Log.d(TAG, "onServiceStartCompleted() : END ");
     }
 
     @Override
     protected void onStart() {
-        Log.d(logTag10, "onStart() :: BEGIN ");
+        Log.d(TAG, "onStart() :: BEGIN ");
         super.onStart();
         if (PushService.isRunning) {
             callOnStart();
         }
-        Log.d(logTag10, "onStart() :: END ");
+        Log.d(TAG, "onStart() :: END ");
     }
 
     @Override
@@ -1506,7 +1506,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
     }
 
     protected void sendChatMessage(String text, String conversationId, boolean isGroup, MConversation mConversation, boolean isGif) {
-        Log.d(logTag10, "sendChatMessage() BEGIN");
+        Log.d(TAG, "sendChatMessage() BEGIN");
         if (text != null) {
             long jCurrentTimeMillis = System.currentTimeMillis();
             EngageMMessage engageMMessage = new EngageMMessage(Engage.felixId, "" + jCurrentTimeMillis, text.getBytes(), (byte) 0, (byte) 1, jCurrentTimeMillis, Engage.myFullName);
@@ -1544,11 +1544,11 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             }
             sendMessage(text.replaceAll("&", "&amp;"), engageMMessage.id, engageMMessage, conversationId, isGroup);
         }
-        Log.d(logTag10, "sendChatMessage() END");
+        Log.d(TAG, "sendChatMessage() END");
     }
 
     protected void sendMessage(String text, String messageId, EngageMMessage engageMMessage, String conversationId, boolean isGroup) {
-        Log.d(logTag10, "sendMessage() BEGIN ");
+        Log.d(TAG, "sendMessage() BEGIN ");
         int ackType = engageMMessage.messageAckType;
         String ackCode = "";
         int needsAck = 0;
@@ -1583,7 +1583,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             params[9] = mFile != null ? mFile.id : "";
             params[10] = engageMMessage.anim;
             params[11] = "GIF";
-            Log.d(logTag10, "sendMessage() msgObj.id " + engageMMessage.id);
+            Log.d(TAG, "sendMessage() msgObj.id " + engageMMessage.id);
             Utility.sendChatMessage(params, engageMMessage, this._instance.get());
         } else {
             String[] params = new String[11];
@@ -1600,10 +1600,10 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             MFile mFile = engageMMessage.mfile;
             params[9] = mFile != null ? mFile.id : "";
             params[10] = engageMMessage.anim;
-            Log.d(logTag10, "sendMessage() msgObj.id " + engageMMessage.id);
+            Log.d(TAG, "sendMessage() msgObj.id " + engageMMessage.id);
             Utility.sendChatMessage(params, engageMMessage, this._instance.get());
         }
-        Log.d(logTag10, "sendMessage() END");
+        Log.d(TAG, "sendMessage() END");
     }
 
     @Override
@@ -1627,7 +1627,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
     }
 
     protected void updateHeader(String title, int actionTag, String actionText) {
-        Log.d(logTag10, "updateHeader() BEGIN");
+        Log.d(TAG, "updateHeader() BEGIN");
         View viewInflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.chat_header_layout, null);
         ImageButton imageButton = (ImageButton) viewInflate.findViewById(R.id.header_back_btn);
         TextView textView = (TextView) viewInflate.findViewById(R.id.drawer_txt);
@@ -1663,7 +1663,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         viewInflate.findViewById(R.id.mute_img).setVisibility(8);
         viewInflate.findViewById(R.id.plan_img).setVisibility(8);
         ((LinearLayout) findViewById(R.id.share_header_layout)).addView(viewInflate);
-        Log.d(logTag10, "updateHeader() END");
+        Log.d(TAG, "updateHeader() END");
     }
 
     @Override
