@@ -78,7 +78,7 @@ public class DirectMessagesListView extends EngageBaseActivity implements Search
         viewPager.setAdapter(new DmPagerAdapter(getSupportFragmentManager()));
         viewPager.setOffscreenPageLimit(1);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.addOnPageChangeListener(new DirectMessagesListViewSetUpTabsUIClosure(this));
+        viewPager.addOnPageChangeListener(new DirectMessagesPageChangeListener(this));
         viewPager.setCurrentItem(Math.min(Math.max(currentHeader, 0), tabTitles.length - 1));
         findViewById(R.id.feedContainer).setVisibility(View.GONE);
         Utility.setComposeBtnColor(instance.get(), findViewById(R.id.compose_btn));

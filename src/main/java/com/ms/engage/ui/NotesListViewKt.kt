@@ -85,7 +85,7 @@ class NotesListViewKt : EngageBaseActivity(), SearchBarListener {
         pager.adapter = NotesPagerAdapter(supportFragmentManager)
         tabLayout.setupWithViewPager(pager)
         pager.currentItem = currentHeader
-        pager.addOnPageChangeListener(NotesListViewSetUpTabsUIClosure(this))
+        pager.addOnPageChangeListener(NotesPageChangeListener(this))
     }
 
     fun handleUiInParent(message: Message) {

@@ -66,7 +66,7 @@ public class PostListView extends EngageBaseActivity {
         viewPager.setAdapter(new PostPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(currentFilter);
-        viewPager.addOnPageChangeListener(new PostListViewSetUpTabsUIClosure(this));
+        viewPager.addOnPageChangeListener(new PostListPageChangeListener(this));
         findViewById(R.id.compose_btn).setOnTouchListener(instance.get());
     }
 

@@ -100,7 +100,7 @@ public class ColleaguesListView extends EngageBaseActivity implements SearchBarL
         }
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ColleaguesListViewSetupViewPagerClosure(this));
+        viewPager.addOnPageChangeListener(new ColleaguesPageChangeListener(this));
         tabLayout.setupWithViewPager(viewPager);
         int position = mPrefs.getInt("colleague_filter", 2);
         if (position >= 0 && position < pagerAdapter.getCount())

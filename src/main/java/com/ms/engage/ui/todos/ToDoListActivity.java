@@ -82,7 +82,7 @@ public class ToDoListActivity extends EngageBaseActivity implements View.OnClick
         NonSwipeableViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new ToDoListActivitySetUpTabsUIClosure(this));
+        viewPager.addOnPageChangeListener(new ToDoPageChangeListener(this));
         TabLayout tabLayout = findViewById(R.id.tabs);
         MAThemeUtil.INSTANCE.setTabLayoutColor(instance.get(), tabLayout);
         tabLayout.setupWithViewPager(viewPager);

@@ -141,7 +141,7 @@ class WikiListView : EngageBaseActivity(), OnComposeActionTouch, SearchBarListen
         viewPagerAdapter = ViewPagerAdapter(supportFragmentManager, fragment, options)
         viewPager.adapter = viewPagerAdapter
 
-        viewPager.addOnPageChangeListener(WikiListViewSetUpTabsUIClosure(this))
+        viewPager.addOnPageChangeListener(WikiPageChangeListener(this))
 
         tabLayout.setupWithViewPager(viewPager)
         viewPager.currentItem = currentHeader

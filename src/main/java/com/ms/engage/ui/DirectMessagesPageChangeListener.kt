@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager
  * Page change listener for the direct messages tabs; keeps the selected tab in the view and in
  * preferences.
  */
-class DirectMessagesListViewSetUpTabsUIClosure(private val listView: DirectMessagesListView) : ViewPager.OnPageChangeListener {
+class DirectMessagesPageChangeListener(private val listView: DirectMessagesListView) : ViewPager.OnPageChangeListener {
     override fun onPageScrollStateChanged(state: Int) {}
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
     override fun onPageSelected(position: Int) {

@@ -9,7 +9,7 @@ import com.ms.engage.R
 import com.ms.engage.storage.ConfigurationPreferencesManager
 import com.ms.engage.utils.Utility
 
-class NotesListViewSetUpTabsUIClosure constructor(private val notesListViewKt: NotesListViewKt) :
+class NotesPageChangeListener constructor(private val notesListViewKt: NotesListViewKt) :
     ViewPager.OnPageChangeListener {
 
     // Looks up a view through the activity's cached view lookup

@@ -5,7 +5,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.ms.engage.R
 
 // Stores the selected tab as the to-do filter and expands the app bar.
-class ToDoListActivitySetUpTabsUIClosure internal constructor(private val activity: ToDoListActivity) : ViewPager.OnPageChangeListener {
+class ToDoPageChangeListener internal constructor(private val activity: ToDoListActivity) : ViewPager.OnPageChangeListener {
 
 	override fun onPageScrollStateChanged(state: Int) {}
 

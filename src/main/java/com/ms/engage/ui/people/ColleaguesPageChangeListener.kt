@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager
 import com.ms.engage.utils.Utility
 
 // Stores the selected colleague filter and refreshes the header when the page changes.
-class ColleaguesListViewSetupViewPagerClosure internal constructor(private val colleaguesListView: ColleaguesListView) : ViewPager.OnPageChangeListener {
+class ColleaguesPageChangeListener internal constructor(private val colleaguesListView: ColleaguesListView) : ViewPager.OnPageChangeListener {
     override fun onPageScrollStateChanged(state: Int) {
     }
 

@@ -2,7 +2,7 @@ package com.ms.engage.ui
 
 import androidx.viewpager.widget.ViewPager
 
-class PostListViewSetUpTabsUIClosure(private val postListView: PostListView) : ViewPager.OnPageChangeListener {
+class PostListPageChangeListener(private val postListView: PostListView) : ViewPager.OnPageChangeListener {
 
     override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
 

@@ -8,7 +8,7 @@ import com.ms.engage.storage.ConfigurationPreferencesManager
 import com.ms.engage.utils.Utility
 import com.google.android.material.appbar.AppBarLayout
 
-class WikiListViewSetUpTabsUIClosure internal constructor(private val listView: WikiListView) : ViewPager.OnPageChangeListener {
+class WikiPageChangeListener internal constructor(private val listView: WikiListView) : ViewPager.OnPageChangeListener {
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
     override fun onPageScrollStateChanged(state: Int) {}
     override fun onPageSelected(pos: Int) {
