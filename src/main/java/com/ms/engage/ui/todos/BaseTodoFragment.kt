@@ -270,7 +270,7 @@ abstract class BaseTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
         updateFilterCursorVisibility(false)
         requireView().findViewById<EditText>(R.id.filter_edit_text).setOnTouchListener(TodoFilterTouchListener(this))
 
-        EditTextDebounce(requireView().findViewById<EditText>(R.id.filter_edit_text), BaseTodoFragmentSearchWithRxClosure(this)).init()
+        EditTextDebounce(requireView().findViewById<EditText>(R.id.filter_edit_text), TodoSearchCallBack(this)).init()
         requireView().findViewById<EditText>(R.id.filter_edit_text).setOnEditorActionListener(TodoEditorActionListener(this))
         MAThemeUtil.setProgressBarColor(requireView().findViewById<ProgressBar>(R.id.progress))
 

@@ -117,7 +117,7 @@ class HashTagsDetailsFragment : Fragment() {
             setFilterEditable(true)
             false
         }
-        EditTextDebounce(requireView().findViewById<EditText>(R.id.filter_edit_text)!!, HashTagsDetailsFragmentSearchWithRxClosure(this)).init()
+        EditTextDebounce(requireView().findViewById<EditText>(R.id.filter_edit_text)!!, HashTagsDetailsSearchCallBack(this)).init()
     }
 
     internal fun updateEmptyText(fromFilter: Boolean) {

@@ -309,7 +309,7 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
         })
         // A new debouncer is attached on every call, including each onResume.
         EditTextDebounce(requireView().findViewById<EditText>(R.id.filter_edit_text),
-            BaseSectionLearningFragmentSearchWithRxClosure(this)
+            SectionLearningSearchCallBack(this)
         ).init()
         // An empty key drops the flattened cache, so the next search rebuilds it from the current
         // listData.

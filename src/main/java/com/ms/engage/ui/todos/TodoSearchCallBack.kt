@@ -11,7 +11,7 @@ import java.util.Locale
  * Filters the fragment's to-do rows by a case-insensitive title match; does nothing until the
  * adapter exists.
  */
-class BaseTodoFragmentSearchWithRxClosure(private val fragment: BaseTodoFragment) : CallBack {
+class TodoSearchCallBack(private val fragment: BaseTodoFragment) : CallBack {
     @SuppressLint("DefaultLocale")
     override fun search(searchKey: String) {
         if(fragment.toDoAdapter!=null) {

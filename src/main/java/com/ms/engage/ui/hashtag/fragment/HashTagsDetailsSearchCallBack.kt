@@ -2,7 +2,7 @@ package com.ms.engage.ui.hashtag.fragment
 
 import com.ms.engage.ui.CallBack
 
-class HashTagsDetailsFragmentSearchWithRxClosure(private val detailsFragment: HashTagsDetailsFragment) : CallBack {
+class HashTagsDetailsSearchCallBack(private val detailsFragment: HashTagsDetailsFragment) : CallBack {
 
     override fun search(searchKey: String) {
         try {

@@ -5,7 +5,7 @@ import com.ms.engage.ui.CallBack
 /**
  * Search callback that forwards the query to the owning fragment's handleSearch().
  */
-class BaseSectionLearningFragmentSearchWithRxClosure internal constructor(
+class SectionLearningSearchCallBack internal constructor(
     private val fragment: BaseSectionLearningFragment
 ) : CallBack {
     override fun search(searchKey: String) {
