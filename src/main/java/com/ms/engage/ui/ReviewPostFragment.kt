@@ -242,7 +242,7 @@ class ReviewPostFragment : Fragment() {
                 // once.
                 if (post.featuredImageUrl.endsWith("gif")) {
 
-                    val imageListener = ReviewPostFragmentSetFeaturedImageListenerClosure(
+                    val imageListener = ReviewPostFeaturedImageListener(
                         this@ReviewPostFragment, featuredImageDraweeView,
                         chatAttachLoadingForExtraImagesLayout
                     )

@@ -204,7 +204,7 @@ class ShareStoryAdapter(
                 } else {
                     gifLayout.visibility = View.VISIBLE
                     gifImage.hierarchy.setPlaceholderImage(R.drawable.placeholder_5)
-                    val controllerListener = ShareStoryAdapterSetGifLayoutBaseControllerListenerClosure(this, gifImage)
+                    val controllerListener = ShareStoryGifSizeListener(this, gifImage)
 
                     // Passing the old controller lets Fresco reuse it when the row is recycled.
                     val controller = Fresco.newDraweeControllerBuilder()

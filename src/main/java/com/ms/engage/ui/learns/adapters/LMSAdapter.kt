@@ -86,7 +86,7 @@ class LMSAdapter(data: ArrayList<LearnSectionModel>, var context: Context, priva
             image.controller = Fresco.newDraweeControllerBuilder()
                 .setUri(course.imageUrl)
                 .setOldController(image.controller)
-                .setControllerListener(LMSAdapterSetCourseImageListenerClosure(this, holder))
+                .setControllerListener(LMSCourseImageListener(this, holder))
                 .build()
         } else {
             image.visibility = View.GONE

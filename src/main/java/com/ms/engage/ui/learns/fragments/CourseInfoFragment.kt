@@ -305,7 +305,7 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                     .setOnClickListener(FunctionClickListener(OpenQuestionReviewAction(this, "QuestionAnswerFragment", learnModel)))
                 val askQuestion = requireView().findViewById<AppCompatEditText>(R.id.askQuestion)
                 askQuestionWatcher?.let { askQuestion.removeTextChangedListener(it) }
-                val watcher = CourseInfoFragmentUpdateAnswerQuestionCountClosure(this)
+                val watcher = AskQuestionTextWatcher(this)
                 askQuestionWatcher = watcher
                 askQuestion.addTextChangedListener(watcher)
 
@@ -385,7 +385,7 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                 // nothing.
                 if (learnModel.imageUrl.isNotEmpty()) {
                     requireView().findViewById<SimpleDraweeView>(R.id.attach_image).show()
-                    val controllerListener = CourseInfoFragmentSetVideoImageViewListenerClosure(this)
+                    val controllerListener = CourseInfoVideoImageListener(this)
                     val controller: AbstractDraweeController<*, *>? = Fresco.newDraweeControllerBuilder()
                         .setLowResImageRequest(ImageRequest.fromUri(Uri.parse("res://${context?.packageName}/${R.drawable.placeholder_1}"))!!)
                         .setImageRequest(ImageRequest.fromUri(learnModel.imageUrl))

@@ -8,7 +8,7 @@ import com.ms.engage.R
 /**
  * Keeps the ask button enabled only while the input holds text.
  */
-class CourseInfoFragmentUpdateAnswerQuestionCountClosure(private val fragment: CourseInfoFragment) : TextWatcher {
+class AskQuestionTextWatcher(private val fragment: CourseInfoFragment) : TextWatcher {
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 

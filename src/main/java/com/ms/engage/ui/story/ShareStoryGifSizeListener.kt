@@ -11,7 +11,7 @@ import com.facebook.imagepipeline.image.ImageInfo
  * Fresco listener that resizes the GIF's view through the adapter once image dimensions are known,
  * for both progressive and final frames.
  */
-class ShareStoryAdapterSetGifLayoutBaseControllerListenerClosure (private val storyAdapter: ShareStoryAdapter, private val imageView: SimpleDraweeView): BaseControllerListener<ImageInfo>(){
+class ShareStoryGifSizeListener (private val storyAdapter: ShareStoryAdapter, private val imageView: SimpleDraweeView): BaseControllerListener<ImageInfo>(){
     override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
         Log.i("DraweeUpdate", "Image is fully loaded!")
         storyAdapter.updateViewSize(imageView, imageInfo)

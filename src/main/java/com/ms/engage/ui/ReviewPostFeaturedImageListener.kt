@@ -12,7 +12,7 @@ import com.ms.engage.utils.hide
  * Controller listener that resizes the featured image to the loaded bitmap and hides its progress
  * view when loading ends.
  */
-class ReviewPostFragmentSetFeaturedImageListenerClosure internal constructor(
+class ReviewPostFeaturedImageListener internal constructor(
     private val fragment: ReviewPostFragment,
     private val featuredImage: SimpleDraweeView,
     private val picProgressBar: View

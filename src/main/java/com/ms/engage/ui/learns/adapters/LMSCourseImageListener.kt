@@ -9,7 +9,7 @@ import com.ms.engage.R
 /**
  * The holder is fixed when the listener is created, so it sizes that holder's image view.
  */
-class LMSAdapterSetCourseImageListenerClosure internal constructor(private val adapter: LMSAdapter,
+class LMSCourseImageListener internal constructor(private val adapter: LMSAdapter,
                                          private val holder: LMSAdapter.LearningViewHolder) : BaseControllerListener<Any>() {
 
         override fun onFinalImageSet(id: String, imageInfo: Any?, animatable: Animatable?) {

@@ -9,7 +9,7 @@ import com.ms.engage.R
 /**
  * Runs after the image loads, so the preview can be sized to the real image dimensions.
  */
-class CourseInfoFragmentSetVideoImageViewListenerClosure(
+class CourseInfoVideoImageListener(
         private val fragment: CourseInfoFragment
 ) : BaseControllerListener<Any>() {
 
