@@ -79,7 +79,7 @@ abstract class MARecentDatabase : RoomDatabase() {
                 // Main-thread queries are allowed because the restore methods call the DAOs
                 // directly on the caller's thread.
                 database = Room.databaseBuilder(context, MARecentDatabase::class.java, "MARecentDatabase")
-                    .addCallback(MARecentDatabaseCompanionGetRoomDbClosure())
+                    .addCallback(MARecentDatabaseCallback())
                     .fallbackToDestructiveMigrationFrom(1, 2, 3, 4, 5, 6, 7, 8, 9)
                     .allowMainThreadQueries()
                     .addMigrations(MIGRATION_10_11)

@@ -7,7 +7,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 /**
  * Room callback that only logs when a destructive migration drops the tables.
  */
-class MARecentDatabaseCompanionGetRoomDbClosure internal constructor() : RoomDatabase.Callback() {
+class MARecentDatabaseCallback internal constructor() : RoomDatabase.Callback() {
     override fun onDestructiveMigration(db: SupportSQLiteDatabase) {
         super.onDestructiveMigration(db)
         Log.d("DB", "onDestructiveMigration:")
