@@ -75,7 +75,7 @@ class NotesDetailsViewKt : EngageBaseActivity() {
         val webView = findViewById<NestedWebViewForNote>(R.id.webView)
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
-        webView.webViewClient = NotesDetailsViewInitClosure2(this)
+        webView.webViewClient = NotesDetailsWebViewClient(this)
         webView.setDownloadListener(NoteDownloadListener(this))
         webView.onFocusChangeListener = NotesFocusListener(this)
         webView.viewTreeObserver.addOnScrollChangedListener(NotesScrollListener(this))

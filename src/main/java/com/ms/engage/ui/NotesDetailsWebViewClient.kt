@@ -25,7 +25,7 @@ import com.ms.engage.widget.NestedWebViewForNote
  * WebView client for a note page that keeps the note's URL in place and sends dial, mail and other
  * links out of the WebView.
  */
-class NotesDetailsViewInitClosure2 constructor(notesDetailsViewKt: NotesDetailsViewKt): WebViewClient() {
+class NotesDetailsWebViewClient constructor(notesDetailsViewKt: NotesDetailsViewKt): WebViewClient() {
     private val notesDetailsView = notesDetailsViewKt
 
     // Looks up a view through the activity's cached view lookup

@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference
  * Plays a course in a web view: extras "courseId", "courseName" and "courseUrl" (the page the
  * course starts on). The header's list button shows the course's chapters (CourseContentFragment),
  * and a tapped chapter opens in the same page. The page closes the screen with an exit signal
- * (LearnDetailsWebViewInitClosure); the result is RESULT_OK so the course is read again.
+ * (LearnDetailsWebViewClient); the result is RESULT_OK so the course is read again.
  */
 class LearnDetailsWebView : EngageBaseActivity(), ChapterClickListener {
 
@@ -54,7 +54,7 @@ class LearnDetailsWebView : EngageBaseActivity(), ChapterClickListener {
         val webView = findViewById<NestedWebView>(R.id.learnCourseWebView)
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
-        webView.webViewClient = LearnDetailsWebViewInitClosure(this)
+        webView.webViewClient = LearnDetailsWebViewClient(this)
         webView.setDownloadListener(LearnWebViewDownloadListener(this))
 
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener {

@@ -25,7 +25,7 @@ import java.util.Locale
  * Keeps course navigation inside the web view, hands dial, mail and outside links to other
  * handlers, and closes the activity on exit signals.
  */
-class LearnDetailsWebViewInitClosure(private val activity: LearnDetailsWebView) : WebViewClient() {
+class LearnDetailsWebViewClient(private val activity: LearnDetailsWebView) : WebViewClient() {
 
 	@SuppressLint("LogConditional")
 	override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
