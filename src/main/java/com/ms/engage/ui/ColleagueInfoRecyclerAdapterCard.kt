@@ -475,7 +475,7 @@ class ColleagueInfoRecyclerAdapterCard(
                             ) {
                                 val spannable = SpannableStringBuilder(child.value)
                                 val clickableSpan =
-                                    ColleagueInfoRecyclerAdapterCardOtherCardHolderBindInlinedForEachLambda1(
+                                    ColleagueInfoOtherManagerLinkSpan(
                                         child,
                                         view,
                                         this
@@ -1519,7 +1519,7 @@ class ColleagueInfoRecyclerAdapterCard(
                             )
                             val spannable = SpannableStringBuilder(label_value)
                             val clickableSpan =
-                                ColleagueInfoRecyclerAdapterCardHeaderCardHolderBindInlinedForEachLambda1(
+                                ColleagueInfoHeaderManagerLinkSpan(
                                     child,
                                     view,
                                     this,
@@ -1639,7 +1639,7 @@ class ColleagueInfoRecyclerAdapterCard(
                 R.color.black
             )
             val clickableSpan =
-                ColleagueInfoRecyclerAdapterCardBuildUserSpanInlinedForEachIndexedLambda1(
+                ColleagueInfoUserLinkSpan(
                     currUser,
                     textColor_,
                     this,

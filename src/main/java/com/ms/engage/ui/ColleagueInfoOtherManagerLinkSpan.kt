@@ -5,7 +5,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import com.ms.engage.Cache.KeyValue
 
-class ColleagueInfoRecyclerAdapterCardOtherCardHolderBindInlinedForEachLambda1 internal constructor(
+class ColleagueInfoOtherManagerLinkSpan internal constructor(
     private val keyValue: KeyValue,
     view: View,
     private val holder: ColleagueInfoRecyclerAdapterCard.OtherCardHolder

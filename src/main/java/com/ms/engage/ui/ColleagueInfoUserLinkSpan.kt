@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference
  * underline; a tap opens that colleague's profile (its id is the key; a name without id opens
  * nothing).
  */
-class ColleagueInfoRecyclerAdapterCardBuildUserSpanInlinedForEachIndexedLambda1 internal constructor(
+class ColleagueInfoUserLinkSpan internal constructor(
     private val user: KeyValue,
     private val textColor: Int,
     private val adapter: ColleagueInfoRecyclerAdapterCard,

@@ -6,7 +6,7 @@ import android.view.View
 import com.ms.engage.Cache.KeyValue
 import java.util.concurrent.atomic.AtomicReference
 
-class ColleagueInfoRecyclerAdapterCardHeaderCardHolderBindInlinedForEachLambda1 internal constructor(
+class ColleagueInfoHeaderManagerLinkSpan internal constructor(
     private val keyValue: KeyValue,
     view: View,
     private val holder: ColleagueInfoRecyclerAdapterCard.HeaderCardHolder,
