@@ -12,7 +12,7 @@ import java.util.Date
 /**
  * Opens a date-only picker seeded from the model's stored time and writes the chosen date back.
  */
-class DocMetadataViewShowEditorInlinedForEachLambda1(
+class DocMetadataDateClickListener(
     private val model: FileSubfieldModel,
     private val view: View, private val docMetadataView: DocMetadataView
 ) :

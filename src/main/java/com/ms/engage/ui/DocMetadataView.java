@@ -36,7 +36,7 @@ import ms.imfusion.comm.MTransaction;
 /**
  * A file's metadata fields (extra "docId"), read with request 86 into the cached MFile's
  * subfields. Each field is edited in place by its type: a date picker
- * (DocMetadataViewShowEditorInlinedForEachLambda1), a one-choice or several-choice list
+ * (DocMetadataDateClickListener), a one-choice or several-choice list
  * (SingleChoiceClickListener, MultiChoiceClickListener) or free text; the view-only fields are
  * shown as they are. The edits stay on the cached file's fields.
  */
@@ -91,7 +91,7 @@ public class DocMetadataView extends EngageBaseActivity {
 		}
 		if (type.contains("date")) {
 			value.setFocusable(false);
-			value.setOnClickListener(new DocMetadataViewShowEditorInlinedForEachLambda1(model, row, this));
+			value.setOnClickListener(new DocMetadataDateClickListener(model, row, this));
 		} else if (type.contains("multi") || type.contains("check")) {
 			value.setFocusable(false);
 			value.setOnClickListener(new MultiChoiceClickListener(model, labels, row, this));
