@@ -25,8 +25,7 @@ import com.ms.engage.widget.NestedWebViewForNote
  * WebView client for a note page that keeps the note's URL in place and sends dial, mail and other
  * links out of the WebView.
  */
-class NotesDetailsWebViewClient constructor(notesDetailsViewKt: NotesDetailsViewKt): WebViewClient() {
-    private val notesDetailsView = notesDetailsViewKt
+class NotesDetailsWebViewClient constructor(private val notesDetailsView: NotesDetailsViewKt): WebViewClient() {
 
     // Looks up a view through the activity's cached view lookup
     @Suppress("UNCHECKED_CAST")

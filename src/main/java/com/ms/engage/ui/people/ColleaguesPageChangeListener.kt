@@ -1,6 +1,5 @@
 package com.ms.engage.ui.people
 
-import android.app.Activity
 import androidx.viewpager.widget.ViewPager
 import com.ms.engage.utils.Utility
 
@@ -18,7 +17,7 @@ class ColleaguesPageChangeListener internal constructor(private val colleaguesLi
         editor.apply()
         // Hides the keyboard before the header is redrawn so a search field on the previous page
         // does not keep input focus.
-        Utility.hideKeyboard(colleaguesListView.instance.get() as Activity?)
+        Utility.hideKeyboard(colleaguesListView.instance.get())
         colleaguesListView.updateHeaderBar()
         colleaguesListView.expandTabLayout()
     }

@@ -1,6 +1,5 @@
 package com.ms.engage.ui.wikis
 
-import android.app.Activity
 import androidx.viewpager.widget.ViewPager
 import com.ms.engage.Cache.ConfigurationCache
 import com.ms.engage.R
@@ -25,7 +24,7 @@ class WikiPageChangeListener internal constructor(private val listView: WikiList
         editor.apply()
         ConfigurationPreferencesManager.getInstance(listView.baseContext).setValue("default_notes_filter",
             ConfigurationCache.wikiFilter)
-        Utility.hideKeyboard(listView.instance.get() as Activity?)
+        Utility.hideKeyboard(listView.instance.get())
         // The app bar is expanded so the tabs stay visible after switching.
         listView.findViewById<AppBarLayout>(R.id.appBar).setExpanded(true, true)
     }
