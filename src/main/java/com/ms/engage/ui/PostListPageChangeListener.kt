@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager
 
 class PostListPageChangeListener(private val postListView: PostListView) : ViewPager.OnPageChangeListener {
 
-    override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
     }
 
@@ -24,7 +24,7 @@ class PostListPageChangeListener(private val postListView: PostListView) : ViewP
         postListView.expandTabLayout()
     }
 
-    override fun onPageScrollStateChanged(arg0: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
 
     }
 

@@ -40,58 +40,58 @@ class LearnDetailsWebViewClient(private val activity: LearnDetailsWebView) : Web
 	override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
 		// Assumes a non-null request and throws if the framework passes none.
 		Log.d("LearnDetailsWebView", "shouldOverrideUrlLoading2 url ::" + request!!.getUrl())
-		val obj = request.getUrl().toString()
-		if (obj.startsWith("tel:")) {
+		val url = request.getUrl().toString()
+		if (url.startsWith("tel:")) {
 			activity.findViewById<NestedWebView>(R.id.learnCourseWebView).stopLoading()
-			val intent = Intent(Intent.ACTION_DIAL, Uri.parse(obj))
+			val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
 			// Flag is set before starting the external screen so the activity can tell it left on
 			// purpose.
 			activity.isActivityPerformed = true
 			activity.startActivity(intent)
 			return true
-		} else if (obj.startsWith("mailto:")) {
+		} else if (url.startsWith("mailto:")) {
 			activity.findViewById<NestedWebView>(R.id.learnCourseWebView).stopLoading()
-			val substring = obj.substring(
-					obj.indexOf(":") + 1,
-					if (obj.indexOf("?") != -1) obj.indexOf("?") else obj.length)
-			val intent2 = Intent(Intent.ACTION_SEND)
-			intent2.setType("message/rfc822")
-			intent2.putExtra(Intent.EXTRA_EMAIL, arrayOf(UrlUtils.urlDecode(substring)))
+			val to = url.substring(
+					url.indexOf(":") + 1,
+					if (url.indexOf("?") != -1) url.indexOf("?") else url.length)
+			val intent = Intent(Intent.ACTION_SEND)
+			intent.setType("message/rfc822")
+			intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(UrlUtils.urlDecode(to)))
 			// Subject and body extras are added only when either word appears, and each defaults
 			// to empty when absent.
-			if (obj.contains("subject") || obj.contains("body")) {
-				val hashMap = Utility.getURLQueryMap(obj)
-				intent2.putExtra(Intent.EXTRA_SUBJECT, if (hashMap.get("subject") != null) UrlUtils.urlDecode(hashMap.get("subject")) else "")
-				intent2.putExtra(Intent.EXTRA_TEXT, if (hashMap.get("body") != null) UrlUtils.urlDecode(hashMap.get("body")) else "")
+			if (url.contains("subject") || url.contains("body")) {
+				val map = Utility.getURLQueryMap(url)
+				intent.putExtra(Intent.EXTRA_SUBJECT, if (map.get("subject") != null) UrlUtils.urlDecode(map.get("subject")) else "")
+				intent.putExtra(Intent.EXTRA_TEXT, if (map.get("body") != null) UrlUtils.urlDecode(map.get("body")) else "")
 			}
 			activity.isActivityPerformed = true
-			activity.startActivity(intent2)
+			activity.startActivity(intent)
 			return true
-		} else if (obj.contains("exit_scorm_activity", ignoreCase = true)) {
+		} else if (url.contains("exit_scorm_activity", ignoreCase = true)) {
 			activity.findViewById<NestedWebView>(R.id.learnCourseWebView).stopLoading()
 			activity.closeActivity()
 			return true
-		} else if (obj.equals(activity.courseUrl, ignoreCase = true)
-				|| obj.lowercase(Locale.getDefault()).contains("/learn/courses/")) {
+		} else if (url.equals(activity.courseUrl, ignoreCase = true)
+				|| url.lowercase(Locale.getDefault()).contains("/learn/courses/")) {
 			return false
 		} else {
 			activity.findViewById<NestedWebView>(R.id.learnCourseWebView).stopLoading()
-			val intent1 = Intent(Intent.ACTION_VIEW, Uri.parse(obj))
-			LinkifyWithMangoApps(activity.instance.get(), intent1).handleLinkifyText()
+			val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+			LinkifyWithMangoApps(activity.instance.get(), intent).handleLinkifyText()
 			return true
 		}
 	}
 
 	@SuppressLint("LogConditional")
-	override fun onPageStarted(view: WebView?, str: String?, bitmap: Bitmap?) {
-		Log.d("LearnDetailsWebView", "onPageStarted url ::" + str)
+	override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+		Log.d("LearnDetailsWebView", "onPageStarted url ::" + url)
 		// A pull-to-refresh already shows its own spinner, so the overlay is skipped then.
 		if ((!activity.isFromRefresh)) {
 			activity.findViewById<RelativeLayout>(R.id.progressBar).visibility = View.VISIBLE
 		}
-		if (!str.equals(activity.courseUrl, ignoreCase = true)) {
-			if (!str!!.contains("chapter_id")) {
-				if (!str.lowercase(Locale.getDefault()).contains("/learn/courses/")) {
+		if (!url.equals(activity.courseUrl, ignoreCase = true)) {
+			if (!url!!.contains("chapter_id")) {
+				if (!url.lowercase(Locale.getDefault()).contains("/learn/courses/")) {
 					// Pages outside the course are handed to the app's link handler
 					activity.findViewById<NestedWebView>(R.id.learnCourseWebView).stopLoading()
 					view!!.stopLoading()
@@ -100,24 +100,24 @@ class LearnDetailsWebViewClient(private val activity: LearnDetailsWebView) : Web
 					if (((activity.intent != null) && activity.intent.hasExtra("from_menu_drawer"))) {
 						activity.closeActivity()
 					}
-					val intent = Intent(Intent.ACTION_VIEW, Uri.parse(str))
+					val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
 					LinkifyWithMangoApps(activity.instance.get(), intent).handleLinkifyText()
-				} else if (str.endsWith("?finish=true", ignoreCase = true)) {
+				} else if (url.endsWith("?finish=true", ignoreCase = true)) {
 					activity.findViewById<NestedWebView>(R.id.learnCourseWebView).stopLoading()
 					activity.closeActivity()
 				}
 			} else {
-				super.onPageStarted(view, str, bitmap)
+				super.onPageStarted(view, url, favicon)
 			}
 		} else {
-			super.onPageStarted(view, str, bitmap)
+			super.onPageStarted(view, url, favicon)
 		}
 		activity.refreshPageState()
 	}
 
-	override fun onPageFinished(view: WebView?, s: String?) {
+	override fun onPageFinished(view: WebView?, url: String?) {
 		Log.d("LearnDetailsWebView", "onPageFinished")
-		super.onPageFinished(view, s)
+		super.onPageFinished(view, url)
 		activity.findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
 		activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
 		activity.updateHeaderBar()

@@ -11,17 +11,17 @@ class HashTagsDetailsSearchCallBack(private val detailsFragment: HashTagsDetails
 
                 // The footer appears only for an empty query over at least 50 items, e.g. 50 items
                 // with "" shows it, 49 or any text hides it.
-                val search = detailsFragment.listData.size >= 50 && searchKey.isEmpty()
+                val showFooter = detailsFragment.listData.size >= 50 && searchKey.isEmpty()
 
-                if (search) {
+                if (showFooter) {
                     // Only the footer-on path posts to the UI thread and refreshes; the off path
                     // just sets the flag.
                     detailsFragment.activity!!.runOnUiThread {
-                        detailsFragment.hashTagListAdapter!!.isFooter = search
+                        detailsFragment.hashTagListAdapter!!.isFooter = showFooter
                         detailsFragment.hashTagListAdapter!!.notifyDataSetChanged()
                     }
                 } else {
-                    detailsFragment.hashTagListAdapter!!.isFooter = search
+                    detailsFragment.hashTagListAdapter!!.isFooter = showFooter
                 }
 
                 // A blank or whitespace-only key counts as no search, so the empty view is turned

@@ -19,8 +19,8 @@ class CourseInfoVideoImageListener(
      */
     override fun onFinalImageSet(id: String, imageInfo: Any?, animatable: Animatable?) {
         super.onFinalImageSet(id, imageInfo, animatable)
-        val mPreview = fragment.requireView().findViewById<SimpleDraweeView>(R.id.attach_image)
-        fragment.updateViewSize(mPreview, imageInfo as ImageInfo?)
+        val preview = fragment.requireView().findViewById<SimpleDraweeView>(R.id.attach_image)
+        fragment.updateViewSize(preview, imageInfo as ImageInfo?)
     }
 
     /**
@@ -29,7 +29,7 @@ class CourseInfoVideoImageListener(
      */
     override fun onIntermediateImageSet(id: String, imageInfo: Any?) {
         super.onIntermediateImageSet(id, imageInfo)
-        val mPreview = fragment.requireView().findViewById<SimpleDraweeView>(R.id.attach_image)
-        fragment.updateViewSize(mPreview, imageInfo as ImageInfo?)
+        val preview = fragment.requireView().findViewById<SimpleDraweeView>(R.id.attach_image)
+        fragment.updateViewSize(preview, imageInfo as ImageInfo?)
     }
 }
