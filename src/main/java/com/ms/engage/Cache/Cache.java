@@ -1116,13 +1116,13 @@ public class Cache {
 
             for (int i = 0; i < memberIds.length; i++) {
                 MAColleaguesCache maCache = MAColleaguesCache.getInstance();
-                tempColleagues = (EngageUser) maCache.getColleague(memberIds[i]);
+                tempColleagues = maCache.getColleague(memberIds[i]);
 
                 // A member missing from the colleague cache can still resolve when it is the
                 // current user.
                 if (tempColleagues == null && memberIds[i] != null) {
                     if (memberIds[i].equals(Engage.felixId))
-                        tempColleagues = (EngageUser) Engage.myUser;
+                        tempColleagues = Engage.myUser;
                 }
 
                 // A single unresolvable member aborts the whole chat: null is returned and members
@@ -1327,7 +1327,7 @@ public class Cache {
     public static IdeaCampaign getIdeaCampaignFromSearchList(String campaignId) {
         // getElement looks the campaign up by id within the search list.
         return searchIdeaCampaignList != null && searchIdeaCampaignList.size() > 0
-                ? (IdeaCampaign) searchIdeaCampaignList.getElement(campaignId) : null;
+                ? searchIdeaCampaignList.getElement(campaignId) : null;
     }
 
     public static IdeaCampaign getIdeaCampaignWithFeedID(String feedId) {
@@ -1451,7 +1451,7 @@ public class Cache {
             String memberName = Utility.decodeUnicode((String) ((HashMap) list.get(i)).get("name")).trim();
 
             MAColleaguesCache maCache = MAColleaguesCache.getInstance();
-            tempMemberColleague = (EngageUser) maCache.getColleague(memberId);
+            tempMemberColleague = maCache.getColleague(memberId);
             tempPushedColleague = new EngageUser(memberId, memberName);
             tempPushedColleague.IAmFollowing = null;
             tempPushedColleague.imageUrl = (String) ((HashMap) list.get(i)).get("photo");
@@ -1567,7 +1567,7 @@ public class Cache {
                 }
 
                 MAColleaguesCache maCache = MAColleaguesCache.getInstance();
-                projUser = (EngageUser) maCache.getColleague(memberId);
+                projUser = maCache.getColleague(memberId);
 
                 if (projUser != null) {
                     v.add(new MMember(convId, projUser, 0, 0, "", (byte) 0, false, (byte) 0));
@@ -1627,25 +1627,25 @@ public class Cache {
         // The later lists return after their first match, so a feed found in mentions is not
         // looked for in pinned, unread or my-feeds lists.
         for (int i = 0; i < project.mentionTeamfeeds.size(); i++) {
-            if (((Feed) project.mentionTeamfeeds.get(i)).id.equals(feedId)) {
+            if (project.mentionTeamfeeds.get(i).id.equals(feedId)) {
                 project.mentionTeamfeeds.remove(i);
                 return;
             }
         }
         for (int i = 0; i < project.pinnedTeamFeeds.size(); i++) {
-            if (((Feed) project.pinnedTeamFeeds.get(i)).id.equals(feedId)) {
+            if (project.pinnedTeamFeeds.get(i).id.equals(feedId)) {
                 project.pinnedTeamFeeds.remove(i);
                 return;
             }
         }
         for (int i = 0; i < project.unreadTeamFeeds.size(); i++) {
-            if (((Feed) project.unreadTeamFeeds.get(i)).id.equals(feedId)) {
+            if (project.unreadTeamFeeds.get(i).id.equals(feedId)) {
                 project.unreadTeamFeeds.remove(i);
                 return;
             }
         }
         for (int i = 0; i < project.myFeedsTeamfeeds.size(); i++) {
-            if (((Feed) project.myFeedsTeamfeeds.get(i)).id.equals(feedId)) {
+            if (project.myFeedsTeamfeeds.get(i).id.equals(feedId)) {
                 project.myFeedsTeamfeeds.remove(i);
                 return;
             }
@@ -1745,7 +1745,7 @@ public class Cache {
         MAColleaguesCache maCache;
         for (int i = 0; i < MAColleaguesCache.getInstance().allColleagues.size(); i++) {
             maCache = MAColleaguesCache.getInstance();
-            user = (EngageUser) maCache.allColleagues.get(i);
+            user = maCache.allColleagues.get(i);
             if (user != null && user.conversationId != null) {
                 if (user.conversationId.equals(convID)) {
                     return user;
@@ -2006,7 +2006,7 @@ public class Cache {
     public static TextDrawable getDefaultDrawableFromMessageSenderName(Context mContext, String message, int size) {
         return TextDrawable.createDrawable(mContext,
                 !message.isEmpty() ? String.valueOf(message.toUpperCase().charAt(0)) : "",
-                (double) ((double) size / 2.5),
+                (double) size / 2.5,
                 UiUtility.getNextColor(),
                 size);
     }
@@ -2018,7 +2018,7 @@ public class Cache {
     public static TextDrawable getDefaultDrawableFromSenderName(Context mContext, String message, int size) {
         return TextDrawable.createDrawable(mContext,
                 !message.isEmpty() ? Utility.getDefaultSingleConversationName(message) : "",
-                (double) ((double) size / (double) 2.5),
+                (double) size / 2.5,
                 UiUtility.getNextColor(),
                 size);
     }
@@ -2043,7 +2043,7 @@ public class Cache {
         }
         return TextDrawable.createDrawable(mContext,
                 Utility.getDefaultSingleConversationName(iProf.name),
-                (double) ((double) size / (double) 2.5),
+                (double) size / 2.5,
                 iProf.bgColor,
                 size);
     }
@@ -2070,7 +2070,7 @@ public class Cache {
         }
         return TextDrawable.createDrawable(mContext,
                 Utility.getDefaultSingleConversationName(senderName),
-                (double) ((double) size / (double) 2.5),
+                (double) size / 2.5,
                 bgColor,
                 size);
     }
@@ -2130,7 +2130,7 @@ public class Cache {
                 iConversation.name = "Unknown";
             return TextDrawable.createDrawable(mContext,
                     String.valueOf(iConversation.name.toUpperCase().charAt(0)),
-                    (double) size / (double) 2.5,
+                    (double) size / 2.5,
                     iConversation.bgColor,
                     size);
         }
@@ -2184,7 +2184,7 @@ public class Cache {
             String name = Utility.decodeUnicode((String) ((HashMap) users.get(i)).get("name")).trim();
 
             MAColleaguesCache maCache = MAColleaguesCache.getInstance();
-            colleague = (EngageUser) maCache.getColleague(memberId);
+            colleague = maCache.getColleague(memberId);
             tempColleague = new EngageUser(memberId, name);
 
             tempColleague.IAmFollowing = "N";
@@ -2293,7 +2293,7 @@ public class Cache {
             String name = Utility.decodeUnicode((String) ((HashMap) users.get(i)).get("name")).trim();
 
             MAColleaguesCache maCache = MAColleaguesCache.getInstance();
-            colleague = (EngageUser) maCache.getColleague(memberId);
+            colleague = maCache.getColleague(memberId);
             tempColleague = new EngageUser(memberId, name);
 
             tempColleague.IAmFollowing = "N";
@@ -2402,7 +2402,7 @@ public class Cache {
             String name = Utility.decodeUnicode((String) ((HashMap) users.get(i)).get("name")).trim();
 
             MAColleaguesCache maCache = MAColleaguesCache.getInstance();
-            colleague = (EngageUser) maCache.getColleague(memberId);
+            colleague = maCache.getColleague(memberId);
             tempColleague = new EngageUser(memberId, name);
 
             tempColleague.IAmFollowing = "N";
@@ -3432,7 +3432,7 @@ public class Cache {
         // phone, fax and address entries are appended, so repeat calls add duplicates.
         if (Engage.myUser == null) {
             MAColleaguesCache maCache = MAColleaguesCache.getInstance();
-            Engage.myUser = (EngageUser) maCache.getColleague(userID);
+            Engage.myUser = maCache.getColleague(userID);
         }
 
         if (Engage.myUser == null) {

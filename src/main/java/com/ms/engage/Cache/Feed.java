@@ -794,7 +794,7 @@ public class Feed extends MModel {
             int count = attachments.size();
             for(int i=0;i<count;i++)
             {
-                if(((Attachment)attachments.get(i)).id.equals(attachId))
+                if(attachments.get(i).id.equals(attachId))
                 {
                     attachments.remove(i);
                     break;
@@ -837,7 +837,7 @@ public class Feed extends MModel {
     {
         for(int i = 0; i < attachments.size(); i++)
         {
-            Attachment attachment = (Attachment)attachments.get(i);
+            Attachment attachment = attachments.get(i);
             if(attachmentId.equalsIgnoreCase(attachment.id))
             {
                 return attachment;
@@ -852,7 +852,7 @@ public class Feed extends MModel {
         int count = comments.size();
         for(int i = 0; i < count; i++)
         {
-            Comment comment = (Comment)comments.get(i);
+            Comment comment = comments.get(i);
             if(comment.id.equals(commentId))
             {
                 return comment;

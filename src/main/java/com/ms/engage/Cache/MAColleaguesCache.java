@@ -314,7 +314,7 @@ public class MAColleaguesCache {
 
             int cnt = colleaguesList.size();
             for (int i = 0; i < cnt; i++) {
-                FollowingColleaguesTable.addRecord(db, (EngageUser) colleaguesList.get(i));
+                FollowingColleaguesTable.addRecord(db, colleaguesList.get(i));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -666,7 +666,7 @@ public class MAColleaguesCache {
         MModelVector<EngageUser> tFilteredPeopleList = new MModelVector<>();
         if (privilege == null) {
             return peopleList;
-        } else if (privilege.equalsIgnoreCase(((BaseActivity) BaseActivity.getBaseInstance().get()).getString(R.string.str_give_an_award))) {
+        } else if (privilege.equalsIgnoreCase(BaseActivity.getBaseInstance().get().getString(R.string.str_give_an_award))) {
             for (EngageUser user : peopleList) {
                 if (!user.userType.equalsIgnoreCase("G")) {
                     tFilteredPeopleList.add(user);
@@ -964,7 +964,7 @@ public class MAColleaguesCache {
             // The menu refresh is posted to the activity's handler so it runs on that handler's
             // thread; it is skipped when no activity instance is held.
             if (BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null)
-                ((BaseActivity) BaseActivity.getBaseInstance().get()).mHandler.post(() -> ((BaseActivity) BaseActivity.getBaseInstance().get()).notifyMenuAdapter());
+                BaseActivity.getBaseInstance().get().mHandler.post(() -> BaseActivity.getBaseInstance().get().notifyMenuAdapter());
         }
     }
 
@@ -1954,8 +1954,8 @@ public class MAColleaguesCache {
                     // both shapes give the same layout. The title buffer holds "label sep" for
                     // each field; the value buffer holds the fields in the order employer, title,
                     // dates, roles, each ending with the separator.
-                    if (((HashMap) arrayFullProfile.get(s)).get("company") != null && ((HashMap) arrayFullProfile.get(s)).get("company") instanceof ArrayList) {
-                        ArrayList<HashMap> arrayCompany = (ArrayList<HashMap>) ((HashMap) arrayFullProfile.get(s)).get("company");
+                    if (arrayFullProfile.get(s).get("company") != null && arrayFullProfile.get(s).get("company") instanceof ArrayList) {
+                        ArrayList<HashMap> arrayCompany = (ArrayList<HashMap>) arrayFullProfile.get(s).get("company");
                         if (arrayCompany != null) {
                             for (int p = 0; p < arrayCompany.size(); p++) {
                                 StringBuffer experienceValueBuffer = new StringBuffer();
@@ -2025,8 +2025,8 @@ public class MAColleaguesCache {
                                 profileContainsData = true;
                             }
                         }
-                    } else if (((HashMap) arrayFullProfile.get(s)).get("company") != null && ((HashMap) arrayFullProfile.get(s)).get("company") instanceof HashMap) {
-                        HashMap arrayCompany = (HashMap) ((HashMap) arrayFullProfile.get(s)).get("company");
+                    } else if (arrayFullProfile.get(s).get("company") != null && arrayFullProfile.get(s).get("company") instanceof HashMap) {
+                        HashMap arrayCompany = (HashMap) arrayFullProfile.get(s).get("company");
                         if (arrayCompany != null) {
                             StringBuffer experienceValueBuffer = new StringBuffer();
                             StringBuffer experienceTitleBuffer = new StringBuffer();
@@ -2093,8 +2093,8 @@ public class MAColleaguesCache {
 
                     // Schools follow the same two shapes as companies. The fields are name, degree
                     // and dates, and a missing year shows as "NULL".
-                    if (((HashMap) arrayFullProfile.get(s)).get("school") != null && ((HashMap) arrayFullProfile.get(s)).get("school") instanceof ArrayList) {
-                        ArrayList<HashMap> arraySchool = (ArrayList<HashMap>) ((HashMap) arrayFullProfile.get(s)).get("school");
+                    if (arrayFullProfile.get(s).get("school") != null && arrayFullProfile.get(s).get("school") instanceof ArrayList) {
+                        ArrayList<HashMap> arraySchool = (ArrayList<HashMap>) arrayFullProfile.get(s).get("school");
                         if (arraySchool != null) {
                             for (int q = 0; q < arraySchool.size(); q++) {
                                 StringBuffer educationValueBuffer = new StringBuffer();
@@ -2153,8 +2153,8 @@ public class MAColleaguesCache {
                                 profileContainsData = true;
                             }
                         }
-                    } else if (((HashMap) arrayFullProfile.get(s)).get("school") != null && ((HashMap) arrayFullProfile.get(s)).get("school") instanceof HashMap) {
-                        HashMap arraySchool = (HashMap) ((HashMap) arrayFullProfile.get(s)).get("school");
+                    } else if (arrayFullProfile.get(s).get("school") != null && arrayFullProfile.get(s).get("school") instanceof HashMap) {
+                        HashMap arraySchool = (HashMap) arrayFullProfile.get(s).get("school");
                         if (arraySchool != null) {
                             StringBuffer educationValueBuffer = new StringBuffer();
                             StringBuffer educationTitleBuffer = new StringBuffer();

@@ -331,7 +331,7 @@ public class MAConversationCache {
 	}
 
 	protected Project getTeamFromId(String convId) {
-		return (Project) MATeamsCache.getInstance().getTeam(convId);
+		return MATeamsCache.getInstance().getTeam(convId);
 	}
 
 	private void assignSenderColor(String userId) {
@@ -459,7 +459,7 @@ public class MAConversationCache {
 					}
 					EngageMMessage temp = (EngageMMessage) messagesList.get(i);
 					for (int j = 0, size1 = clearingAllMessageFromDB.size(); j < size1; j++) {
-						EngageMMessage msg = (EngageMMessage) clearingAllMessageFromDB.get(j);
+						EngageMMessage msg = clearingAllMessageFromDB.get(j);
 						if (temp.id.equals(msg.id)) {
 							isMessageExist = true;
 							break;
@@ -706,7 +706,7 @@ public class MAConversationCache {
 			        sender = (String)recvMessaggeHashMap.get("userId");
 			    }
 				cmessage = new EngageMMessage(sender, (String)recvMessaggeHashMap.get("msgID"), 
-						((String) "").getBytes(), (byte) 1, Byte.parseByte("-1"), 
+						"".getBytes(), (byte) 1, Byte.parseByte("-1"), 
 						Long.parseLong((String)recvMessaggeHashMap.get("msgID")), (String)recvMessaggeHashMap.get("userName") );
 				cmessage.messageAckType = ackTypeFlag;
 				cmessage.haveIAcked=!isAckRequired;
@@ -723,7 +723,7 @@ public class MAConversationCache {
 			        sender = (String)recvMessaggeHashMap.get("userId");
 			    }
 			    cmessage = new EngageMMessage(sender, (String)recvMessaggeHashMap.get("msgID"), 
-			    		((String) "").getBytes(),
+			    		"".getBytes(),
 			                        (byte) 1, Byte.parseByte("-1"), 
 			                        Long.parseLong((String)recvMessaggeHashMap.get("msgID")), (String)recvMessaggeHashMap.get("userName") );
 				cmessage.messageAckType = ackTypeFlag;
@@ -741,7 +741,7 @@ public class MAConversationCache {
 			        sender = (String)recvMessaggeHashMap.get("userId");
 			    }
 			    cmessage = new EngageMMessage(sender, (String)recvMessaggeHashMap.get("msgID"), 
-			    		((String) "").getBytes(),
+			    		"".getBytes(),
 			                        (byte) 1, Byte.parseByte("-1"), 
 			                        Long.parseLong((String)recvMessaggeHashMap.get("msgID")), (String)recvMessaggeHashMap.get("userName") );
 				cmessage.messageAckType = ackTypeFlag;
@@ -762,7 +762,7 @@ public class MAConversationCache {
 			        sender = (String)recvMessaggeHashMap.get("userId");
 			    }
 				cmessage = new EngageMMessage(sender, (String)recvMessaggeHashMap.get("msgID"), 
-						 ((String) "").getBytes(),
+						 "".getBytes(),
 		                         (byte) 1, Byte.parseByte("-1"), 
 		                         Long.parseLong((String)recvMessaggeHashMap.get("msgID")), 
 		                         (String)recvMessaggeHashMap.get("userName") );
@@ -777,7 +777,7 @@ public class MAConversationCache {
 				    ArrayList<HashMap<String, String>> attachmentsArrayList = (ArrayList<HashMap<String, String>>) recvMessaggeHashMap.get("attachmentsList");
 				    if ( attachmentsArrayList != null && attachmentsArrayList.size()>0 ) {
 				    	for(int attachCount = 0; attachCount < attachmentsArrayList.size(); attachCount++ ) {
-					        HashMap<String, String> attachMap = (HashMap<String, String>) attachmentsArrayList.get(0);
+					        HashMap<String, String> attachMap = attachmentsArrayList.get(0);
 				    
 	                        String attachmentId = attachMap.get("id");
 	                        String previewUrl = attachMap.get("previewURL2");
@@ -1121,9 +1121,9 @@ public class MAConversationCache {
 		    	if (sender == null) {
 			        sender = (String)recvMessaggeHashMap.get("userId");
 			    }
-		    	cmessage = new EngageMMessage(sender, (String)recvMessaggeHashMap.get("msgID"), ((String) "").getBytes(),
+		    	cmessage = new EngageMMessage(sender, (String)recvMessaggeHashMap.get("msgID"), "".getBytes(),
 	                    (byte) 1, Byte.parseByte("-1"),
-	                    -1L, ((String) ""));
+	                    -1L, "");
 		    	cmessage.conv = conv;
 		    	if(recvMessaggeHashMap.containsKey("Ids")){
 			    	cmessage.subType = 18;
@@ -2074,15 +2074,15 @@ public class MAConversationCache {
 				}
 
 				if (cachedConversation.isUnread) {
-					if (((MConversation) cachedConversation).hasImportantMessage == 1) {
+					if (cachedConversation.hasImportantMessage == 1) {
 						if (!MAConversationCache.unreadImportnatConvList.contains(cachedConversation)) {
 							MAConversationCache.unreadImportnatConvList.add(cachedConversation);
 						}
 						if (!MAConversationCache.importnatConvList.contains(cachedConversation)) {
 							MAConversationCache.importnatConvList.add(cachedConversation);
 						}
-						MAConversationCache.unreadConvList.remove(((MConversation) cachedConversation).id);
-						MAConversationCache.convList.remove(((MConversation) cachedConversation).id);
+						MAConversationCache.unreadConvList.remove(cachedConversation.id);
+						MAConversationCache.convList.remove(cachedConversation.id);
 					} else {
 						if (!MAConversationCache.unreadConvList.contains(cachedConversation)) {
 							MAConversationCache.unreadConvList.add(cachedConversation);
@@ -2090,18 +2090,18 @@ public class MAConversationCache {
 						if (!MAConversationCache.convList.contains(cachedConversation)) {
 							MAConversationCache.convList.add(cachedConversation);
 						}
-						MAConversationCache.importnatConvList.remove(((MConversation) cachedConversation).id);
-						MAConversationCache.unreadImportnatConvList.remove(((MConversation) cachedConversation).id);
+						MAConversationCache.importnatConvList.remove(cachedConversation.id);
+						MAConversationCache.unreadImportnatConvList.remove(cachedConversation.id);
 					}
 				} else {
-					if (((MConversation) cachedConversation).hasImportantMessage == 1) {
+					if (cachedConversation.hasImportantMessage == 1) {
 						if (!MAConversationCache.importnatConvList.contains(cachedConversation)) {
 							MAConversationCache.importnatConvList.add(cachedConversation);
 						}
-						MAConversationCache.convList.remove(((MConversation) cachedConversation).id);
-						MAConversationCache.unreadConvList.remove(((MConversation) cachedConversation).id);
+						MAConversationCache.convList.remove(cachedConversation.id);
+						MAConversationCache.unreadConvList.remove(cachedConversation.id);
 					} else {
-						MAConversationCache.importnatConvList.remove(((MConversation) cachedConversation).id);
+						MAConversationCache.importnatConvList.remove(cachedConversation.id);
 						if (!MAConversationCache.convList.contains(cachedConversation)) {
 							MAConversationCache.convList.add(cachedConversation);
 						}

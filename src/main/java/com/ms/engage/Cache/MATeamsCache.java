@@ -159,7 +159,7 @@ public class MATeamsCache {
 			}
 			// A project already held in "projects" takes priority over the input instance, so the
 			// cached object is what gets added to the output.
-			Project project = (Project) projects.getElement(strProjectId);
+			Project project = projects.getElement(strProjectId);
 			if (project == null) {
 				// In post-CC mode a project is kept only when canPost is 2. Any other value drops
 				// it, whether or not it is cached.
@@ -607,7 +607,7 @@ public class MATeamsCache {
 	public static Project getProjectFromSearchList(String id) {
 		Project _project = null;
 		if(searchProjectsList != null && searchProjectsList.size() > 0){
-			_project = (Project) searchProjectsList.getElement(id);
+			_project = searchProjectsList.getElement(id);
 		}
 		return _project;
 	}
@@ -1451,14 +1451,14 @@ public class MATeamsCache {
 				{
 					if(project.isMyGroup || !project.isPrivate)
 					{
-						if(filterType.equals(((BaseActivity) BaseActivity.getBaseInstance().get()).getString(R.string.str_write_a_post))){
+						if(filterType.equals(BaseActivity.getBaseInstance().get().getString(R.string.str_write_a_post))){
 
 							//Filter for Post Post option
 							if(project.isPostEnabled) {
 								targetList.add(project);
 							}
 
-						} else if(filterType.equals(((BaseActivity) BaseActivity.getBaseInstance().get()).getString(R.string.post_an_idea)) || filterType.equals(((BaseActivity) BaseActivity.getBaseInstance().get()).getString(R.string.start_an_idea_compaign))){
+						} else if(filterType.equals(BaseActivity.getBaseInstance().get().getString(R.string.post_an_idea)) || filterType.equals(BaseActivity.getBaseInstance().get().getString(R.string.start_an_idea_compaign))){
 
 							//Filter for Post Idea, Start An Idea Campaign option
 							if(project.isIdeaEnabled)
@@ -1469,25 +1469,25 @@ public class MATeamsCache {
 								}
 							}
 
-						} else if(filterType.equals(((BaseActivity) BaseActivity.getBaseInstance().get()).getString(R.string.share_an_update))){
+						} else if(filterType.equals(BaseActivity.getBaseInstance().get().getString(R.string.share_an_update))){
 
 							//Filter for Share An Update option
 							if(project.isWallEnabled){
 								targetList.add(project);
 							}
-						}  else if(filterType.equals(((BaseActivity) BaseActivity.getBaseInstance().get()).getString(R.string.str_create_a_poll)) || filterType.equals(((BaseActivity) BaseActivity.getBaseInstance().get()).getString(R.string.str_ask_a_question))){
+						}  else if(filterType.equals(BaseActivity.getBaseInstance().get().getString(R.string.str_create_a_poll)) || filterType.equals(BaseActivity.getBaseInstance().get().getString(R.string.str_ask_a_question))){
 
 							//Filter for Create a Poll, String Ask Question option
 							if(project.isWallEnabled){
 								targetList.add(project);
 							}
-						} else if(filterType.equals(((BaseActivity) BaseActivity.getBaseInstance().get()).getString(R.string.create_a_wiki))){
+						} else if(filterType.equals(BaseActivity.getBaseInstance().get().getString(R.string.create_a_wiki))){
 
 							//Filter for Create A Wiki option
 							if(project.isWikiEnabled){
 								targetList.add(project);
 							}
-						} else if(filterType.equals(((BaseActivity) BaseActivity.getBaseInstance().get()).getString(R.string.str_give_an_award))){
+						} else if(filterType.equals(BaseActivity.getBaseInstance().get().getString(R.string.str_give_an_award))){
 
 							//Filter for Give An Award option
 							if(!project.isSecret){

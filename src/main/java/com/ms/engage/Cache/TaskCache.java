@@ -160,7 +160,7 @@ public class TaskCache {
 				/**
 				 * model in search model list
 				 */
-				AdvancedTask copy_task = (AdvancedTask) tCacheObjLocal.searchTaskList.getElement(new_task.id);
+				AdvancedTask copy_task = tCacheObjLocal.searchTaskList.getElement(new_task.id);
 			
 				if(copy_task !=  null)
 				{
@@ -388,7 +388,7 @@ public class TaskCache {
 				ArrayList<HashMap> responseArray = (ArrayList<HashMap>)reviewerhash.get("reviewer");
 				Vector<Reviewer> reviewerList = new Vector<Reviewer>();
 				for(int reviewerCounter = 0; reviewerCounter < responseArray.size(); reviewerCounter++){
-					HashMap topicDetails = (HashMap)responseArray.get(reviewerCounter);
+					HashMap topicDetails = responseArray.get(reviewerCounter);
 					Reviewer reviewObj = new Reviewer();
 					reviewObj.userId =  appendMapValue(topicDetails, "user_id", newBuilderFromString(""));
 					if(topicDetails.containsKey("user_name")){
@@ -658,7 +658,7 @@ public class TaskCache {
 			ArrayList<HashMap> attachments =  (ArrayList<HashMap>)task_handle.get("attachments");
 			if(attachments != null && !attachments.isEmpty()){
 				for(int i = 0; i < attachments.size() ;i++){
-					HashMap hashMap = (HashMap) attachments.get(i);
+					HashMap hashMap = attachments.get(i);
 					Attachment attachment = Utility.createAttachment(hashMap, copy_task.id);
 					copy_task.attachments.add(attachment);
 				}
