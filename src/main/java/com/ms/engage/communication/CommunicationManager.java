@@ -314,7 +314,7 @@ public class CommunicationManager extends Thread
 					if (responseCode == HttpURLConnection.HTTP_OK)
 					{
 						/* Read response form shorten server */
-						InputStream is = (InputStream) shortenserver.getInputStream();
+						InputStream is = shortenserver.getInputStream();
 						BufferedReader br = new BufferedReader(new InputStreamReader(is));
 						String temp;
 						StringBuffer sb = new StringBuffer(1024);

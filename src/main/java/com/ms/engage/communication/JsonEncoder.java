@@ -83,7 +83,7 @@ public class JsonEncoder extends MJsonEncoder
 
 			for (int i=0; i<size; i++)
 			{
-				String id = (String)tempVector.elementAt(i);
+				String id = tempVector.elementAt(i);
 
 				sb.append(CommonHelpers.newBuilderFromString("\"").append(id).append("\",").toString());
 			}
@@ -173,7 +173,7 @@ public class JsonEncoder extends MJsonEncoder
 
 			for (int i=0; i<size; i++)
 			{
-				String id = (String)tempVector.elementAt(i);
+				String id = tempVector.elementAt(i);
 
 				sb.append(id + ",");
 			}
@@ -215,7 +215,7 @@ public class JsonEncoder extends MJsonEncoder
 
 			for (int i=0; i<size; i++)
 			{
-				String email_id = (String)tempVector.elementAt(i);
+				String email_id = tempVector.elementAt(i);
 
 				sb.append(email_id + ",");
 			}
@@ -254,7 +254,7 @@ public class JsonEncoder extends MJsonEncoder
 
 				for (int i=0; i<size; i++)
 				{
-					String email_id = (String)tempVector.elementAt(i);
+					String email_id = tempVector.elementAt(i);
 
 					sb.append(email_id + ",");
 				}

@@ -49,7 +49,6 @@ import java.util.Vector;
 
 import ms.imfusion.comm.IHttpTransactionListener;
 import ms.imfusion.model.MConversation;
-import ms.imfusion.model.MMessage;
 import ms.imfusion.model.MModel;
 
 public class MAFirebaseService extends FirebaseMessagingService implements IServiceStartedCallback {
@@ -235,7 +234,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 						// With none left, lastMessage keeps its prior value, which may be a
 						// deleted message.
 						if(conv.lastMessage!=null && conv.convers.size()>0){
-							conv.lastMessage = (MMessage) conv.convers.get(conv.convers.size() - 1);
+							conv.lastMessage = conv.convers.get(conv.convers.size() - 1);
 						}
 
 					}
@@ -1070,23 +1069,23 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 		Set<String> keys = message.getData().keySet();
 		Log.d("MAFirebaseService", "handleMessage " + keys);
 
-		String feedText = (String) message.getData().get("payload");
+		String feedText = message.getData().get("payload");
 		feedText = Utility.decodeTags(feedText);
 
-		String newsFeedID = (String) message.getData().get("HI"); // getting news feed ID
-		String conv_id = (String) message.getData().get("CI");
-		String count = (String) message.getData().get("collapse_key");
-		String event_id = (String) message.getData().get("event_id");
-		String note_id = (String) message.getData().get("NI");
-		String unreadFeedsCount = (String) message.getData().get("unread_feeds_count");
+		String newsFeedID = message.getData().get("HI"); // getting news feed ID
+		String conv_id = message.getData().get("CI");
+		String count = message.getData().get("collapse_key");
+		String event_id = message.getData().get("event_id");
+		String note_id = message.getData().get("NI");
+		String unreadFeedsCount = message.getData().get("unread_feeds_count");
 		// Concatenating with "" turns a missing key into the text "null", so these values are
 		// never null. The null check below on pushMessageType is therefore always true.
-		String attachmentID = "" + (String) message.getData().get("IA");
-		String dirMsgUnreadCount = "" + (String) message.getData().get("dm_count");
+		String attachmentID = "" + message.getData().get("IA");
+		String dirMsgUnreadCount = "" + message.getData().get("dm_count");
 
-		String pushMessageType = "" + (String) message.getData().get("ST");
-		String feedtype = "" + (String) message.getData().get("object_type");
-		String feedID = (String) message.getData().get("object_id");
+		String pushMessageType = "" + message.getData().get("ST");
+		String feedtype = "" + message.getData().get("object_type");
+		String feedID = message.getData().get("object_id");
 
 		if (conv_id == null) {
 			feedText = UiUtility.processMentionString(feedText);
@@ -1095,7 +1094,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 			// "UC" is used as the unread count when "collapse_key" is absent.
 			if (count == null) {
 
-				count = (String) message.getData().get("UC");
+				count = message.getData().get("UC");
 				Log.d("MAFirebaseService", "handleMessage  UC:" + count);
 			}
 		} catch (Exception e) {
@@ -1155,7 +1154,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 				Engage.isFirstTimeLogin = appContext.getSharedPreferences(Constants.PULSE_PREF, 0)
 						.getBoolean("first_login",false);
 
-				String responseId = (String) message.getData().get("RI");
+				String responseId = message.getData().get("RI");
 
 				if (count != null && count.trim().length() != 0 && !count.equals("null")) {
 					try {
@@ -1501,7 +1500,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 
 		Log.d("MAFirebaseService", new StringBuilder("showNotificationServiceNotRunning() - BEGIN").toString());
 
-		String conv_id = (String) message.getData().get("CI");
+		String conv_id = message.getData().get("CI");
 		if(conv_id !=null)
 			showChatNotificationServiceNotRunning(message, appContext);
 		else
@@ -1579,7 +1578,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 				intent.putExtra("unread_count", count);
 				intent.putExtra("conv_id", conv_id);
 				if(msgtext.contains(":")){
-					String data1[] = (String[]) msgtext.split(":");
+					String data1[] = msgtext.split(":");
 					intent.putExtra("conv_name", data1[0]);
 				}
 				MConversation conv = MAConversationCache.master.get(conv_id);
@@ -1650,15 +1649,15 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 
 		String msgID = message.getData().get("MI");
 		String userID = message.getData().get("UI");
-		String msgtext = (String) message.getData().get("payload");
+		String msgtext = message.getData().get("payload");
 		msgtext = Utility.decodeTags(msgtext);
-		String event_id = (String) message.getData().get("event_id");
-		String note_id = (String) message.getData().get("NI");
+		String event_id = message.getData().get("event_id");
+		String note_id = message.getData().get("NI");
 
 		String feedtype = "" + message.getData().get("object_type");
-		String feedID = (String) message.getData().get("object_id");
-		String newsFeedID = (String) message.getData().get("HI"); // getting news feed ID
-		String notification_type = (String) message.getData().get("type");
+		String feedID = message.getData().get("object_id");
+		String newsFeedID = message.getData().get("HI"); // getting news feed ID
+		String notification_type = message.getData().get("type");
 
 		if (newsFeedID != null && event_id != null && note_id != null) {
 			return;

@@ -173,7 +173,7 @@ public class PushListener implements Runnable {
 						}
 
 						if (BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null) {
-							((BaseActivity) BaseActivity.getBaseInstance().get()).dismissProgressDialog();
+							BaseActivity.getBaseInstance().get().dismissProgressDialog();
 						}
 
 						Cache.isHTTPFallback = false;

@@ -1458,7 +1458,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 		intent.putExtra("unread_count", MAConversationCache.convUnreadCount);
 		String convId = "-1";
 		if (message.conv != null) {
-			convId = ((MConversation) message.conv).id;
+			convId = message.conv.id;
 		}
 		intent.putExtra("conv_id", convId);
 
@@ -1474,9 +1474,9 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 			if (message.conv != null) {
 				// This picks the last member who is not the current user; in one-to-one chats that
 				// is the other participant.
-				for (int i = 0; i < ((MConversation) message.conv).members.size(); i++) {
-					if (!((MConversation) message.conv).members.get(i).user.id.equals(Engage.felixId)) {
-						felixId = ((MConversation) message.conv).members.get(i).user.id;
+				for (int i = 0; i < message.conv.members.size(); i++) {
+					if (!message.conv.members.get(i).user.id.equals(Engage.felixId)) {
+						felixId = message.conv.members.get(i).user.id;
 					}
 				}
 			}
@@ -1497,7 +1497,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 				|| ((MAComposeScreen) BaseActivity.getBaseInstance().get()).conv == null
 				|| !(message.conv).id.equals(((MAComposeScreen)
 				BaseActivity.getBaseInstance().get()).conv.id) ||
-				((BaseActivity) BaseActivity.getBaseInstance().get()).isMinimaized()) {
+				BaseActivity.getBaseInstance().get().isMinimaized()) {
 			// In DND mode only messages with ack type 5 or 1 are notified.
 			boolean byPass = isMeInDNDMode() && message.messageAckType != 5
 					&& message.messageAckType != 1;
@@ -1624,7 +1624,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 									// Without a server colour the alert title defaults to
 									// "#FF0000".
 									Cache.currentAlertPostDetails.put("alert_title_color", notificationDataMap.get("alert_bg_color") != null ? notificationDataMap.get("alert_bg_color") + "" : "#FF0000");
-									((BaseActivity) BaseActivity.getBaseInstance().get()).showAlertPostDialog(notificationDataMap.get("mobile_popup_alert_id") + "");
+									BaseActivity.getBaseInstance().get().showAlertPostDialog(notificationDataMap.get("mobile_popup_alert_id") + "");
 								}
 								showNotification = false;
 							}
@@ -1665,7 +1665,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 									&& (BaseActivity.getBaseInstance().get() instanceof FeedDetailsView)
 									&& ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed != null
 									&& feedId.equals(((MModel) ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed).id)
-									&& !((BaseActivity) BaseActivity.getBaseInstance().get()).isMinimaized()) {
+									&& !BaseActivity.getBaseInstance().get().isMinimaized()) {
 								showNotification = false;
 							}
 
@@ -1682,7 +1682,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 									Cache.currentAlertPostDetails.put("image_url", notificationDataMap.get("imageUrl") != null ? notificationDataMap.get("imageUrl") + "" : "");
 									Cache.currentAlertPostDetails.put("description", notificationDataMap.get("description_formatted") != null ? URLDecoder.decode(notificationDataMap.get("description_formatted") + "", "UTF-8") : notificationDataMap.get("description") + "");
 									Cache.currentAlertPostDetails.put("alert_title_color", notificationDataMap.get("alert_bg_color") != null ? notificationDataMap.get("alert_bg_color") + "" : "#FF0000");
-									((BaseActivity) BaseActivity.getBaseInstance().get()).showAlertPostDialog(notificationDataMap.get("mobile_popup_alert_id") + "");
+									BaseActivity.getBaseInstance().get().showAlertPostDialog(notificationDataMap.get("mobile_popup_alert_id") + "");
 								}
 								showNotification = false;
 							}
@@ -1739,7 +1739,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 									&& (BaseActivity.getBaseInstance().get() instanceof FeedDetailsView)
 									&& (((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed != null)
 									&& feedId != null && feedId.equals(((MModel) ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed).id)
-									&& !((BaseActivity) BaseActivity.getBaseInstance().get()).isMinimaized()) {
+									&& !BaseActivity.getBaseInstance().get().isMinimaized()) {
 								showNotification = false;
 							}
 

@@ -107,14 +107,14 @@ public class ResponseDecoder extends MXmlPullDecoder {
             if (DocsCache.masterDocsList.get(map.get("AG")) != null) {
                 MFile cachedFile = (MFile) DocsCache.masterDocsList.get(map.get("AG"));
                 document = map;
-                list.add((Object) document);
+                list.add(document);
                 return;
             }
 
             return;
         }
 
-        list.add((Object) document);
+        list.add(document);
     }
 
     /**

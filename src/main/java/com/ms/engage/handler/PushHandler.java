@@ -1239,7 +1239,7 @@ public class PushHandler implements ICacheModifiedListener {
                         }
                     }
 
-                    EngageUser fromUser = (EngageUser) MAColleaguesCache.getInstance().getColleague((String) hm.get("fromUser"));
+                    EngageUser fromUser = MAColleaguesCache.getInstance().getColleague((String) hm.get("fromUser"));
                     // Category Z posts never update the sender's avatar. For other posts, a
                     // changed photo URL clears the cached image, and the feed image URLs are
                     // updated on a background thread so that this push is not held up.
@@ -1765,7 +1765,7 @@ public class PushHandler implements ICacheModifiedListener {
                         // Everyone posts, Gratitude and Praise become AppMessage entries, with
                         // recognition points, rewards and core values added.
                         if (hm.get("type") != null && (((String) hm.get("type")).equals("ALL")
-                                || ((String) category).equals("GR") || ((String) category).equals("E"))) {
+                                || category.equals("GR") || category.equals("E"))) {
 
                             AppMessage appMsg = new AppMessage((String) hm.get("feedId"),
                                     messageType, fromName, strippedDesc, conversationId, conversationName,
@@ -2666,7 +2666,7 @@ public class PushHandler implements ICacheModifiedListener {
 
             String status = (String) hm.get("custom_presence");
             int presence = Integer.parseInt((String) hm.get("presence_id"));
-            EngageUser v = (EngageUser) MAColleaguesCache.getInstance().getColleague(Engage.felixId);
+            EngageUser v = MAColleaguesCache.getInstance().getColleague(Engage.felixId);
 
             if (status == null || status.isEmpty())
                 status = Utility.getMyPresenceStringFromValue(presence);

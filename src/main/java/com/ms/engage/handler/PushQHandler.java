@@ -81,7 +81,7 @@ public class PushQHandler
         // Removes only the first match and returns at once, so index shifting after the removal
         // never matters.
         for (int i=0; i < queue.size(); i++) {
-            Transaction t = (Transaction) queue.elementAt(i);
+            Transaction t = queue.elementAt(i);
             if (t != null && t.id == transactionId) {
                 queue.remove(t);
                 // The count notifier fires only when this removal leaves the queue empty.
@@ -101,7 +101,7 @@ public class PushQHandler
         Log.d("PushQHandler", "removeWithMessageId() : BEGIN");
 
         for (int i=0; i < queue.size(); i++) {
-            Transaction t = (Transaction) queue.elementAt(i);
+            Transaction t = queue.elementAt(i);
 
             if (t != null) {
                 EngageMMessage msg = (EngageMMessage) t.extraInfo;
@@ -176,7 +176,7 @@ public class PushQHandler
     public static Transaction updateAckTranscationWithMessageId(String messageId, int ackStatus, String timestamp) {
         Log.d("PushQHandler", "updateAckTranscationWithMessageId(): queue size : " + queue.size());
         for (int i=0; i<queue.size(); i++) {
-            Transaction trans = (Transaction) queue.elementAt(i);
+            Transaction trans = queue.elementAt(i);
             if (trans != null) {
                 EngageMMessage msg = ((EngageMMessage) trans.extraInfo);
                 if (msg != null) {
