@@ -6,7 +6,6 @@ import android.util.Log
 import com.ms.engage.Cache.MAConversationCache
 import com.ms.engage.Cache.SingleUserConversation
 
-import ms.imfusion.model.MConversation
 
 /**
  * Coroutine job for restoring conversation list data from Room.
@@ -17,8 +16,7 @@ internal suspend fun RestoreConversationsJob(context: Context) {
     try {
         val db = MARecentDatabase.getDatabase(context)
         val dao = db.mConversationDao()
-        @Suppress("UNCHECKED_CAST")
-        val storedList = dao.getAll() as List<MConversation>
+        val storedList = dao.getAll()
         Log.w("reStoreConversation", "reStoreConversationModel size :: " + storedList.size)
 
         // Clear existing lists before restoring

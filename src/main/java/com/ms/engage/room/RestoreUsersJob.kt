@@ -3,15 +3,13 @@ package com.ms.engage.room
 import android.content.Context
 import android.util.Log
 
-import com.ms.engage.Cache.EngageUser
 import com.ms.engage.Cache.MAColleaguesCache
 
 internal suspend fun RestoreUsersJob(context: Context) {
     try {
         val db = MARecentDatabase.getDatabase(context)
         val dao = db.engageUserModelDao()
-        @Suppress("UNCHECKED_CAST")
-        val userModels = dao.getAll() as List<EngageUser>
+        val userModels = dao.getAll()
 
         Log.w("reStoreUserModel", "reStoreUserModel size :: " + userModels.size)
 

@@ -192,20 +192,20 @@ public class PostTable implements BaseColumns {
 
         // The three root wikis must be in the cache before rows are attached to them.
         // restoreRootWiki is called whenever one is missing.
-        Post rootPinned = (Post) Cache.masterPostList.get(Constants.PINNED_WIKI_ID);
+        Post rootPinned = Cache.masterPostList.get(Constants.PINNED_WIKI_ID);
         if(rootPinned == null){
             Utility.restoreRootWiki(context);
-            rootPinned = (Post) Cache.masterPostList.get(Constants.PINNED_WIKI_ID);
+            rootPinned = Cache.masterPostList.get(Constants.PINNED_WIKI_ID);
         }
-        Post recentWiki = (Post) Cache.masterPostList.get(Constants.RECENT_WIKI_ID);
+        Post recentWiki = Cache.masterPostList.get(Constants.RECENT_WIKI_ID);
         if(recentWiki == null){
             Utility.restoreRootWiki(context);
-            recentWiki = (Post) Cache.masterPostList.get(Constants.RECENT_WIKI_ID);
+            recentWiki = Cache.masterPostList.get(Constants.RECENT_WIKI_ID);
         }
-        Post myWiki = (Post) Cache.masterPostList.get(Constants.MY_WIKIS_ID);
+        Post myWiki = Cache.masterPostList.get(Constants.MY_WIKIS_ID);
         if(myWiki == null){
             Utility.restoreRootWiki(context);
-            myWiki = (Post) Cache.masterPostList.get(Constants.MY_WIKIS_ID);
+            myWiki = Cache.masterPostList.get(Constants.MY_WIKIS_ID);
         }
 
         if (cursor != null) {
@@ -270,7 +270,7 @@ public class PostTable implements BaseColumns {
                         // the parent's id replaces that map entry, taking over its children.
                         if(p.parentId != null && !p.parentId.isEmpty()){
                             if(!p.parentId.equalsIgnoreCase(Constants.RECENT_WIKI_ID) && ! p.parentId.equalsIgnoreCase(Constants.MY_WIKIS_ID)&& !p.parentId.equalsIgnoreCase(Constants.PINNED_WIKI_ID)) {
-                                Post parentPost = (Post) Cache.masterPostList.get(p.parentId);
+                                Post parentPost = Cache.masterPostList.get(p.parentId);
                                 if (parentPost == null) {
                                     parentPost = new Post(p.parentId);
                                     Cache.masterPostList.put(p.parentId, parentPost);
@@ -279,7 +279,7 @@ public class PostTable implements BaseColumns {
                             }
                         }
                         // The post is registered under its own id whether or not it has a parent.
-                        Post existing = (Post) Cache.masterPostList.get(p.id);
+                        Post existing = Cache.masterPostList.get(p.id);
                         if (existing != null && existing != p && existing.posts != null)
                             p.posts.addAll(existing.posts);
                         Cache.masterPostList.put(p.id, p);
