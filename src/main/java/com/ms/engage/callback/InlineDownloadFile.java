@@ -324,7 +324,7 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer>
           masterDoc.isDownloaded = document.isDownloaded;
         }
 
-        MFile temp = (MFile) DocsCache.downloadDocuments.getElement(document.id);
+        MFile temp = DocsCache.downloadDocuments.getElement(document.id);
         if (temp != null) {
           temp.merge(document);
           temp.localStorageDownloadedPath = document.localStorageDownloadedPath;

@@ -245,7 +245,7 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
 			else if(extraInfo instanceof MFile)
 			{
 				olddocument = (MFile) extraInfo;
-				((MFile) olddocument).merge(document);
+				olddocument.merge(document);
 			}
 		}
 		if (result == 2) { // success
@@ -311,7 +311,7 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
 			}
 			int toAdd=1;
 			
-			if(olddocument!=null && (DocsCache.downloadDocuments.contains(olddocument) && !((MFile)DocsCache.downloadDocuments.getElement(olddocument.id)).versionNumber.equals(document.versionNumber)) && viewOnly)
+			if(olddocument!=null && (DocsCache.downloadDocuments.contains(olddocument) && !DocsCache.downloadDocuments.getElement(olddocument.id).versionNumber.equals(document.versionNumber)) && viewOnly)
 			{
 				toAdd=0;
 			}
@@ -727,7 +727,7 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
 							Bitmap bmpScaled = FileUtility.createScaledBitmap(cachebitmap, (int)context.getResources().getDimension(R.dimen.chat_image_max_width), (int)context.getResources().getDimension(R.dimen.chat_image_max_width));
 							document.previewImage = new BitmapDrawable(context.getResources(), bmpScaled);
 							BitmapDrawable cacheDrawable =  new BitmapDrawable(context.getResources(), bmpScaled);
-							document.previewImage = (BitmapDrawable) cacheDrawable; 
+							document.previewImage = cacheDrawable; 
 							cachebitmap.recycle();							
 							return downloadStatus;
 						}

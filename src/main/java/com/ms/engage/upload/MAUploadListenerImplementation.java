@@ -25,7 +25,6 @@ import com.ms.engage.callback.IFileUploadListener;
 import com.ms.engage.communication.ThreadTask;
 import com.ms.engage.handler.TransactionQManager;
 import com.ms.engage.model.HashtagModel;
-import com.ms.engage.model.Transaction;
 import com.ms.engage.model.UploadTransaction;
 import com.ms.engage.ui.AdvancedTaskDetails;
 import com.ms.engage.ui.BaseActivity;
@@ -63,7 +62,7 @@ public class MAUploadListenerImplementation implements IFileUploadListener {
             weakSelf = new WeakReference<MAUploadListenerImplementation>(this);
             logTag = Utility.getTag(EngageApp.baseAppIntsance.get().getApplicationContext(),
                     "MAUploadListenerImplementation", "MAUPLIST");
-            isYardApp = ((BaseActivity) BaseActivity.getBaseInstance().get()).getResources().getBoolean(R.bool.isYard4App);
+            isYardApp = BaseActivity.getBaseInstance().get().getResources().getBoolean(R.bool.isYard4App);
         }
     }
 
@@ -104,7 +103,7 @@ public class MAUploadListenerImplementation implements IFileUploadListener {
                 boolean isCurrentUploadedFileIsNewVersion = uploadedFile.isNewVersion;
                 int tnxId = item.tag;
                 String folderId = uploadedFile.parentDocID;
-                MTransaction transaction = (Transaction) Cache.fileUploadTransactionHashMap
+                MTransaction transaction = Cache.fileUploadTransactionHashMap
                         .get(tnxId);
                 if (transaction != null) {
                     Object obj = transaction.extraInfo;
@@ -403,7 +402,7 @@ public class MAUploadListenerImplementation implements IFileUploadListener {
                 String taskId = att.taskID;
                 // The cached task is looked up by id. Only an AdvancedTask entry is expected here,
                 // since the value is cast directly.
-                AdvancedTask f = (AdvancedTask) TaskCache.master.get(taskId);
+                AdvancedTask f = TaskCache.master.get(taskId);
                 if (f != null && (f.attachments != null) && f.attachments.size() > 0) {
                     for (int i = 0; i < f.attachments.size(); i++) {
                         if (f.attachments.get(i).url.equals(att.url)) {
