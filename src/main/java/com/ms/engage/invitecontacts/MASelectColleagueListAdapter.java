@@ -292,7 +292,7 @@ public class MASelectColleagueListAdapter extends BaseAdapter implements Filtera
 
 	@Override
 	public long getItemId(int position) {
-		EngageUser user = (EngageUser) getItem(position);
+		EngageUser user = getItem(position);
 		// The id comes from EngageUser.hashCode(), so it follows the item rather than its
 		// position.
 		return user.hashCode();

@@ -335,7 +335,7 @@ public class MASelectDomainColleaguesListScreen extends Fragment implements View
 
     public void refreshColleaguesView () {
 
-		SelectColleaguesScreen Screen = (SelectColleaguesScreen) parentScreen;
+		SelectColleaguesScreen Screen = parentScreen;
 
 		// Reapplies the parent's current search text so a rebuilt adapter keeps the filter.
 		if(adapter!=null && Screen.filterText!=null)
