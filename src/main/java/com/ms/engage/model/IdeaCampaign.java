@@ -77,7 +77,7 @@ public class IdeaCampaign extends MModel {
         if (!ideas.contains(ideaModel)) {
             ideas.add(ideaModel);
         } else {
-            Idea idea = (Idea) ideas.getElement(ideaModel.id);
+            Idea idea = ideas.getElement(ideaModel.id);
             idea.merge(ideaModel);
         }
     }

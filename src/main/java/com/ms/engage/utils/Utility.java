@@ -912,7 +912,7 @@ public class Utility {
             return true;
         if (feed.comments != null) {
             for (int i = 0; i < feed.comments.size(); i++) {
-                Comment comment = (Comment) feed.comments.get(i);
+                Comment comment = feed.comments.get(i);
                 if (comment != null && checkForMention(comment.message))
                     return true;
             }

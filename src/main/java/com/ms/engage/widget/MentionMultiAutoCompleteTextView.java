@@ -87,7 +87,7 @@ public class MentionMultiAutoCompleteTextView extends AREditText implements View
         addTextChangedListener(textWatcher);
         setDropDownBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.popup_window_shadow_bg));
         // The dropdown is two-thirds of the display width; for example, 1080 px gives 720.
-        setDropDownWidth((int) ((UiUtility.getDisplayPixelWidth(context)/3)*2));
+        setDropDownWidth((UiUtility.getDisplayPixelWidth(context)/3)*2);
         // dp_2 is the pixel gap added under the caret line when placing the dropdown.
         dp_2 = UiUtility.dpToPx(context, 6f);
 
