@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -412,10 +411,10 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 // Circular cropping applies only when the configured shape is 2 and the hierarchy
                 // already has rounding params. Otherwise the existing shape is kept.
                 if (Utility.getPhotoShape(contextRef.get()) == 2) {
-                    RoundingParams roundingParams = ((GenericDraweeHierarchy) directMessageHolder.profileImage.getHierarchy()).getRoundingParams();
+                    RoundingParams roundingParams = directMessageHolder.profileImage.getHierarchy().getRoundingParams();
                     if (roundingParams != null) {
                         roundingParams.setRoundAsCircle(true);
-                        ((GenericDraweeHierarchy) directMessageHolder.profileImage.getHierarchy()).setRoundingParams(roundingParams);
+                        directMessageHolder.profileImage.getHierarchy().setRoundingParams(roundingParams);
                     }
                 }
 
@@ -430,12 +429,12 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter<Recycler
                     }
 
                     if (messageFeed.directMsgItemUser != null) {
-                        ((GenericDraweeHierarchy) directMessageHolder.profileImage.getHierarchy())
+                        directMessageHolder.profileImage.getHierarchy()
                                 .setPlaceholderImage(Cache.getDefaultDrawableFromUserName(contextRef.get(),
                                         messageFeed.directMsgItemUser));
 
                     } else {
-                        ((GenericDraweeHierarchy) directMessageHolder.profileImage.getHierarchy())
+                        directMessageHolder.profileImage.getHierarchy()
                                 .setPlaceholderImage(Cache.
                                         getDefaultDrawableFromMessageSenderName(contextRef.get(),
                                                 directMessageHolder.senderNameText.getText().toString()));

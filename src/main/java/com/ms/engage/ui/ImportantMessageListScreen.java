@@ -151,7 +151,7 @@ public class ImportantMessageListScreen extends EngageBaseActivity implements Vi
 							// dismissed with its button.
 							if (message.equals("INVALID_MESSAGE")) {
 
-								String message_text = (String) getString(R.string.str_no_ack_msg_found);
+								String message_text = getString(R.string.str_no_ack_msg_found);
 								int messageType = msg.arg1;
 								String positiveButton = getString(R.string.ok);
 

@@ -314,13 +314,13 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
             isActivityPerformed = true;
             showComposeScreen2((MConversation) v.getTag());
         } else if (viewId == R.id.mute_chat_layout) {
-            Fragment fragment = ((Fragment) getCurrentFragment());
+            Fragment fragment = getCurrentFragment();
             if (fragment instanceof MAChatListBaseFragment) {
                 ((MAChatListBaseFragment) fragment).onClick(v);
             }
         } else if (viewId == R.id.activity_title_logo || viewId == R.id.app_header_logo) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            Fragment currentFragment = (Fragment) getCurrentFragment();
+            Fragment currentFragment = getCurrentFragment();
             if (currentFragment instanceof MANewChatListFragment) {
                 // The soft keyboard of the current tab's filter field is closed before the drawer
                 // opens.
@@ -643,7 +643,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
                     // fragment.
                     return (MANewChatListFragment) getSupportFragmentManager().findFragmentByTag(CommonHelpers.newBuilderFromString("android:switcher:").append(viewPager.getId()).append(":").append(viewPager.getCurrentItem()).toString());
                 }else{
-                    return (Fragment) getSupportFragmentManager().findFragmentByTag(CommonHelpers.newBuilderFromString("android:switcher:").append(viewPager.getId()).append(":").append(viewPager.getCurrentItem()).toString());
+                    return getSupportFragmentManager().findFragmentByTag(CommonHelpers.newBuilderFromString("android:switcher:").append(viewPager.getId()).append(":").append(viewPager.getCurrentItem()).toString());
 
                 }
             } else {
@@ -672,7 +672,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
                     message = mHandler.obtainMessage(1, trans_code, 3, transaction.extraInfo);
                 }
             } else {
-                Fragment currentFragment = ((Fragment) getCurrentFragment());
+                Fragment currentFragment = getCurrentFragment();
 
                 // Other transactions need a tab fragment; none is attached yet, so the response is
                 // dropped.
@@ -833,7 +833,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
     @Override
     public void handleUI(Message msg) {
         if (msg != null) {
-            Fragment currentFragment = (Fragment) getCurrentFragment();
+            Fragment currentFragment = getCurrentFragment();
             int transCode = msg.arg1;
             // 682 and 683 only concern the chat notifications tab; all other messages go to
             // whichever chat list tab is shown.
@@ -1095,7 +1095,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
 
     @Override
     protected void refreshView() {
-        Fragment fragment = (Fragment) getCurrentFragment();
+        Fragment fragment = getCurrentFragment();
         if (fragment instanceof MANewChatListFragment) {
             ((MANewChatListFragment) fragment).refreshView();
         } else if (fragment instanceof MAChatListBaseFragment) {

@@ -493,7 +493,7 @@ public class MAChatSwipeExpandableAdapter extends BaseSwipeMenuExpandableListAda
 		int userCount = 0;
 		if (localConversation.members != null && !localConversation.members.isEmpty()){
 			for (int i = 0; i < localConversation.members.size(); i++){
-				MMember member = (MMember) localConversation.members.get(i);
+				MMember member = localConversation.members.get(i);
 				if (member != null && member.user != null && !member.user.id.equals(Engage.felixId)){
 					userCount = 1;
 					peerUser = (EngageUser)member.user;
@@ -501,7 +501,7 @@ public class MAChatSwipeExpandableAdapter extends BaseSwipeMenuExpandableListAda
 				}
 			}
 			if (peerUser != null)
-			peerUser = (EngageUser) MAColleaguesCache.getInstance().getColleague(peerUser.id);
+			peerUser = MAColleaguesCache.getInstance().getColleague(peerUser.id);
 			if (peerUser == null && userCount == 2)
 				peerUser = Engage.myUser;
 		}

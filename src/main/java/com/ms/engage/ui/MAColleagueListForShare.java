@@ -84,7 +84,6 @@ import ms.imfusion.comm.IHttpTransactionListener;
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
 import ms.imfusion.model.MConversation;
-import ms.imfusion.model.MMessage;
 import ms.imfusion.model.MModel;
 
 public class MAColleagueListForShare extends EngageBaseActivity implements View.OnClickListener, IPushNotifier, IMsgAckUpdateNotifier, IGotColleaguesListener, FileCopyListener, IUpdateFeedCountListener {
@@ -267,7 +266,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                 if (MAColleagueListForShare.this.mixedMediaTypes) {
                     int size = MAColleagueListForShare.this.capturedItems.size();
                     for (int i = 0; i < size; i++) {
-                        CustomGalleryItem customGalleryItem = (CustomGalleryItem) MAColleagueListForShare.this.capturedItems.get(i);
+                        CustomGalleryItem customGalleryItem = MAColleagueListForShare.this.capturedItems.get(i);
                         customGalleryItem.mimeType = "File";
                         MAColleagueListForShare.this.capturedItems.set(i, customGalleryItem);
                         MAColleagueListForShare.this.headerName = "File";
@@ -946,7 +945,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         MAConversationCache.getInstance().sortConversationsByUpdatedTime();
         if (this.selectedItems.size() == 1) {
             Intent intent = new Intent();
-            intent.putExtra("convID", this.selectedItems.get(0).objectType == 0 ? ((EngageUser) this.selectedItems.get(0)).conversationId : ((MModel) this.selectedItems.get(0)).id);
+            intent.putExtra("convID", this.selectedItems.get(0).objectType == 0 ? ((EngageUser) this.selectedItems.get(0)).conversationId : this.selectedItems.get(0).id);
             setResult(-1, intent);
             this.isActivityPerformed = true;
             finish();
@@ -1023,7 +1022,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         MAConversationCache.getInstance().sortConversationsByUpdatedTime();
         if (this.selectedItems.size() == 1) {
             Intent intent = new Intent();
-            intent.putExtra("convID", this.selectedItems.get(0).objectType == 0 ? ((EngageUser) this.selectedItems.get(0)).conversationId : ((MModel) this.selectedItems.get(0)).id);
+            intent.putExtra("convID", this.selectedItems.get(0).objectType == 0 ? ((EngageUser) this.selectedItems.get(0)).conversationId : this.selectedItems.get(0).id);
             setResult(-1, intent);
             this.isActivityPerformed = true;
             finish();
@@ -1130,7 +1129,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                         int index = 0;
                         while (true) {
                             if (index < this.selectedItems.size()) {
-                                if (((MModel) this.selectedItems.get(index)).id != requestedId) {
+                                if (this.selectedItems.get(index).id != requestedId) {
                                     index++;
                                 } else {
                                     this.pendingSendCount--;
@@ -1152,7 +1151,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                         this.currentConversation.convers.remove(engageMMessage.id);
                         if (this.currentConversation.convers.size() > 0) {
                             MConversation mConversation = this.currentConversation;
-                            mConversation.lastMessage = (MMessage) mConversation.convers.get(mConversation.convers.size() - 1);
+                            mConversation.lastMessage = mConversation.convers.get(mConversation.convers.size() - 1);
                         }
                         new Thread() {
                             @Override
@@ -1361,7 +1360,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             this.currentConversation.convers.remove(engageMMessage.id);
             if (this.currentConversation.convers.size() > 0) {
                 MConversation mConversation = this.currentConversation;
-                mConversation.lastMessage = (MMessage) mConversation.convers.get(mConversation.convers.size() - 1);
+                mConversation.lastMessage = mConversation.convers.get(mConversation.convers.size() - 1);
             }
             new Thread() {
                 @Override

@@ -388,7 +388,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             if (item.getItemId() == R.id.item_info) {
                 actionMode.finish();
                 if (adapter != null && adapter.getToBeDeleteMessage().size() == 1) {
-                    showAckReport(((EngageMMessage) adapter.getToBeDeleteMessage().get(0)).id);
+                    showAckReport(adapter.getToBeDeleteMessage().get(0).id);
                 }
             } else if (item.getItemId() == R.id.item_delete) {
                 showDeleteMessagesDialog(false);
@@ -797,7 +797,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 
         setScreenView();
         isRefreshRequired = false;
-        specialMenuView = (View) findViewById(R.id.attachment_option_root_layout);
+        specialMenuView = findViewById(R.id.attachment_option_root_layout);
         MAThemeUtil.INSTANCE.setThemeColorTextWhiteSelector((TextView) specialMenuView.findViewById(R.id.title_special_menu));
         newMessageLayout = (LinearLayout) findViewById(R.id.lyt_new_message);
         newMessageLayout.setVisibility(View.GONE);
@@ -973,7 +973,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                             // An expanded sheet covers the bottom of the list, so 320dp of bottom
                             // padding keeps the last messages reachable. Orientation is locked to
                             // portrait while the sheet is open.
-                            messageList.setPadding(0, 0, 0, (int) UiUtility.dpToPx(_instance.get(), (float) 320.0));
+                            messageList.setPadding(0, 0, 0, UiUtility.dpToPx(_instance.get(), (float) 320.0));
                             messageList.invalidate();
                         }
                         findViewById(R.id.edit_layout).setVisibility(View.INVISIBLE);
@@ -988,7 +988,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                         if (messageList != null) {
                             // Back to the normal 80dp padding for the edit bar, and the
                             // orientation lock is released.
-                            messageList.setPadding(0, 0, 0, (int) UiUtility.dpToPx(_instance.get(), 80));
+                            messageList.setPadding(0, 0, 0, UiUtility.dpToPx(_instance.get(), 80));
                         }
                         showEditLayout();
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -2465,7 +2465,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 							intent = new Intent(_instance.get(), CustomGalleryActivity.class);
 							intent.putExtra("mediatType", "image");
 							//noinspection unchecked
-							intent.putExtra("selected_list", (ArrayList) new ArrayList());
+							intent.putExtra("selected_list", new ArrayList());
 							isActivityPerformed = true;
 							intent.setAction("mangoapps.ACTION_PICK");
 							startActivityForResult(intent, 3);
@@ -2476,7 +2476,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 							intent = new Intent(_instance.get(), CustomGalleryActivity.class);
 							intent.putExtra("mediatType", "video");
 							//noinspection unchecked
-							intent.putExtra("selected_list", (ArrayList) new ArrayList());
+							intent.putExtra("selected_list", new ArrayList());
 							isActivityPerformed = true;
 							intent.setAction("mangoapps.ACTION_PICK");
 							startActivityForResult(intent, 5);
@@ -2486,7 +2486,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 							intent = new Intent(_instance.get(), CustomGalleryActivity.class);
 							intent.putExtra("mediatType", "audio");
 							//noinspection unchecked
-							intent.putExtra("selected_list", (ArrayList) new ArrayList());
+							intent.putExtra("selected_list", new ArrayList());
 							isActivityPerformed = true;
 							intent.setAction("mangoapps.ACTION_PICK");
 							startActivityForResult(intent, 7);
@@ -5611,7 +5611,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                     findViewById(R.id.transparent_bubble_view_audio).setVisibility(View.VISIBLE);
                     stopAudioRecording2();
                     Animation anim_from_top = new TranslateAnimation(0.0f, 0.0f,
-                            0.0f, (int) UiUtility.dpToPx(_instance.get(), 50));
+                            0.0f, UiUtility.dpToPx(_instance.get(), 50));
                     anim_from_top.setDuration(1000);
                     anim_from_top.setFillAfter(true);
                     TextView tvRelease=findViewById(R.id.txt_release);
@@ -5674,7 +5674,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                         findViewById(R.id.transparent_bubble_view_video).setVisibility(View.VISIBLE);
                         stopVideoRecording();
                         Animation anim_from_top = new TranslateAnimation(0.0f, 0.0f,
-                                0.0f, (int) UiUtility.dpToPx(_instance.get(), 80));
+                                0.0f, UiUtility.dpToPx(_instance.get(), 80));
                         anim_from_top.setDuration(1000);
                         anim_from_top.setFillAfter(true);
                         TextView tvRelease=findViewById(R.id.txt_release);

@@ -409,7 +409,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
         }
         if (!response.isHandled) {
             if (response.isError) {
-                String error = (String) response.errorString;
+                String error = response.errorString;
                 message = mHandler.obtainMessage(-1, -162, 0, error);
                 mHandler.sendMessage(message);
                 if (requestType == 262) {

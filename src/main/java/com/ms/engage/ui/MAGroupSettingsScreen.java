@@ -701,7 +701,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 							.get("error"); // -- Holds error data returned by server
 											// for failed requests
 					if (errorMap != null) {
-						String message = (String) errorMap.get("message");
+						String message = errorMap.get("message");
 						Message mMessage = mHandler
 								.obtainMessage(
 										-1,

@@ -612,7 +612,7 @@ public class MANewChatListFragment extends Fragment {
             root.findViewById(R.id.progress).setVisibility(View.GONE);
             hideNoConvView();
             root.findViewById(R.id.messenger_list_layout).setVisibility(View.GONE);
-            View errorLayout = (View) root.findViewById(R.id.failure_layout);
+            View errorLayout = root.findViewById(R.id.failure_layout);
             TextView failureText = (TextView) errorLayout.findViewById(R.id.failure_msg);
             errorLayout.setVisibility(View.VISIBLE);
             failureText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -133,11 +133,11 @@ public class MessageAckMembersList extends EngageBaseActivity
 
 			// The conversation is looked up first in the conversation cache, then in the master
 			// list, then among teams. The first non-null result wins.
-			conversation = (MConversation) MAConversationCache.getInstance().getConversation(
+			conversation = MAConversationCache.getInstance().getConversation(
 					convId);
 
 			if (conversation == null) {
-				conversation = (MConversation) MAConversationCache.getInstance()
+				conversation = MAConversationCache.getInstance()
 						.getConversationFromMaster(convId);
 				if (conversation == null)
 					conversation = (MConversation) MATeamsCache.getProject(convId);
@@ -415,11 +415,11 @@ public class MessageAckMembersList extends EngageBaseActivity
 			// Only type 3 can build the list locally. Every other type, and a missing message,
 			// falls through to the server request.
 			if (ackMessage != null && ackMessage.messageAckType == 3) {
-				conversation = (MConversation) MAConversationCache.getInstance()
+				conversation = MAConversationCache.getInstance()
 						.getConversation(convId);
 
 				if (conversation == null) {
-					conversation = (MConversation) MAConversationCache.getInstance()
+					conversation = MAConversationCache.getInstance()
 							.getConversationFromMaster(convId);
 					if (conversation == null)
 						conversation = (MConversation) MATeamsCache.getProject(convId);
@@ -479,7 +479,7 @@ public class MessageAckMembersList extends EngageBaseActivity
 									// the current user is taken as the reader.
 									if (this.conversation.members.size() >= 2) {
 										MModel userModel;
-										if (((MModel) ((MMember) this.conversation.members.get(0)).user).id.equals(Engage.felixId))
+										if (((MModel) this.conversation.members.get(0).user).id.equals(Engage.felixId))
 											userModel = (MModel) (this.conversation.members.get(1)).user;
 										else
 											userModel = (MModel) (this.conversation.members.get(0)).user;
@@ -597,7 +597,7 @@ public class MessageAckMembersList extends EngageBaseActivity
 						convertView.setTag(headerHolder);
 						headerHolder.titleView.setPadding(10, 10, 0, 10);
 						convertView.findViewById(R.id.select_all_btn).setVisibility(View.GONE);
-						Section section = (Section) sections.get(index);
+						Section section = sections.get(index);
 						// Both arms of this condition produce the same text. For example, a read
 						// caption with 3 rows becomes that caption followed by " (3)".
 						String captionText = captions[index].equals(getResources().getString(R.string.have_read_it))

@@ -3361,7 +3361,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
     private void bindAudioChatItem(RightAudioChatItemHolder holder, EngageMMessage message, int position) {
         holder.rootView.setVisibility(View.VISIBLE);
-        ((View) holder.rootView).setTag(message);
+        holder.rootView.setTag(message);
         highlightItem(position, (ViewGroup) holder.rootView);
         bindMessageSelection(message, (ViewGroup) holder.rootView, holder.rightAudioCheckBox);
 
@@ -3512,7 +3512,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         highlightItem(position, (ViewGroup) holder.rootView);
         bindMessageSelection(message, (ViewGroup) holder.rootView, holder.checkBox);
 
-        ((View) holder.rootView).setTag(message);
+        holder.rootView.setTag(message);
         if (message.sender != null) {
             EngageUser myUser = Engage.myUser;
         }

@@ -138,7 +138,7 @@ public class NameConvScreen extends EngageBaseActivity implements View.OnClickLi
 	private void callOnCreate() {
 		Utility.setOCHeaderBar(toolbar, getString(R.string.str_new_conv),activityRef.get());
 		toolbar.setLastActionTextBtn(R.string.str_start,getString(R.string.str_start),activityRef.get());
-		Button submitBtn = (Button) toolbar.getActionButton();
+		Button submitBtn = toolbar.getActionButton();
 		if (submitBtn != null){
 			// Start stays disabled until the text watcher sees a non-blank name.
 			submitBtn.setEnabled(false);
