@@ -349,16 +349,16 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 						}
 					} else {
 						if (!Cache.tempCommentList.isEmpty()){
-							Comment tempComment = (Comment) Cache.tempCommentList.getElement(commentID+"");
+							Comment tempComment = Cache.tempCommentList.getElement(commentID+"");
 							if(tempComment!=null){
 								attachmentList = tempComment.attachments;
 							}	
 						}
 						if (attachmentList == null) {
 							if(feed!=null && parentCommentId !=-1){
-								Comment mComment = (Comment)feed.comments.getElement(parentCommentId+"");
+								Comment mComment = feed.comments.getElement(parentCommentId+"");
 								if(mComment!=null){
-									Comment cComment = (Comment)mComment.childCommentList.getElement(commentID);
+									Comment cComment = mComment.childCommentList.getElement(commentID);
 									// An unknown child comment id leaves attachmentList unset.
 									if(cComment!=null){
 										attachmentList= cComment.attachments;
@@ -380,7 +380,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 						} else {
 							AdvancedTask task = TaskCache.master.get(attachmentFeedID);
 							if(task==null)
-								task = (AdvancedTask) TaskCache.searchTaskList.getElement(attachmentFeedID);
+								task = TaskCache.searchTaskList.getElement(attachmentFeedID);
 							if(task!=null) {
 								attachmentList = task.attachments;
 							} else {
@@ -510,7 +510,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 			file.isNewVersion = currentFile.isNewVersion;
 			currentFile = (MFile) DocsCache.masterDocsList.get(currentFile.id);
 		} else {
-			DocsCache.masterDocsList.put(currentFile.id, (MFile) currentFile);
+			DocsCache.masterDocsList.put(currentFile.id, currentFile);
 		}
 		return currentFile;
 	}

@@ -721,7 +721,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
      * count such as "3 selected" for gallery and file picks, or the header name.
      */
     private String getHeaderBarName() {
-        MConversation conv = (MConversation) MAConversationCache.getInstance().getConversationFromMaster(conversationId);
+        MConversation conv = MAConversationCache.getInstance().getConversationFromMaster(conversationId);
 
         String headerTitle;
         if (conv != null && conv.name.length() != 0)

@@ -17,7 +17,6 @@ import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.Post;
 import com.ms.engage.Cache.PostPageBaseModel;
 import com.ms.engage.R;
-import com.ms.engage.model.CompanyInfoModel;
 import com.ms.engage.utils.TimeUtility;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.widget.MAToolBar;
@@ -94,13 +93,13 @@ public class AttachmentViewList extends EngageBaseActivity implements View.OnCli
     PostPageBaseModel postPageBaseModel;
     // Post type 4 means a page, looked up in the company info cache; every other type is a post.
     if (postType == 4) {
-      postPageBaseModel = (CompanyInfoModel) Cache.masterCompanyInfo.get(pageId);
+      postPageBaseModel = Cache.masterCompanyInfo.get(pageId);
       if (postPageBaseModel == null) {
         return;
       }
     } else {
       // Tries three caches in turn, falling through to the next whenever one returns null.
-      postPageBaseModel = (Post) Cache.masterPostList.get(postId);
+      postPageBaseModel = Cache.masterPostList.get(postId);
       if (postPageBaseModel == null)
         postPageBaseModel = (Post) Cache.getPostFromId(postId);
       if (postPageBaseModel == null) {

@@ -63,7 +63,7 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements AdapterVie
 	{
 		Attachment attachment = (Attachment) getItem(position);
 		
-		String result = FileUtility.getExtentionOfFile(((Attachment)attachment).name);
+		String result = FileUtility.getExtentionOfFile(attachment.name);
 		int imageResourceId = R.drawable.place_holder_bg;
 		boolean isVideo = FileUtility.isVideoAttachment(attachment);
 		if(isVideo){
@@ -77,11 +77,11 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements AdapterVie
 			if(!FileUtility.isImage(result) && !isVideo)
 			{ 
 				imageView.setImageURI(Uri.EMPTY);
-				imageView.getHierarchy().setPlaceholderImage(FileUtility.getImageForExtension(((Attachment)attachment).name));
+				imageView.getHierarchy().setPlaceholderImage(FileUtility.getImageForExtension(attachment.name));
 			}
 			else
 			{
-				String url = ((Attachment)attachment).previewURL;
+				String url = attachment.previewURL;
 					imageView.setImageURI(url != null ? Uri.parse(url) : Uri.EMPTY);
 				
 				if(isVideo){
@@ -138,9 +138,9 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements AdapterVie
 		View toReturn = convertView;
 		Attachment attachment = (Attachment) getItem(position);
 		
-		String result = FileUtility.getExtentionOfFile(((Attachment)attachment).name);
+		String result = FileUtility.getExtentionOfFile(attachment.name);
 		boolean isImage = FileUtility.isImage(result);
-		boolean isVideo = FileUtility.isVideoAttachment((Attachment)attachment);
+		boolean isVideo = FileUtility.isVideoAttachment(attachment);
 		ViewHolder holder;
 		if (convertView == null) {
 			toReturn = inflate.inflate(R.layout.image_with_title_layout, null);
@@ -156,7 +156,7 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements AdapterVie
 		
 		// Items with no repositoryType are local uploads and get a preview. Repository items only
 		// show a provider icon, matched ignoring case; unknown types get a generic reference icon.
-		if(((Attachment)attachment).repositoryType==null)
+		if(attachment.repositoryType==null)
 		{
 			setPreviewImageForAttachment(position,holder.attachImage,holder.playImage);
 			if(!isImage && !isVideo)
@@ -181,28 +181,28 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements AdapterVie
 			holder.attachImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
 			holder.attachImage.setLayoutParams(repositoryParams);
 			holder.attachImage.setImageURI(Uri.EMPTY);
-			if(((Attachment)attachment).repositoryType.equalsIgnoreCase("Sharepoint"))
+			if(attachment.repositoryType.equalsIgnoreCase("Sharepoint"))
 			{
 				holder.attachImage.getHierarchy().setPlaceholderImage(R.drawable.sharepoint);
 			}
-			else if(((Attachment)attachment).repositoryType.equalsIgnoreCase("GoogleDocs"))
+			else if(attachment.repositoryType.equalsIgnoreCase("GoogleDocs"))
 			{
 				holder.attachImage.getHierarchy().setPlaceholderImage(R.drawable.google_docs);
 			}
-			else if(((Attachment)attachment).repositoryType.equalsIgnoreCase("Box.Net") || 
-							((Attachment)attachment).repositoryType.equalsIgnoreCase("Box"))
+			else if(attachment.repositoryType.equalsIgnoreCase("Box.Net") || 
+							attachment.repositoryType.equalsIgnoreCase("Box"))
 			{
 				holder.attachImage.getHierarchy().setPlaceholderImage(R.drawable.box_net);
 			}
-			else if(((Attachment)attachment).repositoryType.equalsIgnoreCase("DropBox"))
+			else if(attachment.repositoryType.equalsIgnoreCase("DropBox"))
 			{
 				holder.attachImage.getHierarchy().setPlaceholderImage(R.drawable.drop_box);
 			}
-			else if(((Attachment)attachment).repositoryType.equalsIgnoreCase("SkyDrive"))
+			else if(attachment.repositoryType.equalsIgnoreCase("SkyDrive"))
 			{
 				holder.attachImage.getHierarchy().setPlaceholderImage(R.drawable.sky_drive);
 			}
-			else if(((Attachment)attachment).repositoryType.equalsIgnoreCase("Office365"))
+			else if(attachment.repositoryType.equalsIgnoreCase("Office365"))
 			{
 				holder.attachImage.getHierarchy().setPlaceholderImage(R.drawable.office);
 			}

@@ -26,7 +26,6 @@ import com.ms.engage.callback.IFileUploadListener;
 import com.ms.engage.callback.IGotDocsList;
 import com.ms.engage.callback.IPushNotifier;
 import com.ms.engage.callback.IUpdateFeedCountListener;
-import com.ms.engage.callback.InlineDownloadFile;
 import com.ms.engage.callback.OnHeaderItemClickListener;
 import com.ms.engage.handler.TransactionQManager;
 import com.ms.engage.model.DownloadTransaction;
@@ -348,7 +347,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 					// In the saved list, if any queued download task is already downloaded, itemId
 					// is forced to -1 and the tap starts no new download.
 					for (int i = 0; i < adapter.getTaskList().size(); i++) {
-						if (((InlineDownloadFile) adapter.getTaskList().get(i)).getDocument().isDownloaded) {
+						if (adapter.getTaskList().get(i).getDocument().isDownloaded) {
 							itemId = -1;
 							break;
 						}
@@ -404,7 +403,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 							// The file is looked up in the master list first and then in the
 							// search results. If neither holds it, a malformed-URL toast is shown.
 							MFile file = (MFile) (document == null
-									? (AdvancedDocument) DocsCache.searchDocsList.getElement(item.id) : document);
+									? DocsCache.searchDocsList.getElement(item.id) : document);
 							if (file != null) {
 								Intent intent = new Intent(_instance.get(), MAWebView.class);
 								intent.putExtra("url", "https://" + Engage.domain + "." + Engage.url
@@ -508,7 +507,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			if (this.docID != null && !this.docID.equalsIgnoreCase("0")) {
 				AdvancedDocument rootDoc = DocsCache.masterDocsList.get(docID);
 				if (rootDoc == null) {
-					rootDoc = (AdvancedDocument) DocsCache.searchDocsList.getElement(docID);
+					rootDoc = DocsCache.searchDocsList.getElement(docID);
 				}
 				if (rootDoc != null && rootDoc.isFolder) {
 					MFolder folder = (MFolder) rootDoc;
@@ -675,14 +674,14 @@ public class DocsBaseActivity extends ProjectBaseActivity
 							mHandler.sendMessage(msg);
 						}
 
-						String fileID = (String) transation.requestParam[1];
+						String fileID = transation.requestParam[1];
 
 						// IDs that contain ":" skip the version check, so only plain IDs are
 						// compared against the saved copies.
 						if ((fileID != null) && (!fileID.contains(":"))) {
 
 							if ((DocsCache.downloadDocuments != null) && (DocsCache.downloadDocuments.size() > 0)) {
-								MFile savedFile = (MFile) DocsCache.downloadDocuments.getElement(fileID);
+								MFile savedFile = DocsCache.downloadDocuments.getElement(fileID);
 								MFile mainFile = (MFile) DocsCache.tempSavedDocuments.getElement(fileID);
 								if ((savedFile != null) && (mainFile != null)) {
 									// If the version has changed, refresh the list for download
@@ -809,7 +808,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 
 							for (int count = 0; count < list_size; ++count) {
 
-								HashMap tmap = (HashMap) searchresultsV.get(count);
+								HashMap tmap = searchresultsV.get(count);
 
 								for (int index = 0; index < DocsCache.downloadDocuments.size(); ++index) {
 									MModel fileObj = (MModel) DocsCache.downloadDocuments.get(index);
@@ -859,7 +858,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 				} else if ((requestType == 373) || (requestType == 369)) {
 					// The document ID comes from requestParam[1]. Case 352 later compares against
 					// it to decide whether its error concerns this screen.
-					docID = (String) transation.requestParam[1];
+					docID = transation.requestParam[1];
 					ProgressDialogHandler.dismiss(_instance.get(),"1");
 					msg = mHandler.obtainMessage(1, requestType, 3);
 					mHandler.sendMessage(msg);
@@ -894,7 +893,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 					String id = (String) ((HashMap<String, Object>) transation.extraInfo).get("searchDocID");
 					if (id != null) {
 
-						AdvancedDocument selectedDocument = (AdvancedDocument) DocsCache.masterDocsList.get(id);
+						AdvancedDocument selectedDocument = DocsCache.masterDocsList.get(id);
 						// 379 appends to the current search list, for example a later page. Every
 						// other search request replaces it.
 						if (transation.requestType != 379) {
@@ -959,7 +958,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 					if (extr != null) {
 						if (extr.get("documentID") != null) {
 							String idP = (String) extr.get("documentID");
-							AdvancedDocument document = (AdvancedDocument) DocsCache.masterDocsList.get(idP);
+							AdvancedDocument document = DocsCache.masterDocsList.get(idP);
 							if (!document.isPinned) {
 
 								MFolder pinFolder = (MFolder) DocsCache.masterDocsList.get("PINNED");
@@ -1269,7 +1268,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 					if(isFromUpload)
 						isShareFlow= true;
 
-					MModel model = (AdvancedDocument) DocsCache.masterDocsList.get(docID);
+					MModel model = DocsCache.masterDocsList.get(docID);
 
 					if(model != null)
 					{
@@ -1355,12 +1354,12 @@ public class DocsBaseActivity extends ProjectBaseActivity
 					// Returns the checked folder as the result. tempSelectionObj must be set by
 					// the checkbox handler, otherwise this throws. It is cleared before finishing
 					// so the selection does not carry over to the next screen.
-					docID= ((MModel)DocsCache.tempSelectionObj).id;
+					docID= DocsCache.tempSelectionObj.id;
 					if(!checkFolderUploadAccess())
 						return;
-					AdvancedDocument model = DocsCache.masterDocsList.get(((MModel)DocsCache.tempSelectionObj).id);
+					AdvancedDocument model = DocsCache.masterDocsList.get(DocsCache.tempSelectionObj.id);
 					if(model ==  null)
-						model = (AdvancedDocument) DocsCache.searchDocsList.getElement(docID);
+						model = DocsCache.searchDocsList.getElement(docID);
 					if(model != null && model.isFolder){
 						MFolder modelFolder = (MFolder)model;
 						strDocFolderPath = model.name;
@@ -1368,7 +1367,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 					Log.d(TAG, "***** folderName ***** "+strDocFolderPath);
 					Intent intent = new Intent();
 					intent.putExtra("docFolderPath",strDocFolderPath);
-					intent.putExtra("folderId", ((MModel)DocsCache.tempSelectionObj).id);
+					intent.putExtra("folderId", DocsCache.tempSelectionObj.id);
 
 					makeActivityPerfromed();
 					DocsCache.tempSelectionObj= null;
@@ -2138,7 +2137,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
         AdvancedDocument updatedDocument = DocsCache.masterDocsList
                 .get(tmpdocument.id);
         if (updatedDocument == null)
-            updatedDocument = (AdvancedDocument) DocsCache.searchDocsList
+            updatedDocument = DocsCache.searchDocsList
                     .getElement(tmpdocument.id);
 
         if (updatedDocument != null)
@@ -2344,7 +2343,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			folderModel = (MFolder) DocsCache.searchDocsList.getElement(docID);
 		}
 		if( folderModel!=null) {
-			String role = ((MFolder) folderModel).docRole;
+			String role = folderModel.docRole;
 			if (role != null) {
 				return !Utility.canCreateFolder(role);
 			}
@@ -2457,7 +2456,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 	private AdvancedDocument openGalleryPicker() {
 		try{
 			// Any failure, such as a null adapter or an out-of-range position, returns null.
-			return ((NewAdvancedDocsRecyclerAdapter)adapter).getItemAt(selectedPosition);
+			return adapter.getItemAt(selectedPosition);
 		}catch (Exception ignore){ }
 		return null;
 	}
@@ -2494,8 +2493,8 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			return;
 		}
 		if (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
-			if (((NewAdvancedDocsRecyclerAdapter)adapter).fileDownloadListener == null) {
-				((NewAdvancedDocsRecyclerAdapter)adapter).setFileDownloadListener();
+			if (adapter.fileDownloadListener == null) {
+				adapter.setFileDownloadListener();
 			}
 
 			((MFile) document).isSavedOnly = true;
@@ -2504,7 +2503,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 					false,
 					false,
 					true,
-					((NewAdvancedDocsRecyclerAdapter) adapter).fileDownloadListener);
+					adapter.fileDownloadListener);
 			TransactionQManager.getInstance().addDownloadAttToQueue(downloadTransaction, document);
 		} else{
 
@@ -2522,7 +2521,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			AdvancedDocument document = DocsCache.masterDocsList.get(docID);
 
 			if(document==null) {
-				document = (AdvancedDocument) DocsCache.searchDocsList.getElement(docID);
+				document = DocsCache.searchDocsList.getElement(docID);
 			}
 			if(document != null && document.isFolder){
 				MFolder folder = (MFolder) document;
@@ -2614,7 +2613,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 				SavedDocsTables.deleteDownloadedDocument(database, id);
 
 				if(remoteEntry != null){
-					MFile localFile = (MFile) DocsCache.downloadDocuments.getElement(id);
+					MFile localFile = DocsCache.downloadDocuments.getElement(id);
 					// When the saved copy matches the server version, the server entry's path is
 					// the file to delete; otherwise the saved copy's own path is used.
 					if(localFile != null && localFile.versionNumber.equals(remoteEntry.versionNumber)){
@@ -2637,7 +2636,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 					remoteEntry.isDownloaded = false;
 				} else {
 					// With no server entry, the saved copy is expected to exist here.
-					MFile localFile = (MFile) DocsCache.downloadDocuments.getElement(id);
+					MFile localFile = DocsCache.downloadDocuments.getElement(id);
 					if(localFile.localStorageDownloadedPath != null){
 						file = new File(localFile.localStorageDownloadedPath);
 						if(file.exists())
@@ -3333,7 +3332,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
         if (adapter != null) {
             if (adapter.getTaskList().size() > 0) {
                 for (int i = 0; i < adapter.getTaskList().size(); i++) {
-                    ((InlineDownloadFile) adapter.getTaskList().get(i)).cancel(true);
+                    adapter.getTaskList().get(i).cancel(true);
                 }
             }
         }
@@ -4950,10 +4949,10 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		byNameAsc.setOnClickListener(this);
 		byNameDesc.setOnClickListener(this);
 
-		PressEffectHelper.attach((TextView) byRecentlyUpdated);
-		PressEffectHelper.attach((TextView) byRecentlyCreated);
-		PressEffectHelper.attach((TextView) byNameAsc);
-		PressEffectHelper.attach((TextView) byNameDesc);
+		PressEffectHelper.attach(byRecentlyUpdated);
+		PressEffectHelper.attach(byRecentlyCreated);
+		PressEffectHelper.attach(byNameAsc);
+		PressEffectHelper.attach(byNameDesc);
 
 		// Action 0 ticks "updated at"; any other action ticks "name". A currentSortOrder other
 		// than 0 ticks descending, and 0 ticks ascending.

@@ -156,7 +156,7 @@ public class ImageCropActivity extends EngageBaseActivity implements View.OnClic
 		float maxHeight = displayMetrics.heightPixels;
 		float maxWidth = displayMetrics.widthPixels;
 		float imgRatio = (float) actualWidth / (float) actualHeight;
-		float maxRatio = (float) maxWidth / (float) maxHeight;
+		float maxRatio = maxWidth / maxHeight;
 
 		// Fits the image inside the screen while keeping its aspect ratio. For example, a
 		// 4000x3000 image on a 1080x1920 screen has imgRatio 1.33, which is greater than maxRatio

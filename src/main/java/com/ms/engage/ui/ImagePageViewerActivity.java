@@ -118,7 +118,7 @@ public class ImagePageViewerActivity extends EngageBaseActivity {
 				}
 
 				PhotoDraweeView imageView = findViewById(R.id.photo_image_view);
-				PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequest.fromUri(mediaItem.downloadUrl));
+				PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequest.fromUri(mediaItem.downloadUrl));
 
 				// The large preview loads first as the low-res image. When there is no preview
 				// URL, an empty Uri is used.
@@ -209,7 +209,7 @@ public class ImagePageViewerActivity extends EngageBaseActivity {
 						} else {
 							Comment parentComment = feedObj.getComment(extras.getString("commentParentID"));
 							if (parentComment != null) {
-								Comment replyObj = (Comment) parentComment.childCommentList.getElement(extras.getString("Id"));
+								Comment replyObj = parentComment.childCommentList.getElement(extras.getString("Id"));
 								if (replyObj != null)
 									attachmentArrayList = replyObj.attachments;
 							}
@@ -242,7 +242,7 @@ public class ImagePageViewerActivity extends EngageBaseActivity {
 					AdvancedTask task = TaskCache.master.get(feedId);
 
 					if (task == null) {
-						task = (AdvancedTask) TaskCache.searchTaskList.getElement(feedId);
+						task = TaskCache.searchTaskList.getElement(feedId);
 					}
 					if (null != task)
 						attachmentArrayList = task.attachments;
@@ -341,7 +341,7 @@ public class ImagePageViewerActivity extends EngageBaseActivity {
 						try {
 							BitmapDrawable drawable = new BitmapDrawable(getResources(),
 									bitmap);
-							((GenericDraweeHierarchy) photoView.getHierarchy()).setRetryImage(drawable, ScalingUtils.ScaleType.FIT_CENTER);
+							photoView.getHierarchy().setRetryImage(drawable, ScalingUtils.ScaleType.FIT_CENTER);
 						} catch (Exception ignored) {
 						}
 					}

@@ -208,7 +208,7 @@ public class ImagePagerAdapter extends PagerAdapter
 				if (temp != null && zoomView != null) {
 					try {
 						BitmapDrawable drawable = new BitmapDrawable(context.getResources(), temp);
-						GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) zoomView.getHierarchy();
+						GenericDraweeHierarchy hierarchy = zoomView.getHierarchy();
 						hierarchy.setRetryImage(drawable, ScalingUtils.ScaleType.FIT_CENTER);
 
 					} catch (Exception e) {
@@ -277,7 +277,7 @@ public class ImagePagerAdapter extends PagerAdapter
 							share.putExtra(Intent.EXTRA_STREAM, imageUri);
 							share.setType("image/*");
 							if (BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null)
-								((BaseActivity) BaseActivity.getBaseInstance().get()).isActivityPerformed = true;
+								BaseActivity.getBaseInstance().get().isActivityPerformed = true;
 							context.startActivity(Intent.createChooser(share, context.getString(R.string.str_share)));
 						}
 

@@ -79,7 +79,7 @@ public class ShareDocumentLink extends EngageBaseActivity implements IPushNotifi
                 AdvancedDocument mFile = DocsCache.masterDocsList.get(docId);
 
                 if (mFile == null)
-                    mFile = (AdvancedDocument) DocsCache.searchDocsList.getElement(docId);
+                    mFile = DocsCache.searchDocsList.getElement(docId);
 
                 if (mFile != null) {
                     fileNameView = this.findViewById(R.id.file_name_view);
