@@ -1,6 +1,5 @@
 package com.ms.engage.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -46,6 +45,6 @@ class CommentLikeClickListener implements View.OnClickListener {
         if (adapter.activityRef.get() instanceof  BaseActivity) {
             ((BaseActivity) adapter.activityRef.get()).isActivityPerformed = true;
         }
-        ((Activity) adapter.activityRef.get()).startActivity(intent);
+        adapter.activityRef.get().startActivity(intent);
     }
 }

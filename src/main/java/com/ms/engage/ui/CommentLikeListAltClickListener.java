@@ -2,7 +2,6 @@ package com.ms.engage.ui;
 
 import app.text.CommonHelpers;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -48,6 +47,6 @@ class CommentLikeListAltClickListener implements View.OnClickListener {
         if (adapter.activityRef.get() instanceof BaseActivity) {
             ((BaseActivity) adapter.activityRef.get()).isActivityPerformed = true;
         }
-        ((Activity) adapter.activityRef.get()).startActivity(intent);
+        adapter.activityRef.get().startActivity(intent);
     }
 }

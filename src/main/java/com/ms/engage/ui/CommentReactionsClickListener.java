@@ -1,6 +1,5 @@
 package com.ms.engage.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -48,6 +47,6 @@ class CommentReactionsClickListener implements View.OnClickListener {
         if(adapter.activityRef.get() instanceof BaseActivity) {
             ((BaseActivity) adapter.activityRef.get()).isActivityPerformed = true;
         }
-        ((Activity)adapter.activityRef.get()).startActivity(mIntent);
+        adapter.activityRef.get().startActivity(mIntent);
     }
 }

@@ -637,7 +637,7 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter
         float vote = value != null ? value.intValue() : 0;
         // With zero total votes this divides by zero. 0/0 gives NaN and Math.round(NaN) is 0, so
         // it shows 0 %. Example: 3 of 12 votes shows 25 %.
-        float votePercentage = ((float) vote * 100) / totalPollVotes;
+        float votePercentage = (vote * 100) / totalPollVotes;
         // The bold number is the count of comments in the group, not the option's vote count.
         String txt = new StringBuilder("   <b> ").append(String.valueOf(commentsByGroup.get(groupKeys.get(groupPosition)).size())).append("</b>")
                 .append(" [").append(Math.round(votePercentage)).append(" %]").toString();

@@ -124,7 +124,7 @@ public class CommentsListAdapter extends BaseAdapter {
 			viewholder = (ViewHolder) rowView.getTag();
 		}
 
-		Comment comment = (Comment) comments.get(position);
+		Comment comment = comments.get(position);
 
 		/* Set the view controls */
 		TextView titleTxt = viewholder.titleTxt;
@@ -138,7 +138,7 @@ public class CommentsListAdapter extends BaseAdapter {
 		setCommentTextNew(position, messageTxt);
 
 		TextView timeTxt = viewholder.timeTxt;
-		Comment comment2 = (Comment) comments.get(position);
+		Comment comment2 = comments.get(position);
 
 		// Guards the time text against an out-of-range position. The get calls above would already
 		// have thrown for such a position, though.
@@ -279,7 +279,7 @@ public class CommentsListAdapter extends BaseAdapter {
 			}
 		}
 
-		Comment comment4 = (Comment) comments.get(position);
+		Comment comment4 = comments.get(position);
 
 		/* Configure edit view */
 		if (Utility.canEdit(contextRef.get())) {
@@ -352,7 +352,7 @@ public class CommentsListAdapter extends BaseAdapter {
 		final View v = rowView;
 		if (position != -1 && comments.size() != 0 &&
 				position < comments.size()) {
-			Comment comment5 = (Comment)comments.get(position);
+			Comment comment5 = comments.get(position);
             // Senders missing from the colleague cache get a minimal user built from the comment
             // and added to the master list, so later rows reuse it and a placeholder avatar can be
             // drawn.

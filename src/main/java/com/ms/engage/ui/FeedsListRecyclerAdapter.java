@@ -2859,9 +2859,9 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                             // With "NTO" ordering the first comment in the list is the one shown;
                             // any other ordering shows the last one.
                             if (Engage.commentsOrder.equalsIgnoreCase("NTO")) {
-                                temp = (Comment) tempFeed.comments.get(0);
+                                temp = tempFeed.comments.get(0);
                             } else {
-                                temp = (Comment) tempFeed.comments.get(tempFeed.comments.size() - 1);
+                                temp = tempFeed.comments.get(tempFeed.comments.size() - 1);
                             }
                             Layout layout1 = finalTxtView.getLayout();
                             int line = 0;
@@ -2907,9 +2907,9 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 Comment comment1;
                 if (Engage.commentsOrder.equalsIgnoreCase("NTO")) {
-                    comment1 = (Comment) feeds.get(index).comments.get(0);
+                    comment1 = feeds.get(index).comments.get(0);
                 } else {
-                    comment1 = (Comment) feeds.get(index).comments.get(feeds.get(index).comments.size() - 1);
+                    comment1 = feeds.get(index).comments.get(feeds.get(index).comments.size() - 1);
                 }
 
                 txtView.setMaxLines(comment1.viewProperty.maxLineCountToShow);
@@ -3260,7 +3260,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         };
 
         // Passing the old controller lets Fresco reuse it when the recycled view is rebound.
-        PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(ImageRequest.fromUri(imgUrls.get(0)))
                 .setOldController(mImageView.getController())
                 .setAutoPlayAnimations(true);

@@ -73,7 +73,7 @@ public class PageDetailActivity extends NewReaderPostDetailActivity {
         ListView list = content.findViewById(R.id.subpages_list_id);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
-            Post page = (Post) adapter.getItem(position);
+            Post page = adapter.getItem(position);
             Intent intent = new Intent(instance.get(), PageDetailActivity.class);
             intent.putExtra("id", page.id);
             intent.putExtra("url", page.postURL);

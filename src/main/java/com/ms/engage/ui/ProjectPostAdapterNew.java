@@ -338,13 +338,13 @@ public class ProjectPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                     PipelineDraweeControllerBuilder mDraweeControllerBuilder = Fresco.newDraweeControllerBuilder();
                     // The old controller is passed in so Fresco can reuse it when a view is
                     // recycled. The listener adjusts the aspect ratio once the image loads.
-                    AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
+                    AbstractDraweeController controller = ((PipelineDraweeControllerBuilder)
                             CommonHelpers.withPlaceholder(contextRef.get(), R.drawable.placeholder_1, mDraweeControllerBuilder))
                             .setImageRequest(ImageRequest.fromUri(post.tile_image))
                             .setOldController(postViewHolder.tileImageView.getController())
                             .setAutoPlayAnimations(true)
-                            .setRetainImageOnFailure(true))
-                            .setControllerListener(postImageControllerListener))
+                            .setRetainImageOnFailure(true)
+                            .setControllerListener(postImageControllerListener)
                             .build();
 
                     if (controller != null)

@@ -1812,9 +1812,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 this.pendingTitle = intent.getExtras().getString("selCatAward");
                 // The category is looked up in the greeting list or the award list depending on
                 // the mode, then the sub-award is found by its id inside it.
-                AwardCategoryModel categoryModel = (AwardCategoryModel) (isGreetingMode ? Cache.greetingCategoryList : Cache.awardCategoryList).getElement(pendingTitle);
+                AwardCategoryModel categoryModel = (isGreetingMode ? Cache.greetingCategoryList : Cache.awardCategoryList).getElement(pendingTitle);
 
-                awardSubCategory = (AwardSubCategoryModel) categoryModel.subAwards.getElement(awardId);
+                awardSubCategory = categoryModel.subAwards.getElement(awardId);
                 // When the sub-award is not found, none of the award views change, but
                 // updateActionButtonState still runs.
                 if (awardSubCategory != null) {
@@ -4072,11 +4072,11 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     if (currentFeed != null && currentFeed.getComment(parentID) != null)
                         parentComment = currentFeed.getComment(parentID);
                     else {
-                        parentComment = (Comment) Cache.tempCommentList.getElement(parentID);
+                        parentComment = Cache.tempCommentList.getElement(parentID);
                     }
 
                     if (parentComment != null)
-                        comment = (Comment) parentComment.childCommentList.getElement(context);
+                        comment = parentComment.childCommentList.getElement(context);
 
                     Log.d("ShareScreen", new StringBuilder().append("storeCommentFromId()")
                             .append(currentFeed).append(" , ").append(comment).toString());
@@ -4437,7 +4437,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 if (captured != null) {
                     // Only the first captured item is attached; the extra must be a non-empty list
                     // of gallery items or the cast or get throws.
-                    addAttachment((CustomGalleryItem) ((ArrayList<CustomGalleryItem>) captured).get(0));
+                    addAttachment(((ArrayList<CustomGalleryItem>) captured).get(0));
                 }
 
                 updateHeaderBar(getString(R.string.str_upload_file_headername), false);
@@ -4879,7 +4879,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         activityRef.get().findViewById(R.id.richTextBar).setVisibility(View.GONE);
         findViewById(R.id.footer_inner_layout).setVisibility(View.VISIBLE);
 
-        ((MentionMultiAutoCompleteTextView) mentionInput)
+        mentionInput
                 .setRichTextEnabled(false);
         Editable edtiText = mentionInput.getEditableText();
         edtiText.clearSpans();
@@ -7818,7 +7818,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             comment = currentFeed.getComment(commentId);
         if(comment == null){
             if(!Cache.tempCommentList.isEmpty()){
-                comment = (Comment) Cache.tempCommentList.getElement(commentId);
+                comment = Cache.tempCommentList.getElement(commentId);
             }
         }
         Log.d("ShareScreen", CommonHelpers.newBuilderFromString("storeCommentFromId()").append(currentFeed).append(" , ").append(comment)
@@ -8990,9 +8990,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         if(ideaMaster == null)
             ideaMaster = Cache.getIdeaCampaignFromSearchList(campaignId);
         if(ideaMaster == null)
-            ideaMaster = (IdeaCampaign) Cache.ideaCampaignListLite.getElement(campaignId);
+            ideaMaster = Cache.ideaCampaignListLite.getElement(campaignId);
         if(ideaMaster == null)
-            ideaMaster = (IdeaCampaign) Project.teamIdeaCampaignListLite.getElement(campaignId);
+            ideaMaster = Project.teamIdeaCampaignListLite.getElement(campaignId);
 
         // An id of "-1" means no campaign is chosen, so the "select idea campaign" prompt is shown
         // even when a cached entry exists for it.
@@ -9774,7 +9774,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     }
                     else
                     {
-                        commentLocal = (Comment) Cache.tempCommentList.getElement(comment.parentID);
+                        commentLocal = Cache.tempCommentList.getElement(comment.parentID);
                         index = commentLocal.childCommentList.indexOf(comment);
                     }
                     if (index != -1)
@@ -10279,7 +10279,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     ccLayout.setOnClickListener(null);
                     // Show the cc toggle icon
                     TextView ccToggle = findViewById(R.id.cc_plus_icon);
-                    ((TextView)ccToggle).setText(R.string.fal_fa_users);
+                    ccToggle.setText(R.string.fal_fa_users);
                     ccToggle.setVisibility(View.VISIBLE);
                     // Set up the cc input with its chip group
                     AutoCompleteTextView ccInput = findViewById(R.id.ccAutoCompleteTextView);
@@ -10673,7 +10673,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 		if(projectIds.size()>0){
 			proj = MATeamsCache.getProject(projectIds.get(0));
 			if(proj ==null){
-				proj = (Project) MATeamsCache.searchProjectsList.getElement(projectIds.get(0));
+				proj = MATeamsCache.searchProjectsList.getElement(projectIds.get(0));
 
 			}
 		}
@@ -11376,7 +11376,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             case 680: {
                 // Call Handler
                 Handler handler = mHandler;
-                Message msg = handler.obtainMessage(1, (int) methodType, 3);
+                Message msg = handler.obtainMessage(1, methodType, 3);
                 mHandler.sendMessage(msg);
                 return;
             }
@@ -11397,7 +11397,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 
                 // Call Handler with the first returned post
                 Handler handler = mHandler;
-                Message msg = handler.obtainMessage(1, (int) methodType, 3, posts
+                Message msg = handler.obtainMessage(1, methodType, 3, posts
                         .get(0));
                 mHandler.sendMessage(msg);
                 return;
@@ -11715,7 +11715,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     @Override
     public MResponse cacheModified(MTransaction transaction) {
         Log.d("Share", "cacheModified() - BEGIN ");
-        HashMap<String, Object> responseHash = (HashMap<String, Object>) transaction.mResponse.response;
+        HashMap<String, Object> responseHash = transaction.mResponse.response;
 
         MResponse response = super.cacheModified(transaction);
         Log.d("Share", "cacheModified() - BEGIN " + response);

@@ -2691,7 +2691,7 @@ private void handleOlderFeedsRequest()
 			// flag stays set.
 			if(offset<400) {
 			if (offset != 0) {
-		Feed feedObj = (Feed) this.feedsList.get(this.feedsList.size() - 1);
+		Feed feedObj = this.feedsList.get(this.feedsList.size() - 1);
 		timeStamp = feedObj.updatedAt;
 		}
 		this.sendOldFeedsRequest(offset, timeStamp);

@@ -50,7 +50,7 @@ public class PrimaryFeedListFragment extends BaseFeedsListFragment {
 
     // Returns whether the refresh request for the current filter (unread or all) has not been sent yet
     private boolean releaseVideoPlayers(){
-        parentActivity = (BaseFeedListActivity) getParentActivity();
+        parentActivity = getParentActivity();
         return (parentActivity != null) && (parentActivity.selectedFilterPosition == 0)?
                 Cache.refreshUnreadFeedsRequestNotSent:Cache.refreshFeedsRequestNotSent;
     }
@@ -60,7 +60,7 @@ public class PrimaryFeedListFragment extends BaseFeedsListFragment {
         final MResponse iMResponse = super.cacheModified(iMTransaction);
         final int requestType = iMTransaction.requestType;
         requestInFlight = false;
-        parentActivity = (BaseFeedListActivity) getParentActivity();
+        parentActivity = getParentActivity();
         if (parentActivity == null) {
             return iMResponse;
         }
@@ -171,7 +171,7 @@ public class PrimaryFeedListFragment extends BaseFeedsListFragment {
     @Override
     public void onServiceStartCompleted() {
         super.onServiceStartCompleted();
-        parentActivity = (BaseFeedListActivity) getParentActivity();
+        parentActivity = getParentActivity();
         if(parentActivity == null){
             return;
         }
@@ -191,7 +191,7 @@ public class PrimaryFeedListFragment extends BaseFeedsListFragment {
     protected void refreshFeeds(boolean uiUpdationRequired) {
         if (!requestInFlight || uiUpdationRequired) {
             if (parentActivity==null) {
-                parentActivity = (BaseFeedListActivity) getParentActivity();
+                parentActivity = getParentActivity();
             }
             if(parentActivity == null){
                 return;

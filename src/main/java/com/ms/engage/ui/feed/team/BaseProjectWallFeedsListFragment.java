@@ -1012,7 +1012,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 
 		} else if (viewId == R.id.milestone_status_layout) {
 			int idea_pos = (int) v.getTag();
-			Intent milestoneCampintent = new Intent(((ProjectWallScreen) getParentActivity()), IdeaCampaignDetailActivity.class);
+			Intent milestoneCampintent = new Intent(getParentActivity(), IdeaCampaignDetailActivity.class);
 			milestoneCampintent.putExtra("id", feedsList.get(idea_pos).ideaCampId);
 			parentActivity.makeActivityPerfromed();
 			startActivity(milestoneCampintent);

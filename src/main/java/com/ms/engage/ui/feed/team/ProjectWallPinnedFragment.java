@@ -49,7 +49,7 @@ public class ProjectWallPinnedFragment extends BaseProjectWallFeedsListFragment 
 			// result, not as "still loading".
 			Cache.isProjectPinnedRefreshFeedsRequestsent = true;
 		} else if (getParentActivity().project != null && !getParentActivity().project.isMyGroup) {
-			((ProjectWallScreen) parentActivity).setJointFragment();
+			parentActivity.setJointFragment();
 		}
 	}
 
@@ -107,8 +107,8 @@ public class ProjectWallPinnedFragment extends BaseProjectWallFeedsListFragment 
 								
 								// Re-checks emptiness so a non-member sees the join screen when
 								// there are no pinned posts.
-								if (getView() != null && ((ProjectWallScreen)parentActivity)!=null &&!((ProjectWallScreen)parentActivity).project.isMyGroup && (feedsList == null || feedsList.isEmpty())) {
-								((ProjectWallScreen)parentActivity).setJointFragment();
+								if (getView() != null && parentActivity!=null &&!parentActivity.project.isMyGroup && (feedsList == null || feedsList.isEmpty())) {
+								parentActivity.setJointFragment();
 								}
 								return;
 							}

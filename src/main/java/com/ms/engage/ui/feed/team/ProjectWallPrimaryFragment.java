@@ -53,7 +53,7 @@ public class ProjectWallPrimaryFragment extends BaseProjectWallFeedsListFragment
 			// showing the empty layout rather than a spinner.
 			Cache.isProjectPrimaryiRefreshFeedsRequestsent = true;
 		} else if (getParentActivity().project != null && !getParentActivity().project.isMyGroup) {
-			((ProjectWallScreen) parentActivity).setJointFragment();
+			parentActivity.setJointFragment();
 		}
 	}
 
@@ -111,8 +111,8 @@ public class ProjectWallPrimaryFragment extends BaseProjectWallFeedsListFragment
 								
 								// A non-member with no primary feeds is sent to the join screen
 								// after the empty state is drawn.
-								if (getView() != null && ((ProjectWallScreen)parentActivity)!=null &&!((ProjectWallScreen)parentActivity).project.isMyGroup && (feedsList == null || feedsList.isEmpty())) {
-								((ProjectWallScreen)parentActivity).setJointFragment();
+								if (getView() != null && parentActivity!=null &&!parentActivity.project.isMyGroup && (feedsList == null || feedsList.isEmpty())) {
+								parentActivity.setJointFragment();
 								}
 								return;
 							}
