@@ -166,7 +166,7 @@ class AllReviewsAdapter(
                 // The request is sent before the local toggle, so the branch above reads selfVote
                 // as it was before the click; toggleUpvote then flips the model and the row
                 // without waiting for the server.
-                toggleUpvote(context, holder as ViewHolder, review)
+                toggleUpvote(context, holder, review)
             }
 
             holder.itemView.findViewById<TextView>(R.id.downvoteTxt).setOnClickListener {
@@ -177,7 +177,7 @@ class AllReviewsAdapter(
                 }
                 // As with upvote, the request picks revert or vote from the old selfVote, and only
                 // then does toggleDownvote change the model and row.
-                toggleDownvote(context, holder as ViewHolder, review)
+                toggleDownvote(context, holder, review)
             }
 
             // Likes and DisLikes Number

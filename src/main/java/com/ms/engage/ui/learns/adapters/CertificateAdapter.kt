@@ -91,7 +91,7 @@ class CertificateAdapter(dataList: ArrayList<CertificateModel>, context: Context
                         ImageRequestBuilder.newBuilderWithResourceId(R.drawable.placeholder_1)
                             .build()
                     )
-                    .setImageRequest(ImageRequest.fromUri(model.previewUrl)) as PipelineDraweeControllerBuilder
+                    .setImageRequest(ImageRequest.fromUri(model.previewUrl))
 
                 // Passing the old controller lets Fresco reuse it when a recycled row is rebound,
                 // and retaining the image on failure keeps the last picture instead of a blank.

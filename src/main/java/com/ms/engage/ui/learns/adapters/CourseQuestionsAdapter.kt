@@ -257,7 +257,7 @@ class CourseQuestionsAdapter(
         intent.putExtra("courseId", courseID)
         // The flag is set on the current BaseActivity before leaving, if that activity still
         // exists.
-        val activity = BaseActivity.getBaseInstance().get() as BaseActivity?
+        val activity = BaseActivity.getBaseInstance().get()
         if (activity != null) {
             activity.isActivityPerformed = true
         }
@@ -269,7 +269,7 @@ class CourseQuestionsAdapter(
         // This checks both the reference and what it points to before setting the flag;
         // openQuestionReview checks only what it points to.
         if (BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null) {
-            (BaseActivity.getBaseInstance().get()!! as BaseActivity).isActivityPerformed = true
+            BaseActivity.getBaseInstance().get()!!.isActivityPerformed = true
         }
         context.startActivity(intent)
     }

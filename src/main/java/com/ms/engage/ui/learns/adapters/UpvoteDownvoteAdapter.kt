@@ -71,7 +71,7 @@ class UpvoteDownvoteAdapter(val context : Context,private val userlist: java.uti
                         // The flag is set on BaseActivity hosts right before navigating. Other
                         // contexts just start the activity.
                         if(context is BaseActivity){
-                            (context as BaseActivity).isActivityPerformed = true
+                            context.isActivityPerformed = true
                         }
                         context.startActivity(profileIntent)
                     }

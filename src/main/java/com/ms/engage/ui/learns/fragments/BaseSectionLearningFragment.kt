@@ -336,7 +336,7 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
         updateFilterUI("")
         // On the My Learning screen, a header search that is no longer visible is cleared on
         // resume, so the list is not left filtered by a hidden query.
-        if (this is MyLearningFragment && (this as MyLearningFragment).activity is LMSActivity && !(this@BaseSectionLearningFragment.activity as LMSActivity)
+        if (this is MyLearningFragment && this.activity is LMSActivity && !(this@BaseSectionLearningFragment.activity as LMSActivity)
                 .headerBar.isSearchViewVisible
         ) {
             (this@BaseSectionLearningFragment.activity as LMSActivity).headerBar.clearSearch()
@@ -353,7 +353,7 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
      * configuration.
      */
     private fun shouldShowMyLearnSummary(): Boolean {
-        return (this@BaseSectionLearningFragment is MyLearningFragment) && ConfigurationCache.isMyLMSSummaryShown && (this as MyLearningFragment)
+        return (this@BaseSectionLearningFragment is MyLearningFragment) && ConfigurationCache.isMyLMSSummaryShown && this
             .activity is LMSActivity
     }
 

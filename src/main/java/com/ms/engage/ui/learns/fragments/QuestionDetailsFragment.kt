@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
 import com.ms.engage.model.AnswersModel
-import com.ms.engage.model.CourseQuestionsModel
 import com.ms.engage.ui.learns.QuestionReviewActivity
 import com.ms.engage.ui.learns.adapters.AnswerAdapter
 import com.ms.engage.ui.learns.adapters.EditClickListener
@@ -45,7 +44,7 @@ class QuestionDetailsFragment : Fragment(), EditClickListener {
 		answers.clear()
 		// Throws if the question is not in Cache.questionMaster, so the question must be cached
 		// before this runs.
-		answers.addAll((Cache.questionMaster[questionId]!! as CourseQuestionsModel).answers)
+		answers.addAll(Cache.questionMaster[questionId]!!.answers)
 		// The adapter is created once and holds the same answers list, so later refreshes only
 		// need to notify it.
 		if (answerAdapter == null) {
@@ -128,7 +127,7 @@ class QuestionDetailsFragment : Fragment(), EditClickListener {
 	fun updateQuestionData() {
 		val message = requireView().findViewById<TextView>(R.id.questionTxt)
 		// Shows the cached text, not the argument, so an edit made in the editor appears here.
-		val courseQuestionsModel = Cache.questionMaster[questionId]!! as CourseQuestionsModel
+		val courseQuestionsModel = Cache.questionMaster[questionId]!!
 		message.text = courseQuestionsModel.msgComment
 	}
 
@@ -139,7 +138,7 @@ class QuestionDetailsFragment : Fragment(), EditClickListener {
 		editQue.putExtra("questionId", questionId)
 		editQue.putExtra("courseId", courseId)
 		// Sends the current cached text so the editor opens with it.
-		val courseQuestionsModel = Cache.questionMaster[questionId]!! as CourseQuestionsModel
+		val courseQuestionsModel = Cache.questionMaster[questionId]!!
 		editQue.putExtra("msgComment", courseQuestionsModel.msgComment)
 		parentActivity.isActivityPerformed = true
 		// 1210: question edited

@@ -7,7 +7,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
-import com.ms.engage.model.LearnSectionModel
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.utils.Utility
 import com.ms.engage.utils.hide
@@ -68,7 +67,7 @@ class TeamLearningFragment : BaseSectionLearningFragment() {
                     viewCache.put(R.id.mSwipeView, it) }) as SwipeRefreshLayout).isRefreshing = false
                 listData.addAll(Cache.teamLearningList)
                 // A list holding only the pinned-courses section is treated as empty.
-                if (listData.size == 1 && (listData[0] as LearnSectionModel).keyName == "my_pinned_courses") {
+                if (listData.size == 1 && listData[0].keyName == "my_pinned_courses") {
                     listData.clear()
                 }
                 buildList()
