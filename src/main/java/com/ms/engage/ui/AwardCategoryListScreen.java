@@ -14,7 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.R;
-import com.ms.engage.model.AwardCategoryModel;
 import com.ms.engage.utils.RequestUtility;
 import com.ms.engage.widget.MAToolBar;
 
@@ -269,7 +268,7 @@ public class AwardCategoryListScreen extends EngageBaseActivity implements Swipe
         if(isGreeting)
         {
             updateTitleView(getString(R.string.str_select_greeting));
-            if(((AwardCategoryModel) Cache.greetingCategoryList.getElement(selectedCategoryId)).subAwards.size() == 0){
+            if(Cache.greetingCategoryList.getElement(selectedCategoryId).subAwards.size() == 0){
                 RequestUtility.sendGreetingSubCategoryListRequest(this, selectedButtonValue, false);
             } else {
                 launchCameraCapture();
@@ -278,7 +277,7 @@ public class AwardCategoryListScreen extends EngageBaseActivity implements Swipe
         else
         {
             updateTitleView(getString(R.string.str_select_award));
-            if(((AwardCategoryModel) Cache.awardCategoryList.getElement(selectedCategoryId)).subAwards.size() == 0){
+            if(Cache.awardCategoryList.getElement(selectedCategoryId).subAwards.size() == 0){
                 RequestUtility.sendAwardSubCategoryListRequest(this, selectedButtonValue, false);
             } else {
                 launchCameraCapture();

@@ -163,7 +163,6 @@ public class ColleagueAwardsListViewFragment extends Fragment implements  View.O
         if(profileView ==null){
             profileView = (ColleagueProfileView)getActivity();
         }
-        profileView =(ColleagueProfileView) profileView;
 
         colleague=profileView.colleague;
 

@@ -56,13 +56,13 @@ public class SelectAwardCategoryFragment extends Fragment {
                 // With no cached list or no selected category, no adapter is set, so the empty
                 // view is what shows.
                 if (Cache.greetingCategoryList != null && selectedCategoryId != null) {
-                    adapter = new AwardSubCategoryAdapter(((AwardCategoryModel) Cache.greetingCategoryList.getElement(selectedCategoryId)).subAwards);
+                    adapter = new AwardSubCategoryAdapter(Cache.greetingCategoryList.getElement(selectedCategoryId).subAwards);
                     categoryList.setAdapter(adapter);
                     listScreen.updateTitleView(getString(R.string.str_select_greeting));
                 }
             } else {
                 if (Cache.awardCategoryList != null && selectedCategoryId != null) {
-                    adapter = new AwardSubCategoryAdapter(((AwardCategoryModel) Cache.awardCategoryList.getElement(selectedCategoryId)).subAwards);
+                    adapter = new AwardSubCategoryAdapter(Cache.awardCategoryList.getElement(selectedCategoryId).subAwards);
                     categoryList.setAdapter(adapter);
                     listScreen.updateTitleView(getString(R.string.str_select_award));
                 }
@@ -112,11 +112,11 @@ public class SelectAwardCategoryFragment extends Fragment {
                 intent = new Intent();
                 // The category ID and subcategory index are resolved against the cache again at
                 // this point, so the cache must still hold that category.
-                intent.putExtra("selAward", ((AwardCategoryModel) Cache.greetingCategoryList.getElement(selectedCategoryId)).subAwards.get(selectedSubIndex).id);
+                intent.putExtra("selAward", Cache.greetingCategoryList.getElement(selectedCategoryId).subAwards.get(selectedSubIndex).id);
                 intent.putExtra("selCatAward", selectedCategoryId);
             } else {
                 intent = new Intent();
-                intent.putExtra("selAward", ((AwardCategoryModel) Cache.awardCategoryList.getElement(selectedCategoryId)).subAwards.get(selectedSubIndex).id);
+                intent.putExtra("selAward", Cache.awardCategoryList.getElement(selectedCategoryId).subAwards.get(selectedSubIndex).id);
                 intent.putExtra("selCatAward", selectedCategoryId);
             }
             getActivity().setResult(Activity.RESULT_OK, intent);
@@ -308,7 +308,7 @@ public class SelectAwardCategoryFragment extends Fragment {
                 image = (SimpleDraweeView) itemView.findViewById(R.id.image);
                 pointsLayout = (LinearLayout) itemView.findViewById(R.id.points_layout);
                 descriptionText = (TextView) itemView.findViewById(R.id.description);
-                checkView = (View) itemView.findViewById(R.id.check);
+                checkView = itemView.findViewById(R.id.check);
                 rewardPointsLayout= (LinearLayout) itemView.findViewById(R.id.reward_points_layout);
 
             }
