@@ -133,7 +133,7 @@ public class AccessHistoryScreen extends EngageBaseActivity implements View.OnCl
                 if (document == null) {
                     // A document that is not in the master list is looked for among search
                     // results. If it is in neither, the document stays null.
-                    document = (AdvancedDocument) DocsCache.searchDocsList.getElement(docId);
+                    document = DocsCache.searchDocsList.getElement(docId);
                 }
             } else if (bundle.getBoolean("fromMediaGallery", false)) {
                 docId = bundle.getString("id");

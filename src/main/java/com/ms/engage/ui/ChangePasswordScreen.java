@@ -807,7 +807,7 @@ public class ChangePasswordScreen extends EngageBaseActivity implements View.OnC
                                 boolean promptForChanges = false;
                                 String minimumPasswordLength = null;
                                 if (optionDatum.get("min_password_length") != null) {
-                                    minimumPasswordLength = (String) optionDatum.get("min_password_length");
+                                    minimumPasswordLength = optionDatum.get("min_password_length");
                                     String minimumPwdLengthInt = "" + min_password_length;
                                     // Lengths are compared as strings against the stored int. For
                                     // example, "8" against a stored 4 is saved as 8, while "4" or
@@ -822,7 +822,7 @@ public class ChangePasswordScreen extends EngageBaseActivity implements View.OnC
                                 String complexity = null;
                                 String currentComplexity = sPreferences.getString("current_password_complexity", "AC");
                                 if (optionDatum.get("password_complexity") != null) {
-                                    complexity = (String) optionDatum.get("password_complexity");
+                                    complexity = optionDatum.get("password_complexity");
                                     if (!complexity.equals(currentComplexity)) {
                                         promptForChanges = true;
                                         Utility.setCurrentPwdComplexityValue(selfRef.get(), complexity);

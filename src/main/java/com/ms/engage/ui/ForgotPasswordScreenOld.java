@@ -120,7 +120,7 @@ public class ForgotPasswordScreenOld extends BaseActivity implements View.OnClic
 		confirm_pwd_edit=findViewById(R.id.confirm_pwd_edit);
 		confirm_pwd_edit.setInputType(InputType.TYPE_CLASS_TEXT);
 		confirm_pwd_edit.setHint(getString(R.string.server_hint));
-		((View) findViewById(R.id.sample_url_view)).setVisibility(View.VISIBLE);
+		findViewById(R.id.sample_url_view).setVisibility(View.VISIBLE);
 		submit_btn=findViewById(R.id.submit_btn);
 		((TextView)submit_btn.findViewById(R.id.textView)).setText(getString(R.string.str_submit));
 		Bundle bundle=getIntent().getExtras();
@@ -284,7 +284,7 @@ public class ForgotPasswordScreenOld extends BaseActivity implements View.OnClic
 
 					if(messageMap!=null&&messageMap.containsKey("msg"))
 					{
-						String mSuccessMessage=(String)messageMap.get("msg");
+						String mSuccessMessage=messageMap.get("msg");
 						Utility.showHeaderToast(instanceRef.get(),mSuccessMessage,Toast.LENGTH_LONG);
 					}
 					// The flag is set before every deliberate finish() in this class.

@@ -18,7 +18,7 @@ class HideKeyboardDismissListener implements View.OnClickListener {
     public void onClick(View view) {
         // The input method service is taken from the static LoginView reference, which must still
         // point to a live activity.
-        InputMethodManager imm = (InputMethodManager) ((LoginView) LoginView.activityRef.get()).getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) LoginView.activityRef.get().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(text.getWindowToken(), 0);
         loginView.ssoDialog.dismiss();
     }

@@ -775,7 +775,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
                                 }
                             }
                         } else {
-                            String errMsg = (String) mTransaction.mResponse.errorString;
+                            String errMsg = mTransaction.mResponse.errorString;
 
                             if (errMsg != null && errMsg.trim().length() > 0) {
                                 // Toasts are posted to this fragment's handler, which was created

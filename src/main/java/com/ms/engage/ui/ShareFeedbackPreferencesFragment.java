@@ -144,16 +144,16 @@ public class ShareFeedbackPreferencesFragment extends PreferenceFragmentCompat i
 		addPreferencesFromResource(R.xml.share_feedback_preferences);
 
 		// Prepare share feedback
-		sendFeedbackPref = (Preference) getPreferenceScreen().findPreference("send_feedback_preference");
+		sendFeedbackPref = getPreferenceScreen().findPreference("send_feedback_preference");
 		sendFeedbackPref.setOnPreferenceClickListener(fragmentRef.get());
 
-		writeReviewPref = (Preference) getPreferenceScreen().findPreference("write_review_preference");
+		writeReviewPref = getPreferenceScreen().findPreference("write_review_preference");
 		writeReviewPref.setOnPreferenceClickListener(fragmentRef.get());
 
-		rateAppPref = (Preference) getPreferenceScreen().findPreference("rate_app_preference");
+		rateAppPref = getPreferenceScreen().findPreference("rate_app_preference");
 		rateAppPref.setOnPreferenceClickListener(fragmentRef.get());
 
-		tellFriendPref = (Preference) getPreferenceScreen().findPreference("tell_friend_preference");
+		tellFriendPref = getPreferenceScreen().findPreference("tell_friend_preference");
 		tellFriendPref.setOnPreferenceClickListener(fragmentRef.get());
 	}
 }
