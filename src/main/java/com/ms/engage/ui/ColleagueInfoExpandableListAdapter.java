@@ -163,7 +163,7 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
                 holder.value2.setVisibility(View.GONE);
                 holder.value3.setVisibility(View.GONE);
                 holder.value4.setVisibility(View.GONE);
-                ext = (Vector<String>) Utility.decodeString(valueGroups.get(groupPosition).get(childPosition)
+                ext = Utility.decodeString(valueGroups.get(groupPosition).get(childPosition)
                         .toString(), Constants.COLLEAGUE_PROFILE_SEPARATOR_CHARACTER);
 
                 String phoneNumberLabel = titleGroups.get(groupPosition).get(childPosition).toString();
@@ -208,9 +208,9 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
             // Education entries hold up to three separator-joined labels and values. Each pair is
             // hidden when the value is missing or "NULL". Labels are read at the same index, so
             // the labels list must be at least as long as the values list.
-            Vector<String> labels = (Vector<String>) Utility.decodeString(titleGroups.get(groupPosition).get(childPosition)
+            Vector<String> labels = Utility.decodeString(titleGroups.get(groupPosition).get(childPosition)
                     .toString(), Constants.COLLEAGUE_PROFILE_SEPARATOR_CHARACTER);
-            Vector<String> values = (Vector<String>) Utility.decodeString(valueGroups
+            Vector<String> values = Utility.decodeString(valueGroups
                     .get(groupPosition).get(childPosition)
                     .toString(), Constants.COLLEAGUE_PROFILE_SEPARATOR_CHARACTER);
 
@@ -254,9 +254,9 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
         else if (groupHeaders.get(groupPosition).key.equals(Constants.PROFILE_SECTION_EXPERIENCE)){
             // Experience entries hold up to four pairs, using the same "NULL" and separator rules
             // as education.
-            Vector<String> labels = (Vector<String>) Utility.decodeString(titleGroups.get(groupPosition).get(childPosition)
+            Vector<String> labels = Utility.decodeString(titleGroups.get(groupPosition).get(childPosition)
                     .toString(), Constants.COLLEAGUE_PROFILE_SEPARATOR_CHARACTER);
-            Vector<String> values = (Vector<String>) Utility.decodeString(valueGroups
+            Vector<String> values = Utility.decodeString(valueGroups
                     .get(groupPosition).get(childPosition)
                     .toString(), Constants.COLLEAGUE_PROFILE_SEPARATOR_CHARACTER);
 

@@ -231,7 +231,7 @@ public class CustomStatusListAdapter extends RecyclerView.Adapter<RecyclerView.V
 			checkView = (ImageView) itemView.findViewById(R.id.custom_status_checked_view);
 			btn_remove = (Button) itemView.findViewById(R.id.btn_remove);
 			btn_edit = (Button) itemView.findViewById(R.id.btn_edit);
-			smContentView = (View) itemView.findViewById(R.id.smContentView);
+			smContentView = itemView.findViewById(R.id.smContentView);
 		}
 
 	}

@@ -1082,7 +1082,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
                 if (currentDocId != null && !currentDocId.equalsIgnoreCase("0")) {
                     AdvancedDocument doc = DocsCache.masterDocsList.get(currentDocId);
                     if (null == doc) {
-                        doc = (AdvancedDocument) DocsCache.searchDocsList.getElement(currentDocId);
+                        doc = DocsCache.searchDocsList.getElement(currentDocId);
                     }
                     if (null != doc && doc.isFolder) {
                         Project project = MATeamsCache.getProjectByFolderId(currentDocId);

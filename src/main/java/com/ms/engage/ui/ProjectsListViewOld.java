@@ -1340,7 +1340,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                 if (Engage.isGuestUser || Engage.isGuestUser) {
                     MAToast.makeText(activityRef.get(), getString(R.string.not_authorized), Toast.LENGTH_SHORT);
                 } else {
-                    Project project1 = (Project) searchResults.getElement(obj.id);
+                    Project project1 = searchResults.getElement(obj.id);
                     Intent projectDetailIntent;
                     if (project1 != null) {
                         projectDetailIntent = new Intent(activityRef.get(), ProjectDetailsView.class);
