@@ -114,7 +114,7 @@ public class ManageToDoSectionsFragment extends Fragment implements View.OnClick
         int size = adapter.getData().size();
         String reorderingPriorityIds = "";
         for (int i = 0; i < size; i++) {
-            ToDoItem.Priority priority = (ToDoItem.Priority) adapter.getData().get(i);
+            ToDoItem.Priority priority = adapter.getData().get(i);
             if (!reorderingPriorityIds.isEmpty()) {
                 reorderingPriorityIds += ",";
             }

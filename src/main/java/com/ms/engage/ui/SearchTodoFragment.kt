@@ -176,7 +176,7 @@ class SearchTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickListener,
         // in masterToDos.
         val tv = (buttonView as CheckBox).tag as TextView
         if (isChecked) {
-            val todoItem = ToDosCache.masterToDos[tv.tag] as ToDoItem?
+            val todoItem = ToDosCache.masterToDos[tv.tag]
             if (todoItem != null) {
                 // With no network the box stays checked but the item and the request are left
                 // unchanged.
@@ -216,7 +216,7 @@ class SearchTodoFragment : Fragment(), OnLoadMoreListener, View.OnClickListener,
                 }
             }
         } else {
-            val todoItem = ToDosCache.masterToDos[tv.tag] as ToDoItem?
+            val todoItem = ToDosCache.masterToDos[tv.tag]
             if (todoItem != null) {
                 if (Utility.isNetworkAvailable(parentActivity)) {
 
