@@ -102,7 +102,7 @@ class AlertAcknowledgedAdapter(val context: Context, private val userList: java.
                         intent.putExtra("currentTabNumber", 1)
                         // Flags the hosting BaseActivity before leaving it; other context types
                         // skip this and still start the activity.
-                        if (context is BaseActivity) (context as BaseActivity).isActivityPerformed =
+                        if (context is BaseActivity) context.isActivityPerformed =
                             true
                         context.startActivity(intent)
                     }

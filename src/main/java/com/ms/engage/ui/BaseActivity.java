@@ -1322,23 +1322,23 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 			if (!Cache.schedulePost.isEmpty()) {
 				MARecentDatabase.Companion.storePost(limitToTen(Cache.schedulePost), "SCHEDULE_POST", getBaseInstance().get());
 			}
-			PostPageBaseModel model = (Post) Cache.masterPostList.get(Constants.RECENT_WIKI_ID);
+			PostPageBaseModel model = Cache.masterPostList.get(Constants.RECENT_WIKI_ID);
 			if (model != null && !model.posts.isEmpty()) {
 				MARecentDatabase.Companion.storePost(limitToTwenty(model.posts), Constants.RECENT_WIKI_ID, getBaseInstance().get());
 			}
-			PostPageBaseModel myWikiList = (Post) Cache.masterPostList.get(Constants.MY_WIKIS_ID);
+			PostPageBaseModel myWikiList = Cache.masterPostList.get(Constants.MY_WIKIS_ID);
 			if (myWikiList != null && !myWikiList.posts.isEmpty()) {
 				MARecentDatabase.Companion.storePost(limitToTwenty(myWikiList.posts), Constants.MY_WIKIS_ID, getBaseInstance().get());
 			}
-			PostPageBaseModel allWikiList = (Post) Cache.masterPostList.get(Constants.ALL_WIKIS_ID);
+			PostPageBaseModel allWikiList = Cache.masterPostList.get(Constants.ALL_WIKIS_ID);
 			if (allWikiList != null && !allWikiList.posts.isEmpty()) {
 				MARecentDatabase.Companion.storePost(allWikiList.posts, Constants.ALL_WIKIS_ID, getBaseInstance().get());
 			}
-			PostPageBaseModel draftWikiList = (Post) Cache.masterPostList.get(Constants.DRAFT_WIKIS_ID);
+			PostPageBaseModel draftWikiList = Cache.masterPostList.get(Constants.DRAFT_WIKIS_ID);
 			if (draftWikiList != null && !draftWikiList.posts.isEmpty()) {
 				MARecentDatabase.Companion.storePost(limitToTwenty(draftWikiList.posts), Constants.DRAFT_WIKIS_ID, getBaseInstance().get());
 			}
-			PostPageBaseModel pinnedWikiList = (Post) Cache.masterPostList.get(Constants.PINNED_WIKI_ID);
+			PostPageBaseModel pinnedWikiList = Cache.masterPostList.get(Constants.PINNED_WIKI_ID);
 			if (pinnedWikiList != null && !pinnedWikiList.posts.isEmpty()) {
 				MARecentDatabase.Companion.storePost(limitToTwenty(pinnedWikiList.posts), Constants.PINNED_WIKI_ID, getBaseInstance().get());
 			}
@@ -3164,7 +3164,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 			feed = FeedsCache.tempFeed;
 		Comment comment = feed != null ? feed.getComment(commentId) : null;
 		if (comment == null && !Cache.tempCommentList.isEmpty())
-			comment = (Comment) Cache.tempCommentList.getElement(commentId);
+			comment = Cache.tempCommentList.getElement(commentId);
 		return comment;
 	}
 

@@ -233,7 +233,7 @@ class BaseWebViewClient extends WebViewClient {
                                 Log.d("showCustomTab: ", url2);
 
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
-                                ((BaseWebView) webViewHolder.webView.activityRef.get()).isActivityPerformed = true;
+                                webViewHolder.webView.activityRef.get().isActivityPerformed = true;
                                 webViewHolder.webView.startActivity(intent);
                                 webViewHolder.webView.mWebView.stopLoading();
                                 webViewHolder.webView.finish();

@@ -1,6 +1,5 @@
 package com.ms.engage.ui;
 
-import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -35,7 +34,7 @@ class NotificationDismissListener implements View.OnClickListener {
         // The position was captured when the row was bound; if the group has since shrunk, the
         // click does nothing rather than index past the end.
         if (childPosition < adapter.getChildrenCount(groupPosition)) {
-            final Animation myFadeInAnimation = AnimationUtils.loadAnimation((Context) adapter.contextRef.get(), R.anim.fade_out);
+            final Animation myFadeInAnimation = AnimationUtils.loadAnimation(adapter.contextRef.get(), R.anim.fade_out);
             myFadeInAnimation.setDuration(500);
             view.startAnimation(myFadeInAnimation);
             // The listener is attached after startAnimation; it still fires because the animation
@@ -57,10 +56,10 @@ class NotificationDismissListener implements View.OnClickListener {
                     // removed item is element childPosition of that list.
                     EngageNotification notification = null;
                     if (adapter.getChild(groupPosition, childPosition) != null)
-                        notification = (EngageNotification) adapter.getChild(groupPosition, childPosition).get(childPosition);
+                        notification = adapter.getChild(groupPosition, childPosition).get(childPosition);
 
                     if (notification != null) {
-                        (Cache.getInstance()).removeEngageSpecialNotification(notification, (Context) adapter.contextRef.get());
+                        (Cache.getInstance()).removeEngageSpecialNotification(notification, adapter.contextRef.get());
                         // Refresh right after the cache removal so the dismissed row disappears
                         // even if the popup stays open.
                         adapter.notifyDataSetChanged();
