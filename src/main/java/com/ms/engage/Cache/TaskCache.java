@@ -658,8 +658,7 @@ public class TaskCache {
 			ArrayList<HashMap> attachments =  (ArrayList<HashMap>)task_handle.get("attachments");
 			if(attachments != null && !attachments.isEmpty()){
 				for(int i = 0; i < attachments.size() ;i++){
-					HashMap hashMap = attachments.get(i);
-					Attachment attachment = Utility.createAttachment(hashMap, copy_task.id);
+					Attachment attachment = Utility.createAttachment(attachments.get(i), copy_task.id);
 					copy_task.attachments.add(attachment);
 				}
 			}

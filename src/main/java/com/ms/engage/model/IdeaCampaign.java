@@ -77,8 +77,7 @@ public class IdeaCampaign extends MModel {
         if (!ideas.contains(ideaModel)) {
             ideas.add(ideaModel);
         } else {
-            Idea idea = ideas.getElement(ideaModel.id);
-            idea.merge(ideaModel);
+            ideas.getElement(ideaModel.id).merge(ideaModel);
         }
     }
 

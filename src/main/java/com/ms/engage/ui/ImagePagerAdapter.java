@@ -208,8 +208,7 @@ public class ImagePagerAdapter extends PagerAdapter
 				if (temp != null && zoomView != null) {
 					try {
 						BitmapDrawable drawable = new BitmapDrawable(context.getResources(), temp);
-						GenericDraweeHierarchy hierarchy = zoomView.getHierarchy();
-						hierarchy.setRetryImage(drawable, ScalingUtils.ScaleType.FIT_CENTER);
+						zoomView.getHierarchy().setRetryImage(drawable, ScalingUtils.ScaleType.FIT_CENTER);
 
 					} catch (Exception e) {
 					}

@@ -409,8 +409,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
         }
         if (!response.isHandled) {
             if (response.isError) {
-                String error = response.errorString;
-                message = mHandler.obtainMessage(-1, -162, 0, error);
+                message = mHandler.obtainMessage(-1, -162, 0, response.errorString);
                 mHandler.sendMessage(message);
                 if (requestType == 262) {
                     message = mHandler.obtainMessage(1, requestType, 4, conversation.name);

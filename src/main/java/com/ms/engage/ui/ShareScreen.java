@@ -158,7 +158,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ms.engage.Cache.KeyValue;
 import androidx.annotation.Nullable;
 import com.ms.engage.communication.ThreadTask;
-import android.os.Handler;
 import com.ms.engage.widget.menudrawer.MenuDrawer;
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
@@ -11375,8 +11374,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             case 340:
             case 680: {
                 // Call Handler
-                Handler handler = mHandler;
-                Message msg = handler.obtainMessage(1, methodType, 3);
+                Message msg = mHandler.obtainMessage(1, methodType, 3);
                 mHandler.sendMessage(msg);
                 return;
             }
@@ -11396,8 +11394,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 @SuppressWarnings("unchecked") ArrayList<Post> posts = (ArrayList<Post>) dataMap.get("posts");
 
                 // Call Handler with the first returned post
-                Handler handler = mHandler;
-                Message msg = handler.obtainMessage(1, methodType, 3, posts
+                Message msg = mHandler.obtainMessage(1, methodType, 3, posts
                         .get(0));
                 mHandler.sendMessage(msg);
                 return;

@@ -2691,8 +2691,7 @@ private void handleOlderFeedsRequest()
 			// flag stays set.
 			if(offset<400) {
 			if (offset != 0) {
-		Feed feedObj = this.feedsList.get(this.feedsList.size() - 1);
-		timeStamp = feedObj.updatedAt;
+		timeStamp = this.feedsList.get(this.feedsList.size() - 1).updatedAt;
 		}
 		this.sendOldFeedsRequest(offset, timeStamp);
 		}
