@@ -410,7 +410,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         Cache.selectedProjects.clear();
         Utility.setAutoDestrucationFlag(this._instance.get());
         this.coworkerList = (PinnedHeaderExpandableListView) findViewById(R.id.coworker_list);
-        this.coworkerList.setVisibility(0);
+        this.coworkerList.setVisibility(View.VISIBLE);
         EditText editText = (EditText) findViewById(R.id.filter_edit_text);
         this.filterEditText = editText;
         editText.setHint(getString(R.string.str_search));
@@ -1634,7 +1634,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         imageButton.setBackgroundResource(UiUtility.getHeaderBarSelector());
         imageButton.setImageResource(R.drawable.logo_with_arrow);
         PressEffectHelper.attach(imageButton);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         if (!getResources().getBoolean(R.bool.isOfficeChatApp)) {
             textView.setTextColor(ContextCompat.getColor(this._instance.get(), R.color.header_bar_title_txt_color));
         }
@@ -1648,19 +1648,19 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         } else {
             ((TextView) viewInflate.findViewById(R.id.conv_name_text)).setTextColor(getResources().getColor(R.color.theme_color));
         }
-        viewInflate.findViewById(R.id.info_btn).setVisibility(8);
-        viewInflate.findViewById(R.id.drawer_btn).setVisibility(8);
+        viewInflate.findViewById(R.id.info_btn).setVisibility(View.GONE);
+        viewInflate.findViewById(R.id.drawer_btn).setVisibility(View.GONE);
         if (!this.isInternalShare) {
             TextView statusText = (TextView) viewInflate.findViewById(R.id.status_text);
-            statusText.setVisibility(0);
+            statusText.setVisibility(View.VISIBLE);
             statusText.setText(getResources().getString(R.string.str_select_one));
             statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             statusText.setTextColor(getResources().getColor(R.color.header_bar_title_txt_color));
         } else {
-            viewInflate.findViewById(R.id.status_text).setVisibility(8);
+            viewInflate.findViewById(R.id.status_text).setVisibility(View.GONE);
         }
-        viewInflate.findViewById(R.id.mute_img).setVisibility(8);
-        viewInflate.findViewById(R.id.plan_img).setVisibility(8);
+        viewInflate.findViewById(R.id.mute_img).setVisibility(View.GONE);
+        viewInflate.findViewById(R.id.plan_img).setVisibility(View.GONE);
         ((LinearLayout) findViewById(R.id.share_header_layout)).addView(viewInflate);
         Log.d(TAG, "updateHeader() END");
     }

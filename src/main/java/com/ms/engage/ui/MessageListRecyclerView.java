@@ -264,7 +264,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             layoutTransition.setStartDelay(2, 0L);
             viewGroup.setLayoutTransition(layoutTransition);
             // 0 is View.VISIBLE and 8 is View.GONE; the checkbox shows only in selection mode.
-            checkBox.setVisibility(0);
+            checkBox.setVisibility(View.VISIBLE);
             Context context;
             int message_selected_bg_color;
             // Highlight the row when the message is already selected
@@ -310,7 +310,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             layoutTransition.setDuration(1, 300L);
             layoutTransition.setStartDelay(1, 0L);
             viewGroup.setLayoutTransition(layoutTransition);
-            checkBox.setVisibility(8);
+            checkBox.setVisibility(View.GONE);
             viewGroup.setBackgroundColor(ContextCompat.getColor(this.context, R.color.transparentColor));
             // The transition set above is cleared right away for both the row and the list, so
             // leaving selection mode never animates.

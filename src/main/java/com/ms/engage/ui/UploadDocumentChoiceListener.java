@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ms.engage.R;
@@ -28,8 +29,8 @@ class UploadDocumentChoiceListener implements DialogInterface.OnClickListener {
         if (i == 1) {
             this.document.openColleagueList();
         } else {
-            this.document.findViewById(R.id.shared_with_colleagues_header).setVisibility(8);
-            this.document.findViewById(R.id.colleagues_list_layout).setVisibility(8);
+            this.document.findViewById(R.id.shared_with_colleagues_header).setVisibility(View.GONE);
+            this.document.findViewById(R.id.colleagues_list_layout).setVisibility(View.GONE);
         }
 
     }
