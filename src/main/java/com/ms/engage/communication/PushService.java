@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.ConfigurationCache;
@@ -209,7 +210,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 					new Handler().post(new Runnable() {
 						@Override
 						public void run() {
-							Utility.showHeaderToast(_instance.get(), errorMessage, 1);
+							Utility.showHeaderToast(_instance.get(), errorMessage, Toast.LENGTH_LONG);
 						}
 					});
 				}

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -399,7 +400,7 @@ public class MASelectDomainColleaguesListScreen extends Fragment implements View
                     handler.post(new Runnable() {
                         public void run() {
                             if (error != null && error.trim().length() > 0)
-                                Utility.showHeaderToast(parentScreen,error, 0);
+                                Utility.showHeaderToast(parentScreen,error, Toast.LENGTH_SHORT);
                             rootLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
                             rootLayout.findViewById(R.id.colleagues_list).setVisibility(View.VISIBLE);
                         }

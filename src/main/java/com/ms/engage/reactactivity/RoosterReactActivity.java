@@ -19,6 +19,7 @@ import android.webkit.CookieSyncManager;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -1009,7 +1010,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
         // && binds tighter than ||: creation is blocked when a team has no enabled team event
         // category, or in any mode when the event category is missing.
         if (isTeamMode && !Utility.checkTeamEventCategoryIsEnabled() || Utility.checkEventCategoryIsNull()) {
-            Utility.showHeaderToast(EngageApp.baseAppIntsance.get().getApplicationContext(), getString(R.string.str_not_allowed_to_create_event), 1);
+            Utility.showHeaderToast(EngageApp.baseAppIntsance.get().getApplicationContext(), getString(R.string.str_not_allowed_to_create_event), Toast.LENGTH_LONG);
         } else {
             isActivityPerformed = true;
             Intent intent = new Intent(activityRef2.get(), RoosterReactActivity.class);

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -197,7 +198,7 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
                 // An arg2 of 4 marks an error, and in that case obj holds the message text instead
                 // of a map.
                 if (msg.arg2 == 4) {
-                    MAToast.makeText(fragmentRef.get().getContext(), (String) msg.obj, 1);
+                    MAToast.makeText(fragmentRef.get().getContext(), (String) msg.obj, Toast.LENGTH_LONG);
                     return;
                 }
                 if (msg.obj != null) {
@@ -229,7 +230,7 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
 
             } else if (msg.arg1 == 457) {
                 if (msg.arg2 == 4) {
-                    MAToast.makeText(fragmentRef.get().getContext(), (String) msg.obj, 1);
+                    MAToast.makeText(fragmentRef.get().getContext(), (String) msg.obj, Toast.LENGTH_LONG);
                     return;
                 }
 

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -398,7 +399,7 @@ public class AddEditTeamScreen extends EngageBaseActivity {
                 if (msg.obj != null) {
                     String errMsg = CommonHelpers.newBuilderFromString("").append(msg.obj).toString();
                     if (errMsg.trim().length() > 0) {
-                        MAToast.makeText(activityRef.get(), errMsg, 0);
+                        MAToast.makeText(activityRef.get(), errMsg, Toast.LENGTH_SHORT);
                     }
                 }
             } else if (success == 3) {

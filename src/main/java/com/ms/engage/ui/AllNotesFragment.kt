@@ -4,6 +4,7 @@ import android.os.Message
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -20,7 +21,7 @@ class AllNotesFragment : BaseNotesFragment() {
             // arg2 is a result whose obj, when present, is the item count received.
             msg.what == 1 && msg.arg1 == 528 -> {
                 if (msg.arg2 == 4) {
-                    MAToast.makeText(parentActivity, msg.obj.toString(), 0)
+                    MAToast.makeText(parentActivity, msg.obj.toString(), Toast.LENGTH_SHORT)
                     isReqSend = false
                     setListData(true)
                 } else {

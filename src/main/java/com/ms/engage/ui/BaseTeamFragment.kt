@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
@@ -291,7 +292,7 @@ abstract class BaseTeamFragment : Fragment(),
                     // Inside the non-guest branch this check is always false, so guests get the
                     // toast only from the outer else.
                     if (Engage.isGuestUser) {
-                        MAToast.makeText(context, getString(R.string.not_authorized), 0)
+                        MAToast.makeText(context, getString(R.string.not_authorized), Toast.LENGTH_SHORT)
                     } else {
                         if (MATeamsCache.searchProjectsList.getElement(project.id) != null) {
                             project = MATeamsCache.searchProjectsList.getElement(project.id) as Project
@@ -308,7 +309,7 @@ abstract class BaseTeamFragment : Fragment(),
                         startActivity(intent)
                     }
                 } else {
-                    MAToast.makeText(context, getString(R.string.not_authorized), 0)
+                    MAToast.makeText(context, getString(R.string.not_authorized), Toast.LENGTH_SHORT)
                 }
             }
 

@@ -23,6 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -1202,7 +1203,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
                                     loadEveryoneList();
                                 else {
                                     String msg = activityRef.get().getString(R.string.no_colleagues_available);
-                                    MAToast.makeText(activityRef.get(), msg, 0);
+                                    MAToast.makeText(activityRef.get(), msg, Toast.LENGTH_SHORT);
                                     applyEveryoneList();
                                     if(colleaguesAdapter!=null)
                                         colleaguesAdapter.setFooter(false);
@@ -1225,7 +1226,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
                                     loadEveryoneList();
                                 else {
                                     String msg = activityRef.get().getString(R.string.no_colleagues_available);
-                                    MAToast.makeText(activityRef.get(), msg, 0);
+                                    MAToast.makeText(activityRef.get(), msg, Toast.LENGTH_SHORT);
                                     applyEveryoneList();
                                     if(colleaguesAdapter!=null)
                                         colleaguesAdapter.setFooter(false);
@@ -1274,7 +1275,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
                     // only every second such message is shown.
                     if (Engage.autoLoginCounter > 0) {
                         Engage.autoLoginCounter = 0;
-                        MAToast.makeText(activityRef.get(), msg, 1);
+                        MAToast.makeText(activityRef.get(), msg, Toast.LENGTH_LONG);
                     } else
                         Engage.autoLoginCounter++;
                 } catch (final Exception e) {
@@ -1338,7 +1339,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
                         findViewById(R.id.progress_large).setVisibility(View.GONE);
                         applyEveryoneList();
                         MAToast.makeText(getApplicationContext(),
-                                getString(R.string.no_colleagues_available), 0);
+                                getString(R.string.no_colleagues_available), Toast.LENGTH_SHORT);
                     }
 
                 }

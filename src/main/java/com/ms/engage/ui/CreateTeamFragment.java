@@ -153,7 +153,7 @@ public class CreateTeamFragment extends Fragment
                     String msg = (String) mesg.obj;
                     // An empty message shows no toast.
                     if (msg.length() != 0) {
-                        Utility.showHeaderToast(getParentActivity(), msg, 0);
+                        Utility.showHeaderToast(getParentActivity(), msg, Toast.LENGTH_SHORT);
                     }
                     return;
             }

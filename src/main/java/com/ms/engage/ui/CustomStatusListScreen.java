@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -359,7 +360,7 @@ public class CustomStatusListScreen extends EngageBaseActivity implements  View.
                 switch (msg.arg2) {
                     case 4:
                         if(msg.obj!=null && ((String)msg.obj).trim().length()>0){
-                            MAToast.makeText(BaseActivity.baseIntsance.get(), (String) msg.obj, 1);
+                            MAToast.makeText(BaseActivity.baseIntsance.get(), (String) msg.obj, Toast.LENGTH_LONG);
                         }
                         // Rebuilds the list and adapter after an error so stale rows are dropped.
                         restoreRecentModels();

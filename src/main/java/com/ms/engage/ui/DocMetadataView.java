@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -155,7 +156,7 @@ public class DocMetadataView extends EngageBaseActivity {
 		findViewById(R.id.metadata_progress).setVisibility(View.GONE);
 		if (msg.arg2 == 4) {
 			if (msg.obj != null && !msg.obj.toString().trim().isEmpty())
-				Utility.showHeaderToast(this, msg.obj.toString(), 0);
+				Utility.showHeaderToast(this, msg.obj.toString(), Toast.LENGTH_SHORT);
 			return;
 		}
 		AdvancedDocument document = DocsCache.masterDocsList.get(docId);

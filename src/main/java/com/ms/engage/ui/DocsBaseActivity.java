@@ -378,9 +378,9 @@ public class DocsBaseActivity extends ProjectBaseActivity
 								}
 								return;
 							}
-							MAToast.makeText(_instance.get(), getString(R.string.network_error), 1);
+							MAToast.makeText(_instance.get(), getString(R.string.network_error), Toast.LENGTH_LONG);
 						} else {
-							MAToast.makeText(_instance.get(), getString(R.string.sdcard_not_mounted_str), 1);
+							MAToast.makeText(_instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -414,7 +414,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 								intent.setFlags(268435456);
 								_instance.get().startActivity(intent);
 							} else {
-								MAToast.makeText(_instance.get(), getString(R.string.EXP_MALFORMED_URL), 1);
+								MAToast.makeText(_instance.get(), getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_LONG);
 							}
 						} else if (getResources().getBoolean(R.bool.isYard4App)) {
 							RequestUtility.getDocumentRelatedActionsRequest(_instance.get(), _instance.get(), item);
@@ -1205,7 +1205,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 							RequestUtility.sendMoveFolderRequest(_instance.get(),list,selectedFolderId,value.parentDocID);
 					}
 					else
-						MAToast.makeText(DocsBaseActivity.this, R.string.err_move_same_folder, 0);
+						MAToast.makeText(DocsBaseActivity.this, R.string.err_move_same_folder, Toast.LENGTH_SHORT);
 				}
 				else if(resultCode != 501)
 				{
@@ -2128,7 +2128,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                 Environment.MEDIA_MOUNTED)) {
             MAToast.makeText(_instance.get(),
                     getString(R.string.sdcard_not_mounted_str),
-                    1);
+                    Toast.LENGTH_LONG);
             return;
         }
 
@@ -3694,7 +3694,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
-                            MAToast.makeText(this, getString(R.string.not_download_permistion), 0);
+                            MAToast.makeText(this, getString(R.string.not_download_permistion), Toast.LENGTH_SHORT);
                             return;
                         }
                         if (msg.arg2 != 420) {
@@ -3733,7 +3733,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                             if (showHeader)
                                 headerBar.hideProgressLoaderInUI();
                             if (failureMsg != null && failureMsg.trim().length() > 0) {
-                                MAToast.makeText(getApplicationContext(), failureMsg, 0);
+                                MAToast.makeText(getApplicationContext(), failureMsg, Toast.LENGTH_SHORT);
                             }
 
                             // The adapter is used here without a null check; this branch expects
@@ -3794,7 +3794,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                             if (showHeader)
                                 headerBar.hideProgressLoaderInUI();
                             if (failureMsg != null && failureMsg.trim().length() > 0) {
-                                MAToast.makeText(getApplicationContext(), failureMsg, 0);
+                                MAToast.makeText(getApplicationContext(), failureMsg, Toast.LENGTH_SHORT);
                             }
                             if (adapter != null) {
                                 adapter.setFooter(false);
@@ -3862,7 +3862,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                     case 369:
                     case 368: {
                         if (msg.arg2 == 4) {
-                            MAToast.makeText(_instance.get(), (String) msg.obj, 1);
+                            MAToast.makeText(_instance.get(), (String) msg.obj, Toast.LENGTH_LONG);
                             return;
                         }
 

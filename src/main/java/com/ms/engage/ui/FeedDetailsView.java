@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -398,7 +399,7 @@ public class FeedDetailsView extends EngageBaseActivity implements View.OnClickL
             headerBar.hideProgressLoaderInUI();
             if (msg.arg2 == 4) {
                 if (msg.obj instanceof String && !((String) msg.obj).trim().isEmpty()) {
-                    Utility.showHeaderToast(instance.get(), (String) msg.obj, 0);
+                    Utility.showHeaderToast(instance.get(), (String) msg.obj, Toast.LENGTH_SHORT);
                 }
                 if (feed == null && msg.arg1 == 136) {
                     isActivityPerformed = true;

@@ -1978,7 +1978,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 							view.setTag(data1);
 							itemClickListener.onClick(view);
 						} else {
-							MAToast.makeText(activityRef.get(), activityRef.get().getResources().getString(R.string.str_select_poll_choice), 0);
+							MAToast.makeText(activityRef.get(), activityRef.get().getResources().getString(R.string.str_select_poll_choice), Toast.LENGTH_SHORT);
 						}
 					} else if(pollMultiVoteLayout.getVisibility() == View.VISIBLE){
 						StringBuilder selectedMultiOption = new StringBuilder();
@@ -1996,7 +1996,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 							view.setTag(data1);
 							itemClickListener.onClick(view);
 						}else {
-							MAToast.makeText(activityRef.get(), activityRef.get().getResources().getString(R.string.str_select_poll_choice), 0);
+							MAToast.makeText(activityRef.get(), activityRef.get().getResources().getString(R.string.str_select_poll_choice), Toast.LENGTH_SHORT);
 						}
 					}
 				});

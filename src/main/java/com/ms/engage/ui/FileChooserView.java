@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -628,7 +629,7 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
                     		}
 							else
 							{
-								MAToast.makeText (_instance.get(), getString(R.string.gallery_selection_error), 0);
+								MAToast.makeText (_instance.get(), getString(R.string.gallery_selection_error), Toast.LENGTH_SHORT);
 							}
                     	}
                     	else

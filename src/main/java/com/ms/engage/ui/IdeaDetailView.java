@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -451,7 +452,7 @@ public class IdeaDetailView extends EngageBaseActivity implements View.OnClickLi
             // The share link carries the idea id Base64-encoded without line wrapping, so the
             // link ends with no newline.
             Utility.copytext("https://" + Engage.domain + "." + Engage.url + "/mlink/idea/" + Base64.encodeToString(idea.id.getBytes(), Base64.NO_WRAP), activityRef.get());
-            MAToast.makeText(activityRef.get(), getString(R.string.copy_to_clipboard), 0);
+            MAToast.makeText(activityRef.get(), getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
           }
         } else if (tag == R.string.write_comment) {
           moreOptionsPopup6.dismiss();
@@ -561,7 +562,7 @@ public class IdeaDetailView extends EngageBaseActivity implements View.OnClickLi
         if (displayState == 4) {
           String msgText = (String) obj;
           if (msgText != null && msgText.trim().length() > 0) {
-            MAToast.makeText(activityRef.get(), msgText, 0);
+            MAToast.makeText(activityRef.get(), msgText, Toast.LENGTH_SHORT);
           }
 
           openGalleryPicker();
@@ -582,7 +583,7 @@ public class IdeaDetailView extends EngageBaseActivity implements View.OnClickLi
           }else {
             // The spinner stays visible here, because setLoadingState(false) runs only once an
             // idea is found.
-            MAToast.makeText(this, R.string.str_idea_not_found, 0);
+            MAToast.makeText(this, R.string.str_idea_not_found, Toast.LENGTH_SHORT);
           }
         }
       }

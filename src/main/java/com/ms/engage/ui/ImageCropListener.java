@@ -2,6 +2,7 @@ package com.ms.engage.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.Toast;
 
 import com.ms.engage.widget.MAToast;
 import com.takusemba.cropme.OnCropListener;
@@ -48,6 +49,6 @@ class ImageCropListener implements OnCropListener
 	@Override
 	public void onFailure(@NotNull Exception e)
 	{
-		MAToast.makeText(activity._instance.get(), "Failed to crop image", 0);
+		MAToast.makeText(activity._instance.get(), "Failed to crop image", Toast.LENGTH_SHORT);
 	}
 }

@@ -2,6 +2,7 @@ package com.ms.engage.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.ms.engage.R;
 import com.ms.engage.widget.MAToast;
@@ -42,7 +43,7 @@ class ImportShareDialogListener implements DialogInterface.OnClickListener {
                     return;
             }
         }else{
-            MAToast.makeText(document.activityRef.get(), document.getString(R.string.sdcard_not_mounted_str)+ " " + document.getString(R.string.error_importing), 1);
+            MAToast.makeText(document.activityRef.get(), document.getString(R.string.sdcard_not_mounted_str)+ " " + document.getString(R.string.error_importing), Toast.LENGTH_LONG);
         }
         // The screen closes after launching the share screen or showing the error toast.
         document.finish();

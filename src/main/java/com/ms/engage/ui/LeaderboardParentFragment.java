@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -115,7 +116,7 @@ public class LeaderboardParentFragment extends Fragment {
 		getView().findViewById(R.id.leaderboard_progress).setVisibility(View.GONE);
 		if (msg.arg2 == 4) {
 			if (msg.obj != null && !msg.obj.toString().trim().isEmpty())
-				com.ms.engage.utils.Utility.showHeaderToast(getActivity(), msg.obj.toString(), 0);
+				com.ms.engage.utils.Utility.showHeaderToast(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT);
 			return;
 		}
 		fillChildren();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -174,7 +175,7 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
                 if (response.isError && response.errorString != null && !response.errorString.trim().isEmpty()) {
-                    Utility.showHeaderToast(getActivity(), response.errorString, 0);
+                    Utility.showHeaderToast(getActivity(), response.errorString, Toast.LENGTH_SHORT);
                 }
                 showMembers();
             });

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -138,7 +139,7 @@ public class LocationScreen extends EngageBaseActivity implements SwipeRefreshLa
 			isRequestSent = false;
 		if (msg.arg2 == 4) {
 			if (msg.obj != null && !msg.obj.toString().trim().isEmpty())
-				Utility.showHeaderToast(this, msg.obj.toString(), 0);
+				Utility.showHeaderToast(this, msg.obj.toString(), Toast.LENGTH_SHORT);
 			return;
 		}
 		if (msg.arg1 == 459) {

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -184,7 +185,7 @@ public class LocationSelection extends EngageBaseActivity implements DecorationC
 			isRequestSent = false;
 		if (msg.arg2 == 4) {
 			if (msg.obj != null && !msg.obj.toString().trim().isEmpty())
-				Utility.showHeaderToast(this, msg.obj.toString(), 0);
+				Utility.showHeaderToast(this, msg.obj.toString(), Toast.LENGTH_SHORT);
 			return;
 		}
 		adapter.setData(Cache.officeLocationListsLite);

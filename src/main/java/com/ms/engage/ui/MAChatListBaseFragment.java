@@ -775,7 +775,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                             // other type throws here.
                             String err = (String) message.obj;
                             if (err != null && err.trim().length() > 0) {
-                                Utility.showHeaderToast(_instance.get(), err, 0);
+                                Utility.showHeaderToast(_instance.get(), err, Toast.LENGTH_SHORT);
                             }
                             // Before the list exists, the all tab builds the screen; after, only
                             // the refresh spinners are stopped.
@@ -832,7 +832,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                             // for this request.
                             if (!(Boolean) errMap.get("fromNotificatoion")) {
                                 if (err != null && err.trim().length() > 0) {
-                                    Utility.showHeaderToast(_instance.get(), err, 0);
+                                    Utility.showHeaderToast(_instance.get(), err, Toast.LENGTH_SHORT);
                                 }
                                 if (null == listView) {
                                     if (currentHeader == UNREAD) {

@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -864,7 +865,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
                             return;
                         }
                         if (msg.obj != null) {
-                            MAToast.makeText(activityRef.get(), msg.obj.toString(), 0);
+                            MAToast.makeText(activityRef.get(), msg.obj.toString(), Toast.LENGTH_SHORT);
                         }
                     }
                     ((MAChatNotificationsListFragment) currentFragment).getMaChatNotificationsAdapter().notifyDataSetChanged();

@@ -28,6 +28,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -283,7 +284,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             }
             MAColleagueListForShare.this.isLoadingFiles = false;
             if (MAColleagueListForShare.this.capturedItems != null && MAColleagueListForShare.this.capturedItems.size() == 0) {
-                Utility.showHeaderToast(MAColleagueListForShare.this._instance.get(), MAColleagueListForShare.this.getString(R.string.EXP_MALFORMED_URL), 1);
+                Utility.showHeaderToast(MAColleagueListForShare.this._instance.get(), MAColleagueListForShare.this.getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_LONG);
                 MAColleagueListForShare.this.handleBackKey();
                 return;
             }
@@ -447,7 +448,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             ArrayList parcelableArrayListExtra = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
             if (parcelableArrayListExtra != null) {
                 if (parcelableArrayListExtra.size() > 10) {
-                    Utility.showHeaderToast(this._instance.get(), getString(R.string.str_cannot_share_media_file), 1);
+                    Utility.showHeaderToast(this._instance.get(), getString(R.string.str_cannot_share_media_file), Toast.LENGTH_LONG);
                     handleBackKey();
                 } else {
                     new FileShareTask(parcelableArrayListExtra, action, null, type).execute(new String[0]);
@@ -532,9 +533,9 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                             }
                             if (!canShare) {
                                 if (project.imPermission.equalsIgnoreCase(Constants.ONLY_ADMIN_GROUP_CREATOR)) {
-                                    MAToast.makeText(this._instance.get(), String.format(getString(R.string.str_IM_settings_tooltip__share), getString(R.string.str_domain_admin_group_admin)), 1);
+                                    MAToast.makeText(this._instance.get(), String.format(getString(R.string.str_IM_settings_tooltip__share), getString(R.string.str_domain_admin_group_admin)), Toast.LENGTH_LONG);
                                 } else {
-                                    MAToast.makeText(this._instance.get(), String.format(getString(R.string.str_IM_settings_tooltip__share), getString(R.string.str_domain_admin)), 1);
+                                    MAToast.makeText(this._instance.get(), String.format(getString(R.string.str_IM_settings_tooltip__share), getString(R.string.str_domain_admin)), Toast.LENGTH_LONG);
                                 }
                                 return;
                             }
@@ -556,7 +557,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                 } else {
                     selectMessage = getString(R.string.str_select_colleague_share_attachments);
                 }
-                Utility.showHeaderToast(context, selectMessage, 1);
+                Utility.showHeaderToast(context, selectMessage, Toast.LENGTH_LONG);
             } else if (viewTag == R.string.str_share) {
                 boolean isNetworkAvailable = Utility.isNetworkAvailable(getApplicationContext());
                 if (Utility.isAirplaneMode(getApplicationContext()) && !isNetworkAvailable) {
@@ -626,12 +627,12 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                         return;
                     }
                     if (project.imPermission.equalsIgnoreCase(Constants.ONLY_ADMIN_GROUP_CREATOR)) {
-                        MAToast.makeText(this._instance.get(), String.format(getString(R.string.str_IM_settings_tooltip__share), getString(R.string.str_domain_admin_group_admin)), 1);
+                        MAToast.makeText(this._instance.get(), String.format(getString(R.string.str_IM_settings_tooltip__share), getString(R.string.str_domain_admin_group_admin)), Toast.LENGTH_LONG);
                     } else {
-                        MAToast.makeText(this._instance.get(), String.format(getString(R.string.str_IM_settings_tooltip__share), getString(R.string.str_domain_admin)), 1);
+                        MAToast.makeText(this._instance.get(), String.format(getString(R.string.str_IM_settings_tooltip__share), getString(R.string.str_domain_admin)), Toast.LENGTH_LONG);
                     }
                 } else {
-                    Utility.showHeaderToast(this._instance.get(), getString(R.string.str_select_colleague_share_link), 1);
+                    Utility.showHeaderToast(this._instance.get(), getString(R.string.str_select_colleague_share_link), Toast.LENGTH_LONG);
                 }
             } else if (viewTag == R.string.str_send) {
                 if (this.selectedItems.size() != 0) {
@@ -656,7 +657,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                     }
                     return;
                 }
-                Utility.showHeaderToast(this._instance.get(), getString(R.string.str_select_colleague_share_message), 1);
+                Utility.showHeaderToast(this._instance.get(), getString(R.string.str_select_colleague_share_message), Toast.LENGTH_LONG);
             }
         }
     }
@@ -1294,7 +1295,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         if (what != 1) {
             if (what == 2 && message.arg1 == 4) {
                 String text = (String) message.obj;
-                Utility.showHeaderToast(this._instance.get(), text, 1);
+                Utility.showHeaderToast(this._instance.get(), text, Toast.LENGTH_LONG);
                 return;
             }
             super.handleUI(message);
@@ -1310,7 +1311,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             } else {
                 String errorMessage = (String) message.obj;
                 if (errorMessage != null && errorMessage.trim().length() > 0) {
-                    Utility.showHeaderToast(this._instance.get(), errorMessage, 1);
+                    Utility.showHeaderToast(this._instance.get(), errorMessage, Toast.LENGTH_LONG);
                 } else {
                     return;
                 }
@@ -1325,7 +1326,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         if (status == 4) {
             String errorMessage = (String) message.obj;
             if (errorMessage != null && errorMessage.trim().length() > 0) {
-                MAToast.makeText(this._instance.get(), errorMessage, 1);
+                MAToast.makeText(this._instance.get(), errorMessage, Toast.LENGTH_LONG);
             }
             return;
         }
@@ -1336,7 +1337,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
                 }
                 String successMessage = (String) message.obj;
                 if (successMessage != null && successMessage.trim().length() > 0) {
-                    MAToast.makeText(this._instance.get(), successMessage, 1);
+                    MAToast.makeText(this._instance.get(), successMessage, Toast.LENGTH_LONG);
                 }
                 handleBackKey();
             }

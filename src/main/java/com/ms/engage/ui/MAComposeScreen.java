@@ -608,7 +608,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 
         // A null or empty selection stops here, before the message text is read.
         if (colleagueList == null || colleagueList.isEmpty()) {
-            Utility.showHeaderToast(_instance.get(), getResources().getString(R.string.str_enter_colleagues), 0);
+            Utility.showHeaderToast(_instance.get(), getResources().getString(R.string.str_enter_colleagues), Toast.LENGTH_SHORT);
             Log.d(TAG, "handleNewConversation() : END ");
             return;
         }
@@ -616,7 +616,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         String text = messageEditText.getText().toString();
         // Text made only of whitespace counts as empty, but a valid message is sent untrimmed.
         if (text.trim().length() <= 0) {
-            Utility.showHeaderToast(_instance.get(), getResources().getString(R.string.str_enter_message), 0);
+            Utility.showHeaderToast(_instance.get(), getResources().getString(R.string.str_enter_message), Toast.LENGTH_SHORT);
             Log.d(TAG, "handleNewConversation() : END ");
             return;
         }
@@ -672,7 +672,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 // A missing or blank file name reports the storage-not-mounted message. No upload
                 // is queued.
                 if (attachmentFileName == null || attachmentFileName.trim().length() <= 0) {
-                    Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), 1);
+                    Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
                 } else if (Environment.getExternalStorageState().equalsIgnoreCase("mounted")) {
                     try {
                         // The user's full name is URL-encoded as UTF-8. Java always supports
@@ -1401,7 +1401,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                                 mHandler.sendMessage(handlerMessage);
                             }
                         } else {
-                            Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), 1);
+                            Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
                         }
                     }
                     Log.d(TAG, "uploadAttachment() END");
@@ -2347,7 +2347,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 				// shown and nothing opens.
 				String state = Environment.getExternalStorageState();
 				if (!state.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
-					Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), 1);
+					Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
 				} else {
 					hideAttachmentPopup2();
 
@@ -2391,7 +2391,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 								isActivityPerformed = true;
 								startActivityForResult(intent, 2);
 							} else {
-								Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), 1);
+								Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
 							}
 							requestCode = 1000;
 						} else if (settingValue == R.string.take_video_txt) {
@@ -2410,7 +2410,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 								isActivityPerformed = true;
 								startActivityForResult(intent, 4);
 							} else {
-								Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), 1);
+								Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
 							}
 							requestCode = 1001;
 						} else if (settingValue == R.string.record_audio_txt) {
@@ -3994,7 +3994,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                     mHandler.sendMessage(handlerMessage);
                 }
             } else {
-                Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), 1);
+                Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
             }
         }
         Log.d(TAG, "sendAttachment(msgTobeSend) " + "END");
@@ -7311,7 +7311,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 updateChatHeader();
                 chatHeaderView.findViewById(R.id.mute_img).setVisibility(View.VISIBLE);
                 chatHeaderView.findViewById(R.id.mute_img).setOnClickListener(_instance.get());
-                Utility.showHeaderToast(_instance.get(), getResources().getString(R.string.str_mute_response_success), 0);
+                Utility.showHeaderToast(_instance.get(), getResources().getString(R.string.str_mute_response_success), Toast.LENGTH_SHORT);
                 return;
             }
             if (arg1 == 111) {
@@ -7326,7 +7326,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                     if ((errStr == null || errStr.trim().length() == 0 || !errStr.equals("USER_DEACTIVATED")
                             && !errStr.equals("CONV_DELETED") && !errStr.equals("INAPPROPRIATE_USER"))
                             && (error != null && error.trim().length() > 0 && errStr == null)) {
-                        Utility.showHeaderToast(_instance.get(), error, 0);
+                        Utility.showHeaderToast(_instance.get(), error, Toast.LENGTH_SHORT);
                     }
                     // arg1 is already 111 in this branch, so this never returns. A failed
                     // colleague-detail call therefore still falls through to refresh the user info
@@ -7358,7 +7358,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 conv.isDataStale = true;
                 isRefreshRequired = false;
                 refreshMessageList();
-                Utility.showHeaderToast(_instance.get(), getResources().getString(R.string.str_unmute_response_success), 0);
+                Utility.showHeaderToast(_instance.get(), getResources().getString(R.string.str_unmute_response_success), Toast.LENGTH_SHORT);
                 return;
             }
             if (arg1 == 270) {
@@ -7398,7 +7398,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 if (arg2 == 4) {
                     String msgString = (String) message.obj;
                     if (msgString != null && msgString.trim().length() > 0) {
-                        Utility.showHeaderToast(_instance.get(), msgString, 0);
+                        Utility.showHeaderToast(_instance.get(), msgString, Toast.LENGTH_SHORT);
                     }
                     renderHeaderContents(conv);
                     return;
@@ -7428,7 +7428,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 if (message.arg2 == 4) {
                     String msgString = (String) message.obj;
                     if (msgString != null && msgString.trim().length() > 0) {
-                        Utility.showHeaderToast(_instance.get(), msgString, 1);
+                        Utility.showHeaderToast(_instance.get(), msgString, Toast.LENGTH_LONG);
                     }
                     notifyAdapterChanged();
                     // Clearing the item animator stops the change from showing the default
@@ -7447,7 +7447,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 if (arg2 == 4) {
                     String msgString = (String) message.obj;
                     if (msgString != null && msgString.trim().length() > 0) {
-                        Utility.showHeaderToast(_instance.get(), msgString, 1);
+                        Utility.showHeaderToast(_instance.get(), msgString, Toast.LENGTH_LONG);
                     }
                     notifyAdapterChanged();
                     return;
@@ -7469,7 +7469,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 if (message.arg2 == 4) {
                     String msgString = (String) message.obj;
                     if (msgString != null && msgString.trim().length() > 0) {
-                        Utility.showHeaderToast(_instance.get(), msgString, 0);
+                        Utility.showHeaderToast(_instance.get(), msgString, Toast.LENGTH_SHORT);
                     }
                     Utility.logoutOnDeviceDisabledForService(_instance.get(), getIHttpTransactionListener(), "");
                     setResult(1020);
@@ -7667,10 +7667,10 @@ public class MAComposeScreen extends ProjectBaseActivity
                                 showMessageDialog(getString(R.string.str_no_ack_msg_found), message.arg1);
                             }
                         } else {
-                            Utility.showHeaderToast(_instance.get(), error, 0);
+                            Utility.showHeaderToast(_instance.get(), error, Toast.LENGTH_SHORT);
                         }
                     } else if (error != null && error.trim().length() != 0) {
-                        Utility.showHeaderToast(_instance.get(), error, 0);
+                        Utility.showHeaderToast(_instance.get(), error, Toast.LENGTH_SHORT);
                     }
                 } else if (arg2 != 3 || message.arg1 != 279) {
                     return;
@@ -7739,7 +7739,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 if (resultMap != null && resultMap.get("success") != null) {
                     // The server response nests the text as success -> message.
                     String successMsg = (String) ((HashMap) resultMap.get("success")).get("message");
-                    Utility.showHeaderToast(_instance.get(), successMsg, 0);
+                    Utility.showHeaderToast(_instance.get(), successMsg, Toast.LENGTH_SHORT);
                 }
                 initRightDrawer();
                 return;
@@ -7754,7 +7754,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 
         if (what != 2) {
             if (what == -1 && message.arg1 == -162) // a message for the user (a download's failure, an error)
-                Utility.showHeaderToast(_instance.get(), (String) message.obj, 0);
+                Utility.showHeaderToast(_instance.get(), (String) message.obj, Toast.LENGTH_SHORT);
             return;
         }
         int arg1 = message.arg1;
@@ -7793,7 +7793,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             if (obj instanceof HashMap) {
                 StringBuilder builder = CommonHelpers.newBuilderFromString("");
                 String strMsg = CommonHelpers.appendMapValue((HashMap) message.obj, "errString", builder);
-                MAToast.makeText(_instance.get(), strMsg, 1);
+                MAToast.makeText(_instance.get(), strMsg, Toast.LENGTH_LONG);
                 if (((HashMap) message.obj).containsKey("status")) {
                     // A status key in the error map means the conversation can no longer be used.
                     // It is deleted locally and the screen is closed.

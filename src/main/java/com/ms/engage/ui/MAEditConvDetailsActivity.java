@@ -163,7 +163,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
                     if (body != null && body.get("success") != null) {
                         HashMap<String, String> bodyData = (HashMap<String, String>) body.get("success");
                         String message = bodyData.get("message");
-                        Utility.showHeaderToast(activityRef.get(), message, 0);
+                        Utility.showHeaderToast(activityRef.get(), message, Toast.LENGTH_SHORT);
                         nameEditText.setText(newName);
 
                         // The image is re-applied after the rename so the preview keeps showing
@@ -255,7 +255,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
                         }
                         Log.d(TAG, "uploadFile() END");
                     } else {
-                        Utility.showHeaderToast(activityRef.get(), getString(R.string.file_not_supported), 0);
+                        Utility.showHeaderToast(activityRef.get(), getString(R.string.file_not_supported), Toast.LENGTH_SHORT);
                     }
                 }
                 return;
@@ -265,7 +265,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
                 if (msg.arg2 == 4) {
                     String errorMsg = (String) msg.obj;
                     if (errorMsg != null && errorMsg.length() > 0) {
-                        Utility.showHeaderToast(activityRef.get(), errorMsg, 0);
+                        Utility.showHeaderToast(activityRef.get(), errorMsg, Toast.LENGTH_SHORT);
                     }
                     if (conversation != null && conversation.isGroup) {
                         String conversationProfileImageURL = conversation.profileImageUrl;
@@ -280,7 +280,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
             }
         } else {
             if (msg.what == -1 && msg.arg1 == -162)
-                Utility.showHeaderToast(activityRef.get(), (String) msg.obj, 0);
+                Utility.showHeaderToast(activityRef.get(), (String) msg.obj, Toast.LENGTH_SHORT);
             return;
         }
         super.handleUI(msg);
@@ -356,7 +356,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
         newName = nameEditText.getText().toString().trim();
         if (newName.length() == 0) {
             if (conversation != null && conversation.isGroup) {
-                Utility.showHeaderToast(activityRef.get(), getString(R.string.str_enter_conv_name), 0);
+                Utility.showHeaderToast(activityRef.get(), getString(R.string.str_enter_conv_name), Toast.LENGTH_SHORT);
                 nameEditText.setText(conversation.name);
             }
             nameEditText.setSelection(nameEditText.getText().toString().trim().length());
@@ -532,11 +532,11 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
                             imageName = imageExt;
                         }
                         if (imagePath == null) {
-                            Utility.showHeaderToast(getApplicationContext(), getString(R.string.file_not_accessible), 0);
+                            Utility.showHeaderToast(getApplicationContext(), getString(R.string.file_not_accessible), Toast.LENGTH_SHORT);
                             break;
                         }
                     } else {
-                        Utility.showHeaderToast(getApplicationContext(), getString(R.string.file_not_accessible), 0);
+                        Utility.showHeaderToast(getApplicationContext(), getString(R.string.file_not_accessible), Toast.LENGTH_SHORT);
                         break;
                     }
 
@@ -554,7 +554,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
                         imageSize = data.getStringExtra("imageSize");
                         imageName = data.getStringExtra("imageName");
                         if (imagePath == null) {
-                            Utility.showHeaderToast(activityRef.get(), getString(R.string.file_not_accessible), 0);
+                            Utility.showHeaderToast(activityRef.get(), getString(R.string.file_not_accessible), Toast.LENGTH_SHORT);
                             break;
                         }
                     } else {
@@ -584,7 +584,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
                     imageName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
                     imageSize = "" + capturedImageFile.length();
                     if (imagePath == null) {
-                        Utility.showHeaderToast(getApplicationContext(), getString(R.string.file_not_accessible), 0);
+                        Utility.showHeaderToast(getApplicationContext(), getString(R.string.file_not_accessible), Toast.LENGTH_SHORT);
                         break;
                     }
                     //Here Launching the crop activity

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
@@ -183,7 +184,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 			if (project2 != null && project2.mlink != null) {
 				Utility.copytext(project2.mlink, _instance.get());
 				MAToast.makeText(_instance.get(), getString(R.string.copy_to_clipboard),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 		} else if (id == R.id.pin_it) {
 			// The pin label is refreshed right away from project2.isPinned. It is refreshed again
@@ -430,7 +431,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				findViewById(R.id.conv_email_view).setOnClickListener(v -> {
 					if(Utility.copytext(project2.emailID, _instance.get()))
 						MAToast.makeText(_instance.get(), getString(R.string.copy_to_clipboard),
-							0);
+							Toast.LENGTH_SHORT);
 				});
 			}
 
@@ -909,7 +910,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 								+ formatTime;
 					}
 					Utility.showHeaderToast(_instance.get(), successMessgae,
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -925,7 +926,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 					Utility.showHeaderToast(_instance.get(),
 							getResources().getString(
 									R.string.str_unmute_response_success),
-							0);
+							Toast.LENGTH_SHORT);
 				}
 				return;
 			}

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.ms.engage.utils.UrlUtils;
 import com.ms.engage.utils.Utility;
@@ -57,7 +58,7 @@ class MAWebViewClient extends WebViewClient {
         // Handle the error
         super.onReceivedError(view, errorCode, description, failingUrl);
         Log.d("MAWebView", "errorCode - " + errorCode + " description " + description);
-        MAToast.makeText(webViewHolder.owner.getApplicationContext(), description, 0);
+        MAToast.makeText(webViewHolder.owner.getApplicationContext(), description, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -112,7 +113,7 @@ public abstract class MangoTaskListView extends ProjectBaseActivity implements O
     protected void setToastMessage(int count, boolean isSearch) {
         Log.d(TAG, "setToastMessage() - " + count);
         if (isSearch && count == 0)
-            MAToast.makeText(_instance.get(), getString(R.string.str_no_data_found), 0);
+            MAToast.makeText(_instance.get(), getString(R.string.str_no_data_found), Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
@@ -397,7 +398,7 @@ class MediaGalleryUploadScreen : EngageBaseActivity(), IFileUploadListener {
     override fun handleUI(message: Message) {
         when (message.what) {
             -1 -> {
-                MAToast.makeText(instance.get(), message.obj as String, 0)
+                MAToast.makeText(instance.get(), message.obj as String, Toast.LENGTH_SHORT)
             }
             1 -> {
                 // Only request type 352 is handled here. Any other arg1 goes to the base class.
@@ -407,14 +408,14 @@ class MediaGalleryUploadScreen : EngageBaseActivity(), IFileUploadListener {
                             isActivityPerformed = true
                             finish()
                             // The toast is shown after finish() through instance.get().
-                            MAToast.makeText(instance.get(), "Media Uploaded Successfully", 0)
+                            MAToast.makeText(instance.get(), "Media Uploaded Successfully", Toast.LENGTH_SHORT)
                         }
                         4 -> {
                             val errorMessage: String = message.obj as String
                             // Characters up to and including space are trimmed, so an error made
                             // only of whitespace shows no toast.
                             if (errorMessage.trim { it <= ' ' }.length > 0) {
-                                MAToast.makeText(instance.get(), errorMessage, 0)
+                                MAToast.makeText(instance.get(), errorMessage, Toast.LENGTH_SHORT)
                             }
                         }
                     }

@@ -3908,7 +3908,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                     context.startActivity(intent);
 
                 } else {
-                    MAToast.makeText(context, context.getResources().getString(R.string.EXP_MALFORMED_URL), 1);
+                    MAToast.makeText(context, context.getResources().getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_LONG);
                 }
             } else{
                 if (!Utility.canStream(msg.mfile)) {

@@ -4542,7 +4542,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 					}
 					else {
 						//show missing data message
-						MAToast.makeText(context,context.getResources().getString(R.string.EXP_MALFORMED_URL),1);
+						MAToast.makeText(context,context.getResources().getString(R.string.EXP_MALFORMED_URL),Toast.LENGTH_LONG);
 					}
 				}
 				else
@@ -6853,7 +6853,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     refreshListSafely();
                 }
             }else {
-                MAToast.makeText(context, "Sorry, this video cannot be played",1);
+                MAToast.makeText(context, "Sorry, this video cannot be played",Toast.LENGTH_LONG);
                 releasePlayer();
                 refreshListSafely();
                 Log.d(TAG, "onPlayerError: fail in all case ");

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -87,14 +88,14 @@ public class MoveWiki extends EngageBaseActivity implements View.OnClickListener
 			}
 			else
 			{
-				MAToast.makeText(MoveWiki.this, getString(R.string.select_destination_team), 0);
+				MAToast.makeText(MoveWiki.this, getString(R.string.select_destination_team), Toast.LENGTH_SHORT);
 			}
 		}
 		else if(viewId == R.id.action_btn)
 		{
 			if(selectedProjectIds.isEmpty())
 			{
-				MAToast.makeText(MoveWiki.this, getString(R.string.select_destination_team), 0);
+				MAToast.makeText(MoveWiki.this, getString(R.string.select_destination_team), Toast.LENGTH_SHORT);
 			}
 			else
 			{
@@ -348,7 +349,7 @@ public class MoveWiki extends EngageBaseActivity implements View.OnClickListener
 				case 392:
 					if (msg.arg2 == 4)
 					{
-						MAToast.makeText(_instance.get(), (String) msg.obj, 1);
+						MAToast.makeText(_instance.get(), (String) msg.obj, Toast.LENGTH_LONG);
 					}
 					else
 					{
@@ -357,7 +358,7 @@ public class MoveWiki extends EngageBaseActivity implements View.OnClickListener
 						// A reply without one leaves the screen open.
 						if ((messageMap = (HashMap<String, String>) msg.obj) != null && messageMap.get("message") != null)
 						{
-							MAToast.makeText(_instance.get(), messageMap.get("message"), 1);
+							MAToast.makeText(_instance.get(), messageMap.get("message"), Toast.LENGTH_LONG);
 
 							isActivityPerformed=true;
 

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -421,7 +422,7 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
         ProgressDialogHandler.dismiss(instance.get(), "DIALOG");
         if (msg.arg2 == 4) {
             if (msg.obj instanceof String && !((String) msg.obj).trim().isEmpty()) {
-                Utility.showHeaderToast(instance.get(), (String) msg.obj, 0);
+                Utility.showHeaderToast(instance.get(), (String) msg.obj, Toast.LENGTH_SHORT);
             }
             return;
         }

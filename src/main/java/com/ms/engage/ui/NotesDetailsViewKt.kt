@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.webkit.CookieManager
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -143,7 +144,7 @@ class NotesDetailsViewKt : EngageBaseActivity() {
                 setResult(Activity.RESULT_OK)
                 closeActivity()
             } else {
-                (msg.obj as? String)?.let { if (it.isNotBlank()) Utility.showHeaderToast(instance.get(), it, 0) }
+                (msg.obj as? String)?.let { if (it.isNotBlank()) Utility.showHeaderToast(instance.get(), it, Toast.LENGTH_SHORT) }
             }
             return
         }

@@ -1,5 +1,7 @@
 package com.ms.engage.ui;
 
+import android.widget.Toast;
+
 import com.ms.engage.R;
 import com.ms.engage.widget.MAToast;
 
@@ -16,7 +18,7 @@ final class OpeningFileRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.fragment.getActivity() != null) {
-            MAToast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.str_opening_file), 0);
+            MAToast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.str_opening_file), Toast.LENGTH_SHORT);
         }
     }
 }

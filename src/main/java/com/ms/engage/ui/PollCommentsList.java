@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -365,7 +366,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
                     case 8: {
                         if (message.arg2 == 4) {
                             if (errorMsg != null && errorMsg.trim().length() > 0) {
-                                MAToast.makeText(cba, errorMsg, 0);
+                                MAToast.makeText(cba, errorMsg, Toast.LENGTH_SHORT);
                             }
                         } else if (message.arg2 == 3) {
                             if (feed != null) {
@@ -390,7 +391,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
                     populateOptionGroups(feed.comments);
                 }
                 if (errorMsg != null && errorMsg.trim().length() > 0) {
-                    MAToast.makeText(cba, errorMsg, 0);
+                    MAToast.makeText(cba, errorMsg, Toast.LENGTH_SHORT);
                 }
             }
             break;

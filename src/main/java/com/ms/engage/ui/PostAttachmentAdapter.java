@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -155,7 +156,7 @@ public class PostAttachmentAdapter extends RecyclerView.Adapter<PostAttachmentAd
 				Intent intent = null;
 				if (Utility.isBoxStorageEnabled(context)) {
 					if (att == null) {
-						MAToast.makeText(context, context.getResources().getString(R.string.EXP_MALFORMED_URL), 1);
+						MAToast.makeText(context, context.getResources().getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_LONG);
 						return;
 					}
 					intent = new Intent(context.getApplicationContext(), MAWebView.class);

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
@@ -357,7 +358,7 @@ public class PostCommentListView extends EngageBaseActivity implements OnExpanda
         headerBar.hideProgressLoaderInUI();
         swipeRefreshLayout.setRefreshing(false);
         if (msg.arg2 == 4 && msg.obj instanceof String && !((String) msg.obj).trim().isEmpty()) {
-            Utility.showHeaderToast(instance.get(), (String) msg.obj, 0);
+            Utility.showHeaderToast(instance.get(), (String) msg.obj, Toast.LENGTH_SHORT);
         }
         if (msg.arg1 == DELETE_COMMENT && msg.arg2 == 3) {
             Feed feed = FeedsCache.getInstance().getFeed(feedId);

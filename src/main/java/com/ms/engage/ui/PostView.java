@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -272,7 +273,7 @@ public class PostView extends ProjectBaseActivity implements View.OnClickListene
             return;
         }
         if (msg.arg2 == 4 && msg.obj instanceof String && !((String) msg.obj).trim().isEmpty()) {
-            Utility.showHeaderToast(instance.get(), (String) msg.obj, 0);
+            Utility.showHeaderToast(instance.get(), (String) msg.obj, Toast.LENGTH_SHORT);
         }
         showPosts();
     }

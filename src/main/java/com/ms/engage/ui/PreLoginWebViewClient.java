@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.ms.engage.R;
 import com.ms.engage.utils.UrlUtils;
@@ -60,7 +61,7 @@ class PreLoginWebViewClient extends WebViewClient {
         super.onReceivedError(webView, errorCode, description, failingUrl);
         pageHolder.preLoginView.progressBar.setVisibility(View.INVISIBLE);
         // The duration 1 is passed to show the toast for the long duration.
-        MAToast.makeText(this.pageHolder.preLoginView.getApplicationContext(), description, 1);
+        MAToast.makeText(this.pageHolder.preLoginView.getApplicationContext(), description, Toast.LENGTH_LONG);
     }
 
     @Override

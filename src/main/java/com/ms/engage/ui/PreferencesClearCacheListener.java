@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.R;
@@ -29,6 +30,6 @@ class PreferencesClearCacheListener implements View.OnClickListener {
         Utility.restoreRootWiki(this.fragment.getParentActivity());
         fragment.clearWikisDialog.dismiss();
         // The duration 0 is passed to show a short toast.
-        MAToast.makeText(this.fragment.activity, this.fragment.getString(R.string.str_cleared_cached_wikis), 0);
+        MAToast.makeText(this.fragment.activity, this.fragment.getString(R.string.str_cleared_cached_wikis), Toast.LENGTH_SHORT);
     }
 }

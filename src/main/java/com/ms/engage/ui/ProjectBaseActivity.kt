@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.drawerlayout.widget.DrawerLayout
 
@@ -631,7 +632,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
                 if (((project != null) && !Utility.checkTeamEventCategoryIsEnabled()) || Utility.checkEventCategoryIsNull()) {
                     Utility.showHeaderToast(
                         activityRef!!.get(), getString(R.string.str_not_allowed_to_create_event),
-                        1
+                        Toast.LENGTH_LONG
                     )
                     return
                 }
@@ -661,7 +662,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
             // type 126 is handled in cacheModified.
             if (Engage.isGuestUser) {
                 val message = getString(R.string.not_authorized)
-                MAToast.makeText(activityRef!!.get(), message, 0)
+                MAToast.makeText(activityRef!!.get(), message, Toast.LENGTH_SHORT)
             } else {
                 if (Utility.isNetworkAvailable(activityRef!!.get())) {
                     ProgressDialogHandler.show(
@@ -887,7 +888,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
                 isHorizontalTab = false
                 if (Engage.isGuestUser) {
                     val message = getString(R.string.not_authorized)
-                    MAToast.makeText(activityRef!!.get(), message, 0)
+                    MAToast.makeText(activityRef!!.get(), message, Toast.LENGTH_SHORT)
                     closeDrawer = false
                 } else {
                     ProgressDialogHandler.show(
@@ -1447,7 +1448,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
                         MAToast.makeText(
                             activityRef!!.get(),
                             res["message"].toString(),
-                            0
+                            Toast.LENGTH_SHORT
                         )
                     }
                     if (map["addedProject"] != null) {

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -328,7 +329,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
         // Guests can open only teams they already belong to; everyone else is turned away before
         // any view is built.
         if (Engage.isGuestUser && (!this.project.isMyGroup)) {
-            MAToast.makeText(ProjectDetailsView.this, getString(R.string.str_you_do_not_permission), 0);
+            MAToast.makeText(ProjectDetailsView.this, getString(R.string.str_you_do_not_permission), Toast.LENGTH_SHORT);
             isActivityPerformed = true;
             finish();
             return;
@@ -1177,7 +1178,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
             finish();
         } else if (id == R.id.join_btn) {
             if (Engage.isGuestUser) {
-                MAToast.makeText(activityRef.get(), getString(R.string.not_authorized), 0);
+                MAToast.makeText(activityRef.get(), getString(R.string.not_authorized), Toast.LENGTH_SHORT);
                 return;
             }
             if (Utility.isNetworkAvailable(activityRef.get())) {
@@ -1273,7 +1274,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
                 // Event creation is refused when team event categories are off, or when no event
                 // category exists at all.
                 if ((project != null && !Utility.checkTeamEventCategoryIsEnabled()) || Utility.checkEventCategoryIsNull()) {
-                    Utility.showHeaderToast(EngageApp.baseAppIntsance.get().getApplicationContext(), getString(R.string.str_not_allowed_to_create_event), 1);
+                    Utility.showHeaderToast(EngageApp.baseAppIntsance.get().getApplicationContext(), getString(R.string.str_not_allowed_to_create_event), Toast.LENGTH_LONG);
                     return;
                 }
                 Intent aIntent = new Intent(activityRef.get(), RoosterReactActivity.class);
@@ -1874,7 +1875,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
                 if (selectedParms != null && selectedParms.isPrivate)
                     Cache.jointReqTeamList.put(projectId, successString);
 
-                MAToast.makeText(activityRef.get(), successString, 0);
+                MAToast.makeText(activityRef.get(), successString, Toast.LENGTH_SHORT);
                 // Public teams restart to load as a member; private ones show the join fragment.
                 if(!project.isPrivate) {
                     markActivityAsPerformed();
@@ -1899,14 +1900,14 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
                         showMessage = muteMessage + " " + getString(R.string.str_until) + " "
                                 + TimeUtility.formatTimeForMuteNotification(muteEndTime, new StringBuilder().append(TimeUtility.getTimeZoneOffset()).toString());
                     }
-                    Utility.showHeaderToast(activityRef.get(), showMessage, 0);
+                    Utility.showHeaderToast(activityRef.get(), showMessage, Toast.LENGTH_SHORT);
                 }
                 return;
 
             } else if (requestType == 287) {
                 int code = message.arg2;
                 if (code == 3) {
-                    Utility.showHeaderToast(activityRef.get(), getResources().getString(R.string.str_unmute_response_success), 0);
+                    Utility.showHeaderToast(activityRef.get(), getResources().getString(R.string.str_unmute_response_success), Toast.LENGTH_SHORT);
                 }
                 return;
             }
@@ -2811,7 +2812,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
                 else
                     toggleDrawerLayoutNew();
                 if (Engage.isGuestUser) {
-                    MAToast.makeText(activityRef.get(), getString(R.string.not_authorized), 0);
+                    MAToast.makeText(activityRef.get(), getString(R.string.not_authorized), Toast.LENGTH_SHORT);
                     return;
                 }
                 ProgressDialogHandler.show(activityRef.get(), getString(R.string.processing_str), true, false, "3");

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -159,7 +160,7 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 						}
 						if(message != null && message.trim().length() > 0)
 						{
-							MAToast.makeText(screenRef.get(), message, 0);
+							MAToast.makeText(screenRef.get(), message, Toast.LENGTH_SHORT);
 						}
 						break;
 					case 121:
@@ -186,7 +187,7 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 									// The "no more" toast shows only when no core-value filter is
 									// active, so an empty filtered result stays quiet.
 									if (Cache.selectedCoreValues.isEmpty()) {
-										MAToast.makeText(ProjectSummaryScreen.this, getString(R.string.no_more_awards_available), 0);
+										MAToast.makeText(ProjectSummaryScreen.this, getString(R.string.no_more_awards_available), Toast.LENGTH_SHORT);
 									}
 									hasMoreAwards = false;
 								}

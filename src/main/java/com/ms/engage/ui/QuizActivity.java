@@ -164,7 +164,7 @@ public class QuizActivity extends EngageBaseActivity implements View.OnClickList
                     }
                     else
                     {
-                        Utility.showHeaderToast(_instance.get(), errorMessage, 1);
+                        Utility.showHeaderToast(_instance.get(), errorMessage, Toast.LENGTH_LONG);
                         handleBackKey();
                     }
                     return;
@@ -322,7 +322,7 @@ public class QuizActivity extends EngageBaseActivity implements View.OnClickList
                     }
                     else
                     {
-                        Utility.showHeaderToast(_instance.get(), errorMessage, 1);
+                        Utility.showHeaderToast(_instance.get(), errorMessage, Toast.LENGTH_LONG);
                         handleBackKey();
                     }
                     return;

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -114,7 +115,7 @@ public class QuizPlayerList extends EngageBaseActivity {
 			if (page > 1)
 				page--;
 			if (msg.obj != null && !msg.obj.toString().trim().isEmpty())
-				Utility.showHeaderToast(this, msg.obj.toString(), 0);
+				Utility.showHeaderToast(this, msg.obj.toString(), Toast.LENGTH_SHORT);
 			return;
 		}
 		players.clear();

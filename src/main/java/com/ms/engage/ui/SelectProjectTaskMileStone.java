@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -159,7 +160,7 @@ public class SelectProjectTaskMileStone extends EngageBaseActivity {
 			return;
 		findViewById(R.id.milestone_progress).setVisibility(View.GONE);
 		if (msg.arg2 == 4 && msg.obj != null && !msg.obj.toString().trim().isEmpty())
-			Utility.showHeaderToast(this, msg.obj.toString(), 0);
+			Utility.showHeaderToast(this, msg.obj.toString(), Toast.LENGTH_SHORT);
 		showList();
 	}
 

@@ -5213,7 +5213,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
      * Shows the not authorized toast and closes the screen.
      */
     private void showNotAuthorized() {
-        MAToast.makeText(this, getString(R.string.not_authorized), 0);
+        MAToast.makeText(this, getString(R.string.not_authorized), Toast.LENGTH_SHORT);
         clearAndFinish();
     }
 
@@ -8129,7 +8129,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         // refused.
         Cache.lastComposeMsg = messageInput.getText();
         if (toUsers == null || toUsers.size() == 0) {
-            MAToast.makeText(activityRef.get(), getString(R.string.not_specified_recipients), 0);
+            MAToast.makeText(activityRef.get(), getString(R.string.not_specified_recipients), Toast.LENGTH_SHORT);
             return;
         }
         if(attachmentItems.size() > 0){
@@ -10226,7 +10226,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         }
         else
         {
-            MAToast.makeText(getApplicationContext(), getString(R.string.empty_colleague_list_msg), 0);
+            MAToast.makeText(getApplicationContext(), getString(R.string.empty_colleague_list_msg), Toast.LENGTH_SHORT);
         }
     }
 
@@ -10574,7 +10574,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         String recipientId = "";
         // A team post with no chosen project stops here with the select-team message.
         if(isTeamPost && project == null){
-            MAToast.makeText(ShareScreen.this, R.string.str_plz_select_team, 0);
+            MAToast.makeText(ShareScreen.this, R.string.str_plz_select_team, Toast.LENGTH_SHORT);
             return;
         }
         else if(isTeamPost)
@@ -10598,13 +10598,13 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         if(recipientId != null && recipientId.isEmpty())
         {
             resourceId = (teamPost) ?  R.string.str_plz_select_team : R.string.str_please_select_a_user;
-            MAToast.makeText(ShareScreen.this, resourceId, 0);
+            MAToast.makeText(ShareScreen.this, resourceId, Toast.LENGTH_SHORT);
         }
         else if(awardSubCategory == null){
-            MAToast.makeText(ShareScreen.this, R.string.str_select_award_cat_error, 0);
+            MAToast.makeText(ShareScreen.this, R.string.str_select_award_cat_error, Toast.LENGTH_SHORT);
         }
         else if(messageInput2.getText().toString().trim().isEmpty() ){
-            MAToast.makeText(ShareScreen.this, R.string.direct_message_validity, 0);
+            MAToast.makeText(ShareScreen.this, R.string.direct_message_validity, Toast.LENGTH_SHORT);
         }
         else{
             // When offline, nothing is sent and the screen stays open.

@@ -4,6 +4,7 @@ import android.os.Message
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
@@ -17,7 +18,7 @@ class SharedNotesFragment : BaseNotesFragment() {
         if (message.what == 1 && message.arg1 == 531) {
             if (message.arg2 == 4) {
                 val msg = message.obj.toString()
-                MAToast.makeText(parentActivity, msg, 0)
+                MAToast.makeText(parentActivity, msg, Toast.LENGTH_SHORT)
                 isReqSend = false
                 setListData(true)
             } else {

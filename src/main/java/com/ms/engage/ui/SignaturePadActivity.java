@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -72,7 +73,7 @@ public class SignaturePadActivity extends EngageBaseActivity implements View.OnC
 
     private void saveSignature() {
         if (signatureView.isEmpty()) {
-            MAToast.makeText(instance.get(), getString(R.string.str_signature_empty), 0);
+            MAToast.makeText(instance.get(), getString(R.string.str_signature_empty), Toast.LENGTH_SHORT);
             return;
         }
         File file = new File(getCacheDir(), "signature_" + System.currentTimeMillis() + ".png");
@@ -80,7 +81,7 @@ public class SignaturePadActivity extends EngageBaseActivity implements View.OnC
             signatureView.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             Log.d(TAG, "saveSignature() - " + e.getMessage());
-            MAToast.makeText(instance.get(), getString(R.string.img_upload_failed), 0);
+            MAToast.makeText(instance.get(), getString(R.string.img_upload_failed), Toast.LENGTH_SHORT);
             return;
         }
         ProgressDialogHandler.show(instance.get(), getString(R.string.processing_str), false, false, PROGRESS_TAG);
@@ -112,7 +113,7 @@ public class SignaturePadActivity extends EngageBaseActivity implements View.OnC
         } catch (Exception e) {
             Log.d(TAG, "onUploadFileHandled() - " + e.getMessage());
         }
-        MAToast.makeText(instance.get(), getString(R.string.img_upload_failed), 0);
+        MAToast.makeText(instance.get(), getString(R.string.img_upload_failed), Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -51,7 +52,7 @@ class StateClickListener implements View.OnClickListener {
         // An empty state list shows a toast naming the country and opens no dialog.
         if(statesListString.isEmpty())
         {
-            MAToast.makeText(editAddressFragment.getContext(), editAddressFragment.getString(R.string.no_state_available, Utility.getCountryName(countryCode)), 0);
+            MAToast.makeText(editAddressFragment.getContext(), editAddressFragment.getString(R.string.no_state_available, Utility.getCountryName(countryCode)), Toast.LENGTH_SHORT);
             return;
         }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.MediaController;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.ms.engage.R;
@@ -120,7 +121,7 @@ public class StreamingViewOld extends EngageBaseActivity implements
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            Utility.showHeaderToast(_instance.get(), getString(R.string.EXP_MALFORMED_URL), 0);
+                            Utility.showHeaderToast(_instance.get(), getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_SHORT);
                         }
                     }
                 }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -186,7 +187,7 @@ public class SurveyActivity extends EngageBaseActivity implements View.OnClickLi
                         MAToast.makeText(_instance.get(),
                                 getString(R.string.str_please_enter) + " "
                                 + (int) Float.parseFloat(questionList.get(questionPostion).minLength) + " "
-                                + getString(R.string.str_characters), 1);
+                                + getString(R.string.str_characters), Toast.LENGTH_LONG);
                     } else {
                         // The last question is detected from quiz.totalQuestions, not from the
                         // list size. That flag makes submitAnswer hide the layout and show
@@ -297,7 +298,7 @@ public class SurveyActivity extends EngageBaseActivity implements View.OnClickLi
                     // The fragment reports -5 when the value is below the allowed minimum. The
                     // user is warned and stays on the question.
                     if (seekbarProgress == -5) {
-                        MAToast.makeText(this, R.string.min_value_error_seek_bar, 0);
+                        MAToast.makeText(this, R.string.min_value_error_seek_bar, Toast.LENGTH_SHORT);
                     } else {
                         // -1 from the seek bar means nothing was chosen. Only a non-mandatory
                         // question may be skipped this way.
@@ -554,7 +555,7 @@ public class SurveyActivity extends EngageBaseActivity implements View.OnClickLi
                     showErrorDialog(errorMessage, isLast);
                     return;
                 }
-                Utility.showHeaderToast(_instance.get(), errorMessage, 1);
+                Utility.showHeaderToast(_instance.get(), errorMessage, Toast.LENGTH_LONG);
                 // Finish the quiz activity without any proceeding
                 handleBackKey();
                 return;
@@ -656,7 +657,7 @@ public class SurveyActivity extends EngageBaseActivity implements View.OnClickLi
                     showErrorDialog(errorMessage, isLast);
                     return;
                 }
-                Utility.showHeaderToast(_instance.get(), errorMessage, 1);
+                Utility.showHeaderToast(_instance.get(), errorMessage, Toast.LENGTH_LONG);
                 if (msg.arg1 == 398) {
                     // Finish the quiz activity without any proceeding
                     handleBackKey();

@@ -40,6 +40,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -1043,7 +1044,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 				refreshAdapter(false);
 				break;
 			case 163:
-				MAToast.makeText(getApplicationContext(), errorMsg, 0);
+				MAToast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT);
 				break;
 			case 169:
 				showNoCompletedTodos();
@@ -1439,7 +1440,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 
 			if (activities.size() == 0)
 			{
-				MAToast.makeText(this, "Recognizer not present", 0);
+				MAToast.makeText(this, "Recognizer not present", Toast.LENGTH_SHORT);
 			}
 			else
 			{
@@ -1499,7 +1500,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 				else
 				{
 					MAToast.makeText(getApplicationContext(),
-							R.string.str_enter_text, 0);
+							R.string.str_enter_text, Toast.LENGTH_SHORT);
 				}
 			}
 		}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.CheckBoxPreference;
@@ -104,7 +105,7 @@ public class TouchIDFragment extends PreferenceFragmentCompat implements Prefere
                         // commit is used rather than apply, so the flag is on disk before the
                         // toast and the refresh.
                         editor.commit();
-                        MAToast.makeText(activity, getString(R.string.str_touch_id_set), 0);
+                        MAToast.makeText(activity, getString(R.string.str_touch_id_set), Toast.LENGTH_SHORT);
                     } else {
                         showTouchIdConfigureDialog();
                     }
@@ -140,7 +141,7 @@ public class TouchIDFragment extends PreferenceFragmentCompat implements Prefere
                     editor.putBoolean("isTouchIDSet", false);
                     editor.commit();
 
-                    MAToast.makeText(activity, getString(R.string.str_touch_id_removed), 0);
+                    MAToast.makeText(activity, getString(R.string.str_touch_id_removed), Toast.LENGTH_SHORT);
                 }
             }
             refreshPreferences();

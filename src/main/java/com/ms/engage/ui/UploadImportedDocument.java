@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -612,12 +613,12 @@ public class UploadImportedDocument extends EngageBaseActivity implements View.O
         if (id == R.id.upload_btn) {
             // Upload is refused when folderId is "0" or blank, since neither names a real folder.
             if (folderId.equals("0") || folderId.trim().length() == 0) {
-                MAToast.makeText(activityRef.get(), getString( R.string.select_folder), 0);
+                MAToast.makeText(activityRef.get(), getString( R.string.select_folder), Toast.LENGTH_SHORT);
                 return;
             }
             fileName = CommonHelpers.getTrimmedText((EditText) findViewById(R.id.doc_title));
             if (fileName.length() == 0) {
-                MAToast.makeText(activityRef.get(), getString( R.string.str_enter_fileName), 0);
+                MAToast.makeText(activityRef.get(), getString( R.string.str_enter_fileName), Toast.LENGTH_SHORT);
             } else if (FileUtility.isFilenameValid(fileName)) {
                 ( (TextView) findViewById( R.id.doc_title ) ).setText( fileName );
 
@@ -640,13 +641,13 @@ public class UploadImportedDocument extends EngageBaseActivity implements View.O
                             e.printStackTrace();
                         }
                     } else {
-                        MAToast.makeText(activityRef.get(), getString( R.string.select_file_to_upload), 1);
+                        MAToast.makeText(activityRef.get(), getString( R.string.select_file_to_upload), Toast.LENGTH_LONG);
                     }
                 } else {
-                    MAToast.makeText(activityRef.get(), getString(R.string.sdcard_not_mounted_str), 1);
+                    MAToast.makeText(activityRef.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
                 }
             } else {
-                MAToast.makeText(activityRef.get(), getString( R.string.str_invalid_fileName), 0);
+                MAToast.makeText(activityRef.get(), getString( R.string.str_invalid_fileName), Toast.LENGTH_SHORT);
             }
         } else if (id == R.id.doc_folder_path) {
             Intent intent = new Intent(activityRef.get(), DocsListActivity.class);
@@ -706,7 +707,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements View.O
                 isActivityPerformed = true;
                 startActivityForResult(intent, 104);
             } else {
-                MAToast.makeText(activityRef.get(), getString(R.string.sdcard_not_mounted_str), 1);
+                MAToast.makeText(activityRef.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
             }
         } else if (id == R.id.activity_title_logo) {
             if (fromSideNavigation && mMenuDrawer != null) {
@@ -1014,7 +1015,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements View.O
             startActivityForResult(intent, 1);
         }
         else {
-            MAToast.makeText(getApplicationContext(), getString(R.string.no_colleagues_available), 0);
+            MAToast.makeText(getApplicationContext(), getString(R.string.no_colleagues_available), Toast.LENGTH_SHORT);
         }
     }
 

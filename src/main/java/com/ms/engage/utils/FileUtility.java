@@ -32,6 +32,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -1018,7 +1019,7 @@ public class FileUtility {
 				String resultFilePath = EncryptDecryptUtility.getDecryptedFilePathWithName(context, localFilePath, context.getResources().getString(R.string.sdcard_docs_temp_path), fileName);
 				openAttachmentWithFileFormat(resultFilePath, extension,context, 0, handler,aid);
 			}else {
-				MAToast.makeText(context, context.getResources().getString(R.string.file_size_warning), 0);
+				MAToast.makeText(context, context.getResources().getString(R.string.file_size_warning), Toast.LENGTH_SHORT);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1105,7 +1106,7 @@ public class FileUtility {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        MAToast.makeText(context, context.getString(R.string.application_not_available), 0);
+                        MAToast.makeText(context, context.getString(R.string.application_not_available), Toast.LENGTH_SHORT);
                     }
                 });
             }

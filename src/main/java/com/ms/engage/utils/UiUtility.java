@@ -46,6 +46,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
@@ -833,7 +834,7 @@ public class UiUtility {
         int title = requestType == 542 ? R.string.str_rename : requestType == 543 ? R.string.str_duplicate : R.string.create_a_note;
         showTextEntryDialog(activity, activity.getString(title), initial, R.string.ok, text -> {
             if (!Utility.isNetworkAvailable(activity)) {
-                Utility.showHeaderToast(activity, activity.getString(R.string.network_error), 0);
+                Utility.showHeaderToast(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT);
                 return;
             }
             RequestUtility.sendNoteCURD(text, listener, note != null ? note.getId() : "", requestType);
@@ -847,7 +848,7 @@ public class UiUtility {
         final ICacheModifiedListener listener = activity instanceof ICacheModifiedListener ? (ICacheModifiedListener) activity : null;
         showTextEntryDialog(activity, activity.getString(R.string.add_a_todo), "", R.string.ok, text -> {
             if (!Utility.isNetworkAvailable(activity)) {
-                Utility.showHeaderToast(activity, activity.getString(R.string.network_error), 0);
+                Utility.showHeaderToast(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT);
                 return;
             }
             long now = System.currentTimeMillis();
@@ -876,7 +877,7 @@ public class UiUtility {
             return;
         showTextEntryDialog(context, context.getString(R.string.str_rename), Utility.decodeTags(currentName), R.string.ok, text -> {
             if (!Utility.isNetworkAvailable(context)) {
-                Utility.showHeaderToast(context, context.getString(R.string.network_error), 0);
+                Utility.showHeaderToast(context, context.getString(R.string.network_error), Toast.LENGTH_SHORT);
                 return;
             }
             if (context instanceof FragmentActivity)
@@ -1656,7 +1657,7 @@ public class UiUtility {
             markActivityPerformed(activity);
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
-            Utility.showHeaderToast(activity, activity.getString(R.string.no_app_found), 0);
+            Utility.showHeaderToast(activity, activity.getString(R.string.no_app_found), Toast.LENGTH_SHORT);
         }
     }
 

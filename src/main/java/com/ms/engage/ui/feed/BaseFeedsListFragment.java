@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -277,7 +278,7 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 				if (message.obj instanceof String) {
 					String errorMsg = (String) message.obj;
 					if (errorMsg.trim().length() > 0 && getParentActivity() != null) {
-						MAToast.makeText(this.parentActivity, errorMsg, 0);
+						MAToast.makeText(this.parentActivity, errorMsg, Toast.LENGTH_SHORT);
 					}
 				}
 				// Request 84 still redraws the list after an error, unlike the other codes in this
@@ -328,7 +329,7 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 				if (arg2 == 3) {
 					String msgText = (String) message.obj;
 					if (msgText != null && msgText.trim().length() > 0 && getParentActivity() != null) {
-						MAToast.makeText(this.parentActivity, msgText, 0);
+						MAToast.makeText(this.parentActivity, msgText, Toast.LENGTH_SHORT);
 					}
 				}
 				return;
@@ -349,7 +350,7 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 				// "" + obj turns a null into "null", so the null check must come first. An empty
 				// text shows no toast.
 				if (message.obj != null && !("" + message.obj).isEmpty()) {
-					MAToast.makeText(this.parentActivity, "" + message.obj, 0);
+					MAToast.makeText(this.parentActivity, "" + message.obj, Toast.LENGTH_SHORT);
 				}
 				updateUI(false);
 				return;
@@ -422,7 +423,7 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 					// non-map obj would throw a ClassCastException here.
 					String errorMsg = (String) ((HashMap) message.obj).get("errString");
 					if (errorMsg != null && errorMsg.trim().length() > 0 && getParentActivity() != null) {
-						MAToast.makeText(this.parentActivity, errorMsg, 0);
+						MAToast.makeText(this.parentActivity, errorMsg, Toast.LENGTH_SHORT);
 					}
 					buildFeedsList(false);
 				}
@@ -496,7 +497,7 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 					// already in place.
 					if ((status == null || !status.equalsIgnoreCase("POST_ALREADY_ACKNOWLEDGED")) && msgText != null
 							&& !msgText.isEmpty()) {
-						MAToast.makeText(_instance.get().parentActivity, msgText, 0);
+						MAToast.makeText(_instance.get().parentActivity, msgText, Toast.LENGTH_SHORT);
 					}
 				}
 				// The second check calls getParentActivity, which may reload parentActivity. The
@@ -600,7 +601,7 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 						return;
 					}
 					if (getParentActivity() != null) {
-						MAToast.makeText(this.parentActivity, getString(R.string.no_more_feeds), 0);
+						MAToast.makeText(this.parentActivity, getString(R.string.no_more_feeds), Toast.LENGTH_SHORT);
 					}
 					if (this.feedAdapter == null) {
 						return;
@@ -822,7 +823,7 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 			if(Utility.isNetworkAvailable(this.parentActivity))
 				refreshFeeds(true);
 			else
-				MAToast.makeText(this.parentActivity, getString(R.string.network_error),1);
+				MAToast.makeText(this.parentActivity, getString(R.string.network_error),Toast.LENGTH_LONG);
 
 		}
 		else if(v.getId()==R.id.view_all)
@@ -1310,7 +1311,7 @@ if (!this.feedsList.isEmpty()) {
 		sendRsvpResponse(feedObj, 1);
 		}
 		else {
-		MAToast.makeText(_instance.get().parentActivity,getString(R.string.str_select_RSVP), 0);
+		MAToast.makeText(_instance.get().parentActivity,getString(R.string.str_select_RSVP), Toast.LENGTH_SHORT);
 		}
 		}
 		}
@@ -1387,7 +1388,7 @@ public boolean onContextItemSelected(MenuItem item)
 				Utility.launchRequestInBrowser(this.parentActivity, temp_Url);
 			} else {
 				MAToast.makeText(this.parentActivity.getApplicationContext(),
-						getString(R.string.str_page_not_available), 0);
+						getString(R.string.str_page_not_available), Toast.LENGTH_SHORT);
 			}
 			break;
 
@@ -2236,7 +2237,7 @@ private void copyFeedLink() {
 	}
 	}
 	else {
-		MAToast.makeText(this.parentActivity, getString(R.string.network_error), 1);
+		MAToast.makeText(this.parentActivity, getString(R.string.network_error), Toast.LENGTH_LONG);
 	}
 	}
 
@@ -2251,7 +2252,7 @@ private void copyFeedLink() {
 	}
 	}
 	else {
-		MAToast.makeText(this.parentActivity, getString(R.string.network_error), 1);
+		MAToast.makeText(this.parentActivity, getString(R.string.network_error), Toast.LENGTH_LONG);
 	}
 	}
 
@@ -2992,7 +2993,7 @@ if (feed!=null) {
 
 	private void addAsTask() {
 		if(Engage.isGuestUser){
-			MAToast.makeText(this.parentActivity, getString(R.string.not_authorized), 0);
+			MAToast.makeText(this.parentActivity, getString(R.string.not_authorized), Toast.LENGTH_SHORT);
 		}else{
 			Intent detailsIntent = new Intent(this.parentActivity, AdvancedTaskDetails.class);
 			detailsIntent.putExtra("feed_to_task", true);

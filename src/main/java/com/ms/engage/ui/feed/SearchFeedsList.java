@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.Feed;
@@ -253,7 +254,7 @@ public class SearchFeedsList extends FeedsList {
 				final String errorMessage = (String) msg.obj;
 		        headerBar.hideProgressLoaderInUI();
 		        if((errorMessage != null && errorMessage.trim().length()>0)){
-		        	MAToast.makeText( _instance.get(), errorMessage, 0);
+		        	MAToast.makeText( _instance.get(), errorMessage, Toast.LENGTH_SHORT);
 		        }
 		        searchViewVisibility = View.VISIBLE;
 		        return;
@@ -269,7 +270,7 @@ public class SearchFeedsList extends FeedsList {
 	        }
 	        if(!flag){
 	        	isFooterRemoved = true;
-	        	MAToast.makeText( _instance.get(), getString(R.string.no_more_feeds), 1);
+	        	MAToast.makeText( _instance.get(), getString(R.string.no_more_feeds), Toast.LENGTH_LONG);
 	        } else {
 	        	searchViewVisibility = View.VISIBLE;
 	        }

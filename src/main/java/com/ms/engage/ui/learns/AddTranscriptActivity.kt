@@ -3,6 +3,7 @@ package com.ms.engage.ui.learns
 import android.os.Bundle
 import android.os.Message
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import com.facebook.drawee.view.SimpleDraweeView
@@ -109,7 +110,7 @@ class AddTranscriptActivity : EngageBaseActivity(), TemplateImageListener {
         if (msg.arg2 == 4) {
             headerBar.getActionBtnTextByTag(R.string.uirest2_generate)?.isEnabled = true
             if (msg.obj is String && (msg.obj as String).isNotBlank())
-                Utility.showHeaderToast(this, msg.obj as String, 0)
+                Utility.showHeaderToast(this, msg.obj as String, Toast.LENGTH_SHORT)
             if (msg.arg1 == 663 && templatesFragment.view != null) templatesFragment.setListData(true)
             return
         }

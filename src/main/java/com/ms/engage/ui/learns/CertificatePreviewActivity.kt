@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.ListPopupWindow
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import com.facebook.drawee.view.SimpleDraweeView
 import com.ms.engage.R
@@ -125,7 +126,7 @@ class CertificatePreviewActivity : EngageBaseActivity() {
         headerBar.hideProgressLoaderInUI()
         if (msg.arg2 == 4) {
             if (msg.obj is String && (msg.obj as String).isNotBlank())
-                Utility.showHeaderToast(this, msg.obj as String, 0)
+                Utility.showHeaderToast(this, msg.obj as String, Toast.LENGTH_SHORT)
             return
         }
         if (msg.arg1 == 664) {

@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ListPopupWindow
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -354,7 +355,7 @@ class CourseDetailsActivity : EngageBaseActivity(), OnCurricullumCourseListener,
             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
             isRefreshLite = false
             if (msg.obj is String && (msg.obj as String).isNotBlank())
-                Utility.showHeaderToast(this, msg.obj as String, 0)
+                Utility.showHeaderToast(this, msg.obj as String, Toast.LENGTH_SHORT)
             return
         }
         val fragment = currentFragment

@@ -5,6 +5,7 @@ import android.os.Message
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialog
 import androidx.appcompat.widget.Toolbar
@@ -156,7 +157,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
         ProgressDialogHandler.dismiss(this, "0")
         if (msg.arg2 == 4) {
             if (msg.obj is String && (msg.obj as String).isNotBlank())
-                Utility.showHeaderToast(this, msg.obj as String, 0)
+                Utility.showHeaderToast(this, msg.obj as String, Toast.LENGTH_SHORT)
             return
         }
         when (msg.arg1) {

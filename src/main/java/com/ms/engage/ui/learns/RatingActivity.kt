@@ -8,6 +8,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RatingBar
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import com.ms.engage.Cache.ConfigurationCache
 import com.ms.engage.R
@@ -57,7 +58,7 @@ class RatingActivity : EngageBaseActivity() {
     private fun submit() {
         val rating = findViewById<RatingBar>(R.id.rating_bar).rating
         if (rating <= 0f) {
-            Utility.showHeaderToast(this, getString(R.string.uirest2_rating_required), 0)
+            Utility.showHeaderToast(this, getString(R.string.uirest2_rating_required), Toast.LENGTH_SHORT)
             return
         }
         val comment = findViewById<EditText>(R.id.rating_comment).text.toString().trim()
@@ -84,7 +85,7 @@ class RatingActivity : EngageBaseActivity() {
         if (msg.arg2 == 4) {
             findViewById<Button>(R.id.rating_submit).isEnabled = true
             if (msg.obj is String && (msg.obj as String).isNotBlank())
-                Utility.showHeaderToast(this, msg.obj as String, 0)
+                Utility.showHeaderToast(this, msg.obj as String, Toast.LENGTH_SHORT)
             return
         }
         when (msg.arg1) {

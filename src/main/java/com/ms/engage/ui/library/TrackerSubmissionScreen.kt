@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
 import android.widget.PopupWindow
+import android.widget.Toast
 
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
@@ -127,7 +128,7 @@ open class TrackerSubmissionScreen : EngageBaseActivity() {
                                 msg.obj?.let {
                                     // Only the error case (arg2=4) shows a toast; the success case
                                     // (arg2=3) goes straight to the list refresh below.
-                                    MAToast.makeText(this, it.toString(), 0)
+                                    MAToast.makeText(this, it.toString(), Toast.LENGTH_SHORT)
                                 }
 
 
@@ -193,7 +194,7 @@ open class TrackerSubmissionScreen : EngageBaseActivity() {
                 }
                 if (value == R.string.str_get_link) {
                     if (Utility.copytext(baseUrl, instance.get())) {
-                        MAToast.makeText(this@TrackerSubmissionScreen.instance.get(), getString(R.string.copy_to_clipboard), 0)
+                        MAToast.makeText(this@TrackerSubmissionScreen.instance.get(), getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT)
                     }
                 } else if (value == R.string.str_view_activity) {
                     val intent = Intent(instance.get(), PostCommentListView::class.java)

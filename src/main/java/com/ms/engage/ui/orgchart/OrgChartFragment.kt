@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -222,7 +223,7 @@ class OrgChartFragment : BaseFragment(), OnLoadMoreListener {
         val intent = Intent(requireContext(), ShareScreen::class.java)
         // For guests only the toast is shown and no screen is started.
         if (Engage.isGuestUser) {
-            MAToast.makeText(requireContext(), getString(R.string.not_authorized), 0)
+            MAToast.makeText(requireContext(), getString(R.string.not_authorized), Toast.LENGTH_SHORT)
             return
         } else {
             intent.putExtra("FILTER_STRING", getString(R.string.send_direct_messages))

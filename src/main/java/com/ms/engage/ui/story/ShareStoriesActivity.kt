@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Message
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ms.engage.Cache.AppMessage
@@ -149,7 +150,7 @@ class ShareStoriesActivity : EngageBaseActivity(), OnLoadMoreListener, ReactionV
                     findViewById<View>(R.id.progressBar).hide()
                     val errStr = message.obj as String?
                     if (!errStr.isNullOrBlank()) {
-                        MAToast.makeText(instance.get(), errStr, 0)
+                        MAToast.makeText(instance.get(), errStr, Toast.LENGTH_SHORT)
                     }
                 }
             } else if (message.arg1 == 123) {
@@ -164,7 +165,7 @@ class ShareStoriesActivity : EngageBaseActivity(), OnLoadMoreListener, ReactionV
                     val err_str = map["errString"] as String?
                     if (err_str != null) {
                         if (err_str.trim { it <= ' ' }.isNotEmpty()) {
-                            MAToast.makeText(instance.get(), err_str, 0)
+                            MAToast.makeText(instance.get(), err_str, Toast.LENGTH_SHORT)
                         }
                     }
                 }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -151,7 +152,7 @@ abstract class BaseTrackerFragment : Fragment(), SwipeRefreshLayout.OnRefreshLis
                     val link: String = v.getTag().toString()
                     val clipboard = Utility.copytext(link, parentActivity)
                     if (clipboard) {
-                        MAToast.makeText(parentActivity, getString(R.string.copy_to_clipboard), 0)
+                        MAToast.makeText(parentActivity, getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT)
                     }
                 }
             }

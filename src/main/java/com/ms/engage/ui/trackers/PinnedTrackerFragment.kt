@@ -4,6 +4,7 @@ import android.os.Message
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -56,7 +57,7 @@ class PinnedTrackerFragment : BaseTrackerFragment() {
             val what = message.arg2
             if (what == 4) {
                 val data = message.obj.toString()
-                MAToast.makeText(parentActivity, data, 0)
+                MAToast.makeText(parentActivity, data, Toast.LENGTH_SHORT)
             } else {
                 if (message.obj != null) {
                     isGotEmpty = message.obj as Boolean

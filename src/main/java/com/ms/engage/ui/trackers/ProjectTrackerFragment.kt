@@ -4,6 +4,7 @@ import android.os.Message
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.ConfigurationCache
@@ -27,7 +28,7 @@ class ProjectTrackerFragment : BaseTrackerFragment() {
             // An arg2 of 4 carries a text in obj that is shown as a toast and leaves the list
             // untouched.
             if (arg2 == 4) {
-                MAToast.makeText(parentActivity, obj.toString(), 0)
+                MAToast.makeText(parentActivity, obj.toString(), Toast.LENGTH_SHORT)
             } else {
                 // A null obj keeps the previous isGotEmpty value.
                 if (obj != null) isGotEmpty = obj as Boolean

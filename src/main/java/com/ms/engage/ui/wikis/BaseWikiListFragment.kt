@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -361,7 +362,7 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
                 deleteDialog!!.show()
                 MAToast.makeText(
                     context,
-                    "${postAdapter!!.getSelectedPost().size} to delete", 0
+                    "${postAdapter!!.getSelectedPost().size} to delete", Toast.LENGTH_SHORT
                 )
             }
 
@@ -369,7 +370,7 @@ abstract class BaseWikiListFragment : Fragment(), SwipeRefreshLayout.OnRefreshLi
                 dismissDeleteDialog()
                 MAToast.makeText(
                     context,
-                    "${postAdapter!!.getSelectedPost().size} to move", 0
+                    "${postAdapter!!.getSelectedPost().size} to move", Toast.LENGTH_SHORT
                 )
             }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Message
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.Post
@@ -56,7 +57,7 @@ class RecentWikiFragment : BaseWikiListFragment() {
             // updating paging state.
             if (message.arg2 == 4) {
                 val errorResponse = message.obj.toString()
-                MAToast.makeText(parentActivity, errorResponse, 0)
+                MAToast.makeText(parentActivity, errorResponse, Toast.LENGTH_SHORT)
                 view?.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
                 view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             } else {

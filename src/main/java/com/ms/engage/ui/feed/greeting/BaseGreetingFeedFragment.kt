@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.AdapterView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -391,7 +392,7 @@ abstract class BaseGreetingFeedFragment : Fragment(), SwipeRefreshLayout.OnRefre
             MAToast.makeText(
                 parentActivity,
                 getString(R.string.network_error),
-                1
+                Toast.LENGTH_LONG
             )
         }
     }
@@ -469,7 +470,7 @@ abstract class BaseGreetingFeedFragment : Fragment(), SwipeRefreshLayout.OnRefre
             MAToast.makeText(
                 parentActivity,
                 getString(R.string.network_error),
-                1
+                Toast.LENGTH_LONG
             )
         }
     }
@@ -718,13 +719,13 @@ abstract class BaseGreetingFeedFragment : Fragment(), SwipeRefreshLayout.OnRefre
                     val content = toastText.trim { it <= ' ' }
 
                     if (content.length > 0 && parentActivity != null) {
-                        MAToast.makeText(parentActivity, toastText, 0)
+                        MAToast.makeText(parentActivity, toastText, Toast.LENGTH_SHORT)
                     }
                 }
 
                 7, 367 -> if (message.arg2 == 3) {
                     if (message.obj != null && ("" + message.obj).isNotEmpty()) {
-                        MAToast.makeText(parentActivity, "" + message.obj, 0)
+                        MAToast.makeText(parentActivity, "" + message.obj, Toast.LENGTH_SHORT)
                     }
                     setListData(false)
                     buildListView()

@@ -8,6 +8,7 @@ import android.os.Message
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.BlendModeCompat
@@ -127,7 +128,7 @@ class FeedTabConfigurationScreen : EngageBaseActivity(), UpdateCount {
         }
         headerBar.hideProgressLoaderInUI()
         if (msg.arg2 == 4) {
-            (msg.obj as? String)?.let { if (it.isNotBlank()) Utility.showHeaderToast(instance.get(), it, 0) }
+            (msg.obj as? String)?.let { if (it.isNotBlank()) Utility.showHeaderToast(instance.get(), it, Toast.LENGTH_SHORT) }
         } else if (msg.arg1 == SAVE_CONFIG) {
             isDirty = false
             setResult(Activity.RESULT_OK)

@@ -19,6 +19,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
@@ -526,7 +527,7 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                             )
                         }
                     } else {
-                        MAToast.makeText(activity, "Attachment URL is not valid", 0)
+                        MAToast.makeText(activity, "Attachment URL is not valid", Toast.LENGTH_SHORT)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -753,7 +754,7 @@ class CourseInfoFragment : Fragment(), View.OnClickListener {
                 parentActivity
             )
         ) {
-            MAToast.makeText(parentActivity, getString(R.string.copy_to_clipboard), 0)
+            MAToast.makeText(parentActivity, getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT)
         }
     }
 

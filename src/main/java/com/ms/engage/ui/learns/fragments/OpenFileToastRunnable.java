@@ -1,5 +1,7 @@
 package com.ms.engage.ui.learns.fragments;
 
+import android.widget.Toast;
+
 import com.ms.engage.R;
 import com.ms.engage.widget.MAToast;
 
@@ -15,6 +17,6 @@ final class OpenFileToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MAToast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.str_opening_file), 0);
+        MAToast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.str_opening_file), Toast.LENGTH_SHORT);
     }
 }

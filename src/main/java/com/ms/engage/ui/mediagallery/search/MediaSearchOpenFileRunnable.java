@@ -1,5 +1,7 @@
 package com.ms.engage.ui.mediagallery.search;
 
+import android.widget.Toast;
+
 import com.ms.engage.R;
 import com.ms.engage.widget.MAToast;
 
@@ -16,6 +18,6 @@ final class MediaSearchOpenFileRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MAToast.makeText(this.adapter.getActivity(), this.adapter.getActivity().getString(R.string.str_opening_file), 0);
+        MAToast.makeText(this.adapter.getActivity(), this.adapter.getActivity().getString(R.string.str_opening_file), Toast.LENGTH_SHORT);
     }
 }
