@@ -22,7 +22,7 @@ class ClearWikiSearchTouchListener implements View.OnTouchListener
     public boolean onTouch(View view, MotionEvent event)
     {
         // A touch released on the trailing drawable clears the selection
-        if (event.getAction() == 1)
+        if (event.getAction() == MotionEvent.ACTION_UP)
         {
             int right = this.wiki.teamNameText.getRight();
             // Index 2 of getCompoundDrawables() is the right drawable; its width sets the touch

@@ -422,9 +422,9 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // 4 is KeyEvent.KEYCODE_BACK. The parent gets the event first, then an open search view
+        // The parent gets the event first, then an open search view
         // consumes it.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(getParent() != null) {
                 getParent().onKeyDown(keyCode, event);
             }

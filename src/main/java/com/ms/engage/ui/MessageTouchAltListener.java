@@ -20,13 +20,13 @@ class MessageTouchAltListener implements View.OnTouchListener
     public boolean onTouch(View view, MotionEvent event)
     {
         // Swallow the release that ends a long press so it does not also count as a click
-        if (event.getAction() == 1 && this.adapter.longPressed)
+        if (event.getAction() == MotionEvent.ACTION_UP && this.adapter.longPressed)
         {
             this.adapter.longPressed = false;
             return true;
         }
         // A new press resets the flag so a later tap is not swallowed.
-        if (event.getAction() == 0)
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
             this.adapter.longPressed = false;
         return view.onTouchEvent(event);
     }

@@ -497,9 +497,9 @@ public class ToDoDetailsActivity extends EngageBaseActivity implements View.OnCl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the Back key code; it is consumed here, so the default back handling does not
+        // The Back key is consumed here, so the default back handling does not
         // run.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBack();
             return true;
         }
