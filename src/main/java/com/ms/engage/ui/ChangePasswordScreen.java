@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -54,10 +55,10 @@ public class ChangePasswordScreen extends EngageBaseActivity implements View.OnC
     private String errorMessage;
     private final TextView.OnEditorActionListener	editorActionListener		= new TextView.OnEditorActionListener() {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // Action id 6 is the keyboard's Done action. It submits the form through the same path
+            // The keyboard's Done action submits the form through the same path
             // as the submit button. This listener is attached to the new-password field only after
             // the rules pass, and to the confirm field only after the match.
-            if(actionId == 6){
+            if(actionId == EditorInfo.IME_ACTION_DONE){
                 storeRecentModels();
             }
             return false;

@@ -5,6 +5,7 @@ import com.ms.engage.R;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -19,8 +20,7 @@ class GifSearchEditorListener
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
         boolean handled = false;
-        // 6 is EditorInfo.IME_ACTION_DONE.
-        if(actionId == 6)
+        if(actionId == EditorInfo.IME_ACTION_DONE)
         {
             activity.findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
             // An empty query still consumes the action but starts no search.

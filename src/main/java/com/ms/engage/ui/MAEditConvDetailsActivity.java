@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -132,9 +133,9 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                    // 6 is EditorInfo.IME_ACTION_DONE. Returning true consumes every editor
+                    // Returning true consumes every editor
                     // action, not just Done.
-                    if (actionId == 6) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
                         checkCondition();
                     }
                     return true;

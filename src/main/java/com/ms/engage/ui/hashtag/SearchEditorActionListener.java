@@ -1,6 +1,7 @@
 package com.ms.engage.ui.hashtag;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import org.jetbrains.annotations.Nullable;
@@ -18,8 +19,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
 
     @Override
     public final boolean onEditorAction(@Nullable TextView textView, int i, @Nullable KeyEvent keyEvent) {
-        // 3 is the IME "search" action
-        if (i == 3) {
+        if (i == EditorInfo.IME_ACTION_SEARCH) {
             this.filter.searchOnServer();
             // Returning true consumes the action so the keyboard does not apply its default
             // handling; other actions fall through.

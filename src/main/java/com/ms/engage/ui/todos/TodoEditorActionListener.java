@@ -19,7 +19,7 @@ final class TodoEditorActionListener implements TextView.OnEditorActionListener 
      */
     @Override
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == 6) {
+        if (i == EditorInfo.IME_ACTION_DONE) {
             Utility.hideKeyboard(this.fragment.getActivity());
         }
         if (i == EditorInfo.IME_ACTION_SEARCH) {
