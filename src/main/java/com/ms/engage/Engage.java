@@ -68,10 +68,10 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
             case 1:
             case SET_UP_PROFILE:
                 switch (resultCode) {
-                    // Both a cancelled result (0) and code 1020 from the child end the launcher,
+                    // Both a cancelled result and code 1020 from the child end the launcher,
                     // after first detaching the background DB listener and the feed listener so
                     // nothing calls back into a finishing activity.
-                    case 0:
+                    case RESULT_CANCELED:
                     case 1020:
                         unRegisterBackgroundDBProcess();
                         Cache.feedsListner = null;

@@ -1929,10 +1929,10 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 		Log.d("BaseAtivity", "requestCode " + requestCode + " resultCode " + resultCode);
 		// Request code 200 is the passcode screen. A cancelled result finishes this screen too,
 		// passing the result up the chain.
-		if (requestCode == 200 && resultCode == 0) {
+		if (requestCode == 200 && resultCode == RESULT_CANCELED) {
 			setResult(resultCode, data);
 			finish();
-		} else if (requestCode == 200 && resultCode == -1 && data != null && data.getExtras() != null
+		} else if (requestCode == 200 && resultCode == RESULT_OK && data != null && data.getExtras() != null
 				&& data.getExtras().containsKey("FROM_PASSCODE") && EngageApp.getAppType() != 6) {
 			// After a passcode success, Okta validation runs 200 ms later with the passcode
 			// argument set to 0.

@@ -1,6 +1,7 @@
 package com.ms.engage.ui
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -184,7 +185,7 @@ abstract class BaseTeamFragment : Fragment(),
             // return the list is redisplayed.
             40 -> setListData(false)
             8 -> {
-                if (resultCode != 0) {
+                if (resultCode != Activity.RESULT_CANCELED) {
                     var selectedCategoryID: String?
                     val extras = data?.extras
 

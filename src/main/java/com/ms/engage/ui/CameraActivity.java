@@ -1284,7 +1284,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                 lastMimeType = null;
             }
 
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             isActivityPerformed = true;
             fromAttachment = false;
             this.setResult(resultCode);

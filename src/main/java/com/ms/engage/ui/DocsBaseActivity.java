@@ -1255,7 +1255,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 						}
 					}
 				}
-				else if(resultCode == 0 && data != null)
+				else if(resultCode == RESULT_CANCELED && data != null)
 				{
 					Bundle bundle = data.getExtras();
 					// A cancelled result restores the folder that was open before, defaulting to
@@ -1294,7 +1294,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		// Finishes on cancel only for the non-upload request codes, and never for 103. Screens
 		// opened from the side navigation first restore the stored landing tab so the drawer
 		// highlight matches.
-		if(resultCode == 0 && requestCode!= 103 && !bNotifyActivity){
+		if(resultCode == RESULT_CANCELED && requestCode!= 103 && !bNotifyActivity){
 			setResult(RESULT_CANCELED);
 			if (getIntent().hasExtra("from_side_navigation")) {
 				int selectedTab = preferences.getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION);

@@ -278,9 +278,9 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
     {
         super.onActivityResult (requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK; a confirmed preview passes its data straight back to whoever
+        // A confirmed preview passes its data straight back to whoever
         // opened this chooser.
-        if (resultCode == -1)
+        if (resultCode == Activity.RESULT_OK)
         {
             fromAttachment = false;
             Log.d ("FileChooser", "onActivityResult() data - " + data);

@@ -1,5 +1,6 @@
 package com.ms.engage.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.Toast;
@@ -12,8 +13,8 @@ import java.io.File;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Returns a crop result to ImageCropActivity through finishWithResult with result code -1
- * (RESULT_OK).
+ * Returns a crop result to ImageCropActivity through finishWithResult with result code
+ * RESULT_OK.
  */
 class ImageCropListener implements OnCropListener
 {
@@ -43,7 +44,7 @@ class ImageCropListener implements OnCropListener
 			// The file size is sent as a string, not a long.
 			intent.putExtra("imageSize", outputImage.length() + "");
 		}
-		activity.finishWithResult(-1, intent);
+		activity.finishWithResult(Activity.RESULT_OK, intent);
 	}
 
 	@Override

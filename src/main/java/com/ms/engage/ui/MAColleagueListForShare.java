@@ -947,7 +947,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         if (this.selectedItems.size() == 1) {
             Intent intent = new Intent();
             intent.putExtra("convID", this.selectedItems.get(0).objectType == 0 ? ((EngageUser) this.selectedItems.get(0)).conversationId : this.selectedItems.get(0).id);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             this.isActivityPerformed = true;
             finish();
         } else {
@@ -1024,7 +1024,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         if (this.selectedItems.size() == 1) {
             Intent intent = new Intent();
             intent.putExtra("convID", this.selectedItems.get(0).objectType == 0 ? ((EngageUser) this.selectedItems.get(0)).conversationId : this.selectedItems.get(0).id);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             this.isActivityPerformed = true;
             finish();
         } else {
@@ -1092,7 +1092,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         if (hashtable.size() == 1) {
             Intent intent = new Intent();
             intent.putExtra("convID", lastConversationId);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             this.isActivityPerformed = true;
             finish();
         } else {

@@ -380,7 +380,7 @@ public class MoveWiki extends EngageBaseActivity implements View.OnClickListener
 									refreshWikiData.putExtra("isSubWiki", true);
 								}
 							}
-							setResult(-1, refreshWikiData);
+							setResult(RESULT_OK, refreshWikiData);
 							finish();
 						}
 					}

@@ -1,5 +1,6 @@
 package com.ms.engage.ui
 
+import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import android.widget.Toast
@@ -16,7 +17,7 @@ internal class PasscodeSetClickListener internal constructor(private val screen:
         Utility.setTouchIDShown(false, screen.applicationContext)
         // extraInfo 0 gives result -1 and a toast; any other value gives result 100.
         if (screen.extraInfo == 0) {
-            screen.setResult(-1)
+            screen.setResult(Activity.RESULT_OK)
             MAToast.makeText(screen.getInstance()!!.get(), screen.getString(R.string.str_pin_set), Toast.LENGTH_LONG)
         } else {
             screen.setResult(100)

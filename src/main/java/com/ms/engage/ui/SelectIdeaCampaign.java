@@ -527,9 +527,9 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements View.OnCli
                             if (selectedId != null) {
                                 Intent intent = new Intent();
                                 intent.putExtra("ideaCampId", selectedId);
-                                // A result of -1 is Activity.RESULT_OK. The chosen id, which may
+                                // The chosen id, which may
                                 // be "-1" for "None", is returned under "ideaCampId".
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 isActivityPerformed = true;
                                 finish();
                             }

@@ -123,7 +123,7 @@ public class SetPasscodeScreen extends BaseActivity implements View.OnClickListe
 		} else {
 			Utility.setTouchIDShown(false, getApplicationContext());
 			if (extraInfo == 0) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				MAToast.makeText(instance.get(), getString(R.string.str_pin_set), Toast.LENGTH_LONG);
 			} else {
 				setResult(100);
@@ -159,7 +159,7 @@ public class SetPasscodeScreen extends BaseActivity implements View.OnClickListe
 		builder.setNegativeButton(getString(R.string.cancel_txt), (dialog, which) -> {
 			dialog.dismiss();
 			Utility.setTouchIDShown(false, getApplicationContext());
-			setResult(extraInfo == 0 ? -1 : 100);
+			setResult(extraInfo == 0 ? RESULT_OK : 100);
 			finish();
 		});
 		builder.create().show();

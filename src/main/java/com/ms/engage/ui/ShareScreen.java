@@ -9236,7 +9236,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         {
             Intent intent = new Intent();
             intent.putExtra("oldFolderId", oldDraftFolderId);
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
         }
     }
 

@@ -276,7 +276,7 @@ public class TouchIDFragment extends PreferenceFragmentCompat implements Prefere
 
             }
 
-        } else if (requestCode == 400 && resultCode == -1) {
+        } else if (requestCode == 400 && resultCode == Activity.RESULT_OK) {
             passcodeLock = false;
             touchIdSet = false;
             SharedPreferences.Editor editor = settingPrefs.edit();

@@ -1,5 +1,6 @@
 package com.ms.engage.ui
 
+import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import android.widget.Toast
@@ -22,7 +23,7 @@ internal class TouchIdDismissClickListener internal constructor(private val scre
                 screen.showTouchIdConfigureDialog()
                 return
             }
-            screen.setResult(-1)
+            screen.setResult(Activity.RESULT_OK)
             MAToast.makeText(screen.getInstance()!!.get(), screen.getString(R.string.str_touch_id_pin_set), Toast.LENGTH_LONG)
         } else {
             if (!Utility.checkForTouchIDPermission(screen.getInstance()!!.get())) {

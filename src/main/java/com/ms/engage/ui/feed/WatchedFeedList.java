@@ -173,8 +173,8 @@ public class WatchedFeedList extends FeedsList {
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
-			// The back key reports result 0 before the default handling runs.
-			setResult(0);
+			// The back key reports a cancelled result before the default handling runs.
+			setResult(RESULT_CANCELED);
 			isActivityPerformed	= true;
 			return super.onKeyDown(keyCode, event);
 		}
