@@ -4444,7 +4444,7 @@ public class MAColleaguesCache {
             if(map.containsKey("allow_name_change") && map.get("allow_name_change") != null){
                 allowNameChange = ((String)map.get("allow_name_change")).equals("true")?true:false;
             }
-            SharedPreferences preferences = ctxt.getSharedPreferences(Constants.PULSE_PREF, 0);
+            SharedPreferences preferences = ctxt.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 
             // The landing page comes from the map as text when present. Otherwise it falls back to
             // the stored domain value, with "D" when none has been stored.

@@ -104,7 +104,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 		// The user id is restored from preferences when the process was started by the push
 		// itself. Without this, the equals checks against Engage.felixId below would all be false.
 		if (Engage.felixId == null) {
-			SharedPreferences preference = appContext.getSharedPreferences(Constants.PULSE_PREF, 0);
+			SharedPreferences preference = appContext.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 
 			String saved_felixId = preference.getString("felix_id", "");
 			if (saved_felixId.length() != 0) {
@@ -1151,7 +1151,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 
 
 
-				Engage.isFirstTimeLogin = appContext.getSharedPreferences(Constants.PULSE_PREF, 0)
+				Engage.isFirstTimeLogin = appContext.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE)
 						.getBoolean("first_login",false);
 
 				String responseId = message.getData().get("RI");
@@ -1550,7 +1550,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 					notif_id = (int) Long.parseLong(msgID);
 				}
 
-				SharedPreferences mprefs = context.getSharedPreferences(Constants.PULSE_PREF, 0);
+				SharedPreferences mprefs = context.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 				String selectedIcon = mprefs.getString("domain_landing_page", "D");
 				Intent intent = null;
 				if(selectedIcon.equalsIgnoreCase("I")){

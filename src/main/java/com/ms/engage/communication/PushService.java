@@ -1421,7 +1421,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 		}
 		Log.d(logTag, "showChatNotif :: BEGIN ");
 
-		final SharedPreferences facesPreferences = getSharedPreferences(Constants.PULSE_PREF, 0);
+		final SharedPreferences facesPreferences = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 
 		// During first login, chat notifications and listener callbacks are both suppressed.
 		Engage.isFirstTimeLogin = facesPreferences.getBoolean("first_login", false);

@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -122,7 +123,7 @@ public class AccountMangerForGoogle extends EngageBaseActivity {
                     JSONObject emailObject = jsonObjectAuthor.getJSONObject("email");
                     if (emailObject.getString("$t") != null && emailObject.getString("$t").length() > 0) {
                         String strEmailID = emailObject.getString("$t");
-                        SharedPreferences sharedPreferences = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("gmail_contacts_summary_pref", strEmailID + " " + TimeUtility.formatTime(System.currentTimeMillis()));
                         editor.commit();

@@ -1,5 +1,6 @@
 package com.ms.engage.invitecontacts;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class LinkedinWebView extends EngageBaseActivity {
 					close(false);
 					return;
 				}
-				SharedPreferences.Editor editor = getSharedPreferences(Constants.LINKEDIN_AUTH_PREF_NAME, 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences(Constants.LINKEDIN_AUTH_PREF_NAME, Context.MODE_PRIVATE).edit();
 				editor.putString("access_token", accessToken);
 				editor.apply();
 				close(true);

@@ -2,6 +2,7 @@ package com.ms.engage.invitecontacts;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -65,7 +66,7 @@ public class RetreiveLinkedInContactsTask extends AsyncTask<Object, Void, Boolea
 		boolean status = false;
 		String response = "";
 		Log.i(logTag, "handleLinkedinContactsResponse --- START");
-		SharedPreferences sp = activity.getSharedPreferences(Constants.LINKEDIN_AUTH_PREF_NAME, 0);
+		SharedPreferences sp = activity.getSharedPreferences(Constants.LINKEDIN_AUTH_PREF_NAME, Context.MODE_PRIVATE);
 		String accessToken = sp.getString("access_token", "");
 
 		Log.i(logTag,"callLinkedInContactsApi --- START");
@@ -109,7 +110,7 @@ public class RetreiveLinkedInContactsTask extends AsyncTask<Object, Void, Boolea
 				JSONArray accounts = contacts.has("values") ? contacts.getJSONArray("values") : new JSONArray();
     			// The sync time is saved only after the reply parses as JSON, before any entry
     			// is read.
-    			SharedPreferences.Editor editor = activity.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).edit();
+    			SharedPreferences.Editor editor = activity.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).edit();
     			editor.putLong("linkedin_last_sync_time", System.currentTimeMillis());
     			editor.commit();
 

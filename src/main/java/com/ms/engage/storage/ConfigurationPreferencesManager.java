@@ -71,8 +71,8 @@ public class ConfigurationPreferencesManager
 	private ConfigurationPreferencesManager(Context context)
 	{
 		this.context = context;
-		// Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
-		mPref = context.getSharedPreferences(Constants.REQUEST_TIME_PREF_NAME, 0);
+		// Private mode: the file is readable only by this app.
+		mPref = context.getSharedPreferences(Constants.REQUEST_TIME_PREF_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -320,7 +320,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 						RequestPreferencesManager.initializeInstance(baseIntsance.get());
 						ConfigurationPreferencesManager.initializeInstance(baseIntsance.get());
 						AppManager.isMangoCalendar = baseIntsance.get()
-								.getSharedPreferences(Constants.REQUEST_TIME_PREF_NAME, 0)
+								.getSharedPreferences(Constants.REQUEST_TIME_PREF_NAME, Context.MODE_PRIVATE)
 								.getBoolean("enable_events_app", false);
 						// The configuration request is sent when not opened from a notification
 						// and the request throttle allows it, or whenever the app is not in killed
@@ -632,7 +632,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 						Message message = mHandler.obtainMessage(2, 3, 3);
 						mHandler.sendMessage(message);
 					} else if (conversionStatus.equalsIgnoreCase("Q") || conversionStatus.equalsIgnoreCase("I")) {
-						if (getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0)
+						if (getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE)
 								.getInt("is_auto_play_video", 1) == 2) {
 							Message message = mHandler.obtainMessage(-1, 0, 0,
 									baseIntsance.get().getString(R.string.video_conv_in_progress));

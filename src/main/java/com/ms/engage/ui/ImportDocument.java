@@ -2,6 +2,7 @@ package com.ms.engage.ui;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -211,7 +212,7 @@ public class ImportDocument extends EngageBaseActivity implements View.OnClickLi
 
             if (Intent.ACTION_VIEW.equals(intent.getAction()))
             {
-                SharedPreferences pulsePrefs = getSharedPreferences(Constants.PULSE_PREF, 0);
+                SharedPreferences pulsePrefs = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
                 docPath = pulsePrefs.getString("temp_import_doc_path", null);
 
                 if(docPath!= null)
@@ -516,7 +517,7 @@ public class ImportDocument extends EngageBaseActivity implements View.OnClickLi
     protected void onStart()
     {
         super.onStart();
-        SharedPreferences pulsePrefs = getSharedPreferences(Constants.PULSE_PREF, 0);
+        SharedPreferences pulsePrefs = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pulsePrefs.edit();
         editor.putString("temp_import_doc_path", docPath);
         editor.putBoolean("isImportDocumentFlow",true);

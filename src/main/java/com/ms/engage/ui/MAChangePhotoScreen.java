@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -210,7 +211,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity
     protected void handleNameChange() {
         // The name is trimmed first, so a name made only of spaces counts as empty.
         newName = nameEditText.getText().toString().trim();
-        SharedPreferences preferences = getSharedPreferences(Constants.PULSE_PREF, 0);
+        SharedPreferences preferences = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
          Utility.hideKeyboard(_instance.get());
         if (newName.length() != 0) {
             // At least one space is required, so a single word such as "Ann" is rejected as
@@ -316,7 +317,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity
                     // close the screen; any other type returns and leaves it open.
                     if (msg.arg1 == 35) {
                         Engage.isAlreadyLoggedin = true;
-                        SharedPreferences preferences = getSharedPreferences(Constants.PULSE_PREF, 0);
+                        SharedPreferences preferences = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean("user_already_logged_in", Engage.isAlreadyLoggedin);
                         editor.commit();
@@ -897,7 +898,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity
      * Method to handle Skip button selection.
      */
     protected void handleSkipButton() {
-        SharedPreferences preferences = getSharedPreferences(Constants.PULSE_PREF, 0);
+        SharedPreferences preferences = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // Skipping, like every path that closes this screen through here, records the terms as
         // accepted and reports it to the server.

@@ -1782,7 +1782,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         // Auto-play setting: 0 means always, 1 (the default) means only when the network is up and
         // on Wi-Fi. Any other value leaves the current flag unchanged, and the flag is never reset
         // to false here.
-        int auto = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).getInt("is_auto_play_video",1);
+        int auto = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).getInt("is_auto_play_video",1);
         if(auto==0){
             autoPlayVideo=true;
         }else if(auto==1) {

@@ -185,7 +185,7 @@ public class MANewChatListFragment extends Fragment {
                             // The "isReconnect" flag is used once. When it is set, it is cleared
                             // and the push listener is not restarted. Otherwise the listener
                             // starts on the push URL.
-                            SharedPreferences prefrences = chatListView.getSharedPreferences(Constants.PULSE_PREF, 0);
+                            SharedPreferences prefrences = chatListView.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
                             boolean isReconnect = prefrences.getBoolean("isReconnect", false);
                             Log.d(TAG, "------------------ isReconnect --------------" + isReconnect);
                             if (isReconnect) {

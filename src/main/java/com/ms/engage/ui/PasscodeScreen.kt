@@ -1,6 +1,7 @@
 package com.ms.engage.ui
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
@@ -332,11 +333,11 @@ class PasscodeScreen : AppCompatActivity(), View.OnTouchListener, View.OnClickLi
         MAThemeUtil.setPinBtnColor(findViewById(R.id.button8))
         MAThemeUtil.setPinBtnColor(findViewById(R.id.button9))
         MAThemeUtil.setPinBtnColor(findViewById(R.id.button_erase))
-        val localPreferences = getSharedPreferences(Constants.PULSE_PREF, 0)
+        val localPreferences = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE)
         count = localPreferences.getInt("local_pin_attempts", 0)
         // The limit is stored as a string and parsed here; a non-numeric value would throw
         // NumberFormatException.
-        val attempts= getSharedPreferences(Constants.PULSE_PREF, 0).getString("num_password_attempts", "-1")
+        val attempts= getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getString("num_password_attempts", "-1")
         maxAttempts = attempts!!.toInt()
     }
 
@@ -386,7 +387,7 @@ class PasscodeScreen : AppCompatActivity(), View.OnTouchListener, View.OnClickLi
                 }
             } else if (error.equals("ACTION_MISMATCH", ignoreCase = true)) {
                 // A mismatch reloads the limit from preferences, which may have changed.
-                val attempts = getSharedPreferences(Constants.PULSE_PREF, 0).getString("num_password_attempts", "-1")
+                val attempts = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getString("num_password_attempts", "-1")
                 maxAttempts = attempts!!.toInt()
             }
         }

@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -43,7 +44,7 @@ public class PreLoginView extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 100 is the SSO login started in onClick.
 		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-			SharedPreferences preferences = getSharedPreferences(Constants.PULSE_PREF, 0);
+			SharedPreferences preferences = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 			// On a first-time login the screen is finished before SetPasswordScreen is started, so
 			// it does not receive that result.
 			if (Engage.isFirstTimeLogin) {

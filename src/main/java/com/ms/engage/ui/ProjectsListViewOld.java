@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -1449,7 +1450,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                 if (extras != null) {
                     // A pending imported document path switches the screen into a picker for the
                     // "my" teams list. Item clicks then use request code 101.
-                    SharedPreferences prefs = getSharedPreferences(Constants.PULSE_PREF, 0);
+                    SharedPreferences prefs = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
                     tempImportDocPath = prefs.getString("temp_import_doc_path", null);
                     if (tempImportDocPath != null && extras.getString("whichTeam") != null && whichTeam != null  && whichTeam.trim().length() > 0 ) {
                         if((whichTeam != null) && whichTeam.equalsIgnoreCase("GRP")){
@@ -1585,7 +1586,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
             Bundle extras = getIntent().getExtras();
 
             if (extras != null) {
-                SharedPreferences prefs = getSharedPreferences(Constants.PULSE_PREF, 0);
+                SharedPreferences prefs = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
                 tempImportDocPath = prefs.getString("temp_import_doc_path", null);
                 if (tempImportDocPath != null && extras.getString("whichTeam") != null && whichTeam != null  && whichTeam.trim().length() > 0 ) {
                     storeRecentModels();

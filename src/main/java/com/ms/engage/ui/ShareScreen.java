@@ -2775,7 +2775,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         // activity itself.
         activityRef = new WeakReference<>(this);
 
-        SharedPreferences globalPrefs = getSharedPreferences(Constants.PULSE_PREF, 0);
+        SharedPreferences globalPrefs = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 
 
         setContentView(R.layout.share_screen_layout);
@@ -10262,7 +10262,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     {
         findViewById(R.id.chipGroupParent).setVisibility(View.GONE);
         findViewById(R.id.to_layout_divider).setVisibility(View.GONE);
-        SharedPreferences pulsePref = getSharedPreferences(Constants.PULSE_PREF, 0);
+        SharedPreferences pulsePref = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
         updateHeaderBar(getString(R.string.str_write_a_post),true);
         setupRichTextBar(pulsePref);
         findViewById(R.id.richTextBar).setTag("sticky");

@@ -95,8 +95,8 @@ public class UploadImportedDocument extends EngageBaseActivity implements View.O
 
     private void populateImportedDocument(Intent aData) {
         String docPath = "", mimetype = null, size = "";
-        filePath = getSharedPreferences(Constants.PULSE_PREF, 0).getString( "temp_import_doc_path", null);
-        boolean isImportDocumentFlow = getSharedPreferences(Constants.PULSE_PREF, 0).getBoolean( "isImportDocumentFlow", false);
+        filePath = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getString( "temp_import_doc_path", null);
+        boolean isImportDocumentFlow = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getBoolean( "isImportDocumentFlow", false);
 
         // When neither an intent nor a stored path is available, the screen shows an error. If the
         // stored path exists but is empty, it also sends a delayed message after one second;
@@ -171,7 +171,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements View.O
         }
     }
     private void callOnCreate() {
-        boolean isImportDocumentFlow = getSharedPreferences(Constants.PULSE_PREF, 0).getBoolean( "isImportDocumentFlow", false);
+        boolean isImportDocumentFlow = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getBoolean( "isImportDocumentFlow", false);
         if ( getIntent().hasExtra( "from_side_navigation" ) ){
             fromSideNavigation = getIntent().getBooleanExtra( "from_side_navigation", false);
         }
@@ -396,7 +396,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements View.O
                 Message message = mHandler.obtainMessage( -1, 1, 1, fileName + " " + getString( R.string.doc_uploaded_successfully ));
                 mHandler.sendMessage(message);
 
-                boolean isImportDocumentFlow = getSharedPreferences(Constants.PULSE_PREF, 0).getBoolean( "isImportDocumentFlow", false);
+                boolean isImportDocumentFlow = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getBoolean( "isImportDocumentFlow", false);
                 // The import flow ends with result 102 after a single upload. The normal flow
                 // resets the screen for another file instead.
                 if( isImportDocumentFlow )
@@ -782,7 +782,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements View.O
                 isShareFlow = extras.getBoolean("isShareFlow");
             }
         }
-        boolean isImportDocumentFlow = getSharedPreferences(Constants.PULSE_PREF, 0).getBoolean( "isImportDocumentFlow", false);
+        boolean isImportDocumentFlow = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getBoolean( "isImportDocumentFlow", false);
         if (isImportDocumentFlow) {
             populateImportedDocument(new Intent());
         }
@@ -810,7 +810,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements View.O
                 }
             }
 
-            boolean isImportDocumentFlow = getSharedPreferences(Constants.PULSE_PREF, 0).getBoolean( "isImportDocumentFlow", false);
+            boolean isImportDocumentFlow = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getBoolean( "isImportDocumentFlow", false);
             // In the import flow, the sandbox copy is kept on Back; otherwise it is removed.
             if (filePath != null && !isImportDocumentFlow) {
                 FileUtility.deleteImportedDocFromAppSandbox(filePath, getApplicationContext());
