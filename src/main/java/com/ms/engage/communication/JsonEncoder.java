@@ -292,7 +292,7 @@ public class JsonEncoder extends MJsonEncoder
 			CommonHelpers.appendToBuilderAndBufferSuffix(CommonHelpers.appendBufferThenBuilder(sb, "\"device_id\":", "\""), data[4], "\"", sb, ",");
 			CommonHelpers.appendToBuilderAndBufferSuffix(CommonHelpers.appendBufferThenBuilder(sb, "\"device_token\":", "\""), data[5], "\"", sb, ",");
 			CommonHelpers.appendToBuilderAndBufferSuffix(CommonHelpers.appendBufferThenBuilder(sb, "\"client_id\":", "\""), data[6], "\"", sb, ",");
-			if (Build.VERSION.SDK_INT <= 19){
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
 				CommonHelpers.appendToBuilderAndBufferSuffix(CommonHelpers.appendBufferThenBuilder(sb, "\"is_active\":", "\""), data[8], "\"", sb, ",");
 			}
 			CommonHelpers.appendToBuilderAndBuffer(CommonHelpers.appendBufferThenBuilder(sb, "\"app_id\":", "\""), data[7], "\"", sb);

@@ -1161,7 +1161,7 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
         if(tempFilePath != null) {
             featureMenu.add(getString(R.string.str_remove))
         }
-        val featurePopup = if(Build.VERSION.SDK_INT >= 19) PopupMenu(parentActivity,view, Gravity.END) else PopupMenu(parentActivity,view)
+        val featurePopup = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) PopupMenu(parentActivity,view, Gravity.END) else PopupMenu(parentActivity,view)
         // Menu ids start at 1 to match MyMenuItemClickListener.
         for (i in 1..featureMenu.size) {
             featurePopup.menu.add(i, i, i, featureMenu[i - 1])

@@ -504,7 +504,7 @@ public class ChangePasswordScreen extends EngageBaseActivity implements View.OnC
             // Below API level 17 each checkbox gets 12 more units of left padding through
             // Utility.convertPixelToDP. This is applied to all six slots, whether or not they are
             // shown.
-            if(type == 1 && Build.VERSION.SDK_INT < 17){
+            if(type == 1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
                 addCheckBoxPadding(pwdOption1);
                 addCheckBoxPadding(pwdOption2);
                 addCheckBoxPadding(pwdOption3);
@@ -529,7 +529,7 @@ public class ChangePasswordScreen extends EngageBaseActivity implements View.OnC
             pwdOption5.setVisibility(View.VISIBLE);
             pwdOption5.setText(R.string.str_pwd_match);
             pwdOption5.setTag(8);
-            if(type == 1 && Build.VERSION.SDK_INT < 17){
+            if(type == 1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
                 addCheckBoxPadding(pwdOption1);
                 addCheckBoxPadding(pwdOption2);
                 addCheckBoxPadding(pwdOption3);
@@ -556,7 +556,7 @@ public class ChangePasswordScreen extends EngageBaseActivity implements View.OnC
             pwdOption6.setVisibility(View.VISIBLE);
             pwdOption6.setText(R.string.str_pwd_match);
             pwdOption6.setTag(8);
-            if(type == 1 && Build.VERSION.SDK_INT < 17){
+            if(type == 1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
                 addCheckBoxPadding(pwdOption1);
                 addCheckBoxPadding(pwdOption2);
                 addCheckBoxPadding(pwdOption3);
@@ -575,7 +575,7 @@ public class ChangePasswordScreen extends EngageBaseActivity implements View.OnC
             pwdOption3.setVisibility(View.VISIBLE);
             pwdOption3.setText(R.string.str_pwd_match);
             pwdOption3.setTag(8);
-            if(type == 1 && Build.VERSION.SDK_INT < 17){
+            if(type == 1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
                 addCheckBoxPadding(pwdOption1);
                 addCheckBoxPadding(pwdOption2);
                 addCheckBoxPadding(pwdOption3);

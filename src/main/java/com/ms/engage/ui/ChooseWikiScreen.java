@@ -423,7 +423,7 @@ public class ChooseWikiScreen extends EngageBaseActivity implements View.OnClick
 
 		// On API 25 and above the list is pushed down by the header height so it does not sit
 		// under the toolbar.
-		if(android.os.Build.VERSION.SDK_INT >= 25){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1){
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) notificationsListContainer.getLayoutParams();
 			layoutParams.setMargins(0, (int) getResources().getDimension(R.dimen.headerbar_height), 0, 0);
 			notificationsListContainer.setLayoutParams(layoutParams);

@@ -88,7 +88,7 @@ public class CustomHeaderAdapter extends ArrayAdapter<String> {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            if (Build.VERSION.SDK_INT > 10)
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
                                 v.animate().setDuration(40).alpha(0.3f);
                             // Returning true on ACTION_DOWN is required to receive the later UP
                             // and CANCEL events for this touch.
@@ -96,7 +96,7 @@ public class CustomHeaderAdapter extends ArrayAdapter<String> {
 
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_CANCEL:
-                            if (Build.VERSION.SDK_INT > 10)
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
                                 v.animate().setDuration(40).alpha(1.0f);
 
                             // A cancelled touch only restores the alpha; only a real lift reports

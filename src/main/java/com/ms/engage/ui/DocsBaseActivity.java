@@ -2169,7 +2169,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                     intent.putExtra("isAudio", true);
                 }
                 // Below API 22 the streaming screen starts in a new task.
-                if (Build.VERSION.SDK_INT < 22) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
 
@@ -4798,7 +4798,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 
 			// On API 25 and above the list is pushed down by the header bar height so it is not
 			// drawn under the toolbar.
-			if(Build.VERSION.SDK_INT >= 25) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)notificationLayout.getLayoutParams();
 				layoutParams.setMargins(0,(int)getResources().getDimension(R.dimen.headerbar_height),0,0);
 				notificationLayout.setLayoutParams(layoutParams);

@@ -48,7 +48,7 @@ public class GAppsWebView extends BaseActivity{
 		if (msg.what==2 && msg.arg1 == -148 && activityRef!=null && UiUtility.isActivityAlive(activityRef.get())) {
 			// Below API 19 the default dialog is used with a custom spinner drawable. On newer
 			// versions a styled dialog is used.
-			if(Build.VERSION.SDK_INT<19){
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
 				progressDialog = new ProgressDialog(activityRef.get());
 				progressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(activityRef.get(), R.drawable.progress));
 			}else{

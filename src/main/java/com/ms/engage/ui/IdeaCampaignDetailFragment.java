@@ -127,18 +127,18 @@ public class IdeaCampaignDetailFragment extends Fragment implements SwipeRefresh
             // is appended to the value.
             cookieManager.setCookie(Engage.url, cookie + "; Domain=" + Engage.url);
             // CookieSyncManager.sync is used below API 21, and CookieManager.flush from API 21 on.
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             } else {
                 CookieManager.getInstance().flush();
             }
         }
         // Third-party cookies are enabled from API 21 on, where the call is available.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
         // Remote debugging of page contents is switched on only for debuggable builds.
-        if (Utility.isAppDebuggable(activity) && Build.VERSION.SDK_INT >= 19) {
+        if (Utility.isAppDebuggable(activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webView.setWebViewClient(new WebViewClient() {

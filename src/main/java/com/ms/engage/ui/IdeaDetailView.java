@@ -110,7 +110,7 @@ public class IdeaDetailView extends EngageBaseActivity implements View.OnClickLi
     }
 
     // Strictly above 21, so API 21 itself keeps the default third-party cookie setting.
-    if (Build.VERSION.SDK_INT > 21)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
       cookieManager.setAcceptThirdPartyCookies(webView, true);
 
     if (Utility.isAppDebuggable(activityRef.get())) {

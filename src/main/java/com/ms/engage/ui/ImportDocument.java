@@ -776,7 +776,7 @@ public class ImportDocument extends EngageBaseActivity implements View.OnClickLi
             mimeType = cr.getType(uri);
             mimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
         } else {
-            String reqUri = Build.VERSION.SDK_INT > 23 ? Utility.getFileProvider(activityRef.get(),new  File(uri.getPath())).toString() :  Uri.fromFile(new File(uri.getPath())).toString();
+            String reqUri = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? Utility.getFileProvider(activityRef.get(),new  File(uri.getPath())).toString() :  Uri.fromFile(new File(uri.getPath())).toString();
             mimeType = MimeTypeMap.getFileExtensionFromUrl(reqUri);
         }
         return mimeType == null ? null : mimeType.toLowerCase();

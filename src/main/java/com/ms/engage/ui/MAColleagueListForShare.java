@@ -1211,7 +1211,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         if (uri.getScheme().equals("content")) {
             extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
         } else {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 extension = Utility.getFileProvider(this._instance.get(), new File(uri.getPath())).toString();
             } else {
                 extension = Uri.fromFile(new File(uri.getPath())).toString();

@@ -554,7 +554,7 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements View.OnC
 		if (uri.getScheme().equals("content")) {
 			extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
 		} else {
-			Uri fileUri = Build.VERSION.SDK_INT > 23
+			Uri fileUri = Build.VERSION.SDK_INT > Build.VERSION_CODES.M
 					? Utility.getFileProvider(_instance.get(), new File(uri.getPath()))
 					: Uri.fromFile(new File(uri.getPath()));
 			extension = MimeTypeMap.getFileExtensionFromUrl(fileUri.toString());

@@ -1497,7 +1497,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                         continue;
                     }
                     File file = new File(mfile.localStorageDownloadedPath);
-                    uriList.add(Build.VERSION.SDK_INT > 23 ? Utility.getFileProvider(screen._instance.get(), file)
+                    uriList.add(Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? Utility.getFileProvider(screen._instance.get(), file)
                             : Uri.fromFile(file));
                 } else {
                     String messageText = message.toString();
@@ -2006,7 +2006,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                                             Uri videoUri;
                                             // Above API 23, file: URIs cannot be shared with the
                                             // resolver, so a FileProvider URI is used instead.
-                                            if (Build.VERSION.SDK_INT > 23) {
+                                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                                 videoUri = Utility.getFileProvider(_instance.get(), new File(path));
                                             } else {
                                                 videoUri = Uri.fromFile(new File(path));
@@ -2030,7 +2030,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                                             videoAsset.close();
 
                                             Uri uri = null;
-                                            if (Build.VERSION.SDK_INT > 23) {
+                                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                                 uri = Utility.getFileProvider(_instance.get(), new File(path));
                                             } else {
                                                 uri = Uri.fromFile(new File(path));
@@ -2717,7 +2717,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 				updateMessageTypeLabel();
 				collapseOptionsSheet();
 				collapseAttachSheet();
-				((CardView) findViewById(R.id.card_view)).setRadius(Build.VERSION.SDK_INT < 21 ? 0 : 20.0F);
+				((CardView) findViewById(R.id.card_view)).setRadius(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? 0 : 20.0F);
 				findViewById(R.id.divider_view).setVisibility(View.GONE);
 				findViewById(R.id.start_audio_recording).setTag("audio");
 				findViewById(R.id.start_video_recording).setTag("video");
@@ -2967,7 +2967,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         }
 
         if (convMainLayout != null) {
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 convMainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(_instance.get());
         }
 
@@ -3262,7 +3262,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                         layout.addView(convertView);
                     }
 
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ((View) layout.getParent()).setBackground(new BitmapDrawable());
                     }
 
@@ -3823,7 +3823,7 @@ public class MAComposeScreen extends ProjectBaseActivity
     private void printWebView(WebView webView) {
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             PrintManager printManager = (PrintManager) _instance.get().getSystemService(Context.PRINT_SERVICE);
             PrintJob printJob;
@@ -9920,7 +9920,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                     Log.d(TAG, "ShareMessagesTask: missing local file " + path);
                     continue;
                 }
-                uriList.add(Build.VERSION.SDK_INT > 23 ? Utility.getFileProvider(_instance.get(), file)
+                uriList.add(Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? Utility.getFileProvider(_instance.get(), file)
                         : Uri.fromFile(file));
             }
             return taskParams;
@@ -10325,7 +10325,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 // Each path is first turned into a new file by FileUtility.dycripFile, and only
                 // that resulting file is shared, never the file the path names.
                 File imageFile = new File(FileUtility.dycripFile(sharedImageFIle, _instance.get()));
-                Uri uri = Build.VERSION.SDK_INT > 23 ? Utility.getFileProvider(_instance.get(), imageFile) : Uri.fromFile(imageFile);
+                Uri uri = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? Utility.getFileProvider(_instance.get(), imageFile) : Uri.fromFile(imageFile);
                 imageSrcUriList.add(uri);
             }
             return null;

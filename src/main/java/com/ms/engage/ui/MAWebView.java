@@ -258,7 +258,7 @@ public class MAWebView extends BaseActivity implements View.OnClickListener {
 		        }
 			
 			// Third-party cookies are enabled above API 21 only, not on 21 itself.
-			if (android.os.Build.VERSION.SDK_INT > 21) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
 				cookieManager.setAcceptThirdPartyCookies(webView, true);
 			}
 			

@@ -230,7 +230,7 @@ public class PostAlertDialog extends DialogFragment {
           }
           {
             // Third-party cookies are enabled for this WebView on API levels above 21.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
               cookieManager.setAcceptThirdPartyCookies(alertWebView, true);
             }
           }

@@ -504,7 +504,7 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// This is always true on any supported device. Back always marks the activity
 			// performed and finishes.
-			if (Build.VERSION.SDK_INT >= 5) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 				makeActivityPerfromed();
 				finish();
 				return true;

@@ -91,7 +91,7 @@ class RestoreStateThread extends Thread {
                 } catch (Exception ignored) {
                     // a malformed stored value is ignored
                 }
-                if (!lastLoggedIn && Build.VERSION.SDK_INT >= 19) {
+                if (!lastLoggedIn && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Utility.checkForNotificationSettings(BaseActivity.baseIntsance.get(),
                             BaseActivity.baseIntsance.get(), activity.getIHttpTransactionListener());
                 }

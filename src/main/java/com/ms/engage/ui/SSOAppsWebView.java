@@ -199,7 +199,7 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 					}
 				}
 				if (Utility.getDeviceToken(activityRef.get()).trim().isEmpty()) {
-					if (Build.VERSION.SDK_INT < 28) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 						Intent registerIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 						registerIntent.setPackage("com.google.android.gsf");
 						registerIntent.putExtra("app", PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(), 0));
@@ -610,7 +610,7 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 	}
 
 	public void clearCookies() {
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			//LOLLIPOP_MR1
 			Log.d("", "Using clearCookies code for API >="+String.valueOf(22));
 			CookieManager.getInstance().removeAllCookies(null);

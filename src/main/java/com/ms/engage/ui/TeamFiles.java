@@ -55,7 +55,7 @@ public class TeamFiles extends DocsListActivity{
 		if ( keyCode == KeyEvent.KEYCODE_BACK )
 		{
 			// Always true on current SDKs.
-			if (Build.VERSION.SDK_INT >= 5)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 			{
 				makeActivityPerfromed();
 				if(getParent()!= null) {

@@ -203,7 +203,7 @@ public class TermAndServiceDialog extends DialogFragment {
 				}
 
 				// Third-party cookies are enabled only on API levels above 21.
-				if (Build.VERSION.SDK_INT > 21) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 					cookieManager.setAcceptThirdPartyCookies(messageView, true);
 				}
 

@@ -1082,7 +1082,7 @@ public class FileUtility {
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
         try {
-            if(Build.VERSION.SDK_INT > 23) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 intent.setDataAndType(FileProvider.getUriForFile(context, context.getString(R.string.str_file_provider_name), f), mimetype);
             } else {
                 intent.setDataAndType(Uri.fromFile(f), mimetype);

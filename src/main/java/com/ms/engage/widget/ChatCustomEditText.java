@@ -66,7 +66,7 @@ public class ChatCustomEditText extends AppCompatEditText {
             if (richContentListener == null) {
                 return false;
             }
-            if (Build.VERSION.SDK_INT >= 25
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
                     && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
                 try {
                     inputContentInfo.requestPermission();

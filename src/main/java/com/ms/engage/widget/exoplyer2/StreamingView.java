@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
@@ -509,7 +510,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 
         // Rebuilds the player only once streamUrl differs from originalUrl, that is, after a
         // playable URL has been resolved. Before that, the pending request will start playback.
-        if ((Util.SDK_INT <= 23 || player == null) && !streamUrl.equalsIgnoreCase(originalUrl))
+        if ((Util.SDK_INT <= Build.VERSION_CODES.M || player == null) && !streamUrl.equalsIgnoreCase(originalUrl))
             canShowPrompts();
 
         // While the screen is visible, swiping the notification away does not pause playback.

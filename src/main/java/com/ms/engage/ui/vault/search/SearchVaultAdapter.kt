@@ -295,7 +295,7 @@ class SearchVaultAdapter(val context: Context, val activity: VaultActivity, var 
         val menuItems = ArrayList<CharSequence>()
         menuItems.add(context.getString(R.string.str_download))
 
-        val popup: PopupMenu = if (Build.VERSION.SDK_INT >= 19) {
+        val popup: PopupMenu = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             PopupMenu(context, view, Gravity.END)
         } else {
             PopupMenu(context, view)
