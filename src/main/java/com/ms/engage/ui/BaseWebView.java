@@ -328,7 +328,7 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
             return;
         } else {
             if (isLoggedInPreference && baseURL != null && !baseURL.contains("help.example")) {
-                showLoginScreen(73400320);
+                showLoginScreen(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 isActivityPerformed = true;
                 finish();
             }

@@ -410,8 +410,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 										+ "/mobile/files/box_viewer?file_id=" + file.id);
 								intent.putExtra("title", file.name);
 								_instance.get().isActivityPerformed = true;
-								// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-								intent.setFlags(268435456);
+								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								_instance.get().startActivity(intent);
 							} else {
 								MAToast.makeText(_instance.get(), getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_LONG);

@@ -617,7 +617,7 @@ public class ImportDocument extends EngageBaseActivity implements View.OnClickLi
                             startActivityForResult(intent, 101);
                         }
                     } else {
-                        showLoginScreen(73400320);
+                        showLoginScreen(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     }
 
                 } else {
@@ -648,7 +648,7 @@ public class ImportDocument extends EngageBaseActivity implements View.OnClickLi
 
                         builder.show();
                     } else {
-                        showLoginScreen(73400320);
+                        showLoginScreen(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     }
                 } else {
                     UiUtility.showAlertDialog(activityRef.get(), getString(R.string.str_not_logged_into_box), getString(R.string.str_not_configured));

@@ -1445,7 +1445,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             handleBackKey();
         }
         return super.onOptionsItemSelected(menuItem);

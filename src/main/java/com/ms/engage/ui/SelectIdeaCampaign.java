@@ -461,8 +461,8 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements View.OnCli
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is the value of android.R.id.home, the toolbar's up button.
-        if (item.getItemId() == 16908332) {
+        // android.R.id.home is the toolbar's up button.
+        if (item.getItemId() == android.R.id.home) {
                 isActivityPerformed = true;
                 finish();
             return true;
