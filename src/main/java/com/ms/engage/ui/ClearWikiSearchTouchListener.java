@@ -1,5 +1,6 @@
 package com.ms.engage.ui;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -35,7 +36,7 @@ class ClearWikiSearchTouchListener implements View.OnTouchListener
                 this.wiki.teamNameText.setText("");
                 this.wiki.selectedProjectIds.clear();
                 this.wiki.teamNameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                this.wiki.teamNameText.setBackgroundColor(0);
+                this.wiki.teamNameText.setBackgroundColor(Color.TRANSPARENT);
                 this.wiki.teamNameText.setHint(R.string.mangoprojects_display_name);
                 // Removing this listener stops taps from clearing again once the drawable is gone.
                 this.wiki.teamNameText.setOnTouchListener(null);

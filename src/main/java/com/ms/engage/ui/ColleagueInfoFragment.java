@@ -535,7 +535,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 								fieldTV.setMovementMethod(ClickableMovementMethod.getInstance());
 								RoundedCornersBackgroundSpan.Builder builder = new RoundedCornersBackgroundSpan.Builder(getContext())
 										.setTextPadding(5)
-										.setTextAlignment(0)
+										.setTextAlignment(View.TEXT_ALIGNMENT_INHERIT)
 										.setPartsSpacing(20);
 								for (KeyValue temp2 : other_title11.valueList) {
 									// "~~" markers are stripped from each value before display.

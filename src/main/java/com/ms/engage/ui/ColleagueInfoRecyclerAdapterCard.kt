@@ -1618,7 +1618,7 @@ class ColleagueInfoRecyclerAdapterCard(
         val builder: RoundedCornersBackgroundSpan.Builder
         builder = RoundedCornersBackgroundSpan.Builder(parentActivity)
             .setTextPadding(5f)
-            .setTextAlignment(2)
+            .setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START)
 
         if (showLabel) {
             val value_ = "${value.label}:"

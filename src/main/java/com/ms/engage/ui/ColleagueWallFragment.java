@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -374,9 +375,9 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                             TextView description = voteDialog.findViewById(R.id.description);
                             CommonHelpers.setFormattedText(getString(R.string.str_vote_response_value), new Object[]{optionString}, description, et, true);
 
-                            // Mode 5 shows the soft keyboard when the dialog opens, with
+                            // The soft keyboard shows when the dialog opens, with
                             // unspecified adjust behaviour.
-                            voteDialog.getWindow().setSoftInputMode(5);
+                            voteDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
                             Button ok = voteDialog.findViewById(R.id.edit_title_btn_ok);
                             ok.setText(R.string.str_submit);

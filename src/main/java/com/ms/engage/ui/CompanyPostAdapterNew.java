@@ -417,7 +417,7 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
             postViewHolder.tileImage.setVisibility(View.VISIBLE);
             postViewHolder.titleView.setVisibility(View.VISIBLE);
             postViewHolder.ackButton.setVisibility(View.GONE);
-            postViewHolder.tileTextView.setGravity(0);
+            postViewHolder.tileTextView.setGravity(Gravity.NO_GRAVITY);
 
 
         } else if (isServerVersion14_2) {

@@ -1002,7 +1002,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 
 							final float textPadding = 5;
 							final float partsSpacing = 20;
-							final int alignment = 0;
+							final int alignment = View.TEXT_ALIGNMENT_INHERIT;
 
 							RoundedCornersBackgroundSpan.Builder builder = new RoundedCornersBackgroundSpan.Builder(getContext())
 									.setTextPadding(textPadding)

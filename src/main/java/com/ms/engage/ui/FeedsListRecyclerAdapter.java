@@ -158,8 +158,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     // Black span whose click does nothing
     private class DefaultSpan extends CustomSpan {
         DefaultSpan() {
-            // -16777216 is 0xFF000000, which is opaque black as an ARGB int.
-            super(-16777216, null);
+            super(Color.BLACK, null);
         }
 
         @Override
@@ -2763,7 +2762,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         RoundedCornersBackgroundSpan.Builder builder = new RoundedCornersBackgroundSpan.Builder(contextRef.get())
                 .setTextPadding(10)
                 .setCornersRadius(0)
-                .setTextAlignment(0)
+                .setTextAlignment(View.TEXT_ALIGNMENT_INHERIT)
                 .setPartsSpacing(20);
         // "CC:" is always the first part, even when the map is empty.
         builder.addTextPart("CC:");

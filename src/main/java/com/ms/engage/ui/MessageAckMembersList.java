@@ -232,10 +232,10 @@ public class MessageAckMembersList extends EngageBaseActivity
 									((TextView) view.findViewById(R.id.file_name_txt)).setText(ackMessage.mfile.name);
 									((TextView) view.findViewById(R.id.file_size_txt)).setText("(" + fileSize + ")");
 									view.findViewById(R.id.file_layout).setVisibility(View.VISIBLE);
-									// -2 is ViewGroup.LayoutParams.WRAP_CONTENT. This is the same
-									// value the type 5 branch sets by name.
-									placeholder.getLayoutParams().height = -2;
-									placeholder.getLayoutParams().width = -2;
+									// Wraps its content, as the type 5 branch
+									// does.
+									placeholder.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+									placeholder.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 									placeholder.setPadding(60, 0, 60, 0);
 									view.findViewById(R.id.audio_play_btn).setVisibility(View.GONE);
 									// If no drawable exists for the extension, the preview keeps

@@ -388,9 +388,9 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
     public void link(final MediaPlayer mediaPlayer) {
         if (PermissionUtil.checkAudioPermission(this.context)) {
             final Visualizer visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
-            // Scaling mode 1 is Visualizer.SCALING_MODE_AS_PLAYED, so the captured waveform
+            // The captured waveform
             // follows the playback volume.
-            visualizer.setScalingMode(1);
+            visualizer.setScalingMode(Visualizer.SCALING_MODE_AS_PLAYED);
             visualizer.setEnabled(false);
             // Uses the smallest capture size the device supports; the capture size may only be
             // changed while the visualizer is disabled, hence the disable before and enable after.

@@ -355,9 +355,9 @@ public class ProjectPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                     postViewHolder.tileImageView.setVisibility(View.VISIBLE);
                     postViewHolder.titleView.setVisibility(View.VISIBLE);
                     postViewHolder.ackButton.setVisibility(View.GONE);
-                    // Gravity 0 clears the CENTER_VERTICAL that the acknowledgement branch set on
+                    // No gravity clears the CENTER_VERTICAL that the acknowledgement branch set on
                     // this recycled view.
-                    postViewHolder.tileTextView.setGravity(0);
+                    postViewHolder.tileTextView.setGravity(Gravity.NO_GRAVITY);
                     postViewHolder.tileTextLayout.setVisibility(View.GONE);
                 } else if (isServer14_2) {
                     postViewHolder.tileTextView.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.ms.engage.ui.feed.setting
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
 import android.os.Bundle
@@ -90,7 +91,7 @@ class FeedTabConfigurationScreen : EngageBaseActivity(), UpdateCount {
         val selected = ContextCompat.getColor(baseContext, R.color.compose_tab_selected)
         val unselected = ContextCompat.getColor(baseContext, R.color.compose_tab_unselected)
         team.background = ContextCompat.getDrawable(baseContext, R.drawable.team_selector_bg_selected)
-        team.setTextColor(-1)
+        team.setTextColor(Color.WHITE)
         tintLayers(team.background, selected, selected)
         people.background = ContextCompat.getDrawable(baseContext, R.drawable.people_selector_bg_unselected)
         people.setTextColor(selected)

@@ -1,5 +1,6 @@
 package com.ms.engage.ui.feed.setting
 
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
 import android.view.View
@@ -24,8 +25,7 @@ internal class SelectPeopleTabListener(private val screen: FeedTabConfigurationS
         drawable.colorFilter = KUtility.geColorFilter(ContextCompat.getColor(screen.findViewById<TextView>(R.id.select_team_btn).context, R.color.compose_tab_selected), BlendModeCompat.SRC_IN)
         drawable = layerDrawable.findDrawableByLayerId(R.id.layer2)
         drawable.colorFilter = KUtility.geColorFilter(ContextCompat.getColor(screen.findViewById<TextView>(R.id.select_team_btn).context, R.color.compose_tab_unselected), BlendModeCompat.SRC_IN)
-        // -1 is the ARGB value 0xFFFFFFFF, which is opaque white.
-        screen.findViewById<TextView>(R.id.select_people_btn).setTextColor(-1)
+        screen.findViewById<TextView>(R.id.select_people_btn).setTextColor(Color.WHITE)
         // A fresh drawable is set here, so the layer tints below apply only to the people button.
         screen.findViewById<TextView>(R.id.select_people_btn).setBackground(ContextCompat.getDrawable(screen.baseContext, R.drawable.people_selector_bg_selected))
         layerDrawable = screen.findViewById<TextView>(R.id.select_people_btn).background as LayerDrawable
