@@ -52,7 +52,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WritePostTest.LaterFilter.class)
 public class WritePostTest {
-    /** Text a user may type (issue 93): kept and shown as typed. */
+    /** Text a user may type: kept and shown as typed. */
     public static final String TYPED = "Zo\u00eb's \"Q4\" plan: R&D <draft> \\ 50% \u2014 \u6771\u4eac \ud83c\udf89\nna\u00efve caf\u00e9, \u0395\u03bb\u03bb\u03b7\u03bd\u03b9\u03ba\u03ac, \u041f\u0440\u0438\u0432\u0435\u0442, 1 < 2 && 3 > 2";
     @Test
     public void emptyPostRefusedTypedPostStoredAndShown() throws Exception {
