@@ -449,7 +449,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The view type picks the holder class. Each branch casts to the holder created for that
         // type, so type numbers and holder classes must stay paired.
-        if (holder.getItemViewType() == 5) {
+        if (holder.getItemViewType() == SYSTEM_TYPE) {
             SystemItemHolder message = (SystemItemHolder) holder;
             EngageMMessage engageMessage = getItem(position);
             message.rootView.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             message.infoLayout.setTag(engageMessage);
             message.infoLayout.setOnClickListener(new SystemMessageClickListener(this));
 
-        } else if (holder.getItemViewType() == 4) {
+        } else if (holder.getItemViewType() == INTEGRATION_TYPE) {
 
             IntegrationItemHolder message = (IntegrationItemHolder) holder;
             EngageMMessage engageMessage = getItem(position);
@@ -555,7 +555,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                         message.hahaImage, message.wowImage, message.yayImage, message.sadImage, message.reactionCountText);
             }
 
-        } else if (holder.getItemViewType() == 7) {
+        } else if (holder.getItemViewType() == CHAT_RIGHT_TYPE) {
 
             RightChatItemHolder messageTextHolder = (RightChatItemHolder) holder;
             EngageMMessage engageMessage = getItem(position);
@@ -802,7 +802,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             if(engageMessage.messageAckType == 3) {
                 // Bubble width is adjusted only for auto-delete messages whose file type is
                 // neither 13 nor 14.
-                if(engageMessage.bubbleUIFileType != 14 && engageMessage.bubbleUIFileType != 13) {
+                if(engageMessage.bubbleUIFileType != FILE_RIGHT_TYPE && engageMessage.bubbleUIFileType != FILE_LEFT_TYPE) {
                     adjustBubbleWidth(engageMessage, messageTextHolder.ackLayout, messageTextHolder.messageText, messageTextHolder.bottomText);
                 }
             }
@@ -856,7 +856,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     messageTextHolder.superLikeImage, messageTextHolder.hahaImage, messageTextHolder.wowImage,
                     messageTextHolder.yayImage, messageTextHolder.sadImage, messageTextHolder.reactionCountText);
 
-        } else if(holder.getItemViewType() == 12) {
+        } else if(holder.getItemViewType() == GIF_RIGHT_TYPE) {
             RightGifChatItemHolder gifHolder =  (RightGifChatItemHolder) holder;
             EngageMMessage engageMessage = getItem(position);
 
@@ -904,7 +904,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             bindReactionCounts(engageMessage, gifHolder.reactionViewHolder, gifHolder.likeImage, gifHolder.superLikeImage,
                     gifHolder.hahaImage, gifHolder.wowImage, gifHolder.yayImage, gifHolder.sadImage, gifHolder.reactionCountText);
 
-        } else if(holder.getItemViewType() == 11) {
+        } else if(holder.getItemViewType() == GIF_LEFT_TYPE) {
             LeftGifChatItemHolder gifHolder =  (LeftGifChatItemHolder) holder;
             EngageMMessage engageMessage = getItem(position);
 
@@ -956,10 +956,10 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             bindReactionCounts(engageMessage, gifHolder.reactionViewHolder, gifHolder.likeImage, gifHolder.superLikeImage,
                     gifHolder.hahaImage, gifHolder.wowImage, gifHolder.yayImage, gifHolder.sadImage, gifHolder.reactionCountText);
         }
-        else if (holder.getItemViewType() == 10)                     //Handle received image
+        else if (holder.getItemViewType() == IMG_LEFT_TYPE)                     //Handle received image
             bindLeftImageMessage((LeftImageChatItemHolder) holder, getItem(position), position);
 
-        else if (holder.getItemViewType() == 6) {
+        else if (holder.getItemViewType() == CHAT_LEFT_TYPE) {
 
             LeftChatItemHolder messageTextHolder = (LeftChatItemHolder) holder;
             EngageMMessage engageMessage = getItem(position);
@@ -1121,17 +1121,17 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             else
                 messageTextHolder.replayButton.setVisibility(View.GONE);
             bindSenderName(messageTextHolder.leftSenderName, engageMessage);
-        } else if (holder.getItemViewType() == 13) {
+        } else if (holder.getItemViewType() == FILE_LEFT_TYPE) {
             bindLeftFileMessage((LeftFileChatItemHolder) holder, getItem(position), position);
-        } else if (holder.getItemViewType() == 15) {
+        } else if (holder.getItemViewType() == AUDIO_LEFT_TYPE) {
             bindLeftAudioMessage((LeftAudioChatItemHolder) holder, getItem(position), position);
-        } else if (holder.getItemViewType() == 16) {
+        } else if (holder.getItemViewType() == AUDIO_RIGHT_TYPE) {
             bindAudioChatItem((RightAudioChatItemHolder) holder, getItem(position), position);
-        } else if (holder.getItemViewType() == 14) {
+        } else if (holder.getItemViewType() == FILE_RIGHT_TYPE) {
             bindFileChatItem((RightFileChatItemHolder) holder, getItem(position), position);
-        } else if (holder.getItemViewType() == 9) {        // Handle sent image in holder
+        } else if (holder.getItemViewType() == IMG_RIGHT_TYPE) {        // Handle sent image in holder
             bindImageChatItem((RightImageChatItemHolder) holder, getItem(position), position);
-        } else if (holder.getItemViewType() == 8) {
+        } else if (holder.getItemViewType() == ACK_TYPE) {
             AckChatItemHolder ackHolder = (AckChatItemHolder) holder;
             EngageMMessage engageMessage = getItem(position);
 
@@ -1176,15 +1176,15 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             bindReactionCounts(engageMessage, ackHolder.reactionViewHolder, ackHolder.reactionLikeImage, ackHolder.reactionSuperlikeImage,
                     ackHolder.reactionHahaImage, ackHolder.reactionWowImage, ackHolder.reactionYayImage, ackHolder.reactionSadImage, ackHolder.reactionCountText);
         }
-        else if (holder.getItemViewType() == 18) {
+        else if (holder.getItemViewType() == VIDEO_RIGHT_TYPE) {
             bindRightVideoItem((RightVideoChatItemHolder) holder, getItem(position), position);
-        } else if (holder.getItemViewType() == 17) {
+        } else if (holder.getItemViewType() == VIDEO_LEFT_TYPE) {
             bindLeftVideoMessage((LeftVideoChatItemHolder) holder, getItem(position), position);
-        } else if (holder.getItemViewType() == 19) {
+        } else if (holder.getItemViewType() == HEADER_TYPE) {
             bindChatHeaderHolder((ChatHeaderItemHolder) holder);
-        } else if (holder.getItemViewType() == 20) {
+        } else if (holder.getItemViewType() == TEXT_LEFT_TYPE) {
             bindLeftAvcView((LeftTextChatItemHolder)holder, getItem(position), position);
-        } else if (holder.getItemViewType() == 21) {
+        } else if (holder.getItemViewType() == TEXT_RIGHT_TYPE) {
             bindLeftUrlView((RightReplayItemHolder)holder, getItem(position), position);
         }
     }
@@ -1464,7 +1464,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
      */
     private void highlightItem(int position, ViewGroup viewHolder) {
         if((((MAComposeScreen) context).forceReload && position == 0 && highlightPending)
-                ||(getItemViewType(position) != 19 &&((MAComposeScreen) context).forceReload && position == 1 && highlightPending) ) {
+                ||(getItemViewType(position) != HEADER_TYPE &&((MAComposeScreen) context).forceReload && position == 1 && highlightPending) ) {
             highlightPending = false;
             Handler handler = new Handler();
             handler.post(() -> viewHolder.setBackgroundColor(ContextCompat.getColor(context, R.color.message_selected_bg_color)));
@@ -2020,7 +2020,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                         // The countdown starts only once the file has reached the download status
                         // that counts as read for its bubble type. Until then, the "will delete
                         // when read" label is shown without a timer.
-                        if ((msg.bubbleUIFileType != 15 && msg.mfile.fileDownloadStatus == 2) || (msg.mfile.fileDownloadStatus == 5) || ((msg.bubbleUIFileType == 15 || msg.bubbleUIFileType == 17) && (msg.mfile.fileDownloadStatus == 6))) {
+                        if ((msg.bubbleUIFileType != AUDIO_LEFT_TYPE && msg.mfile.fileDownloadStatus == 2) || (msg.mfile.fileDownloadStatus == 5) || ((msg.bubbleUIFileType == AUDIO_LEFT_TYPE || msg.bubbleUIFileType == VIDEO_LEFT_TYPE) && (msg.mfile.fileDownloadStatus == 6))) {
                             startCountdown(messageAckTypeTV, msg, mContainer, position);
                             messageAckTypeTV.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_ack_delete, 0, 0);
                             messageAckTypeTV.setVisibility(View.VISIBLE);
@@ -2036,7 +2036,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                             messageAckTypeTV.setVisibility(View.GONE);
                         }
                         // Bubble type 13 gets no footer.
-                        if (msg.bubbleUIFileType != 13) {
+                        if (msg.bubbleUIFileType != FILE_LEFT_TYPE) {
 
                             setupMessageFooter(msg,mMessageAckStatusLayout, mTextField, messageAckTypeTagTV);
                         }
@@ -2096,7 +2096,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                     if (msg.mfile != null) {
                         // Same read conditions as the LinearLayout variant; the two must be kept
                         // in step.
-                        if ((msg.bubbleUIFileType != 15 && msg.mfile.fileDownloadStatus == 2) || (msg.mfile.fileDownloadStatus == 5) || ((msg.bubbleUIFileType == 15 || msg.bubbleUIFileType == 17) && (msg.mfile.fileDownloadStatus == 6))) {
+                        if ((msg.bubbleUIFileType != AUDIO_LEFT_TYPE && msg.mfile.fileDownloadStatus == 2) || (msg.mfile.fileDownloadStatus == 5) || ((msg.bubbleUIFileType == AUDIO_LEFT_TYPE || msg.bubbleUIFileType == VIDEO_LEFT_TYPE) && (msg.mfile.fileDownloadStatus == 6))) {
                             startCountdown(messageAckTypeTV, msg, mContainer, position);
                             messageAckTypeTV.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_ack_delete, 0, 0);
                             messageAckTypeTV.setVisibility(View.VISIBLE);
@@ -2111,7 +2111,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                             messageAckTypeTagTV.setVisibility(View.VISIBLE);
                             messageAckTypeTV.setVisibility(View.GONE);
                         }
-                        if (msg.bubbleUIFileType != 13) {
+                        if (msg.bubbleUIFileType != FILE_LEFT_TYPE) {
 
                             setupMessageFooter(msg,mMessageAckStatusLayout, mTextField, messageAckTypeTagTV);
                         }
@@ -2397,7 +2397,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
         }
         // auto-delete messages refit the ack row, except for bubble types 14 and 13
-        if (item.messageAckType == 3 && item.bubbleUIFileType != 14 && item.bubbleUIFileType != 13)
+        if (item.messageAckType == 3 && item.bubbleUIFileType != FILE_RIGHT_TYPE && item.bubbleUIFileType != FILE_LEFT_TYPE)
             adjustWidth = true;
         // For auto-delete messages, the hint text, not the time view, is passed to be measured
         // against the content.
@@ -2431,8 +2431,8 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 return;
             }
             // bubble types 10, 9, 17 and 18 always take the full width
-            if (item.bubbleUIFileType != 10 && item.bubbleUIFileType != 9
-                    && item.bubbleUIFileType != 17 && item.bubbleUIFileType != 18) {
+            if (item.bubbleUIFileType != IMG_LEFT_TYPE && item.bubbleUIFileType != IMG_RIGHT_TYPE
+                    && item.bubbleUIFileType != VIDEO_LEFT_TYPE && item.bubbleUIFileType != VIDEO_RIGHT_TYPE) {
                 ulAck.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 return;
             }
@@ -4450,12 +4450,12 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         // Position 0 is the header row when hasHeaderbar is set, and it must be checked before
         // getItem, which would otherwise read index -1.
         if (hasHeaderbar && position == 0) {
-            return 19;
+            return HEADER_TYPE;
         }
         // A bubbleUIFileType of 0 is reported as view type 7, so no row ever gets view type 0.
         // Every other value passes through unchanged.
         if (getItem(position).bubbleUIFileType == 0) {
-            return 7;
+            return CHAT_RIGHT_TYPE;
         }
         return getItem(position).bubbleUIFileType;
     }
@@ -4801,12 +4801,12 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 			boolean needChange = false;
 			if(holder!=null){
 				EngageMMessage data = (EngageMMessage) holder.itemView.getTag();
-				if(data!=null && data.isPlaying == 1 && (data.bubbleUIFileType == 16 || data.bubbleUIFileType == 15)){
+				if(data!=null && data.isPlaying == 1 && (data.bubbleUIFileType == AUDIO_RIGHT_TYPE || data.bubbleUIFileType == AUDIO_LEFT_TYPE)){
 					needChange =true;
 
 				}
 
-				if(data!=null && (data.bubbleUIFileType == 18 || data.bubbleUIFileType == 17)){
+				if(data!=null && (data.bubbleUIFileType == VIDEO_RIGHT_TYPE || data.bubbleUIFileType == VIDEO_LEFT_TYPE)){
 					data.isPlaying = 2;
 					needChange =true;
 				}
@@ -5260,10 +5260,10 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
 
             int msgType = message.bubbleUIFileType;
             // 15 and 16 are audio bubbles, 17 and 18 video bubbles
-            if (msgType == 15 || msgType == 16) {
+            if (msgType == AUDIO_LEFT_TYPE || msgType == AUDIO_RIGHT_TYPE) {
                 message.isPlaying = 0;
                 message.playtime = 0;
-            } else if (msgType == 17 || msgType == 18) {
+            } else if (msgType == VIDEO_LEFT_TYPE || msgType == VIDEO_RIGHT_TYPE) {
                 message.isPlaying = 2;
             }
 
@@ -5281,7 +5281,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         for (EngageMMessage message : (Vector<EngageMMessage>) (Vector) messageList) {
 
             int msgType = message.bubbleUIFileType;
-            if (msgType == 17 || msgType == 18) {
+            if (msgType == VIDEO_LEFT_TYPE || msgType == VIDEO_RIGHT_TYPE) {
                 message.isPlaying = 0;
             }
 
