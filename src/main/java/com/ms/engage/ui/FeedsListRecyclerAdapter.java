@@ -458,7 +458,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             feedViewHolder.senderText.setLinksClickable(false);
 
             // Categories 18 to 20, and any feed with extra properties, show no body text at all.
-            if (((feed.intCategory == 18) || (feed.intCategory == 19) || (feed.intCategory == 20)) || !feed.extraPropertiesMap.isEmpty()) {
+            if (((feed.intCategory == CATEGORY_INTEGRATION) || (feed.intCategory == 19) || (feed.intCategory == 20)) || !feed.extraPropertiesMap.isEmpty()) {
                 feedViewHolder.feedText.setVisibility(View.GONE);
             } else {
                 feedViewHolder.feedText.setVisibility(View.VISIBLE);
@@ -1197,14 +1197,14 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // Team requests and category 18 always take this path. Category 16 takes it only with
             // subcategory R or M, non-empty extra properties and an integration layout.
-            if (isTeamRequestFeed(feed) || feed.intCategory == 18
+            if (isTeamRequestFeed(feed) || feed.intCategory == CATEGORY_INTEGRATION
                     || (feed.intCategory == 16 && feed.subCategory != null
                     && (feed.subCategory.equalsIgnoreCase("R")
                     || feed.subCategory.equalsIgnoreCase("M"))
                     && !feed.extraPropertiesMap.isEmpty() && integrationFeedLayout != null)) {
                 awardLayoutDetail.setVisibility(View.GONE);
                 integrationFeedLayout.setVisibility(View.VISIBLE);
-                if (feed.intCategory == 18) {
+                if (feed.intCategory == CATEGORY_INTEGRATION) {
                     labelLayout.setVisibility(View.GONE);
                 } else {
                     setViewLabel(categoryLabel, feed.intCategory, feed);
@@ -1558,7 +1558,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             if (isTeamRequestFeed(feed)) {
                 integrationFields.setVisibility(View.VISIBLE);
                 bindIntegrationFields(feed.extraPropertiesMap, integrationFields, false);
-            } else if (feed.intCategory != -1 && (feed.intCategory == 18
+            } else if (feed.intCategory != -1 && (feed.intCategory == CATEGORY_INTEGRATION
                     || (feed.intCategory == 16 && feed.subCategory != null
                     && (feed.subCategory.equalsIgnoreCase("R")
                     || feed.subCategory.equalsIgnoreCase("M"))))) {
@@ -1689,7 +1689,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 		StringBuilder closePollTimeValue;
 
 		// Only category 6 shows the poll block; any other feed, or a null feed, hides it.
-		if (feed != null && feed.intCategory == 6) {
+		if (feed != null && feed.intCategory == CATEGORY_POLL) {
 
 			Set<Map.Entry<Integer, Integer>> polslSet = feed.pollOptionsValuesMap.entrySet();
 
@@ -2404,7 +2404,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 iconResource = R.drawable.tracker;
             else if (feed.intCategory == 15) {
                 iconResource = R.drawable.page_feed_icon;
-            } else if (feed.intCategory == 6) { // chart glyph drawn from the branding font
+            } else if (feed.intCategory == CATEGORY_POLL) { // chart glyph drawn from the branding font
                 // Category 6 draws a glyph instead of a resource, so it returns before
                 // setImageResource. The padding is in pixels.
                 icon.setImageDrawable(new FontDrawable.Builder(activityRef.get(), '\uf080', Utility.getBrandingFont(activityRef.get())).setColor(ContextCompat.getColor(activityRef.get(), R.color.black)).setSizeDp(10).build());
@@ -2457,7 +2457,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         // With no comments, only category 6 keeps the row, to show the user's vote status. Every
         // other category hides it.
         if (commentCount <= 0) {
-            if (category != 6) {
+            if (category != CATEGORY_POLL) {
                 comment_info_layout.setVisibility(View.GONE);
             } else {
                 comment_info_layout.setVisibility(View.VISIBLE);
@@ -2476,7 +2476,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             }
         } else {
             comment_info_layout.setVisibility(View.VISIBLE);
-            if (category != 6) {
+            if (category != CATEGORY_POLL) {
                 if (category == 14) {
                     StringBuilder recent = new StringBuilder();
                     recent.append(commentCount).append(" ");
@@ -2507,7 +2507,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // Category 6 rows drop the press effect and click listener, so a recycled view does not
         // keep a handler bound for another category.
-        if (category != 6) {
+        if (category != CATEGORY_POLL) {
             PressEffectHelper.attach(comment_info_layout);
             comment_info_layout.setTag(agenda);
             if (!Engage.isGuestUser) {
@@ -2534,7 +2534,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         like_txt.setTag(R.id.like_txt, position);
         // For category 6 the poll button shows only when the count is nonzero and the user has not
         // voted yet.
-        if (iCategory == 6) {
+        if (iCategory == CATEGORY_POLL) {
             if (agenda.commentCount == 0) {
                 like_parent_layout.setVisibility(View.GONE);
                 return;
@@ -2730,7 +2730,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         final Feed agenda = (Feed) item;
         // INVISIBLE keeps the button's space, so the row layout stays aligned when comments are
         // off or the feed is category 6.
-        if (agenda.intCategory == 6 || !agenda.areCommentsEnabled) {
+        if (agenda.intCategory == CATEGORY_POLL || !agenda.areCommentsEnabled) {
             desc_layout.setVisibility(View.INVISIBLE);
         } else {
             //For guest, user Comment button based on "readOnly" flag
@@ -3026,7 +3026,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         reactionLayout.setVisibility(View.VISIBLE);
         // Categories 6 and 3 keep the layout visible with the reaction row hidden and the divider
         // shown; 22 hides the whole layout.
-        if (category != 6 && category != 3) {
+        if (category != CATEGORY_POLL && category != 3) {
             if (category != 22) {
                 // Category 4 or acknowledged feeds never show the reaction row; the layout itself
                 // is hidden only when there are no likes.
