@@ -117,7 +117,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 
     public RoosterReactActivity() {
         reactLifecycleState = LifecycleState.BEFORE_RESUME;
-        calendarFilter = 0;
+        calendarFilter = EVERYTHING;
         isTeamMode = false;
         eventId = "";
         feedId = "";
@@ -303,7 +303,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
             headerBar.setWhatsNewIcon(activityRef2.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
         } else if (screenType.equalsIgnoreCase("calendar")) {
             isCalendarModuleActivated = true;
-            calendarFilter = PulsePreferencesUtility.INSTANCE.get(activityRef2.get()).getInt("calendar_filter", 0);
+            calendarFilter = PulsePreferencesUtility.INSTANCE.get(activityRef2.get()).getInt("calendar_filter", EVERYTHING);
             // A custom filter list is only read when the saved filter is CUSTOMEVENTS (6); the
             // prop is then sent as "6#ids", otherwise as the bare filter number, e.g. "2".
             if (calendarFilter == CUSTOMEVENTS)
@@ -468,7 +468,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
      */
     private void refreshFilterHeader(Boolean isFresh) {
         String everything_str = getString(R.string.everything_str);
-        String title = (calendarFilter == EVERYTHING) ? everything_str : ((calendarFilter == 1) ? getString(R.string.str_calendar_filter_specialDate) : ((calendarFilter == 2) ? getString(R.string.str_calendar_filter_birthday) : ((calendarFilter == 3) ? getString(R.string.str_calendar_filter_reminder) : ((calendarFilter == 4) ? getString(R.string.str_calendar_filter_event) : ((calendarFilter == 6) ? getString(R.string.str_calendar_filter_custom) : getString(R.string.str_calendar_filter_allevent))))));
+        String title = (calendarFilter == EVERYTHING) ? everything_str : ((calendarFilter == 1) ? getString(R.string.str_calendar_filter_specialDate) : ((calendarFilter == BIRTHDAY) ? getString(R.string.str_calendar_filter_birthday) : ((calendarFilter == REMINDER) ? getString(R.string.str_calendar_filter_reminder) : ((calendarFilter == EVENTS) ? getString(R.string.str_calendar_filter_event) : ((calendarFilter == CUSTOMEVENTS) ? getString(R.string.str_calendar_filter_custom) : getString(R.string.str_calendar_filter_allevent))))));
         // 12.94+ servers get a filter icon that opens EventFilterChooserView; older servers get an
         // inline drop-down list instead.
         if (isLatestServer1300) {
@@ -690,14 +690,14 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                     String everything_str = getString(R.string.everything_str);
                     // The chosen label maps back to a filter number; an unmatched label becomes
                     // EVERYTHING (0).
-                    int newFilter = (selectedMenuList.equalsIgnoreCase(everything_str)) ? EVERYTHING : ((selectedMenuList.equalsIgnoreCase(getString(R.string.str_calendar_filter_specialDate))) ? 1 : ((selectedMenuList.equalsIgnoreCase(getString(R.string.str_calendar_filter_birthday))) ? 2 : ((selectedMenuList.equalsIgnoreCase(getString(R.string.str_calendar_filter_reminder))) ? 3 : ((selectedMenuList.equalsIgnoreCase(getString(R.string.str_calendar_filter_event))) ? 4 : ((selectedMenuList.equalsIgnoreCase(getString(R.string.str_calendar_filter_custom))) ? 6 : ((selectedMenuList.equalsIgnoreCase(getString(R.string.str_calendar_filter_allevent))) ? 5 : 0))))));
+                    int newFilter = (selectedMenuList.equalsIgnoreCase(everything_str)) ? EVERYTHING : ((selectedMenuList.equalsIgnoreCase(getString(R.string.str_calendar_filter_specialDate))) ? 1 : ((selectedMenuList.equalsIgnoreCase(getString(R.string.str_calendar_filter_birthday))) ? BIRTHDAY : ((selectedMenuList.equalsIgnoreCase(getString(R.string.str_calendar_filter_reminder))) ? REMINDER : ((selectedMenuList.equalsIgnoreCase(getString(R.string.str_calendar_filter_event))) ? EVENTS : ((selectedMenuList.equalsIgnoreCase(getString(R.string.str_calendar_filter_custom))) ? CUSTOMEVENTS : ((selectedMenuList.equalsIgnoreCase(getString(R.string.str_calendar_filter_allevent))) ? ALLEVENTS : EVERYTHING))))));
                     // A custom selection always rebroadcasts, even if the filter stays 6, because
                     // the chosen ids may have changed.
                     if (calendarFilter != newFilter || isCustom != 0) {
                         SharedPreferences.Editor mEditor = PulsePreferencesUtility.INSTANCE.get(activityRef2.get()).edit();
                         calendarFilter = newFilter;
                         mEditor.putInt("calendar_filter", calendarFilter);
-                        if (calendarFilter != 6)
+                        if (calendarFilter != CUSTOMEVENTS)
                             mEditor.putString("calendar_custom_filter_selected", "");
                         mEditor.apply();
                         refreshFilterHeader(false);
@@ -925,7 +925,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                 Intent intent = new Intent(activityRef2.get(), EventFilterChooserView.class);
                 int calFilter = calendarFilter;
                 String everything_str = getString(R.string.everything_str);
-                intent.putExtra(Constants.SELECTED_LOCATION, getString((calFilter == EVERYTHING) ? R.string.everything_str : ((calFilter == 1) ? R.string.str_calendar_filter_specialDate : ((calFilter == 2) ? R.string.str_calendar_filter_birthday : ((calFilter == 3) ? R.string.str_calendar_filter_reminder : ((calFilter == 4) ? R.string.str_calendar_filter_event : ((calFilter == 6) ? R.string.str_calendar_filter_custom : R.string.str_calendar_filter_allevent)))))));
+                intent.putExtra(Constants.SELECTED_LOCATION, getString((calFilter == EVERYTHING) ? R.string.everything_str : ((calFilter == 1) ? R.string.str_calendar_filter_specialDate : ((calFilter == BIRTHDAY) ? R.string.str_calendar_filter_birthday : ((calFilter == REMINDER) ? R.string.str_calendar_filter_reminder : ((calFilter == EVENTS) ? R.string.str_calendar_filter_event : ((calFilter == CUSTOMEVENTS) ? R.string.str_calendar_filter_custom : R.string.str_calendar_filter_allevent)))))));
                 isActivityPerformed = true;
                 startActivityForResult(intent, 8);
                 return;
