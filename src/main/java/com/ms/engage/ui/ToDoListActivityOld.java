@@ -114,7 +114,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 	private ArrayList<String> composeOptions = null;
 	protected int currentHeader = 0;
 	boolean isNewMenuVersion = false;
-	int isOtherUserMode = 0;
+	int isOtherUserMode = MINE;
 	int currentFilterIndex = 0;
 
 
@@ -155,7 +155,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 					// string leaves the own-list mode.
 					ToDosCache.selectedUserId = bundle.getString("user_id");
 					if(!ToDosCache.selectedUserId.isEmpty())
-							isOtherUserMode = 1;
+							isOtherUserMode = OTHER;
 				}
 				openScreenFromPendingIntent(getIntent());
 			}
@@ -202,7 +202,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 					// A fetch already in flight is not repeated; isRequestPending is cleared in
 					// cacheModified on every response.
 					if(!isRequestPending){
-						if (isOtherUserMode ==0) {
+						if (isOtherUserMode ==MINE) {
 
 							// Request IDs 170 and 166 are the pull-to-refresh variants of 169 and
 							// 162, so handleUI stops the spinner instead of swapping the
@@ -271,7 +271,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 		// triggers the first fetch.
 		if(PushService.isRunning){
 			if(currentHeader == 0){
-				if(isOtherUserMode!=0){
+				if(isOtherUserMode!=MINE){
 					showLoading(162);
 					findViewById(R.id.addToDoLayout).setVisibility(View.GONE);
 					RequestUtility.getPendingToDoListOther(activityRef.get(), ToDosCache.selectedUserId);
@@ -435,7 +435,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 
 		switch (filterIndex){
 			case 0:
-				if (isOtherUserMode == 0) {
+				if (isOtherUserMode == MINE) {
 					if (ToDosCache.pendingToDos != null && ToDosCache.pendingToDos.size() != 0)
 						limitToTen(ToDosCache.pendingToDos);
 					else
@@ -478,7 +478,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 				break;
 
 			case 1:
-				if (isOtherUserMode == 0) {
+				if (isOtherUserMode == MINE) {
 					if (ToDosCache.completedToDos == null || ToDosCache.completedToDos.size() == 0) {
 						showLoading(169);
 					}
@@ -511,7 +511,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 				return;
 		}
 		// The add row is shown only for the own list after a filter change.
-		findViewById(R.id.addToDoLayout).setVisibility(isOtherUserMode == 0 ? View.VISIBLE : View.GONE);
+		findViewById(R.id.addToDoLayout).setVisibility(isOtherUserMode == MINE ? View.VISIBLE : View.GONE);
 
 	}
 	/**
@@ -579,7 +579,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 	private void updateToolbarForFilter(int filterIndex) {
 		if (isNewMenuVersion) {
 			String label = ConfigurationCache.ToDoLabel;
-			if (isOtherUserMode == 1 && !ToDosCache.selectedUserId.isEmpty()) {
+			if (isOtherUserMode == OTHER && !ToDosCache.selectedUserId.isEmpty()) {
 				MUser colleague = MAColleaguesCache.getColleague(ToDosCache.selectedUserId);
 				if (colleague != null) {
 					label = colleague.name;
@@ -1403,7 +1403,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 			}
 			Log.d("ToDoListActivityOld", "code ONACTIVITY FOR RESULT");
 		}
-		else if (requestCode == 700 && resultCode == RESULT_OK && isOtherUserMode == 0)
+		else if (requestCode == 700 && resultCode == RESULT_OK && isOtherUserMode == MINE)
 		{
 			if(isCompletedShown) {
 				updateToolbarForFilter(1);
@@ -1555,7 +1555,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 				hardRefresh();
 			}else if(resID == R.drawable.more_action){
 				final ArrayList<Integer> optionResIds = new ArrayList<Integer>();
-				if(isCompletedShown && isOtherUserMode ==0) {
+				if(isCompletedShown && isOtherUserMode ==MINE) {
 					optionResIds.add(R.string.str_clear_completed);
 				}
 				optionResIds.add(R.string.str_manage_sections);
@@ -1596,7 +1596,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 						activityRef.get());
 			}
 			((TextView)filterDialog.findViewById(R.id.my_todos)).setText(String.format(getString(R.string.str_my_per), ConfigurationCache.ToDoLabel));
-			if (isOtherUserMode==0) {
+			if (isOtherUserMode==MINE) {
 				((TextView)filterDialog.findViewById(R.id.my_todos)).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.checkmark, 0);
 				UiUtility.setTextViewDrawableColor((TextView)filterDialog.findViewById(R.id.my_todos), R.color.theme_color, activityRef.get());
 			}else {
@@ -1641,7 +1641,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 				ToDosCache.toDoPriorityMasterOther.clear();
 				findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 				todoRecycler.setVisibility(View.GONE);
-				isOtherUserMode = 1;
+				isOtherUserMode = OTHER;
 				handleListFilterActions(isCompletedShown? 1 :0);
 			}
 			if (filterDialog!=null)
@@ -1649,7 +1649,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 		}else if(view.getId() == R.id.pending_todo){
 			if (filterDialog!=null)
 				filterDialog.dismiss();
-			if(isOtherUserMode == 1){
+			if(isOtherUserMode == OTHER){
 				findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 				todoRecycler.setVisibility(View.GONE);
 			}
@@ -1658,7 +1658,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 		}else if(view.getId() == R.id.completed_todo){
 			if (filterDialog!=null)
 				filterDialog.dismiss();
-			if(isOtherUserMode == 1){
+			if(isOtherUserMode == OTHER){
 				findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 				todoRecycler.setVisibility(View.GONE);
 			}
@@ -1667,7 +1667,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 			if (filterDialog!=null)
 				filterDialog.dismiss();
 			ToDosCache.selectedUserId = "";
-			isOtherUserMode = 0;
+			isOtherUserMode = MINE;
 			handleListFilterActions(isCompletedShown? 1: 0);
 		}else {
 
@@ -1949,7 +1949,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 			swipeRefreshLayout.setRefreshing(true);
 		}
 		if(!isRequestPending){
-			if(isOtherUserMode ==0){
+			if(isOtherUserMode ==MINE){
 
 				if(currentFilterIndex == 0)
 					fetchPendingTodos(162,true);
@@ -2349,7 +2349,7 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 			vh.nameText.setText(engageUser.name);
 			vh.nameText.setTag(engageUser);
 
-			if (isOtherUserMode == 1 && ToDosCache.selectedUserId!=null &&  engageUser.id.equals(ToDosCache.selectedUserId)){
+			if (isOtherUserMode == OTHER && ToDosCache.selectedUserId!=null &&  engageUser.id.equals(ToDosCache.selectedUserId)){
 
 				vh.nameText.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.checkmark,0);
 				UiUtility.setTextViewDrawableColor(vh.nameText, R.color.theme_color, activityRef.get());
