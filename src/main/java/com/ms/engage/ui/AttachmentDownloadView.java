@@ -143,7 +143,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 	
 	private void startDownload(){
 		// Without storage permission nothing is queued, and the request result comes back through
-		// onRequestPermissionsResult. Code 1000 is the code that path listens for.
+		// onRequestPermissionsResult. PERMISSION_REQUEST_CODE is the code that path listens for.
 		if (PermissionUtil.checkStoragePermission(activityRef.get())){
 			View progbar = findViewById(R.id.download_progressbar);
 			progbar.setVisibility(View.VISIBLE);
@@ -812,7 +812,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
-		if (requestCode == 1000){
+		if (requestCode == PermissionUtil.PERMISSION_REQUEST_CODE){
 			// A retry or the settings dialog is offered only when no rationale should be shown,
 			// which covers a first grant or a permanent denial.
 			if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(AttachmentDownloadView.this, permissions[0])){

@@ -507,7 +507,7 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements V
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
-            case 1000:
+            case PermissionUtil.PERMISSION_REQUEST_CODE:
                 // Stops at the first permission that needs a rationale, which closes the screen,
                 // or that is still denied, which opens the settings dialog.
                 for (int i = 0; i < permissions.length; i++) {
@@ -561,7 +561,7 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements V
         }
 
         // Without audio permission it is requested here on every start; the result is handled in
-        // onRequestPermissionsResult with code 1000.
+        // onRequestPermissionsResult with PERMISSION_REQUEST_CODE.
         if (!PermissionUtil.checkAudioPermission(activityRef.get())) {
             PermissionUtil.askAudioPermission(activityRef.get());
             return;

@@ -175,14 +175,14 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Request code 1000 covers both camera and gallery permissions; isFromCamera decides which one
+     * PERMISSION_REQUEST_CODE covers both camera and gallery permissions; isFromCamera decides which one
      * to open once they are granted. The loop stops at the first permission that is refused or
      * needs a rationale. If it is permanently refused, the settings dialog is shown instead. When
      * requestCode is anything other than 1000, allgranted stays true and the picker still opens.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         var allgranted = true
-        if (requestCode == 1000) {
+        if (requestCode == PermissionUtil.PERMISSION_REQUEST_CODE) {
             for (permission in permissions)
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(parentActivity,
                                 permission)) {

@@ -289,9 +289,9 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
         boolean isGranted = false;
         boolean isMessagePermission = false;
 
-        // Only request code 1000 is inspected. For any other code, isGranted stays false and no
+        // Only PERMISSION_REQUEST_CODE is inspected. For any other code, isGranted stays false and no
         // restart happens.
-        boolean isRequestRationale = (requestCode == 1000);
+        boolean isRequestRationale = (requestCode == PermissionUtil.PERMISSION_REQUEST_CODE);
         if (isRequestRationale) {
             for (int i = 0; i < permissions.length; i++) {
                 if (permissions.length > 0) {

@@ -822,9 +822,9 @@ public class CreateTeamFragment extends Fragment
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Proceeds only if every requested permission is granted. A rationale-eligible denial
         // stops at once. A permanent denial opens the settings dialog and stops. Request codes
-        // other than 1000 never proceed.
+        // other than PERMISSION_REQUEST_CODE never proceed.
         boolean shouldproceed = false;
-        if (requestCode == 1000) {
+        if (requestCode == PermissionUtil.PERMISSION_REQUEST_CODE) {
             for (int index = 0; index < permissions.length; index++) {
                 // Uses the cached parentActivity field, which is set once the view has been
                 // created.

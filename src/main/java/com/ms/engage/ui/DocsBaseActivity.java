@@ -4429,10 +4429,10 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			@NonNull String[] permissions, @NonNull int[] grantResults)
 	 {
 
-		 // Code 1000 is this screen's permission request. If the permission is denied and no
+		 // PERMISSION_REQUEST_CODE is this screen's permission request. If the permission is denied and no
 		 // rationale can be shown (typically "don't ask again"), the user is sent to the settings
 		 // dialog instead.
-		 if (requestCode == 1000 && permissions.length > 0)
+		 if (requestCode == PermissionUtil.PERMISSION_REQUEST_CODE && permissions.length > 0)
 		 {
 			 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
 					     && ContextCompat.checkSelfPermission(this,permissions[0]) != PackageManager.PERMISSION_GRANTED)

@@ -753,10 +753,10 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
     @Override
     public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults)
     {
-        // 1000 is the storage request code. A rationale-eligible denial closes the screen; a
+        // PERMISSION_REQUEST_CODE is the storage request. A rationale-eligible denial closes the screen; a
         // permanent denial shows the settings dialog; a grant builds the list if it is not built
         // yet.
-        if (requestCode == 1000)
+        if (requestCode == PermissionUtil.PERMISSION_REQUEST_CODE)
         {
             boolean isPermitted = false;
             boolean showRationale = false;

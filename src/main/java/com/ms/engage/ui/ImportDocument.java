@@ -856,7 +856,7 @@ public class ImportDocument extends EngageBaseActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean allPermissionsGranted = false;
-        if (requestCode == 1000) {
+        if (requestCode == PermissionUtil.PERMISSION_REQUEST_CODE) {
             for (String permission : permissions) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     allPermissionsGranted = false;

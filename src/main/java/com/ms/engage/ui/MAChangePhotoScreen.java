@@ -1006,9 +1006,9 @@ protected Intent getImageCropActivity() {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean grantedPermission = true;
-        // Only request code 1000 is checked. For any other code grantedPermission stays true and
+        // Only PERMISSION_REQUEST_CODE is checked. For any other code grantedPermission stays true and
         // the picker opens.
-        if (requestCode == 1000) {
+        if (requestCode == PermissionUtil.PERMISSION_REQUEST_CODE) {
             for (int i=0; i<permissions.length; i++){
 
                 // No rationale together with no grant means the permission can no longer be

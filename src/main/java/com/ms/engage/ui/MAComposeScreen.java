@@ -8880,8 +8880,8 @@ public class MAComposeScreen extends ProjectBaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1000: {
-                // For request 1000, the first permission that is still denied and for which no
+            case PermissionUtil.PERMISSION_REQUEST_CODE: {
+                // For PERMISSION_REQUEST_CODE, the first permission that is still denied and for which no
                 // rationale can be shown sends the user to the settings dialog; the break stops
                 // after one dialog, so later permissions are not checked.
                 for (String permission : permissions) {
@@ -8894,7 +8894,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 }
             }
         }
-        // The base class is still called for every request code, including 1000.
+        // The base class is still called for every request code, including PERMISSION_REQUEST_CODE.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

@@ -723,10 +723,10 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity implements Vie
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean isGranted = false;
 
-        // For request 1000, the result counts as granted only if every permission is granted with
+        // For PERMISSION_REQUEST_CODE, the result counts as granted only if every permission is granted with
         // no rationale pending. The first permanently denied permission opens the settings dialog.
         // An empty permissions array leaves it false.
-        if (requestCode == 1000) {
+        if (requestCode == PermissionUtil.PERMISSION_REQUEST_CODE) {
             for (int i = 0; i < permissions.length; i++) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                     isGranted = false;

@@ -133,10 +133,10 @@ public class MAShortSettingsFragment extends Fragment implements View.OnClickLis
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 1000 is handled, and only when no rationale is to be shown, which
+        // Only PERMISSION_REQUEST_CODE is handled, and only when no rationale is to be shown, which
         // covers a first denial as well as "never ask again". Only the first permission is
         // checked.
-        if (requestCode == 1000
+        if (requestCode == PermissionUtil.PERMISSION_REQUEST_CODE
                 && permissions.length > 0
                 && !ActivityCompat.shouldShowRequestPermissionRationale(getParentActivity(), permissions[0])) {
             //User has denied permission and checked the never show again

@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ms.engage.R;
+import com.ms.engage.utils.PermissionUtil;
 import com.ms.engage.widget.MAToolBar;
 
 import java.lang.ref.WeakReference;
@@ -87,7 +88,7 @@ public class MAShortSettingsScreen extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode == 1000) {
+		if (requestCode == PermissionUtil.PERMISSION_REQUEST_CODE) {
 			// The lookup and the cast below both go through the support manager, which holds the
 			// fragment under TAG; a fragment must be found before results are forwarded.
 			Fragment preferenceFragment = getSupportFragmentManager().findFragmentByTag(MAShortSettingsFragment.TAG);

@@ -471,7 +471,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
             return false;
         } else if (preference.compareTo(reportProblemPreference) == 0) {
             // Feedback needs storage permission. If it is missing, the request is made and
-            // onRequestPermissionsResult sends the feedback for request code 1000 once access is
+            // onRequestPermissionsResult sends the feedback for PERMISSION_REQUEST_CODE once access is
             // granted.
             if (PermissionUtil.checkStoragePermission(getParentActivity())) {
                 getParentActivity().isActivityPerformed = true;
@@ -1002,14 +1002,14 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Pre
     }
 
     /**
-     * For request 1000, feedback is sent only if the last permission checked is granted with no
+     * For PERMISSION_REQUEST_CODE, feedback is sent only if the last permission checked is granted with no
      * rationale pending. A permission that is denied for good opens the settings dialog and stops
      * the loop. An empty permissions array leaves it false.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean isPermissionGranted = false;
-        if (requestCode == 1000) {
+        if (requestCode == PermissionUtil.PERMISSION_REQUEST_CODE) {
             for (int i = 0; i < permissions.length; i++) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
                     isPermissionGranted = false;

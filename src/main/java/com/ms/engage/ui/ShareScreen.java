@@ -85,6 +85,7 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.ms.engage.model.AwardCategoryModel;
 import com.ms.engage.utils.Constants;
+import com.ms.engage.utils.PermissionUtil;
 import java.io.FileOutputStream;
 import android.os.Environment;
 import app.common.text.util.StringBuilderUtil;
@@ -12456,7 +12457,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            case 1000:
+            case PermissionUtil.PERMISSION_REQUEST_CODE:
                 final Fragment fragment = getSupportFragmentManager().findFragmentByTag("BlogSettingFragment");
                 if (fragment != null && fragment instanceof BlogSettingFragment)
                     ((BlogSettingFragment) fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);

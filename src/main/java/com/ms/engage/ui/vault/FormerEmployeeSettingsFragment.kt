@@ -120,7 +120,7 @@ class FormerEmployeeSettingsFragment : Fragment(), View.OnClickListener {
             }
 
             // Sending feedback needs storage access; without it the request is made here and the
-            // send is retried from onRequestPermissionsResult when request code 1000 comes back.
+            // send is retried from onRequestPermissionsResult when PERMISSION_REQUEST_CODE comes back.
             R.id.sendFeedbackLayout -> if (PermissionUtil.checkStoragePermission(activity)) {
                 Utility.sendFeedback(
                         parentActivity, Utility.getUserEmailID(
@@ -189,7 +189,7 @@ class FormerEmployeeSettingsFragment : Fragment(), View.OnClickListener {
         when (requestCode) {
 
             // Storage permission request
-            1000 -> {
+            PermissionUtil.PERMISSION_REQUEST_CODE -> {
 
                 if (permissions.isNotEmpty()) {
                     // Only acts when the system will not show a rationale: either the permission
@@ -227,7 +227,7 @@ class FormerEmployeeSettingsFragment : Fragment(), View.OnClickListener {
 
             }
         }
-        // The superclass is still called for every request code, including 1000, after the local
+        // The superclass is still called for every request code, including PERMISSION_REQUEST_CODE, after the local
         // handling.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

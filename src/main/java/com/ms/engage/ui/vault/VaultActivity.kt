@@ -414,7 +414,7 @@ class VaultActivity : EngageBaseActivity(), OnComposeActionTouch,
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // For each permission that was denied with "don't ask again", the settings dialog is shown
         // for the first one only.
-        if (requestCode == 1000) {
+        if (requestCode == PermissionUtil.PERMISSION_REQUEST_CODE) {
             for (permission in permissions) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission) &&
                   ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
