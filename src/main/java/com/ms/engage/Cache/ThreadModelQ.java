@@ -212,13 +212,13 @@ public class ThreadModelQ implements Queue<ThreadModel> {
     }
 
     /**
-     * Returns the first model whose status is -1, scanning from the head, or null if none has it.
+     * Returns the first model whose status is WAITING, scanning from the head, or null if none has it.
      */
     public ThreadModel isSomethingInQueue() {
         for (ThreadModel mode : queue) {
             // Builds a string that is then discarded.
             CommonHelpers.appendValues(CommonHelpers.builderOf("queued data model: ").append(mode.toString()).append(" , thread status: "), mode.status, "");
-            if (mode.status == -1) {
+            if (mode.status == ThreadModel.WAITING) {
                 Log.d("", CommonHelpers.builderOf("return model: ").append(mode.toString()).toString());
                 return mode;
             }

@@ -118,13 +118,13 @@ public class ThreadManager {
                     }
                     case 1 :
                         Log.d("", "set threadModel " + task.threadModel + " status processing");
-                        task.threadModel.status = 1;
+                        task.threadModel.status = ThreadModel.PROCESSING;
                         return;
 
                     case 2 :{
                         Log.d("", "------------ Completed!!! ----------" + task.threadModel);
                         Log.d("", "set threadModel " + task.threadModel + " status success");
-                        task.threadModel.status = 2;
+                        task.threadModel.status = ThreadModel.SUCCESS;
 
                         if(transaction != null) {
 
@@ -171,7 +171,7 @@ public class ThreadManager {
                     case 0 : {
                         Log.d("", "------------ Failed!!! ----------" + task.threadModel);
                         Log.d("", "set threadModel " + task.threadModel + " status failure");
-                        task.threadModel.status = 3;
+                        task.threadModel.status = ThreadModel.FAILURE;
 
                         if(transaction != null) {
 
@@ -202,7 +202,7 @@ public class ThreadManager {
 
                         Log.d("", "------------ Canceled!!! ----------" + task.threadModel);
                         Log.d("", "set threadModel " + task.threadModel + " status cancel");
-                        task.threadModel.status = 4;
+                        task.threadModel.status = ThreadModel.CANCEL;
 
                         if(transaction != null) {
 
@@ -791,7 +791,7 @@ public class ThreadManager {
             uploadTask.setCurrentThreadModel(threadModel);
             uploadTask.initializeThreadTask(sInstance);
             Log.d("","set model "+threadModel+" status picked_up");
-            threadModel.status = 0;
+            threadModel.status = ThreadModel.PICKED_UP;
             uploadTask.createRunnable(threadObj, softContext);
 
         }
@@ -865,7 +865,7 @@ public class ThreadManager {
                 uploadTask.initializeThreadTask(sInstance);
                 uploadTask.createRunnable(threadObj, softContext);
                 Log.d("","ChatRenderer set model "+threadModel+" status picked_up");
-                threadModel.status = 0;
+                threadModel.status = ThreadModel.PICKED_UP;
             }
         }
 

@@ -6577,9 +6577,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             }
         } else {
             uploadModel.updateModelAttachmentList(item);
-            // Once the model exists, status 0 makes the queue manager process it again with the
+            // Once the model exists, status PICKED_UP makes the queue manager process it again with the
             // new item.
-            if (uploadModel.status == 0)
+            if (uploadModel.status == MAUploadModel.PICKED_UP)
             {
                 MAUploadModelQManager.getInstance().processPickedModel(uploadModel);
             }
@@ -7173,9 +7173,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 // The model is already queued, so its attachment list is updated in place instead
                 // of creating a second model.
                 uploadModel.updateModelAttachmentList(images);
-                // Only a model whose status is 0 is handed back to the queue manager for
+                // Only a model whose status is PICKED_UP is handed back to the queue manager for
                 // processing; a model in any other status just has its list updated.
-                if (uploadModel.status == 0) {
+                if (uploadModel.status == MAUploadModel.PICKED_UP) {
                     MAUploadModelQManager.getInstance().processPickedModel(uploadModel);
                 }
 
@@ -7627,8 +7627,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         if(uploadModel != null) {
             uploadModel.removeAttachment(attachment);
             // The picked model in the queue manager is only updated while the upload model status
-            // is 0.
-            if(uploadModel.status == 0)
+            // is PICKED_UP.
+            if(uploadModel.status == MAUploadModel.PICKED_UP)
                 MAUploadModelQManager.getInstance().removeAttachmentFromPickedModel(attachment);
         }
 
@@ -7689,9 +7689,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         if(attachments != null && attachments.size() > 0) {
             if(uploadModel != null) {
                 uploadModel.removeAttachment(attachments);
-                // A status 0 upload model is also removed from the picked model in the queue
+                // A PICKED_UP upload model is also removed from the picked model in the queue
                 // manager before each item is detached from its feed or comment.
-                if(uploadModel.status == 0)
+                if(uploadModel.status == MAUploadModel.PICKED_UP)
                     MAUploadModelQManager.getInstance().removeAttachmentFromPickedModel(uploadModel);
 
                 for(CustomGalleryItem attachment: attachments) {

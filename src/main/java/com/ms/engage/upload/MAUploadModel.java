@@ -25,7 +25,7 @@ public class MAUploadModel {
 	public String modelType = "";
 	public boolean isSendClicked = false;
 	public String colleagueIds = "";
-	public int status = -1;
+	public int status = WAITING;
     /**
      * Each instance takes the next value of a static counter; the count is not thread-safe and
      * resets with the process.

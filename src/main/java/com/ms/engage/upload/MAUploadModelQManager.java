@@ -45,9 +45,9 @@ public class MAUploadModelQManager {
 			// removal calls below always reach the most recently created listener.
 			uploadListener = new MAUploadListenerImplementation();
 			uploadListener.processModel(currentModel);
-			// Status is set to 0 only after processModel returns, so the listener sees the model's
+			// Status is set to PICKED_UP only after processModel returns, so the listener sees the model's
 			// earlier status while it runs.
-			currentModel.status = 0;
+			currentModel.status = MAUploadModel.PICKED_UP;
 		}
 		Log.d("MAUploadModelQManager", "MAUploadModelQManager :: processModelQ() : currentModel "+currentModel);
 		Log.d("MAUploadModelQManager", "MAUploadModelQManager :: modelAdded() : END");	
