@@ -499,7 +499,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
             // Any mode other than VIDEO_MODE, or no mode at all, means photo.
             if (extras.containsKey("mode")) {
                 if (extras.getInt("mode") == VIDEO_MODE) {
-                    captureMode = 2;
+                    captureMode = VIDEO_MODE;
                 } else {
                     captureMode = 1;
                 }
@@ -745,7 +745,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
      */
     final void switchToVideoMode() {
         showCaptureIcon();
-        captureMode = 2;
+        captureMode = VIDEO_MODE;
         final View stateLayout = findViewById(R.id.camera_state_layout);
         int orientation = this.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -937,7 +937,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
                 if (camera != null && autoFocusCallback != null) {
                     camera.autoFocus(autoFocusCallback);
                 }
-            } else if (captureMode == 2) {
+            } else if (captureMode == VIDEO_MODE) {
                 firstModeText.setTag(1);
                 photoModeText.setTag(2);
 

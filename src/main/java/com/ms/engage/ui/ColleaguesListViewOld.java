@@ -471,8 +471,8 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
             final Intent intent = getIntent();
             Bundle bundle = intent.getExtras();
 
-            // Restore the last chosen filter. Without a saved value the filter is 2 (everyone).
-            listFilter = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getInt("colleague_filter", 2);
+            // Restore the last chosen filter. Without a saved value the filter is EVERYONE.
+            listFilter = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getInt("colleague_filter", EVERYONE);
 
             // Without extras the screen finishes at once. The setup code after this block still
             // runs, though.

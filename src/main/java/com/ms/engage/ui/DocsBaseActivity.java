@@ -1028,7 +1028,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			finish();
 		}
 
-		if(requestCode == 2 || requestCode == 6 || requestCode == 8)
+		if(requestCode == 2 || requestCode == 6 || requestCode == SELECT_MEDIA_FILE)
 		{
 			if(data!= null && resultCode == RESULT_OK){
 				isShareFlow= false;
@@ -3193,9 +3193,9 @@ public class DocsBaseActivity extends ProjectBaseActivity
             }
             makeActivityPerfromed();
             if (getParent() == null) {
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, SELECT_MEDIA_FILE);
             } else {
-                getParent().startActivityForResult(intent, 8);
+                getParent().startActivityForResult(intent, SELECT_MEDIA_FILE);
             }
         }
 
@@ -3218,9 +3218,9 @@ public class DocsBaseActivity extends ProjectBaseActivity
             }
             makeActivityPerfromed();
             if (getParent() == null) {
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, SELECT_MEDIA_FILE);
             } else {
-                getParent().startActivityForResult(intent, 8);
+                getParent().startActivityForResult(intent, SELECT_MEDIA_FILE);
             }
         }
 

@@ -5553,10 +5553,10 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 	private void openCamera() {
 		Intent intent = new Intent(activityRef.get(), CameraActivity.class);
 		intent.putExtra("fromCompose", true);
-		// Story collection requests open the front camera in mode 2.
+		// Story collection requests open the front camera in video mode.
 		if (actionType != null && actionType.equalsIgnoreCase("STORY_COLLECTION_REQUEST")) {
 			intent.putExtra("cameraFront", true);
-			intent.putExtra("mode", 2);
+			intent.putExtra("mode", CameraActivity.VIDEO_MODE);
 		}
 		isActivityPerformed = true;
 		startActivityForResult(intent, 8);

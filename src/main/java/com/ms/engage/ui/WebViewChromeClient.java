@@ -118,9 +118,9 @@ class WebViewChromeClient extends WebChromeClient
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
         // Marks that leaving the screen is for an activity this screen started.
         webViewHolder.webView.isActivityPerformed = true;
-        // The chooser result comes back to the activity under request code 2223, which must match
+        // The chooser result comes back to the activity under FILECHOOSER_REQUESTCODE, which must match
         // its result handler.
-        webViewHolder.webView.startActivityForResult(chooserIntent, 2223);
+        webViewHolder.webView.startActivityForResult(chooserIntent, BaseWebView.FILECHOOSER_REQUESTCODE);
 
         // True tells WebView the callback will be completed later.
         return true;
