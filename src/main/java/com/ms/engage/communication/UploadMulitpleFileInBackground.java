@@ -12,6 +12,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ms.engage.Cache.Attachment;
 import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.Cache.MFile;
 import com.ms.engage.R;
@@ -578,16 +579,16 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
     	for (int i = 0; i < result.size(); i++) {
     		final int resultCode = result.get(i);
     		switch(resultCode){
-    			// Code 2 sets the attachment's status to 1. Codes 1, 3 and 1003 set it to 2. Any
+    			// Code 2 sets the attachment's status to UPLOAD_SUCCESS. Codes 1, 3 and 1003 set it to UPLOAD_FAILURE. Any
     			// other code leaves it unchanged.
     			case 2:{
-    				((CustomGalleryItem)items[i]).attachmemt.status = 1;
+    				((CustomGalleryItem)items[i]).attachmemt.status = Attachment.UPLOAD_SUCCESS;
     			}
     			break;
     			case 1:
     			case 3:
     			case 1003:{
-    				((CustomGalleryItem)items[i]).attachmemt.status = 2;
+    				((CustomGalleryItem)items[i]).attachmemt.status = Attachment.UPLOAD_FAILURE;
     			}
     			break;
     		}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.ms.engage.Cache.Attachment;
 import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.R;
@@ -260,9 +261,9 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer> {
             CustomGalleryItem item = (CustomGalleryItem) extraInfo;
             if (attachmentId != null && item.attachmemt != null)
                 item.attachmemt.id = attachmentId;
-            // the attachment is uploaded (1) or failed (2), as the upload listener counts them
+            // the attachment is uploaded (UPLOAD_SUCCESS) or failed (UPLOAD_FAILURE), as the upload listener counts them
             if (item.attachmemt != null && uploadStatus != 4)
-                item.attachmemt.status = attachmentId != null ? 1 : 2;
+                item.attachmemt.status = attachmentId != null ? Attachment.UPLOAD_SUCCESS : Attachment.UPLOAD_FAILURE;
             // a document's placeholder becomes the uploaded file (2), or failed (3)
             if (item.uploadedTempFile != null) {
                 item.uploadedTempFile.fileUploadStatus = attachmentId != null ? 2 : 3;

@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
+import com.ms.engage.Cache.Attachment
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.CustomGalleryItem
 import com.ms.engage.Cache.MFile
@@ -148,7 +149,7 @@ class MediaGalleryUploadScreen : EngageBaseActivity(), IFileUploadListener {
         uploadTags.clear()
         for (customGalleryItem in
         attachmentList) {
-            if (customGalleryItem.attachmemt.status == 1) {
+            if (customGalleryItem.attachmemt.status == Attachment.UPLOAD_SUCCESS) {
                 selectedIds += customGalleryItem.attachmemt.id + ","
                 uploadTags.add("")
                 _IsAllTrans = true

@@ -2418,9 +2418,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 showAttachmentDialog(galleryItem);
             } else if (id == R.id.att_status) {
                 CustomGalleryItem galleryItem = this.attachments.get(((Integer) v.getTag()).intValue());
-                // Status -1 marks the attachment for a fresh upload before the retry. The item is
+                // WAITING marks the attachment for a fresh upload before the retry. The item is
                 // then attached again so its view reflects the new state.
-                galleryItem.attachmemt.status = -1;
+                galleryItem.attachmemt.status = Attachment.WAITING;
                 Utility.retryUploadFailedAttachment(galleryItem, ((LinearLayout) findViewById(R.id.container_layout)));
                 attachGalleryItem(galleryItem);
             } else if (id == R.id.to_layout) {
@@ -3066,11 +3066,11 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                             if (feedAttachments != null && feedAttachments.size() > 0) {
                                 for (Attachment attachment : feedAttachments) {
                                     // Each cached attachment is rebuilt as a pre-selected gallery
-                                    // item. Its status is set to 1 and the mime type comes from
+                                    // item. Its status is set to UPLOAD_SUCCESS and the mime type comes from
                                     // the url and name joined as a path.
                                     File file = new File(attachment.url, attachment.name);
                                     CustomGalleryItem galleryItem = new CustomGalleryItem();
-                                    attachment.status = 1;
+                                    attachment.status = Attachment.UPLOAD_SUCCESS;
                                     galleryItem.id = attachment.id;
                                     galleryItem.fileName = attachment.name;
                                     galleryItem.fileSize = String.valueOf(attachment.size);
@@ -5102,7 +5102,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 // never show both.
                 Attachment newAttachment = attachments.get(i).attachmemt;
                 if (newAttachment != null
-                        && (newAttachment.status == 2 || newAttachment.status == 3)) {
+                        && (newAttachment.status == Attachment.UPLOAD_FAILURE || newAttachment.status == Attachment.UPLOAD_CANCEL)) {
                     statusView.setVisibility(View.VISIBLE);
                     statusView.setTag(i);
                     statusView.setOnClickListener(this);
@@ -5111,8 +5111,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 final LinearLayout attachmentProgress = itemLayout
                         .findViewById(R.id.attachment_progress);
                 if (newAttachment != null
-                        && (newAttachment.status != 1
-                        && newAttachment.status != 2 && newAttachment.status != 3)) {
+                        && (newAttachment.status != Attachment.UPLOAD_SUCCESS
+                        && newAttachment.status != Attachment.UPLOAD_FAILURE && newAttachment.status != Attachment.UPLOAD_CANCEL)) {
                     // The progress container is tagged with the attachment's view id and handed to
                     // TransactionQManager. The queue can then update this row while the
                     // attachment's task runs.
@@ -7155,10 +7155,10 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 for (CustomGalleryItem image : images) {
                     Attachment attach = image.attachmemt;
                     //a bit trick to trigger multimedia upload for items whose upload was failed previously
-                    if (attach.status == 2) {
-                        // Status 2 is reset to -1 so that items whose upload failed before are
+                    if (attach.status == Attachment.UPLOAD_FAILURE) {
+                        // UPLOAD_FAILURE is reset to WAITING so that items whose upload failed before are
                         // sent again; every other status is left as it is.
-                        attach.status = -1;
+                        attach.status = Attachment.WAITING;
                     } else {
                         attach.status = attach.status;
                     }
@@ -7205,8 +7205,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                             }
                             if (!isPresent) {
                                 Attachment attachment = image.attachmemt;
-                                if (attachment.status == 2) {
-                                    attachment.status = -1;
+                                if (attachment.status == Attachment.UPLOAD_FAILURE) {
+                                    attachment.status = Attachment.WAITING;
                                 } else {
                                     attachment.status = attachment.status;
                                 }
@@ -7246,8 +7246,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                             }
                             if (!isPresent) {
                                 Attachment attachment = image.attachmemt;
-                                if (attachment.status == 2) {
-                                    attachment.status = -1;
+                                if (attachment.status == Attachment.UPLOAD_FAILURE) {
+                                    attachment.status = Attachment.WAITING;
                                 } else {
                                     attachment.status = attachment.status;
                                 }
@@ -7264,8 +7264,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                         // the list must not be null when it is empty.
                         for (CustomGalleryItem image : images) {
                             Attachment attachment = image.attachmemt;
-                            if (attachment.status == 2) {
-                                attachment.status = -1;
+                            if (attachment.status == Attachment.UPLOAD_FAILURE) {
+                                attachment.status = Attachment.WAITING;
                             } else {
                                 attachment.status = attachment.status;
                             }
@@ -10980,14 +10980,14 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 					currentFeed.id, msg, getFirstMediaPath(), "");
 		} else {
 			// This assumes attachments has an item whenever a gallery, selected or attachment list
-			// is non-empty. Status 1 means the upload finished, so its ID is sent now; status 2
+			// is non-empty. UPLOAD_SUCCESS means the upload finished, so its ID is sent now; UPLOAD_FAILURE
 			// falls through to a request without the attachment.
-			if (attachments.get(0).attachmemt.status == 1) {
+			if (attachments.get(0).attachmemt.status == Attachment.UPLOAD_SUCCESS) {
 				RequestUtility.sendUpdateStoryRequest(activityRef.get(),
 						currentFeed.id, msg, getFirstMediaPath(),
 						attachments.get(0).attachmemt.id);
 			}else {
-				if (attachments.size() > 0&&attachments.get(0).attachmemt.status != 2){
+				if (attachments.size() > 0&&attachments.get(0).attachmemt.status != Attachment.UPLOAD_FAILURE){
 					createUploadModel(attachments);
 					String feedMessage = msg;
 					String verbString="";

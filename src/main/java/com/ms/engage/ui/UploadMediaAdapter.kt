@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.view.SimpleDraweeView
+import com.ms.engage.Cache.Attachment
 import com.ms.engage.Cache.CustomGalleryItem
 import com.ms.engage.R
 import com.ms.engage.handler.TransactionQManager
@@ -100,7 +101,7 @@ class UploadMediaAdapter(
             holder.itemView.findViewById<RelativeLayout>(R.id.bottom_layout)
                 .findViewById<TextView>(R.id.pinned_view).rotation = 0f
             // Failed upload: offer retry and delete
-            if (attachmemt.status == 2 || attachmemt.status == 3) {
+            if (attachmemt.status == Attachment.UPLOAD_FAILURE || attachmemt.status == Attachment.UPLOAD_CANCEL) {
                 holder.itemView.findViewById<TextView>(R.id.upload_status_view).visibility =
                     View.VISIBLE
                 holder.itemView.findViewById<TextView>(R.id.upload_status_view)
@@ -143,7 +144,7 @@ class UploadMediaAdapter(
                             clickListener.onClick(v)
                         }
                     })
-            } else if (attachmemt.status == 1) {
+            } else if (attachmemt.status == Attachment.UPLOAD_SUCCESS) {
                 // Uploaded: show file size and delete
                 holder.itemView.findViewById<TextView>(R.id.upload_status_view).visibility =
                     View.VISIBLE
@@ -197,7 +198,7 @@ class UploadMediaAdapter(
         val attachmemt = extraItem.attachmemt
         attachmemt?.let {
             // Still uploading: show progress and dim the preview
-            if (it.status != 1 && it.status != 2 && it.status != 3) {
+            if (it.status != Attachment.UPLOAD_SUCCESS && it.status != Attachment.UPLOAD_FAILURE && it.status != Attachment.UPLOAD_CANCEL) {
                 // The progress layout is tagged with the attachment's viewId before it is handed
                 // to TransactionQManager together with the task.
                 progressLay.tag = it.viewId

@@ -310,9 +310,9 @@ public class MAUploadListenerImplementation implements IFileUploadListener {
                     // For attachments, status 1 counts as uploaded and 2 as failed. The request is
                     // sent only when these cover every attachment.
                     for (int i = 0; i < c.attachments.size(); i++) {
-                        if ((c.attachments.get(i).status == 1)) {
+                        if ((c.attachments.get(i).status == Attachment.UPLOAD_SUCCESS)) {
                             successCount++;
-                        } else if (c.attachments.get(i).status == 2) {
+                        } else if (c.attachments.get(i).status == Attachment.UPLOAD_FAILURE) {
                             failureCount++;
                         }
                     }
@@ -373,9 +373,9 @@ public class MAUploadListenerImplementation implements IFileUploadListener {
 
 
                     for (int i = 0; i < f.attachments.size(); i++) {
-                        if ((f.attachments.get(i).status == 1)) {
+                        if ((f.attachments.get(i).status == Attachment.UPLOAD_SUCCESS)) {
                             successCount++;
-                        } else if (f.attachments.get(i).status == 2) {
+                        } else if (f.attachments.get(i).status == Attachment.UPLOAD_FAILURE) {
                             failureCount++;
                         }
                     }
@@ -413,9 +413,9 @@ public class MAUploadListenerImplementation implements IFileUploadListener {
                         }
                     }
                     for (int i = 0; i < f.attachments.size(); i++) {
-                        if ((f.attachments.get(i).status == 1)) {
+                        if ((f.attachments.get(i).status == Attachment.UPLOAD_SUCCESS)) {
                             successCount++;
-                        } else if (f.attachments.get(i).status == 2) {
+                        } else if (f.attachments.get(i).status == Attachment.UPLOAD_FAILURE) {
                             failureCount++;
                         }
                     }
@@ -466,7 +466,7 @@ public class MAUploadListenerImplementation implements IFileUploadListener {
         Attachment att = customGalleryItem.attachmemt;
         att.viewId = (int) mediaGalleryItem;
         att.task = task;
-        att.status = 0;
+        att.status = Attachment.UPLOAD_STARTED;
 
         if (customGalleryItem.uploadedTempFile != null) {
             customGalleryItem.uploadedTempFile.fileUploadStatus = 0;
@@ -530,8 +530,8 @@ public class MAUploadListenerImplementation implements IFileUploadListener {
             if (att == null)
                 continue;
             // Queue only failed or not yet sent attachments
-            if (att.status == 2 ||
-                    att.status == -1) {
+            if (att.status == Attachment.UPLOAD_FAILURE ||
+                    att.status == Attachment.WAITING) {
                 // The URL depends on the kind of item. Story uploads go to a fixed folder path.
                 // Items without a temp file use the plain upload URL. Document items add
                 // visibility and folder parameters.
