@@ -1847,10 +1847,10 @@ public class MAComposeScreen extends ProjectBaseActivity
                 notifyAdapterChanged();
             }
         }
-        // Result code 3001 is matched for any request code. The chosen effect is stored only for
+        // RESULT_SPECIAL_EFFECT_PREVIEW is matched for any request code. The chosen effect is stored only for
         // the duration of the send and is then reset to an empty string, so later messages go out
         // without it.
-        if (resultCode == 3001 && data != null) {
+        if (resultCode == RESULT_SPECIAL_EFFECT_PREVIEW && data != null) {
             pendingEffect = data.getStringExtra("selectedEffect");
             sendChatMessage(messageEditText.getText().toString().trim(), false);
             pendingEffect = "";

@@ -1017,8 +1017,8 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
                             .onActivityResult(requestCode, resultCode, data);
                 }
             } else {
-                // 3001 is forwarded only to an embedded compose screen and only with data.
-                if (resultCode == 3001) {
+                // The special-effect result is forwarded only to an embedded compose screen and only with data.
+                if (resultCode == MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW) {
                     if (data != null) {
                         Activity activityToBeLaunched = this.mLocalActivityManager
                                 .getActivity(this.tabHost.getCurrentTabTag());
