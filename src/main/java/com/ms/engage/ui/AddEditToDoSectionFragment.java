@@ -189,7 +189,7 @@ public class AddEditToDoSectionFragment extends Fragment
 				// becomes active.
 				ExpandCollapseAnimation expandAni = new ExpandCollapseAnimation(selectedUserContainer,
 						getResources().getInteger(android.R.integer.config_longAnimTime),
-						0, getParentActivity());
+						ExpandCollapseAnimation.EXPAND, getParentActivity());
 				selectedUserContainer.startAnimation(expandAni);
 				break;
 

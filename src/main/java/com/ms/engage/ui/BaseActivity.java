@@ -1442,7 +1442,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 				RelativeLayout audioControlsParent = (RelativeLayout) playerView.getParent();
 				if (audioControlsParent != null) {
 					Animation a1 = new ExpandCollapseAnimation(playerView,
-							getResources().getInteger(android.R.integer.config_longAnimTime), 1, baseIntsance.get());
+							getResources().getInteger(android.R.integer.config_longAnimTime), ExpandCollapseAnimation.COLLAPSE, baseIntsance.get());
 					a1.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationEnd(Animation animation) {

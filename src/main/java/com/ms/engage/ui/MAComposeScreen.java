@@ -3515,7 +3515,7 @@ public class MAComposeScreen extends ProjectBaseActivity
     }
 
     final void animatePresenceInfo() {
-        ExpandCollapseAnimation expandAni = new ExpandCollapseAnimation(findViewById(R.id.presence_info_container), getResources().getInteger(android.R.integer.config_longAnimTime), 1, _instance.get());
+        ExpandCollapseAnimation expandAni = new ExpandCollapseAnimation(findViewById(R.id.presence_info_container), getResources().getInteger(android.R.integer.config_longAnimTime), ExpandCollapseAnimation.COLLAPSE, _instance.get());
         findViewById(R.id.presence_info_container).startAnimation(expandAni);
     }
 
@@ -5968,7 +5968,7 @@ public class MAComposeScreen extends ProjectBaseActivity
       if(presenceinfoContainer.getVisibility() != View.VISIBLE) {
         // The duration is the platform long animation time; the start height of 0 expands the
         // container from collapsed.
-        ExpandCollapseAnimation animation = new ExpandCollapseAnimation(presenceinfoContainer, getResources().getInteger(android.R.integer.config_longAnimTime), 0, _instance.get());
+        ExpandCollapseAnimation animation = new ExpandCollapseAnimation(presenceinfoContainer, getResources().getInteger(android.R.integer.config_longAnimTime), ExpandCollapseAnimation.EXPAND, _instance.get());
         findViewById(R.id.presence_info_container).startAnimation(animation);
       }
       updatePresenceInfo();

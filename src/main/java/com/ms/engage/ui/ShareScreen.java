@@ -7289,7 +7289,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             if (list.isEmpty() && !isHeaderTeamSelected) {
                 if (animate) {//Collapse
                     ExpandCollapseAnimation expandCollapseAnimation = new ExpandCollapseAnimation(findViewById(R.id.title_layout_idea), getResources().getInteger(
-                            android.R.integer.config_longAnimTime), 1, activityRef.get());
+                            android.R.integer.config_longAnimTime), ExpandCollapseAnimation.COLLAPSE, activityRef.get());
                     findViewById(R.id.title_layout_idea).startAnimation(expandCollapseAnimation);
                 } else {
                     findViewById(R.id.title_layout_idea).setVisibility(View.GONE);
