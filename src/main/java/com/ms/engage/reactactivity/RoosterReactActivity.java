@@ -517,8 +517,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
             // passing back to React.
             if (mMenuDrawer != null) {
                 int state = mMenuDrawer.getDrawerState();
-                // 8 and 4: the drawer is open or opening
-                if (state == 8 || state == 4) {
+                if (state == MenuDrawer.STATE_OPEN || state == MenuDrawer.STATE_OPENING) {
                     mMenuDrawer.closeMenu();
                     return true;
                 } else {

@@ -1915,8 +1915,8 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 	public void notifyMenuAdapter() {
 		if (mMenuDrawer != null) {
 			int drawerState = mMenuDrawer.getDrawerState();
-			// Drawer states 8 and 4 are the only states in which the slide menu list is refreshed.
-			if (drawerState == 8 || drawerState == 4) {
+			// The open and opening drawer states are the only states in which the slide menu list is refreshed.
+			if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
 				if (slideMenuAdapter != null)
 					slideMenuAdapter.notifyDataSetChanged();
 			}
@@ -1955,7 +1955,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 	public void onConfigurationChanged(Configuration newConfig) {
 		if (mMenuDrawer != null) {
 			int drawerState = mMenuDrawer.getDrawerState();
-			if (drawerState == 8 || drawerState == 4) {
+			if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
 				mMenuDrawer.closeMenu();
 			}
 		}
@@ -2005,10 +2005,10 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 
 	@Override
 	public void onDrawerStateChange(int oldState, int newState) {
-		if (newState == 8) {
+		if (newState == MenuDrawer.STATE_OPEN) {
 			Utility.hideKeyboard(baseIntsance.get());
 		}
-		if (newState == 8 || newState == 4) {
+		if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
 			if (slideMenuAdapter != null)
 				slideMenuAdapter.notifyDataSetChanged();
 		}

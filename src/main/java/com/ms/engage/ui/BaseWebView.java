@@ -498,8 +498,7 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mMenuDrawer != null && !drawerLocked) {
                 int drawerState = mMenuDrawer.getDrawerState();
-                // 8 and 4: drawer open or opening
-                if (drawerState != 8 && drawerState != 4) {
+                if (drawerState != MenuDrawer.STATE_OPEN && drawerState != MenuDrawer.STATE_OPENING) {
                     SharedPreferences pref = PulsePreferencesUtility.INSTANCE.get(activityRef.get());
                     String landingPage = pref.getString("domain_landing_page", "D");
                     if (!landingPage.equalsIgnoreCase("O")) {

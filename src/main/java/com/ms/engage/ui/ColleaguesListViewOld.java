@@ -1442,8 +1442,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
         if (keyCode == KeyEvent.KEYCODE_SEARCH) {
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             int drawerState = mMenuDrawer.getDrawerState();
-            // 8: drawer open, 4: drawer opening
-            if (drawerState == 8 || drawerState == 4) {
+            if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
                 mMenuDrawer.closeMenu();
                 return true;
             }

@@ -392,8 +392,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
         }
         if (domainLandingPage.equalsIgnoreCase("I") && activityRef!=null && activityRef.get()!=null && mMenuDrawer != null) {
             int drawerState = mMenuDrawer.getDrawerState();
-            // Drawer open (8) or opening (4)
-            if (drawerState == 8 || drawerState == 4)
+            if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING)
                 mMenuDrawer.closeMenu();
         }
 
@@ -1016,8 +1015,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
             case KeyEvent.KEYCODE_BACK:
                 if (mMenuDrawer != null) {
                     int drawerState = mMenuDrawer.getDrawerState();
-                    // Drawer open (8) or opening (4)
-                    if (drawerState == 8 || drawerState == 4) {
+                    if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
                         mMenuDrawer.closeMenu();
                         return true;
                     }

@@ -49,6 +49,7 @@ import com.ms.engage.widget.LinkifyWithMangoApps;
 import com.ms.engage.widget.MAToast;
 import com.ms.engage.widget.MAToolBar;
 import com.ms.engage.widget.RelativePopupWindow;
+import com.ms.engage.widget.menudrawer.MenuDrawer;
 import com.ms.engage.widget.reactions.ReactionView;
 import com.ms.engage.widget.recycler.EmptyRecyclerView;
 import com.ms.engage.widget.recycler.OnLoadMoreListener;
@@ -875,9 +876,9 @@ public class CompanyNewsScreen extends EngageBaseActivity implements View.OnClic
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			final int drawerState = mMenuDrawer.getDrawerState();
-			// Back closes the screen unless the drawer state is 8 or 4; in those states it only
+			// Back closes the screen unless the drawer is open or opening; in those states it only
 			// closes the drawer.
-			if (drawerState != 8 && drawerState != 4) {
+			if (drawerState != MenuDrawer.STATE_OPEN && drawerState != MenuDrawer.STATE_OPENING) {
 				isActivityPerformed = true;
 				this.finish();
 				return true;

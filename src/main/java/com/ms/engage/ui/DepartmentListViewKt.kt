@@ -104,8 +104,7 @@ class DepartmentListViewKt : TeamBaseView() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             val state = mMenuDrawer.drawerState
-            // Drawer open (8) or opening (4)
-            if (state == 8 || state == 4) {
+            if (state == MenuDrawer.STATE_OPEN || state == MenuDrawer.STATE_OPENING) {
                 mMenuDrawer.closeMenu()
                 return true
             }

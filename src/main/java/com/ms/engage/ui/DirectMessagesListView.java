@@ -29,6 +29,7 @@ import com.ms.engage.utils.MAThemeUtil;
 import com.ms.engage.utils.PulsePreferencesUtility;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAToolBar;
+import com.ms.engage.widget.menudrawer.MenuDrawer;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -167,7 +168,7 @@ public class DirectMessagesListView extends EngageBaseActivity implements Search
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mMenuDrawer != null && (mMenuDrawer.getDrawerState() == 8 || mMenuDrawer.getDrawerState() == 4)) {
+            if (mMenuDrawer != null && (mMenuDrawer.getDrawerState() == MenuDrawer.STATE_OPEN || mMenuDrawer.getDrawerState() == MenuDrawer.STATE_OPENING)) {
                 mMenuDrawer.closeMenu();
                 return true;
             }

@@ -2963,11 +2963,11 @@ public class DocsBaseActivity extends ProjectBaseActivity
             if (mMenuDrawer != null) {
                 if (docID != null) {
                     if (docID.equals("0")) {
-                        // The drawer touch mode is set to 1 at the root and to 0 inside
+                        // The drawer touch mode is set to bezel at the root and to none inside
                         // subfolders.
-                        mMenuDrawer.setTouchMode(1);
+                        mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
                     } else {
-                        mMenuDrawer.setTouchMode(0);
+                        mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
                     }
                 }
             }

@@ -297,7 +297,7 @@ public class DocsListActivity extends DocsBaseActivity {
 			int i = mMenuDrawer.getDrawerState();
 			// In either of these drawer states, back only closes the menu and navigation stays
 			// where it is.
-			if (i == 8 || i == 4) {
+			if (i == MenuDrawer.STATE_OPEN || i == MenuDrawer.STATE_OPENING) {
 				mMenuDrawer.closeMenu();
 				return true;
 			}

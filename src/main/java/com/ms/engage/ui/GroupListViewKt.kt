@@ -162,8 +162,7 @@ class GroupListViewKt : TeamBaseView() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             val drawerState = mMenuDrawer.drawerState
-            // 8 and 4: the menu is open or opening
-            if (drawerState == 8 || drawerState == 4) {
+            if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
                 mMenuDrawer.closeMenu()
             } else {
                 // When groups are not the landing page, the drawer selection and active screen are

@@ -233,8 +233,8 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
             // With no drawer, back falls through to the default handling.
             if (mMenuDrawer != null) {
                 int drawerState = mMenuDrawer.getDrawerState();
-                // drawer open (8) or opening (4): close it instead of leaving
-                if (drawerState == 8 || drawerState == 4) {
+                // drawer open or opening: close it instead of leaving
+                if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
                     mMenuDrawer.closeMenu();
                 } else {
                     SharedPreferences prefs = PulsePreferencesUtility.INSTANCE.get(activityRef5.get());

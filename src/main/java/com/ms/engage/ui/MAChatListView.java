@@ -951,8 +951,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
             if (msg.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (mMenuDrawer != null) {
                     int drawerState = mMenuDrawer.getDrawerState();
-                    // 8 is open, 4 is opening
-                    if (drawerState == 8 || drawerState == 4) {
+                    if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
                         mMenuDrawer.closeMenu();
                         return true;
                     }

@@ -6835,10 +6835,10 @@ public class MAComposeScreen extends ProjectBaseActivity
 	protected void dismissRightDrawer() {
 		if (menuDrawer != null) {
 			int menuDrawerState = menuDrawer.getDrawerState();
-			// Drawer states 8 and 4 are the ones in which the menu is closed; in every other state
+			// The open and opening drawer states are the ones in which the menu is closed; in every other state
 			// the drawer is left alone.
-			if (menuDrawerState == 8 ||
-					menuDrawerState == 4) {
+			if (menuDrawerState == MenuDrawer.STATE_OPEN ||
+					menuDrawerState == MenuDrawer.STATE_OPENING) {
 				menuDrawer.closeMenu();
 			}
 		}
@@ -6846,8 +6846,8 @@ public class MAComposeScreen extends ProjectBaseActivity
 	protected void dismissRightDrawerWithAnimation() {
 		if (menuDrawer != null) {
 			int menuDrawerState = menuDrawer.getDrawerState();
-			if (menuDrawerState == 8 ||
-					menuDrawerState == 4) {
+			if (menuDrawerState == MenuDrawer.STATE_OPEN ||
+					menuDrawerState == MenuDrawer.STATE_OPENING) {
 
 				menuDrawer.closeMenu(true);
 			}
@@ -8334,8 +8334,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         if (this.menuDrawer == null) {
             return;
         }
-        // 8: drawer open
-        if (menuDrawer.getDrawerState() == 8) {
+        if (menuDrawer.getDrawerState() == MenuDrawer.STATE_OPEN) {
             updateRightDrawerOptionsList(colleague, conv);
         }
     }
@@ -8736,8 +8735,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             }
             if (menuDrawer != null) {
                 int state = menuDrawer.getDrawerState();
-                // 8: open, 4: opening
-                if((state == 8) || (state == 4)) {
+                if((state == MenuDrawer.STATE_OPEN) || (state == MenuDrawer.STATE_OPENING)) {
                     menuDrawer.closeMenu();
                     return true;
                 }
@@ -9274,9 +9272,9 @@ public class MAComposeScreen extends ProjectBaseActivity
         MAThemeUtil.INSTANCE.setViewBackgroundThemeColor(headerTextView);
         menuDrawer.setMenuView(menuView);
         menuDrawer.setOnDrawerStateChangeListener((oldState, newState) -> {
-            // Drawer states 8 and 4 refresh the options and hide the keyboard; other states do
+            // The open and opening drawer states refresh the options and hide the keyboard; other states do
             // nothing.
-            if (newState == 8 || newState == 4) {
+            if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
                 Utility.hideKeyboard(_instance.get());
                 updateRightDrawerOptionsList(colleague, conv);
                 addCoworkerView();
@@ -9804,14 +9802,14 @@ public class MAComposeScreen extends ProjectBaseActivity
 		// mode 0) so swipes do not open it during selection.
 		if (isDelete) {
 			if (menuDrawer != null)
-				menuDrawer.setTouchMode(0);
+				menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
 			findViewById(R.id.delete_message_layout).setVisibility(View.VISIBLE);
 			findViewById(R.id.text_compose_layout).setVisibility(View.GONE);
 			findViewById(R.id.delete_message_layout).setOnClickListener(_instance.get());
 			findViewById(R.id.gallery_container).setVisibility(View.GONE);
 			findViewById(R.id.typing_text_view_layout).setVisibility(View.GONE);
 			if (menuDrawer != null)
-				menuDrawer.setTouchMode(0);
+				menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
 		} else {
 			ViewGroup deleteLayout = findViewById(R.id.delete_message_layout);
 			// The delete bar's click listener is cleared only when leaving a visible delete bar,
@@ -9824,9 +9822,9 @@ public class MAComposeScreen extends ProjectBaseActivity
 			if (findViewById(R.id.text_compose_layout) != null) {
 				findViewById(R.id.text_compose_layout).setVisibility(View.VISIBLE);
 			}
-			// Touch mode 1 re-enables drawer swipes once delete mode ends.
+			// The bezel touch mode re-enables drawer swipes once delete mode ends.
 			if (menuDrawer != null)
-				menuDrawer.setTouchMode(1);
+				menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 		}
 	}
 

@@ -436,9 +436,9 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
                 if (this.mMenuDrawer == null) return super.onKeyDown(keyCode, event);
 
                 int currentMenuIndex = this.mMenuDrawer.getDrawerState();
-                // Drawer states 8 and 4 are treated as open or opening, so back closes the drawer
+                // When the drawer is open or opening, back closes the drawer
                 // instead of leaving.
-                if (!(currentMenuIndex == 8 || currentMenuIndex == 4)) {
+                if (!(currentMenuIndex == MenuDrawer.STATE_OPEN || currentMenuIndex == MenuDrawer.STATE_OPENING)) {
 
                     SharedPreferences pulsePreferences = PulsePreferencesUtility.INSTANCE.get(activityRef6.get());
                     // Unless media is the domain landing page, the drawer selection is reset to

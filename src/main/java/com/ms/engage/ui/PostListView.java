@@ -23,6 +23,7 @@ import com.ms.engage.utils.PulsePreferencesUtility;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAToolBar;
+import com.ms.engage.widget.menudrawer.MenuDrawer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class PostListView extends EngageBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mMenuDrawer != null && (mMenuDrawer.getDrawerState() == 8 || mMenuDrawer.getDrawerState() == 4)) {
+            if (mMenuDrawer != null && (mMenuDrawer.getDrawerState() == MenuDrawer.STATE_OPEN || mMenuDrawer.getDrawerState() == MenuDrawer.STATE_OPENING)) {
                 mMenuDrawer.closeMenu();
                 return true;
             }

@@ -923,9 +923,8 @@ public class PostViewOld extends EngageBaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mMenuDrawer != null) {
 				final int drawerState = mMenuDrawer.getDrawerState();
-				// drawer open (8) or opening (4)
-				if (drawerState == 8
-						|| drawerState == 4) {
+				if (drawerState == MenuDrawer.STATE_OPEN
+						|| drawerState == MenuDrawer.STATE_OPENING) {
 					mMenuDrawer.closeMenu();
 					return true;
 				}

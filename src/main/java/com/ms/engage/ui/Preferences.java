@@ -92,8 +92,8 @@ public class Preferences extends EngageBaseActivity implements View.OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int state=mMenuDrawer.getDrawerState();
-			// Finish only when the drawer is neither open (8) nor opening (4)
-			if(state!=8 && state!=4){
+			// Finish only when the drawer is neither open nor opening
+			if(state!=MenuDrawer.STATE_OPEN && state!=MenuDrawer.STATE_OPENING){
 				Cache.getNotifRequestSent = false;
 				// On leaving, the drawer selection goes back to the saved landing page; the
 				// default position applies when none was stored.

@@ -573,9 +573,9 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
 
             if (menuDrawer != null)
                 menuDrawer.setOnDrawerStateChangeListener((oldState, newState) -> {
-                    // Drawer states 8 and 4 are the ones onClick treats as open; entering either
+                    // The open and opening drawer states are the ones onClick treats as open; entering either
                     // rebuilds the module list.
-                    if (newState == 8 || newState == 4) {
+                    if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
                         refreshDrawerOptions();
                     }
                 });
@@ -617,7 +617,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
                 headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, activityRef.get());
                 if (menuDrawer != null)
                     menuDrawer.setOnDrawerStateChangeListener((oldState, newState) -> {
-                        if (newState == 8 || newState == 4) {
+                        if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
                             refreshDrawerOptions();
                         }
                     });
@@ -629,7 +629,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
 
                         @Override
                         public void onDrawerStateChange(int previousState, int newState) {
-                            if (newState == 8 || newState == 4) {
+                            if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
                                 refreshDrawerOptions();
                             }
                         }
@@ -692,7 +692,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
 
                                     if (this.menuDrawer != null && this.profileHeaderView != null) {
                                         this.profileHeaderView.setVisibility(View.GONE);
-                                        this.menuDrawer.setTouchMode(0);
+                                        this.menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
                                     }
                                     this.hasWallModule = false;
                                 }
@@ -766,7 +766,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
                             }
                         } else {
                             if (this.menuDrawer != null) {
-                                this.menuDrawer.setTouchMode(0);
+                                this.menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
                             }
                         }
                         return baseHandled;
@@ -886,7 +886,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
 
                                 if (this.menuDrawer != null && this.profileHeaderView != null) {
                                     this.profileHeaderView.setVisibility(View.GONE);
-                                    this.menuDrawer.setTouchMode(0);
+                                    this.menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
                                 }
                                 this.hasWallModule = this.hasWallAction();
                             }
@@ -1058,7 +1058,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
                     else if (menuDrawer != null) {
                         int drawerState = menuDrawer.getDrawerState();
                         // Any drawer state other than 8 or 4 opens the menu; those two close it.
-                        if (drawerState != 8 && drawerState != 4) {
+                        if (drawerState != MenuDrawer.STATE_OPEN && drawerState != MenuDrawer.STATE_OPENING) {
                             menuDrawer.openMenu();
                         } else {
                             menuDrawer.closeMenu();
@@ -2164,7 +2164,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
 
             if (BaseActivity.isBottomNavigationOn)
                 menuDrawer.setOnDrawerStateChangeListener((oldState, newState) -> {
-                    if (newState == 8 || newState == 4) {
+                    if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
                         refreshDrawerOptions();
                     }
                 });
@@ -2173,7 +2173,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
                 menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
                     @Override
                     public void onDrawerStateChange(int previousState, int newState) {
-                        if (newState == 8 || newState == 4) {
+                        if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
                             refreshDrawerOptions();
                         }
                     }
@@ -2197,7 +2197,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
                 headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, activityRef.get());
                 if (menuDrawer != null)
                     menuDrawer.setOnDrawerStateChangeListener((oldState, newState) -> {
-                        if (newState == 8 || newState == 4) {
+                        if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
                             refreshDrawerOptions();
                         }
                     });
@@ -2208,7 +2208,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
 
                         @Override
                         public void onDrawerStateChange(int previousState, int newState) {
-                            if (newState == 8 || newState == 4) {
+                            if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
                                 refreshDrawerOptions();
                             }
                         }
@@ -2234,7 +2234,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
 
                     @Override
                     public void onDrawerStateChange(int previousState, int newState) {
-                        if (newState == 8 || newState == 4) {
+                        if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
                             refreshDrawerOptions();
                         }
                     }
@@ -2499,7 +2499,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
                     @Override
                     public void onDrawerStateChange(int previousState, int newState) {
 
-                        if (newState == 8 || newState == 4) {
+                        if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
                             refreshDrawerOptions();
                         }
 
@@ -2523,7 +2523,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements View.OnCli
 
                     @Override
                     public void onDrawerStateChange(int previousState, int newState) {
-                        if (newState == 8 || newState == 4) {
+                        if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
                             refreshDrawerOptions();
                         }
                     }

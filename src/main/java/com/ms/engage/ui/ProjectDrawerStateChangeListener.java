@@ -3,7 +3,7 @@ package com.ms.engage.ui;
 import com.ms.engage.widget.menudrawer.MenuDrawer;
 
 /**
- * Same check as the other drawer listener: only states 8 and 4 refresh the drawer options.
+ * Same check as the other drawer listener: only the open and opening states refresh the drawer options.
  */
 class ProjectDrawerStateChangeListener implements MenuDrawer.OnDrawerStateChangeListener {
 	private final ProjectDetailsView projectView;
@@ -14,7 +14,7 @@ class ProjectDrawerStateChangeListener implements MenuDrawer.OnDrawerStateChange
 
 	@Override
 	public void onDrawerStateChange(int oldState, int newState) {
-		if (newState == 8 || newState == 4)
+		if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING)
 			projectView.refreshDrawerOptions();
 	}
 }

@@ -3,7 +3,7 @@ package com.ms.engage.ui;
 import com.ms.engage.widget.menudrawer.MenuDrawer;
 
 /**
- * Refreshes the project drawer options when the drawer enters state 8 or 4; other states are
+ * Refreshes the project drawer options when the drawer enters the open or opening state; other states are
  * ignored.
  */
 class ProjectDrawerStateListener implements MenuDrawer.OnDrawerStateChangeListener {
@@ -15,7 +15,7 @@ class ProjectDrawerStateListener implements MenuDrawer.OnDrawerStateChangeListen
 
 	@Override
 	public void onDrawerStateChange(int oldState, int newState) {
-		if (newState == 8 || newState == 4)
+		if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING)
 			projectView.refreshDrawerOptions();
 	}
 }

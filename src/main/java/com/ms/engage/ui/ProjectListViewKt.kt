@@ -46,7 +46,7 @@ class ProjectListViewKt : TeamBaseView() {
             val drawerState = menuDrawer.drawerState
 
             // Drawer is neither open nor opening
-            if (drawerState != 8 && drawerState != 4) {
+            if (drawerState != MenuDrawer.STATE_OPEN && drawerState != MenuDrawer.STATE_OPENING) {
 
                 // When this screen is not the landing page, the drawer selection and active screen
                 // are reset to the saved landing index before finishing, so the next screen shown

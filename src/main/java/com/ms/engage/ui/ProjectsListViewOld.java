@@ -1367,16 +1367,16 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         final int drawerState = mMenuDrawer.getDrawerState();
         if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-            // Drawer states 8 and 4 are treated as open, so search or back closes the drawer
+            // The open and opening drawer states are treated as open, so search or back closes the drawer
             // first.
-            if (drawerState == 8
-                    || drawerState == 4) {
+            if (drawerState == MenuDrawer.STATE_OPEN
+                    || drawerState == MenuDrawer.STATE_OPENING) {
                 mMenuDrawer.closeMenu();
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (drawerState == 8
-                    || drawerState == 4) {
+            if (drawerState == MenuDrawer.STATE_OPEN
+                    || drawerState == MenuDrawer.STATE_OPENING) {
                 mMenuDrawer.closeMenu();
                 return true;
             } else {

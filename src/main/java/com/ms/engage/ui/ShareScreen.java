@@ -12214,10 +12214,10 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 
             if (mMenuDrawer != null) {
                 int drawerState = mMenuDrawer.getDrawerState();
-                // Drawer states other than 8 and 4 are taken as closed: back then leaves compose,
+                // Drawer states other than open and opening are taken as closed: back then leaves compose,
                 // restoring the landing-page selection if the screen was opened from side
-                // navigation. In states 8 and 4 back only closes the drawer.
-                if (drawerState != 8 && drawerState != 4) {
+                // navigation. When open or opening, back only closes the drawer.
+                if (drawerState != MenuDrawer.STATE_OPEN && drawerState != MenuDrawer.STATE_OPENING) {
                     if (getIntent().hasExtra("from_side_navigation")) {
                         int landingPageIndex = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION);
                         MenuDrawer.setSelectedIndex(landingPageIndex);

@@ -762,9 +762,9 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
             if (this.mMenuDrawer != null) {
                 int drawerState = this.mMenuDrawer.getDrawerState();
 
-                // Drawer states 8 and 4 mean the menu is open or opening, so back closes the
+                // When the menu is open or opening, back closes the
                 // drawer; otherwise back leaves the screen.
-                if (drawerState != 8 && drawerState != 4) {
+                if (drawerState != MenuDrawer.STATE_OPEN && drawerState != MenuDrawer.STATE_OPENING) {
 
                     SharedPreferences pref = PulsePreferencesUtility.INSTANCE.get(activityRef8.get());
                     String landPage = pref.getString("domain_landing_page", "D");

@@ -1815,9 +1815,8 @@ OnCheckedChangeListener, OnItemLongClickListener, OnItemClickListener, OnHeaderI
 
 			if (mMenuDrawer != null) {
 				int drawerState = mMenuDrawer.getDrawerState();
-				// 8: drawer open, 4: drawer opening
-				if (drawerState == 8
-						|| drawerState == 4) {
+				if (drawerState == MenuDrawer.STATE_OPEN
+						|| drawerState == MenuDrawer.STATE_OPENING) {
 					mMenuDrawer.closeMenu();
 					return true;
 				}

@@ -803,7 +803,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements View.O
                     int drawerState = mMenuDrawer.getDrawerState();//Get the state of the drawer
                     // In these two drawer states, Back closes the drawer instead of leaving the
                     // screen.
-                    if (drawerState == 8 || drawerState == 4) {
+                    if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
                         mMenuDrawer.closeMenu();
                         return true;
                     }

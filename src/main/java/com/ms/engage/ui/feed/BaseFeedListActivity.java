@@ -506,7 +506,7 @@ public class BaseFeedListActivity extends EngageBaseActivity implements IUpdateF
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mMenuDrawer != null) {
                 int drawerState = mMenuDrawer.getDrawerState();
-                if (drawerState == 8 || drawerState == 4) {
+                if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
                     mMenuDrawer.closeMenu();
                     return true;
                 }

@@ -244,8 +244,7 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch, View.OnClick
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             val drawerState: Int = mMenuDrawer.drawerState
-            // 8 and 4 are the drawer's open and opening states
-            return if (drawerState == 8 || drawerState == 4) {
+            return if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
                 mMenuDrawer.closeMenu()
                 true
             }  else {

@@ -447,9 +447,9 @@ class VaultActivity : EngageBaseActivity(), OnComposeActionTouch,
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Close menu if it's open or opening.
             when (mMenuDrawer.drawerState) {
-                // Drawer states 8 and 4 are treated as open or opening; back closes the drawer and
+                // When the drawer is open or opening, back closes the drawer and
                 // goes no further.
-                8, 4 -> {
+                MenuDrawer.STATE_OPEN, MenuDrawer.STATE_OPENING -> {
                     mMenuDrawer.closeMenu()
                     return true
                 }

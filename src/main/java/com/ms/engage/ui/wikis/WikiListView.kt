@@ -219,9 +219,9 @@ class WikiListView : EngageBaseActivity(), OnComposeActionTouch, SearchBarListen
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // An open or opening drawer is closed instead of leaving the screen
             val status: Int? = mMenuDrawer?.getDrawerState()
-            // Drawer states 8 and 4 are compared as raw values; any other state, including null
+            // The open and opening states close the drawer; any other state, including null
             // when there is no drawer, falls through to leaving the screen.
-            if (status == 8 || status == 4) {
+            if (status == MenuDrawer.STATE_OPEN || status == MenuDrawer.STATE_OPENING) {
                 mMenuDrawer.closeMenu()
             } else {
                 // When wikis are not the landing page, the drawer selection and active screen are

@@ -361,10 +361,10 @@ public class QuestionsActivity extends EngageBaseActivity implements IUpdateFeed
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             int drawerState = mMenuDrawer.getDrawerState();
-            // Drawer states 8 and 4 are treated as open or opening; Back then only closes the
+            // When the drawer is open or opening, Back only closes the
             // drawer.
-            if ((drawerState == 8)
-                    || (drawerState == 4)) {
+            if ((drawerState == MenuDrawer.STATE_OPEN)
+                    || (drawerState == MenuDrawer.STATE_OPENING)) {
                 mMenuDrawer.closeMenu();
                 return true;
             } else {
@@ -493,7 +493,7 @@ public class QuestionsActivity extends EngageBaseActivity implements IUpdateFeed
             int currentSelectedItem = 1;
             PulsePreferencesUtility.INSTANCE.get(activityRef.get()).edit().putInt("last_active_screen", currentSelectedItem).apply();
             int drawerState = mMenuDrawer.getDrawerState();
-            if ((drawerState == 8) || (drawerState == 4)) {
+            if ((drawerState == MenuDrawer.STATE_OPEN) || (drawerState == MenuDrawer.STATE_OPENING)) {
                 mMenuDrawer.closeMenu();
             }
             if (PushService.isRunning) {

@@ -533,9 +533,9 @@ public class RecognitionListView extends EngageBaseActivity implements View.OnCl
 
 			if (mMenuDrawer != null) {
 				int drawerState = mMenuDrawer.getDrawerState();
-				// Drawer states 8 and 4 mean the drawer is open or opening, so Back only closes
+				// When the drawer is open or opening, Back only closes
 				// the drawer.
-				if (drawerState == 8 || drawerState == 4) {
+				if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
 					mMenuDrawer.closeMenu();
 					return true;
 				}
