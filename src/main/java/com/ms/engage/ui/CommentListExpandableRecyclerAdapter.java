@@ -14,6 +14,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.text.HtmlCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -413,9 +415,9 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         Html.sContext = context;
                         AreTagHandler areTagHandler = new AreTagHandler();
-                        valueSequence = Html.noTrailingwhiteLines(Utility.linkifyHtml(Html.fromHtml(Utility.decodeTags(entry.getValue().toString()), 1, null, areTagHandler), 15));
+                        valueSequence = Html.noTrailingwhiteLines(Utility.linkifyHtml(Html.fromHtml(Utility.decodeTags(entry.getValue().toString()), 1, null, areTagHandler), Linkify.ALL));
                     } else {
-                        valueSequence = Utility.linkifyHtml(KUtility.INSTANCE.fromHtml(entry.getValue().toString(), 63), 15);
+                        valueSequence = Utility.linkifyHtml(KUtility.INSTANCE.fromHtml(entry.getValue().toString(), HtmlCompat.FROM_HTML_MODE_COMPACT), Linkify.ALL);
                     }
                     valueText.setText(valueSequence);
                     valueText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -423,7 +423,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
         double textSize = this.filterEditText.getTextSize();
         int iconSize = (int) (textSize * 1.25);
         searchIcon.setBounds(0, 0, iconSize, iconSize);
-        spannable.setSpan(new ImageSpan(searchIcon), 0, 1, 33);
+        spannable.setSpan(new ImageSpan(searchIcon), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.filterEditText.setHint(spannable);
         Utility.setEmojiFilter(this.filterEditText);
         Intent intent = getIntent();

@@ -65,6 +65,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.SnapHelper;
 
@@ -4038,7 +4039,7 @@ public class Utility {
     // ------------------------------------------------------------------------------------------
 
     public static Spanned linkifyHtml(String html, int mask) {
-        return linkifyHtml(KUtility.INSTANCE.fromHtml(html == null ? "" : html, 63), mask);
+        return linkifyHtml(KUtility.INSTANCE.fromHtml(html == null ? "" : html, HtmlCompat.FROM_HTML_MODE_COMPACT), mask);
     }
 
     public static Spanned linkifyHtml(CharSequence text, int mask) {
