@@ -54,7 +54,7 @@ public class NotificationPublisher extends BroadcastReceiver
 			if (intent != null && SettingPreferencesUtility.INSTANCE.get(context).getBoolean("reminder_notify_on_mobile", true))
 			{
 				if (WidgetProvider.isWidgetActive(context)) {
-					createNotification2(context, intent);
+					createNotification(context, intent);
 				}
 			}
 		}
@@ -64,7 +64,7 @@ public class NotificationPublisher extends BroadcastReceiver
 		}
 	}
 	
-	private void createNotification2(Context context, Intent intent){
+	private void createNotification(Context context, Intent intent){
 		try
 		{
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -157,38 +157,38 @@ public class NotificationPublisher extends BroadcastReceiver
 			PendingIntent ppi = PendingIntent.getService(context, (int)System.currentTimeMillis(), cancel, PendingIntent.FLAG_UPDATE_CURRENT);
 			expandedView.setOnClickPendingIntent(R.id.status_bar_collapse, ppi);
 			
-			Intent launch1 = new Intent(context, NotificationService.class);
-			launch1.setAction(Constants.REMINDER_AFTER_15_MIN_ACTION);
-			launch1.putExtra("rem_id", Integer.toString(notification_id));
-			launch1.putExtra("rem_startdate", startdate);
-			launch1.putExtra("rem_link", mlink);
-			launch1.putExtra("rem_sourcetext", sourceText);
+			Intent remindAfter15MinIntent = new Intent(context, NotificationService.class);
+			remindAfter15MinIntent.setAction(Constants.REMINDER_AFTER_15_MIN_ACTION);
+			remindAfter15MinIntent.putExtra("rem_id", Integer.toString(notification_id));
+			remindAfter15MinIntent.putExtra("rem_startdate", startdate);
+			remindAfter15MinIntent.putExtra("rem_link", mlink);
+			remindAfter15MinIntent.putExtra("rem_sourcetext", sourceText);
 			// This throws if the note extra was missing and fromHtml returned null; the outer
 			// catch then drops the whole notification.
-			launch1.putExtra("rem_shortnote", shortnote.toString());
-			launch1.putExtra("rem_color", reminderColor);
-			launch1.putExtra("rem_starttime", starttime);
-			launch1.putExtra("rem_actualsource", actualsource);
-			launch1.putExtra("rem_sourceid", sourceid);
-			launch1.putExtra("rem_source_feed_id", source_feed_id);
-			PendingIntent ppi1 = PendingIntent.getService(context, (int)System.currentTimeMillis(), launch1, PendingIntent.FLAG_UPDATE_CURRENT);
-			expandedView.setOnClickPendingIntent(R.id.btnremindafter15min, ppi1);
+			remindAfter15MinIntent.putExtra("rem_shortnote", shortnote.toString());
+			remindAfter15MinIntent.putExtra("rem_color", reminderColor);
+			remindAfter15MinIntent.putExtra("rem_starttime", starttime);
+			remindAfter15MinIntent.putExtra("rem_actualsource", actualsource);
+			remindAfter15MinIntent.putExtra("rem_sourceid", sourceid);
+			remindAfter15MinIntent.putExtra("rem_source_feed_id", source_feed_id);
+			PendingIntent remindAfter15MinPendingIntent = PendingIntent.getService(context, (int)System.currentTimeMillis(), remindAfter15MinIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			expandedView.setOnClickPendingIntent(R.id.btnremindafter15min, remindAfter15MinPendingIntent);
 			
-			Intent launch2 = new Intent(context, NotificationService.class);
-			launch2.setAction(Constants.REMINDER_TOMORROW_ACTION);
-			launch2.putExtra("rem_id", Integer.toString(notification_id));
-			launch2.putExtra("rem_startdate", startdate);
-			launch2.putExtra("rem_starttime", starttime);
-			launch2.putExtra("rem_link", mlink);
-			launch2.putExtra("rem_sourcetext", sourceText);
-			launch2.putExtra("rem_shortnote", shortnote);
-			launch2.putExtra("rem_color", reminderColor);
-			launch2.putExtra("rem_actualsource", actualsource);
-			launch2.putExtra("rem_sourceid", sourceid);
-			launch2.putExtra("rem_source_feed_id", source_feed_id);
+			Intent remindTomorrowIntent = new Intent(context, NotificationService.class);
+			remindTomorrowIntent.setAction(Constants.REMINDER_TOMORROW_ACTION);
+			remindTomorrowIntent.putExtra("rem_id", Integer.toString(notification_id));
+			remindTomorrowIntent.putExtra("rem_startdate", startdate);
+			remindTomorrowIntent.putExtra("rem_starttime", starttime);
+			remindTomorrowIntent.putExtra("rem_link", mlink);
+			remindTomorrowIntent.putExtra("rem_sourcetext", sourceText);
+			remindTomorrowIntent.putExtra("rem_shortnote", shortnote);
+			remindTomorrowIntent.putExtra("rem_color", reminderColor);
+			remindTomorrowIntent.putExtra("rem_actualsource", actualsource);
+			remindTomorrowIntent.putExtra("rem_sourceid", sourceid);
+			remindTomorrowIntent.putExtra("rem_source_feed_id", source_feed_id);
 			
-			PendingIntent ppi2 = PendingIntent.getService(context, (int)System.currentTimeMillis(), launch2, PendingIntent.FLAG_UPDATE_CURRENT);
-			expandedView.setOnClickPendingIntent(R.id.btnremindtomorrow, ppi2);				
+			PendingIntent remindTomorrowPendingIntent = PendingIntent.getService(context, (int)System.currentTimeMillis(), remindTomorrowIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			expandedView.setOnClickPendingIntent(R.id.btnremindtomorrow, remindTomorrowPendingIntent);				
 			// bigContentView is the only view holding the dismiss and snooze buttons, so they
 			// appear only when the notification is expanded.
 			notice.bigContentView = expandedView;
