@@ -25,7 +25,7 @@ class JsInterface(
      * Registers channel "0" on Android O and later; on older versions channels do not exist, so
      * nothing is done.
      */
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name: CharSequence = "Demo"
@@ -61,7 +61,7 @@ class JsInterface(
 
         when {
             playing -> {
-                createNotificationChannel2()
+                createNotificationChannel()
                 val callNotificationRemoteView =
                     RemoteViews(mContext.packageName, R.layout.notification_ui_expanded)
                 // This collapsed view is filled in but never attached to the builder, so only the
@@ -116,7 +116,7 @@ class JsInterface(
                 }
             }
             else -> {
-                createNotificationChannel2()
+                createNotificationChannel()
                 val callNotificationRemoteView =
                     RemoteViews(mContext.packageName, R.layout.notification_ui_expanded)
                 val callNotificationRConRemoteView =
