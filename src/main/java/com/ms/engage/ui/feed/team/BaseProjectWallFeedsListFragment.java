@@ -1050,7 +1050,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 				if (deleteDialog != null) {
 					deleteDialog.dismiss();
 				}
-				deleteFeed2();
+				deleteFeed();
 			}
 		} else {
 			parentActivity.onClick(v);
@@ -1143,7 +1143,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 
 	// The position is cleared so the next result rebuilds the whole list. The feed is flagged as
 	// updating so it cannot be opened while the delete is in flight.
-	void deleteFeed2() {
+	void deleteFeed() {
 		selectedPosition = -1;
 		ProgressDialogHandler.show(parentActivity, getString(R.string.processing_str), true, false, "3");
 		FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(selectedFeed.feedId), true);
@@ -2557,7 +2557,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment
 		alert_box.setMessage(R.string.delete_feed_comments_attachment_dialog_txt);
 		alert_box.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
 			dialog.dismiss();
-			deleteFeed2();
+			deleteFeed();
 		});
 		alert_box.setNegativeButton(getString(android.R.string.no),
 				(dialog, which) -> dialog.dismiss());
