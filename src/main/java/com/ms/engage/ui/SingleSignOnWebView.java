@@ -258,13 +258,13 @@ public class SingleSignOnWebView extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void hideProgressDialog(int operation) {
-		dismissProgressDialog3(operation);
+		dismissSignOnProgress(operation);
 		// 2 means the Okta step failed or was not possible: the sign-on page is shown as it is.
 		if (operation == 2 && _instance != null && webView != null && webView.getUrl() == null)
 			loadDirectly(getSignOnUrl(), getString(R.string.sign_in_sso));
 	}
 
-	void dismissProgressDialog3(int operation) {
+	void dismissSignOnProgress(int operation) {
 		if (UiUtility.isActivityAlive(this))
 			ProgressDialogHandler.dismiss(this, tag);
 		if (progressBar != null)

@@ -42,7 +42,7 @@ class SingleSignOnWebViewClient extends WebViewClient {
         // The WebView's error description is shown to the user as it is, and the progress dialog
         // is dismissed.
         MAToast.makeText(host.owner.getApplicationContext(), description, Toast.LENGTH_SHORT);
-        host.owner.dismissProgressDialog3(1);
+        host.owner.dismissSignOnProgress(1);
     }
     @Override
     public void onPageFinished(WebView view, String url) {
@@ -67,7 +67,7 @@ class SingleSignOnWebViewClient extends WebViewClient {
         // On team health builds the second-factor page must be visible, so the SSO login layout is
         // hidden and the WebView shown.
         if(host.owner.getResources().getBoolean(R.bool.isTeamHealthApp) && url.contains("/policy/second-factor?")){
-            host.owner.dismissProgressDialog3(1);
+            host.owner.dismissSignOnProgress(1);
             host.owner.webView.setVisibility(View.VISIBLE);
             host.owner.findViewById(R.id.sso_login_layout).setVisibility(View.GONE);
         }
