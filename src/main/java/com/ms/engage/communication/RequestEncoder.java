@@ -215,7 +215,7 @@ public class RequestEncoder extends MXmlPullEncoder {
 						.append("<body>")
 						.append("{").append("\"type\":\"").append(data[3]).append("\",")
 						.append("\"rev\":\"").append(data[4]).append("\",")
-						.append("\"changeset\":\"").append(Utility.encodeTags1(data[5])).append("\",")
+						.append("\"changeset\":\"").append(Utility.encodeChangeset(data[5])).append("\",")
 						.append("\"from\":\"").append(data[6]).append("\",")
 						.append("\"to\":\"").append(data[7])
 						.append(data.length > 8 ? "\",\"delete\":\"" + data[8] : "").append("\"}")

@@ -712,7 +712,7 @@ public class Utility {
         return sb.toString();
     }
 
-    public static String encodeTags1(String text) {
+    public static String encodeChangeset(String text) {
         return encodeTags(text);
     }
 
