@@ -229,7 +229,7 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
 		docs_downloaded_path = strArray[1];		
 		Log.d(logTag, "doc.documentUrl : " + document.documentUrl);
 	}
-	private void handleResult2(Integer result) {
+	private void handleResult(Integer result) {
 
 		boolean isMin = PulsePreferencesUtility.INSTANCE.get(context).getBoolean("isMinimized", false);
 
@@ -979,7 +979,7 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
 	@Override
 	protected void onCancelled(Integer result) {
 		
-		handleResult2(result);
+		handleResult(result);
 		
 	}
 
@@ -1074,7 +1074,7 @@ public class DownloadFileRunnable extends AsyncTask<String, Integer, Integer> im
 	@Override
 	protected void onPostExecute(Integer result) {
 		Log.v("onPostExecute::", "DownLoad Completed--"+result);
-		handleResult2(result);
+		handleResult(result);
 	}
 
 	@Override
