@@ -672,7 +672,7 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 	 * conversations, or tab 1 when only the new-chat flag is set. Older servers get the combined
 	 * notification screen.
 	 */
-	void restoreAppState2()
+	void openChatListOrNotifications()
 	{
 		isActivityPerformed = true;
 		isOverridePendingTransition = true;
@@ -866,7 +866,7 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 		}
 		else if(view.getId() == R.id.whats_new_action)
 		{
-			restoreAppState2();
+			openChatListOrNotifications();
 		}
 		else if(view.getId() == R.id.accept_team_join)
 		{

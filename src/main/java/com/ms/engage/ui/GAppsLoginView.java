@@ -185,7 +185,7 @@ public class GAppsLoginView extends BaseActivity implements View.OnClickListener
 	 */
 	private void showAdfsLogin(boolean next){
 		if(next)
-			restoreAppState2();
+			fadeInRootLayout();
 		AlphaAnimation animateFadein = new AlphaAnimation(0.0f, 1.0f);
 		animateFadein.setInterpolator(new AccelerateInterpolator());
 		animateFadein.setDuration(300);
@@ -227,7 +227,7 @@ public class GAppsLoginView extends BaseActivity implements View.OnClickListener
 	 */
 	private void showGappLogin(boolean next){
 		if(next)
-			restoreAppState2();
+			fadeInRootLayout();
 		AlphaAnimation animateFadein = new AlphaAnimation(0.0f, 1.0f);
 		animateFadein.setInterpolator(new AccelerateInterpolator());
 		animateFadein.setDuration(300);
@@ -262,7 +262,7 @@ public class GAppsLoginView extends BaseActivity implements View.OnClickListener
 	 */
 	private void showSamlLogin(boolean next){
 		if(next)
-			restoreAppState2();
+			fadeInRootLayout();
 		AlphaAnimation animateFadein = new AlphaAnimation(0.0f, 1.0f);
 		animateFadein.setInterpolator(new AccelerateInterpolator());
 		animateFadein.setDuration(300);
@@ -294,7 +294,7 @@ public class GAppsLoginView extends BaseActivity implements View.OnClickListener
 	/**
 	 * Fades in the whole root layout over 600 ms, twice the 300 ms used for the form.
 	 */
-	private void restoreAppState2(){
+	private void fadeInRootLayout(){
 		AlphaAnimation animateFadein = new AlphaAnimation(0.0f, 1.0f);
 		animateFadein.setInterpolator(new AccelerateInterpolator());
 		animateFadein.setDuration(600);
