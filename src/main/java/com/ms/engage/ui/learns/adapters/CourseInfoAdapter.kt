@@ -42,7 +42,7 @@ class CourseInfoAdapter(context: Context?, instructorList: ArrayList<LearnUserMo
     }
 
     @SuppressLint("LogConditional")
-    private fun showDetailsView3(model:LearnUserModel)
+    private fun showDetailsView(model:LearnUserModel)
     {
         val id: String? = model.id
         DebugLog.d("showDetailsView() - felixId :: ", id, "ColleaguesListView")
@@ -80,7 +80,7 @@ class CourseInfoAdapter(context: Context?, instructorList: ArrayList<LearnUserMo
         }
         holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg)
             .setOnClickListener {
-                showDetailsView3(modelItem)
+                showDetailsView(modelItem)
             }
 
         // Name and designation are bound only in the single-instructor layout; the compact layout
