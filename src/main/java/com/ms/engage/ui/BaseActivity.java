@@ -3129,7 +3129,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 	}
 
 	/** Asks before turning the user's downvote on the comment into the given reaction. */
-	public void showSwitchUpvoteAlert2(String commentId, String feedId, String reactionType, boolean isUndo) {
+	public void showSwitchUpvoteAlert(String commentId, String feedId, String reactionType, boolean isUndo) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(baseIntsance.get(), R.style.AppCompatAlertDialogStyle);
 		builder.setMessage(R.string.str_switch_to_upvote_msg);
 		builder.setPositiveButton(getString(R.string.str_upvote), (dialog, which) -> {

@@ -570,7 +570,7 @@ public class CommentsListAdapter extends BaseAdapter {
 			// of a direct upvote.
 			if (comments.get(position).commentType == 1 &&
 					comments.get(position).iDisLiked) {
-				((BaseActivity) contextRef.get()).showSwitchUpvoteAlert2(comments.get(position).id, "",
+				((BaseActivity) contextRef.get()).showSwitchUpvoteAlert(comments.get(position).id, "",
 						Cache.FEED_STREAM_ID_LIKE, false);
 			} else {
 				((BaseActivity) contextRef.get()).sendCommentsReaction(comments.get(position).id, "",
