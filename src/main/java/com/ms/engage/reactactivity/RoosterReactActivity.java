@@ -77,7 +77,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
     private ReactRootView reactRootView;
     private ReactInstanceManager reactInstanceManager;
     private LifecycleState reactLifecycleState;
-    WeakReference<RoosterReactActivity> activityRef2;
+    WeakReference<RoosterReactActivity> activityRef;
     private int calendarFilter;
     public static final int EVERYTHING = 0;
     public static final int BIRTHDAY = 2;
@@ -112,7 +112,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
     String eventTitle = "", eventLocation = "", eventDescription = "";
     String eventBeginTime = "", eventEndTime = "";
 
-    private PopupWindow moreOptionsPopup2;
+    private PopupWindow moreOptionsPopup;
     private ProgressBar progressBar;
 
     public RoosterReactActivity() {
@@ -134,7 +134,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
         if (getParent() != null) {
             setTheme(R.style.AppThemeNoTitle);
         }
-        activityRef2 = new WeakReference<>(this);
+        activityRef = new WeakReference<>(this);
         isTeamMode = false;
         Intent intent = getIntent();
         screenType = intent.getStringExtra("screenType");
@@ -167,7 +167,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    handleOktaSessionLogin(PulsePreferencesUtility.INSTANCE.get(activityRef2.get()), 0);
+                    handleOktaSessionLogin(PulsePreferencesUtility.INSTANCE.get(activityRef.get()), 0);
                 }
             }, 1000);
         } else {
@@ -179,14 +179,14 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
         }
 
         Toolbar headerBarActual = findViewById(R.id.headerBar);
-        headerBar = new MAToolBar(activityRef2.get(), headerBarActual);
+        headerBar = new MAToolBar(activityRef.get(), headerBarActual);
 
         if (getParent() != null && getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
         progressBar = findViewById(R.id.progress_bar);
 
-        String mangoappsServerVersionStr = PulsePreferencesUtility.INSTANCE.get(activityRef2.get()).getString("mangoapps_current_version", "0.0");
+        String mangoappsServerVersionStr = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getString("mangoapps_current_version", "0.0");
         // Version strings are compared numerically part by part, so "9.0" compares below "12.92";
         // keep that in mind before changing the thresholds or the stored format.
         isLatestServer1212 = compareVersion(mangoappsServerVersionStr, "12.92") > -1 ? true : false;
@@ -229,19 +229,19 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
         reactInitialProps.putString("mangouserID", Engage.felixId);
         reactInitialProps.putString("mangodomainURL", "https://" + Engage.domain + "." + Engage.url);
         reactInitialProps.putString("screenType", screenType);
-        reactInitialProps.putString("localeinfo", Utility.getSupportedLocale(activityRef2.get()));
+        reactInitialProps.putString("localeinfo", Utility.getSupportedLocale(activityRef.get()));
         if (getResources().getBoolean(R.bool.isStphApp)) {
             // Colors go to JS as six hex digits with alpha masked off, e.g. 0xFF1A2B3C becomes
             // "1A2B3C".
-            reactInitialProps.putString("mangodomainthemeColor", String.format("%06X", 0xFFFFFF & ContextCompat.getColor(activityRef2.get(), R.color.tab_indicator_color)));
+            reactInitialProps.putString("mangodomainthemeColor", String.format("%06X", 0xFFFFFF & ContextCompat.getColor(activityRef.get(), R.color.tab_indicator_color)));
         } else {
-            reactInitialProps.putString("mangodomainthemeColor", String.format("%06X", 0xFFFFFF & ContextCompat.getColor(activityRef2.get(), R.color.theme_color)));
+            reactInitialProps.putString("mangodomainthemeColor", String.format("%06X", 0xFFFFFF & ContextCompat.getColor(activityRef.get(), R.color.theme_color)));
         }
         reactInitialProps.putString("dateformat", Engage.orignalDateFormat);
         reactInitialProps.putString("timeformat", Engage.orignalTimeFormat);
         reactInitialProps.putString("timeZone", Engage.timeZone);
         reactInitialProps.putString("eventID", eventId);
-        reactInitialProps.putBoolean("isAdmin", Utility.isDomainAdmin(activityRef2.get()));
+        reactInitialProps.putBoolean("isAdmin", Utility.isDomainAdmin(activityRef.get()));
         reactInitialProps.putString("OrganizerName", organizerName);
         reactInitialProps.putString("conv_id", convId);
         reactInitialProps.putString("conv_name", convName);
@@ -249,10 +249,10 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
         reactInitialProps.putBoolean("canCreatePrivateEvent", Engage.canCreatePrivateEvent);
         reactInitialProps.putBoolean("canCreatePublicEvent", Engage.canCreatePublicEvent);
         reactInitialProps.putBoolean("canInviteOONUsersToEvent", Engage.canInviteOONUsersToEvent);
-        reactInitialProps.putString("headerbarcolor", String.format("%06X", 0xFFFFFF & ContextCompat.getColor(activityRef2.get(), R.color.theme_color_dark)));
-        reactInitialProps.putString("header_bar_title_txt_color", String.format("%06X", 0xFFFFFF & ContextCompat.getColor(activityRef2.get(), R.color.selected_tab_text_color)));
-        reactInitialProps.putString("header_bar_title_txt_nonselected_color", String.format("%06X", 0xFFFFFF & ContextCompat.getColor(activityRef2.get(), R.color.badge_date_grey)));
-        reactInitialProps.putString("header_bar_tab_indicator_color", String.format("%06X", 0xFFFFFF & ContextCompat.getColor(activityRef2.get(), R.color.tab_indicator_color)));
+        reactInitialProps.putString("headerbarcolor", String.format("%06X", 0xFFFFFF & ContextCompat.getColor(activityRef.get(), R.color.theme_color_dark)));
+        reactInitialProps.putString("header_bar_title_txt_color", String.format("%06X", 0xFFFFFF & ContextCompat.getColor(activityRef.get(), R.color.selected_tab_text_color)));
+        reactInitialProps.putString("header_bar_title_txt_nonselected_color", String.format("%06X", 0xFFFFFF & ContextCompat.getColor(activityRef.get(), R.color.badge_date_grey)));
+        reactInitialProps.putString("header_bar_tab_indicator_color", String.format("%06X", 0xFFFFFF & ContextCompat.getColor(activityRef.get(), R.color.tab_indicator_color)));
         reactInitialProps.putBoolean("isLatestServer_12_12", isLatestServer1212);
         reactInitialProps.putBoolean("isLatestServer_13_00", isLatestServer1300);
         reactInitialProps.putBoolean("fromEventDetailsScreen", fromEventDetailsScreen);
@@ -280,7 +280,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
         // requests made by the React screen carry the same session.
         if (null != Utility.getCookie()) {
             String cookie = Utility.getCookie();
-            CookieSyncManager.createInstance(activityRef2.get()).startSync();
+            CookieSyncManager.createInstance(activityRef.get()).startSync();
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             if (null != cookie) {
@@ -296,18 +296,18 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
         }
         String[] teamArray = teamList.toArray(new String[teamList.size()]);
         reactInitialProps.putStringArray("teams", teamArray);
-        reactInitialProps.putString("profilephotoshape", "" + Utility.getPhotoShape(activityRef2.get()));
+        reactInitialProps.putString("profilephotoshape", "" + Utility.getPhotoShape(activityRef.get()));
         if (screenType.equalsIgnoreCase("rooster")) {
             isCalendarModuleActivated = false;
-            headerBar.setActivityName(ConfigurationCache.WorkSchedulesLabel, activityRef2.get(), false, false, true);
-            headerBar.setWhatsNewIcon(activityRef2.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
+            headerBar.setActivityName(ConfigurationCache.WorkSchedulesLabel, activityRef.get(), false, false, true);
+            headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
         } else if (screenType.equalsIgnoreCase("calendar")) {
             isCalendarModuleActivated = true;
-            calendarFilter = PulsePreferencesUtility.INSTANCE.get(activityRef2.get()).getInt("calendar_filter", EVERYTHING);
+            calendarFilter = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getInt("calendar_filter", EVERYTHING);
             // A custom filter list is only read when the saved filter is CUSTOMEVENTS (6); the
             // prop is then sent as "6#ids", otherwise as the bare filter number, e.g. "2".
             if (calendarFilter == CUSTOMEVENTS)
-                customFilterSelected = PulsePreferencesUtility.INSTANCE.get(activityRef2.get()).getString("calendar_custom_filter_selected", "");
+                customFilterSelected = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getString("calendar_custom_filter_selected", "");
             if (customFilterSelected.isEmpty())
                 reactInitialProps.putString("currentfiltermenu", calendarFilter + "");
             else
@@ -321,15 +321,15 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
             // cached; it does not wait for a fresh request.
             if (isLatestServer1300)
                 storeRecentModels();
-            headerBar.setActivityName(getString(R.string.str_edit_event_details), activityRef2.get(), true);
+            headerBar.setActivityName(getString(R.string.str_edit_event_details), activityRef.get(), true);
         } else if (screenType.trim().equalsIgnoreCase("reminderedit") ||
                 screenType.trim().equalsIgnoreCase("editreminderforevent")) {
-            headerBar.setActivityName(getString(R.string.str_edit_reminder_details), activityRef2.get(), true);
+            headerBar.setActivityName(getString(R.string.str_edit_reminder_details), activityRef.get(), true);
         } else if (screenType.trim().equalsIgnoreCase("setreminder") ||
                 screenType.trim().equalsIgnoreCase("setreminderforevent")) {
-            headerBar.setActivityName(getString(R.string.str_set_reminder), activityRef2.get(), true);
+            headerBar.setActivityName(getString(R.string.str_set_reminder), activityRef.get(), true);
         } else if (screenType.trim().equalsIgnoreCase("calendarproject")) {
-            headerBar.setActivityName(getString(R.string.str_calendar), activityRef2.get(), true);
+            headerBar.setActivityName(getString(R.string.str_calendar), activityRef.get(), true);
             if (isLatestServer1300) {
                 // With no cached custom event settings a request is sent and the app starts later
                 // from handleUI; with a cache it starts here straight away.
@@ -345,10 +345,10 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
             }
             isTeamMode = true;
             if (getParent() == null)
-                headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, activityRef2.get());
+                headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, activityRef.get());
         } else if (screenType.trim().equalsIgnoreCase("locationcalendar")) {
             reactInitialProps.putString("location_id", locationId);
-            headerBar.setActivityName(getString(R.string.str_holidays), activityRef2.get(), true);
+            headerBar.setActivityName(getString(R.string.str_holidays), activityRef.get(), true);
         } else {
             hasEventDetails = false;
             if (isLatestServer1300) {
@@ -362,14 +362,14 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                     }
                 }
                 if (screenType.equalsIgnoreCase("showeventdetails")) {
-                    headerBar.setActivityName(getString(R.string.str_event_details_header), activityRef2.get(), true);
-                    headerBar.setTextAwesomeButtonAction(R.drawable.more_action, R.string.far_fa_ellipsis_v, activityRef2.get());
+                    headerBar.setActivityName(getString(R.string.str_event_details_header), activityRef.get(), true);
+                    headerBar.setTextAwesomeButtonAction(R.drawable.more_action, R.string.far_fa_ellipsis_v, activityRef.get());
                 } else if (screenType.equalsIgnoreCase("createevent"))
-                    headerBar.setActivityName(getString(R.string.str_plan_an_event), activityRef2.get(), true);
+                    headerBar.setActivityName(getString(R.string.str_plan_an_event), activityRef.get(), true);
             } else if (screenType.trim().equalsIgnoreCase("createevent"))
-                headerBar.setActivityName(getString(R.string.str_plan_an_event), activityRef2.get(), true);
+                headerBar.setActivityName(getString(R.string.str_plan_an_event), activityRef.get(), true);
             else
-                headerBar.setActivityName(getString(R.string.str_event_details_header), activityRef2.get(), true);
+                headerBar.setActivityName(getString(R.string.str_event_details_header), activityRef.get(), true);
         }
         // The React app starts exactly once per path: server 12.94+ calendar, team calendar, event
         // details and create event screens wait for custom event settings (started in the branches
@@ -449,7 +449,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
     public void handleListFilterActions(int value) {
         CommonHelpers.logDConcat("handleListFilterActions>>>>>>>>", value, "ReactActivity");
         if (calendarFilter != value) {
-            SharedPreferences.Editor mEditor = PulsePreferencesUtility.INSTANCE.get(activityRef2.get()).edit();
+            SharedPreferences.Editor mEditor = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).edit();
             calendarFilter = value;
             mEditor.putInt("calendar_filter", calendarFilter);
             mEditor.apply();
@@ -473,14 +473,14 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
         // inline drop-down list instead.
         if (isLatestServer1300) {
             headerBar.removeAllActionViews();
-            headerBar.setActivityName(title, activityRef2.get(), false, false, true);
-            headerBar.setTextAwesomeButtonAction(R.drawable.feed_filter, R.string.far_fa_filter, activityRef2.get());
-            headerBar.getActionBtnTextByTag(R.drawable.feed_filter).setTextColor(ContextCompat.getColor(activityRef2.get(), Utility.getHeaderBarFilterColor(activityRef2.get())));
+            headerBar.setActivityName(title, activityRef.get(), false, false, true);
+            headerBar.setTextAwesomeButtonAction(R.drawable.feed_filter, R.string.far_fa_filter, activityRef.get());
+            headerBar.getActionBtnTextByTag(R.drawable.feed_filter).setTextColor(ContextCompat.getColor(activityRef.get(), Utility.getHeaderBarFilterColor(activityRef.get())));
         } else {
             headerBar.removeAllActionViews();
-            headerBar.setActivityName("", activityRef2.get(), false, false, true);
+            headerBar.setActivityName("", activityRef.get(), false, false, true);
             String[] listItems = RoosterReactActivity.this.getResources().getStringArray(R.array.calendar_list_filters);
-            headerBar.setDropDownButtonAction(listItems, title, activityRef2.get());
+            headerBar.setDropDownButtonAction(listItems, title, activityRef.get());
         }
         if (isLatestServer1300) {
             if (Cache.customEventSettings.size() == 0)
@@ -521,13 +521,13 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                     mMenuDrawer.closeMenu();
                     return true;
                 } else {
-                    SharedPreferences settings = PulsePreferencesUtility.INSTANCE.get(activityRef2.get());
+                    SharedPreferences settings = PulsePreferencesUtility.INSTANCE.get(activityRef.get());
                     String domainDefaultLandingPage = settings.getString("domain_landing_page", "D");
 
                     if ((screenType.equalsIgnoreCase("rooster") && !domainDefaultLandingPage.equalsIgnoreCase("WORK_SCHEDULE")) || (screenType.equalsIgnoreCase("calendar") && !domainDefaultLandingPage.equalsIgnoreCase("CALENDAR"))) {
                         int active_screen_position = settings.getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION);
                         MenuDrawer.setSelectedIndex(active_screen_position);
-                        Utility.setActiveScreenPosition(activityRef2.get(), active_screen_position);
+                        Utility.setActiveScreenPosition(activityRef.get(), active_screen_position);
                         isActivityPerformed = true;
                     }
                     // React handles back first and calls invokeDefaultOnBackPressed when JS does
@@ -576,7 +576,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
         Log.d("ReactActivity", "ReactActivity - onResume - Start");
         reactLifecycleState = LifecycleState.RESUMED;
         if (reactInstanceManager != null) {
-            reactInstanceManager.onHostResume(activityRef2.get(), activityRef2.get());
+            reactInstanceManager.onHostResume(activityRef.get(), activityRef.get());
         }
     }
 
@@ -596,7 +596,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         CommonHelpers.logDConcat("ReactActivity - onActivityResult - Start::", requestCode, "ReactActivity");
         if (reactInstanceManager != null) {
-            reactInstanceManager.onActivityResult(activityRef2.get(), requestCode, resultCode, data);
+            reactInstanceManager.onActivityResult(activityRef.get(), requestCode, resultCode, data);
         }
         // Request 70 returns picked colleagues, sent to JS as "id#:#name" entries; every id must
         // be in the colleague cache, or the lookup yields no user to read. The shared selection
@@ -681,7 +681,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                             selectedMenuList = CommonHelpers.substringBeforeEnd(selectedMenuList, 1, 0);
                         }
                         customIds = selectedMenuList;
-                        SharedPreferences.Editor mEditor = PulsePreferencesUtility.INSTANCE.get(activityRef2.get()).edit();
+                        SharedPreferences.Editor mEditor = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).edit();
                         mEditor.putString("calendar_custom_filter_selected", customIds);
                         selectedMenuList = getString(R.string.str_calendar_filter_custom);
                         mEditor.apply();
@@ -693,7 +693,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                     // A custom selection always rebroadcasts, even if the filter stays 6, because
                     // the chosen ids may have changed.
                     if (calendarFilter != newFilter || isCustom != 0) {
-                        SharedPreferences.Editor mEditor = PulsePreferencesUtility.INSTANCE.get(activityRef2.get()).edit();
+                        SharedPreferences.Editor mEditor = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).edit();
                         calendarFilter = newFilter;
                         mEditor.putInt("calendar_filter", calendarFilter);
                         if (calendarFilter != CUSTOMEVENTS)
@@ -716,7 +716,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
     protected void onDestroy() {
         super.onDestroy();
         // The session check runs here as well as at start so leaving the screen also triggers it.
-        handleOktaSessionLogin(PulsePreferencesUtility.INSTANCE.get(activityRef2.get()), 0);
+        handleOktaSessionLogin(PulsePreferencesUtility.INSTANCE.get(activityRef.get()), 0);
         try {
             Log.d("ReactActivity", "ReactActivity - onDestroy - Start");
             if (reactInstanceManager != null) {
@@ -740,7 +740,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
     protected void onStart() {
         super.onStart();
         if (PushService.isRunning) {
-            registerFeedCountListener(activityRef2.get());
+            registerFeedCountListener(activityRef.get());
         }
     }
 
@@ -804,7 +804,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
         if (!resp.isHandled) {
             if (resp.isError) {
                 String errorString = resp.errorString;
-                ProgressDialogHandler.dismiss(activityRef2.get(),"1");
+                ProgressDialogHandler.dismiss(activityRef.get(),"1");
 
                 if (!errorString.isEmpty()) {
                     Message msg = mHandler.obtainMessage(-1, 0, 0, errorString);
@@ -818,9 +818,9 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                 }
             } else {
                 if (requestType == 112) {
-                    ProgressDialogHandler.dismiss(activityRef2.get(),"1");
+                    ProgressDialogHandler.dismiss(activityRef.get(),"1");
                     isActivityPerformed = true;
-                    Intent taskDetail = new Intent(activityRef2.get(), AddCoworkerScreen.class);
+                    Intent taskDetail = new Intent(activityRef.get(), AddCoworkerScreen.class);
                     taskDetail.putExtra("action", 1);
                     taskDetail.putExtra("list_type", 0);
 
@@ -834,7 +834,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                         taskDetail.putExtra("isFooter", false);
                         taskDetail.putExtra("canServerSearch", false);
                     }
-                    activityRef2.get().startActivityForResult(taskDetail, 70);
+                    activityRef.get().startActivityForResult(taskDetail, 70);
                 } else if (requestType == 497) {
                     Message message = mHandler.obtainMessage(2, requestType, 3, trans.extraInfo);
                     mHandler.sendMessage(message);
@@ -852,7 +852,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                 if (headerBar != null && (this.screenType.equalsIgnoreCase("rooster") || this.screenType.equalsIgnoreCase("search"))) {
                     headerBar.removeAllActionViews();
                     MAConversationCache.getInstance();
-                    headerBar.setWhatsNewIcon(activityRef2.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
+                    headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
                 }
                 return;
             } else if (msg.arg1 == 497) {
@@ -898,15 +898,15 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
             // event once loaded.
             if (btnTag == R.drawable.action_add) {
                 if (!isTeamMode) {
-                    addEventDialog = new Dialog(activityRef2.get());
+                    addEventDialog = new Dialog(activityRef.get());
                     addEventDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     addEventDialog.setContentView(R.layout.calendar_add_dialog_layout);
                     addEventDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     addEventDialog.setCanceledOnTouchOutside(true);
                     addEventDialog.setOnDismissListener(new DialogDismissListener(this));
 
-                    addEventDialog.findViewById(R.id.create_event_layout).setOnClickListener(activityRef2.get());
-                    addEventDialog.findViewById(R.id.set_reminder_layout).setOnClickListener(activityRef2.get());
+                    addEventDialog.findViewById(R.id.create_event_layout).setOnClickListener(activityRef.get());
+                    addEventDialog.findViewById(R.id.set_reminder_layout).setOnClickListener(activityRef.get());
                     if (isLatestServer1212 || isLatestServer1300) {
                         addEventDialog.findViewById(R.id.create_event_txt).setEnabled(isReactPageLoadedSuccessfully);
                         addEventDialog.findViewById(R.id.create_reminder_txt).setEnabled(isReactPageLoadedSuccessfully);
@@ -921,7 +921,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                 toggleDrawerLayoutNew();
                 return;
             } else if (btnTag == R.drawable.feed_filter) {
-                Intent intent = new Intent(activityRef2.get(), EventFilterChooserView.class);
+                Intent intent = new Intent(activityRef.get(), EventFilterChooserView.class);
                 int calFilter = calendarFilter;
                 String everything_str = getString(R.string.everything_str);
                 intent.putExtra(Constants.SELECTED_LOCATION, getString((calFilter == EVERYTHING) ? R.string.everything_str : ((calFilter == 1) ? R.string.str_calendar_filter_specialDate : ((calFilter == BIRTHDAY) ? R.string.str_calendar_filter_birthday : ((calFilter == REMINDER) ? R.string.str_calendar_filter_reminder : ((calFilter == EVENTS) ? R.string.str_calendar_filter_event : ((calFilter == CUSTOMEVENTS) ? R.string.str_calendar_filter_custom : R.string.str_calendar_filter_allevent)))))));
@@ -966,9 +966,9 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                         for (int i = 0; i < moreoptions_list.size(); i++) {
                             moreoptions[i] = moreoptions_list.get(i);
                         }
-                        moreOptionsPopup2 = UiUtility.showMoreOptionsAsPopup(moreoptions, activityRef2.get(), new MoreOptionsItemListener(null), "Share an Update Share");
+                        moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(moreoptions, activityRef.get(), new MoreOptionsItemListener(null), "Share an Update Share");
                         View anchorView = findViewById(R.id.image_action_btn);
-                        moreOptionsPopup2.showAtLocation(anchorView, Gravity.TOP | Gravity.RIGHT, (int) getResources().getDimension(R.dimen.arrow_padding), (int) (getResources().getDimension(R.dimen.headerbar_height) / 2) + (int) (getResources().getDimension(R.dimen.arrow_padding)));
+                        moreOptionsPopup.showAtLocation(anchorView, Gravity.TOP | Gravity.RIGHT, (int) getResources().getDimension(R.dimen.arrow_padding), (int) (getResources().getDimension(R.dimen.headerbar_height) / 2) + (int) (getResources().getDimension(R.dimen.arrow_padding)));
                     }
                 }
                 return;
@@ -988,7 +988,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
             if (addEventDialog != null)
                 addEventDialog.dismiss();
             isActivityPerformed = true;
-            Intent intent = new Intent(activityRef2.get(), RoosterReactActivity.class);
+            Intent intent = new Intent(activityRef.get(), RoosterReactActivity.class);
             intent.putExtra("eventID", "");
             intent.putExtra("screenType", "setreminder");
             findViewById(R.id.compose_btn).setVisibility(View.GONE);
@@ -1012,7 +1012,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
             Utility.showHeaderToast(EngageApp.baseAppIntsance.get().getApplicationContext(), getString(R.string.str_not_allowed_to_create_event), Toast.LENGTH_LONG);
         } else {
             isActivityPerformed = true;
-            Intent intent = new Intent(activityRef2.get(), RoosterReactActivity.class);
+            Intent intent = new Intent(activityRef.get(), RoosterReactActivity.class);
             intent.putExtra("eventID", "");
             intent.putExtra("screenType", "createevent");
             if (isTeamMode) {
@@ -1050,43 +1050,43 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
             if (parent.getId() == R.id.more_option_list) {
                 int actionId = (int) view.getTag();
                 if (actionId == R.string.str_rsvp_now || actionId == R.string.str_change_rsvp) {
-                    moreOptionsPopup2.dismiss();
+                    moreOptionsPopup.dismiss();
                     boardAction = "RSVPNOW";
                 } else if (actionId == R.string.str_join) {
-                    moreOptionsPopup2.dismiss();
+                    moreOptionsPopup.dismiss();
                     boardAction = "Join";
                 } else if (actionId == R.string.str_join_request_sent) {
-                    moreOptionsPopup2.dismiss();
+                    moreOptionsPopup.dismiss();
                     boardAction = "JoinRequestSent";
                 } else if (actionId == R.string.str_event_send_join_request) {
-                    moreOptionsPopup2.dismiss();
+                    moreOptionsPopup.dismiss();
                     boardAction = "SendJoinRequest";
                 } else if (actionId == R.string.str_rsvp_onbehalf_of) {
-                    moreOptionsPopup2.dismiss();
+                    moreOptionsPopup.dismiss();
                     boardAction = "RSVPOnBehalfOf";
                 } else if (actionId == R.string.str_edit) {
-                    moreOptionsPopup2.dismiss();
+                    moreOptionsPopup.dismiss();
                     boardAction = "EditEvent";
                 } else if (actionId == R.string.str_cancel_event) {
-                    moreOptionsPopup2.dismiss();
+                    moreOptionsPopup.dismiss();
                     boardAction = "CancelEvent";
                 } else if (actionId == R.string.str_view_comments) {
-                    moreOptionsPopup2.dismiss();
+                    moreOptionsPopup.dismiss();
                     if (feedId != null && feedId.length() > 0) {
-                        Intent intentComment = new Intent(activityRef2.get(), PostCommentListView.class);
+                        Intent intentComment = new Intent(activityRef.get(), PostCommentListView.class);
                         intentComment.putExtra("feedId", feedId);
                         intentComment.putExtra("isPostRefreshed", true);
-                        activityRef2.get().isActivityPerformed = true;
+                        activityRef.get().isActivityPerformed = true;
                         startActivity(intentComment);
                     }
                     return;
                 } else if (actionId == R.string.str_add_to_calendar) {
-                    moreOptionsPopup2.dismiss();
+                    moreOptionsPopup.dismiss();
                     launchCameraCapture();
                 } else if (actionId == R.string.str_get_link) {
-                    moreOptionsPopup2.dismiss();
+                    moreOptionsPopup.dismiss();
                     // The link ends with the event id in standard Base64 without line wrapping.
-                    if (Utility.copytext("https://" + Engage.domain + "." + Engage.url + "/mlink/event/" + Base64.encodeToString(eventId.getBytes(), Base64.NO_WRAP), activityRef2.get())) {
+                    if (Utility.copytext("https://" + Engage.domain + "." + Engage.url + "/mlink/event/" + Base64.encodeToString(eventId.getBytes(), Base64.NO_WRAP), activityRef.get())) {
                         String msg = getString(R.string.copy_to_clipboard);
                         Message msgicrnotification = mHandler.obtainMessage(-1, 0, 0, msg);
                         mHandler.sendMessage(msgicrnotification);
@@ -1097,7 +1097,7 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
             // Actions other than comments, add to calendar and get link go to the React screen as
             // "EventActionSelected=<action>".
             if (!boardAction.isEmpty()) {
-                LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(activityRef2.get());
+                LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(activityRef.get());
                 Intent intentLocal = new Intent("my-custom-event");
                 intentLocal.putExtra("my-extra-data", "EventActionSelected=" + boardAction);
                 mgr.sendBroadcast(intentLocal);
@@ -1107,21 +1107,21 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
 
     @Override
     public void onMoreClick() {
-        String[] composeTypes = Utility.getAppsRelatedShareActions(activityRef2.get(), (isCalendarModuleActivated == true) ? "Calendar" : "Schedules", true);
+        String[] composeTypes = Utility.getAppsRelatedShareActions(activityRef.get(), (isCalendarModuleActivated == true) ? "Calendar" : "Schedules", true);
         ArrayList<String> composeTypesList = new ArrayList<>(Arrays.asList(composeTypes));
-        Utility.openComposeDialog(activityRef2.get(), composeTypesList).show();
+        Utility.openComposeDialog(activityRef.get(), composeTypesList).show();
     }
 
     @Override
     public void updateUniversalComposeOptions() {
-        String[] composeTypes = Utility.getAppsRelatedShareActions(activityRef2.get(), (isCalendarModuleActivated == true || this.screenType.trim().equalsIgnoreCase("calendarproject")) ? "Calendar" : "Schedules", false);
+        String[] composeTypes = Utility.getAppsRelatedShareActions(activityRef.get(), (isCalendarModuleActivated == true || this.screenType.trim().equalsIgnoreCase("calendarproject")) ? "Calendar" : "Schedules", false);
         ArrayList<String> composeTypesList = new ArrayList<>(Arrays.asList(composeTypes));
         if (this.screenType.equals("setreminder") || this.screenType.equals("eventedit") || this.screenType.equals("reminderedit") || this.screenType.equals("createevent") || this.screenType.equals("showeventdetails") || composeTypesList.isEmpty()) {
             findViewById(R.id.compose_btn).setVisibility(View.GONE);
         } else {
             findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
-            Utility.setComposeBtnColor(activityRef2.get(), findViewById(R.id.compose_btn));
-            findViewById(R.id.compose_btn).setOnTouchListener(activityRef2.get());
+            Utility.setComposeBtnColor(activityRef.get(), findViewById(R.id.compose_btn));
+            findViewById(R.id.compose_btn).setOnTouchListener(activityRef.get());
         }
     }
 
@@ -1139,9 +1139,9 @@ public class RoosterReactActivity extends ProjectBaseActivity implements Default
                     // the category follows the same Calendar or Schedules rule as
                     // updateUniversalComposeOptions.
                     if (CommonHelpers.animateViewId(1.0f, 0.5f, v) == R.id.compose_btn) {
-                        String[] composeTypes = Utility.getAppsRelatedShareActions(activityRef2.get(), (isCalendarModuleActivated == false && !this.screenType.trim().equalsIgnoreCase("calendarproject")) ? "Schedules" : "Calendar", false);
+                        String[] composeTypes = Utility.getAppsRelatedShareActions(activityRef.get(), (isCalendarModuleActivated == false && !this.screenType.trim().equalsIgnoreCase("calendarproject")) ? "Schedules" : "Calendar", false);
                         ArrayList<String> composeTypesList = new ArrayList<>(Arrays.asList(composeTypes));
-                        Utility.openComposeDialog(activityRef2.get(), composeTypesList).show();
+                        Utility.openComposeDialog(activityRef.get(), composeTypesList).show();
                     }
                     break;
                 }

@@ -56,7 +56,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
     private Vector<AdvancedTask> taskList;
     private TextView emptyListLabel;
     int lastRequestedPage = 0;
-    private WeakReference<AdvanceTaskView> activityRef3;
+    private WeakReference<AdvanceTaskView> activityRef;
 
     /**
      * The filter dialog passes a position from 0 to 2. Personal lists map it to actions 1 to 3,
@@ -76,7 +76,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
             filterPos = itemPos;
             // Only the personal filter is saved. onCreate reads "task_filter" back when no
             // project_id extra is present.
-            SharedPreferences.Editor edit = PulsePreferencesUtility.INSTANCE.get(activityRef3.get()).edit();
+            SharedPreferences.Editor edit = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).edit();
             edit.putInt("task_filter", action);
             edit.apply();
         } else {
@@ -97,7 +97,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
             filterEditText.addTextChangedListener(filterWatcher);
         }
         // The options menu is rebuilt, because its items may depend on the new bucket.
-        GreaterThanElevenHelper.invalidateOptionsMenu(activityRef3.get());
+        GreaterThanElevenHelper.invalidateOptionsMenu(activityRef.get());
     }
 
     @Override
@@ -203,9 +203,9 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
     private void requestBucketTasks(int requestType, final String bucketName) {
         Utility.setURLs();
         if (projID.trim().length() == 0) {
-            RequestUtility.sendAdvancedTaskRequest(activityRef3.get(), requestType, bucketName, 1, Constants.TASK_PAGE_LIMIT);
+            RequestUtility.sendAdvancedTaskRequest(activityRef.get(), requestType, bucketName, 1, Constants.TASK_PAGE_LIMIT);
         } else {
-            RequestUtility.sendAdvancedProjectTaskRequest(activityRef3.get(), requestType, bucketName, 1, projID, Constants.TASK_PAGE_LIMIT);
+            RequestUtility.sendAdvancedProjectTaskRequest(activityRef.get(), requestType, bucketName, 1, projID, Constants.TASK_PAGE_LIMIT);
         }
         resetFlag(requestType, false);
     }
@@ -285,7 +285,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
         StringBuilder hint_with_image = CommonHelpers.newBuilderFromString("   ");
         String str_hint_with_image = CommonHelpers.appendHintText(filterEditText, hint_with_image);
         Spannable ss = new SpannableString(str_hint_with_image);
-        Drawable d = ContextCompat.getDrawable(activityRef3.get(), R.drawable.search_icon);
+        Drawable d = ContextCompat.getDrawable(activityRef.get(), R.drawable.search_icon);
 
         // The icon scales with the text. For example, 16px text gives a 20px square icon.
         int size = (int) (filterEditText.getTextSize() * 1.25);
@@ -306,7 +306,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
     private void updateHeaderBar(boolean showHeaderName) {
         if (headerBar == null) {
             Toolbar toolbar = findViewById(R.id.headerBar);
-            headerBar = new MAToolBar(activityRef3.get(), toolbar);
+            headerBar = new MAToolBar(activityRef.get(), toolbar);
             if (getParent() != null && getSupportActionBar() != null) {
                 getSupportActionBar().hide();
                 return;
@@ -316,18 +316,18 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
         if (showHeaderName) {
             headerBar.removeAllActionViews();
             if (fromProject) {
-                headerBar.setActivityName("", activityRef3.get(), fromProject);
+                headerBar.setActivityName("", activityRef.get(), fromProject);
             } else {
-                headerBar.setActivityName("", activityRef3.get());
+                headerBar.setActivityName("", activityRef.get());
             }
             // filterPos must stay within 0 to 2 to index filterOptions.
             headerBar.setDropDownButtonAction(filterOptions, filterOptions[filterPos], _instance.get());
             if (!fromProject) {
                 // The what's-new counts are shown only outside a project.
-                headerBar.setWhatsNewIcon(activityRef3.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
+                headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
             }
         } else {
-            headerBar.setActivityName(headerName, activityRef3.get());
+            headerBar.setActivityName(headerName, activityRef.get());
         }
     }
 
@@ -600,7 +600,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
                         break;
                     case -133:
                         if (headerBar != null) {
-                            headerBar.setWhatsNewIcon(activityRef3.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
+                            headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
                         }
                         break;
                 }
@@ -619,7 +619,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
         if (id == R.id.image_action_btn) {
             int tag = Utility.getViewTag(v);
             if (tag == R.string.add_symbol) {
-                Intent createTask = new Intent(activityRef3.get(), AdvancedTaskDetails.class);
+                Intent createTask = new Intent(activityRef.get(), AdvancedTaskDetails.class);
                 isActivityPerformed = true;
                 // A project id is passed only when it is non-blank, so a new task is created in
                 // the current project.
@@ -654,7 +654,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 
         super.onCreate(savedInstanceState);
 
-        activityRef3 = new WeakReference<>(this);
+        activityRef = new WeakReference<>(this);
 
         Intent intent = getIntent();
         String act = intent.getAction();
@@ -685,9 +685,9 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
             }
 
             if (data.getString("project_id") != null) {
-                projID = activityRef3.get().getIntent().getExtras().getString("project_id");
+                projID = activityRef.get().getIntent().getExtras().getString("project_id");
             } else {
-                action = PulsePreferencesUtility.INSTANCE.get(activityRef3.get()).getInt("task_filter", 1);
+                action = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getInt("task_filter", 1);
                 filterPos = action - 1;
             }
 
@@ -703,7 +703,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
         // true (which is also its default), the login screen opens instead. Otherwise the shortcut
         // intent is returned to the caller.
         if (Intent.ACTION_CREATE_SHORTCUT.equals(act) == true) {
-            if (PulsePreferencesUtility.INSTANCE.get(activityRef3.get()).getBoolean("last_logged_in", true)) {
+            if (PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getBoolean("last_logged_in", true)) {
                 Intent loginView = new Intent(this.getApplicationContext(),
                         LoginView.class);
 
@@ -731,7 +731,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
                 updateHeaderBar(true);
             }
             // Registers this screen for task-list callbacks. onDestroy clears it again.
-            TaskCache.taskListener = activityRef3.get();
+            TaskCache.taskListener = activityRef.get();
             progress_bar.setVisibility(View.VISIBLE);
             // Pull-to-refresh without a network stops the spinner straight away. With a network,
             // the filter is cleared first, so the refreshed list is not shown filtered.
@@ -755,7 +755,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
             // closes this list.
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 String taskId = intent.getDataString();
-                Intent advTaskIntent = new Intent(activityRef3.get(), AdvancedTaskDetails.class);
+                Intent advTaskIntent = new Intent(activityRef.get(), AdvancedTaskDetails.class);
                 advTaskIntent.putExtra("task_id", taskId);
                 startActivityForResult(advTaskIntent, 1);
                 finish();
@@ -865,9 +865,9 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
             mHandler.sendMessage(message);
         }
         if (projID.trim().length() == 0) {
-            RequestUtility.sendAdvancedTaskRequest(activityRef3.get(), getRequestTypeForCurrentScreen(false), getBucketNameForAction(), 1, Constants.TASK_PAGE_LIMIT);
+            RequestUtility.sendAdvancedTaskRequest(activityRef.get(), getRequestTypeForCurrentScreen(false), getBucketNameForAction(), 1, Constants.TASK_PAGE_LIMIT);
         } else {
-            RequestUtility.sendAdvancedProjectTaskRequest(activityRef3.get(), getRequestTypeForCurrentScreen(false), getBucketNameForAction(), 1, projID, Constants.TASK_PAGE_LIMIT);
+            RequestUtility.sendAdvancedProjectTaskRequest(activityRef.get(), getRequestTypeForCurrentScreen(false), getBucketNameForAction(), 1, projID, Constants.TASK_PAGE_LIMIT);
         }
         resetFlag(getRequestTypeForCurrentScreen(false), false);
     }
@@ -985,12 +985,12 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
                 // runs instead of plain paging. It always asks for page 1.
                 if (s.length() == 0) {
                     if (projID.trim().length() == 0) {
-                        RequestUtility.sendAdvancedTaskRequest(activityRef3.get(), getRequestTypeForCurrentScreen(true), getBucketNameForAction(), page, Constants.TASK_PAGE_LIMIT);
+                        RequestUtility.sendAdvancedTaskRequest(activityRef.get(), getRequestTypeForCurrentScreen(true), getBucketNameForAction(), page, Constants.TASK_PAGE_LIMIT);
                     } else {
-                        RequestUtility.sendAdvancedProjectTaskRequest(activityRef3.get(), getRequestTypeForCurrentScreen(true), getBucketNameForAction(), page, projID, Constants.TASK_PAGE_LIMIT);
+                        RequestUtility.sendAdvancedProjectTaskRequest(activityRef.get(), getRequestTypeForCurrentScreen(true), getBucketNameForAction(), page, projID, Constants.TASK_PAGE_LIMIT);
                     }
                 } else {
-                    RequestUtility.searchAdvancedTaskRequest(activityRef3.get(), 326, currentBucket, 1, CommonHelpers.getTrimmedText(filterEditText), projID);
+                    RequestUtility.searchAdvancedTaskRequest(activityRef.get(), 326, currentBucket, 1, CommonHelpers.getTrimmedText(filterEditText), projID);
                 }
                 // Paging passes isNextPageFlag true, which clears the bucket flag.
                 resetFlag(getRequestTypeForCurrentScreen(true), true);
@@ -1010,7 +1010,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
      */
     @Override
     public void setFilterListActions(String heading) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activityRef3.get());
+        AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get());
         builder.setIcon(0);
         AlertDialog menuDialog = builder.setSingleChoiceItems(filterOptions, filterPos, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {

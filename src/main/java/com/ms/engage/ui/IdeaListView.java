@@ -67,7 +67,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
     @NonNull
     public Project project;
     IdeaListView.TabPagerAdapter pagerAdapter;
-    private WeakReference<IdeaListView> activityRef5;
+    private WeakReference<IdeaListView> activityRef;
     private ViewPager viewPager;
     private ArrayList<String> shareActions;
     private boolean hasProjectExtra;
@@ -101,7 +101,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(@NonNull Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activityRef5 = new WeakReference<>(this);
+        activityRef = new WeakReference<>(this);
         Intent intent = getIntent();
         Log.d(TAG6, "onCreate:");
         // Without a running PushService no layout is inflated and no fields are set; only the
@@ -148,22 +148,22 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
             viewPager.setOffscreenPageLimit(2);
             TabLayout tabLayout = findViewById(R.id.tabs);
 
-            MAThemeUtil.INSTANCE.setTabLayoutColor(activityRef5.get(), tabLayout);
+            MAThemeUtil.INSTANCE.setTabLayoutColor(activityRef.get(), tabLayout);
 
             tabLayout.setupWithViewPager(viewPager);
             pagerAdapter = new IdeaListView.TabPagerAdapter(getSupportFragmentManager());
             // Both tab fragments share this one empty Bundle as arguments, so writing into it from
             // one fragment affects the other.
-            Bundle bundle1 = new Bundle();
+            Bundle tabArgs = new Bundle();
             Fragment fragment = new IdeaListFragment();
-            fragment.setArguments(bundle1);
+            fragment.setArguments(tabArgs);
             pagerAdapter.addFragment(fragment, getString(R.string.str_idea_box));
-            Fragment fragment1 = new IdeaCampaignListFragment();
-            fragment1.setArguments(bundle1);
-            pagerAdapter.addFragment(fragment1, getString(R.string.str_campaigns));
+            Fragment campaignListFragment = new IdeaCampaignListFragment();
+            campaignListFragment.setArguments(tabArgs);
+            pagerAdapter.addFragment(campaignListFragment, getString(R.string.str_campaigns));
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(new IdeaPageChangeListener(IdeaListView.this));
-            SharedPreferences sharedPreferences = PulsePreferencesUtility.INSTANCE.get(activityRef5.get());
+            SharedPreferences sharedPreferences = PulsePreferencesUtility.INSTANCE.get(activityRef.get());
             currentHeader = sharedPreferences.getInt("idea_filter", 0);
             // A project-scoped list always opens on the first tab and ignores the saved filter,
             // since it is only written back when projectId is null.
@@ -173,13 +173,13 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
             viewPager.setCurrentItem(currentHeader);
             View composeBtn = findViewById(R.id.compose_btn);
 
-            Utility.setComposeBtnColor(activityRef5.get(), composeBtn);
+            Utility.setComposeBtnColor(activityRef.get(), composeBtn);
 
             // The compose button is interactive only when opened from side navigation with share
             // actions; in a project it may be shown without this touch listener.
             if (getIntent().hasExtra("from_side_navigation") && null != shareActions && !shareActions.isEmpty()) {
                 composeBtn.setVisibility(View.VISIBLE);
-                composeBtn.setOnTouchListener(activityRef5.get());
+                composeBtn.setOnTouchListener(activityRef.get());
             } else if (hasProjectExtra) {
                 if (null != shareActions && !shareActions.isEmpty())
                     composeBtn.setVisibility(View.VISIBLE);
@@ -189,14 +189,14 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
                 composeBtn.setVisibility(View.GONE);
 
             Toolbar toolbar = findViewById(R.id.headerBar);
-            headerBar = new MAToolBar(activityRef5.get(), toolbar);
+            headerBar = new MAToolBar(activityRef.get(), toolbar);
             headerBar.removeAllActionViews();
-            headerBar.setSearchBar(activityRef5.get());
+            headerBar.setSearchBar(activityRef.get());
             if (projectId == null) {
-                headerBar.setActivityName(ConfigurationCache.IdeaPluralName, activityRef5.get(), false, false, true);
-                headerBar.setWhatsNewIcon(activityRef5.get(), Cache.allUnreadNotifyCount, MAConversationCache.getInstance().convUnreadCount);
+                headerBar.setActivityName(ConfigurationCache.IdeaPluralName, activityRef.get(), false, false, true);
+                headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.getInstance().convUnreadCount);
             } else
-                headerBar.setActivityName(ConfigurationCache.IdeaPluralName, activityRef5.get(), projectId != null);
+                headerBar.setActivityName(ConfigurationCache.IdeaPluralName, activityRef.get(), projectId != null);
 
             // When hosted inside a parent activity the parent's toolbar is used, so this
             // activity's action bar is hidden.
@@ -206,8 +206,8 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
             // Overrides the title set above with the plain Ideas label and adds the menu-drawer
             // button for a stand-alone project view.
             if (getParent() == null && !(projectId == null || projectId.isEmpty())) {
-                headerBar.setActivityName(getString(R.string.str_ideas), activityRef5.get(), true);
-                headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, activityRef5.get());
+                headerBar.setActivityName(getString(R.string.str_ideas), activityRef.get(), true);
+                headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, activityRef.get());
             }
 
             MAThemeUtil.INSTANCE.setViewThemeDarkBackground(findViewById(R.id.searchBar));
@@ -237,15 +237,15 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
                 if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
                     mMenuDrawer.closeMenu();
                 } else {
-                    SharedPreferences prefs = PulsePreferencesUtility.INSTANCE.get(activityRef5.get());
+                    SharedPreferences prefs = PulsePreferencesUtility.INSTANCE.get(activityRef.get());
                     String defaultHomePage = prefs.getString("domain_landing_page", "D");
                     if (!("IDEA").equalsIgnoreCase(defaultHomePage)) {
                         int selected = prefs.getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION);
                         MenuDrawer.setSelectedIndex(selected);
-                        Utility.setActiveScreenPosition(activityRef5.get(), selected);
+                        Utility.setActiveScreenPosition(activityRef.get(), selected);
                         if (pagerAdapter != null && projectId == null) {
                             SharedPreferences.Editor editor;
-                            editor = PulsePreferencesUtility.INSTANCE.get(activityRef5.get()).edit();
+                            editor = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).edit();
                             editor.putInt("idea_filter", viewPager.getCurrentItem());
                             editor.apply();
                         }
@@ -361,7 +361,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
         // go to the visible tab's fragment.
         if (msg.arg1 == -133 && null == projectId) {
             if (headerBar != null) {
-                headerBar.setWhatsNewIcon(activityRef5.get(), Cache.feedUnreadCount, MAConversationCache.getInstance().convUnreadCount);
+                headerBar.setWhatsNewIcon(activityRef.get(), Cache.feedUnreadCount, MAConversationCache.getInstance().convUnreadCount);
             }
         } else if (getSupportFragmentManager() != null && pagerAdapter != null) {
             Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
@@ -404,7 +404,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
             // against drawable resource ids.
             int filter = (Integer) v.getTag();
             if (filter == R.drawable.action_add) {
-                Intent intent = new Intent(activityRef5.get(), ShareScreen.class);
+                Intent intent = new Intent(activityRef.get(), ShareScreen.class);
                 intent.putExtra("FILTER_STRING", getString(R.string.post_an_idea));
                 if (projectId != null && !projectId.isEmpty()) {
                     intent.putExtra("projectId", projectId);
@@ -423,11 +423,11 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
 
     @Override
     public void onMoreClick() {
-        String[] defaultActions = Utility.getAppsRelatedShareActions(activityRef5.get(), "Ideas", true);
+        String[] defaultActions = Utility.getAppsRelatedShareActions(activityRef.get(), "Ideas", true);
         List<String> shareList = new ArrayList<>(Arrays.asList(defaultActions));
         // Unlike onCreate, this list is built with the last argument true, giving the extended
         // action set.
-        Utility.openComposeDialog(activityRef5.get(), (ArrayList<String>) shareList).show();
+        Utility.openComposeDialog(activityRef.get(), (ArrayList<String>) shareList).show();
     }
 
 
@@ -491,10 +491,10 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
         if (PushService.isRunning) {
             PushService pushService = PushService.getPushService();
             if (null != pushService) {
-                pushService.registerPushNotifier(activityRef5.get());
-                pushService.setGotIMListener(activityRef5.get());
+                pushService.registerPushNotifier(activityRef.get());
+                pushService.setGotIMListener(activityRef.get());
             }
-            registerFeedCountListener(activityRef5.get());
+            registerFeedCountListener(activityRef.get());
         }
     }
 
@@ -503,7 +503,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
         super.onStop();
         PushService pushService = PushService.getPushService();
         if (null != pushService) {
-            pushService.unRegisterPushNotifier(activityRef5.get());
+            pushService.unRegisterPushNotifier(activityRef.get());
             unRegisterFeedCountListener();
         }
     }
@@ -523,7 +523,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
                 case MotionEvent.ACTION_UP: //Release
                     int viewId = CommonHelpers.animateViewId(1, 0.5f, v);
                     if (viewId == R.id.compose_btn) {
-                        Utility.openComposeDialog(activityRef5.get(), shareActions).show();
+                        Utility.openComposeDialog(activityRef.get(), shareActions).show();
                     }
                     break;
 
@@ -579,7 +579,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
         // included.
         RecentCache.INSTANCE.getRecentlySearchHints().add(query);
 
-        Utility.hideKeyboard(activityRef5.get());
+        Utility.hideKeyboard(activityRef.get());
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("SearchIdeaFragment");
         if (fragment != null) {
             ((SearchIdeaFragment) fragment).doFilter(query);
@@ -613,7 +613,7 @@ public class IdeaListView extends ProjectBaseActivity implements View.OnClickLis
     @Override
     public void updateUniversalComposeOptions() {
 
-        String[] defaultActions = Utility.getAppsRelatedShareActions(activityRef5.get(), "Ideas", false);
+        String[] defaultActions = Utility.getAppsRelatedShareActions(activityRef.get(), "Ideas", false);
         shareActions = new ArrayList<>(Arrays.asList(defaultActions));
         // With no share actions the button is hidden now; onCreate may still set it visible
         // afterwards only if the list is non-empty.

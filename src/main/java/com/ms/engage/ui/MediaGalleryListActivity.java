@@ -82,7 +82,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
 
     private static final String TAG12 = MediaGalleryListActivity.class.getSimpleName();
     SharedPreferences preferences;
-    private WeakReference<MediaGalleryListActivity> activityRef6;
+    private WeakReference<MediaGalleryListActivity> activityRef;
     private ArrayList<String> composeActions2;
     private boolean fromProjectIntent;
     public Project project;
@@ -113,7 +113,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        activityRef6 = new WeakReference<>(this);
+        activityRef = new WeakReference<>(this);
         Intent intent = getIntent();
         Log.d(TAG12, "onCreate:");
         // Without a running push service the layout is never set up, and only the pending-intent
@@ -161,8 +161,8 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
                 finish();
             }
 
-            serverVersion14_4 = Utility.isServerVersion14_4(activityRef6.get());
-            preferences = SettingPreferencesUtility.INSTANCE.get(activityRef6.get());
+            serverVersion14_4 = Utility.isServerVersion14_4(activityRef.get());
+            preferences = SettingPreferencesUtility.INSTANCE.get(activityRef.get());
             // preferences must be assigned before readIntent and the filter code below, which read
             // from it.
             readIntent();
@@ -174,10 +174,10 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
             // a project it is shown only if actions exist, and no touch handler is attached there;
             // otherwise it is hidden.
             View composeBtn = findViewById(R.id.compose_btn);
-            Utility.setComposeBtnColor(activityRef6.get(),composeBtn);
+            Utility.setComposeBtnColor(activityRef.get(),composeBtn);
             if (getIntent().hasExtra("from_side_navigation") && composeActions2 != null && !composeActions2.isEmpty()) {
                 composeBtn.setVisibility(View.VISIBLE);
-                composeBtn.setOnTouchListener(activityRef6.get());
+                composeBtn.setOnTouchListener(activityRef.get());
             } else if (fromProjectIntent) {
                 if (composeActions2 != null && !composeActions2.isEmpty()) {
                     composeBtn.setVisibility(View.VISIBLE);
@@ -187,14 +187,14 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
             } else {
                 composeBtn.setVisibility(View.GONE);
             }
-            checkMarkDrawable = new FontDrawable.Builder(activityRef6.get(), '\uf00c', ResourcesCompat.getFont(activityRef6.get(), R.font.fa_regular_400))
+            checkMarkDrawable = new FontDrawable.Builder(activityRef.get(), '\uf00c', ResourcesCompat.getFont(activityRef.get(), R.font.fa_regular_400))
                     .setColor(getResources().getColor(R.color.theme_color))
                     .setSizeDp(18)
                     .build();
             // Yields "{}" and is written back to "MediaFilter" on reset.
             defaultFilterJson = new Gson().toJson(new HashMap<String, ArrayList<String>>());
 
-            headerBar = new MAToolBar(activityRef6.get(), (Toolbar) findViewById(R.id.media_headerBar));
+            headerBar = new MAToolBar(activityRef.get(), (Toolbar) findViewById(R.id.media_headerBar));
 
 
             // Header actions are rebuilt from scratch so a recreated activity does not get
@@ -203,11 +203,11 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
             if (projectId == null) {
                 // The last argument is true whenever projectId is set or the screen was opened
                 // from a link; inside this branch projectId is null, so it reduces to isFromLink.
-                headerBar.setActivityName(ConfigurationCache.mediaGalleryLabel, activityRef6.get(),projectId!=null?true:false||isFromLink?true:false);
-                headerBar.setWhatsNewIcon(activityRef6.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
+                headerBar.setActivityName(ConfigurationCache.mediaGalleryLabel, activityRef.get(),projectId!=null?true:false||isFromLink?true:false);
+                headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
                 // The inline search bar is used only on servers at version 14.4 or later, for the
                 // global gallery, and not for link views.
-                if (Utility.isServerVersion14_4(activityRef6.get()) && !isFromLink) {
+                if (Utility.isServerVersion14_4(activityRef.get()) && !isFromLink) {
                     headerBar.setSearchBar(this);
                     MAThemeUtil.INSTANCE.setViewThemeDarkBackground(findViewById(R.id.appBar));
                     MAThemeUtil.INSTANCE.setSearchBtnTheme((LinearLayout) findViewById(R.id.searchBtn).findViewById(R.id.searchContainer));
@@ -224,8 +224,8 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
             // Link views get no filter or more-options buttons and always start with no filter and
             // sort 0.
             if (!isFromLink) {
-                headerBar.setTextAwesomeButtonAction(R.drawable.feed_filter, R.string.far_fa_filter, activityRef6.get());
-                headerBar.setTextAwesomeButtonAction(R.drawable.more_action, R.string.far_fa_ellipsis_v, activityRef6.get());
+                headerBar.setTextAwesomeButtonAction(R.drawable.feed_filter, R.string.far_fa_filter, activityRef.get());
+                headerBar.setTextAwesomeButtonAction(R.drawable.more_action, R.string.far_fa_ellipsis_v, activityRef.get());
                 if (projectId == null) {
                     if (serverVersion14_4) {
                         // Restores the saved "MediaFilter" map into Cache.selectedFilterHashMap
@@ -246,7 +246,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
                 } else {
                     // Team filters on 14.4 servers come only from the in-memory cache. On older
                     // servers both filter and sort are read from the Cache team fields.
-                    if (Utility.isServerVersion14_4(activityRef6.get())) {
+                    if (Utility.isServerVersion14_4(activityRef.get())) {
                         sortBy = Cache.teamMediaSortBy;
                         if (Cache.teamSelectedFilterHashMap != null && Cache.teamSelectedFilterHashMap.size() > 0) {
                             applyFilters(Cache.teamSelectedFilterHashMap);
@@ -274,8 +274,8 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
                 }
             }
             if (getParent() == null && !(projectId == null || projectId.isEmpty())) {
-                headerBar.setActivityName(ConfigurationCache.mediaGalleryLabel, activityRef6.get(), true);
-                headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, activityRef6.get());
+                headerBar.setActivityName(ConfigurationCache.mediaGalleryLabel, activityRef.get(), true);
+                headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, activityRef.get());
             }
             // Installs the list fragment; the name does not describe what it does.
             canShowPrompts();
@@ -286,7 +286,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
 
     @SuppressLint("ApplySharedPref")
     protected void showMediaFilterDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activityRef6.get(), R.style.CustomAlertDialogStyleCapsOff);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get(), R.style.CustomAlertDialogStyleCapsOff);
         builder.setTitle(R.string.str_filter);
         builder.setIcon(0);
         builder.setCancelable(true);
@@ -371,13 +371,13 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
     public void handleUI(Message inMessage) {
         if (inMessage.arg1 == -133 && projectId == null) {
             if (headerBar != null) {
-                headerBar.setWhatsNewIcon(activityRef6.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
+                headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
             }
         } else if(inMessage.arg2 == 649) {
             // arg1 4 is a failed search: its error text is shown, then the search list settles
             // as after an empty answer.
             if (inMessage.arg1 == 4) {
-                Utility.showHeaderToast(activityRef6.get(), (String) inMessage.obj, Toast.LENGTH_SHORT);
+                Utility.showHeaderToast(activityRef.get(), (String) inMessage.obj, Toast.LENGTH_SHORT);
             }
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("MediaGallerySearchFragment");
             if (fragment != null) {
@@ -440,13 +440,13 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
                 // instead of leaving.
                 if (!(currentMenuIndex == MenuDrawer.STATE_OPEN || currentMenuIndex == MenuDrawer.STATE_OPENING)) {
 
-                    SharedPreferences pulsePreferences = PulsePreferencesUtility.INSTANCE.get(activityRef6.get());
+                    SharedPreferences pulsePreferences = PulsePreferencesUtility.INSTANCE.get(activityRef.get());
                     // Unless media is the domain landing page, the drawer selection is reset to
                     // the landing page before finishing.
                     if (!pulsePreferences.getString("domain_landing_page", "D").equalsIgnoreCase("MEDIA")) {
                         int index = pulsePreferences.getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION);
                         MenuDrawer.setSelectedIndex(index);
-                        Utility.setActiveScreenPosition(activityRef6.get(), index);
+                        Utility.setActiveScreenPosition(activityRef.get(), index);
                         makeActivityPerfromed();
                     }
 
@@ -548,11 +548,11 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
         if (PushService.isRunning) {
             PushService pushService = PushService.getPushService();
             if(pushService != null) {
-                pushService.registerPushNotifier(activityRef6.get());
-                pushService.setGotIMListener(activityRef6.get());
+                pushService.registerPushNotifier(activityRef.get());
+                pushService.setGotIMListener(activityRef.get());
             }
 
-            registerFeedCountListener(activityRef6.get());
+            registerFeedCountListener(activityRef.get());
 
             // A forced refresh reloads unless the screen was opened from a link or a post
             // notification with items already present. When the refresh is skipped by the else
@@ -590,7 +590,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
 
         PushService pushService = PushService.getPushService();
         if (pushService != null) {
-            pushService.unRegisterPushNotifier(activityRef6.get());
+            pushService.unRegisterPushNotifier(activityRef.get());
             unRegisterFeedCountListener();
         }
     }
@@ -659,7 +659,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
         }else{
             // From 14.4 on, filters are edited in MediaFilterActivity, which writes the Cache
             // maps; result 1200 is handled in onActivityResult.
-            Intent mediaFilter = new Intent(activityRef6.get(), MediaFilterActivity.class);
+            Intent mediaFilter = new Intent(activityRef.get(), MediaFilterActivity.class);
             mediaFilter.putExtra("projectId", projectId);
             // Marked as performed so opening the filter screen is not treated as leaving.
             makeActivityPerfromed();
@@ -687,14 +687,14 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
         if(getParent() != null && !( projectId == null || projectId.isEmpty())) imageBtn = ((ProjectDetailsView)getParent()).headerBar.getActionBtnTextByTag(R.drawable.feed_filter);
         if (imageBtn != null) {
             imageBtn.setTextColor(
-                    ContextCompat.getColor(activityRef6.get(), !defaultValues.isEmpty() ? Utility.getHeaderBarFilterColor(activityRef6.get()) : Utility.getHeaderBarDefaultFilterColor(activityRef6.get()))
+                    ContextCompat.getColor(activityRef.get(), !defaultValues.isEmpty() ? Utility.getHeaderBarFilterColor(activityRef.get()) : Utility.getHeaderBarDefaultFilterColor(activityRef.get()))
             );
         }
     }
 
     @SuppressLint("ApplySharedPref")
     protected void showMoreOptionDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activityRef6.get());
+        AlertDialog.Builder builder = new AlertDialog.Builder(activityRef.get());
         LayoutInflater inflater = getLayoutInflater();
         @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.media_more_action_layout, null);
         builder.setView(dialogView);
@@ -703,7 +703,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
         final AlertDialog dialog = builder.create();
 
         dialogView.findViewById(R.id.share_btn).setOnClickListener(v -> {
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(activityRef6.get(), R.style.CustomAlertDialogStyleCapsOff);
+            AlertDialog.Builder builder2 = new AlertDialog.Builder(activityRef.get(), R.style.CustomAlertDialogStyleCapsOff);
             @SuppressLint("InflateParams") View dialogView1 = getLayoutInflater().inflate(R.layout.media_link_generator_dialog, null);
             builder2.setView(dialogView1);
             builder2.setTitle(R.string.str_share);
@@ -781,8 +781,8 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
                 AppCompatSpinner spinner = dialogView1.findViewById(R.id.link_share_view_spinner);
                 builder2Link.append(spinner.getItemAtPosition(spinner.getSelectedItemPosition()).toString().toLowerCase());
                 String link = builder2Link.toString();
-                if (Utility.copytext(link, activityRef6.get())) {
-                    MAToast.makeText(activityRef6.get(), getString(R.string.copy_to_clipboard),
+                if (Utility.copytext(link, activityRef.get())) {
+                    MAToast.makeText(activityRef.get(), getString(R.string.copy_to_clipboard),
                             Toast.LENGTH_SHORT);
                 }
 
@@ -921,7 +921,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
                 }          findViewById(R.id.filterHeader).setVisibility(serverVersion14_4 ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottomNavigation).setVisibility(View.VISIBLE);
             if (projectId == null) {
-                headerBar.setWhatsNewIcon(activityRef6.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
+                headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
             }
             findViewById(R.id.searchBtn).setVisibility(View.VISIBLE);
         }
@@ -949,7 +949,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
                     // button id back.
                     int id = CommonHelpers.animateViewId(1.0f, 0.5f, view);
                     if (id == R.id.compose_btn) {
-                        android.app.AlertDialog dialog = Utility.openComposeDialog(activityRef6.get(), composeActions2);
+                        android.app.AlertDialog dialog = Utility.openComposeDialog(activityRef.get(), composeActions2);
                         dialog.show();
                     }
                     break;
@@ -993,7 +993,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
     public void updateUniversalComposeOptions() {
         // The shortened action list (false) drives the compose button; onMoreClick asks for the
         // full list (true).
-        String[] composeActions = Utility.getAppsRelatedShareActions(activityRef6.get(), "Media Gallery", false);
+        String[] composeActions = Utility.getAppsRelatedShareActions(activityRef.get(), "Media Gallery", false);
         composeActions2 = new ArrayList<>(Arrays.asList(composeActions));
         if (composeActions2.isEmpty())
             findViewById(R.id.compose_btn).setVisibility(View.GONE);
@@ -1001,9 +1001,9 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
 
     @Override
     public void onMoreClick() {
-        String[] composeActions = Utility.getAppsRelatedShareActions(activityRef6.get(), "Media Gallery", true);
+        String[] composeActions = Utility.getAppsRelatedShareActions(activityRef.get(), "Media Gallery", true);
         ArrayList<String> composeActionList = new ArrayList<>(Arrays.asList(composeActions));
-        Utility.openComposeDialog(activityRef6.get(), composeActionList).show();
+        Utility.openComposeDialog(activityRef.get(), composeActionList).show();
     }
 
     @Override
@@ -1174,7 +1174,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements Vie
     public void searchOnServer(@NotNull String query) {
         // Search applies the current filter and sort and requests page 1 with the query.
         String filterValues = getFilterValuesForRequest();
-        RequestUtility.getMediaGalleryItems(activityRef6.get(), projectId, filterValues, sortBy, 1, query);
+        RequestUtility.getMediaGalleryItems(activityRef.get(), projectId, filterValues, sortBy, 1, query);
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("MediaGallerySearchFragment");
         if (fragment != null) {
             MediaGallerySearchFragment searchFragment = (MediaGallerySearchFragment) fragment;

@@ -75,7 +75,7 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
     private NonSwipeableViewPager nonSwipeViewPager;
     private TaskPagerAdapter taskPagerAdapter;
 
-    private WeakReference<TaskListNewScreen> activityRef8;
+    private WeakReference<TaskListNewScreen> activityRef;
 
     private Dialog sortDialog;
     SharedPreferences prefs;
@@ -158,7 +158,7 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
         if (taskPagerAdapter != null) {
             // Saves the current tab so the next launch outside a project reopens it; this runs
             // only when taskPagerAdapter is set, and the position comes from nonSwipeViewPager.
-            SharedPreferences.Editor editor = PulsePreferencesUtility.INSTANCE.get(activityRef8.get()).edit();
+            SharedPreferences.Editor editor = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).edit();
             editor.putInt("TASK_SELECTED_POS", nonSwipeViewPager.getCurrentItem());
             editor.apply();
         }
@@ -175,22 +175,22 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
         // stack duplicate buttons.
         headerViewBar.removeAllActionViews();
         if (fromProject || isChat)
-            headerViewBar.setActivityName(isChat ? getString(R.string.str_messenger) : TaskCache.taskLabel, activityRef8.get(), (fromProject || isChat));
+            headerViewBar.setActivityName(isChat ? getString(R.string.str_messenger) : TaskCache.taskLabel, activityRef.get(), (fromProject || isChat));
         else
-            headerViewBar.setActivityName(isChat ? getString(R.string.str_messenger) : TaskCache.taskLabel, activityRef8.get(), false, false, true);
+            headerViewBar.setActivityName(isChat ? getString(R.string.str_messenger) : TaskCache.taskLabel, activityRef.get(), false, false, true);
 
         // The what's-new counts are shown only on the standalone task list, not inside a project.
         if (projID == null || projID.isEmpty())
-            headerViewBar.setWhatsNewIcon(activityRef8.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
+            headerViewBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
         if (!isChat && AppManager.isMangoTasks)
-            headerViewBar.setTextAwesomeButtonAction(R.drawable.sort_action, R.string.far_fa_exchange, activityRef8.get());
+            headerViewBar.setTextAwesomeButtonAction(R.drawable.sort_action, R.string.far_fa_exchange, activityRef.get());
         // Inside a parent activity the parent's toolbar is used, so this activity's own action bar
         // is hidden to avoid showing two bars.
         if (getParent() != null) {
             getSupportActionBar().hide();
         }
         if (projID != null && !projID.isEmpty())
-            headerViewBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, activityRef8.get());
+            headerViewBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, activityRef.get());
     }
 
 
@@ -233,10 +233,10 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
             PushService ps = PushService.getPushService();
 
             if (ps != null) {
-                ps.registerPushNotifier(activityRef8.get());
-                ps.setGotIMListener(activityRef8.get());
+                ps.registerPushNotifier(activityRef.get());
+                ps.setGotIMListener(activityRef.get());
             }
-            registerFeedCountListener(activityRef8.get());
+            registerFeedCountListener(activityRef.get());
         }
     }
 
@@ -245,7 +245,7 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
         super.onStop();
         PushService ps = PushService.getPushService();
         if (ps != null) {
-            ps.unRegisterPushNotifier(activityRef8.get());
+            ps.unRegisterPushNotifier(activityRef.get());
             unRegisterFeedCountListener();
         }
     }
@@ -264,11 +264,11 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
         super.onCreate(savedInstanceState);
         // A weak self reference is passed to toolbars, services and listeners so they do not keep
         // the activity alive after it is destroyed.
-        activityRef8 = new WeakReference<>(this);
+        activityRef = new WeakReference<>(this);
         Intent parentIntent = getIntent();
         Log.d(LOG_TAG, "onCreate:");
 
-        prefs = PulsePreferencesUtility.INSTANCE.get(activityRef8.get());
+        prefs = PulsePreferencesUtility.INSTANCE.get(activityRef.get());
         // "D" is the fallback when no landing page preference is stored; back handling compares
         // this preference to "TASK".
         landingPage = prefs.getString("domain_landing_page", "D");
@@ -293,7 +293,7 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
             if (extras.containsKey("isPending"))
                 isPending = extras.getBoolean("isPending");
             if (extras.getString("project_id") != null)
-                projID = activityRef8.get().getIntent().getExtras().getString("project_id");
+                projID = activityRef.get().getIntent().getExtras().getString("project_id");
         } else {
             makeActivityPerfromed();
             finish();
@@ -312,7 +312,7 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
             currentHeader = PENDING;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.headerBar);
-        headerBar = new MAToolBar(activityRef8.get(), toolbar);
+        headerBar = new MAToolBar(activityRef.get(), toolbar);
         TaskCache.initProjectTaskMap();
 
         // Chat mode shows the project-join fragment instead of tabs, so nonSwipeViewPager and
@@ -323,7 +323,7 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
             setJointFragment();
         } else {
             tabLayout = findViewById(R.id.tabs);
-            MAThemeUtil.INSTANCE.setTabLayoutColor(activityRef8.get(), tabLayout);
+            MAThemeUtil.INSTANCE.setTabLayoutColor(activityRef.get(), tabLayout);
             tabLayout.setVisibility(View.VISIBLE);
             nonSwipeViewPager = findViewById(R.id.viewpager);
             nonSwipeViewPager.setVisibility(View.VISIBLE);
@@ -338,13 +338,13 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
             // show the same page.
             nonSwipeViewPager.setCurrentItem(currentHeader);
             View composeBtn = findViewById(R.id.compose_btn);
-            Utility.setComposeBtnColor(activityRef8.get(), composeBtn);
+            Utility.setComposeBtnColor(activityRef.get(), composeBtn);
             // Only side-navigation entry wires the touch listener; the project entry shows the
             // button without one, and updateUniversalComposeOptions may still hide it if there are
             // no compose options.
             if (getIntent().hasExtra("from_side_navigation")) {
                 composeBtn.setVisibility(View.VISIBLE);
-                composeBtn.setOnTouchListener(activityRef8.get());
+                composeBtn.setOnTouchListener(activityRef.get());
             } else if (fromProject) {
                 composeBtn.setVisibility(View.VISIBLE);
             } else
@@ -352,7 +352,7 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
         }
 
         if (!isChat) {
-            (getParent() != null ? ((ProjectDetailsView) getParent()).headerBar : headerBar).setSearchBar(activityRef8.get());
+            (getParent() != null ? ((ProjectDetailsView) getParent()).headerBar : headerBar).setSearchBar(activityRef.get());
             MAThemeUtil.INSTANCE.setViewThemeDarkBackground(findViewById(R.id.searchBar));
             MAThemeUtil.INSTANCE.setSearchBtnTheme((LinearLayout) findViewById(R.id.searchContainer));
             // The click listener picks the toolbar when it is clicked, so it uses the parent's bar
@@ -427,7 +427,7 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
 
     @Override
     public MResponse cacheModified(MTransaction trn) {
-        if (activityRef8.get() == null)
+        if (activityRef.get() == null)
             return null;
         MResponse response = super.cacheModified(trn);
         int requestType = trn.requestType;
@@ -491,7 +491,7 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
         if (fragment != null) {
             ((SearchTaskFragment) fragment).setServerSearchingHint();
         }
-        RequestUtility.getSearchTaskList(activityRef8.get(), query, projID, fromProject);
+        RequestUtility.getSearchTaskList(activityRef.get(), query, projID, fromProject);
     }
 
     @Override
@@ -649,7 +649,7 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
                 // In a project the header also has the menu button, so the dialog arrow is padded
                 // 50dp to stay under the sort button.
                 if (projID != null && !projID.isEmpty()) {
-                    sortDialog.findViewById(R.id.arrow_up).setPadding(0, 0, UiUtility.dpToPx(activityRef8.get(), 50.0f), 0);
+                    sortDialog.findViewById(R.id.arrow_up).setPadding(0, 0, UiUtility.dpToPx(activityRef.get(), 50.0f), 0);
                 }
 
                 bySequence.setOnClickListener(this);
@@ -683,7 +683,7 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
                 // App type 6 keeps the checkmark's own color; all other app types tint it with the
                 // theme color.
                 if (EngageApp.getAppType() != 6) {
-                    rightDrawable.setColorFilter(activityRef8.get().getResources().getColor(R.color.theme_color), PorterDuff.Mode.SRC_IN);
+                    rightDrawable.setColorFilter(activityRef.get().getResources().getColor(R.color.theme_color), PorterDuff.Mode.SRC_IN);
                 }
                 dialogSelectedInfo.setCompoundDrawablesWithIntrinsicBounds(null, null, rightDrawable, null);
 
@@ -699,7 +699,7 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
                 sortDialog.setOnDismissListener(DialogInterface::dismiss);
                 sortDialog.show();
             } else {
-                Intent intent = new Intent(activityRef8.get(), AdvancedTaskDetails.class);
+                Intent intent = new Intent(activityRef.get(), AdvancedTaskDetails.class);
                 makeActivityPerfromed();
                 if (projID != null && projID.trim().length() > 0)
                     intent.putExtra("createTaskForProjectID", projID);
@@ -766,14 +766,14 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
                 // drawer; otherwise back leaves the screen.
                 if (drawerState != MenuDrawer.STATE_OPEN && drawerState != MenuDrawer.STATE_OPENING) {
 
-                    SharedPreferences pref = PulsePreferencesUtility.INSTANCE.get(activityRef8.get());
+                    SharedPreferences pref = PulsePreferencesUtility.INSTANCE.get(activityRef.get());
                     String landPage = pref.getString("domain_landing_page", "D");
                     // Unless tasks are the landing page, the drawer selection is reset to the
                     // saved landing entry before finishing, so it does not keep pointing at tasks.
                     if (!landPage.equalsIgnoreCase("TASK")) {
                         int pos = pref.getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION);
                         MenuDrawer.setSelectedIndex(pos);
-                        Utility.setActiveScreenPosition(activityRef8.get(), pos);
+                        Utility.setActiveScreenPosition(activityRef.get(), pos);
                         restoreRecentModels();
                         makeActivityPerfromed();
                     }
@@ -899,7 +899,7 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
                 case MotionEvent.ACTION_UP:
                     int clickedViewId = CommonHelpers.animateAndGetId(1.0f, 0.5f, v);
                     if (clickedViewId == R.id.compose_btn)
-                        Utility.openComposeDialog(activityRef8.get(), composeOptions).show();
+                        Utility.openComposeDialog(activityRef.get(), composeOptions).show();
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     v.startAnimation(UiUtility.getAnimation(0.5f, 1.0f));
@@ -926,14 +926,14 @@ public class TaskListNewScreen extends ProjectBaseActivity implements
 
     @Override
     public void onMoreClick() {
-        String[] handlerAppsList = Utility.getAppsRelatedShareActions(activityRef8.get(), "MangoTasks", true);
-        Dialog shareDialog = Utility.openComposeDialog(activityRef8.get(), new ArrayList<>(Arrays.asList(handlerAppsList)));
+        String[] handlerAppsList = Utility.getAppsRelatedShareActions(activityRef.get(), "MangoTasks", true);
+        Dialog shareDialog = Utility.openComposeDialog(activityRef.get(), new ArrayList<>(Arrays.asList(handlerAppsList)));
         shareDialog.show();
     }
 
     @Override
     public void updateUniversalComposeOptions() {
-        String[] handlerAppsList = Utility.getAppsRelatedShareActions(activityRef8.get(), "MangoTasks", false);
+        String[] handlerAppsList = Utility.getAppsRelatedShareActions(activityRef.get(), "MangoTasks", false);
         composeOptions = new ArrayList<>(Arrays.asList(handlerAppsList));
         // With no compose handlers the button is hidden; isSearchUIEnable then keeps it hidden
         // when search ends.
