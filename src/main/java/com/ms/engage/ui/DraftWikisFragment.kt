@@ -103,14 +103,14 @@ class DraftWikisFragment : BaseWikiListFragment() {
 
     companion object {
         const val TAG = "DraftWikisFragment"
-        var instance1: DraftWikisFragment? = null
+        var latestInstance: DraftWikisFragment? = null
 
         /**
          * Unlike DraftPostFragment, a new instance is made on every call.
          */
         fun getInstance(): DraftWikisFragment {
-            instance1 = DraftWikisFragment()
-            return instance1 as DraftWikisFragment
+            latestInstance = DraftWikisFragment()
+            return latestInstance as DraftWikisFragment
         }
     }
 

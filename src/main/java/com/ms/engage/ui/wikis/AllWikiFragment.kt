@@ -105,11 +105,11 @@ class AllWikiFragment : BaseWikiListFragment() {
     companion object {
         const val TAG = "AllWikiFragment"
 
-        var instance1: AllWikiFragment? = null
+        var latestInstance: AllWikiFragment? = null
 
         fun getInstance(): AllWikiFragment {
-            instance1 = AllWikiFragment()
-            return instance1 as AllWikiFragment
+            latestInstance = AllWikiFragment()
+            return latestInstance as AllWikiFragment
         }
     }
 }

@@ -105,11 +105,11 @@ class MyWikiFragment : BaseWikiListFragment() {
     companion object {
         const val TAG = "MyWikiFragment"
 
-        var instance1: MyWikiFragment? = null
+        var latestInstance: MyWikiFragment? = null
 
         fun getInstance(): MyWikiFragment {
-            instance1 = MyWikiFragment()
-            return instance1 as MyWikiFragment
+            latestInstance = MyWikiFragment()
+            return latestInstance as MyWikiFragment
         }
     }
 }

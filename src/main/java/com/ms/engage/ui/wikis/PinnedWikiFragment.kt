@@ -108,11 +108,11 @@ class PinnedWikiFragment : BaseWikiListFragment() {
     companion object {
         const val TAG = "PinnedWikiFragment"
 
-        var instance1: PinnedWikiFragment? = null
+        var latestInstance: PinnedWikiFragment? = null
 
         fun getInstance(): PinnedWikiFragment {
-            instance1 = PinnedWikiFragment()
-            return instance1 as PinnedWikiFragment
+            latestInstance = PinnedWikiFragment()
+            return latestInstance as PinnedWikiFragment
         }
     }
 }

@@ -84,11 +84,11 @@ class ProjectWikiFragment : BaseWikiListFragment() {
     companion object {
         const val TAG = "ProjectWikiFragment"
 
-        var instance1: ProjectWikiFragment? = null
+        var latestInstance: ProjectWikiFragment? = null
 
         fun getInstance(): ProjectWikiFragment {
-            instance1 = ProjectWikiFragment()
-            return instance1 as ProjectWikiFragment
+            latestInstance = ProjectWikiFragment()
+            return latestInstance as ProjectWikiFragment
         }
     }
 }

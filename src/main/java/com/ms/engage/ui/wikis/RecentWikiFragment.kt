@@ -22,15 +22,15 @@ class RecentWikiFragment : BaseWikiListFragment() {
 
     companion object {
         const val TAG = "RecentWikiFragment"
-        var instance1: RecentWikiFragment? = null
+        var latestInstance: RecentWikiFragment? = null
 
         /**
-         * Each call builds a new fragment and overwrites instance1, so instance1 always refers to
+         * Each call builds a new fragment and overwrites latestInstance, so latestInstance always refers to
          * the most recently created one.
          */
         fun getInstance() : RecentWikiFragment {
-            instance1 = RecentWikiFragment()
-            return instance1 as RecentWikiFragment
+            latestInstance = RecentWikiFragment()
+            return latestInstance as RecentWikiFragment
         }
     }
 
