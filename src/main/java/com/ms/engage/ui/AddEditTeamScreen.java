@@ -121,8 +121,8 @@ public class AddEditTeamScreen extends EngageBaseActivity {
             restoreRecentModels();
         } else {
 
-            CreateTeamFragment fragment1 = (CreateTeamFragment) getSupportFragmentManager().findFragmentByTag("CreateTeamFragment");
-            if (fragment1 != null && fragment1.isDirty) {
+            CreateTeamFragment createTeamFragment = (CreateTeamFragment) getSupportFragmentManager().findFragmentByTag("CreateTeamFragment");
+            if (createTeamFragment != null && createTeamFragment.isDirty) {
                 int msg = R.string.str_cancel_edit_text;
                 final AppCompatDialog dialog = UiUtility.getDialogBox(activityRef.get(), activityRef.get(), R.string.discard, msg);
 

@@ -234,9 +234,9 @@ public class EditProfileScreen extends EngageBaseActivity implements View.OnClic
                 final Fragment fragment = getSupportFragmentManager().findFragmentByTag(EditProfileFragment.TAG);
 
                          if (fragment != null && fragment instanceof EditProfileFragment){
-                             final EditProfileFragment fragment1 = (EditProfileFragment) fragment;
-                            fragment1.onActivityResult(requestCode,resultCode,data);
-                            fragment1.isDirty = true;
+                             final EditProfileFragment editProfileFragment = (EditProfileFragment) fragment;
+                            editProfileFragment.onActivityResult(requestCode,resultCode,data);
+                            editProfileFragment.isDirty = true;
                           }
 
             }
@@ -311,8 +311,8 @@ public class EditProfileScreen extends EngageBaseActivity implements View.OnClic
 					if (profileData.isEducation || (subField != null && subField.isEducation) || (profileData.key.equalsIgnoreCase("education") && fromSection)) {
 						Fragment fragment = getSupportFragmentManager().findFragmentByTag(EditEucationFragment.TAG);
 						if (fragment != null && fragment.isVisible()) {
-							EditEucationFragment fragment1 = (EditEucationFragment) fragment;
-							ArrayList<String> data = fragment1.getData();
+							EditEucationFragment educationFragment = (EditEucationFragment) fragment;
+							ArrayList<String> data = educationFragment.getData();
 							// A null from getData means the editor refused the input, so the save
 							// stops here.
 							if (data == null) return;
@@ -335,47 +335,47 @@ public class EditProfileScreen extends EngageBaseActivity implements View.OnClic
 								
 								// Section mode sends the section's full entry list. Otherwise it
 								// sends the fragment's updatedData.
-								RequestUtility.sendUpdateProfile(_instance.get(), type, profileData.key, !fromSection, fromSection ? profileData.other : fragment1.updatedData, profileData.key, _instance.get());
+								RequestUtility.sendUpdateProfile(_instance.get(), type, profileData.key, !fromSection, fromSection ? profileData.other : educationFragment.updatedData, profileData.key, _instance.get());
 							}
 						} else return;
 					} else if (profileData.isExperience || (subField != null && subField.isExperiance) || (profileData.key.equalsIgnoreCase("experience") && fromSection)) {
 						Fragment fragment = getSupportFragmentManager().findFragmentByTag(EditExperienceFragment.TAG);
 						if (fragment != null && fragment.isVisible()) {
-							EditExperienceFragment fragment1 = (EditExperienceFragment) fragment;
-							ArrayList<String> data1 = fragment1.getData();
-							if (data1 == null) return;
-							String type1 = TextUtils.join(",", data1);
+							EditExperienceFragment experienceFragment = (EditExperienceFragment) fragment;
+							ArrayList<String> data = experienceFragment.getData();
+							if (data == null) return;
+							String type = TextUtils.join(",", data);
 							if (hasSubField) {
 								Intent intent = new Intent();
-								intent.putExtra("data", type1);
+								intent.putExtra("data", type);
 								intent.putExtra("whom", subField.key);
 								setResult(200, intent);
                                 isActivityPerformed = true;
                                 finish();
                                 return;
 							} else {
-								if (fromSection) type1 = "\"" + profileData.key + "\":[" + type1 + "]";
-								RequestUtility.sendUpdateProfile(_instance.get(), type1, profileData.key, !fromSection, fromSection ? profileData.other : fragment1.updatedData, profileData.key, _instance.get());
+								if (fromSection) type = "\"" + profileData.key + "\":[" + type + "]";
+								RequestUtility.sendUpdateProfile(_instance.get(), type, profileData.key, !fromSection, fromSection ? profileData.other : experienceFragment.updatedData, profileData.key, _instance.get());
 							}
 						} else return;
 					} else if (profileData.isAddress || (subField != null && subField.isAddress) || (profileData.key.equalsIgnoreCase("addresses") && fromSection)) {
 						Fragment fragment = getSupportFragmentManager().findFragmentByTag(EditAddressFragment.TAG);
 						if (fragment != null && fragment.isVisible()) {
-							EditAddressFragment fragment1 = (EditAddressFragment) fragment;
-							ArrayList<String> data1 = fragment1.getData();
-							if (data1 == null) return;
-							String type1 = TextUtils.join(",", data1);
+							EditAddressFragment addressFragment = (EditAddressFragment) fragment;
+							ArrayList<String> data = addressFragment.getData();
+							if (data == null) return;
+							String type = TextUtils.join(",", data);
 							if (hasSubField) {
 								Intent intent = new Intent();
-								intent.putExtra("data", type1);
+								intent.putExtra("data", type);
 								intent.putExtra("whom", subField.key);
 								setResult(200, intent);
                                 isActivityPerformed = true;
                                 finish();
                                 return;
 							} else {
-                                if (fromSection) type1 = "\"" + profileData.key + "\":[" + type1 + "]";
-                                RequestUtility.sendUpdateProfile(_instance.get(), type1, profileData.key, !fromSection, fromSection ? profileData.other : fragment1.updatedData, profileData.key, _instance.get());
+                                if (fromSection) type = "\"" + profileData.key + "\":[" + type + "]";
+                                RequestUtility.sendUpdateProfile(_instance.get(), type, profileData.key, !fromSection, fromSection ? profileData.other : addressFragment.updatedData, profileData.key, _instance.get());
 							}
 						} else return;
 					} else {
@@ -404,12 +404,12 @@ public class EditProfileScreen extends EngageBaseActivity implements View.OnClic
 						} else {
 							Fragment fragment = getSupportFragmentManager().findFragmentByTag(EditProfileFragment.TAG);
 							if (fragment != null && fragment.isVisible()) {
-								EditProfileFragment fragment1 = (EditProfileFragment) fragment;
-								ArrayList<String> data1 = fragment1.getData();
-								if (data1 == null) return;
-								String type1 = TextUtils.join(",", data1);
+								EditProfileFragment editProfileFragment = (EditProfileFragment) fragment;
+								ArrayList<String> data = editProfileFragment.getData();
+								if (data == null) return;
+								String type = TextUtils.join(",", data);
 
-								RequestUtility.sendUpdateProfile(this, type1, profileData.key, false, fragment1.mainData, profileData.key
+								RequestUtility.sendUpdateProfile(this, type, profileData.key, false, editProfileFragment.mainData, profileData.key
 										, _instance.get());
 							} else return;
 						}
