@@ -60,11 +60,11 @@ abstract class BasePostFragment: Fragment(), SwipeRefreshLayout.OnRefreshListene
                     // not the one carried in the tag. If the feed is no longer in feedsList, no
                     // request is sent and the list is not rebuilt.
                     if (feedsList.contains(feed)) {
-                        val feed1 = feedsList[feedsList.indexOf(feed)]
-                        Log.d("NEW FEED FROM LIST", feed1.id)
+                        val listFeed = feedsList[feedsList.indexOf(feed)]
+                        Log.d("NEW FEED FROM LIST", listFeed.id)
 
                         RequestUtility
-                                .sendLikeFeedRequest(feed1, parentActivity, type)
+                                .sendLikeFeedRequest(listFeed, parentActivity, type)
                         buildListView()
                     }
                 } else {
@@ -77,11 +77,11 @@ abstract class BasePostFragment: Fragment(), SwipeRefreshLayout.OnRefreshListene
 
                 if (Utility.isNetworkAvailable(parentActivity)) {
                     if (feedsList.contains(feed)) {
-                        val feed1 = feedsList[feedsList.indexOf(feed)]
-                        Log.d("NEW FEED FROM LIST", feed1.id)
+                        val listFeed = feedsList[feedsList.indexOf(feed)]
+                        Log.d("NEW FEED FROM LIST", listFeed.id)
 
                         RequestUtility
-                                .sendUndoLikeFeedRequest(feed1, parentActivity, type)
+                                .sendUndoLikeFeedRequest(listFeed, parentActivity, type)
                         buildListView()
                     }
                 } else {

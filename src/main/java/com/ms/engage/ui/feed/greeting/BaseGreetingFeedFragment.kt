@@ -272,8 +272,8 @@ abstract class BaseGreetingFeedFragment : Fragment(), SwipeRefreshLayout.OnRefre
 
             R.id.copy_link -> {
                 val position = v.tag as Int
-                val feed1 = feedData[position]
-                if (Utility.copytext(feed1.mLink, parentActivity)) {
+                val clickedFeed = feedData[position]
+                if (Utility.copytext(clickedFeed.mLink, parentActivity)) {
                     val message: Message = parentActivity!!.mHandler.obtainMessage(
                         -1,
                         0, 0, getString(R.string.copy_to_clipboard)
@@ -285,17 +285,17 @@ abstract class BaseGreetingFeedFragment : Fragment(), SwipeRefreshLayout.OnRefre
 
             R.id.mark_as_read -> {
                 val position = v.tag as Int
-                val feed1 = feedData[position]
+                val clickedFeed = feedData[position]
 
                 // Without a network the tap does nothing and gives no feedback.
                 if (Utility.isNetworkAvailable(context)) {
-                    if (feed1.isUnseen) {
-                        markFeedRead(feed1, position)
+                    if (clickedFeed.isUnseen) {
+                        markFeedRead(clickedFeed, position)
                     } else {
                         // Marking unread flips the local flag before the request, mirroring
                         // markFeedRead.
-                        feed1.isUnseen = true
-                        RequestUtility.sendMarkFeedAsUnreadRequest(parentActivity, parentActivity, feed1.id, null)
+                        clickedFeed.isUnseen = true
+                        RequestUtility.sendMarkFeedAsUnreadRequest(parentActivity, parentActivity, clickedFeed.id, null)
                         notifyPosition(position)
                     }
                 }
@@ -310,11 +310,11 @@ abstract class BaseGreetingFeedFragment : Fragment(), SwipeRefreshLayout.OnRefre
                 val optionList = hp["optionList"] as ArrayList<Int>?
                 if (hp["feedLink"] != null)
                     feedLink = hp["feedLink"] as ArrayList<Int>
-                val feed1 = feedData[position]
+                val clickedFeed = feedData[position]
                 // The dialog shows only when there are options; the chosen feed is kept in feed
                 // for MoreActionsItemListener.
                 if (optionList!!.isNotEmpty()) {
-                    feed = feed1
+                    feed = clickedFeed
                     val list = IntArray(optionList.size)
                     for (i in optionList.indices) {
                         list[i] = optionList[i]

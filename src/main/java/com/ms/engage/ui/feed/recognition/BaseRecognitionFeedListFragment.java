@@ -311,10 +311,10 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
             // exitDialog must still exist.
             boolean isChecked = ((CheckBox) exitDialog
                     .findViewById(R.id.skip_checkbox)).isChecked();
-            SharedPreferences preferences1 = PulsePreferencesUtility.INSTANCE.get(parentActivity);
-            SharedPreferences.Editor editor1 = preferences1.edit();
-            editor1.putBoolean("skip_dialog", isChecked);
-            editor1.commit();
+            SharedPreferences preferences = PulsePreferencesUtility.INSTANCE.get(parentActivity);
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putBoolean("skip_dialog", isChecked);
+            editor.commit();
 
         } else if (viewId == R.id.activity_title_logo || viewId == R.id.app_header_logo) {
             if (parentActivity.mMenuDrawer != null) parentActivity.mMenuDrawer.toggleMenu();
@@ -363,9 +363,9 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                     // {feed, type} map that handleLikeAction expects, and toggles between do and
                     // undo.
                     View feedView = new View(parentActivity);
-                    final Feed feed1 = (Feed) view.getTag();
+                    final Feed taggedFeed = (Feed) view.getTag();
                     final HashMap<String, Object> params = new HashMap<>();
-                    params.put("feed", feed1);
+                    params.put("feed", taggedFeed);
                     params.put("type", feed.isLiked ? "undo" : "do");
                     feedView.setTag(params);
                     handleLikeAction(feedView);
@@ -587,17 +587,17 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
             }
 
         } else if (viewId == R.id.mark_as_read) {
-            int position1 = (int) view.getTag();
-            selectedFeed = feedsList.get(position1);
+            int position = (int) view.getTag();
+            selectedFeed = feedsList.get(position);
             feedID = selectedFeed.id;
             // Toggle: a read feed is marked unread locally first, then on the server. An unread
             // one goes through markFeedRead.
             if (selectedFeed.isUnseen == false) {
                 selectedFeed.isUnseen = true;
                 RequestUtility.sendMarkFeedAsUnreadRequest(parentActivity, parentActivity, feedID, null);
-                notifyPosition(position1);
+                notifyPosition(position);
             } else {
-                markFeedRead(position1);
+                markFeedRead(position);
             }
 
         } else if (viewId == R.id.copy_link) {
