@@ -601,7 +601,7 @@ public class MAComposeScreen extends ProjectBaseActivity
      * amounts to one other person who already has a conversation in the cache, the text goes there
      * instead of creating a new conversation.
      */
-    private void handleNewConversation2(String attachmentPath) {
+    private void handleNewConversation(String attachmentPath) {
         Log.d("MAComposeScreen", "handleNewConversation() : BEGIN ");
 
         colleagueList = colleagueAutoComplete.getSelectedUsers();
@@ -628,7 +628,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             EngageUser colleague = MAColleaguesCache.getColleague(colleagueList.get(0).id);
             if (colleague != null && colleague.conversationId != null && !colleague.conversationId.isEmpty()) {
                 // check for the conversation id and do the send message
-                handleExistingConversation2(colleague, text);
+                handleExistingConversation(colleague, text);
 
                 return;
             }
@@ -652,7 +652,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             }
             if (colleague != null && colleague.conversationId != null && !colleague.conversationId.isEmpty()) {
                 // check for the conversation id and do the send message
-                handleExistingConversation2(colleague, text);
+                handleExistingConversation(colleague, text);
 
                 return;
             }
@@ -749,7 +749,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         protected String[] doInBackground(Void... params) {
             Log.d(TAG, "GetChatDataTask doInBackground() BEGIN");
             try {
-                fetchOldMessages2();
+                fetchOldMessages();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1662,7 +1662,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         }
 
         if (colleague != null) {
-            renderHeaderContents2(colleague);
+            renderHeaderContents(colleague);
         } else if (conv != null) {
             renderHeaderContents(conv);
         }
@@ -1842,7 +1842,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 }
                 // Result 10 rebuilds the whole chat list, while any other result for request 1000
                 // only refreshes the adapter.
-                buildChatList2();
+                buildChatList();
             } else {
                 notifyAdapterChanged();
             }
@@ -1987,7 +1987,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                                 // Each selected item is uploaded as its own attachment, in the
                                 // order given.
                                 for (int g = 0; g < selectedFilesGallery.size(); g++) {
-                                    sendAttachment3(selectedFilesGallery.get(g));
+                                    sendAttachment(selectedFilesGallery.get(g));
                                 }
                                 attachmentPending = false;
                             }
@@ -2067,7 +2067,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                                     linearLayoutManager.scrollToPosition(adapter.getItemCount() - 1);
                                 }
                                 for (int g = 0; g < arrCapturedImages.size(); g++) {
-                                    sendAttachment3(arrCapturedImages.get(g));
+                                    sendAttachment(arrCapturedImages.get(g));
                                 }
                                 isBackPressed = true;
                             }
@@ -2083,7 +2083,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                                     arrCapturedImages = new ArrayList<>((ArrayList<CustomGalleryItem>) data.getSerializableExtra("captured_list"));
                                     ackCounter = 0;
                                     for (int c = 0; c < arrCapturedImages.size(); c++) {
-                                        sendAttachment3(arrCapturedImages.get(c));
+                                        sendAttachment(arrCapturedImages.get(c));
                                     }
                                 }
                                 attachmentPending = false;
@@ -2099,7 +2099,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                                 arrCapturedImages = new ArrayList<>((ArrayList<CustomGalleryItem>) data.getSerializableExtra("captured_list"));
                                 ackCounter = 0;
                                 for (int g = 0; g < arrCapturedImages.size(); g++) {
-                                    sendAttachment3(arrCapturedImages.get(g));
+                                    sendAttachment(arrCapturedImages.get(g));
                                 }
                                 attachmentPending = false;
                             }
@@ -2115,7 +2115,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                     case 2:
                     case 4:
                     case 6:
-                        clearAttachment2();
+                        clearAttachment();
                         break;
                     case 100:
                         if (this.colleague != null) {
@@ -2349,7 +2349,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 				if (!state.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
 					Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
 				} else {
-					hideAttachmentPopup2();
+					hideAttachmentPopup();
 
 					if (checkProjectUploadAccess()) {
 						try {
@@ -2494,7 +2494,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 							requestCode = 1002;
 						} else if (settingValue == R.string.str_remove) {
 							clearUploadTransaction();
-							clearAttachment2();
+							clearAttachment();
 						} else if (settingValue == R.string.delete_ack_txt) {
 							resetAckState();
 						}
@@ -2563,7 +2563,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 								}
 							} else if (isNewConversation) {
 								Utility.hideKeyboard(_instance.get());
-								handleNewConversation2("");
+								handleNewConversation("");
 							} else {
 								RequestUtility.startNewConversation(colleagueFelixID, getApplicationContext(), _instance.get());
 							}
@@ -2861,7 +2861,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             }
         }
 
-        clearAttachment2();
+        clearAttachment();
 
         ackCounter = 0;
         videoAttchmentsList.clear();
@@ -3460,7 +3460,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         }
     }
 
-    private void clearAttachment2() {
+    private void clearAttachment() {
         Log.d(TAG, "clearAttachment() BEGIN");
         attachmentFileName = null;
         attachmentFilePath = null;
@@ -3539,7 +3539,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         customGalleryItem.updatedAt = System.currentTimeMillis();
         customGalleryItem.isSeleted = false;
         customGalleryItem.type = FileUtility.getExtentionOfFile(customGalleryItem.fileName);
-        sendAttachment3(customGalleryItem);
+        sendAttachment(customGalleryItem);
     }
 
     int specialMessageType;
@@ -3594,7 +3594,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         }
     }
 
-    private void fetchOldMessages2() {
+    private void fetchOldMessages() {
         Log.d(TAG, "fetchOldMessages() " + "BEGIN");
         if (conv.convers.size() > 0) {
             lastSearchText = ((MModel) conv.getMessage(0)).id;
@@ -3701,7 +3701,7 @@ public class MAComposeScreen extends ProjectBaseActivity
     }
     //endregion
 
-    private void hideAttachmentPopup2() {
+    private void hideAttachmentPopup() {
         Log.d(TAG, "hideAttachmentPopup() " + "BEGIN");
         if (popupWindow != null) {
             popupWindow.dismiss();
@@ -3873,7 +3873,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         }
     }
 
-    private void sendAttachment3(CustomGalleryItem item) {
+    private void sendAttachment(CustomGalleryItem item) {
 
         Log.d(TAG, "sendAttachment(msgTobeSend) " + "BEGIN");
         CommonHelpers.logBuilderText(CommonHelpers.newBuilderFromString("sendAttachment  item.fileName "), item.fileName, TAG);
@@ -4015,7 +4015,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         }
     }
 
-    private void handleExistingConversation2(EngageUser colleague, String text) {
+    private void handleExistingConversation(EngageUser colleague, String text) {
         Log.d(TAG, "handleExistingConversation() : " + "BEGIN ");
 
         convId = colleague.conversationId;
@@ -4367,7 +4367,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         });
     }
 
-    private boolean startVideoRecording() {
+    private boolean prepareVideoRecorder() {
         try {
             if (mediaRecorder != null) {
                 List<Camera.Size> sizes;
@@ -4752,7 +4752,7 @@ public class MAComposeScreen extends ProjectBaseActivity
      * Fills the chat header title, presence text and presence icon for the given colleague; the
      * right drawer profile is updated only for app type 6 or ad hoc groups.
      */
-    private void renderHeaderContents2(final EngageUser colleague) {
+    private void renderHeaderContents(final EngageUser colleague) {
         Log.d(TAG, "renderHeaderContents(colleague) BEGIN");
         if(chatHeaderView != null) {
             // initialize and set all properties of Chat Header
@@ -4917,7 +4917,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 member = conv.members.get(0);
                 if (member.user.id.equals(Engage.felixId)) member = conv.members.get(1);
                 colleague = MAColleaguesCache.master.get(member.user.id);
-                renderHeaderContents2(colleague);
+                renderHeaderContents(colleague);
                 // The id is saved after rendering, even when the colleague is not in the cache and
                 // the header is drawn with a null colleague.
                 colleagueFelixID =  member.user.id;
@@ -4925,7 +4925,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         }
     }
 
-    private void stopAudioRecording3(boolean isCapture) {
+    private void stopAudioRecordingAndAttach(boolean isCapture) {
         Log.d(TAG, "stopAudioRecording() - START ");
         try {
             if (mediaRecorder != null) {
@@ -5386,9 +5386,9 @@ public class MAComposeScreen extends ProjectBaseActivity
                 MModel attach = Utility.formAttachment(response);
                 // The attachment is cleared before the conversation is created with the uploaded
                 // file's id.
-                clearAttachment2();
+                clearAttachment();
 
-                handleNewConversation2(attach.id);
+                handleNewConversation(attach.id);
             } else {
 
                 //status is NOT OK.
@@ -5609,7 +5609,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 if (minutes >= 30) {
                     findViewById(R.id.lyt_release_ro_send).getLayoutParams().height = UiUtility.dpToPx(_instance.get(), 120);
                     findViewById(R.id.transparent_bubble_view_audio).setVisibility(View.VISIBLE);
-                    stopAudioRecording2();
+                    stopAudioRecording();
                     Animation anim_from_top = new TranslateAnimation(0.0f, 0.0f,
                             0.0f, UiUtility.dpToPx(_instance.get(), 50));
                     anim_from_top.setDuration(1000);
@@ -5634,9 +5634,9 @@ public class MAComposeScreen extends ProjectBaseActivity
     }
 
     // Starts a video recording of up to 30 seconds from the front-facing camera. The recorder
-    // itself is started from the first preview frame, after startVideoRecording() has prepared it.
+    // itself is started from the first preview frame, after prepareVideoRecorder() has prepared it.
     // Failures are reported through a toast and an empty message sent to recordHandler.
-    private void startVideoRecording2() {
+    private void startVideoRecording() {
         try {
             // Stop any audio which is playing.
             AudioExoService.Companion.stopPlaying(_instance.get());
@@ -5707,7 +5707,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                     // more than once.
                     camera.setPreviewCallback((bytes, camera1) -> {
                         try {
-                            if (!startVideoRecording()) {
+                            if (!prepareVideoRecorder()) {
                                 MAToast.makeText(_instance.get(), "Fail in prepareMediaRecorder()!\n - Ended -", Toast.LENGTH_LONG);
                             } else {
                                 runOnUiThread(() -> {
@@ -5893,7 +5893,7 @@ public class MAComposeScreen extends ProjectBaseActivity
   /**
    * Shows the colleague's presence info, then posts a delayed presence message to the handler
    */
-    private void updatePresenceInfo2()
+    private void updatePresenceBanner()
     {
 
         // Presence 3 is the one state that gets no presence banner. The rest of the method still
@@ -6046,7 +6046,7 @@ public class MAComposeScreen extends ProjectBaseActivity
   /**
    * Helper method that stop the audio recording and release audio resource
    */
-  private void stopAudioRecording2() {
+  private void stopAudioRecording() {
     Log.d(TAG, "stopAudioRecording() - START ");
     try {
       // Does nothing when no recorder exists, so calling it twice is harmless.
@@ -6070,7 +6070,7 @@ public class MAComposeScreen extends ProjectBaseActivity
   /**
    * Helper method loads chat objects that to be displayed in the message list of the current conversation
    */
-  private void buildChatList2(){
+  private void buildChatList(){
       Log.d(TAG, "buildChatList() BEGIN");
       if (messageList == null) {
           messageList = findViewById(R.id.chat_messages_list);
@@ -7458,7 +7458,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                     conv.isDataStale = true;
                     isRefreshRequired = false;
                     updateImportantMessageView();
-                    buildChatList2();
+                    buildChatList();
                     messageList.setItemAnimator(null);
                 }
                 return;
@@ -7485,7 +7485,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 int arg2 = message.arg2;
                 if (arg2 == 4) {
                     updateImportantMessageView();
-                    buildChatList2();
+                    buildChatList();
                     notifyRightDrawer();
                     isErrorInApiCalling = true;
                     linearLayoutManager = (LinearLayoutManager) messageList.getLayoutManager();
@@ -7524,7 +7524,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                                         }
                                     }
                                 });
-                                buildChatList2();
+                                buildChatList();
                                 // forceReload paging runs the other way, newer messages after
                                 // lastMessageId, so the list jumps to the boundary at position
                                 // size only while the user sits idle at the top.
@@ -7546,7 +7546,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                                     messageList.post(() -> linearLayoutManager.scrollToPositionWithOffset(size, 0));
                                 }
                             } else {
-                                buildChatList2();
+                                buildChatList();
                                 if (isBackPressed) {
                                     isBackPressed = false;
                                 }
@@ -7616,7 +7616,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                             adapter.notifyItemChanged(0);
                         }
                         isCameraReady = true;
-                        buildChatList2();
+                        buildChatList();
                     }
 
                     // arg1 is always 258 at this point, so the only condition that matters is
@@ -7716,7 +7716,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             }
             if (arg1 == 261) {
                 messageEditText.setText("");
-                clearAttachment2();
+                clearAttachment();
                 // The cache is updated even when the activity has been destroyed. The UI refresh
                 // is skipped in that case.
                 MAConversationCache.getInstance().addConversationAtPosition(conv, _instance.get(), true);
@@ -7815,7 +7815,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                     sendToExistingConversation(messageEditText.getText().toString().trim());
                     needsReload = false;
                 }
-                buildChatList2();
+                buildChatList();
             }
             return;
         }
@@ -7873,7 +7873,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 updateChatHeader();
                 conv.isDataStale = true;
                 isRefreshRequired = false;
-                buildChatList2();
+                buildChatList();
                 messageList.setItemAnimator(null);
                 return;
             }
@@ -7901,7 +7901,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         }
         if (arg1 == -212) {
             updateChatHeader();
-            buildChatList2();
+            buildChatList();
             updateComposeVisibility();
             return;
         }
@@ -7936,7 +7936,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         if (arg1 == -171) {
             if (colleague == null && colleagueFelixID != null) {
                 colleague = MAColleaguesCache.getColleague(colleagueFelixID);
-                renderHeaderContents2(colleague);
+                renderHeaderContents(colleague);
             }
             if (conv != null) {
                 conv.isDataStale = true;
@@ -7977,7 +7977,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             // A fresh conversation, or one flagged isRefreshRequired, is redrawn from the cache
             // with no request. Only a stale conversation goes on to fetch from the server.
             if (!conv.isDataStale || isRefreshRequired) {
-                buildChatList2();
+                buildChatList();
                 updateChatHeader();
                 linearLayoutManager = (LinearLayoutManager) messageList.getLayoutManager();
                 // isBackPressed returning to the screen sends the list to the newest message.
@@ -8002,7 +8002,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             // while the refresh runs. A full loading state appears only when there is nothing
             // cached.
             if (conv.convers.size() > 0 && !isConversationStale) {
-                buildChatList2();
+                buildChatList();
                 linearLayoutManager = (LinearLayoutManager) messageList.getLayoutManager();
                 showHeaderProgress();
                 if (isBackPressed) {
@@ -8044,7 +8044,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                         }
                     });
                 } else {
-                    buildChatList2();
+                    buildChatList();
                 }
                 linearLayoutManager = (LinearLayoutManager) messageList.getLayoutManager();
                 if ((scrollState == 0 || scrollState == -1) && messageList.getAdapter() != null) {
@@ -8121,9 +8121,9 @@ public class MAComposeScreen extends ProjectBaseActivity
                 if (scrollState == 0 || scrollState == -1) {
                     linearLayoutManager.scrollToPosition(adapter.getItemCount() - 1);
                 }
-                clearAttachment2();
+                clearAttachment();
                 messageEditText.setText("");
-                hideAttachmentPopup2();
+                hideAttachmentPopup();
                 pendingDocumentUrl = null;
                 return;
             }
@@ -8229,18 +8229,18 @@ public class MAComposeScreen extends ProjectBaseActivity
                 if (adapter != null) {
                     adapter.setData(conv);
                 }
-                clearAttachment2();
+                clearAttachment();
                 messageEditText.setText("");
-                hideAttachmentPopup2();
+                hideAttachmentPopup();
                 uploadTransaction = null;
                 pendingDocumentUrl = null;
                 return;
             }
         }
         if (arg1 == -139) {
-            renderHeaderContents2((EngageUser) message.obj);
+            renderHeaderContents((EngageUser) message.obj);
             refreshPresenceInfo();
-            updatePresenceInfo2();
+            updatePresenceBanner();
             return;
         }
         if (arg1 == -207) {
@@ -8533,7 +8533,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 
         if(v.getId()==R.id.ack_status_visibility_icon){
             isActivityPerformed=true;
-            hideAttachmentPopup2();
+            hideAttachmentPopup();
             this.progressDialog = UiUtility.showSubMenu(1005, _instance.get());
         }else{
             // A long press while the action mode is already running is ignored, so a second
@@ -8805,7 +8805,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             callOnStart();
             if(_instance!=null && _instance.get()!=null) {
                 Utility.hideKeyboard(_instance.get());
-                hideAttachmentPopup2();
+                hideAttachmentPopup();
             }
         }
         Log.d(TAG, "onNewIntent() END");
@@ -8837,7 +8837,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             stopVideoRecording();
             resetRecordingUi();
         } else if (teamSelector && dragPosition == pendingState) {
-            stopAudioRecording2();
+            stopAudioRecording();
             resetRecordingUi();
         } else {
             releaseMediaRecorder();
@@ -10025,7 +10025,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                                 return true;
                             }
                         }else if(mediaRecorder!=null) {
-                            stopAudioRecording3(true);
+                            stopAudioRecordingAndAttach(true);
                             message = new Message();
                         }else{
                             return true;
@@ -10065,7 +10065,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                             }
                             animateDeleteIcon(true);
                         }else{
-                            stopAudioRecording3(false);
+                            stopAudioRecordingAndAttach(false);
                         }
                     } else if (dragPosition == audioDragPosition && v.getId() == R.id.invisible_audio) {
                       if(recordingChronometer.getText().toString().equalsIgnoreCase(getString(R.string.completed))){
@@ -10220,7 +10220,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             }else if(v.getId()==R.id.start_video_recording){
                 if (PermissionUtil.checkVideoPermission(_instance.get())) {
                     MAComposeScreen.showVideoRecordingView(MAComposeScreen.this);
-                    startVideoRecording2();
+                    startVideoRecording();
                     dragView = findViewById(R.id.invisible_video);
                     dragView.setTag("video");
                 } else {
@@ -10257,7 +10257,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 BitmapDrawable bitmapDrawable = null;
 
                 // Only video items get a thumbnail drawable cached; other types go straight on to
-                // sendAttachment3 with no cache entry.
+                // sendAttachment with no cache entry.
                 if (customGalleryItem.mimeType.startsWith("video")) {
                     Bitmap source = null;
                     // createVideoThumbnail returns null when no frame can be decoded; any
@@ -10284,9 +10284,9 @@ public class MAComposeScreen extends ProjectBaseActivity
         @Override
         protected void onPostExecute(Object aVoid) {
             super.onPostExecute(aVoid);
-            // sendAttachment3 runs on the UI thread even when thumbnail creation failed, because
+            // sendAttachment runs on the UI thread even when thumbnail creation failed, because
             // the background errors are caught above.
-            sendAttachment3(customGalleryItem);
+            sendAttachment(customGalleryItem);
         }
     }
 
