@@ -307,7 +307,7 @@ public class MAComposeScreen extends ProjectBaseActivity
     private LinearLayout newMessageLayout;
     public EngageUser mConUser;
     private BottomSheetBehavior bottomSheetBehavior;
-    private BottomSheetBehavior bottomSheetBehavior2;
+    private BottomSheetBehavior specialMessageSheetBehavior;
     Toolbar toolbar;
     protected PopupWindow popupWindow;
     private MediaRecorder mediaRecorder;
@@ -733,7 +733,7 @@ public class MAComposeScreen extends ProjectBaseActivity
     View specialMenuView;
     private boolean fromLandingPage;
     private String pendingText;
-    Drawable placeholderDrawable2;
+    Drawable muteIconDrawable;
     boolean isSelectionMode;
 
     /**
@@ -835,7 +835,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             if ((bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) || (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)) {
                 showEditLayout();
                 return true;
-            } else if (bottomSheetBehavior2.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+            } else if (specialMessageSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
                 return false;
             }
             collapseBottomSheet();
@@ -1035,7 +1035,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         sendButtonLayout.setTag("send");
         PressEffectHelper.attach(sendButtonLayout);
         MAThemeUtil.INSTANCE.setChatBtnThemeColor(_instance.get(), sendButtonLayout);
-        placeholderDrawable2 = new FontDrawable.Builder(_instance.get(), '\uf1f6', Utility.getBrandingFont(_instance.get()))
+        muteIconDrawable = new FontDrawable.Builder(_instance.get(), '\uf1f6', Utility.getBrandingFont(_instance.get()))
                 .setColor(getResources().getColor(R.color.header_bar_icon_txt_color))
                 .setSizeDp(24).build();
 
@@ -1266,9 +1266,9 @@ public class MAComposeScreen extends ProjectBaseActivity
         specialMenuIcon = specialMenuView.findViewById(R.id.icon_spcl_menu);
         specialMenuView.findViewById(R.id.add_special_message).setOnClickListener(this);
         // The special-message sheet starts collapsed. It is set up last because the overlay touch
-        // listener and the first sheet's callbacks read bottomSheetBehavior2.
-        bottomSheetBehavior2 = BottomSheetBehavior.from(findViewById(R.id.layout_special_message));
-        bottomSheetBehavior2.addBottomSheetCallback(new ComposeBottomSheetCallback(this));
+        // listener and the first sheet's callbacks read specialMessageSheetBehavior.
+        specialMessageSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.layout_special_message));
+        specialMessageSheetBehavior.addBottomSheetCallback(new ComposeBottomSheetCallback(this));
         collapseBottomSheet();
 
     }
@@ -1827,8 +1827,8 @@ public class MAComposeScreen extends ProjectBaseActivity
         }else if(requestCode == 1024){
             // Both arguments carry the same code (-197), and handler message 2 runs on the UI
             // handler after this callback returns.
-            Message message2 = mHandler.obtainMessage(2, -197, -197);
-            mHandler.sendMessage(message2);
+            Message message = mHandler.obtainMessage(2, -197, -197);
+            mHandler.sendMessage(message);
         }
         if (requestCode == 1000) {
             if (resultCode == 10) {
@@ -1893,8 +1893,8 @@ public class MAComposeScreen extends ProjectBaseActivity
                     notifyAdapterChanged();
                 } else if (requestCode == 300) {
                     // Same hand-off as request 1024, but with code -182.
-                    Message message2 = mHandler.obtainMessage(2, -182, -182);
-                    mHandler.sendMessage(message2);
+                    Message message = mHandler.obtainMessage(2, -182, -182);
+                    mHandler.sendMessage(message);
                 } else if (requestCode == 1) {
                     if (data != null && data.getStringArrayListExtra("data") != null) {
                         ArrayList<String> colleagueIds = data.getStringArrayListExtra("data");
@@ -2640,7 +2640,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 				collapseOptionsSheet();
 				// The same button closes the special message sheet when it is showing, and builds
 				// and opens it when it is hidden.
-				if (bottomSheetBehavior2.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+				if (specialMessageSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
 					collapseBottomSheet();
 				} else {
 
@@ -2707,7 +2707,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 					recyclerView.setLayoutParams(layoutParams);
 					MAThemeUtil.INSTANCE.setTextViewColor(specialMenuIcon, ContextCompat.getColor(_instance.get(), R.color.theme_color));
 					specialMenuView.findViewById(R.id.title_special_menu).setSelected(true);
-					bottomSheetBehavior2.setState(BottomSheetBehavior.STATE_EXPANDED);
+					specialMessageSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 				}
 		} else if (id == R.id.add_talk_layout) {
 				Utility.hideKeyboard(_instance.get());
@@ -3033,24 +3033,24 @@ public class MAComposeScreen extends ProjectBaseActivity
                             }
 
                             boolean hasAck = false;
-                            String status1 = "";
+                            String ackFlag = "";
                             // Ack types 1, 3 and 5 map to the flags "T", "D" and "R". Any other
                             // type sends hasAck false with an empty flag, while any non-zero type
                             // still marks the message as acked by the sender.
                             switch (engageMessage.messageAckType) {
                                 case 1: {
                                     hasAck = true;
-                                    status1 = "T";
+                                    ackFlag = "T";
                                     break;
                                 }
                                 case 3: {
                                     hasAck = true;
-                                    status1 = "D";
+                                    ackFlag = "D";
                                     break;
                                 }
                                 case 5: {
                                     hasAck = true;
-                                    status1 = "R";
+                                    ackFlag = "R";
                                     break;
                                 }
                             }
@@ -3068,7 +3068,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                             // The field order here is the payload layout sent for the chat
                             // message. A null conversation is sent as "groupchat", a missing file
                             // id as "" and a missing animation as "".
-                            String[] arrayData = new String[]{Engage.sessionId, convId, Engage.felixId, (conv == null || conv.isGroup) ? "groupchat" : "chat", engageMessage.id, Engage.myFullName, new String(engageMessage.data), hasAck ? "true" : "false", status1, (engageMessage.mfile != null) ? engageMessage.mfile.id : "", anim,};
+                            String[] arrayData = new String[]{Engage.sessionId, convId, Engage.felixId, (conv == null || conv.isGroup) ? "groupchat" : "chat", engageMessage.id, Engage.myFullName, new String(engageMessage.data), hasAck ? "true" : "false", ackFlag, (engageMessage.mfile != null) ? engageMessage.mfile.id : "", anim,};
                             CommonHelpers.logBuilderText(CommonHelpers.newBuilderFromString("sendMessage() msgObj.id "),engageMessage.id,TAG);
 
                             Utility.sendChatMessage(arrayData, engageMessage, _instance.get());
@@ -3431,7 +3431,7 @@ public class MAComposeScreen extends ProjectBaseActivity
      * Collapses the attach sheet unless it is hidden.
      */
     private void collapseAttachSheet() {
-        if (bottomSheetBehavior2 != null && bottomSheetBehavior2.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+        if (specialMessageSheetBehavior != null && specialMessageSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             collapseBottomSheet();
         }
     }
@@ -3747,7 +3747,7 @@ public class MAComposeScreen extends ProjectBaseActivity
     }
 
     private void collapseBottomSheet(){
-        bottomSheetBehavior2.setState(BottomSheetBehavior.STATE_HIDDEN);
+        specialMessageSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void showEditLayout() {
@@ -5839,7 +5839,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                     chatHeaderView.findViewById(R.id.info_btn).setVisibility(View.INVISIBLE);
                     return;
                 } else {
-                    ((ImageView) chatHeaderView.findViewById(R.id.mute_img)).setImageDrawable(placeholderDrawable2);
+                    ((ImageView) chatHeaderView.findViewById(R.id.mute_img)).setImageDrawable(muteIconDrawable);
 
                     if (conv != null && conv.isGroup && conv.isMute) {
                         chatHeaderView.findViewById(R.id.mute_img).setVisibility(View.VISIBLE);
@@ -6413,8 +6413,8 @@ public class MAComposeScreen extends ProjectBaseActivity
 					if (errorMap == null) {
 						return mResponse;
 					}
-					String message2 = (String) errorMap.get("message");
-					message = mHandler.obtainMessage(-1, -162, 0, message2);
+					String errorText = (String) errorMap.get("message");
+					message = mHandler.obtainMessage(-1, -162, 0, errorText);
 				} else {
 					if (data != null && data.get("error") != null) {
 						StringBuilder builder = new StringBuilder("");
@@ -6543,8 +6543,8 @@ public class MAComposeScreen extends ProjectBaseActivity
 				break;
 					case 257:
 				String colleagueId = null;
-				HashMap<String, Object> responseData1 = mTransaction.mResponse.response;
-				if (responseData1 != null && responseData1.get("data") != null) {
+				HashMap<String, Object> fullResponse = mTransaction.mResponse.response;
+				if (fullResponse != null && fullResponse.get("data") != null) {
 					responseData = (HashMap<String, Object>) mTransaction.mResponse.response.get("data");
 					// data["group_id"] is required; if it is missing, toString() throws a
 					// NullPointerException.
@@ -6635,9 +6635,9 @@ public class MAComposeScreen extends ProjectBaseActivity
 						break;
 					case 281:
 					case 282:
-							HashMap<String, Object> responseData2 = (HashMap<String, Object>) data.get("data");
+							HashMap<String, Object> dataMap = (HashMap<String, Object>) data.get("data");
 							message = mHandler.obtainMessage(1, requestType,
-									3, responseData2);
+									3, dataMap);
 				break;
 					case 262:
 				HashMap<String, Object> successData = (HashMap<String, Object>) data.get("data");
@@ -6716,11 +6716,11 @@ public class MAComposeScreen extends ProjectBaseActivity
 						3, mTransaction.extraInfo);
 				break;
 					case 353:
-						Object tempExtraInfo1 = mTransaction.extraInfo;
-						if (tempExtraInfo1 == null) {
+						Object requestExtraInfo = mTransaction.extraInfo;
+						if (requestExtraInfo == null) {
 							return mResponse;
 						}
-							String status = ((String[]) tempExtraInfo1)[2];
+							String status = ((String[]) requestExtraInfo)[2];
 				// A "true" flag clears the important-message counts and unread lists and keeps the
 				// conversation in convList. A "false" flag that leaves the conversation empty
 				// closes the action mode and posts -176.
@@ -8319,8 +8319,8 @@ public class MAComposeScreen extends ProjectBaseActivity
             if (msgAck.conv.id.equals(this.conv.id)) {
                 // Both message arguments are -132; mHandler tells this ack refresh apart from
                 // other what=2 messages by that value.
-                Message msg1 = mHandler.obtainMessage(2, -132, -132);
-                mHandler.sendMessage(msg1);
+                Message msg = mHandler.obtainMessage(2, -132, -132);
+                mHandler.sendMessage(msg);
             }
         }
     }
@@ -8619,13 +8619,13 @@ public class MAComposeScreen extends ProjectBaseActivity
             int heightDiff = 0;
             int resourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             int navigationHeight = resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;
-            int resourceId1 = getResources().getIdentifier("status_bar_height", "dimen", "android");
-            int statusBarHeight = resourceId1 > 0 ? getResources().getDimensionPixelSize(resourceId1) : 0;
+            int statusBarResId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+            int statusBarHeight = statusBarResId > 0 ? getResources().getDimensionPixelSize(statusBarResId) : 0;
             Rect r = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-            int statusBarHeight1 = statusBarHeight + navigationHeight;
+            int systemBarsHeight = statusBarHeight + navigationHeight;
             // the visible frame is shorter than the root view while the soft keyboard is up
-            heightDiff = (convMainLayout.getRootView().getHeight() - (r.height() + statusBarHeight1));
+            heightDiff = (convMainLayout.getRootView().getHeight() - (r.height() + systemBarsHeight));
             boolean isSoftKeyboardShown = heightDiff > 0;
             if (getParent() != null && getParent() instanceof ProjectDetailsView) {
                 if (isSoftKeyboardShown)
@@ -8690,7 +8690,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 showEditLayout();
                 return true;
             }
-            if (bottomSheetBehavior2 != null && bottomSheetBehavior2.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            if (specialMessageSheetBehavior != null && specialMessageSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
                 collapseBottomSheet();
                 return true;
             }
