@@ -218,7 +218,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
     private View itemView;
     TextView durationText;
     CustomImageView attachmentPreview;
-    EngageMMessage playingMessage,playingMessage2;
+    EngageMMessage playingMessage,playingVideoMessage;
     ImageView audioPlayButton;
     Timer timer;
     private int audioPlayingPosition;
@@ -640,11 +640,11 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 		}else if(currentInflatedLayoutInt == R.id.chat_bubble_integration){
 			bubble.findViewById(R.id.chat_bubble_integration).setTag(msg);
 			((Activity) context).registerForContextMenu(bubble.findViewById(R.id.chat_bubble_integration));
-			String message1 = msg.toString();
+			String messageHtml = msg.toString();
 			// This replaces the two-character sequence backslash-n, not a real newline. It becomes
 			// <br> because Html.fromHtml does not keep plain line breaks.
-			message1 = message1.replace("\\n", "<br>");
-			((TextView)bubble.findViewById(R.id.msg_txt)).setText(Html.fromHtml(message1));
+			messageHtml = messageHtml.replace("\\n", "<br>");
+			((TextView)bubble.findViewById(R.id.msg_txt)).setText(Html.fromHtml(messageHtml));
 			setTimeText(bubble, msg.dateTime);
 			setSenderName(bubble, msg);
 			SimpleDraweeView imgProfile = (SimpleDraweeView)bubble.findViewById(R.id.profile_image);
@@ -698,9 +698,9 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 		}else if(currentInflatedLayoutInt == R.id.chat_system_msg_info_main){
 			bubble.findViewById(R.id.chat_system_msg_info_main).setTag(msg);
 			((Activity) context).registerForContextMenu(bubble.findViewById(R.id.chat_system_msg_info_main));
-			String message1 = msg.toString();
-			message1 = message1.replace("\\n", "<br>");
-			((TextView)bubble.findViewById(R.id.system_msg_txt)).setText(Html.fromHtml(message1));
+			String messageHtml = msg.toString();
+			messageHtml = messageHtml.replace("\\n", "<br>");
+			((TextView)bubble.findViewById(R.id.system_msg_txt)).setText(Html.fromHtml(messageHtml));
 			setTimeText(bubble, msg.dateTime);
 			bubble.findViewById(R.id.chat_system_msg_info_main).setOnLongClickListener(new MessageLongClickAltListener(this));
 			bubble.findViewById(R.id.chat_system_msg_info_main).setOnTouchListener(new MessageTouchAltListener(this));
@@ -775,14 +775,14 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 			}
 			// If the message or its view is gone, the retry is skipped and the item is marked as
 			// not playing so the list redraws without a player.
-			if(playingMessage2 != null && playingMessage2.mfile != null && playingMessage2.mfile.videoUrl != null&& currentView != null)
+			if(playingVideoMessage != null && playingVideoMessage.mfile != null && playingVideoMessage.mfile.videoUrl != null&& currentView != null)
 			{
 				SimpleExoPlayerView videoView = (SimpleExoPlayerView)currentView.findViewById(R.id.player_view);
-				playMedia(videoView,playingMessage2.mfile.videoUrl,playingMessage2, true,currentView,true );
+				playMedia(videoView,playingVideoMessage.mfile.videoUrl,playingVideoMessage, true,currentView,true );
 			}
 			else
 			{
-				playingMessage2.isPlaying=0;
+				playingVideoMessage.isPlaying=0;
 				notifyDataSetChanged();
 			}
 			Log.e(TAG, "onPlayerError: M3U8 fail to play ");
@@ -793,16 +793,16 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 			// STATUS_LAST is set before the redirect request so that a further error from the
 			// redirected URL falls through to the final failure branch instead of looping.
 			playbackFormat = VideoFormat.STATUS_LAST;
-			if(playingMessage2 != null)
+			if(playingVideoMessage != null)
 			{
 				String url;
-				url=playingMessage2.mfile.videoMobileURL;
+				url=playingVideoMessage.mfile.videoMobileURL;
 				if(url != null && !url.isEmpty())
 				{
 					CommunicationManager comman = new CommunicationManager();
 					// The adapter is passed as the IHttpListener, so the redirect response comes
 					// back to this adapter.
-					comman.sendRequestForRedirection(playingMessage2.mfile.name, playingMessage2.mfile.contentType, url, MessageListAdapter.this);
+					comman.sendRequestForRedirection(playingVideoMessage.mfile.name, playingVideoMessage.mfile.contentType, url, MessageListAdapter.this);
 				}
 			}
 			else
@@ -1359,7 +1359,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
     private void playMedia(SimpleExoPlayerView playerView, String url, EngageMMessage engageMessage, boolean autoPlay, View currentView, boolean playLocalUrl) {
         // Asking again for the message that is already loaded does nothing, so the player keeps
         // its state. The exception is a local URL, which always rebuilds the player.
-        if(playingMessage2 ==engageMessage && !playLocalUrl) {
+        if(playingVideoMessage ==engageMessage && !playLocalUrl) {
             return;
         }
         boolean playWhenReady = autoPlay;
@@ -1377,7 +1377,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
         if(currentView !=null) {
             currentView.findViewById(R.id.progress_bar_play).setVisibility(View.VISIBLE);
         }
-        this.playingMessage2 = engageMessage;
+        this.playingVideoMessage = engageMessage;
         videoMessage = engageMessage;
 
 
@@ -1955,14 +1955,14 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
             Log.d("","Countdown: msg.countDownTime "+msg.countDownTime);
             cdt = new DeleteCountDownTimer(msg.countDownTime, 1000, countTextTxt, msg, attachMentView, position);
         } else {
-            DeleteCountDownTimer cdt1 = (DeleteCountDownTimer) countTextTxt.getTag();
-            Log.d("","else Countdown: cdt.messageDeleteType.id "+cdt1.message.id+" msg.id "+msg.id);
+            DeleteCountDownTimer attachedTimer = (DeleteCountDownTimer) countTextTxt.getTag();
+            Log.d("","else Countdown: cdt.messageDeleteType.id "+attachedTimer.message.id+" msg.id "+msg.id);
             // A different message id means the view was recycled from another row. The old timer
             // is cancelled, and the old message gets the time it was stopped, so its countdown can
             // resume later from what was left.
-            if (!TextUtils.equals(cdt1.message.id, msg.id)) {
-                cdt1.message.countDownStoppedAt = System.currentTimeMillis();
-                cdt1.cancel();
+            if (!TextUtils.equals(attachedTimer.message.id, msg.id)) {
+                attachedTimer.message.countDownStoppedAt = System.currentTimeMillis();
+                attachedTimer.cancel();
                 Log.d("","else Countdown: msg.countDownStoppedAt "+msg.countDownStoppedAt);
                 if (msg.countDownStoppedAt > 0) {
                     Log.d("","else Countdown: System.currentTimeMillis() "+System.currentTimeMillis());
@@ -3835,7 +3835,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                         public void run() {
                             if (currentView != null) {
                                 SimpleExoPlayerView playerView = currentView.findViewById(R.id.player_view);
-                                playMedia(playerView, mediaUrl, playingMessage2, true, currentView, true);
+                                playMedia(playerView, mediaUrl, playingVideoMessage, true, currentView, true);
                             }
                         }
 
@@ -3846,8 +3846,8 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
                 } else {
                     // With no media URL the playing state is cleared so the row stops showing
                     // playback.
-                    if (playingMessage2 != null) {
-                        playingMessage2.isPlaying = 0;
+                    if (playingVideoMessage != null) {
+                        playingVideoMessage.isPlaying = 0;
                     }
                     notifyDataSetChanged();
                 }
@@ -4327,7 +4327,7 @@ public class MessageListAdapter extends BaseAdapter implements IFileDownloadList
 if(videoMessage != null) {
 	Log.e("engage message",videoMessage.toString());
 	videoMessage.isPlaying = 0;
-	if (playingMessage2 == videoMessage) playingMessage2 = null;
+	if (playingVideoMessage == videoMessage) playingVideoMessage = null;
 	videoMessage = null;
 }
 	}
