@@ -15,13 +15,13 @@ class AckBubbleTouchListener implements View.OnTouchListener {
 
     public boolean onTouch(View v, MotionEvent event) {
         // The finger-up after a long press is consumed and clears the flag.
-        if (event.getAction() == MotionEvent.ACTION_UP && listView.hasAudio) {
-            listView.hasAudio = false;
+        if (event.getAction() == MotionEvent.ACTION_UP && listView.longPressed) {
+            listView.longPressed = false;
             return true;
         }
         // Each new press clears any flag left over from a previous gesture.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            listView.hasAudio = false;
+            listView.longPressed = false;
         }
 
         // All other events go to the view's own handling.

@@ -13,7 +13,7 @@ class GifAndAckLongClickListener implements View.OnLongClickListener {
     }
 
     public boolean onLongClick(View view) {
-        listView.hasAudio = true;
+        listView.longPressed = true;
         // Returning false leaves the long press unconsumed, so other handling still runs.
         return false;
     }

@@ -15,7 +15,7 @@ class IntegrationTextLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         // The touch listener reads this flag to swallow the following finger-up.
-        this.view.hasAudio = true;
+        this.view.longPressed = true;
         return false;
     }
 }

@@ -16,13 +16,13 @@ class IntegrationTextTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // After a long press the up event is consumed, so no click fires.
-        if (event.getAction() == MotionEvent.ACTION_UP && this.view.hasAudio) {
-            this.view.hasAudio = false;
+        if (event.getAction() == MotionEvent.ACTION_UP && this.view.longPressed) {
+            this.view.longPressed = false;
             return true;
         }
         // The flag is reset at the start of each new gesture.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            this.view.hasAudio = false;
+            this.view.longPressed = false;
         }
         return v.onTouchEvent(event);
     }

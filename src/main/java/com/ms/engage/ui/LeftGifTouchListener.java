@@ -15,14 +15,14 @@ class LeftGifTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
 
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            if (recyclerView.hasAudio) {
-                recyclerView.hasAudio = false;
+            if (recyclerView.longPressed) {
+                recyclerView.longPressed = false;
                 return true;
             }
         } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             // Every new gesture clears the flag, so one left set earlier cannot swallow a later
             // tap.
-            recyclerView.hasAudio = false;
+            recyclerView.longPressed = false;
         }
 
         return view.onTouchEvent(motionEvent);

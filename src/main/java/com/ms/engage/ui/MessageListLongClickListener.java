@@ -13,7 +13,7 @@ class MessageListLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         // Marks the long press so RightGifTouchListener swallows the following ACTION_UP;
         // returning false leaves the long click to other handling.
-        this.view.hasAudio = true;
+        this.view.longPressed = true;
         return false;
     }
 }

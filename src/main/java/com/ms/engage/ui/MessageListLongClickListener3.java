@@ -13,7 +13,7 @@ class MessageListLongClickListener3  implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // Flags the long press so the touch listener consumes the next ACTION_UP. Returning false
         // leaves the long click unconsumed.
-        messageList.hasAudio = true;
+        messageList.longPressed = true;
         return false;
     }
 }

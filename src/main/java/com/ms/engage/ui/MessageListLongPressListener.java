@@ -15,7 +15,7 @@ class MessageListLongPressListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        this.view.hasAudio = true;
+        this.view.longPressed = true;
         return false;
     }
 }

@@ -1194,7 +1194,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
      * Set by a long press and cleared on the next ACTION_DOWN or consumed ACTION_UP. It suppresses
      * the click that would otherwise fire when a long press is released.
      */
-    boolean hasAudio;
+    boolean longPressed;
     Handler amplitudeHandler;
     private boolean isPlaying;
     private boolean highlightPending;
@@ -1351,18 +1351,18 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         // Returning false lets the long press propagate to parent handlers, such as a context
         // menu, while recording that it happened.
         textView.setOnLongClickListener(v -> {
-            MessageListRecyclerView.this.hasAudio = true;
+            MessageListRecyclerView.this.longPressed = true;
             return false;
         });
         textView.setOnTouchListener((v, event) -> {
             // Swallowing this ACTION_UP keeps the release of a long press from also triggering
             // onClick.
-            if (event.getAction() == MotionEvent.ACTION_UP && hasAudio) {
-                hasAudio = false;
+            if (event.getAction() == MotionEvent.ACTION_UP && longPressed) {
+                longPressed = false;
                 return true;
             }
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                hasAudio = false;
+                longPressed = false;
             }
             return v.onTouchEvent(event);
         });
@@ -1501,16 +1501,16 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
             }
         });
         imgView.setOnLongClickListener(v -> {
-            MessageListRecyclerView.this.hasAudio = true;
+            MessageListRecyclerView.this.longPressed = true;
             return false;
         });
         imgView.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP && hasAudio) {
-                hasAudio = false;
+            if (event.getAction() == MotionEvent.ACTION_UP && longPressed) {
+                longPressed = false;
                 return true;
             }
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                hasAudio = false;
+                longPressed = false;
             }
             return v.onTouchEvent(event);
         });
@@ -1548,16 +1548,16 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
             imgView.setOnLongClickListener(v -> {
-                MessageListRecyclerView.this.hasAudio = true;
+                MessageListRecyclerView.this.longPressed = true;
                 return false;
             });
             imgView.setOnTouchListener((v, event) -> {
-                if (event.getAction() == MotionEvent.ACTION_UP && hasAudio) {
-                    hasAudio = false;
+                if (event.getAction() == MotionEvent.ACTION_UP && longPressed) {
+                    longPressed = false;
                     return true;
                 }
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    hasAudio = false;
+                    longPressed = false;
                 }
                 return v.onTouchEvent(event);
             });
@@ -1602,16 +1602,16 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
      */
     private void bindLongPressListeners(TextView view) {
         view.setOnLongClickListener(v -> {
-            MessageListRecyclerView.this.hasAudio = true;
+            MessageListRecyclerView.this.longPressed = true;
             return false;
         });
         view.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP && hasAudio) {
-                hasAudio = false;
+            if (event.getAction() == MotionEvent.ACTION_UP && longPressed) {
+                longPressed = false;
                 return true;
             }
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                hasAudio = false;
+                longPressed = false;
             }
             return v.onTouchEvent(event);
         });

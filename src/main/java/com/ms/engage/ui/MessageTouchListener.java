@@ -15,15 +15,15 @@ class MessageTouchListener implements View.OnTouchListener {
         // ACTION_DOWN resets the flag.
         if( event.getAction() == MotionEvent.ACTION_UP )
         {
-            if( recyclerView.hasAudio )
+            if( recyclerView.longPressed )
             {
-                recyclerView.hasAudio = false;
+                recyclerView.longPressed = false;
                 return true ;
             }
         }
         else if( event.getAction() == MotionEvent.ACTION_DOWN )
         {
-            recyclerView.hasAudio = false;
+            recyclerView.longPressed = false;
         }
         return v.onTouchEvent(event);
     }

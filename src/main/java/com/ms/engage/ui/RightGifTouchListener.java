@@ -15,14 +15,14 @@ class RightGifTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Swallows the ACTION_UP that ends a long press, so it does not also count as a click.
             // ACTION_DOWN clears the flag so a stale value cannot carry over.
-            if (list.hasAudio){
-                list.hasAudio=false;
+            if (list.longPressed){
+                list.longPressed=false;
                 return true;
             }
         }
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            list.hasAudio=false;
+            list.longPressed=false;
         }
 
         return v.onTouchEvent(event);

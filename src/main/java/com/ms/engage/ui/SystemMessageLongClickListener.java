@@ -15,7 +15,7 @@ class SystemMessageLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         // Returning false means the long click is not consumed, so a regular click may also fire.
-        view.hasAudio = true;
+        view.longPressed = true;
         return false;
     }
 }

@@ -17,11 +17,11 @@ class SystemMessageTouchListener implements View.OnTouchListener{
     @Override
     public boolean onTouch(View view, MotionEvent event) {
 
-        if (MotionEvent.ACTION_UP == event.getAction() && listView.hasAudio) {
-            listView.hasAudio=false;
+        if (MotionEvent.ACTION_UP == event.getAction() && listView.longPressed) {
+            listView.longPressed=false;
             return true;
         } else if (MotionEvent.ACTION_DOWN == event.getAction()) {
-            listView.hasAudio=false;
+            listView.longPressed=false;
         }
         return view.onTouchEvent(event);
     }
