@@ -286,20 +286,20 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View view) {
                     String tag = (String) view.getTag();
                     ViewGroup group;
-                    Context context1;
-                    int message_selected_bg_color1;
+                    Context colorContext;
+                    int backgroundColorRes;
                     // The checkbox has already flipped when onClick runs, so isChecked gives the
                     // new state and the colour matches it before the selection list is toggled.
                     if (checkBox.isChecked()) {
                         group = viewGroup;
-                        context1 = MessageListRecyclerView.this.context;
-                        message_selected_bg_color1 = R.color.message_selected_bg_color;
+                        colorContext = MessageListRecyclerView.this.context;
+                        backgroundColorRes = R.color.message_selected_bg_color;
                     } else {
                         group = viewGroup;
-                        context1 = MessageListRecyclerView.this.context;
-                        message_selected_bg_color1 = R.color.transparentColor;
+                        colorContext = MessageListRecyclerView.this.context;
+                        backgroundColorRes = R.color.transparentColor;
                     }
-                    group.setBackgroundColor(ContextCompat.getColor(context1, message_selected_bg_color1));
+                    group.setBackgroundColor(ContextCompat.getColor(colorContext, backgroundColorRes));
                     MessageListRecyclerView.toggleMessageSelection(MessageListRecyclerView.this, message);
                 }
             });
@@ -1320,8 +1320,8 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 if (span.getURL().contains("/ss/") || span.getURL().contains("/vc/")) {
                     int start = sp.getSpanStart(span);
                     int end = sp.getSpanEnd(span);
-                    Utility.BorderSpan span1 = new Utility.BorderSpan(ContextCompat.getDrawable(context, R.drawable.black_border_bg), 12, ContextCompat.getColor(activity, R.color.theme_color));
-                    sp.setSpan(span1, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    Utility.BorderSpan borderSpan = new Utility.BorderSpan(ContextCompat.getDrawable(context, R.drawable.black_border_bg), 12, ContextCompat.getColor(activity, R.color.theme_color));
+                    sp.setSpan(borderSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
                 }
             }
@@ -4100,12 +4100,12 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
      * touched. Once past that point, the holder, message and views are recorded as the active
      * audio row even if the storage permission check then returns early.
      */
-    private void playAudio(WaveFormView audioProgressLayout,CustomImageView imageView, ImageView imageView1,EngageMMessage message, int pos, RecyclerView.ViewHolder viewHolder) {
+    private void playAudio(WaveFormView audioProgressLayout,CustomImageView imageView, ImageView playButton,EngageMMessage message, int pos, RecyclerView.ViewHolder viewHolder) {
         File audioFile;
         try {
             audioFile = new File(message.mfile.localStorageDownloadedPath);
         } catch (Throwable e) {
-            imageView1.setImageResource(R.drawable.play_grey);
+            playButton.setImageResource(R.drawable.play_grey);
             e.printStackTrace();
             return;
         }
@@ -4115,7 +4115,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
         waveFormView.setVisibility(View.VISIBLE);
         attachmentImage = imageView;
         attachmentImage.setVisibility(View.GONE);
-        audioIconView = imageView1;
+        audioIconView = playButton;
         activeIndex = pos;
 
         try {
@@ -4380,12 +4380,12 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
     public void OnUploadStarted ( Object task, Object view_id ) {
         // The task's transaction must carry the EngageMMessage as its extraInfo, and view_id must
         // be an Integer; otherwise these casts throw.
-        ThreadTask task1 = (ThreadTask) task ;
-        EngageMMessage message = (EngageMMessage) task1.threadModel.getTransaction().extraInfo;
-        int view_id1 = ( Integer ) view_id;
+        ThreadTask threadTask = (ThreadTask) task ;
+        EngageMMessage message = (EngageMMessage) threadTask.threadModel.getTransaction().extraInfo;
+        int viewId = ( Integer ) view_id;
         message.mfile.fileUploadStatus = 1;
-        message.viewId=view_id1;
-        message.task=task1;
+        message.viewId=viewId;
+        message.task=threadTask;
         handleCancelUI();
     }
     @Override
@@ -6886,14 +6886,14 @@ public class MessageListRecyclerView extends RecyclerView.Adapter<RecyclerView.V
                 playerView.getPlayer().setPlayWhenReady(false);
                 if(message!=null && message.messageAckType==3 && !message.sender.equals(Engage.felixId) && holder instanceof LeftVideoChatItemHolder) {
                     message.mfile.fileDownloadStatus=6;
-                    LeftVideoChatItemHolder holder11=(LeftVideoChatItemHolder) holder;
-                    startCountdown(holder11.ackCountText,message,rootView,currentVideoPlayingPostion);
-                    holder11.ackCountText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_ack_delete, 0, 0);
-                    holder11.ackCountText.setVisibility(View.VISIBLE);
-                    holder11.bottomText.setText(context.getString(R.string.auto_delete_when_recipients_read_it_shortly_txt));
-                    holder11.bottomText.setVisibility(View.VISIBLE);
-                    holder11.ackCountText.setSelected(false);
-                    holder11.ackCountText.setVisibility(View.VISIBLE);
+                    LeftVideoChatItemHolder videoHolder=(LeftVideoChatItemHolder) holder;
+                    startCountdown(videoHolder.ackCountText,message,rootView,currentVideoPlayingPostion);
+                    videoHolder.ackCountText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_ack_delete, 0, 0);
+                    videoHolder.ackCountText.setVisibility(View.VISIBLE);
+                    videoHolder.bottomText.setText(context.getString(R.string.auto_delete_when_recipients_read_it_shortly_txt));
+                    videoHolder.bottomText.setVisibility(View.VISIBLE);
+                    videoHolder.ackCountText.setSelected(false);
+                    videoHolder.ackCountText.setVisibility(View.VISIBLE);
 
                     releaseVideoPlayer();
                 }
