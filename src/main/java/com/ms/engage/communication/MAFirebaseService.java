@@ -716,10 +716,10 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 
 				String downloadUrl = message.getData().get("DU");
 				if(conv!=null){
-					EngageMMessage message2 = (EngageMMessage)conv.getMessageById(messageID);
-					if(message2!=null){
-						if(message2.mfile!=null && downloadUrl!=null){
-							message2.mfile.docPreviewUrl = downloadUrl;
+					EngageMMessage chatMessage = (EngageMMessage)conv.getMessageById(messageID);
+					if(chatMessage!=null){
+						if(chatMessage.mfile!=null && downloadUrl!=null){
+							chatMessage.mfile.docPreviewUrl = downloadUrl;
 						}
 					}
 				}
@@ -892,7 +892,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 					SharedPreferences sharedPreferences = SettingPreferencesUtility.INSTANCE.get(context);
 					boolean isToasterOn = sharedPreferences.getBoolean("show_toaster",
 							true);
-					EngageMMessage message2=((EngageMMessage)conv.getMessageById(messageID));
+					EngageMMessage chatMessage=((EngageMMessage)conv.getMessageById(messageID));
 					if(domainAppType==6){
 						try{
 							mCache = MAConversationCache.getInstance();
@@ -908,16 +908,16 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 						}
 						if(Cache.notifier!=null || !Utility.isMinimaized(context)){
 							Log.d("MAFirebaseService", "Chat Message handled via GCM and toaster setting is --- " + isToasterOn);
-							if(getServiceInstance() != null && message2!=null){
-								getServiceInstance().showChatNotif(message2);
+							if(getServiceInstance() != null && chatMessage!=null){
+								getServiceInstance().showChatNotif(chatMessage);
 							}
 						}
-						else if(Utility.isMinimaized(context) && message2!=null){
-							showNotificationWithAction(message2, convID);
+						else if(Utility.isMinimaized(context) && chatMessage!=null){
+							showNotificationWithAction(chatMessage, convID);
 						}
-					}else if((isToasterOn || domainAppType!=6 || (message2!=null && message2.ackStatus==1)) && getServiceInstance() != null){
-						if(message2!=null){
-							getServiceInstance().showChatNotif(message2);
+					}else if((isToasterOn || domainAppType!=6 || (chatMessage!=null && chatMessage.ackStatus==1)) && getServiceInstance() != null){
+						if(chatMessage!=null){
+							getServiceInstance().showChatNotif(chatMessage);
 						}
 					}
 				}
@@ -1392,9 +1392,9 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 
 		}else{
 
-			SharedPreferences mPrefs3 = SettingPreferencesUtility.INSTANCE.get(appContext);
+			SharedPreferences settingsPrefs = SettingPreferencesUtility.INSTANCE.get(appContext);
 
-			boolean isPushOn = mPrefs3.getBoolean("push_notification_pref",
+			boolean isPushOn = settingsPrefs.getBoolean("push_notification_pref",
 					true);
 
 			if(isPushOn && !PulsePreferencesUtility.INSTANCE.get(appContext).getBoolean("last_logged_in", true)){
@@ -1535,7 +1535,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 
 		String pushMessageType =""+ message.getData().get("ST");
 		String conType =  message.getData().get("TP");
-		PendingIntent pendingIntent1=null;
+		PendingIntent contentIntent=null;
 		try {
 
 
@@ -1578,8 +1578,8 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 				intent.putExtra("unread_count", count);
 				intent.putExtra("conv_id", conv_id);
 				if(msgtext.contains(":")){
-					String data1[] = msgtext.split(":");
-					intent.putExtra("conv_name", data1[0]);
+					String textParts[] = msgtext.split(":");
+					intent.putExtra("conv_name", textParts[0]);
 				}
 				MConversation conv = MAConversationCache.master.get(conv_id);
 				if (conv != null) {
@@ -1594,7 +1594,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 					intent.putExtra("colleague_felix_id", userID);
 				}
 				intent.setAction("dummy1");
-				pendingIntent1 = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
+				contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
 						intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -1634,7 +1634,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, notif_id, customIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				KUtility.INSTANCE.showChatNotification(context,msgtext,pendingIntent1,type,pushMessageType,pendingIntent,conv,conv_id,-1);
+				KUtility.INSTANCE.showChatNotification(context,msgtext,contentIntent,type,pushMessageType,pendingIntent,conv,conv_id,-1);
 
 			}
 		} catch (Exception e) {
@@ -1669,9 +1669,9 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 			String soundFilePath = null;
 			Cache.notifSoundPath=soundFilePath;
 
-			SharedPreferences sharedPreferences1 = PulsePreferencesUtility.INSTANCE.get(context);
+			SharedPreferences sharedPreferences = PulsePreferencesUtility.INSTANCE.get(context);
 
-			String selectedIcon = sharedPreferences1.getString("domain_landing_page", "D");
+			String selectedIcon = sharedPreferences.getString("domain_landing_page", "D");
 			Intent intent;
 			if(selectedIcon.equalsIgnoreCase("I")){
 				intent = new Intent(context, CompanyInfoActivity.class);
