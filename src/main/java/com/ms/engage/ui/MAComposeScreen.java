@@ -6835,7 +6835,7 @@ public class MAComposeScreen extends ProjectBaseActivity
 	protected void dismissRightDrawer() {
 		if (menuDrawer != null) {
 			int menuDrawerState = menuDrawer.getDrawerState();
-			// The open and opening drawer states are the ones in which the menu is closed; in every other state
+			// In the open and opening drawer states the menu is closed; in every other state
 			// the drawer is left alone.
 			if (menuDrawerState == MenuDrawer.STATE_OPEN ||
 					menuDrawerState == MenuDrawer.STATE_OPENING) {
