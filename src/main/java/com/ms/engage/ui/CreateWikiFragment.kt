@@ -253,7 +253,7 @@ class CreateWikiFragment : BaseFragment(), ColorDialog.OnColorSelectedListener {
         super.onStart()
         // A resumed draft may already have title and project, so the button state is refreshed
         // without waiting for an edit.
-        if (parentActivity.isDraftWiki && parentActivity.draftId2 != null) {
+        if (parentActivity.isDraftWiki && parentActivity.draftPostId != null) {
             enableNextBtn()
         }
         // An existing post's name wins over the saved draft text; setting the text also fires the

@@ -722,9 +722,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 
     private String colleagueId;
     Project project;
-    private Boolean isNotifyEnabled2 = Boolean.FALSE;
+    private Boolean isRichTextAllowed = Boolean.FALSE;
     private String ideaCampaignId;
-    private Comment comment2;
+    private Comment pendingComment;
     private boolean isEditMode;
     private boolean ideaPermissionChecked;
 
@@ -880,7 +880,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 // When the flag is on, the message is loaded as HTML with tags decoded, and the
                 // rich text bar follows the feed's content type. When it is off, the raw message
                 // text is shown.
-                if (isNotifyEnabled2) {
+                if (isRichTextAllowed) {
                     messageInput.fromHtml(Utility.decodeTags(feed.feedMessage));
                     if (feed.msgContentType != null && feed.msgContentType.equals("RICH")) {
                         findViewById(R.id.richTextBar).setVisibility(View.VISIBLE);
@@ -1178,7 +1178,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         contentLayout.setVisibility(View.GONE);
         selectedIndex = 1;
     }
-    String draftId2 = "";
+    String draftPostId = "";
 
 	private String pendingTitle = "";
 
@@ -1241,7 +1241,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 if (galleryItems.size() > 0 || selectedItems.size() > 0) {
                     new FeedCommentCreator().mergeComment(commentId, messageText, Engage.myFullName,
                             "Android", String.valueOf(new Date().getTime()), Utility.getFelixID(activityRef.get()),
-                            getMyImageUrl(), false, 0, false, comment2);
+                            getMyImageUrl(), false, 0, false, pendingComment);
 
                     // Code related to MAUploadModel
                     MAUploadModel tempUploadModel = MAUploadModelQManager
@@ -1252,15 +1252,15 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     tempUploadModel.isSendClicked = true;
                     tempUploadModel.colleagueIds = membersId;
                     MAUploadModelQManager.getInstance()
-                            .sendRequestForAddCoworker(membersId, comment2, currentFeed);
+                            .sendRequestForAddCoworker(membersId, pendingComment, currentFeed);
                 } else {
                     // Without attachments, the add-coworker request is sent directly with an empty
                     // JSON array of attachments.
                     new FeedCommentCreator().mergeComment(commentId, messageText, Engage.myFullName,
                             "Android", String.valueOf(new Date().getTime()), Utility.getFelixID(activityRef.get()),
-                            getMyImageUrl(), false, 0, false, comment2);
+                            getMyImageUrl(), false, 0, false, pendingComment);
 
-                    RequestUtility.sendAddCoworkerRequest("[]", membersId, messageText, currentFeed, comment2, activityRef.get());
+                    RequestUtility.sendAddCoworkerRequest("[]", membersId, messageText, currentFeed, pendingComment, activityRef.get());
                 }
 
                 // Recipients are recorded and RESULT_OK is set before finishOrWait(), so the
@@ -1314,7 +1314,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                                 headerBar.hideProgressLoaderInUI();
                                 currentPost = (Post) msg.obj;
                                 Cache.draftPost.add(currentPost);
-                                draftId2 = currentPost.id;
+                                draftPostId = currentPost.id;
                                 if (isReviewHistoryRequested) {
                                     showPostReviewHistory();
                                 } else
@@ -1652,7 +1652,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     }
 
     private TextView ccTitle;
-    private ArrayList<CustomGalleryItem> galleryItems2 = new ArrayList<>();
+    private ArrayList<CustomGalleryItem> gifItems = new ArrayList<>();
     private Bundle savedState = null;
     private String description = "";
 
@@ -1908,7 +1908,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                         ChipGroup chipGroup = findViewById(R.id.cc_title_chips);
                         resetCcChips();
                         for (String ccId : ccIds) {
-                            addProjectChip2(chipGroup, ccId);
+                            addCcProjectChip(chipGroup, ccId);
                         }
                         ccTitle.setVisibility(View.INVISIBLE);
                         chipGroup.setVisibility(View.VISIBLE);
@@ -1980,7 +1980,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 updateActionButtonState();
                 // The whole selection replaces the current gallery items instead of being appended
                 // to them.
-                galleryItems2 = selectedList;
+                gifItems = selectedList;
                 renderAttachments();
                 Log.d("", selectedList.toString());
                 return;
@@ -2227,7 +2227,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     submitRecognition(false);
                 }
             } else if (view_tag == R.string.str_greeting)
-                sendMessage2();
+                sendGreeting();
             else if (view_tag == R.string.create_a_wiki) {
                 // Wiki creation has three steps chosen by the button tag: "Next" leaves the
                 // settings fragment for the content editor, "Save details" renames the draft, and
@@ -2252,7 +2252,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     ProgressDialogHandler.show(activityRef.get(), getString(R.string.processing_str), true, false, "2");
                     // The icon color goes to the server as an RGB string built from the stored int
                     // color.
-                    RequestUtility.sendRenamePost(activityRef.get(), draftId2, draftText, activityRef.get(), colorToRgbString(iconColor), iconClassNames);
+                    RequestUtility.sendRenamePost(activityRef.get(), draftPostId, draftText, activityRef.get(), colorToRgbString(iconColor), iconClassNames);
                 } else {
                     hasMention = true;
                     createWiki();
@@ -2278,7 +2278,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             // cancel the edit of that draft before the screen closes.
             if (actionType != null && actionType.equalsIgnoreCase(getString(R.string.create_a_wiki)) && currentPost != null) {
 
-                RequestUtility.cancelWikiEditRequest(activityRef.get(), draftId2);
+                RequestUtility.cancelWikiEditRequest(activityRef.get(), draftPostId);
             }
             clearAndFinish();
 
@@ -2402,11 +2402,11 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 savedState = null;
                 finish();
             } else if (id == R.id.deleteSelected) {
-                // A view that carries a tag under the deleteSelected key clears the whole second
+                // A view that carries a tag under the deleteSelected key clears the whole GIF
                 // gallery list. Otherwise the plain tag is an index into attachments and only that
                 // item is removed.
                 if (v.getTag(R.id.deleteSelected) != null) {
-                    this.galleryItems2.clear();
+                    this.gifItems.clear();
                     renderAttachments();
                     hasAttachments = false;
                 } else {
@@ -2708,14 +2708,14 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 
                 this.discardDialog.dismiss();
             }
-            // Cancelling a blog post draft or a draft wiki sends a discard request for draftId2
+            // Cancelling a blog post draft or a draft wiki sends a discard request for draftPostId
             // and then closes the screen.
             if (fromBlogSettings) {
 
-                RequestUtility.sendPostDiscardDraftRequest(activityRef.get(), draftId2);
+                RequestUtility.sendPostDiscardDraftRequest(activityRef.get(), draftPostId);
                 clearAndFinish();
             } else if (isDraftWiki) {
-                RequestUtility.sendDiscardDraftWikiRequest(activityRef.get(), draftId2);
+                RequestUtility.sendDiscardDraftWikiRequest(activityRef.get(), draftPostId);
                 clearAndFinish();
             } else if (v.getTag() == "TAG_DISCARD_DM_DRAFT") {
                 // The pending data is cleared only for a feed that is not a draft. Draft feeds
@@ -2762,7 +2762,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     private boolean friendly;
     boolean isAppVersionAtLeast1291;
     private boolean isAppVersionAtLeast1293;
-    private boolean isAwardMode2;
+    private boolean hideDropDown;
 
     /**
      * Entry point for composing or sharing; reads the launching intent's extras to decide which
@@ -2858,31 +2858,31 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             isDraft = extras.getBoolean("isDraft");
         }
         if(extras.containsKey("hideDropDown")){
-            isAwardMode2 = extras.getBoolean("hideDropDown");
+            hideDropDown = extras.getBoolean("hideDropDown");
         }
 
         if (extras.containsKey("noteId")) {
             noteId = extras.getString("noteId");
         }
         // A post id is only read when the draft post flag is present. The wiki keys below write
-        // the same draftId2, so the last matching block wins.
+        // the same draftPostId, so the last matching block wins.
         if (extras.containsKey("isDraftPost")) {
             fromBlogSettings = extras.getBoolean("isDraftPost");
             if (extras.containsKey("postId"))
-                draftId2 = extras.getString("postId");
+                draftPostId = extras.getString("postId");
         }
 
         if (extras.containsKey("isDraftWiki")) {
             isDraftWiki = extras.getBoolean("isDraftWiki");
             hasWikiHeader = extras.getBoolean("onlyContain");
             if (extras.containsKey("wikiID"))
-                draftId2 = extras.getString("wikiID");
+                draftPostId = extras.getString("wikiID");
         }
 
         if (extras.containsKey("isRenameWiki")) {
             isEditingWiki = extras.getBoolean("isRenameWiki");
             if (extras.containsKey("wikiID"))
-                draftId2 = extras.getString("wikiID");
+                draftPostId = extras.getString("wikiID");
         }
 
         // When the approval flag is true the footer is hidden at once, before the rest of the
@@ -2975,7 +2975,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         this.updateGifVisibility(false);
 
         messageInput = findViewById(R.id.compose_msg);
-        mentionInput = messageInput2 = messageInput;
+        mentionInput = composeInput = messageInput;
         // Started before the editor and toolbar are built.
         AREditText.startMonitor();
         this.colorPicker = findViewById(R.id.fontColorPicker);
@@ -3123,7 +3123,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             } else {
                 // Comment screens draw their placeholder id from the same counter as feeds.
                 commentId = String.valueOf(--Constants.tempId);
-                comment2 = new FeedCommentCreator().createComment(commentId,
+                pendingComment = new FeedCommentCreator().createComment(commentId,
                         "", Engage.myFullName,
                         "Android",
                         String.valueOf(System.currentTimeMillis()),
@@ -4222,7 +4222,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     messageInput.setTag(R.string.reply);
                     // the reply (the placeholder comment) goes under the comment replied to
                     parentComment = comment;
-                    replyComment = comment2;
+                    replyComment = pendingComment;
                     findViewById(R.id.footer_inner_layout).setVisibility(View.GONE);
                     findViewById(R.id.adjust_space).setVisibility(View.GONE);
                     resetRichTextEditor();
@@ -4263,13 +4263,13 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                         if (order.equalsIgnoreCase("NTO")) {
                             // keep an accepted answer on top
                             if (!currentFeed.comments.isEmpty() && currentFeed.comments.get(0).isAcceptedAnswer) {
-                                // The placeholder comment2 goes in as a slot in the cached list.
-                                currentFeed.comments.add(1, comment2);
+                                // The placeholder pendingComment goes in as a slot in the cached list.
+                                currentFeed.comments.add(1, pendingComment);
                             } else {
-                                currentFeed.comments.add(0, comment2);
+                                currentFeed.comments.add(0, pendingComment);
                             }
                         } else {
-                            currentFeed.comments.add(comment2);
+                            currentFeed.comments.add(pendingComment);
                         }
                         feedId = currentFeed.feedId;
                     }
@@ -4278,7 +4278,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 if (this.extras.getBoolean("fromReader")) {
                     // Reader-launched comments go to the temporary list, because the feed cache
                     // may not hold that feed.
-                    Cache.tempCommentList.add(comment2);
+                    Cache.tempCommentList.add(pendingComment);
                 }
 
                 if (mentionAdapter != null) {
@@ -4701,7 +4701,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
      */
     private void clearGifSelection() {
         findViewById(R.id.gif_layout).setVisibility(View.GONE);
-        galleryItems2.clear();
+        gifItems.clear();
         renderAttachments();
     }
 
@@ -4932,7 +4932,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         // All old rows are removed first, so calling this again never duplicates entries.
         containerLayout.removeAllViews();
-        if (attachments.isEmpty() && galleryItems2.isEmpty()) {
+        if (attachments.isEmpty() && gifItems.isEmpty()) {
             findViewById(R.id.share_attachment_item).setVisibility(View.GONE);
         } else {
             findViewById(R.id.share_attachment_item).setVisibility(View.VISIBLE);
@@ -4945,9 +4945,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         int circularPadding = UiUtility.dpToPx(activityRef.get(), 5);
         int layoutHeight = UiUtility.dpToPx(activityRef.get(), MAX_IMAGE_HEIGHT);
         // With nothing attached, the story collection request flag is cleared.
-        if (galleryItems2.isEmpty() && attachments.isEmpty()) isStoryCollectionRequest = false;
+        if (gifItems.isEmpty() && attachments.isEmpty()) isStoryCollectionRequest = false;
 
-        for (final CustomGalleryItem item : galleryItems2) {
+        for (final CustomGalleryItem item : gifItems) {
             View itemLayout = inflater.inflate(
                     R.layout.gallery_item_share_screen, null);
             final SimpleDraweeView draweeView = itemLayout
@@ -6156,12 +6156,12 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 
 	/** Configures the rich text bar and the attachment options dialog. **/
 	private void setupRichTextBar(SharedPreferences sharedPreferences) {
-		// Sets up the rich text controls when isNotifyEnabled2 is set, and always wires the plus
+		// Sets up the rich text controls when isRichTextAllowed is set, and always wires the plus
 		// button that opens the attachment options dialog.
 		updateRichTextFlags();
-		// Unboxing happens here, so isNotifyEnabled2 must be assigned before this runs or it
+		// Unboxing happens here, so isRichTextAllowed must be assigned before this runs or it
 		// throws.
-		if(isNotifyEnabled2) {
+		if(isRichTextAllowed) {
 			findViewById(R.id.rich_text_btn).setVisibility(View.GONE);
 			if(imageActionEnabled && findViewById(R.id.image_action_btn) != null){
 				findViewById(R.id.image_action_btn).setOnClickListener(v -> {
@@ -6272,7 +6272,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 			Project p = (Project) item.getObj();
 			// ccIds must be set before this input is used, or selecting a suggestion throws.
 			ccIds.add(p.getId());
-			addProjectChip2(chipGroup, p.getId());
+			addCcProjectChip(chipGroup, p.getId());
 			updateToField(autoCompleteTextView);
 		});
 
@@ -6490,7 +6490,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         });
     }
 
-    private void addProjectChip2(final ChipGroup projectChipsGroup, final String id) {
+    private void addCcProjectChip(final ChipGroup projectChipsGroup, final String id) {
         // Looks in the team cache first and falls back to the search results lists (the team
         // picker's search fills searchListForShare).
         MConversation project = MATeamsCache.getProject(id);
@@ -6510,7 +6510,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             ((SimpleDraweeView) inputChip.findViewById(R.id.contact_item_image)).setVisibility(View.GONE);
             inputChip.findViewById(R.id.close_btn).setOnClickListener(view -> {
                 projectChipsGroup.removeView((LinearLayout) view.getParent());
-                // The removed chip's tag is cast to Project here, while addProjectChip2 tags it
+                // The removed chip's tag is cast to Project here, while addCcProjectChip tags it
                 // with the MConversation from the teams cache.
                 ccIds.remove(((Project) (((LinearLayout) view.getParent()).getTag())).id);
                 ccNames.remove(((Project) (((LinearLayout) view.getParent()).getTag())).name);
@@ -6534,10 +6534,10 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         // The first pick creates the upload model and queues it; later picks add to the same
         // model.
         if (uploadModel == null) {
-            // Screen types 207, 224 and 229 upload as attachments of comment2, and 230 as a plain
+            // Screen types 207, 224 and 229 upload as attachments of pendingComment, and 230 as a plain
             // file; any other screen uploads as a story or a feed, according to isShareStory.
             if (screenType == 207 || screenType == 224 || screenType == 229) {
-                uploadModel = new MAUploadModel(comment2, item, commentId, "Comment", feedId);
+                uploadModel = new MAUploadModel(pendingComment, item, commentId, "Comment", feedId);
             } else if (screenType == 230) {
                 uploadModel = new MAUploadModel(null, item, "", "File", "");
             } else if (isShareStory) {
@@ -6569,11 +6569,11 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 
                 feed.attachments.add(attachment);
             } else if (uploadModel.modelType.equals("Comment")) {
-                // A comment upload with no comment2 is only queued and not mirrored locally.
-                if (comment2 == null)
+                // A comment upload with no pendingComment is only queued and not mirrored locally.
+                if (pendingComment == null)
                     return;
 
-                comment2.attachments.add(attachment);
+                pendingComment.attachments.add(attachment);
             }
         } else {
             uploadModel.updateModelAttachmentList(item);
@@ -6589,7 +6589,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 
             Attachment attachment = item.attachmemt;
             // Unlike the first-pick branch, this covers only "Feed": "Story" models are not
-            // mirrored here, and neither feed nor comment2 is checked for null.
+            // mirrored here, and neither feed nor pendingComment is checked for null.
             if (uploadModel.modelType.equals("Feed")) {
                 exist = false;
                 for (Attachment _attachment : feed.attachments) {
@@ -6605,7 +6605,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 
                 feed.attachments.add(attachment);
             } else if (uploadModel.modelType.equals("Comment")) {
-                comment2.attachments.add(attachment);
+                pendingComment.attachments.add(attachment);
             }
         }
     }
@@ -6706,10 +6706,10 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 type.equals(R.string.edit_reply) ? R.string.str_reply_hint : R.string.str_write_comment);
         showFooterLayout();
         if(editTxt != null && editTxt.length() > 0) {
-            // The text is HTML as the lists show it: with isNotifyEnabled2 it is loaded as HTML;
+            // The text is HTML as the lists show it: with isRichTextAllowed it is loaded as HTML;
             // otherwise it is set as the text it shows. This unboxes a Boolean, so a null value
             // throws here.
-            if(isNotifyEnabled2){
+            if(isRichTextAllowed){
                 messageInput.fromHtml(editTxt);
                 messageInput.setRichTextEnabled(true);
 
@@ -6830,7 +6830,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 
         resetRichTextEditor();
         initComposeFields();
-        hideTeamSelector2();
+        hideTeamSelectorIfUpdatesDisabled();
         updateHashTagLayout();
         // Run last so the last saved compose message is restored over the setup above.
         restoreLastComposeMsg();
@@ -7124,13 +7124,13 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             if (uploadModel == null) {
 
                 // The screen type picks the owner of the upload: types 207, 224 and 229 attach to
-                // comment2, type 230 has no owner object, and every other type attaches to the
+                // pendingComment, type 230 has no owner object, and every other type attaches to the
                 // feed as either a Story or a Feed.
                 switch (screenType) {
                     case 207:
                     case 224:
                     case 229:
-                        uploadModel = new MAUploadModel(comment2, images, commentId, "Comment", feedId);
+                        uploadModel = new MAUploadModel(pendingComment, images, commentId, "Comment", feedId);
                         break;
                     case 230:
                         uploadModel = new MAUploadModel(null, images, "", "File", "");
@@ -7148,7 +7148,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 if (uploadModel.modelType.equals("Feed") || uploadModel.modelType.equals("Story")) {
                     feed.attachments.clear();
                 } else if (uploadModel.modelType.equals("Comment")) {
-                    comment2.attachments.clear();
+                    pendingComment.attachments.clear();
                 }
 
                 //existing attachments code
@@ -7166,7 +7166,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     if (uploadModel.modelType.equals("Feed") || uploadModel.modelType.equals("Story")) {
                         feed.attachments.add(attach);
                     } else if (uploadModel.modelType.equals("Comment")) {
-                        comment2.attachments.add(attach);
+                        pendingComment.attachments.add(attach);
                     }
                 }
             } else {
@@ -7230,10 +7230,10 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                         }
                     }
                 } else if (uploadModel.modelType.equals("Comment")) {
-                    if (comment2.attachments != null && comment2.attachments.size() > 0) {
-                        tempList = new ArrayList<>(comment2.attachments);
+                    if (pendingComment.attachments != null && pendingComment.attachments.size() > 0) {
+                        tempList = new ArrayList<>(pendingComment.attachments);
 
-                        Log.d("ShareScreen", "createNewUploadModel:: before newTempFeed.attachments.size(): " + comment2.attachments.size());
+                        Log.d("ShareScreen", "createNewUploadModel:: before newTempFeed.attachments.size(): " + pendingComment.attachments.size());
 
                         boolean isPresent;
                         for (CustomGalleryItem image : images) {
@@ -7252,15 +7252,15 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                                     attachment.status = attachment.status;
                                 }
                                 Log.d("ShareScreen", "createNewUploadModel:: add attachment to feed because not present");
-                                comment2.attachments.add(attachment);
+                                pendingComment.attachments.add(attachment);
                             } else {
                                 Log.d("ShareScreen", "createNewUploadModel:: don't add attachment to feed because already present");
                             }
                         }
-                        Log.d("ShareScreen", "createNewUploadModel:: after newTempFeed.attachments.size(): " + comment2.attachments.size());
+                        Log.d("ShareScreen", "createNewUploadModel:: after newTempFeed.attachments.size(): " + pendingComment.attachments.size());
                         tempList.clear();
                     } else {
-                        // This branch adds to comment2.attachments without creating the list, so
+                        // This branch adds to pendingComment.attachments without creating the list, so
                         // the list must not be null when it is empty.
                         for (CustomGalleryItem image : images) {
                             Attachment attachment = image.attachmemt;
@@ -7269,7 +7269,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                             } else {
                                 attachment.status = attachment.status;
                             }
-                            comment2.attachments.add(attachment);
+                            pendingComment.attachments.add(attachment);
                         }
                     }
                 }
@@ -7323,7 +7323,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             commentId = String.valueOf(--Constants.tempId);
 
             FeedCommentCreator feedComment = new FeedCommentCreator();
-            comment2 = feedComment.createComment(commentId, "", Engage.myFullName, "Android", String.valueOf(System.currentTimeMillis()),
+            pendingComment = feedComment.createComment(commentId, "", Engage.myFullName, "Android", String.valueOf(System.currentTimeMillis()),
                     Utility.getFelixID(activityRef.get()), getMyImageUrl(), false, 0, false);
 
             Feed feed = FeedsCache.getInstance().getFeed(feedId);
@@ -7335,31 +7335,31 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 feed = FeedsCache.getInstance().getFeed(feedId);
             }
             if (feed != null)
-                feed.comments.add(comment2);
+                feed.comments.add(pendingComment);
             // gifList keeps exactly one entry, the first media path, each time a comment is sent.
-            comment2.gifList.clear();
+            pendingComment.gifList.clear();
 
-            comment2.gifList.add(getFirstMediaPath());
-            if (comment2.attachments == null)
-                comment2.attachments = new ArrayList<>();
+            pendingComment.gifList.add(getFirstMediaPath());
+            if (pendingComment.attachments == null)
+                pendingComment.attachments = new ArrayList<>();
 
-            comment2.attachments.clear();
+            pendingComment.attachments.clear();
 
             if (attachmentItems.size() > 0) {
                 for (int i = 0; i < attachmentItems.size(); i++) {
                     CustomGalleryItem attachment = attachmentItems.get(i);
                     // Attachments are added only if they are not already present, so a picked item
                     // is never listed twice.
-                    if (!comment2.attachments.contains(attachment.attachmemt))
-                        comment2.attachments.add(attachment.attachmemt);
+                    if (!pendingComment.attachments.contains(attachment.attachmemt))
+                        pendingComment.attachments.add(attachment.attachmemt);
                 }
             }
             // An upload model that already exists is moved over to this comment: its owner,
             // lowercase "comment" type, id and feed id are all replaced.
             if (uploadModel != null) {
-                uploadModel.modelObj = comment2;
+                uploadModel.modelObj = pendingComment;
                 uploadModel.modelType = "comment";
-                uploadModel.modelId = comment2.id;
+                uploadModel.modelId = pendingComment.id;
                 uploadModel.feedId = feedId;
 
                 if (uploadModel.galleryList != null && !uploadModel.galleryList.isEmpty()) {
@@ -7369,7 +7369,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                         // the upload result can be matched back to them.
                         attach.commentID = commentId;
                         attach.feedID = feedId;
-                        comment2.attachments.add(attach);
+                        pendingComment.attachments.add(attach);
                     }
                 }
             }
@@ -7637,8 +7637,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         if(feed != null){
             feed.attachments.remove(attachment.attachmemt);
         } else{
-            if(comment2 != null){
-                comment2.attachments.remove(attachment.attachmemt);
+            if(pendingComment != null){
+                pendingComment.attachments.remove(attachment.attachmemt);
             }
         }
 
@@ -7695,16 +7695,16 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     MAUploadModelQManager.getInstance().removeAttachmentFromPickedModel(uploadModel);
 
                 for(CustomGalleryItem attachment: attachments) {
-                    // The model type decides whether feed or comment2 loses the attachment. Types
+                    // The model type decides whether feed or pendingComment loses the attachment. Types
                     // other than "Feed" and "Comment" only update the upload model.
                     if(uploadModel.modelType.equals("Feed")) {
                         CommonHelpers.logListSize(feed.attachments, CommonHelpers.newBuilderFromString("removeAttachmentFromModel() before newTempFeed.attachments.size(): "), "ShareScreen");
                         feed.attachments.remove(attachment.attachmemt);
                         CommonHelpers.logListSize(feed.attachments, new StringBuilder().append("removeAttachmentFromModel() after remove newTempFeed.attachments.size(): "), "ShareScreen");
                     } else if(uploadModel.modelType.equals("Comment")) {
-                        CommonHelpers.logListSize(comment2.attachments, CommonHelpers.newBuilderFromString("removeAttachmentFromModel() before newTempComment.attachments.size(): "), "ShareScreen");
-                        comment2.attachments.remove(attachment.attachmemt);
-                        CommonHelpers.logListSize(comment2.attachments, new StringBuilder().append("removeAttachmentFromModel() after remove newTempComment.attachments.size(): "), "ShareScreen");
+                        CommonHelpers.logListSize(pendingComment.attachments, CommonHelpers.newBuilderFromString("removeAttachmentFromModel() before newTempComment.attachments.size(): "), "ShareScreen");
+                        pendingComment.attachments.remove(attachment.attachmemt);
+                        CommonHelpers.logListSize(pendingComment.attachments, new StringBuilder().append("removeAttachmentFromModel() after remove newTempComment.attachments.size(): "), "ShareScreen");
                     }
                 }
             }
@@ -8142,9 +8142,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     feed.attachments.add(item.attachmemt);
             }
         }
-        // HTML is sent only when isNotifyEnabled2 is true and rich text is on. Otherwise plain
+        // HTML is sent only when isRichTextAllowed is true and rich text is on. Otherwise plain
         // text is read from the spans.
-        String commentText =isNotifyEnabled2 && messageInput.isRichTextEnabled() ? messageInput.getHtml():UiUtility.getTextFromSpan(messageInput.getText());
+        String commentText =isRichTextAllowed && messageInput.isRichTextEnabled() ? messageInput.getHtml():UiUtility.getTextFromSpan(messageInput.getText());
         feed.msgContentType = messageInput.isRichTextEnabled() ? "RICH" : "PLAIN";
 
         String dmSubject="";
@@ -8276,8 +8276,8 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
      */
     private void sendComment(int type) {
         String commentText = UiUtility.getTextFromSpan(messageInput.getText());
-        comment2.msgContentType = messageInput.isRichTextEnabled() ? "RICH" : "PLAIN";
-        if(comment2.msgContentType.equalsIgnoreCase("RICH"))
+        pendingComment.msgContentType = messageInput.isRichTextEnabled() ? "RICH" : "PLAIN";
+        if(pendingComment.msgContentType.equalsIgnoreCase("RICH"))
             commentText=messageInput.getHtml();
         if (commentText != null && commentText.length() > 0) {
             messageText = commentText;
@@ -8286,40 +8286,40 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             // so it is checked for null before use.
             if (galleryItems.size() > 0 || selectedItems.size() > 0) {
 
-                new FeedCommentCreator().mergeComment(commentId, commentText, Engage.myFullName, "Android", String.valueOf(new Date().getTime()), Utility.getFelixID(activityRef.get()), getMyImageUrl(), false, 0, false, comment2);
-                comment2.commentType = type;
+                new FeedCommentCreator().mergeComment(commentId, commentText, Engage.myFullName, "Android", String.valueOf(new Date().getTime()), Utility.getFelixID(activityRef.get()), getMyImageUrl(), false, 0, false, pendingComment);
+                pendingComment.commentType = type;
                 if(type==1)
-                    comment2.titleForFeed = UiUtility.getCommentTitle(comment2, comment2.fromUserId, comment2.senderName);
+                    pendingComment.titleForFeed = UiUtility.getCommentTitle(pendingComment, pendingComment.fromUserId, pendingComment.senderName);
 
                 // Only a non-empty media path is added, so gifList stays empty when there is no
                 // media.
-                comment2.gifList.clear();
+                pendingComment.gifList.clear();
                 if(!mediaPath.isEmpty())
-                    comment2.gifList.add(mediaPath);
+                    pendingComment.gifList.add(mediaPath);
 
                 MAUploadModel model = MAUploadModelQManager.getInstance().getModelById(uploadModel.modelId);
                 if (model != null) {
                     ((Comment) model.modelObj).fullMessage = commentText;
                     model.isSendClicked = true;
                 }
-                MAUploadModelQManager.getInstance().sendRequestForComment(comment2, feedId);
+                MAUploadModelQManager.getInstance().sendRequestForComment(pendingComment, feedId);
             } else {
-                new FeedCommentCreator().mergeComment(commentId, commentText, Engage.myFullName, "Android", String.valueOf(new Date().getTime()), Utility.getFelixID(activityRef.get()), getMyImageUrl(), false, 0, false, comment2);
-                comment2.commentType = type;
+                new FeedCommentCreator().mergeComment(commentId, commentText, Engage.myFullName, "Android", String.valueOf(new Date().getTime()), Utility.getFelixID(activityRef.get()), getMyImageUrl(), false, 0, false, pendingComment);
+                pendingComment.commentType = type;
                 if(type==1)
-                    comment2.titleForFeed = UiUtility.getCommentTitle(comment2, comment2.fromUserId, comment2.senderName);
+                    pendingComment.titleForFeed = UiUtility.getCommentTitle(pendingComment, pendingComment.fromUserId, pendingComment.senderName);
 
-                comment2.gifList.clear();
+                pendingComment.gifList.clear();
                 if(!mediaPath.isEmpty())
-                    comment2.gifList.add(mediaPath);
+                    pendingComment.gifList.add(mediaPath);
                 // The target comes from the extras. A non-empty "feedId" posts a feed comment,
                 // otherwise a non-empty "docId" posts a document comment. With neither, nothing is
                 // sent, but finishOrWait still runs.
                 if(extras.getString("feedId")!=null && !extras.getString("feedId").isEmpty()){
-                    RequestUtility.sendFeedCommentRequest("[]", commentText, feedId,comment2, activityRef.get(),Utility.isServerVersion13_00(activityRef.get()) ? comment2.msgContentType :"");
+                    RequestUtility.sendFeedCommentRequest("[]", commentText, feedId,pendingComment, activityRef.get(),Utility.isServerVersion13_00(activityRef.get()) ? pendingComment.msgContentType :"");
                 }
                 else if(extras.getString("docId")!=null && !extras.getString("docId").isEmpty()){
-                    RequestUtility.sendDocumentComment(activityRef.get(),extras.getString("docId"),commentText,null,null,comment2,null,activityRef.get());
+                    RequestUtility.sendDocumentComment(activityRef.get(),extras.getString("docId"),commentText,null,null,pendingComment,null,activityRef.get());
                 }
             }
             finishOrWait();
@@ -8348,7 +8348,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         ((TextView) progressDialog.findViewById(R.id.size_txt)).setText(FileUtility.getFileSize(_item.fileSize));
         ((ImageView) progressDialog.findViewById(R.id.profile_img)).setImageResource(FileUtility.getImageForExtension(_item.sdcardPath));
 
-        progressDialog.findViewById(R.id.view_btn_id).setOnClickListener(v1 -> {
+        progressDialog.findViewById(R.id.view_btn_id).setOnClickListener(v -> {
             // Attachments whose path starts with "https" are already on the server, so they are
             // opened from their URLs instead of from local storage.
             if (_item.sdcardPath.startsWith("https")) {
@@ -9013,7 +9013,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 
     private void setGalleryFromList(ArrayList<String> strings)
     {
-        galleryItems2.clear();
+        gifItems.clear();
         // Only the first path is used; a blank first entry leaves the gallery empty, and a null
         // first entry adds nothing either.
         if (!strings.isEmpty())
@@ -9030,7 +9030,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 basePost.updatedAt = System.currentTimeMillis();
                 basePost.gifSmallUrl = strings.get(0);
                 basePost.sdcardPath = strings.get(0);
-                galleryItems2.add(basePost);
+                gifItems.add(basePost);
             }
         }
     }
@@ -9167,7 +9167,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         resetRichTextEditor();
         initComposeFields();
 
-        hideTeamSelector2();
+        hideTeamSelectorIfUpdatesDisabled();
         updateHashTagLayout();
     }
 
@@ -9212,24 +9212,24 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             }
         }
 
-        if(comment2 != null)
+        if(pendingComment != null)
         {
             if (currentFeed != null)
             {
                 // A pending comment is removed from both the parent feed and the temporary comment
                 // list, and the feed's counts are refreshed.
-                currentFeed.comments.remove(((MModel) comment2).id);
+                currentFeed.comments.remove(((MModel) pendingComment).id);
                 currentFeed.updateProperties();
             }
             if (!Cache.tempCommentList.isEmpty())
-                Cache.tempCommentList.remove(((MModel) comment2).id);
+                Cache.tempCommentList.remove(((MModel) pendingComment).id);
 
-            if (comment2 != null)
+            if (pendingComment != null)
             {
-                ArrayList<Attachment> commentAttachments = comment2.attachments;
+                ArrayList<Attachment> commentAttachments = pendingComment.attachments;
                 if (commentAttachments != null && commentAttachments.size() > 0)
-                    comment2.attachments.clear();
-                comment2 = null;
+                    pendingComment.attachments.clear();
+                pendingComment = null;
             }
         }
         // Screen 230 returns the previous draft folder id so the caller can restore it.
@@ -9801,7 +9801,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     }
 
     /**
-     * Wiki compose and edit. With isDraftWiki and draftId2 set, the post is read from the draft
+     * Wiki compose and edit. With isDraftWiki and draftPostId set, the post is read from the draft
      * list first and then the published list. If found, the server is asked to check or assign the
      * edit lock while a progress dialog shows.
      */
@@ -9821,12 +9821,12 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         findViewById(R.id.subject_view).setVisibility(View.GONE);
         findViewById(R.id.plus_icon).setVisibility(View.GONE);
         switchToRichText();
-        if (isDraftWiki && draftId2 != null)
+        if (isDraftWiki && draftPostId != null)
         {
-            currentPost = Cache.masterPostDraftList.get(draftId2);
+            currentPost = Cache.masterPostDraftList.get(draftPostId);
             if (currentPost == null)
             {
-                currentPost = Cache.masterPostList.get(draftId2);
+                currentPost = Cache.masterPostList.get(draftPostId);
             }
             if (currentPost != null)
             {
@@ -9868,7 +9868,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             if (Utility.isNetworkAvailable(activityRef.get()))
             {
                 ProgressDialogHandler.show(activityRef.get(), getString(R.string.processing_str), true, false, "2");
-                RequestUtility.sendWikiCheckOrAssignLockRequest(activityRef.get(), draftId2);
+                RequestUtility.sendWikiCheckOrAssignLockRequest(activityRef.get(), draftPostId);
             }
         }
         initComposeFields();
@@ -9882,10 +9882,10 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             if(!isEditingWiki && hasWikiHeader) {
                 updatedWikiHeader();
             } else {
-                currentPost = Cache.masterPostDraftList.get(draftId2);
+                currentPost = Cache.masterPostDraftList.get(draftPostId);
                 if (currentPost == null)
                 {
-                    currentPost = Cache.masterPostList.get(draftId2);
+                    currentPost = Cache.masterPostList.get(draftPostId);
                 }
                 if (currentPost != null) {
                     draftText = currentPost.getName();
@@ -10029,7 +10029,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         }
         messageInput.setAdapter(mentionAdapter);
         initComposeFields();
-        hideTeamSelector2();
+        hideTeamSelectorIfUpdatesDisabled();
         updateHashTagLayout();
         restoreLastComposeMsg();
     }
@@ -10083,7 +10083,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
     }
 
     /**
-     * Reply to a direct message. currentFeed must be a DirectMessage, and comment2 is inserted at
+     * Reply to a direct message. currentFeed must be a DirectMessage, and pendingComment is inserted at
      * the top when replies are ordered newest-to-oldest ("NTO"), otherwise at the end.
      */
     private void setupReplyCompose(String originalMessage)
@@ -10127,9 +10127,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
             autoCompleteTextView.setHint(R.string.select_colleague);
         }
         if(ConfigurationCache.dmRepliesOrder.equalsIgnoreCase("NTO"))
-            currentFeed.comments.add(0,comment2);
+            currentFeed.comments.add(0,pendingComment);
         else
-            currentFeed.comments.add(comment2);
+            currentFeed.comments.add(pendingComment);
         feedId = currentFeed.feedId;
         if((((DirectMessage) currentFeed).toUsers != null) && (((DirectMessage) currentFeed).toUsers.size() > 0))
         {
@@ -10240,7 +10240,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         headerBar.setBackIcon(R.drawable.logo_with_arrow);
         Fragment fragment = new ReviewPostHistoryFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("postID", draftId2);
+        bundle.putString("postID", draftPostId);
         bundle.putBoolean("fromShareScreen", true);
         fragment.setArguments(bundle);
         // Any earlier history fragment is removed before the new one replaces the container, so it
@@ -10255,7 +10255,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         awaitingPostDialog = true;
     }
 
-    private MentionMultiAutoCompleteTextView messageInput2;
+    private MentionMultiAutoCompleteTextView composeInput;
     private boolean isScheduleClicked;
 
     @SuppressLint("SimpleDateFormat")
@@ -10268,9 +10268,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         setupRichTextBar(pulsePref);
         findViewById(R.id.richTextBar).setTag("sticky");
         activityRef.get().findViewById(R.id.richTextBar).setVisibility(View.VISIBLE);
-        messageInput2.setRichTextEnabled(true);
+        composeInput.setRichTextEnabled(true);
         switchToRichText();
-        isNotifyEnabled2 = Utility.isServerVersion13_1(activityRef.get());
+        isRichTextAllowed = Utility.isServerVersion13_1(activityRef.get());
         ccLayout.setVisibility(View.GONE);
         findViewById(R.id.cc_btn).setOnClickListener(
                 v -> {
@@ -10298,13 +10298,13 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         clearGifSelection();
         resetSelections();
         findViewById(R.id.title_layout_idea).setVisibility(View.GONE);
-        messageInput2.setHint(R.string.str_write_post_hint);
-        messageInput2.setTag(R.string.str_write_a_post);
+        composeInput.setHint(R.string.str_write_post_hint);
+        composeInput.setTag(R.string.str_write_a_post);
         EditText compose_title = findViewById(R.id.compose_title);
         findViewById(R.id.subject_view).setVisibility(View.GONE);
         compose_title.setHint(R.string.str_post_title_hint);
         Utility.setEmojiFilter(compose_title);
-        Utility.setEmojiFilter(messageInput2);
+        Utility.setEmojiFilter(composeInput);
         compose_title.requestFocus();
         findViewById(R.id.plus_icon).setOnClickListener(activityRef.get());
         setupTeamPeopleButtons();
@@ -10380,7 +10380,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         // setting goes back to its default: comments on, no must-read, "STD" acknowledgement, not
         // an announcement, and expiry "N"/"NEVER".
         if (feed != null && feed.feedMessage != null && feed.feedMessage.length() > 0) {
-            messageInput2.setText(feed.feedMessage);
+            composeInput.setText(feed.feedMessage);
             commentsEnabled  = feed.areCommentsEnabled;
             mustRead = feed.isCompanyMustRead;
             mustReadAckOption = feed.mustReadAckOption;
@@ -10399,7 +10399,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         // The mention adapter is detached and its team flag cleared. Mentions therefore start
         // without team context until the team is added again.
         if(mentionAdapter != null) mentionAdapter.setTeamMentionFlag(false);
-        messageInput2.setAdapter(null);
+        composeInput.setAdapter(null);
         // "-1" and the empty string both mean "no team", so they never set isTeamPost or add a
         // project.
         if ( (isSubCat == false && teamId != null && teamId.isEmpty() == false && teamId.equals("-1") == false) ) {
@@ -10412,9 +10412,9 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         // using the same id. If neither holds it, the screen finishes.
         if (fromBlogSettings) {
             // Load the existing post being edited/configured
-            currentPost = Cache.masterPostDraftList.get(draftId2);
+            currentPost = Cache.masterPostDraftList.get(draftPostId);
             if (currentPost == null)
-                currentPost = Cache.masterPostList.get(draftId2);
+                currentPost = Cache.masterPostList.get(draftPostId);
 
             if (currentPost == null) {
                 clearAndFinish();
@@ -10532,7 +10532,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                             ChipGroup ccChipGroup = findViewById(R.id.cc_title_chips);
                             resetCcChips();
                             for (String s : ccIds) {
-                                addProjectChip2(ccChipGroup, s);
+                                addCcProjectChip(ccChipGroup, s);
                             }
                             ccTitle.setVisibility(View.INVISIBLE);
                             ccChipGroup.setVisibility(View.VISIBLE);
@@ -10546,7 +10546,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     // shown first and is tagged "2".
                     if (Utility.isNetworkAvailable(activityRef.get())) {
                         ProgressDialogHandler.show(activityRef.get(), getString(R.string.processing_str), true, false, "2");
-                        RequestUtility.sendPostDescriptionRequest(activityRef.get(), draftId2);
+                        RequestUtility.sendPostDescriptionRequest(activityRef.get(), draftPostId);
                     }
                     updateActionButtonState();
                 }
@@ -10569,7 +10569,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
      * Validates and sends a greeting. A team post sends the project id as recipient; otherwise the
      * selected users' ids are joined with commas, e.g. "12,34".
      */
-    private void sendMessage2(){
+    private void sendGreeting(){
         int resourceId;
         boolean teamPost = false;
         String recipientId = "";
@@ -10604,13 +10604,13 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         else if(awardSubCategory == null){
             MAToast.makeText(ShareScreen.this, R.string.str_select_award_cat_error, Toast.LENGTH_SHORT);
         }
-        else if(messageInput2.getText().toString().trim().isEmpty() ){
+        else if(composeInput.getText().toString().trim().isEmpty() ){
             MAToast.makeText(ShareScreen.this, R.string.direct_message_validity, Toast.LENGTH_SHORT);
         }
         else{
             // When offline, nothing is sent and the screen stays open.
             if (Utility.isNetworkAvailable(activityRef.get())) {
-                String msg = UiUtility.getTextFromSpan(messageInput2.getText());
+                String msg = UiUtility.getTextFromSpan(composeInput.getText());
 
                 // The team id and user ids go in separate arguments, and only one of them is ever
                 // non-empty.
@@ -10874,7 +10874,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 			// The flags change only when the screen was opened with a bundle; image actions are
 			// enabled only for direct messages.
 			if (hasBundle) {
-				isNotifyEnabled2 = true;
+				isRichTextAllowed = true;
 
 				if (isDirectMessage || aFeed instanceof DirectMessage) {
 					imageActionEnabled = true;
@@ -10915,7 +10915,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void hideTeamSelector2() {
+	private void hideTeamSelectorIfUpdatesDisabled() {
 		if (!ConfigurationCache.isStatusUpdateEnabled
 				|| Engage.isGuestUser) {
 			findViewById(R.id.team_people_selector_layout)
@@ -10971,7 +10971,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 		selectedItems.clear();
 		attachmentItems.clear();
 		galleryItems.clear();
-		galleryItems2.clear();
+		gifItems.clear();
 	}
 	private void updateStory() {
 		String msg = messageInput.getText().toString();
@@ -11125,7 +11125,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 						MAUploadModel modelById = MAUploadModelQManager.getInstance().getModelById(uploadModel.modelId);
 						((Feed) modelById.modelObj).feedMessage = msg;
 						((Feed) modelById.modelObj).isEdited = isDraftWiki;
-						((Feed) modelById.modelObj).postVoiceUrl = draftId2;
+						((Feed) modelById.modelObj).postVoiceUrl = draftPostId;
 						((Feed) modelById.modelObj).isSad = hasMention;
 						((Feed) modelById.modelObj).convId = isTeamPost ?projectIds.get(0) : "";
 						((Feed) modelById.modelObj).iconProperties = iconClassNames;
@@ -11134,7 +11134,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 					}
 				} else {
 					RequestUtility.sendCreateWikiRequest(attachIds,
-							title, msg, isTeamPost ? projectIds.get(0) : "", activityRef.get(), isDraftWiki, draftId2,
+							title, msg, isTeamPost ? projectIds.get(0) : "", activityRef.get(), isDraftWiki, draftPostId,
 							hasMention, iconClassNames,colorToRgbString(iconColor));
 				}
 				confirmSubmit();
@@ -11156,7 +11156,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 		// HTML is sent only when rich text is on and the notify flag is set; otherwise plain text
 		// is read from the spans, while the content type below still follows the editor's
 		// rich-text state alone.
-		if (isNotifyEnabled2 && messageInput.isRichTextEnabled()){
+		if (isRichTextAllowed && messageInput.isRichTextEnabled()){
             message = messageInput.getHtml();
         }else{
 			message = UiUtility.getTextFromSpan(messageInput.getText());
@@ -11222,10 +11222,10 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 
 	private String getFirstMediaPath() {
 		// An empty string stands for no media, so callers never receive null from an empty list.
-		if (galleryItems2.isEmpty()) {
+		if (gifItems.isEmpty()) {
 			return "";
 		}
-		return galleryItems2.get(0).sdcardPath;
+		return gifItems.get(0).sdcardPath;
 	}
 
     private final ArrayList<String> selectedMessageTopics = new ArrayList<>();
@@ -12283,7 +12283,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 featuredImageSet = true;
                 if (fromBlogSettings)
                 {
-                    RequestUtility.sendPostDiscardDraftRequest(activityRef.get(), draftId2);
+                    RequestUtility.sendPostDiscardDraftRequest(activityRef.get(), draftPostId);
                     clearAndFinish();
                 }
             } else if ((Integer) view.getTag() == R.string.send_for_review)
