@@ -250,7 +250,7 @@ public class CommentsListAdapter extends BaseAdapter {
 						viewholder.dislikeCountLayout.setVisibility(View.VISIBLE);
 						dislikeCountTextView.setText(String.valueOf(disLikeCount));
 						PressEffectHelper.attach(viewholder.dislikeCountLayout);
-						viewholder.dislikeCountLayout.setOnClickListener(new CommentLikeClickListener2(comments));
+						viewholder.dislikeCountLayout.setOnClickListener(new CommentDislikesClickListener(comments));
 					} else {
 						viewholder.dislikeCountLayout.setVisibility(View.GONE);
 					}
@@ -264,7 +264,7 @@ public class CommentsListAdapter extends BaseAdapter {
 					} else {
 						imageView.setVisibility(View.VISIBLE);
 						imageView.setTag(comments);
-						onClickListener = new CommentItemClickListener2(position);
+						onClickListener = new CommentMoreOptionsClickListener(position);
 						imageView.setOnClickListener(onClickListener);
 					}
 				} else {
@@ -297,7 +297,7 @@ public class CommentsListAdapter extends BaseAdapter {
 					viewholder.dotTxt1.setVisibility(View.GONE);
 				}
 				viewholder.editTxt.setTag(comment4);
-				onClickListener = new CommentItemClickListener3(position);
+				onClickListener = new CommentEditClickListener(position);
 				viewholder.editTxt.setOnClickListener(onClickListener);
 			} else {
 				viewholder.dotTxt1.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class CommentsListAdapter extends BaseAdapter {
 					.setPlaceholderImage(Cache.getDefaultDrawableFromUserName(contextRef.get(), colleague));
 			rowImage.setImageURI(!colleague.hasDefaultPhoto
 					&& comment5.senderImgURL != null ? Uri.parse(comment5.senderImgURL.replaceAll(" ", "%20")) : Uri.EMPTY);
-			rowImage.setOnClickListener(new CommentUserClickListener2(comment5));
+			rowImage.setOnClickListener(new CommentUserProfileClickListener(comment5));
 			ImageView accpetedAnswer =
 					(ImageView)v.findViewById(R.id.accept_answer_view);
 			if (comment5.commentType == 1)
@@ -475,10 +475,10 @@ public class CommentsListAdapter extends BaseAdapter {
 		}
 	}
 
-	private class CommentItemClickListener3 implements View.OnClickListener {
+	private class CommentEditClickListener implements View.OnClickListener {
 		int position;
 
-		CommentItemClickListener3(int position) {
+		CommentEditClickListener(int position) {
 			this.position = position;
 		}
 
@@ -488,11 +488,11 @@ public class CommentsListAdapter extends BaseAdapter {
 		}
 	}
 
-	private class CommentUserClickListener2 implements View.OnClickListener {
+	private class CommentUserProfileClickListener implements View.OnClickListener {
 
 		Comment comment;
 
-		CommentUserClickListener2(Comment comment) {
+		CommentUserProfileClickListener(Comment comment) {
 			this.comment = comment;
 		}
 
@@ -522,11 +522,11 @@ public class CommentsListAdapter extends BaseAdapter {
 		}
 	}
 
-	private class CommentLikeClickListener2 implements View.OnClickListener {
+	private class CommentDislikesClickListener implements View.OnClickListener {
 
 		Comment comment;
 
-		CommentLikeClickListener2(Comment comment) {
+		CommentDislikesClickListener(Comment comment) {
 			this.comment = comment;
 		}
 
@@ -540,10 +540,10 @@ public class CommentsListAdapter extends BaseAdapter {
 		}
 	}
 
-	private class CommentItemClickListener2 implements View.OnClickListener {
+	private class CommentMoreOptionsClickListener implements View.OnClickListener {
 		int position;
 
-		private CommentItemClickListener2(int position) {
+		private CommentMoreOptionsClickListener(int position) {
 			this.position = position;
 		}
 
