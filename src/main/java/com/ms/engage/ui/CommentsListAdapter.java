@@ -138,12 +138,11 @@ public class CommentsListAdapter extends BaseAdapter {
 		setCommentTextNew(position, messageTxt);
 
 		TextView timeTxt = viewholder.timeTxt;
-		Comment comment2 = comments.get(position);
 
 		// Guards the time text against an out-of-range position. The get calls above would already
 		// have thrown for such a position, though.
 		if (position != -1 && comments.size() != 0 && position < comments.size()) {
-			String mTime = comment2.createdAt;
+			String mTime = comment.createdAt;
 			long sTime;
 
 			try {
@@ -155,19 +154,19 @@ public class CommentsListAdapter extends BaseAdapter {
 			}
 
 			String formatTime = TimeUtility.formatTime(sTime);
-			String platform = comment2.platform;
+			String platform = comment.platform;
 			if (platform != null && platform.trim().length() != 0) {
-				String platformText = Utility.getPlatform(contextRef.get(), comment2.platform);
+				String platformText = Utility.getPlatform(contextRef.get(), comment.platform);
 				formatTime = CommonHelpers.newBuilderFromString(formatTime).append(platformText).toString();
 				// The localised "from <platform>" text is added only when the platform lookup
 				// gives nothing.
 				if (platformText.trim().length() == 0) {
 					StringBuilder builder = CommonHelpers.newBuilderConcatTwo(formatTime, " ");
 					CommonHelpers.appendContextStringAndText(contextRef.get(), R.string.str_from, builder, " ");
-					formatTime = builder.append(comment2.platform).toString();
+					formatTime = builder.append(comment.platform).toString();
 				}
 			}
-			if (comment2.isEdited) {
+			if (comment.isEdited) {
 				formatTime = CommonHelpers.newBuilderConcatTwo(formatTime, " . ")
 						.append(contextRef.get().getResources()
 								.getString(R.string.str_edited))
@@ -185,12 +184,11 @@ public class CommentsListAdapter extends BaseAdapter {
 
 		/* Configure attachments */
 		LinearLayout attachmentsLayout = viewholder.attachmentsLayout;
-		Comment comment3 = comments.get(position);
-		if (comment3.attachments.size() > 0 || position == -1) {
+		if (comment.attachments.size() > 0 || position == -1) {
 			attachmentsLayout.setVisibility(View.VISIBLE);
 			// Recycled rows need their attachments rebuilt for this comment. The layout is hidden
 			// when there are none.
-			Utility.filterAttachments(attachmentsLayout, comment3, activityRef.get(), handler, feedId, null);
+			Utility.filterAttachments(attachmentsLayout, comment, activityRef.get(), handler, feedId, null);
 		} else {
 			attachmentsLayout.setVisibility(View.GONE);
 		}
@@ -279,24 +277,22 @@ public class CommentsListAdapter extends BaseAdapter {
 			}
 		}
 
-		Comment comment4 = comments.get(position);
-
 		/* Configure edit view */
 		if (Utility.canEdit(contextRef.get())) {
-			if (comment4.isSystem) {
+			if (comment.isSystem) {
 				viewholder.dotTxt1.setVisibility(View.GONE);
 				viewholder.dotTxt2.setVisibility(View.GONE);
 				viewholder.editView.setVisibility(View.GONE);
-			} else if (comment4.fromUserId.equals(Engage.felixId)) {
+			} else if (comment.fromUserId.equals(Engage.felixId)) {
 				viewholder.editView.setVisibility(View.VISIBLE);
 				// The dot after edit is needed only when a like button follows it, meaning the
 				// user has not reacted and the feed is not a simple list.
-				if (!comment4.iLiked && !comment4.iDisLiked && !isSimpleListFeed) {
+				if (!comment.iLiked && !comment.iDisLiked && !isSimpleListFeed) {
 					viewholder.dotTxt1.setVisibility(View.VISIBLE);
 				} else {
 					viewholder.dotTxt1.setVisibility(View.GONE);
 				}
-				viewholder.editTxt.setTag(comment4);
+				viewholder.editTxt.setTag(comment);
 				onClickListener = new CommentEditClickListener(position);
 				viewholder.editTxt.setOnClickListener(onClickListener);
 			} else {
@@ -352,17 +348,16 @@ public class CommentsListAdapter extends BaseAdapter {
 		final View v = rowView;
 		if (position != -1 && comments.size() != 0 &&
 				position < comments.size()) {
-			Comment comment5 = comments.get(position);
             // Senders missing from the colleague cache get a minimal user built from the comment
             // and added to the master list, so later rows reuse it and a placeholder avatar can be
             // drawn.
-            EngageUser colleague = MAColleaguesCache.getInstance().getColleague(comment5.fromUserId);
+            EngageUser colleague = MAColleaguesCache.getInstance().getColleague(comment.fromUserId);
             if (colleague == null) {
-				colleague = new EngageUser(comment5.fromUserId, comment5.senderName);
+				colleague = new EngageUser(comment.fromUserId, comment.senderName);
                 colleague.presence = 1;
                 colleague.presenceStr = "";
                 colleague.userType ="";
-                colleague.imageUrl = comment5.senderImgURL;
+                colleague.imageUrl = comment.senderImgURL;
                 colleague.profileImage = null;
                 MAColleaguesCache.getInstance().addColleaguetoMasterAll(colleague);
                 colleague.hasDefaultPhoto = Utility.isDefaultPhoto(colleague.imageUrl);
@@ -382,13 +377,13 @@ public class CommentsListAdapter extends BaseAdapter {
 			rowImage.getHierarchy()
 					.setPlaceholderImage(Cache.getDefaultDrawableFromUserName(contextRef.get(), colleague));
 			rowImage.setImageURI(!colleague.hasDefaultPhoto
-					&& comment5.senderImgURL != null ? Uri.parse(comment5.senderImgURL.replaceAll(" ", "%20")) : Uri.EMPTY);
-			rowImage.setOnClickListener(new CommentUserProfileClickListener(comment5));
+					&& comment.senderImgURL != null ? Uri.parse(comment.senderImgURL.replaceAll(" ", "%20")) : Uri.EMPTY);
+			rowImage.setOnClickListener(new CommentUserProfileClickListener(comment));
 			ImageView accpetedAnswer =
 					(ImageView)v.findViewById(R.id.accept_answer_view);
-			if (comment5.commentType == 1)
+			if (comment.commentType == 1)
 			{
-				if (comment5.isAcceptedAnswer)
+				if (comment.isAcceptedAnswer)
 					accpetedAnswer.setVisibility(View.VISIBLE);
 				else
 					accpetedAnswer.setVisibility(View.GONE);
