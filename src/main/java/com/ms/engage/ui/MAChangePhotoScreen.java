@@ -182,7 +182,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity
                 // An error response shows a dialog whose OK button also finishes this screen.
                 AlertDialog.Builder b = new AlertDialog.Builder(_instance.get(),R.style.customMaterialDialogNoTiitle);
                 b.setMessage(msg);
-                b.setPositiveButton(getString(R.string.ok), new MAChangePhotoScreen.DismissDialogClickListener3(
+                b.setPositiveButton(getString(R.string.ok), new MAChangePhotoScreen.FinishOnDismissClickListener(
                         this));
                 b.create().show();
             } else
@@ -287,12 +287,12 @@ public class MAChangePhotoScreen extends EngageBaseActivity
     }
 
     /**
-     * DismissDialogClickListener
+     * FinishOnDismissClickListener
      */
-    private static class DismissDialogClickListener3 implements DialogInterface.OnClickListener {
+    private static class FinishOnDismissClickListener implements DialogInterface.OnClickListener {
         final WeakReference<MAChangePhotoScreen> screenRef;
 
-        private DismissDialogClickListener3(MAChangePhotoScreen screen) {
+        private FinishOnDismissClickListener(MAChangePhotoScreen screen) {
             this.screenRef = new WeakReference<>(screen);
         }
 
