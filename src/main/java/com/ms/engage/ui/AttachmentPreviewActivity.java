@@ -110,7 +110,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
         IMSettingsPushNotifier,
         IUpdateFeedCountListener {
 
-    private static final String logTag4 = AttachmentPreviewActivity.class.getSimpleName();
+    private static final String TAG = AttachmentPreviewActivity.class.getSimpleName();
     private String headerName = "", conversationId = null;
     private boolean isFromGallery,
             isFromMediaUpload,
@@ -656,8 +656,8 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                     // caption, the one typed in the field.
                     if(isFromUploadFile&& !Utility.isCurrentSever(_instance.get())){
                         for(int i=0; i< selectedItems.size(); i++){
-                            CustomGalleryItem item1 = selectedItems.get(i);
-                            item1.caption = captionStr;
+                            CustomGalleryItem listItem = selectedItems.get(i);
+                            listItem.caption = captionStr;
                         }
                     }
                     Intent returnIntent = new Intent();
@@ -753,7 +753,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
 
         try {
 
-            Log.d(logTag4, "gotPush() BEGIN " + dictTable);
+            Log.d(TAG, "gotPush() BEGIN " + dictTable);
 
             // Push type 9 during a share counts as one successful send and goes through the same
             // progress handling as an upload success.
@@ -763,7 +763,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                 mHandler.sendMessage(msg);
             }
 
-            Log.d(logTag4, "gotPush() END ");
+            Log.d(TAG, "gotPush() END ");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -798,8 +798,8 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                         }
                     }.start();
                 }
-                Message msg2 = mHandler.obtainMessage(1, 12, 4, getResources().getString(R.string.EXP_MALFORMED_URL));
-                mHandler.sendMessage(msg2);
+                Message msg = mHandler.obtainMessage(1, 12, 4, getResources().getString(R.string.EXP_MALFORMED_URL));
+                mHandler.sendMessage(msg);
             }
         }
     }
@@ -1263,12 +1263,12 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
      */
     @Override
     public void onServiceStartCompleted() {
-        Log.d(logTag4, "onServiceStartCompleted() : BEGIN ");
+        Log.d(TAG, "onServiceStartCompleted() : BEGIN ");
         super.onServiceStartCompleted();
         callOnCreate();
         callOnStart();
         callOnResume();
-        Log.d(logTag4, "onServiceStartCompleted() : END ");
+        Log.d(TAG, "onServiceStartCompleted() : END ");
 
     }
 
@@ -1377,8 +1377,8 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                     item.caption = captionStr;
                     if ((isFromUploadFile||isFromUploadNewVersion) && !Utility.isCurrentSever(_instance.get())) {
                         for (int i = 0; i < selectedItems.size(); i++) {
-                            CustomGalleryItem item1 = selectedItems.get(i);
-                            item1.caption = captionStr;
+                            CustomGalleryItem listItem = selectedItems.get(i);
+                            listItem.caption = captionStr;
                         }
                     }
                     Intent returnIntent = new Intent();
@@ -1465,8 +1465,8 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                     item.caption = captionStr;
                     if(isFromUploadFile  && !Utility.isCurrentSever(_instance.get())){
                         for(int i=0; i< selectedItems.size(); i++){
-                            CustomGalleryItem item1 = selectedItems.get(i);
-                            item1.caption = captionStr;
+                            CustomGalleryItem listItem = selectedItems.get(i);
+                            listItem.caption = captionStr;
                         }
                     }
                 }
@@ -1627,7 +1627,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                         // forward as results arrive.
                         progressDialog.setProgress("1", selectedItems.size() + "");
                         for (int i = 0; i < selectedItems.size(); i++) {
-                            sendAttachment2(selectedItems.get(i));
+                            sendAttachment(selectedItems.get(i));
                         }
                     }
                 }
@@ -1643,7 +1643,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
      * Items sent when storage is not mounted are skipped without changing the counters; items with
      * a blank file name or no resolved conversation count as failures.
      */
-    private void sendAttachment2(CustomGalleryItem galleryItem) {
+    private void sendAttachment(CustomGalleryItem galleryItem) {
 
         if (galleryItem.fileName != null && galleryItem.fileName.trim().length() > 0) {
             if (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
@@ -1700,8 +1700,8 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                         } else
                             mFile.previewImage = Cache.attachmentDrawable.get(i).mDrawable;
 
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     mFile.contentType = "image";
                     mFile.localStorageViewPath = galleryItem.sdcardPath;
@@ -1745,8 +1745,8 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
 
                     AnalyticsUtility.sendEventOnScreen("attachment", "conversation", "messages_stats", galleryItem.type);
 
-                    Message msg2 = mHandler.obtainMessage(2, -180, -180, engageMessage);
-                    mHandler.sendMessage(msg2);
+                    Message msg = mHandler.obtainMessage(2, -180, -180, engageMessage);
+                    mHandler.sendMessage(msg);
                 } else {
                     failedCount++;
                     mHandler.sendMessage(mHandler.obtainMessage(1, 12, 4, getResources().getString(R.string.EXP_MALFORMED_URL)));
@@ -1757,7 +1757,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
             failedCount++;
             mHandler.sendMessage(mHandler.obtainMessage(1, 12, 4, getResources().getString(R.string.EXP_MALFORMED_URL)));
         }
-        Log.d(logTag4, "sendAttachment(msgTobeSend) END");
+        Log.d(TAG, "sendAttachment(msgTobeSend) END");
     }
 
     @Override
@@ -1913,7 +1913,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                                             + "IM" + "&felix_id=" + Engage.felixId + "&user_name="
                                             + URLEncoder.encode(Engage.myFullName, "UTF-8") + "&upload_type=" + "UFO"
                                             + "&get_response=Y";
-                                Log.d(logTag4, "handleUI  uploadURL " + requestURL);
+                                Log.d(TAG, "handleUI  uploadURL " + requestURL);
                                 String[] requestParams = new String[]{requestURL, uploadUrl, "DEADBEEF", fileName};
                                 UploadTransaction uploadTransaction = new UploadTransaction(32, requestParams, _instance.get(), engageMessage);
                                 TransactionQManager.getInstance().addUploadAttToQueue(uploadTransaction);
@@ -1947,24 +1947,24 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
     @Override
     public void onUploadFileHandled(Object object, Object objectMessage) {
 
-        Log.d(logTag4, "onUploadFileHandled() : BEGIN");
+        Log.d(TAG, "onUploadFileHandled() : BEGIN");
         String status = (String) objectMessage;
 
         if (object instanceof EngageMMessage) {
             EngageMMessage engageMessage = (EngageMMessage) object;
 
-            Log.d(logTag4, "onUploadFileHandled() engageMessage: " + engageMessage);
+            Log.d(TAG, "onUploadFileHandled() engageMessage: " + engageMessage);
             if (status.equals("2")) {
 
                 if (engageMessage.mfile.fileUploadStatus == 3) {
                     engageMessage.ackStatus = 1;
                     engageMessage.mfile.fileUploadStatus = 3;
                     failedCount++;
-                    Message msg2 = mHandler.obtainMessage(1, 12, 4, getResources().getString(R.string.EXP_MALFORMED_URL));
-                    mHandler.sendMessage(msg2);
+                    Message msg = mHandler.obtainMessage(1, 12, 4, getResources().getString(R.string.EXP_MALFORMED_URL));
+                    mHandler.sendMessage(msg);
 
                 } else {
-                    Log.d(logTag4, "onUploadFileHandled() set engageMessage.mfile.fileUploadStatus as success ");
+                    Log.d(TAG, "onUploadFileHandled() set engageMessage.mfile.fileUploadStatus as success ");
                     engageMessage.mfile.fileUploadStatus = 2;
                     engageMessage.dateTime = System.currentTimeMillis();
 
@@ -1980,7 +1980,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                     // only when that request, request type 12, finishes in cacheModified.
                     if (engageMessage.data != null && engageMessage.data.length > 0) {
 
-                        Log.d(logTag4, "sendMessage() BEGIN ");
+                        Log.d(TAG, "sendMessage() BEGIN ");
                         boolean isNetworkOn = Utility.isNetworkAvailable(getApplicationContext());
                         // The network state is only reported here; the chat message is sent even
                         // when offline.
@@ -2011,7 +2011,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                                 engageMessage.id, Engage.myFullName, new String(engageMessage.data),
                                 isAck != 0 ? "true" : "false", billingParam, engageMessage.mfile != null ? engageMessage.mfile.id : ""};
                         Utility.sendChatMessage(requestParams, engageMessage, _instance.get());
-                        Log.d(logTag4, "sendMessage() END");
+                        Log.d(TAG, "sendMessage() END");
                     } else {
                         if(!Engage.autoDestruct)
                             Utility.addMessageToDB(engageMessage, conversation.id, _instance.get());
@@ -2022,17 +2022,17 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                 }
             } else {
                 if (status.equals("0")) {
-                    Log.d(logTag4, "onUploadFileHandled() set engageMessage.mfile.fileUploadStatus as fail ");
+                    Log.d(TAG, "onUploadFileHandled() set engageMessage.mfile.fileUploadStatus as fail ");
                     engageMessage.mfile.fileUploadStatus = 3;
                     failedCount++;
-                    Message msg3 = mHandler.obtainMessage(1, 12, 4, getResources().getString(R.string.EXP_MALFORMED_URL));
-                    mHandler.sendMessage(msg3);
+                    Message msg = mHandler.obtainMessage(1, 12, 4, getResources().getString(R.string.EXP_MALFORMED_URL));
+                    mHandler.sendMessage(msg);
                 } else if (status.equals("3")) {
-                    Log.d(logTag4, "onUploadFileHandled() set engageMessage.mfile.fileUploadStatus as cancel ");
+                    Log.d(TAG, "onUploadFileHandled() set engageMessage.mfile.fileUploadStatus as cancel ");
                     engageMessage.mfile.fileUploadStatus = 4;
                     failedCount++;
-                    Message msg2 = mHandler.obtainMessage(1, 12, 4, getResources().getString(R.string.EXP_MALFORMED_URL));
-                    mHandler.sendMessage(msg2);
+                    Message msg = mHandler.obtainMessage(1, 12, 4, getResources().getString(R.string.EXP_MALFORMED_URL));
+                    mHandler.sendMessage(msg);
                 }
                 engageMessage.ackStatus = 1;
 
@@ -2058,7 +2058,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                 }
             }
         }
-        Log.d(logTag4, "onUploadFileHandled() : END");
+        Log.d(TAG, "onUploadFileHandled() : END");
     }
 
     @Override
@@ -2077,21 +2077,21 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
 
     @Override
     public void OnUploadSuccess(Object object) {
-        Log.d(logTag4, "OnUploadSuccess() : BEGIN");
-        Log.d(logTag4, "OnUploadSuccess() : END");
+        Log.d(TAG, "OnUploadSuccess() : BEGIN");
+        Log.d(TAG, "OnUploadSuccess() : END");
 
     }
 
     @Override
     public void OnUploadFailure(String error) {
-        Log.d(logTag4, "OnUploadFailure() : BEGIN");
-        Log.d(logTag4, "OnUploadFailure() : END");
+        Log.d(TAG, "OnUploadFailure() : BEGIN");
+        Log.d(TAG, "OnUploadFailure() : END");
     }
 
     @Override
     public void OnUploadCancel() {
-        Log.d(logTag4, "OnUploadCancel() : BEGIN");
-        Log.d(logTag4, "OnUploadCancel() : END");
+        Log.d(TAG, "OnUploadCancel() : BEGIN");
+        Log.d(TAG, "OnUploadCancel() : END");
     }
 
     /**
@@ -2101,7 +2101,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
      */
     @Override
     public MResponse cacheModified(MTransaction transaction) {
-        Log.d(logTag4, "cacheModified() : BEGIN");
+        Log.d(TAG, "cacheModified() : BEGIN");
         MResponse mResponse = super.cacheModified(transaction);
         final EngageMMessage engageMessage;
         int requestType = transaction.requestType;
@@ -2148,8 +2148,8 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                 switch (requestType) {
                     case 12:
                         successCount++;
-                        Message msg8 = mHandler.obtainMessage(1, requestType, 3, "");
-                        mHandler.sendMessage(msg8);
+                        Message msg = mHandler.obtainMessage(1, requestType, 3, "");
+                        mHandler.sendMessage(msg);
                         break;
 
                     case 261:
@@ -2167,10 +2167,10 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                             mHandler.sendMessage(msg2);
                             for (int i = 0; i < selectedItems.size(); i++) {
                                 long millis = System.currentTimeMillis();
-                                sendAttachment2(selectedItems.get(i));
+                                sendAttachment(selectedItems.get(i));
                                 selectedItems.get(i).id = "" + millis;
                             }
-                            Log.d(logTag4, CommonHelpers.newStringBuilder("gotResponse START_CONVERSATION 2").append(conversationId).append(conversation).toString());
+                            Log.d(TAG, CommonHelpers.newStringBuilder("gotResponse START_CONVERSATION 2").append(conversationId).append(conversation).toString());
                         }
                         break;
 
@@ -2179,7 +2179,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements
                 }
             }
         }
-        Log.d(logTag4, "cacheModified() : END");
+        Log.d(TAG, "cacheModified() : END");
         return transaction.mResponse;
     }
 }

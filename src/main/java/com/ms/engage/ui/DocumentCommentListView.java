@@ -98,7 +98,7 @@ public class DocumentCommentListView extends EngageBaseActivity
     private MModelVector<Comment> commentList = new MModelVector<>();
 
     private int postType;
-    private final String logTag8 = DocumentCommentListView.class.getSimpleName();
+    private final String TAG = DocumentCommentListView.class.getSimpleName();
     private MentionPickerAdapter mentionAdapter;
     private CommentListExpandableRecyclerAdapter commentAdapter;
 
@@ -172,7 +172,7 @@ public class DocumentCommentListView extends EngageBaseActivity
     private void storeRecentModels() {
         Intent intent = getIntent();
 
-        Log.d(logTag8, new StringBuilder().append("onCreate() - intent.getAction() :: ").append(intent.getAction()).toString());
+        Log.d(TAG, new StringBuilder().append("onCreate() - intent.getAction() :: ").append(intent.getAction()).toString());
 
         setContentView(R.layout.post_comment_list_layout);
 
@@ -450,7 +450,7 @@ public class DocumentCommentListView extends EngageBaseActivity
             Message m;
 
             if (requestType == 370) {
-                CommonHelpers.logBuilderMap(new StringBuilder("gotResponse() - response :: "), mTransaction.mResponse.response, logTag8);
+                CommonHelpers.logBuilderMap(new StringBuilder("gotResponse() - response :: "), mTransaction.mResponse.response, TAG);
                 if (mTransaction.mResponse.response.containsKey("error_code") && mTransaction.mResponse.response.get("error_code").equals("200")) {
                     // commentCount counts parents plus children in the response. Fewer than 20
                     // means the last page was reached.
@@ -460,7 +460,7 @@ public class DocumentCommentListView extends EngageBaseActivity
                         int totalCommentCount = (Integer) temp;
                     }
 
-                    Log.e(logTag8, new StringBuilder("handleCommentsResponse: ").append(commentCount).toString());
+                    Log.e(TAG, new StringBuilder("handleCommentsResponse: ").append(commentCount).toString());
                     // Paging exists only on server version 12.0 or later. On older servers the
                     // first response is treated as the full list.
                     if (CommonHelpers.comparePreference(PulsePreferencesUtility.INSTANCE, activityRef.get(), "mangoapps_current_version", "0.0", "12.0") >= 0) {
@@ -542,7 +542,7 @@ public class DocumentCommentListView extends EngageBaseActivity
      */
     @SuppressWarnings({"unchecked"})
     public void gotPush(HashMap hashMap) {
-        CommonHelpers.logWithMap("gotPush - begin -", hashMap, logTag8);
+        CommonHelpers.logWithMap("gotPush - begin -", hashMap, TAG);
 
         if (hashMap != null && hashMap.size() > 0) {
             Object temp;
@@ -681,7 +681,7 @@ public class DocumentCommentListView extends EngageBaseActivity
     }
 
     protected void onCreate(Bundle bundle) {
-        Log.d(logTag8, "onCreate() - start");
+        Log.d(TAG, "onCreate() - start");
         super.onCreate(bundle);
         this.activityRef = new WeakReference<>(this);
 
@@ -702,7 +702,7 @@ public class DocumentCommentListView extends EngageBaseActivity
         if (PushService.isRunning) {
             this.storeRecentModels();
         }
-        Log.d(logTag8, "onCreate() - end");
+        Log.d(TAG, "onCreate() - end");
     }
 
     /**
@@ -811,17 +811,17 @@ public class DocumentCommentListView extends EngageBaseActivity
     }
 
     protected void onResume() {
-        Log.d(logTag8, "onResume() - start() ");
+        Log.d(TAG, "onResume() - start() ");
         super.onResume();
         if (commentsRecyclerView != null) {
             canShowPrompts();
         }
-        Log.d(logTag8, "onResume() - end() ");
+        Log.d(TAG, "onResume() - end() ");
     }
 
     @Override
     public void onServiceStartCompleted() {
-        Log.d(logTag8, "onServiceStartCompleted : BEGIN ");
+        Log.d(TAG, "onServiceStartCompleted : BEGIN ");
 
         super.onServiceStartCompleted();
         storeRecentModels();
@@ -830,7 +830,7 @@ public class DocumentCommentListView extends EngageBaseActivity
         if (null != pushService) {
             pushService.registerPushNotifier(activityRef.get());
         }
-        Log.d(logTag8, "onServiceStartCompleted : END");
+        Log.d(TAG, "onServiceStartCompleted : END");
     }
 
     /**
@@ -1107,7 +1107,7 @@ public class DocumentCommentListView extends EngageBaseActivity
      * cached list, and refetches page 1 only after a pull-to-refresh.
      */
     private void canShowPrompts() {
-        Log.d(logTag8, " showCommentsList() - start()");
+        Log.d(TAG, " showCommentsList() - start()");
         if (activityRef != null && UiUtility.isActivityAlive(activityRef.get())) {
             if (commentList == null || commentList.size() == 0) {
                 findViewById(R.id.post_progress_large).setVisibility(View.VISIBLE);
@@ -1126,7 +1126,7 @@ public class DocumentCommentListView extends EngageBaseActivity
                 }
             }
         }
-        Log.d(logTag8, "showCommentsList() - end() ");
+        Log.d(TAG, "showCommentsList() - end() ");
     }
 
     private void openGalleryPicker() {
@@ -1393,14 +1393,14 @@ public class DocumentCommentListView extends EngageBaseActivity
 
     protected void onDestroy() {
         super.onDestroy();
-        Log.d(logTag8, " onDestroy() - start() ");
+        Log.d(TAG, " onDestroy() - start() ");
 
         activityRef.clear();
-        Log.d(logTag8, " onDestroy() - end() ");
+        Log.d(TAG, " onDestroy() - end() ");
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        CommonHelpers.logDConcat("onKeyDown() - start ", keyCode, logTag8);
+        CommonHelpers.logDConcat("onKeyDown() - start ", keyCode, TAG);
         switch (keyCode) {
             // Key 4 is Back. The count is returned before the default Back handling closes the
             // screen.
@@ -1411,7 +1411,7 @@ public class DocumentCommentListView extends EngageBaseActivity
                 isActivityPerformed = true;
                 break;
         }
-        Log.d(logTag8, "onKeyDown() - end");
+        Log.d(TAG, "onKeyDown() - end");
         return super.onKeyDown(keyCode, event);
     }
 
@@ -1437,8 +1437,8 @@ public class DocumentCommentListView extends EngageBaseActivity
 
     protected void onPause() {
         super.onPause();
-        Log.d(logTag8, " onPause() - start() ");
-        Log.d(logTag8, " onPause() - end() ");
+        Log.d(TAG, " onPause() - start() ");
+        Log.d(TAG, " onPause() - end() ");
     }
 
 
@@ -1515,22 +1515,22 @@ public class DocumentCommentListView extends EngageBaseActivity
 
     protected void onStart() {
         super.onStart();
-        Log.d(logTag8, "onStart() - start() ");
+        Log.d(TAG, "onStart() - start() ");
         PushService pushService = PushService.getPushService();
         if (null != pushService) {
             pushService.registerPushNotifier(activityRef.get());
         }
-        Log.d(logTag8, "onStart() - end() ");
+        Log.d(TAG, "onStart() - end() ");
     }
 
     protected void onStop() {
         super.onStop();
-        Log.d(logTag8, " onStop() - start() ");
+        Log.d(TAG, " onStop() - start() ");
         PushService pushService = PushService.getPushService();
         if (null != pushService) {
             pushService.unRegisterPushNotifier(activityRef.get());
         }
-        Log.d(logTag8, " onStop() - end() ");
+        Log.d(TAG, " onStop() - end() ");
     }
 
     /**
