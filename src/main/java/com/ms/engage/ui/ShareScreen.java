@@ -7948,8 +7948,6 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
         }
     }
 
-    private static final String TAG16 = ShareScreen.class.getSimpleName();
-
     /**
      * Posts a question to a project or to followers. An empty or null message only shows a
      * mandatory-field toast and sends nothing.
@@ -8173,7 +8171,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     ((DirectMessage) feed).isDraft = isDraft;
                     ((DirectMessage) feed).toUsers.clear();
                     ((DirectMessage) feed).toUsers.addAll(toUsers);
-                    Log.d(TAG16, "sendDirectMessage: " + ((DirectMessage) feed).toUsers.toString());
+                    Log.d(TAG, "sendDirectMessage: " + ((DirectMessage) feed).toUsers.toString());
                     MAUploadModel model = MAUploadModelQManager.getInstance().getModelById(uploadModel.modelId);
                     ((Feed)model.modelObj).feedMessage = commentText;
                     model.isSendClicked = true;
@@ -8427,7 +8425,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 if (!_item.fileName.equalsIgnoreCase(totalName)) {
                     _item.fileName = totalName;
                     CommonHelpers.logBuilderText(CommonHelpers.newBuilderFromString("renamed file is: ").append(_item.sdcardPath).append("::"),
-                            _item.fileName, TAG16);
+                            _item.fileName, TAG);
                 }
                 // The name is assigned before it is validated, so an invalid name still stays on
                 // the item even though the dialog stays open to show the error.
@@ -8564,7 +8562,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
 
                     feed.gifList.add(getFirstMediaPath());
                     feed.isAcknowledge = acknowledge;
-                    Log.i(TAG16, CommonHelpers.newBuilderFromString("retTRY request ==> CATEGORY === null  projectId = ")
+                    Log.i(TAG, CommonHelpers.newBuilderFromString("retTRY request ==> CATEGORY === null  projectId = ")
                             .append(((MModel) project).id).append("  Request TYpe = ").append(202).toString());
 
                     FeedsCache.getInstance().addFeed(feed, 0);
