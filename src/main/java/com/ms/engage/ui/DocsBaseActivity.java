@@ -455,7 +455,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 							folder.requestStatus = -1;
 							if (folder.uploadFolders.size() > 1) {
 								showListProgress();
-								refreshDocs2();
+								refreshDocs();
 								return;
 							}
 						}
@@ -1926,7 +1926,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
         adapter.setCurrentDocID(this.docID);
 
         if(showHeader) {
-            setHeaderActions2();
+            setHeaderActions();
         }
 
         if(!isShareFlow) {
@@ -2559,7 +2559,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 	 * @short_desc:	This method sends request for root and folder docId(s) based on the current docId
 	 *
 	 */
-	private void refreshDocs2() {
+	private void refreshDocs() {
 		CommonHelpers.logBuilderText(CommonHelpers.newBuilderFromString("refreshDocs() :: BEGIN :: docid :: "), docID, TAG);
 		if(docID != null){
 			if(docID.equalsIgnoreCase("0")){
@@ -2590,7 +2590,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			headerBar.hideDownIcon();
 			// Clears the text filter so the reloaded list is shown unfiltered.
 			filterEditText.setText("");
-			refreshDocs2();
+			refreshDocs();
 			pageNumber = 1;
 		}
 	}
@@ -2781,7 +2781,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
         }
     }
 
-    private void setHeaderActions2() {
+    private void setHeaderActions() {
         Log.d(TAG, CommonHelpers.newBuilderFromString("setHeaderActions() :: BEGIN ").append(docID).toString());
 
         Intent intent = getIntent();
@@ -2799,7 +2799,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
         CommonHelpers.logBuilderText(CommonHelpers.newBuilderFromString("setHeaderActions() :: END "), docID, TAG);
     }
 
-    private void setHeaderView2() {
+    private void setHeaderView() {
         Log.d(TAG, "setHeaderView() :: BEGIN ");
 
         // The toolbar wrapper is built only once. When hosted inside a parent activity, the
@@ -2864,7 +2864,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                                 folderName = ConfigurationCache.FilesLabel;
                             }
                             headerBar.setActivityName(folderName, _instance.get(), true);
-                            setHeaderActions2();
+                            setHeaderActions();
                         }
 
                     }
@@ -2939,7 +2939,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 
         Log.d(TAG, CommonHelpers.newBuilderFromString("buildDocsList() :: BEGIN docs.size :").append(docsList.size()).toString());
         if (isSavedDocsList) {
-            setHeaderView2();
+            setHeaderView();
             if (docsList.size() > 0) {
                 // Pull-to-refresh is only enabled when there is something in the saved list.
                 swipeRefreshLayout.setEnabled(true);
@@ -2986,7 +2986,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
             } else {
                 swipeRefreshLayout.setEnabled(false);
             }
-            setHeaderView2();
+            setHeaderView();
 
             MFolder fold = null;
             if (docID != null && docID.length() > 0) {
@@ -3060,7 +3060,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
                             }
                             ((TextView) findViewById(R.id.empty_list_label)).setText(emptyDocTypeMessage);
                             setAdapterToDocList();
-                            setHeaderActions2();
+                            setHeaderActions();
 
                         }
                     }
@@ -4028,7 +4028,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 
 		if (PushService.isRunning)
 		{
-			setHeaderView2();
+			setHeaderView();
 			swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 			swipeRefreshLayout.setOnRefreshListener(_instance.get());
 			swipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -4418,7 +4418,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			if (isSavedDocsList)
 				sendReadOnReceipts();
 			else
-				refreshDocs2();
+				refreshDocs();
 		}
 		else
 			swipeRefreshLayout.setRefreshing(false);
@@ -4478,7 +4478,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		currentFilterMode = 0;
 		isSavedDocsList = false;
 
-		setHeaderView2();
+		setHeaderView();
 
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 		swipeRefreshLayout.setOnRefreshListener(this);
@@ -4605,7 +4605,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
 		msg.arg2 = -157;
 		msg.obj = title;
 		mHandler.sendMessage(msg);
-		setHeaderActions2();
+		setHeaderActions();
 	}
 
 	/**
@@ -5027,13 +5027,13 @@ public class DocsBaseActivity extends ProjectBaseActivity
 			if (item.uploadedTempFile.fileUploadStatus == 2) {
 				item.uploadedTempFile.isNewVersion = false;
 				item.uploadedTempFile.oldVersionDocId = item.uploadedTempFile.id;
-				refreshDocs2();
+				refreshDocs();
 			}
 		}
 		else if(adapter!=null) {
 			adapter.notifyDataSetChanged();
 			if(item != null && item.uploadedTempFile != null && item.uploadedTempFile.fileUploadStatus == 2)
-				refreshDocs2();
+				refreshDocs();
 		}
 		Log.d(TAG,"onUploadFileHandled END ");
 	}
