@@ -80,7 +80,7 @@ import ms.imfusion.model.MModel;
  */
 @SuppressLint("NewApi")
 public class ProjectsListViewOld extends EngageBaseActivity implements View.OnClickListener, IPushListener, IPushNotifier, IGotProjectsList, IUpdateFeedCountListener, SwipeRefreshLayout.OnRefreshListener, OnHeaderItemClickListener, OnLoadMoreListener, HeaderDecorable {
-    private static final String logTag12 = ProjectsListViewOld.class.getSimpleName();
+    private static final String TAG = ProjectsListViewOld.class.getSimpleName();
     public static final int PROJECT_DETAIL_VIEW = 40;
 
     private boolean loadedFromDatabase;
@@ -105,7 +105,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
 
     @Override
     public void gotPush(HashMap aHash) {
-        CommonHelpers.logWithValue("gotPush - begin -", aHash, logTag12);
+        CommonHelpers.logWithValue("gotPush - begin -", aHash, TAG);
         if (aHash != null && aHash.size() > 0) {
             if (aHash.containsKey("code")) {
                 final String aInfo = (String) aHash.get("code");
@@ -134,7 +134,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                 }
             }
         }
-        Log.d(logTag12, "gotPush - end -");
+        Log.d(TAG, "gotPush - end -");
     }
 
     /**
@@ -202,7 +202,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d(logTag12, "onCreate() - onCreate ");
+        Log.d(TAG, "onCreate() - onCreate ");
         // setMenuDrawer inflates the layout, so findViewById calls only work after this line.
         super.setMenuDrawer(R.layout.projects_list_layout);
         activityRef = new WeakReference<>(this);
@@ -279,7 +279,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                 if (LIST_FILTER_TYPE == 2) {
                     // For the pinned filter the list comes from the cache. It is requested only
                     // when the cache gives an empty vector, and a null list sends no request.
-                    updateNotificationList2();
+                    loadCachedProjectsList();
                     if (projectsList != null && projectsList.size() == 0) {
                         findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
                         RequestUtility.sendPinnedGroupsRequest(activityRef.get(), getApplicationContext(), launchCameraCapture());
@@ -290,7 +290,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                     if (projectsList == null || projectsList.isEmpty()) {
                         LIST_FILTER_TYPE = 1;
                         updateHeaderTitle();
-                        updateNotificationList2();
+                        loadCachedProjectsList();
                         if (projectsList != null && projectsList.size() == 0) {
                             findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
                             if (getFilterCatID().equals("0")) {
@@ -392,7 +392,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
         // Called again at the end so the header reflects a LIST_FILTER_TYPE changed during the
         // load above.
         updateHeaderTitle();
-        Log.d(logTag12, "onCreate() - end");
+        Log.d(TAG, "onCreate() - end");
     }
 
     /**
@@ -409,7 +409,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                 new EditTextDebounce(filterEditText, value -> {
                     if (adapter != null) {
                         if (value.length() == 0) {
-                            buildProjectsView2(projectsList, false);
+                            buildProjectsView(projectsList, false);
                         } else {
                             adapter.setData(projectsList);
                             adapter.getFilter().filter(value.trim());
@@ -445,8 +445,8 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
     /**
      * Creates the adapter on first use and otherwise swaps its data. isFilter is not read.
      */
-    private void buildProjectsView2(Vector<Project> aVector, boolean isFilter) {
-        Log.d(logTag12, "buildProjectsView() - begin: " + aVector);
+    private void buildProjectsView(Vector<Project> aVector, boolean isFilter) {
+        Log.d(TAG, "buildProjectsView() - begin: " + aVector);
         findViewById(R.id.projects_list_id).setVisibility(View.VISIBLE);
         if (adapter == null) {
             adapter = new ProjectRecyclerViewAdapter(activityRef.get());
@@ -479,7 +479,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
             else
                 adapter.isPinnedList(true);
         }
-        Log.d(logTag12, "buildProjectsView() - end");
+        Log.d(TAG, "buildProjectsView() - end");
     }
 
     private StickyHeadersItemDecoration stickyHeadersDecoration;
@@ -500,9 +500,9 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
      * request has finished.
      */
     private void restoreRecentModels() {
-        updateNotificationList2();
-        CommonHelpers.logWithFlag(CommonHelpers.newBuilder("displayProjects() :: BEGIN ").append(Cache.isCompleteProjectListFetched).append(" - "), loadedFromDatabase, logTag12);
-        Log.d(logTag12, CommonHelpers.newBuilder("displayProjects() :: BEGIN Cache.projectsRequestResponse").append(Cache.projectsRequestResponse).append(" - ").append(projectsList.size()).toString());
+        loadCachedProjectsList();
+        CommonHelpers.logWithFlag(CommonHelpers.newBuilder("displayProjects() :: BEGIN ").append(Cache.isCompleteProjectListFetched).append(" - "), loadedFromDatabase, TAG);
+        Log.d(TAG, CommonHelpers.newBuilder("displayProjects() :: BEGIN Cache.projectsRequestResponse").append(Cache.projectsRequestResponse).append(" - ").append(projectsList.size()).toString());
 
         // Nothing is shown until the cache holds a full list or the database load succeeded.
         if (Cache.isCompleteProjectListFetched || loadedFromDatabase) {
@@ -510,7 +510,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                 findViewById(R.id.progress_large).setVisibility(View.GONE);
                 findViewById(R.id.projects_list_id).setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
-                buildProjectsView2(projectsList, isSearchIntent);
+                buildProjectsView(projectsList, isSearchIntent);
             } else if (Cache.projectsRequestResponse == 1 || Cache.projectsRequestResponse == -1) {
                 findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
             } else if (Cache.projectsRequestResponse == 3 || Cache.projectsRequestResponse == 2) {
@@ -528,7 +528,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                         // case + " ") + group plural name + " " + "available".
                         setEmptyListLabel(getString(R.string.no_txt) + " " + (LIST_FILTER_TYPE == 2 ? getString(R.string.unwatch).toLowerCase() + " " : "") + ConfigurationCache.GroupPluralName + " " + getString(R.string.available_txt));
                     }
-                    buildProjectsView2(projectsList, false);
+                    buildProjectsView(projectsList, false);
 
                 } else if ((whichTeam != null) && whichTeam.equalsIgnoreCase("PRJ")) {
                     if (LIST_FILTER_TYPE == 1)
@@ -542,7 +542,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                         findViewById(R.id.progress_large).setVisibility(View.GONE);
                         setEmptyListLabel(getString(R.string.no_txt) + " " + (LIST_FILTER_TYPE == 2 ? getString(R.string.unwatch).toLowerCase() + " " : "") + ConfigurationCache.ProjectPluralName + " " + getString(R.string.available_txt));
                     }
-                    buildProjectsView2(projectsList, false);
+                    buildProjectsView(projectsList, false);
 
                 } else if ((whichTeam != null) && whichTeam.equalsIgnoreCase("OPP")) {
                     if (LIST_FILTER_TYPE == 1)
@@ -556,7 +556,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                         findViewById(R.id.progress_large).setVisibility(View.GONE);
                         setEmptyListLabel(getString(R.string.no_txt) + " " + (LIST_FILTER_TYPE == 2 ? getString(R.string.unwatch).toLowerCase() + " " : "") + "Opportunities" + " " + getString(R.string.available_txt));
                     }
-                    buildProjectsView2(projectsList, false);
+                    buildProjectsView(projectsList, false);
                 } else if ((whichTeam != null) && whichTeam.equalsIgnoreCase("DEP")) {
                     if (LIST_FILTER_TYPE == 1)
                         projectsList = MATeamsCache.getAllDepartments();
@@ -568,11 +568,11 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                         findViewById(R.id.progress_large).setVisibility(View.GONE);
                         setEmptyListLabel(getString(R.string.no_txt) + " " + (LIST_FILTER_TYPE == 2 ? getString(R.string.unwatch).toLowerCase() + " " : "") + ConfigurationCache.DepartmentPluralName + " " + getString(R.string.available_txt));
                     }
-                    buildProjectsView2(projectsList, false);
+                    buildProjectsView(projectsList, false);
                 }
             }
         }
-        Log.d(logTag12, "displayProjects() :: END ");
+        Log.d(TAG, "displayProjects() :: END ");
     }
 
     /**
@@ -634,7 +634,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
      * set it always uses the filtered cache. An empty list first reloads the cache from the
      * database and then returns early, so the second mapping below runs only for a non-empty list.
      */
-    private void updateNotificationList2() {
+    private void loadCachedProjectsList() {
         if (!getFilterCatID().equals("0")) {
             projectsList = MATeamsCache.allFilteredProjects;
         } else {
@@ -800,7 +800,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
         new EditTextDebounce(filterEditText, value -> {
             if (adapter != null) {
                 if (value.length() == 0) {
-                    buildProjectsView2(projectsList, false);
+                    buildProjectsView(projectsList, false);
                 } else {
                     adapter.setData(projectsList);
                     adapter.getFilter().filter(value.trim());
@@ -820,12 +820,12 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
         StringBuilder str = CommonHelpers.newBuilder("   ");
         String hint = CommonHelpers.appendHintText(filterEditText, str);
         Spannable ssb = new SpannableString(hint);
-        Drawable drawable1 = getResources().getDrawable(R.drawable.search_icon);
+        Drawable searchIcon = getResources().getDrawable(R.drawable.search_icon);
         // The icon is sized to 1.25× the text size. For example, 40 px text gives a 50 × 50 px
         // icon.
         int textSize = (int) (1.25 * filterEditText.getTextSize());
-        drawable1.setBounds(0, 0, textSize, textSize);
-        ssb.setSpan(new ImageSpan(drawable1), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        searchIcon.setBounds(0, 0, textSize, textSize);
+        ssb.setSpan(new ImageSpan(searchIcon), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         filterEditText.setHint(ssb);
     }
 
@@ -939,7 +939,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
             message = mHandler.obtainMessage(2, list_type, list_type);
             mHandler.sendMessage(message);
         } else if (list_type == 2) {
-            CommonHelpers.logWithNumber("gotProjectList()", list_type, logTag12);
+            CommonHelpers.logWithNumber("gotProjectList()", list_type, TAG);
             if (LIST_FILTER_TYPE == 0) {
                 if ((whichTeam != null) && whichTeam.equalsIgnoreCase("GRP")) {
                     projectsList = MATeamsCache.getMyGroups();
@@ -951,7 +951,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                     projectsList = MATeamsCache.getMyDepartments();
                 }
             }
-            Log.d(logTag12, CommonHelpers.newBuilder("gotProjectList()").append(projectsList).toString());
+            Log.d(TAG, CommonHelpers.newBuilder("gotProjectList()").append(projectsList).toString());
             message = mHandler.obtainMessage(2, list_type, list_type);
             mHandler.sendMessage(message);
         }
@@ -1016,7 +1016,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                         startActivity(projectDetailIntent);
                     } else {
                         errString = (String) data.get("successString");
-                        buildProjectsView2(projectsList, isSearchIntent);
+                        buildProjectsView(projectsList, isSearchIntent);
                     }
                 } else {
                     return;
@@ -1044,7 +1044,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                     // The cached search copy is kept only when non-empty, but the list always
                     // shows the results, even an empty set.
                     projectsList = searchResults;
-                    buildProjectsView2(projectsList, isSearchIntent);
+                    buildProjectsView(projectsList, isSearchIntent);
                     findViewById(R.id.search_on_server_txt).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.search_on_server_txt)).setText(getString(R.string.search_next_on_server));
                     searchString.trim().length();
@@ -1134,13 +1134,13 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                 if (projectsList.size() != 0) {
                     findViewById(R.id.progress_large).setVisibility(View.GONE);
                     findViewById(R.id.projects_list_id).setVisibility(View.VISIBLE);
-                    buildProjectsView2(projectsList, isSearchIntent);
+                    buildProjectsView(projectsList, isSearchIntent);
                 } else if (Cache.projectsRequestResponse == 1 || Cache.projectsRequestResponse == -1) {
                     findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
                 } else if (Cache.projectsRequestResponse == 3 || Cache.projectsRequestResponse == 2) {
                     findViewById(R.id.progress_large).setVisibility(View.GONE);
                     if(projectsList == null || (projectsList != null && projectsList.size() == 0)){
-                        buildProjectsView2(projectsList, false);
+                        buildProjectsView(projectsList, false);
                         findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
                         updateEmptyListLabel();
                     }
@@ -1149,7 +1149,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
             } else if (message.arg1 == 3) {
                 findViewById(R.id.progress_large).setVisibility(View.GONE);
                 if(projectsList == null || (projectsList != null && projectsList.size() == 0)) {
-                    buildProjectsView2(projectsList, false);
+                    buildProjectsView(projectsList, false);
                     findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
                     updateEmptyListLabel();
                 }
@@ -1207,7 +1207,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                 updateHeaderTitle();
                 setFilterUI();
                 updateFilterUI();
-                updateNotificationList2();
+                loadCachedProjectsList();
                 // Empty cache for all or pinned: fetch from the server and show the spinner.
                 // Otherwise show the cached list right away.
                 if (projectsList != null && projectsList.size() == 0) {
@@ -1220,7 +1220,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                 updateHeaderTitle();
                 setFilterUI();
                 updateFilterUI();
-                updateNotificationList2();
+                loadCachedProjectsList();
                 if (projectsList != null && projectsList.size() == 0) {
                     findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
                     RequestUtility.sendPinnedGroupsRequest(activityRef.get(), getApplicationContext(), launchCameraCapture());
@@ -1312,7 +1312,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        Log.d(logTag12, "onDestroy() - begin");
+        Log.d(TAG, "onDestroy() - begin");
         super.onDestroy();
         if (Cache.searchTeams != null) {
             Cache.searchTeams.clear();
@@ -1321,7 +1321,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
             adapter = null;
         }
         activityRef.clear();
-        Log.d(logTag12, "onDestroy() - end");
+        Log.d(TAG, "onDestroy() - end");
     }
 
     /**
@@ -1341,14 +1341,14 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                 if (Engage.isGuestUser || Engage.isGuestUser) {
                     MAToast.makeText(activityRef.get(), getString(R.string.not_authorized), Toast.LENGTH_SHORT);
                 } else {
-                    Project project1 = searchResults.getElement(obj.id);
+                    Project searchedProject = searchResults.getElement(obj.id);
                     Intent projectDetailIntent;
-                    if (project1 != null) {
+                    if (searchedProject != null) {
                         projectDetailIntent = new Intent(activityRef.get(), ProjectDetailsView.class);
-                        projectDetailIntent.putExtra("projectId", project1.id);
+                        projectDetailIntent.putExtra("projectId", searchedProject.id);
                         isActivityPerformed = true;
-                        if (!project1.isMyGroup)
-                            projectDetailIntent.putExtra("join", ((isLatestServer && !project1.isPrivate) ? false : true));
+                        if (!searchedProject.isMyGroup)
+                            projectDetailIntent.putExtra("join", ((isLatestServer && !searchedProject.isPrivate) ? false : true));
                         startActivity(projectDetailIntent);
                     }
                 }
@@ -1410,16 +1410,16 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
     @Override
     public void onLowMemory() {
 
-        Log.d(logTag12, "onLowMemory : BEGIN");
+        Log.d(TAG, "onLowMemory : BEGIN");
         Utility.handleLowMemory();
         super.onLowMemory();
 
-        Log.d(logTag12, "onLowMemory : END");
+        Log.d(TAG, "onLowMemory : END");
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Log.d(logTag12, "onOptionsItemSelected() ");
+        Log.d(TAG, "onOptionsItemSelected() ");
         return super.onOptionsItemSelected(item);
     }
 
@@ -1435,7 +1435,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
 
     @Override
     protected void onResume() {
-        Log.d(logTag12, "onResume() :: BEGIN ");
+        Log.d(TAG, "onResume() :: BEGIN ");
         super.onResume();
 
         // ACTION_VIEW intents only redirect to details, so their list is not rebuilt here.
@@ -1443,7 +1443,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
             if (Intent.ACTION_SEARCH.equals((getIntent().getAction()))) {
                 findViewById(R.id.progress_large).setVisibility(View.GONE);
                 findViewById(R.id.projects_list_id).setVisibility(View.VISIBLE);
-                buildProjectsView2(projectsList, isSearchIntent);
+                buildProjectsView(projectsList, isSearchIntent);
             } else {
                 Bundle extras = getIntent().getExtras();
 
@@ -1462,7 +1462,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                         }else if((whichTeam != null) && whichTeam.equalsIgnoreCase("DEP")){
                             projectsList = MATeamsCache.getMyDepartments();
                         }
-                        buildProjectsView2(projectsList, isSearchIntent);
+                        buildProjectsView(projectsList, isSearchIntent);
                         updateFilterUI();
                     }
                 }
@@ -1476,9 +1476,9 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
 
         // The pinned list is re-read on every resume because pins may change on other screens.
         if(LIST_FILTER_TYPE == 2){
-            updateNotificationList2();
+            loadCachedProjectsList();
         }
-        Log.d(logTag12, "onResume() :: END ");
+        Log.d(TAG, "onResume() :: END ");
     }
 
     /**
@@ -1487,7 +1487,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
      */
     @Override
     public void onServiceStartCompleted() {
-        Log.d(logTag12, "onServiceStartCompleted() :: BEGIN");
+        Log.d(TAG, "onServiceStartCompleted() :: BEGIN");
         super.onServiceStartCompleted();
 
         toolbar = findViewById(R.id.header_bar);
@@ -1580,7 +1580,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
             isSearchIntent = true;
             findViewById(R.id.progress_large).setVisibility(View.GONE);
             findViewById(R.id.projects_list_id).setVisibility(View.VISIBLE);
-            buildProjectsView2(projectsList, isSearchIntent);
+            buildProjectsView(projectsList, isSearchIntent);
         } else {
             isSearchIntent = false;
             Bundle extras = getIntent().getExtras();
@@ -1590,7 +1590,7 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                 tempImportDocPath = prefs.getString("temp_import_doc_path", null);
                 if (tempImportDocPath != null && extras.getString("whichTeam") != null && whichTeam != null  && whichTeam.trim().length() > 0 ) {
                     storeRecentModels();
-                    buildProjectsView2(projectsList, isSearchIntent);
+                    buildProjectsView(projectsList, isSearchIntent);
                 }
             }
 
@@ -1599,12 +1599,12 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
             }
         }
 
-        Log.d(logTag12, "onServiceStartCompleted() :: END");
+        Log.d(TAG, "onServiceStartCompleted() :: END");
     }
 
     @Override
     protected void onStart() {
-        Log.d(logTag12, "onStart() - begin");
+        Log.d(TAG, "onStart() - begin");
         // onDestroy clears the reference, so it is recreated here before any listener registration
         // uses it.
         if (activityRef == null || activityRef.get() == null) {
@@ -1634,19 +1634,19 @@ public class ProjectsListViewOld extends EngageBaseActivity implements View.OnCl
                 }
             }
         }
-        Log.d(logTag12, "onStart() - end");
+        Log.d(TAG, "onStart() - end");
     }
 
     @Override
     protected void onStop() {
-        Log.d(logTag12, "onStop() - begin");
+        Log.d(TAG, "onStop() - begin");
         PushService gtalk = PushService.getPushService();
         if (gtalk != null) {
             gtalk.unRegisterPushNotifier(activityRef.get());
         }
         Cache.unRegisterGotProjectListener();
         super.onStop();
-        Log.d(logTag12, "onStop() - end");
+        Log.d(TAG, "onStop() - end");
     }
 
     /**
