@@ -671,7 +671,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
         }
     }
 
-    private void buildColleaguesListView2(boolean sortSuppressed) {
+    private void buildColleaguesListView(boolean sortSuppressed) {
         Log.d("ColleaguesListView", "buildColleaguesListView() - begin");
         try {
             if (!sortSuppressed) {
@@ -743,7 +743,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
      * Open the profile for the row. The own user gets SelfProfileView and others get
      * ColleagueProfileView.
      */
-    private void showDetailsView2(int position) {
+    private void showDetailsView(int position) {
         // The colleague action list must be built before the profile screen opens, because the
         // profile relies on it.
         Cache.getInstance().buildColleaguesActionList(activityRef.get());
@@ -870,7 +870,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
         // the build later.
         if (Cache.colleaguesCached) {
             findViewById(R.id.progress_large).setVisibility(View.GONE);
-            buildColleaguesListView2(sortSuppressed);
+            buildColleaguesListView(sortSuppressed);
         }
     }
 
@@ -882,7 +882,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
         if (file != null) {
             Log.d("ColleaguesListView", "showDocsColleagues :: " + file);
             setSharedColleagues(file.followers);
-            buildColleaguesListView2(sortSuppressed);
+            buildColleaguesListView(sortSuppressed);
         }
     }
 
@@ -995,7 +995,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
             message = this.mHandler.obtainMessage(1, tranType, tranType);
             mHandler.sendMessage(message);
         } else if (tranType == 343) {
-            buildColleaguesListView2(false);
+            buildColleaguesListView(false);
         }
     }
 
@@ -1238,7 +1238,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
                     break;
                 case 15:
                     setSharedColleagues(MAColleaguesCache.getInstance().colleaguesList);
-                    buildColleaguesListView2(sortSuppressed);
+                    buildColleaguesListView(sortSuppressed);
                     break;
                 case 290:
                     ((TextView) findViewById(R.id.empty_list_label1)).setText(
@@ -1302,7 +1302,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
                             break;
                         }
 
-                        buildColleaguesListView2(sortSuppressed);
+                        buildColleaguesListView(sortSuppressed);
                         break;
 
                     case 3:
@@ -1419,7 +1419,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
         if (index != -1) {
 
             boolean sortSuppressed = this.sortSuppressed;
-            showDetailsView2(index);
+            showDetailsView(index);
         }
         Log.d("ColleaguesListView", "onItemClick() - end");
     }
@@ -1432,7 +1432,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
 
             boolean sortSuppressed = this.sortSuppressed;
             // The adapter index is one less than the list position.
-            showDetailsView2(position - 1);
+            showDetailsView(position - 1);
         }
         Log.d("ColleaguesListView", "onItemClick() - end");
     }
