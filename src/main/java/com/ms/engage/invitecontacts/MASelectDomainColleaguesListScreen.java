@@ -154,14 +154,14 @@ public class MASelectDomainColleaguesListScreen extends Fragment implements View
 			} else if(displayedColleagues != null && displayedColleagues.size() > 0){
 				rootLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
 				rootLayout.findViewById(R.id.colleagues_list).setVisibility(View.VISIBLE);
-				buildSelectListView2 ();
+				buildSelectListView ();
 				showListWithSelection(displayedColleagues);
             } else {
 				rootLayout.findViewById(R.id.colleagues_list).setVisibility(View.VISIBLE);
 				rootLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
             }
         }else{
-            buildSelectListView2 ();
+            buildSelectListView ();
             showListWithSelection(displayedColleagues);
         }
 
@@ -219,7 +219,7 @@ public class MASelectDomainColleaguesListScreen extends Fragment implements View
 		}
     }
 
-    private void buildSelectListView2() {
+    private void buildSelectListView() {
 
         Log.d(TAG, "buildSelectListView() - BEGIN");
 
@@ -383,17 +383,17 @@ public class MASelectDomainColleaguesListScreen extends Fragment implements View
 	@Override
 	public MResponse cacheModified(final MTransaction transaction) {
 		Log.d(TAG, "cacheModified() - BEGIN");
-		MResponse response3 = transaction.mResponse;
-		final HashMap<String, Object> response = response3.response;
+		MResponse transactionResponse = transaction.mResponse;
+		final HashMap<String, Object> response = transactionResponse.response;
 		final int requestType = transaction.requestType;
 		// Reset on each callback; the toast below uses its own copy of this transaction's error.
 		errorMessage = "";
 
 		// Responses already handled elsewhere are ignored here.
-		if (!response3.isHandled) {
-			if (response3.isError) {
-				errorMessage = response3.errorString;
-				final String error = response3.errorString;
+		if (!transactionResponse.isHandled) {
+			if (transactionResponse.isError) {
+				errorMessage = transactionResponse.errorString;
+				final String error = transactionResponse.errorString;
                 // Request type 256 ends the colleague load: on error the spinner is hidden and the
                 // list is shown with whatever it already had.
                 if (requestType == 256) {
@@ -438,7 +438,7 @@ public class MASelectDomainColleaguesListScreen extends Fragment implements View
 			}
 		}
 		Log.d(TAG, "cacheModified() - END");
-		return response3;
+		return transactionResponse;
 	}
 
 	public void gotPush(final HashMap pushCollection) {
