@@ -217,9 +217,9 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
 
                         // Cached message lists are cleared and marked stale so each conversation
                         // reloads its messages after this request succeeds; the chat open on screen keeps the ones it shows.
-                        Vector<MConversation> conversationTempList1 = getAllConversationList();
-                        for (int i1 = 0; i1 < conversationTempList1.size(); i1++) {
-                            MConversation conv = conversationTempList1.get(i1);
+                        Vector<MConversation> allConversations = getAllConversationList();
+                        for (int i = 0; i < allConversations.size(); i++) {
+                            MConversation conv = allConversations.get(i);
                             if (null != conv.convers && conv.convers.size() > 0) {
                                 conv.isDataStale = true;
                                 if (!conv.isOpen)
@@ -367,7 +367,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
 
                     // isLoadingMore is cleared only when the response reaches handleUI; if no
                     // message is posted, paging stays blocked.
-                    refreshUnreadConversationData2(offset, time);
+                    refreshUnreadConversationData(offset, time);
                 }
             } else {
                 Vector<MConversation> convList = getSortedReadTempList();
@@ -390,7 +390,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                     ((TextView) fetchOldView.findViewById(R.id.old_feeds_id))
                             .setText(getString(R.string.fetching_older) + " " + getString(R.string.str_conversations) + "...");
 
-                    refreshConversationData2(offset, time);
+                    refreshConversationData(offset, time);
                 }
             }
         }
@@ -443,14 +443,14 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
     /**
      * Sets the inbox request flag to 1 right after sending, so it marks a request as in flight.
      */
-    private void refreshConversationData2(int offset, String time) {
+    private void refreshConversationData(int offset, String time) {
         Log.d(logTag, "refreshConversationData() :: BEGIN");
         RequestUtility.sendOCGetConversationsRequest(_instance.get(),offset,getApplicationContext(),time,Cache.responseHandler);
         Cache.inboxRequestResponse = 1;
         Log.d(logTag, "refreshConversationData() :: END");
     }
 
-    private void refreshUnreadConversationData2(int offset, String time) {
+    private void refreshUnreadConversationData(int offset, String time) {
         Log.d(logTag, "refreshUnreadConversationData() :: BEGIN");
         RequestUtility.sendOCGetUnreadConversationsRequest(_instance.get(),offset,getApplicationContext(),time,false,Cache.responseHandler);
         Cache.unreadInboxRequestResponse = 1;
@@ -527,10 +527,10 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                         Vector<MConversation> list = getUnreadConversationList();
                         // Pull-to-refresh sends the current count as offset and "0" as time; the
                         // request starts from the latest conversations.
-                        refreshUnreadConversationData2(list.size(), "0");
+                        refreshUnreadConversationData(list.size(), "0");
                     } else {
                         Vector<MConversation> list = getAllConversationList();
-                        refreshConversationData2(list.size(), "0");
+                        refreshConversationData(list.size(), "0");
                     }
                 }
             });
@@ -576,10 +576,10 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                 public void onRefresh() {
                     if (currentHeader == UNREAD) {
                         Vector<MConversation> list = getUnreadConversationList();
-                        refreshUnreadConversationData2(list.size(), "0");
+                        refreshUnreadConversationData(list.size(), "0");
                     } else {
                         Vector<MConversation> list = getAllConversationList();
-                        refreshConversationData2(list.size(), "0");
+                        refreshConversationData(list.size(), "0");
                     }
                 }
             });
@@ -646,14 +646,14 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
 
     /**
      * position follows the order of the mute option list: 0 = 30 min, 1 = 1 h, 2 = 8 h, 3 = 1 day,
-     * 4 = 1 week. Any other position (5, "until unmuted") leaves both times as "" and muteEndTime1
+     * 4 = 1 week. Any other position (5, "until unmuted") leaves both times as "" and muteEndMillis
      * as 0.
      */
     protected void handleMuteConversation(int position, MConversation conv) {
         int timezoneOffset = TimeUtility.getTimeZoneOffset();
         String muteStartTime = "";
         String muteEndTime = "";
-        long muteEndTime1 = 0L;
+        long muteEndMillis = 0L;
 
         if (position == 0) {
             muteStartTime = TimeUtility.formatTimeForMute(System.currentTimeMillis());
@@ -662,21 +662,21 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
             long l = System.currentTimeMillis() + 30 * 60 * 1000;
             muteEndTime = TimeUtility.formatTimeForMute(l);
 
-            muteEndTime1 = 30 * 60 * 1000 + System.currentTimeMillis();
+            muteEndMillis = 30 * 60 * 1000 + System.currentTimeMillis();
 
         } else if (position == 1) {
             muteStartTime = TimeUtility.formatTimeForMute(System.currentTimeMillis());
             long l = System.currentTimeMillis() + 60 * 60 * 1000;
             muteEndTime = TimeUtility.formatTimeForMute(l);
 
-            muteEndTime1 = 60 * 60 * 1000 + System.currentTimeMillis();
+            muteEndMillis = 60 * 60 * 1000 + System.currentTimeMillis();
 
         } else if (position == 2) {
             muteStartTime = TimeUtility.formatTimeForMute(System.currentTimeMillis());
             long l = System.currentTimeMillis() + 8 * 60 * 60 * 1000;
             muteEndTime = TimeUtility.formatTimeForMute(l);
 
-            muteEndTime1 = 8 * 60 * 60 * 1000 + System.currentTimeMillis();
+            muteEndMillis = 8 * 60 * 60 * 1000 + System.currentTimeMillis();
 
         } else if (position == 3) {
             muteStartTime = TimeUtility.formatTimeForMute(System.currentTimeMillis());
@@ -685,14 +685,14 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
             long l = System.currentTimeMillis() + ((long) 86400) * 1000;
             muteEndTime = TimeUtility.formatTimeForMute(l);
 
-            muteEndTime1 = ((long) 86400) * 1000 + System.currentTimeMillis();
+            muteEndMillis = ((long) 86400) * 1000 + System.currentTimeMillis();
 
         } else if (position == 4) {
             muteStartTime = TimeUtility.formatTimeForMute(System.currentTimeMillis());
             long l = System.currentTimeMillis() + ((long) 86400) * 7 * 1000;
             muteEndTime = TimeUtility.formatTimeForMute(l);
 
-            muteEndTime1 = ((long) 86400) * 7 * 1000 + System.currentTimeMillis();
+            muteEndMillis = ((long) 86400) * 7 * 1000 + System.currentTimeMillis();
         }
 
         // With no network nothing changes locally and no request is sent.
@@ -705,7 +705,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
         conv.isMute = true;
         // Stored as epoch milliseconds in text; handleUI checks for "0" and parses it back with
         // Long.parseLong.
-        conv.muteEndTime = CommonHelpers.concatLong("", muteEndTime1);
+        conv.muteEndTime = CommonHelpers.concatLong("", muteEndMillis);
         notifyAdapterChanged();
 
         RequestUtility.sendMuteConversationRequest(conv.id,muteStartTime,muteEndTime,
@@ -1176,9 +1176,9 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
      */
     public void refreshView() {
         if (currentHeader == UNREAD) {
-            refreshUnreadConversationData2(0, "0");
+            refreshUnreadConversationData(0, "0");
         } else {
-            refreshConversationData2(0, "0");
+            refreshConversationData(0, "0");
         }
     }
 
@@ -1223,9 +1223,9 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
 
             swipeRefreshLayout.setOnRefreshListener(() -> {
                 if (currentHeader == UNREAD) {
-                    refreshUnreadConversationData2(getUnreadConversationList().size(), "0");
+                    refreshUnreadConversationData(getUnreadConversationList().size(), "0");
                 } else {
-                    refreshConversationData2(getAllConversationList().size(), "0");
+                    refreshConversationData(getAllConversationList().size(), "0");
                 }
             });
 

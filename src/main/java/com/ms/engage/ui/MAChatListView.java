@@ -131,7 +131,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
      * conversation id, a conversation passes its id and, for a one-to-one chat, the other member's
      * id.
      */
-    void showComposeScreen2(MModel conversationEnv) {
+    void showComposeScreen(MModel conversationEnv) {
         Log.d(TAG, "showComposeScreen() : BEGIN");
         Log.d(TAG, "showComposeScreen() : conversationEnv " + conversationEnv);
         isActivityPerformed = true;
@@ -313,7 +313,7 @@ public class MAChatListView extends EngageBaseActivity implements View.OnClickLi
         // the compose screen.
         if (viewId == R.id.conv_container || viewId == R.id.smContentView || viewId == R.id.swipe_menu_layout) {
             isActivityPerformed = true;
-            showComposeScreen2((MConversation) v.getTag());
+            showComposeScreen((MConversation) v.getTag());
         } else if (viewId == R.id.mute_chat_layout) {
             Fragment fragment = getCurrentFragment();
             if (fragment instanceof MAChatListBaseFragment) {

@@ -279,7 +279,7 @@ public class MANewChatListFragment extends Fragment {
         listView.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
             MConversation tempMConversation = getConversationModel(groupPosition, childPosition);
             _instance.get().isActivityPerformed = true;
-            _instance.get().showComposeScreen2(tempMConversation);
+            _instance.get().showComposeScreen(tempMConversation);
             return false;
         });
 
@@ -384,7 +384,7 @@ public class MANewChatListFragment extends Fragment {
         });
     }
 
-    private void refreshConversationData3() {
+    private void refreshConversationData() {
         Log.d(TAG, "refreshConversationData() :: BEGIN");
 
         // Without a network connection, only the refresh spinner is stopped, and the request-state
@@ -500,7 +500,7 @@ public class MANewChatListFragment extends Fragment {
 
                 @Override
                 public void onRefresh() {
-                    refreshConversationData3();
+                    refreshConversationData();
                 }
             });
         }
@@ -800,8 +800,8 @@ public class MANewChatListFragment extends Fragment {
 
                         // Not cancelable, so the refresh in the OK handler always runs.
                         alert.setCancelable(false);
-                        AlertDialog alert11 = alert.create();
-                        alert11.show();
+                        AlertDialog alertDialog = alert.create();
+                        alertDialog.show();
                         return;
                     case -165:
                         final HashMap<String, MModelVector<MConversation>> pinneActiveHashmap = getPinnedActiveHashmap(false);
@@ -916,7 +916,7 @@ public class MANewChatListFragment extends Fragment {
     }
 
     public void refreshView() {
-        refreshConversationData3();
+        refreshConversationData();
     }
 
     /**
@@ -940,7 +940,7 @@ public class MANewChatListFragment extends Fragment {
             listView.setVisibility(View.VISIBLE);
             swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
 
-            swipeRefreshLayout.setOnRefreshListener(() -> refreshConversationData3());
+            swipeRefreshLayout.setOnRefreshListener(() -> refreshConversationData());
             final WeakReference<Context> ref = new WeakReference(_instance.get());
             UiUtility.setSwipeRefreshLayoutColor(swipeRefreshLayout, ref.get());
         }
