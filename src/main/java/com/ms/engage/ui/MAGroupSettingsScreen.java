@@ -61,12 +61,12 @@ import ms.imfusion.model.MModel;
 public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.OnClickListener {
 	public static final String TAG = "GroupSettingsScreen";
 
-	Project project2;
+	Project team;
 	private boolean canInvite;
 	boolean isOwner;
 	private Dialog confirmDialog;
 	private String inviteFlag;
-	private String projectId3;
+	private String teamId;
 	private TextView pinText;
 	private boolean notifySettingsEnabled;
 	private int notificationSetting;
@@ -95,11 +95,11 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 			// muted. It also opens on any change while the conversation is muted, but only with a
 			// network. Turning the switch off on a conversation that is not muted does nothing,
 			// which covers the programmatic resets done while the listener is attached.
-			if (!isChecked || project2.isMute) {
+			if (!isChecked || team.isMute) {
 				if (!Utility.isNetworkAvailable(_instance.get())) {
 					return;
 				}
-				if (!project2.isMute) {
+				if (!team.isMute) {
 					return;
 				}
 			}
@@ -119,7 +119,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				if (!inviteFlag.equalsIgnoreCase(MAGroupSettingsScreen.this.inviteFlag)) {
 					showProgressDialog();
 					RequestUtility.sendOCGroupInviteColleagueRequest(_instance.get(),
-							getIHttpTransactionListener(), inviteFlag, project2);
+							getIHttpTransactionListener(), inviteFlag, team);
 				}
 			}
 			else {
@@ -162,41 +162,41 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				String whichTeam;
 				// teamType 1 maps to "PRJ" and 2 to "GRP". Any other value, including 3, maps to
 				// "DEP".
-				if (project2.teamType == 1)
+				if (team.teamType == 1)
 					whichTeam = "PRJ";
-				else if (project2.teamType == 2)
+				else if (team.teamType == 2)
 					whichTeam = "GRP";
 				else
 					whichTeam = "DEP";
 				edit_it.putExtra("whichTeam", whichTeam);
-				edit_it.putExtra("projectID", ((MModel) project2).id);
+				edit_it.putExtra("projectID", ((MModel) team).id);
 				isActivityPerformed = true;
 				startActivityForResult(edit_it, 100);
 			} else {
 				isActivityPerformed = true;
 				Intent intent = new Intent(getApplicationContext(),
 						MAEditConvDetailsActivity.class);
-				intent.putExtra("convId", projectId3);
+				intent.putExtra("convId", teamId);
 				startActivity(intent);
 				UiUtility.startActivityTransition(_instance.get());
 			}
 		} else if (id == R.id.getLink) {
-			if (project2 != null && project2.mlink != null) {
-				Utility.copytext(project2.mlink, _instance.get());
+			if (team != null && team.mlink != null) {
+				Utility.copytext(team.mlink, _instance.get());
 				MAToast.makeText(_instance.get(), getString(R.string.copy_to_clipboard),
 						Toast.LENGTH_SHORT);
 			}
 		} else if (id == R.id.pin_it) {
-			// The pin label is refreshed right away from project2.isPinned. It is refreshed again
+			// The pin label is refreshed right away from team.isPinned. It is refreshed again
 			// when request 430 completes in handleUI.
-			RequestUtility.sendPinProjectRequest(_instance.get(), project2, _instance.get());
+			RequestUtility.sendPinProjectRequest(_instance.get(), team, _instance.get());
 			canShowPrompts();
 		} else if (id == R.id.notify_details) {
 			Intent notificationPref_it = new Intent(_instance.get(),
 					NotificationSetting.class);
 			// Request code 102 makes onActivityResult redraw the notification summary when data
 			// comes back.
-			notificationPref_it.putExtra("teamID", ((MModel) project2).id);
+			notificationPref_it.putExtra("teamID", ((MModel) team).id);
 			(_instance.get()).isActivityPerformed = true;
 			(_instance.get()).startActivityForResult(notificationPref_it, 102);
 		} else if (id == R.id.image_action_btn) {
@@ -225,30 +225,30 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 		String activityName = getString(R.string.settings_str);
 		toolBar.setActivityName(activityName, _instance.get(), true);
 
-		Intent i_extras1 = getIntent();
-		if (i_extras1 != null && i_extras1.getExtras() != null) {
-			projectId3 = i_extras1.getStringExtra("projectId");
+		Intent intent = getIntent();
+		if (intent != null && intent.getExtras() != null) {
+			teamId = intent.getStringExtra("projectId");
 
-			if (i_extras1.getExtras().containsKey("canInvite")) {
-				canInvite = i_extras1.getBooleanExtra("canInvite", false);
+			if (intent.getExtras().containsKey("canInvite")) {
+				canInvite = intent.getBooleanExtra("canInvite", false);
 				inviteFlag = canInvite ? "Y" : "N";
 			}
 
 			// The teams cache is checked first. The conversation cache is used only as a fallback,
 			// and only when that entry is a Project.
-			project2 = MATeamsCache.getInstance().getTeam(projectId3);
+			team = MATeamsCache.getInstance().getTeam(teamId);
 
-			if (project2 == null) {
-				MConversation conv = MAConversationCache.master.get(projectId3);
+			if (team == null) {
+				MConversation conv = MAConversationCache.master.get(teamId);
 				if (conv != null && conv instanceof Project) {
-					project2 = (Project) conv;
+					team = (Project) conv;
 				}
 			}
 
 			// Ad hoc groups are always treated as the user's own group. This feeds the mute and
 			// notification checks that follow.
-			if (Utility.isAdhocGroup(project2)){
-				project2.isMyGroup = true;
+			if (Utility.isAdhocGroup(team)){
+				team.isMyGroup = true;
 			}
 			if (EngageApp.getAppType() == 7) {
 				findViewById(R.id.mute_conv_layout).setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				// A null project still reaches this branch, but openGalleryPicker guards against
 				// null and simply leaves the switch off. onCreate then finishes the activity
 				// further down.
-				if (project2 == null || (project2.isMyGroup && project2.isChatEnabled)) {
+				if (team == null || (team.isMyGroup && team.isChatEnabled)) {
 					findViewById(R.id.mute_conv_layout).setVisibility(View.VISIBLE);
 					findViewById(R.id.mute_team_text).setVisibility(View.VISIBLE);
 					muteStatusText = findViewById(R.id.mute_conv_textview);
@@ -278,15 +278,15 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 
 		readIntent();
 
-		if (project2 != null) {
+		if (team != null) {
 			// A creator ID that is empty counts as ownership, just like a match with
 			// Engage.felixId. A null creator ID never does.
-			isOwner = project2.creatorID != null
-					&& (project2.creatorID.equals(Engage.felixId) || project2.creatorID.isEmpty());
+			isOwner = team.creatorID != null
+					&& (team.creatorID.equals(Engage.felixId) || team.creatorID.isEmpty());
 
 			if (isOwner) {
 
-				if (Utility.isAdhocGroup(project2)) {
+				if (Utility.isAdhocGroup(team)) {
 
 					findViewById(R.id.edit_team_layout).setVisibility(View.VISIBLE);
 					findViewById(R.id.edit_team_layout).setOnClickListener(this);
@@ -308,7 +308,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 					// when the response with request type 271 or 272 updates it.
 					restoreRecentModels();
 					
-					RequestUtility.getOCGroupInviteColleagueRequest(_instance.get(),_instance.get(), project2);
+					RequestUtility.getOCGroupInviteColleagueRequest(_instance.get(),_instance.get(), team);
 				}
 				else {
 					String editTeam = getString(R.string.str_edit)+ " "+ getString(R.string.team_txt);
@@ -330,7 +330,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 					// hidden just above.
 					findViewById(R.id.editTeamLayout).setOnClickListener(this);
 				}
-			} else if (Utility.isAdhocGroup(project2)){
+			} else if (Utility.isAdhocGroup(team)){
 
 				findViewById(R.id.edit_team_layout).setVisibility(View.VISIBLE);
 				findViewById(R.id.edit_team_layout).setOnClickListener(this);
@@ -349,7 +349,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				
 
 			} else {
-				if (project2.isMyGroup) {
+				if (team.isMyGroup) {
 					findViewById(R.id.edit_team_layout).setVisibility(View.GONE);
 					findViewById(R.id.new_member_setting_txt).setVisibility(View.GONE);
 					findViewById(R.id.add_coworker_settings_layout).setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				}
 				findViewById(R.id.action_header).setVisibility(View.GONE);
 				findViewById(R.id.editTeamLayout).setVisibility(View.GONE);
-				if (project2.canEdit) {
+				if (team.canEdit) {
 					findViewById(R.id.edit_team_layout).setVisibility(View.VISIBLE);
 					findViewById(R.id.edit_team_layout).setOnClickListener(this);
 					findViewById(R.id.edit_team_layout).setTag("teamEdit");
@@ -392,22 +392,22 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 			// department). The user is the owner, an app admin or a team admin. The team is the
 			// user's own, or the user is an admin and the team is public.
 			boolean isDeleteTeamEnabled = false;
-			if(!Engage.isGuestUser && !Utility.isAdhocGroup(project2)){
+			if(!Engage.isGuestUser && !Utility.isAdhocGroup(team)){
 
-				isDeleteTeamEnabled =  (project2.teamType == 1
+				isDeleteTeamEnabled =  (team.teamType == 1
 						&& ConfigurationCache.canDeleteProject)
-						|| (project2.teamType == 2
+						|| (team.teamType == 2
 						&& ConfigurationCache.canDeleteGroup)
-						|| (project2.teamType == 3
+						|| (team.teamType == 3
 						&& ConfigurationCache.canDeleteDept);
 
 
 				if (isDeleteTeamEnabled)
 					isDeleteTeamEnabled = isOwner || Engage.isAdmin
-							|| project2.isTeamAdmin;
+							|| team.isTeamAdmin;
 
 				if (isDeleteTeamEnabled)
-					isDeleteTeamEnabled = project2.isMyGroup ||  (Engage.isAdmin && !project2.isPrivate);
+					isDeleteTeamEnabled = team.isMyGroup ||  (Engage.isAdmin && !team.isPrivate);
 
 			}
 
@@ -415,21 +415,21 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				findViewById(R.id.delete_team_layout_line).setVisibility(View.VISIBLE);
 				findViewById(R.id.delete_team_layout_line).setOnClickListener(this);
 				findViewById(R.id.delete_team_layout_line).setTag("DELETE_TEAM");
-			} else if (!isOwner && !Utility.isAdhocGroup(project2)) {
+			} else if (!isOwner && !Utility.isAdhocGroup(team)) {
 				findViewById(R.id.delete_team_layout).setVisibility(View.GONE);
 				findViewById(R.id.delete_team_layout_line).setVisibility(View.GONE);
 			}
 
-			if (project2.mlink != null && !project2.mlink.isEmpty()) {
+			if (team.mlink != null && !team.mlink.isEmpty()) {
 				findViewById(R.id.getLink).setVisibility(View.VISIBLE);
 				findViewById(R.id.getLink).setOnClickListener(this);
 				findViewById(R.id.action_header).setVisibility(View.VISIBLE);
 			}
 
-			if(project2.emailID != null  && !project2.emailID.isEmpty()){
+			if(team.emailID != null  && !team.emailID.isEmpty()){
 				findViewById(R.id.conv_email_view_layout).setVisibility(View.VISIBLE);
 				findViewById(R.id.conv_email_view).setOnClickListener(v -> {
-					if(Utility.copytext(project2.emailID, _instance.get()))
+					if(Utility.copytext(team.emailID, _instance.get()))
 						MAToast.makeText(_instance.get(), getString(R.string.copy_to_clipboard),
 							Toast.LENGTH_SHORT);
 				});
@@ -437,7 +437,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 
 			// Special conversation types never show the delete or leave rows, whatever was decided
 			// above.
-			if (project2.convSpecialType) {
+			if (team.convSpecialType) {
 				findViewById(R.id.delete_team_layout).setVisibility(View.GONE);
 				findViewById(R.id.leave_team_layout).setVisibility(View.GONE);
 				findViewById(R.id.leave_team_layout_line).setVisibility(View.GONE);
@@ -449,7 +449,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 			// "0.0". For example, "13.0" and "12.5" pass the check, while "12.3" and "0.0" do not.
 			boolean showOption = VersionCompareHelper.compare(sp.getString("mangoapps_current_version", "0.0"), "12.4") > -1;
 			pinText = (TextView) findViewById(R.id.pin_it);
-			if (showOption && !Utility.isAdhocGroup(project2)) {
+			if (showOption && !Utility.isAdhocGroup(team)) {
 				canShowPrompts();
 				findViewById(R.id.action_header).setVisibility(View.VISIBLE);
 			} else {
@@ -460,12 +460,12 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				findViewById(R.id.action_header).setVisibility(View.GONE);
 				findViewById(R.id.getLink).setVisibility(View.GONE);
 			}
-			 notificationSetting = project2.notificationSetting;
+			 notificationSetting = team.notificationSetting;
 			 // This uses the same comparison against "12.91". For example, "12.95" enables
 			 // notification settings, while "12.9" does not.
 			 notifySettingsEnabled = VersionCompareHelper.compare(sp.getString("mangoapps_current_version", "0.0"),
 					 "12.91") > (-1);
-			if (notifySettingsEnabled && !Utility.isAdhocGroup(project2) && project2.isMyGroup && !project2.convSpecialType) {
+			if (notifySettingsEnabled && !Utility.isAdhocGroup(team) && team.isMyGroup && !team.convSpecialType) {
 				findViewById(R.id.notify_label).setVisibility(View.VISIBLE);
 				findViewById(R.id.notify_details).setVisibility(View.VISIBLE);
 				findViewById(R.id.notify_details).setOnClickListener(this);
@@ -476,7 +476,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				findViewById(R.id.notify_label).setVisibility(View.GONE);
 				findViewById(R.id.notify_details).setVisibility(View.GONE);
 			}
-			if (!Utility.isAdhocGroup(project2))
+			if (!Utility.isAdhocGroup(team))
 				toolBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, _instance.get());
 		} else {
 			isActivityPerformed = true;
@@ -504,25 +504,25 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 				case 0:
 					title = String.format(getString(R.string.non_team_notif_pref_title),
 							getString(R.string.everything_str));
-					moduleName = String.format(getString(R.string.everything_notification_team_desc), project2.name);
+					moduleName = String.format(getString(R.string.everything_notification_team_desc), team.name);
 					this.notificationSetting = 0;
 					break;
 				case 1:
 					title = String.format(getString(R.string.non_team_notif_pref_title),
 							getString(R.string.important_items_only_str));
-					moduleName = String.format(getString(R.string.important_notification_team_desc), project2.name);
+					moduleName = String.format(getString(R.string.important_notification_team_desc), team.name);
 					this.notificationSetting = 1;
 					break;
 				case 2:
 					title = String.format(getString(R.string.non_team_notif_pref_title),
 							getString(R.string.nothing_str));
-					moduleName = String.format(getString(R.string.nothing_notification_team_desc), project2.name);
+					moduleName = String.format(getString(R.string.nothing_notification_team_desc), team.name);
 					this.notificationSetting = 2;
 					break;
 				case 3:
 					title = String.format(getString(R.string.non_team_notif_pref_title),
 							getString(R.string.admin_item_only));
-					moduleName = String.format(getString(R.string.admin_item_notification_desc), project2.name);
+					moduleName = String.format(getString(R.string.admin_item_notification_desc), team.name);
 					// Input 3 is stored in the field as 4. The values 0 to 2 are stored unchanged,
 					// and -1 or any unknown value leaves the field as it was.
 					this.notificationSetting = 4;
@@ -594,7 +594,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 						confirmDialog.cancel();
 						showProgressDialog();
 						RequestUtility.sendOCLeaveConversationRequest(_instance.get(),
-								getApplicationContext(), project2,
+								getApplicationContext(), team,
 								Cache.responseHandler);
 					}
 				});
@@ -620,34 +620,34 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 	 */
 	private void canShowPrompts() {
 		pinText.setOnClickListener(_instance.get());
-		String pin = (project2.isPinned) ? getString(R.string.str_dm_unwatch)
+		String pin = (team.isPinned) ? getString(R.string.str_dm_unwatch)
 				: getString(R.string.str_pin);
 		pin += " " + getString(R.string.team_txt);
 		pinText.setText(pin);
 	}
 
 	/**
-	 * Syncs the mute switch and status text with project2. muteEndTime holds epoch milliseconds as
+	 * Syncs the mute switch and status text with team. muteEndTime holds epoch milliseconds as
 	 * text. "0" means muted until turned back on, and an empty value shows the plain mute text.
 	 * The switch listener stays attached here, so callers that must not open the dialog detach it
 	 * first.
 	 */
 	private void openGalleryPicker() {
-		if (project2 != null && project2.isMute) {
+		if (team != null && team.isMute) {
 			muteStatusText.setVisibility(View.VISIBLE);
 			String str = "";
-			if (project2.muteEndTime.length() != 0
-					&& !project2.muteEndTime.equals("0")) {
+			if (team.muteEndTime.length() != 0
+					&& !team.muteEndTime.equals("0")) {
 				// This assumes muteEndTime is non-null and numeric once it is non-empty and not
 				// "0".
-				Long epochTime = Long.parseLong(project2.muteEndTime);
+				Long epochTime = Long.parseLong(team.muteEndTime);
 				String until = TimeUtility.formatTimeForMute(epochTime);
 				until = TimeUtility.formatTimeForMuteNotification(until,
 						CommonHelpers.newBuilderFromString("")
 								.append(TimeUtility.getTimeZoneOffset()).toString());
 				str = String.format(getString(R.string.str_notif_paused_until_format), until);
 				muteStatusText.setText(str);
-			} else if (!project2.muteEndTime.equals("0")) {
+			} else if (!team.muteEndTime.equals("0")) {
 				str = getString(R.string.str_mute);
 				muteStatusText.setText(str);
 			} else {
@@ -722,7 +722,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 						|| requestType == 283) {
 					// Success for request types 269 and 283 closes the screen with result 1015,
 					// which tells the caller the model changed; a conversation left or deleted leaves the cache.
-					MAConversationCache.getInstance().deleteConv(((MModel) project2).id, getApplicationContext());
+					MAConversationCache.getInstance().deleteConv(((MModel) team).id, getApplicationContext());
 					handleBackKey(true);
 				} else if (requestType == 430) {
 					Message message = mHandler.obtainMessage(
@@ -760,7 +760,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 
 		// The push notification for this conversation is cleared on every incoming message. The
 		// base class handles only messages of subtype 5.
-		Cache.removeConvFromPushNotif(projectId3);
+		Cache.removeConvFromPushNotif(teamId);
 
 		if (incomingimsg.subType == 5) {
 
@@ -775,7 +775,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 
 		confirmDialog.cancel();
 		showProgressDialog();
-		RequestUtility.sendDeleteConversationRequest(((MModel) project2).id, _instance.get(),
+		RequestUtility.sendDeleteConversationRequest(((MModel) team).id, _instance.get(),
 				Cache.responseHandler);
 	}
 
@@ -786,8 +786,8 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 
 		// The screen closes with result 1015 only when the leave event is for the conversation
 		// shown here.
-		if (projectId3 != null
-				&& ((MModel) incomingimsg.conv).id.equalsIgnoreCase(projectId3)) {
+		if (teamId != null
+				&& ((MModel) incomingimsg.conv).id.equalsIgnoreCase(teamId)) {
 
 			setResult(1015);
 			isActivityPerformed = true;
@@ -867,12 +867,12 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 		// listener then turns the switch back off.
 		if (Utility.isNetworkAvailable(_instance.get())) {
 			
-			project2.isMute = true;
+			team.isMute = true;
 			// The model is updated before the request is sent, so the switch and text show the
 			// mute state at once.
-			project2.muteEndTime = CommonHelpers.concatLong("", endTime);
+			team.muteEndTime = CommonHelpers.concatLong("", endTime);
 			openGalleryPicker();
-			RequestUtility.sendMuteConversationRequest(((MModel) project2).id, muteUntil, unmuteUntil,
+			RequestUtility.sendMuteConversationRequest(((MModel) team).id, muteUntil, unmuteUntil,
 					CommonHelpers.concatStringInt("", timeZoneOffset), _instance.get(),
 					Cache.responseHandler);
 		}
@@ -892,11 +892,11 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 					String formatTime = "";
 					String successMessgae = getResources()
 							.getString(R.string.str_mute_response_success);
-					if (project2 != null
-							&& project2.isGroup
-							&& project2.muteEndTime.length() != 0
-							&& !project2.muteEndTime.equals("0")) {
-						Long epoch = Long.parseLong(project2.muteEndTime);
+					if (team != null
+							&& team.isGroup
+							&& team.muteEndTime.length() != 0
+							&& !team.muteEndTime.equals("0")) {
+						Long epoch = Long.parseLong(team.muteEndTime);
 						formatTime = TimeUtility.formatTimeForMute(epoch);
 						formatTime = TimeUtility.formatTimeForMuteNotification(
 								formatTime, CommonHelpers.newBuilderFromString("")
@@ -934,7 +934,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 			// without sending a new request.
 			if(message.arg1 == 272){
 				if(isOwner){
-					canInvite = project2.canInviteMembers;
+					canInvite = team.canInviteMembers;
 					restoreRecentModels();
 				}
 				return;
@@ -954,7 +954,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 
 
 			Intent intent = new Intent();
-			intent.putExtra("convId", projectId3);
+			intent.putExtra("convId", teamId);
 
 
 			setResult(1015, intent);
@@ -967,7 +967,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 			finish();
 			UiUtility.endActivityTransition(_instance.get());
 		} else if (requestCode == 102 && data != null) {
-			getModuleIcon(project2.notificationSetting);
+			getModuleIcon(team.notificationSetting);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -1053,7 +1053,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 		TextView title = muteDialog.findViewById(R.id.title);
 		MAThemeUtil.INSTANCE.setTextViewThemeColor(title);
 		MAThemeUtil.INSTANCE.setTextViewThemeColor(message);
-		if (project2.isMute) {
+		if (team.isMute) {
 			muteDialog.findViewById(R.id.dialog_layout).setVisibility(
 					View.VISIBLE);
 			title.setText(R.string.str_unmute);
@@ -1067,7 +1067,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 					Utility.convertPixelsToDP(15, _instance.get()), 0,
 					Utility.convertPixelsToDP(15, _instance.get()));
 		}
-		if (!project2.isMute) {
+		if (!team.isMute) {
 
 			int txtId[] = { R.string.str_for_30_mins, R.string.str_for_1_hour,
 					R.string.str_for_8_hours, R.string.str_for_a_day,
@@ -1123,10 +1123,10 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 							// Without a network the dialog just closes and the mute state stays as
 							// it was.
 							if (Utility.isNetworkAvailable(_instance.get())) {
-								project2.isMute = false;
+								team.isMute = false;
 								openGalleryPicker();
 								RequestUtility.sendUnmuteConversationRequest(
-										((MModel) project2).id, _instance.get(),
+										((MModel) team).id, _instance.get(),
 										Cache.responseHandler);
 							}
 							muteDialog.dismiss();
@@ -1142,7 +1142,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity implements View.O
 					});
 		}
 		// When the dialog closes by any path, including a back press, the switch is synced with
-		// project2 again. The listener is detached during this so the resync does not open another
+		// team again. The listener is detached during this so the resync does not open another
 		// dialog.
 		muteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
