@@ -102,7 +102,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
     private boolean showHeader = true;
     public boolean isKeyPressed = false;
     private boolean showList = false;
-    String projectId2 ="";
+    String teamId ="";
     SharedPreferences preferences;
     boolean isTemp = false;
     boolean fromTeamShortcut = false;
@@ -133,7 +133,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
         headerName = ConfigurationCache.CompanyInfoLabelName;
         showCompanyListAsLanding = getResources().getBoolean(R.bool.showCompanyListAsLanding);
         if (extras != null) {
-            projectId2 = extras.getString("projectId");
+            teamId = extras.getString("projectId");
             if(extras.containsKey("headerName"))
                 headerName = extras.getString("headerName");
             if(extras.containsKey("isProjectLanding"))
@@ -166,7 +166,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
 
         // A non-empty project id selects the project drawer layout; null or empty uses the normal
         // menu drawer.
-        if (projectId2 != null && !projectId2.isEmpty())
+        if (teamId != null && !teamId.isEmpty())
             super.setProjectMenuDrawer(R.layout.company_info_layout_navigation_list, true);
         else
             super.setMenuDrawer(R.layout.company_info_layout);
@@ -199,7 +199,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
         // Only the company-wide screen reached from side navigation or used as landing takes its
         // title from the root model; other cases use the passed header name or the configured
         // label.
-        if (projectId2 == null && (fromSideNavigation || showCompanyListAsLanding)) {
+        if (teamId == null && (fromSideNavigation || showCompanyListAsLanding)) {
             if(!companyInfo.toString().equals(""))
                 name = companyInfo.toString();
             else
@@ -249,7 +249,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
 
         // With nothing cached the spinner shows until a response arrives in handleUI; with cached
         // pages the list or first page is shown right away.
-        if (projectId2 == null) {
+        if (teamId == null) {
             if (Cache.rootCompanyInfo.subpages.size() <= 0) {
                 progressBar.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
 
         // The compose button tour runs only outside projects, for app type 7 or the "I" landing
         // page setting.
-        if((EngageApp.getAppType() == 7 || domainLandingPage.equalsIgnoreCase("I")) && projectId2==null) {
+        if((EngageApp.getAppType() == 7 || domainLandingPage.equalsIgnoreCase("I")) && teamId==null) {
             ShowcaseConfig config = new ShowcaseConfig(activityRef.get());
             config.setDelay(100L);
             MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(activityRef.get(), "feeds");
@@ -341,9 +341,9 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
 
                     Intent detailIntent = new Intent(activityRef.get(), PageDetailActivity.class);
                     detailIntent.putExtra("id", pageId);
-                    detailIntent.putExtra("projectID", projectId2);
+                    detailIntent.putExtra("projectID", teamId);
                     detailIntent.putExtra("hasSubpage", hasSubpage);
-                    if (projectId2 != null)
+                    if (teamId != null)
                         detailIntent.putExtra("isProjectLanding", false);
                     detailIntent.putExtra("post_type", "C");
                     detailIntent.putExtra("headertitle", headerTitle);
@@ -405,7 +405,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
         else if(companyInfo != null && (companyInfo.subpages == null || companyInfo.subpages.isEmpty())){
             // Project requests use a new placeholder root from storeRecentModels, not the live
             // model.
-            RequestUtility.sendCompanyInfoRequest(companyInfo.id, projectId2, activityRef.get(), projectId2!=null?new CompanyInfoModel(storeRecentModels()):companyInfo, isTemp, false);
+            RequestUtility.sendCompanyInfoRequest(companyInfo.id, teamId, activityRef.get(), teamId!=null?new CompanyInfoModel(storeRecentModels()):companyInfo, isTemp, false);
         }
     }
 
@@ -428,7 +428,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
                     activityRef.get(), companyInfo.subpages,
                     R.layout.company_grid_item, activityRef.get(), 1);
 
-            if (projectId2 != null && !projectId2.isEmpty()) {
+            if (teamId != null && !teamId.isEmpty()) {
                 adapter.isProjectPage(true);
             }
             recyclerView.setAdapter(adapter);
@@ -464,7 +464,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
      * before finishing. Always returns true.
      */
     private boolean handleBack() {
-        if (projectId2 != null) {
+        if (teamId != null) {
             makeActivityPerfromed();
             if (getParent() != null) {
                 Utility.cleanProjectData(getProject());
@@ -679,7 +679,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
                 // -133 comes from updateCounts and only refreshes the bottom menu on the top-level
                 // company header.
                 if(message.arg1 == -133 ) {
-                    if(headerBar != null && showHeader && projectId2==null && bottomMenuAdapter!=null){
+                    if(headerBar != null && showHeader && teamId==null && bottomMenuAdapter!=null){
                         bottomMenuAdapter.notifyDataSetChanged();
                     }
                     return;
@@ -715,7 +715,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
                         if (companyInfo != null && parent!=null && companyInfo.id.equals(parent.id)) {
                             // Project pages always read the temp root from the cache; company
                             // pages take the parent from the response.
-                            companyInfo = projectId2!=null && !projectId2.isEmpty()?Cache.tempRootCompanyInfo:(CompanyInfoModel) obj.get("parent");
+                            companyInfo = teamId!=null && !teamId.isEmpty()?Cache.tempRootCompanyInfo:(CompanyInfoModel) obj.get("parent");
                             if(companyInfo == null || (companyInfo.subpages!=null && companyInfo.subpages.size()!=0)) {
                                 openGalleryPicker();
                                 if(showCompanyListAsLanding)
@@ -726,7 +726,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
                                 progressBar.setVisibility(View.GONE);
                                 emptyView.setText(message.arg2 == 328 ? String.format(getString(R.string.str_format_no_available),getString(R.string.str_pages)) : String.format(getString(R.string.str_format_no_available), ConfigurationCache.CompanyInfoLabelName));
                                 swipeRefreshLayout.setVisibility(View.VISIBLE);
-                                Project project = MATeamsCache.getProject(projectId2);
+                                Project project = MATeamsCache.getProject(teamId);
                                 // An empty project the user has not joined shows the join fragment
                                 // in the container.
                                 if(project != null && !project.isMyGroup) {
@@ -824,7 +824,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
         // when a post notification is pending and the push service is running. The root's list
         // must not be empty when called, or get(0) throws.
         if(isVisible) {
-            CompanyInfoModel firstsubpage = (projectId2!=null?Cache.tempRootCompanyInfo:Cache.rootCompanyInfo).subpages.get(0);
+            CompanyInfoModel firstsubpage = (teamId!=null?Cache.tempRootCompanyInfo:Cache.rootCompanyInfo).subpages.get(0);
             if (firstsubpage.isNewsPage) {
                 Intent intent = new Intent(activityRef.get(), showCompanyListAsLanding ? CompanyNewsScreen.class : CompanyNewsScreenAsLandingPage.class);
                 ConfigurationCache.CompanyNewsLabelName = firstsubpage.name;
@@ -833,20 +833,20 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
                 if (!fromNotification)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("id", firstsubpage.id);
-                intent.putExtra("projectId", projectId2);
+                intent.putExtra("projectId", teamId);
                 startActivityForResult(intent, 10100);
             } else {
                 if (companyInfo != null && companyInfo.subpages.size() > 0) {
                     firstsubpage.parent = companyInfo;
                     Intent intent = new Intent(activityRef.get(), showCompanyListAsLanding ? PageDetailActivity.class : NewReaderPostDetailActivityAsLandingPage.class);
                     intent.putExtra("id", firstsubpage.id);
-                    intent.putExtra("projectID", projectId2);
+                    intent.putExtra("projectID", teamId);
                     intent.putExtra("hasSubpage", firstsubpage.hasSubpage);
                     intent.putExtra("isProjectLanding", isProjectLanding);
                     intent.putExtra("post_type", "C");
                     intent.putExtra("headertitle", firstsubpage.shortName);
                     intent.putExtra("showHeaderBar", true);
-                    if (projectId2 == null || projectId2.isEmpty()) {
+                    if (teamId == null || teamId.isEmpty()) {
                         if (!fromNotification)
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     }
@@ -884,10 +884,10 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
         } else {
             MAThemeUtil.INSTANCE.setSearchBtnTheme(findViewById(R.id.searchContainer));
             headerBar.removeAllActionViews();
-            if (projectId2 != null && !projectId2.isEmpty()) {
+            if (teamId != null && !teamId.isEmpty()) {
                 String mName = getString(R.string.str_pages);
-                if (MATeamsCache.getTeam(projectId2) != null) {
-                    Project project = MATeamsCache.getTeam(projectId2);
+                if (MATeamsCache.getTeam(teamId) != null) {
+                    Project project = MATeamsCache.getTeam(teamId);
                     if(!project.pageLable.isEmpty())
                         mName = project.pageLable;
                 }
@@ -897,7 +897,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
                 headerBar.setActivityName(name, this);
                 headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
             }
-            if (projectId2 != null && !projectId2.isEmpty()) {
+            if (teamId != null && !teamId.isEmpty()) {
                 launchCameraCapture();
                 headerBar.setTextAwesomeButtonAction(R.drawable.main_menu_logo, R.string.far_fa_list_ul, activityRef.get());
             } else {
@@ -1055,7 +1055,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
             openGalleryPicker();
             pendingNotificationRefresh = false;
         } else if(Cache.isFromPostNotification && pendingNotificationRefresh && (companyInfo.subpages == null || companyInfo.subpages.isEmpty())) {
-            RequestUtility.sendCompanyInfoRequest(companyInfo.id, projectId2, activityRef.get(), projectId2!=null?new CompanyInfoModel(storeRecentModels()):companyInfo, isTemp, false);
+            RequestUtility.sendCompanyInfoRequest(companyInfo.id, teamId, activityRef.get(), teamId!=null?new CompanyInfoModel(storeRecentModels()):companyInfo, isTemp, false);
             progressBar.setVisibility(View.VISIBLE);
             swipeRefreshLayout.setVisibility(View.GONE);
         }
@@ -1113,7 +1113,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
      */
     @Override
     protected void refreshView() {
-        RequestUtility.sendCompanyInfoRequest(companyInfo.id, projectId2, activityRef.get(), projectId2!=null?new CompanyInfoModel(storeRecentModels()):companyInfo, isTemp, false);
+        RequestUtility.sendCompanyInfoRequest(companyInfo.id, teamId, activityRef.get(), teamId!=null?new CompanyInfoModel(storeRecentModels()):companyInfo, isTemp, false);
     }
 
     @Override
@@ -1202,7 +1202,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements View.OnC
                 fm.beginTransaction().remove(instanceOfSearchScreenFragment).commit();
 
             findViewById(R.id.bottomNavigation).setVisibility(View.VISIBLE);
-            if(projectId2 == null)
+            if(teamId == null)
                 headerBar.setWhatsNewIcon(activityRef.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
         }
     }
