@@ -1861,10 +1861,10 @@ public class JsonEncoder extends MJsonEncoder
 			CommonHelpers.appendToBuilderAndBufferSuffix(CommonHelpers.appendThreeBuilderStrings(sb, "{\"ms_request\":{", "\"userid\":", "\""), data[0], "\",", sb, "\"ackbasedrequest\":");
 			sb.append("\"false\",");
 			sb.append("\"xml\":");
-			sb.append("\"<ackMessage toUserId=\"0\" id=\"\"");
+			sb.append("\"<ackMessage toUserId=\\\"0\\\" id=\\\"\\\"");
 			sb.append(" conversation_id=");
-			CommonHelpers.appendToBuilderAndBuffer(new StringBuilder().append("\""), data[1], "\"", sb);
-			sb.append(" message_id=\"\" type=\"F\" uniqueId=\"\"><mstag jid=\"\"/></ackMessage>\"");
+			CommonHelpers.appendToBuilderAndBuffer(new StringBuilder().append("\\\""), data[1], "\\\"", sb);
+			sb.append(" message_id=\\\"\\\" type=\\\"F\\\" uniqueId=\\\"\\\"><mstag jid=\\\"\\\"/></ackMessage>\"");
 			sb.append("}}");
 			break;
 		}
