@@ -107,10 +107,8 @@ public class PushParser
 							}
 						}
 						else{
-							// With no isreply/isDelete pair, a message without a "type" attribute
-							// throws here and ends the whole parse.
-							if(((String) contents.get("type")).equalsIgnoreCase("chat") ||
-								  ((String) contents.get("type")).equalsIgnoreCase("groupchat"))
+							if("chat".equalsIgnoreCase((String) contents.get("type")) ||
+								  "groupchat".equalsIgnoreCase((String) contents.get("type")))
 								type = 7;
 						}
 						// Set after the tag's attributes are copied, so only the text directly
