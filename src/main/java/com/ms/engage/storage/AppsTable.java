@@ -152,9 +152,9 @@ public class AppsTable implements BaseColumns {
 
 							if(parts[1] != null && !parts[1].isEmpty())
 							{
-								// This replaces any intentData built from the shortcut columns
-								// above.
-								Bundle bundle = new Bundle();
+								// The flag is added to any intentData built from the shortcut
+								// columns above.
+								Bundle bundle = gData.intentData != null ? gData.intentData : new Bundle();
 								bundle.putBoolean("brandFont", parts[1].equals("true") ? true : false);
 								gData.intentData = bundle;
 							}
