@@ -251,9 +251,9 @@ public class MAChangePhotoScreen extends EngageBaseActivity
                         && !currentMobileStr.isEmpty())
                         || (!currentPhoneStr.equals(canShowPrompts()) && !currentPhoneStr.isEmpty())))
                      {// Request edit request
-                    // When neither email nor name changed and the phone field is empty, nothing is
-                    // sent and the screen stays open, even if the mobile changed.
-                    if (!allowEmailEdit && newName.equals(Engage.myFullName) && currentPhoneStr.isEmpty()) {
+                    // When neither email nor name changed and both phone fields are empty, nothing
+                    // is sent and the screen stays open.
+                    if (!allowEmailEdit && newName.equals(Engage.myFullName) && currentPhoneStr.isEmpty() && currentMobileStr.isEmpty()) {
                         return;
                     }
                      // Array layout depends on email. Without it: {name, phone, mobile, "yes"}.

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Dan, on his first login, signs in from the app's start: he sets a new password first (an empty one and a mismatched
- * confirmation refused), the server keeps it, then the profile, the tour and the feed follow.
+ * confirmation refused), the server keeps it, then the profile (a changed mobile number sent), the tour and the feed follow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLoginTest {
@@ -56,7 +56,10 @@ public class FirstLoginTest {
         assertTrue(Settings.signsIn("dan@acme.test", "dan-new-pass-7"));
         assertFalse(Settings.signsIn("dan@acme.test", "dan-pass-4"));
 
+        // only the mobile number is changed: Done sends it, and the screen closes on the server's answer
+        ((EditText) profile.findViewById(R.id.edit_mobile_phone_txt)).setText("+1 555 0199");
         AppDriver.tap(profile.findViewById(R.id.done_btn));
+        assertTrue(AppDriver.idleUntil(profile::isFinishing, 20000));
         shadowOf(set).receiveResult(profile.getIntent(), Activity.RESULT_OK, null);
         Intent tour = shadowOf(set).getNextStartedActivityForResult().intent;
         assertEquals(AppIntroAnimation.class.getName(), tour.getComponent().getClassName());
