@@ -1393,11 +1393,11 @@ public class MAComposeScreen extends ProjectBaseActivity
                                 pendingAttachmentMessage.bubbleUIFileType = 14;
                             }
                             pendingAttachmentMessage.mfile = file;
+                            pendingMessage = pendingAttachmentMessage;
                             if (conv != null) {
-                                // What 2 is asked to do with -180 depends on the handler, which is
-                                // not in this class; it is sent only when a conversation is
-                                // already open.
-                                Message handlerMessage = mHandler.obtainMessage(2, -180, -180);
+                                // -180 uploads the message's file; it is sent only when a
+                                // conversation is already open.
+                                Message handlerMessage = mHandler.obtainMessage(2, -180, -180, pendingAttachmentMessage);
                                 mHandler.sendMessage(handlerMessage);
                             }
                         } else {
