@@ -11875,12 +11875,11 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     Message message = mHandler.obtainMessage(1, requestCode, 3, f);
                     mHandler.sendMessage(message);
                 }
-                // falls through: the feed is posted once more below
+                // falls through: the answer is posted once more below
             case 527:
                 HashMap<String, Object> shareNoteResponse = (HashMap<String, Object>) responseHash.get("data");
                 if (shareNoteResponse.containsKey("feed")) {
-                    Feed f = (Feed) shareNoteResponse.get("feed");
-                    Message message = mHandler.obtainMessage(1, requestCode, 3, f);
+                    Message message = mHandler.obtainMessage(1, requestCode, 3, shareNoteResponse);
                     mHandler.sendMessage(message);
                 }
 				break;
