@@ -325,9 +325,7 @@ public class Project extends MConversation implements Mentionable{
     }
 
     public void editProjectFeed(Feed feed, boolean myPost, String message) {
-        // The map is keyed by String, so looking up with the Feed object finds an entry only if
-        // some key equals it.
-        Feed team_Feed = masterTeamFeedsList.get(feed);
+        Feed team_Feed = masterTeamFeedsList.get(feed.id);
         if (team_Feed != null) {
             team_Feed.feedMessage = message;
             team_Feed.fullFeedMessage = feed.getFullFeedMessage(feed.category, feed.toUserName, feed.fromUserId, feed.toUserId, feed.name, feed.feedType, message, feed.platform, feed.title, feed.convName);
