@@ -345,6 +345,11 @@ public class CompanyPostAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 }
             });
+        } else {
+            // A recycled holder keeps no earlier author's photo or profile link.
+            profileImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), feed.name));
+            profileImage.setImageURI(Uri.EMPTY);
+            profileImage.setOnClickListener(null);
         }
         // The first branch that matches decides the tile. On servers from 14.2, an unacknowledged
         // post that needs an ack shows a text preview with an acknowledge button in place of its
