@@ -93,7 +93,7 @@ public class AccountMangerForGoogle extends EngageBaseActivity {
             for (String line = null; (line = reader.readLine()) != null;) {
                 builder.append(line);
             }
-            Log.i("AccountMangerForGoogle", "Response : " + builder.toString());
+            Log.i("AccountMangerForGoogle", "Response length : " + builder.length());
             if (httpResponse.getStatusLine().getStatusCode() == 200)
                 response = builder.toString();
 
@@ -287,9 +287,11 @@ public class AccountMangerForGoogle extends EngageBaseActivity {
                 break;
             }
         }
-        TokenCallback tokenCb = new TokenCallback();
         // A null account is possible when the stored user no longer matches any Google account on
-        // the device.
+        // the device; no token is asked for then.
+        if (account == null)
+            return;
+        TokenCallback tokenCb = new TokenCallback();
         accountManager.getAuthToken(account, "oauth2:" + SCOPE, null, this, tokenCb, null);
     }
 
