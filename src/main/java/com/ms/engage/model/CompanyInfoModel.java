@@ -80,15 +80,16 @@ public class CompanyInfoModel extends PostPageBaseModel {
         // A null or empty tile URL becomes "", so this field is never null after a merge.
         this.tileImgUrl		= ((null == source.tileImgUrl) || (0 == source.tileImgUrl.length()))?"":source.tileImgUrl;
         // The list is copied into the existing list object, so every holder of this list sees the
-        // change. A non-null but empty source list leaves hasSubpage unchanged.
-        if( null != source.subpages ){
+        // change. An empty source list of a page that has subpages was not loaded, so the list
+        // is kept and the flag is taken from the source.
+        if( null != source.subpages && (!source.subpages.isEmpty() || !source.hasSubpage) ){
             this.subpages.clear();
             this.subpages.addAll( source.subpages );
             if( !this.subpages.isEmpty() ){
                 this.hasSubpage		= true;
             }
         }else{
-            // The source flag is used only when the source has no list object at all.
+            // The source flag is used when the source has no loaded list.
             this.hasSubpage		= source.hasSubpage;
         }
         this.nonMemberPageAccess= source.nonMemberPageAccess;
