@@ -30,9 +30,7 @@ public class EngageNotification {
         updatedAt = pDate;
     }
     public EngageNotification(String pFeedID, String pNotifType, String pNotifTitle, String pNotifDesc, String pSenderURL, String pDate, String pUserName) {
-        // pDate is passed into the message slot and updatedAt is set to "", so text holds the date
-        // here.
-        this("",pFeedID,pSenderURL,pDate,"");
+        this("",pFeedID,pSenderURL,"",pDate);
         notifType = pNotifType;
 
         notifTitle =  pNotifTitle;
