@@ -237,7 +237,9 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer>
     Log.d("InlineDownloadFile", "gotResponse :: "+result);
     MResponse response = new MResponse();
 
-    if (result.get("inputstream") != null) {
+    // A 400 answer also carries a stream (the error body) with its response_code; it is no
+    // document.
+    if (result.get("inputstream") != null && !result.containsKey("response_code")) {
 
       this.dataStream = (InputStream) result.get("inputstream");
 
