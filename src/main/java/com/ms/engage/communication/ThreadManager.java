@@ -40,9 +40,12 @@ import com.ms.engage.widget.RoundedPhotoView;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Queue;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -70,6 +73,10 @@ public class ThreadManager {
 
     // This queue keeps ThreadTask instances for reuse
     private final Queue<ThreadTask> taskQueue = new LinkedBlockingQueue<ThreadTask>();
+
+    // Tasks handed out by startDownload and startThread until they are recycled, so cancelAll can
+    // reach the running ones
+    private final Set<ThreadTask> runningTasks = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<ThreadTask, Boolean>()));
 
     // This is where the runnables are executed
     private final ThreadPoolExecutor threadPool;
@@ -538,21 +545,19 @@ public class ThreadManager {
      * the state of its previous owner.
      */
     void recycleTask(ThreadTask task){
+        runningTasks.remove(task);
         task.releaseResources();
         taskQueue.offer(task);
 
     }
 
     /**
-     * Interrupts the worker threads of the queued tasks
+     * Interrupts the worker threads of the running tasks
      */
     public void cancelAll()
     {
-        // Only tasks that are idle in the reuse queue are seen here. Tasks still running are not
-        // in the queue.
-        ThreadTask[] tasks = new ThreadTask[sInstance.taskQueue.size()];
-
-        sInstance.taskQueue.toArray(tasks);
+        // Running tasks are never in the reuse queue, so the tasks not yet recycled are walked.
+        ThreadTask[] tasks = sInstance.runningTasks.toArray(new ThreadTask[0]);
         int len = tasks.length;
 
     /*
@@ -569,7 +574,7 @@ public class ThreadManager {
                     continue;
                 }
 
-                Thread downloadWorkerThread = task.workerThread;
+                Thread downloadWorkerThread = task.getCurrentThread();
                 if (downloadWorkerThread != null) {
                     downloadWorkerThread.interrupt();
                 }
@@ -744,6 +749,7 @@ public class ThreadManager {
 
             downloadTask.setup(sInstance, roundedPhotoView, // imageView
                     setDefault, imageNotifier, holder);
+            sInstance.runningTasks.add(downloadTask);
             // A cache hit skips the network fetch. handleState with state 2 then sends the profile
             // runnable to the pool for decoding only, as long as a photo view is set.
             byte[] cachedByteArray = sInstance.byteArrayCache.get(downloadTask.getImageURL());
@@ -869,6 +875,8 @@ public class ThreadManager {
             }
         }
 
+        if (uploadTask != null)
+            sInstance.runningTasks.add(uploadTask);
         return uploadTask;
     }
 
