@@ -60,7 +60,9 @@ public class AccountMangerForGoogle extends EngageBaseActivity {
                 } else {
                     String token = bundle.getString(AccountManager.KEY_AUTHTOKEN);
                     authPreferences.setToken(token);
-                    restoreRecentModels();
+                    // A token that arrives after a failed fetch finished the screen is only kept.
+                    if (!isFinishing())
+                        restoreRecentModels();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
