@@ -508,6 +508,17 @@ public class ImageProcessor implements Runnable
 								}
 							}
 						}
+						else
+						{
+							// The view already has a task for this url, so the request is dropped
+							// and the queue head moves on.
+							pendingViews.remove(request.url);
+							synchronized (lock) 
+							{
+								downloadQueue.remove();
+								currentDownload = null;
+							}
+						}
 					}
 				});
 			}
