@@ -1407,7 +1407,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 					WatchedFeedTable.deleteFeeds(wdb, true);
 					MentionFeedTable.deleteFeeds(wdb, true);
 					CompanyNewsFeedTable.deleteFeeds(wdb, true);
-					ProjectsTable.loadToCache(wdb);
+					ProjectsTable.deleteProjects(wdb);
 					DownloadedAttachmentTable.deleteAttachments(wdb);
 					MAConversationTable.deleteRecord(wdb);
 					PrimaryFeedTable.deleteFeeds(wdb, true);
