@@ -129,6 +129,8 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
             });
         } else {
             parentViewHolder.editButton.setVisibility(View.GONE);
+            // A holder bound earlier in edit mode gets its expand/collapse tap back.
+            parentViewHolder.itemView.setOnClickListener(v -> onParentToggled(parentViewHolder.getAdapterPosition()));
 
             // Stays true unless some value in the section is non-null and non-empty. For example,
             // a section whose values are all "" or null keeps the header hidden.
