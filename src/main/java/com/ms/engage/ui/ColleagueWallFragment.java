@@ -677,6 +677,14 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                 UiUtility.handleFlagThisFeed(hostActivity, "5", selectedFeed.feedId, hostActivity, selectedFeed.convId);
                 break;
             }
+            case 9: {
+                Intent intent = new Intent(hostActivity, AttachmentDownloadView.class);
+                intent.putExtra("doc_id", selectedFeed.documentID);
+                intent.putExtra("FROM_LINK", true);
+                markActivityPerformed();
+                startActivity(intent);
+                break;
+            }
         }
         Log.d(TAG, "onContextItemSelected() - end");
         return super.onContextItemSelected(item);
