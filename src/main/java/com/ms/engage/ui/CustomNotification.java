@@ -222,12 +222,15 @@ public class CustomNotification extends AppCompatActivity implements View.OnClic
 								if(response.isSuccessful()&& response.code() == 200){
 									Log.d("isValidaRedirectUrl", "isSuccessful: " + response.toString());
 									finish();
+								} else {
+									MAToast.makeText(getApplicationContext(), getString(R.string.network_error), Toast.LENGTH_LONG);
 								}
 								}
 
 
 						} catch (IOException e) {
 							e.printStackTrace();
+							MAToast.makeText(getApplicationContext(), getString(R.string.network_error), Toast.LENGTH_LONG);
 						}
 					}).start();
 
