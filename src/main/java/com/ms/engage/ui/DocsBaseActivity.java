@@ -2213,6 +2213,7 @@ public class DocsBaseActivity extends ProjectBaseActivity
     private void openCommentList(MFile file) {
         Intent intent = new Intent(_instance.get(), DocumentCommentListView.class);
         intent.putExtra("docId", file.id);
+        intent.putExtra("projectId", projectId);
         isActivityPerformed = true;
         startActivity(intent);
     }
