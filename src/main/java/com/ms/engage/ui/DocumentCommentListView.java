@@ -205,6 +205,7 @@ public class DocumentCommentListView extends EngageBaseActivity
 
         latestServer = Utility.isLatestServer(activityRef.get()) == 1;
         documentId = extras.getString("docId");
+        projectId = extras.getString("projectId");
 
         TextView textView = findViewById(R.id.empty_list_label);
         textView.setText(getString(R.string.file_empty_text_hint));
@@ -248,8 +249,7 @@ public class DocumentCommentListView extends EngageBaseActivity
             View teamInfoContainer = findViewById(R.id.guest_user_team_info_container);
             if (!Engage.isGuestUser && latestServer) {
 
-                // projectId is never assigned in this class, so both lookups run with its current
-                // value, which is null unless set elsewhere.
+                // projectId comes from the "projectId" extra; without it both lookups find no team.
                 Project project = MATeamsCache.getInstance().getProject(projectId);
                 if (project == null) {
                     project = MATeamsCache.getProjectFromSearchList(projectId);
