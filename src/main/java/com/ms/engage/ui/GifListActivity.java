@@ -653,15 +653,15 @@ public class GifListActivity extends EngageBaseActivity implements View.OnClickL
         Log.d(TAG5, "onCreate() : START ");
         // Held before any setup because callOnCreate and the listeners read _instance.
         _instance = new WeakReference<>(this);
+        if (getResources().getBoolean(R.bool.isTeamHealthApp)) {
+            trendingUrl = trendingUrl + "&contentfilter=high";
+            searchUrl = searchUrl + "&contentfilter=high";
+        } else {
+            trendingUrl = trendingUrl + "&contentfilter=high";
+            searchUrl = searchUrl + "&contentfilter=high";
+        }
         // When the push service is not running yet, setup is deferred to onServiceStartCompleted.
         if (PushService.isRunning) {
-            if (getResources().getBoolean(R.bool.isTeamHealthApp)) {
-                trendingUrl = trendingUrl + "&contentfilter=high";
-                searchUrl = searchUrl + "&contentfilter=high";
-            } else {
-                trendingUrl = trendingUrl + "&contentfilter=high";
-                searchUrl = searchUrl + "&contentfilter=high";
-            }
             callOnCreate();
         }
         Log.d(TAG5, "onCreate()  : END ");
