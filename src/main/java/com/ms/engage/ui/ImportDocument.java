@@ -443,7 +443,8 @@ public class ImportDocument extends EngageBaseActivity implements View.OnClickLi
                 int bufsize = 1024;
                 int bytesRead = inputStream.available();
 
-                buffer = new byte[Math.max(bytesRead, bufsize)];
+                // A fixed buffer: available() may report the whole size of a large file
+                buffer = new byte[bufsize];
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
