@@ -678,7 +678,8 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             try (InputStream inputStreamOpenInputStream = getContentResolver().openInputStream(uri)) {
                 int iAvailable = inputStreamOpenInputStream.available();
                 try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
-                    byte[] buffer = new byte[iAvailable > 0 ? iAvailable : 8192];
+                    // A fixed buffer: available() may report 0, or the whole size of a large file
+                    byte[] buffer = new byte[8192];
                     while (true) {
                         int bytesRead = inputStreamOpenInputStream.read(buffer);
                         if (bytesRead != -1) {
