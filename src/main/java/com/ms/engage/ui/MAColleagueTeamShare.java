@@ -201,8 +201,8 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements View.OnC
 			int fileSize = bis.available();
 
 			OutputStream bos = new FileOutputStream(file, false);
-			// available() may report 0, which would make read() return 0 forever
-			byte[] buf = new byte[fileSize > 0 ? fileSize : 8192];
+			// A fixed buffer: available() may report 0, or the whole size of a large file
+			byte[] buf = new byte[8192];
 
 			int bytesRead;
 			while ((bytesRead = bis.read(buf)) != -1)
