@@ -4534,7 +4534,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         Log.d(TAG, "renderHeaderContents(MConversation) END");
     }
 
-    private Runnable recordingTimeoutTask;
+    private Runnable recordingTimeoutTask = recordProgressRunnable;
 
     /**
      * Shows the confirmation for deleting either selected messages or the whole conversation; the
@@ -4932,6 +4932,7 @@ public class MAComposeScreen extends ProjectBaseActivity
                 // The flag is cleared and the recorder released before the timeout callback is
                 // removed, so a late timeout sees no active recording.
                 isRecording = false;
+                recordState = recordStateFinished;
                 releaseMediaRecorder();
                 // Removing the pending timeout keeps it from stopping a recording that has already
                 // been stopped here.
@@ -5587,6 +5588,7 @@ public class MAComposeScreen extends ProjectBaseActivity
             mediaRecorder.reset();
 
             isRecording = true;
+            recordState = recordStateActive;
             // The recorder limit and the chronometer check both use 30 seconds. Both stop paths
             // can fire near the same moment, because onInfo reports the recorder limit as well.
             mediaRecorder.setMaxDuration(30 * 1000); //Setting maxDuration as 30 seconds
@@ -6060,6 +6062,7 @@ public class MAComposeScreen extends ProjectBaseActivity
         // Update UI to default state
         waveFormView.stopWave();
         isRecording = false;
+        recordState = recordStateFinished;
       }
     } catch (Exception e) {
       e.printStackTrace();
