@@ -115,8 +115,8 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
     BottomSheetMenu bottomSheetMenu = new BottomSheetMenu();
 
     /**
-     * Runs off the UI thread for each finished transaction; it only posts messages to mHandler,
-     * and handleUI does the UI work.
+     * Runs on the UI thread (ThreadManager hands each finished transaction to the main looper);
+     * errors are posted to mHandler, and handleUI does that UI work.
      */
     @Override
 	public MResponse cacheModified(MTransaction mTransaction) {
@@ -1053,7 +1053,9 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
 		handleIntent();
 		refreshOnResume();
 		MATeamsCache.getInstance();
-        project= MATeamsCache.getProject(projectId);
+        Project cachedProject = MATeamsCache.getProject(projectId);
+        if (cachedProject != null)
+            project = cachedProject;
 		Log.d(LOG_TAG, "onServiceStartCompleted : END");
 	}
 	
