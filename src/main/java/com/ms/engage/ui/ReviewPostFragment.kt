@@ -352,6 +352,11 @@ class ReviewPostFragment : Fragment() {
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instanceObject === this) instanceObject = null
+    }
+
 
     companion object {
 
@@ -360,8 +365,8 @@ class ReviewPostFragment : Fragment() {
         var instanceObject: ReviewPostFragment? = null
 
         /**
-         * Returns one shared instance kept in a static field; once it is created, later callers
-         * get the same fragment, along with whatever arguments and views it still holds.
+         * Returns one shared instance kept in a static field; later callers get the same fragment
+         * until it is destroyed, when the field is cleared and the next call builds a new one.
          */
         fun getInstance(): ReviewPostFragment {
             if (instanceObject == null)
