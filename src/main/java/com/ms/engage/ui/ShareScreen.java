@@ -1885,7 +1885,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                 if (ccIds != null && ccIds.size()>0) {
                     // A CC selection clears projectId, except when it equals the first chosen
                     // project and only one project was chosen.
-                    if (projectIds.get(0).equalsIgnoreCase(projectId)) {
+                    if (projectIds != null && !projectIds.isEmpty() && projectIds.get(0).equalsIgnoreCase(projectId)) {
                         if (projectIds != null && projectIds.size() > 1) {
                             projectId = null;
                         }
