@@ -403,6 +403,14 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements ToroPla
             if(attachment.videoURL == null)
                 attachment.videoURL = "";
             videoUri  = Uri.parse(attachment.videoURL);
+            // The helper keeps the media it was built with, so it is dropped and a new one is
+            // initialized on the fallback URI in the same container.
+            if (playerHelper != null && itemView.getParent() instanceof Container) {
+                playerHelper.release();
+                playerHelper = null;
+                initialize((Container) itemView.getParent(), new PlaybackInfo());
+                play();
+            }
             Log.e("","onPlayerError: M3U8 fail to play " );
         } else if(currentSourceType == VideoSourceType.MP4) {
             currentSourceType = VideoSourceType.STATUS_LAST;
