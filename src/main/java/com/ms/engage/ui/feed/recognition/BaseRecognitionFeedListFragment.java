@@ -1340,23 +1340,22 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                     ConfigurationCache.RecognitionPluralName));
         }
         else {
-            // A pending single-row change takes precedence. Only that row is redrawn, and the full
-            // list update waits for the next call.
+            // A pending single-row change is redrawn and cleared, and the full list is still
+            // applied below, so rows added or removed meanwhile are not lost.
             if (selectedPosition != -1) {
                 feedsAdapter.notifyItemChanged(selectedPosition);
                 CommonHelpers.logWithValue(new StringBuilder().append("buildFeedsList() - selPosition "), selectedPosition, "FeedsList");
                 selectedPosition = -1;
-            } else {
-                feedsAdapter.setFeedList(feedsList);
-                // The loading footer is shown only when rows exist and paging has not ended.
-                if (feedsList.size() == 0 || isFooterRemoved) {
-                    feedsAdapter.setFooter(false);
-                } else
-                    feedsAdapter.setFooter(true);
-                feedsAdapter.setIsSearchView(false);
-                feedsAdapter.setIsLoading(false);
-                feedsAdapter.notifyDataSetChanged();
             }
+            feedsAdapter.setFeedList(feedsList);
+            // The loading footer is shown only when rows exist and paging has not ended.
+            if (feedsList.size() == 0 || isFooterRemoved) {
+                feedsAdapter.setFooter(false);
+            } else
+                feedsAdapter.setFooter(true);
+            feedsAdapter.setIsSearchView(false);
+            feedsAdapter.setIsLoading(false);
+            feedsAdapter.notifyDataSetChanged();
             Log.d("FeedsList", "buildFeedsList() - refreshing adapter");
         }
         feedRecyclerView.setVisibility(View.VISIBLE);
