@@ -81,7 +81,7 @@ public class PostViewOld extends EngageBaseActivity implements
 	private Project project;
 	private PostsAdapter postsAdapter;
 	// 0 project posts, 1 project wikis, 2 posts, 3 wikis
-	private static int contentType;
+	private int contentType;
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private boolean loadingMore, isSearchMode;
 	public MAToolBar headerBar;
@@ -869,7 +869,7 @@ public class PostViewOld extends EngageBaseActivity implements
 									contentType == 0
 											|| contentType == 2 ? getString(R.string.no_more_posts)
 											: getString(R.string.no_more_wikis), Toast.LENGTH_SHORT);
-							if (PostViewOld.contentType == 0) {
+							if (contentType == 0) {
 								projectPostsAdapter.setNoFooter(false);
 								projectPostsAdapter.notifyDataSetChanged();
 							} else {
