@@ -1642,7 +1642,7 @@ public class ShareScreen extends EngageBaseActivity implements View.OnClickListe
                     Fragment bs = getSupportFragmentManager().findFragmentByTag("BlogSettingFragment");
                     if (bs != null) ((BlogSettingFragment) bs).setEmptyFeaturedImage();
                     if (Utility.isServerVersion15_2(activityRef.get())) {
-                        ((BlogSettingFragment) bs).enablePublishBtn();
+                        if (bs != null) ((BlogSettingFragment) bs).enablePublishBtn();
                     } else {
                         enableView(headerBar.getActionBtnTextByTag(R.string.str_publish));
                     }
