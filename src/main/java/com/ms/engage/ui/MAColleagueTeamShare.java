@@ -279,7 +279,7 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements View.OnC
 		@Override
 		protected Object doInBackground(Object[] params) {
 			// Get intent, action and MIME type
-			if (Intent.ACTION_SEND.equals(action) && mimeType != null) {
+			if (Intent.ACTION_SEND.equals(action) && mimeType != null && uri != null) {
 				CustomGalleryItem item;
 				String path = "file".equalsIgnoreCase(uri.getScheme()) ? uri.getPath() : getPath(uri);
 				if (isInAppDataDir(path)) {
