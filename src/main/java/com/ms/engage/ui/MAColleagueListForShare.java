@@ -164,7 +164,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements View.
             String itemMimeType;
             String encodedPath;
             String tempFileName;
-            if ("android.intent.action.SEND".equals(this.action) && this.mimeType != null) {
+            if ("android.intent.action.SEND".equals(this.action) && this.mimeType != null && this.uri != null) {
                 if ("file".equalsIgnoreCase(this.uri.getScheme())) {
                     path = this.uri.getPath();
                 } else {
