@@ -32,6 +32,7 @@ import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.CompanyInfoActivity;
 import com.ms.engage.ui.CustomNotification;
 import com.ms.engage.ui.DashboardWebView;
+import com.ms.engage.ui.LoginView;
 import com.ms.engage.ui.MAComposeScreen;
 import com.ms.engage.ui.feed.BaseFeedListActivity;
 import com.ms.engage.utils.Constants;
@@ -660,6 +661,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 		editor.putString("login_id", "");
 		editor.putString("pwd", "");
 		editor.commit();
+		LoginView.pendingPassword = "";
 	}
 
 	protected IHttpTransactionListener getIHttpTransactionListener() {
@@ -1378,14 +1380,14 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 		boolean isLoginClicked = processNameprfs.getBoolean("login_clicked", false);
 
 		if (isLoginClicked) {
-			// A login interrupted for lack of a token is resent with the stored credentials, which
-			// clearTempData then blanks.
+			// A login interrupted for lack of a token is resent with the stored login id and the
+			// password LoginView holds in memory, which clearTempData then blanks.
 			SoftReference<BaseActivity> baseInstance = BaseActivity.baseIntsance;
 			if (baseInstance!=null && baseInstance.get()!=null) {
 
 				String loginId = mPrefs.getString("login_id", "");
 
-				String pwd = mPrefs.getString("pwd", "");
+				String pwd = LoginView.pendingPassword;
 				sendLoginRequest(mPrefs, loginId, pwd, appContext);
 			}
 
