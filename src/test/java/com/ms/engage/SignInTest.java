@@ -49,6 +49,8 @@ public class SignInTest {
         ((EditText) signIn.findViewById(R.id.password_edit)).setText("bob-pass-2");
         ((EditText) signIn.findViewById(R.id.domainid_edit)).setText(server.domainUrl());
         AppDriver.tap(signIn.findViewById(R.id.login_btn));
+        // While it waits for the device token, the password is not kept in the preferences.
+        assertEquals("", PulsePreferencesUtility.INSTANCE.get(signIn).getString("pwd", ""));
         // The push provider hands the device its token, as Firebase would; the app then sends the sign-in it held back.
         Robolectric.buildService(MAFirebaseService.class).create().get().onNewToken("robolectric-device-token");
 

@@ -68,6 +68,8 @@ public class LoginView extends BaseActivity implements View.OnClickListener {
 	private boolean loginPending;
 	private String typedEmail = "";
 	private String typedPassword = "";
+	/** The password of a login waiting for the device token, kept in memory only; MAFirebaseService sends and clears it. */
+	public static String pendingPassword = "";
 
 	private static final int SSO_REQUEST = 100;
 	private static final int GAPPS_REQUEST = 10;
@@ -194,13 +196,14 @@ public class LoginView extends BaseActivity implements View.OnClickListener {
 		showProgress(getString(R.string.login_progress_txt));
 		loginPending = true;
 		// Without a device token the login waits for it: MAFirebaseService resends the request
-		// with these credentials once the token arrives and then clears them.
+		// with these credentials once the token arrives and then clears them. The password is
+		// held in pendingPassword, not written to the preferences.
 		if (Utility.getDeviceToken(activityRef.get()).trim().isEmpty()) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("login_clicked", true);
 			editor.putString("login_id", email);
-			editor.putString("pwd", password);
 			editor.commit();
+			pendingPassword = password;
 			Utility.registerForDeviceToken(activityRef.get(), "YOUR_GCM_SENDER_ID");
 			return;
 		}
