@@ -272,8 +272,8 @@ class MediaSearchAdapter(var context: Context, var activity: MediaGalleryListAct
                 holder.itemView.findViewById<TextView>(R.id.fileType).hide()
             }
 
-            // The click handlers capture the bind-time position and item. The menu acts on that
-            // position even if the list shifts before it is used.
+            // The click handlers capture the bind-time position and item; a removal rebinds the
+            // tiles after it, so the position stays current.
             holder.itemView.findViewById<TextView>(R.id.more_action_menu).setOnClickListener { view -> showItemMenu(view, position, item) }
             holder.itemView.setOnClickListener { openItem(item) }
 
@@ -423,6 +423,7 @@ class MediaSearchAdapter(var context: Context, var activity: MediaGalleryListAct
         val removedObject = dataList.removeAt(currPosition)
         mainDataList.remove(removedObject)
         notifyItemRemoved(currPosition)
+        notifyItemRangeChanged(currPosition, dataList.size - currPosition)
         Cache.removeMediaGallaryItem(removedObject)
     }
 }
