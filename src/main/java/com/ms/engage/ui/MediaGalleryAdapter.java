@@ -98,6 +98,7 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			return;
 		MediaGalleryItem removed = items.remove(position);
 		notifyItemRemoved(position);
+		notifyItemRangeChanged(position, items.size() - position);
 		Cache.removeMediaGallaryItem(removed);
 	}
 

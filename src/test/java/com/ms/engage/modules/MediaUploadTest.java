@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Carol adds a photo of the device's gallery to the media gallery ("+" > Add to media library > Choose photo): it is uploaded, Done files it, and the gallery lists it; then she records a sound for it and its preview opens. */
+/** Carol adds a photo of the device's gallery to the media gallery ("+" > Add to media library > Choose photo): it is uploaded, Done files it, and the gallery lists it; she deletes the photo, then a picture listed after it; then she records a sound for it and its preview opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaUploadTest {
     @Test
@@ -63,14 +63,15 @@ public class MediaUploadTest {
         assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(upload).isFinishing(), 20000));
         assertTrue(AppDriver.serverGet("v2/media_gallery/media.json?media_types=4").contains("\"name\":\"lobby.jpg\""));
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(gallery);
-        assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> {
-            ViewGroup tiles = AppDriver.tick(gallery).findViewById(R.id.media_gallery_list);
-            AppDriver.layOut(tiles.getRootView());
-            for (int i = 0; i < tiles.getChildCount(); i++)
-                if (tiles.getChildAt(i).getTag() instanceof MediaGalleryItem && "lobby.jpg".equals(((MediaGalleryItem) tiles.getChildAt(i).getTag()).name))
-                    return true;
-            return false;
-        }, 20000));
+        assertTrue(AppDriver.texts(gallery), AppDriver.idleUntil(() -> tile(AppDriver.tick(gallery), "lobby.jpg") != null, 20000));
+        // she deletes the photo, then the mock-up listed after it (its tile's menu > Delete > OK): each leaves the gallery
+        for (String name : new String[]{"lobby.jpg", "Home page mock-up.png"}) {
+            AppDriver.tap(tile(gallery, name).findViewById(R.id.more_action_menu));
+            AppDriver.pickInPopup("Delete");
+            AppDriver.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+            assertTrue(name, AppDriver.idleUntil(() -> tile(AppDriver.tick(gallery), name) == null, 20000));
+        }
+        assertFalse(AppDriver.serverGet("v2/media_gallery/media.json").contains("Home page mock-up.png"));
 
         // a sound recorded for the gallery ("+" > Add to media library > Record audio): tap to record, tap to stop, and its preview opens
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -84,5 +85,15 @@ public class MediaUploadTest {
         AttachmentPreviewActivity preview = AppDriver.follow(recorder, AttachmentPreviewActivity.class, 5000);
         AppDriver.layOut(preview.getWindow().getDecorView());
         assertTrue(AppDriver.texts(preview), preview.findViewById(R.id.img_play).isShown() && preview.findViewById(R.id.img_play).getHeight() > 0); // its play button
+    }
+
+    /** The gallery's tile that shows the named item, laid out as on screen; null when none does. */
+    private static android.view.View tile(MediaGalleryListActivity gallery, String name) {
+        ViewGroup tiles = gallery.findViewById(R.id.media_gallery_list);
+        AppDriver.layOut(tiles.getRootView());
+        for (int i = 0; i < tiles.getChildCount(); i++)
+            if (tiles.getChildAt(i).getTag() instanceof MediaGalleryItem && name.equals(((MediaGalleryItem) tiles.getChildAt(i).getTag()).name))
+                return tiles.getChildAt(i);
+        return null;
     }
 }
