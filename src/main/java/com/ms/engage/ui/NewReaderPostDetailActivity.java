@@ -58,6 +58,7 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
     protected static final int WIKI_REQUEST = 315;
     protected static final int PAGE_REQUEST = 316;
     private static final int DELETE_REQUEST = 387;
+    private static final int DISCARD_DRAFT_REQUEST = 567;
     private static final int DELETE_COMMENT = 9;
 
     /** The web view on screen, for the media notification's play and pause. */
@@ -432,7 +433,7 @@ public class NewReaderPostDetailActivity extends ProjectBaseActivity implements 
             Cache.tempCommentList.remove(deletedComment);
             deletedComment = null;
         }
-        if (msg.arg1 == DELETE_REQUEST || (isDraft && msg.arg1 != postRequestType())) {
+        if (msg.arg1 == DELETE_REQUEST || (isDraft && msg.arg1 == DISCARD_DRAFT_REQUEST)) {
             // The post is gone (deleted, or its draft discarded): the list that opened it reloads.
             isActivityPerformed = true;
             setResult(RESULT_OK, new Intent().putExtra("wikiID", postId));
