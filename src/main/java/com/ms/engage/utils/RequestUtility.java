@@ -2147,9 +2147,10 @@ public class RequestUtility {
     }
 
     public static void giveRatingCourse(@NotNull ICacheModifiedListener listener, @NotNull String rating, @Nullable String comment, String courseId, boolean isToshow) {
-        // comment may be null and is passed through unchanged; only rating is run through
+        // In the order request 606 reads them: rating, comment, anonymous_review (not showing the
+        // name). comment may be null and is passed through unchanged; only rating is run through
         // encodeTags.
-        String[] requestParams = {comment, Utility.encodeTags(rating), String.valueOf(isToshow)};
+        String[] requestParams = {Utility.encodeTags(rating), comment, String.valueOf(!isToshow)};
         String url = Constants.JSON_GET_URL + "v2/learn/courses/"+courseId+"/learn_ratings.json";
         Transaction transaction = new Transaction(1,
                 "POST", url, Utility.getCookie(), 606, requestParams,

@@ -145,6 +145,17 @@ public class CourseEnrolTest {
                 .equals(course.getString(R.string.uirest2_continue)), 10000));
         assertTrue(AppDriver.serverGet("v2/learn/courses/751.json").contains("\"stage\":\"0\""));
         assertEquals("Security Awareness", course.getLearnModel().getName());
+        // Rate: four stars and a comment, his name shown (as ticked); the server keeps them as given
+        View rateButton = course.findViewById(R.id.course_secondary_btn);
+        assertTrue(AppDriver.texts(course), AppDriver.idleUntil(() -> AppDriver.tick(rateButton).isShown(), 10000));
+        AppDriver.tap(rateButton);
+        com.ms.engage.ui.learns.RatingActivity rate = AppDriver.follow(course, com.ms.engage.ui.learns.RatingActivity.class, 10000);
+        ((android.widget.RatingBar) rate.findViewById(R.id.rating_bar)).setRating(4);
+        ((EditText) rate.findViewById(R.id.rating_comment)).setText("Clear and short");
+        AppDriver.tap(rate.findViewById(R.id.rating_submit));
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.tick(rate).isFinishing(), 10000));
+        String ratings = AppDriver.serverGet("v2/learn/courses/751/learn_ratings.json");
+        assertTrue(ratings, ratings.contains("\"selected_rating\":\"4.0\",\"comment\":\"Clear and short\",\"anonymous_review\":\"false\""));
 
         // Continue: the curriculum's steps; the step's course opens its lesson in the course player
         AppDriver.tap(start);
